@@ -1,0 +1,4 @@
+package cn.com.obmenix.pdk;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,37 @@
+package cn.com.obmenix.pm.base;
+
+import com.hannesdorfmann.mosby.mvp.MvpBasePresenter;
+import com.hannesdorfmann.mosby.mvp.MvpView;
+
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
+
+public class BasePresenter<V extends MvpView> extends MvpBasePresenter<V> {
+    /**
+     * Created on the first addSubscription and reset on detach, so a later add starts a fresh
+     * group.
+     */
+    public CompositeSubscription subscriptions = null;
+
+    @Override
+    public void detachView(boolean retainInstance) {
+        super.detachView(retainInstance);
+        // When this branch runs, the whole group is unsubscribed and the field is cleared.
+        if (subscriptions != null && subscriptions.b()) {
+            subscriptions.unsubscribe();
+            subscriptions = null;
+        }
+    }
+
+    public void addSubscription(Subscription subscription) {
+        // Null subscriptions are ignored.
+        if (subscription == null) {
+            return;
+        }
+
+        if (subscriptions == null) {
+            subscriptions = new CompositeSubscription();
+        }
+        subscriptions.a(subscription);
+    }
+}

@@ -1,0 +1,31 @@
+package cn.com.obmenix.pm.base;
+
+import rx.Subscriber;
+
+import timber.log.Timber;
+
+/**
+ * 简单的subscriber
+ *
+ * @param <T> result
+ */
+
+public class SimpleSubscriber<T> extends Subscriber<T> {
+    @Override
+    public void onCompleted() {
+
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        // Errors are logged at debug level, then handled like completion, so they go no further.
+        Timber.tag("SimpleSubscriber").d(e);
+        onCompleted();
+    }
+
+    @Override
+    public void onNext(T t) {
+        // Every item also triggers onCompleted, so an override of onCompleted runs once per item.
+        onCompleted();
+    }
+}

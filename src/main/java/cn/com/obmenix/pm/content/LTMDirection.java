@@ -1,0 +1,45 @@
+package cn.com.obmenix.pm.content;
+
+import androidx.annotation.Keep;
+
+@Keep
+public enum LTMDirection {
+    OUT(0),
+    IN(1),
+    ;
+
+    public final int type;
+
+    LTMDirection(int t) {
+        this.type = t;
+    }
+
+    public int getType() {
+        return this.type;
+    }
+
+    public static class LTMDirectionConverter {
+        /**
+         * Null or unknown codes read as IN, but a null value writes as 0, which reads back as OUT.
+         */
+        public LTMDirection fromInteger(Integer code) {
+            if (code == null) {
+                return LTMDirection.IN;
+            }
+            for (LTMDirection d :
+                    LTMDirection.values()) {
+                if (d.getType() == code) {
+                    return d;
+                }
+            }
+            return LTMDirection.IN;
+        }
+
+        public Integer toInteger(LTMDirection value) {
+            if (value == null) {
+                return 0;
+            }
+            return value.getType();
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package cn.com.obmenix.pm.content.chat;
+
+import android.net.Uri;
+import android.text.Spannable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.luseen.autolinklibrary.AutoLinkTextView;
+import com.yuyh.library.utils.data.JSONUtils;
+
+/**
+ * Row for a sticker message, loaded from the app's assets.
+ */
+public class ChatEmojiViewHandler extends ChatViewHandler {
+    public ImageView emojiImage;
+    public View contentView;
+
+    public ChatEmojiViewHandler(View view, ChatViewHandler.ChatCompatListener listener) {
+        super(view, listener);
+        emojiImage = (ImageView) view.findViewById(2131296601);
+        contentView = view.findViewById(2131296590);
+        contentView.setOnLongClickListener(listener.getLongClickListener());
+    }
+
+    @Override
+    public void bindContent() {
+        // The current message and position are tagged on the shared content view, because the same
+        // view is rebound to other rows.
+        contentView.setTag(2131298031, message);
+        contentView.setTag(2131298038, position);
+        String emotionKey = JSONUtils.a(message.getExtra("extra_type_emotion"), "key", "");
+        // the part after the first '_' names the emoji folder in the assets
+        String[] keyParts = emotionKey.split("_");
+        if (keyParts.length > 1) {
+            Glide.u(context).m().P1(Uri.parse("file:///android_asset/emoji/" + keyParts[1] + "/" + emotionKey))
+                    .a(new RequestOptions().N0(2131231009)).L1(emojiImage);
+        } else {
+            // Keys without '_' yield a single part and get this fixed image.
+            emojiImage.setImageResource(2131233274);
+        }
+    }
+
+    @Override
+    public void onRecycle() {
+    }
+
+    @Override
+    public void onCheckChanged(boolean checked) {
+    }
+
+    @Override
+    public Spannable getContentSpannable() {
+        return null;
+    }
+
+    @Override
+    public void setupTextView(AutoLinkTextView textView) {
+    }
+}

@@ -1,0 +1,21 @@
+package cn.com.obmenix.pm.content.chat;
+
+import android.view.View;
+
+import cn.com.obmenix.pm.content.Message;
+
+import com.ldzs.recyclerlibrary.adapter.CacheViewHolder;
+import com.waynell.videolist.visibility.items.ListItem;
+
+/**
+ * Base for chat rows. Subclasses fill a row from the message at its adapter position and show or
+ * hide the selection control.
+ */
+public abstract class ChatViewBaseHandler extends CacheViewHolder implements ListItem {
+    public ChatViewBaseHandler(View view) {
+        super(view);
+    }
+
+    public abstract void bindMessage(int position, Message message);
+    public abstract void setSelectionVisible(boolean visible);
+}

@@ -1,0 +1,181 @@
+package cn.com.obmenix.pm.databinding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+/**
+ * Binds the profile screen: an avatar, a title, three sections, eight personal-info rows and three
+ * job-info rows. Each row is an included item layout wrapped in its own binding. There is no
+ * inflate method, so this class only attaches to an existing view.
+ */
+public final class LayoutProfileBinding implements ViewBinding {
+    @NonNull
+    public final ImageView avatar;
+    @NonNull
+    public final LayoutProfileJobInfoItemBinding jobInfo1;
+    @NonNull
+    public final LayoutProfileJobInfoItemBinding jobInfo2;
+    @NonNull
+    public final LayoutProfileJobInfoItemBinding jobInfo3;
+    @NonNull
+    public final LayoutProfilePersonalInfoItemBinding personalInfo1;
+    @NonNull
+    public final LayoutProfilePersonalInfoItemBinding personalInfo2;
+    @NonNull
+    public final LayoutProfilePersonalInfoItemBinding personalInfo3;
+    @NonNull
+    public final LayoutProfilePersonalInfoItemBinding personalInfo4;
+    @NonNull
+    public final LayoutProfilePersonalInfoItemBinding personalInfo5;
+    @NonNull
+    public final LayoutProfilePersonalInfoItemBinding personalInfo6;
+    @NonNull
+    public final LayoutProfilePersonalInfoItemBinding personalInfo7;
+    @NonNull
+    public final LayoutProfilePersonalInfoItemBinding personalInfo8;
+    @NonNull
+    public final LinearLayout rootView;
+    @NonNull
+    public final LinearLayout section1;
+    @NonNull
+    public final LinearLayout section2;
+    @NonNull
+    public final LinearLayout section3;
+    @NonNull
+    public final TextView titleText;
+
+    /**
+     * Parameter order follows the lookup order in bind, not the field order. The two sections come
+     * before personalInfo7, titleText and personalInfo8, and section3 is last. Many parameters
+     * share a type, so a swapped argument still compiles; keep bind's call in step when adding or
+     * moving one.
+     */
+    public LayoutProfileBinding(@NonNull LinearLayout linearLayout, @NonNull ImageView imageView, @NonNull LayoutProfilePersonalInfoItemBinding layoutProfilePersonalInfoItemBinding, @NonNull LayoutProfilePersonalInfoItemBinding layoutProfilePersonalInfoItemBinding2, @NonNull LayoutProfilePersonalInfoItemBinding layoutProfilePersonalInfoItemBinding3, @NonNull LayoutProfilePersonalInfoItemBinding layoutProfilePersonalInfoItemBinding4, @NonNull LayoutProfilePersonalInfoItemBinding layoutProfilePersonalInfoItemBinding5, @NonNull LayoutProfilePersonalInfoItemBinding layoutProfilePersonalInfoItemBinding6, @NonNull LayoutProfileJobInfoItemBinding layoutProfileJobInfoItemBinding, @NonNull LayoutProfileJobInfoItemBinding layoutProfileJobInfoItemBinding2, @NonNull LayoutProfileJobInfoItemBinding layoutProfileJobInfoItemBinding3, @NonNull LinearLayout linearLayout2, @NonNull LinearLayout linearLayout3, @NonNull LayoutProfilePersonalInfoItemBinding layoutProfilePersonalInfoItemBinding7, @NonNull TextView textView, @NonNull LayoutProfilePersonalInfoItemBinding layoutProfilePersonalInfoItemBinding8, @NonNull LinearLayout linearLayout4) {
+        this.rootView = linearLayout;
+        this.avatar = imageView;
+        this.personalInfo1 = layoutProfilePersonalInfoItemBinding;
+        this.personalInfo2 = layoutProfilePersonalInfoItemBinding2;
+        this.personalInfo3 = layoutProfilePersonalInfoItemBinding3;
+        this.personalInfo4 = layoutProfilePersonalInfoItemBinding4;
+        this.personalInfo5 = layoutProfilePersonalInfoItemBinding5;
+        this.personalInfo6 = layoutProfilePersonalInfoItemBinding6;
+        this.jobInfo1 = layoutProfileJobInfoItemBinding;
+        this.jobInfo2 = layoutProfileJobInfoItemBinding2;
+        this.jobInfo3 = layoutProfileJobInfoItemBinding3;
+        this.section1 = linearLayout2;
+        this.section2 = linearLayout3;
+        this.personalInfo7 = layoutProfilePersonalInfoItemBinding7;
+        this.titleText = textView;
+        this.personalInfo8 = layoutProfilePersonalInfoItemBinding8;
+        this.section3 = linearLayout4;
+    }
+
+    @NonNull
+    public static LayoutProfileBinding bind(@NonNull View view) {
+        View personalInfoView1;
+        // i always holds the ID being looked up, so the exception at the end names the first
+        // missing view. Lookups stop at the first miss.
+        int i = 2131296433;
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
+        // The assignment inside the condition keeps i in step even though the avatar check and the
+        // first row lookup share one if.
+        if (imageView != null && (personalInfoView1 = ViewBindings.findChildViewById(view, (i = 2131296503))) != null) {
+            // A nested bind throws its own NullPointerException naming an ID inside the row. That
+            // happens before the remaining outer views are checked, so an inner miss is reported
+            // ahead of any later outer miss.
+            LayoutProfilePersonalInfoItemBinding bind = LayoutProfilePersonalInfoItemBinding.bind(personalInfoView1);
+            i = 2131296792;
+            View personalInfoView2 = ViewBindings.findChildViewById(view, i);
+            if (personalInfoView2 != null) {
+                LayoutProfilePersonalInfoItemBinding bind2 = LayoutProfilePersonalInfoItemBinding.bind(personalInfoView2);
+                i = 2131296854;
+                View personalInfoView3 = ViewBindings.findChildViewById(view, i);
+                if (personalInfoView3 != null) {
+                    LayoutProfilePersonalInfoItemBinding bind3 = LayoutProfilePersonalInfoItemBinding.bind(personalInfoView3);
+                    // The same ID is the second button in the multiple-choice actions layout.
+                    // Lookups are scoped to the given view, so the two do not clash.
+                    i = 2131296857;
+                    View personalInfoView4 = ViewBindings.findChildViewById(view, i);
+                    if (personalInfoView4 != null) {
+                        LayoutProfilePersonalInfoItemBinding bind4 = LayoutProfilePersonalInfoItemBinding.bind(personalInfoView4);
+                        i = 2131296970;
+                        View personalInfoView5 = ViewBindings.findChildViewById(view, i);
+                        if (personalInfoView5 != null) {
+                            LayoutProfilePersonalInfoItemBinding bind5 = LayoutProfilePersonalInfoItemBinding.bind(personalInfoView5);
+                            i = 2131297039;
+                            View personalInfoView6 = ViewBindings.findChildViewById(view, i);
+                            if (personalInfoView6 != null) {
+                                LayoutProfilePersonalInfoItemBinding bind6 = LayoutProfilePersonalInfoItemBinding.bind(personalInfoView6);
+                                i = 2131297209;
+                                // The three job-info IDs are consecutive, from 2131297209 to
+                                // 2131297211, and map to jobInfo1 to jobInfo3 in that order.
+                                View jobInfoView1 = ViewBindings.findChildViewById(view, i);
+                                if (jobInfoView1 != null) {
+                                    LayoutProfileJobInfoItemBinding bind7 = LayoutProfileJobInfoItemBinding.bind(jobInfoView1);
+                                    i = 2131297210;
+                                    View jobInfoView2 = ViewBindings.findChildViewById(view, i);
+                                    if (jobInfoView2 != null) {
+                                        LayoutProfileJobInfoItemBinding bind8 = LayoutProfileJobInfoItemBinding.bind(jobInfoView2);
+                                        i = 2131297211;
+                                        View jobInfoView3 = ViewBindings.findChildViewById(view, i);
+                                        if (jobInfoView3 != null) {
+                                            LayoutProfileJobInfoItemBinding bind9 = LayoutProfileJobInfoItemBinding.bind(jobInfoView3);
+                                            i = 2131297212;
+                                            // The first LinearLayout found becomes section1 and
+                                            // the next section2. The final lookup becomes
+                                            // section3.
+                                            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, i);
+                                            if (linearLayout != null) {
+                                                i = 2131297216;
+                                                LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, i);
+                                                if (linearLayout2 != null) {
+                                                    i = 2131297473;
+                                                    View personalInfoView7 = ViewBindings.findChildViewById(view, i);
+                                                    if (personalInfoView7 != null) {
+                                                        LayoutProfilePersonalInfoItemBinding bind10 = LayoutProfilePersonalInfoItemBinding.bind(personalInfoView7);
+                                                        i = 2131297502;
+                                                        TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+                                                        if (textView != null) {
+                                                            i = 2131297685;
+                                                            View personalInfoView8 = ViewBindings.findChildViewById(view, i);
+                                                            if (personalInfoView8 != null) {
+                                                                LayoutProfilePersonalInfoItemBinding bind11 = LayoutProfilePersonalInfoItemBinding.bind(personalInfoView8);
+                                                                i = 2131298943;
+                                                                LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, i);
+                                                                if (linearLayout3 != null) {
+                                                                    // The root view must be a LinearLayout; otherwise
+                                                                    // this cast throws ClassCastException rather than
+                                                                    // the missing-view error.
+                                                                    return new LayoutProfileBinding((LinearLayout) view, imageView, bind, bind2, bind3, bind4, bind5, bind6, bind7, bind8, bind9, linearLayout, linearLayout2, bind10, textView, bind11, linearLayout3);
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // getResourceName turns i into its name for the message. It throws
+        // Resources.NotFoundException if the ID is unknown to the view's resources.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    @Override // androidx.viewbinding.ViewBinding
+    @NonNull
+    public LinearLayout getRoot() {
+        return this.rootView;
+    }
+}

@@ -1,0 +1,27 @@
+package cn.com.obmenix.pm.leave.ui;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.internal.Utils;
+
+import cn.com.obmenix.pm.R;
+import cn.com.obmenix.pm.base.BaseLceFragment_ViewBinding;
+
+import com.chanven.lib.cptr.PtrFrameLayout;
+
+public class LeaveListAuditedFragment_ViewBinding
+    extends BaseLceFragment_ViewBinding {
+  public LeaveListAuditedFragment target;
+
+  public LeaveListAuditedFragment_ViewBinding(LeaveListAuditedFragment target, View source) {
+    super(target, source);
+    this.target = target;
+
+    target.ptrFrameLayout = Utils.c(source, R.id.ptr, "field 'ptrFrameLayout'",
+        PtrFrameLayout.class);
+    target.mRecyclerView = Utils.c(source, R.id.recyclerView, "field 'mRecyclerView'",
+        RecyclerView.class);
+  }
+}

@@ -1,0 +1,194 @@
+package cn.com.obmenix.pm.manager;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Build;
+
+import cn.com.obmenix.pm.PmApp;
+import cn.com.obmenix.pm.R;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.util.PmUtils;
+import cn.com.obmenix.pm.util.ShortcutBadgeUtil;
+
+import com.common.notify.BaseBuilder;
+import com.common.notify.NormalBuilder;
+import com.common.notify.NotifyUtil;
+import com.thefinestartist.utils.etc.APILevel;
+import com.thefinestartist.utils.service.ServiceUtil;
+import com.yuyh.library.AppUtils;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
+
+/**
+ * Static helpers that post notifications on fixed channel ids. Each id given to NormalBuilder must
+ * match one in channelEntities.
+ */
+public class PMNotificationManager {
+    
+    public static List<NotifyUtil.ChannelEntity> channelEntities = new ArrayList<>();
+    
+    static {
+        // The list is filled only when this check against Build.VERSION_CODES.O passes; otherwise
+        // it stays empty.
+        if (APILevel.b(Build.VERSION_CODES.O)) {
+            NotifyUtil.ChannelEntity channel1 = new NotifyUtil.ChannelEntity();
+            channel1.a = "CHANNEL_MSG";
+            channel1.b = "聊天消息";
+            channel1.c = NotificationManager.IMPORTANCE_DEFAULT;
+            channel1.d = false;
+            channel1.e = false;
+            channel1.f = true;
+            channelEntities.add(channel1);
+            
+            NotifyUtil.ChannelEntity channel2 = new NotifyUtil.ChannelEntity();
+            channel2.a = "CHANNEL_SUB";
+            channel2.b = "订阅号消息";
+            channel2.c = NotificationManager.IMPORTANCE_LOW;
+            channel2.d = false;
+            channel2.e = false;
+            channel2.f = true;
+            channelEntities.add(channel2);
+            
+            NotifyUtil.ChannelEntity channel3 = new NotifyUtil.ChannelEntity();
+            channel3.a = "CHANNEL_NOTICE";
+            channel3.b = "通知消息";
+            channel3.c = NotificationManager.IMPORTANCE_LOW;
+            channel3.d = true;
+            channel3.e = true;
+            channel3.f = true;
+            channelEntities.add(channel3);
+            
+            NotifyUtil.ChannelEntity channel4 = new NotifyUtil.ChannelEntity();
+            channel4.a = "CHANNEL_BACK_RUNNING";
+            channel4.b = "常驻消息";
+            channel4.c = NotificationManager.IMPORTANCE_LOW;
+            channel4.d = false;
+            channel4.e = false;
+            channel4.f = false;
+            channelEntities.add(channel4);
+            
+            NotifyUtil.ChannelEntity channel5 = new NotifyUtil.ChannelEntity();
+            channel5.a = "CHANNEL_WEB";
+            channel5.b = "文件分享服务";
+            channel5.c = NotificationManager.IMPORTANCE_LOW;
+            channel5.d = false;
+            channel5.e = false;
+            channel5.f = false;
+            channelEntities.add(channel5);
+        }
+    }
+    
+    /**
+     * Returns true whenever the check against Build.VERSION_CODES.O fails. Otherwise a channel
+     * counts as off only when its importance is IMPORTANCE_NONE.
+     */
+    public static boolean isChannelEnabled(String id) {
+        if (!APILevel.b(Build.VERSION_CODES.O)) {
+            return true;
+        }
+        NotificationManager manager = (NotificationManager) ServiceUtil.c(Context.NOTIFICATION_SERVICE);
+        NotificationChannel channel = manager.getNotificationChannel(id);
+        return channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
+    }
+    
+    public static void showBackRunningNotification(String title, String text, PendingIntent pendingIntent, int notification_id) {
+        BaseBuilder builder = new NormalBuilder("CHANNEL_BACK_RUNNING");
+        builder.d(2131230849, title, text).n(text).k(-1).e(2131230848).g(pendingIntent).h("PM").l().j(notification_id);
+        builder.o();
+    }
+    
+    public static void showMessageNotification(int notification_id, int icon, Bitmap largeBitmap, String title, String text, String ticker, PendingIntent pendingIntent, int messageCount) {
+        BaseBuilder builder = new NormalBuilder("CHANNEL_MSG");
+        builder.d(icon, title, text).n(ticker).k(Notification.PRIORITY_HIGH).m(Notification.BADGE_ICON_LARGE).f(largeBitmap).i().g(pendingIntent).j(notification_id);
+        // On the manufacturer matched below, the message count is set through a field reached by
+        // reflection. If any reflective step throws, the notification is posted normally without
+        // the count.
+        if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
+            try {
+                // The notification is built first so its extra field can be changed before it is
+                // posted under the same id.
+                Notification notification = builder.b().c();
+                Field field = notification.getClass().getDeclaredField("extraNotification");
+                Object extraNotification = field.get(notification);
+                Method method = extraNotification.getClass().getDeclaredMethod("setMessageCount", int.class);
+                method.invoke(extraNotification, messageCount);
+                NotifyUtil.e(notification_id, notification);
+            } catch (Exception e) {
+                e.printStackTrace();
+                builder.o();
+            }
+        } else {
+            builder.o();
+        }
+    }
+    
+    public static void showNoticeNotification(String title, String text, PendingIntent pendingIntent, int notification_id) {
+        BaseBuilder builder = new NormalBuilder("CHANNEL_NOTICE");
+        builder.d(2131230849, title, text).n(text).k(-1).e(R.drawable.ic_notice).i().g(pendingIntent).c(true, true, true).j(notification_id);
+        builder.o();
+    }
+    
+    public static void showWelcomeNotification() {
+        final int notification_id = 10002;
+        NotifyUtil.a(notification_id);
+        
+        Application app = PmApp.getInstance();
+        Context context = app.getApplicationContext();
+        
+        final Intent intent = new Intent();
+        intent.setClass(context, Main_Activity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // This and showSubNotification both use request code 0 and equal intents, so they share
+        // one PendingIntent.
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        BaseBuilder builder = new NormalBuilder("CHANNEL_SUB");
+        builder.d(2131230849, app.getString(R.string.ico_su), PmUtils.getAppString(R.string.tip_led_welcome)).n(PmUtils.getAppString(R.string.tip_led_welcome)).k(Notification.PRIORITY_HIGH).m(Notification.BADGE_ICON_LARGE).e(2131230848).i().g(pendingIntent).j(notification_id);
+        builder.o();
+        
+        // The value passed on is the stored count plus the subscription unread count, narrowed to
+        // int; for example, 3 stored plus 2 unread gives 5.
+        int count = ShortcutBadgeUtil.getCount(AppUtils.a());
+        ShortcutBadger.a(AppUtils.a(), (int) (count + AppClient.getInstance().getLTSubscriptionManager().getUnreadCount()));
+    }
+    
+    public static void showSubNotification(String title, String text) {
+        final int notification_id = 10005;
+        NotifyUtil.a(notification_id);
+        
+        Application app = PmApp.getInstance();
+        Context context = app.getApplicationContext();
+        
+        final Intent intent = new Intent();
+        intent.setClass(context, Main_Activity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        
+        BaseBuilder builder = new NormalBuilder("CHANNEL_SUB");
+        builder.d(2131230849, title, text).n(text).k(Notification.PRIORITY_HIGH).m(Notification.BADGE_ICON_LARGE).e(2131230848).i().g(pendingIntent).j(notification_id);
+        builder.o();
+        
+        int count = ShortcutBadgeUtil.getCount(AppUtils.a());
+        ShortcutBadger.a(AppUtils.a(), (int) (count + AppClient.getInstance().getLTSubscriptionManager().getUnreadCount()));
+    }
+    
+    public static void cancelNotification(int notificationId) {
+        NotifyUtil.a(notificationId);
+    }
+    
+    public static void deleteChannels(Context context) {
+        // Receives the same list used to define the channels, which is empty when the API check
+        // failed.
+        NotifyUtil.c(context, channelEntities);
+    }
+}

@@ -1,0 +1,118 @@
+package cn.com.obmenix.pm.manager;
+
+import cn.com.obmenix.pm.webrtc.RTCManager;
+
+import com.syrorix.im.component.conference.MultiTalkRoomHelper;
+import com.syrorix.im.component.webrtc.AppRTCAudioManager;
+import com.yuyh.library.AppUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.Set;
+
+/**
+ * Wraps a single AppRTCAudioManager created in initialize. Every method dereferences it, so
+ * initialize must come first.
+ */
+public class PMPlayerManager extends AppBaseManager {
+    
+    public interface PlayerModeListener {
+        void onPlayerModeChanged(AppRTCAudioManager.AudioDevice audioDevice);
+    }
+    
+    public AppRTCAudioManager audioManager;
+    /**
+     * Held weakly so this manager does not keep the listener alive. The caller must keep its own
+     * reference, or callbacks silently stop.
+     */
+    public WeakReference<PlayerModeListener> listenerRef;
+    
+    @Override public void release() {
+        if (listenerRef != null) {
+            listenerRef.clear();
+        }
+    }
+    
+    /**
+     * Audio is stopped only when there is no call, no voice playback and no multi-talk room.
+     */
+    public void stopAudioIfIdle() {
+        if (!((RTCManager.getInstance().isInCall() || PMVoiceAudioPlayer
+                .getInstance()
+                .isPlaying()) || MultiTalkRoomHelper.isInMultiRoom())) {
+            audioManager.stop();
+        }
+    }
+    
+    /**
+     * Passing false always selects the earpiece, not whichever device was in use before.
+     */
+    public void setSpeakerphoneOn(boolean on) {
+        if (on) {
+            audioManager.selectAudioDevice(AppRTCAudioManager.AudioDevice.SPEAKER_PHONE);
+        } else {
+            audioManager.selectAudioDevice(AppRTCAudioManager.AudioDevice.EARPIECE);
+        }
+    }
+    
+    public PMPlayerManager(String pathDatabase) {
+        super(pathDatabase);
+    }
+    
+    @Override public void initialize() {
+        audioManager = AppRTCAudioManager.create(AppUtils.a());
+    }
+    
+    public boolean isBluetoothDeviceSelected() {
+        return audioManager.getSelectedAudioDevice() == AppRTCAudioManager.AudioDevice.BLUETOOTH;
+    }
+    
+    public boolean isSpeakerphoneSelected() {
+        return audioManager.getSelectedAudioDevice() == AppRTCAudioManager.AudioDevice.SPEAKER_PHONE;
+    }
+    
+    public void startAudio() {
+        startAudio(AppRTCAudioManager.AudioDevice.NONE);
+    }
+    
+    public void startAudio(AppRTCAudioManager.AudioDevice audioDevice) {
+        audioManager.start(new AppRTCAudioManager.AudioManagerEvents() {
+            // Reports the currently selected device to the listener
+            @Override public void onAudioDeviceChanged(
+                    AppRTCAudioManager.AudioDevice audioDevice, Set<AppRTCAudioManager.AudioDevice> availableAudioDevices
+            ) {
+                if (listenerRef != null && listenerRef.get() != null) {
+                    listenerRef.get().onPlayerModeChanged(audioManager.getSelectedAudioDevice());
+                }
+            }
+        }, audioDevice);
+    }
+    
+    public void startRealAudioCall() {
+        startRealAudioCall(AppRTCAudioManager.AudioDevice.NONE);
+    }
+    
+    public void startRealAudioCall(AppRTCAudioManager.AudioDevice audioDevice) {
+        
+        audioManager.startForRealAudioCall(new AppRTCAudioManager.AudioManagerEvents() {
+            // Reports the currently selected device to the listener
+            @Override public void onAudioDeviceChanged(
+                    AppRTCAudioManager.AudioDevice audioDevice, Set<AppRTCAudioManager.AudioDevice> availableAudioDevices
+            ) {
+                if (listenerRef != null && listenerRef.get() != null) {
+                    listenerRef.get().onPlayerModeChanged(audioManager.getSelectedAudioDevice());
+                }
+            }
+        }, audioDevice);
+    }
+    
+    public void stopRealAudioCall() {
+        audioManager.stopForRealAudioCall();
+    }
+    
+    /**
+     * Replaces any earlier listener; only one is notified at a time.
+     */
+    public void setListener(PlayerModeListener listener) {
+        this.listenerRef = new WeakReference<>(listener);
+    }
+}

@@ -1,0 +1,192 @@
+package cn.com.obmenix.pm.manager;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+
+import cn.com.obmenix.pm.PmApp;
+import cn.com.obmenix.pm.protocol.api.PmApi;
+import cn.com.obmenix.pm.ui.activity.PmSplashActivity;
+import cn.com.obmenix.pm.util.LTUtil;
+import cn.com.obmenix.pm.util.PmRxLifecycleSubject;
+
+import com.common.http.RxHttpSubscriber;
+import com.common.http.Transformers;
+import com.syrorix.im.push.PushTargetManager;
+import com.syrorix.im.push.model.PushTargetEnum;
+import com.syrorix.im.push.model.ReceiverInfo;
+import com.yuyh.library.AppUtils;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import timber.log.Timber;
+
+//系统推送管理类
+public class PmSysPushManager {
+
+    /**
+     * Lazily built singleton. The second null check under the class lock stops two racing first
+     * calls from each building an instance.
+     */
+    private static PmSysPushManager instance;
+
+    public static PmSysPushManager getInstance() {
+        if (instance == null) {
+            synchronized (PmSysPushManager.class) {
+                if (null == instance) {
+                    instance = new PmSysPushManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private String registrationId;
+
+    /**
+     * Set only after the server accepts the token, and cleared only after unregister succeeds.
+     * registerSysPush returns at once while it is true, so the token is sent at most once until an
+     * unregister succeeds.
+     */
+    private AtomicBoolean registered = new AtomicBoolean(false);
+
+    /**
+     * 初始化
+     */
+    public void init(Application application) {
+
+        //Android 8.0 及以上创建通知渠道 com.syrorix.im.sdk.push
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Creating a channel whose id already exists keeps the existing channel and its
+            // importance, so running this on every init is harmless.
+            NotificationManager notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (notificationManager != null) {
+                String channelId = "com.syrorix.im.sdk.push";
+                String channelName = "即时通讯消息";
+                int importance = NotificationManager.IMPORTANCE_DEFAULT;
+                NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
+                channel.enableLights(true);
+                channel.enableVibration(true);
+                //指示灯颜色
+                channel.setLightColor(Color.GREEN);
+                //设定是否需要在应用程序图标右上角展示未读消息的数目
+                channel.setShowBadge(true);
+                notificationManager.createNotificationChannel(channel);
+            }
+        }
+
+        // The listener is attached before the vendor push is started below, so the token callback
+        // already has a receiver when it fires.
+        PushTargetManager.b().a(new PushTargetManager.OnPushReceiverListener() {
+            @Override
+            public void a(String token) {
+                Timber.tag("PmSysPushManager").e("onRegister: " + token);
+                // The token is kept even while the socket is down, so a later registerSysPush call
+                // can still send it.
+                registrationId = token;
+                if (PmApp.getInstance().isSocketConnected()) {
+                    registerSysPush();
+                }
+            }
+            @Override
+            public void c(ReceiverInfo notificationBean) {
+                Timber.tag("PmSysPushManager").e("onOpened:" + notificationBean.toString());
+                //打开应用程序
+                LTUtil.startActivity(AppUtils.a(), PmSplashActivity.class);
+            }
+
+            @Override
+            public void b(ReceiverInfo receiverInfo) {
+                Timber.tag("PmSysPushManager").e("onMessage");
+            }
+
+            @Override
+            public void d(ReceiverInfo notificationBean) {
+                Timber.tag("PmSysPushManager").e("onNotification");
+            }
+
+        });
+
+        // 初始化厂商推送
+        PushTargetManager.b().d(application);
+
+    }
+
+    //服务器登记推送token
+    public void registerSysPush() {
+        if (registered.get()) {
+            return;
+        }
+
+        String pushName = null;
+        PushTargetEnum pte = PushTargetManager.b().c();
+        // No push target means nothing is registered and nothing is unregistered.
+        if (pte == null) {
+            return;
+        }
+
+        if (pte == PushTargetEnum.HUAWEI) {
+            pushName = "huawei";
+        } else if (pte == PushTargetEnum.XIAOMI) {
+            pushName = "mi";
+        }
+
+        // Any target other than the two mapped above has no server name, so an earlier server
+        // registration is removed instead.
+        if (pushName == null) {
+            unregisterSysPush();// 解除已注册的三方推送
+            return;
+        }
+
+        // The target is known but no token has arrived yet. The token callback calls this again
+        // once the socket is connected.
+        if (null == this.registrationId) {
+            // 如果没有拿到registration id, 不登记
+            return;
+        }
+
+        PmApp.getInstance().getRetrofit().b(PmApi.class)
+                .sysPushRegister(
+                        PmApp.currentUserId(),
+                        "android",
+                        AppUtils.a().getPackageName(),
+                        pushName,
+                        this.registrationId)
+                .compose(Transformers.sTransformer())
+                .compose(Transformers.switchSchedulers())
+                .compose(PmRxLifecycleSubject.bindUntilLogout())
+                .N(new RxHttpSubscriber<String>() {
+                    // Only a successful response sets the flag. A failed request leaves it false,
+                    // so the next call tries again.
+                    public void onNext(String data) {
+                        super.onNext(data);
+                        registered.set(true);
+                    }
+                });
+    }
+
+    public void unregisterSysPush() {
+        PmApp.getInstance().getRetrofit().b(PmApi.class)
+                .sysPushUnRegister(
+                        PmApp.currentUserId())
+                .compose(Transformers.sTransformer())
+                .compose(Transformers.switchSchedulers())
+                .compose(PmRxLifecycleSubject.bindUntilLogout())
+                .N(new RxHttpSubscriber<String>() {
+                    public void onNext(String data) {
+                        super.onNext(data);
+                        registered.set(false);
+                    }
+
+                    // Unregister errors are not shown to the user.
+                    @Override
+                    public boolean toastError() {
+                        return false;
+                    }
+                });
+    }
+
+}

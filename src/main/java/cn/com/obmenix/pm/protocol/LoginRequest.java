@@ -1,0 +1,105 @@
+package cn.com.obmenix.pm.protocol;
+
+import android.text.TextUtils;
+
+import cn.com.obmenix.pm.protocol.coretcp.LTRequestPacket;
+import cn.com.obmenix.pm.util.DocHelper;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+
+/**
+ * 登录请求
+ */
+public class LoginRequest extends LTRequestPacket {
+
+    /**
+     * Public and non-final, so a change applies to every login encoded afterwards.
+     */
+    public static String PLATFORM = "android";
+
+    public String userId;
+    public String password;
+    public String violent = null;
+    public String oauthToken = null;
+    public boolean balance = false;
+    /**
+     * No constructor sets this; assign it before encode to send the IMEI parameter.
+     */
+    public String imei = null;
+    public String bizType = null;
+
+    @Override
+    public int getPacketType() {
+        return 1;
+    }
+
+    public LoginRequest(String userId, String password) {
+        super();
+
+        this.userId = userId;
+        this.password = password;
+    }
+
+    public LoginRequest(String userId, String password, String violent) {
+        this(userId, password);
+
+        this.violent = violent;
+    }
+
+    public LoginRequest(String userId, String password, String violent, boolean balance,
+                        String bizType) {
+        this(userId, password, violent);
+        this.balance = balance;
+        this.bizType = bizType;
+    }
+
+    @Override
+    public byte[] encode() {
+        Document document = DocumentHelper.a();
+        Element root = document.e0("message");
+
+        // 设置message属性
+        root.Q0("type", "request");
+        root.Q0("module", "base");
+        root.Q0("seq", this.getSeq());
+
+        // 2 创建login子节点和属性。
+        Element loginNode = null;
+
+        // 有oauth token时使用oauthlogin节点并携带token
+        if (!TextUtils.isEmpty(oauthToken)) {
+            loginNode = root.e0("oauthlogin");
+            loginNode.Q0("token", oauthToken);
+        }
+        else {
+            loginNode = root.e0("login");
+        }
+
+        // id and passwd are sent only when both are non-empty; either one alone is dropped.
+        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(password)) {
+            loginNode.Q0("id", userId);
+            loginNode.Q0("passwd", password);
+        }
+        loginNode.Q0("platform", PLATFORM);
+        loginNode.Q0("resource", "phone");
+        // violent may still be null here.
+        loginNode.Q0("violent", violent);
+        // Sent as "true" or "false".
+        loginNode.Q0("balance", String.valueOf(balance));
+        loginNode.Q0("version", "7.14.0.03487dd39");
+        // biztype and the IMEI block are optional and omitted when empty.
+        if(!TextUtils.isEmpty(bizType)) loginNode.Q0("biztype", bizType);
+        if (!TextUtils.isEmpty(imei)) {
+            // 3 有imei时加入loginparameters节点
+            Element parametersNode = loginNode.e0("loginparameters");
+            Element parameterNode = parametersNode.e0("loginparameter");
+
+            // 设置属性
+            parameterNode.Q0("id", "IMEI");
+            parameterNode.Q0("value", imei);
+        }
+        return DocHelper.documentToBytes(document);
+    }
+}

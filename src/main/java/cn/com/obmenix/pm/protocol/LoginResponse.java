@@ -1,0 +1,216 @@
+package cn.com.obmenix.pm.protocol;
+
+import android.text.TextUtils;
+
+import cn.com.obmenix.pm.protocol.coretcp.LTResponsePacket;
+
+import com.yuyh.library.utils.CheckUtils;
+import com.yuyh.library.utils.StringUtils;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import org.dom4j.Attribute;
+import org.dom4j.Element;
+
+import timber.log.Timber;
+
+/**
+ * 登录回应
+ */
+public class LoginResponse extends LTResponsePacket {
+
+    /** 服务列表 */
+    public HashMap<String, HashMap<String, HashMap<String, String>>> services;
+    /** 登录共享参数列表 */
+    public HashMap<String, String> parameters;
+    /** 模块列表 */
+    public HashMap<String, String> modules;
+    /** 密码是否有效 */
+    public boolean passwordValid;
+    /** oauth生成的用户id **/
+    public String oauthUserId;
+
+    /**
+     * The maps start empty, so the getters never return null, even when handle stops early.
+     */
+    public LoginResponse(Element element) {
+
+        super(element);
+        this.parameters = new HashMap<>();
+        this.modules = new HashMap<>();
+        this.services = new HashMap<>();
+    }
+
+    @Override
+    public void handle() {
+
+        Element element;
+
+        // The first entry must be login or oauthlogin; otherwise nothing is parsed.
+        Element loginNode = (Element) this.element.w0().get(0);
+        if(loginNode==null) return;
+        if (!"login".equals(loginNode.getName()) && !"oauthlogin".equals(loginNode.getName())) {
+            return;
+        }
+
+        //oauth 登录有id
+        if ("oauthlogin".equals(loginNode.getName())) {
+            oauthUserId = loginNode.B("id");
+        }
+
+        /*passwd_status*/
+        element = loginNode.O0("passwd_status");
+        if(element!=null) {
+			// passwordValid is true only for status "0". It stays false when passwd_status is
+			// absent.
+			this.passwordValid = TextUtils.equals("0",element.B("status"));
+		}
+
+        /*模块modules*/
+        Element modulesNode = loginNode.O0("modules");
+        // Returning here also skips services and parameters. Parsing order matters: modules, then
+        // services, then parameters.
+        if(modulesNode==null) {
+            Timber.a("LoginResponse").a("login 下不存在modules节点");
+            return;
+        }
+
+        Iterator<Element> modIterator = modulesNode.j1("module");
+        while (modIterator.hasNext()) {
+            element = modIterator.next();
+            if (element == null) {
+                Timber.a("LoginResponse").a("module == null 不应该出现这句");
+                continue;
+            }
+
+            String mod_id = element.B("id");
+            if(mod_id!=null) addModule(mod_id);
+            else
+                Timber.a("LoginResponse").a("module 属性不全");
+        }
+
+        /*登录 服务列表*/
+        Element services = loginNode.O0("services");
+        // A missing services node likewise skips parameters.
+        if(services==null) {
+            Timber.a("LoginResponse").a("services == null");
+            return;
+        }
+
+        Iterator<Element> serviceIterator = services.j1("service");
+        while (serviceIterator.hasNext()) {
+            element = serviceIterator.next();
+            String id = element.B("id");
+            if (id == null) {
+                Timber.a("LoginResponse").a("service id属性不存在");
+                continue;
+            }
+            Element parameter = element.O0("parameter");
+            if (parameter == null) {
+
+                Timber.a("LoginResponse").a("service 节点下 parameter节点不存在");
+                continue;
+            }
+            // Builds service id → child name → key/value map. A repeated child name or service id
+            // replaces the earlier entry.
+            HashMap<String, HashMap<String, String>> params = new HashMap<>();
+            Iterator<Element> paramIterator = parameter.m0();
+            while (paramIterator.hasNext()) {
+                element = paramIterator.next();
+                String name = element.getName();
+                HashMap<String, String> param = new HashMap<>();
+                List<Attribute> attributes = element.t0();
+                if (!CheckUtils.b(attributes)) {
+                    for (int i = 0; i < attributes.size(); i++) {
+                        Object obj = attributes.get(i);
+                        if (obj instanceof Attribute) {
+                            Attribute att = (Attribute) obj;
+                            // Attributes go in first, so a text entry below with the same name
+                            // overwrites the attribute value.
+                            param.put(att.getName(), att.getValue());
+                        }
+                    }
+                }
+                List<Element> ls = element.w0();
+                if (CheckUtils.b(ls)) {
+                    String xml = element.h();
+                    if (!StringUtils.c(xml)) {
+                        param.put(name, xml);
+                    }
+                } else {
+                    for (Element el : ls) {
+                        String xml = el.h();
+                        if (!StringUtils.c(xml)) {
+                            param.put(el.getName(), xml);
+                        }
+                    }
+                }
+                params.put(name, param);
+            }
+            this.services.put(id, params);
+        }
+
+        /*登录 参数*/
+        Element parameters = loginNode.O0("parameters");
+        if(parameters==null) {
+            Timber.a("LoginResponse").a("login 下不存在parameters节点");
+            return;
+        }
+        Iterator<Element> paramIterator = parameters.j1("parameter");
+        while (paramIterator.hasNext()) {
+            element = paramIterator.next();
+            if (element == null) {
+                Timber.a("LoginResponse").a("param == null 不应该出现这句");
+                continue;
+            }
+
+            String mod_id = element.B("id");
+            String value = element.B("value");
+            // Both id and value are required; a repeated id keeps the last value.
+            if(mod_id!=null && value!=null) {
+                addParameter(mod_id, value);
+            } else {
+                Timber.a("LoginResponse").a("parameter 属性不全");
+            }
+        }
+    }
+
+    public HashMap<String, HashMap<String, HashMap<String, String>>> getServices() {
+        return services;
+    }
+
+    public HashMap<String, String> getModules() {
+        return this.modules;
+    }
+
+    /**
+     * Module ids serve as both key and value, so duplicates collapse into one entry.
+     */
+    public final void addModule(String moduleId) {
+        this.modules.put(moduleId, moduleId);
+    }
+
+    public HashMap<String, String> getParameters() {
+        return this.parameters;
+    }
+
+    public final void addParameter(String id, String value) {
+        this.parameters.put(id, value);
+    }
+
+    @Override
+    public byte[] encode() {
+        // Responses are only decoded; encode yields an empty array.
+        return new byte[0];
+    }
+
+    /**
+     * Login responses are never retried.
+     */
+    @Override
+    public boolean isRetryable() {
+        return false;
+    }
+}

@@ -1,0 +1,47 @@
+package cn.com.obmenix.pm.protocol;
+
+import android.text.TextUtils;
+
+import cn.com.obmenix.pm.protocol.coretcp.LTSocketPacket;
+import cn.com.obmenix.pm.util.DocHelper;
+
+import com.yuyh.library.utils.CheckUtils;
+
+import java.util.List;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+
+/**
+ * Sends a presence subscription notification: a "type" attribute plus ids.
+ */
+public class PresenceSubNotification extends LTSocketPacket {
+    public String type;
+    public List<String> ids;
+
+    public PresenceSubNotification(String type, List<String> ids) {
+        super();
+        this.type = type;
+        this.ids = ids;
+    }
+
+    @Override
+    public byte[] encode() {
+        Document doc = DocumentHelper.a();
+        Element ele = doc.e0("message");
+        ele.Q0("type", "notification");
+
+        ele.Q0("module", "MID_IMEXT");
+
+        Element presencesEle = ele.e0("presences");
+        presencesEle.Q0("type", type);
+
+        if (!CheckUtils.b(ids)) {
+            // The ids are sent comma-joined, for example ["a","b"] becomes "a,b".
+            presencesEle.e0("ids").t1(TextUtils.join(",", ids));
+        }
+
+        return DocHelper.documentToBytes(doc);
+    }
+}

@@ -1,0 +1,33 @@
+package cn.com.obmenix.pm.protocol;
+
+import cn.com.obmenix.pm.protocol.coretcp.LTRequestPacket;
+import cn.com.obmenix.pm.util.DocHelper;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+
+/**
+ * 时间同步协议请求包
+ */
+public class TimesyncRequest extends LTRequestPacket {
+	/**
+	 * The request carries no data, only an empty timesync child under module "base".
+	 */
+	@Override
+	public byte[] encode() {
+		Document document = DocumentHelper.a();
+		Element body = document.e0("message");
+		body.Q0("type", "request");
+		body.Q0("module", "base");
+		body.Q0("seq", getSeq());
+
+		body.e0("timesync");
+		return DocHelper.documentToBytes(document);
+	}
+
+	@Override
+	public int getPacketType() {
+		return 2;
+	}
+}

@@ -1,0 +1,48 @@
+package cn.com.obmenix.pm.protocol;
+
+import cn.com.obmenix.pm.protocol.coretcp.LTRequestPacket;
+import cn.com.obmenix.pm.util.DocHelper;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+
+/**
+ * 撤回列表请求
+ */
+public class WithdrawListRequest extends LTRequestPacket {
+
+	public String uid;
+
+	public String withdrawId;
+
+	public WithdrawListRequest(String uid, String withdrawId) {
+		this.uid = uid;
+		this.withdrawId = withdrawId;
+	}
+
+	@Override
+	public int getPacketType() {
+		return 22;
+	}
+
+	/**
+	 * This asks the server to sync the withdraw list for uid. withdrawId is passed through
+	 * unchanged.
+	 */
+	@Override
+	public byte[] encode() {
+		Document document = DocumentHelper.a();
+		Element body = document.e0("message");
+		body.Q0("type", "request");
+		body.Q0("module", "MID_IMEXT");
+		body.Q0("seq", getSeq());
+
+		Element el = body.e0("withdraws");
+		el.Q0("type", "sync");
+		el.Q0("uid", uid);
+		el.Q0("withdrawId", withdrawId);
+
+		return DocHelper.documentToBytes(document);
+	}
+}

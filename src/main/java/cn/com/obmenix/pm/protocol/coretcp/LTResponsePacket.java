@@ -1,0 +1,76 @@
+package cn.com.obmenix.pm.protocol.coretcp;
+
+import android.text.TextUtils;
+
+import org.dom4j.Element;
+
+import java.util.List;
+
+public abstract class LTResponsePacket extends LTSocketPacket {
+    public Element element;
+
+    public String errorCode, errorMessage;
+    public boolean failed;
+
+    public LTResponsePacket(Element element) {
+        this.element = element;
+    }
+
+    public abstract void handle();
+
+    /**
+     * seq is stored before any other check, so it is set even when parsing stops early.
+     */
+    public void parse() {
+        String seq = element.B("seq");
+
+        setSeq(seq);
+
+        List<Element> elementList = element.w0();
+        // get(0) throws on an empty list; the null check only covers a null first entry.
+        Element itemElement = elementList.get(0);
+        if (null == itemElement) {
+            return;
+        }
+
+        errorCode = itemElement.B("errcode");
+        errorMessage = itemElement.B("errmsg");
+
+        // Any non-empty errcode marks the response as failed.
+        if (!TextUtils.isEmpty(errorCode)) {
+            failed = true;
+        }
+
+        // A failed, retryable response returns without handle(). handle() runs on success or on a
+        // failure that is not retryable.
+        if (failed && isRetryable()) {
+            return;
+        }
+
+        handle();
+    }
+
+    //<editor-fold desc="getter & setter">
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public boolean isFailed() {
+        return failed;
+    }
+
+    public boolean isRetryable() {
+        return true;
+    }
+    //</editor-fold>
+
+    @Override
+    public byte[] encode() {
+        // do nothing;
+        return new byte[0];
+    }
+}

@@ -1,0 +1,429 @@
+package cn.com.obmenix.pm.ui.activity;
+
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.app.NotificationCompat;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import cn.com.obmenix.pm.base.ToolbarActivity;
+import cn.com.obmenix.pm.manager.LTLoginManager;
+import cn.com.obmenix.pm.ui.util.ColorPhrase;
+import cn.com.obmenix.pm.ui.view.NumberProgressBar;
+import cn.com.obmenix.pm.util.FileOperation;
+import cn.com.obmenix.pmsdk.ToastUtil;
+
+import com.common.notify.NotifyUtil;
+import com.syrorix.pms.R;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
+import com.liulishuo.filedownloader.notification.BaseNotificationItem;
+import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
+import com.liulishuo.filedownloader.notification.FileDownloadNotificationListener;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.liulishuo.filedownloader.util.Utils;
+import com.thefinestartist.utils.content.ResourcesUtil;
+import com.yuyh.library.AppUtils;
+import com.yuyh.library.utils.StringUtils;
+import com.yuyh.library.utils.io.BitmapUtils;
+import com.yuyh.library.utils.io.FileUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Map;
+
+import mehdi.sakout.fancybuttons.FancyButton;
+
+/**
+ * Screen that downloads the URL passed in EXTRA_URL into the external cache directory. It mirrors
+ * the task's state both in its own views and, through notificationHelper, in a status-bar
+ * notification.
+ */
+public class FileDownloadActivity extends ToolbarActivity {
+
+    /**
+     * Notification for one download task. Tapping it rebuilds a back stack of the splash screen
+     * with this screen on top, carrying the same URL so the download screen can be recreated.
+     */
+    public static class NotificationItem extends BaseNotificationItem {
+        public PendingIntent pendingIntent;
+        public NotificationCompat.Builder builder;
+        public WeakReference<FileDownloadActivity> activityRef;
+
+        private NotificationItem(int id, String url, WeakReference<FileDownloadActivity> activityRef) {
+            super(id, ResourcesUtil.e(R.string.app_name), ResourcesUtil.e(R.string.app_name));
+            this.activityRef = activityRef;
+
+            // Order matters: the first intent is the bottom of the stack, so Back from the
+            // reopened download screen lands on the splash activity.
+            ArrayList<Intent> intentList = new ArrayList<>();
+            Intent launchIntent = Intent.makeMainActivity(new ComponentName(AppUtils.a(), PmSplashActivity.class));
+            Intent downloadActivityIntent = new Intent(AppUtils.a(), FileDownloadActivity.class);
+            downloadActivityIntent.putExtra(FileDownloadActivity.EXTRA_URL, url);
+            intentList.add(launchIntent);
+            intentList.add(downloadActivityIntent);
+
+            // Request code 0 with FLAG_UPDATE_CURRENT means every item shares one PendingIntent,
+            // and the newest URL extra replaces the previous one.
+            pendingIntent = PendingIntent.getActivities(AppUtils.a(), 0, intentList.toArray(new Intent[0]), PendingIntent.FLAG_UPDATE_CURRENT);
+
+            builder = new NotificationCompat.Builder(FileDownloadHelper.a(), "CHANNEL_BACK_RUNNING")
+                    .m(4)
+                    .s(true)
+                    .t(-2)
+                    .l(g())
+                    .k(b())
+                    .j(pendingIntent)
+                    .r(BitmapUtils.b(ResourcesUtil.c(R.drawable.default_file_item_background)))
+                    .v(R.drawable.ic_notification_small);
+        }
+
+        @Override
+        public void m(final boolean ticker, final int status, final boolean isRepeated) {
+            String statusString = b();
+            switch (status) {
+                case FileDownloadStatus.pending:
+                    statusString += " 准备中";
+                    break;
+                case FileDownloadStatus.error:
+                    statusString += " 下载失败";
+                    break;
+                case FileDownloadStatus.paused:
+                    statusString += " 已暂停";
+                    break;
+                case FileDownloadStatus.warn:
+                    statusString += " 警告";
+                    break;
+                case FileDownloadStatus.retry:
+                    statusString += " 重试中";
+                    break;
+                case FileDownloadStatus.completed:
+                    statusString += " 已完成";
+                    // isVisible is cleared in onStop, so a download that completes while the
+                    // screen is in the background still gets its notification. In the foreground
+                    // the notification is cancelled and not posted again.
+                    if (activityRef.get() != null && activityRef.get().isVisible) {
+                        d().cancel(c());
+                        return;
+                    }
+                    break;
+                case FileDownloadStatus.progress:
+                    statusString += " 正在下载";
+                    break;
+                case FileDownloadStatus.started:
+                    statusString += " 开始下载";
+                    break;
+                default:
+                    break;
+            }
+            builder.l(g())
+                    .k(statusString);
+            if (ticker) {
+                builder.x(statusString);
+            }
+            builder.u(h(), e(),
+                    !isRepeated);
+            d().notify(c(), builder.c());
+        }
+    }
+
+    /**
+     * Drives both the notification helper (through the super calls) and the activity's views. The
+     * activity is held weakly so a running download does not keep a destroyed screen alive, and
+     * every view callback returns early once the reference is gone.
+     */
+    public static class NotificationListener extends FileDownloadNotificationListener {
+        public WeakReference<FileDownloadActivity> activityRef;
+        public BaseNotificationItem notificationItem;
+        public String fileName;
+
+        public NotificationListener(WeakReference<FileDownloadActivity> activityRef) {
+            // Dereferences the activity at once, so this must be built while the activity is
+            // alive, as onCreate does.
+            super(activityRef.get().notificationHelper);
+            this.activityRef = activityRef;
+        }
+
+        @Override
+        public BaseNotificationItem m(BaseDownloadTask task) {
+            // fileName stays null until j has run, so an item created earlier gets a null title.
+            notificationItem = new NotificationItem(task.getId(), activityRef.get() != null ? activityRef.get().downloadUrl : null, activityRef);
+            notificationItem.k(fileName);
+            notificationItem.j(fileName);
+            return notificationItem;
+        }
+
+        @Override
+        public boolean o(BaseDownloadTask task) {
+            return task.g() == FileDownloadStatus.completed && activityRef.get() != null && activityRef.get().isVisible;    // true if task is completed and activity is in foreground.
+        }
+
+        @Override
+        public boolean p(final BaseDownloadTask task,
+                         final BaseNotificationItem baseNotificationItem) {
+            return true;
+        }
+
+        /**
+         * Shows the finished state: only the open button remains, and the saved path is displayed.
+         * filePath is taken from the task here so open() has a target.
+         */
+        @Override
+        public void b(final BaseDownloadTask task) {
+            super.b(task);
+            if (activityRef.get() == null) return;
+            activityRef.get().progressBar.setProgress(task.j());
+            activityRef.get().progressBar.setVisibility(View.GONE);
+            activityRef.get().downloadBt.setVisibility(View.GONE);
+            activityRef.get().actionView.setVisibility(View.GONE);
+            activityRef.get().progressBar.setVisibility(View.GONE);
+            activityRef.get().openBt.setVisibility(View.VISIBLE);
+            activityRef.get().fileNameTv.setText(task.S());
+            activityRef.get().resumeBt.setVisibility(View.GONE);
+            activityRef.get().pauseBt.setVisibility(View.GONE);
+            activityRef.get().stopBt.setVisibility(View.GONE);
+            activityRef.get().sizeTv.setText(com.liulishuo.filedownloader.util.Utils.a(task.j()));
+            activityRef.get().filePath = task.n();
+            activityRef.get().iconView.setImageResource(FileOperation.getFileIcon(FileUtils.d(task.S())));
+            activityRef.get().saveTv.setVisibility(View.VISIBLE);
+            // Text inside the {} separators of the formatted string is drawn green and the rest
+            // white.
+            activityRef.get().saveTv.setText(ColorPhrase.from(ResourcesUtil.f(R.string.status_file_saved, task.n()))
+                    .withSeparator("{}")
+                    .innerColor(ResourcesUtil.a(R.color.colorGreen))
+                    .outerColor(ResourcesUtil.a(R.color.colorWhite))
+                    .format());
+            // Matches NotificationItem, which likewise drops its notification on completion while
+            // the screen is visible.
+            if (activityRef.get().isVisible && notificationItem != null) {
+                NotifyUtil.cancel(notificationItem.c());
+            }
+        }
+
+        /**
+         * Brings back the download button so the user can retry, and hides progress and all task
+         * controls.
+         */
+        @Override
+        public void d(final BaseDownloadTask task, final Throwable e) {
+            super.d(task, e);
+            if (activityRef.get() == null) return;
+            activityRef.get().downloadBt.setVisibility(View.VISIBLE);
+            activityRef.get().actionView.setVisibility(View.GONE);
+            activityRef.get().progressBar.setVisibility(View.GONE);
+            activityRef.get().openBt.setVisibility(View.GONE);
+            activityRef.get().resumeBt.setVisibility(View.GONE);
+            activityRef.get().pauseBt.setVisibility(View.GONE);
+            activityRef.get().stopBt.setVisibility(View.GONE);
+            ToastUtil.show(AppUtils.a(), R.string.status_file_download_fail);
+        }
+
+        @Override
+        public void n(final BaseDownloadTask task) {
+            super.n(task);
+        }
+
+        /**
+         * Only the stop button is offered during this phase; pause and resume stay hidden.
+         */
+        @Override
+        public void g(final BaseDownloadTask task, final int soFarBytes, final int totalBytes) {
+            super.g(task, soFarBytes, totalBytes);
+            if (activityRef.get() == null) return;
+            activityRef.get().progressBar.setVisibility(View.VISIBLE);
+            activityRef.get().downloadBt.setVisibility(View.GONE);
+            activityRef.get().actionView.setVisibility(View.VISIBLE);
+            activityRef.get().progressBar.setVisibility(View.VISIBLE);
+            activityRef.get().openBt.setVisibility(View.GONE);
+            activityRef.get().resumeBt.setVisibility(View.GONE);
+            activityRef.get().pauseBt.setVisibility(View.GONE);
+            activityRef.get().stopBt.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void h(final BaseDownloadTask task, final int soFarBytes, final int totalBytes) {
+            super.h(task, soFarBytes, totalBytes);
+            if (activityRef.get() == null) return;
+            // The bar's maximum is reset to totalBytes on every call.
+            activityRef.get().progressBar.setMax(totalBytes);
+            activityRef.get().progressBar.setProgress(soFarBytes);
+        }
+
+        /**
+         * Records name, path and size as soon as the task reports them. stop() needs filePath, and
+         * the notification title uses fileName.
+         */
+        @Override
+        public void j(final BaseDownloadTask task) {
+            super.j(task);
+            if (activityRef.get() == null) return;
+            activityRef.get().fileNameTv.setText(task.S());
+            activityRef.get().iconView.setImageResource(FileOperation.getFileIcon(FileUtils.d(task.S())));
+            activityRef.get().filePath = task.n();
+            activityRef.get().sizeTv.setText(Utils.a(task.j()));
+            fileName = task.S();
+        }
+
+        @Override
+        public void l(final BaseDownloadTask task) {
+            super.l(task);
+        }
+
+        /**
+         * Returns the screen to the idle state with the download button shown.
+         */
+        public void resetButtons() {
+            if (activityRef.get() == null) return;
+            activityRef.get().downloadBt.setVisibility(View.VISIBLE);
+            activityRef.get().actionView.setVisibility(View.GONE);
+            activityRef.get().progressBar.setVisibility(View.GONE);
+            activityRef.get().openBt.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 0 means no task has been started; onDestroy skips the downloader call in that case.
+     */
+    public int downloadId = 0;
+
+    public String downloadUrl;
+    public String filePath;
+    /**
+     * True from onCreate or onResume until onStop. It decides whether completion updates the
+     * notification or cancels it.
+     */
+    public boolean isVisible;
+    private static final String EXTRA_URL = "extra_url";
+    public NotificationListener notificationListener;
+    public final FileDownloadNotificationHelper<NotificationItem> notificationHelper = new FileDownloadNotificationHelper<>();
+
+    @BindView(R.id.icon_view)
+    public ImageView iconView;
+    @BindView(R.id.file_name_tv)
+    public TextView fileNameTv;
+    @BindView(R.id.size_tv)
+    public TextView sizeTv;
+    @BindView(R.id.download_bt)
+    public FancyButton downloadBt;
+    @BindView(R.id.open_bt)
+    public FancyButton openBt;
+    @BindView(R.id.resume_bt)
+    public FancyButton resumeBt;
+    @BindView(R.id.pause_bt)
+    public FancyButton pauseBt;
+    @BindView(R.id.stop_bt)
+    public FancyButton stopBt;
+    @BindView(R.id.progress_bar)
+    public NumberProgressBar progressBar;
+    @BindView(R.id.action_view)
+    public View actionView;
+    @BindView(R.id.save_tv)
+    public TextView saveTv;
+
+    @Override
+    public void injectDependencies(final Intent intent) {
+        super.injectDependencies(intent);
+
+        downloadUrl = intent.getStringExtra(EXTRA_URL);
+
+        // A missing or empty URL closes the screen with a toast.
+        if (StringUtils.b(downloadUrl)) {
+            toastMessage("下载地址为空");
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_download);
+        setTitle("文件下载");
+
+        // Must exist before download(), which registers it on the task.
+        notificationListener = new NotificationListener(new WeakReference<>(this));
+        isVisible = true;
+
+        download();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // downloadId is non-zero only after download() has run. The notifications are cleared
+        // either way.
+        if (this.downloadId != 0) {
+            FileDownloader.e().m(downloadId);
+        }
+        notificationHelper.b();
+        NotifyUtil.cancelAll();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isVisible = true;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        isVisible = false;
+    }
+
+    /**
+     * Also bound to the download button and reused by resume(). Each call builds a new task for
+     * the same URL and overwrites downloadId.
+     */
+    @OnClick(R.id.download_bt)
+    public void download() {
+        BaseDownloadTask downloadTask = FileDownloader.e().d(downloadUrl)
+                .C(getExternalCacheDir().getAbsolutePath(), true)
+                .T(notificationListener);
+        // Forwards the web session's cookies for this URL, followed by the login manager's auth
+        // headers, so protected files can be fetched.
+        String cookies = CookieManager.getInstance().getCookie(downloadUrl);
+        if (cookies != null) {
+            downloadTask.f("cookie", cookies);
+        }
+        Map<String, String> authMap = LTLoginManager.getInstance().getAuthHeaders();
+        for (String key : authMap.keySet()) {
+            downloadTask.f(key, authMap.get(key));
+        }
+        downloadId = downloadTask.start();
+    }
+
+    @OnClick(R.id.stop_bt)
+    public void stop() {
+        FileDownloader.e().m(downloadId);
+        // The second call needs the path reported by the task, so it is skipped until filePath is
+        // known.
+        if (!StringUtils.b(filePath)) {
+            FileDownloader.e().c(downloadId, filePath);
+        }
+        notificationListener.resetButtons();
+    }
+
+    @OnClick(R.id.resume_bt)
+    public void resume() {
+        download();
+    }
+
+    @OnClick(R.id.pause_bt)
+    public void pause() {
+        FileDownloader.e().m(downloadId);
+    }
+
+    @OnClick(R.id.open_bt)
+    public void open() {
+        FileOperation.openFile(filePath, this);
+    }
+}

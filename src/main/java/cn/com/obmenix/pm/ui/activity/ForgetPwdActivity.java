@@ -1,0 +1,151 @@
+package cn.com.obmenix.pm.ui.activity;
+
+import android.os.Bundle;
+
+import cn.com.obmenix.pm.PmApp;
+import cn.com.obmenix.pm.R;
+import cn.com.obmenix.pm.base.SimpleSubscriber;
+import cn.com.obmenix.pm.base.ToolbarActivity;
+import cn.com.obmenix.pm.listener.ForgetPwdListener;
+import cn.com.obmenix.pm.manager.ManagerProvider;
+import cn.com.obmenix.pm.ui.fragment.ForgetPwdAdminFragment;
+import cn.com.obmenix.pm.ui.fragment.ForgetPwdPhoneCodeFragment;
+import cn.com.obmenix.pm.ui.fragment.ForgetPwdQueryInfoFragment;
+
+import com.common.http.Transformers;
+import com.thefinestartist.builders.ActivityBuilder;
+import com.trello.rxlifecycle.android.ActivityEvent;
+import com.yuyh.library.utils.StringUtils;
+
+import java.util.concurrent.Callable;
+
+import rx.Observable;
+
+public class ForgetPwdActivity extends ToolbarActivity implements
+    ForgetPwdListener {
+
+  /**
+   * onCreate reads these extras under the same keys. skip set to true opens the phone-code
+   * fragment instead of the query-info fragment.
+   */
+  public static void start(String phone, String title, boolean skip) {
+    new ActivityBuilder(ForgetPwdActivity.class)
+        .e("phone", phone)
+        .e("title", title)
+        .e("skip", skip)
+        .i();
+  }
+
+  @Override
+  public boolean isCenterToolbar() {
+    return true;
+  }
+
+  @Override
+  public void onBackPressed() {
+    // When p0() reports zero or less, the activity finishes; otherwise Z0() is called on the
+    // fragment manager instead.
+    if (getSupportFragmentManager().p0() <= 0) {
+      finish();
+    } else {
+      getSupportFragmentManager().Z0();
+    }
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.layout_simple_fragment_container);
+    // set title
+    setTitle(getIntent().getStringExtra("title"));
+
+    String phone = getIntent().getStringExtra("phone");
+    // A missing "skip" extra defaults to false, which opens the query-info fragment.
+    boolean skip = getIntent().getBooleanExtra("skip", false);
+    if (!skip) {
+      ForgetPwdQueryInfoFragment fragment = ForgetPwdQueryInfoFragment.newInstance(phone);
+      getSupportFragmentManager().n().
+          r(R.id.container, fragment).
+          i();
+    } else {
+      ForgetPwdPhoneCodeFragment fragment = ForgetPwdPhoneCodeFragment.newInstance(phone);
+      getSupportFragmentManager().n().
+          r(R.id.container, fragment).
+          i();
+    }
+  }
+
+  @Override
+  public void toSetPwdPage(String phone) {
+    // Unlike the transactions in onCreate and toManagerPage, this one calls g(null) before i().
+    ForgetPwdPhoneCodeFragment fragment = ForgetPwdPhoneCodeFragment.newInstance(phone);
+    getSupportFragmentManager().n().
+        r(R.id.container, fragment).
+        g(null).
+        i();
+  }
+
+  @Override
+  public void toManagerPage() {
+    /**
+     * 获取管理员信息
+     */
+    Observable.s(new Callable<Integer>() {
+
+      @Override
+      public Integer call() throws Exception {
+        // The subscriber treats a result of 0 as success; any other value shows the failure toast.
+        return ManagerProvider.obtainConfigManager().loadAdminInfo();
+      }
+    }).d(Transformers.switchSchedulers())
+        .d(bindUntilEvent(ActivityEvent.DESTROY))
+        .N(new SimpleSubscriber<Integer>() {
+
+          @Override
+          public void onCompleted() {
+            super.onCompleted();
+            hideWaitDialog();
+          }
+
+          @Override
+          public void onError(Throwable e) {
+            super.onError(e);
+            toastMessage("获取管理员信息失败");
+          }
+
+          @Override
+          public void onNext(Integer integer) {
+            super.onNext(integer);
+            // A zero result is not enough on its own. If admin_name or admin_phone is blank, a
+            // toast is shown and the admin fragment is not opened.
+            if (integer == 0) {
+              if (StringUtils.b(PmApp.getInstance().getConfigValue("admin_name")) ||
+                  StringUtils.b(PmApp.getInstance().getConfigValue("admin_phone"))) {
+                toastMessage("获取管理员信息失败,管理员信息为空");
+                return;
+              }
+              ForgetPwdAdminFragment fragment = ForgetPwdAdminFragment.newInstance(PmApp.getInstance().getConfigValue("admin_name"),
+                  PmApp.getInstance().getConfigValue("admin_phone"));
+              getSupportFragmentManager().n().
+                  r(R.id.container, fragment).
+                  i();
+            } else {
+              toastMessage("获取管理员信息失败");
+            }
+          }
+
+          @Override
+          public void onStart() {
+            super.onStart();
+            showWaitDialog();
+          }
+        });
+  }
+
+  @Override
+  public void onPwdSetSuccess() {
+    // Finishing here closes the whole forgotten-password flow once the new password is set.
+    toastMessage("密码设置成功");
+    finish();
+  }
+}

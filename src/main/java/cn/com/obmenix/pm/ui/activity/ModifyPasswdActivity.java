@@ -1,0 +1,113 @@
+package cn.com.obmenix.pm.ui.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import cn.com.obmenix.pm.base.ToolbarActivity;
+import cn.com.obmenix.pm.manager.LTLoginManager;
+import cn.com.obmenix.pm.util.LTUtil;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.common.http.RxHttpSubscriber;
+import com.google.android.material.textfield.TextInputEditText;
+import com.syrorix.pms.R;
+import com.trello.rxlifecycle.android.ActivityEvent;
+import com.yuyh.library.utils.StringUtils;
+
+import retrofit2.converter.gson.NoBodyEntity;
+
+public class ModifyPasswdActivity extends ToolbarActivity{
+
+
+
+	@BindView(R.id.password_edit) public TextInputEditText mPwdEdit;
+
+	@BindView(R.id.new_password_edit) public TextInputEditText mNewPwdEdit;
+
+	@BindView(R.id.confirm_password_edit) public TextInputEditText mConfirmPwdEdit;
+
+
+	/**
+	 * Checks run in order: old password empty, new or confirmation empty, length, match, same as
+	 * old. Each failure shows a dialog and sends nothing.
+	 */
+	@OnClick(R.id.submit) public void commit(){
+		String oldPwd=mPwdEdit.getText().toString();
+		String newPwd=mNewPwdEdit.getText().toString();
+		String confimedPwd=mConfirmPwdEdit.getText().toString();
+		if(StringUtils.b(oldPwd)){
+			new MaterialDialog.Builder(this)
+					.T(2131822598)
+					.f(2131821741)
+					.O(2131820854)
+					.S();
+			return;
+		}
+
+		if(StringUtils.b(newPwd)||
+				StringUtils.b(confimedPwd)){
+			new MaterialDialog.Builder(this)
+					.T(2131822598)
+					.f(2131821726)
+					.O(2131820854)
+					.S();
+			return;
+		}
+		// Both lengths must be 6 to 16 inclusive; 5 or 17 characters are rejected.
+		if(newPwd.length()<6||newPwd.length()>16||confimedPwd.length()<6||confimedPwd.length()>16){
+			new MaterialDialog.Builder(this)
+					.T(2131822598)
+					.f(2131820587)
+					.O(2131820854)
+					.S();
+			return;
+		}if(!TextUtils.equals(newPwd,confimedPwd)){
+			new MaterialDialog.Builder(this)
+					.T(2131822598)
+					.f(2131820588)
+					.O(2131820854)
+					.S();
+			return;
+		}if(TextUtils.equals(newPwd,oldPwd)){
+			new MaterialDialog.Builder(this)
+					.T(2131822598)
+					.f(2131820585)
+					.O(2131820854)
+					.S();
+			return;
+		}
+		// Both passwords go through LTUtil.encodePassword before sending.
+		LTLoginManager.getInstance().changePassword(LTUtil.encodePassword(oldPwd),LTUtil.encodePassword(newPwd))
+				.d(bindUntilEvent(ActivityEvent.DESTROY))
+				.N(new RxHttpSubscriber<NoBodyEntity>(){
+				@Override
+				public void onNext(NoBodyEntity obj) {
+					super.onNext(obj);
+					toastMessage(2131820577);
+					// After a successful change the session is ended and the cache cleared, so the
+					// user must sign in again.
+					LTLoginManager.getInstance().logoutAndClearCache();
+				}
+				@Override
+				public void onCompleted() {
+					super.onCompleted();
+					hideWaitDialog();
+				}
+				@Override
+				public void onStart() {
+					super.onStart();
+					showWaitDialog(2131821793, null);
+				}
+			});
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(2131492965);
+		setTitle(2131820683);
+	}
+}

@@ -1,0 +1,43 @@
+package cn.com.obmenix.pm.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import cn.com.obmenix.pm.content.ShareManager;
+
+import com.yuyh.library.utils.CheckUtils;
+
+public class MultiSelectRosterActivity extends NewContactsPickerActivity {
+
+    @Override
+    public void onConfirm() {
+        // With nothing selected, the user gets a toast and stays on the picker.
+        if (CheckUtils.b(selectedContacts)) {
+            toastMessage(2131821582);
+            return;
+        }
+        // Only after the share callback runs does this screen open Main_Activity, report RESULT_OK
+        // and finish.
+        ShareManager.getInstance().shareToContacts(this, selectedContacts, new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(MultiSelectRosterActivity.this, Main_Activity.class);
+                startActivity(intent);
+                setResult(RESULT_OK);
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(2131820938);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+}

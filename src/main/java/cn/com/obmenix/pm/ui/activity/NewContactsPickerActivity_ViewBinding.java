@@ -1,0 +1,48 @@
+package cn.com.obmenix.pm.ui.activity;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.lhh.apst.library.AdvancedPagerSlidingTabStrip;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import mehdi.sakout.fancybuttons.FancyButton;
+
+public class NewContactsPickerActivity_ViewBinding implements Unbinder {
+    public NewContactsPickerActivity target;
+
+    public NewContactsPickerActivity_ViewBinding(NewContactsPickerActivity target, View source) {
+        this.target = target;
+
+        target.indicator = Utils.c(source, 2131298473, "field 'indicator'", AdvancedPagerSlidingTabStrip.class);
+        target.pager = Utils.c(source, 2131298818, "field 'pager'", ViewPager.class);
+        target.memberRecycler = Utils.c(source, 2131298713, "field 'memberRecycler'", RecyclerView.class);
+        target.panel = Utils.c(source, 2131297920, "field 'panel'", SlidingUpPanelLayout.class);
+        target.selectInfoTv = Utils.c(source, 2131297876, "field 'selectInfoTv'", TextView.class);
+        target.confrimBt = Utils.c(source, 2131298340, "field 'confrimBt'", FancyButton.class);
+        target.pkLayout = Utils.b(source, 2131298852, "field 'pkLayout'");
+    }
+
+    @Override
+    public void unbind() {
+        NewContactsPickerActivity target = this.target;
+        // A second unbind throws, because target is cleared on the first call.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        // Nulling the fields releases the views, and any later use of them in the activity fails.
+        target.indicator = null;
+        target.pager = null;
+        target.memberRecycler = null;
+        target.panel = null;
+        target.selectInfoTv = null;
+        target.confrimBt = null;
+        target.pkLayout = null;
+    }
+}

@@ -1,0 +1,490 @@
+package cn.com.obmenix.pm.ui.activity;
+
+import android.annotation.SuppressLint;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.method.ScrollingMovementMethod;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.core.app.NotificationCompat;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+import butterknife.OnLongClick;
+
+import cn.com.obmenix.pm.PmApp;
+import cn.com.obmenix.pm.UpdateHelper;
+import cn.com.obmenix.pm.base.SimpleSubscriber;
+import cn.com.obmenix.pm.base.ToolbarActivity;
+import cn.com.obmenix.pm.manager.LTLoginManager;
+import cn.com.obmenix.pm.protocol.api.PmApi;
+import cn.com.obmenix.pm.protocol.bean.UpdateInfoEntity;
+import cn.com.obmenix.pm.util.FileOperation;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.common.http.RxHttpSubscriber;
+import com.common.http.Transformers;
+import com.common.notify.NotifyUtil;
+import com.common.qrcode.QRCodeEncoder;
+import com.common.util.CommonExecutor;
+import com.syrorix.pms.R;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.notification.BaseNotificationItem;
+import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
+import com.liulishuo.filedownloader.notification.FileDownloadNotificationListener;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.liulishuo.filedownloader.util.Utils;
+import com.michaelflisar.rxbus2.RxBus;
+import com.thefinestartist.utils.content.ResourcesUtil;
+import com.trello.rxlifecycle.android.ActivityEvent;
+import com.yuyh.library.AppUtils;
+import com.yuyh.library.utils.DimenUtils;
+import com.yuyh.library.utils.io.BitmapUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import mehdi.sakout.fancybuttons.FancyButton;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+public class NewUpdateActivity extends ToolbarActivity {
+
+    public static class NotificationItem extends BaseNotificationItem {
+        private PendingIntent pendingIntent;
+        private NotificationCompat.Builder builder;
+        private WeakReference<NewUpdateActivity> activityRef;
+
+        private NotificationItem(int id, WeakReference<NewUpdateActivity> activityRef) {
+            super(id, ResourcesUtil.e(R.string.app_name), ResourcesUtil.e(R.string.app_name));
+            this.activityRef = activityRef;
+
+            Intent[] updateIntent = {Intent.makeMainActivity(new ComponentName(AppUtils.a(), PmSplashActivity.class)), new Intent(AppUtils.a(), NewUpdateActivity.class)};
+
+            pendingIntent = PendingIntent.getActivities(AppUtils.a(), 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+            builder = new NotificationCompat.Builder(FileDownloadHelper.a(), "CHANNEL_BACK_RUNNING")
+                    .m(4)
+                    .s(true)
+                    .t(-2)
+                    .l(g())
+                    .k(b())
+                    .j(pendingIntent)
+                    .r(BitmapUtils.b(ResourcesUtil.c(2131230848)))
+                    .v(2131230849);
+
+        }
+
+        @Override
+        public void m(boolean updateProgress, int status, boolean done) {
+
+            String title = b();
+
+            // 下载状态码
+            switch (status) {
+                case 1:
+                    title += " 准备中";
+                    break;
+                case 6:
+                    title += " 开始下载";
+                    break;
+                case 3:
+                    title += " 正在下载";
+                    break;
+
+                case 5:
+                    title += " 重试中";
+                    break;
+
+                case -2:
+                    title += " 已暂停";
+                    break;
+                case -3:
+                    title += " 已完成";
+                    if(activityRef.get() != null && activityRef.get().resumed){
+                        //前台
+                        d().cancel(c());
+                        return;
+                    }
+                    break;
+                case -4:
+                    title += " 警告";
+                    break;
+                case -1:
+                    title += " 下载失败";
+                    break;
+            }
+
+            builder.l(g())
+                    .k(title)
+            ;
+
+            if (updateProgress) {
+                builder.x(title);
+            }
+
+            builder.u(h(), e(), !done);
+            d().notify(c(), builder.c());
+        }
+    }
+
+    private final FileDownloadNotificationHelper<NotificationItem> notificationHelper = new FileDownloadNotificationHelper<>();
+
+    public enum NewUpdateState {
+        NONE,
+        DOWNLOADING,
+        PAUSE,
+        COMPLETED,
+        ERROR,
+    }
+
+    private NewUpdateState state = NewUpdateState.NONE;
+
+    public static boolean isShowing = false;
+
+    private boolean resumed = true;
+
+    private UpdateNotificationListener notificationListener;
+
+    @BindView(R.id.action)
+    FancyButton actionBt;
+
+    @BindView(R.id.version_info)
+    TextView updateInfoTv;
+
+
+    @BindView(R.id.downloadInfoTv)
+    TextView downloadInfoTv;
+
+
+    @BindView(R.id.progressbar)
+    ProgressBar mProgressBar;
+
+    @BindView(R.id.download_layout)
+    View downloadLayout;
+
+    @BindView(R.id.download_qrcode)
+    ImageView downLoadQrcodeImageView;
+
+    private int downloadId = 0;
+
+    private String versionName;
+
+    private String downloadPath;
+
+    private UpdateInfoEntity updateInfo;
+
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492981);
+        this.versionName = getIntent().getStringExtra("ver");
+        if(this.versionName == null){
+            this.versionName = PmApp.getInstance().getConfigValue("pm_version");
+        }
+        isShowing = true;
+        notificationListener = new UpdateNotificationListener(new WeakReference<>(this));
+        initViews();
+    }
+
+    @OnClick(R.id.action)
+    public void onAction() {
+        if (state == NewUpdateState.NONE || state == NewUpdateState.PAUSE || state == NewUpdateState.ERROR) {
+            BaseDownloadTask task = createDownloadTask();
+            downloadId = task.getId();
+            task.start();
+
+        } else if (state == NewUpdateState.DOWNLOADING) {
+            FileDownloader.e().m(downloadId);
+        } else if (state == NewUpdateState.COMPLETED) {
+            FileOperation.openFile(downloadPath, this);
+        }
+    }
+
+    private BaseDownloadTask createDownloadTask() {
+        downloadPath = PmApp.downloadDir + "PM_" + this.versionName + ".apk";
+        BaseDownloadTask task = FileDownloader.e().d(updateInfo.getUrl()).C(downloadPath, false).N(100).i(800).T(notificationListener);
+
+        Map<String, String> extraParams = LTLoginManager.getInstance().buildRequestParams();
+        for (String key : extraParams.keySet()) {
+            task.f(key, extraParams.get(key));
+        }
+
+        return task;
+    }
+
+    private String formatUpdateMessage(String updateMessage) {
+        if (updateMessage == null) {
+            return updateMessage;
+        }
+        String[] contents = updateMessage.split("-");
+        StringBuilder sb = new StringBuilder("新版功能:");
+        sb.append("\n");
+        for (int i = 0, len = contents.length; i < len; i++) {
+            String content = contents[i];
+            sb.append("    ").append(content.trim()).append("\n");
+        }
+        return sb.toString();
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private void initViews() {
+        setTitle(2131822606);
+        updateInfoTv.setMovementMethod(ScrollingMovementMethod.getInstance());
+
+        updateInfoTv.setOnTouchListener((view, motionEvent) -> {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                view.getParent().requestDisallowInterceptTouchEvent(true);
+            }
+            //请求所有父类的view不拦截本view的触摸事件
+            if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
+                view.getParent().requestDisallowInterceptTouchEvent(true);
+            }
+            //触摸松开时，允许父类的view重新拦截触摸事件
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                view.getParent().requestDisallowInterceptTouchEvent(false);
+            }
+            return false;
+        });
+
+        loadingLayout.q(v -> loadUpdateInfo());
+
+        loadUpdateInfo();
+    }
+
+    private void loadUpdateInfo() {
+        PmApp.getInstance().getRetrofit().b(PmApi.class).queryUpdateInfo("android", versionName).d(Transformers.sTransformer()).d(bindUntilEvent(ActivityEvent.DESTROY)).d(Transformers.switchSchedulers()).N(new RxHttpSubscriber<UpdateInfoEntity>(){
+            @Override
+            public void onNext(UpdateInfoEntity updateInfoEntity) {
+                super.onNext(updateInfoEntity);
+                if(updateInfoEntity == null){
+                    NewUpdateActivity.this.showError(2131822605);
+                    return;
+                }
+                NewUpdateActivity.this.updateInfo = updateInfoEntity;
+                NewUpdateActivity.this.updateInfoTv.setText(formatUpdateMessage(updateInfoEntity.getMessage()));
+                NewUpdateActivity.this.showContent();
+                loadQrcode();
+            }
+
+            @Override
+            public void onStart() {
+                super.onStart();
+                NewUpdateActivity.this.showLoading();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                NewUpdateActivity.this.showError(2131822605);
+            }
+
+            @Override
+            public boolean toastError() {
+                return true;
+            }
+        });
+    }
+
+    private void loadQrcode(){
+        Observable.s(new Callable<Bitmap>() {
+            @Override
+            public Bitmap call() throws Exception {
+                return QRCodeEncoder.createQRCode(NewUpdateActivity.this.updateInfo.getUrl(), DimenUtils.b(200.0F));
+            }
+        }).Q(Schedulers.from(CommonExecutor.executor)).d(bindUntilEvent(ActivityEvent.DESTROY)).C(AndroidSchedulers.b()).N(new SimpleSubscriber<Bitmap>() {
+            @Override
+            public void onNext(Bitmap bitmap) {
+                super.onNext(bitmap);
+                downLoadQrcodeImageView.setImageBitmap(bitmap);
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        FileDownloader.e().m(downloadId);
+        NotifyUtil.cancel(downloadId);
+
+        if(UpdateHelper.isMajorMinorMismatch()){
+            PmApp.getInstance().exitApp(this);
+            finish();
+            return;
+        }
+        RxBus.a().d("tag_skip_update").a(Boolean.TRUE);
+        finish();
+    }
+
+    @OnLongClick(R.id.download_qrcode)
+    public boolean onQRCode(){
+        new MaterialDialog.Builder(this).T(2131822593).h("识别二维码").P("识别").D("取消").A(ResourcesUtil.a(2131099877)).L(new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public void a(MaterialDialog dialog, DialogAction which) {
+                try {
+                    Intent intent = new Intent("android.intent.action.VIEW");
+                    intent.addCategory("android.intent.category.BROWSABLE");
+                    intent.setData(Uri.parse(updateInfo.getUrl()));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    AppUtils.a().startActivity(intent);
+                } catch (Exception ignored) {
+                }
+            }
+        }).S();
+        return true;
+    }
+
+    @Override
+    public boolean isLce() {
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        isShowing = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        resumed = true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        resumed = false;
+    }
+
+    public static class UpdateNotificationListener extends FileDownloadNotificationListener {
+
+        private WeakReference<NewUpdateActivity> activityRef;
+        private BaseNotificationItem notificationItem;
+
+        public UpdateNotificationListener(WeakReference<NewUpdateActivity> activityRef) {
+            super(activityRef.get().notificationHelper);
+            this.activityRef = activityRef;
+
+        }
+
+        @Override
+        public void b(BaseDownloadTask task) {
+            super.b(task);
+
+            if (activityRef.get() != null) {
+                activityRef.get().mProgressBar.setProgress(task.j());
+                activityRef.get().state = NewUpdateState.COMPLETED;
+                activityRef.get().actionBt.setText(ResourcesUtil.e(2131820849));
+                activityRef.get().actionBt.setBackgroundColor(ResourcesUtil.a(com.syrorix.im.component.conference.R.color.colorPrimary));
+                activityRef.get().actionBt.setFocusBackgroundColor(ResourcesUtil.a(com.syrorix.im.component.conference.R.color.colorPrimaryDark));
+                activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.a(task.j()), Utils.a(task.j())));
+                FileOperation.openFile(activityRef.get().downloadPath, activityRef.get());
+
+                //用户在前台时取消通知
+                if(activityRef.get().resumed && notificationItem != null){
+                    NotifyUtil.cancel(notificationItem.c());
+                }
+            }
+        }
+
+        @Override
+        public void d(BaseDownloadTask task, Throwable e) {
+            super.d(task, e);
+            if (activityRef.get() != null) {
+                activityRef.get().state = NewUpdateState.ERROR;
+                activityRef.get().actionBt.setText(ResourcesUtil.e(2131821160));
+                activityRef.get().actionBt.setBackgroundColor(ResourcesUtil.a(2131099850));
+                activityRef.get().actionBt.setFocusBackgroundColor(ResourcesUtil.a(2131099851));
+            }
+        }
+
+        @Override
+        public void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.f(task, soFarBytes, totalBytes);
+            if (activityRef.get() != null) {
+                activityRef.get().state = NewUpdateState.PAUSE;
+                activityRef.get().actionBt.setText(ResourcesUtil.e(2131820851));
+                activityRef.get().actionBt.setBackgroundColor(ResourcesUtil.a(com.syrorix.im.component.conference.R.color.colorPrimary));
+                activityRef.get().actionBt.setFocusBackgroundColor(ResourcesUtil.a(com.syrorix.im.component.conference.R.color.colorPrimaryDark));
+            }
+        }
+
+        @Override
+        public void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.g(task, soFarBytes, totalBytes);
+            if (activityRef.get() != null) {
+                activityRef.get().state = NewUpdateState.DOWNLOADING;
+                activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.a(task.A()), Utils.a(task.j())));
+                activityRef.get().downloadLayout.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void h(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.h(task, soFarBytes, totalBytes);
+            if (activityRef.get() != null) {
+                activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.a(task.A()), Utils.a(task.j())));
+                activityRef.get().mProgressBar.setMax(totalBytes);
+                activityRef.get().mProgressBar.setProgress(soFarBytes);
+            }
+        }
+
+        @Override
+        public void j(BaseDownloadTask task) {
+            super.j(task);
+            if (activityRef.get() != null) {
+                activityRef.get().state = NewUpdateState.DOWNLOADING;
+                activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.a(task.A()), Utils.a(task.j())));
+                activityRef.get().actionBt.setText(ResourcesUtil.e(2131820850));
+                activityRef.get().actionBt.setBackgroundColor(ResourcesUtil.a(2131099859));
+                activityRef.get().actionBt.setFocusBackgroundColor(ResourcesUtil.a(2131099855));
+                activityRef.get().downloadLayout.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public BaseNotificationItem m(BaseDownloadTask task) {
+            notificationItem = new NotificationItem(task.getId(), activityRef);
+            notificationItem.k(ResourcesUtil.e(2131821794) + "版本更新");
+            notificationItem.j(ResourcesUtil.e(2131821794) + "版本更新");
+            return notificationItem;
+        }
+
+        @Override
+        public void l(BaseDownloadTask task) {
+            super.l(task);
+        }
+
+        @Override
+        public void n(BaseDownloadTask task) {
+            super.n(task);
+        }
+
+        @Override
+        public boolean o(BaseDownloadTask task) {
+            return task.g() == -3 && activityRef.get() != null && activityRef.get().resumed;
+        }
+
+        @Override
+        public boolean p(BaseDownloadTask task, BaseNotificationItem current) {
+            return true;
+        }
+    }
+}

@@ -1,0 +1,191 @@
+package cn.com.obmenix.pm.ui.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.com.obmenix.pm.bean.FriendEntity;
+import cn.com.obmenix.pm.greendao.entity.PersonDetailEntity;
+import cn.com.obmenix.pm.manager.AppClient;
+import cn.com.obmenix.pm.manager.RosterInfoTaskManager;
+import cn.com.obmenix.pm.ui.activity.IntroductionActivity;
+import cn.com.obmenix.pm.ui.view.FlexibleDividerDecoration;
+import cn.com.obmenix.pm.ui.view.HorizontalDividerItemDecoration;
+import cn.com.obmenix.pm.util.GlideUtil;
+
+import com.thefinestartist.utils.content.ResourcesUtil;
+import com.yuyh.library.utils.DimenUtils;
+
+import me.yokeyword.indexablerv.IndexableAdapter;
+
+/**
+ * 联系人Adapter
+ *
+ */
+
+public class RosterIndexAdapter extends IndexableAdapter<FriendEntity> implements FlexibleDividerDecoration.ColorProvider, HorizontalDividerItemDecoration.MarginProvider, FlexibleDividerDecoration.SizeProvider, FlexibleDividerDecoration.VisibilityProvider {
+
+	public LayoutInflater inflater;
+	public Context context;
+
+	public RosterIndexAdapter(Context context) {
+		this.context = context;
+		inflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public void k(RecyclerView.ViewHolder holder, String indexTitle) {
+		IndexVH vh = (IndexVH) holder;
+		vh.textView.setText(indexTitle);
+	}
+
+	@Override
+	public RecyclerView.ViewHolder l(ViewGroup parent) {
+		return new RosterVH(inflater.inflate(2131493506, parent, false));
+	}
+
+	@Override
+	public RecyclerView.ViewHolder m(ViewGroup parent) {
+		return new IndexVH(inflater.inflate(2131493231, parent, false));
+	}
+
+	@Override
+	public boolean shouldHideDivider(int position, RecyclerView parent) {
+		RecyclerView.Adapter adapter = parent.getAdapter();
+
+		int currentPos = position;
+		if (adapter.getItemViewType(currentPos) != Integer.MAX_VALUE) {
+			return true;
+		} else {
+			currentPos += 1;
+			return currentPos < adapter.getItemCount() && adapter.getItemViewType(currentPos) == 2147483646;
+		}
+	}
+
+	public static class IndexVH extends RecyclerView.ViewHolder {
+		public TextView textView;
+
+		public IndexVH(View itemView) {
+			super(itemView);
+			textView = (TextView) itemView.findViewById(2131298181);
+		}
+	}
+
+	@Override
+	public void j(RecyclerView.ViewHolder holder, final FriendEntity entity) {
+		RosterVH vh = (RosterVH) holder;
+
+		vh.nameView.setText(entity.getFriendName());
+		// Clears whatever an earlier bind stored on the avatar under this tag key.
+		vh.avatarView.setTag(2131298043, null);
+		vh.avatarView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context, IntroductionActivity.class);
+				intent.putExtra("id", entity.getFriendId());
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);
+			}
+		});
+		// Resets the state the asynchronous detail may change, so a recycled row does not show the
+		// previous friend's message or disabled mark while the detail loads.
+		vh.disabledView.setVisibility(View.GONE);
+		vh.messageView.setVisibility(View.VISIBLE);
+
+		vh.nameView.setTag(entity.getFriendId());
+		vh.disabledView.setTag(entity.getFriendId());
+
+		// With presence, checkView shows the presence icon and iconView is hidden. Without it,
+		// checkView turns INVISIBLE, which keeps its space, and iconView shows.
+		if (AppClient.getInstance().getPresenceManage().hasPresence(entity.getFriendId())) {
+			vh.checkView.setVisibility(View.VISIBLE);
+			vh.checkView.setImageResource(AppClient.getInstance().getPresenceManage().getPresenceIcon(entity.getFriendId()));
+			vh.iconView.setVisibility(View.GONE);
+		} else {
+			vh.checkView.setVisibility(View.INVISIBLE);
+			vh.iconView.setVisibility(View.VISIBLE);
+		}
+		// The callback casts and writes into the holder passed back to it, not the outer vh. A
+		// null detail hides both the message and the disabled view.
+		AppClient.getInstance().getRosterInfoTaskManager().bindRosterInfo(entity.getFriendId(), new RosterInfoTaskManager.RosterInfoTaskCallBack() {
+			@Override
+			public void onDetailReady(PersonDetailEntity detailEntity, RecyclerView.ViewHolder holder) {
+				RosterVH vh = (RosterVH) holder;
+
+				if (detailEntity == null) {
+					vh.messageView.setVisibility(View.GONE);
+					vh.disabledView.setVisibility(View.GONE);
+					return;
+				}
+
+				vh.nameView.setText(detailEntity.getUsername());
+				vh.messageView.setText(detailEntity.getMessage());
+				vh.messageView.setTextColor(ResourcesUtil.a(2131099877));
+				// Only the value 1 counts as disabled; any other value hides the label.
+				vh.disabledView.setVisibility(detailEntity.getDisabled() == 1 ? View.VISIBLE : View.GONE);
+				if (detailEntity.getDisabled() != 1) {
+					vh.disabledView.setText(""); // 如果以前跳过绑定重用过这个view，这个起到释放内容的作用。
+				} else {
+					vh.disabledView.setText(2131822205);
+				}
+			}
+		}, vh);
+
+		// The avatar is requested by friend id on every bind, so a recycled row asks for the new
+		// friend's image.
+		GlideUtil.loadAvatar(entity.getFriendId(), vh.avatarView);
+
+	}
+
+	public static class RosterVH extends RecyclerView.ViewHolder {
+		public ImageView avatarView;
+		public TextView nameView;
+		public TextView disabledView;
+		public TextView messageView;
+		public ImageView checkView;
+		public ImageView iconView;
+		/**
+		 * Shadows RecyclerView.ViewHolder.itemView, which is public final. Both refer to the same
+		 * view passed to the constructor.
+		 */
+		public View itemView;
+
+		public RosterVH(View itemView) {
+			super(itemView);
+			avatarView = (ImageView) itemView.findViewById(2131297658);
+			nameView = (TextView) itemView.findViewById(2131297810);
+			disabledView = (TextView) itemView.findViewById(2131297813);
+			messageView = (TextView) itemView.findViewById(2131298154);
+			checkView = (ImageView) itemView.findViewById(2131298320);
+			iconView = (ImageView) itemView.findViewById(2131298655);
+			this.itemView = itemView;
+		}
+	}
+
+	@Override
+	public int dividerColor(int position, RecyclerView parent) {
+		return ResourcesUtil.a(2131099924);
+	}
+
+	@Override
+	public int dividerLeftMargin(int position, RecyclerView parent) {
+		return DimenUtils.b(15);
+	}
+
+	@Override
+	public int dividerRightMargin(int position, RecyclerView parent) {
+		return DimenUtils.b(25);
+	}
+
+	@Override
+	public int dividerSize(int position, RecyclerView parent) {
+		return DimenUtils.b(0.2f);
+	}
+
+}

@@ -1,0 +1,124 @@
+package cn.com.obmenix.pm.ui.fragment;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import cn.com.obmenix.pm.R;
+import cn.com.obmenix.pm.manager.LTLoginManager;
+import cn.com.obmenix.pm.ui.util.ColorPhrase;
+
+import com.common.http.RxHttpSubscriber;
+import com.google.android.material.button.MaterialButton;
+import com.thefinestartist.utils.content.ResourcesUtil;
+import com.trello.rxlifecycle.android.FragmentEvent;
+import com.yuyh.library.utils.StringUtils;
+
+/**
+ * Company application screen. It registers a new company for the phone that LTLoginManager
+ * currently holds, then starts IM login.
+ */
+public class LTRegisterCompanyFragment extends LTBaseLoginFragment {
+
+  @BindView
+  public AppCompatTextView mTitleTv;
+
+  @BindView
+  public AppCompatTextView mAccountTv;
+
+  @BindView
+  public AppCompatEditText mCompanyEditText;
+
+  @BindView
+  public AppCompatEditText mNameEditText;
+
+  @BindView
+  public AppCompatEditText mEmailEditText;
+
+  @BindView
+  public MaterialButton commitBt;
+
+  @Override
+  public int getLayoutRes() {
+    return R.layout.ltregistercompanyfragment;
+  }
+
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    mTitleTv.setText(ColorPhrase.from("{申请}企业")
+        .withSeparator("{}")
+        .innerColor(Color.parseColor("#FF8C00"))
+        .outerColor(Color.BLACK)
+        .format());
+    // The phone comes from LTLoginManager, not from arguments, so this screen relies on the
+    // manager already holding it.
+    mAccountTv.setText(ColorPhrase.from(String.format("当前账号：{%s}\n\n{创建新企业后，你将成为企业的管理员}", LTLoginManager.getInstance().getPhone()))
+        .withSeparator("{}")
+        .innerColor(ResourcesUtil.a(R.color.indigo))
+        .outerColor(Color.parseColor("#666666"))
+        .format());
+  }
+
+  @OnClick
+  public void onBack() {
+    getActivity().onBackPressed();
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+  }
+
+  @OnClick
+  public void commit() {
+    String companyName = mCompanyEditText.getText().toString();
+    String name = mNameEditText.getText().toString();
+    String email = mEmailEditText.getText().toString();
+    // When StringUtils.b holds for any field, nothing is sent and the button stays enabled.
+    if (StringUtils.b(companyName) || StringUtils.b(name) || StringUtils.b(email)) {
+      return;
+    }
+    // Disabled before the request so repeated taps cannot send it twice. onCompleted enables it
+    // again.
+    commitBt.setEnabled(false);
+    LTLoginManager.getInstance().registerCompany2(LTLoginManager.getInstance().getPhone(), name, companyName, email)
+        .d(this.<String>bindUntilEvent(FragmentEvent.DESTROY))
+        .N(new RxHttpSubscriber<String>() {
+          @Override
+          public void onStart() {
+            super.onStart();
+            showProgressBar(R.string.toast_loading);
+          }
+
+          @Override
+          public void onCompleted() {
+            super.onCompleted();
+            commitBt.setEnabled(true);
+            dismissProgressBar();
+          }
+
+          @Override
+          public void onNext(String result) {
+            super.onNext(result);
+            // The returned text is shown, and IM login starts immediately afterward.
+            dialogMessage(result);
+            // The listener takes priority. Without one, the hosting activity is used if it
+            // implements ILTLogin; otherwise nothing happens.
+            if (loginListener != null) {
+              loginListener.loginIM();
+            } else {
+              if (getActivity() instanceof ILTLogin) {
+                ((ILTLogin) getActivity()).loginIM();
+              }
+            }
+          }
+        });
+  }
+}

@@ -1,0 +1,346 @@
+package cn.com.obmenix.pm.ui.fragment;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.ViewBinding;
+
+import cn.com.obmenix.pm.R;
+import cn.com.obmenix.pm.base.BaseMvpBindingFragment;
+import cn.com.obmenix.pm.base.SimpleSubscriber;
+import cn.com.obmenix.pm.databinding.FragmentMainHomeBinding;
+import cn.com.obmenix.pm.databinding.ItemMainHomeAppBinding;
+import cn.com.obmenix.pm.greendao.entity.NoticeEntity;
+import cn.com.obmenix.pm.manager.NewExtensionManager;
+import cn.com.obmenix.pm.protocol.bean.AppsResult;
+import cn.com.obmenix.pm.protocol.bean.NewsResult;
+import cn.com.obmenix.pm.ui.activity.AppNoticeListActivity;
+import cn.com.obmenix.pm.ui.activity.CompanyQrCodeActivity;
+import cn.com.obmenix.pm.ui.adapter.BaseViewBindingAdapter;
+import cn.com.obmenix.pm.ui.mvpview.MainHomeView;
+import cn.com.obmenix.pm.ui.presenter.MainHomePresenter;
+import cn.com.obmenix.pm.util.FinestWebViewUtils;
+import cn.com.obmenix.pm.util.GlideUtil;
+
+import com.ldzs.recyclerlibrary.adapter.CacheViewHolder;
+import com.thefinestartist.builders.ActivityBuilder;
+import com.trello.rxlifecycle.android.FragmentEvent;
+import com.weavey.loading.lib.LoadingLayout;
+import com.yuyh.library.utils.CheckUtils;
+import com.yuyh.library.utils.DimenUtils;
+import com.zhpan.bannerview.BannerViewPager;
+import com.zhpan.bannerview.BaseBannerAdapter;
+import com.zhpan.bannerview.BaseViewHolder;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+
+/**
+ * 主要页面
+ */
+public class MainHomeFragment extends BaseMvpBindingFragment<
+        MainHomeView,
+        MainHomePresenter,
+        FragmentMainHomeBinding> implements MainHomeView {
+
+    /**
+     * i indexes the pager's current data list. An item that is not a NewsResult.News fails the
+     * cast.
+     */
+    public static void onBannerClick(BannerViewPager bannerViewPager, View view, int i) {
+        NewsResult.News news = (NewsResult.News) bannerViewPager.getData().get(i);
+        FinestWebViewUtils.openHtmlText(news.getTitle(), news.getContent());
+    }
+
+    @Override
+    public void showApps(AppsResult list) {
+        // The cast relies on onViewCreated having installed an AppsListAdapter.
+        binding.loadingLayout.setStatus(LoadingLayout.Success);
+        //noinspection unchecked
+        ((AppsListAdapter) binding.recyclerView.getAdapter()).swapItemsNotify(list.getH5apps());
+    }
+
+    @Override
+    public void showNotices(List<NoticeEntity> list) {
+        // An empty list still counts as Success for the layout. The placeholder goes into the
+        // switcher and the New marker is hidden.
+        if (CheckUtils.b(list)) {
+            binding.emptyLoadingLayout.setStatus(LoadingLayout.Success);
+            binding.titleSwitcher.setText("暂无新的消息通知");
+            binding.titleText.setVisibility(View.GONE);
+            return;
+        }
+        // For a non-empty list only the marker is shown; the switcher text is set by showNotice.
+        binding.titleText.setText("New");
+        binding.titleText.setVisibility(View.VISIBLE);
+
+        binding.emptyLoadingLayout.setStatus(LoadingLayout.Success);
+    }
+
+    @Override
+    public void showNews(NewsResult newsResult) {
+        if (CheckUtils.b(newsResult.getNewslist())) {
+            // When news is empty the banner keeps its previous pages; only the status and message
+            // change.
+            binding.loadingLayoutAlt.setStatus(LoadingLayout.Empty);
+            binding.loadingLayoutAlt.l("暂无新闻");
+            return;
+        }
+        binding.loadingLayoutAlt.setStatus(LoadingLayout.Success);
+        binding.bannerPager.y(newsResult.getNewslist());
+    }
+
+    @Override
+    public void showAppsLoading() {
+        binding.loadingLayout.setStatus(LoadingLayout.Loading);
+    }
+
+    @Override
+    public void showNewsLoading() {
+        binding.loadingLayoutAlt.setStatus(LoadingLayout.Loading);
+    }
+
+    @Override
+    public void showNoticeLoading() {
+        binding.emptyLoadingLayout.setStatus(LoadingLayout.Loading);
+    }
+
+    @Override
+    public void updateApp(AppsResult.H5app result) {
+        //noinspection unchecked
+        ((AppsListAdapter) binding.recyclerView.getAdapter()).updateItemNotify(result);
+    }
+
+    @Override
+    public void showNotice(NoticeEntity result) {
+        binding.emptyLoadingLayout.setStatus(LoadingLayout.Success);
+        binding.titleSwitcher.setText(result.getTitle());
+    }
+
+    @Override
+    public void showAppsLoadError(String errorMessage) {
+        // The error message is set before the layout switches to the Error status.
+        binding.loadingLayout.o(errorMessage);
+        binding.loadingLayout.setStatus(LoadingLayout.Error);
+    }
+
+    @Override
+    public void showNewsError() {
+        binding.loadingLayoutAlt.setStatus(LoadingLayout.Error);
+    }
+
+    @Override
+    public void showNoticeError() {
+        binding.emptyLoadingLayout.setStatus(LoadingLayout.Error);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        binding.loadingLayout.n(false);
+        binding.emptyLoadingLayout.k(false);
+
+        binding.loadingLayoutAlt.n(false);
+        binding.loadingLayoutAlt.k(false);
+
+        binding.swipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // All three sections reload at once. The indicator is stopped by the timer below,
+                // not by these loads finishing.
+                presenter.loadApps();
+                presenter.loadNews();
+                presenter.loadNotices();
+                // stop the refresh indicator after two seconds
+                Observable.X(2, TimeUnit.SECONDS)
+                        .d(bindUntilEvent(FragmentEvent.DESTROY))
+                        .C(AndroidSchedulers.b())
+                        .N(new SimpleSubscriber<Long>() {
+                            @Override
+                            public void onNext(Long aLong) {
+                                super.onNext(aLong);
+                                binding.swipeRefreshView.setRefreshing(false);
+                            }
+                        });
+            }
+        });
+
+        // A 4-column grid held as its LinearLayoutManager supertype; the VERTICAL orientation set
+        // further down goes through that type.
+        LinearLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
+
+        BannerViewPager bannerViewPager = binding.bannerPager;
+
+        // The page click goes through onBannerClick, which looks up the clicked page in this
+        // pager's data.
+        bannerViewPager.E(DimenUtils.b(6.0F))
+                .G(8)
+                .F(binding.pageIndicator)
+                .C(2)
+                .H(getLifecycle())
+                .J(this.getResources().getDimensionPixelOffset(R.dimen.main_content_spacing))
+                .I((view1, i) -> onBannerClick(bannerViewPager, view1, i))
+                .B(new NewsBannerAdapter())
+                .D(Color.parseColor("#9B9B9B"), Color.parseColor("#0A7AFF"))
+                .f();
+
+        // Each reload action retries only its own section.
+        binding.loadingLayout.q(new LoadingLayout.OnReloadListener() {
+            @Override
+            public void a(View v) {
+                presenter.loadApps();
+            }
+        });
+
+        binding.loadingLayoutAlt.q(new LoadingLayout.OnReloadListener() {
+            @Override
+            public void a(View v) {
+                presenter.loadNews();
+            }
+        });
+
+        binding.emptyLoadingLayout.q(new LoadingLayout.OnReloadListener() {
+            @Override
+            public void a(View v) {
+                presenter.loadNotices();
+            }
+        });
+
+        // Orientation and adapter are set before the first loads below, so showApps finds an
+        // AppsListAdapter to cast.
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        binding.recyclerView.setLayoutManager(layoutManager);
+
+        // Starts with no items; showApps swaps in the loaded apps.
+        AppsListAdapter adapter = new AppsListAdapter(getContext(), Collections.emptyList());
+        binding.recyclerView.setAdapter(adapter);
+
+        binding.cardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new ActivityBuilder(AppNoticeListActivity.class)
+                        .i();
+            }
+        });
+
+        // The switcher creates its TextViews here. Single line with end ellipsis, so long notice
+        // titles are cut with "…".
+        binding.titleSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
+            @Override
+            public View makeView() {
+                TextView textView = new TextView(getContext());
+                // The dimension is already converted to pixels, so COMPLEX_UNIT_PX keeps it from
+                // being scaled again.
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.spx_11));
+                textView.setTextColor(Color.parseColor("#333333"));
+                textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                textView.setSingleLine();
+                textView.setMaxLines(1);
+                textView.setEllipsize(TextUtils.TruncateAt.END);
+                return textView;
+            }
+        });
+
+        // The clicked view is ignored; the QR code screen opens the same way from anywhere.
+        binding.actionButton.setOnClickListener(MainHomeFragment::openCompanyQrCode);
+
+        binding.titleSwitcher.setInAnimation(getContext(), R.anim.view_transition_slide_top_slide_in);
+        binding.titleSwitcher.setOutAnimation(getContext(), R.anim.view_transition_slide_top_slide_out);
+
+        // Every listener and adapter is in place before these first loads start.
+        presenter.loadNews();
+        presenter.loadApps();
+        presenter.loadNotices();
+    }
+
+    @Override
+    public MainHomePresenter createPresenter() {
+        return new MainHomePresenter();
+    }
+
+
+    public static void openCompanyQrCode(View view) {
+        new ActivityBuilder(CompanyQrCodeActivity.class)
+                .i();
+    }
+
+    @Override
+    public FragmentMainHomeBinding createBinding(LayoutInflater inflater, ViewGroup viewGroup) {
+        return FragmentMainHomeBinding.c(inflater, viewGroup, false);
+    }
+
+    /**
+     * Each page binds only the thumbnail; the title and content are read on click by
+     * onBannerClick.
+     */
+    public static class NewsBannerAdapter extends BaseBannerAdapter<NewsResult.News> {
+        private NewsBannerAdapter() {}
+
+        @Override
+        public void q(BaseViewHolder<NewsResult.News> holder, NewsResult.News data, int position, int pageSize) {
+            ImageView imageView = (ImageView) holder.c(R.id.image);
+            GlideUtil.loadImage(data.getThumbnailSrc(), imageView);
+        }
+
+        @Override
+        public int t(int viewType) {
+            return R.layout.item_news_pager;
+        }
+    }
+
+    public static class AppsListAdapter extends BaseViewBindingAdapter<AppsResult.H5app> {
+        public AppsListAdapter(Context context, List<AppsResult.H5app> data) {
+            super(context, data);
+        }
+
+        @Override
+        public ViewBinding createBinding(LayoutInflater inflater, ViewGroup viewGroup, int viewType) {
+            return ItemMainHomeAppBinding.c(inflater, viewGroup, false);
+        }
+
+        @Override
+        public void onBindViewHolder(CacheViewHolder cacheViewHolder, int i) {
+            // The holder must be a BaseBindingHolder whose binding came from createBinding above,
+            // hence the ItemMainHomeAppBinding cast.
+            ItemMainHomeAppBinding binding = (ItemMainHomeAppBinding) ((BaseBindingHolder) cacheViewHolder).getBinding();
+            AppsResult.H5app h5app = getItem(i);
+            // A new listener is set on every bind and captures this position's item, so a recycled
+            // row opens the app it now shows.
+            binding.getRoot().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    NewExtensionManager.openH5App(h5app);
+                }
+            });
+            binding.nameText.setText(h5app.getName());
+            // The badge is looked up by H5 URL. A count of 0 or less hides it. A count of 3 shows
+            // "3", or "New" when isOnlyShowNew is set.
+            int badgeCount = NewExtensionManager.getInstance().getBadgeCount(h5app.getH5Url());
+            if (badgeCount > 0) {
+                binding.badgeText.setVisibility(View.VISIBLE);
+                binding.badgeText.setText(h5app.isOnlyShowNew() ? "New" : String.valueOf(badgeCount));
+            } else {
+                binding.badgeText.setVisibility(View.GONE);
+            }
+            GlideUtil.loadImage(h5app.getLogoSrc(), binding.iconImage);
+        }
+    }
+
+}

@@ -1,0 +1,58 @@
+package cn.com.obmenix.pm.ui.fragment;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import cn.com.obmenix.pm.base.BaseLceFragment_ViewBinding;
+
+import com.syrorix.pms.R;
+
+import mehdi.sakout.fancybuttons.FancyButton;
+
+public class RPRedPacketDetailFragment_ViewBinding extends BaseLceFragment_ViewBinding {
+    public RPRedPacketDetailFragment fragmentTarget;
+
+    public View remarkLayoutView;
+    public View confirmButtonView;
+
+    /**
+     * Every id looked up here must exist in the fragment's layout; the Utils lookups use the
+     * quoted field names in their error messages.
+     */
+    public RPRedPacketDetailFragment_ViewBinding(final RPRedPacketDetailFragment target, View source) {
+        super(target, source);
+
+        this.fragmentTarget = target;
+
+        target.mRecycler = Utils.c(source, R.id.recycler_view, "field 'mRecycler'", RecyclerView.class);
+        View remarkLayoutView = Utils.b(source, R.id.remark_layout, "field 'remarkLayout' and method 'closeRemark'");
+        target.remarkLayout = remarkLayoutView;
+        this.remarkLayoutView = remarkLayoutView;
+        // Clicks on the dimmed remark area go to closeRemark, which does nothing while a save is
+        // in progress.
+        remarkLayoutView.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.closeRemark();
+            }
+        });
+        target.remarkLoadingLayout = Utils.b(source, R.id.remark_layout_loading, "field 'remarkLoadingLayout'");
+        target.remarkEdit = Utils.c(source, R.id.remark_edit, "field 'remarkEdit'", EditText.class);
+        View confirmButtonView = Utils.b(source, R.id.confirm_bt, "field 'confirmBt' and method 'remark'");
+        // confirmBt is the same view found just above, cast to FancyButton.
+        target.confirmBt = Utils.a(confirmButtonView, R.id.confirm_bt, "field 'confirmBt'", FancyButton.class);
+        this.confirmButtonView = confirmButtonView;
+        confirmButtonView.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.remark();
+            }
+        });
+    }
+
+}

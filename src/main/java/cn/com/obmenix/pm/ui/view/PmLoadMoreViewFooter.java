@@ -1,0 +1,79 @@
+package cn.com.obmenix.pm.ui.view;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.chanven.lib.cptr.loadmore.ILoadMoreViewFactory;
+
+/**
+ * Description: loadmore 脚标
+ */
+
+public class PmLoadMoreViewFooter implements ILoadMoreViewFactory {
+    /**
+     * Each call returns a new helper, so every list keeps its own footer views.
+     */
+    @Override
+    public ILoadMoreView a() {
+        return new PmLoadMoreHelper();
+    }
+
+    public class PmLoadMoreHelper implements ILoadMoreView {
+
+        public View footView;
+        public TextView tipView;
+        public ProgressBar progressBar;
+        public View.OnClickListener clickListener;
+
+        private PmLoadMoreHelper() {}
+
+        /**
+         * Idle state: tapping the footer loads more.
+         */
+        @Override
+        public void a() {
+            tipView.setText(2131820877);
+            progressBar.setVisibility(View.GONE);
+            footView.setOnClickListener(clickListener);
+        }
+
+        @Override
+        public void b(FootViewAdder footViewHolder, View.OnClickListener onClickLoadMoreListener) {
+            // b must run first, because the other methods use the views and the listener it
+            // stores.
+            footView = footViewHolder.a(2131493306);
+            tipView = (TextView) footView.findViewById(2131297342);
+            progressBar = (ProgressBar) footView.findViewById(2131297341);
+            clickListener = onClickLoadMoreListener;
+            a();
+        }
+
+        /**
+         * 显示 结束的View
+         */
+        @Override
+        public void c() {
+            tipView.setText(2131820929);
+            progressBar.setVisibility(View.GONE);
+            // There is no more data, so taps are ignored.
+            footView.setOnClickListener(null);
+        }
+
+        @Override
+        public void d(Exception e) {
+            tipView.setText(2131820928);
+            progressBar.setVisibility(View.GONE);
+            // After a failure the footer can be tapped again to retry.
+            footView.setOnClickListener(clickListener);
+        }
+
+        @Override
+        public void showLoading() {
+            tipView.setText(2131820930);
+            progressBar.setVisibility(View.VISIBLE);
+            // The click listener is removed so a load in progress cannot be started twice.
+            footView.setOnClickListener(null);
+        }
+    }
+}

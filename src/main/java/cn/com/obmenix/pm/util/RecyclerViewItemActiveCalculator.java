@@ -1,0 +1,69 @@
+package cn.com.obmenix.pm.util;
+
+import android.util.SparseArray;
+import android.view.View;
+
+import com.waynell.videolist.visibility.calculator.BaseItemsVisibilityCalculator;
+import com.waynell.videolist.visibility.calculator.DefaultSingleItemCalculatorCallback;
+import com.waynell.videolist.visibility.calculator.SingleListViewItemActiveCalculator;
+import com.waynell.videolist.visibility.calculator.VisibilityPercentsCalculator;
+import com.waynell.videolist.visibility.items.ListItem;
+import com.waynell.videolist.visibility.items.ListItemData;
+import com.waynell.videolist.visibility.scroll.ItemsPositionGetter;
+import com.waynell.videolist.visibility.scroll.ItemsProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RecyclerViewItemActiveCalculator extends BaseItemsVisibilityCalculator {
+    public final SingleListViewItemActiveCalculator.Callback<ListItem> activeCallback;
+    public final ItemsProvider itemsProvider;
+    public List<ListItemData> activeItems = new ArrayList<ListItemData>();
+    public SparseArray<ListItemData> itemsByPosition = new SparseArray<ListItemData>();
+
+    public RecyclerViewItemActiveCalculator(ItemsProvider itemsProvider, ItemsPositionGetter positionGetter) {
+        this(new DefaultSingleItemCalculatorCallback(), itemsProvider, positionGetter);
+    }
+
+    public RecyclerViewItemActiveCalculator(SingleListViewItemActiveCalculator.Callback<ListItem> activeCallback, ItemsProvider itemsProvider, ItemsPositionGetter positionGetter) {
+        super(positionGetter);
+        this.activeCallback = activeCallback;
+        this.itemsProvider = itemsProvider;
+    }
+
+    @Override
+    public void c(ItemsPositionGetter itemsPositionGetter) {
+        this.a();
+    }
+
+    @Override
+    public void a() {
+        int firstVisibleItemPosition = this.b.a();
+        int lastVisibleItemPosition = this.b.b();
+        if (firstVisibleItemPosition >= 0 && lastVisibleItemPosition >= 0) {
+            itemsByPosition.clear();
+            for (ListItemData active : activeItems) {
+                if (active.b() < firstVisibleItemPosition || active.b() > lastVisibleItemPosition) {
+                    activeCallback.b(active.c(), active.d(), active.b());
+                } else {
+                    itemsByPosition.put(active.b(), active);
+                }
+            }
+            activeItems.clear();
+            for (int i = firstVisibleItemPosition; i <= lastVisibleItemPosition; i++) {
+                int childIndex = this.b.getChildCount() - (lastVisibleItemPosition - i + 1);
+                if (childIndex >= 0 && childIndex < this.b.getChildCount()) {
+                    final ListItem itemAtPosition = itemsProvider.n(i);
+                    final View itemView = this.b.getChildAt(childIndex);
+                    final int areaVisibility = VisibilityPercentsCalculator.a(itemView, itemAtPosition);
+                    // an item becomes active once more than 70 percent of it is visible
+                    if (areaVisibility > 70) {
+                        activeItems.add(new ListItemData().a(i, itemView, itemAtPosition));
+                        activeCallback.a(itemAtPosition, itemView, i);
+                    }
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package cn.com.obmenix.pm.webrtc;
+
+/**
+ * Session status. A new RTCSession starts at INVITE.
+ */
+public enum  RTCStatus {
+    INVITE, CONNECTED, END
+}

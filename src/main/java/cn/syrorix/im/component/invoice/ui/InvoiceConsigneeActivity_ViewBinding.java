@@ -1,0 +1,44 @@
+package cn.syrorix.im.component.invoice.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+public class InvoiceConsigneeActivity_ViewBinding implements Unbinder {
+  public InvoiceConsigneeActivity target;
+
+  /**
+   * Looks up each text field and the QR image by id and assigns them to the activity.
+   */
+  public InvoiceConsigneeActivity_ViewBinding(InvoiceConsigneeActivity target, View source) {
+    this.target = target;
+
+    target.mCompanyTv = Utils.c(source, 2131298520, "field 'mCompanyTv'", TextView.class);
+    target.mNumTv = Utils.c(source, 2131298522, "field 'mNumTv'", TextView.class);
+    target.mAddrTv = Utils.c(source, 2131298482, "field 'mAddrTv'", TextView.class);
+    target.mPhoneTv = Utils.c(source, 2131298525, "field 'mPhoneTv'", TextView.class);
+    target.mBankTv = Utils.c(source, 2131298488, "field 'mBankTv'", TextView.class);
+    target.mBankAccountTv = Utils.c(source, 2131298487, "field 'mBankAccountTv'", TextView.class);
+    target.mQrcodeView = Utils.c(source, 2131298529, "field 'mQrcodeView'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    InvoiceConsigneeActivity target = this.target;
+    // Unbinding twice throws, because target is cleared below on the first call.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Nulling the fields stops the activity from keeping references to detached views.
+    target.mCompanyTv = null;
+    target.mNumTv = null;
+    target.mAddrTv = null;
+    target.mPhoneTv = null;
+    target.mBankTv = null;
+    target.mBankAccountTv = null;
+    target.mQrcodeView = null;
+  }
+}

@@ -1,0 +1,274 @@
+package cn.syrorix.im.component.invoice.ui;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import cn.com.obmenix.pm.ui.activity.GLPictureBrowseActivity;
+import cn.syrorix.im.component.invoice.InvoiceManager;
+import cn.syrorix.im.component.invoice.entity.InvoiceOcrEntity;
+import cn.syrorix.im.component.invoice.entity.InvoiceTaxiInfo;
+import cn.syrorix.im.component.invoice.entity.InvoiceType;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.common.http.RxHttpSubscriber;
+import com.common.view.expand.ExpandLayout;
+import com.thefinestartist.builders.ActivityBuilder;
+import com.thefinestartist.utils.content.ResourcesUtil;
+import com.trello.rxlifecycle.android.ActivityEvent;
+import com.yuyh.library.AppUtils;
+import com.yuyh.library.utils.StringUtils;
+import com.yuyh.library.utils.data.NumberUtils;
+
+import java.util.ArrayList;
+
+import retrofit2.converter.gson.NoBodyEntity;
+
+/**
+ * Detail screen for one taxi invoice from OCR. invoiceType 0 allows editing and saving; any other
+ * value shows the invoice read-only.
+ */
+public class InvoiceTaxiInfoActivity extends InvoiceBaseInfoActivity {
+
+    /**
+     * The keys "extra_entity" and "extra_type" must match the ones read in injectDependencies. The
+     * entity travels as a Serializable.
+     */
+    public static void start(InvoiceOcrEntity<InvoiceTaxiInfo> entity, int type) {
+        Intent intent = new ActivityBuilder(InvoiceTaxiInfoActivity.class)
+                .b();
+        intent.putExtra("extra_entity", entity);
+        intent.putExtra("extra_type", type);
+        AppUtils.a().startActivity(intent);
+    }
+
+    @BindView(2131298517)
+    public EditText mAmountEdit;
+    @BindView(2131298549)
+    public EditText mTimeEdit;
+    @BindView(2131298524)
+    public EditText mNoEdit;
+    @BindView(2131298501)
+    public EditText mCodeEdit;
+    @BindView(2131298505)
+    public TextView  mDateEdit;
+    @BindView(2131298509)
+    public ExpandLayout  mExpandLayout;
+    @BindView(2131298491)
+    public TextView  mMoreExpandTv;
+    @BindView(2131298527)
+    public ImageView mPicView;
+    @BindView(2131298539)
+    public View mInvoiceSaveBt;
+    public InvoiceOcrEntity<InvoiceTaxiInfo> invoiceEntity;
+    // 0 means the invoice can be edited and saved
+    public int invoiceType = 0;
+
+    @Override
+    public void injectDependencies(Intent intent) {
+        super.injectDependencies(intent);
+        invoiceEntity = (InvoiceOcrEntity<InvoiceTaxiInfo>) intent.getSerializableExtra("extra_entity");
+        // A missing type falls back to 0, which opens the screen in editable mode.
+        invoiceType = intent.getIntExtra("extra_type", 0);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492944);
+        setTitle("发票详情");
+        // Every getter below dereferences invoiceEntity, so a null entity extra fails here.
+        // String.valueOf on a double always prints a decimal part, e.g. 12 shows as "12.0", and
+        // submitInvoice saves that text back.
+        mAmountEdit.setText(String.valueOf(NumberUtils.a(invoiceEntity.getBase().getAmount(), 0d)));
+        mNoEdit.setText(invoiceEntity.getBase().getNum());
+        mDateEdit.setText(invoiceEntity.getBase().getDate());
+        mCodeEdit.setText(invoiceEntity.getBase().getCode());
+
+        mTimeEdit.setText(invoiceEntity.getSpecific().getTime());
+
+        // Puts the cursor after the prefilled text so typing appends to it.
+        if (!StringUtils.b(mAmountEdit.getText().toString())) {
+            mAmountEdit.setSelection(mAmountEdit.getText().toString().length());
+        }
+        if (!StringUtils.b(mNoEdit.getText().toString())) {
+            mNoEdit.setSelection(mNoEdit.getText().toString().length());
+        }
+        if (!StringUtils.b(mTimeEdit.getText().toString())) {
+            mTimeEdit.setSelection(mTimeEdit.getText().toString().length());
+        }
+
+        // The date is a TextView, not an EditText, so its editing is gated through canEditDate
+        // instead.
+        mAmountEdit.setEnabled(invoiceType == 0);
+        mNoEdit.setEnabled(invoiceType == 0);
+        mTimeEdit.setEnabled(invoiceType == 0);
+        mDateEdit.setOnClickListener(view -> showCalendarDialog());
+
+        // With the button gone, the confirm dialog and the save cannot be reached from this
+        // screen.
+        mInvoiceSaveBt.setVisibility(invoiceType == 0 ? View.VISIBLE : View.GONE);
+        mExpandLayout.m(false, 1);
+        mExpandLayout.setOnToggleExpandListener(isExpand -> {
+            if (isExpand) {
+                Drawable drawable = ResourcesUtil.c(2131232763);
+                // setCompoundDrawables draws nothing unless bounds are set, so the bounds come
+                // from the drawable's own minimum size.
+                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                mMoreExpandTv.setCompoundDrawables(drawable,null,null,null);
+                // "收起" means collapse. The other branch restores "显示更多" (show more).
+                mMoreExpandTv.setText("收起");
+            } else {
+                Drawable drawable = ResourcesUtil.c(2131232760);
+                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                mMoreExpandTv.setCompoundDrawables(drawable,null,null,null);
+                mMoreExpandTv.setText("显示更多");
+            }
+        });
+
+        // A locally captured picture takes priority. Otherwise the image is fetched by the invoice
+        // uuid.
+        if (!StringUtils.b(invoiceEntity.getLocPicPath())) {
+            Glide.x(this).w(invoiceEntity.getLocPicPath()).L1(mPicView);
+        } else {
+            InvoiceManager.e().o(invoiceEntity.getUuid(), mPicView);
+        }
+    }
+
+    @OnClick(2131298489)
+    public void toggleExpand() {
+        mExpandLayout.p();
+    }
+
+    @Override
+    public void onDateSelect(String date) {
+        mDateEdit.setText(date);
+    }
+
+    @Override
+    public String getInvoiceDate() {
+        return mDateEdit.getText().toString();
+    }
+
+    @Override
+    public boolean canEditDate() {
+        // Date editing follows the same rule as the other fields: only type 0.
+        return invoiceType == 0;
+    }
+
+    @Override
+    public boolean isCenterToolbar() {
+        return true;
+    }
+
+    @Override
+    public boolean showShadow() {
+        return false;
+    }
+
+    @OnClick(2131298539)
+    public void saveInvoice() {
+        // Nothing is sent until the user confirms. The confirm callback goes through confirmSave.
+        new MaterialDialog.Builder(this)
+                .T(2131822593)
+                .h("确认提交保存发票信息？")
+                .O(2131820856)
+                .M(ResourcesUtil.a(2131100460))
+                .C(2131820679)
+                .L((dialog, which) -> confirmSave(InvoiceTaxiInfoActivity.this))
+                .S();
+    }
+
+    @OnClick(2131298527)
+    public void showPicture() {
+        ArrayList<String> sources = new ArrayList<>();
+        // A local path is turned into a file URI. Otherwise the source comes from InvoiceManager
+        // by uuid. The list always holds exactly one image, shown at position 0.
+        if (!StringUtils.b(invoiceEntity.getLocPicPath())) {
+            sources.add("file://" + invoiceEntity.getLocPicPath());
+        } else {
+            sources.add(InvoiceManager.e().f(invoiceEntity.getUuid()));
+        }
+        int position = 0;
+
+        new ActivityBuilder(GLPictureBrowseActivity.class).a(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .h("extra_source", sources)
+                .e("extra_position", position)
+                .i();
+    }
+
+    public static void confirmSave(InvoiceTaxiInfoActivity invoiceTaxiInfoActivity) {
+        invoiceTaxiInfoActivity.submitInvoice();
+    }
+
+    /**
+     * Every field is copied into invoiceEntity before validating, so a rejected save still leaves
+     * the edits in the entity. The checks run in order: amount, number, code, invoice date, ride
+     * time. The first failing check shows its prompt and returns without sending.
+     */
+    public final void submitInvoice() {
+        invoiceEntity.getBase().setAmount(mAmountEdit.getText().toString());
+        invoiceEntity.getBase().setNum(mNoEdit.getText().toString());
+        invoiceEntity.getBase().setDate(mDateEdit.getText().toString());
+        invoiceEntity.getBase().setCode(mCodeEdit.getText().toString());
+        invoiceEntity.getSpecific().setTime(mTimeEdit.getText().toString());
+
+        if (StringUtils.b(invoiceEntity.getBase().getAmount())) {
+            toastMessage("请输入发票金额");
+            return;
+        }
+        if (StringUtils.b(invoiceEntity.getBase().getNum())) {
+            toastMessage("请输入发票号码");
+            return;
+        }
+        if (StringUtils.b(invoiceEntity.getBase().getCode())) {
+            toastMessage("请输入发票代码");
+            return;
+        }
+
+        if (StringUtils.b(invoiceEntity.getBase().getDate())) {
+            toastMessage("请输入发票时间");
+            return;
+        }
+
+        if (StringUtils.b(invoiceEntity.getSpecific().getTime())) {
+            toastMessage("请输入乘坐时间");
+            return;
+        }
+
+        // Bound to DESTROY, so a response arriving after the activity is destroyed is dropped. The
+        // wait dialog opens in onStart and closes in onCompleted.
+        InvoiceManager.e().m(invoiceEntity, InvoiceType.TAXI)
+                .d(bindUntilEvent(ActivityEvent.DESTROY))
+                .N(new RxHttpSubscriber<NoBodyEntity>() {
+
+                    @Override
+                    public void onNext(NoBodyEntity entity) {
+                        super.onNext(entity);
+                        // Success closes the screen right after the toast.
+                        toastMessage("保存成功");
+                        finish();
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        super.onCompleted();
+                        hideWaitDialog();
+                    }
+
+                    @Override
+                    public void onStart() {
+                        super.onStart();
+                        showWaitDialog("正在保存...");
+                    }
+                });
+    }
+}

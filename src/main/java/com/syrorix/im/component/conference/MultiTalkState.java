@@ -1,0 +1,11 @@
+package com.syrorix.im.component.conference;
+
+/**
+ * MultiTalkUser starts in NOTJOIN.
+ */
+public enum MultiTalkState {
+    NOTJOIN,
+    CONNECTING,
+    CONNECTED,
+    DISCONNECTED
+}
