@@ -1,0 +1,26 @@
+#!/bin/bash
+# Rewrites the pom's list of first-commit files that don't compile yet: runs
+# ../shared/tools/compilable.py over src/main/java with the generated R, the stand-ins and
+# Glide's generated sources always compiled, after `mvn -q generate-sources` has run.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+ALWAYS=(--always target/generated-sources/r --always stubs/src/main/java)
+[ -d target/generated-sources/annotations ] && ALWAYS+=(--always target/generated-sources/annotations)
+# candidates: src/main/java less the hand-written R tables (aapt's R holds the same values),
+# linked into target/candidates so that compilable.py sees only them
+rm -rf target/candidates
+(cd src/main/java && find . -name '*.java' | grep -vE '/R(\$[a-z]+)?\.java$' | while read -r f; do
+  mkdir -p "../../../target/candidates/$(dirname "$f")"; ln -s "$PWD/$f" "../../../target/candidates/$f"; done)
+python3 ../shared/tools/compilable.py --cp "$(cat target/cp.txt):target/classes" \
+  --src target/candidates "${ALWAYS[@]}" --out target/compiles.txt --errors target/compile-errors.txt "$@"
+sed 's|^target/candidates/||' target/compiles.txt.excluded | sort |
+  sed 's|.*|            <exclude>&</exclude>|' > target/excludes.xml
+python3 - <<'PY'
+import re
+pom = open('pom.xml').read()
+ex = open('target/excludes.xml').read()
+pom = re.sub(r'(<!-- BEGIN not-yet-compiling[^\n]*\n).*?(\s*<!-- END not-yet-compiling -->)',
+             lambda m: m.group(1) + ex.rstrip('\n') + m.group(2), pom, flags=re.S)
+open('pom.xml', 'w').write(pom)
+PY
+echo "compiles: $(wc -l < target/compiles.txt), left out: $(wc -l < target/excludes.xml)"
