@@ -1,0 +1,87 @@
+package cn.com.obmenix.pm;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command (tools/start.sh), not a test: under Robolectric, the Application comes from the
+ * manifest; the launcher activity is started as Android would start it, then each activity it starts
+ * in turn. Each screen's visible texts are printed and a PNG of it saved under target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    static final File SCREENS = new File("target/screens");
+
+    @Test
+    public void start() throws Exception {
+        System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        for (int screen = 1; intent != null && screen <= Integer.getInteger("start.screens", 4); screen++) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            show(activity, screen);
+            intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+    }
+
+    static void show(Activity activity, int screen) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== screen " + screen + ": " + activity.getClass().getName());
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        for (String text : texts) {
+            System.out.println("   " + text);
+        }
+        SCREENS.mkdirs();
+        int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(SCREENS, screen + "-" + activity.getClass().getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("   (saved " + png + ")");
+    }
+
+    static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            } else if (hint != null && hint.length() > 0) {
+                texts.add("[" + hint + "]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
