@@ -32,14 +32,14 @@ class PhotoAdapter extends CommonRVAdapter<PhotoInfo> {
         if (item.hasPhoto()) {
             delImage.setVisibility(View.VISIBLE);
             RequestOptions requestOptions = new RequestOptions()
-                    .c().q()
-                    .N0(R.drawable.photo_ic_img_loading)
-                    .v(R.drawable.photo_ic_img_load_error)
-                    .diskCacheStrategy(DiskCacheStrategy.a);
-            Glide.u(photoView.getContext())
-                    .t(new File(item.getPath()))
-                    .a(requestOptions)
-                    .L1(photoImage);
+                    .centerCrop().dontAnimate()
+                    .placeholder(R.drawable.photo_ic_img_loading)
+                    .error(R.drawable.photo_ic_img_load_error)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
+            Glide.with(photoView.getContext())
+                    .load(new File(item.getPath()))
+                    .apply(requestOptions)
+                    .into(photoImage);
 
         } else {
             delImage.setVisibility(View.GONE);

@@ -101,11 +101,11 @@ public class PhotoSimpleView extends LinearLayout {
         } else {
             ivDel.setVisibility(VISIBLE);
             RequestOptions options = new RequestOptions()
-                    .c()
-                    .q()
-                    .N0(R.drawable.photo_ic_img_loading)
-                    .v(R.drawable.photo_ic_img_load_error)
-                    .o(DiskCacheStrategy.a);
+                    .centerCrop()
+                    .dontAnimate()
+                    .placeholder(R.drawable.photo_ic_img_loading)
+                    .error(R.drawable.photo_ic_img_load_error)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
             Glide.with(getContext()).load(new File(photoInfo.getPath())).apply(options).into(ivPhoto);
         }
         ivDel.setOnClickListener(new OnClickListener() {

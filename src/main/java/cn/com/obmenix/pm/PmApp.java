@@ -44,7 +44,7 @@ import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.PmLoginActivity;
 import cn.com.obmenix.pm.ui.activity.PmSplashActivity;
 import cn.com.obmenix.pm.util.AppManager;
-import cn.com.obmenix.pm.util.HttpLogInterceptor;
+import com.syrorix.pms.core.api.HttpLogInterceptor;
 import cn.com.obmenix.pm.util.MessageUtils;
 import cn.com.obmenix.pm.util.PmUtils;
 import cn.com.obmenix.pm.util.PrefUtil;
@@ -208,9 +208,9 @@ public class PmApp extends MultiDexApplication {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // 添加日志
             HttpLogInterceptor loggingInterceptor = new HttpLogInterceptor();
-            builder.a(loggingInterceptor);
+            builder.addInterceptor(loggingInterceptor);
 
-            builder.a(new Interceptor() {
+            builder.addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     Request request = chain.request();
@@ -218,7 +218,7 @@ public class PmApp extends MultiDexApplication {
                     Map<String, String> headers = LTLoginManager.getInstance().buildRequestParams();
                     for (String key : headers.keySet()) {
                         String value = headers.get(key);
-                        requestBuilder.a(key, value);
+                        requestBuilder.addHeader(key, value);
                     }
 
                     requestBuilder.method(request.method(), request.body());
@@ -227,9 +227,9 @@ public class PmApp extends MultiDexApplication {
                 }
 
             });
-            builder.f(30, TimeUnit.SECONDS);
-            builder.O(30, TimeUnit.SECONDS);
-            builder.R(30, TimeUnit.SECONDS);
+            builder.connectTimeout(30, TimeUnit.SECONDS);
+            builder.readTimeout(30, TimeUnit.SECONDS);
+            builder.writeTimeout(30, TimeUnit.SECONDS);
 
             Gson gson = new GsonBuilder().registerTypeAdapter(NoticesPageResult.class,
                     new NoticesPageResultJsonAdapter()).create();
@@ -237,8 +237,8 @@ public class PmApp extends MultiDexApplication {
 
             retrofit = new Retrofit.Builder().baseUrl(getServerUrl() + "/lingtalk/")
                     .addConverterFactory(NobodyConverterFactory.f())
-                    .addConverterFactory(GsonConverterFactory.g(gson))
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.d())
+                    .addConverterFactory(GsonConverterFactory.create(gson))
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .client(client).build();
         }
     }
@@ -335,7 +335,7 @@ public class PmApp extends MultiDexApplication {
 
         instance = this;
         String processName = PmUtils.getProcessCmdline();
-        Timber.a(tag).a("process name: " + processName);
+        Timber.tag(tag).d("process name: " + processName);
         // 初始化工具类库
         AppUtils.init(this);
         if (TextUtils.isEmpty(processName) || processName.equals(getPackageName())) {
@@ -371,12 +371,12 @@ public class PmApp extends MultiDexApplication {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Timber.a(tag).e("onLowMemory");
+        Timber.tag(tag).i("onLowMemory");
     }
 
     @Override
     public void onTerminate() {
-        Timber.a(tag).a("onTerminate");
+        Timber.tag(tag).d("onTerminate");
         super.onTerminate();
     }
 
@@ -387,13 +387,13 @@ public class PmApp extends MultiDexApplication {
 
         @Override
         public void onEnterBackground() {
-            Timber.a(tag).e("进入后台");
+            Timber.tag(tag).i("进入后台");
             updateServiceState();
         }
 
         @Override
         public void onEnterForeground(Activity activity) {
-            Timber.a(tag).e("回到前台");
+            Timber.tag(tag).i("回到前台");
             updateServiceState();
 
             // 回到前台时，若连接已断开则重新登录
@@ -486,7 +486,7 @@ public class PmApp extends MultiDexApplication {
             startService(new Intent(this, LTService.class));
         } else {
             // 清除通知栏和角标
-            ShortcutBadger.d(this);
+            ShortcutBadger.removeCount(this);
             ShortcutBadgeUtil.reset(this);
             PMNotificationManager.cancel(10000);
             PMNotificationManager.cancel(10002);
@@ -539,7 +539,7 @@ public class PmApp extends MultiDexApplication {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             String action = intent.getAction();
-            Timber.a(PmApp.getTag(PmApp.this)).a("PMAppStatusReceiver： " + action);
+            Timber.tag(PmApp.getTag(PmApp.this)).d("PMAppStatusReceiver： " + action);
             PmApp.this.updateServiceState();
         }
     }
@@ -551,14 +551,14 @@ public class PmApp extends MultiDexApplication {
 
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            Timber.a(PmApp.getTag(PmApp.this)).a("收到电话广播:{}", intent == null ? "null" : intent.getAction());
+            Timber.tag(PmApp.getTag(PmApp.this)).d("收到电话广播:{}", intent == null ? "null" : intent.getAction());
             if (intent == null) {
                 return;
             }
 
             if (TextUtils.equals(intent.getAction(), Intent.ACTION_NEW_OUTGOING_CALL)) {
                 // 呼出的电话
-                Timber.a(PmApp.getTag(PmApp.this)).a("ACTION_NEW_OUTGOING_CALL");
+                Timber.tag(PmApp.getTag(PmApp.this)).d("ACTION_NEW_OUTGOING_CALL");
                 RTCManager.getInstance().hangUpCall();
                 if (MultiTalkRoomHelper.isInMultiRoom()) {
                     MultiTalkRoomHelper.onPhoneState();
@@ -573,13 +573,13 @@ public class PmApp extends MultiDexApplication {
                 int state = telMgr.getCallState();
                 switch (state) {
                     case TelephonyManager.CALL_STATE_IDLE:  // 挂断(空闲)
-                        Timber.a(PmApp.getTag(PmApp.this)).a("CALL_STATE_IDLE");
+                        Timber.tag(PmApp.getTag(PmApp.this)).d("CALL_STATE_IDLE");
                         break;
                     case TelephonyManager.CALL_STATE_RINGING:// 来电
-                        Timber.a(PmApp.getTag(PmApp.this)).a("CALL_STATE_RINGING");
+                        Timber.tag(PmApp.getTag(PmApp.this)).d("CALL_STATE_RINGING");
                         break;
                     case TelephonyManager.CALL_STATE_OFFHOOK://通话(接通)
-                        Timber.a(PmApp.getTag(PmApp.this)).a("CALL_STATE_OFFHOOK");
+                        Timber.tag(PmApp.getTag(PmApp.this)).d("CALL_STATE_OFFHOOK");
                         RTCManager.getInstance().hangUpCall();
                         if (MultiTalkRoomHelper.isInMultiRoom()) {
                             MultiTalkRoomHelper.onPhoneState();

@@ -12,7 +12,7 @@ import cn.com.obmenix.pm.base.ToolbarActivity;
 import cn.com.obmenix.pm.content.ServerProfile;
 import cn.com.obmenix.pm.content.ServerProfileManager;
 import cn.com.obmenix.pm.protocol.api.PmApi;
-import cn.com.obmenix.pm.util.HttpLogInterceptor;
+import com.syrorix.pms.core.api.HttpLogInterceptor;
 
 import com.common.http.RxHttpSubscriber;
 import com.common.http.Transformers;
@@ -93,30 +93,30 @@ public class PmCrashActivity extends ToolbarActivity {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // 添加日志
         HttpLogInterceptor loggingInterceptor = new HttpLogInterceptor();
-        builder.a(loggingInterceptor);
-        builder.f(30, TimeUnit.SECONDS);
-        builder.O(30, TimeUnit.SECONDS);
-        builder.R(30, TimeUnit.SECONDS);
+        builder.addInterceptor(loggingInterceptor);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
 
         ServerProfile profile = ServerProfileManager.getInstance().getSelectedProfile();
         OkHttpClient client = builder.build();
 
         Retrofit retrofit = new Retrofit.Builder().baseUrl("http://" + profile.address + "/lingtalk/")
-                .addConverterFactory(NobodyConverterFactory.f()).addConverterFactory(GsonConverterFactory.f())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.d()).client(client).build();
+                .addConverterFactory(NobodyConverterFactory.f()).addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create()).client(client).build();
 
         File upFile = new File(logFilePath);
-        RequestBody versionName = RequestBody.create(MediaType.g("multipart/form-data"),
+        RequestBody versionName = RequestBody.create(MediaType.parse("multipart/form-data"),
                 PackageUtils.getVersionName(PmCrashActivity.this));
-        RequestBody platform = RequestBody.create(MediaType.g("multipart/form-data"),
+        RequestBody platform = RequestBody.create(MediaType.parse("multipart/form-data"),
                 "android");
-        RequestBody timestamp = RequestBody.create(MediaType.g("multipart/form-data"),
+        RequestBody timestamp = RequestBody.create(MediaType.parse("multipart/form-data"),
                 String.valueOf(System.currentTimeMillis()));
-        RequestBody deviceInfo = RequestBody.create(MediaType.g("multipart/form-data"),
+        RequestBody deviceInfo = RequestBody.create(MediaType.parse("multipart/form-data"),
                 DeviceUtils.getManufacturer() + ' ' + DeviceUtils.getModel());
-        RequestBody deviceId = RequestBody.create(MediaType.g("multipart/form-data"),
+        RequestBody deviceId = RequestBody.create(MediaType.parse("multipart/form-data"),
                 "无");
-        RequestBody file = RequestBody.create(MediaType.g("multipart/form-data"), upFile);
+        RequestBody file = RequestBody.create(MediaType.parse("multipart/form-data"), upFile);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", upFile.getName(), file);
 
         retrofit.create(PmApi.class)
@@ -124,7 +124,7 @@ public class PmCrashActivity extends ToolbarActivity {
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .compose(Transformers.sTransformer())
                 .compose(Transformers.switchSchedulers())
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                     @Override
                     public void onNext(NoBodyEntity entity) {
                         super.onNext(entity);
@@ -171,7 +171,7 @@ public class PmCrashActivity extends ToolbarActivity {
                         .format(new Date());
 
                 String fileName = "crash-" + fileTime + ".log";
-                if (EasyPermissions.a(PmCrashActivity.this,
+                if (EasyPermissions.hasPermissions(PmCrashActivity.this,
                         "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     String path = Environment.getExternalStorageDirectory().getPath()
                             + "/obmenix/pm/log/";
@@ -190,9 +190,9 @@ public class PmCrashActivity extends ToolbarActivity {
             }
         })
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .Q(Schedulers.io())
-                .C(AndroidSchedulers.mainThread())
-                .N(new Subscriber<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
                         hideWaitDialog();

@@ -41,7 +41,7 @@ public class PmGlideModule extends AppGlideModule
     @Override
     public void registerComponents(Context ctx, Glide glide, Registry registry) {
         //register the header loader factory
-        registry.d(String.class, InputStream.class, new GlideHeaderLoader.Factory());
+        registry.prepend(String.class, InputStream.class, new GlideHeaderLoader.Factory());
     }
 
     @Override
@@ -75,7 +75,7 @@ public class PmGlideModule extends AppGlideModule
             // Session headers go in first, then InvoiceManager may add more for this URL. The
             // headers are rebuilt on every load, so a changed token is picked up.
             for (String key : header.keySet()) {
-                builder.b(key, header.get(key));
+                builder.addHeader(key, header.get(key));
             }
             //追加invoice请求头
             InvoiceManager.getInstance().appendHeaders(model, builder);

@@ -56,7 +56,7 @@ public class BaseActivity extends AppCompatActivity {
         if (compositeDisposable == null) {
             compositeDisposable = new CompositeDisposable();
         }
-        compositeDisposable.c(disposable);
+        compositeDisposable.add(disposable);
     }
 
     /**
@@ -93,7 +93,7 @@ public class BaseActivity extends AppCompatActivity {
         Log.i(TAG, "======onDestroy======");
         // Skipped when nothing was ever bound.
         if (compositeDisposable != null) {
-            compositeDisposable.e();
+            compositeDisposable.clear();
         }
         super.onDestroy();
     }

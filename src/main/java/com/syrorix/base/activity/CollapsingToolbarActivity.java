@@ -40,7 +40,7 @@ public class CollapsingToolbarActivity extends SwipeBackActivity {
     public void setBackground(@ColorRes int color) {
         // Does nothing until the frame layout is set.
         if (rootLayout != null) {
-            rootLayout.setBackgroundColor(ContextCompat.b(this, color));
+            rootLayout.setBackgroundColor(ContextCompat.getColor(this, color));
         }
     }
 
@@ -52,12 +52,12 @@ public class CollapsingToolbarActivity extends SwipeBackActivity {
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
         if (!canScroll) {
-            layoutParams.g(0);
+            layoutParams.setScrollFlags(0);
             params.setBehavior(null);
             // The params are set again so the behavior change is applied.
             appBar.setLayoutParams(params);
         } else {
-            layoutParams.g(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL|
+            layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL|
                     AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
             params.setBehavior(new AppBarLayout.Behavior());
             appBar.setLayoutParams(params);
@@ -88,7 +88,7 @@ public class CollapsingToolbarActivity extends SwipeBackActivity {
     public void setDisplayHomeAsUpEnabled(boolean enableBackBtn) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(enableBackBtn);
+            actionBar.setDisplayHomeAsUpEnabled(enableBackBtn);
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,7 +33,7 @@ public class ToolbarActivity extends SwipeBackActivity {
 
     public void setBackground(@ColorRes int color) {
         if (rootLayout != null) {
-            rootLayout.setBackgroundColor(ContextCompat.b(this, color));
+            rootLayout.setBackgroundColor(ContextCompat.getColor(this, color));
         }
     }
 
@@ -60,7 +60,7 @@ public class ToolbarActivity extends SwipeBackActivity {
     public void setDisplayHomeAsUpEnabled(boolean enableBackBtn) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(enableBackBtn);
+            actionBar.setDisplayHomeAsUpEnabled(enableBackBtn);
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,12 +47,12 @@ public class CommonRVViewHolder extends RecyclerView.ViewHolder {
 	 */
 	@SuppressWarnings("unchecked")
 	public <T extends View> T getView(int viewId) {
-		View v = views.e(viewId);
+		View v = views.get(viewId);
 		if (v == null) {
 			// The holder keeps the same itemView across binds, so a view resolved here stays valid
 			// for every later row.
 			v = itemView.findViewById(viewId);
-			views.t(viewId, v);
+			views.put(viewId, v);
 		}
 		return (T) v;
 	}
@@ -92,12 +92,12 @@ public class CommonRVViewHolder extends RecyclerView.ViewHolder {
 		// Base64.decode runs on the calling thread and throws IllegalArgumentException on
 		// malformed input.
 		ImageView imageView = getView(viewId);
-		Glide.u(imageView.getContext()).x(Base64.decode(base64, Base64.DEFAULT))
-				.a(RequestOptions.l1().N0(R.drawable.base_ic_img_loading)
-						.v(R.drawable.base_ic_img_load_error)
-						.R0(Priority.NORMAL))
-				.a2(DrawableTransitionOptions.q())
-				.L1(imageView);
+		Glide.with(imageView.getContext()).load(Base64.decode(base64, Base64.DEFAULT))
+				.apply(RequestOptions.centerCropTransform().placeholder(R.drawable.base_ic_img_loading)
+						.error(R.drawable.base_ic_img_load_error)
+						.priority(Priority.NORMAL))
+				.transition(DrawableTransitionOptions.withCrossFade())
+				.into(imageView);
 		return this;
 	}
 
@@ -125,12 +125,12 @@ public class CommonRVViewHolder extends RecyclerView.ViewHolder {
 	 */
 	public CommonRVViewHolder setImageUrl(int viewId, String url) {
 		ImageView imageView = getView(viewId);
-		Glide.u(imageView.getContext()).w(url)
-				.a(RequestOptions.l1().N0(R.drawable.base_ic_img_loading)
-						.v(R.drawable.base_ic_img_load_error)
-						.R0(Priority.NORMAL))
-				.a2(DrawableTransitionOptions.q())
-				.L1(imageView);
+		Glide.with(imageView.getContext()).load(url)
+				.apply(RequestOptions.centerCropTransform().placeholder(R.drawable.base_ic_img_loading)
+						.error(R.drawable.base_ic_img_load_error)
+						.priority(Priority.NORMAL))
+				.transition(DrawableTransitionOptions.withCrossFade())
+				.into(imageView);
 		return this;
 	}
 

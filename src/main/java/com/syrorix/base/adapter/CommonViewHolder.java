@@ -90,12 +90,12 @@ public class CommonViewHolder {
 	 */
 	public CommonViewHolder setImageUrl(int viewId, String url) {
 		ImageView view = getView(viewId);
-		Glide.u(view.getContext()).w(url)
-				.a(RequestOptions.l1().N0(R.drawable.base_ic_img_loading)
-						.v(R.drawable.base_ic_img_load_error)
-						.R0(Priority.NORMAL))
-				.a2(DrawableTransitionOptions.q())
-				.L1(view);
+		Glide.with(view.getContext()).load(url)
+				.apply(RequestOptions.centerCropTransform().placeholder(R.drawable.base_ic_img_loading)
+						.error(R.drawable.base_ic_img_load_error)
+						.priority(Priority.NORMAL))
+				.transition(DrawableTransitionOptions.withCrossFade())
+				.into(view);
 		return this;
 	}
 

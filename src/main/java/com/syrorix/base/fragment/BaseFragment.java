@@ -56,7 +56,7 @@ public class BaseFragment extends Fragment {
         if (compositeDisposable == null) {
             compositeDisposable = new CompositeDisposable();
         }
-        compositeDisposable.c(disposable);
+        compositeDisposable.add(disposable);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class BaseFragment extends Fragment {
         Log.i(TAG, "======onDestroy======");
         // Null when markDisposable was never called.
         if (compositeDisposable != null) {
-            compositeDisposable.e();
+            compositeDisposable.clear();
         }
         super.onDestroy();
     }

@@ -103,8 +103,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             ois.close();
 
             RetrofitClient.getInstance().create(CrashReporterService.class).reportCrash(info)
-                    .G(Schedulers.c())
-                    .z(AndroidSchedulers.mainThread()).C(new Observer<Result>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).safeSubscribe(new Observer<Result>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 

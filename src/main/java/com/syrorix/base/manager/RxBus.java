@@ -13,7 +13,7 @@ public class RxBus {
     public final Relay<Object> relay;
 
     public RxBus() {
-        relay = PublishRelay.R().P();
+        relay = PublishRelay.create().toSerialized();
     }
 
     /**
@@ -38,7 +38,7 @@ public class RxBus {
      * @return if this Relay has subscribers.
      */
     public boolean hasObservers() {
-        return relay.O();
+        return relay.hasObservers();
     }
 
     public void post(Object obj) {
@@ -50,6 +50,6 @@ public class RxBus {
     }
 
     public <T> Observable<T> toObservable(final Class<T> eventType) {
-        return relay.B(eventType);
+        return relay.ofType(eventType);
     }
 }

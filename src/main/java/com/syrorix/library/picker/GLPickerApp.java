@@ -34,7 +34,7 @@ class GLPickerApp {
     public boolean initialized;
 
     public void init(Application application) {
-        Timber.a("GLPickerApp").a("init: " + initialized);
+        Timber.tag("GLPickerApp").d("init: " + initialized);
         // Every picker activity calls init from onCreate, so later calls must be no-ops.
         if (initialized) {
             return;
@@ -43,7 +43,7 @@ class GLPickerApp {
         LanguageUtil.updateLocale(application);
 
         AppUtils.f(application);
-        BigImageViewer.b(GlideImageLoader.e(application));
+        BigImageViewer.initialize(GlideImageLoader.with(application));
         //通过广播通知宿主程序后台状态
         ForegroundCallbacks.g(application);
         ForegroundCallbacks.f().e(new ForegroundCallbacks.AppStatusListener() {
@@ -64,7 +64,7 @@ class GLPickerApp {
         // Set only after all registration above, so an exception thrown earlier leaves init able
         // to run again.
         initialized = true;
-        Timber.a("GLPickerApp").a("init end");
+        Timber.tag("GLPickerApp").d("init end");
     }
 
     public boolean isAppForeground() {

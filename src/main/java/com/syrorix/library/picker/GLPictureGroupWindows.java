@@ -114,7 +114,7 @@ public class GLPictureGroupWindows extends PopupWindow {
             TextView picNum = holder.textView(R.id.num_tv);
             AppCompatRadioButton radioButton = holder.view(R.id.check_rb);
             String group = getItem(position);
-            Glide.u(context).s((Uri.parse(String.format("file://%s", listener.getCoverPicture(group))))).L1(cover);
+            Glide.with(context).load((Uri.parse(String.format("file://%s", listener.getCoverPicture(group))))).into(cover);
             groupName.setText(group);
             picNum.setText(String.valueOf(listener.getPicsInGroup(group)));
             // Only the selected group shows its radio button. Other rows hide it, so a recycled

@@ -152,7 +152,7 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
         RxBusBuilder.f(String[].class).n("tag_image_editor_change").o(RxBusMode.Main).m(this).j(new Consumer<String[]>() {
             @Override
             public void accept(String[] strings) {
-                Timber.tag("GLPicturePickerActivity").a("tag_image_editor_change: " + Arrays.toString(strings));
+                Timber.tag("GLPicturePickerActivity").d("tag_image_editor_change: " + Arrays.toString(strings));
                 editedPaths.put(strings[0], strings[1]);
                 gridAdapter.notifyDataSetChanged();
             }
@@ -186,9 +186,9 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.x(true);
-        actionBar.t(true);
-        actionBar.u(false);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         toolbar.setContentInsetStartWithNavigation(0);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -445,7 +445,7 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
                 }
                 return true;
             }
-        }).d(Transformers.switchSchedulers()).d(this.<Boolean>bindUntilEvent(ActivityEvent.DESTROY)).N(new Subscriber<Boolean>() {
+        }).compose(Transformers.switchSchedulers()).compose(this.<Boolean>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Subscriber<Boolean>() {
             @Override
             public void onCompleted() {
 
@@ -625,14 +625,14 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
             gridAdapter.notifyDataSetChanged();
             updateButtons();
         } else if (requestCode == REQ_CAMERA) {
-            Timber.tag("GLPicturePickerActivity").a("picture path " + pendingCameraPath);
+            Timber.tag("GLPicturePickerActivity").d("picture path " + pendingCameraPath);
             boolean exists = null != pendingCameraPath && new File(pendingCameraPath).exists();
             String filePath = null;
             if (!exists && null != data) {
                 Uri uri = data.getData();
                 if (null != uri) {
                     filePath = TUriParse.e(this, uri);
-                    Timber.tag("GLPicturePickerActivity").a("resolved path = " + filePath);
+                    Timber.tag("GLPicturePickerActivity").d("resolved path = " + filePath);
                     if (null == filePath || !new File(filePath).exists()) {
                         filePath = pendingCameraPath;
                     }
@@ -681,7 +681,7 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
                 pendingCameraPath = cameraFile.getAbsolutePath();
                 startActivityForResult(intent, REQ_CAMERA);
             } catch (Exception e) {
-                Timber.tag("GLPicturePickerActivity").d(e);
+                Timber.tag("GLPicturePickerActivity").e(e);
             }
         } else {
             // Ask for one permission
@@ -819,7 +819,7 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
             // The mark and the image follow the edited file when one exists for this path.
             holder.filterView.setVisibility(StringUtils.b(editedPath) ? View.GONE : View.VISIBLE);
             Glide.with(GLPicturePickerActivity.this).load(Uri.parse("file://" + (StringUtils.b(editedPath) ? item.getPath() : editedPath)))
-                    .apply(new RequestOptions().N0(R.drawable.aot).v(R.drawable.aot)).into(holder.picture);
+                    .apply(new RequestOptions().placeholder(R.drawable.aot).error(R.drawable.aot)).into(holder.picture);
             if (item.video) {
                 holder.durationText.setVisibility(View.VISIBLE);
                 holder.durationText.setText(formatDuration(item.duration));

@@ -33,7 +33,7 @@ import com.common.util.MediaScanner;
 import com.common.util.MediaUtils;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.github.piasy.biv.indicator.progresspie.ProgressPieIndicator;
-import com.github.piasy.biv.view.GlideImageViewFactory;
+import com.github.piasy.biv.view.ImageViewFactory;
 import com.google.gson.reflect.TypeToken;
 import com.ldzs.recyclerlibrary.adapter.BaseViewAdapter;
 import com.ldzs.recyclerlibrary.adapter.CacheViewHolder;
@@ -194,9 +194,9 @@ public class GLPicturePreviewActivity extends GLPBasePickerActivity {
         titleView.setText(String.format(Locale.getDefault(), "%d/%d", currentPosition, sourcePaths.size()));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.x(true);
-        actionBar.t(true);
-        actionBar.u(false);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         toolbar.setContentInsetStartWithNavigation(0);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,35 +236,24 @@ public class GLPicturePreviewActivity extends GLPBasePickerActivity {
                 String editPath = editorMap.get(path);
                 scaleImageView.showImage(StringUtils.b(editPath)
                         ? Uri.parse("file://" + path) : Uri.parse("file://" + editPath));
-                scaleImageView.setImageViewFactory(new GlideImageViewFactory() {
+                // BigImageViewer 1.8.1 makes the animated view first and loads the file into it
+                // afterwards, so the PhotoView is made in createAnimatedImageView and filled by
+                // Glide in loadAnimatedContent. Still images keep the factory's default view.
+                scaleImageView.setImageViewFactory(new ImageViewFactory() {
                     @Override
-                    public View a(Context context, int imageType,
-                            File imageFile, int memCacheStrategy) {
-                        Timber.tag(GLPicturePreviewActivity.class.getSimpleName())
-                                .a("imageType: " + imageType + "  imageFile: " + imageFile.getAbsolutePath());
-                        PhotoView longImageIv = new PhotoView(context);
-                        Glide.with(GLPicturePreviewActivity.this)
-                                .load(Uri.parse("file://" + path))
-                                .apply(new RequestOptions().v(R.drawable.ic_no_photo))
-                                .into(longImageIv);
-                        return longImageIv;
+                    protected View createAnimatedImageView(Context context, int imageType,
+                            int initScaleType) {
+                        return new PhotoView(context);
                     }
 
                     @Override
-                    public View c(Context context) {
-                        // Video files get a PhotoView filled by Glide from the file. Every other
-                        // type uses the factory's default view.
-                        String mimeType = MediaUtils.getMimeType(path);
-                        if (MediaUtils.isVideoMime(mimeType)) {
-                            PhotoView view = new PhotoView(context);
-                            Glide.with(GLPicturePreviewActivity.this)
-                                    .load(Uri.parse("file://" + path))
-                                    .apply(new RequestOptions().v(R.drawable.ic_no_photo))
-                                    .into(view);
-                            return view;
-                        } else {
-                            return super.c(context);
-                        }
+                    public void loadAnimatedContent(View view, int imageType, File imageFile) {
+                        Timber.tag(GLPicturePreviewActivity.class.getSimpleName())
+                                .d("imageType: " + imageType + "  imageFile: " + imageFile.getAbsolutePath());
+                        Glide.with(GLPicturePreviewActivity.this)
+                                .load(Uri.parse("file://" + path))
+                                .apply(new RequestOptions().error(R.drawable.ic_no_photo))
+                                .into((PhotoView) view);
                     }
                 });
             }
@@ -575,8 +564,8 @@ public class GLPicturePreviewActivity extends GLPBasePickerActivity {
             Glide.with(GLPicturePreviewActivity.this)
                     .load(Uri.parse("file://" + (StringUtils.b(filterPath) ? path : filterPath)))
                     .apply(((RequestOptions) new RequestOptions()
-                            .v(R.drawable.ic_no_photo))
-                            .c())
+                            .error(R.drawable.ic_no_photo))
+                            .centerCrop())
                     .into((ImageView) holder.imageView(R.id.view_preview_selected_imageview));
         }
     }

@@ -108,8 +108,8 @@ public class PhotoPickerActivity extends AppCompatActivity implements View.OnCli
         ViewGroup mContentView = (ViewGroup) window.findViewById(Window.ID_ANDROID_CONTENT);
         View mChildView = mContentView.getChildAt(0);
         if (mChildView != null) {
-            ViewCompat.I0(mChildView, false);
-            ViewCompat.v0(mChildView);
+            ViewCompat.setFitsSystemWindows(mChildView, false);
+            ViewCompat.requestApplyInsets(mChildView);
         }
     }
     private void updateDoneBtn() {
@@ -212,9 +212,9 @@ public class PhotoPickerActivity extends AppCompatActivity implements View.OnCli
                 // position 0 is the camera tile
                 if (positon == 0) {
                     // The camera icon is loaded at half the cell size.
-                    RequestOptions options = new RequestOptions().c().q()
+                    RequestOptions options = new RequestOptions().centerCrop().dontAnimate()
                             .override(imageSize/2, imageSize/2)
-                            .diskCacheStrategy(DiskCacheStrategy.a);
+                            .diskCacheStrategy(DiskCacheStrategy.ALL);
                     Glide.with(PhotoPickerActivity.this).load(R.drawable.photo_ic_camera)
                             .apply(options)
                             .into((ImageView) holder.getView(R.id.imageView));
@@ -231,11 +231,11 @@ public class PhotoPickerActivity extends AppCompatActivity implements View.OnCli
                         onCameraButtonClick(view);
                     });
                 }else {
-                    RequestOptions options = new RequestOptions().c().q()
+                    RequestOptions options = new RequestOptions().centerCrop().dontAnimate()
                             .override(imageSize, imageSize)
-                            .N0(R.drawable.photo_ic_img_loading)
-                            .v(R.drawable.photo_ic_img_load_error)
-                            .diskCacheStrategy(DiskCacheStrategy.a);
+                            .placeholder(R.drawable.photo_ic_img_loading)
+                            .error(R.drawable.photo_ic_img_load_error)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL);
                     Glide.with(PhotoPickerActivity.this)
                             .load(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     String.valueOf(pic.getId())))
@@ -293,7 +293,7 @@ public class PhotoPickerActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     // At the limit a new check is refused with a message and nothing changes.
                     if (checkedPhotos.size() >= maxImageCount) {
-                        Snackbar.make(recyclerView, "已选择" + maxImageCount + "张图片", Snackbar.LENGTH_SHORT).R();
+                        Snackbar.make(recyclerView, "已选择" + maxImageCount + "张图片", Snackbar.LENGTH_SHORT).show();
                         return;
                     }
                     checkedPhotos.add(pic);
@@ -325,11 +325,11 @@ public class PhotoPickerActivity extends AppCompatActivity implements View.OnCli
         menuTv.setOnClickListener(this);
         listAdapter = new PopupDirectoryListAdapter(Glide.with(this), directories);
         listPopupWindow = new ListPopupWindow(this);
-        listPopupWindow.O(ViewGroup.LayoutParams.MATCH_PARENT);
-        listPopupWindow.B(menuTv);
+        listPopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        listPopupWindow.setAnchorView(menuTv);
         listPopupWindow.setAdapter(listAdapter);
-        listPopupWindow.H(true);
-        listPopupWindow.E(Gravity.TOP);
+        listPopupWindow.setModal(true);
+        listPopupWindow.setDropDownGravity(Gravity.TOP);
         listPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -408,8 +408,8 @@ public class PhotoPickerActivity extends AppCompatActivity implements View.OnCli
             // Saving runs through fromCallable, so any exception from savePickedPhotos arrives in
             // onError.
             Observable.fromCallable(PhotoPickerActivity.this::savePickedPhotos)
-                    .G(Schedulers.c())
-                    .z(AndroidSchedulers.mainThread()).a(new Observer<String[]>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String[]>() {
                         @Override
                         public void onSubscribe(@NonNull Disposable d) {
                             // Kept so onDestroy can dispose an unfinished save. The button stays
@@ -467,7 +467,7 @@ public class PhotoPickerActivity extends AppCompatActivity implements View.OnCli
     public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         ActionBar supportActionBar = getSupportActionBar();
         if(supportActionBar!=null) {
-            supportActionBar.t(showHomeAsUp);
+            supportActionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
         }
         toolbar.setNavigationOnClickListener((view)->{
             onNavigationClick(view);

@@ -80,15 +80,15 @@ public class PopupDirectoryListAdapter extends BaseAdapter {
 
         public void bind(final PhotoDirectory directory) {
             RequestOptions requestOptions = new RequestOptions()
-                    .q()
-                    .t()
+                    .dontAnimate()
+                    .dontTransform()
                     .override(800, 800)
-                    .N0(R.drawable.photo_ic_img_loading)
-                    .v(R.drawable.photo_ic_img_load_error);
+                    .placeholder(R.drawable.photo_ic_img_loading)
+                    .error(R.drawable.photo_ic_img_load_error);
             // override(800, 800) fixes the cover request size regardless of the ImageView's size.
-            glide.D(requestOptions)
+            glide.applyDefaultRequestOptions(requestOptions)
                     .load(directory.getCoverPath())
-                    .Y1(0.1f)
+                    .thumbnail(0.1f)
                     .into(cover);
 
             name.setText(directory.getName());

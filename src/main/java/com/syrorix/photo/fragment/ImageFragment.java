@@ -57,11 +57,11 @@ public class ImageFragment extends Fragment {
 
         ImageView imageView = view.findViewById(R.id.image);
         RequestOptions options = new RequestOptions()
-                .w()
-                .q()
-                .N0(R.drawable.photo_ic_img_loading)
-                .v(R.drawable.photo_ic_img_load_error)
-                .o(DiskCacheStrategy.a);
+                .fitCenter()
+                .dontAnimate()
+                .placeholder(R.drawable.photo_ic_img_loading)
+                .error(R.drawable.photo_ic_img_load_error)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         // Glide.with(this) ties the load to this fragment's lifecycle, so it stops when the
         // fragment is destroyed.
         Glide.with(this)

@@ -25,12 +25,12 @@ public class MediaStoreHelper {
 
     public static void getPhotoDirs(FragmentActivity activity, PhotosResultCallback resultCallback) {
         activity.getSupportLoaderManager()
-                .d(INDEX_ALL_PHOTOS, new Bundle(),
+                .initLoader(INDEX_ALL_PHOTOS, new Bundle(),
                         new DirectoryLoaderCallbacks(activity, resultCallback));
     }
 
     public static void stopLoader(FragmentActivity activity) {
-        activity.getSupportLoaderManager().a(INDEX_ALL_PHOTOS);
+        activity.getSupportLoaderManager().destroyLoader(INDEX_ALL_PHOTOS);
     }
 
     public static class DirectoryLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {

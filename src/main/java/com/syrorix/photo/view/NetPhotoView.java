@@ -175,11 +175,11 @@ public class NetPhotoView extends LinearLayout {
                         deleteImageView.setVisibility(GONE);
                     }
                     RequestOptions options = new RequestOptions()
-                            .c()
-                            .q()
-                            .N0(R.drawable.photo_ic_img_loading)
-                            .v(R.drawable.photo_ic_img_load_error)
-                            .o(DiskCacheStrategy.a);
+                            .centerCrop()
+                            .dontAnimate()
+                            .placeholder(R.drawable.photo_ic_img_loading)
+                            .error(R.drawable.photo_ic_img_load_error)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL);
                     // A remote URL takes priority. The local file path is used only when the URL
                     // is empty.
                     Glide.with(NetPhotoView.this.getContext())
@@ -208,12 +208,12 @@ public class NetPhotoView extends LinearLayout {
 
                     //权限未开启提示
                     AlertDialog dialog = new AlertDialog.Builder(activity)
-                            .h("相关权限没有授权，请在设置中打开")
-                            .o("设置", (dialogInterface, which) -> {
+                            .setMessage("相关权限没有授权，请在设置中打开")
+                            .setPositiveButton("设置", (dialogInterface, which) -> {
                                 openAppSettings(dialogInterface, which);
                             })
-                            .j("取消", null)
-                            .a();
+                            .setNegativeButton("取消", null)
+                            .create();
                     dialog.setCancelable(false);
                     dialog.show();
                 }
@@ -250,12 +250,12 @@ public class NetPhotoView extends LinearLayout {
                     RxPermissions rxPermissions = new RxPermissions(activity);
                     rxPermissions
                             .request(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                            .G(Schedulers.c())
-                            .z(AndroidSchedulers.mainThread())
-                            .k(granted -> {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .filter(granted -> {
                                 return handlePermissionResult(granted);
                             })
-                            .z(AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Observer<Boolean>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {

@@ -221,8 +221,8 @@ public abstract class AppBaseActivity extends ToolbarActivity implements
         // Only posts whose tag matches this screen and whose action is ACTION_SELECT with a
         // MapPoiInfo payload update the chosen point and the address text.
         RxBus.get().toObservable(RxBusPostInfo.class)
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<RxBusPostInfo>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RxBusPostInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         markDisposable(d);
@@ -269,30 +269,30 @@ public abstract class AppBaseActivity extends ToolbarActivity implements
                         "android.permission.CHANGE_WIFI_STATE",
                         "android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.READ_EXTERNAL_STORAGE")
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread())
-                .k(granted -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(granted -> {
                     if (!granted) {
                         // On any denial, a dialog the user cannot dismiss offers only two choices:
                         // open the app settings or leave the screen. Coming back from settings
                         // runs onActivityResult, which asks again.
                         Dialog dialog = new AlertDialog.Builder(AppBaseActivity.this)
-                                .h(getString(R.string.pms_permissions_msg))
-                                .o(getString(R.string.pms_setting), (dialog1, which) -> {
+                                .setMessage(getString(R.string.pms_permissions_msg))
+                                .setPositiveButton(getString(R.string.pms_setting), (dialog1, which) -> {
                                     Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     Uri uri = Uri.fromParts("package", getPackageName(), null);
                                     intent.setData(uri);
                                     startActivityForResult(intent, 0);
                                 })
-                                .j(getString(R.string.pms_exit), (dialog12, which) -> finish()).a();
+                                .setNegativeButton(getString(R.string.pms_exit), (dialog12, which) -> finish()).create();
                         dialog.setCancelable(false);
                         dialog.show();
                     }
                     // The result is returned unchanged, so the subscriber below receives it.
                     return granted;
                 })
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -428,9 +428,9 @@ public abstract class AppBaseActivity extends ToolbarActivity implements
      */
     public void subSubscribe(Observable<Result> observable, boolean isDelete, String id, AppBaseActivity.CallBack callBack) {
         observable
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread()) //请求完成后在主线程显示结果
-                .a(new Observer<Result>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()) //请求完成后在主线程显示结果
+                .subscribe(new Observer<Result>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         markDisposable(d);

@@ -38,7 +38,7 @@ public abstract class ILoadDataPresenter<T> {
         if (observable == null) {
             return;
         }
-        observable.G(Schedulers.c()).z(AndroidSchedulers.mainThread()).a(new Observer<Result<ArrayList<T>>>() {
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Result<ArrayList<T>>>() {
             @Override
             public void onSubscribe(Disposable d) {
 

@@ -1,6 +1,7 @@
 package cn.com.obmenix.moments.util;
 
 import android.graphics.BitmapFactory;
+import cn.com.obmenix.pm.util.Base64;
 
 import java.io.IOException;
 import java.net.URLDecoder;

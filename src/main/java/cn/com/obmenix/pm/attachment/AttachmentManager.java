@@ -190,7 +190,7 @@ public class AttachmentManager extends AppBaseManager {
         if (index >= this.mServers.size()) return ;
         String ipPort = this.mServers.get(index);
         String[] segs = ipPort.split(":");
-        Timber.tag("AttachmentManager").e("startFileTransferJob: " + ipPort);
+        Timber.tag("AttachmentManager").i("startFileTransferJob: " + ipPort);
         LTFileSocketClient client = new LTFileSocketClient(segs[0], NumberUtils.parseInt(segs[1], 0), entity, new LTFileSocketClient.LTFileListener() {
             @Override
             public void onStart(LTFileSocketClient.LTFileEntity entity) {
@@ -315,7 +315,7 @@ public class AttachmentManager extends AppBaseManager {
         // Skips when a client for this id is already registered.
         LTFileSocketClient task = clients.get(message.id);
         if (task != null) return;
-        Observable.just(message).C(CommonExecutor.scheduler).map(new Func1<Message, LTFileSocketClient.LTFileEntity>() {
+        Observable.just(message).observeOn(CommonExecutor.scheduler).map(new Func1<Message, LTFileSocketClient.LTFileEntity>() {
             @Override
             public LTFileSocketClient.LTFileEntity call(Message messageTemp) {
                 // Uses the outer message. just emits that same object, so it equals messageTemp.
@@ -389,7 +389,7 @@ public class AttachmentManager extends AppBaseManager {
                 }
                 return entity;
             }
-        }).N(new SimpleSubscriber<LTFileSocketClient.LTFileEntity>() {
+        }).subscribe(new SimpleSubscriber<LTFileSocketClient.LTFileEntity>() {
 
             @Override
             public void onNext(LTFileSocketClient.LTFileEntity entity) {

@@ -225,7 +225,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.t(isDisplayHomeAsUpEnabled);
+            bar.setDisplayHomeAsUpEnabled(isDisplayHomeAsUpEnabled);
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,7 +14,7 @@ import com.weavey.loading.lib.LoadingLayout;
 public class BaseLceFragment_ViewBinding implements Unbinder {
     public BaseLceFragment_ViewBinding(BaseLceFragment target, View source) {
         this.target = target;
-        target.loadingLayout = Utils.c(source, R.id.progress_layout,
+        target.loadingLayout = Utils.findRequiredViewAsType(source, R.id.progress_layout,
                 "field 'loadingLayout'", LoadingLayout.class);
     }
 

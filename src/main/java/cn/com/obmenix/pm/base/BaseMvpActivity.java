@@ -65,7 +65,7 @@ public abstract class BaseMvpActivity<V extends BaseMvpView, P extends MvpPresen
     }
 
     public final Observable<ActivityEvent> lifecycle() {
-        return this.lifecycleSubject.a();
+        return this.lifecycleSubject.asObservable();
     }
 
     public final <T> LifecycleTransformer<T> bindUntilEvent(ActivityEvent event) {

@@ -17,7 +17,7 @@ public class BasePresenter<V extends MvpView> extends MvpBasePresenter<V> {
     public void detachView(boolean retainInstance) {
         super.detachView(retainInstance);
         // When this branch runs, the whole group is unsubscribed and the field is cleared.
-        if (subscriptions != null && subscriptions.b()) {
+        if (subscriptions != null && subscriptions.hasSubscriptions()) {
             subscriptions.unsubscribe();
             subscriptions = null;
         }
@@ -32,6 +32,6 @@ public class BasePresenter<V extends MvpView> extends MvpBasePresenter<V> {
         if (subscriptions == null) {
             subscriptions = new CompositeSubscription();
         }
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 }

@@ -19,7 +19,7 @@ public class SimpleSubscriber<T> extends Subscriber<T> {
     @Override
     public void onError(Throwable e) {
         // Errors are logged at debug level, then handled like completion, so they go no further.
-        Timber.tag("SimpleSubscriber").d(e);
+        Timber.tag("SimpleSubscriber").e(e);
         onCompleted();
     }
 

@@ -33,7 +33,7 @@ public class ToolBarHelper {
             // inner flContent.
             FrameLayout flContent = rootView.findViewById(R.id.flContentLce);
             if (showShadow) {
-                flContent.setForeground(ContextCompat.d(context, R.drawable.drop_shadow));
+                flContent.setForeground(ContextCompat.getDrawable(context, R.drawable.drop_shadow));
             }
 
             FrameLayout realContent = rootView.findViewById(R.id.flContent);
@@ -42,7 +42,7 @@ public class ToolBarHelper {
         } else {
             FrameLayout flContent = rootView.findViewById(R.id.flContent);
             if (showShadow) {
-                flContent.setForeground(ContextCompat.d(context, R.drawable.drop_shadow));
+                flContent.setForeground(ContextCompat.getDrawable(context, R.drawable.drop_shadow));
             }
             flContent.addView(contentView);
         }

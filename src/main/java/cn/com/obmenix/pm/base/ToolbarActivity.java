@@ -43,7 +43,7 @@ public abstract class ToolbarActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(isShowNavigation());
+            actionBar.setDisplayHomeAsUpEnabled(isShowNavigation());
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,16 +104,16 @@ public abstract class ToolbarActivity extends BaseActivity {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_navigation_list);
             Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
             BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap1);
-            actionBar.w(drawable);
+            actionBar.setHomeAsUpIndicator(drawable);
         } else {
-            actionBar.v(R.drawable.ic_navigation_list);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_navigation_list);
         }
     }
 
     public void setActionBarIndicator(int resId) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(resId);
+            actionBar.setHomeAsUpIndicator(resId);
         }
     }
 

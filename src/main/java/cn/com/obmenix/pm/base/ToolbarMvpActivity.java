@@ -29,7 +29,7 @@ public abstract class ToolbarMvpActivity<V extends BaseMvpView, P extends MvpPre
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(isShowNavigation());
+            actionBar.setDisplayHomeAsUpEnabled(isShowNavigation());
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

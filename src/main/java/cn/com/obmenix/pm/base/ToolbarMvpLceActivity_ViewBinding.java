@@ -22,7 +22,7 @@ public class ToolbarMvpLceActivity_ViewBinding implements Unbinder {
     public ToolbarMvpLceActivity_ViewBinding(ToolbarMvpLceActivity target, View source) {
         this.target = target;
 
-        target.loadingLayout = Utils.c(source, R.id.loadingLayout, "field 'loadingLayout'", LoadingLayout.class);
+        target.loadingLayout = Utils.findRequiredViewAsType(source, R.id.loadingLayout, "field 'loadingLayout'", LoadingLayout.class);
     }
 
     @CallSuper

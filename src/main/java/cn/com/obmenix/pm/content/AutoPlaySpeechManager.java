@@ -52,7 +52,7 @@ public class AutoPlaySpeechManager implements MessageListener {
         if (!isAutoPlayContact(contact)) return;
         if (playRunnable != null) {
             if (!contact.equals(playRunnable.contact)) {
-                Timber.tag("AutoPlaySpeechManager").a("startAutoProgram: quit");
+                Timber.tag("AutoPlaySpeechManager").d("startAutoProgram: quit");
                 playRunnable.stop();
                 startAutoProgram(contact);
                 return;
@@ -64,7 +64,7 @@ public class AutoPlaySpeechManager implements MessageListener {
     public final void startAutoProgram(Contact contact) {
         AppClient.getInstance().getMessageManager().removeMessageListener(this);
         if (!isAutoPlayContact(contact)) return;
-        Timber.tag("AutoPlaySpeechManager").a("startAutoProgram");
+        Timber.tag("AutoPlaySpeechManager").d("startAutoProgram");
         AppClient.getInstance().getMessageManager().addMessageListener(this);
         playRunnable = new AutoPlayRunnable(contact);
         new Thread(playRunnable).start();
@@ -146,7 +146,7 @@ public class AutoPlaySpeechManager implements MessageListener {
 
         public void enqueue(Message message) {
             AppClient.getInstance().getAttachmentManager().download(message);
-            Timber.tag("AutoPlaySpeechManager").a("AutoPlayRunnable addToDeque()");
+            Timber.tag("AutoPlaySpeechManager").d("AutoPlayRunnable addToDeque()");
             messageQueue.add(message);
         }
 
@@ -208,7 +208,7 @@ public class AutoPlaySpeechManager implements MessageListener {
                     if (!a.isAutoDownload()) continue;
                     synchronized (lock) {
                         if (suspended) {
-                            Timber.tag("AutoPlaySpeechManager").a("AutoPlayRunnable run() suspend");
+                            Timber.tag("AutoPlaySpeechManager").d("AutoPlayRunnable run() suspend");
                             messageQueue.addFirst(currentMessage);
                             continue;
                         }

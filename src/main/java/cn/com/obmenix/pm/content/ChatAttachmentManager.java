@@ -98,9 +98,9 @@ public class ChatAttachmentManager {
      * 分发消息
      */
     public static void dispatchStateChange(Message msg) {
-        Observable.w(msg)
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<Message>() {
+        Observable.just(msg)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Message>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -195,7 +195,7 @@ public class ChatAttachmentManager {
             AppClient.getInstance().getMessageQueue().enqueue(msg);
         }
 
-        rx.Observable.X(1000L, TimeUnit.MILLISECONDS).N(new SimpleSubscriber<Long>() {
+        rx.Observable.timer(1000L, TimeUnit.MILLISECONDS).subscribe(new SimpleSubscriber<Long>() {
             @Override
             public void onNext(Long number) {
                 super.onNext(number);

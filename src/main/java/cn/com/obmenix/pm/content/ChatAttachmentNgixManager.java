@@ -44,9 +44,9 @@ public class ChatAttachmentNgixManager {
         }
 
         @Override
-        public void c(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-            super.c(task, etag, isContinue, soFarBytes, totalBytes);
-            Timber.a("ChatAttachmentNgixManager").a("connected totalBytes:" + totalBytes);
+        public void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+            super.connected(task, etag, isContinue, soFarBytes, totalBytes);
+            Timber.tag("ChatAttachmentNgixManager").d("connected totalBytes:" + totalBytes);
             // Only a positive reported size replaces the stored one.
             if (totalBytes > 0) {
                 this.totalBytes = totalBytes;
@@ -55,19 +55,19 @@ public class ChatAttachmentNgixManager {
         }
 
         @Override
-        public void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            super.g(task, soFarBytes, totalBytes);
+        public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.pending(task, soFarBytes, totalBytes);
         }
 
         @Override
-        public void k(BaseDownloadTask task) {
-            super.k(task);
+        public void warn(BaseDownloadTask task) {
+            super.warn(task);
             ChatAttachmentManager.failTransfer(message.id, LTFileSocketClient.LTFJType.DOWNLOAD);
         }
 
         @Override
-        public void h(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            super.h(task, soFarBytes, totalBytes);
+        public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.progress(task, soFarBytes, totalBytes);
             if (totalBytes > 0) {
                 this.totalBytes = totalBytes;
             }
@@ -78,20 +78,20 @@ public class ChatAttachmentNgixManager {
         }
 
         @Override
-        public void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            super.f(task, soFarBytes, totalBytes);
+        public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.paused(task, soFarBytes, totalBytes);
             ChatAttachmentManager.cancelTransfer(message.id, LTFileSocketClient.LTFJType.DOWNLOAD);
         }
 
         @Override
-        public void d(BaseDownloadTask task, Throwable e) {
-            super.d(task, e);
+        public void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             ChatAttachmentManager.failTransfer(message.id, LTFileSocketClient.LTFJType.DOWNLOAD);
         }
 
         @Override
-        public void b(BaseDownloadTask task) {
-            super.b(task);
+        public void completed(BaseDownloadTask task) {
+            super.completed(task);
             ChatAttachmentManager.completeTransfer(message.id, LTFileSocketClient.LTFJType.DOWNLOAD);
         }
     }
@@ -106,7 +106,7 @@ public class ChatAttachmentNgixManager {
         if (downloadTask == null) {
             return;
         }
-        FileDownloader.e().m(downloadTask.getId());
+        FileDownloader.getImpl().pause(downloadTask.getId());
     }
 
     /**
@@ -139,11 +139,11 @@ public class ChatAttachmentNgixManager {
                 AppClient.getInstance().getMessageManager().updateAttachmentResult(message.id, attachment.guid, attachment.ftresult);
             }
             attachment.ftresult = Message.Attachment.FtResult.INPROGRESS;
-            downloadTask = FileDownloader.e().d(buildDownloadUrl(message, attachment))
-                    .C(filePath, false)
-                    .N(100)
-                    .i(800)
-                    .T(new AttachmentFileDownloadListener(message));
+            downloadTask = FileDownloader.getImpl().create(buildDownloadUrl(message, attachment))
+                    .setPath(filePath, false)
+                    .setCallbackProgressTimes(100)
+                    .setMinIntervalUpdateSpeed(800)
+                    .setListener(new AttachmentFileDownloadListener(message));
             return downloadTask;
         }
     }
@@ -203,7 +203,7 @@ public class ChatAttachmentNgixManager {
     }
 
     public static void pauseAllDownloads() {
-        FileDownloader.e().n();
+        FileDownloader.getImpl().pauseAll();
     }
 
     public static void init() {

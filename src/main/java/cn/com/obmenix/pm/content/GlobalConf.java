@@ -42,13 +42,13 @@ public class GlobalConf {
      * response, -2 on connect failure, -3 on timeout, or fetchConfigValues' result.
      */
     public int fetchConfigVersion() {
-        Call<BaseModel<GlobalConfVer>> call = PmApp.getInstance().getRetrofit().b(PmApi.class).getGlobalConfigVersion("android", PackageUtils.a(this.context));
+        Call<BaseModel<GlobalConfVer>> call = PmApp.getInstance().getRetrofit().create(PmApi.class).getGlobalConfigVersion("android", PackageUtils.a(this.context));
 
         try {
-            Response<BaseModel<GlobalConfVer>> response = call.g();
+            Response<BaseModel<GlobalConfVer>> response = call.execute();
 
-            if (response.e()) {
-                BaseModel<GlobalConfVer> bm = response.a();
+            if (response.isSuccessful()) {
+                BaseModel<GlobalConfVer> bm = response.body();
                 if (bm == null) {
                     return -1;
                 }
@@ -91,12 +91,12 @@ public class GlobalConf {
     }
 
     public final int fetchConfigValues(String pmVersoin, String storeKey) {
-        Call<BaseModel<List<GlobalConfEntity>>> call = PmApp.getInstance().getRetrofit().b(PmApi.class).getGlobalConfigValues("android", pmVersoin);
+        Call<BaseModel<List<GlobalConfEntity>>> call = PmApp.getInstance().getRetrofit().create(PmApi.class).getGlobalConfigValues("android", pmVersoin);
 
         try {
-            Response<BaseModel<List<GlobalConfEntity>>> response = call.g();
-            if (response.e()) {
-                BaseModel<List<GlobalConfEntity>> body = response.a();
+            Response<BaseModel<List<GlobalConfEntity>>> response = call.execute();
+            if (response.isSuccessful()) {
+                BaseModel<List<GlobalConfEntity>> body = response.body();
                 if (body == null) {
                     return -1;
                 }

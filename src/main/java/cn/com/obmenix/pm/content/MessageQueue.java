@@ -10,7 +10,7 @@ import cn.com.obmenix.pm.greendao.entity.GroupEntity;
 import cn.com.obmenix.pm.manager.AppBaseManager;
 import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.net.SeqGenerator;
-import cn.com.obmenix.pm.protocol.MessageNotification$Out;
+import cn.com.obmenix.pm.protocol.MessageNotification;
 import cn.com.obmenix.pm.protocol.MessageResponse;
 import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.protocol.coretcp.LTIMPacketListener;
@@ -112,12 +112,12 @@ public class MessageQueue extends AppBaseManager {
         message.seq = "";
 
         boolean executeResult = AppClient.getInstance().getMessageManager().updateMessage(message);
-        Timber.a("MessageQueue").a("executeResult:id[%d], result[%s]", message.id, executeResult);
+        Timber.tag("MessageQueue").d("executeResult:id[%d], result[%s]", message.id, executeResult);
         // A failed store write is tried once more after 800 ms, unless the user logs out first.
         if (!executeResult) {
-            Observable.X(800L, TimeUnit.MILLISECONDS)
-                    .d(PmRxLifecycleSubject.bindUntilLogout())
-                    .N(new SimpleSubscriber<Long>() {
+            Observable.timer(800L, TimeUnit.MILLISECONDS)
+                    .compose(PmRxLifecycleSubject.bindUntilLogout())
+                    .subscribe(new SimpleSubscriber<Long>() {
                         @Override
                         public void onNext(Long aLong) {
                             super.onNext(aLong);
@@ -128,13 +128,13 @@ public class MessageQueue extends AppBaseManager {
     }
 
     public final void onSendFailed(final Message message) {
-        Timber.a("MessageQueue").a("onSendFailed:" + message.id);
+        Timber.tag("MessageQueue").d("onSendFailed:" + message.id);
 
         // The first failure creates a job with 2, later failures take it to 1 and then 0, and the
         // fourth failure marks the message failed, so there are at most three resends.
         RetryJob retryJob = retryJobs.get((int) message.id);
         if (retryJob != null && retryJob.retryCount == 0) { // 达到重试次数
-            Timber.a("MessageQueue").a("onSendFailed retry count is 0:" + message.id);
+            Timber.tag("MessageQueue").d("onSendFailed retry count is 0:" + message.id);
             message.state = 2;
             AppClient.getInstance().getMessageManager().updateMessage(message);
             retryJobs.remove((int) message.id);
@@ -157,10 +157,10 @@ public class MessageQueue extends AppBaseManager {
         AppClient.getInstance().getMessageManager().updateMessage(message);
 
         // Each resend waits 10 seconds on the computation scheduler and is dropped on logout.
-        Observable.X(10L, TimeUnit.SECONDS)
-                .Q(Schedulers.computation())
-                .d(PmRxLifecycleSubject.bindUntilLogout())
-                .N(new SimpleSubscriber<Long>() {
+        Observable.timer(10L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.computation())
+                .compose(PmRxLifecycleSubject.bindUntilLogout())
+                .subscribe(new SimpleSubscriber<Long>() {
                     @Override
                     public void onNext(Long aLong) {
                         super.onNext(aLong);
@@ -209,7 +209,7 @@ public class MessageQueue extends AppBaseManager {
             return;
         }
 
-        MessageNotification$Out out = new MessageNotification$Out(message);
+        MessageNotification.Out out = new MessageNotification.Out(message);
         LTSocketManager.getInstance().sendPacketWithListener(out, new LTIMPacketListener() {
             @Override
             public void onPacketBegin(LTSocketPacket packet) {

@@ -48,7 +48,7 @@ public class NewGroupManagerWrap {
                 }
                 return groupMemberNodes;
             }
-        }).compose(Transformers.<List<RosterNode>>switchSchedulers()).N(new SimpleSubscriber<List<RosterNode>>() {
+        }).compose(Transformers.<List<RosterNode>>switchSchedulers()).subscribe(new SimpleSubscriber<List<RosterNode>>() {
             @Override
             public void onNext(List<RosterNode> rosterNodes) {
                 super.onNext(rosterNodes);

@@ -269,8 +269,8 @@ public class PresenceManage extends AppBaseManager implements MyContactsManager.
                 });
                 return true;
             }
-        }).Q(Schedulers.io()).compose(PmRxLifecycleSubject.<Boolean>bindUntilLogout())
-                .N(new SimpleSubscriber<Boolean>());
+        }).subscribeOn(Schedulers.io()).compose(PmRxLifecycleSubject.<Boolean>bindUntilLogout())
+                .subscribe(new SimpleSubscriber<Boolean>());
     }
 
     @Override
@@ -315,7 +315,7 @@ public class PresenceManage extends AppBaseManager implements MyContactsManager.
                 });
                 return null;
             }
-        }).Q(Schedulers.io()).compose(PmRxLifecycleSubject.<Boolean>bindUntilLogout()).N(new SimpleSubscriber<Boolean>());
+        }).subscribeOn(Schedulers.io()).compose(PmRxLifecycleSubject.<Boolean>bindUntilLogout()).subscribe(new SimpleSubscriber<Boolean>());
     }
 
     @Override

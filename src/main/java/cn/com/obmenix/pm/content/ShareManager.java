@@ -263,14 +263,14 @@ public class ShareManager {
         try {
             Document doc = Jsoup.parse(new URL(urlStr), 5000);
 
-            String pageTitle = doc.L1().X0("title").c();// 标题
+            String pageTitle = doc.head().select("title").text();// 标题
 
             // 分析图片, 默认拿第一张图片作为缩略图
-            ArrayList<Element> imgs = doc.X0("img");
+            ArrayList<Element> imgs = doc.select("img");
             String imageUrl = null;
             if(imgs.size() > 0) {
                 Element img = imgs.get(0);
-                imageUrl = img.c("abs:src");
+                imageUrl = img.attr("abs:src");
             }
 
             message.url = urlStr;
@@ -287,7 +287,7 @@ public class ShareManager {
             message.body = StringUtils.b(title) ? urlStr : title;
 
         } catch (Exception e) {
-            Timber.tag("ShareManager").b(e);
+            Timber.tag("ShareManager").d(e);
             message.body = urlStr;
         }
 
@@ -320,13 +320,13 @@ public class ShareManager {
                     try {
                         Document doc = Jsoup.parse(new URL(urlStr), 5000);
 
-                        String pageTitle = doc.L1().X0("title").c();// 标题
+                        String pageTitle = doc.head().select("title").text();// 标题
 
-                        ArrayList<Element> imgs = doc.X0("img");
+                        ArrayList<Element> imgs = doc.select("img");
                         String imageUrl = null;
                         if(imgs.size() > 0) {
                             Element img = imgs.get(0);
-                            imageUrl = img.c("abs:src");
+                            imageUrl = img.attr("abs:src");
                         }
 
                         message.url = urlStr;
@@ -339,7 +339,7 @@ public class ShareManager {
                         message.body = text;// body 不变
 
                     } catch (Exception e) {
-                        Timber.tag("ShareManager").b(e);
+                        Timber.tag("ShareManager").d(e);
                         message.body = text;// body 不变
                     }
                 } else
@@ -548,7 +548,7 @@ public class ShareManager {
                 .T((R.string.pmChoose))
                 .customView(buildPreviewView(activity, contacts), true)
                 .O(R.string.ok)
-                .M(ContextCompat.b(activity, R.color.actionbar_background_color))
+                .M(ContextCompat.getColor(activity, R.color.actionbar_background_color))
                 .L(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -569,7 +569,7 @@ public class ShareManager {
                                         Message message = getMessages().get(j);
                                         message = buildCopyFor(message, contact, userId);
 
-                                        Timber.tag(TAG).a("shareTomultiChat: " + message.opaqueTimestamp);
+                                        Timber.tag(TAG).d("shareTomultiChat: " + message.opaqueTimestamp);
                                         messages.add(message);
                                     }
                                 }
@@ -580,7 +580,7 @@ public class ShareManager {
                         })
                         .compose(Transformers.switchSchedulers())
                         .compose(PmRxLifecycleSubject.bindUntilLogout())
-                        .N(new SimpleSubscriber<Integer>() {
+                        .subscribe(new SimpleSubscriber<Integer>() {
                             @Override
                             public void onNext(Integer failCount) {
                                 super.onNext(failCount);
@@ -594,7 +594,7 @@ public class ShareManager {
                         });
                     }
                 }).C(R.string.cancel)
-                .A(ContextCompat.b(activity, R.color.alternative))
+                .A(ContextCompat.getColor(activity, R.color.alternative))
                 .b()
                 .show();
     }
@@ -612,7 +612,7 @@ public class ShareManager {
                 .T((R.string.pmChoose))
                 .customView(buildSingleContactPreview(activity, id, type), true)
                 .O(R.string.ok)
-                .M(ContextCompat.b(activity, R.color.actionbar_background_color))
+                .M(ContextCompat.getColor(activity, R.color.actionbar_background_color))
                 .L(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -622,7 +622,7 @@ public class ShareManager {
                         for(Message message : getMessages()) {
                             message = buildCopyFor(message, Contact.create(id, type), userId);
 
-                            Timber.tag(TAG).a("clickToChat: " + message.opaqueTimestamp);
+                            Timber.tag(TAG).d("clickToChat: " + message.opaqueTimestamp);
                             msgs.add(message);
                         }
 
@@ -644,7 +644,7 @@ public class ShareManager {
                     }
                 })
                 .C(R.string.cancel)
-                .A(ContextCompat.b(activity, R.color.alternative))
+                .A(ContextCompat.getColor(activity, R.color.alternative))
                 .b()
                 .show();
 
@@ -663,7 +663,7 @@ public class ShareManager {
         if (contact.type == Contact.Type.user) {
             builder.setTo(contact.id);
         } else {
-            builder.setGroupId(contact.id);
+            builder.setGid(contact.id);
         }
 
         Message copy = builder.build();
@@ -717,7 +717,7 @@ public class ShareManager {
             if (remotePath.startsWith(message.from + ".") && System.currentTimeMillis() - message.time() < 518400000L) {
                 overdue = false;
             }
-            Timber.tag(TAG).a("overdue: " + overdue);
+            Timber.tag(TAG).d("overdue: " + overdue);
 
             if (message.out() && !message.sendSuccess()) {
                 attach.remotePath = userId + "." + guid + "." + source.format;
@@ -863,16 +863,16 @@ public class ShareManager {
                     // 链接
                     if(message.body.startsWith("http://") || message.body.startsWith("https://")) {
                         PmApp.getInstance().getRetrofit()
-                             .b(PmApi.class)
+                             .create(PmApi.class)
                              .sendHeadRequest(message.body)
                              .compose(Transformers.switchSchedulers())
                              .compose(PmRxLifecycleSubject.bindUntilLogout())
-                             .N(new SimpleSubscriber<Response<Void>>() {
+                             .subscribe(new SimpleSubscriber<Response<Void>>() {
                                  @Override
                                  public void onNext(Response<Void> response) {
                                      super.onNext(response);
-                                     if(response.e()) {
-                                         List<String> contentTypeList = response.d().f("Content-Type");
+                                     if(response.isSuccessful()) {
+                                         List<String> contentTypeList = response.headers().values("Content-Type");
                                          if(!CheckUtils.b(contentTypeList)) {
                                              String contentType = contentTypeList.get(0);
                                              if (contentType != null && contentType.startsWith("image/")) {

@@ -183,7 +183,7 @@ public class FTSDbHelper extends ExternalBaseDbHelper {
                 bean.type = cursor.getInt(cursor.getColumnIndex(TYPE));
                 bean.key = cursor.getString(cursor.getColumnIndex(KEY));
                 bean.sender = cursor.getString(cursor.getColumnIndex(SENDER));
-                Timber.tag(FTSDbHelper.class.getSimpleName()).a(bean.toString());
+                Timber.tag(FTSDbHelper.class.getSimpleName()).d(bean.toString());
                 beans.add(bean);
             }
         } catch (Exception e) {

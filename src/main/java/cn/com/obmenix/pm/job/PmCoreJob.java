@@ -37,7 +37,7 @@ public class PmCoreJob extends PmBaseJob {
         // adding a second one.
         cancelHeartBeat();
         String value = PmApp.getInstance().getConfigValue("heart_beat_time");
-        Timber.tag(TAG).a("HB_TIME: " + value);
+        Timber.tag(TAG).d("HB_TIME: " + value);
         // Defaults of 60 and 90 seconds apply when the config check fails; a missing part passes
         // an empty string with its own default.
         int s1 = 60;
@@ -49,14 +49,14 @@ public class PmCoreJob extends PmBaseJob {
         }
         // Seconds become milliseconds here: "30:45" gives 30000 and 45000.
         heartBeatJobId = new JobRequest.Builder(TAG)
-                .v(s1 * 1000, s2 * 1000)
+                .setExecutionWindow(s1 * 1000, s2 * 1000)
                 .build()
                 .schedule();
     }
 
     public static synchronized void cancelHeartBeat() {
         if (heartBeatJobId > 0) {
-            JobManager.instance().d(heartBeatJobId);
+            JobManager.instance().cancel(heartBeatJobId);
         }
     }
 
@@ -69,14 +69,14 @@ public class PmCoreJob extends PmBaseJob {
 
     @Override public Job.Result onRunJob(Job.Params params) {
         if (PmApp.getInstance().isSocketConnected()) {
-            Timber.tag(TAG).e("send heartbeat");
+            Timber.tag(TAG).i("send heartbeat");
             final LTHeartBeatRequest req = new LTHeartBeatRequest();
             LTSocketManager.getInstance().send(req);
         } else {
             // A relogin is tried only when the socket is down, a call is active and NetworkUtils.d
             // also holds.
             if (PmApp.getInstance().isCallActive() && NetworkUtils.d(PmApp.getInstance())) {
-                Timber.tag(TAG).e("掉线了，尝试重新登录");
+                Timber.tag(TAG).i("掉线了，尝试重新登录");
                 SGManager.getInstance()
                         .relogin();
             }
@@ -96,7 +96,7 @@ public class PmCoreJob extends PmBaseJob {
                         .report();
             }
             lastReportTime = System.currentTimeMillis();
-            Timber.tag(TAG).a("report time");
+            Timber.tag(TAG).d("report time");
         }
 
         // 30 * 60 * 1000 = 1800000 ms. As above, a skipped report still restarts the interval.
@@ -107,7 +107,7 @@ public class PmCoreJob extends PmBaseJob {
                 LTSocketManager.getInstance().send(avaReq);
             }
             lastOnlineReportTime = System.currentTimeMillis();
-            Timber.tag(TAG).a("report online");
+            Timber.tag(TAG).d("report online");
         }
         // Rescheduling on every run rereads "heart_beat_time", so a changed config applies from
         // the next cycle.

@@ -52,7 +52,7 @@ public class PmLoginExcJob {
         AppComponent.appToken = PmApp.getInstance()
                 .getLoginUserName();
         TimesyncRequest timesyncRequest = new TimesyncRequest();
-        LTSocketManager.getInstance().sendRequest(timesyncRequest, new LTIMPacketListener.LTIMSimplePacketListener() {
+        LTSocketManager.getInstance().sendPacketWithListener(timesyncRequest, new LTIMPacketListener.LTIMSimplePacketListener() {
             @Override public void onRequestComplete(
                     LTRequestPacket request,
                     LTResponsePacket response) {
@@ -88,7 +88,7 @@ public class PmLoginExcJob {
         // config manager. Both listeners cast the response to ConfigResponse.
         final ConfigRequest clientConfig = new ConfigRequest(
                 2, "get");
-        LTSocketManager.getInstance().sendRequest(clientConfig, new LTIMPacketListener.LTIMSimplePacketListener() {
+        LTSocketManager.getInstance().sendPacketWithListener(clientConfig, new LTIMPacketListener.LTIMSimplePacketListener() {
             @Override public void onRequestComplete(
                     LTRequestPacket request,
                     LTResponsePacket response) {
@@ -101,7 +101,7 @@ public class PmLoginExcJob {
         });
         final ConfigRequest contactsConfig = new ConfigRequest(
                 3, "get");
-        LTSocketManager.getInstance().sendRequest(contactsConfig, new LTIMPacketListener.LTIMSimplePacketListener() {
+        LTSocketManager.getInstance().sendPacketWithListener(contactsConfig, new LTIMPacketListener.LTIMSimplePacketListener() {
             @Override public void onRequestComplete(
                     LTRequestPacket request,
                     LTResponsePacket response) {
@@ -123,7 +123,7 @@ public class PmLoginExcJob {
                 .getPersonManager()
                 .loadPersonDetail(PmApp.currentUserId())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .N(new RxHttpSubscriber<PersonDetailEntity>() {
+                .subscribe(new RxHttpSubscriber<PersonDetailEntity>() {
                     @Override public void onNext(PersonDetailEntity entity) {
                         super.onNext(entity);
                         final LTUser user = LTLoginManager.getInstance()
@@ -177,9 +177,9 @@ public class PmLoginExcJob {
                 return true;
             }
         })
-                .Q(CommonExecutor.executorScheduler)
+                .subscribeOn(CommonExecutor.executorScheduler)
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .M();
+                .subscribe();
     }
 
     /**

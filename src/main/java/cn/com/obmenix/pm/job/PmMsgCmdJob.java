@@ -42,7 +42,7 @@ public class PmMsgCmdJob extends PmBaseJob{
             .messageCmds(PmApp.currentUserId(), DeviceUtils.a(AppUtils.a()),"android")
             .compose(PmRxLifecycleSubject.bindUntilLogout())
             .compose(Transformers.sTransformer())
-            .N(new RxHttpSubscriber<List<MessageCmd>>() {
+            .subscribe(new RxHttpSubscriber<List<MessageCmd>>() {
                 public void onNext(List<MessageCmd> cmds) {
                     super.onNext(cmds);
                     // Commands run in list order; the loop assumes the list is not null.

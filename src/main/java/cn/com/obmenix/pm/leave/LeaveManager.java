@@ -113,7 +113,7 @@ public class LeaveManager {
                 .create(LeaveApi.class)
                 .auditLeave(map)
                 .compose(Transformers.<LeaveDetail>sTransformer())
-                .z(new Func1<LeaveDetail, LeaveDetail>() {
+                .map(new Func1<LeaveDetail, LeaveDetail>() {
                     @Override public LeaveDetail call(LeaveDetail leaveDetail) {
                         // Each audit result lowers the badge count by one, clamped at zero: 0
                         // would become -1 and is reset to 0.
@@ -177,7 +177,7 @@ public class LeaveManager {
 
     public void loadLeaveTypes() {
         getInstance().requestLeaveTypes()
-                .N(new RxHttpSubscriber<List<Type>>() {
+                .subscribe(new RxHttpSubscriber<List<Type>>() {
                     @Override public void onNext(List<Type> types) {
                         super.onNext(types);
                         // A null or empty response keeps the previous cache and posts nothing.
@@ -216,7 +216,7 @@ public class LeaveManager {
      * pagination the count becomes 0.
      */
     public void refreshPendingCount() {
-        getLeaveListDefault(PmApp.currentUserId(), LeaveListType.AUDITING, 1).N(
+        getLeaveListDefault(PmApp.currentUserId(), LeaveListType.AUDITING, 1).subscribe(
                 new RxHttpSubscriber<LeaveListEntity>() {
                     @Override public void onNext(LeaveListEntity leaveListEntity) {
                         super.onNext(leaveListEntity);
@@ -312,7 +312,7 @@ public class LeaveManager {
      */
     public Observable<LeaveUploadResult> uploadLeaveFile2(File file) {
         final MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(),
-                RequestBody.create(MediaType.g("multipart/form-data"), file));
+                RequestBody.create(MediaType.parse("multipart/form-data"), file));
 
         return PmApp.getInstance()
                 .getRetrofit()

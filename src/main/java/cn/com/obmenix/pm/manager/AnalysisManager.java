@@ -133,7 +133,7 @@ public class AnalysisManager {
         String url = PmApp.getInstance().getConfigValue("analysis_server_url");
         // With no server URL, configCall stays null and the next report2 tries the fetch again.
         if (url == null) {
-            Timber.tag("AnalysisManager").c("未获取到埋点上报的服务器地址");
+            Timber.tag("AnalysisManager").e("未获取到埋点上报的服务器地址");
             return;
         }
         configCall = PmApp.getInstance().getRetrofit()
@@ -199,7 +199,7 @@ public class AnalysisManager {
      * of 0 drops the entry.
      */
     public void report2(Analysis newAnalysis) {
-        Timber.tag("AnalysisManager").a("report: " + newAnalysis.toString());
+        Timber.tag("AnalysisManager").d("report: " + newAnalysis.toString());
         if (!configLoaded) {
             try {
                 lock.lock();
@@ -241,9 +241,9 @@ public class AnalysisManager {
      */
     public void reportEvent(String eventKey) {
         Observable.just(eventKey)
-                .Q(CommonExecutor.executorScheduler)
-                .d(PmRxLifecycleSubject.bindUntilLogout())
-                .N(new SimpleSubscriber<String>() {
+                .subscribeOn(CommonExecutor.executorScheduler)
+                .compose(PmRxLifecycleSubject.bindUntilLogout())
+                .subscribe(new SimpleSubscriber<String>() {
                     @Override
                     public void onNext(String s) {
                         super.onNext(s);
@@ -334,9 +334,9 @@ public class AnalysisManager {
                 }
                 return analysis;
             }
-        }).Q(CommonExecutor.executorScheduler)
-                .d(PmRxLifecycleSubject.bindUntilLogout())
-                .N(new SimpleSubscriber<Analysis>() {
+        }).subscribeOn(CommonExecutor.executorScheduler)
+                .compose(PmRxLifecycleSubject.bindUntilLogout())
+                .subscribe(new SimpleSubscriber<Analysis>() {
                     @Override
                     public void onNext(Analysis analysis) {
                         super.onNext(analysis);
@@ -370,12 +370,12 @@ public class AnalysisManager {
         public void run() {
             String url = PmApp.getInstance().getConfigValue("analysis_server_url");
             if (url == null) {
-                Timber.tag("AnalysisManager").c("未获取到埋点上报的服务器地址");
+                Timber.tag("AnalysisManager").e("未获取到埋点上报的服务器地址");
                 return;
             }
             Gson gson = new GsonBuilder().create();
             String json = gson.toJson(analyses);
-            RequestBody body = RequestBody.create(MediaType.g("application/json"), json);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
             PmApp.getInstance().getRetrofit()
                     .create(AnalysisApi.class)
                     .report(url + "/system/analysis/upload", body)

@@ -54,11 +54,11 @@ public class AppClient {
             // Re-attaching the same account is a no-op. TextUtils.equals treats two nulls as
             // equal, so repeated attach(null) calls also return here once attached.
             if (attached && TextUtils.equals(this.account, account)) return;
-            Timber.a(AppClient.class.getSimpleName()).a("attach start detach");
+            Timber.tag(AppClient.class.getSimpleName()).d("attach start detach");
             // Old managers must be released before the map is cleared. After the clear they can no
             // longer be reached to release them.
             detach();
-            Timber.a(AppClient.class.getSimpleName()).a("attach end detach");
+            Timber.tag(AppClient.class.getSimpleName()).d("attach end detach");
             this.account = account;
             managers.clear();
 
@@ -72,10 +72,10 @@ public class AppClient {
             // Iteration follows the concurrent map's order, not the order of the put calls above.
             // An initialize that depends on another manager must not rely on that order.
             for (AppBaseManager manager : managers.values()) {
-                Timber.a(AppClient.class.getSimpleName()).a("attach for start attach: " + manager.getClass().getSimpleName());
+                Timber.tag(AppClient.class.getSimpleName()).d("attach for start attach: " + manager.getClass().getSimpleName());
                 manager.initialize();
 
-                Timber.a(AppClient.class.getSimpleName()).a("attach for end attach: " + manager.getClass().getSimpleName());
+                Timber.tag(AppClient.class.getSimpleName()).d("attach for end attach: " + manager.getClass().getSimpleName());
             }
             // Set only after every initialize has returned. If one throws, attached stays false,
             // so the next attach for the same account runs in full again.
@@ -91,9 +91,9 @@ public class AppClient {
             // Managers are released but stay in the map. Until the next attach clears it,
             // getManager keeps returning these released instances.
             for (AppBaseManager manager : managers.values()) {
-                Timber.a(AppClient.class.getSimpleName()).a("detach for start detach: " + manager.getClass().getSimpleName());
+                Timber.tag(AppClient.class.getSimpleName()).d("detach for start detach: " + manager.getClass().getSimpleName());
                 manager.release();
-                Timber.a(AppClient.class.getSimpleName()).a("detach for end detach: " + manager.getClass().getSimpleName());
+                Timber.tag(AppClient.class.getSimpleName()).d("detach for end detach: " + manager.getClass().getSimpleName());
             }
             attached = false;
         }

@@ -98,7 +98,7 @@ public class AppNoticeManager extends AppBaseManager {
         // State 0 requests all notices, 10 per page. anchor is used only by the offline fallback
         // in requestNotices.
         return requestNotices(0, page, 10, anchor)
-                .z(new Func1<NoticesPageResult, List<NoticeEntity>>() {
+                .map(new Func1<NoticesPageResult, List<NoticeEntity>>() {
                     @Override
                     public List<NoticeEntity> call(NoticesPageResult noticesPageResult) {
                         return noticesPageResult.getList();
@@ -119,7 +119,7 @@ public class AppNoticeManager extends AppBaseManager {
 
         // State 1 requests unread notices on page 1 with page size 5. The notice badge is set to
         // the size of whatever list comes back, including the offline fallback list.
-        return requestNotices(1, 1, 5, null).z(new Func1<NoticesPageResult, List<NoticeEntity>>() {
+        return requestNotices(1, 1, 5, null).map(new Func1<NoticesPageResult, List<NoticeEntity>>() {
             @Override
             public List<NoticeEntity> call(NoticesPageResult noticesPageResult) {
                 NewExtensionManager.getInstance().setBadgeCount("module://notice", noticesPageResult.getList().size());
@@ -129,9 +129,9 @@ public class AppNoticeManager extends AppBaseManager {
     }
 
     public final void notifyListeners(final NoticeEntity notice) {
-        Observable.q(listeners)
-                .C(AndroidSchedulers.b())
-                .N(new SimpleSubscriber<AppNoticeListener>() {
+        Observable.from(listeners)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<AppNoticeListener>() {
                     @Override
                     public void onNext(AppNoticeListener listener) {
                         super.onNext(listener); 
@@ -166,7 +166,7 @@ public class AppNoticeManager extends AppBaseManager {
             }
         } catch (Exception e) {
             //插入失败有可能是数据库已经有了该对象，所以此处需要捕获结果，防止崩溃
-            Timber.a("AppNoticeManager").d(e);
+            Timber.tag("AppNoticeManager").e(e);
         }
 
         // Runs even when the insert failed, so a duplicate notice still raises a notification.
@@ -201,12 +201,12 @@ public class AppNoticeManager extends AppBaseManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestBody body = RequestBody.create(MediaType.g("application/json"), jo.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), jo.toString());
 
-        PmApp.getInstance().getRetrofit().b(PmApi.class).setPushState(body)
-                .d(PmRxLifecycleSubject.bindUntilLogout())
-                .d(Transformers.sTransformer())
-                .z(new Func1<NoBodyEntity, NoBodyEntity>() {
+        PmApp.getInstance().getRetrofit().create(PmApi.class).setPushState(body)
+                .compose(PmRxLifecycleSubject.bindUntilLogout())
+                .compose(Transformers.sTransformer())
+                .map(new Func1<NoBodyEntity, NoBodyEntity>() {
 
                     @Override
                     public NoBodyEntity call(NoBodyEntity noBodyEntity) {
@@ -214,8 +214,8 @@ public class AppNoticeManager extends AppBaseManager {
                         return noBodyEntity;
                     }
                 })
-                .d(Transformers.switchSchedulers())
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                .compose(Transformers.switchSchedulers())
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                        @Override
                        public boolean toastError() {
                            return false;
@@ -249,10 +249,10 @@ public class AppNoticeManager extends AppBaseManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestBody body = RequestBody.create(MediaType.g("application/json"), jo.toString());
-        return PmApp.getInstance().getRetrofit().b(PmApi.class).queryAppNotices(body)
-                .d(Transformers.sTransformer())
-                .z(new Func1<NoticesPageResult, NoticesPageResult>() {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), jo.toString());
+        return PmApp.getInstance().getRetrofit().create(PmApi.class).queryAppNotices(body)
+                .compose(Transformers.sTransformer())
+                .map(new Func1<NoticesPageResult, NoticesPageResult>() {
                     @Override
                     public NoticesPageResult call(NoticesPageResult noticesPageResult) {
 
@@ -264,12 +264,12 @@ public class AppNoticeManager extends AppBaseManager {
                             NoticeEntity last = noticesPageResult.getList().get(noticesPageResult.getList().size() - 1);
 
                             List<NoticeEntity> old = getDao(AppNoticeManager.this).queryBuilder()
-                                    .t(NoticeEntityDao.Properties.Time.g(DateTimeUtils.parseDate(top.getTime(), "yyyy-MM-dd HH:mm:ss")),
-                                            NoticeEntityDao.Properties.Time.b(DateTimeUtils.parseDate(last.getTime(), "yyyy-MM-dd HH:mm:ss"))
+                                    .where(NoticeEntityDao.Properties.Time.le(DateTimeUtils.parseDate(top.getTime(), "yyyy-MM-dd HH:mm:ss")),
+                                            NoticeEntityDao.Properties.Time.ge(DateTimeUtils.parseDate(last.getTime(), "yyyy-MM-dd HH:mm:ss"))
                                     )
 
-                                    .r(NoticeEntityDao.Properties.Time)
-                                    .n();
+                                    .orderDesc(NoticeEntityDao.Properties.Time)
+                                    .list();
                             getDao(AppNoticeManager.this).deleteInTx(old);
                         }
 
@@ -280,30 +280,30 @@ public class AppNoticeManager extends AppBaseManager {
                         return noticesPageResult;
                     }
                 })
-                .H(new Func1<Throwable, NoticesPageResult>() {
+                .onErrorReturn(new Func1<Throwable, NoticesPageResult>() {
                     @Override
                     public NoticesPageResult call(Throwable throwable) {
                         NoticesPageResult result = new NoticesPageResult();
                         result.setPagination(new NoticesPageResult.PaginationBean());
                         if (state == 1) {
                             result.setList(getDao(AppNoticeManager.this).queryBuilder()
-                                    .t(NoticeEntityDao.Properties.Read.a(false))
-                                    .r(NoticeEntityDao.Properties.Time)
-                                    .m(pageSize)
-                                    .n());
+                                    .where(NoticeEntityDao.Properties.Read.eq(false))
+                                    .orderDesc(NoticeEntityDao.Properties.Time)
+                                    .limit(pageSize)
+                                    .list());
                         } else {
                             if (anchor != null) {
                                 result.setList(getDao(AppNoticeManager.this).queryBuilder()
-                                        .t(NoticeEntityDao.Properties.Time.i(DateTimeUtils.parseDate(anchor.getTime(), "yyyy-MM-dd HH:mm:ss")))
-                                        .r(NoticeEntityDao.Properties.Time)
-                                        .m(pageSize)
-                                        .n());
+                                        .where(NoticeEntityDao.Properties.Time.lt(DateTimeUtils.parseDate(anchor.getTime(), "yyyy-MM-dd HH:mm:ss")))
+                                        .orderDesc(NoticeEntityDao.Properties.Time)
+                                        .limit(pageSize)
+                                        .list());
 
                             } else {
                                 result.setList(getDao(AppNoticeManager.this).queryBuilder()
-                                        .r(NoticeEntityDao.Properties.Time)
-                                        .m(pageSize)
-                                        .n());
+                                        .orderDesc(NoticeEntityDao.Properties.Time)
+                                        .limit(pageSize)
+                                        .list());
 
                             }
                         }
@@ -311,8 +311,8 @@ public class AppNoticeManager extends AppBaseManager {
                     }
                 })
 
-                .d(Transformers.switchSchedulers())
-                .d(PmRxLifecycleSubject.bindUntilLogout()); 
+                .compose(Transformers.switchSchedulers())
+                .compose(PmRxLifecycleSubject.bindUntilLogout()); 
     }
 
     public interface AppNoticeListener {

@@ -79,12 +79,12 @@ public class CalendarReminderManager implements ExtensionAppAccessible {
 
             @Override
             public void onError(Status status) {
-                Timber.a(CalendarReminderManager.class.getSimpleName()).a("deleteCalendarEventRemind: " + status);
+                Timber.tag(CalendarReminderManager.class.getSimpleName()).d("deleteCalendarEventRemind: " + status);
             }
 
             @Override
             public void onSuccess() {
-                Timber.a(CalendarReminderManager.class.getSimpleName()).a("deleteCalendarEventRemind onSuccess");
+                Timber.tag(CalendarReminderManager.class.getSimpleName()).d("deleteCalendarEventRemind onSuccess");
             }
         });
 
@@ -114,11 +114,11 @@ public class CalendarReminderManager implements ExtensionAppAccessible {
     }
 
     private void queryReminder(String queryDate) {
-        PmApp.getInstance().getRetrofit().b(CalendarReminderApi.class)
+        PmApp.getInstance().getRetrofit().create(CalendarReminderApi.class)
                 .query(PmApp.currentUserId(), queryDate)
-                .d(Transformers.sTransformer())
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .N(new RxHttpSubscriber<List<CalReminderEventEntity>>() {
+                .compose(Transformers.sTransformer())
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .subscribe(new RxHttpSubscriber<List<CalReminderEventEntity>>() {
                     @Override
                     public void onNext(List<CalReminderEventEntity> events) {
                         super.onNext(events);

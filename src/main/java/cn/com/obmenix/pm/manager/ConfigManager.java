@@ -44,7 +44,7 @@ public class ConfigManager {
             AppClient.getInstance().getAttachmentManager().setTransferAddress(transferAddress);
             String[] addr = sp[0].split(":");
             serverProfile.addr.host = addr[0].trim();
-            serverProfile.addr.port = NumberUtils.a(addr[1].trim());
+            serverProfile.addr.port = NumberUtils.toInt(addr[1].trim());
         }
 
         // 加载psg配置
@@ -74,12 +74,12 @@ public class ConfigManager {
     public void checkNewVersion() {
         PmApp.getInstance()
                 .getRetrofit()
-                .b(PmApi.class)
+                .create(PmApi.class)
                 .queryGrayReleaseVersion(PmApp.currentUserId(), "android", "7.14.0.03487dd39")
-                .d(Transformers.sTransformer())
-                .Q(CommonExecutor.executorScheduler)
-                .d(PmRxLifecycleSubject.bindUntilLogout())
-                .N(new RxHttpSubscriber<GrayRelease>() {
+                .compose(Transformers.sTransformer())
+                .subscribeOn(CommonExecutor.executorScheduler)
+                .compose(PmRxLifecycleSubject.bindUntilLogout())
+                .subscribe(new RxHttpSubscriber<GrayRelease>() {
                     @Override
                     public boolean toastError() {
                         return false;
@@ -105,17 +105,17 @@ public class ConfigManager {
     public Observable<GrayRelease> fetchGrayRelease() {
         return PmApp.getInstance()
                 .getRetrofit()
-                .b(PmApi.class)
+                .create(PmApi.class)
                 .queryGrayReleaseVersion(PmApp.currentUserId(), "android", "7.14.0.03487dd39")
-                .d(Transformers.sTransformer())
-                .z(new Func1<GrayRelease, GrayRelease>() {
+                .compose(Transformers.sTransformer())
+                .map(new Func1<GrayRelease, GrayRelease>() {
                     @Override
                     public GrayRelease call(GrayRelease grayRelease) {
                         mGrayRelease = grayRelease;
                         return grayRelease;
                     }
                 })
-                .d(Transformers.switchSchedulers());
+                .compose(Transformers.switchSchedulers());
     }
 
     public GrayRelease getGrayRelease() {

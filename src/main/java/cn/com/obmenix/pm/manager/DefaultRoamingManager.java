@@ -51,7 +51,7 @@ public class DefaultRoamingManager extends AppBaseManager implements RoamingMana
 
     @Override
     public Observable<RoamingMsgEntity> loadRoamingMessages(final Contact contact, String beginDate, String endDate, Integer currentPage) {
-        Timber.a("DefaultRoamingManager").a("beginDate: %s, endDate: %s", beginDate, endDate);
+        Timber.tag("DefaultRoamingManager").d("beginDate: %s, endDate: %s", beginDate, endDate);
 
         final Map<String, String> params = new HashMap<>();
         params.put("beginDate", beginDate);
@@ -70,28 +70,28 @@ public class DefaultRoamingManager extends AppBaseManager implements RoamingMana
             params.put("groupId", contact.id);
         }
 
-        return Observable.s(new Callable<RoamingMsgEntity>() {
+        return Observable.fromCallable(new Callable<RoamingMsgEntity>() {
             @Override
             public RoamingMsgEntity call() throws Exception {
                 ResponseBody responseBody;
                 Response<ResponseBody> response = PmApp.getInstance()
                         .getRetrofit()
-                        .b(PmApi.class)
+                        .create(PmApi.class)
                         .sendRequest(buildRoamingUrl(contact), params)
-                        .g();
-                if (response.e()) {
-                    responseBody = response.a();
+                        .execute();
+                if (response.isSuccessful()) {
+                    responseBody = response.body();
                 } else {
                     throw new ConnectException();
                 }
 
                 String jsonStr = responseBody.string();
-                Timber.a("DefaultRoamingManager").a("load message: " + jsonStr);
+                Timber.tag("DefaultRoamingManager").d("load message: " + jsonStr);
                 return gson.fromJson(jsonStr, RoamingMsgEntity.class);
             }
         })
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .z(new Func1<RoamingMsgEntity, RoamingMsgEntity>() {
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .map(new Func1<RoamingMsgEntity, RoamingMsgEntity>() {
                     @Override
                     public RoamingMsgEntity call(RoamingMsgEntity roamingMsgEntity) {
                         List<RoamingMsgEntity.DatasBean> datas = roamingMsgEntity.getDatas();
@@ -100,12 +100,12 @@ public class DefaultRoamingManager extends AppBaseManager implements RoamingMana
                             List<Message> list = new ArrayList<>();
 
                             for (RoamingMsgEntity.DatasBean data : datas) {
-                                Timber.a("DefaultRoamingManager").a("loadMessage: %s", data.getMsgXml());
+                                Timber.tag("DefaultRoamingManager").d("loadMessage: %s", data.getMsgXml());
                                 Message message = MessageXmlParser.parseMessage(data.getMsgXml(), true);
 
                                 if (message != null) {
                                     boolean hasExist = messageManager.isMessageExist(message.opaqueTimestamp);
-                                    Timber.a("DefaultRoamingManager").a("loadMessage, %s exist: %s", message.opaqueTimestamp, String.valueOf(hasExist));
+                                    Timber.tag("DefaultRoamingManager").d("loadMessage, %s exist: %s", message.opaqueTimestamp, String.valueOf(hasExist));
                                     if (!hasExist) {
                                         list.add(message);
                                     }

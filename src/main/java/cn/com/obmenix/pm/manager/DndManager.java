@@ -62,8 +62,8 @@ public class DndManager extends AppBaseManager {
     public String getDndSettings() {
         QueryBuilder<DndEntity> queryBuilder = dndEntityDao
                 .queryBuilder()
-                .t(DndEntityDao.Properties.OwnUid.a(PmApp.currentUserId()));
-        List<DndEntity> entities = queryBuilder.n();
+                .where(DndEntityDao.Properties.OwnUid.eq(PmApp.currentUserId()));
+        List<DndEntity> entities = queryBuilder.list();
         if (CheckUtils.b(entities)) {
             return null;
         }
@@ -85,31 +85,31 @@ public class DndManager extends AppBaseManager {
     public boolean isDnd(String uid, Contact.Type type) {
         QueryBuilder<DndEntity> queryBuilder = dndEntityDao
                 .queryBuilder()
-                .t(DndEntityDao.Properties.Uid.a(uid),
-                        DndEntityDao.Properties.Type.a(type.toStringForDnd()),
-                        DndEntityDao.Properties.OwnUid.a(PmApp.currentUserId())
+                .where(DndEntityDao.Properties.Uid.eq(uid),
+                        DndEntityDao.Properties.Type.eq(type.toStringForDnd()),
+                        DndEntityDao.Properties.OwnUid.eq(PmApp.currentUserId())
                 );
-        long count = queryBuilder.j();
+        long count = queryBuilder.count();
         return count > 0;
     }
 
     public Observable<Boolean> isDndAsync(final String uid, final Contact.Type type) {
-        return Observable.s(new Callable<Boolean>() {
+        return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return isDnd(uid, type);
             }
-        }).d(Transformers.switchSchedulers());
+        }).compose(Transformers.switchSchedulers());
     }
 
     public void removeDnd(String uid, String type) {
         dndEntityDao
                 .queryBuilder()
-                .t(DndEntityDao.Properties.Uid.a(uid),
-                        DndEntityDao.Properties.Type.a(type),
-                        DndEntityDao.Properties.OwnUid.a(PmApp.currentUserId()))
-                .e()
-                .e();
+                .where(DndEntityDao.Properties.Uid.eq(uid),
+                        DndEntityDao.Properties.Type.eq(type),
+                        DndEntityDao.Properties.OwnUid.eq(PmApp.currentUserId()))
+                .buildDelete()
+                .executeDeleteWithoutDetachingEntities();
         dndEntityDao.detachAll();
 
         sendDndConfig();
@@ -120,8 +120,8 @@ public class DndManager extends AppBaseManager {
     public void replaceDndList(String dndList) {
         dndEntityDao
                 .queryBuilder()
-                .t(DndEntityDao.Properties.OwnUid.a(PmApp.currentUserId()))
-                .e().e();
+                .where(DndEntityDao.Properties.OwnUid.eq(PmApp.currentUserId()))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
 
         if (StringUtils.b(dndList)) {
             RxBus.a().d("tag_dnd_change").a(new ArrayList<DndEntity>());

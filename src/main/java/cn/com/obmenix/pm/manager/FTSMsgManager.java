@@ -300,7 +300,7 @@ public class FTSMsgManager extends AppBaseManager implements MessageListener, Ne
         // 清空所有
         ftsDbHelper.clearAll();
         return Observable
-                .e0(new Observable.OnSubscribe<Integer[]>() {
+                .unsafeCreate(new Observable.OnSubscribe<Integer[]>() {
                     @Override
                     public void call(Subscriber<? super Integer[]> subscriber) {
                         subscriber.onStart();
@@ -337,8 +337,8 @@ public class FTSMsgManager extends AppBaseManager implements MessageListener, Ne
                         subscriber.onNext(new Integer[]{messageList.size(), messageList.size()});
                     }
                 })
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .C(AndroidSchedulers.b());
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

@@ -69,44 +69,44 @@ public class LTLoginManager implements SGManager.LoginListener {
 
     public Observable<String> registerCompany2(String phone, String smsCode, String companyName, String pwd) {
         return PmApp.getInstance().getRetrofit()
-                .b(LoginApi.class)
+                .create(LoginApi.class)
                 .registerCompany(phone, smsCode, companyName, pwd)
-                .d(Transformers.sTransformer())
-                .d(Transformers.switchSchedulers());
+                .compose(Transformers.sTransformer())
+                .compose(Transformers.switchSchedulers());
     }
 
     public Observable<NoBodyEntity> setPassword(String phone, String smsCode, String pwd) {
         return PmApp.getInstance().getRetrofit()
-                .b(LoginApi.class)
+                .create(LoginApi.class)
                 .setPwd(phone, smsCode, LTUtil.encryptPwd(pwd))
-                .d(Transformers.sTransformer())
-                .d(Transformers.switchSchedulers());
+                .compose(Transformers.sTransformer())
+                .compose(Transformers.switchSchedulers());
     }
 
     public Observable<NoBodyEntity> changePassword(String oldPwd, String newPwd) {
         return PmApp.getInstance().getRetrofit()
-                .b(LoginApi.class)
+                .create(LoginApi.class)
                 .changePwd(phone, oldPwd, newPwd)
-                .d(Transformers.sTransformer())
-                .d(Transformers.switchSchedulers());
+                .compose(Transformers.sTransformer())
+                .compose(Transformers.switchSchedulers());
     }
 
     public Observable<NoBodyEntity> joinCompany2(String phone, String smsCode, String companyName, String pwd) {
         return PmApp.getInstance().getRetrofit()
-                .b(LoginApi.class)
+                .create(LoginApi.class)
                 .joinCompany(phone, smsCode, companyName, pwd)
-                .d(Transformers.sTransformer())
-                .d(Transformers.switchSchedulers());
+                .compose(Transformers.sTransformer())
+                .compose(Transformers.switchSchedulers());
     }
 
     public Observable<LTLoginInfo> login2(String phone, String pwd) {
         this.phone = phone;
         this.pwd = pwd;
         return PmApp.getInstance().getRetrofit()
-                .b(LoginApi.class)
+                .create(LoginApi.class)
                 .login(phone, HexUtils.b(MD5.b(pwd)), DeviceUtils.a(AppUtils.a()), "android")
-                .d(Transformers.sTransformer())
-                .z(new Func1<LTLoginInfo, LTLoginInfo>() {
+                .compose(Transformers.sTransformer())
+                .map(new Func1<LTLoginInfo, LTLoginInfo>() {
                     @Override
                     public LTLoginInfo call(LTLoginInfo ltLoginInfo) {
                         loginInfo = ltLoginInfo;
@@ -124,12 +124,12 @@ public class LTLoginManager implements SGManager.LoginListener {
             pwd = loginInfo.getPwd();
         }
         Response<BaseModel<LTLoginInfo>> response = PmApp.getInstance().getRetrofit()
-                .b(LoginApi.class)
+                .create(LoginApi.class)
                 .loginSync(phone, HexUtils.b(MD5.b(pwd)), DeviceUtils.a(AppUtils.a()), "android")
-                .g();
+                .execute();
 
-        if (response.e()){
-            BaseModel<LTLoginInfo> body = response.a();
+        if (response.isSuccessful()){
+            BaseModel<LTLoginInfo> body = response.body();
             if (body.getRet() == 0) {
                 loginInfo = body.getResponseData();
                 loginInfo.setPhone(phone);
@@ -142,18 +142,18 @@ public class LTLoginManager implements SGManager.LoginListener {
 
     public Observable<NoBodyEntity> requestRegisterCode(String phone) {
         return PmApp.getInstance().getRetrofit()
-                .b(LoginApi.class)
+                .create(LoginApi.class)
                 .registerSmsCode(phone)
-                .d(Transformers.sTransformer())
-                .d(Transformers.switchSchedulers());
+                .compose(Transformers.sTransformer())
+                .compose(Transformers.switchSchedulers());
     }
 
     public Observable<NoBodyEntity> requestPwdSmsCode(String phone) {
         return PmApp.getInstance().getRetrofit()
-                .b(LoginApi.class)
+                .create(LoginApi.class)
                 .pwdSmsCode(phone)
-                .d(Transformers.sTransformer())
-                .d(Transformers.switchSchedulers());
+                .compose(Transformers.sTransformer())
+                .compose(Transformers.switchSchedulers());
     }
 
     public void clearCachedPhone() {
@@ -170,11 +170,11 @@ public class LTLoginManager implements SGManager.LoginListener {
 
     public Observable<String> getPhoneStatus(String phone) {
         return PmApp.getInstance().getRetrofit()
-                .b(LoginApi.class)
+                .create(LoginApi.class)
                 .queryPhoneStatus(phone)
-                .d(Transformers.sTransformer())
-                .d(Transformers.switchSchedulers())
-                .z(new Func1<Map<String, String>, String>() {
+                .compose(Transformers.sTransformer())
+                .compose(Transformers.switchSchedulers())
+                .map(new Func1<Map<String, String>, String>() {
                     @Override
                     public String call(Map<String, String> stringStringMap) {
                         return stringStringMap.get("status");
@@ -185,9 +185,9 @@ public class LTLoginManager implements SGManager.LoginListener {
     public void autoLogin() {
         if (StringUtils.b(phone)) return;
         login2(phone, pwd)
-                .d(PmRxLifecycleSubject.<LTLoginInfo>bindUntilLogout())
-                .d(Transformers.<LTLoginInfo>switchSchedulers())
-                .N(new RxHttpSubscriber<LTLoginInfo>() {
+                .compose(PmRxLifecycleSubject.<LTLoginInfo>bindUntilLogout())
+                .compose(Transformers.<LTLoginInfo>switchSchedulers())
+                .subscribe(new RxHttpSubscriber<LTLoginInfo>() {
                     @Override
                     public boolean toastError() {
                         return false;
@@ -197,21 +197,21 @@ public class LTLoginManager implements SGManager.LoginListener {
 
     public Observable<NoBodyEntity> register2(String phone, String smsCode, String pwd) {
         return PmApp.getInstance().getRetrofit()
-                .b(LoginApi.class)
+                .create(LoginApi.class)
                 .register(phone, smsCode, LTUtil.encryptPwd(pwd), DeviceUtils.b(), DeviceUtils.c(),
                         DeviceUtils.a(AppUtils.a()), "android")
-                .d(Transformers.sTransformer())
-                .d(Transformers.switchSchedulers());
+                .compose(Transformers.sTransformer())
+                .compose(Transformers.switchSchedulers());
     }
 
     public Observable<LTLoginInfo> reLogin() {
         return login2(phone, pwd)
-                .d(PmRxLifecycleSubject.<LTLoginInfo>bindUntilLogout())
-                .d(Transformers.<LTLoginInfo>switchSchedulers());
+                .compose(PmRxLifecycleSubject.<LTLoginInfo>bindUntilLogout())
+                .compose(Transformers.<LTLoginInfo>switchSchedulers());
     }
 
     public void logoutAndClearCache() {
-        logout().N(new SimpleSubscriber<Boolean>() {
+        logout().subscribe(new SimpleSubscriber<Boolean>() {
             @Override
             public void onCompleted() {
                 clearLoginCache();
@@ -231,7 +231,7 @@ public class LTLoginManager implements SGManager.LoginListener {
         PmRxLifecycleSubject.emitLogoutAndReset();
         MultiTalkRoomHelper.release();
 
-        return Observable.s(new Callable<Boolean>() {
+        return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 if (!UserSettingManager.getInstance(AppUtils.a()).isExitReceiveMsg()) {
@@ -256,7 +256,7 @@ public class LTLoginManager implements SGManager.LoginListener {
                 AppClient.getInstance().detach();
                 return true;
             }
-        }).Q(Schedulers.from(CommonExecutor.executor)).C(AndroidSchedulers.b());
+        }).subscribeOn(Schedulers.from(CommonExecutor.executor)).observeOn(AndroidSchedulers.mainThread());
     }
 
     public String getCachedPhone() {
@@ -317,7 +317,7 @@ public class LTLoginManager implements SGManager.LoginListener {
     @Override
     public void onLoginResult(SGManager.SGLoginResult loginResult) {
         if (loginResult.getCode() == 1) {
-            Observable.s(new Callable<Boolean>() {
+            Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     PrefUtil.putString2(AppUtils.a(), "key_login_info", GsonUtil.toJson2(loginInfo));
@@ -325,8 +325,8 @@ public class LTLoginManager implements SGManager.LoginListener {
                     PrefUtil.putString2(AppUtils.a(), "key_cache_phone", phone);
                     return Boolean.TRUE;
                 }
-            }).Q(CommonExecutor.executorScheduler)
-                    .N(new SimpleSubscriber<Boolean>());
+            }).subscribeOn(CommonExecutor.executorScheduler)
+                    .subscribe(new SimpleSubscriber<Boolean>());
         }
     }
 

@@ -50,24 +50,24 @@ public class LTNetworkManager extends AppBaseManager {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             registered = true;
-            connectivityProcessor = PublishProcessor.P();
+            connectivityProcessor = PublishProcessor.create();
             networkDisposable = connectivityProcessor
-                    .E(NetworkUtils.a(AppUtils.a()))
-                    .j()
-                    .y(Schedulers.c())
-                    .G(new Consumer<Integer>() {
+                    .startWith(NetworkUtils.a(AppUtils.a()))
+                    .distinctUntilChanged()
+                    .observeOn(Schedulers.io())
+                    .subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) throws Exception {
-                            Timber.a("LTNetworkManager").a("net type: " + integer);
+                            Timber.tag("LTNetworkManager").d("net type: " + integer);
                             // -1 means no network connection
                             if (integer != -1) {
-                                Timber.a("LTNetworkManager").a("You are online");
+                                Timber.tag("LTNetworkManager").d("You are online");
                                 if (PmApp.getInstance().isCallActive()) {
-                                    Timber.a("LTNetworkManager").a("login sg");
+                                    Timber.tag("LTNetworkManager").d("login sg");
                                     SGManager.getInstance().relogin();
                                 }
                             } else {
-                                Timber.a("LTNetworkManager").a("You are offline");
+                                Timber.tag("LTNetworkManager").d("You are offline");
                             }
                         }
                     });
@@ -80,7 +80,7 @@ public class LTNetworkManager extends AppBaseManager {
             if (!registered) return ;
             registered = false;
             AppUtils.a().unregisterReceiver(networkReceiver);
-            if (!networkDisposable.b()) {
+            if (!networkDisposable.isDisposed()) {
                 networkDisposable.dispose();
             }
         }

@@ -98,7 +98,7 @@ public class NameLibManager extends AppBaseManager {
 
     public String queryName(String id, String key2, Contact.Type type, boolean isRemark) {
         try {
-            List<NameEntity> list = entityDao.queryBuilder().t(NameEntityDao.Properties.Key.a(buildKey(id, key2, type, isRemark))).n();
+            List<NameEntity> list = entityDao.queryBuilder().where(NameEntityDao.Properties.Key.eq(buildKey(id, key2, type, isRemark))).list();
             if (CheckUtils.b(list)) {
                 return null;
             } else {

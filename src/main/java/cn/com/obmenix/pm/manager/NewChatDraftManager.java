@@ -83,13 +83,13 @@ public class NewChatDraftManager extends AppBaseManager {
      * Deletes the drafts of every contact on CommonExecutor.executor. No listener is notified.
      */
     public void clearAllDrafts() {
-        Observable.s(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 daoOf(NewChatDraftManager.this).deleteAll();
                 return true;
             }
-        }).Q(Schedulers.from(CommonExecutor.executor)).N(new SimpleSubscriber<Boolean>());
+        }).subscribeOn(Schedulers.from(CommonExecutor.executor)).subscribe(new SimpleSubscriber<Boolean>());
     }
 
     /**
@@ -97,7 +97,7 @@ public class NewChatDraftManager extends AppBaseManager {
      * drafts. Listeners fire only when at least one row was deleted.
      */
     public void deleteDraft(Contact contact) {
-        Observable.s(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 ChatDraftEntityDao draftDao = daoOf(NewChatDraftManager.this);
@@ -112,8 +112,8 @@ public class NewChatDraftManager extends AppBaseManager {
                 return false;
             }
         })
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .N(new SimpleSubscriber<Boolean>() {
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .subscribe(new SimpleSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean changed) {
                         super.onNext(changed);
@@ -139,7 +139,7 @@ public class NewChatDraftManager extends AppBaseManager {
      * map is handed to the entity as given.
      */
     public void saveDraft(String draft, Contact contact, Map<String, String> extras) {
-        Observable.s(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 ChatDraftEntity entity = new ChatDraftEntity();
@@ -150,7 +150,7 @@ public class NewChatDraftManager extends AppBaseManager {
                 long id = daoOf(NewChatDraftManager.this).insertOrReplace(entity);
                 return id > 0;
             }
-        }).Q(Schedulers.from(CommonExecutor.executor)).N(new SimpleSubscriber<Boolean>() {
+        }).subscribeOn(Schedulers.from(CommonExecutor.executor)).subscribe(new SimpleSubscriber<Boolean>() {
             @Override
             public void onNext(Boolean changed) {
                 super.onNext(changed);
@@ -166,9 +166,9 @@ public class NewChatDraftManager extends AppBaseManager {
      * AndroidSchedulers.b(). A contact without a draft maps to null.
      */
     public Observable<ChatDraftEntity> loadDraft(Contact contact) {
-        return Observable.w(contact)
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .z(new Func1<Contact, ChatDraftEntity>() {
+        return Observable.just(contact)
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .map(new Func1<Contact, ChatDraftEntity>() {
                     @Override
                     public ChatDraftEntity call(Contact contact) {
                         return daoOf(NewChatDraftManager.this).queryBuilder()
@@ -177,7 +177,7 @@ public class NewChatDraftManager extends AppBaseManager {
                                 .unique();
                     }
                 })
-                .C(AndroidSchedulers.b());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static ChatDraftEntityDao daoOf(NewChatDraftManager manager) {

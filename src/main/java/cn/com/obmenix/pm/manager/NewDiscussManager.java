@@ -161,13 +161,13 @@ public class NewDiscussManager extends AppBaseManager {
         Observable<List<DiscussEntity>> discussListObservable = PmApp.getInstance().getRetrofit().create(DiscussApi.class)
                 .syncAllDiscuss(PmApp.currentUserId())
                 .compose(Transformers.sTransformer())
-                .Q(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .map(new Func1<SyncDiscussListEntity, List<DiscussEntity>>() {
                     @Override
                     public List<DiscussEntity> call(SyncDiscussListEntity syncDiscussListEntity) {
                         final DiscussEntityDao discussDao = NewDiscussManager.this.getDiscussDao();
                         List<DiscussEntity> lastDiscusses = syncDiscussListEntity.getDiscussList();
-                        List<DiscussEntity> discusses = discussDao.queryBuilder().where(DiscussEntityDao.Properties.Delete.a(false)).list();
+                        List<DiscussEntity> discusses = discussDao.queryBuilder().where(DiscussEntityDao.Properties.Delete.eq(false)).list();
                         List<DiscussEntity> result = new CopyOnWriteArrayList<>(lastDiscusses);
 
                         // the default discuss notice is shown only once per user
@@ -307,8 +307,8 @@ public class NewDiscussManager extends AppBaseManager {
 
                         return lastDiscusses;
                     }
-                }).C(AndroidSchedulers.mainThread());
-        discussListObservable.N(new RxHttpSubscriber<List<DiscussEntity>>() {
+                }).observeOn(AndroidSchedulers.mainThread());
+        discussListObservable.subscribe(new RxHttpSubscriber<List<DiscussEntity>>() {
             @Override
             public void onNext(List<DiscussEntity> discussEntities) {
                 super.onNext(discussEntities);
@@ -333,7 +333,7 @@ public class NewDiscussManager extends AppBaseManager {
         return PmApp.getInstance().getRetrofit().create(DiscussApi.class)
                 .syncDiscuss(NumberUtils.c(discussId, 0L))
                 .compose(Transformers.sTransformer())
-                .Q(ThreadUtil.a() ? Schedulers.io() : Schedulers.immediate())
+                .subscribeOn(ThreadUtil.a() ? Schedulers.io() : Schedulers.immediate())
                 .map(new Func1<SyncDiscussEntity, SyncDiscussEntity>() {
                     @Override
                     public SyncDiscussEntity call(SyncDiscussEntity syncDiscussEntity) {
@@ -382,7 +382,7 @@ public class NewDiscussManager extends AppBaseManager {
                                 // Members are replaced wholesale: every row for this discuss is
                                 // deleted before the new list is inserted.
                                 memberDao.deleteInTx(memberDao.queryBuilder()
-                                        .where(DiscussMemberEntityDao.Properties.DisId.a(discussId)).list());
+                                        .where(DiscussMemberEntityDao.Properties.DisId.eq(discussId)).list());
                                 memberDao.insertInTx(syncDiscussEntity.getDiscussMemberList());
 
                                 // Marked synced so the full sync skips this discuss while its
@@ -397,7 +397,7 @@ public class NewDiscussManager extends AppBaseManager {
                         return syncDiscussEntity;
                     }
                 })
-                .C(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
     
     public Observable<NoBodyEntity> quitDiscuss(final String discussId) {
@@ -642,7 +642,7 @@ public class NewDiscussManager extends AppBaseManager {
             return;
         }
         Observable<NineAvatar> avatarObservable = Observable.just(id)
-                .Q(CommonExecutor.executorScheduler)
+                .subscribeOn(CommonExecutor.executorScheduler)
                 .map(new Func1<String, NineAvatar>() {
                     @Override
                     public NineAvatar call(String id) {
@@ -672,9 +672,9 @@ public class NewDiscussManager extends AppBaseManager {
 
                         return nineAvatar;
                     }
-                }).C(AndroidSchedulers.mainThread())
+                }).observeOn(AndroidSchedulers.mainThread())
                 .compose(PmRxLifecycleSubject.bindUntilLogout());
-        avatarObservable.N(new SimpleSubscriber<NineAvatar>() {
+        avatarObservable.subscribe(new SimpleSubscriber<NineAvatar>() {
             @Override
             public void onNext(NineAvatar nineAvatar) {
                 super.onNext(nineAvatar);
@@ -713,7 +713,7 @@ public class NewDiscussManager extends AppBaseManager {
      * custom-logo discuss reaches onAvatarMissing.
      */
     public void buildNineAvatar(final SyncDiscussEntity syncDiscussEntity, final int width, final int height, final DiscussNineAvatarListener nineAvatarListener) {
-        Observable.just(syncDiscussEntity).Q(CommonExecutor.executorScheduler)
+        Observable.just(syncDiscussEntity).subscribeOn(CommonExecutor.executorScheduler)
                 .map(new Func1<SyncDiscussEntity, NineAvatar>() {
                     @Override
                     public NineAvatar call(SyncDiscussEntity syncDiscussEntity) {
@@ -736,9 +736,9 @@ public class NewDiscussManager extends AppBaseManager {
                         return null;
                     }
                 })
-                .C(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .N(new SimpleSubscriber<NineAvatar>() {
+                .subscribe(new SimpleSubscriber<NineAvatar>() {
                     @Override
                     public void onNext(NineAvatar nineAvatar) {
                         super.onNext(nineAvatar);
@@ -907,17 +907,17 @@ public class NewDiscussManager extends AppBaseManager {
             @Override
             public Map<String, List<DiscussEntity>> call() throws Exception {
                 List<DiscussEntity> createDiscusses = NewDiscussManager.this.getDiscussDao().queryBuilder()
-                        .where(DiscussEntityDao.Properties.Creator.a(PmApp.currentUserId()),
-                                DiscussEntityDao.Properties.Delete.a(false))
-                        .p(DiscussEntityDao.Properties.Abbr)
+                        .where(DiscussEntityDao.Properties.Creator.eq(PmApp.currentUserId()),
+                                DiscussEntityDao.Properties.Delete.eq(false))
+                        .orderAsc(DiscussEntityDao.Properties.Abbr)
                         .list();
                 Map<String, List<DiscussEntity>> result = new HashMap<>();
                 result.put("create", createDiscusses);
                 List<DiscussEntity> joinDiscusses = NewDiscussManager.this.getDiscussDao().queryBuilder()
-                        .where(DiscussEntityDao.Properties.Delete.a(false))
-                        .whereOr(DiscussEntityDao.Properties.Creator.f(),
-                                DiscussEntityDao.Properties.Creator.j(PmApp.currentUserId()))
-                        .p(DiscussEntityDao.Properties.Abbr)
+                        .where(DiscussEntityDao.Properties.Delete.eq(false))
+                        .whereOr(DiscussEntityDao.Properties.Creator.isNull(),
+                                DiscussEntityDao.Properties.Creator.notEq(PmApp.currentUserId()))
+                        .orderAsc(DiscussEntityDao.Properties.Abbr)
                         .list();
                 result.put("john", joinDiscusses);
                 return result;
@@ -930,7 +930,7 @@ public class NewDiscussManager extends AppBaseManager {
      */
     public DiscussEntity findDiscuss(String id) {
         List<DiscussEntity> discusses = getDiscussDao().queryBuilder()
-                .where(DiscussEntityDao.Properties.DiscussId.a(id)).list();
+                .where(DiscussEntityDao.Properties.DiscussId.eq(id)).list();
         if (CheckUtils.b(discusses)) {
             return null;
         }
@@ -942,8 +942,8 @@ public class NewDiscussManager extends AppBaseManager {
      */
     public DiscussMemberEntity findMember(String id, String userId) {
         List<DiscussMemberEntity> members = getMemberDao().queryBuilder()
-                .where(DiscussMemberEntityDao.Properties.DisId.a(id),
-                        DiscussMemberEntityDao.Properties.UserId.a(userId))
+                .where(DiscussMemberEntityDao.Properties.DisId.eq(id),
+                        DiscussMemberEntityDao.Properties.UserId.eq(userId))
                 .list();
         if (CheckUtils.b(members)) {
             return null;
@@ -954,13 +954,13 @@ public class NewDiscussManager extends AppBaseManager {
 
     public List<DiscussMemberEntity> queryMembers(String id) {
         return getMemberDao().queryBuilder()
-                .where(DiscussMemberEntityDao.Properties.DisId.a(id)).list();
+                .where(DiscussMemberEntityDao.Properties.DisId.eq(id)).list();
     }
 
     public List<DiscussMemberEntity> searchMembers(String id, String keyword) {
         return getMemberDao().queryBuilder()
-                .where(DiscussMemberEntityDao.Properties.DisId.a(id),
-                        DiscussMemberEntityDao.Properties.Keyword.h("%" + keyword + "%"))
+                .where(DiscussMemberEntityDao.Properties.DisId.eq(id),
+                        DiscussMemberEntityDao.Properties.Keyword.like("%" + keyword + "%"))
                 .list();
     }
 
@@ -981,14 +981,14 @@ public class NewDiscussManager extends AppBaseManager {
 
     public List<DiscussMemberEntity> queryMembersByAbbr(String id) {
         return getMemberDao().queryBuilder()
-                .where(DiscussMemberEntityDao.Properties.DisId.a(id))
-                .p(DiscussMemberEntityDao.Properties.Abbr).list();
+                .where(DiscussMemberEntityDao.Properties.DisId.eq(id))
+                .orderAsc(DiscussMemberEntityDao.Properties.Abbr).list();
     }
 
     public List<SearchInfo> searchDiscussInfos(String keyword) {
         List<DiscussEntity> discusses = getDiscussDao().queryBuilder()
-                .where(DiscussEntityDao.Properties.Keyword.h("%" + keyword + "%"),
-                        DiscussEntityDao.Properties.Delete.a(false)).list();
+                .where(DiscussEntityDao.Properties.Keyword.like("%" + keyword + "%"),
+                        DiscussEntityDao.Properties.Delete.eq(false)).list();
         List<SearchInfo> infos = new ArrayList<>();
         for (DiscussEntity entity : discusses) {
             SearchInfo info = new SearchInfo();
@@ -1002,22 +1002,22 @@ public class NewDiscussManager extends AppBaseManager {
 
     public List<DiscussEntity> queryDiscussByKeyword(String keyword, int pageSize) {
         QueryBuilder<DiscussEntity> queryBuilder = getDiscussDao().queryBuilder()
-                .where(DiscussEntityDao.Properties.Keyword.h("%" + keyword + "%"));
+                .where(DiscussEntityDao.Properties.Keyword.like("%" + keyword + "%"));
         if (pageSize > 0) {
-            queryBuilder.m(pageSize);
+            queryBuilder.limit(pageSize);
         }
         return queryBuilder.list();
     }
 
     public List<DiscussEntity> queryDiscussByName(String keyword) {
         return getDiscussDao().queryBuilder()
-                .where(DiscussEntityDao.Properties.DiscussName.h("%" + keyword + "%"))
+                .where(DiscussEntityDao.Properties.DiscussName.like("%" + keyword + "%"))
                 .list();
     }
 
     public List<DiscussEntity> queryUndeletedDiscusses() {
         return getDiscussDao().queryBuilder()
-                .where(DiscussEntityDao.Properties.Delete.a(false))
+                .where(DiscussEntityDao.Properties.Delete.eq(false))
                 .list();
     }
 
@@ -1027,8 +1027,8 @@ public class NewDiscussManager extends AppBaseManager {
      */
     public final void notifyListSynced(final List<DiscussEntity> entities) {
         synchronized (lock) {
-            Observable.from(listeners).C(ThreadUtil.a() ? Schedulers.immediate() : AndroidSchedulers.mainThread())
-                    .N(new SimpleSubscriber<NewDiscussListener>() {
+            Observable.from(listeners).observeOn(ThreadUtil.a() ? Schedulers.immediate() : AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<NewDiscussListener>() {
                         @Override
                         public void onNext(NewDiscussListener newDiscussListener) {
                             super.onNext(newDiscussListener);
@@ -1040,8 +1040,8 @@ public class NewDiscussManager extends AppBaseManager {
 
     public final void notifyDiscussSynced(final SyncDiscussEntity syncDiscussEntity) {
         synchronized (lock) {
-            Observable.from(listeners).C(ThreadUtil.a() ? Schedulers.immediate() : AndroidSchedulers.mainThread())
-                    .N(new SimpleSubscriber<NewDiscussListener>() {
+            Observable.from(listeners).observeOn(ThreadUtil.a() ? Schedulers.immediate() : AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<NewDiscussListener>() {
                         @Override
                         public void onNext(NewDiscussListener newDiscussListener) {
                             super.onNext(newDiscussListener);
@@ -1055,8 +1055,8 @@ public class NewDiscussManager extends AppBaseManager {
                                         final String name,
                                         final String oldName) {
         synchronized (lock) {
-            Observable.from(listeners).C(ThreadUtil.a() ? Schedulers.immediate() : AndroidSchedulers.mainThread())
-                    .N(new SimpleSubscriber<NewDiscussListener>() {
+            Observable.from(listeners).observeOn(ThreadUtil.a() ? Schedulers.immediate() : AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<NewDiscussListener>() {
                         @Override
                         public void onNext(NewDiscussListener newDiscussListener) {
                             super.onNext(newDiscussListener);
@@ -1068,8 +1068,8 @@ public class NewDiscussManager extends AppBaseManager {
 
     public final void notifyDiscussDeleted(final DiscussEntity entity) {
         synchronized (lock) {
-            Observable.from(listeners).C(ThreadUtil.a() ? Schedulers.immediate() : AndroidSchedulers.mainThread())
-                    .N(new SimpleSubscriber<NewDiscussListener>() {
+            Observable.from(listeners).observeOn(ThreadUtil.a() ? Schedulers.immediate() : AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<NewDiscussListener>() {
                         @Override
                         public void onNext(NewDiscussListener newDiscussListener) {
                             super.onNext(newDiscussListener);
@@ -1081,8 +1081,8 @@ public class NewDiscussManager extends AppBaseManager {
 
     public final void notifySpeakChanged(final DiscussEntity entity) {
         synchronized (lock) {
-            Observable.from(listeners).C(ThreadUtil.a() ? Schedulers.immediate() : AndroidSchedulers.mainThread())
-                    .N(new SimpleSubscriber<NewDiscussListener>() {
+            Observable.from(listeners).observeOn(ThreadUtil.a() ? Schedulers.immediate() : AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<NewDiscussListener>() {
                         @Override
                         public void onNext(NewDiscussListener newDiscussListener) {
                             super.onNext(newDiscussListener);
@@ -1205,7 +1205,7 @@ public class NewDiscussManager extends AppBaseManager {
             discussApi.applyRead(discuss.getDiscussId(), apply.getId(), PmApp.currentUserId())
                     .compose(Transformers.sTransformer())
                     .compose(Transformers.switchSchedulers())
-                    .N(new RxHttpSubscriber<>());
+                    .subscribe(new RxHttpSubscriber<>());
         }
     }
 
@@ -1324,23 +1324,23 @@ public class NewDiscussManager extends AppBaseManager {
             // Each id gets its own request and subscriber, so one failing id does not stop the
             // others.
             Observable.just(id)
-                    .Q(Schedulers.io())
-                    .p(new Func1<Long, Observable<SyncDiscussEntity>>() {
+                    .subscribeOn(Schedulers.io())
+                    .flatMap(new Func1<Long, Observable<SyncDiscussEntity>>() {
                         @Override
                         public Observable<SyncDiscussEntity> call(Long id) {
                             return PmApp.getInstance().getRetrofit().create(DiscussApi.class)
                                     .syncDiscuss(id)
                                     .compose(Transformers.sTransformer())
-                                    .Q(ThreadUtil.a() ? Schedulers.io() : Schedulers.immediate());
+                                    .subscribeOn(ThreadUtil.a() ? Schedulers.io() : Schedulers.immediate());
                         }
                     })
                     .map(new Func1<SyncDiscussEntity, SyncDiscussEntity>() {
                         @Override
                         public SyncDiscussEntity call(SyncDiscussEntity syncDiscussEntity) {
-                            Timber.tag("NewDiscussManager").a("sync members main thread: " + ThreadUtil.a());
+                            Timber.tag("NewDiscussManager").d("sync members main thread: " + ThreadUtil.a());
                             DiscussEntity entity = syncDiscussEntity.getDiscuss();
                             final DiscussEntityDao discussDao = NewDiscussManager.this.getDiscussDao();
-                            final List<DiscussEntity> oldDiscusses = discussDao.queryBuilder().where(DiscussEntityDao.Properties.DiscussId.a(id)).list();
+                            final List<DiscussEntity> oldDiscusses = discussDao.queryBuilder().where(DiscussEntityDao.Properties.DiscussId.eq(id)).list();
                             // Dropping the cached avatar makes the next bind rebuild it from the
                             // new member list.
                             if (id != null)
@@ -1405,8 +1405,8 @@ public class NewDiscussManager extends AppBaseManager {
                                         }
                                         // compare the member's speak flag with the stored one
                                         List<DiscussMemberEntity> oldMemberEntityList = memberDao.queryBuilder().
-                                                where(DiscussMemberEntityDao.Properties.DisId.a(entity.getDiscussId()),
-                                                        DiscussMemberEntityDao.Properties.UserId.a(discussMemberEntity.getUserId())).list();
+                                                where(DiscussMemberEntityDao.Properties.DisId.eq(entity.getDiscussId()),
+                                                        DiscussMemberEntityDao.Properties.UserId.eq(discussMemberEntity.getUserId())).list();
                                         if (!CheckUtils.b(oldMemberEntityList)) {
                                             DiscussMemberEntity oldMemberEntity = oldMemberEntityList.get(0);
 
@@ -1585,8 +1585,8 @@ public class NewDiscussManager extends AppBaseManager {
                             }
                             return syncDiscussEntity;
                         }
-                    }).C(AndroidSchedulers.mainThread())
-                    .N(new RxHttpSubscriber<SyncDiscussEntity>() {
+                    }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new RxHttpSubscriber<SyncDiscussEntity>() {
                         @Override
                         public void onNext(SyncDiscussEntity syncDiscussEntity) {
                             super.onNext(syncDiscussEntity);

@@ -92,9 +92,9 @@ public class NewExtensionManager {
                 .j(new Consumer<ExtensionBadge>() {
                     @Override
                     public void accept(ExtensionBadge createMsg) throws Exception {
-                        Timber.a(NewExtensionManager.class
+                        Timber.tag(NewExtensionManager.class
                                 .getSimpleName())
-                                .a("name: %s, num: %s, ",
+                                .d("name: %s, num: %s, ",
                                         createMsg.name,
                                         createMsg.count);
                         badgeCountsOf(NewExtensionManager.this).put(createMsg.name, createMsg.count);
@@ -128,7 +128,7 @@ public class NewExtensionManager {
             return;
         }
         Uri uri = Uri.parse(item.getH5Url());
-        Timber.a("NewExtensionManager").a("Authority: %s, Host: %s, Path: %s",
+        Timber.tag("NewExtensionManager").d("Authority: %s, Host: %s, Path: %s",
                 uri.getScheme(), uri.getHost(), uri.getPath());
         Context context = AppUtils.a();
         if(TextUtils.equals(uri.getScheme(),"native")){
@@ -191,7 +191,7 @@ public class NewExtensionManager {
      */
     public int getBadgeCount(String key) {
         if (key == null) return 0;
-        Timber.a(NewExtensionManager.class.getSimpleName()).a(key + ":" + String.valueOf(badgeCounts.get(key)));
+        Timber.tag(NewExtensionManager.class.getSimpleName()).d(key + ":" + String.valueOf(badgeCounts.get(key)));
         return badgeCounts.get(key) != null ? badgeCounts.get(key) : 0;
     }
 
@@ -264,8 +264,8 @@ public class NewExtensionManager {
         return AppClient.getInstance()
                 .getPersonManager()
                 .getPersonDetail(PmApp.currentUserId())
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .p(new Func1<PersonDetailEntity, Observable<AppsResult>>() {
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .flatMap(new Func1<PersonDetailEntity, Observable<AppsResult>>() {
                     @Override
                     public Observable<AppsResult> call(final PersonDetailEntity personDetailEntity) {
                         JSONObject object = new JSONObject();
@@ -283,12 +283,12 @@ public class NewExtensionManager {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        RequestBody body = RequestBody.create(MediaType.g("application/json"), object.toString());
+                        RequestBody body = RequestBody.create(MediaType.parse("application/json"), object.toString());
                         return PmApp.getInstance().getApiClient()
                                 .create(PmApi.class)
                                 .queryApps(body)
-                                .d(Transformers.<AppsResult>sTransformer())
-                                .z(new Func1<AppsResult, AppsResult>() {
+                                .compose(Transformers.<AppsResult>sTransformer())
+                                .map(new Func1<AppsResult, AppsResult>() {
                                     @Override
                                     public AppsResult call(AppsResult result) {
                                         Gson gson = new GsonBuilder().create();
@@ -296,9 +296,9 @@ public class NewExtensionManager {
                                         // into Config and cached by url. Parse failures are logged
                                         // and the app is still returned.
                                         for (AppsResult.H5app h : result.getH5apps()) {
-                                            Timber.a(NewExtensionManager.class
+                                            Timber.tag(NewExtensionManager.class
                                                     .getSimpleName())
-                                                    .a(h.toString());
+                                                    .d(h.toString());
                                             if (!StringUtils.b(h.getParam()) && h.getH5Url() != null) {
                                                 try {
                                                     Config config = gson.fromJson(h.getParam(), Config.class);
@@ -318,21 +318,21 @@ public class NewExtensionManager {
 
                                                     }
                                                 } catch (Exception e) {
-                                                    Timber.a(NewExtensionManager.class.getSimpleName()).d(e);
+                                                    Timber.tag(NewExtensionManager.class.getSimpleName()).e(e);
                                                 }
                                             }
                                             if (TextUtils.equals("native://vote", h.getH5Url()) || TextUtils.equals("native://meeting", h.getH5Url())) {
                                                 h.setOnlyShowNew(true);
                                             }
-                                            Timber.a(MainHomePresenter.class.getSimpleName())
-                                                    .a("h5app name: %s, num: %s, ", h.getH5Url(), getBadgeCount(h.getH5Url()));
+                                            Timber.tag(MainHomePresenter.class.getSimpleName())
+                                                    .d("h5app name: %s, num: %s, ", h.getH5Url(), getBadgeCount(h.getH5Url()));
                                         }
                                         return result;
                                     }
                                 });
                     }
                 })
-                .C(AndroidSchedulers.b());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static class ExtensionBadge {
@@ -359,12 +359,12 @@ public class NewExtensionManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestBody body = RequestBody.create(MediaType.g("application/json"), object.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), object.toString());
         return PmApp.getInstance().getApiClient()
                 .create(PmApi.class)
                 .queryNews(body)
-                .d(Transformers.<NewsResult>sTransformer())
-                .d(Transformers.<NewsResult>switchSchedulers());
+                .compose(Transformers.<NewsResult>sTransformer())
+                .compose(Transformers.<NewsResult>switchSchedulers());
     }
 
     public static Map badgeCountsOf(NewExtensionManager manager) {

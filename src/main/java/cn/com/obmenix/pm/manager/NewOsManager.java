@@ -84,31 +84,31 @@ public class NewOsManager extends AppBaseManager {
             if (loadState == 1) {
                 // Callbacks are answered twice: first with the last flag true and no node, then
                 // with the built node and the flag false.
-                cb.a(true, departmentId, null, null, true);
-                Observable.just(departmentId).Q(Schedulers.from(executor))
+                cb.onFetched(true, departmentId, null, null, true);
+                Observable.just(departmentId).subscribeOn(Schedulers.from(executor))
                         .compose(PmRxLifecycleSubject.bindUntilLogout())
-                        .z(new Func1<String, RosterNode>() {
+                        .map(new Func1<String, RosterNode>() {
                             @Override
                             public RosterNode call(String s) {
                                 return buildDepartmentNode(s, true,
                                         getUserSettingFlag(), getUserSettingFlag());
                             }
-                        }).C(AndroidSchedulers.mainThread())
-                        .N(new SimpleSubscriber<RosterNode>() {
+                        }).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new SimpleSubscriber<RosterNode>() {
                             @Override
                             public void onNext(RosterNode rosterNode) {
                                 super.onNext(rosterNode);
-                                cb.a(true, departmentId, null, rosterNode, false);
+                                cb.onFetched(true, departmentId, null, rosterNode, false);
                             }
                         });
             } else if (loadState == 0) {
-                cb.a(true, departmentId, null, null, true);
+                cb.onFetched(true, departmentId, null, null, true);
                 // Only one callback is kept per department id. A second request for the same id
                 // while loading replaces the first, and the replaced one never gets its final
                 // answer.
                 pendingCallbacks.put(departmentId, cb);
             } else if (loadState == -1) {
-                cb.a(false, departmentId, null, null, false);
+                cb.onFetched(false, departmentId, null, null, false);
             }
         } else {
             int deptStatus = getDepartmentStatus(departmentId);
@@ -117,32 +117,32 @@ public class NewOsManager extends AppBaseManager {
                 // early still finds it.
                 pendingCallbacks.put(departmentId, cb);
                 loadDepartment(departmentId);
-                cb.a(true, departmentId, null, null, true);
+                cb.onFetched(true, departmentId, null, null, true);
             } else if (deptStatus == 2) {
-                cb.a(true, departmentId, null, null, true);
+                cb.onFetched(true, departmentId, null, null, true);
                 Observable.just(departmentId)
                         .compose(PmRxLifecycleSubject.bindUntilLogout())
-                        .Q(Schedulers.from(executor))
-                        .z(new Func1<String, RosterNode>() {
+                        .subscribeOn(Schedulers.from(executor))
+                        .map(new Func1<String, RosterNode>() {
                             @Override
                             public RosterNode call(String s) {
                                 return buildDepartmentNode(s, TextUtils.equals(s, "0"), getUserSettingFlag(),
                                         getUserSettingFlag());
                             }
-                        }).C(AndroidSchedulers.mainThread())
-                        .N(new SimpleSubscriber<RosterNode>() {
+                        }).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new SimpleSubscriber<RosterNode>() {
                             @Override
                             public void onNext(RosterNode rosterNode) {
                                 super.onNext(rosterNode);
-                                cb.a(true, departmentId, null, rosterNode, false);
+                                cb.onFetched(true, departmentId, null, rosterNode, false);
                                 pendingCallbacks.remove(departmentId);
                             }
                         });
             } else if (deptStatus == 1) {
-                cb.a(true, departmentId, null, null, true);
+                cb.onFetched(true, departmentId, null, null, true);
                 pendingCallbacks.put(departmentId, cb);
             } else {
-                cb.a(false, departmentId, null, null, false);
+                cb.onFetched(false, departmentId, null, null, false);
             }
         }
     }
@@ -152,13 +152,13 @@ public class NewOsManager extends AppBaseManager {
         // Departments come first, ordered by Position, then users ordered by Position and then
         // Spell.
         final List<PMOsDepartmentEntity> deptList = getDepartmentDao().queryBuilder()
-                .where(PMOsDepartmentEntityDao.Properties.ParentId.a(deptId))
-                .p(PMOsDepartmentEntityDao.Properties.Position).n();
+                .where(PMOsDepartmentEntityDao.Properties.ParentId.eq(deptId))
+                .orderAsc(PMOsDepartmentEntityDao.Properties.Position).list();
 
         final List<PMOsUserEntity> userList = getUserDao().queryBuilder()
-                .where(PMOsUserEntityDao.Properties.DepartmentId.a(deptId))
-                .p(PMOsUserEntityDao.Properties.Position, PMOsUserEntityDao.Properties.Spell)
-                .n();
+                .where(PMOsUserEntityDao.Properties.DepartmentId.eq(deptId))
+                .orderAsc(PMOsUserEntityDao.Properties.Position, PMOsUserEntityDao.Properties.Spell)
+                .list();
         if (!CheckUtils.b(deptList)) {
             for (PMOsDepartmentEntity deptEntity : deptList) {
                 RosterNode deptNode = new RosterNode(deptEntity.getName(), true);
@@ -224,8 +224,8 @@ public class NewOsManager extends AppBaseManager {
     public final void deleteUsersByDepartment(String departId) {
         // Only users directly in this department are removed. Users in sub-departments keep their
         // rows.
-        List<PMOsUserEntity> list = getUserDao().queryBuilder().where(PMOsUserEntityDao.Properties.DepartmentId.a(departId))
-                .c().h();
+        List<PMOsUserEntity> list = getUserDao().queryBuilder().where(PMOsUserEntityDao.Properties.DepartmentId.eq(departId))
+                .build().list();
         getUserDao().deleteInTx(list);
     }
 
@@ -238,11 +238,11 @@ public class NewOsManager extends AppBaseManager {
         if (TextUtils.equals(id, "0")) {
             list = dao.queryBuilder()
                     .where(PMOsUserEntityDao.Properties.DepartLevel.like(id + "%"))
-                    .n();
+                    .list();
         } else if (deptEntity != null) {
             list = dao.queryBuilder()
                     .where(PMOsUserEntityDao.Properties.DepartLevel.like(deptEntity.getDepartLevel() + "-" + deptEntity.getId() + "%"))
-                    .n();
+                    .list();
         }
         List<Contact> result = new ArrayList<>();
         if (!CheckUtils.b(list)) {
@@ -293,13 +293,13 @@ public class NewOsManager extends AppBaseManager {
 
     public void fetchUserByUid(String q, IAddressBook.FetchCallback cb) {
         final AbstractDao<PMOsUserEntity, ?> dao = getUserDao();
-        List<PMOsUserEntity> list = dao.queryBuilder().where(PMOsUserEntityDao.Properties.Uid.a(q)).n();
+        List<PMOsUserEntity> list = dao.queryBuilder().where(PMOsUserEntityDao.Properties.Uid.eq(q)).list();
         if (CheckUtils.b(list)) {
-            cb.a(true, null, null, null, false);
+            cb.onFetched(true, null, null, null, false);
         } else {
             // Only the first matching row is used. The node can still be null if that user has no
             // name or abbreviation.
-            cb.a(true, null, null, toRosterNode(list.get(0)), false);
+            cb.onFetched(true, null, null, toRosterNode(list.get(0)), false);
         }
     }
 
@@ -308,12 +308,12 @@ public class NewOsManager extends AppBaseManager {
         QueryBuilder<PMOsUserEntity> queryBuilder = dao.queryBuilder()
                 .whereOr(PMOsUserEntityDao.Properties.Uid.like("%" + q + "%"),
                         PMOsUserEntityDao.Properties.Keword.like("%" + q + "%"))
-                .p(PMOsUserEntityDao.Properties.Spell);
+                .orderAsc(PMOsUserEntityDao.Properties.Spell);
         // A limit of zero or less means no limit.
         if (limit > 0) {
-            queryBuilder.m(limit);
+            queryBuilder.limit(limit);
         }
-        List<PMOsUserEntity> list = queryBuilder.n();
+        List<PMOsUserEntity> list = queryBuilder.list();
         if (CheckUtils.b(list)) {
             return new ArrayList<>();
         }
@@ -334,18 +334,18 @@ public class NewOsManager extends AppBaseManager {
         // An empty or missing q is answered as a failure with a message, not with an empty result.
         if (!TextUtils.isEmpty(q)) {
             int limit = NumberUtils.b(parameters.get("limit"), -1);
-            cb.a(true, null, searchUsers(q, limit));
+            cb.onSearched(true, null, searchUsers(q, limit));
         } else {
-            cb.a(false, "arg q is empty.", null);
+            cb.onSearched(false, "arg q is empty.", null);
         }
     }
 
     public void loadRootDepartments() {
         getOsApi().queryOsRoot(PmApp.currentUserId())
-                .Q(Schedulers.from(executor))
+                .subscribeOn(Schedulers.from(executor))
                 .compose(Transformers.sTransformer(OkCode.valueOf(220005)))
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .z(new Func1<List<OsModel>, List<PMOsDepartmentEntity>>() {
+                .map(new Func1<List<OsModel>, List<PMOsDepartmentEntity>>() {
                     @Override
                     public List<PMOsDepartmentEntity> call(List<OsModel> list) {
                         if (list == null || list.isEmpty())
@@ -397,7 +397,7 @@ public class NewOsManager extends AppBaseManager {
                         }
                         return syncList;
                     }
-                }).N(new RxHttpSubscriber<List<PMOsDepartmentEntity>>() {
+                }).subscribe(new RxHttpSubscriber<List<PMOsDepartmentEntity>>() {
             @Override
             public void onNext(List<PMOsDepartmentEntity> deptList) {
                 super.onNext(deptList);
@@ -446,10 +446,10 @@ public class NewOsManager extends AppBaseManager {
         final AbstractDao<PMOsUserEntity, ?> userDao = getUserDao();
 
         List<PMOsDepartmentEntity> deptList = getDepartmentDao().queryBuilder()
-                .where(PMOsDepartmentEntityDao.Properties.Id.a(id)).n();
+                .where(PMOsDepartmentEntityDao.Properties.Id.eq(id)).list();
 
         List<PMOsUserEntity> userList = getUserDao().queryBuilder()
-                .where(PMOsUserEntityDao.Properties.DepartmentId.a(id)).n();
+                .where(PMOsUserEntityDao.Properties.DepartmentId.eq(id)).list();
 
         if (!CheckUtils.b(deptList))
             deptDao.deleteInTx(deptList);
@@ -457,7 +457,7 @@ public class NewOsManager extends AppBaseManager {
             userDao.deleteInTx(userList);
         // }}
         List<PMOsDepartmentEntity> children = getDepartmentDao().queryBuilder()
-                .where(PMOsDepartmentEntityDao.Properties.ParentId.a(id)).n();
+                .where(PMOsDepartmentEntityDao.Properties.ParentId.eq(id)).list();
         if (CheckUtils.b(children))
             return;
         for (PMOsDepartmentEntity entity : children)
@@ -486,7 +486,7 @@ public class NewOsManager extends AppBaseManager {
             return false;
         return getDepartmentDao().queryBuilder()
                 .where(PMOsDepartmentEntityDao.Properties.DepartLevel.like(entity.getDepartLevel() + "-" + id + "%"),
-                        PMOsDepartmentEntityDao.Properties.Status.j(Integer.valueOf(2))).count() > 0;
+                        PMOsDepartmentEntityDao.Properties.Status.notEq(Integer.valueOf(2))).count() > 0;
     }
 
     /**
@@ -501,7 +501,7 @@ public class NewOsManager extends AppBaseManager {
             }
         }
         List<PMOsDepartmentEntity> existList = getDepartmentDao().queryBuilder()
-                .where(PMOsDepartmentEntityDao.Properties.ParentId.a(parentId)).n();
+                .where(PMOsDepartmentEntityDao.Properties.ParentId.eq(parentId)).list();
         if (CheckUtils.b(existList)) {
             return;
         }
@@ -521,8 +521,8 @@ public class NewOsManager extends AppBaseManager {
 
     public boolean hasPendingDepartments() {
         List<PMOsDepartmentEntity> loadingList = getDepartmentDao().queryBuilder()
-                .where(PMOsDepartmentEntityDao.Properties.Status.j(2))
-                .n();
+                .where(PMOsDepartmentEntityDao.Properties.Status.notEq(2))
+                .list();
         return !CheckUtils.b(loadingList);
     }
 
@@ -541,7 +541,7 @@ public class NewOsManager extends AppBaseManager {
 
     public final void loadDepartments(List<PMOsDepartmentEntity> deptList) {
         for (final PMOsDepartmentEntity department : deptList) {
-            Observable.just(department).Q(Schedulers.from(executor)).p(
+            Observable.just(department).subscribeOn(Schedulers.from(executor)).flatMap(
                     new Func1<PMOsDepartmentEntity, Observable<List<OsModel>>>() {
                         @Override
                         public Observable<List<OsModel>> call(PMOsDepartmentEntity departmentEntity) {
@@ -553,7 +553,7 @@ public class NewOsManager extends AppBaseManager {
                                     TextUtils.equals("1", PmApp.getInstance().getConfigValue("os_load_all")) ? 1 : 0)
                                     .compose(Transformers.sTransformer(OkCode.valueOf(220006)));
                         }
-                    }).compose(PmRxLifecycleSubject.bindUntilLogout()).z(
+                    }).compose(PmRxLifecycleSubject.bindUntilLogout()).map(
                     new Func1<List<OsModel>, PMOsDepartmentEntity>() {
                         @Override
                         public PMOsDepartmentEntity call(List<OsModel> list) {
@@ -566,7 +566,7 @@ public class NewOsManager extends AppBaseManager {
                             return department;
                         }
                     }
-            ).N(new RxHttpSubscriber<PMOsDepartmentEntity>() {
+            ).subscribe(new RxHttpSubscriber<PMOsDepartmentEntity>() {
                 @Override
                 public void onError(Throwable e) {
                     // A failed load leaves the department at status 3, which fetchRoster answers
@@ -596,11 +596,11 @@ public class NewOsManager extends AppBaseManager {
             loadRootDepartments();
         } else {
             Observable.just(department)
-                .Q(Schedulers.from(executor))
-                .p(entity -> fetchDepartmentOs(entity))
+                .subscribeOn(Schedulers.from(executor))
+                .flatMap(entity -> fetchDepartmentOs(entity))
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .z((List<OsModel> modelList) -> onDepartmentSynced(department, modelList))
-                .N(new RxHttpSubscriber<PMOsDepartmentEntity>() {
+                .map((List<OsModel> modelList) -> onDepartmentSynced(department, modelList))
+                .subscribe(new RxHttpSubscriber<PMOsDepartmentEntity>() {
                     @Override
                     public void onError(Throwable e) {
                         setDepartmentStatus(department.getId(), 3);
@@ -674,11 +674,11 @@ public class NewOsManager extends AppBaseManager {
         // On failure the callback is answered but left in pendingCallbacks. Only a successful
         // delivery removes it.
         if (!ok) {
-            cb.a(false, id, null, null, false);
+            cb.onFetched(false, id, null, null, false);
         } else {
-            Observable.just(id).Q(Schedulers.from(executor))
+            Observable.just(id).subscribeOn(Schedulers.from(executor))
                     .compose(PmRxLifecycleSubject.bindUntilLogout())
-                    .z(new Func1<String, RosterNode>() {
+                    .map(new Func1<String, RosterNode>() {
                         @Override
                         public RosterNode call(String s) {
                             // An id of "0" builds the root node. Nested levels are never included
@@ -686,12 +686,12 @@ public class NewOsManager extends AppBaseManager {
                             return buildDepartmentNode(s, TextUtils.equals(s, "0"),
                                     false, getUserSettingFlag());
                         }
-                    }).C(AndroidSchedulers.mainThread())
-                    .N(new SimpleSubscriber<RosterNode>() {
+                    }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<RosterNode>() {
                         @Override
                         public void onNext(RosterNode rosterNode) {
                             super.onNext(rosterNode);
-                            cb.a(true, id, null, rosterNode, false);
+                            cb.onFetched(true, id, null, rosterNode, false);
                             pendingCallbacks.remove(id);
                         }
                     });
@@ -703,7 +703,7 @@ public class NewOsManager extends AppBaseManager {
      */
     public final PMOsDepartmentEntity findDepartment(String id) {
         List<PMOsDepartmentEntity> list = getDepartmentDao().queryBuilder()
-                .where(PMOsDepartmentEntityDao.Properties.Id.a(id)).n();
+                .where(PMOsDepartmentEntityDao.Properties.Id.eq(id)).list();
         if (CheckUtils.b(list)) {
             return null;
         } else {
@@ -820,7 +820,7 @@ public class NewOsManager extends AppBaseManager {
 
     public final RosterNode toRosterNode(PMOsUserEntity userEntity) {
         RosterNode userNode = new RosterNode(userEntity.getName(), false);
-        Timber.tag(NewOsManager.class.getSimpleName()).a(userEntity.toString());
+        Timber.tag(NewOsManager.class.getSimpleName()).d(userEntity.toString());
         // Users without a name or abbreviation give null, and every caller skips null nodes. The
         // abbreviation must also be non-empty for charAt(0).
         if (userEntity.getName() == null || userEntity.getAbbr() == null)

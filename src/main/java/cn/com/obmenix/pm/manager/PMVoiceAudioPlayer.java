@@ -1,5 +1,7 @@
 package cn.com.obmenix.pm.manager;
 
+import cn.com.obmenix.pm.content.msg.MessageManager;
+
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
@@ -105,11 +107,11 @@ public class PMVoiceAudioPlayer {
         AppClient.getInstance().getPMPlayerManager().setAudioDevice(speakerOn ? AppRTCAudioManager.AudioDevice.SPEAKER_PHONE :
                 AppRTCAudioManager.AudioDevice.EARPIECE);
 
-        PMMessageManager manager = AppClient.getInstance().getMessageManager();
+        MessageManager manager = AppClient.getInstance().getMessageManager();
         // Listeners receive the row re-read by id, not the passed object, so they see the stored
         // state.
-        Observable.just(manager.queryMessage(message.id)).C(AndroidSchedulers.mainThread()).compose(PmRxLifecycleSubject.bindUntilLogout())
-                .N(new SimpleSubscriber<Message>() {
+        Observable.just(manager.queryMessage(message.id)).observeOn(AndroidSchedulers.mainThread()).compose(PmRxLifecycleSubject.bindUntilLogout())
+                .subscribe(new SimpleSubscriber<Message>() {
                     @Override
                     public void onNext(Message message) {
                         super.onNext(message);
@@ -126,9 +128,9 @@ public class PMVoiceAudioPlayer {
         // Audio routing is restored before listeners are told playback ended.
         AppClient.getInstance().getPMPlayerManager().restoreAudioDevice();
 
-        PMMessageManager manager = AppClient.getInstance().getMessageManager();
-        Observable.just(manager.queryMessage(message.id)).C(AndroidSchedulers.mainThread()).compose(PmRxLifecycleSubject.bindUntilLogout())
-                .N(new SimpleSubscriber<Message>() {
+        MessageManager manager = AppClient.getInstance().getMessageManager();
+        Observable.just(manager.queryMessage(message.id)).observeOn(AndroidSchedulers.mainThread()).compose(PmRxLifecycleSubject.bindUntilLogout())
+                .subscribe(new SimpleSubscriber<Message>() {
                     @Override
                     public void onNext(Message message) {
                         super.onNext(message);
@@ -144,9 +146,9 @@ public class PMVoiceAudioPlayer {
 
     public void notifyPlayError(final Message message, String errMsg) {
         AppClient.getInstance().getPMPlayerManager().restoreAudioDevice();
-        Observable.just(errMsg).C(AndroidSchedulers.mainThread())
+        Observable.just(errMsg).observeOn(AndroidSchedulers.mainThread())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .N(new SimpleSubscriber<String>() {
+                .subscribe(new SimpleSubscriber<String>() {
                     @Override
                     public void onNext(String s) {
                         super.onNext(s);
@@ -211,7 +213,7 @@ public class PMVoiceAudioPlayer {
                     mediaPlayer.stop();
                 }
             } catch (Exception e) {
-                Timber.tag("PMVoiceAudioPlayer").d(e);
+                Timber.tag("PMVoiceAudioPlayer").e(e);
             }
 
             // takenMessage is reported, not currentMessage, because currentMessage is cleared
@@ -261,7 +263,7 @@ public class PMVoiceAudioPlayer {
                     mediaPlayer.stop();
                 }
             } catch (Exception e) {
-                Timber.tag("PMVoiceAudioPlayer").d(e);
+                Timber.tag("PMVoiceAudioPlayer").e(e);
             }
 
             if (currentMessage != null) {
@@ -277,12 +279,12 @@ public class PMVoiceAudioPlayer {
             if (attachment.playStatus != 1) {
                 queue.add(message);
             } else {
-                Observable.just(message).compose(PmRxLifecycleSubject.bindUntilLogout()).z(new Func1<Message, List<Message>>() {
+                Observable.just(message).compose(PmRxLifecycleSubject.bindUntilLogout()).map(new Func1<Message, List<Message>>() {
                     @Override
                     public List<Message> call(Message message) {
                         List<Message> appendMessages = new ArrayList<>();
                         appendMessages.add(message);
-                        PMMessageManager messageManager = AppClient.getInstance().getMessageManager();
+                        MessageManager messageManager = AppClient.getInstance().getMessageManager();
                         List<Message> messages = messageManager.queryMessages(Contact.create(message.contactId(), message.type), message.opaqueTimestamp);
                         if (!CheckUtils.b(messages)) {
                             Collections.reverse(messages);
@@ -301,8 +303,8 @@ public class PMVoiceAudioPlayer {
                         return appendMessages;
                     }
                 })
-                        .Q(Schedulers.computation())
-                        .N(new SimpleSubscriber<List<Message>>() {
+                        .subscribeOn(Schedulers.computation())
+                        .subscribe(new SimpleSubscriber<List<Message>>() {
                             @Override
                             public void onNext(List<Message> messages) {
                                 super.onNext(messages);
@@ -349,7 +351,7 @@ public class PMVoiceAudioPlayer {
                     // Marks the message played and persists it before playback starts. This holds
                     // even if prepare() later fails.
                     takenAttachment.playStatus = 0;
-                    PMMessageManager messageManager = AppClient.getInstance().getMessageManager();
+                    MessageManager messageManager = AppClient.getInstance().getMessageManager();
                     messageManager.updateMessage(takenMessage);
                     AppClient.getInstance().getFireMsgManager().onMessagePlayed(takenMessage);
 

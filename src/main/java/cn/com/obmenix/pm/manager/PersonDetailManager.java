@@ -60,21 +60,21 @@ public class PersonDetailManager extends AppBaseManager {
     }
 
     public Observable<NoBodyEntity> uploadPhoto(File file) {
-        RequestBody userIdBody = RequestBody.create(MediaType.g("multipart/form-data"), PmApp.currentUserId());
+        RequestBody userIdBody = RequestBody.create(MediaType.parse("multipart/form-data"), PmApp.currentUserId());
         MultipartBody.Part photoPart = MultipartBody.Part.createFormData("photo", file.getName(),
-                RequestBody.create(MediaType.g("multipart/form-data"), file));
+                RequestBody.create(MediaType.parse("multipart/form-data"), file));
         return PmApp.getInstance()
                 .getRetrofit()
                 .create(PersonDetailApi.class)
                 .uploadPhoto(userIdBody, photoPart)
                 .compose(Transformers.sTransformer(new OkCode(280009)))
-                .z(new Func1<NoBodyEntity, NoBodyEntity>() {
+                .map(new Func1<NoBodyEntity, NoBodyEntity>() {
                     @Override
                     public NoBodyEntity call(NoBodyEntity entity) {
                         PersonDetailEntityDao dao = getDao();
                         PersonDetailEntity detail = dao.queryBuilder()
-                                .where(PersonDetailEntityDao.Properties.UserId.a(PmApp.currentUserId()))
-                                .s();
+                                .where(PersonDetailEntityDao.Properties.UserId.eq(PmApp.currentUserId()))
+                                .unique();
                         // 头像变更后本地版本号加一
                         if (detail != null) {
                             detail.setVersion(detail.getVersion() + 1);
@@ -153,8 +153,8 @@ public class PersonDetailManager extends AppBaseManager {
     public PersonDetailEntity getLocalDetail(String userId) {
         PersonDetailEntityDao dao = getDao();
         List<PersonDetailEntity> entities = dao.queryBuilder()
-                .where(PersonDetailEntityDao.Properties.UserId.a(userId))
-                .n();
+                .where(PersonDetailEntityDao.Properties.UserId.eq(userId))
+                .list();
         return CheckUtils.b(entities) ? null : entities.get(0);
     }
 
@@ -172,8 +172,8 @@ public class PersonDetailManager extends AppBaseManager {
             // Listeners are copied while locked, so adding or removing one during delivery does
             // not change the current round.
             Observable.from(new CopyOnWriteArrayList<>(subscriptionListeners))
-                    .C(AndroidSchedulers.mainThread())
-                    .N(new SimpleSubscriber<LTPersonDetailListener>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<LTPersonDetailListener>() {
                         @Override
                         public void onNext(LTPersonDetailListener listener) {
                             super.onNext(listener);
@@ -191,7 +191,7 @@ public class PersonDetailManager extends AppBaseManager {
      */
     public final Observable<PersonDetailEntity> queryDetailWithVersion(final String userId) {
         return Observable.just(userId)
-                .p(new Func1<String, Observable<PersonDetailEntity>>() {
+                .flatMap(new Func1<String, Observable<PersonDetailEntity>>() {
                        @Override
                        public Observable<PersonDetailEntity> call(String s) {
                            return PmApp.getInstance()
@@ -199,7 +199,7 @@ public class PersonDetailManager extends AppBaseManager {
                                    .create(PersonDetailApi.class)
                                    .queryVersion(userId)
                                    .compose(Transformers.sTransformer(new OkCode(270001)))
-                                   .p(new Func1<List<PersonDetailVersion>, Observable<PersonDetailEntity>>() {
+                                   .flatMap(new Func1<List<PersonDetailVersion>, Observable<PersonDetailEntity>>() {
                                        @Override
                                        public Observable<PersonDetailEntity> call(List<PersonDetailVersion> list) {
                                            if (list == null || CheckUtils.b(list)) {
@@ -215,7 +215,7 @@ public class PersonDetailManager extends AppBaseManager {
                                                        .create(PersonDetailApi.class)
                                                        .queryDetail(userId)
                                                        .compose(Transformers.sTransformer(new OkCode(270002)))
-                                                       .p(new Func1<PersonDetailEntity, Observable<PersonDetailEntity>>() {
+                                                       .flatMap(new Func1<PersonDetailEntity, Observable<PersonDetailEntity>>() {
                                                            @Override
                                                            public Observable<PersonDetailEntity> call(PersonDetailEntity personDetailEntity) {
                                                                // A null detail body falls back to the local row,
@@ -248,7 +248,7 @@ public class PersonDetailManager extends AppBaseManager {
                 .create(PersonDetailApi.class)
                 .queryDetail(userId)
                 .compose(Transformers.sTransformer(new OkCode(270002)))
-                .p(new Func1<PersonDetailEntity, Observable<PersonDetailEntity>>() {
+                .flatMap(new Func1<PersonDetailEntity, Observable<PersonDetailEntity>>() {
                        @Override
                        public Observable<PersonDetailEntity> call(PersonDetailEntity personDetailEntity) {
                            if (personDetailEntity == null) {
@@ -267,8 +267,8 @@ public class PersonDetailManager extends AppBaseManager {
     public Observable<PersonDetailEntity> loadDetail(String userId) {
         // getDetail returns the same chain without these two scheduler calls.
         return queryDetailWithVersion(userId)
-                .Q(Schedulers.from(CommonExecutor.EXECUTOR))
-                .C(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(CommonExecutor.EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -310,8 +310,8 @@ public class PersonDetailManager extends AppBaseManager {
     public final PersonDetailEntity getOrCreateDetail(String userId) {
         PersonDetailEntityDao dao = getDao();
         PersonDetailEntity personDetailEntity = dao.queryBuilder()
-                .where(PersonDetailEntityDao.Properties.UserId.a(userId))
-                .s();
+                .where(PersonDetailEntityDao.Properties.UserId.eq(userId))
+                .unique();
         if (personDetailEntity == null) {
             personDetailEntity = new PersonDetailEntity();
             personDetailEntity.setUserId(userId);

@@ -83,7 +83,7 @@ public class PmSysPushManager {
         PushTargetManager.b().a(new PushTargetManager.OnPushReceiverListener() {
             @Override
             public void a(String token) {
-                Timber.tag("PmSysPushManager").e("onRegister: " + token);
+                Timber.tag("PmSysPushManager").i("onRegister: " + token);
                 // The token is kept even while the socket is down, so a later registerSysPush call
                 // can still send it.
                 registrationId = token;
@@ -93,19 +93,19 @@ public class PmSysPushManager {
             }
             @Override
             public void c(ReceiverInfo notificationBean) {
-                Timber.tag("PmSysPushManager").e("onOpened:" + notificationBean.toString());
+                Timber.tag("PmSysPushManager").i("onOpened:" + notificationBean.toString());
                 //打开应用程序
                 LTUtil.startActivity(AppUtils.a(), PmSplashActivity.class);
             }
 
             @Override
             public void b(ReceiverInfo receiverInfo) {
-                Timber.tag("PmSysPushManager").e("onMessage");
+                Timber.tag("PmSysPushManager").i("onMessage");
             }
 
             @Override
             public void d(ReceiverInfo notificationBean) {
-                Timber.tag("PmSysPushManager").e("onNotification");
+                Timber.tag("PmSysPushManager").i("onNotification");
             }
 
         });
@@ -148,7 +148,7 @@ public class PmSysPushManager {
             return;
         }
 
-        PmApp.getInstance().getRetrofit().b(PmApi.class)
+        PmApp.getInstance().getRetrofit().create(PmApi.class)
                 .sysPushRegister(
                         PmApp.currentUserId(),
                         "android",
@@ -158,7 +158,7 @@ public class PmSysPushManager {
                 .compose(Transformers.sTransformer())
                 .compose(Transformers.switchSchedulers())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .N(new RxHttpSubscriber<String>() {
+                .subscribe(new RxHttpSubscriber<String>() {
                     // Only a successful response sets the flag. A failed request leaves it false,
                     // so the next call tries again.
                     public void onNext(String data) {
@@ -169,13 +169,13 @@ public class PmSysPushManager {
     }
 
     public void unregisterSysPush() {
-        PmApp.getInstance().getRetrofit().b(PmApi.class)
+        PmApp.getInstance().getRetrofit().create(PmApi.class)
                 .sysPushUnRegister(
                         PmApp.currentUserId())
                 .compose(Transformers.sTransformer())
                 .compose(Transformers.switchSchedulers())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .N(new RxHttpSubscriber<String>() {
+                .subscribe(new RxHttpSubscriber<String>() {
                     public void onNext(String data) {
                         super.onNext(data);
                         registered.set(false);

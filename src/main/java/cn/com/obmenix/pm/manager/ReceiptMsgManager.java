@@ -124,7 +124,7 @@ public class ReceiptMsgManager extends AppBaseManager {
      */
     public boolean isReceiptOn(Contact contact) {
         String key = buildSetKey(contact);
-        ReceiptSetEntity sentity = getReceiptSetDao().queryBuilder().where(ReceiptSetEntityDao.Properties.Key.a(key)).s();
+        ReceiptSetEntity sentity = getReceiptSetDao().queryBuilder().where(ReceiptSetEntityDao.Properties.Key.eq(key)).unique();
         // With no stored setting, receipts count as off.
         if (null == sentity) {
             return false;
@@ -169,18 +169,18 @@ public class ReceiptMsgManager extends AppBaseManager {
         // recipient has status 2 (read). With no rows, or any other status, the server is asked
         // again. The first entity of the list is emitted.
         return Observable.just(msgId)
-                .Q(Schedulers.from(CommonExecutor.a))
+                .subscribeOn(Schedulers.from(CommonExecutor.a))
                 .map(new Func1<String, List<ReceiptMsgStatusEntity>>() {
                     @Override
                     public List<ReceiptMsgStatusEntity> call(String id) {
                         ReceiptMsgStatusEntityDao dao = getMsgStatusDao();
                         List<ReceiptMsgStatusEntity> result = dao.queryBuilder()
-                                .where(ReceiptMsgStatusEntityDao.Properties.MessageId.a(msgId))
-                                .n();
+                                .where(ReceiptMsgStatusEntityDao.Properties.MessageId.eq(msgId))
+                                .list();
                         return result;
                     }
                 })
-                .p(new Func1<List<ReceiptMsgStatusEntity>, Observable<List<ReceiptMsgStatusEntity>>>() {
+                .flatMap(new Func1<List<ReceiptMsgStatusEntity>, Observable<List<ReceiptMsgStatusEntity>>>() {
                     @Override
                     public Observable<List<ReceiptMsgStatusEntity>> call(List<ReceiptMsgStatusEntity> results) {
                         if (CheckUtils.b(results)) {
@@ -242,14 +242,14 @@ public class ReceiptMsgManager extends AppBaseManager {
         // and asyncFetch false, returns the local row. In every other case, asks the server.
         // Results arrive on the main thread.
         return Observable.just(msgId)
-                .Q(Schedulers.from(CommonExecutor.a))
-                .p(new Func1<String, Observable<ReceiptMsgStatusEntity>>() {
+                .subscribeOn(Schedulers.from(CommonExecutor.a))
+                .flatMap(new Func1<String, Observable<ReceiptMsgStatusEntity>>() {
                     @Override
                     public Observable<ReceiptMsgStatusEntity> call(String messageId) {
                         ReceiptMsgStatusEntityDao dao = getMsgStatusDao();
                         List<ReceiptMsgStatusEntity> result = dao.queryBuilder()
-                                .where(ReceiptMsgStatusEntityDao.Properties.MessageId.a(messageId))
-                                .n();
+                                .where(ReceiptMsgStatusEntityDao.Properties.MessageId.eq(messageId))
+                                .list();
                         if (CheckUtils.b(result)) {
                             return loadStatusForMessage(messageId);
                         } else {
@@ -274,20 +274,20 @@ public class ReceiptMsgManager extends AppBaseManager {
                         }
                     }
                 })
-                .C(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private Observable<List<ReceiptMsgStatusEntity>> fetchReceiptStatus(List<String> msgIds) {
         return Observable.just(msgIds)
-                .Q(Schedulers.from(CommonExecutor.a))
-                .p(new Func1<List<String>, Observable<List<ReceiptMsgStatusEntity>>>() {
+                .subscribeOn(Schedulers.from(CommonExecutor.a))
+                .flatMap(new Func1<List<String>, Observable<List<ReceiptMsgStatusEntity>>>() {
                     @Override
                     public Observable<List<ReceiptMsgStatusEntity>> call(List<String> stringList) {
                         // Ids are joined with commas, e.g. ["a", "b"] gives "a,b".
                         String msgIdString = TextUtils.join(",", stringList);
                         String msgId = stringList.get(0);
                         Message message = AppClient.getInstance().getMessageManager().findMessage(msgId);
-                        return PmApp.getInstance().getRetrofit().b(PmApi.class)
+                        return PmApp.getInstance().getRetrofit().create(PmApi.class)
                                 .msgReceiptStatus(msgIdString)
                                 .compose(Transformers.sTransformer());
                     }
@@ -337,10 +337,10 @@ public class ReceiptMsgManager extends AppBaseManager {
             @Override
             public Boolean call() throws Exception {
                 ReceiptMsgStatusEntityDao dao = getMsgStatusDao();
-                List<ReceiptMsgStatusEntity> statusEntityList = dao.queryBuilder().where(ReceiptMsgStatusEntityDao.Properties.Query.a(true), ReceiptMsgStatusEntityDao.Properties.End.a(false)).n();
+                List<ReceiptMsgStatusEntity> statusEntityList = dao.queryBuilder().where(ReceiptMsgStatusEntityDao.Properties.Query.eq(true), ReceiptMsgStatusEntityDao.Properties.End.eq(false)).list();
                 if (!CheckUtils.b(statusEntityList)) {
                     for (ReceiptMsgStatusEntity entity : statusEntityList) {
-                        Timber.tag(ReceiptMsgManager.class.getSimpleName()).a("message uuid:" + entity.getMessageId());
+                        Timber.tag(ReceiptMsgManager.class.getSimpleName()).d("message uuid:" + entity.getMessageId());
                         entity.setQuery(false);
                     }
                     dao.insertOrReplaceInTx(statusEntityList);
@@ -348,8 +348,8 @@ public class ReceiptMsgManager extends AppBaseManager {
                 return true;
             }
         })
-                .Q(Schedulers.from(CommonExecutor.a))
-                .N(new SimpleSubscriber<Boolean>());
+                .subscribeOn(Schedulers.from(CommonExecutor.a))
+                .subscribe(new SimpleSubscriber<Boolean>());
     }
 
 

@@ -72,7 +72,7 @@ public class RedPacketManager extends AppBaseManager {
     }
 
     public Observable<RedPacketInfo> fetchRedPacketInfo(long rid, boolean returnGotRecord) {
-        return PmApp.getInstance().getRetrofit().b(RedPacketApi.class)
+        return PmApp.getInstance().getRetrofit().create(RedPacketApi.class)
                 .getRedPacketInfo(PmApp.currentUserId(), rid, returnGotRecord)
                 .compose(Transformers.sTransformer())
                 .compose(Transformers.switchSchedulers());
@@ -83,10 +83,10 @@ public class RedPacketManager extends AppBaseManager {
      * empty NullObject payload. The result is delivered on the main thread.
      */
     public Observable<RedPacketStatus> fetchRedPacketStatus(long rid) {
-        return PmApp.getInstance().getRetrofit().b(RedPacketApi.class)
+        return PmApp.getInstance().getRetrofit().create(RedPacketApi.class)
                 .getRedPacketStatus(PmApp.currentUserId(), rid)
                 .compose(Transformers.sTransformer())
-                .Q(Schedulers.from(CommonExecutor.a))
+                .subscribeOn(Schedulers.from(CommonExecutor.a))
                 .map(new Func1<RedPacketStatus, RedPacketStatus>() {
                     @Override
                     public RedPacketStatus call(RedPacketStatus status) {
@@ -95,7 +95,7 @@ public class RedPacketManager extends AppBaseManager {
                         return status;
                     }
                 })
-                .C(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -104,8 +104,8 @@ public class RedPacketManager extends AppBaseManager {
     public RedPacketStatus queryStatus(long rid) {
         RedPacketStatusDao dao = getRedPacketStatusDao2();
         RedPacketStatus status = dao.queryBuilder()
-                .where(RedPacketStatusDao.Properties.Rid.a(rid))
-                .s();
+                .where(RedPacketStatusDao.Properties.Rid.eq(rid))
+                .unique();
         return status;
     }
 
@@ -115,18 +115,18 @@ public class RedPacketManager extends AppBaseManager {
      */
     public Observable<RedPacketStatus> loadRedPacketStatus(final long rid) {
         return Observable.just(rid)
-                .Q(Schedulers.from(CommonExecutor.a))
+                .subscribeOn(Schedulers.from(CommonExecutor.a))
                 .map(new Func1<Long, RedPacketStatus>() {
                     @Override
                     public RedPacketStatus call(Long packetId) {
                         return queryStatus(packetId);
                     }
                 })
-                .p(new Func1<RedPacketStatus, Observable<RedPacketStatus>>() {
+                .flatMap(new Func1<RedPacketStatus, Observable<RedPacketStatus>>() {
                     @Override
                     public Observable<RedPacketStatus> call(RedPacketStatus status) {
                         if (null == status) {
-                            return PmApp.getInstance().getRetrofit().b(RedPacketApi.class)
+                            return PmApp.getInstance().getRetrofit().create(RedPacketApi.class)
                                     .getRedPacketStatus(PmApp.currentUserId(), rid)
                                     .compose(Transformers.sTransformer())
                                     .map(new Func1<RedPacketStatus, RedPacketStatus>() {
@@ -141,7 +141,7 @@ public class RedPacketManager extends AppBaseManager {
                         }
                     }
                 })
-                .C(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -155,14 +155,14 @@ public class RedPacketManager extends AppBaseManager {
     }
 
     public Observable<RedPacketRecord> queryInRecords(int page, int pageSize, int callbackPeriod) {
-        return PmApp.getInstance().getRetrofit().b(RedPacketApi.class)
+        return PmApp.getInstance().getRetrofit().create(RedPacketApi.class)
                 .queryInRedPacketRecord(PmApp.currentUserId(), page, pageSize, callbackPeriod)
                 .compose(Transformers.sTransformer())
                 .compose(Transformers.switchSchedulers());
     }
 
     public Observable<RedPacketRecord> queryOutRecords(int page, int pageSize, int callbackPeriod) {
-        return PmApp.getInstance().getRetrofit().b(RedPacketApi.class)
+        return PmApp.getInstance().getRetrofit().create(RedPacketApi.class)
                 .queryOutRedPacketRecord(PmApp.currentUserId(), page, pageSize, callbackPeriod)
                 .compose(Transformers.sTransformer())
                 .compose(Transformers.switchSchedulers());
@@ -170,7 +170,7 @@ public class RedPacketManager extends AppBaseManager {
 
 
     public Observable<RedPacketRemark> remarkRedPacket(long rid, String remainder) {
-        return PmApp.getInstance().getRetrofit().b(RedPacketApi.class)
+        return PmApp.getInstance().getRetrofit().create(RedPacketApi.class)
                 .remark(PmApp.currentUserId(), rid, remainder)
                 .compose(Transformers.sTransformer())
                 .compose(Transformers.switchSchedulers());
@@ -182,7 +182,7 @@ public class RedPacketManager extends AppBaseManager {
      * failed create sends no notice.
      */
     public Observable<RedPacketSendResult> sendRedPacket(final RedPacket packet) {
-        return PmApp.getInstance().getRetrofit().b(RedPacketApi.class)
+        return PmApp.getInstance().getRetrofit().create(RedPacketApi.class)
                 .createRedPacket(packet.getOwner(),
                         packet.getType().toString(),
                         packet.getRemark(),

@@ -69,14 +69,14 @@ public class RosterInfoTaskManager extends AppBaseManager implements PersonDetai
         wrappers.put(userId, new RosterInfoTaskWrapper(callBack, holder));
         // 开始加载
         Observable.just(userId)
-                .p(new Func1<String, Observable<PersonDetailEntity>>() {
+                .flatMap(new Func1<String, Observable<PersonDetailEntity>>() {
                     @Override
                     public Observable<PersonDetailEntity> call(String s) {
                         return AppClient.getInstance().getPersonDetailManager().getPersonDetail(userId);
                     }
                 })
                 .compose(PmRxLifecycleSubject.bindLifecycle())
-                .N(new RxHttpSubscriber<PersonDetailEntity>() {
+                .subscribe(new RxHttpSubscriber<PersonDetailEntity>() {
                     @Override
                     public void onNext(PersonDetailEntity data) {
                         super.onNext(data);

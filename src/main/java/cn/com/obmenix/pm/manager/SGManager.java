@@ -139,30 +139,30 @@ public class SGManager implements LTIMClientListener {
     private class LoginHandlerCallBack implements Handler.Callback {
         @Override
         public boolean handleMessage(Message msg) {
-            Timber.tag("SGManager").a("loginSG handleMessage");
+            Timber.tag("SGManager").d("loginSG handleMessage");
             LTUser user = (LTUser) msg.obj;
             boolean kick = msg.arg1 == 1;
             boolean showDialog = msg.arg2 == 1;
             // 被踢后，阻止自动relogin
             if (kickFlag.get()) {
-                Timber.tag("SGManager").a("loginSG mKickFlag return");
+                Timber.tag("SGManager").d("loginSG mKickFlag return");
                 return true;
             }
             // already login
             if (isLoginSG()) {
-                Timber.tag("SGManager").a("loginSG isLoginSG return");
+                Timber.tag("SGManager").d("loginSG isLoginSG return");
                 // A request queued behind a successful login only reports completion, with no
                 // result and no start event.
                 notifyLoginCompleted();
                 return true;
             }
 
-            Timber.tag("SGManager").a("loginSG start");
+            Timber.tag("SGManager").d("loginSG start");
             notifyLoginStart();
 
-            Timber.tag("SGManager").a("loginSG start attach");
+            Timber.tag("SGManager").d("loginSG start attach");
             AppClient.getInstance().attach(user.getUserId());
-            Timber.tag("SGManager").a("loginSG end attach");
+            Timber.tag("SGManager").d("loginSG end attach");
 
             // The config and version check runs first, and loginSync runs only if it leaves code
             // 1.
@@ -218,7 +218,7 @@ public class SGManager implements LTIMClientListener {
         // listeners get no callback.
         LTUser user = LTLoginManager.getInstance().getUser();
         if (user == null) {
-            Timber.tag("SGManager").a("loginSG user is null");
+            Timber.tag("SGManager").d("loginSG user is null");
             return;
         }
 
@@ -229,7 +229,7 @@ public class SGManager implements LTIMClientListener {
         message.arg1 = kick ? 1 : 0;
         message.arg2 = showDialog ? 1 : 0;
         if (loginHandler != null) {
-            Timber.tag("SGManager").a("loginSG send message to handler");
+            Timber.tag("SGManager").d("loginSG send message to handler");
             loginHandler.sendMessage(message);
         }
     }
@@ -242,8 +242,8 @@ public class SGManager implements LTIMClientListener {
         // The copy is taken now, and the callbacks are delivered on the main thread.
         Observable<LoginListener> currentListeners = Observable.from(getLoginListeners());
 
-        currentListeners.C(AndroidSchedulers.mainThread())
-                .N(new SimpleSubscriber<LoginListener>() {
+        currentListeners.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<LoginListener>() {
                     @Override
                     public void onNext(LoginListener listener) {
                         super.onNext(listener);
@@ -255,8 +255,8 @@ public class SGManager implements LTIMClientListener {
     private void notifyLoginResult(SGLoginResult sgLoginResult) {
         Observable<LoginListener> currentListeners = Observable.from(getLoginListeners());
 
-        currentListeners.C(AndroidSchedulers.mainThread())
-                .N(new SimpleSubscriber<LoginListener>() {
+        currentListeners.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<LoginListener>() {
                     @Override
                     public void onNext(LoginListener listener) {
                         super.onNext(listener);
@@ -268,8 +268,8 @@ public class SGManager implements LTIMClientListener {
     private void notifyLoginStart() {
         Observable<LoginListener> currentListeners = Observable.from(getLoginListeners());
 
-        currentListeners.C(AndroidSchedulers.mainThread())
-                .N(new SimpleSubscriber<LoginListener>() {
+        currentListeners.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<LoginListener>() {
                     @Override
                     public void onNext(LoginListener listener) {
                         super.onNext(listener);
@@ -283,7 +283,7 @@ public class SGManager implements LTIMClientListener {
      * message depends on the value. Code 5 is set for an app version mismatch.
      */
     private SGLoginResult loadConfig() {
-        Timber.tag("SGManager").a("loginSG loadConfig");
+        Timber.tag("SGManager").d("loginSG loadConfig");
 
         final SGLoginResult result = new SGLoginResult(1);
 
@@ -344,9 +344,9 @@ public class SGManager implements LTIMClientListener {
         LTLoginInfo info;
 
         try {
-            Timber.tag("SGManager").a("loginSync web start");
+            Timber.tag("SGManager").d("loginSync web start");
             Response<BaseModel<LTLoginInfo>> response = LTLoginManager.getInstance().loginSync2();
-            Timber.tag("SGManager").a("loginSync web end");
+            Timber.tag("SGManager").d("loginSync web end");
 
             if (!response.isSuccessful()) {
                 result.setCode(11);
@@ -383,7 +383,7 @@ public class SGManager implements LTIMClientListener {
 
         if (!StringUtils.b(testAccounts)) {
             String[] users = testAccounts.split(",");
-            Timber.tag("SGManager").e("users: " + Arrays.toString(users));
+            Timber.tag("SGManager").i("users: " + Arrays.toString(users));
             for (String phone : users) {
                 if (TextUtils.equals(phone, info.getPhone())) {
                     skipValidate = true;
@@ -453,7 +453,7 @@ public class SGManager implements LTIMClientListener {
         // populate settings
         if (matchedUser.getCompany() != null) {
             for (LTUser.CompanyInfo.SettingBean setting : matchedUser.getCompany().getSettingList()) {
-                Timber.tag("SGManager").a("KEY: %s, VALUE: %s", setting.getKey(), setting.getValue());
+                Timber.tag("SGManager").d("KEY: %s, VALUE: %s", setting.getKey(), setting.getValue());
                 ManagerProvider.getConfigManager().putSetting(setting.getKey(), setting.getValue());
             }
         }
@@ -465,7 +465,7 @@ public class SGManager implements LTIMClientListener {
         // network error message.
         if (psgs != null) {
             for (PsgManager.Psg psg : psgs) {
-                Timber.tag("SGManager").a("newPsg ip: %s, port: %s", psg.ip, psg.port);
+                Timber.tag("SGManager").d("newPsg ip: %s, port: %s", psg.ip, psg.port);
                 // A port that cannot be parsed falls back to 0. The "ssl" config must be exactly
                 // "1" for SSL.
                 if (LTSocketManager.getInstance().connect(psg.ip, NumberUtils.b(psg.port, 0), TextUtils.equals(PmApp.getInstance().getConfig("ssl"), "1"), PmApp.getInstance().getConfig("ssl_protocol"))) {
@@ -509,14 +509,14 @@ public class SGManager implements LTIMClientListener {
 
         result.setCode(6);
         result.setMessage(ResourcesUtil.e(R.string.login_failed_network_error));
-        Timber.tag("SGManager").a("end connectServer() result: %s", result.getMessage());
+        Timber.tag("SGManager").d("end connectServer() result: %s", result.getMessage());
         return result;
     }
 
     private void requestQrSession() {
         // Opens QRCodeLoginActivity once with the session id. A null map or an empty sessionId
         // does nothing.
-        PmApp.getInstance().getRetrofit().b(PmApi.class).qrcodeSession(PmApp.currentUserId()).compose(Transformers.sTransformer()).compose(Transformers.switchSchedulers()).N(new RxHttpSubscriber<Map<String, String>>() {
+        PmApp.getInstance().getRetrofit().create(PmApi.class).qrcodeSession(PmApp.currentUserId()).compose(Transformers.sTransformer()).compose(Transformers.switchSchedulers()).subscribe(new RxHttpSubscriber<Map<String, String>>() {
             @Override
             public void onNext(Map<String, String> stringStringMap) {
                 super.onNext(stringStringMap);
@@ -569,12 +569,12 @@ public class SGManager implements LTIMClientListener {
 
     @Override
     public void onClientConnected() {
-        Timber.tag("SGManager").a("onClientConnected ");
+        Timber.tag("SGManager").d("onClientConnected ");
     }
 
     @Override
     public void onClientDisconnected(final LTSocketClient.LTDisconnectType type) {
-        Timber.tag("SGManager").a("onClientDisconnected " + type.name());
+        Timber.tag("SGManager").d("onClientDisconnected " + type.name());
 
         AppClient.getInstance().getPresenceManage().reset();
         AppClient.getInstance().getAttachmentManager().stopAll();

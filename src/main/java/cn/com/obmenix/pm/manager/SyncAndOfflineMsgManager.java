@@ -156,7 +156,7 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
    * MessageTimeWatcher, then reports it to the server.
    */
   private void reportMsgTime(String timestamp) {
-    if (StringUtils.c(timestamp)) {
+    if (StringUtils.isEmpty(timestamp)) {
       return;
     }
     updateTimestamp(timestamp);
@@ -177,9 +177,9 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
     // round's sync has finished.
     syncFinished.set(false);
     String msgTime = PrefUtil.getMsgTimestamp();
-    Timber.tag("SyncAndOfflineMsgManager").a("load offline and sync msg");
+    Timber.tag("SyncAndOfflineMsgManager").d("load offline and sync msg");
     MsgOfflineRequest request = new MsgOfflineRequest(msgTime);
-    LTSocketManager.getInstance().sendRequest(request, new LTIMPacketListener() {
+    LTSocketManager.getInstance().sendPacketWithListener(request, new LTIMPacketListener() {
       @Override
       public void onPacketBegin(LTSocketPacket packet) {
       }
@@ -225,8 +225,8 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
         // A catch-up sync is requested only when the response timestamp compares greater than the
         // per-user sync timestamp saved in preferences. Otherwise sync is marked finished right
         // away, and timestampNow becomes the new sync timestamp.
-        if (!StringUtils.c(offlineResponse.timestamp)
-            && (!StringUtils.c(syncMsgTime)
+        if (!StringUtils.isEmpty(offlineResponse.timestamp)
+            && (!StringUtils.isEmpty(syncMsgTime)
             && NumberUtils.c(offlineResponse.timestamp, -1L) > NumberUtils.c(syncMsgTime, -1L))) {
           requestSyncMsg(syncMsgTime, offlineResponse.timestamp, offlineResponse.timestampNow);
         } else {
@@ -254,8 +254,8 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
       offlineState.set(State.PROGRESS);
       Observable
           .from(offlineMsgListeners)
-          .C(AndroidSchedulers.mainThread())
-          .N(new SimpleSubscriber<OfflineMsgListener>() {
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new SimpleSubscriber<OfflineMsgListener>() {
             @Override
             public void onNext(OfflineMsgListener l) {
               super.onNext(l);
@@ -270,8 +270,8 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
       offlineState.set(State.PROGRESS);
       Observable
           .from(offlineMsgListeners)
-          .C(AndroidSchedulers.mainThread())
-          .N(new SimpleSubscriber<OfflineMsgListener>() {
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new SimpleSubscriber<OfflineMsgListener>() {
             @Override
             public void onNext(OfflineMsgListener l) {
               super.onNext(l);
@@ -286,8 +286,8 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
       syncState.set(State.PROGRESS);
       Observable
           .from(syncMsgListeners)
-          .C(AndroidSchedulers.mainThread())
-          .N(new SimpleSubscriber<SyncMsgListener>(){
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new SimpleSubscriber<SyncMsgListener>(){
             @Override
             public void onNext(SyncMsgListener l) {
               super.onNext(l);
@@ -304,8 +304,8 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
 
       Observable
           .from(syncMsgListeners)
-          .C(AndroidSchedulers.mainThread())
-          .N(new SimpleSubscriber<SyncMsgListener>() {
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new SimpleSubscriber<SyncMsgListener>() {
             @Override
             public void onNext(SyncMsgListener l) {
               super.onNext(l);
@@ -324,8 +324,8 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
 
       Observable
           .from(offlineMsgListeners)
-          .C(AndroidSchedulers.mainThread())
-          .N(new SimpleSubscriber<OfflineMsgListener>() {
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new SimpleSubscriber<OfflineMsgListener>() {
             @Override
             public void onNext(OfflineMsgListener l) {
               super.onNext(l);
@@ -341,8 +341,8 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
       syncState.set(State.PROGRESS);
       Observable
           .from(syncMsgListeners)
-          .C(AndroidSchedulers.mainThread())
-          .N(new SimpleSubscriber<SyncMsgListener>() {
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new SimpleSubscriber<SyncMsgListener>() {
             @Override
             public void onNext(SyncMsgListener l) {
               super.onNext(l);
@@ -356,7 +356,7 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
     // Listeners get a start event before sending and again when the packet starts.
     notifySyncMsgStart();
     MsgOfflineRequest request = new MsgOfflineRequest(syncMsgTime, MessageUtils.formatTimestamp(timestamp));
-    LTSocketManager.getInstance().sendRequest(request, new LTIMPacketListener() {
+    LTSocketManager.getInstance().sendPacketWithListener(request, new LTIMPacketListener() {
       @Override
       public void onPacketBegin(LTSocketPacket packet) {
       }
@@ -413,12 +413,12 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
   private void requestWithdrawList() {
     if (offlineState.get() == State.END && syncState.get() == State.END) {
       WithdrawListRequest request = new WithdrawListRequest(PmApp.getUserId(), PrefUtil.getWithdrawTimestamp(AppUtils.a(), PmApp.getUserId()));
-      LTSocketManager.getInstance().sendRequest(request, new LTIMPacketListener.LTIMSimplePacketListener() {
+      LTSocketManager.getInstance().sendPacketWithListener(request, new LTIMPacketListener.LTIMSimplePacketListener() {
         @Override
         public void onRequestComplete(LTRequestPacket packet, LTResponsePacket response) {
           super.onRequestComplete(packet, response);
           WithdrawListResponse withdrawListResponse = (WithdrawListResponse) response;
-          MessageManager.handleWithdrawList(withdrawListResponse.getWithdrawList());
+          MessageManager.handleWithdrawList(withdrawListResponse.getWithdraws());
         }
       });
     }
@@ -458,7 +458,7 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
       msgHistory.type = offlineItem.type;
       msgHistory.direction = "backward";
       msgHistory.timestamp = timestamp;
-      Timber.tag("SyncAndOfflineMsgManager").a(String.format("请求离线消息详情: from: %s, type: %s, totalCount: %d, loadCount: %d, unload: %d",
+      Timber.tag("SyncAndOfflineMsgManager").d(String.format("请求离线消息详情: from: %s, type: %s, totalCount: %d, loadCount: %d, unload: %d",
           offlineItem.from,
           offlineItem.type,
           offlineItem.count,
@@ -466,7 +466,7 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
           unloadCount));
       msgHistory.count = loadCount;
       final MsgHistoryRequest historyMessageRequest = new MsgHistoryRequest(msgHistory);
-      LTSocketManager.getInstance().sendRequest(historyMessageRequest, new LTIMPacketListener() {
+      LTSocketManager.getInstance().sendPacketWithListener(historyMessageRequest, new LTIMPacketListener() {
         @Override
         public void onPacketBegin(LTSocketPacket packet) {
         }
@@ -537,7 +537,7 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
               // Messages with direction 0 and a timestamp mark their contact as synced up to that
               // timestamp.
               if (message.direction == 0 && !TextUtils.isEmpty(message.opaqueTimestamp)) {
-                AppClient.getInstance().getMessageStore().markContactSynced(new Contact(message.contactId(), message.type), message.opaqueTimestamp);
+                AppClient.getInstance().getMessageManager().markContactSynced(new Contact(message.contactId(), message.type), message.opaqueTimestamp);
               }
             }
 
@@ -581,11 +581,11 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
     if (itemSize.decrementAndGet() == 0) {
       if (syncType == SyncType.OFFLINE) {
         offlineState.set(State.END);
-        AppClient.getInstance().getMessageStore().saveOfflineMessages(msgList);
+        AppClient.getInstance().getMessageManager().saveOfflineMessages(msgList);
         finishOfflineSync();
       } else {
         syncState.set(State.END);
-        AppClient.getInstance().getMessageStore().saveSyncMessages(msgList);
+        AppClient.getInstance().getMessageManager().saveSyncMessages(msgList);
         finishSyncMsg();
       }
     }

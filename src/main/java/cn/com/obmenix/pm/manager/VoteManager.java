@@ -103,7 +103,7 @@ public class VoteManager extends AppBaseManager {
                     @Override
                     public Observable<FileUploadResult> call(File file) {
                         // create RequestBody instance from the file
-                        RequestBody requestFile = RequestBody.create(MediaType.g("multipart/form-data"), file);
+                        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                         // MultipartBody.Part is used to send also the actual filename
                         MultipartBody.Part partMap = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
                         return voteApi.uploadFile(partMap).compose(Transformers.sTransformer())
@@ -190,7 +190,7 @@ public class VoteManager extends AppBaseManager {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        RequestBody requestBody = RequestBody.create(MediaType.g("application/json"), jsonObject.toString());
+                        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
 
                         return PmApp.getInstance().getRetrofit()
                                 .create(VoteApi.class)

@@ -117,7 +117,7 @@ public class MeetingManager {
     public Observable<FileUploadResult> uploadFile2(String filePath, ProgressRequestBody.UploadCallback callback) {
 
         File file = new File(filePath);
-        ProgressRequestBody requestBody = new ProgressRequestBody(filePath, MediaType.g("multipart/form-data"), file, callback);
+        ProgressRequestBody requestBody = new ProgressRequestBody(filePath, MediaType.parse("multipart/form-data"), file, callback);
         // MultipartBody.Part is used to send also the actual filename
         MultipartBody.Part partMap = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
         return PmApp.getInstance().getRetrofit()
@@ -164,7 +164,7 @@ public class MeetingManager {
             e.printStackTrace();
         }
 
-        RequestBody requestBody = RequestBody.create(MediaType.g("application/json"), jsonObject.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
         return PmApp.getInstance().getRetrofit()
                 .create(MeetingApi.class)
                 .createMeeting(requestBody)
@@ -196,7 +196,7 @@ public class MeetingManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestBody requestBody = RequestBody.create(MediaType.g("application/json"), jsonObject.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
         return PmApp.getInstance().getRetrofit()
                 .create(MeetingApi.class)
                 .addUsers(requestBody)
@@ -261,7 +261,7 @@ public class MeetingManager {
             e.printStackTrace();
         }
 
-        RequestBody requestBody = RequestBody.create(MediaType.g("application/json"), jsonObject.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
         return PmApp.getInstance().getRetrofit()
                 .create(MeetingApi.class)
                 .comment(requestBody)

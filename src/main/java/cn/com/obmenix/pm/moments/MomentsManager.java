@@ -109,17 +109,17 @@ public class MomentsManager extends GDBaseManager {
         MomentDao momentDao = openMomentDao();
         List<Moment> moments;
         if (momentId == null) {
-            moments = momentDao.queryBuilder().m(10).r(MomentDao.Properties.MomentAt).n();
+            moments = momentDao.queryBuilder().limit(10).orderDesc(MomentDao.Properties.MomentAt).list();
             if (!CheckUtils.b(moments)) {
                 loadCommentsInto(moments);
             }
             return moments;
         }
         moments= momentDao.queryBuilder()
-                .m(10)
-                .t(MomentDao.Properties.MomentId.i(momentId))
-                .r(MomentDao.Properties.MomentAt)
-                .n();
+                .limit(10)
+                .where(MomentDao.Properties.MomentId.lt(momentId))
+                .orderDesc(MomentDao.Properties.MomentAt)
+                .list();
         if (!CheckUtils.b(moments)) {
             loadCommentsInto(moments);
         }
@@ -146,7 +146,7 @@ public class MomentsManager extends GDBaseManager {
     public Observable<List<Moment>> fetchGroupMoments(final String groupId, final Long momentId) {
         // Unlike fetchMoments, group pages are neither cached nor backed by a local fallback, so a
         // failed request only reaches onError.
-        return Observable.e0(new Observable.OnSubscribe<List<Moment>>() {
+        return Observable.unsafeCreate(new Observable.OnSubscribe<List<Moment>>() {
             @Override
             public void call(final Subscriber<? super List<Moment>> subscriber) {
                 subscriber.onStart();
@@ -155,11 +155,11 @@ public class MomentsManager extends GDBaseManager {
                     param.put("momentId", String.valueOf(momentId));
                 }
                 PmApp.getInstance().getRetrofit()
-                        .b(MomentsApi.class)
+                        .create(MomentsApi.class)
                         .getGroupMoments(groupId, param)
-                        .d(Transformers.<List<Moment>>sTransformer(new OkCode(350003)))
-                        .Q(Schedulers.from(CommonExecutor.executor))
-                        .N(new RxHttpSubscriber<List<Moment>>() {
+                        .compose(Transformers.<List<Moment>>sTransformer(new OkCode(350003)))
+                        .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                        .subscribe(new RxHttpSubscriber<List<Moment>>() {
 
                             @Override
                             public boolean toastError() {
@@ -179,7 +179,7 @@ public class MomentsManager extends GDBaseManager {
                             }
                         });
             }
-        }).C(AndroidSchedulers.mainThread());
+        }).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -195,8 +195,8 @@ public class MomentsManager extends GDBaseManager {
     public final Moment queryMoment(long momentId) {
         MomentDao momentDao = openMomentDao();
         Moment moment = momentDao.queryBuilder()
-                .t(MomentDao.Properties.MomentId.a(momentId))
-                .s();
+                .where(MomentDao.Properties.MomentId.eq(momentId))
+                .unique();
         // Returns null when the moment was never cached; fetchMomentDetail relies on this to
         // decide whether to surface an error.
         if (moment == null) {
@@ -216,7 +216,7 @@ public class MomentsManager extends GDBaseManager {
      * @return
      */
     public Observable<List<Moment>> fetchMoments(final Long momentId) {
-        return Observable.e0(new Observable.OnSubscribe<List<Moment>>() {
+        return Observable.unsafeCreate(new Observable.OnSubscribe<List<Moment>>() {
             @Override
             public void call(final Subscriber<? super List<Moment>> subscriber) {
                 subscriber.onStart();
@@ -226,11 +226,11 @@ public class MomentsManager extends GDBaseManager {
                     param.put("momentId", String.valueOf(momentId));
                 }
                 PmApp.getInstance().getRetrofit()
-                        .b(MomentsApi.class)
+                        .create(MomentsApi.class)
                         .getMoments(param)
-                        .d(Transformers.<List<Moment>>sTransformer(new OkCode(350003)))
-                        .Q(Schedulers.from(CommonExecutor.executor))
-                        .N(new RxHttpSubscriber<List<Moment>>() {
+                        .compose(Transformers.<List<Moment>>sTransformer(new OkCode(350003)))
+                        .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                        .subscribe(new RxHttpSubscriber<List<Moment>>() {
 
                             @Override
                             public void onNext(List<Moment> moments) {
@@ -251,7 +251,7 @@ public class MomentsManager extends GDBaseManager {
                             }
                         });
             }
-        }).C(AndroidSchedulers.mainThread());
+        }).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -263,14 +263,14 @@ public class MomentsManager extends GDBaseManager {
      */
     public Observable<Moment> fetchMomentDetail(final String userId, final long momentId) {
         return Observable
-                .e0(new Observable.OnSubscribe<Moment>() {
+                .unsafeCreate(new Observable.OnSubscribe<Moment>() {
                     @Override
                     public void call(final Subscriber<? super Moment> subscriber) {
                         subscriber.onStart();
                         PmApp.getInstance().getRetrofit()
-                                .b(MomentsApi.class)
+                                .create(MomentsApi.class)
                                 .getMomentsDetail(userId, momentId)
-                                .d(Transformers.<Moment>sTransformer(new OkCode(350003)))
+                                .compose(Transformers.<Moment>sTransformer(new OkCode(350003)))
                                 // 缓存并通知更新
                                 .map(new Func1<Moment, Moment>() {
                                     @Override
@@ -282,9 +282,9 @@ public class MomentsManager extends GDBaseManager {
                                         return moment;
                                     }
                                 })
-                                .Q(Schedulers.from(CommonExecutor.executor))
-                                .C(AndroidSchedulers.mainThread())
-                                .N(new RxHttpSubscriber<Moment>() {
+                                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new RxHttpSubscriber<Moment>() {
                                     @Override
                                     public boolean toastError() {
                                         return true;
@@ -315,8 +315,8 @@ public class MomentsManager extends GDBaseManager {
                                 });
                     }
                 })
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .C(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -327,17 +327,17 @@ public class MomentsManager extends GDBaseManager {
      */
     public Observable<List<String>> getUserPicturePreview(final String userId) {
         return Observable.just(userId)
-                .Q(Schedulers.from(CommonExecutor.executor))
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
                 .map(new Func1<String, List<String>>() {
                     @Override
                     public List<String> call(String userId) {
                         List<Moment> moments = openMomentDao()
                                 .queryBuilder()
-                                .t(MomentDao.Properties.AuthorId.a(userId),
-                                        MomentDao.Properties.Pictures.e())
-                                .r(MomentDao.Properties.MomentAt)
-                                .m(4)
-                                .n();
+                                .where(MomentDao.Properties.AuthorId.eq(userId),
+                                        MomentDao.Properties.Pictures.isNotNull())
+                                .orderDesc(MomentDao.Properties.MomentAt)
+                                .limit(4)
+                                .list();
                         // An empty list, never null, is returned when the author has no matching
                         // moments.
                         if (CheckUtils.b(moments)) {
@@ -358,7 +358,7 @@ outer:
                         return pictures;
                     }
                 })
-                .C(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -378,11 +378,11 @@ outer:
             params.put("momentId", String.valueOf(momentId));
         }
         return PmApp.getInstance().getRetrofit()
-                .b(MomentsApi.class)
+                .create(MomentsApi.class)
                 .getUserMoments(params)
-                .d(Transformers.<List<Moment>>sTransformer(new OkCode(350003)))
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .C(AndroidSchedulers.mainThread());
+                .compose(Transformers.<List<Moment>>sTransformer(new OkCode(350003)))
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public synchronized void removeListener(MomentsListener listener) {
@@ -429,16 +429,16 @@ outer:
             params.put("targetId", String.valueOf(targetId));
         }
         return PmApp.getInstance().getRetrofit()
-                .b(MomentsApi.class)
+                .create(MomentsApi.class)
                 .comment(params)
-                .d(Transformers.<Integer>sTransformer(new OkCode(350002)))
-                .p(new Func1<Integer, Observable<Moment>>() {
+                .compose(Transformers.<Integer>sTransformer(new OkCode(350002)))
+                .flatMap(new Func1<Integer, Observable<Moment>>() {
                     @Override
                     public Observable<Moment> call(final Integer push) {
                         // Instead of patching the local copy, the moment is refetched so the
                         // returned object holds the server's current comment list.
                         return fetchMomentDetail(userId, momentId)
-                                .p(new Func1<Moment, Observable<Moment>>() {
+                                .flatMap(new Func1<Moment, Observable<Moment>>() {
                                     @Override
                                     public Observable<Moment> call(Moment moment) {
                                         // push comes from the comment response but is applied to
@@ -457,8 +457,8 @@ outer:
                         return moment;
                     }
                 })
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .C(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -469,10 +469,10 @@ outer:
      */
     public void deleteComment(final Moment moment, final Comment comment) {
         PmApp.getInstance().getRetrofit()
-                .b(MomentsApi.class)
+                .create(MomentsApi.class)
                 .deleteComment(moment.getMomentId(), comment.getCommentId())
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .d(Transformers.sTransformer(OkCode.valueOf(350005)))
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .compose(Transformers.sTransformer(OkCode.valueOf(350005)))
                 .map(new Func1<NoBodyEntity, Moment>() {
                     @Override
                     public Moment call(NoBodyEntity noBodyEntity) {
@@ -484,8 +484,8 @@ outer:
                         return moment;
                     }
                 })
-                .C(AndroidSchedulers.mainThread())
-                .N(new RxHttpSubscriber<Moment>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RxHttpSubscriber<Moment>() {
                     @Override
                     public void onNext(Moment moment) {
                         super.onNext(moment);
@@ -512,10 +512,10 @@ outer:
      */
     public void deleteMoment(final Moment moment, final Subscriber<Moment> subscriber) {
         PmApp.getInstance().getRetrofit()
-                .b(MomentsApi.class)
+                .create(MomentsApi.class)
                 .deleteMoment(moment.getMomentId())
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .d(Transformers.sTransformer(new OkCode(350004)))
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .compose(Transformers.sTransformer(new OkCode(350004)))
                 .map(new Func1<NoBodyEntity, Moment>() {
                     @Override
                     public Moment call(NoBodyEntity no) {
@@ -525,8 +525,8 @@ outer:
                         return moment;
                     }
                 })
-                .C(AndroidSchedulers.mainThread())
-                .N(new RxHttpSubscriber<Moment>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RxHttpSubscriber<Moment>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -576,9 +576,9 @@ outer:
     public final void loadCommentsInto(List<Moment> moments) {
         CommentDao commentDao = openCommentDao();
         for (Moment moment : moments) {
-            List<Comment> comments = commentDao.queryBuilder().t(CommentDao.Properties.MomentId.a(moment.getMomentId()))
-                    .p(CommentDao.Properties.CommentAt)
-                    .n();
+            List<Comment> comments = commentDao.queryBuilder().where(CommentDao.Properties.MomentId.eq(moment.getMomentId()))
+                    .orderAsc(CommentDao.Properties.CommentAt)
+                    .list();
             moment.setComments(comments);
         }
     }
@@ -602,10 +602,10 @@ outer:
      */
     public void likeMoment(final Moment moment) {
         PmApp.getInstance().getRetrofit()
-                .b(MomentsApi.class)
+                .create(MomentsApi.class)
                 .like(PmApp.currentUserId(), moment.getMomentId(), moment.isLikeByMe() ? 0 : 1)
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .d(Transformers.<Integer>sTransformer(new OkCode(350006)))
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .compose(Transformers.<Integer>sTransformer(new OkCode(350006)))
                 .map(new Func1<Integer, Moment>() {
                     @Override
                     public Moment call(Integer push) {
@@ -628,8 +628,8 @@ outer:
                         return moment;
                     }
                 })
-                .C(AndroidSchedulers.mainThread())
-                .N(new RxHttpSubscriber<Moment>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RxHttpSubscriber<Moment>() {
                     @Override
                     public void onNext(Moment moment) {
                         super.onNext(moment);
@@ -641,9 +641,9 @@ outer:
     public final void notifyMomentDelete(final Moment moment) {
         Observable
                 .from(new CopyOnWriteArrayList<MomentsListener>(listeners))
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .C(AndroidSchedulers.mainThread())
-                .N(new SimpleSubscriber<MomentsListener>() {
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<MomentsListener>() {
                     @Override
                     public void onNext(MomentsListener listener) {
                         super.onNext(listener);
@@ -655,9 +655,9 @@ outer:
     public final void notifyMomentChanged(final Moment moment) {
         Observable
                 .from(new CopyOnWriteArrayList<MomentsListener>(listeners))
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .C(AndroidSchedulers.mainThread())
-                .N(new SimpleSubscriber<MomentsListener>() {
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<MomentsListener>() {
                     @Override
                     public void onNext(MomentsListener listener) {
                         super.onNext(listener);
@@ -669,9 +669,9 @@ outer:
     public final void notifyNewMoment(final Moment moment) {
         Observable
                 .from(new CopyOnWriteArrayList<MomentsListener>(listeners))
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .C(AndroidSchedulers.mainThread())
-                .N(new SimpleSubscriber<MomentsListener>() {
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<MomentsListener>() {
                     @Override
                     public void onNext(MomentsListener listener) {
                         super.onNext(listener);
@@ -713,8 +713,8 @@ outer:
                 return compressedPictures;
             }
         })
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .p(new Func1<List<String>, Observable<String>>() {
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .flatMap(new Func1<List<String>, Observable<String>>() {
                     @Override
                     public Observable<String> call(List<String> pictures) {
                         Map<String, RequestBody> params = new HashMap<>();
@@ -722,15 +722,15 @@ outer:
                         // read from the compressed file, not the original.
                         if (pictures.size() == 1) {
                             int[] width_height = Utils.getImageSize(pictures.get(0));
-                            params.put("width", RequestBody.create(MediaType.g("multipart/form-data"),
+                            params.put("width", RequestBody.create(MediaType.parse("multipart/form-data"),
                                     String.valueOf(width_height[0])));
-                            params.put("height", RequestBody.create(MediaType.g("multipart/form-data"),
+                            params.put("height", RequestBody.create(MediaType.parse("multipart/form-data"),
                                     String.valueOf(width_height[1])));
                         }
-                        params.put("authorId", RequestBody.create(MediaType.g("multipart/form-data"),
+                        params.put("authorId", RequestBody.create(MediaType.parse("multipart/form-data"),
                                 String.valueOf(PmApp.currentUserId())));
                         if (!StringUtils.b(content)) {
-                            params.put("content", RequestBody.create(MediaType.g("multipart/form-data"),
+                            params.put("content", RequestBody.create(MediaType.parse("multipart/form-data"),
                                     String.valueOf(content)));
                         }
                         MultipartBody.Part[] sumbitPics = null;
@@ -738,19 +738,19 @@ outer:
                             sumbitPics = new MultipartBody.Part[pictures.size()];
                             for (int i = 0; i < pictures.size(); ++i) {
                                 File file = new File(pictures.get(i));
-                                RequestBody body = RequestBody.create(MediaType.g("multipart/form-data"), file);
+                                RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                                 // Every part uses the same form field name "picture"; the server
                                 // receives them in list order.
                                 sumbitPics[i] = MultipartBody.Part.createFormData("picture", file.getName(), body);
                             }
                         }
                         return PmApp.getInstance().getRetrofit()
-                                .b(MomentsApi.class)
+                                .create(MomentsApi.class)
                                 .newMoment(params, sumbitPics)
-                                .d(Transformers.<String>sTransformer(new OkCode(350001)));
+                                .compose(Transformers.<String>sTransformer(new OkCode(350001)));
                     }
                 })
-                .p(new Func1<String, Observable<Moment>>() {
+                .flatMap(new Func1<String, Observable<Moment>>() {
                     @Override
                     public Observable<Moment> call(String s) {
                         long momentId = NumberUtils.c(s, -1L);
@@ -775,7 +775,7 @@ outer:
                         return moment;
                     }
                 })
-                .C(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public final void recordEvent(String string, Moment moment) {

@@ -150,7 +150,7 @@ public class LTFileSocketClient {
                 connectClient(LTFileSocketClient.this);
                 return Boolean.TRUE;
             }
-        }).G(Schedulers.c()).a(new Observer<Boolean>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe( Disposable d) {
             }
@@ -184,7 +184,7 @@ public class LTFileSocketClient {
             SocketAddress address = new InetSocketAddress(host, port);
             socket.connect(address, 20000);
         } catch (IOException e1) {
-            Timber.tag("LTFileSocketClient").d(e1);
+            Timber.tag("LTFileSocketClient").e(e1);
             try {
                 socket.close();
             } catch (IOException e2) {
@@ -213,7 +213,7 @@ public class LTFileSocketClient {
                 download();
             }
         } catch (IOException e) {
-            Timber.tag("LTFileSocketClient").d(e);
+            Timber.tag("LTFileSocketClient").e(e);
 
 
             // notifyOnError is cleared after the first report, so onCancelled fires at most once
@@ -275,7 +275,7 @@ public class LTFileSocketClient {
             }
             raf.close();
             outputStream.flush();
-            Timber.tag("LTFileSocketClient").e("end");
+            Timber.tag("LTFileSocketClient").i("end");
             // The trailer follows the body. The reply is read once, and only an exact "ok" marks
             // completion. Any other reply returns with no completion or error callback.
             outputStream.write("end".getBytes());
@@ -285,7 +285,7 @@ public class LTFileSocketClient {
             if (read2 > 0) {
                 s2 = new String(buffers, 0, read2);
             }
-            Timber.tag("LTFileSocketClient").e("服务器返回值:" + s2);
+            Timber.tag("LTFileSocketClient").i("服务器返回值:" + s2);
 
             outputStream.flush();
 
@@ -347,7 +347,7 @@ public class LTFileSocketClient {
             //ID+文件名+起始位置
             this.outputStream.write(buffers2, 0, 15 + entity.remoteId.getBytes().length + (entity.remotePath).length() + 4);
             Arrays.fill(buffers2, (byte) 0);
-            Timber.tag("LTFileSocketClient").e("download文件：" + entity.remotePath + " -> " + localFile);
+            Timber.tag("LTFileSocketClient").i("download文件：" + entity.remotePath + " -> " + localFile);
             int read, percent = 0, dataSize;
             //收到的文件字节的位置
             long tempSumSize = entity.offset;
@@ -359,7 +359,7 @@ public class LTFileSocketClient {
             }
             // 接收文件总长度
             long sumSize = readIntBigEndian(buffers2, 0);
-            Timber.tag("LTFileSocketClient").e("download文件[%s], fileSize[%s], total[%s]", entity.remotePath, sumSize, entity.totalSize);
+            Timber.tag("LTFileSocketClient").i("download文件[%s], fileSize[%s], total[%s]", entity.remotePath, sumSize, entity.totalSize);
 
             // The expected size is never lower than entity.totalSize.
             if (sumSize < entity.totalSize) sumSize = entity.totalSize;
@@ -417,7 +417,7 @@ public class LTFileSocketClient {
             // dataSize still holds the data length of the last read, so the marker starts right
             // after it.
             String s = new String(buffers, dataSize, 3);
-            Timber.tag("LTFileSocketClient").e("最后接收到的信息：" + s);
+            Timber.tag("LTFileSocketClient").i("最后接收到的信息：" + s);
             if (TextUtils.equals("end", s)) {
                 // The new unique path is written back into the entity, so onComplete2 sees where
                 // the file actually landed.

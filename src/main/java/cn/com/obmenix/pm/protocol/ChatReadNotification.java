@@ -27,20 +27,20 @@ public class ChatReadNotification extends LTSocketPacket {
      */
     @Override
     public byte[] encode() {
-        Document document = DocumentHelper.a();
-        Element root = document.e0("message");
+        Document document = DocumentHelper.createDocument();
+        Element root = document.addElement("message");
 
         // 设置message属性
-        root.Q0("type", "notification");
-        root.Q0("module", "CLIENTPUSH");
-        root.Q0("to", this.recipient + "/computer");
+        root.addAttribute("type", "notification");
+        root.addAttribute("module", "CLIENTPUSH");
+        root.addAttribute("to", this.recipient + "/computer");
 
         // 2 创建notice子节点和属性。
-        Element noticeNode = root.e0("notice");
-        noticeNode.Q0("event", "chat_read");
+        Element noticeNode = root.addElement("notice");
+        noticeNode.addAttribute("event", "chat_read");
         // 3 创建undefined子节点，内容为 会话类型:会话ID
-        Element undefinedNode = noticeNode.e0("undefined");
-        undefinedNode.R(String.format("%s:%s",contact.type.toStringForMsg(), contact.id));
+        Element undefinedNode = noticeNode.addElement("undefined");
+        undefinedNode.addText(String.format("%s:%s",contact.type.toStringForMsg(), contact.id));
 
         return DocHelper.documentToBytes(document);
     }

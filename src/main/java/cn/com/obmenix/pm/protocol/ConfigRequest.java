@@ -34,16 +34,16 @@ public class ConfigRequest extends LTRequestPacket {
 
     @Override
     public byte[] encode() {
-        Document document = DocumentHelper.a();
-        Element root = document.e0("message");
+        Document document = DocumentHelper.createDocument();
+        Element root = document.addElement("message");
 
         // 设置message属性
-        root.Q0("type", "request");
-        root.Q0("module", "MID_CONF");
-        root.Q0("seq", this.getSeq());
+        root.addAttribute("type", "request");
+        root.addAttribute("module", "MID_CONF");
+        root.addAttribute("seq", this.getSeq());
 
         //增加节点
-        Element config = root.e0("config");
+        Element config = root.addElement("config");
         // Only types 3 and 2 fill the config element; any other type sends it with no content.
         if(this.configType == 3) {
             buildSilenceConfig(config);
@@ -61,13 +61,13 @@ public class ConfigRequest extends LTRequestPacket {
     public final void buildSilenceConfig(Element config) {
         //get
         if(action.equals("get")) {
-            config.Q0("type", "get");
-            config.e0("conf3");
+            config.addAttribute("type", "get");
+            config.addElement("conf3");
         } else { //set
-            config.Q0("type", "set");
-            Element silence = config.e0("conf3").e0("silence");
+            config.addAttribute("type", "set");
+            Element silence = config.addElement("conf3").addElement("silence");
             String name = AppClient.getInstance().getDndManager().getSilenceSetting();
-            silence.t1(StringUtils.b(name)?"":name);
+            silence.setText(StringUtils.b(name)?"":name);
         }
     }
 
@@ -77,13 +77,13 @@ public class ConfigRequest extends LTRequestPacket {
     public final void buildIdsConfig(Element config) {
         //get
         if(action.equals("get")) {
-            config.Q0("type", "get");
-            config.e0("conf2");
+            config.addAttribute("type", "get");
+            config.addElement("conf2");
         } else { //set
-            config.Q0("type", "set");
-            Element blacklist = config.e0("conf2").e0("ids");
+            config.addAttribute("type", "set");
+            Element blacklist = config.addElement("conf2").addElement("ids");
             String name = AppClient.getInstance().getNewBlackListManager().getBlackListIds();
-            blacklist.t1(StringUtils.b(name)?"":name);
+            blacklist.setText(StringUtils.b(name)?"":name);
         }
 
     }

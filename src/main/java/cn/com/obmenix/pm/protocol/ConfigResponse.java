@@ -26,7 +26,7 @@ public class ConfigResponse extends LTResponsePacket {
      */
     @Override
     public void handle() {
-        Element config = (Element) element.w0().get(0);
+        Element config = (Element) element.elements().get(0);
         if(config==null) return;
 
         // Only the first entry is examined, and it must be named config.
@@ -34,34 +34,34 @@ public class ConfigResponse extends LTResponsePacket {
             return;
         }
 
-        this.type = config.B("type");
+        this.type = config.attributeValue("type");
         if(TextUtils.isEmpty(type)) return;
 
         if(TextUtils.equals("set", type)) return;
 
         Element parent = null;
         if(this.configType == 2) {
-            parent = config.O0("conf2");
+            parent = config.element("conf2");
         } else if(this.configType == 3) {
-            parent = config.O0("conf3");
+            parent = config.element("conf3");
         } else {
-            parent = config.O0("conf1");
+            parent = config.element("conf1");
         }
 
         if (parent==null) return;
 
         Element element = null;
         if(this.configType == 2) {
-            element = parent.O0("ids");
+            element = parent.element("ids");
         } else if(this.configType == 3) {
-            element = parent.O0("silence");
+            element = parent.element("silence");
         } else {
-            element = parent.O0("groups");
+            element = parent.element("groups");
         }
 
         if(element==null) return;
 
-        this.value = element.h();
+        this.value = element.getText();
 
     }
 

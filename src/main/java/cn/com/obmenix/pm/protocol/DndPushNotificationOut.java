@@ -30,19 +30,19 @@ public class DndPushNotificationOut extends LTSocketPacket {
      */
     @Override
     public byte[] encode() {
-        Document document = DocumentHelper.a();
-        Element root = document.e0("message");
+        Document document = DocumentHelper.createDocument();
+        Element root = document.addElement("message");
 
         // 设置message属性
-        root.Q0("type", "request");
-        root.Q0("module", "MID_OFFLINEPUSH");
-        root.Q0("seq", this.getSeq());
+        root.addAttribute("type", "request");
+        root.addAttribute("module", "MID_OFFLINEPUSH");
+        root.addAttribute("seq", this.getSeq());
 
-        Element pushNotification = root.e0("push_notification");
-        pushNotification.Q0("type", this.type);
-        pushNotification.Q0("to", this.to);
-        pushNotification.Q0("from", this.from);
-        pushNotification.Q0("silence", String.valueOf(this.silence));
+        Element pushNotification = root.addElement("push_notification");
+        pushNotification.addAttribute("type", this.type);
+        pushNotification.addAttribute("to", this.to);
+        pushNotification.addAttribute("from", this.from);
+        pushNotification.addAttribute("silence", String.valueOf(this.silence));
 
         return DocHelper.documentToBytes(document);
     }

@@ -35,13 +35,13 @@ public class EventNotification extends LTNotificationPacket {
     @Override
     public boolean parse(Element element) {
         // 必须要有Event属性
-        this.event = element.B("event");
+        this.event = element.attributeValue("event");
         if (TextUtils.isEmpty(this.event)) {
             MyLog.debug("EventNotification", "event 属性不全");
             return false;
         }
         // 解析事件
-        String base = element.E("undefined");
+        String base = element.elementText("undefined");
         this.content = base;
         return true;
     }

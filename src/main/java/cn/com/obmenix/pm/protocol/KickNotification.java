@@ -25,9 +25,9 @@ public class KickNotification extends LTNotificationPacket {
     public boolean parse(Element element) {
 
         // 获取事件消息
-        String content = element.B("content");
+        String content = element.attributeValue("content");
         if (content == null) {
-            Timber.a("KickNotification.Parse()").a("content 不存在");
+            Timber.tag("KickNotification.Parse()").d("content 不存在");
             return false;
         }
 

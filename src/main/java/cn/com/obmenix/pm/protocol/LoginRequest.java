@@ -57,48 +57,48 @@ public class LoginRequest extends LTRequestPacket {
 
     @Override
     public byte[] encode() {
-        Document document = DocumentHelper.a();
-        Element root = document.e0("message");
+        Document document = DocumentHelper.createDocument();
+        Element root = document.addElement("message");
 
         // 设置message属性
-        root.Q0("type", "request");
-        root.Q0("module", "base");
-        root.Q0("seq", this.getSeq());
+        root.addAttribute("type", "request");
+        root.addAttribute("module", "base");
+        root.addAttribute("seq", this.getSeq());
 
         // 2 创建login子节点和属性。
         Element loginNode = null;
 
         // 有oauth token时使用oauthlogin节点并携带token
         if (!TextUtils.isEmpty(oauthToken)) {
-            loginNode = root.e0("oauthlogin");
-            loginNode.Q0("token", oauthToken);
+            loginNode = root.addElement("oauthlogin");
+            loginNode.addAttribute("token", oauthToken);
         }
         else {
-            loginNode = root.e0("login");
+            loginNode = root.addElement("login");
         }
 
         // id and passwd are sent only when both are non-empty; either one alone is dropped.
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(password)) {
-            loginNode.Q0("id", userId);
-            loginNode.Q0("passwd", password);
+            loginNode.addAttribute("id", userId);
+            loginNode.addAttribute("passwd", password);
         }
-        loginNode.Q0("platform", PLATFORM);
-        loginNode.Q0("resource", "phone");
+        loginNode.addAttribute("platform", PLATFORM);
+        loginNode.addAttribute("resource", "phone");
         // violent may still be null here.
-        loginNode.Q0("violent", violent);
+        loginNode.addAttribute("violent", violent);
         // Sent as "true" or "false".
-        loginNode.Q0("balance", String.valueOf(balance));
-        loginNode.Q0("version", "7.14.0.03487dd39");
+        loginNode.addAttribute("balance", String.valueOf(balance));
+        loginNode.addAttribute("version", "7.14.0.03487dd39");
         // biztype and the IMEI block are optional and omitted when empty.
-        if(!TextUtils.isEmpty(bizType)) loginNode.Q0("biztype", bizType);
+        if(!TextUtils.isEmpty(bizType)) loginNode.addAttribute("biztype", bizType);
         if (!TextUtils.isEmpty(imei)) {
             // 3 有imei时加入loginparameters节点
-            Element parametersNode = loginNode.e0("loginparameters");
-            Element parameterNode = parametersNode.e0("loginparameter");
+            Element parametersNode = loginNode.addElement("loginparameters");
+            Element parameterNode = parametersNode.addElement("loginparameter");
 
             // 设置属性
-            parameterNode.Q0("id", "IMEI");
-            parameterNode.Q0("value", imei);
+            parameterNode.addAttribute("id", "IMEI");
+            parameterNode.addAttribute("value", imei);
         }
         return DocHelper.documentToBytes(document);
     }

@@ -49,7 +49,7 @@ public class LoginResponse extends LTResponsePacket {
         Element element;
 
         // The first entry must be login or oauthlogin; otherwise nothing is parsed.
-        Element loginNode = (Element) this.element.w0().get(0);
+        Element loginNode = (Element) this.element.elements().get(0);
         if(loginNode==null) return;
         if (!"login".equals(loginNode.getName()) && !"oauthlogin".equals(loginNode.getName())) {
             return;
@@ -57,71 +57,71 @@ public class LoginResponse extends LTResponsePacket {
 
         //oauth 登录有id
         if ("oauthlogin".equals(loginNode.getName())) {
-            oauthUserId = loginNode.B("id");
+            oauthUserId = loginNode.attributeValue("id");
         }
 
         /*passwd_status*/
-        element = loginNode.O0("passwd_status");
+        element = loginNode.element("passwd_status");
         if(element!=null) {
 			// passwordValid is true only for status "0". It stays false when passwd_status is
 			// absent.
-			this.passwordValid = TextUtils.equals("0",element.B("status"));
+			this.passwordValid = TextUtils.equals("0",element.attributeValue("status"));
 		}
 
         /*模块modules*/
-        Element modulesNode = loginNode.O0("modules");
+        Element modulesNode = loginNode.element("modules");
         // Returning here also skips services and parameters. Parsing order matters: modules, then
         // services, then parameters.
         if(modulesNode==null) {
-            Timber.a("LoginResponse").a("login 下不存在modules节点");
+            Timber.tag("LoginResponse").d("login 下不存在modules节点");
             return;
         }
 
-        Iterator<Element> modIterator = modulesNode.j1("module");
+        Iterator<Element> modIterator = modulesNode.elementIterator("module");
         while (modIterator.hasNext()) {
             element = modIterator.next();
             if (element == null) {
-                Timber.a("LoginResponse").a("module == null 不应该出现这句");
+                Timber.tag("LoginResponse").d("module == null 不应该出现这句");
                 continue;
             }
 
-            String mod_id = element.B("id");
+            String mod_id = element.attributeValue("id");
             if(mod_id!=null) addModule(mod_id);
             else
-                Timber.a("LoginResponse").a("module 属性不全");
+                Timber.tag("LoginResponse").d("module 属性不全");
         }
 
         /*登录 服务列表*/
-        Element services = loginNode.O0("services");
+        Element services = loginNode.element("services");
         // A missing services node likewise skips parameters.
         if(services==null) {
-            Timber.a("LoginResponse").a("services == null");
+            Timber.tag("LoginResponse").d("services == null");
             return;
         }
 
-        Iterator<Element> serviceIterator = services.j1("service");
+        Iterator<Element> serviceIterator = services.elementIterator("service");
         while (serviceIterator.hasNext()) {
             element = serviceIterator.next();
-            String id = element.B("id");
+            String id = element.attributeValue("id");
             if (id == null) {
-                Timber.a("LoginResponse").a("service id属性不存在");
+                Timber.tag("LoginResponse").d("service id属性不存在");
                 continue;
             }
-            Element parameter = element.O0("parameter");
+            Element parameter = element.element("parameter");
             if (parameter == null) {
 
-                Timber.a("LoginResponse").a("service 节点下 parameter节点不存在");
+                Timber.tag("LoginResponse").d("service 节点下 parameter节点不存在");
                 continue;
             }
             // Builds service id → child name → key/value map. A repeated child name or service id
             // replaces the earlier entry.
             HashMap<String, HashMap<String, String>> params = new HashMap<>();
-            Iterator<Element> paramIterator = parameter.m0();
+            Iterator<Element> paramIterator = parameter.elementIterator();
             while (paramIterator.hasNext()) {
                 element = paramIterator.next();
                 String name = element.getName();
                 HashMap<String, String> param = new HashMap<>();
-                List<Attribute> attributes = element.t0();
+                List<Attribute> attributes = element.attributes();
                 if (!CheckUtils.b(attributes)) {
                     for (int i = 0; i < attributes.size(); i++) {
                         Object obj = attributes.get(i);
@@ -133,15 +133,15 @@ public class LoginResponse extends LTResponsePacket {
                         }
                     }
                 }
-                List<Element> ls = element.w0();
+                List<Element> ls = element.elements();
                 if (CheckUtils.b(ls)) {
-                    String xml = element.h();
+                    String xml = element.getText();
                     if (!StringUtils.c(xml)) {
                         param.put(name, xml);
                     }
                 } else {
                     for (Element el : ls) {
-                        String xml = el.h();
+                        String xml = el.getText();
                         if (!StringUtils.c(xml)) {
                             param.put(el.getName(), xml);
                         }
@@ -153,26 +153,26 @@ public class LoginResponse extends LTResponsePacket {
         }
 
         /*登录 参数*/
-        Element parameters = loginNode.O0("parameters");
+        Element parameters = loginNode.element("parameters");
         if(parameters==null) {
-            Timber.a("LoginResponse").a("login 下不存在parameters节点");
+            Timber.tag("LoginResponse").d("login 下不存在parameters节点");
             return;
         }
-        Iterator<Element> paramIterator = parameters.j1("parameter");
+        Iterator<Element> paramIterator = parameters.elementIterator("parameter");
         while (paramIterator.hasNext()) {
             element = paramIterator.next();
             if (element == null) {
-                Timber.a("LoginResponse").a("param == null 不应该出现这句");
+                Timber.tag("LoginResponse").d("param == null 不应该出现这句");
                 continue;
             }
 
-            String mod_id = element.B("id");
-            String value = element.B("value");
+            String mod_id = element.attributeValue("id");
+            String value = element.attributeValue("value");
             // Both id and value are required; a repeated id keeps the last value.
             if(mod_id!=null && value!=null) {
                 addParameter(mod_id, value);
             } else {
-                Timber.a("LoginResponse").a("parameter 属性不全");
+                Timber.tag("LoginResponse").d("parameter 属性不全");
             }
         }
     }

@@ -23,16 +23,16 @@ public class LogoutRequest extends LTRequestPacket {
      */
     @Override
     public byte[] encode() {
-        Document document = DocumentHelper.a();
-        Element root = document.e0("message");
+        Document document = DocumentHelper.createDocument();
+        Element root = document.addElement("message");
 
         // 设置message属性
-        root.Q0("type", "request");
-        root.Q0("module", "base");
-        root.Q0("seq", this.getSeq());
+        root.addAttribute("type", "request");
+        root.addAttribute("module", "base");
+        root.addAttribute("seq", this.getSeq());
 
         // 创建logout子节点和属性
-        root.e0("logout");
+        root.addElement("logout");
 
         return DocHelper.documentToBytes(document);
     }

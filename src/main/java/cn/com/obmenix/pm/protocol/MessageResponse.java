@@ -26,15 +26,15 @@ public class MessageResponse extends LTResponsePacket {
     public void handle()
     {
         // Only the first list entry is used. An empty list is logged and leaves timestamp null.
-        List<?> listElm = rootElement.w0();
+        List<?> listElm = element.elements();
         Element eModule = listElm.isEmpty() ? null : (Element) listElm.get(0);
         if (eModule == null)
         {
-            Timber.tag("MessageResponse").a("message 节点不存在");
+            Timber.tag("MessageResponse").d("message 节点不存在");
             return;
         }
 
-        timestamp =  eModule.B("timestamp");
+        timestamp =  eModule.attributeValue("timestamp");
 
     }
 

@@ -50,12 +50,12 @@ public class MessageXmlParser {
 			return null;
 		}
 		DOMReader reader = new DOMReader();
-		org.dom4j.Document dos = reader.e(doc);
+		org.dom4j.Document dos = reader.read(doc);
 		if (dos == null) {
 			return null;
 		}
 
-		org.dom4j.Element mes = dos.C0();
+		org.dom4j.Element mes = dos.getRootElement();
 
 		if (mes == null)
 			return null;
@@ -73,7 +73,7 @@ public class MessageXmlParser {
 		Contact.Type type;
 		// An unrecognised or failing "type" value drops the whole message, not just the field.
 		try {
-			type = Contact.Type.fromTextForMsg(mes.B("type"));
+			type = Contact.Type.fromTextForMsg(mes.attributeValue("type"));
 
 			builder.setType(type);
 		} catch (Exception e) {
@@ -82,16 +82,16 @@ public class MessageXmlParser {
 		}
 
 		// time
-		String time = mes.B("time");
+		String time = mes.attributeValue("time");
 		long timeL = MessageTimeHelper.parseFullDate(time);
 		builder.setTime(timeL);
 
 		// uuid
-		String uuid = mes.B("uuid");
+		String uuid = mes.attributeValue("uuid");
 		builder.setUuid(uuid);
 
 		// fromCategory
-		String from = mes.B("from");
+		String from = mes.attributeValue("from");
 		// The "from" address has the form "uid/client", for example "u1/phone" gives client
 		// "phone". The client part is set only when the address contains a slash.
 		String[] splitAddrs = ProtocolUtil.splitAddress(from);
@@ -113,7 +113,7 @@ public class MessageXmlParser {
 		}
 
 		if (Contact.Type.user == type) {
-			String to = mes.B("to");
+			String to = mes.attributeValue("to");
 			String[] toAddrs = ProtocolUtil.splitAddress(to);
 			MsgUidAttribute msgDest = MessageUtils.buildMsgUidAttribute(toAddrs[0]);
 			// 当消息来自我另一台设备，而且是个人消息时
@@ -123,11 +123,11 @@ public class MessageXmlParser {
 			builder.setTo(msgDest.getUid());
 
 		} else if (Contact.Type.group == type) {
-			String gid = mes.B("group");
+			String gid = mes.attributeValue("group");
 			builder.setGid(gid);
 		} else if (Contact.Type.discuss == type) {
 			// Discussion messages take their gid from "id", while group messages use "group".
-			String gid = mes.B("id");
+			String gid = mes.attributeValue("id");
 			builder.setGid(gid);
 		}
 
@@ -146,10 +146,10 @@ public class MessageXmlParser {
 			msg.state = 0;
 		}
 
-		msg.opaqueTimestamp = mes.B("timestamp");
-		msg.seq = mes.B("seq");
-		String fromName = mes.B("fromname");
-		String toName = mes.B("toname");
+		msg.opaqueTimestamp = mes.attributeValue("timestamp");
+		msg.seq = mes.attributeValue("seq");
+		String fromName = mes.attributeValue("fromname");
+		String toName = mes.attributeValue("toname");
 		// The two fixed own-device names are never stored as contact names.
 		if (!StringUtils.b(fromName) && !TextUtils.equals(fromName, "我的手机") && !TextUtils.equals(fromName, "我的电脑")) {
 			MsgUidAttribute msgSource = MessageUtils.buildMsgUidAttribute(msg.from);
@@ -172,7 +172,7 @@ public class MessageXmlParser {
 		}
 
 		// 获取回执
-		String mode = mes.B("mode");
+		String mode = mes.attributeValue("mode");
 		// Receipt and secret cannot both be set. Any other mode, or none, leaves both false.
 		if (TextUtils.equals(mode, "receipt")) {
 			msg.receipt = true;
@@ -181,28 +181,28 @@ public class MessageXmlParser {
 		}
 
 		// 获取主题
-		Element subjectEle = mes.O0("subject");
+		Element subjectEle = mes.element("subject");
 		if (subjectEle == null) {
 			MyLog.debug(tag, "subject 节点不存在");
 		} else {
-			msg.subject = subjectEle.k1();
+			msg.subject = subjectEle.getTextTrim();
 		}
 
 		// body
 		String body = null;
-		Element body_base64Ele = mes.O0("body_base64_utf8");
+		Element body_base64Ele = mes.element("body_base64_utf8");
 		// The base64 body wins over "body" when both are present. Only the plain body honours
 		// encrypt="1".
 		if (body_base64Ele != null) {
-			byte[] decodStr = Base64.decode(body_base64Ele.h(), Base64.DEFAULT);
+			byte[] decodStr = Base64.decode(body_base64Ele.getText(), Base64.DEFAULT);
 			body = new String(decodStr, Charset.forName("UTF-8"));
 		} else {
-			Element bodyEle = mes.O0("body");
+			Element bodyEle = mes.element("body");
 			if (bodyEle == null) {
 				MyLog.debug(tag, "body 节点不存在");
 			} else {
-				String encryptBody = bodyEle.h();
-				if (TextUtils.equals("1", bodyEle.B("encrypt"))) {
+				String encryptBody = bodyEle.getText();
+				if (TextUtils.equals("1", bodyEle.attributeValue("encrypt"))) {
 					encryptBody = MessageManager.decryptBody(encryptBody);
 				}
 				body = encryptBody;
@@ -211,17 +211,17 @@ public class MessageXmlParser {
 		msg.body = body;
 
 		// 解析拓展类型
-		Iterator<org.dom4j.Element> extIter = mes.j1("ext");
+		Iterator<org.dom4j.Element> extIter = mes.elementIterator("ext");
 		while (extIter.hasNext()) {
 			org.dom4j.Element extEle = extIter.next();
-			String extType = extEle.B("type");
+			String extType = extEle.attributeValue("type");
 
 			if (TextUtils.equals(extType, "share")) {
 
-				String imgUrl = extEle.B("imgurl");
-				String title = extEle.B("title");
-				String summary = extEle.B("summary");
-				String shareUrl = extEle.B("url");
+				String imgUrl = extEle.attributeValue("imgurl");
+				String title = extEle.attributeValue("title");
+				String summary = extEle.attributeValue("summary");
+				String shareUrl = extEle.attributeValue("url");
 
 				// The share URL goes to msg.url, not into the share JSON.
 				msg.putExtra("extra_type_share", ShareUtil.buildShareJson(imgUrl, title, summary));
@@ -229,12 +229,12 @@ public class MessageXmlParser {
 				msg.url = shareUrl;
 			} else if (TextUtils.equals(extType, "location")) {
 
-				String desc = extEle.B("desc");
-				String lon = extEle.B("lon");
-				String lat = extEle.B("lat");
-				String address = extEle.B("address");
-				String city = extEle.B("city");
-				String mapid = extEle.B("mapid");
+				String desc = extEle.attributeValue("desc");
+				String lon = extEle.attributeValue("lon");
+				String lat = extEle.attributeValue("lat");
+				String address = extEle.attributeValue("address");
+				String city = extEle.attributeValue("city");
+				String mapid = extEle.attributeValue("mapid");
 				JSONObject locJson = new JSONObject();
 				try {
 					locJson.put("desc", desc);
@@ -251,11 +251,11 @@ public class MessageXmlParser {
 				msg.putExtra("extra_type_location", locJson.toString());
 			} else if (TextUtils.equals(extType, "muc")) {
 
-				String id = extEle.B("id");
-				String subject2 = extEle.B("subject");
-				String creator = extEle.B("creator");
-				String action = extEle.B("action");
-				String members = extEle.B("members");
+				String id = extEle.attributeValue("id");
+				String subject2 = extEle.attributeValue("subject");
+				String creator = extEle.attributeValue("creator");
+				String action = extEle.attributeValue("action");
+				String members = extEle.attributeValue("members");
 
 				JSONObject groupJson = new JSONObject();
 				try {
@@ -272,7 +272,7 @@ public class MessageXmlParser {
 				msg.putExtra("extra_type_muc", groupJson.toString());
 			} else if (TextUtils.equals(extType, "emotion")) {
 
-				String key = extEle.B("key");
+				String key = extEle.attributeValue("key");
 				JSONObject emotionJson = new JSONObject();
 				try {
 					emotionJson.put("key", key);
@@ -283,19 +283,19 @@ public class MessageXmlParser {
 				msg.putExtra("extra_type_emotion", emotionJson.toString());
 
 			} else if (TextUtils.equals(extType, "chat")) {
-				String chatAutoReply = extEle.B("autoreply");
+				String chatAutoReply = extEle.attributeValue("autoreply");
 				if (TextUtils.equals(chatAutoReply, "true"))
 					msg.autoreply = true;
 			} else if (TextUtils.equals(extType, "at")) {
-				String at = extEle.B("at");
+				String at = extEle.attributeValue("at");
 				msg.atList = at;
 			} else if (TextUtils.equals(extType, "moment")) {
-				String authorName = extEle.B("authorname");
-				String momentAction = extEle.B("action");
-				String momentContent = extEle.B("content");
-				String authorId = extEle.B("author");
-				String momentTitle = extEle.B("title");
-				String momentId = extEle.B("id");
+				String authorName = extEle.attributeValue("authorname");
+				String momentAction = extEle.attributeValue("action");
+				String momentContent = extEle.attributeValue("content");
+				String authorId = extEle.attributeValue("author");
+				String momentTitle = extEle.attributeValue("title");
+				String momentId = extEle.attributeValue("id");
 				JSONObject momentJson = new JSONObject();
 				try {
 					momentJson.put("title", momentTitle);
@@ -310,9 +310,9 @@ public class MessageXmlParser {
 				}
 
 			} else if (TextUtils.equals(extType, "redpacket")) {
-				String rid = extEle.B("rid");
-				String rtype = extEle.B("rtype");
-				String remark = extEle.B("remark");
+				String rid = extEle.attributeValue("rid");
+				String rtype = extEle.attributeValue("rtype");
+				String remark = extEle.attributeValue("remark");
 				JSONObject red = new JSONObject();
 				try {
 					red.put("rid", rid);
@@ -325,9 +325,9 @@ public class MessageXmlParser {
 			} else if (TextUtils.equals(extType, "mergeforward")) {
 				JSONObject json = new JSONObject();
 				try {
-					String title = extEle.B("title");
+					String title = extEle.attributeValue("title");
 					json.put("title", title);
-					String forward = extEle.B("content");
+					String forward = extEle.attributeValue("content");
 					try {
 						// Content is expected in base64. If decoding throws, the raw content is
 						// kept instead.
@@ -336,18 +336,18 @@ public class MessageXmlParser {
 					} catch (Exception e) {
 						json.put("content", forward);
 					}
-					String uuids = extEle.B("uuids");
+					String uuids = extEle.attributeValue("uuids");
 					json.put("uuids", uuids);
 					msg.putExtra("extra_type_merge", json.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else if (TextUtils.equals(extType, "extra")) {
-				String name = extEle.B("name");
-				String value = extEle.B("value");
+				String name = extEle.attributeValue("name");
+				String value = extEle.attributeValue("value");
 				msg.putExtra(name, value);
 			} else if (TextUtils.equals(extType, "secret_ack")) {
-				String ackTs = extEle.B("ts");
+				String ackTs = extEle.attributeValue("ts");
 				msg.ackTs = ackTs;
 			} else if (TextUtils.equals(extType, "shake")) {
 				// Both shake and dir set mType to 1.
@@ -357,33 +357,33 @@ public class MessageXmlParser {
 		}
 
 		// quote 引用
-		Element refEle = mes.O0("ref");
+		Element refEle = mes.element("ref");
 		if (refEle != null) {
 			JSONObject refJson = new JSONObject();
 			try {
-				refJson.put("id", refEle.B("id"));
-				refJson.put("from", refEle.B("from"));
-				String fn = refEle.B("fromname");
+				refJson.put("id", refEle.attributeValue("id"));
+				refJson.put("from", refEle.attributeValue("from"));
+				String fn = refEle.attributeValue("fromname");
 				refJson.put("fromname", fn);
-				refJson.put("uuid", refEle.B("uuid"));
-				Element refTypeEle = refEle.O0("type");
+				refJson.put("uuid", refEle.attributeValue("uuid"));
+				Element refTypeEle = refEle.element("type");
 				if (refTypeEle != null) {
-					refJson.put("type", refTypeEle.h());
+					refJson.put("type", refTypeEle.getText());
 				}
 
-				Element refDescEle = refEle.O0("desc");
+				Element refDescEle = refEle.element("desc");
 				if (refDescEle != null) {
-					refJson.put("desc", refDescEle.h());
+					refJson.put("desc", refDescEle.getText());
 				}
 
-				Element refContextEle = refEle.O0("context");
-				if (refContextEle != null && !StringUtils.b(refContextEle.h())) {
+				Element refContextEle = refEle.element("context");
+				if (refContextEle != null && !StringUtils.b(refContextEle.getText())) {
 					// The context text must itself be a JSON object. If it is not, JSONException
 					// skips the rest of this block, so neither refUuid nor the quote extra is set.
-					refJson.put("context", new JSONObject(refContextEle.h()));
+					refJson.put("context", new JSONObject(refContextEle.getText()));
 				}
 
-				msg.refUuid = refEle.B("uuid");
+				msg.refUuid = refEle.attributeValue("uuid");
 				msg.putExtra("extra_type_quote", refJson.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -391,12 +391,12 @@ public class MessageXmlParser {
 		}
 
 		// 获取文件信息
-		Element attachmentsEle = mes.O0("attachments");
+		Element attachmentsEle = mes.element("attachments");
 		if (attachmentsEle != null) {
 			// The list is created whenever the attachments element exists, even if no attachment
 			// survives.
 			msg.attachments = new ArrayList<>();
-			Iterator<org.dom4j.Element> iter = attachmentsEle.j1("attachment");
+			Iterator<org.dom4j.Element> iter = attachmentsEle.elementIterator("attachment");
 			while (iter.hasNext()) {
 				// Reset for each attachment. The flags below are checked in order and the last
 				// match wins, so auto-video-play beats auto-download, which beats auto-display.
@@ -407,37 +407,37 @@ public class MessageXmlParser {
 					continue;
 				}
 
-				String val = attachment.B("dir");
+				String val = attachment.attributeValue("dir");
 				if (val != null && val.trim().equals("true")) {
 					msg.mType = 1;
 					msg.dir = true;
 				}
 
-				val = attachment.B("auto-display");
+				val = attachment.attributeValue("auto-display");
 				if (val != null && val.trim().equals("true")) {
 					autoDownload = Message.Attachment.FtType.AUTODISPLAY;
 				}
 
-				val = attachment.B("auto-download");
+				val = attachment.attributeValue("auto-download");
 				if (val != null && val.trim().equals("true")) {
 					autoDownload = Message.Attachment.FtType.AUTODOWNLOAD;
 				}
 
-				val = attachment.B("auto-video-play");
+				val = attachment.attributeValue("auto-video-play");
 				if (val != null) {
 					autoDownload = Message.Attachment.FtType.AUTOVIDEOPLAY;
 				}
 
-				Element name = attachment.O0("name");
-				Element format = attachment.O0("format");
-				Element sizeEle = attachment.O0("size");
-				Element idEle = attachment.O0("id");
-				Element timeEle = attachment.O0("time");
-				Element source = attachment.O0("source");
+				Element name = attachment.element("name");
+				Element format = attachment.element("format");
+				Element sizeEle = attachment.element("size");
+				Element idEle = attachment.element("id");
+				Element timeEle = attachment.element("time");
+				Element source = attachment.element("source");
 
 				int attTime = 0;
 				if (timeEle != null) {
-					attTime = Integer.parseInt(timeEle.k1());
+					attTime = Integer.parseInt(timeEle.getTextTrim());
 				}
 
 				// Attachments missing name, format, size or id, or with a non-numeric size, are
@@ -449,19 +449,19 @@ public class MessageXmlParser {
 
 				int size;
 				try {
-					size = Integer.parseInt(sizeEle.k1());
+					size = Integer.parseInt(sizeEle.getTextTrim());
 				} catch (NumberFormatException e) {
 					MyLog.warn(tag, "size 数据类型错误");
 					continue;
 				}
 
-				String fileName = name.k1();
+				String fileName = name.getTextTrim();
 
-				Message.Attachment att = msg.addAttachment(PmApp.appContext, autoDownload, false, fileName, format.k1(), size, idEle.k1(), attTime);
+				Message.Attachment att = msg.addAttachment(PmApp.appContext, autoDownload, false, fileName, format.getTextTrim(), size, idEle.getTextTrim(), attTime);
 				if (att != null) {
 					att.ftresult = Message.Attachment.FtResult.UNSTART;
 					if (source != null) {
-						att.remotePath = source.k1();
+						att.remotePath = source.getTextTrim();
 					}
 				}
 
@@ -517,17 +517,17 @@ public class MessageXmlParser {
 	public static TipMessage parseTipMessage(org.dom4j.Element el) {
 		TipMessage tipMessage = new TipMessage();
 
-		String from = el.B("from");
+		String from = el.attributeValue("from");
 
 		tipMessage.setFrom(from);
 
-		String to = el.B("to");
+		String to = el.attributeValue("to");
 		tipMessage.setTo(to);
 
-		String type = el.B("type");
+		String type = el.attributeValue("type");
 		tipMessage.setType(type);
 
-		String action = el.B("action");
+		String action = el.attributeValue("action");
 		tipMessage.setAction(action);
 
 		return tipMessage;

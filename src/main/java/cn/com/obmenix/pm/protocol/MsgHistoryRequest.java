@@ -40,23 +40,23 @@ public class MsgHistoryRequest extends LTRequestPacket {
      */
     @Override
     public byte[] encode() {
-        Document doc = DocumentHelper.a();
-        Element ele = doc.e0("message");
-        ele.Q0("type", "request");
+        Document doc = DocumentHelper.createDocument();
+        Element ele = doc.addElement("message");
+        ele.addAttribute("type", "request");
 
-        ele.Q0("module", "MID_MSG");
+        ele.addAttribute("module", "MID_MSG");
 
-        ele.Q0("seq", getSeq());
+        ele.addAttribute("seq", getSeq());
 
-        Element msgEle = ele.e0("msg");
-        msgEle.Q0("type", "history");
-        msgEle.Q0("ftype", history.type.toString());
-        msgEle.Q0("from", history.from);
-        msgEle.Q0("ts", history.timestamp);
-        msgEle.Q0("sd", history.sendDate);
+        Element msgEle = ele.addElement("msg");
+        msgEle.addAttribute("type", "history");
+        msgEle.addAttribute("ftype", history.type.toString());
+        msgEle.addAttribute("from", history.from);
+        msgEle.addAttribute("ts", history.timestamp);
+        msgEle.addAttribute("sd", history.sendDate);
 
         // The count is written as a decimal string, for example 20 becomes "20".
-        msgEle.Q0("number", "" + history.count);
+        msgEle.addAttribute("number", "" + history.count);
 
         return DocHelper.documentToBytes(doc);
     }

@@ -29,24 +29,24 @@ public class MsgHistoryResponse extends LTResponsePacket {
     @Override
     public void handle() {
         // 获取到的消息
-        Element msgEle = (Element) element.w0().get(0);
+        Element msgEle = (Element) element.elements().get(0);
         if (msgEle == null) {
-            Timber.a("MsgHistoryResponse").a("MsgHistoryResponse.Parse(): msg 节点不存在");
+            Timber.tag("MsgHistoryResponse").d("MsgHistoryResponse.Parse(): msg 节点不存在");
             return;
         } else if (!"msg".equals(msgEle.getName())) {
-            Timber.a("MsgHistoryResponse").a("MsgHistoryResponse.Parse():  msg 节点名错误");
+            Timber.tag("MsgHistoryResponse").d("MsgHistoryResponse.Parse():  msg 节点名错误");
             return;
         }
 
-        String from = msgEle.B("from");
+        String from = msgEle.attributeValue("from");
         if (TextUtils.isEmpty(from)) {
-            Timber.a("MsgHistoryResponse").a("MsgHistoryResponse.Parse(): from 属性不全");
+            Timber.tag("MsgHistoryResponse").d("MsgHistoryResponse.Parse(): from 属性不全");
             return;
         }
-        Iterator<Element> iter = msgEle.j1("message");
+        Iterator<Element> iter = msgEle.elementIterator("message");
         while (iter.hasNext()) {
             Element ele = iter.next();
-            MessageNotification$In in = new MessageNotification$In();
+            MessageNotification.In in = new MessageNotification.In();
             // Entries that fail to parse or yield no message are skipped without stopping the
             // loop.
             if (in.parse(ele) && in.getMessage() != null) {
@@ -54,7 +54,7 @@ public class MsgHistoryResponse extends LTResponsePacket {
                 // chatType ends up as the type of the last parsed message, and stays null if none
                 // parsed.
                 chatType = msg.type;
-                Timber.a("MsgHistoryResponse").a("from _ type :" + from + "_" + chatType);
+                Timber.tag("MsgHistoryResponse").d("from _ type :" + from + "_" + chatType);
                 messages.add(msg);
             }
         }

@@ -33,22 +33,22 @@ public class MsgOfflineRequest extends LTRequestPacket {
 
     @Override
     public byte[] encode() {
-        Document doc = DocumentHelper.a();
-        Element ele = doc.e0("message");
-        ele.Q0("type", "request");
+        Document doc = DocumentHelper.createDocument();
+        Element ele = doc.addElement("message");
+        ele.addAttribute("type", "request");
 
-        ele.Q0("module", "MID_MSG");
+        ele.addAttribute("module", "MID_MSG");
 
-        ele.Q0("seq", getSeq());
+        ele.addAttribute("seq", getSeq());
 
-        Element msgEle = ele.e0("msg");
-        msgEle.Q0("type", "offline");
+        Element msgEle = ele.addElement("msg");
+        msgEle.addAttribute("type", "offline");
         // "ts" and "ts2" are each omitted when null or empty.
         if (!TextUtils.isEmpty(timestamp)) {
-            msgEle.Q0("ts", timestamp);
+            msgEle.addAttribute("ts", timestamp);
         }
         if (!TextUtils.isEmpty(timestamp2)) {
-            msgEle.Q0("ts2", timestamp2);
+            msgEle.addAttribute("ts2", timestamp2);
         }
 
         return DocHelper.documentToBytes(doc);

@@ -41,32 +41,32 @@ public class MsgOfflineResponse extends LTResponsePacket {
     @Override
     public void handle() {
         // 获取到的消息
-        Element msgEle = (Element) element.w0().get(0);
+        Element msgEle = (Element) element.elements().get(0);
         if (msgEle == null) {
-            Timber.a("MsgOfflineResponse").a("msg 节点不存在");
+            Timber.tag("MsgOfflineResponse").d("msg 节点不存在");
             return;
         } else if (!"msg".equals(msgEle.getName())) {
-            Timber.a("MsgOfflineResponse").a("msg 节点名错误");
+            Timber.tag("MsgOfflineResponse").d("msg 节点名错误");
             return;
         }
-        timestamp = msgEle.B("ts");
+        timestamp = msgEle.attributeValue("ts");
         if (timestamp == null) {
-            Timber.a("MsgOfflineResponse").a("ts 属性不全");
+            Timber.tag("MsgOfflineResponse").d("ts 属性不全");
             return;
         }
-        timestamp2 = msgEle.B("ts2");
+        timestamp2 = msgEle.attributeValue("ts2");
 
-        timestampNow = msgEle.B("tsnow");
+        timestampNow = msgEle.attributeValue("tsnow");
 
-        Iterator<Element> iter = msgEle.j1("item");
+        Iterator<Element> iter = msgEle.elementIterator("item");
         while (iter.hasNext()) {
             Element ele = iter.next();
 
             MsgOfflineItem item = new MsgOfflineItem();
-            item.type = Contact.Type.fromText(ele.B("ftype"));
-            item.from = ele.B("from");
+            item.type = Contact.Type.fromText(ele.attributeValue("ftype"));
+            item.from = ele.attributeValue("from");
             // Every item must carry a numeric "count".
-            item.count = Integer.parseInt(ele.B("count"));
+            item.count = Integer.parseInt(ele.attributeValue("count"));
             items.add(item);
         }
     }

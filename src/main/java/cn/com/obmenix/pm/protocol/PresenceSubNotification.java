@@ -28,18 +28,18 @@ public class PresenceSubNotification extends LTSocketPacket {
 
     @Override
     public byte[] encode() {
-        Document doc = DocumentHelper.a();
-        Element ele = doc.e0("message");
-        ele.Q0("type", "notification");
+        Document doc = DocumentHelper.createDocument();
+        Element ele = doc.addElement("message");
+        ele.addAttribute("type", "notification");
 
-        ele.Q0("module", "MID_IMEXT");
+        ele.addAttribute("module", "MID_IMEXT");
 
-        Element presencesEle = ele.e0("presences");
-        presencesEle.Q0("type", type);
+        Element presencesEle = ele.addElement("presences");
+        presencesEle.addAttribute("type", type);
 
         if (!CheckUtils.b(ids)) {
             // The ids are sent comma-joined, for example ["a","b"] becomes "a,b".
-            presencesEle.e0("ids").t1(TextUtils.join(",", ids));
+            presencesEle.addElement("ids").setText(TextUtils.join(",", ids));
         }
 
         return DocHelper.documentToBytes(doc);

@@ -29,16 +29,16 @@ public class ReceiptNotification extends LTNotificationPacket {
 	public boolean parse(Element elMsg) {
 		// The sender keeps only element 0 of the split "from" address, while "to" is stored
 		// exactly as received.
-		messageId = elMsg.B("messageid");
-		String netFrom = elMsg.B("from");
-		to = elMsg.B("to");
+		messageId = elMsg.attributeValue("messageid");
+		String netFrom = elMsg.attributeValue("from");
+		to = elMsg.attributeValue("to");
 
 		sender = ProtocolUtil.splitAddress(netFrom)[0];
-		status = NumberUtils.b(elMsg.B("status"), 2);
-		Element msg = elMsg.O0("msg");
+		status = NumberUtils.b(elMsg.attributeValue("status"), 2);
+		Element msg = elMsg.element("msg");
 		// The receipt's target comes from the nested msg child, not from the outer element.
-		type = Contact.Type.fromTextForMsg(msg.B("type"));
-		id = msg.B("id");
+		type = Contact.Type.fromTextForMsg(msg.attributeValue("type"));
+		id = msg.attributeValue("id");
 		return true;
 	}
 

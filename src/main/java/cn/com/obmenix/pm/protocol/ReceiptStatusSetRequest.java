@@ -42,25 +42,25 @@ public class ReceiptStatusSetRequest extends LTRequestPacket {
 
 	@Override
 	public byte[] encode() {
-		Document document = DocumentHelper.a();
-		Element body = document.e0("message");
-		body.Q0("type", "request");
-		body.Q0("module", "MID_IM");
-		body.Q0("seq", getSeq());
-		Element el = body.e0("msgstatus");
-		el.Q0("type", "set");
-		el.Q0("to", to);
-		el.Q0("from", from);
-		el.Q0("messageid", messageId);
-		el.Q0("status", String.valueOf(status));
-		Element el2 = el.e0("msg");
-		el2.Q0("type", type.toStringForMsg());
+		Document document = DocumentHelper.createDocument();
+		Element body = document.addElement("message");
+		body.addAttribute("type", "request");
+		body.addAttribute("module", "MID_IM");
+		body.addAttribute("seq", getSeq());
+		Element el = body.addElement("msgstatus");
+		el.addAttribute("type", "set");
+		el.addAttribute("to", to);
+		el.addAttribute("from", from);
+		el.addAttribute("messageid", messageId);
+		el.addAttribute("status", String.valueOf(status));
+		Element el2 = el.addElement("msg");
+		el2.addAttribute("type", type.toStringForMsg());
 		// For a user receipt the msg id is the recipient itself and groupId is never read, so it
 		// may be null there. For any other type the id is groupId.
 		if (type == Contact.Type.user) {
-			el2.Q0("id", to);
+			el2.addAttribute("id", to);
 		} else {
-			el2.Q0("id", groupId);
+			el2.addAttribute("id", groupId);
 		}
 		return DocHelper.documentToBytes(document);
 	}

@@ -18,18 +18,18 @@ public class ReportMsgTimeRequest extends LTRequestPacket {
 
 	@Override
 	public byte[] encode() {
-		Document document = DocumentHelper.a();
-		Element body = document.e0("message");
-		body.Q0("type", "request");
-		body.Q0("module", "MID_MSG");
-		body.Q0("seq", getSeq());
+		Document document = DocumentHelper.createDocument();
+		Element body = document.addElement("message");
+		body.addAttribute("type", "request");
+		body.addAttribute("module", "MID_MSG");
+		body.addAttribute("seq", getSeq());
 
-		Element msg = body.e0("msg");
-		msg.Q0("type", "report");
+		Element msg = body.addElement("msg");
+		msg.addAttribute("type", "report");
 		// The "ts" attribute is left out when timestamp is null or empty. A report without a
 		// timestamp is still sent.
 		if (!TextUtils.isEmpty(timestamp)) {
-			msg.Q0("ts", timestamp);
+			msg.addAttribute("ts", timestamp);
 		}
 		return DocHelper.documentToBytes(document);
 	}

@@ -39,19 +39,19 @@ public class ReportOnlineRequest extends LTSocketPacket {
 
 	@Override
 	public byte[] encode() {
-		Document document = DocumentHelper.a();
-		Element body = document.e0("message");
-		body.Q0("type", "request");
-		body.Q0("module", "MID_ONLINE");
-		body.Q0("seq", getSeq());
+		Document document = DocumentHelper.createDocument();
+		Element body = document.addElement("message");
+		body.addAttribute("type", "request");
+		body.addAttribute("module", "MID_ONLINE");
+		body.addAttribute("seq", getSeq());
 		// The sender address is the user id plus a fixed "android" suffix, for example "u1" gives
 		// "u1/android".
-		body.Q0("from", String.format("%s/%s", userId, "android"));
+		body.addAttribute("from", String.format("%s/%s", userId, "android"));
 
 		// The child element's name, not an attribute, tells online from offline.
-		Element el = body.e0(offline ? "offline" : "online");
-		el.Q0("id", userId);
-		el.Q0("platform", "android");
+		Element el = body.addElement(offline ? "offline" : "online");
+		el.addAttribute("id", userId);
+		el.addAttribute("platform", "android");
 
 		return DocHelper.documentToBytes(document);
 	}

@@ -21,13 +21,13 @@ public class TerminalExitNotification extends LTSocketPacket {
 	 */
 	@Override
 	public byte[] encode() {
-		Document document = DocumentHelper.a();
-		Element message = document.e0("message");
-		message.Q0("type", "notification");
-		message.Q0("module", "CLIENTPUSH");
-		message.Q0("to", userId + "/computer");
-		Element notice = message.e0("notice");
-		notice.Q0("event", "terminal_exit");
+		Document document = DocumentHelper.createDocument();
+		Element message = document.addElement("message");
+		message.addAttribute("type", "notification");
+		message.addAttribute("module", "CLIENTPUSH");
+		message.addAttribute("to", userId + "/computer");
+		Element notice = message.addElement("notice");
+		notice.addAttribute("event", "terminal_exit");
 		return DocHelper.documentToBytes(document);
 	}
 }

@@ -16,13 +16,13 @@ public class TimesyncRequest extends LTRequestPacket {
 	 */
 	@Override
 	public byte[] encode() {
-		Document document = DocumentHelper.a();
-		Element body = document.e0("message");
-		body.Q0("type", "request");
-		body.Q0("module", "base");
-		body.Q0("seq", getSeq());
+		Document document = DocumentHelper.createDocument();
+		Element body = document.addElement("message");
+		body.addAttribute("type", "request");
+		body.addAttribute("module", "base");
+		body.addAttribute("seq", getSeq());
 
-		body.e0("timesync");
+		body.addElement("timesync");
 		return DocHelper.documentToBytes(document);
 	}
 

@@ -18,7 +18,7 @@ public class TimesyncResponse extends LTResponsePacket {
 	 */
 	@Override
 	public void handle() {
-		Element elTimesyncEl = (Element) element.w0().get(0);
+		Element elTimesyncEl = (Element) element.elements().get(0);
 		if (elTimesyncEl == null) {
 			return;
 		}
@@ -27,7 +27,7 @@ public class TimesyncResponse extends LTResponsePacket {
 			return;
 		}
 
-		String timeSyncTo = elTimesyncEl.B("to");
+		String timeSyncTo = elTimesyncEl.attributeValue("to");
 		if (timeSyncTo == null) {
 			return;
 		}

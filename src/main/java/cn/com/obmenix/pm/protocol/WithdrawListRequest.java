@@ -32,16 +32,16 @@ public class WithdrawListRequest extends LTRequestPacket {
 	 */
 	@Override
 	public byte[] encode() {
-		Document document = DocumentHelper.a();
-		Element body = document.e0("message");
-		body.Q0("type", "request");
-		body.Q0("module", "MID_IMEXT");
-		body.Q0("seq", getSeq());
+		Document document = DocumentHelper.createDocument();
+		Element body = document.addElement("message");
+		body.addAttribute("type", "request");
+		body.addAttribute("module", "MID_IMEXT");
+		body.addAttribute("seq", getSeq());
 
-		Element el = body.e0("withdraws");
-		el.Q0("type", "sync");
-		el.Q0("uid", uid);
-		el.Q0("withdrawId", withdrawId);
+		Element el = body.addElement("withdraws");
+		el.addAttribute("type", "sync");
+		el.addAttribute("uid", uid);
+		el.addAttribute("withdrawId", withdrawId);
 
 		return DocHelper.documentToBytes(document);
 	}

@@ -20,17 +20,17 @@ public class WithdrawListResponse extends LTResponsePacket {
 
 	@Override
 	public void handle() {
-		Element rootWithdraw = element.O0("withdraws");
-		Iterator<?> results = rootWithdraw.j1("withdraw");
+		Element rootWithdraw = element.element("withdraws");
+		Iterator<?> results = rootWithdraw.elementIterator("withdraw");
 		while (results.hasNext()) {
 			Element elWithDraw = (Element) results.next();
 			Withdraw withdraw = new Withdraw();
-			withdraw.type = elWithDraw.B("type");
-			String to = elWithDraw.B("to");
-			withdraw.timestamp = elWithDraw.B("timestamp");
-			withdraw.from = elWithDraw.B("from");
-			withdraw.id = elWithDraw.B("id");
-			withdraw.uuid = elWithDraw.B("uuid");
+			withdraw.type = elWithDraw.attributeValue("type");
+			String to = elWithDraw.attributeValue("to");
+			withdraw.timestamp = elWithDraw.attributeValue("timestamp");
+			withdraw.from = elWithDraw.attributeValue("from");
+			withdraw.id = elWithDraw.attributeValue("id");
+			withdraw.uuid = elWithDraw.attributeValue("uuid");
 			// Only "to" is reduced to element 0 of its split address. "from" is kept exactly as
 			// received.
 			withdraw.to = ProtocolUtil.splitAddress(to)[0];

@@ -32,12 +32,12 @@ public class WithdrawNotification extends LTNotificationPacket {
 	 */
 	@Override
 	public boolean parse(Element elMsg) {
-		type = elMsg.B("type");
-		from2 = elMsg.B("from");
-		timestamp = elMsg.B("timestamp");
-		String netTo = elMsg.B("to");
-		id = elMsg.B("id");
-		uuid = elMsg.B("uuid");
+		type = elMsg.attributeValue("type");
+		from2 = elMsg.attributeValue("from");
+		timestamp = elMsg.attributeValue("timestamp");
+		String netTo = elMsg.attributeValue("to");
+		id = elMsg.attributeValue("id");
+		uuid = elMsg.attributeValue("uuid");
 		to = ProtocolUtil.splitAddress(netTo)[0];
 		return true;
 	}

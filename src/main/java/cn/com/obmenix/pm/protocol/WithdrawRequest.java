@@ -39,27 +39,27 @@ public class WithdrawRequest extends LTRequestPacket {
 
 	@Override
 	public byte[] encode() {
-		Document document = DocumentHelper.a();
-		Element el = document.e0("message");
-		el.Q0("type", "request");
-		el.Q0("seq", getSeq());
-		Element withdraw = el.e0("withdraw");
-		el.Q0("module", "MID_IM");
-		withdraw.Q0("type", type);
-		withdraw.Q0("from", from);
+		Document document = DocumentHelper.createDocument();
+		Element el = document.addElement("message");
+		el.addAttribute("type", "request");
+		el.addAttribute("seq", getSeq());
+		Element withdraw = el.addElement("withdraw");
+		el.addAttribute("module", "MID_IM");
+		withdraw.addAttribute("type", type);
+		withdraw.addAttribute("from", from);
 		// Withdrawing a message sent to oneself targets the "computer" address, for example "u1"
 		// gives "u1/computer". TextUtils.equals also treats two nulls as equal.
 		if (TextUtils.equals(from, to)) {
-			withdraw.Q0("to", String.format("%s/%s", to, "computer"));
+			withdraw.addAttribute("to", String.format("%s/%s", to, "computer"));
 		} else {
-			withdraw.Q0("to", to);
+			withdraw.addAttribute("to", to);
 		}
 		// useUuid decides the attribute name, "uuid" or "timestamp", under which the same value is
 		// sent.
 		if (!useUuid) {
-			withdraw.Q0("timestamp", timestampOrUuid);
+			withdraw.addAttribute("timestamp", timestampOrUuid);
 		} else {
-			withdraw.Q0("uuid", timestampOrUuid);
+			withdraw.addAttribute("uuid", timestampOrUuid);
 		}
 		return DocHelper.documentToBytes(document);
 	}

@@ -28,20 +28,20 @@ public class WithdrawResponse extends LTResponsePacket {
 	public void handle() {
 		// If the withdraw child is missing or misnamed, handle returns early and every field stays
 		// null.
-		Element elWithDraw = element.O0("withdraw");
+		Element elWithDraw = element.element("withdraw");
 		if (elWithDraw == null) {
-			Timber.a("WithdrawResponse").a("withdraw 节点不存在");
+			Timber.tag("WithdrawResponse").d("withdraw 节点不存在");
 			return;
 		} else if (!"withdraw".equals(elWithDraw.getName())) {
-			Timber.a("WithdrawResponse").a("withdraw 节点名错误");
+			Timber.tag("WithdrawResponse").d("withdraw 节点名错误");
 			return;
 		}
-		type = elWithDraw.B("type");
-		String toNet = elWithDraw.B("to");
-		timestamp = elWithDraw.B("timestamp");
-		from = elWithDraw.B("from");
-		id = elWithDraw.B("id");
-		uuid = elWithDraw.B("uuid");
+		type = elWithDraw.attributeValue("type");
+		String toNet = elWithDraw.attributeValue("to");
+		timestamp = elWithDraw.attributeValue("timestamp");
+		from = elWithDraw.attributeValue("from");
+		id = elWithDraw.attributeValue("id");
+		uuid = elWithDraw.attributeValue("uuid");
 		// Only "to" is reduced to element 0 of its split address. "from" is stored exactly as
 		// received.
 		to = ProtocolUtil.splitAddress(toNet)[0];

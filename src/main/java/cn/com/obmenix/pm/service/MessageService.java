@@ -67,7 +67,7 @@ public class MessageService extends IntentService {
 	{
 		MessageBuilder builder = new MessageBuilder();
 		builder.setFrom(PmApp.currentUserId());
-		builder.setMsgType(0);
+		builder.setDirection(0);
 		builder.setType(contact.type);
 
 		long timestamp = TimeHelper.getInstance().getCurrentTime();
@@ -76,9 +76,9 @@ public class MessageService extends IntentService {
 		// Group and discuss contacts are both addressed through groupId. Every other type uses the
 		// to field.
 		if (contact.type == Contact.Type.group) {
-			builder.setGroupId(contact.id);
+			builder.setGid(contact.id);
 		} else if (contact.type == Contact.Type.discuss) {
-			builder.setGroupId(contact.id);
+			builder.setGid(contact.id);
 		} else {
 			builder.setTo(contact.id);
 		}
@@ -110,7 +110,7 @@ public class MessageService extends IntentService {
 	public static void deliverMessage(Context context, Message message, boolean toHistory)
 	{
 		Contact contact = Contact.create(message.contactId(), message.type);
-		Timber.tag("MessageService").a("doSendMsg: " + ContactNameHelper.getDisplayName(contact.id, contact.type));
+		Timber.tag("MessageService").d("doSendMsg: " + ContactNameHelper.getDisplayName(contact.id, contact.type));
 
 		// Read receipts apply only to non-secret messages whose msgType is not 1 and which carry
 		// none of the moment, share, red packet or muc extras.
@@ -191,15 +191,15 @@ public class MessageService extends IntentService {
 					@Override
 					public Boolean call() throws Exception {
 						// Logs whether the send ended up on the main thread.
-						Timber.tag("MessageService").a("sendMessage on main thread: %s", Looper.getMainLooper() == Looper.myLooper());
+						Timber.tag("MessageService").d("sendMessage on main thread: %s", Looper.getMainLooper() == Looper.myLooper());
 
 						sendMessageNow(AppUtils.a(), message, toHistory);
 
 						return Boolean.TRUE;
 					}})
 				.compose(PmRxLifecycleSubject.bindUntilLogout())
-				.Q(CommonExecutor.dispatcherScheduler)
-				.N(new SimpleSubscriber<Boolean>());
+				.subscribeOn(CommonExecutor.dispatcherScheduler)
+				.subscribe(new SimpleSubscriber<Boolean>());
 	}
 
 	/**
@@ -278,8 +278,8 @@ public class MessageService extends IntentService {
             }
 		})
 		.compose(PmRxLifecycleSubject.bindUntilLogout())
-		.Q(CommonExecutor.dispatcherScheduler)
-		.N(new SimpleSubscriber<Boolean>());
+		.subscribeOn(CommonExecutor.dispatcherScheduler)
+		.subscribe(new SimpleSubscriber<Boolean>());
 	}
 
 	public static void sendMessage(final Message message)
@@ -297,7 +297,7 @@ public class MessageService extends IntentService {
                 {
                     @Override
                     public Boolean call() throws Exception {
-                        Timber.tag("MessageService").a("sendMessage on main thread: %s",
+                        Timber.tag("MessageService").d("sendMessage on main thread: %s",
                                 Looper.getMainLooper() == Looper.myLooper());
 
                         for (Message message : messages) {
@@ -307,8 +307,8 @@ public class MessageService extends IntentService {
                         return Boolean.TRUE;
                     }})
 				.compose(PmRxLifecycleSubject.bindUntilLogout())
-				.Q(CommonExecutor.dispatcherScheduler)
-                .N(new SimpleSubscriber<Boolean>());
+				.subscribeOn(CommonExecutor.dispatcherScheduler)
+                .subscribe(new SimpleSubscriber<Boolean>());
     }
 
 	/**
@@ -378,7 +378,7 @@ public class MessageService extends IntentService {
 				return message;
 			}
 		})
-		.p(new Func1<Message, Observable<Boolean>>() {
+		.flatMap(new Func1<Message, Observable<Boolean>>() {
 			@Override
 			public Observable<Boolean> call(final Message message) {
 
@@ -387,11 +387,11 @@ public class MessageService extends IntentService {
 				File file = new File(PmApp.imageDir + "/" + message.uuid + ".png");
 
 				MultipartBody.Part multipartBody = MultipartBody.Part.createFormData("file", file.getName(),
-						RequestBody.create(MediaType.g("multipart/form-data"), file));
-				return PmApp.getInstance().getRetrofit().b(PmApi.class)
+						RequestBody.create(MediaType.parse("multipart/form-data"), file));
+				return PmApp.getInstance().getRetrofit().create(PmApi.class)
 						.uploadLocImage(multipartBody)
 						.compose(Transformers.sTransformer())
-						.z(new Func1<LeaveUploadResult, Boolean>() {
+						.map(new Func1<LeaveUploadResult, Boolean>() {
 							@Override
 							public Boolean call(LeaveUploadResult uploadResult) {
 								JSONObject json = new JSONObject();
@@ -422,8 +422,8 @@ public class MessageService extends IntentService {
 			}
 		})
 		.compose(PmRxLifecycleSubject.bindUntilLogout())
-		.Q(CommonExecutor.dispatcherScheduler)
-		.C(AndroidSchedulers.mainThread());
+		.subscribeOn(CommonExecutor.dispatcherScheduler)
+		.observeOn(AndroidSchedulers.mainThread());
 	}
 
 	@Override

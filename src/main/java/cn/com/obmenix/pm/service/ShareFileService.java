@@ -77,8 +77,8 @@ public class ShareFileService extends Service {
 
         // Any earlier server is dealt with before a new instance replaces it.
         if (server != null) {
-            if (server.n()) {
-                server.z();
+            if (server.isAlive()) {
+                server.stop();
             }
         }
 
@@ -110,17 +110,17 @@ public class ShareFileService extends Service {
     public final void showForegroundNotification(String contentText) {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "CHANNEL_WEB")
-                .v(R.drawable.ic_server_24)
-                .s(true)
-                .l(getString(R.string.app_name_))
-                .k(contentText);
+                .setSmallIcon(R.drawable.ic_server_24)
+                .setOngoing(true)
+                .setContentTitle(getString(R.string.app_name_))
+                .setContentText(contentText);
 
         builder.addAction(R.drawable.ic_close_24, getString(R.string.operation_close), createDoneIntent());
 
-        builder.y(NotificationCompat.PRIORITY_HIGH);
+        builder.setVisibility(NotificationCompat.PRIORITY_HIGH);
 
         // Id 1122 is reused, so this call replaces the waiting notification text.
-        startForeground(1122, builder.c());
+        startForeground(1122, builder.build());
     }
 
     @Override
@@ -147,8 +147,8 @@ public class ShareFileService extends Service {
         running = false;
 
         if (server != null) {
-            if (server.n()) {
-                server.z();
+            if (server.isAlive()) {
+                server.stop();
             }
         }
     }

@@ -23,7 +23,7 @@ import cn.com.obmenix.pm.ui.activity.PmSplashActivity;
 import cn.com.obmenix.pm.ui.nineavatar.NineAvatarManager;
 import cn.com.obmenix.pm.ui.nineavatar.NineSingleBitmapLoader;
 import cn.com.obmenix.pm.util.GlideUtil;
-import cn.com.obmenix.pm.util.HttpLogInterceptor;
+import com.syrorix.pms.core.api.HttpLogInterceptor;
 import cn.com.obmenix.pm.util.LTUtil;
 import cn.com.obmenix.pm.worker.LTEventNoticeWorker;
 import cn.com.obmenix.pm.worker.LTKickWorker;
@@ -101,7 +101,7 @@ public class InitTask extends Task {
 
     @Override
     public void run() {
-        Timber.tag("InitTask").e("run");
+        Timber.tag("InitTask").i("run");
 
         BigImageViewer.initialize(GlideImageLoader.with(AppUtils.getAppContext()));
         initFileDownloader();
@@ -113,7 +113,7 @@ public class InitTask extends Task {
         PMNotificationManager.init(AppUtils.getAppContext());
 
         CustomActivityOnCrash.install(AppUtils.getAppContext());
-        Timber.tag("InitTask").e("JobManager.create");
+        Timber.tag("InitTask").i("JobManager.create");
         //LoadingLayout 全局配置
         LoadingLayout.getConfig()
                 .e(ResourcesUtil.e(R.string.lt_network_loading_fail))
@@ -216,7 +216,7 @@ public class InitTask extends Task {
                     return Glide.with(AppUtils.getAppContext())
                             .asBitmap()
                             .load(url)
-                            .X1(100, 100)
+                            .submit(100, 100)
                             .get();
                 } catch (ExecutionException | InterruptedException e) {
                     e.printStackTrace();
@@ -257,10 +257,10 @@ public class InitTask extends Task {
         // shared one, so every Retrofit call goes through the logging interceptor.
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         HttpLogInterceptor loggingInterceptor = new HttpLogInterceptor();
-        builder.a(loggingInterceptor);
-        builder.f(30, TimeUnit.SECONDS);
-        builder.O(30, TimeUnit.SECONDS);
-        builder.R(30, TimeUnit.SECONDS);
+        builder.addInterceptor(loggingInterceptor);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
         RetrofitClient.getInstance().setClient(builder.build());
 
         // Exposes startFlutterRoute to code that only sees AppComponent.
@@ -284,8 +284,8 @@ public class InitTask extends Task {
         // This channel id must match notificationChannelId below; both are packageName +
         // ".filedownloader".
         NotificationCompat.Builder builder = new NotificationCompat.Builder(AppUtils.getAppContext(), AppUtils.getAppContext().getPackageName() + ".filedownloader");
-        builder.l(title).k(text).v(R.drawable.ic_notification_white).r(BitmapUtils.drawableToBitmap(ContextCompat.d(AppUtils.getAppContext(), R.drawable.ic_logo))).j(pendingIntent).q("PM");
-        Notification notification = builder.c();
+        builder.setContentTitle(title).setContentText(text).setSmallIcon(R.drawable.ic_notification_white).setLargeIcon(BitmapUtils.drawableToBitmap(ContextCompat.getDrawable(AppUtils.getAppContext(), R.drawable.ic_logo))).setContentIntent(pendingIntent).setGroup("PM");
+        Notification notification = builder.build();
 
         DownloadMgrInitialParams.InitCustomMaker maker = FileDownloader.setupOnApplicationOnCreate(PmApp.getInstance());
         maker.connectionCountAdapter(new FileDownloadHelper.ConnectionCountAdapter() {

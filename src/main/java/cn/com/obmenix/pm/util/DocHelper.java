@@ -13,15 +13,15 @@ public class DocHelper
     try
     {
       OutputFormat format = new OutputFormat();
-      format.x(false);
-      format.y(false);
-      format.z(false);
+      format.setNewLineAfterDeclaration(false);
+      format.setNewlines(false);
+      format.setOmitEncoding(false);
       // Attribute values are written with single quotes.
       format.setAttributeQuoteCharacter('\'');
       StringWriter stringWriter = new StringWriter();
       XMLWriter xmlWriter = new XMLWriter(stringWriter, format);
-      xmlWriter.r(document.C0());
-      xmlWriter.a();
+      xmlWriter.write(document.getRootElement());
+      xmlWriter.close();
       // The output is encoded as UTF-8 bytes.
       byte[] bytes = stringWriter.toString().getBytes("UTF-8");
       return bytes;

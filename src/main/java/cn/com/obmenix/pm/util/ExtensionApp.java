@@ -91,7 +91,7 @@ public class ExtensionApp {
     }
 
     public int getDownloadedLength() {
-        return FileDownloadUtils.q(this.downloadUrl, this.getApkPath());
+        return FileDownloadUtils.generateId(this.downloadUrl, this.getApkPath());
     }
 
     @Override

@@ -47,7 +47,7 @@ public class ExtensionManager {
 
         List<ExtensionApp> clonedList = new CopyOnWriteArrayList<>(list);
         // 网络请求查询拓展插件的版本号信息
-        PmApi api = PmApp.getInstance().getRetrofit().b(PmApi.class);
+        PmApi api = PmApp.getInstance().getRetrofit().create(PmApi.class);
         for (ExtensionApp app : clonedList) {
             String pkg = app.getPackageName();
             try {
@@ -55,9 +55,9 @@ public class ExtensionManager {
                         "http://%s/lingtalk/service/app/version/%s",
                         profile.fullAddress, pkg);
                 MyLog.info("ExtensionManager", "check updates " + url);
-                Response<ResponseBody> response = api.sendRequest(url).g();
+                Response<ResponseBody> response = api.sendRequest(url).execute();
                 if (response.isSuccessful()) {
-                    String resp = response.a().string();
+                    String resp = response.body().string();
                     MyLog.info("ExtensionManager", "check updates response: " + resp);
                     JSONObject python = new JSONObject(resp);
                     JSONObject version = null;

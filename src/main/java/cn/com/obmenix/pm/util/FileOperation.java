@@ -216,7 +216,7 @@ public class FileOperation {
           i++;
         } while (candidate.exists());
         String result = baseName + " " + (i - 1) + extension;
-        Timber.tag("FileOperation").a("new copy name is " + result + extension);
+        Timber.tag("FileOperation").d("new copy name is " + result + extension);
         return result;
       }
       return baseName + extension;

@@ -22,8 +22,8 @@ public class FinestWebViewUtils {
     public static void openWebView(String title, String url) {
         //判断是否被问卷相关资源，被需要拼接用户信息用于校验。
         Uri uri = Uri.parse(url);
-        Timber.tag("FinestWebViewUtils").a("path: " + uri.getPath());
-        Timber.tag("FinestWebViewUtils").a("queryParams: " + uri.getQueryParameterNames().toString());
+        Timber.tag("FinestWebViewUtils").d("path: " + uri.getPath());
+        Timber.tag("FinestWebViewUtils").d("queryParams: " + uri.getQueryParameterNames().toString());
         String needAuth = uri.getQueryParameter("needAuth");
 
         if (TextUtils.equals(uri.getPath(), "/questionnaire_h5/") || TextUtils.equals("1", needAuth)) {
@@ -45,7 +45,7 @@ public class FinestWebViewUtils {
                 url = uri.toString() + "&" + sb.toString();
             }
 
-            Timber.tag("FinestWebViewUtils").a("url: " + uri.toString());
+            Timber.tag("FinestWebViewUtils").d("url: " + uri.toString());
 
         }
 

@@ -300,11 +300,11 @@ public class PmUtils {
      */
     public static void openProtocolUrl(String url) {
         try {
-            Timber.tag("PmUtils").e("openProtocolUrl: %s", url);
+            Timber.tag("PmUtils").i("openProtocolUrl: %s", url);
             Uri uri = Uri.parse(url);
             String authority = uri.getScheme();
             String host = uri.getHost();
-            Timber.tag("PmUtils").e("Authority: %s, Host: %s, Path: %s", authority, host, uri.getPath());
+            Timber.tag("PmUtils").i("Authority: %s, Host: %s, Path: %s", authority, host, uri.getPath());
             if (TextUtils.equals(authority, "native")) {
                 if (TextUtils.equals(host, "questions")) {
                     NewExtensionManager.Config c = NewExtensionManager.getInstance().getConfig("native://questions");
@@ -339,7 +339,7 @@ public class PmUtils {
                             int qi = url.indexOf("?");
                             if (qi > 0) {
                                 url = url.substring(0, qi) + "/" + route + url.substring(qi);
-                                Timber.tag("PmUtils").e("openProtocolUrl new: %s", url);
+                                Timber.tag("PmUtils").i("openProtocolUrl new: %s", url);
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(url));
                                 intent.setPackage(AppUtils.a().getPackageName());

@@ -96,13 +96,13 @@ public class QRCodeUtils {
             return null;
         }
         if (text.contains("qrcodelogin/code")) {
-            PmApi pmApi = PmApp.getInstance().getRetrofit().b(PmApi.class);
+            PmApi pmApi = PmApp.getInstance().getRetrofit().create(PmApi.class);
             pmApi.scanQrcodeLogin(text, PmApp.currentUserId())
-                    .Q(CommonExecutor.scheduler)
-                    .d(Transformers.sTransformer())
-                    .d(PmRxLifecycleSubject.bindUntilLogout())
-                    .C(rx.android.schedulers.AndroidSchedulers.b())
-                    .N(new RxHttpSubscriber<NoBodyEntity>() {
+                    .subscribeOn(CommonExecutor.scheduler)
+                    .compose(Transformers.sTransformer())
+                    .compose(PmRxLifecycleSubject.bindUntilLogout())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                         @Override
                         public void onStart() {
                             super.onStart();

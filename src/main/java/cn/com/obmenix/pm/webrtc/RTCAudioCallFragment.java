@@ -74,15 +74,15 @@ public class RTCAudioCallFragment extends RTCCallBaseFragment {
             getActivity().finish();
             return;
         }
-        Glide.u(AppUtils.a())
-                .d()
-                .T1(ApiUrlBuilder.buildApiUrl(1, peer))
-                .a(new RequestOptions().N0(R.drawable.ic_avatar).v(R.drawable.ic_avatar)) //用户头像
-                .E1(new SimpleTarget<Bitmap>() {
+        Glide.with(AppUtils.a())
+                .asBitmap()
+                .load(ApiUrlBuilder.buildApiUrl(1, peer))
+                .apply(new RequestOptions().placeholder(R.drawable.ic_avatar).error(R.drawable.ic_avatar)) //用户头像
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void g(Drawable placeholder) {
+                    public void onLoadFailed(Drawable placeholder) {
 
-                        super.g(placeholder);
+                        super.onLoadFailed(placeholder);
                         // Without a drawable there is nothing to blur, so the background is left
                         // unchanged.
                         if(placeholder == null){
@@ -127,7 +127,7 @@ public class RTCAudioCallFragment extends RTCCallBaseFragment {
 
     @OnClick(R.id.ck_mic)
     public void mute(){
-        Timber.a("RTCAudioCallFragment").a("mute: " + muteCk.isChecked());
+        Timber.tag("RTCAudioCallFragment").d("mute: " + muteCk.isChecked());
         callEvents.onToggleMic();
     }
 

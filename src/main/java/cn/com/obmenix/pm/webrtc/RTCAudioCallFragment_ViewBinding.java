@@ -30,12 +30,12 @@ public class RTCAudioCallFragment_ViewBinding implements Unbinder {
   public RTCAudioCallFragment_ViewBinding(final RTCAudioCallFragment target, View source) {
     this.target = target;
 
-    target.mDraweeView = Utils.c(source, R.id.view_portrait, "field 'mDraweeView'", ImageView.class);
-    target.nameTv = Utils.c(source, R.id.view_name, "field 'nameTv'", TextView.class);
-    target.talkTimeTv = Utils.c(source, R.id.view_talking, "field 'talkTimeTv'", TextView.class);
+    target.mDraweeView = Utils.findRequiredViewAsType(source, R.id.view_portrait, "field 'mDraweeView'", ImageView.class);
+    target.nameTv = Utils.findRequiredViewAsType(source, R.id.view_name, "field 'nameTv'", TextView.class);
+    target.talkTimeTv = Utils.findRequiredViewAsType(source, R.id.view_talking, "field 'talkTimeTv'", TextView.class);
     View view;
-    view = Utils.b(source, R.id.ck_mic, "field 'muteCk' and method 'mute'");
-    target.muteCk = Utils.a(view, R.id.ck_mic, "field 'muteCk'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.ck_mic, "field 'muteCk' and method 'mute'");
+    target.muteCk = Utils.castView(view, R.id.ck_mic, "field 'muteCk'", CheckBox.class);
     muteView = view;
     // The listener is debounced, so rapid repeat taps do not toggle the mic twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -44,8 +44,8 @@ public class RTCAudioCallFragment_ViewBinding implements Unbinder {
         target.mute();
       }
     });
-    view = Utils.b(source, R.id.ck_speaker, "field 'speakerCk' and method 'onSpeaker'");
-    target.speakerCk = Utils.a(view, R.id.ck_speaker, "field 'speakerCk'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.ck_speaker, "field 'speakerCk' and method 'onSpeaker'");
+    target.speakerCk = Utils.castView(view, R.id.ck_speaker, "field 'speakerCk'", CheckBox.class);
     speakerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,9 +53,9 @@ public class RTCAudioCallFragment_ViewBinding implements Unbinder {
         target.onSpeaker();
       }
     });
-    target.blurBg = Utils.c(source, R.id.view_blur_bg, "field 'blurBg'", ImageView.class);
+    target.blurBg = Utils.findRequiredViewAsType(source, R.id.view_blur_bg, "field 'blurBg'", ImageView.class);
     // Only a method is bound here, so the fragment has no field for this view.
-    view = Utils.b(source, R.id.ll_disconnect_call, "method 'reject'");
+    view = Utils.findRequiredView(source, R.id.ll_disconnect_call, "method 'reject'");
     rejectView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

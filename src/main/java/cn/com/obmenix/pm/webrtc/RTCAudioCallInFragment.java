@@ -58,14 +58,14 @@ public class RTCAudioCallInFragment extends RTCCallBaseFragment {
             getActivity().finish();
             return;
         }
-        Glide.u(AppUtils.a())
-                .d()
-                .T1(ApiUrlBuilder.buildApiUrl(1, caller))
-                .a(new RequestOptions().N0(R.drawable.ic_avatar).v(R.drawable.ic_avatar)) //用户头像
-                .E1(new SimpleTarget<Bitmap>() {
+        Glide.with(AppUtils.a())
+                .asBitmap()
+                .load(ApiUrlBuilder.buildApiUrl(1, caller))
+                .apply(new RequestOptions().placeholder(R.drawable.ic_avatar).error(R.drawable.ic_avatar)) //用户头像
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void g(Drawable placeholder) {
-                        super.g(placeholder);
+                    public void onLoadFailed(Drawable placeholder) {
+                        super.onLoadFailed(placeholder);
                         // Without a drawable there is nothing to blur.
                         if(placeholder == null){
                             return;

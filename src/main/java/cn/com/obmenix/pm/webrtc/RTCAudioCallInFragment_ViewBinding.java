@@ -26,12 +26,12 @@ public class RTCAudioCallInFragment_ViewBinding implements Unbinder {
   public RTCAudioCallInFragment_ViewBinding(final RTCAudioCallInFragment target, View source) {
     this.target = target;
 
-    target.mDraweeView = Utils.c(source, R.id.view_portrait, "field 'mDraweeView'", ImageView.class);
-    target.nameTv = Utils.c(source, R.id.view_name, "field 'nameTv'", TextView.class);
-    target.statusTv = Utils.c(source, R.id.view_status, "field 'statusTv'", TextView.class);
-    target.blurBg = Utils.c(source, R.id.view_blur_bg, "field 'blurBg'", ImageView.class);
+    target.mDraweeView = Utils.findRequiredViewAsType(source, R.id.view_portrait, "field 'mDraweeView'", ImageView.class);
+    target.nameTv = Utils.findRequiredViewAsType(source, R.id.view_name, "field 'nameTv'", TextView.class);
+    target.statusTv = Utils.findRequiredViewAsType(source, R.id.view_status, "field 'statusTv'", TextView.class);
+    target.blurBg = Utils.findRequiredViewAsType(source, R.id.view_blur_bg, "field 'blurBg'", ImageView.class);
     View view;
-    view = Utils.b(source, R.id.ll_disconnect_call, "method 'reject'");
+    view = Utils.findRequiredView(source, R.id.ll_disconnect_call, "method 'reject'");
     rejectView = view;
     // The listener is debounced, so a double tap does not send two rejects.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -40,7 +40,7 @@ public class RTCAudioCallInFragment_ViewBinding implements Unbinder {
         target.reject();
       }
     });
-    view = Utils.b(source, R.id.ll_accept_call, "method 'accept'");
+    view = Utils.findRequiredView(source, R.id.ll_accept_call, "method 'accept'");
     acceptView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

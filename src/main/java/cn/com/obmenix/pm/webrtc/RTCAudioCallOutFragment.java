@@ -71,10 +71,10 @@ public class RTCAudioCallOutFragment extends RTCCallBaseFragment {
         String url = ApiUrlBuilder.buildApiUrl(1, openfireJid);
         // The same resource id goes to N0 and v. The blurred background comes from whichever
         // drawable reaches g or onResourceReady.
-        Glide.with(AppUtils.getAppContext()).asBitmap().load(url).apply(new RequestOptions().N0(2131233244).v(2131233244)).into(new SimpleTarget<Bitmap>() {
+        Glide.with(AppUtils.getAppContext()).asBitmap().load(url).apply(new RequestOptions().placeholder(2131233244).error(2131233244)).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void g(Drawable placeholder) {
-                super.g(placeholder);
+            public void onLoadFailed(Drawable placeholder) {
+                super.onLoadFailed(placeholder);
                 // g may get no drawable. There is then nothing to blur, and the background is left
                 // as it was.
                 if(placeholder == null) return;
@@ -92,9 +92,9 @@ public class RTCAudioCallOutFragment extends RTCCallBaseFragment {
         });
         nameTv.setText(ContactNameHelper.getUserDisplayName(openfireJid));
         // Offer the SMS reminder after 5 seconds
-        Observable.X(5, TimeUnit.SECONDS).C(AndroidSchedulers.mainThread())
+        Observable.timer(5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent( FragmentEvent.DESTROY))
-                .N(new SimpleSubscriber<Long>(){
+                .subscribe(new SimpleSubscriber<Long>(){
                     // This fires once on the main thread. Binding until DESTROY drops the timer if
                     // the fragment is destroyed within the 5 seconds.
                     @Override
@@ -136,7 +136,7 @@ public class RTCAudioCallOutFragment extends RTCCallBaseFragment {
     public void sendSmsRemind() {
         // Both reminder entries hide when the request starts so it cannot be sent twice. They
         // reappear only in onNext.
-        RTCManager.getInstance().remindBySms(RTCManager.getInstance().getPeerId()).N(new RxHttpSubscriber<SMSRemindResultEntity>(){
+        RTCManager.getInstance().remindBySms(RTCManager.getInstance().getPeerId()).subscribe(new RxHttpSubscriber<SMSRemindResultEntity>(){
             @Override
             public void onStart() {
                 super.onStart();

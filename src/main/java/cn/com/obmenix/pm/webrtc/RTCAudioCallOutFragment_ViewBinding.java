@@ -28,14 +28,14 @@ public class RTCAudioCallOutFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mDraweeView = Utils.c(source, R.id.imv_avatar, "field 'mDraweeView'", ImageView.class);
-    target.nameTv = Utils.c(source, R.id.name_tv, "field 'nameTv'", TextView.class);
-    target.statusTv = Utils.c(source, R.id.status_tv, "field 'statusTv'", TextView.class);
-    target.blurBg = Utils.c(source, R.id.view_blur_bg, "field 'blurBg'", ImageView.class);
+    target.mDraweeView = Utils.findRequiredViewAsType(source, R.id.imv_avatar, "field 'mDraweeView'", ImageView.class);
+    target.nameTv = Utils.findRequiredViewAsType(source, R.id.name_tv, "field 'nameTv'", TextView.class);
+    target.statusTv = Utils.findRequiredViewAsType(source, R.id.status_tv, "field 'statusTv'", TextView.class);
+    target.blurBg = Utils.findRequiredViewAsType(source, R.id.view_blur_bg, "field 'blurBg'", ImageView.class);
     // The reminder text is both a field and a click target. It is fetched as a View first, then
     // cast for the field.
-    view = Utils.b(source, R.id.tv_risk_tips_send_message, "field 'sendRemindTv' and method 'sendSmsRemind'");
-    target.sendRemindTv = Utils.a(view, R.id.tv_risk_tips_send_message, "field 'sendRemindTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_risk_tips_send_message, "field 'sendRemindTv' and method 'sendSmsRemind'");
+    target.sendRemindTv = Utils.castView(view, R.id.tv_risk_tips_send_message, "field 'sendRemindTv'", TextView.class);
     sendRemindView = view;
     // The debounced listener keeps a quick double tap from calling sendSmsRemind twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -46,7 +46,7 @@ public class RTCAudioCallOutFragment_ViewBinding implements Unbinder {
     });
     // sendSmsLayout stays a plain View, so no cast is needed. Both reminder entries call
     // sendSmsRemind.
-    view = Utils.b(source, R.id.ll_send_sms, "field 'sendSmsLayout' and method 'sendSmsRemind'");
+    view = Utils.findRequiredView(source, R.id.ll_send_sms, "field 'sendSmsLayout' and method 'sendSmsRemind'");
     target.sendSmsLayout = view;
     sendSmsLayoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -55,7 +55,7 @@ public class RTCAudioCallOutFragment_ViewBinding implements Unbinder {
         target.sendSmsRemind();
       }
     });
-    view = Utils.b(source, R.id.hangup_btn, "method 'hangup'");
+    view = Utils.findRequiredView(source, R.id.hangup_btn, "method 'hangup'");
     hangupView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -53,10 +53,10 @@ public class RTCCallInFragment extends RTCCallBaseFragment {
             return;
         }
         String url = ApiUrlBuilder.buildApiUrl(1, openfireJid);
-        Glide.with(AppUtils.getAppContext()).asBitmap().load(url).apply(new RequestOptions().N0(2131233244).v(2131233244)).into(new SimpleTarget<Bitmap>() {
+        Glide.with(AppUtils.getAppContext()).asBitmap().load(url).apply(new RequestOptions().placeholder(2131233244).error(2131233244)).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void g(Drawable placeholder) {
-                super.g(placeholder);
+            public void onLoadFailed(Drawable placeholder) {
+                super.onLoadFailed(placeholder);
                 // A null drawable leaves the background unchanged.
                 if(placeholder == null) return;
                 Bitmap source = BitmapUtils.drawableToBitmap(placeholder);

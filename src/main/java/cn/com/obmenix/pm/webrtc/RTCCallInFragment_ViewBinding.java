@@ -24,13 +24,13 @@ public class RTCCallInFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mDraweeView = Utils.c(source, R.id.imv_avatar, "field 'mDraweeView'", ImageView.class);
-    target.nameTv = Utils.c(source, R.id.name_tv, "field 'nameTv'", TextView.class);
-    target.statusTv = Utils.c(source, R.id.status_tv, "field 'statusTv'", TextView.class);
-    target.blurBg = Utils.c(source, R.id.view_blur_bg, "field 'blurBg'", ImageView.class);
+    target.mDraweeView = Utils.findRequiredViewAsType(source, R.id.imv_avatar, "field 'mDraweeView'", ImageView.class);
+    target.nameTv = Utils.findRequiredViewAsType(source, R.id.name_tv, "field 'nameTv'", TextView.class);
+    target.statusTv = Utils.findRequiredViewAsType(source, R.id.status_tv, "field 'statusTv'", TextView.class);
+    target.blurBg = Utils.findRequiredViewAsType(source, R.id.view_blur_bg, "field 'blurBg'", ImageView.class);
     // The buttons are click targets only, not fields. They are kept in rejectView and acceptView
     // so unbind can clear them.
-    view = Utils.b(source, R.id.hangup_btn, "method 'reject'");
+    view = Utils.findRequiredView(source, R.id.hangup_btn, "method 'reject'");
     rejectView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -38,7 +38,7 @@ public class RTCCallInFragment_ViewBinding implements Unbinder {
         target.reject();
       }
     });
-    view = Utils.b(source, R.id.call_answer_in, "method 'accept'");
+    view = Utils.findRequiredView(source, R.id.call_answer_in, "method 'accept'");
     acceptView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

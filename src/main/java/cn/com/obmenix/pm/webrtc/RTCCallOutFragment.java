@@ -79,7 +79,7 @@ public class RTCCallOutFragment extends RTCCallBaseFragment {
     @OnClick({R.id.btn_send_remind, R.id.layout_send_sms})
     public void sendSmsRemind() {
         RTCManager.getInstance().remindBySms(RTCManager.getInstance().getPeerId())
-                .N(new RxHttpSubscriber<SMSRemindResultEntity>() {
+                .subscribe(new RxHttpSubscriber<SMSRemindResultEntity>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -113,8 +113,8 @@ public class RTCCallOutFragment extends RTCCallBaseFragment {
                 .asBitmap()
                 .load(ApiUrlBuilder.buildApiUrl(1, peerId))
                 .apply(new RequestOptions()
-                        .N0(R.drawable.ic_user_header_holder)
-                        .v(R.drawable.ic_user_header_holder))
+                        .placeholder(R.drawable.ic_user_header_holder)
+                        .error(R.drawable.ic_user_header_holder))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -125,8 +125,8 @@ public class RTCCallOutFragment extends RTCCallBaseFragment {
                     // A null drawable changes nothing. Otherwise only the background is replaced,
                     // with a blurred bitmap of this drawable; the avatar view is left untouched.
                     @Override
-                    public void g(Drawable errorDrawable) {
-                        super.g(errorDrawable);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         if (errorDrawable == null) return;
                         Bitmap bm = BitmapUtils.b(errorDrawable);
                         blurBg.setImageBitmap(FastBlur.blur(bm, 10, false));
@@ -136,10 +136,10 @@ public class RTCCallOutFragment extends RTCCallBaseFragment {
 
         // Each emission shows the SMS reminder controls. The subscription is bound to DESTROY so
         // its callback stops with the fragment.
-        Observable.X(5, TimeUnit.SECONDS)
-                .C(AndroidSchedulers.mainThread())
+        Observable.timer(5, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
-                .N(new SimpleSubscriber<Long>() {
+                .subscribe(new SimpleSubscriber<Long>() {
                     @Override
                     public void onNext(Long aLong) {
                         super.onNext(aLong);

@@ -31,12 +31,12 @@ public class RTCCallOutFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mDraweeView = Utils.c(source, R.id.draweeView, "field 'mDraweeView'", ImageView.class);
-    target.nameTv = Utils.c(source, R.id.tv_name, "field 'nameTv'", TextView.class);
-    target.statusTv = Utils.c(source, R.id.tv_status, "field 'statusTv'", TextView.class);
-    target.blurBg = Utils.c(source, R.id.view_blur_bg, "field 'blurBg'", ImageView.class);
-    view = Utils.b(source, R.id.btn_send_remind, "field 'sendRemindTv' and method 'sendSmsRemind'");
-    target.sendRemindTv = Utils.a(view, R.id.btn_send_remind, "field 'sendRemindTv'", TextView.class);
+    target.mDraweeView = Utils.findRequiredViewAsType(source, R.id.draweeView, "field 'mDraweeView'", ImageView.class);
+    target.nameTv = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'nameTv'", TextView.class);
+    target.statusTv = Utils.findRequiredViewAsType(source, R.id.tv_status, "field 'statusTv'", TextView.class);
+    target.blurBg = Utils.findRequiredViewAsType(source, R.id.view_blur_bg, "field 'blurBg'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btn_send_remind, "field 'sendRemindTv' and method 'sendSmsRemind'");
+    target.sendRemindTv = Utils.castView(view, R.id.btn_send_remind, "field 'sendRemindTv'", TextView.class);
     sendRemindView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -44,7 +44,7 @@ public class RTCCallOutFragment_ViewBinding implements Unbinder {
         target.sendSmsRemind();
       }
     });
-    view = Utils.b(source, R.id.layout_send_sms, "field 'sendSmsLayout' and method 'sendSmsRemind'");
+    view = Utils.findRequiredView(source, R.id.layout_send_sms, "field 'sendSmsLayout' and method 'sendSmsRemind'");
     // The layout is kept as a plain View, so no typed lookup is needed for this field.
     target.sendSmsLayout = view;
     sendSmsLayoutView = view;
@@ -54,7 +54,7 @@ public class RTCCallOutFragment_ViewBinding implements Unbinder {
         target.sendSmsRemind();
       }
     });
-    view = Utils.b(source, R.id.btn_hangup, "method 'hangup'");
+    view = Utils.findRequiredView(source, R.id.btn_hangup, "method 'hangup'");
     hangupView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

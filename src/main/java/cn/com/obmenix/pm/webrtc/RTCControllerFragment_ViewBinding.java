@@ -31,8 +31,8 @@ public class RTCControllerFragment_ViewBinding implements Unbinder {
     View view;
     // The mute and video checkboxes are both fields and click targets, so one looked-up view
     // serves both roles.
-    view = Utils.b(source, R.id.cb_mute, "field 'muteCk' and method 'onMuteToggleClick'");
-    target.muteCk = Utils.a(view, R.id.cb_mute, "field 'muteCk'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.cb_mute, "field 'muteCk' and method 'onMuteToggleClick'");
+    target.muteCk = Utils.castView(view, R.id.cb_mute, "field 'muteCk'", CheckBox.class);
     muteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -40,8 +40,8 @@ public class RTCControllerFragment_ViewBinding implements Unbinder {
         target.onMuteToggleClick();
       }
     });
-    view = Utils.b(source, R.id.cb_video, "field 'videoCk' and method 'onVideoToggleClick'");
-    target.videoCk = Utils.a(view, R.id.cb_video, "field 'videoCk'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.cb_video, "field 'videoCk' and method 'onVideoToggleClick'");
+    target.videoCk = Utils.castView(view, R.id.cb_video, "field 'videoCk'", CheckBox.class);
     videoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -50,8 +50,8 @@ public class RTCControllerFragment_ViewBinding implements Unbinder {
       }
     });
     // The talk-time text has no click handler, so no reference to it is kept for unbind.
-    target.talkTimeTv = Utils.c(source, R.id.tv_talk_time, "field 'talkTimeTv'", TextView.class);
-    view = Utils.b(source, R.id.btn_hang_up, "method 'onHangUpClick'");
+    target.talkTimeTv = Utils.findRequiredViewAsType(source, R.id.tv_talk_time, "field 'talkTimeTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_hang_up, "method 'onHangUpClick'");
     hangUpView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -59,7 +59,7 @@ public class RTCControllerFragment_ViewBinding implements Unbinder {
         target.onHangUpClick();
       }
     });
-    view = Utils.b(source, R.id.cb_video_switch, "method 'onVideoSwitchClick'");
+    view = Utils.findRequiredView(source, R.id.cb_video_switch, "method 'onVideoSwitchClick'");
     videoSwitchView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

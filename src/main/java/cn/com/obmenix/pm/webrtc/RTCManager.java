@@ -172,7 +172,7 @@ public class RTCManager {
      * the session becomes CONNECTED.
      */
     public void onAckReceived(RTCAck ack) {
-        Timber.tag("RTCManager").a("on receive ack");
+        Timber.tag("RTCManager").d("on receive ack");
 
         if (session == null) {
             return;
@@ -190,7 +190,7 @@ public class RTCManager {
     }
 
     public void onByeReceived(RTCBye bye) {
-        Timber.tag("RTCManager").a("on receive bye");
+        Timber.tag("RTCManager").d("on receive bye");
 
         if (session == null) {
             return;
@@ -239,7 +239,7 @@ public class RTCManager {
     }
 
     public void onIceCandidateReceived(RTCIceCandidate iceCandidate) {
-        Timber.tag("RTCManager").a("on receive ice candidate");
+        Timber.tag("RTCManager").d("on receive ice candidate");
 
         try {
             // The content uses the keys written by sendIceCandidate: "id" is sdpMid and "label" is
@@ -342,7 +342,7 @@ public class RTCManager {
     }
 
     public void onSdpReceived(RTCSdp sdp) {
-        Timber.tag("RTCManager").a("on receive offer");
+        Timber.tag("RTCManager").d("on receive offer");
 
         try {
             JSONObject json = new JSONObject(sdp.getContent());
@@ -364,7 +364,7 @@ public class RTCManager {
     }
 
     public void onOkReceived(RTCOk ok) {
-        Timber.tag("RTCManager").a("on receive ok");
+        Timber.tag("RTCManager").d("on receive ok");
 
         if (session == null) {
             return;
@@ -407,7 +407,7 @@ public class RTCManager {
     }
 
     public void onRejectReceived(RTCReject reject) {
-        Timber.tag("RTCManager").a("on receive reject");
+        Timber.tag("RTCManager").d("on receive reject");
 
         if (session == null) {
             return;
@@ -426,9 +426,9 @@ public class RTCManager {
                     ToastUtil.showLongResource(AppUtils.a(), 2131820676);
                 }
             });
-            Observable.X(2L, TimeUnit.SECONDS)
-                    .C(AndroidSchedulers.mainThread())
-                    .N(new SimpleSubscriber<Long>() {
+            Observable.timer(2L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<Long>() {
                         @Override
                         public void onNext(Long aLong) {
                             super.onNext(aLong);
@@ -442,9 +442,9 @@ public class RTCManager {
                     ToastUtil.showLongResource(AppUtils.a(), 2131820677);
                 }
             });
-            Observable.X(2L, TimeUnit.SECONDS)
-                    .C(AndroidSchedulers.mainThread())
-                    .N(new SimpleSubscriber<Long>() {
+            Observable.timer(2L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<Long>() {
                         @Override
                         public void onNext(Long aLong) {
                             super.onNext(aLong);
@@ -492,7 +492,7 @@ public class RTCManager {
     }
 
     public void endSession() {
-        Timber.tag("RTCManager").a("onSessionEnd");
+        Timber.tag("RTCManager").d("onSessionEnd");
 
         // The ringtone stop (which also cancels the invite timeout) and clearing iceServers run
         // even without a session, so the next call reloads TURN servers.
@@ -567,7 +567,7 @@ public class RTCManager {
     }
 
     public void sendIceCandidate(IceCandidate candidate) {
-        Timber.tag("RTCManager").a("send ice candidate");
+        Timber.tag("RTCManager").d("send ice candidate");
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -577,7 +577,7 @@ public class RTCManager {
             jsonObject.put("label", candidate.sdpMLineIndex);
             jsonObject.put("candidate", candidate.sdp);
 
-            Timber.tag("RTCManager").a("ice candidate: " + jsonObject.toString());
+            Timber.tag("RTCManager").d("ice candidate: " + jsonObject.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -592,7 +592,7 @@ public class RTCManager {
     }
 
     public final void sendInvite(String toUser, RTCAudioParam audio, RTCVideoParam video) {
-        Timber.tag("RTCManager").a("send invite to %s",
+        Timber.tag("RTCManager").d("send invite to %s",
                 ContactNameHelper.getUserDisplayName(toUser));
 
         String fromUser = PmApp.getLoginUid();
@@ -621,9 +621,9 @@ public class RTCManager {
 
             // This is armed with a 60 SECONDS argument. stopRingtone cancels it, which happens
             // when an ok arrives, an ok is sent or the session ends.
-            inviteTimeout = Observable.X(60L, TimeUnit.SECONDS)
-                    .C(AndroidSchedulers.mainThread())
-                    .N(new SimpleSubscriber<Long>() {
+            inviteTimeout = Observable.timer(60L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<Long>() {
                         @Override
                         public void onNext(Long aLong) {
                             super.onNext(aLong);
@@ -645,7 +645,7 @@ public class RTCManager {
                                         true, 0);
 
                                 // session.getTo() is read before endSession nulls the session.
-                                remindBySms(session.getTo()).N(new RxHttpSubscriber<SMSRemindResultEntity>() {
+                                remindBySms(session.getTo()).subscribe(new RxHttpSubscriber<SMSRemindResultEntity>() {
                                     @Override
                                     public boolean toastError() {
                                         return false;
@@ -692,7 +692,7 @@ public class RTCManager {
             return;
         }
 
-        Timber.tag("RTCManager").a("send offer");
+        Timber.tag("RTCManager").d("send offer");
 
         RTCSdp offer = new RTCSdp(session.getCallId(), session.getFrom(), session.getTo());
 
@@ -704,7 +704,7 @@ public class RTCManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Timber.tag("RTCManager").a("offer sdp: " + json.toString());
+        Timber.tag("RTCManager").d("offer sdp: " + json.toString());
 
         offer.setContent(json.toString());
 
@@ -717,7 +717,7 @@ public class RTCManager {
             return;
         }
 
-        Timber.tag("RTCManager").a("send ok");
+        Timber.tag("RTCManager").d("send ok");
 
         RTCOk ok = new RTCOk(session.getCallId(), session.getFrom(), session.getTo());
         ok.setAudioParam(audio);
@@ -933,9 +933,9 @@ public class RTCManager {
         if (connectTimeout != null && !connectTimeout.isUnsubscribed()) {
             connectTimeout.unsubscribe();
         }
-        connectTimeout = Observable.X(60L, TimeUnit.SECONDS)
-                .C(AndroidSchedulers.mainThread())
-                .N(new SimpleSubscriber<Long>() {
+        connectTimeout = Observable.timer(60L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<Long>() {
                     @Override
                     public void onNext(Long aLong) {
                         super.onNext(aLong);
@@ -1228,8 +1228,8 @@ public class RTCManager {
                 Thread.sleep(1000L);
                 return true;
             }
-        }).Q(Schedulers.from(CommonExecutor.executor))
-                .N(subscriber);
+        }).subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .subscribe(subscriber);
     }
 
     public boolean showFloatWindow() {
@@ -1243,14 +1243,14 @@ public class RTCManager {
             if (talkingTimer == null || talkingTimer.isUnsubscribed()) {
                 // The hang-up paths measure call durations from this reset.
                 callStartTime = System.currentTimeMillis();
-                talkingTimer = Observable.v(1000L, TimeUnit.MILLISECONDS)
-                        .C(AndroidSchedulers.mainThread())
-                        .N(new SimpleSubscriber<Long>() {
+                talkingTimer = Observable.interval(1000L, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new SimpleSubscriber<Long>() {
                             @Override
                             public void onNext(Long aLong) {
                                 super.onNext(aLong);
 
-                                Timber.tag("RTCManager").a("onTalkingTimeUpdate");
+                                Timber.tag("RTCManager").d("onTalkingTimeUpdate");
 
                                 synchronized(LOCK) {
                                     String duration = MessageTimeHelper.formatDuration((int) (System.currentTimeMillis() - callStartTime));

@@ -103,7 +103,7 @@ public class RTCSessionClient implements PeerConnectionClient.PeerConnectionEven
      * The value logged is the one before the flip.
      */
     public void swapFeeds() {
-        Timber.tag("RTCSessionClient").a("setSwappedFeeds: " + swappedFeeds);
+        Timber.tag("RTCSessionClient").d("setSwappedFeeds: " + swappedFeeds);
         this.setSwappedFeeds(!this.swappedFeeds);
     }
 
@@ -164,8 +164,8 @@ public class RTCSessionClient implements PeerConnectionClient.PeerConnectionEven
     public void onIceConnected() {
         AppClient.getInstance().getPMPlayerManager().onRtcConnected();
         Observable.just(1)
-                .C(AndroidSchedulers.mainThread())
-                .N(new SimpleSubscriber<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<Integer>() {
                     @Override
                     public void onNext(Integer integer) {
                         super.onNext(integer);
@@ -192,8 +192,8 @@ public class RTCSessionClient implements PeerConnectionClient.PeerConnectionEven
     public void onIceDisconnected() {
         AppClient.getInstance().getPMPlayerManager().onRtcDisconnected();
         Observable.just(1)
-                .C(AndroidSchedulers.mainThread())
-                .N(new SimpleSubscriber<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<Integer>() {
                     @Override
                     public void onNext(Integer integer) {
                         super.onNext(integer);
@@ -213,8 +213,8 @@ public class RTCSessionClient implements PeerConnectionClient.PeerConnectionEven
     @Override
     public void onLocalDescription(final SessionDescription desc) {
         Observable.just(desc)
-                .C(AndroidSchedulers.mainThread())
-                .N(new SimpleSubscriber<SessionDescription>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<SessionDescription>() {
                     @Override
                     public void onNext(SessionDescription sessionDescription) {
                         super.onNext(sessionDescription);
@@ -234,8 +234,8 @@ public class RTCSessionClient implements PeerConnectionClient.PeerConnectionEven
     @Override
     public void onPeerConnectionError(final String s) {
         Observable.just(s)
-                .C(AndroidSchedulers.mainThread())
-                .N(new SimpleSubscriber<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<String>() {
                     @Override
                     public void onNext(String s) {
                         super.onNext(s);
@@ -312,13 +312,13 @@ public class RTCSessionClient implements PeerConnectionClient.PeerConnectionEven
     @Override
     public void onRemoteDescription(final SessionDescription sdp) {
         if (this.peerConnectionClient == null) {
-            Timber.tag("RTCSessionClient").c("Received remote SDP for non-initilized peer connection.");
+            Timber.tag("RTCSessionClient").e("Received remote SDP for non-initilized peer connection.");
             return;
         }
-        Timber.tag("RTCSessionClient").a("Received remote " + sdp.type);
+        Timber.tag("RTCSessionClient").d("Received remote " + sdp.type);
         Observable.just(sdp)
-                .C(AndroidSchedulers.mainThread())
-                .N(new SimpleSubscriber<SessionDescription>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<SessionDescription>() {
                     @Override
                     public void onNext(SessionDescription sessionDescription) {
                         super.onNext(sessionDescription);
@@ -338,13 +338,13 @@ public class RTCSessionClient implements PeerConnectionClient.PeerConnectionEven
     @Override
     public void onRemoteIceCandidate(final IceCandidate candidate) {
         Observable.just(candidate)
-                .C(AndroidSchedulers.mainThread())
-                .N(new SimpleSubscriber<IceCandidate>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<IceCandidate>() {
                     @Override
                     public void onNext(IceCandidate iceCandidate) {
                         super.onNext(iceCandidate);
                         if (peerConnectionClient == null) {
-                            Timber.tag("RTCSessionClient").c("Received remote IceCandidate for non-initilized peer connection.");
+                            Timber.tag("RTCSessionClient").e("Received remote IceCandidate for non-initilized peer connection.");
                             return;
                         }
                         peerConnectionClient.addRemoteIceCandidate(iceCandidate);
@@ -406,8 +406,8 @@ public class RTCSessionClient implements PeerConnectionClient.PeerConnectionEven
      */
     public void disposeAll() {
         Observable.just(1)
-                .C(AndroidSchedulers.mainThread())
-                .N(new SimpleSubscriber<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<Integer>() {
                     @Override
                     public void onNext(Integer integer) {
                         super.onNext(integer);
@@ -438,7 +438,7 @@ public class RTCSessionClient implements PeerConnectionClient.PeerConnectionEven
      * remoteRenderer. Both renderers must be set.
      */
     public final void setSwappedFeeds(boolean swappedFeeds) {
-        Timber.tag("RTCSessionClient").a("setSwappedFeeds: " + swappedFeeds);
+        Timber.tag("RTCSessionClient").d("setSwappedFeeds: " + swappedFeeds);
         this.swappedFeeds = swappedFeeds;
         this.localSink.setSink(swappedFeeds ? this.remoteRenderer : this.localRenderer);
         this.remoteSink.setSink(swappedFeeds ? this.localRenderer : this.remoteRenderer);

@@ -86,7 +86,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 			try {
 				AppClient.getInstance().getRosterManager().handleRosterEvent(eventNotification.getEvent(), eventNotification.getData());
 			} catch (IOException e) {
-				Timber.tag("LTEventNoticeWorker").d(e);
+				Timber.tag("LTEventNoticeWorker").e(e);
 			}
 		} else if (TextUtils.equals("roster_responded", eventNotification.getEvent())) {
 			String userName = eventNotification.getData();
@@ -97,19 +97,19 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 			try {
 				AppClient.getInstance().getRosterManager().handleRosterEvent(eventNotification.getEvent(), userName);
 			} catch (IOException e) {
-				Timber.tag("LTEventNoticeWorker").d(e);
+				Timber.tag("LTEventNoticeWorker").e(e);
 			}
 		} else if (TextUtils.equals("roster_group_change", eventNotification.getEvent())) {
 			try {
 				AppClient.getInstance().getRosterManager().handleRosterEvent(eventNotification.getEvent(), eventNotification.getData());
 			} catch (IOException e) {
-				Timber.tag("LTEventNoticeWorker").d(e);
+				Timber.tag("LTEventNoticeWorker").e(e);
 			}
 		} else if (TextUtils.equals("roster_modify_responded", eventNotification.getEvent())) {
 			try {
 				AppClient.getInstance().getRosterManager().handleRosterEvent(eventNotification.getEvent(), eventNotification.getData());
 			} catch (IOException e) {
-				Timber.tag("LTEventNoticeWorker").d(e);
+				Timber.tag("LTEventNoticeWorker").e(e);
 			}
 		} else if (TextUtils.equals("roster_delete", eventNotification.getEvent())) {
 			String userName = eventNotification.getData();
@@ -120,7 +120,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 			try {
 				AppClient.getInstance().getRosterManager().handleRosterEvent(eventNotification.getEvent(), userName);
 			} catch (IOException e) {
-				Timber.tag("LTEventNoticeWorker").d(e);
+				Timber.tag("LTEventNoticeWorker").e(e);
 			}
 		} else if (TextUtils.equals("roster_delete_responded", eventNotification.getEvent())) {
 			String userName = eventNotification.getData();
@@ -131,7 +131,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 			try {
 				AppClient.getInstance().getRosterManager().handleRosterEvent(eventNotification.getEvent(), userName);
 			} catch (IOException e) {
-				Timber.tag("LTEventNoticeWorker").d(e);
+				Timber.tag("LTEventNoticeWorker").e(e);
 			}
 		} else if ("qrcode_login".equals(eventNotification.getEvent())) {
 			String userName = eventNotification.getData();
@@ -310,7 +310,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				}
 
 			} catch (Exception e) {
-				Timber.tag("LTEventNoticeWorker").d(e);
+				Timber.tag("LTEventNoticeWorker").e(e);
 			}
 		}else if(TextUtils.equals("chat_read",eventNotification.getEvent())){
 			String data = eventNotification.getData();
@@ -355,7 +355,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				String id = parts[0];
 				String pkg = new String(Base64.d(parts[1]), "utf-8");
 				String content = new String(Base64.d(parts[2]), "utf-8");
-				Timber.tag("LTEventNoticeWorker").a("LTPushManger pkg: %s, content: %s", pkg, content);
+				Timber.tag("LTEventNoticeWorker").d("LTPushManger pkg: %s, content: %s", pkg, content);
 				AppClient.getInstance().getPushManager().handleExternalPush(id, content);
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -83,7 +83,7 @@ public class LTNewMessageWorker implements LTNotificationWorker {
             AppClient.getInstance().getChatConversationManager().notifyConversationsChanged();
             if (PmUtils.isAppFlagEnabled(AppUtils.a())) {
                 MsgNotificationHelper.getInstance().notifyNewMessage(AppUtils.a(), message);
-                ShortcutBadger.d(AppUtils.a());
+                ShortcutBadger.removeCount(AppUtils.a());
                 ShortcutBadgeUtil.reset(AppUtils.a());
             }
         }
@@ -116,7 +116,7 @@ public class LTNewMessageWorker implements LTNotificationWorker {
 
         if(messageCount > 0 && messageCount%20==0){
             messageCount = 0;
-            Timber.tag("LTNewMessageWorker").a("Get 20 messages, report message time.");
+            Timber.tag("LTNewMessageWorker").d("Get 20 messages, report message time.");
             MsgRecvTimeReporter.getInstance().reportMsgTime2();
         }
     }

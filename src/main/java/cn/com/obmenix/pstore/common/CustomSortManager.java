@@ -27,7 +27,7 @@ public class CustomSortManager {
     }
 
     public void saveCustomList(ArrayList<String> customList) {
-        MyLog.d(TAG, "custom sort: " + customList);
+        MyLog.debug(TAG, "custom sort: " + customList);
         mCustomSortList = customList;
         if (customList != null)
             SerializationManager.writeFileObject(customList, PathConfig.getSerPath("custom-sort"));

@@ -78,7 +78,7 @@ public abstract class LinkHelperBase {
 				Toast.makeText(mContext, "链路解析失败。", Toast.LENGTH_LONG).show();
 			}
 		} else {
-			 Toast.makeText(mContext, "未知的MCC+MNC：" + ApnUtility.getSimOperator2(mContext), Toast.LENGTH_LONG).show();
+			 Toast.makeText(mContext, "未知的MCC+MNC：" + ApnUtility.getSimOperator(mContext), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -122,7 +122,7 @@ public abstract class LinkHelperBase {
 	 * @return 运营商，未知时返回null
 	 */
 	public static String sGetOperators(Context context) {
-		String operator = ApnUtility.getSimOperator2(context);
+		String operator = ApnUtility.getSimOperator(context);
 		
 		if (MCCMNC.CM00.equals(operator) || MCCMNC.CM02.equals(operator) || MCCMNC.CM07.equals(operator)) {
 			return Environment.CM;

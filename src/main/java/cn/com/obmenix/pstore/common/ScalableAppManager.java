@@ -25,7 +25,7 @@ public class ScalableAppManager {
     }
 
     public void saveAllScalableApp(HashMap<String, Integer> allScalableAppMap) {
-        MyLog.d(TAG, "all scalable app: " + allScalableAppMap);
+        MyLog.debug(TAG, "all scalable app: " + allScalableAppMap);
         clear();
 
         if (allScalableAppMap != null) {

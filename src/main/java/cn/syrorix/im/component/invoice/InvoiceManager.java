@@ -103,8 +103,8 @@ public class InvoiceManager {
         return retrofit.create(InvoiceApi.class)
                 .delete(id)
                 .compose(Transformers.sTransformer())
-                .Q(scheduler)
-                .C(AndroidSchedulers.mainThread());
+                .subscribeOn(scheduler)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -115,12 +115,12 @@ public class InvoiceManager {
         return retrofit.create(InvoiceApi.class)
                 .login("pm", PmApp.currentUserId(), token)
                 .compose(Transformers.sTransformer())
-                .Q(scheduler)
-                .z(s -> {
+                .subscribeOn(scheduler)
+                .map(s -> {
                     loginEntity = s;
                     return loginEntity;
                 })
-                .C(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -131,13 +131,13 @@ public class InvoiceManager {
         return retrofit.create(InvoiceApi.class)
                 .login("pm", PmApp.currentUserId(), token)
                 .compose(Transformers.sTransformer())
-                .Q(scheduler)
-                .z(s -> {
+                .subscribeOn(scheduler)
+                .map(s -> {
                     loginEntity = s;
                     return loginEntity;
                 })
-                .p(loginResEntity -> queryConsignees())
-                .C(AndroidSchedulers.mainThread());
+                .flatMap(loginResEntity -> queryConsignees())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -150,7 +150,7 @@ public class InvoiceManager {
             return;
         }
         if (loginEntity != null) {
-            builder.b("Receipt-token", loginEntity.getToken());
+            builder.addHeader("Receipt-token", loginEntity.getToken());
         }
     }
 
@@ -158,8 +158,8 @@ public class InvoiceManager {
         return retrofit.create(InvoiceApi.class)
                 .queryConsignees("pm")
                 .compose(Transformers.sTransformer())
-                .Q(scheduler)
-                .C(AndroidSchedulers.mainThread());
+                .subscribeOn(scheduler)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -181,8 +181,8 @@ public class InvoiceManager {
         return retrofit.create(InvoiceApi.class)
                 .queryInvoices(map)
                 .compose(Transformers.sTransformer())
-                .Q(scheduler)
-                .C(AndroidSchedulers.mainThread());
+                .subscribeOn(scheduler)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -199,8 +199,8 @@ public class InvoiceManager {
         return retrofit.create(InvoiceApi.class)
                 .queryTotalAmounts(map)
                 .compose(Transformers.sTransformer())
-                .Q(scheduler)
-                .C(AndroidSchedulers.mainThread());
+                .subscribeOn(scheduler)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -217,16 +217,16 @@ public class InvoiceManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestBody body = RequestBody.create(MediaType.g("application/json"), json.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.toString());
         return retrofit.create(InvoiceApi.class)
                 .saveInvoice(invoiceOcrEntity.getUuid(), body)
                 .compose(Transformers.sTransformer())
-                .Q(scheduler)
-                .z(entity -> {
+                .subscribeOn(scheduler)
+                .map(entity -> {
                     RxBus.a().d("tag_new_invoice").a(invoiceType.getType());
                     return entity;
                 })
-                .C(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -240,13 +240,13 @@ public class InvoiceManager {
         InvoiceManager.baseUrl = baseUrl;
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(chain -> {
+        builder.addInterceptor(chain -> {
             // Reads loginEntity on each request, so a later login takes effect without rebuilding
             // the client.
             Request originalRequest = chain.request();
             Request.Builder requestBuilder = originalRequest.newBuilder();
             if (loginEntity != null) {
-                requestBuilder.a("Receipt-token", loginEntity.getToken());
+                requestBuilder.addHeader("Receipt-token", loginEntity.getToken());
             }
 
             requestBuilder.method(originalRequest.method(), originalRequest.body());
@@ -254,9 +254,9 @@ public class InvoiceManager {
             return chain.proceed(request);
         });
 
-        builder.f(30L, TimeUnit.SECONDS);
-        builder.O(30L, TimeUnit.SECONDS);
-        builder.R(30L, TimeUnit.SECONDS);
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.writeTimeout(30L, TimeUnit.SECONDS);
 
         final OkHttpClient client = builder.build();
 
@@ -264,7 +264,7 @@ public class InvoiceManager {
                 .baseUrl(baseUrl)
                 .addConverterFactory(NobodyConverterFactory.f())
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.d())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(client)
                 .build();
     }
@@ -277,26 +277,26 @@ public class InvoiceManager {
     public void loadImage(String picPath, ImageView iv) {
         // glide 请求附带 Receipt-token 头
         LazyHeaders.Builder builder = new LazyHeaders.Builder();
-        builder.b("Receipt-token", loginEntity != null ? loginEntity.getToken() : "");
+        builder.addHeader("Receipt-token", loginEntity != null ? loginEntity.getToken() : "");
         LazyHeaders headers = builder.build();
 
         GlideUrl glideUrl = new GlideUrl(baseUrl + "img/pm/" + loginEntity.getUser() + "/" + picPath, headers);
         Glide.with(AppUtils.getAppContext())
                 .load(glideUrl)
-                .O1(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     // Both callbacks return false, so Glide still delivers the result to the view
                     // itself; they only log.
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource
                     ) {
-                        Timber.tag("InvoiceManager").c("onResourceReady");
+                        Timber.tag("InvoiceManager").e("onResourceReady");
                         return false;
                     }
 
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource
                     ) {
-                        Timber.tag("InvoiceManager").d(e);
+                        Timber.tag("InvoiceManager").e(e);
                         return false;
                     }
                 })
@@ -339,19 +339,19 @@ public class InvoiceManager {
                             }
                         }
                     })
-                    .Q(scheduler)
-                    .p(new Func1<File, Observable<InvoiceOcrEntity<Map<String, String>>>>() {
+                    .subscribeOn(scheduler)
+                    .flatMap(new Func1<File, Observable<InvoiceOcrEntity<Map<String, String>>>>() {
                         @Override
                         public Observable<InvoiceOcrEntity<Map<String, String>>> call(File file) {
-                            MultipartBody.Part part = MultipartBody.Part.createFormData("img", file.getName(), RequestBody.create(MediaType.g("multipart/form-data"), file));
-                            RequestBody bodyFormType = RequestBody.create(MediaType.g("multipart/form-data"), invoiceType.getType());
+                            MultipartBody.Part part = MultipartBody.Part.createFormData("img", file.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), file));
+                            RequestBody bodyFormType = RequestBody.create(MediaType.parse("multipart/form-data"), invoiceType.getType());
                             return retrofit
                                     .create(InvoiceApi.class)
                                     .uploadImage(bodyFormType, part)
                                     .compose(Transformers.sTransformer());
                         }
                     })
-                    .z(s -> {
+                    .map(s -> {
                         // specific 转为 json
                         String invoiceJson = GsonUtil.toJson(s.getSpecific());
                         // 按 clazz 转化为目标 entity
@@ -365,17 +365,17 @@ public class InvoiceManager {
                         t1.setSpecific(t);
                         return t1;
                     })
-                    .C(AndroidSchedulers.mainThread());
+                    .observeOn(AndroidSchedulers.mainThread());
         } else {// 如果是pdf
             File file = new File(filePath);
-            MultipartBody.Part part = MultipartBody.Part.createFormData("pdf", file.getName(), RequestBody.create(MediaType.g("multipart/form-data"), file));
-            RequestBody bodyFormType = RequestBody.create(MediaType.g("multipart/form-data"), invoiceType.getType());
+            MultipartBody.Part part = MultipartBody.Part.createFormData("pdf", file.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), file));
+            RequestBody bodyFormType = RequestBody.create(MediaType.parse("multipart/form-data"), invoiceType.getType());
             return retrofit
                     .create(InvoiceApi.class)
                     .uploadPdf(bodyFormType, part)
-                    .Q(scheduler)
+                    .subscribeOn(scheduler)
                     .compose(Transformers.sTransformer())
-                    .z(s -> {
+                    .map(s -> {
                         // specific 转为 json
                         String invoiceJson = GsonUtil.toJson(s.getSpecific());
                         // 按 clazz 转化为目标 entity
@@ -389,7 +389,7 @@ public class InvoiceManager {
                         t1.setSpecific(t);
                         return t1;
                     })
-                    .C(AndroidSchedulers.mainThread());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
     }
 }

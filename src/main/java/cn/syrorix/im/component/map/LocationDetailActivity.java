@@ -66,16 +66,16 @@ public class LocationDetailActivity extends ToolbarActivity implements
     public static final String EXTRA_LOC = "extra_loc";
     private static final int RC_LOCATION = 300;
 
-    @BindView
+    @BindView(R.id.loc_name)
     public TextView locTv;
 
-    @BindView
+    @BindView(R.id.loc_desc)
     public TextView descTv;
 
-    @BindView
+    @BindView(R.id.map_view)
     public MapView mapView;
 
-    @BindView
+    @BindView(R.id.origin)
     public ImageView originView;
 
     private LatLng latLng;
@@ -363,10 +363,10 @@ public class LocationDetailActivity extends ToolbarActivity implements
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             String[] stringArray = new String[perms.size()];
             new AppSettingsDialog.Builder(this)
-                    .c(R.string.pm_permisstion)
-                    .b(PmUtils.getPermissionSettingsMessage(this,perms.toArray(stringArray)))
-                    .a()
-                    .d();
+                    .setTitle(R.string.pm_permisstion)
+                    .setRationale(PmUtils.getPermissionSettingsMessage(this,perms.toArray(stringArray)))
+                    .build()
+                    .show();
         }
     }
 

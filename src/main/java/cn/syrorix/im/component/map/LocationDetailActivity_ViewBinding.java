@@ -26,13 +26,13 @@ public class LocationDetailActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.locTv = Utils.c(source, R.id.loc_name, "field 'locTv'", TextView.class);
-    target.descTv = Utils.c(source, R.id.loc_desc, "field 'descTv'", TextView.class);
-    target.mapView = Utils.c(source, R.id.map_view, "field 'mapView'", MapView.class);
+    target.locTv = Utils.findRequiredViewAsType(source, R.id.loc_name, "field 'locTv'", TextView.class);
+    target.descTv = Utils.findRequiredViewAsType(source, R.id.loc_desc, "field 'descTv'", TextView.class);
+    target.mapView = Utils.findRequiredViewAsType(source, R.id.map_view, "field 'mapView'", MapView.class);
     // The origin view is both a bound field and a click target. Its debounced listener calls
     // onCurrentLoc.
-    view = Utils.b(source, R.id.origin, "field 'originView' and method 'onCurrentLoc'");
-    target.originView = Utils.a(view, R.id.origin, "field 'originView'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.origin, "field 'originView' and method 'onCurrentLoc'");
+    target.originView = Utils.castView(view, R.id.origin, "field 'originView'", ImageView.class);
     originClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -40,7 +40,7 @@ public class LocationDetailActivity_ViewBinding implements Unbinder {
         target.onCurrentLoc();
       }
     });
-    view = Utils.b(source, R.id.loc_nav, "method 'onLocNav'");
+    view = Utils.findRequiredView(source, R.id.loc_nav, "method 'onLocNav'");
     locNavClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -67,17 +67,17 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapStat
      */
     public static final String EXTRA_PICK_CURRENT = "extra_pick_current";
 
-    @BindView
+    @BindView(R.id.locLoadingLayout)
     public LoadingLayout locLoadingLayout;
-    @BindView
+    @BindView(R.id.ptrFrameLayout)
     public PtrFrameLayout ptrFrameLayout;
-    @BindView
+    @BindView(R.id.mRecyclerView)
     public RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.mapView)
     public MapView mapView;
-    @BindView
+    @BindView(R.id.pinView)
     public ImageView pinView;
-    @BindView
+    @BindView(R.id.originView)
     public ImageView originView;
     private LatLng mLocationLatLng;
     private Overlay overlay;

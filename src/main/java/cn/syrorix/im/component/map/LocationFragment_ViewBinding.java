@@ -25,14 +25,14 @@ public class LocationFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.locLoadingLayout = Utils.c(source, R.id.locLoadingLayout, "field 'locLoadingLayout'", LoadingLayout.class);
-        target.ptrFrameLayout = Utils.c(source, R.id.ptrFrameLayout, "field 'ptrFrameLayout'", PtrFrameLayout.class);
-        target.mRecyclerView = Utils.c(source, R.id.mRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
-        target.mapView = Utils.c(source, R.id.mapView, "field 'mapView'", MapView.class);
-        target.pinView = Utils.c(source, R.id.pinView, "field 'pinView'", ImageView.class);
+        target.locLoadingLayout = Utils.findRequiredViewAsType(source, R.id.locLoadingLayout, "field 'locLoadingLayout'", LoadingLayout.class);
+        target.ptrFrameLayout = Utils.findRequiredViewAsType(source, R.id.ptrFrameLayout, "field 'ptrFrameLayout'", PtrFrameLayout.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.mRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
+        target.mapView = Utils.findRequiredViewAsType(source, R.id.mapView, "field 'mapView'", MapView.class);
+        target.pinView = Utils.findRequiredViewAsType(source, R.id.pinView, "field 'pinView'", ImageView.class);
         // originView needs a non-null view both for its field and for the click listener.
         view = Utils.findRequiredView(source, R.id.originView, "field 'originView' and method 'onCurrentLoc'");
-        target.originView = Utils.a(view, R.id.originView, "field 'originView'", ImageView.class);
+        target.originView = Utils.castView(view, R.id.originView, "field 'originView'", ImageView.class);
         originClickView = view;
         // ButterKnife's debouncing listener drops repeat clicks posted in the same frame, so
         // onCurrentLoc() runs once per burst.

@@ -51,9 +51,9 @@ public class LocationSearchFragment extends BaseFragment {
      */
     public static final String EXTRA_CITY = "extra_city";
     private String mCity;
-    @BindView
+    @BindView(R.id.recyclerView)
     public RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.ptrFrameLayout)
     public PtrFrameLayout ptrFrameLayout;
 
     private LocListAdapter mAdapter;

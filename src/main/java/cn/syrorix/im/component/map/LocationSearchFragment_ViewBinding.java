@@ -18,8 +18,8 @@ public class LocationSearchFragment_ViewBinding implements Unbinder {
   public LocationSearchFragment_ViewBinding(LocationSearchFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.c(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
-    target.ptrFrameLayout = Utils.c(source, R.id.ptrFrameLayout, "field 'ptrFrameLayout'", PtrFrameLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.ptrFrameLayout = Utils.findRequiredViewAsType(source, R.id.ptrFrameLayout, "field 'ptrFrameLayout'", PtrFrameLayout.class);
   }
 
   @Override

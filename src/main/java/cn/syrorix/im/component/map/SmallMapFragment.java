@@ -37,7 +37,7 @@ import com.yuyh.library.utils.StringUtils;
 public class SmallMapFragment extends BaseFragment {
     private LocationClient mLocClient;
 
-    @BindView
+    @BindView(R.id.mapView)
     public MapView mapView;
     private BaiduMap mBaiduMap;
     private GeoCoder mGeoCoder;

@@ -20,8 +20,8 @@ public class SmallMapFragment_ViewBinding implements Unbinder {
   public SmallMapFragment_ViewBinding(final SmallMapFragment target, View source) {
     this.target = target;
 
-    target.mapView = Utils.c(source, R.id.mapView, "field 'mapView'", MapView.class);
-    currentLocView = Utils.b(source, R.id.currentLoc, "method 'onCurrentLoc'");
+    target.mapView = Utils.findRequiredViewAsType(source, R.id.mapView, "field 'mapView'", MapView.class);
+    currentLocView = Utils.findRequiredView(source, R.id.currentLoc, "method 'onCurrentLoc'");
     currentLocView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {

@@ -422,7 +422,7 @@ public class MultiTalkRoomWebRtcManager implements WsListener, MultiTalkRoomMana
 
     @Override
     public void leaveRoom(Observer<Boolean> observer) {
-        Observable<Boolean> closeWebSocketObservable = Observable.q(new Callable<Boolean>() {
+        Observable<Boolean> closeWebSocketObservable = Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 JSONObject jsonObject = new JSONObject();
@@ -441,7 +441,7 @@ public class MultiTalkRoomWebRtcManager implements WsListener, MultiTalkRoomMana
             }
         });
 
-        closeWebSocketObservable.G(Schedulers.a()).z(AndroidSchedulers.a()).a(new Observer<Boolean>() {
+        closeWebSocketObservable.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
                 if (observer != null) {
@@ -478,13 +478,13 @@ public class MultiTalkRoomWebRtcManager implements WsListener, MultiTalkRoomMana
         // join reset the flag. In that case everything is released in the background. Once the
         // room is live, this returns false and leaves back handling to the caller.
         if (!roomStatusInit) {
-            Observable.q(new Callable<Boolean>() {
+            Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     release();
                     return true;
                 }
-            }).z(Schedulers.c()).a(new Observer<Boolean>() {
+            }).observeOn(Schedulers.io()).subscribe(new Observer<Boolean>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 

@@ -98,7 +98,7 @@ public class AppRTCAudioManager {
         this.amState = AppRTCAudioManager.AudioManagerState.UNINITIALIZED;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(apprtcContext);
         this.useSpeakerphone = sharedPreferences.getString(apprtcContext.getString(R.string.pref_speakerphone_key), apprtcContext.getString(R.string.pref_speakerphone_default));
-        Timber.tag(TAG).a("useSpeakerphone: " + this.useSpeakerphone);
+        Timber.tag(TAG).d("useSpeakerphone: " + this.useSpeakerphone);
         // Only "false" selects the earpiece; "true", "auto" and any other value select the
         // speaker.
         if (this.useSpeakerphone.equals("false")) {
@@ -109,7 +109,7 @@ public class AppRTCAudioManager {
 
         this.proximitySensor = AppRTCProximitySensor.create(apprtcContext, this::onProximitySensorChangedState);
 
-        Timber.tag(TAG).a("defaultAudioDevice: " + this.defaultAudioDevice);
+        Timber.tag(TAG).d("defaultAudioDevice: " + this.defaultAudioDevice);
         // HEADSET_PLUG is sticky, so the receiver fires right after registering and sets
         // hasWiredHeadset before start runs. No listener is set at that point, so there is no
         // callback.
@@ -122,14 +122,14 @@ public class AppRTCAudioManager {
     }
 
     public void start(AppRTCAudioManager.AudioManagerEvents audioManagerEvents, AppRTCAudioManager.AudioDevice audioDevice) {
-        Timber.tag(TAG).a("start");
+        Timber.tag(TAG).d("start");
         // The RUNNING check keeps a second start from registering the Bluetooth receiver again and
         // from overwriting the saved state with values this class already changed.
         if (this.amState == AppRTCAudioManager.AudioManagerState.RUNNING) {
-            Timber.tag(TAG).a("AudioManager is already active");
+            Timber.tag(TAG).d("AudioManager is already active");
         } else {
 
-            Timber.tag(TAG).a("AudioManager starts...");
+            Timber.tag(TAG).d("AudioManager starts...");
             this.audioManagerEvents = audioManagerEvents;
             this.amState = AppRTCAudioManager.AudioManagerState.RUNNING;
             // Mode, speaker and mute are saved before any of them is changed, so stop() can
@@ -166,7 +166,7 @@ public class AppRTCAudioManager {
                         typeOfChange = "AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE";
                 }
 
-                Timber.tag(TAG).a("onAudioFocusChange: " + typeOfChange);
+                Timber.tag(TAG).d("onAudioFocusChange: " + typeOfChange);
             };
             IntentFilter btIntentFilter = new IntentFilter();
             btIntentFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
@@ -191,9 +191,9 @@ public class AppRTCAudioManager {
             }
             // Any result other than GRANTED, including a delayed grant, reaches the failure log.
             if (requestCode == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                Timber.tag(TAG).a("Audio focus request granted for VOICE_CALL streams");
+                Timber.tag(TAG).d("Audio focus request granted for VOICE_CALL streams");
             } else {
-                Timber.tag(TAG).a("Audio focus request failed");
+                Timber.tag(TAG).d("Audio focus request failed");
             }
 
             this.audioManager.setMode(realAudioAt.get()?AudioManager.MODE_IN_COMMUNICATION:AudioManager.MODE_CURRENT);
@@ -207,14 +207,14 @@ public class AppRTCAudioManager {
             this.audioDevices.clear();
             this.updateBluetoothHeadsetState(this.bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED);
             this.updateAudioDeviceState();
-            Timber.tag(TAG).a("AudioManager started");
+            Timber.tag(TAG).d("AudioManager started");
         }
     }
 
     public void stop() {
-        Timber.tag(TAG).a("stop");
+        Timber.tag(TAG).d("stop");
         if (this.amState != AudioManagerState.RUNNING) {
-            Timber.tag(TAG).a("Trying to stop AudioManager in incorrect state: " + this.amState);
+            Timber.tag(TAG).d("Trying to stop AudioManager in incorrect state: " + this.amState);
         } else {
             // Stop SCO before the state and receivers are torn down. Restore speaker, mute and
             // mode from the values saved in start.
@@ -237,14 +237,14 @@ public class AppRTCAudioManager {
                 this.audioManager.abandonAudioFocus(this.audioFocusChangeListener);
             }
             this.audioFocusChangeListener = null;
-            Timber.tag(TAG).a("Abandoned audio focus for VOICE_CALL streams");
+            Timber.tag(TAG).d("Abandoned audio focus for VOICE_CALL streams");
             if (this.proximitySensor != null) {
                 this.proximitySensor.stop();
                 this.proximitySensor = null;
             }
 
             this.audioManagerEvents = null;
-            Timber.tag(TAG).a("AudioManager stopped");
+            Timber.tag(TAG).d("AudioManager stopped");
         }
 
     }
@@ -264,10 +264,10 @@ public class AppRTCAudioManager {
                 }
                 break;
             default:
-                Timber.tag(TAG).a("Invalid default audio device selection");
+                Timber.tag(TAG).d("Invalid default audio device selection");
         }
 
-        Timber.tag(TAG).a("setDefaultAudioDevice(device=" + this.defaultAudioDevice + ")");
+        Timber.tag(TAG).d("setDefaultAudioDevice(device=" + this.defaultAudioDevice + ")");
         this.updateAudioDeviceState();
     }
 
@@ -275,7 +275,7 @@ public class AppRTCAudioManager {
         // The choice is stored even when the device is not available now. It only takes effect
         // when no Bluetooth or wired headset is present and the device is in the set.
         if (!this.audioDevices.contains(device)) {
-            Timber.tag(TAG).a("Can not select " + device + " from available " + this.audioDevices);
+            Timber.tag(TAG).d("Can not select " + device + " from available " + this.audioDevices);
         }
 
         this.userSelectedAudioDevice = device;
@@ -293,11 +293,11 @@ public class AppRTCAudioManager {
     }
 
     private void setAudioDeviceInternal(AppRTCAudioManager.AudioDevice device) {
-        Timber.tag(TAG).a("setAudioDeviceInternal(device=" + device + ")");
+        Timber.tag(TAG).d("setAudioDeviceInternal(device=" + device + ")");
         // A device outside the current set changes nothing, and selectedAudioDevice keeps its
         // previous value. NONE is never added to the set, so it always stops here.
         if (!this.audioDevices.contains(device)) {          //不含有当前要选择的device_type 直接返回
-            Timber.tag(TAG).a("setAudioDeviceInternal(device=" + device + ") not contains");
+            Timber.tag(TAG).d("setAudioDeviceInternal(device=" + device + ") not contains");
         } else if(audioManager ==null) {
             return;
         }else {
@@ -319,7 +319,7 @@ public class AppRTCAudioManager {
                     this.setSpeakerphoneOn(false);
                     break;
                 default:
-                    Timber.tag(TAG).a("Invalid audio device selection");
+                    Timber.tag(TAG).d("Invalid audio device selection");
             }
 
             this.selectedAudioDevice = device;
@@ -327,9 +327,9 @@ public class AppRTCAudioManager {
     }
 
     private void setSpeakerphoneOn(boolean on) {
-        Timber.tag(TAG).a("setSpeakerphoneOn: " + on);
+        Timber.tag(TAG).d("setSpeakerphoneOn: " + on);
         boolean wasOn = this.audioManager.isSpeakerphoneOn();
-        Timber.tag(TAG).a("setSpeakerphoneOn was on: " + wasOn);
+        Timber.tag(TAG).d("setSpeakerphoneOn was on: " + wasOn);
         this.audioManager.setSpeakerphoneOn(on);
     }
 
@@ -368,12 +368,12 @@ public class AppRTCAudioManager {
                 AudioDeviceInfo device = deviceArray[index];
                 int type = device.getType();
                 if (type == 3) {
-                    Timber.tag(TAG).a("hasWiredHeadset: found wired headset");
+                    Timber.tag(TAG).d("hasWiredHeadset: found wired headset");
                     return true;
                 }
 
                 if (type == 11) {
-                    Timber.tag(TAG).a("hasWiredHeadset: found USB audio device");
+                    Timber.tag(TAG).d("hasWiredHeadset: found USB audio device");
                     return true;
                 }
             }
@@ -438,8 +438,8 @@ public class AppRTCAudioManager {
     }
 
     private void updateAudioDeviceState() {
-        Timber.tag(TAG).a("--- updateAudioDeviceState: wired headset=" + this.hasWiredHeadset + ", BT state=" + this.isBtHeadsetConnected + ", BT Soc Active:"+bluetoothScoActive);
-        Timber.tag(TAG).a("Device status: available=" + this.audioDevices + ", selected=" + this.selectedAudioDevice + ", user selected=" + this.userSelectedAudioDevice);
+        Timber.tag(TAG).d("--- updateAudioDeviceState: wired headset=" + this.hasWiredHeadset + ", BT state=" + this.isBtHeadsetConnected + ", BT Soc Active:"+bluetoothScoActive);
+        Timber.tag(TAG).d("Device status: available=" + this.audioDevices + ", selected=" + this.selectedAudioDevice + ", user selected=" + this.userSelectedAudioDevice);
         Set<AudioDevice> newAudioDevices = new HashSet<>();
         if (this.isBtHeadsetConnected) {
             newAudioDevices.add(AppRTCAudioManager.AudioDevice.BLUETOOTH);
@@ -478,7 +478,7 @@ public class AppRTCAudioManager {
         if (this.audioManagerEvents != null) {
             audioManagerEvents.onAudioDeviceChanged(newAudioDevice, this.audioDevices);
         }
-        Timber.tag(TAG).a("--- updateAudioDeviceState done");
+        Timber.tag(TAG).d("--- updateAudioDeviceState done");
     }
 
     private boolean bluetoothScoActive = false;
@@ -494,17 +494,17 @@ public class AppRTCAudioManager {
         if (hasActivedHead == this.isBtHeadsetConnected) {
             return;
         }
-        Timber.tag(TAG).a("updateBluetoothHeadsetState: " + hasActivedHead);
+        Timber.tag(TAG).d("updateBluetoothHeadsetState: " + hasActivedHead);
         this.isBtHeadsetConnected = hasActivedHead;
         if (hasActivedHead) {
             // When connected without SCO, routing is deferred: the flag is set and SCO is
             // requested after 500 ms on the main looper. The receiver finishes the switch once SCO
             // reports CONNECTED.
             if (this.bluetoothScoActive) {
-                Timber.tag(TAG).a("SCO already active, setting audio routing");
+                Timber.tag(TAG).d("SCO already active, setting audio routing");
                 this.updateAudioDeviceState();
             } else {
-                Timber.tag(TAG).a("startBluetoothSco");
+                Timber.tag(TAG).d("startBluetoothSco");
                 needSwitchToBluetoothAfterScoActivates = true;
                 mainHandler.postDelayed(new Runnable() {
                     @Override
@@ -528,7 +528,7 @@ public class AppRTCAudioManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(intent.getAction())) {
-                Timber.tag(TAG).a("bt headset state = " + intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, 0));
+                Timber.tag(TAG).d("bt headset state = " + intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, 0));
                 int state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, BluetoothHeadset.STATE_DISCONNECTED);
                 updateBluetoothHeadsetState(state == BluetoothHeadset.STATE_CONNECTED);
             } else if (AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED.equals(intent.getAction())) {
@@ -538,7 +538,7 @@ public class AppRTCAudioManager {
                     return;
                 }
                 int scoState = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_DISCONNECTED);
-                Timber.tag(TAG).a("Bluetooth SCO state updated: " + scoState);
+                Timber.tag(TAG).d("Bluetooth SCO state updated: " + scoState);
                 // CONNECTING is an intermediate state; the decision waits for CONNECTED or
                 // DISCONNECTED.
                 if (scoState == AudioManager.SCO_AUDIO_STATE_CONNECTING) {
@@ -598,7 +598,7 @@ public class AppRTCAudioManager {
             int state = intent.getIntExtra("state", 0);
             int microphone = intent.getIntExtra("microphone", 0);
             String name = intent.getStringExtra("name");
-            Timber.tag(TAG).a("WiredHeadsetReceiver.onReceive" + AppRTCUtils.getThreadInfo() + ": a=" + intent.getAction() + ", s=" + (state == 0 ? "unplugged" : "plugged") + ", m=" + (microphone == 1 ? "mic" : "no mic") + ", n=" + name + ", sb=" + this.isInitialStickyBroadcast());
+            Timber.tag(TAG).d("WiredHeadsetReceiver.onReceive" + AppRTCUtils.getThreadInfo() + ": a=" + intent.getAction() + ", s=" + (state == 0 ? "unplugged" : "plugged") + ", m=" + (microphone == 1 ? "mic" : "no mic") + ", n=" + name + ", sb=" + this.isInitialStickyBroadcast());
             AppRTCAudioManager.this.hasWiredHeadset = state == 1;
             AppRTCAudioManager.this.updateAudioDeviceState();
         }

@@ -91,8 +91,8 @@ public class RabbitMQManager implements WeakReferenceHandler.Callback {
         DefaultConsumer consumer = new DefaultConsumer(channel) {
             // called when the connection has been recovered
             @Override
-            public void a(String consumerTag) {
-                super.a(consumerTag);
+            public void handleRecoverOk(String consumerTag) {
+                super.handleRecoverOk(consumerTag);
                 Log.e(tag, "恢复连接成功...");
                 Message message = new Message();
                 message.what = 1003;
@@ -110,21 +110,21 @@ public class RabbitMQManager implements WeakReferenceHandler.Callback {
                 HashMap<String, Object> headers = new HashMap<>();
                 headers.put("seq", UUID.randomUUID().toString());
                 headers.put("user_id", queueName);
-                headers.put("msg_id", properties.t());
+                headers.put("msg_id", properties.getMessageId());
 
                 AMQP.BasicProperties ackProperties = new AMQP.BasicProperties
                         .Builder()
                         .headers(headers)
-                        .d(MessageProperties.f.q())
-                        .b(MessageProperties.f.m())
+                        .deliveryMode(MessageProperties.TEXT_PLAIN.getDeliveryMode())
+                        .contentType(MessageProperties.TEXT_PLAIN.getContentType())
                         .timestamp(new Date())
-                        .a();
+                        .build();
 
                 // The acknowledgement is published before the empty-body check, so every delivery
                 // is answered, even one with no payload. The queue name is sent as user_id and a
                 // fresh UUID as seq.
                 channel.basicPublish("acknowledge", "acknowledge", ackProperties, null);
-                channel.X(envelope.a(), false);
+                channel.basicAck(envelope.getDeliveryTag(), false);
 
                 // Empty deliveries stop here after both acknowledgement calls, so the listener
                 // never sees them.
@@ -153,8 +153,8 @@ public class RabbitMQManager implements WeakReferenceHandler.Callback {
 
             // called when the consumer has been registered; fetches offline messages
             @Override
-            public void d(String consumerTag) {
-                super.d(consumerTag);
+            public void handleConsumeOk(String consumerTag) {
+                super.handleConsumeOk(consumerTag);
                 Log.e(tag, "监听成功...");
                 Message message = new Message();
                 message.what = 1001;
@@ -218,8 +218,8 @@ public class RabbitMQManager implements WeakReferenceHandler.Callback {
                     if (null == rpcProperties)
                         continue;
 
-                    String replyTo = rpcProperties.o();
-                    String correlationId = rpcProperties.u();
+                    String replyTo = rpcProperties.getCorrelationId();
+                    String correlationId = rpcProperties.getReplyTo();
                     if (TextUtils.isEmpty(replyTo) || TextUtils.isEmpty(correlationId))
                         continue;
 
@@ -227,11 +227,11 @@ public class RabbitMQManager implements WeakReferenceHandler.Callback {
                     // is carried over.
                     rpcProperties = new AMQP.BasicProperties
                             .Builder()
-                            .d(MessageProperties.f.q())
-                            .b(MessageProperties.f.m())
+                            .deliveryMode(MessageProperties.TEXT_PLAIN.getDeliveryMode())
+                            .contentType(MessageProperties.TEXT_PLAIN.getContentType())
                             .timestamp(new Date())
-                            .c(replyTo)
-                            .a();
+                            .correlationId(replyTo)
+                            .build();
 
                     try {
                         // On the default exchange the routing key names a queue, so the reply goes
@@ -261,7 +261,7 @@ public class RabbitMQManager implements WeakReferenceHandler.Callback {
                 unbindDept(this.deptId);
                 Log.e(tag, String.format("与机构%s绑定...", deptId));
                 try {
-                    channel.W0(queueName, String.format(Locale.CHINA, "%s.dept.topic", pkgName), deptId);
+                    channel.queueBind(queueName, String.format(Locale.CHINA, "%s.dept.topic", pkgName), deptId);
                     this.deptId = deptId;
                     Log.e(tag, String.format("与机构%s绑定成功...", deptId));
                 } catch (Exception e) {
@@ -284,7 +284,7 @@ public class RabbitMQManager implements WeakReferenceHandler.Callback {
                 if (!this.groupIds.contains(groupId)) {
                     Log.e(tag, String.format("与群组%s绑定...", groupId));
                     try {
-                        channel.W0(queueName, String.format(Locale.CHINA, "%s.group.topic", pkgName), groupId);
+                        channel.queueBind(queueName, String.format(Locale.CHINA, "%s.group.topic", pkgName), groupId);
                         this.groupIds.add(groupId);
                         Log.e(tag, String.format("与群组%s绑定成功...", groupId));
                     } catch (Exception e) {
@@ -312,7 +312,7 @@ public class RabbitMQManager implements WeakReferenceHandler.Callback {
         if (!TextUtils.isEmpty(deptId) && deptId.equals(this.deptId)) {
             Log.e(tag, String.format("与机构%s解绑...", deptId));
             try {
-                channel.M1(queueName, String.format(Locale.CHINA, "%s.dept.topic", pkgName), deptId);
+                channel.queueUnbind(queueName, String.format(Locale.CHINA, "%s.dept.topic", pkgName), deptId);
                 this.deptId = null;
                 Log.e(tag, String.format("与机构%s绑定解绑...", deptId));
             } catch (Exception e) {
@@ -329,19 +329,19 @@ public class RabbitMQManager implements WeakReferenceHandler.Callback {
         Log.e(tag, "建立连接...");
         try {
             ConnectionFactory factory = new ConnectionFactory();
-            factory.K(host);
-            factory.N(port);
-            factory.W(userName);
-            factory.M(passWord);
-            factory.X(virtualHost);
-            factory.G(true);
-            factory.I(30 * 1000);
+            factory.setHost(host);
+            factory.setPort(port);
+            factory.setUsername(userName);
+            factory.setPassword(passWord);
+            factory.setVirtualHost(virtualHost);
+            factory.setAutomaticRecoveryEnabled(true);
+            factory.setConnectionTimeout(30 * 1000);
             // Automatic recovery waits grow by exponential backoff.
             factory.setRecoveryDelayHandler(new RecoveryDelayHandler.ExponentialBackoffDelayHandler());
-            factory.L(60 * 1000);
-            factory.U(true);
-            factory.T(requestedHeartbeat);
-            connection = factory.w();
+            factory.setNetworkRecoveryInterval(60 * 1000);
+            factory.setTopologyRecoveryEnabled(true);
+            factory.setRequestedHeartbeat(requestedHeartbeat);
+            connection = factory.newConnection();
             return connection.isOpen();
         } catch (Exception e) {
             e.printStackTrace();
@@ -391,7 +391,7 @@ public class RabbitMQManager implements WeakReferenceHandler.Callback {
         Log.e(tag, "创建通道...");
         try {
             if (null != connection) {
-                channel = connection.c0();
+                channel = connection.createChannel();
                 if (null != channel) {
                     return channel.isOpen();
                 }
@@ -422,11 +422,11 @@ public class RabbitMQManager implements WeakReferenceHandler.Callback {
             Log.e(tag, "申明交换机成功...");
 
             Log.e(tag, String.format("队列:%s与点对点交换机绑定...", queueName));
-            channel.W0(queueName, String.format(Locale.CHINA, "%s.direct", pkgName), queueName);
+            channel.queueBind(queueName, String.format(Locale.CHINA, "%s.direct", pkgName), queueName);
             Log.e(tag, String.format("队列:%s与点对点交换机绑定成功...", queueName));
 
             Log.e(tag, "与广播交换机绑定...");
-            channel.W0(queueName, String.format(Locale.CHINA, "%s.fanout", pkgName), "");
+            channel.queueBind(queueName, String.format(Locale.CHINA, "%s.fanout", pkgName), "");
             Log.e(tag, "与广播交换机绑定成功...");
             // Consuming starts only after every declaration succeeded; any exception skips it.
             startConsuming();
@@ -445,7 +445,7 @@ public class RabbitMQManager implements WeakReferenceHandler.Callback {
         Log.e(tag, "断开连接...");
         try {
             if (null != channel && channel.isOpen()) {
-                channel.e();
+                channel.close();
                 channel = null;
             }
         } catch (Exception e) {
@@ -465,7 +465,7 @@ public class RabbitMQManager implements WeakReferenceHandler.Callback {
         if (!TextUtils.isEmpty(groupId) && null != groupIds && groupIds.contains(groupId)) {
             Log.e(tag, String.format("与群组%s解绑...", groupId));
             try {
-                channel.M1(queueName, String.format(Locale.CHINA, "%s.group.topic", pkgName), groupId);
+                channel.queueUnbind(queueName, String.format(Locale.CHINA, "%s.group.topic", pkgName), groupId);
                 groupIds.remove(groupId);
                 Log.e(tag, String.format("与群组%s解绑成功...", groupId));
             } catch (Exception e) {
@@ -511,9 +511,9 @@ public class RabbitMQManager implements WeakReferenceHandler.Callback {
                 restHost, restPort, contextPath, queueName);
         Log.e(tag, url);
         RetrofitClient.getInstance()._get(url)
-                .G(Schedulers.c())
-                .z(Schedulers.c())
-                .a(new Observer<ResponseBody>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onError(Throwable throwable) {
                         throwable.printStackTrace();

@@ -95,7 +95,7 @@ public class HttpLogInterceptor implements Interceptor {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return buffer.M0();
+        return buffer.readUtf8();
     }
 
     private String readRequestParamString(RequestBody requestBody) {
@@ -142,18 +142,18 @@ public class HttpLogInterceptor implements Interceptor {
 
         // Nothing is logged until the response arrives, so the request and response lines print
         // together.
-        log("--> " + request.h() + ' ' + request.k() + " (" + simpleDateFormat.format(new Date(startNs)) + ")");
+        log("--> " + request.method() + ' ' + request.url() + " (" + simpleDateFormat.format(new Date(startNs)) + ")");
         // Headers come from response.request(), the request as it was finally sent after later
         // interceptors.
         Headers headers = response.request().headers();
         for (int i = 0, count = headers.size(); i < count; i++) {
-            String name = headers.b(i);
+            String name = headers.name(i);
 
             if (headerIgnoreMap.containsKey(name)) {
                 continue;
             }
 
-            String value = headerRedactSet.contains(name.toLowerCase(Locale.ROOT)) ? "***" : headers.e(i);
+            String value = headerRedactSet.contains(name.toLowerCase(Locale.ROOT)) ? "***" : headers.value(i);
             log(name + ": " + value);
         }
 
@@ -162,8 +162,8 @@ public class HttpLogInterceptor implements Interceptor {
             log("Params: " + requestParams);
         }
 
-        log("<-- " + response.j() + ' ' + response.t() + ' '
-                + response.request().k() + " (" + simpleDateFormat.format(new Date(endNs)) + " " + tookMs + "ms) ");
+        log("<-- " + response.code() + ' ' + response.message() + ' '
+                + response.request().url() + " (" + simpleDateFormat.format(new Date(endNs)) + " " + tookMs + "ms) ");
         ResponseBody responseBody = response.body();
 
         String responseBodyContent = "";

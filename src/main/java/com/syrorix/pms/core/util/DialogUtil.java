@@ -295,8 +295,8 @@ public class DialogUtil {
                 break;
         }
 
-        builder.t(view);
-        dialog = builder.a();
+        builder.setView(view);
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -395,7 +395,7 @@ public class DialogUtil {
      * Goes to the builder and not to a dialog that is already showing.
      */
     public DialogUtil setCancelable(boolean cancelable){
-        builder.d(cancelable);
+        builder.setCancelable(cancelable);
         return this;
     }
 

@@ -110,7 +110,7 @@ public class PmsUtil {
         Pattern pattern = Pattern.compile(key);
         Matcher matcher = pattern.matcher(str);
         while (matcher.find()) {
-            ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.b(context, R.color.pms_colorPrimary));
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.pms_colorPrimary));
             spannableString.setSpan(colorSpan, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         return spannableString;

@@ -58,9 +58,9 @@ public class NameImageView extends AppCompatImageView {
         // while it loads.
         if(!TextUtils.isEmpty(photoUrl)){
             showText=false;
-            Glide.u(getContext())
-                    .w(photoUrl).a(RequestOptions.m1().R0(Priority.NORMAL))
-                    .h1(new RequestListener<Drawable>() {
+            Glide.with(getContext())
+                    .load(photoUrl).apply(RequestOptions.circleCropTransform().priority(Priority.NORMAL))
+                    .addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException glideException, Object o, Target<Drawable> target, boolean b) {
                             // On failure the view falls back to the name circle and redraws.
@@ -75,8 +75,8 @@ public class NameImageView extends AppCompatImageView {
                             return false;
                         }
                     })
-                    .a2(DrawableTransitionOptions.q())
-                    .L1(NameImageView.this);
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(NameImageView.this);
         }else{
             showText=true;
             invalidate();
@@ -94,7 +94,7 @@ public class NameImageView extends AppCompatImageView {
                 canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
-                paint.setColor(ContextCompat.b(getContext(),R.color.pms_colorPrimary));
+                paint.setColor(ContextCompat.getColor(getContext(),R.color.pms_colorPrimary));
                 float x=viewWidth/2f;
                 float y=viewHeight/2f;
                 canvas.drawCircle(x, y, radius, paint);

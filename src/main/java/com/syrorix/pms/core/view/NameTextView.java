@@ -45,7 +45,7 @@ public class NameTextView extends View {
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(ContextCompat.b(getContext(),bgRes));
+        paint.setColor(ContextCompat.getColor(getContext(),bgRes));
         float x=viewWidth/2f;
         float y=viewHeight/2f;
         canvas.drawCircle(x, y, radius, paint);

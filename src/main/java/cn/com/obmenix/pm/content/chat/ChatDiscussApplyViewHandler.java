@@ -104,8 +104,8 @@ public class ChatDiscussApplyViewHandler extends ChatViewBaseHandler {
                     // rejectButton's attachment.
                     AppClient.getInstance().getNewDiscussManager().rejectApply(message.contactId(),
                             apply.getUserId())
-                            .d(RxLifecycleAndroid.bindView(rejectButton))
-                            .N(new RxHttpSubscriber<NoBodyEntity>() {
+                            .compose(RxLifecycleAndroid.bindView(rejectButton))
+                            .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                                 @Override
                                 public void onNext(NoBodyEntity noBodyEntity) {
                                     super.onNext(noBodyEntity);

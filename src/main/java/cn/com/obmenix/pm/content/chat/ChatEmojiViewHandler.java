@@ -34,8 +34,8 @@ public class ChatEmojiViewHandler extends ChatViewHandler {
         // the part after the first '_' names the emoji folder in the assets
         String[] keyParts = emotionKey.split("_");
         if (keyParts.length > 1) {
-            Glide.u(context).m().P1(Uri.parse("file:///android_asset/emoji/" + keyParts[1] + "/" + emotionKey))
-                    .a(new RequestOptions().N0(2131231009)).L1(emojiImage);
+            Glide.with(context).asGif().load(Uri.parse("file:///android_asset/emoji/" + keyParts[1] + "/" + emotionKey))
+                    .apply(new RequestOptions().placeholder(2131231009)).into(emojiImage);
         } else {
             // Keys without '_' yield a single part and get this fixed image.
             emojiImage.setImageResource(2131233274);

@@ -82,10 +82,10 @@ public class ChatHttpPicViewHandler extends ChatViewHandler {
         } else {
             options = null;
         }
-        GlideRequest<Drawable> request = GlideApp.a(context)
-                .w(isLocalFileExists(attachment) ? "file://" + attachment.absoluteFile()
+        GlideRequest<Drawable> request = GlideApp.with(context)
+                .load(isLocalFileExists(attachment) ? "file://" + attachment.absoluteFile()
                         : ChatAttachmentNgixManager.getAttachmentUrl(message, attachment))
-                .a(new RequestOptions().q().N0(2131231009).v(2131232772)).b1(new RoundedCorners(8));
+                .apply(new RequestOptions().dontAnimate().placeholder(2131231009).error(2131232772)).transform(new RoundedCorners(8));
         // maxHeight is the smaller of 480 and the local picture's height. Example: 300 for a
         // 300-pixel-tall file, and 480 for a 1000-pixel one or a remote picture.
         int maxHeight = 480;
@@ -95,7 +95,7 @@ public class ChatHttpPicViewHandler extends ChatViewHandler {
                 maxHeight = outHeight;
             }
         }
-        request.M0(240, maxHeight).O1(new RequestListener<Drawable>() {
+        request.override(240, maxHeight).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target,
                     DataSource dataSource, boolean isFirstResource) {
@@ -117,7 +117,7 @@ public class ChatHttpPicViewHandler extends ChatViewHandler {
                 aq.find(2131296621).width(150, true).height(150, true);
                 return false;
             }
-        }).L1(aq.find(2131296621).getImageView());
+        }).into(aq.find(2131296621).getImageView());
     }
 
     @Override

@@ -80,7 +80,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
             // The word "红包" in the notice is made a tinted link, and tapping it opens the red
             // packet details.
             contentView.setCustomRegex("红包");
-            contentView.setCustomModeColor(ContextCompat.b(AppUtils.a(), R.color.hintColor));
+            contentView.setCustomModeColor(ContextCompat.getColor(AppUtils.a(), R.color.hintColor));
             try {
                 JSONObject redPacketGotJson = new JSONObject(redPacketGot);
                 // getString throws when rid or rtype is missing. The link text and icon are then
@@ -104,7 +104,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
                     }
                 });
             } catch (JSONException e) {
-                Timber.a(ChatNoticeViewHandler.class.getSimpleName()).d(e);
+                Timber.tag(ChatNoticeViewHandler.class.getSimpleName()).e(e);
             }
         } else if (!StringUtils.b(message.getExtra("moment"))) {
             contentView.g();
@@ -134,12 +134,12 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
                     }
                 });
             } catch (JSONException e) {
-                Timber.a(ChatNoticeViewHandler.class.getSimpleName()).d(e);
+                Timber.tag(ChatNoticeViewHandler.class.getSimpleName()).e(e);
             }
         } else if (message.isWithDrawMsg()) {
             contentView.f(AutoLinkMode.MODE_CUSTOM);
             contentView.setCustomRegex(ResourcesUtil.e(R.string.send_again_if_not_draw));
-            contentView.setCustomModeColor(ContextCompat.b(AppUtils.a(), R.color.sky_color));
+            contentView.setCustomModeColor(ContextCompat.getColor(AppUtils.a(), R.color.sky_color));
             contentView.setCompoundDrawables(null, null, null, null);
             try {
                 String withGrawContent = message.getExtra("extra_type_with_draw");
@@ -190,7 +190,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
                     }
                 });
             } catch (JSONException e) {
-                Timber.a(ChatNoticeViewHandler.class.getSimpleName()).d(e);
+                Timber.tag(ChatNoticeViewHandler.class.getSimpleName()).e(e);
             }
         } else if (!StringUtils.b(message.getExtra("extra_type_muc"))) {
             contentView.g();

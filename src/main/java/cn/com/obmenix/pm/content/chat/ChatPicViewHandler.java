@@ -91,7 +91,7 @@ public class ChatPicViewHandler extends ChatViewHandler {
                 .asGif()
                 .load(Uri.parse("file://" + attachment.absoluteFile(message)))
                 .override(DimenUtils.dpToPx(150F), DimenUtils.dpToPx(150F))
-                .apply(new RequestOptions().N0(R.drawable.shape_gray).v(R.drawable.shape_gray));
+                .apply(new RequestOptions().placeholder(R.drawable.shape_gray).error(R.drawable.shape_gray));
     }
     /**
      * Same as buildGifRequest, but decodes a still image. It is used as the thumbnail for the
@@ -100,7 +100,7 @@ public class ChatPicViewHandler extends ChatViewHandler {
     public final RequestBuilder<Drawable> buildImageRequest(Message.Attachment attachment) {
         return Glide.with(query.find(R.id.message_pic).getImageView())
                 .load(Uri.parse("file://" + attachment.absoluteFile(message)))
-                .apply(new RequestOptions().N0(R.drawable.shape_gray).v(R.drawable.shape_gray))
+                .apply(new RequestOptions().placeholder(R.drawable.shape_gray).error(R.drawable.shape_gray))
                 .override(DimenUtils.dpToPx(150F), DimenUtils.dpToPx(150F));
     }
 
@@ -123,7 +123,7 @@ public class ChatPicViewHandler extends ChatViewHandler {
                 showPlaceholder(R.drawable.shape_gray);
             }
         } else {
-            Timber.tag("ChatPicViewHandler").e("loadSmallPicture: " + attachment.remotePath);
+            Timber.tag("ChatPicViewHandler").i("loadSmallPicture: " + attachment.remotePath);
             // The suffix test matches only ".gif" and ".GIF". A name ending in ".Gif" takes the
             // still-image path.
             if (!attachment.name.endsWith(".gif") && !attachment.name.endsWith(".GIF")) {
@@ -131,13 +131,13 @@ public class ChatPicViewHandler extends ChatViewHandler {
                 // local file is shown as a thumbnail while the remote copy loads.
                 Glide.with(query.find(R.id.message_pic).getImageView())
                         .load(PmApp.getInstance().getConfigValue("thumb_baseurl") + "small/" + attachment.remotePath)
-                        .apply(new RequestOptions().N0(R.drawable.shape_gray).v(R.drawable.shape_gray))
+                        .apply(new RequestOptions().placeholder(R.drawable.shape_gray).error(R.drawable.shape_gray))
                         .override(DimenUtils.dpToPx(150F), DimenUtils.dpToPx(150F))
                         .thumbnail(buildImageRequest(attachment))
-                        .O1(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                Timber.tag("ChatPicViewHandler").e("loadSmallPicture onLoadFailed: " + model);
+                                Timber.tag("ChatPicViewHandler").i("loadSmallPicture onLoadFailed: " + model);
                                 // smallPicLoad records the outcome: -1 on failure, 1 on success.
                                 // Returning false lets Glide still apply its own error or resource
                                 // handling to the target.
@@ -147,7 +147,7 @@ public class ChatPicViewHandler extends ChatViewHandler {
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                Timber.tag("ChatPicViewHandler").e("loadSmallPicture onResourceReady: " + model);
+                                Timber.tag("ChatPicViewHandler").i("loadSmallPicture onResourceReady: " + model);
                                 attachment.smallPicLoad = 1;
                                 return false;
                             }
@@ -159,20 +159,20 @@ public class ChatPicViewHandler extends ChatViewHandler {
                 GlideApp.with(query.find(R.id.message_pic).getImageView())
                         .asGif()
                         .load(PmApp.getInstance().getConfigValue("thumb_baseurl") + "original/" + attachment.remotePath)
-                        .apply(new RequestOptions().N0(R.drawable.shape_gray).v(R.drawable.shape_gray))
+                        .apply(new RequestOptions().placeholder(R.drawable.shape_gray).error(R.drawable.shape_gray))
                         .override(DimenUtils.dpToPx(150F), DimenUtils.dpToPx(150F))
                         .thumbnail(buildGifRequest(attachment))
-                        .O1(new RequestListener<GifDrawable>() {
+                        .listener(new RequestListener<GifDrawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
-                                Timber.tag("ChatPicViewHandler").e("loadSmallPicture onLoadFailed: " + model);
+                                Timber.tag("ChatPicViewHandler").i("loadSmallPicture onLoadFailed: " + model);
                                 attachment.smallPicLoad = -1;
                                 return false;
                             }
 
                             @Override
                             public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
-                                Timber.tag("ChatPicViewHandler").e("loadSmallPicture onResourceReady: " + model);
+                                Timber.tag("ChatPicViewHandler").i("loadSmallPicture onResourceReady: " + model);
                                 attachment.smallPicLoad = 1;
                                 return false;
                             }
@@ -333,7 +333,7 @@ public class ChatPicViewHandler extends ChatViewHandler {
 
     public final void updatePictureState() {
         Message.Attachment attachment = message.attachments.get(0);
-        Timber.tag("ChatPicViewHandler").e("message time[%s], remote path[%s], guid[%s]",
+        Timber.tag("ChatPicViewHandler").i("message time[%s], remote path[%s], guid[%s]",
                 MessageTimeHelper.formatTime(message.time()), attachment.remotePath, attachment.guid);
 
         query.find(R.id.message_pic_send_progress).getProgressBar().setProgress(attachment.progress);

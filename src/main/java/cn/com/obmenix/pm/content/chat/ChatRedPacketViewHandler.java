@@ -55,7 +55,7 @@ public class ChatRedPacketViewHandler extends ChatViewHandler {
                     RPRedPacketDialogFragment.newInstance(NumberUtils.parseLong(extra.getString("rid"), 0L),
                             extra.getString("remark"),
                             extra.getString("rtype"),
-                            message.contactId(), message.type.toString()).f0(listener.getFragmentManager(), "RedPacket");
+                            message.contactId(), message.type.toString()).show(listener.getFragmentManager(), "RedPacket");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -135,11 +135,11 @@ public class ChatVideoViewHandler extends ChatViewHandler {
             if (!updateFileTag()) {
                 return;
             }
-            Glide.u(AppUtils.a()).s(Uri.parse("file://" + attachment.absoluteFile())).a(new RequestOptions()
-                    .N0(R.drawable.chat_default_thumb)
-                    .v(R.drawable.chat_default_thumb)
-                    .q())
-                    .L1(thumbView);
+            Glide.with(AppUtils.a()).load(Uri.parse("file://" + attachment.absoluteFile())).apply(new RequestOptions()
+                    .placeholder(R.drawable.chat_default_thumb)
+                    .error(R.drawable.chat_default_thumb)
+                    .dontAnimate())
+                    .into(thumbView);
             return;
         }
         GlideUtil.loadImage(R.drawable.chat_default_thumb, thumbView);

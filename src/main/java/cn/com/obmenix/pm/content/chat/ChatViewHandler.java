@@ -201,7 +201,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 			//----获取数据
 			receiptSubscription = AppClient.getInstance().getReceiptMsgManager().loadReceiptStatus(message.uuid, false)
 					.compose(RxLifecycleAndroid.bindView(itemView))
-					.N(new RxHttpSubscriber<ReceiptMsgStatusEntity>() {
+					.subscribe(new RxHttpSubscriber<ReceiptMsgStatusEntity>() {
 
 						@Override
 						public void onNext(ReceiptMsgStatusEntity receiptMsgStatusEntity) {
@@ -241,10 +241,10 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 			query.find(R.id.quick_information).tag(message.uuid);
 			//----获取数据
 			receiptSubscription = AppClient.getInstance().getReceiptMsgManager().loadReceiptStatus(message.uuid, false)
-					.Q(Schedulers.from(CommonExecutor.executor))
+					.subscribeOn(Schedulers.from(CommonExecutor.executor))
 					.compose(RxLifecycleAndroid.bindView(itemView))
-					.C(AndroidSchedulers.b())
-					.N(new RxHttpSubscriber<ReceiptMsgStatusEntity>() {
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new RxHttpSubscriber<ReceiptMsgStatusEntity>() {
 
 						@Override
 						public void onNext(ReceiptMsgStatusEntity receiptMsgStatusEntity) {
@@ -357,7 +357,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 									.i();
 							return;
 						}
-						MessageManager.fetchMessage(jsonObject.optString("uuid")).N(new SimpleSubscriber<BaseModel<Message>>() {
+						MessageManager.fetchMessage(jsonObject.optString("uuid")).subscribe(new SimpleSubscriber<BaseModel<Message>>() {
 							@Override
 							public void onNext(BaseModel<Message> objectBaseModel) {
 								super.onNext(objectBaseModel);
@@ -381,7 +381,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 					}else if(type == Message.MessageType.FILE){
 						ChatFileActivity.start(jsonObject.optString("uuid"), jsonObject.optString("fromname"));
 					} else if(type == Message.MessageType.IMAGE){
-						MessageManager.fetchMessage(jsonObject.optString("uuid")).N(new SimpleSubscriber<BaseModel<Message>>() {
+						MessageManager.fetchMessage(jsonObject.optString("uuid")).subscribe(new SimpleSubscriber<BaseModel<Message>>() {
 							@Override
 							public void onNext(BaseModel<Message> objectBaseModel) {
 								super.onNext(objectBaseModel);
@@ -403,7 +403,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 							}
 						});
 					} else if(type == Message.MessageType.VIDEO){
-						MessageManager.fetchMessage(jsonObject.optString("uuid")).N(new SimpleSubscriber<BaseModel<Message>>(){
+						MessageManager.fetchMessage(jsonObject.optString("uuid")).subscribe(new SimpleSubscriber<BaseModel<Message>>(){
 
 							@Override
 							public void onNext(BaseModel<Message> uploadFileResponseBaseModel) {
@@ -451,9 +451,9 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 						// emoji/cat/p_cat_3.png.
 						String[] category_pick = key.split("_");
 
-						Glide.u(itemView.getContext()).m().load(
+						Glide.with(itemView.getContext()).asGif().load(
 								Uri.parse("file:///android_asset/emoji/" + category_pick[1] + "/" + key))
-								.apply(new RequestOptions().N0(R.drawable.image_default)).into(emotionImage);
+								.apply(new RequestOptions().placeholder(R.drawable.image_default)).into(emotionImage);
 						// The arrow side follows message direction: Left for received, Right for
 						// sent.
 						if (message.direction == 1) {
@@ -752,10 +752,10 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 		if(PmUtils.isAppFlagEnabled(AppUtils.a())){
 			return;
 		}
-		Observable.X(1L, TimeUnit.SECONDS)
-		.Q(Schedulers.from(CommonExecutor.executor))
+		Observable.timer(1L, TimeUnit.SECONDS)
+		.subscribeOn(Schedulers.from(CommonExecutor.executor))
 		.compose(RxLifecycleAndroid.bindView(itemView))
-		.N(new SimpleSubscriber<Long>(){
+		.subscribe(new SimpleSubscriber<Long>(){
 			@Override
 			public void onNext(Long aLong) {
 				super.onNext(aLong);
@@ -829,11 +829,11 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 						AutoLinkMode.MODE_CUSTOM,
 						AutoLinkMode.MODE_EMAIL);
 			}
-			subject.setHashtagModeColor(ContextCompat.b(context, R.color.text_url_color));
-			subject.setPhoneModeColor(ContextCompat.b(context, R.color.linked_color));
-			subject.setCustomModeColor(ContextCompat.b(context, R.color.linked_color));
-			subject.setMentionModeColor(ContextCompat.b(context, R.color.linked_color));
-			subject.setUrlModeColor(ContextCompat.b(context, R.color.linked_color));
+			subject.setHashtagModeColor(ContextCompat.getColor(context, R.color.text_url_color));
+			subject.setPhoneModeColor(ContextCompat.getColor(context, R.color.linked_color));
+			subject.setCustomModeColor(ContextCompat.getColor(context, R.color.linked_color));
+			subject.setMentionModeColor(ContextCompat.getColor(context, R.color.linked_color));
+			subject.setUrlModeColor(ContextCompat.getColor(context, R.color.linked_color));
 			subject.setAutoLinkOnClickListener(new AutoLinkOnClickListener(){
 				@Override
 				public void a(AutoLinkMode autoLinkMode, final String matchedText, final int start, int end) {
@@ -918,7 +918,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 							context.startActivity(webintent);
 						}
 					} catch (Exception e) {
-						Timber.a(TextProcessor.class.getSimpleName()).d(e);
+						Timber.tag(TextProcessor.class.getSimpleName()).e(e);
 					}
 				}
 			});
@@ -964,21 +964,21 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 		MsgUidAttribute msgUidAttribute = MessageUtils.buildMsgUidAttribute(message.from);
 		view.setTag(R.id.tag_uid, msgUidAttribute.getRealUid());
 		if(MessageUtils.buildMsgUidAttribute(message.contactId()).isMiLiao()) {
-			Glide.u(AppUtils.a())
-					.d()
+			Glide.with(AppUtils.a())
+					.asBitmap()
 					.load(ApiUrlBuilder.buildApiUrl(1, msgUidAttribute.getRealUid()))
 					.apply(((RequestOptions.bitmapTransform(new PixelationFilterTransformation(15.0F)))
-							.N0(R.drawable.head_40))
-							.v(R.drawable.head_40))
+							.placeholder(R.drawable.head_40))
+							.error(R.drawable.head_40))
 					.into(view);
 		}else{
-			Glide.u(AppUtils.a()).load(
+			Glide.with(AppUtils.a()).load(
 					ApiUrlBuilder.buildApiUrl(1, msgUidAttribute.getRealUid()))
 					.apply(((new RequestOptions()
-							.N0(R.drawable.head_40))
-							.v(R.drawable.head_40))
-							.w())
-					.w()
+							.placeholder(R.drawable.head_40))
+							.error(R.drawable.head_40))
+							.fitCenter())
+					.fitCenter()
 					.into(view);
 		}
 
@@ -1109,10 +1109,10 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 				query.find(R.id.quick_information).tag(message.uuid);
 				receiptQuerySubscription = AppClient.getInstance().getReceiptMsgManager()
 						.loadReceiptStatus(message.uuid, false)
-						.Q(Schedulers.from(CommonExecutor.executor))
-						.C(AndroidSchedulers.b())
+						.subscribeOn(Schedulers.from(CommonExecutor.executor))
+						.observeOn(AndroidSchedulers.mainThread())
 						.compose(RxLifecycleAndroid.bindView(itemView))
-						.N(new RxHttpSubscriber<ReceiptMsgStatusEntity>() {
+						.subscribe(new RxHttpSubscriber<ReceiptMsgStatusEntity>() {
 							@Override
 							public void onNext(ReceiptMsgStatusEntity receiptMsgStatusEntity) {
 								super.onNext(receiptMsgStatusEntity);

@@ -180,7 +180,7 @@ public class FavoriteManager extends GDBaseManager {
 
     public boolean containsMd5(String md5) {
         FavoriteEmotionsDao dao = getDao();
-        return dao.queryBuilder().where(FavoriteEmotionsDao.Properties.Md5.a(md5)).count() > 0;
+        return dao.queryBuilder().where(FavoriteEmotionsDao.Properties.Md5.eq(md5)).count() > 0;
     }
 
     public void notifyAdded(FavoriteEmotions emotions) {

@@ -116,8 +116,8 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
      */
     public FriendGroupEntity getDefaultGroup() {
         List<FriendGroupEntity> defaultGroups = getFriendGroupDao().queryBuilder()
-                .where(FriendGroupEntityDao.Properties.IsDefault.a(1))
-                .n();
+                .where(FriendGroupEntityDao.Properties.IsDefault.eq(1))
+                .list();
         return CheckUtils.b(defaultGroups) ? null : defaultGroups.get(0);
     }
 
@@ -132,11 +132,11 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
      */
     public List<SearchInfo> searchFriendsLimited(String key, int limit) {
         QueryBuilder<FriendEntity> builder = getFriendDao().queryBuilder()
-                .whereOr(FriendEntityDao.Properties.FriendId.h('%' + key + '%'),
-                        FriendEntityDao.Properties.Keyword.h('%' + key + '%'))
-                .p(FriendEntityDao.Properties.Abbr);
-        if (limit > 0) builder.m(limit);
-        List<FriendEntity> friends = builder.n();
+                .whereOr(FriendEntityDao.Properties.FriendId.like('%' + key + '%'),
+                        FriendEntityDao.Properties.Keyword.like('%' + key + '%'))
+                .orderAsc(FriendEntityDao.Properties.Abbr);
+        if (limit > 0) builder.limit(limit);
+        List<FriendEntity> friends = builder.list();
         List<SearchInfo> searchResults = new ArrayList<>();
         for (FriendEntity f : friends) {
             SearchInfo info = new SearchInfo();
@@ -156,27 +156,27 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
 
     public boolean hasGroupNamed(String groupName) {
         return getFriendGroupDao().queryBuilder()
-                .where(FriendGroupEntityDao.Properties.GroupName.a(groupName))
+                .where(FriendGroupEntityDao.Properties.GroupName.eq(groupName))
                 .count() > 0;
     }
 
     public FriendGroupEntity getGroupById(int groupId) {
         List<FriendGroupEntity> groups = getFriendGroupDao().queryBuilder()
-                .where(FriendGroupEntityDao.Properties.GroupId.a(groupId))
-                .n();
+                .where(FriendGroupEntityDao.Properties.GroupId.eq(groupId))
+                .list();
         return CheckUtils.b(groups) ? null : groups.get(0);
     }
 
     public boolean hasFriend(String friendId) {
         return getFriendDao().queryBuilder()
-                .where(FriendEntityDao.Properties.FriendId.a(friendId))
+                .where(FriendEntityDao.Properties.FriendId.eq(friendId))
                 .count() > 0;
     }
 
     public FriendEntity getFriendById(String friendId) {
         List<FriendEntity> friends = getFriendDao().queryBuilder()
-                .where(FriendEntityDao.Properties.FriendId.a(friendId))
-                .n();
+                .where(FriendEntityDao.Properties.FriendId.eq(friendId))
+                .list();
         return CheckUtils.b(friends) ? null : friends.get(0);
     }
 
@@ -190,7 +190,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 .getRosterRequest(PmApp.currentUserId(), null)
                 .compose(Transformers.sTransformer())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .Q(Schedulers.from(executor))
+                .subscribeOn(Schedulers.from(executor))
                 .map(new Func1<List<LTFriendRequest>, List<LTFriendRequest>>() {
                     @Override
                     public List<LTFriendRequest> call(List<LTFriendRequest> list) {
@@ -216,9 +216,9 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                                 if (RosterAction.fromValue(req.getAction()) == RosterAction.ACCEPT ||
                                         RosterAction.fromValue(req.getAction()) == RosterAction.REFUSE) {
                                     List<LTFriendRequest> replies = requestDao.queryBuilder()
-                                            .where(LTFriendRequestDao.Properties.SessionId.a(req.getSessionId()),
-                                                    LTFriendRequestDao.Properties.Action.a(RosterAction.REQUEST.toString()))
-                                            .build().h();
+                                            .where(LTFriendRequestDao.Properties.SessionId.eq(req.getSessionId()),
+                                                    LTFriendRequestDao.Properties.Action.eq(RosterAction.REQUEST.toString()))
+                                            .build().list();
                                     if (!CheckUtils.b(replies)) {
                                         LTFriendRequest reply = replies.get(0);
                                         // Swaps the text so that message holds the original
@@ -234,7 +234,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                                                 .closeRosterRequest(req.getSessionId())
                                                 .compose(Transformers.sTransformer())
                                                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                                                .N(new SimpleSubscriber<NoBodyEntity>());
+                                                .subscribe(new SimpleSubscriber<NoBodyEntity>());
                                     }
                                     req.setStatus(1);
                                 }
@@ -243,8 +243,8 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                                 // in the same list are skipped.
                                 if (RosterAction.fromValue(req.getAction()) == RosterAction.REQUEST) {
                                     List<LTFriendRequest> respondedReq = requestDao.queryBuilder()
-                                            .where(LTFriendRequestDao.Properties.SessionId.a(req.getSessionId()))
-                                            .build().h();
+                                            .where(LTFriendRequestDao.Properties.SessionId.eq(req.getSessionId()))
+                                            .build().list();
                                     if (!CheckUtils.b(respondedReq)) {
                                         continue;
                                     }
@@ -255,9 +255,9 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                                     if (RosterAction.fromValue(req.getAction()) == RosterAction.ACCEPT ||
                                             RosterAction.fromValue(req.getAction()) == RosterAction.REFUSE) {
                                         List<LTFriendRequest> replies2 = requestDao.queryBuilder()
-                                                .where(LTFriendRequestDao.Properties.SessionId.a(req.getSessionId()),
-                                                        LTFriendRequestDao.Properties.Action.a(RosterAction.REQUEST.toString()))
-                                                .build().h();
+                                                .where(LTFriendRequestDao.Properties.SessionId.eq(req.getSessionId()),
+                                                        LTFriendRequestDao.Properties.Action.eq(RosterAction.REQUEST.toString()))
+                                                .build().list();
                                         if (!CheckUtils.b(replies2)) {
                                             LTFriendRequest reply2 = replies2.get(0);
                                             req.setReplyMsg(req.getMessage());
@@ -276,8 +276,8 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                                 sendRosterRequest2(req.getFromId(), req.getToId(),
                                         RosterAction.ACCEPT, null, req.getSessionId(), req.getGroupId(),
                                         String.valueOf(friend.getGroupId()))
-                                        .C(Schedulers.from(CommonExecutor.executor))
-                                        .N(new RxHttpSubscriber<NoBodyEntity>() {
+                                        .observeOn(Schedulers.from(CommonExecutor.executor))
+                                        .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                                             @Override
                                             public void onApiError(int code, String message) {
                                                 super.onApiError(code, message);
@@ -285,11 +285,11 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                                                 // read and closed on the server, so it is not
                                                 // offered again.
                                                 if (code == 281023) {
-                                                    markRequestRead(req.getSessionId()).N(new SimpleSubscriber<LTFriendRequest>());
+                                                    markRequestRead(req.getSessionId()).subscribe(new SimpleSubscriber<LTFriendRequest>());
                                                     PmApp.getInstance().getRetrofit().create(RosterApi.class)
                                                             .closeRosterRequest(req.getSessionId())
                                                             .compose(Transformers.sTransformer())
-                                                            .N(new SimpleSubscriber<NoBodyEntity>());
+                                                            .subscribe(new SimpleSubscriber<NoBodyEntity>());
                                                 }
                                             }
 
@@ -314,18 +314,18 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                         // Requests the current user sent are stored by the loop and then removed
                         // here. Only the current user's replies and other people's records stay.
                         List<LTFriendRequest> oldTipsReq = requestDao.queryBuilder()
-                                .where(LTFriendRequestDao.Properties.FromId.a(PmApp.currentUserId()),
-                                        LTFriendRequestDao.Properties.Action.a(RosterAction.REQUEST.toString()))
-                                .build().h();
+                                .where(LTFriendRequestDao.Properties.FromId.eq(PmApp.currentUserId()),
+                                        LTFriendRequestDao.Properties.Action.eq(RosterAction.REQUEST.toString()))
+                                .build().list();
                         if (!CheckUtils.b(oldTipsReq)) {
                             requestDao.deleteInTx(oldTipsReq);
                         }
                         // Listeners get the unread count after the rebuild.
                         notifyRequestsChanged();
-                        return requestDao.queryBuilder().p(LTFriendRequestDao.Properties.Id).build().h();
+                        return requestDao.queryBuilder().orderAsc(LTFriendRequestDao.Properties.Id).build().list();
                     }
                 })
-                .C(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -392,7 +392,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 .sendRosterRequest(params)
                 .compose(Transformers.sTransformer())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .Q(Schedulers.from(CommonExecutor.executor))
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
                 .map(new Func1<NoBodyEntity, NoBodyEntity>() {
                     @Override
                     public NoBodyEntity call(NoBodyEntity entity) {
@@ -400,17 +400,17 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                                 action == RosterAction.REFUSE) {
                             // The read mark and the close are sent without waiting for either
                             // result. The local row is updated below no matter how they turn out.
-                            markRequestRead(sessionId).N(new SimpleSubscriber<LTFriendRequest>());
+                            markRequestRead(sessionId).subscribe(new SimpleSubscriber<LTFriendRequest>());
                             PmApp.getInstance().getRetrofit().create(RosterApi.class)
                                     .closeRosterRequest(sessionId)
                                     .compose(Transformers.sTransformer())
-                                    .N(new SimpleSubscriber<NoBodyEntity>());
+                                    .subscribe(new SimpleSubscriber<NoBodyEntity>());
                             // Only the first local row for the session is updated. It becomes read
                             // and handled and records the reply text and action.
                             AbstractDao requestDao = getRequestDao();
                             List<LTFriendRequest> requests = requestDao.queryBuilder()
-                                    .where(LTFriendRequestDao.Properties.SessionId.a(sessionId))
-                                    .build().h();
+                                    .where(LTFriendRequestDao.Properties.SessionId.eq(sessionId))
+                                    .build().list();
                             if (!CheckUtils.b(requests)) {
                                 LTFriendRequest req = requests.get(0);
                                 req.setRead(1);
@@ -428,7 +428,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                         return entity;
                     }
                 })
-                .C(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -436,7 +436,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
      */
     public void markRequestsRead() {
         buildMarkRequestsRead()
-                .N(new SimpleSubscriber<List<LTFriendRequest>>());
+                .subscribe(new SimpleSubscriber<List<LTFriendRequest>>());
     }
 
     private Observable<List<LTFriendRequest>> buildMarkRequestsRead() {
@@ -445,8 +445,8 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
             public List<LTFriendRequest> call() throws Exception {
                 AbstractDao requestDao = getRequestDao();
                 List<LTFriendRequest> requests = requestDao.queryBuilder()
-                        .where(LTFriendRequestDao.Properties.Read.a(0))
-                        .build().h();
+                        .where(LTFriendRequestDao.Properties.Read.eq(0))
+                        .build().list();
                 if (CheckUtils.b(requests)) return new ArrayList<>();
                 // Each request gets its own server call, sent without waiting. The local read flag
                 // is set right away, whatever the server answers.
@@ -455,7 +455,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                             .setRosterRequestRead(req.getSessionId())
                             .compose(Transformers.sTransformer())
                             .compose(PmRxLifecycleSubject.bindUntilLogout())
-                            .N(new SimpleSubscriber<NoBodyEntity>());
+                            .subscribe(new SimpleSubscriber<NoBodyEntity>());
                     req.setRead(1);
                     requestDao.update(req);
                 }
@@ -464,8 +464,8 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
             }
         })
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .C(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -478,14 +478,14 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 .setRosterRequestRead(sessionId)
                 .compose(Transformers.sTransformer())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .Q(Schedulers.from(CommonExecutor.executor))
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
                 .map(new Func1<NoBodyEntity, LTFriendRequest>() {
                     @Override
                     public LTFriendRequest call(NoBodyEntity entity) {
                         AbstractDao requestDao = getRequestDao();
                         List<LTFriendRequest> requests = requestDao.queryBuilder()
-                                .where(LTFriendRequestDao.Properties.SessionId.a(sessionId))
-                                .build().h();
+                                .where(LTFriendRequestDao.Properties.SessionId.eq(sessionId))
+                                .build().list();
                         LTFriendRequest request = null;
                         if (!CheckUtils.b(requests)) {
                             request = requests.get(0);
@@ -496,7 +496,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                         return request;
                     }
                 })
-                .C(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -507,14 +507,14 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 .deleteRosterRequest(sessionId, PmApp.currentUserId())
                 .compose(Transformers.sTransformer())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .Q(Schedulers.from(CommonExecutor.executor))
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
                 .map(new Func1<NoBodyEntity, NoBodyEntity>() {
                     @Override
                     public NoBodyEntity call(NoBodyEntity entity) {
                         AbstractDao requestDao = getRequestDao();
                         List<LTFriendRequest> requests = requestDao.queryBuilder()
-                                .where(LTFriendRequestDao.Properties.SessionId.a(sessionId))
-                                .build().h();
+                                .where(LTFriendRequestDao.Properties.SessionId.eq(sessionId))
+                                .build().list();
                         if (!CheckUtils.b(requests)) {
                             requestDao.deleteInTx(requests);
                         }
@@ -522,7 +522,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                         return entity;
                     }
                 })
-                .C(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -531,9 +531,9 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
      */
     public Observable<List<NoBodyEntity>> deleteSentRequests() {
         return Observable.from(getRequestDao().queryBuilder()
-                .where(LTFriendRequestDao.Properties.Action.j(RosterAction.REQUEST.toString()))
-                .n())
-                .p(new Func1<LTFriendRequest, Observable<NoBodyEntity>>() {
+                .where(LTFriendRequestDao.Properties.Action.notEq(RosterAction.REQUEST.toString()))
+                .list())
+                .flatMap(new Func1<LTFriendRequest, Observable<NoBodyEntity>>() {
                     @Override
                     public Observable<NoBodyEntity> call(final LTFriendRequest request) {
                         return PmApp.getInstance().getRetrofit().create(RosterApi.class)
@@ -549,7 +549,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                                 });
                     }
                 })
-                .c0()
+                .toList()
                 .map(new Func1<List<NoBodyEntity>, List<NoBodyEntity>>() {
                     @Override
                     public List<NoBodyEntity> call(List<NoBodyEntity> list) {
@@ -557,8 +557,8 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                         return list;
                     }
                 })
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .C(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -575,8 +575,8 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 .sortGroup(PmApp.currentUserId(), groupIds)
                 .compose(Transformers.sTransformer())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .C(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -588,7 +588,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 .newGroup(groupName, PmApp.currentUserId())
                 .compose(Transformers.sTransformer())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .Q(Schedulers.from(CommonExecutor.executor))
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
                 .map(new Func1<Map<String, String>, FriendGroupEntity>() {
                     @Override
                     public FriendGroupEntity call(Map<String, String> map) {
@@ -600,7 +600,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                         return groupEntity;
                     }
                 })
-                .C(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<FriendGroupEntity> modifyGroupName2(final int groupId, final String groupName) {
@@ -608,7 +608,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 .modifyGroupName(groupId, groupName, PmApp.currentUserId())
                 .compose(Transformers.sTransformer())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .Q(Schedulers.from(CommonExecutor.executor))
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
                 .map(new Func1<NoBodyEntity, FriendGroupEntity>() {
                     @Override
                     public FriendGroupEntity call(NoBodyEntity entity) {
@@ -620,7 +620,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                         return groupEntity;
                     }
                 })
-                .C(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -632,7 +632,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 .deleteGroup(groupId, PmApp.currentUserId())
                 .compose(Transformers.sTransformer())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .Q(Schedulers.from(CommonExecutor.executor))
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
                 .map(new Func1<NoBodyEntity, NoBodyEntity>() {
                     @Override
                     public NoBodyEntity call(NoBodyEntity entity) {
@@ -643,7 +643,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                         return entity;
                     }
                 })
-                .C(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -655,7 +655,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 .deleteRoster(PmApp.currentUserId(), userId)
                 .compose(Transformers.sTransformer())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .Q(Schedulers.from(CommonExecutor.executor))
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
                 .map(new Func1<NoBodyEntity, NoBodyEntity>() {
                     @Override
                     public NoBodyEntity call(NoBodyEntity entity) {
@@ -663,7 +663,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                         return entity;
                     }
                 })
-                .C(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -684,8 +684,8 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
     public void startSync() {
         setSyncState(SyncState.SYNCING);
         fetchSyncRoster(false)
-                .C(AndroidSchedulers.mainThread())
-                .N(new RxHttpSubscriber<SyncRosterResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RxHttpSubscriber<SyncRosterResult>() {
                     @Override
                     public void onNext(SyncRosterResult syncRosterResult) {
                         super.onNext(syncRosterResult);
@@ -721,7 +721,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 .modifyGroup(PmApp.currentUserId(), friendId, groupId)
                 .compose(Transformers.sTransformer())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .Q(Schedulers.from(CommonExecutor.executor))
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
                 .map(new Func1<NoBodyEntity, NoBodyEntity>() {
                     @Override
                     public NoBodyEntity call(NoBodyEntity entity) {
@@ -733,7 +733,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                         return entity;
                     }
                 })
-                .C(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -752,7 +752,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
         return PmApp.getInstance().getRetrofit().create(RosterApi.class)
                 .searchUsers(params)
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .Q(Schedulers.from(CommonExecutor.executor))
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
                 .map(new Func1<LTSearchRosterResult, LTSearchRosterResult>() {
                     @Override
                     public LTSearchRosterResult call(LTSearchRosterResult searchResult) {
@@ -793,7 +793,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                         return searchResult;
                     }
                 })
-                .C(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -806,7 +806,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 .syncRoster(PmApp.currentUserId(), all ? null : readSyncVersion())
                 .compose(Transformers.sTransformer())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .Q(Schedulers.from(executor))
+                .subscribeOn(Schedulers.from(executor))
                 .map(new Func1<SyncRosterResult, SyncRosterResult>() {
                     @Override
                     public SyncRosterResult call(SyncRosterResult syncRosterResult) {
@@ -823,7 +823,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                                 // and Abbr stay as the server sent them.
                                 if (!TextUtils.isEmpty(f.getFriendName())) {
                                     String[] pinyinArray = PinyinUtil.toPinyinParts(f.getFriendName());
-                                    Timber.tag("MyContactsManager").a("createUser: name=" + f.getFriendName() +
+                                    Timber.tag("MyContactsManager").d("createUser: name=" + f.getFriendName() +
                                             " , pinyinArray: " + Arrays.toString(pinyinArray));
                                     // Part 0 supplies the first-letter bucket, part 1 the full
                                     // spelling and part 2 the abbreviation. Keyword joins parts 1
@@ -860,27 +860,27 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
 
     public List<FriendEntity> getAllFriends() {
         return getFriendDao().queryBuilder()
-                .p(FriendEntityDao.Properties.Abbr)
-                .n();
+                .orderAsc(FriendEntityDao.Properties.Abbr)
+                .list();
     }
 
     public List<FriendGroupEntity> getDefaultGroups() {
         return getFriendGroupDao().queryBuilder()
-                .where(FriendGroupEntityDao.Properties.IsDefault.j(1))
-                .p(FriendGroupEntityDao.Properties.Id)
-                .n();
+                .where(FriendGroupEntityDao.Properties.IsDefault.notEq(1))
+                .orderAsc(FriendGroupEntityDao.Properties.Id)
+                .list();
     }
 
     public List<FriendGroupEntity> getAllGroups() {
         return getFriendGroupDao().queryBuilder()
-                .p(FriendGroupEntityDao.Properties.Id)
-                .n();
+                .orderAsc(FriendGroupEntityDao.Properties.Id)
+                .list();
     }
 
     public List<LTFriendRequest> getAllRequests() {
         return getRequestDao().queryBuilder()
-                .p(LTFriendRequestDao.Properties.Id)
-                .n();
+                .orderAsc(LTFriendRequestDao.Properties.Id)
+                .list();
     }
 
     /**
@@ -944,8 +944,8 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
     private void notifySyncStarted() {
         synchronized (lock) {
             Observable.from(new CopyOnWriteArrayList<>(syncListeners))
-                    .C(AndroidSchedulers.mainThread())
-                    .N(new SimpleSubscriber<LTRostersSyncListener>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<LTRostersSyncListener>() {
                         @Override
                         public void onNext(LTRostersSyncListener listener) {
                             super.onNext(listener);
@@ -958,8 +958,8 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
     private void notifyRequestAccepted(final LTFriendRequest request) {
         synchronized (lock) {
             Observable.from(new CopyOnWriteArrayList<>(rosterListeners))
-                    .C(AndroidSchedulers.mainThread())
-                    .N(new SimpleSubscriber<LTRostersActionListener>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<LTRostersActionListener>() {
                         @Override
                         public void onNext(LTRostersActionListener rostersActionListener) {
                             super.onNext(rostersActionListener);
@@ -972,8 +972,8 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
     private void notifySyncSucceeded() {
         synchronized (lock) {
             Observable.from(new CopyOnWriteArrayList<>(syncListeners))
-                    .C(AndroidSchedulers.mainThread())
-                    .N(new SimpleSubscriber<LTRostersSyncListener>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<LTRostersSyncListener>() {
                         @Override
                         public void onNext(LTRostersSyncListener listener) {
                             super.onNext(listener);
@@ -986,8 +986,8 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
     private void notifySyncFailed(final int code, final String error) {
         synchronized (lock) {
             Observable.from(new CopyOnWriteArrayList<>(syncListeners))
-                    .C(AndroidSchedulers.mainThread())
-                    .N(new SimpleSubscriber<LTRostersSyncListener>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<LTRostersSyncListener>() {
                         @Override
                         public void onNext(LTRostersSyncListener listener) {
                             super.onNext(listener);
@@ -1022,8 +1022,8 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
     private void notifyRosterNew(final FriendEntity entity) {
         synchronized (lock) {
             Observable.from(new CopyOnWriteArrayList<>(rosterListeners))
-                    .C(AndroidSchedulers.mainThread())
-                    .N(new SimpleSubscriber<LTRostersActionListener>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<LTRostersActionListener>() {
                         @Override
                         public void onNext(LTRostersActionListener rostersActionListener) {
                             super.onNext(rostersActionListener);
@@ -1036,8 +1036,8 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
     private void notifyRosterDelete(final FriendEntity entity) {
         synchronized (lock) {
             Observable.from(new CopyOnWriteArrayList<>(rosterListeners))
-                    .C(AndroidSchedulers.mainThread())
-                    .N(new SimpleSubscriber<LTRostersActionListener>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<LTRostersActionListener>() {
                         @Override
                         public void onNext(LTRostersActionListener rostersActionListener) {
                             super.onNext(rostersActionListener);
@@ -1050,8 +1050,8 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
     private void notifyRequestNew(final LTFriendRequest request) {
         synchronized (lock) {
             Observable.from(new CopyOnWriteArrayList<>(rosterListeners))
-                    .C(AndroidSchedulers.mainThread())
-                    .N(new SimpleSubscriber<LTRostersActionListener>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<LTRostersActionListener>() {
                         @Override
                         public void onNext(LTRostersActionListener rostersActionListener) {
                             super.onNext(rostersActionListener);
@@ -1064,8 +1064,8 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
     private void notifyRequestRefused(final LTFriendRequest req) {
         synchronized (lock) {
             Observable.from(new CopyOnWriteArrayList<>(rosterListeners))
-                    .C(AndroidSchedulers.mainThread())
-                    .N(new SimpleSubscriber<LTRostersActionListener>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<LTRostersActionListener>() {
                         @Override
                         public void onNext(LTRostersActionListener rostersActionListener) {
                             super.onNext(rostersActionListener);
@@ -1083,8 +1083,8 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
             // therefore receives the same number.
             final int unreadCount = getUnreadRequestCount();
             Observable.from(listeners)
-                    .C(AndroidSchedulers.mainThread())
-                    .N(new SimpleSubscriber<LTRostersActionListener>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<LTRostersActionListener>() {
                         @Override
                         public void onNext(LTRostersActionListener rostersActionListener) {
                             super.onNext(rostersActionListener);
@@ -1117,7 +1117,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
      */
     public void reloadRequests() {
         fetchRosterRequests()
-                .N(new RxHttpSubscriber<List<LTFriendRequest>>() {
+                .subscribe(new RxHttpSubscriber<List<LTFriendRequest>>() {
                     @Override
                     public boolean toastError() {
                         return false;
@@ -1130,9 +1130,9 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
      */
     public LTFriendRequest getRequestBySessionId(String sessionId) {
         List<LTFriendRequest> requests = getRequestDao().queryBuilder()
-                .where(LTFriendRequestDao.Properties.SessionId.a(sessionId))
-                .p(LTFriendRequestDao.Properties.Id)
-                .n();
+                .where(LTFriendRequestDao.Properties.SessionId.eq(sessionId))
+                .orderAsc(LTFriendRequestDao.Properties.Id)
+                .list();
         return CheckUtils.b(requests) ? null : requests.get(0);
     }
 
@@ -1158,7 +1158,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
             String sessionId = params[4];
             String fromName = new String(Base64.decode(params[5]), "UTF-8");
             String toName = new String(Base64.decode(params[6]), "UTF-8");
-            Timber.tag("MyContactsManager").e("roster notification: fromId=%s, toId=%s, action=%s, group=%s, sessionId=%s, from=%s, to=%s, message=%s",
+            Timber.tag("MyContactsManager").i("roster notification: fromId=%s, toId=%s, action=%s, group=%s, sessionId=%s, from=%s, to=%s, message=%s",
                     fromId, toId, action, groupId, sessionId, fromName, toName, requestMsg);
             // The pushed names replace whatever names were cached for both users.
             ContactNameHelper.clearName(fromId, fromName);
@@ -1171,8 +1171,8 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 if (TextUtils.equals(fromId, PmApp.currentUserId())) return;
                 AbstractDao requestDao = getRequestDao();
                 List<LTFriendRequest> requests = requestDao.queryBuilder()
-                        .where(LTFriendRequestDao.Properties.SessionId.a(sessionId))
-                        .n();
+                        .where(LTFriendRequestDao.Properties.SessionId.eq(sessionId))
+                        .list();
                 // Any older rows for this session are replaced, so a re-sent request shows again
                 // as unread and pending. It is stored even if the sender is blocked; only the
                 // notification is suppressed.
@@ -1217,16 +1217,16 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 PmApp.getInstance().getRetrofit().create(RosterApi.class)
                         .closeRosterRequest(sessionId)
                         .compose(Transformers.sTransformer())
-                        .Q(Schedulers.from(CommonExecutor.executor))
-                        .N(new SimpleSubscriber<NoBodyEntity>());
+                        .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                        .subscribe(new SimpleSubscriber<NoBodyEntity>());
                 reloadRequests();
             } else {
                 rosterAction = RosterAction.REFUSE;
                 PmApp.getInstance().getRetrofit().create(RosterApi.class)
                         .closeRosterRequest(sessionId)
                         .compose(Transformers.sTransformer())
-                        .Q(Schedulers.from(CommonExecutor.executor))
-                        .N(new SimpleSubscriber<NoBodyEntity>());
+                        .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                        .subscribe(new SimpleSubscriber<NoBodyEntity>());
                 reloadRequests();
             }
 
@@ -1283,7 +1283,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 String userId = new String(Base64.decode(params[2]), "UTF-8");
                 String userName = new String(Base64.decode(params[3]), "UTF-8");
                 String groupId = new String(Base64.decode(params[4]), "UTF-8");
-                Timber.tag("MyContactsManager").e("roster_responded: params1[%s], params2[%s], params3[%s], params4[%s], params5[%s]", action1, sessionId, userId, userName, groupId);
+                Timber.tag("MyContactsManager").i("roster_responded: params1[%s], params2[%s], params3[%s], params4[%s], params5[%s]", action1, sessionId, userId, userName, groupId);
                 // The friend is added if missing, even when no local request row exists for the
                 // session.
                 if (getFriendById(userId) == null) {
@@ -1291,8 +1291,8 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 }
                 AbstractDao requestDao1 = getRequestDao();
                 List<LTFriendRequest> requests1 = requestDao1.queryBuilder()
-                        .where(LTFriendRequestDao.Properties.SessionId.a(sessionId))
-                        .build().h();
+                        .where(LTFriendRequestDao.Properties.SessionId.eq(sessionId))
+                        .build().list();
                 if (!CheckUtils.b(requests1)) {
                     LTFriendRequest req = requests1.get(0);
                     req.setAction(RosterAction.ACCEPT.toString());
@@ -1304,12 +1304,12 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 }
             } else if (RosterAction.fromValue(params[0]) == RosterAction.REFUSE) {
                 String action1 = params[0];
-                Timber.tag("MyContactsManager").e("roster_responded: params1[%s]", action1);
+                Timber.tag("MyContactsManager").i("roster_responded: params1[%s]", action1);
                 String sessionId = params[1];
                 AbstractDao requestDao1 = getRequestDao();
                 List<LTFriendRequest> requests1 = requestDao1.queryBuilder()
-                        .where(LTFriendRequestDao.Properties.SessionId.a(sessionId))
-                        .build().h();
+                        .where(LTFriendRequestDao.Properties.SessionId.eq(sessionId))
+                        .build().list();
                 if (!CheckUtils.b(requests1)) {
                     LTFriendRequest req = requests1.get(0);
                     req.setAction(RosterAction.REFUSE.toString());
@@ -1327,7 +1327,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
             String[] params = objects.split(":");
             String fromId = new String(Base64.decode(params[0]), "UTF-8");
             String toId = new String(Base64.decode(params[1]), "UTF-8");
-            Timber.tag("MyContactsManager").e("roster_delete_responded: params1[%s], params2[%s]",
+            Timber.tag("MyContactsManager").i("roster_delete_responded: params1[%s], params2[%s]",
                     fromId, toId);
             if (!TextUtils.equals(fromId, PmApp.currentUserId())) return;
             deleteFriendLocal(toId);
@@ -1369,7 +1369,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
 
     public int getUnreadRequestCount() {
         return (int) getRequestDao().queryBuilder()
-                .where(LTFriendRequestDao.Properties.Read.a(0))
+                .where(LTFriendRequestDao.Properties.Read.eq(0))
                 .count();
     }
 

@@ -224,11 +224,11 @@ public class MsgNotificationHelper {
         }else if(message.type == Contact.Type.user && TextUtils.equals(message.contactId(), PmApp.getInstance().getLoginUserId())){
             PMNotificationManager.showNotification(notificationId, temp, BitmapUtils.b(ResourcesUtil.c(R.drawable.user_phone_online)), contactName, text, content, pendingIntent, totalMessageNum);
         } else {
-            Observable.s(new Callable<Boolean>() {
+            Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
-                    RequestBuilder<Bitmap> requestBuilder = Glide.u(AppUtils.a())
-                            .d();
+                    RequestBuilder<Bitmap> requestBuilder = Glide.with(AppUtils.a())
+                            .asBitmap();
                     String url;
                     // Group avatars and user avatars are fetched from different API URLs.
                     if (message.type == Contact.Type.group) {
@@ -238,10 +238,10 @@ public class MsgNotificationHelper {
                         url = ApiUrlBuilder.buildApiUrl(1, message.contactId());
 
                     }
-                    requestBuilder.T1(url).E1(new SimpleTarget<Bitmap>() {
+                    requestBuilder.load(url).into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void g(Drawable errorDrawable) {
-                            super.g(errorDrawable);
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             // On load failure the default group or user avatar is used, so a
                             // notification is still posted.
                             Bitmap bitmap = BitmapUtils.b(ResourcesUtil.c(message.type == Contact.Type.group ? (R.drawable.contact_default_group) : (R.drawable.user_default)));
@@ -249,7 +249,7 @@ public class MsgNotificationHelper {
                         }
 
                         @Override
-                        public void b(Bitmap resource, Transition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             Bitmap bitmap = resource;
                             PMNotificationManager.showNotification(notificationId, temp, bitmap, contactName, text, content, pendingIntent, totalMessageNum);
                         }
@@ -257,8 +257,8 @@ public class MsgNotificationHelper {
 
                     return true;
                 }
-            }).Q(AndroidSchedulers.b())
-                    .N(new SimpleSubscriber<Boolean>());
+            }).subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<Boolean>());
         }
 
     }
@@ -306,10 +306,10 @@ public class MsgNotificationHelper {
         // Nothing is pending, so only the badge is updated and no notification is posted.
         if (notificationMap.size() == 0) {
             if (castCount == 0) {
-                ShortcutBadger.d(context);
+                ShortcutBadger.removeCount(context);
             } else {
                 // 广播累加
-                ShortcutBadger.a(context, (int) (castCount + AppClient.getInstance().getUnreadManager().getUnreadCount()));
+                ShortcutBadger.applyCount(context, (int) (castCount + AppClient.getInstance().getUnreadManager().getUnreadCount()));
             }
 
             return;
@@ -389,7 +389,7 @@ public class MsgNotificationHelper {
         }
 
         // 广播累加
-        ShortcutBadger.a(context, (int) (castCount + AppClient.getInstance().getUnreadManager().getUnreadCount()));
+        ShortcutBadger.applyCount(context, (int) (castCount + AppClient.getInstance().getUnreadManager().getUnreadCount()));
 
     }
     /**
@@ -476,7 +476,7 @@ public class MsgNotificationHelper {
 
             postNotification(msg, notificationId, temp, contactName, text, content, mPendingIntent, castCount);
             // 广播累加
-            ShortcutBadger.a(context, (int) (castCount + AppClient.getInstance().getUnreadManager().getUnreadCount()));
+            ShortcutBadger.applyCount(context, (int) (castCount + AppClient.getInstance().getUnreadManager().getUnreadCount()));
             return;
         }
 
@@ -536,7 +536,7 @@ public class MsgNotificationHelper {
                 content, mPendingIntent, castCount);
 
         // 广播累加
-        ShortcutBadger.a(context, (int) (castCount + AppClient.getInstance().getUnreadManager().getUnreadCount()));
+        ShortcutBadger.applyCount(context, (int) (castCount + AppClient.getInstance().getUnreadManager().getUnreadCount()));
 
     }
 

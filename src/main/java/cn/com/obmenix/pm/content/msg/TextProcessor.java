@@ -332,7 +332,7 @@ public class TextProcessor {
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         context.startActivity(intent);
                     } catch (Exception e) {
-                        Timber.tag(TextProcessor.class.getSimpleName()).d(e);
+                        Timber.tag(TextProcessor.class.getSimpleName()).e(e);
                     }
                 }
 

@@ -114,7 +114,7 @@ public class PersonDetailEntity {
 			if (databaseValue == null) {
 				return null;
 			}
-			if (StringUtils.c(databaseValue)) {
+			if (StringUtils.isEmpty(databaseValue)) {
 				return new ArrayList<>();
 			} else {
 				return gson.fromJson(databaseValue, new TypeToken<ArrayList<DepartmentListBean>>() {

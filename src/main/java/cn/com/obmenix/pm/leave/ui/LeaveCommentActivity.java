@@ -185,8 +185,8 @@ public class LeaveCommentActivity extends ToolbarActivity {
 
     public final void loadData() {
         LeaveManager.getInstance().getLeaveComments(leaveId, pageIndex, 20)
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<LeaveCommentEntity>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<LeaveCommentEntity>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -229,8 +229,8 @@ public class LeaveCommentActivity extends ToolbarActivity {
                 .v(ResourcesUtil.e(R.string.comment_popup_menu))
                 .w((dialog, itemView, position, text) -> {
                     LeaveManager.getInstance().deleteComment2(leaveId, commentsBean.getId())
-                            .d(bindUntilEvent(ActivityEvent.DESTROY))
-                            .N(new RxHttpSubscriber<NoBodyEntity>() {
+                            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                            .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                                 @Override
                                 public void onStart() {
                                     super.onStart();
@@ -265,19 +265,19 @@ public class LeaveCommentActivity extends ToolbarActivity {
         Observable<NoBodyEntity> observable;
         if (!StringUtils.b(attachmentPath)) {
             observable = LeaveManager.getInstance().uploadLeaveFile2(new File(attachmentPath))
-                    .p(uploadResult ->
+                    .flatMap(uploadResult ->
                             LeaveManager.getInstance().addComment(
                                     leaveId,
                                     editText.getText().toString(), uploadResult.getUrl(),
                                     uploadResult.getName(), String.valueOf(uploadResult.getSize()))
-                                    .d(bindUntilEvent(ActivityEvent.DESTROY)))
-                    .d(bindUntilEvent(ActivityEvent.DESTROY));
+                                    .compose(bindUntilEvent(ActivityEvent.DESTROY)))
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY));
         } else {
             observable = LeaveManager.getInstance().addComment(leaveId, editText.getText().toString(), null, null, null)
-                    .d(bindUntilEvent(ActivityEvent.DESTROY));
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY));
         }
 
-        observable.N(new RxHttpSubscriber<NoBodyEntity>() {
+        observable.subscribe(new RxHttpSubscriber<NoBodyEntity>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -297,8 +297,8 @@ public class LeaveCommentActivity extends ToolbarActivity {
                 editText.setText(null);
                 removeAttachment();
                 LeaveManager.getInstance().getLeaveComments(leaveId, 1, 1)
-                        .d(bindUntilEvent(ActivityEvent.DESTROY))
-                        .N(new RxHttpSubscriber<LeaveCommentEntity>() {
+                        .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                        .subscribe(new RxHttpSubscriber<LeaveCommentEntity>() {
                             @Override
                             public void onNext(LeaveCommentEntity leaveCommentEntity) {
                                 super.onNext(leaveCommentEntity);
@@ -405,7 +405,7 @@ public class LeaveCommentActivity extends ToolbarActivity {
                 + "leave", absoluteUrl.substring(absoluteUrl.lastIndexOf("/") + 1));
 
         // -3: the file has already been downloaded completely
-        if (FileDownloader.e().j(absoluteUrl, file.getAbsolutePath()) == -3 && file.exists()) {
+        if (FileDownloader.getImpl().getStatus(absoluteUrl, file.getAbsolutePath()) == -3 && file.exists()) {
             FileOperation.openFile(file.getAbsolutePath(), this);
             return;
         }
@@ -417,44 +417,44 @@ public class LeaveCommentActivity extends ToolbarActivity {
                 .f(R.string.android_download)
                 .S();
 
-        FileDownloader.e()
-                .d(absoluteUrl)
-                .C(file.getAbsolutePath(), false)
-                .N(100)
-                .i(800)
-                .T(new FileDownloadLargeFileListener() {
+        FileDownloader.getImpl()
+                .create(absoluteUrl)
+                .setPath(file.getAbsolutePath(), false)
+                .setCallbackProgressTimes(100)
+                .setMinIntervalUpdateSpeed(800)
+                .setListener(new FileDownloadLargeFileListener() {
 
                     @Override
-                    public void b(BaseDownloadTask task) {
+                    public void completed(BaseDownloadTask task) {
                         toastMessage(R.string.download_successfully);
                         dialog.dismiss();
-                        FileOperation.openFile(task.n(), LeaveCommentActivity.this);
+                        FileOperation.openFile(task.getTargetFilePath(), LeaveCommentActivity.this);
                     }
 
                     @Override
-                    public void k(BaseDownloadTask task) {
-
-                    }
-
-                    @Override
-                    public void m(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+                    public void warn(BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    public void n(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+                    public void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+
+                    }
+
+                    @Override
+                    public void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                         dialog.x((int) totalBytes);
-                        dialog.setOnDismissListener(dialog1 -> FileDownloader.e().m(task.getId()));
+                        dialog.setOnDismissListener(dialog1 -> FileDownloader.getImpl().pause(task.getId()));
                     }
 
                     @Override
-                    public void o(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+                    public void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                         dialog.x((int) totalBytes);
                         dialog.o((int) soFarBytes);
                     }
 
                     @Override
-                    public void d(BaseDownloadTask task, Throwable e) {
+                    public void error(BaseDownloadTask task, Throwable e) {
                         toastMessage(R.string.download_failed);
                         dialog.dismiss();
                     }

@@ -76,40 +76,40 @@ import top.zibin.luban.Luban;
  */
 public class LeaveCreateActivity extends ToolbarMvpActivity<LeaveCreateView, LeaveCreatePresenter> implements LeaveCreateView {
 
-    @BindView
+    @BindView(R.id.leave_create_iv_pic)
     public ImageButton attachmentBt;
 
-    @BindView
+    @BindView(R.id.labels)
     public LabelsView labelsView;
 
-    @BindView
+    @BindView(R.id.leave_create_tv_start_date)
     public TextView startDateTv;
 
-    @BindView
+    @BindView(R.id.leave_create_tv_end_date)
     public TextView endDateTv;
 
-    @BindView
+    @BindView(R.id.leave_create_edt_reason)
     public EditText reasonEdit;
 
-    @BindView
+    @BindView(R.id.leave_attachment_layout)
     public View attachmentLayout;
 
-    @BindView
+    @BindView(R.id.leave_create_tv_file_name)
     public TextView attachmentNameTv;
 
-    @BindView
+    @BindView(R.id.leave_create_thumbnail)
     public ImageView attachmentImage;
 
-    @BindView
+    @BindView(R.id.leave_create_iv_delete)
     public ImageView deleteAttachmentBt;
 
-    @BindView
+    @BindView(R.id.stepper)
     public SnappingStepperView totalDayTv;
 
-    @BindView
+    @BindView(R.id.approvers_recycler)
     public RecyclerView approvalRecycler;
 
-    @BindView
+    @BindView(R.id.cc_recycler)
     public RecyclerView ccRecycler;
 
     public Calendar startDate;
@@ -520,7 +520,7 @@ public class LeaveCreateActivity extends ToolbarMvpActivity<LeaveCreateView, Lea
             // The subscription ends when the activity is destroyed, so views are not touched after
             // that.
             Observable.just(data.getBooleanExtra("extra_original", false))
-                    .Q(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .map((Func1<Boolean, File>) original -> {
                         ArrayList<String> paths = data.getStringArrayListExtra(
                                 "extra_selects");
@@ -548,14 +548,14 @@ public class LeaveCreateActivity extends ToolbarMvpActivity<LeaveCreateView, Lea
                         }
                     })
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                    .C(AndroidSchedulers.mainThread())
-                    .N(new SimpleSubscriber<File>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<File>() {
                         @Override
                         public void onNext(File file) {
                             super.onNext(file);
                             Glide.with(LeaveCreateActivity.this)
                                     .load(file)
-                                    .apply(new RequestOptions().N0(R.drawable.default_pic))
+                                    .apply(new RequestOptions().placeholder(R.drawable.default_pic))
                                     .into(attachmentImage);
                             attachmentLayout.setVisibility(View.VISIBLE);
                             attachmentBt.setVisibility(View.GONE);

@@ -42,14 +42,14 @@ public class LeaveCreateActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.labelsView = Utils.c(source, R.id.labels, "field 'labelsView'", LabelsView.class);
-    target.startDateTv = Utils.c(source, R.id.leave_create_tv_start_date, "field 'startDateTv'", TextView.class);
-    target.endDateTv = Utils.c(source, R.id.leave_create_tv_end_date, "field 'endDateTv'", TextView.class);
-    target.totalDayTv = Utils.c(source, R.id.stepper, "field 'totalDayTv'", SnappingStepperView.class);
+    target.labelsView = Utils.findRequiredViewAsType(source, R.id.labels, "field 'labelsView'", LabelsView.class);
+    target.startDateTv = Utils.findRequiredViewAsType(source, R.id.leave_create_tv_start_date, "field 'startDateTv'", TextView.class);
+    target.endDateTv = Utils.findRequiredViewAsType(source, R.id.leave_create_tv_end_date, "field 'endDateTv'", TextView.class);
+    target.totalDayTv = Utils.findRequiredViewAsType(source, R.id.stepper, "field 'totalDayTv'", SnappingStepperView.class);
     // The attachment button is both a field and a click source. The view is fetched once and
     // reused for the field, the stored reference and the listener.
-    view = Utils.b(source, R.id.leave_create_iv_pic, "field 'attachmentBt' and method 'onAttachment'");
-    target.attachmentBt = Utils.a(view, R.id.leave_create_iv_pic, "field 'attachmentBt'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.leave_create_iv_pic, "field 'attachmentBt' and method 'onAttachment'");
+    target.attachmentBt = Utils.castView(view, R.id.leave_create_iv_pic, "field 'attachmentBt'", ImageButton.class);
     attachmentBtView = view;
     // DebouncingOnClickListener keeps a quick double tap from calling the handler twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,10 +58,10 @@ public class LeaveCreateActivity_ViewBinding implements Unbinder {
         target.onAttachment();
       }
     });
-    target.attachmentLayout = Utils.b(source, R.id.leave_attachment_layout, "field 'attachmentLayout'");
-    target.attachmentImage = Utils.c(source, R.id.leave_create_thumbnail, "field 'attachmentImage'", ImageView.class);
-    view = Utils.b(source, R.id.leave_create_iv_delete, "field 'deleteAttachmentBt' and method 'deleteAttachment'");
-    target.deleteAttachmentBt = Utils.a(view, R.id.leave_create_iv_delete, "field 'deleteAttachmentBt'", ImageView.class);
+    target.attachmentLayout = Utils.findRequiredView(source, R.id.leave_attachment_layout, "field 'attachmentLayout'");
+    target.attachmentImage = Utils.findRequiredViewAsType(source, R.id.leave_create_thumbnail, "field 'attachmentImage'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.leave_create_iv_delete, "field 'deleteAttachmentBt' and method 'deleteAttachment'");
+    target.deleteAttachmentBt = Utils.castView(view, R.id.leave_create_iv_delete, "field 'deleteAttachmentBt'", ImageView.class);
     deleteAttachmentBtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,11 +69,11 @@ public class LeaveCreateActivity_ViewBinding implements Unbinder {
         target.deleteAttachment();
       }
     });
-    target.attachmentNameTv = Utils.c(source, R.id.leave_create_tv_file_name, "field 'attachmentNameTv'", TextView.class);
-    target.reasonEdit = Utils.c(source, R.id.leave_create_edt_reason, "field 'reasonEdit'", EditText.class);
-    target.approvalRecycler = Utils.c(source, R.id.approvers_recycler, "field 'approvalRecycler'", RecyclerView.class);
-    target.ccRecycler = Utils.c(source, R.id.cc_recycler, "field 'ccRecycler'", RecyclerView.class);
-    view = Utils.b(source, R.id.leave_create_btn_commit, "method 'commit'");
+    target.attachmentNameTv = Utils.findRequiredViewAsType(source, R.id.leave_create_tv_file_name, "field 'attachmentNameTv'", TextView.class);
+    target.reasonEdit = Utils.findRequiredViewAsType(source, R.id.leave_create_edt_reason, "field 'reasonEdit'", EditText.class);
+    target.approvalRecycler = Utils.findRequiredViewAsType(source, R.id.approvers_recycler, "field 'approvalRecycler'", RecyclerView.class);
+    target.ccRecycler = Utils.findRequiredViewAsType(source, R.id.cc_recycler, "field 'ccRecycler'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.leave_create_btn_commit, "method 'commit'");
     commitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -82,7 +82,7 @@ public class LeaveCreateActivity_ViewBinding implements Unbinder {
       }
     });
     // The start and end date rows share showCalendarDialog and differ only by the view passed in.
-    view = Utils.b(source, R.id.start_date_click, "method 'showCalendarDialog'");
+    view = Utils.findRequiredView(source, R.id.start_date_click, "method 'showCalendarDialog'");
     startDateClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -90,7 +90,7 @@ public class LeaveCreateActivity_ViewBinding implements Unbinder {
         target.showCalendarDialog(v);
       }
     });
-    view = Utils.b(source, R.id.end_date_click, "method 'showCalendarDialog'");
+    view = Utils.findRequiredView(source, R.id.end_date_click, "method 'showCalendarDialog'");
     endDateClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -147,38 +147,38 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
      * @param filePath
      */
     public final BaseDownloadTask downloadFile(String downloadUrl, String filePath) {
-        BaseDownloadTask task = FileDownloader.e().create(downloadUrl).setPath(filePath, false)
-                .N(300).i(400).setListener(new FileDownloadSampleListener() {
+        BaseDownloadTask task = FileDownloader.getImpl().create(downloadUrl).setPath(filePath, false)
+                .setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400).setListener(new FileDownloadSampleListener() {
 
                     @Override
-                    public void k(BaseDownloadTask task) {
-                        super.k(task);
+                    public void warn(BaseDownloadTask task) {
+                        super.warn(task);
                     }
 
                     @Override
-                    public void h(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        super.h(task, soFarBytes, totalBytes);
+                    public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.progress(task, soFarBytes, totalBytes);
                         downloadProgress.setProgress((int) Utils.b(soFarBytes, totalBytes));
                     }
 
                     @Override
-                    public void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        super.f(task, soFarBytes, totalBytes);
+                    public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.paused(task, soFarBytes, totalBytes);
                         downloadProgress.setProgress((int) Utils.b(soFarBytes, totalBytes));
 
                     }
 
                     @Override
-                    public void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        super.g(task, soFarBytes, totalBytes);
+                    public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.pending(task, soFarBytes, totalBytes);
                         downloadProgress.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void b(BaseDownloadTask task) {
-                        super.b(task);
+                    public void completed(BaseDownloadTask task) {
+                        super.completed(task);
                         downloadProgress.setProgress(100);
-                        FileOperation.openFile(task.a(), LeaveDetailActivity.this);
+                        FileOperation.openFile(task.getPath(), LeaveDetailActivity.this);
                     }
 
                     @Override
@@ -194,8 +194,8 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
                     }
 
                     @Override
-                    public void j(BaseDownloadTask task) {
-                        super.j(task);
+                    public void started(BaseDownloadTask task) {
+                        super.started(task);
                         downloadProgress.setVisibility(View.VISIBLE);
                     }
                 });
@@ -362,7 +362,7 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
         leaveDetail = data;
 
         Glide.with(this).load(ApiUrlBuilder.buildApiUrl(1, data.getUserId()))
-                .apply(new RequestOptions().N0(R.drawable.ic_avatar_default)).into(avatar);
+                .apply(new RequestOptions().placeholder(R.drawable.ic_avatar_default)).into(avatar);
         userName.setText(data.getUserName());
         submitTime.setText(data.getSubmitTime());
 
@@ -445,7 +445,7 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
                 ServerProfile profile = ServerProfileManager.getInstance().getSelectedProfile();
                 Glide.with(this).load("http://" + profile.fullAddress +
                         "/download" + data.getAttachUrl())
-                        .apply(new RequestOptions().N0(R.drawable.ic_file_image))
+                        .apply(new RequestOptions().placeholder(R.drawable.ic_file_image))
                         .into(attachIcon);
             } else {
                 int icon = FileOperation.getFileIcon(FileUtils.d(data.getAttachName()));
@@ -547,7 +547,7 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
             approverLayout.setVisibility(View.VISIBLE);
             approverName.setText(singleApprover.getUserName());
             Glide.with(this).load(ApiUrlBuilder.buildApiUrl(1, singleApprover.getUserId()))
-                    .apply(new RequestOptions().N0(R.drawable.ic_avatar_default)).into(approverAvatar);
+                    .apply(new RequestOptions().placeholder(R.drawable.ic_avatar_default)).into(approverAvatar);
             if (singleApprover.getState() == LeaveAction.APPROVED) {
                 approveStatus.setText(R.string.leave_act_approved);
                 approvalIcon.setImageResource(R.drawable.white_icon_state_pass);
@@ -818,7 +818,7 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
             final LeaveDetail.ApproveListBean item = getItem(position);
 
             Glide.with(LeaveDetailActivity.this).load(ApiUrlBuilder.buildApiUrl(1, item.getUserId()))
-                    .apply(new RequestOptions().N0(R.drawable.ic_avatar_default)).into(holder.imageView(R.id.aii_avatar));
+                    .apply(new RequestOptions().placeholder(R.drawable.ic_avatar_default)).into(holder.imageView(R.id.aii_avatar));
             holder.textView(R.id.aii_name).setText(item.getUserName());
             TextView state = holder.textView(R.id.aii_state);
 

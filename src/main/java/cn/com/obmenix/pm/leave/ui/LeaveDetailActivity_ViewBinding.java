@@ -37,12 +37,12 @@ public class LeaveDetailActivity_ViewBinding extends ToolbarMvpLceActivity_ViewB
     this.target = target;
 
     View view;
-    target.mRecycler = Utils.c(source, R.id.recycler_view, "field 'mRecycler'", RecyclerView.class);
-    target.actionLayout = Utils.b(source, R.id.action_layout, "field 'actionLayout'");
+    target.mRecycler = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecycler'", RecyclerView.class);
+    target.actionLayout = Utils.findRequiredView(source, R.id.action_layout, "field 'actionLayout'");
     // The undo and resale buttons are also bound as fields. Agree, disagree and transfer below are
     // click-only, with no activity field.
-    view = Utils.b(source, R.id.leave_detail_btn_undo, "field 'undoBt' and method 'undoLeave'");
-    target.undoBt = Utils.a(view, R.id.leave_detail_btn_undo, "field 'undoBt'", FancyButton.class);
+    view = Utils.findRequiredView(source, R.id.leave_detail_btn_undo, "field 'undoBt' and method 'undoLeave'");
+    target.undoBt = Utils.castView(view, R.id.leave_detail_btn_undo, "field 'undoBt'", FancyButton.class);
     undoBtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -50,8 +50,8 @@ public class LeaveDetailActivity_ViewBinding extends ToolbarMvpLceActivity_ViewB
         target.undoLeave();
       }
     });
-    view = Utils.b(source, R.id.leave_detail_btn_resale, "field 'salesBt' and method 'rollBackLeave'");
-    target.salesBt = Utils.a(view, R.id.leave_detail_btn_resale, "field 'salesBt'", FancyButton.class);
+    view = Utils.findRequiredView(source, R.id.leave_detail_btn_resale, "field 'salesBt' and method 'rollBackLeave'");
+    target.salesBt = Utils.castView(view, R.id.leave_detail_btn_resale, "field 'salesBt'", FancyButton.class);
     salesBtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -60,8 +60,8 @@ public class LeaveDetailActivity_ViewBinding extends ToolbarMvpLceActivity_ViewB
       }
     });
     // approvalLayout, like actionLayout, is bound as a plain View.
-    target.approvalLayout = Utils.b(source, R.id.action_layout2, "field 'approvalLayout'");
-    view = Utils.b(source, R.id.leave_detail_btn_agree, "method 'agreeLeave'");
+    target.approvalLayout = Utils.findRequiredView(source, R.id.action_layout2, "field 'approvalLayout'");
+    view = Utils.findRequiredView(source, R.id.leave_detail_btn_agree, "method 'agreeLeave'");
     agreeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,7 +69,7 @@ public class LeaveDetailActivity_ViewBinding extends ToolbarMvpLceActivity_ViewB
         target.agreeLeave();
       }
     });
-    view = Utils.b(source, R.id.leave_detail_btn_disagree, "method 'disAgreeLeave'");
+    view = Utils.findRequiredView(source, R.id.leave_detail_btn_disagree, "method 'disAgreeLeave'");
     disagreeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -77,7 +77,7 @@ public class LeaveDetailActivity_ViewBinding extends ToolbarMvpLceActivity_ViewB
         target.disAgreeLeave();
       }
     });
-    view = Utils.b(source, R.id.leave_detail_btn_transfer, "method 'transferLeave'");
+    view = Utils.findRequiredView(source, R.id.leave_detail_btn_transfer, "method 'transferLeave'");
     transferView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -21,8 +21,8 @@ public class LeaveHomeActivity_ViewBinding implements Unbinder {
   public LeaveHomeActivity_ViewBinding(LeaveHomeActivity target, View source) {
     this.target = target;
 
-    target.indicator = Utils.c(source, R.id.indicator, "field 'indicator'", AdvancedPagerSlidingTabStrip.class);
-    target.pager = Utils.c(source, R.id.pager, "field 'pager'", ViewPager.class);
+    target.indicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'indicator'", AdvancedPagerSlidingTabStrip.class);
+    target.pager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'pager'", ViewPager.class);
   }
 
   @Override

@@ -188,8 +188,8 @@ public class LeaveListApplyFragment extends LazyLceFragment<LeaveListEntity, Lea
      */
     public final void reloadList(String tips) {
         LeaveManager.getInstance().getLeaveListPaged(PmApp.currentUserId(), LeaveListType.APPLY, 1, 1)
-                .d(bindUntilEvent(FragmentEvent.DESTROY))
-                .N(new RxHttpSubscriber<LeaveListEntity>() {
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<LeaveListEntity>() {
                     @Override
                     public void onNext(LeaveListEntity leaveListEntity) {
                         super.onNext(leaveListEntity);

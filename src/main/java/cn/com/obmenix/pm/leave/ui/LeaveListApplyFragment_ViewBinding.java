@@ -28,12 +28,12 @@ public class LeaveListApplyFragment_ViewBinding extends BaseLceFragment_ViewBind
     this.target = target;
 
     View view;
-    target.leaveLoadingLayout = Utils.c(source, R.id.leave_home_loading_layout, "field 'leaveLoadingLayout'", LoadingLayout.class);
-    target.ptrFrameLayout = Utils.c(source, R.id.ptr_frame, "field 'ptrFrameLayout'", PtrFrameLayout.class);
+    target.leaveLoadingLayout = Utils.findRequiredViewAsType(source, R.id.leave_home_loading_layout, "field 'leaveLoadingLayout'", LoadingLayout.class);
+    target.ptrFrameLayout = Utils.findRequiredViewAsType(source, R.id.ptr_frame, "field 'ptrFrameLayout'", PtrFrameLayout.class);
     // Same literal id as the @BindView on mRecyclerView, so the two must stay in step.
-    target.mRecyclerView = Utils.c(source, 2131298566, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, 2131298566, "field 'mRecyclerView'", RecyclerView.class);
     // The add button is bound to toApplyLeave only. The fragment has no matching field.
-    view = Utils.b(source, R.id.leave_home_btn_add_new, "method 'toApplyLeave'");
+    view = Utils.findRequiredView(source, R.id.leave_home_btn_add_new, "method 'toApplyLeave'");
     applyLeaveView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

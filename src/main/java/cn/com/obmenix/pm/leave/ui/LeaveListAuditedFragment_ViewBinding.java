@@ -19,9 +19,9 @@ public class LeaveListAuditedFragment_ViewBinding
     super(target, source);
     this.target = target;
 
-    target.ptrFrameLayout = Utils.c(source, R.id.ptr, "field 'ptrFrameLayout'",
+    target.ptrFrameLayout = Utils.findRequiredViewAsType(source, R.id.ptr, "field 'ptrFrameLayout'",
         PtrFrameLayout.class);
-    target.mRecyclerView = Utils.c(source, R.id.recyclerView, "field 'mRecyclerView'",
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'",
         RecyclerView.class);
   }
 }

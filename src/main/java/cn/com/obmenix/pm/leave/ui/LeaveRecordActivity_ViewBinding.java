@@ -17,9 +17,9 @@ public class LeaveRecordActivity_ViewBinding implements Unbinder {
   public LeaveRecordActivity_ViewBinding(LeaveRecordActivity target, View source) {
     this.target = target;
 
-    target.indicator = Utils.c(source, R.id.indicator, "field 'indicator'",
+    target.indicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'indicator'",
         AdvancedPagerSlidingTabStrip.class);
-    target.pager = Utils.c(source, R.id.pager, "field 'pager'",
+    target.pager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'pager'",
         ViewPager.class);
   }
 

@@ -145,7 +145,7 @@ public class LeaveSelectPersonActivity extends ToolbarActivity {
           .load(ApiUrlBuilder.buildApiUrl(1, getItem(position)))
           .apply(
               new RequestOptions()
-                  .N0(R.drawable.ic_default_head)
+                  .placeholder(R.drawable.ic_default_head)
           )
           .into(avatar);
 

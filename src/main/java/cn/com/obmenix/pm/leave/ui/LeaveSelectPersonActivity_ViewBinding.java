@@ -19,7 +19,7 @@ public class LeaveSelectPersonActivity_ViewBinding implements Unbinder {
     public LeaveSelectPersonActivity_ViewBinding(LeaveSelectPersonActivity target, View source) {
         this.target = target;
 
-        target.mRecyclerView = Utils.c(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
     }
 
     @Override

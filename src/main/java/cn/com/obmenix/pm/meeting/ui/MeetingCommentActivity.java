@@ -192,7 +192,7 @@ public class MeetingCommentActivity extends ToolbarActivity {
                 .t(R.array.schedule_attachment)
                 .w(new MaterialDialog.ListCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, View view, int which, CharSequence text) {
+                    public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         if (which == 0) {
                             Intent intent = new Intent(MeetingCommentActivity.this, GLPicturePickerActivity.class);
                             intent.putExtra("extra_only_show_picture", true);
@@ -237,7 +237,7 @@ public class MeetingCommentActivity extends ToolbarActivity {
 
                 @Override
                 public void onUploadProgress(Object tag, final int progress, final long total, final long totalBytes) {
-                    Timber.a(MeetingCreateActivity.class.getSimpleName()).e("upload file main thread " + ThreadUtil.a());
+                    Timber.tag(MeetingCreateActivity.class.getSimpleName()).i("upload file main thread " + ThreadUtil.a());
                 }
 
                 @Override
@@ -245,7 +245,7 @@ public class MeetingCommentActivity extends ToolbarActivity {
 
                 }
             })
-            .p(new Func1<FileUploadResult, Observable<NoBodyEntity>>() {
+            .flatMap(new Func1<FileUploadResult, Observable<NoBodyEntity>>() {
                 @Override
                 public Observable<NoBodyEntity> call(FileUploadResult fileUploadResult) {
                     return MeetingManager.getInstance()
@@ -467,7 +467,7 @@ public class MeetingCommentActivity extends ToolbarActivity {
         } else {
             String url = "http://" + profile.fullAddress + "/download" + attachment.getUrl();
 
-            byte status = FileDownloader.e().j(url,
+            byte status = FileDownloader.getImpl().getStatus(url,
                     attachmentCacheFile(attachment).getAbsolutePath());
 
             File localFile = attachmentCacheFile(attachment);
@@ -485,49 +485,49 @@ public class MeetingCommentActivity extends ToolbarActivity {
                 .f(R.string.please_waiting)
                 .S();
 
-        task = FileDownloader.e().d("http://" + profile.fullAddress + "/download" + attachment.getUrl())
-                .C(attachmentCacheFile(attachment).getAbsolutePath(), false)
-                .N(100)
-                .i(800)
-                .T(new FileDownloadLargeFileListener() {
+        task = FileDownloader.getImpl().create("http://" + profile.fullAddress + "/download" + attachment.getUrl())
+                .setPath(attachmentCacheFile(attachment).getAbsolutePath(), false)
+                .setCallbackProgressTimes(100)
+                .setMinIntervalUpdateSpeed(800)
+                .setListener(new FileDownloadLargeFileListener() {
 
                     @Override
-                    public void b(BaseDownloadTask task) {
+                    public void completed(BaseDownloadTask task) {
                         toastMessage(R.string.hint_download_success);
                         dialog.dismiss();
 
-                        FileOperation.openFile(task.n(), MeetingCommentActivity.this);
+                        FileOperation.openFile(task.getTargetFilePath(), MeetingCommentActivity.this);
                     }
 
                     @Override
-                    public void d(BaseDownloadTask task, Throwable e) {
+                    public void error(BaseDownloadTask task, Throwable e) {
                         toastMessage(R.string.hint_download_error);
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void k(BaseDownloadTask task) {
+                    public void warn(BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    public void m(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+                    public void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
                     }
 
                     @Override
-                    public void n(final BaseDownloadTask task, final long soFarBytes, final long totalBytes) {
+                    public void pending(final BaseDownloadTask task, final long soFarBytes, final long totalBytes) {
                         dialog.x((int) totalBytes);
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dlg) {
-                                FileDownloader.e().m(task.getId());
+                                FileDownloader.getImpl().pause(task.getId());
                             }
                         });
                     }
 
                     @Override
-                    public void o(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+                    public void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                         dialog.x((int) totalBytes);
                         dialog.o((int) soFarBytes);
                     }
@@ -545,7 +545,7 @@ public class MeetingCommentActivity extends ToolbarActivity {
                 .v(ResourcesUtil.e(R.string.delete))
                 .w(new MaterialDialog.ListCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+                    public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
 
                         MeetingManager.getInstance().deleteComment3(meetingId, commentBean.getId())
                                 .compose(MeetingCommentActivity.this.bindUntilEvent(ActivityEvent.DESTROY))

@@ -28,14 +28,14 @@ public class MeetingCommentActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRecycler = Utils.c(source, R.id.recycler_view, "field 'mRecycler'", RecyclerView.class);
-    target.ptr = Utils.c(source, R.id.ptr, "field 'ptr'", PtrFrameLayout.class);
-    target.editText = Utils.c(source, R.id.edit_text, "field 'editText'", EditText.class);
-    target.attachmentLayout = Utils.b(source, R.id.attachment_layout, "field 'attachmentLayout'");
-    target.typeImageView = Utils.c(source, R.id.type_img, "field 'typeImageView'", ImageView.class);
-    target.fileNameTv = Utils.c(source, R.id.file_name, "field 'fileNameTv'", TextView.class);
-    target.fileSizeTv = Utils.c(source, R.id.file_size, "field 'fileSizeTv'", TextView.class);
-    view = Utils.b(source, R.id.comment_button, "method 'comment'");
+    target.mRecycler = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecycler'", RecyclerView.class);
+    target.ptr = Utils.findRequiredViewAsType(source, R.id.ptr, "field 'ptr'", PtrFrameLayout.class);
+    target.editText = Utils.findRequiredViewAsType(source, R.id.edit_text, "field 'editText'", EditText.class);
+    target.attachmentLayout = Utils.findRequiredView(source, R.id.attachment_layout, "field 'attachmentLayout'");
+    target.typeImageView = Utils.findRequiredViewAsType(source, R.id.type_img, "field 'typeImageView'", ImageView.class);
+    target.fileNameTv = Utils.findRequiredViewAsType(source, R.id.file_name, "field 'fileNameTv'", TextView.class);
+    target.fileSizeTv = Utils.findRequiredViewAsType(source, R.id.file_size, "field 'fileSizeTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.comment_button, "method 'comment'");
     commentView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -43,7 +43,7 @@ public class MeetingCommentActivity_ViewBinding implements Unbinder {
         target.comment();
       }
     });
-    view = Utils.b(source, R.id.remove_attachment_button, "method 'removeAttachment'");
+    view = Utils.findRequiredView(source, R.id.remove_attachment_button, "method 'removeAttachment'");
     removeAttachmentView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,7 +51,7 @@ public class MeetingCommentActivity_ViewBinding implements Unbinder {
         target.removeAttachment();
       }
     });
-    view = Utils.b(source, R.id.add_attachment_button, "method 'addAttachment'");
+    view = Utils.findRequiredView(source, R.id.add_attachment_button, "method 'addAttachment'");
     addAttachmentView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -180,7 +180,7 @@ public class MeetingCreateActivity extends ToolbarActivity {
         MeetingManager.getInstance().createMeeting2(subject, startTime, endTime, roomId, roomName,
                 PmApp.currentUserId(), remark, remindMinutes, selectedUserIds, fileUrls)
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<Integer>() {
+                .subscribe(new RxHttpSubscriber<Integer>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -357,7 +357,7 @@ public class MeetingCreateActivity extends ToolbarActivity {
 
         // 上传附件
         Observable.from(attachmentPaths)
-                .p(new Func1<String, Observable<FileUploadResult>>() {
+                .flatMap(new Func1<String, Observable<FileUploadResult>>() {
                     @Override
                     public Observable<FileUploadResult> call(String path) {
                         // A path uploaded by an earlier attempt reuses its stored result. The
@@ -377,7 +377,7 @@ public class MeetingCreateActivity extends ToolbarActivity {
                             @Override
                             public void onProgress(Object tag, int percent, long netSpeed, long interval) {
                                 Timber.tag(MeetingCreateActivity.class.getSimpleName())
-                                        .e("upload file main thread " + ThreadUtil.a());
+                                        .i("upload file main thread " + ThreadUtil.a());
                             }
 
                             @Override
@@ -389,7 +389,7 @@ public class MeetingCreateActivity extends ToolbarActivity {
                             public void onFinish(Object tag) {
 
                             }
-                        }).z(new Func1<FileUploadResult, FileUploadResult>() {
+                        }).map(new Func1<FileUploadResult, FileUploadResult>() {
                             @Override
                             public FileUploadResult call(FileUploadResult result) {
                                 // Stamps each fresh result with its local path. onNext uses that
@@ -400,8 +400,8 @@ public class MeetingCreateActivity extends ToolbarActivity {
                         });
                     }
                 })
-                .c0()
-                .N(new RxHttpSubscriber<List<FileUploadResult>>() {
+                .toList()
+                .subscribe(new RxHttpSubscriber<List<FileUploadResult>>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -411,7 +411,7 @@ public class MeetingCreateActivity extends ToolbarActivity {
                     @Override
                     public void onNext(List<FileUploadResult> urls) {
                         super.onNext(urls);
-                        Timber.tag(MeetingCreateActivity.class.getSimpleName()).a("file urls: " + Arrays.toString(urls.toArray()));
+                        Timber.tag(MeetingCreateActivity.class.getSimpleName()).d("file urls: " + Arrays.toString(urls.toArray()));
                         List<FileUploadResult> fileUrls = new ArrayList<>();
                         // Every result is cached before the meeting is created, so a later failure
                         // in createMeeting does not throw the uploads away.

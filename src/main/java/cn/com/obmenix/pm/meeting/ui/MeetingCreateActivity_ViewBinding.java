@@ -42,12 +42,12 @@ public class MeetingCreateActivity_ViewBinding implements Unbinder {
     View view;
     // Each string names the field or method in the error raised when a view id is absent from the
     // layout.
-    target.subjectEditText = Utils.c(source, R.id.subject_edit_text, "field 'subjectEditText'", AppCompatEditText.class);
-    target.remarkEditText = Utils.c(source, R.id.remark_edit_text, "field 'remarkEditText'", AppCompatEditText.class);
-    target.typeTv = Utils.c(source, R.id.type_tv, "field 'typeTv'", TextView.class);
-    target.roomTv = Utils.c(source, R.id.room_tv, "field 'roomTv'", TextView.class);
-    target.timeTv = Utils.c(source, R.id.time_tv, "field 'timeTv'", TextView.class);
-    target.joinControl = Utils.c(source, R.id.join_control, "field 'joinControl'", SegmentedControl.class);
+    target.subjectEditText = Utils.findRequiredViewAsType(source, R.id.subject_edit_text, "field 'subjectEditText'", AppCompatEditText.class);
+    target.remarkEditText = Utils.findRequiredViewAsType(source, R.id.remark_edit_text, "field 'remarkEditText'", AppCompatEditText.class);
+    target.typeTv = Utils.findRequiredViewAsType(source, R.id.type_tv, "field 'typeTv'", TextView.class);
+    target.roomTv = Utils.findRequiredViewAsType(source, R.id.room_tv, "field 'roomTv'", TextView.class);
+    target.timeTv = Utils.findRequiredViewAsType(source, R.id.time_tv, "field 'timeTv'", TextView.class);
+    target.joinControl = Utils.findRequiredViewAsType(source, R.id.join_control, "field 'joinControl'", SegmentedControl.class);
     // join_ext_view is both a field on the activity and a click target, so it is looked up once as
     // a required view and used for both.
     view = Utils.findRequiredView(source, R.id.join_ext_view, "field 'joinExtView' and method 'selectJoinTypeUser'");
@@ -61,9 +61,9 @@ public class MeetingCreateActivity_ViewBinding implements Unbinder {
         target.selectJoinTypeUser();
       }
     });
-    target.joinExtLabelTv = Utils.c(source, R.id.join_ext_label_tv, "field 'joinExtLabelTv'", TextView.class);
-    target.remindTv = Utils.c(source, R.id.remind_tv, "field 'remindTv'", TextView.class);
-    target.attachmentLayout = Utils.c(source, R.id.attachment_layout, "field 'attachmentLayout'", LinearLayout.class);
+    target.joinExtLabelTv = Utils.findRequiredViewAsType(source, R.id.join_ext_label_tv, "field 'joinExtLabelTv'", TextView.class);
+    target.remindTv = Utils.findRequiredViewAsType(source, R.id.remind_tv, "field 'remindTv'", TextView.class);
+    target.attachmentLayout = Utils.findRequiredViewAsType(source, R.id.attachment_layout, "field 'attachmentLayout'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.add_attachment_bt, "field 'addAttachmentBt' and method 'addAttachment'");
     target.addAttachmentBt = view;
     viewAddAttachment = view;

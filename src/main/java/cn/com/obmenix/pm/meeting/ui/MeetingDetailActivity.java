@@ -452,7 +452,7 @@ public class MeetingDetailActivity extends ToolbarActivity {
         String fileName = fileUploadResult.getUrl().substring(fileUploadResult.getUrl().lastIndexOf("/") + 1);
         String url = "http://" + serverProfile.fullAddress + "/download" + fileUploadResult.getUrl();
 
-        byte downloadStatus = FileDownloader.e().j(url, new File(getExternalCacheDir().getAbsolutePath(), fileName).getAbsolutePath());
+        byte downloadStatus = FileDownloader.getImpl().getStatus(url, new File(getExternalCacheDir().getAbsolutePath(), fileName).getAbsolutePath());
         File downloadFile = new File(getExternalCacheDir().getAbsolutePath(), fileName);
 
         if (downloadStatus == FileDownloadStatus.completed && downloadFile.exists()) {
@@ -467,46 +467,46 @@ public class MeetingDetailActivity extends ToolbarActivity {
                         .f(2131820792)
                         .show();
 
-        FileDownloader.e()
-                .d(url)
-                .C(new File(getExternalCacheDir().getAbsolutePath(), fileName).getAbsolutePath(), false)
-                .N(100)
-                .i(800)
-                .T(new FileDownloadLargeFileListener() {
+        FileDownloader.getImpl()
+                .create(url)
+                .setPath(new File(getExternalCacheDir().getAbsolutePath(), fileName).getAbsolutePath(), false)
+                .setCallbackProgressTimes(100)
+                .setMinIntervalUpdateSpeed(800)
+                .setListener(new FileDownloadLargeFileListener() {
                     @Override
-                    protected void b(BaseDownloadTask task) {
+                    protected void completed(BaseDownloadTask task) {
                         toastMessage("\u4e0b\u8f7d\u6210\u529f");
                         dialog.dismiss();
-                        FileOperation.openFile(task.n(), MeetingDetailActivity.this);
+                        FileOperation.openFile(task.getTargetFilePath(), MeetingDetailActivity.this);
                     }
 
                     @Override
-                    protected void d(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+                    protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                         toastMessage(R.string.tip_download_failed);
                         dialog.dismiss();
                     }
 
                     @Override
-                    protected void k(BaseDownloadTask task) {
+                    protected void warn(BaseDownloadTask task) {
                     }
 
                     @Override
-                    protected void m(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+                    protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                     }
 
                     @Override
-                    protected void n(final BaseDownloadTask task, long soFarBytes, long totalBytes) {
+                    protected void pending(final BaseDownloadTask task, long soFarBytes, long totalBytes) {
                         dialog.x((int) totalBytes);
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                FileDownloader.e().m(task.getId());
+                                FileDownloader.getImpl().pause(task.getId());
                             }
                         });
                     }
 
                     @Override
-                    protected void o(com.liulishuo.filedownloader.BaseDownloadTask task, long soFarBytes, long totalBytes) {
+                    protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, long soFarBytes, long totalBytes) {
                         dialog.x((int) totalBytes);
                         dialog.o((int) soFarBytes);
 

@@ -84,7 +84,7 @@ public class MomentsAdapter extends BaseViewAdapter<Moment> implements BGANinePh
         // Reloading is skipped for the same author so rebinds do not restart the avatar request.
         // The tag is written below, after this check.
         if(!TextUtils.equals(oldId, moment.getAuthorId())){
-            RequestOptions options = new RequestOptions().N0(R.drawable.contact_no_avatar);
+            RequestOptions options = new RequestOptions().placeholder(R.drawable.contact_no_avatar);
             Glide.with(AppUtils.getAppContext()).load(ApiUrlBuilder.getAvatarUrl(1,moment.getAuthorId())).apply(options).into(avatar);
         }
 

@@ -138,7 +138,7 @@ public class MomentsDetailActivity extends ToolbarActivity implements MomentsMan
                 Comment replyAs = (Comment) emoticonsKeyBoard.getTag();
                 MomentsManager.getInstance().postComment(PmApp.currentUserId(), content, (replyAs != null ? replyAs.getAuthorId() : null),
                         author.getMomentId(), authorUid)
-                        .N(new RxHttpSubscriber<Moment>() {
+                        .subscribe(new RxHttpSubscriber<Moment>() {
                             @Override public void onNext(Moment moment) {
                                 super.onNext(moment);
                                 toastMessage(R.string.moments_prompt_comment_success);
@@ -210,7 +210,7 @@ public class MomentsDetailActivity extends ToolbarActivity implements MomentsMan
                     new MaterialDialog.Builder(MomentsDetailActivity.this)
                             .v(ResourcesUtil.e(R.string.delete))
                             .w(new MaterialDialog.ListCallback() {
-                                @Override public void a(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+                                @Override public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                                     Moment author = adapter.getItem(0);
                                     MomentsManager.getInstance().deleteComment4(author, comment);
                                 }
@@ -225,7 +225,7 @@ public class MomentsDetailActivity extends ToolbarActivity implements MomentsMan
                         .C(R.string.cancel)
                         .O(R.string.delete)
                         .L(new MaterialDialog.SingleButtonCallback() {
-                            @Override public void a(MaterialDialog dialog, DialogAction which) {
+                            @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                                 Moment moment = adapter.getItem(0);
                                 MomentsManager.getInstance().deleteMoment2(moment, new SimpleSubscriber<Moment>() {
                                     @Override
@@ -257,8 +257,8 @@ public class MomentsDetailActivity extends ToolbarActivity implements MomentsMan
         // bindUntilEvent(DESTROY) drops the subscription when the activity is destroyed, so late
         // results never touch released views.
         MomentsManager.getInstance().fetchMomentDetail(authorUid, momentId)
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<Moment>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<Moment>() {
                     @Override public void onStart() {
                         super.onStart();
                         showLoading();

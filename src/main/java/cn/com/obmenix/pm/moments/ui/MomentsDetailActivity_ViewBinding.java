@@ -21,8 +21,8 @@ public class MomentsDetailActivity_ViewBinding implements Unbinder {
   public MomentsDetailActivity_ViewBinding(MomentsDetailActivity target, View source) {
     this.target = target;
 
-    target.mRecycler = Utils.c(source, R.id.mRecycler, "field 'mRecycler'", RecyclerView.class);
-    target.emoticonsKeyBoard = Utils.c(source, R.id.emoticons_keyboard, "field 'emoticonsKeyBoard'", SimpleEmoticonsKeyBoard.class);
+    target.mRecycler = Utils.findRequiredViewAsType(source, R.id.mRecycler, "field 'mRecycler'", RecyclerView.class);
+    target.emoticonsKeyBoard = Utils.findRequiredViewAsType(source, R.id.emoticons_keyboard, "field 'emoticonsKeyBoard'", SimpleEmoticonsKeyBoard.class);
   }
 
   @Override

@@ -29,7 +29,7 @@ public class MomentsListActivity extends ToolbarActivity {
         // All extras that started this activity are handed to the fragment unchanged as its
         // arguments.
         fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().n().r(R.id.mFlFragment, fragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.mFlFragment, fragment).commit();
         setTitle(R.string.discover_moments);
     }
 
@@ -70,7 +70,7 @@ public class MomentsListActivity extends ToolbarActivity {
         new MaterialDialog.Builder(this)
                 .v("拍摄", "从相册选择")
                 .w(new MaterialDialog.ListCallback() {
-                    @Override public void a(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+                    @Override public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         // The first entry also sets extra_camera to true. Any other entry opens
                         // the publisher with extra_type 2 alone.
                         if (position == 0) {

@@ -188,7 +188,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
         MomentsManager.getInstance()
                 .postComment(PmApp.currentUserId(), content, targetUid,
                         moment.getMomentId(), moment.getAuthorId())
-                .N(new RxHttpSubscriber<Moment>() {
+                .subscribe(new RxHttpSubscriber<Moment>() {
                   @Override
                   public void onNext(Moment m) {
                     super.onNext(m);
@@ -366,7 +366,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
               task = MomentsManager.getInstance().fetchGroupMoments(userId, moment.getMomentId())
                       .compose(bindUntilEvent(FragmentEvent.DESTROY));
             }
-            task.N(new RxHttpSubscriber<List<Moment>>() {
+            task.subscribe(new RxHttpSubscriber<List<Moment>>() {
               @Override
               public void onNext(List<Moment> listBeans) {
                 super.onNext(listBeans);
@@ -444,7 +444,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
     Glide.with(this)
             .load(ApiUrlBuilder.buildImageUrl(1, PmApp.currentUserId()))
             .apply(new RequestOptions()
-                    .N0(R.drawable.default_portrait_user))
+                    .placeholder(R.drawable.default_portrait_user))
             .into(avatar);
     return headerView;
   }
@@ -516,7 +516,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
     } else {
       int currentSel = (Integer) popupWindow.getContentView().getTag();
       Timber.tag("MomentsListFragment")
-              .a(String.format("show more view: pos(%d), position(%d)," +
+              .d(String.format("show more view: pos(%d), position(%d)," +
                       " window show: %s", currentSel, pos, String.valueOf(popupWindow.isShowing())));
       // A second tap for the same item only clears the tag and leaves the popup closed.
       if (currentSel == pos) {
@@ -554,7 +554,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
               .compose(bindUntilEvent(FragmentEvent.DESTROY));
     }
 
-    task.N(new RxHttpSubscriber<List<Moment>>() {
+    task.subscribe(new RxHttpSubscriber<List<Moment>>() {
       @Override
       public void onNext(List<Moment> momentBeans) {
         super.onNext(momentBeans);

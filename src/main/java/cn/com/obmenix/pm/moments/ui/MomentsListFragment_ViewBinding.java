@@ -22,9 +22,9 @@ public class MomentsListFragment_ViewBinding implements Unbinder {
   public MomentsListFragment_ViewBinding(MomentsListFragment target, View source) {
     this.target = target;
 
-    target.ptrFrameLayout = Utils.c(source, R.id.ptr_layout, "field 'ptrFrameLayout'", PtrFrameLayout.class);
-    target.mRecycler = Utils.c(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
-    target.emoticonsKeyBoard = Utils.c(source, R.id.keyboard, "field 'emoticonsKeyBoard'", SimpleEmoticonsKeyBoard.class);
+    target.ptrFrameLayout = Utils.findRequiredViewAsType(source, R.id.ptr_layout, "field 'ptrFrameLayout'", PtrFrameLayout.class);
+    target.mRecycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
+    target.emoticonsKeyBoard = Utils.findRequiredViewAsType(source, R.id.keyboard, "field 'emoticonsKeyBoard'", SimpleEmoticonsKeyBoard.class);
   }
 
   @Override

@@ -126,8 +126,8 @@ public class MomentsPersonActivity extends ToolbarActivity implements MomentsMan
                 Moment lastMoment = personAdapter.getLastItem();
                 if (lastMoment != null) {
                     MomentsManager.getInstance().fetchUserMoments(uid, lastMoment.getMomentId())
-                            .d(bindUntilEvent(ActivityEvent.DESTROY))
-                            .N(new RxHttpSubscriber<List<Moment>>() {
+                            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                            .subscribe(new RxHttpSubscriber<List<Moment>>() {
                                 @Override
                                 public void onNext(List<Moment> moments) {
                                     super.onNext(moments);
@@ -168,8 +168,8 @@ public class MomentsPersonActivity extends ToolbarActivity implements MomentsMan
 
     public final void loadData() {
         MomentsManager.getInstance().getUserMoments2(uid)
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<List<Moment>>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<List<Moment>>() {
                     @Override
                     public void onNext(List<Moment> moments) {
                         super.onNext(moments);
@@ -232,7 +232,7 @@ public class MomentsPersonActivity extends ToolbarActivity implements MomentsMan
 
         Glide.with(this).load(R.drawable.bg_moments_placeholder).into(ivCover);
         Glide.with(this).load(ApiUrlBuilder.buildImageUrl(1, uid))
-                .apply(new RequestOptions().N0(R.drawable.ic_default_avatar)).into(ivAvatar);
+                .apply(new RequestOptions().placeholder(R.drawable.ic_default_avatar)).into(ivAvatar);
         return header;
     }
 
@@ -314,7 +314,7 @@ public class MomentsPersonActivity extends ToolbarActivity implements MomentsMan
                 calNew.setTimeInMillis(dynamic.getMomentAt());
                 Calendar calOld = Calendar.getInstance();
                 calOld.setTimeInMillis(getDynamicItemBefore.getMomentAt());
-                boolean isSame = org.apache.commons.lang.time.DateUtils.a(calNew, calOld);
+                boolean isSame = org.apache.commons.lang.time.DateUtils.isSameDay(calNew, calOld);
                 // INVISIBLE rather than GONE keeps the date column's width, so content in every
                 // row stays aligned.
                 tvDay.setVisibility(isSame ? View.INVISIBLE : View.VISIBLE);

@@ -21,8 +21,8 @@ public class MomentsPersonActivity_ViewBinding implements Unbinder {
   public MomentsPersonActivity_ViewBinding(MomentsPersonActivity target, View source) {
     this.target = target;
 
-    target.ptrFrameLayout = Utils.c(source, R.id.ptrFrameLayout, "field 'ptrFrameLayout'", PtrFrameLayout.class);
-    target.mRecycler = Utils.c(source, R.id.mRecycler, "field 'mRecycler'", RecyclerView.class);
+    target.ptrFrameLayout = Utils.findRequiredViewAsType(source, R.id.ptrFrameLayout, "field 'ptrFrameLayout'", PtrFrameLayout.class);
+    target.mRecycler = Utils.findRequiredViewAsType(source, R.id.mRecycler, "field 'mRecycler'", RecyclerView.class);
   }
 
   @Override

@@ -123,8 +123,8 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (EasyPermissions.i(this, perms)) {
-            new AppSettingsDialog.Builder(this).a().d();
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            new AppSettingsDialog.Builder(this).build().show();
         }
     }
 
@@ -132,7 +132,7 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        EasyPermissions.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -157,7 +157,7 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
      */
     @AfterPermissionGranted(125)
     public void onCamera() {
-        if (EasyPermissions.a(this, Manifest.permission.CAMERA)) {
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
             try {
                 Intent intentPhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // Named by the current millisecond in the external cache dir, so each capture gets
@@ -176,10 +176,10 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
                 cameraPhotoPath = photoFile.getAbsolutePath();
                 startActivityForResult(intentPhoto, 1000);
             } catch (Exception e) {
-                Timber.a(MomentsPublishActivity.class.getSimpleName()).d(e);
+                Timber.tag(MomentsPublishActivity.class.getSimpleName()).e(e);
             }
         } else {
-            EasyPermissions.e(this, "图库需要拍照权限", 125, Manifest.permission.CAMERA);
+            EasyPermissions.requestPermissions(this, "图库需要拍照权限", 125, Manifest.permission.CAMERA);
         }
     }
 
@@ -243,11 +243,11 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
         bgaSortableNinePhotoLayout.setDelegate(this);
         // sendButton only exists once the options menu is created, so earlier text events are
         // skipped here. onCreateOptionsMenu repeats the check.
-        RxTextView.a(emoticonsEditText).P(new Action1<TextViewAfterTextChangeEvent>() {
+        RxTextView.afterTextChangeEvents(emoticonsEditText).subscribe(new Action1<TextViewAfterTextChangeEvent>() {
             @Override
             public void call(TextViewAfterTextChangeEvent event) {
                 if (sendButton == null) return;
-                if (StringUtils.b(event.c().toString()) && bgaSortableNinePhotoLayout.getItemCount() == 0) {
+                if (StringUtils.b(event.editable().toString()) && bgaSortableNinePhotoLayout.getItemCount() == 0) {
                     sendButton.setEnabled(false);
                     return;
                 }
@@ -255,7 +255,7 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
             }
         });
         setTitle("");
-        RxView.a(ivFace).P(new Action1<Void>() {
+        RxView.clicks(ivFace).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 // ivFace toggles the emoticon popup, building it on first use.
@@ -295,7 +295,7 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
         progressDrawable.setAlpha(255);
         progressImageView.setImageDrawable(progressDrawable);
         sendButton = sendView.findViewById(cn.com.obmenix.pm.R.id.btn_send);
-        RxView.a(sendButton).V(600, TimeUnit.MILLISECONDS).P(new Action1<Void>() {
+        RxView.clicks(sendButton).throttleFirst(600, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 publishMoment();
@@ -406,7 +406,7 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
         MomentsManager.getInstance()
                 .publishMoment(emoticonsEditText.getText().toString()
                         , bgaSortableNinePhotoLayout.getData())
-                .N(new RxHttpSubscriber<Moment>() {
+                .subscribe(new RxHttpSubscriber<Moment>() {
                     @Override
                     public void onNext(Moment data) {
                         super.onNext(data);

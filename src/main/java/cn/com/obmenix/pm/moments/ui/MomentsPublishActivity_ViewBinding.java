@@ -17,9 +17,9 @@ public class MomentsPublishActivity_ViewBinding implements Unbinder {
   public MomentsPublishActivity_ViewBinding(MomentsPublishActivity target, View source) {
     this.target = target;
 
-    target.bgaSortableNinePhotoLayout = Utils.c(source, R.id.bga, "field 'bgaSortableNinePhotoLayout'", BGASortableNinePhotoLayout.class);
-    target.emoticonsEditText = Utils.c(source, R.id.et_text, "field 'emoticonsEditText'", EmoticonsEditText.class);
-    target.ivFace = Utils.c(source, R.id.iv_face, "field 'ivFace'", ImageView.class);
+    target.bgaSortableNinePhotoLayout = Utils.findRequiredViewAsType(source, R.id.bga, "field 'bgaSortableNinePhotoLayout'", BGASortableNinePhotoLayout.class);
+    target.emoticonsEditText = Utils.findRequiredViewAsType(source, R.id.et_text, "field 'emoticonsEditText'", EmoticonsEditText.class);
+    target.ivFace = Utils.findRequiredViewAsType(source, R.id.iv_face, "field 'ivFace'", ImageView.class);
   }
 
   @Override

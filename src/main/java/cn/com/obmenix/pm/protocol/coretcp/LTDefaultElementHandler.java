@@ -9,38 +9,38 @@ public class LTDefaultElementHandler extends LTElementHandler {
     public final String sessionMessagePath = "/session/message";
 
     @Override
-    public void a(ElementPath elementPath) {
+    public void onStart(ElementPath elementPath) {
         // do nothing
     }
 
     @Override
-    public void b(ElementPath elementPath) {
+    public void onEnd(ElementPath elementPath) {
         // Fires for every path, before the depth check, so the delegate sees paths that are later
         // ignored.
         if (getDelegate() != null) {
             getDelegate().onPathBegin();
         }
 
-        String path = elementPath.a();
+        String path = elementPath.getPath();
 
         // Only two-level paths such as "/session/message" are dispatched; any other depth returns
         // here and skips the final call.
         if (elementPath.size() != 2) {
             return;
         } else {
-            Timber.a("LTDefaultElementHandler").e("ElementPath：%s",path);
+            Timber.tag("LTDefaultElementHandler").i("ElementPath：%s",path);
 
             if (path.equals(sessionMessagePath)) {
-                Element elm = elementPath.b().o1();
+                Element elm = elementPath.getCurrent().createCopy();
                 if (getDelegate() != null) {
-                    String type = elm.B("type");
+                    String type = elm.attributeValue("type");
                     if (type == null) {
                         return;
                     }
 
                     // A response without a seq attribute is dropped before reaching the delegate.
                     if (type.equals("response")) {
-                        String seq = elm.B("seq");                    if (seq == null) {
+                        String seq = elm.attributeValue("seq");                    if (seq == null) {
                         return;
                     }
 
@@ -65,12 +65,12 @@ public class LTDefaultElementHandler extends LTElementHandler {
                     getDelegate().onHeartbeat(LTHBType.TYPE_DOWN);
                 }
             } else {
-                Timber.a("LTDefaultElementHandler").e("onElementPath() 不是 message 也不是 heartbeat");
+                Timber.tag("LTDefaultElementHandler").i("onElementPath() 不是 message 也不是 heartbeat");
             }
 
         }
 
         // Reached only for two-level paths; the early returns on a missing type or seq skip it.
-        elementPath.b().s();
+        elementPath.getCurrent().detach();
     }
 }

@@ -4,21 +4,21 @@ import android.text.TextUtils;
 
 import cn.com.obmenix.pm.protocol.EventNotification;
 import cn.com.obmenix.pm.protocol.KickNotification;
-import cn.com.obmenix.pm.protocol.MessageNotification$In;
-import cn.com.obmenix.pm.protocol.PresenceNotification$In;
+import cn.com.obmenix.pm.protocol.MessageNotification;
+import cn.com.obmenix.pm.protocol.PresenceNotification;
 import cn.com.obmenix.pm.protocol.ReLoginNotification;
 import cn.com.obmenix.pm.protocol.ReceiptNotification;
-import cn.com.obmenix.pm.protocol.TipMsgNotification$In;
+import cn.com.obmenix.pm.protocol.TipMsgNotification;
 import cn.com.obmenix.pm.protocol.WithdrawNotification;
-import cn.com.obmenix.pm.protocol.rtc.RTCAckNotification$In;
-import cn.com.obmenix.pm.protocol.rtc.RTCByeNotification$In;
-import cn.com.obmenix.pm.protocol.rtc.RTCIceCandidateNotification$In;
-import cn.com.obmenix.pm.protocol.rtc.RTCInviteNotification$In;
-import cn.com.obmenix.pm.protocol.rtc.RTCModifyNotification$In;
-import cn.com.obmenix.pm.protocol.rtc.RTCOkNotification$In;
-import cn.com.obmenix.pm.protocol.rtc.RTCRejectNotification$In;
-import cn.com.obmenix.pm.protocol.rtc.RTCRingingNotification$In;
-import cn.com.obmenix.pm.protocol.rtc.RTCSdpNotification$In;
+import cn.com.obmenix.pm.protocol.rtc.RTCAckNotification;
+import cn.com.obmenix.pm.protocol.rtc.RTCByeNotification;
+import cn.com.obmenix.pm.protocol.rtc.RTCIceCandidateNotification;
+import cn.com.obmenix.pm.protocol.rtc.RTCInviteNotification;
+import cn.com.obmenix.pm.protocol.rtc.RTCModifyNotification;
+import cn.com.obmenix.pm.protocol.rtc.RTCOkNotification;
+import cn.com.obmenix.pm.protocol.rtc.RTCRejectNotification;
+import cn.com.obmenix.pm.protocol.rtc.RTCRingingNotification;
+import cn.com.obmenix.pm.protocol.rtc.RTCSdpNotification;
 import cn.com.obmenix.pm.protocol.rtc.RTCSessionNotifyNotification;
 
 import org.dom4j.Element;
@@ -34,12 +34,12 @@ public class LTNotificationFactory {
         // notification module & from
         LTNotificationPacket noti = null;
 
-        String module = element.B("module");
-        String from = element.B("from");
+        String module = element.attributeValue("module");
+        String from = element.attributeValue("from");
 
         // Only the first child is inspected; the rest are ignored. An empty child list makes
         // get(0) throw IndexOutOfBoundsException.
-        List<Element> elements = element.w0();
+        List<Element> elements = element.elements();
         Element itemElement = elements.get(0);
 
         String name = itemElement.getName();
@@ -51,13 +51,13 @@ public class LTNotificationFactory {
         if (TextUtils.equals(name, "kick") && module.equals("base")) {
             noti = new KickNotification();
         } else if ("MID_IMEXT".equals(module) && TextUtils.equals(name, "presences")) {
-            noti = new PresenceNotification$In();
+            noti = new PresenceNotification.In();
         } else if (TextUtils.equals(name, "msgstatus")) {
             noti = new ReceiptNotification();
         } else if (TextUtils.equals(name, "message") && ("MID_IM".equals(module) || "MID_INTERFLOW".equals(module))) {
-            noti = new MessageNotification$In();
+            noti = new MessageNotification.In();
         } else if (TextUtils.equals(name, "tip") && "MID_IMEXT".equals(module)) {
-            noti = new TipMsgNotification$In();
+            noti = new TipMsgNotification.In();
         } else if (TextUtils.equals(name, "withdraw")) {
             noti = new WithdrawNotification();
         } else if (TextUtils.equals(name, "relogin")) {
@@ -65,23 +65,23 @@ public class LTNotificationFactory {
         } else if (TextUtils.equals(name, "notify") && TextUtils.equals("MID_RTC", module)) {
             noti = new RTCSessionNotifyNotification();
         } else if (TextUtils.equals(name, "invite") && TextUtils.equals("MID_RTC", module)) {
-            noti = new RTCInviteNotification$In();
+            noti = new RTCInviteNotification.In();
         } else if (TextUtils.equals(name, "ringing") && TextUtils.equals("MID_RTC", module)) {
-            noti = new RTCRingingNotification$In();
+            noti = new RTCRingingNotification.In();
         } else if (TextUtils.equals(name, "ok") && TextUtils.equals("MID_RTC", module)) {
-            noti = new RTCOkNotification$In();
+            noti = new RTCOkNotification.In();
         } else if (TextUtils.equals(name, "ack") && TextUtils.equals("MID_RTC", module)) {
-            noti = new RTCAckNotification$In();
+            noti = new RTCAckNotification.In();
         } else if (TextUtils.equals(name, "modify") && TextUtils.equals("MID_RTC", module)) {
-            noti = new RTCModifyNotification$In();
+            noti = new RTCModifyNotification.In();
         } else if (TextUtils.equals(name, "reject") && TextUtils.equals("MID_RTC", module)) {
-            noti = new RTCRejectNotification$In();
+            noti = new RTCRejectNotification.In();
         } else if (TextUtils.equals(name, "bye") && TextUtils.equals("MID_RTC", module)) {
-            noti = new RTCByeNotification$In();
+            noti = new RTCByeNotification.In();
         }else if (TextUtils.equals(name, "sdp")) {
-            noti = new RTCSdpNotification$In();
+            noti = new RTCSdpNotification.In();
         } else if (TextUtils.equals(name, "ice_candidate")) {
-            noti = new RTCIceCandidateNotification$In();
+            noti = new RTCIceCandidateNotification.In();
         } else if (TextUtils.equals(name, "notice")) {
             noti = new EventNotification();
         }

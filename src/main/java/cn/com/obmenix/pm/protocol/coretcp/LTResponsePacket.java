@@ -22,19 +22,19 @@ public abstract class LTResponsePacket extends LTSocketPacket {
      * seq is stored before any other check, so it is set even when parsing stops early.
      */
     public void parse() {
-        String seq = element.B("seq");
+        String seq = element.attributeValue("seq");
 
         setSeq(seq);
 
-        List<Element> elementList = element.w0();
+        List<Element> elementList = element.elements();
         // get(0) throws on an empty list; the null check only covers a null first entry.
         Element itemElement = elementList.get(0);
         if (null == itemElement) {
             return;
         }
 
-        errorCode = itemElement.B("errcode");
-        errorMessage = itemElement.B("errmsg");
+        errorCode = itemElement.attributeValue("errcode");
+        errorMessage = itemElement.attributeValue("errmsg");
 
         // Any non-empty errcode marks the response as failed.
         if (!TextUtils.isEmpty(errorCode)) {

@@ -211,7 +211,7 @@ public class LTSocketClient implements LTElementHandler.LTElementDelegate {
 	}
 
 	public LTSocketClient addClientListener(LTSocketClientListener listener) {
-		Timber.tag("LTSocketClient").e("registerSocketClientDelegate");
+		Timber.tag("LTSocketClient").i("registerSocketClientDelegate");
 		synchronized (this.lock) {
 			if (!this.clientListeners.contains(listener)) {
 				this.clientListeners.add(listener);
@@ -320,7 +320,7 @@ public class LTSocketClient implements LTElementHandler.LTElementDelegate {
 					lastSendTime = -1;
 					sendingPacket = null;
 					connectionThread = null;
-					Timber.tag("LTSocketClient").e("connected call back");
+					Timber.tag("LTSocketClient").i("connected call back");
 					notifyConnected();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -359,9 +359,9 @@ public class LTSocketClient implements LTElementHandler.LTElementDelegate {
 	}
 
 	public void disconnect() {
-		Timber.tag("LTSocketClient").e("start disconnect");
+		Timber.tag("LTSocketClient").i("start disconnect");
 		if (isDisconnected() || isDisconnecting()) {
-			Timber.tag("LTSocketClient").e("disconnecting");
+			Timber.tag("LTSocketClient").i("disconnecting");
 			return;
 		}
 
@@ -444,13 +444,13 @@ public class LTSocketClient implements LTElementHandler.LTElementDelegate {
 			return;
 		}
 
-		Observable.just(packet).G(Schedulers.from(singleExecutor)).map(new Function<LTSocketPacket, Boolean>() {
+		Observable.just(packet).subscribeOn(Schedulers.from(singleExecutor)).map(new Function<LTSocketPacket, Boolean>() {
 			@Override
 			public Boolean apply(LTSocketPacket packet) throws Exception {
 				enqueuePacket(packet);
 				return true;
 			}
-		}).a(new Observer<Boolean>() {
+		}).subscribe(new Observer<Boolean>() {
 			@Override
 			public void onSubscribe(Disposable d) {
 
@@ -518,7 +518,7 @@ public class LTSocketClient implements LTElementHandler.LTElementDelegate {
 				notifySendProgress(packet, 0, sendData.length);
 
 				try {
-					Timber.tag("LTSocketClient").e("send message: %s", new String(sendData, "UTF-8"));
+					Timber.tag("LTSocketClient").i("send message: %s", new String(sendData, "UTF-8"));
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
@@ -588,13 +588,13 @@ public class LTSocketClient implements LTElementHandler.LTElementDelegate {
 					handler.setDelegate(LTSocketClient.this);
 
 					SAXReader saxReader = new SAXReader();
-					saxReader.u("UTF-8");
-					saxReader.t(handler);
+					saxReader.setEncoding("UTF-8");
+					saxReader.setDefaultHandler(handler);
 
 					saxReader.read(reader);
 				}
 			} catch (Exception e) {
-				Timber.tag("LTSocketClient").d(e);
+				Timber.tag("LTSocketClient").e(e);
 				if (e instanceof DocumentException) {
 					if (((DocumentException) e).getNestedException() instanceof SSLException) {
 						setDisconnectType(LTDisconnectType.CONNECTION_ABORT);
@@ -620,7 +620,7 @@ public class LTSocketClient implements LTElementHandler.LTElementDelegate {
 			} else {
 				con = "<EOF>";
 			}
-			Timber.tag("LTSocketClient").e("MonitoredInputStreamReader.read: %d => %s", length, con);
+			Timber.tag("LTSocketClient").i("MonitoredInputStreamReader.read: %d => %s", length, con);
 			LTUtil.logReceivedData(con);
 			return length;
 		}

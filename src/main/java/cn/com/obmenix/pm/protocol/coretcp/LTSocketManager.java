@@ -92,7 +92,7 @@ public class LTSocketManager implements LTSocketDataListener, LTSocketClientList
     @Override
     public void onNotification(LTSocketClient client, Element notification) {
 
-        String seq = notification.B("seq");
+        String seq = notification.attributeValue("seq");
 
         if (StringUtils.c(seq)) {
             return;
@@ -204,12 +204,12 @@ public class LTSocketManager implements LTSocketDataListener, LTSocketClientList
     @Override
     public void onSocketConnected(LTSocketClient client) {
         try {
-            Timber.tag("LTSocketManager").a("onConnected");
+            Timber.tag("LTSocketManager").d("onConnected");
             this.connectLock.lock();
             // Wakes a thread blocked in connect() or closeSocket(). signal() wakes only one of
             // them.
             this.connectCondition.signal();
-            Timber.tag("LTSocketManager").a("onConnected signal");
+            Timber.tag("LTSocketManager").d("onConnected signal");
             // Lock order is connectLock, then listenerLock. Keep the same order elsewhere to avoid
             // a deadlock.
             this.listenerLock.lock();
@@ -226,7 +226,7 @@ public class LTSocketManager implements LTSocketDataListener, LTSocketClientList
 
     @Override
     public void onPacketSent(LTSocketClient client, LTSocketPacket packet) {
-        Timber.tag("LTSocketManager").a("onSendPacketFailed, seq[%s]", packet.getSeq());
+        Timber.tag("LTSocketManager").d("onSendPacketFailed, seq[%s]", packet.getSeq());
         LTIMPacketListener packetListener = this.packetListeners.get(packet.getSeq());
         if (packetListener != null) {
             packetListener.onPacketRetry(packet);
@@ -249,7 +249,7 @@ public class LTSocketManager implements LTSocketDataListener, LTSocketClientList
 
     @Override
     public void onPacketFailed(LTSocketClient client, LTSocketPacket packet) {
-        Timber.tag("LTSocketManager").a("onSendPacketBegin, seq[%s]", packet.getSeq());
+        Timber.tag("LTSocketManager").d("onSendPacketBegin, seq[%s]", packet.getSeq());
         LTIMPacketListener packetListener = this.packetListeners.get(packet.getSeq());
         if (packetListener != null) {
             packetListener.onPacketFinish(packet);
@@ -258,7 +258,7 @@ public class LTSocketManager implements LTSocketDataListener, LTSocketClientList
 
     @Override
     public void onPacketProgress(LTSocketClient client, LTSocketPacket packet, float total, int current) {
-        Timber.tag("LTSocketManager").a("onSendingPacketInProgress, seq[%s]", packet.getSeq());
+        Timber.tag("LTSocketManager").d("onSendingPacketInProgress, seq[%s]", packet.getSeq());
         LTIMPacketListener packetListener = this.packetListeners.get(packet.getSeq());
         if (packetListener != null) {
             packetListener.onPacketProgress(packet, total, current);
@@ -268,10 +268,10 @@ public class LTSocketManager implements LTSocketDataListener, LTSocketClientList
     @Override
     public void onSocketDisconnected(LTSocketClient client) {
         try {
-            Timber.tag("LTSocketManager").a("onDisconnected");
+            Timber.tag("LTSocketManager").d("onDisconnected");
             this.connectLock.lock();
             this.connectCondition.signal();
-            Timber.tag("LTSocketManager").a("onDisconnected signal");
+            Timber.tag("LTSocketManager").d("onDisconnected signal");
             this.listenerLock.lock();
             for (LTIMClientListener clientListener : this.clientListeners) {
                 clientListener.onClientDisconnected(client.getDisconnectType());
@@ -305,7 +305,7 @@ public class LTSocketManager implements LTSocketDataListener, LTSocketClientList
 
     @Override
     public void onPacketReceived(LTSocketClient client, LTSocketPacket packet) {
-        Timber.tag("LTSocketManager").a("onSendPacketSuccess, seq[%s]", packet.getSeq());
+        Timber.tag("LTSocketManager").d("onSendPacketSuccess, seq[%s]", packet.getSeq());
         LTIMPacketListener packetListener = this.packetListeners.get(packet.getSeq());
         if (packetListener != null) {
             packetListener.onPacketBegin(packet);
@@ -321,7 +321,7 @@ public class LTSocketManager implements LTSocketDataListener, LTSocketClientList
 
     @Override
     public void onPacketTimeout(LTSocketClient client, LTSocketPacket packet) {
-        Timber.tag("LTSocketManager").a("onSendPacketCancel, seq[%s]", packet.getSeq());
+        Timber.tag("LTSocketManager").d("onSendPacketCancel, seq[%s]", packet.getSeq());
         LTIMPacketListener packetListener = this.packetListeners.get(packet.getSeq());
         if (packetListener != null) {
             packetListener.onPacketStart(packet);
@@ -360,14 +360,14 @@ public class LTSocketManager implements LTSocketDataListener, LTSocketClientList
      **/
     public void closeSocket(LTSocketClient.LTDisconnectType disconnectType) {
         if (null != this.socketClient && this.socketClient.isConnected()) {
-            Timber.tag("LTSocketManager").a("closeSocket");
+            Timber.tag("LTSocketManager").d("closeSocket");
             try {
                 this.connectLock.lock();
                 // Set the reason before disconnecting so onSocketDisconnected can pass it to
                 // listeners.
                 this.socketClient.setDisconnectType(disconnectType);
                 this.socketClient.disconnect();
-                Timber.tag("LTSocketManager").a("closeSocket await");
+                Timber.tag("LTSocketManager").d("closeSocket await");
 
                 // Blocks until onSocketDisconnected signals. If the thread is interrupted, the
                 // method returns without that confirmation.
@@ -387,7 +387,7 @@ public class LTSocketManager implements LTSocketDataListener, LTSocketClientList
      */
     public boolean connect(String host, int port, boolean ssl, String proto) {
 
-        Timber.tag("LTSocketManager").a("start connect to %s:%d, ssl:%s, protocal:%s", host, port, ssl, proto);
+        Timber.tag("LTSocketManager").d("start connect to %s:%d, ssl:%s, protocal:%s", host, port, ssl, proto);
 
         try {
             this.connectLock.lock();
@@ -408,7 +408,7 @@ public class LTSocketManager implements LTSocketDataListener, LTSocketClientList
 
             this.socketClient.connect2();
 
-            Timber.tag("LTSocketManager").a("start connect mCondition await");
+            Timber.tag("LTSocketManager").d("start connect mCondition await");
 
             try {
                 // await() releases connectLock, which lets the connect or disconnect callback take
@@ -419,7 +419,7 @@ public class LTSocketManager implements LTSocketDataListener, LTSocketClientList
                 e.printStackTrace();
             }
 
-            Timber.tag("LTSocketManager").a("start connect result:%s", socketClient.isConnected());
+            Timber.tag("LTSocketManager").d("start connect result:%s", socketClient.isConnected());
             // True only when the connected callback caused the wake-up. A disconnect or an
             // interrupt yields false.
             return socketClient.isConnected();
@@ -487,8 +487,8 @@ public class LTSocketManager implements LTSocketDataListener, LTSocketClientList
                         }
                         return true;
                     }
-                }).G(AndroidSchedulers.mainThread())
-                        .a(new Observer<Boolean>() {
+                }).subscribeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<Boolean>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                             }
@@ -557,9 +557,9 @@ public class LTSocketManager implements LTSocketDataListener, LTSocketClientList
             return;
         }
 
-        Observable.I(request.getTimeout(), TimeUnit.SECONDS)
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<Long>() {
+        Observable.timer(request.getTimeout(), TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // Stored under the seq so that onNotification, onPacketSent and
@@ -599,7 +599,7 @@ public class LTSocketManager implements LTSocketDataListener, LTSocketClientList
 
     @Override
     public void onHeartbeat(LTHBType type) {
-        Timber.tag("LTSocketManager").a("onHeartBeat: " + type.toString());
+        Timber.tag("LTSocketManager").d("onHeartBeat: " + type.toString());
     }
 
     /**

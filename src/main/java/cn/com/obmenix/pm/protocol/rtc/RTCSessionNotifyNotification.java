@@ -16,11 +16,11 @@ public class RTCSessionNotifyNotification extends LTNotificationPacket {
     @Override
     public boolean parse(Element noti) {
         sessionNotify = new RTCSessionNotify();
-        sessionNotify.setId(noti.B("id"));
-        sessionNotify.setFrom(noti.B("from"));
-        sessionNotify.setTo(noti.B("to"));
-        sessionNotify.setResponseUid(noti.B("fullto"));
-        sessionNotify.setAction(noti.B("action"));
+        sessionNotify.setId(noti.attributeValue("id"));
+        sessionNotify.setFrom(noti.attributeValue("from"));
+        sessionNotify.setTo(noti.attributeValue("to"));
+        sessionNotify.setResponseUid(noti.attributeValue("fullto"));
+        sessionNotify.setAction(noti.attributeValue("action"));
         return true;
     }
 

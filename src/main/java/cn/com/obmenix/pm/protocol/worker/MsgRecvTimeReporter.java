@@ -18,7 +18,7 @@ public class MsgRecvTimeReporter {
     public void reportMsgTime2() {
         String s = PrefUtil.getLastMsgOpaqueTs();
         Log.d("MsgRecvTimeReporter", String.format("Do report msg time. method=reportMsgTime(), ts=%s", s));
-        if (!StringUtils.b(s)) {
+        if (!StringUtils.isBlank(s)) {
             ReportMsgTimeRequest request = new ReportMsgTimeRequest(s);
             LTSocketManager.getInstance().sendPacket(request);
         }

@@ -68,9 +68,9 @@ public class AboutActivity extends ToolbarActivity {
         // 连续点击版本栏10次打开日志调试
         new RxComboDetector.Builder().target(findViewById(R.id.version_layout))
                 .build()
-                .C(AndroidSchedulers.b())
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .P(comboCount -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(comboCount -> {
                     // The dialog opens only when the count is exactly 10. Taps 11 and later do not
                     // reopen it.
                     if (comboCount == 10) {
@@ -83,7 +83,7 @@ public class AboutActivity extends ToolbarActivity {
         termTv.f(AutoLinkMode.MODE_CUSTOM);
         // Only these two phrases in the text below become clickable links.
         termTv.setCustomRegex("服务协议|隐私政策");
-        termTv.setCustomModeColor(ContextCompat.b(AppUtils.a(), 2131100460));
+        termTv.setCustomModeColor(ContextCompat.getColor(AppUtils.a(), 2131100460));
         termTv.h();
         termTv.setAutoLinkText("服务协议及隐私政策");
         termTv.setAutoLinkOnClickListener((autoLinkMode, matchedText, matchStart, matchEnd) -> {
@@ -118,8 +118,8 @@ public class AboutActivity extends ToolbarActivity {
     //检查升级
     private void checkLatestVersion() {
         ManagerProvider.obtainConfigManager().fetchGrayRelease()
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<GrayRelease>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<GrayRelease>() {
                     @Override
                     public void onNext(GrayRelease grayRelease) {
                         super.onNext(grayRelease);

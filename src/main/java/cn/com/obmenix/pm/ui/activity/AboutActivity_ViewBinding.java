@@ -19,8 +19,8 @@ public class AboutActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each view is looked up in source by id and cast to the field's type.
-    target.termTv = Utils.c(source, R.id.termTv, "field 'termTv'", AutoLinkTextView.class);
-    target.mVersionView = Utils.c(source, R.id.item_version, "field 'mVersionView'", ItemConfigurationView.class);
+    target.termTv = Utils.findRequiredViewAsType(source, R.id.termTv, "field 'termTv'", AutoLinkTextView.class);
+    target.mVersionView = Utils.findRequiredViewAsType(source, R.id.item_version, "field 'mVersionView'", ItemConfigurationView.class);
   }
 
   @Override

@@ -169,8 +169,8 @@ public class AddFriendActivity extends ToolbarActivity
                 friendRequest.getSessionId(),
                 friendRequest.getGroupId(),
                 String.valueOf(group.getGroupId()))
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                     @Override
                     public void onStart() {
                         super.onStart();

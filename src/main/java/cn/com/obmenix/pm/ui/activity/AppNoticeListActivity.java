@@ -117,9 +117,9 @@ public class AppNoticeListActivity extends ToolbarActivity {
 
     private void loadData() {
         AppClient.getInstance().getAppNoticeManager().getNotices(page, page == 1 ? null : adapter.getLastItem())
-                .d(Transformers.switchSchedulers())
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new SimpleSubscriber<List<NoticeEntity>>() {
+                .compose(Transformers.switchSchedulers())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new SimpleSubscriber<List<NoticeEntity>>() {
                     @Override
                     public void onStart() {
                         super.onStart();

@@ -376,10 +376,10 @@ public class AttachmentsActivity extends ToolbarActivity {
                 lastTimestamp = null;
                 return queryAttachments();
             }
-        }).Q(Schedulers.io())
-                .C(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new SimpleSubscriber<List<Message>>() {
+                .subscribe(new SimpleSubscriber<List<Message>>() {
                     public void onStart() {
                         super.onStart();
                         showLoading();
@@ -402,10 +402,10 @@ public class AttachmentsActivity extends ToolbarActivity {
             public List<Message> call() throws Exception {
                 return queryAttachments();
             }
-        }).Q(Schedulers.io())
-                .C(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new SimpleSubscriber<List<Message>>() {
+                .subscribe(new SimpleSubscriber<List<Message>>() {
                     public void onStart() {
                         super.onStart();
                         // Whether the first page replaces the list or a further page is appended
@@ -607,10 +607,10 @@ public class AttachmentsActivity extends ToolbarActivity {
                     return result;
                 }
             }
-        }).Q(Schedulers.io())
-                .C(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new SimpleSubscriber<List<Message>>() {
+                .subscribe(new SimpleSubscriber<List<Message>>() {
                     public void onStart() {
                         super.onStart();
                         showLoading();

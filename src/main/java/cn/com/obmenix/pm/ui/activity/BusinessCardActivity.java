@@ -264,7 +264,7 @@ public class BusinessCardActivity extends ToolbarActivity implements View.OnClic
         }
         AppClient.getInstance().getPersonDetailManager().updatePersonDetail(reqFields)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .C(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                     @Override
                     public void onStart() {

@@ -106,7 +106,7 @@ public class ChangePhoneActivity extends ToolbarActivity {
                 .compose(Transformers.sTransformer())
                 .compose(Transformers.switchSchedulers())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                     @Override
                     public void onNext(NoBodyEntity noBodyEntity) {
                         super.onNext(noBodyEntity);
@@ -139,8 +139,8 @@ public class ChangePhoneActivity extends ToolbarActivity {
         // Emits 0 through 60, the first tick at once and then one per second. The label goes from
         // 60 down to 0, and completion follows the last tick.
         countDownDisposable = Flowable.intervalRange(0L, 61L, 0L, 1L, TimeUnit.SECONDS)
-                .y(AndroidSchedulers.mainThread())
-                .n(new Consumer<Long>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         binding.thirdLabel.setTextColor(Color.parseColor("#AEB7CC"));
@@ -148,7 +148,7 @@ public class ChangePhoneActivity extends ToolbarActivity {
                         binding.thirdLabel.setText(60L - aLong + "秒后重新发送");
                     }
                 })
-                .l(new Action() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         // Runs only on completion and re-enables the button disabled in
@@ -158,7 +158,7 @@ public class ChangePhoneActivity extends ToolbarActivity {
                         binding.thirdLabel.setTextColor(ResourcesUtil.a(com.syrorix.im.component.conference.R.color.colorPrimary));
                     }
                 })
-                .F();
+                .subscribe();
     }
 
     private void commit() {
@@ -177,13 +177,13 @@ public class ChangePhoneActivity extends ToolbarActivity {
                 .compose(Transformers.sTransformer())
                 .compose(Transformers.switchSchedulers())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .p(new Func1<NoBodyEntity, Observable<Boolean>>() {
+                .flatMap(new Func1<NoBodyEntity, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(NoBodyEntity noBodyEntity) {
                         return LTLoginManager.getInstance().logout();
                     }
                 })
-                .N(new RxHttpSubscriber<Boolean>() {
+                .subscribe(new RxHttpSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
                         super.onNext(aBoolean);

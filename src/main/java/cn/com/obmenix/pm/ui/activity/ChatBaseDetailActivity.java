@@ -104,9 +104,9 @@ public abstract class ChatBaseDetailActivity extends ToolbarActivity {
                             public Observable<Integer> call() {
                                 return Observable.just(1);
                             }
-                        }).j(30L, TimeUnit.MILLISECONDS).C(AndroidSchedulers.mainThread())
+                        }).delay(30L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                                 .compose(ChatBaseDetailActivity.this.<Integer>bindUntilEvent(ActivityEvent.DESTROY))
-                                .P(new Action1<Integer>() {
+                                .subscribe(new Action1<Integer>() {
                                     @Override
                                     public void call(Integer integer) {
                                         EmoticonsKeyboardUtils.closeSoftKeyboard(ChatBaseDetailActivity.this);

@@ -331,14 +331,14 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
      * hidden.
      */
     public final void loadGroupFileBadge() {
-        Observable.s(new Callable<GroupFileBadge>() {
+        Observable.fromCallable(new Callable<GroupFileBadge>() {
             @Override
             public GroupFileBadge call() throws Exception {
                 return AppClient.getInstance().getGroupFileManager().queryBadge(contact.id, contact.type.toString());
             }
-        }).d(bindUntilEvent(ActivityEvent.DESTROY))
-                .d(Transformers.<GroupFileBadge>switchSchedulers())
-                .N(new SimpleSubscriber<GroupFileBadge>() {
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(Transformers.<GroupFileBadge>switchSchedulers())
+                .subscribe(new SimpleSubscriber<GroupFileBadge>() {
                     @Override
                     public void onNext(GroupFileBadge groupFileBadge) {
                         super.onNext(groupFileBadge);
@@ -388,7 +388,7 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_chat_detail, menu);
         MenuItem refreshActionItem = menu.findItem(R.id.action_refresh);
-        refreshItem = (RefreshActionItem) MenuItemCompat.a(refreshActionItem);
+        refreshItem = (RefreshActionItem) MenuItemCompat.getActionView(refreshActionItem);
         refreshItem.setMenuItem(refreshActionItem);
         refreshItem.setProgressIndicatorType(ProgressIndicatorType.INDETERMINATE);
         refreshItem.setRefreshActionListener(this);
@@ -484,14 +484,14 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
     }
 
     public final void loadData() {
-        Observable.s(new Callable<DiscussEntity>() {
+        Observable.fromCallable(new Callable<DiscussEntity>() {
             @Override
             public DiscussEntity call() throws Exception {
                 return AppClient.getInstance().getNewDiscussManager().findDiscuss(contact.id);
             }
-        }).d(Transformers.<DiscussEntity>switchSchedulers())
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new SimpleSubscriber<DiscussEntity>() {
+        }).compose(Transformers.<DiscussEntity>switchSchedulers())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new SimpleSubscriber<DiscussEntity>() {
                     @Override
                     public void onNext(DiscussEntity discussEntity) {
                         super.onNext(discussEntity);
@@ -593,7 +593,7 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
     }
 
     public final void updateMemberCount() {
-        Observable.s(new Callable<Integer[]>() {
+        Observable.fromCallable(new Callable<Integer[]>() {
             @Override
             public Integer[] call() throws Exception {
                 // Iterates over a snapshot taken on the worker thread, so a later reassignment or
@@ -617,9 +617,9 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
                 // which shows as "2 / 5". An empty list gives {0, 0}.
                 return new Integer[]{onLine, totalCount};
             }
-        }).d(bindUntilEvent(ActivityEvent.DESTROY))
-                .d(Transformers.<Integer[]>switchSchedulers())
-                .N(new SimpleSubscriber<Integer[]>() {
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(Transformers.<Integer[]>switchSchedulers())
+                .subscribe(new SimpleSubscriber<Integer[]>() {
                     @Override
                     public void onNext(Integer[] integers) {
                         super.onNext(integers);
@@ -660,8 +660,8 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
     @Override
     public void changeCardName(final String cardName) {
         AppClient.getInstance().getNewDiscussManager().modifyCardName2(contact.id, cardName)
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<NoBodyEntity>(){
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>(){
                     @Override
                     public void onNext(NoBodyEntity noBodyEntity) {
                         super.onNext(noBodyEntity);
@@ -712,8 +712,8 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
             observable = AppClient.getInstance().getNewDiscussManager().leaveDiscuss(contact.id);
         }
 
-        observable.d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+        observable.compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                     @Override
                     public void onNext(NoBodyEntity noBodyEntity) {
                         super.onNext(noBodyEntity);
@@ -753,7 +753,7 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
                 .C(R.string.cancel)
                 .L(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         quitDiscuss();
                     }
                 })
@@ -774,8 +774,8 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
         }
 
         dndManager.queryDndState(contact.id, contact.type)
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new SimpleSubscriber<Boolean>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new SimpleSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean checked) {
                         super.onNext(checked);

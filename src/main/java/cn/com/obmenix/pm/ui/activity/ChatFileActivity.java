@@ -105,7 +105,7 @@ public class ChatFileActivity extends ToolbarActivity implements ChatAttachmentM
 
     private void loadData() {
         MessageManager.getMessage(guid)
-                .N(new SimpleSubscriber<BaseModel<Message>>() {
+                .subscribe(new SimpleSubscriber<BaseModel<Message>>() {
                     @Override
                     public void onNext(BaseModel<Message> messageBaseModel) {
                         super.onNext(messageBaseModel);

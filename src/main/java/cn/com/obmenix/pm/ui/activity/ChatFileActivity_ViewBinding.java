@@ -28,13 +28,13 @@ public class ChatFileActivity_ViewBinding implements Unbinder {
   public ChatFileActivity_ViewBinding(final ChatFileActivity target, View source) {
     this.target = target;
 
-    target.iconView = Utils.c(source, R.id.icon_view, "field 'iconView'", ImageView.class);
-    target.fileNameTv = Utils.c(source, R.id.file_name_tv, "field 'fileNameTv'", TextView.class);
-    target.sizeTv = Utils.c(source, R.id.size_tv, "field 'sizeTv'", TextView.class);
+    target.iconView = Utils.findRequiredViewAsType(source, R.id.icon_view, "field 'iconView'", ImageView.class);
+    target.fileNameTv = Utils.findRequiredViewAsType(source, R.id.file_name_tv, "field 'fileNameTv'", TextView.class);
+    target.sizeTv = Utils.findRequiredViewAsType(source, R.id.size_tv, "field 'sizeTv'", TextView.class);
     View view;
     // Views with click methods are also kept in fields so unbind can remove their listeners.
-    view = Utils.b(source, R.id.download_bt, "field 'downloadBt' and method 'download'");
-    target.downloadBt = Utils.a(view, R.id.download_bt, "field 'downloadBt'", FancyButton.class);
+    view = Utils.findRequiredView(source, R.id.download_bt, "field 'downloadBt' and method 'download'");
+    target.downloadBt = Utils.castView(view, R.id.download_bt, "field 'downloadBt'", FancyButton.class);
     downloadView = view;
     // ButterKnife's debouncing listener drops clicks that arrive right after another one.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,8 +43,8 @@ public class ChatFileActivity_ViewBinding implements Unbinder {
         target.download();
       }
     });
-    view = Utils.b(source, R.id.open_bt, "field 'openBt' and method 'openFile'");
-    target.openBt = Utils.a(view, R.id.open_bt, "field 'openBt'", FancyButton.class);
+    view = Utils.findRequiredView(source, R.id.open_bt, "field 'openBt' and method 'openFile'");
+    target.openBt = Utils.castView(view, R.id.open_bt, "field 'openBt'", FancyButton.class);
     openView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,10 +53,10 @@ public class ChatFileActivity_ViewBinding implements Unbinder {
       }
     });
     // resume and pause are bound as fields only, with no click handler.
-    target.resumeBt = Utils.c(source, R.id.resume_bt, "field 'resumeBt'", FancyButton.class);
-    target.pauseBt = Utils.c(source, R.id.pause_bt, "field 'pauseBt'", FancyButton.class);
-    view = Utils.b(source, R.id.stop_bt, "field 'stopBt' and method 'stop'");
-    target.stopBt = Utils.a(view, R.id.stop_bt, "field 'stopBt'", FancyButton.class);
+    target.resumeBt = Utils.findRequiredViewAsType(source, R.id.resume_bt, "field 'resumeBt'", FancyButton.class);
+    target.pauseBt = Utils.findRequiredViewAsType(source, R.id.pause_bt, "field 'pauseBt'", FancyButton.class);
+    view = Utils.findRequiredView(source, R.id.stop_bt, "field 'stopBt' and method 'stop'");
+    target.stopBt = Utils.castView(view, R.id.stop_bt, "field 'stopBt'", FancyButton.class);
     stopView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -64,9 +64,9 @@ public class ChatFileActivity_ViewBinding implements Unbinder {
         target.stop();
       }
     });
-    target.progressBar = Utils.c(source, R.id.progress_bar, "field 'progressBar'", NumberProgressBar.class);
-    target.actionView = Utils.b(source, R.id.action_view, "field 'actionView'");
-    target.saveTv = Utils.c(source, R.id.save_tv, "field 'saveTv'", TextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", NumberProgressBar.class);
+    target.actionView = Utils.findRequiredView(source, R.id.action_view, "field 'actionView'");
+    target.saveTv = Utils.findRequiredViewAsType(source, R.id.save_tv, "field 'saveTv'", TextView.class);
   }
 
   @Override

@@ -434,8 +434,8 @@ public class ChatGroupDetailActivity extends ChatBaseDetailActivity implements N
 	public final void loadGroupAvatar() {
 		Glide.with(this).asBitmap().load(ApiUrlBuilder.buildApiUrl(33, contact.id)).into(new SimpleTarget<Bitmap>() {
 			@Override
-			public void g(Drawable placeholder) {
-				super.g(placeholder);
+			public void onLoadFailed(Drawable placeholder) {
+				super.onLoadFailed(placeholder);
 				createShortcut(BitmapUtils.b(ResourcesUtil.c(R.drawable.default_group_avatar)));
 			}
 

@@ -208,7 +208,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
     public final void setupChatFragment() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,9 +224,9 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
         chatFragment = new ChatFragment();
         chatFragment.setContact(contact);
         chatFragment.setTargetTimestamp(extraTimestamp);
-        supportFragmentManager.n()
-                .r(com.syrorix.util.R.id.content, chatFragment)
-                .j();
+        supportFragmentManager.beginTransaction()
+                .replace(com.syrorix.util.R.id.content, chatFragment)
+                .commitAllowingStateLoss();
         chatFragment.setEventListener(this);
     }
 
@@ -286,9 +286,9 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
     }
 
     public final void loadContactTitle() {
-        Observable.w(contact)
-                .Q(Schedulers.io())
-                .z(new Func1<Contact, Contact>() {
+        Observable.just(contact)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Contact, Contact>() {
                     @Override
                     public Contact call(Contact contact) {
                         if (contact != null) {
@@ -303,8 +303,8 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
                     }
                 })
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .C(AndroidSchedulers.b())
-                .N(new SimpleSubscriber<Contact>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<Contact>() {
                     @Override
                     public void onNext(Contact contact) {
                         super.onNext(contact);
@@ -517,10 +517,10 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
         if (!TextUtils.equals(contact.id, s)) {
             return;
         }
-        Observable.w(s)
-                .C(ThreadUtil.a() ? Schedulers.immediate() : AndroidSchedulers.b())
+        Observable.just(s)
+                .observeOn(ThreadUtil.a() ? Schedulers.immediate() : AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .z(new Func1<String, String>() {
+                .map(new Func1<String, String>() {
                     @Override
                     public String call(String s) {
                         if (LTUtil.isSystemContact(contact)) {
@@ -530,7 +530,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
                         return AppClient.getInstance().getPresenceManage().getPresenceText(msgUidAttribute.getRealUid());
                     }
                 })
-                .P(new Action1<String>() { //配置发射数据如何处理
+                .subscribe(new Action1<String>() { //配置发射数据如何处理
                     @Override
                     public void call(String presenceText) {
                         if (contact.type == Contact.Type.discuss
@@ -649,10 +649,10 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
 
     @Override
     public void onClientDisconnected(final LTSocketClient.LTDisconnectType type) {
-        Observable.w(type)
-                .C(AndroidSchedulers.b())
+        Observable.just(type)
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new SimpleSubscriber<LTSocketClient.LTDisconnectType>() {
+                .subscribe(new SimpleSubscriber<LTSocketClient.LTDisconnectType>() {
                     @Override
                     public void onNext(LTSocketClient.LTDisconnectType ltDisconnectType) {
                         super.onNext(ltDisconnectType);
@@ -731,7 +731,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
      * 群文件角标变化时，若属于当前会话则刷新菜单
      */
     public final void refreshMenuForBadge(GroupFileBadge badge) {
-        Timber.a("ChatsActivity").a("onGroupFileBadge");
+        Timber.tag("ChatsActivity").d("onGroupFileBadge");
         if (contact == null) {
             return;
         }

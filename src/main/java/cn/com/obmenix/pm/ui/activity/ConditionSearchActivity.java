@@ -160,7 +160,7 @@ public class ConditionSearchActivity extends ToolbarActivity implements View.OnC
 
         AnalysisManager.getInstance().reportEvent("searchContact");
         //组装查询条件
-        String trimmed = StringUtils.a(nickname);
+        String trimmed = StringUtils.deleteWhitespace(nickname);
         String name = PatternUtils.isValidKeyword(trimmed) ? trimmed : nickname;
         AppClient.getInstance().getMyContactsManager()
                 .searchRoster(name, null, null, 1)

@@ -25,14 +25,14 @@ public class ConfigActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.rg = Utils.c(source, R.id.rg, "field 'rg'", RadioGroup.class);
-    target.releaseRb = Utils.c(source, R.id.rb_public, "field 'releaseRb'", AppCompatRadioButton.class);
-    target.devRb = Utils.c(source, R.id.rb_develop, "field 'devRb'", AppCompatRadioButton.class);
-    target.customRb = Utils.c(source, R.id.rb_custom, "field 'customRb'", AppCompatRadioButton.class);
-    target.ipEdit = Utils.c(source, R.id.ipEdit, "field 'ipEdit'", AppCompatEditText.class);
-    target.portEdit = Utils.c(source, R.id.portEdit, "field 'portEdit'", AppCompatEditText.class);
-    target.customView = Utils.b(source, R.id.customView, "field 'customView'");
-    view = Utils.b(source, R.id.btn_confirm, "method 'submit'");
+    target.rg = Utils.findRequiredViewAsType(source, R.id.rg, "field 'rg'", RadioGroup.class);
+    target.releaseRb = Utils.findRequiredViewAsType(source, R.id.rb_public, "field 'releaseRb'", AppCompatRadioButton.class);
+    target.devRb = Utils.findRequiredViewAsType(source, R.id.rb_develop, "field 'devRb'", AppCompatRadioButton.class);
+    target.customRb = Utils.findRequiredViewAsType(source, R.id.rb_custom, "field 'customRb'", AppCompatRadioButton.class);
+    target.ipEdit = Utils.findRequiredViewAsType(source, R.id.ipEdit, "field 'ipEdit'", AppCompatEditText.class);
+    target.portEdit = Utils.findRequiredViewAsType(source, R.id.portEdit, "field 'portEdit'", AppCompatEditText.class);
+    target.customView = Utils.findRequiredView(source, R.id.customView, "field 'customView'");
+    view = Utils.findRequiredView(source, R.id.btn_confirm, "method 'submit'");
     // Kept so unbind() can detach the listener, whose closure holds the activity.
     submitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

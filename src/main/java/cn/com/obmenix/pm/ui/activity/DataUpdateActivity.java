@@ -42,8 +42,8 @@ public class DataUpdateActivity extends ToolbarActivity {
 
         // progress events carry {current, total}
         AppClient.getInstance().getFTSMsgManager().observeSyncProgress()
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new SimpleSubscriber<Integer[]>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new SimpleSubscriber<Integer[]>() {
 
 
                     public int total;

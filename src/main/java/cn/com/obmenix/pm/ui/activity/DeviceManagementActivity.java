@@ -79,13 +79,13 @@ public class DeviceManagementActivity extends ToolbarActivity {
         // Runs the request on CommonExecutor and delivers on the main thread. bindToLifecycle()
         // drops the result if the activity ends first.
         PmApp.getInstance().getRetrofit()
-                .b(PmApi.class)
+                .create(PmApi.class)
                 .getDeviceList(LTLoginManager.getInstance().getPhone())
-                .d(Transformers.sTransformer())
-                .d(bindToLifecycle())
-                .Q(CommonExecutor.executorScheduler)
-                .C(AndroidSchedulers.b())
-                .N(new RxHttpSubscriber<List<DeviceInfo>>() {
+                .compose(Transformers.sTransformer())
+                .compose(bindToLifecycle())
+                .subscribeOn(CommonExecutor.executorScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RxHttpSubscriber<List<DeviceInfo>>() {
 
                     @Override
                     public void onNext(List<DeviceInfo> devices) {
@@ -187,7 +187,7 @@ public class DeviceManagementActivity extends ToolbarActivity {
                 .C(R.string.cancel)
                 .L(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
 
                         deleteDevice2(info);
                     }
@@ -202,13 +202,13 @@ public class DeviceManagementActivity extends ToolbarActivity {
      */
     public final void deleteDevice2(final DeviceInfo info) {
         PmApp.getInstance().getRetrofit()
-                .b(PmApi.class)
+                .create(PmApi.class)
                 .deleteDevice(LTLoginManager.getInstance().getPhone(), info.getId())
-                .d(Transformers.sTransformer())
-                .d(bindToLifecycle())
-                .Q(CommonExecutor.executorScheduler)
-                .C(AndroidSchedulers.b())
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                .compose(Transformers.sTransformer())
+                .compose(bindToLifecycle())
+                .subscribeOn(CommonExecutor.executorScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
 
 
                     @Override

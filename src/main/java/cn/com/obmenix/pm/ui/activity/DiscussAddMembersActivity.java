@@ -223,7 +223,7 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
     public final void addMembers() {
 
         Observable
-                .s(new Callable<List<String>>() {
+                .fromCallable(new Callable<List<String>>() {
                     @Override
                     public List<String> call() throws Exception {
 
@@ -237,9 +237,9 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
                         return result;
                     }
                 })
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .p(new Func1<List<String>, Observable<DiscussAddUsersResult>>() {
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .flatMap(new Func1<List<String>, Observable<DiscussAddUsersResult>>() {
                     @Override
                     public Observable<DiscussAddUsersResult> call(List<String> strings) {
 
@@ -251,8 +251,8 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
 
                     }
                 })
-                .C(AndroidSchedulers.b())
-                .N(new RxHttpSubscriber<DiscussAddUsersResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RxHttpSubscriber<DiscussAddUsersResult>() {
 
                     @Override
                     public void onNext(DiscussAddUsersResult result) {
@@ -310,7 +310,7 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
     public final void createDiscuss() {
 
         Observable
-                .s(new Callable<List<String>>() {
+                .fromCallable(new Callable<List<String>>() {
                     @Override
                     public List<String> call() throws Exception {
                         List<String> result = new ArrayList<>();
@@ -323,9 +323,9 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
                         return result;
                     }
                 })
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .p(new Func1<List<String>, Observable<SyncDiscussEntity>>() {
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .flatMap(new Func1<List<String>, Observable<SyncDiscussEntity>>() {
                     @Override
                     public Observable<SyncDiscussEntity> call(List<String> ids) {
 
@@ -333,8 +333,8 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
                         return AppClient.getInstance().getNewDiscussManager().createDiscussGroup(discussName, ids);
                     }
                 })
-                .C(AndroidSchedulers.b())
-                .N(new RxHttpSubscriber<SyncDiscussEntity>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RxHttpSubscriber<SyncDiscussEntity>() {
 
                     @Override
                     public void onNext(SyncDiscussEntity syncResult) {
@@ -472,7 +472,7 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
                 .O(R.string.confirm)
                 .L(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
 
                         createGroupWithName(nameEdit.getText().toString());
                     }
@@ -481,7 +481,7 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
                 .G(R.string.group_chat)
                 .K(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
 
                         createGroupWithName(null);
 

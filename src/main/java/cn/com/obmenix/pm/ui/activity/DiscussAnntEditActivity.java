@@ -60,7 +60,7 @@ public class DiscussAnntEditActivity extends ToolbarActivity implements NewDiscu
         })
         .compose(bindUntilEvent(ActivityEvent.DESTROY))
         .compose(Transformers.<DiscussEntity>switchSchedulers())
-        .N(new SimpleSubscriber<DiscussEntity>() {
+        .subscribe(new SimpleSubscriber<DiscussEntity>() {
           @Override public void onNext(DiscussEntity discussEntity) {
             super.onNext(discussEntity);
             mDiscussEntity = discussEntity;
@@ -168,7 +168,7 @@ public class DiscussAnntEditActivity extends ToolbarActivity implements NewDiscu
           .getNewDiscussManager()
           .setAnnouncement(mDiscussId, StringUtils.b(content) ? "" : content)
           .compose(bindUntilEvent(ActivityEvent.DESTROY))
-          .N(new RxHttpSubscriber<NoBodyEntity>() {
+          .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
             // The screen closes only after the request succeeds.
             @Override public void onNext(NoBodyEntity noBodyEntity) {
               super.onNext(noBodyEntity);

@@ -26,9 +26,9 @@ public class DiscussAnntEditActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.sizeTv = Utils.c(source, R.id.sizeTv, "field 'sizeTv'", TextView.class);
+    target.sizeTv = Utils.findRequiredViewAsType(source, R.id.sizeTv, "field 'sizeTv'", TextView.class);
     view = Utils.findRequiredView(source, R.id.anntEdit, "field 'anntEdit' and method 'onAnntTextChanged'");
-    target.anntEdit = Utils.a(view, R.id.anntEdit, "field 'anntEdit'", EditText.class);
+    target.anntEdit = Utils.castView(view, R.id.anntEdit, "field 'anntEdit'", EditText.class);
     anntEditView = view;
     // Only afterTextChanged forwards, so the handler always sees the finished Editable.
     anntTextWatcher = new TextWatcher() {

@@ -22,11 +22,11 @@ public class DiscussInvitActivity_ViewBinding extends ToolbarMvpLceActivity_View
     super(target, source);
     this.target = target;
 
-    target.nameTv = Utils.c(source, R.id.nameTv, "field 'nameTv'", TextView.class);
+    target.nameTv = Utils.findRequiredViewAsType(source, R.id.nameTv, "field 'nameTv'", TextView.class);
     // The layout id memberSizeTv is bound to the field named sizeTv.
-    target.sizeTv = Utils.c(source, R.id.memberSizeTv, "field 'sizeTv'", TextView.class);
-    target.tipTv = Utils.c(source, R.id.tipTv, "field 'tipTv'", TextView.class);
-    target.fancyButton = Utils.c(source, R.id.fancyButton, "field 'fancyButton'", FancyButton.class);
-    target.logoView = Utils.c(source, R.id.logoView, "field 'logoView'", ImageView.class);
+    target.sizeTv = Utils.findRequiredViewAsType(source, R.id.memberSizeTv, "field 'sizeTv'", TextView.class);
+    target.tipTv = Utils.findRequiredViewAsType(source, R.id.tipTv, "field 'tipTv'", TextView.class);
+    target.fancyButton = Utils.findRequiredViewAsType(source, R.id.fancyButton, "field 'fancyButton'", FancyButton.class);
+    target.logoView = Utils.findRequiredViewAsType(source, R.id.logoView, "field 'logoView'", ImageView.class);
   }
 }

@@ -154,13 +154,13 @@ public class DiscussManageActivity extends ToolbarActivity implements NewDiscuss
       return;
     }
     if (buttonView.getId() == R.id.searchSwitch) {
-      Timber.a(DiscussManageActivity.class.getSimpleName())
-          .a("onSwitchChanged: " + isChecked);
+      Timber.tag(DiscussManageActivity.class.getSimpleName())
+          .d("onSwitchChanged: " + isChecked);
       AppClient.getInstance()
           .getNewDiscussManager()
           .setSearchable(discussId, isChecked)
           .compose(bindUntilEvent(ActivityEvent.DESTROY))
-          .N(new RxHttpSubscriber<NoBodyEntity>() {
+          .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
             @Override public void onNext(NoBodyEntity noBodyEntity) {
               super.onNext(noBodyEntity);
               switchEnabled = true;
@@ -191,7 +191,7 @@ public class DiscussManageActivity extends ToolbarActivity implements NewDiscuss
           .getNewDiscussManager()
           .setInvitable(discussId, isChecked)
           .compose(bindUntilEvent(ActivityEvent.DESTROY))
-          .N(new RxHttpSubscriber<NoBodyEntity>() {
+          .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
             @Override public void onNext(NoBodyEntity noBodyEntity) {
               super.onNext(noBodyEntity);
               switchEnabled = true;
@@ -219,7 +219,7 @@ public class DiscussManageActivity extends ToolbarActivity implements NewDiscuss
           .getNewDiscussManager()
           .setQuitEnabled(discussId, isChecked)
           .compose(bindUntilEvent(ActivityEvent.DESTROY))
-          .N(new RxHttpSubscriber<NoBodyEntity>() {
+          .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
             @Override public void onNext(NoBodyEntity noBodyEntity) {
               super.onNext(noBodyEntity);
               switchEnabled = true;
@@ -280,7 +280,7 @@ public class DiscussManageActivity extends ToolbarActivity implements NewDiscuss
         })
         .compose(Transformers.<DiscussEntity>switchSchedulers())
         .compose(bindUntilEvent(ActivityEvent.DESTROY))
-        .N(new SimpleSubscriber<DiscussEntity>() {
+        .subscribe(new SimpleSubscriber<DiscussEntity>() {
           @Override public void onStart() {
             super.onStart();
             // The gate closes before onNext calls setChecked, so loading values sends no requests.

@@ -144,7 +144,7 @@ public class DiscussManageTransferActivity extends XPickerGroupMembersActivity
   public final void transferOwner(DiscussMemberEntity member) {
     AppClient.getInstance().getNewDiscussManager().transferOwner(discussId, member.getUserId())
       .compose(bindUntilEvent(ActivityEvent.DESTROY))
-      .N(new RxHttpSubscriber<NoBodyEntity>(){
+      .subscribe(new RxHttpSubscriber<NoBodyEntity>(){
         @Override
         public void onStart() {
           super.onStart();

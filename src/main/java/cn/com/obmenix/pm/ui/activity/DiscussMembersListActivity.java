@@ -184,7 +184,7 @@ public class DiscussMembersListActivity
     })
       .compose(Transformers.switchSchedulers())
       .compose(this.<List<DiscussMemberEntity>>bindUntilEvent(ActivityEvent.DESTROY))
-      .N(new SimpleSubscriber<List<DiscussMemberEntity>>() {
+      .subscribe(new SimpleSubscriber<List<DiscussMemberEntity>>() {
         @Override
         public void onNext(List<DiscussMemberEntity> members) {
           super.onNext(members);
@@ -307,7 +307,7 @@ public class DiscussMembersListActivity
     AppClient.getInstance().getNewDiscussManager()
       .removeUser2(discussId, member.getUserId())
       .compose(this.<NoBodyEntity>bindUntilEvent(ActivityEvent.DESTROY))
-      .N(new RxHttpSubscriber<NoBodyEntity>(){
+      .subscribe(new RxHttpSubscriber<NoBodyEntity>(){
         @Override
         public void onStart() {
           super.onStart();

@@ -172,7 +172,7 @@ public class DiscussQRCodeActivity extends ToolbarActivity implements
             }
         }).compose(Transformers.switchSchedulers())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new SimpleSubscriber<Boolean>() {
+                .subscribe(new SimpleSubscriber<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
                 super.onNext(aBoolean);
@@ -244,10 +244,10 @@ public class DiscussQRCodeActivity extends ToolbarActivity implements
                 // current user's id.
                 return QRCodeEncoder.encodeQRCode(ApiUrlBuilder.buildDiscussAddUrl(discussId, PmApp.currentUserId()), (int) (ScreenUtils.d(DiscussQRCodeActivity.this) - DimenUtils.a(80)));
             }
-        }).Q(Schedulers.from(CommonExecutor.executor))
+        }).subscribeOn(Schedulers.from(CommonExecutor.executor))
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .C(AndroidSchedulers.b())
-                .N(new SimpleSubscriber<Bitmap>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<Bitmap>() {
                     @Override
                     public void onNext(Bitmap bitmap) {
                         super.onNext(bitmap);

@@ -19,11 +19,11 @@ public class DiscussQRCodeActivity_ViewBinding implements Unbinder {
   public DiscussQRCodeActivity_ViewBinding(DiscussQRCodeActivity target, View source) {
     this.target = target;
 
-    target.discussNameTv = Utils.c(source, R.id.discuss_name, "field 'discussNameTv'", TextView.class);
-    target.qrCodeView = Utils.c(source, R.id.activity_discuss_qrcode_qr_code, "field 'qrCodeView'", ImageView.class);
-    target.tipTv = Utils.c(source, R.id.activity_discuss_qrcode_tip, "field 'tipTv'", TextView.class);
-    target.contentLayout = Utils.c(source, R.id.activity_discuss_qrcode_content, "field 'contentLayout'", LinearLayout.class);
-    target.logoImageView = Utils.c(source, R.id.activity_discuss_qrcode_logo, "field 'logoImageView'", ImageView.class);
+    target.discussNameTv = Utils.findRequiredViewAsType(source, R.id.discuss_name, "field 'discussNameTv'", TextView.class);
+    target.qrCodeView = Utils.findRequiredViewAsType(source, R.id.activity_discuss_qrcode_qr_code, "field 'qrCodeView'", ImageView.class);
+    target.tipTv = Utils.findRequiredViewAsType(source, R.id.activity_discuss_qrcode_tip, "field 'tipTv'", TextView.class);
+    target.contentLayout = Utils.findRequiredViewAsType(source, R.id.activity_discuss_qrcode_content, "field 'contentLayout'", LinearLayout.class);
+    target.logoImageView = Utils.findRequiredViewAsType(source, R.id.activity_discuss_qrcode_logo, "field 'logoImageView'", ImageView.class);
   }
 
   @Override

@@ -120,8 +120,8 @@ public class DiscussSearchActivity extends ToolbarActivity implements NewDiscuss
     @Override
     public void onCreateCustomToolBar(Toolbar toolbar) {
         super.onCreateCustomToolBar(toolbar);
-        toolbar.setBackgroundColor(ContextCompat.b(this, R.color.white));
-        toolbar.Q();
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
+        toolbar.collapseActionView();
         toolbar.setNavigationIcon(2131232758);
         getLayoutInflater().inflate(2131493573, toolbar);
         searchEditText = (ClearableEditText) toolbar.findViewById(R.id.toolbar_search_edit_text);
@@ -201,7 +201,7 @@ public class DiscussSearchActivity extends ToolbarActivity implements NewDiscuss
         }
         // onStart shows the loading state before the request. API errors show the server message,
         // while connect errors and timeouts both show the no-network state.
-        AppClient.getInstance().getNewDiscussManager().searchDiscuss(keyword).N(new RxHttpSubscriber<SyncDiscussListEntity>() {
+        AppClient.getInstance().getNewDiscussManager().searchDiscuss(keyword).subscribe(new RxHttpSubscriber<SyncDiscussListEntity>() {
             @Override
             public void onNext(SyncDiscussListEntity syncDiscussListEntity) {
                 super.onNext(syncDiscussListEntity);

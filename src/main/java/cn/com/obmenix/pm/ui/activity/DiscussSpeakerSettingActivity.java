@@ -113,7 +113,7 @@ public class DiscussSpeakerSettingActivity extends ToolbarActivity implements Ne
                 })
                 .compose(Transformers.<List<Object>>switchSchedulers())
                 .compose(this.<List<Object>>bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new SimpleSubscriber<List<Object>>() {
+                .subscribe(new SimpleSubscriber<List<Object>>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -211,7 +211,7 @@ public class DiscussSpeakerSettingActivity extends ToolbarActivity implements Ne
     private void updateSpeakState(String userIds, final int state) {
         AppClient.getInstance().getNewDiscussManager()
                 .setSpeak2(mDiscussId, userIds, state)
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                     @Override
                     public void onStart() {
                         super.onStart();

@@ -278,8 +278,8 @@ public class EditBusinessCardActivity extends ToolbarActivity {
         AppClient.getInstance().getPersonDetailManager()
                 .updatePersonDetail(params)
                 .compose(this.<NoBodyEntity>bindUntilEvent(ActivityEvent.DESTROY))
-                .C(AndroidSchedulers.mainThread())
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                     @Override
                     public void onNext(NoBodyEntity body) {
                         super.onNext(body);

@@ -186,7 +186,7 @@ public class EditGroupActivity extends ToolbarActivity implements MyContactsMana
         modified = false;
 
         AppClient.getInstance().getMyContactsManager().sortGroups(groupOrders)
-                .N(new RxHttpSubscriber<>());
+                .subscribe(new RxHttpSubscriber<>());
     }
 
     @Override

@@ -285,12 +285,12 @@ public class FTSChatPictureActivity extends ToolbarMvpLceActivity<List<Message>,
             durationView.setText(entity.duration);
 
             RequestOptions options = new RequestOptions()
-                    .N0(entity.videoAutoPlay ? R.drawable.chat_msg_video_def : R.drawable.chat_msg_picture_def)
-                    .v(entity.videoAutoPlay ? R.drawable.chat_msg_video_def : R.drawable.chat_msg_picture_def);
+                    .placeholder(entity.videoAutoPlay ? R.drawable.chat_msg_video_def : R.drawable.chat_msg_picture_def)
+                    .error(entity.videoAutoPlay ? R.drawable.chat_msg_video_def : R.drawable.chat_msg_picture_def);
 
-            Glide.u(AppUtils.a()).w(entity.fileUri)
-                    .a(options)
-                    .L1(imageView);
+            Glide.with(AppUtils.a()).load(entity.fileUri)
+                    .apply(options)
+                    .into(imageView);
 
             if (entity.videoAutoPlay) {
                 play.setVisibility(View.VISIBLE);

@@ -20,6 +20,6 @@ public class FTSChatPictureActivity_ViewBinding extends ToolbarMvpLceActivity_Vi
 
     // Assigns the layout's recycler_view to target.recyclerView. The layout must have that id, and
     // the view there must be a RecyclerView.
-    target.recyclerView = Utils.c(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 }

@@ -189,7 +189,7 @@ public class FTSMsgListActivity extends ToolbarMvpLceActivity<List<FTSSearchResu
     public void onCreateCustomToolBar(Toolbar toolbar) {
         super.onCreateCustomToolBar(toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
-        toolbar.Q();
+        toolbar.collapseActionView();
         toolbar.setNavigationIcon(R.drawable.icon_back_black);
 
         // Inflated straight into the toolbar, so the ids below are looked up on the toolbar.

@@ -21,6 +21,6 @@ public class FTSMsgListActivity_ViewBinding extends ToolbarMvpLceActivity_ViewBi
         super(target, view);
         this.activity = target;
         // The layout must contain R.id.recycler_view as a RecyclerView.
-        target.mRecyclerView = Utils.c(view, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(view, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
     }
 }

@@ -121,7 +121,7 @@ public class FTSSearchActivity extends ToolbarMvpLceActivity<List<FTSSearchResul
                             .getMyContactsManager()
                             .searchRoster(searchEditText.getText().toString(), null, null, 1)
                             .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                            .N(new SimpleSubscriber<LTSearchRosterResult>() {
+                            .subscribe(new SimpleSubscriber<LTSearchRosterResult>() {
                                 @Override
                                 public void onNext(LTSearchRosterResult ltSearchRosterResult) {
                                     super.onNext(ltSearchRosterResult);
@@ -193,7 +193,7 @@ public class FTSSearchActivity extends ToolbarMvpLceActivity<List<FTSSearchResul
     public void onCreateCustomToolBar(Toolbar toolbar) {
         super.onCreateCustomToolBar(toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
-        toolbar.Q();
+        toolbar.collapseActionView();
         toolbar.setNavigationIcon(R.drawable.ic_action_back);
         getLayoutInflater().inflate(R.layout.toolbar_search, toolbar);
         searchEditText = (ClearableEditText) toolbar.findViewById(R.id.et_search);

@@ -22,6 +22,6 @@ public class FTSSearchActivity_ViewBinding extends ToolbarMvpLceActivity_ViewBin
 
     this.target = target;
 
-    target.mRecyclerView = Utils.c(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
   }
 }

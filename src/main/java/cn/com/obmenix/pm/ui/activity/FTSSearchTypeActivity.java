@@ -240,7 +240,7 @@ public class FTSSearchTypeActivity extends ToolbarMvpLceActivity<List<FTSSearchR
 
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
 
-        toolbar.Q();
+        toolbar.collapseActionView();
         toolbar.setNavigationIcon(R.drawable.ic_back);
 
         getLayoutInflater().inflate(R.layout.fragment_seach_contact_msg_search_box, toolbar);

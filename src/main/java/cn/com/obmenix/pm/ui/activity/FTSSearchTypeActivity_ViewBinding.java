@@ -19,6 +19,6 @@ public class FTSSearchTypeActivity_ViewBinding extends ToolbarMvpLceActivity_Vie
 
     // Binds the recycler view by id. The field must stay non-private so this binding can assign
     // it.
-    target.mRecyclerView = Utils.c(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
   }
 }

@@ -76,20 +76,20 @@ public class FileDownloadActivity extends ToolbarActivity {
             // and the newest URL extra replaces the previous one.
             pendingIntent = PendingIntent.getActivities(AppUtils.a(), 0, intentList.toArray(new Intent[0]), PendingIntent.FLAG_UPDATE_CURRENT);
 
-            builder = new NotificationCompat.Builder(FileDownloadHelper.a(), "CHANNEL_BACK_RUNNING")
-                    .m(4)
-                    .s(true)
-                    .t(-2)
-                    .l(g())
-                    .k(b())
-                    .j(pendingIntent)
-                    .r(BitmapUtils.b(ResourcesUtil.c(R.drawable.default_file_item_background)))
-                    .v(R.drawable.ic_notification_small);
+            builder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext(), "CHANNEL_BACK_RUNNING")
+                    .setDefaults(4)
+                    .setOngoing(true)
+                    .setPriority(-2)
+                    .setContentTitle(getTitle())
+                    .setContentText(getDesc())
+                    .setContentIntent(pendingIntent)
+                    .setLargeIcon(BitmapUtils.b(ResourcesUtil.c(R.drawable.default_file_item_background)))
+                    .setSmallIcon(R.drawable.ic_notification_small);
         }
 
         @Override
-        public void m(final boolean ticker, final int status, final boolean isRepeated) {
-            String statusString = b();
+        public void show(final boolean ticker, final int status, final boolean isRepeated) {
+            String statusString = getDesc();
             switch (status) {
                 case FileDownloadStatus.pending:
                     statusString += " 准备中";
@@ -112,7 +112,7 @@ public class FileDownloadActivity extends ToolbarActivity {
                     // screen is in the background still gets its notification. In the foreground
                     // the notification is cancelled and not posted again.
                     if (activityRef.get() != null && activityRef.get().isVisible) {
-                        d().cancel(c());
+                        getManager().cancel(getId());
                         return;
                     }
                     break;
@@ -125,14 +125,14 @@ public class FileDownloadActivity extends ToolbarActivity {
                 default:
                     break;
             }
-            builder.l(g())
-                    .k(statusString);
+            builder.setContentTitle(getTitle())
+                    .setContentText(statusString);
             if (ticker) {
-                builder.x(statusString);
+                builder.setTicker(statusString);
             }
-            builder.u(h(), e(),
+            builder.setProgress(getTotal(), getSofar(),
                     !isRepeated);
-            d().notify(c(), builder.c());
+            getManager().notify(getId(), builder.build());
         }
     }
 
@@ -154,21 +154,21 @@ public class FileDownloadActivity extends ToolbarActivity {
         }
 
         @Override
-        public BaseNotificationItem m(BaseDownloadTask task) {
+        public BaseNotificationItem create(BaseDownloadTask task) {
             // fileName stays null until j has run, so an item created earlier gets a null title.
             notificationItem = new NotificationItem(task.getId(), activityRef.get() != null ? activityRef.get().downloadUrl : null, activityRef);
-            notificationItem.k(fileName);
-            notificationItem.j(fileName);
+            notificationItem.setTitle(fileName);
+            notificationItem.setDesc(fileName);
             return notificationItem;
         }
 
         @Override
-        public boolean o(BaseDownloadTask task) {
-            return task.g() == FileDownloadStatus.completed && activityRef.get() != null && activityRef.get().isVisible;    // true if task is completed and activity is in foreground.
+        public boolean disableNotification(BaseDownloadTask task) {
+            return task.getStatus() == FileDownloadStatus.completed && activityRef.get() != null && activityRef.get().isVisible;    // true if task is completed and activity is in foreground.
         }
 
         @Override
-        public boolean p(final BaseDownloadTask task,
+        public boolean interceptCancel(final BaseDownloadTask task,
                          final BaseNotificationItem baseNotificationItem) {
             return true;
         }
@@ -178,26 +178,26 @@ public class FileDownloadActivity extends ToolbarActivity {
          * filePath is taken from the task here so open() has a target.
          */
         @Override
-        public void b(final BaseDownloadTask task) {
-            super.b(task);
+        public void completed(final BaseDownloadTask task) {
+            super.completed(task);
             if (activityRef.get() == null) return;
-            activityRef.get().progressBar.setProgress(task.j());
+            activityRef.get().progressBar.setProgress(task.getTotalBytes());
             activityRef.get().progressBar.setVisibility(View.GONE);
             activityRef.get().downloadBt.setVisibility(View.GONE);
             activityRef.get().actionView.setVisibility(View.GONE);
             activityRef.get().progressBar.setVisibility(View.GONE);
             activityRef.get().openBt.setVisibility(View.VISIBLE);
-            activityRef.get().fileNameTv.setText(task.S());
+            activityRef.get().fileNameTv.setText(task.getFilename());
             activityRef.get().resumeBt.setVisibility(View.GONE);
             activityRef.get().pauseBt.setVisibility(View.GONE);
             activityRef.get().stopBt.setVisibility(View.GONE);
-            activityRef.get().sizeTv.setText(com.liulishuo.filedownloader.util.Utils.a(task.j()));
-            activityRef.get().filePath = task.n();
-            activityRef.get().iconView.setImageResource(FileOperation.getFileIcon(FileUtils.d(task.S())));
+            activityRef.get().sizeTv.setText(com.liulishuo.filedownloader.util.Utils.a(task.getTotalBytes()));
+            activityRef.get().filePath = task.getTargetFilePath();
+            activityRef.get().iconView.setImageResource(FileOperation.getFileIcon(FileUtils.d(task.getFilename())));
             activityRef.get().saveTv.setVisibility(View.VISIBLE);
             // Text inside the {} separators of the formatted string is drawn green and the rest
             // white.
-            activityRef.get().saveTv.setText(ColorPhrase.from(ResourcesUtil.f(R.string.status_file_saved, task.n()))
+            activityRef.get().saveTv.setText(ColorPhrase.from(ResourcesUtil.f(R.string.status_file_saved, task.getTargetFilePath()))
                     .withSeparator("{}")
                     .innerColor(ResourcesUtil.a(R.color.colorGreen))
                     .outerColor(ResourcesUtil.a(R.color.colorWhite))
@@ -205,7 +205,7 @@ public class FileDownloadActivity extends ToolbarActivity {
             // Matches NotificationItem, which likewise drops its notification on completion while
             // the screen is visible.
             if (activityRef.get().isVisible && notificationItem != null) {
-                NotifyUtil.cancel(notificationItem.c());
+                NotifyUtil.cancel(notificationItem.getId());
             }
         }
 
@@ -214,8 +214,8 @@ public class FileDownloadActivity extends ToolbarActivity {
          * controls.
          */
         @Override
-        public void d(final BaseDownloadTask task, final Throwable e) {
-            super.d(task, e);
+        public void error(final BaseDownloadTask task, final Throwable e) {
+            super.error(task, e);
             if (activityRef.get() == null) return;
             activityRef.get().downloadBt.setVisibility(View.VISIBLE);
             activityRef.get().actionView.setVisibility(View.GONE);
@@ -228,16 +228,16 @@ public class FileDownloadActivity extends ToolbarActivity {
         }
 
         @Override
-        public void n(final BaseDownloadTask task) {
-            super.n(task);
+        public void destroyNotification(final BaseDownloadTask task) {
+            super.destroyNotification(task);
         }
 
         /**
          * Only the stop button is offered during this phase; pause and resume stay hidden.
          */
         @Override
-        public void g(final BaseDownloadTask task, final int soFarBytes, final int totalBytes) {
-            super.g(task, soFarBytes, totalBytes);
+        public void pending(final BaseDownloadTask task, final int soFarBytes, final int totalBytes) {
+            super.pending(task, soFarBytes, totalBytes);
             if (activityRef.get() == null) return;
             activityRef.get().progressBar.setVisibility(View.VISIBLE);
             activityRef.get().downloadBt.setVisibility(View.GONE);
@@ -250,8 +250,8 @@ public class FileDownloadActivity extends ToolbarActivity {
         }
 
         @Override
-        public void h(final BaseDownloadTask task, final int soFarBytes, final int totalBytes) {
-            super.h(task, soFarBytes, totalBytes);
+        public void progress(final BaseDownloadTask task, final int soFarBytes, final int totalBytes) {
+            super.progress(task, soFarBytes, totalBytes);
             if (activityRef.get() == null) return;
             // The bar's maximum is reset to totalBytes on every call.
             activityRef.get().progressBar.setMax(totalBytes);
@@ -263,19 +263,19 @@ public class FileDownloadActivity extends ToolbarActivity {
          * the notification title uses fileName.
          */
         @Override
-        public void j(final BaseDownloadTask task) {
-            super.j(task);
+        public void started(final BaseDownloadTask task) {
+            super.started(task);
             if (activityRef.get() == null) return;
-            activityRef.get().fileNameTv.setText(task.S());
-            activityRef.get().iconView.setImageResource(FileOperation.getFileIcon(FileUtils.d(task.S())));
-            activityRef.get().filePath = task.n();
-            activityRef.get().sizeTv.setText(Utils.a(task.j()));
-            fileName = task.S();
+            activityRef.get().fileNameTv.setText(task.getFilename());
+            activityRef.get().iconView.setImageResource(FileOperation.getFileIcon(FileUtils.d(task.getFilename())));
+            activityRef.get().filePath = task.getTargetFilePath();
+            activityRef.get().sizeTv.setText(Utils.a(task.getTotalBytes()));
+            fileName = task.getFilename();
         }
 
         @Override
-        public void l(final BaseDownloadTask task) {
-            super.l(task);
+        public void addNotificationItem(final BaseDownloadTask task) {
+            super.addNotificationItem(task);
         }
 
         /**
@@ -361,9 +361,9 @@ public class FileDownloadActivity extends ToolbarActivity {
         // downloadId is non-zero only after download() has run. The notifications are cleared
         // either way.
         if (this.downloadId != 0) {
-            FileDownloader.e().m(downloadId);
+            FileDownloader.getImpl().pause(downloadId);
         }
-        notificationHelper.b();
+        notificationHelper.clear();
         NotifyUtil.cancelAll();
     }
 
@@ -385,29 +385,29 @@ public class FileDownloadActivity extends ToolbarActivity {
      */
     @OnClick(R.id.download_bt)
     public void download() {
-        BaseDownloadTask downloadTask = FileDownloader.e().d(downloadUrl)
-                .C(getExternalCacheDir().getAbsolutePath(), true)
-                .T(notificationListener);
+        BaseDownloadTask downloadTask = FileDownloader.getImpl().create(downloadUrl)
+                .setPath(getExternalCacheDir().getAbsolutePath(), true)
+                .setListener(notificationListener);
         // Forwards the web session's cookies for this URL, followed by the login manager's auth
         // headers, so protected files can be fetched.
         String cookies = CookieManager.getInstance().getCookie(downloadUrl);
         if (cookies != null) {
-            downloadTask.f("cookie", cookies);
+            downloadTask.addHeader("cookie", cookies);
         }
         Map<String, String> authMap = LTLoginManager.getInstance().getAuthHeaders();
         for (String key : authMap.keySet()) {
-            downloadTask.f(key, authMap.get(key));
+            downloadTask.addHeader(key, authMap.get(key));
         }
         downloadId = downloadTask.start();
     }
 
     @OnClick(R.id.stop_bt)
     public void stop() {
-        FileDownloader.e().m(downloadId);
+        FileDownloader.getImpl().pause(downloadId);
         // The second call needs the path reported by the task, so it is skipped until filePath is
         // known.
         if (!StringUtils.b(filePath)) {
-            FileDownloader.e().c(downloadId, filePath);
+            FileDownloader.getImpl().clear(downloadId, filePath);
         }
         notificationListener.resetButtons();
     }
@@ -419,7 +419,7 @@ public class FileDownloadActivity extends ToolbarActivity {
 
     @OnClick(R.id.pause_bt)
     public void pause() {
-        FileDownloader.e().m(downloadId);
+        FileDownloader.getImpl().pause(downloadId);
     }
 
     @OnClick(R.id.open_bt)

@@ -37,12 +37,12 @@ public class FileDownloadActivity_ViewBinding implements Unbinder {
   public FileDownloadActivity_ViewBinding(final FileDownloadActivity target, final View source) {
     this.target = target;
 
-    target.iconView = Utils.c(source, R.id.icon_view, "field 'iconView'", ImageView.class);
-    target.fileNameTv = Utils.c(source, R.id.file_name_tv, "field 'fileNameTv'", TextView.class);
-    target.sizeTv = Utils.c(source, R.id.size_tv, "field 'sizeTv'", TextView.class);
+    target.iconView = Utils.findRequiredViewAsType(source, R.id.icon_view, "field 'iconView'", ImageView.class);
+    target.fileNameTv = Utils.findRequiredViewAsType(source, R.id.file_name_tv, "field 'fileNameTv'", TextView.class);
+    target.sizeTv = Utils.findRequiredViewAsType(source, R.id.size_tv, "field 'sizeTv'", TextView.class);
     View view;
-    view = Utils.b(source, R.id.download_bt, "field 'downloadBt' and method 'download'");
-    target.downloadBt = Utils.a(view, R.id.download_bt, "field 'downloadBt'", FancyButton.class);
+    view = Utils.findRequiredView(source, R.id.download_bt, "field 'downloadBt' and method 'download'");
+    target.downloadBt = Utils.castView(view, R.id.download_bt, "field 'downloadBt'", FancyButton.class);
     downloadBtView = view;
     // DebouncingOnClickListener drops clicks that arrive in the same main-loop pass as an earlier
     // one, so a double tap does not start two downloads.
@@ -52,8 +52,8 @@ public class FileDownloadActivity_ViewBinding implements Unbinder {
         target.download();
       }
     });
-    view = Utils.b(source, R.id.open_bt, "field 'openBt' and method 'open'");
-    target.openBt = Utils.a(view, R.id.open_bt, "field 'openBt'", FancyButton.class);
+    view = Utils.findRequiredView(source, R.id.open_bt, "field 'openBt' and method 'open'");
+    target.openBt = Utils.castView(view, R.id.open_bt, "field 'openBt'", FancyButton.class);
     openBtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,8 +61,8 @@ public class FileDownloadActivity_ViewBinding implements Unbinder {
         target.open();
       }
     });
-    view = Utils.b(source, R.id.resume_bt, "field 'resumeBt' and method 'resume'");
-    target.resumeBt = Utils.a(view, R.id.resume_bt, "field 'resumeBt'", FancyButton.class);
+    view = Utils.findRequiredView(source, R.id.resume_bt, "field 'resumeBt' and method 'resume'");
+    target.resumeBt = Utils.castView(view, R.id.resume_bt, "field 'resumeBt'", FancyButton.class);
     resumeBtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -70,8 +70,8 @@ public class FileDownloadActivity_ViewBinding implements Unbinder {
         target.resume();
       }
     });
-    view = Utils.b(source, R.id.pause_bt, "field 'pauseBt' and method 'pause'");
-    target.pauseBt = Utils.a(view, R.id.pause_bt, "field 'pauseBt'", FancyButton.class);
+    view = Utils.findRequiredView(source, R.id.pause_bt, "field 'pauseBt' and method 'pause'");
+    target.pauseBt = Utils.castView(view, R.id.pause_bt, "field 'pauseBt'", FancyButton.class);
     pauseBtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -79,8 +79,8 @@ public class FileDownloadActivity_ViewBinding implements Unbinder {
         target.pause();
       }
     });
-    view = Utils.b(source, R.id.stop_bt, "field 'stopBt' and method 'stop'");
-    target.stopBt = Utils.a(view, R.id.stop_bt, "field 'stopBt'", FancyButton.class);
+    view = Utils.findRequiredView(source, R.id.stop_bt, "field 'stopBt' and method 'stop'");
+    target.stopBt = Utils.castView(view, R.id.stop_bt, "field 'stopBt'", FancyButton.class);
     stopBtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -88,10 +88,10 @@ public class FileDownloadActivity_ViewBinding implements Unbinder {
         target.stop();
       }
     });
-    target.progressBar = Utils.c(source, R.id.progress_bar, "field 'progressBar'", NumberProgressBar.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", NumberProgressBar.class);
     // Bound as a plain View, so its type is not checked.
-    target.actionView = Utils.b(source, R.id.action_view, "field 'actionView'");
-    target.saveTv = Utils.c(source, R.id.save_tv, "field 'saveTv'", TextView.class);
+    target.actionView = Utils.findRequiredView(source, R.id.action_view, "field 'actionView'");
+    target.saveTv = Utils.findRequiredViewAsType(source, R.id.save_tv, "field 'saveTv'", TextView.class);
   }
 
   @Override

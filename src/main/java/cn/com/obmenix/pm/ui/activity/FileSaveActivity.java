@@ -111,7 +111,7 @@ public class FileSaveActivity extends FileChooserActivity {
     public final void transferFiles() {
         final ArrayList<String> newPaths = new ArrayList<>();
         // Runs off the main thread and is unsubscribed when the activity is destroyed.
-        Observable.s(() -> {
+        Observable.fromCallable(() -> {
             int i = 0;
             for (String path : filePaths) {
                 String destFilePath = getPath() + "/";
@@ -131,7 +131,7 @@ public class FileSaveActivity extends FileChooserActivity {
                         new File(path).renameTo(new File(destFilePath));
                     } else {
                         MyLog.debug("FileSaveActivity", "copy, %s => %s", path, destFilePath);
-                        FileUtils.c(new File(path), new File(destFilePath));
+                        FileUtils.copyFile(new File(path), new File(destFilePath));
                     }
                     newPaths.add(destFilePath);
                 } catch (IOException e) {
@@ -141,9 +141,9 @@ public class FileSaveActivity extends FileChooserActivity {
             }
             // Always true, so onNext judges success only by whether newPaths is non-empty.
             return true;
-        }).d(Transformers.<Boolean>switchSchedulers())
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new SimpleSubscriber<Boolean>() {
+        }).compose(Transformers.<Boolean>switchSchedulers())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new SimpleSubscriber<Boolean>() {
                     @Override
                     public void onStart() {
                         super.onStart();

@@ -20,10 +20,10 @@ public class FontSizeActivity_ViewBinding implements Unbinder {
   public FontSizeActivity_ViewBinding(FontSizeActivity target, View source) {
     this.target = target;
 
-    target.fsvFontSize = Utils.c(source, R.id.fsvFontSize, "field 'fsvFontSize'", FontSizeView.class);
-    target.tv_font_size1 = Utils.c(source, R.id.tv_font_size1, "field 'tv_font_size1'", TextView.class);
-    target.tv_font_size2 = Utils.c(source, R.id.tv_font_size2, "field 'tv_font_size2'", TextView.class);
-    target.tv_font_size3 = Utils.c(source, R.id.tv_font_size3, "field 'tv_font_size3'", TextView.class);
+    target.fsvFontSize = Utils.findRequiredViewAsType(source, R.id.fsvFontSize, "field 'fsvFontSize'", FontSizeView.class);
+    target.tv_font_size1 = Utils.findRequiredViewAsType(source, R.id.tv_font_size1, "field 'tv_font_size1'", TextView.class);
+    target.tv_font_size2 = Utils.findRequiredViewAsType(source, R.id.tv_font_size2, "field 'tv_font_size2'", TextView.class);
+    target.tv_font_size3 = Utils.findRequiredViewAsType(source, R.id.tv_font_size3, "field 'tv_font_size3'", TextView.class);
   }
 
   @Override

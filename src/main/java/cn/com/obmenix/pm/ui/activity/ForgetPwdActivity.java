@@ -45,10 +45,10 @@ public class ForgetPwdActivity extends ToolbarActivity implements
   public void onBackPressed() {
     // When p0() reports zero or less, the activity finishes; otherwise Z0() is called on the
     // fragment manager instead.
-    if (getSupportFragmentManager().p0() <= 0) {
+    if (getSupportFragmentManager().getBackStackEntryCount() <= 0) {
       finish();
     } else {
-      getSupportFragmentManager().Z0();
+      getSupportFragmentManager().popBackStack();
     }
   }
 
@@ -64,14 +64,14 @@ public class ForgetPwdActivity extends ToolbarActivity implements
     boolean skip = getIntent().getBooleanExtra("skip", false);
     if (!skip) {
       ForgetPwdQueryInfoFragment fragment = ForgetPwdQueryInfoFragment.newInstance(phone);
-      getSupportFragmentManager().n().
-          r(R.id.container, fragment).
-          i();
+      getSupportFragmentManager().beginTransaction().
+          replace(R.id.container, fragment).
+          commit();
     } else {
       ForgetPwdPhoneCodeFragment fragment = ForgetPwdPhoneCodeFragment.newInstance(phone);
-      getSupportFragmentManager().n().
-          r(R.id.container, fragment).
-          i();
+      getSupportFragmentManager().beginTransaction().
+          replace(R.id.container, fragment).
+          commit();
     }
   }
 
@@ -79,10 +79,10 @@ public class ForgetPwdActivity extends ToolbarActivity implements
   public void toSetPwdPage(String phone) {
     // Unlike the transactions in onCreate and toManagerPage, this one calls g(null) before i().
     ForgetPwdPhoneCodeFragment fragment = ForgetPwdPhoneCodeFragment.newInstance(phone);
-    getSupportFragmentManager().n().
-        r(R.id.container, fragment).
-        g(null).
-        i();
+    getSupportFragmentManager().beginTransaction().
+        replace(R.id.container, fragment).
+        addToBackStack(null).
+        commit();
   }
 
   @Override
@@ -90,16 +90,16 @@ public class ForgetPwdActivity extends ToolbarActivity implements
     /**
      * 获取管理员信息
      */
-    Observable.s(new Callable<Integer>() {
+    Observable.fromCallable(new Callable<Integer>() {
 
       @Override
       public Integer call() throws Exception {
         // The subscriber treats a result of 0 as success; any other value shows the failure toast.
         return ManagerProvider.obtainConfigManager().loadAdminInfo();
       }
-    }).d(Transformers.switchSchedulers())
-        .d(bindUntilEvent(ActivityEvent.DESTROY))
-        .N(new SimpleSubscriber<Integer>() {
+    }).compose(Transformers.switchSchedulers())
+        .compose(bindUntilEvent(ActivityEvent.DESTROY))
+        .subscribe(new SimpleSubscriber<Integer>() {
 
           @Override
           public void onCompleted() {
@@ -126,9 +126,9 @@ public class ForgetPwdActivity extends ToolbarActivity implements
               }
               ForgetPwdAdminFragment fragment = ForgetPwdAdminFragment.newInstance(PmApp.getInstance().getConfigValue("admin_name"),
                   PmApp.getInstance().getConfigValue("admin_phone"));
-              getSupportFragmentManager().n().
-                  r(R.id.container, fragment).
-                  i();
+              getSupportFragmentManager().beginTransaction().
+                  replace(R.id.container, fragment).
+                  commit();
             } else {
               toastMessage("获取管理员信息失败");
             }

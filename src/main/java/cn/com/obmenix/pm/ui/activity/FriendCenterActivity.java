@@ -151,7 +151,7 @@ public class FriendCenterActivity extends ToolbarActivity implements MyContactsM
             .delete_request).O(R.string.confirm).C(R.string.cancel).M(Color.RED).L(new
                                                                                        MaterialDialog.SingleButtonCallback() {
           @Override
-          public void a(MaterialDialog dialog, DialogAction which) {
+          public void onClick(MaterialDialog dialog, DialogAction which) {
             // Deletes by the session id of the request captured when the dialog was built.
             removeFriendRequest(FriendCenterActivity.this, request.getSessionId());
           }
@@ -197,7 +197,7 @@ public class FriendCenterActivity extends ToolbarActivity implements MyContactsM
   }
 
   public final void loadData() {
-    AppClient.getInstance().getMyContactsManager().fetchRosterRequests().d(bindUntilEvent(ActivityEvent.DESTROY)).N(new
+    AppClient.getInstance().getMyContactsManager().fetchRosterRequests().compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new
                                                                                                                         RxHttpSubscriber<List<LTFriendRequest>>() {
       @Override
       public void onNext(List<LTFriendRequest> requestList) {
@@ -245,7 +245,7 @@ public class FriendCenterActivity extends ToolbarActivity implements MyContactsM
     getMenuInflater().inflate(R.menu.menu_friend, menu);
     MenuItem item = menu.findItem(R.id.action_requests_delete_all);
     item.setTitle(R.string.delete_not_added);
-    MenuItemCompat.i(item, 0);
+    MenuItemCompat.setShowAsAction(item, 0);
     return true;
   }
 
@@ -267,9 +267,9 @@ public class FriendCenterActivity extends ToolbarActivity implements MyContactsM
     if (!friendAdapter.hasActionableRequests()) {
       return;
     }
-    AppClient.getInstance().getMyContactsManager().deleteSentRequests().d
+    AppClient.getInstance().getMyContactsManager().deleteSentRequests().compose
         (bindUntilEvent(ActivityEvent.DESTROY))
-        .N(new RxHttpSubscriber<List<NoBodyEntity>>() {
+        .subscribe(new RxHttpSubscriber<List<NoBodyEntity>>() {
       @Override
       public boolean toastError() {
         return false;
@@ -314,8 +314,8 @@ public class FriendCenterActivity extends ToolbarActivity implements MyContactsM
   }
 
   public final void deleteFriendRequest(String sessionId) {
-    AppClient.getInstance().getMyContactsManager().deleteRosterRequest2(sessionId).d(bindUntilEvent
-                                                                                         (ActivityEvent.DESTROY)).N(new
+    AppClient.getInstance().getMyContactsManager().deleteRosterRequest2(sessionId).compose(bindUntilEvent
+                                                                                         (ActivityEvent.DESTROY)).subscribe(new
                                                                                                                         RxHttpSubscriber<NoBodyEntity>() {
 
       @Override

@@ -178,11 +178,11 @@ public class FriendReqDetailActivity extends ToolbarActivity
     public final void showRefuseDialog() {
         (new MaterialDialog.Builder(this)).T(R.string.title_friendReqDetailFrom).n(R.string.hint_YourGroupRemarksName, 0, new MaterialDialog.InputCallback() {
             @Override
-            public void a(MaterialDialog dialog, CharSequence input) {
+            public void onInput(MaterialDialog dialog, CharSequence input) {
             }
         }).O(R.string.ok).M(-65536).L(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 FriendReqDetailActivity.this.refuseRequest(dialog.i().getText().toString());
             }
         }).C(R.string.cancel).S();
@@ -195,8 +195,8 @@ public class FriendReqDetailActivity extends ToolbarActivity
                 this.request.getFromId(),
                 this.request.getToId(), MyContactsManager.RosterAction.REFUSE,
                 reason, this.request.getSessionId(),
-                this.request.getGroupId(), null).d(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                this.request.getGroupId(), null).compose(this.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                     @Override
                     public boolean toastError() {
                         // The default error toast is turned off because onError shows its own

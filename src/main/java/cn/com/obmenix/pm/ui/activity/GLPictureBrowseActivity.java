@@ -138,15 +138,15 @@ public class GLPictureBrowseActivity extends BaseActivity implements
      */
     public final void scanQrCode(File currentImageFile, final boolean stat) {
         Observable.just(currentImageFile.getAbsolutePath())
-                .Q(Schedulers.from(CommonExecutor.EXECUTOR))
+                .subscribeOn(Schedulers.from(CommonExecutor.EXECUTOR))
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .z(new Func1<String, String>() {
+                .map(new Func1<String, String>() {
                     @Override
                     public String call(String s) {
                         return QRCodeDecoder.decode(s);
                     }
-                }).C(AndroidSchedulers.b())
-                .N(new SimpleSubscriber<String>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<String>() {
                     @Override
                     public void onNext(String s) {
                         super.onNext(s);
@@ -272,9 +272,9 @@ public class GLPictureBrowseActivity extends BaseActivity implements
                 try {
                     URL url1 = new URL(url);
                     path = url1.getPath();
-                    Timber.a(GLPictureBrowseActivity.class.getSimpleName()).a(url1.getPath());
-                    Timber.a(GLPictureBrowseActivity.class.getSimpleName()).a(url1.getAuthority());
-                    Timber.a(GLPictureBrowseActivity.class.getSimpleName()).a(url1.getProtocol());
+                    Timber.tag(GLPictureBrowseActivity.class.getSimpleName()).d(url1.getPath());
+                    Timber.tag(GLPictureBrowseActivity.class.getSimpleName()).d(url1.getAuthority());
+                    Timber.tag(GLPictureBrowseActivity.class.getSimpleName()).d(url1.getProtocol());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -302,7 +302,7 @@ public class GLPictureBrowseActivity extends BaseActivity implements
                             return;
                         }
                         viewer.onStart();
-                        Message msg = AppClient.getInstance().getMessageStore()
+                        Message msg = AppClient.getInstance().getMessageManager()
                                 .getMessage(attachment.msgId);
                         AppClient.getInstance().getAttachmentDownloader().download(msg);
                         pendingMsgPositions.put((int) attachment.msgId,
@@ -329,7 +329,7 @@ public class GLPictureBrowseActivity extends BaseActivity implements
                         return;
                     }
 
-                    Message msg = AppClient.getInstance().getMessageStore().getMessage(msgId);
+                    Message msg = AppClient.getInstance().getMessageManager().getMessage(msgId);
                     Message.Attachment attachment = msg.attachments.get(0);
 
                     File file = new File(attachment.absoluteFile());
@@ -373,7 +373,7 @@ public class GLPictureBrowseActivity extends BaseActivity implements
                     if (checkWithdrawn(msgId)) {
                         return;
                     }
-                    Message msg = AppClient.getInstance().getMessageStore().getMessage(msgId);
+                    Message msg = AppClient.getInstance().getMessageManager().getMessage(msgId);
                     Message.Attachment attachment = msg.attachments.get(0);
                     File file = new File(attachment.absoluteFile());
                     if (file.exists() && attachment.size == file.length()) {
@@ -479,12 +479,12 @@ public class GLPictureBrowseActivity extends BaseActivity implements
                                             // without its query string, then shared with stat
                                             // true, so it is copied under a timestamped name.
                                             URL url = new URL(s);
-                                            Glide.x(GLPictureBrowseActivity.this).h()
-                                                    .T1(String.format("%s://%s%s", url.getProtocol(), url.getAuthority(), url.getPath()))
-                                                    .E1(new SimpleTarget<File>() {
+                                            Glide.with(GLPictureBrowseActivity.this).downloadOnly()
+                                                    .load(String.format("%s://%s%s", url.getProtocol(), url.getAuthority(), url.getPath()))
+                                                    .into(new SimpleTarget<File>() {
                                                         @Override
-                                                        public void g(Drawable errorDrawable) {
-                                                            super.g(errorDrawable);
+                                                        public void onLoadFailed(Drawable errorDrawable) {
+                                                            super.onLoadFailed(errorDrawable);
                                                             ToastUtil.show(GLPictureBrowseActivity.this, R.string.tip_network_error);
                                                         }
 
@@ -506,12 +506,12 @@ public class GLPictureBrowseActivity extends BaseActivity implements
                                     if (s.contains("/small/") && s.startsWith("http://")) {
                                         try {
                                             URL url = new URL(s);
-                                            Glide.x(GLPictureBrowseActivity.this).h()
-                                                    .T1(String.format("%s://%s%s", url.getProtocol(), url.getAuthority(), url.getPath()))
-                                                    .E1(new SimpleTarget<File>() {
+                                            Glide.with(GLPictureBrowseActivity.this).downloadOnly()
+                                                    .load(String.format("%s://%s%s", url.getProtocol(), url.getAuthority(), url.getPath()))
+                                                    .into(new SimpleTarget<File>() {
                                                         @Override
-                                                        public void g(Drawable errorDrawable) {
-                                                            super.g(errorDrawable);
+                                                        public void onLoadFailed(Drawable errorDrawable) {
+                                                            super.onLoadFailed(errorDrawable);
                                                             ToastUtil.show(GLPictureBrowseActivity.this, R.string.tip_network_error);
                                                         }
 
@@ -637,7 +637,7 @@ public class GLPictureBrowseActivity extends BaseActivity implements
                 if (msgId < 0) {
                     currentImageFile = ((ScaleImageView) imageViewer.getCurrentView()).getCurrentImageFile();
                 } else {
-                    Message msg = AppClient.getInstance().getMessageStore().getMessage(msgId);
+                    Message msg = AppClient.getInstance().getMessageManager().getMessage(msgId);
                     Message.Attachment attachment = msg.attachments.get(0);
                     currentImageFile = new File(attachment.absoluteFile());
                 }

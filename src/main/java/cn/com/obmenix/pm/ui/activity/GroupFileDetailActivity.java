@@ -107,7 +107,7 @@ public class GroupFileDetailActivity extends ToolbarMvpActivity<GroupFileDetailV
     // state values are the file downloader's status codes
     @Override
     public void onDownloadStateChange(byte state) {
-        Timber.a(GroupFileDetailActivity.class.getSimpleName()).a("state: %s", state);
+        Timber.tag(GroupFileDetailActivity.class.getSimpleName()).d("state: %s", state);
         // Codes not listed below leave every view as it is. Codes 0 and -2 restore the download
         // button but leave resume, pause and stop untouched.
         if (state == 0) {

@@ -36,11 +36,11 @@ public class GroupFileDetailActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.iconView = Utils.c(source, R.id.iconView, "field 'iconView'", ImageView.class);
-        target.fileNameTv = Utils.c(source, R.id.fileNameTv, "field 'fileNameTv'", TextView.class);
-        target.sizeTv = Utils.c(source, R.id.sizeTv, "field 'sizeTv'", TextView.class);
-        view = Utils.b(source, R.id.downloadBt, "field 'downloadBt' and method 'download'");
-        target.downloadBt = Utils.a(view, R.id.downloadBt, "field 'downloadBt'", FancyButton.class);
+        target.iconView = Utils.findRequiredViewAsType(source, R.id.iconView, "field 'iconView'", ImageView.class);
+        target.fileNameTv = Utils.findRequiredViewAsType(source, R.id.fileNameTv, "field 'fileNameTv'", TextView.class);
+        target.sizeTv = Utils.findRequiredViewAsType(source, R.id.sizeTv, "field 'sizeTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.downloadBt, "field 'downloadBt' and method 'download'");
+        target.downloadBt = Utils.castView(view, R.id.downloadBt, "field 'downloadBt'", FancyButton.class);
         view2131298396 = view;
         // DebouncingOnClickListener drops further clicks until the first one has been handled.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,8 +49,8 @@ public class GroupFileDetailActivity_ViewBinding implements Unbinder {
                 target.download();
             }
         });
-        view = Utils.b(source, R.id.openBt, "field 'openBt' and method 'open'");
-        target.openBt = Utils.a(view, R.id.openBt, "field 'openBt'", FancyButton.class);
+        view = Utils.findRequiredView(source, R.id.openBt, "field 'openBt' and method 'open'");
+        target.openBt = Utils.castView(view, R.id.openBt, "field 'openBt'", FancyButton.class);
         view2131298807 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -58,8 +58,8 @@ public class GroupFileDetailActivity_ViewBinding implements Unbinder {
                 target.open();
             }
         });
-        view = Utils.b(source, R.id.resumeBt, "field 'resumeBt' and method 'resume'");
-        target.resumeBt = Utils.a(view, R.id.resumeBt, "field 'resumeBt'", FancyButton.class);
+        view = Utils.findRequiredView(source, R.id.resumeBt, "field 'resumeBt' and method 'resume'");
+        target.resumeBt = Utils.castView(view, R.id.resumeBt, "field 'resumeBt'", FancyButton.class);
         view2131298899 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -67,8 +67,8 @@ public class GroupFileDetailActivity_ViewBinding implements Unbinder {
                 target.resume();
             }
         });
-        view = Utils.b(source, R.id.pauseBt, "field 'pauseBt' and method 'pause'");
-        target.pauseBt = Utils.a(view, R.id.pauseBt, "field 'pauseBt'", FancyButton.class);
+        view = Utils.findRequiredView(source, R.id.pauseBt, "field 'pauseBt' and method 'pause'");
+        target.pauseBt = Utils.castView(view, R.id.pauseBt, "field 'pauseBt'", FancyButton.class);
         view2131298819 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -76,8 +76,8 @@ public class GroupFileDetailActivity_ViewBinding implements Unbinder {
                 target.pause();
             }
         });
-        view = Utils.b(source, R.id.stopBt, "field 'stopBt' and method 'stop'");
-        target.stopBt = Utils.a(view, R.id.stopBt, "field 'stopBt'", FancyButton.class);
+        view = Utils.findRequiredView(source, R.id.stopBt, "field 'stopBt' and method 'stop'");
+        target.stopBt = Utils.castView(view, R.id.stopBt, "field 'stopBt'", FancyButton.class);
         view2131298956 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -85,9 +85,9 @@ public class GroupFileDetailActivity_ViewBinding implements Unbinder {
                 target.stop();
             }
         });
-        target.progressBar = Utils.c(source, R.id.progressBar, "field 'progressBar'", NumberProgressBar.class);
-        view = Utils.b(source, R.id.preViewTv, "field 'preViewTv' and method 'preview'");
-        target.preViewTv = Utils.a(view, R.id.preViewTv, "field 'preViewTv'", TextView.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", NumberProgressBar.class);
+        view = Utils.findRequiredView(source, R.id.preViewTv, "field 'preViewTv' and method 'preview'");
+        target.preViewTv = Utils.castView(view, R.id.preViewTv, "field 'preViewTv'", TextView.class);
         view2131298426 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -96,8 +96,8 @@ public class GroupFileDetailActivity_ViewBinding implements Unbinder {
                 target.preview(p0);
             }
         });
-        target.actionView = Utils.b(source, R.id.actionView, "field 'actionView'");
-        target.saveTv = Utils.c(source, R.id.saveTv, "field 'saveTv'", TextView.class);
+        target.actionView = Utils.findRequiredView(source, R.id.actionView, "field 'actionView'");
+        target.saveTv = Utils.findRequiredViewAsType(source, R.id.saveTv, "field 'saveTv'", TextView.class);
     }
 
     @Override

@@ -161,7 +161,7 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
             @Override
             public void onItemClick(RecyclerView.ViewHolder vh, int position) {
                 super.onItemClick(vh, position);
-                Timber.a("GroupFileListActivity").a("onItemClick: %d", position);
+                Timber.tag("GroupFileListActivity").d("onItemClick: %d", position);
                 FileEntity fileEntity = adapter.getItem(position);
 
                 java.io.File savedFile = new java.io.File(GroupFileManager.buildFilePath(fileEntity.getId(),
@@ -230,7 +230,7 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
                 .n("tag_group_file_download_status_change")
                 .o(RxBusMode.Background)
                 .j(fileId -> {
-                    Timber.a("GroupFileListActivity").a("onGroupFileStatusChanged");
+                    Timber.tag("GroupFileListActivity").d("onGroupFileStatusChanged");
                     for (FileEntity fileEntity : adapter.getItems()) {
                         if (TextUtils.equals(fileEntity.getId(), fileId)) {
                             getPresenter().updateFileStatus(fileEntity);
@@ -246,7 +246,7 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
                 .n("tag_group_file_event")
                 .o(RxBusMode.Main)
                 .j(eventObj -> {
-                    Timber.a("GroupFileListActivity").a("onGroupFileEvent");
+                    Timber.tag("GroupFileListActivity").d("onGroupFileEvent");
                     if (TextUtils.equals(eventObj.getGroupId(), groupId)
                             && eventObj.getGroupType() == groupType) {
                         getPresenter().loadFiles(false);
@@ -314,15 +314,15 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
             return;
         }
 
-        Observable.s(new Callable<Integer>() {
+        Observable.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 return AppClient.getInstance().getGroupFileManager()
                         .queryUploadInfos(groupId, groupType.toString())
                         .size();
             }
-        }).d(Transformers.switchSchedulers())
-                .N(new SimpleSubscriber<Integer>() {
+        }).compose(Transformers.switchSchedulers())
+                .subscribe(new SimpleSubscriber<Integer>() {
                     @Override
                     public void onNext(Integer integer) {
                         super.onNext(integer);
@@ -330,13 +330,13 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
                     }
                 });
 
-        Observable.s(new Callable<Integer>() {
+        Observable.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 return AppClient.getInstance().getGroupFileManager().getActiveCallCount();
             }
-        }).d(Transformers.switchSchedulers())
-                .N(new SimpleSubscriber<Integer>() {
+        }).compose(Transformers.switchSchedulers())
+                .subscribe(new SimpleSubscriber<Integer>() {
                     @Override
                     public void onNext(Integer integer) {
                         super.onNext(integer);

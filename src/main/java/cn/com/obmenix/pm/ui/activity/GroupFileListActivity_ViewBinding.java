@@ -24,7 +24,7 @@ public class GroupFileListActivity_ViewBinding extends ToolbarMvpLceActivity_Vie
     this.target = target;
 
     // The field name in each lookup is used in the error message when the id is missing.
-    target.ptrFrameLayout = Utils.c(source, R.id.ptrFrameLayout, "field 'ptrFrameLayout'", PtrFrameLayout.class);
-    target.mRecyclerView = Utils.c(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.ptrFrameLayout = Utils.findRequiredViewAsType(source, R.id.ptrFrameLayout, "field 'ptrFrameLayout'", PtrFrameLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
   }
 }

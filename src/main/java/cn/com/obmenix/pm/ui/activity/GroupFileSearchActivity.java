@@ -209,7 +209,7 @@ public class GroupFileSearchActivity extends ToolbarMvpLceActivity<List<FileEnti
         super.onCreateCustomToolBar(toolbar);
         // 设置toolbar
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
-        toolbar.Q();
+        toolbar.collapseActionView();
         toolbar.setNavigationIcon(R.drawable.ic_action_return);
         getLayoutInflater().inflate(R.layout.layout_et_search_toolbar, toolbar);
         // 设置搜索框

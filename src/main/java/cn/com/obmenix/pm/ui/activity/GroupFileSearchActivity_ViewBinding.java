@@ -23,7 +23,7 @@ public class GroupFileSearchActivity_ViewBinding extends ToolbarMvpLceActivity_V
 
     this.target = target;
 
-    target.ptrFrameLayout = Utils.c(source, R.id.ptr_container, "field 'ptrFrameLayout'", PtrFrameLayout.class);
-    target.mRecyclerView = Utils.c(source, R.id.recyclerview, "field 'mRecyclerView'", RecyclerView.class);
+    target.ptrFrameLayout = Utils.findRequiredViewAsType(source, R.id.ptr_container, "field 'ptrFrameLayout'", PtrFrameLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'mRecyclerView'", RecyclerView.class);
   }
 }

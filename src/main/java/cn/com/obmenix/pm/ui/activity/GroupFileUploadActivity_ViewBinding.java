@@ -29,12 +29,12 @@ public class GroupFileUploadActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.iconView = Utils.c(source, R.id.iv_icon, "field 'iconView'", ImageView.class);
-    target.fileNameTv = Utils.c(source, R.id.tv_file_name, "field 'fileNameTv'", TextView.class);
-    target.sizeTv = Utils.c(source, R.id.tv_file_size, "field 'sizeTv'", TextView.class);
+    target.iconView = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'iconView'", ImageView.class);
+    target.fileNameTv = Utils.findRequiredViewAsType(source, R.id.tv_file_name, "field 'fileNameTv'", TextView.class);
+    target.sizeTv = Utils.findRequiredViewAsType(source, R.id.tv_file_size, "field 'sizeTv'", TextView.class);
     // The button view is also kept in uploadView so that unbind can detach its listener later.
-    view = Utils.b(source, R.id.bt_upload, "field 'uploadBt' and method 'upload'");
-    target.uploadBt = Utils.a(view, R.id.bt_upload, "field 'uploadBt'", FancyButton.class);
+    view = Utils.findRequiredView(source, R.id.bt_upload, "field 'uploadBt' and method 'upload'");
+    target.uploadBt = Utils.castView(view, R.id.bt_upload, "field 'uploadBt'", FancyButton.class);
     uploadView = view;
     // DebouncingOnClickListener filters rapid repeat taps, so a double tap does not call upload
     // twice.
@@ -44,10 +44,10 @@ public class GroupFileUploadActivity_ViewBinding implements Unbinder {
         target.upload();
       }
     });
-    target.statusTv = Utils.c(source, R.id.tv_progress_status, "field 'statusTv'", TextView.class);
-    target.progressBar = Utils.c(source, R.id.pb_progress, "field 'progressBar'", NumberProgressBar.class);
-    view = Utils.b(source, R.id.bt_stop, "field 'stopBt' and method 'stop'");
-    target.stopBt = Utils.a(view, R.id.bt_stop, "field 'stopBt'", FancyButton.class);
+    target.statusTv = Utils.findRequiredViewAsType(source, R.id.tv_progress_status, "field 'statusTv'", TextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.pb_progress, "field 'progressBar'", NumberProgressBar.class);
+    view = Utils.findRequiredView(source, R.id.bt_stop, "field 'stopBt' and method 'stop'");
+    target.stopBt = Utils.castView(view, R.id.bt_stop, "field 'stopBt'", FancyButton.class);
     stopView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

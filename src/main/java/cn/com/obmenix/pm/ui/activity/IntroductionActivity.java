@@ -178,7 +178,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
         AppClient.getInstance().getPersonDetailManager()
                 .requestJobs(personId)
                 .compose(this.<List<Job>>bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<List<Job>>() {
+                .subscribe(new RxHttpSubscriber<List<Job>>() {
                     @Override
                     public void onNext(List<Job> ls) {
                         super.onNext(ls);
@@ -212,7 +212,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
         AppClient.getInstance().getPersonDetailManager()
                 .requestPersonDetail(personId)
                 .compose(this.<PersonDetailEntity>bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<PersonDetailEntity>() {
+                .subscribe(new RxHttpSubscriber<PersonDetailEntity>() {
                     @Override
                     public void onNext(PersonDetailEntity it) {
                         super.onNext(it);
@@ -234,7 +234,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
     public final void fetchEducations() {
         AppClient.getInstance().getPersonDetailManager().requestEducations()
                 .compose(this.<List<Education>>bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<List<Education>>() {
+                .subscribe(new RxHttpSubscriber<List<Education>>() {
                     @Override
                     public void onNext(List<Education> ls) {
                         super.onNext(ls);
@@ -318,10 +318,10 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
             // The array is sized to the list so toArray fills it in place.
             String permissions[] = new String[perms.size()];
             new AppSettingsDialog.Builder(this)
-                    .c(R.string.ask_again)
-                    .b(PmUtils.getPermissionSettingsMessage(this, perms.toArray(permissions)))
-                    .a()
-                    .d();
+                    .setTitle(R.string.ask_again)
+                    .setRationale(PmUtils.getPermissionSettingsMessage(this, perms.toArray(permissions)))
+                    .build()
+                    .show();
         }
     }
 
@@ -430,7 +430,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
         }
         AppClient.getInstance().getMyContactsManager().deleteRoster2(personId)
                 .compose(IntroductionActivity.this.<NoBodyEntity>bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
 
                     @Override
                     public void onNext(NoBodyEntity eNoBody) {
@@ -811,13 +811,13 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
                         return Luban.with(IntroductionActivity.this).p(PmApp.cacheDir).k(2048).
                                 i(TUriParse.b(srcUri, IntroductionActivity.this).getAbsolutePath());
                     }
-                }).p(new Func1<File, Observable<NoBodyEntity>>() {
+                }).flatMap(new Func1<File, Observable<NoBodyEntity>>() {
                     @Override
                     public Observable<NoBodyEntity> call(File file) {
                         //上传文件;
                         return AppClient.getInstance().getPersonDetailManager().uploadAvatar(file);
                     }
-                }).compose(Transformers.switchSchedulers()).N(new RxHttpSubscriber<NoBodyEntity>() {
+                }).compose(Transformers.switchSchedulers()).subscribe(new RxHttpSubscriber<NoBodyEntity>() {
 
                     @Override
                     public void onNext(NoBodyEntity aVoid) {
@@ -878,8 +878,8 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
         childParams.put("proportion", days);
         AppClient.getInstance().getPersonDetailManager().submitJob(childParams)
                 .compose(this.<NoBodyEntity>bindUntilEvent(ActivityEvent.DESTROY))
-                .C(AndroidSchedulers.mainThread())
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
 
                     @Override
                     public void onNext(NoBodyEntity eNoBody) {
@@ -926,8 +926,8 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
 
         AppClient.getInstance().getPersonDetailManager().updateProfile(childParams)
                 .compose(this.<NoBodyEntity>bindUntilEvent(ActivityEvent.DESTROY))
-                .C(AndroidSchedulers.mainThread())
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
 
                     @Override
                     public void onNext(NoBodyEntity eNoBody) {

@@ -115,7 +115,7 @@ public class LTMsgMigrationClientActivity extends ToolbarActivity {
     @Override
     public void onBackPressed() {
         if (downloadState >= 0) {
-            FileDownloader.getImpl().n();
+            FileDownloader.getImpl().pauseAll();
         }
         super.onBackPressed();
     }
@@ -135,9 +135,9 @@ public class LTMsgMigrationClientActivity extends ToolbarActivity {
         url = getIntent().getStringExtra("url");
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.f(300, TimeUnit.SECONDS);
-        builder.O(300, TimeUnit.SECONDS);
-        builder.R(300, TimeUnit.SECONDS);
+        builder.connectTimeout(300, TimeUnit.SECONDS);
+        builder.readTimeout(300, TimeUnit.SECONDS);
+        builder.writeTimeout(300, TimeUnit.SECONDS);
 
         client = builder.build();
         handler = new MHandler(this);
@@ -167,19 +167,19 @@ public class LTMsgMigrationClientActivity extends ToolbarActivity {
 
     public final void loadConversations(String realUid) {
         String url1 = url.replace("msg", "conversation");
-        HttpUrl.Builder urlBuilder = HttpUrl.m(url1).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(url1).newBuilder();
         PmApp.getInstance().setRealUid(realUid);
         Request request = new Request.Builder()
                 .url(urlBuilder
-                        .b("uid", uid)
-                        .b("pwd", pwd)
-                        .b("realUid", realUid)
+                        .addQueryParameter("uid", uid)
+                        .addQueryParameter("pwd", pwd)
+                        .addQueryParameter("realUid", realUid)
                         .build())
-                .c()
+                .get()
                 .build();
         try {
             Response response = client.newCall(request).execute();
-            if (response.s()) {
+            if (response.isSuccessful()) {
                 ResponseBody body = response.body();
                 if (body == null) {
                     return;
@@ -200,17 +200,17 @@ public class LTMsgMigrationClientActivity extends ToolbarActivity {
 
     public final void fetchMessages(Long id, String realUid) {
         String url1 = url;
-        HttpUrl.Builder builder = HttpUrl.m(url1).newBuilder();
+        HttpUrl.Builder builder = HttpUrl.parse(url1).newBuilder();
         PmApp.getInstance().setRealUid(realUid);
-        builder.b("uid", uid)
-                .b("pwd", pwd)
-                .b("realUid", realUid);
+        builder.addQueryParameter("uid", uid)
+                .addQueryParameter("pwd", pwd)
+                .addQueryParameter("realUid", realUid);
         if (id != null) {
-            builder.b("id", String.valueOf(id));
+            builder.addQueryParameter("id", String.valueOf(id));
         }
 
         Request request = new Request.Builder().url(builder.build())
-                .c()
+                .get()
                 .build();
 
         if (id == null) {
@@ -220,7 +220,7 @@ public class LTMsgMigrationClientActivity extends ToolbarActivity {
         }
         try {
             Response response = client.newCall(request).execute();
-            if (response.s()) {
+            if (response.isSuccessful()) {
                 ResponseBody body = response.body();
                 if (body == null) {
                     return;

@@ -14,8 +14,8 @@ public class LTMsgMigrationClientActivity_ViewBinding implements Unbinder {
     public LTMsgMigrationClientActivity_ViewBinding(LTMsgMigrationClientActivity target, View source) {
         this.target = target;
 
-        target.stateTv = Utils.c(source, R.id.state_tv, "field 'stateTv'", TextView.class);
-        target.fileStateTv = Utils.c(source, R.id.file_state_tv, "field 'fileStateTv'", TextView.class);
+        target.stateTv = Utils.findRequiredViewAsType(source, R.id.state_tv, "field 'stateTv'", TextView.class);
+        target.fileStateTv = Utils.findRequiredViewAsType(source, R.id.file_state_tv, "field 'fileStateTv'", TextView.class);
     }
 
     @Override

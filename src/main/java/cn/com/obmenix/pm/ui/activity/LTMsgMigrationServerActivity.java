@@ -52,7 +52,7 @@ public class LTMsgMigrationServerActivity extends ToolbarActivity {
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            Timber.tag("LTMsgMigrationServerActivity").a("onServiceConnected");
+            Timber.tag("LTMsgMigrationServerActivity").d("onServiceConnected");
             serviceMessenger = new Messenger(service);
             Message msg = Message.obtain(null, 1);
             msg.replyTo = replyMessenger;
@@ -125,9 +125,9 @@ public class LTMsgMigrationServerActivity extends ToolbarActivity {
             public Bitmap call() throws Exception {
                 return QRCodeEncoder.encode(qrcodeContent, DimenUtils.dpToPx(200.0F));
             }
-        }).Q(Schedulers.from(CommonExecutor.executor))
+        }).subscribeOn(Schedulers.from(CommonExecutor.executor))
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .C(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleSubscriber<Bitmap>() {
                     @Override
                     public void onNext(Bitmap bitmap) {

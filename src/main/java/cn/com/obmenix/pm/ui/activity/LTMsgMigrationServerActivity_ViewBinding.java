@@ -15,9 +15,9 @@ public class LTMsgMigrationServerActivity_ViewBinding implements Unbinder {
     public LTMsgMigrationServerActivity_ViewBinding(LTMsgMigrationServerActivity target, View source) {
         this.target = target;
 
-        target.stateTv = Utils.c(source, R.id.state_tv, "field 'stateTv'", TextView.class);
-        target.mQrcodeView = Utils.c(source, R.id.qrcode_view, "field 'mQrcodeView'", ImageView.class);
-        target.qrcodeTipTv = Utils.c(source, R.id.qrcode_tip_tv, "field 'qrcodeTipTv'", TextView.class);
+        target.stateTv = Utils.findRequiredViewAsType(source, R.id.state_tv, "field 'stateTv'", TextView.class);
+        target.mQrcodeView = Utils.findRequiredViewAsType(source, R.id.qrcode_view, "field 'mQrcodeView'", ImageView.class);
+        target.qrcodeTipTv = Utils.findRequiredViewAsType(source, R.id.qrcode_tip_tv, "field 'qrcodeTipTv'", TextView.class);
     }
 
     @Override

@@ -67,8 +67,8 @@ public class LTOauthActivity extends BaseActivity {
         PmApp.getInstance().getRetrofit().create(PmApi.class)
                 .authorize(PmApp.currentUserId(), appKey, "code")
                 .compose(Transformers.sTransformer())
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .C(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RxHttpSubscriber<LingTalkCodeResult>() {
                     @Override
                     public void onStart() {

@@ -20,10 +20,10 @@ public class LTOauthActivity_ViewBinding implements Unbinder {
     public LTOauthActivity_ViewBinding(final LTOauthActivity target, View source) {
         this.target = target;
 
-        target.appIconImageView = Utils.c(source, R.id.app_icon_imageview, "field 'appIconImageView'", ImageView.class);
-        target.appTitleView = Utils.c(source, R.id.app_title_view, "field 'appTitleView'", TextView.class);
-        target.userImageView = Utils.c(source, R.id.user_imageview, "field 'userImageView'", ImageView.class);
-        target.userTv = Utils.c(source, R.id.user_tv, "field 'userTv'", TextView.class);
+        target.appIconImageView = Utils.findRequiredViewAsType(source, R.id.app_icon_imageview, "field 'appIconImageView'", ImageView.class);
+        target.appTitleView = Utils.findRequiredViewAsType(source, R.id.app_title_view, "field 'appTitleView'", TextView.class);
+        target.userImageView = Utils.findRequiredViewAsType(source, R.id.user_imageview, "field 'userImageView'", ImageView.class);
+        target.userTv = Utils.findRequiredViewAsType(source, R.id.user_tv, "field 'userTv'", TextView.class);
 
         View view = Utils.findRequiredView(source, R.id.close_imageview, "method 'close'");
         closeView = view;

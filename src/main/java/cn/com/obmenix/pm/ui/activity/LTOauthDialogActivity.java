@@ -51,9 +51,9 @@ public class LTOauthDialogActivity extends AppCompatActivity {
                 .create(PmApi.class)
                 .authorize(PmApp.currentUserId(), appKey, "code")
                 .compose(Transformers.<LingTalkCodeResult>sTransformer())
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .C(AndroidSchedulers.mainThread())
-                .N(new RxHttpSubscriber<LingTalkCodeResult>(){
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RxHttpSubscriber<LingTalkCodeResult>(){
                     @Override
                     public void onNext(LingTalkCodeResult data) {
                         super.onNext(data);

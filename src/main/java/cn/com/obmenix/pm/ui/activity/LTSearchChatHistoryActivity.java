@@ -241,7 +241,7 @@ public class LTSearchChatHistoryActivity extends ToolbarActivity {
             }
         }).compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .compose(Transformers.<Boolean>switchSchedulers())
-                .N(new SimpleSubscriber<Boolean>() {
+                .subscribe(new SimpleSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
                         super.onNext(aBoolean);

@@ -72,7 +72,7 @@ public class LTUserVerifyActivity extends ToolbarActivity {
                 .login2(uid, sp)
                 .compose(Transformers.<LTLoginInfo>switchSchedulers())
                 .compose(this.<LTLoginInfo>bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<LTLoginInfo>(){
+                .subscribe(new RxHttpSubscriber<LTLoginInfo>(){
                     @Override
                     public void onNext(LTLoginInfo data) {
                         super.onNext(data);

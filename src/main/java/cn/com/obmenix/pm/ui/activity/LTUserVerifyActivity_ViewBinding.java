@@ -22,10 +22,10 @@ public class LTUserVerifyActivity_ViewBinding implements Unbinder {
     public LTUserVerifyActivity_ViewBinding(LTUserVerifyActivity target, View source) {
         this.target = target;
 
-        target.uidEditText = Utils.c(source, R.id.uid,
+        target.uidEditText = Utils.findRequiredViewAsType(source, R.id.uid,
                 "field 'uidEditText'", AppCompatEditText.class);
 
-        target.pwdEditText = Utils.c(source, R.id.pwd,
+        target.pwdEditText = Utils.findRequiredViewAsType(source, R.id.pwd,
                 "field 'pwdEditText'", AppCompatEditText.class);
 
         this.loginView = Utils.findRequiredView(source, R.id.login,

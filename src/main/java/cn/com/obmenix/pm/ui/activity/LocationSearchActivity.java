@@ -47,16 +47,16 @@ public class LocationSearchActivity extends ToolbarActivity {
         Bundle b = new Bundle();
         b.putString("extra_city", city);
         searchFragment.setArguments(b);
-        getSupportFragmentManager().n()
-                .r(R.id.fragment_container, searchFragment)
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, searchFragment)
+                .commit();
     }
 
     @Override
     public void onCreateCustomToolBar(Toolbar toolbar) {
         super.onCreateCustomToolBar(toolbar);
-        toolbar.setBackgroundColor(ContextCompat.b(this, R.color.white));
-        toolbar.Q();
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
+        toolbar.collapseActionView();
         toolbar.setNavigationIcon(R.drawable.v_arrow_back_grey);
         // view_toolbar_search must contain et_search, which the next line looks up.
         getLayoutInflater().inflate(R.layout.view_toolbar_search, toolbar);

@@ -29,9 +29,9 @@ public class MiliaoConversationActivity extends ToolbarActivity{
 		setContentView(2131492910);
 		setTitle("密聊");
 		MiLiaoConversationFragment fragment=new MiLiaoConversationFragment();
-		getSupportFragmentManager().n().
-				r( R.id.fragment_container,fragment)
-				.i();
+		getSupportFragmentManager().beginTransaction().
+				replace( R.id.fragment_container,fragment)
+				.commit();
 	}
 
 	@Override

@@ -41,8 +41,8 @@ public class ModifyGroupActivity extends BaseActivity{
 		// bindUntilEvent drops the subscription when the activity is destroyed.
 		AppClient.getInstance().getMyContactsManager().
 				createFriendGroup(groupName)
-				.d(bindUntilEvent(ActivityEvent.DESTROY))
-				.N(new RxHttpSubscriber<FriendGroupEntity>(){
+				.compose(bindUntilEvent(ActivityEvent.DESTROY))
+				.subscribe(new RxHttpSubscriber<FriendGroupEntity>(){
 					@Override public void onNext(FriendGroupEntity friendGroupEntity) {
 						super.onNext(friendGroupEntity);
 						setResult(RESULT_OK);
@@ -70,8 +70,8 @@ public class ModifyGroupActivity extends BaseActivity{
 	public final void deleteGroup(){
 		AppClient.getInstance().getMyContactsManager().
 				deleteFriendGroup(group.getGroupId())
-				.d(bindUntilEvent(ActivityEvent.DESTROY))
-				.N(new RxHttpSubscriber<NoBodyEntity>(){
+				.compose(bindUntilEvent(ActivityEvent.DESTROY))
+				.subscribe(new RxHttpSubscriber<NoBodyEntity>(){
 					@Override public void onNext(NoBodyEntity friendGroupEntity) {
 						super.onNext(friendGroupEntity);
 						setResult(RESULT_OK);
@@ -107,8 +107,8 @@ public class ModifyGroupActivity extends BaseActivity{
 		}
 		AppClient.getInstance().getMyContactsManager().
 				renameFriendGroup(group.getGroupId(),newName)
-				.d(bindUntilEvent(ActivityEvent.DESTROY))
-				.N(new RxHttpSubscriber<FriendGroupEntity>(){
+				.compose(bindUntilEvent(ActivityEvent.DESTROY))
+				.subscribe(new RxHttpSubscriber<FriendGroupEntity>(){
 					@Override public void onNext(FriendGroupEntity friendGroupEntity) {
 						super.onNext(friendGroupEntity);
 						setResult(RESULT_OK);

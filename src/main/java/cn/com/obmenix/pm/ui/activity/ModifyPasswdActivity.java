@@ -81,8 +81,8 @@ public class ModifyPasswdActivity extends ToolbarActivity{
 		}
 		// Both passwords go through LTUtil.encodePassword before sending.
 		LTLoginManager.getInstance().changePassword(LTUtil.encodePassword(oldPwd),LTUtil.encodePassword(newPwd))
-				.d(bindUntilEvent(ActivityEvent.DESTROY))
-				.N(new RxHttpSubscriber<NoBodyEntity>(){
+				.compose(bindUntilEvent(ActivityEvent.DESTROY))
+				.subscribe(new RxHttpSubscriber<NoBodyEntity>(){
 				@Override
 				public void onNext(NoBodyEntity obj) {
 					super.onNext(obj);

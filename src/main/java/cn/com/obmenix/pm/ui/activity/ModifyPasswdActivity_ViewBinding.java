@@ -22,9 +22,9 @@ public class ModifyPasswdActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mPwdEdit = Utils.c(source, R.id.password_edit, "field 'mPwdEdit'", TextInputEditText.class);
-    target.mNewPwdEdit = Utils.c(source, R.id.new_password_edit, "field 'mNewPwdEdit'", TextInputEditText.class);
-    target.mConfirmPwdEdit = Utils.c(source, R.id.confirm_password_edit, "field 'mConfirmPwdEdit'", TextInputEditText.class);
+    target.mPwdEdit = Utils.findRequiredViewAsType(source, R.id.password_edit, "field 'mPwdEdit'", TextInputEditText.class);
+    target.mNewPwdEdit = Utils.findRequiredViewAsType(source, R.id.new_password_edit, "field 'mNewPwdEdit'", TextInputEditText.class);
+    target.mConfirmPwdEdit = Utils.findRequiredViewAsType(source, R.id.confirm_password_edit, "field 'mConfirmPwdEdit'", TextInputEditText.class);
     view = Utils.findRequiredView(source, R.id.submit, "method 'commit'");
     submitView = view;
     // The debouncing listener ignores repeat taps that arrive before the next frame.

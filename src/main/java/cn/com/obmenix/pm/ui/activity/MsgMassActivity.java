@@ -66,19 +66,19 @@ import timber.log.Timber;
 import top.zibin.luban.Luban;
 
 public class MsgMassActivity extends ToolbarActivity {
-    @BindView
+    @BindView(R.id.member_recycler)
     RecyclerView memberRecycler;
-    @BindView
+    @BindView(R.id.pic_recycler)
     RecyclerView picRecycler;
-    @BindView
+    @BindView(R.id.sliding_panel)
     SlidingUpPanelLayout panel;
-    @BindView
+    @BindView(R.id.chat_send_tv)
     EditText editText;
 
-    @BindView
+    @BindView(R.id.select_info_tv)
     TextView selectInfoTv;
 
-    @BindView
+    @BindView(R.id.pic_tv)
     TextView picTv;
 
     ListMemberAdapter memberAdapter;
@@ -213,7 +213,7 @@ public class MsgMassActivity extends ToolbarActivity {
             })
                     .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                     .compose(Transformers.switchSchedulers())
-                    .N(new SimpleSubscriber<Boolean>() {
+                    .subscribe(new SimpleSubscriber<Boolean>() {
                         @Override
                         public void onCompleted() {
                             super.onCompleted();
@@ -236,7 +236,7 @@ public class MsgMassActivity extends ToolbarActivity {
             })
                     .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                     .compose(Transformers.switchSchedulers())
-                    .N(new SimpleSubscriber<Boolean>() {
+                    .subscribe(new SimpleSubscriber<Boolean>() {
                         @Override
                         public void onCompleted() {
                             super.onCompleted();
@@ -367,7 +367,7 @@ public class MsgMassActivity extends ToolbarActivity {
                 pic.original = extra_original;
                 pic.path = path;
                 picAdapter.addItem(pic);
-                Timber.tag("MsgMassActivity").a("path: %s", path);
+                Timber.tag("MsgMassActivity").d("path: %s", path);
             }
             // Items are added one by one without notifying, so a single full refresh follows.
             picAdapter.notifyDataSetChanged();

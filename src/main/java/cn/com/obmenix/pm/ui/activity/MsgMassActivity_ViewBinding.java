@@ -28,13 +28,13 @@ public class MsgMassActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.memberRecycler = Utils.c(source, R.id.member_recycler, "field 'memberRecycler'", RecyclerView.class);
-        target.picRecycler = Utils.c(source, R.id.pic_recycler, "field 'picRecycler'", RecyclerView.class);
-        target.panel = Utils.c(source, R.id.sliding_panel, "field 'panel'", SlidingUpPanelLayout.class);
-        target.editText = Utils.c(source, R.id.chat_send_tv, "field 'editText'", EditText.class);
-        target.selectInfoTv = Utils.c(source, R.id.select_info_tv, "field 'selectInfoTv'", TextView.class);
-        target.picTv = Utils.c(source, R.id.pic_tv, "field 'picTv'", TextView.class);
-        view = Utils.b(source, R.id.select_roster_lv, "method 'selectRoster'");
+        target.memberRecycler = Utils.findRequiredViewAsType(source, R.id.member_recycler, "field 'memberRecycler'", RecyclerView.class);
+        target.picRecycler = Utils.findRequiredViewAsType(source, R.id.pic_recycler, "field 'picRecycler'", RecyclerView.class);
+        target.panel = Utils.findRequiredViewAsType(source, R.id.sliding_panel, "field 'panel'", SlidingUpPanelLayout.class);
+        target.editText = Utils.findRequiredViewAsType(source, R.id.chat_send_tv, "field 'editText'", EditText.class);
+        target.selectInfoTv = Utils.findRequiredViewAsType(source, R.id.select_info_tv, "field 'selectInfoTv'", TextView.class);
+        target.picTv = Utils.findRequiredViewAsType(source, R.id.pic_tv, "field 'picTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.select_roster_lv, "method 'selectRoster'");
         selectRosterView = view;
         // Debouncing drops rapid repeat taps, so one quick double tap opens the contact picker
         // only once.
@@ -44,7 +44,7 @@ public class MsgMassActivity_ViewBinding implements Unbinder {
                 target.selectRoster();
             }
         });
-        view = Utils.b(source, R.id.send_msg_tv, "method 'sendMsg'");
+        view = Utils.findRequiredView(source, R.id.send_msg_tv, "method 'sendMsg'");
         sendMsgView = view;
         // The same debouncing keeps a double tap from starting the send twice.
         view.setOnClickListener(new DebouncingOnClickListener() {

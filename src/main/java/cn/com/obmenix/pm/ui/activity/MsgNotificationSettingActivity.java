@@ -23,21 +23,21 @@ import com.thefinestartist.utils.preferences.PreferencesUtil;
  * subscription messages.
  */
 public class MsgNotificationSettingActivity extends ToolbarActivity {
-    @BindView
+    @BindView(R.id.vibrate)
     CompoundButton vibrateCk;
-    @BindView
+    @BindView(R.id.cb_msg_notice_detail)
     CompoundButton msgNoticeDetailCk;
-    @BindView
+    @BindView(R.id.sound)
     CompoundButton soundCk;
-    @BindView
+    @BindView(R.id.msg_sound_sw)
     CompoundButton msgSoundSw;
-    @BindView
+    @BindView(R.id.sub_sound_sw)
     CompoundButton subSoundSw;
-    @BindView
+    @BindView(R.id.msg_tone)
     TextView msgToneTv;
-    @BindView
+    @BindView(R.id.sub_msg_tone)
     TextView subMsgToneTv;
-    @BindView
+    @BindView(R.id.sound_layout)
     View soundLayout;
 
     private UserSettingManager userSettings;

@@ -202,7 +202,7 @@ public class MyEmotionsManagerActivity extends ToolbarActivity {
                     if (selected) {
                         FavoriteEmotions item = (FavoriteEmotions) adapter.getItem(i);
                         try {
-                            FileUtils.g(new File(item.getPath()));
+                            FileUtils.forceDelete(new File(item.getPath()));
                             deleted.add(item);
                         } catch (IOException e) {
                             e.printStackTrace();

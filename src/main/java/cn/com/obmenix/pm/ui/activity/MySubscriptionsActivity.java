@@ -39,13 +39,13 @@ public class MySubscriptionsActivity extends ToolbarActivity {
         showType = getIntent().getIntExtra("extra_show_type", 1);
         setTitle(getIntent().getStringExtra("extra_title"));
         if (showType == 1) {
-            fragmentManager.n()
-                    .r(R.id.container, new ListChatSubFragment())
-                    .i();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.container, new ListChatSubFragment())
+                    .commit();
         } else if (showType == 2) {
-            fragmentManager.n()
-                    .r(R.id.container, new ListMySubsFragment())
-                    .i();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.container, new ListMySubsFragment())
+                    .commit();
         }
     }
 

@@ -245,7 +245,7 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
             return true;
         }).compose(Transformers.switchSchedulers())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new SimpleSubscriber<Boolean>() {
+                .subscribe(new SimpleSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean result) {
                         super.onNext(result);
@@ -269,7 +269,7 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
         if (!searchFragment.isHidden()) {
             getSupportFragmentManager().beginTransaction()
                     .hide(searchFragment)
-                    .i();
+                    .commit();
             pkLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -388,8 +388,8 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
 
         searchFragment = new NewContactsPickerSearchFragment();
         getSupportFragmentManager().beginTransaction()
-                .b(2131298853, searchFragment)
-                .i();
+                .add(2131298853, searchFragment)
+                .commit();
     }
 
     public MenuItem searchMenuItem;
@@ -429,14 +429,14 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
                     if (searchFragment.isHidden()) {
                         getSupportFragmentManager().beginTransaction()
                                 .show(searchFragment)
-                                .i();
+                                .commit();
                         pkLayout.setVisibility(View.GONE);
                     }
                 } else {
                     if (!searchFragment.isHidden()) {
                         getSupportFragmentManager().beginTransaction()
                                 .hide(searchFragment)
-                                .i();
+                                .commit();
                         pkLayout.setVisibility(View.VISIBLE);
                     }
                 }
@@ -475,7 +475,7 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
             memberAdapter.swapItemsNotify(selectedContacts);
             selectInfoTv.setText(ResourcesUtil.f(2131822444, memberAdapter.getItemsCount()));
             return true;
-        }).Q(AndroidSchedulers.mainThread()).N(new SimpleSubscriber<>());
+        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<>());
     }
 
     /**

@@ -20,13 +20,13 @@ public class NewContactsPickerActivity_ViewBinding implements Unbinder {
     public NewContactsPickerActivity_ViewBinding(NewContactsPickerActivity target, View source) {
         this.target = target;
 
-        target.indicator = Utils.c(source, 2131298473, "field 'indicator'", AdvancedPagerSlidingTabStrip.class);
-        target.pager = Utils.c(source, 2131298818, "field 'pager'", ViewPager.class);
-        target.memberRecycler = Utils.c(source, 2131298713, "field 'memberRecycler'", RecyclerView.class);
-        target.panel = Utils.c(source, 2131297920, "field 'panel'", SlidingUpPanelLayout.class);
-        target.selectInfoTv = Utils.c(source, 2131297876, "field 'selectInfoTv'", TextView.class);
-        target.confrimBt = Utils.c(source, 2131298340, "field 'confrimBt'", FancyButton.class);
-        target.pkLayout = Utils.b(source, 2131298852, "field 'pkLayout'");
+        target.indicator = Utils.findRequiredViewAsType(source, 2131298473, "field 'indicator'", AdvancedPagerSlidingTabStrip.class);
+        target.pager = Utils.findRequiredViewAsType(source, 2131298818, "field 'pager'", ViewPager.class);
+        target.memberRecycler = Utils.findRequiredViewAsType(source, 2131298713, "field 'memberRecycler'", RecyclerView.class);
+        target.panel = Utils.findRequiredViewAsType(source, 2131297920, "field 'panel'", SlidingUpPanelLayout.class);
+        target.selectInfoTv = Utils.findRequiredViewAsType(source, 2131297876, "field 'selectInfoTv'", TextView.class);
+        target.confrimBt = Utils.findRequiredViewAsType(source, 2131298340, "field 'confrimBt'", FancyButton.class);
+        target.pkLayout = Utils.findRequiredView(source, 2131298852, "field 'pkLayout'");
     }
 
     @Override

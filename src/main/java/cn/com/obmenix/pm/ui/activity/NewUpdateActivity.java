@@ -76,22 +76,22 @@ public class NewUpdateActivity extends ToolbarActivity {
 
             pendingIntent = PendingIntent.getActivities(AppUtils.a(), 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            builder = new NotificationCompat.Builder(FileDownloadHelper.a(), "CHANNEL_BACK_RUNNING")
-                    .m(4)
-                    .s(true)
-                    .t(-2)
-                    .l(g())
-                    .k(b())
-                    .j(pendingIntent)
-                    .r(BitmapUtils.b(ResourcesUtil.c(2131230848)))
-                    .v(2131230849);
+            builder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext(), "CHANNEL_BACK_RUNNING")
+                    .setDefaults(4)
+                    .setOngoing(true)
+                    .setPriority(-2)
+                    .setContentTitle(getTitle())
+                    .setContentText(getDesc())
+                    .setContentIntent(pendingIntent)
+                    .setLargeIcon(BitmapUtils.b(ResourcesUtil.c(2131230848)))
+                    .setSmallIcon(2131230849);
 
         }
 
         @Override
-        public void m(boolean updateProgress, int status, boolean done) {
+        public void show(boolean updateProgress, int status, boolean done) {
 
-            String title = b();
+            String title = getDesc();
 
             // 下载状态码
             switch (status) {
@@ -116,7 +116,7 @@ public class NewUpdateActivity extends ToolbarActivity {
                     title += " 已完成";
                     if(activityRef.get() != null && activityRef.get().resumed){
                         //前台
-                        d().cancel(c());
+                        getManager().cancel(getId());
                         return;
                     }
                     break;
@@ -128,16 +128,16 @@ public class NewUpdateActivity extends ToolbarActivity {
                     break;
             }
 
-            builder.l(g())
-                    .k(title)
+            builder.setContentTitle(getTitle())
+                    .setContentText(title)
             ;
 
             if (updateProgress) {
-                builder.x(title);
+                builder.setTicker(title);
             }
 
-            builder.u(h(), e(), !done);
-            d().notify(c(), builder.c());
+            builder.setProgress(getTotal(), getSofar(), !done);
+            getManager().notify(getId(), builder.build());
         }
     }
 
@@ -210,7 +210,7 @@ public class NewUpdateActivity extends ToolbarActivity {
             task.start();
 
         } else if (state == NewUpdateState.DOWNLOADING) {
-            FileDownloader.e().m(downloadId);
+            FileDownloader.getImpl().pause(downloadId);
         } else if (state == NewUpdateState.COMPLETED) {
             FileOperation.openFile(downloadPath, this);
         }
@@ -218,11 +218,11 @@ public class NewUpdateActivity extends ToolbarActivity {
 
     private BaseDownloadTask createDownloadTask() {
         downloadPath = PmApp.downloadDir + "PM_" + this.versionName + ".apk";
-        BaseDownloadTask task = FileDownloader.e().d(updateInfo.getUrl()).C(downloadPath, false).N(100).i(800).T(notificationListener);
+        BaseDownloadTask task = FileDownloader.getImpl().create(updateInfo.getUrl()).setPath(downloadPath, false).setCallbackProgressTimes(100).setMinIntervalUpdateSpeed(800).setListener(notificationListener);
 
         Map<String, String> extraParams = LTLoginManager.getInstance().buildRequestParams();
         for (String key : extraParams.keySet()) {
-            task.f(key, extraParams.get(key));
+            task.addHeader(key, extraParams.get(key));
         }
 
         return task;
@@ -268,7 +268,7 @@ public class NewUpdateActivity extends ToolbarActivity {
     }
 
     private void loadUpdateInfo() {
-        PmApp.getInstance().getRetrofit().b(PmApi.class).queryUpdateInfo("android", versionName).d(Transformers.sTransformer()).d(bindUntilEvent(ActivityEvent.DESTROY)).d(Transformers.switchSchedulers()).N(new RxHttpSubscriber<UpdateInfoEntity>(){
+        PmApp.getInstance().getRetrofit().create(PmApi.class).queryUpdateInfo("android", versionName).compose(Transformers.sTransformer()).compose(bindUntilEvent(ActivityEvent.DESTROY)).compose(Transformers.switchSchedulers()).subscribe(new RxHttpSubscriber<UpdateInfoEntity>(){
             @Override
             public void onNext(UpdateInfoEntity updateInfoEntity) {
                 super.onNext(updateInfoEntity);
@@ -301,12 +301,12 @@ public class NewUpdateActivity extends ToolbarActivity {
     }
 
     private void loadQrcode(){
-        Observable.s(new Callable<Bitmap>() {
+        Observable.fromCallable(new Callable<Bitmap>() {
             @Override
             public Bitmap call() throws Exception {
                 return QRCodeEncoder.createQRCode(NewUpdateActivity.this.updateInfo.getUrl(), DimenUtils.b(200.0F));
             }
-        }).Q(Schedulers.from(CommonExecutor.executor)).d(bindUntilEvent(ActivityEvent.DESTROY)).C(AndroidSchedulers.b()).N(new SimpleSubscriber<Bitmap>() {
+        }).subscribeOn(Schedulers.from(CommonExecutor.executor)).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Bitmap>() {
             @Override
             public void onNext(Bitmap bitmap) {
                 super.onNext(bitmap);
@@ -317,7 +317,7 @@ public class NewUpdateActivity extends ToolbarActivity {
 
     @Override
     public void onBackPressed() {
-        FileDownloader.e().m(downloadId);
+        FileDownloader.getImpl().pause(downloadId);
         NotifyUtil.cancel(downloadId);
 
         if(UpdateHelper.isMajorMinorMismatch()){
@@ -333,7 +333,7 @@ public class NewUpdateActivity extends ToolbarActivity {
     public boolean onQRCode(){
         new MaterialDialog.Builder(this).T(2131822593).h("识别二维码").P("识别").D("取消").A(ResourcesUtil.a(2131099877)).L(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.addCategory("android.intent.category.BROWSABLE");
@@ -385,28 +385,28 @@ public class NewUpdateActivity extends ToolbarActivity {
         }
 
         @Override
-        public void b(BaseDownloadTask task) {
-            super.b(task);
+        public void completed(BaseDownloadTask task) {
+            super.completed(task);
 
             if (activityRef.get() != null) {
-                activityRef.get().mProgressBar.setProgress(task.j());
+                activityRef.get().mProgressBar.setProgress(task.getTotalBytes());
                 activityRef.get().state = NewUpdateState.COMPLETED;
                 activityRef.get().actionBt.setText(ResourcesUtil.e(2131820849));
                 activityRef.get().actionBt.setBackgroundColor(ResourcesUtil.a(com.syrorix.im.component.conference.R.color.colorPrimary));
                 activityRef.get().actionBt.setFocusBackgroundColor(ResourcesUtil.a(com.syrorix.im.component.conference.R.color.colorPrimaryDark));
-                activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.a(task.j()), Utils.a(task.j())));
+                activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.a(task.getTotalBytes()), Utils.a(task.getTotalBytes())));
                 FileOperation.openFile(activityRef.get().downloadPath, activityRef.get());
 
                 //用户在前台时取消通知
                 if(activityRef.get().resumed && notificationItem != null){
-                    NotifyUtil.cancel(notificationItem.c());
+                    NotifyUtil.cancel(notificationItem.getId());
                 }
             }
         }
 
         @Override
-        public void d(BaseDownloadTask task, Throwable e) {
-            super.d(task, e);
+        public void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             if (activityRef.get() != null) {
                 activityRef.get().state = NewUpdateState.ERROR;
                 activityRef.get().actionBt.setText(ResourcesUtil.e(2131821160));
@@ -416,8 +416,8 @@ public class NewUpdateActivity extends ToolbarActivity {
         }
 
         @Override
-        public void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            super.f(task, soFarBytes, totalBytes);
+        public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.paused(task, soFarBytes, totalBytes);
             if (activityRef.get() != null) {
                 activityRef.get().state = NewUpdateState.PAUSE;
                 activityRef.get().actionBt.setText(ResourcesUtil.e(2131820851));
@@ -427,31 +427,31 @@ public class NewUpdateActivity extends ToolbarActivity {
         }
 
         @Override
-        public void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            super.g(task, soFarBytes, totalBytes);
+        public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.pending(task, soFarBytes, totalBytes);
             if (activityRef.get() != null) {
                 activityRef.get().state = NewUpdateState.DOWNLOADING;
-                activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.a(task.A()), Utils.a(task.j())));
+                activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.a(task.getSoFarBytes()), Utils.a(task.getTotalBytes())));
                 activityRef.get().downloadLayout.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
-        public void h(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            super.h(task, soFarBytes, totalBytes);
+        public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.progress(task, soFarBytes, totalBytes);
             if (activityRef.get() != null) {
-                activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.a(task.A()), Utils.a(task.j())));
+                activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.a(task.getSoFarBytes()), Utils.a(task.getTotalBytes())));
                 activityRef.get().mProgressBar.setMax(totalBytes);
                 activityRef.get().mProgressBar.setProgress(soFarBytes);
             }
         }
 
         @Override
-        public void j(BaseDownloadTask task) {
-            super.j(task);
+        public void started(BaseDownloadTask task) {
+            super.started(task);
             if (activityRef.get() != null) {
                 activityRef.get().state = NewUpdateState.DOWNLOADING;
-                activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.a(task.A()), Utils.a(task.j())));
+                activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.a(task.getSoFarBytes()), Utils.a(task.getTotalBytes())));
                 activityRef.get().actionBt.setText(ResourcesUtil.e(2131820850));
                 activityRef.get().actionBt.setBackgroundColor(ResourcesUtil.a(2131099859));
                 activityRef.get().actionBt.setFocusBackgroundColor(ResourcesUtil.a(2131099855));
@@ -460,30 +460,30 @@ public class NewUpdateActivity extends ToolbarActivity {
         }
 
         @Override
-        public BaseNotificationItem m(BaseDownloadTask task) {
+        public BaseNotificationItem create(BaseDownloadTask task) {
             notificationItem = new NotificationItem(task.getId(), activityRef);
-            notificationItem.k(ResourcesUtil.e(2131821794) + "版本更新");
-            notificationItem.j(ResourcesUtil.e(2131821794) + "版本更新");
+            notificationItem.setTitle(ResourcesUtil.e(2131821794) + "版本更新");
+            notificationItem.setDesc(ResourcesUtil.e(2131821794) + "版本更新");
             return notificationItem;
         }
 
         @Override
-        public void l(BaseDownloadTask task) {
-            super.l(task);
+        public void addNotificationItem(BaseDownloadTask task) {
+            super.addNotificationItem(task);
         }
 
         @Override
-        public void n(BaseDownloadTask task) {
-            super.n(task);
+        public void destroyNotification(BaseDownloadTask task) {
+            super.destroyNotification(task);
         }
 
         @Override
-        public boolean o(BaseDownloadTask task) {
-            return task.g() == -3 && activityRef.get() != null && activityRef.get().resumed;
+        public boolean disableNotification(BaseDownloadTask task) {
+            return task.getStatus() == -3 && activityRef.get() != null && activityRef.get().resumed;
         }
 
         @Override
-        public boolean p(BaseDownloadTask task, BaseNotificationItem current) {
+        public boolean interceptCancel(BaseDownloadTask task, BaseNotificationItem current) {
             return true;
         }
     }

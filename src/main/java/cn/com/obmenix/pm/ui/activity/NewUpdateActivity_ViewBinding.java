@@ -26,8 +26,8 @@ public class NewUpdateActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.b(source, R.id.action, "field 'actionBt' and method 'onAction'");
-    target.actionBt = Utils.a(view, R.id.action, "field 'actionBt'", FancyButton.class);
+    view = Utils.findRequiredView(source, R.id.action, "field 'actionBt' and method 'onAction'");
+    target.actionBt = Utils.castView(view, R.id.action, "field 'actionBt'", FancyButton.class);
     actionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -35,12 +35,12 @@ public class NewUpdateActivity_ViewBinding implements Unbinder {
         target.onAction();
       }
     });
-    target.updateInfoTv = Utils.c(source, R.id.version_info, "field 'updateInfoTv'", TextView.class);
-    target.downloadInfoTv = Utils.c(source, R.id.downloadInfoTv, "field 'downloadInfoTv'", TextView.class);
-    target.mProgressBar = Utils.c(source, R.id.progressbar, "field 'mProgressBar'", ProgressBar.class);
-    target.downloadLayout = Utils.b(source, R.id.download_layout, "field 'downloadLayout'");
-    view = Utils.b(source, R.id.download_qrcode, "field 'downLoadQrcodeImageView' and method 'onQRCode'");
-    target.downLoadQrcodeImageView = Utils.a(view, R.id.download_qrcode, "field 'downLoadQrcodeImageView'", ImageView.class);
+    target.updateInfoTv = Utils.findRequiredViewAsType(source, R.id.version_info, "field 'updateInfoTv'", TextView.class);
+    target.downloadInfoTv = Utils.findRequiredViewAsType(source, R.id.downloadInfoTv, "field 'downloadInfoTv'", TextView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progressbar, "field 'mProgressBar'", ProgressBar.class);
+    target.downloadLayout = Utils.findRequiredView(source, R.id.download_layout, "field 'downloadLayout'");
+    view = Utils.findRequiredView(source, R.id.download_qrcode, "field 'downLoadQrcodeImageView' and method 'onQRCode'");
+    target.downLoadQrcodeImageView = Utils.castView(view, R.id.download_qrcode, "field 'downLoadQrcodeImageView'", ImageView.class);
     qrcodeView = view;
     view.setOnLongClickListener(new View.OnLongClickListener() {
       @Override

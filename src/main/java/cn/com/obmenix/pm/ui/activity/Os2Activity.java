@@ -133,7 +133,7 @@ public class Os2Activity extends ToolbarActivity implements OsListFragment.OsIte
          */
         @Override
         public Drawable drawableProvider(int position, RecyclerView parent) {
-            return ContextCompat.d(parent.getContext(), R.drawable.ic_arrow_forward_white_24dp);
+            return ContextCompat.getDrawable(parent.getContext(), R.drawable.ic_arrow_forward_white_24dp);
         }
     }
 
@@ -204,20 +204,20 @@ public class Os2Activity extends ToolbarActivity implements OsListFragment.OsIte
         }
         // First call: there is no previous fragment to handle.
         if (currentFragment == null) {
-            fragmentManager.n()
-                    .s(R.id.fl_fragment, f, tag)
-                    .i();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.fl_fragment, f, tag)
+                    .commit();
             currentFragment = f;
             return;
         }
         // No transaction when the same fragment is requested again. A fragment found by tag is
         // normally already added. One from newInstance is not.
         if (currentFragment != f) {
-            FragmentTransaction ft = fragmentManager.n();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             if (!f.isAdded()) {
-                ft.p(currentFragment).c(R.id.fl_fragment, f, tag).i();
+                ft.hide(currentFragment).add(R.id.fl_fragment, f, tag).commit();
             } else {
-                ft.p(currentFragment).y(f).i();
+                ft.hide(currentFragment).show(f).commit();
             }
             currentFragment = f;
         }
@@ -279,7 +279,7 @@ public class Os2Activity extends ToolbarActivity implements OsListFragment.OsIte
             // 添加部门成员
             AppClient.getInstance().addressBook().getUngroupedMembers()
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                    .N(new RxHttpSubscriber<List<OsModel>>() {
+                    .subscribe(new RxHttpSubscriber<List<OsModel>>() {
                         @Override
                         public void onNext(List<OsModel> models) {
                             super.onNext(models);
@@ -303,7 +303,7 @@ public class Os2Activity extends ToolbarActivity implements OsListFragment.OsIte
                                             String members = Arrays.stream(which).map(e -> getMemberId(models, e)).collect(Collectors.joining(","));
                                             AppClient.getInstance().addressBook().addMembers(members, node.id())
                                                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                                                    .N(new RxHttpSubscriber<NoBodyEntity>() {
+                                                    .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                                                         @Override
                                                         public void onNext(NoBodyEntity entity) {
                                                             super.onNext(entity);
@@ -352,7 +352,7 @@ public class Os2Activity extends ToolbarActivity implements OsListFragment.OsIte
         String groupName = dialog.i().getText().toString();
         AppClient.getInstance().addressBook().addSubGroup(node.id(), groupName)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                     @Override
                     public void onNext(NoBodyEntity entity) {
                         super.onNext(entity);
@@ -370,7 +370,7 @@ public class Os2Activity extends ToolbarActivity implements OsListFragment.OsIte
         String groupName = dialog.i().getText().toString();
         AppClient.getInstance().addressBook().renameGroup(node.id(), groupName)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                     @Override
                     public void onNext(NoBodyEntity entity) {
                         super.onNext(entity);

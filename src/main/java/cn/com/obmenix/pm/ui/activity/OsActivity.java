@@ -222,7 +222,7 @@ public class OsActivity extends ToolbarActivity  implements OsAdapter.RosterActi
                 .j(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean end) {
-                        Timber.a(OsActivity.class.getSimpleName()).a("onOsSyncEnd");
+                        Timber.tag(OsActivity.class.getSimpleName()).d("onOsSyncEnd");
                         if (end == null) {
                             return;
                         }
@@ -262,7 +262,7 @@ public class OsActivity extends ToolbarActivity  implements OsAdapter.RosterActi
         MenuItem item = menu.findItem(R.id.menu_os_reload);
         // refreshItem exists only from here on. Calling loadData here ensures showRefreshProgress
         // has an item to use.
-        refreshItem = (RefreshActionItem) MenuItemCompat.a(item);
+        refreshItem = (RefreshActionItem) MenuItemCompat.getActionView(item);
         refreshItem.setMenuItem(item);
         refreshItem.setProgressIndicatorType(ProgressIndicatorType.INDETERMINATE);
         refreshItem.setMenuItemVisible(false);
@@ -276,7 +276,7 @@ public class OsActivity extends ToolbarActivity  implements OsAdapter.RosterActi
         // progress stops only when hasNext is false.
         AppClient.getInstance().addressBook().fetchNode("0", new IAddressBook.FetchCallback() {
             @Override
-            public void onFetch(boolean success, String errorMsg, String errorCode, RosterNode rootNode, boolean hasNext) {
+            public void onFetched(boolean success, String errorMsg, String errorCode, RosterNode rootNode, boolean hasNext) {
                 if (!hasNext) {
                     hideRefreshProgress();
                 }

@@ -117,7 +117,7 @@ public class PersonQrCodeActivity extends ToolbarActivity {
             }
         }).compose(Transformers.switchSchedulers())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new SimpleSubscriber<Boolean>() {
+                .subscribe(new SimpleSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean b) {
                         super.onNext(b);
@@ -143,10 +143,10 @@ public class PersonQrCodeActivity extends ToolbarActivity {
         showLoading();
         // Both overrides below end in applyPhoto, so the QR request starts only once a photo, real
         // or default, is ready.
-        Glide.u(AppUtils.a()).d().T1(ApiUrlBuilder.buildApiUrl(1, PmApp.currentUserId())).into(new SimpleTarget<Bitmap>() {
+        Glide.with(AppUtils.a()).asBitmap().load(ApiUrlBuilder.buildApiUrl(1, PmApp.currentUserId())).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void g(Drawable placeholder) {
-                super.g(placeholder);
+            public void onLoadFailed(Drawable placeholder) {
+                super.onLoadFailed(placeholder);
                 // The default avatar gets the same rounding value, 15, as a loaded photo, so both
                 // look alike.
                 applyPhoto(PersonQrCodeActivity.this, PmBitmapFactory.toRoundBitmap(BitmapUtils.b(ResourcesUtil.c(R.drawable.default_avatar)), 15));
@@ -173,7 +173,7 @@ public class PersonQrCodeActivity extends ToolbarActivity {
     public final void loadQrCode(final Bitmap photo) {
         photoView.setImageBitmap(photo);
         AppClient.getInstance().getPersonManager().getPersonDetail(PmApp.currentUserId())
-                .z(new Func1<PersonDetailEntity, Bitmap>() {
+                .map(new Func1<PersonDetailEntity, Bitmap>() {
                     @Override
                     public Bitmap call(PersonDetailEntity data) {
                         // Stored on the activity because onNext below reads the name, department
@@ -189,10 +189,10 @@ public class PersonQrCodeActivity extends ToolbarActivity {
                         return null;
                     }
                 })
-                .Q(Schedulers.from(CommonExecutor.executor))
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .C(AndroidSchedulers.b())
-                .N(new SimpleSubscriber<Bitmap>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<Bitmap>() {
                     @Override
                     public void onNext(Bitmap bitmap) {
                         super.onNext(bitmap);

@@ -16,11 +16,11 @@ public class PersonQrCodeActivity_ViewBinding implements Unbinder {
     public PersonQrCodeActivity_ViewBinding(PersonQrCodeActivity target, View source) {
         this.target = target;
 
-        target.photoView = Utils.c(source, R.id.photo, "field 'photoView'", ImageView.class);
-        target.nameTv = Utils.c(source, R.id.name, "field 'nameTv'", TextView.class);
-        target.departTv = Utils.c(source, R.id.depart, "field 'departTv'", TextView.class);
-        target.qrCodeView = Utils.c(source, R.id.qr_code, "field 'qrCodeView'", ImageView.class);
-        target.contentLayout = Utils.c(source, R.id.content_layout, "field 'contentLayout'", LinearLayout.class);
+        target.photoView = Utils.findRequiredViewAsType(source, R.id.photo, "field 'photoView'", ImageView.class);
+        target.nameTv = Utils.findRequiredViewAsType(source, R.id.name, "field 'nameTv'", TextView.class);
+        target.departTv = Utils.findRequiredViewAsType(source, R.id.depart, "field 'departTv'", TextView.class);
+        target.qrCodeView = Utils.findRequiredViewAsType(source, R.id.qr_code, "field 'qrCodeView'", ImageView.class);
+        target.contentLayout = Utils.findRequiredViewAsType(source, R.id.content_layout, "field 'contentLayout'", LinearLayout.class);
     }
 
     @Override

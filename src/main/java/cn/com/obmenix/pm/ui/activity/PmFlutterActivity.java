@@ -159,7 +159,7 @@ public class PmFlutterActivity extends FlutterActivity implements EasyPermission
         }
         rxBusObserver = new RxBusObserver();
         // One subscription per configured engine; it is disposed in onDestroy.
-        RxBus.get().toObservable(RxBusPostInfo.class).G(Schedulers.c()).z(AndroidSchedulers.mainThread()).a(rxBusObserver);
+        RxBus.get().toObservable(RxBusPostInfo.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(rxBusObserver);
         String extensionAppConfigKey = "flutter://" + entrypoint;
         Log.i(tag, "configureFlutterEngine: extensionAppConfigKey = " + extensionAppConfigKey);
         // The Dart side must open a channel with this exact name.
@@ -238,7 +238,7 @@ public class PmFlutterActivity extends FlutterActivity implements EasyPermission
             map.put("analysisList", GsonUtil.toJson2(AnalysisManager.getInstance().getConfigList()));
             result.success(map);
         } else if (TextUtils.equals("addAnalysis", call.method)) {
-            Timber.tag(tag).e("addAnalysis");
+            Timber.tag(tag).i("addAnalysis");
             Integer analysisId = call.argument("analysisId");
             String stayPageId = call.argument("stayPageId");
             Integer stayPageType = call.argument("stayPageType");
@@ -265,7 +265,7 @@ public class PmFlutterActivity extends FlutterActivity implements EasyPermission
             }
             // 记录访问信息
             AnalysisManager.getInstance().report2(analysis);
-            Timber.tag(tag).e("addAnalysis end");
+            Timber.tag(tag).i("addAnalysis end");
         }
 
     }
@@ -302,7 +302,7 @@ public class PmFlutterActivity extends FlutterActivity implements EasyPermission
     public void onDestroy() {
         super.onDestroy();
         // Disposes the bus subscription only when one was created and is still live.
-        if (rxBusObserver != null && RxBusObserver.getDisposable(rxBusObserver) != null && !RxBusObserver.getDisposable(rxBusObserver).b()) {
+        if (rxBusObserver != null && RxBusObserver.getDisposable(rxBusObserver) != null && !RxBusObserver.getDisposable(rxBusObserver).isDisposed()) {
             RxBusObserver.getDisposable(rxBusObserver).dispose();
         }
     }
@@ -350,7 +350,7 @@ public class PmFlutterActivity extends FlutterActivity implements EasyPermission
         // Some permissions have been denied
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             String[] ps = new String[perms.size()];
-            new AppSettingsDialog.Builder(this).c(R.string.permission_settings_title).b(PmUtils.getPermissionSettingsMessage(getContext(), perms.toArray(ps))).a().d();
+            new AppSettingsDialog.Builder(this).setTitle(R.string.permission_settings_title).setRationale(PmUtils.getPermissionSettingsMessage(getContext(), perms.toArray(ps))).build().show();
         }
     }
 
@@ -373,7 +373,7 @@ public class PmFlutterActivity extends FlutterActivity implements EasyPermission
         // The default of -1 and any id that is not positive, or that resolves to no drawable, fall
         // back to the default splash.
         if (id > 0) {
-            Drawable drawable = ResourcesCompat.e(getResources(), id, getTheme());
+            Drawable drawable = ResourcesCompat.getDrawable(getResources(), id, getTheme());
             if (drawable != null) {
                 return new DrawableSplashScreen(drawable);
             }

@@ -116,7 +116,7 @@ public class PmLoginActivity extends BaseActivity implements LTBaseLoginFragment
             //直接进入
             if (info.getUsers().size() == 1) {
                 LTLoginManager.getInstance().setUser(info.getUsers().get(0));
-                Timber.tag(PmLoginActivity.class.getSimpleName()).a("loginSG start");
+                Timber.tag(PmLoginActivity.class.getSimpleName()).d("loginSG start");
                 SGManager.getInstance().requestLogin(true, false);
             } else {
                 toCompanyList();

@@ -157,7 +157,7 @@ public class QRCodeLoginActivity extends BaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Timber.tag("QRCodeLoginActivity").e("onNewIntent");
+        Timber.tag("QRCodeLoginActivity").i("onNewIntent");
         // Only the session id changes. An error text from an earlier attempt stays visible.
         sessionId = intent.getStringExtra("extra_session_id");
     }

@@ -19,8 +19,8 @@ public class RPRecordActivity_ViewBinding implements Unbinder {
 
   public RPRecordActivity_ViewBinding(RPRecordActivity activity, View view) {
     this.activity = activity;
-    activity.indicator = Utils.c(view, R.id.indicator, "field 'indicator'", AdvancedPagerSlidingTabStrip.class);
-    activity.pager = Utils.c(view, R.id.pager, "field 'pager'", ViewPager.class);
+    activity.indicator = Utils.findRequiredViewAsType(view, R.id.indicator, "field 'indicator'", AdvancedPagerSlidingTabStrip.class);
+    activity.pager = Utils.findRequiredViewAsType(view, R.id.pager, "field 'pager'", ViewPager.class);
   }
 
   @Override

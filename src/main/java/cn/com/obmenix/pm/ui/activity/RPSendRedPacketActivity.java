@@ -36,13 +36,13 @@ public class RPSendRedPacketActivity extends ToolbarActivity {
         // This needs redPacket filled from the "red_packet" extra in injectDependencies. Any
         // receiver type other than the user type, including null, gets the group form.
         if (TextUtils.equals(redPacket.getReceiverType(), Contact.Type.user.toString())) {
-            getSupportFragmentManager().n()
-                    .r(R.id.container, RPSendSinglePacketFragment.newInstance(redPacket))
-                    .j();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, RPSendSinglePacketFragment.newInstance(redPacket))
+                    .commitAllowingStateLoss();
         } else {
-            getSupportFragmentManager().n()
-                    .r(R.id.container, RPSendGroupPacketFragment.newInstance(redPacket))
-                    .j();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, RPSendGroupPacketFragment.newInstance(redPacket))
+                    .commitAllowingStateLoss();
         }
     }
 

@@ -202,7 +202,7 @@ public class ReceiptDetailActivity extends ToolbarMvpLceActivity<ReceiptMsgStatu
                 .compose(Transformers.sTransformer())
                 .compose(Transformers.switchSchedulers())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<SMSRemindResultEntity>() {
+                .subscribe(new RxHttpSubscriber<SMSRemindResultEntity>() {
                     @Override
                     public void onNext(SMSRemindResultEntity entity) {
                         super.onNext(entity);

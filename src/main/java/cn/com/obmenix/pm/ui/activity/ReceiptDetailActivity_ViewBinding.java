@@ -30,16 +30,16 @@ public class ReceiptDetailActivity_ViewBinding extends ToolbarMvpLceActivity_Vie
 
     this.target = target;
 
-    target.photoView = Utils.c(source, R.id.receipt_detail_photo, "field 'photoView'", ImageView.class);
-    target.nameTv = Utils.c(source, R.id.receipt_detail_name, "field 'nameTv'", TextView.class);
-    target.timeTv = Utils.c(source, R.id.receipt_detail_time, "field 'timeTv'", TextView.class);
-    target.contentTv = Utils.c(source, R.id.receipt_detail_content, "field 'contentTv'", AutoLinkTextView.class);
-    target.indicator = Utils.c(source, R.id.receipt_detail_indicator, "field 'indicator'", AdvancedPagerSlidingTabStrip.class);
-    target.viewPager = Utils.c(source, R.id.receipt_detail_pager, "field 'viewPager'", ViewPager.class);
-    target.bottomView = Utils.b(source, R.id.receipt_detail_bottom, "field 'bottomView'");
+    target.photoView = Utils.findRequiredViewAsType(source, R.id.receipt_detail_photo, "field 'photoView'", ImageView.class);
+    target.nameTv = Utils.findRequiredViewAsType(source, R.id.receipt_detail_name, "field 'nameTv'", TextView.class);
+    target.timeTv = Utils.findRequiredViewAsType(source, R.id.receipt_detail_time, "field 'timeTv'", TextView.class);
+    target.contentTv = Utils.findRequiredViewAsType(source, R.id.receipt_detail_content, "field 'contentTv'", AutoLinkTextView.class);
+    target.indicator = Utils.findRequiredViewAsType(source, R.id.receipt_detail_indicator, "field 'indicator'", AdvancedPagerSlidingTabStrip.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.receipt_detail_pager, "field 'viewPager'", ViewPager.class);
+    target.bottomView = Utils.findRequiredView(source, R.id.receipt_detail_bottom, "field 'bottomView'");
     // The SMS view is both the smsFb field and the click source. It is also kept in smsFbView.
-    View smsView = Utils.b(source, R.id.receipt_detail_sms, "field 'smsFb' and method 'sendSMSToUnReaderUsers'");
-    target.smsFb = Utils.a(smsView, R.id.receipt_detail_sms, "field 'smsFb'", FancyButton.class);
+    View smsView = Utils.findRequiredView(source, R.id.receipt_detail_sms, "field 'smsFb' and method 'sendSMSToUnReaderUsers'");
+    target.smsFb = Utils.castView(smsView, R.id.receipt_detail_sms, "field 'smsFb'", FancyButton.class);
     smsFbView = smsView;
     // The debouncing listener drops rapid repeat taps, so one burst opens only one confirmation
     // dialog.

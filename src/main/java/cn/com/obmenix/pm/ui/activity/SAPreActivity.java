@@ -33,7 +33,7 @@ public class SAPreActivity extends BaseActivity implements EasyPermissions.Permi
     @AfterPermissionGranted(REQUEST_CODE_WRITE_CONTACTS)
     private void init() {
         String[] perms = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
-        if (EasyPermissions.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             showWaitDialog();
             // 100 is the request code that onActivityResult matches.
             LingTalkOauth.requestOauthCode(getIntent().getStringExtra("app_key"), getString(R.string
@@ -132,10 +132,10 @@ public class SAPreActivity extends BaseActivity implements EasyPermissions.Permi
             // Sized to perms so that toArray fills this array.
             String[] nameList = new String[perms.size()];
             new AppSettingsDialog.Builder(this)
-                    .c(R.string.hint_permission_title)
-                    .b(PmUtils.getPermissionSettingsMessage(this, perms.toArray(nameList)))
-                    .a()
-                    .d();
+                    .setTitle(R.string.hint_permission_title)
+                    .setRationale(PmUtils.getPermissionSettingsMessage(this, perms.toArray(nameList)))
+                    .build()
+                    .show();
         }
     }
 }

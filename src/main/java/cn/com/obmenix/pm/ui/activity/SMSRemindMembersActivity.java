@@ -161,12 +161,12 @@ public class SMSRemindMembersActivity extends XPickerGroupMembersActivity {
             userIds.add(node.id());
         }
         PmApp.getInstance().getRetrofit()
-                .b(RemindApi.class)
+                .create(RemindApi.class)
                 .smsRemind(TextUtils.join(",", userIds), PmApp.currentUserId())
-                .d(Transformers.sTransformer())
-                .d(Transformers.switchSchedulers())
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<SMSRemindResultEntity>() {
+                .compose(Transformers.sTransformer())
+                .compose(Transformers.switchSchedulers())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<SMSRemindResultEntity>() {
                     @Override
                     public boolean toastError() {
                         return true;

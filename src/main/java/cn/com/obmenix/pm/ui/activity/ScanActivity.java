@@ -47,9 +47,9 @@ import rx.schedulers.Schedulers;
 public class ScanActivity extends BaseActivity
         implements EasyPermissions.PermissionCallbacks{
 
-    @BindView
+    @BindView(R.id.toolbar)
     public Toolbar toolbar;
-    @BindView
+    @BindView(R.id.zxing_barcode_scanner)
     public DecoratedBarcodeView barcodeScannerView;
 
     public boolean onlyResult = false;
@@ -72,11 +72,11 @@ public class ScanActivity extends BaseActivity
         }
         // Only the first picked path is decoded, since the picker is limited to one picture. An
         // empty decode shows the failure toast instead of dispatching.
-        Observable.w(data2.get(0))
-                .Q(Schedulers.from(CommonExecutor.a))
-                .z(QRCodeDecoder::b)
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new SimpleSubscriber<String>() {
+        Observable.just(data2.get(0))
+                .subscribeOn(Schedulers.from(CommonExecutor.a))
+                .map(QRCodeDecoder::b)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new SimpleSubscriber<String>() {
                     @Override
                     public void onNext(String result) {
                         super.onNext(result);
@@ -101,20 +101,20 @@ public class ScanActivity extends BaseActivity
         onlyResult = getIntent().getBooleanExtra("extra_only_result", false);
 
         barcodeScannerView = findViewById(R.id.zxing_barcode_scanner);
-        barcodeScannerView.b(new BarcodeCallback() {
+        barcodeScannerView.decodeContinuous(new BarcodeCallback() {
             @Override
-            public void b(BarcodeResult result) {
+            public void barcodeResult(BarcodeResult result) {
                 // A null or empty camera result shows the failure toast. The activity then keeps
                 // scanning instead of finishing.
-                if (result == null || StringUtils.b(result.e())) {
+                if (result == null || StringUtils.b(result.getText())) {
                     toastMessage(R.string.decode_qr_failed);
                 } else {
-                    dispatchResult(ScanActivity.this, result.e());
+                    dispatchResult(ScanActivity.this, result.getText());
                 }
             }
 
             @Override
-            public void a(List<ResultPoint> resultPoints) {}
+            public void possibleResultPoints(List<ResultPoint> resultPoints) {}
         });
     }
 
@@ -126,7 +126,7 @@ public class ScanActivity extends BaseActivity
 
     @Override
     public void onDestroy() {
-        barcodeScannerView.g();
+        barcodeScannerView.pause();
         super.onDestroy();
     }
 
@@ -150,8 +150,8 @@ public class ScanActivity extends BaseActivity
     @Override
     public void onPause() {
         super.onPause();
-        if (EasyPermissions.a(this, Manifest.permission.CAMERA)) {
-            barcodeScannerView.h();
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
+            barcodeScannerView.pauseAndWait();
         }
     }
 
@@ -162,20 +162,20 @@ public class ScanActivity extends BaseActivity
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (EasyPermissions.i(this, perms)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             String[] permArray = new String[perms.size()];
             new AppSettingsDialog.Builder(this)
-                    .c(R.string.format_permission_denied)
-                    .b(PmUtils.getPermissionSettingsMessage(this, perms.toArray(permArray)))
-                    .a()
-                    .d();
+                    .setTitle(R.string.format_permission_denied)
+                    .setRationale(PmUtils.getPermissionSettingsMessage(this, perms.toArray(permArray)))
+                    .build()
+                    .show();
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissions.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -197,11 +197,11 @@ public class ScanActivity extends BaseActivity
      */
     @AfterPermissionGranted(1)
     public void startPreview() {
-        if (EasyPermissions.a(this, Manifest.permission.CAMERA)) {
-            barcodeScannerView.i();
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
+            barcodeScannerView.resume();
         } else {
             // Request one permission
-            EasyPermissions.e(this,
+            EasyPermissions.requestPermissions(this,
                     PmUtils.getPermissionRequestMessage(this, Manifest.permission.CAMERA),
                     1, Manifest.permission.CAMERA);
         }

@@ -49,15 +49,15 @@ import java.util.List;
  * after a successful response.
  */
 public class SearchSubscriptionActivity extends ToolbarActivity implements TextView.OnEditorActionListener {
-    @BindView
+    @BindView(R.id.search_edt)
     public EditText mEditText;
-    @BindView
+    @BindView(R.id.clear_search)
     public View mSearchClearView;
-    @BindView
+    @BindView(R.id.recyclerView)
     public RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.loadingLayout)
     public LoadingLayout mLoadingLayout;
-    @BindView
+    @BindView(R.id.ptr_frame_layout)
     public PtrFrameLayout ptrFrameLayout;
 
     public String query;
@@ -208,8 +208,8 @@ public class SearchSubscriptionActivity extends ToolbarActivity implements TextV
         AppClient.getInstance()
                 .subscriptionApi()
                 .searchSubscriptions(query, page, 20)
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<LTSubscriptionSearchResult>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<LTSubscriptionSearchResult>() {
                     @Override
                     public void onStart() {
                         super.onStart();

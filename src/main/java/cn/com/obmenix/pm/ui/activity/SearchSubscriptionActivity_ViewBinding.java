@@ -30,13 +30,13 @@ public class SearchSubscriptionActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mLoadingLayout = Utils.c(source, R.id.loadingLayout, "field 'mLoadingLayout'", LoadingLayout.class);
-    target.ptrFrameLayout = Utils.c(source, R.id.ptr_frame_layout, "field 'ptrFrameLayout'", PtrFrameLayout.class);
-    target.mRecyclerView = Utils.c(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
-    target.mEditText = Utils.c(source, R.id.search_edt, "field 'mEditText'", EditText.class);
+    target.mLoadingLayout = Utils.findRequiredViewAsType(source, R.id.loadingLayout, "field 'mLoadingLayout'", LoadingLayout.class);
+    target.ptrFrameLayout = Utils.findRequiredViewAsType(source, R.id.ptr_frame_layout, "field 'ptrFrameLayout'", PtrFrameLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.mEditText = Utils.findRequiredViewAsType(source, R.id.search_edt, "field 'mEditText'", EditText.class);
     // This view is both the mSearchClearView field and a click target. It is kept in
     // clearSearchView so unbind can detach its listener.
-    view = Utils.b(source, R.id.clear_search, "field 'mSearchClearView' and method 'clearSearch'");
+    view = Utils.findRequiredView(source, R.id.clear_search, "field 'mSearchClearView' and method 'clearSearch'");
     target.mSearchClearView = view;
     clearSearchView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -45,7 +45,7 @@ public class SearchSubscriptionActivity_ViewBinding implements Unbinder {
         target.clearSearch();
       }
     });
-    view = Utils.b(source, R.id.search_btn, "method 'onNewSearch'");
+    view = Utils.findRequiredView(source, R.id.search_btn, "method 'onNewSearch'");
     searchButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -99,7 +99,7 @@ public class SearchUserResultActivity extends ToolbarActivity {
                 .getMyContactsManager()
                 .searchUsers2(searchResult.getSearchUsername(), searchResult.getSearchSex(),
                         searchResult.getSearchPhone(), page)
-                .N(new SimpleSubscriber<LTSearchRosterResult>() {
+                .subscribe(new SimpleSubscriber<LTSearchRosterResult>() {
                     @Override
                     public void onStart() {
                         super.onStart();

@@ -163,8 +163,8 @@ public class SecretPicViewActivity extends BaseActivity implements MessageListen
             if (message.in()) {
                 // bindUntilEvent(DESTROY) keeps a late update from touching views of a destroyed
                 // screen.
-                Observable.just(message).compose(bindUntilEvent(ActivityEvent.DESTROY)).C(AndroidSchedulers.mainThread())
-                        .N(new SimpleSubscriber<Message>() {
+                Observable.just(message).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new SimpleSubscriber<Message>() {
                             @Override
                             public void onNext(Message msg) {
                                 super.onNext(msg);
@@ -209,7 +209,7 @@ public class SecretPicViewActivity extends BaseActivity implements MessageListen
         String path = getIntent().getStringExtra("extra_path");
         key = getIntent().getStringExtra("extra_key");
         showHead = getIntent().getBooleanExtra("show_head", false);
-        Timber.tag(SecretPicViewActivity.class.getSimpleName()).a("path: " + path);
+        Timber.tag(SecretPicViewActivity.class.getSimpleName()).d("path: " + path);
         String body = getIntent().getStringExtra("extra_body");
         // The body text is hidden when it is null or empty.
         aq.find(R.id.tv_body).text(body).visibility(TextUtils.isEmpty(body)?View.GONE:View.VISIBLE);

@@ -15,7 +15,7 @@ public class SettingActivity extends ToolbarActivity {
     public final void init() {
         setTitle(R.string.setting);
         SettingFragment settingFragment = new SettingFragment();
-        fragmentManager.n().r(R.id.container,settingFragment).i();
+        fragmentManager.beginTransaction().replace(R.id.container,settingFragment).commit();
     }
 
     @Override

@@ -69,7 +69,7 @@ public class ShareActivity extends BaseActivity implements ShareManager.Download
         })
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                 .compose(Transformers.switchSchedulers())
-                .N(new SimpleSubscriber<Boolean>() {
+                .subscribe(new SimpleSubscriber<Boolean>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -108,7 +108,7 @@ public class ShareActivity extends BaseActivity implements ShareManager.Download
             this.setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null){
-                actionBar.t(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -192,10 +192,10 @@ public class ShareActivity extends BaseActivity implements ShareManager.Download
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             String[] arr = new String[perms.size()];
             new AppSettingsDialog.Builder(this)
-                    .c(R.string.rationale_ask_again)
-                    .b(PmUtils.getPermissionSettingsMessage(this, perms.toArray(arr)))
+                    .setTitle(R.string.rationale_ask_again)
+                    .setRationale(PmUtils.getPermissionSettingsMessage(this, perms.toArray(arr)))
                     .build()
-                    .d();
+                    .show();
         }
     }
 
@@ -217,7 +217,7 @@ public class ShareActivity extends BaseActivity implements ShareManager.Download
 
     @AfterPermissionGranted(350)
     public void receiveDataWithReadContact() {
-        if(EasyPermissions.a(this, Manifest.permission.READ_CONTACTS)) {
+        if(EasyPermissions.hasPermissions(this, Manifest.permission.READ_CONTACTS)) {
             this.loadShareData();
             return;
         }
@@ -280,9 +280,9 @@ public class ShareActivity extends BaseActivity implements ShareManager.Download
         });
 
         getSupportFragmentManager()
-                .n()
+                .beginTransaction()
                 .replace(com.huawei.updatesdk.R.id.content_layout, new ShareFragment())
-                .i();
+                .commit();
 
         downloadDialog = new MaterialDialog.Builder(this)
                 .i(R.layout.dialog_download_share_info, false)

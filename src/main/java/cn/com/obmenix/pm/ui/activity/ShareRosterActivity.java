@@ -23,9 +23,9 @@ public class ShareRosterActivity extends ToolbarActivity {
             fragment = new ShareRosterTreeFragment();
         }
         getSupportFragmentManager()
-                .n()
+                .beginTransaction()
                 .replace(R.id.main_content, fragment)
-                .i();
+                .commit();
 
     }
 

@@ -101,7 +101,7 @@ public class SubMsgHistoryActivity extends ToolbarActivity {
             AppClient.getInstance().getLTSubscriptionManager()
                     .loadHistoryMessages(subscription.getId(), 20)
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                    .N(new RxHttpSubscriber<List<LTSubMessageEntity>>(){
+                    .subscribe(new RxHttpSubscriber<List<LTSubMessageEntity>>(){
 
                         @Override
                         public void onStart() {
@@ -136,7 +136,7 @@ public class SubMsgHistoryActivity extends ToolbarActivity {
                             chatAdapter.getItem(chatAdapter.getItemCount() - 1).getId(),
                             20)
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                    .N(new RxHttpSubscriber<List<LTSubMessageEntity>>(){
+                    .subscribe(new RxHttpSubscriber<List<LTSubMessageEntity>>(){
 
                         @Override
                         public void onStart() {

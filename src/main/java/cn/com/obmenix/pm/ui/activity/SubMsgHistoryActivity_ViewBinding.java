@@ -17,8 +17,8 @@ public class SubMsgHistoryActivity_ViewBinding implements Unbinder {
   public SubMsgHistoryActivity_ViewBinding(SubMsgHistoryActivity target, View source) {
     this.target = target;
 
-    target.ptrFrameLayout = Utils.c(source, R.id.mPtrFrameLayout, "field 'ptrFrameLayout'", PtrFrameLayout.class);
-    target.mRecyclerView = Utils.c(source, R.id.mRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.ptrFrameLayout = Utils.findRequiredViewAsType(source, R.id.mPtrFrameLayout, "field 'ptrFrameLayout'", PtrFrameLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.mRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -80,8 +80,8 @@ public class SubscriptionDetailActivity extends ToolbarActivity implements View.
     public final void subscribe() {
         AppClient.getInstance().getLTSubscriptionManager()
                 .requestSubscribe(subscription.getId())
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<LTSubscriptions>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<LTSubscriptions>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -137,8 +137,8 @@ public class SubscriptionDetailActivity extends ToolbarActivity implements View.
      */
     public final void cancelSubscription() {
         AppClient.getInstance().getLTSubscriptionManager().requestUnsubscribe(subscription.getId())
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<Boolean>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<Boolean>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -205,7 +205,7 @@ public class SubscriptionDetailActivity extends ToolbarActivity implements View.
      */
     public final void clearUnread() {
         AppClient.getInstance().getLTSubscriptionManager().clearUnreadMessages(subscription.getId())
-                .N(new SimpleSubscriber<Boolean>() {
+                .subscribe(new SimpleSubscriber<Boolean>() {
                     @Override
                     public void onStart() {
                         super.onStart();

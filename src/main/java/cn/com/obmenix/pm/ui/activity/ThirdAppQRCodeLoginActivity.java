@@ -46,12 +46,12 @@ public class ThirdAppQRCodeLoginActivity extends ToolbarActivity {
     @OnClick(R.id.confirm_bt)
     public void confirmLogin() {
         PmApp.getInstance().getRetrofit()
-                .b(PmApi.class)
+                .create(PmApi.class)
                 .scanLogin(PmApp.getInstance().getServerUrl() + "/lingtalk" + loginUrl, PmApp.currentUserId(), "android")
-                .d(Transformers.<ScanLoginResult>sTransformer())
-                .d(Transformers.<ScanLoginResult>switchSchedulers())
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<ScanLoginResult>() {
+                .compose(Transformers.<ScanLoginResult>sTransformer())
+                .compose(Transformers.<ScanLoginResult>switchSchedulers())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<ScanLoginResult>() {
                     @Override
                     public void onNext(ScanLoginResult scanLoginResult) {
                         super.onNext(scanLoginResult);

@@ -28,9 +28,9 @@ public class ThirdAppQRCodeLoginActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.appTv = Utils.c(source, R.id.app_tv, "field 'appTv'", TextView.class);
-        view = Utils.b(source, R.id.confirm_bt, "field 'confirmBt' and method 'confirmLogin'");
-        target.confirmBt = Utils.a(view, R.id.confirm_bt, "field 'confirmBt'", FancyButton.class);
+        target.appTv = Utils.findRequiredViewAsType(source, R.id.app_tv, "field 'appTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.confirm_bt, "field 'confirmBt' and method 'confirmLogin'");
+        target.confirmBt = Utils.castView(view, R.id.confirm_bt, "field 'confirmBt'", FancyButton.class);
         confirmView = view;
         // A debouncing listener ignores a quick second tap, so one tap sends one login request.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -39,7 +39,7 @@ public class ThirdAppQRCodeLoginActivity_ViewBinding implements Unbinder {
                 target.confirmLogin();
             }
         });
-        view = Utils.b(source, R.id.cancel_bt, "method 'cancelLogin'");
+        view = Utils.findRequiredView(source, R.id.cancel_bt, "method 'cancelLogin'");
         cancelView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

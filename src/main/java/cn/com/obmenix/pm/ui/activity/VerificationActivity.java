@@ -68,12 +68,12 @@ public class VerificationActivity extends ToolbarActivity implements EasyPermiss
     @OnClick(R.id.send_bt)
     public void sendCode() {
         PmApp.getInstance().getRetrofit()
-                .b(PmApi.class)
+                .create(PmApi.class)
                 .validateCode(phone)
-                .d(Transformers.<NoBodyEntity>sTransformer())
-                .d(Transformers.<NoBodyEntity>switchSchedulers())
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                .compose(Transformers.<NoBodyEntity>sTransformer())
+                .compose(Transformers.<NoBodyEntity>switchSchedulers())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -122,10 +122,10 @@ public class VerificationActivity extends ToolbarActivity implements EasyPermiss
     public void commit() {
         // READ_PHONE_STATE is checked before submitDeviceValidate, which collects the device
         // fields sent with the code.
-        if (EasyPermissions.a(this, "android.permission.READ_PHONE_STATE"))
+        if (EasyPermissions.hasPermissions(this, "android.permission.READ_PHONE_STATE"))
             submitDeviceValidate();
         else
-            EasyPermissions.e(this, PmUtils.getPermissionRequestMessage(this, "android.permission.READ_PHONE_STATE"),
+            EasyPermissions.requestPermissions(this, PmUtils.getPermissionRequestMessage(this, "android.permission.READ_PHONE_STATE"),
                     200, "android.permission.READ_PHONE_STATE");
     }
 
@@ -144,12 +144,12 @@ public class VerificationActivity extends ToolbarActivity implements EasyPermiss
         params.put("deviceType", "android");
         params.put("phone", phone);
         PmApp.getInstance().getRetrofit()
-                .b(PmApi.class)
+                .create(PmApi.class)
                 .deviceValidate(params)
-                .d(Transformers.<NoBodyEntity>sTransformer())
-                .d(Transformers.<NoBodyEntity>switchSchedulers())
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                .compose(Transformers.<NoBodyEntity>sTransformer())
+                .compose(Transformers.<NoBodyEntity>switchSchedulers())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -208,10 +208,10 @@ public class VerificationActivity extends ToolbarActivity implements EasyPermiss
     public final void startCountdown() {
         sendBt.setVisibility(View.INVISIBLE);
         timeTv.setVisibility(View.VISIBLE);
-        Observable.t(0, 1, TimeUnit.SECONDS)
-                .C(AndroidSchedulers.b())
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new SimpleSubscriber<Long>() {
+        Observable.interval(0, 1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new SimpleSubscriber<Long>() {
                     // Each subscriber gets its own counter, so every call starts again from 60.
                     public int countdown = 60;
 
@@ -236,7 +236,7 @@ public class VerificationActivity extends ToolbarActivity implements EasyPermiss
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Hands the result to EasyPermissions with this activity as the callback receiver.
-        EasyPermissions.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -257,13 +257,13 @@ public class VerificationActivity extends ToolbarActivity implements EasyPermiss
                     .C(R.string.lt_cancel)
                     .L(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             PmUtils.openAppSettings();
                         }
                     })
                     .J(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             finish();
                         }
                     })

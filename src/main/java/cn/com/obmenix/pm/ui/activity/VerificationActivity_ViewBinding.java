@@ -29,9 +29,9 @@ public class VerificationActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.codeEdit = Utils.c(source, R.id.code_edit, "field 'codeEdit'", EditText.class);
-        view = Utils.b(source, R.id.send_bt, "field 'sendBt' and method 'sendCode'");
-        target.sendBt = Utils.a(view, R.id.send_bt, "field 'sendBt'", FancyButton.class);
+        target.codeEdit = Utils.findRequiredViewAsType(source, R.id.code_edit, "field 'codeEdit'", EditText.class);
+        view = Utils.findRequiredView(source, R.id.send_bt, "field 'sendBt' and method 'sendCode'");
+        target.sendBt = Utils.castView(view, R.id.send_bt, "field 'sendBt'", FancyButton.class);
         sendView = view;
         // Debounced, so a quick double tap does not send two code requests.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -40,8 +40,8 @@ public class VerificationActivity_ViewBinding implements Unbinder {
                 target.sendCode();
             }
         });
-        view = Utils.b(source, R.id.commit_bt, "field 'commitBt' and method 'commit'");
-        target.commitBt = Utils.a(view, R.id.commit_bt, "field 'commitBt'", FancyButton.class);
+        view = Utils.findRequiredView(source, R.id.commit_bt, "field 'commitBt' and method 'commit'");
+        target.commitBt = Utils.castView(view, R.id.commit_bt, "field 'commitBt'", FancyButton.class);
         commitView = view;
         // Debounced, so a quick double tap does not start the permission check and submission
         // twice.
@@ -51,8 +51,8 @@ public class VerificationActivity_ViewBinding implements Unbinder {
                 target.commit();
             }
         });
-        target.timeTv = Utils.c(source, R.id.time_tv, "field 'timeTv'", TextView.class);
-        target.tipTv = Utils.c(source, R.id.tip_tv, "field 'tipTv'", TextView.class);
+        target.timeTv = Utils.findRequiredViewAsType(source, R.id.time_tv, "field 'timeTv'", TextView.class);
+        target.tipTv = Utils.findRequiredViewAsType(source, R.id.tip_tv, "field 'tipTv'", TextView.class);
     }
 
     @Override

@@ -254,8 +254,8 @@ public class VoteCreateActivity extends ToolbarActivity {
         AppClient.getInstance().getVoteManager()
                 .createVote(title, remark, mVoteAdapter.getItems(),
                         mSwitch.isChecked(), mAnonymous.isChecked(), deadline, voteType, groupId, selectedUserIds, mAnnexContainer.getTag())
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<Long>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<Long>() {
                     @Override
                     public void onNext(Long voteId) {
                         super.onNext(voteId);
@@ -333,7 +333,7 @@ public class VoteCreateActivity extends ToolbarActivity {
         mDeadlineType.c(new OnSegmentSelectedListener() {
             @Override
             public void c(SegmentViewHolder holder, boolean wasSelected, boolean fromUser) {
-                Timber.a(VoteCreateActivity.class.getSimpleName()).e("position: " + holder.f());
+                Timber.tag(VoteCreateActivity.class.getSimpleName()).i("position: " + holder.f());
                 onDeadlineTypeChanged(holder.f());
             }
         });
@@ -536,7 +536,7 @@ public class VoteCreateActivity extends ToolbarActivity {
         ServerProfile serverProfile = ServerProfileManager.getInstance().getSelectedProfile();
         String url = "http://" + serverProfile.fullAddress + "/download" + result.getUrl();
 
-        int status = FileDownloader.e().j(url, getExternalCacheDir().getAbsolutePath() + File.separator + originalFileName);
+        int status = FileDownloader.getImpl().getStatus(url, getExternalCacheDir().getAbsolutePath() + File.separator + originalFileName);
         File screenFile = new File(getExternalCacheDir().getAbsolutePath(), originalFileName);
 
         // -3: the download has already completed
@@ -552,50 +552,50 @@ public class VoteCreateActivity extends ToolbarActivity {
                     .f(R.string.tips_downloading)
                     .S();
 
-            FileDownloader.e().d(url)
-                    .C(getExternalCacheDir().getAbsolutePath() + File.separator + originalFileName, false)
-                    .N(100)
-                    .i(800)
-                    .T(new FileDownloadLargeFileListener() {
+            FileDownloader.getImpl().create(url)
+                    .setPath(getExternalCacheDir().getAbsolutePath() + File.separator + originalFileName, false)
+                    .setCallbackProgressTimes(100)
+                    .setMinIntervalUpdateSpeed(800)
+                    .setListener(new FileDownloadLargeFileListener() {
                         @Override
-                        public void b(BaseDownloadTask task) {
+                        public void completed(BaseDownloadTask task) {
                             toastMessage("下载成功");
                             progressDialog.dismiss();
-                            FileOperation.openFile(task.n(), VoteCreateActivity.this);
+                            FileOperation.openFile(task.getTargetFilePath(), VoteCreateActivity.this);
                         }
 
                         @Override
-                        public void d(BaseDownloadTask task, Throwable e) {
+                        public void error(BaseDownloadTask task, Throwable e) {
                             toastMessage(R.string.tips_download_file_failed);
                             progressDialog.dismiss();
                         }
 
                         @Override
-                        public void o(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+                        public void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                             progressDialog.x((int) totalBytes);
                             progressDialog.o((int) soFarBytes);
                         }
 
                         @Override
-                        public void n(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+                        public void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                             progressDialog.x((int) totalBytes);
                             // From this point, dismissing the progress dialog hands this task's id
                             // back to the downloader.
                             progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
-                                    FileDownloader.e().m(task.getId());
+                                    FileDownloader.getImpl().pause(task.getId());
                                 }
                             });
                         }
 
                         @Override
-                        public void k(BaseDownloadTask task) {
+                        public void warn(BaseDownloadTask task) {
 
                         }
 
                         @Override
-                        public void m(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+                        public void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
                         }
                     }).start();
@@ -607,7 +607,7 @@ public class VoteCreateActivity extends ToolbarActivity {
                 .v(ResourcesUtil.e(R.string.tip_choose_annex_from), ResourcesUtil.e(R.string.tips_choose_option_image))
                 .w(new MaterialDialog.ListCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                    public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         if (which == 0) {
                             Intent intent = new Intent(VoteCreateActivity.this, GLPicturePickerActivity.class);
                             intent.putExtra("extra_only_show_picture", true);
@@ -653,9 +653,9 @@ public class VoteCreateActivity extends ToolbarActivity {
                 mTvVoteTarget.setText(getString(R.string.vote_selected_users_count, selectedUserIds.size()));
             }
         } else if (requestCode == 2 || requestCode == 3) {
-            Observable.w(data.getBooleanExtra("extra_original", false))
-                    .Q(Schedulers.io())
-                    .z(new Func1<Boolean, File>() {
+            Observable.just(data.getBooleanExtra("extra_original", false))
+                    .subscribeOn(Schedulers.io())
+                    .map(new Func1<Boolean, File>() {
                         @Override
                         public File call(Boolean original) {
                             ArrayList<String> images = data.getStringArrayListExtra("extra_selects");
@@ -681,9 +681,9 @@ public class VoteCreateActivity extends ToolbarActivity {
                             }
                         }
                     })
-                    .d(VoteCreateActivity.this.bindUntilEvent(ActivityEvent.DESTROY))
-                    .C(AndroidSchedulers.b())
-                    .N(new SimpleSubscriber<File>() {
+                    .compose(VoteCreateActivity.this.bindUntilEvent(ActivityEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<File>() {
                         @Override
                         public void onNext(File o) {
                             super.onNext(o);
@@ -696,9 +696,9 @@ public class VoteCreateActivity extends ToolbarActivity {
                                 optionItems.put(pendingOptionPosition, item);
                                 mVoteAdapter.notifyItemChanged(pendingOptionPosition);
                             } else {
-                                Glide.x(VoteCreateActivity.this).t(o)
-                                        .a(new RequestOptions().N0(R.drawable.vote_create_annex_default))
-                                        .L1(mAnnexIv);
+                                Glide.with(VoteCreateActivity.this).load(o)
+                                        .apply(new RequestOptions().placeholder(R.drawable.vote_create_annex_default))
+                                        .into(mAnnexIv);
                                 mAnnexContainer.setVisibility(View.VISIBLE);
                                 mAttachIb.setVisibility(View.GONE);
                                 mAnnexNameTv.setText(o.getName());
@@ -786,14 +786,14 @@ public class VoteCreateActivity extends ToolbarActivity {
                 holder.view(R.id.ib_pic_item).setVisibility(View.GONE);
 
                 if (newItem.getFile() != null) {
-                    Glide.x(VoteCreateActivity.this).t(newItem.getFile())
-                            .a(new RequestOptions().N0(R.drawable.vote_create_annex_default))
-                            .L1(holder.imageView(R.id.iv_annex_item));
+                    Glide.with(VoteCreateActivity.this).load(newItem.getFile())
+                            .apply(new RequestOptions().placeholder(R.drawable.vote_create_annex_default))
+                            .into(holder.imageView(R.id.iv_annex_item));
                 } else if (newItem.getAnnex() != null) {
                     ServerProfile serverProfile = ServerProfileManager.getInstance().getSelectedProfile();
-                    Glide.x(VoteCreateActivity.this).w("http://" + serverProfile.fullAddress + "/download" + newItem.getAnnex().getUrl())
-                            .a(new RequestOptions().N0(R.drawable.vote_create_annex_default))
-                            .L1(holder.imageView(R.id.iv_annex_item));
+                    Glide.with(VoteCreateActivity.this).load("http://" + serverProfile.fullAddress + "/download" + newItem.getAnnex().getUrl())
+                            .apply(new RequestOptions().placeholder(R.drawable.vote_create_annex_default))
+                            .into(holder.imageView(R.id.iv_annex_item));
                 }
             }
 
@@ -947,7 +947,7 @@ public class VoteCreateActivity extends ToolbarActivity {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int min = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
-        Timber.a(VoteCreateActivity.class.getSimpleName()).a("hour: %d, minute: %d, second: %d", hour
+        Timber.tag(VoteCreateActivity.class.getSimpleName()).d("hour: %d, minute: %d, second: %d", hour
                 , min, second);
         // If the current time is not in a list, the wheel starts at index 0.
         int hourIndex = 0;
@@ -1028,7 +1028,7 @@ public class VoteCreateActivity extends ToolbarActivity {
                 .c(false)
                 .L(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         deadline = calendarView.getSelectedDate().e();
                         deadline.set(Calendar.HOUR_OF_DAY, 1 + mHourWv.getCurrentItem());
                         deadline.set(Calendar.MINUTE, 1 + mMinuteWv.getCurrentItem());
@@ -1048,7 +1048,7 @@ public class VoteCreateActivity extends ToolbarActivity {
                 .C(R.string.cancel)
                 .J(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })

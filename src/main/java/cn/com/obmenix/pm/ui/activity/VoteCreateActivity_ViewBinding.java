@@ -22,7 +22,7 @@ public class VoteCreateActivity_ViewBinding implements Unbinder {
     public VoteCreateActivity_ViewBinding(VoteCreateActivity target, View source) {
         this.target = target;
 
-        target.optionsRecycler = Utils.c(source, R.id.options_recycler, "field 'optionsRecycler'", RecyclerView.class);
+        target.optionsRecycler = Utils.findRequiredViewAsType(source, R.id.options_recycler, "field 'optionsRecycler'", RecyclerView.class);
     }
 
     @Override

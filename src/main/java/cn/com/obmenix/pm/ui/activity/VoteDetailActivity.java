@@ -177,7 +177,7 @@ public class VoteDetailActivity extends ToolbarActivity {
 					.M(Color.RED)
 					.L(new MaterialDialog.SingleButtonCallback() {
 						@Override
-						public void a (MaterialDialog dialog, DialogAction which) {
+						public void onClick (MaterialDialog dialog, DialogAction which) {
 							deleteVote();
 						}
 					})
@@ -191,8 +191,8 @@ public class VoteDetailActivity extends ToolbarActivity {
 	 */
 	public final void loadData () {
 		AppClient.getInstance().getVoteManager().getVoteDetail2(voteId)
-				.d(bindUntilEvent(ActivityEvent.DESTROY))
-				.N(new RxHttpSubscriber<VoteDetailEntity>() {
+				.compose(bindUntilEvent(ActivityEvent.DESTROY))
+				.subscribe(new RxHttpSubscriber<VoteDetailEntity>() {
 					@Override
 					public void onStart () {
 						super.onStart();
@@ -236,7 +236,7 @@ public class VoteDetailActivity extends ToolbarActivity {
 										.beginTransaction()
 										.replace(R.id.vote_detail_content_layout,VoteDetailProgressFragment
 												.newInstance(voteDetail))
-										.i();
+										.commit();
 							}
 						}
 					}
@@ -268,8 +268,8 @@ public class VoteDetailActivity extends ToolbarActivity {
 		// The voter list is fetched separately, and the fragment is replaced only when that
 		// request succeeds.
 		AppClient.getInstance().getVoteManager().getVoteUsers2(voteId)
-				.d(bindUntilEvent(ActivityEvent.DESTROY))
-				.N(new RxHttpSubscriber<List<VoteUser>>() {
+				.compose(bindUntilEvent(ActivityEvent.DESTROY))
+				.subscribe(new RxHttpSubscriber<List<VoteUser>>() {
 					@Override
 					public void onNext (List<VoteUser> voteUsers) {
 						super.onNext(voteUsers);
@@ -278,7 +278,7 @@ public class VoteDetailActivity extends ToolbarActivity {
 								.beginTransaction()
 								.replace(R.id.vote_detail_content_layout,VoteDetailShowFragment
 										.newInstance(voteDetailEntity,voteUsers))
-								.i();
+								.commit();
 					}
 
 					@Override
@@ -294,8 +294,8 @@ public class VoteDetailActivity extends ToolbarActivity {
 	public final void deleteVote () {
 		// On success, shows a toast and closes the screen; the server reply carries no body.
 		AppClient.getInstance().getVoteManager().deleteVote2(voteId)
-				.d(bindUntilEvent(ActivityEvent.DESTROY))
-				.N(new RxHttpSubscriber<NoBodyEntity>() {
+				.compose(bindUntilEvent(ActivityEvent.DESTROY))
+				.subscribe(new RxHttpSubscriber<NoBodyEntity>() {
 					@Override
 					public void onStart () {
 						super.onStart();

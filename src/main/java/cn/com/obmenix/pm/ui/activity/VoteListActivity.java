@@ -219,8 +219,8 @@ public class VoteListActivity extends ToolbarActivity {
 	public final void loadData () {
 		AppClient.getInstance().getVoteManager()
 				.getVoteListPage(pageBean == null ? -1 : pageBean.getCurrentPage() + 1)
-				.d(bindUntilEvent(ActivityEvent.DESTROY))
-				.N(new RxHttpSubscriber<VoteListEntity>() {
+				.compose(bindUntilEvent(ActivityEvent.DESTROY))
+				.subscribe(new RxHttpSubscriber<VoteListEntity>() {
 					@Override
 					public void onStart () {
 						super.onStart();

@@ -96,7 +96,7 @@ public class VoteUserListActivity extends ToolbarActivity
     public final void loadData()
     {
         AppClient.getInstance().getVoteManager().getVoteUsers(voteId)
-            .d(bindUntilEvent(ActivityEvent.DESTROY)).N(new RxHttpSubscriber<List<VoteUser>>()
+            .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new RxHttpSubscriber<List<VoteUser>>()
         {
 
             @Override

@@ -75,8 +75,8 @@ public class WebAppOauthActivity extends BaseActivity
                     String realURL = "http://" + serverProfile.fullAddress + api + PmApp.currentUserId() + "/" + codeResult.getCode();
 
                     PmApp.getInstance().getRetrofit().create(PmApi.class)
-                        .getHomeH5Url(realURL).d(Transformers.sTransformer()).d(Transformers.switchSchedulers())
-                        .d(bindUntilEvent(ActivityEvent.DESTROY)).N(new RxHttpSubscriber<String>()
+                        .getHomeH5Url(realURL).compose(Transformers.sTransformer()).compose(Transformers.switchSchedulers())
+                        .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new RxHttpSubscriber<String>()
                     {
                         @Override
                         public void onStart()

@@ -111,7 +111,7 @@ public class WifiShareFileActivity extends ToolbarActivity
     public final void showQrCode(final String url)
     {
 
-        rx.Observable.s(new Callable<Bitmap>()
+        rx.Observable.fromCallable(new Callable<Bitmap>()
         {
             @Override public Bitmap call() throws Exception
             {
@@ -119,10 +119,10 @@ public class WifiShareFileActivity extends ToolbarActivity
                 Bitmap qrcodeBmp = QRCodeEncoder.encodeQrCode(link, DimenUtils.b(150));
                 return qrcodeBmp;
             }
-        }).Q(Schedulers.from(CommonExecutor.executor))
-            .d(bindUntilEvent(ActivityEvent.DESTROY))
-            .C(AndroidSchedulers.b())
-            .N(new SimpleSubscriber<Bitmap>()
+        }).subscribeOn(Schedulers.from(CommonExecutor.executor))
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new SimpleSubscriber<Bitmap>()
             {
                 @Override public void onNext(Bitmap qrcodeBmp)
                 {

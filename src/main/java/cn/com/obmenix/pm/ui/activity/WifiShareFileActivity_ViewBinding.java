@@ -28,10 +28,10 @@ public class WifiShareFileActivity_ViewBinding implements Unbinder
         this.target = target;
 
         View view;
-        target.pathTv = Utils.c(source, R.id.path_tv, "field 'pathTv'", TextView.class);
-        target.qrcodeView = Utils.c(source, R.id.qrcode, "field 'qrcodeView'", AppCompatImageView.class);
-        view = Utils.b(source, R.id.share_bt, "field 'shareBt' and method 'startShare'");
-        target.shareBt = Utils.a(view, R.id.share_bt, "field 'shareBt'", FancyButton.class);
+        target.pathTv = Utils.findRequiredViewAsType(source, R.id.path_tv, "field 'pathTv'", TextView.class);
+        target.qrcodeView = Utils.findRequiredViewAsType(source, R.id.qrcode, "field 'qrcodeView'", AppCompatImageView.class);
+        view = Utils.findRequiredView(source, R.id.share_bt, "field 'shareBt' and method 'startShare'");
+        target.shareBt = Utils.castView(view, R.id.share_bt, "field 'shareBt'", FancyButton.class);
         shareBtView = view;
         view.setOnClickListener(new DebouncingOnClickListener()
         {
@@ -40,8 +40,8 @@ public class WifiShareFileActivity_ViewBinding implements Unbinder
                 target.startShare();
             }
         });
-        view = Utils.b(source, R.id.stop_bt, "field 'stopBt' and method 'stopShare'");
-        target.stopBt = Utils.a(view, R.id.stop_bt, "field 'stopBt'", FancyButton.class);
+        view = Utils.findRequiredView(source, R.id.stop_bt, "field 'stopBt' and method 'stopShare'");
+        target.stopBt = Utils.castView(view, R.id.stop_bt, "field 'stopBt'", FancyButton.class);
         stopBtView = view;
         view.setOnClickListener(new DebouncingOnClickListener()
         {
@@ -50,8 +50,8 @@ public class WifiShareFileActivity_ViewBinding implements Unbinder
                 target.stopShare();
             }
         });
-        view = Utils.b(source, R.id.copy_link_tv, "field 'copyTv' and method 'copyLink'");
-        target.copyTv = Utils.a(view, R.id.copy_link_tv, "field 'copyTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.copy_link_tv, "field 'copyTv' and method 'copyLink'");
+        target.copyTv = Utils.castView(view, R.id.copy_link_tv, "field 'copyTv'", TextView.class);
         copyTvView = view;
         view.setOnClickListener(new DebouncingOnClickListener()
         {

@@ -50,7 +50,7 @@ public class WindowClientSettingActivity extends ToolbarActivity
             .M(ResourcesUtil.a(R.color.red))
             .L(new MaterialDialog.SingleButtonCallback()
             {
-                @Override public void a(MaterialDialog materialDialog, DialogAction dialogAction)
+                @Override public void onClick(MaterialDialog materialDialog, DialogAction dialogAction)
                 {
                     MyWindowsClientManager.getInstance().notifyTerminalExit();
                     finish();

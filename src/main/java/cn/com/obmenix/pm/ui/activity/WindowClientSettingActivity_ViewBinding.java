@@ -29,8 +29,8 @@ public class WindowClientSettingActivity_ViewBinding implements Unbinder
         this.target = target;
 
         View view;
-        view = Utils.b(source, R.id.silence_ck, "field 'silenceCk' and method 'onSilenceChange'");
-        target.silenceCk = Utils.a(view, R.id.silence_ck, "field 'silenceCk'", AppCompatCheckBox.class);
+        view = Utils.findRequiredView(source, R.id.silence_ck, "field 'silenceCk' and method 'onSilenceChange'");
+        target.silenceCk = Utils.castView(view, R.id.silence_ck, "field 'silenceCk'", AppCompatCheckBox.class);
         silenceCkView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
@@ -39,8 +39,8 @@ public class WindowClientSettingActivity_ViewBinding implements Unbinder
                 target.onSilenceChange(buttonView, isChecked);
             }
         });
-        target.pcImageView = Utils.c(source, R.id.pc_icon, "field 'pcImageView'", ImageView.class);
-        view = Utils.b(source, R.id.send_file_tv, "method 'sendFile'");
+        target.pcImageView = Utils.findRequiredViewAsType(source, R.id.pc_icon, "field 'pcImageView'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.send_file_tv, "method 'sendFile'");
         sendFileView = view;
         view.setOnClickListener(new DebouncingOnClickListener()
         {
@@ -49,7 +49,7 @@ public class WindowClientSettingActivity_ViewBinding implements Unbinder
                 target.sendFile();
             }
         });
-        view = Utils.b(source, R.id.exit_login_tv, "method 'exitWindowsLogin'");
+        view = Utils.findRequiredView(source, R.id.exit_login_tv, "method 'exitWindowsLogin'");
         exitLoginView = view;
         view.setOnClickListener(new DebouncingOnClickListener()
         {
@@ -58,7 +58,7 @@ public class WindowClientSettingActivity_ViewBinding implements Unbinder
                 target.exitWindowsLogin();
             }
         });
-        view = Utils.b(source, R.id.lock_pc_tv, "method 'lockPc'");
+        view = Utils.findRequiredView(source, R.id.lock_pc_tv, "method 'lockPc'");
         lockPcView = view;
         view.setOnClickListener(new DebouncingOnClickListener()
         {

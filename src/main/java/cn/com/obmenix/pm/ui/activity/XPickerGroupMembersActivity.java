@@ -64,8 +64,8 @@ public abstract class XPickerGroupMembersActivity extends ToolbarActivity implem
         membersFragment = PickerMembersFragment.newInstance(contact);
         membersFragment.setMaxSelectSize(maxSelectSize);
         membersFragment.setHeaderAdapter(createHeaderAdapter());
-        getSupportFragmentManager().n().b(2131298343, searchFragment).i();
-        getSupportFragmentManager().n().b(2131298343, membersFragment).i();
+        getSupportFragmentManager().beginTransaction().add(2131298343, searchFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(2131298343, membersFragment).commit();
     }
 
     /**
@@ -105,13 +105,13 @@ public abstract class XPickerGroupMembersActivity extends ToolbarActivity implem
                 // search fragment's hidden state has to change, not on every keystroke.
                 if (!s.trim().isEmpty()) {
                     if (getSearchFragment().isHidden()) {
-                        getSupportFragmentManager().n().y(getSearchFragment()).i();
-                        getSupportFragmentManager().n().p(membersFragment).i();
+                        getSupportFragmentManager().beginTransaction().show(getSearchFragment()).commit();
+                        getSupportFragmentManager().beginTransaction().hide(membersFragment).commit();
                     }
                 } else {
                     if (!getSearchFragment().isHidden()) {
-                        getSupportFragmentManager().n().p(getSearchFragment()).i();
-                        getSupportFragmentManager().n().y(membersFragment).i();
+                        getSupportFragmentManager().beginTransaction().hide(getSearchFragment()).commit();
+                        getSupportFragmentManager().beginTransaction().show(membersFragment).commit();
                     }
                 }
                 // Search runs on every change, including the empty query, so old results get
@@ -131,7 +131,7 @@ public abstract class XPickerGroupMembersActivity extends ToolbarActivity implem
 
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
-                getSupportFragmentManager().n().p(getSearchFragment()).i();
+                getSupportFragmentManager().beginTransaction().hide(getSearchFragment()).commit();
                 return true;
             }
         });

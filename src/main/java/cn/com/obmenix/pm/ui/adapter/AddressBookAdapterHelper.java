@@ -95,7 +95,7 @@ public class AddressBookAdapterHelper {
          * 获取通讯录结果回调
          */
         @Override
-        public void onFetchResult(boolean result, String parentId, String message, RosterNode node, boolean isLoading) {
+        public void onFetched(boolean result, String parentId, String message, RosterNode node, boolean isLoading) {
             if (listener != null) {
                 listener.onPostExecute();
             }

@@ -455,13 +455,13 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                         Message.Attachment att = message.attachments.get(0);
                         if (!StringUtils.b(PmApp.getInstance().getConfigValue("thumb_baseurl"))
                                 && "gif".equalsIgnoreCase(att.format)) {
-                            Glide.u(getContext())
-                                    .h()
-                                    .T1(ChatAttachmentNgixManager.buildDownloadUrl(message, att))
-                                    .E1(new SimpleTarget<File>() {
+                            Glide.with(getContext())
+                                    .downloadOnly()
+                                    .load(ChatAttachmentNgixManager.buildDownloadUrl(message, att))
+                                    .into(new SimpleTarget<File>() {
                                         @Override
-                                        public void g(@Nullable Drawable errorDrawable) {
-                                            super.g(errorDrawable);
+                                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                            super.onLoadFailed(errorDrawable);
                                             ToastUtil.showLongResource(getContext(), R.string.save_favorite_failed);
                                         }
 
@@ -771,7 +771,7 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
         long mesureTImg = System.currentTimeMillis();
         mesHolder.bindMessage(position, msg);
         long timg = System.currentTimeMillis() - mesureTImg;
-        Timber.tag("ChatAdapter").a("onBindViewHolder: %d, %s", position, timg);
+        Timber.tag("ChatAdapter").d("onBindViewHolder: %d, %s", position, timg);
     }
 
     /**

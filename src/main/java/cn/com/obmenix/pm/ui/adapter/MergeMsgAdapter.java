@@ -213,9 +213,9 @@ public class MergeMsgAdapter extends BaseViewAdapter<MergeMsgEntity> {
             Glide.with(AppUtils.a())
                     .load(Uri.parse("file://" + attachment.absoluteFile()))
                     .apply(new RequestOptions()
-                            .N0(R.drawable.picture_image_placeholder_error)
-                            .v(R.drawable.picture_image_placeholder_error)
-                            .q())
+                            .placeholder(R.drawable.picture_image_placeholder_error)
+                            .error(R.drawable.picture_image_placeholder_error)
+                            .dontAnimate())
                     .into(imageView);
         }
     }
@@ -301,10 +301,10 @@ public class MergeMsgAdapter extends BaseViewAdapter<MergeMsgEntity> {
             String[] arr = key.split("_");
             if (arr.length > 1) {
                 Glide.with(imageView.getContext())
-                        .m()
+                        .asGif()
                         .load(Uri.parse("file:///android_asset/emoji/" + arr[1] + "/" + key))
                         .apply(new RequestOptions()
-                                .N0(R.drawable.login_logo))
+                                .placeholder(R.drawable.login_logo))
                         .into(imageView);
             } else {
                 imageView.setImageResource(R.drawable.message_item_error);
@@ -325,9 +325,9 @@ public class MergeMsgAdapter extends BaseViewAdapter<MergeMsgEntity> {
             GlideApp.with(itemView.getContext())
                     .load(MessageUtils.getAttachmentUrl(message))
                     .apply(new RequestOptions()
-                            .q()
-                            .N0(R.drawable.login_logo)
-                            .v(R.drawable.message_load_failed))
+                            .dontAnimate()
+                            .placeholder(R.drawable.login_logo)
+                            .error(R.drawable.message_load_failed))
                     .transform(new RoundedCorners(8))
                     .into(imageView);
 

@@ -198,7 +198,7 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
                     context.startActivity(it);
                 }
             } catch (Exception e) {
-                Timber.tag(TextProcessor.class.getSimpleName()).d(e);
+                Timber.tag(TextProcessor.class.getSimpleName()).e(e);
             }
         }
 
@@ -572,9 +572,9 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
          */
         public final void enqueueDownload(final LTSubMessageDetail entity, CacheViewHolder holder) {
 
-            FileDownloader.e().create(entity.getUrl())
-                    .l(entity.getFileSavePath())
-                    .N(100)
+            FileDownloader.getImpl().create(entity.getUrl())
+                    .setPath(entity.getFileSavePath())
+                    .setCallbackProgressTimes(100)
                     .setTag(holder)
                     .setListener(downloadListener)
                     .start();
@@ -592,11 +592,11 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
 
             final LTSubMessageDetail aDetail = details.get(0);
             holder.textView(R.id.name_tv).setText(aDetail.getName());
-            final int taskId = FileDownloadUtils.q(aDetail.getUrl(), aDetail.getFileSavePath());
+            final int taskId = FileDownloadUtils.generateId(aDetail.getUrl(), aDetail.getFileSavePath());
             holder.view(R.id.circle_progress_container).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FileDownloader.e().c(taskId, aDetail.getFileSavePath());
+                    FileDownloader.getImpl().clear(taskId, aDetail.getFileSavePath());
                 }
             });
             // Set before refreshState, because downloadListener.findHolder reads it to match
@@ -614,9 +614,9 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
          * of detail. It is called on bind and on every download callback.
          */
         public void refreshState(CacheViewHolder holder, LTSubMessageDetail detail) {
-            final int taskId = FileDownloadUtils.q(detail.getUrl(), detail.getFileSavePath());
+            final int taskId = FileDownloadUtils.generateId(detail.getUrl(), detail.getFileSavePath());
             // download status of the attachment's task
-            byte status = FileDownloader.e().i(taskId, detail.getFileSavePath());
+            byte status = FileDownloader.getImpl().getStatus(taskId, detail.getFileSavePath());
 
             // The existing status comment applies. Statuses 0 and default render identically, as a
             // download button. 1, 6 and 2 share the loading look. 3 is the same plus a progress
@@ -651,7 +651,7 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
                     holder.view(R.id.file_size).setVisibility(View.VISIBLE);
                     holder.imageView(R.id.loading_view).setImageResource(R.drawable.rc_set_ic_state_loading);
                     ((NumberProgressBar) holder.view(R.id.progress_bar))
-                            .setProgress((int) (FileDownloader.e().h(taskId) * 100L / FileDownloader.e().k(taskId)));
+                            .setProgress((int) (FileDownloader.getImpl().getSoFar(taskId) * 100L / FileDownloader.getImpl().getTotal(taskId)));
                     break;
                 }
                 case -3:
@@ -715,13 +715,13 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
         // whose FileDownloadUtils.q id differs from the task's id. Holders are recycled, so
         // callbacks for an older task must not repaint the row.
         private MsgAttachmentHolder findHolder(BaseDownloadTask task) {
-            MsgAttachmentHolder holder = (MsgAttachmentHolder) task.d();
+            MsgAttachmentHolder holder = (MsgAttachmentHolder) task.getTag();
             LTSubMessageDetail entity = (LTSubMessageDetail) holder.detail;
             if (entity == null) {
                 return null;
             }
 
-            final int id = FileDownloadUtils.q(entity.getUrl(), entity.getFileSavePath());
+            final int id = FileDownloadUtils.generateId(entity.getUrl(), entity.getFileSavePath());
             // The id is computed from the same url and save path that bind uses, so it matches
             // only while the holder still shows that attachment.
             if (id != task.getId()) {
@@ -732,8 +732,8 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
         }
 
         @Override
-        public void h(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            super.h(task, soFarBytes, totalBytes);
+        public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.progress(task, soFarBytes, totalBytes);
             MsgAttachmentHolder holder = findHolder(task);
             if (holder == null) {
                 return;
@@ -743,8 +743,8 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
         }
 
         @Override
-        public void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            super.f(task, soFarBytes, totalBytes);
+        public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.paused(task, soFarBytes, totalBytes);
 
             MsgAttachmentHolder holder = findHolder(task);
             if (holder == null) {
@@ -754,8 +754,8 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
         }
 
         @Override
-        public void b(BaseDownloadTask task) {
-            super.b(task);
+        public void completed(BaseDownloadTask task) {
+            super.completed(task);
 
             MsgAttachmentHolder holder = findHolder(task);
             if (holder == null) {
@@ -777,8 +777,8 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
         }
 
         @Override
-        public void j(BaseDownloadTask task) {
-            super.j(task);
+        public void started(BaseDownloadTask task) {
+            super.started(task);
             MsgAttachmentHolder holder = findHolder(task);
             if (holder == null) {
                 return;
@@ -788,8 +788,8 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
         }
 
         @Override
-        public void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            super.g(task, soFarBytes, totalBytes);
+        public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.pending(task, soFarBytes, totalBytes);
 
             MsgAttachmentHolder holder = findHolder(task);
             if (holder == null) {

@@ -53,7 +53,7 @@ public abstract class BaseRosterFragment<M,V extends BaseLceView<M>,P extends Ba
                 return AppClient.getInstance().getMyContactsManager().hasFriend(uid);
             }
         }).compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .Q(Schedulers.from(CommonExecutor.executor)).N(new SimpleSubscriber<Boolean>(){
+                .subscribeOn(Schedulers.from(CommonExecutor.executor)).subscribe(new SimpleSubscriber<Boolean>(){
                     @Override public void onNext(Boolean aBoolean) {
                         if (aBoolean) loadData();
                     }
@@ -96,7 +96,7 @@ public abstract class BaseRosterFragment<M,V extends BaseLceView<M>,P extends Ba
 
     @Override public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        Timber.tag("BaseRosterFragment").a("setUserVisibleHint: %s", isVisibleToUser);
+        Timber.tag("BaseRosterFragment").d("setUserVisibleHint: %s", isVisibleToUser);
         userVisible = isVisibleToUser;
 
         // A first visible showing with no data only loads. Every other change, including becoming

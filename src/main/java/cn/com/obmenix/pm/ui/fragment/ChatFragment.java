@@ -432,7 +432,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         if (contact == null) return;
         // Only attachments of this chat, matched by id and type, update a row.
         if (TextUtils.equals(contact.id, msg.contactId()) && contact.type == msg.type) {
-            Timber.tag("ChatFragment").a("onAttachmentStatusChanged: " + msg.toString());
+            Timber.tag("ChatFragment").d("onAttachmentStatusChanged: " + msg.toString());
             chatAdapter.updateItemNotify(msg);
         }
     }
@@ -457,14 +457,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         // read, so it must read the count before any message is marked.
         loadUnreadCount();
 
-        Timber.tag("ChatFragment").a("do loadData start");
+        Timber.tag("ChatFragment").d("do loadData start");
         Observable
                 .fromCallable(new Callable<List<Message>>() {
                     @Override
                     public List<Message> call() throws Exception {
 
                         Timber.Tree tag = Timber.tag("ChatFragment");
-                        tag.a("do loadData");
+                        tag.d("do loadData");
                         // 首次加载
                         List<Message> messages;
                         // When StringUtils.b(targetTimestamp) holds, the latest messages are
@@ -583,7 +583,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
                         customView = (BubbleLinearLayout) LayoutInflater.from(AppUtils.a()).inflate(2131493626, null);
                         ImageView imageView = (ImageView) customView.findViewById(2131298785);
-                        Glide.with(getContext()).d().P1(Uri.parse("file://" + path)).L1(imageView);
+                        Glide.with(getContext()).asBitmap().load(Uri.parse("file://" + path)).into(imageView);
 
                         bubblePopup = new BubblePopupWindow(customView, customView);
                         bubblePopup.j(true);
@@ -867,7 +867,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onSyncMsgCompleted() {
-        Timber.tag("ChatFragment").a("onSyncMsgCompleted loadData start");
+        Timber.tag("ChatFragment").d("onSyncMsgCompleted loadData start");
     }
 
     @Override
@@ -1042,7 +1042,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onOfflineMsgCompleted() {
-        Timber.tag("ChatFragment").a("onSyncMsgCompleted loadData start");
+        Timber.tag("ChatFragment").d("onSyncMsgCompleted loadData start");
     }
 
     @Override
@@ -1122,7 +1122,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                 unreadCounter.set(0);
                 refreshUnreadBadge();
                 chatAdapter.clear();
-                Timber.tag("ChatFragment").a("onRoamingMessage loadData start");
+                Timber.tag("ChatFragment").d("onRoamingMessage loadData start");
                 loadMessages(true, true);
             }
         });
@@ -1336,7 +1336,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         builder.o(mode).j(new Consumer<NullObject>() {
             @Override
             public void accept(NullObject object) {
-                Timber.tag("ChatFragment").a("onRedPacketStatusChanged");
+                Timber.tag("ChatFragment").d("onRedPacketStatusChanged");
                 if (chatAdapter == null) {
                     return;
                 }
@@ -1347,7 +1347,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         RxBusBuilder.f(Message.class).m(this).n("tag_receipt_status_changed").o(mode).j(new Consumer<Message>() {
             @Override
             public void accept(Message message) {
-                Timber.tag("ChatFragment").a("onReceiptStatusChanged");
+                Timber.tag("ChatFragment").d("onReceiptStatusChanged");
                 if (!PmUtils.isSameContact(Contact.create(message.contactId(), message.type), getContact())) {
                     return;
                 }
@@ -1635,7 +1635,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         // loading, the draft and the listeners below.
         initViews(view);
 
-        Timber.tag("ChatFragment").a("loadData onViewCreated");
+        Timber.tag("ChatFragment").d("loadData onViewCreated");
         loadInitialMessages(true);
 
         restoreDraft(savedInstanceState);
@@ -2359,14 +2359,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         keyboard.addOnResizeListener(new SoftKeyboardSizeWatchLayout.OnResizeListener() {
             @Override
             public void OnSoftPop(int keyboardHeight) {
-                Timber.tag("ChatFragment").a("OnSoftPop");
+                Timber.tag("ChatFragment").d("OnSoftPop");
                 // Opening the soft keyboard or the function panel jumps to the last row.
                 chatLayoutManager.scrollToPosition(chatAdapter.getItemCount() - 1);
             }
 
             @Override
             public void OnSoftClose() {
-                Timber.tag("ChatFragment").a("OnSoftClose");
+                Timber.tag("ChatFragment").d("OnSoftClose");
             }
         });
 
@@ -2374,13 +2374,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         keyboard.addOnFuncKeyBoardListener(new FuncLayout.OnFuncKeyBoardListener() {
             @Override
             public void OnFuncPop(int height) {
-                Timber.tag("ChatFragment").a("OnFuncPop");
+                Timber.tag("ChatFragment").d("OnFuncPop");
                 chatLayoutManager.scrollToPosition(chatAdapter.getItemCount() - 1);
             }
 
             @Override
             public void OnFuncClose() {
-                Timber.tag("ChatFragment").a("OnFuncClose");
+                Timber.tag("ChatFragment").d("OnFuncClose");
             }
         });
 
@@ -2576,7 +2576,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         // -1 is Activity.RESULT_OK. Cancelled results match no branch.
         if (requestCode == REQUEST_CODE_TAKE_VIDEO_CAPTURE && resultCode == -1) {
 
-            Timber.tag("ChatFragment").a("video path " + videoPath);
+            Timber.tag("ChatFragment").d("video path " + videoPath);
             // The file at videoPath is preferred. If it is missing, the returned URI is resolved,
             // falling back to videoPath; videoPath is cleared in this branch.
             if (!new File(videoPath).exists() && data != null) {
@@ -2584,7 +2584,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                 if (uri != null) {
                     Log.d("MainActivity", "video record uri " + uri.toString());
                     filePath = TUriParse.e(getActivity(), uri);
-                    Timber.tag("ChatFragment").a("resolved path = " + filePath);
+                    Timber.tag("ChatFragment").d("resolved path = " + filePath);
                     if (filePath == null || !new File(filePath).exists()) {
                         filePath = videoPath;
                     }
@@ -2664,19 +2664,19 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
             Uri uri = data.getData();
             if (null == uri) {
-                Timber.tag("ChatFragment").a("video uri is null");
+                Timber.tag("ChatFragment").d("video uri is null");
                 return;
             }
 
             String path = uri.getPath();
-            Timber.tag("ChatFragment").a("video path: " + path);
+            Timber.tag("ChatFragment").d("video path: " + path);
             if (StringUtils.b(path)) {
-                Timber.tag("ChatFragment").a("video path is null");
+                Timber.tag("ChatFragment").d("video path is null");
                 return;
             }
             File videoFile = new File(path);
             if (!videoFile.exists()) {
-                Timber.tag("ChatFragment").a("video file not exist");
+                Timber.tag("ChatFragment").d("video file not exist");
                 return;
             }
 
@@ -2736,7 +2736,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             insertAtUser(memberId);
         } else if (requestCode == REQUEST_CODE_TAKE_PICTURE && resultCode == -1) {
 
-            Timber.tag("ChatFragment").a("picture path " + cameraPhotoPath);
+            Timber.tag("ChatFragment").d("picture path " + cameraPhotoPath);
             // Same fallback as for video. The file at cameraPhotoPath is preferred, then the
             // returned URI, then the stored path.
             if (!new File(cameraPhotoPath).exists() && data != null) {
@@ -2744,7 +2744,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                 if (uri != null) {
                     Log.d("MainActivity", "video record uri " + uri.toString());
                     filePath = TUriParse.e(getActivity(), uri);
-                    Timber.tag("ChatFragment").a("resolved path = " + filePath);
+                    Timber.tag("ChatFragment").d("resolved path = " + filePath);
                     if (filePath == null || !new File(filePath).exists()) {
                         filePath = cameraPhotoPath;
                     }
@@ -3066,7 +3066,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                 cameraPhotoPath = photo.getAbsolutePath();
                 startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
             } catch (Exception e) {
-                Timber.tag("ChatFragment").d(e);
+                Timber.tag("ChatFragment").e(e);
             }
         } else {
             EasyPermissions.requestPermissions(this,
@@ -4209,10 +4209,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             String[] str = new String[perms.size()];
             new AppSettingsDialog.Builder(this)
-                    .c(2131822593)
-                    .b(PmUtils.getPermissionSettingsMessage(getContext(), perms.toArray(str)))
-                    .a()
-                    .d();
+                    .setTitle(2131822593)
+                    .setRationale(PmUtils.getPermissionSettingsMessage(getContext(), perms.toArray(str)))
+                    .build()
+                    .show();
         }
     }
 

@@ -186,13 +186,13 @@ public class DefaultSplashFragment extends BaseFragment implements SGManager.Log
                 .O(R.string.login_network_error_retry)
                 .C(R.string.login_network_error_later)
                 .J(new MaterialDialog.SingleButtonCallback() {
-                    @Override public void a(MaterialDialog dialog, DialogAction which) {
+                    @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                         toLoginFor(DefaultSplashFragment.this);
                     }
                 })
                 .c(false)
                 .L(new MaterialDialog.SingleButtonCallback() {
-                    @Override public void a(MaterialDialog dialog, DialogAction which) {
+                    @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                         startLogin(DefaultSplashFragment.this, true);
                     }
                 })
@@ -229,9 +229,9 @@ public class DefaultSplashFragment extends BaseFragment implements SGManager.Log
      * first.
      */
     public void toLoginDelayed() {
-        Observable.just(1).j(1000, TimeUnit.MILLISECONDS)
+        Observable.just(1).delay(1000, TimeUnit.MILLISECONDS)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .P(new Action1<Integer>() {
+                .subscribe(new Action1<Integer>() {
                     @Override public void call(Integer integer) {
                        toLoginFor(DefaultSplashFragment.this);
                     }

@@ -16,9 +16,9 @@ public class DefaultSplashFragment_ViewBinding implements Unbinder {
   public DefaultSplashFragment_ViewBinding(DefaultSplashFragment target, View source) {
     this.target = target;
 
-    target.stepTv = Utils.c(source, R.id.step_tv, "field 'stepTv'", TextView.class);
-    target.stepLayout = Utils.b(source, R.id.step_layout, "field 'stepLayout'");
-    target.mpBar = Utils.c(source, R.id.mp_bar, "field 'mpBar'", MaterialProgressBar.class);
+    target.stepTv = Utils.findRequiredViewAsType(source, R.id.step_tv, "field 'stepTv'", TextView.class);
+    target.stepLayout = Utils.findRequiredView(source, R.id.step_layout, "field 'stepLayout'");
+    target.mpBar = Utils.findRequiredViewAsType(source, R.id.mp_bar, "field 'mpBar'", MaterialProgressBar.class);
   }
 
   @Override

@@ -19,6 +19,6 @@ public class DiscussSelectFragment_ViewBinding extends BaseLceFragment_ViewBindi
     public DiscussSelectFragment_ViewBinding(DiscussSelectFragment target, View source) {
         super(target, source);
         this.target = target;
-        target.mRecycler = Utils.c(source, R.id.recycler_view, "field 'mRecycler'", RecyclerView.class);
+        target.mRecycler = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecycler'", RecyclerView.class);
     }
 }

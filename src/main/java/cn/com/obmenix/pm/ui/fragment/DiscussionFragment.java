@@ -133,9 +133,9 @@ public class DiscussionFragment extends BaseLazyFragment implements NewDiscussMa
     public void onLazyLoad() {
         AppClient.getInstance().getNewDiscussManager()
                 .queryDiscussGroups()
-                .Q(Schedulers.from(CommonExecutor.EXECUTOR))
-                .d(this.bindUntilEvent(FragmentEvent.DESTROY))
-                .z(new Func1<Map<String, List<DiscussEntity>>, List<XListItem>>() {
+                .subscribeOn(Schedulers.from(CommonExecutor.EXECUTOR))
+                .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
+                .map(new Func1<Map<String, List<DiscussEntity>>, List<XListItem>>() {
                     @Override
                     public List<XListItem> call(Map<String, List<DiscussEntity>> map) {
                         // Groups under the key "create" come first, then those under "john". Each
@@ -194,8 +194,8 @@ public class DiscussionFragment extends BaseLazyFragment implements NewDiscussMa
                         }
                         return itemList;
                     }
-                }).C(AndroidSchedulers.b())
-                .N(new SimpleSubscriber<List<XListItem>>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<List<XListItem>>() {
 
                     // The loading view shows only before the first result. Reloads from sync
                     // callbacks keep the current list on screen.

@@ -81,9 +81,9 @@ public class FileListFragment extends ListFragment implements LoaderManager.Load
 
         // The list should now be shown.
         if (isResumed()) {
-                V(true);
+                setListShown(true);
         } else {
-            X(true);
+            setListShownNoAnimation(true);
         }
     }
 
@@ -107,10 +107,10 @@ public class FileListFragment extends ListFragment implements LoaderManager.Load
         setListAdapter(listAdapter);
 
         // Start out with a progress indicator.
-        V(false);
+        setListShown(false);
 
         // Initialize the loader
-        getLoaderManager().d(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
 
         super.onActivityCreated(savedInstanceState);
     }
@@ -129,7 +129,7 @@ public class FileListFragment extends ListFragment implements LoaderManager.Load
                     // Files that the activity reports are inserted at getCount() - 1, and the list
                     // then selects the last position.
                     listAdapter.c(file, listAdapter.getCount() - 1);
-                    R().setSelection(listAdapter.getCount() - 1);
+                    getListView().setSelection(listAdapter.getCount() - 1);
                 }
             });
         } catch (ClassCastException e) {

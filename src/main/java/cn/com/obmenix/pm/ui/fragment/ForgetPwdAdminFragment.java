@@ -122,7 +122,7 @@ public class ForgetPwdAdminFragment extends BaseFragment {
                                             Toast.makeText(getContext(), R.string.content_copied_message, Toast.LENGTH_LONG).show();
                                         }
                                     } catch (Exception e) {
-                                        Timber.tag("ForgetPwdAdminFragment").d(e);
+                                        Timber.tag("ForgetPwdAdminFragment").e(e);
                                     }
                                 }
                             }).C(R.string.cancel).S();

@@ -126,8 +126,8 @@ public class ForgetPwdPhoneCodeFragment extends BaseFragment {
         sendCodeTv.setEnabled(false);
 
         LTLoginManager.getInstance().requestPwdSmsCode(phone)
-                .d(bindUntilEvent(FragmentEvent.DESTROY))
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -163,15 +163,15 @@ public class ForgetPwdPhoneCodeFragment extends BaseFragment {
     public final void startCountDown() {
         disposable =
                 Flowable.intervalRange(0, 61, 0, 1, TimeUnit.SECONDS)
-                        .y(AndroidSchedulers.mainThread())
-                        .n(new Consumer<Long>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 sendCodeTv.setTextColor(Color.parseColor("#AEB7CC"));
                                 sendCodeTv.setText((60 - aLong) + "秒后重新发送");
                             }
                         })
-                        .l(new Action() {
+                        .doOnComplete(new Action() {
                             @Override
                             public void run() throws Exception {
                                 sendCodeTv.setEnabled(true);
@@ -213,8 +213,8 @@ public class ForgetPwdPhoneCodeFragment extends BaseFragment {
         commitBt.setEnabled(false);
 
         LTLoginManager.getInstance().setPassword(phone, code, pwd1)
-                .d(bindUntilEvent(FragmentEvent.DESTROY))
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                     @Override
                     public void onStart() {
                         super.onStart();

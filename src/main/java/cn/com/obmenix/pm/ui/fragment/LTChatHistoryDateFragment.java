@@ -271,8 +271,8 @@ public class LTChatHistoryDateFragment extends BaseLceFragment<List<Message>, LT
 
         Observable.just(message)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .C(AndroidSchedulers.mainThread())
-                .N(new SimpleSubscriber<Message>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<Message>() {
                     @Override
                     public void onNext(Message copeMsg) {
                         super.onNext(copeMsg);
@@ -299,9 +299,9 @@ public class LTChatHistoryDateFragment extends BaseLceFragment<List<Message>, LT
         if(!PmUtils.isSameContact(tmpKey, this.contact)) return;
 
         Observable.just(mMsg)
-                .C(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
-                .N(new Subscriber<Message>() {
+                .subscribe(new Subscriber<Message>() {
                     @Override
                     public void onCompleted() {}
                     @Override

@@ -22,10 +22,10 @@ public class LTChatHistoryDateFragment_ViewBinding extends BaseLceFragment_ViewB
         super(target, source);
         this.target = target;
 
-        target.swipeRefreshLayout = Utils.c(source,
+        target.swipeRefreshLayout = Utils.findRequiredViewAsType(source,
                 R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-        target.listView = Utils.c(source, R.id.lv, "field 'listView'", RecyclerView.class);
-        target.speakView = Utils.c(source, R.id.speakView, "field 'speakView'", AudioSpeakView.class);
+        target.listView = Utils.findRequiredViewAsType(source, R.id.lv, "field 'listView'", RecyclerView.class);
+        target.speakView = Utils.findRequiredViewAsType(source, R.id.speakView, "field 'speakView'", AudioSpeakView.class);
 
         // emptyView is bound as a plain View and only has its visibility toggled.
         target.emptyView = Utils.findRequiredView(source, R.id.error_view, "field 'emptyView'");

@@ -97,8 +97,8 @@ public class LTCompanyListFragment extends LTBaseLoginFragment
                     // Bound to DESTROY, so if the fragment is destroyed before logout finishes,
                     // the switch to the new user never happens.
                     LTLoginManager.getInstance().logout()
-                            .d(bindUntilEvent(FragmentEvent.DESTROY))
-                            .N(new SimpleSubscriber<Boolean>() {
+                            .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                            .subscribe(new SimpleSubscriber<Boolean>() {
                                 @Override
                                 public void onStart() {
                                     super.onStart();

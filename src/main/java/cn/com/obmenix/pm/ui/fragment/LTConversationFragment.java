@@ -126,7 +126,7 @@ public class LTConversationFragment
         conversationAdapter.submitList(data, new Runnable() {
             @Override
             public void run() {
-                Timber.a("LTConversationFragment").e("submitList " + autoScrollEnabled);
+                Timber.tag("LTConversationFragment").i("submitList " + autoScrollEnabled);
                 if (autoScrollEnabled) {
                     ((LinearLayoutManager) mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
                 }
@@ -181,7 +181,7 @@ public class LTConversationFragment
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        Timber.a("LTConversationFragment").a("onSaveInstanceState");
+        Timber.tag("LTConversationFragment").d("onSaveInstanceState");
         // Read back in onActivityCreated to force a reload after recreation.
         bundle.putBoolean("extra_save_state", true);
     }
@@ -221,17 +221,17 @@ public class LTConversationFragment
         }
         // Any previous animation was stopped above. This one is bound to DESTROY so it ends with
         // the fragment.
-        tipSubscription = Observable.t(0L, 500L, TimeUnit.MILLISECONDS)
-                .C(AndroidSchedulers.b())
-                .d(this.<Long>bindUntilEvent(FragmentEvent.DESTROY))
-                .N(new SimpleSubscriber<Long>() {
+        tipSubscription = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<Long>bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new SimpleSubscriber<Long>() {
                     int step = 0;
                     String label = ResourcesUtil.e(2131822432);
 
                     @Override
                     public void onNext(Long aLong) {
                         super.onNext(aLong);
-                        Timber.a("LTConversationFragment").a("onLoginStateChange update state progress ");
+                        Timber.tag("LTConversationFragment").d("onLoginStateChange update state progress ");
                         // Cycles step 0 → "label.", 1 → "label..", 2 → "label..." and back to 0,
                         // so the text repeats every three emissions.
                         if (step == 0) {
@@ -338,24 +338,24 @@ public class LTConversationFragment
                     int current = ((LinearLayoutManager) recyclerView.getLayoutManager())
                             .findFirstCompletelyVisibleItemPosition();
                     if (current == 0) {
-                        Timber.a("LTConversationFragment").e("RecyclerView.SCROLL_STATE_IDLE");
+                        Timber.tag("LTConversationFragment").i("RecyclerView.SCROLL_STATE_IDLE");
                         autoScrollEnabled = true;
                         conversationAdapter.resetUnreadCursor();
                     }
                 } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    Timber.a("LTConversationFragment").e("RecyclerView.SCROLL_STATE_DRAGGING");
+                    Timber.tag("LTConversationFragment").i("RecyclerView.SCROLL_STATE_DRAGGING");
                     // Any user drag stops auto-scroll, so incoming updates don't pull the list
                     // away from where the user is.
                     autoScrollEnabled = false;
                 } else if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
-                    Timber.a("LTConversationFragment").e("RecyclerView.SCROLL_STATE_SETTLING");
+                    Timber.tag("LTConversationFragment").i("RecyclerView.SCROLL_STATE_SETTLING");
                 }
             }
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Timber.a("LTConversationFragment").e("onScrolled");
+                Timber.tag("LTConversationFragment").i("onScrolled");
             }
         });
 

@@ -23,9 +23,9 @@ public class LTConversationFragment_ViewBinding extends BaseLceFragment_ViewBind
 
     this.target = target;
 
-    target.emptyView = Utils.c(source, R.id.emptyView, "field 'emptyView'", TextView.class);
-    target.mRecyclerView = Utils.c(source, R.id.mRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
-    target.mTipView = Utils.c(source, R.id.mTipView, "field 'mTipView'", LinearLayout.class);
-    target.mTipTv = Utils.c(source, R.id.mTipTv, "field 'mTipTv'", TextView.class);
+    target.emptyView = Utils.findRequiredViewAsType(source, R.id.emptyView, "field 'emptyView'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.mRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.mTipView = Utils.findRequiredViewAsType(source, R.id.mTipView, "field 'mTipView'", LinearLayout.class);
+    target.mTipTv = Utils.findRequiredViewAsType(source, R.id.mTipTv, "field 'mTipTv'", TextView.class);
   }
 }

@@ -23,9 +23,9 @@ public class LTCreateOrJoinFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mJoinTv = Utils.c(source, R.id.mJoinTv, "field 'mJoinTv'", TextView.class);
-    target.mCreateTv = Utils.c(source, R.id.mCreateTv, "field 'mCreateTv'", TextView.class);
-    view = Utils.b(source, R.id.mJoinLayout, "method 'toJoinCompany'");
+    target.mJoinTv = Utils.findRequiredViewAsType(source, R.id.mJoinTv, "field 'mJoinTv'", TextView.class);
+    target.mCreateTv = Utils.findRequiredViewAsType(source, R.id.mCreateTv, "field 'mCreateTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.mJoinLayout, "method 'toJoinCompany'");
     joinLayoutView = view;
     // Debounced, so a rapid double tap doesn't start the action twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -34,7 +34,7 @@ public class LTCreateOrJoinFragment_ViewBinding implements Unbinder {
         target.toJoinCompany();
       }
     });
-    view = Utils.b(source, R.id.mCreateLayout, "method 'toCreateCompany'");
+    view = Utils.findRequiredView(source, R.id.mCreateLayout, "method 'toCreateCompany'");
     createLayoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

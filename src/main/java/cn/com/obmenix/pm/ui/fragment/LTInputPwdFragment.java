@@ -149,7 +149,7 @@ public class LTInputPwdFragment extends LTBaseLoginFragment {
                     .P("同意")
                     .L(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             termCk.setChecked(true);
                             PrefUtil.putBoolean(getContext(), "key_agree_terms", true);
                             doNext();
@@ -160,9 +160,9 @@ public class LTInputPwdFragment extends LTBaseLoginFragment {
         // Bound to DESTROY, so the request's result is dropped once the fragment is destroyed.
         LTLoginManager.getInstance()
                 .login2(phone, LTUtil.a(mPwdEdit.getText().toString()))
-                .d(this.<LTLoginInfo>bindUntilEvent(FragmentEvent.DESTROY))
-                .d(Transformers.<LTLoginInfo>switchSchedulers())
-                .N(new RxHttpSubscriber<LTLoginInfo>() {
+                .compose(this.<LTLoginInfo>bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(Transformers.<LTLoginInfo>switchSchedulers())
+                .subscribe(new RxHttpSubscriber<LTLoginInfo>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -182,7 +182,7 @@ public class LTInputPwdFragment extends LTBaseLoginFragment {
                         // the host activity if it implements ILTLogin. With neither, nothing
                         // follows.
                         if (loginListener != null) {
-                            Timber.a(LTInputPwdFragment.class.getSimpleName()).a("iLogin.loginIM");
+                            Timber.tag(LTInputPwdFragment.class.getSimpleName()).d("iLogin.loginIM");
                             loginListener.loginIM();
                         } else if (getActivity() instanceof ILTLogin) {
                             ((ILTLogin) getActivity()).loginIM();

@@ -32,9 +32,9 @@ import retrofit2.converter.gson.NoBodyEntity;
  */
 public class LTJoinCompanyFragment extends LTBaseLoginFragment {
   private static final int SCAN_QR_CODE = 10000;
-  @BindView
+  @BindView(R.id.name)
   public AppCompatEditText companyCodeEdit, invitationCodeEdit, nameEdit;
-  @BindView
+  @BindView(R.id.phone)
   public TextView phoneTv;
   public String phone;
   public String pwd;
@@ -130,8 +130,8 @@ public class LTJoinCompanyFragment extends LTBaseLoginFragment {
     }
     // Bound to DESTROY, so the callbacks stop once the fragment is destroyed.
     LTLoginManager.getInstance().joinCompany2(phone, joinName, companyCode, applyCode)
-        .d(this.<NoBodyEntity>bindUntilEvent(FragmentEvent.DESTROY))
-        .N(new RxHttpSubscriber<NoBodyEntity>() {
+        .compose(this.<NoBodyEntity>bindUntilEvent(FragmentEvent.DESTROY))
+        .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
           @Override
           public void onStart() {
             super.onStart();
@@ -157,9 +157,9 @@ public class LTJoinCompanyFragment extends LTBaseLoginFragment {
 
   public final void loginAfterJoin() {
     LTLoginManager.getInstance().login2(phone, pwd)
-        .d(Transformers.<LTLoginInfo>switchSchedulers())
-        .d(this.<LTLoginInfo>bindUntilEvent(FragmentEvent.DESTROY))
-        .N(new RxHttpSubscriber<LTLoginInfo>() {
+        .compose(Transformers.<LTLoginInfo>switchSchedulers())
+        .compose(this.<LTLoginInfo>bindUntilEvent(FragmentEvent.DESTROY))
+        .subscribe(new RxHttpSubscriber<LTLoginInfo>() {
           @Override
           public void onStart() {
             super.onStart();

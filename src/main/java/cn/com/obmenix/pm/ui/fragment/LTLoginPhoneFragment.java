@@ -28,7 +28,7 @@ import rx.functions.Action1;
  * 登录用的手机登录页面。
  */
 public class LTLoginPhoneFragment extends LTBaseLoginFragment {
-  @BindView
+  @BindView(R.id.phone_editText)
   public AppCompatEditText mPhoneEdit;
 
   @Override
@@ -47,8 +47,8 @@ public class LTLoginPhoneFragment extends LTBaseLoginFragment {
       return;
     }
     LTLoginManager.getInstance().getPhoneStatus(mPhoneEdit.getText().toString())
-            .d(this.<String>bindUntilEvent(FragmentEvent.DESTROY))
-            .N(new RxHttpSubscriber<String>() {
+            .compose(this.<String>bindUntilEvent(FragmentEvent.DESTROY))
+            .subscribe(new RxHttpSubscriber<String>() {
               @Override
               public void onStart() {
                 super.onStart();
@@ -91,9 +91,9 @@ public class LTLoginPhoneFragment extends LTBaseLoginFragment {
     new RxComboDetector.Builder()
             .view(view.findViewById(2131298651))
             .build()
-            .C(AndroidSchedulers.mainThread())
-            .d(this.<Integer>bindUntilEvent(FragmentEvent.DESTROY))
-            .P(new Action1<Integer>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(this.<Integer>bindUntilEvent(FragmentEvent.DESTROY))
+            .subscribe(new Action1<Integer>() {
               @Override
               public void call(Integer integer) {
                 // Counts arrive on the main thread. Any value other than 5 is ignored.

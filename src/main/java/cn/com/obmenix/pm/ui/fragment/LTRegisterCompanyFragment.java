@@ -26,22 +26,22 @@ import com.yuyh.library.utils.StringUtils;
  */
 public class LTRegisterCompanyFragment extends LTBaseLoginFragment {
 
-  @BindView
+  @BindView(R.id.title)
   public AppCompatTextView mTitleTv;
 
-  @BindView
+  @BindView(R.id.tips)
   public AppCompatTextView mAccountTv;
 
-  @BindView
+  @BindView(2131298334)
   public AppCompatEditText mCompanyEditText;
 
-  @BindView
+  @BindView(R.id.name)
   public AppCompatEditText mNameEditText;
 
-  @BindView
+  @BindView(R.id.email)
   public AppCompatEditText mEmailEditText;
 
-  @BindView
+  @BindView(R.id.commit)
   public MaterialButton commitBt;
 
   @Override
@@ -89,8 +89,8 @@ public class LTRegisterCompanyFragment extends LTBaseLoginFragment {
     // again.
     commitBt.setEnabled(false);
     LTLoginManager.getInstance().registerCompany2(LTLoginManager.getInstance().getPhone(), name, companyName, email)
-        .d(this.<String>bindUntilEvent(FragmentEvent.DESTROY))
-        .N(new RxHttpSubscriber<String>() {
+        .compose(this.<String>bindUntilEvent(FragmentEvent.DESTROY))
+        .subscribe(new RxHttpSubscriber<String>() {
           @Override
           public void onStart() {
             super.onStart();

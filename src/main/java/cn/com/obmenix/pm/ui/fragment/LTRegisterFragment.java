@@ -154,8 +154,8 @@ public class LTRegisterFragment extends LTBaseLoginFragment {
         commitBt.setEnabled(false);
         LTLoginManager.getInstance()
                 .register2(phone,code,pwd)
-                .d(bindUntilEvent(FragmentEvent.DESTROY))
-                .N(new RxHttpSubscriber<NoBodyEntity>(){
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>(){
                     @Override
                     public void onNext(NoBodyEntity user) {
                         super.onNext(user);
@@ -183,9 +183,9 @@ public class LTRegisterFragment extends LTBaseLoginFragment {
      */
     public final void loginAfterRegister(final String phone,String password) {
         LTLoginManager.getInstance().login2(phone, LTUtil.encodePassword(password))
-                .d(Transformers.switchSchedulers())
-                .d(bindUntilEvent(FragmentEvent.DESTROY))
-                .N(new RxHttpSubscriber<LTLoginInfo>(){
+                .compose(Transformers.switchSchedulers())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<LTLoginInfo>(){
                      @Override
                      public void onNext(LTLoginInfo ltLoginInfo) {
                          super.onNext(ltLoginInfo);
@@ -228,8 +228,8 @@ public class LTRegisterFragment extends LTBaseLoginFragment {
         sendCodeTv.setEnabled(false);
         LTLoginManager.getInstance()
                 .requestRegisterCode(phone)
-                .d(bindUntilEvent(FragmentEvent.DESTROY))
-                .N(new RxHttpSubscriber<NoBodyEntity>(){
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>(){
                     @Override
                     public void onNext(NoBodyEntity bodyEntity) {
                         super.onNext(bodyEntity);
@@ -274,12 +274,12 @@ public class LTRegisterFragment extends LTBaseLoginFragment {
         // This subscription is not tied to the fragment lifecycle, so onDestroyView has to dispose
         // it.
         timerDisposable = Flowable.intervalRange(0,61,0,1, TimeUnit.SECONDS)
-                .y(AndroidSchedulers.mainThread())
-                .n(aLong -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(aLong -> {
                     sendCodeTv.setTextColor(Color.parseColor("#AEB7CC"));
                     sendCodeTv.setText((60 - aLong) + "秒后重新发送");
                 })
-                .l(() -> {
+                .doOnComplete(() -> {
                     sendCodeTv.setEnabled(true);
                     sendCodeTv.setText("获取验证码");
                     sendCodeTv.setTextColor(ResourcesUtil.a(R.color.colorPrimary));

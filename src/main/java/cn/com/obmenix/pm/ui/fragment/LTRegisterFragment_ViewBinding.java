@@ -35,25 +35,25 @@ public class LTRegisterFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mPhoneEditText = Utils.c(source,
+        target.mPhoneEditText = Utils.findRequiredViewAsType(source,
                 R.id.et_input_account,
                 "field 'mPhoneEditText'",
                 AppCompatEditText.class);
-        target.mCodeEditText = Utils.c(source,
+        target.mCodeEditText = Utils.findRequiredViewAsType(source,
                 R.id.et_register_code,
                 "field 'mCodeEditText'",
                 AppCompatEditText.class);
-        target.mPwdEditText = Utils.c(source,
+        target.mPwdEditText = Utils.findRequiredViewAsType(source,
                 R.id.et_register_pwd,
                 "field 'mPwdEditText'",
                 TextInputEditText.class);
-        target.mConfirmPwdEditText = Utils.c(source,
+        target.mConfirmPwdEditText = Utils.findRequiredViewAsType(source,
                 R.id.et_register_confirm_pwd,
                 "field 'mConfirmPwdEditText'",
                 TextInputEditText.class);
         // This view is both a field and a click target, so it is looked up once and reused for the
         // listener.
-        target.sendCodeTv = Utils.a(view = Utils.findRequiredView(source,
+        target.sendCodeTv = Utils.castView(view = Utils.findRequiredView(source,
                 R.id.tv_sent_code,
                 "field 'sendCodeTv' and method 'getPhoneCode'"),
                 R.id.tv_sent_code,
@@ -67,7 +67,7 @@ public class LTRegisterFragment_ViewBinding implements Unbinder {
                 target.getPhoneCode();
             }
         });
-        target.commitBt = Utils.a(view = Utils.findRequiredView(source,
+        target.commitBt = Utils.castView(view = Utils.findRequiredView(source,
                 R.id.tv_login,
                 "field 'commitBt' and method 'commit'"),
                 R.id.tv_login,
@@ -80,11 +80,11 @@ public class LTRegisterFragment_ViewBinding implements Unbinder {
                 target.commit();
             }
         });
-        target.termCk = Utils.c(source,
+        target.termCk = Utils.findRequiredViewAsType(source,
                 R.id.ck_term,
                 "field 'termCk'",
                 AppCompatCheckBox.class);
-        target.termTv = Utils.c(source,
+        target.termTv = Utils.findRequiredViewAsType(source,
                 R.id.tv_term,
                 "field 'termTv'",
                 AutoLinkTextView.class);

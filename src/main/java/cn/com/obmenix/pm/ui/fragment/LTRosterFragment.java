@@ -47,26 +47,26 @@ public class LTRosterFragment extends BaseFragment {
      */
     public void showRosterFragment(BaseRosterFragment fragment) {
         if (currentFragment == null) {
-            childFragmentManager.n().s(R.id.friends_fragment_holder,
+            childFragmentManager.beginTransaction().replace(R.id.friends_fragment_holder,
                     fragment,
                     fragment.getClass().getSimpleName())
-                    .j();
+                    .commitAllowingStateLoss();
             currentFragment = fragment;
         } else if (currentFragment != fragment) {
-            FragmentTransaction ft = childFragmentManager.n();
+            FragmentTransaction ft = childFragmentManager.beginTransaction();
 
             // A fragment not yet added is attached under its class-name tag; one already added is
             // only brought back.
             if (!fragment.isAdded()) {
-                ft.p(currentFragment)
-                        .c(R.id.friends_fragment_holder,
+                ft.hide(currentFragment)
+                        .add(R.id.friends_fragment_holder,
                         fragment,
                         fragment.getClass().getSimpleName())
-                        .j();
+                        .commitAllowingStateLoss();
             } else {
-                ft.p(currentFragment)
-                        .y(fragment)
-                        .j();
+                ft.hide(currentFragment)
+                        .show(fragment)
+                        .commitAllowingStateLoss();
             }
             // Updated in both branches so the next call compares against the fragment now visible.
             currentFragment = fragment;
@@ -79,13 +79,13 @@ public class LTRosterFragment extends BaseFragment {
         childFragmentManager = getChildFragmentManager();
         // This initial tree fragment is added without a tag and is not recorded as
         // currentFragment, so getRosterFragment will not find it.
-        childFragmentManager.n().r(R.id.friends_fragment_holder,new LTRosterTreeFragment()).i();
+        childFragmentManager.beginTransaction().replace(R.id.friends_fragment_holder,new LTRosterTreeFragment()).commit();
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        Timber.tag(LTRosterFragment.class.getSimpleName()).a("setUserVisibleHint: %s", isVisibleToUser);
+        Timber.tag(LTRosterFragment.class.getSimpleName()).d("setUserVisibleHint: %s", isVisibleToUser);
         if (isVisibleToUser) {
             // The friend setting picks the index list when enabled, otherwise the tree.
             boolean showByIndex = MyContactsManager.isFriendSettingEnabled();

@@ -185,7 +185,7 @@ public class LTRosterIndexFragment extends BaseRosterFragment<List<FriendEntity>
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Timber.a("LTRosterIndexFragment").a("onCreate");
+        Timber.tag("LTRosterIndexFragment").d("onCreate");
         // Runs in onCreate so that menuEntries exists before any data or request count arrives.
         buildMenuEntries();
     }
@@ -193,7 +193,7 @@ public class LTRosterIndexFragment extends BaseRosterFragment<List<FriendEntity>
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Timber.a("LTRosterIndexFragment").a("onDestroy");
+        Timber.tag("LTRosterIndexFragment").d("onDestroy");
         // Releases the Rx subscriptions registered under this fragment.
         RxDisposableManager.e(this);
     }

@@ -24,7 +24,7 @@ public class LTRosterIndexFragment_ViewBinding extends BaseLceFragment_ViewBindi
 
         // The binding ids must match R.id.indexableLayout and R.id.swipe_refresh_layout in the
         // fragment layout.
-        target.indexableLayout = Utils.c(source, R.id.indexableLayout, "field 'indexableLayout'", IndexableLayout.class);
-        target.swipeRefreshLayout = Utils.c(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.indexableLayout = Utils.findRequiredViewAsType(source, R.id.indexableLayout, "field 'indexableLayout'", IndexableLayout.class);
+        target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
     }
 }

@@ -172,7 +172,7 @@ public class LTRosterTreeFragment extends BaseRosterFragment<List<ExpandAdapter.
                             .v(getString(R.string.my_group))
                             .w(new MaterialDialog.ListCallback() {
                                 @Override
-                                public void a(MaterialDialog dialog, View itemView, int position, CharSequence title) {
+                                public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence title) {
                                     ContextUtil.e(EditGroupActivity.class);
                                 }
                             }).S();

@@ -23,7 +23,7 @@ public class LTRosterTreeFragment_ViewBinding extends BaseLceFragment_ViewBindin
 
         // The binding ids must match R.id.recycler_view and R.id.swipe_refresh_layout in the
         // fragment layout.
-        target.recyclerView = Utils.c(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-        target.swipeRefreshLayout = Utils.c(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
     }
 }

@@ -96,7 +96,7 @@ public class ListMySubsFragment extends BaseFragment implements LTSubscriptionMa
                         .v(getString(R.string.lt_text_delete))
                         .w(new MaterialDialog.ListCallback() {
                             @Override
-                            public void a(MaterialDialog dialog, View view, int which, CharSequence text) {
+                            public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                                 requestDelete(subscription);
                             }
                         }).S();
@@ -112,8 +112,8 @@ public class ListMySubsFragment extends BaseFragment implements LTSubscriptionMa
      */
     public final void requestDelete(final LTSubscriptions subscription) {
         AppClient.getInstance().getLTSubscriptionManager().deleteSubscription(subscription.getId())
-                .d(this.bindUntilEvent(FragmentEvent.DESTROY))
-                .N(new RxHttpSubscriber<Boolean>() {
+                .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
                         super.onNext(aBoolean);
@@ -147,8 +147,8 @@ public class ListMySubsFragment extends BaseFragment implements LTSubscriptionMa
      */
     public final void loadData() {
         AppClient.getInstance().getLTSubscriptionManager().loadMySubscriptions()
-                .d(this.<List<LTSubscriptions>>bindUntilEvent(FragmentEvent.DESTROY))
-                .N(new SimpleSubscriber<List<LTSubscriptions>>() {
+                .compose(this.<List<LTSubscriptions>>bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new SimpleSubscriber<List<LTSubscriptions>>() {
                     @Override
                     public void onNext(List<LTSubscriptions> dbResult) {
                         super.onNext(dbResult);

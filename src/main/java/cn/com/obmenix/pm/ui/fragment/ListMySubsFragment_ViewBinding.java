@@ -15,7 +15,7 @@ public class ListMySubsFragment_ViewBinding implements Unbinder {
   public ListMySubsFragment_ViewBinding(ListMySubsFragment target, View source) {
     this.target = target;
 
-    target.indexableLayout = Utils.c(source, R.id.indexable_layout, "field 'indexableLayout'", IndexableLayout.class);
+    target.indexableLayout = Utils.findRequiredViewAsType(source, R.id.indexable_layout, "field 'indexableLayout'", IndexableLayout.class);
   }
 
   @Override

@@ -169,10 +169,10 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
                 presenter.loadNews();
                 presenter.loadNotices();
                 // stop the refresh indicator after two seconds
-                Observable.X(2, TimeUnit.SECONDS)
-                        .d(bindUntilEvent(FragmentEvent.DESTROY))
-                        .C(AndroidSchedulers.b())
-                        .N(new SimpleSubscriber<Long>() {
+                Observable.timer(2, TimeUnit.SECONDS)
+                        .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new SimpleSubscriber<Long>() {
                             @Override
                             public void onNext(Long aLong) {
                                 super.onNext(aLong);

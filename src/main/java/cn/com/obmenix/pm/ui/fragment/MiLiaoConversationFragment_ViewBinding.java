@@ -24,8 +24,8 @@ public class MiLiaoConversationFragment_ViewBinding extends BaseLceFragment_View
         this.target17 = target17;
 
         // Each lookup names the field in its message and requires the view to have the given type.
-        target17.emptyView = Utils.c(source, R.id.conversations_no_results, "field 'emptyView'", TextView.class);
-        target17.mRecyclerView = Utils.c(source, R.id.recycler, "field 'mRecyclerView'", RecyclerView.class);
-        target17.multipleChoiceActionsHolder = Utils.c(source, R.id.multiple_choice_actions_holder, "field 'multipleChoiceActionsHolder'", ViewGroup.class);
+        target17.emptyView = Utils.findRequiredViewAsType(source, R.id.conversations_no_results, "field 'emptyView'", TextView.class);
+        target17.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecyclerView'", RecyclerView.class);
+        target17.multipleChoiceActionsHolder = Utils.findRequiredViewAsType(source, R.id.multiple_choice_actions_holder, "field 'multipleChoiceActionsHolder'", ViewGroup.class);
     }
 }

@@ -86,7 +86,7 @@ public class NewContactsPickerSearchFragment extends BaseFragment {
                                 true,
                                 new IAddressBook.SearchCallback() {
                                     @Override
-                                    public void onSearchResult(boolean success, String message, Collection<RosterNode> results1) {
+                                    public void onSearched(boolean success, String message, Collection<RosterNode> results1) {
                                         // On failure the remote search adds nothing, and the local
                                         // results are still emitted.
                                         if (!success) {

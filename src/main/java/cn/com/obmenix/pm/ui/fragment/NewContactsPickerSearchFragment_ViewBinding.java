@@ -18,7 +18,7 @@ public class NewContactsPickerSearchFragment_ViewBinding implements Unbinder {
     public NewContactsPickerSearchFragment_ViewBinding(NewContactsPickerSearchFragment target, View source) {
         this.target = target;
 
-        target.mRecyclerView = Utils.c(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
     }
 
     @Override

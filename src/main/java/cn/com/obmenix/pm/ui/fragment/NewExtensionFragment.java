@@ -97,7 +97,7 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Timber.tag("NewExtensionFragment").e("receive broadcast: " + action);
+            Timber.tag("NewExtensionFragment").i("receive broadcast: " + action);
             if (Intent.ACTION_PACKAGE_ADDED.equals(action) || Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
                 boolean enablePStoreApp = TextUtils.equals("1", PmApp.getInstance().getConfigValue("enable_pstore_app"));
                 String builtinExtensions = PmApp.getInstance().getConfigValue("builtin_extensions");
@@ -438,7 +438,7 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
             BaseDownloadTask task = FileDownloader.getImpl()
                     .create(app.downloadUrl)
                     .setPath(app.getApkPath())
-                    .N(300)
+                    .setCallbackProgressTimes(300)
                     .setListener(new FileDownloadSampleListener() {
                         @Override
                         public void completed(BaseDownloadTask task) {
@@ -526,9 +526,9 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
 
         public final void showGuide(final View view) {
             presenter.markGuideShown();
-            Observable.X(100L, TimeUnit.MILLISECONDS)
-                    .C(AndroidSchedulers.mainThread())
-                    .N(new SimpleSubscriber<Long>() {
+            Observable.timer(100L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<Long>() {
                         @Override
                         public void onNext(Long aLong) {
                             super.onNext(aLong);

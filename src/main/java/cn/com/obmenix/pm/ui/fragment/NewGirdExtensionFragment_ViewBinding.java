@@ -19,6 +19,6 @@ public class NewGirdExtensionFragment_ViewBinding extends BaseLceFragment_ViewBi
         super(target, source);
         this.target = target;
 
-        target.recyclerView = Utils.c(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     }
 }

@@ -94,32 +94,32 @@ public class NewOsSelectFragment extends BaseLazyFragment implements OsPickerFra
         // Static, so it is shared by every instance. It is reset to null each time a view is
         // created.
         selectedId = node.id();
-        Fragment fragment = getChildFragmentManager().k0(tag);
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(tag);
         if (fragment == null) {
             fragment = OsPickerFragment.newInstance(node.id(), this);
         }
         // On the first navigation there is nothing to hide, so the picker is put straight in.
         if (currentFragment == null) {
-            getChildFragmentManager().n()
-                    .s(2131298814, fragment, tag)
-                    .i();
+            getChildFragmentManager().beginTransaction()
+                    .replace(2131298814, fragment, tag)
+                    .commit();
             currentFragment = fragment;
         } else {
             // Reopening the node already on screen does nothing. Otherwise the old page is hidden,
             // not removed, so going back keeps its state.
             if (currentFragment != fragment) {
                 FragmentTransaction transaction =
-                        getChildFragmentManager().n();
+                        getChildFragmentManager().beginTransaction();
                 if (!fragment.isAdded()) {
                     transaction
-                            .p(currentFragment)
-                            .c(2131298814, fragment, tag)
-                            .i();
+                            .hide(currentFragment)
+                            .add(2131298814, fragment, tag)
+                            .commit();
                 } else  {
                     transaction
-                            .p(currentFragment)
-                            .y(fragment)
-                            .i();
+                            .hide(currentFragment)
+                            .show(fragment)
+                            .commit();
                 }
                 currentFragment = fragment;
             }
@@ -235,7 +235,7 @@ public class NewOsSelectFragment extends BaseLazyFragment implements OsPickerFra
 
         @Override
         public Drawable drawableProvider(int i, RecyclerView recyclerView) {
-            return ContextCompat.d(recyclerView.getContext(), 2131230854);
+            return ContextCompat.getDrawable(recyclerView.getContext(), 2131230854);
         }
     }
 }

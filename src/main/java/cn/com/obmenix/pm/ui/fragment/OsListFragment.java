@@ -226,7 +226,7 @@ public class OsListFragment extends BaseFragment {
                 .j(new Consumer<Boolean>() {
                        @Override
                        public void accept(Boolean synced) {
-                           Timber.tag(OsListFragment.class.getSimpleName()).a("onOsSyncEnd");
+                           Timber.tag(OsListFragment.class.getSimpleName()).d("onOsSyncEnd");
                            if (synced == null) {
                                return;
                            }
@@ -277,7 +277,7 @@ public class OsListFragment extends BaseFragment {
     public final void loadData() {
         AppClient.getInstance().getAddressBook().fetchNode(groupId, new IAddressBook.FetchCallback() {
             @Override
-            public void onResult(boolean success, String message, String hint, RosterNode targetNode, boolean isProgress) {
+            public void onFetched(boolean success, String message, String hint, RosterNode targetNode, boolean isProgress) {
                 // Progress callbacks only switch to the loading state.
                 if (isProgress) {
                     showLoading();
@@ -323,7 +323,7 @@ public class OsListFragment extends BaseFragment {
                     XListItem item = new XListItem();
                     item.setClickable(true);
                     item.setDividerSize(DimenUtils.b(0.2f));
-                    item.setDividerColor(ContextCompat.b(getContext(), 2131099924));
+                    item.setDividerColor(ContextCompat.getColor(getContext(), 2131099924));
                     item.setData(raw);
                     if (raw.isGroup()) {
                         node.add(item);
@@ -337,7 +337,7 @@ public class OsListFragment extends BaseFragment {
                         XListItem contactDesc = new XListItem();
                         contactDesc.setData(ResourcesUtil.f(2131820933, contact.size()));
                         contactDesc.setClickable(false);
-                        contactDesc.setDividerColor(ContextCompat.b(getContext(), 2131099904));
+                        contactDesc.setDividerColor(ContextCompat.getColor(getContext(), 2131099904));
                         contactDesc.setDividerSize(DimenUtils.b(0.2f));
                         list.add(contactDesc);
                     }
@@ -348,7 +348,7 @@ public class OsListFragment extends BaseFragment {
                         XListItem nodeDesc = new XListItem();
                         nodeDesc.setData(ResourcesUtil.f(2131820988, node.size()));
                         nodeDesc.setClickable(false);
-                        nodeDesc.setDividerColor(ContextCompat.b(getContext(), 2131099904));
+                        nodeDesc.setDividerColor(ContextCompat.getColor(getContext(), 2131099904));
                         nodeDesc.setDividerSize(DimenUtils.b(0.2f));
                         list.add(nodeDesc);
                     }
@@ -358,7 +358,7 @@ public class OsListFragment extends BaseFragment {
             }
         }).compose(Transformers.switchSchedulers())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .N(new SimpleSubscriber<List<XListItem>>() {
+                .subscribe(new SimpleSubscriber<List<XListItem>>() {
                     @Override
                     public void onNext(List<XListItem> items) {
                         super.onNext(items);

@@ -62,7 +62,7 @@ public class OsSelectFragment extends LazyLceFragment<TreeAdapter.TreeNode<RSNod
                     @Override
                     public void accept(Boolean isSuccess) throws Exception {
 
-                        Timber.tag(OsSelectFragment.class.getSimpleName()).a("onOsSyncEnd");
+                        Timber.tag(OsSelectFragment.class.getSimpleName()).d("onOsSyncEnd");
 
                         if (isSuccess == null) {
                             return;

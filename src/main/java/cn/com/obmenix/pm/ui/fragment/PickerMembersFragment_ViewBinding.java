@@ -33,13 +33,13 @@ public class PickerMembersFragment_ViewBinding extends BaseLceFragment_ViewBindi
         this.target = target;
 
         View view;
-        target.indexableLayout = Utils.c(source, R.id.indexableLayout, "field 'indexableLayout'", IndexableLayout.class);
-        target.pickerShowRecycler = Utils.c(source, R.id.pickerShowRecycler, "field 'pickerShowRecycler'", RecyclerView.class);
-        target.selectInfoTv = Utils.c(source, R.id.selectInfoTv, "field 'selectInfoTv'", TextView.class);
-        target.panelLayout = Utils.c(source, R.id.panelLayout, "field 'panelLayout'", SlidingUpPanelLayout.class);
+        target.indexableLayout = Utils.findRequiredViewAsType(source, R.id.indexableLayout, "field 'indexableLayout'", IndexableLayout.class);
+        target.pickerShowRecycler = Utils.findRequiredViewAsType(source, R.id.pickerShowRecycler, "field 'pickerShowRecycler'", RecyclerView.class);
+        target.selectInfoTv = Utils.findRequiredViewAsType(source, R.id.selectInfoTv, "field 'selectInfoTv'", TextView.class);
+        target.panelLayout = Utils.findRequiredViewAsType(source, R.id.panelLayout, "field 'panelLayout'", SlidingUpPanelLayout.class);
         // The confirm view is both a bound field and a click target, and is kept in confirmBtView.
-        view = Utils.b(source, R.id.confirm, "field 'confirmBt' and method 'onConfirm'");
-        target.confirmBt = Utils.a(view, R.id.confirm, "field 'confirmBt'", FButton.class);
+        view = Utils.findRequiredView(source, R.id.confirm, "field 'confirmBt' and method 'onConfirm'");
+        target.confirmBt = Utils.castView(view, R.id.confirm, "field 'confirmBt'", FButton.class);
         confirmBtView = view;
         // DebouncingOnClickListener drops rapid repeat taps, so a double tap does not commit
         // twice.
@@ -49,8 +49,8 @@ public class PickerMembersFragment_ViewBinding extends BaseLceFragment_ViewBindi
                 target.onConfirm();
             }
         });
-        view = Utils.b(source, R.id.selectAllCk, "field 'selectAllCk' and method 'onSelectAll'");
-        target.selectAllCk = Utils.a(view, R.id.selectAllCk, "field 'selectAllCk'", AppCompatCheckBox.class);
+        view = Utils.findRequiredView(source, R.id.selectAllCk, "field 'selectAllCk' and method 'onSelectAll'");
+        target.selectAllCk = Utils.castView(view, R.id.selectAllCk, "field 'selectAllCk'", AppCompatCheckBox.class);
         selectAllCkView = view;
         // Runs onSelectAll after the checkbox has already toggled its own checked state.
         view.setOnClickListener(new DebouncingOnClickListener() {

@@ -20,7 +20,7 @@ public class PickerMembersSearchFragment_ViewBinding extends BaseLceFragment_Vie
 
         this.target = target;
 
-        target.mRecyclerView = Utils.c(source, R.id.mRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.mRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
 
 
     }

@@ -67,7 +67,7 @@ public abstract class RPBaseRecordFragment extends LazyLceFragment<RedPacketReco
 				.v(yearOptions)
 				.y(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
 					@Override
-					public boolean a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+					public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 						// Choosing the year already shown does nothing.
 						if (selectedIndex == which) {
 							return true;

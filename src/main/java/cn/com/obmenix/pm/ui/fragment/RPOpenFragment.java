@@ -134,9 +134,9 @@ public class RPOpenFragment extends BaseFragment {
 
         // The handler passes openBt, bound to this same open_btn view, so the animation runs on
         // the button's own background.
-        RxView.a(view.findViewById(R.id.open_btn))
-                .V(500, TimeUnit.MILLISECONDS)
-                .P(new Action1<Void>() {
+        RxView.clicks(view.findViewById(R.id.open_btn))
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         openRedPacket(openBt);
@@ -147,7 +147,7 @@ public class RPOpenFragment extends BaseFragment {
     @OnClick(R.id.close_iv)
     public void close() {
         DialogFragment dialogFragment = (DialogFragment) getParentFragment();
-        dialogFragment.T();
+        dialogFragment.dismiss();
     }
 
     @OnClick(R.id.detail_tv)
@@ -175,8 +175,8 @@ public class RPOpenFragment extends BaseFragment {
         // The request is bound to DESTROY so its callbacks stop once the fragment is gone.
         AppClient.getInstance().getRedPacketManager()
                 .getRedPacketInfo(status.getRid(), true)
-                .d(this.<RedPacketInfo>bindUntilEvent(FragmentEvent.DESTROY))
-                .N(new RxHttpSubscriber<RedPacketInfo>() {
+                .compose(this.<RedPacketInfo>bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<RedPacketInfo>() {
 
                     @Override
                     public void onStart() {

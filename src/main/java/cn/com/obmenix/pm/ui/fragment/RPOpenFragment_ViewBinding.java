@@ -24,11 +24,11 @@ public class RPOpenFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.photoView = Utils.c(source, R.id.user_photo_view, "field 'photoView'", ImageView.class);
-        target.nameTv = Utils.c(source, R.id.red_packet_name_tv, "field 'nameTv'", TextView.class);
-        target.remarkTv = Utils.c(source, R.id.red_packet_remark_tv, "field 'remarkTv'", TextView.class);
-        view = Utils.b(source, R.id.detail_tv, "field 'detailTv' and method 'toRedPacketGotDetail'");
-        target.detailTv = Utils.a(view, R.id.detail_tv, "field 'detailTv'", TextView.class);
+        target.photoView = Utils.findRequiredViewAsType(source, R.id.user_photo_view, "field 'photoView'", ImageView.class);
+        target.nameTv = Utils.findRequiredViewAsType(source, R.id.red_packet_name_tv, "field 'nameTv'", TextView.class);
+        target.remarkTv = Utils.findRequiredViewAsType(source, R.id.red_packet_remark_tv, "field 'remarkTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.detail_tv, "field 'detailTv' and method 'toRedPacketGotDetail'");
+        target.detailTv = Utils.castView(view, R.id.detail_tv, "field 'detailTv'", TextView.class);
         // Views with listeners are kept so unbind can detach them. openBt gets no listener here
         // because its clicks are subscribed in onViewCreated.
         detailView = view;
@@ -38,9 +38,9 @@ public class RPOpenFragment_ViewBinding implements Unbinder {
                 target.toRedPacketGotDetail();
             }
         });
-        target.openBt = Utils.b(source, R.id.open_btn, "field 'openBt'");
-        target.descTV = Utils.c(source, R.id.desc_tv, "field 'descTV'", TextView.class);
-        view = Utils.b(source, R.id.close_iv, "method 'close'");
+        target.openBt = Utils.findRequiredView(source, R.id.open_btn, "field 'openBt'");
+        target.descTV = Utils.findRequiredViewAsType(source, R.id.desc_tv, "field 'descTV'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.close_iv, "method 'close'");
         closeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -194,9 +194,9 @@ public abstract class RPRedPacketDetailFragment extends BaseLceFragment<RedPacke
         }
         // The click stream is bound until DESTROY, so the subscription ends with the fragment. A
         // null view means no record click is wired.
-        RxView.a(view).V(500, TimeUnit.MILLISECONDS)
-                .d(bindUntilEvent(FragmentEvent.DESTROY))
-                .P(new Action1<Void>() {
+        RxView.clicks(view).throttleFirst(500, TimeUnit.MILLISECONDS)
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         new ActivityBuilder(RPRecordActivity.class).i();

@@ -29,8 +29,8 @@ public class RPRedPacketDetailFragment_ViewBinding extends BaseLceFragment_ViewB
 
         this.fragmentTarget = target;
 
-        target.mRecycler = Utils.c(source, R.id.recycler_view, "field 'mRecycler'", RecyclerView.class);
-        View remarkLayoutView = Utils.b(source, R.id.remark_layout, "field 'remarkLayout' and method 'closeRemark'");
+        target.mRecycler = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecycler'", RecyclerView.class);
+        View remarkLayoutView = Utils.findRequiredView(source, R.id.remark_layout, "field 'remarkLayout' and method 'closeRemark'");
         target.remarkLayout = remarkLayoutView;
         this.remarkLayoutView = remarkLayoutView;
         // Clicks on the dimmed remark area go to closeRemark, which does nothing while a save is
@@ -41,11 +41,11 @@ public class RPRedPacketDetailFragment_ViewBinding extends BaseLceFragment_ViewB
                 target.closeRemark();
             }
         });
-        target.remarkLoadingLayout = Utils.b(source, R.id.remark_layout_loading, "field 'remarkLoadingLayout'");
-        target.remarkEdit = Utils.c(source, R.id.remark_edit, "field 'remarkEdit'", EditText.class);
-        View confirmButtonView = Utils.b(source, R.id.confirm_bt, "field 'confirmBt' and method 'remark'");
+        target.remarkLoadingLayout = Utils.findRequiredView(source, R.id.remark_layout_loading, "field 'remarkLoadingLayout'");
+        target.remarkEdit = Utils.findRequiredViewAsType(source, R.id.remark_edit, "field 'remarkEdit'", EditText.class);
+        View confirmButtonView = Utils.findRequiredView(source, R.id.confirm_bt, "field 'confirmBt' and method 'remark'");
         // confirmBt is the same view found just above, cast to FancyButton.
-        target.confirmBt = Utils.a(confirmButtonView, R.id.confirm_bt, "field 'confirmBt'", FancyButton.class);
+        target.confirmBt = Utils.castView(confirmButtonView, R.id.confirm_bt, "field 'confirmBt'", FancyButton.class);
         this.confirmButtonView = confirmButtonView;
         confirmButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -86,13 +86,13 @@ public class RPRedPacketDialogFragment extends RPBaseDialogFragment<RPStatusDial
         } else {
             // Replaces whatever is in content_fragment, so the open screen and the tip screen
             // never stack.
-            getChildFragmentManager().n().r(R.id.content_fragment, RPOpenFragment.newInstance(status, remark, chatId, chatType, redPacketType)).j();
+            getChildFragmentManager().beginTransaction().replace(R.id.content_fragment, RPOpenFragment.newInstance(status, remark, chatId, chatType, redPacketType)).commitAllowingStateLoss();
         }
     }
 
     @Override
     public void showTip(RedPacketStatus status) {
-        getChildFragmentManager().n().r(R.id.content_fragment, RPTipFragment.newInstance(status, redPacketType)).j();
+        getChildFragmentManager().beginTransaction().replace(R.id.content_fragment, RPTipFragment.newInstance(status, redPacketType)).commitAllowingStateLoss();
     }
 
     @Override

@@ -163,12 +163,12 @@ public class RPSendGroupPacketFragment extends RPSendPacketBaseFragment {
         // The default remark is shown as the hint. handleClick sends this hint when the remark is
         // left blank.
         remarkInput.setHint(AppClient.getInstance().getRedPacketManager().getDefaultRemark());
-        RxView.a(sendButton2).V(500, TimeUnit.MILLISECONDS).P(new Action1<Void>() {
+        RxView.clicks(sendButton2).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             public void call(Void aVoid) {
                 handleClick(sendButton2);
             }
         });
-        RxView.a(toggleView).V(500, TimeUnit.MILLISECONDS).P(new Action1<Void>() {
+        RxView.clicks(toggleView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             public void call(Void aVoid) {
                 handleClick(toggleView);
             }

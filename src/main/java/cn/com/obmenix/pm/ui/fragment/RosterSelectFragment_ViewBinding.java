@@ -21,6 +21,6 @@ public class RosterSelectFragment_ViewBinding extends BaseLceFragment_ViewBindin
 
     this.target = target;
 
-    target.mRecycler = Utils.c(source, R.id.recycler_view, "field 'mRecycler'", RecyclerView.class);
+    target.mRecycler = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecycler'", RecyclerView.class);
   }
 }

@@ -73,9 +73,9 @@ public class SearchStaticListSupportFragment extends BaseFragment implements Sha
 
         // A ShareFragment is placed into share_container. It is shown while the query is empty and
         // hidden during a search.
-        getChildFragmentManager().n()
-                .r(R.id.share_container, new ShareFragment())
-                .i();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.share_container, new ShareFragment())
+                .commit();
         shareContainer = view.findViewById(R.id.share_container);
         maskView = view.findViewById(R.id.mask_view);
         // The empty listener makes the mask consume taps, so clicks do not reach the views beneath
@@ -158,8 +158,8 @@ public class SearchStaticListSupportFragment extends BaseFragment implements Sha
 
         // Local roster, address-book, discuss and group matches are collected into one list, in
         // that order. The result is delivered only until the fragment is destroyed.
-        Observable.w(query)
-                .z(new Func1<String, List<SearchInfo>>() {
+        Observable.just(query)
+                .map(new Func1<String, List<SearchInfo>>() {
                     @Override
                     public List<SearchInfo> call(String s) {
                         final List<SearchInfo> results = new ArrayList<>();
@@ -170,7 +170,7 @@ public class SearchStaticListSupportFragment extends BaseFragment implements Sha
                         params.put("q", s);
                         AppClient.getInstance().getAddressBook().search(params, true, new IAddressBook.SearchCallback() {
                             @Override
-                            public void onSearchResult(boolean success, String query, Collection<RosterNode> nodes) {
+                            public void onSearched(boolean success, String query, Collection<RosterNode> nodes) {
                                 // A failed address-book search adds nothing; the other sources
                                 // still contribute.
                                 if (!success) {
@@ -199,9 +199,9 @@ public class SearchStaticListSupportFragment extends BaseFragment implements Sha
                         return results;
                     }
                 })
-                .d(Transformers.switchSchedulers())
-                .d(bindUntilEvent(FragmentEvent.DESTROY))
-                .N(new SimpleSubscriber<List<SearchInfo>>() {
+                .compose(Transformers.switchSchedulers())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new SimpleSubscriber<List<SearchInfo>>() {
 
                     @Override
                     public void onStart() {

@@ -250,12 +250,12 @@ public class SettingFragment extends BaseFragment {
      * path.
      */
     public final void restartApp() {
-        LTLoginManager.getInstance().logout().l(new Action0() {
+        LTLoginManager.getInstance().logout().doOnSubscribe(new Action0() {
             @Override
             public void call() {
                 showProgressBar(R.string.logining);
             }
-        }).N(new SimpleSubscriber<Boolean>() {
+        }).subscribe(new SimpleSubscriber<Boolean>() {
             @Override
             public void onCompleted() {
                 dismissProgressBar();
@@ -269,12 +269,12 @@ public class SettingFragment extends BaseFragment {
      * then the host activity is closed.
      */
     public final void logoutAndFinish() {
-        LTLoginManager.getInstance().logout().l(new Action0() {
+        LTLoginManager.getInstance().logout().doOnSubscribe(new Action0() {
             @Override
             public void call() {
                 showProgressBar(R.string.logout_now);
             }
-        }).N(new SimpleSubscriber<Boolean>() {
+        }).subscribe(new SimpleSubscriber<Boolean>() {
             @Override
             public void onCompleted() {
                 dismissProgressBar();

@@ -29,9 +29,9 @@ import me.yokeyword.indexablerv.IndexableLayout;
  * 类功能：分享至聊天时的联系人选择页面
  */
 public class ShareRosterIndexFragment extends BaseRosterFragment<List<FriendEntity>, RosterIndexView, RosterIndexPresenter> implements RosterIndexView {
-    @BindView
+    @BindView(R.id.indexable_layout)
     public IndexableLayout indexableLayout;
-    @BindView
+    @BindView(R.id.swipe_refresh_layout)
     public SwipeRefreshLayout swipeRefreshLayout;
 
     public RosterIndexAdapter rosterAdapter;

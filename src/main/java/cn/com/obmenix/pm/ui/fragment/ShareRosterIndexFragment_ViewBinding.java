@@ -19,7 +19,7 @@ public class ShareRosterIndexFragment_ViewBinding extends BaseLceFragment_ViewBi
         super(target, source);
         this.target = target;
 
-        target.indexableLayout = Utils.c(source, R.id.indexable_layout, "field 'indexableLayout'", IndexableLayout.class);
-        target.swipeRefreshLayout = Utils.c(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.indexableLayout = Utils.findRequiredViewAsType(source, R.id.indexable_layout, "field 'indexableLayout'", IndexableLayout.class);
+        target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
     }
 }

@@ -29,9 +29,9 @@ import java.util.List;
 
 public class ShareRosterTreeFragment extends BaseRosterFragment<List<ExpandAdapter.Entry<RosterGroup, List<FriendEntity>>>, RosterTreeView, RosterTreePresenter> implements RosterTreeView {
     public RosterTreeAdapter treeAdapter;
-    @BindView
+    @BindView(R.id.recycler_view)
     public RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.swipe_refresh_layout)
     public SwipeRefreshLayout swipeRefreshLayout;
 
     public ShareRosterTreeFragment() {

@@ -50,7 +50,7 @@ import java.util.List;
 import retrofit2.converter.gson.NoBodyEntity;
 
 public class VoteDetailProgressFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.recycler_view)
     public RecyclerView mRecycler;
 
     public RecyclerAdapterWithHF wrapperAdapter;
@@ -132,39 +132,39 @@ public class VoteDetailProgressFragment extends BaseFragment {
                 .S();
         FileDownloader.getImpl().create(annexUrl)
                 .setPath(getContext().getExternalCacheDir().getAbsolutePath() + File.separator + name, false)
-                .N(100)
-                .i(800)
+                .setCallbackProgressTimes(100)
+                .setMinIntervalUpdateSpeed(800)
                 .setListener(new FileDownloadLargeFileListener() {
                     @Override
-                    public void k(BaseDownloadTask task) {
+                    public void warn(BaseDownloadTask task) {
                     }
 
                     @Override
-                    public void n(final BaseDownloadTask task, long soFarBytes, long totalBytes) {
+                    public void pending(final BaseDownloadTask task, long soFarBytes, long totalBytes) {
                         dialog.x((int) totalBytes);
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                FileDownloader.getImpl().m(task.getId());
+                                FileDownloader.getImpl().pause(task.getId());
                             }
                         });
                     }
 
                     @Override
-                    public void o(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+                    public void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                         dialog.x((int) totalBytes);
                         dialog.o((int) soFarBytes);
                     }
 
                     @Override
-                    public void m(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+                    public void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                     }
 
                     @Override
-                    public void b(BaseDownloadTask task) {
+                    public void completed(BaseDownloadTask task) {
                         toastMessage("下载成功");
                         dialog.dismiss();
-                        FileOperation.openFile(task.n(), getContext());
+                        FileOperation.openFile(task.getTargetFilePath(), getContext());
                     }
 
                     @Override
@@ -186,8 +186,8 @@ public class VoteDetailProgressFragment extends BaseFragment {
             return;
         }
         AppClient.getInstance().getVoteManager().castVote(vote.getId(), options)
-                .d(bindUntilEvent(FragmentEvent.DESTROY))
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                     @Override
                     public void onNext(NoBodyEntity noBodyEntity) {
                         super.onNext(noBodyEntity);

@@ -114,38 +114,38 @@ public class VoteDetailShowFragment extends BaseFragment {
     FileDownloader.getImpl()
         .create(url)
         .setPath(getContext().getExternalCacheDir().getAbsolutePath() + File.separator + fileName, false)
-        .N(100)
-        .i(800)
+        .setCallbackProgressTimes(100)
+        .setMinIntervalUpdateSpeed(800)
         .setListener(new FileDownloadLargeFileListener() {
           @Override
-          public void b(BaseDownloadTask task) {
+          public void completed(BaseDownloadTask task) {
             toastMessage("下载成功");
             dialog.dismiss();
-            FileOperation.openFile(task.n(), getContext());
+            FileOperation.openFile(task.getTargetFilePath(), getContext());
           }
 
           @Override
-          public void k(BaseDownloadTask task) {
+          public void warn(BaseDownloadTask task) {
 
           }
 
           @Override
-          public void m(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+          public void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
           }
 
           @Override
-          public void n(final BaseDownloadTask task, long soFarBytes, long totalBytes) {
+          public void pending(final BaseDownloadTask task, long soFarBytes, long totalBytes) {
             dialog.x((int) totalBytes);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
               @Override
               public void onDismiss(DialogInterface dialog) {
-                FileDownloader.getImpl().m(task.getId());
+                FileDownloader.getImpl().pause(task.getId());
               }
             });
           }
 
           @Override
-          public void o(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+          public void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
             dialog.x((int) totalBytes);
             dialog.o((int) soFarBytes);
           }

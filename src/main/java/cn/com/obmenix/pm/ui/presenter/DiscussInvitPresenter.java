@@ -56,7 +56,7 @@ public class DiscussInvitPresenter extends BasePresenter<DiscussInvitView> imple
 
     public void applyJoin() {
         Observable<NoBodyEntity> observable = AppClient.getInstance().getDiscussManager().applyToJoin(discussId);
-        addSubscription(observable.N(new RxHttpSubscriber<NoBodyEntity>() {
+        addSubscription(observable.subscribe(new RxHttpSubscriber<NoBodyEntity>() {
             @Override
             public void onNext(NoBodyEntity noBodyEntity) {
                 super.onNext(noBodyEntity);
@@ -98,7 +98,7 @@ public class DiscussInvitPresenter extends BasePresenter<DiscussInvitView> imple
         // came from a QR code.
         Observable<DiscussAddUsersResult> observable = AppClient.getInstance().getDiscussManager()
                 .addUsers2(discussId, addUserId, users, memberToken, qrCodeMode ? 1 : 0);
-        addSubscription(observable.N(new RxHttpSubscriber<DiscussAddUsersResult>() {
+        addSubscription(observable.subscribe(new RxHttpSubscriber<DiscussAddUsersResult>() {
             @Override
             public void onNext(DiscussAddUsersResult discussAddUsersResult) {
                 super.onNext(discussAddUsersResult);
@@ -140,7 +140,7 @@ public class DiscussInvitPresenter extends BasePresenter<DiscussInvitView> imple
             discussId = source;
             observable = AppClient.getInstance().getDiscussManager().syncDiscuss2(source);
         }
-        addSubscription(observable.N(new RxHttpSubscriber<SyncDiscussEntity>() {
+        addSubscription(observable.subscribe(new RxHttpSubscriber<SyncDiscussEntity>() {
             @Override
             public void onNext(SyncDiscussEntity discussDetailInfo) {
                 super.onNext(discussDetailInfo);

@@ -43,7 +43,7 @@ public class DiscussSelectPresenter extends BasePresenter<BaseLceView<List<RSNod
                 return result;
             }
         }).compose(Transformers.<List<RSNode>>switchSchedulers())
-                .N(new SimpleSubscriber<List<RSNode>>(){
+                .subscribe(new SimpleSubscriber<List<RSNode>>(){
                     @Override
                     public void onNext(List<RSNode> nodes) {
                         super.onNext(nodes);

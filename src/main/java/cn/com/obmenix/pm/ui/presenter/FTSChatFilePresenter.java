@@ -49,9 +49,9 @@ public class FTSChatFilePresenter extends BasePresenter<FTSChatFileView> {
                 }
                 return msgList;
             }
-        }).Q(CommonExecutor.executorScheduler)
-                .C(AndroidSchedulers.mainThread())
-                .N(new SimpleSubscriber<List<Message>>(){
+        }).subscribeOn(CommonExecutor.executorScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<List<Message>>(){
                     @Override
                     public void onNext(List<Message> result) {
                         super.onNext(result);
@@ -119,9 +119,9 @@ public class FTSChatFilePresenter extends BasePresenter<FTSChatFileView> {
                 });
                 return msgList;
             }
-        }).Q(CommonExecutor.executorScheduler)
-                .C(AndroidSchedulers.mainThread())
-                .N(new SimpleSubscriber<List<Message>>(){
+        }).subscribeOn(CommonExecutor.executorScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<List<Message>>(){
                     @Override
                     public void onNext(List<Message> result) {
                         super.onNext(result);

@@ -86,8 +86,8 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
             return;
         }
 
-        addSubscription(Observable.w(query)
-                .z(new Func1<String, List<FTSSearchResult>>() {
+        addSubscription(Observable.just(query)
+                .map(new Func1<String, List<FTSSearchResult>>() {
                     @Override
                     public List<FTSSearchResult> call(String s) {
                         final List<FTSSearchResult> result = new ArrayList<>();
@@ -236,8 +236,8 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
                         return result;
                     }
                 })
-                .d(Transformers.<List<FTSSearchResult>>switchSchedulers())
-                .N(new SimpleSubscriber<List<FTSSearchResult>>() {
+                .compose(Transformers.<List<FTSSearchResult>>switchSchedulers())
+                .subscribe(new SimpleSubscriber<List<FTSSearchResult>>() {
 
                     @Override
                     public void onNext(List<FTSSearchResult> results) {
@@ -281,7 +281,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
             return;
         }
 
-        addSubscription(Observable.s(new Callable<List<FTSSearchResult>>() {
+        addSubscription(Observable.fromCallable(new Callable<List<FTSSearchResult>>() {
             @Override
             public List<FTSSearchResult> call() throws Exception {
                 List<FTSSearchResult> list = new ArrayList<>();
@@ -291,8 +291,8 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
                 return list;
             }
         })
-                .d(Transformers.<List<FTSSearchResult>>switchSchedulers())
-                .N(new SimpleSubscriber<List<FTSSearchResult>>() {
+                .compose(Transformers.<List<FTSSearchResult>>switchSchedulers())
+                .subscribe(new SimpleSubscriber<List<FTSSearchResult>>() {
 
                     @Override
                     public void onNext(List<FTSSearchResult> results) {
@@ -334,7 +334,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
             return;
         }
 
-        Timber.a("FTSSearchPresenter").a("search: " + Arrays.toString(entity.toArray()));
+        Timber.tag("FTSSearchPresenter").d("search: " + Arrays.toString(entity.toArray()));
         FTSSearchResult searchResult = new FTSSearchResult();
         searchResult.setType(5);
         List<FTSSearchResult.FTSEntity> ftsEntities = new ArrayList<>();
@@ -384,7 +384,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
             return null;
         }
 
-        Timber.a("FTSSearchPresenter").a("search: " + Arrays.toString(entity.toArray()));
+        Timber.tag("FTSSearchPresenter").d("search: " + Arrays.toString(entity.toArray()));
         FTSSearchResult searchResult = new FTSSearchResult();
         searchResult.setType(5);
         List<FTSSearchResult.FTSEntity> ftsEntities = new ArrayList<>();
@@ -618,7 +618,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
         // used inside it because the parameter is never reassigned.
         AppClient.getInstance().getAddressBook().search(map, true, new IAddressBook.SearchCallback() {
             @Override
-            public void onResult(boolean success, String message, Collection<RosterNode> collection) {
+            public void onSearched(boolean success, String message, Collection<RosterNode> collection) {
                 if (CheckUtils.b(collection)) {
                     return;
                 }

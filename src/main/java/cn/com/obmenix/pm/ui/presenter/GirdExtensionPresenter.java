@@ -181,11 +181,11 @@ public class GirdExtensionPresenter extends BasePresenter<GirdExtensionView> {
                     }
                 }
                 String json = GsonUtil.toJson2(map);
-                Timber.tag("ExtensionPresenter").a("save index: " + json);
+                Timber.tag("ExtensionPresenter").d("save index: " + json);
                 PreferencesUtil.r("ext_app_index", json);
                 return true;
             }
-        }).Q(Schedulers.from(executor)).M();
+        }).subscribeOn(Schedulers.from(executor)).subscribe();
 
     }
 
@@ -281,7 +281,7 @@ public class GirdExtensionPresenter extends BasePresenter<GirdExtensionView> {
                                 null, null, null, null);
                         if (cursor != null && cursor.moveToFirst()) {
                             ((ExtensionApp) e.getData()).type = cursor.getInt(0);
-                            Timber.tag("ExtensionPresenter").e("badge: " + ((ExtensionApp) e.getData()).getPackageName
+                            Timber.tag("ExtensionPresenter").i("badge: " + ((ExtensionApp) e.getData()).getPackageName
                                      () + " = " + ((ExtensionApp) e.getData()).type);
                         }
                         // The cursor is closed even when it has no rows.
@@ -319,9 +319,9 @@ public class GirdExtensionPresenter extends BasePresenter<GirdExtensionView> {
                 });
                 return entities;
             }
-        }).Q(Schedulers.from(CommonExecutor.executor))
-        .C(AndroidSchedulers.mainThread())
-        .N(new SimpleSubscriber<List<NewGirdExtensionEntity>>() {
+        }).subscribeOn(Schedulers.from(CommonExecutor.executor))
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new SimpleSubscriber<List<NewGirdExtensionEntity>>() {
             @Override
             public void onNext(List<NewGirdExtensionEntity> menuEntities) {
                 super.onNext(menuEntities);

@@ -57,7 +57,7 @@ public class GroupFileDetailPresenter extends BasePresenter<GroupFileDetailView>
     public void checkDownloadState() {
         BaseDownloadTask downloadTask = createDownloadTask();
         downloadTaskId = downloadTask.getId();
-        byte taskId = FileDownloader.getImpl().i(downloadTaskId, GroupFileManager.buildFilePath(fileEntity.getId(), fileEntity.getFileName()));
+        byte taskId = FileDownloader.getImpl().getStatus(downloadTaskId, GroupFileManager.buildFilePath(fileEntity.getId(), fileEntity.getFileName()));
 
         if (taskId == -1) {
             getView().onDownloadStateChange((byte) 0);
@@ -78,7 +78,7 @@ public class GroupFileDetailPresenter extends BasePresenter<GroupFileDetailView>
      * Uses the stored id, which is still -1 if no task has been created or started.
      */
     public void pauseDownload() {
-        FileDownloader.getImpl().m(downloadTaskId);
+        FileDownloader.getImpl().pause(downloadTaskId);
     }
 
     /**
@@ -93,8 +93,8 @@ public class GroupFileDetailPresenter extends BasePresenter<GroupFileDetailView>
      * The view is told 0 whatever these two calls did.
      */
     public void deleteDownload() {
-        FileDownloader.getImpl().m(downloadTaskId);
-        FileDownloader.getImpl().c(downloadTaskId, GroupFileManager.buildFilePath(fileEntity.getId(), fileEntity.getFileName()));
+        FileDownloader.getImpl().pause(downloadTaskId);
+        FileDownloader.getImpl().clear(downloadTaskId, GroupFileManager.buildFilePath(fileEntity.getId(), fileEntity.getFileName()));
         getView().onDownloadStateChange((byte) 0);
     }
 
@@ -125,12 +125,12 @@ public class GroupFileDetailPresenter extends BasePresenter<GroupFileDetailView>
 		BaseDownloadTask baseDownloadTask = FileDownloader.getImpl()
                 .create(groupFileManager.buildFileUrl(fileEntity.getId()))
                 .setPath(GroupFileManager.buildFilePath(fileEntity.getId(), fileEntity.getFileName()), false)
-				.N(300)
-				.i(400)
+				.setCallbackProgressTimes(300)
+				.setMinIntervalUpdateSpeed(400)
                 .setListener(new FileDownloadSampleListener() {
                     @Override
-                    public void b(BaseDownloadTask task) {
-                        super.b(task);
+                    public void completed(BaseDownloadTask task) {
+                        super.completed(task);
                         // Only this callback and c post the file id on the status bus.
                         RxBus.a().d("tag_group_file_download_status_change").a(fileEntity.getId());
                         if (isViewAttached()) {
@@ -141,8 +141,8 @@ public class GroupFileDetailPresenter extends BasePresenter<GroupFileDetailView>
                     }
 
                     @Override
-                    public void c(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-                        super.c(task, etag, isContinue, soFarBytes, totalBytes);
+                    public void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                        super.connected(task, etag, isContinue, soFarBytes, totalBytes);
                         RxBus.a().d("tag_group_file_download_status_change").a(fileEntity.getId());
                         if (isViewAttached()) {
                             getView().onDownloadStateChange((byte) 2);
@@ -150,32 +150,32 @@ public class GroupFileDetailPresenter extends BasePresenter<GroupFileDetailView>
                     }
 
                     @Override
-                    public void d(BaseDownloadTask task, Throwable e) {
-                        super.d(task, e);
+                    public void error(BaseDownloadTask task, Throwable e) {
+                        super.error(task, e);
                         if (isViewAttached()) {
                             getView().onDownloadStateChange((byte) -1);
                         }
                     }
 
                     @Override
-                    public void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        super.f(task, soFarBytes, totalBytes);
+                    public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.paused(task, soFarBytes, totalBytes);
                         if (isViewAttached()) {
                             getView().onDownloadStateChange((byte) -2);
                         }
                     }
 
                     @Override
-                    public void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        super.g(task, soFarBytes, totalBytes);
+                    public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.pending(task, soFarBytes, totalBytes);
                         if (isViewAttached()) {
                             getView().onDownloadStateChange((byte) 1);
                         }
                     }
 
                     @Override
-                    public void h(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        super.h(task, soFarBytes, totalBytes);
+                    public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.progress(task, soFarBytes, totalBytes);
                         if (isViewAttached()) {
                             getView().onDownloadStateChange((byte) 3);
                             getView().onProgressUpdate(Utils.b(soFarBytes, totalBytes));
@@ -183,8 +183,8 @@ public class GroupFileDetailPresenter extends BasePresenter<GroupFileDetailView>
                     }
 
                     @Override
-                    public void k(BaseDownloadTask task) {
-                        super.k(task);
+                    public void warn(BaseDownloadTask task) {
+                        super.warn(task);
                         if (isViewAttached()) {
                             getView().onDownloadStateChange((byte) -4);
                         }

@@ -59,7 +59,7 @@ public class GroupFilePresenter extends BasePresenter<GroupFileView> {
     @Override
     public void detachView(boolean retainInstance) {
         super.detachView(retainInstance);
-        Timber.tag("GroupFilePresenter").a("detachView");
+        Timber.tag("GroupFilePresenter").d("detachView");
         // Runs on every detach, so this contact's badge state is saved as false once the view goes
         // away.
         fileManager.saveBadge(contactId, contactType.toString(), false);
@@ -75,8 +75,8 @@ public class GroupFilePresenter extends BasePresenter<GroupFileView> {
         return FileDownloader.getImpl()
                 .create(fileUrl)
                 .setPath(savePath, false)
-                .N(300)
-                .i(400);
+                .setCallbackProgressTimes(300)
+                .setMinIntervalUpdateSpeed(400);
     }
 
     /**
@@ -123,14 +123,14 @@ public class GroupFilePresenter extends BasePresenter<GroupFileView> {
         this.keyword = keyword;
         addSubscription(fileManager.queryFiles2(PmApp.currentUserId(), contactType,
                 contactId, keyword, page)
-                .z(new Func1<GroupFilePage, GroupFilePage>() {
+                .map(new Func1<GroupFilePage, GroupFilePage>() {
                     @Override
                     public GroupFilePage call(GroupFilePage groupFilePage) {
                         refreshDownloadStatus(groupFilePage.getFiles());
                         return groupFilePage;
                     }
                 })
-                .N(new RxHttpSubscriber<GroupFilePage>() {
+                .subscribe(new RxHttpSubscriber<GroupFilePage>() {
                     @Override
                     public boolean toastError() {
                         // Only load-more failures toast. A fresh load reports through the error
@@ -210,7 +210,7 @@ public class GroupFilePresenter extends BasePresenter<GroupFileView> {
 
     public void deleteFile(final FileEntity file) {
         addSubscription(fileManager.deleteFile2(file.getId())
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -270,7 +270,7 @@ public class GroupFilePresenter extends BasePresenter<GroupFileView> {
         }
         addSubscription(
                 fileManager.renameFile2(file.getId(), fileName)
-                        .N(new RxHttpSubscriber<NoBodyEntity>() {
+                        .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                             @Override
                             public void onStart() {
                                 super.onStart();
@@ -323,7 +323,7 @@ public class GroupFilePresenter extends BasePresenter<GroupFileView> {
     public void refreshStatusAsync(final FileEntity fileEntity) {
         addSubscription(Observable
                 .just(fileEntity)
-                .z(new Func1<FileEntity, FileEntity>() {
+                .map(new Func1<FileEntity, FileEntity>() {
                     @Override
                     public FileEntity call(FileEntity entity) {
                         int taskId = createDownloadTask(entity).getId();
@@ -333,9 +333,9 @@ public class GroupFilePresenter extends BasePresenter<GroupFileView> {
                         return entity;
                     }
                 })
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .C(AndroidSchedulers.mainThread())
-                .N(new SimpleSubscriber<FileEntity>() {
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<FileEntity>() {
                     @Override
                     public void onNext(FileEntity fileEntity) {
                         super.onNext(fileEntity);

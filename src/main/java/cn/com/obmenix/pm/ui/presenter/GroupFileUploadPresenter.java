@@ -35,7 +35,7 @@ public class GroupFileUploadPresenter extends BasePresenter<GroupFileUploadListV
 
     public void saveUploadInfo(GroupFileUploadInfo info) {
         addSubscription(Observable.just(info)
-                .z(new Func1<GroupFileUploadInfo, Boolean>() {
+                .map(new Func1<GroupFileUploadInfo, Boolean>() {
                     @Override
                     public Boolean call(GroupFileUploadInfo info) {
                         fileManager.deleteUploadInfo(info);
@@ -43,7 +43,7 @@ public class GroupFileUploadPresenter extends BasePresenter<GroupFileUploadListV
                     }
                 })
                 .compose(Transformers.<Boolean>switchSchedulers())
-                .N(new SimpleSubscriber<Boolean>()));
+                .subscribe(new SimpleSubscriber<Boolean>()));
     }
 
     /**
@@ -58,9 +58,9 @@ public class GroupFileUploadPresenter extends BasePresenter<GroupFileUploadListV
                         return fileManager.queryUploadInfos(groupId, folderId);
                     }
                 })
-                .Q(Schedulers.from(CommonExecutor.executor))
-                .C(AndroidSchedulers.mainThread())
-                .N(new SimpleSubscriber<List<GroupFileUploadInfo>>() {
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<List<GroupFileUploadInfo>>() {
                     @Override
                     public void onStart() {
                         super.onStart();

@@ -81,7 +81,7 @@ public class LTChatHistoryDatePresenter extends BasePresenter<LTChatHistoryView>
             if (TextUtils.isEmpty(cursor)) {
                 observable = roamingManager.loadRoamingMessages(contact, startDate, endDate, null);
             } else if (page > 0) {
-                Timber.tag("ChatHistoryDatePresenter").a("current page: %s", page);
+                Timber.tag("ChatHistoryDatePresenter").d("current page: %s", page);
                 observable = roamingManager.loadRoamingMessages(contact, startDate, endDate, --page);
             }
         }
@@ -91,7 +91,7 @@ public class LTChatHistoryDatePresenter extends BasePresenter<LTChatHistoryView>
             return;
         }
         addSubscription(observable
-                .z(new Func1<RoamingMsgEntity, List<Message>>() {
+                .map(new Func1<RoamingMsgEntity, List<Message>>() {
                     @Override
                     public List<Message> call(RoamingMsgEntity entity) {
                         RoamingMsgEntity.PaginationBean pagination = entity.getPagination();
@@ -101,8 +101,8 @@ public class LTChatHistoryDatePresenter extends BasePresenter<LTChatHistoryView>
                         return queryLocalMessages();
                     }
                 })
-                .C(AndroidSchedulers.mainThread())
-                .N(new SimpleSubscriber<List<Message>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<List<Message>>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -161,7 +161,7 @@ public class LTChatHistoryDatePresenter extends BasePresenter<LTChatHistoryView>
                     }
                 })
                 .compose(Transformers.<List<Message>>switchSchedulers())
-                .N(new Subscriber<List<Message>>() {
+                .subscribe(new Subscriber<List<Message>>() {
                     @Override
                     public void onStart() {
                         super.onStart();

@@ -71,7 +71,7 @@ public class LTConversationPresenter extends BasePresenter<LTConversationView> i
                 .subscribe(new Consumer<ConversationEvent>() {
                     @Override
                     public void accept(ConversationEvent event) {
-                        Timber.tag("LTConversationPresenter").a("onChangeEvent");
+                        Timber.tag("LTConversationPresenter").d("onChangeEvent");
                         // Event type 3 reloads the list and type 4 reloads presence. Other types
                         // are ignored. Events can arrive while no view is attached, so each branch
                         // checks first.

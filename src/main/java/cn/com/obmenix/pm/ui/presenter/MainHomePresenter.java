@@ -108,7 +108,7 @@ public class MainHomePresenter extends BasePresenter<MainHomeView> implements Ap
     @Override
     public void attachView(MainHomeView view) {
         super.attachView(view);
-        Timber.tag(MainHomePresenter.class.getSimpleName()).a("attachView");
+        Timber.tag(MainHomePresenter.class.getSimpleName()).d("attachView");
         // Added on every attach and removed in detach.
         AppClient.getInstance().getAppNoticeManager().addListener(this);
         // Badge names are matched against app H5 URLs. A badge for an app not in h5Apps, for
@@ -120,10 +120,10 @@ public class MainHomePresenter extends BasePresenter<MainHomeView> implements Ap
                 .subscribe(new Consumer<NewExtensionManager.ExtensionBadge>() {
                     @Override
                     public void accept(NewExtensionManager.ExtensionBadge extensionBadge) {
-                        Timber.tag(MainHomePresenter.class.getSimpleName()).a("name: %s, num: %s, ", extensionBadge.name, extensionBadge.count);
+                        Timber.tag(MainHomePresenter.class.getSimpleName()).d("name: %s, num: %s, ", extensionBadge.name, extensionBadge.count);
                         AppsResult.H5app h5app = findH5AppByUrl(extensionBadge.name);
                         if(h5app != null) {
-                            Timber.tag(MainHomePresenter.class.getSimpleName()).a("find app");
+                            Timber.tag(MainHomePresenter.class.getSimpleName()).d("find app");
                             if(getView() != null) getView().updateAppBadge(h5app);
                         }
                     }
@@ -189,7 +189,7 @@ public class MainHomePresenter extends BasePresenter<MainHomeView> implements Ap
                 // The app list is replaced with the latest result, not merged.
                 h5Apps.clear();
                 appsLoading = true;
-                Timber.tag(MainHomePresenter.class.getSimpleName()).a(appsResult.getH5apps().toString());
+                Timber.tag(MainHomePresenter.class.getSimpleName()).d(appsResult.getH5apps().toString());
                 h5Apps.addAll(appsResult.getH5apps());
                 if(getView() != null) getView().showApps(appsResult);
             }

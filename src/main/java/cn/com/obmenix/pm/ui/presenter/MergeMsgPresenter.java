@@ -48,7 +48,7 @@ public class MergeMsgPresenter extends BasePresenter<MergeMsgView> {
                 }
                 return loadUuids;
             }
-        }).subscribeOn(CommonExecutor.SCHEDULER).p(new Func1<List<String>, Observable<BaseModel<List<Message>>>>() {
+        }).subscribeOn(CommonExecutor.SCHEDULER).flatMap(new Func1<List<String>, Observable<BaseModel<List<Message>>>>() {
             @Override
             public Observable<BaseModel<List<Message>>> call(List<String> strings) {
                 // When every uuid is already stored, the network is skipped. A synthetic ret of 0

@@ -30,7 +30,7 @@ public class RPStatusDialogPresenter extends BasePresenter<RPStatusDialogView>
         // Starting from just(packetId) on the common executor keeps the cache lookup and the
         // request setup off the main thread.
         addSubscription(Observable.just(packetId).subscribeOn(Schedulers.from(CommonExecutor.executor))
-            .p(new Func1<Long, Observable<RedPacketStatus>>()
+            .flatMap(new Func1<Long, Observable<RedPacketStatus>>()
             {
                 @Override
                 public Observable<RedPacketStatus> call(Long aLong)

@@ -75,7 +75,7 @@ public class RosterIndexPresenter extends BasePresenter<RosterIndexView>
 
     public void loadOnlineCount()
     {
-        addSubscription(Observable.h(new Observable.OnSubscribe<Integer>()
+        addSubscription(Observable.create(new Observable.OnSubscribe<Integer>()
         {
             @Override
             public void call(Subscriber<? super Integer> subscriber)

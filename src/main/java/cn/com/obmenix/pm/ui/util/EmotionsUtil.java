@@ -172,10 +172,10 @@ public class EmotionsUtil {
                                 }
                                 final EmoticonEntity emoticonEntity = (EmoticonEntity) object;
 
-                                Glide.u(parent.getContext())
-                                        .d()
-                                        .P1(Uri.parse(emoticonEntity.getIconUri()))
-                                        .L1(viewHolder.iv_emoticon);
+                                Glide.with(parent.getContext())
+                                        .asBitmap()
+                                        .load(Uri.parse(emoticonEntity.getIconUri()))
+                                        .into(viewHolder.iv_emoticon);
 
                                 viewHolder.iv_content.setVisibility(View.VISIBLE);
                                 viewHolder.iv_content.setText(emoticonEntity.getContent());
@@ -228,10 +228,10 @@ public class EmotionsUtil {
                                         BubbleFrameLayout bubbleView = (BubbleFrameLayout) LayoutInflater.from(AppUtils.a()).inflate(R.layout.item_big_emoticons, null);
                                         ImageView bigImageView = (ImageView) bubbleView.findViewById(R.id.item_big_emoticons_image);
 
-                                        Glide.u(v.getContext())
-                                                .m()
-                                                .P1(Uri.parse(emoticonEntity.getIconUri()))
-                                                .L1(bigImageView);
+                                        Glide.with(v.getContext())
+                                                .asGif()
+                                                .load(Uri.parse(emoticonEntity.getIconUri()))
+                                                .into(bigImageView);
 
                                         popupWindow = new BubblePopupWindow(bubbleView, bubbleView);
                                         popupWindow.i(true);

@@ -47,9 +47,9 @@ public class PmEmotionsKeyboard_ViewBinding implements Unbinder {
     View view;
     // Each view that has a click method is also kept in one of the *View fields next to the target
     // field.
-    target.etChat = Utils.c(source, 2131296600, "field 'etChat'", EmoticonsEditText.class);
-    view = Utils.b(source, 2131296585, "field 'plugBt' and method 'btn_plug'");
-    target.plugBt = Utils.a(view, 2131296585, "field 'plugBt'", ImageButton.class);
+    target.etChat = Utils.findRequiredViewAsType(source, 2131296600, "field 'etChat'", EmoticonsEditText.class);
+    view = Utils.findRequiredView(source, 2131296585, "field 'plugBt' and method 'btn_plug'");
+    target.plugBt = Utils.castView(view, 2131296585, "field 'plugBt'", ImageButton.class);
     plugView = view;
     // DebouncingOnClickListener ignores further clicks until the main thread has run again, so a
     // fast double tap calls the handler once.
@@ -59,8 +59,8 @@ public class PmEmotionsKeyboard_ViewBinding implements Unbinder {
         target.btn_plug();
       }
     });
-    view = Utils.b(source, 2131296586, "field 'secretBt' and method 'btn_snapchat'");
-    target.secretBt = Utils.a(view, 2131296586, "field 'secretBt'", ImageButton.class);
+    view = Utils.findRequiredView(source, 2131296586, "field 'secretBt' and method 'btn_snapchat'");
+    target.secretBt = Utils.castView(view, 2131296586, "field 'secretBt'", ImageButton.class);
     secretView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -68,8 +68,8 @@ public class PmEmotionsKeyboard_ViewBinding implements Unbinder {
         target.btn_snapchat();
       }
     });
-    view = Utils.b(source, 2131296583, "field 'exitSecretBt' and method 'btn_exit_snapchat'");
-    target.exitSecretBt = Utils.a(view, 2131296583, "field 'exitSecretBt'", ImageButton.class);
+    view = Utils.findRequiredView(source, 2131296583, "field 'exitSecretBt' and method 'btn_exit_snapchat'");
+    target.exitSecretBt = Utils.castView(view, 2131296583, "field 'exitSecretBt'", ImageButton.class);
     exitSecretView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -77,8 +77,8 @@ public class PmEmotionsKeyboard_ViewBinding implements Unbinder {
         target.btn_exit_snapchat();
       }
     });
-    view = Utils.b(source, 2131296587, "field 'secretPicBt' and method 'btn_secret_pic'");
-    target.secretPicBt = Utils.a(view, 2131296587, "field 'secretPicBt'", ImageButton.class);
+    view = Utils.findRequiredView(source, 2131296587, "field 'secretPicBt' and method 'btn_secret_pic'");
+    target.secretPicBt = Utils.castView(view, 2131296587, "field 'secretPicBt'", ImageButton.class);
     secretPicView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -86,8 +86,8 @@ public class PmEmotionsKeyboard_ViewBinding implements Unbinder {
         target.btn_secret_pic();
       }
     });
-    view = Utils.b(source, 2131296582, "field 'emojBt' and method 'btn_emoticon'");
-    target.emojBt = Utils.a(view, 2131296582, "field 'emojBt'", ImageButton.class);
+    view = Utils.findRequiredView(source, 2131296582, "field 'emojBt' and method 'btn_emoticon'");
+    target.emojBt = Utils.castView(view, 2131296582, "field 'emojBt'", ImageButton.class);
     emojView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -95,8 +95,8 @@ public class PmEmotionsKeyboard_ViewBinding implements Unbinder {
         target.btn_emoticon();
       }
     });
-    view = Utils.b(source, 2131297608, "field 'operateBt' and method 'btn_operate'");
-    target.operateBt = Utils.a(view, 2131297608, "field 'operateBt'", ImageButton.class);
+    view = Utils.findRequiredView(source, 2131297608, "field 'operateBt' and method 'btn_operate'");
+    target.operateBt = Utils.castView(view, 2131297608, "field 'operateBt'", ImageButton.class);
     operateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -104,13 +104,13 @@ public class PmEmotionsKeyboard_ViewBinding implements Unbinder {
         target.btn_operate();
       }
     });
-    target.chatBoxView = Utils.c(source, 2131296588, "field 'chatBoxView'", ConstraintLayout.class);
-    target.quoteView = Utils.b(source, 2131298313, "field 'quoteView'");
-    target.recordBt = Utils.c(source, 2131296628, "field 'recordBt'", Button.class);
-    target.lyKvml = Utils.c(source, 2131297357, "field 'lyKvml'", FuncLayout.class);
-    target.inputLayout = Utils.b(source, 2131296584, "field 'inputLayout'");
-    target.moreLayout = Utils.b(source, 2131297492, "field 'moreLayout'");
-    view = Utils.b(source, 2131296785, "field 'deleteBt' and method 'btnDelte'");
+    target.chatBoxView = Utils.findRequiredViewAsType(source, 2131296588, "field 'chatBoxView'", ConstraintLayout.class);
+    target.quoteView = Utils.findRequiredView(source, 2131298313, "field 'quoteView'");
+    target.recordBt = Utils.findRequiredViewAsType(source, 2131296628, "field 'recordBt'", Button.class);
+    target.lyKvml = Utils.findRequiredViewAsType(source, 2131297357, "field 'lyKvml'", FuncLayout.class);
+    target.inputLayout = Utils.findRequiredView(source, 2131296584, "field 'inputLayout'");
+    target.moreLayout = Utils.findRequiredView(source, 2131297492, "field 'moreLayout'");
+    view = Utils.findRequiredView(source, 2131296785, "field 'deleteBt' and method 'btnDelte'");
     // Fields typed as View take the found view without a cast.
     target.deleteBt = view;
     deleteView = view;
@@ -120,7 +120,7 @@ public class PmEmotionsKeyboard_ViewBinding implements Unbinder {
         target.btnDelte();
       }
     });
-    view = Utils.b(source, 2131296971, "field 'forwardBt' and method 'btnForward'");
+    view = Utils.findRequiredView(source, 2131296971, "field 'forwardBt' and method 'btnForward'");
     target.forwardBt = view;
     forwardView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -129,7 +129,7 @@ public class PmEmotionsKeyboard_ViewBinding implements Unbinder {
         target.btnForward();
       }
     });
-    view = Utils.b(source, 2131296857, "field 'emailBt' and method 'btnEmail'");
+    view = Utils.findRequiredView(source, 2131296857, "field 'emailBt' and method 'btnEmail'");
     target.emailBt = view;
     emailView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -138,11 +138,11 @@ public class PmEmotionsKeyboard_ViewBinding implements Unbinder {
         target.btnEmail();
       }
     });
-    target.bottomTv = Utils.c(source, 2131298303, "field 'bottomTv'", TextView.class);
-    target.quoteTv = Utils.c(source, 2131298314, "field 'quoteTv'", TextView.class);
+    target.bottomTv = Utils.findRequiredViewAsType(source, 2131298303, "field 'bottomTv'", TextView.class);
+    target.quoteTv = Utils.findRequiredViewAsType(source, 2131298314, "field 'quoteTv'", TextView.class);
     // The quote close button is bound only to quoteDelete. No target field holds it; only
     // quoteDeleteView does.
-    view = Utils.b(source, 2131298312, "method 'quoteDelete'");
+    view = Utils.findRequiredView(source, 2131298312, "method 'quoteDelete'");
     quoteDeleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -150,5 +150,52 @@ public class PmEmotionsKeyboard_ViewBinding implements Unbinder {
         target.quoteDelete();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    PmEmotionsKeyboard target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.etChat = null;
+    target.plugBt = null;
+    target.secretBt = null;
+    target.exitSecretBt = null;
+    target.secretPicBt = null;
+    target.emojBt = null;
+    target.operateBt = null;
+    target.chatBoxView = null;
+    target.quoteView = null;
+    target.recordBt = null;
+    target.lyKvml = null;
+    target.inputLayout = null;
+    target.moreLayout = null;
+    target.deleteBt = null;
+    target.forwardBt = null;
+    target.emailBt = null;
+    target.bottomTv = null;
+    target.quoteTv = null;
+
+    plugView.setOnClickListener(null);
+    plugView = null;
+    secretView.setOnClickListener(null);
+    secretView = null;
+    exitSecretView.setOnClickListener(null);
+    exitSecretView = null;
+    secretPicView.setOnClickListener(null);
+    secretPicView = null;
+    emojView.setOnClickListener(null);
+    emojView = null;
+    operateView.setOnClickListener(null);
+    operateView = null;
+    deleteView.setOnClickListener(null);
+    deleteView = null;
+    forwardView.setOnClickListener(null);
+    forwardView = null;
+    emailView.setOnClickListener(null);
+    emailView = null;
+    quoteDeleteView.setOnClickListener(null);
+    quoteDeleteView = null;
   }
 }

@@ -274,7 +274,7 @@ public class InvoiceAirPlaneInfoActivity extends InvoiceBaseInfoActivity {
         InvoiceManager.getInstance().saveInvoice2(invoiceEntity,
                 InvoiceType.PLAIN)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
             @Override
             public void onNext(NoBodyEntity noBodyEntity) {
                 super.onNext(noBodyEntity);

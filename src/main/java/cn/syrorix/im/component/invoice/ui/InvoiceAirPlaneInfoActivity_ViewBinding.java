@@ -30,10 +30,10 @@ public class InvoiceAirPlaneInfoActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mExpandLayout = Utils.c(source, 2131298509, "field 'mExpandLayout'", ExpandLayout.class);
-    target.mMoreExpandTv = Utils.c(source, 2131298491, "field 'mMoreExpandTv'", TextView.class);
+    target.mExpandLayout = Utils.findRequiredViewAsType(source, 2131298509, "field 'mExpandLayout'", ExpandLayout.class);
+    target.mMoreExpandTv = Utils.findRequiredViewAsType(source, 2131298491, "field 'mMoreExpandTv'", TextView.class);
     view = Utils.findRequiredView(source, 2131298527, "field 'mPicView' and method 'showPicture'");
-    target.mPicView = Utils.a(view, 2131298527, "field 'mPicView'", ImageView.class);
+    target.mPicView = Utils.castView(view, 2131298527, "field 'mPicView'", ImageView.class);
     picView = view;
     // Debouncing listeners ignore rapid repeat taps, so a double tap does not open two picture
     // browsers or two save dialogs.
@@ -52,12 +52,12 @@ public class InvoiceAirPlaneInfoActivity_ViewBinding implements Unbinder {
         target.saveInvoice();
       }
     });
-    target.mAmountEdit = Utils.c(source, 2131298517, "field 'mAmountEdit'", EditText.class);
-    target.mNameEdit = Utils.c(source, 2131298520, "field 'mNameEdit'", EditText.class);
-    target.mStartEdit = Utils.c(source, 2131298546, "field 'mStartEdit'", EditText.class);
-    target.mEndEdit = Utils.c(source, 2131298508, "field 'mEndEdit'", EditText.class);
-    target.mNoEdit = Utils.c(source, 2131298524, "field 'mNoEdit'", EditText.class);
-    target.mDateEdit = Utils.c(source, 2131298505, "field 'mDateEdit'", TextView.class);
+    target.mAmountEdit = Utils.findRequiredViewAsType(source, 2131298517, "field 'mAmountEdit'", EditText.class);
+    target.mNameEdit = Utils.findRequiredViewAsType(source, 2131298520, "field 'mNameEdit'", EditText.class);
+    target.mStartEdit = Utils.findRequiredViewAsType(source, 2131298546, "field 'mStartEdit'", EditText.class);
+    target.mEndEdit = Utils.findRequiredViewAsType(source, 2131298508, "field 'mEndEdit'", EditText.class);
+    target.mNoEdit = Utils.findRequiredViewAsType(source, 2131298524, "field 'mNoEdit'", EditText.class);
+    target.mDateEdit = Utils.findRequiredViewAsType(source, 2131298505, "field 'mDateEdit'", TextView.class);
     view = Utils.findRequiredView(source, 2131298489, "method 'toggleExpand'");
     toggleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -53,11 +53,11 @@ public class InvoiceCameraActivity extends ToolbarActivity {
     public InvoiceTypeAdapter typeAdapter;
     public String filePath;
 
-    @BindView
+    @BindView(2131298528)
     public View mPhotoLayout;
-    @BindView
+    @BindView(2131298526)
     public ImageView mPhotoView;
-    @BindView
+    @BindView(2131298547)
     public View takeBt;
 
     @Override
@@ -169,8 +169,8 @@ public class InvoiceCameraActivity extends ToolbarActivity {
             // destroyed.
             InvoiceManager.getInstance()
                     .uploadInvoice(filePath, InvoiceTypeAdapter.getSelectedType(typeAdapter), InvoiceVatInfo.class)
-                    .d(bindUntilEvent(ActivityEvent.DESTROY))
-                    .N(new RxHttpSubscriber<InvoiceOcrEntity<InvoiceVatInfo>>() {
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe(new RxHttpSubscriber<InvoiceOcrEntity<InvoiceVatInfo>>() {
                         @Override
                         public void onStart() {
                             super.onStart();
@@ -202,8 +202,8 @@ public class InvoiceCameraActivity extends ToolbarActivity {
         } else if (InvoiceTypeAdapter.getSelectedType(typeAdapter) == InvoiceType.TRAIN) {
             InvoiceManager.getInstance()
                     .uploadInvoice(filePath, InvoiceTypeAdapter.getSelectedType(typeAdapter), InvoiceTrainInfo.class)
-                    .d(bindUntilEvent(ActivityEvent.DESTROY))
-                    .N(new RxHttpSubscriber<InvoiceOcrEntity<InvoiceTrainInfo>>() {
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe(new RxHttpSubscriber<InvoiceOcrEntity<InvoiceTrainInfo>>() {
                         @Override
                         public void onStart() {
                             super.onStart();
@@ -231,8 +231,8 @@ public class InvoiceCameraActivity extends ToolbarActivity {
         } else if (InvoiceTypeAdapter.getSelectedType(typeAdapter) == InvoiceType.PLAIN) {
             InvoiceManager.getInstance()
                     .uploadInvoice(filePath, InvoiceTypeAdapter.getSelectedType(typeAdapter), InvoiceAirPlaneInfo.class)
-                    .d(bindUntilEvent(ActivityEvent.DESTROY))
-                    .N(new RxHttpSubscriber<InvoiceOcrEntity<InvoiceAirPlaneInfo>>() {
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe(new RxHttpSubscriber<InvoiceOcrEntity<InvoiceAirPlaneInfo>>() {
                         @Override
                         public void onStart() {
                             super.onStart();
@@ -260,8 +260,8 @@ public class InvoiceCameraActivity extends ToolbarActivity {
         } else if (InvoiceTypeAdapter.getSelectedType(typeAdapter) == InvoiceType.QUOTA) {
             InvoiceManager.getInstance()
                     .uploadInvoice(filePath, InvoiceTypeAdapter.getSelectedType(typeAdapter), InvoiceQuotaInfo.class)
-                    .d(bindUntilEvent(ActivityEvent.DESTROY))
-                    .N(new RxHttpSubscriber<InvoiceOcrEntity<InvoiceQuotaInfo>>() {
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe(new RxHttpSubscriber<InvoiceOcrEntity<InvoiceQuotaInfo>>() {
                         @Override
                         public void onStart() {
                             super.onStart();
@@ -288,8 +288,8 @@ public class InvoiceCameraActivity extends ToolbarActivity {
         } else if (InvoiceTypeAdapter.getSelectedType(typeAdapter) == InvoiceType.INVOICE) {
             InvoiceManager.getInstance()
                     .uploadInvoice(filePath, InvoiceTypeAdapter.getSelectedType(typeAdapter), InvoiceInvoiceInfo.class)
-                    .d(bindUntilEvent(ActivityEvent.DESTROY))
-                    .N(new RxHttpSubscriber<InvoiceOcrEntity<InvoiceInvoiceInfo>>() {
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe(new RxHttpSubscriber<InvoiceOcrEntity<InvoiceInvoiceInfo>>() {
                         @Override
                         public void onStart() {
                             super.onStart();
@@ -317,8 +317,8 @@ public class InvoiceCameraActivity extends ToolbarActivity {
         } else if (InvoiceTypeAdapter.getSelectedType(typeAdapter) == InvoiceType.TAXI) {
             InvoiceManager.getInstance()
                     .uploadInvoice(filePath, InvoiceTypeAdapter.getSelectedType(typeAdapter), InvoiceTaxiInfo.class)
-                    .d(bindUntilEvent(ActivityEvent.DESTROY))
-                    .N(new RxHttpSubscriber<InvoiceOcrEntity<InvoiceTaxiInfo>>() {
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe(new RxHttpSubscriber<InvoiceOcrEntity<InvoiceTaxiInfo>>() {
                         @Override
                         public void onStart() {
                             super.onStart();

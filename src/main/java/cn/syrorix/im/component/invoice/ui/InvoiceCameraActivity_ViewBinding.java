@@ -19,9 +19,9 @@ public class InvoiceCameraActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mPhotoView = Utils.c(source, 2131298526, "field 'mPhotoView'", ImageView.class);
-    target.mPhotoLayout = Utils.b(source, 2131298528, "field 'mPhotoLayout'");
-    view = Utils.b(source, 2131298547, "field 'takeBt' and method 'takePhoto'");
+    target.mPhotoView = Utils.findRequiredViewAsType(source, 2131298526, "field 'mPhotoView'", ImageView.class);
+    target.mPhotoLayout = Utils.findRequiredView(source, 2131298528, "field 'mPhotoLayout'");
+    view = Utils.findRequiredView(source, 2131298547, "field 'takeBt' and method 'takePhoto'");
     target.takeBt = view;
     takeBtView = view;
     // The debouncing listener drops taps that arrive in quick succession, so the picker is not

@@ -20,19 +20,19 @@ import java.io.IOException;
  * Read-only display of the invoice title details passed in by start.
  */
 public class InvoiceConsigneeActivity extends ToolbarActivity {
-    @BindView
+    @BindView(2131298520)
     public TextView mCompanyTv;
-    @BindView
+    @BindView(2131298522)
     public TextView mNumTv;
-    @BindView
+    @BindView(2131298482)
     public TextView mAddrTv;
-    @BindView
+    @BindView(2131298525)
     public TextView mPhoneTv;
-    @BindView
+    @BindView(2131298488)
     public TextView mBankTv;
-    @BindView
+    @BindView(2131298487)
     public TextView mBankAccountTv;
-    @BindView
+    @BindView(2131298529)
     public ImageView mQrcodeView;
 
     /**

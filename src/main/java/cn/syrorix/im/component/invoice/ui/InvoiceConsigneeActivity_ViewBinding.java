@@ -16,13 +16,13 @@ public class InvoiceConsigneeActivity_ViewBinding implements Unbinder {
   public InvoiceConsigneeActivity_ViewBinding(InvoiceConsigneeActivity target, View source) {
     this.target = target;
 
-    target.mCompanyTv = Utils.c(source, 2131298520, "field 'mCompanyTv'", TextView.class);
-    target.mNumTv = Utils.c(source, 2131298522, "field 'mNumTv'", TextView.class);
-    target.mAddrTv = Utils.c(source, 2131298482, "field 'mAddrTv'", TextView.class);
-    target.mPhoneTv = Utils.c(source, 2131298525, "field 'mPhoneTv'", TextView.class);
-    target.mBankTv = Utils.c(source, 2131298488, "field 'mBankTv'", TextView.class);
-    target.mBankAccountTv = Utils.c(source, 2131298487, "field 'mBankAccountTv'", TextView.class);
-    target.mQrcodeView = Utils.c(source, 2131298529, "field 'mQrcodeView'", ImageView.class);
+    target.mCompanyTv = Utils.findRequiredViewAsType(source, 2131298520, "field 'mCompanyTv'", TextView.class);
+    target.mNumTv = Utils.findRequiredViewAsType(source, 2131298522, "field 'mNumTv'", TextView.class);
+    target.mAddrTv = Utils.findRequiredViewAsType(source, 2131298482, "field 'mAddrTv'", TextView.class);
+    target.mPhoneTv = Utils.findRequiredViewAsType(source, 2131298525, "field 'mPhoneTv'", TextView.class);
+    target.mBankTv = Utils.findRequiredViewAsType(source, 2131298488, "field 'mBankTv'", TextView.class);
+    target.mBankAccountTv = Utils.findRequiredViewAsType(source, 2131298487, "field 'mBankAccountTv'", TextView.class);
+    target.mQrcodeView = Utils.findRequiredViewAsType(source, 2131298529, "field 'mQrcodeView'", ImageView.class);
   }
 
   @Override

@@ -106,8 +106,8 @@ public class InvoiceConsigneeListActivity extends ToolbarActivity {
         // stop once it is destroyed.
         InvoiceManager.getInstance()
                 .queryConsignees2()
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<List<InvoiceConsigneeEntity>>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<List<InvoiceConsigneeEntity>>() {
                     @Override
                     public void onStart() {
                         super.onStart();

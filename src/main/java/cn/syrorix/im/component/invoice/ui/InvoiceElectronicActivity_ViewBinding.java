@@ -18,8 +18,8 @@ public class InvoiceElectronicActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mLinkEdit = Utils.c(source, R.id.link_edit, "field 'mLinkEdit'", EditText.class);
-    view = Utils.b(source, R.id.upload_button, "method 'onUpload'");
+    target.mLinkEdit = Utils.findRequiredViewAsType(source, R.id.link_edit, "field 'mLinkEdit'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.upload_button, "method 'onUpload'");
     uploadView = view;
     // Debounced listener, so rapid repeat taps call onUpload only once.
     view.setOnClickListener(new DebouncingOnClickListener() {

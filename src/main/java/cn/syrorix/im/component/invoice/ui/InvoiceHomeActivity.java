@@ -268,8 +268,8 @@ public class InvoiceHomeActivity extends BaseActivity implements AppBarLayout.On
                         LingTalkCodeResult codeResult = data.getParcelableExtra("data");
                         InvoiceManager.getInstance()
                                 .login3(codeResult.getCode())
-                                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                                .N(new RxHttpSubscriber<InvoiceLoginResEntity>() {
+                                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                                .subscribe(new RxHttpSubscriber<InvoiceLoginResEntity>() {
                                     @Override
                                     public boolean toastError() {
                                         return true;
@@ -326,7 +326,7 @@ public class InvoiceHomeActivity extends BaseActivity implements AppBarLayout.On
         final InvoiceEntity preInvoiceEntity = position == 0 ? null : invoiceAdapter.getItem(position - 1);
 
         InvoiceManager.getInstance().deleteInvoice(mayBeDelete.getUuid())
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -386,8 +386,8 @@ public class InvoiceHomeActivity extends BaseActivity implements AppBarLayout.On
 
     public final void loadTotalAmount() {
         InvoiceManager.getInstance().queryTotalAmounts2(invoiceType)
-                .d(this.<Map<String, String>>bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<Map<String, String>>() {
+                .compose(this.<Map<String, String>>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<Map<String, String>>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -443,8 +443,8 @@ public class InvoiceHomeActivity extends BaseActivity implements AppBarLayout.On
         requesting = true;
         // The page size 10 here must match the "< 10" last-page check in onNext.
         InvoiceManager.getInstance().queryInvoices2(invoiceType, 10, page)
-                .d(this.<InvoicePageEntity>bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<InvoicePageEntity>() {
+                .compose(this.<InvoicePageEntity>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<InvoicePageEntity>() {
                     @Override
                     public void onStart() {
                         super.onStart();

@@ -35,13 +35,13 @@ public class InvoiceHomeActivity_ViewBinding implements Unbinder {
         this.target = target;
 
 
-        target.bgContent = Utils.b(source, R.id.bg_content, "field 'bgContent'");
+        target.bgContent = Utils.findRequiredView(source, R.id.bg_content, "field 'bgContent'");
 
-        target.mToolbar = Utils.c(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mRecycler = Utils.c(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
-        target.mTitleView = Utils.c(source, R.id.title_layout, "field 'mTitleView'", TextView.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mRecycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
+        target.mTitleView = Utils.findRequiredViewAsType(source, R.id.title_layout, "field 'mTitleView'", TextView.class);
 
-        taitouClickView = Utils.b(source, R.id.taitou_layout, "method 'toInvoiceTaitou'");
+        taitouClickView = Utils.findRequiredView(source, R.id.taitou_layout, "method 'toInvoiceTaitou'");
         // Debounced, so a second tap that arrives before the first is handled does not call
         // toInvoiceTaitou again.
         taitouClickView.setOnClickListener(new DebouncingOnClickListener() {
@@ -51,7 +51,7 @@ public class InvoiceHomeActivity_ViewBinding implements Unbinder {
             }
         });
 
-        backClickView = Utils.b(source, R.id.nav_back, "method 'onBackImageClick'");
+        backClickView = Utils.findRequiredView(source, R.id.nav_back, "method 'onBackImageClick'");
         backClickView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -59,7 +59,7 @@ public class InvoiceHomeActivity_ViewBinding implements Unbinder {
             }
         });
 
-        photoUploadClickView = Utils.b(source, R.id.uplaod_photo, "method 'toPhotoUpload'");
+        photoUploadClickView = Utils.findRequiredView(source, R.id.uplaod_photo, "method 'toPhotoUpload'");
         photoUploadClickView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -67,7 +67,7 @@ public class InvoiceHomeActivity_ViewBinding implements Unbinder {
             }
         });
 
-        electronicClickView = Utils.b(source, R.id.jump_electronic, "method 'toElectronic'");
+        electronicClickView = Utils.findRequiredView(source, R.id.jump_electronic, "method 'toElectronic'");
         electronicClickView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {

@@ -113,7 +113,7 @@ public class InvoiceInvoiceInfoActivity extends ToolbarActivity {
         mExpandLayout.m(false, 1);
         mExpandLayout.setOnToggleExpandListener(new ExpandLayout.OnToggleExpandListener() {
             @Override
-            public void a(boolean p0) {
+            public void onToggleExpand(boolean p0) {
                 // true shows the up arrow with "收起"; false shows the down arrow with "显示更多".
                 if (p0) {
                     Drawable up = ResourcesUtil.c(cn.com.obmenix.pm.R.drawable.ic_arrow_up);
@@ -132,7 +132,7 @@ public class InvoiceInvoiceInfoActivity extends ToolbarActivity {
         });
         // A local picture path wins; without one, the image is fetched by the entity's uuid.
         if (!StringUtils.b(invoiceEntity.getLocPicPath())) {
-            Glide.x(this).w(invoiceEntity.getLocPicPath()).L1(mPicView);
+            Glide.with(this).load(invoiceEntity.getLocPicPath()).into(mPicView);
         }else {
             InvoiceManager.getInstance().loadImage(invoiceEntity.getUuid(), mPicView);
         }
@@ -170,7 +170,7 @@ public class InvoiceInvoiceInfoActivity extends ToolbarActivity {
                 .C(R.string.get_cancel_str)
                 .L(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction action) {
+                    public void onClick(MaterialDialog dialog, DialogAction action) {
                         performSave(InvoiceInvoiceInfoActivity.this);
                     }
                 })
@@ -200,8 +200,8 @@ public class InvoiceInvoiceInfoActivity extends ToolbarActivity {
         // Submitted as InvoiceType.INVOICE. bindUntilEvent(DESTROY) ties the request to this
         // activity's lifetime.
         InvoiceManager.getInstance().saveInvoice2(invoiceEntity, InvoiceType.INVOICE)
-                .d(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<NoBodyEntity>(){
+                .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>(){
                     @Override
                     public void onStart() {
                         super.onStart();

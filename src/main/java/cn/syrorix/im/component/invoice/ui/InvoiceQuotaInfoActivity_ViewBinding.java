@@ -34,13 +34,13 @@ public class InvoiceQuotaInfoActivity_ViewBinding implements Unbinder {
         this.target = target;
 
 
-        target.mExpandLayout = Utils.c(source, R.id.expand_layout, "field 'mExpandLayout'", ExpandLayout.class);
-        target.mMoreExpandTv = Utils.c(source, R.id.more_tv, "field 'mMoreExpandTv'", TextView.class);
+        target.mExpandLayout = Utils.findRequiredViewAsType(source, R.id.expand_layout, "field 'mExpandLayout'", ExpandLayout.class);
+        target.mMoreExpandTv = Utils.findRequiredViewAsType(source, R.id.more_tv, "field 'mMoreExpandTv'", TextView.class);
         View view;
         // invoice_pic_iv is both a field and a click target. The same view is also kept in
         // picClickView, so unbind() can still clear its listener after target.mPicView is nulled.
-        view = Utils.b(source, R.id.invoice_pic_iv, "field 'mPicView' and method 'showPicture'");
-        target.mPicView = Utils.a(view, R.id.invoice_pic_iv, "field 'mPicView'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.invoice_pic_iv, "field 'mPicView' and method 'showPicture'");
+        target.mPicView = Utils.castView(view, R.id.invoice_pic_iv, "field 'mPicView'", ImageView.class);
         picClickView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -50,7 +50,7 @@ public class InvoiceQuotaInfoActivity_ViewBinding implements Unbinder {
         });
 
         // The save button is handled the same way and is stored as a plain View.
-        view = Utils.b(source, R.id.invoice_save, "field 'mInvoiceSaveBt' and method 'saveInvoice'");
+        view = Utils.findRequiredView(source, R.id.invoice_save, "field 'mInvoiceSaveBt' and method 'saveInvoice'");
         target.mInvoiceSaveBt = view;
         saveClickView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -60,11 +60,11 @@ public class InvoiceQuotaInfoActivity_ViewBinding implements Unbinder {
             }
         });
 
-        target.mAmountEdit = Utils.c(source, R.id.invoice_amount_et, "field 'mAmountEdit'", EditText.class);
-        target.mCodeEdit = Utils.c(source, R.id.invoice_code_et, "field 'mCodeEdit'", EditText.class);
-        target.mNoEdit = Utils.c(source, R.id.invoice_no_et, "field 'mNoEdit'", EditText.class);
+        target.mAmountEdit = Utils.findRequiredViewAsType(source, R.id.invoice_amount_et, "field 'mAmountEdit'", EditText.class);
+        target.mCodeEdit = Utils.findRequiredViewAsType(source, R.id.invoice_code_et, "field 'mCodeEdit'", EditText.class);
+        target.mNoEdit = Utils.findRequiredViewAsType(source, R.id.invoice_no_et, "field 'mNoEdit'", EditText.class);
 
-        expandClickView = Utils.b(source, R.id.more_rl, "method 'toggleExpand'");
+        expandClickView = Utils.findRequiredView(source, R.id.more_rl, "method 'toggleExpand'");
         expandClickView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {

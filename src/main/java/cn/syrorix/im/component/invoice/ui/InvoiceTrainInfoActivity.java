@@ -149,7 +149,7 @@ public class InvoiceTrainInfoActivity extends InvoiceBaseInfoActivity {
         // A locally captured picture takes priority. Otherwise the image is fetched by the invoice
         // uuid.
         if (!StringUtils.b(invoiceEntity.getLocPicPath())) {
-            Glide.x(this).w(invoiceEntity.getLocPicPath()).L1(mPicView);
+            Glide.with(this).load(invoiceEntity.getLocPicPath()).into(mPicView);
         } else {
             InvoiceManager.e().o(invoiceEntity.getUuid(), mPicView);
         }
@@ -266,8 +266,8 @@ public class InvoiceTrainInfoActivity extends InvoiceBaseInfoActivity {
         // activity is destroyed is dropped. The wait dialog opens in onStart and closes in
         // onCompleted.
         InvoiceManager.e().m(invoiceEntity, InvoiceType.TRAIN)
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
 
                     @Override
                     public void onNext(NoBodyEntity entity) {

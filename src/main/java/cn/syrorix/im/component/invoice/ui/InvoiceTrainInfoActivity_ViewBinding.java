@@ -32,11 +32,11 @@ public class InvoiceTrainInfoActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mExpandLayout = Utils.c(source, R.id.mExpandLayout, "field 'mExpandLayout'", ExpandLayout.class);
-    target.mMoreExpandTv = Utils.c(source, R.id.mMoreExpandTv, "field 'mMoreExpandTv'", TextView.class);
+    target.mExpandLayout = Utils.findRequiredViewAsType(source, R.id.mExpandLayout, "field 'mExpandLayout'", ExpandLayout.class);
+    target.mMoreExpandTv = Utils.findRequiredViewAsType(source, R.id.mMoreExpandTv, "field 'mMoreExpandTv'", TextView.class);
     // mPicView is both a bound field and the click source for showPicture.
-    view = Utils.b(source, R.id.mPicView, "field 'mPicView' and method 'showPicture'");
-    target.mPicView = Utils.a(view, R.id.mPicView, "field 'mPicView'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.mPicView, "field 'mPicView' and method 'showPicture'");
+    target.mPicView = Utils.castView(view, R.id.mPicView, "field 'mPicView'", ImageView.class);
     picClickView = view;
     // DebouncingOnClickListener ignores further clicks until the next frame, so a double tap opens
     // the browser or the dialog once.
@@ -46,7 +46,7 @@ public class InvoiceTrainInfoActivity_ViewBinding implements Unbinder {
         target.showPicture();
       }
     });
-    view = Utils.b(source, R.id.mInvoiceSaveBt, "field 'mInvoiceSaveBt' and method 'saveInvoice'");
+    view = Utils.findRequiredView(source, R.id.mInvoiceSaveBt, "field 'mInvoiceSaveBt' and method 'saveInvoice'");
     target.mInvoiceSaveBt = view;
     saveClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -55,14 +55,14 @@ public class InvoiceTrainInfoActivity_ViewBinding implements Unbinder {
         target.saveInvoice();
       }
     });
-    target.mAmountEdit = Utils.c(source, R.id.mAmountEdit, "field 'mAmountEdit'", EditText.class);
-    target.mNameEdit = Utils.c(source, R.id.mNameEdit, "field 'mNameEdit'", EditText.class);
-    target.mStartEdit = Utils.c(source, R.id.mStartEdit, "field 'mStartEdit'", EditText.class);
-    target.mEndEdit = Utils.c(source, R.id.mEndEdit, "field 'mEndEdit'", EditText.class);
-    target.mNoEdit = Utils.c(source, R.id.mNoEdit, "field 'mNoEdit'", EditText.class);
-    target.mDateEdit = Utils.c(source, R.id.mDateEdit, "field 'mDateEdit'", TextView.class);
+    target.mAmountEdit = Utils.findRequiredViewAsType(source, R.id.mAmountEdit, "field 'mAmountEdit'", EditText.class);
+    target.mNameEdit = Utils.findRequiredViewAsType(source, R.id.mNameEdit, "field 'mNameEdit'", EditText.class);
+    target.mStartEdit = Utils.findRequiredViewAsType(source, R.id.mStartEdit, "field 'mStartEdit'", EditText.class);
+    target.mEndEdit = Utils.findRequiredViewAsType(source, R.id.mEndEdit, "field 'mEndEdit'", EditText.class);
+    target.mNoEdit = Utils.findRequiredViewAsType(source, R.id.mNoEdit, "field 'mNoEdit'", EditText.class);
+    target.mDateEdit = Utils.findRequiredViewAsType(source, R.id.mDateEdit, "field 'mDateEdit'", TextView.class);
     // mExpandIc has no field; only its click is bound.
-    view = Utils.b(source, R.id.mExpandIc, "method 'toggleExpand'");
+    view = Utils.findRequiredView(source, R.id.mExpandIc, "method 'toggleExpand'");
     toggleClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

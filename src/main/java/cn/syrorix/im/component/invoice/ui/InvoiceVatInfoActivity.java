@@ -67,43 +67,43 @@ public class InvoiceVatInfoActivity extends InvoiceBaseInfoActivity {
         return true;
     }
 
-    @BindView
+    @BindView(R.id.tv_title)
     public TextView mTitleTv;
-    @BindView
+    @BindView(R.id.et_invoice_amount_price)
     public EditText mAmountEdit;
-    @BindView
+    @BindView(R.id.et_invoice_tax)
     public EditText mTaxAmountEdit;
-    @BindView
+    @BindView(R.id.et_invoice_befor_tax)
     public TextView mBeforeTaxAmountTv;
-    @BindView
+    @BindView(R.id.et_invoice_mark)
     public EditText mMarkEdit;
-    @BindView
+    @BindView(R.id.et_invoice_no)
     public EditText mInvoiceNoEdit;
-    @BindView
+    @BindView(R.id.et_invoice_code)
     public EditText mInvoiceCodeEdit;
-    @BindView
+    @BindView(R.id.et_invoice_seller_name)
     public EditText mInvoiceSellerEdit;
-    @BindView
+    @BindView(R.id.et_invoice_seller_tax_id)
     public EditText mInvoiceSellerNoEdit;
-    @BindView
+    @BindView(R.id.et_invoice_seller_address)
     public EditText mInvoiceSellerMobileEdit;
-    @BindView
+    @BindView(R.id.et_invoice_seller_bank)
     public EditText mInvoiceSellerBankEdit;
-    @BindView
+    @BindView(R.id.et_invoice_buyer_name)
     public EditText mInvoiceBuyerEdit;
-    @BindView
+    @BindView(R.id.et_invoice_buyer_tax_id)
     public EditText mInvoiceBuyerNoEdit;
-    @BindView
+    @BindView(R.id.et_invoice_check_code)
     public EditText mInvoiceBuyerCheckNoEdit;
-    @BindView
+    @BindView(R.id.layout_expand)
     public ExpandLayout mExpandLayout;
-    @BindView
+    @BindView(R.id.tv_more)
     public TextView mMoreExpandTv;
-    @BindView
+    @BindView(R.id.iv_invoice_pic)
     public ImageView mPicView;
-    @BindView
+    @BindView(R.id.tv_bt_save)
     public View mInvoiceSaveBt;
-    @BindView
+    @BindView(R.id.tv_invoice_date)
     public TextView mDateEdit;
 
     // 0 means the invoice can be edited and saved
@@ -250,7 +250,7 @@ public class InvoiceVatInfoActivity extends InvoiceBaseInfoActivity {
         mExpandLayout.setOnToggleExpandListener(new ExpandLayout.OnToggleExpandListener() {
 
             @Override
-            public void a(boolean expand) {
+            public void onToggleExpand(boolean expand) {
                 if (expand) {
                     Drawable drawable = ResourcesUtil.c(R.drawable.icon_double_up);
                     // setCompoundDrawables draws using the drawable's bounds, so the bounds are
@@ -355,8 +355,8 @@ public class InvoiceVatInfoActivity extends InvoiceBaseInfoActivity {
         // bindUntilEvent(DESTROY) ties the request to this activity, so it stops when the screen
         // is destroyed.
         InvoiceManager.getInstance().saveInvoice2(invoiceEntity, InvoiceType.VAT)
-                .d(bindUntilEvent(ActivityEvent.DESTROY))
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                     @Override
                     public void onStart() {
                         super.onStart();

@@ -27,25 +27,25 @@ public class InvoiceVatInfoActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTitleTv = Utils.c(source, R.id.tv_title, "field 'mTitleTv'", TextView.class);
-    target.mAmountEdit = Utils.c(source, R.id.et_invoice_amount_price, "field 'mAmountEdit'", EditText.class);
-    target.mTaxAmountEdit = Utils.c(source, R.id.et_invoice_tax, "field 'mTaxAmountEdit'", EditText.class);
-    target.mBeforeTaxAmountTv = Utils.c(source, R.id.et_invoice_befor_tax, "field 'mBeforeTaxAmountTv'", TextView.class);
-    target.mMarkEdit = Utils.c(source, R.id.et_invoice_mark, "field 'mMarkEdit'", EditText.class);
-    target.mInvoiceNoEdit = Utils.c(source, R.id.et_invoice_no, "field 'mInvoiceNoEdit'", EditText.class);
-    target.mInvoiceCodeEdit = Utils.c(source, R.id.et_invoice_code, "field 'mInvoiceCodeEdit'", EditText.class);
-    target.mInvoiceSellerEdit = Utils.c(source, R.id.et_invoice_seller_name, "field 'mInvoiceSellerEdit'", EditText.class);
-    target.mInvoiceSellerNoEdit = Utils.c(source, R.id.et_invoice_seller_tax_id, "field 'mInvoiceSellerNoEdit'", EditText.class);
-    target.mInvoiceSellerMobileEdit = Utils.c(source, R.id.et_invoice_seller_address, "field 'mInvoiceSellerMobileEdit'", EditText.class);
-    target.mInvoiceSellerBankEdit = Utils.c(source, R.id.et_invoice_seller_bank, "field 'mInvoiceSellerBankEdit'", EditText.class);
-    target.mInvoiceBuyerEdit = Utils.c(source, R.id.et_invoice_buyer_name, "field 'mInvoiceBuyerEdit'", EditText.class);
-    target.mInvoiceBuyerNoEdit = Utils.c(source, R.id.et_invoice_buyer_tax_id, "field 'mInvoiceBuyerNoEdit'", EditText.class);
-    target.mInvoiceBuyerCheckNoEdit = Utils.c(source, R.id.et_invoice_check_code, "field 'mInvoiceBuyerCheckNoEdit'", EditText.class);
-    target.mExpandLayout = Utils.c(source, R.id.layout_expand, "field 'mExpandLayout'", ExpandLayout.class);
-    target.mMoreExpandTv = Utils.c(source, R.id.tv_more, "field 'mMoreExpandTv'", TextView.class);
+    target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTitleTv'", TextView.class);
+    target.mAmountEdit = Utils.findRequiredViewAsType(source, R.id.et_invoice_amount_price, "field 'mAmountEdit'", EditText.class);
+    target.mTaxAmountEdit = Utils.findRequiredViewAsType(source, R.id.et_invoice_tax, "field 'mTaxAmountEdit'", EditText.class);
+    target.mBeforeTaxAmountTv = Utils.findRequiredViewAsType(source, R.id.et_invoice_befor_tax, "field 'mBeforeTaxAmountTv'", TextView.class);
+    target.mMarkEdit = Utils.findRequiredViewAsType(source, R.id.et_invoice_mark, "field 'mMarkEdit'", EditText.class);
+    target.mInvoiceNoEdit = Utils.findRequiredViewAsType(source, R.id.et_invoice_no, "field 'mInvoiceNoEdit'", EditText.class);
+    target.mInvoiceCodeEdit = Utils.findRequiredViewAsType(source, R.id.et_invoice_code, "field 'mInvoiceCodeEdit'", EditText.class);
+    target.mInvoiceSellerEdit = Utils.findRequiredViewAsType(source, R.id.et_invoice_seller_name, "field 'mInvoiceSellerEdit'", EditText.class);
+    target.mInvoiceSellerNoEdit = Utils.findRequiredViewAsType(source, R.id.et_invoice_seller_tax_id, "field 'mInvoiceSellerNoEdit'", EditText.class);
+    target.mInvoiceSellerMobileEdit = Utils.findRequiredViewAsType(source, R.id.et_invoice_seller_address, "field 'mInvoiceSellerMobileEdit'", EditText.class);
+    target.mInvoiceSellerBankEdit = Utils.findRequiredViewAsType(source, R.id.et_invoice_seller_bank, "field 'mInvoiceSellerBankEdit'", EditText.class);
+    target.mInvoiceBuyerEdit = Utils.findRequiredViewAsType(source, R.id.et_invoice_buyer_name, "field 'mInvoiceBuyerEdit'", EditText.class);
+    target.mInvoiceBuyerNoEdit = Utils.findRequiredViewAsType(source, R.id.et_invoice_buyer_tax_id, "field 'mInvoiceBuyerNoEdit'", EditText.class);
+    target.mInvoiceBuyerCheckNoEdit = Utils.findRequiredViewAsType(source, R.id.et_invoice_check_code, "field 'mInvoiceBuyerCheckNoEdit'", EditText.class);
+    target.mExpandLayout = Utils.findRequiredViewAsType(source, R.id.layout_expand, "field 'mExpandLayout'", ExpandLayout.class);
+    target.mMoreExpandTv = Utils.findRequiredViewAsType(source, R.id.tv_more, "field 'mMoreExpandTv'", TextView.class);
     // The picture view is both a bound field and the click source for showPicture.
-    view = Utils.b(source, R.id.iv_invoice_pic, "field 'mPicView' and method 'showPicture'");
-    target.mPicView = Utils.a(view, R.id.iv_invoice_pic, "field 'mPicView'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_invoice_pic, "field 'mPicView' and method 'showPicture'");
+    target.mPicView = Utils.castView(view, R.id.iv_invoice_pic, "field 'mPicView'", ImageView.class);
     showPictureView = view;
     // DebouncingOnClickListener drops a second tap that arrives right after the first, so a double
     // tap does not open two browsers or two save dialogs.
@@ -56,7 +56,7 @@ public class InvoiceVatInfoActivity_ViewBinding implements Unbinder {
       }
     });
     // The save button is stored as a plain View, since the activity only toggles its visibility.
-    view = Utils.b(source, R.id.tv_bt_save, "field 'mInvoiceSaveBt' and method 'saveInvoice'");
+    view = Utils.findRequiredView(source, R.id.tv_bt_save, "field 'mInvoiceSaveBt' and method 'saveInvoice'");
     target.mInvoiceSaveBt = view;
     saveInvoiceView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -65,10 +65,10 @@ public class InvoiceVatInfoActivity_ViewBinding implements Unbinder {
         target.saveInvoice();
       }
     });
-    target.mDateEdit = Utils.c(source, R.id.tv_invoice_date, "field 'mDateEdit'", TextView.class);
+    target.mDateEdit = Utils.findRequiredViewAsType(source, R.id.tv_invoice_date, "field 'mDateEdit'", TextView.class);
     // The "show more" row has a click handler but no field. The label text lives in tv_more
     // instead.
-    view = Utils.b(source, R.id.tv_more_expand, "method 'toggleExpand'");
+    view = Utils.findRequiredView(source, R.id.tv_more_expand, "method 'toggleExpand'");
     toggleExpandView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

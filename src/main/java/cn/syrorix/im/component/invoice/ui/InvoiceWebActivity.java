@@ -146,7 +146,7 @@ public class InvoiceWebActivity extends RxAppCompatActivity {
 
                                     @Override
                                     public boolean onResult(Throwable throwable, Uri path, String url, Extra extra) {
-                                        Timber.tag("InvoiceWebActivity").a("download onResult:" + path.getPath());
+                                        Timber.tag("InvoiceWebActivity").d("download onResult:" + path.getPath());
                                         dialog.dismiss();
                                         if(throwable != null){
                                             Toast.makeText(InvoiceWebActivity.this,"下载失败",Toast.LENGTH_LONG).show();
@@ -163,7 +163,7 @@ public class InvoiceWebActivity extends RxAppCompatActivity {
                                         // The dialog is only shown once a download actually
                                         // starts.
                                         dialog.show();
-                                        Timber.tag("InvoiceWebActivity").a("download onStart");
+                                        Timber.tag("InvoiceWebActivity").d("download onStart");
                                     }
                                 });
                             }

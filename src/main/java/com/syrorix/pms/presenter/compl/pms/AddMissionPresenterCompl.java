@@ -64,8 +64,8 @@ public class AddMissionPresenterCompl implements IAddMissionPresenter {
             }
             // The compressed output files are handed on as an array for the multipart upload.
             return Luban.with(context).load(list).get().toArray(new File[list.size()]);
-        }).G(Schedulers.c())
-                .l(files -> {
+        }).subscribeOn(Schedulers.io())
+                .flatMap(files -> {
                     // The files are recorded before the upload starts, so clearPhotos can remove
                     // them even when the upload later fails.
                     fileList.addAll(Arrays.asList(files));
@@ -86,8 +86,8 @@ public class AddMissionPresenterCompl implements IAddMissionPresenter {
                             })
 
                             ;
-                }).G(Schedulers.c()).z(AndroidSchedulers.mainThread())
-                .a(new Observer<com.syrorix.net.model.Result>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<com.syrorix.net.model.Result>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -132,9 +132,9 @@ public class AddMissionPresenterCompl implements IAddMissionPresenter {
 
         RetrofitClient.getInstance().create(PmsApiService.class)
                 .updateMission(issuesResponseInfo)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<com.syrorix.net.model.Result>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<com.syrorix.net.model.Result>() {
                     @Override
                     public void onError(Throwable e) {
                         iView.showError(e.getMessage());

@@ -57,9 +57,9 @@ public class AddModulePresenterCompl implements IAddModulePresenter {
         moduleInfo.setCreateByName(userName);
         RetrofitClient.getInstance().create(PmsApiService.class)
                 .addModule(moduleInfo)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<Result>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -103,9 +103,9 @@ public class AddModulePresenterCompl implements IAddModulePresenter {
         moduleInfo.setModifyByName(userName);
         RetrofitClient.getInstance().create(PmsApiService.class)
                 .updateModule(moduleInfo)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<Result>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result>() {
                     @Override
                     public void onError(Throwable e) {
                         iView.showError(e.getMessage());

@@ -48,9 +48,9 @@ public class ApprovalPresenterCompl implements IApprovalPresenter {
      * shows the message and dismisses the dialog.
      */
     public void submit(Observable<Result> result,int what) {
-        result.G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<Result>() {
+        result.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result>() {
                     @Override
                     public void onError(Throwable e) {
                         iView.showError(e.getMessage());

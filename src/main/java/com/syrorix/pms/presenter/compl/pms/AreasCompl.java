@@ -49,9 +49,9 @@ public class AreasCompl implements IAreasPresenter {
 
         RetrofitClient.getInstance().create(PmsApiService.class)
                 .areas(filter, pageIndex,pageSize)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<Result<ArrayList<AreaInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<AreaInfo>>>() {
 
                     @Override
                     public void onError(Throwable e) {

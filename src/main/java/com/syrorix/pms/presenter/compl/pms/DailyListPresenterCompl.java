@@ -44,9 +44,9 @@ public class DailyListPresenterCompl implements IDailyListPresenter {
         // Deletion sends the creator of the daily along with its id.
         RetrofitClient.getInstance().create(PmsApiService.class)
                 .deleteDaily(dailyInfo.getId(), dailyInfo.getCreateBy())
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<com.syrorix.net.model.Result>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<com.syrorix.net.model.Result>() {
                     @Override
                     public void onError(Throwable e) {
                         iView.loadingProgressDismiss();
@@ -108,9 +108,9 @@ public class DailyListPresenterCompl implements IDailyListPresenter {
 
         RetrofitClient.getInstance().create(PmsApiService.class)
                 .dailys("", userId, startTime, endTime, 0, 0)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<com.syrorix.net.model.Result<ArrayList<DailyInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<com.syrorix.net.model.Result<ArrayList<DailyInfo>>>() {
                     @Override
                     public void onError(Throwable e) {
                         iView.loadingProgressDismiss();

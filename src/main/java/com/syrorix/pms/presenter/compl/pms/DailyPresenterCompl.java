@@ -45,9 +45,9 @@ public class DailyPresenterCompl implements IDailyPresenter {
         // message. On success the dismiss listener gets code 0, which tells an add apart from an
         // update (code 1).
         RetrofitClient.getInstance().create(PmsApiService.class).addDaily(dailyInfo)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // The disposable is handed to the view before the progress shows, so the
@@ -86,9 +86,9 @@ public class DailyPresenterCompl implements IDailyPresenter {
     private void updateDaily(DailyInfo dailyInfo) {
         // Same flow as addDaily, except that success hands code 1 to the dismiss listener.
         RetrofitClient.getInstance().create(PmsApiService.class).updateDaily(dailyInfo)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         submitView.markDisposable(d);

@@ -48,7 +48,7 @@ public class LoadHomePresenterCompl extends ILoadDataPresenter {
         final String finalUserId = userId;
         // The function below gets one result from each of the three requests (roles,
         // unsigned-project count, task count) and turns them into the grid entries.
-        Observable.M(
+        Observable.zip(
                 //roles
                 RetrofitClient.getInstance().create(PmsApiService.class).roles(userId),
                 //未签约
@@ -96,9 +96,9 @@ public class LoadHomePresenterCompl extends ILoadDataPresenter {
                     }
                     return moduleInfos;
                 })
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<ArrayList<AppModuleInfo>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ArrayList<AppModuleInfo>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         iView.markDisposable(d);

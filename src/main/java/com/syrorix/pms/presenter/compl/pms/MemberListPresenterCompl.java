@@ -38,9 +38,9 @@ public class MemberListPresenterCompl implements ILoadDataPresenter {
         RetrofitClient.getInstance()
                 .create(PmsApiService.class)
                 .deleteUser(memberId,type)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // The disposable is registered with the list view, not with the submit
@@ -87,9 +87,9 @@ public class MemberListPresenterCompl implements ILoadDataPresenter {
         RetrofitClient.getInstance()
                 .create(PmsApiService.class)
                 .members(projectInfo.getId())
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result<ArrayList<MemberInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<MemberInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         iView.markDisposable(d);

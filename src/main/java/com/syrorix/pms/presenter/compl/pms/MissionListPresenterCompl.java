@@ -58,9 +58,9 @@ public class MissionListPresenterCompl implements IMissionListPresenter {
         RetrofitClient.getInstance()
                 .create(PmsApiService.class)
                 .todos("", userId, nodeId, filter, pageIndex, pageSize)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result<ArrayList<TaskInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<TaskInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         iView.markDisposable(d);
@@ -158,9 +158,9 @@ public class MissionListPresenterCompl implements IMissionListPresenter {
         RetrofitClient.getInstance()
                 .create(PmsApiService.class)
                 .deleteMission()
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         iSubmitView.markDisposable(d);
@@ -200,9 +200,9 @@ public class MissionListPresenterCompl implements IMissionListPresenter {
         RetrofitClient.getInstance()
                 .create(PmsApiService.class)
                 .updateMissionUser()
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         iSubmitView.markDisposable(d);

@@ -33,9 +33,9 @@ public class ModuleListPresenterCompl implements ILoadDataPresenter {
     @Override
     public void delete(String id, final String mid) {
         RetrofitClient.getInstance().create(PmsApiService.class).deleteModule(id, mid)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // Registered with the view so the request is disposed together with it.
@@ -72,9 +72,9 @@ public class ModuleListPresenterCompl implements ILoadDataPresenter {
     public void loadData(final ProjectInfo p, final String id) {
         if (p == null) return;
         RetrofitClient.getInstance().create(PmsApiService.class).modules(p.getId(), id)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result<ArrayList<ModuleInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<ModuleInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         iView.markDisposable(d);

@@ -40,9 +40,9 @@ public class MyModuleListPresenterCompl implements ILoadDataPresenter {
     public void loadData(final ProjectInfo p, final String id) {
         if (p == null) return;
         RetrofitClient.getInstance().create(PmsApiService.class).modules(p.getId(), id)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result<ArrayList<ModuleInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<ModuleInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         iView.markDisposable(d);

@@ -39,9 +39,9 @@ public class ProjectApprovalListPresenterCompl implements IProjectApprovalPresen
         // pi is read when the request is built, so onLoadMore and onRefresh must set it before
         // calling.
         RetrofitClient.getInstance().create(PmsApiService.class).listUnsignedProjects(id, minem, completed, approvalState, pi, ps)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result<ArrayList<UnsignedProjectInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<UnsignedProjectInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         iView.markDisposable(d);

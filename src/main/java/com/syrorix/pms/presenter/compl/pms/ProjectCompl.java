@@ -33,9 +33,9 @@ public class ProjectCompl implements IProjectPresenter {
     @Override
     public void loadData(final String id, final String state) {
         RetrofitClient.getInstance().create(PmsApiService.class).projectsByUser(id, state, pi, ps)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result<ArrayList<ProjectInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<ProjectInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         iView.markDisposable(d);

@@ -37,9 +37,9 @@ public class ProjectDailyPresenterCompl implements IProjectDailyPresenter {
         // The two empty strings are passed as fixed arguments. pi and ps are read when the request
         // is built, so callers set pi first.
         RetrofitClient.getInstance().create(PmsApiService.class).dailys(id, mid, "", "", pi, ps)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result<ArrayList<DailyInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<DailyInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // Only the view keeps this disposable. Earlier requests are not disposed

@@ -34,9 +34,9 @@ public class ProjectMissionCompl implements IProjectPresenter {
     public void loadData(String userId,String filter) {
         RetrofitClient.getInstance().create(PmsApiService.class)
                 .projectsByUser(userId,filter,pageIndex,pageSize)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<Result<ArrayList<ProjectInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<ProjectInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         iView.markDisposable(d);

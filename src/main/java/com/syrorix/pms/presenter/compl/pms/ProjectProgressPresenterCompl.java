@@ -40,9 +40,9 @@ public class ProjectProgressPresenterCompl implements IProjectProgressPresenter 
         }
         RetrofitClient.getInstance().create(PmsApiService.class)
                 .listSchedules(projectInfo.getId())
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<Result<ArrayList<ProjectScheduleInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<ProjectScheduleInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         iView.markDisposable(d);
@@ -109,9 +109,9 @@ public class ProjectProgressPresenterCompl implements IProjectProgressPresenter 
         projectScheduleInfo.setRate(new BigDecimal(progress));
         RetrofitClient.getInstance().create(PmsApiService.class)
                 .addSchedule(projectScheduleInfo)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<Result>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         iView.markDisposable(d);

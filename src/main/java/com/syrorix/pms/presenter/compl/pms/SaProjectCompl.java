@@ -39,9 +39,9 @@ public class SaProjectCompl implements IProjectPresenter {
     public void loadData(String teamId, String keyword) {
         RetrofitClient.getInstance().create(PmsApiService.class)
                 .saProjects(teamId, keyword, pageIndex, pageSize)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<Result<ArrayList<SaProjectInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<SaProjectInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         iView.markDisposable(d);

@@ -33,9 +33,9 @@ public class SalerPresenterCompl implements ISalerPresenter {
     public void loadData(String teamId) {
         RetrofitClient.getInstance().create(PmsApiService.class)
                 .sales(teamId)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<Result<ArrayList<UserInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<UserInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         iView.markDisposable(d);

@@ -105,9 +105,9 @@ public class TeamCompl implements ITeamPresenter {
         String finalEndDayStr = endDayStr;
         RetrofitClient.getInstance().create(PmsApiService.class)
                 .avgCostOfTeam(startDateStr, endDateStr)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<Result<ArrayList<AvgCostOfTeamInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<AvgCostOfTeamInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         iView.markDisposable(d);
@@ -158,9 +158,9 @@ public class TeamCompl implements ITeamPresenter {
     public void loadData() {
         RetrofitClient.getInstance().create(PmsApiService.class)
                 .teams()
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<Result<ArrayList<TeamInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<TeamInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         iView.markDisposable(d);

@@ -29,9 +29,9 @@ public class TeamInfoPresenterCompl implements ITeamInfoPresenter {
     public void loadData(String deptId) {
         RetrofitClient.getInstance().create(PmsApiService.class)
                 .usersByDept(deptId)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result<ArrayList<UserInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<UserInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         iView.markDisposable(d);

@@ -41,9 +41,9 @@ public class UnclaimedProjectPresenterCompl implements IProjectPresenter {
     public void claimProjects(ProjectInfo projectInfo){
         RetrofitClient.getInstance().create(PmsApiService.class)
                 .claimProjects(projectInfo)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         submitView.markDisposable(d);
@@ -78,9 +78,9 @@ public class UnclaimedProjectPresenterCompl implements IProjectPresenter {
     public void loadData(String userId, String stage) {
         RetrofitClient.getInstance().create(PmsApiService.class)
                 .unclaimedProjects(userId,stage,pi,ps)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result<ArrayList<ProjectInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<ProjectInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         iView.markDisposable(d);

@@ -38,9 +38,9 @@ public class UpdateIssuePresenterCompl implements IUpdateIssuePresenter {
     }
 
     public void submit(Observable<Result> ob, int dismiss){
-        ob.G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result>() {
+        ob.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         iView.markDisposable(d);

@@ -37,9 +37,9 @@ public class UpdateProjectPresenterCompl implements IUpdateProjectPresenter {
     private void updateModule(ProjectInfo projectInfo){
         RetrofitClient.getInstance().create(PmsApiService.class)
                 .updateProjects(projectInfo)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         iView.markDisposable(d);
@@ -77,9 +77,9 @@ public class UpdateProjectPresenterCompl implements IUpdateProjectPresenter {
         // field.
         RetrofitClient.getInstance().create(PmsApiService.class)
                 .areas("",0,0)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result<ArrayList<AreaInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<AreaInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         iView.markDisposable(d);
@@ -121,9 +121,9 @@ public class UpdateProjectPresenterCompl implements IUpdateProjectPresenter {
         }
         RetrofitClient.getInstance().create(PmsApiService.class)
                 .sales(areaId)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result<ArrayList<UserInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<UserInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         iView.markDisposable(d);
@@ -159,9 +159,9 @@ public class UpdateProjectPresenterCompl implements IUpdateProjectPresenter {
         // Teams take no arguments, so this can run before any area is chosen.
         RetrofitClient.getInstance().create(PmsApiService.class)
                 .teams()
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result<ArrayList<TeamInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<TeamInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         iView.markDisposable(d);

@@ -13,7 +13,7 @@ import com.gjiazhe.wavesidebar.WaveSideBar;
 import com.syrorix.base.adapter.CommonRVAdapter;
 import com.syrorix.base.adapter.CommonRVViewHolder;
 import com.syrorix.base.manager.RxBus;
-import com.syrorix.base.view.itemdecoration.HorizontalDividerItemDecoration;
+import cn.com.obmenix.pm.ui.view.HorizontalDividerItemDecoration;
 import com.syrorix.net.http.retorfit.RetrofitClient;
 import com.syrorix.net.model.Result;
 import com.syrorix.pms.R;

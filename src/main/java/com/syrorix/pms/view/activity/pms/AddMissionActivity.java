@@ -70,7 +70,7 @@ public class AddMissionActivity extends ToolbarActivity implements View.OnClickL
     private Chip getChip(String text) {
         Chip chip = new Chip(this);
         chip.setText(text);
-        chip.setTextColor(ContextCompat.c(this, R.color.pms_chip_textcolor));
+        chip.setTextColor(ContextCompat.getColorStateList(this, R.color.pms_chip_textcolor));
         chip.setCheckedIconVisible(false);
         chip.setChipBackgroundColorResource(R.color.pms_chip_background);
         chip.setChipStrokeColorResource(R.color.pms_colorPrimary);
@@ -156,20 +156,20 @@ public class AddMissionActivity extends ToolbarActivity implements View.OnClickL
                 .l(
                         Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .k(b -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(b -> {
                     if (!b) {
                         Dialog dialog = new AlertDialog.Builder(AddMissionActivity.this)
-                                .h(getString(R.string.pms_permissions_msg))
-                                .o(getString(R.string.pms_setting), (dialog1, which) -> {
+                                .setMessage(getString(R.string.pms_permissions_msg))
+                                .setPositiveButton(getString(R.string.pms_setting), (dialog1, which) -> {
                                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     intent.setData(Uri.fromParts("package", getPackageName(), null));
                                     startActivityForResult(intent, 0);
                                 })
-                                .j(getString(R.string.pms_exit), (dialog12, which) -> {
+                                .setNegativeButton(getString(R.string.pms_exit), (dialog12, which) -> {
                                     finish();
-                                }).a();
+                                }).create();
                         // The dialog is not cancelable, so after a denial the user must either
                         // open settings or leave the screen.
                         dialog.setCancelable(false);
@@ -177,8 +177,8 @@ public class AddMissionActivity extends ToolbarActivity implements View.OnClickL
                     }
                     return b;
                 })
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         markDisposable(d);
@@ -269,9 +269,9 @@ public class AddMissionActivity extends ToolbarActivity implements View.OnClickL
         request();
         RxBus.get()
                 .toObservable(ProjectInfo.class)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<ProjectInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ProjectInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         markDisposable(d);
@@ -300,9 +300,9 @@ public class AddMissionActivity extends ToolbarActivity implements View.OnClickL
                 });
         RxBus.get()
                 .toObservable(MemberInfo.class)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<MemberInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<MemberInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         markDisposable(d);

@@ -86,10 +86,10 @@ public class AddProjectApprovalActivity extends ToolbarActivity implements View.
             datePicker.init(calendarToday.get(Calendar.YEAR), calendarToday.get(Calendar.MONTH),
                     calendarToday.get(Calendar.DAY_OF_MONTH), null);
             AlertDialog.Builder bd = new AlertDialog.Builder(AddProjectApprovalActivity.this)
-                    .t(datePickerView)
-                    .j(getString(R.string.pms_cancel), null)
+                    .setView(datePickerView)
+                    .setNegativeButton(getString(R.string.pms_cancel), null)
                     // 设置按钮
-                    .o(getString(R.string.pms_confirm), (dialog, which) -> {
+                    .setPositiveButton(getString(R.string.pms_confirm), (dialog, which) -> {
                         // A second confirm within 500 ms is ignored.
                         if (DoubleClickUtils.isDoubleClick(500)) {
                             return;
@@ -98,7 +98,7 @@ public class AddProjectApprovalActivity extends ToolbarActivity implements View.
                         // zero-padded, so day 5 of month index 2 ends in "-3-5".
                         textView.setText(String.format(Locale.CHINA, "%d-%d-%d", datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth()));
                     });
-            bd.u();
+            bd.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -200,13 +200,13 @@ public class AddProjectApprovalActivity extends ToolbarActivity implements View.
             // date that could not be parsed never triggers it.
             if (isHistoryDate(calendarToday, planCompleteTime) || isHistoryDate(calendarToday, planSignTime)) {
                 new AlertDialog.Builder(this)
-                        .h(Html.fromHtml(this.getString(R.string.pms_select_history_date_warning)))
-                        .j(getString(R.string.pms_cancel), null)
-                        .o(getString(R.string.pms_confirm), (dialog, which) -> {
+                        .setMessage(Html.fromHtml(this.getString(R.string.pms_select_history_date_warning)))
+                        .setNegativeButton(getString(R.string.pms_cancel), null)
+                        .setPositiveButton(getString(R.string.pms_confirm), (dialog, which) -> {
                             // 提交
                             addPresenter.submit(upi);
                         })
-                        .u();
+                        .show();
             } else {
                 // 提交
                 addPresenter.submit(upi);
@@ -246,7 +246,7 @@ public class AddProjectApprovalActivity extends ToolbarActivity implements View.
 
         // Results are handled on the main thread because onNext writes to views; the subscription
         // is handed to markDisposable.
-        RxBus.get().toObservable(SaProjectInfo.class).G(Schedulers.c()).z(AndroidSchedulers.mainThread()).a(new Observer<SaProjectInfo>() {
+        RxBus.get().toObservable(SaProjectInfo.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SaProjectInfo>() {
             @Override
             public void onSubscribe(Disposable d) {
                 markDisposable(d);
@@ -268,7 +268,7 @@ public class AddProjectApprovalActivity extends ToolbarActivity implements View.
 
             }
         });
-        RxBus.get().toObservable(AreaInfo.class).G(Schedulers.c()).z(AndroidSchedulers.mainThread()).a(new Observer<AreaInfo>() {
+        RxBus.get().toObservable(AreaInfo.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<AreaInfo>() {
             @Override
             public void onSubscribe(Disposable d) {
                 markDisposable(d);

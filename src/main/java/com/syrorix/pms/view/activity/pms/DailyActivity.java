@@ -96,16 +96,16 @@ public class DailyActivity extends ProgressActivity implements View.OnClickListe
 				datePicker.setMinDate(LocalDate.now().minusYears(1).withMonthOfYear(1).withDayOfMonth(1).toDate().getTime());// 设置去年的1月1日为最小时间
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.t(datePicker);
-			builder.j(getString(R.string.pms_cancel), null);
-			builder.o(getString(R.string.pms_confirm), (dialog, which) -> {
+			builder.setView(datePicker);
+			builder.setNegativeButton(getString(R.string.pms_cancel), null);
+			builder.setPositiveButton(getString(R.string.pms_confirm), (dialog, which) -> {
 				if (DoubleClickUtils.isDoubleClick(500)) {
 					return;
 				}
 				// DatePicker months are zero-based, so a month index of 2 is written as 3.
 				textView3.setText(String.format(Locale.CHINA, "%d-%d-%d", datePicker.getYear(), (datePicker.getMonth() + 1), datePicker.getDayOfMonth()));
 			});
-			builder.u();
+			builder.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -144,7 +144,7 @@ public class DailyActivity extends ProgressActivity implements View.OnClickListe
 				editText2.setEnabled(false);
 				minusBtn.setVisibility(View.GONE);
 				plusBtn.setVisibility(View.GONE);
-				fab.l();
+				fab.hide();
 			}
 		}
 
@@ -163,8 +163,8 @@ public class DailyActivity extends ProgressActivity implements View.OnClickListe
 			// Fetch this project's modules. No modules sets "无" with an empty id. Exactly one
 			// module is picked automatically. Two or more are left for the user to choose. A
 			// non-200 result changes nothing.
-			RetrofitClient.getInstance().create(PmsApiService.class).modules(projectId, userId).G(Schedulers.c())
-					.z(AndroidSchedulers.mainThread()).a(new Observer<Result<ArrayList<ModuleInfo>>>() {
+			RetrofitClient.getInstance().create(PmsApiService.class).modules(projectId, userId).subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Result<ArrayList<ModuleInfo>>>() {
 
 				@Override
 				public void onSubscribe(Disposable disposable) {
@@ -378,8 +378,8 @@ public class DailyActivity extends ProgressActivity implements View.OnClickListe
 		// Runs after initView, because it fills views that initView looks up.
 		initData();
 
-		RxBus.get().toObservable(ProjectInfo.class).G(Schedulers.c()).z(AndroidSchedulers.mainThread())
-				.a(new Observer<ProjectInfo>() {
+		RxBus.get().toObservable(ProjectInfo.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer<ProjectInfo>() {
 
 					@Override
 					public void onSubscribe(Disposable disposable) {
@@ -409,8 +409,8 @@ public class DailyActivity extends ProgressActivity implements View.OnClickListe
 						// Same auto-selection as in initData: no modules gives "无", a single
 						// module is selected automatically.
 						RetrofitClient.getInstance().create(PmsApiService.class)
-								.modules(projectInfo.getId(), userId).G(Schedulers.c()).z(AndroidSchedulers.mainThread())
-								.a(new Observer<Result<ArrayList<ModuleInfo>>>() {
+								.modules(projectInfo.getId(), userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+								.subscribe(new Observer<Result<ArrayList<ModuleInfo>>>() {
 
 									@Override
 									public void onSubscribe(Disposable disposable) {
@@ -455,8 +455,8 @@ public class DailyActivity extends ProgressActivity implements View.OnClickListe
 					}
 				});
 
-		RxBus.get().toObservable(ModuleInfo.class).G(Schedulers.c()).z(AndroidSchedulers.mainThread())
-				.a(new Observer<ModuleInfo>() {
+		RxBus.get().toObservable(ModuleInfo.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer<ModuleInfo>() {
 
 					@Override
 					public void onSubscribe(Disposable disposable) {
@@ -480,7 +480,7 @@ public class DailyActivity extends ProgressActivity implements View.OnClickListe
 					}
 				});
 
-		RxBus.get().toObservable(Date.class).G(Schedulers.c()).z(AndroidSchedulers.mainThread()).a(new Observer<Date>() {
+		RxBus.get().toObservable(Date.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Date>() {
 
 			@Override
 			public void onSubscribe(Disposable disposable) {

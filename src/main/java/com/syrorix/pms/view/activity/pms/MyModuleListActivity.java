@@ -16,7 +16,7 @@ import com.syrorix.base.adapter.CommonRVAdapter;
 import com.syrorix.base.adapter.CommonRVViewHolder;
 import com.syrorix.base.manager.RxBus;
 import com.syrorix.base.view.ProgressLayout;
-import com.syrorix.base.view.itemdecoration.HorizontalDividerItemDecoration;
+import cn.com.obmenix.pm.ui.view.HorizontalDividerItemDecoration;
 import com.syrorix.pms.R;
 import com.syrorix.pms.core.model.pms.ModuleInfo;
 import com.syrorix.pms.core.model.pms.ProjectInfo;
@@ -67,9 +67,9 @@ public class MyModuleListActivity extends ProgressActivity
 
         // only project managers may add modules
         if (projectInfo.getRoles().contains("PM")) {
-            fab.t();
+            fab.show();
         } else {
-            fab.l();
+            fab.hide();
         }
     }
 
@@ -153,7 +153,7 @@ public class MyModuleListActivity extends ProgressActivity
         // Only String events are observed. Anything other than "REFRESH_MODULE_LIST", compared
         // ignoring case, is skipped. A match reloads with the same project and user id.
         RxBus.get().toObservable(String.class)
-                .a(new Observer<String>() {
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onComplete() {
 

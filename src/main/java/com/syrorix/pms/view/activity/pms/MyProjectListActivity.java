@@ -15,7 +15,7 @@ import com.syrorix.base.adapter.CommonRVViewHolder;
 import com.syrorix.base.manager.RxBus;
 import com.syrorix.base.view.LoadMoreOrRefreshRecyclerView;
 import com.syrorix.base.view.ProgressLayout;
-import com.syrorix.base.view.itemdecoration.HorizontalDividerItemDecoration;
+import cn.com.obmenix.pm.ui.view.HorizontalDividerItemDecoration;
 import com.syrorix.pms.R;
 import com.syrorix.pms.core.model.pms.ProjectInfo;
 import com.syrorix.pms.core.util.PmsUtil;

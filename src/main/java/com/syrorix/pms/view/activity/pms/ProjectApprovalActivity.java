@@ -32,11 +32,11 @@ public class ProjectApprovalActivity extends ToolbarActivity
     public void initView() {
         BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_menu);
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.n();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Starts on the unapproved list without setting nowView.
         ProjectApprovalFragment projectApprovalFragment = ProjectApprovalFragment.newInstance(false, roles);
-        transaction.r(R.id.home_vp, projectApprovalFragment);
-        transaction.i();
+        transaction.replace(R.id.home_vp, projectApprovalFragment);
+        transaction.commit();
         bottomNavigationView.setOnNavigationItemSelectedListener(this);
     }
 
@@ -57,7 +57,7 @@ public class ProjectApprovalActivity extends ToolbarActivity
         if (item.getItemId() == nowView) {
             return true;
         }
-        FragmentTransaction transaction = fragmentManager.n();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         int itemId = item.getItemId();
         ProjectApprovalFragment projectApprovalFragment = null;
         if (itemId == R.id.pms_unapproval) {
@@ -66,8 +66,8 @@ public class ProjectApprovalActivity extends ToolbarActivity
             projectApprovalFragment = ProjectApprovalFragment.newInstance(true, roles);
         }
 
-        transaction.r(R.id.home_vp, projectApprovalFragment);
-        transaction.i();
+        transaction.replace(R.id.home_vp, projectApprovalFragment);
+        transaction.commit();
 
         nowView = item.getItemId();
         return true;

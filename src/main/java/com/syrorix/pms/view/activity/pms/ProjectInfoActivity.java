@@ -140,15 +140,15 @@ public class ProjectInfoActivity extends ToolbarActivity {
                     case 0:
                     case 1:
                         if (TextUtils.isEmpty(tag) && pi.getRoles().contains("PM"))
-                            fab.t();
+                            fab.show();
                         else
-                            fab.l();
+                            fab.hide();
                         break;
                     case 2:
-                        fab.l();
+                        fab.hide();
                         break;
                     case 3:
-                        fab.l();
+                        fab.hide();
                         break;
                     default:
                         break;
@@ -164,9 +164,9 @@ public class ProjectInfoActivity extends ToolbarActivity {
         // later page changes.
         if (vp.getCurrentItem() == 0) {
             if (TextUtils.isEmpty(tag) && pi.getRoles().contains("PM")) {
-                fab.t();
+                fab.show();
             } else {
-                fab.l();
+                fab.hide();
             }
         }
         // Only tabs 0 and 1 do anything. Each builds an empty record carrying just the project id
@@ -207,9 +207,9 @@ public class ProjectInfoActivity extends ToolbarActivity {
         // A ProjectInfo posted on the bus replaces pi, so later title and button clicks use it.
         // Labels already set in initView are not refreshed.
         RxBus.get().toObservable(ProjectInfo.class)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<ProjectInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ProjectInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         markDisposable(d);
@@ -231,9 +231,9 @@ public class ProjectInfoActivity extends ToolbarActivity {
                     }
                 });
         RxBus.get().toObservable(String.class)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         markDisposable(d);

@@ -25,8 +25,8 @@ import com.syrorix.base.adapter.CommonRVAdapter;
 import com.syrorix.base.adapter.CommonRVViewHolder;
 import com.syrorix.base.manager.RxBus;
 import com.syrorix.base.view.LoadingProgress;
-import com.syrorix.base.view.itemdecoration.HorizontalDividerItemDecoration;
-import com.syrorix.base.view.itemdecoration.VerticalDividerItemDecoration;
+import cn.com.obmenix.pm.ui.view.HorizontalDividerItemDecoration;
+import cn.com.obmenix.pm.ui.view.VerticalDividerItemDecoration;
 import com.syrorix.photo.activity.ImageActivity;
 import com.syrorix.pms.R;
 import com.syrorix.pms.core.model.pms.NodeInfo;
@@ -446,14 +446,14 @@ public class UpdateMissionActivity extends ToolbarActivity implements View.OnCli
                         holder.setVisibility(R.id.imageView1, View.GONE);
                     } else {
                         holder.setVisibility(R.id.imageView1, View.VISIBLE);
-                        RequestOptions placeholder = RequestOptions.m1().o(DiskCacheStrategy.a).a1(true);
-                        Glide.x(UpdateMissionActivity.this).w(String.format(Locale.CHINA, "http://%s/%s/%s/", host, "user/photos", ni.getAssigneeId())).a(placeholder).L1((ImageView) holder.getView(R.id.imageView1));
+                        RequestOptions placeholder = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true);
+                        Glide.with(UpdateMissionActivity.this).load(String.format(Locale.CHINA, "http://%s/%s/%s/", host, "user/photos", ni.getAssigneeId())).apply(placeholder).into((ImageView) holder.getView(R.id.imageView1));
                     }
                 } else {
                     // 显示用户头像
                     holder.setVisibility(R.id.imageView1, View.VISIBLE);
-                    RequestOptions placeholder = RequestOptions.m1().o(DiskCacheStrategy.a).a1(true);
-                    Glide.x(UpdateMissionActivity.this).w(String.format(Locale.CHINA, "http://%s/%s/%s/", host, "user/photos", ni.getAssigneeId())).a(placeholder).L1((ImageView) holder.getView(R.id.imageView1));
+                    RequestOptions placeholder = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true);
+                    Glide.with(UpdateMissionActivity.this).load(String.format(Locale.CHINA, "http://%s/%s/%s/", host, "user/photos", ni.getAssigneeId())).apply(placeholder).into((ImageView) holder.getView(R.id.imageView1));
                 }
 
                 // 展开/收起

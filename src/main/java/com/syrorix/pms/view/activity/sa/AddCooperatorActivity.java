@@ -59,7 +59,7 @@ public class AddCooperatorActivity extends AppBaseActivity implements View.OnCli
         chip.setLayoutParams(new ChipGroup.LayoutParams(-2, DensityUtils.dp2px(this, 36)));
         chip.setId(id);
         chip.setText(name);
-        chip.setTextColor(ContextCompat.c(this, R.color.pms_chip_textcolor));
+        chip.setTextColor(ContextCompat.getColorStateList(this, R.color.pms_chip_textcolor));
         chip.setCheckedIconVisible(false);
         chip.setChipBackgroundColorResource(R.color.pms_chip_background);
         chip.setChipStrokeColorResource(R.color.pms_colorPrimary);
@@ -77,7 +77,7 @@ public class AddCooperatorActivity extends AppBaseActivity implements View.OnCli
         Chip chip = initChip(name, id);
         chipGroup.addView(chip);
         if (id == data.getType()) {
-            chipGroup.m(id);
+            chipGroup.check(id);
         }
     }
 

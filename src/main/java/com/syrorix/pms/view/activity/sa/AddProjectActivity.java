@@ -20,7 +20,7 @@ import com.google.android.material.chip.ChipGroup;
 import com.syrorix.base.adapter.CommonRVAdapter;
 import com.syrorix.base.adapter.CommonRVViewHolder;
 import com.syrorix.base.manager.RxBus;
-import com.syrorix.base.view.itemdecoration.HorizontalDividerItemDecoration;
+import cn.com.obmenix.pm.ui.view.HorizontalDividerItemDecoration;
 import com.syrorix.net.http.retorfit.RetrofitClient;
 import com.syrorix.pms.R;
 import com.syrorix.pms.core.AppBaseActivity;

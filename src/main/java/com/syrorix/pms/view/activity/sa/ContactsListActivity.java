@@ -35,9 +35,9 @@ public class ContactsListActivity extends AppBaseActivity {
         });
         // The button's state depends only on whether the user holds "admin" or "sa".
         if (!permissions.contains("admin") && !permissions.contains("sa")) {
-            fab.l();
+            fab.hide();
         } else {
-            fab.t();
+            fab.show();
         }
     }
 

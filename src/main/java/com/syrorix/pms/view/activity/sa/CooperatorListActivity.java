@@ -18,8 +18,8 @@ public class CooperatorListActivity extends AppBaseActivity {
         // passed to the fragment as null.
         boolean isSingleSelect = getIntent().getBooleanExtra("isSingleSelect", true);
         ArrayList data = (ArrayList) getIntent().getSerializableExtra("data");
-        getSupportFragmentManager().n().r(R.id.frameLayout,
-                CooperatorFragment.newInstance(isSingleSelect, tag, data)).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout,
+                CooperatorFragment.newInstance(isSingleSelect, tag, data)).commit();
         FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(v -> {
             Intent intent = new Intent();
@@ -30,9 +30,9 @@ public class CooperatorListActivity extends AppBaseActivity {
         });
         // The button's state depends only on whether the user holds "admin" or "sa".
         if (!permissions.contains("admin") && !permissions.contains("sa")) {
-            fab.l();
+            fab.hide();
         } else {
-            fab.t();
+            fab.show();
         }
     }
 

@@ -12,7 +12,7 @@ public class CustomerListActivity extends AppBaseActivity {
     @Override
     public void initView() {
         super.initView();
-        getSupportFragmentManager().n().r(R.id.frameLayout, CustomerFragment.newInstance(true, "")).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, CustomerFragment.newInstance(true, "")).commit();
         FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(v -> {
             Intent intent = new Intent();
@@ -24,9 +24,9 @@ public class CustomerListActivity extends AppBaseActivity {
         });
         // The button's state depends only on whether the user holds "admin" or "sa".
         if (!permissions.contains("admin") && !permissions.contains("sa")) {
-            fab.l();
+            fab.hide();
         } else {
-            fab.t();
+            fab.show();
         }
     }
 

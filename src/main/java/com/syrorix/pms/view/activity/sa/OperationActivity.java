@@ -81,9 +81,9 @@ public class OperationActivity extends AppBaseActivity {
         // cleanup.
         File[] file = new File[1];
         Observable
-                .q(() -> Luban.j(OperationActivity.this).n(info.getFilePath())
+                .fromCallable(() -> Luban.j(OperationActivity.this).n(info.getFilePath())
                         .i(info.getFilePath()))
-                .l(file1 -> {
+                .flatMap(file1 -> {
                     File file0 = new File(info.getFilePath());
                     if (file0.exists()) {
                         // deleteOnExit only schedules removal for when the JVM exits; the file
@@ -93,9 +93,9 @@ public class OperationActivity extends AppBaseActivity {
                     file[0] = file1;
                     return RetrofitClient.getInstance().upload("api/operations/attachments", new File[]{file1}, null, null);
                 })
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         markDisposable(d);
@@ -191,7 +191,7 @@ public class OperationActivity extends AppBaseActivity {
         chip.setLayoutParams(layoutParams);
         chip.setId(id);
         chip.setText(text);
-        chip.setTextColor(ContextCompat.c(this, R.color.pms_chip_textcolor));
+        chip.setTextColor(ContextCompat.getColorStateList(this, R.color.pms_chip_textcolor));
         chip.setCheckedIconVisible(false);
         chip.setChipBackgroundColorResource(R.color.pms_chip_background);
         chip.setChipStrokeColorResource(R.color.pms_colorPrimary);
@@ -217,7 +217,7 @@ public class OperationActivity extends AppBaseActivity {
         }
         if (info.getWay().contains(getZhWay(text))) {
             // Chip ids equal positions 0 to 5, so checking by id selects this chip.
-            chipGroup.m(id);
+            chipGroup.check(id);
         }
     }
 
@@ -299,8 +299,8 @@ public class OperationActivity extends AppBaseActivity {
         addressTv = findViewById(R.id.address);
         try {
             getSupportFragmentManager()
-                    .n()
-                    .r(R.id.frameLayout, SyrorixMap.getMapFactory().buildMapFragment(new SyrorixMapListener() {
+                    .beginTransaction()
+                    .replace(R.id.frameLayout, SyrorixMap.getMapFactory().buildMapFragment(new SyrorixMapListener() {
                         @Override
                         public boolean isHideMap() {
                             // The map stays hidden; the fragment only supplies the current
@@ -323,7 +323,7 @@ public class OperationActivity extends AppBaseActivity {
 
                         }
                     }))
-                    .i();
+                    .commit();
         } catch (Exception e) {
             // If the map cannot be created, a fixed point at 0,0 with a fixed name is used so that
             // submit's address check still passes.
@@ -508,9 +508,9 @@ public class OperationActivity extends AppBaseActivity {
         request();
         // Receives picker replies; events with another tag or action are ignored.
         RxBus.get().toObservable(RxBusPostInfo.class)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<RxBusPostInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RxBusPostInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         markDisposable(d);

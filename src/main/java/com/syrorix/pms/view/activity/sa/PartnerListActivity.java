@@ -32,9 +32,9 @@ public class PartnerListActivity extends AppBaseActivity {
         boolean isSingleSelect = getIntent().getBooleanExtra("isSingleSelect", true);
         ArrayList dataRangeIds = (ArrayList) getIntent().getSerializableExtra("data");
         getSupportFragmentManager()
-                .n()
-                .r(R.id.frameLayout, PartnerFragment.newInstance(isSingleSelect, tag, dataRangeIds))
-                .i();
+                .beginTransaction()
+                .replace(R.id.frameLayout, PartnerFragment.newInstance(isSingleSelect, tag, dataRangeIds))
+                .commit();
         FloatingActionButton floatingActionButton = findViewById(R.id.fab);
         floatingActionButton.setOnClickListener(v -> {
             Intent intent = new Intent();
@@ -43,8 +43,8 @@ public class PartnerListActivity extends AppBaseActivity {
             startActivity(intent);
         });
         if (permissions.contains("admin") || permissions.contains("sa"))
-            floatingActionButton.t();
+            floatingActionButton.show();
         else
-            floatingActionButton.l();
+            floatingActionButton.hide();
     }
 }

@@ -33,13 +33,13 @@ public class ProductListActivity extends AppBaseActivity {
     public void initView() {
         ArrayList dataRangeIds = (ArrayList) getIntent().getSerializableExtra("data");
         getSupportFragmentManager()
-                .n()
-                .r(R.id.frameLayout, ProductFragment.newInstance(tag, dataRangeIds))
-                .i();
+                .beginTransaction()
+                .replace(R.id.frameLayout, ProductFragment.newInstance(tag, dataRangeIds))
+                .commit();
 
         FloatingActionButton floatingActionButton = findViewById(R.id.fab);
         // Hidden for every user and given no listener, so the shared layout's button does nothing
         // here.
-        floatingActionButton.l();
+        floatingActionButton.hide();
     }
 }

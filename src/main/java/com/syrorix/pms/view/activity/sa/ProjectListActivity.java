@@ -27,9 +27,9 @@ public class ProjectListActivity extends AppBaseActivity {
     public void initView() {
         super.initView();
         getSupportFragmentManager()
-                .n()
-                .r(R.id.frameLayout, ProjectFragment.newInstance(true, tag))
-                .i();
+                .beginTransaction()
+                .replace(R.id.frameLayout, ProjectFragment.newInstance(true, tag))
+                .commit();
         FloatingActionButton floatingActionButton = findViewById(R.id.fab);
         floatingActionButton.setOnClickListener(v -> {
             Intent intent = new Intent();
@@ -40,8 +40,8 @@ public class ProjectListActivity extends AppBaseActivity {
             startActivity(intent);
         });
         if (permissions.contains("admin") || permissions.contains("sa"))
-            floatingActionButton.t();
+            floatingActionButton.show();
         else
-            floatingActionButton.l();
+            floatingActionButton.hide();
     }
 }

@@ -112,7 +112,7 @@ public class RoutineActivity extends AppBaseActivity {
         // block both write to it.
         addressTv = (TextView) findViewById(R.id.address);
         try {
-            getSupportFragmentManager().n().r(R.id.frameLayout, SyrorixMap.getMapFactory().
+            getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, SyrorixMap.getMapFactory().
                     buildMapFragment(new SyrorixMapListener() {
                         @Override
                         public void onCurrentLocation(MapPoiInfo info) {
@@ -134,7 +134,7 @@ public class RoutineActivity extends AppBaseActivity {
                         public boolean isHideMap() {
                             return true;
                         }
-                    })).i();
+                    })).commit();
         } catch (Exception e) {
             // If the map fragment cannot be built, a fixed placeholder point at 0,0 is used so
             // that the address check in submit still passes.
@@ -184,11 +184,11 @@ public class RoutineActivity extends AppBaseActivity {
         // This is a one-element holder so the lambda can hand the compressed file to onNext and
         // onError for cleanup. It stays null if compression fails before the upload step runs.
         final File[] file = new File[1];
-        Observable.q(() -> {
+        Observable.fromCallable(() -> {
             File compressedImageFile = Luban.j(RoutineActivity.this).
                     n(netPhotoInfo.getFilePath()).i(netPhotoInfo.getFilePath());
             return compressedImageFile;
-        }).l(file12 -> {
+        }).flatMap(file12 -> {
             // The source image is marked for deletion when the process exits, once it has been
             // compressed.
             File netFile = new File(netPhotoInfo.getFilePath());
@@ -198,8 +198,8 @@ public class RoutineActivity extends AppBaseActivity {
             file[0] = file12;
             return RetrofitClient.getInstance().
                     upload("api/routines/attachments", new File[]{file12}, null, null);
-        }).G(Schedulers.c()).z(AndroidSchedulers.a())
-                .a(new Observer<Result>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         RoutineActivity.this.markDisposable(d);
@@ -284,7 +284,7 @@ public class RoutineActivity extends AppBaseActivity {
         chip.setLayoutParams(layoutParams);
         chip.setId(id);
         chip.setText(text);
-        chip.setTextColor(ContextCompat.c(this, R.color.pms_chip_textcolor));
+        chip.setTextColor(ContextCompat.getColorStateList(this, R.color.pms_chip_textcolor));
         chip.setCheckedIconVisible(false);
         chip.setChipBackgroundColorResource(R.color.pms_chip_background);
 
@@ -304,7 +304,7 @@ public class RoutineActivity extends AppBaseActivity {
             return;
         }
         if (info.getType().equalsIgnoreCase(getZhRoutineType(text))) {
-            chipGroup.m(id);
+            chipGroup.check(id);
         }
     }
 
@@ -378,9 +378,9 @@ public class RoutineActivity extends AppBaseActivity {
         initView();
         initData();
         request();
-        RxBus.get().toObservable(RxBusPostInfo.class).G(Schedulers.c()).
-                z(AndroidSchedulers.a()).
-                a(new Observer<RxBusPostInfo>() {
+        RxBus.get().toObservable(RxBusPostInfo.class).subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Observer<RxBusPostInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         RoutineActivity.this.markDisposable(d);

@@ -42,17 +42,17 @@ public class SaActivity extends AppBaseActivity implements DialogUtil.OnClickLis
     private OkHttpClient getClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Attach the login token to every request
-        builder.a(chain -> {
+        builder.addInterceptor(chain -> {
             Request.Builder builder1 = chain.request().newBuilder();
-            System.out.println(chain.request().k());
+            System.out.println(chain.request().url());
             if (token != null) {
-                builder1.a("Authorization", "Bearer " + token);
+                builder1.addHeader("Authorization", "Bearer " + token);
             }
             return chain.proceed(builder1.build());
         });
-        builder.P(true);
-        builder.O(30L, TimeUnit.SECONDS);
-        builder.f(30L, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
         return builder.build();
     }
 
@@ -177,10 +177,10 @@ public class SaActivity extends AppBaseActivity implements DialogUtil.OnClickLis
     private void login(String ip, int port, String content_path) {
         showProgress();
         OkHttpClient okHttpClient = new OkHttpClient();
-        MediaType JSON = MediaType.g("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         LoginInfo loginInfo = new LoginInfo().setUserName(userId).setPassword("888888");
         RequestBody requestBody = RequestBody.create(JSON, new Gson().toJson(loginInfo));
-        Request request = new Request.Builder().j(String.format(Locale.CHINA,"http://%s:%d/%s/login", ip, port, content_path)).g(requestBody).build();
+        Request request = new Request.Builder().url(String.format(Locale.CHINA,"http://%s:%d/%s/login", ip, port, content_path)).post(requestBody).build();
         Call call = okHttpClient.newCall(request);
         ProgressLayout.OnRetryListen onRetryListen = () -> {
             login(ip, port, content_path);

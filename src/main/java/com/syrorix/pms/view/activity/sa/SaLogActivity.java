@@ -67,9 +67,9 @@ public class SaLogActivity extends AppBaseActivity {
                 .getInstance()
                 .create(PmsApiService.class)
                 .operation(id)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result<ArrayList<OperationInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<OperationInfo>>>() {
 
                     @Override
                     public void onError(Throwable throwable) {
@@ -120,9 +120,9 @@ public class SaLogActivity extends AppBaseActivity {
                 .getInstance()
                 .create(PmsApiService.class)
                 .routine(id)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result<ArrayList<RoutineInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<RoutineInfo>>>() {
 
                     @Override
                     public void onError(Throwable throwable) {
@@ -168,9 +168,9 @@ public class SaLogActivity extends AppBaseActivity {
                 .getInstance()
                 .create(PmsApiService.class)
                 .visit(id)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result<ArrayList<VisitsInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<VisitsInfo>>>() {
 
                     @Override
                     public void onError(Throwable throwable) {
@@ -364,9 +364,9 @@ public class SaLogActivity extends AppBaseActivity {
                 .getInstance()
                 .create(PmsApiService.class)
                 .logs(filter, userId, start, end)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result<ArrayList<SaLogInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<SaLogInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         markDisposable(d);
@@ -416,9 +416,9 @@ public class SaLogActivity extends AppBaseActivity {
         initData();
         RxBus.get()
                 .toObservable(RxBusPostInfo.class)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<RxBusPostInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RxBusPostInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         markDisposable(d);

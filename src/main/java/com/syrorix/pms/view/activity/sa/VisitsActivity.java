@@ -19,7 +19,7 @@ import com.google.android.material.chip.ChipGroup;
 import com.syrorix.base.adapter.CommonRVAdapter;
 import com.syrorix.base.adapter.CommonRVViewHolder;
 import com.syrorix.base.manager.RxBus;
-import com.syrorix.base.view.itemdecoration.HorizontalDividerItemDecoration;
+import cn.com.obmenix.pm.ui.view.HorizontalDividerItemDecoration;
 import com.syrorix.im.component.SyrorixMap;
 import com.syrorix.im.component.SyrorixMapListener;
 import com.syrorix.im.component.MapPoiInfo;
@@ -88,7 +88,7 @@ public class VisitsActivity extends AppBaseActivity {
         // This one-element array lets the lambda hand the compressed file out to the observer,
         // which deletes it afterwards. A captured local variable could not be reassigned.
         File[] files = new File[1];
-        Observable.fromCallable(() -> Luban.with(VisitsActivity.this).n(info.getFilePath()).i(info.getFilePath())).l(file -> {
+        Observable.fromCallable(() -> Luban.with(VisitsActivity.this).n(info.getFilePath()).i(info.getFilePath())).flatMap(file -> {
             File old = new File(info.getFilePath());
             if (old.exists()) {
                 old.deleteOnExit();
@@ -96,8 +96,8 @@ public class VisitsActivity extends AppBaseActivity {
             files[0] = file;
             return RetrofitClient.getInstance().upload("api/visits/attachments", new File[]{file}, null, null);
         })
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Result>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -179,7 +179,7 @@ public class VisitsActivity extends AppBaseActivity {
         chip.setLayoutParams(lp);
         chip.setId(id);
         chip.setText(s);
-        chip.setTextColor(ContextCompat.c(this, R.color.pms_chip_textcolor));
+        chip.setTextColor(ContextCompat.getColorStateList(this, R.color.pms_chip_textcolor));
         chip.setCheckedIconVisible(false);
         chip.setChipBackgroundColorResource(R.color.pms_chip_background);
         chip.setChipStrokeColorResource(R.color.pms_colorPrimary);
@@ -200,7 +200,7 @@ public class VisitsActivity extends AppBaseActivity {
         // A chip is preselected when the stored way string contains its getZhWay form. This
         // matches the comma-joined format built in submit().
         if (info.getWay().contains(getZhWay(text))) {
-            chipGroup.m(id);
+            chipGroup.check(id);
         }
     }
 
@@ -295,7 +295,7 @@ public class VisitsActivity extends AppBaseActivity {
     public void initView() {
         addressTv = (TextView) findViewById(R.id.address);
         try {
-            getSupportFragmentManager().n().r(R.id.frameLayout, SyrorixMap.getMapFactory().buildMapFragment(new SyrorixMapListener() {
+            getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, SyrorixMap.getMapFactory().buildMapFragment(new SyrorixMapListener() {
                 @Override
                 public boolean isHideMap() {
                     return true;
@@ -315,7 +315,7 @@ public class VisitsActivity extends AppBaseActivity {
                 public void onMapPoiClick(MapPoiInfo poiInfo) {
 
                 }
-            })).i();
+            })).commit();
         } catch (Exception e) {
             pointInfo = new MapPoiInfo();
             pointInfo.setLat(0.0);
@@ -608,8 +608,8 @@ public class VisitsActivity extends AppBaseActivity {
         // markDisposable registers this subscription, just as it does the upload's.
         RxBus.get()
                 .toObservable(RxBusPostInfo.class)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<RxBusPostInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -14,7 +14,7 @@ public class PickAddressActivity extends AppBaseActivity {
 
     @Override
     public void initView() {
-        getSupportFragmentManager().n().r(R.id.frameLayout, SyrorixMap.getMapFactory().buildLocationPickMapFragment(new SyrorixMapListener() {
+        getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, SyrorixMap.getMapFactory().buildLocationPickMapFragment(new SyrorixMapListener() {
             @Override
             public void onMapPoiClick(MapPoiInfo poi) {
                 RxBus.get().post(new RxBusPostInfo().setTag(tag).setAction("ACTION_SELECT").setData(poi));
@@ -30,7 +30,7 @@ public class PickAddressActivity extends AppBaseActivity {
             public boolean isHideMap() {
                 return false;
             }
-        })).i();
+        })).commit();
     }
 
     @Override

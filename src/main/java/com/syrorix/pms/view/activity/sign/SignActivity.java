@@ -113,9 +113,9 @@ public class SignActivity extends AppBaseActivity {
 
         request();
         RxBus.get().toObservable(RxBusPostInfo.class)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<RxBusPostInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RxBusPostInfo>() {
 
                     @Override
                     public void onNext(RxBusPostInfo result) {
@@ -143,8 +143,8 @@ public class SignActivity extends AppBaseActivity {
                     }
                 });
         RxBus.get().toObservable(String.class)
-                .z(AndroidSchedulers.a())
-                .a(new Observer<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
 
                     @Override
                     public void onNext(String result) {
@@ -174,19 +174,19 @@ public class SignActivity extends AppBaseActivity {
         super.initData();
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(userName) || TextUtils.isEmpty(deptId)) {
             new androidx.appcompat.app.AlertDialog.Builder(this)
-                    .o("取消", (dialogInterface, i) -> finish())
-                    .h("未获取到用户信息")
-                    .d(false)
-                    .u();
+                    .setPositiveButton("取消", (dialogInterface, i) -> finish())
+                    .setMessage("未获取到用户信息")
+                    .setCancelable(false)
+                    .show();
             return;
         }
         String path = AppComponent.extras.get("native://attendance");
         if (path == null) {
             new androidx.appcompat.app.AlertDialog.Builder(this)
-                    .o("取消", null)
-                    .h("未获取到CONTENT_PATH")
-                    .d(false)
-                    .u();
+                    .setPositiveButton("取消", null)
+                    .setMessage("未获取到CONTENT_PATH")
+                    .setCancelable(false)
+                    .show();
             return;
         }
         if (!path.endsWith("/")) {
@@ -234,7 +234,7 @@ public class SignActivity extends AppBaseActivity {
                 }
 
             });
-            getSupportFragmentManager().n().r(R.id.mv_baidu, mapFragment).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.mv_baidu, mapFragment).commit();
         } catch (Exception e) {
             pointInfo = new MapPoiInfo();
             pointInfo.setLat(0);
@@ -269,7 +269,7 @@ public class SignActivity extends AppBaseActivity {
             @Override
             public void addPhoto(String newPath) {
                 String finalNewPath = newPath;
-                Observable.q(() -> {
+                Observable.fromCallable(() -> {
                     String time = DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()).toString();
                     File file = Luban.j(SignActivity.this).n(finalNewPath).i(finalNewPath);
                     fileList.add(file);
@@ -289,9 +289,9 @@ public class SignActivity extends AppBaseActivity {
 
                     return file1.getAbsolutePath();
                 })
-                        .G(Schedulers.c())
-                        .z(AndroidSchedulers.a())
-                        .a(new Observer<String>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<String>() {
                             public Disposable d;
 
                             @Override
@@ -348,26 +348,26 @@ public class SignActivity extends AppBaseActivity {
                 Manifest.permission.CHANGE_WIFI_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .k(granted -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(granted -> {
                     if (!granted) {
                         Dialog dialog = new AlertDialog.Builder(this)
-                                .h(getString(R.string.pms_permissions_msg))
-                                .o(getString(R.string.pms_setting), (dialog1, which) -> {
+                                .setMessage(getString(R.string.pms_permissions_msg))
+                                .setPositiveButton(getString(R.string.pms_setting), (dialog1, which) -> {
                                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     intent.setData(Uri.fromParts("package", getPackageName(), null));
                                     startActivityForResult(intent, 0);
                                 })
-                                .j(getString(R.string.pms_exit), (dialog12, which) -> finish())
-                                .a();
+                                .setNegativeButton(getString(R.string.pms_exit), (dialog12, which) -> finish())
+                                .create();
                         dialog.setCancelable(false);
                         dialog.show();
                     }
                     return granted;
                 })
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         markDisposable(d);
@@ -410,19 +410,19 @@ public class SignActivity extends AppBaseActivity {
     private OkHttpClient getClient(Bundle bundle) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         HttpLogInterceptor logging = new HttpLogInterceptor();
-        builder.a(logging);
+        builder.addInterceptor(logging);
         // Every extra passed to the activity is sent as a request header
-        builder.a(chain -> {
-            Request.Builder requestBuilder = chain.i().i();
+        builder.addInterceptor(chain -> {
+            Request.Builder requestBuilder = chain.request().newBuilder();
             for (String key : bundle.keySet()) {
-                requestBuilder.a(key, bundle.getString(key, ""));
+                requestBuilder.addHeader(key, bundle.getString(key, ""));
             }
-            return chain.a(requestBuilder.b());
+            return chain.proceed(requestBuilder.build());
         });
-        builder.f(30L, TimeUnit.SECONDS);
-        builder.O(30L, TimeUnit.SECONDS);
-        builder.R(30L, TimeUnit.SECONDS);
-        return builder.d();
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.writeTimeout(30L, TimeUnit.SECONDS);
+        return builder.build();
     }
 
     private void showSignDialog(int statusCode) {
@@ -500,9 +500,9 @@ public class SignActivity extends AppBaseActivity {
         RetrofitClient.getInstance()
                 .create(PmsApiService.class)
                 .syncStatus(userId, deptId, subLongitude, subLatitude)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result<StatusInfo>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<StatusInfo>>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -533,7 +533,7 @@ public class SignActivity extends AppBaseActivity {
                                 calendar.set(Calendar.SECOND, 0);
                                 if (System.currentTimeMillis() < calendar.getTimeInMillis()) {
                                     new androidx.appcompat.app.AlertDialog.Builder(SignActivity.this)
-                                            .o("确定", new DialogInterface.OnClickListener() {
+                                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialogInterface, int i) {
                                                     if (checkTime()) {
@@ -541,10 +541,10 @@ public class SignActivity extends AppBaseActivity {
                                                     }
                                                 }
                                             })
-                                            .j("取消", null)
-                                            .h("继续打卡将完成下班打卡，是否确定打卡？")
-                                            .d(false)
-                                            .u();
+                                            .setNegativeButton("取消", null)
+                                            .setMessage("继续打卡将完成下班打卡，是否确定打卡？")
+                                            .setCancelable(false)
+                                            .show();
                                     return;
                                 }
                             }
@@ -571,19 +571,19 @@ public class SignActivity extends AppBaseActivity {
 
     private void submit() {
         // Polls until no photo is still being processed, then uploads once
-        Observable.t(0L, 100L, TimeUnit.MILLISECONDS)
-                .H(aLong -> {
+        Observable.interval(0L, 100L, TimeUnit.MILLISECONDS)
+                .takeUntil(aLong -> {
                     if (canSubmit) {
                         canSubmit = false;
                         return true;
                     }
                     return false;
                 })
-                .k(aLong -> {
+                .filter(aLong -> {
                     canSubmit = disposables.size() == 0;
                     return canSubmit;
                 })
-                .x(aLong -> {
+                .map(aLong -> {
                     List<File> temp = new ArrayList<>();
                     for (String key : photoFiles.keySet()) {
                         temp.add(photoFiles.get(key));
@@ -591,8 +591,8 @@ public class SignActivity extends AppBaseActivity {
                     List<File> result = Luban.j(SignActivity.this).o(temp).j();
                     return result.toArray(new File[result.size()]);
                 })
-                .G(Schedulers.c())
-                .l(files -> {
+                .subscribeOn(Schedulers.io())
+                .flatMap(files -> {
                     fileList.addAll(Arrays.asList(files));
                     return RetrofitClient.getInstance()
                             .upload("api/sign/logs",
@@ -614,9 +614,9 @@ public class SignActivity extends AppBaseActivity {
                                             .build(), (total, uploaded, done) -> {
                             });
                 })
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -672,9 +672,9 @@ public class SignActivity extends AppBaseActivity {
                 .getInstance()
                 .create(PmsApiService.class)
                 .syncStatus(userId, deptId, subLongitude, subLatitude)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result<StatusInfo>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<StatusInfo>>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -693,19 +693,19 @@ public class SignActivity extends AppBaseActivity {
                             si = result.getData();
                             switch (si.getType()) {
                                 case -1:
-                                    tvSign.setBackgroundTintList(ContextCompat.c(SignActivity.this, R.color.pms_sign_in));
-                                    tvSign.setStrokeColor(ContextCompat.c(SignActivity.this, R.color.pms_sign_in_stroke));
+                                    tvSign.setBackgroundTintList(ContextCompat.getColorStateList(SignActivity.this, R.color.pms_sign_in));
+                                    tvSign.setStrokeColor(ContextCompat.getColorStateList(SignActivity.this, R.color.pms_sign_in_stroke));
                                     break;
                                 case 0:
                                     // 未签离
                                     tvSign.setText(getString(R.string.sign_sign_out));
-                                    tvSign.setBackgroundTintList(ContextCompat.c(SignActivity.this, R.color.pms_sign_out));
-                                    tvSign.setStrokeColor(ContextCompat.c(SignActivity.this, R.color.pms_sign_out_stroke));
+                                    tvSign.setBackgroundTintList(ContextCompat.getColorStateList(SignActivity.this, R.color.pms_sign_out));
+                                    tvSign.setStrokeColor(ContextCompat.getColorStateList(SignActivity.this, R.color.pms_sign_out_stroke));
                                     break;
                                 case 1:
                                     tvSign.setText(getString(R.string.sign_completed));
-                                    tvSign.setBackgroundTintList(ContextCompat.c(SignActivity.this, R.color.pms_sign_in));
-                                    tvSign.setStrokeColor(ContextCompat.c(SignActivity.this, R.color.pms_sign_in_stroke));
+                                    tvSign.setBackgroundTintList(ContextCompat.getColorStateList(SignActivity.this, R.color.pms_sign_in));
+                                    tvSign.setStrokeColor(ContextCompat.getColorStateList(SignActivity.this, R.color.pms_sign_in_stroke));
                                     tvSign.setEnabled(false);
                                     break;
                                 default:

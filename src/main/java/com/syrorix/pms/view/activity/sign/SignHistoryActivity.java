@@ -215,7 +215,7 @@ public class SignHistoryActivity extends ProgressActivity {
         String contentUrl = AppComponent.e.get("native://attendance");
 
         if (contentUrl == null) {
-            new AlertDialog.Builder(this).o("取消", null).h("未获取到CONTENT_PATH").d(false).u();
+            new AlertDialog.Builder(this).setPositiveButton("取消", null).setMessage("未获取到CONTENT_PATH").setCancelable(false).show();
             return;
         }
         if (!contentUrl.endsWith("/")) {
@@ -235,9 +235,9 @@ public class SignHistoryActivity extends ProgressActivity {
         String end = DateFormat.format("yyyy-MM-dd 00:00:00", calendar.getTime()).toString();
 
         RetrofitClient.getInstance().create(PmsApiService.class).signLogs(userId, start, end, "", 0, 0)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<Result<ArrayList<SignInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<ArrayList<SignInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         markDisposable(d);
@@ -305,9 +305,9 @@ public class SignHistoryActivity extends ProgressActivity {
         initCalendarView();
 
         RxBus.get().toObservable(String.class)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new io.reactivex.Observer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         markDisposable(d);

@@ -20,7 +20,7 @@ import com.syrorix.base.adapter.CommonRVAdapter;
 import com.syrorix.base.adapter.CommonRVViewHolder;
 import com.syrorix.base.manager.RxBus;
 import com.syrorix.base.view.LoadMoreOrRefreshRecyclerView;
-import com.syrorix.base.view.itemdecoration.HorizontalDividerItemDecoration;
+import cn.com.obmenix.pm.ui.view.HorizontalDividerItemDecoration;
 import com.syrorix.pms.R;
 import com.syrorix.pms.core.AppBaseFragment;
 import com.syrorix.pms.core.model.RxBusPostInfo;

@@ -17,7 +17,7 @@ import com.syrorix.base.fragment.ProgressFragment;
 import com.syrorix.base.manager.RxBus;
 import com.syrorix.base.view.LoadingProgress;
 import com.syrorix.base.view.ProgressLayout;
-import com.syrorix.base.view.itemdecoration.HorizontalDividerItemDecoration;
+import cn.com.obmenix.pm.ui.view.HorizontalDividerItemDecoration;
 import com.syrorix.pms.R;
 import com.syrorix.pms.core.model.pms.MemberInfo;
 import com.syrorix.pms.core.model.pms.ProjectInfo;

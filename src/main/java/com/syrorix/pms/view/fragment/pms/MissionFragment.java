@@ -325,9 +325,9 @@ public class MissionFragment extends ProgressFragment implements IProgressView, 
 
         // Reload when an event names this fragment's node
         RxBus.get().toObservable(String.class)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         markDisposable(d);
@@ -355,9 +355,9 @@ public class MissionFragment extends ProgressFragment implements IProgressView, 
 
         // A member was picked as the new assignee of the selected task
         RxBus.get().toObservable(MemberInfo.class)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<MemberInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<MemberInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         markDisposable(d);
@@ -385,9 +385,9 @@ public class MissionFragment extends ProgressFragment implements IProgressView, 
                 });
         // Replace the selected item with the edited task
         RxBus.get().toObservable(TaskInfo.class)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<TaskInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<TaskInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         markDisposable(d);

@@ -77,11 +77,11 @@ public class ProjectApprovalFragment extends BaseFragment implements View.OnClic
                         switch (s) {
                             case APPROVAL_FAB_SHOW:
                                 if (fab != null)
-                                    fab.t();
+                                    fab.show();
                                 break;
                             case APPROVAL_FAB_HIDE:
                                 if (fab != null)
-                                    fab.l();
+                                    fab.hide();
                                 break;
                             default:
                                 break;
@@ -154,6 +154,6 @@ public class ProjectApprovalFragment extends BaseFragment implements View.OnClic
      * Must run after initView, which assigns fab.
      */
     public void initData() {
-        fab.t();
+        fab.show();
     }
 }

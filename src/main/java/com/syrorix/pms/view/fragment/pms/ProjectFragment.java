@@ -19,7 +19,7 @@ import com.syrorix.base.fragment.ProgressFragment;
 import com.syrorix.base.manager.RxBus;
 import com.syrorix.base.view.LoadMoreOrRefreshRecyclerView;
 import com.syrorix.base.view.ProgressLayout;
-import com.syrorix.base.view.itemdecoration.HorizontalDividerItemDecoration;
+import cn.com.obmenix.pm.ui.view.HorizontalDividerItemDecoration;
 import com.syrorix.pms.R;
 import com.syrorix.pms.core.model.pms.ProjectInfo;
 import com.syrorix.pms.core.util.PmsUtil;
@@ -146,7 +146,7 @@ public class ProjectFragment extends ProgressFragment implements LoadMoreOrRefre
         // This subscribes once per fragment instance in onCreate, not once per view, so a
         // recreated view adds no second listener. markDisposable hands the subscription to the
         // base class.
-        RxBus.get().toObservable(String.class).a(new Observer<String>() {
+        RxBus.get().toObservable(String.class).subscribe(new Observer<String>() {
             @Override
             public void onNext(String message) {
                 //刷新项目列表

@@ -19,7 +19,7 @@ import com.syrorix.base.fragment.ProgressFragment;
 import com.syrorix.base.manager.RxBus;
 import com.syrorix.base.view.LoadingProgress;
 import com.syrorix.base.view.ProgressLayout;
-import com.syrorix.base.view.itemdecoration.HorizontalDividerItemDecoration;
+import cn.com.obmenix.pm.ui.view.HorizontalDividerItemDecoration;
 import com.syrorix.pms.R;
 import com.syrorix.pms.core.model.pms.ProjectInfo;
 import com.syrorix.pms.core.model.pms.ProjectScheduleInfo;
@@ -90,7 +90,7 @@ public class ProjectProgressFragment extends ProgressFragment implements IProjec
         // neither subscribes again nor reloads.
         if (datas.size() > 0) return;
 
-        RxBus.get().toObservable(String.class).a(new Observer<String>() {
+        RxBus.get().toObservable(String.class).subscribe(new Observer<String>() {
             @Override
             public void onNext(String message) {
                 if (REFRESH_PROJECT_PROGRESS_LIST.equalsIgnoreCase(message)) {
@@ -283,10 +283,10 @@ public class ProjectProgressFragment extends ProgressFragment implements IProjec
         if (context != null) {
             // The key lambda reports only KEYCODE_SEARCH as handled and lets other keys pass
             // through.
-            new AlertDialog.Builder(context).s(title).h(message).d(false)
-                    .m((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_SEARCH).o(posBtnStr, posClickListener)
-                    .j(negBtnStr, negClickListener)
-                    .u();
+            new AlertDialog.Builder(context).setTitle(title).setMessage(message).setCancelable(false)
+                    .setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_SEARCH).setPositiveButton(posBtnStr, posClickListener)
+                    .setNegativeButton(negBtnStr, negClickListener)
+                    .show();
         }
     }
 

@@ -156,8 +156,8 @@ public class ContactsFragment extends AppBaseFragment implements LoadMoreOrRefre
         super.onCreate(savedInstanceState);
         loadDataPresenter = new ContactsPresenterCompl(this);
         RxBus.get().toObservable(RxBusPostInfo.class)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<RxBusPostInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -206,9 +206,9 @@ public class CooperatorFragment extends AppBaseFragment  implements LoadMoreOrRe
         loadDataPresenter=new CooperatorPresenterCompl(this);
         //接受消息
         RxBus.get().toObservable(RxBusPostInfo.class)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<RxBusPostInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RxBusPostInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         markDisposable(d);

@@ -104,9 +104,9 @@ public class CustomerFragment extends AppBaseFragment  implements LoadMoreOrRefr
         loadDataPresenter=new CustomerPresenterCompl(this);
         //接受消息
         RxBus.get().toObservable(RxBusPostInfo.class)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<RxBusPostInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RxBusPostInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         markDisposable(d);

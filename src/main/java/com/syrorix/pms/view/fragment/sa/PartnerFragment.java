@@ -145,8 +145,8 @@ public class PartnerFragment extends AppBaseFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadDataPresenter = new PartnerPresenterCompl(this);
-        RxBus.get().toObservable(RxBusPostInfo.class).G(Schedulers.c()).z(AndroidSchedulers.mainThread())
-                .a(new Observer<RxBusPostInfo>() {
+        RxBus.get().toObservable(RxBusPostInfo.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RxBusPostInfo>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {

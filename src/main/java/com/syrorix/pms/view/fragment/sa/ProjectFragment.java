@@ -172,9 +172,9 @@ public class ProjectFragment extends AppBaseFragment implements LoadMoreOrRefres
         // Subscribed in onCreate so events arriving while this fragment exists are seen. The
         // Disposable is handed to markDisposable.
         RxBus.get().toObservable(RxBusPostInfo.class)
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .a(new Observer<RxBusPostInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RxBusPostInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         markDisposable(d);

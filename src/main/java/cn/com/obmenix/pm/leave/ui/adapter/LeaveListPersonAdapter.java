@@ -44,7 +44,7 @@ public class LeaveListPersonAdapter extends BaseViewAdapter<String> {
 
         Glide.with(context)
                 .load(ApiUrlBuilder.getAvatarUrl(1, getItem(position)))
-                .apply(new RequestOptions().N0(R.drawable.ic_person_placeholder))
+                .apply(new RequestOptions().placeholder(R.drawable.ic_person_placeholder))
                 .into(userAvatar);
         // the remove button carries the item it removes
         btnRemove.setTag(getItem(position));

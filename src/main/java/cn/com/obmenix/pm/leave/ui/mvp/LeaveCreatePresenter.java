@@ -64,7 +64,7 @@ public class LeaveCreatePresenter extends BasePresenter<LeaveCreateView> {
             leaveCreate.setAttachSize(attachFile.length());
             // upload the attachment first, then create the leave with the uploaded file's info
             addSubscription(LeaveManager.getInstance().uploadLeaveFile2(attachFile)
-                    .p(new Func1<LeaveUploadResult, Observable<LeaveDetail>>() {
+                    .flatMap(new Func1<LeaveUploadResult, Observable<LeaveDetail>>() {
                         @Override
                         public Observable<LeaveDetail> call(LeaveUploadResult attachResult) {
                             // The server-reported name, size and URL replace the local file info,
@@ -75,7 +75,7 @@ public class LeaveCreatePresenter extends BasePresenter<LeaveCreateView> {
                             return LeaveManager.getInstance().createLeave2(leaveCreate);
                         }
                     })
-                    .N(new RxHttpSubscriber<LeaveDetail>() {
+                    .subscribe(new RxHttpSubscriber<LeaveDetail>() {
                         @Override
                         public void onNext(LeaveDetail data) {
                             super.onNext(data);
@@ -111,7 +111,7 @@ public class LeaveCreatePresenter extends BasePresenter<LeaveCreateView> {
             // With no attachment the leave is created directly. The subscriber matches the upload
             // branch: progress on start, dismissed on completion, errors toasted.
             addSubscription(LeaveManager.getInstance().createLeave2(leaveCreate)
-                    .N(new RxHttpSubscriber<LeaveDetail>() {
+                    .subscribe(new RxHttpSubscriber<LeaveDetail>() {
                         @Override
                         public void onNext(LeaveDetail data) {
                             super.onNext(data);
@@ -166,7 +166,7 @@ public class LeaveCreatePresenter extends BasePresenter<LeaveCreateView> {
 
     public void fetchDefaultConcern() {
         addSubscription(LeaveManager.getInstance().getDefaultConcern2()
-                .N(new RxHttpSubscriber<LeaveConcern>() {
+                .subscribe(new RxHttpSubscriber<LeaveConcern>() {
                     @Override
                     public void onNext(LeaveConcern concern) {
                         super.onNext(concern);

@@ -29,7 +29,7 @@ public class LeaveDetailPresenter extends BasePresenter<LeaveDetailView> {
      */
     public void approveLeave(long leaveId, LeaveAction action, String approveReason, String copyReason) {
         addSubscription(LeaveManager.getInstance().auditLeave2(leaveId, action, approveReason, copyReason)
-                .N(new RxHttpSubscriber<LeaveDetail>() {
+                .subscribe(new RxHttpSubscriber<LeaveDetail>() {
                     @Override
                     public void onNext(LeaveDetail data) {
                         super.onNext(data);
@@ -65,7 +65,7 @@ public class LeaveDetailPresenter extends BasePresenter<LeaveDetailView> {
     }
 
     public void cancelLeave(long itemId, String cancelRequest) {
-        LeaveManager.getInstance().cancelLeave2(itemId, cancelRequest).N(new RxHttpSubscriber<Long>() {
+        LeaveManager.getInstance().cancelLeave2(itemId, cancelRequest).subscribe(new RxHttpSubscriber<Long>() {
             @Override
             public void onNext(Long data) {
                 super.onNext(data);
@@ -106,7 +106,7 @@ public class LeaveDetailPresenter extends BasePresenter<LeaveDetailView> {
      */
     public void loadDetail(long itemId) {
         addSubscription(LeaveManager.getInstance().getLeaveDetail(itemId)
-                .N(new RxHttpSubscriber<LeaveDetail>() {
+                .subscribe(new RxHttpSubscriber<LeaveDetail>() {
                     @Override
                     public void onNext(LeaveDetail data) {
                         super.onNext(data);
@@ -143,7 +143,7 @@ public class LeaveDetailPresenter extends BasePresenter<LeaveDetailView> {
      */
     public void undoLeave(long itemId) {
         addSubscription(LeaveManager.getInstance().discardLeave2(itemId)
-                .N(new RxHttpSubscriber<NoBodyEntity>() {
+                .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                     @Override
                     public void onNext(NoBodyEntity data) {
                         super.onNext(data);

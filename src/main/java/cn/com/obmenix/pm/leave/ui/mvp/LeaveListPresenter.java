@@ -50,7 +50,7 @@ public class LeaveListPresenter extends BasePresenter<LeaveListView> {
         addSubscription(LeaveManager.getInstance()
                 .queryLeaveList(keyWork, type, pageIndex + 1, pageSize,
                         startTime, endTime)
-                .N(new RxHttpSubscriber<LeaveListEntity>() {
+                .subscribe(new RxHttpSubscriber<LeaveListEntity>() {
 
                     @Override
                     public void onNext(LeaveListEntity getLeaveListResult) {

@@ -201,11 +201,11 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
                         .u(dialogString)
                         .w(new MaterialDialog.ListCallback() {
                             @Override
-                            public void a(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+                            public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                                 if (TextUtils.equals(text, getString(R.string.meeting_sign))) {
                                     MeetingManager.getInstance().signMeeting2(item.getId(), 1)
-                                            .d(bindUntilEvent(FragmentEvent.DESTROY))
-                                            .N(new RxHttpSubscriber<NoBodyEntity>() {
+                                            .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                                            .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                                                 @Override
                                                 public void onNext(NoBodyEntity entity) {
                                                     super.onNext(entity);
@@ -219,8 +219,8 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
                                             });
                                 } else if (TextUtils.equals(text, getString(R.string.action_sign_cancel))) {
                                     MeetingManager.getInstance().signMeeting2(item.getId(), 0)
-                                            .d(bindUntilEvent(FragmentEvent.DESTROY))
-                                            .N(new RxHttpSubscriber<NoBodyEntity>() {
+                                            .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                                            .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                                                 @Override
                                                 public void onNext(NoBodyEntity entity) {
                                                     super.onNext(entity);
@@ -231,8 +231,8 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
                                             });
                                 } else {
                                     MeetingManager.getInstance().operateMeeting2(item.getId(), -1, null)
-                                            .d(bindUntilEvent(FragmentEvent.DESTROY))
-                                            .N(new RxHttpSubscriber<NoBodyEntity>() {
+                                            .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                                            .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                                                 @Override
                                                 public void onNext(NoBodyEntity entity) {
                                                     super.onNext(entity);
@@ -375,7 +375,7 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
                 .j(new Consumer<Integer[]>() {
                     @Override
                     public void accept(Integer[] arg) {
-                        Timber.a(MeetingListFragment.class.getSimpleName()).e("TAG_MEETING_COMMENT_CHANGE");
+                        Timber.tag(MeetingListFragment.class.getSimpleName()).i("TAG_MEETING_COMMENT_CHANGE");
                         MeetingListEntity.MeetingsBean bean = null;
                         for (MeetingListEntity.MeetingsBean tmp : adapter.getItems()) {
                             // arg[0] is the meeting id and arg[1] a change in count, not a new

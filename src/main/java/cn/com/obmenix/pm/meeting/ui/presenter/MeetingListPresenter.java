@@ -67,7 +67,7 @@ public class MeetingListPresenter extends BasePresenter<MeetingListView> {
         // call asks for the next page: 1, 2, 3.
         page++;
         subscription = MeetingManager.getInstance().getMeetingsPage(page, type, keyword)
-                .N(new RxHttpSubscriber<MeetingListEntity>() {
+                .subscribe(new RxHttpSubscriber<MeetingListEntity>() {
 
                     @Override
                     public void onStart() {

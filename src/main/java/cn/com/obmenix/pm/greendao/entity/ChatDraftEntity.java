@@ -1,0 +1,93 @@
+package cn.com.obmenix.pm.greendao.entity;
+
+import android.text.TextUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import java.util.Map;
+import org.greenrobot.greendao.converter.PropertyConverter;
+
+public class ChatDraftEntity {
+
+    private Long id;
+    private String contactId;
+    private String contactType;
+    private String draft;
+    private Map<String, String> extras;
+
+    public ChatDraftEntity(Long id, String contactId, String contactType, String draft, Map<String, String> extras) {
+        this.id = id;
+        this.contactId = contactId;
+        this.contactType = contactType;
+        this.draft = draft;
+        this.extras = extras;
+    }
+
+    public ChatDraftEntity() {
+    }
+
+    public Long getId() {
+        return this.id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getContactId() {
+        return this.contactId;
+    }
+
+    public void setContactId(String contactId) {
+        this.contactId = contactId;
+    }
+
+    public String getContactType() {
+        return this.contactType;
+    }
+
+    public void setContactType(String contactType) {
+        this.contactType = contactType;
+    }
+
+    public String getDraft() {
+        return this.draft;
+    }
+
+    public void setDraft(String draft) {
+        this.draft = draft;
+    }
+
+    public Map<String, String> getExtras() {
+        return this.extras;
+    }
+
+    public void setExtras(Map<String, String> extras) {
+        this.extras = extras;
+    }
+
+
+    /** One extra value saved with the draft (e.g. "at_datas", "m_uuid"), or null. */
+    public String getExtraValue(String key) {
+        return extras == null ? null : extras.get(key);
+    }
+
+    /** Stores the extras map as JSON. */
+    public static class ExtrasConverter implements PropertyConverter<Map<String, String>, String> {
+        private final Gson gson = new Gson();
+
+        @Override
+        public Map<String, String> convertToEntityProperty(String databaseValue) {
+            if (TextUtils.isEmpty(databaseValue)) {
+                return null;
+            }
+            return gson.fromJson(databaseValue, new TypeToken<Map<String, String>>() {
+            }.getType());
+        }
+
+        @Override
+        public String convertToDatabaseValue(Map<String, String> entityProperty) {
+            return entityProperty == null ? null : gson.toJson(entityProperty);
+        }
+    }
+
+}

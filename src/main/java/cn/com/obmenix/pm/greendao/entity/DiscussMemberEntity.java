@@ -1,0 +1,140 @@
+package cn.com.obmenix.pm.greendao.entity;
+
+import android.text.TextUtils;
+
+public class DiscussMemberEntity {
+
+    private Long id;
+    private long disId;
+    private String userName;
+    private String userId;
+    private long addTime;
+    private String cardName;
+    private String addUserId;
+    private int userIndex;
+    private int isSpeak;
+    private int addSource;
+    private String keyword;
+    private String abbr;
+
+    public DiscussMemberEntity(Long id, long disId, String userName, String userId, long addTime, String cardName, String addUserId, int userIndex, int isSpeak, int addSource, String keyword, String abbr) {
+        this.id = id;
+        this.disId = disId;
+        this.userName = userName;
+        this.userId = userId;
+        this.addTime = addTime;
+        this.cardName = cardName;
+        this.addUserId = addUserId;
+        this.userIndex = userIndex;
+        this.isSpeak = isSpeak;
+        this.addSource = addSource;
+        this.keyword = keyword;
+        this.abbr = abbr;
+    }
+
+    public DiscussMemberEntity() {
+    }
+
+    public Long getId() {
+        return this.id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public long getDisId() {
+        return this.disId;
+    }
+
+    public void setDisId(long disId) {
+        this.disId = disId;
+    }
+
+    public String getUserName() {
+        return this.userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getUserId() {
+        return this.userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public long getAddTime() {
+        return this.addTime;
+    }
+
+    public void setAddTime(long addTime) {
+        this.addTime = addTime;
+    }
+
+    public String getCardName() {
+        return this.cardName;
+    }
+
+    public void setCardName(String cardName) {
+        this.cardName = cardName;
+    }
+
+    public String getAddUserId() {
+        return this.addUserId;
+    }
+
+    public void setAddUserId(String addUserId) {
+        this.addUserId = addUserId;
+    }
+
+    public int getUserIndex() {
+        return this.userIndex;
+    }
+
+    public void setUserIndex(int userIndex) {
+        this.userIndex = userIndex;
+    }
+
+    public int getIsSpeak() {
+        return this.isSpeak;
+    }
+
+    public void setIsSpeak(int isSpeak) {
+        this.isSpeak = isSpeak;
+    }
+
+    public int getAddSource() {
+        return this.addSource;
+    }
+
+    public void setAddSource(int addSource) {
+        this.addSource = addSource;
+    }
+
+    public String getKeyword() {
+        return this.keyword;
+    }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    public String getAbbr() {
+        return this.abbr;
+    }
+
+    public void setAbbr(String abbr) {
+        this.abbr = abbr;
+    }
+
+
+    /** The name shown in the discussion: the card name when one is set, else the user's name. */
+    public String getName() {
+        return TextUtils.isEmpty(cardName) ? userName : cardName;
+    }
+
+}

@@ -1,0 +1,62 @@
+package cn.com.obmenix.pm.greendao.entity;
+
+public class GroupFileBadge {
+
+    private Long id;
+    private String ownUid;
+    private String gid;
+    private String type;
+    private boolean show;
+
+    public GroupFileBadge(Long id, String ownUid, String gid, String type, boolean show) {
+        this.id = id;
+        this.ownUid = ownUid;
+        this.gid = gid;
+        this.type = type;
+        this.show = show;
+    }
+
+    public GroupFileBadge() {
+    }
+
+    public Long getId() {
+        return this.id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getOwnUid() {
+        return this.ownUid;
+    }
+
+    public void setOwnUid(String ownUid) {
+        this.ownUid = ownUid;
+    }
+
+    public String getGid() {
+        return this.gid;
+    }
+
+    public void setGid(String gid) {
+        this.gid = gid;
+    }
+
+    public String getType() {
+        return this.type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public boolean getShow() {
+        return this.show;
+    }
+
+    public void setShow(boolean show) {
+        this.show = show;
+    }
+
+}

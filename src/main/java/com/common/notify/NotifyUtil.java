@@ -1,0 +1,76 @@
+package com.common.notify;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+
+import java.util.List;
+
+/**
+ * Posts and cancels notifications and manages their channels. init must run first (it keeps the
+ * application context).
+ */
+public class NotifyUtil {
+
+    public static Context context;
+
+    /** Keeps the context and creates the given channels (API 26+). */
+    public static void init(Context appContext, List<ChannelEntity> channels) {
+        context = appContext.getApplicationContext();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || channels == null) return;
+        NotificationManager manager = manager();
+        for (ChannelEntity entity : channels) {
+            NotificationChannel channel = new NotificationChannel(entity.a, entity.b, entity.c);
+            channel.enableVibration(entity.d);
+            channel.enableLights(entity.e);
+            channel.setShowBadge(entity.f);
+            manager.createNotificationChannel(channel);
+        }
+    }
+
+    /** Deletes the given channels (API 26+). */
+    public static void c(Context appContext, List<ChannelEntity> channels) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || channels == null) return;
+        NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (ChannelEntity entity : channels) {
+            manager.deleteNotificationChannel(entity.a);
+        }
+    }
+
+    public static void e(int id, Notification notification) {
+        NotificationManager manager = manager();
+        if (manager != null) manager.notify(id, notification);
+    }
+
+    public static void cancel(int id) {
+        NotificationManager manager = manager();
+        if (manager != null) manager.cancel(id);
+    }
+
+    public static void a(int id) {
+        cancel(id);
+    }
+
+    public static void cancelAll() {
+        NotificationManager manager = manager();
+        if (manager != null) manager.cancelAll();
+    }
+
+    static NotificationManager manager() {
+        return context == null ? null : (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /**
+     * A channel: a id, b name, c importance, d vibration, e lights, f badge.
+     */
+    public static class ChannelEntity {
+        public String a;
+        public String b;
+        public int c;
+        public boolean d;
+        public boolean e;
+        public boolean f;
+    }
+}

@@ -1,0 +1,90 @@
+package com.common.sectionedrecyclerview;
+
+import android.util.TypedValue;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * A list in sections: each section is a title row followed by its items. Subclasses give
+ * t() the section count, s(section) the item count of a section, M(section) its title,
+ * F(parent, viewType) a new item holder and C(holder, section, index) binds an item.
+ */
+public abstract class SimpleSectionedAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private static final int TYPE_HEADER = -1;
+
+    public abstract int t();
+
+    public abstract int s(int section);
+
+    public abstract String M(int section);
+
+    public abstract VH F(ViewGroup parent, int viewType);
+
+    public abstract void C(VH holder, int section, int index);
+
+    /** Shows the section's title. */
+    public void E(HeaderViewHolder holder, int section) {
+        holder.c().setText(M(section));
+    }
+
+    /** Whether the adapter position is a section title row. */
+    public boolean isHeader(int position) {
+        return locate(position)[1] < 0;
+    }
+
+    @Override
+    public int getItemCount() {
+        int count = 0;
+        for (int i = 0, n = t(); i < n; i++) {
+            count += 1 + s(i);
+        }
+        return count;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return isHeader(position) ? TYPE_HEADER : 0;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == TYPE_HEADER) {
+            TextView title = new TextView(parent.getContext());
+            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
+                    parent.getResources().getDisplayMetrics());
+            title.setPadding(padding, padding, padding, padding);
+            title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            title.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            return new HeaderViewHolder(title, title);
+        }
+        return F(parent, viewType);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        int[] place = locate(position);
+        if (place[1] < 0) {
+            E((HeaderViewHolder) holder, place[0]);
+        } else {
+            C((VH) holder, place[0], place[1]);
+        }
+    }
+
+    /** {section, index in section}; index -1 for the title row. */
+    private int[] locate(int position) {
+        int start = 0;
+        for (int i = 0, n = t(); i < n; i++) {
+            int size = 1 + s(i);
+            if (position < start + size) {
+                return new int[]{i, position - start - 1};
+            }
+            start += size;
+        }
+        throw new IndexOutOfBoundsException("position " + position);
+    }
+}

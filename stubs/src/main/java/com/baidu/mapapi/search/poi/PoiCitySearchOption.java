@@ -1,0 +1,45 @@
+/* Stand-in for the Baidu search SDK (package com.baidu.mapapi.search), a network service that cannot be had here: only the
+ * members this app calls. Reverse geocoding answers with the asked point, addressed from the location stand-in setting
+ * when it is that point (else by its coordinates), and no POIs; POI search finds nothing (RESULT_NOT_FOUND). Results come
+ * on the main thread. */
+package com.baidu.mapapi.search.poi;
+
+public class PoiCitySearchOption {
+
+    String city;
+    String keyword;
+    boolean cityLimit = true;
+    int scope = 1;
+    int pageCapacity = 10;
+    int pageNum;
+
+    public PoiCitySearchOption city(String city) {
+        this.city = city;
+        return this;
+    }
+
+    public PoiCitySearchOption keyword(String keyword) {
+        this.keyword = keyword;
+        return this;
+    }
+
+    public PoiCitySearchOption cityLimit(boolean cityLimit) {
+        this.cityLimit = cityLimit;
+        return this;
+    }
+
+    public PoiCitySearchOption scope(int scope) {
+        this.scope = scope;
+        return this;
+    }
+
+    public PoiCitySearchOption pageCapacity(int pageCapacity) {
+        this.pageCapacity = pageCapacity;
+        return this;
+    }
+
+    public PoiCitySearchOption pageNum(int pageNum) {
+        this.pageNum = pageNum;
+        return this;
+    }
+}

@@ -1,0 +1,37 @@
+/* Stand-in for the library Mosby MVP 2 (package com.hannesdorfmann.mosby.mvp): the served build sits on the old support
+ * library; this one is on AndroidX. Only the members this app calls. */
+package com.hannesdorfmann.mosby.mvp;
+
+import java.lang.ref.WeakReference;
+
+/** Holds the attached view weakly, so a presenter never keeps a dead screen alive. */
+public class MvpBasePresenter<V extends MvpView> implements MvpPresenter<V> {
+
+    private WeakReference<V> viewRef;
+
+    @Override
+    public void attachView(V view) {
+        viewRef = new WeakReference<>(view);
+    }
+
+    /** The attached view, or null when none is attached. */
+    public V getView() {
+        return viewRef == null ? null : viewRef.get();
+    }
+
+    public V getMvpView() {
+        return getView();
+    }
+
+    public boolean isViewAttached() {
+        return viewRef != null && viewRef.get() != null;
+    }
+
+    @Override
+    public void detachView(boolean retainInstance) {
+        if (viewRef != null) {
+            viewRef.clear();
+            viewRef = null;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+/* Stand-in for the library Mosby MVP 2 (package com.hannesdorfmann.mosby.mvp): the served build sits on the old support
+ * library; this one is on AndroidX. Only the members this app calls. */
+package com.hannesdorfmann.mosby.mvp.delegate;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import com.hannesdorfmann.mosby.mvp.MvpPresenter;
+import com.hannesdorfmann.mosby.mvp.MvpView;
+
+/** A fragment forwards its lifecycle here; the one-letter names are the ones the app's callers use. */
+public interface FragmentMvpDelegate<V extends MvpView, P extends MvpPresenter<V>> {
+
+    void onCreate(Bundle savedInstanceState);
+
+    void onDestroy();
+
+    /** onViewCreated */
+    void b(View view, Bundle savedInstanceState);
+
+    /** onDestroyView */
+    void e();
+
+    void onPause();
+
+    void onResume();
+
+    void onStart();
+
+    void onStop();
+
+    /** onActivityCreated */
+    void d(Bundle savedInstanceState);
+
+    /** onAttach */
+    void c(Activity activity);
+
+    /** onDetach */
+    void a();
+
+    void onSaveInstanceState(Bundle outState);
+}

@@ -1,0 +1,165 @@
+/* Stand-in for the unserved library AutoLinkTextView (package com.luseen.autolinklibrary): only the members this app calls. */
+package com.luseen.autolinklibrary;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.util.AttributeSet;
+import android.util.Patterns;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * A text view that turns URLs, phone numbers, e-mails, hashtags, mentions and a custom pattern
+ * into clickable, coloured links. Renamed members the app calls: f = addAutoLinkMode,
+ * g = clear the modes, h = underline the links, i = build the linked text without showing it.
+ */
+public class AutoLinkTextView extends TextView {
+    private static final int DEFAULT_COLOR = Color.parseColor("#1976D2");
+
+    private final List<AutoLinkMode> modes = new ArrayList<>();
+    private String customRegex;
+    private AutoLinkOnClickListener listener;
+    private boolean underline;
+    private int hashtagColor = DEFAULT_COLOR;
+    private int mentionColor = DEFAULT_COLOR;
+    private int urlColor = DEFAULT_COLOR;
+    private int phoneColor = DEFAULT_COLOR;
+    private int emailColor = DEFAULT_COLOR;
+    private int customColor = DEFAULT_COLOR;
+
+    public AutoLinkTextView(Context context) {
+        this(context, null);
+    }
+
+    public AutoLinkTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    public void addAutoLinkMode(AutoLinkMode... newModes) {
+        for (AutoLinkMode mode : newModes) if (!modes.contains(mode)) modes.add(mode);
+    }
+
+    public void f(AutoLinkMode... newModes) {
+        addAutoLinkMode(newModes);
+    }
+
+    public void g() {
+        modes.clear();
+    }
+
+    public void h() {
+        underline = true;
+    }
+
+    public void setCustomRegex(String regex) {
+        this.customRegex = regex;
+    }
+
+    public void setAutoLinkOnClickListener(AutoLinkOnClickListener listener) {
+        this.listener = listener;
+    }
+
+    public void setHashtagModeColor(int color) {
+        hashtagColor = color;
+    }
+
+    public void setMentionModeColor(int color) {
+        mentionColor = color;
+    }
+
+    public void setUrlModeColor(int color) {
+        urlColor = color;
+    }
+
+    public void setPhoneModeColor(int color) {
+        phoneColor = color;
+    }
+
+    public void setCustomModeColor(int color) {
+        customColor = color;
+    }
+
+    public void setAutoLinkText(String text) {
+        setText(i(text));
+        setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    private Pattern pattern(AutoLinkMode mode) {
+        switch (mode) {
+            case MODE_HASHTAG:
+                return Pattern.compile("(?:^|\\s)(#\\w+)");
+            case MODE_MENTION:
+                return Pattern.compile("(?:^|\\s)(@\\w+)");
+            case MODE_URL:
+                return Patterns.WEB_URL;
+            case MODE_PHONE:
+                return Patterns.PHONE;
+            case MODE_EMAIL:
+                return Patterns.EMAIL_ADDRESS;
+            default:
+                return customRegex == null || customRegex.isEmpty() ? null : Pattern.compile(customRegex);
+        }
+    }
+
+    private int color(AutoLinkMode mode) {
+        switch (mode) {
+            case MODE_HASHTAG:
+                return hashtagColor;
+            case MODE_MENTION:
+                return mentionColor;
+            case MODE_URL:
+                return urlColor;
+            case MODE_PHONE:
+                return phoneColor;
+            case MODE_EMAIL:
+                return emailColor;
+            default:
+                return customColor;
+        }
+    }
+
+    /** The text with a clickable span on every match of the modes; overlapping matches are skipped. */
+    public SpannableString i(String text) {
+        SpannableString span = new SpannableString(text == null ? "" : text);
+        boolean[] taken = new boolean[span.length() + 1];
+        for (final AutoLinkMode mode : modes) {
+            Pattern p = pattern(mode);
+            if (p == null) continue;
+            Matcher m = p.matcher(span);
+            while (m.find()) {
+                int group = (mode == AutoLinkMode.MODE_HASHTAG || mode == AutoLinkMode.MODE_MENTION) ? 1 : 0;
+                final int start = m.start(group);
+                final int end = m.end(group);
+                if (start >= end || taken[start] || taken[end - 1]) continue;
+                Arrays.fill(taken, start, end, true);
+                final String matched = span.subSequence(start, end).toString();
+                final int linkColor = color(mode);
+                span.setSpan(new ClickableSpan() {
+                    @Override
+                    public void onClick(View widget) {
+                        if (listener != null) listener.a(mode, matched, start, end);
+                    }
+
+                    @Override
+                    public void updateDrawState(TextPaint ds) {
+                        ds.setColor(linkColor);
+                        ds.setUnderlineText(underline);
+                    }
+                }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return span;
+    }
+}

@@ -1,0 +1,144 @@
+/* Stand-in for the unserved library Utils by thefinestartist (package com.thefinestartist): only the members this app calls. */
+package com.thefinestartist.builders;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import androidx.fragment.app.Fragment;
+
+import com.thefinestartist.utils.content.ContextUtil;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Builds an Intent for an activity class and starts it. Renamed members the app calls:
+ * a = addFlags, b = build the Intent, c = putExtras(Bundle), d/e = set an extra,
+ * f = Parcelable list extra, g = setData, h = String list extra, i = start from the application,
+ * j = start from a context, k = startForResult.
+ */
+public class ActivityBuilder {
+    private final Intent intent;
+
+    public ActivityBuilder(Class<?> activity) {
+        intent = new Intent(ContextUtil.getContext(), activity);
+    }
+
+    public ActivityBuilder addFlags(int flags) {
+        intent.addFlags(flags);
+        return this;
+    }
+
+    public ActivityBuilder a(int flags) {
+        return addFlags(flags);
+    }
+
+    public Intent buildIntent() {
+        return new Intent(intent);
+    }
+
+    public Intent b() {
+        return buildIntent();
+    }
+
+    public ActivityBuilder c(Bundle extras) {
+        intent.putExtras(extras);
+        return this;
+    }
+
+    public ActivityBuilder d(String key, Object value) {
+        return set(key, value);
+    }
+
+    public ActivityBuilder e(String key, Object value) {
+        return set(key, value);
+    }
+
+    @SuppressWarnings("unchecked")
+    public ActivityBuilder set(String key, Object value) {
+        if (value == null) intent.putExtra(key, (String) null);
+        else if (value instanceof String) intent.putExtra(key, (String) value);
+        else if (value instanceof Boolean) intent.putExtra(key, (Boolean) value);
+        else if (value instanceof Integer) intent.putExtra(key, (Integer) value);
+        else if (value instanceof Long) intent.putExtra(key, (Long) value);
+        else if (value instanceof Double) intent.putExtra(key, (Double) value);
+        else if (value instanceof Float) intent.putExtra(key, (Float) value);
+        else if (value instanceof Short) intent.putExtra(key, (Short) value);
+        else if (value instanceof Byte) intent.putExtra(key, (Byte) value);
+        else if (value instanceof Character) intent.putExtra(key, (Character) value);
+        else if (value instanceof CharSequence) intent.putExtra(key, (CharSequence) value);
+        else if (value instanceof Bundle) intent.putExtra(key, (Bundle) value);
+        else if (value instanceof Parcelable) intent.putExtra(key, (Parcelable) value);
+        else if (value instanceof String[]) intent.putExtra(key, (String[]) value);
+        else if (value instanceof int[]) intent.putExtra(key, (int[]) value);
+        else if (value instanceof long[]) intent.putExtra(key, (long[]) value);
+        else if (value instanceof Parcelable[]) intent.putExtra(key, (Parcelable[]) value);
+        else if (value instanceof ArrayList && listOf((ArrayList<?>) value, String.class)) intent.putStringArrayListExtra(key, (ArrayList<String>) value);
+        else if (value instanceof ArrayList && listOf((ArrayList<?>) value, Parcelable.class)) intent.putParcelableArrayListExtra(key, (ArrayList<Parcelable>) value);
+        else if (value instanceof Serializable) intent.putExtra(key, (Serializable) value);
+        else throw new IllegalArgumentException("unsupported extra type for " + key + ": " + value.getClass());
+        return this;
+    }
+
+    private static boolean listOf(ArrayList<?> list, Class<?> type) {
+        if (list.isEmpty()) return false;
+        for (Object o : list) if (o != null && !type.isInstance(o)) return false;
+        return true;
+    }
+
+    public ActivityBuilder f(String key, ArrayList<? extends Parcelable> value) {
+        intent.putParcelableArrayListExtra(key, value);
+        return this;
+    }
+
+    public ActivityBuilder g(Uri data) {
+        intent.setData(data);
+        return this;
+    }
+
+    public ActivityBuilder h(String key, ArrayList<String> value) {
+        intent.putStringArrayListExtra(key, value);
+        return this;
+    }
+
+    public ActivityBuilder putListExtra(String key, ArrayList<String> value) {
+        return h(key, value);
+    }
+
+    public ActivityBuilder putIntExtra(String key, int value) {
+        intent.putExtra(key, value);
+        return this;
+    }
+
+    public void start() {
+        Intent start = b();
+        start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ContextUtil.getContext().startActivity(start);
+    }
+
+    public void i() {
+        start();
+    }
+
+    public void j(Context context) {
+        Intent start = b();
+        if (!(context instanceof Activity)) start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(start);
+    }
+
+    public void startForResult(Activity activity, int requestCode) {
+        activity.startActivityForResult(b(), requestCode);
+    }
+
+    public void k(Activity activity, int requestCode) {
+        startForResult(activity, requestCode);
+    }
+
+    public void k(Fragment fragment, int requestCode) {
+        fragment.startActivityForResult(b(), requestCode);
+    }
+}

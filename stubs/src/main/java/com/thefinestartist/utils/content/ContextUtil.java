@@ -1,0 +1,41 @@
+/* Stand-in for the unserved library Utils by thefinestartist (package com.thefinestartist): only the members this app calls. */
+package com.thefinestartist.utils.content;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * The application context behind these helpers (taken from the running ActivityThread), and
+ * starting activities from it. c = getSystemService, d = startActivity(Intent),
+ * e = startActivity(Class).
+ */
+public class ContextUtil {
+    private static Context context;
+
+    public static Context getContext() {
+        if (context == null) {
+            try {
+                Application app = (Application) Class.forName("android.app.ActivityThread")
+                        .getMethod("currentApplication").invoke(null);
+                context = app;
+            } catch (Exception e) {
+                throw new IllegalStateException("no application context", e);
+            }
+        }
+        return context;
+    }
+
+    public static Object c(String name) {
+        return getContext().getSystemService(name);
+    }
+
+    public static void d(Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        getContext().startActivity(intent);
+    }
+
+    public static void e(Class<?> activity) {
+        d(new Intent(getContext(), activity));
+    }
+}

@@ -1,0 +1,48 @@
+/* Stand-in for the unserved library Utils by thefinestartist (package com.thefinestartist): only the members this app calls. */
+package com.thefinestartist.utils.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Soft keyboard. b(activity) / c(activity, clearFocus) / d(view) / f(fragment) hide it,
+ * g(view) shows it for the view.
+ */
+public class KeyboardUtil {
+    private static InputMethodManager imm(Context context) {
+        return (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+    }
+
+    public static void b(Activity activity) {
+        c(activity, false);
+    }
+
+    public static void c(Activity activity, boolean clearFocus) {
+        if (activity == null) return;
+        View focus = activity.getCurrentFocus();
+        View view = focus != null ? focus : activity.getWindow().getDecorView();
+        imm(activity).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        if (clearFocus && focus != null) focus.clearFocus();
+    }
+
+    public static void d(View view) {
+        if (view == null) return;
+        imm(view.getContext()).hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static void f(Fragment fragment) {
+        if (fragment == null) return;
+        if (fragment.getView() != null) d(fragment.getView());
+        else b(fragment.getActivity());
+    }
+
+    public static void g(View view) {
+        if (view == null) return;
+        view.requestFocus();
+        imm(view.getContext()).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+}

@@ -1,0 +1,30 @@
+/* Stand-in for the unserved library module com.yuyh.library (package com.yuyh.library.utils): only the members this app calls. */
+package com.yuyh.library.utils;
+
+import android.content.Context;
+
+/** Display size and density of a context. */
+public final class ScreenUtils {
+
+    private ScreenUtils() {
+    }
+
+    /** Density (px per dp). */
+    public static float a(Context context) {
+        return context.getResources().getDisplayMetrics().density;
+    }
+
+    /** Height in px. */
+    public static int c(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** Width in px. */
+    public static int d(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenWidth(Context context) {
+        return d(context);
+    }
+}
