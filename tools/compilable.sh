@@ -1,16 +1,18 @@
 #!/bin/bash
-# Rewrites the pom's list of first-commit files that don't compile yet: runs
-# ../shared/tools/compilable.py over src/main/java with the generated R, the stand-ins and
-# Glide's generated sources always compiled, after `mvn -q generate-sources` has run.
+# Rewrites the pom's list of files that don't compile yet: runs ../shared/tools/compilable.py over
+# src/main/java and the stand-ins (stubs/src/main/java) with the generated R and Glide's generated
+# sources always compiled, after `mvn -q generate-sources` has run.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-ALWAYS=(--always target/generated-sources/r --always stubs/src/main/java)
+ALWAYS=(--always target/generated-sources/r)
 [ -d target/generated-sources/annotations ] && ALWAYS+=(--always target/generated-sources/annotations)
-# candidates: src/main/java less the hand-written R tables (aapt's R holds the same values),
+# candidates: both roots less the hand-written R tables (aapt's R holds the same values),
 # linked into target/candidates so that compilable.py sees only them
 rm -rf target/candidates
-(cd src/main/java && find . -name '*.java' | grep -vE '/R(\$[a-z]+)?\.java$' | while read -r f; do
-  mkdir -p "../../../target/candidates/$(dirname "$f")"; ln -s "$PWD/$f" "../../../target/candidates/$f"; done)
+for root in src/main/java stubs/src/main/java; do
+  (cd $root && find . -name '*.java' | grep -vE '/R(\$[a-z]+)?\.java$' | while read -r f; do
+    mkdir -p "$OLDPWD/target/candidates/$(dirname "$f")"; ln -s "$PWD/$f" "$OLDPWD/target/candidates/$f"; done)
+done
 python3 ../shared/tools/compilable.py --cp "$(cat target/cp.txt):target/classes" \
   --src target/candidates "${ALWAYS[@]}" --out target/compiles.txt --errors target/compile-errors.txt "$@"
 sed 's|^target/candidates/||' target/compiles.txt.excluded | sort |

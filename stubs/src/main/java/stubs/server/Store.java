@@ -173,6 +173,11 @@ public class Store {
     /** Texts sent to the user's own phone (api/message/sendtophone) and to subscription accounts. */
     public final List<Map<String, String>> outbox = new ArrayList<>();
 
+    /** Module records, each a JSON-shaped map: group files by id, votes and red packets by id. */
+    public final Map<String, Map<String, Object>> groupFiles = new LinkedHashMap<>();
+    public final Map<Long, Map<String, Object>> votes = new LinkedHashMap<>();
+    public final Map<Long, Map<String, Object>> redPackets = new LinkedHashMap<>();
+
     private final AtomicLong lastTs = new AtomicLong();
     public final AtomicInteger seqIds = new AtomicInteger(100);
 

@@ -7,7 +7,7 @@ import android.content.Context;
 public class SDKInitializer {
 
     private static boolean agreePrivacy;
-    private static boolean initialized;
+    private static Context appContext;
     private static CoordType coordType = CoordType.BD09LL;
 
     private SDKInitializer() {
@@ -22,11 +22,12 @@ public class SDKInitializer {
         if (!agreePrivacy) {
             throw new IllegalStateException("SDKInitializer.setAgreePrivacy(context, true) must be called first");
         }
-        initialized = true;
+        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    public static boolean isInitialized() {
-        return initialized;
+    /** The application context given to initialize, or null before it. */
+    public static Context getContext() {
+        return appContext;
     }
 
     public static void setCoordType(CoordType type) {

@@ -34,7 +34,6 @@ public class EmoticonPageSetEntity<T> extends PageSetEntity<EmoticonPageEntity> 
             page.setIPageViewInstantiateItem(builder.pageViewInstantiateListener);
             mPageEntityList.add(page);
         }
-        mPageCount = mPageEntityList.size();
     }
 
     public int getLine() {

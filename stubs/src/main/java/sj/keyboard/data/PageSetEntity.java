@@ -7,7 +7,6 @@ import java.util.UUID;
 /** A set of pages shown under one tool bar icon. */
 public class PageSetEntity<T extends PageEntity> {
     protected final String uuid = UUID.randomUUID().toString();
-    protected int mPageCount;
     protected boolean mIsShowIndicator = true;
     protected String mIconUri;
     protected ArrayList<T> mPageEntityList = new ArrayList<>();

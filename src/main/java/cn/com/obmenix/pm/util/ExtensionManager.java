@@ -105,7 +105,7 @@ public class ExtensionManager {
             LinkedHashMap<String, ExtensionApp> appList = new LinkedHashMap<>();
 
             List<PackageInfo> pkgs = context.getPackageManager().getInstalledPackages(PackageManager
-                    .GET_REQUESTED_PERMISSIONS);
+                    .GET_PERMISSIONS);
 
             boolean enable = TextUtils.equals("1", PmApp.getInstance().getConfigValue("enable_pstore_app"));
             for (PackageInfo pkg : pkgs) {
@@ -134,7 +134,7 @@ public class ExtensionManager {
                 for (ResolveInfo info : activities) {
                     try {
                         PackageInfo pkgInfo = context.getPackageManager().getPackageInfo
-                                (info.activityInfo.packageName, PackageManager.GET_REQUESTED_PERMISSIONS);
+                                (info.activityInfo.packageName, PackageManager.GET_PERMISSIONS);
                         if (pkgInfo != null && !pkgInfo.packageName.equals(context.getPackageName())) {
                             ExtensionApp app = createExtensionApp(context, pkgInfo);
                             app.enabled = enable;

@@ -8,6 +8,7 @@ public final class MarkerOptions extends OverlayOptions {
 
     LatLng position;
     BitmapDescriptor icon;
+    int zIndex;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -16,6 +17,11 @@ public final class MarkerOptions extends OverlayOptions {
 
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
+        return this;
+    }
+
+    public MarkerOptions zIndex(int zIndex) {
+        this.zIndex = zIndex;
         return this;
     }
 }

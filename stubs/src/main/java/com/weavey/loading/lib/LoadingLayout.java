@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 /**
- * Shows either its content (the child from the layout) or one of the state pages: empty, error,
- * no network (both with a reload button) and loading. Renamed members the app calls:
+ * Shows either its content (the child from the layout) or one of the state pages: empty (with an
+ * optional no-data button), error, no network (both with a reload button) and loading. Renamed members the app calls:
  * j = empty image, k = empty image shown, l = empty text, m = empty text colour,
  * n = error image shown, o = error text, q = setOnReloadListener.
  */
@@ -92,6 +92,7 @@ public class LoadingLayout extends FrameLayout {
     private final LinearLayout emptyPage;
     private final ImageView emptyImage;
     private final TextView emptyTextView;
+    private final Button noDataButton;
     private final LinearLayout errorPage;
     private final ImageView errorImage;
     private final TextView errorTextView;
@@ -109,6 +110,9 @@ public class LoadingLayout extends FrameLayout {
         emptyPage = page();
         emptyImage = image(emptyPage);
         emptyTextView = text(emptyPage, CONFIG.emptyText);
+        noDataButton = new Button(context);
+        noDataButton.setVisibility(GONE);
+        emptyPage.addView(noDataButton);
         errorPage = page();
         errorImage = image(errorPage);
         errorTextView = text(errorPage, CONFIG.errorText);
@@ -215,6 +219,27 @@ public class LoadingLayout extends FrameLayout {
 
     public void o(String text) {
         errorTextView.setText(text);
+    }
+
+    public void setEmptyText(String text) {
+        l(text);
+    }
+
+    public void setNoDataBtnVisible(boolean visible) {
+        noDataButton.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    public void setNoDataBtnText(String text) {
+        noDataButton.setText(text);
+    }
+
+    public void setButtonTextColor(int color) {
+        noDataButton.setTextColor(color);
+    }
+
+    /** Background of the no-data button (a drawable resource). */
+    public void setNoDataContent(int backgroundRes) {
+        noDataButton.setBackgroundResource(backgroundRes);
     }
 
     public void setOnReloadListener(OnReloadListener listener) {

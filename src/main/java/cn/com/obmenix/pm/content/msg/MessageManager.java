@@ -534,6 +534,12 @@ public class MessageManager extends AppBaseManager {
         }
     }
 
+    /** Removes the user's messages sent before the given time (auto clearing of old history). */
+    public int deleteMessagesBefore(long millis) {
+        return db().deleteMessages("own_uid = ? AND timestamp < ?",
+                new String[]{PmApp.currentUserId(), String.valueOf(millis)});
+    }
+
     /** Removes the secret (burn after reading) messages already destroyed. */
     public void deleteDueMessages() {
         int n = db().deleteMessages("own_uid = ? AND secret = 1 AND destroy = 1", new String[]{PmApp.currentUserId()});

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.search.core.SearchResult;
 
 import java.util.Locale;
@@ -39,7 +40,7 @@ public class GeoCoder {
         final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
         result.location = option.location;
         result.address = String.format(Locale.US, "%.6f, %.6f", option.location.latitude, option.location.longitude);
-        Context app = appContext();
+        Context app = SDKInitializer.getContext();
         if (app != null) {
             SharedPreferences p = app.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             String lat = p.getString("latitude", null);
@@ -60,14 +61,6 @@ public class GeoCoder {
             main.post(() -> l.onGetReverseGeoCodeResult(result));
         }
         return true;
-    }
-
-    private static Context appContext() {
-        try {
-            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            return null;
-        }
     }
 
     public void destroy() {

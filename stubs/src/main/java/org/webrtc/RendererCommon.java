@@ -1,0 +1,15 @@
+/* Stand-in for WebRTC (package org.webrtc): the served io.github.webrtc-sdk build cannot load its native engine under
+ * Robolectric. Only the members this app calls. No media flows: objects keep their settings, and anything that needs the
+ * engine reports failure through the caller's observer where there is one. */
+package org.webrtc;
+
+public class RendererCommon {
+
+    public enum ScalingType { SCALE_ASPECT_FIT, SCALE_ASPECT_FILL, SCALE_ASPECT_BALANCED }
+
+    public interface RendererEvents {
+        void onFirstFrameRendered();
+
+        void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation);
+    }
+}
