@@ -178,6 +178,15 @@ public class Store {
     public final Map<Long, Map<String, Object>> votes = new LinkedHashMap<>();
     public final Map<Long, Map<String, Object>> redPackets = new LinkedHashMap<>();
 
+    /** Leave: the types offered {code, name}, requests by id, each user's last approvers / cc. */
+    public final List<Map<String, Object>> leaveTypes = new ArrayList<>();
+    public final Map<Long, Map<String, Object>> leaves = new LinkedHashMap<>();
+    public final Map<String, Map<String, String>> leaveConcerns = new LinkedHashMap<>();
+    /** Meetings by id and the rooms {id, name, ...}; moments by id. */
+    public final Map<Integer, Map<String, Object>> meetings = new LinkedHashMap<>();
+    public final List<Map<String, Object>> meetingRooms = new ArrayList<>();
+    public final Map<Long, Map<String, Object>> moments = new LinkedHashMap<>();
+
     private final AtomicLong lastTs = new AtomicLong();
     public final AtomicInteger seqIds = new AtomicInteger(100);
 
@@ -416,6 +425,21 @@ public class Store {
         befriend("u1001", "u1002");
         befriend("u1001", "u1003");
         addGroup("g1", "All Staff", 1, "u1001", "u1002", "u1003", "u1004");
+        String[] types = {"Annual leave", "Sick leave", "Personal leave"};
+        for (int i = 0; i < types.length; i++) {
+            Map<String, Object> t = new LinkedHashMap<>();
+            t.put("code", i + 1);
+            t.put("name", types[i]);
+            leaveTypes.add(t);
+        }
+        for (int i = 1; i <= 2; i++) {
+            Map<String, Object> room = new LinkedHashMap<>();
+            room.put("id", i);
+            room.put("name", "Room " + i);
+            room.put("address", "Head Office, floor " + i);
+            room.put("capacity", 10 * i);
+            meetingRooms.add(room);
+        }
         List<String> devs = new ArrayList<>();
         devs.add("u1002");
         devs.add("u1003");

@@ -269,7 +269,11 @@ public class PmApp extends MultiDexApplication {
     }
 
     public String getConfigValue(String key) {
-        return ManagerProvider.obtainConfigManager().getValue(key);
+        return ManagerProvider.obtainConfigManager().getConfigValue(key);
+    }
+
+    public String getConfig(String key) {
+        return getConfigValue(key);
     }
 
     public String getConfigValueOrDefault(String key, int def) {
@@ -303,6 +307,10 @@ public class PmApp extends MultiDexApplication {
     }
 
     /** 全局Retrofit对象 */
+    public Retrofit getHttpManager() {
+        return getRetrofit();
+    }
+
     public Retrofit getRetrofit() {
         initRetrofit(false);
         return retrofit;
@@ -441,6 +449,14 @@ public class PmApp extends MultiDexApplication {
 
     public static String currentUserId() {
         return getInstance().getLoginUserId();
+    }
+
+    public static String getCurrentUserId() {
+        return currentUserId();
+    }
+
+    public static String getLoginUid() {
+        return currentUserId();
     }
 
     public static void openMainActivity() {

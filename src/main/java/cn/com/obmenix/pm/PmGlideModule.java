@@ -69,7 +69,7 @@ public class PmGlideModule extends AppGlideModule
         @Override
         public Headers getHeaders(String model , int width , int height , Options options) {
             //获取系统会话Token
-            Map<String , String> header = LTLoginManager.getInstance().getRequestHeaders();
+            Map<String , String> header = LTLoginManager.getInstance().buildRequestParams();
             LazyHeaders.Builder builder = new LazyHeaders.Builder
                     ();
             // Session headers go in first, then InvoiceManager may add more for this URL. The

@@ -98,6 +98,10 @@ public class ServerProfileManager {
         return profiles.get(selectedName);
     }
 
+    public ServerProfile getCurrentProfile() {
+        return getSelectedProfile();
+    }
+
     public ServerProfile getProfile(String name) {
         return profiles.get(name);
     }

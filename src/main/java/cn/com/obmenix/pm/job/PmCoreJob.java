@@ -83,8 +83,8 @@ public class PmCoreJob extends PmBaseJob {
         }
 
         if (PmApp.getInstance().isCallActive() && PmApp.getInstance().isSocketConnected()) {
-            if (LTLoginManager.getInstance().isSyncRequired()) {
-                LTLoginManager.getInstance().sync();
+            if (LTLoginManager.getInstance().isLoginExpired()) {
+                LTLoginManager.getInstance().autoLogin();
             }
         }
 

@@ -65,7 +65,7 @@ public class AppNoticeManager extends AppBaseManager {
     @Override
     public void release() {
         // Dropping the session makes the next getNoticeEntityDao open a fresh DaoMaster on
-        // getDatabase().
+        // getWritableDb().
         clearSession();
         listeners.clear();
     }
@@ -109,7 +109,7 @@ public class AppNoticeManager extends AppBaseManager {
     public final NoticeEntityDao getNoticeEntityDao() {
 
         if (daoMaster == null) {
-            daoMaster = new DaoMaster(getDatabase());
+            daoMaster = new DaoMaster(getWritableDb());
             daoSession = daoMaster.newSession();
         }
         return daoSession.getNoticeEntityDao();

@@ -64,6 +64,16 @@ public class ConfigManager {
         return state;
     }
 
+    /** Same as getConfigState: 0 when the config is current (and applied), else the error code. */
+    public int checkVersion() {
+        return getConfigState();
+    }
+
+    /** A company setting from the login answer, kept like the other config values. */
+    public void putSetting(String key, String value) {
+        setConfigValue(key, value);
+    }
+
     public void setConfigValue(String key, String value) {
         if (globalConf == null) {
             return;

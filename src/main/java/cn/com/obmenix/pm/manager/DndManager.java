@@ -36,7 +36,7 @@ public class DndManager extends AppBaseManager {
 
     @Override
     public void initialize() {
-        DaoSession daoSession = new DaoMaster(getDatabase()).newSession();
+        DaoSession daoSession = new DaoMaster(getWritableDb()).newSession();
         dndEntityDao = daoSession.getDndEntityDao();
     }
 

@@ -20,7 +20,7 @@ public class NameLibManager extends AppBaseManager {
 
     @Override
     public void initialize() {
-        DaoMaster master = new DaoMaster(getDatabase());
+        DaoMaster master = new DaoMaster(getWritableDb());
         DaoSession session = master.newSession();
         entityDao = session.getNameEntityDao();
     }

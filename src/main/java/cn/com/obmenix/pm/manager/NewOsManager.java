@@ -56,7 +56,7 @@ public class NewOsManager extends AppBaseManager {
     public void initialize() {
         // The DAOs exist only after this runs. Every query method needs initialize to have been
         // called first.
-        DaoMaster daoMaster = new DaoMaster(getDatabase());
+        DaoMaster daoMaster = new DaoMaster(getWritableDb());
         DaoSession daoSession = daoMaster.newSession();
         userDao = daoSession.getPMOsUserEntityDao();
         departmentDao = daoSession.getPMOsDepartmentEntityDao();

@@ -149,12 +149,12 @@ public class ReceiptMsgManager extends AppBaseManager {
     }
 
     /**
-     * The setting is separate per selected server profile. For example, profile id 1, contact id
-     * 42 and type GROUP give "1_42_GROUP".
+     * The setting is separate per selected server profile. For example, profile "release", contact
+     * id 42 and type GROUP give "release_42_GROUP".
      */
     private String buildSetKey(Contact contact) {
         return String.format("%s_%s_%s",
-                ServerProfileManager.getInstance().getSelectedProfile().id,
+                ServerProfileManager.getInstance().getSelectedProfile().environment,
                 contact.id,
                 contact.type.toString());
     }

@@ -287,7 +287,7 @@ public class SGManager implements LTIMClientListener {
 
         final SGLoginResult result = new SGLoginResult(1);
 
-        final int version = ManagerProvider.getConfigManager().checkVersion();
+        final int version = ManagerProvider.obtainConfigManager().checkVersion();
         // 检查版本号
         if (251012 == version) {
             result.setCode(3);
@@ -454,7 +454,7 @@ public class SGManager implements LTIMClientListener {
         if (matchedUser.getCompany() != null) {
             for (LTUser.CompanyInfo.SettingBean setting : matchedUser.getCompany().getSettingList()) {
                 Timber.tag("SGManager").d("KEY: %s, VALUE: %s", setting.getKey(), setting.getValue());
-                ManagerProvider.getConfigManager().putSetting(setting.getKey(), setting.getValue());
+                ManagerProvider.obtainConfigManager().putSetting(setting.getKey(), setting.getValue());
             }
         }
 

@@ -142,7 +142,7 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
    */
   private void saveSyncTimestamp(String msgTime) {
     if (syncFinished.get()) {
-      PrefUtil.putString(AppUtils.a(), String.format("key_sync_msg_ts_%s", PmApp.getUserId()), msgTime);
+      PrefUtil.putString(AppUtils.a(), String.format("key_sync_msg_ts_%s", PmApp.currentUserId()), msgTime);
     }
   }
 
@@ -221,7 +221,7 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
         }
 
         // 同步消息，如果有丢失或者没有同步的，就请求同步消息
-        String syncMsgTime = PrefUtil.getString(AppUtils.a(), String.format("key_sync_msg_ts_%s", PmApp.getUserId()), null);
+        String syncMsgTime = PrefUtil.getString(AppUtils.a(), String.format("key_sync_msg_ts_%s", PmApp.currentUserId()), null);
         // A catch-up sync is requested only when the response timestamp compares greater than the
         // per-user sync timestamp saved in preferences. Otherwise sync is marked finished right
         // away, and timestampNow becomes the new sync timestamp.
@@ -412,7 +412,7 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
    */
   private void requestWithdrawList() {
     if (offlineState.get() == State.END && syncState.get() == State.END) {
-      WithdrawListRequest request = new WithdrawListRequest(PmApp.getUserId(), PrefUtil.getWithdrawTimestamp(AppUtils.a(), PmApp.getUserId()));
+      WithdrawListRequest request = new WithdrawListRequest(PmApp.currentUserId(), PrefUtil.getWithdrawTimestamp(AppUtils.a(), PmApp.currentUserId()));
       LTSocketManager.getInstance().sendPacketWithListener(request, new LTIMPacketListener.LTIMSimplePacketListener() {
         @Override
         public void onRequestComplete(LTRequestPacket packet, LTResponsePacket response) {
@@ -527,13 +527,13 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
           for (Message message : historyResponse.messages) {
             // In OFFLINE loading, messages sent from the user's other client are marked read,
             // unless the conversation is with the user's own id.
-            if (syncType == SyncType.OFFLINE && message.msgSendFromMyOtherClient() && !TextUtils.equals(message.contactId(), PmApp.getUserId())) {
+            if (syncType == SyncType.OFFLINE && message.msgSendFromMyOtherClient() && !TextUtils.equals(message.contactId(), PmApp.currentUserId())) {
               message.read = true;
             }
             if (syncType == SyncType.SYNCMSG) {
               // In SYNCMSG, every message counts as read except in a user conversation whose
               // contact is the user's own id.
-              message.read = message.type != Contact.Type.user || !TextUtils.equals(message.contactId(), PmApp.getUserId());
+              message.read = message.type != Contact.Type.user || !TextUtils.equals(message.contactId(), PmApp.currentUserId());
               // Messages with direction 0 and a timestamp mark their contact as synced up to that
               // timestamp.
               if (message.direction == 0 && !TextUtils.isEmpty(message.opaqueTimestamp)) {

@@ -137,7 +137,7 @@ public class PmContentProvider extends ContentProvider {
         String columns[] = {"uid", "nickname"};
         MatrixCursor cursor = new MatrixCursor(columns);
         if (PmApp.getInstance().isSocketConnected()) {
-            LTUser user = LTLoginManager.getInstance().getCurrentUser();
+            LTUser user = LTLoginManager.getInstance().getUser();
             if (user != null) {
                 String row[] = new String[2];
                 row[0] = user.getUserId();

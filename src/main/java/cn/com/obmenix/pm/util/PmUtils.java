@@ -92,7 +92,7 @@ public class PmUtils {
 
     public static String getCompanyLogoUrl() {
         ServerProfile sp = ServerProfileManager.getInstance().getCurrentProfile();
-        LTUser user = LTLoginManager.getInstance().getLoginUser();
+        LTUser user = LTLoginManager.getInstance().getUser();
         String companyLogoUrl = null;
         if (user != null && !StringUtils.b(user.getCompany().getLogoPath())) {
             companyLogoUrl = "http://" + sp.fullAddress + "/download" + user.getCompany().getLogoPath();
@@ -136,7 +136,7 @@ public class PmUtils {
             new ActivityBuilder(AppSplashActivity.class).i();
             return;
         }
-        Map<String, String> params = LTLoginManager.getInstance().getLoginParams();
+        Map<String, String> params = LTLoginManager.getInstance().buildRequestParams();
         Bundle args = new Bundle();
         // Every login parameter is passed to the sign screen as a string extra.
         for (Map.Entry<String, String> param : params.entrySet()) {

@@ -70,7 +70,7 @@ public class RTCSession {
      * nulls as equal.
      */
     public boolean isCaller() {
-        return TextUtils.equals(callerId, PmApp.getUserId());
+        return TextUtils.equals(callerId, PmApp.currentUserId());
     }
 
     public void setAudioParam(RTCAudioParam audioParam) {

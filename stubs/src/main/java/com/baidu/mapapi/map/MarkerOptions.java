@@ -9,6 +9,7 @@ public final class MarkerOptions extends OverlayOptions {
     LatLng position;
     BitmapDescriptor icon;
     int zIndex;
+    boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -22,6 +23,11 @@ public final class MarkerOptions extends OverlayOptions {
 
     public MarkerOptions zIndex(int zIndex) {
         this.zIndex = zIndex;
+        return this;
+    }
+
+    public MarkerOptions draggable(boolean draggable) {
+        this.draggable = draggable;
         return this;
     }
 }

@@ -27,11 +27,24 @@ public class MvpBasePresenter<V extends MvpView> implements MvpPresenter<V> {
         return viewRef != null && viewRef.get() != null;
     }
 
+    /** Drops the view, then runs {@link #detach(boolean)} and, unless the presenter is kept, {@link #onDestroy(boolean)}. */
     @Override
     public void detachView(boolean retainInstance) {
         if (viewRef != null) {
             viewRef.clear();
             viewRef = null;
         }
+        detach(retainInstance);
+        if (!retainInstance) {
+            onDestroy(true);
+        }
+    }
+
+    /** Hook for subclasses: the view has just been detached. */
+    public void detach(boolean retainInstance) {
+    }
+
+    /** Hook for subclasses: the presenter is done for good (its view was detached without retaining it). */
+    public void onDestroy(boolean viewDetached) {
     }
 }

@@ -31,10 +31,14 @@ public class FileUtils {
         return dot > slash && dot >= 0 ? name.substring(dot) : "";
     }
 
-    /** The file a picked Uri stands for, or null (getFile). */
-    public static File h(Context context, Uri uri) {
+    /** The file a picked Uri stands for, or null. */
+    public static File getFile(Context context, Uri uri) {
         String path = i(context, uri);
         return path == null ? null : new File(path);
+    }
+
+    public static File h(Context context, Uri uri) {
+        return getFile(context, uri);
     }
 
     /**

@@ -890,7 +890,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
     @Override
     public void initialize() {
         AppClient.getInstance().getPersonDetailManager().addListener(this);
-        DaoMaster masterDao = new DaoMaster(getDatabase());
+        DaoMaster masterDao = new DaoMaster(getWritableDb());
         DaoSession session = masterDao.newSession();
         friendDao = session.getFriendEntityDao();
         friendGroupDao = session.getFriendGroupEntityDao();

@@ -1,25 +1,21 @@
 package cn.com.obmenix.pm.leave.entity;
 
 /**
- * 请假列表类型
+ * Which leave list is asked for: the user's own requests, those waiting for the user's approval,
+ * or those the user has approved.
  */
-
 public enum LeaveListType {
-    /**
-     * getType() is the "type" query of api/leave/list: my applications, waiting for my audit,
-     * audited by me.
-     */
-    APPLY("apply"),
-    AUDITING("auditing"),
-    AUDITED("audited");
+    APPLY(0),
+    AUDITING(1),
+    AUDITED(2);
 
-    private String type;
+    private final int type;
 
-    LeaveListType(String type) {
+    LeaveListType(int type) {
         this.type = type;
     }
 
-    public String getType() {
+    public int getType() {
         return type;
     }
 }

@@ -1,26 +1,36 @@
 package cn.com.obmenix.pm.leave.entity;
 
 /**
- * 附件上传结果 (api/leave/upload, api/message/location/uploadimg)
+ * A file uploaded for a leave request (or a location image): name, url and size.
  */
-
 public class LeaveUploadResult {
-    /**
-     * name and url are the server's copy of the file; size is in bytes.
-     */
+
     private String name;
-    private long size;
     private String url;
+    private long size;
 
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public long getSize() {
         return size;
     }
 
-    public String getUrl() {
-        return url;
+    public void setSize(long size) {
+        this.size = size;
     }
+
 }

@@ -1,21 +1,27 @@
 package cn.com.obmenix.pm.leave.entity;
 
 /**
- * 请假类型 (api/leave/typeList)
+ * A kind of leave the company offers: code sent with the request, name shown.
  */
-
 public class Type {
-    /**
-     * code is sent as the "type" of api/leave/create; name is the label shown.
-     */
-    private String code;
+
+    private int code;
     private String name;
 
-    public String getCode() {
+    public int getCode() {
         return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
     }
 
     public String getName() {
         return name;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
 }

@@ -200,7 +200,7 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
                     }
                 });
 
-        Map<String, String> heads = LTLoginManager.getInstance().getRequestHeaders();
+        Map<String, String> heads = LTLoginManager.getInstance().buildRequestParams();
         Set<String> keys = heads.keySet();
         Iterator<String> it = keys.iterator();
         while (it.hasNext()) {

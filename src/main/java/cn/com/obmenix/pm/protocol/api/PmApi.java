@@ -205,6 +205,21 @@ public interface PmApi {
     Observable<Response<BaseModel<NoBodyEntity>>> deviceValidate(@FieldMap Map<String, String> params);
 
     /**
+     * Sends an SMS code to the new phone number of the logged-in user (change of phone).
+     */
+    @FormUrlEncoded
+    @POST("api/pmuser/phone/smscode")
+    Observable<Response<BaseModel<NoBodyEntity>>> changePhoneCode(@Field("phone") String phone);
+
+    /**
+     * Moves the logged-in user's account from oldPhone to phone, proven by the SMS code.
+     */
+    @FormUrlEncoded
+    @POST("api/pmuser/phone/change")
+    Observable<Response<BaseModel<NoBodyEntity>>> changePhone(@Field("phone") String phone, @Field("code") String code,
+                                                              @Field("oldPhone") String oldPhone);
+
+    /**
      * The phone number travels in the query string of a GET, unlike the form posts next to it.
      */
     @GET("service/client/v2/deviceselect")

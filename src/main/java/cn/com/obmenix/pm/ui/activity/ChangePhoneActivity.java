@@ -190,8 +190,8 @@ public class ChangePhoneActivity extends ToolbarActivity {
                         toastMessage("更换手机号成功，需要重新登录");
                         // Local login info and cache are cleared before going to login, so the
                         // login screen does not reuse the old account state.
-                        LTLoginManager.getInstance().clearLoginInfo();
-                        LTLoginManager.getInstance().clearCache();
+                        LTLoginManager.getInstance().clearCachedPhone();
+                        LTLoginManager.getInstance().clearLoginCache();
                         LTUtil.goToLogin(AppUtils.a());
                     }
 

@@ -108,7 +108,7 @@ public class CompanyQrCodeActivity extends ToolbarActivity {
     }
 
     public final void loadCompanyInfo() {
-        LTUser.CompanyInfo companyInfo = LTLoginManager.getInstance().getCurrentUser().getCompany();
+        LTUser.CompanyInfo companyInfo = LTLoginManager.getInstance().getUser().getCompany();
         tvCompanyName.setText(companyInfo.getCompanyName());
         tvEnterpriseCode.setText(companyInfo.getCompanyCode());
         tvInvitationCode.setText(companyInfo.getApplyCode());

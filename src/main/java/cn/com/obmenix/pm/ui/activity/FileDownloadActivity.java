@@ -394,7 +394,7 @@ public class FileDownloadActivity extends ToolbarActivity {
         if (cookies != null) {
             downloadTask.addHeader("cookie", cookies);
         }
-        Map<String, String> authMap = LTLoginManager.getInstance().getAuthHeaders();
+        Map<String, String> authMap = LTLoginManager.getInstance().buildRequestParams();
         for (String key : authMap.keySet()) {
             downloadTask.addHeader(key, authMap.get(key));
         }

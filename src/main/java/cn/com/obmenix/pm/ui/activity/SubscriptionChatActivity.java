@@ -536,7 +536,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
         // types are reported to the server as clicks.
         if (TextUtils.equals(LTSubMenuType.VIEW.toString(), item.getType())) {
             Uri.Builder b = Uri.parse(item.getUrl()).buildUpon();
-            b.appendQueryParameter("pmuid", PmApp.getUserId());
+            b.appendQueryParameter("pmuid", PmApp.currentUserId());
 
             FinestWebViewUtils.openUrl(b.toString(), subscription);
             return;

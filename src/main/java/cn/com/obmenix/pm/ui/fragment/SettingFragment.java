@@ -278,7 +278,7 @@ public class SettingFragment extends BaseFragment {
             @Override
             public void onCompleted() {
                 dismissProgressBar();
-                LTLoginManager.getInstance().clearSession();
+                LTLoginManager.getInstance().clearLoginCache();
                 LTUtil.onLogout(getContext());
                 getActivity().finish();
             }

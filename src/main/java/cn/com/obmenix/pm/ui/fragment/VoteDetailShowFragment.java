@@ -322,7 +322,7 @@ public class VoteDetailShowFragment extends BaseFragment {
     boolean voted = false;
     if (!CheckUtils.b(voteUsers)) {
       for (VoteUser user : voteUsers) {
-        if (TextUtils.equals(user.getUserId(), PmApp.getUserId())) {
+        if (TextUtils.equals(user.getUserId(), PmApp.currentUserId())) {
           voted = true;
         }
       }

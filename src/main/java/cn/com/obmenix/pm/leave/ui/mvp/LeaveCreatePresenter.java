@@ -42,7 +42,7 @@ public class LeaveCreatePresenter extends BasePresenter<LeaveCreateView> {
     public void submitLeave(Type type, Calendar startCal, int startNoon, Calendar endCal, int endNoon, double day,
                             String remarks, File attachFile, List<String> approveList, List<String> ccList) {
         final LeaveCreate leaveCreate = new LeaveCreate();
-        leaveCreate.setUserId(PmApp.getUserId());
+        leaveCreate.setUserId(PmApp.currentUserId());
         leaveCreate.setStartDate(DateTimeUtils.format(startCal.getTimeInMillis(), "yyyy-MM-dd"));
         leaveCreate.setStartNoon(startNoon == 0 ? LeaveNoon.MORNING : LeaveNoon.AFTERNOON);
         leaveCreate.setEndDate(DateTimeUtils.format(endCal.getTimeInMillis(), "yyyy-MM-dd"));

@@ -1,0 +1,45 @@
+package cn.com.obmenix.pm.protocol.bean;
+
+/**
+ * A device the account has logged in from (device management).
+ */
+public class DeviceInfo {
+
+    private String id;
+    private String deviceName;
+    private String deviceModel;
+    private String deviceType;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getDeviceName() {
+        return deviceName;
+    }
+
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+    }
+
+    public String getDeviceModel() {
+        return deviceModel;
+    }
+
+    public void setDeviceModel(String deviceModel) {
+        this.deviceModel = deviceModel;
+    }
+
+    public String getDeviceType() {
+        return deviceType;
+    }
+
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
+    }
+
+}

@@ -1,0 +1,36 @@
+package cn.syrorix.im.component.invoice.entity;
+
+import java.io.Serializable;
+
+// 火车票: specific {"from", "to", "name"} (departure, arrival, passenger)
+public class InvoiceTrainInfo implements Serializable {
+
+    private String from;
+    private String to;
+    private String name;
+
+    public String getFrom() {
+        return from;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public String getTo() {
+        return to;
+    }
+
+    public void setTo(String to) {
+        this.to = to;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+}

@@ -1,0 +1,30 @@
+/* Stand-in for the unserved library BubbleView (package com.cpiz.android.bubbleview): only the members this app calls. */
+package com.cpiz.android.bubbleview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/** A RelativeLayout drawn as a bubble. */
+public class BubbleRelativeLayout extends RelativeLayout implements BubbleStyle {
+    private final BubbleDrawable bubble;
+
+    public BubbleRelativeLayout(Context context) {
+        this(context, null);
+    }
+
+    public BubbleRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        bubble = BubbleDrawable.install(this);
+    }
+
+    @Override
+    public void setArrowDirection(ArrowDirection direction) {
+        bubble.setDirection(this, direction);
+    }
+
+    @Override
+    public void setFillColor(int color) {
+        bubble.setColor(color);
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the unserved library ImageViewer by liyi (package com.liyi.viewer): only the members this app calls. */
+package com.liyi.viewer.listener;
+
+import android.view.View;
+
+/** Called when a page is long-pressed. */
+public interface OnItemLongClickListener {
+    void onItemLongClick(int position, View view);
+}

@@ -1,0 +1,30 @@
+/* Stand-in for the unserved library VideoListPlayer visibility utils (package com.waynell.videolist): only the members this app calls. */
+package com.waynell.videolist.visibility.calculator;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.waynell.videolist.visibility.scroll.ItemsPositionGetter;
+
+/**
+ * Recomputes the active rows from the list's scroll events: while the list moves c(getter) runs,
+ * when it comes to rest a() runs.
+ */
+public abstract class BaseItemsVisibilityCalculator {
+    protected final ItemsPositionGetter b;
+
+    public BaseItemsVisibilityCalculator(ItemsPositionGetter positionGetter) {
+        this.b = positionGetter;
+    }
+
+    public abstract void a();
+
+    public abstract void c(ItemsPositionGetter positionGetter);
+
+    public void onScrolled(int scrollState) {
+        if (scrollState != RecyclerView.SCROLL_STATE_IDLE) c(b);
+    }
+
+    public void onScrollStateIdle() {
+        a();
+    }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the unserved library VideoListPlayer visibility utils (package com.waynell.videolist): only the members this app calls. */
+package com.waynell.videolist.visibility.calculator;
+
+import android.view.View;
+
+import com.waynell.videolist.visibility.items.ListItem;
+
+/** Holds the Callback type: a = activate a row, b = deactivate it. */
+public class SingleListViewItemActiveCalculator {
+    public interface Callback<T extends ListItem> {
+        void a(T item, View view, int position);
+
+        void b(T item, View view, int position);
+    }
+}

@@ -1,0 +1,30 @@
+/* Stand-in for the unserved library VideoListPlayer visibility utils (package com.waynell.videolist): only the members this app calls. */
+package com.waynell.videolist.visibility.items;
+
+import android.view.View;
+
+/** A row's position, view and item. a = fill, b = position, c = item, d = view. */
+public class ListItemData {
+    private int position = -1;
+    private View view;
+    private ListItem item;
+
+    public ListItemData a(int position, View view, ListItem item) {
+        this.position = position;
+        this.view = view;
+        this.item = item;
+        return this;
+    }
+
+    public int b() {
+        return position;
+    }
+
+    public ListItem c() {
+        return item;
+    }
+
+    public View d() {
+        return view;
+    }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the unserved library VideoListPlayer visibility utils (package com.waynell.videolist): only the members this app calls. */
+package com.waynell.videolist.visibility.scroll;
+
+import android.view.View;
+
+/** The shown rows of a list: a = first visible position, b = last visible position. */
+public interface ItemsPositionGetter {
+    int a();
+
+    int b();
+
+    int getChildCount();
+
+    View getChildAt(int index);
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the unserved library VideoListPlayer visibility utils (package com.waynell.videolist): only the members this app calls. */
+package com.waynell.videolist.visibility.scroll;
+
+import com.waynell.videolist.visibility.items.ListItem;
+
+/** Gives the ListItem at an adapter position (n is the name the calculator calls). */
+public interface ItemsProvider {
+    ListItem getListItem(int position);
+
+    default ListItem n(int position) {
+        return getListItem(position);
+    }
+}

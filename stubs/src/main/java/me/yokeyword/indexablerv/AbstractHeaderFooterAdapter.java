@@ -1,0 +1,40 @@
+/* Stand-in for the unserved library IndexableRecyclerView (package me.yokeyword.indexablerv): only the members this app calls. */
+package me.yokeyword.indexablerv;
+
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Rows put before (header) or after (footer) the indexed content, under their own index letter.
+ * Renamed members the app calls: c = item view type, f = notifyDataSetChanged,
+ * g = bind a row, h = create a row holder.
+ */
+public abstract class AbstractHeaderFooterAdapter<T> {
+    final String index;
+    final String indexTitle;
+    final List<T> datas = new ArrayList<>();
+    final List<Runnable> observers = new ArrayList<>();
+
+    public AbstractHeaderFooterAdapter(String index, String indexTitle, List<T> datas) {
+        this.index = index;
+        this.indexTitle = indexTitle;
+        if (datas != null) this.datas.addAll(datas);
+    }
+
+    public abstract int c();
+
+    public abstract RecyclerView.ViewHolder h(ViewGroup parent);
+
+    public abstract void g(RecyclerView.ViewHolder holder, T entity);
+
+    public void f() {
+        for (Runnable r : observers) r.run();
+    }
+
+    void onClick(android.view.View v, int position) {
+    }
+}

@@ -1,0 +1,75 @@
+/* Stand-in for the unserved library IndexableRecyclerView (package me.yokeyword.indexablerv): only the members this app calls. */
+package me.yokeyword.indexablerv;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The indexed content of an IndexableLayout. Renamed members the app calls: g = notify the layout,
+ * j = bind a content row, k = bind a title row, l = create a content holder, m = create a title
+ * holder, o = setDatas, q = setOnItemContentClickListener, r = setOnItemContentLongClickListener.
+ */
+public abstract class IndexableAdapter<T extends IndexableEntity> {
+    final List<T> datas = new ArrayList<>();
+    final List<Runnable> observers = new ArrayList<>();
+    OnItemContentClickListener<T> clickListener;
+    OnItemContentLongClickListener<T> longClickListener;
+
+    /** Implemented as onItemClick or a: each defaults to the other. */
+    public interface OnItemContentClickListener<T> {
+        default void onItemClick(View v, int originalPosition, int currentPosition, T entity) {
+            a(v, originalPosition, currentPosition, entity);
+        }
+
+        default void a(View v, int originalPosition, int currentPosition, T entity) {
+            onItemClick(v, originalPosition, currentPosition, entity);
+        }
+    }
+
+    public interface OnItemContentLongClickListener<T> {
+        boolean a(View v, int originalPosition, int currentPosition, T entity);
+    }
+
+    public abstract RecyclerView.ViewHolder m(ViewGroup parent);
+
+    public abstract RecyclerView.ViewHolder l(ViewGroup parent);
+
+    public abstract void k(RecyclerView.ViewHolder holder, String indexTitle);
+
+    public abstract void j(RecyclerView.ViewHolder holder, T entity);
+
+    public void setDatas(List<T> newDatas) {
+        datas.clear();
+        if (newDatas != null) datas.addAll(newDatas);
+        g();
+    }
+
+    public void o(List<T> newDatas) {
+        setDatas(newDatas);
+    }
+
+    public List<T> getItems() {
+        return datas;
+    }
+
+    public void g() {
+        for (Runnable r : observers) r.run();
+    }
+
+    public void setOnItemContentClickListener(OnItemContentClickListener<T> listener) {
+        this.clickListener = listener;
+    }
+
+    public void q(OnItemContentClickListener<T> listener) {
+        setOnItemContentClickListener(listener);
+    }
+
+    public void r(OnItemContentLongClickListener<T> listener) {
+        this.longClickListener = listener;
+    }
+}
