@@ -266,6 +266,19 @@ def class_ids(p):
                 ids.setdefault(lit_names[v][1], 'View')
     return ids
 
+def guess_type(k):
+    """A view the code looks up without a type: what its id says it is, else a plain View."""
+    low = k.lower()
+    if re.search(r'(^|_)(et|edit|edittext|input)(_|$)|edit', low):
+        return 'EditText'
+    if re.search(r'(^|_)(btn|button|submit|confirm|next|login|ok|cancel|send|save)(_|$)|button', low):
+        return 'Button'
+    if re.search(r'(^|_)(tv|text|textview|title|label|name|hint|tips?|desc|content|count|time|date)(_|$)|textview', low):
+        return 'TextView'
+    if re.search(r'(^|_)(iv|img|image|icon|avatar|logo|pic|photo)(_|$)|imageview', low):
+        return 'ImageView'
+    return 'View'
+
 layout_users = defaultdict(set)
 for (t, n), ps in users.items():
     if t == 'layout':
@@ -281,14 +294,30 @@ for n in sorted(need['layout']):
             for k, v in class_ids(p).items():
                 if ids.get(k, 'View') == 'View':
                     ids[k] = v
-    views = []
+    views, radios, group = [], [], None
     for k in sorted(ids):
-        typ = ids[k]
-        extra = ' android:text="%s"' % xml_escape(text_of(k)) if typ in ('TextView', 'Button', 'CheckBox', 'RadioButton') else ''
-        views.append('    <%s android:id="@+id/%s" android:layout_width="match_parent" android:layout_height="wrap_content"%s/>'
-                     % (typ, k, extra))
+        typ = ids[k] if ids[k] != 'View' else guess_type(k)
+        extra = ' android:text="%s"' % xml_escape(text_of(k)) if re.search(r'(TextView|Button|CheckBox|RadioButton)$', typ) and 'Edit' not in typ else ''
+        line = '<%s android:id="@+id/%s" android:layout_width="match_parent" android:layout_height="wrap_content"%s/>' % (typ, k, extra)
+        if typ.endswith('RadioButton'):
+            radios.append(line)
+        elif typ.endswith('RadioGroup') and group is None:
+            group = k
+            views.append(None)
+        else:
+            views.append(line)
+    body = []
+    for v in views:
+        if v is None:   # the first RadioGroup holds the radio buttons
+            body.append('    <RadioGroup android:id="@+id/%s" android:layout_width="match_parent" android:layout_height="wrap_content" android:orientation="vertical">' % group)
+            body += ['        ' + r for r in radios]
+            body.append('    </RadioGroup>')
+        else:
+            body.append('    ' + v)
+    if group is None:
+        body += ['    ' + r for r in radios]
     write('%slayout/%s.xml' % (RES, n), '<?xml version="1.0" encoding="utf-8"?>\n<LinearLayout %s\n    android:layout_width="match_parent" android:layout_height="match_parent" android:orientation="vertical">\n%s\n</LinearLayout>\n'
-          % (A, '\n'.join(views)))
+          % (A, '\n'.join(body)))
 
 # menus: the items a class tests in onOptionsItemSelected / findItem
 for n in sorted(need['menu']):

@@ -187,8 +187,13 @@ public class StandInServer {
 
     /** A message control command (messagecontrol/all) for a user. */
     public void addMessageCommand(String userId, String id, String word, String beginDate, String endDate) {
+        addMessageCommand(userId, id, null, word, beginDate, endDate);
+    }
+
+    public void addMessageCommand(String userId, String id, String command, String word, String beginDate, String endDate) {
         Map<String, String> m = new LinkedHashMap<>();
         m.put("id", id);
+        m.put("command", command);
         m.put("word", word);
         m.put("beginDate", beginDate);
         m.put("endDate", endDate);

@@ -74,8 +74,9 @@ public class Store {
         public final Map<String, Long> friends = new LinkedHashMap<>();
     }
 
+    /** One step of a friend request session: action request, accept or refuse. */
     public static class FriendRequest {
-        public String sessionId, fromId, toId, message, groupId, replyMsg = "", deletedBy;
+        public String sessionId, action, fromId, toId, message, groupId, groupId1, replyMsg = "", deletedBy;
         public int status, read;
         public long time;
     }
@@ -136,7 +137,7 @@ public class Store {
     public final Map<String, User> users = new LinkedHashMap<>();
     public final Map<String, Dept> depts = new LinkedHashMap<>();
     public final Map<Integer, FriendGroup> friendGroups = new LinkedHashMap<>();
-    public final Map<String, FriendRequest> friendRequests = new LinkedHashMap<>();
+    public final List<FriendRequest> friendRequests = new ArrayList<>();
     public final Map<String, Group> groups = new LinkedHashMap<>();
     public final Map<Long, Discuss> discusses = new LinkedHashMap<>();
     public final List<Msg> messages = new ArrayList<>();

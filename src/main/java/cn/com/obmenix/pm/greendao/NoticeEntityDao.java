@@ -24,10 +24,11 @@ public class NoticeEntityDao extends AbstractDao<NoticeEntity, String> {
         public final static Property Uuid = new Property(0, String.class, "uuid", true, "UUID");
         public final static Property Title = new Property(1, String.class, "title", false, "TITLE");
         public final static Property Content = new Property(2, String.class, "content", false, "CONTENT");
-        public final static Property Time = new Property(3, long.class, "time", false, "TIME");
+        public final static Property Time = new Property(3, Long.class, "time", false, "TIME");
         public final static Property Read = new Property(4, boolean.class, "read", false, "READ");
     }
 
+    private final NoticeEntity.TimeConverter timeConverter = new NoticeEntity.TimeConverter();
 
     public NoticeEntityDao(DaoConfig config) {
         super(config);
@@ -44,7 +45,7 @@ public class NoticeEntityDao extends AbstractDao<NoticeEntity, String> {
                 "\"UUID\" TEXT PRIMARY KEY NOT NULL ," + // 0: uuid
                 "\"TITLE\" TEXT," + // 1: title
                 "\"CONTENT\" TEXT," + // 2: content
-                "\"TIME\" INTEGER NOT NULL ," + // 3: time
+                "\"TIME\" INTEGER," + // 3: time
                 "\"READ\" INTEGER NOT NULL);"); // 4: read
     }
 
@@ -72,7 +73,11 @@ public class NoticeEntityDao extends AbstractDao<NoticeEntity, String> {
         if (content != null) {
             stmt.bindString(3, content);
         }
-        stmt.bindLong(4, entity.getTime());
+
+        String time = entity.getTime();
+        if (time != null) {
+            stmt.bindLong(4, timeConverter.convertToDatabaseValue(time));
+        }
         stmt.bindLong(5, entity.getRead() ? 1L: 0L);
     }
 
@@ -94,7 +99,11 @@ public class NoticeEntityDao extends AbstractDao<NoticeEntity, String> {
         if (content != null) {
             stmt.bindString(3, content);
         }
-        stmt.bindLong(4, entity.getTime());
+
+        String time = entity.getTime();
+        if (time != null) {
+            stmt.bindLong(4, timeConverter.convertToDatabaseValue(time));
+        }
         stmt.bindLong(5, entity.getRead() ? 1L: 0L);
     }
 
@@ -109,7 +118,7 @@ public class NoticeEntityDao extends AbstractDao<NoticeEntity, String> {
             cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // uuid
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // title
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // content
-            cursor.getLong(offset + 3), // time
+            cursor.isNull(offset + 3) ? null : timeConverter.convertToEntityProperty(cursor.getLong(offset + 3)), // time
             cursor.getShort(offset + 4) != 0 // read
         );
         return entity;
@@ -120,7 +129,7 @@ public class NoticeEntityDao extends AbstractDao<NoticeEntity, String> {
         entity.setUuid(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setContent(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setTime(cursor.getLong(offset + 3));
+        entity.setTime(cursor.isNull(offset + 3) ? null : timeConverter.convertToEntityProperty(cursor.getLong(offset + 3)));
         entity.setRead(cursor.getShort(offset + 4) != 0);
      }
     

@@ -57,7 +57,7 @@ public class NoticesPageResultJsonAdapter implements JsonDeserializer<NoticesPag
         notice.setUuid(string(o, "uuid") != null ? string(o, "uuid") : string(o, "id"));
         notice.setTitle(string(o, "title"));
         notice.setContent(string(o, "content"));
-        notice.setTime(time(o.get("time")));
+        notice.setTime(o.get("time") == null || o.get("time").isJsonNull() ? null : cn.com.obmenix.util.DateTimeUtils.formatTime(time(o.get("time")), DATE_FORMAT));
         JsonElement read = o.get("read");
         if (read != null && !read.isJsonNull() && read.isJsonPrimitive()) {
             notice.setRead(read.getAsJsonPrimitive().isBoolean() ? read.getAsBoolean()

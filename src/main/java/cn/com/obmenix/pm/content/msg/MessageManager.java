@@ -7,6 +7,7 @@ import cn.com.obmenix.pm.PmApp;
 import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.content.ContactNameHelper;
 import cn.com.obmenix.pm.content.Message;
+import cn.com.obmenix.pm.event.WithdrawEvent;
 import cn.com.obmenix.pm.manager.AppBaseManager;
 import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.protocol.MessageXmlParser;
@@ -23,6 +24,7 @@ import cn.com.obmenix.pm.util.RC4;
 import cn.com.obmenix.util.TimeHelper;
 
 import com.common.http.BaseModel;
+import com.michaelflisar.rxbus2.RxBus;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -804,5 +806,15 @@ public class MessageManager extends AppBaseManager {
         for (MessageListener l : get().listeners) {
             l.onMessageWithdraw(contact, message);
         }
+        WithdrawEvent event = new WithdrawEvent();
+        event.msgId = message.id;
+        event.messageKey = message.opaqueTimestamp;
+        event.userId = by;
+        event.sender = message.from;
+        if (message.hasAttachments()) {
+            String path = message.attachments.get(0).absoluteFile(message);
+            event.fileUri = TextUtils.isEmpty(path) ? null : android.net.Uri.fromFile(new File(path)).toString();
+        }
+        RxBus.get().withKey("tag_msg_withdraw").send(event);
     }
 }

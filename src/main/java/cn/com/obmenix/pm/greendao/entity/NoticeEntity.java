@@ -1,14 +1,18 @@
 package cn.com.obmenix.pm.greendao.entity;
 
+import cn.com.obmenix.util.DateTimeUtils;
+
+import org.greenrobot.greendao.converter.PropertyConverter;
+
 public class NoticeEntity {
 
     private String uuid;
     private String title;
     private String content;
-    private long time;
+    private String time;
     private boolean read;
 
-    public NoticeEntity(String uuid, String title, String content, long time, boolean read) {
+    public NoticeEntity(String uuid, String title, String content, String time, boolean read) {
         this.uuid = uuid;
         this.title = title;
         this.content = content;
@@ -43,11 +47,11 @@ public class NoticeEntity {
         this.content = content;
     }
 
-    public long getTime() {
+    public String getTime() {
         return this.time;
     }
 
-    public void setTime(long time) {
+    public void setTime(String time) {
         this.time = time;
     }
 
@@ -57,6 +61,24 @@ public class NoticeEntity {
 
     public void setRead(boolean read) {
         this.read = read;
+    }
+
+    /**
+     * The time comes as "yyyy-MM-dd HH:mm:ss" text and is shown as such; the column holds it as
+     * epoch milliseconds, so queries compare it with DateTimeUtils.parseDate values.
+     */
+    public static class TimeConverter implements PropertyConverter<String, Long> {
+        public static final String PATTERN = "yyyy-MM-dd HH:mm:ss";
+
+        @Override
+        public String convertToEntityProperty(Long databaseValue) {
+            return databaseValue == null ? null : DateTimeUtils.formatTime(databaseValue, PATTERN);
+        }
+
+        @Override
+        public Long convertToDatabaseValue(String entityProperty) {
+            return entityProperty == null ? null : DateTimeUtils.parseDate(entityProperty, PATTERN);
+        }
     }
 
 }

@@ -1,21 +1,25 @@
 package cn.com.obmenix.pm.leave.entity;
 
 /**
- * Which leave list is asked for: the user's own requests, those waiting for the user's approval,
- * or those the user has approved.
+ * 请假列表类型
  */
+
 public enum LeaveListType {
-    APPLY(0),
-    AUDITING(1),
-    AUDITED(2);
+    /**
+     * getType() is the "type" query of api/leave/list: my applications, waiting for my audit,
+     * audited by me.
+     */
+    APPLY("apply"),
+    AUDITING("auditing"),
+    AUDITED("audited");
 
-    private final int type;
+    private String type;
 
-    LeaveListType(int type) {
+    LeaveListType(String type) {
         this.type = type;
     }
 
-    public int getType() {
+    public String getType() {
         return type;
     }
 }

@@ -1,0 +1,12 @@
+package cn.com.obmenix.pm.ui.mvpview;
+
+import cn.com.obmenix.pm.base.BaseLceView;
+import cn.com.obmenix.pm.content.Message;
+import java.util.List;
+
+/**
+ * View of the FTSChatFile screen, driven by its presenter.
+ */
+public interface FTSChatFileView extends BaseLceView<List<Message>> {
+    void setData(List<Message> files);
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the unserved library BannerViewPager (package com.zhpan): only the members this app calls. */
+package com.zhpan.bannerview;
+
+/** Makes banner pages: t = layout of a page, q = bind a page to its data. */
+public abstract class BaseBannerAdapter<T> {
+    public abstract int t(int viewType);
+
+    public abstract void q(BaseViewHolder<T> holder, T data, int position, int pageSize);
+}
