@@ -1,5 +1,6 @@
 package cn.com.obmenix.pm;
 
+import java.io.File;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -105,6 +106,38 @@ public class PmApp extends MultiDexApplication {
     public static String configValue12;
     public static String configValue13;
     public static String configValue14;
+    /** Folders on shared storage, set by InitPathTask once storage may be written (each ends with '/'). */
+    public static String externalStoragePath;
+    public static String rootPath;
+    public static String updatePath;
+    public static String downloadPath;
+    public static String cachePath;
+    public static String photoPath;
+    public static String logPath;
+    public static String sharePath;
+    public static String headPath;
+    public static String videoPath;
+    public static String emotionsPath;
+    public static String exportPath;
+    public static String groupFilePath;
+    public static String pmFilePath;
+    /** The app's own folders, set by initDirs when the app starts (each ends with '/'). */
+    public static String fileDir;
+    public static String filesPath;
+    public static String imageDir;
+    public static String imageCacheDir;
+    public static String imageSaveDir;
+    public static String compressDir;
+    public static String downloadDir;
+    public static String videoDir;
+    public static String locationImageDir;
+    public static String chatFileDir;
+    public static String cacheDir;
+    public static String attachmentDir;
+    public static String voiceDir;
+    public static String shareTempDir;
+    public static String photoDir;
+    public static String favoriteEmotionsDir;
 
     public String tag = "PmApp";
     public boolean inForeground = false;
@@ -324,6 +357,38 @@ public class PmApp extends MultiDexApplication {
         return user == null ? null : user.getUserId();
     }
 
+    /**
+     * The app's own folders: under its external files folder when there is one (so files stay
+     * reachable for sharing), else under its private files folder; caches under the cache folder.
+     */
+    public static void initDirs(Context context) {
+        File ext = context.getExternalFilesDir(null);
+        String base = (ext != null ? ext : context.getFilesDir()).getAbsolutePath() + "/";
+        String cache = context.getCacheDir().getAbsolutePath() + "/";
+        fileDir = base + "file/";
+        filesPath = base + "files/";
+        imageDir = base + "image/";
+        imageSaveDir = base + "save/";
+        downloadDir = base + "download/";
+        videoDir = base + "video/";
+        // Location snapshots are written (MessageService) and read (chat bubbles) as image files.
+        locationImageDir = imageDir;
+        chatFileDir = base + "chatfile/";
+        attachmentDir = base + "attachment/";
+        voiceDir = base + "voice/";
+        photoDir = base + "photo/";
+        favoriteEmotionsDir = base + "emotions/";
+        cacheDir = cache;
+        imageCacheDir = cache + "image/";
+        compressDir = cache + "compress/";
+        shareTempDir = cache + "share/";
+        for (String dir : new String[]{fileDir, filesPath, imageDir, imageSaveDir, downloadDir, videoDir,
+                locationImageDir, chatFileDir, attachmentDir, voiceDir, photoDir, favoriteEmotionsDir,
+                imageCacheDir, compressDir, shareTempDir}) {
+            new File(dir).mkdirs();
+        }
+    }
+
     public void initPath() {
         TaskDispatcher.getInstance()
                 .addTask(new InitPathTask())
@@ -342,6 +407,7 @@ public class PmApp extends MultiDexApplication {
         TimeRecord.begin();
 
         instance = this;
+        initDirs(this);
         String processName = PmUtils.getProcessCmdline();
         Timber.tag(tag).d("process name: " + processName);
         // 初始化工具类库
@@ -518,7 +584,7 @@ public class PmApp extends MultiDexApplication {
         switch (type) {
             case MESSAGE:
                 ManagerProvider.obtainPromptSoundPlayer()
-                        .play();
+                        .playPrompt();
                 break;
             default:
                 break;
@@ -531,6 +597,16 @@ public class PmApp extends MultiDexApplication {
 
     public boolean isInForeground() {
         return inForeground;
+    }
+
+    /** True while no screen of the app is in front: messages then ring and show notifications. */
+    public boolean isFlagEnabled() {
+        return !isInForeground();
+    }
+
+    /** Message notifications may be shown (user setting, desktop client offline, channel on). */
+    public boolean isNotificationEnabled() {
+        return PmUtils.isMsgNotificationOn();
     }
 
     public boolean isCallActive() {

@@ -22,8 +22,9 @@ import java.util.Set;
 
 /**
  * A month calendar: a title line with the month, a weekday line and six weeks of days (Monday
- * first). A tap selects a day, a horizontal swipe turns the month; days in the point list get a
- * dot. monthRect is the area of the month grid, weekRect the row of the selected day.
+ * first). A tap selects a day, a horizontal swipe turns the month, a swipe up folds it to the week
+ * of the selected day and a swipe down opens the month again; days in the point list get a dot.
+ * monthRect is the area of the month grid, weekRect the row of the selected day.
  */
 public class Miui10Calendar extends FrameLayout {
     private static final String[] WEEKDAYS = {"一", "二", "三", "四", "五", "六", "日"};
@@ -37,6 +38,7 @@ public class Miui10Calendar extends FrameLayout {
     private LocalDate selected = LocalDate.now();
     private float downX;
     private float downY;
+    private boolean monthState = true;
 
     public Miui10Calendar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -73,6 +75,18 @@ public class Miui10Calendar extends FrameLayout {
         if (listener != null) listener.onCalendarDateChanged(new NDate(date));
     }
 
+    private int selectedWeek() {
+        return (selected.getDayOfMonth() + selected.withDayOfMonth(1).getDayOfWeek() - 2) / 7;
+    }
+
+    private void setMonthState(boolean month) {
+        if (month == monthState) return;
+        monthState = month;
+        requestLayout();
+        invalidate();
+        if (listener != null) listener.onCalendarStateChanged(month);
+    }
+
     private LocalDate firstCell() {
         LocalDate first = selected.withDayOfMonth(1);
         return first.minusDays(first.getDayOfWeek() - 1);
@@ -84,7 +98,7 @@ public class Miui10Calendar extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int h = (int) (rowHeight() * 8) + getPaddingTop() + getPaddingBottom();
+        int h = (int) (rowHeight() * (monthState ? 8 : 3)) + getPaddingTop() + getPaddingBottom();
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(resolveSize(h, heightMeasureSpec), MeasureSpec.EXACTLY));
     }
 
@@ -93,8 +107,8 @@ public class Miui10Calendar extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         float row = rowHeight();
         int gridTop = (int) (getPaddingTop() + row * 2);
-        monthRect = new Rect(0, gridTop, getWidth(), (int) (gridTop + row * 6));
-        int week = (selected.getDayOfMonth() + selected.withDayOfMonth(1).getDayOfWeek() - 2) / 7;
+        int week = monthState ? selectedWeek() : 0;
+        monthRect = new Rect(0, gridTop, getWidth(), (int) (gridTop + row * (monthState ? 6 : 1)));
         weekRect = new Rect(0, (int) (gridTop + row * week), getWidth(), (int) (gridTop + row * (week + 1)));
     }
 
@@ -108,9 +122,10 @@ public class Miui10Calendar extends FrameLayout {
         canvas.drawText(selected.toString("yyyy-MM"), getWidth() / 2f, top + row * 0.65f, paint);
         paint.setColor(Color.GRAY);
         for (int i = 0; i < 7; i++) canvas.drawText(WEEKDAYS[i], cell * (i + 0.5f), top + row * 1.65f, paint);
-        LocalDate day = firstCell();
+        int firstRow = monthState ? 0 : selectedWeek();
+        LocalDate day = firstCell().plusDays(firstRow * 7);
         LocalDate today = LocalDate.now();
-        for (int r = 0; r < 6; r++) {
+        for (int r = 0; r < (monthState ? 6 : 1); r++) {
             for (int c = 0; c < 7; c++) {
                 float cx = cell * (c + 0.5f);
                 float cy = top + row * (2 + r) + row * 0.5f;
@@ -142,13 +157,15 @@ public class Miui10Calendar extends FrameLayout {
             case MotionEvent.ACTION_UP: {
                 float dx = event.getX() - downX;
                 float dy = event.getY() - downY;
-                if (Math.abs(dx) > touchSlop * 4 && Math.abs(dx) > Math.abs(dy)) {
+                if (Math.abs(dy) > touchSlop * 4 && Math.abs(dy) > Math.abs(dx)) {
+                    setMonthState(dy > 0);
+                } else if (Math.abs(dx) > touchSlop * 4 && Math.abs(dx) > Math.abs(dy)) {
                     select(dx < 0 ? selected.plusMonths(1).withDayOfMonth(1) : selected.minusMonths(1).withDayOfMonth(1));
                 } else if (Math.abs(dx) < touchSlop && Math.abs(dy) < touchSlop && monthRect != null
                         && monthRect.contains((int) event.getX(), (int) event.getY())) {
                     int r = (int) ((event.getY() - monthRect.top) / rowHeight());
                     int c = (int) (event.getX() / (getWidth() / 7f));
-                    select(firstCell().plusDays(r * 7 + c));
+                    select(firstCell().plusDays((r + (monthState ? 0 : selectedWeek())) * 7 + c));
                 }
                 return true;
             }

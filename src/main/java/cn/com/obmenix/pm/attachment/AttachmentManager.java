@@ -168,6 +168,49 @@ public class AttachmentManager extends AppBaseManager {
         }
     }
 
+    /** Downloads the message's attachment over the file socket. */
+    public void download(Message message) {
+        startDownload(message);
+    }
+
+    /** Sends the message's attachment over the file socket (the message is queued once it is up). */
+    public void removeAttachment(Message message) {
+        startUpload(message);
+    }
+
+    /** Gives the attachment's local file, starting its download when it is not on the device. */
+    public File getAttachmentFile(Message message) {
+        File file = new File(message.attachments.get(0).absoluteFile(message));
+        if (!file.exists()) {
+            startDownload(message);
+        }
+        return file;
+    }
+
+    /**
+     * After a new login: the transfers of the sent messages whose attachment was still going up
+     * (or stopped by the lost connection) start again; a running one is left alone.
+     */
+    public void resumeTransfers() {
+        List<Message> pending = AppClient.getInstance().getMessageManager().queryMessages(
+                "own_uid = ? AND direction = ? AND state = ?",
+                new String[]{PmApp.currentUserId(), "0", String.valueOf(Message.MSG_STATE_SENDING)});
+        for (Message message : pending) {
+            if (message.hasAttachments() && !message.isAttachmentReused()
+                    && message.attachments.get(0).ftresult != Message.Attachment.FtResult.SUCCESS) {
+                startUpload(message);
+            }
+        }
+    }
+
+    public void stopAll() {
+        cancelAllTransfers();
+    }
+
+    public void setTransferAddress(String ipList) {
+        setServers(ipList);
+    }
+
     /**
      * 设置IP列表
      * @param ipList IP列表 "203.0.113.1:6886;203.0.113.2:7712"
@@ -196,7 +239,7 @@ public class AttachmentManager extends AppBaseManager {
             public void onStart(LTFileSocketClient.LTFileEntity entity) {
                 if (type == LTFileSocketClient.LTFJType.DOWNLOAD) {
                     // 不存在的消息 ，忽略状态
-                    final Message message = AppClient.getInstance().getMessageManager().findMessage(entity.getTimestamp());
+                    final Message message = AppClient.getInstance().getMessageManager().getMessage(entity.getTimestamp());
                     if (message == null) {
                         return;
                     }
@@ -222,7 +265,7 @@ public class AttachmentManager extends AppBaseManager {
             }
 
             @Override
-            public void onError(LTFileSocketClient.LTFileEntity entity) {
+            public void onError2(LTFileSocketClient.LTFileEntity entity) {
                 // The client is removed first, so a retry can register a new client under the same
                 // key.
                 clients.remove(entity.getTimestamp());
@@ -282,11 +325,11 @@ public class AttachmentManager extends AppBaseManager {
             }
 
             @Override
-            public void onComplete(LTFileSocketClient.LTFileEntity entity) {
+            public void onComplete2(LTFileSocketClient.LTFileEntity entity) {
                 clients.remove(entity.getTimestamp());
                 if (type == LTFileSocketClient.LTFJType.DOWNLOAD) {
                     // 不存在的消息 ，忽略状态
-                    final Message message = AppClient.getInstance().getMessageManager().findMessage(entity.getTimestamp());
+                    final Message message = AppClient.getInstance().getMessageManager().getMessage(entity.getTimestamp());
                     if (message == null) {
                         return;
                     }
@@ -358,7 +401,7 @@ public class AttachmentManager extends AppBaseManager {
                             bitmap = bitmap1;
                         }
                         try {
-                            FileOperation.mkdirs(savePath.getParentFile());
+                            FileOperation.createDirectory(savePath.getParentFile());
                             if (!savePath.exists()) {
                                 savePath.createNewFile();
                             }

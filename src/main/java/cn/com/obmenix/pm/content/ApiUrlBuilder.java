@@ -145,7 +145,7 @@ public class ApiUrlBuilder {
             case 33:
                 builder.append("api/group/photo/%s");
                 builder.append("?version=");
-                builder.append(AppClient.getInstance().getNewGroupManager().getPhotoVersion(dependency));
+                builder.append(AppClient.getInstance().getNewGroupManager().getLogoVersion(dependency));
                 break;
             case 34:
                 builder.append("api/reminder/querypage/%s");

@@ -220,7 +220,7 @@ public class AutoPlaySpeechManager implements MessageListener {
                     }
                     a.playStatus = 0;
                     AppClient.getInstance().getMessageManager().updateMessage(currentMessage);
-                    AppClient.getInstance().getFireMsgManager().markRead(currentMessage);
+                    AppClient.getInstance().getFireMsgManager().openSecretMessage(currentMessage);
                     playingMessage = currentMessage;
 
                     mediaPlayer.reset();
@@ -230,19 +230,19 @@ public class AutoPlaySpeechManager implements MessageListener {
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-                            PMVoiceAudioPlayer.getInstance().onPlayComplete(currentMessage);
+                            PMVoiceAudioPlayer.getInstance().notifyPlayEnd(currentMessage);
                             wakeUp();
                             playingMessage = null;
                         }
                     });
                     mediaPlayer.start();
-                    PMVoiceAudioPlayer.getInstance().onPlayStart(currentMessage);
+                    PMVoiceAudioPlayer.getInstance().notifyPlayStart(currentMessage);
                     waitForWake();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    PMVoiceAudioPlayer.getInstance().onPlayError(currentMessage, "播放失败");
+                    PMVoiceAudioPlayer.getInstance().notifyPlayError(currentMessage, "播放失败");
                     wakeUp();
                 }
             }

@@ -39,12 +39,12 @@ public class ContactNameHelper {
         // For users the name-library result is returned even when empty, without the id fallback
         // below.
         if (type == Contact.Type.user) {
-            return AppClient.getInstance().getNameLibManager().getUserName(users);
+            return AppClient.getInstance().getNameLibManager().queryUserName(users);
         } else {
-            displayName = AppClient.getInstance().getNameLibManager().getContactName(users, fromId, type, true);
+            displayName = AppClient.getInstance().getNameLibManager().queryName(users, fromId, type, true);
             // Discuss and group ids fall back to a user-name lookup before the raw id is returned.
             if (StringUtils.b(displayName)) {
-                displayName = AppClient.getInstance().getNameLibManager().getUserName(users);
+                displayName = AppClient.getInstance().getNameLibManager().queryUserName(users);
             }
         }
         if (!StringUtils.b(displayName)) {
@@ -67,7 +67,7 @@ public class ContactNameHelper {
             users = uidAttribute.getRealUid();
         }
 
-        String displayName = AppClient.getInstance().getNameLibManager().getName(users, type);
+        String displayName = AppClient.getInstance().getNameLibManager().queryNameByType(users, type);
         // A name equal to the id counts as missing, so the local stores get a chance to supply a
         // better one.
         if (!StringUtils.b(displayName) && !TextUtils.equals(users, displayName)) {
@@ -93,6 +93,17 @@ public class ContactNameHelper {
         return users;
     }
 
+    /** The word for a contact type in notices: discussion, group, or contact for a person. */
+    public static String getTypeName(Contact.Type type) {
+        if (type == Contact.Type.discuss) {
+            return ResourcesUtil.e(R.string.discuss);
+        }
+        if (type == Contact.Type.group) {
+            return ResourcesUtil.e(R.string.group_chat);
+        }
+        return ResourcesUtil.e(R.string.contact);
+    }
+
     /**
      * 返回占位内容
      */
@@ -114,7 +125,7 @@ public class ContactNameHelper {
      */
     public static String getUserDisplayName(String uid) {
         MsgUidAttribute uidAttribute = MessageUtils.buildMsgUidAttribute(uid);
-        String displayName = AppClient.getInstance().getNameLibManager().getUserName(uidAttribute.getRealUid());
+        String displayName = AppClient.getInstance().getNameLibManager().queryUserName(uidAttribute.getRealUid());
         if (StringUtils.b(displayName)) {
             return uidAttribute.getRealUid();
         }

@@ -16,12 +16,8 @@ import java.util.Map;
  */
 public interface IAddressBook {
     /**
-     * Fetches the department id and hands the result to cb, possibly more than once.
-     */
-    void fetchNode(String id, FetchCallback cb);
-
-    /**
-     * Fetches the members of department id and hands the result to cb.
+     * Fetches department id (its sub-departments and members) and hands the result to cb,
+     * possibly more than once: first a loading answer, then the built node.
      */
     void fetchRoster(String id, FetchCallback cb);
 
@@ -54,7 +50,7 @@ public interface IAddressBook {
      */
     void syncGroup(String id);
 
-    public static abstract class FetchCallback {
+    public static interface FetchCallback {
 
         /**
          * failed marks an error; rspCode and rspTxt carry the response code and text.

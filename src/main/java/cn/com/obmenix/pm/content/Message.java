@@ -641,7 +641,7 @@ public class Message implements Parcelable, Cloneable {
         /**
          * Incoming files are always path/name. For outgoing files, path/name is used only if it
          * exists and its length equals size; otherwise the name is looked up under
-         * PmApp.configValue4. If canonicalising fails, the plain path is returned.
+         * PmApp.downloadPath. If canonicalising fails, the plain path is returned.
          */
         public String absoluteFile(int direction) {
             final String filePath ;
@@ -652,7 +652,7 @@ public class Message implements Parcelable, Cloneable {
                 if(new File(_filePath).exists() && new File(_filePath).length() == size){//本地已经存在文件
                     filePath = _filePath;
                 }else {
-                    filePath = PmApp.configValue4 + name;
+                    filePath = PmApp.downloadPath + name;
 
                 }
             }

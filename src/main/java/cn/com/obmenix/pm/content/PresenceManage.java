@@ -59,8 +59,8 @@ public class PresenceManage extends AppBaseManager implements MyContactsManager.
         // Registers for conversation, roster-sync and roster-action events. release must remove
         // the same three listeners.
         AppClient.getInstance().getChatConversationManager().addConversationListener(this);
-        AppClient.getInstance().getMyContactsManager().addRostersSyncListener(this);
-        AppClient.getInstance().getMyContactsManager().addRostersActionListener(this);
+        AppClient.getInstance().getMyContactsManager().addSyncListener(this);
+        AppClient.getInstance().getMyContactsManager().addRosterListener(this);
     }
 
     @Override
@@ -72,8 +72,8 @@ public class PresenceManage extends AppBaseManager implements MyContactsManager.
             subscribedUids.clear();
         }
         AppClient.getInstance().getChatConversationManager().removeConversationListener(this);
-        AppClient.getInstance().getMyContactsManager().removeRostersSyncListener(this);
-        AppClient.getInstance().getMyContactsManager().removeRostersActionListener(this);
+        AppClient.getInstance().getMyContactsManager().removeSyncListener(this);
+        AppClient.getInstance().getMyContactsManager().removeRosterListener(this);
     }
 
     /**

@@ -91,11 +91,11 @@ public class PromptSoundPlayer {
     public final float getVolumeRatio() {
         // For example, volume 7 of max 15 gives a ratio of about 0.467, used for both channels.
         int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        MyLog.log("PromptSoundPlayer", "getCurrentVolume: current = " + currentVolume);
+        MyLog.debug("PromptSoundPlayer", "getCurrentVolume: current = " + currentVolume);
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        MyLog.log("PromptSoundPlayer", "getCurrentVolume: max = " + maxVolume);
+        MyLog.debug("PromptSoundPlayer", "getCurrentVolume: max = " + maxVolume);
         float current = (float) currentVolume / (float) (maxVolume);
-        MyLog.log("PromptSoundPlayer", "getCurrentVolume: " + current);
+        MyLog.debug("PromptSoundPlayer", "getCurrentVolume: " + current);
         return current;
     }
 

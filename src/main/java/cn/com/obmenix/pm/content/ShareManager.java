@@ -574,7 +574,7 @@ public class ShareManager {
                                     }
                                 }
 
-                                MessageService.sendMessages(messages);
+                                MessageService.sendMessagesAsync(messages);
                                 return i;
                             }
                         })
@@ -626,7 +626,7 @@ public class ShareManager {
                             msgs.add(message);
                         }
 
-                        MessageService.sendMessages(msgs);
+                        MessageService.sendMessagesAsync(msgs);
                         if (internal) { // 内部的消息, 转发后直接结束
                             ToastUtil.showShortResource(activity, R.string.pmForwardSuccess);
                             RxBus.a().d("tag_share_to_user_with_finish").a(NullObject.EMPTY);
@@ -675,7 +675,7 @@ public class ShareManager {
         copy.read = true;
         copy.state = 1;
         copy.url = message.url;
-        copy.seq = SeqGenerator.getInstance().nextSeq().toString();
+        copy.seq = SeqGenerator.getInstance().nextId().toString();
         copy.setExtras(message.getExtras());
         if (!CheckUtils.c(copy.getExtras())) {
             copy.getExtras().remove("extra_type_quote");
@@ -739,10 +739,10 @@ public class ShareManager {
             if (!attachment.isAutoDownload() && !attachment.isAutoDisplay()) {
                 copy.secret = false;
             } else {
-                copy.secret = PmUtils.isSecretChat(AppUtils.a(), contact);
+                copy.secret = PmUtils.isSecretContact(AppUtils.a(), contact);
             }
         } else {
-            copy.secret = PmUtils.isSecretChat(AppUtils.a(), contact);
+            copy.secret = PmUtils.isSecretContact(AppUtils.a(), contact);
         }
 
         return copy;

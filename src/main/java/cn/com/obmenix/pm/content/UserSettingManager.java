@@ -124,4 +124,14 @@ public class UserSettingManager {
         // the new value.
         preferences.edit().putBoolean(key, value).apply();
     }
+
+    /** Notifications are shown unless the user turned them off for the app in the system. */
+    public boolean isNotificationEnabled() {
+        return androidx.core.app.NotificationManagerCompat.from(cn.com.obmenix.pm.PmApp.getInstance()).areNotificationsEnabled();
+    }
+
+    /** An extension (e.g. "native://attendance") is usable when the company configured it. */
+    public boolean isExtensionEnabled(String url) {
+        return cn.com.obmenix.pm.manager.NewExtensionManager.getInstance().getConfig(url) != null;
+    }
 }

@@ -26,34 +26,34 @@ public final class IntroductionBinding implements ViewBinding {
   public final SwipeRefreshLayout rootView;
 
   @NonNull
-  public final ImageButton back;
+  public final ImageButton backButton;
 
   @NonNull
-  public final ImageButton close;
+  public final ImageButton closeButton;
 
   @NonNull
-  public final ImageView icon;
+  public final ImageView iconImage;
 
   @NonNull
   public final FrameLayout introWeb;
 
   @NonNull
-  public final LinearLayout introduction;
+  public final LinearLayout linearContainer;
 
   @NonNull
-  public final ImageButton more;
+  public final ImageButton menuButton;
 
   @NonNull
-  public final ImageButton share;
+  public final ImageButton shareButton;
 
   @NonNull
-  public final LayoutProfileBinding shareHead;
+  public final LayoutProfileBinding infoLayout;
 
   @NonNull
-  public final ImageView subDetailIcon;
+  public final ImageView avatarImage;
 
   @NonNull
-  public final TextView titleView;
+  public final TextView titleText;
 
   public IntroductionBinding(@NonNull SwipeRefreshLayout rootView, @NonNull ImageButton back,
       @NonNull ImageButton close, @NonNull ImageView icon, @NonNull FrameLayout introWeb,
@@ -61,16 +61,16 @@ public final class IntroductionBinding implements ViewBinding {
       @NonNull LayoutProfileBinding shareHead, @NonNull ImageView subDetailIcon,
       @NonNull TextView titleView) {
     this.rootView = rootView;
-    this.back = back;
-    this.close = close;
-    this.icon = icon;
+    this.backButton = back;
+    this.closeButton = close;
+    this.iconImage = icon;
     this.introWeb = introWeb;
-    this.introduction = introduction;
-    this.more = more;
-    this.share = share;
-    this.shareHead = shareHead;
-    this.subDetailIcon = subDetailIcon;
-    this.titleView = titleView;
+    this.linearContainer = introduction;
+    this.menuButton = more;
+    this.shareButton = share;
+    this.infoLayout = shareHead;
+    this.avatarImage = subDetailIcon;
+    this.titleText = titleView;
   }
 
   @Override

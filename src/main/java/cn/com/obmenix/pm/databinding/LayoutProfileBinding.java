@@ -10,13 +10,13 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Binds the profile screen: an avatar, a title, three sections, eight personal-info rows and three
- * job-info rows. Each row is an included item layout wrapped in its own binding. There is no
+ * Binds the profile screen: the add-job button, the signature, three sections (jobs module, job
+ * list, signature), eight personal-info rows and three job-info rows. Each row is an included item layout wrapped in its own binding. There is no
  * inflate method, so this class only attaches to an existing view.
  */
 public final class LayoutProfileBinding implements ViewBinding {
     @NonNull
-    public final ImageView avatar;
+    public final ImageView textJobAdd;
     @NonNull
     public final LayoutProfileJobInfoItemBinding jobInfo1;
     @NonNull
@@ -24,56 +24,56 @@ public final class LayoutProfileBinding implements ViewBinding {
     @NonNull
     public final LayoutProfileJobInfoItemBinding jobInfo3;
     @NonNull
-    public final LayoutProfilePersonalInfoItemBinding personalInfo1;
+    public final LayoutProfilePersonalInfoItemBinding birthdayItem;
     @NonNull
-    public final LayoutProfilePersonalInfoItemBinding personalInfo2;
+    public final LayoutProfilePersonalInfoItemBinding departmentItem;
     @NonNull
-    public final LayoutProfilePersonalInfoItemBinding personalInfo3;
+    public final LayoutProfilePersonalInfoItemBinding educationItem;
     @NonNull
-    public final LayoutProfilePersonalInfoItemBinding personalInfo4;
+    public final LayoutProfilePersonalInfoItemBinding emailItem;
     @NonNull
-    public final LayoutProfilePersonalInfoItemBinding personalInfo5;
+    public final LayoutProfilePersonalInfoItemBinding formalTimeItem;
     @NonNull
-    public final LayoutProfilePersonalInfoItemBinding personalInfo6;
+    public final LayoutProfilePersonalInfoItemBinding joinTimeItem;
     @NonNull
-    public final LayoutProfilePersonalInfoItemBinding personalInfo7;
+    public final LayoutProfilePersonalInfoItemBinding phoneItem;
     @NonNull
-    public final LayoutProfilePersonalInfoItemBinding personalInfo8;
+    public final LayoutProfilePersonalInfoItemBinding dutyItem;
     @NonNull
     public final LinearLayout rootView;
     @NonNull
-    public final LinearLayout section1;
+    public final LinearLayout jobLayout;
     @NonNull
-    public final LinearLayout section2;
+    public final LinearLayout jobContainer;
     @NonNull
-    public final LinearLayout section3;
+    public final LinearLayout signatureLayout;
     @NonNull
-    public final TextView titleText;
+    public final TextView signatureText;
 
     /**
-     * Parameter order follows the lookup order in bind, not the field order. The two sections come
-     * before personalInfo7, titleText and personalInfo8, and section3 is last. Many parameters
+     * Parameter order follows the lookup order in bind, not the field order. The two job sections come
+     * before phoneItem, signatureText and dutyItem, and signatureLayout is last. Many parameters
      * share a type, so a swapped argument still compiles; keep bind's call in step when adding or
      * moving one.
      */
     public LayoutProfileBinding(@NonNull LinearLayout linearLayout, @NonNull ImageView imageView, @NonNull LayoutProfilePersonalInfoItemBinding layoutProfilePersonalInfoItemBinding, @NonNull LayoutProfilePersonalInfoItemBinding layoutProfilePersonalInfoItemBinding2, @NonNull LayoutProfilePersonalInfoItemBinding layoutProfilePersonalInfoItemBinding3, @NonNull LayoutProfilePersonalInfoItemBinding layoutProfilePersonalInfoItemBinding4, @NonNull LayoutProfilePersonalInfoItemBinding layoutProfilePersonalInfoItemBinding5, @NonNull LayoutProfilePersonalInfoItemBinding layoutProfilePersonalInfoItemBinding6, @NonNull LayoutProfileJobInfoItemBinding layoutProfileJobInfoItemBinding, @NonNull LayoutProfileJobInfoItemBinding layoutProfileJobInfoItemBinding2, @NonNull LayoutProfileJobInfoItemBinding layoutProfileJobInfoItemBinding3, @NonNull LinearLayout linearLayout2, @NonNull LinearLayout linearLayout3, @NonNull LayoutProfilePersonalInfoItemBinding layoutProfilePersonalInfoItemBinding7, @NonNull TextView textView, @NonNull LayoutProfilePersonalInfoItemBinding layoutProfilePersonalInfoItemBinding8, @NonNull LinearLayout linearLayout4) {
         this.rootView = linearLayout;
-        this.avatar = imageView;
-        this.personalInfo1 = layoutProfilePersonalInfoItemBinding;
-        this.personalInfo2 = layoutProfilePersonalInfoItemBinding2;
-        this.personalInfo3 = layoutProfilePersonalInfoItemBinding3;
-        this.personalInfo4 = layoutProfilePersonalInfoItemBinding4;
-        this.personalInfo5 = layoutProfilePersonalInfoItemBinding5;
-        this.personalInfo6 = layoutProfilePersonalInfoItemBinding6;
+        this.textJobAdd = imageView;
+        this.birthdayItem = layoutProfilePersonalInfoItemBinding;
+        this.departmentItem = layoutProfilePersonalInfoItemBinding2;
+        this.educationItem = layoutProfilePersonalInfoItemBinding3;
+        this.emailItem = layoutProfilePersonalInfoItemBinding4;
+        this.formalTimeItem = layoutProfilePersonalInfoItemBinding5;
+        this.joinTimeItem = layoutProfilePersonalInfoItemBinding6;
         this.jobInfo1 = layoutProfileJobInfoItemBinding;
         this.jobInfo2 = layoutProfileJobInfoItemBinding2;
         this.jobInfo3 = layoutProfileJobInfoItemBinding3;
-        this.section1 = linearLayout2;
-        this.section2 = linearLayout3;
-        this.personalInfo7 = layoutProfilePersonalInfoItemBinding7;
-        this.titleText = textView;
-        this.personalInfo8 = layoutProfilePersonalInfoItemBinding8;
-        this.section3 = linearLayout4;
+        this.jobLayout = linearLayout2;
+        this.jobContainer = linearLayout3;
+        this.phoneItem = layoutProfilePersonalInfoItemBinding7;
+        this.signatureText = textView;
+        this.dutyItem = layoutProfilePersonalInfoItemBinding8;
+        this.signatureLayout = linearLayout4;
     }
 
     @NonNull
@@ -83,7 +83,7 @@ public final class LayoutProfileBinding implements ViewBinding {
         // missing view. Lookups stop at the first miss.
         int i = 2131296433;
         ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
-        // The assignment inside the condition keeps i in step even though the avatar check and the
+        // The assignment inside the condition keeps i in step even though the add-job check and the
         // first row lookup share one if.
         if (imageView != null && (personalInfoView1 = ViewBindings.findChildViewById(view, (i = 2131296503))) != null) {
             // A nested bind throws its own NullPointerException naming an ID inside the row. That
@@ -127,9 +127,9 @@ public final class LayoutProfileBinding implements ViewBinding {
                                         if (jobInfoView3 != null) {
                                             LayoutProfileJobInfoItemBinding bind9 = LayoutProfileJobInfoItemBinding.bind(jobInfoView3);
                                             i = 2131297212;
-                                            // The first LinearLayout found becomes section1 and
-                                            // the next section2. The final lookup becomes
-                                            // section3.
+                                            // The first LinearLayout found becomes jobLayout and
+                                            // the next jobContainer. The final lookup becomes
+                                            // signatureLayout.
                                             LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, i);
                                             if (linearLayout != null) {
                                                 i = 2131297216;

@@ -22,21 +22,21 @@ public final class LayoutProfileJobInfoItemEditBinding implements ViewBinding {
     @NonNull
     public final SeekBar firstSeekBar;
     @NonNull
-    public final TextView firstText;
+    public final TextView firstLabel;
     @NonNull
     public final LinearLayout rootLayout;
     @NonNull
     public final SeekBar secondSeekBar;
     @NonNull
-    public final TextView secondText;
+    public final TextView secondLabel;
 
     public LayoutProfileJobInfoItemEditBinding(@NonNull LinearLayout linearLayout, @NonNull EditText editText, @NonNull SeekBar seekBar, @NonNull TextView textView, @NonNull SeekBar seekBar2, @NonNull TextView textView2) {
         this.rootLayout = linearLayout;
         this.editText = editText;
         this.firstSeekBar = seekBar;
-        this.firstText = textView;
+        this.firstLabel = textView;
         this.secondSeekBar = seekBar2;
-        this.secondText = textView2;
+        this.secondLabel = textView2;
     }
 
     @NonNull

@@ -17,9 +17,9 @@ import com.syrorix.pms.R;
  */
 public final class LayoutProfilePersonalInfoItemBinding implements ViewBinding {
     @NonNull
-    public final ImageView icon;
+    public final ImageView editIcon;
     @NonNull
-    public final TextView labelText;
+    public final TextView titleText;
     @NonNull
     public final LinearLayout rootLayout;
     @NonNull
@@ -27,8 +27,8 @@ public final class LayoutProfilePersonalInfoItemBinding implements ViewBinding {
 
     public LayoutProfilePersonalInfoItemBinding(@NonNull LinearLayout linearLayout, @NonNull ImageView imageView, @NonNull TextView textView, @NonNull TextView textView2) {
         this.rootLayout = linearLayout;
-        this.icon = imageView;
-        this.labelText = textView;
+        this.editIcon = imageView;
+        this.titleText = textView;
         this.valueText = textView2;
     }
 

@@ -90,14 +90,15 @@ public class PmGreenDaoOpenHelper extends DaoMaster.OpenHelper {
         }
 
         if (oldVersion <= 28) {
-            // Each check keeps ALTER TABLE from failing when the column is already present.
-            if (!columnExists(db, "DISCUSS_ENTITY", "IS_QUIT")) {
+            // Each check keeps ALTER TABLE from failing when the column is already present or the table is
+            // gone (dropped above for versions below 20); createAllTables at the end makes a missing table anew.
+            if (columnExists(db, "DISCUSS_ENTITY", "_id") && !columnExists(db, "DISCUSS_ENTITY", "IS_QUIT")) {
                 db.execSQL("ALTER TABLE DISCUSS_ENTITY ADD IS_QUIT INTEGER NOT NULL DEFAULT 1");
             }
-            if (!columnExists(db, "GROUP_ENTITY", "IS_DELETE")) {
+            if (columnExists(db, "GROUP_ENTITY", "GROUP_ID") && !columnExists(db, "GROUP_ENTITY", "IS_DELETE")) {
                 db.execSQL("ALTER TABLE GROUP_ENTITY ADD IS_DELETE INTEGER NOT NULL DEFAULT 0");
             }
-            if (!columnExists(db, "DISCUSS_ENTITY", "LOGO_VERSION")) {
+            if (columnExists(db, "DISCUSS_ENTITY", "_id") && !columnExists(db, "DISCUSS_ENTITY", "LOGO_VERSION")) {
                 db.execSQL("ALTER TABLE DISCUSS_ENTITY ADD LOGO_VERSION INTEGER NOT NULL DEFAULT 0");
             }
         }

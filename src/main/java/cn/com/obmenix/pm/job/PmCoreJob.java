@@ -71,7 +71,7 @@ public class PmCoreJob extends PmBaseJob {
         if (PmApp.getInstance().isSocketConnected()) {
             Timber.tag(TAG).i("send heartbeat");
             final LTHeartBeatRequest req = new LTHeartBeatRequest();
-            LTSocketManager.getInstance().send(req);
+            LTSocketManager.getInstance().sendPacket(req);
         } else {
             // A relogin is tried only when the socket is down, a call is active and NetworkUtils.d
             // also holds.
@@ -104,7 +104,7 @@ public class PmCoreJob extends PmBaseJob {
             if (PmApp.getInstance().isCallActive() && PmApp.getInstance().isSocketConnected()) {
                 final ReportOnlineRequest avaReq = new ReportOnlineRequest(PmApp.getInstance()
                         .getLoginUserId());
-                LTSocketManager.getInstance().send(avaReq);
+                LTSocketManager.getInstance().sendPacket(avaReq);
             }
             lastOnlineReportTime = System.currentTimeMillis();
             Timber.tag(TAG).d("report online");

@@ -42,9 +42,9 @@ public class PmLoginExcJob {
     public static void initAfterLogin(){
         final PresenceNotification.Out out = new PresenceNotification.Out(
                 true);
-        LTSocketManager.getInstance().send(out);
+        LTSocketManager.getInstance().sendPacket(out);
         AppClient.getInstance()
-                .getPresenceManager()
+                .getPresenceManage()
                 .onOnline();
         // These AppComponent fields are filled from the logged-in user's id and name; later calls
         // in this method may read them.
@@ -84,8 +84,8 @@ public class PmLoginExcJob {
         AppClient.getInstance()
                 .getSessionManager()
                 .startSession();
-        // Config type 2 goes to the client config manager; type 3 below goes to the contacts
-        // config manager. Both listeners cast the response to ConfigResponse.
+        // Config type 2 (conf2) is the black list; type 3 below (conf3) the do-not-disturb list.
+        // Both listeners cast the response to ConfigResponse.
         final ConfigRequest clientConfig = new ConfigRequest(
                 2, "get");
         LTSocketManager.getInstance().sendPacketWithListener(clientConfig, new LTIMPacketListener.LTIMSimplePacketListener() {
@@ -95,8 +95,8 @@ public class PmLoginExcJob {
                 super.onRequestComplete(request, response);
                 final ConfigResponse configResponse = (ConfigResponse) response;
                 AppClient.getInstance()
-                        .getClientConfigManager()
-                        .applyConfig(configResponse.getValue());
+                        .getNewBlackListManager()
+                        .replaceBlackList(configResponse.getValue());
             }
         });
         final ConfigRequest contactsConfig = new ConfigRequest(
@@ -108,8 +108,8 @@ public class PmLoginExcJob {
                 super.onRequestComplete(request, response);
                 final ConfigResponse configResponse = (ConfigResponse) response;
                 AppClient.getInstance()
-                        .getContactsConfigManager()
-                        .applyConfig(configResponse.getValue());
+                        .getDndManager()
+                        .replaceDndList(configResponse.getValue());
             }
         });
 
@@ -120,7 +120,7 @@ public class PmLoginExcJob {
          * 获取用户详细信息
          */
         AppClient.getInstance()
-                .getPersonManager()
+                .getPersonDetailManager()
                 .loadPersonDetail(PmApp.currentUserId())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
                 .subscribe(new RxHttpSubscriber<PersonDetailEntity>() {

@@ -48,8 +48,8 @@ public class PmMsgCmdJob extends PmBaseJob{
                     // Commands run in list order; the loop assumes the list is not null.
                     for(MessageCmd cmd : cmds) {
                         AppClient.getInstance()
-                                .getCommandManager()
-                                .executeCommand(cmd);
+                                .getChatConversationManager()
+                                .deleteByCommand(cmd);
                     }
                 }
             });

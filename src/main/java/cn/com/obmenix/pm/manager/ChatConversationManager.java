@@ -4,7 +4,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import android.text.TextUtils;
+
 import cn.com.obmenix.pm.PmApp;
+import cn.com.obmenix.pm.bean.MessageCmd;
+import cn.com.obmenix.pm.content.msg.MessageTimeHelper;
 import cn.com.obmenix.pm.content.Message;
 import cn.com.obmenix.pm.content.conv.BaseConversationCommand;
 import cn.com.obmenix.pm.content.conv.MultiMessageCommand;
@@ -270,6 +274,27 @@ public class ChatConversationManager extends AppBaseManager implements MessageLi
                 notifyConversationsChanged();
             }
         });
+    }
+
+    /** The conversation was read on another of the user's clients. */
+    public void markAsRead(Contact contact, boolean fromOtherClient) {
+        markRead(contact);
+    }
+
+    /**
+     * A message control command from the server: the user's messages containing its word, sent
+     * between its begin and end dates, are removed.
+     */
+    public void deleteByCommand(final MessageCmd cmd) {
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                long begin = TextUtils.isEmpty(cmd.getBeginDate()) ? 0 : MessageTimeHelper.parseFullDate(cmd.getBeginDate());
+                long end = TextUtils.isEmpty(cmd.getEndDate()) ? Long.MAX_VALUE : MessageTimeHelper.parseFullDate(cmd.getEndDate());
+                AppClient.getInstance().getMessageManager().deleteMessagesWithWord(cmd.getWord(), begin, end);
+            }
+        });
+        refreshConversations();
     }
 
     public void markAllRead() {

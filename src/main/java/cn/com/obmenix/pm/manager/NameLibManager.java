@@ -109,4 +109,40 @@ public class NameLibManager extends AppBaseManager {
         }
         return null;
     }
+
+    /** The stored row for id (under key2), or null. */
+    public NameEntity queryName(String id, Contact.Type type, String key2, boolean isRemark) {
+        try {
+            List<NameEntity> list = entityDao.queryBuilder().where(NameEntityDao.Properties.Key.eq(buildKey(id, key2, type, isRemark))).list();
+            return CheckUtils.b(list) ? null : list.get(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /** Stores the name of id under key2 (key2 first, as the callers pass it) and gives the stored row. */
+    public NameEntity saveName(String key2, String id, Contact.Type type, String name, boolean isRemark) {
+        NameEntity entity = createEntity(id, key2, type, name, isRemark);
+        if (entity != null) {
+            entityDao.insertOrReplace(entity);
+        }
+        return entity;
+    }
+
+    /** Drops the remark of id set under key2. */
+    public void removeName(String id, String key2, Contact.Type type) {
+        try {
+            entityDao.deleteByKey(buildKey(id, key2, type, true));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Drops every remark about uid set under contactId, whatever the contact type. */
+    public void clearName(String uid, String contactId) {
+        for (Contact.Type type : new Contact.Type[]{Contact.Type.user, Contact.Type.discuss, Contact.Type.group}) {
+            removeName(uid, contactId, type);
+        }
+    }
 }

@@ -611,6 +611,14 @@ public class NewDiscussManager extends AppBaseManager {
                 .compose(Transformers.switchSchedulers());
     }
 
+    /** Turns an application down: it is marked as handled (read) on the server without being approved. */
+    public Observable<NoBodyEntity> rejectApply(final String id, final String applyId) {
+        return PmApp.getInstance().getRetrofit().create(DiscussApi.class)
+                .applyRead(Long.parseLong(id), applyId, PmApp.currentUserId())
+                .compose(Transformers.sTransformer())
+                .compose(Transformers.switchSchedulers());
+    }
+
     public Observable<NoBodyEntity> approveJoin2(final String id, final String applyId) {
         return PmApp.getInstance().getRetrofit().create(DiscussApi.class)
                 .approveJoin(id, applyId, PmApp.currentUserId())
@@ -935,6 +943,25 @@ public class NewDiscussManager extends AppBaseManager {
             return null;
         }
         return discusses.get(0);
+    }
+
+    public DiscussEntity getDiscuss(String id) {
+        return findDiscuss(id);
+    }
+
+    public DiscussEntity getDiscussById(String id) {
+        return findDiscuss(id);
+    }
+
+    /** The version of the discussion's picture (0 when it is not stored), for the picture URL. */
+    public int getPhotoVersion(String id) {
+        DiscussEntity discuss = findDiscuss(id);
+        return discuss == null ? 0 : discuss.getLogoVersion();
+    }
+
+    /** Members of the discussion matching the keyword (keyword first, as the callers pass it). */
+    public List<DiscussMemberEntity> queryDiscussMembers(String keyword, String id) {
+        return searchMembers(id, keyword);
     }
 
     /**

@@ -262,7 +262,7 @@ public class NewExtensionManager {
      */
     public Observable<AppsResult> loadApps() {
         return AppClient.getInstance()
-                .getPersonManager()
+                .getPersonDetailManager()
                 .getPersonDetail(PmApp.currentUserId())
                 .subscribeOn(Schedulers.from(CommonExecutor.executor))
                 .flatMap(new Func1<PersonDetailEntity, Observable<AppsResult>>() {

@@ -336,6 +336,19 @@ public class NewGroupManager extends AppBaseManager {
         // Returns null when no row matches, or the first row when several share the id.
         return CheckUtils.b(list) ? null : list.get(0);
     }
+
+    public GroupEntity getGroup(String groupId) {
+        return queryGroup(groupId);
+    }
+
+    public GroupEntity getGroupById(String groupId) {
+        return queryGroup(groupId);
+    }
+
+    /** Members of the group matching the keyword (keyword first, as the callers pass it). */
+    public List<GroupMemberEntity> queryGroupMembers(String keyword, String groupId) {
+        return searchGroupMembers(groupId, keyword);
+    }
     
     public GroupMemberEntity queryGroupMember(String groupId, String userId) {
         final QueryBuilder<GroupMemberEntity> queryBuilder = getGroupMemberDao().queryBuilder();

@@ -50,7 +50,7 @@ import rx.schedulers.Schedulers;
 
 import timber.log.Timber;
 
-public class NewOsManager extends AppBaseManager {
+public class NewOsManager extends AppBaseManager implements IAddressBook {
 
     @Override
     public void initialize() {
@@ -204,7 +204,7 @@ public class NewOsManager extends AppBaseManager {
         pendingCallbacks.clear();
     }
 
-    public int countUsers(String id) {
+    public int getMemberCount(String id) {
         final AbstractDao<PMOsUserEntity, ?> dao = getUserDao();
         long count;
         if (TextUtils.equals(id, "0")) {
@@ -589,7 +589,7 @@ public class NewOsManager extends AppBaseManager {
         }
     }
 
-    public void syncDepartment(String departmentId) {
+    public void syncGroup(String departmentId) {
         final PMOsDepartmentEntity department = findDepartment(departmentId);
         // An id that is not cached falls back to a full root reload.
         if (department == null) {
@@ -622,7 +622,7 @@ public class NewOsManager extends AppBaseManager {
     }
 
     /**
-     * The request half of syncDepartment. It has the same status change and load-all flag as
+     * The request half of syncGroup. It has the same status change and load-all flag as
      * loadDepartments.
      */
     private Observable<List<OsModel>> fetchDepartmentOs(PMOsDepartmentEntity department) {
@@ -634,7 +634,7 @@ public class NewOsManager extends AppBaseManager {
     }
 
     /**
-     * The save half of syncDepartment. It writes the models, answers waiters and may post the
+     * The save half of syncGroup. It writes the models, answers waiters and may post the
      * sync-end event.
      */
     private PMOsDepartmentEntity onDepartmentSynced(
@@ -834,25 +834,25 @@ public class NewOsManager extends AppBaseManager {
         return userNode;
     }
 
-    public Observable<NoBodyEntity> addSubDepartment(String id, String name) {
+    public Observable<NoBodyEntity> addSubGroup(String id, String name) {
         return getOsApi().addSubDept(id, name, PmApp.currentUserId())
                 .compose(Transformers.sTransformer(OkCode.valueOf(220010)))
                 .compose(Transformers.switchSchedulers());
     }
 
-    public Observable<List<OsModel>> fetchTopLevelOs() {
+    public Observable<List<OsModel>> getUngroupedMembers() {
         return getOsApi().queryOs(PmApp.currentUserId(), "-1", 1)
                 .compose(Transformers.sTransformer(OkCode.valueOf(220006)))
                 .compose(Transformers.switchSchedulers());
     }
 
-    public Observable<NoBodyEntity> addMembers2(String id, String uids) {
+    public Observable<NoBodyEntity> addMembers(String uids, String id) {
         return getOsApi().addMembers(id, uids, PmApp.currentUserId())
                 .compose(Transformers.sTransformer(OkCode.valueOf(220008)))
                 .compose(Transformers.switchSchedulers());
     }
 
-    public Observable<NoBodyEntity> renameDepartment(String id, String name) {
+    public Observable<NoBodyEntity> renameGroup(String id, String name) {
         return getOsApi().modifyDeptName(id, name, PmApp.currentUserId())
                 .compose(Transformers.sTransformer(OkCode.valueOf(220011)))
                 .compose(Transformers.switchSchedulers());

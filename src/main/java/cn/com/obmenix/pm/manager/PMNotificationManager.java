@@ -185,6 +185,27 @@ public class PMNotificationManager {
     public static void cancelNotification(int notificationId) {
         NotifyUtil.a(notificationId);
     }
+
+    /** Creates the channels above and keeps the application context for posting. */
+    public static void init(Context context) {
+        NotifyUtil.init(context, channelEntities);
+    }
+
+    public static void showNotification(String title, String text, PendingIntent pendingIntent, int notification_id) {
+        showNoticeNotification(title, text, pendingIntent, notification_id);
+    }
+
+    public static void showNotification(int notification_id, int icon, Bitmap largeBitmap, String title, String text, String ticker, PendingIntent pendingIntent, int messageCount) {
+        showMessageNotification(notification_id, icon, largeBitmap, title, text, ticker, pendingIntent, messageCount);
+    }
+
+    public static void removeNotification(int notificationId) {
+        cancelNotification(notificationId);
+    }
+
+    public static void cancel(int notificationId) {
+        cancelNotification(notificationId);
+    }
     
     public static void deleteChannels(Context context) {
         // Receives the same list used to define the channels, which is empty when the API check

@@ -54,6 +54,18 @@ public class PMPlayerManager extends AppBaseManager {
         }
     }
     
+    /** Before a prompt sound: the audio routing is given up unless a call or playback holds it. */
+    public void pause() {
+        stopAudioIfIdle();
+    }
+
+    /** After a prompt sound: a voice message still playing gets its audio routing back. */
+    public void resume() {
+        if (PMVoiceAudioPlayer.getInstance().isPlaying()) {
+            startAudio();
+        }
+    }
+
     public PMPlayerManager(String pathDatabase) {
         super(pathDatabase);
     }

@@ -338,4 +338,18 @@ public class PersonDetailManager extends AppBaseManager {
     public Observable<PersonDetailEntity> getDetail(String userId) {
         return queryDetailWithVersion(userId);
     }
+
+    // The names most callers use for getLocalDetail, addListener and removeListener.
+
+    public PersonDetailEntity getPersonDetail(String userId) {
+        return getLocalDetail(userId);
+    }
+
+    public void addPersonDetailListener(LTPersonDetailListener listener) {
+        addListener(listener);
+    }
+
+    public void removePersonDetailListener(LTPersonDetailListener listener) {
+        removeListener(listener);
+    }
 }

@@ -72,10 +72,10 @@ public class RosterInfoTaskManager extends AppBaseManager implements PersonDetai
                 .flatMap(new Func1<String, Observable<PersonDetailEntity>>() {
                     @Override
                     public Observable<PersonDetailEntity> call(String s) {
-                        return AppClient.getInstance().getPersonDetailManager().getPersonDetail(userId);
+                        return AppClient.getInstance().getPersonDetailManager().getDetail(userId);
                     }
                 })
-                .compose(PmRxLifecycleSubject.bindLifecycle())
+                .compose(PmRxLifecycleSubject.bindUntilLogout())
                 .subscribe(new RxHttpSubscriber<PersonDetailEntity>() {
                     @Override
                     public void onNext(PersonDetailEntity data) {

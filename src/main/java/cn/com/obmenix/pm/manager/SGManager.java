@@ -175,7 +175,7 @@ public class SGManager implements LTIMClientListener {
             // already see isLoginSG() as true.
             if (sgLoginResult.getCode() == 1) {
                 AppClient.getInstance().getChatConversationManager().onLoginSuccess();
-                AppClient.getInstance().getSyncAndOfflineMsgManager().onLoginSuccess();
+                AppClient.getInstance().getSyncAndOfflineMsgManager().loadOfflineAndSync();
                 ChatAttachmentManager.resumeTransfers();
                 AppClient.getInstance().getMessageManager().onLoginSuccess();
                 PmApp.getInstance().setForegroundFlag(true);
@@ -185,7 +185,7 @@ public class SGManager implements LTIMClientListener {
                 PmCoreJob.scheduleHeartBeat();
                 PmLoginExcJob.initAfterLoginAsync();
                 PmMsgCmdJob.scheduleMsgCmd();
-                AppClient.getInstance().getLTNetworkManager().onLoginSuccess();
+                AppClient.getInstance().getLTNetworkManager().startMonitoring();
                 requestQrSession();
                 AppClient.getInstance().getLTSubscriptionManager().onLoginSuccess();
             } else if (sgLoginResult.getCode() == 5 || sgLoginResult.getCode() == 8) {
@@ -325,7 +325,7 @@ public class SGManager implements LTIMClientListener {
         // the boolean pref "SKIP_" + pm_version, so pm_version "X" reads "SKIP_X".
         if (UpdateHelper.isVersionMismatch()) { // 是否和应用版本一致
             if (UpdateHelper.isMajorMinorMismatch() ||
-                    !PrefUtil.getBoolean(AppUtils.a(), "SKIP_" + PmApp.getInstance().getConfig("pm_version"), false)) {
+                    !PrefUtil.getBooleanWithDefault(AppUtils.a(), "SKIP_" + PmApp.getInstance().getConfig("pm_version"), false)) {
                 result.setCode(5);
             }
         }
@@ -476,7 +476,7 @@ public class SGManager implements LTIMClientListener {
                     LoginResponse response = (LoginResponse) LTSocketManager.getInstance().sendRequestAndWait(request);
                     if (response == null) continue;
 
-                    if (response.hasError()) {
+                    if (response.isFailed()) {
                         String errCode = response.getErrorCode();
                         if ("10022".equals(errCode)) {
                             continue;
@@ -496,9 +496,9 @@ public class SGManager implements LTIMClientListener {
                     } else {
                         // The session maps are replaced only on success. getSessionData() returns
                         // this same map.
-                        this.sessionHeaders = response.getSessionHeaders();
-                        this.sessionParams = response.getSessionParams();
-                        this.sessionData = response.getSessionData();
+                        this.sessionHeaders = response.getModules();
+                        this.sessionParams = response.getParameters();
+                        this.sessionData = response.getServices();
                         PmApp.getInstance().setLoginUserId(user.getUserId());
                         PsgManager.getInstance().setCurrentToMain();
                         return result;
@@ -547,9 +547,9 @@ public class SGManager implements LTIMClientListener {
         // The flag is cleared first, so isLoginSG() is already false while the managers are torn
         // down.
         setLoginSgFlag(false);
-        AppClient.getInstance().getPresenceManage().reset();
+        AppClient.getInstance().getPresenceManage().unsubscribeAll();
         AppClient.getInstance().getAttachmentManager().stopAll();
-        AppClient.getInstance().getLTNetworkManager().stop();
+        AppClient.getInstance().getLTNetworkManager().stopMonitoring();
         PmCoreJob.cancelHeartBeat();
         LTSocketManager.getInstance().closeSocket(type);
     }
@@ -576,12 +576,12 @@ public class SGManager implements LTIMClientListener {
     public void onClientDisconnected(final LTSocketClient.LTDisconnectType type) {
         Timber.tag("SGManager").d("onClientDisconnected " + type.name());
 
-        AppClient.getInstance().getPresenceManage().reset();
+        AppClient.getInstance().getPresenceManage().unsubscribeAll();
         AppClient.getInstance().getAttachmentManager().stopAll();
 
         if (type == LTSocketClient.LTDisconnectType.CONNECTION_KICK || type == LTSocketClient.LTDisconnectType.CONNECTION_SELF_QUIT) {
             setLoginSgFlag(false);
-            AppClient.getInstance().getLTNetworkManager().stop();
+            AppClient.getInstance().getLTNetworkManager().stopMonitoring();
             PmCoreJob.cancelHeartBeat();
             return;
         }

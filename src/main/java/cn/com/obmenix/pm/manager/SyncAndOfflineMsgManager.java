@@ -142,12 +142,12 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
    */
   private void saveSyncTimestamp(String msgTime) {
     if (syncFinished.get()) {
-      PrefUtil.putString(AppUtils.a(), String.format("key_sync_msg_ts_%s", PmApp.currentUserId()), msgTime);
+      PrefUtil.putString2(AppUtils.a(), String.format("key_sync_msg_ts_%s", PmApp.currentUserId()), msgTime);
     }
   }
 
   public void updateTimestamp(String msgTime) {
-    PrefUtil.setMsgTimestamp(msgTime);
+    PrefUtil.updateLastMsgOpaqueTs(msgTime);
     saveSyncTimestamp(msgTime);
   }
 
@@ -160,9 +160,9 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
       return;
     }
     updateTimestamp(timestamp);
-    MessageTimeWatcher.update(timestamp);
+    MessageTimeWatcher.saveLastReceivedTime(timestamp);
     ReportMsgTimeRequest request = new ReportMsgTimeRequest(timestamp);
-    LTSocketManager.getInstance().send(request);
+    LTSocketManager.getInstance().sendPacket(request);
   }
 
   /**
@@ -176,7 +176,7 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
     // Clearing the flag stops updateTimestamp from moving the per-user sync timestamp until this
     // round's sync has finished.
     syncFinished.set(false);
-    String msgTime = PrefUtil.getMsgTimestamp();
+    String msgTime = PrefUtil.getLastMsgOpaqueTs();
     Timber.tag("SyncAndOfflineMsgManager").d("load offline and sync msg");
     MsgOfflineRequest request = new MsgOfflineRequest(msgTime);
     LTSocketManager.getInstance().sendPacketWithListener(request, new LTIMPacketListener() {
@@ -221,7 +221,7 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
         }
 
         // 同步消息，如果有丢失或者没有同步的，就请求同步消息
-        String syncMsgTime = PrefUtil.getString(AppUtils.a(), String.format("key_sync_msg_ts_%s", PmApp.currentUserId()), null);
+        String syncMsgTime = PrefUtil.getStringWithDefault(AppUtils.a(), String.format("key_sync_msg_ts_%s", PmApp.currentUserId()), null);
         // A catch-up sync is requested only when the response timestamp compares greater than the
         // per-user sync timestamp saved in preferences. Otherwise sync is marked finished right
         // away, and timestampNow becomes the new sync timestamp.
@@ -300,7 +300,7 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
   private void finishSyncMsg() {
     synchronized (lock) {
       syncState.set(State.END);
-      AppClient.getInstance().getConversationManager().refresh();
+      AppClient.getInstance().getChatConversationManager().refreshConversations();
 
       Observable
           .from(syncMsgListeners)
@@ -320,7 +320,7 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
   private void finishOfflineSync() {
     synchronized (lock) {
       offlineState.set(State.END);
-      AppClient.getInstance().getConversationManager().refresh();
+      AppClient.getInstance().getChatConversationManager().refreshConversations();
 
       Observable
           .from(offlineMsgListeners)
@@ -355,7 +355,7 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
   private void requestSyncMsg(String syncMsgTime, String timestamp, final String timestampNow) {
     // Listeners get a start event before sending and again when the packet starts.
     notifySyncMsgStart();
-    MsgOfflineRequest request = new MsgOfflineRequest(syncMsgTime, MessageUtils.formatTimestamp(timestamp));
+    MsgOfflineRequest request = new MsgOfflineRequest(syncMsgTime, MessageUtils.incrementPaddedTimestamp(timestamp));
     LTSocketManager.getInstance().sendPacketWithListener(request, new LTIMPacketListener() {
       @Override
       public void onPacketBegin(LTSocketPacket packet) {
@@ -412,7 +412,7 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
    */
   private void requestWithdrawList() {
     if (offlineState.get() == State.END && syncState.get() == State.END) {
-      WithdrawListRequest request = new WithdrawListRequest(PmApp.currentUserId(), PrefUtil.getWithdrawTimestamp(AppUtils.a(), PmApp.currentUserId()));
+      WithdrawListRequest request = new WithdrawListRequest(PmApp.currentUserId(), PrefUtil.getWithdrawString(AppUtils.a(), PmApp.currentUserId()));
       LTSocketManager.getInstance().sendPacketWithListener(request, new LTIMPacketListener.LTIMSimplePacketListener() {
         @Override
         public void onRequestComplete(LTRequestPacket packet, LTResponsePacket response) {
@@ -435,7 +435,7 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
     for (final MsgOfflineResponse.MsgOfflineItem offlineItem : items) {
       // Conversations with the user's other client are not fetched but still count down, so the
       // countdown can reach zero without any request.
-      if (offlineItem.type == Contact.Type.user && AppClient.getInstance().getContactManager().isMyOtherClient(offlineItem.from)) {
+      if (offlineItem.type == Contact.Type.user && AppClient.getInstance().getMyContactsManager().isMyOtherClient(offlineItem.from)) {
         onSyncBatchDone(syncType, itemSize, msgList);
         // After the last item, SYNCMSG stores timestampNow as the sync timestamp, while OFFLINE
         // stores and reports it to the server.
@@ -454,7 +454,7 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
       final int loadCount = Math.min(offlineItem.count, 20);
       final int unloadCount = offlineItem.count - loadCount;
       final MsgHistoryRequest.MsgHistory msgHistory = new MsgHistoryRequest.MsgHistory();
-      msgHistory.contactId = offlineItem.from;
+      msgHistory.from = offlineItem.from;
       msgHistory.type = offlineItem.type;
       msgHistory.direction = "backward";
       msgHistory.timestamp = timestamp;
@@ -546,7 +546,7 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
               // A notification is shown only for offline messages, and only while the app is in
               // the background with notifications enabled.
               if (PmUtils.isAppInBackground(PmApp.getInstance()) && PmApp.getInstance().isNotificationEnabled()) {
-                MsgNotificationHelper.getInstance().notifyMessage(PmApp.getInstance(), message);
+                MsgNotificationHelper.getInstance().notifyNewMessage(PmApp.getInstance(), message);
               }
             }
           }

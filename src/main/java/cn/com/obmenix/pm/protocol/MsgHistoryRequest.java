@@ -22,6 +22,9 @@ public class MsgHistoryRequest extends LTRequestPacket {
         public String sendDate;
 
         public int count;
+
+        /** "backward": the messages before timestamp. */
+        public String direction;
     }
 
     public MsgHistory history;
@@ -57,6 +60,9 @@ public class MsgHistoryRequest extends LTRequestPacket {
 
         // The count is written as a decimal string, for example 20 becomes "20".
         msgEle.addAttribute("number", "" + history.count);
+        if (history.direction != null) {
+            msgEle.addAttribute("direction", history.direction);
+        }
 
         return DocHelper.documentToBytes(doc);
     }

@@ -120,7 +120,7 @@ public class MessageService extends IntentService {
 				(message.getExtra("redpacket") == null) &&
 				(message.getExtra("extra_type_muc") == null))
 		{
-			message.receipt = AppClient.getInstance().getReceiptMsgManager().isReceiptEnabled(contact);
+			message.receipt = AppClient.getInstance().getReceiptMsgManager().isReceiptOn(contact);
 		}
 
 		if (!message.hasAttachments()) {

@@ -87,7 +87,7 @@ public class ExtensionApp {
     }
 
     public String getApkPath() {
-        return PmApp.configValue4 + this.getPackageName() + this.newVersionCode + ".apk";
+        return PmApp.downloadPath + this.getPackageName() + this.newVersionCode + ".apk";
     }
 
     public int getDownloadedLength() {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import cn.com.obmenix.pm.manager.AnalysisManager;
 import cn.com.obmenix.pm.PmApp;
 import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.bean.LTUser;
@@ -51,6 +52,11 @@ public class PmUtils {
     /**
      * False when either side is null, even both; equal only when id and type both match.
      */
+    /** True while no screen of the app is in front. */
+    public static boolean isAppInBackground(Context context) {
+        return !PmApp.getInstance().isInForeground();
+    }
+
     public static boolean isSameContact(Contact c1, Contact c2) {
         return c1 != null && c2 != null &&
                 TextUtils.equals(c1.id, c2.id) &&
@@ -63,7 +69,7 @@ public class PmUtils {
      */
     public static boolean shouldNotifyMention(Message msg, Context application, String from) {
         if (msg.type == Contact.Type.group || msg.type == Contact.Type.discuss) {
-            if (AppClient.getInstance().getMuteManager().isMuted(msg.contactId(), msg.type)) {
+            if (AppClient.getInstance().getDndManager().isDnd(msg.contactId(), msg.type)) {
                 return isMentioned(msg, from);
             } else {
                 return true;
@@ -190,7 +196,7 @@ public class PmUtils {
     public static boolean isMsgNotificationOn() {
         boolean isAppOnBackground = UserSettingManager.getInstance(AppUtils.a()).isNotificationEnabled();
         if (isAppOnBackground) {
-            isAppOnBackground = !MyWindowsClientManager.getInstance().isOnline();
+            isAppOnBackground = !MyWindowsClientManager.getInstance().isOnlineNow();
         }
         if (isAppOnBackground) {
             isAppOnBackground = PMNotificationManager.isChannelEnabled("CHANNEL_MSG");
@@ -201,12 +207,12 @@ public class PmUtils {
     public static boolean isMsgNotificationOnWithSetting() {
         // Like isMsgNotificationOn, but gated on the alert and message-alert toggles instead of
         // the notification toggle.
-        boolean isAppOnBackground = UserSettingManager.getInstance(AppUtils.a()).isAlertEnabled();
+        boolean isAppOnBackground = UserSettingManager.getInstance(AppUtils.a()).isSound();
         if (isAppOnBackground) {
-            isAppOnBackground = UserSettingManager.getInstance(AppUtils.a()).isMsgAlertEnabled();
+            isAppOnBackground = UserSettingManager.getInstance(AppUtils.a()).isSoundMsg();
         }
         if (isAppOnBackground) {
-            isAppOnBackground = !MyWindowsClientManager.getInstance().isOnline();
+            isAppOnBackground = !MyWindowsClientManager.getInstance().isOnlineNow();
         }
         if (isAppOnBackground) {
             isAppOnBackground = PMNotificationManager.isChannelEnabled("CHANNEL_MSG");
@@ -217,7 +223,7 @@ public class PmUtils {
     public static boolean isSubNotificationOn() {
         boolean isAppOnBackground = UserSettingManager.getInstance(AppUtils.a()).isNotificationEnabled();
         if (isAppOnBackground) {
-            isAppOnBackground = !MyWindowsClientManager.getInstance().isOnline();
+            isAppOnBackground = !MyWindowsClientManager.getInstance().isOnlineNow();
         }
         if (isAppOnBackground) {
             isAppOnBackground = PMNotificationManager.isChannelEnabled("CHANNEL_SUB");
@@ -228,12 +234,12 @@ public class PmUtils {
 
     public static boolean isSubNotificationOnWithSetting() {
         // Same chain as the message variant, using the sub-alert toggle and CHANNEL_SUB.
-        boolean isAppOnBackground = UserSettingManager.getInstance(AppUtils.a()).isAlertEnabled();
+        boolean isAppOnBackground = UserSettingManager.getInstance(AppUtils.a()).isSound();
         if (isAppOnBackground) {
-            isAppOnBackground = UserSettingManager.getInstance(AppUtils.a()).isSubAlertEnabled();
+            isAppOnBackground = UserSettingManager.getInstance(AppUtils.a()).isSubSound();
         }
         if (isAppOnBackground) {
-            isAppOnBackground = !MyWindowsClientManager.getInstance().isOnline();
+            isAppOnBackground = !MyWindowsClientManager.getInstance().isOnlineNow();
         }
         if (isAppOnBackground) {
             isAppOnBackground = PMNotificationManager.isChannelEnabled("CHANNEL_SUB");
@@ -314,7 +320,7 @@ public class PmUtils {
                                 .i();
                     }
                 } else if (TextUtils.equals(host, "attendance")) {
-                    AppClient.getInstance().getStatManager().recordAppOpened(host);
+                    AnalysisManager.getInstance().reportEvent(host);
                     openAttendance();
                 } else {
                     Set<String> queryNames = uri.getQueryParameterNames();

@@ -50,12 +50,12 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 	}
 
 	public static void handleBase64Notice(EventNotification eventNotification) {
-		String eventData = eventNotification.getData();
+		String eventData = eventNotification.getContent();
 		if (TextUtils.isEmpty(eventData)) {
 			return;
 		}
 		try {
-			AppClient.getInstance().getDiscussManager().handleDiscussNotice(eventNotification.getEvent(), new String(Base64.d(eventData), "utf-8"));
+			AppClient.getInstance().getNewDiscussManager().handleDiscussNotice(eventNotification.getEvent(), new String(Base64.d(eventData), "utf-8"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -66,17 +66,17 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				|| "discuss_delete".equals(eventNotification.getEvent())) {
 			handleBase64Notice(eventNotification);
 		} else if (TextUtils.equals("discuss_speak", eventNotification.getEvent())) {
-			if (TextUtils.isEmpty(eventNotification.getData())) {
+			if (TextUtils.isEmpty(eventNotification.getContent())) {
 				return;
 			}
-			String[] parts = eventNotification.getData().split(":");
+			String[] parts = eventNotification.getContent().split(":");
 			if (parts.length != 3) {
 				return;
 			}
 			try {
 				String userName = new String(Base64.d(parts[0]), "utf-8");
 				String content = new String(Base64.d(parts[2]), "utf-8");
-				AppClient.getInstance().getDiscussManager().handleDiscussSpeak(userName, parts[1], content);
+				AppClient.getInstance().getNewDiscussManager().handleDiscussSpeak(userName, parts[1], content);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -84,57 +84,57 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				|| TextUtils.equals("roster_refuse", eventNotification.getEvent())
 				|| TextUtils.equals("roster_request", eventNotification.getEvent())) {
 			try {
-				AppClient.getInstance().getRosterManager().handleRosterEvent(eventNotification.getEvent(), eventNotification.getData());
+				AppClient.getInstance().getMyContactsManager().handleRosterEvent(eventNotification.getEvent(), eventNotification.getContent());
 			} catch (IOException e) {
 				Timber.tag("LTEventNoticeWorker").e(e);
 			}
 		} else if (TextUtils.equals("roster_responded", eventNotification.getEvent())) {
-			String userName = eventNotification.getData();
+			String userName = eventNotification.getContent();
 			if (TextUtils.isEmpty(userName)) {
 				return;
 			}
 
 			try {
-				AppClient.getInstance().getRosterManager().handleRosterEvent(eventNotification.getEvent(), userName);
+				AppClient.getInstance().getMyContactsManager().handleRosterEvent(eventNotification.getEvent(), userName);
 			} catch (IOException e) {
 				Timber.tag("LTEventNoticeWorker").e(e);
 			}
 		} else if (TextUtils.equals("roster_group_change", eventNotification.getEvent())) {
 			try {
-				AppClient.getInstance().getRosterManager().handleRosterEvent(eventNotification.getEvent(), eventNotification.getData());
+				AppClient.getInstance().getMyContactsManager().handleRosterEvent(eventNotification.getEvent(), eventNotification.getContent());
 			} catch (IOException e) {
 				Timber.tag("LTEventNoticeWorker").e(e);
 			}
 		} else if (TextUtils.equals("roster_modify_responded", eventNotification.getEvent())) {
 			try {
-				AppClient.getInstance().getRosterManager().handleRosterEvent(eventNotification.getEvent(), eventNotification.getData());
+				AppClient.getInstance().getMyContactsManager().handleRosterEvent(eventNotification.getEvent(), eventNotification.getContent());
 			} catch (IOException e) {
 				Timber.tag("LTEventNoticeWorker").e(e);
 			}
 		} else if (TextUtils.equals("roster_delete", eventNotification.getEvent())) {
-			String userName = eventNotification.getData();
+			String userName = eventNotification.getContent();
 			if (TextUtils.isEmpty(userName)) {
 				return;
 			}
 
 			try {
-				AppClient.getInstance().getRosterManager().handleRosterEvent(eventNotification.getEvent(), userName);
+				AppClient.getInstance().getMyContactsManager().handleRosterEvent(eventNotification.getEvent(), userName);
 			} catch (IOException e) {
 				Timber.tag("LTEventNoticeWorker").e(e);
 			}
 		} else if (TextUtils.equals("roster_delete_responded", eventNotification.getEvent())) {
-			String userName = eventNotification.getData();
+			String userName = eventNotification.getContent();
 			if (TextUtils.isEmpty(userName)) {
 				return;
 			}
 
 			try {
-				AppClient.getInstance().getRosterManager().handleRosterEvent(eventNotification.getEvent(), userName);
+				AppClient.getInstance().getMyContactsManager().handleRosterEvent(eventNotification.getEvent(), userName);
 			} catch (IOException e) {
 				Timber.tag("LTEventNoticeWorker").e(e);
 			}
 		} else if ("qrcode_login".equals(eventNotification.getEvent())) {
-			String userName = eventNotification.getData();
+			String userName = eventNotification.getContent();
 			if (TextUtils.isEmpty(userName)) {
 				return;
 			}
@@ -165,11 +165,11 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				|| "service_on_work_text".equals(eventNotification.getEvent())
 				|| "service_off_work_text".equals(eventNotification.getEvent())
 				|| "service_error_sign_text".equals(eventNotification.getEvent())) {
-			String eventData = eventNotification.getData();
+			String eventData = eventNotification.getContent();
 			try {
 				String notice = new String(Base64.d(eventData), "utf-8");
 				try {
-					AppClient.getInstance().getSubscriptionManager().handleSubscriptionEvent(eventNotification.getEvent(), notice);
+					AppClient.getInstance().getLTSubscriptionManager().handleSubscriptionEvent(eventNotification.getEvent(), notice);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -179,47 +179,47 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 		} else if ("subscription_unsubscribed".equals(eventNotification.getEvent())
 				|| "subscription_subscribed".equals(eventNotification.getEvent())) {
 			try {
-				AppClient.getInstance().getSubscriptionManager().handleSubscriptionEvent(eventNotification.getEvent(), eventNotification.getData());
+				AppClient.getInstance().getLTSubscriptionManager().handleSubscriptionEvent(eventNotification.getEvent(), eventNotification.getContent());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else if ("secret_ack".equals(eventNotification.getEvent())) {
-			if (TextUtils.isEmpty(eventNotification.getData())) {
+			if (TextUtils.isEmpty(eventNotification.getContent())) {
 				return;
 			}
-			String[] parts = eventNotification.getData().split(":");
+			String[] parts = eventNotification.getContent().split(":");
 			if (parts.length > 1) {
 				if (!TextUtils.equals(PmApp.getInstance().getClientId(), parts[1])) {
 					AppClient.getInstance().getSecretManager().handleSecretAck(parts[0]);
 				}
 			}
 		} else if ("config_change".equals(eventNotification.getEvent())) {
-			String data = eventNotification.getData();
+			String data = eventNotification.getContent();
 			if (TextUtils.equals("conf3", data)) {
 				final ConfigRequest request = new ConfigRequest(3, "get");
-				LTSocketManager.getInstance().send(request, new LTIMPacketListener.LTIMSimplePacketListener() {
+				LTSocketManager.getInstance().sendPacketWithListener(request, new LTIMPacketListener.LTIMSimplePacketListener() {
 					@Override
-					public void onResponse(LTRequestPacket requestPacket, LTResponsePacket response) {
-						super.onResponse(requestPacket, response);
+					public void onRequestComplete(LTRequestPacket requestPacket, LTResponsePacket response) {
+						super.onRequestComplete(requestPacket, response);
 						ConfigResponse configResponse = (ConfigResponse) response;
-						AppClient.getInstance().getConf3Manager().updateConf3(configResponse.getConfig());
+						AppClient.getInstance().getDndManager().replaceDndList(configResponse.getValue());
 					}
 				});
 			} else if (TextUtils.equals("conf2", data)) {
 				final ConfigRequest request = new ConfigRequest(2, "get");
-				LTSocketManager.getInstance().send(request, new LTIMPacketListener.LTIMSimplePacketListener() {
+				LTSocketManager.getInstance().sendPacketWithListener(request, new LTIMPacketListener.LTIMSimplePacketListener() {
 					@Override
-					public void onResponse(LTRequestPacket requestPacket, LTResponsePacket response) {
-						super.onResponse(requestPacket, response);
+					public void onRequestComplete(LTRequestPacket requestPacket, LTResponsePacket response) {
+						super.onRequestComplete(requestPacket, response);
 						ConfigResponse configResponse = (ConfigResponse) response;
-						AppClient.getInstance().getConf2Manager().updateConf2(configResponse.getConfig());
+						AppClient.getInstance().getNewBlackListManager().replaceBlackList(configResponse.getValue());
 					}
 				});
 			}
 		} else if ("passwd_change".equals(eventNotification.getEvent())) {
 			LTSystemUtil.onPasswordChanged();
 		} else if ("reminder_push".equals(eventNotification.getEvent())) {
-			String eventData = eventNotification.getData();
+			String eventData = eventNotification.getContent();
 			if (TextUtils.isEmpty(eventData)) {
 				return;
 			}
@@ -234,7 +234,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				e.printStackTrace();
 			}
 		} else if ("groupfile_change".equals(eventNotification.getEvent())) {
-			String data = eventNotification.getData();
+			String data = eventNotification.getContent();
 			if (TextUtils.isEmpty(data)) {
 				return;
 			}
@@ -262,7 +262,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				e.printStackTrace();
 			}
 		} else if ("redpacket_change".equals(eventNotification.getEvent())) {
-			String data = eventNotification.getData();
+			String data = eventNotification.getContent();
 			if (TextUtils.isEmpty(data)) {
 				return;
 			}
@@ -313,14 +313,14 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				Timber.tag("LTEventNoticeWorker").e(e);
 			}
 		}else if(TextUtils.equals("chat_read",eventNotification.getEvent())){
-			String data = eventNotification.getData();
+			String data = eventNotification.getContent();
 			if (TextUtils.isEmpty(data)) {
 				return;
 			}
 			String[] parts = data.split(":");
-			AppClient.getInstance().getChatManager().markAsRead(Contact.create(parts[1], Contact.Type.fromTextForMsg(parts[0])), true);
+			AppClient.getInstance().getChatConversationManager().markAsRead(Contact.create(parts[1], Contact.Type.fromTextForMsg(parts[0])), true);
 		} else if (TextUtils.equals("vote_change", eventNotification.getEvent())) {
-			String data = eventNotification.getData();
+			String data = eventNotification.getContent();
 			if (TextUtils.isEmpty(data)) {
 				return;
 			}
@@ -343,7 +343,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				e.printStackTrace();
 			}
 		} else if (TextUtils.equals("externalpush", eventNotification.getEvent())) {
-			String data = eventNotification.getData();
+			String data = eventNotification.getContent();
 			if (TextUtils.isEmpty(data)) {
 				return;
 			}
@@ -361,7 +361,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				e.printStackTrace();
 			}
 		} else if (TextUtils.equals("meeting_change", eventNotification.getEvent())) {
-			String data = eventNotification.getData();
+			String data = eventNotification.getContent();
 			if (TextUtils.isEmpty(data)) {
 				return;
 			}
@@ -396,7 +396,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				e.printStackTrace();
 			}
 		} else if (TextUtils.equals("msgcontrol_delete", eventNotification.getEvent())) {
-			String data = eventNotification.getData();
+			String data = eventNotification.getContent();
 			if (TextUtils.isEmpty(data)) {
 				return;
 			}
@@ -413,7 +413,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				cmd.setBeginDate(beginText);
 				cmd.setEndDate(endText);
 				cmd.setWord(wordText);
-				AppClient.getInstance().getChatManager().deleteByCommand(cmd);
+				AppClient.getInstance().getChatConversationManager().deleteByCommand(cmd);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -421,7 +421,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 	}
 
 	public static void handleGroupMemberChange(EventNotification eventNotification) {
-		String data = eventNotification.getData();
+		String data = eventNotification.getContent();
 		if (TextUtils.isEmpty(data)) {
 			return;
 		}
@@ -430,11 +430,11 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 			return;
 		}
 
-		AppClient.getInstance().getGroupManager().handleGroupEvent(parts[0], "group_member_change");
+		AppClient.getInstance().getNewGroupManager().handleGroupEvent(parts[0], "group_member_change");
 	}
 
 	public static void handleGroupChange(EventNotification eventNotification) {
-		String data = eventNotification.getData();
+		String data = eventNotification.getContent();
 		if (TextUtils.isEmpty(data)) {
 			return;
 		}
@@ -444,7 +444,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 		}
 
 		try {
-			AppClient.getInstance().getGroupManager().handleGroupEvent(new String(Base64.d(parts[0]), "utf-8"), parts[1]);
+			AppClient.getInstance().getNewGroupManager().handleGroupEvent(new String(Base64.d(parts[0]), "utf-8"), parts[1]);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

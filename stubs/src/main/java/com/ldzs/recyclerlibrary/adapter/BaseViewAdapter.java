@@ -76,6 +76,10 @@ public abstract class BaseViewAdapter<E> extends RecyclerView.Adapter<RecyclerVi
         return items.size();
     }
 
+    public int indexOfItem(E item) {
+        return items.indexOf(item);
+    }
+
     public E getLastItem() {
         return items.isEmpty() ? null : items.get(items.size() - 1);
     }
@@ -101,6 +105,10 @@ public abstract class BaseViewAdapter<E> extends RecyclerView.Adapter<RecyclerVi
 
     public void addItem(E item) {
         items.add(item);
+    }
+
+    public void addItems(List<E> newItems) {
+        if (newItems != null) items.addAll(newItems);
     }
 
     public void addItemsNotify(List<E> newItems) {

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
  * Shows either its content (the child from the layout) or one of the state pages: empty (with an
  * optional no-data button), error, no network (both with a reload button) and loading. Renamed members the app calls:
  * j = empty image, k = empty image shown, l = empty text, m = empty text colour,
- * n = error image shown, o = error text, q = setOnReloadListener.
+ * n = error image shown, o = error text, p = loading page layout, q = setOnReloadListener.
  */
 public class LoadingLayout extends FrameLayout {
     public static final int Success = 0;
@@ -240,6 +240,12 @@ public class LoadingLayout extends FrameLayout {
     /** Background of the no-data button (a drawable resource). */
     public void setNoDataContent(int backgroundRes) {
         noDataButton.setBackgroundResource(backgroundRes);
+    }
+
+    /** Shows the given layout as the loading page instead of the spinner. */
+    public void p(int layoutRes) {
+        loadingPage.removeAllViews();
+        android.view.LayoutInflater.from(getContext()).inflate(layoutRes, loadingPage, true);
     }
 
     public void setOnReloadListener(OnReloadListener listener) {

@@ -133,12 +133,12 @@ public class ChatDiscussApplyViewHandler extends ChatViewBaseHandler {
     }
 
     @Override
-    public void onViewAttached(View view, int position) {
+    public void onScrollIdle(View view, int position) {
 
     }
 
     @Override
-    public void onViewDetached(View view, int position) {
+    public void onScrollFling(View view, int position) {
 
     }
 }

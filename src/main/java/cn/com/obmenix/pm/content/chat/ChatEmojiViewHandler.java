@@ -21,11 +21,11 @@ public class ChatEmojiViewHandler extends ChatViewHandler {
         super(view, listener);
         emojiImage = (ImageView) view.findViewById(2131296601);
         contentView = view.findViewById(2131296590);
-        contentView.setOnLongClickListener(listener.getLongClickListener());
+        contentView.setOnLongClickListener(listener.getDestroyLongClickListener());
     }
 
     @Override
-    public void bindContent() {
+    public void bindBubble() {
         // The current message and position are tagged on the shared content view, because the same
         // view is rebound to other rows.
         contentView.setTag(2131298031, message);
@@ -43,19 +43,19 @@ public class ChatEmojiViewHandler extends ChatViewHandler {
     }
 
     @Override
-    public void onRecycle() {
+    public void updateCountdown() {
     }
 
     @Override
-    public void onCheckChanged(boolean checked) {
+    public void setSelectionVisible(boolean checked) {
     }
 
     @Override
-    public Spannable getContentSpannable() {
+    public Spannable createDestroyedText() {
         return null;
     }
 
     @Override
-    public void setupTextView(AutoLinkTextView textView) {
+    public void bindTextContent(AutoLinkTextView textView) {
     }
 }

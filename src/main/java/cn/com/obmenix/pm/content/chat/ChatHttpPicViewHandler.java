@@ -34,10 +34,10 @@ public class ChatHttpPicViewHandler extends ChatViewHandler {
     public View.OnClickListener loadClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (compatListener.isSelectMode()) {
+            if (listener.isSelecting()) {
                 return;
             }
-            if (compatListener.isClickBlocked()) {
+            if (listener.isDisabled()) {
                 return;
             }
             loadPicture();
@@ -65,9 +65,9 @@ public class ChatHttpPicViewHandler extends ChatViewHandler {
     public final void showPlaceholder() {
         // A fixed 150 by 150 placeholder. Failed loads fall back to the same size. The tag is
         // cleared to null.
-        aq.find(2131296621).width(150, true).height(150, true);
-        aq.find(2131296621).image(2131231009);
-        aq.find(2131296621).tag(2131298027, null);
+        query.find(2131296621).width(150, true).height(150, true);
+        query.find(2131296621).image(2131231009);
+        query.find(2131296621).tag(2131298027, null);
     }
 
     public final void loadPicture() {
@@ -84,7 +84,7 @@ public class ChatHttpPicViewHandler extends ChatViewHandler {
         }
         GlideRequest<Drawable> request = GlideApp.with(context)
                 .load(isLocalFileExists(attachment) ? "file://" + attachment.absoluteFile()
-                        : ChatAttachmentNgixManager.getAttachmentUrl(message, attachment))
+                        : ChatAttachmentNgixManager.buildDownloadUrl(message, attachment))
                 .apply(new RequestOptions().dontAnimate().placeholder(2131231009).error(2131232772)).transform(new RoundedCorners(8));
         // maxHeight is the smaller of 480 and the local picture's height. Example: 300 for a
         // 300-pixel-tall file, and 480 for a 1000-pixel one or a remote picture.
@@ -103,7 +103,7 @@ public class ChatHttpPicViewHandler extends ChatViewHandler {
                 // ScreenUtils.d value less 135 dp, and height at 480.
                 if (isFirstResource) {
                     int maxWidth = ScreenUtils.d(context) - Utils.dip2px(context, 135.0F);
-                    aq.find(2131296621)
+                    query.find(2131296621)
                             .width(drawable.getIntrinsicWidth() <= maxWidth ? drawable.getIntrinsicWidth() : maxWidth, false)
                             .height(drawable.getIntrinsicHeight() <= 480 ? drawable.getIntrinsicHeight() : 480, false);
                 }
@@ -114,27 +114,27 @@ public class ChatHttpPicViewHandler extends ChatViewHandler {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                     boolean isFirstResource) {
-                aq.find(2131296621).width(150, true).height(150, true);
+                query.find(2131296621).width(150, true).height(150, true);
                 return false;
             }
-        }).into(aq.find(2131296621).getImageView());
+        }).into(query.find(2131296621).getImageView());
     }
 
     @Override
-    public void bindContent() {
+    public void bindBubble() {
         // Only the first attachment is shown, and it is kept in a field for loadPicture.
         Message.Attachment attachment = this.attachment = message.attachments.get(0);
         // Only direction 0 rows show the transfer progress.
         if (message.direction == 0) {
-            updateProgress(attachment, (RoundProgressBar) aq.find(2131296622).getView());
+            updateProgress(attachment, (RoundProgressBar) query.find(2131296622).getView());
         }
         // Every bind resets the image and the tap handler, then tags the view with the current
         // message and attachment.
-        aq.find(2131296621).image(0).clicked(null).tag(2131298031, message).tag(2131298025, this.attachment)
-                .longClicked(compatListener.getLongClickListener());
+        query.find(2131296621).image(0).clicked(null).tag(2131298031, message).tag(2131298025, this.attachment)
+                .longClicked(listener.getDestroyLongClickListener());
         // reload only when the view shows another attachment
-        if (!TextUtils.equals((String) aq.find(2131296622).getTag(), this.attachment.guid)) {
-            aq.find(2131296622).tag(this.attachment.guid);
+        if (!TextUtils.equals((String) query.find(2131296622).getTag(), this.attachment.guid)) {
+            query.find(2131296622).tag(this.attachment.guid);
             if (!GlideUtil.canLoad(context)) {
                 return;
             }
@@ -143,12 +143,12 @@ public class ChatHttpPicViewHandler extends ChatViewHandler {
             // tap.
             if (!isLocalFileExists(this.attachment) && message.direction == 0) {
                 showPlaceholder();
-                aq.find(2131296621).clicked(loadClickListener);
+                query.find(2131296621).clicked(loadClickListener);
             } else if (isLocalFileExists(this.attachment) && message.direction == 0) {
                 loadPicture();
             } else if (!isLocalFileExists(this.attachment) && !hasFtType(Message.Attachment.FtType.AUTODISPLAY)) {
                 showPlaceholder();
-                aq.find(2131296621).clicked(loadClickListener);
+                query.find(2131296621).clicked(loadClickListener);
             } else {
                 loadPicture();
             }
@@ -156,15 +156,15 @@ public class ChatHttpPicViewHandler extends ChatViewHandler {
     }
 
     @Override
-    public void onRecycle() {
+    public void updateCountdown() {
     }
 
     @Override
-    public void onCheckChanged(boolean checked) {
+    public void setSelectionVisible(boolean checked) {
     }
 
     @Override
-    public Spannable getContentSpannable() {
+    public Spannable createDestroyedText() {
         return null;
     }
 }

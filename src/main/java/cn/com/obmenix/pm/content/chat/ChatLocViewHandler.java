@@ -120,9 +120,9 @@ public class ChatLocViewHandler extends ChatViewHandler {
             final LocInfo locInfo = loadLocInfo();
             // A local snapshot named after the message uuid is used first. Without one, the image
             // is fetched by map id.
-            File locationImgFile = new File(PmApp.configValue6 + "/" + message.uuid + ".png");
+            File locationImgFile = new File(PmApp.locationImageDir + "/" + message.uuid + ".png");
             if (locationImgFile.exists()) {
-                GlideUtil.loadImage("file://" + PmApp.configValue6 + "/" + message.uuid + ".png",
+                GlideUtil.loadImage("file://" + PmApp.locationImageDir + "/" + message.uuid + ".png",
                         locImage, R.drawable.imageholder, R.drawable.imageholder);
             } else {
                 GlideUtil.loadImage(ApiUrlBuilder.buildLocationImageUrl(locInfo.mapId), locImage, R.drawable.imageholder, R.drawable.imageholder);

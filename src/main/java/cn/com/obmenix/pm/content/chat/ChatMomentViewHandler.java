@@ -41,12 +41,12 @@ public class ChatMomentViewHandler extends ChatViewBaseHandler {
     }
 
     @Override
-    public void onItemClick(View v, int position) {
+    public void onScrollIdle(View v, int position) {
 
     }
 
     @Override
-    public void onItemLongClick(View v, int position) {
+    public void onScrollFling(View v, int position) {
 
     }
 
@@ -63,7 +63,7 @@ public class ChatMomentViewHandler extends ChatViewBaseHandler {
             final String content = momentJson.getString("content");
             final String title = momentJson.getString("title");
             titleView.setText(title);
-            Spanned spanned = ManagerProvider.obtainTextProcessor().toSpanned(content, contentView);
+            Spanned spanned = ManagerProvider.obtainTextProcessor().buildAutoLinkText(content, contentView);
             contentView.setText(spanned);
             container.setOnClickListener(new View.OnClickListener() {
                 @Override

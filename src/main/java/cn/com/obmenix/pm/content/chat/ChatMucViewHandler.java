@@ -117,12 +117,12 @@ public class ChatMucViewHandler extends ChatViewHandler {
     }
 
     @Override
-    public void onItemClick(View v, int position) {
+    public void onScrollIdle(View v, int position) {
 
     }
 
     @Override
-    public void onItemLongClick(View v, int position) {
+    public void onScrollFling(View v, int position) {
 
     }
 

@@ -59,12 +59,12 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
     }
 
     @Override
-    public void onItemClick(View v, int position) {
+    public void onScrollIdle(View v, int position) {
 
     }
 
     @Override
-    public void onItemLongClick(View v, int position) {
+    public void onScrollFling(View v, int position) {
 
     }
 
@@ -120,7 +120,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
                 momentJson.getString("authorname");
                 final String content = momentJson.getString("content");
                 Spanned spanned = ManagerProvider.obtainTextProcessor()
-                        .toSpanned(content, contentView);
+                        .buildAutoLinkText(content, contentView);
                 contentView.setText(spanned);
                 contentView.append(ColorPhrase.from("\n" + ResourcesUtil.e(R.string.see_in_moment))
                         .withSeparator("{}").innerColor(ResourcesUtil.a(R.color.sky_color)).outerColor(ResourcesUtil.a(R.color.black)).format());
@@ -171,7 +171,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
                         // The explanatory dialog appears only until its first dismissal.
                         // Dismissing it stores the flag and then runs the time check, so the first
                         // tap still proceeds.
-                        boolean isExit = PrefUtil.getBoolean(AppUtils.a(), "read_with_draw_edit_tip", false);
+                        boolean isExit = PrefUtil.getBooleanWithDefault(AppUtils.a(), "read_with_draw_edit_tip", false);
                         if (!isExit) {
                             new MaterialDialog.Builder(itemView.getContext())
                                     .T(R.string.app_reminder)

@@ -53,7 +53,7 @@ public class ChatPicViewHandler extends ChatViewHandler {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("extra_path", attachment.absoluteFile(message));
             intent.putExtra("extra_key", message.opaqueTimestamp);
-            intent.putExtra("extra_body", TextProcessor.getBody(message));
+            intent.putExtra("extra_body", TextProcessor.stripAttachmentTags(message));
             // The viewer shows the sender head only for direction 1 messages.
             intent.putExtra("show_head", message.direction == 1);
             context.startActivity(intent);
@@ -197,7 +197,7 @@ public class ChatPicViewHandler extends ChatViewHandler {
                 .tag(R.id.CHAT_MESSAGE, message)
                 .tag(R.id.CHAT_ATTACHMENT, attachment)
                 .clicked(null)
-                .longClicked(listener.getLongClickListener());
+                .longClicked(listener.getDestroyLongClickListener());
 
         // The default branch covers SUCCESS, INPROGRESS_LOST and any other state, and opens the
         // secret viewer.
@@ -222,12 +222,12 @@ public class ChatPicViewHandler extends ChatViewHandler {
                 } else {
                     setStatusText(ResourcesUtil.getString(message.direction == 1
                             ? R.string.chat_send_attachment : R.string.chat_snapshot));
-                    query.find(R.id.message_pic_layout).clicked(message.direction == 1 ? attachmentClickListener : listener.getResendClickListener());
+                    query.find(R.id.message_pic_layout).clicked(message.direction == 1 ? attachmentClickListener : listener.getRetryClickListener());
                 }
                 // Auto-transfer keeps the click set just above. Otherwise the click is replaced by
                 // attachmentClickListener for either direction.
                 if (shouldAutoTransfer(Message.Attachment.FtType.AUTODISPLAY)) {
-                    ChatAttachmentManager.startTransfer(message);
+                    ChatAttachmentManager.autoDownload(message);
                 } else {
                     query.find(R.id.message_pic_layout).clicked(attachmentClickListener);
                 }
@@ -303,7 +303,7 @@ public class ChatPicViewHandler extends ChatViewHandler {
         if (message.secret) {
             if (attachment.ftresult == Message.Attachment.FtResult.UNSTART
                     && shouldAutoTransfer(Message.Attachment.FtType.AUTODISPLAY)) {
-                ChatAttachmentManager.startTransfer(message);
+                ChatAttachmentManager.autoDownload(message);
             }
             return;
         }
@@ -334,14 +334,14 @@ public class ChatPicViewHandler extends ChatViewHandler {
     public final void updatePictureState() {
         Message.Attachment attachment = message.attachments.get(0);
         Timber.tag("ChatPicViewHandler").i("message time[%s], remote path[%s], guid[%s]",
-                MessageTimeHelper.formatTime(message.time()), attachment.remotePath, attachment.guid);
+                MessageTimeHelper.formatFullDate(message.time()), attachment.remotePath, attachment.guid);
 
         query.find(R.id.message_pic_send_progress).getProgressBar().setProgress(attachment.progress);
 
         // Resets the picture click before the switch sets a new one, because the view is reused
         // across messages.
         query.find(R.id.message_pic).clicked(null).tag(R.id.CHAT_MESSAGE, message)
-                .tag(R.id.CHAT_ATTACHMENT, attachment).longClicked(listener.getLongClickListener());
+                .tag(R.id.CHAT_ATTACHMENT, attachment).longClicked(listener.getDestroyLongClickListener());
 
         switch (attachment.ftresult) {
             case UNSTART:
@@ -370,7 +370,7 @@ public class ChatPicViewHandler extends ChatViewHandler {
                 if (shouldAutoTransfer(Message.Attachment.FtType.AUTODISPLAY)) {
                     if (StringUtils.isEmpty(attachment.remotePath)
                             || StringUtils.isEmpty(PmApp.getInstance().getConfigValue("thumb_baseurl"))) {
-                        ChatAttachmentManager.startTransfer(message);
+                        ChatAttachmentManager.autoDownload(message);
                     }
                     query.find(R.id.message_pic).clicked(attachmentClickListener);
                 } else {
@@ -393,7 +393,7 @@ public class ChatPicViewHandler extends ChatViewHandler {
                 // reloads once the transfer completes.
                 query.find(R.id.message_pic_send_progress).tag(null);
                 query.find(R.id.message_pic_send_progress).gone();
-                query.find(R.id.message_pic).clicked(listener.getPictureClickListener());
+                query.find(R.id.message_pic).clicked(listener.getAttachmentClickListener());
                 loadSmallPicture(attachment);
                 break;
 
@@ -417,7 +417,7 @@ public class ChatPicViewHandler extends ChatViewHandler {
                 // downloaded file loads no image here.
                 if (message.direction == 0 && !message.msgSendFromMyOtherClient()) {
                     boolean isDownloaded = isAttachmentDownloaded(attachment);
-                    query.find(R.id.message_pic).clicked(isDownloaded ? listener.getPictureClickListener() : attachmentClickListener);
+                    query.find(R.id.message_pic).clicked(isDownloaded ? listener.getAttachmentClickListener() : attachmentClickListener);
                     if (!isDownloaded) {
                         if (!StringUtils.isEmpty(attachment.remotePath)
                                 && !StringUtils.isEmpty(PmApp.getInstance().getConfigValue("thumb_baseurl"))) {
@@ -427,7 +427,7 @@ public class ChatPicViewHandler extends ChatViewHandler {
                         }
                     }
                 } else if (message.direction != 1 && !message.msgSendFromMyOtherClient()) {
-                    query.find(R.id.message_pic).clicked(listener.getPictureClickListener());
+                    query.find(R.id.message_pic).clicked(listener.getAttachmentClickListener());
                     if (!StringUtils.isEmpty(attachment.remotePath)
                             && !StringUtils.isEmpty(PmApp.getInstance().getConfigValue("thumb_baseurl"))) {
                         loadSmallPicture(attachment);

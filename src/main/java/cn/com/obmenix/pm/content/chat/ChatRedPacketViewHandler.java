@@ -44,7 +44,7 @@ public class ChatRedPacketViewHandler extends ChatViewHandler {
         bubbleLayout = (BubbleRelativeLayout) itemView.findViewById(R.id.chat_bubble_view);
         iconView = (ImageView) itemView.findViewById(R.id.message_red_packet_icon);
 
-        bubbleLayout.setOnLongClickListener(listener.getLongClickListener());
+        bubbleLayout.setOnLongClickListener(listener.getDestroyLongClickListener());
         bubbleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class ChatRedPacketViewHandler extends ChatViewHandler {
             }
             if (redPacketId != null) {
                 // A non-numeric id is requested as 0.
-                AppClient.getInstance().getRedPacketManager().getRedPacketStatus(NumberUtils.parseLong(redPacketId, 0L)).subscribe(new SimpleSubscriber<RedPacketStatus>() {
+                AppClient.getInstance().getRedPacketManager().loadRedPacketStatus(NumberUtils.parseLong(redPacketId, 0L)).subscribe(new SimpleSubscriber<RedPacketStatus>() {
                     @Override
                     public void onNext(RedPacketStatus status) {
                         super.onNext(status);

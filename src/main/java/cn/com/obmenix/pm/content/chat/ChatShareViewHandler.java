@@ -34,7 +34,7 @@ public class ChatShareViewHandler extends ChatViewHandler {
                 FinestWebViewUtils.openUrl(message.url);
             }
         });
-        itemView.findViewById(R.id.chat_bubble_view).setOnLongClickListener(listener.getLongClickListener());
+        itemView.findViewById(R.id.chat_bubble_view).setOnLongClickListener(listener.getDestroyLongClickListener());
     }
 
     @Override

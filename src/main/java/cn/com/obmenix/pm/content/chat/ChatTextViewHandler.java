@@ -103,7 +103,7 @@ public class ChatTextViewHandler extends ChatViewHandler {
                 return;
             }
             //开始销毁计时
-            AppClient.getInstance().getFireMsgManager().startDestroyTimer(message);
+            AppClient.getInstance().getFireMsgManager().openSecretMessage(message);
         }
     };
 

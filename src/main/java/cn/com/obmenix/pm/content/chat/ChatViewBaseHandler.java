@@ -17,5 +17,7 @@ public abstract class ChatViewBaseHandler extends CacheViewHolder implements Lis
     }
 
     public abstract void bindMessage(int position, Message message);
-    public abstract void setSelectionVisible(boolean visible);
+    /** Rows without a selection control keep this default, which shows nothing. */
+    public void setSelectionVisible(boolean visible) {
+    }
 }

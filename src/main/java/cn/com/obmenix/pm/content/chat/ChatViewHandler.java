@@ -193,13 +193,13 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 			// for later idle calls.
 			query.find(R.id.quick_information).tag(message.uuid);
 			ReceiptMsgStatusEntity receiptMsgStatusEntity =
-					AppClient.getInstance().getReceiptMsgManager().getCachedReceiptStatus(message.uuid);
+					AppClient.getInstance().getReceiptMsgManager().getCachedEntity(message.uuid);
 			if (receiptMsgStatusEntity != null) {
 				bindReceiptStatus(receiptMsgStatusEntity, true);
 				return;
 			}
 			//----获取数据
-			receiptSubscription = AppClient.getInstance().getReceiptMsgManager().loadReceiptStatus(message.uuid, false)
+			receiptSubscription = AppClient.getInstance().getReceiptMsgManager().queryReceiptStatus(message.uuid, false)
 					.compose(RxLifecycleAndroid.bindView(itemView))
 					.subscribe(new RxHttpSubscriber<ReceiptMsgStatusEntity>() {
 
@@ -233,14 +233,14 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 			// Unlike the received branch, a cache hit leaves the tag unchanged, so the next idle
 			// call reads the cache again instead of returning early.
 			ReceiptMsgStatusEntity receiptMsgStatusEntity =
-					AppClient.getInstance().getReceiptMsgManager().getCachedReceiptStatus(message.uuid);
+					AppClient.getInstance().getReceiptMsgManager().getCachedEntity(message.uuid);
 			if (receiptMsgStatusEntity != null) {
 				bindReceiptStatus(receiptMsgStatusEntity, false);
 				return;
 			}
 			query.find(R.id.quick_information).tag(message.uuid);
 			//----获取数据
-			receiptSubscription = AppClient.getInstance().getReceiptMsgManager().loadReceiptStatus(message.uuid, false)
+			receiptSubscription = AppClient.getInstance().getReceiptMsgManager().queryReceiptStatus(message.uuid, false)
 					.subscribeOn(Schedulers.from(CommonExecutor.executor))
 					.compose(RxLifecycleAndroid.bindView(itemView))
 					.observeOn(AndroidSchedulers.mainThread())
@@ -368,14 +368,14 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 											.e("extra_text", origin.body)
 											.i();
 								} else {
-									ToastUtil.showText(itemView.getContext(), "获取消息失败");
+									ToastUtil.showShort(itemView.getContext(), "获取消息失败");
 								}
 							}
 
 							@Override
 							public void onError(Throwable e) {
 								super.onError(e);
-								ToastUtil.showText(itemView.getContext(), "获取消息失败");
+								ToastUtil.showShort(itemView.getContext(), "获取消息失败");
 							}
 						});
 					}else if(type == Message.MessageType.FILE){
@@ -392,14 +392,14 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 									imagePathList.add(filePath);
 									FileOperation.openImageBrowser(imagePathList, 0, AppUtils.a());
 								} else {
-									ToastUtil.showText(itemView.getContext(), "获取消息失败");
+									ToastUtil.showShort(itemView.getContext(), "获取消息失败");
 								}
 							}
 
 							@Override
 							public void onError(Throwable e) {
 								super.onError(e);
-								ToastUtil.showText(itemView.getContext(), "获取消息失败");
+								ToastUtil.showShort(itemView.getContext(), "获取消息失败");
 							}
 						});
 					} else if(type == Message.MessageType.VIDEO){
@@ -427,14 +427,14 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 										}
 									}
 								} else {
-									ToastUtil.showText(itemView.getContext(), "获取消息失败");
+									ToastUtil.showShort(itemView.getContext(), "获取消息失败");
 								}
 							}
 
 							@Override
 							public void onError(Throwable e) {
 								super.onError(e);
-								ToastUtil.showText(itemView.getContext(), "获取消息失败");
+								ToastUtil.showShort(itemView.getContext(), "获取消息失败");
 							}
 						});
 					} else if(type == Message.MessageType.EMOTION){
@@ -643,6 +643,16 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 		return file.exists() && file.length() == attachment.size;
 	}
 
+	/** True when the attachment's file is on the device, complete or not. */
+	public boolean isLocalFileExists(Message.Attachment attachment) {
+		return new File(attachment.absoluteFile(message)).exists();
+	}
+
+	/** True when the message's first attachment is of the given transfer type. */
+	public boolean hasFtType(Message.Attachment.FtType type) {
+		return message.hasAttachments() && message.attachments.get(0).ftType == type;
+	}
+
 	/**
 	 * Checks run in order: selection mode, disabled, then socket connection, and each one blocks
 	 * the click. Non-secret auto-display attachments go straight to the host listener. Others open
@@ -761,7 +771,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 				super.onNext(aLong);
 				String tag = (String) query.find(R.id.quick_information).getTag();
 				if (tag != null && TextUtils.equals(tag, message.uuid)) {
-					AppClient.getInstance().getReceiptMsgManager().sendReceiptRead(message,
+					AppClient.getInstance().getReceiptMsgManager().sendReceiptStatusSet(message,
 							new LTIMPacketListener.LTIMSimplePacketListener(){
 						@Override
 						public void onRequestComplete(LTRequestPacket request, LTResponsePacket response) {
@@ -922,7 +932,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 					}
 				}
 			});
-			text = TextProcessor.buildViewText(message, subject);
+			text = TextProcessor.applyCallIcon(message, subject);
 			subject.setVisibility(View.VISIBLE);
 			// The view tag keeps the display text for code that holds only the view.
 			subject.setTag(text);
@@ -1101,14 +1111,14 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 			}
 		});
 		ReceiptMsgStatusEntity receiptMsgStatusEntity =
-				AppClient.getInstance().getReceiptMsgManager().getCachedReceiptStatus(message.uuid);
+				AppClient.getInstance().getReceiptMsgManager().getCachedEntity(message.uuid);
 		if (message.direction == 0) {
 			if (receiptMsgStatusEntity != null) {
 				bindReceiptStatus(receiptMsgStatusEntity, false);
 			} else {
 				query.find(R.id.quick_information).tag(message.uuid);
 				receiptQuerySubscription = AppClient.getInstance().getReceiptMsgManager()
-						.loadReceiptStatus(message.uuid, false)
+						.queryReceiptStatus(message.uuid, false)
 						.subscribeOn(Schedulers.from(CommonExecutor.executor))
 						.observeOn(AndroidSchedulers.mainThread())
 						.compose(RxLifecycleAndroid.bindView(itemView))

@@ -238,7 +238,7 @@ public class ChatVoiceViewHandler extends ChatViewHandler {
         query.find(R.id.tv_voice_duration).text(attachment.time + "''");
         query.find(R.id.bubble).longClicked(listener.getDestroyLongClickListener());
         ImageView img = query.find(R.id.ryt_imgVoiceAnim).getImageView();
-        if (PMVoiceAudioPlayer.getInstance().isPlaying(this.message)) {//当前消息正在播放
+        if (PMVoiceAudioPlayer.getInstance().isPlayingMessage(this.message)) {//当前消息正在播放
             // The foreground image is cleared so the animated background shows through.
             img.setImageDrawable(null);
             if (message.direction == 0) {
@@ -284,7 +284,7 @@ public class ChatVoiceViewHandler extends ChatViewHandler {
             if (message.secret && message.destroy) {//被销毁了
                 return;
             }
-            if (PMVoiceAudioPlayer.getInstance().isPlaying(message)) {
+            if (PMVoiceAudioPlayer.getInstance().isPlayingMessage(message)) {
                 PMVoiceAudioPlayer.getInstance().stop();
             } else {//可能开启新的声音
                 PMVoiceAudioPlayer.getInstance().play(message);

@@ -206,7 +206,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                             // Incoming requests from blocked users are dropped. Replies from those
                             // users are still kept.
                             if (RosterAction.fromValue(req.getAction()) == RosterAction.REQUEST &&
-                                    AppClient.getInstance().getNewBlackListManager().isBlocked(req.getFromId())) {
+                                    AppClient.getInstance().getNewBlackListManager().isBlacklisted(req.getFromId())) {
                                 continue;
                             }
                             // These are records where the current user is the sender. An ACCEPT or
@@ -852,7 +852,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                         // The version is written last. If anything above throws, the old version
                         // stays and the next sync fetches the changes again. The key is per user,
                         // for example friends_ver_<userId>.
-                        PrefUtil.putString(AppUtils.a(), String.format("friends_ver_%s", PmApp.currentUserId()), syncRosterResult.getVersion());
+                        PrefUtil.putString2(AppUtils.a(), String.format("friends_ver_%s", PmApp.currentUserId()), syncRosterResult.getVersion());
                         return syncRosterResult;
                     }
                 });
@@ -1246,7 +1246,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
             } else {
                 // No notification for a request from an existing friend or a blocked user.
                 if (AppClient.getInstance().getMyContactsManager().hasFriend(fromId) ||
-                        AppClient.getInstance().getNewBlackListManager().isBlocked(fromId)) {
+                        AppClient.getInstance().getNewBlackListManager().isBlacklisted(fromId)) {
                     return;
                 }
                 name = ContactNameHelper.getUserDisplayName(fromId);
@@ -1397,5 +1397,10 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
     @Override
     public void onPersonDetailChange(PersonDetailEntity detail) {
         updateFriendName(detail.getUserId(), detail.getUsername());
+    }
+
+    /** A uid that is the logged-in user himself, i.e. a conversation with his own other client. */
+    public boolean isMyOtherClient(String uid) {
+        return TextUtils.equals(uid, PmApp.currentUserId());
     }
 }

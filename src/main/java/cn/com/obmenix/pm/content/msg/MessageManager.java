@@ -542,6 +542,21 @@ public class MessageManager extends AppBaseManager {
                 new String[]{PmApp.currentUserId(), String.valueOf(millis)});
     }
 
+    /** Removes the user's messages whose body contains word, sent between begin and end (millis). */
+    public int deleteMessagesWithWord(String word, long begin, long end) {
+        if (TextUtils.isEmpty(word)) {
+            return 0;
+        }
+        int n = db().deleteMessages("own_uid = ? AND body LIKE ? AND timestamp >= ? AND timestamp <= ?",
+                new String[]{PmApp.currentUserId(), "%" + word + "%", String.valueOf(begin), String.valueOf(end)});
+        if (n > 0) {
+            for (MessageListener l : listeners) {
+                l.onAllMessageRemove();
+            }
+        }
+        return n;
+    }
+
     /** Removes the secret (burn after reading) messages already destroyed. */
     public void deleteDueMessages() {
         int n = db().deleteMessages("own_uid = ? AND secret = 1 AND destroy = 1", new String[]{PmApp.currentUserId()});

@@ -366,7 +366,7 @@ public class MsgNotificationHelper {
 
 
             // 使用当前聊天界面的联系人
-            Contact contact = AppClient.getInstance().getChatManager().getCurrentContact();
+            Contact contact = AppClient.getInstance().getChatConversationManager().getCurrentContact();
             // The summary opens the chat currently open, or the main screen with pos 1 when no
             // chat is open.
             Intent mIntent = new Intent();
@@ -514,7 +514,7 @@ public class MsgNotificationHelper {
                 PMNotificationManager.removeNotification(mNotificationId);
             }
             // 使用当前聊天界面的联系人
-            Contact contact = AppClient.getInstance().getChatManager().getCurrentContact();
+            Contact contact = AppClient.getInstance().getChatConversationManager().getCurrentContact();
             if (contact != null) {
                 mIntent.setClass(context, ChatsActivity.class);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

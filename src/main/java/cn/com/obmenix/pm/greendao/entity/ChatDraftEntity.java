@@ -5,15 +5,24 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import java.util.Map;
 import org.greenrobot.greendao.converter.PropertyConverter;
+import org.greenrobot.greendao.annotation.Convert;
+import org.greenrobot.greendao.annotation.Entity;
+import org.greenrobot.greendao.annotation.Generated;
+import org.greenrobot.greendao.annotation.Id;
+import org.greenrobot.greendao.annotation.Index;
 
+@Entity(indexes = {@Index(value = "contactId,contactType", unique = true)})
 public class ChatDraftEntity {
 
+    @Id(autoincrement = true)
     private Long id;
     private String contactId;
     private String contactType;
     private String draft;
+    @Convert(converter = ChatDraftEntity.ExtrasConverter.class, columnType = String.class)
     private Map<String, String> extras;
 
+    @Generated
     public ChatDraftEntity(Long id, String contactId, String contactType, String draft, Map<String, String> extras) {
         this.id = id;
         this.contactId = contactId;
@@ -22,6 +31,7 @@ public class ChatDraftEntity {
         this.extras = extras;
     }
 
+    @Generated
     public ChatDraftEntity() {
     }
 

@@ -5,9 +5,18 @@ import cn.com.obmenix.pm.greendao.DiscussEntityDao;
 import cn.com.obmenix.pm.greendao.DiscussMemberEntityDao;
 import java.util.List;
 import org.greenrobot.greendao.DaoException;
+import org.greenrobot.greendao.annotation.Entity;
+import org.greenrobot.greendao.annotation.Generated;
+import org.greenrobot.greendao.annotation.Id;
+import org.greenrobot.greendao.annotation.ToMany;
+import org.greenrobot.greendao.annotation.Transient;
+import org.greenrobot.greendao.annotation.Unique;
 
+@Entity
 public class DiscussEntity {
 
+    @Id
+    @Unique
     private long discussId;
     private String discussName;
     private String createTime;
@@ -28,15 +37,21 @@ public class DiscussEntity {
     private String keyword;
     private String abbr;
     /** Sent by the server only, not stored: 1 marks the company's default discussion. */
+    @Transient
     private int isDefault;
     /** Sent by the server only, not stored: the user who last named the discussion. */
+    @Transient
     private String nameBy;
+    @ToMany(referencedJoinProperty = "disId")
     private List<DiscussMemberEntity> members;
     /** Used to resolve relations */
+    @Generated
     private transient DaoSession daoSession;
     /** Used for active entity operations. */
+    @Generated
     private transient DiscussEntityDao myDao;
 
+    @Generated
     public DiscussEntity(long discussId, String discussName, String createTime, String creator, String owner, int searchable, int invitable, String annt, String membertoken, int membercount, int version, long createTimeDate, int disabled, int isSpeak, int isQuit, boolean delete, int logoVersion, String keyword, String abbr) {
         this.discussId = discussId;
         this.discussName = discussName;
@@ -59,6 +74,7 @@ public class DiscussEntity {
         this.abbr = abbr;
     }
 
+    @Generated
     public DiscussEntity() {
     }
 
@@ -235,6 +251,7 @@ public class DiscussEntity {
      * To-many relationship, resolved on first access (and after reset). Changes to to-many relations are not
      * persisted, make changes to the target entity.
      */
+    @Generated
     public List<DiscussMemberEntity> getMembers() {
         if (members == null) {
             final DaoSession daoSession = this.daoSession;
@@ -253,17 +270,20 @@ public class DiscussEntity {
     }
 
     /** Resets a to-many relationship, making the next get call to query for a fresh result. */
+    @Generated
     public synchronized void resetMembers() {
         members = null;
     }
 
     /** called by internal mechanisms, do not call yourself. */
+    @Generated
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
         myDao = daoSession != null ? daoSession.getDiscussEntityDao() : null;
     }
 
     /** Convenient call for {@link org.greenrobot.greendao.AbstractDao#delete(Object)}. Entity must attached to an entity context. */
+    @Generated
     public void delete() {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
@@ -272,6 +292,7 @@ public class DiscussEntity {
     }
 
     /** Convenient call for {@link org.greenrobot.greendao.AbstractDao#refresh(Object)}. Entity must attached to an entity context. */
+    @Generated
     public void refresh() {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
@@ -280,6 +301,7 @@ public class DiscussEntity {
     }
 
     /** Convenient call for {@link org.greenrobot.greendao.AbstractDao#update(Object)}. Entity must attached to an entity context. */
+    @Generated
     public void update() {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");

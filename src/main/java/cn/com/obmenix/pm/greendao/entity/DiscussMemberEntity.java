@@ -1,9 +1,15 @@
 package cn.com.obmenix.pm.greendao.entity;
 
 import android.text.TextUtils;
+import org.greenrobot.greendao.annotation.Entity;
+import org.greenrobot.greendao.annotation.Generated;
+import org.greenrobot.greendao.annotation.Id;
+import org.greenrobot.greendao.annotation.Index;
 
+@Entity(indexes = {@Index(value = "disId,userId", unique = true)})
 public class DiscussMemberEntity {
 
+    @Id(autoincrement = true)
     private Long id;
     private long disId;
     private String userName;
@@ -17,6 +23,7 @@ public class DiscussMemberEntity {
     private String keyword;
     private String abbr;
 
+    @Generated
     public DiscussMemberEntity(Long id, long disId, String userName, String userId, long addTime, String cardName, String addUserId, int userIndex, int isSpeak, int addSource, String keyword, String abbr) {
         this.id = id;
         this.disId = disId;
@@ -32,6 +39,7 @@ public class DiscussMemberEntity {
         this.abbr = abbr;
     }
 
+    @Generated
     public DiscussMemberEntity() {
     }
 

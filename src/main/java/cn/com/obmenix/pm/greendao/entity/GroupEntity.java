@@ -5,9 +5,16 @@ import cn.com.obmenix.pm.greendao.GroupEntityDao;
 import cn.com.obmenix.pm.greendao.GroupMemberEntityDao;
 import java.util.List;
 import org.greenrobot.greendao.DaoException;
+import org.greenrobot.greendao.annotation.Entity;
+import org.greenrobot.greendao.annotation.Generated;
+import org.greenrobot.greendao.annotation.Id;
+import org.greenrobot.greendao.annotation.OrderBy;
+import org.greenrobot.greendao.annotation.ToMany;
 
+@Entity
 public class GroupEntity {
 
+    @Id
     private String groupId;
     private String name;
     private String desc;
@@ -20,12 +27,17 @@ public class GroupEntity {
     private String spell;
     private String abbr;
     private String keyword;
+    @ToMany(referencedJoinProperty = "groupId")
+    @OrderBy("index ASC")
     private List<GroupMemberEntity> members;
     /** Used to resolve relations */
+    @Generated
     private transient DaoSession daoSession;
     /** Used for active entity operations. */
+    @Generated
     private transient GroupEntityDao myDao;
 
+    @Generated
     public GroupEntity(String groupId, String name, String desc, String annt, int version, int logoVersion, int index, int status, boolean isDelete, String spell, String abbr, String keyword) {
         this.groupId = groupId;
         this.name = name;
@@ -41,6 +53,7 @@ public class GroupEntity {
         this.keyword = keyword;
     }
 
+    @Generated
     public GroupEntity() {
     }
 
@@ -145,6 +158,7 @@ public class GroupEntity {
      * To-many relationship, resolved on first access (and after reset). Changes to to-many relations are not
      * persisted, make changes to the target entity.
      */
+    @Generated
     public List<GroupMemberEntity> getMembers() {
         if (members == null) {
             final DaoSession daoSession = this.daoSession;
@@ -163,17 +177,20 @@ public class GroupEntity {
     }
 
     /** Resets a to-many relationship, making the next get call to query for a fresh result. */
+    @Generated
     public synchronized void resetMembers() {
         members = null;
     }
 
     /** called by internal mechanisms, do not call yourself. */
+    @Generated
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
         myDao = daoSession != null ? daoSession.getGroupEntityDao() : null;
     }
 
     /** Convenient call for {@link org.greenrobot.greendao.AbstractDao#delete(Object)}. Entity must attached to an entity context. */
+    @Generated
     public void delete() {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
@@ -182,6 +199,7 @@ public class GroupEntity {
     }
 
     /** Convenient call for {@link org.greenrobot.greendao.AbstractDao#refresh(Object)}. Entity must attached to an entity context. */
+    @Generated
     public void refresh() {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
@@ -190,6 +208,7 @@ public class GroupEntity {
     }
 
     /** Convenient call for {@link org.greenrobot.greendao.AbstractDao#update(Object)}. Entity must attached to an entity context. */
+    @Generated
     public void update() {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");

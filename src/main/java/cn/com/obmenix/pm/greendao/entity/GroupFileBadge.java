@@ -1,13 +1,21 @@
 package cn.com.obmenix.pm.greendao.entity;
 
+import org.greenrobot.greendao.annotation.Entity;
+import org.greenrobot.greendao.annotation.Generated;
+import org.greenrobot.greendao.annotation.Id;
+import org.greenrobot.greendao.annotation.Index;
+
+@Entity(indexes = {@Index(value = "ownUid,gid,type", unique = true)})
 public class GroupFileBadge {
 
+    @Id(autoincrement = true)
     private Long id;
     private String ownUid;
     private String gid;
     private String type;
     private boolean show;
 
+    @Generated
     public GroupFileBadge(Long id, String ownUid, String gid, String type, boolean show) {
         this.id = id;
         this.ownUid = ownUid;
@@ -16,6 +24,7 @@ public class GroupFileBadge {
         this.show = show;
     }
 
+    @Generated
     public GroupFileBadge() {
     }
 

@@ -1,7 +1,13 @@
 package cn.com.obmenix.pm.greendao.entity;
 
+import org.greenrobot.greendao.annotation.Entity;
+import org.greenrobot.greendao.annotation.Generated;
+import org.greenrobot.greendao.annotation.Id;
+
+@Entity
 public class GroupFileUploadInfo {
 
+    @Id(autoincrement = true)
     private Long id;
     private String ownUid;
     private String gid;
@@ -13,6 +19,7 @@ public class GroupFileUploadInfo {
     private int status;
     private long time;
 
+    @Generated
     public GroupFileUploadInfo(Long id, String ownUid, String gid, String type, String path, String fileName, long size, int percent, int status, long time) {
         this.id = id;
         this.ownUid = ownUid;
@@ -26,6 +33,7 @@ public class GroupFileUploadInfo {
         this.time = time;
     }
 
+    @Generated
     public GroupFileUploadInfo() {
     }
 

@@ -1,9 +1,14 @@
 package cn.com.obmenix.pm.greendao.entity;
 
 import android.text.TextUtils;
+import org.greenrobot.greendao.annotation.Entity;
+import org.greenrobot.greendao.annotation.Generated;
+import org.greenrobot.greendao.annotation.Id;
 
+@Entity
 public class GroupMemberEntity {
 
+    @Id(autoincrement = true)
     private Long id;
     private String groupId;
     private String userId;
@@ -14,6 +19,7 @@ public class GroupMemberEntity {
     private String abbr;
     private String keyword;
 
+    @Generated
     public GroupMemberEntity(Long id, String groupId, String userId, String name, String cardName, int index, String spell, String abbr, String keyword) {
         this.id = id;
         this.groupId = groupId;
@@ -26,6 +32,7 @@ public class GroupMemberEntity {
         this.keyword = keyword;
     }
 
+    @Generated
     public GroupMemberEntity() {
     }
 

@@ -1,7 +1,13 @@
 package cn.com.obmenix.pm.greendao.entity;
 
+import org.greenrobot.greendao.annotation.Entity;
+import org.greenrobot.greendao.annotation.Generated;
+import org.greenrobot.greendao.annotation.Id;
+
+@Entity
 public class InterFlowEntity {
 
+    @Id(autoincrement = true)
     private Long id;
     private String ownUid;
     private String uid;
@@ -9,6 +15,7 @@ public class InterFlowEntity {
     private String companyId;
     private String companyName;
 
+    @Generated
     public InterFlowEntity(Long id, String ownUid, String uid, String name, String companyId, String companyName) {
         this.id = id;
         this.ownUid = ownUid;
@@ -18,6 +25,7 @@ public class InterFlowEntity {
         this.companyName = companyName;
     }
 
+    @Generated
     public InterFlowEntity() {
     }
 

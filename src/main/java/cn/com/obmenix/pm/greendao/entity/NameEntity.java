@@ -1,15 +1,23 @@
 package cn.com.obmenix.pm.greendao.entity;
 
+import org.greenrobot.greendao.annotation.Entity;
+import org.greenrobot.greendao.annotation.Generated;
+import org.greenrobot.greendao.annotation.Id;
+
+@Entity
 public class NameEntity {
 
+    @Id
     private String key;
     private String name;
 
+    @Generated
     public NameEntity(String key, String name) {
         this.key = key;
         this.name = name;
     }
 
+    @Generated
     public NameEntity() {
     }
 

@@ -3,15 +3,23 @@ package cn.com.obmenix.pm.greendao.entity;
 import cn.com.obmenix.util.DateTimeUtils;
 
 import org.greenrobot.greendao.converter.PropertyConverter;
+import org.greenrobot.greendao.annotation.Convert;
+import org.greenrobot.greendao.annotation.Entity;
+import org.greenrobot.greendao.annotation.Generated;
+import org.greenrobot.greendao.annotation.Id;
 
+@Entity
 public class NoticeEntity {
 
+    @Id
     private String uuid;
     private String title;
     private String content;
+    @Convert(converter = NoticeEntity.TimeConverter.class, columnType = Long.class)
     private String time;
     private boolean read;
 
+    @Generated
     public NoticeEntity(String uuid, String title, String content, String time, boolean read) {
         this.uuid = uuid;
         this.title = title;
@@ -20,6 +28,7 @@ public class NoticeEntity {
         this.read = read;
     }
 
+    @Generated
     public NoticeEntity() {
     }
 

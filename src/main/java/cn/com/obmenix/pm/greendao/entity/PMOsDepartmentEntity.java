@@ -1,7 +1,13 @@
 package cn.com.obmenix.pm.greendao.entity;
 
+import org.greenrobot.greendao.annotation.Entity;
+import org.greenrobot.greendao.annotation.Generated;
+import org.greenrobot.greendao.annotation.Id;
+
+@Entity
 public class PMOsDepartmentEntity {
 
+    @Id(autoincrement = true)
     private Long dbId;
     private String id;
     private String name;
@@ -11,6 +17,7 @@ public class PMOsDepartmentEntity {
     private int status;
     private String version;
 
+    @Generated
     public PMOsDepartmentEntity(Long dbId, String id, String name, String parentId, String departLevel, int position, int status, String version) {
         this.dbId = dbId;
         this.id = id;
@@ -22,6 +29,7 @@ public class PMOsDepartmentEntity {
         this.version = version;
     }
 
+    @Generated
     public PMOsDepartmentEntity() {
     }
 

@@ -240,7 +240,7 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
 
     @Override
     public void loadData() {
-        presenter.loadLeaveDetail(leaveId);
+        presenter.loadDetail(leaveId);
     }
 
     @Override
@@ -715,7 +715,7 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
                             return;
                         }
                         // 选择多人
-                        presenter.handleLeave(leaveId, LeaveAction.TRANSFERED,
+                        presenter.approveLeave(leaveId, LeaveAction.TRANSFERED,
                                 TextUtils.join(",", transferAdapter.getItems()), null);
                         dialog.dismiss();
                     }
@@ -753,7 +753,7 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         String remarks = dialog.i().getText()
                                 .toString();
-                        presenter.handleLeave(leaveId, LeaveAction.APPROVED,
+                        presenter.approveLeave(leaveId, LeaveAction.APPROVED,
                                 null, remarks);
                     }
                 })
@@ -789,7 +789,7 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         String remarks = dialog.i().getText()
                                 .toString();
-                        presenter.handleLeave(leaveId, LeaveAction.REJECTED,
+                        presenter.approveLeave(leaveId, LeaveAction.REJECTED,
                                 null, remarks);
                     }
                 })

@@ -149,7 +149,7 @@ public class LeaveListAuditedFragment extends LazyLceFragment<LeaveListEntity, L
   }
 
   @Override public void loadDataLazily() {
-    presenter.loadPage(PmApp.currentUserId());
+    presenter.search(PmApp.currentUserId());
   }
 
   @Override public LeaveListPresenter createPresenter() {

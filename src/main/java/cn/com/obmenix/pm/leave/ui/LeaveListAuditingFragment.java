@@ -205,7 +205,7 @@ public class LeaveListAuditingFragment extends LazyLceFragment<LeaveListEntity, 
   }
 
   @Override public void loadDataLazily() {
-    presenter.loadPage(PmApp.currentUserId());
+    presenter.search(PmApp.currentUserId());
   }
 
   @Override public LeaveListPresenter createPresenter() {

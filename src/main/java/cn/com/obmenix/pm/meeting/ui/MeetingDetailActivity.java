@@ -540,7 +540,7 @@ public class MeetingDetailActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meeting_detail);
 
@@ -761,7 +761,7 @@ public class MeetingDetailActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         RxDisposableManager.e(this);
     }

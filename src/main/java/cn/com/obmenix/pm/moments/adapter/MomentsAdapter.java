@@ -103,7 +103,7 @@ public class MomentsAdapter extends BaseViewAdapter<Moment> implements BGANinePh
                 // The listener is looked up at click time and may be null. The position is also
                 // read then, because the row may have moved since it was bound.
                 if (getActionListener(MomentsAdapter.this) != null) {
-                    getActionListener(MomentsAdapter.this).onDeleteClick(holder.getAdapterPosition());
+                    getActionListener(MomentsAdapter.this).onDeleteMoment(holder.getAdapterPosition());
                 }
             }
         });
@@ -160,7 +160,7 @@ public class MomentsAdapter extends BaseViewAdapter<Moment> implements BGANinePh
                 // can also read it from the view.
                 v.setTag(holder.getAdapterPosition());
                 if (getActionListener(MomentsAdapter.this) != null) {
-                    getActionListener(MomentsAdapter.this).onPraiseClick(v, holder.getAdapterPosition());
+                    getActionListener(MomentsAdapter.this).onLikeClick(v, holder.getAdapterPosition());
                 }
             }
         });
@@ -217,10 +217,10 @@ public class MomentsAdapter extends BaseViewAdapter<Moment> implements BGANinePh
      * Row callbacks. Positions come from getAdapterPosition at click time, not at bind time.
      */
     public interface OnMomentsActionListener {
-        void onDeleteClick(int position);
+        void onDeleteMoment(int position);
 
         void onCommentClick(int position, Comment comment);
 
-        void onPraiseClick(View view, int position);
+        void onLikeClick(View view, int position);
     }
 }

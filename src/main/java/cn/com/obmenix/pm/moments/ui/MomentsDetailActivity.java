@@ -212,7 +212,7 @@ public class MomentsDetailActivity extends ToolbarActivity implements MomentsMan
                             .w(new MaterialDialog.ListCallback() {
                                 @Override public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                                     Moment author = adapter.getItem(0);
-                                    MomentsManager.getInstance().deleteComment4(author, comment);
+                                    MomentsManager.getInstance().deleteComment(author, comment);
                                 }
                             }).S();
                 }
@@ -227,7 +227,7 @@ public class MomentsDetailActivity extends ToolbarActivity implements MomentsMan
                         .L(new MaterialDialog.SingleButtonCallback() {
                             @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                                 Moment moment = adapter.getItem(0);
-                                MomentsManager.getInstance().deleteMoment2(moment, new SimpleSubscriber<Moment>() {
+                                MomentsManager.getInstance().deleteMoment(moment, new SimpleSubscriber<Moment>() {
                                     @Override
                                     public void onStart() {
                                         super.onStart();

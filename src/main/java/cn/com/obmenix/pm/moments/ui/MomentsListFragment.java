@@ -250,7 +250,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
                       // adapter index when the user confirms.
                       Moment moment = adapter.getItem(recyclerAdapter.getRealPosition(position));
 
-                      MomentsManager.getInstance().deleteMoment2(moment, new SimpleSubscriber<Moment>() {
+                      MomentsManager.getInstance().deleteMoment(moment, new SimpleSubscriber<Moment>() {
                         @Override
                         public void onStart() {
                           super.onStart();
@@ -290,7 +290,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
                       @Override
                       public void onSelection(MaterialDialog dialog, View v, int which, CharSequence text) {
                         Moment moment = adapter.getItem(recyclerAdapter.getRealPosition(position));
-                        MomentsManager.getInstance().deleteComment4(moment, comment);
+                        MomentsManager.getInstance().deleteComment(moment, comment);
                       }
                     }).S();
           }
@@ -550,7 +550,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
       task = MomentsManager.getInstance().getMoments()
               .compose(bindUntilEvent(FragmentEvent.DESTROY));
     } else {
-      task = MomentsManager.getInstance().getGroupMoments2(userId)
+      task = MomentsManager.getInstance().getGroupMoments(userId)
               .compose(bindUntilEvent(FragmentEvent.DESTROY));
     }
 

@@ -167,7 +167,7 @@ public class MomentsPersonActivity extends ToolbarActivity implements MomentsMan
     }
 
     public final void loadData() {
-        MomentsManager.getInstance().getUserMoments2(uid)
+        MomentsManager.getInstance().getUserMoments(uid)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new RxHttpSubscriber<List<Moment>>() {
                     @Override
@@ -331,7 +331,7 @@ public class MomentsPersonActivity extends ToolbarActivity implements MomentsMan
                 // The text is cleared first so a recycled row does not keep the previous moment's
                 // text when setEmojiText is called.
                 tvMomentContent.setText("");
-                SimpleEmoijUtils.setEmojiText(tvMomentContent, dynamic.getDecodeContent(), dynamic.getMomentAt());
+                SimpleEmoijUtils.appendEmojiText(tvMomentContent, dynamic.getDecodeContent(), dynamic.getMomentAt());
             }
 
 

@@ -113,8 +113,8 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
      */
     public final void initEmoticonKeyboard() {
         emoticonPopWindow = new EmoticonsKeyBoardPopWindow(this);
-        EmoticonClickListener<Object> onEmoticonClickListener = SimpleEmoijUtils.createEmoticonClickListener(emoticonsEditText);
-        emoticonPopWindow.setAdapter(SimpleEmoijUtils.createEmoticonsAdapter(this, onEmoticonClickListener));
+        EmoticonClickListener<Object> onEmoticonClickListener = SimpleEmoijUtils.createEditTextListener(emoticonsEditText);
+        emoticonPopWindow.setAdapter(SimpleEmoijUtils.buildPageSetAdapter(this, onEmoticonClickListener));
     }
 
     @Override

@@ -262,7 +262,7 @@ public class BusinessCardActivity extends ToolbarActivity implements View.OnClic
                 reqFields.put("birthday", card.getBirthday());
                 break;
         }
-        AppClient.getInstance().getPersonDetailManager().updatePersonDetail(reqFields)
+        AppClient.getInstance().getPersonDetailManager().changeDetail(reqFields)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
@@ -286,7 +286,7 @@ public class BusinessCardActivity extends ToolbarActivity implements View.OnClic
                                 localCard.setBirthday(card.getBirthday());
                                 break;
                         }
-                        AppClient.getInstance().getPersonDetailManager().savePersonDetail(localCard);
+                        AppClient.getInstance().getPersonDetailManager().saveDetail(localCard);
                     }
 
                     @Override

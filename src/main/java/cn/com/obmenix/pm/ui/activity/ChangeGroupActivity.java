@@ -72,7 +72,7 @@ public class ChangeGroupActivity extends ToolbarActivity implements MyContactsMa
     public FGAdapter adapter;
 
     public final void changeGroup(final FriendGroupEntity group) {
-        AppClient.getInstance().getContactsManager().changeFriendGroup(friendId, group.getGroupId())
+        AppClient.getInstance().getMyContactsManager().moveFriendToGroup(friendId, group.getGroupId())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                 // Returning true lets the base subscriber show request errors as a toast.
@@ -144,13 +144,13 @@ public class ChangeGroupActivity extends ToolbarActivity implements MyContactsMa
         loadFriendInfo();
         // Registered after the first load and removed in onDestroy, so sync callbacks stop once
         // the screen is gone.
-        AppClient.getInstance().getContactsManager().addRosterSyncListener(this);
+        AppClient.getInstance().getMyContactsManager().addSyncListener(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppClient.getInstance().getContactsManager().removeRosterSyncListener(this);
+        AppClient.getInstance().getMyContactsManager().removeSyncListener(this);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class ChangeGroupActivity extends ToolbarActivity implements MyContactsMa
     @Override
     public void onRosterSyncSuccess() {
         if (adapter != null)
-            adapter.swapItemsNotify(AppClient.getInstance().getContactsManager().getFriendGroups());
+            adapter.swapItemsNotify(AppClient.getInstance().getMyContactsManager().getAllGroups());
     }
 
     public final void loadFriendInfo() {
@@ -173,7 +173,7 @@ public class ChangeGroupActivity extends ToolbarActivity implements MyContactsMa
         friendId = intent.getStringExtra("id");
         // friend is assigned before the groups are swapped in, because binding compares against
         // its group id.
-        friend = AppClient.getInstance().getContactsManager().getFriend(friendId);
-        adapter.swapItemsNotify(AppClient.getInstance().getContactsManager().getFriendGroups());
+        friend = AppClient.getInstance().getMyContactsManager().getFriendById(friendId);
+        adapter.swapItemsNotify(AppClient.getInstance().getMyContactsManager().getAllGroups());
     }
 }

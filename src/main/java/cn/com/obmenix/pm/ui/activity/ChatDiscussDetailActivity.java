@@ -605,7 +605,7 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
 
                 if (!CheckUtils.b(mb)) {
                     for (DiscussMemberEntity stringMapEntry : mb) {
-                        if (AppClient.getInstance().getPresenceManage().isOnline(stringMapEntry.getUserId())) {
+                        if (AppClient.getInstance().getPresenceManage().isUserOnline(stringMapEntry.getUserId())) {
                             onLine++;
                         }
                     }

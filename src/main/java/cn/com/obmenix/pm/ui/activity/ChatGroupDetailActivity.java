@@ -234,7 +234,7 @@ public class ChatGroupDetailActivity extends ChatBaseDetailActivity implements N
 				int number = 0;
 				if (!CheckUtils.b(list)) {
 					for (GroupMemberEntity entity : list) {
-						if (AppClient.getInstance().getPresenceManage().isOnline(entity.getUserId())) {
+						if (AppClient.getInstance().getPresenceManage().isUserOnline(entity.getUserId())) {
 							number++;
 						}
 					}

@@ -314,7 +314,7 @@ public class ChatUserDetailActivity extends ChatBaseDetailActivity
         Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return AppClient.getInstance().getNewBlackListManager().isInBlackList(uidAttribute.getRealUid());
+                return AppClient.getInstance().getNewBlackListManager().isBlacklisted(uidAttribute.getRealUid());
             }
         }).compose(bindUntilEvent(ActivityEvent.DESTROY)).
                 compose(Transformers.<Boolean>switchSchedulers()).
@@ -340,7 +340,7 @@ public class ChatUserDetailActivity extends ChatBaseDetailActivity
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_user_detail);
         query = new AQuery(this);
@@ -392,9 +392,9 @@ public class ChatUserDetailActivity extends ChatBaseDetailActivity
             }
         });
         photoLayout = (BGANinePhotoLayout) query.find(R.id.photo_layout).getView();
-        // isFriend is loaded from isInBlackList. Throughout this class, true means this user is on
+        // isFriend is loaded from isBlacklisted. Throughout this class, true means this user is on
         // the black list, and the R.id.friend switch shows that black-list state.
-        isFriend = AppClient.getInstance().getNewBlackListManager().isInBlackList(uidAttribute.getRealUid());
+        isFriend = AppClient.getInstance().getNewBlackListManager().isBlacklisted(uidAttribute.getRealUid());
         // The switch itself is made unclickable, so taps reach the ly_friend row. The switch then
         // changes only through handleFriendSwitch.
         query.find(R.id.friend).checked(isFriend).clickable(false);
@@ -439,7 +439,7 @@ public class ChatUserDetailActivity extends ChatBaseDetailActivity
 
                     }
                 });
-        AppClient.getInstance().getPersonDetailManager().fetchPersonDetail(uidAttribute.getRealUid()).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new RxHttpSubscriber<PersonDetailEntity>() {
+        AppClient.getInstance().getPersonDetailManager().loadDetail(uidAttribute.getRealUid()).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new RxHttpSubscriber<PersonDetailEntity>() {
             @Override
             public void onNext(PersonDetailEntity detailEntity) {
                 super.onNext(detailEntity);
@@ -531,7 +531,7 @@ public class ChatUserDetailActivity extends ChatBaseDetailActivity
 
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         AppClient.getInstance().getMyContactsManager().removeSyncListener(this);
         AppClient.getInstance().getMyContactsManager().removeRosterListener(this);

@@ -94,7 +94,7 @@ public class CompanyQrCodeActivity extends ToolbarActivity {
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                     .setPackage(getPackageName())
                                     .putExtra(Intent.EXTRA_STREAM, TUriParse.getUriForFile(new File(filePath)));
-                            if (FileOperation.isImageFile(filePath)) {
+                            if (BitmapUtils.isImageFile(filePath)) {
                                 imageIntent.setType("image/*");
                             } else {
                                 imageIntent.setType("*/*");

@@ -163,7 +163,7 @@ public class ConditionSearchActivity extends ToolbarActivity implements View.OnC
         String trimmed = StringUtils.deleteWhitespace(nickname);
         String name = PatternUtils.isValidKeyword(trimmed) ? trimmed : nickname;
         AppClient.getInstance().getMyContactsManager()
-                .searchRoster(name, null, null, 1)
+                .searchUsers2(name, null, null, 1)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new SimpleSubscriber<LTSearchRosterResult>() {
                     @Override

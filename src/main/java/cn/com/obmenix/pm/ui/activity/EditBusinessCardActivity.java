@@ -276,7 +276,7 @@ public class EditBusinessCardActivity extends ToolbarActivity {
         }
 
         AppClient.getInstance().getPersonDetailManager()
-                .updatePersonDetail(params)
+                .changeDetail(params)
                 .compose(this.<NoBodyEntity>bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
@@ -309,7 +309,7 @@ public class EditBusinessCardActivity extends ToolbarActivity {
                             default:
                                 break;
                         }
-                        AppClient.getInstance().getPersonDetailManager().savePersonDetail(detail);
+                        AppClient.getInstance().getPersonDetailManager().saveDetail(detail);
                         ToastUtil.showShortResource(EditBusinessCardActivity.this, 2131822090);
                         setResult(Activity.RESULT_OK);
                         finish();

@@ -176,7 +176,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
     public final void fetchJobs() {
         //工作
         AppClient.getInstance().getPersonDetailManager()
-                .requestJobs(personId)
+                .getJobs(personId)
                 .compose(this.<List<Job>>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new RxHttpSubscriber<List<Job>>() {
                     @Override
@@ -210,7 +210,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
 
     public final void fetchPersonDetail() {
         AppClient.getInstance().getPersonDetailManager()
-                .requestPersonDetail(personId)
+                .loadDetail(personId)
                 .compose(this.<PersonDetailEntity>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new RxHttpSubscriber<PersonDetailEntity>() {
                     @Override
@@ -232,7 +232,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
     }
 
     public final void fetchEducations() {
-        AppClient.getInstance().getPersonDetailManager().requestEducations()
+        AppClient.getInstance().getPersonDetailManager().getEducations()
                 .compose(this.<List<Education>>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new RxHttpSubscriber<List<Education>>() {
                     @Override
@@ -704,7 +704,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
             mainBinding.closeButton.setVisibility(isFriend() ? View.VISIBLE : View.GONE);
             if (!isFriend()) {
                 //可能有请求，尝试获取是否已经是好友
-                AppClient.getInstance().getNewOsManager().fetchContact(personId, (success, message, organizationId, node, flag) -> {
+                AppClient.getInstance().getNewOsManager().fetchUserByUid(personId, (success, message, organizationId, node, flag) -> {
                     if (success && node != null) {
                         mainBinding.closeButton.setVisibility(View.VISIBLE);
                     }
@@ -713,7 +713,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
             }
         }
         //获取本地详细信息
-        personDetail = AppClient.getInstance().getPersonDetailManager().getLocalPersonDetail(personId);
+        personDetail = AppClient.getInstance().getPersonDetailManager().getLocalDetail(personId);
         // The call and SMS buttons appear only when a phone number exists. If there is no local
         // detail, they keep their current visibility.
         if (personDetail != null) {
@@ -815,7 +815,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
                     @Override
                     public Observable<NoBodyEntity> call(File file) {
                         //上传文件;
-                        return AppClient.getInstance().getPersonDetailManager().uploadAvatar(file);
+                        return AppClient.getInstance().getPersonDetailManager().uploadPhoto(file);
                     }
                 }).compose(Transformers.switchSchedulers()).subscribe(new RxHttpSubscriber<NoBodyEntity>() {
 
@@ -850,7 +850,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
             // request.
             case 0: //编辑
             case 3:
-                personDetail = AppClient.getInstance().getPersonDetailManager().getLocalPersonDetail(personId);
+                personDetail = AppClient.getInstance().getPersonDetailManager().getLocalDetail(personId);
                 bindPersonDetail();
                 break;
 
@@ -876,7 +876,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
         childParams.put("content", content);
         childParams.put("importance", degree);
         childParams.put("proportion", days);
-        AppClient.getInstance().getPersonDetailManager().submitJob(childParams)
+        AppClient.getInstance().getPersonDetailManager().addJob(childParams)
                 .compose(this.<NoBodyEntity>bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
@@ -924,7 +924,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
                 break;
         }
 
-        AppClient.getInstance().getPersonDetailManager().updateProfile(childParams)
+        AppClient.getInstance().getPersonDetailManager().changeDetail(childParams)
                 .compose(this.<NoBodyEntity>bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
@@ -936,7 +936,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
                         // and only the changed field is copied in. That field's view is updated
                         // and the entity is saved back, so the other local fields stay as they
                         // were.
-                        final PersonDetailEntity entity = AppClient.getInstance().getPersonDetailManager().getLocalPersonDetail(personId);
+                        final PersonDetailEntity entity = AppClient.getInstance().getPersonDetailManager().getLocalDetail(personId);
                         switch (mode) {
                             case PROFILE_UPDATE_EDUCATION:
                                 entity.setEducation(detail.getEducation());
@@ -952,7 +952,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
                                 mainBinding.avatarImage.setImageResource(entity.getSexDrawable());
                                 break;
                         }
-                        AppClient.getInstance().getPersonDetailManager().saveLocalPersonDetail(entity);
+                        AppClient.getInstance().getPersonDetailManager().saveDetail(entity);
                     }
 
                     @Override

@@ -34,13 +34,13 @@ public class ModifyGroupActivity extends BaseActivity{
 
 	public final void createGroup(String groupName){
 		// Duplicate names are rejected locally before any request is sent.
-		if(AppClient.getInstance().getMyContactsManager().containsGroupName(groupName)){
+		if(AppClient.getInstance().getMyContactsManager().hasGroupNamed(groupName)){
 			toastMessage(2131821316);
 			return;
 		}
 		// bindUntilEvent drops the subscription when the activity is destroyed.
 		AppClient.getInstance().getMyContactsManager().
-				createFriendGroup(groupName)
+				createGroup(groupName)
 				.compose(bindUntilEvent(ActivityEvent.DESTROY))
 				.subscribe(new RxHttpSubscriber<FriendGroupEntity>(){
 					@Override public void onNext(FriendGroupEntity friendGroupEntity) {
@@ -69,7 +69,7 @@ public class ModifyGroupActivity extends BaseActivity{
 
 	public final void deleteGroup(){
 		AppClient.getInstance().getMyContactsManager().
-				deleteFriendGroup(group.getGroupId())
+				deleteGroup2(group.getGroupId())
 				.compose(bindUntilEvent(ActivityEvent.DESTROY))
 				.subscribe(new RxHttpSubscriber<NoBodyEntity>(){
 					@Override public void onNext(NoBodyEntity friendGroupEntity) {
@@ -101,12 +101,12 @@ public class ModifyGroupActivity extends BaseActivity{
 		}
 		// Runs after the unchanged-name check, so the group's own name is not reported as a
 		// duplicate.
-		if(AppClient.getInstance().getMyContactsManager().containsGroupName(newName)){
+		if(AppClient.getInstance().getMyContactsManager().hasGroupNamed(newName)){
 			toastMessage(2131821316);
 			return;
 		}
 		AppClient.getInstance().getMyContactsManager().
-				renameFriendGroup(group.getGroupId(),newName)
+				modifyGroupName2(group.getGroupId(),newName)
 				.compose(bindUntilEvent(ActivityEvent.DESTROY))
 				.subscribe(new RxHttpSubscriber<FriendGroupEntity>(){
 					@Override public void onNext(FriendGroupEntity friendGroupEntity) {
@@ -213,7 +213,7 @@ public class ModifyGroupActivity extends BaseActivity{
 		int groupId=intent.getIntExtra("extra_group_id",-1);
 		// -1 means no group id was passed; group then stays null.
 		if(groupId!=-1){
-			group=AppClient.getInstance().getMyContactsManager().getFriendGroup(groupId);
+			group=AppClient.getInstance().getMyContactsManager().getGroupById(groupId);
 		}
 		showEditDialog();
 	}

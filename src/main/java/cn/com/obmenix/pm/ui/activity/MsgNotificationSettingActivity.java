@@ -150,7 +150,7 @@ public class MsgNotificationSettingActivity extends ToolbarActivity {
                     updateToneText(false);
                     // Only the new-message tone reloads the prompt sound player; a subscription
                     // tone change only updates its label.
-                    ManagerProvider.obtainPromptSoundPlayer().reload();
+                    ManagerProvider.obtainPromptSoundPlayer().reloadRingtone();
                 } else if (requestCode == 1) {
                     updateToneText(true);
                 }

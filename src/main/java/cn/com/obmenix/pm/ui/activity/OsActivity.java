@@ -138,12 +138,12 @@ public class OsActivity extends ToolbarActivity  implements OsAdapter.RosterActi
                     adapter.loadChildren(position, new OsAdapter.AsyncTaskListener() {
 
                         @Override
-                        public void onTaskSuccess() {
+                        public void onPostExecute() {
                             hideRefreshProgress();
                         }
 
                         @Override
-                        public void onTaskStart() {
+                        public void onPreExecute() {
                             showRefreshProgress();
                         }
                     });
@@ -274,7 +274,7 @@ public class OsActivity extends ToolbarActivity  implements OsAdapter.RosterActi
         showRefreshProgress();
         // The callback may fire several times. Each non-null root replaces the adapter's root, and
         // progress stops only when hasNext is false.
-        AppClient.getInstance().addressBook().fetchNode("0", new IAddressBook.FetchCallback() {
+        AppClient.getInstance().addressBook().fetchRoster("0", new IAddressBook.FetchCallback() {
             @Override
             public void onFetched(boolean success, String errorMsg, String errorCode, RosterNode rootNode, boolean hasNext) {
                 if (!hasNext) {

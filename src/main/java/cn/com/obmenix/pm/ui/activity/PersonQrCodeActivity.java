@@ -126,7 +126,7 @@ public class PersonQrCodeActivity extends ToolbarActivity {
                             // the read flag lets them open the stream URI.
                             Intent intent = new Intent(Intent.ACTION_SEND).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setPackage(getPackageName())
                                     .putExtra(Intent.EXTRA_STREAM, TUriParse.c(new File(filePath)));
-                            if (FileOperation.isImageFile(filePath)) {
+                            if (BitmapUtils.isImageFile(filePath)) {
                                 intent.setType("image/*");
                             } else {
                                 intent.setType("*/*");
@@ -172,7 +172,7 @@ public class PersonQrCodeActivity extends ToolbarActivity {
      */
     public final void loadQrCode(final Bitmap photo) {
         photoView.setImageBitmap(photo);
-        AppClient.getInstance().getPersonManager().getPersonDetail(PmApp.currentUserId())
+        AppClient.getInstance().getPersonDetailManager().getDetail(PmApp.currentUserId())
                 .map(new Func1<PersonDetailEntity, Bitmap>() {
                     @Override
                     public Bitmap call(PersonDetailEntity data) {
@@ -180,7 +180,7 @@ public class PersonQrCodeActivity extends ToolbarActivity {
                         // and sex from this field.
                         personDetail = data;
                         if (personDetail != null) {
-                            String content = AppClient.getInstance().getPersonManager().buildQrCodeContent(personDetail);
+                            String content = AppClient.getInstance().getPersonDetailManager().buildVCard(personDetail);
                             // The size is taken from this activity each time the code is built, so
                             // it follows the current screen.
                             int outputSize = (int) (ScreenUtils.d(PersonQrCodeActivity.this) - DimenUtils.a(80f));

@@ -101,8 +101,8 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
         isActive = true;
         initData();
         initUi();
-        AppClient.getInstance().getSubscriptionManager().addSubscriptionListener(this);
-        AppClient.getInstance().getSubscriptionManager().addSubscriptionMessageListener(this);
+        AppClient.getInstance().getLTSubscriptionManager().addSubscriptionListener(this);
+        AppClient.getInstance().getLTSubscriptionManager().addSubscriptionMessageListener(this);
     }
 
     @Override
@@ -127,13 +127,13 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
         // Mark messages read while the activity and subscription are still in place, before
         // teardown.
         if (subscription != null) {
-            AppClient.getInstance().getSubscriptionManager().markMessagesRead(subscription.getId());
+            AppClient.getInstance().getLTSubscriptionManager().markMessagesRead(subscription.getId());
         }
         super.onDestroy();
         // True only between onCreate and onDestroy of this activity.
         isActive = false;
-        AppClient.getInstance().getSubscriptionManager().removeSubscriptionListener(this);
-        AppClient.getInstance().getSubscriptionManager().removeSubscriptionMessageListener(this);
+        AppClient.getInstance().getLTSubscriptionManager().removeSubscriptionListener(this);
+        AppClient.getInstance().getLTSubscriptionManager().removeSubscriptionMessageListener(this);
 
     }
 
@@ -192,7 +192,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
         }
 
         // After a sync, close the screen if this subscription no longer exists in the manager.
-        if (AppClient.getInstance().getSubscriptionManager().getSubscription(subscription.getId()) == null) {
+        if (AppClient.getInstance().getLTSubscriptionManager().getSubscription(subscription.getId()) == null) {
             finish();
         }
 
@@ -259,9 +259,9 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
                 // shown. If nothing was loaded yet (firstMessageId is -1), paging falls back to
                 // the latest 20.
                 if (loading && firstMessageId != -1) {
-                    return AppClient.getInstance().getSubscriptionManager().getMessagesBefore(subscription.getId(), firstMessageId, 20);
+                    return AppClient.getInstance().getLTSubscriptionManager().getMessagesBefore(subscription.getId(), firstMessageId, 20);
                 } else {
-                    return AppClient.getInstance().getSubscriptionManager().getLatestMessages(subscription.getId(), 20);
+                    return AppClient.getInstance().getLTSubscriptionManager().getLatestMessages(subscription.getId(), 20);
                 }
 
             }
@@ -509,7 +509,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
 
         loadMessages();
 
-        AppClient.getInstance().getSubscriptionManager().loadMenus(subscription.getId()).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new RxHttpSubscriber<List<LTSubMenuWrap.LTSubMenu>>() {
+        AppClient.getInstance().getLTSubscriptionManager().loadMenus(subscription.getId()).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new RxHttpSubscriber<List<LTSubMenuWrap.LTSubMenu>>() {
             @Override
             public void onNext(List<LTSubMenuWrap.LTSubMenu> ltSubMenuList) {
                 super.onNext(ltSubMenuList);
@@ -542,7 +542,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
             return;
         }
 
-        Observable observable = AppClient.getInstance().getSubscriptionManager().sendMenuClick(item);
+        Observable observable = AppClient.getInstance().getLTSubscriptionManager().sendMenuClick(item);
 
         // A null observable means there is nothing to send for this menu item.
         if (observable == null) {
@@ -680,7 +680,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
 
         } else {
             query.find(R.id.etTermMsg).text("");
-            AppClient.getInstance().getSubscriptionManager().sendTextMessage(text, subscription.getId());
+            AppClient.getInstance().getLTSubscriptionManager().sendTextMessage(text, subscription.getId());
 
         }
 
@@ -726,7 +726,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
                             }
                             ToastUtil.showLongResource(SubscriptionChatActivity.this, R.string.copy_success);
                         } else if (TextUtils.equals(items.get(position), getString(R.string.chat_long_click_item_delete))) {
-                            AppClient.getInstance().getSubscriptionManager().deleteMessage(entity);
+                            AppClient.getInstance().getLTSubscriptionManager().deleteMessage(entity);
                         } else if (TextUtils.equals(items.get(position), getString(R.string.chat_long_click_item_file_info))) {
                             showFileInfo(entity);
                         }

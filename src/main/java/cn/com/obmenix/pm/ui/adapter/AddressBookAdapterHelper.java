@@ -75,7 +75,7 @@ public class AddressBookAdapterHelper {
                 listener.onPreExecute();
             }
 
-            AppClient.getInstance().getNewOsManager().fetchRosterNodes(n.id(), new RosterCallBack(listener));
+            AppClient.getInstance().getNewOsManager().fetchRoster(n.id(), new RosterCallBack(listener));
         } else {
             n.isLoading = false;
             n.loadFailed = false;
@@ -83,7 +83,7 @@ public class AddressBookAdapterHelper {
         }
     }
 
-    public class RosterCallBack extends IAddressBook.FetchCallback {
+    public class RosterCallBack implements IAddressBook.FetchCallback {
 
         public OsAdapter.AsyncTaskListener listener;
 
@@ -119,7 +119,7 @@ public class AddressBookAdapterHelper {
                     }
 
                     if (!result) {
-                        AppClient.getInstance().getNewOsManager().updateSyncState(parentId, 0);
+                        AppClient.getInstance().getNewOsManager().setDepartmentStatus(parentId, 0);
                     }
 
                     if (result && node != null && !node.children().isEmpty()) {

@@ -34,9 +34,9 @@ public class OsAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	public interface AsyncTaskListener {
-		void onSuccess();
+		void onPreExecute();
 
-		void onFailure();
+		void onPostExecute();
 	}
 
 	public static class GroupViewHolder {
@@ -213,7 +213,7 @@ public class OsAdapter extends BaseAdapter implements SectionIndexer {
 		} else {
 			if (TextUtils.equals(node.id(), app.getLoginUserId())) {
 				return 5;
-			} else if (AppClient.getInstance().getMyContactsManager().isMyContact(node.id())) {
+			} else if (AppClient.getInstance().getMyContactsManager().hasFriend(node.id())) {
 				return 4;
 			} else {
 				return 0;
@@ -360,23 +360,23 @@ public class OsAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	/**
-	 * Sections are rebuilt once right after toggleGroup returns, and again on success. On failure
-	 * only the callback runs. The callback may be null.
+	 * Sections are rebuilt once right after toggleGroup returns, and again when the load ends. When
+	 * it starts only the callback runs. The callback may be null.
 	 */
 	public void loadChildren(int section, final AsyncTaskListener callback) {
 		helper.toggleGroup(section, new AsyncTaskListener() {
 			@Override
-			public void onSuccess() {
+			public void onPostExecute() {
 				if (callback != null) {
-					callback.onSuccess();
+					callback.onPostExecute();
 				}
 				refreshAdapterSections(OsAdapter.this);
 			}
 
 			@Override
-			public void onFailure() {
+			public void onPreExecute() {
 				if (callback != null) {
-					callback.onFailure();
+					callback.onPreExecute();
 				}
 			}
 		});

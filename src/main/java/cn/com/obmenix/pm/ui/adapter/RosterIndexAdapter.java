@@ -103,7 +103,7 @@ public class RosterIndexAdapter extends IndexableAdapter<FriendEntity> implement
 
 		// With presence, checkView shows the presence icon and iconView is hidden. Without it,
 		// checkView turns INVISIBLE, which keeps its space, and iconView shows.
-		if (AppClient.getInstance().getPresenceManage().hasPresence(entity.getFriendId())) {
+		if (AppClient.getInstance().getPresenceManage().isUserOnline(entity.getFriendId())) {
 			vh.checkView.setVisibility(View.VISIBLE);
 			vh.checkView.setImageResource(AppClient.getInstance().getPresenceManage().getPresenceIcon(entity.getFriendId()));
 			vh.iconView.setVisibility(View.GONE);

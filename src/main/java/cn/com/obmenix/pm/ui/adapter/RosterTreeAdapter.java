@@ -91,7 +91,7 @@ public class RosterTreeAdapter extends ExpandAdapter<RosterGroup, FriendEntity> 
         itemHolder.messageText.setTag(friend.getFriendId());
         itemHolder.statusText.setTag(friend.getFriendId());
         itemHolder.nameText.setTag(friend.getFriendId());
-        boolean isOnline = AppClient.getInstance().getPresenceManager().isOnline(friend.getFriendId());
+        boolean isOnline = AppClient.getInstance().getPresenceManage().isUserOnline(friend.getFriendId());
         itemHolder.avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class RosterTreeAdapter extends ExpandAdapter<RosterGroup, FriendEntity> 
         // friend's state.
         itemHolder.onlineIcon.setVisibility(isOnline ? View.VISIBLE : View.GONE);
         if (isOnline) {
-            itemHolder.onlineIcon.setImageResource(AppClient.getInstance().getPresenceManager().getStatusIconRes(friend.getFriendId()));
+            itemHolder.onlineIcon.setImageResource(AppClient.getInstance().getPresenceManage().getPresenceIcon(friend.getFriendId()));
             itemHolder.offlineIcon.setVisibility(View.GONE);
         } else {
             itemHolder.offlineIcon.setVisibility(View.VISIBLE);

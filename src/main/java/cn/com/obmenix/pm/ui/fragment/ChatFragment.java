@@ -1329,7 +1329,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = PmApp.getInstance();
-        conversationManager = AppClient.getInstance().getConversationManager();
+        conversationManager = AppClient.getInstance().getChatConversationManager();
         RxBusBuilder builder = RxBusBuilder.f(NullObject.class).m(this).n("tag_red_packet_status_changed");
         RxBusMode mode = RxBusMode.Main;
         // Red-packet status changes redraw every row.
@@ -1423,12 +1423,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         AppClient.getInstance().getMessageManager().removeMessageListener(this);
         AppClient.getInstance().getSyncAndOfflineMsgManager().removeSyncMsgListener(this);
         AppClient.getInstance().getSyncAndOfflineMsgManager().removeOfflineMsgListener(this);
-        AppClient.getInstance().getDiscussManager().removeNewDiscussListener(this);
+        AppClient.getInstance().getNewDiscussManager().removeNewDiscussListener(this);
         ChatAttachmentManager.removeListener(this);
         ChatAttachmentManager.clear();
         AutoPlaySpeechManager.getInstance().release();
-        AppClient.getInstance().getContactsManager().removeRostersActionListener(this);
-        AppClient.getInstance().getContactsManager().removeRostersSyncListener(this);
+        AppClient.getInstance().getMyContactsManager().removeRosterListener(this);
+        AppClient.getInstance().getMyContactsManager().removeSyncListener(this);
         AppClient.getInstance().getPersonDetailManager().removePersonDetailListener(this);
         RxDisposableManager.e(this);
         LTSocketManager.getInstance().removeClientListener(this);
@@ -1460,7 +1460,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         suppressLoadBriefly();
 
         if (getContact() == null) return;
-        AppClient.getInstance().getDraftManager().loadDraft(getContact())
+        AppClient.getInstance().getNewChatDraftManager().loadDraft(getContact())
                 .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new SimpleSubscriber<ChatDraftEntity>() {
                     @Override
@@ -1530,7 +1530,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         if (contact == null) return;
         // With no text and no quote the stored draft is deleted rather than saved empty.
         if (TextUtils.isEmpty(message) && keyboard.getQuoteMsg() == null) {
-            AppClient.getInstance().getDraftManager().deleteDraft(contact);
+            AppClient.getInstance().getNewChatDraftManager().deleteDraft(contact);
         } else {
             Map<String, String> extraBundle = new HashMap<>();
             // Mentions are stored as JSON under "at_datas" and the quoted message under its uuid
@@ -1544,7 +1544,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                 extraBundle.put("m_uuid", keyboard.getQuoteMsg().uuid);
             }
             // 不为空则保存草稿
-            AppClient.getInstance().getDraftManager().saveDraft(message, contact, extraBundle);
+            AppClient.getInstance().getNewChatDraftManager().saveDraft(message, contact, extraBundle);
         }
     }
 
@@ -1803,12 +1803,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         AppClient.getInstance().getMessageManager().addMessageListener(this);
         AppClient.getInstance().getSyncAndOfflineMsgManager().addSyncMsgListener(this, false);
         AppClient.getInstance().getSyncAndOfflineMsgManager().addOfflineMsgListener(this, false);
-        AppClient.getInstance().getDiscussManager().addNewDiscussListener(this);
+        AppClient.getInstance().getNewDiscussManager().addNewDiscussListener(this);
 
         FavoriteManager.getInstance().addListener(this);
 
         //注册新好友接口通知监听
-        AppClient.getInstance().getContactsManager().addRostersActionListener(this);
+        AppClient.getInstance().getMyContactsManager().addRosterListener(this);
 
         PMVoiceAudioPlayer.getInstance().addListener(this);
 
@@ -1817,7 +1817,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         ChatAttachmentManager.addListener(this);
 
         // 注册联系人数据变化通知,更新(添加/删除)好友消息
-        AppClient.getInstance().getContactsManager().addRostersSyncListener(this);
+        AppClient.getInstance().getMyContactsManager().addSyncListener(this);
         AppClient.getInstance().getPersonDetailManager().addPersonDetailListener(this);
 
         resetKeyboard();
@@ -3576,7 +3576,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             return;
         }
 
-        AppClient.getInstance().getContactsManager().deleteContact(contact.id)
+        AppClient.getInstance().getMyContactsManager().deleteContact(contact.id)
                 .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
 
@@ -3625,7 +3625,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             return;
         }
 
-        if (!AppClient.getInstance().getPresenceManager().isOnline(contact.id)) {
+        if (!AppClient.getInstance().getPresenceManage().isOnline(contact.id)) {
             dialogMessage(2131820809);
             return;
         }
@@ -3692,7 +3692,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         // An online user gets a dialog instead of an SMS. An offline user gets a confirmation and
         // then an SMS. Other chat types open the member selection screen.
         if (contact.type == Contact.Type.user) {
-            if (AppClient.getInstance().getPresenceManager().isOnline(contact.id)) {
+            if (AppClient.getInstance().getPresenceManage().isOnline(contact.id)) {
                 dialogMessage(2131820817);
                 return;
             }
@@ -3918,7 +3918,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     @Override
                     public Boolean call(Contact contact) {
                         MsgUidAttribute attribute = MessageUtils.buildMsgUidAttribute(contact.id);
-                        if (!AppClient.getInstance().getContactsManager().isFriend(attribute.getRealUid())) {
+                        if (!AppClient.getInstance().getMyContactsManager().isFriend(attribute.getRealUid())) {
                             return Boolean.TRUE;
                         }
 
@@ -3954,14 +3954,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                 if (isSelfChat()) {
                     return Boolean.TRUE;
                 }
-                if (AppClient.getInstance().getContactsManager().getSyncState() == MyContactsManager.SyncState.SYNCING) {
+                if (AppClient.getInstance().getMyContactsManager().getSyncState() == MyContactsManager.SyncState.SYNCING) {
                     return Boolean.TRUE;
                 }
                 final Contact contact = getContact();
                 if (contact != null && contact.type == Contact.Type.user) {
                     MsgUidAttribute attribute = MessageUtils.buildMsgUidAttribute(contact.id);
 
-                    return AppClient.getInstance().getContactsManager().isFriend(attribute.getRealUid());
+                    return AppClient.getInstance().getMyContactsManager().isFriend(attribute.getRealUid());
                 }
 
                 return Boolean.TRUE;
@@ -3995,7 +3995,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                         .fromCallable(new Callable<GroupEntity>() {
                             @Override
                             public GroupEntity call() throws Exception {
-                                return AppClient.getInstance().getGroupManager().getGroup(contact.id);
+                                return AppClient.getInstance().getNewGroupManager().getGroup(contact.id);
                             }
                         }).compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribeOn(Schedulers.from(CommonExecutor.EXECUTOR)).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SimpleSubscriber<GroupEntity>() {
@@ -4022,7 +4022,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     .fromCallable(new Callable<DiscussEntity>() {
                         @Override
                         public DiscussEntity call() throws Exception {
-                            return AppClient.getInstance().getDiscussManager().getDiscuss(contact.id);
+                            return AppClient.getInstance().getNewDiscussManager().getDiscuss(contact.id);
                         }
                     }).compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribeOn(Schedulers.from(CommonExecutor.EXECUTOR)).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SimpleSubscriber<DiscussEntity>() {
@@ -4047,7 +4047,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                                 return;
                             }
                             // 是否允许发言
-                            DiscussMemberEntity discussMember = AppClient.getInstance().getDiscussManager().getDiscussMember(String.valueOf(discuss.getDiscussId()), PmApp.currentUserId());
+                            DiscussMemberEntity discussMember = AppClient.getInstance().getNewDiscussManager().getDiscussMember(String.valueOf(discuss.getDiscussId()), PmApp.currentUserId());
                             // With isSpeak 0 only the owner or a member whose isSpeak is 1 may
                             // type. With 1 everyone may type except members whose isSpeak is -1.
                             // Any other value enables input.

@@ -111,7 +111,7 @@ public class LTRosterIndexFragment extends BaseRosterFragment<List<FriendEntity>
                 // Menu ids 1 to 4 are the ones created in buildMenuEntries. Keep these branches
                 // and those ids in step.
                 if (entity.getMenuId() == 1) {
-                    ContextUtil.e(AppClient.c().u().Z() ? OsActivity.class : Os2Activity.class);
+                    ContextUtil.e(AppClient.getInstance().getNewOsManager().getUserSettingFlag() ? OsActivity.class : Os2Activity.class);
                 } else if (entity.getMenuId() == 2) {
                     ContextUtil.e(GroupCenterActivity.class);
                 } else if (entity.getMenuId() == 3) {
@@ -123,13 +123,13 @@ public class LTRosterIndexFragment extends BaseRosterFragment<List<FriendEntity>
                 } else if (entity.getMenuId() == 4) {
                     ContextUtil.e(FriendCenterActivity.class);
                 } else if (entity.getMenuId() == 5) {
-                    PmApp.p().c(getActivity(), Contact.Type.user, PmApp.E());
+                    PmApp.getInstance().openChat(getActivity(), Contact.Type.user, PmApp.currentUserId());
                 }
             }
         });
 
         // The presenter is told only once, after the headers and footer exist.
-        presenter.onRosterInitialized();
+        presenter.loadOnlineCount();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class LTRosterIndexFragment extends BaseRosterFragment<List<FriendEntity>
             rosterAdapter.q(new IndexableAdapter.OnItemContentClickListener<FriendEntity>() {
                 @Override
                 public void a(View v, int originalPosition, int currentPosition, FriendEntity entity) {
-                    PmApp.p().c(getActivity(), Contact.Type.user, entity.getFriendId());
+                    PmApp.getInstance().openChat(getActivity(), Contact.Type.user, entity.getFriendId());
                 }
             });
         }
@@ -210,7 +210,7 @@ public class LTRosterIndexFragment extends BaseRosterFragment<List<FriendEntity>
 
     @Override
     public void loadData() {
-        presenter.loadRoster();
+        presenter.loadFriendList();
     }
 
     @Override

@@ -79,7 +79,7 @@ public class LTRosterTreeFragment extends BaseRosterFragment<List<ExpandAdapter.
         if (isVisibleToUser) {
             // The request count is refreshed every time the fragment becomes visible, whether or
             // not data exists.
-            setRequestCount(AppClient.c().r().M());
+            setRequestCount(AppClient.getInstance().getMyContactsManager().getUnreadRequestCount());
         }
     }
 
@@ -199,7 +199,7 @@ public class LTRosterTreeFragment extends BaseRosterFragment<List<ExpandAdapter.
                     // parentPosition and childPosition are relative to the tree adapter, not to
                     // the list that includes the headers.
                     FriendEntity friendEntity = treeAdapter.getChild(parentPosition, childPosition);
-                    PmApp.p().c(getActivity(), Contact.Type.user, friendEntity.getFriendId());
+                    PmApp.getInstance().openChat(getActivity(), Contact.Type.user, friendEntity.getFriendId());
                 }
             });
 
@@ -221,7 +221,7 @@ public class LTRosterTreeFragment extends BaseRosterFragment<List<ExpandAdapter.
             recyclerView.addItemDecoration(itemDecoration);
 
             // Reached only once, after the first data has set up the list.
-            presenter.onRosterInitialized();
+            presenter.loadOnlineCount();
         } else {
             treeAdapter.swapItems(data);
         }
@@ -242,7 +242,7 @@ public class LTRosterTreeFragment extends BaseRosterFragment<List<ExpandAdapter.
         // These ids are assigned in createMenuHeader and createContactHeader.
         switch (view.getId()) {
             case R.id.menu_item_0:
-                ContextUtil.e(AppClient.c().u().Z() ? OsActivity.class : Os2Activity.class);
+                ContextUtil.e(AppClient.getInstance().getNewOsManager().getUserSettingFlag() ? OsActivity.class : Os2Activity.class);
                 break;
             case R.id.menu_item_1:
                 ContextUtil.e(FriendCenterActivity.class);
@@ -251,7 +251,7 @@ public class LTRosterTreeFragment extends BaseRosterFragment<List<ExpandAdapter.
                 ContextUtil.e(GroupCenterActivity.class);
                 break;
             case R.id.menu_item_3:
-                PmApp.p().c(getActivity(), Contact.Type.user, PmApp.E());
+                PmApp.getInstance().openChat(getActivity(), Contact.Type.user, PmApp.currentUserId());
                 break;
             case R.id.menu_item_4:
                 new ActivityBuilder(MySubscriptionsActivity.class)

@@ -77,7 +77,7 @@ public class NewContactsPickerSearchFragment extends BaseFragment {
                     @Override
                     public List<SearchInfo> call(String s) {
                         List<SearchInfo> results = new ArrayList<>();
-                        results.addAll(AppClient.getInstance().getMyContactsManager().search(s));
+                        results.addAll(AppClient.getInstance().getMyContactsManager().searchFriends(s));
 
                         Map<String, String> params = new HashMap<>();
                         params.put("q", s);

@@ -275,7 +275,7 @@ public class OsListFragment extends BaseFragment {
     }
 
     public final void loadData() {
-        AppClient.getInstance().getAddressBook().fetchNode(groupId, new IAddressBook.FetchCallback() {
+        AppClient.getInstance().getAddressBook().fetchRoster(groupId, new IAddressBook.FetchCallback() {
             @Override
             public void onFetched(boolean success, String message, String hint, RosterNode targetNode, boolean isProgress) {
                 // Progress callbacks only switch to the loading state.

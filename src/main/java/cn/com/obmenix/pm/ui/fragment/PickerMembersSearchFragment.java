@@ -158,7 +158,7 @@ public class PickerMembersSearchFragment
             final RosterNode node = (RosterNode) getItem(position);
             // Presence sets both the bracketed label and the checkbox state: online disables it,
             // offline enables it.
-            if (AppClient.getInstance().getPresenceManage().isOnline(node.id())) {
+            if (AppClient.getInstance().getPresenceManage().isUserOnline(node.id())) {
                 onlineTv.setText(String.format("[%s]", ResourcesUtil.e(R.string.online)));
                 selectCk.setEnabled(false);
             } else {

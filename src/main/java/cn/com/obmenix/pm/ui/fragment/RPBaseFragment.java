@@ -169,17 +169,14 @@ public abstract class RPBaseFragment<V extends RPBaseView, P extends MvpPresente
         return getRetainInstance() && isChangingConfigurations;
     }
 
-    @Override
     public void showMessage(String message) {
         showToast(message);
     }
 
-    @Override
     public void showLoading() {
         setLoadingState(true);
     }
 
-    @Override
     public void hideLoading() {
         setLoadingState(false);
     }

@@ -163,7 +163,7 @@ public class SearchStaticListSupportFragment extends BaseFragment implements Sha
                     @Override
                     public List<SearchInfo> call(String s) {
                         final List<SearchInfo> results = new ArrayList<>();
-                        List<SearchInfo> result = AppClient.getInstance().getRosterManager().searchRoster(s);
+                        List<SearchInfo> result = AppClient.getInstance().getMyContactsManager().searchRoster(s);
                         results.addAll(result);
 
                         Map<String, String> params = new HashMap<>();
@@ -190,10 +190,10 @@ public class SearchStaticListSupportFragment extends BaseFragment implements Sha
                             }
                         });
 
-                        result = AppClient.getInstance().getDiscussManager().searchDiscuss(s);
+                        result = AppClient.getInstance().getNewDiscussManager().searchDiscuss(s);
                         results.addAll(result);
 
-                        result = AppClient.getInstance().getGroupManager().searchGroup(s);
+                        result = AppClient.getInstance().getNewGroupManager().searchGroup(s);
                         results.addAll(result);
 
                         return results;

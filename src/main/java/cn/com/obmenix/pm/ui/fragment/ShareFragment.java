@@ -62,12 +62,12 @@ public class ShareFragment extends BaseFragment implements ConversationListener 
             }
 
             if (c.getContact().type == Contact.Type.discuss) {
-                DiscussEntity entity = AppClient.getInstance().getDiscussManager().getDiscuss(c.getContactId());
+                DiscussEntity entity = AppClient.getInstance().getNewDiscussManager().getDiscuss(c.getContactId());
                 if (entity == null || entity.getDelete() || entity.getDisabled() == 1) {
                     continue;
                 }
             } else if (c.getContact().type == Contact.Type.group) {
-                GroupEntity entity = AppClient.getInstance().getGroupManager().getGroup(c.getContactId());
+                GroupEntity entity = AppClient.getInstance().getNewGroupManager().getGroup(c.getContactId());
                 if (entity == null || entity.getIsDelete()) {
                     continue;
                 }
@@ -83,7 +83,7 @@ public class ShareFragment extends BaseFragment implements ConversationListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        conversationManager = AppClient.getInstance().getConversationManager();
+        conversationManager = AppClient.getInstance().getChatConversationManager();
     }
 
     /**
@@ -207,7 +207,7 @@ public class ShareFragment extends BaseFragment implements ConversationListener 
             if (c.getContact().type == Contact.Type.discuss) {
                 // Discussion avatars are composed at 45 dp with 2 dp spacing. When the composed
                 // image is missing, the discussion's own avatar is loaded instead.
-                AppClient.getInstance().getDiscussManager().loadNineAvatar(c.getContactId(), DimenUtils.b(45), DimenUtils.b(2),
+                AppClient.getInstance().getNewDiscussManager().loadNineAvatar(c.getContactId(), DimenUtils.b(45), DimenUtils.b(2),
                         new NewDiscussManager.DiscussNineAvatarListener() {
                             @Override
                             public void onAvatarReady(NineAvatar avatar, Object holder) {

@@ -1,5 +1,6 @@
 package cn.com.obmenix.pm.ui.fragment;
 
+import cn.com.obmenix.pm.R;
 import android.os.Bundle;
 import android.view.View;
 
@@ -47,7 +48,7 @@ public class ShareRosterIndexFragment extends BaseRosterFragment<List<FriendEnti
     }
 
     @Override
-    public void onRosterCountChanged(int count) {
+    public void setRequestCount(int count) {
 
     }
 
@@ -57,7 +58,7 @@ public class ShareRosterIndexFragment extends BaseRosterFragment<List<FriendEnti
     }
 
     @Override
-    public void refreshList() {
+    public void refreshIndex() {
         if (rosterAdapter != null)
             rosterAdapter.g();
     }

@@ -1,5 +1,6 @@
 package cn.com.obmenix.pm.ui.fragment;
 
+import cn.com.obmenix.pm.R;
 import android.os.Bundle;
 import android.view.View;
 
@@ -45,7 +46,7 @@ public class ShareRosterTreeFragment extends BaseRosterFragment<List<ExpandAdapt
     }
 
     @Override
-    public void onRosterCountChanged(int count) {
+    public void setRequestCount(int count) {
 
     }
 

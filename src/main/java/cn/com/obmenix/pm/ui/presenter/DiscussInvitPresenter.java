@@ -51,11 +51,11 @@ public class DiscussInvitPresenter extends BasePresenter<DiscussInvitView> imple
         super.onRegister(connectSuccess);
         // After registration this presenter gets no more discussion-manager callbacks until
         // attachView adds it again.
-        AppClient.getInstance().getDiscussManager().removeListener(this);
+        AppClient.getInstance().getNewDiscussManager().removeListener(this);
     }
 
     public void applyJoin() {
-        Observable<NoBodyEntity> observable = AppClient.getInstance().getDiscussManager().applyToJoin(discussId);
+        Observable<NoBodyEntity> observable = AppClient.getInstance().getNewDiscussManager().applyToJoin(discussId);
         addSubscription(observable.subscribe(new RxHttpSubscriber<NoBodyEntity>() {
             @Override
             public void onNext(NoBodyEntity noBodyEntity) {
@@ -87,7 +87,7 @@ public class DiscussInvitPresenter extends BasePresenter<DiscussInvitView> imple
     public void attachView(DiscussInvitView discussInvitView) {
         super.attachView(discussInvitView);
         // Registered on each attach so onDiscussSync can reapply state when this discussion syncs.
-        AppClient.getInstance().getDiscussManager().addListener(this);
+        AppClient.getInstance().getNewDiscussManager().addListener(this);
     }
 
     public void addUsers() {
@@ -96,7 +96,7 @@ public class DiscussInvitPresenter extends BasePresenter<DiscussInvitView> imple
         // Only the current user is added. memberToken is set by applyDiscussState, so before a
         // load has delivered data it is still null. The last argument is 1 only when the source
         // came from a QR code.
-        Observable<DiscussAddUsersResult> observable = AppClient.getInstance().getDiscussManager()
+        Observable<DiscussAddUsersResult> observable = AppClient.getInstance().getNewDiscussManager()
                 .addUsers2(discussId, addUserId, users, memberToken, qrCodeMode ? 1 : 0);
         addSubscription(observable.subscribe(new RxHttpSubscriber<DiscussAddUsersResult>() {
             @Override
@@ -134,11 +134,11 @@ public class DiscussInvitPresenter extends BasePresenter<DiscussInvitView> imple
             Map<String, String> map = QRCodeUtils.parseQueryParams(source);
             discussId = map.get("discussId");
             addUserId = map.get("addUserId");
-            observable = AppClient.getInstance().getDiscussManager().syncDiscuss2(discussId);
+            observable = AppClient.getInstance().getNewDiscussManager().syncDiscuss2(discussId);
             qrCodeMode = true;
         } else {
             discussId = source;
-            observable = AppClient.getInstance().getDiscussManager().syncDiscuss2(source);
+            observable = AppClient.getInstance().getNewDiscussManager().syncDiscuss2(source);
         }
         addSubscription(observable.subscribe(new RxHttpSubscriber<SyncDiscussEntity>() {
             @Override
@@ -212,7 +212,7 @@ public class DiscussInvitPresenter extends BasePresenter<DiscussInvitView> imple
         }
         // A local copy counts as joined only if it is not flagged deleted. A deleted local copy
         // falls through to the join checks.
-        DiscussEntity dbDiscuss = AppClient.getInstance().getDiscussManager().findDiscuss(String.valueOf(discussInfo.getDiscussId()));
+        DiscussEntity dbDiscuss = AppClient.getInstance().getNewDiscussManager().findDiscuss(String.valueOf(discussInfo.getDiscussId()));
         if (dbDiscuss != null && !dbDiscuss.getDelete()) {
             getView().onDiscussExist();
             return;

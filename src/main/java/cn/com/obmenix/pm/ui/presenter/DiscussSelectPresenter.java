@@ -27,7 +27,7 @@ public class DiscussSelectPresenter extends BasePresenter<BaseLceView<List<RSNod
         addSubscription(Observable.fromCallable(new Callable<List<RSNode>>() {
             @Override
             public List<RSNode> call() throws Exception {
-                List<DiscussEntity> discussEntityList = AppClient.getInstance().getDiscussManager().queryUndeletedDiscusses();
+                List<DiscussEntity> discussEntityList = AppClient.getInstance().getNewDiscussManager().queryUndeletedDiscusses();
                 List<RSNode> result = new ArrayList<>();
                 // When CheckUtils.b is true for the query result, an empty list is delivered, so
                 // setData always receives a list and never null.

@@ -353,7 +353,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
             ftsEntity.setTag(contact);
             // Only discussion conversations get their member id list as data.
             if (contact.type == Contact.Type.discuss) {
-                ftsEntity.setData(AppClient.getInstance().getDiscussManager().getMemberIds(scopeKey[0]));
+                ftsEntity.setData(AppClient.getInstance().getNewDiscussManager().getMemberIds(scopeKey[0]));
             }
 
             ftsEntity.setBid(bean.bid);
@@ -425,7 +425,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
             ftsEntity.setTag(contact);
 
             if (Contact.Type.fromText(scopeKey[1]) == Contact.Type.discuss) {
-                ftsEntity.setData(AppClient.getInstance().getDiscussManager().getMemberIds(scopeKey[0]));
+                ftsEntity.setData(AppClient.getInstance().getNewDiscussManager().getMemberIds(scopeKey[0]));
             }
 
             // A conversation with several hits becomes a parent row with a count subtitle and no
@@ -469,9 +469,9 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
         // A positive limit asks the manager for at most that many items. Otherwise every match is
         // fetched.
         if (limit > 0) {
-            subscriptions = AppClient.getInstance().getSubscriptionManager().searchSubscriptions(key, limit);
+            subscriptions = AppClient.getInstance().getLTSubscriptionManager().searchSubscriptions(key, limit);
         } else {
-            subscriptions = AppClient.getInstance().getSubscriptionManager().searchAllSubscriptions(key);
+            subscriptions = AppClient.getInstance().getLTSubscriptionManager().searchAllSubscriptions(key);
         }
 
         if (CheckUtils.b(subscriptions)) {
@@ -508,7 +508,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
      */
     public final FTSSearchResult searchDiscussions(String key, int limit) {
         // limit is passed on unchanged, including -1 from the single-type searches.
-        List<DiscussEntity> discussEntities = AppClient.getInstance().getDiscussManager().searchDiscussions(key, limit);
+        List<DiscussEntity> discussEntities = AppClient.getInstance().getNewDiscussManager().searchDiscussions(key, limit);
 
         if (CheckUtils.b(discussEntities)) {
             return null;
@@ -567,7 +567,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
      */
     public final FTSSearchResult searchGroups(String key, int limit) {
         // limit is passed on unchanged, including -1 from the single-type searches.
-        List<GroupEntity> groupEntities = AppClient.getInstance().getGroupManager().searchGroups(key, limit);
+        List<GroupEntity> groupEntities = AppClient.getInstance().getNewGroupManager().searchGroups(key, limit);
 
         if (CheckUtils.b(groupEntities)) {
             return null;

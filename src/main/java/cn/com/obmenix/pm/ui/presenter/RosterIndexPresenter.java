@@ -80,7 +80,7 @@ public class RosterIndexPresenter extends BasePresenter<RosterIndexView>
             @Override
             public void call(Subscriber<? super Integer> subscriber)
             {
-                // The value handed to setOnlineCount is the unread request count from the contacts
+                // The value handed to setRequestCount is the unread request count from the contacts
                 // manager.
                 subscriber.onNext(AppClient.getInstance().getMyContactsManager().getUnreadRequestCount());
             }
@@ -92,7 +92,7 @@ public class RosterIndexPresenter extends BasePresenter<RosterIndexView>
                 super.onNext(count);
                 if (isViewAttached())
                 {
-                    getView().setOnlineCount(count);
+                    getView().setRequestCount(count);
                 }
             }
         }));
@@ -146,7 +146,7 @@ public class RosterIndexPresenter extends BasePresenter<RosterIndexView>
                     {
                         if(isViewAttached())
                         {
-                            getView().refreshPresence();
+                            getView().refreshIndex();
                         }
                     }
                 }

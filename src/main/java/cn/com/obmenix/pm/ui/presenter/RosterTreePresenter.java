@@ -134,7 +134,7 @@ public class RosterTreePresenter extends BasePresenter<RosterTreeView>
     }
 
     /**
-     * Passes the unread request count to setOnlineCount, the same value RosterIndexPresenter
+     * Passes the unread request count to setRequestCount, the same value RosterIndexPresenter
      * shows.
      */
     public void loadOnlineCount()
@@ -154,7 +154,7 @@ public class RosterTreePresenter extends BasePresenter<RosterTreeView>
                 super.onNext(count);
                 if (isViewAttached())
                 {
-                    getView().setOnlineCount(count);
+                    getView().setRequestCount(count);
                 }
             }
         }));
@@ -181,7 +181,7 @@ public class RosterTreePresenter extends BasePresenter<RosterTreeView>
                     super.onCompleted();
                     if (isViewAttached())
                     {
-                        getView().hideRefreshing();
+                        getView().stopRefreshing();
                     }
                 }
             }));

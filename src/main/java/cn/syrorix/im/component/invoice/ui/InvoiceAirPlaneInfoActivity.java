@@ -271,7 +271,7 @@ public class InvoiceAirPlaneInfoActivity extends InvoiceBaseInfoActivity {
         // The save is bound to the DESTROY event, so no callback reaches a destroyed activity. The
         // wait dialog is shown in onStart and hidden in onCompleted, and the screen closes only
         // after onNext.
-        InvoiceManager.getInstance().saveInvoice2(invoiceEntity,
+        InvoiceManager.getInstance().saveInvoice(invoiceEntity,
                 InvoiceType.PLAIN)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new RxHttpSubscriber<NoBodyEntity>() {

@@ -105,7 +105,7 @@ public class InvoiceConsigneeListActivity extends ToolbarActivity {
         // Binding until ActivityEvent.DESTROY ties the request to this activity, so status updates
         // stop once it is destroyed.
         InvoiceManager.getInstance()
-                .queryConsignees2()
+                .queryConsignees()
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new RxHttpSubscriber<List<InvoiceConsigneeEntity>>() {
                     @Override

@@ -267,7 +267,7 @@ public class InvoiceHomeActivity extends BaseActivity implements AppBarLayout.On
                     if (ret == 0) {
                         LingTalkCodeResult codeResult = data.getParcelableExtra("data");
                         InvoiceManager.getInstance()
-                                .login3(codeResult.getCode())
+                                .login(codeResult.getCode())
                                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                                 .subscribe(new RxHttpSubscriber<InvoiceLoginResEntity>() {
                                     @Override
@@ -385,7 +385,7 @@ public class InvoiceHomeActivity extends BaseActivity implements AppBarLayout.On
     }
 
     public final void loadTotalAmount() {
-        InvoiceManager.getInstance().queryTotalAmounts2(invoiceType)
+        InvoiceManager.getInstance().queryTotalAmounts(invoiceType)
                 .compose(this.<Map<String, String>>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new RxHttpSubscriber<Map<String, String>>() {
                     @Override
@@ -442,7 +442,7 @@ public class InvoiceHomeActivity extends BaseActivity implements AppBarLayout.On
         }
         requesting = true;
         // The page size 10 here must match the "< 10" last-page check in onNext.
-        InvoiceManager.getInstance().queryInvoices2(invoiceType, 10, page)
+        InvoiceManager.getInstance().queryInvoices(invoiceType, 10, page)
                 .compose(this.<InvoicePageEntity>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new RxHttpSubscriber<InvoicePageEntity>() {
                     @Override

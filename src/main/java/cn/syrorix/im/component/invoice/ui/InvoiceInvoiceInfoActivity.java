@@ -199,7 +199,7 @@ public class InvoiceInvoiceInfoActivity extends ToolbarActivity {
         }
         // Submitted as InvoiceType.INVOICE. bindUntilEvent(DESTROY) ties the request to this
         // activity's lifetime.
-        InvoiceManager.getInstance().saveInvoice2(invoiceEntity, InvoiceType.INVOICE)
+        InvoiceManager.getInstance().saveInvoice(invoiceEntity, InvoiceType.INVOICE)
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new RxHttpSubscriber<NoBodyEntity>(){
                     @Override

@@ -199,7 +199,7 @@ public class InvoiceQuotaInfoActivity extends ToolbarActivity {
         }
         // Submitted as InvoiceType.QUOTA. bindUntilEvent(DESTROY) ties the request to this
         // activity's lifetime.
-        InvoiceManager.getInstance().saveInvoice2(invoiceEntity, InvoiceType.QUOTA)
+        InvoiceManager.getInstance().saveInvoice(invoiceEntity, InvoiceType.QUOTA)
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new RxHttpSubscriber<NoBodyEntity>(){
                     @Override

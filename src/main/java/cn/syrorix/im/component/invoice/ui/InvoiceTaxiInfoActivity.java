@@ -139,7 +139,7 @@ public class InvoiceTaxiInfoActivity extends InvoiceBaseInfoActivity {
         if (!StringUtils.b(invoiceEntity.getLocPicPath())) {
             Glide.with(this).load(invoiceEntity.getLocPicPath()).into(mPicView);
         } else {
-            InvoiceManager.e().o(invoiceEntity.getUuid(), mPicView);
+            InvoiceManager.getInstance().loadImage(invoiceEntity.getUuid(), mPicView);
         }
     }
 
@@ -195,7 +195,7 @@ public class InvoiceTaxiInfoActivity extends InvoiceBaseInfoActivity {
         if (!StringUtils.b(invoiceEntity.getLocPicPath())) {
             sources.add("file://" + invoiceEntity.getLocPicPath());
         } else {
-            sources.add(InvoiceManager.e().f(invoiceEntity.getUuid()));
+            sources.add(InvoiceManager.getInstance().getImageUrl(invoiceEntity.getUuid()));
         }
         int position = 0;
 
@@ -246,7 +246,7 @@ public class InvoiceTaxiInfoActivity extends InvoiceBaseInfoActivity {
 
         // Bound to DESTROY, so a response arriving after the activity is destroyed is dropped. The
         // wait dialog opens in onStart and closes in onCompleted.
-        InvoiceManager.e().m(invoiceEntity, InvoiceType.TAXI)
+        InvoiceManager.getInstance().saveInvoice(invoiceEntity, InvoiceType.TAXI)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
 

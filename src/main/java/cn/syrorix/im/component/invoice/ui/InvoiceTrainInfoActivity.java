@@ -151,7 +151,7 @@ public class InvoiceTrainInfoActivity extends InvoiceBaseInfoActivity {
         if (!StringUtils.b(invoiceEntity.getLocPicPath())) {
             Glide.with(this).load(invoiceEntity.getLocPicPath()).into(mPicView);
         } else {
-            InvoiceManager.e().o(invoiceEntity.getUuid(), mPicView);
+            InvoiceManager.getInstance().loadImage(invoiceEntity.getUuid(), mPicView);
         }
     }
 
@@ -207,7 +207,7 @@ public class InvoiceTrainInfoActivity extends InvoiceBaseInfoActivity {
         if (!StringUtils.b(invoiceEntity.getLocPicPath())) {
             sources.add("file://" + invoiceEntity.getLocPicPath());
         } else {
-            sources.add(InvoiceManager.e().f(invoiceEntity.getUuid()));
+            sources.add(InvoiceManager.getInstance().getImageUrl(invoiceEntity.getUuid()));
         }
         int position = 0;
 
@@ -265,7 +265,7 @@ public class InvoiceTrainInfoActivity extends InvoiceBaseInfoActivity {
         // Saved under InvoiceType.TRAIN. Bound to DESTROY, so a response arriving after the
         // activity is destroyed is dropped. The wait dialog opens in onStart and closes in
         // onCompleted.
-        InvoiceManager.e().m(invoiceEntity, InvoiceType.TRAIN)
+        InvoiceManager.getInstance().saveInvoice(invoiceEntity, InvoiceType.TRAIN)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
 

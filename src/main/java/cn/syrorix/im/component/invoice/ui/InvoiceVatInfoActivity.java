@@ -354,7 +354,7 @@ public class InvoiceVatInfoActivity extends InvoiceBaseInfoActivity {
         }
         // bindUntilEvent(DESTROY) ties the request to this activity, so it stops when the screen
         // is destroyed.
-        InvoiceManager.getInstance().saveInvoice2(invoiceEntity, InvoiceType.VAT)
+        InvoiceManager.getInstance().saveInvoice(invoiceEntity, InvoiceType.VAT)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                     @Override

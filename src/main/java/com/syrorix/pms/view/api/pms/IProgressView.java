@@ -20,6 +20,8 @@ public interface IProgressView {
 
     void showContent();
 
+    void showError(String msg);
+
     void showProgressLayoutEmpty(String msg, ProgressLayout.OnRetryListen listen);
 
     void showProgressLayoutError(String msg, ProgressLayout.OnRetryListen listen);

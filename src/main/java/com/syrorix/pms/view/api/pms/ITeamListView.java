@@ -9,8 +9,6 @@ import java.util.List;
  */
 public interface ITeamListView extends IProgressView {
 
-    void showError(String msg);
-
     List<TeamInfo> getData();
 
     void refreshAdapter();

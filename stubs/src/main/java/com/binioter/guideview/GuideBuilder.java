@@ -1,0 +1,74 @@
+/* Stand-in for the unserved library GuideView (package com.binioter.guideview): only the members this app calls. */
+package com.binioter.guideview;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sets up a Guide. Renamed members the app calls: a = addComponent, b = build, c = mask alpha
+ * (0-255), d = highlight corner radius (dp), e = highlight padding (dp), f = visibility listener,
+ * g = outside touchable (taps outside the highlight pass through instead of closing the guide),
+ * h = overlay target (the mask also covers the target), i = target view.
+ */
+public class GuideBuilder {
+    public interface OnVisibilityChangedListener {
+        void onShown();
+
+        void onDismiss();
+    }
+
+    View target;
+    int alpha = 150;
+    int cornerDp;
+    int paddingDp;
+    boolean outsideTouchable;
+    boolean overlayTarget;
+    OnVisibilityChangedListener listener;
+    final List<Component> components = new ArrayList<>();
+
+    public GuideBuilder i(View target) {
+        this.target = target;
+        return this;
+    }
+
+    public GuideBuilder c(int alpha) {
+        this.alpha = alpha;
+        return this;
+    }
+
+    public GuideBuilder d(int cornerDp) {
+        this.cornerDp = cornerDp;
+        return this;
+    }
+
+    public GuideBuilder e(int paddingDp) {
+        this.paddingDp = paddingDp;
+        return this;
+    }
+
+    public GuideBuilder g(boolean outsideTouchable) {
+        this.outsideTouchable = outsideTouchable;
+        return this;
+    }
+
+    public GuideBuilder h(boolean overlayTarget) {
+        this.overlayTarget = overlayTarget;
+        return this;
+    }
+
+    public GuideBuilder f(OnVisibilityChangedListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public GuideBuilder a(Component component) {
+        components.add(component);
+        return this;
+    }
+
+    public Guide b() {
+        return new Guide(this);
+    }
+}
