@@ -258,6 +258,12 @@ def class_ids(p):
             ids.setdefault(n, view_type(typ, imp, pkg))
         for n, typ in re.findall(r'@BindView\(\s*R2?\.id\.(\w+)\s*\)\s*(?:public |protected |private )?([\w.<>]+)\s+\w+', t):
             ids.setdefault(n, view_type(typ, imp, pkg))
+        fields = dict((f, typ) for typ, f in re.findall(r'(?:public|protected|private)\s+(?:final\s+)?([A-Z][\w.]*)\s+(\w+)\s*;', t))
+        for f, n in re.findall(r'\b(\w+)\s*=\s*(?:[\w.()]+\.)?findViewById\(\s*R2?\.id\.(\w+)\s*\)', t):
+            if f in fields:
+                ids.setdefault(n, view_type(fields[f], imp, pkg))
+        for typ, n in re.findall(r'\b([A-Z][\w.]*)(?:<[^>]*>)?\s+\w+\s*=\s*(?:[\w.()]+\.)?findViewById\(\s*R2?\.id\.(\w+)\s*\)', t):
+            ids.setdefault(n, view_type(typ, imp, pkg))
         for n in re.findall(r'R2?\.id\.(\w+)', t):
             ids.setdefault(n, 'View')
         for v in re.findall(r'\b(213\d{7}|0x7f09[0-9a-fA-F]{4})\b', t):
@@ -306,14 +312,28 @@ for n in sorted(need['layout']):
             views.append(None)
         else:
             views.append(line)
+    # a list goes inside the pull-to-refresh layout, which goes inside the loading layout
+    chain = [i for i, v in enumerate(views) if v and re.search(r'<\S*(LoadingLayout|ProgressLayout) ', v)][:1]
+    chain += [i for i, v in enumerate(views) if v and re.search(r'<\S*(PtrClassicFrameLayout|PtrFrameLayout|SwipeRefreshLayout) ', v)][:1]
+    chain += [i for i, v in enumerate(views) if v and re.search(r'<\S*(RecyclerView|ListView) ', v)][:1]
+    if len(chain) > 1:
+        nested = views[chain[-1]]
+        for i in reversed(chain[:-1]):
+            tag = re.match(r'<(\S+)', views[i]).group(1)
+            nested = views[i][:-2] + '>\n' + '\n'.join('    ' + l for l in nested.split('\n')) + '\n</%s>' % tag
+        views[chain[0]] = nested
+        for i in chain[1:]:
+            views[i] = ''
     body = []
     for v in views:
+        if v == '':
+            continue
         if v is None:   # the first RadioGroup holds the radio buttons
             body.append('    <RadioGroup android:id="@+id/%s" android:layout_width="match_parent" android:layout_height="wrap_content" android:orientation="vertical">' % group)
             body += ['        ' + r for r in radios]
             body.append('    </RadioGroup>')
         else:
-            body.append('    ' + v)
+            body += ['    ' + l for l in v.split('\n')]
     if group is None:
         body += ['    ' + r for r in radios]
     write('%slayout/%s.xml' % (RES, n), '<?xml version="1.0" encoding="utf-8"?>\n<LinearLayout %s\n    android:layout_width="match_parent" android:layout_height="match_parent" android:orientation="vertical">\n%s\n</LinearLayout>\n'

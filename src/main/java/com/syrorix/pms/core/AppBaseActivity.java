@@ -210,10 +210,10 @@ public abstract class AppBaseActivity extends ToolbarActivity implements
         setDisplayHomeAsUpEnabled(true);
         // Copies the current session from AppComponent into shared preferences. Nulls are stored
         // as empty strings, so later reads of these keys never see null.
-        userId = AppComponent.userId;
-        userName = AppComponent.userName;
-        deptId = AppComponent.deptId;
-        deptName = AppComponent.deptName;
+        userId = AppComponent.appId;
+        userName = AppComponent.appToken;
+        deptId = AppComponent.appVersion;
+        deptName = AppComponent.appSecret;
         SharedPreferenceUtils.put(this, "user_id", Objects.toString(userId, ""));
         SharedPreferenceUtils.put(this, "user_name", Objects.toString(userName, ""));
         SharedPreferenceUtils.put(this, "dept_id", Objects.toString(deptId, ""));

@@ -11,6 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
+import cn.com.obmenix.pm.R;
+
+import com.common.view.LoadingProgressDialog;
 import com.hannesdorfmann.mosby.mvp.MvpFragment;
 import com.hannesdorfmann.mosby.mvp.MvpPresenter;
 import com.trello.rxlifecycle.LifecycleTransformer;
@@ -31,6 +34,8 @@ public abstract class BaseMvpBindingFragment<V extends BaseMvpView, P extends Mv
     public VB binding;
 
     public ToastUtils toastUtils;
+
+    public LoadingProgressDialog progressDialog;
 
     /**
      * A BehaviorSubject keeps the last event, so a stream bound late still starts from the current
@@ -124,6 +129,42 @@ public abstract class BaseMvpBindingFragment<V extends BaseMvpView, P extends Mv
     }
 
     public void initViews() {
+    }
+
+    @Override
+    public void toastMessage(int messageResId) {
+        toastUtils.d(messageResId);
+    }
+
+    @Override
+    public void toastMessage(String message) {
+        toastUtils.e(message);
+    }
+
+    @Override
+    public void showProgressBar() {
+        showProgressBar(R.string.dialog_loading_message);
+    }
+
+    @Override
+    public void showProgressBar(int resId) {
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        if (progressDialog == null) {
+            progressDialog = LoadingProgressDialog.b(getContext());
+        }
+        progressDialog.a(getString(resId));
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+    }
+
+    @Override
+    public void dismissProgressBar() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     public abstract VB createBinding(LayoutInflater inflater, ViewGroup container);

@@ -452,21 +452,21 @@ public class Message implements Parcelable, Cloneable {
          * Transfer results are bit flags, and LOST is combined with another flag. For example,
          * SUCCESS_LOST is 0x1|0x10 = 17 and INPROGRESS_LOST is 0x8|0x10 = 24.
          */
-        public static class FtResult {
+        public enum FtResult {
+            UNSTART(0x0),
+            SUCCESS(0x1),
+            FAIL(0x2),
+            CANCEL(0x4),
+            INPROGRESS(0x8),
+            SUCCESS_LOST(0x1 | 0x10),
+            INPROGRESS_LOST(0x8 | 0x10);
+
             private static final int FLAG_UNSTART = 0x0;
             private static final int FLAG_SUCCESS = 0x1;
             private static final int FLAG_FAIL = 0x2;
             private static final int FLAG_CANCEL = 0x4;
             private static final int FLAG_INPROGRESS = 0x8;
             private static final int FLAG_LOST = 0x10;
-
-            public static final FtResult UNSTART = new FtResult(FLAG_UNSTART);
-            public static final FtResult SUCCESS = new FtResult(FLAG_SUCCESS);
-            public static final FtResult FAIL = new FtResult(FLAG_FAIL);
-            public static final FtResult CANCEL = new FtResult(FLAG_CANCEL);
-            public static final FtResult INPROGRESS = new FtResult(FLAG_INPROGRESS);
-            public static final FtResult SUCCESS_LOST = new FtResult(FLAG_SUCCESS | FLAG_LOST);
-            public static final FtResult INPROGRESS_LOST = new FtResult(FLAG_INPROGRESS | FLAG_LOST);
 
             private int value;
 

@@ -130,8 +130,8 @@ public class UserSettingManager {
         return androidx.core.app.NotificationManagerCompat.from(cn.com.obmenix.pm.PmApp.getInstance()).areNotificationsEnabled();
     }
 
-    /** An extension (e.g. "native://attendance") is usable when the company configured it. */
+    /** An extension (e.g. "native://attendance") is enabled once the user went through its AppSplashActivity. */
     public boolean isExtensionEnabled(String url) {
-        return cn.com.obmenix.pm.manager.NewExtensionManager.getInstance().getConfig(url) != null;
+        return getBoolean(url);
     }
 }

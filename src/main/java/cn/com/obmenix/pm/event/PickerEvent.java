@@ -24,4 +24,9 @@ public class PickerEvent {
     public List<Contact> getContacts() {
         return contacts;
     }
+
+    /** The first (for a single-contact event, the only) contact, or null. */
+    public Contact getContact() {
+        return contacts.isEmpty() ? null : contacts.get(0);
+    }
 }

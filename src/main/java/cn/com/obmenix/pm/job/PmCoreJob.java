@@ -93,7 +93,7 @@ public class PmCoreJob extends PmBaseJob {
         if (System.currentTimeMillis() - lastReportTime >= 5 * 60 * 1000) {
             if (PmApp.getInstance().isCallActive() && PmApp.getInstance().isSocketConnected()) {
                 MsgRecvTimeReporter.getInstance()
-                        .report();
+                        .reportMsgTime2();
             }
             lastReportTime = System.currentTimeMillis();
             Timber.tag(TAG).d("report time");

@@ -378,56 +378,6 @@ public class AppClient {
         return getManager(RedPacketManager.class);
     }
 
-    // Shorter names under which callers reach the managers above.
-
-    public NewDiscussManager getDiscussManager() {
-        return getNewDiscussManager();
-    }
-
-    public NewGroupManager getGroupManager() {
-        return getNewGroupManager();
-    }
-
-    public MyContactsManager getContactsManager() {
-        return getMyContactsManager();
-    }
-
-    public MyContactsManager getContactManager() {
-        return getMyContactsManager();
-    }
-
-    public PresenceManage getPresenceManager() {
-        return getPresenceManage();
-    }
-
-    public ChatConversationManager getConversationManager() {
-        return getChatConversationManager();
-    }
-
-    public ChatConversationManager getChatManager() {
-        return getChatConversationManager();
-    }
-
-    public NewChatDraftManager getDraftManager() {
-        return getNewChatDraftManager();
-    }
-
-    public NewBlackListManager getBlackListManager() {
-        return getNewBlackListManager();
-    }
-
-    public PersonDetailManager getPersonManager() {
-        return getPersonDetailManager();
-    }
-
-    public LTSubscriptionManager getSubscriptionManager() {
-        return getLTSubscriptionManager();
-    }
-
-    /** The unread count added to the launcher badge is the subscriptions' one. */
-    public LTSubscriptionManager getUnreadManager() {
-        return getLTSubscriptionManager();
-    }
 
     /** The organisation address book: NewOsManager serves it. */
     public IAddressBook addressBook() {

@@ -114,7 +114,7 @@ public class DefaultRoamingManager extends AppBaseManager implements RoamingMana
                             if (!list.isEmpty()) {
                                 messageManager.saveRoamingMessages(list, contact);
                                 messageManager.notifyRoamingMessages(list);
-                                AppClient.getInstance().getMessageQueue().refresh();
+                                AppClient.getInstance().getChatConversationManager().refreshConversations();
                             }
                         }
                         return roamingMsgEntity;

@@ -43,13 +43,13 @@ public class FTSMsgManager extends AppBaseManager implements MessageListener, Ne
     @Override
     public void initialize() {
         AppClient.getInstance().getMessageManager().addMessageListener(this);
-        AppClient.getInstance().getNewGroupManager().addNewGroupListener(this);
+        AppClient.getInstance().getNewGroupManager().addListener(this);
     }
 
     @Override
     public void release() {
         AppClient.getInstance().getMessageManager().removeMessageListener(this);
-        AppClient.getInstance().getNewGroupManager().removeNewGroupListener(this);
+        AppClient.getInstance().getNewGroupManager().removeListener(this);
     }
 
     public final FTSDbHelper.FTSBean buildFtsBean(Message message) {

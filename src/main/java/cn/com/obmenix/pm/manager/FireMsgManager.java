@@ -201,7 +201,7 @@ public class FireMsgManager extends AppBaseManager {
      * nothing, and an IOException is only logged.
      */
     private void deleteAttachments(String timeStamp) {
-        Message message = AppClient.getInstance().getMessageManager().getMessage(timeStamp);
+        Message message = AppClient.getInstance().getMessageManager().findMessage(timeStamp);
 
         if (message != null && message.hasAttachments()) {
             try {
@@ -228,7 +228,7 @@ public class FireMsgManager extends AppBaseManager {
                 deleteAttachments(timeStamp);
                 // Re-read after marking, so the copy that gets saved and broadcast carries the
                 // destroyed state.
-                return AppClient.getInstance().getMessageManager().getMessage(timeStamp);
+                return AppClient.getInstance().getMessageManager().findMessage(timeStamp);
             }
         })
                 .compose(Transformers.<Message>switchSchedulers())

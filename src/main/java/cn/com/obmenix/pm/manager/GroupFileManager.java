@@ -105,7 +105,7 @@ public class GroupFileManager extends AppBaseManager {
      * Listeners are cleared before cancelling, so the resulting onFailure calls only update the
      * rows and notify no one.
      */
-    private void cancelAllCalls() {
+    public void cancelAllCalls() {
         int sz = activeCalls.size();
         clearCallbacks();
         if (sz == 0) return;
@@ -296,7 +296,7 @@ public class GroupFileManager extends AppBaseManager {
      * The path is filesPath, then docId, then "/", then fileName. For example, "/f/", "42" and
      * "a.txt" give "/f/42/a.txt".
      */
-    private static String buildFilePath(String docId, String fileName) {
+    public static String buildFilePath(String docId, String fileName) {
 
         return PmApp.filesPath + docId + "/" + fileName;
 

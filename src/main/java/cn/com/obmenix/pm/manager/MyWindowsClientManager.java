@@ -64,7 +64,7 @@ public class MyWindowsClientManager {
         if (silenced == null) {
             silenced = PrefUtil.getBooleanWithDefault(AppUtils.a(), "key_phone_silence", false);
         }
-        return silenced && AppClient.getInstance().getPresenceManage().isOnline(PmApp.currentUserId());
+        return silenced && AppClient.getInstance().getPresenceManage().isComputerOnline(PmApp.currentUserId());
     }
 
     public void setSilenced(boolean silenced) {
@@ -89,6 +89,6 @@ public class MyWindowsClientManager {
     }
 
     public boolean isOnlineNow() {
-        return AppClient.getInstance().getPresenceManage().isOnline(PmApp.currentUserId());
+        return AppClient.getInstance().getPresenceManage().isComputerOnline(PmApp.currentUserId());
     }
 }

@@ -124,7 +124,7 @@ public class NewExtensionManager {
     public static void openH5App(AppsResult.H5app item) {
         // A missing url shows a toast and opens nothing.
         if(item.getH5Url()==null){
-            ToastUtil.show(AppUtils.a(),"未配置相关参数，打开失败");
+            ToastUtil.showShort(AppUtils.a(),"未配置相关参数，打开失败");
             return;
         }
         Uri uri = Uri.parse(item.getH5Url());
@@ -134,7 +134,7 @@ public class NewExtensionManager {
         if(TextUtils.equals(uri.getScheme(),"native")){
             String host = uri.getHost();
             if(TextUtils.equals(host,"attendance")){
-                AppClient.getInstance().getExtensionRecorder().recordOpen(host);
+                AnalysisManager.getInstance().reportEvent(host);
                 PmUtils.openAttendance();
             }else if(TextUtils.equals(host,"questions")||TextUtils.equals(host,"clouddrive")){
                 String appKey=JSONUtils.a(item.getParam(),"appKey",null);
@@ -157,7 +157,7 @@ public class NewExtensionManager {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } catch (Exception e) {
-                    ToastUtil.show(context,"未找到相关程序");
+                    ToastUtil.showShort(context,"未找到相关程序");
                 }
 
             }
@@ -214,7 +214,7 @@ public class NewExtensionManager {
     public void reset() {
         badgeCounts.clear();
         LeaveManager.getInstance().refreshPendingCount();
-        AppClient.getInstance().getBadgeManager().refresh();
+        AppClient.getInstance().getVoteManager().checkNewVotes();
         if (!TextUtils.equals("1", PmApp.getInstance().getConfigValue("meeting_disabled"))) {
             MeetingManager.getInstance().checkNewMeetings();
         }
@@ -263,7 +263,7 @@ public class NewExtensionManager {
     public Observable<AppsResult> loadApps() {
         return AppClient.getInstance()
                 .getPersonDetailManager()
-                .getPersonDetail(PmApp.currentUserId())
+                .getDetail(PmApp.currentUserId())
                 .subscribeOn(Schedulers.from(CommonExecutor.executor))
                 .flatMap(new Func1<PersonDetailEntity, Observable<AppsResult>>() {
                     @Override
@@ -284,7 +284,7 @@ public class NewExtensionManager {
                             e.printStackTrace();
                         }
                         RequestBody body = RequestBody.create(MediaType.parse("application/json"), object.toString());
-                        return PmApp.getInstance().getApiClient()
+                        return PmApp.getInstance().getRetrofit()
                                 .create(PmApi.class)
                                 .queryApps(body)
                                 .compose(Transformers.<AppsResult>sTransformer())
@@ -308,7 +308,7 @@ public class NewExtensionManager {
                                                         // service address. Any non-null baseUrl is also put
                                                         // in AppComponent.extras under the url.
                                                         if(TextUtils.equals("native://receipt", h.getH5Url())){
-                                                            InvoiceManager.getInstance().setBaseUrl(config.baseUrl);
+                                                            InvoiceManager.getInstance().updateBaseUrl(config.baseUrl);
                                                         }else if(TextUtils.equals("native://multipartyCall", h.getH5Url())){
                                                             MultiTalkRoomHelper.setWssUrl(config.baseUrl);
                                                         }
@@ -360,7 +360,7 @@ public class NewExtensionManager {
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), object.toString());
-        return PmApp.getInstance().getApiClient()
+        return PmApp.getInstance().getRetrofit()
                 .create(PmApi.class)
                 .queryNews(body)
                 .compose(Transformers.<NewsResult>sTransformer())

@@ -350,6 +350,26 @@ public class NewGroupManager extends AppBaseManager {
         return searchGroupMembers(groupId, keyword);
     }
     
+    /**
+     * Sets the current user's card name in the group on the server, then in the local member row.
+     */
+    public Observable<NoBodyEntity> updateCardName(final String groupId, final String cardName) {
+        return PmApp.getInstance().getRetrofit().create(GroupApi.class)
+                .modifyCardName(groupId, PmApp.currentUserId(), cardName)
+                .compose(Transformers.sTransformer())
+                .map(new Func1<NoBodyEntity, NoBodyEntity>() {
+                    @Override public NoBodyEntity call(NoBodyEntity body) {
+                        GroupMemberEntity member = queryGroupMember(groupId, PmApp.currentUserId());
+                        if (member != null) {
+                            member.setCardName(cardName);
+                            getGroupMemberDao().update(member);
+                        }
+                        return body;
+                    }
+                })
+                .compose(Transformers.switchSchedulers());
+    }
+
     public GroupMemberEntity queryGroupMember(String groupId, String userId) {
         final QueryBuilder<GroupMemberEntity> queryBuilder = getGroupMemberDao().queryBuilder();
         queryBuilder.where(GroupMemberEntityDao.Properties.GroupId.eq(groupId), GroupMemberEntityDao.Properties.UserId.eq(userId));

@@ -195,14 +195,6 @@ public class PMNotificationManager {
         showNoticeNotification(title, text, pendingIntent, notification_id);
     }
 
-    public static void showNotification(int notification_id, int icon, Bitmap largeBitmap, String title, String text, String ticker, PendingIntent pendingIntent, int messageCount) {
-        showMessageNotification(notification_id, icon, largeBitmap, title, text, ticker, pendingIntent, messageCount);
-    }
-
-    public static void removeNotification(int notificationId) {
-        cancelNotification(notificationId);
-    }
-
     public static void cancel(int notificationId) {
         cancelNotification(notificationId);
     }

@@ -66,6 +66,21 @@ public class PMPlayerManager extends AppBaseManager {
         }
     }
 
+    /** Voice messages play through the earpiece unless the speaker setting is on. */
+    public boolean isEarpieceMode() {
+        return !cn.com.obmenix.pm.util.PrefUtil.getBooleanWithDefault(AppUtils.a(), "speaker_on_key", false);
+    }
+
+    /** A voice recording starts: the audio routing is released unless a call still holds it. */
+    public void startRecordMode() {
+        stopAudioIfIdle();
+    }
+
+    /** The recording ended: playback that is still going gets its routing back. */
+    public void stopRecordMode() {
+        resume();
+    }
+
     public PMPlayerManager(String pathDatabase) {
         super(pathDatabase);
     }

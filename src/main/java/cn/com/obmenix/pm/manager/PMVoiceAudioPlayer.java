@@ -181,6 +181,14 @@ public class PMVoiceAudioPlayer {
      * cancel() alone cannot end a thread blocked in queue.take(). The interrupt breaks that wait
      * so the loop sees stopped, releases the MediaPlayer and unregisters its listener.
      */
+    /** The speaker setting was switched: a message that is playing moves to the speaker or the earpiece. */
+    public void switchSpeaker(Message message) {
+        if (isPlayingMessage(message)) {
+            AppClient.getInstance().getPMPlayerManager().setSpeakerphoneOn(cn.com.obmenix.pm.util.PrefUtil
+                    .getBooleanWithDefault(com.yuyh.library.AppUtils.a(), "speaker_on_key", false));
+        }
+    }
+
     public void stop() {
         if (audioPlayTask != null) {
             audioPlayTask.cancel();
@@ -285,7 +293,7 @@ public class PMVoiceAudioPlayer {
                         List<Message> appendMessages = new ArrayList<>();
                         appendMessages.add(message);
                         MessageManager messageManager = AppClient.getInstance().getMessageManager();
-                        List<Message> messages = messageManager.queryMessages(Contact.create(message.contactId(), message.type), message.opaqueTimestamp);
+                        List<Message> messages = messageManager.queryMessagesAfter(Contact.create(message.contactId(), message.type), message.opaqueTimestamp);
                         if (!CheckUtils.b(messages)) {
                             Collections.reverse(messages);
                             for (Message msg : messages) {

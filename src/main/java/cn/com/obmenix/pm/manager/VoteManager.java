@@ -249,7 +249,7 @@ public class VoteManager extends AppBaseManager {
      */
     public void checkNewVotes() {
         getVoteList2(-1, 1)
-                .compose(PmRxLifecycleSubject.bindLifecycle()).map(new Func1<VoteListEntity, VoteListEntity>() {
+                .compose(PmRxLifecycleSubject.bindUntilLogout()).map(new Func1<VoteListEntity, VoteListEntity>() {
             @Override
             public VoteListEntity call(VoteListEntity voteListEntity) {
                 long lastVoteId = PreferencesUtil.e("lastVoteId", 0L);
@@ -281,7 +281,7 @@ public class VoteManager extends AppBaseManager {
      */
     public void shareVote(long id) {
         getVoteDetail2(id)
-                .compose(PmRxLifecycleSubject.bindLifecycle())
+                .compose(PmRxLifecycleSubject.bindUntilLogout())
                 .subscribe(new RxHttpSubscriber<VoteDetailEntity>() {
                            @Override
                            public void onNext(VoteDetailEntity voteDetail) {

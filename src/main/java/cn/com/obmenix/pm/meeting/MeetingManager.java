@@ -295,7 +295,7 @@ public class MeetingManager {
     public void handleMeetingEvent(int meetingId, String event) {
 
         if (TextUtils.equals("add", event)) {
-            getMeetings2(1, 0, 1, null).compose(PmRxLifecycleSubject.bindLifecycle()).map(new Func1<MeetingListEntity, MeetingListEntity>() {
+            getMeetings2(1, 0, 1, null).compose(PmRxLifecycleSubject.bindUntilLogout()).map(new Func1<MeetingListEntity, MeetingListEntity>() {
                 @Override
                 public MeetingListEntity call(MeetingListEntity meetingListEntity) {
 
@@ -328,7 +328,7 @@ public class MeetingManager {
                 }
             });
         } else if (TextUtils.equals("change", event)) {
-            getMeetingDetail2(meetingId).compose(PmRxLifecycleSubject.bindLifecycle()).subscribe(new RxHttpSubscriber<MeetingDetailEntity>() {
+            getMeetingDetail2(meetingId).compose(PmRxLifecycleSubject.bindUntilLogout()).subscribe(new RxHttpSubscriber<MeetingDetailEntity>() {
                 @Override
                 public boolean toastError() {
                     return false;
@@ -348,7 +348,7 @@ public class MeetingManager {
     }
 
     public void checkNewMeetings() {
-        getMeetings2(1, 0, 1, null).compose(PmRxLifecycleSubject.bindLifecycle()).observeOn(Schedulers.io()).map(new Func1<MeetingListEntity, MeetingListEntity>() {
+        getMeetings2(1, 0, 1, null).compose(PmRxLifecycleSubject.bindUntilLogout()).observeOn(Schedulers.io()).map(new Func1<MeetingListEntity, MeetingListEntity>() {
             @Override
             public MeetingListEntity call(MeetingListEntity meetingListEntity) {
 

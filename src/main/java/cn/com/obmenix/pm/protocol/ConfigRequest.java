@@ -66,7 +66,7 @@ public class ConfigRequest extends LTRequestPacket {
         } else { //set
             config.addAttribute("type", "set");
             Element silence = config.addElement("conf3").addElement("silence");
-            String name = AppClient.getInstance().getDndManager().getSilenceSetting();
+            String name = AppClient.getInstance().getDndManager().getDndSettings();
             silence.setText(StringUtils.b(name)?"":name);
         }
     }
@@ -82,7 +82,7 @@ public class ConfigRequest extends LTRequestPacket {
         } else { //set
             config.addAttribute("type", "set");
             Element blacklist = config.addElement("conf2").addElement("ids");
-            String name = AppClient.getInstance().getNewBlackListManager().getBlackListIds();
+            String name = AppClient.getInstance().getNewBlackListManager().joinOwnUids();
             blacklist.setText(StringUtils.b(name)?"":name);
         }
 

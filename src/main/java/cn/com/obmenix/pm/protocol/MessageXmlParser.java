@@ -457,7 +457,7 @@ public class MessageXmlParser {
 
 				String fileName = name.getTextTrim();
 
-				Message.Attachment att = msg.addAttachment(PmApp.appContext, autoDownload, false, fileName, format.getTextTrim(), size, idEle.getTextTrim(), attTime);
+				Message.Attachment att = msg.addAttachment(PmApp.attachmentDir, autoDownload, false, fileName, format.getTextTrim(), size, idEle.getTextTrim(), attTime);
 				if (att != null) {
 					att.ftresult = Message.Attachment.FtResult.UNSTART;
 					if (source != null) {

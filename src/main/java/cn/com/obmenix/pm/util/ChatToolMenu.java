@@ -99,7 +99,7 @@ public class ChatToolMenu
     list.add(locationParam);
     // The receipt entry shows its icon and title for the current state, so the menu must be
     // rebuilt after that state changes.
-    boolean receiptEnabled = AppClient.getInstance().getReceiptMsgManager().isReceiptEnabled(contact);
+    boolean receiptEnabled = AppClient.getInstance().getReceiptMsgManager().isReceiptOn(contact);
     MoreParam receiptParam = new MoreParam();
     receiptParam.iconRes = receiptEnabled ? 2131232813 : 2131232812;
     receiptParam.title = context.getString(receiptEnabled ? 2131820775 : 2131820776);
@@ -197,7 +197,7 @@ public class ChatToolMenu
     locationParam.title = context.getString(2131820736);
     locationParam.button = TOOL_BUTTON.LOCATION;
     list.add(locationParam);
-    boolean receiptEnabled = AppClient.getInstance().getReceiptMsgManager().isReceiptEnabled(contact);
+    boolean receiptEnabled = AppClient.getInstance().getReceiptMsgManager().isReceiptOn(contact);
     MoreParam receiptParam = new MoreParam();
     receiptParam.iconRes = receiptEnabled ? 2131232813 : 2131232812;
     receiptParam.title = context.getString(receiptEnabled ? 2131820775 : 2131820776);

@@ -81,7 +81,7 @@ public class QRCodeUtils {
             String discussId = query.get("discussId");
             String addUserId = query.get("addUserId");
             if (StringUtils.b(discussId)) return null;
-            DiscussEntity discuss = AppClient.getInstance().getNewDiscussManager().queryDiscuss(discussId);
+            DiscussEntity discuss = AppClient.getInstance().getNewDiscussManager().getDiscuss(discussId);
             if (discuss == null || discuss.getDelete()) {
                 new ActivityBuilder(DiscussInvitActivity.class)
                         .e("extra_data", text)

@@ -195,7 +195,7 @@ public class RTCManager {
         if (session == null) {
             return;
         }
-        if (!TextUtils.equals(bye.getCallId(), session.getCallId())) {
+        if (!TextUtils.equals(bye.getId(), session.getCallId())) {
             return;
         }
 
@@ -245,7 +245,7 @@ public class RTCManager {
             // The content uses the keys written by sendIceCandidate: "id" is sdpMid and "label" is
             // sdpMLineIndex. Malformed content is logged and dropped, and neither the call id nor
             // the session is checked.
-            JSONObject json = new JSONObject(iceCandidate.getContent());
+            JSONObject json = new JSONObject(iceCandidate.getCandidate());
 
             String candidate = json.getString("candidate");
             String sdpMid = json.getString("id");
@@ -265,25 +265,25 @@ public class RTCManager {
     public void onInviteReceived(RTCInvite invite) {
         // reject as busy when already in another call
         if (session != null && session.getStatus() != RTCStatus.END &&
-                !TextUtils.equals(session.getCallId(), invite.getCallId())) {
+                !TextUtils.equals(session.getCallId(), invite.getId())) {
             // endAfter is false here, so refusing the newcomer leaves the call already in progress
             // untouched. Passing true would end the current session.
-            rejectWithReasonAndRecord(RTCReason.BUSY, invite.getCallId(), invite.getFrom(), invite.getTo(),
-                    invite.getResource(), invite.isAudioOnly(), false);
+            rejectWithReasonAndRecord(RTCReason.BUSY, invite.getId(), invite.getFrom(), invite.getTo(),
+                    invite.getOrigin(), invite.isAudioOnly(), false);
             return;
         }
 
         if (APILevel.a()) {
             // The UNSUPPORT branch does pass true, which ends whatever session is current. By this
             // point any current session is null, ended, or has the same call id as this invite.
-            rejectWithReasonAndRecord(RTCReason.UNSUPPORT, invite.getCallId(), invite.getFrom(), invite.getTo(),
-                    invite.getResource(), invite.isAudioOnly(), true);
+            rejectWithReasonAndRecord(RTCReason.UNSUPPORT, invite.getId(), invite.getFrom(), invite.getTo(),
+                    invite.getOrigin(), invite.isAudioOnly(), true);
             return;
         }
 
         if (MultiTalkRoomHelper.isInMultiRoom()) {
-            rejectWithReasonAndRecord(RTCReason.BUSY, invite.getCallId(), invite.getFrom(), invite.getTo(),
-                    invite.getResource(), invite.isAudioOnly(), false);
+            rejectWithReasonAndRecord(RTCReason.BUSY, invite.getId(), invite.getFrom(), invite.getTo(),
+                    invite.getOrigin(), invite.isAudioOnly(), false);
             return;
         }
 
@@ -293,15 +293,15 @@ public class RTCManager {
 
         // A re-sent invite with the current call id passes the busy check and replaces the session
         // with a fresh one.
-        session = new RTCSession(invite.getCallId(), invite.getFrom(), invite.getTo());
-        session.setRemoteResource(invite.getResource());
-        session.setAudioParam(invite.getAudioParam());
-        session.setVideoParam(invite.getVideoParam());
+        session = new RTCSession(invite.getId(), invite.getFrom(), invite.getTo());
+        session.setRemoteResource(invite.getOrigin());
+        session.setAudioParam(invite.getAudio());
+        session.setVideoParam(invite.getVideo());
 
         // send ringing
-        RTCRinging ringing = new RTCRinging(invite.getCallId(), invite.getFrom(), invite.getTo());
+        RTCRinging ringing = new RTCRinging(invite.getId(), invite.getFrom(), invite.getTo());
         // The ringing packet is addressed to the resource that sent the invite.
-        RTCRingingNotification.Out out = new RTCRingingNotification.Out(ringing, invite.getResource());
+        RTCRingingNotification.Out out = new RTCRingingNotification.Out(ringing, invite.getOrigin());
         LTSocketManager.getInstance().sendPacket(out);
 
         ActivityBuilder builder = new ActivityBuilder(RTCCallActivity.class)
@@ -331,13 +331,13 @@ public class RTCManager {
         if (session == null) {
             return;
         }
-        if (!TextUtils.equals(modify.getCallId(), session.getCallId())) {
+        if (!TextUtils.equals(modify.getId(), session.getCallId())) {
             return;
         }
 
-        RTCVideoParam video = modify.getVideoParam();
+        RTCVideoParam video = modify.getVideo();
         if (video != null) {
-            sessionClient.setRemoteVideoEnabled(video.isEnabled());
+            sessionClient.setRemoteVideoEnabled(video.getVideoEnabled());
         }
     }
 
@@ -345,7 +345,7 @@ public class RTCManager {
         Timber.tag("RTCManager").d("on receive offer");
 
         try {
-            JSONObject json = new JSONObject(sdp.getContent());
+            JSONObject json = new JSONObject(sdp.getSdp());
 
             String type = json.getString("type");
             String description = json.getString("sdp");
@@ -381,7 +381,7 @@ public class RTCManager {
 
         // The resource from the ok becomes the destination of the ack and of every later packet in
         // this call.
-        session.setRemoteResource(ok.getResource());
+        session.setRemoteResource(ok.getOrigin());
         RTCAck ack = new RTCAck(session.getCallId(), session.getFrom(), session.getTo());
         RTCAckNotification.Out out = new RTCAckNotification.Out(ack, session.getRemoteResource());
         LTSocketManager.getInstance().sendPacket(out);
@@ -413,7 +413,7 @@ public class RTCManager {
             return;
         }
 
-        if (!TextUtils.equals(reject.getCallId(), session.getCallId())) {
+        if (!TextUtils.equals(reject.getId(), session.getCallId())) {
             return;
         }
 
@@ -458,7 +458,7 @@ public class RTCManager {
 
     public void onSessionNotifyReceived(RTCSessionNotify sessionNotify) {
         // Notifications from this device's own "uid/phone" resource are ignored.
-        if (TextUtils.equals(sessionNotify.getResource(),
+        if (TextUtils.equals(sessionNotify.from,
                 String.format("%s/%s", PmApp.getLoginUid(), "phone"))) {
             return;
         }
@@ -467,15 +467,15 @@ public class RTCManager {
             return;
         }
 
-        if (!TextUtils.equals(sessionNotify.getCallId(), session.getCallId())) {
+        if (!TextUtils.equals(sessionNotify.getId(), session.getCallId())) {
             return;
         }
         // Only a notify for the current call, about the logged-in user as callee, from another
         // resource ends the call here. It is recorded as a received, read call.
-        if (!TextUtils.equals(sessionNotify.getUid(), PmApp.getLoginUid())) {
+        if (!TextUtils.equals(sessionNotify.getResponseUid(), PmApp.getLoginUid())) {
             return;
         }
-        if (!TextUtils.equals(sessionNotify.getUid(), session.getTo())) {
+        if (!TextUtils.equals(sessionNotify.getResponseUid(), session.getTo())) {
             return;
         }
 
@@ -584,7 +584,7 @@ public class RTCManager {
         }
 
         RTCIceCandidate iceCandidate = new RTCIceCandidate(session.getCallId(), session.getFrom(), session.getTo());
-        iceCandidate.setContent(jsonObject.toString());
+        iceCandidate.setCandidate(jsonObject.toString());
 
         RTCIceCandidateNotification.Out out =
                 new RTCIceCandidateNotification.Out(iceCandidate, session.getRemoteResource());
@@ -601,11 +601,11 @@ public class RTCManager {
         // Only the invite gets the default both-true audio param when none is given. The session
         // below stores the argument as passed.
         if (audio == null) {
-            invite.setAudioParam(RTCAudioParam.create(true, true));
+            invite.setAudio(RTCAudioParam.create(true, true));
         } else {
-            invite.setAudioParam(audio);
+            invite.setAudio(audio);
         }
-        invite.setVideoParam(video);
+        invite.setVideo(video);
 
         RTCInviteNotification.Out out = new RTCInviteNotification.Out(invite);
         // When offline, nothing is sent, no session is created and no ringtone plays.
@@ -671,12 +671,12 @@ public class RTCManager {
         }
 
         RTCModify modify = new RTCModify(session.getCallId(), session.getFrom(), session.getTo());
-        modify.setVideoParam(session.getVideoParam());
+        modify.setVideo(session.getVideoParam());
 
         // The session's audio param is changed in place before the connectivity check, so it stays
         // changed when false is returned.
-        session.getAudioParam().setEnabled(enableVoice);
-        modify.setAudioParam(session.getAudioParam());
+        session.getAudioParam().setSend(enableVoice);
+        modify.setAudio(session.getAudioParam());
 
         RTCModifyNotification.Out out = new RTCModifyNotification.Out(modify, session.getRemoteResource());
         if (PmApp.getInstance().isConnected()) {
@@ -706,7 +706,7 @@ public class RTCManager {
         }
         Timber.tag("RTCManager").d("offer sdp: " + json.toString());
 
-        offer.setContent(json.toString());
+        offer.setSdp(json.toString());
 
         RTCSdpNotification.Out out = new RTCSdpNotification.Out(offer, session.getRemoteResource());
         LTSocketManager.getInstance().sendPacket(out);
@@ -720,8 +720,8 @@ public class RTCManager {
         Timber.tag("RTCManager").d("send ok");
 
         RTCOk ok = new RTCOk(session.getCallId(), session.getFrom(), session.getTo());
-        ok.setAudioParam(audio);
-        ok.setVideoParam(video);
+        ok.setAudio(audio);
+        ok.setVideo(video);
 
         RTCOkNotification.Out out = new RTCOkNotification.Out(ok, session.getRemoteResource());
         LTSocketManager.getInstance().sendPacket(out);
@@ -737,7 +737,7 @@ public class RTCManager {
         if (sessionClient == null) {
             return false;
         } else {
-            return sessionClient.isVideoEnabled();
+            return sessionClient.isLocalVideoShown();
         }
     }
 
@@ -753,7 +753,7 @@ public class RTCManager {
         if (sessionClient == null) {
             return false;
         } else {
-            return sessionClient.isRemoteReady();
+            return sessionClient.isIceConnected();
         }
     }
 
@@ -788,7 +788,7 @@ public class RTCManager {
      */
     public void releaseClient() {
         if (sessionClient != null) {
-            sessionClient.release();
+            sessionClient.disposeAll();
             sessionClient = null;
         }
         if (session != null) {
@@ -858,14 +858,14 @@ public class RTCManager {
         if (session != null && session.getStatus() == RTCStatus.CONNECTED) {
             if (TextUtils.equals(getPeerId(), peerId)) {
                 if (sessionClient != null) {
-                    sessionClient.setRenderers(localRender, remoteRender);
+                    sessionClient.initRenderers(localRender, remoteRender);
                     return;
                 }
             }
         }
 
         sessionClient = new RTCSessionClient(localRender, remoteRender);
-        sessionClient.setVideoCall(videoStart);
+        sessionClient.createPeerConnectionClient(videoStart);
 
         // TURN servers load before the invite goes out. With newCall false, no invite is sent.
         loadTurnServers();
@@ -881,7 +881,7 @@ public class RTCManager {
             return;
         }
 
-        sessionClient.stop();
+        sessionClient.releaseRenderers();
     }
 
     public boolean startFloatWindow() {
@@ -1018,20 +1018,20 @@ public class RTCManager {
     }
 
     public void toggleCamera() {
-        boolean isEnabled = sessionClient.isVideoEnabled();
+        boolean isEnabled = sessionClient.isLocalVideoShown();
 
         // Unlike toggleMute, this sends without a connectivity check and always flips local video.
         // The session's video param is changed in place.
         RTCModify modify = new RTCModify(session.getCallId(), session.getFrom(), session.getTo());
-        modify.setAudioParam(session.getAudioParam());
+        modify.setAudio(session.getAudioParam());
         RTCVideoParam video = session.getVideoParam();
-        video.setEnabled(!isEnabled);
-        modify.setVideoParam(video);
+        video.setVideoEnabled(!isEnabled);
+        modify.setVideo(video);
 
         RTCModifyNotification.Out out = new RTCModifyNotification.Out(modify, session.getRemoteResource());
         LTSocketManager.getInstance().sendPacket(out);
 
-        sessionClient.setVideoEnabled(!isEnabled);
+        sessionClient.setLocalVideoEnabled(!isEnabled);
     }
 
     public Fragment getCallFragment() {
@@ -1188,18 +1188,18 @@ public class RTCManager {
         // Direction 1 and read false make the refused call show as an unread received call from
         // the inviter.
         builder.setDirection(1);
-        builder.setContactType(Contact.Type.user);
+        builder.setType(Contact.Type.user);
         builder.setTime(TimeHelper.getInstance().getCurrentTime());
-        builder.setDisplayName(ContactNameHelper.getUserDisplayName(from));
+        builder.setName(ContactNameHelper.getUserDisplayName(from));
         if (reason == RTCReason.UNSUPPORT) {
-            builder.setContent(ResourcesUtil.e(2131820670));
+            builder.setBody(ResourcesUtil.e(2131820670));
         } else if (reason == RTCReason.ERROR) {
-            builder.setContent(ResourcesUtil.e(2131820667));
+            builder.setBody(ResourcesUtil.e(2131820667));
         } else if (reason == RTCReason.BUSY) {
-            builder.setContent(ResourcesUtil.e(2131820668));
+            builder.setBody(ResourcesUtil.e(2131820668));
             AppUtils.h(() -> showBusyToast());
         } else {
-            builder.setContent(ResourcesUtil.e(2131820666));
+            builder.setBody(ResourcesUtil.e(2131820666));
         }
 
         Message msgObj = builder.build();
@@ -1299,10 +1299,10 @@ public class RTCManager {
         MessageBuilder builder = new MessageBuilder();
         builder.setFrom(PmApp.getLoginUid());
         builder.setDirection(type);
-        builder.setContactType(Contact.Type.user);
+        builder.setType(Contact.Type.user);
         builder.setTime(TimeHelper.getInstance().getCurrentTime());
-        builder.setDisplayName(ContactNameHelper.getUserDisplayName(peerId));
-        builder.setContent(msg);
+        builder.setName(ContactNameHelper.getUserDisplayName(peerId));
+        builder.setBody(msg);
         // Direction 0 records a call from me to the peer, anything else from the peer to me. The
         // display name is always the peer's.
         if (type == 0) {

@@ -20,10 +20,46 @@ public class RTCSession {
     public RTCAudioParam audioParam;
     public long startTime;
 
-    public RTCSession(String peerId, String roomId, String callerId) {
-        this.peerId = peerId;
-        this.roomId = roomId;
-        this.callerId = callerId;
+    /**
+     * from is the caller and to the callee of call callId; the peer is whichever of them is not
+     * this user.
+     */
+    public String from;
+    public String to;
+    /**
+     * The peer's resource (device) the call's packets go to, from its invite or ok.
+     */
+    public String remoteResource;
+
+    public RTCSession(String callId, String from, String to) {
+        this.callId = callId;
+        this.from = from;
+        this.to = to;
+        this.callerId = from;
+        this.peerId = TextUtils.equals(from, PmApp.currentUserId()) ? to : from;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public String getTo() {
+        return to;
+    }
+
+    public String getRemoteResource() {
+        return remoteResource;
+    }
+
+    public void setRemoteResource(String remoteResource) {
+        this.remoteResource = remoteResource;
+    }
+
+    /**
+     * True on the callee's side.
+     */
+    public boolean isIncoming() {
+        return !isCaller();
     }
 
     /**
@@ -34,7 +70,7 @@ public class RTCSession {
         if (videoParam == null) {
             return true;
         }
-        return !(videoParam.isLocalVideo() || videoParam.isRemoteVideo());
+        return !(videoParam.getVideoEnabled() || videoParam.getAudioEnabled());
     }
 
     public RTCAudioParam getAudioParam() {

@@ -264,6 +264,22 @@ public class RTCSessionClient implements PeerConnectionClient.PeerConnectionEven
     /**
      * The flag is stored before the client call.
      */
+    public boolean isMicMuted() {
+        return !this.audioEnabled;
+    }
+
+    public void setMicMuted(boolean micMuted) {
+        setAudioEnabled(!micMuted);
+    }
+
+    /**
+     * Forgets the ICE state of the last connection, so the next connect counts as the first.
+     */
+    public void reset() {
+        this.iceConnected = false;
+        this.connectedOnce = false;
+    }
+
     public void setAudioEnabled(boolean audioEnabled) {
         this.audioEnabled = audioEnabled;
         this.peerConnectionClient.setAudioEnabled(audioEnabled);

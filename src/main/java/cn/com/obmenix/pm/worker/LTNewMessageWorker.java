@@ -41,12 +41,12 @@ public class LTNewMessageWorker implements LTNotificationWorker {
             return;
         }
         MessageTimeWatcher.saveLastReceivedTime(message.opaqueTimestamp);
-        AppClient.getInstance().getSyncAndOfflineMsgManager().updateSyncTimestamp(message.opaqueTimestamp);
-        if(message.type == Contact.Type.user && AppClient.getInstance().getNewBlackListManager().isInBlackList(message.from)){
+        AppClient.getInstance().getSyncAndOfflineMsgManager().updateTimestamp(message.opaqueTimestamp);
+        if(message.type == Contact.Type.user && AppClient.getInstance().getNewBlackListManager().isBlacklisted(message.from)){
             return;
         }
         if (message.type == Contact.Type.group && null == AppClient.getInstance().getNewGroupManager().getGroup(message.contactId())) {
-            AppClient.getInstance().getNewGroupManager().syncGroups();
+            AppClient.getInstance().getNewGroupManager().syncAllGroups();
         }
 
         if (TextUtils.isEmpty(message.fromClient)) {

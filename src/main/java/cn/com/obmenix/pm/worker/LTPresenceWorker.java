@@ -10,6 +10,6 @@ public class LTPresenceWorker implements LTNotificationWorker {
     public void handle(LTNotificationPacket packet) {
         PresenceNotification.In in = (PresenceNotification.In) packet;
         //Update user presence.
-        AppClient.getInstance().getPresenceManage().updatePresences(in.getPresences());
+        AppClient.getInstance().getPresenceManage().updatePresenceInfos(in.getPresences());
     }
 }

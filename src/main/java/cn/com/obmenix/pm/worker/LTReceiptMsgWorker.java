@@ -9,6 +9,6 @@ public class LTReceiptMsgWorker implements LTNotificationWorker {
     @Override
     public void handle(LTNotificationPacket packet) {
         ReceiptNotification notification = (ReceiptNotification) packet;
-        AppClient.getInstance().getReceiptMsgManager().onReceipt(notification.getSender(), notification.getStatus(), notification.getMessageId(), notification.getType(), notification.getId());
+        AppClient.getInstance().getReceiptMsgManager().saveReceiptStatus(notification.getSender(), notification.getStatus(), notification.getMessageId(), notification.getType(), notification.getId());
     }
 }

@@ -47,7 +47,7 @@ public class HomeActivity extends AppBaseActivity {
             new AlertDialog.Builder(HomeActivity.this).setNegativeButton("取消", (di, i) -> finish()).setMessage("未获取到用户信息").setCancelable(false).show();
             return;
         }
-        String value = AppComponent.e.get("native://pms");
+        String value = AppComponent.extras.get("native://pms");
         if (value == null) {
             // Unlike the missing-user case, cancelling here leaves the screen open with an empty
             // grid.

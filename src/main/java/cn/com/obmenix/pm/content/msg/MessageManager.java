@@ -220,21 +220,6 @@ public class MessageManager extends AppBaseManager {
         return db().getAttachmentByGuid(guid);
     }
 
-    /** The local message holding the file with this guid, as the file screens expect it. */
-    public static Observable<BaseModel<Message>> getMessage(final String guid) {
-        return Observable.fromCallable(new java.util.concurrent.Callable<BaseModel<Message>>() {
-            @Override
-            public BaseModel<Message> call() {
-                BaseModel<Message> model = new BaseModel<>();
-                Message.Attachment attachment = get().findAttachmentByGuid(guid);
-                Message message = attachment == null ? null : get().getMessage(attachment.msgId);
-                model.setData(message);
-                model.setRet(message == null ? -1 : 0);
-                return model;
-            }
-        }).subscribeOn(Schedulers.io());
-    }
-
     /** A message by uuid: the local copy, else the server's (api/message/mergedetail). */
     public static Observable<BaseModel<Message>> fetchMessage(String uuid) {
         return fetchMessages(true, uuid).map(new Func1<BaseModel<List<Message>>, BaseModel<Message>>() {
@@ -350,7 +335,7 @@ public class MessageManager extends AppBaseManager {
     }
 
     /** Messages of the conversation newer than the time stamp, newest first. */
-    public List<Message> queryMessages(Contact contact, String opaqueTs) {
+    public List<Message> queryMessagesAfter(Contact contact, String opaqueTs) {
         return db().queryMessagesOrdered("own_uid = ? AND key = ? AND opaque_ts > ?", args(contact, opaqueTs), null, null);
     }
 
@@ -443,9 +428,9 @@ public class MessageManager extends AppBaseManager {
         saveMessages(messages, true);
     }
 
+    /** Stores messages fetched from the server's history; the caller announces them. */
     public void saveRoamingMessages(List<Message> messages, Contact contact) {
         db().insertMessages(messages, getContactKey(contact));
-        notifyRoamingMessages(messages);
     }
 
     /**

@@ -73,7 +73,7 @@ public class MsgNotificationHelper {
     public void clearNotifications(Context context) {
         // 取消所有实际显示的通知
         for (Integer notificationId : activeNotificationIds) {
-            PMNotificationManager.removeNotification(notificationId);
+            PMNotificationManager.cancelNotification(notificationId);
         }
         activeNotificationIds.clear();
         notificationMap.clear();
@@ -220,9 +220,9 @@ public class MsgNotificationHelper {
         // posts only from the avatar load callbacks, so the post can happen after this method
         // returns.
         if(message.type == Contact.Type.discuss){
-            PMNotificationManager.showNotification(notificationId, temp, BitmapUtils.b(ResourcesUtil.c(R.drawable.contact_default_discuss)), contactName, text, content, pendingIntent, totalMessageNum);
+            PMNotificationManager.showMessageNotification(notificationId, temp, BitmapUtils.b(ResourcesUtil.c(R.drawable.contact_default_discuss)), contactName, text, content, pendingIntent, totalMessageNum);
         }else if(message.type == Contact.Type.user && TextUtils.equals(message.contactId(), PmApp.getInstance().getLoginUserId())){
-            PMNotificationManager.showNotification(notificationId, temp, BitmapUtils.b(ResourcesUtil.c(R.drawable.user_phone_online)), contactName, text, content, pendingIntent, totalMessageNum);
+            PMNotificationManager.showMessageNotification(notificationId, temp, BitmapUtils.b(ResourcesUtil.c(R.drawable.user_phone_online)), contactName, text, content, pendingIntent, totalMessageNum);
         } else {
             Observable.fromCallable(new Callable<Boolean>() {
                 @Override
@@ -245,13 +245,13 @@ public class MsgNotificationHelper {
                             // On load failure the default group or user avatar is used, so a
                             // notification is still posted.
                             Bitmap bitmap = BitmapUtils.b(ResourcesUtil.c(message.type == Contact.Type.group ? (R.drawable.contact_default_group) : (R.drawable.user_default)));
-                            PMNotificationManager.showNotification(notificationId, temp, bitmap, contactName, text, content, pendingIntent, totalMessageNum);
+                            PMNotificationManager.showMessageNotification(notificationId, temp, bitmap, contactName, text, content, pendingIntent, totalMessageNum);
                         }
 
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             Bitmap bitmap = resource;
-                            PMNotificationManager.showNotification(notificationId, temp, bitmap, contactName, text, content, pendingIntent, totalMessageNum);
+                            PMNotificationManager.showMessageNotification(notificationId, temp, bitmap, contactName, text, content, pendingIntent, totalMessageNum);
                         }
                     });
 
@@ -297,7 +297,7 @@ public class MsgNotificationHelper {
         // Rebuilds from scratch: every shown ID is cancelled and the counter restarts at 1000
         // before anything is posted again.
         for (Integer notificationId : activeNotificationIds) {
-            PMNotificationManager.removeNotification(notificationId);
+            PMNotificationManager.cancelNotification(notificationId);
         }
         activeNotificationIds.clear();
         notificationIdCounter.set(1000); // 重置计数器
@@ -309,7 +309,7 @@ public class MsgNotificationHelper {
                 ShortcutBadger.removeCount(context);
             } else {
                 // 广播累加
-                ShortcutBadger.applyCount(context, (int) (castCount + AppClient.getInstance().getUnreadManager().getUnreadCount()));
+                ShortcutBadger.applyCount(context, (int) (castCount + AppClient.getInstance().getLTSubscriptionManager().getUnreadCount()));
             }
 
             return;
@@ -385,11 +385,11 @@ public class MsgNotificationHelper {
             }
 
             PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            PMNotificationManager.showNotification(notificationId, R.drawable.pm_icon, bmp, contactName, newMessage, contactIcon, mPendingIntent, castCount);
+            PMNotificationManager.showMessageNotification(notificationId, R.drawable.pm_icon, bmp, contactName, newMessage, contactIcon, mPendingIntent, castCount);
         }
 
         // 广播累加
-        ShortcutBadger.applyCount(context, (int) (castCount + AppClient.getInstance().getUnreadManager().getUnreadCount()));
+        ShortcutBadger.applyCount(context, (int) (castCount + AppClient.getInstance().getLTSubscriptionManager().getUnreadCount()));
 
     }
     /**
@@ -403,7 +403,7 @@ public class MsgNotificationHelper {
         if (msg.msgSendFromMyOtherClient()) {
             // 取消所有实际显示的通知
             for (Integer notificationId : activeNotificationIds) {
-                PMNotificationManager.removeNotification(notificationId);
+                PMNotificationManager.cancelNotification(notificationId);
             }
             activeNotificationIds.clear();
             notificationIdCounter.set(1000); // 重置计数器
@@ -446,7 +446,7 @@ public class MsgNotificationHelper {
             }
             activeNotificationIds.add(notificationId);
         }
-        PMNotificationManager.removeNotification(notificationId);
+        PMNotificationManager.cancelNotification(notificationId);
         // A new conversation stores the ID it was first posted under. Later messages only append
         // to it.
         if (notificationMap.get(key) == null) {
@@ -476,7 +476,7 @@ public class MsgNotificationHelper {
 
             postNotification(msg, notificationId, temp, contactName, text, content, mPendingIntent, castCount);
             // 广播累加
-            ShortcutBadger.applyCount(context, (int) (castCount + AppClient.getInstance().getUnreadManager().getUnreadCount()));
+            ShortcutBadger.applyCount(context, (int) (castCount + AppClient.getInstance().getLTSubscriptionManager().getUnreadCount()));
             return;
         }
 
@@ -511,7 +511,7 @@ public class MsgNotificationHelper {
             // Several conversations are pending: every active notification is cancelled first,
             // leaving only the summary.
             for (Integer mNotificationId : activeNotificationIds) {
-                PMNotificationManager.removeNotification(mNotificationId);
+                PMNotificationManager.cancelNotification(mNotificationId);
             }
             // 使用当前聊天界面的联系人
             Contact contact = AppClient.getInstance().getChatConversationManager().getCurrentContact();
@@ -532,11 +532,11 @@ public class MsgNotificationHelper {
 
         PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        PMNotificationManager.showNotification(notificationId, temp, bmp, contactName, newMessage,
+        PMNotificationManager.showMessageNotification(notificationId, temp, bmp, contactName, newMessage,
                 content, mPendingIntent, castCount);
 
         // 广播累加
-        ShortcutBadger.applyCount(context, (int) (castCount + AppClient.getInstance().getUnreadManager().getUnreadCount()));
+        ShortcutBadger.applyCount(context, (int) (castCount + AppClient.getInstance().getLTSubscriptionManager().getUnreadCount()));
 
     }
 

@@ -2,7 +2,7 @@ package cn.com.obmenix.pm.greendao.entity;
 
 public class DiscussApplyEntity {
 
-    private Long id;
+    private String id;
     private long discussId;
     private String userId;
     private String userName;
@@ -10,7 +10,7 @@ public class DiscussApplyEntity {
     private int action;
     private long time;
 
-    public DiscussApplyEntity(Long id, long discussId, String userId, String userName, String reason, int action, long time) {
+    public DiscussApplyEntity(String id, long discussId, String userId, String userName, String reason, int action, long time) {
         this.id = id;
         this.discussId = discussId;
         this.userId = userId;
@@ -23,11 +23,11 @@ public class DiscussApplyEntity {
     public DiscussApplyEntity() {
     }
 
-    public Long getId() {
+    public String getId() {
         return this.id;
     }
 
-    public void setId(Long id) {
+    public void setId(String id) {
         this.id = id;
     }
 

@@ -491,7 +491,7 @@ public class LeaveCommentActivity extends ToolbarActivity {
                     LeaveCommentEntity.CommentsBean commentsBean = (LeaveCommentEntity.CommentsBean) v.getTag();
                     ServerProfile profile = ServerProfileManager.getInstance().getSelectedProfile();
                     if (FileOperation.isSupportedFileType(commentsBean.getAttachName())) {
-                        List<String> imagesUrl = new ArrayList<>();
+                        ArrayList<String> imagesUrl = new ArrayList<>();
                         imagesUrl.add("http://" + profile.fullAddress + "/download" + commentsBean.getAttachUrl());
                         FileOperation.openImageBrowser(imagesUrl, 0, LeaveCommentActivity.this);
                     } else {

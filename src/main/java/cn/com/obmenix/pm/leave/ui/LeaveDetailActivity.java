@@ -427,28 +427,28 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
                 @Override
                 public void onClick(View v) {
                     ServerProfile profile = ServerProfileManager.getInstance().getSelectedProfile();
-                    if (FileOperation.isImage(leaveDetail.getAttachName())) {
+                    if (FileOperation.isSupportedFileType(leaveDetail.getAttachName())) {
                         ArrayList<String> paths = new ArrayList<>();
                         paths.add("http://" + profile.fullAddress + "/download" + leaveDetail.getAttachUrl());
-                        FileOperation.previewImages(paths, 0, LeaveDetailActivity.this);
+                        FileOperation.openImageBrowser(paths, 0, LeaveDetailActivity.this);
                     } else {
                         String filePath = PmApp.downloadDir
                                 + data.getId() + "_" + fileNameOf(data.getAttachName());
                         // 确保下载目录存在
-                        FileOperation.createDir(new File(PmApp.downloadDir));
+                        FileOperation.createDirectory(new File(PmApp.downloadDir));
                         downloadFile("http://" + profile.fullAddress + "/download" + leaveDetail.getAttachUrl(), filePath).start();
                     }
                 }
             });
 
-            if (FileOperation.isImage(data.getAttachName())) {
+            if (FileOperation.isSupportedFileType(data.getAttachName())) {
                 ServerProfile profile = ServerProfileManager.getInstance().getSelectedProfile();
                 Glide.with(this).load("http://" + profile.fullAddress +
                         "/download" + data.getAttachUrl())
                         .apply(new RequestOptions().placeholder(R.drawable.ic_file_image))
                         .into(attachIcon);
             } else {
-                int icon = FileOperation.getFileIcon(FileUtils.d(data.getAttachName()));
+                int icon = FileOperation.getFileIconResId(FileUtils.d(data.getAttachName()));
                 attachIcon.setImageResource(icon);
             }
         } else {

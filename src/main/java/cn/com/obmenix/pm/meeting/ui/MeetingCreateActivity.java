@@ -524,7 +524,7 @@ public class MeetingCreateActivity extends ToolbarActivity {
 
             attachmentLayout.setVisibility(View.VISIBLE);
 
-            int resId = FileOperation.getFileIconRes(com.yuyh.library.utils.io.FileUtils.getFileExtension(file.getName()));
+            int resId = FileOperation.getFileIconResId(com.yuyh.library.utils.io.FileUtils.getFileExtension(file.getName()));
             final View itemView = getLayoutInflater().inflate(R.layout.view_list_item_roundup_file, null);
             ImageView icon = itemView.findViewById(R.id.file_icon);
             TextView name = itemView.findViewById(R.id.file_name);

@@ -85,7 +85,7 @@ public class MomentsAdapter extends BaseViewAdapter<Moment> implements BGANinePh
         // The tag is written below, after this check.
         if(!TextUtils.equals(oldId, moment.getAuthorId())){
             RequestOptions options = new RequestOptions().placeholder(R.drawable.contact_no_avatar);
-            Glide.with(AppUtils.getAppContext()).load(ApiUrlBuilder.getAvatarUrl(1,moment.getAuthorId())).apply(options).into(avatar);
+            Glide.with(AppUtils.getAppContext()).load(ApiUrlBuilder.buildApiUrl(1,moment.getAuthorId())).apply(options).into(avatar);
         }
 
         avatar.setOnClickListener(new View.OnClickListener() {

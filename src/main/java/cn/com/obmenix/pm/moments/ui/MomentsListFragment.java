@@ -442,7 +442,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
     Glide.with(this).load(R.drawable.profile_bg)
             .into(cover);
     Glide.with(this)
-            .load(ApiUrlBuilder.buildImageUrl(1, PmApp.currentUserId()))
+            .load(ApiUrlBuilder.buildApiUrl(1, PmApp.currentUserId()))
             .apply(new RequestOptions()
                     .placeholder(R.drawable.default_portrait_user))
             .into(avatar);

@@ -86,7 +86,7 @@ public class MomentsPersonActivity extends ToolbarActivity implements MomentsMan
 
     public final void initView() {
         StatusBarCompat.setStatusBarColor(this, Color.BLACK);
-        setTitle(ContactNameHelper.getDisplayName(uid));
+        setTitle(ContactNameHelper.getUserDisplayName(uid));
 
         personAdapter = new MomentsPersonAdapter(this, new ArrayList<Moment>());
         headerAdapter = new RecyclerAdapterWithHF(personAdapter) {
@@ -208,7 +208,7 @@ public class MomentsPersonActivity extends ToolbarActivity implements MomentsMan
         // below builds them.
         View header = LayoutInflater.from(this).inflate(R.layout.header_moments, null, false);
         TextView tvName = header.findViewById(R.id.tv_name);
-        tvName.setText(ContactNameHelper.getDisplayName(uid));
+        tvName.setText(ContactNameHelper.getUserDisplayName(uid));
         ViewGroup.LayoutParams params = header.getLayoutParams();
 
         ImageView ivCover = header.findViewById(R.id.iv_cover);
@@ -231,7 +231,7 @@ public class MomentsPersonActivity extends ToolbarActivity implements MomentsMan
         header.setLayoutParams(params);
 
         Glide.with(this).load(R.drawable.bg_moments_placeholder).into(ivCover);
-        Glide.with(this).load(ApiUrlBuilder.buildImageUrl(1, uid))
+        Glide.with(this).load(ApiUrlBuilder.buildApiUrl(1, uid))
                 .apply(new RequestOptions().placeholder(R.drawable.ic_default_avatar)).into(ivAvatar);
         return header;
     }

@@ -1,5 +1,6 @@
 package cn.com.obmenix.pm.ui.activity;
 
+import com.yuyh.library.utils.network.NetworkUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -154,8 +155,8 @@ public class AddFriendActivity extends ToolbarActivity
 
     public final void onGroupSelected(FriendGroupEntity group) {
         // Without a network connection the request is not sent. A toast is shown instead.
-        if (!pmApp.isNetworkAvailable()) {
-            ToastUtil.showToast(getApplicationContext(), 2131821734);
+        if (!NetworkUtils.d(pmApp)) {
+            ToastUtil.showShortResource(getApplicationContext(), 2131821734);
             return;
         }
 
@@ -183,14 +184,14 @@ public class AddFriendActivity extends ToolbarActivity
                         // On success RESULT_OK is set before finishing, so the caller can tell the
                         // request was accepted.
                         setResult(RESULT_OK);
-                        ToastUtil.showToast(getApplicationContext(), 2131822179);
+                        ToastUtil.showShortResource(getApplicationContext(), 2131822179);
                         finish();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        ToastUtil.showToast(getApplicationContext(), 2131822177);
+                        ToastUtil.showShortResource(getApplicationContext(), 2131822177);
                     }
 
                     @Override

@@ -187,13 +187,13 @@ public class AppNoticeListActivity extends ToolbarActivity {
 
             ItemAppNoticeBinding binding = (ItemAppNoticeBinding) ((BaseBindingHolder)holder).getBinding();
             NoticeEntity item = getItem(position);
-            binding.subtitleText.setText(item.getTitle());
-            binding.titleText.setText(item.getTime());
+            binding.content.setText(item.getTitle());
+            binding.appTip.setText(item.getTime());
 
             if (item.getRead()) {
-                binding.subtitleText.setTextColor(Color.parseColor("#999999"));
+                binding.content.setTextColor(Color.parseColor("#999999"));
             } else {
-                binding.subtitleText.setTextColor(Color.parseColor("#333333"));
+                binding.content.setTextColor(Color.parseColor("#333333"));
             }
         }
     }

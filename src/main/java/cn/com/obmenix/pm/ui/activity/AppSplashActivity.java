@@ -35,15 +35,15 @@ public class AppSplashActivity extends ToolbarActivity {
         if (type == 0) {
             setTitle("考勤");
 
-            binding.logoImage.setImageResource(R.drawable.ic_app_attendance);
-            binding.footerText.setText("考勤");
-            binding.subtitleText.setText("在手机或考勤机上打卡，实时统计出勤情况，\n灵活设置打开规则，方便考勤管理。");
-            binding.titleText.setText("首次体验将自动设置打卡规则，\n打卡规则可在管理后台进行修改。");
+            binding.topIcon.setImageResource(R.drawable.ic_app_attendance);
+            binding.title.setText("考勤");
+            binding.tvMessage.setText("在手机或考勤机上打卡，实时统计出勤情况，\n灵活设置打开规则，方便考勤管理。");
+            binding.tvVersion.setText("首次体验将自动设置打卡规则，\n打卡规则可在管理后台进行修改。");
 
-            binding.fancyButton.setOnClickListener(new View.OnClickListener() {
+            binding.tvJump.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UserSettingManager.getInstance(AppUtils.a()).putBoolean2("native://attendance", true);
+                    UserSettingManager.getInstance(AppUtils.a()).putBoolean("native://attendance", true);
                     PmUtils.openAttendance();
                     finish();
                 }
@@ -51,15 +51,15 @@ public class AppSplashActivity extends ToolbarActivity {
         } else {
             setTitle("请假");
 
-            binding.logoImage.setImageResource(R.drawable.ic_menu_go_out);
-            binding.footerText.setText("请假");
-            binding.subtitleText.setText("在手机上发起和审批请假，实时统计请假情况，\n灵活设置审批权限，方便请假管理。");
-            binding.titleText.setText("需要前往管理后台，\n配置审批人才能正常使用请假功能");
+            binding.topIcon.setImageResource(R.drawable.ic_menu_go_out);
+            binding.title.setText("请假");
+            binding.tvMessage.setText("在手机上发起和审批请假，实时统计请假情况，\n灵活设置审批权限，方便请假管理。");
+            binding.tvVersion.setText("需要前往管理后台，\n配置审批人才能正常使用请假功能");
 
-            binding.fancyButton.setOnClickListener(new View.OnClickListener() {
+            binding.tvJump.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UserSettingManager.getInstance(AppUtils.a()).putBoolean2("native://leave", true);
+                    UserSettingManager.getInstance(AppUtils.a()).putBoolean("native://leave", true);
                     new ActivityBuilder(LeaveHomeActivity.class).i();
                     finish();
                 }

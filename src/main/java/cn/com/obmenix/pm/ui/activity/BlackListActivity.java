@@ -124,7 +124,7 @@ public class BlackListActivity extends ToolbarActivity
                 }
             });
 
-            ContactNameHelper.showContactName(
+            ContactNameHelper.setContactNameView(
                 entity.getUid(), Contact.Type.user, query.find(R.id.name_txt).getTextView());
             return view;
         }
@@ -134,7 +134,7 @@ public class BlackListActivity extends ToolbarActivity
     public final void removeFromBlackList(final BlackListEntity blackListEntity) {
         // Stops before any request when offline and shows a toast instead.
         if (!NetworkUtils.d(getApplicationContext())) {
-            ToastUtil.showToast(this, R.string.network_unavailable);
+            ToastUtil.showShortResource(this, R.string.network_unavailable);
             return;
         }
 
@@ -142,7 +142,7 @@ public class BlackListActivity extends ToolbarActivity
             .map(new Func1<BlackListEntity, Boolean>() {
                 @Override
                 public Boolean call(BlackListEntity blackListEntity) {
-                    return AppClient.getInstance().getBlackListManager().removeFromBlackList(blackListEntity.getUid());
+                    return AppClient.getInstance().getNewBlackListManager().removeFromBlackList(blackListEntity.getUid());
                 }
             })
             .compose(Transformers.switchSchedulers())
@@ -155,7 +155,7 @@ public class BlackListActivity extends ToolbarActivity
                     // The row is removed only when the server reports true. A false result and an
                     // error both leave the list untouched and show the same toast.
                     if (!aBoolean)
-                        ToastUtil.showToast(BlackListActivity.this, R.string.remove_from_blacklist_failed);
+                        ToastUtil.showShortResource(BlackListActivity.this, R.string.remove_from_blacklist_failed);
                     else
                         adapter.removeEntity(blackListEntity);
                 }
@@ -163,7 +163,7 @@ public class BlackListActivity extends ToolbarActivity
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
-                    ToastUtil.showToast(BlackListActivity.this, R.string.remove_from_blacklist_failed);
+                    ToastUtil.showShortResource(BlackListActivity.this, R.string.remove_from_blacklist_failed);
                 }
             });
     }
@@ -183,7 +183,7 @@ public class BlackListActivity extends ToolbarActivity
             .fromCallable(new Callable<List<BlackListEntity>>() {
                 @Override
                 public List<BlackListEntity> call() throws Exception {
-                    return AppClient.getInstance().getBlackListManager().getBlackList();
+                    return AppClient.getInstance().getNewBlackListManager().getBlackList();
                 }
             })
             .compose(bindUntilEvent(ActivityEvent.DESTROY))

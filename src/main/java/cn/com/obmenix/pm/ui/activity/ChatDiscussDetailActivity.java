@@ -709,7 +709,7 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
         if (TextUtils.equals(discuss.getOwner(), PmApp.currentUserId())) {
             observable = AppClient.getInstance().getNewDiscussManager().disband2(contact.id);
         } else {
-            observable = AppClient.getInstance().getNewDiscussManager().leaveDiscuss(contact.id);
+            observable = AppClient.getInstance().getNewDiscussManager().quitDiscuss(contact.id);
         }
 
         observable.compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -773,7 +773,7 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
             return;
         }
 
-        dndManager.queryDndState(contact.id, contact.type)
+        dndManager.isDndAsync(contact.id, contact.type)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new SimpleSubscriber<Boolean>() {
                     @Override

@@ -104,7 +104,7 @@ public class ChatFileActivity extends ToolbarActivity implements ChatAttachmentM
     }
 
     private void loadData() {
-        MessageManager.getMessage(guid)
+        MessageManager.fetchMessage(guid)
                 .subscribe(new SimpleSubscriber<BaseModel<Message>>() {
                     @Override
                     public void onNext(BaseModel<Message> messageBaseModel) {

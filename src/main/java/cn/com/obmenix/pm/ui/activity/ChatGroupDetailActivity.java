@@ -74,7 +74,7 @@ public class ChatGroupDetailActivity extends ChatBaseDetailActivity implements N
 		query = new AQuery(this);
 		initUi();
 
-		AppClient.getInstance().getNewGroupManager().addNewGroupListener(this);
+		AppClient.getInstance().getNewGroupManager().addListener(this);
 
 		RxBusBuilder.f(GroupFileBadge.class).m(this).n("tag_group_file_badge").o(RxBusMode.Main).j(new Consumer<GroupFileBadge>() {
 			@Override
@@ -113,7 +113,7 @@ public class ChatGroupDetailActivity extends ChatBaseDetailActivity implements N
 
 		// Removes the listener added in onCreate so the group manager stops calling back into a
 		// destroyed activity.
-		AppClient.getInstance().getNewGroupManager().removeNewGroupListener(this);
+		AppClient.getInstance().getNewGroupManager().removeListener(this);
 		RxDisposableManager.e(this);
 	}
 

@@ -101,7 +101,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
                             if (errorCode == BiometricPrompt.ERROR_NO_BIOMETRICS ||
                                     errorCode == BiometricPrompt.ERROR_NO_DEVICE_CREDENTIAL) {
                                 if (chatFragment != null) {
-                                    chatFragment.saveOrSendDraft(false);
+                                    chatFragment.saveDraft(false);
                                     chatFragment.leaveChat(false);
                                 }
                                 PmApp.getInstance().openChat(ChatsActivity.this, contact.type, "s:" + contact.id);
@@ -125,7 +125,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
                             Toast.makeText(getApplicationContext(), "身份验证成功。",
                                     Toast.LENGTH_SHORT).show();
                             if (chatFragment != null) {
-                                chatFragment.saveOrSendDraft(false);
+                                chatFragment.saveDraft(false);
                                 chatFragment.leaveChat(false);
                             }
                             PmApp.getInstance().openChat(ChatsActivity.this, contact.type, "s:" + contact.id);
@@ -212,7 +212,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (chatFragment.hasSelection()) {
+                if (chatFragment.isMultiSelectMode()) {
                     ChatsActivity.this.finish();
                 } else {
                     onBackPressed();
@@ -227,7 +227,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
         supportFragmentManager.beginTransaction()
                 .replace(com.syrorix.util.R.id.content, chatFragment)
                 .commitAllowingStateLoss();
-        chatFragment.setEventListener(this);
+        chatFragment.setChatEventListener(this);
     }
 
     public final void parseIntent(Intent intent) {
@@ -348,7 +348,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (shouldDismissKeyboard(ev)) {
                 KeyboardUtil.b(this);
-                chatFragment.resetInput();
+                chatFragment.resetKeyboard();
             }
         }
         return super.dispatchTouchEvent(ev);
@@ -409,7 +409,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
                 emotionPreviewView.setVisibility(View.GONE);
             }
         }
-        View inputView = this.chatFragment.getInputLayoutView();
+        View inputView = this.chatFragment.getInputLayout();
         if (inputView == null) {
             return false;
         }
@@ -541,7 +541,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
                         if (!TextUtils.equals(contact.id, s)) {
                             return;
                         }
-                        if (!pmApp.isConnected()) {
+                        if (!pmApp.isSocketConnected()) {
                             toolbar.setSubtitle(null);
                             return;
                         }
@@ -571,7 +571,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
         if (contact.type != Contact.Type.group) {
             return;
         }
-        GroupEntity entity = AppClient.getInstance().getNewGroupManager().findGroup(contact.id);
+        GroupEntity entity = AppClient.getInstance().getNewGroupManager().queryGroup(contact.id);
         if (entity == null) {
             PmApp.openMainActivity();
             exitChat();
@@ -681,7 +681,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
         if (chatFragment.onBackPressed()) {
             return;
         }
-        chatFragment.saveOrSendDraft(false);
+        chatFragment.saveDraft(false);
         chatFragment.leaveChat(true);
         KeyboardUtil.b(this);
         exitChat();

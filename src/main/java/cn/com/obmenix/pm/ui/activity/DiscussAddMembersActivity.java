@@ -243,9 +243,9 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
                     @Override
                     public Observable<DiscussAddUsersResult> call(List<String> strings) {
 
-                        DiscussEntity discuss = AppClient.getInstance().getNewDiscussManager().queryDiscuss(discussId);
+                        DiscussEntity discuss = AppClient.getInstance().getNewDiscussManager().getDiscuss(discussId);
 
-                        return AppClient.getInstance().getNewDiscussManager().addDiscussMembers(discussId,
+                        return AppClient.getInstance().getNewDiscussManager().addUsers2(discussId,
                                 PmApp.currentUserId(), strings, discuss.getMembertoken(), 0);
 
 
@@ -330,7 +330,7 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
                     public Observable<SyncDiscussEntity> call(List<String> ids) {
 
 
-                        return AppClient.getInstance().getNewDiscussManager().createDiscussGroup(discussName, ids);
+                        return AppClient.getInstance().getNewDiscussManager().createDiscuss2(discussName, ids);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -251,9 +251,10 @@ public class DiscussSpeakerSettingActivity extends ToolbarActivity implements Ne
 
         @Override
         public CacheViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            CacheViewHolder holder;
             switch (viewType) {
                 case 0:
-                    CacheViewHolder holder = new CacheViewHolder(createView(parent, 2131493231));
+                    holder = new CacheViewHolder(createView(parent, 2131493231));
                     TextView tipsView = holder.textView(R.id.tips);
                     tipsView.setText(2131821113);
                     return holder;

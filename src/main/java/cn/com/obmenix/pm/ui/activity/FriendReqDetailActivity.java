@@ -111,7 +111,7 @@ public class FriendReqDetailActivity extends ToolbarActivity
         AQuery aq = new AQuery(this);
         // This is true when the current user is the request's recipient (toId). The avatar and
         // name then show the sender (fromId); otherwise they show the recipient.
-        boolean isFromMe = TextUtils.equals(pmApp.getUserId(), this.request.getToId());
+        boolean isFromMe = TextUtils.equals(pmApp.getLoginUserId(), this.request.getToId());
         this.setTitle(isFromMe ? R.string.title_friendReqDetailFrom : R.string.title_friendReqDetailTo);
         GlideUtil.loadAvatar(isFromMe ? this.request.getFromId() : this.request.getToId(), aq.find(R.id.avatar_iv).getImageView());
         ((AQuery) aq.find(R.id.tv_name)).text(ContactNameHelper.getUserDisplayName(isFromMe ? this.request.getFromId() : this.request.getToId()));
@@ -176,7 +176,7 @@ public class FriendReqDetailActivity extends ToolbarActivity
      * button callback and handed to refuseRequest.
      */
     public final void showRefuseDialog() {
-        (new MaterialDialog.Builder(this)).T(R.string.title_friendReqDetailFrom).n(R.string.hint_YourGroupRemarksName, 0, new MaterialDialog.InputCallback() {
+        (new MaterialDialog.Builder(this)).T(R.string.title_friendReqDetailFrom).input(R.string.hint_YourGroupRemarksName, 0, new MaterialDialog.InputCallback() {
             @Override
             public void onInput(MaterialDialog dialog, CharSequence input) {
             }

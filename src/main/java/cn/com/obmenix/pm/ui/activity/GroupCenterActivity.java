@@ -64,9 +64,9 @@ public class GroupCenterActivity extends ToolbarActivity {
             // The current user is both preselected and disabled, so they stay in the new
             // discussion and cannot be unticked.
             ArrayList<Contact> selectedItems = new ArrayList<Contact>();
-            selectedItems.add(Contact.create(pmApp.getUserId(), Contact.Type.user));
+            selectedItems.add(Contact.create(pmApp.getLoginUserId(), Contact.Type.user));
             ArrayList<Contact> disabledItems = new ArrayList<Contact>();
-            disabledItems.add(Contact.create(pmApp.getUserId(), Contact.Type.user));
+            disabledItems.add(Contact.create(pmApp.getLoginUserId(), Contact.Type.user));
             DiscussAddMembersActivity.start(selectedItems, 1, getString(R.string.invite_member_title), disabledItems, 3);
         } else if (i == R.id.action_search) {
             new ActivityBuilder(FTSSearchTypeActivity.class).e("extra_type", 4).i();

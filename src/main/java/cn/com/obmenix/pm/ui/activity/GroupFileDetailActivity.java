@@ -83,7 +83,7 @@ public class GroupFileDetailActivity extends ToolbarMvpActivity<GroupFileDetailV
             sizeTv.setText(Utils.a(fileEntity.getFileSize()));
             int resId = FileOperation.getFileIconResId(FileUtils.d(fileEntity.getFileName()));
             iconView.setImageResource(resId);
-            presenter.loadDownloadState();
+            presenter.checkDownloadState();
             // Text inside {} is drawn in colorPrimary and the rest in colorAccent. The line
             // becomes visible only for video MIME types.
             preViewTv.setText(ColorPhrase.from("该文件支持{在线预览}").withSeparator("{}").innerColor(ResourcesUtil.a(R.color.colorPrimary))

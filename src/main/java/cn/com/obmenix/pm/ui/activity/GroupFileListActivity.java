@@ -196,7 +196,7 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
         // Load-more stays off until setData reports that another page exists.
         ptrFrameLayout.setLoadMoreEnable(false);
         // true asks for the next page to be appended.
-        ptrFrameLayout.setOnLoadMoreListener(() -> getPresenter().loadFiles(true));
+        ptrFrameLayout.setOnLoadMoreListener(() -> getPresenter().reload(true));
 
         ptrFrameLayout.setPullToRefresh(true);
         final MaterialHeader header = new MaterialHeader(this);
@@ -211,14 +211,14 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
             @Override
             public void a(PtrFrameLayout frame) {
                 // false reloads the list from the first page.
-                getPresenter().loadFiles(false);
+                getPresenter().reload(false);
             }
         });
 
         loadData();
 
         // Retry from the loading layout also restarts from the first page.
-        loadingLayout.q(v -> getPresenter().loadFiles(false));
+        loadingLayout.q(v -> getPresenter().reload(false));
         loadingLayout.j(R.drawable.ic_group_file_list_empty);
         loadingLayout.l(getString(R.string.hint_group_file_list_empty));
 
@@ -233,7 +233,7 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
                     Timber.tag("GroupFileListActivity").d("onGroupFileStatusChanged");
                     for (FileEntity fileEntity : adapter.getItems()) {
                         if (TextUtils.equals(fileEntity.getId(), fileId)) {
-                            getPresenter().updateFileStatus(fileEntity);
+                            getPresenter().refreshStatusAsync(fileEntity);
                             break;
                         }
                     }
@@ -249,7 +249,7 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
                     Timber.tag("GroupFileListActivity").d("onGroupFileEvent");
                     if (TextUtils.equals(eventObj.getGroupId(), groupId)
                             && eventObj.getGroupType() == groupType) {
-                        getPresenter().loadFiles(false);
+                        getPresenter().reload(false);
                     }
                     refreshMenuBadge();
                 });
@@ -441,7 +441,7 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
 
     @Override
     public void loadData() {
-        getPresenter().loadFiles(false);
+        getPresenter().reload(false);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class GroupFileSearchActivity extends ToolbarMvpLceActivity<List<FileEnti
             showLoadingState();
             return;
         }
-        presenter.searchFiles(keyword, false);
+        presenter.loadFiles(keyword, false);
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
@@ -169,7 +169,7 @@ public class GroupFileSearchActivity extends ToolbarMvpLceActivity<List<FileEnti
         ptrFrameLayout.setFooterView(loadMoreViewFooter);
         ptrFrameLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override public void loadMore() {
-                presenter.loadFiles(true);
+                presenter.loadFiles(searchEditText.getText().toString(), true);
             }
         });
 
@@ -193,7 +193,7 @@ public class GroupFileSearchActivity extends ToolbarMvpLceActivity<List<FileEnti
             @Override public void accept(String id) throws Exception {
                 for (FileEntity fileEntity : fileAdapter.getItems()) {
                     if (TextUtils.equals(fileEntity.getId(), id)) {
-                        presenter.refreshDownloadStatus(fileEntity);
+                        presenter.refreshStatusAsync(fileEntity);
                         break;
                     }
                 }

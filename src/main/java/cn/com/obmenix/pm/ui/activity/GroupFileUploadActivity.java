@@ -66,7 +66,7 @@ public class GroupFileUploadActivity extends ToolbarActivity {
         super.onDestroy();
         // Leaving this screen cancels every upload in the group file manager, not only the one
         // started here.
-        AppClient.getInstance().getGroupFileManager().cancelAllUploads();
+        AppClient.getInstance().getGroupFileManager().cancelAllCalls();
     }
 
     /**
@@ -80,7 +80,7 @@ public class GroupFileUploadActivity extends ToolbarActivity {
         cancelled = false;
         // uploadId is kept so that stop() can cancel this transfer. Before the first upload it
         // holds the default 0.
-        uploadId = AppClient.getInstance().getGroupFileManager().uploadFile(filePath, targetType, targetId, new ProgressRequestBody.UploadCallback() {
+        uploadId = AppClient.getInstance().getGroupFileManager().enqueueUpload(filePath, targetType, targetId, new ProgressRequestBody.UploadCallback() {
             @Override public void onSuccess(Object extraInfo) {
                 toastMessage(R.string.upload_success);
                 statusTv.setText(R.string.upload_success);
@@ -111,7 +111,7 @@ public class GroupFileUploadActivity extends ToolbarActivity {
     }
 
     @OnClick(R.id.bt_stop) public void stop() {
-        AppClient.getInstance().getGroupFileManager().cancelUpload(uploadId);
+        AppClient.getInstance().getGroupFileManager().cancelCall(uploadId);
     }
 
 }

@@ -109,7 +109,7 @@ public class GroupFileUploadListActivity extends ToolbarMvpLceActivity<List<Grou
         super.onDestroy();
         // Every bind registers a callback that holds a row's view holder. Clearing them here stops
         // the manager from touching rows of a destroyed screen.
-        AppClient.getInstance().getGroupFileManager().clearUploadCallbacks();
+        AppClient.getInstance().getGroupFileManager().clearCallbacks();
     }
 
     /**
@@ -121,7 +121,7 @@ public class GroupFileUploadListActivity extends ToolbarMvpLceActivity<List<Grou
             @Override
             public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                 if (position == 0) {
-                    AppClient.getInstance().getGroupFileManager().reupload(info);
+                    AppClient.getInstance().getGroupFileManager().retryUpload(info);
                     // A full rebind re-registers every visible row's callback and redraws it from
                     // the item's current status.
                     adapter.notifyDataSetChanged();
@@ -146,7 +146,7 @@ public class GroupFileUploadListActivity extends ToolbarMvpLceActivity<List<Grou
 
     @Override
     public void loadData() {
-        presenter.loadUploadList();
+        presenter.loadUploadInfos();
     }
 
     public class GroupFileUploadListAdapter extends BaseViewAdapter<GroupFileUploadInfo> {
@@ -178,7 +178,7 @@ public class GroupFileUploadListActivity extends ToolbarMvpLceActivity<List<Grou
                 @Override
                 public void onClick(View v) {
                     long id = (Long) v.getTag();
-                    AppClient.getInstance().getGroupFileManager().cancelUpload(id);
+                    AppClient.getInstance().getGroupFileManager().cancelCall(id);
                 }
             });
             fileName.setText(item.getFileName());
@@ -186,7 +186,7 @@ public class GroupFileUploadListActivity extends ToolbarMvpLceActivity<List<Grou
             // Every bind creates a new callback tied to this holder and registers it under the
             // item's id. Upload events for that id then update whichever row shows it.
             SimpleUploadCallBack callBack = new SimpleUploadCallBack(holder);
-            AppClient.getInstance().getGroupFileManager().registerUploadCallback(item.getId(), callBack);
+            AppClient.getInstance().getGroupFileManager().putCallback(item.getId(), callBack);
             // status: 3 uploading, -1 failed, -3 waiting, 5 canceled
             if (item.getStatus() == 3) {
                 cancelBtn.setVisibility(View.VISIBLE);

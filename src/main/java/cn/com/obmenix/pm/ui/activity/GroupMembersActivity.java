@@ -54,7 +54,7 @@ public class GroupMembersActivity extends ToolbarActivity implements PresenceMan
 		Observable.fromCallable(new Callable<List<GroupMemberEntity>>() {
 			@Override
 			public List<GroupMemberEntity> call() throws Exception {
-				return AppClient.getInstance().getNewGroupManager().getGroupMembers(groupId);
+				return AppClient.getInstance().getNewGroupManager().loadGroupMembers(groupId);
 			}
 		}).compose(Transformers.switchSchedulers())
 				.compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -88,20 +88,20 @@ public class GroupMembersActivity extends ToolbarActivity implements PresenceMan
 				if (member.getUserId().equals(pmApp.getLoginUserId())) {
 					return;
 				}
-				pmApp.startChat(GroupMembersActivity.this, Contact.Type.user, member.getUserId());
+				pmApp.openChat(GroupMembersActivity.this, Contact.Type.user, member.getUserId());
 				finish();
 			}
 		});
 		// Registered for the whole lifetime and removed in onDestroy, so group deletions and syncs
 		// arrive even while the screen is paused.
-		AppClient.getInstance().getNewGroupManager().addNewGroupListener(this);
+		AppClient.getInstance().getNewGroupManager().addListener(this);
 		loadData();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		AppClient.getInstance().getNewGroupManager().removeNewGroupListener(this);
+		AppClient.getInstance().getNewGroupManager().removeListener(this);
 
 	}
 
@@ -140,7 +140,7 @@ public class GroupMembersActivity extends ToolbarActivity implements PresenceMan
 	@Override
 	public void onPresenceChange(String groupuserId) {
 		// Only presence changes of members of this group cause a reload.
-		GroupMemberEntity member = AppClient.getInstance().getNewGroupManager().getGroupMember(groupId, groupuserId);
+		GroupMemberEntity member = AppClient.getInstance().getNewGroupManager().queryGroupMember(groupId, groupuserId);
 		if (member == null) {
 			return;
 		}

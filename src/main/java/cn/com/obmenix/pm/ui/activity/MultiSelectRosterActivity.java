@@ -18,7 +18,7 @@ public class MultiSelectRosterActivity extends NewContactsPickerActivity {
         }
         // Only after the share callback runs does this screen open Main_Activity, report RESULT_OK
         // and finish.
-        ShareManager.getInstance().shareToContacts(this, selectedContacts, new Runnable() {
+        ShareManager.getInstance().confirmShareToChats(this, selectedContacts, new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(MultiSelectRosterActivity.this, Main_Activity.class);

@@ -140,10 +140,10 @@ public class SelectReplyActivity extends XPickerGroupMembersActivity {
         }
 
         @Override
-        public void bindMembersViewHolder(RecyclerView.ViewHolder viewHolder, RosterNode node) {
+        public void j(RecyclerView.ViewHolder viewHolder, RosterNode node) {
             MembersVH holder = (MembersVH) viewHolder;
             // Special users get a different status label.
-            if (AppClient.getInstance().getPresenceManage().isSpecial(node.id())) {
+            if (AppClient.getInstance().getPresenceManage().isUserOnline(node.id())) {
                 holder.statusView.setText(String.format("[%s]", ResourcesUtil.e(R.string.ll_pm_special)));
                 holder.checkBox.setEnabled(false);
             } else {
@@ -158,7 +158,7 @@ public class SelectReplyActivity extends XPickerGroupMembersActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder createMembersViewHolder(ViewGroup parent) {
+        public RecyclerView.ViewHolder l(ViewGroup parent) {
             View itemView = inflater.inflate(R.layout.xpmembers_item, parent, false);
             return new MembersVH(itemView);
         }

@@ -39,7 +39,7 @@ public class ShowTextActivity extends AppCompatActivity {
         if (text == null){
             Intent intent = getIntent();
             String t = intent.getStringExtra("extra_text");
-            text = ManagerProvider.obtainTextProcessor().toSpanned(t, textView, false);
+            text = ManagerProvider.obtainTextProcessor().buildText(t, textView, false);
         }
         if (text != null){
             textView.setText(text);

@@ -168,7 +168,7 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                         // deleted row.
                         if (message.hasAttachments()
                                 && message.attachments.get(0).ftType == Message.Attachment.FtType.AUTODOWNLOAD
-                                && PMVoiceAudioPlayer.getInstance().isPlaying(message)) {
+                                && PMVoiceAudioPlayer.getInstance().isPlayingMessage(message)) {
                             PMVoiceAudioPlayer.getInstance().stop();
                         }
                         notifyDataSetChanged();
@@ -223,6 +223,15 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
 
     public boolean hasMessages() {
         return messages.size() > 0;
+    }
+
+    /** Takes the selected messages out of the list and empties the selection. */
+    public void removeSelected() {
+        for (Message message : getMessages()) {
+            remove(message);
+        }
+        clearData();
+        notifyDataSetChanged();
     }
 
     /**
@@ -284,7 +293,7 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                     actions.add(new ActionItem(8, ResourcesUtil.e(R.string.resend)));
                 }
                 Message.Attachment att = message.attachments.get(0);
-                if (AttachmentChecker.isShareable(att, message) && !readOnly) {
+                if (AttachmentChecker.isAttachmentValid(att, message) && !readOnly) {
                     actions.add(new ActionItem(10, ResourcesUtil.e(R.string.msg_forward)));
                 }
                 actions.add(new ActionItem(2, ResourcesUtil.e(R.string.delete)));
@@ -1098,7 +1107,7 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
     @Override
     public void onMessageAction(Message message) {
         if (message.type == Contact.Type.discuss) {
-            if (!AppClient.getInstance().getNewDiscussManager().isDiscussMember(message.contactId())) {
+            if (AppClient.getInstance().getNewDiscussManager().findMember(message.contactId(), PmApp.currentUserId()) == null) {
                 return;
             }
         }

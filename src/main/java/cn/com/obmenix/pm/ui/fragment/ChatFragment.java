@@ -562,7 +562,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                             // last offered picture, not a row id. A different picture added in the
                             // same second has the same value and is not offered either.
                             long id = cursor.getLong(cursor.getColumnIndexOrThrow(IMAGE_PROJECTION[6]));
-                            if (id == PrefUtil.getLong(getContext(), "sp_image_new_send", -1L))
+                            if (id == PrefUtil.getLongWithDefault(getContext(), "sp_image_new_send", -1L))
                                 return "";
                             PrefUtil.putLong(getContext(), "sp_image_new_send", id);
                             return uri;
@@ -1397,10 +1397,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
     }
 
     public final synchronized void onRecordStopped() {
-        AutoPlaySpeechManager.getInstance().setRecording(false);
-        chatAdapter.setRecording(false);
+        AutoPlaySpeechManager.getInstance().setAutoPlaySuspended(false);
+        chatAdapter.setSelectMode(false);
 
-        AppClient.getInstance().getAudioModeManager().stopRecordMode();
+        AppClient.getInstance().getPMPlayerManager().stopRecordMode();
     }
 
     @Override
@@ -1423,17 +1423,17 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         AppClient.getInstance().getMessageManager().removeMessageListener(this);
         AppClient.getInstance().getSyncAndOfflineMsgManager().removeSyncMsgListener(this);
         AppClient.getInstance().getSyncAndOfflineMsgManager().removeOfflineMsgListener(this);
-        AppClient.getInstance().getNewDiscussManager().removeNewDiscussListener(this);
+        AppClient.getInstance().getNewDiscussManager().removeListener(this);
         ChatAttachmentManager.removeListener(this);
         ChatAttachmentManager.clear();
-        AutoPlaySpeechManager.getInstance().release();
+        AutoPlaySpeechManager.getInstance().stopAutoPlay();
         AppClient.getInstance().getMyContactsManager().removeRosterListener(this);
         AppClient.getInstance().getMyContactsManager().removeSyncListener(this);
         AppClient.getInstance().getPersonDetailManager().removePersonDetailListener(this);
         RxDisposableManager.e(this);
         LTSocketManager.getInstance().removeClientListener(this);
         if (chatAdapter != null) {
-            chatAdapter.release();
+            chatAdapter.destroy();
         }
         leaveChat(false);
     }
@@ -1581,7 +1581,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onEmotionsAdd(FavoriteEmotions favoriteEmoji) {
+    public void onFavoriteAdded(FavoriteEmotions favoriteEmoji) {
         // 表情包添加回调
         MyLog.debug("ChatFragment", "onEmotionsAdd");
     }
@@ -1620,7 +1620,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
     public final void updateSpeakerTip() {
         // In earpiece mode a toast is shown and the speaker tip is hidden; otherwise the tip is
         // shown.
-        if (AppClient.getInstance().getAudioModeManager().isEarpieceMode()) {
+        if (AppClient.getInstance().getPMPlayerManager().isEarpieceMode()) {
             ((AQuery) query.find(2131297944)).gone();
             ToastUtil.showShort(getActivity(), getString(2131820828));
             return;
@@ -1642,7 +1642,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
         Contact contact = getContact();
 
-        AutoPlaySpeechManager.getInstance().setContact(contact);
+        AutoPlaySpeechManager.getInstance().startAutoPlay(contact);
 
         //语音录制初始化以及监听
         LTAudioRecordManager.getInstance(getContext()).setRecordListener(new LTIAudioRecordListener() {
@@ -1803,7 +1803,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         AppClient.getInstance().getMessageManager().addMessageListener(this);
         AppClient.getInstance().getSyncAndOfflineMsgManager().addSyncMsgListener(this, false);
         AppClient.getInstance().getSyncAndOfflineMsgManager().addOfflineMsgListener(this, false);
-        AppClient.getInstance().getNewDiscussManager().addNewDiscussListener(this);
+        AppClient.getInstance().getNewDiscussManager().addListener(this);
 
         FavoriteManager.getInstance().addListener(this);
 
@@ -1834,7 +1834,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
      * @return
      */
     public boolean isMultiSelectMode() {
-        return chatAdapter.isMultiSelectMode();
+        return chatAdapter.isSelecting();
     }
 
     @Override
@@ -1862,14 +1862,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         // startRecord.
         PMVoiceAudioPlayer.getInstance().stop();
 
-        AutoPlaySpeechManager.getInstance().setRecording(true);
+        AutoPlaySpeechManager.getInstance().setAutoPlaySuspended(true);
 
         // 开启语音录制
-        AppClient.getInstance().getAudioModeManager().startRecordMode();
+        AppClient.getInstance().getPMPlayerManager().startRecordMode();
         LTAudioRecordManager.getInstance(AppUtils.a()).setOutputDir(PmApp.voiceDir);
         // 开始录制
         LTAudioRecordManager.getInstance(AppUtils.a()).startRecord();
-        chatAdapter.setRecording(true);
+        chatAdapter.setSelectMode(true);
         app.onVoiceRecording();
     }
 
@@ -1951,7 +1951,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         keyboard.setPmKeyboardListener(new PmEmotionsKeyboard.PmKeyboardListener() {
             @Override
             public void onForwardSelected() {
-                if (!chatAdapter.hasSelected()) {
+                if (!chatAdapter.hasMessages()) {
                     return;
                 }
 
@@ -1959,7 +1959,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                 boolean secret = false;
                 // The loop stops at the first secret message. Any secret message in the selection
                 // blocks forwarding.
-                for (Message message : chatAdapter.getSelectedMessages()) {
+                for (Message message : chatAdapter.getMessages()) {
                     selected.add(message);
                     secret = message.secret;
                     if (secret) {
@@ -1986,7 +1986,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                             @Override
                             public void onSelection(MaterialDialog dialog, View itemView, final int position, CharSequence text) {
                                 // Multi-select is left before either forwarding path runs.
-                                chatAdapter.setMultiSelectMode(false);
+                                chatAdapter.setEditing(false);
                                 keyboard.setMultiSelectMode(false);
                                 updateInputState();
                                 if (position == 0) {
@@ -2076,7 +2076,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
             @Override
             public void onEmailSelected() {
-                if (!chatAdapter.hasSelected()) {
+                if (!chatAdapter.hasMessages()) {
                     return;
                 }
                 final ArrayList<Uri> attachments = new ArrayList<>();
@@ -2084,7 +2084,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                 boolean valid = true;
                 // The loop stops at the first message that is not shareable. Any such message
                 // blocks the email.
-                for (Message message : chatAdapter.getSelectedMessages()) {
+                for (Message message : chatAdapter.getMessages()) {
                     selected.add(message);
                     valid = MessageManager.isShareable(message);
                     if (!valid) {
@@ -2211,7 +2211,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
             @Override
             public void onDeleteSelected() {
-                if (!chatAdapter.hasSelected()) {
+                if (!chatAdapter.hasMessages()) {
                     return;
                 }
                 View contentView = LayoutInflater.from(getContext()).inflate(2131493639, null);
@@ -2228,7 +2228,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // The selection is read before removeSelected. Withdrawal happens
                                 // only for outgoing messages and only when the box is checked.
-                                List<Message> selected = chatAdapter.getSelectedMessages();
+                                List<Message> selected = chatAdapter.getMessages();
                                 chatAdapter.removeSelected();
                                 for (Message msg : selected) {
                                     AppClient.getInstance().getMessageManager().deleteMessage(msg);
@@ -2237,7 +2237,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                                     }
                                 }
 
-                                chatAdapter.setMultiSelectMode(false);
+                                chatAdapter.setEditing(false);
                                 keyboard.setMultiSelectMode(false);
 
                                 updateInputState();
@@ -2404,7 +2404,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             public void onReEdit(Message message) {
                 String rawAtList = message.body;
                 if (!StringUtils.b(rawAtList)) {
-                    message.setAtDatas(ManagerProvider.obtainTextProcessor().parseAtDatas(message.atList, message.body));
+                    message.setAtDatas(ManagerProvider.obtainTextProcessor().parseAtData(message.atList, message.body));
                     if (!CheckUtils.b(message.getAtDatas())) {
                         atDataList = new ArrayList<AtData>();
                         for (AtData data : message.getAtDatas()) {
@@ -2599,7 +2599,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
             Intent i = new Intent(getContext(), ChatVideoEditActivity.class);
             i.putExtra("extra_path", editPath);
-            i.putExtra("extra_title", ContactNameHelper.getContactDisplayName(getContact().id, getContact().type));
+            i.putExtra("extra_title", ContactNameHelper.getDisplayName(getContact().id, getContact().type));
 
             startActivityForResult(i, REQUEST_CODE_TAKE_VIDEO_EDIT);
 
@@ -2856,7 +2856,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         final Contact contact = getContact();
         if (contact == null) return;
         if (contact.type != Contact.Type.user) return;
-        if (AppClient.getInstance().getMultiCallManager().isInMultiCall(contact)) {
+        if (MultiTalkRoomHelper.isInMultiRoom()) {
             return;
         }
 
@@ -3504,7 +3504,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
     public final void showTip(TipMessage msg) {
         final ChatsActivity chatsActivity = getChatsActivity();
         if (chatsActivity == null) return;
-        if (AppClient.getInstance().getMultiCallManager().isUserInMultiCall(msg.getFrom())) return;
+        if (MultiTalkRoomHelper.isInMultiRoom()) return;
         if (isSelfChat()) return;
         // Only "input" and "speak" tips are shown. Other types are ignored and leave any current
         // tip untouched.
@@ -3576,7 +3576,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             return;
         }
 
-        AppClient.getInstance().getMyContactsManager().deleteContact(contact.id)
+        AppClient.getInstance().getMyContactsManager().deleteRoster2(contact.id)
                 .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
 
@@ -3625,7 +3625,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             return;
         }
 
-        if (!AppClient.getInstance().getPresenceManage().isOnline(contact.id)) {
+        if (!AppClient.getInstance().getPresenceManage().isUserOnline(contact.id)) {
             dialogMessage(2131820809);
             return;
         }
@@ -3692,7 +3692,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         // An online user gets a dialog instead of an SMS. An offline user gets a confirmation and
         // then an SMS. Other chat types open the member selection screen.
         if (contact.type == Contact.Type.user) {
-            if (AppClient.getInstance().getPresenceManage().isOnline(contact.id)) {
+            if (AppClient.getInstance().getPresenceManage().isUserOnline(contact.id)) {
                 dialogMessage(2131820817);
                 return;
             }
@@ -3789,7 +3789,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
         getContact();
 
-        if (AppClient.getInstance().getMultiCallManager().isInMultiCall(getContact())) {
+        if (MultiTalkRoomHelper.isInMultiRoom()) {
             ToastUtil.showShort(getActivity(), getString(2131820646, getString(2131820824)));
             return;
         }
@@ -3874,7 +3874,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
         getContact();
 
-        if (AppClient.getInstance().getMultiCallManager().isInMultiCall(getContact())) {
+        if (MultiTalkRoomHelper.isInMultiRoom()) {
             ToastUtil.showShort(getActivity(), getString(2131820646, getString(2131820695)));
             return;
         }
@@ -3918,7 +3918,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     @Override
                     public Boolean call(Contact contact) {
                         MsgUidAttribute attribute = MessageUtils.buildMsgUidAttribute(contact.id);
-                        if (!AppClient.getInstance().getMyContactsManager().isFriend(attribute.getRealUid())) {
+                        if (!AppClient.getInstance().getMyContactsManager().hasFriend(attribute.getRealUid())) {
                             return Boolean.TRUE;
                         }
 
@@ -3961,7 +3961,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                 if (contact != null && contact.type == Contact.Type.user) {
                     MsgUidAttribute attribute = MessageUtils.buildMsgUidAttribute(contact.id);
 
-                    return AppClient.getInstance().getMyContactsManager().isFriend(attribute.getRealUid());
+                    return AppClient.getInstance().getMyContactsManager().hasFriend(attribute.getRealUid());
                 }
 
                 return Boolean.TRUE;
@@ -4047,7 +4047,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                                 return;
                             }
                             // 是否允许发言
-                            DiscussMemberEntity discussMember = AppClient.getInstance().getNewDiscussManager().getDiscussMember(String.valueOf(discuss.getDiscussId()), PmApp.currentUserId());
+                            DiscussMemberEntity discussMember = AppClient.getInstance().getNewDiscussManager().findMember(String.valueOf(discuss.getDiscussId()), PmApp.currentUserId());
                             // With isSpeak 0 only the owner or a member whose isSpeak is 1 may
                             // type. With 1 everyone may type except members whose isSpeak is -1.
                             // Any other value enables input.
@@ -4085,7 +4085,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     @Override
                     public Boolean call(Contact contact) {
 
-                        return AppClient.getInstance().getSignatureManager().hasSignature(contact);
+                        return AppClient.getInstance().getReceiptMsgManager().isReceiptOn(contact);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -4188,9 +4188,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
     public boolean onBackPressed() {
         // Returns true when back only leaves multi-select mode, so the host does not close the
         // chat.
-        if (chatAdapter.isMultiSelectMode()) {
+        if (chatAdapter.isSelecting()) {
             keyboard.setMultiSelectMode(false);
-            chatAdapter.setMultiSelectMode(false);
+            chatAdapter.setEditing(false);
             updateInputState();
             return true;
         }

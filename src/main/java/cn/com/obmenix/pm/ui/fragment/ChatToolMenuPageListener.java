@@ -133,7 +133,7 @@ class ChatToolMenuPageListener implements PageViewInstantiateListener<EmoticonPa
                                     // Toggles receipt mode: reads the current state and stores its
                                     // opposite. The hint is chosen from the old value, so !enabled
                                     // means receipts are now on and the hint is shown.
-                                    final boolean enabled = AppClient.getInstance().getReceiptMsgManager().isReceiptEnabled(contact);
+                                    final boolean enabled = AppClient.getInstance().getReceiptMsgManager().isReceiptOn(contact);
                                     AppClient.getInstance().getReceiptMsgManager().setReceiptEnabled(contact, !enabled);
                                     if (!enabled) {
                                         ChatFragment.keyboardOf(fragment).getEtChat().setHint(2131820776);

@@ -122,7 +122,7 @@ public class DiscussSelectFragment extends LazyLceFragment<List<RSNode>, BaseLce
 
     @Override
     public void loadDataLazily() {
-        mPresenter.loadData();
+        presenter.loadDiscussNodes();
     }
 
     @Override

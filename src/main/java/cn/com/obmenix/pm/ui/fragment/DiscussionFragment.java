@@ -132,7 +132,7 @@ public class DiscussionFragment extends BaseLazyFragment implements NewDiscussMa
     @Override
     public void onLazyLoad() {
         AppClient.getInstance().getNewDiscussManager()
-                .queryDiscussGroups()
+                .queryDiscussGroupsByCreator()
                 .subscribeOn(Schedulers.from(CommonExecutor.EXECUTOR))
                 .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
                 .map(new Func1<Map<String, List<DiscussEntity>>, List<XListItem>>() {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
@@ -15,6 +16,7 @@ import cn.com.obmenix.pm.PmApp;
 import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.base.BaseLceFragment;
 import cn.com.obmenix.pm.base.SimpleSubscriber;
+import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.manager.MyWindowsClientManager;
 import cn.com.obmenix.pm.manager.SGManager;
 import cn.com.obmenix.pm.protocol.bean.Conversation;
@@ -25,6 +27,8 @@ import cn.com.obmenix.pm.ui.adapter.ConversationAdapter;
 import cn.com.obmenix.pm.ui.mvpview.LTConversationView;
 import cn.com.obmenix.pm.ui.presenter.LTConversationPresenter;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.chanven.lib.cptr.recyclerview.RecyclerAdapterWithHF;
 import com.ldzs.recyclerlibrary.divide.SimpleItemDecoration;
 import com.thefinestartist.utils.content.ResourcesUtil;
@@ -167,6 +171,27 @@ public class LTConversationFragment
 
     @Override
     public void onConversationUpdate(Conversation conversation) {
+    }
+
+    @Override
+    public void reloadPresence() {
+        presenter.onPresenceChange(PmApp.currentUserId());
+    }
+
+    @Override
+    public void confirmDelete(final Conversation conversation) {
+        new MaterialDialog.Builder(getContext())
+                .T(R.string.info_title)
+                .f(R.string.conversation_delete)
+                .O(R.string.confirm)
+                .L(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        AppClient.getInstance().getChatConversationManager().removeConversation(conversation.getContact());
+                    }
+                })
+                .C(R.string.cancel)
+                .S();
     }
 
     @Override

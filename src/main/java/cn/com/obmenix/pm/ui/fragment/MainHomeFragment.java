@@ -72,9 +72,9 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
     @Override
     public void showApps(AppsResult list) {
         // The cast relies on onViewCreated having installed an AppsListAdapter.
-        binding.loadingLayout.setStatus(LoadingLayout.Success);
+        binding.dataLayout.setStatus(LoadingLayout.Success);
         //noinspection unchecked
-        ((AppsListAdapter) binding.recyclerView.getAdapter()).swapItemsNotify(list.getH5apps());
+        ((AppsListAdapter) binding.dataView.getAdapter()).swapItemsNotify(list.getH5apps());
     }
 
     @Override
@@ -82,16 +82,16 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
         // An empty list still counts as Success for the layout. The placeholder goes into the
         // switcher and the New marker is hidden.
         if (CheckUtils.b(list)) {
-            binding.emptyLoadingLayout.setStatus(LoadingLayout.Success);
-            binding.titleSwitcher.setText("暂无新的消息通知");
-            binding.titleText.setVisibility(View.GONE);
+            binding.notifyLayout.setStatus(LoadingLayout.Success);
+            binding.notifyText.setText("暂无新的消息通知");
+            binding.topTitle.setVisibility(View.GONE);
             return;
         }
         // For a non-empty list only the marker is shown; the switcher text is set by showNotice.
-        binding.titleText.setText("New");
-        binding.titleText.setVisibility(View.VISIBLE);
+        binding.topTitle.setText("New");
+        binding.topTitle.setVisibility(View.VISIBLE);
 
-        binding.emptyLoadingLayout.setStatus(LoadingLayout.Success);
+        binding.notifyLayout.setStatus(LoadingLayout.Success);
     }
 
     @Override
@@ -99,68 +99,68 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
         if (CheckUtils.b(newsResult.getNewslist())) {
             // When news is empty the banner keeps its previous pages; only the status and message
             // change.
-            binding.loadingLayoutAlt.setStatus(LoadingLayout.Empty);
-            binding.loadingLayoutAlt.l("暂无新闻");
+            binding.emptyLayout.setStatus(LoadingLayout.Empty);
+            binding.emptyLayout.l("暂无新闻");
             return;
         }
-        binding.loadingLayoutAlt.setStatus(LoadingLayout.Success);
-        binding.bannerPager.y(newsResult.getNewslist());
+        binding.emptyLayout.setStatus(LoadingLayout.Success);
+        binding.homeBanner.y(newsResult.getNewslist());
     }
 
     @Override
     public void showAppsLoading() {
-        binding.loadingLayout.setStatus(LoadingLayout.Loading);
+        binding.dataLayout.setStatus(LoadingLayout.Loading);
     }
 
     @Override
     public void showNewsLoading() {
-        binding.loadingLayoutAlt.setStatus(LoadingLayout.Loading);
+        binding.emptyLayout.setStatus(LoadingLayout.Loading);
     }
 
     @Override
-    public void showNoticeLoading() {
-        binding.emptyLoadingLayout.setStatus(LoadingLayout.Loading);
+    public void showNoticesLoading() {
+        binding.notifyLayout.setStatus(LoadingLayout.Loading);
     }
 
     @Override
-    public void updateApp(AppsResult.H5app result) {
+    public void updateAppBadge(AppsResult.H5app result) {
         //noinspection unchecked
-        ((AppsListAdapter) binding.recyclerView.getAdapter()).updateItemNotify(result);
+        ((AppsListAdapter) binding.dataView.getAdapter()).updateItemNotify(result);
     }
 
     @Override
     public void showNotice(NoticeEntity result) {
-        binding.emptyLoadingLayout.setStatus(LoadingLayout.Success);
-        binding.titleSwitcher.setText(result.getTitle());
+        binding.notifyLayout.setStatus(LoadingLayout.Success);
+        binding.notifyText.setText(result.getTitle());
     }
 
     @Override
-    public void showAppsLoadError(String errorMessage) {
+    public void showAppsError(String errorMessage) {
         // The error message is set before the layout switches to the Error status.
-        binding.loadingLayout.o(errorMessage);
-        binding.loadingLayout.setStatus(LoadingLayout.Error);
+        binding.dataLayout.o(errorMessage);
+        binding.dataLayout.setStatus(LoadingLayout.Error);
     }
 
     @Override
     public void showNewsError() {
-        binding.loadingLayoutAlt.setStatus(LoadingLayout.Error);
+        binding.emptyLayout.setStatus(LoadingLayout.Error);
     }
 
     @Override
-    public void showNoticeError() {
-        binding.emptyLoadingLayout.setStatus(LoadingLayout.Error);
+    public void showNoticesError() {
+        binding.notifyLayout.setStatus(LoadingLayout.Error);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.loadingLayout.n(false);
-        binding.emptyLoadingLayout.k(false);
+        binding.dataLayout.n(false);
+        binding.notifyLayout.k(false);
 
-        binding.loadingLayoutAlt.n(false);
-        binding.loadingLayoutAlt.k(false);
+        binding.emptyLayout.n(false);
+        binding.emptyLayout.k(false);
 
-        binding.swipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        binding.swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // All three sections reload at once. The indicator is stopped by the timer below,
@@ -176,7 +176,7 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
                             @Override
                             public void onNext(Long aLong) {
                                 super.onNext(aLong);
-                                binding.swipeRefreshView.setRefreshing(false);
+                                binding.swipeContainer.setRefreshing(false);
                             }
                         });
             }
@@ -186,13 +186,13 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
         // further down goes through that type.
         LinearLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
 
-        BannerViewPager bannerViewPager = binding.bannerPager;
+        BannerViewPager bannerViewPager = binding.homeBanner;
 
         // The page click goes through onBannerClick, which looks up the clicked page in this
         // pager's data.
         bannerViewPager.E(DimenUtils.b(6.0F))
                 .G(8)
-                .F(binding.pageIndicator)
+                .F(binding.homeIndicatorView)
                 .C(2)
                 .H(getLifecycle())
                 .J(this.getResources().getDimensionPixelOffset(R.dimen.main_content_spacing))
@@ -202,21 +202,21 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
                 .f();
 
         // Each reload action retries only its own section.
-        binding.loadingLayout.q(new LoadingLayout.OnReloadListener() {
+        binding.dataLayout.q(new LoadingLayout.OnReloadListener() {
             @Override
             public void a(View v) {
                 presenter.loadApps();
             }
         });
 
-        binding.loadingLayoutAlt.q(new LoadingLayout.OnReloadListener() {
+        binding.emptyLayout.q(new LoadingLayout.OnReloadListener() {
             @Override
             public void a(View v) {
                 presenter.loadNews();
             }
         });
 
-        binding.emptyLoadingLayout.q(new LoadingLayout.OnReloadListener() {
+        binding.notifyLayout.q(new LoadingLayout.OnReloadListener() {
             @Override
             public void a(View v) {
                 presenter.loadNotices();
@@ -226,13 +226,13 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
         // Orientation and adapter are set before the first loads below, so showApps finds an
         // AppsListAdapter to cast.
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        binding.recyclerView.setLayoutManager(layoutManager);
+        binding.dataView.setLayoutManager(layoutManager);
 
         // Starts with no items; showApps swaps in the loaded apps.
         AppsListAdapter adapter = new AppsListAdapter(getContext(), Collections.emptyList());
-        binding.recyclerView.setAdapter(adapter);
+        binding.dataView.setAdapter(adapter);
 
-        binding.cardView.setOnClickListener(new View.OnClickListener() {
+        binding.mainHomeTips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new ActivityBuilder(AppNoticeListActivity.class)
@@ -242,7 +242,7 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
 
         // The switcher creates its TextViews here. Single line with end ellipsis, so long notice
         // titles are cut with "…".
-        binding.titleSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
+        binding.notifyText.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
                 TextView textView = new TextView(getContext());
@@ -259,10 +259,10 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
         });
 
         // The clicked view is ignored; the QR code screen opens the same way from anywhere.
-        binding.actionButton.setOnClickListener(MainHomeFragment::openCompanyQrCode);
+        binding.mainIcon.setOnClickListener(MainHomeFragment::openCompanyQrCode);
 
-        binding.titleSwitcher.setInAnimation(getContext(), R.anim.view_transition_slide_top_slide_in);
-        binding.titleSwitcher.setOutAnimation(getContext(), R.anim.view_transition_slide_top_slide_out);
+        binding.notifyText.setInAnimation(getContext(), R.anim.view_transition_slide_top_slide_in);
+        binding.notifyText.setOutAnimation(getContext(), R.anim.view_transition_slide_top_slide_out);
 
         // Every listener and adapter is in place before these first loads start.
         presenter.loadNews();
@@ -283,7 +283,7 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
 
     @Override
     public FragmentMainHomeBinding createBinding(LayoutInflater inflater, ViewGroup viewGroup) {
-        return FragmentMainHomeBinding.c(inflater, viewGroup, false);
+        return FragmentMainHomeBinding.inflate(inflater, viewGroup, false);
     }
 
     /**
@@ -312,7 +312,7 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
 
         @Override
         public ViewBinding createBinding(LayoutInflater inflater, ViewGroup viewGroup, int viewType) {
-            return ItemMainHomeAppBinding.c(inflater, viewGroup, false);
+            return ItemMainHomeAppBinding.inflate(inflater, viewGroup, false);
         }
 
         @Override
@@ -329,17 +329,17 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
                     NewExtensionManager.openH5App(h5app);
                 }
             });
-            binding.nameText.setText(h5app.getName());
+            binding.name.setText(h5app.getName());
             // The badge is looked up by H5 URL. A count of 0 or less hides it. A count of 3 shows
             // "3", or "New" when isOnlyShowNew is set.
             int badgeCount = NewExtensionManager.getInstance().getBadgeCount(h5app.getH5Url());
             if (badgeCount > 0) {
-                binding.badgeText.setVisibility(View.VISIBLE);
-                binding.badgeText.setText(h5app.isOnlyShowNew() ? "New" : String.valueOf(badgeCount));
+                binding.titleTip.setVisibility(View.VISIBLE);
+                binding.titleTip.setText(h5app.isOnlyShowNew() ? "New" : String.valueOf(badgeCount));
             } else {
-                binding.badgeText.setVisibility(View.GONE);
+                binding.titleTip.setVisibility(View.GONE);
             }
-            GlideUtil.loadImage(h5app.getLogoSrc(), binding.iconImage);
+            GlideUtil.loadImage(h5app.getLogoSrc(), binding.icon);
         }
     }
 

@@ -115,8 +115,8 @@ public class NewContactsPickerSearchFragment extends BaseFragment {
                         // pickerListener is null after detach. Groups and discussions are searched
                         // only while the fragment is attached and the group tab is enabled.
                         if (pickerListener != null && pickerListener.isGroupTabEnable()) {
-                            results.addAll(AppClient.getInstance().getNewGroupManager().searchGroups(s));
-                            results.addAll(AppClient.getInstance().getNewDiscussManager().searchDiscusses(s));
+                            results.addAll(AppClient.getInstance().getNewGroupManager().searchGroupInfos(s));
+                            results.addAll(AppClient.getInstance().getNewDiscussManager().searchDiscussInfos(s));
                         }
 
                         return results;

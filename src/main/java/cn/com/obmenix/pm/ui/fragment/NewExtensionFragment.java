@@ -103,7 +103,7 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
                 String builtinExtensions = PmApp.getInstance().getConfigValue("builtin_extensions");
                 boolean builtin = !StringUtils.b(builtinExtensions);
                 if (presenter != null && (enablePStoreApp || builtin)) {
-                    presenter.loadExtensions();
+                    presenter.loadMenuEntities();
                 }
             }
         }
@@ -159,7 +159,7 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
 
     @Override
     public void loadDataLazily() {
-        presenter.loadExtensions();
+        presenter.loadMenuEntities();
     }
 
 
@@ -188,7 +188,7 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
 
             @Override
             public void onItemMoved() {
-                presenter.saveExtensionOrder(new CopyOnWriteArrayList<>(adapter.getItems()));
+                presenter.saveExtensionIndex(new CopyOnWriteArrayList<>(adapter.getItems()));
             }
         });
         if (recyclerView.getItemAnimator() != null && recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
@@ -346,10 +346,10 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
                 imageView.setImageDrawable(extensionApp.getIcon());
                 badgeText.setVisibility(View.GONE);
                 nameView.setText(extensionApp.getLabel());
-                if (extensionApp.pstoreEnabled) {
+                if (extensionApp.enabled) {
                     // we won't show the extension download container for pstore enabled extension app
                     downloadContainer.setVisibility(View.GONE);
-                } else if (extensionApp.selected || extensionApp.hasUpdate()) {
+                } else if (extensionApp.stub || extensionApp.hasUpdate()) {
                     downloadContainer.setVisibility(View.VISIBLE);
 
                     // then we check if it has download task.
@@ -424,7 +424,7 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
             }
 
             // first time, let's show guide for extension.
-            if (i == 0 && presenter.shouldShowGuide()) {
+            if (i == 0 && presenter.isGuideShown()) {
                 showGuide(holder.itemView);
             }
         }
@@ -525,7 +525,7 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
         }
 
         public final void showGuide(final View view) {
-            presenter.markGuideShown();
+            presenter.disableGuide();
             Observable.timer(100L, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SimpleSubscriber<Long>() {

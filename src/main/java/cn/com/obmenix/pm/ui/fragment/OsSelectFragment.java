@@ -264,11 +264,11 @@ public class OsSelectFragment extends LazyLceFragment<TreeAdapter.TreeNode<RSNod
     public void onDetach() {
         super.onDetach();
 
-        // Cleared here, so onContactChecked must check for null.
+        // Cleared here, so updateNode must check for null.
         massPickerListener = null;
     }
     @Override
-    public void onContactChecked(TreeAdapter.TreeNode<RSNode> node, RSNode contact) {
+    public void updateNode(TreeAdapter.TreeNode<RSNode> node, RSNode contact) {
 
         // Ignores changes while this fragment is not visible to the user.
         if (!userVisible) {

@@ -127,13 +127,13 @@ public class SettingFragment extends BaseFragment {
                             // The activity is started from the context rather than the fragment,
                             // so NEW_TASK is added here.
                             Intent intent = new Intent(Intent.ACTION_SEND).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                    .putExtra(Intent.EXTRA_TEXT, app.getConfigOrDefault("share_app_msg", R.string.share_app_msg));
+                                    .putExtra(Intent.EXTRA_TEXT, app.getConfigValueOrDefault("share_app_msg", R.string.share_app_msg));
                             intent.setType("text/plain");
                             getContext().startActivity(intent);
                         } else {
                             Uri uri = Uri.parse("smsto:");
                             Intent sendIntent = new Intent(Intent.ACTION_SENDTO, uri);
-                            sendIntent.putExtra("sms_body", app.getConfigOrDefault("share_app_msg", R.string.share_app_msg));
+                            sendIntent.putExtra("sms_body", app.getConfigValueOrDefault("share_app_msg", R.string.share_app_msg));
                             startActivity(sendIntent);
                         }
                         return true;
@@ -172,7 +172,7 @@ public class SettingFragment extends BaseFragment {
 
         // The same visibility rule is applied again whenever "tag_new_version" is posted, so these
         // two places must stay in step.
-        query.find(R.id.iv_new_version).visibility(ManagerProvider.getInstance().hasNewVersion() ? View.VISIBLE : View.GONE);
+        query.find(R.id.iv_new_version).visibility(ManagerProvider.getInstance().getConfigManager().hasNewVersion() ? View.VISIBLE : View.GONE);
 
         if (TextUtils.equals("1", app.getConfig("redpacket_disabled"))) {
             query.find(R.id.rl_record_wallet).gone();
@@ -228,7 +228,7 @@ public class SettingFragment extends BaseFragment {
 
     //注销
     public final void logOut() {
-        AnalysisManager.getInstance().onEvent("logOut");
+        AnalysisManager.getInstance().reportEvent("logOut");
 
         logout(false);
     }
@@ -259,7 +259,7 @@ public class SettingFragment extends BaseFragment {
             @Override
             public void onCompleted() {
                 dismissProgressBar();
-                PmApp.getInstance().restartApp(getContext());
+                LTUtil.restartApp(getContext());
             }
         });
     }
@@ -288,7 +288,7 @@ public class SettingFragment extends BaseFragment {
     public final void openIntroduction(){
         Intent intent=new Intent();
         intent.setClass(getActivity(), IntroductionActivity.class);
-        intent.putExtra("id", app.getUserId());
+        intent.putExtra("id", PmApp.currentUserId());
         startActivity(intent);
     }
 
@@ -341,13 +341,13 @@ public class SettingFragment extends BaseFragment {
                 .j(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
-                        query.find(R.id.iv_new_version).visibility(ManagerProvider.getInstance().hasNewVersion() ? View.VISIBLE : View.GONE);
+                        query.find(R.id.iv_new_version).visibility(ManagerProvider.getInstance().getConfigManager().hasNewVersion() ? View.VISIBLE : View.GONE);
                     }
                 });
     }
 
     public final void loadAvatar() {
-        String id = app.getUserId();
+        String id = PmApp.currentUserId();
         if (!TextUtils.isEmpty(id)) {
             GlideUtil.loadUserAvatar(id, query.find(R.id.iv_icon).getImageView());
         }
@@ -376,7 +376,7 @@ public class SettingFragment extends BaseFragment {
      * This reopens the login screen in company-switch mode instead of logging out.
      */
     public final void switchCompany() {
-        AnalysisManager.getInstance().onEvent("switchCompany");
+        AnalysisManager.getInstance().reportEvent("switchCompany");
 
         Intent intent = new Intent(getContext(), PmLoginActivity.class);
         intent.putExtra("extra_switch_company", true);
@@ -401,8 +401,8 @@ public class SettingFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!TextUtils.isEmpty(app.getUserId())) {
-            GlideUtil.loadUserAvatar(app.getUserId(), query.find(R.id.iv_icon).getImageView());
+        if (!TextUtils.isEmpty(PmApp.currentUserId())) {
+            GlideUtil.loadUserAvatar(PmApp.currentUserId(), query.find(R.id.iv_icon).getImageView());
         }
     }
 

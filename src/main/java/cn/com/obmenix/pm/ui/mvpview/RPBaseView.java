@@ -1,9 +1,15 @@
 package cn.com.obmenix.pm.ui.mvpview;
 
-import cn.com.obmenix.pm.base.BaseMvpView;
+import com.hannesdorfmann.mosby.mvp.MvpView;
 
 /**
- * View of the RPBase screen, driven by its presenter.
+ * Common view of the red packet screens (RPBaseFragment / RPBaseDialogFragment): a message and
+ * the loading state.
  */
-public interface RPBaseView extends BaseMvpView {
+public interface RPBaseView extends MvpView {
+    void showMessage(String message);
+
+    void showLoading();
+
+    void hideLoading();
 }

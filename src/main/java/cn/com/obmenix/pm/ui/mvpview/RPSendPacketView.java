@@ -1,12 +1,10 @@
 package cn.com.obmenix.pm.ui.mvpview;
 
-import cn.com.obmenix.pm.base.BaseMvpView;
-
 /**
- * View of the RPSendPacket screen, driven by its presenter.
+ * View of the send red packet screens.
  */
-public interface RPSendPacketView extends BaseMvpView {
-    void hideLoading();
+public interface RPSendPacketView extends RPBaseView {
     void onPacketSent(long rid);
+
     void showSendError(String code, String message);
 }

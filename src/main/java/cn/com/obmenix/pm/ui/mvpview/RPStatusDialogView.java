@@ -1,15 +1,18 @@
 package cn.com.obmenix.pm.ui.mvpview;
 
 import cn.com.obmenix.pm.bean.RedPacketStatus;
-import cn.com.obmenix.pm.base.BaseMvpView;
 
 /**
- * View of the RPStatusDialog screen, driven by its presenter.
+ * View of the red packet dialog: opened, grab or detail state of a packet, errors.
  */
-public interface RPStatusDialogView extends BaseMvpView {
+public interface RPStatusDialogView extends RPBaseView {
     void dismissDialog();
-    void hideLoading();
+
+    void showError(String message);
+
     void showOpened(RedPacketStatus status);
+
     void showGrab(RedPacketStatus status);
+
     void showDetail(RedPacketStatus status);
 }

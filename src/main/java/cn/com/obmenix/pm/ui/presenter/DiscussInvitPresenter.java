@@ -47,15 +47,15 @@ public class DiscussInvitPresenter extends BasePresenter<DiscussInvitView> imple
     }
 
     @Override
-    public void onRegister(boolean connectSuccess) {
-        super.onRegister(connectSuccess);
-        // After registration this presenter gets no more discussion-manager callbacks until
+    public void detachView(boolean connectSuccess) {
+        super.detachView(connectSuccess);
+        // After detaching, this presenter gets no more discussion-manager callbacks until
         // attachView adds it again.
         AppClient.getInstance().getNewDiscussManager().removeListener(this);
     }
 
     public void applyJoin() {
-        Observable<NoBodyEntity> observable = AppClient.getInstance().getNewDiscussManager().applyToJoin(discussId);
+        Observable<NoBodyEntity> observable = AppClient.getInstance().getNewDiscussManager().applyJoin2(discussId);
         addSubscription(observable.subscribe(new RxHttpSubscriber<NoBodyEntity>() {
             @Override
             public void onNext(NoBodyEntity noBodyEntity) {

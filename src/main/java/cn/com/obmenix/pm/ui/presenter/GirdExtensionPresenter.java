@@ -100,7 +100,7 @@ public class GirdExtensionPresenter extends BasePresenter<GirdExtensionView> {
         List<ExtensionApp> allApps = new ArrayList<>();
         if (pstoreEnabled) {
             for (ExtensionApp app : extensionApps) {
-                if (app.pstoreEnabled) {
+                if (app.enabled) {
                     allApps.add(app);
                 }
             }
@@ -132,7 +132,7 @@ public class GirdExtensionPresenter extends BasePresenter<GirdExtensionView> {
             for (ExtensionApp app : allApps) {
                 // Every app gets index 0 here. loadMenuEntities sets the real position later. The
                 // badge is taken from app.type as it is at this moment.
-                NewGirdExtensionEntity accessEntity = new NewGirdExtensionEntity(app.pstoreEnabled ? NewGirdExtensionEntity.ExtensionType
+                NewGirdExtensionEntity accessEntity = new NewGirdExtensionEntity(app.enabled ? NewGirdExtensionEntity.ExtensionType
                         .PSTORE : NewGirdExtensionEntity.ExtensionType.DEFAULT, app, 0);
                 accessEntity.setBadge(app.type);
                 newEntities.add(accessEntity);
@@ -234,7 +234,7 @@ public class GirdExtensionPresenter extends BasePresenter<GirdExtensionView> {
                 NewGirdExtensionEntity entity = new NewGirdExtensionEntity(NewGirdExtensionEntity.ExtensionType.DEFAULT, new MenuEntity(2131296932L, R.string.extension_vote, R.drawable.ic_vote, "native://vote"), 0);
                 entity.setOnlyShowNew(true);
                 // The vote badge is always 1 or 0, never a count.
-                entity.setBadge(AppClient.getInstance().getVoteManager().hasNewVote() ? 1 : 0);
+                entity.setBadge(AppClient.getInstance().getVoteManager().isVoteNew() ? 1 : 0);
 
                 entities.add(entity);
                 if (!TextUtils.equals("1", PmApp.getInstance().getConfigValue("meeting_disabled"))) {

@@ -92,7 +92,7 @@ public class GroupFilePresenter extends BasePresenter<GroupFileView> {
             // Same path as inside createDownloadTask. getStatus is keyed by the task id and this
             // path together.
             String savePath = GroupFileManager.buildFilePath(entity.getId(), entity.getFileName());
-            int status = FileDownloader.getImpl().getStatus(taskId, savePath);
+            byte status = FileDownloader.getImpl().getStatus(taskId, savePath);
             entity.setStatus(status);
         }
     }
@@ -328,7 +328,7 @@ public class GroupFilePresenter extends BasePresenter<GroupFileView> {
                     public FileEntity call(FileEntity entity) {
                         int taskId = createDownloadTask(entity).getId();
                         String savePath = GroupFileManager.buildFilePath(entity.getId(), entity.getFileName());
-                        int status = FileDownloader.getImpl().getStatus(taskId, savePath);
+                        byte status = FileDownloader.getImpl().getStatus(taskId, savePath);
                         entity.setStatus(status);
                         return entity;
                     }

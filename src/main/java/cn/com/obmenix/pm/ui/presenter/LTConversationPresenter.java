@@ -76,7 +76,7 @@ public class LTConversationPresenter extends BasePresenter<LTConversationView> i
                         // are ignored. Events can arrive while no view is attached, so each branch
                         // checks first.
                         if(event.type == 3) {
-                            if(isViewAttached()) getView().reloadConversations();
+                            if(isViewAttached()) getView().restoreScrollPosition();
                         }else if(event.type == 4) {
                             if(isViewAttached()) getView().reloadPresence();
                         }
@@ -210,13 +210,13 @@ public class LTConversationPresenter extends BasePresenter<LTConversationView> i
             getView().showContent();
             if (!isSubscriptionList) {
                 if (CheckUtils.isEmpty(conversations)) {
-                    getView().showEmptyConversations();
+                    getView().showEmptyState();
                 } else {
                     getView().setData(conversations);
                 }
             }else {
                 if(CheckUtils.isEmpty(subscriptionConversations)) {
-                    getView().showEmptyConversations();
+                    getView().showEmptyState();
                 }else {
                     getView().setData(subscriptionConversations);
                 }
@@ -239,9 +239,9 @@ public class LTConversationPresenter extends BasePresenter<LTConversationView> i
             public void onNext(Boolean isOnline) {
                 super.onNext(isOnline);
                 if(isOnline) {
-                    if(isViewAttached()) getView().showOnline();
+                    if(isViewAttached()) getView().showHeader();
                 }else {
-                    if(isViewAttached()) getView().showOffline();
+                    if(isViewAttached()) getView().hideHeader();
                 }
             }
         }));

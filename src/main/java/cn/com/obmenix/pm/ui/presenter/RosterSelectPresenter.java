@@ -103,7 +103,7 @@ public class RosterSelectPresenter extends BasePresenter<RosterSelectView>
                 for (ExpandAdapter.Entry<RSNode, List<RSNode>> element : selectGroups)
                 {
                     RSNode parent = element.getK();
-                    List<RSNode> childItems = element.getItems();
+                    List<RSNode> childItems = element.getV();
                     boolean noChecked = true;
                     //这个组下面没有数据时，组不选中
                     if (!CheckUtils.b(childItems))
@@ -161,7 +161,7 @@ public class RosterSelectPresenter extends BasePresenter<RosterSelectView>
                 for (ExpandAdapter.Entry<RSNode, List<RSNode>> element : selectGroups)
                 {
                     RSNode parent = element.getK();
-                    List<RSNode> childItems = element.getItems();
+                    List<RSNode> childItems = element.getV();
                     boolean allChecked = true;
                     for (RSNode rsNode : childItems)
                     {

@@ -75,7 +75,7 @@ public class LoadHomePresenterCompl extends ILoadDataPresenter {
                     }));
                     //项目
                     moduleInfos.add(new AppModuleInfo().setName(context.getString(R.string.pms_project)).setIconRes(R.drawable.pms_ic_xm).setClick(() -> {
-                        AppComponent.bridge.open(context, "pms", "project");
+                        AppComponent.bridge.init(context, "pms", "project");
                     }));
                     //任务
                     moduleInfos.add(new AppModuleInfo().setName(context.getString(R.string.pms_mission)).setIconRes(R.drawable.pms_ic_rw).setCount(((Integer) taskToCount.getData()).intValue()).setClick(() -> {
@@ -91,7 +91,7 @@ public class LoadHomePresenterCompl extends ILoadDataPresenter {
                     //权限 TL  /ADMIN/DM
                     if (roles.contains("TL") || roles.contains("ADMIN") || roles.contains("DM")) {
                         moduleInfos.add(new AppModuleInfo().setName(context.getString(R.string.pms_team)).setIconRes(R.drawable.pms_ic_td).setClick(() -> {
-                            AppComponent.bridge.open(context, "pms", "team");
+                            AppComponent.bridge.init(context, "pms", "team");
                         }));
                     }
                     return moduleInfos;

@@ -212,7 +212,7 @@ public class SignHistoryActivity extends ProgressActivity {
     public void initData() {
         userId = SharedPreferenceUtils.get(this, "user_id", "");
 
-        String contentUrl = AppComponent.e.get("native://attendance");
+        String contentUrl = AppComponent.extras.get("native://attendance");
 
         if (contentUrl == null) {
             new AlertDialog.Builder(this).setPositiveButton("取消", null).setMessage("未获取到CONTENT_PATH").setCancelable(false).show();

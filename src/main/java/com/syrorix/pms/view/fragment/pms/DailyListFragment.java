@@ -195,7 +195,7 @@ public class DailyListFragment extends BaseFragment implements IDailyListView {
                     //第一个标题统计小时数
                     List<String> projectList = new ArrayList();
                     for (DailyInfo info : datas) {
-                        hourCount += info.getCost();
+                        hourCount += info.getCost().doubleValue();
                         if (!projectList.contains(info.getProjectId())) {
                             projectList.add(info.getProjectId());
                         }

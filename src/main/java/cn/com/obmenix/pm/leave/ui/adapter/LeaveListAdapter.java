@@ -106,6 +106,6 @@ public class LeaveListAdapter extends BaseViewAdapter<LeaveListEntity.LeaveItem>
 
         // The submit time must match yyyy-MM-dd HH:mm:ss. It is shown relative to now as a fuzzy
         // time-ago text, not as the raw timestamp.
-        tvSubmitTime.setText(FuzzyDateTimeFormatter.getTimeAgo(AppUtils.getAppContext(), DateTimeUtils.parse(item.getSubmitTime(), "yyyy-MM-dd HH:mm:ss")));
+        tvSubmitTime.setText(FuzzyDateTimeFormatter.getTimeAgo(AppUtils.getAppContext(), DateTimeUtils.parseDate(item.getSubmitTime(), "yyyy-MM-dd HH:mm:ss")));
     }
 }

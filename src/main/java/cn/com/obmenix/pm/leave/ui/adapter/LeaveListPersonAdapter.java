@@ -40,10 +40,10 @@ public class LeaveListPersonAdapter extends BaseViewAdapter<String> {
         ImageButton btnRemove = ((ImageButton) holder.view(R.id.leave_detail_btn_remove));
         ImageView userAvatar = holder.imageView(R.id.leave_detail_user_avatar);
         TextView tvName = holder.textView(R.id.leave_detail_user_name);
-        tvName.setText(ContactNameHelper.getName(getItem(position)));
+        tvName.setText(ContactNameHelper.getUserDisplayName(getItem(position)));
 
         Glide.with(context)
-                .load(ApiUrlBuilder.getAvatarUrl(1, getItem(position)))
+                .load(ApiUrlBuilder.buildApiUrl(1, getItem(position)))
                 .apply(new RequestOptions().placeholder(R.drawable.ic_person_placeholder))
                 .into(userAvatar);
         // the remove button carries the item it removes

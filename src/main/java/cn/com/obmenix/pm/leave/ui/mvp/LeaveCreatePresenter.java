@@ -43,9 +43,9 @@ public class LeaveCreatePresenter extends BasePresenter<LeaveCreateView> {
                             String remarks, File attachFile, List<String> approveList, List<String> ccList) {
         final LeaveCreate leaveCreate = new LeaveCreate();
         leaveCreate.setUserId(PmApp.currentUserId());
-        leaveCreate.setStartDate(DateTimeUtils.format(startCal.getTimeInMillis(), "yyyy-MM-dd"));
+        leaveCreate.setStartDate(DateTimeUtils.formatTime(startCal.getTimeInMillis(), "yyyy-MM-dd"));
         leaveCreate.setStartNoon(startNoon == 0 ? LeaveNoon.MORNING : LeaveNoon.AFTERNOON);
-        leaveCreate.setEndDate(DateTimeUtils.format(endCal.getTimeInMillis(), "yyyy-MM-dd"));
+        leaveCreate.setEndDate(DateTimeUtils.formatTime(endCal.getTimeInMillis(), "yyyy-MM-dd"));
         leaveCreate.setEndNoon(endNoon == 0 ? LeaveNoon.MORNING : LeaveNoon.AFTERNOON);
         leaveCreate.setDay(day);
         leaveCreate.setLeaveType(type);
