@@ -688,6 +688,11 @@ public class PmApp extends MultiDexApplication {
         return SGManager.getInstance().isLoginSG() && LTSocketManager.getInstance().isConnected();
     }
 
+    /** The recorder is ready: a voice message still playing is stopped so it is not recorded. */
+    public void onVoiceRecording() {
+        cn.com.obmenix.pm.manager.PMVoiceAudioPlayer.getInstance().stop();
+    }
+
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(LanguageUtil.attachLocale(base));

@@ -54,6 +54,11 @@ public class ChatAttachmentManager {
         AppClient.getInstance().getAttachmentManager().resumeTransfers();
     }
 
+    /** A chat screen closed: the HTTP downloads it started are paused. */
+    public static void clear() {
+        ChatAttachmentNgixManager.pauseAllDownloads();
+    }
+
     public static void stopNginxServer() {
         ChatAttachmentNgixManager.init();
     }

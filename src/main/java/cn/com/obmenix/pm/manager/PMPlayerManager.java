@@ -66,6 +66,16 @@ public class PMPlayerManager extends AppBaseManager {
         }
     }
 
+    /** A voice message starts: its sound is routed to the given device. */
+    public void setAudioDevice(AppRTCAudioManager.AudioDevice audioDevice) {
+        startAudio(audioDevice);
+    }
+
+    /** A voice message ended: the routing is given up unless something else still plays. */
+    public void restoreAudioDevice() {
+        stopAudioIfIdle();
+    }
+
     /** Voice messages play through the earpiece unless the speaker setting is on. */
     public boolean isEarpieceMode() {
         return !cn.com.obmenix.pm.util.PrefUtil.getBooleanWithDefault(AppUtils.a(), "speaker_on_key", false);

@@ -337,7 +337,7 @@ public class PMVoiceAudioPlayer {
 
         @Override
         public void run() {
-            ChatAttachmentManager.addStateListener(this);
+            ChatAttachmentManager.addListener(this);
             while (!stopped) {
                 try {
                     takenMessage = queue.take();
@@ -352,7 +352,7 @@ public class PMVoiceAudioPlayer {
                     // A cancelled or unstarted voice file is downloaded first. The loop blocks
                     // until a wakeUp, then plays whatever file is present.
                     if (ftResult == FtResult.CANCEL || ftResult == FtResult.UNSTART) {
-                        ChatAttachmentManager.download(takenMessage);
+                        ChatAttachmentManager.autoDownload(takenMessage);
                         waitForSignal();
                     }
 
@@ -361,7 +361,7 @@ public class PMVoiceAudioPlayer {
                     takenAttachment.playStatus = 0;
                     MessageManager messageManager = AppClient.getInstance().getMessageManager();
                     messageManager.updateMessage(takenMessage);
-                    AppClient.getInstance().getFireMsgManager().onMessagePlayed(takenMessage);
+                    AppClient.getInstance().getFireMsgManager().openSecretMessage(takenMessage);
 
                     currentMessage = takenMessage;
                     notifyPlayStart(currentMessage);
@@ -400,7 +400,7 @@ public class PMVoiceAudioPlayer {
                 }
             }
             mediaPlayer.release();
-            ChatAttachmentManager.removeStateListener(this);
+            ChatAttachmentManager.removeListener(this);
         }
     }
 

@@ -274,7 +274,7 @@ public class PersonDetailManager extends AppBaseManager {
     /**
      * 返回当前用户的用户名，手机号不为空时一并返回
      */
-    public List<String> getCurrentUserContacts() {
+    public List<String> getWaterMarkTexts() {
         String userId = PmApp.currentUserId();
         if (StringUtils.b(userId)) {
             return new ArrayList<>();

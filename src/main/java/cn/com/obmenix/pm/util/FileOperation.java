@@ -401,6 +401,10 @@ public class FileOperation {
     }
 
 
+    public static boolean isImage(String item) {
+        return BitmapUtils.e(item);
+    }
+
     public static boolean isNotImage(String item) {
         return !BitmapUtils.e(item);
     }

@@ -125,6 +125,10 @@ public abstract class BaseViewAdapter<E> extends RecyclerView.Adapter<RecyclerVi
         return items.remove(item);
     }
 
+    public E remove(int index) {
+        return items.remove(index);
+    }
+
     /** Replaces the item equal to the given one and redraws its row. */
     public void updateItemNotify(E item) {
         int index = items.indexOf(item);

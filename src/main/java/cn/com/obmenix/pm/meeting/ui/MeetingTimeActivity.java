@@ -142,6 +142,9 @@ public class MeetingTimeActivity extends ToolbarActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            return super.onOptionsItemSelected(item);
+        }
         long start = startCal.getTimeInMillis();
         long end = endCal.getTimeInMillis();
         if (end <= start) {

@@ -252,7 +252,7 @@ public class VoteCreateActivity extends ToolbarActivity {
         // The attachment goes in as the raw container tag, which is a File, a FileUploadResult or
         // null.
         AppClient.getInstance().getVoteManager()
-                .createVote(title, remark, mVoteAdapter.getItems(),
+                .createVote2(title, remark, mVoteAdapter.getItems(),
                         mSwitch.isChecked(), mAnonymous.isChecked(), deadline, voteType, groupId, selectedUserIds, mAnnexContainer.getTag())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new RxHttpSubscriber<Long>() {
@@ -661,7 +661,7 @@ public class VoteCreateActivity extends ToolbarActivity {
                             ArrayList<String> images = data.getStringArrayListExtra("extra_selects");
                             String path = images.get(0);
                             // When the picker reports the original was requested, the chosen file
-                            // is used as is. Otherwise it is compressed into PmApp.initPath, and
+                            // is used as is. Otherwise it is compressed into PmApp.cachePath, and
                             // if compression throws an IOException the original file is used
                             // instead.
                             if (original) return new File(path);
@@ -672,7 +672,7 @@ public class VoteCreateActivity extends ToolbarActivity {
                             String newFileName = System.currentTimeMillis() + "." + suffix;
                             try {
                                 return Luban.j(VoteCreateActivity.this)
-                                        .p(PmApp.initPath)
+                                        .p(PmApp.cachePath)
                                         .k(300)
                                         .i(path);
                             } catch (IOException e) {

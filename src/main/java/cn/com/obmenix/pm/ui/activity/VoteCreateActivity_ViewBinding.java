@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 import cn.com.obmenix.pm.R;
 
 /**
- * Binds VoteCreateActivity.optionsRecycler to the options_recycler view. This is the only binding;
+ * Binds VoteCreateActivity.mOptionsRv to the options_recycler view. This is the only binding;
  * no click handlers are attached.
  */
 public class VoteCreateActivity_ViewBinding implements Unbinder {
@@ -22,7 +22,7 @@ public class VoteCreateActivity_ViewBinding implements Unbinder {
     public VoteCreateActivity_ViewBinding(VoteCreateActivity target, View source) {
         this.target = target;
 
-        target.optionsRecycler = Utils.findRequiredViewAsType(source, R.id.options_recycler, "field 'optionsRecycler'", RecyclerView.class);
+        target.mOptionsRv = Utils.findRequiredViewAsType(source, R.id.options_recycler, "field 'mOptionsRv'", RecyclerView.class);
     }
 
     @Override
@@ -33,6 +33,6 @@ public class VoteCreateActivity_ViewBinding implements Unbinder {
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
-        target.optionsRecycler = null;
+        target.mOptionsRv = null;
     }
 }

@@ -349,7 +349,7 @@ public class VoteListActivity extends ToolbarActivity {
 
 			titleTv.setText(item.getVoteName());
 			VoteType voteType = VoteType.fromString(item.getVoteType());
-			createNameTv.setText(ContactNameHelper.getContactName(item.getCreator()));
+			createNameTv.setText(ContactNameHelper.getUserDisplayName(item.getCreator()));
 			GlideUtil.loadAvatar(item.getCreator(),avatarIv);
 			joinCountTv.setText(String.valueOf(item.getPersonNum()));
 			if (voteType == VoteType.ALL) {

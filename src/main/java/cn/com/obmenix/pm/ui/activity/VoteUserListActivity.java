@@ -95,7 +95,7 @@ public class VoteUserListActivity extends ToolbarActivity
 
     public final void loadData()
     {
-        AppClient.getInstance().getVoteManager().getVoteUsers(voteId)
+        AppClient.getInstance().getVoteManager().getVoteUsers2(voteId)
             .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new RxHttpSubscriber<List<VoteUser>>()
         {
 

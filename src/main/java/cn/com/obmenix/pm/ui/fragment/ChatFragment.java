@@ -1950,7 +1950,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         // selected messages, the secret toggle, and the picture shortcuts.
         keyboard.setPmKeyboardListener(new PmEmotionsKeyboard.PmKeyboardListener() {
             @Override
-            public void onForwardSelected() {
+            public void onForwardClick() {
                 if (!chatAdapter.hasMessages()) {
                     return;
                 }
@@ -1987,7 +1987,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                             public void onSelection(MaterialDialog dialog, View itemView, final int position, CharSequence text) {
                                 // Multi-select is left before either forwarding path runs.
                                 chatAdapter.setEditing(false);
-                                keyboard.setMultiSelectMode(false);
+                                keyboard.setMorePanelVisible(false);
                                 updateInputState();
                                 if (position == 0) {
                                     // One-by-one forwarding sends the messages in ascending
@@ -2025,20 +2025,20 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             }
 
             @Override
-            public void onSend(String newDraftMessage) {
+            public void onSendText(String newDraftMessage) {
                 if (!TextUtils.isEmpty(newDraftMessage)) {
                     sendText();
                 }
             }
 
             @Override
-            public boolean isUserChat() {
+            public boolean isSecretAvailable() {
                 final Contact c = getContact();
                 return c != null && c.type != null && c.type == Contact.Type.user;
             }
 
             @Override
-            public boolean isSecretOn() {
+            public boolean isSecretMode() {
                 final Contact c = getContact();
                 if (c == null || c.type == null)
                     return false;
@@ -2049,7 +2049,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             }
 
             @Override
-            public boolean isSecretHidden() {
+            public boolean isSecretLocked() {
                 final Contact c = getContact();
                 if (c == null || c.type == null)
                     return false;
@@ -2061,7 +2061,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             }
 
             @Override
-            public void onSecretChanged(boolean isRequest, boolean outside) {
+            public void onSecretToggle(boolean isRequest, boolean outside) {
                 final Contact c = getContact();
                 if (c == null || c.type == null)
                     return;
@@ -2075,7 +2075,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             }
 
             @Override
-            public void onEmailSelected() {
+            public void onEmailClick() {
                 if (!chatAdapter.hasMessages()) {
                     return;
                 }
@@ -2210,7 +2210,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             }
 
             @Override
-            public void onDeleteSelected() {
+            public void onDeleteClick() {
                 if (!chatAdapter.hasMessages()) {
                     return;
                 }
@@ -2238,7 +2238,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                                 }
 
                                 chatAdapter.setEditing(false);
-                                keyboard.setMultiSelectMode(false);
+                                keyboard.setMorePanelVisible(false);
 
                                 updateInputState();
                             }
@@ -2248,17 +2248,17 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             }
 
             @Override
-            public void onShowRecentPicture() {
+            public void onPlugClick() {
                 checkRecentPicture();
             }
 
             @Override
-            public void onPickPicture() {
+            public void onSecretPicClick() {
                 pickPictures();
             }
 
             @Override
-            public boolean isToolMenuEnabled() {
+            public boolean canHandleEmptyOperate() {
                 return true;
             }
         });
@@ -2435,7 +2435,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
             @Override
             public void onMultiSelect() {
-                keyboard.setMultiSelectMode(true);
+                keyboard.setMorePanelVisible(true);
 
             }
 
@@ -2451,7 +2451,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
             @Override
             public void onSelectedCountChanged(int selectedCount) {
-                keyboard.setSelectActionsEnabled(selectedCount > 0);
+                keyboard.setActionsEnabled(selectedCount > 0);
             }
 
             @Override
@@ -3401,6 +3401,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         return contact;
     }
 
+    public static Contact contactOf(ChatFragment fragment) {
+        return fragment.getContact();
+    }
+
     public void setChatEventListener(ChatEventListener listener) {
         this.eventListener = listener;
     }
@@ -4005,13 +4009,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                                 // A group that cannot be found or is deleted disables input and
                                 // shows a tip.
                                 if (group == null) {
-                                    keyboard.setInputEnabled(false);
+                                    keyboard.setInputPanelVisible(false);
                                     keyboard.setBottomTipText(ResourcesUtil.e(2131821320));
                                 } else if (group.getIsDelete()) {
-                                    keyboard.setInputEnabled(false);
+                                    keyboard.setInputPanelVisible(false);
                                     keyboard.setBottomTipText(ResourcesUtil.e(2131821293));
                                 } else {
-                                    keyboard.setInputEnabled(true);
+                                    keyboard.setInputPanelVisible(true);
                                 }
                             }
                         });
@@ -4032,17 +4036,17 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                             // A discuss that cannot be found, is disabled (1) or is deleted
                             // disables input, checked in that order.
                             if (discuss == null) {
-                                keyboard.setInputEnabled(false);
+                                keyboard.setInputPanelVisible(false);
                                 keyboard.setBottomTipText(ResourcesUtil.e(2131821130));
                                 return;
                             }
                             if (discuss.getDisabled() == 1) {
-                                keyboard.setInputEnabled(false);
+                                keyboard.setInputPanelVisible(false);
                                 keyboard.setBottomTipText(ResourcesUtil.e(2131821134));
                                 return;
                             }
                             if (discuss.getDelete()) {
-                                keyboard.setInputEnabled(false);
+                                keyboard.setInputPanelVisible(false);
                                 keyboard.setBottomTipText(ResourcesUtil.e(2131821144));
                                 return;
                             }
@@ -4053,26 +4057,26 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                             // Any other value enables input.
                             if (discuss.getIsSpeak() == 0) {
                                 if (discussMember != null && (TextUtils.equals(discuss.getOwner(), PmApp.currentUserId()) || discussMember.getIsSpeak() == 1)) {
-                                    keyboard.setInputEnabled(true);
+                                    keyboard.setInputPanelVisible(true);
                                 } else {
-                                    keyboard.setInputEnabled(false);
+                                    keyboard.setInputPanelVisible(false);
                                     keyboard.setBottomTipText(ResourcesUtil.e(2131821087));
                                 }
                             } else if (discuss.getIsSpeak() == 1) {
                                 if (discussMember != null && discussMember.getIsSpeak() == -1) {
-                                    keyboard.setInputEnabled(false);
+                                    keyboard.setInputPanelVisible(false);
                                     keyboard.setBottomTipText(ResourcesUtil.e(2131821095));
                                 } else {
-                                    keyboard.setInputEnabled(true);
+                                    keyboard.setInputPanelVisible(true);
                                 }
                             } else {
-                                keyboard.setInputEnabled(true);
+                                keyboard.setInputPanelVisible(true);
                             }
                         }
                     });
             return;
         }
-        keyboard.setInputEnabled(true);
+        keyboard.setInputPanelVisible(true);
     }
 
     public final void updateInputHint() {
@@ -4189,7 +4193,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         // Returns true when back only leaves multi-select mode, so the host does not close the
         // chat.
         if (chatAdapter.isSelecting()) {
-            keyboard.setMultiSelectMode(false);
+            keyboard.setMorePanelVisible(false);
             chatAdapter.setEditing(false);
             updateInputState();
             return true;

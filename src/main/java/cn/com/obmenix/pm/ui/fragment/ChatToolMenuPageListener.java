@@ -60,12 +60,12 @@ class ChatToolMenuPageListener implements PageViewInstantiateListener<EmoticonPa
                             switch (moreParam.button) {
                                 case AUDIO: {
                                     AnalysisManager.getInstance().reportEvent("voiceChat");
-                                    ChatFragment.makeAudioCallFor(fragment);
+                                    fragment.makeAudioCall();
                                     break;
                                 }
                                 case VIDEO: {
                                     AnalysisManager.getInstance().reportEvent("videoChat");
-                                    ChatFragment.makeVideoCallFor(fragment);
+                                    fragment.makeVideoCall();
                                     break;
                                 }
                                 case FILE: {
@@ -77,7 +77,7 @@ class ChatToolMenuPageListener implements PageViewInstantiateListener<EmoticonPa
                                     else {
                                         AnalysisManager.getInstance().reportEvent("sendFileGroup");
                                     }
-                                    ChatFragment.chooseFileFor(fragment);
+                                    fragment.chooseFile();
                                     break;
                                 }
                                 case PHOTO: {
@@ -87,7 +87,7 @@ class ChatToolMenuPageListener implements PageViewInstantiateListener<EmoticonPa
                                     else {
                                         AnalysisManager.getInstance().reportEvent("sendImgGroup");
                                     }
-                                    ChatFragment.pickPicturesFor(fragment);
+                                    fragment.pickPictures();
                                     break;
                                 }
                                 case VIDEO_MSG: {
@@ -95,7 +95,7 @@ class ChatToolMenuPageListener implements PageViewInstantiateListener<EmoticonPa
                                     break;
                                 }
                                 case CRYPT: {
-                                    ChatFragment.startEncryptedChatFor(fragment);
+                                    fragment.startEncryptedChat();
                                     break;
                                 }
                                 case SMSREMIND: {
@@ -105,12 +105,12 @@ class ChatToolMenuPageListener implements PageViewInstantiateListener<EmoticonPa
                                     else {
                                         AnalysisManager.getInstance().reportEvent("askOnlineGroup");
                                     }
-                                    ChatFragment.remindMembersFor(fragment);
+                                    fragment.remindMembers();
                                     break;
                                 }
                                 case SHAKE: {
                                     AnalysisManager.getInstance().reportEvent("shakeWinChat");
-                                    ChatFragment.sendShakeFor(fragment);
+                                    fragment.sendShake();
                                     break;
                                 }
                                 case CAMERA: {
@@ -134,15 +134,15 @@ class ChatToolMenuPageListener implements PageViewInstantiateListener<EmoticonPa
                                     // opposite. The hint is chosen from the old value, so !enabled
                                     // means receipts are now on and the hint is shown.
                                     final boolean enabled = AppClient.getInstance().getReceiptMsgManager().isReceiptOn(contact);
-                                    AppClient.getInstance().getReceiptMsgManager().setReceiptEnabled(contact, !enabled);
+                                    AppClient.getInstance().getReceiptMsgManager().setReceiptOn(contact, !enabled);
                                     if (!enabled) {
-                                        ChatFragment.keyboardOf(fragment).getEtChat().setHint(2131820776);
+                                        fragment.keyboard.getEtChat().setHint(2131820776);
                                     }
                                     else {
-                                        ChatFragment.keyboardOf(fragment).getEtChat().setHint("");
+                                        fragment.keyboard.getEtChat().setHint("");
                                     }
                                     // Pages are rebuilt so the receipt tool shows the new state.
-                                    fragment.refreshEmoticonPages();
+                                    fragment.updateToolMenu();
                                     break;
                                 }
                                 case REDPACKET: {
@@ -157,7 +157,7 @@ class ChatToolMenuPageListener implements PageViewInstantiateListener<EmoticonPa
                                         redPacket.setTotalUsers(AppClient.getInstance().getNewDiscussManager().getDiscuss(ChatFragment.contactOf(fragment).id).getMembercount());
                                     }
                                     else if (ChatFragment.contactOf(fragment).type == Contact.Type.group) {
-                                        redPacket.setTotalUsers((int)AppClient.getInstance().getNewGroupManager().getMemberCount(ChatFragment.contactOf(fragment).id));
+                                        redPacket.setTotalUsers((int)AppClient.getInstance().getNewGroupManager().countGroupMembers(ChatFragment.contactOf(fragment).id));
                                     }
                                     new ActivityBuilder(RPSendRedPacketActivity.class).d("red_packet", redPacket).i();
                                     break;

@@ -174,7 +174,7 @@ public class RPOpenFragment extends BaseFragment {
 
         // The request is bound to DESTROY so its callbacks stop once the fragment is gone.
         AppClient.getInstance().getRedPacketManager()
-                .getRedPacketInfo(status.getRid(), true)
+                .fetchRedPacketInfo(status.getRid(), true)
                 .compose(this.<RedPacketInfo>bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new RxHttpSubscriber<RedPacketInfo>() {
 
@@ -197,9 +197,9 @@ public class RPOpenFragment extends BaseFragment {
                                 if (TextUtils.equals(user.getUid(), PmApp.getLoginUid())) {
                                     // 用户打开过这个红包
                                     AppClient.getInstance().getRedPacketManager()
-                                            .updateRedPacketStatus(info.getRid(), true, info.getStatus());
+                                            .updateGotStatus(info.getRid(), true, info.getStatus());
 
-                                    ManagerProvider.getInstance().refresh();
+                                    com.michaelflisar.rxbus2.RxBus.a().d("tag_red_packet_status_changed").a(new cn.com.obmenix.pm.base.NullObject());
 
                                     // 给对方发送信息我领取了你的红包
                                     if (!TextUtils.equals(PmApp.getLoginUid(), info.getUid())
@@ -242,14 +242,14 @@ public class RPOpenFragment extends BaseFragment {
                             ad.stop();
                             ad.selectDrawable(0);
                             AppClient.getInstance().getRedPacketManager()
-                                    .updateRedPacketStatus(info.getRid(), false, info.getStatus());
+                                    .updateGotStatus(info.getRid(), false, info.getStatus());
                             v.setVisibility(View.GONE);
                         } else if (info.getStatus() == RedPacketInfo.RPStatus.EXPIRE) {
                             remarkTv.setText(R.string.hint_red_packet_expired);
                             ad.stop();
                             ad.selectDrawable(0);
                             AppClient.getInstance().getRedPacketManager()
-                                    .updateRedPacketStatus(info.getRid(), false, info.getStatus());
+                                    .updateGotStatus(info.getRid(), false, info.getStatus());
                             v.setVisibility(View.GONE);
                         } else {
                             // For any other status the button stays, so the user can try again.

@@ -78,11 +78,11 @@ public class RPRedPacketDialogFragment extends RPBaseDialogFragment<RPStatusDial
     }
 
     @Override
-    public void handleStatus(RedPacketStatus status) {
+    public void showGrab(RedPacketStatus status) {
         //普通红包且是我发的，直接进入详情界面，其他情况都进入抢红包界面
         if (redPacketType == RedPacketInfo.RPType.NORMAL
                 && TextUtils.equals(status.getUid(), PmApp.currentUserId())) {
-            openDetails(status);
+            showOpened(status);
         } else {
             // Replaces whatever is in content_fragment, so the open screen and the tip screen
             // never stack.
@@ -91,15 +91,15 @@ public class RPRedPacketDialogFragment extends RPBaseDialogFragment<RPStatusDial
     }
 
     @Override
-    public void showTip(RedPacketStatus status) {
+    public void showDetail(RedPacketStatus status) {
         getChildFragmentManager().beginTransaction().replace(R.id.content_fragment, RPTipFragment.newInstance(status, redPacketType)).commitAllowingStateLoss();
     }
 
     @Override
-    public void openDetails(RedPacketStatus status) {
+    public void showOpened(RedPacketStatus status) {
         // The dialog is closed before the details activity starts. redPacketType must be non-null
         // here because toString is called on it.
-        closeDialog();
+        dismissAllowingStateLoss();
         new ActivityBuilder(RPDetailsActivity.class)
                 .e("extra_rid", status.getRid())
                 .e("extra_rtype", redPacketType.toString())
@@ -108,6 +108,11 @@ public class RPRedPacketDialogFragment extends RPBaseDialogFragment<RPStatusDial
 
     @Override
     public void dismissDialog() {
-        closeDialog();
+        dismissAllowingStateLoss();
+    }
+
+    @Override
+    public void showError(String message) {
+        showMessage(message);
     }
 }

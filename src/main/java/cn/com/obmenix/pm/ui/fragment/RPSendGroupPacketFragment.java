@@ -93,8 +93,8 @@ public class RPSendGroupPacketFragment extends RPSendPacketBaseFragment {
             showPopup(context.getString(R.string.john69));
             return true;
         }
-        if (NumberUtils.a(amountText, 0.0) > AppClient.getInstance().getRedPacketManager().getMaxTotalAmount()) {
-            showPopup(context.getString(R.string.john52, String.valueOf(AppClient.getInstance().getRedPacketManager().getMaxTotalAmount())));
+        if (NumberUtils.a(amountText, 0.0) > AppClient.getInstance().getRedPacketManager().getMaxAmount()) {
+            showPopup(context.getString(R.string.john52, String.valueOf(AppClient.getInstance().getRedPacketManager().getMaxAmount())));
             return true;
         }
         // This is the total split across packetCount, e.g. 100 / 4 = 25. It is compared against
@@ -162,7 +162,7 @@ public class RPSendGroupPacketFragment extends RPSendPacketBaseFragment {
         remarkInput = view.findViewById(R.id.cl);
         // The default remark is shown as the hint. handleClick sends this hint when the remark is
         // left blank.
-        remarkInput.setHint(AppClient.getInstance().getRedPacketManager().getDefaultRemark());
+        remarkInput.setHint(AppClient.getInstance().getRedPacketManager().getDefaultMessage());
         RxView.clicks(sendButton2).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             public void call(Void aVoid) {
                 handleClick(sendButton2);
@@ -245,14 +245,14 @@ public class RPSendGroupPacketFragment extends RPSendPacketBaseFragment {
                     // Earlier popups are cleared once the count is non-zero. Each later check
                     // shows its own popup again if it fails.
                     dismissPopup();
-                    if (count > AppClient.getInstance().getRedPacketManager().getMaxPacketCount()) {
+                    if (count > AppClient.getInstance().getRedPacketManager().getMaxCount()) {
                         if (isRandom) {
                             totalText.setText(formatMoney(amount));
                         } else {
                             totalText.setText(formatMoney(amount));
                         }
                         markCountInvalid();
-                        showPopup(String.format(context.getString(R.string.john55), AppClient.getInstance().getRedPacketManager().getMaxPacketCount() + ""));
+                        showPopup(String.format(context.getString(R.string.john55), AppClient.getInstance().getRedPacketManager().getMaxCount() + ""));
                         return;
                     }
 
@@ -378,9 +378,9 @@ public class RPSendGroupPacketFragment extends RPSendPacketBaseFragment {
                     }
 
                     dismissPopup();
-                    if (packetCount > AppClient.getInstance().getRedPacketManager().getMaxPacketCount()) {
+                    if (packetCount > AppClient.getInstance().getRedPacketManager().getMaxCount()) {
                         markCountInvalid();
-                        showPopup(String.format(context.getString(R.string.john55), AppClient.getInstance().getRedPacketManager().getMaxPacketCount() + ""));
+                        showPopup(String.format(context.getString(R.string.john55), AppClient.getInstance().getRedPacketManager().getMaxCount() + ""));
                         return;
                     }
                     // The count may not exceed the group's member count.
@@ -464,7 +464,7 @@ public class RPSendGroupPacketFragment extends RPSendPacketBaseFragment {
             redPacket.setAmount(formatMoney(amount));
             redPacket.setType(type);
             redPacket.setNumber(packetCount);
-            sendCallback.sendRedPacket(redPacket);
+            presenter.sendPacket(redPacket);
         } else if (view.getId() == R.id.a7s) {
             // The toggle stays disabled until onAnimationEnd re-enables it, so repeated taps
             // during the 300 ms slide cannot flip isRandom more than once per animation.

@@ -156,7 +156,7 @@ public abstract class RPSendPacketBaseFragment extends RPBaseFragment<RPSendPack
      * @param rid 发送的红包的rid
      */
     @Override
-    public void onSendSuccess(long rid) {
+    public void onPacketSent(long rid) {
         hideLoading();
         setSendEnabled(true);
         // The rid is stored on the packet before the activity finishes.
@@ -168,7 +168,7 @@ public abstract class RPSendPacketBaseFragment extends RPBaseFragment<RPSendPack
      * 发送失败，弹出提示
      */
     @Override
-    public void onSendError(String errorCode, String errorInfo) {
+    public void showSendError(String errorCode, String errorInfo) {
         hideLoading();
         // On failure the button is re-enabled so the same packet can be sent again.
         setSendEnabled(true);

@@ -160,7 +160,7 @@ public class RPSendSinglePacketFragment extends RPSendPacketBaseFragment {
         redPacket.setAmount(formatMoney(amount));
         redPacket.setType(RedPacketInfo.RPType.NORMAL);
         redPacket.setNumber(1);
-        // Sending is off until the presenter answers; onSendSuccess / onSendError turn it back on.
+        // Sending is off until the presenter answers; onPacketSent / showSendError turn it back on.
         setSendEnabled(false);
         presenter.sendPacket(redPacket);
     }

@@ -185,7 +185,7 @@ public class VoteDetailProgressFragment extends BaseFragment {
             toastMessage(2131822671);
             return;
         }
-        AppClient.getInstance().getVoteManager().castVote(vote.getId(), options)
+        AppClient.getInstance().getVoteManager().castVote2(vote.getId(), options)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
                     @Override
@@ -265,7 +265,7 @@ public class VoteDetailProgressFragment extends BaseFragment {
                     public void onClick(View v) {
                         ArrayList<String> list = new ArrayList<>();
                         list.add(downloadUrl);
-                        FileOperation.previewImages(list, 0, getContext());
+                        FileOperation.openImageBrowser(list, 0, getContext());
                     }
                 });
             } else {
@@ -322,7 +322,7 @@ public class VoteDetailProgressFragment extends BaseFragment {
                     public void onClick(View v) {
                         ArrayList<String> list = new ArrayList<>();
                         list.add((String) v.getTag(R.id.vote_window_view_more));
-                        FileOperation.previewImages(list, 0, getContext());
+                        FileOperation.openImageBrowser(list, 0, getContext());
                     }
                 });
             } else {

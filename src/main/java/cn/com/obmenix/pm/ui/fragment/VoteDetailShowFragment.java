@@ -98,7 +98,7 @@ public class VoteDetailShowFragment extends BaseFragment {
 
   private void downloadFile(FileUploadResult mFileUploadResult) {
     String fileName = mFileUploadResult.getUrl().substring(mFileUploadResult.getUrl().lastIndexOf("/")+1);
-    String url = "http://" + ServerProfileManager.getInstance().getCurrentProfile().host + "/download" + mFileUploadResult.getUrl();
+    String url = "http://" + ServerProfileManager.getInstance().getCurrentProfile().fullAddress + "/download" + mFileUploadResult.getUrl();
     final byte id = FileDownloader.getImpl().getStatus(url, getContext().getExternalCacheDir().getAbsolutePath() + File.separator + fileName);
     File file = new File(getContext().getExternalCacheDir().getAbsolutePath(), fileName);
     // -3: download already completed
@@ -203,7 +203,7 @@ public class VoteDetailShowFragment extends BaseFragment {
   private void loadVoteDetail(final long id) {
     //获取投票详情
     AppClient.getInstance()
-        .getVoteApi().getVoteDetail(id).compose(bindUntilEvent(FragmentEvent.DESTROY))
+        .getVoteManager().getVoteDetail2(id).compose(bindUntilEvent(FragmentEvent.DESTROY))
         .subscribe(new RxHttpSubscriber<VoteDetailEntity >() {
           @Override
           public void onNext(VoteDetailEntity entity) {
@@ -223,7 +223,7 @@ public class VoteDetailShowFragment extends BaseFragment {
   private void loadVoteUsers(final long id) {
     //获取已投票用户
     AppClient.getInstance()
-        .getVoteApi().getVoteUsers(id).compose(bindUntilEvent(FragmentEvent.DESTROY))
+        .getVoteManager().getVoteUsers2(id).compose(bindUntilEvent(FragmentEvent.DESTROY))
         .subscribe(new RxHttpSubscriber<List<VoteUser>>() {
           @Override
           public void onNext(List<VoteUser> result) {
@@ -279,7 +279,7 @@ public class VoteDetailShowFragment extends BaseFragment {
       final FileUploadResult mFileUploadResult = voteDetail.getAnnexs().get(0);
       ServerProfile serverProfile = ServerProfileManager.getInstance().getCurrentProfile();
       if (FileOperation.isImage(mFileUploadResult.getName())) {
-        final String url = "http://" + serverProfile.host + "/download" + mFileUploadResult.getUrl();
+        final String url = "http://" + serverProfile.fullAddress + "/download" + mFileUploadResult.getUrl();
         GlideUtil.loadImage(url,annexImage,
             R.drawable.bga_pp_ic_holder_light, R.drawable
             .img_load_error);
@@ -288,7 +288,7 @@ public class VoteDetailShowFragment extends BaseFragment {
           public void onClick(View v) {
             ArrayList<String> list=new ArrayList<>();
             list.add(url);
-            FileOperation.previewImages(list, 0, getContext());
+            FileOperation.openImageBrowser(list, 0, getContext());
           }
         });
       } else {
@@ -310,7 +310,7 @@ public class VoteDetailShowFragment extends BaseFragment {
     } else {
       statusImage.setImageResource(R.drawable.ic_open);
     }
-    creatorName.setText(ContactNameHelper.getName(voteDetail.getCreator()));
+    creatorName.setText(ContactNameHelper.getUserDisplayName(voteDetail.getCreator()));
     createTime.setText(DateUtils.a(voteDetail.getCreateTime(),
         "yyyy-MM-dd HH:mm:ss"));
 
@@ -457,7 +457,7 @@ public class VoteDetailShowFragment extends BaseFragment {
       if (optionEntity.getAnnex() != null) {
         imageView.setVisibility(View.VISIBLE);
         final String url =
-            "http://" + ServerProfileManager.getInstance().getCurrentProfile().host + "/download" +
+            "http://" + ServerProfileManager.getInstance().getCurrentProfile().fullAddress + "/download" +
                 optionEntity.getAnnex().getUrl();
         imageView.setTag(R.id.tag_one, url);
         GlideUtil.loadImage(url, imageView,
@@ -467,7 +467,7 @@ public class VoteDetailShowFragment extends BaseFragment {
           public void onClick(View v) {
             ArrayList<String> list=new ArrayList<>();
             list.add((String) v.getTag(R.id.tag_one));
-            FileOperation.previewImages(list,0,VoteDetailShowFragment.this.getContext());
+            FileOperation.openImageBrowser(list,0,VoteDetailShowFragment.this.getContext());
           }
         });
       } else {

@@ -16,7 +16,7 @@ import rx.Subscription;
 public class RPDetailPresenter extends BasePresenter<RPDetailView> {
 
     public void loadPacketInfo(long rid) {
-        Subscription subscription = AppClient.getInstance().getRedPacketManager().getPacketInfo(rid, false)
+        Subscription subscription = AppClient.getInstance().getRedPacketManager().fetchRedPacketInfo(rid, false)
                 .subscribe(new RxHttpSubscriber<RedPacketInfo>() {
                     @Override
                     public void onNext(RedPacketInfo redPacketInfo) {
@@ -44,7 +44,7 @@ public class RPDetailPresenter extends BasePresenter<RPDetailView> {
      * A server rejection toasts the returned message. Other failures show the remark error state.
      */
     public void addRemark(long rid, String remark){
-        Subscription subscription = AppClient.getInstance().getRedPacketManager().addRemark(rid, remark)
+        Subscription subscription = AppClient.getInstance().getRedPacketManager().remarkRedPacket(rid, remark)
                 .subscribe(new RxHttpSubscriber<RedPacketRemark>() {
                     @Override
                     public void onNext(RedPacketRemark redPacketRemark) {

@@ -30,9 +30,9 @@ public class RPRecordPresenter extends BasePresenter<RPRecordView> {
             page++;
         Observable<RedPacketRecord> res;
         if (type == 1)
-            res = AppClient.getInstance().getRedPacketManager().getReceivedRecords(start, page, 20);
+            res = AppClient.getInstance().getRedPacketManager().queryInRecords(start, page, 20);
         else
-            res = AppClient.getInstance().getRedPacketManager().getSentRecords(start, page, 20);
+            res = AppClient.getInstance().getRedPacketManager().queryOutRecords(start, page, 20);
         res.subscribe(new RxHttpSubscriber<RedPacketRecord>() {
             @Override
             public void onStart() {

@@ -19,7 +19,7 @@ public class RPSendPacketPresenter extends BasePresenter<RPSendPacketView> {
      * the only place a failure appears.
      */
     public void sendPacket(RedPacket rp) {
-        AppClient.getInstance().getRedPacketManager().sendPacket(rp)
+        AppClient.getInstance().getRedPacketManager().sendRedPacket(rp)
                 .subscribe(new RxHttpSubscriber<RedPacketSendResult>() {
                     @Override
                     public void onStart() {

@@ -35,7 +35,7 @@ public class RPStatusDialogPresenter extends BasePresenter<RPStatusDialogView>
                 @Override
                 public Observable<RedPacketStatus> call(Long aLong)
                 {
-                    RedPacketStatus status = AppClient.getInstance().getRedPacketManager().getCachedStatus(
+                    RedPacketStatus status = AppClient.getInstance().getRedPacketManager().queryStatus(
                         aLong);
                     // FINISH and EXPIRE are final, so only these cached states skip the request.
                     // Any other cached status is fetched again.
@@ -45,7 +45,7 @@ public class RPStatusDialogPresenter extends BasePresenter<RPStatusDialogView>
                         //本地缓存数据，已领完或者已过期，不需要更新，直接返回
                         return Observable.just(status);
                     }
-                    return AppClient.getInstance().getRedPacketManager().requestStatus(aLong);
+                    return AppClient.getInstance().getRedPacketManager().fetchRedPacketStatus(aLong);
                 }
             }).observeOn(AndroidSchedulers.mainThread())
             .subscribe(new RxHttpSubscriber<RedPacketStatus>()
