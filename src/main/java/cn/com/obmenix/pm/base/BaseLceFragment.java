@@ -45,6 +45,11 @@ public abstract class BaseLceFragment<M, V extends BaseLceView<M>, P extends Mvp
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        validateArguments();
+    }
+
+    /** Reads the fragment arguments; called from onCreate. */
+    public void validateArguments() {
     }
 
     @Override

@@ -121,7 +121,7 @@ public class PmLoginExcJob {
          */
         AppClient.getInstance()
                 .getPersonDetailManager()
-                .loadPersonDetail(PmApp.currentUserId())
+                .loadDetail(PmApp.currentUserId())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
                 .subscribe(new RxHttpSubscriber<PersonDetailEntity>() {
                     @Override public void onNext(PersonDetailEntity entity) {

@@ -72,7 +72,7 @@ public class PmContentProvider extends ContentProvider {
         MatrixCursor cursor = new MatrixCursor(columns);
         boolean bad = false;
         if (paths.size() == 1) {
-            List<FriendEntity> contacts = AppClient.getInstance().getMyContactsManager().getFriends();
+            List<FriendEntity> contacts = AppClient.getInstance().getMyContactsManager().getAllFriends();
             for (FriendEntity contact : contacts) {
                 String row[] = new String[2];
                 row[0] = contact.getFriendId();
@@ -86,7 +86,7 @@ public class PmContentProvider extends ContentProvider {
                 String type = parts0[0];
                 String uid = parts0[1];
                 if (TextUtils.equals(type, Contact.Type.user.toString())) {
-                    FriendEntity contact = AppClient.getInstance().getMyContactsManager().getFriend(uid);
+                    FriendEntity contact = AppClient.getInstance().getMyContactsManager().getFriendById(uid);
                     String row[] = new String[2];
                     row[0] = contact.getFriendId();
                     row[1] = contact.getFriendName();
@@ -110,7 +110,7 @@ public class PmContentProvider extends ContentProvider {
     public final Cursor queryDiscuss(Uri uri) {
         String columns[] = {"uid", "nickname"};
         MatrixCursor cursor = new MatrixCursor(columns);
-        List<DiscussEntity> discussEntities = AppClient.getInstance().getNewDiscussManager().getDiscusses();
+        List<DiscussEntity> discussEntities = AppClient.getInstance().getNewDiscussManager().queryUndeletedDiscusses();
         for (DiscussEntity discussEntity : discussEntities) {
             String row[] = new String[2];
             row[0] = String.valueOf(discussEntity.getDiscussId());
@@ -123,7 +123,7 @@ public class PmContentProvider extends ContentProvider {
     public final Cursor queryGroups(Uri uri) {
         String columns[] = {"uid", "nickname"};
         MatrixCursor cursor = new MatrixCursor(columns);
-        List<GroupEntity> groups = AppClient.getInstance().getNewGroupManager().getGroups();
+        List<GroupEntity> groups = AppClient.getInstance().getNewGroupManager().loadGroupList();
         for (GroupEntity group : groups) {
             String row[] = new String[2];
             row[0] = group.getGroupId();

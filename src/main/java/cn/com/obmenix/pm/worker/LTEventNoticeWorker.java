@@ -55,7 +55,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 			return;
 		}
 		try {
-			AppClient.getInstance().getNewDiscussManager().handleDiscussNotice(eventNotification.getEvent(), new String(Base64.d(eventData), "utf-8"));
+			AppClient.getInstance().getNewDiscussManager().syncDiscuss(eventNotification.getEvent(), new String(Base64.d(eventData), "utf-8"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -76,7 +76,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 			try {
 				String userName = new String(Base64.d(parts[0]), "utf-8");
 				String content = new String(Base64.d(parts[2]), "utf-8");
-				AppClient.getInstance().getNewDiscussManager().handleDiscussSpeak(userName, parts[1], content);
+				AppClient.getInstance().getNewDiscussManager().updateSpeakPermission(userName, parts[1], content);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -84,7 +84,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				|| TextUtils.equals("roster_refuse", eventNotification.getEvent())
 				|| TextUtils.equals("roster_request", eventNotification.getEvent())) {
 			try {
-				AppClient.getInstance().getMyContactsManager().handleRosterEvent(eventNotification.getEvent(), eventNotification.getContent());
+				AppClient.getInstance().getMyContactsManager().handleRosterPush(eventNotification.getEvent(), eventNotification.getContent());
 			} catch (IOException e) {
 				Timber.tag("LTEventNoticeWorker").e(e);
 			}
@@ -95,19 +95,19 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 			}
 
 			try {
-				AppClient.getInstance().getMyContactsManager().handleRosterEvent(eventNotification.getEvent(), userName);
+				AppClient.getInstance().getMyContactsManager().handleRosterPush(eventNotification.getEvent(), userName);
 			} catch (IOException e) {
 				Timber.tag("LTEventNoticeWorker").e(e);
 			}
 		} else if (TextUtils.equals("roster_group_change", eventNotification.getEvent())) {
 			try {
-				AppClient.getInstance().getMyContactsManager().handleRosterEvent(eventNotification.getEvent(), eventNotification.getContent());
+				AppClient.getInstance().getMyContactsManager().handleRosterPush(eventNotification.getEvent(), eventNotification.getContent());
 			} catch (IOException e) {
 				Timber.tag("LTEventNoticeWorker").e(e);
 			}
 		} else if (TextUtils.equals("roster_modify_responded", eventNotification.getEvent())) {
 			try {
-				AppClient.getInstance().getMyContactsManager().handleRosterEvent(eventNotification.getEvent(), eventNotification.getContent());
+				AppClient.getInstance().getMyContactsManager().handleRosterPush(eventNotification.getEvent(), eventNotification.getContent());
 			} catch (IOException e) {
 				Timber.tag("LTEventNoticeWorker").e(e);
 			}
@@ -118,7 +118,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 			}
 
 			try {
-				AppClient.getInstance().getMyContactsManager().handleRosterEvent(eventNotification.getEvent(), userName);
+				AppClient.getInstance().getMyContactsManager().handleRosterPush(eventNotification.getEvent(), userName);
 			} catch (IOException e) {
 				Timber.tag("LTEventNoticeWorker").e(e);
 			}
@@ -129,7 +129,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 			}
 
 			try {
-				AppClient.getInstance().getMyContactsManager().handleRosterEvent(eventNotification.getEvent(), userName);
+				AppClient.getInstance().getMyContactsManager().handleRosterPush(eventNotification.getEvent(), userName);
 			} catch (IOException e) {
 				Timber.tag("LTEventNoticeWorker").e(e);
 			}
@@ -248,7 +248,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 					MessageManager.sendGroupFileNotice(Contact.create(groupId, Contact.Type.fromText(type)),
 							ResourcesUtil.f(R.string.group_file_add_notice, ContactNameHelper.getUserDisplayName(userName)),
 							PmApp.getCurrentUserId(), false);
-					AppClient.getInstance().getGroupFileManager().updateGroupFiles(groupId, type, true);
+					AppClient.getInstance().getGroupFileManager().saveBadge(groupId, type, true);
 					GroupFileEvent event = new GroupFileEvent();
 					event.setGroupId(groupId);
 					event.setType(Contact.Type.fromText(type));

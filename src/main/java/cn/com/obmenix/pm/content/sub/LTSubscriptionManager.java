@@ -566,8 +566,15 @@ public class LTSubscriptionManager extends AppBaseManager {
         markMessagesRead(subId);
     }
 
-    public void clearUnreadMessages(long subId) {
-        markMessagesRead(subId);
+    /** Marks the account's messages read off the main thread; emits true when done. */
+    public Observable<Boolean> clearUnreadMessages(final long subId) {
+        return Observable.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                markMessagesRead(subId);
+                return true;
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public int getUnreadCount() {

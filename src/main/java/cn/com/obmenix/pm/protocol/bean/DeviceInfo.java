@@ -5,16 +5,16 @@ package cn.com.obmenix.pm.protocol.bean;
  */
 public class DeviceInfo {
 
-    private String id;
+    private int id;
     private String deviceName;
     private String deviceModel;
     private String deviceType;
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(int id) {
         this.id = id;
     }
 

@@ -191,7 +191,7 @@ public class ChatHistorySettingActivity extends ToolbarActivity implements
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_history_settings);
         query = new AQuery(this);

@@ -249,7 +249,7 @@ public class CommonActivity extends ToolbarActivity implements View.OnClickListe
         // The view with this id must be a CompoundButton, or the cast throws.
         CompoundButton cb = (CompoundButton) query.find(resId).getView();
         cb.setChecked(!cb.isChecked());
-        userSettings.putBoolean2(key, cb.isChecked());
+        userSettings.putBoolean(key, cb.isChecked());
     }
 
     public final void openBlackList() {

@@ -193,7 +193,7 @@ public class FileDownloadActivity extends ToolbarActivity {
             activityRef.get().stopBt.setVisibility(View.GONE);
             activityRef.get().sizeTv.setText(com.liulishuo.filedownloader.util.Utils.a(task.getTotalBytes()));
             activityRef.get().filePath = task.getTargetFilePath();
-            activityRef.get().iconView.setImageResource(FileOperation.getFileIcon(FileUtils.d(task.getFilename())));
+            activityRef.get().iconView.setImageResource(FileOperation.getFileIconResId(FileUtils.d(task.getFilename())));
             activityRef.get().saveTv.setVisibility(View.VISIBLE);
             // Text inside the {} separators of the formatted string is drawn green and the rest
             // white.
@@ -224,7 +224,7 @@ public class FileDownloadActivity extends ToolbarActivity {
             activityRef.get().resumeBt.setVisibility(View.GONE);
             activityRef.get().pauseBt.setVisibility(View.GONE);
             activityRef.get().stopBt.setVisibility(View.GONE);
-            ToastUtil.show(AppUtils.a(), R.string.status_file_download_fail);
+            ToastUtil.showShortResource(AppUtils.a(), R.string.status_file_download_fail);
         }
 
         @Override
@@ -267,7 +267,7 @@ public class FileDownloadActivity extends ToolbarActivity {
             super.started(task);
             if (activityRef.get() == null) return;
             activityRef.get().fileNameTv.setText(task.getFilename());
-            activityRef.get().iconView.setImageResource(FileOperation.getFileIcon(FileUtils.d(task.getFilename())));
+            activityRef.get().iconView.setImageResource(FileOperation.getFileIconResId(FileUtils.d(task.getFilename())));
             activityRef.get().filePath = task.getTargetFilePath();
             activityRef.get().sizeTv.setText(Utils.a(task.getTotalBytes()));
             fileName = task.getFilename();

@@ -101,7 +101,7 @@ public class FileSaveActivity extends FileChooserActivity {
         if (TextUtils.isEmpty(folderName)) return;
         File file = new File(getPath() + "/" + folderName + "/");
         if (file.exists()) {
-            ToastUtil.showWarning(getApplicationContext(), R.string.hint_folder_exists);
+            ToastUtil.showShortResource(getApplicationContext(), R.string.hint_folder_exists);
         } else {
             file.mkdir();
             addFolder(file);
@@ -166,11 +166,11 @@ public class FileSaveActivity extends FileChooserActivity {
                             for (int i = 1; i < newPaths.size(); i++) {
                                 sb.append(", ").append(new File(newPaths.get(i)).getName());
                             }
-                            ToastUtil.showSuccess(getApplicationContext(), ResourcesUtil.f(R.string.status_file_copy_success, sb));
+                            ToastUtil.showShort(getApplicationContext(), ResourcesUtil.f(R.string.status_file_copy_success, sb));
                             setResult(Activity.RESULT_OK);
                             finish();
                         } else {
-                            ToastUtil.showWarning(getApplicationContext(), R.string.status_file_copy_fail);
+                            ToastUtil.showShortResource(getApplicationContext(), R.string.status_file_copy_fail);
                         }
                     }
                 });

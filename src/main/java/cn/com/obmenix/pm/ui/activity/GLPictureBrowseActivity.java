@@ -152,7 +152,7 @@ public class GLPictureBrowseActivity extends BaseActivity implements
                         super.onNext(s);
                         if (StringUtils.isEmpty(s)) {
                             if (stat) {
-                                ToastUtil.show(GLPictureBrowseActivity.this,
+                                ToastUtil.showShortResource(GLPictureBrowseActivity.this,
                                         R.string.not_scan_qr_code);
                             }
                         } else {
@@ -211,7 +211,7 @@ public class GLPictureBrowseActivity extends BaseActivity implements
                 new MaterialDialog.Builder(this)
                         .T(R.string.tip)
                         .content(R.string.apply_withdraw_message,
-                                ContactNameHelper.getDisplayName(event.sender))
+                                ContactNameHelper.getUserDisplayName(event.sender))
                         .O(R.string.confirm)
                         .dismissListener(new DialogInterface.OnDismissListener() {
                             @Override
@@ -304,7 +304,7 @@ public class GLPictureBrowseActivity extends BaseActivity implements
                         viewer.onStart();
                         Message msg = AppClient.getInstance().getMessageManager()
                                 .getMessage(attachment.msgId);
-                        AppClient.getInstance().getAttachmentDownloader().download(msg);
+                        AppClient.getInstance().getAttachmentManager().download(msg);
                         pendingMsgPositions.put((int) attachment.msgId,
                                 position);
                     } catch (MalformedURLException e) {
@@ -389,7 +389,7 @@ public class GLPictureBrowseActivity extends BaseActivity implements
                         return;
 
                     viewer.onStart();
-                    ChatAttachmentManager.download(msg);
+                    ChatAttachmentManager.autoDownload(msg);
 
                     pendingMsgPositions.put((int) attachment.msgId, position);
                 } else {
@@ -485,7 +485,7 @@ public class GLPictureBrowseActivity extends BaseActivity implements
                                                         @Override
                                                         public void onLoadFailed(Drawable errorDrawable) {
                                                             super.onLoadFailed(errorDrawable);
-                                                            ToastUtil.show(GLPictureBrowseActivity.this, R.string.tip_network_error);
+                                                            ToastUtil.showShortResource(GLPictureBrowseActivity.this, R.string.tip_network_error);
                                                         }
 
                                                         @Override
@@ -512,7 +512,7 @@ public class GLPictureBrowseActivity extends BaseActivity implements
                                                         @Override
                                                         public void onLoadFailed(Drawable errorDrawable) {
                                                             super.onLoadFailed(errorDrawable);
-                                                            ToastUtil.show(GLPictureBrowseActivity.this, R.string.tip_network_error);
+                                                            ToastUtil.showShortResource(GLPictureBrowseActivity.this, R.string.tip_network_error);
                                                         }
 
                                                         @Override
@@ -579,7 +579,7 @@ public class GLPictureBrowseActivity extends BaseActivity implements
             String s = FileUtils.getExtension(currentImageFile.getAbsolutePath());
             File destFile = new File(
                     PmApp.shareTempDir,
-                    DateTimeUtils.format(System.currentTimeMillis(), "yyyy_MM_dd_HH:mm:ss")
+                    DateTimeUtils.formatTime(System.currentTimeMillis(), "yyyy_MM_dd_HH:mm:ss")
                             + (StringUtils.isEmpty(s) ? ".png" : "." + s));
             FileUtils.copyFile(currentImageFile, destFile);
             shareFile = destFile;
@@ -740,7 +740,7 @@ public class GLPictureBrowseActivity extends BaseActivity implements
                 loadHint.setVisibility(View.GONE);
                 ScaleImageView viewer = (ScaleImageView) imageViewer.getCurrentView();
                 viewer.onStart();
-                ChatAttachmentManager.download(msg);
+                ChatAttachmentManager.autoDownload(msg);
             }
         });
 
@@ -776,11 +776,11 @@ public class GLPictureBrowseActivity extends BaseActivity implements
     public void save(File currentImageFile, boolean stat) {
         if (currentImageFile != null && currentImageFile.exists()) {
             String name = currentImageFile.getName();
-            FileOperation.mkdirs(PmApp.imageSaveDir);
+            FileOperation.createDirectoryAt(PmApp.imageSaveDir);
             File destFile = new File(PmApp.imageSaveDir, name);
             if (stat) {
                 String s = FileUtils.getExtension(currentImageFile.getAbsolutePath());
-                destFile = new File(PmApp.imageSaveDir, DateTimeUtils.format(System.currentTimeMillis(), "yyyy_MM_dd_HH:mm:ss")
+                destFile = new File(PmApp.imageSaveDir, DateTimeUtils.formatTime(System.currentTimeMillis(), "yyyy_MM_dd_HH:mm:ss")
                         + (StringUtils.isEmpty(s) ? ".png" : "." + s));
             }
             FileUtils.copyFile(currentImageFile, destFile);

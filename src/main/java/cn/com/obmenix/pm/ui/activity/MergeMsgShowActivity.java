@@ -50,12 +50,12 @@ public class MergeMsgShowActivity extends ToolbarMvpLceActivity<List<MergeMsgEnt
         loadData();
         // Registered here and removed in onDestroy; keep the pair matched so the shared player
         // does not call back into a destroyed activity.
-        PMVoiceAudioPlayer.getInstance().addPlayStateListener(this);
+        PMVoiceAudioPlayer.getInstance().addListener(this);
     }
 
     @Override public void onDestroy() {
         super.onDestroy();
-        PMVoiceAudioPlayer.getInstance().removePlayStateListener(this);
+        PMVoiceAudioPlayer.getInstance().removeListener(this);
     }
 
     @Override public MergeMsgPresenter createPresenter() {

@@ -203,13 +203,13 @@ public class MessageToneSettingActivity extends ToolbarActivity{
 			@Override public void onPrepared(MediaPlayer mp) {
 				// The app's own audio player is paused while the preview plays and resumed when
 				// the preview completes.
-				AppClient.getInstance().getAudioPlayer().pause();
+				AppClient.getInstance().getPMPlayerManager().pause();
 				mp.start();
 			}
 		});
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 			@Override public void onCompletion(MediaPlayer mp) {
-				AppClient.getInstance().getAudioPlayer().resume();
+				AppClient.getInstance().getPMPlayerManager().resume();
 			}
 		});
 

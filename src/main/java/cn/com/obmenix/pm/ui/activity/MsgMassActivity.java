@@ -320,7 +320,7 @@ public class MsgMassActivity extends ToolbarActivity {
             for (Contact contact : contacts) {
                 // Blacklisted contacts get the attachment marked FAIL; everyone else gets
                 // INPROGRESS.
-                obj.ftresult = AppClient.getInstance().getNewBlackListManager().isBlacklisted(contact) ? Message.Attachment.FtResult.FAIL : Message.Attachment.FtResult.INPROGRESS;
+                obj.ftresult = AppClient.getInstance().getNewBlackListManager().isBlacklisted(contact.id) ? Message.Attachment.FtResult.FAIL : Message.Attachment.FtResult.INPROGRESS;
                 Message message = MessageService.createMessage(contact, "{" + obj.guid + "}");
                 message.addAttachment(obj);
                 // Only the first recipient's message owns the attachment; every later one is

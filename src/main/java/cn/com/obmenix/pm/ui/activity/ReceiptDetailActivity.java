@@ -101,7 +101,7 @@ public class ReceiptDetailActivity extends ToolbarMvpLceActivity<ReceiptMsgStatu
     @Override
     public void loadData() {
         // Needs message to be set already. The result comes back through setData.
-        presenter.loadReceiptStatus(message.uuid);
+        presenter.loadReceiptDetail(message.uuid);
     }
 
     private void showMessage() {

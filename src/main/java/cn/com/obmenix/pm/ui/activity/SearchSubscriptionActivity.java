@@ -21,6 +21,7 @@ import butterknife.OnClick;
 
 import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.base.ToolbarActivity;
+import cn.com.obmenix.pm.content.sub.LTSubscriptionManager;
 import cn.com.obmenix.pm.content.sub.LTSubscriptionSearchResult;
 import cn.com.obmenix.pm.content.sub.LTSubscriptions;
 import cn.com.obmenix.pm.manager.AppClient;
@@ -31,6 +32,7 @@ import com.chanven.lib.cptr.PtrFrameLayout;
 import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 import com.chanven.lib.cptr.recyclerview.RecyclerAdapterWithHF;
 import com.common.http.RxHttpSubscriber;
+import com.common.http.Transformers;
 import com.ldzs.recyclerlibrary.adapter.BaseViewAdapter;
 import com.ldzs.recyclerlibrary.adapter.CacheViewHolder;
 import com.ldzs.recyclerlibrary.divide.SimpleItemDecoration;
@@ -205,9 +207,10 @@ public class SearchSubscriptionActivity extends ToolbarActivity implements TextV
      * Uses the current query and page fields. The loading status is shown only for page 1.
      */
     public final void loadSearchResults() {
-        AppClient.getInstance()
-                .subscriptionApi()
+        LTSubscriptionManager.api()
                 .searchSubscriptions(query, page, 20)
+                .compose(Transformers.<LTSubscriptionSearchResult>sTransformer())
+                .compose(Transformers.<LTSubscriptionSearchResult>switchSchedulers())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new RxHttpSubscriber<LTSubscriptionSearchResult>() {
                     @Override

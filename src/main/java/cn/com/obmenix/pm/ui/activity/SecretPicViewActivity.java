@@ -169,7 +169,7 @@ public class SecretPicViewActivity extends BaseActivity implements MessageListen
                             public void onNext(Message msg) {
                                 super.onNext(msg);
                                 aq.find(R.id.pic_time).text(msg.fireTime + "''");
-                                int time = AppClient.getInstance().getFireMsgManager().getTotalFireTime(msg);
+                                int time = AppClient.getInstance().getFireMsgManager().computeFireTime(msg);
                                 // fireTime counts remaining seconds and the bar runs in
                                 // thousandths. For example, a total of 10 with 4 left gives
                                 // progress 6000 of 10000.
@@ -190,7 +190,7 @@ public class SecretPicViewActivity extends BaseActivity implements MessageListen
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             aq.find(R.id.pic_tips).gone();
-            AppClient.getInstance().getFireMsgManager().startFire(msg);
+            AppClient.getInstance().getFireMsgManager().openSecretMessage(msg);
             aq.find(R.id.covert_view).visible();
             // Consuming ACTION_DOWN is what lets this view receive the matching ACTION_UP.
             return true;
@@ -215,16 +215,16 @@ public class SecretPicViewActivity extends BaseActivity implements MessageListen
         aq.find(R.id.tv_body).text(body).visibility(TextUtils.isEmpty(body)?View.GONE:View.VISIBLE);
         aq.find(R.id.head).visibility(!showHead?View.GONE:View.VISIBLE);
         msg = AppClient.getInstance().getMessageManager().getMessageByKey(key);
-        int time = AppClient.getInstance().getFireMsgManager().getTotalFireTime(msg);
+        int time = AppClient.getInstance().getFireMsgManager().computeFireTime(msg);
         progressBar = aq.find(R.id.pic_progress).getProgressBar();
         // The bar maximum is the total burn time times 1000, matching the thousandths used for
         // progress.
-        progressBar.setMax(AppClient.getInstance().getFireMsgManager().getTotalFireTime(msg) * 1000);
+        progressBar.setMax(AppClient.getInstance().getFireMsgManager().computeFireTime(msg) * 1000);
         // Progress is the elapsed time, total minus remaining, in the same units. A total of 10
         // with 10 left starts the bar at 0.
         progressBar.setProgress((time - msg.fireTime) * 1000);
         try {
-            if (FileOperation.isGif(path)) {
+            if (com.yuyh.library.utils.io.BitmapUtils.e(path)) {
                 GlideUtil.displayGif("file://" + path, imageView);
             } else {
                 GlideUtil.displayImage("file://" + path, imageView);

@@ -538,7 +538,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
             Uri.Builder b = Uri.parse(item.getUrl()).buildUpon();
             b.appendQueryParameter("pmuid", PmApp.currentUserId());
 
-            FinestWebViewUtils.openUrl(b.toString(), subscription);
+            FinestWebViewUtils.openSubscription(b.toString(), subscription);
             return;
         }
 
@@ -616,7 +616,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
 
                     @Override
                     public void onClick(View v) {
-                        subMenuPopup.show(v, query.find(R.id.chat_root_view).getView(),
+                        subMenuPopup.showPopup(v, query.find(R.id.chat_root_view).getView(),
                                 menuItem.getMenuItems());
                     }
                 });

@@ -96,7 +96,7 @@ public class WebAppOauthActivity extends BaseActivity
                         {
                             super.onNext(redirectLocation);
 
-                            FinestWebViewUtils.openUrl(redirectLocation, null, false);
+                            FinestWebViewUtils.openWebPage(redirectLocation, null, false);
                             finish();
                         }
 

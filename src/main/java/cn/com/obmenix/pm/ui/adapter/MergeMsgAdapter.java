@@ -464,7 +464,7 @@ public class MergeMsgAdapter extends BaseViewAdapter<MergeMsgEntity> {
             // For the message currently playing, the foreground image is cleared so the animated
             // background is visible. The animation is stopped before start() so it restarts from
             // its first frame on each bind.
-            if (PMVoiceAudioPlayer.getInstance().isPlaying(message)) {
+            if (PMVoiceAudioPlayer.getInstance().isPlayingMessage(message)) {
                 imageView.setImageDrawable(null);
                 imageView.setBackgroundResource(R.drawable.message_voice_left_anim);
                 // The cast assumes the background is either null or an AnimationDrawable.

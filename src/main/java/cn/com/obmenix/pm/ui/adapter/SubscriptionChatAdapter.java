@@ -188,9 +188,9 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
                 } else if (matchedMode == AutoLinkMode.MODE_CUSTOM) {
                     // Custom-mode clicks open the URL stored in the view tag by
                     // MsgTextInHolder.bind, not the matched text.
-                    PmUtils.openLink((String) mAutoLinkTextView.getTag());
+                    PmUtils.openProtocolUrl((String) mAutoLinkTextView.getTag());
                 } else if (matchedMode == AutoLinkMode.MODE_URL) {
-                    FinestWebViewUtils.open(matchedText);
+                    FinestWebViewUtils.openUrl(matchedText);
                 } else {
                     Uri uri = Uri.parse(matchedText);
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -223,7 +223,7 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
             Uri.Builder uri = Uri.parse(AppClient.getInstance().getLTSubscriptionManager().getDetailUrl(detail)).buildUpon();
             // The current user id is added as the pmuid query parameter on every detail page URL.
             uri.appendQueryParameter("pmuid", PmApp.currentUserId());
-            FinestWebViewUtils.openWithSubscription(uri.toString(), subscriptions);
+            FinestWebViewUtils.openSubscription(uri.toString(), subscriptions);
         }
 
         /**
@@ -234,7 +234,7 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
 
             if (showAllTimes) {
                 timeView.setVisibility(View.VISIBLE);
-                timeView.setText(MessageTimeHelper.formatTime(entity.getTimeAsLong()));
+                timeView.setText(MessageTimeHelper.formatChatTime(entity.getTimeAsLong()));
             } else {
                 // Outside showAllTimes, a label shows on the first row and wherever this message
                 // is more than 60,000 ms (one minute) after the one above. For example, 10:00:00
@@ -242,7 +242,7 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
                 // it.
                 if (position == 0 || (entity.getTimeAsLong() - getItem(position - 1).getTimeAsLong()) > 60 * 1000) {
                     timeView.setVisibility(View.VISIBLE);
-                    timeView.setText(MessageTimeHelper.formatTime(entity.getTimeAsLong()));
+                    timeView.setText(MessageTimeHelper.formatChatTime(entity.getTimeAsLong()));
                 } else {
                     timeView.setVisibility(View.GONE);
                 }
@@ -551,7 +551,7 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
                         ArrayList<String> pic = new ArrayList<>();
                         pic.add(clickUrl);
                         // The preview receives a one-item list starting at index 0.
-                        FileOperation.previewImages(pic, 0, context);
+                        FileOperation.openImageBrowser(pic, 0, context);
                     }
                 });
             } else {

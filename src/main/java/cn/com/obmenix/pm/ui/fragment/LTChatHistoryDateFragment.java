@@ -259,7 +259,7 @@ public class LTChatHistoryDateFragment extends BaseLceFragment<List<Message>, LT
         // Each registration here is undone in onDetach, so the listeners stay active for exactly
         // one attach period.
         AppClient.getInstance().getMessageManager().addMessageListener(this);
-        PMVoiceAudioPlayer.getInstance().addPlayStateListener(this);
+        PMVoiceAudioPlayer.getInstance().addListener(this);
         ChatAttachmentManager.addListener(this);
     }
 
@@ -344,7 +344,7 @@ public class LTChatHistoryDateFragment extends BaseLceFragment<List<Message>, LT
         super.onDetach();
         // Mirrors the registrations made in onAttach.
         AppClient.getInstance().getMessageManager().removeMessageListener(this);
-        PMVoiceAudioPlayer.getInstance().removePlayStateListener(this);
+        PMVoiceAudioPlayer.getInstance().removeListener(this);
         ChatAttachmentManager.removeListener(this);
         adapter.destroy();
     }

@@ -43,8 +43,8 @@ public abstract class RPBaseRecordFragment extends LazyLceFragment<RedPacketReco
 
 
 	@Override
-	public void showRecords(RedPacketRecord records, boolean loadMore, boolean addAll) {
-		// Calls super.setData because this class's setData calls back into showRecords and would
+	public void setRecords(RedPacketRecord records, boolean loadMore, boolean addAll) {
+		// Calls super.setData because this class's setData calls back into setRecords and would
 		// recurse.
 		super.setData(records);
 		if (!loadMore) {
@@ -75,7 +75,7 @@ public abstract class RPBaseRecordFragment extends LazyLceFragment<RedPacketReco
 						selectedIndex = which;
 						// Paging is reset and the list cleared before loading, so the new year's
 						// records do not land after the old ones.
-						recordPresenter.reset();
+						presenter.reset();
 						recordAdapter.clearNotify();
 						loadData();
 						onYearSelected(yearOptions[selectedIndex]);
@@ -124,7 +124,7 @@ public abstract class RPBaseRecordFragment extends LazyLceFragment<RedPacketReco
 		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
 			public void a() {
-				recordPresenter.loadRecords(NumberUtils.b(yearOptions[selectedIndex], Calendar.getInstance().get(Calendar.YEAR)), getRecordType());
+				presenter.loadRecords(NumberUtils.b(yearOptions[selectedIndex], Calendar.getInstance().get(Calendar.YEAR)), getRecordType());
 			}
 		});
 		refreshLayout.setPullToRefresh(false);
@@ -173,13 +173,13 @@ public abstract class RPBaseRecordFragment extends LazyLceFragment<RedPacketReco
 	public void setData(RedPacketRecord records) {
 		// Data arriving through setData is always treated as a fresh first page, with load-more
 		// off.
-		showRecords(records, false, false);
+		setRecords(records, false, false);
 	}
 
 
 	@Override
 	public void loadDataLazily() {
-		recordPresenter.loadRecords(NumberUtils.b(yearOptions[selectedIndex], Calendar.getInstance().get(Calendar.YEAR)), getRecordType());
+		presenter.loadRecords(NumberUtils.b(yearOptions[selectedIndex], Calendar.getInstance().get(Calendar.YEAR)), getRecordType());
 	}
 
 	@Override

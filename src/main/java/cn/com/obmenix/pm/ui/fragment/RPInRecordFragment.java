@@ -131,7 +131,7 @@ public class RPInRecordFragment extends RPBaseRecordFragment {
             randomFlagView.setVisibility(item.getRtype() == RedPacketInfo.RPType.RANDOM ? View.VISIBLE : View.GONE);
 
             // The item time must match "yyyy-MM-dd HH:mm:ss" to be parsed.
-            String time = DateUtils.d(DateTimeUtils.parse(item.getTime(), "yyyy-MM-dd HH:mm:ss"));
+            String time = DateUtils.d(DateTimeUtils.parseDate(item.getTime(), "yyyy-MM-dd HH:mm:ss"));
             timeTv.setText(time);
         }
     }

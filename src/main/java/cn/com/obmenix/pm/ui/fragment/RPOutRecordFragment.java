@@ -138,7 +138,7 @@ public class RPOutRecordFragment extends RPBaseRecordFragment {
             }
 
             // Rows here show the creation time, while the in list shows the item's time field.
-            String time = DateUtils.d(DateTimeUtils.parse(item.getCreatetime(), "yyyy-MM-dd HH:mm:ss"));
+            String time = DateUtils.d(DateTimeUtils.parseDate(item.getCreatetime(), "yyyy-MM-dd HH:mm:ss"));
             timeTv.setText(time);
         }
     }

@@ -98,7 +98,7 @@ public abstract class RPRedPacketDetailFragment extends BaseLceFragment<RedPacke
      * Must run after view binding, because it dereferences the bound views, and before loadData so
      * the adapters exist when data arrives.
      */
-    public final void initViews() {
+    public final void setupViews() {
         userGotAdapter = new RPUserGotAdapter(getContext(), new ArrayList<RedPacketInfo.RPGotUser>(), new RPUserGotAdapter.OnRemarkClickListener() {
             @Override
             public void onRemarkClick() {
@@ -217,26 +217,26 @@ public abstract class RPRedPacketDetailFragment extends BaseLceFragment<RedPacke
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initViews();
+        setupViews();
         loadData();
     }
 
     @Override
     public void loadData() {
-        presenter.loadDetail(redPacketId);
+        presenter.loadPacketInfo(redPacketId);
     }
 
     @OnClick(R.id.confirm_bt)
     public void remark() {
-        // Disabled to block a second submit; hideRemarkLoading turns it back on after a failure.
+        // Disabled to block a second submit; showRemarkError turns it back on after a failure.
         confirmBt.setEnabled(false);
         remarkLoadingLayout.setVisibility(View.VISIBLE);
-        presenter.saveRemark(redPacketId, remarkEdit.getText().toString());
+        presenter.addRemark(redPacketId, remarkEdit.getText().toString());
         KeyboardUtil.f(RPRedPacketDetailFragment.this);
     }
 
     @Override
-    public void updateRemark(RedPacketRemark remark) {
+    public void onRemarkAdded(RedPacketRemark remark) {
         remarkLoadingLayout.setVisibility(View.GONE);
         // Clearing the text also fires the watcher, which leaves confirmBt disabled for the next
         // remark.
@@ -255,7 +255,7 @@ public abstract class RPRedPacketDetailFragment extends BaseLceFragment<RedPacke
     }
 
     @Override
-    public void hideRemarkLoading() {
+    public void showRemarkError() {
         // On failure the typed remark is kept and the button is re-enabled so the user can retry.
         remarkLoadingLayout.setVisibility(View.GONE);
         confirmBt.setEnabled(true);

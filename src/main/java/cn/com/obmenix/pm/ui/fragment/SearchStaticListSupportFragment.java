@@ -163,7 +163,7 @@ public class SearchStaticListSupportFragment extends BaseFragment implements Sha
                     @Override
                     public List<SearchInfo> call(String s) {
                         final List<SearchInfo> results = new ArrayList<>();
-                        List<SearchInfo> result = AppClient.getInstance().getMyContactsManager().searchRoster(s);
+                        List<SearchInfo> result = AppClient.getInstance().getMyContactsManager().searchFriends(s);
                         results.addAll(result);
 
                         Map<String, String> params = new HashMap<>();
@@ -190,10 +190,10 @@ public class SearchStaticListSupportFragment extends BaseFragment implements Sha
                             }
                         });
 
-                        result = AppClient.getInstance().getNewDiscussManager().searchDiscuss(s);
+                        result = AppClient.getInstance().getNewDiscussManager().searchDiscussInfos(s);
                         results.addAll(result);
 
-                        result = AppClient.getInstance().getNewGroupManager().searchGroup(s);
+                        result = AppClient.getInstance().getNewGroupManager().searchGroupInfos(s);
                         results.addAll(result);
 
                         return results;

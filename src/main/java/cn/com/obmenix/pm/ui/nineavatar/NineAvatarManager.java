@@ -43,32 +43,33 @@ public class NineAvatarManager {
 
     /**
      * @param urls        member avatar urls, the first nine are used
-     * @param width       width of the picture in px
-     * @param height      height of the picture in px
+     * @param size        side of the (square) picture in px
+     * @param gap         space between and around the cells in px (callers give about 2dp)
      * @param bgColor     colour behind the cells
      * @param placeholder drawable for a cell whose picture can't be loaded
      * @return the saved avatar, or null if it could not be written
      */
-    public NineAvatar create(List<String> urls, int width, int height, int bgColor, int placeholder) {
+    public NineAvatar create(List<String> urls, int size, int gap, int bgColor, int placeholder) {
         if (context == null) {
             throw new IllegalStateException("NineAvatarManager.init was not called");
         }
         int count = Math.min(urls.size(), MAX_CELLS);
         File file = new File(new File(context.getCacheDir(), "nine_avatar"),
-                fileName(urls.subList(0, count), width, height, bgColor));
+                fileName(urls.subList(0, count), size, gap, bgColor));
         if (file.exists() && file.length() > 0) {
             return new NineAvatar(Uri.fromFile(file).toString());
         }
 
-        Bitmap result = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
+        int side = Math.max(size, 1);
+        Bitmap result = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         canvas.drawColor(bgColor);
 
         int columns = count <= 1 ? 1 : (count <= 4 ? 2 : 3);
         int rows = (count + columns - 1) / columns;
-        int gap = Math.max(1, Math.min(width, height) / 30);
-        int cell = (Math.min(width, height) - gap * (columns + 1)) / columns;
-        int top = (height - rows * cell - (rows - 1) * gap) / 2;
+        int space = Math.max(0, Math.min(gap, side / 10));
+        int cell = Math.max(1, (side - space * (columns + 1)) / columns);
+        int top = (side - rows * cell - (rows - 1) * space) / 2;
         int firstRowCount = count - (rows - 1) * columns;
 
         boolean complete = true;
@@ -86,8 +87,8 @@ public class NineAvatarManager {
                 column = (i - firstRowCount) % columns;
                 rowCount = columns;
             }
-            int left = (width - rowCount * cell - (rowCount - 1) * gap) / 2 + column * (cell + gap);
-            int cellTop = top + row * (cell + gap);
+            int left = (side - rowCount * cell - (rowCount - 1) * space) / 2 + column * (cell + space);
+            int cellTop = top + row * (cell + space);
             Rect dst = new Rect(left, cellTop, left + cell, cellTop + cell);
 
             Bitmap bitmap = loader != null ? loader.loadBitmap(urls.get(i)) : null;
@@ -130,12 +131,12 @@ public class NineAvatarManager {
         return new NineAvatar(Uri.fromFile(file).toString());
     }
 
-    private static String fileName(List<String> urls, int width, int height, int bgColor) {
+    private static String fileName(List<String> urls, int size, int gap, int bgColor) {
         StringBuilder key = new StringBuilder();
         for (String url : urls) {
             key.append(url).append('\n');
         }
-        key.append(width).append('x').append(height).append('#').append(bgColor);
+        key.append(size).append('/').append(gap).append('#').append(bgColor);
         return Integer.toHexString(key.toString().hashCode()) + "_" + urls.size() + ".png";
     }
 }

@@ -353,7 +353,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
             ftsEntity.setTag(contact);
             // Only discussion conversations get their member id list as data.
             if (contact.type == Contact.Type.discuss) {
-                ftsEntity.setData(AppClient.getInstance().getNewDiscussManager().getMemberIds(scopeKey[0]));
+                ftsEntity.setData(AppClient.getInstance().getNewDiscussManager().queryMemberUserIds(scopeKey[0]));
             }
 
             ftsEntity.setBid(bean.bid);
@@ -425,7 +425,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
             ftsEntity.setTag(contact);
 
             if (Contact.Type.fromText(scopeKey[1]) == Contact.Type.discuss) {
-                ftsEntity.setData(AppClient.getInstance().getNewDiscussManager().getMemberIds(scopeKey[0]));
+                ftsEntity.setData(AppClient.getInstance().getNewDiscussManager().queryMemberUserIds(scopeKey[0]));
             }
 
             // A conversation with several hits becomes a parent row with a count subtitle and no
@@ -508,7 +508,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
      */
     public final FTSSearchResult searchDiscussions(String key, int limit) {
         // limit is passed on unchanged, including -1 from the single-type searches.
-        List<DiscussEntity> discussEntities = AppClient.getInstance().getNewDiscussManager().searchDiscussions(key, limit);
+        List<DiscussEntity> discussEntities = AppClient.getInstance().getNewDiscussManager().queryDiscussByKeyword(key, limit);
 
         if (CheckUtils.b(discussEntities)) {
             return null;

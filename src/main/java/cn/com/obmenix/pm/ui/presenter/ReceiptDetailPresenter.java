@@ -24,7 +24,7 @@ public class ReceiptDetailPresenter extends BasePresenter<ReceiptDetailView>
 
     public void loadReceiptDetail(String packetId)
     {
-        addSubscription(AppClient.getInstance().getReceiptMsgManager().getReceiptMsgStatus(packetId).subscribeOn(
+        addSubscription(AppClient.getInstance().getReceiptMsgManager().loadReceiptStatus(packetId).subscribeOn(
             Schedulers.from(CommonExecutor.executor)).map(new Func1<ReceiptMsgStatusEntity, ReceiptMsgStatusEntity>()
         {
             @Override
