@@ -1,7 +1,10 @@
 #!/bin/bash
 # Starts the app under Robolectric (its host here): builds, then runs cn.com.obmenix.pm.StartApp
-# (src/test/java), which creates the Application from the manifest, launches the launcher activity
-# and follows the screens it starts, printing their texts and saving PNGs under target/screens/.
+# (src/test/java): the Application from the manifest, the launcher activity as Android starts it,
+# the app pointed at the stand-in server (stubs/) through its own setting screen, and the login
+# of the given user (default: seeded phone 13800000001, password 123456). Each screen's texts are
+# printed and a PNG of it saved under target/screens/.
+#   bash tools/start.sh [phone [password]]
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -q -B test-compile
@@ -12,5 +15,6 @@ if [ ! -f target/classes/cn/com/obmenix/pm/PmApp.class ] || [ ! -f target/classe
   exit 1
 fi
 REPO=$(mvn -q help:evaluate -Dexpression=settings.localRepository -DforceStdout)
-java -Drobolectric.usePreinstrumentedJars=false -Dmaven.repo.local="$REPO" "$@" \
+java -Drobolectric.usePreinstrumentedJars=false -Dmaven.repo.local="$REPO" \
+  -Dstart.phone="${1:-13800000001}" -Dstart.password="${2:-123456}" \
   -cp "target/test-classes:target/classes:$(cat target/cp.txt)" org.junit.runner.JUnitCore cn.com.obmenix.pm.StartApp

@@ -8,7 +8,11 @@ public abstract class ExternalBaseDbHelper extends SDCardSQLiteOpenHelper {
     static {
         // The org.sqlite.database classes need this native library loaded before any database
         // opens.
-        System.loadLibrary("sqliteX");
+        try {
+            System.loadLibrary("sqliteX");
+        } catch (UnsatisfiedLinkError e) {
+            // The org.sqlite stand-in runs on the host's SQLite and needs no native library.
+        }
     }
 
     private SQLiteDatabase database;

@@ -45,7 +45,7 @@ public class PmLoginExcJob {
         LTSocketManager.getInstance().sendPacket(out);
         AppClient.getInstance()
                 .getPresenceManage()
-                .onOnline();
+                .subscribeSelfPresence();
         // These AppComponent fields are filled from the logged-in user's id and name; later calls
         // in this method may read them.
         AppComponent.appId = PmApp.currentUserId();
@@ -79,11 +79,11 @@ public class PmLoginExcJob {
                         .getCurrentTime());
 
         AppClient.getInstance()
-                .getDataManager()
-                .loadData();
+                .getMyContactsManager()
+                .startSync();
         AppClient.getInstance()
-                .getSessionManager()
-                .startSession();
+                .getNewDiscussManager()
+                .syncAllDiscuss2();
         // Config type 2 (conf2) is the black list; type 3 below (conf3) the do-not-disturb list.
         // Both listeners cast the response to ConfigResponse.
         final ConfigRequest clientConfig = new ConfigRequest(
@@ -142,24 +142,24 @@ public class PmLoginExcJob {
                 .refreshModules();
 
         AppClient.getInstance()
-                .getProfileManager()
-                .loadProfile();
+                .getNewOsManager()
+                .loadRootDepartments();
+
+        ManagerProvider.getInstance()
+                .getConfigManager()
+                .checkNewVersion();
 
         AppClient.getInstance()
-                .getProfileManager()
-                .loadSettings();
+                .getNewGroupManager()
+                .syncAllGroups();
 
         AppClient.getInstance()
-                .getSyncManager()
-                .sync();
+                .getFireMsgManager()
+                .syncAll();
 
         AppClient.getInstance()
-                .getCacheManager()
-                .loadCache();
-
-        AppClient.getInstance()
-                .getCommandManager()
-                .restore();
+                .getChatConversationManager()
+                .refreshConversations();
         // ManagerProvider is initialised last, after every other manager call above has been
         // issued.
         ManagerProvider.getInstance()

@@ -392,4 +392,9 @@ public class AppClient {
         return LTAuthorizeManager.getInstance();
     }
 
+    /** The workbench modules (extension apps, their configs and badges): NewExtensionManager serves them. */
+    public NewExtensionManager getModuleManager() {
+        return NewExtensionManager.getInstance();
+    }
+
 }

@@ -25,6 +25,13 @@ public class ManagerProvider {
         return instance;
     }
 
+    /** Creates the shared managers now rather than on first use. */
+    public void init() {
+        getConfigManager();
+        getPromptSoundPlayer();
+        getTextProcessor();
+    }
+
     public ConfigManager getConfigManager() {
         if (configManager == null) {
             configManager = new ConfigManager();

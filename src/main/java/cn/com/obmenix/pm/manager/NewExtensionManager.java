@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 
 import cn.com.obmenix.pm.PmApp;
+import cn.com.obmenix.pm.base.SimpleSubscriber;
 import cn.com.obmenix.pm.bean.BadgeEntity;
 import cn.com.obmenix.pm.bean.LTUser;
 import cn.com.obmenix.pm.content.UserSettingManager;
@@ -24,6 +25,7 @@ import cn.com.obmenix.pm.ui.activity.WebAppOauthActivity;
 import cn.com.obmenix.pm.ui.presenter.MainHomePresenter;
 import cn.com.obmenix.pm.util.FinestWebViewUtils;
 import cn.com.obmenix.pm.util.PmUtils;
+import cn.com.obmenix.pm.util.PmRxLifecycleSubject;
 import cn.com.obmenix.pmsdk.AppComponent;
 import cn.com.obmenix.pmsdk.ToastUtil;
 import cn.syrorix.im.component.invoice.InvoiceManager;
@@ -381,6 +383,21 @@ public class NewExtensionManager {
 
     public Config getConfig(String url) {
         return configs.get(url);
+    }
+
+    /**
+     * After login: loads the workbench apps (which fills their configs and service base urls) and
+     * starts the built-in apps' own work.
+     */
+    public void refreshModules() {
+        loadApps().compose(PmRxLifecycleSubject.<AppsResult>bindUntilLogout())
+                .subscribe(new SimpleSubscriber<AppsResult>());
+        CalendarReminderManager.getManager().doActionAfterLogin();
+    }
+
+    /** Marks a native module ("native://" + host) as seen, so its first-use introduction is skipped. */
+    public void markViewed(String host) {
+        UserSettingManager.getInstance(AppUtils.a()).putBoolean("native://" + host, true);
     }
 
     @Keep

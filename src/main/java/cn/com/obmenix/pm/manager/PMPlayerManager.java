@@ -66,6 +66,11 @@ public class PMPlayerManager extends AppBaseManager {
         }
     }
 
+    /** The audio is taken by a call or a multi-talk room, so voice messages cannot play. */
+    public boolean isPlaying() {
+        return RTCManager.getInstance().isInCall() || MultiTalkRoomHelper.isInMultiRoom();
+    }
+
     /** A voice message starts: its sound is routed to the given device. */
     public void setAudioDevice(AppRTCAudioManager.AudioDevice audioDevice) {
         startAudio(audioDevice);

@@ -80,9 +80,9 @@ public class PmSysPushManager {
 
         // The listener is attached before the vendor push is started below, so the token callback
         // already has a receiver when it fires.
-        PushTargetManager.b().a(new PushTargetManager.OnPushReceiverListener() {
+        PushTargetManager.getInstance().addReceiverListener(new PushTargetManager.OnPushReceiverListener() {
             @Override
-            public void a(String token) {
+            public void onTokenReceived(String token) {
                 Timber.tag("PmSysPushManager").i("onRegister: " + token);
                 // The token is kept even while the socket is down, so a later registerSysPush call
                 // can still send it.
@@ -92,26 +92,26 @@ public class PmSysPushManager {
                 }
             }
             @Override
-            public void c(ReceiverInfo notificationBean) {
+            public void onNotificationClicked(ReceiverInfo notificationBean) {
                 Timber.tag("PmSysPushManager").i("onOpened:" + notificationBean.toString());
                 //打开应用程序
                 LTUtil.startActivity(AppUtils.a(), PmSplashActivity.class);
             }
 
             @Override
-            public void b(ReceiverInfo receiverInfo) {
+            public void onPassThroughMessage(ReceiverInfo receiverInfo) {
                 Timber.tag("PmSysPushManager").i("onMessage");
             }
 
             @Override
-            public void d(ReceiverInfo notificationBean) {
+            public void onNotificationArrived(ReceiverInfo notificationBean) {
                 Timber.tag("PmSysPushManager").i("onNotification");
             }
 
         });
 
         // 初始化厂商推送
-        PushTargetManager.b().d(application);
+        PushTargetManager.getInstance().init(application);
 
     }
 
@@ -122,7 +122,7 @@ public class PmSysPushManager {
         }
 
         String pushName = null;
-        PushTargetEnum pte = PushTargetManager.b().c();
+        PushTargetEnum pte = PushTargetManager.getInstance().getPushTarget();
         // No push target means nothing is registered and nothing is unregistered.
         if (pte == null) {
             return;

@@ -423,7 +423,7 @@ public class LTFileSocketClient {
                 // the file actually landed.
                 if (file.exists()) {//已存在同名文件时换用新文件名，并更新entity信息
                     File file2 = new File(entity.getLocalPath());
-                    String name = FileOperation.getUniqueFileName(file2.getAbsolutePath());
+                    String name = FileOperation.getCopyFileName(file2.getAbsolutePath());
                     entity.setLocalPath(new File(file2.getParentFile(), name).getAbsolutePath());
                     file = new File(entity.getLocalPath());
                 }

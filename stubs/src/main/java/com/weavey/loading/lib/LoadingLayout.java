@@ -123,7 +123,20 @@ public class LoadingLayout extends FrameLayout {
         reload(noNetworkPage);
         loadingPage = page();
         loadingPage.addView(new ProgressBar(context));
+        built = true;
         show();
+    }
+
+    private boolean built;
+
+    /** Content added after inflation (a layout inflated into this one) counts as the content too. */
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        if (built && content == null) {
+            content = child;
+            show();
+        }
     }
 
     private LinearLayout page() {

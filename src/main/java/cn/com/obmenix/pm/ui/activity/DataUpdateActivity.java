@@ -41,7 +41,7 @@ public class DataUpdateActivity extends ToolbarActivity {
     public final void syncData() {
 
         // progress events carry {current, total}
-        AppClient.getInstance().getFTSMsgManager().observeSyncProgress()
+        AppClient.getInstance().getFTSMsgManager().rebuildFtsIndex()
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new SimpleSubscriber<Integer[]>() {
 
@@ -65,7 +65,7 @@ public class DataUpdateActivity extends ToolbarActivity {
                         if (integers[1] == 0) {
 
                             LTUtil.launchActivity(AppUtils.a(), Main_Activity.class);
-                            AppClient.getInstance().getFTSMsgManager().markSyncFinished();
+                            AppClient.getInstance().getFTSMsgManager().markFtsInitDone();
                             finish();
                             return;
                         }

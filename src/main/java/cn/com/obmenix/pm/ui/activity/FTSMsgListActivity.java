@@ -264,7 +264,7 @@ public class FTSMsgListActivity extends ToolbarMvpLceActivity<List<FTSSearchResu
     @Override
     public void loadData() {
         // The current input text is searched within targetKey, narrowed by sendId.
-        presenter.search(searchInput.getText().toString(), targetKey, sendId);
+        presenter.searchInContext(searchInput.getText().toString(), targetKey, sendId);
     }
 
     /**

@@ -122,7 +122,7 @@ public class FileSaveActivity extends FileChooserActivity {
                 if (name.isEmpty() || ".".equals(name) || "..".equals(name)) {
                     name = new File(path).getName();
                 }
-                destFilePath = destFilePath + FileOperation.getUniqueFileName(destFilePath + name);
+                destFilePath = destFilePath + FileOperation.getCopyFileName(destFilePath + name);
 
                 try {
                     if (isMove) {

@@ -168,7 +168,7 @@ public class LTMsgMigrationClientActivity extends ToolbarActivity {
     public final void loadConversations(String realUid) {
         String url1 = url.replace("msg", "conversation");
         HttpUrl.Builder urlBuilder = HttpUrl.parse(url1).newBuilder();
-        PmApp.getInstance().setRealUid(realUid);
+        PmApp.getInstance().setLoginUserId(realUid);
         Request request = new Request.Builder()
                 .url(urlBuilder
                         .addQueryParameter("uid", uid)
@@ -201,7 +201,7 @@ public class LTMsgMigrationClientActivity extends ToolbarActivity {
     public final void fetchMessages(Long id, String realUid) {
         String url1 = url;
         HttpUrl.Builder builder = HttpUrl.parse(url1).newBuilder();
-        PmApp.getInstance().setRealUid(realUid);
+        PmApp.getInstance().setLoginUserId(realUid);
         builder.addQueryParameter("uid", uid)
                 .addQueryParameter("pwd", pwd)
                 .addQueryParameter("realUid", realUid);
@@ -281,7 +281,7 @@ public class LTMsgMigrationClientActivity extends ToolbarActivity {
 
                 // A page shorter than 3000 is the last one; otherwise continue after the last id
                 if (messages.size() < 3000) {
-                    AppClient.getInstance().getDataManager().refresh();
+                    AppClient.getInstance().getChatConversationManager().refreshConversations();
                 } else {
                     fetchMessages(lastId, realUid);
                 }

@@ -67,7 +67,7 @@ public class MergeMsgShowActivity extends ToolbarMvpLceActivity<List<MergeMsgEnt
     }
 
     @Override public void loadData() {
-        presenter.loadMessages();
+        presenter.loadMergeMessages();
     }
 
     /**

@@ -202,7 +202,7 @@ public class LTChatHistoryDateFragment extends BaseLceFragment<List<Message>, LT
 
     @Override
     public void loadData() {
-        presenter.loadMessages();
+        presenter.loadHistory();
     }
 
     @Override

@@ -200,22 +200,22 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
                 NewGirdExtensionEntity entity = adapter.getItem(position);
                 if (entity.getData() instanceof MenuEntity) {
                     switch ((int) ((MenuEntity) entity.getData()).getMenuId()) {
-                        case R.id.extension_multi_talk_menu_id:
+                        case R.id.extension_muc:
                             new ActivityBuilder(MultiTalkPreCreateActivity.class).i();
                             break;
-                        case R.id.extension_meeting_menu_id:
+                        case R.id.extension_meeting:
                             new ActivityBuilder(MeetingHomeActivity.class).i();
                             break;
-                        case R.id.extension_moments_menu_id:
+                        case R.id.extension_moments:
                             ContextUtil.e(MomentsListActivity.class);
                             break;
-                        case R.id.extension_msg_mass_menu_id:
+                        case R.id.extension_mass:
                             new ActivityBuilder(MsgMassActivity.class).i();
                             break;
-                        case R.id.extension_leave_menu_id:
+                        case R.id.extension_leave:
                             new ActivityBuilder(LeaveHomeActivity.class).i();
                             break;
-                        case R.id.extension_invoice_menu_id:
+                        case R.id.extension_invoice:
                             new ActivityBuilder(InvoiceHomeActivity.class).i();
                             break;
                         case R.id.extension_desk_menu_id:
@@ -229,13 +229,13 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
                         case com.syrorix.pms.R.id.extension_oa:
                             FinestWebViewUtils.openWebView(getString(R.string.extension_oa_title), ApiUrlBuilder.buildApiUrl(34, PmApp.currentUserId()));
                             break;
-                        case com.syrorix.pms.R.id.extension_survey:
+                        case R.id.extension_vote:
                             new ActivityBuilder(VoteListActivity.class).i();
                             break;
                         case com.syrorix.pms.R.id.extension_survey_white:
                             AppUtils.a().startActivity((PmFlutterActivity.withNewEngine().build(getContext())));
                             break;
-                        case com.syrorix.pms.R.id.extension_punch_card:
+                        case R.id.extension_qiandao:
                             AppClient.getInstance().getLTSubscriptionManager().setExtraType("extra_type_sign");
                             PmUtils.openAttendance();
                             break;

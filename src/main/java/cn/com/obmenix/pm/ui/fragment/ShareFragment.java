@@ -122,7 +122,7 @@ public class ShareFragment extends BaseFragment implements ConversationListener 
         adapter = new ShareAdapter(getContext(), new ArrayList<Conversation>());
         RecyclerAdapterWithHF wrapAdapter = new RecyclerAdapterWithHF(adapter) {
             @Override
-            public void onItemClick(ViewHolder holder, int position) {
+            public void onItemClick(RecyclerView.ViewHolder holder, int position) {
                 super.onItemClick(holder, position);
                 Conversation c = ShareFragment.this.adapter.getItem(position);
                 // A null item is ignored, so a click on a position with no conversation does
@@ -130,7 +130,7 @@ public class ShareFragment extends BaseFragment implements ConversationListener 
                 if (c == null) {
                     return;
                 }
-                ShareManager.getInstance().share(getActivity(), c.getContact().id, c.getContact().type);
+                ShareManager.getInstance().confirmShareToChat(getActivity(), c.getContact().id, c.getContact().type);
             }
         };
 
@@ -161,7 +161,7 @@ public class ShareFragment extends BaseFragment implements ConversationListener 
             public void onClick(View view) {
                 // "My computer" shares to the current user's own contact id as a user-type
                 // contact.
-                ShareManager.getInstance().share(getActivity(), PmApp.getSelfContactId(), Contact.Type.user);
+                ShareManager.getInstance().confirmShareToChat(getActivity(), PmApp.currentUserId(), Contact.Type.user);
             }
         });
 

@@ -8,4 +8,6 @@ import java.util.List;
  * View of the FTSSearch screen, driven by its presenter.
  */
 public interface FTSSearchView extends BaseLceView<List<FTSSearchResult>> {
+    /** The search found nothing. */
+    void onEmptyResult();
 }

@@ -9,6 +9,8 @@ import java.util.List;
  */
 public interface LTChatHistoryView extends BaseLceView<List<Message>> {
     void setData(List<Message> data);
-    void onHistoryEmpty();
-    void onNoMoreMessages();
+    /** The first request found nothing, local or on the server. */
+    void showEmptyView();
+    /** No older page: pulling to refresh stops. */
+    void disableRefresh();
 }

@@ -33,8 +33,8 @@ public class FTSChatFilePresenter extends BasePresenter<FTSChatFileView> {
                 // searchMessages must return a mutable list for addAll. Nothing removes
                 // duplicates: a bid returned by both searches adds its message twice.
                 List<FTSDbHelper.FTSBean> list = AppClient.getInstance().getFTSMsgManager()
-                        .searchMessages("附件", keyword, true, null);
-                list.addAll(AppClient.getInstance().getFTSMsgManager().searchMessages("File", keyword, true, null));
+                        .searchFtsMessages("附件", keyword, true, null);
+                list.addAll(AppClient.getInstance().getFTSMsgManager().searchFtsMessages("File", keyword, true, null));
                 if (CheckUtils.b(list)) {
                     return new ArrayList<>();
                 }
@@ -85,8 +85,8 @@ public class FTSChatFilePresenter extends BasePresenter<FTSChatFileView> {
             @Override
             public List<Message> call() throws Exception {
                 List<FTSDbHelper.FTSBean> list = AppClient.getInstance().getFTSMsgManager()
-                        .searchMessages("图片", keyword, true, null);
-                list.addAll(AppClient.getInstance().getFTSMsgManager().searchMessages("Photo", keyword, true, null));
+                        .searchFtsMessages("图片", keyword, true, null);
+                list.addAll(AppClient.getInstance().getFTSMsgManager().searchFtsMessages("Photo", keyword, true, null));
                 if (CheckUtils.b(list)) {
                     return new ArrayList<>();
                 }
@@ -99,8 +99,8 @@ public class FTSChatFilePresenter extends BasePresenter<FTSChatFileView> {
                 }
 
                 List<FTSDbHelper.FTSBean> videoList = AppClient.getInstance().getFTSMsgManager()
-                        .searchMessages("视频", keyword, true, null);
-                videoList.addAll(AppClient.getInstance().getFTSMsgManager().searchMessages("Video", keyword, true, null));
+                        .searchFtsMessages("视频", keyword, true, null);
+                videoList.addAll(AppClient.getInstance().getFTSMsgManager().searchFtsMessages("Video", keyword, true, null));
                 if (!CheckUtils.b(videoList)) {
                     for (FTSDbHelper.FTSBean bean : videoList) {
                         Message message = AppClient.getInstance().getMessageManager().findMessage(bean.bid);

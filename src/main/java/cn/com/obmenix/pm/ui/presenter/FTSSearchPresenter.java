@@ -329,7 +329,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
      * @param from    查询的来源id
      */
     public final void searchMessagesInto(final String query, List<FTSSearchResult> results, String scope, String from) {
-        List<FTSDbHelper.FTSBean> entity = AppClient.getInstance().getFTSMsgManager().searchInScope(query, scope, true, from);
+        List<FTSDbHelper.FTSBean> entity = AppClient.getInstance().getFTSMsgManager().searchFtsMessages(scope, query, true, from);
         if (CheckUtils.b(entity)) {
             return;
         }
@@ -378,7 +378,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
     public final FTSSearchResult searchMessages(final String key, int limit) {
         long beginTime = System.currentTimeMillis();
         LTUtil.d("开始执行FTS搜索消息的任务");
-        List<FTSDbHelper.FTSBean> entity = AppClient.getInstance().getFTSMsgManager().searchMessages(key, true);
+        List<FTSDbHelper.FTSBean> entity = AppClient.getInstance().getFTSMsgManager().searchFtsInContact(key, true);
         LTUtil.d("结束执行FTS搜索消息的任务， 耗时" + (System.currentTimeMillis() - beginTime) + "ms");
         if (CheckUtils.b(entity)) {
             return null;
@@ -659,7 +659,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
     public final FTSSearchResult searchUsers(String key, int limit) {
         // limit is passed on unchanged. The global search uses 4, so that a fourth match can set
         // more while only 3 are shown.
-        List<SearchInfo> searchInfos = AppClient.getInstance().getUserManager().searchUsers(key, limit);
+        List<SearchInfo> searchInfos = AppClient.getInstance().getMyContactsManager().searchFriendsLimited(key, limit);
 
         if (CheckUtils.b(searchInfos)) {
             return null;

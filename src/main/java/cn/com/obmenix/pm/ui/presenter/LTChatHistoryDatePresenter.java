@@ -141,13 +141,13 @@ public class LTChatHistoryDatePresenter extends BasePresenter<LTChatHistoryView>
             // A result of fewer than 20 messages is treated as the last page.
             if (messages.isEmpty() || messages.size() < 20) {
                 //当前已无更多消息
-                getView().onNoMoreMessages();
+                getView().disableRefresh();
             }
             // An empty result while the cursor is still empty means the first request found
             // nothing at all.
             if (messages.isEmpty() && StringUtils.isEmpty(cursor)) {
                 //说明第一次请求本地和云端数据均为空
-                getView().onHistoryEmpty();
+                getView().showEmptyView();
             }
         }
     }
