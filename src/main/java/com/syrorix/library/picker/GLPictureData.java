@@ -10,8 +10,10 @@ public class GLPictureData {
     public int mediaType;
     public String path;
     public boolean selected;
-    public long fileSize;
-    public long dateAdded;
+    public long size;
+    public long date;
+    public int duration;
+    public boolean video;
 
     @Override
     public boolean equals(Object obj) {

@@ -36,8 +36,8 @@ public class PmLoginExcJob {
 
     /**
      * Runs the post-login steps in a fixed order on the calling thread: announce presence, sync
-     * time, load data and sessions, fetch configs, then refresh user, modules, profile, sync,
-     * cache and commands.
+     * time, sync roster and discussions, fetch configs, then refresh user detail, workbench
+     * modules, organisation, gray release, groups, secret-message states and conversations.
      */
     public static void initAfterLogin(){
         final PresenceNotification.Out out = new PresenceNotification.Out(

@@ -325,6 +325,16 @@ public class VoteManager extends AppBaseManager {
         NewExtensionManager.postBadge("native://vote", 0);
     }
 
+    /** A vote was created (event notice): an id newer than the last one seen lights the workbench badge. */
+    public void handleVoteAdd(long voteId) {
+        long lastVoteId = PreferencesUtil.e("lastVoteId", 0L);
+        if (voteId > lastVoteId) {
+            PreferencesUtil.p("lastVoteId", voteId);
+            PreferencesUtil.y("voteNew", true);
+            NewExtensionManager.postBadge("native://vote", 1);
+        }
+    }
+
     public void updateLastVoteId(long voteId) {
         long lastVoteId = PreferencesUtil.e("lastVoteId", 0L);
         if (voteId >= lastVoteId) {

@@ -189,8 +189,8 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 			}
 			String[] parts = eventNotification.getContent().split(":");
 			if (parts.length > 1) {
-				if (!TextUtils.equals(PmApp.getInstance().getClientId(), parts[1])) {
-					AppClient.getInstance().getSecretManager().handleSecretAck(parts[0]);
+				if (!TextUtils.equals(PmApp.getInstance().getLoginUserId(), parts[1])) {
+					AppClient.getInstance().getFireMsgManager().destroyMessage(parts[0]);
 				}
 			}
 		} else if ("config_change".equals(eventNotification.getEvent())) {
@@ -285,8 +285,8 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				RedPacketInfo.RPStatus status = RedPacketInfo.RPStatus.fromString(statusStr);
 				String notice;
 				if (TextUtils.equals(userId, PmApp.getCurrentUserId())) {
-					AppClient.getInstance().getRedPacketManager().updateRedPacketStatus(NumberUtils.c(rid,0L), true, status);
-					RedPacketStatus statusBean = AppClient.getInstance().getRedPacketManager().getRedPacketStatus(NumberUtils.c(rid,0L));
+					AppClient.getInstance().getRedPacketManager().updateGotStatus(NumberUtils.c(rid,0L), true, status);
+					RedPacketStatus statusBean = AppClient.getInstance().getRedPacketManager().queryStatus(NumberUtils.c(rid,0L));
 					if (statusBean == null) {
 						return;
 					}
@@ -294,7 +294,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 
 				} else {
 					notice = ResourcesUtil.f(R.string.redpacket_notice2, userName);
-					AppClient.getInstance().getRedPacketManager().markRedPacketStatus(NumberUtils.c(rid,0L), status);
+					AppClient.getInstance().getRedPacketManager().updateStatus(NumberUtils.c(rid,0L), status);
 				}
 
 				MessageManager.sendRedPacketNotice(Contact.create(cId, Contact.Type.fromText(cType)),
@@ -356,7 +356,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				String pkg = new String(Base64.d(parts[1]), "utf-8");
 				String content = new String(Base64.d(parts[2]), "utf-8");
 				Timber.tag("LTEventNoticeWorker").d("LTPushManger pkg: %s, content: %s", pkg, content);
-				AppClient.getInstance().getPushManager().handleExternalPush(id, content);
+				AppClient.getInstance().getAppNoticeManager().onNoticeReceived(id, content);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -369,7 +369,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 
 			try {
 				String idText = new String(Base64.d(parts[0]), "utf-8");
-				MeetingManager.getInstance().handleMeetingChange(NumberUtils.b(idText, 0), parts[1]);
+				MeetingManager.getInstance().handleMeetingEvent(NumberUtils.b(idText, 0), parts[1]);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -71,14 +71,14 @@ public class EditBusinessCardActivity extends ToolbarActivity {
         // the new value.
         if (editable) {
             getMenuInflater().inflate(2131558426, menu);
-            menu.findItem(R.id.action_item_save).setTitle(2131822533);
+            menu.findItem(R.id.action_ok).setTitle(2131822533);
         }
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_item_save) {
+        if (item.getItemId() == R.id.action_ok) {
             doSubmit();
         }
         return true;

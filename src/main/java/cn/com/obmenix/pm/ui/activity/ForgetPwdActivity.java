@@ -95,7 +95,7 @@ public class ForgetPwdActivity extends ToolbarActivity implements
       @Override
       public Integer call() throws Exception {
         // The subscriber treats a result of 0 as success; any other value shows the failure toast.
-        return ManagerProvider.obtainConfigManager().loadAdminInfo();
+        return ManagerProvider.obtainConfigManager().getConfigState();
       }
     }).compose(Transformers.switchSchedulers())
         .compose(bindUntilEvent(ActivityEvent.DESTROY))

@@ -170,7 +170,7 @@ public class MyEmotionsManagerActivity extends ToolbarActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(2131558426, menu);
-        MenuItem favMenu = menu.findItem(R.id.action_manage);
+        MenuItem favMenu = menu.findItem(R.id.action_ok);
         favMenu.setTitle(2131820987);
         return super.onCreateOptionsMenu(menu);
     }

@@ -207,11 +207,11 @@ public class PmLoginActivity extends BaseActivity implements LTBaseLoginFragment
             if (bundle != null && !StringUtils.isEmpty(bundle.getString("id"))) {
                 Intent newIntent = new Intent(this, ChatsActivity.class);
                 newIntent.putExtras(bundle);
-                InvokeStartManager.getInstance().setStartIntent(newIntent);
+                InvokeStartManager.getInstance().setIntent(newIntent);
             }
             // The data update screen takes precedence over Main_Activity. Either way this activity
             // finishes.
-            if (AppClient.getInstance().getFTSMsgManager().needsDataUpdate()) {
+            if (AppClient.getInstance().getFTSMsgManager().needsFtsInit()) {
                 ActivityBuilder builder = new ActivityBuilder(DataUpdateActivity.class);
                 builder.start();
                 finish();

@@ -104,7 +104,7 @@ public class DefaultSplashFragment extends BaseFragment implements SGManager.Log
 
             // A pending data update takes precedence over the main screen. The host is finished
             // only if it is still attached.
-            if (AppClient.getInstance().getFTSMsgManager().needsDataUpdate()) {
+            if (AppClient.getInstance().getFTSMsgManager().needsFtsInit()) {
                 new ActivityBuilder(DataUpdateActivity.class).i();
                 if (getActivity()!=null) {
                     getActivity().finish();

@@ -194,7 +194,7 @@ public class LTCompanyListFragment extends LTBaseLoginFragment
 
             // A pending data update takes precedence over opening Main_Activity; both paths finish
             // this activity.
-            if (AppClient.getInstance().getFTSMsgManager().needDataUpdate()) {
+            if (AppClient.getInstance().getFTSMsgManager().needsFtsInit()) {
                 new ActivityBuilder(DataUpdateActivity.class).i();
                 getActivity().finish();
             } else {

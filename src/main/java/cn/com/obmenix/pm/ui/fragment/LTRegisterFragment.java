@@ -124,9 +124,9 @@ public class LTRegisterFragment extends LTBaseLoginFragment {
                 @Override
                 public void a(AutoLinkMode autoLinkMode, String s, int i, int i1) {
                     if (TextUtils.equals("服务协议",s)) {
-                        FinestWebViewUtils.openWebPage("服务协议","file:///android_asset/lingtalk-service.html",true,false);
+                        FinestWebViewUtils.openWebPageWithMenu("服务协议","file:///android_asset/lingtalk-service.html",true,false);
                     } else if (TextUtils.equals("隐私政策",s)) {
-                        FinestWebViewUtils.openWebPage("隐私政策","file:///android_asset/lingtalk-privacy.html",true,false);
+                        FinestWebViewUtils.openWebPageWithMenu("隐私政策","file:///android_asset/lingtalk-privacy.html",true,false);
                     }
                 }
             });
@@ -317,9 +317,9 @@ public class LTRegisterFragment extends LTBaseLoginFragment {
             @Override
             public void a(AutoLinkMode autoLinkMode, String s, int i, int i1) {
                 if (TextUtils.equals("服务协议",s)) {
-                    FinestWebViewUtils.openWebPage("服务协议","file:///android_asset/lingtalk-service.html",true,false);
+                    FinestWebViewUtils.openWebPageWithMenu("服务协议","file:///android_asset/lingtalk-service.html",true,false);
                 } else if (TextUtils.equals("隐私政策",s)) {
-                    FinestWebViewUtils.openWebPage("隐私政策","file:///android_asset/lingtalk-privacy.html",true,false);
+                    FinestWebViewUtils.openWebPageWithMenu("隐私政策","file:///android_asset/lingtalk-privacy.html",true,false);
                 }
             }
         });
