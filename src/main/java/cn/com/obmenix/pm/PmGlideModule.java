@@ -78,7 +78,7 @@ public class PmGlideModule extends AppGlideModule
                 builder.addHeader(key, header.get(key));
             }
             //追加invoice请求头
-            InvoiceManager.getInstance().appendHeaders(model, builder);
+            InvoiceManager.getInstance().addTokenHeader(model, builder);
             return builder.build();
         }
 

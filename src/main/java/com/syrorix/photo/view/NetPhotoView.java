@@ -247,7 +247,7 @@ public class NetPhotoView extends LinearLayout {
                 } else {
                     // Tapping the add slot requests permissions first. A capture or pick starts
                     // only after they are granted.
-                    RxPermissions rxPermissions = new RxPermissions(activity);
+                    RxPermissions rxPermissions = new RxPermissions((androidx.fragment.app.FragmentActivity) activity);
                     rxPermissions
                             .request(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                             .subscribeOn(Schedulers.io())

@@ -23,6 +23,10 @@ public class BasePresenter<V extends MvpView> extends MvpBasePresenter<V> {
         }
     }
 
+    /** The view's fragment became visible or hidden to the user; nothing to do by default. */
+    public void onVisibilityChanged(boolean isVisibleToUser) {
+    }
+
     public void addSubscription(Subscription subscription) {
         // Null subscriptions are ignored.
         if (subscription == null) {

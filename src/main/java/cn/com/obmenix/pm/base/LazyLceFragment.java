@@ -60,6 +60,7 @@ public abstract class LazyLceFragment<M, V extends BaseLceView<M>, P extends Mvp
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         userVisible = isVisibleToUser;
+        if (presenter instanceof BasePresenter) ((BasePresenter<?>) presenter).onVisibilityChanged(isVisibleToUser);
         tryLoadData();
     }
 }

@@ -150,6 +150,28 @@ public class PMPlayerManager extends AppBaseManager {
     public void stopRealAudioCall() {
         audioManager.stopForRealAudioCall();
     }
+
+    /** A call rings or is placed: its sound takes the audio routing. */
+    public void onCallStart() {
+        startAudio();
+    }
+
+    /** The ringing stopped or the call ended: the routing is given up unless something still plays. */
+    public void onCallEnd() {
+        if (!isPlaying() && !PMVoiceAudioPlayer.getInstance().isPlaying()) {
+            stopRealAudioCall();
+        }
+    }
+
+    /** The call's media is connected: the routing switches to voice-call mode. */
+    public void onRtcConnected() {
+        startRealAudioCall();
+    }
+
+    /** The call's media is lost: the routing is kept while the call lasts, else given up. */
+    public void onRtcDisconnected() {
+        onCallEnd();
+    }
     
     /**
      * Replaces any earlier listener; only one is notified at a time.

@@ -122,7 +122,7 @@ public class RTCAudioCallFragment extends RTCCallBaseFragment {
     public void onSpeaker() {
         // The CheckBox has already toggled when the click arrives, so isChecked is the newly
         // wanted state.
-        AppClient.getInstance().getAudioController().setSpeakerOn(speakerCk.isChecked());
+        AppClient.getInstance().getPMPlayerManager().setSpeakerphoneOn(speakerCk.isChecked());
     }
 
     @OnClick(R.id.ck_mic)

@@ -232,7 +232,7 @@ public class RTCManager {
                 addCallMessage(ResourcesUtil.f(2131820661, duration), true, getCallTypeCode());
             }
 
-            ManagerProvider.getCallStateManager().onCallEnd();
+            AppClient.getInstance().getPMPlayerManager().onCallEnd();
         }
 
         endSession();
@@ -560,7 +560,7 @@ public class RTCManager {
             addCallMessage(ResourcesUtil.f(2131820661, duration),
                     true, getCallTypeCode());
 
-            ManagerProvider.getCallStateManager().onCallEnd();
+            AppClient.getInstance().getPMPlayerManager().onCallEnd();
         }
 
         endSession();
@@ -609,7 +609,7 @@ public class RTCManager {
 
         RTCInviteNotification.Out out = new RTCInviteNotification.Out(invite);
         // When offline, nothing is sent, no session is created and no ringtone plays.
-        if (PmApp.getInstance().isConnected()) {
+        if (PmApp.getInstance().isSocketConnected()) {
             LTSocketManager.getInstance().sendPacket(out);
             session = new RTCSession(callId, fromUser, toUser);
             session.setAudioParam(audio);
@@ -679,7 +679,7 @@ public class RTCManager {
         modify.setAudio(session.getAudioParam());
 
         RTCModifyNotification.Out out = new RTCModifyNotification.Out(modify, session.getRemoteResource());
-        if (PmApp.getInstance().isConnected()) {
+        if (PmApp.getInstance().isSocketConnected()) {
             LTSocketManager.getInstance().sendPacket(out);
             return true;
         } else {
@@ -805,7 +805,7 @@ public class RTCManager {
     }
 
     public Observable<SMSRemindResultEntity> remindBySms(String to) {
-        return PmApp.getInstance().getApiManager()
+        return PmApp.getInstance().getRetrofit()
                 .create(RemindApi.class)
                 .smsRemind(to, PmApp.getLoginUid())
                 .compose(Transformers.sTransformer())
@@ -817,7 +817,7 @@ public class RTCManager {
         // The "rtc" server config is read only when CheckUtils.b accepts the current list.
         // Otherwise the list from an invite, an ok or an earlier load is pushed as is.
         if (CheckUtils.b(iceServers)) {
-            HashMap<String, HashMap<String, String>> rtcone = (HashMap<String, HashMap<String, String>>) sgManager.getServerConfig().get("rtc");
+            HashMap<String, HashMap<String, String>> rtcone = (HashMap<String, HashMap<String, String>>) sgManager.getSessionData().get("rtc");
 
             if (CheckUtils.c(rtcone)) {
                 return;
@@ -831,7 +831,7 @@ public class RTCManager {
 
             String urlstr = mapUrl.get("url");
             // a locally configured turn url takes precedence over the server one
-            String turnUrl = PmApp.getInstance().getSetting("rtc_turn");
+            String turnUrl = PmApp.getInstance().getConfigValue("rtc_turn");
             if (!StringUtils.b(turnUrl)) {
                 urlstr = turnUrl;
             }
@@ -874,6 +874,19 @@ public class RTCManager {
             sendInvite(peerId, RTCAudioParam.create(true, true),
                     videoStart ? RTCVideoParam.create(true, true) : null);
         }
+    }
+
+    /**
+     * The running call's video is drawn in other views (the float window); the client keeps running
+     * and reapplies its swap state, so the caller flag needs nothing more. Nothing is bound without
+     * a client, for another peer or for a call without video.
+     */
+    public void bindRenderers(SurfaceViewRenderer localRender, SurfaceViewRenderer remoteRender,
+                              String peerId, boolean videoCall, boolean caller) {
+        if (sessionClient == null || !videoCall || !TextUtils.equals(getPeerId(), peerId)) {
+            return;
+        }
+        sessionClient.initRenderers(localRender, remoteRender);
     }
 
     public void stopSessionClient() {
@@ -1039,7 +1052,7 @@ public class RTCManager {
             return new Fragment();
         }
 
-        String uid = PmApp.getInstance().getUid();
+        String uid = PmApp.getInstance().getLoginUserId();
         // The caller side gets the out fragments and the callee side the in fragments, each split
         // by audio-only. No session, or a user who is neither party, gives an empty Fragment.
         if (TextUtils.equals(uid, session.getFrom())) {

@@ -349,7 +349,7 @@ public class MeetingCreateActivity extends ToolbarActivity {
         // database. This replaces any contact ids.
         if (joinControl.getLastSelectedAbsolutePosition() == 0) {
             selectedUserIds = new ArrayList<>();
-            List<DiscussMemberEntity> discussMembers = AppClient.getInstance().getDbHelper().getDiscussMembers(targetId);
+            List<DiscussMemberEntity> discussMembers = AppClient.getInstance().getNewDiscussManager().queryMembers(targetId);
             for (DiscussMemberEntity discussMember : discussMembers) {
                 selectedUserIds.add(discussMember.getUserId());
             }

@@ -26,13 +26,13 @@ public class ConfigActivity_ViewBinding implements Unbinder {
 
     View view;
     target.rg = Utils.findRequiredViewAsType(source, R.id.rg, "field 'rg'", RadioGroup.class);
-    target.releaseRb = Utils.findRequiredViewAsType(source, R.id.rb_public, "field 'releaseRb'", AppCompatRadioButton.class);
-    target.devRb = Utils.findRequiredViewAsType(source, R.id.rb_develop, "field 'devRb'", AppCompatRadioButton.class);
-    target.customRb = Utils.findRequiredViewAsType(source, R.id.rb_custom, "field 'customRb'", AppCompatRadioButton.class);
-    target.ipEdit = Utils.findRequiredViewAsType(source, R.id.ipEdit, "field 'ipEdit'", AppCompatEditText.class);
-    target.portEdit = Utils.findRequiredViewAsType(source, R.id.portEdit, "field 'portEdit'", AppCompatEditText.class);
-    target.customView = Utils.findRequiredView(source, R.id.customView, "field 'customView'");
-    view = Utils.findRequiredView(source, R.id.btn_confirm, "method 'submit'");
+    target.releaseRb = Utils.findRequiredViewAsType(source, R.id.environment_release, "field 'releaseRb'", AppCompatRadioButton.class);
+    target.devRb = Utils.findRequiredViewAsType(source, R.id.environment_dev, "field 'devRb'", AppCompatRadioButton.class);
+    target.customRb = Utils.findRequiredViewAsType(source, R.id.environment_custom, "field 'customRb'", AppCompatRadioButton.class);
+    target.ipEdit = Utils.findRequiredViewAsType(source, R.id.ip, "field 'ipEdit'", AppCompatEditText.class);
+    target.portEdit = Utils.findRequiredViewAsType(source, R.id.port, "field 'portEdit'", AppCompatEditText.class);
+    target.customView = Utils.findRequiredView(source, R.id.custom_view, "field 'customView'");
+    view = Utils.findRequiredView(source, R.id.submit, "method 'submit'");
     // Kept so unbind() can detach the listener, whose closure holds the activity.
     submitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

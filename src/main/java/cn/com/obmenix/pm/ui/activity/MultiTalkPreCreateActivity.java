@@ -55,7 +55,7 @@ public class MultiTalkPreCreateActivity extends BaseActivity {
             }
             // 选择完成后输入会议名称
 
-            final String subject = String.format("%s的多方通话", PmApp.getInstance().getUsername());
+            final String subject = String.format("%s的多方通话", PmApp.getInstance().getLoginUserName());
             // The dialog is prefilled with the default subject and accepts empty input. Typed text
             // is read in createRoom, not in the input callback.
             new MaterialDialog.Builder(this)
@@ -94,7 +94,7 @@ public class MultiTalkPreCreateActivity extends BaseActivity {
                 .set("extra_is_creator", Boolean.TRUE)
                 .set("extra_room_id", roomId)
                 .set("extra_user_id", PmApp.currentUserId())
-                .set("extra_user_name", PmApp.getInstance().getUsername())
+                .set("extra_user_name", PmApp.getInstance().getLoginUserName())
                 .set("extra_subject", subject1)
                 .set("extra_title", getString(2131821717))
                 .set("extra_users", jsonArray.toString())
@@ -134,7 +134,7 @@ public class MultiTalkPreCreateActivity extends BaseActivity {
         ArrayList<Contact> disableContacts = new ArrayList<>();
         disableContacts.add(Contact.create(PmApp.currentUserId(), Contact.Type.user));
         ArrayList<Contact> selectContacts = new ArrayList<>();
-        selectContacts.add(Contact.create(PmApp.currentUserId(), Contact.Type.user, PmApp.getInstance().getUsername()));
+        selectContacts.add(Contact.create(PmApp.currentUserId(), Contact.Type.user, PmApp.getInstance().getLoginUserName()));
 
         Intent intent = new Intent(this, NewContactsPickerActivity.class);
         intent.putExtra("extra_disable_contacts", disableContacts);

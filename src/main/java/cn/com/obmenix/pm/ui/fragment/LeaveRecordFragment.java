@@ -85,8 +85,8 @@ public class LeaveRecordFragment extends BaseLceFragment<LeaveListEntity, LeaveL
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void validateArguments() {
+        super.validateArguments();
         Bundle args = getArguments();
         if (args != null) {
             userId = args.getString("uid");
@@ -179,7 +179,7 @@ public class LeaveRecordFragment extends BaseLceFragment<LeaveListEntity, LeaveL
 
     @Override
     public void loadData() {
-        presenter.loadUserLeaves(userId, startDate, endDate, 1000);
+        presenter.loadList(userId, startDate, endDate, 1000);
     }
 
     @Override

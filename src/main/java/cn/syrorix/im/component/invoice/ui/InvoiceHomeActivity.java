@@ -182,7 +182,7 @@ public class InvoiceHomeActivity extends BaseActivity implements AppBarLayout.On
         });
         adapterWithHF.addHeader(view);
 
-        loadMoreView = new PmLoadMoreViewFooter().madeLoadMoreView();
+        loadMoreView = new PmLoadMoreViewFooter().a();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         mRecycler.setLayoutManager(layoutManager);
