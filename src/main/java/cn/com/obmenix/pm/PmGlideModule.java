@@ -17,6 +17,7 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.InputStream;
@@ -26,6 +27,7 @@ import java.util.Map;
  * App-wide Glide module. String models go through GlideHeaderLoader, so every image request
  * carries the session and invoice headers.
  */
+@GlideModule
 public class PmGlideModule extends AppGlideModule
 {
     /**
