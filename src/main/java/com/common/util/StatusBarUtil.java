@@ -31,8 +31,8 @@ public class StatusBarUtil {
 
     /** Adds the status bar height to the view's top padding, once per view. */
     public static void setPaddingTop(Activity activity, View view) {
-        if (view == null || Boolean.TRUE.equals(view.getTag(android.R.id.statusBarBackground))) return;
-        view.setTag(android.R.id.statusBarBackground, Boolean.TRUE);
+        if (view == null || Boolean.TRUE.equals(view.getTag(cn.com.obmenix.pm.R.id.status_bar_padding_added))) return;
+        view.setTag(cn.com.obmenix.pm.R.id.status_bar_padding_added, Boolean.TRUE);
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + getStatusBarHeight(activity),
                 view.getPaddingRight(), view.getPaddingBottom());
     }

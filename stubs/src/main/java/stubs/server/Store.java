@@ -34,7 +34,8 @@ public class Store {
     /** One login phone; it may hold users in several companies. */
     public static class Account {
         public String phone;
-        /** Lower-case hex MD5 of the password: what the app sends over HTTP. */
+        /** What the app sends over HTTP: lower-case hex MD5 of the password as the login screen
+         *  encodes it (LTUtil: MD5 hex), so MD5 of the MD5; the core login sends the encoded form. */
         public String pwdMd5;
         /** Set by a test: the core login then answers 20001 (password expired). */
         public boolean pwdExpired;
@@ -232,7 +233,7 @@ public class Store {
             a.phone = phone;
             accounts.put(phone, a);
         }
-        a.pwdMd5 = md5Hex(password);
+        a.pwdMd5 = md5Hex(md5Hex(password));
         return a;
     }
 

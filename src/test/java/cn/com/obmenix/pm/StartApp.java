@@ -1,7 +1,6 @@
 package cn.com.obmenix.pm;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,22 +9,24 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.server.StandInServer;
+
 /**
  * The start command (tools/start.sh), not a test: under Robolectric, the Application comes from the
- * manifest; the launcher activity is started as Android would start it, then each activity it starts
- * in turn. Each screen's visible texts are printed and a PNG of it saved under target/screens/.
+ * manifest and the launcher activity is started as Android would start it. On the login screen the
+ * app is pointed at a stand-in server on localhost through its own setting screen, then the user
+ * given by -Dstart.phone / -Dstart.password (a seeded user by default) logs in. Each screen's visible
+ * texts are printed and a PNG of it saved under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,14 +36,28 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        for (int screen = 1; intent != null && screen <= Integer.getInteger("start.screens", 4); screen++) {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            ShadowLooper.idleMainLooper();
-            show(activity, screen);
-            intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        StandInServer server = StandInServer.withSeed().start();
+        System.out.println("Stand-in server: http " + server.httpAddress() + ", core " + server.tcpPort() + ", files " + server.filePort());
+        try {
+            AppDriver driver = new AppDriver();
+            Activity splash = driver.launch();
+            show(splash, 1);
+            Activity login = driver.follow(splash, 5000);
+            if (login == null) {
+                System.out.println("The launcher opened no other screen.");
+                return;
+            }
+            show(login, 2);
+            driver.pointAt(server, login);
+            String phone = System.getProperty("start.phone", "13800000001");
+            Activity main = driver.logIn(login, phone, System.getProperty("start.password", "123456"));
+            System.out.println("Logged in as " + phone + ": " + (main != null));
+            show(main != null ? main : login, 3);
+            if (main == null) {
+                System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            server.stop();
         }
     }
 

@@ -46,7 +46,10 @@ public class ActivityBuilder {
     }
 
     public ActivityBuilder c(Bundle extras) {
-        intent.putExtras(extras);
+        // callers hand on a fragment's arguments, which may be null: nothing to add then
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
         return this;
     }
 

@@ -11,19 +11,13 @@ import android.content.Intent;
  * e = startActivity(Class).
  */
 public class ContextUtil {
-    private static Context context;
-
     public static Context getContext() {
-        if (context == null) {
-            try {
-                Application app = (Application) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-                context = app;
-            } catch (Exception e) {
-                throw new IllegalStateException("no application context", e);
-            }
+        try {
+            return (Application) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            throw new IllegalStateException("no application context", e);
         }
-        return context;
     }
 
     public static Object c(String name) {

@@ -333,7 +333,7 @@ public class VoteDetailShowFragment extends BaseFragment {
     }
 
     voteCheckText.setText(
-        voteDetail.getVoteCheck() == 1 ? R.string.vote_check_type_single : R.string.vote_check_type_multi);
+        voteDetail.getVoteCheck() == 1 ? R.string.vote_check_type_multi : R.string.vote_check_type_single);
     deadlineText.setText(ResourcesUtil.e(R.string.vote_terminate_time) + ": " +
         DateUtils.a(voteDetail.getClosingDateTime(), "yyyy-MM-dd HH:mm:ss"));
     VoteUserAdapter adapter = new VoteUserAdapter(getContext(),

@@ -1,0 +1,171 @@
+package cn.com.obmenix.pm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cn.com.obmenix.pm.manager.LTLoginManager;
+import cn.com.obmenix.pm.manager.SGManager;
+import cn.com.obmenix.pm.ui.activity.ConfigActivity;
+import cn.com.obmenix.pm.ui.activity.PmSplashActivity;
+import cn.com.obmenix.pm.ui.fragment.LTInputPwdFragment;
+import cn.com.obmenix.pm.ui.fragment.LTLoginPhoneFragment;
+import stubs.server.StandInServer;
+
+/**
+ * Drives the app as a person would, from its launcher, under Robolectric: the start command
+ * (StartApp) and the job tests share it. The app reaches the stand-in server only through its own
+ * setting screen (ConfigActivity: custom environment, host and port).
+ */
+public class AppDriver {
+    /** Ids of the first commit's tables (R$id), as the screens bind them. */
+    static final int LOGO = 2131298651;
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final List<ActivityController<?>> started = new ArrayList<>();
+
+    public AppDriver() {
+        // Robolectric's media player plays only sources it has been told about: the app's sounds
+        // (res/raw) then prepare as they would on a device
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        if (Boolean.getBoolean("app.log")) {   // -Dapp.log=true: the app's log on the console
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+            timber.log.Timber.plant(new timber.log.Timber.DebugTree());
+        }
+    }
+
+    /** Work on the main looper and let the app's background threads (HTTP, TCP) answer. */
+    public boolean waitFor(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    public <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** The next activity the app started, launched as Android would, or null. */
+    public Activity follow(Activity from, long millis) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(from)) != null, millis);
+        if (next[0] == null) {
+            return null;
+        }
+        return start(activityOf(next[0]), next[0]);
+    }
+
+    static Class<? extends Activity> activityOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Intent nextStarted(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    /** The launcher, with the permissions it asks for granted, as the person would grant them. */
+    public PmSplashActivity launch() {
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE");
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(PmSplashActivity.class, launcher);
+    }
+
+    /** The app's own server setting: custom environment at the stand-in server's address. */
+    public void pointAt(StandInServer server, Activity loginScreen) {
+        ConfigActivity config;
+        View logo = loginScreen == null ? null : loginScreen.findViewById(LOGO);
+        if (logo != null) {
+            // five quick taps on the login screen's logo open the setting screen
+            for (int i = 0; i < 5; i++) {
+                logo.performClick();
+            }
+            config = (ConfigActivity) follow(loginScreen, 2000);
+        } else {
+            config = start(ConfigActivity.class, new Intent(app, ConfigActivity.class));
+        }
+        String[] address = server.httpAddress().split(":");
+        config.rg.check(R.id.environment_custom);
+        config.ipEdit.setText(address[0]);
+        config.portEdit.setText(address[1]);
+        config.submit();
+    }
+
+    /** Phone, then password with the terms agreed; returns the screen the app opened next, or null. */
+    public Activity logIn(Activity loginScreen, String phone, String password) {
+        FragmentManager fragments = ((FragmentActivity) loginScreen).getSupportFragmentManager();
+        LTLoginPhoneFragment phoneStep = (LTLoginPhoneFragment) fragments.findFragmentById(R.id.fl_container);
+        phoneStep.mPhoneEdit.setText(phone);
+        phoneStep.getView().findViewById(R.id.next_textview).performClick();
+        if (!waitFor(() -> fragments.findFragmentById(R.id.fl_container) instanceof LTInputPwdFragment, 10000)) {
+            throw new AssertionError("no password step; toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        LTInputPwdFragment passwordStep = (LTInputPwdFragment) fragments.findFragmentById(R.id.fl_container);
+        passwordStep.mPwdEdit.setText(password);
+        passwordStep.termCk.setChecked(true);
+        passwordStep.getView().findViewById(R.id.next_textview).performClick();
+        // the app opens its next screen, or says why not
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(loginScreen)) != null || ShadowToast.getTextOfLatestToast() != null, 15000);
+        return next[0] == null ? null : start(activityOf(next[0]), next[0]);
+    }
+
+    /**
+     * The app's own logout (as the settings screen does it). Robolectric keeps the app's singletons
+     * between the tests of one run, so each test that logged in logs out again.
+     */
+    public void logOut() {
+        if (LTLoginManager.getInstance().getUser() != null || SGManager.getInstance().isLoginSG()) {
+            LTLoginManager.getInstance().logoutAndClearCache();
+            waitFor(() -> LTLoginManager.getInstance().getUser() == null && !SGManager.getInstance().isLoginSG(), 10000);
+        }
+        for (ActivityController<?> controller : started) {   // as Android would on leaving
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished by the app itself
+            }
+        }
+        started.clear();
+    }
+}

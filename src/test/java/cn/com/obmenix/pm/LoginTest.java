@@ -1,0 +1,68 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.PmLoginActivity;
+import stubs.server.StandInServer;
+
+/** Job A, log in: from the launcher, through the login screens, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    Activity loginScreen() {
+        Activity login = driver.follow(driver.launch(), 5000);
+        assertTrue(String.valueOf(login), login instanceof PmLoginActivity);
+        driver.pointAt(server, login);
+        return login;
+    }
+
+    @Test
+    public void logInReachesTheMainScreen() {
+        Activity next = driver.logIn(loginScreen(), "13800000001", "123456");
+        assertTrue(String.valueOf(next), next instanceof Main_Activity);
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() {
+        Activity login = loginScreen();
+        assertNull(driver.logIn(login, "13800000001", "654321"));
+        // the server's refusal code in the app's own words for an HTTP error
+        assertEquals(login.getString(R.string.http_status_error, "20102"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void expiredCompanyIsRefused() {
+        server.expireCompany(1, System.currentTimeMillis() - 86_400_000L);
+        Activity login = loginScreen();
+        Activity next = driver.logIn(login, "13800000001", "123456");
+        assertFalse(String.valueOf(next), next instanceof Main_Activity);
+        String hint = login.getString(R.string.notsigned_hint);
+        assertTrue(driver.waitFor(() -> hint.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000));
+    }
+}
