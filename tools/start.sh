@@ -14,7 +14,7 @@ if [ ! -f target/classes/cn/com/obmenix/pm/PmApp.class ] || [ ! -f target/classe
   echo "about $n files of the first commit still don't compile (pom.xml, not-yet-compiling list; README)."
   exit 1
 fi
-REPO=$(mvn -q help:evaluate -Dexpression=settings.localRepository -DforceStdout)
+REPO=$(mvn -q -B help:evaluate -Dexpression=settings.localRepository -DforceStdout | sed 's/\x1b\[[0-9;]*m//g')
 java -Drobolectric.usePreinstrumentedJars=false -Dmaven.repo.local="$REPO" \
   -Dstart.phone="${1:-13800000001}" -Dstart.password="${2:-123456}" \
   -cp "target/test-classes:target/classes:$(cat target/cp.txt)" org.junit.runner.JUnitCore cn.com.obmenix.pm.StartApp

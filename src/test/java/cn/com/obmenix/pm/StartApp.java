@@ -69,6 +69,11 @@ public class StartApp {
         for (String text : texts) {
             System.out.println("   " + text);
         }
+        if (activity instanceof PmCrashActivity && activity.getIntent().getExtras() != null) {
+            for (String key : activity.getIntent().getExtras().keySet()) {   // what the crash screen got
+                System.out.println("   " + key + ": " + activity.getIntent().getExtras().get(key));
+            }
+        }
         SCREENS.mkdirs();
         int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
