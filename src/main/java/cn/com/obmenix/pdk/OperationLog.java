@@ -49,7 +49,7 @@ public class OperationLog {
         ContentValues values = createContentValues(null, context.getPackageName(), null, -1,
                 1,null,1,exMessage);
 
-        context.getContentResolver().insert(PstoreContract.OperationLog.CONTENT_URI,values);
+        context.getContentResolver().insert(PstoreContract.OperationLog.operationLogUri,values);
     }
 
 

@@ -19,7 +19,7 @@ public class ServerSyncTime {
      */
     public static final  Map<String,String> getSyncTimeInfo(Context context){
 
-        Cursor cursor = context.getContentResolver().query(PstoreContract.ServerSyncTime.CONTENT_URI,null,null,null,null);
+        Cursor cursor = context.getContentResolver().query(PstoreContract.ServerSyncTime.serverSyncTimeUri,null,null,null,null);
 
         if(cursor!=null && cursor.moveToFirst()){
             Map<String,String> locationInfo = new HashMap<String,String>();

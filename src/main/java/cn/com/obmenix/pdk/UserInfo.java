@@ -39,7 +39,7 @@ public class UserInfo {
      */
     public static final Map<String,String> queryUserInfo(Context context){
 
-        Cursor cursor = context.getContentResolver().query(PstoreContract.UserInfo.CONTENT_URI,null,null,null,null);
+        Cursor cursor = context.getContentResolver().query(PstoreContract.UserInfo.userInfoUri,null,null,null,null);
         if(cursor!=null && cursor.moveToFirst()){
             Map<String,String> userinfo = new LinkedHashMap<String,String>();
 

@@ -119,7 +119,7 @@ public class FTSSearchActivity extends ToolbarMvpLceActivity<List<FTSSearchResul
                 // Bound until DESTROY, so no result callback runs on a destroyed activity.
                 AppClient.getInstance()
                             .getMyContactsManager()
-                            .searchRoster(searchEditText.getText().toString(), null, null, 1)
+                            .searchUsers2(searchEditText.getText().toString(), null, null, 1)
                             .compose(bindUntilEvent(ActivityEvent.DESTROY))
                             .subscribe(new SimpleSubscriber<LTSearchRosterResult>() {
                                 @Override
