@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import cn.com.obmenix.pm.manager.LTLoginManager;
 import cn.com.obmenix.pm.manager.SGManager;
 import cn.com.obmenix.pm.ui.activity.ConfigActivity;
+import cn.com.obmenix.pm.ui.activity.DataUpdateActivity;
 import cn.com.obmenix.pm.ui.activity.PmSplashActivity;
 import cn.com.obmenix.pm.ui.fragment.LTInputPwdFragment;
 import cn.com.obmenix.pm.ui.fragment.LTLoginPhoneFragment;
@@ -147,7 +148,13 @@ public class AppDriver {
         // the app opens its next screen, or says why not
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = nextStarted(loginScreen)) != null || ShadowToast.getTextOfLatestToast() != null, 15000);
-        return next[0] == null ? null : start(activityOf(next[0]), next[0]);
+        Activity screen = next[0] == null ? null : start(activityOf(next[0]), next[0]);
+        // messages left in the database by an earlier login: the app first rebuilds its search
+        // index (DataUpdateActivity), then opens the main screen by itself
+        while (screen instanceof DataUpdateActivity) {
+            screen = follow(screen, 15000);
+        }
+        return screen;
     }
 
     /**

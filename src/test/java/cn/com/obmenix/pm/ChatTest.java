@@ -1,0 +1,103 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.com.obmenix.pm.manager.AppClient;
+import cn.com.obmenix.pm.protocol.bean.Contact;
+import cn.com.obmenix.pm.protocol.bean.Conversation;
+import cn.com.obmenix.pm.ui.activity.ChatsActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.fragment.ChatFragment;
+import cn.com.obmenix.pm.ui.fragment.LTConversationFragment;
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+/** Job B, conversations and messaging: texts sent and received through the stand-in server, and the conversation list. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    Main_Activity loggedIn() {
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Activity main = driver.logIn(login, "13800000001", "123456");
+        assertTrue(String.valueOf(main), main instanceof Main_Activity);
+        return (Main_Activity) main;
+    }
+
+    static LTConversationFragment conversations(Main_Activity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LTConversationFragment) return (LTConversationFragment) f;
+        }
+        throw new AssertionError("no conversation list");
+    }
+
+    static Conversation listed(LTConversationFragment list, String contactId, String text) {
+        for (Conversation c : list.conversationAdapter.getCurrentList()) {
+            if (contactId.equals(c.getContactId()) && String.valueOf(c.getContent()).contains(text)) return c;
+        }
+        return null;
+    }
+
+    @Test
+    public void sentTextReachesTheServerAndTheConversationList() {
+        Main_Activity main = loggedIn();
+        PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
+        ChatsActivity chats = (ChatsActivity) driver.follow(main, 5000);
+        ChatFragment chat = chats.chatFragment;
+        chat.keyboard.getEtChat().setText("hello u1002");
+        chat.keyboard.operateBt.performClick();
+        assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> server.messagesFrom("u1001").stream()
+                .anyMatch(m -> m.contains("to=\"u1002\"") && m.contains("hello u1002")), 10000));
+        assertTrue(server.store().offline.containsKey("u1002"));   // queued for u1002, who is not connected
+        LTConversationFragment list = conversations(main);
+        assertTrue(driver.waitFor(() -> listed(list, "u1002", "hello u1002") != null, 5000));
+    }
+
+    @Test
+    public void incomingTextIsStoredAndListedUnread() throws Exception {
+        Main_Activity main = loggedIn();
+        // u1002 on another client of the core link: logs in and sends u1001 a text
+        try (Socket bob = new Socket("127.0.0.1", server.tcpPort())) {
+            Writer out = new OutputStreamWriter(bob.getOutputStream(), StandardCharsets.UTF_8);
+            out.write("<message type='request' module='base' seq='1'><login id='u1002' passwd='"
+                    + Store.md5Hex("123456") + "' resource='pc' platform='pc'/></message>");
+            out.write("<message type='request' module='MID_IM' seq='2'><message type='chat' time='2026-12-16 08:00:00' uuid='bob-1' retrans='0'"
+                    + " fromname='Bob' to='u1001' toname='Alice' mode='normal'><subject/><body>hi alice</body>"
+                    + "<summary from='u1002' to='u1001' type='chat'/></message></message>");
+            out.flush();
+            LTConversationFragment list = conversations(main);
+            assertTrue(driver.waitFor(() -> listed(list, "u1002", "hi alice") != null, 10000));
+            assertTrue(listed(list, "u1002", "hi alice").getUnReadCount() > 0);
+            assertNotNull(AppClient.getInstance().getMessageManager().findByUuid("bob-1"));
+        }
+    }
+}
