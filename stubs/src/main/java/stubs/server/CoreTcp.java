@@ -146,6 +146,16 @@ public class CoreTcp {
         if (l != null) for (Conn c : l) c.send(notification);
     }
 
+    /**
+     * An event notice (LTEventNoticeWorker, packet type 23): {@code <notice event="..."><undefined>content</undefined></notice>}
+     * to every live connection of a user.
+     */
+    public void notifyEvent(String userId, String event, String content) {
+        Element n = root("notification", "base", null);
+        n.addElement("notice").addAttribute("event", event).addElement("undefined").setText(content);
+        notifyUser(userId, n);
+    }
+
     /** Kicks every live connection of a user with the given text and closes them. */
     public void kick(String userId, String content) {
         List<Conn> l = live.get(userId);

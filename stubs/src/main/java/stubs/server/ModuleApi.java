@@ -245,6 +245,9 @@ public class ModuleApi {
             v.put("voteOptions", options);
             v.put("casts", new LinkedHashMap<String, List<Long>>());
             store.votes.put(id, v);
+            // vote_change "Base64(id):add" to everyone who may vote: their vote lists refresh
+            String notice = java.util.Base64.getEncoder().encodeToString(String.valueOf(id).getBytes(StandardCharsets.UTF_8)) + ":add";
+            for (String uid : new ArrayList<>(store.users.keySet())) if (mayVote(v, uid)) api.core().notifyEvent(uid, "vote_change", notice);
             return ok(id);
         }
     }

@@ -135,6 +135,14 @@ public class Main_Activity extends BaseActivity {
         }
         ft.commitAllowingStateLoss();
         current = pos;
+        // the tabs load lazily on the visibility hint a pager would give them
+        fm.executePendingTransactions();
+        for (int i = 0; i < TITLES.length; i++) {
+            Fragment f = fm.findFragmentByTag(tag(i));
+            if (f != null) {
+                f.setUserVisibleHint(i == pos);
+            }
+        }
     }
 
     public static String tag(int pos) {

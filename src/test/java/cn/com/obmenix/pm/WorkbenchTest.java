@@ -1,0 +1,156 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.VoteCreateActivity;
+import cn.com.obmenix.pm.ui.activity.VoteListActivity;
+import cn.com.obmenix.pm.ui.fragment.NewExtensionFragment;
+import stubs.server.StandInServer;
+
+/** Jobs F (workbench and home apps), J (votes) and Q (settings), from the launcher against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkbenchTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    Main_Activity logIn() {
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Activity next = driver.logIn(login, "13800000001", "123456");
+        assertTrue(String.valueOf(next), next instanceof Main_Activity);
+        return (Main_Activity) next;
+    }
+
+    /** The tab a person taps, then the texts it shows once loaded. */
+    boolean tabShows(Main_Activity main, int tab, String text) {
+        main.tabLayout.getTabAt(tab).select();
+        return driver.waitFor(() -> texts(main.getWindow().getDecorView()).contains(text), 10000);
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView) out.add(String.valueOf(((TextView) v).getText()));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    static View viewWithText(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeAndWorkbenchListTheServersApps() {
+        server.addApp(7, "报销审批", "http://127.0.0.1/h5/expense", "{}");
+        server.putConfig("builtin_extensions", "com.example.archive,档案管理");
+        Main_Activity main = logIn();
+        // the home tab's grid: the server's H5 apps; the workbench: the extensions the server's config names
+        boolean home = tabShows(main, Main_Activity.TAB_HOME, "报销审批");
+        assertTrue(texts(main.getWindow().getDecorView()).toString(), home);
+        String vote = main.getString(R.string.extension_vote);
+        assertTrue(tabShows(main, Main_Activity.TAB_WORK, vote));
+        NewExtensionFragment work = (NewExtensionFragment) main.getSupportFragmentManager().findFragmentByTag(Main_Activity.tag(Main_Activity.TAB_WORK));
+        work.recyclerView.scrollToPosition(work.adapter.getItemCount() - 1);   // to the list's end
+        assertTrue(texts(main.getWindow().getDecorView()).toString(),
+                driver.waitFor(() -> texts(main.getWindow().getDecorView()).contains("档案管理"), 5000));
+    }
+
+    @Test
+    public void voteCreatedThroughTheFormIsStoredAndListed() {
+        Main_Activity main = logIn();
+        String voteEntry = main.getString(R.string.extension_vote);
+        assertTrue(tabShows(main, Main_Activity.TAB_WORK, voteEntry));
+        // the workbench's vote entry opens the vote list, its "+" the form
+        tapRow((View) viewWithText(main.getWindow().getDecorView(), voteEntry).getParent());
+        VoteListActivity list = (VoteListActivity) driver.follow(main, 5000);
+        shadowOf(list).clickMenuItem(0);
+        VoteCreateActivity form = (VoteCreateActivity) driver.follow(list, 5000);
+
+        form.mTitleEt.setText("午饭吃什么");
+        List<EditText> options = new ArrayList<>();
+        collectOptions(form.mOptionsRv, options);
+        assertEquals(2, options.size());
+        options.get(0).setText("面条");
+        options.get(1).setText("米饭");
+        shadowOf(form).clickMenuItem(R.id.item_text);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(form::isFinishing, 10000));
+
+        Map<String, Object> stored = server.store().votes.values().iterator().next();
+        assertEquals("午饭吃什么", stored.get("voteName"));
+        assertEquals(2, ((List<?>) stored.get("voteOptions")).size());
+        // the server tells the audience of the new vote (vote_change): the list refreshes and shows it
+        assertTrue(driver.waitFor(() -> texts(list.getWindow().getDecorView()).contains("午饭吃什么"), 10000));
+    }
+
+    @Test
+    public void settingsShowTheDevicesTheServerKnows() {
+        Main_Activity main = logIn();
+        String model = server.store().accounts.get("13800000001").devices.values().iterator().next().model;
+        // Me tab -> common settings -> device management
+        main.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
+        driver.waitFor(() -> main.findViewById(R.id.rl_common) != null, 5000);
+        main.findViewById(R.id.rl_common).performClick();
+        Activity common = driver.follow(main, 5000);
+        common.findViewById(R.id.device_management).performClick();
+        Activity devices = driver.follow(common, 5000);
+        assertTrue(String.valueOf(devices), driver.waitFor(() -> texts(devices.getWindow().getDecorView()).contains(model), 10000));
+    }
+
+    /** A finger's tap on a list row (the workbench list takes taps through its touch listener). */
+    static void tapRow(View row) {
+        View list = (View) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static void collectOptions(View v, List<EditText> out) {
+        if (v instanceof EditText && v.getId() == R.id.et_vote_option) out.add((EditText) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectOptions(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}
