@@ -134,6 +134,18 @@ public class AppDriver {
 
     /** Phone, then password with the terms agreed; returns the screen the app opened next, or null. */
     public Activity logIn(Activity loginScreen, String phone, String password) {
+        submitLogIn(loginScreen, phone, password);
+        Activity screen = follow(loginScreen, 15000);
+        // messages left in the database by an earlier login: the app first rebuilds its search
+        // index (DataUpdateActivity), then opens the main screen by itself
+        while (screen instanceof DataUpdateActivity) {
+            screen = follow(screen, 15000);
+        }
+        return screen;
+    }
+
+    /** Phone, then password with the terms agreed, and the login button: what a person types. */
+    public void submitLogIn(Activity loginScreen, String phone, String password) {
         FragmentManager fragments = ((FragmentActivity) loginScreen).getSupportFragmentManager();
         LTLoginPhoneFragment phoneStep = (LTLoginPhoneFragment) fragments.findFragmentById(R.id.fl_container);
         phoneStep.mPhoneEdit.setText(phone);
@@ -145,16 +157,18 @@ public class AppDriver {
         passwordStep.mPwdEdit.setText(password);
         passwordStep.termCk.setChecked(true);
         passwordStep.getView().findViewById(R.id.next_textview).performClick();
-        // the app opens its next screen, or says why not
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted(loginScreen)) != null || ShadowToast.getTextOfLatestToast() != null, 15000);
-        Activity screen = next[0] == null ? null : start(activityOf(next[0]), next[0]);
-        // messages left in the database by an earlier login: the app first rebuilds its search
-        // index (DataUpdateActivity), then opens the main screen by itself
-        while (screen instanceof DataUpdateActivity) {
-            screen = follow(screen, 15000);
+    }
+
+    /** The app refused the login with this toast, and opened no main screen. */
+    public boolean refused(Activity loginScreen, String toast) {
+        boolean said = waitFor(() -> toast.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 15000);
+        Intent next;
+        while ((next = nextStarted(loginScreen)) != null) {
+            if (next.getComponent().getClassName().endsWith("Main_Activity")) {
+                return false;
+            }
         }
-        return screen;
+        return said;
     }
 
     /**

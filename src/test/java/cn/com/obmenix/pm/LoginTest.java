@@ -1,8 +1,5 @@
 package cn.com.obmenix.pm;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.PmLoginActivity;
@@ -51,18 +47,16 @@ public class LoginTest {
     @Test
     public void wrongPasswordIsRefused() {
         Activity login = loginScreen();
-        assertNull(driver.logIn(login, "13800000001", "654321"));
+        driver.submitLogIn(login, "13800000001", "654321");
         // the server's refusal code in the app's own words for an HTTP error
-        assertEquals(login.getString(R.string.http_status_error, "20102"), ShadowToast.getTextOfLatestToast());
+        assertTrue(driver.refused(login, login.getString(R.string.http_status_error, "20102")));
     }
 
     @Test
     public void expiredCompanyIsRefused() {
         server.expireCompany(1, System.currentTimeMillis() - 86_400_000L);
         Activity login = loginScreen();
-        Activity next = driver.logIn(login, "13800000001", "123456");
-        assertFalse(String.valueOf(next), next instanceof Main_Activity);
-        String hint = login.getString(R.string.notsigned_hint);
-        assertTrue(driver.waitFor(() -> hint.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000));
+        driver.submitLogIn(login, "13800000001", "123456");
+        assertTrue(driver.refused(login, login.getString(R.string.notsigned_hint)));
     }
 }

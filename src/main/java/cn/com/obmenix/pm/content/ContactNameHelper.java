@@ -147,7 +147,7 @@ public class ContactNameHelper {
     ///////////////////////////////////////////////////////////////////////////
 
     public static NameEntity queryNameEntity(String uid, Contact.Type type, String fromId) {
-        return AppClient.getInstance().getNameLibManager().queryName(uid, type, fromId, false);
+        return AppClient.getInstance().getNameLibManager().createNamedEntity(uid, type, fromId, false);
     }
 
     /**

@@ -110,17 +110,6 @@ public class NameLibManager extends AppBaseManager {
         return null;
     }
 
-    /** The stored row for id (under key2), or null. */
-    public NameEntity queryName(String id, Contact.Type type, String key2, boolean isRemark) {
-        try {
-            List<NameEntity> list = entityDao.queryBuilder().where(NameEntityDao.Properties.Key.eq(buildKey(id, key2, type, isRemark))).list();
-            return CheckUtils.b(list) ? null : list.get(0);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return null;
-    }
-
     /** Stores the name of id under key2 (key2 first, as the callers pass it) and gives the stored row. */
     public NameEntity saveName(String key2, String id, Contact.Type type, String name, boolean isRemark) {
         NameEntity entity = createEntity(id, key2, type, name, isRemark);

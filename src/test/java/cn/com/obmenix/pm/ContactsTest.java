@@ -1,0 +1,179 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import cn.com.obmenix.pm.ui.activity.DiscussAddMembersActivity;
+import cn.com.obmenix.pm.ui.activity.DiscussNameActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.PmLoginActivity;
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+/** Jobs C (contacts, organisation) and D (discussions), from the launcher against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    Main_Activity mainScreen() {
+        Activity login = driver.follow(driver.launch(), 5000);
+        assertTrue(String.valueOf(login), login instanceof PmLoginActivity);
+        driver.pointAt(server, login);
+        Activity main = driver.logIn(login, "13800000001", "123456");
+        assertTrue(String.valueOf(main), main instanceof Main_Activity);
+        return (Main_Activity) main;
+    }
+
+    /** The seeded friend group's name (the server's default group). */
+    static final String FRIENDS = "我的好友";
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) out.add(String.valueOf(((TextView) view).getText()));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** The first row of a list whose texts include text, tapped as a person would. */
+    static boolean tapRow(View root, String text) {
+        for (View row : rows(root)) {
+            if (texts(row).contains(text)) {
+                return row.performClick();
+            }
+        }
+        return false;
+    }
+
+    static List<View> rows(View view) {
+        List<View> out = new ArrayList<>();
+        if (view instanceof RecyclerView) {
+            for (int i = 0; i < ((RecyclerView) view).getChildCount(); i++) out.add(((RecyclerView) view).getChildAt(i));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(rows(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    Main_Activity contactsTab() {
+        Main_Activity main = mainScreen();
+        main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
+        // the roster's menu rows come with the friend groups synced from the server
+        View root = main.getWindow().getDecorView();
+        assertTrue(texts(root).toString(), driver.waitFor(() -> texts(root).contains(FRIENDS), 10000));
+        return main;
+    }
+
+    /** Job C: the contacts tab lists the synced friends, its organisation screen the synced departments and colleagues. */
+    @Test
+    public void contactsAndOrganisationShowWhatTheServerHolds() {
+        Main_Activity main = contactsTab();
+        View root = main.getWindow().getDecorView();
+        // the friend group opens on a tap
+        tapRow(root, FRIENDS);
+        assertTrue(texts(root).toString(), driver.waitFor(() -> texts(root).containsAll(Arrays.asList("Bob", "Carol")), 5000));
+
+        root.findViewById(R.id.menu_item_0).performClick();
+        Activity organisation = driver.follow(main, 5000);
+        View org = organisation.getWindow().getDecorView();
+        assertTrue(texts(org).toString(), driver.waitFor(() -> texts(org).contains("Head Office"), 10000));
+        tapRow(org, "Head Office");
+        assertTrue(texts(org).toString(), driver.waitFor(
+                () -> texts(org).containsAll(Arrays.asList("Development", "Sales", "Alice")), 10000));
+    }
+
+    /** From the contacts tab to the group centre's "create discussion" (the picker of its members). */
+    DiscussAddMembersActivity discussPicker(Main_Activity main) {
+        main.getWindow().getDecorView().findViewById(R.id.menu_item_2).performClick();
+        Activity center = driver.follow(main, 5000);
+        // the screen's own handler of its create item (the item itself is hidden, see the report)
+        shadowOf(center).clickMenuItem(R.id.action_createDiscuss);
+        DiscussAddMembersActivity picker = (DiscussAddMembersActivity) driver.follow(center, 5000);
+        View pick = picker.getWindow().getDecorView();
+        assertTrue(texts(pick).toString(), driver.waitFor(() -> texts(pick).contains(FRIENDS), 10000));
+        return picker;
+    }
+
+    /** Job D: a discussion with two colleagues, made from the group centre; the server holds it and the app lists it. */
+    @Test
+    public void discussionIsCreatedWithTwoColleagues() {
+        Main_Activity main = contactsTab();
+        DiscussAddMembersActivity picker = discussPicker(main);
+        // the friend group's box picks both friends (Alice herself is in already)
+        for (View row : rows(picker.getWindow().getDecorView())) {
+            if (texts(row).contains(FRIENDS)) row.findViewById(R.id.tv_select).performClick();
+        }
+        assertTrue(driver.waitFor(() -> picker.selectedContacts.size() == 3, 5000));
+        picker.confrimBt.performClick();
+
+        DiscussNameActivity naming = (DiscussNameActivity) driver.follow(picker, 5000);
+        naming.nameEdit.setText("Launch Team");
+        naming.onOptionsItemSelected(new RoboMenuItem());   // its one item, done
+        shadowOf(picker).receiveResult(naming.getIntent(), shadowOf(naming).getResultCode(), shadowOf(naming).getResultIntent());
+
+        Store.Discuss[] made = new Store.Discuss[1];
+        assertTrue(driver.waitFor(() -> (made[0] = discuss("Launch Team")) != null, 10000));
+        assertEquals(new HashSet<>(Arrays.asList("u1001", "u1002", "u1003")), made[0].members.keySet());
+
+        // back in the group centre, the discussions list shows it
+        main.getWindow().getDecorView().findViewById(R.id.menu_item_2).performClick();
+        View list = driver.follow(main, 5000).getWindow().getDecorView();
+        assertTrue(texts(list).toString(), driver.waitFor(() -> texts(list).contains("Launch Team"), 10000));
+    }
+
+    /** The picker's rule: a new discussion needs three members, so Alice and one friend are refused before any request. */
+    @Test
+    public void discussionOfTwoIsRefused() {
+        DiscussAddMembersActivity picker = discussPicker(contactsTab());
+        View pick = picker.getWindow().getDecorView();
+        tapRow(pick, FRIENDS);   // opens the group
+        assertTrue(driver.waitFor(() -> tapRow(pick, "Bob"), 5000));
+        assertTrue(driver.waitFor(() -> picker.selectedContacts.size() == 2, 5000));
+        picker.confrimBt.performClick();
+        assertEquals(picker.getString(R.string.discuss_create_miss_least_member, 3), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.store().discusses.size());   // no request: the seeded one only
+    }
+
+    Store.Discuss discuss(String name) {
+        synchronized (server.store()) {
+            for (Store.Discuss d : server.store().discusses.values()) {
+                if (name.equals(d.name)) return d;
+            }
+        }
+        return null;
+    }
+}
