@@ -1,0 +1,104 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import cn.com.obmenix.pm.moments.ui.MomentsListActivity;
+import cn.com.obmenix.pm.moments.ui.MomentsPublishActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.MySubscriptionsActivity;
+import cn.com.obmenix.pm.ui.activity.SearchSubscriptionActivity;
+import cn.com.obmenix.pm.ui.activity.SubscriptionDetailActivity;
+import stubs.server.StandInServer;
+
+/** Jobs I (moments) and P (subscriptions), from the launcher against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MomentsSubscriptionTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    Main_Activity logIn() {
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Activity next = driver.logIn(login, "13800000001", "123456");
+        assertTrue(String.valueOf(next), next instanceof Main_Activity);
+        return (Main_Activity) next;
+    }
+
+    boolean shows(Activity a, String text) {
+        return driver.waitFor(() -> WorkbenchTest.texts(a.getWindow().getDecorView()).contains(text), 10000);
+    }
+
+    @Test
+    public void textMomentPublishedIsStoredAndListed() {
+        server.putConfig("moments_enabled", "1");
+        Main_Activity main = logIn();
+        String entry = main.getString(R.string.extension_circle);
+        main.tabLayout.getTabAt(Main_Activity.TAB_WORK).select();
+        assertTrue(shows(main, entry));
+        // the workbench's moments entry opens the feed; a long press on its "+" the text publisher
+        WorkbenchTest.tapRow((View) WorkbenchTest.viewWithText(main.getWindow().getDecorView(), entry).getParent());
+        MomentsListActivity list = (MomentsListActivity) driver.follow(main, 5000);
+        driver.waitFor(() -> list.toolbar.getMenu().findItem(R.id.action_publish) != null, 5000);
+        list.toolbar.getMenu().findItem(R.id.action_publish).getActionView().performLongClick();
+        MomentsPublishActivity publish = (MomentsPublishActivity) driver.follow(list, 5000);
+        driver.waitFor(() -> publish.sendButton != null, 5000);
+        publish.emoticonsEditText.setText("今天上线了");
+        publish.sendButton.performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(publish::isFinishing, 10000));
+        assertTrue(server.store().moments.values().stream().anyMatch(m -> "今天上线了".equals(m.get("content"))));
+        assertTrue(WorkbenchTest.texts(list.getWindow().getDecorView()).toString(), shows(list, "今天上线了"));
+    }
+
+    @Test
+    public void subscriptionFoundAndSubscribedIsRecordedAndListed() {
+        Map<String, Object> account = new LinkedHashMap<>();
+        account.put("id", 501);
+        account.put("name", "公司新闻");
+        account.put("type", 1);
+        account.put("num", "news");
+        account.put("introduction", "每日要闻");
+        server.store().subscriptions.add(account);
+        Main_Activity main = logIn();
+        // the search screen (nothing on the main screen opens it: the global search that links it is not reached)
+        SearchSubscriptionActivity search = driver.start(SearchSubscriptionActivity.class, new Intent(main, SearchSubscriptionActivity.class));
+        search.mEditText.setText("新闻");
+        search.mEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(shows(search, "公司新闻"));
+        search.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        SubscriptionDetailActivity detail = (SubscriptionDetailActivity) driver.follow(search, 5000);
+        detail.findViewById(R.id.sub_unsub_tv).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(
+                () -> server.store().subscribed.getOrDefault("u1001", Collections.emptySet()).contains("501"), 10000));
+        // as the contacts list's "following" entry opens it (the contacts tab is job C's)
+        MySubscriptionsActivity mine = driver.start(MySubscriptionsActivity.class, new Intent(main, MySubscriptionsActivity.class)
+                .putExtra("extra_show_type", 2).putExtra("extra_title", main.getString(R.string.following)));
+        assertTrue(WorkbenchTest.texts(mine.getWindow().getDecorView()).toString(), shows(mine, "公司新闻"));
+    }
+}
