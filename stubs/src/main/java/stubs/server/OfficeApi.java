@@ -408,6 +408,10 @@ public class OfficeApi {
                     "state", 1, "commentNum", 0, "createTime", now, "updateTime", now, "annexs", plain(o.get("annexs")),
                     "meetingUser", users, "comments", new ArrayList<Map<String, Object>>());
             store.meetings.put(id, m);
+            // meeting_change "Base64(id):add" to the organiser and the invitees: their meeting lists refresh
+            String notice = java.util.Base64.getEncoder().encodeToString(String.valueOf(id).getBytes(StandardCharsets.UTF_8)) + ":add";
+            api.core().notifyEvent(u.id, "meeting_change", notice);
+            for (Map<String, Object> x : users) api.core().notifyEvent(String.valueOf(x.get("userId")), "meeting_change", notice);
             return ok(id);
         }
     }

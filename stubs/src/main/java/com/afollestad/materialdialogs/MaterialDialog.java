@@ -109,6 +109,9 @@ public class MaterialDialog extends Dialog {
         }
         if (builder.customView != null) {
             View custom = builder.customView;
+            if (custom.getParent() != null) {   // a view reused from an earlier dialog leaves it first
+                ((ViewGroup) custom.getParent()).removeView(custom);
+            }
             if (builder.wrapCustomInScroll) {
                 ScrollView scroll = new ScrollView(ctx);
                 scroll.addView(custom);

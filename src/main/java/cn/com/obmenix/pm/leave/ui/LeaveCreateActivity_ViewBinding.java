@@ -82,7 +82,7 @@ public class LeaveCreateActivity_ViewBinding implements Unbinder {
       }
     });
     // The start and end date rows share showCalendarDialog and differ only by the view passed in.
-    view = Utils.findRequiredView(source, R.id.start_date_click, "method 'showCalendarDialog'");
+    view = Utils.findRequiredView(source, R.id.startDateLayout, "method 'showCalendarDialog'");
     startDateClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -90,7 +90,7 @@ public class LeaveCreateActivity_ViewBinding implements Unbinder {
         target.showCalendarDialog(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.end_date_click, "method 'showCalendarDialog'");
+    view = Utils.findRequiredView(source, R.id.endDateLayout, "method 'showCalendarDialog'");
     endDateClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -314,6 +314,8 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
                                 // are visible.
                                 adapter.addItemsNotify(entity.getMeetings(), 0);
                                 layoutManager.scrollToPosition(0);
+                                // the list may have shown its empty state before this first meeting
+                                showContent();
                             }
                         }
                     });

@@ -1,0 +1,142 @@
+package cn.com.obmenix.pm;
+
+import static cn.com.obmenix.pm.WorkbenchTest.tapRow;
+import static cn.com.obmenix.pm.WorkbenchTest.texts;
+import static cn.com.obmenix.pm.WorkbenchTest.viewWithText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import cn.com.obmenix.pm.leave.ui.LeaveCreateActivity;
+import cn.com.obmenix.pm.leave.ui.LeaveHomeActivity;
+import cn.com.obmenix.pm.meeting.ui.MeetingCreateActivity;
+import cn.com.obmenix.pm.meeting.ui.MeetingHomeActivity;
+import cn.com.obmenix.pm.meeting.ui.MeetingRoomActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import stubs.server.StandInServer;
+
+/** Jobs G (leave requests) and H (meetings), from the launcher against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class LeaveMeetingTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    /** Logs in, then taps the workbench entry with the given text; returns the screen it opens. */
+    Activity openFromWorkbench(int entry) {
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Activity next = driver.logIn(login, "13800000001", "123456");
+        assertTrue(String.valueOf(next), next instanceof Main_Activity);
+        Main_Activity main = (Main_Activity) next;
+        String text = main.getString(entry);
+        main.tabLayout.getTabAt(Main_Activity.TAB_WORK).select();
+        assertTrue(driver.waitFor(() -> viewWithText(main.getWindow().getDecorView(), text) != null, 10000));
+        tapRow((View) viewWithText(main.getWindow().getDecorView(), text).getParent());
+        return driver.follow(main, 5000);
+    }
+
+    /** The OK button of the dialog the screen just opened. */
+    static void confirmDialog() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();   // the screen takes taps again (its click debouncing)
+    }
+
+    /** A screen started for a result hands its answer back to the caller, as Android does. */
+    void answer(Activity caller, Activity picker) {
+        assertTrue(driver.waitFor(picker::isFinishing, 5000));
+        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        driver.waitFor(() -> false, 300);
+    }
+
+    @Test
+    public void leaveAppliedThroughTheFormIsStoredAndListed() {
+        server.store().users.get("u1002").admin = true;   // Bob approves Alice's requests
+        LeaveHomeActivity home = (LeaveHomeActivity) openFromWorkbench(R.string.extension_leave);
+        home.findViewById(R.id.leave_home_btn_add_new).performClick();
+        LeaveCreateActivity form = (LeaveCreateActivity) driver.follow(home, 5000);
+        // the form loads the types and the default approver from the server
+        assertTrue(driver.waitFor(() -> viewWithText(form.labelsView, "Sick leave") != null
+                && form.approvalAdapter.getItemCount() == 1, 10000));
+        viewWithText(form.labelsView, "Sick leave").performClick();
+        form.findViewById(R.id.startDateLayout).performClick();   // today, morning
+        confirmDialog();
+        form.findViewById(R.id.endDateLayout).performClick();     // today, morning
+        confirmDialog();
+        form.reasonEdit.setText("看牙医");
+        form.findViewById(R.id.leave_create_btn_commit).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(form::isFinishing, 10000));
+
+        Map<String, Object> stored = server.store().leaves.values().iterator().next();
+        assertEquals("看牙医", stored.get("remarks"));
+        assertEquals("Sick leave", stored.get("typeName"));
+        assertEquals("u1001", stored.get("userId"));
+        assertEquals("u1002", ((Map<?, ?>) ((java.util.List<?>) stored.get("approveList")).get(0)).get("userId"));
+        assertTrue(texts(home.getWindow().getDecorView()).toString(),
+                driver.waitFor(() -> texts(home.getWindow().getDecorView()).contains("Sick leave 0.5天"), 10000));
+    }
+
+    @Test
+    public void meetingCreatedThroughTheFormIsStoredAndListed() {
+        MeetingHomeActivity home = (MeetingHomeActivity) openFromWorkbench(R.string.extension_meeting);
+        shadowOf(home).clickMenuItem(0);
+        MeetingCreateActivity form = (MeetingCreateActivity) driver.follow(home, 5000);
+        form.subjectEditText.setText("周会");
+        form.remarkEditText.setText("本周进度");
+        // participants: a discussion (the screen's first join mode)
+        form.findViewById(R.id.join_ext_view).performClick();
+        Activity discussions = driver.follow(form, 5000);
+        assertTrue(driver.waitFor(() -> viewWithText(discussions.getWindow().getDecorView(), "Project Talk") != null, 10000));
+        View row = viewWithText(discussions.getWindow().getDecorView(), "Project Talk");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        answer(form, discussions);
+        // room, then the time the room screen asks for (the next free hour)
+        form.findViewById(R.id.select_room_row).performClick();
+        MeetingRoomActivity rooms = (MeetingRoomActivity) driver.follow(form, 5000);
+        assertTrue(driver.waitFor(() -> rooms.adapter.getCount() == 2, 10000));
+        rooms.listView.performItemClick(rooms.listView.getChildAt(1), 1, 1);
+        Activity time = driver.follow(rooms, 5000);
+        shadowOf(time).clickMenuItem(0);
+        answer(rooms, time);
+        answer(form, rooms);
+        form.findViewById(R.id.commit_bt).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(form::isFinishing, 10000));
+
+        Map<String, Object> stored = server.store().meetings.values().iterator().next();
+        assertEquals("周会", stored.get("theme"));
+        assertEquals("Room 2", stored.get("address"));
+        assertEquals(2, ((java.util.List<?>) stored.get("meetingUser")).size());   // Bob and Carol
+        assertTrue(texts(home.getWindow().getDecorView()).toString(),
+                driver.waitFor(() -> texts(home.getWindow().getDecorView()).contains("周会"), 10000));
+    }
+}
