@@ -357,6 +357,12 @@ public class CoreTcp {
         String transfer = store.config.get("transfer_address");
         Element p = file.addElement("parameter").addElement("address");
         p.addAttribute("value", transfer == null ? "" : transfer);
+        if (store.turnUrl != null) {   // calls: RTCManager.loadTurnServers reads rtc/urls/url, rtc/username, rtc/credential
+            Element rtc = services.addElement("service").addAttribute("id", "rtc").addElement("parameter");
+            rtc.addElement("urls").addElement("url").setText(store.turnUrl);
+            rtc.addElement("username").setText(store.turnUser);
+            rtc.addElement("credential").setText(store.turnCredential);
+        }
         Element params = ok.addElement("parameters");
         params.addElement("parameter").addAttribute("id", "server_time").addAttribute("value", String.valueOf(System.currentTimeMillis()));
         if (first) announcePresence(uid, true, c.platform);
@@ -711,6 +717,14 @@ public class CoreTcp {
         String target = bareUid(to);
         if (target == null || store.user(target) == null) return;
         Element copy = child.createCopy();
+        if ("MID_RTC".equals(module) && ("invite".equals(n) || "ok".equals(n)) && copy.element("parameter") == null
+                && store.turnUrl != null) {
+            // clients send invite and ok without ICE servers; the callee/caller reads them from the relayed packet
+            Element p = copy.addElement("parameter");
+            p.addElement("urls").addElement("url").setText(store.turnUrl);
+            p.addElement("username").setText(store.turnUser);
+            p.addElement("credential").setText(store.turnCredential);
+        }
         List<Conn> l = live.get(target);
         if (l == null) return;
         String wantRes = to.contains("/") ? to.substring(to.indexOf('/') + 1) : null;

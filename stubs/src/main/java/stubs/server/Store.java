@@ -130,6 +130,8 @@ public class Store {
     public int configVersion = 1;
     /** Seconds a web login stays valid on the client (LTLoginInfo.expireTime). */
     public int loginExpireSeconds = 7 * 24 * 3600;
+    /** The TURN server the core login hands out (service rtc: urls, username, credential); null: none. */
+    public String turnUrl, turnUser, turnCredential;
     /** A device validated longer ago than this is out of date. */
     public long deviceMaxAgeMs = 180L * 24 * 3600 * 1000;
 
@@ -413,6 +415,9 @@ public class Store {
         config.put("max_discuss_member_count", "200");
         config.put("admin_name", "Administrator");
         config.put("admin_phone", "13800000000");
+        turnUrl = "turn:127.0.0.1:3478";
+        turnUser = "pm";
+        turnCredential = "pm";
         Company c = addCompany(1, "Stand-in Company", 0);
         c.settings.put("water_mark_enabled", "0");
         addDept("d1", null, "Head Office", 1);
