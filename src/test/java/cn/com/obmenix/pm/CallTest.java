@@ -114,7 +114,7 @@ public class CallTest {
         ChatsActivity chats = (ChatsActivity) driver.follow(main, 5000);
         chats.chatFragment.keyboard.plugBt.performClick();   // the tool panel, then its voice call
         View[] audio = new View[1];
-        assertTrue(driver.waitFor(() -> (audio[0] = WorkbenchTest.viewWithText(chats.chatFragment.keyboard,
+        assertTrue(driver.waitFor(() -> (audio[0] = AppDriver.viewWithText(chats.chatFragment.keyboard,
                 chats.getString(R.string.chat_audio))) != null, 5000));
         ((View) audio[0].getParent()).performClick();
         Activity screen = driver.follow(chats, 5000);

@@ -60,19 +60,11 @@ public class ContactsTest {
     /** The seeded friend group's name (the server's default group). */
     static final String FRIENDS = "我的好友";
 
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) out.add(String.valueOf(((TextView) view).getText()));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
 
     /** The first row of a list whose texts include text, tapped as a person would. */
     static boolean tapRow(View root, String text) {
         for (View row : rows(root)) {
-            if (texts(row).contains(text)) {
+            if (AppDriver.texts(row).contains(text)) {
                 return row.performClick();
             }
         }
@@ -94,7 +86,7 @@ public class ContactsTest {
         main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
         // the roster's menu rows come with the friend groups synced from the server
         View root = main.getWindow().getDecorView();
-        assertTrue(texts(root).toString(), driver.waitFor(() -> texts(root).contains(FRIENDS), 10000));
+        assertTrue(AppDriver.texts(root).toString(), driver.waitFor(() -> AppDriver.texts(root).contains(FRIENDS), 10000));
         return main;
     }
 
@@ -105,15 +97,15 @@ public class ContactsTest {
         View root = main.getWindow().getDecorView();
         // the friend group opens on a tap
         tapRow(root, FRIENDS);
-        assertTrue(texts(root).toString(), driver.waitFor(() -> texts(root).containsAll(Arrays.asList("Bob", "Carol")), 5000));
+        assertTrue(AppDriver.texts(root).toString(), driver.waitFor(() -> AppDriver.texts(root).containsAll(Arrays.asList("Bob", "Carol")), 5000));
 
         root.findViewById(R.id.menu_item_0).performClick();
         Activity organisation = driver.follow(main, 5000);
         View org = organisation.getWindow().getDecorView();
-        assertTrue(texts(org).toString(), driver.waitFor(() -> texts(org).contains("Head Office"), 10000));
+        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> AppDriver.texts(org).contains("Head Office"), 10000));
         tapRow(org, "Head Office");
-        assertTrue(texts(org).toString(), driver.waitFor(
-                () -> texts(org).containsAll(Arrays.asList("Development", "Sales", "Alice")), 10000));
+        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(
+                () -> AppDriver.texts(org).containsAll(Arrays.asList("Development", "Sales", "Alice")), 10000));
     }
 
     /** From the contacts tab to the group centre's "create discussion" (the picker of its members). */
@@ -124,7 +116,7 @@ public class ContactsTest {
         shadowOf(center).clickMenuItem(R.id.action_createDiscuss);
         DiscussAddMembersActivity picker = (DiscussAddMembersActivity) driver.follow(center, 5000);
         View pick = picker.getWindow().getDecorView();
-        assertTrue(texts(pick).toString(), driver.waitFor(() -> texts(pick).contains(FRIENDS), 10000));
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> AppDriver.texts(pick).contains(FRIENDS), 10000));
         return picker;
     }
 
@@ -135,7 +127,7 @@ public class ContactsTest {
         DiscussAddMembersActivity picker = discussPicker(main);
         // the friend group's box picks both friends (Alice herself is in already)
         for (View row : rows(picker.getWindow().getDecorView())) {
-            if (texts(row).contains(FRIENDS)) row.findViewById(R.id.tv_select).performClick();
+            if (AppDriver.texts(row).contains(FRIENDS)) row.findViewById(R.id.tv_select).performClick();
         }
         assertTrue(driver.waitFor(() -> picker.selectedContacts.size() == 3, 5000));
         picker.confrimBt.performClick();
@@ -152,7 +144,7 @@ public class ContactsTest {
         // back in the group centre, the discussions list shows it
         main.getWindow().getDecorView().findViewById(R.id.menu_item_2).performClick();
         View list = driver.follow(main, 5000).getWindow().getDecorView();
-        assertTrue(texts(list).toString(), driver.waitFor(() -> texts(list).contains("Launch Team"), 10000));
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).contains("Launch Team"), 10000));
     }
 
     /** The picker's rule: a new discussion needs three members, so Alice and one friend are refused before any request. */

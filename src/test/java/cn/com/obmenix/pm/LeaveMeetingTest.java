@@ -1,8 +1,8 @@
 package cn.com.obmenix.pm;
 
-import static cn.com.obmenix.pm.WorkbenchTest.tapRow;
-import static cn.com.obmenix.pm.WorkbenchTest.texts;
-import static cn.com.obmenix.pm.WorkbenchTest.viewWithText;
+import static cn.com.obmenix.pm.AppDriver.tapRow;
+import static cn.com.obmenix.pm.AppDriver.texts;
+import static cn.com.obmenix.pm.AppDriver.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -52,7 +52,7 @@ public class MomentsSubscriptionTest {
     }
 
     boolean shows(Activity a, String text) {
-        return driver.waitFor(() -> WorkbenchTest.texts(a.getWindow().getDecorView()).contains(text), 10000);
+        return driver.waitFor(() -> AppDriver.texts(a.getWindow().getDecorView()).contains(text), 10000);
     }
 
     @Test
@@ -63,7 +63,7 @@ public class MomentsSubscriptionTest {
         main.tabLayout.getTabAt(Main_Activity.TAB_WORK).select();
         assertTrue(shows(main, entry));
         // the workbench's moments entry opens the feed; a long press on its "+" the text publisher
-        WorkbenchTest.tapRow((View) WorkbenchTest.viewWithText(main.getWindow().getDecorView(), entry).getParent());
+        AppDriver.tapRow((View) AppDriver.viewWithText(main.getWindow().getDecorView(), entry).getParent());
         MomentsListActivity list = (MomentsListActivity) driver.follow(main, 5000);
         driver.waitFor(() -> list.toolbar.getMenu().findItem(R.id.action_publish) != null, 5000);
         list.toolbar.getMenu().findItem(R.id.action_publish).getActionView().performLongClick();
@@ -73,7 +73,7 @@ public class MomentsSubscriptionTest {
         publish.sendButton.performClick();
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(publish::isFinishing, 10000));
         assertTrue(server.store().moments.values().stream().anyMatch(m -> "今天上线了".equals(m.get("content"))));
-        assertTrue(WorkbenchTest.texts(list.getWindow().getDecorView()).toString(), shows(list, "今天上线了"));
+        assertTrue(AppDriver.texts(list.getWindow().getDecorView()).toString(), shows(list, "今天上线了"));
     }
 
     @Test
@@ -99,6 +99,6 @@ public class MomentsSubscriptionTest {
         // as the contacts list's "following" entry opens it (the contacts tab is job C's)
         MySubscriptionsActivity mine = driver.start(MySubscriptionsActivity.class, new Intent(main, MySubscriptionsActivity.class)
                 .putExtra("extra_show_type", 2).putExtra("extra_title", main.getString(R.string.following)));
-        assertTrue(WorkbenchTest.texts(mine.getWindow().getDecorView()).toString(), shows(mine, "公司新闻"));
+        assertTrue(AppDriver.texts(mine.getWindow().getDecorView()).toString(), shows(mine, "公司新闻"));
     }
 }

@@ -57,29 +57,10 @@ public class WorkbenchTest {
     /** The tab a person taps, then the texts it shows once loaded. */
     boolean tabShows(Main_Activity main, int tab, String text) {
         main.tabLayout.getTabAt(tab).select();
-        return driver.waitFor(() -> texts(main.getWindow().getDecorView()).contains(text), 10000);
+        return driver.waitFor(() -> AppDriver.texts(main.getWindow().getDecorView()).contains(text), 10000);
     }
 
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView) out.add(String.valueOf(((TextView) v).getText()));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
-    }
 
-    static View viewWithText(View v, String text) {
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void homeAndWorkbenchListTheServersApps() {
@@ -88,13 +69,13 @@ public class WorkbenchTest {
         Main_Activity main = logIn();
         // the home tab's grid: the server's H5 apps; the workbench: the extensions the server's config names
         boolean home = tabShows(main, Main_Activity.TAB_HOME, "报销审批");
-        assertTrue(texts(main.getWindow().getDecorView()).toString(), home);
+        assertTrue(AppDriver.texts(main.getWindow().getDecorView()).toString(), home);
         String vote = main.getString(R.string.extension_vote);
         assertTrue(tabShows(main, Main_Activity.TAB_WORK, vote));
         NewExtensionFragment work = (NewExtensionFragment) main.getSupportFragmentManager().findFragmentByTag(Main_Activity.tag(Main_Activity.TAB_WORK));
         work.recyclerView.scrollToPosition(work.adapter.getItemCount() - 1);   // to the list's end
-        assertTrue(texts(main.getWindow().getDecorView()).toString(),
-                driver.waitFor(() -> texts(main.getWindow().getDecorView()).contains("档案管理"), 5000));
+        assertTrue(AppDriver.texts(main.getWindow().getDecorView()).toString(),
+                driver.waitFor(() -> AppDriver.texts(main.getWindow().getDecorView()).contains("档案管理"), 5000));
     }
 
     @Test
@@ -103,7 +84,7 @@ public class WorkbenchTest {
         String voteEntry = main.getString(R.string.extension_vote);
         assertTrue(tabShows(main, Main_Activity.TAB_WORK, voteEntry));
         // the workbench's vote entry opens the vote list, its "+" the form
-        tapRow((View) viewWithText(main.getWindow().getDecorView(), voteEntry).getParent());
+        AppDriver.tapRow((View) AppDriver.viewWithText(main.getWindow().getDecorView(), voteEntry).getParent());
         VoteListActivity list = (VoteListActivity) driver.follow(main, 5000);
         shadowOf(list).clickMenuItem(0);
         VoteCreateActivity form = (VoteCreateActivity) driver.follow(list, 5000);
@@ -121,7 +102,7 @@ public class WorkbenchTest {
         assertEquals("午饭吃什么", stored.get("voteName"));
         assertEquals(2, ((List<?>) stored.get("voteOptions")).size());
         // the server tells the audience of the new vote (vote_change): the list refreshes and shows it
-        assertTrue(driver.waitFor(() -> texts(list.getWindow().getDecorView()).contains("午饭吃什么"), 10000));
+        assertTrue(driver.waitFor(() -> AppDriver.texts(list.getWindow().getDecorView()).contains("午饭吃什么"), 10000));
     }
 
     @Test
@@ -135,17 +116,9 @@ public class WorkbenchTest {
         Activity common = driver.follow(main, 5000);
         common.findViewById(R.id.device_management).performClick();
         Activity devices = driver.follow(common, 5000);
-        assertTrue(String.valueOf(devices), driver.waitFor(() -> texts(devices.getWindow().getDecorView()).contains(model), 10000));
+        assertTrue(String.valueOf(devices), driver.waitFor(() -> AppDriver.texts(devices.getWindow().getDecorView()).contains(model), 10000));
     }
 
-    /** A finger's tap on a list row (the workbench list takes taps through its touch listener). */
-    static void tapRow(View row) {
-        View list = (View) row.getParent();
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
 
     static void collectOptions(View v, List<EditText> out) {
         if (v instanceof EditText && v.getId() == R.id.et_vote_option) out.add((EditText) v);
