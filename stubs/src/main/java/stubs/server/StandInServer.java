@@ -49,12 +49,14 @@ public class StandInServer {
     private HttpServer http;
     private int httpPort, tcpPort, filePort;
     private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final ReceiptApi receipts;
 
     public StandInServer(Store store) {
         this.store = store;
         this.core = new CoreTcp(store);
         this.fileSocket = new FileSocket(store);
         this.api = new HttpApi(this, store, core);
+        this.receipts = new ReceiptApi(store);
     }
 
     /** A server over the small seed (one company, four users, three departments, a group and a discussion). */
@@ -75,6 +77,7 @@ public class StandInServer {
         http.createContext("/lingtalk/", this::serveApi);
         http.createContext("/fserver/", ex -> serveFile(ex, "/fserver/"));
         http.createContext("/download/", ex -> serveFile(ex, "/download/"));
+        http.createContext("/receipt/", this::serveReceipt);
         http.start();
         httpPort = http.getAddress().getPort();
         synchronized (store) {
@@ -218,6 +221,23 @@ public class StandInServer {
             String path = ex.getRequestURI().getPath().substring("/lingtalk/".length());
             Req r = new Req(ex, path);
             Object answer = api.handle(r);
+            if (answer instanceof Raw) {
+                send(ex, 200, ((Raw) answer).contentType, ((Raw) answer).bytes);
+            } else {
+                send(ex, 200, "application/json; charset=UTF-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(ex, 500, "application/json; charset=UTF-8",
+                    gson.toJson(HttpApi.fail(500, String.valueOf(e))).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The invoice service (InvoiceApi), whose base URL the workbench app native://receipt names. */
+    private void serveReceipt(HttpExchange ex) throws IOException {
+        try {
+            Req r = new Req(ex, ex.getRequestURI().getPath().substring("/receipt/".length()));
+            Object answer = receipts.handle(r);
             if (answer instanceof Raw) {
                 send(ex, 200, ((Raw) answer).contentType, ((Raw) answer).bytes);
             } else {

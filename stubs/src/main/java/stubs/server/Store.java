@@ -190,6 +190,9 @@ public class Store {
     public final Map<Integer, Map<String, Object>> meetings = new LinkedHashMap<>();
     public final List<Map<String, Object>> meetingRooms = new ArrayList<>();
     public final Map<Long, Map<String, Object>> moments = new LinkedHashMap<>();
+    /** Invoices (the receipt service under /receipt/): by uuid {uuid, user, type, add_date, modify_date, ocr, modify}; its tokens → user id. */
+    public final Map<String, Map<String, Object>> invoices = new LinkedHashMap<>();
+    public final Map<String, String> invoiceTokens = new LinkedHashMap<>();
 
     private final AtomicLong lastTs = new AtomicLong();
     public final AtomicInteger seqIds = new AtomicInteger(100);

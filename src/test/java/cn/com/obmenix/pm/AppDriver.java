@@ -89,12 +89,16 @@ public class AppDriver {
         if (next[0] == null) {
             return null;
         }
-        return start(activityOf(next[0]), next[0]);
+        // a copy: the controller fills in the component, and the caller's request stays as it was asked
+        return start(activityOf(next[0]), new Intent(next[0]));
     }
 
     static Class<? extends Activity> activityOf(Intent intent) {
         try {
-            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            // an implicit intent (an action the app's manifest declares) goes where Android would send it
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+            return Class.forName(name).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

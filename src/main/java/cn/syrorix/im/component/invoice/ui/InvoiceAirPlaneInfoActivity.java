@@ -76,6 +76,7 @@ public class InvoiceAirPlaneInfoActivity extends InvoiceBaseInfoActivity {
         final Intent intent = new ActivityBuilder(InvoiceAirPlaneInfoActivity.class).buildIntent();
         intent.putExtra(EXTRA_INVOICE_ENTITY, entity);
         intent.putExtra(EXTRA_TYPE, type);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   // started from the application context
         AppUtils.getAppContext().startActivity(intent);
     }
 

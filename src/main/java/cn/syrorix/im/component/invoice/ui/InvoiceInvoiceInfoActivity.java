@@ -73,6 +73,7 @@ public class InvoiceInvoiceInfoActivity extends ToolbarActivity {
         Intent activity = new ActivityBuilder(InvoiceInvoiceInfoActivity.class).b();
         activity.putExtra("extra_entity", invoiceEntity);
         activity.putExtra("extra_type", invoiceType);
+        activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   // started from the application context
         AppUtils.a().startActivity(activity);
     }
 

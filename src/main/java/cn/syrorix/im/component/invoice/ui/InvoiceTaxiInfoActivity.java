@@ -47,6 +47,7 @@ public class InvoiceTaxiInfoActivity extends InvoiceBaseInfoActivity {
                 .b();
         intent.putExtra("extra_entity", entity);
         intent.putExtra("extra_type", type);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   // started from the application context
         AppUtils.a().startActivity(intent);
     }
 

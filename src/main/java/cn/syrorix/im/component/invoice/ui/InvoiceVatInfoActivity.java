@@ -46,6 +46,7 @@ public class InvoiceVatInfoActivity extends InvoiceBaseInfoActivity {
         Intent intent = new ActivityBuilder(InvoiceVatInfoActivity.class).b();
         intent.putExtra("extra_entity", entity);
         intent.putExtra("extra_type", invoiceType);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   // started from the application context
         AppUtils.a().startActivity(intent);
     }
 

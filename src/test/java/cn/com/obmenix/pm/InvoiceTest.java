@@ -1,0 +1,119 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import cn.com.obmenix.pm.ui.activity.LTOauthActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.syrorix.im.component.invoice.ui.InvoiceCameraActivity;
+import cn.syrorix.im.component.invoice.ui.InvoiceHomeActivity;
+import cn.syrorix.im.component.invoice.ui.InvoiceQuotaInfoActivity;
+import stubs.server.StandInServer;
+
+/** Job K (invoices), from the launcher against the stand-in server and its invoice service. */
+@RunWith(RobolectricTestRunner.class)
+public class InvoiceTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    /** The nearest view from v up that takes a click (a list row, a grid cell). */
+    static View clickable(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
+    }
+
+    /** The screen a startActivityForResult opened, run until it finished, its result handed back. */
+    Activity answer(Activity from, java.util.function.Consumer<Activity> act) {
+        Intent asked = shadowOf(from).peekNextStartedActivityForResult().intent;
+        Activity opened = driver.follow(from, 5000);
+        act.accept(opened);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(opened::isFinishing, 10000));
+        ShadowActivity done = shadowOf(opened);
+        shadowOf(from).receiveResult(asked, done.getResultCode(), done.getResultIntent());
+        return opened;
+    }
+
+    @Test
+    public void quotaInvoiceAddedIsStoredAndListed() throws Exception {
+        // the invoice service's address comes only from the workbench app the server holds
+        server.addApp(9, "发票管理", "native://receipt", "{\"baseUrl\":\"http://" + server.httpAddress() + "/receipt/\"}");
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Main_Activity main = (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "发票管理") != null, 10000));
+        clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "发票管理")).performClick();
+        InvoiceHomeActivity home = (InvoiceHomeActivity) driver.follow(main, 5000);
+        // the invoice home asks the app's own authorisation screen for a code, then logs in with it
+        answer(home, oauth -> oauth.findViewById(R.id.accept_tv).performClick());
+        assertTrue(driver.waitFor(() -> home.loading, 10000));
+
+        // "photo upload": pick a picture, the quota type, submit; the info screen opens on the recognition
+        home.findViewById(R.id.uplaod_photo).performClick();
+        InvoiceCameraActivity camera = (InvoiceCameraActivity) driver.follow(home, 5000);
+        File picture = new File(camera.getCacheDir(), "invoice.jpg");
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        camera.takeBt.performClick();
+        // the picture picker's answer (the picker itself is the photo job's screen)
+        Intent picked = shadowOf(camera).getNextStartedActivityForResult().intent;
+        while (AppDriver.nextStarted(camera) != null) {
+            // the picker and what the app started earlier from its own context: not the screen looked for
+        }
+        ArrayList<String> selects = new ArrayList<>();
+        selects.add(picture.getAbsolutePath());
+        shadowOf(camera).receiveResult(picked, Activity.RESULT_OK, new Intent().putStringArrayListExtra("extra_selects", selects));
+        clickable(AppDriver.viewWithText(camera.getWindow().getDecorView(), "定额发票")).performClick();
+        shadowOf(camera).clickMenuItem(0);
+        InvoiceQuotaInfoActivity info = (InvoiceQuotaInfoActivity) driver.follow(camera, 10000);
+        assertNotNull(String.valueOf(ShadowToast.getTextOfLatestToast()), info);
+
+        info.mAmountEdit.setText("100");
+        info.mNoEdit.setText("12345678");
+        info.mCodeEdit.setText("144031900110");
+        info.mInvoiceSaveBt.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        clickable(AppDriver.viewWithText(confirm.getWindow().getDecorView(), info.getString(R.string.get_ok_str))).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(info::isFinishing, 10000));
+
+        Map<String, Object> stored = server.store().invoices.values().iterator().next();
+        assertEquals("quota", stored.get("type"));
+        assertEquals("12345678", ((Map<?, ?>) ((Map<?, ?>) stored.get("modify")).get("base")).get("num"));
+        // the saved invoice reloads the home list, which shows it
+        boolean listed = driver.waitFor(() -> AppDriver.texts(home.getWindow().getDecorView()).contains("发票号码：12345678"), 10000);
+        assertTrue(AppDriver.texts(home.getWindow().getDecorView()).toString(), listed);
+    }
+}
