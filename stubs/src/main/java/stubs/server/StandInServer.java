@@ -50,6 +50,7 @@ public class StandInServer {
     private int httpPort, tcpPort, filePort;
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final ReceiptApi receipts;
+    private final PmsApi pms;
 
     public StandInServer(Store store) {
         this.store = store;
@@ -57,6 +58,7 @@ public class StandInServer {
         this.fileSocket = new FileSocket(store);
         this.api = new HttpApi(this, store, core);
         this.receipts = new ReceiptApi(store);
+        this.pms = new PmsApi(store);
     }
 
     /** A server over the small seed (one company, four users, three departments, a group and a discussion). */
@@ -78,6 +80,7 @@ public class StandInServer {
         http.createContext("/fserver/", ex -> serveFile(ex, "/fserver/"));
         http.createContext("/download/", ex -> serveFile(ex, "/download/"));
         http.createContext("/receipt/", this::serveReceipt);
+        http.createContext("/pms/", this::servePms);
         http.start();
         httpPort = http.getAddress().getPort();
         synchronized (store) {
@@ -243,6 +246,18 @@ public class StandInServer {
             } else {
                 send(ex, 200, "application/json; charset=UTF-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
             }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(ex, 500, "application/json; charset=UTF-8",
+                    gson.toJson(HttpApi.fail(500, String.valueOf(e))).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The project management service (PmsApiService), whose base URL the workbench app native://pms names. */
+    private void servePms(HttpExchange ex) throws IOException {
+        try {
+            Object answer = pms.handle(new Req(ex, ex.getRequestURI().getPath().substring("/pms/".length())));
+            send(ex, 200, "application/json; charset=UTF-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "application/json; charset=UTF-8",

@@ -193,6 +193,13 @@ public class Store {
     /** Invoices (the receipt service under /receipt/): by uuid {uuid, user, type, add_date, modify_date, ocr, modify}; its tokens → user id. */
     public final Map<String, Map<String, Object>> invoices = new LinkedHashMap<>();
     public final Map<String, String> invoiceTokens = new LinkedHashMap<>();
+    /** Project management (the pms service under /pms/): projects by id {id, code, name, status, pmId, pmName, members, ...}; each user's roles. */
+    public final Map<String, Map<String, Object>> pmsProjects = new LinkedHashMap<>();
+    public final Map<String, List<String>> pmsRoles = new LinkedHashMap<>();
+    /** Pms: SA projects {id, name, ...} and areas {id, name, remark} to pick from; unsigned projects applied for, by id (the posted form + id, approveStatus). */
+    public final Map<String, Map<String, Object>> pmsSaProjects = new LinkedHashMap<>();
+    public final Map<String, Map<String, Object>> pmsAreas = new LinkedHashMap<>();
+    public final Map<String, Map<String, Object>> pmsUnsigned = new LinkedHashMap<>();
 
     private final AtomicLong lastTs = new AtomicLong();
     public final AtomicInteger seqIds = new AtomicInteger(100);

@@ -1,0 +1,169 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import androidx.appcompat.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import com.syrorix.pms.view.activity.HomeActivity;
+import com.syrorix.pms.view.activity.pms.AddProjectApprovalActivity;
+import com.syrorix.pms.view.activity.pms.DailyActivity;
+import com.syrorix.pms.view.activity.pms.MyProjectListActivity;
+import com.syrorix.pms.view.activity.pms.ProjectApprovalActivity;
+import stubs.server.StandInServer;
+
+/** Job M (project management), from the launcher against the stand-in server's pms service. */
+@RunWith(RobolectricTestRunner.class)
+public class PmsTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    static View clickable(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
+    }
+
+    /** A person's pause between taps (the screens drop a second tap within half a second). */
+    static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** From the launcher: log in, tap the workbench's pms app (its address is the server's), wait for the home's grid. */
+    HomeActivity openHome() {
+        server.addApp(11, "项目管理", "native://pms", "{\"baseUrl\":\"http://" + server.httpAddress() + "/pms\"}");
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Main_Activity main = (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "项目管理") != null, 10000));
+        clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "项目管理")).performClick();
+        HomeActivity home = (HomeActivity) driver.follow(main, 5000);
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(home.getWindow().getDecorView(), home.getString(R.string.pms_daily)) != null, 10000));
+        while (AppDriver.nextStarted(home) != null) {
+            // what the app started earlier from its own context: not the screen looked for
+        }
+        return home;
+    }
+
+    @Test
+    public void projectTheServerHoldsIsListed() throws Exception {
+        synchronized (server.store()) {
+            Map<String, Object> p = new LinkedHashMap<>();
+            p.put("id", "p1");
+            p.put("code", "XM-001");
+            p.put("name", "园区网改造");
+            p.put("pmId", "u1002");
+            p.put("pmName", "Bob");
+            p.put("members", Arrays.asList("u1002", "u1001"));
+            p.put("roles", Arrays.asList("DEV"));
+            server.store().pmsProjects.put("p1", p);
+        }
+        HomeActivity home = openHome();
+        String daily = home.getString(R.string.pms_daily);
+        // the daily report asks for its project from the user's project list
+        pause();
+        clickable(AppDriver.viewWithText(home.getWindow().getDecorView(), daily)).performClick();
+        DailyActivity form = (DailyActivity) driver.follow(home, 5000);
+        pause();
+        form.findViewById(com.syrorix.pms.R.id.textView1).performClick();
+        MyProjectListActivity list = (MyProjectListActivity) driver.follow(form, 5000);
+        boolean listed = driver.waitFor(() -> AppDriver.texts(list.getWindow().getDecorView()).contains("园区网改造"), 10000);
+        assertTrue(AppDriver.texts(list.getWindow().getDecorView()).toString(), listed);
+    }
+
+    /** A row of a picker list, tapped once it shows; the picker answers on the bus and closes. */
+    void pick(Activity picker, String text) {
+        assertTrue(AppDriver.texts(picker.getWindow().getDecorView()).toString(),
+                driver.waitFor(() -> AppDriver.viewWithText(picker.getWindow().getDecorView(), text) != null, 10000));
+        pause();
+        clickable(AppDriver.viewWithText(picker.getWindow().getDecorView(), text)).performClick();
+        assertTrue(driver.waitFor(picker::isFinishing, 5000));
+    }
+
+    /** A date picked in the form's date dialog (today, as it opens). */
+    void pickDate(Activity form, int field) {
+        pause();
+        form.findViewById(field).performClick();
+        pause();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void unsignedProjectAppliedForIsStored() throws Exception {
+        synchronized (server.store()) {
+            server.store().pmsRoles.put("u1001", Arrays.asList("SALE"));
+            Map<String, Object> sa = new LinkedHashMap<>();
+            sa.put("id", "sa1");
+            sa.put("name", "智慧园区一期");
+            server.store().pmsSaProjects.put("sa1", sa);
+            Map<String, Object> area = new LinkedHashMap<>();
+            area.put("id", "a1");
+            area.put("name", "华东大区");
+            server.store().pmsAreas.put("a1", area);
+        }
+        HomeActivity home = openHome();
+        String unsigned = home.getString(R.string.pms_not_signed);
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(home.getWindow().getDecorView(), unsigned) != null, 10000));
+        pause();
+        clickable(AppDriver.viewWithText(home.getWindow().getDecorView(), unsigned)).performClick();
+        ProjectApprovalActivity approvals = (ProjectApprovalActivity) driver.follow(home, 5000);
+        pause();
+        approvals.findViewById(com.syrorix.pms.R.id.fab).performClick();
+        AddProjectApprovalActivity form = (AddProjectApprovalActivity) driver.follow(approvals, 5000);
+
+        pause();
+        form.findViewById(com.syrorix.pms.R.id.textView1).performClick();
+        pick(driver.follow(form, 5000), "智慧园区一期");
+        pause();
+        form.findViewById(com.syrorix.pms.R.id.textView2).performClick();
+        pick(driver.follow(form, 5000), "华东大区");
+        ((EditText) form.findViewById(com.syrorix.pms.R.id.editText1)).setText("3");
+        ((RatingBar) form.findViewById(com.syrorix.pms.R.id.rating1)).setRating(2);
+        ((RatingBar) form.findViewById(com.syrorix.pms.R.id.rating2)).setRating(4);
+        pickDate(form, com.syrorix.pms.R.id.textView5);
+        pickDate(form, com.syrorix.pms.R.id.textView6);
+        ((EditText) form.findViewById(com.syrorix.pms.R.id.editText2)).setText("三个人做需求调研");
+        pause();
+        form.findViewById(com.syrorix.pms.R.id.fab).performClick();
+        assertTrue(AppDriver.texts(form.getWindow().getDecorView()).toString(), driver.waitFor(form::isFinishing, 10000));
+
+        Map<String, Object> stored = server.store().pmsUnsigned.values().iterator().next();
+        assertEquals("sa1", stored.get("saProjectId"));
+        assertEquals("a1", stored.get("areaId"));
+        assertEquals("u1001", stored.get("saleId"));
+        assertEquals(3.0, stored.get("numberOfPeoplePerDay"));
+        assertEquals("三个人做需求调研", stored.get("remark"));
+    }
+}

@@ -1,0 +1,109 @@
+/* Stand-in for the project management service the app's PmsApiService calls, under /pms/ on this server, answered from the store. */
+package stubs.server;
+
+import static stubs.server.HttpApi.obj;
+import static stubs.server.HttpApi.ret;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The pms envelope is {ret, msg, data} with ret 200 for success. Roles come from the store by user;
+ * the to-do counts are the user's open tasks (none are kept, so 0) and, for an approver, the unsigned
+ * projects still approving; api/projects lists the projects the user leads or is a member of,
+ * filtered by name or code, paged by pi (from 1) and ps. SA projects and areas are picked from the
+ * store; an unsigned project applied for (api/unsigned-projects/apply) is stored as posted.
+ */
+public class PmsApi {
+    private final Store store;
+
+    PmsApi(Store store) {
+        this.store = store;
+    }
+
+    static Map<String, Object> ok(Object data) {
+        return ret(200, "success", data);
+    }
+
+    public Object handle(Req r) {
+        String p = r.path.trim();
+        synchronized (store) {
+            if (p.equals("api/user/roles")) {
+                List<String> roles = store.pmsRoles.get(r.p("userId"));
+                return ok(roles == null ? new ArrayList<>() : roles);
+            }
+            if (p.equals("api/tasks/todo/count")) return ok(0);
+            if (p.equals("api/unsigned-projects/todo/count")) {
+                List<String> roles = store.pmsRoles.get(r.p("userId"));
+                int n = 0;
+                for (Map<String, Object> m : store.pmsUnsigned.values()) if ("APPROVING".equals(m.get("approveStatus"))) n++;
+                return ok(roles != null && roles.contains("APPROVE") ? n : 0);
+            }
+            if (p.equals("api/projects") && r.method.equals("GET")) return projects(r);
+            if (p.equals("api/sa/projects")) return page(r, filtered(store.pmsSaProjects.values(), r.p("filter")));
+            if (p.equals("api/areas")) return page(r, filtered(store.pmsAreas.values(), r.p("filter")));
+            if (p.equals("api/unsigned-projects") && r.method.equals("GET")) return unsigned(r);
+            if (p.equals("api/unsigned-projects/apply") && r.method.equals("POST")) return apply(r);
+        }
+        return ret(404, "no such api: " + p, null);
+    }
+
+    private static List<Map<String, Object>> filtered(Collection<Map<String, Object>> all, String filter) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : all) if (filter == null || String.valueOf(m.get("name")).contains(filter)) out.add(m);
+        return out;
+    }
+
+    private static Object page(Req r, List<Map<String, Object>> all) {
+        int ps = r.pInt("ps", 24), from = Math.min(all.size(), (Math.max(1, r.pInt("pi", 1)) - 1) * ps);
+        return ok(new ArrayList<>(all.subList(from, Math.min(all.size(), from + ps))));
+    }
+
+    /** mine: the ones the user applied for, else all; completed: approved or refused, else still approving. */
+    private Object unsigned(Req r) {
+        boolean mine = "true".equals(r.p("mine")), completed = "true".equals(r.p("completed"));
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : filtered(store.pmsUnsigned.values(), null)) {
+            if (mine && !String.valueOf(r.p("userId")).equals(m.get("saleId"))) continue;
+            if (completed == "APPROVING".equals(m.get("approveStatus"))) continue;
+            Object sa = store.pmsSaProjects.get(String.valueOf(m.get("saProjectId")));
+            if (r.p("filter") != null && !(sa != null && String.valueOf(((Map<?, ?>) sa).get("name")).contains(r.p("filter")))) continue;
+            Map<String, Object> row = new java.util.LinkedHashMap<>(m);
+            row.put("saProjectInfo", sa);
+            out.add(0, row);
+        }
+        return page(r, out);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Object apply(Req r) {
+        Map<String, Object> m = new com.google.gson.Gson().fromJson(new String(r.body, java.nio.charset.StandardCharsets.UTF_8), Map.class);
+        if (m == null || !store.pmsSaProjects.containsKey(String.valueOf(m.get("saProjectId")))) return ret(400, "no such sa project", null);
+        String id = "u" + store.seqIds.incrementAndGet();
+        m.put("id", id);
+        m.put("approveStatus", "APPROVING");
+        store.pmsUnsigned.put(id, m);
+        return ok(null);
+    }
+
+    private Object projects(Req r) {
+        String user = r.p("userId"), filter = r.p("filter") == null ? "" : r.p("filter");
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> m : store.pmsProjects.values()) {
+            boolean in = user == null || user.equals(m.get("pmId"))
+                    || (m.get("members") instanceof Collection && ((Collection<?>) m.get("members")).contains(user));
+            boolean match = String.valueOf(m.get("name")).contains(filter) || String.valueOf(m.get("code")).contains(filter);
+            if (in && match) mine.add(m);
+        }
+        int ps = r.pInt("ps", 24), from = Math.min(mine.size(), (Math.max(1, r.pInt("pi", 1)) - 1) * ps);
+        List<Map<String, Object>> page = new ArrayList<>();
+        for (Map<String, Object> m : mine.subList(from, Math.min(mine.size(), from + ps))) {
+            Map<String, Object> row = obj("id", m.get("id"), "code", m.get("code"), "name", m.get("name"), "status", m.get("status"),
+                    "pmId", m.get("pmId"), "pmName", m.get("pmName"), "roles", m.get("roles"));
+            page.add(row);
+        }
+        return ok(page);
+    }
+}
