@@ -51,6 +51,7 @@ public class StandInServer {
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final ReceiptApi receipts;
     private final PmsApi pms;
+    private final SignApi signs;
 
     public StandInServer(Store store) {
         this.store = store;
@@ -59,6 +60,7 @@ public class StandInServer {
         this.api = new HttpApi(this, store, core);
         this.receipts = new ReceiptApi(store);
         this.pms = new PmsApi(store);
+        this.signs = new SignApi(store);
     }
 
     /** A server over the small seed (one company, four users, three departments, a group and a discussion). */
@@ -80,7 +82,8 @@ public class StandInServer {
         http.createContext("/fserver/", ex -> serveFile(ex, "/fserver/"));
         http.createContext("/download/", ex -> serveFile(ex, "/download/"));
         http.createContext("/receipt/", this::serveReceipt);
-        http.createContext("/pms/", this::servePms);
+        http.createContext("/pms/", ex -> sendJson(ex, () -> pms.handle(new Req(ex, ex.getRequestURI().getPath().substring("/pms/".length())))));
+        http.createContext("/sign/", ex -> sendJson(ex, () -> signs.handle(new Req(ex, ex.getRequestURI().getPath().substring("/sign/".length())))));
         http.start();
         httpPort = http.getAddress().getPort();
         synchronized (store) {
@@ -253,11 +256,15 @@ public class StandInServer {
         }
     }
 
-    /** The project management service (PmsApiService), whose base URL the workbench app native://pms names. */
-    private void servePms(HttpExchange ex) throws IOException {
+    interface Answer {
+        Object get() throws IOException;
+    }
+
+    /** The services whose base URLs workbench apps name: project management (native://pms, under
+     *  /pms/) and attendance (native://attendance, under /sign/). */
+    private void sendJson(HttpExchange ex, Answer answer) throws IOException {
         try {
-            Object answer = pms.handle(new Req(ex, ex.getRequestURI().getPath().substring("/pms/".length())));
-            send(ex, 200, "application/json; charset=UTF-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+            send(ex, 200, "application/json; charset=UTF-8", gson.toJson(answer.get()).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "application/json; charset=UTF-8",

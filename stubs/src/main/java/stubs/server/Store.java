@@ -200,6 +200,8 @@ public class Store {
     public final Map<String, Map<String, Object>> pmsSaProjects = new LinkedHashMap<>();
     public final Map<String, Map<String, Object>> pmsAreas = new LinkedHashMap<>();
     public final Map<String, Map<String, Object>> pmsUnsigned = new LinkedHashMap<>();
+    /** Sign-ins (the attendance service under /sign/): {userId, userName, deptId, deptName, address, lon, lat, imei, type (0 in, 1 out), code, remark, rank, time (ms), imgUrls (served under /fserver/)}. */
+    public final List<Map<String, Object>> signLogs = new ArrayList<>();
 
     private final AtomicLong lastTs = new AtomicLong();
     public final AtomicInteger seqIds = new AtomicInteger(100);

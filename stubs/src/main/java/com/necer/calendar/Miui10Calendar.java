@@ -48,8 +48,12 @@ public class Miui10Calendar extends FrameLayout {
         paint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
     }
 
+    /** As the library does once it is laid out, the listener then hears the day shown first (today). */
     public void setOnCalendarChangedListener(OnCalendarChangedListener listener) {
         this.listener = listener;
+        post(() -> {
+            if (this.listener != null) this.listener.onCalendarDateChanged(new NDate(selected));
+        });
     }
 
     public void toToday() {

@@ -1,0 +1,121 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syrorix.pms.view.activity.sign.SignActivity;
+import com.syrorix.pms.view.activity.sign.SignHistoryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import cn.com.obmenix.pm.ui.activity.AppSplashActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import stubs.server.StandInServer;
+
+/** Job L (sign-in / attendance), from the launcher against the stand-in server and its attendance service. */
+@RunWith(RobolectricTestRunner.class)
+public class SignTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    @Test
+    public void signInAtThePhonesPositionIsStoredAndInTheHistory() throws Exception {
+        // where the phone is; the attendance service's address comes only from the workbench app the server holds
+        RuntimeEnvironment.getApplication().getSharedPreferences("baidu_location_standin", 0).edit()
+                .putString("latitude", "31.230416").putString("longitude", "121.473701")
+                .putString("address", "上海市黄浦区人民大道200号").commit();
+        server.addApp(8, "考勤", "native://attendance", "{\"baseUrl\":\"http://" + server.httpAddress() + "/sign/\"}");
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Main_Activity main = (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "考勤") != null, 10000));
+        InvoiceTest.clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "考勤")).performClick();
+        // first use: the attendance introduction, then the sign-in screen
+        AppSplashActivity splash = (AppSplashActivity) driver.follow(main, 5000);
+        splash.binding.tvJump.performClick();
+        SignActivity sign = (SignActivity) driver.follow(splash, 5000);
+        assertTrue(AppDriver.texts(sign.getWindow().getDecorView()).toString(),
+                driver.waitFor(() -> "上海市黄浦区人民大道200号".contentEquals(sign.addressTv.getText()), 10000));
+
+        // the person grants what the screen asks for (camera, location), then takes a photo and taps "sign in"
+        Intent asked = shadowOf(sign).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        RecyclerView photos = (RecyclerView) find(sign.findViewById(R.id.pv), RecyclerView.class);
+        find(photos.getChildAt(0), ImageView.class).performClick();
+        Intent capture = shadowOf(sign).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the camera writes the picture where the app's file provider names (its external files)
+        try (OutputStream o = new FileOutputStream(new File(sign.getExternalFilesDir(null), out.getPath().replaceFirst("^/[^/]+/", "")))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(sign).receiveResult(capture, Activity.RESULT_OK, null);
+        sign.findViewById(R.id.tv_sign).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> !server.store().signLogs.isEmpty(), 10000));
+
+        Map<String, Object> stored = server.store().signLogs.get(0);
+        assertEquals("上海市黄浦区人民大道200号", stored.get("address"));
+        assertEquals(31.230416, Double.parseDouble((String) stored.get("lat")), 1e-6);
+        assertEquals(121.473701, Double.parseDouble((String) stored.get("lon")), 1e-6);
+        assertEquals("0", stored.get("type"));   // a sign-in (1 is a sign-out)
+        long time = (long) stored.get("time");
+        assertTrue(Math.abs(System.currentTimeMillis() - time) < 60000);
+        assertEquals(1, ((List<?>) stored.get("imgUrls")).size());
+        // the history (menu) shows today's sign-in, at that time and place
+        shadowOf(sign).clickMenuItem(R.id.action_history);
+        SignHistoryActivity history = (SignHistoryActivity) driver.follow(sign, 5000);
+        String when = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
+        assertTrue(AppDriver.texts(history.getWindow().getDecorView()).toString(), driver.waitFor(() ->
+                AppDriver.texts(history.getWindow().getDecorView()).containsAll(Arrays.asList(when, "上海市黄浦区人民大道200号")), 10000));
+    }
+
+    static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}
