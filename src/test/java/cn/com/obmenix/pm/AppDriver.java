@@ -196,6 +196,17 @@ public class AppDriver {
             }
         }
         started.clear();
+        // the tap guards keep their last tap while Robolectric's clock starts again with each test;
+        // a new process would start them at zero
+        for (Class<?> guard : new Class<?>[] {com.syrorix.util.DoubleClickUtils.class, com.common.util.FastClickUtil.class}) {
+            try {
+                java.lang.reflect.Field last = guard.getDeclaredField("lastClickTime");
+                last.setAccessible(true);
+                last.setLong(null, 0L);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** The texts a person sees under a view. */
