@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import cn.com.obmenix.pm.leave.ui.LeaveCreateActivity;
@@ -138,5 +142,24 @@ public class LeaveMeetingTest {
         assertEquals(2, ((java.util.List<?>) stored.get("meetingUser")).size());   // Bob and Carol
         assertTrue(texts(home.getWindow().getDecorView()).toString(),
                 driver.waitFor(() -> texts(home.getWindow().getDecorView()).contains("周会"), 10000));
+    }
+    @Test
+    public void leaveAwaitingTheUsersApprovalBadgesTheHomeTab() {
+        synchronized (server.store()) {
+            Map<String, Object> approver = new LinkedHashMap<>();
+            approver.put("userId", "u1001");
+            approver.put("state", "waiting");
+            Map<String, Object> leave = new LinkedHashMap<>();
+            leave.put("id", 1L);
+            leave.put("userId", "u1002");
+            leave.put("state", "waiting");
+            leave.put("approveList", new ArrayList<>(Arrays.asList(approver)));
+            server.store().leaves.put(1L, leave);
+        }
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Main_Activity main = (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        TabLayout.Tab home = main.tabLayout.getTabAt(Main_Activity.TAB_HOME);
+        assertTrue(driver.waitFor(() -> home.getBadge() != null && home.getBadge().isVisible() && home.getBadge().getNumber() == 1, 10000));
     }
 }

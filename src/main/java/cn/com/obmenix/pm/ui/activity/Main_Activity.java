@@ -11,6 +11,8 @@ import androidx.fragment.app.FragmentTransaction;
 import cn.com.obmenix.pm.PmApp;
 import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.base.BaseActivity;
+import cn.com.obmenix.pm.bean.BadgeEntity;
+import cn.com.obmenix.pm.manager.NewExtensionManager;
 import cn.com.obmenix.pm.ui.fragment.LTConversationFragment;
 import cn.com.obmenix.pm.ui.fragment.LTRosterFragment;
 import cn.com.obmenix.pm.ui.fragment.MainHomeFragment;
@@ -19,6 +21,10 @@ import cn.com.obmenix.pm.ui.fragment.SettingFragment;
 import cn.com.obmenix.pm.util.LTUtil;
 
 import com.google.android.material.tabs.TabLayout;
+import com.michaelflisar.rxbus2.RxBusBuilder;
+import com.michaelflisar.rxbus2.rx.RxBusMode;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * The main screen after login: five tabs (home, chats, contacts, workbench, me), each a fragment
@@ -70,6 +76,28 @@ public class Main_Activity extends BaseActivity {
         int pos = savedInstanceState != null ? savedInstanceState.getInt(EXTRA_POS, TAB_CHATS)
                 : getIntent().getIntExtra(EXTRA_POS, TAB_CHATS);
         selectTab(pos);
+        // the tabs' badges (unread notices, the workbench apps' counts) come on the bus
+        RxBusBuilder.create(BadgeEntity.class).withBound(this).withKey("tag_main_badge").withMode(RxBusMode.Main)
+                .subscribe(new Consumer<BadgeEntity>() {
+                    @Override
+                    public void accept(BadgeEntity badge) {
+                        showBadge(badge);
+                    }
+                });
+        // counts the login job gathered before this screen listened
+        NewExtensionManager.getInstance().refreshMainBadge();
+    }
+
+    public void showBadge(BadgeEntity badge) {
+        TabLayout.Tab tab = tabLayout.getTabAt(badge.getPosition());
+        if (tab == null) {
+            return;
+        }
+        if (badge.isShow()) {
+            tab.getOrCreateBadge().setNumber(badge.getCount());
+        } else {
+            tab.removeBadge();
+        }
     }
 
     @Override
