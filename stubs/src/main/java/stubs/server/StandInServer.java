@@ -194,6 +194,14 @@ public class StandInServer {
         }
     }
 
+    /** A desktop showing a QR login code for this session: the code's text, which the app scans. */
+    public String addQrCode(String sessionId) {
+        synchronized (store) {
+            store.qrCodes.add(sessionId);
+        }
+        return "http://" + httpAddress() + "/lingtalk/qrcodelogin/code?sessionId=" + sessionId;
+    }
+
     /** A message control command (messagecontrol/all) for a user. */
     public void addMessageCommand(String userId, String id, String word, String beginDate, String endDate) {
         addMessageCommand(userId, id, null, word, beginDate, endDate);

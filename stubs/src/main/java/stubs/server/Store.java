@@ -160,6 +160,9 @@ public class Store {
     public final Map<String, List<Map<String, String>>> msgCmds = new LinkedHashMap<>();
     /** The desktop QR login sessions waiting per user. */
     public final Map<String, String> qrSessions = new LinkedHashMap<>();
+    /** Desktop QR codes shown and not yet scanned (session ids), and the sessions logged in: session id → user id. */
+    public final Set<String> qrCodes = new LinkedHashSet<>();
+    public final Map<String, String> qrLoggedIn = new LinkedHashMap<>();
 
     /** Workbench H5 apps (queryApps): each {id, name, h5Url, logo, logoSrc, param, onlyShowNew}. */
     public final List<Map<String, Object>> apps = new ArrayList<>();

@@ -56,6 +56,8 @@ public class Main_Activity extends BaseActivity {
         }
         setContentView(R.layout.activity_main_tabs);
         tabLayout = findViewById(R.id.main_tabs);
+        // the main search bar opens the global search (contacts, groups, discussions, messages)
+        findViewById(R.id.search_bar).setOnClickListener(v -> startActivity(new Intent(this, FTSSearchActivity.class)));
         for (int title : TITLES) {
             tabLayout.addTab(tabLayout.newTab().setText(title), false);
         }

@@ -1,0 +1,70 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.com.obmenix.pm.ui.activity.FTSSearchActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.QRCodeLoginActivity;
+import stubs.server.StandInServer;
+
+/** Jobs A (a desktop client logged in by QR) and B (global search from the main screen). */
+@RunWith(RobolectricTestRunner.class)
+public class QrSearchTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    /** The screens the app opens after the login, in order, until one of this type (or none is left). */
+    Activity logInUntil(Class<?> type) {
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Activity screen = driver.logIn(login, "13800000001", "123456");
+        Activity last = screen;
+        while (screen != null && !type.isInstance(screen)) {
+            screen = driver.follow(last = screen, 10000);
+        }
+        assertTrue(String.valueOf(last), screen != null);
+        return screen;
+    }
+
+    @Test
+    public void desktopWaitingForTheUserIsLoggedInWhenConfirmed() {
+        server.addQrSession("u1001", "desk-1");   // a desktop client waits for u1001's confirmation
+        QRCodeLoginActivity confirm = (QRCodeLoginActivity) logInUntil(QRCodeLoginActivity.class);
+        confirm.findViewById(R.id.tv_login).performClick();
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return "u1001".equals(server.store().qrLoggedIn.get("desk-1"));
+            }
+        }, 10000));
+        assertTrue(driver.waitFor(confirm::isFinishing, 5000));
+    }
+
+    @Test
+    public void searchFromTheMainScreenListsAColleague() {
+        Main_Activity main = (Main_Activity) logInUntil(Main_Activity.class);
+        main.findViewById(R.id.search_bar).performClick();
+        FTSSearchActivity search = (FTSSearchActivity) driver.follow(main, 5000);
+        search.searchEditText.setText("Bob");
+        assertTrue(AppDriver.texts(search.mRecyclerView).toString(),
+                driver.waitFor(() -> AppDriver.texts(search.mRecyclerView).contains("Bob"), 10000));
+    }
+}
