@@ -152,9 +152,12 @@ public class ImageViewer extends FrameLayout {
     public void show() {
         setVisibility(VISIBLE);
         pages.clear();
-        viewPager.setAdapter(new Pages());
+        Pages adapter = new Pages();
+        viewPager.setAdapter(adapter);
         int start = Math.max(0, Math.min(startPosition, imageData.size() - 1));
         viewPager.setCurrentItem(start, false);
+        // the start page is there at once, as callers read getCurrentView() right after show()
+        if (!imageData.isEmpty()) adapter.instantiateItem(viewPager, start);
         pageShown(start);
     }
 
@@ -189,6 +192,7 @@ public class ImageViewer extends FrameLayout {
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
+            if (pages.get(position) != null) return pages.get(position);   // the start page, made by show()
             final ScaleImageView page = new ScaleImageView(container.getContext());
             page.setOnClickListener(new OnClickListener() {
                 @Override

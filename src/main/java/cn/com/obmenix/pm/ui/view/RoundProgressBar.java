@@ -7,12 +7,13 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.View;
+import android.widget.ProgressBar;
 
 /**
  * Ring that fills clockwise with the progress (0..100) and shows the percentage in its middle.
+ * A ProgressBar: the chat rows set its progress through AQuery's getProgressBar().
  */
-public class RoundProgressBar extends View {
+public class RoundProgressBar extends ProgressBar {
 
     public int max = 100;
     public int progress;
@@ -28,7 +29,7 @@ public class RoundProgressBar extends View {
     }
 
     public RoundProgressBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context, attrs, android.R.attr.progressBarStyleHorizontal);
         ringWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
         ringPaint.setStyle(Paint.Style.STROKE);
         ringPaint.setStrokeWidth(ringWidth);

@@ -1,0 +1,190 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syrorix.library.picker.GLPicturePickerActivity;
+import com.syrorix.library.picker.GLPicturePreviewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import cn.com.obmenix.pm.audio.LTAudioRecordManager;
+import cn.com.obmenix.pm.content.chat.ChatPicViewHandler;
+import cn.com.obmenix.pm.content.chat.ChatVoiceViewHandler;
+import cn.com.obmenix.pm.protocol.bean.Contact;
+import cn.com.obmenix.pm.ui.activity.ChatsActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.fragment.ChatFragment;
+import stubs.server.StandInServer;
+
+/** Job B, a picture (from the picker or its preview) and a voice message sent in a one-to-one chat: uploaded through the file socket, sent and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class PictureTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    /** The phone's media store: the pictures on its external storage. */
+    public static class Gallery extends ContentProvider {
+        static File picture;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String s, String[] a, String order) {
+            MatrixCursor rows = new MatrixCursor(columns);
+            if (!uri.getPath().contains("/images/")) return rows;
+            Map<String, Object> row = Map.of("_id", 1, "_data", picture.getPath(), "_display_name", picture.getName(),
+                    "_size", picture.length(), "mime_type", "image/jpeg", "date_added", picture.lastModified() / 1000);
+            MatrixCursor.RowBuilder added = rows.newRow();
+            for (String c : columns) added.add(row.get(c));
+            return rows;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+        // a picture taken with the phone's camera, in its media store
+        Gallery.picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "IMG_0001.jpg");
+        Gallery.picture.getParentFile().mkdirs();
+        try (OutputStream o = new FileOutputStream(Gallery.picture)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        Robolectric.setupContentProvider(Gallery.class, "media");
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    ChatsActivity chatWithU1002() {
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Main_Activity main = (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
+        return (ChatsActivity) driver.follow(main, 5000);
+    }
+
+    /** The message sent to u1002 with an attachment, whose file the server holds with the size the message gives. */
+    String sentAttachment() {
+        String[] sent = new String[1];
+        assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> (sent[0] = server.messagesFrom("u1001").stream()
+                .filter(m -> m.contains("to=\"u1002\"") && m.contains("<attachment ")).findFirst().orElse(null)) != null, 15000));
+        Matcher source = Pattern.compile("<source>([^<]+)</source>").matcher(sent[0]);
+        assertTrue(sent[0], source.find() && server.store().files.containsKey(source.group(1)));
+        assertTrue(sent[0], sent[0].contains("<size>" + server.store().files.get(source.group(1)).length + "</size>"));
+        return sent[0];
+    }
+
+    /** The chat's last row is drawn by this kind of row. */
+    boolean lastRowIs(ChatFragment chat, Class<?> row) {
+        RecyclerView list = chat.messageList;
+        return driver.waitFor(() -> list.getChildCount() > 0
+                && row.isInstance(list.getChildViewHolder(list.getChildAt(list.getChildCount() - 1))), 5000);
+    }
+
+    /** The chat's tool panel, its picture entry, and the picker showing the phone's one picture. */
+    GLPicturePickerActivity picker(ChatsActivity chats) {
+        chats.chatFragment.keyboard.plugBt.performClick();
+        View[] entry = new View[1];
+        assertTrue(driver.waitFor(() -> (entry[0] = AppDriver.viewWithText(chats.chatFragment.keyboard,
+                chats.getString(R.string.chat_picture))) != null, 5000));
+        ((View) entry[0].getParent()).performClick();
+        GLPicturePickerActivity picker = (GLPicturePickerActivity) driver.follow(chats, 5000);
+        assertTrue(driver.waitFor(() -> picker.gridView.getChildCount() == 1, 5000));
+        return picker;
+    }
+
+    /** The result a finished screen gave back reaches the screen that started it. */
+    static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
+                shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    @Test
+    public void pickedPictureIsUploadedSentAndShown() {
+        ChatsActivity chats = chatWithU1002();
+        GLPicturePickerActivity picker = picker(chats);
+        picker.gridView.getChildAt(0).findViewById(R.id.ck_layout).performClick();   // ticked, then sent
+        picker.sendButton.performClick();
+        returnResult(picker, chats);
+
+        assertTrue(sentAttachment().contains("auto-display=\"true\""));         // sent as a picture...
+        assertTrue(lastRowIs(chats.chatFragment, ChatPicViewHandler.class));   // ...and shown as one
+    }
+
+    @Test
+    public void pictureSentFromItsPreviewIsSent() {
+        ChatsActivity chats = chatWithU1002();
+        GLPicturePickerActivity picker = picker(chats);
+        picker.gridView.performItemClick(picker.gridView.getChildAt(0), 0, 0);   // viewed large, ticked there and sent
+        GLPicturePreviewActivity preview = (GLPicturePreviewActivity) driver.follow(picker, 5000);
+        preview.selectCheckBox.performClick();
+        preview.sendButton.performClick();
+        returnResult(preview, picker);   // the picker hands the preview's choice on
+        returnResult(picker, chats);
+        assertTrue(sentAttachment().contains("auto-display=\"true\""));
+    }
+
+    @Test
+    public void recordedVoiceIsUploadedSentAndShown() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        ChatsActivity chats = chatWithU1002();
+        ChatFragment chat = chats.chatFragment;
+        chat.keyboard.operateBt.performClick();   // empty input: the voice button
+        Button record = chat.keyboard.recordBt;
+        assertEquals(View.VISIBLE, record.getVisibility());
+        long t = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        MediaRecorder recorder = LTAudioRecordManager.getInstance(chats).recorder;
+        assertNotNull(recorder);
+        // the microphone: two seconds of silence as AMR (100 frames of 20 ms) where the recorder writes
+        try (OutputStream o = new FileOutputStream(shadowOf(recorder).getOutputPath())) {
+            o.write("#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+            o.write(new byte[100 * 13]);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // held for two seconds
+        record.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+
+        assertTrue(sentAttachment().contains("auto-download=\"true\""));   // sent as a voice message...
+        assertTrue(lastRowIs(chat, ChatVoiceViewHandler.class));          // ...and shown as one
+    }
+}
