@@ -487,7 +487,7 @@ public class ModuleApi {
             Map<String, Object> p = packet(r.p("rid"));
             boolean got = false;
             for (Map<String, Object> g : grabs(p)) if (u.id.equals(g.get("uid"))) got = true;
-            return ok(obj("rid", p.get("rid"), "uid", u.id, "owner", p.get("uid"), "got", got, "status", rpState(p),
+            return ok(obj("rid", p.get("rid"), "uid", p.get("uid"), "owner", p.get("owner"), "got", got, "status", rpState(p),
                     "createtime", p.get("createtime"), "finishtime", p.get("finishtime")));
         }
     }

@@ -76,10 +76,21 @@ public class AppDriver {
     }
 
     public <T extends Activity> T start(Class<T> type, Intent intent) {
+        // screens the app finished are destroyed, as Android would once the next one shows
+        started.removeIf(c -> c.get().isFinishing() && destroy(c));
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    static boolean destroy(ActivityController<?> controller) {
+        try {
+            controller.pause().stop().destroy();
+        } catch (RuntimeException alreadyGone) {
+            // destroyed by the app itself
+        }
+        return true;
     }
 
     /** The next activity the app started, launched as Android would, or null. */

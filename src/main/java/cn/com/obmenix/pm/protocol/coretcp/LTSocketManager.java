@@ -252,7 +252,7 @@ public class LTSocketManager implements LTSocketDataListener, LTSocketClientList
         Timber.tag("LTSocketManager").d("onSendPacketBegin, seq[%s]", packet.getSeq());
         LTIMPacketListener packetListener = this.packetListeners.get(packet.getSeq());
         if (packetListener != null) {
-            packetListener.onPacketFinish(packet);
+            packetListener.onPacketStart(packet);
         }
     }
 
@@ -324,7 +324,7 @@ public class LTSocketManager implements LTSocketDataListener, LTSocketClientList
         Timber.tag("LTSocketManager").d("onSendPacketCancel, seq[%s]", packet.getSeq());
         LTIMPacketListener packetListener = this.packetListeners.get(packet.getSeq());
         if (packetListener != null) {
-            packetListener.onPacketStart(packet);
+            packetListener.onPacketFinish(packet);
         }
         this.sentPackets.remove(packet.getSeq());
         this.packetListeners.remove(packet.getSeq());

@@ -1,0 +1,157 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import cn.com.obmenix.pm.bean.RedPacketInfo;
+import cn.com.obmenix.pm.content.chat.ChatRedPacketViewHandler;
+import cn.com.obmenix.pm.protocol.bean.Contact;
+import cn.com.obmenix.pm.ui.activity.ChatsActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.RPDetailsActivity;
+import cn.com.obmenix.pm.ui.activity.RPSendRedPacketActivity;
+import cn.com.obmenix.pm.ui.fragment.ChatFragment;
+import cn.com.obmenix.pm.ui.fragment.LTConversationFragment;
+import cn.com.obmenix.pm.ui.fragment.LTLoginPhoneFragment;
+import cn.com.obmenix.pm.ui.fragment.RPGroupRedPacketDetailFragment;
+import cn.com.obmenix.pm.ui.fragment.RPOpenFragment;
+import cn.com.obmenix.pm.ui.fragment.RPSendGroupPacketFragment;
+import cn.com.obmenix.pm.ui.fragment.RPTipFragment;
+import stubs.server.StandInServer;
+
+/**
+ * Job B, red packets: one sent from a group chat's tool menu is stored by the server, announced to
+ * the group and shown as a bubble; a colleague opens it and the details list the take; once emptied,
+ * the next colleague is told so.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RedPacketTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    /** From the launcher, logged in as this phone's user, the group g1's chat. */
+    ChatFragment groupChat(String phone, boolean notified) {
+        driver.logOut();
+        while (shadowOf(driver.app).getNextStartedActivity() != null) {
+            // screens an earlier logout asked for: the person starts the app from its launcher again
+        }
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        View other = AppDriver.viewWithText(login.getWindow().getDecorView(), login.getString(R.string.login_switch_account));
+        if (other != null) {   // the last account's password step: another account's phone first
+            other.performClick();
+            driver.waitFor(() -> ((FragmentActivity) login).getSupportFragmentManager()
+                    .findFragmentById(R.id.fl_container) instanceof LTLoginPhoneFragment, 5000);
+        }
+        Activity main = driver.logIn(login, phone, "123456");
+        assertTrue(String.valueOf(main), main instanceof Main_Activity);
+        while (AppDriver.nextStarted(main) != null) {
+            // the login screen and its company list both open the main screen: the second start is left over
+        }
+        if (notified) {   // the packet's notice, fetched from the offline queue, is listed first
+            LTConversationFragment list = ChatTest.conversations((Main_Activity) main);
+            assertTrue(driver.waitFor(() -> ChatTest.listed(list, "g1", "") != null, 10000));
+        }
+        PmApp.getInstance().openChat(main, Contact.Type.group, "g1");
+        return ((ChatsActivity) driver.follow(main, 5000)).chatFragment;
+    }
+
+    /** The red-packet bubble the chat shows, once bound with the packet's state from the server. */
+    static ChatRedPacketViewHandler bubble(ChatFragment chat) {
+        RecyclerView list = chat.messageList;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
+            if (h instanceof ChatRedPacketViewHandler && ((ChatRedPacketViewHandler) h).status != null) {
+                return (ChatRedPacketViewHandler) h;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the bubble; the content the packet's dialog shows once it knows the packet's state. */
+    Fragment openBubble(ChatFragment chat) {
+        assertTrue(driver.waitFor(() -> bubble(chat) != null, 10000));
+        bubble(chat).bubbleLayout.performClick();
+        Fragment[] content = new Fragment[1];
+        assertTrue(driver.waitFor(() -> {
+            Fragment dialog = chat.requireActivity().getSupportFragmentManager().findFragmentByTag("RedPacket");
+            content[0] = dialog == null ? null : dialog.getChildFragmentManager().findFragmentById(R.id.content_fragment);
+            return content[0] != null && content[0].isResumed();
+        }, 5000));
+        return content[0];
+    }
+
+    @Test
+    public void packetSentInAGroupIsStoredShownAndTakenOnce() {
+        ChatFragment chat = groupChat("13800000001", false);
+        chat.keyboard.plugBt.performClick();   // the tool panel, then its red packet
+        View[] entry = new View[1];
+        assertTrue(driver.waitFor(() -> (entry[0] = AppDriver.viewWithText(chat.keyboard,
+                chat.getString(R.string.rp_red_packet))) != null, 5000));
+        ((View) entry[0].getParent()).performClick();
+        RPSendRedPacketActivity send = (RPSendRedPacketActivity) driver.follow(chat.getActivity(), 5000);
+        RPSendGroupPacketFragment form = (RPSendGroupPacketFragment) send.getSupportFragmentManager()
+                .findFragmentById(R.id.container);
+        form.countInput.setText("1");
+        form.amountInput.setText("0.50");
+        form.remarkInput.setText("Lunch");
+        form.sendButton.performClick();
+        assertTrue(driver.waitFor(() -> !server.store().redPackets.isEmpty(), 10000));
+        Map<String, Object> packet = server.store().redPackets.values().iterator().next();
+        assertEquals("0.50 1 Lunch u1001 g1", packet.get("amount") + " " + packet.get("number") + " "
+                + packet.get("remark") + " " + packet.get("uid") + " " + packet.get("receiver"));
+        String rid = "rid=\"" + packet.get("rid") + "\"";
+        assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> server.messagesFrom("u1001").stream()
+                .anyMatch(m -> m.contains("to=\"g1\"") && m.contains("<ext type=\"redpacket\" " + rid)), 10000));
+        assertTrue(send.isFinishing());
+        assertTrue(driver.waitFor(() -> bubble(chat) != null, 5000));
+        assertEquals("Lunch", String.valueOf(bubble(chat).remarkView.getText()));
+
+        // u1002, in the group, opens it: the server stores the take and the details list it
+        ChatFragment peer = groupChat("13800000002", true);
+        RPOpenFragment open = (RPOpenFragment) openBubble(peer);
+        assertEquals("Alice Lunch", open.nameTv.getText() + " " + open.remarkTv.getText());   // the sender's name
+        open.openBt.performClick();
+        RPDetailsActivity details = (RPDetailsActivity) driver.follow(peer.getActivity(), 5000);
+        RPGroupRedPacketDetailFragment taken = (RPGroupRedPacketDetailFragment) details.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_container);
+        assertTrue(driver.waitFor(() -> taken.userGotAdapter.getItemCount() == 1, 5000));
+        RedPacketInfo.RPGotUser take = taken.userGotAdapter.getItems().get(0);
+        assertEquals("u1002 0.5", take.getUid() + " " + take.getAmount());
+
+        // u1003 comes too late: the one share is gone, and the app says so instead of opening it
+        Fragment tip = openBubble(groupChat("13800000003", true));
+        assertTrue(String.valueOf(tip), tip instanceof RPTipFragment);
+        assertEquals(tip.getString(R.string.rp_tip_finished),
+                String.valueOf(((TextView) tip.requireView().findViewById(R.id.rp_tip_text)).getText()));
+        assertEquals(1, ((java.util.List<?>) packet.get("grabs")).size());
+    }
+}

@@ -1,0 +1,112 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+
+import cn.com.obmenix.pm.manager.LTLoginManager;
+import cn.com.obmenix.pm.manager.SGManager;
+import cn.com.obmenix.pm.ui.activity.ChangePhoneActivity;
+import cn.com.obmenix.pm.ui.activity.LTDialogActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.PmLoginActivity;
+import stubs.server.StandInServer;
+
+/** Job A (log out, kicked out) and Q (change phone), from the launcher against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    Main_Activity logIn() {
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Activity next = driver.logIn(login, "13800000001", "123456");
+        assertTrue(String.valueOf(next), next instanceof Main_Activity);
+        assertTrue(driver.waitFor(() -> server.core().isOnline("u1001"), 10000));
+        return (Main_Activity) next;
+    }
+
+    /** Main -> Me tab: the settings screen's view with this id. */
+    Activity tapOnMe(Main_Activity main, int id) {
+        main.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
+        driver.waitFor(() -> main.findViewById(id) != null, 5000);
+        main.findViewById(id).performClick();
+        return driver.follow(main, 10000);
+    }
+
+    @Test
+    public void logOutEndsTheSessionOnTheServer() {
+        Main_Activity main = logIn();
+        LinkedHashMap<String, String> push = new LinkedHashMap<>();
+        push.put("platform", "android");
+        synchronized (server.store()) {   // a push registration the logout removes
+            server.store().pushTokens.put("u1001", push);
+        }
+        Activity next = tapOnMe(main, R.id.btn_logout);
+        assertTrue(String.valueOf(next), next instanceof PmLoginActivity);
+        assertNull(LTLoginManager.getInstance().getUser());
+        assertTrue(driver.waitFor(() -> !server.core().isOnline("u1001"), 5000));
+        assertTrue(driver.waitFor(() -> { synchronized (server.store()) { return !server.store().pushTokens.containsKey("u1001"); } }, 5000));
+    }
+
+    @Test
+    public void kickedOutUserConfirmsAndGetsTheLoginScreen() {
+        Main_Activity main = logIn();
+        server.core().kick("u1001", "logged in elsewhere");
+        Activity dialog = driver.follow(main, 10000);
+        assertTrue(String.valueOf(dialog), dialog instanceof LTDialogActivity);
+        LTDialogActivity kick = (LTDialogActivity) dialog;
+        assertTrue(kick.dialog.isShowing());
+        assertFalse(SGManager.getInstance().isLoginSG());   // the app let go of the core link
+        kick.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity next = driver.follow(kick, 5000);
+        assertTrue(String.valueOf(next), next instanceof PmLoginActivity);
+    }
+
+    @Test
+    public void changedPhoneIsTheAccountsOnTheServer() {
+        Main_Activity main = logIn();
+        Activity common = tapOnMe(main, R.id.rl_common);
+        common.findViewById(R.id.change_phone_number).performClick();
+        ChangePhoneActivity change = (ChangePhoneActivity) driver.follow(common, 5000);
+        change.binding.secondInput.setText("13900000009");
+        change.binding.thirdLabel.performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
+                driver.waitFor(() -> server.smsCode("13900000009") != null, 10000));
+        change.binding.firstInput.setText(server.smsCode("13900000009"));
+        change.binding.submitButton.performClick();
+        Activity login = driver.follow(change, 15000);
+        assertTrue(String.valueOf(login) + " " + ShadowToast.getTextOfLatestToast(), login instanceof PmLoginActivity);
+        synchronized (server.store()) {
+            assertFalse(server.store().accounts.containsKey("13800000001"));
+            assertEquals("13900000009", server.store().users.get("u1001").phone);
+        }
+        Activity again = driver.logIn(login, "13900000009", "123456");
+        assertTrue(String.valueOf(again), again instanceof Main_Activity);
+    }
+}
