@@ -272,6 +272,9 @@ public class PmApp extends MultiDexApplication {
                     .addConverterFactory(NobodyConverterFactory.f())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    // as Retrofit's Android platform does on a device (it detects it by the VM's name,
+                    // so elsewhere callbacks would run on OkHttp's threads): callbacks on the main thread
+                    .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                     .client(client).build();
         }
     }

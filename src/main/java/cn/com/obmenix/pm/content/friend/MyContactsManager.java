@@ -926,6 +926,9 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
         entity.setFriendId(userId);
         entity.setFriendName(name);
         getFriendDao().insertOrReplace(entity);
+        // the session keeps one object per group, whose friend list is read once: read it again
+        FriendGroupEntity group = getGroupById(groupId);
+        if (group != null) group.resetFriends();
         MyLog.debug("MyContactsManager", String.format("添加好友成功, userId=%s, group=%s", userId, groupId));
         notifyRosterNew(entity);
         return entity;

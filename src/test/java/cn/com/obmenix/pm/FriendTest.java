@@ -1,0 +1,155 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.com.obmenix.pm.ui.activity.FTSSearchActivity;
+import cn.com.obmenix.pm.ui.activity.InputAuthActivity;
+import cn.com.obmenix.pm.ui.activity.IntroductionActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+/** Job C: friend requests (search, send, accept) and the black list, from the launcher against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    Main_Activity loggedIn() {
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Activity main = driver.logIn(login, "13800000001", "123456");
+        assertTrue(String.valueOf(main), main instanceof Main_Activity);
+        // the login also starts the main screen from the app context: that copy is not a screen a person opens
+        while (shadowOf(driver.app).getNextStartedActivity() != null) { }
+        return (Main_Activity) main;
+    }
+
+    /** The contacts tab, with the friend groups synced from the server. */
+    Main_Activity contactsTab() {
+        Main_Activity main = loggedIn();
+        main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
+        View root = main.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(root).toString(), driver.waitFor(() -> AppDriver.texts(root).contains(ContactsTest.FRIENDS), 10000));
+        return main;
+    }
+
+    boolean requested(String from, String to, String action) {
+        synchronized (server.store()) {
+            return server.store().friendRequests.stream().anyMatch(q -> q.fromId.equals(from) && q.toId.equals(to) && q.action.equals(action));
+        }
+    }
+
+    /** Search Dave (a colleague, not a friend) from the main screen, open his profile and ask him; the server holds the request for him. */
+    @Test
+    public void requestToAColleagueFoundBySearchReachesTheServer() {
+        Main_Activity main = loggedIn();
+        main.findViewById(R.id.search_bar).performClick();
+        FTSSearchActivity search = (FTSSearchActivity) driver.follow(main, 5000);
+        search.searchEditText.setText("Dave");
+        search.userView.performClick();   // "search users": the server's user search
+        IntroductionActivity profile = (IntroductionActivity) driver.follow(search, 10000);
+        assertTrue(driver.waitFor(() -> profile.mainBinding.backButton.getVisibility() == View.VISIBLE, 5000));
+        profile.mainBinding.backButton.performClick();   // add as friend
+        InputAuthActivity ask = (InputAuthActivity) driver.follow(profile, 5000);
+        ask.sendButton.performClick();
+        assertTrue(driver.waitFor(() -> requested("u1001", "u1004", "request"), 10000));
+        assertTrue(driver.waitFor(ask::isFinishing, 5000));
+    }
+
+    /** Dave's request held by the server is accepted from the contacts' friend-request centre; the server and the contacts list have him. */
+    @Test
+    public void requestHeldByTheServerIsAcceptedAndTheFriendListed() {
+        Store.FriendRequest q = new Store.FriendRequest();
+        q.sessionId = "s-dave";
+        q.action = "request";
+        q.fromId = "u1004";
+        q.toId = "u1001";
+        q.message = "I am Dave";
+        q.time = System.currentTimeMillis();
+        synchronized (server.store()) {
+            q.groupId = String.valueOf(server.store().defaultFriendGroup("u1004").id);   // Dave's group for Alice
+            server.store().friendRequests.add(q);
+        }
+        Main_Activity main = contactsTab();
+        View root = main.getWindow().getDecorView();
+        root.findViewById(R.id.menu_item_1).performClick();
+        Activity center = driver.follow(main, 5000);
+        View requests = center.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(requests).toString(), driver.waitFor(() -> ContactsTest.tapRow(requests, "I am Dave"), 10000));
+        Activity detail = driver.follow(center, 5000);
+        detail.findViewById(R.id.acceptBt).performClick();
+        Activity groups = driver.follow(detail, 5000);
+        View pick = groups.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, ContactsTest.FRIENDS), 5000));
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return server.store().defaultFriendGroup("u1001").friends.containsKey("u1004")
+                        && server.store().defaultFriendGroup("u1004").friends.containsKey("u1001");
+            }
+        }, 10000));
+        // the contacts list shows him in the friend group, at its end
+        View group = AppDriver.viewWithText(root, ContactsTest.FRIENDS);
+        while (!(group instanceof RecyclerView)) group = (View) group.getParent();
+        RecyclerView list = (RecyclerView) group;
+        assertTrue(driver.waitFor(() -> ContactsTest.tapRow(list, ContactsTest.FRIENDS), 5000));
+        assertTrue(driver.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return AppDriver.texts(list).contains("Dave");
+        }, 10000));
+    }
+
+    /** Bob put on the black list from his chat's detail: conf2 reaches the server, and Me → Common → black list shows him. */
+    @Test
+    public void colleagueBlackListedReachesTheServerAndTheList() {
+        Main_Activity main = contactsTab();
+        View root = main.getWindow().getDecorView();
+        ContactsTest.tapRow(root, ContactsTest.FRIENDS);
+        assertTrue(driver.waitFor(() -> ContactsTest.tapRow(root, "Bob"), 5000));
+        Activity chat = driver.follow(main, 5000);
+        shadowOf(chat).clickMenuItem(R.id.action_info);
+        Activity detail = driver.follow(chat, 5000);
+        detail.findViewById(R.id.ly_friend).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return "u1002".equals(server.store().user("u1001").blackList);
+            }
+        }, 10000));
+
+        main.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
+        driver.waitFor(() -> main.findViewById(R.id.rl_common) != null, 5000);
+        main.findViewById(R.id.rl_common).performClick();
+        Activity common = driver.follow(main, 5000);
+        common.findViewById(R.id.item_black_list).performClick();
+        View blackList = driver.follow(common, 5000).getWindow().getDecorView();
+        assertTrue(AppDriver.texts(blackList).toString(), driver.waitFor(() -> AppDriver.texts(blackList).contains("Bob"), 10000));
+    }
+}
