@@ -116,7 +116,8 @@ public class ModuleApi {
             byte[] data = r.files.get(field);
             long max = Long.MAX_VALUE;
             try {
-                max = Long.parseLong(store.config.getOrDefault("group_file_max_length", String.valueOf(Long.MAX_VALUE)));
+                // the setting is in megabytes, as the app reads it
+                max = Long.parseLong(store.config.getOrDefault("group_file_max_length", "500")) * 1024 * 1024;
             } catch (NumberFormatException ignored) {
             }
             if (data.length > max) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "file too large");

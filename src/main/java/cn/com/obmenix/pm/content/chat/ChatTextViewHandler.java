@@ -41,7 +41,7 @@ public class ChatTextViewHandler extends ChatViewHandler {
     @Override
     public void bindBubble() {
         query.find(R.id.bubble).clicked(null);
-        query.find(R.id.right_secret).tag(R.id.tag_key_message, message).longClicked(listener.getDestroyLongClickListener());
+        query.find(R.id.right_secret).tag(R.id.tag_message, message).longClicked(listener.getDestroyLongClickListener());
         // Only non-secret messages get the double-tap opener. Secret ones keep whatever
         // updateCountdown binds on this view.
         if (!message.secret) {
@@ -70,8 +70,8 @@ public class ChatTextViewHandler extends ChatViewHandler {
     public void updateCountdown() {
         // These rebind right_secret's click, replacing the double-tap listener from bindBubble
         // whenever this runs afterwards.
-        query.find(R.id.text_secret).clicked(secretClickListener).tag(R.id.tag_key_message, this.message).longClicked(listener.getDestroyLongClickListener());
-        query.find(R.id.right_secret).clicked(secretClickListener).tag(R.id.tag_key_message, this.message).longClicked(listener.getDestroyLongClickListener());
+        query.find(R.id.text_secret).clicked(secretClickListener).tag(R.id.tag_message, this.message).longClicked(listener.getDestroyLongClickListener());
+        query.find(R.id.right_secret).clicked(secretClickListener).tag(R.id.tag_message, this.message).longClicked(listener.getDestroyLongClickListener());
         if (!message.openSecret) {//没有打开倒计时,显示一个箭头
             query.find(R.id.right_secret).gone();
             query.find(R.id.text_secret).visible();

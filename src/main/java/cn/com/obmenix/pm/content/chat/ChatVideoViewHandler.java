@@ -41,10 +41,10 @@ public class ChatVideoViewHandler extends ChatViewHandler {
         // null otherwise.
         query.find(R.id.download_progress).tag(attachment.guid);
         query.find(R.id.download_progress).getProgressBar().setProgress(attachment.progress);
-        query.find(R.id.download_state).tag(R.id.tag_key_message, this.message);
+        query.find(R.id.download_state).tag(R.id.tag_message, this.message);
         query.find(R.id.download_state).tag(R.id.tag_key_attachment, attachment);
 
-        query.find(R.id.bubble_clickable).tag(R.id.tag_key_message, this.message).longClicked(listener.getDestroyLongClickListener());
+        query.find(R.id.bubble_clickable).tag(R.id.tag_message, this.message).longClicked(listener.getDestroyLongClickListener());
         loadThumbnail();
 
         Message.Attachment.FtResult result = attachment.ftresult;

@@ -49,8 +49,8 @@ public class ChatVoiceViewHandler extends ChatViewHandler {
     public final void bindAttachment() {
         Message.Attachment attachment = this.message.attachments.get(0);
         Message.Attachment.FtResult ftResult = attachment.ftresult;
-        query.find(R.id.bubble).tag(R.id.tag_key_message, message).tag(R.id.tag_key_attachment, attachment);
-        query.find(R.id.text_secret).tag(R.id.tag_key_message, message).tag(R.id.tag_key_attachment, attachment).longClicked(listener.getDestroyLongClickListener());
+        query.find(R.id.bubble).tag(R.id.tag_message, message).tag(R.id.tag_key_attachment, attachment);
+        query.find(R.id.text_secret).tag(R.id.tag_message, message).tag(R.id.tag_key_attachment, attachment).longClicked(listener.getDestroyLongClickListener());
         // Direction 1 puts the dash before the duration, others after it; time 12 gives "-12''" or
         // "12''-".
         query.find(R.id.text_secret).text(message.direction == 1 ? createSpannableWithIcon("-" + attachment.time + "''", R.drawable.bubblein_voice_message_play_3) : createSpannableWithIcon(attachment.time + "''-", R.drawable.bubbleout_voice_message_play_3));
@@ -225,7 +225,7 @@ public class ChatVoiceViewHandler extends ChatViewHandler {
 
         // The click is cleared before the direction-specific binding, so states that bind nothing
         // leave the bubble unclickable.
-        query.find(R.id.bubble).tag(R.id.tag_key_message, message).tag(R.id.tag_key_attachment, attachment).clicked(null);
+        query.find(R.id.bubble).tag(R.id.tag_message, message).tag(R.id.tag_key_attachment, attachment).clicked(null);
         query.find(R.id.voice_progress).gone();
         ((RoundProgressBar) query.find(R.id.voice_progress).getView()).setProgress(attachment.progress);
         if (message.direction == 1) {

@@ -1,0 +1,172 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.com.obmenix.pm.protocol.bean.Contact;
+import cn.com.obmenix.pm.ui.activity.ChatsActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.fragment.ChatFragment;
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+/** Job B, operations on a message: recall, read receipt, forward (long-press menu of the chat). */
+@RunWith(RobolectricTestRunner.class)
+public class MessageOpsTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+    Peer bob;
+
+    /** u1002 on a second client of the core link: what the server sends it is kept. */
+    static class Peer implements AutoCloseable {
+        final Socket socket;
+        final Writer out;
+        final StringBuffer received = new StringBuffer();
+
+        Peer(StandInServer server, String uid) throws Exception {
+            socket = new Socket("127.0.0.1", server.tcpPort());
+            out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+            Thread reader = new Thread(() -> {
+                byte[] buf = new byte[4096];
+                try (InputStream in = socket.getInputStream()) {
+                    for (int n; (n = in.read(buf)) > 0; ) received.append(new String(buf, 0, n, StandardCharsets.UTF_8));
+                } catch (Exception closed) {
+                    // the test ended
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            send("<message type='request' module='base' seq='1'><login id='" + uid + "' passwd='"
+                    + Store.md5Hex("123456") + "' resource='pc' platform='pc'/></message>");
+        }
+
+        void send(String xml) throws Exception {
+            out.write(xml);
+            out.flush();
+        }
+
+        @Override
+        public void close() throws Exception {
+            socket.close();
+        }
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        driver.logOut();
+        if (bob != null) bob.close();
+        server.stop();
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** Logged in as u1001 with Bob (u1002) online; Bob's step runs before the chat with him is opened. */
+    ChatFragment chatWithBob(Step bobFirst) throws Exception {
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Main_Activity main = (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        bob = new Peer(server, "u1002");
+        assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 5000));
+        bobFirst.run();
+        PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
+        return ((ChatsActivity) driver.follow(main, 5000)).chatFragment;
+    }
+
+    /** Sends a text from the chat's input and waits until it shows as a row. */
+    View sendAndShow(ChatFragment chat, String text) {
+        chat.keyboard.getEtChat().setText(text);
+        chat.keyboard.operateBt.performClick();
+        View[] row = new View[1];
+        assertTrue(driver.waitFor(() -> server.messagesFrom("u1001").stream().anyMatch(m -> m.contains(text))
+                && (row[0] = AppDriver.viewWithText(chat.messageList, text)) != null, 10000));
+        return row[0];
+    }
+
+    /** Long-press on a row, then the menu entry with this text. */
+    void longPressChoose(View chatList, View row, int entry) {
+        while (row.getParent() != chatList) row = (View) row.getParent();
+        row.findViewById(R.id.right_secret).performLongClick();   // the text's bubble
+        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+        int at = menu.getItems().stream().map(String::valueOf).collect(java.util.stream.Collectors.toList())
+                .indexOf(driver.app.getString(entry));
+        assertTrue(menu.getItems().toString(), at >= 0);
+        menu.getListView().performItemClick(null, at, at);
+    }
+
+    @Test
+    public void recalledMessageIsWithdrawnOnTheServerAndRelayedToThePeer() throws Exception {
+        ChatFragment chat = chatWithBob(() -> { });
+        View row = sendAndShow(chat, "recall me");
+        // long press → select several → delete, with "delete on the server too" ticked (the app's recall)
+        longPressChoose(chat.messageList, row, R.string.multi_choice);
+        chat.keyboard.deleteBt.performClick();
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) confirm.getCustomView().findViewById(R.id.view_ck)).setChecked(true);
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(driver.waitFor(() -> !server.store().withdraws.isEmpty() && bob.received.indexOf("<withdraw") >= 0, 10000));
+        assertTrue(server.messagesFrom("u1001").isEmpty());
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(chat.messageList, "recall me") == null, 5000));
+    }
+
+    @Test
+    public void readReceiptOfAReadMessageReachesTheServerAndTheSender() throws Exception {
+        ChatFragment chat = chatWithBob(() -> bob.send("<message type='request' module='MID_IM' seq='2'><message type='chat'"
+                + " time='2026-12-16 08:00:00' uuid='bob-r1' retrans='0' fromname='Bob' to='u1001' toname='Alice' mode='receipt'>"
+                + "<subject/><body>please read</body><summary from='u1002' to='u1001' type='chat'/></message></message>"));
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(chat.messageList, "please read") != null, 10000));
+        assertEquals(Integer.valueOf(0), server.store().receipts.get("bob-r1").get("u1001"));
+        // read and left with the back key: the app tells the server, and the server tells Bob
+        ((ChatsActivity) chat.getActivity()).onBackPressed();
+        assertTrue(driver.waitFor(() -> Integer.valueOf(2).equals(server.store().receipts.get("bob-r1").get("u1001"))
+                && bob.received.indexOf("<msgstatus") >= 0, 10000));
+    }
+
+    @Test
+    public void forwardedMessageReachesAnotherColleague() throws Exception {
+        ChatFragment chat = chatWithBob(() -> { });
+        View row = sendAndShow(chat, "pass it on");
+        // long press → select several → forward → one by one → the share screen's contacts → Carol
+        longPressChoose(chat.messageList, row, R.string.multi_choice);
+        chat.keyboard.forwardBt.performClick();
+        MaterialDialog how = (MaterialDialog) ShadowDialog.getLatestDialog();
+        how.getListView().performItemClick(null, 0, 0);   // 逐条转发, one by one
+        Activity share = driver.follow(chat.getActivity(), 5000);
+        View shareRoot = share.getWindow().getDecorView();
+        assertTrue(driver.waitFor(() -> shareRoot.findViewById(R.id.btn_single_person) != null, 5000));
+        shareRoot.findViewById(R.id.btn_single_person).performClick();
+        Activity contacts = driver.follow(share, 5000);
+        View pick = contacts.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, ContactsTest.FRIENDS), 10000));
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, "Carol"), 5000));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(driver.waitFor(() -> server.messagesFrom("u1001").stream()
+                .anyMatch(m -> m.contains("to=\"u1003\"") && m.contains("pass it on")), 10000));
+    }
+}
