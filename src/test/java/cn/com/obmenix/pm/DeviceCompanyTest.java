@@ -1,0 +1,136 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import cn.com.obmenix.pm.manager.ManagerProvider;
+import cn.com.obmenix.pm.ui.activity.DataUpdateActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.PmLoginActivity;
+import cn.com.obmenix.pm.ui.activity.VerificationActivity;
+import cn.com.obmenix.pm.ui.fragment.LTCreateOrJoinFragment;
+import cn.com.obmenix.pm.ui.fragment.LTJoinCompanyFragment;
+import cn.com.obmenix.pm.ui.fragment.LTRegisterCompanyFragment;
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+/** Job A, verify a new device by SMS; create a company or join one: from the launcher, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceCompanyTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        // the app keeps the config it last fetched across tests: let it fetch the verification off again
+        server.setDeviceValidation(false);
+        ManagerProvider.obtainConfigManager().checkVersion();
+        server.stop();
+    }
+
+    Activity loginScreen() {
+        Activity login = driver.follow(driver.launch(), 5000);
+        assertTrue(String.valueOf(login), login instanceof PmLoginActivity);
+        driver.pointAt(server, login);
+        return login;
+    }
+
+    Fragment step(Activity login) {
+        return ((FragmentActivity) login).getSupportFragmentManager().findFragmentById(R.id.fl_container);
+    }
+
+    @Test
+    public void newDeviceIsVerifiedBySmsAndLogsIn() {
+        String phone = "13800000001";
+        server.setDeviceValidation(true);
+        Activity login = loginScreen();
+        driver.submitLogIn(login, phone, "123456");
+        Activity next = driver.follow(login, 15000);
+        assertTrue(String.valueOf(next), next instanceof VerificationActivity);
+        VerificationActivity verify = (VerificationActivity) next;
+        verify.sendBt.performClick();
+        assertTrue(driver.waitFor(() -> server.smsCode(phone) != null, 10000));
+        verify.codeEdit.setText(server.smsCode(phone));
+        verify.commitBt.performClick();
+        // the screen hands its answer back to the login screen, as Android does; the login completes
+        assertTrue(driver.waitFor(verify::isFinishing, 10000));
+        assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
+        shadowOf(login).receiveResult(verify.getIntent(), shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+        Activity main = driver.follow(login, 15000);
+        while (main instanceof DataUpdateActivity) main = driver.follow(main, 15000);
+        assertTrue(String.valueOf(main), main instanceof Main_Activity);
+        synchronized (server.store()) {
+            assertEquals(1, server.store().accounts.get(phone).devices.size());
+        }
+    }
+
+    /** An account of no company: the phone step asks for its password, the login offers to create or join. */
+    LTCreateOrJoinFragment createOrJoin(String phone) {
+        server.store().addAccount(phone, "123456");
+        Activity login = loginScreen();
+        driver.submitLogIn(login, phone, "123456");
+        assertTrue(driver.waitFor(() -> step(login) instanceof LTCreateOrJoinFragment, 15000));
+        return (LTCreateOrJoinFragment) step(login);
+    }
+
+    @Test
+    public void companyCreatedHoldsThePerson() {
+        String phone = "13900000011";
+        LTCreateOrJoinFragment choice = createOrJoin(phone);
+        Activity login = choice.requireActivity();
+        choice.getView().findViewById(R.id.mCreateLayout).performClick();
+        assertTrue(driver.waitFor(() -> step(login) instanceof LTRegisterCompanyFragment, 5000));
+        LTRegisterCompanyFragment form = (LTRegisterCompanyFragment) step(login);
+        form.mCompanyEditText.setText("New Works");
+        form.mNameEditText.setText("Erin");
+        form.mEmailEditText.setText("erin@example.com");
+        form.commitBt.performClick();
+        assertTrue(driver.waitFor(() -> server.store().usersOfPhone(phone).size() == 1, 10000));
+        Store.User erin = server.store().usersOfPhone(phone).get(0);
+        assertEquals("New Works", server.store().companies.get(erin.companyId).name);
+        assertEquals("Erin", erin.name);
+        assertTrue(erin.admin);
+    }
+
+    @Test
+    public void joiningTheSeededCompanyIsRecorded() {
+        String phone = "13900000012";
+        LTCreateOrJoinFragment choice = createOrJoin(phone);
+        Activity login = choice.requireActivity();
+        choice.getView().findViewById(R.id.mJoinLayout).performClick();
+        assertTrue(driver.waitFor(() -> step(login) instanceof LTJoinCompanyFragment, 5000));
+        LTJoinCompanyFragment form = (LTJoinCompanyFragment) step(login);
+        form.companyCodeEdit.setText("C1");
+        form.invitationCodeEdit.setText("A1");
+        form.nameEdit.setText("Frank");
+        form.getView().findViewById(R.id.commit).performClick();
+        assertTrue(driver.waitFor(() -> server.store().usersOfPhone(phone).size() == 1, 10000));
+        List<Store.User> users = server.store().usersOfPhone(phone);
+        assertEquals(1, users.get(0).companyId);
+        assertEquals("Frank", users.get(0).name);
+        // the app logs in again with the same phone and password, now into the company
+        Activity main = driver.follow(login, 15000);
+        while (main instanceof DataUpdateActivity) main = driver.follow(main, 15000);
+        assertTrue(String.valueOf(main), main instanceof Main_Activity);
+    }
+}
