@@ -17,6 +17,7 @@ import cn.com.obmenix.pm.content.msg.MessageListener;
 import cn.com.obmenix.pm.content.msg.MessageManager;
 import cn.com.obmenix.pm.greendao.ConversationDao;
 import cn.com.obmenix.pm.greendao.DaoMaster;
+import cn.com.obmenix.pm.greendao.entity.ChatDraftEntity;
 import cn.com.obmenix.pm.listener.ConversationListener;
 import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.protocol.bean.Conversation;
@@ -38,7 +39,7 @@ import java.util.concurrent.Executors;
  * every change runs on one worker thread, listeners hear of it on the main thread with the full
  * list (sticky ones first, then newest first) and the subscription/service conversations.
  */
-public class ChatConversationManager extends AppBaseManager implements MessageListener {
+public class ChatConversationManager extends AppBaseManager implements MessageListener, NewChatDraftManager.ChatDraftListener {
 
     /** Local messages older than this are removed when auto clearing is on. */
     public static final long EXPIRE_MILLIS = 90L * 24 * 3600 * 1000;
@@ -181,6 +182,8 @@ public class ChatConversationManager extends AppBaseManager implements MessageLi
 
     public void onLoginSuccess() {
         AppClient.getInstance().getMessageManager().addMessageListener(this);
+        AppClient.getInstance().getNewChatDraftManager().removeListener(this);
+        AppClient.getInstance().getNewChatDraftManager().addListener(this);
         loadConversations();
         if (isAutoClearExpired()) {
             clearExpiredMessages();
@@ -348,14 +351,11 @@ public class ChatConversationManager extends AppBaseManager implements MessageLi
         return String.format("%s_%s_%s_%s", name, PmApp.currentUserId(), contact.id, contact.type.toString());
     }
 
-    /** Do-not-disturb of a group or discussion: kept by DndManager (and the server). */
+    /**
+     * Do-not-disturb of a group or discussion as its conversation shows it; the detail screens
+     * have DndManager (and the server) keep it before they call this.
+     */
     public void setDndState(final Contact contact, final boolean dnd) {
-        DndManager dndManager = AppClient.getInstance().getDndManager();
-        if (dnd) {
-            dndManager.setDnd(contact.id, contact.type.toStringForDnd());
-        } else {
-            dndManager.removeDnd(contact.id, contact.type.toStringForDnd());
-        }
         run(new Runnable() {
             @Override
             public void run() {
@@ -417,6 +417,27 @@ public class ChatConversationManager extends AppBaseManager implements MessageLi
             }
         });
         refreshConversations();
+    }
+
+    /** A chat's draft saved or deleted: its conversation shows the draft, or its last message again. */
+    @Override
+    public void onDraftChanged(final Contact contact) {
+        run(new Runnable() {
+            @Override
+            public void run() {
+                Conversation c = conversations.get(conversationId(contact));
+                if (c == null) {
+                    return;
+                }
+                ChatDraftEntity draft = AppClient.getInstance().getNewChatDraftManager().getDraft(contact);
+                c.setHasDraft(draft != null);
+                if (draft != null) {
+                    c.setContent(draft.getDraft());
+                }
+                dao.insertOrReplace(c);
+            }
+        });
+        refreshConversations(contact);
     }
 
     ///////////////////////////////////////////////////////////////////////////

@@ -1,0 +1,157 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.com.obmenix.pm.content.chat.ChatLocViewHandler;
+import cn.com.obmenix.pm.protocol.bean.Contact;
+import cn.com.obmenix.pm.ui.activity.ChatsActivity;
+import cn.com.obmenix.pm.ui.activity.LocationActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.syrorix.im.component.map.LocationDetailActivity;
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+/** Job B, locations in a one-to-one chat: one sent from the phone's position, one received and opened. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationTest {
+    static final String PLACE = "上海市黄浦区人民大道200号";
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+        // where the phone is (the location stand-in reports it), and the location permission granted
+        RuntimeEnvironment.getApplication().getSharedPreferences("baidu_location_standin", 0).edit()
+                .putString("latitude", "31.230416").putString("longitude", "121.473701").putString("address", PLACE).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    ChatsActivity chatWithU1002() {
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Main_Activity main = (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
+        return (ChatsActivity) driver.follow(main, 5000);
+    }
+
+    /** The chat's tool panel, then its entry titled so. */
+    void tool(ChatsActivity chats, int title) {
+        chats.chatFragment.keyboard.plugBt.performClick();
+        View[] entry = new View[1];
+        assertTrue(driver.waitFor(() -> (entry[0] = AppDriver.viewWithText(chats.chatFragment.keyboard,
+                chats.getString(title))) != null, 5000));
+        ((View) entry[0].getParent()).performClick();
+    }
+
+    /** The chat's location bubble of this message, once it shows. */
+    ChatLocViewHandler bubble(ChatsActivity chats, String uuid) {
+        RecyclerView list = chats.chatFragment.messageList;
+        ChatLocViewHandler[] row = new ChatLocViewHandler[1];
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
+                if (h instanceof ChatLocViewHandler && uuid.equals(((ChatLocViewHandler) h).message.uuid)) {
+                    row[0] = (ChatLocViewHandler) h;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
+        return row[0];
+    }
+
+    /** u1002 logged in on another client of the core link (a desktop). */
+    static Writer u1002(Socket bob) throws Exception {
+        Writer out = new OutputStreamWriter(bob.getOutputStream(), StandardCharsets.UTF_8);
+        out.write("<message type='request' module='base' seq='1'><login id='u1002' passwd='"
+                + Store.md5Hex("123456") + "' resource='pc' platform='pc'/></message>");
+        out.flush();
+        return out;
+    }
+
+    @Test
+    public void locationSentFromTheToolPanelIsUploadedSentAndShown() {
+        ChatsActivity chats = chatWithU1002();
+        tool(chats, R.string.chat_location);
+        LocationActivity picker = (LocationActivity) driver.follow(chats, 5000);
+        // the map finds the phone's position and lists its address, chosen first
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(picker.locationFragment.mRecyclerView, PLACE) != null, 10000));
+        picker.findViewById(R.id.ll_send_location).performClick();
+
+        String[] sent = new String[1];
+        assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> (sent[0] = server.messagesFrom("u1001").stream()
+                .filter(m -> m.contains("to=\"u1002\"") && m.contains("type=\"location\"")).findFirst().orElse(null)) != null, 10000));
+        assertTrue(sent[0], sent[0].contains("lat=\"31.230416\"") && sent[0].contains("lon=\"121.473701\"") && sent[0].contains(PLACE));
+        Matcher mapid = Pattern.compile("mapid=\"([^\"]+)\"").matcher(sent[0]);
+        assertTrue(sent[0], mapid.find() && server.store().files.containsKey("locationimg/" + mapid.group(1)));   // the snapshot
+        assertTrue(driver.waitFor(picker::isFinishing, 5000));
+        Matcher uuid = Pattern.compile("uuid=\"([^\"]+)\"").matcher(sent[0]);
+        assertTrue(uuid.find());
+        assertEquals(PLACE, bubble(chats, uuid.group(1)).titleView.getText().toString());   // shown in the chat
+    }
+
+    @Test
+    public void receivedLocationIsShownAndOpensItsDetail() throws Exception {
+        ChatsActivity chats = chatWithU1002();
+        // u1002 on another client of the core link sends u1001 a location
+        try (Socket bob = new Socket("127.0.0.1", server.tcpPort())) {
+            Writer out = u1002(bob);
+            out.write("<message type='request' module='MID_IM' seq='2'><message type='chat' time='2026-12-16 08:00:00' uuid='bob-loc'"
+                    + " retrans='0' fromname='Bob' to='u1001' toname='Alice' mode='normal'><subject/><body>[位置消息]</body>"
+                    + "<summary from='u1002' to='u1001' type='chat'/><ext type='location' lat='39.908823' lon='116.397470'"
+                    + " desc='东城区东长安街' address='天安门' city='北京市' mapid='u1002.map.png'/></message></message>");
+            out.flush();
+            ChatLocViewHandler bubble = bubble(chats, "bob-loc");
+            assertEquals("天安门", bubble.titleView.getText().toString());
+            bubble.locImage.performClick();   // the person taps the map
+            LocationDetailActivity detail = (LocationDetailActivity) driver.follow(chats, 5000);
+            Intent asked = detail.getIntent();
+            assertEquals(39.908823, asked.getDoubleExtra(LocationDetailActivity.EXTRA_LAT, 0), 1e-6);
+            assertEquals(116.397470, asked.getDoubleExtra(LocationDetailActivity.EXTRA_LNG, 0), 1e-6);
+            assertEquals("天安门", detail.locTv.getText().toString());
+            assertEquals("东城区东长安街", detail.descTv.getText().toString());
+        }
+    }
+
+    /** The shake entry of the tool panel, with u1002 online, sends a shake to u1002 through the server. */
+    @Test
+    public void shakeReachesTheOnlinePeer() throws Exception {
+        try (Socket bob = new Socket("127.0.0.1", server.tcpPort())) {
+            u1002(bob);
+            ChatsActivity chats = chatWithU1002();
+            tool(chats, R.string.chat_shake_window);
+            assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> server.messagesFrom("u1001").stream()
+                    .anyMatch(m -> m.contains("to=\"u1002\"") && m.contains("type=\"shake\"")), 10000));
+        }
+    }
+}
