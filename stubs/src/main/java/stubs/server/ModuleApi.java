@@ -241,7 +241,8 @@ public class ModuleApi {
             List<Map<String, Object>> options = new ArrayList<>();
             for (JsonElement e : opts) {
                 JsonObject jo = e.getAsJsonObject();
-                options.add(obj("id", store.nextTs(), "voteId", id, "optionName", str(jo, "optionName"), "optionCount", 0, "annex", plain(jo.get("annex"))));
+                // option ids fit an int: the app keeps its picks in a SparseArray keyed by (int) id
+                options.add(obj("id", (long) store.seqIds.incrementAndGet(), "voteId", id, "optionName", str(jo, "optionName"), "optionCount", 0, "annex", plain(jo.get("annex"))));
             }
             v.put("voteOptions", options);
             v.put("casts", new LinkedHashMap<String, List<Long>>());

@@ -46,6 +46,9 @@ public class PmsApi {
             if (p.equals("api/areas")) return page(r, filtered(store.pmsAreas.values(), r.p("filter")));
             if (p.equals("api/unsigned-projects") && r.method.equals("GET")) return unsigned(r);
             if (p.equals("api/unsigned-projects/apply") && r.method.equals("POST")) return apply(r);
+            if (p.equals("api/modules") && r.method.equals("GET")) return modules(r);
+            if (p.equals("api/dailies") && r.method.equals("POST")) return addDaily(r);
+            if (p.equals("api/dailies") && r.method.equals("GET")) return dailies(r);
         }
         return ret(404, "no such api: " + p, null);
     }
@@ -86,6 +89,50 @@ public class PmsApi {
         m.put("approveStatus", "APPROVING");
         store.pmsUnsigned.put(id, m);
         return ok(null);
+    }
+
+    /** A project's modules: the "modules" the project holds ({id, name, ...}), none if it holds none. */
+    private Object modules(Req r) {
+        Map<String, Object> project = store.pmsProjects.get(r.p("projectId"));
+        if (project == null) return ret(400, "no such project", null);
+        Object modules = project.get("modules");
+        return ok(modules == null ? new ArrayList<>() : modules);
+    }
+
+    /** A daily of a project the server holds, by its creator, on a day given as y-M-d (stored as yyyy-MM-dd). */
+    @SuppressWarnings("unchecked")
+    private Object addDaily(Req r) {
+        Map<String, Object> m = new com.google.gson.Gson().fromJson(new String(r.body, java.nio.charset.StandardCharsets.UTF_8), Map.class);
+        if (m == null || !store.pmsProjects.containsKey(String.valueOf(m.get("projectId"))) || store.user(String.valueOf(m.get("createBy"))) == null)
+            return ret(400, "project and creator required", null);
+        try {
+            m.put("workDay", java.time.LocalDate.parse(String.valueOf(m.get("workDay")), java.time.format.DateTimeFormatter.ofPattern("y-M-d")).toString());
+        } catch (RuntimeException e) {
+            return ret(400, "bad workDay", null);
+        }
+        String id = "d" + store.seqIds.incrementAndGet();
+        m.put("id", id);
+        store.pmsDailies.put(id, m);
+        return ok(null);
+    }
+
+    /** The dailies of a user (and a project, if given) whose work day lies from startDate up to endDate (yyyy-MM-dd HH:mm:ss), with the project's and creator's names. */
+    private Object dailies(Req r) {
+        String project = r.p("projectId"), user = r.p("userId");
+        String from = r.p("startDate") == null ? "" : r.p("startDate").substring(0, 10), to = r.p("endDate") == null ? "9999" : r.p("endDate").substring(0, 10);
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> d : store.pmsDailies.values()) {
+            String day = String.valueOf(d.get("workDay"));
+            if ((project != null && !project.isEmpty() && !project.equals(d.get("projectId"))) || (user != null && !user.isEmpty() && !user.equals(d.get("createBy")))
+                    || day.compareTo(from) < 0 || day.compareTo(to) >= 0) continue;
+            Map<String, Object> row = new java.util.LinkedHashMap<>(d);
+            Map<String, Object> p = store.pmsProjects.get(String.valueOf(d.get("projectId")));
+            row.put("projectName", p == null ? null : p.get("name"));
+            row.put("createByName", store.user(String.valueOf(d.get("createBy"))).name);
+            out.add(row);
+        }
+        int ps = r.pInt("ps", 0);   // 0: all
+        return ps <= 0 ? ok(out) : page(r, out);
     }
 
     private Object projects(Req r) {

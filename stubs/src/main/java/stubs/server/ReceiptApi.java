@@ -53,7 +53,10 @@ public class ReceiptApi {
                     return ok(null);
                 }
             }
-            if (s.length == 3 && p.endsWith("/receipt_info")) return ok(new ArrayList<>());
+            if (s.length == 3 && p.endsWith("/receipt_info")) {
+                List<Map<String, Object>> buyers = store.invoiceConsignees.get(s[1]);
+                return ok(buyers == null ? new ArrayList<>() : buyers);
+            }
             if (s.length == 4 && s[0].equals("img")) {
                 byte[] img = store.files.get("receipt/" + s[3]);
                 return img == null ? fail(HttpApi.ERR_NOT_FOUND, "no image") : new StandInServer.Raw("image/jpeg", img);

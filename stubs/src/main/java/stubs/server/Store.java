@@ -100,6 +100,8 @@ public class Store {
         public String name, owner, creator, annt = "";
         public long createTime;
         public int disabled, isSpeak = 0, invitable = 1, version = 1;
+        /** 1: members may quit it (the owner's setting, DiscussManageActivity). */
+        public int isQuit = 1;
         public boolean deleted;
         public final Map<String, Member> members = new LinkedHashMap<>();
         public final List<Map<String, Object>> applies = new ArrayList<>();
@@ -196,6 +198,8 @@ public class Store {
     /** Invoices (the receipt service under /receipt/): by uuid {uuid, user, type, add_date, modify_date, ocr, modify}; its tokens → user id. */
     public final Map<String, Map<String, Object>> invoices = new LinkedHashMap<>();
     public final Map<String, String> invoiceTokens = new LinkedHashMap<>();
+    /** The invoice service's buyer (consignee) infos by app: {company, no, address, phone, bank, account, qrcode (Base64 PNG)}. */
+    public final Map<String, List<Map<String, Object>>> invoiceConsignees = new LinkedHashMap<>();
     /** Project management (the pms service under /pms/): projects by id {id, code, name, status, pmId, pmName, members, ...}; each user's roles. */
     public final Map<String, Map<String, Object>> pmsProjects = new LinkedHashMap<>();
     public final Map<String, List<String>> pmsRoles = new LinkedHashMap<>();
@@ -203,6 +207,8 @@ public class Store {
     public final Map<String, Map<String, Object>> pmsSaProjects = new LinkedHashMap<>();
     public final Map<String, Map<String, Object>> pmsAreas = new LinkedHashMap<>();
     public final Map<String, Map<String, Object>> pmsUnsigned = new LinkedHashMap<>();
+    /** Pms: dailies (daily reports) by id, as posted {projectId, moduleId, workDay yyyy-MM-dd, cost, remark, createBy} + id. */
+    public final Map<String, Map<String, Object>> pmsDailies = new LinkedHashMap<>();
     /** Sign-ins (the attendance service under /sign/): {userId, userName, deptId, deptName, address, lon, lat, imei, type (0 in, 1 out), code, remark, rank, time (ms), imgUrls (served under /fserver/)}. */
     public final List<Map<String, Object>> signLogs = new ArrayList<>();
 

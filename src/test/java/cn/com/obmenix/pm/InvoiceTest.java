@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -29,6 +32,8 @@ import javax.imageio.ImageIO;
 import cn.com.obmenix.pm.ui.activity.LTOauthActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.syrorix.im.component.invoice.ui.InvoiceCameraActivity;
+import cn.syrorix.im.component.invoice.ui.InvoiceConsigneeActivity;
+import cn.syrorix.im.component.invoice.ui.InvoiceConsigneeListActivity;
 import cn.syrorix.im.component.invoice.ui.InvoiceHomeActivity;
 import cn.syrorix.im.component.invoice.ui.InvoiceQuotaInfoActivity;
 import stubs.server.StandInServer;
@@ -67,8 +72,8 @@ public class InvoiceTest {
         return opened;
     }
 
-    @Test
-    public void quotaInvoiceAddedIsStoredAndListed() throws Exception {
+    /** From the launcher: log in, open the home's invoice app; it logs in to the invoice service with a code the user grants. */
+    InvoiceHomeActivity openHome() {
         // the invoice service's address comes only from the workbench app the server holds
         server.addApp(9, "发票管理", "native://receipt", "{\"baseUrl\":\"http://" + server.httpAddress() + "/receipt/\"}");
         Activity login = driver.follow(driver.launch(), 5000);
@@ -79,9 +84,17 @@ public class InvoiceTest {
         clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "发票管理")).performClick();
         InvoiceHomeActivity home = (InvoiceHomeActivity) driver.follow(main, 5000);
         // the invoice home asks the app's own authorisation screen for a code, then logs in with it
-        answer(home, oauth -> oauth.findViewById(R.id.accept_tv).performClick());
+        // (once granted, and the app keeps that between tests, the code comes silently)
+        answer(home, oauth -> {
+            if (oauth.findViewById(R.id.accept_tv) != null) oauth.findViewById(R.id.accept_tv).performClick();
+        });
         assertTrue(driver.waitFor(() -> home.loading, 10000));
+        return home;
+    }
 
+    @Test
+    public void quotaInvoiceAddedIsStoredAndListed() throws Exception {
+        InvoiceHomeActivity home = openHome();
         // "photo upload": pick a picture, the quota type, submit; the info screen opens on the recognition
         home.findViewById(R.id.uplaod_photo).performClick();
         InvoiceCameraActivity camera = (InvoiceCameraActivity) driver.follow(home, 5000);
@@ -115,5 +128,30 @@ public class InvoiceTest {
         // the saved invoice reloads the home list, which shows it
         boolean listed = driver.waitFor(() -> AppDriver.texts(home.getWindow().getDecorView()).contains("发票号码：12345678"), 10000);
         assertTrue(AppDriver.texts(home.getWindow().getDecorView()).toString(), listed);
+    }
+
+    @Test
+    public void buyerInfoTheServerHoldsIsListedAndShown() throws Exception {
+        Map<String, Object> buyer = new LinkedHashMap<>();
+        buyer.put("company", "深圳市园区科技有限公司");
+        buyer.put("no", "91440300MA5F000001");
+        buyer.put("address", "深圳市南山区科技园1号");
+        buyer.put("phone", "0755-88880000");
+        buyer.put("bank", "招商银行深圳分行");
+        buyer.put("account", "755900000010001");
+        synchronized (server.store()) {
+            server.store().invoiceConsignees.put("pm", new ArrayList<>(Arrays.asList(buyer)));
+        }
+        InvoiceHomeActivity home = openHome();
+        // "invoice titles": the buyers the service holds for the app, each opening its details
+        home.findViewById(R.id.taitou_layout).performClick();
+        Activity list = driver.follow(home, 5000);
+        assertTrue(String.valueOf(list), list instanceof InvoiceConsigneeListActivity);
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(list.getWindow().getDecorView(), "深圳市园区科技有限公司") != null, 10000));
+        clickable(AppDriver.viewWithText(list.getWindow().getDecorView(), "深圳市园区科技有限公司")).performClick();
+        Activity info = driver.follow(list, 5000);
+        assertTrue(String.valueOf(info), info instanceof InvoiceConsigneeActivity);
+        List<String> shown = AppDriver.texts(info.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("91440300MA5F000001", "招商银行深圳分行", "755900000010001")));
     }
 }

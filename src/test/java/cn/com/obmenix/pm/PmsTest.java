@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.After;
@@ -29,7 +31,7 @@ import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import com.syrorix.pms.view.activity.HomeActivity;
 import com.syrorix.pms.view.activity.pms.AddProjectApprovalActivity;
 import com.syrorix.pms.view.activity.pms.DailyActivity;
-import com.syrorix.pms.view.activity.pms.MyProjectListActivity;
+import com.syrorix.pms.view.activity.pms.DailyListActivity;
 import com.syrorix.pms.view.activity.pms.ProjectApprovalActivity;
 import stubs.server.StandInServer;
 
@@ -78,7 +80,7 @@ public class PmsTest {
     }
 
     @Test
-    public void projectTheServerHoldsIsListed() throws Exception {
+    public void dailyReportOnAProjectIsStoredAndListed() throws Exception {
         synchronized (server.store()) {
             Map<String, Object> p = new LinkedHashMap<>();
             p.put("id", "p1");
@@ -98,8 +100,34 @@ public class PmsTest {
         DailyActivity form = (DailyActivity) driver.follow(home, 5000);
         pause();
         form.findViewById(com.syrorix.pms.R.id.textView1).performClick();
-        MyProjectListActivity list = (MyProjectListActivity) driver.follow(form, 5000);
-        boolean listed = driver.waitFor(() -> AppDriver.texts(list.getWindow().getDecorView()).contains("园区网改造"), 10000);
+        pick(driver.follow(form, 5000), "园区网改造");
+        // the project has no modules: the form says so ("无"); today is the default day
+        TextView module = form.findViewById(com.syrorix.pms.R.id.textView2);
+        assertTrue(driver.waitFor(() -> form.getString(R.string.pms_wu).equals(module.getText().toString()), 10000));
+        ((EditText) form.findViewById(com.syrorix.pms.R.id.editText1)).setText("7.5");
+        ((EditText) form.findViewById(com.syrorix.pms.R.id.editText2)).setText("核心交换机割接");
+        pause();
+        form.findViewById(com.syrorix.pms.R.id.fab).performClick();
+        assertTrue(driver.waitFor(() -> !server.store().pmsDailies.isEmpty(), 10000));
+        Map<String, Object> stored = server.store().pmsDailies.values().iterator().next();
+        assertEquals("p1", stored.get("projectId"));
+        assertEquals("u1001", stored.get("createBy"));
+        assertEquals(7.5, stored.get("cost"));
+        assertEquals(java.time.LocalDate.now().toString(), stored.get("workDay"));
+
+        // "write another?" - no: the day's list of dailies opens and shows it
+        String no = form.getString(R.string.pms_no);
+        assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppDriver.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), no) != null, 10000));
+        clickable(AppDriver.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), no)).performClick();
+        Activity list = driver.follow(form, 5000);
+        assertTrue(String.valueOf(list), list instanceof DailyListActivity);
+        // the month calendar fills this small screen: a swipe up folds it to its week, the day's list below
+        View calendar = list.findViewById(com.syrorix.pms.R.id.ncalendar);
+        long t = android.os.SystemClock.uptimeMillis();
+        calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 250, 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 50, 0));
+        boolean listed = driver.waitFor(() -> AppDriver.texts(list.getWindow().getDecorView()).contains("核心交换机割接"), 10000);
         assertTrue(AppDriver.texts(list.getWindow().getDecorView()).toString(), listed);
     }
 

@@ -17,12 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.VoteCreateActivity;
+import cn.com.obmenix.pm.ui.activity.VoteDetailActivity;
 import cn.com.obmenix.pm.ui.activity.VoteListActivity;
+import cn.com.obmenix.pm.ui.activity.VoteUserListActivity;
 import cn.com.obmenix.pm.ui.fragment.NewExtensionFragment;
 import stubs.server.StandInServer;
 
@@ -75,14 +79,18 @@ public class WorkbenchTest {
                 driver.waitFor(() -> AppDriver.texts(main.getWindow().getDecorView()).contains("档案管理"), 5000));
     }
 
-    @Test
-    public void voteCreatedThroughTheFormIsStoredAndListed() {
-        Main_Activity main = logIn();
+    /** The workbench's vote entry opens the vote list. */
+    VoteListActivity openVotes(Main_Activity main) {
         String voteEntry = main.getString(R.string.extension_vote);
         assertTrue(tabShows(main, Main_Activity.TAB_WORK, voteEntry));
-        // the workbench's vote entry opens the vote list, its "+" the form
         AppDriver.tapRow((View) AppDriver.viewWithText(main.getWindow().getDecorView(), voteEntry).getParent());
-        VoteListActivity list = (VoteListActivity) driver.follow(main, 5000);
+        return (VoteListActivity) driver.follow(main, 5000);
+    }
+
+    @Test
+    public void voteCreatedThroughTheFormIsStoredAndListed() {
+        VoteListActivity list = openVotes(logIn());
+        // the list's "+" opens the form
         shadowOf(list).clickMenuItem(0);
         VoteCreateActivity form = (VoteCreateActivity) driver.follow(list, 5000);
 
@@ -100,6 +108,55 @@ public class WorkbenchTest {
         assertEquals(2, ((List<?>) stored.get("voteOptions")).size());
         // the server tells the audience of the new vote (vote_change): the list refreshes and shows it
         assertTrue(driver.waitFor(() -> AppDriver.texts(list.getWindow().getDecorView()).contains("午饭吃什么"), 10000));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void voteOfAColleagueIsCastAndTheVoterListed() {
+        Map<String, Object> vote = new LinkedHashMap<>();
+        synchronized (server.store()) {   // Bob's vote for the whole company, as the server stores one created
+            long id = server.store().nextTs();
+            List<Map<String, Object>> options = new ArrayList<>();
+            for (String name : new String[] {"爬山", "唱歌"}) {
+                Map<String, Object> o = new LinkedHashMap<>();
+                o.put("id", (long) server.store().seqIds.incrementAndGet());
+                o.put("voteId", id);
+                o.put("optionName", name);
+                o.put("optionCount", 0);
+                options.add(o);
+            }
+            vote.put("id", id);
+            vote.put("voteName", "周五团建");
+            vote.put("creator", "u1002");
+            vote.put("createTime", System.currentTimeMillis());
+            vote.put("closingDateTime", System.currentTimeMillis() + 86400000L);
+            vote.put("voteCheck", 0);
+            vote.put("anonymous", 1);
+            vote.put("voteType", "a");
+            vote.put("creatorJoin", 1);
+            vote.put("voteOptions", options);
+            vote.put("casts", new LinkedHashMap<String, List<Long>>());
+            server.store().votes.put(id, vote);
+        }
+        VoteListActivity list = openVotes(logIn());
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(list.getWindow().getDecorView(), "周五团建") != null, 10000));
+        InvoiceTest.clickable(AppDriver.viewWithText(list.getWindow().getDecorView(), "周五团建")).performClick();
+        VoteDetailActivity detail = (VoteDetailActivity) driver.follow(list, 5000);
+        // the open vote shows its options: pick one and vote
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(detail.getWindow().getDecorView(), "爬山") != null, 10000));
+        InvoiceTest.clickable(AppDriver.viewWithText(detail.getWindow().getDecorView(), "爬山")).performClick();
+        detail.findViewById(R.id.vote_progress_foot_submit).performClick();
+        Map<String, List<Long>> casts = (Map<String, List<Long>>) vote.get("casts");
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> casts.containsKey("u1001"), 10000));
+        Map<String, Object> picked = ((List<Map<String, Object>>) vote.get("voteOptions")).get(0);
+        assertEquals(Arrays.asList(picked.get("id")), casts.get("u1001"));
+        assertEquals(1, picked.get("optionCount"));
+        // the detail turns to the result; its voter count opens the voters, Alice among them
+        assertTrue(driver.waitFor(() -> detail.findViewById(R.id.voter_count) != null && detail.findViewById(R.id.voter_count).isShown(), 10000));
+        detail.findViewById(R.id.voter_count).performClick();
+        Activity voters = driver.follow(detail, 5000);
+        assertTrue(String.valueOf(voters), voters instanceof VoteUserListActivity);
+        assertTrue(driver.waitFor(() -> AppDriver.texts(voters.getWindow().getDecorView()).contains("Alice"), 10000));
     }
 
     @Test

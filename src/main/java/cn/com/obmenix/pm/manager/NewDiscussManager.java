@@ -1534,6 +1534,8 @@ public class NewDiscussManager extends AppBaseManager {
                                         // sent.
                                         if (CheckUtils.b(oldMembers)) {
                                             memberDao.insertOrReplaceInTx(syncDiscussEntity.getDiscussMemberList());
+                                            // the stored row kept the empty list read above: its next getMembers reads the members stored here
+                                            oldDiscuss.resetMembers();
 
                                             DiscussSyncStateEntity syncStateEntity = new DiscussSyncStateEntity();
                                             syncStateEntity.setDiscussId(entity.getDiscussId());

@@ -1,0 +1,188 @@
+package cn.com.obmenix.pm;
+
+import static cn.com.obmenix.pm.AppDriver.tapRow;
+import static cn.com.obmenix.pm.AppDriver.texts;
+import static cn.com.obmenix.pm.AppDriver.viewWithText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import cn.com.obmenix.pm.leave.ui.LeaveDetailActivity;
+import cn.com.obmenix.pm.leave.ui.LeaveHomeActivity;
+import cn.com.obmenix.pm.meeting.ui.MeetingDetailActivity;
+import cn.com.obmenix.pm.meeting.ui.MeetingHomeActivity;
+import cn.com.obmenix.pm.moments.ui.MomentsDetailActivity;
+import cn.com.obmenix.pm.moments.ui.MomentsListActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import stubs.server.StandInServer;
+
+/** Jobs G, H, I: deciding on a colleague's leave, a meeting's detail, a moment's like and comment. */
+@RunWith(RobolectricTestRunner.class)
+public class ApprovalTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    /** Logs Alice in, then taps the workbench entry with the given text; returns the screen it opens. */
+    Activity openFromWorkbench(int entry) {
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Activity next = driver.logIn(login, "13800000001", "123456");
+        assertTrue(String.valueOf(next), next instanceof Main_Activity);
+        Main_Activity main = (Main_Activity) next;
+        String text = main.getString(entry);
+        main.tabLayout.getTabAt(Main_Activity.TAB_WORK).select();
+        assertTrue(driver.waitFor(() -> viewWithText(main.getWindow().getDecorView(), text) != null, 10000));
+        tapRow((View) viewWithText(main.getWindow().getDecorView(), text).getParent());
+        return driver.follow(main, 5000);
+    }
+
+    boolean shows(Activity a, String text) {
+        return driver.waitFor(() -> texts(a.getWindow().getDecorView()).contains(text), 10000);
+    }
+
+    /** Types into the dialog the screen just opened and presses its OK button. */
+    static void answerDialog(String input) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.i().setText(input);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of a list showing this text. */
+    static View rowWithText(View root, String text) {
+        View row = viewWithText(root, text);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
+    @Test
+    public void leaveApprovedWithAnOpinionIsStoredAndMovesToTheAuditedList() {
+        String today = java.time.LocalDate.now().toString();
+        synchronized (server.store()) {   // Bob's request, waiting for Alice
+            server.store().leaves.put(7L, map("id", 7L, "userId", "u1002", "userName", "Bob", "type", 2, "typeName", "Sick leave",
+                    "startDate", today, "startNoon", "0", "endDate", today, "endNoon", "0", "day", 0.5, "remarks", "看牙医",
+                    "state", "waiting", "approveType", "order", "submitTime", today + " 08:00:00",
+                    "approveList", new ArrayList<>(Arrays.asList(map("userId", "u1001", "userName", "Alice", "state", "waiting", "opinion", "", "time", ""))),
+                    "ccList", new ArrayList<>(), "comments", new ArrayList<>()));
+        }
+        LeaveHomeActivity home = (LeaveHomeActivity) openFromWorkbench(R.string.extension_leave);
+        String title = "Bob的Sick leave 0.5天";
+        home.pager.setCurrentItem(1);   // pending
+        assertTrue(texts(home.getWindow().getDecorView()).toString(), shows(home, title));
+        rowWithText(home.getWindow().getDecorView(), title).performClick();
+        LeaveDetailActivity detail = (LeaveDetailActivity) driver.follow(home, 5000);
+        assertTrue(driver.waitFor(() -> detail.approvalLayout.getVisibility() == View.VISIBLE, 10000));
+        detail.findViewById(R.id.leave_detail_btn_agree).performClick();
+        answerDialog("同意，早日康复");
+
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> "approved".equals(server.store().leaves.get(7L).get("state")), 10000));
+        assertEquals("同意，早日康复", ((Map<?, ?>) ((java.util.List<?>) server.store().leaves.get(7L).get("approveList")).get(0)).get("opinion"));
+        assertTrue(texts(detail.getWindow().getDecorView()).toString(), shows(detail, "同意，早日康复"));
+        detail.finish();
+        // it leaves the pending list and is listed among the audited
+        assertTrue(driver.waitFor(() -> viewWithText(page(home, 1), title) == null, 10000));
+        home.pager.setCurrentItem(2);
+        assertTrue(driver.waitFor(() -> page(home, 2) != null && viewWithText(page(home, 2), title) != null, 10000));
+    }
+
+    static View page(LeaveHomeActivity home, int tab) {
+        return ((LeaveHomeActivity.LeavePagerAdapter) home.pager.getAdapter()).fragments.get(tab).getView();
+    }
+
+    @Test
+    public void meetingCancelledByItsOrganiserIsStoredAndShown() {
+        long start = System.currentTimeMillis() + 3600_000L;
+        synchronized (server.store()) {   // Alice's meeting with Bob, an hour from now
+            server.store().meetings.put(300, map("id", 300, "theme", "周会", "content", "本周进度", "address", "Room 1", "creator", "u1001",
+                    "roomId", 1, "startLongTime", start, "endLongTime", start + 3600_000L, "remindTime", 0, "state", 1, "commentNum", 0,
+                    "createTime", start - 7200_000L, "updateTime", start - 7200_000L, "annexs", new ArrayList<>(),
+                    "meetingUser", new ArrayList<>(Arrays.asList(map("userId", "u1002", "state", 0, "remark", "", "sign", 0))),
+                    "comments", new ArrayList<>()));
+        }
+        MeetingHomeActivity home = (MeetingHomeActivity) openFromWorkbench(R.string.extension_meeting);
+        assertTrue(texts(home.getWindow().getDecorView()).toString(), shows(home, "周会"));
+        rowWithText(home.getWindow().getDecorView(), "周会").performClick();
+        MeetingDetailActivity detail = (MeetingDetailActivity) driver.follow(home, 5000);
+        View cancel = detail.findViewById(R.id.cancel);
+        assertTrue(texts(detail.getWindow().getDecorView()).toString(), driver.waitFor(() -> cancel.getVisibility() == View.VISIBLE, 10000));
+        cancel.performClick();
+
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> Integer.valueOf(0).equals(server.store().meetings.get(300).get("state")), 10000));
+        assertTrue(texts(detail.getWindow().getDecorView()).toString(), shows(detail, detail.getString(R.string.meeting_status_cancel)));
+        assertEquals(View.GONE, cancel.getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void momentLikedAndCommentedIsStoredAndShownInItsDetail() {
+        server.putConfig("moments_enabled", "1");
+        synchronized (server.store()) {   // Bob's moment
+            server.store().moments.put(9L, map("momentId", 9L, "authorId", "u1002", "authorName", "Bob", "momentAt", System.currentTimeMillis() - 60_000L,
+                    "content", "周末去爬山", "pictures", new ArrayList<String>(), "likes", new ArrayList<String>(),
+                    "comments", new ArrayList<Map<String, Object>>(), "push", false));
+        }
+        MomentsListActivity list = (MomentsListActivity) openFromWorkbench(R.string.extension_circle);
+        assertTrue(texts(list.getWindow().getDecorView()).toString(), shows(list, "周末去爬山"));
+        // Bob's avatar opens his moments; his moment opens its detail
+        rowWithText(list.getWindow().getDecorView(), "周末去爬山").findViewById(R.id.iv_head).performClick();
+        Activity person = driver.follow(list, 5000);
+        assertTrue(texts(person.getWindow().getDecorView()).toString(), shows(person, "周末去爬山"));
+        rowWithText(person.getWindow().getDecorView(), "周末去爬山").performClick();
+        MomentsDetailActivity detail = (MomentsDetailActivity) driver.follow(person, 5000);
+        assertTrue(texts(detail.getWindow().getDecorView()).toString(), shows(detail, "周末去爬山"));
+
+        // the praise button's popup: like, then comment
+        View row = rowWithText(detail.getWindow().getDecorView(), "周末去爬山");
+        row.findViewById(R.id.iv_praise).performClick();
+        detail.popupWindow.getContentView().findViewById(R.id.like).performClick();
+        assertTrue(driver.waitFor(() -> ((java.util.List<String>) server.store().moments.get(9L).get("likes")).contains("u1001"), 10000));
+        assertTrue(texts(detail.getWindow().getDecorView()).toString(), shows(detail, "Alice"));   // the likes line
+        row.findViewById(R.id.iv_praise).performClick();
+        detail.popupWindow.getContentView().findViewById(R.id.comment).performClick();
+        detail.emoticonsKeyBoard.getEtChat().setText("注意安全");
+        detail.emoticonsKeyBoard.getBtnSend().performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() ->
+                ((java.util.List<Map<String, Object>>) server.store().moments.get(9L).get("comments")).stream().anyMatch(c -> "注意安全".equals(c.get("content"))), 10000));
+        assertTrue(texts(detail.getWindow().getDecorView()).toString(), driver.waitFor(
+                () -> texts(detail.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("注意安全")), 10000));
+    }
+}

@@ -1,0 +1,173 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import cn.com.obmenix.pm.manager.AppClient;
+import cn.com.obmenix.pm.protocol.bean.Contact;
+import cn.com.obmenix.pm.ui.activity.ChatDiscussDetailActivity;
+import cn.com.obmenix.pm.ui.activity.ChatGroupDetailActivity;
+import cn.com.obmenix.pm.ui.activity.ChatsActivity;
+import cn.com.obmenix.pm.ui.activity.DiscussMembersListActivity;
+import cn.com.obmenix.pm.ui.activity.DiscussNameActivity;
+import cn.com.obmenix.pm.ui.activity.GroupMembersActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+/** Job D: discussion details, quitting a discussion, group details, from the launcher against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+    /** The seeded discussion "Project Talk": Alice (owner), Bob and Carol. */
+    Store.Discuss talk;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+        talk = server.store().discusses.values().iterator().next();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    ChatsActivity chats;
+
+    Main_Activity loggedIn(String phone) {
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Activity main = driver.logIn(login, phone, "123456");
+        assertTrue(String.valueOf(main), main instanceof Main_Activity);
+        while (AppDriver.nextStarted(main) != null) {
+            // the login screen and its company list both open the main screen: the second start is left over
+        }
+        return (Main_Activity) main;
+    }
+
+    /** The discussion's chat, then its detail screen from the chat's info item. */
+    ChatDiscussDetailActivity discussDetail(Activity from, String id) {
+        assertTrue(driver.waitFor(() -> AppClient.getInstance().getNewDiscussManager().findDiscuss(id) != null, 10000));
+        PmApp.getInstance().openChat(from, Contact.Type.discuss, id);
+        chats = (ChatsActivity) driver.follow(from, 5000);
+        shadowOf(chats).clickMenuItem(R.id.action_info);
+        return (ChatDiscussDetailActivity) driver.follow(chats, 5000);
+    }
+
+    static void confirmDialog() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** Job D: the owner renames the discussion and removes Carol; the server stores both and the screens show them. */
+    @Test
+    public void discussionIsRenamedAndAMemberRemoved() {
+        Main_Activity main = loggedIn("13800000001");
+        String id = String.valueOf(talk.id);
+        ChatDiscussDetailActivity detail = discussDetail(main, id);
+        TextView title = detail.findViewById(R.id.nick_name);
+        assertTrue(driver.waitFor(() -> "Project Talk".equals(String.valueOf(title.getText())), 5000));
+        TextView count = detail.findViewById(R.id.members_count_tv);   // online / members
+        assertTrue(String.valueOf(count.getText()), driver.waitFor(() -> String.valueOf(count.getText()).endsWith("/ 3"), 5000));
+
+        detail.findViewById(R.id.group_edit_name).performClick();
+        DiscussNameActivity naming = (DiscussNameActivity) driver.follow(detail, 5000);
+        naming.nameEdit.setText("Launch Crew");
+        naming.onOptionsItemSelected(new RoboMenuItem());   // its one item, done
+        assertTrue(driver.waitFor(() -> "Launch Crew".equals(talk.name), 10000));
+        assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        confirmDialog();   // "renamed": its dismissal answers the detail screen
+        assertTrue(driver.waitFor(naming::isFinishing, 5000));
+        shadowOf(detail).receiveResult(naming.getIntent(), shadowOf(naming).getResultCode(), shadowOf(naming).getResultIntent());
+        assertEquals("Launch Crew", String.valueOf(title.getText()));
+        assertTrue(String.valueOf(chats.getTitle()), driver.waitFor(() -> "Launch Crew".equals(String.valueOf(chats.getTitle())), 5000));
+
+        detail.findViewById(R.id.members_ll).performClick();
+        DiscussMembersListActivity members = (DiscussMembersListActivity) driver.follow(detail, 5000);
+        View list = members.recyclerView;
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).contains("Carol"), 10000));
+        shadowOf(members).clickMenuItem(R.id.menu_manage);   // the owner's manage mode: remove buttons
+        View[] carol = new View[1];
+        assertTrue(driver.waitFor(() -> {
+            for (View row : ContactsTest.rows(list)) {
+                if (AppDriver.texts(row).contains("Carol")) carol[0] = row.findViewById(R.id.remove_member_view);
+            }
+            return carol[0] != null && carol[0].isShown();
+        }, 5000));
+        carol[0].performClick();
+        confirmDialog();
+        assertTrue(driver.waitFor(() -> !talk.members.containsKey("u1003"), 10000));
+        assertTrue(talk.members.containsKey("u1002"));
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> !AppDriver.texts(list).contains("Carol"), 5000));
+    }
+
+    /** Job D: Bob quits the discussion from its detail screen; the server no longer holds him in it and his group centre no longer lists it. */
+    @Test
+    public void memberQuitsAndTheDiscussionIsNoLongerListed() {
+        Main_Activity main = loggedIn("13800000002");
+        main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
+        View contacts = main.getWindow().getDecorView();
+        assertTrue(driver.waitFor(() -> AppDriver.texts(contacts).contains(ContactsTest.FRIENDS), 10000));
+        contacts.findViewById(R.id.menu_item_2).performClick();
+        Activity center = driver.follow(main, 5000);
+        View list = center.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).contains("Project Talk"), 10000));
+
+        ChatDiscussDetailActivity detail = discussDetail(center, String.valueOf(talk.id));
+        TextView quit = detail.findViewById(R.id.quit_discuss_tv);
+        assertTrue(driver.waitFor(() -> quit.isShown() && detail.getString(R.string.fmt_leave_group).equals(String.valueOf(quit.getText())), 5000));
+        quit.performClick();
+        confirmDialog();
+        assertTrue(driver.waitFor(detail::isFinishing, 10000));
+        assertFalse(talk.members.containsKey("u1002"));
+        assertFalse(talk.deleted);   // Alice and Carol keep it
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> !AppDriver.texts(list).contains("Project Talk"), 10000));
+    }
+
+    /** Job D: group g1's detail lists the members the server holds; the nickname Alice gives herself in it is stored by the server. */
+    @Test
+    public void groupMembersListedAndOwnNicknameStored() {
+        Main_Activity main = loggedIn("13800000001");
+        PmApp.getInstance().openChat(main, Contact.Type.group, "g1");
+        chats = (ChatsActivity) driver.follow(main, 5000);
+        shadowOf(chats).clickMenuItem(R.id.action_info);
+        ChatGroupDetailActivity detail = (ChatGroupDetailActivity) driver.follow(chats, 5000);
+
+        detail.findViewById(R.id.ib_more).performClick();
+        GroupMembersActivity members = (GroupMembersActivity) driver.follow(detail, 5000);
+        View list = members.findViewById(R.id.lv_roster);
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(
+                () -> AppDriver.texts(list).containsAll(Arrays.asList("Alice", "Bob", "Carol", "Dave")), 10000));
+
+        detail.findViewById(R.id.ll_card_name).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.auto_complete_text_view)).setText("Ally");
+        confirmDialog();
+        assertTrue(driver.waitFor(() -> "Ally".equals(server.store().groups.get("g1").members.get("u1001").cardName), 10000));
+        TextView cardName = detail.findViewById(R.id.tv_card_name);
+        assertTrue(String.valueOf(cardName.getText()), driver.waitFor(() -> "Ally".equals(String.valueOf(cardName.getText())), 5000));
+    }
+}
