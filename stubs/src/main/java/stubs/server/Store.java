@@ -55,7 +55,7 @@ public class Store {
         public int state;
         public boolean admin;
         public int version = 1, index;
-        public String sex = "", email = "", duty = "", area = "", jobDesc = "", birthday = "";
+        public String sex = "", email = "", duty = "", area = "", jobDesc = "", birthday = "", message = "";
         public String photo;
         /** conf2 (black list ids, comma separated) and conf3 (silence) as the client set them. */
         public String blackList = "", silence = "";

@@ -673,6 +673,9 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
         FriendEntity friend = getFriendById(userId);
         if (friend != null) {
             getFriendDao().delete(friend);
+            // the group's friend list is read once (see addFriend): read it again
+            FriendGroupEntity group = getGroupById(friend.getGroupId());
+            if (group != null) group.resetFriends();
             notifyRosterDelete(friend);
         }
     }
@@ -727,8 +730,12 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                     public NoBodyEntity call(NoBodyEntity entity) {
                         FriendEntity friendEntity = getFriendById(friendId);
                         if (friendEntity != null) {
+                            // both groups' friend lists are read once (see addFriend): read them again
+                            FriendGroupEntity from = getGroupById(friendEntity.getGroupId()), to = getGroupById(groupId);
                             friendEntity.setGroupId(groupId);
                             getFriendDao().update(friendEntity);
+                            if (from != null) from.resetFriends();
+                            if (to != null) to.resetFriends();
                         }
                         return entity;
                     }

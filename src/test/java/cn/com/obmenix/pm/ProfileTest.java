@@ -1,0 +1,194 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+import cn.com.obmenix.pm.ui.activity.EditBusinessCardActivity;
+import cn.com.obmenix.pm.ui.activity.EditGroupActivity;
+import cn.com.obmenix.pm.ui.activity.IntroductionActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.ModifyGroupActivity;
+import cn.com.obmenix.pm.ui.activity.Os2Activity;
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+/** Job C: the own profile and its edit, friend groups and a friend moved between them, departments. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    Main_Activity loggedIn() {
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Activity main = driver.logIn(login, "13800000001", "123456");
+        assertTrue(String.valueOf(main), main instanceof Main_Activity);
+        // the login also starts the main screen from the app context: that copy is not a screen a person opens
+        while (shadowOf(driver.app).getNextStartedActivity() != null) { }
+        return (Main_Activity) main;
+    }
+
+    /** Me → own profile (the server's detail), the signature edited there: the server stores it and the profile shows it. */
+    @Test
+    public void ownSignatureEditedIsStoredAndShown() {
+        Main_Activity main = loggedIn();
+        main.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
+        driver.waitFor(() -> main.findViewById(R.id.rl_introduction) != null, 5000);
+        main.findViewById(R.id.rl_introduction).performClick();
+        IntroductionActivity profile = (IntroductionActivity) driver.follow(main, 5000);
+        View card = profile.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(card).toString(), driver.waitFor(() -> AppDriver.texts(card).containsAll(Arrays.asList("Alice", "Head Office")), 10000));
+
+        profile.mainBinding.infoLayout.signatureText.performClick();
+        EditBusinessCardActivity edit = (EditBusinessCardActivity) driver.follow(profile, 5000);
+        ((EditText) edit.findViewById(R.id.editText)).setText("Shipping on Friday");
+        shadowOf(edit).clickMenuItem(R.id.action_ok);
+        assertTrue(driver.waitFor(edit::isFinishing, 10000));
+        synchronized (server.store()) {
+            assertEquals("Shipping on Friday", server.store().user("u1001").message);
+        }
+        shadowOf(profile).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("Shipping on Friday", profile.mainBinding.infoLayout.signatureText.getText().toString());
+    }
+
+    /** The contacts tab's tree: the list holding the friend groups and their friends. */
+    static RecyclerView tree(View root) {
+        View group = AppDriver.viewWithText(root, ContactsTest.FRIENDS);
+        while (!(group instanceof RecyclerView)) group = (View) group.getParent();
+        return (RecyclerView) group;
+    }
+
+    /** Contacts tree → long press a group → my groups → add "Family"; then Bob's profile → move → Family: the server holds both and the tree shows Bob under Family. */
+    @Test
+    public void friendGroupAddedAndFriendMovedIntoIt() {
+        Main_Activity main = loggedIn();
+        main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
+        View root = main.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(root).toString(), driver.waitFor(() -> AppDriver.texts(root).contains(ContactsTest.FRIENDS), 10000));
+
+        RecyclerView tree = tree(root);
+        rowOf(tree, ContactsTest.FRIENDS).performLongClick();
+        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 0, 0);   // its one item, my groups
+        EditGroupActivity groups = (EditGroupActivity) driver.follow(main, 5000);
+        shadowOf(groups).clickMenuItem(R.id.action_add);
+        ModifyGroupActivity add = (ModifyGroupActivity) driver.follow(groups, 5000);
+        add.dialog.getInputEditText().setText("Family");
+        add.dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        Store.FriendGroup[] family = new Store.FriendGroup[1];
+        assertTrue(driver.waitFor(() -> (family[0] = friendGroup("Family")) != null, 10000));
+        assertTrue(driver.waitFor(add::isFinishing, 5000));
+        shadowOf(groups).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+
+        // Bob's profile from his photo in the tree, its menu's "move to group", then Family
+        assertTrue(driver.waitFor(() -> ContactsTest.tapRow(tree, ContactsTest.FRIENDS), 5000));
+        View[] bob = new View[1];
+        assertTrue(driver.waitFor(() -> (bob[0] = rowOf(tree, "Bob")) != null, 5000));
+        bob[0].findViewById(R.id.imgv_avatar).performClick();
+        IntroductionActivity profile = (IntroductionActivity) driver.follow(main, 5000);
+        shadowOf(profile).clickMenuItem(R.id.full);
+        profile.menuPopupWindow.getContentView().findViewById(R.id.menu_move).performClick();
+        Activity change = driver.follow(profile, 5000);
+        View choices = change.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(choices).toString(), driver.waitFor(() -> ContactsTest.tapRow(choices, "Family"), 5000));
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return family[0].friends.containsKey("u1002");
+            }
+        }, 10000));
+        assertTrue(driver.waitFor(change::isFinishing, 5000));
+
+        // back on the contacts tab (away and back again): Family (the last group) holds Bob, the default group Carol alone
+        main.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
+        main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
+        assertTrue(AppDriver.texts(tree).toString(), driver.waitFor(() -> {
+            tree.scrollToPosition(tree.getAdapter().getItemCount() - 1);
+            return ContactsTest.tapRow(tree, "Family");
+        }, 5000));
+        assertTrue(AppDriver.texts(tree).toString(), driver.waitFor(() -> {
+            tree.scrollToPosition(tree.getAdapter().getItemCount() - 1);
+            List<String> seen = AppDriver.texts(tree);
+            return seen.indexOf("Bob") > seen.indexOf("Family") && seen.indexOf("Family") >= 0;
+        }, 5000));
+        tree.scrollToPosition(0);
+        assertTrue(AppDriver.texts(tree).toString(), driver.waitFor(() -> AppDriver.texts(rowOf(tree, ContactsTest.FRIENDS)).contains("0/1"), 5000));
+    }
+
+    /** Contacts → organisation → Head Office, the administrator's settings → add a sub-department: the server holds it under Head Office and the list shows it. */
+    @Test
+    public void departmentAddedByTheAdministratorIsStoredAndListed() {
+        // the company loads its whole organisation at once: the app lists a department's new rows when all are synced
+        server.putConfig("os_load_all", "1");
+        Main_Activity main = loggedIn();
+        main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
+        View root = main.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(root).toString(), driver.waitFor(() -> AppDriver.texts(root).contains(ContactsTest.FRIENDS), 10000));
+        root.findViewById(R.id.menu_item_0).performClick();
+        Os2Activity organisation = (Os2Activity) driver.follow(main, 5000);
+        View org = organisation.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> ContactsTest.tapRow(org, "Head Office"), 10000));
+        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> AppDriver.texts(org).contains("Development"), 10000));
+
+        // the settings item shows below the root for an administrator (Alice); its "add sub-department"
+        Menu menu = organisation.toolbar.getMenu();
+        assertTrue(driver.waitFor(() -> menu.findItem(R.id.menu_os_setting) != null && menu.findItem(R.id.menu_os_setting).isVisible(), 5000));
+        menu.performIdentifierAction(R.id.menu_add_os, 0);
+        MaterialDialog name = (MaterialDialog) ShadowDialog.getLatestDialog();
+        name.getInputEditText().setText("Quality");
+        name.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return server.store().depts.values().stream().anyMatch(d -> "Quality".equals(d.name) && "d1".equals(d.parentId));
+            }
+        }, 10000));
+        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> AppDriver.texts(org).contains("Quality"), 10000));
+    }
+
+    static View rowOf(View list, String text) {
+        for (View row : ContactsTest.rows(list)) {
+            if (AppDriver.texts(row).contains(text)) return row;
+        }
+        return null;
+    }
+
+    Store.FriendGroup friendGroup(String name) {
+        synchronized (server.store()) {
+            for (Store.FriendGroup g : server.store().friendGroupsOf("u1001")) {
+                if (name.equals(g.name)) return g;
+            }
+        }
+        return null;
+    }
+}
