@@ -134,5 +134,6 @@ public class CallTest {
         assertTrue(toBob.toString(), driver.waitFor(() -> toBob.indexOf("<bye id=\"" + id + "\"") >= 0
                 && toBob.indexOf("<reason type=\"error\"") >= 0, 5000));
         assertFalse(RTCManager.getInstance().isInCall());
+        assertTrue(driver.waitFor(screen::isFinishing, 5000));
     }
 }

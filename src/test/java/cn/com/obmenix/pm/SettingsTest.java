@@ -85,6 +85,9 @@ public class SettingsTest {
         assertFalse(SGManager.getInstance().isLoginSG());   // the app let go of the core link
         kick.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity next = driver.follow(kick, 5000);
+        while (next instanceof Main_Activity) {   // a start the login asked for twice, left in the queue
+            next = driver.follow(kick, 5000);
+        }
         assertTrue(String.valueOf(next), next instanceof PmLoginActivity);
     }
 

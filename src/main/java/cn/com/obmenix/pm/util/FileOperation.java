@@ -368,7 +368,7 @@ public class FileOperation {
     public static void startActivitySafely(Context context, Intent intent) {
         try {
             if (APILevel.b(24)) {
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }

@@ -154,7 +154,11 @@ public class RTCCallActivity extends BaseActivity implements RTCCallBaseFragment
 
     @Override
     public void onSessionConnectedError(String message) {
-        runOnUiThread(() -> toastMessage(message));
+        // the session client hangs up with an error bye next: the call is over
+        runOnUiThread(() -> {
+            toastMessage(message);
+            finish();
+        });
     }
 
     @Override

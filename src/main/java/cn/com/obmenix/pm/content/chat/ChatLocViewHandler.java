@@ -111,8 +111,8 @@ public class ChatLocViewHandler extends ChatViewHandler {
     public void bindBubble() {
         // These run on every bind because holders are reused. Tagging the views with the message
         // lets the shared long-click listener tell which message was pressed.
-        query.find(R.id.messageBackground).tag(R.id.tv_messageTime, message).longClicked(this.listener.getDestroyLongClickListener());
-        locImage.setTag(R.id.tv_messageTime, message);
+        query.find(R.id.messageBackground).tag(R.id.tag_message, message).longClicked(this.listener.getDestroyLongClickListener());
+        locImage.setTag(R.id.tag_message, message);
         locImage.setOnLongClickListener(this.listener.getDestroyLongClickListener());
         // The title view's tag holds the uuid last drawn into this holder. When it matches, the
         // image and texts are already in place and the reload is skipped.

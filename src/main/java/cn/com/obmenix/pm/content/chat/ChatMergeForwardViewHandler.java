@@ -36,7 +36,7 @@ public class ChatMergeForwardViewHandler extends ChatViewHandler {
     @Override
     public void bindBubble() {
         container.setOnLongClickListener(listener.getDestroyLongClickListener());
-        container.setTag(R.id.tv_messageTime, message);
+        container.setTag(R.id.tag_message, message);
         // The long-press listener and tag are set before parsing, so long press still works when
         // the extra is not valid JSON. In that case the texts and click listener keep whatever the
         // previous message left.

@@ -40,7 +40,7 @@ public class ChatMucViewHandler extends ChatViewHandler {
     @Override
     public void bindBubble() {
         container.setOnLongClickListener(listener.getDestroyLongClickListener());
-        container.setTag(R.id.tv_messageTime, message);
+        container.setTag(R.id.tag_message, message);
         try {
             JSONObject json = new JSONObject(message.getExtra("extra_type_muc"));
             final String roomId = json.optString("id");

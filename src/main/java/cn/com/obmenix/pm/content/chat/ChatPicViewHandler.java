@@ -190,12 +190,12 @@ public class ChatPicViewHandler extends ChatViewHandler {
     public final void bindClickHandlers() {
         Message.Attachment attachment = message.attachments.get(0);
         query.find(R.id.chat_bubble_view)
-                .tag(R.id.CHAT_MESSAGE, message)
-                .tag(R.id.CHAT_ATTACHMENT, attachment);
+                .tag(R.id.tag_message, message)
+                .tag(R.id.tag_attachment, attachment);
 
         query.find(R.id.message_pic_layout)
-                .tag(R.id.CHAT_MESSAGE, message)
-                .tag(R.id.CHAT_ATTACHMENT, attachment)
+                .tag(R.id.tag_message, message)
+                .tag(R.id.tag_attachment, attachment)
                 .clicked(null)
                 .longClicked(listener.getDestroyLongClickListener());
 
@@ -340,8 +340,8 @@ public class ChatPicViewHandler extends ChatViewHandler {
 
         // Resets the picture click before the switch sets a new one, because the view is reused
         // across messages.
-        query.find(R.id.message_pic).clicked(null).tag(R.id.CHAT_MESSAGE, message)
-                .tag(R.id.CHAT_ATTACHMENT, attachment).longClicked(listener.getDestroyLongClickListener());
+        query.find(R.id.message_pic).clicked(null).tag(R.id.tag_message, message)
+                .tag(R.id.tag_attachment, attachment).longClicked(listener.getDestroyLongClickListener());
 
         switch (attachment.ftresult) {
             case UNSTART:

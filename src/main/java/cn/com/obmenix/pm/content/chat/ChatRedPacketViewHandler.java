@@ -66,7 +66,7 @@ public class ChatRedPacketViewHandler extends ChatViewHandler {
 
     @Override
     public void bindBubble() {
-        bubbleLayout.setTag(R.id.CHAT_MESSAGE, message);
+        bubbleLayout.setTag(R.id.tag_message, message);
         bubbleLayout.setTag(R.id.CHAT_ITEM_POSITION, position);
         extras = message.getExtras();
         try {

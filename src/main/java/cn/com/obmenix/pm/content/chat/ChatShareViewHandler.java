@@ -56,7 +56,7 @@ public class ChatShareViewHandler extends ChatViewHandler {
         // back to message.url when entry 1 is empty, and the thumbnail is always the default
         // image.
         String[] shareInfo = ShareUtil.parseShareInfo(message.getExtra("extra_type_share"));
-        itemView.findViewById(R.id.chat_bubble_view).setTag(R.id.CHAT_MESSAGE, message);
+        itemView.findViewById(R.id.chat_bubble_view).setTag(R.id.tag_message, message);
         GlideUtil.loadResource(R.drawable.share_default_thumb, thumbView);
         titleView.setText(shareInfo[2]);
         contentView.setText(StringUtils.isEmpty(shareInfo[1]) ? message.url : shareInfo[1]);

@@ -42,7 +42,7 @@ public class ChatVideoViewHandler extends ChatViewHandler {
         query.find(R.id.download_progress).tag(attachment.guid);
         query.find(R.id.download_progress).getProgressBar().setProgress(attachment.progress);
         query.find(R.id.download_state).tag(R.id.tag_message, this.message);
-        query.find(R.id.download_state).tag(R.id.tag_key_attachment, attachment);
+        query.find(R.id.download_state).tag(R.id.tag_attachment, attachment);
 
         query.find(R.id.bubble_clickable).tag(R.id.tag_message, this.message).longClicked(listener.getDestroyLongClickListener());
         loadThumbnail();
@@ -104,7 +104,7 @@ public class ChatVideoViewHandler extends ChatViewHandler {
                     PMVoiceAudioPlayer.getInstance().stop();
                     PMJumpUtils.jumpWithContext(context, ChatVideoViewHandler.this.attachment.absoluteFile(message));
                 } else {//跳转给协议处理
-                    v.setTag(R.id.tag_key_attachment, ChatVideoViewHandler.this.attachment);
+                    v.setTag(R.id.tag_attachment, ChatVideoViewHandler.this.attachment);
                     attachmentClickListener.onClick(v);
                 }
             }

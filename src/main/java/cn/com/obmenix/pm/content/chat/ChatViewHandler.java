@@ -675,7 +675,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 				ToastUtil.showShortResource(context, R.string.pm_connection_error);
 				return;
 			}
-			Message message = (Message) view.getTag(R.id.tag_msg);
+			Message message = (Message) view.getTag(R.id.tag_message);
 			Message.Attachment attachment = (Message.Attachment) view.getTag(R.id.tag_attachment);
 
 			if (null != message && null != attachment) {
@@ -714,7 +714,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 				return;
 			}
 
-			Message message = (Message) view.getTag(R.id.tag_msg);
+			Message message = (Message) view.getTag(R.id.tag_message);
 			Message.Attachment attachment = (Message.Attachment) view.getTag(R.id.tag_attachment);
 
 			if (null != message && null != attachment) {
@@ -1076,7 +1076,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 			// retry listener reads back from the view.
 			query.find(R.id.iv_message_item_image_state)
 					.visible()
-					.tag(R.id.tag_msg, message)
+					.tag(R.id.tag_message, message)
 					.tag(R.id.tag_attachment, message.hasAttachments() ? message.attachments.get(0) : null)
 					.clicked(listener.getRetryClickListener());
 		}
@@ -1207,7 +1207,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 				txtDestroy.setTextColor(ResourcesUtil.a(message.direction == 0 ?
 						R.color.text_color22 : R.color.text_color21));
 			}
-			query.find(R.id.tv_message_item_destroy).text(createDestroyedText()).visible().tag(R.id.tag_msg, message).clicked(null).longClicked(listener.getDestroyLongClickListener());
+			query.find(R.id.tv_message_item_destroy).text(createDestroyedText()).visible().tag(R.id.tag_message, message).clicked(null).longClicked(listener.getDestroyLongClickListener());
 			setSelectionVisible(false);
 			return;
 		}

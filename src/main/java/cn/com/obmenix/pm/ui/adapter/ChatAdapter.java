@@ -947,7 +947,7 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                 return;
             }
 
-            Message.Attachment attachment = (Message.Attachment) v.getTag(R.id.tag_acquired_attachment);
+            Message.Attachment attachment = (Message.Attachment) v.getTag(R.id.tag_attachment);
             if (attachment == null) {
                 return;
             }

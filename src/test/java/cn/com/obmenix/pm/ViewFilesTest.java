@@ -1,0 +1,162 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.IBinder;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.piasy.biv.view.BigImageView;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
+import cn.com.obmenix.pm.content.chat.ChatFileViewHandler;
+import cn.com.obmenix.pm.content.chat.ChatPicViewHandler;
+import cn.com.obmenix.pm.content.chat.ChatViewHandler;
+import cn.com.obmenix.pm.protocol.bean.Contact;
+import cn.com.obmenix.pm.content.Message;
+import cn.com.obmenix.pm.ui.activity.ChatsActivity;
+import cn.com.obmenix.pm.ui.activity.GLPictureBrowseActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+/** Job B, view files and pictures: a picture and a file received from u1002 are opened from their bubbles and fetched from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewFilesTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+    Socket bob;
+    ChatsActivity chats;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+        // the HTTP downloader's service (declared in the manifest), bound as Android would bind it
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
+        // Android runs it in its own process (":filedownloader"), whose progress reaches this process's gate over
+        // the binder; here the two share one static flow, whose receiver the service has just taken
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        // FileProvider keeps the folders of the first test that used it (a static cache); a new process has this test's
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        driver.logOut();
+        if (bob != null) bob.close();
+        server.stop();
+    }
+
+    /** u1002's client uploads the bytes to the file socket, then sends u1001 a message with the attachment over the core link. */
+    void bobSends(String name, byte[] data, boolean picture) throws Exception {
+        String guid = java.util.UUID.randomUUID().toString(), source = "u1002." + guid + name.substring(name.lastIndexOf('.'));
+        try (Socket upload = new Socket("127.0.0.1", server.filePort())) {
+            DataOutputStream out = new DataOutputStream(upload.getOutputStream());
+            byte[] path = source.getBytes(StandardCharsets.UTF_8);
+            out.writeBytes("upload");
+            out.writeInt(path.length);
+            out.write(path);
+            out.writeInt(data.length);
+            out.write(data);
+            out.writeBytes("end");
+            out.flush();
+            assertEquals('o', upload.getInputStream().read());
+        }
+        bob = new Socket("127.0.0.1", server.tcpPort());
+        Writer out = new OutputStreamWriter(bob.getOutputStream(), StandardCharsets.UTF_8);
+        out.write("<message type='request' module='base' seq='1'><login id='u1002' passwd='"
+                + Store.md5Hex("123456") + "' resource='pc' platform='pc'/></message>");
+        out.write("<message type='request' module='MID_IM' seq='2'><message type='chat' time='2026-12-16 08:00:00' uuid='bob-" + guid
+                + "' retrans='0' fromname='Bob' to='u1001' toname='Alice' mode='normal'><subject/><body>{" + guid + "}</body>"
+                + "<attachments><attachment" + (picture ? " auto-display='true'" : "") + "><name>" + name + "</name><format>"
+                + name.substring(name.lastIndexOf('.') + 1) + "</format><size>" + data.length + "</size><source>" + source
+                + "</source><id>" + guid + "</id></attachment></attachments>"
+                + "<summary from='u1002' to='u1001' type='chat'/></message></message>");
+        out.flush();
+    }
+
+    /** Logged in from the launcher, the chat with u1002 open, its last row drawn by this kind of row. */
+    ChatViewHandler lastRowOfChatWithU1002(Class<? extends ChatViewHandler> row) {
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Main_Activity main = (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
+        chats = (ChatsActivity) driver.follow(main, 5000);
+        RecyclerView list = chats.chatFragment.messageList;
+        ChatViewHandler[] last = new ChatViewHandler[1];
+        assertTrue(driver.waitFor(() -> list.getChildCount() > 0 && row.isInstance(last[0] =
+                (ChatViewHandler) list.getChildViewHolder(list.getChildAt(list.getChildCount() - 1))), 10000));
+        return last[0];
+    }
+
+    @Test
+    public void receivedPictureOpensInTheBrowserFromTheServer() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        bobSends("photo.jpg", jpeg.toByteArray(), true);
+        ChatViewHandler row = lastRowOfChatWithU1002(ChatPicViewHandler.class);
+        row.itemView.findViewById(R.id.message_pic).performClick();
+
+        GLPictureBrowseActivity browse = (GLPictureBrowseActivity) driver.follow(chats, 5000);
+        assertNotNull("no picture browser", browse);
+        File[] shown = new File[1];
+        assertTrue(driver.waitFor(() -> (shown[0] = ((BigImageView) browse.imageViewer.getCurrentView()).getCurrentImageFile()) != null, 10000));
+        assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(shown[0].toPath()));
+    }
+
+    @Test
+    public void receivedFileIsDownloadedAndOpened() throws Exception {
+        byte[] report = "quarterly figures".getBytes(StandardCharsets.UTF_8);
+        bobSends("report.txt", report, false);
+        ChatViewHandler row = lastRowOfChatWithU1002(ChatFileViewHandler.class);
+        row.itemView.findViewById(R.id.chat_file_body_view).performClick();   // fetched from the server...
+        File local = new File(row.message.attachments.get(0).absoluteFile(row.message));
+        RecyclerView list = chats.chatFragment.messageList;
+        ChatViewHandler[] done = new ChatViewHandler[1];
+        assertTrue(driver.waitFor(() -> (done[0] = (ChatViewHandler) list.getChildViewHolder(list.getChildAt(list.getChildCount() - 1)))
+                .message.attachments.get(0).ftresult == Message.Attachment.FtResult.SUCCESS, 10000));
+        assertArrayEquals(report, Files.readAllBytes(local.toPath()));
+
+        done[0].itemView.findViewById(R.id.chat_file_body_view).performClick();   // ...and, once there, opened
+        Intent[] opened = new Intent[1];
+        assertTrue(driver.waitFor(() -> (opened[0] = AppDriver.nextStarted(chats)) != null, 5000));
+        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        assertTrue(String.valueOf(opened[0].getData()), String.valueOf(opened[0].getData()).endsWith(local.getName()));
+    }
+}
