@@ -52,6 +52,8 @@ public class StandInServer {
     private final ReceiptApi receipts;
     private final PmsApi pms;
     private final SignApi signs;
+    private final ConferenceWs conference;
+    private int conferencePort;
 
     public StandInServer(Store store) {
         this.store = store;
@@ -61,6 +63,7 @@ public class StandInServer {
         this.receipts = new ReceiptApi(store);
         this.pms = new PmsApi(store);
         this.signs = new SignApi(store);
+        this.conference = new ConferenceWs(store);
     }
 
     /** A server over the small seed (one company, four users, three departments, a group and a discussion). */
@@ -72,6 +75,7 @@ public class StandInServer {
         if (http != null) return this;
         tcpPort = core.start();
         filePort = fileSocket.start();
+        conferencePort = conference.start();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 50);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-http");
@@ -99,6 +103,7 @@ public class StandInServer {
         http = null;
         core.stop();
         fileSocket.stop();
+        conference.stop();
     }
 
     public Store store() {
@@ -115,6 +120,16 @@ public class StandInServer {
 
     public int tcpPort() {
         return tcpPort;
+    }
+
+    /** The multi-party call's signalling (the baseUrl of the workbench app native://multipartyCall). */
+    public ConferenceWs conference() {
+        return conference;
+    }
+
+    /** "ws://127.0.0.1:PORT/", the conference WebSocket's address. */
+    public String conferenceUrl() {
+        return "ws://127.0.0.1:" + conferencePort + "/";
     }
 
     public int filePort() {

@@ -248,6 +248,7 @@ public class MultiTalkRoomActivity extends AppCompatActivity implements EasyPerm
     @AfterPermissionGranted(RC_CAMERA_AUDIO)
     public void initMultiTalk() {
         MultiTalkRoomManager room = MultiTalkRoomHelper.getRoomManager();
+        Runnable startRoom = null;
         // An existing room means the screen is being reopened for a running call. The grid is
         // rebuilt from the manager's users and no init is done.
         if (room != null) {
@@ -278,55 +279,19 @@ public class MultiTalkRoomActivity extends AppCompatActivity implements EasyPerm
             String action = isCreator ? "正在创建..." : "正在加入...";
             loadingStatusTv.setText(action);
             MultiTalkRoomHelper.loadPhoto((ImageView) findViewById(R.id.view_loading_user_image_view), userId);
-            // A false return means the attempt failed before starting, so the failure is shown
-            // immediately. Otherwise the result arrives later through tag_room_create_result or
-            // tag_room_join_result.
-            if (!MultiTalkRoomHelper.init(getApplicationContext(), roomId, userId, userName,
-                    isCreator, title, subject, jsonUsers, chatId, chatType)) {
-                action = isCreator ? "创建失败" : "加入失败";
-                loadingStatusTv.setTextColor(Color.RED);
-                mProgressView.setVisibility(View.GONE);
-                loadingStatusTv.setText(action);
-
-
-            }
+            // The room starts below, once this screen listens to its results.
+            startRoom = () -> {
+                // A false return means the attempt failed before starting, so the failure is shown
+                // immediately. Otherwise the result arrives later through tag_room_create_result or
+                // tag_room_join_result.
+                if (!MultiTalkRoomHelper.init(getApplicationContext(), roomId, userId, userName,
+                        isCreator, title, subject, jsonUsers, chatId, chatType)) {
+                    loadingStatusTv.setTextColor(Color.RED);
+                    mProgressView.setVisibility(View.GONE);
+                    loadingStatusTv.setText(isCreator ? "创建失败" : "加入失败");
+                }
+            };
         }
-        // A checked box means the feature is off: audioCk is checked when audio is off, and
-        // videoCk when video is off. The states are set before the listeners are attached, so
-        // restoring them does not send commands to the room.
-        if (MultiTalkRoomHelper.getRoomManager() != null) {
-            audioCk.setChecked(!MultiTalkRoomHelper.getRoomManager().isAudioOn());
-            videoCk.setChecked(!MultiTalkRoomHelper.getRoomManager().isVideoOn());
-            // Switching camera is offered only while own video is on.
-            switchCameraView.setVisibility(videoCk.isChecked() ? View.GONE : View.VISIBLE);
-            soundCk.setChecked(AppRTCAudioManager.create(getApplicationContext()).getSelectedAudioDevice() == AppRTCAudioManager.AudioDevice.SPEAKER_PHONE);
-        }
-
-        audioCk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (MultiTalkRoomHelper.getRoomManager() != null)
-                    MultiTalkRoomHelper.getRoomManager().setAudio(isChecked);
-            }
-        });
-        videoCk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (MultiTalkRoomHelper.getRoomManager() == null)
-                    return;
-                MultiTalkRoomHelper.getRoomManager().openSelfVideo(!isChecked);
-                switchCameraView.setVisibility(isChecked ? View.GONE : View.VISIBLE);
-            }
-        });
-        soundCk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (MultiTalkRoomHelper.getRoomManager() == null)
-                    return;
-                MultiTalkRoomHelper.getRoomManager().setSpeakOn(isChecked);
-            }
-        });
-
         // These bus subscriptions are bound to this activity and are all disposed by
         // RxDisposableManager.unsubscribe in onDestroy.
         RxBusBuilder.create(ArrayList.class).withBound(this).withKey("tag_room_init_users")
@@ -407,6 +372,45 @@ public class MultiTalkRoomActivity extends AppCompatActivity implements EasyPerm
                 onUsersChanged();
             }
         });
+        if (startRoom != null) {
+            startRoom.run();
+        }
+        // A checked box means the feature is off: audioCk is checked when audio is off, and
+        // videoCk when video is off. The states are set before the listeners are attached, so
+        // restoring them does not send commands to the room.
+        if (MultiTalkRoomHelper.getRoomManager() != null) {
+            audioCk.setChecked(!MultiTalkRoomHelper.getRoomManager().isAudioOn());
+            videoCk.setChecked(!MultiTalkRoomHelper.getRoomManager().isVideoOn());
+            // Switching camera is offered only while own video is on.
+            switchCameraView.setVisibility(videoCk.isChecked() ? View.GONE : View.VISIBLE);
+            soundCk.setChecked(AppRTCAudioManager.create(getApplicationContext()).getSelectedAudioDevice() == AppRTCAudioManager.AudioDevice.SPEAKER_PHONE);
+        }
+
+        audioCk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (MultiTalkRoomHelper.getRoomManager() != null)
+                    MultiTalkRoomHelper.getRoomManager().setAudio(isChecked);
+            }
+        });
+        videoCk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (MultiTalkRoomHelper.getRoomManager() == null)
+                    return;
+                MultiTalkRoomHelper.getRoomManager().openSelfVideo(!isChecked);
+                switchCameraView.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+            }
+        });
+        soundCk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (MultiTalkRoomHelper.getRoomManager() == null)
+                    return;
+                MultiTalkRoomHelper.getRoomManager().setSpeakOn(isChecked);
+            }
+        });
+
         findViewById(R.id.view_switch_camera_bt).setOnClickListener(switchCameraListener);
         findViewById(R.id.view_reject_bt).setOnClickListener(rejectListener);
         findViewById(R.id.view_muc_add).setOnClickListener(mMucAddListener);

@@ -1,0 +1,121 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.syrorix.im.component.conference.activity.MultiTalkRoomActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.MultiTalkPreCreateActivity;
+import cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity;
+import stubs.server.ConferenceWs;
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+/** Job E, multi-party calls: the room over the conference WebSocket of the stand-in server (the WebRTC engine is a stand-in). */
+@RunWith(RobolectricTestRunner.class)
+public class ConferenceTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();   // the app's logout leaves the room too
+        server.stop();
+    }
+
+    @Test
+    public void callWithTwoColleaguesHoldsTheRoomAndInvitesThem() {
+        // the conference server's address comes only from the workbench app the server holds
+        server.addApp(12, "多方通话", "native://multipartyCall", "{\"baseUrl\":\"" + server.conferenceUrl() + "\"}");
+        Activity login = driver.follow(driver.launch(), 5000);
+        shadowOf(driver.app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.CAMERA");
+        driver.pointAt(server, login);
+        Main_Activity main = (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "多方通话") != null, 10000));
+
+        // the workbench's multi-party call: the contact picker, Alice in already
+        String entry = main.getString(R.string.extension_muc);
+        main.tabLayout.getTabAt(Main_Activity.TAB_WORK).select();
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), entry) != null, 10000));
+        AppDriver.tapRow((View) AppDriver.viewWithText(main.getWindow().getDecorView(), entry).getParent());
+        MultiTalkPreCreateActivity pre = (MultiTalkPreCreateActivity) driver.follow(main, 5000);
+        Intent asked = shadowOf(pre).peekNextStartedActivityForResult().intent;
+        NewContactsPickerActivity picker = (NewContactsPickerActivity) driver.follow(pre, 5000);
+        View pick = picker.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> AppDriver.texts(pick).contains(ContactsTest.FRIENDS), 10000));
+        // the friend group's box picks both friends
+        for (View row : ContactsTest.rows(pick)) {
+            if (AppDriver.texts(row).contains(ContactsTest.FRIENDS)) row.findViewById(R.id.tv_select).performClick();
+        }
+        assertTrue(driver.waitFor(() -> picker.selectedContacts.size() == 3, 5000));
+        picker.confrimBt.performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(pre).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // the subject dialog, as the app fills it in; OK opens the room
+        assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog, 5000));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        MultiTalkRoomActivity room = (MultiTalkRoomActivity) driver.follow(pre, 5000);
+
+        // the server holds the room: Alice in it, Bob and Carol called
+        ConferenceWs.Room[] held = new ConferenceWs.Room[1];
+        assertTrue(driver.waitFor(() -> (held[0] = onlyRoom()) != null, 10000));
+        synchronized (server.conference()) {
+            assertEquals(new HashSet<>(Arrays.asList("u1001")), held[0].joined);
+            assertEquals(new HashSet<>(Arrays.asList("u1001", "u1002", "u1003")), held[0].all.keySet());
+        }
+        // the room screen shows its members, the room created
+        View screen = room.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(screen).toString(),
+                driver.waitFor(() -> AppDriver.texts(screen).containsAll(Arrays.asList("Alice", "Bob", "Carol")), 10000));
+        assertFalse(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("正在创建..."));
+        // the muc invitation to the room is stored for each colleague
+        for (String colleague : new String[] {"u1002", "u1003"}) {
+            assertTrue(colleague, driver.waitFor(() -> invited(colleague, held[0].id), 10000));
+        }
+    }
+
+    ConferenceWs.Room onlyRoom() {
+        synchronized (server.conference()) {
+            return server.conference().rooms.size() == 1 ? server.conference().rooms.values().iterator().next() : null;
+        }
+    }
+
+    /** A message from Alice to the colleague carries the muc ext of the room, queued for them. */
+    boolean invited(String colleague, String roomId) {
+        synchronized (server.store()) {
+            List<Long> queued = server.store().offline.get(colleague);
+            for (Store.Msg m : server.store().messages) {
+                if ("u1001".equals(m.from) && colleague.equals(m.to) && m.xml.contains("type=\"muc\"")
+                        && m.xml.contains("id=\"" + roomId + "\"") && queued != null && queued.contains(m.ts)) return true;
+            }
+        }
+        return false;
+    }
+}
