@@ -77,16 +77,12 @@ public class CoreTcp {
                 socket.close();
             } catch (IOException ignored) {
             }
-            boolean wentOffline = false;
             String uid = userId;
             if (uid != null) {
                 List<Conn> list = live.get(uid);
-                if (list != null) {
-                    list.remove(this);
-                    wentOffline = list.isEmpty();
-                }
+                if (list != null) list.remove(this);
+                announcePresence(uid, false, platform);   // this device went away
             }
-            if (wentOffline) announcePresence(uid, false, platform);
         }
     }
 
@@ -257,13 +253,9 @@ public class CoreTcp {
                 resp.addElement("logout");
                 String uid = c.userId;
                 List<Conn> l = live.get(uid);
-                boolean last = false;
-                if (l != null) {
-                    l.remove(c);
-                    last = l.isEmpty();
-                }
+                if (l != null) l.remove(c);
                 c.userId = null;
-                if (last) announcePresence(uid, false, c.platform);
+                announcePresence(uid, false, c.platform);
             } else if ("timesync".equals(n)) resp.addElement("timesync").addAttribute("to", String.valueOf(System.currentTimeMillis()));
             else error(resp, n, "10002", "unknown request");
         } else if ("MID_IM".equals(module)) {
@@ -341,7 +333,6 @@ public class CoreTcp {
                 old.close();
             }
         }
-        boolean first = l.isEmpty();
         c.userId = uid;
         c.available = true;
         l.add(c);
@@ -365,7 +356,7 @@ public class CoreTcp {
         }
         Element params = ok.addElement("parameters");
         params.addElement("parameter").addAttribute("id", "server_time").addAttribute("value", String.valueOf(System.currentTimeMillis()));
-        if (first) announcePresence(uid, true, c.platform);
+        announcePresence(uid, true, c.platform);   // per device: the app keeps a user's phone and desktop apart
     }
 
     // ------------------------------------------------------------------ messages
@@ -738,10 +729,25 @@ public class CoreTcp {
         }
     }
 
+    /** Whether a user subscribed to another's presence (MID_IMEXT presences, type subscribe). */
+    public boolean subscribed(String watcher, String uid) {
+        synchronized (subscriptions) {
+            Set<String> subs = subscriptions.get(watcher);
+            return subs != null && subs.contains(uid);
+        }
+    }
+
     private void presenceOf(Element presences, String id) {
         List<Conn> l = live.get(id);
         Conn on = null;
         if (l != null) for (Conn t : l) if (t.available) on = t;
+        if (l != null) for (Conn t : l) {   // each device online (phone, desktop), as its logins are announced
+            if (t.available && t != on) {
+                Element p = presences.addElement("presence").addAttribute("from", id + "/" + t.platform);
+                p.addElement("state").setText("online");
+                p.addElement("ttype").setText(t.platform);
+            }
+        }
         Element p = presences.addElement("presence");
         p.addAttribute("from", id + "/" + (on == null ? "android" : on.platform));
         p.addElement("state").setText(on == null ? "unavailable" : "online");

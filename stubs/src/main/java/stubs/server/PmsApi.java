@@ -11,16 +11,19 @@ import java.util.Map;
 
 /**
  * The pms envelope is {ret, msg, data} with ret 200 for success. Roles come from the store by user;
- * the to-do counts are the user's open tasks (none are kept, so 0) and, for an approver, the unsigned
+ * the to-do counts are the user's open tasks (PmsTaskApi) and, for an approver, the unsigned
  * projects still approving; api/projects lists the projects the user leads or is a member of,
- * filtered by name or code, paged by pi (from 1) and ps. SA projects and areas are picked from the
- * store; an unsigned project applied for (api/unsigned-projects/apply) is stored as posted.
+ * filtered by name or code, paged by pi (from 1) and ps (0: all). SA projects and areas are picked from the
+ * store; an unsigned project applied for (api/unsigned-projects/apply) is stored as posted, its approval
+ * node open.
  */
 public class PmsApi {
     private final Store store;
+    private final PmsTaskApi tasks;
 
     PmsApi(Store store) {
         this.store = store;
+        this.tasks = new PmsTaskApi(store);
     }
 
     static Map<String, Object> ok(Object data) {
@@ -34,7 +37,8 @@ public class PmsApi {
                 List<String> roles = store.pmsRoles.get(r.p("userId"));
                 return ok(roles == null ? new ArrayList<>() : roles);
             }
-            if (p.equals("api/tasks/todo/count")) return ok(0);
+            Object task = tasks.handle(r, p);
+            if (task != null) return task;
             if (p.equals("api/unsigned-projects/todo/count")) {
                 List<String> roles = store.pmsRoles.get(r.p("userId"));
                 int n = 0;
@@ -87,6 +91,8 @@ public class PmsApi {
         String id = "u" + store.seqIds.incrementAndGet();
         m.put("id", id);
         m.put("approveStatus", "APPROVING");
+        m.put("createTime", PmsTaskApi.now());
+        m.put("nodeInfos", new ArrayList<>(List.of(PmsTaskApi.node(store, "审批", null))));
         store.pmsUnsigned.put(id, m);
         return ok(null);
     }
@@ -144,7 +150,7 @@ public class PmsApi {
             boolean match = String.valueOf(m.get("name")).contains(filter) || String.valueOf(m.get("code")).contains(filter);
             if (in && match) mine.add(m);
         }
-        int ps = r.pInt("ps", 24), from = Math.min(mine.size(), (Math.max(1, r.pInt("pi", 1)) - 1) * ps);
+        int ps = r.pInt("ps", 24) <= 0 ? Math.max(1, mine.size()) : r.pInt("ps", 24), from = Math.min(mine.size(), (Math.max(1, r.pInt("pi", 1)) - 1) * ps);
         List<Map<String, Object>> page = new ArrayList<>();
         for (Map<String, Object> m : mine.subList(from, Math.min(mine.size(), from + ps))) {
             Map<String, Object> row = obj("id", m.get("id"), "code", m.get("code"), "name", m.get("name"), "status", m.get("status"),

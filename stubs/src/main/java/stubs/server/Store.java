@@ -168,7 +168,7 @@ public class Store {
 
     /** Workbench H5 apps (queryApps): each {id, name, h5Url, logo, logoSrc, param, onlyShowNew}. */
     public final List<Map<String, Object>> apps = new ArrayList<>();
-    /** Home page news and app notices, as the app lists them. */
+    /** Home page news and app notices, as the app lists them (a notice: {uuid, title, content, time, read, userId}). */
     public final List<Map<String, Object>> news = new ArrayList<>();
     public final List<Map<String, Object>> notices = new ArrayList<>();
     /** user id → calendar reminders {type, reminderId, remindTime, content, time, userIds}. */
@@ -176,6 +176,9 @@ public class Store {
     /** Subscription accounts and user id → subscribed account ids. */
     public final List<Map<String, Object>> subscriptions = new ArrayList<>();
     public final Map<String, Set<String>> subscribed = new LinkedHashMap<>();
+    /** Messages the accounts sent {id, type, subscriptionId, msgId, createTime, msg}, oldest first; crash reports uploaded. */
+    public final List<Map<String, Object>> subMessages = new ArrayList<>();
+    public final List<Map<String, Object>> deviceLogs = new ArrayList<>();
 
     /** OAuth codes handed to third-party apps: code → {userId, appKey}. */
     public final Map<String, Map<String, String>> oauthCodes = new LinkedHashMap<>();
@@ -209,6 +212,8 @@ public class Store {
     public final Map<String, Map<String, Object>> pmsUnsigned = new LinkedHashMap<>();
     /** Pms: dailies (daily reports) by id, as posted {projectId, moduleId, workDay yyyy-MM-dd, cost, remark, createBy} + id. */
     public final Map<String, Map<String, Object>> pmsDailies = new LinkedHashMap<>();
+    /** Pms: tasks (missions) by id, as initiated + createTime, nodeInfos, nodeId, node (see PmsTaskApi). */
+    public final Map<String, Map<String, Object>> pmsTasks = new LinkedHashMap<>();
     /** Sign-ins (the attendance service under /sign/): {userId, userName, deptId, deptName, address, lon, lat, imei, type (0 in, 1 out), code, remark, rank, time (ms), imgUrls (served under /fserver/)}. */
     public final List<Map<String, Object>> signLogs = new ArrayList<>();
 

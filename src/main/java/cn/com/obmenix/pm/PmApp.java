@@ -465,12 +465,14 @@ public class PmApp extends MultiDexApplication {
         @Override
         public void onEnterBackground() {
             Timber.tag(tag).i("进入后台");
+            setInForeground(false);
             updateServiceState();
         }
 
         @Override
         public void onEnterForeground(Activity activity) {
             Timber.tag(tag).i("回到前台");
+            setInForeground(true);
             updateServiceState();
 
             // 回到前台时，若连接已断开则重新登录

@@ -166,6 +166,16 @@ public class AppDriver {
     /** Phone, then password with the terms agreed, and the login button: what a person types. */
     public void submitLogIn(Activity loginScreen, String phone, String password) {
         FragmentManager fragments = ((FragmentActivity) loginScreen).getSupportFragmentManager();
+        waitFor(() -> fragments.findFragmentById(R.id.fl_container) != null, 10000);
+        View other = viewWithText(loginScreen.getWindow().getDecorView(), loginScreen.getString(R.string.login_switch_account));
+        if (!(fragments.findFragmentById(R.id.fl_container) instanceof LTLoginPhoneFragment) && other != null) {
+            // the app opened at the last account's password step: another account's phone first
+            other.performClick();
+            waitFor(() -> fragments.findFragmentById(R.id.fl_container) instanceof LTLoginPhoneFragment, 5000);
+        }
+        if (!(fragments.findFragmentById(R.id.fl_container) instanceof LTLoginPhoneFragment)) {
+            throw new AssertionError("no phone step: " + fragments.findFragmentById(R.id.fl_container) + " " + texts(loginScreen.getWindow().getDecorView()));
+        }
         LTLoginPhoneFragment phoneStep = (LTLoginPhoneFragment) fragments.findFragmentById(R.id.fl_container);
         phoneStep.mPhoneEdit.setText(phone);
         phoneStep.getView().findViewById(R.id.next_textview).performClick();

@@ -27,11 +27,17 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import androidx.fragment.app.FragmentActivity;
+
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.fragment.LTLoginPhoneFragment;
 import com.syrorix.pms.view.activity.HomeActivity;
+import com.syrorix.pms.view.activity.pms.AddMissionActivity;
 import com.syrorix.pms.view.activity.pms.AddProjectApprovalActivity;
+import com.syrorix.pms.view.activity.pms.ApprovalActivity;
 import com.syrorix.pms.view.activity.pms.DailyActivity;
 import com.syrorix.pms.view.activity.pms.DailyListActivity;
+import com.syrorix.pms.view.activity.pms.MissionManagementActivity;
 import com.syrorix.pms.view.activity.pms.ProjectApprovalActivity;
 import stubs.server.StandInServer;
 
@@ -62,12 +68,20 @@ public class PmsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** From the launcher: log in, tap the workbench's pms app (its address is the server's), wait for the home's grid. */
-    HomeActivity openHome() {
-        server.addApp(11, "项目管理", "native://pms", "{\"baseUrl\":\"http://" + server.httpAddress() + "/pms\"}");
+    /** From the launcher: log in (Alice, else the phone given), tap the workbench's pms app (its address is the server's), wait for the home's grid. */
+    HomeActivity openHome(String... phone) {
+        if (phone.length == 0) server.addApp(11, "项目管理", "native://pms", "{\"baseUrl\":\"http://" + server.httpAddress() + "/pms\"}");
+        while (shadowOf(driver.app).getNextStartedActivity() != null) {
+            // screens an earlier logout asked for: the person starts the app from its launcher again
+        }
         Activity login = driver.follow(driver.launch(), 5000);
         driver.pointAt(server, login);
-        Main_Activity main = (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        View other = AppDriver.viewWithText(login.getWindow().getDecorView(), login.getString(R.string.login_switch_account));
+        if (other != null) {   // the last account's password step: another account's phone first
+            other.performClick();
+            driver.waitFor(() -> ((FragmentActivity) login).getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof LTLoginPhoneFragment, 5000);
+        }
+        Main_Activity main = (Main_Activity) driver.logIn(login, phone.length == 0 ? "13800000001" : phone[0], "123456");
         main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "项目管理") != null, 10000));
         clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "项目管理")).performClick();
@@ -193,5 +207,121 @@ public class PmsTest {
         assertEquals("u1001", stored.get("saleId"));
         assertEquals(3.0, stored.get("numberOfPeoplePerDay"));
         assertEquals("三个人做需求调研", stored.get("remark"));
+    }
+
+    @Test
+    public void taskAddedForAColleagueIsStoredAndListed() throws Exception {
+        synchronized (server.store()) {
+            server.store().pmsRoles.put("u1001", Arrays.asList("PM"));
+            Map<String, Object> p = new LinkedHashMap<>();
+            p.put("id", "p1");
+            p.put("code", "XM-001");
+            p.put("name", "园区网改造");
+            p.put("pmId", "u1001");
+            p.put("pmName", "Alice");
+            p.put("members", Arrays.asList("u1001", "u1002"));
+            server.store().pmsProjects.put("p1", p);
+        }
+        shadowOf(driver.app).grantPermissions("android.permission.CAMERA");
+        HomeActivity home = openHome();
+        pause();
+        clickable(AppDriver.viewWithText(home.getWindow().getDecorView(), home.getString(R.string.pms_mission))).performClick();
+        MissionManagementActivity missions = (MissionManagementActivity) driver.follow(home, 5000);
+        pause();
+        missions.findViewById(com.syrorix.pms.R.id.fab).performClick();
+        AddMissionActivity form = (AddMissionActivity) driver.follow(missions, 5000);
+        AppDriver.viewWithText(form.getWindow().getDecorView(), form.getString(R.string.pms_xingongneng)).performClick();
+        pause();
+        form.findViewById(com.syrorix.pms.R.id.textView1).performClick();
+        pick(driver.follow(form, 5000), "园区网改造");
+        pause();
+        form.findViewById(com.syrorix.pms.R.id.textView2).performClick();
+        pick(driver.follow(form, 5000), "Bob");
+        ((EditText) form.findViewById(com.syrorix.pms.R.id.editText)).setText("核心交换机配置备份");
+        pause();
+        form.findViewById(com.syrorix.pms.R.id.fab).performClick();
+        assertTrue(driver.waitFor(() -> !server.store().pmsTasks.isEmpty(), 10000));
+        Map<String, Object> stored = server.store().pmsTasks.values().iterator().next();
+        assertEquals(Arrays.asList("p1", "u1001", "u1002", "新功能", "核心交换机配置备份"), Arrays.asList(stored.get("projectId"),
+                stored.get("initiatorId"), stored.get("assigneeId"), stored.get("type"), stored.get("content")));
+        // the form closes and the pending list reads the task again
+        assertTrue(driver.waitFor(form::isFinishing, 10000));
+        boolean listed = driver.waitFor(() -> AppDriver.texts(missions.getWindow().getDecorView()).contains("核心交换机配置备份"), 10000);
+        assertTrue(AppDriver.texts(missions.getWindow().getDecorView()).toString(), listed);
+
+        // Bob, its assignee, finds it pending and takes it up (关注)
+        driver.logOut();
+        HomeActivity bobs = openHome("13800000002");
+        pause();
+        clickable(AppDriver.viewWithText(bobs.getWindow().getDecorView(), bobs.getString(R.string.pms_mission))).performClick();
+        MissionManagementActivity pending = (MissionManagementActivity) driver.follow(bobs, 5000);
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(pending.getWindow().getDecorView(), "核心交换机配置备份") != null, 10000));
+        pause();
+        clickable(AppDriver.viewWithText(pending.getWindow().getDecorView(), "核心交换机配置备份")).performClick();
+        Activity task = driver.follow(pending, 5000);
+        pause();
+        task.findViewById(com.syrorix.pms.R.id.button).performClick();
+        assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(com.syrorix.pms.R.id.editText)).setText("今天开始");
+        clickable(AppDriver.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), task.getString(R.string.pms_yes))).performClick();
+        assertTrue(driver.waitFor(() -> "begin".equals(stored.get("nodeId")), 10000));
+        assertEquals("今天开始", ((Map<?, ?>) ((java.util.List<?>) stored.get("nodeInfos")).get(1)).get("comment"));
+        assertTrue(driver.waitFor(task::isFinishing, 10000));
+    }
+
+    @Test
+    public void unsignedProjectApprovedByTheApproverIsStoredAndListedApproved() throws Exception {
+        synchronized (server.store()) {
+            server.store().pmsRoles.put("u1001", Arrays.asList("APPROVE"));
+            Map<String, Object> sa = new LinkedHashMap<>();
+            sa.put("id", "sa1");
+            sa.put("name", "智慧园区一期");
+            server.store().pmsSaProjects.put("sa1", sa);
+            Map<String, Object> node = new LinkedHashMap<>();
+            node.put("id", "n1");
+            node.put("name", "审批");
+            Map<String, Object> u = new LinkedHashMap<>();
+            u.put("id", "up1");
+            u.put("saProjectId", "sa1");
+            u.put("saleId", "u1004");
+            u.put("sale", "Dave");
+            u.put("area", "华东大区");
+            u.put("implementDifficultyLevel", 2);
+            u.put("payBackDifficultyLevel", 3);
+            u.put("planToCompleteTime", "2027-03-31T00:00:00Z");
+            u.put("planToSignTime", "2027-01-31T00:00:00Z");
+            u.put("remark", "三个人做需求调研");
+            u.put("approveStatus", "APPROVING");
+            u.put("nodeInfos", new java.util.ArrayList<>(Arrays.asList(node)));
+            server.store().pmsUnsigned.put("up1", u);
+        }
+        HomeActivity home = openHome();
+        String unsigned = home.getString(R.string.pms_not_signed);
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(home.getWindow().getDecorView(), unsigned) != null, 10000));
+        pause();
+        clickable(AppDriver.viewWithText(home.getWindow().getDecorView(), unsigned)).performClick();
+        ProjectApprovalActivity approvals = (ProjectApprovalActivity) driver.follow(home, 5000);
+        // awaiting the user's approval: the project; its row opens the approval
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(approvals.getWindow().getDecorView(), "智慧园区一期") != null, 10000));
+        pause();
+        clickable(AppDriver.viewWithText(approvals.getWindow().getDecorView(), "智慧园区一期")).performClick();
+        ApprovalActivity approval = (ApprovalActivity) driver.follow(approvals, 5000);
+        ((EditText) approval.findViewById(com.syrorix.pms.R.id.editText1)).setText("同意立项");
+        pause();
+        approval.findViewById(com.syrorix.pms.R.id.button2).performClick();
+        String yes = approval.getString(R.string.pms_yes);
+        assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        clickable(AppDriver.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), yes)).performClick();
+        assertTrue(driver.waitFor(approval::isFinishing, 10000));
+        Map<String, Object> stored = server.store().pmsUnsigned.get("up1");
+        assertEquals("Y", stored.get("approveStatus"));
+        assertEquals("同意立项", ((Map<?, ?>) ((java.util.List<?>) stored.get("nodeInfos")).get(0)).get("comment"));
+
+        // the approved tab lists it as approved
+        pause();
+        approvals.findViewById(com.syrorix.pms.R.id.pms_approvaled).performClick();
+        String approved = approvals.getString(R.string.pms_yitongguo);
+        boolean listed = driver.waitFor(() -> AppDriver.texts(approvals.getWindow().getDecorView()).containsAll(Arrays.asList("智慧园区一期", approved)), 10000);
+        assertTrue(AppDriver.texts(approvals.getWindow().getDecorView()).toString(), listed);
     }
 }

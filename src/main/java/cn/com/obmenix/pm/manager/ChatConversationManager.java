@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import cn.com.obmenix.pm.PmApp;
+import cn.com.obmenix.pm.base.SimpleSubscriber;
+import cn.com.obmenix.pm.protocol.api.PmApi;
 import cn.com.obmenix.pm.bean.MessageCmd;
 import cn.com.obmenix.pm.content.msg.MessageTimeHelper;
 import cn.com.obmenix.pm.content.Message;
@@ -23,6 +25,10 @@ import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.protocol.bean.Conversation;
 import cn.com.obmenix.pm.util.PrefUtil;
 
+import com.common.http.Transformers;
+import com.yuyh.library.AppUtils;
+import com.yuyh.library.utils.DeviceUtils;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -32,6 +38,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import retrofit2.converter.gson.NoBodyEntity;
 
 /**
  * The conversation list of the logged-in user (table CONVERSATION of the user's greenDAO
@@ -294,7 +302,12 @@ public class ChatConversationManager extends AppBaseManager implements MessageLi
             public void run() {
                 long begin = TextUtils.isEmpty(cmd.getBeginDate()) ? 0 : MessageTimeHelper.parseFullDate(cmd.getBeginDate());
                 long end = TextUtils.isEmpty(cmd.getEndDate()) ? Long.MAX_VALUE : MessageTimeHelper.parseFullDate(cmd.getEndDate());
-                AppClient.getInstance().getMessageManager().deleteMessagesWithWord(cmd.getWord(), begin, end);
+                int count = AppClient.getInstance().getMessageManager().deleteMessagesWithWord(cmd.getWord(), begin, end);
+                // the server learns that the command ran on this device, and how many messages it removed
+                PmApp.getInstance().getRetrofit().create(PmApi.class)
+                        .messageCmdCommit(PmApp.currentUserId(), count, cmd.getId(), DeviceUtils.a(AppUtils.a()), "android")
+                        .compose(Transformers.<NoBodyEntity>sTransformer())
+                        .subscribe(new SimpleSubscriber<NoBodyEntity>());
             }
         });
         refreshConversations();

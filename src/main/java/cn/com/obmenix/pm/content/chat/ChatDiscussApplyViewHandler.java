@@ -88,6 +88,8 @@ public class ChatDiscussApplyViewHandler extends ChatViewBaseHandler {
                 public void onClick(View v) {
                     // Unlike reject, accepting does not wait for a server response before marking
                     // the row accepted.
+                    AppClient.getInstance().getNewDiscussManager().approveJoin2(message.contactId(), apply.getUserId())
+                            .subscribe(new RxHttpSubscriber<NoBodyEntity>());
                     apply.setAction(-1);
                     message.putExtra("extra_type_discuss_apply", GsonUtil.toJson(apply));
                     AppClient.getInstance().getMessageManager().updateMessage(message);

@@ -1,0 +1,121 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.com.obmenix.pm.content.chat.ChatDiscussApplyViewHandler;
+import cn.com.obmenix.pm.manager.AppClient;
+import cn.com.obmenix.pm.protocol.bean.Contact;
+import cn.com.obmenix.pm.ui.activity.ChatsActivity;
+import cn.com.obmenix.pm.ui.activity.DiscussInvitActivity;
+import cn.com.obmenix.pm.ui.activity.DiscussSearchActivity;
+import cn.com.obmenix.pm.ui.activity.FTSSearchActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.fragment.LTLoginPhoneFragment;
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+/** Job D: a discussion found by the main search and applied for; its owner approves the joiner from the apply bubble. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscussJoinTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+    /** The seeded discussion "Project Talk": Alice (owner), Bob and Carol; Dave is not in it. */
+    Store.Discuss talk;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+        talk = server.store().discusses.values().iterator().next();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    /** From the launcher, logged in as this phone's user (another account's phone first, if the last one is offered). */
+    Main_Activity loggedIn(String phone) {
+        driver.logOut();
+        while (shadowOf(driver.app).getNextStartedActivity() != null) {
+            // screens an earlier logout asked for: the person starts the app from its launcher again
+        }
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        View other = AppDriver.viewWithText(login.getWindow().getDecorView(), login.getString(R.string.login_switch_account));
+        if (other != null) {
+            other.performClick();
+            driver.waitFor(() -> ((FragmentActivity) login).getSupportFragmentManager()
+                    .findFragmentById(R.id.fl_container) instanceof LTLoginPhoneFragment, 5000);
+        }
+        Activity main = driver.logIn(login, phone, "123456");
+        assertTrue(String.valueOf(main), main instanceof Main_Activity);
+        while (AppDriver.nextStarted(main) != null) {
+            // the login screen and its company list both open the main screen: the second start is left over
+        }
+        return (Main_Activity) main;
+    }
+
+    static ChatDiscussApplyViewHandler applyBubble(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
+            if (h instanceof ChatDiscussApplyViewHandler) return (ChatDiscussApplyViewHandler) h;
+        }
+        return null;
+    }
+
+    @Test
+    public void discussionFoundAndAppliedForThenTheOwnerApproves() {
+        // Dave searches "Project" from the main search bar, picks the discussion and applies
+        Main_Activity main = loggedIn("13800000004");
+        main.findViewById(R.id.search_bar).performClick();
+        FTSSearchActivity search = (FTSSearchActivity) driver.follow(main, 5000);
+        search.searchEditText.setText("Project");
+        search.discussView.performClick();
+        DiscussSearchActivity found = (DiscussSearchActivity) driver.follow(search, 5000);
+        View results = found.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(results).toString(), driver.waitFor(() -> ContactsTest.tapRow(results, "Project Talk"), 10000));
+        DiscussInvitActivity invite = (DiscussInvitActivity) driver.follow(found, 5000);
+        assertTrue(String.valueOf(invite.tipTv.getText()), driver.waitFor(
+                () -> invite.getString(R.string.discuss_need_apply).equals(String.valueOf(invite.tipTv.getText())), 10000));
+        assertEquals("Project Talk", String.valueOf(invite.nameTv.getText()));
+        invite.fancyButton.performClick();
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return talk.applies.stream().anyMatch(a -> "u1004".equals(a.get("userId")));
+            }
+        }, 10000));
+        assertTrue(driver.waitFor(() -> invite.getString(R.string.discuss_sync).equals(String.valueOf(invite.tipTv.getText())), 5000));
+
+        // Alice, the owner, finds the application in the discussion's chat and agrees
+        Main_Activity owner = loggedIn("13800000001");
+        String id = String.valueOf(talk.id);
+        assertTrue(driver.waitFor(() -> AppClient.getInstance().getNewDiscussManager().findDiscuss(id) != null, 10000));
+        PmApp.getInstance().openChat(owner, Contact.Type.discuss, id);
+        RecyclerView list = ((ChatsActivity) driver.follow(owner, 5000)).chatFragment.messageList;
+        assertTrue(driver.waitFor(() -> applyBubble(list) != null && applyBubble(list).agreeButton.isShown(), 10000));
+        ChatDiscussApplyViewHandler bubble = applyBubble(list);
+        assertTrue(String.valueOf(bubble.bodyText.getText()), String.valueOf(bubble.bodyText.getText()).contains("Dave"));
+        bubble.agreeButton.performClick();
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return talk.members.containsKey("u1004");
+            }
+        }, 10000));
+        assertEquals(list.getContext().getString(R.string.had_accepted), String.valueOf(bubble.statusText.getText()));
+    }
+}

@@ -1,0 +1,229 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.util.JobCat;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import cn.com.obmenix.pm.job.PmMsgCmdJob;
+import cn.com.obmenix.pm.manager.AppClient;
+import cn.com.obmenix.pm.ui.activity.ChatsActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.fragment.LTLoginPhoneFragment;
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+/** Jobs B (message notifications, calendar reminders) and A (message-control commands), from the launcher against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class NotifyTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    Main_Activity logIn() {
+        while (shadowOf(driver.app).getNextStartedActivity() != null) {
+            // screens an earlier logout asked for: the person starts the app from its launcher again
+        }
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        View other = AppDriver.viewWithText(login.getWindow().getDecorView(), login.getString(R.string.login_switch_account));
+        if (other != null) {   // the last account's password step: the phone step first
+            other.performClick();
+            driver.waitFor(() -> ((FragmentActivity) login).getSupportFragmentManager()
+                    .findFragmentById(R.id.fl_container) instanceof LTLoginPhoneFragment, 5000);
+        }
+        Activity main = driver.logIn(login, "13800000001", "123456");
+        assertTrue(String.valueOf(main), main instanceof Main_Activity);
+        assertTrue(driver.waitFor(() -> server.core().isOnline("u1001"), 10000));
+        return (Main_Activity) main;
+    }
+
+    /** u1002 on another client of the core link sends u1001 these texts. */
+    Socket bobSends(String... texts) throws Exception {
+        Socket bob = new Socket("127.0.0.1", server.tcpPort());
+        Writer out = new OutputStreamWriter(bob.getOutputStream(), StandardCharsets.UTF_8);
+        out.write("<message type='request' module='base' seq='1'><login id='u1002' passwd='"
+                + Store.md5Hex("123456") + "' resource='pc' platform='pc'/></message>");
+        int seq = 2;
+        for (String text : texts) {
+            out.write("<message type='request' module='MID_IM' seq='" + seq + "'><message type='chat' time='2026-12-16 08:00:00' uuid='bob-" + seq
+                    + "' retrans='0' fromname='Bob' to='u1001' toname='Alice' mode='normal'><subject/><body>" + text + "</body>"
+                    + "<summary from='u1002' to='u1001' type='chat'/></message></message>");
+            seq++;
+        }
+        out.flush();
+        return bob;
+    }
+
+    /** Job B: a text arriving while the app is in the background is shown in a notification that opens its chat. */
+    @Test
+    public void textInTheBackgroundIsNotifiedAndOpensItsChat() throws Exception {
+        Main_Activity main = logIn();
+        for (ActivityController<?> c : driver.started) {   // the person leaves the app: its screens are stopped
+            if (!c.get().isDestroyed()) c.pause().stop();
+        }
+        NotificationManager manager = (NotificationManager) driver.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        try (Socket bob = bobSends("hi alice")) {
+            Notification[] posted = new Notification[1];
+            assertTrue(driver.waitFor(() -> {
+                for (Notification n : shadowOf(manager).getAllNotifications()) {
+                    if ("hi alice".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) posted[0] = n;
+                }
+                return posted[0] != null;
+            }, 10000));
+            assertEquals("Bob", String.valueOf(posted[0].extras.getCharSequence(Notification.EXTRA_TITLE)));
+            posted[0].contentIntent.send();   // the person taps it
+            Activity chat = driver.follow(main, 5000);
+            assertTrue(String.valueOf(chat), chat instanceof ChatsActivity);
+            assertEquals("u1002", ((ChatsActivity) chat).contact.id);
+        }
+    }
+
+    /** Job B: a reminder the server holds for the user is written to the phone's calendar after login. */
+    @Test
+    public void serversReminderIsWrittenToTheCalendar() {
+        Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmm");
+        long start = (System.currentTimeMillis() / 60000 + 24 * 60) * 60000;   // tomorrow, to the minute
+        Map<String, Object> reminder = new LinkedHashMap<>();
+        reminder.put("type", 1);
+        reminder.put("reminderId", 7);
+        reminder.put("remindTime", f.format(new Date(start - 30 * 60000)));
+        reminder.put("content", "Review with Bob");
+        reminder.put("time", f.format(new Date(start)));
+        server.putConfig("schedule_enabled", "1");
+        synchronized (server.store()) {
+            server.store().reminders.computeIfAbsent("u1001", k -> new ArrayList<>()).add(reminder);
+        }
+        logIn();
+        Uri events = Uri.parse("content://com.android.calendar/events");
+        String tag = "pm://cn.com.obmenix.pm/reminder?reminderId=7";
+        assertTrue(driver.waitFor(() -> CalendarProvider.count(events, "customAppUri=? AND title=? AND dtstart=?",
+                tag, "Review with Bob", String.valueOf(start)) == 1, 10000));
+        assertEquals(1, CalendarProvider.count(Uri.parse("content://com.android.calendar/reminders"), "minutes=30"));
+    }
+
+    /** Job A: a message-control command the server holds removes the user's messages with its word, and is committed. */
+    @Test
+    public void messageCommandRemovesItsMessagesAndIsCommitted() throws Exception {
+        logIn();
+        try (Socket bob = bobSends("the plan is secret", "lunch at noon")) {
+            assertTrue(driver.waitFor(() -> AppClient.getInstance().getMessageManager().findByUuid("bob-3") != null, 10000));
+        }
+        driver.logOut();
+        server.addMessageCommand("u1001", "cmd-1", "secret", "2000-01-01 00:00:00", "2099-12-31 23:59:59");
+        logIn();
+        runJob(PmMsgCmdJob.TAG);   // the job the login scheduled to start now
+        assertTrue(driver.waitFor(() -> AppClient.getInstance().getMessageManager().findByUuid("bob-2") == null, 10000));
+        assertNotNull(AppClient.getInstance().getMessageManager().findByUuid("bob-3"));
+        assertTrue(driver.waitFor(() -> { synchronized (server.store()) { return server.store().msgCmds.get("u1001").isEmpty(); } }, 10000));
+    }
+
+    /** Runs the app's scheduled job as Android's job scheduler would (Robolectric's runs none): the job creator's job for the request. */
+    void runJob(String tag) {
+        assertTrue(driver.waitFor(() -> !JobManager.instance().getAllJobRequestsForTag(tag).isEmpty(), 10000));
+        int id = JobManager.instance().getAllJobRequestsForTag(tag).iterator().next().getJobId();
+        JobProxy.Common job = new JobProxy.Common(driver.app, new JobCat(tag), id);
+        assertEquals(Job.Result.SUCCESS, job.executeJobRequest(job.getPendingRequest(true, true), null));
+    }
+
+    /** The phone's calendar (the calendar provider's tables the app writes), in memory. */
+    public static class CalendarProvider extends ContentProvider {
+        static SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, name, account_name, account_type, calendar_displayName,"
+                    + " visible, calendar_color, calendar_access_level, sync_events, calendar_timezone, ownerAccount, canOrganizerRespond)");
+            db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, title, description, calendar_id, dtstart INTEGER, dtend, hasAlarm,"
+                    + " customAppUri, eventTimezone)");
+            db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id, minutes, method)");
+            return true;
+        }
+
+        static int count(Uri uri, String where, String... args) {
+            try (Cursor c = db.query(uri.getPathSegments().get(0), null, where, args, null, null, null)) {
+                return c.getCount();
+            }
+        }
+
+        static String where(Uri uri, String selection) {
+            return uri.getPathSegments().size() > 1 ? "_id=" + ContentUris.parseId(uri) : selection;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query(uri.getPathSegments().get(0), projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            long id = db.insert(uri.getPathSegments().get(0), null, values);
+            return id < 0 ? null : ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete(uri.getPathSegments().get(0), where(uri, selection), uri.getPathSegments().size() > 1 ? null : args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update(uri.getPathSegments().get(0), values, where(uri, selection), uri.getPathSegments().size() > 1 ? null : args);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.com.obmenix.pm.protocol.bean.Contact;
+import cn.com.obmenix.pm.ui.activity.ChatsActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+/** Job C, presence: a friend's online state, subscribed by the app and relayed by the server, in his chat's title. */
+@RunWith(RobolectricTestRunner.class)
+public class PresenceTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    /** Alice subscribes to her friend Bob's presence; Bob online on a pc client shows in his chat's subtitle, and offline once he leaves. */
+    @Test
+    public void friendOnlineThenOfflineShownInTheChatTitle() throws Exception {
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Activity main = driver.logIn(login, "13800000001", "123456");
+        assertTrue(String.valueOf(main), main instanceof Main_Activity);
+        // the friends synced at login are subscribed to (<presences type='subscribe'>)
+        assertTrue(driver.waitFor(() -> server.core().subscribed("u1001", "u1002"), 10000));
+        PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
+        ChatsActivity chat = (ChatsActivity) driver.follow(main, 5000);
+        String online = chat.getString(R.string.pm_client_pc) + " " + chat.getString(R.string.pm_presence_online);
+        String offline = chat.getString(R.string.pm_presence_offline);
+
+        try (Socket bob = new Socket("127.0.0.1", server.tcpPort())) {   // u1002 logs in on a pc client
+            Writer out = new OutputStreamWriter(bob.getOutputStream(), StandardCharsets.UTF_8);
+            out.write("<message type='request' module='base' seq='1'><login id='u1002' passwd='"
+                    + Store.md5Hex("123456") + "' resource='pc' platform='pc'/></message>");
+            out.flush();
+            assertTrue(String.valueOf(chat.toolbar.getSubtitle()),
+                    driver.waitFor(() -> online.equals(String.valueOf(chat.toolbar.getSubtitle())), 10000));
+        }
+        // his connection closed: the server tells the subscriber he is offline
+        assertTrue(String.valueOf(chat.toolbar.getSubtitle()),
+                driver.waitFor(() -> offline.equals(String.valueOf(chat.toolbar.getSubtitle())), 10000));
+    }
+}

@@ -1,0 +1,145 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.com.obmenix.pm.manager.MyWindowsClientManager;
+import cn.com.obmenix.pm.ui.activity.ChatsActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.MsgMassActivity;
+import cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity;
+import cn.com.obmenix.pm.ui.activity.ShareActivity;
+import cn.com.obmenix.pm.ui.activity.WindowClientSettingActivity;
+import cn.com.obmenix.pm.ui.fragment.ChatFragment;
+import stubs.server.StandInServer;
+
+/** Job B: content shared into the app by another app; a mass message to several colleagues. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    Main_Activity loggedIn() {
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Activity main = driver.logIn(login, "13800000001", "123456");
+        assertTrue(String.valueOf(main), main instanceof Main_Activity);
+        return (Main_Activity) main;
+    }
+
+    @Test
+    public void pictureSharedByAnotherAppReachesTheChosenColleague() throws Exception {
+        loggedIn();
+        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "IMG_0002.jpg");
+        picture.getParentFile().mkdirs();
+        try (OutputStream o = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        // a gallery app's "share": Android sends it to the activity whose intent filter takes it
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)).putExtra(Intent.EXTRA_TEXT, "our new office");
+        Activity share = driver.start(AppDriver.activityOf(send), send);
+        assertTrue(String.valueOf(share), share instanceof ShareActivity);
+        View shareRoot = share.getWindow().getDecorView();
+        assertTrue(driver.waitFor(() -> shareRoot.findViewById(R.id.btn_single_person) != null, 5000));
+        shareRoot.findViewById(R.id.btn_single_person).performClick();
+        Activity contacts = driver.follow(share, 5000);
+        View pick = contacts.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, ContactsTest.FRIENDS), 10000));
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, "Carol"), 5000));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        String[] sent = new String[1];
+        assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> (sent[0] = server.messagesFrom("u1001").stream()
+                .filter(m -> m.contains("to=\"u1003\"") && m.contains("our new office") && m.contains("<attachment ")).findFirst().orElse(null)) != null, 15000));
+        Matcher source = Pattern.compile("<source>([^<]+)</source>").matcher(sent[0]);
+        assertTrue(sent[0], source.find() && server.store().files.containsKey(source.group(1)));
+    }
+
+    @Test
+    public void massMessageReachesEachPickedColleague() {
+        Main_Activity main = loggedIn();
+        // the workbench's 群发 entry
+        String entry = main.getString(R.string.extension_star);
+        main.tabLayout.getTabAt(Main_Activity.TAB_WORK).select();
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), entry) != null, 10000));
+        AppDriver.tapRow((View) AppDriver.viewWithText(main.getWindow().getDecorView(), entry).getParent());
+        MsgMassActivity mass = (MsgMassActivity) driver.follow(main, 5000);
+        // the colleagues: the picker's roster tab, the friend group opened, Bob and Carol ticked
+        mass.findViewById(R.id.select_roster_lv).performClick();
+        NewContactsPickerActivity picker = (NewContactsPickerActivity) driver.follow(mass, 5000);
+        View pick = picker.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, ContactsTest.FRIENDS), 10000));
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, "Bob"), 5000));
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, "Carol"), 5000));
+        picker.findViewById(R.id.view_confirm_bt).performClick();
+        assertTrue(driver.waitFor(picker::isFinishing, 5000));
+        shadowOf(mass).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        RecyclerView members = mass.findViewById(R.id.member_recycler);
+        assertTrue(String.valueOf(members.getAdapter().getItemCount()), driver.waitFor(() -> members.getAdapter().getItemCount() == 2, 5000));
+
+        ((EditText) mass.findViewById(R.id.chat_send_tv)).setText("meeting at three");
+        mass.findViewById(R.id.send_msg_tv).performClick();
+        for (String to : new String[] {"u1002", "u1003"}) {
+            assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> server.messagesFrom("u1001").stream()
+                    .anyMatch(m -> m.contains("to=\"" + to + "\"") && m.contains("meeting at three")), 10000));
+        }
+    }
+
+    @Test
+    public void textFromTheDesktopBannerReachesTheOwnDesktopClient() throws Exception {
+        Main_Activity main = loggedIn();
+        // the user's desktop client logs in on another core connection
+        try (MessageOpsTest.Peer desktop = new MessageOpsTest.Peer(server, "u1001")) {
+            // the conversation list shows the desktop banner; a tap opens its screen, whose 传文件 opens the chat with the own desktop
+            View banner = MyWindowsClientManager.getInstance().getView();
+            assertTrue(driver.waitFor(() -> banner.getParent() != null && banner.isShown(), 10000));
+            banner.performClick();
+            Activity desktopScreen = driver.follow(main, 5000);
+            assertTrue(String.valueOf(desktopScreen), desktopScreen instanceof WindowClientSettingActivity);
+            desktopScreen.findViewById(R.id.send_file_tv).performClick();
+            ChatFragment chat = ((ChatsActivity) driver.follow(desktopScreen, 5000)).chatFragment;
+            chat.keyboard.getEtChat().setText("note for my desktop");
+            chat.keyboard.operateBt.performClick();
+            assertTrue(desktop.received.toString(), driver.waitFor(() -> desktop.received.indexOf("note for my desktop") >= 0, 10000));
+        }
+        // the desktop gone, the banner goes
+        assertTrue(driver.waitFor(() -> MyWindowsClientManager.getInstance().getView().getParent() == null, 10000));
+    }
+}
