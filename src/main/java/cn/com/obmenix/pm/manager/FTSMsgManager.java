@@ -369,8 +369,8 @@ public class FTSMsgManager extends AppBaseManager implements MessageListener, Ne
     /**
      * 全文检索消息
      *
-     * @param key    会话key
-     * @param qurry  查询字段
+     * @param key    查询字段
+     * @param qurry  会话key
      * @param isLike 模糊查询
      */
     public List<FTSDbHelper.FTSBean> searchFtsMessages(String key, String qurry, boolean isLike, String limit) {

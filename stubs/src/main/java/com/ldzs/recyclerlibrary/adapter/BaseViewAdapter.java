@@ -89,7 +89,7 @@ public abstract class BaseViewAdapter<E> extends RecyclerView.Adapter<RecyclerVi
     }
 
     public void clearNotify() {
-        clear();
+        items.clear();   // not clear(): a subclass's clear() may call clearNotify (ChatAdapter)
         notifyDataSetChanged();
     }
 

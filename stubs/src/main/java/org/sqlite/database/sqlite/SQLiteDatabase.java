@@ -2,7 +2,7 @@
  * handed on to android.database.sqlite.SQLiteDatabase. The real bindings bring their own SQLite build with FTS5 and a
  * custom tokenizer; when the host's SQLite has no FTS5, a "USING fts5(...)" table is created as FTS4 with the built-in
  * unicode61 tokenizer, and fts5-style snippet(table, column, start, end, ellipsis, tokens) calls are reordered to FTS4's
- * snippet(table, start, end, ellipsis, column, tokens). */
+ * snippet(table, start, end, ellipsis, column, tokens), in a subquery kept from being flattened into an outer join. */
 package org.sqlite.database.sqlite;
 
 import android.content.ContentValues;
@@ -27,6 +27,8 @@ public final class SQLiteDatabase {
     private static final Pattern FTS5_SNIPPET = Pattern.compile(
             "snippet\\(\\s*(\\w+)\\s*,\\s*(\\d+)\\s*,\\s*('(?:[^']|'')*')\\s*,\\s*('(?:[^']|'')*')\\s*,\\s*('(?:[^']|'')*')\\s*,\\s*('?\\d+'?)\\s*\\)",
             Pattern.CASE_INSENSITIVE);
+    private static final Pattern SNIPPET_SUBQUERY = Pattern.compile(
+            "(\\(\\s*SELECT\\s[^()]*snippet\\([^()]*\\)(?:(?!\\bLIMIT\\b)[^()])*)\\)", Pattern.CASE_INSENSITIVE);
     private static Boolean hostHasFts5;
 
     private final android.database.sqlite.SQLiteDatabase db;
@@ -79,7 +81,9 @@ public final class SQLiteDatabase {
             s.appendReplacement(out, Matcher.quoteReplacement(repl));
         }
         s.appendTail(out);
-        return out.toString();
+        // FTS4 runs snippet() only on the FTS table's own cursor: a subquery holding it must not be
+        // flattened into an outer join (LIMIT -1 keeps it apart; FTS5 has no such limit)
+        return SNIPPET_SUBQUERY.matcher(out).replaceAll("$1 LIMIT -1)");
     }
 
     public void execSQL(String sql) {

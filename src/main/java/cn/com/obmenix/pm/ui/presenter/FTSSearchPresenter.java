@@ -329,7 +329,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
      * @param from    查询的来源id
      */
     public final void searchMessagesInto(final String query, List<FTSSearchResult> results, String scope, String from) {
-        List<FTSDbHelper.FTSBean> entity = AppClient.getInstance().getFTSMsgManager().searchFtsMessages(scope, query, true, from);
+        List<FTSDbHelper.FTSBean> entity = AppClient.getInstance().getFTSMsgManager().searchFtsMessages(query, scope, true, from);
         if (CheckUtils.b(entity)) {
             return;
         }

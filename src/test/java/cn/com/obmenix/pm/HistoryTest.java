@@ -1,0 +1,224 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.com.obmenix.pm.manager.AppClient;
+import cn.com.obmenix.pm.protocol.bean.Contact;
+import cn.com.obmenix.pm.ui.activity.ChatUserDetailActivity;
+import cn.com.obmenix.pm.ui.activity.ChatsActivity;
+import cn.com.obmenix.pm.ui.activity.FTSMsgListActivity;
+import cn.com.obmenix.pm.ui.activity.LTSearchChatHistoryActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.MergeMsgShowActivity;
+import cn.com.obmenix.pm.ui.adapter.ChatAdapter;
+import cn.com.obmenix.pm.ui.fragment.ChatFragment;
+import cn.com.obmenix.pm.ui.fragment.LTChatHistoryDateFragment;
+import cn.com.obmenix.pm.ui.fragment.LTLoginPhoneFragment;
+import stubs.server.StandInServer;
+
+/**
+ * Job B, chat history and merged forwards: a chat's history searched by a word (FTS); by date, with what the
+ * server holds and the phone not (roaming); two texts forwarded as one merged record, opened by the colleague.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+    MessageOpsTest.Peer bob;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        driver.logOut();
+        if (bob != null) bob.close();
+        server.stop();
+    }
+
+    /** A message's time as the core protocol writes it (MessageTimeHelper: GMT+0800). */
+    static String now() {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("GMT+0800"));
+        return f.format(new java.util.Date());
+    }
+
+    Main_Activity logIn() {
+        return logIn("13800000001");
+    }
+
+    /** From the launcher (after any earlier user's logout), logged in as this phone's user. */
+    Main_Activity logIn(String phone) {
+        driver.logOut();
+        while (shadowOf(driver.app).getNextStartedActivity() != null) {
+            // screens an earlier logout asked for: the person starts the app from its launcher again
+        }
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        View other = AppDriver.viewWithText(login.getWindow().getDecorView(), login.getString(R.string.login_switch_account));
+        if (other != null) {   // the last account's password step: another account's phone first
+            other.performClick();
+            driver.waitFor(() -> ((FragmentActivity) login).getSupportFragmentManager()
+                    .findFragmentById(R.id.fl_container) instanceof LTLoginPhoneFragment, 5000);
+        }
+        Activity main = driver.logIn(login, phone, "123456");
+        assertTrue(String.valueOf(main), main instanceof Main_Activity);
+        while (AppDriver.nextStarted(main) != null) {
+            // the login screen and its company list both open the main screen: the second start is left over
+        }
+        return (Main_Activity) main;
+    }
+
+    ChatFragment chatWith(Main_Activity main, String uid) {
+        PmApp.getInstance().openChat(main, Contact.Type.user, uid);
+        return ((ChatsActivity) driver.follow(main, 5000)).chatFragment;
+    }
+
+    ChatFragment chatWithBob(Main_Activity main) {
+        return chatWith(main, "u1002");
+    }
+
+    /** The row of the list showing this message's body (its last one), scrolled to as a person would. */
+    View row(RecyclerView list, ChatAdapter messages, String body, String shown) {
+        assertTrue(body, driver.waitFor(() -> {
+            for (int i = 0; i < messages.getItemCount(); i++) {
+                if (body.equals(messages.getItem(i).body)) list.scrollToPosition(i);
+            }
+            return rowShowing(list, shown) != null;
+        }, 10000));
+        return rowShowing(list, shown);
+    }
+
+    View row(ChatFragment chat, String text) {
+        return row(chat.messageList, chat.chatAdapter, text, text);
+    }
+
+    static View rowShowing(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppDriver.texts(list.getChildAt(i)).stream().anyMatch(t -> t.contains(text))) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    void send(ChatFragment chat, String text) {
+        chat.keyboard.getEtChat().setText(text);
+        chat.keyboard.operateBt.performClick();
+        assertTrue(driver.waitFor(() -> server.messagesFrom("u1001").stream().anyMatch(m -> m.contains(text)), 10000));
+        row(chat, text);
+    }
+
+    /** The chat's info menu → the user's detail → chat history. */
+    LTSearchChatHistoryActivity history(ChatFragment chat) {
+        shadowOf(chat.getActivity()).clickMenuItem(R.id.action_info);
+        ChatUserDetailActivity detail = (ChatUserDetailActivity) driver.follow(chat.getActivity(), 5000);
+        detail.findViewById(R.id.btn_chat_history).performClick();
+        return (LTSearchChatHistoryActivity) driver.follow(detail, 5000);
+    }
+
+    @Test
+    public void aWordOfAMessageFindsItInTheChatHistory() throws Exception {
+        Main_Activity main = logIn();
+        bob = new MessageOpsTest.Peer(server, "u1002");
+        assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 5000));
+        ChatFragment chat = chatWithBob(main);
+        send(chat, "lunch at noon");
+        bob.send("<message type='request' module='MID_IM' seq='2'><message type='chat' time='" + now() + "' uuid='bob-h1' retrans='0'"
+                + " fromname='Bob' to='u1001' toname='Alice' mode='normal'><subject/><body>the quarterly report is ready</body>"
+                + "<summary from='u1002' to='u1001' type='chat'/></message></message>");
+        row(chat, "the quarterly report is ready");
+
+        LTSearchChatHistoryActivity history = history(chat);
+        shadowOf(history).clickMenuItem(3);   // the search in the menu
+        FTSMsgListActivity search = (FTSMsgListActivity) driver.follow(history, 5000);
+        search.searchInput.setText("quarterly");
+        View list = search.mRecyclerView;
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).stream()
+                .anyMatch(t -> t.contains("quarterly report")), 10000));
+        assertTrue(AppDriver.texts(list).stream().noneMatch(t -> t.contains("lunch")));
+    }
+
+    @Test
+    public void historyByDateShowsWhatTheServerHoldsFromAnotherDevice() throws Exception {
+        // before this login, the user's desktop client sent Bob a text: the server holds it, the phone does not
+        try (MessageOpsTest.Peer desktop = new MessageOpsTest.Peer(server, "u1001")) {
+            desktop.send("<message type='request' module='MID_IM' seq='2'><message type='chat' time='" + now() + "' uuid='pc-h1' retrans='0'"
+                    + " fromname='Alice' to='u1002' toname='Bob' mode='normal'><subject/><body>sent from my desktop</body>"
+                    + "<summary from='u1001' to='u1002' type='chat'/></message></message>");
+            assertTrue(driver.waitFor(() -> server.messagesFrom("u1001").stream().anyMatch(m -> m.contains("sent from my desktop")), 5000));
+        }
+        Main_Activity main = logIn();
+        ChatFragment chat = chatWithBob(main);
+        assertNull(AppClient.getInstance().getMessageManager().findByUuid("pc-h1"));
+
+        LTSearchChatHistoryActivity history = history(chat);
+        View rows = history.findViewById(R.id.rv_labels);
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(rows, history.getString(R.string.click_and_choose_date_to_search)) != null, 5000));
+        View byDate = AppDriver.viewWithText(rows, history.getString(R.string.click_and_choose_date_to_search));
+        byDate.performClick();
+        FragmentActivity day = (FragmentActivity) driver.follow(history, 5000);
+        LTChatHistoryDateFragment today = (LTChatHistoryDateFragment) day.getSupportFragmentManager().findFragmentById(R.id.chat_date_history_container);
+        row(today.listView, today.adapter, "sent from my desktop", "sent from my desktop");
+        assertTrue(AppClient.getInstance().getMessageManager().findByUuid("pc-h1") != null);
+    }
+
+    @Test
+    public void mergedForwardReachesAColleagueWhoOpensBothTexts() {
+        ChatFragment chat = chatWithBob(logIn());
+        send(chat, "first point");
+        send(chat, "second point");
+        // long press → select several, the second text too → forward → merged
+        row(chat, "first point").findViewById(R.id.right_secret).performLongClick();
+        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+        int at = menu.getItems().stream().map(String::valueOf).collect(Collectors.toList()).indexOf(driver.app.getString(R.string.multi_choice));
+        menu.getListView().performItemClick(null, at, at);
+        row(chat, "second point").performClick();
+        chat.keyboard.forwardBt.performClick();
+        MaterialDialog how = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("合并转发", String.valueOf(how.getItems().get(1)));
+        how.getListView().performItemClick(null, 1, 1);
+        // the share screen's contacts → Carol
+        Activity share = driver.follow(chat.getActivity(), 5000);
+        View shareRoot = share.getWindow().getDecorView();
+        assertTrue(driver.waitFor(() -> shareRoot.findViewById(R.id.btn_single_person) != null, 5000));
+        shareRoot.findViewById(R.id.btn_single_person).performClick();
+        Activity contacts = driver.follow(share, 5000);
+        View pick = contacts.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, ContactsTest.FRIENDS), 10000));
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, "Carol"), 5000));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> server.messagesFrom("u1001").stream()
+                .anyMatch(m -> m.contains("to=\"u1003\"") && m.contains("type=\"mergeforward\"")), 10000));
+
+        // Carol, on her phone, opens the merged record: the texts come from the server
+        ChatFragment carol = chatWith(logIn("13800000003"), "u1001");
+        row(carol.messageList, carol.chatAdapter, "[聊天记录]", "的聊天记录").findViewById(R.id.bubble_bg).performClick();
+        Activity merged = driver.follow(carol.getActivity(), 5000);
+        assertTrue(merged instanceof MergeMsgShowActivity);
+        View shown = merged.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(shown).toString(), driver.waitFor(() -> AppDriver.viewWithText(shown, "first point") != null
+                && AppDriver.viewWithText(shown, "second point") != null, 10000));
+    }
+}
