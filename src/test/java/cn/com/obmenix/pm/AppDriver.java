@@ -228,6 +228,13 @@ public class AppDriver {
                 throw new AssertionError(e);
             }
         }
+        try {   // FileProvider keeps the folders of the first test that used it; a new process has the next test's
+            java.lang.reflect.Field folders = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            folders.setAccessible(true);
+            ((java.util.Map<?, ?>) folders.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The texts a person sees under a view. */

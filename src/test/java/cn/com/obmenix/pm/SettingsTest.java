@@ -79,6 +79,9 @@ public class SettingsTest {
         Main_Activity main = logIn();
         server.core().kick("u1001", "logged in elsewhere");
         Activity dialog = driver.follow(main, 10000);
+        while (dialog instanceof Main_Activity) {   // a start the login asked for twice, left in the queue
+            dialog = driver.follow(main, 10000);
+        }
         assertTrue(String.valueOf(dialog), dialog instanceof LTDialogActivity);
         LTDialogActivity kick = (LTDialogActivity) dialog;
         assertTrue(kick.dialog.isShowing());
