@@ -165,6 +165,8 @@ public class Store {
     /** Desktop QR codes shown and not yet scanned (session ids), and the sessions logged in: session id → user id. */
     public final Set<String> qrCodes = new LinkedHashSet<>();
     public final Map<String, String> qrLoggedIn = new LinkedHashMap<>();
+    /** Third-party web apps' QR logins: session → app name while waiting, session → user once logged in. */
+    public final Map<String, String> webQrSessions = new LinkedHashMap<>(), webQrLoggedIn = new LinkedHashMap<>();
 
     /** Workbench H5 apps (queryApps): each {id, name, h5Url, logo, logoSrc, param, onlyShowNew}. */
     public final List<Map<String, Object>> apps = new ArrayList<>();

@@ -106,8 +106,12 @@ public class ShareTest {
         NewContactsPickerActivity picker = (NewContactsPickerActivity) driver.follow(mass, 5000);
         View pick = picker.getWindow().getDecorView();
         assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, ContactsTest.FRIENDS), 10000));
-        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, "Bob"), 5000));
-        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, "Carol"), 5000));
+        for (String name : new String[] {"Bob", "Carol"}) {
+            int before = picker.selectedContacts.size();
+            // a row the roster's late refresh binds again can miss a tap: tap until the picker holds the colleague
+            assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> picker.selectedContacts.size() > before
+                    || ContactsTest.tapRow(pick, name) && picker.selectedContacts.size() > before, 5000));
+        }
         picker.findViewById(R.id.view_confirm_bt).performClick();
         assertTrue(driver.waitFor(picker::isFinishing, 5000));
         shadowOf(mass).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

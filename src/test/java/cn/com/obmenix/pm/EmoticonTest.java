@@ -1,0 +1,145 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.IBinder;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import cn.com.obmenix.pm.content.chat.ChatPicViewHandler;
+import cn.com.obmenix.pm.protocol.bean.Contact;
+import cn.com.obmenix.pm.ui.activity.SecretPicViewActivity;
+import cn.com.obmenix.pm.ui.activity.ChatsActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.fragment.ChatFragment;
+import cn.com.obmenix.pm.ui.view.PmEmotionsKeyboard;
+import sj.keyboard.widget.EmoticonPageView;
+import androidx.recyclerview.widget.RecyclerView;
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+/** Job B, emoticons and burn-after-reading: an emoji picked in the chat keyboard's emoticon panel is sent to the colleague; a secret picture from him, opened and pressed in its viewer, is recorded read on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class EmoticonTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+    Socket bob;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        driver.logOut();
+        if (bob != null) bob.close();
+        server.stop();
+    }
+
+    ChatsActivity chatWithU1002() {
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Main_Activity main = (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
+        return (ChatsActivity) driver.follow(main, 5000);
+    }
+
+    @Test
+    public void emojiPickedInThePanelIsSent() {
+        ChatFragment chat = chatWithU1002().chatFragment;
+        PmEmotionsKeyboard keyboard = chat.keyboard;
+        keyboard.emojBt.performClick();   // the emoticon panel, its first page: the app's emoji
+        GridView[] grid = new GridView[1];
+        assertTrue(driver.waitFor(() -> keyboard.funcView.getChildCount() > 0
+                && (grid[0] = ((EmoticonPageView) keyboard.funcView.getChildAt(0)).getEmoticonsGridView()).getChildCount() > 0, 5000));
+        grid[0].getChildAt(0).performClick();
+        String emoji = keyboard.getEtChat().getText().toString();
+        assertTrue(emoji, !emoji.isEmpty());
+        keyboard.operateBt.performClick();
+        assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> server.messagesFrom("u1001").stream()
+                .anyMatch(m -> m.contains("to=\"u1002\"") && m.contains(emoji)), 10000));
+    }
+
+    @Test
+    public void secretPictureOpenedIsReadOnTheServer() throws Exception {
+        // the HTTP downloader's service, bound as Android would bind it (see ViewFilesTest)
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        // u1002's client uploads a picture to the file socket and sends it to u1001 in burn-after-reading mode
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        String guid = java.util.UUID.randomUUID().toString(), source = "u1002." + guid + ".jpg";
+        try (Socket upload = new Socket("127.0.0.1", server.filePort())) {
+            DataOutputStream out = new DataOutputStream(upload.getOutputStream());
+            out.writeBytes("upload");
+            out.writeInt(source.length());
+            out.writeBytes(source);
+            out.writeInt(jpeg.size());
+            out.write(jpeg.toByteArray());
+            out.writeBytes("end");
+            out.flush();
+            upload.getInputStream().read();
+        }
+        bob = new Socket("127.0.0.1", server.tcpPort());
+        Writer out = new OutputStreamWriter(bob.getOutputStream(), StandardCharsets.UTF_8);
+        out.write("<message type='request' module='base' seq='1'><login id='u1002' passwd='"
+                + Store.md5Hex("123456") + "' resource='pc' platform='pc'/></message>");
+        out.write("<message type='request' module='MID_IM' seq='2'><message type='chat' time='2026-12-16 08:00:00' uuid='bob-" + guid
+                + "' retrans='0' fromname='Bob' to='u1001' toname='Alice' mode='secret'><subject/><body>{" + guid + "}</body>"
+                + "<attachments><attachment auto-display='true'><name>photo.jpg</name><format>jpg</format><size>" + jpeg.size()
+                + "</size><source>" + source + "</source><id>" + guid + "</id></attachment></attachments>"
+                + "<summary from='u1002' to='u1001' type='chat'/></message></message>");
+        out.flush();
+
+        ChatsActivity chats = chatWithU1002();
+        RecyclerView list = chats.chatFragment.messageList;
+        ChatPicViewHandler[] row = new ChatPicViewHandler[1];
+        View[] picture = new View[1];
+        // the last row, a secret picture, downloaded: its tap opens the viewer
+        assertTrue(driver.waitFor(() -> list.getChildCount() > 0 && list.getChildViewHolder(list.getChildAt(list.getChildCount() - 1))
+                instanceof ChatPicViewHandler && shadowOf(picture[0] = (row[0] = (ChatPicViewHandler) list.getChildViewHolder(
+                list.getChildAt(list.getChildCount() - 1))).itemView.findViewById(R.id.message_pic_layout)).getOnClickListener()
+                == row[0].openSecretListener, 15000));
+        picture[0].performClick();
+        SecretPicViewActivity viewer = (SecretPicViewActivity) driver.follow(chats, 5000);
+        long t = SystemClock.uptimeMillis();
+        viewer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));   // pressed to see it
+        String key = row[0].message.opaqueTimestamp + "|u1001";
+        assertTrue(server.store().fireReads.toString(), driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return server.store().fireReads.containsKey(key) && server.store().fireReads.get(key).contains("u1001");
+            }
+        }, 10000));
+    }
+}

@@ -1,0 +1,106 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.com.obmenix.pm.ui.activity.IntroductionActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.PersonQrCodeActivity;
+import cn.com.obmenix.pm.ui.activity.ScanActivity;
+import cn.com.obmenix.pm.ui.activity.ThirdAppQRCodeLoginActivity;
+import stubs.server.StandInServer;
+
+/** Jobs C (my QR card; a colleague's card scanned) and A (a third-party web app logged in by QR). */
+@RunWith(RobolectricTestRunner.class)
+public class QrCardTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    Main_Activity loggedIn() {
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Activity main = driver.logIn(login, "13800000001", "123456");
+        assertTrue(String.valueOf(main), main instanceof Main_Activity);
+        // the login also starts the main screen from the app context: not a screen a person opens
+        while (shadowOf(driver.app).getNextStartedActivity() != null) { }
+        return (Main_Activity) main;
+    }
+
+    /** The scanner's camera reads this text. */
+    Activity scan(String text) {
+        ScanActivity scan = driver.start(ScanActivity.class, new Intent(driver.app, ScanActivity.class));
+        ScanActivity.dispatchResult(scan, text);
+        assertTrue(scan.isFinishing());
+        return driver.follow(scan, 5000);
+    }
+
+    static String decode(Bitmap b) throws Exception {
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+    }
+
+    /** Me → my QR card: the code names Alice; Bob's card scanned opens Bob's profile. */
+    @Test
+    public void myCardNamesMeAndAColleaguesCardOpensHisProfile() throws Exception {
+        Main_Activity main = loggedIn();
+        main.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
+        driver.waitFor(() -> main.findViewById(R.id.btn_my_qr_code) != null, 5000);
+        main.findViewById(R.id.btn_my_qr_code).performClick();
+        PersonQrCodeActivity card = (PersonQrCodeActivity) driver.follow(main, 5000);
+        assertTrue(driver.waitFor(() -> card.qrCodeView.getDrawable() instanceof BitmapDrawable, 10000));
+        String text = decode(((BitmapDrawable) card.qrCodeView.getDrawable()).getBitmap());
+        assertTrue(text, text.contains("FN:Alice") && text.contains("ACTION:addfriend:u1001"));
+
+        Activity profile = scan("BEGIN:VCARD\nFN:Bob\nTEL:13800000002\nACTION:addfriend:u1002\nEND:VCARD");
+        assertTrue(String.valueOf(profile), profile instanceof IntroductionActivity);
+        assertEquals("u1002", profile.getIntent().getStringExtra("id"));
+    }
+
+    /** A web app's login code scanned and confirmed: the server has Alice logged in for that web session. */
+    @Test
+    public void thirdPartyWebAppIsLoggedInWhenConfirmed() {
+        synchronized (server.store()) {
+            server.store().webQrSessions.put("web-1", "Wiki");   // a web app shows its login code
+        }
+        loggedIn();
+        ThirdAppQRCodeLoginActivity confirm = (ThirdAppQRCodeLoginActivity) scan("/api/application/validate?sessionId=web-1&appName=Wiki");
+        assertTrue(String.valueOf(confirm.appTv.getText()), String.valueOf(confirm.appTv.getText()).contains("Wiki"));
+        confirm.confirmBt.performClick();
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return "u1001".equals(server.store().webQrLoggedIn.get("web-1"));
+            }
+        }, 10000));
+        assertTrue(driver.waitFor(confirm::isFinishing, 5000));
+    }
+}
