@@ -151,6 +151,8 @@ public class Store {
     public final List<Withdraw> withdraws = new ArrayList<>();
     /** message id (timestamp or uuid) → reader id → status. */
     public final Map<String, Map<String, Integer>> receipts = new LinkedHashMap<>();
+    /** SMS reminders sent (api/sms/remindonline): user id reminded → ids of those who reminded them. */
+    public final Map<String, List<String>> smsReminds = new LinkedHashMap<>();
     /** burn-after-reading: "ts|fromUid" → reader ids. */
     public final Map<String, Set<String>> fireReads = new LinkedHashMap<>();
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();

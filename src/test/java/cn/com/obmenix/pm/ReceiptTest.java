@@ -1,0 +1,160 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.com.obmenix.pm.protocol.bean.Contact;
+import cn.com.obmenix.pm.ui.activity.ChatsActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.ReceiptDetailActivity;
+import cn.com.obmenix.pm.ui.activity.SMSRemindMembersActivity;
+import cn.com.obmenix.pm.ui.fragment.ChatFragment;
+import stubs.server.StandInServer;
+
+/** Job B, read receipts: a receipt-mode group message, read by one member, its receipt details, and an SMS reminder to the rest. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiptTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+    MessageOpsTest.Peer bob;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        driver.logOut();
+        if (bob != null) bob.close();
+        server.stop();
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** Logged in as u1001, the step run, then the chat of group g1 (Alice, Bob, Carol, Dave). */
+    ChatsActivity groupChat(Step first) throws Exception {
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Main_Activity main = (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        first.run();
+        PmApp.getInstance().openChat(main, Contact.Type.group, "g1");
+        return (ChatsActivity) driver.follow(main, 5000);
+    }
+
+    /** The chat's tool panel, then its entry titled so. */
+    void tool(ChatsActivity chats, int title) {
+        chats.chatFragment.keyboard.plugBt.performClick();
+        View[] entry = new View[1];
+        assertTrue(driver.waitFor(() -> (entry[0] = AppDriver.viewWithText(chats.chatFragment.keyboard,
+                chats.getString(title))) != null, 5000));
+        ((View) entry[0].getParent()).performClick();
+    }
+
+    @Test
+    public void receiptDetailsListReadersAndTheUnreadAreRemindedBySms() throws Exception {
+        ChatsActivity chats = groupChat(() -> bob = new MessageOpsTest.Peer(server, "u1002"));
+        assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 5000));
+        ChatFragment chat = chats.chatFragment;
+        // the tool panel's receipt entry turns receipt mode on; the text then goes out as a receipt message
+        tool(chats, R.string.chat_receipt_on);
+        chat.keyboard.getEtChat().setText("read this please");
+        chat.keyboard.operateBt.performClick();
+        String[] uuid = new String[1];
+        assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> server.messagesFrom("u1001").stream()
+                .anyMatch(m -> m.contains("read this please") && m.contains("mode=\"receipt\""))
+                && (uuid[0] = receiptMessage()) != null, 10000));
+        // Bob reads it on his client: the server records it and relays it to the sender
+        bob.send("<message type='request' module='MID_IM' seq='2'><msgstatus type='set' to='u1001' from='u1002' messageid='"
+                + uuid[0] + "' status='2'><msg type='groupchat' id='g1'/></msgstatus></message>");
+        assertTrue(driver.waitFor(() -> Integer.valueOf(2).equals(server.store().receipts.get(uuid[0]).get("u1002")), 10000));
+        // the row's receipt label opens the receipt details
+        View[] label = new View[1];
+        assertTrue(AppDriver.texts(chat.messageList).toString(), driver.waitFor(() -> {
+            View row = AppDriver.viewWithText(chat.messageList, "read this please");
+            if (row == null) return false;
+            while (row.getParent() != chat.messageList) row = (View) row.getParent();
+            label[0] = row.findViewById(R.id.quick_information);
+            return label[0] != null && label[0].getVisibility() == View.VISIBLE;
+        }, 10000));
+        label[0].performClick();
+        Activity shown = driver.follow(chats, 5000);
+        assertTrue(String.valueOf(shown) + (shown == null || shown.getIntent().getExtras() == null ? "" : shown.getIntent().getExtras().keySet().stream()
+                .map(k -> k + "=" + shown.getIntent().getExtras().get(k)).collect(java.util.stream.Collectors.joining("; "))), shown instanceof ReceiptDetailActivity);
+        ReceiptDetailActivity detail = (ReceiptDetailActivity) shown;
+        ViewPager pager = detail.findViewById(R.id.receipt_detail_pager);
+        assertTrue(driver.waitFor(() -> pager.getAdapter() != null, 10000));
+        // unread: Carol and Dave; read: Bob
+        assertEquals(Arrays.asList("Carol", "Dave"), names(detail, 0));
+        assertEquals(Collections.singletonList("Bob"), names(detail, 1));
+        // the reminder bar sends an SMS to everyone who has not read
+        pager.setCurrentItem(0);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.receipt_detail_bottom).getVisibility());
+        detail.findViewById(R.id.receipt_detail_sms).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(driver.waitFor(() -> server.store().smsReminds.containsKey("u1003")
+                && server.store().smsReminds.containsKey("u1004"), 10000));
+        assertEquals(Collections.singletonList("u1001"), server.store().smsReminds.get("u1003"));
+        assertTrue(!server.store().smsReminds.containsKey("u1002"));
+    }
+
+    /** The tool panel's SMS reminder of a group picks every other member, and the server records a reminder for each. */
+    @Test
+    public void smsReminderFromTheGroupToolPanelReachesTheChosenMembers() throws Exception {
+        server.putConfig("sms_reminder_enabled", "1");   // the panel offers the reminder only when the server config enables it
+        ChatsActivity chats = groupChat(() -> { });
+        tool(chats, R.string.chat_sms_remind);
+        SMSRemindMembersActivity pick = (SMSRemindMembersActivity) driver.follow(chats, 5000);
+        View root = pick.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(root).toString(), driver.waitFor(() -> AppDriver.viewWithText(root, "Alice") != null, 10000));   // the members have loaded
+        root.findViewById(R.id.confirm).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(driver.waitFor(() -> server.store().smsReminds.keySet().containsAll(Arrays.asList("u1002", "u1003", "u1004")), 10000));
+        assertTrue(!server.store().smsReminds.containsKey("u1001"));
+    }
+
+    /** The uuid of the receipt message the server holds from u1001. */
+    String receiptMessage() {
+        synchronized (server.store()) {
+            for (String id : server.store().receipts.keySet()) return id;
+        }
+        return null;
+    }
+
+    /** The names listed on one page of the receipt pager. */
+    java.util.List<String> names(ReceiptDetailActivity detail, int page) {
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(driver.waitFor(() -> {
+            for (androidx.fragment.app.Fragment f : detail.getSupportFragmentManager().getFragments()) {
+                // FragmentPagerAdapter tags each page's fragment "android:switcher:<pager id>:<position>"
+                if (String.valueOf(f.getTag()).endsWith(":" + page) && f.getView() instanceof RecyclerView) list[0] = (RecyclerView) f.getView();
+            }
+            return list[0] != null && list[0].getAdapter() != null && list[0].getChildCount() == list[0].getAdapter().getItemCount();
+        }, 5000));
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list[0].getChildCount(); i++) out.add(String.valueOf(((android.widget.TextView) list[0].getChildAt(i).findViewById(R.id.nameTv)).getText()));
+        Collections.sort(out);
+        return out;
+    }
+}
