@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -24,7 +23,6 @@ import cn.com.obmenix.pm.ui.activity.DiscussInvitActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussSearchActivity;
 import cn.com.obmenix.pm.ui.activity.FTSSearchActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
-import cn.com.obmenix.pm.ui.fragment.LTLoginPhoneFragment;
 import stubs.server.StandInServer;
 import stubs.server.Store;
 
@@ -56,12 +54,6 @@ public class DiscussJoinTest {
         }
         Activity login = driver.follow(driver.launch(), 5000);
         driver.pointAt(server, login);
-        View other = AppDriver.viewWithText(login.getWindow().getDecorView(), login.getString(R.string.login_switch_account));
-        if (other != null) {
-            other.performClick();
-            driver.waitFor(() -> ((FragmentActivity) login).getSupportFragmentManager()
-                    .findFragmentById(R.id.fl_container) instanceof LTLoginPhoneFragment, 5000);
-        }
         Activity main = driver.logIn(login, phone, "123456");
         assertTrue(String.valueOf(main), main instanceof Main_Activity);
         while (AppDriver.nextStarted(main) != null) {

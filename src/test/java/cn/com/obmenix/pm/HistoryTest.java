@@ -34,7 +34,6 @@ import cn.com.obmenix.pm.ui.activity.MergeMsgShowActivity;
 import cn.com.obmenix.pm.ui.adapter.ChatAdapter;
 import cn.com.obmenix.pm.ui.fragment.ChatFragment;
 import cn.com.obmenix.pm.ui.fragment.LTChatHistoryDateFragment;
-import cn.com.obmenix.pm.ui.fragment.LTLoginPhoneFragment;
 import stubs.server.StandInServer;
 
 /**
@@ -78,12 +77,6 @@ public class HistoryTest {
         }
         Activity login = driver.follow(driver.launch(), 5000);
         driver.pointAt(server, login);
-        View other = AppDriver.viewWithText(login.getWindow().getDecorView(), login.getString(R.string.login_switch_account));
-        if (other != null) {   // the last account's password step: another account's phone first
-            other.performClick();
-            driver.waitFor(() -> ((FragmentActivity) login).getSupportFragmentManager()
-                    .findFragmentById(R.id.fl_container) instanceof LTLoginPhoneFragment, 5000);
-        }
         Activity main = driver.logIn(login, phone, "123456");
         assertTrue(String.valueOf(main), main instanceof Main_Activity);
         while (AppDriver.nextStarted(main) != null) {

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.CompoundButton;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -31,7 +29,6 @@ import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.NewUpdateActivity;
 import cn.com.obmenix.pm.ui.fragment.LTConversationFragment;
-import cn.com.obmenix.pm.ui.fragment.LTLoginPhoneFragment;
 import stubs.server.StandInServer;
 
 /** Jobs Q (about, check for updates) and B (do-not-disturb, drafts), from the launcher against the stand-in server. */
@@ -57,12 +54,6 @@ public class MiscTest {
         }
         Activity login = driver.follow(driver.launch(), 5000);
         driver.pointAt(server, login);
-        View other = AppDriver.viewWithText(login.getWindow().getDecorView(), login.getString(R.string.login_switch_account));
-        if (other != null) {   // the last account's password step: the phone step first
-            other.performClick();
-            driver.waitFor(() -> ((FragmentActivity) login).getSupportFragmentManager()
-                    .findFragmentById(R.id.fl_container) instanceof LTLoginPhoneFragment, 5000);
-        }
         Activity next = driver.logIn(login, "13800000001", "123456");
         assertTrue(String.valueOf(next), next instanceof Main_Activity);
         return (Main_Activity) next;

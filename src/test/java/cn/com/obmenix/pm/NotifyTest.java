@@ -16,9 +16,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
@@ -47,7 +45,6 @@ import cn.com.obmenix.pm.job.PmMsgCmdJob;
 import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
-import cn.com.obmenix.pm.ui.fragment.LTLoginPhoneFragment;
 import stubs.server.StandInServer;
 import stubs.server.Store;
 
@@ -74,12 +71,6 @@ public class NotifyTest {
         }
         Activity login = driver.follow(driver.launch(), 5000);
         driver.pointAt(server, login);
-        View other = AppDriver.viewWithText(login.getWindow().getDecorView(), login.getString(R.string.login_switch_account));
-        if (other != null) {   // the last account's password step: the phone step first
-            other.performClick();
-            driver.waitFor(() -> ((FragmentActivity) login).getSupportFragmentManager()
-                    .findFragmentById(R.id.fl_container) instanceof LTLoginPhoneFragment, 5000);
-        }
         Activity main = driver.logIn(login, "13800000001", "123456");
         assertTrue(String.valueOf(main), main instanceof Main_Activity);
         assertTrue(driver.waitFor(() -> server.core().isOnline("u1001"), 10000));

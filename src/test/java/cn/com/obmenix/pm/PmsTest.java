@@ -27,10 +27,8 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import androidx.fragment.app.FragmentActivity;
 
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
-import cn.com.obmenix.pm.ui.fragment.LTLoginPhoneFragment;
 import com.syrorix.pms.view.activity.HomeActivity;
 import com.syrorix.pms.view.activity.pms.AddMissionActivity;
 import com.syrorix.pms.view.activity.pms.AddProjectApprovalActivity;
@@ -76,11 +74,6 @@ public class PmsTest {
         }
         Activity login = driver.follow(driver.launch(), 5000);
         driver.pointAt(server, login);
-        View other = AppDriver.viewWithText(login.getWindow().getDecorView(), login.getString(R.string.login_switch_account));
-        if (other != null) {   // the last account's password step: another account's phone first
-            other.performClick();
-            driver.waitFor(() -> ((FragmentActivity) login).getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof LTLoginPhoneFragment, 5000);
-        }
         Main_Activity main = (Main_Activity) driver.logIn(login, phone.length == 0 ? "13800000001" : phone[0], "123456");
         main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "项目管理") != null, 10000));

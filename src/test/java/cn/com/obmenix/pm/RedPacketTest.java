@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -29,7 +28,6 @@ import cn.com.obmenix.pm.ui.activity.RPDetailsActivity;
 import cn.com.obmenix.pm.ui.activity.RPSendRedPacketActivity;
 import cn.com.obmenix.pm.ui.fragment.ChatFragment;
 import cn.com.obmenix.pm.ui.fragment.LTConversationFragment;
-import cn.com.obmenix.pm.ui.fragment.LTLoginPhoneFragment;
 import cn.com.obmenix.pm.ui.fragment.RPGroupRedPacketDetailFragment;
 import cn.com.obmenix.pm.ui.fragment.RPOpenFragment;
 import cn.com.obmenix.pm.ui.fragment.RPSendGroupPacketFragment;
@@ -65,12 +63,6 @@ public class RedPacketTest {
         }
         Activity login = driver.follow(driver.launch(), 5000);
         driver.pointAt(server, login);
-        View other = AppDriver.viewWithText(login.getWindow().getDecorView(), login.getString(R.string.login_switch_account));
-        if (other != null) {   // the last account's password step: another account's phone first
-            other.performClick();
-            driver.waitFor(() -> ((FragmentActivity) login).getSupportFragmentManager()
-                    .findFragmentById(R.id.fl_container) instanceof LTLoginPhoneFragment, 5000);
-        }
         Activity main = driver.logIn(login, phone, "123456");
         assertTrue(String.valueOf(main), main instanceof Main_Activity);
         while (AppDriver.nextStarted(main) != null) {
