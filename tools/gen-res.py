@@ -15,6 +15,7 @@ that src/main/res already defines outside gen_* files is left alone.
   one small solid PNG a drawable.
 """
 import glob, os, re, struct, sys, zlib
+REGEN = '--regen' in sys.argv   # also write again the generated layouts no one has edited since
 from collections import defaultdict
 
 SRC = 'src/main/java/'
@@ -232,45 +233,137 @@ PLAIN = set('View ViewGroup TextView EditText ImageView ImageButton Button Check
             'SeekBar Spinner WebView TableLayout TableRow CheckedTextView ToggleButton RatingBar ViewFlipper VideoView '
             'AutoCompleteTextView ExpandableListView SurfaceView TextureView ViewStub Space DatePicker TimePicker '
             'ViewAnimator ViewSwitcher TextSwitcher ImageSwitcher Chronometer NumberPicker CalendarView'.split())
+# abstract or interface types the code casts to: a concrete view of that kind
+CONCRETE = {'ViewGroup': 'FrameLayout', 'AbsListView': 'ListView', 'AdapterView': 'ListView', 'CompoundButton': 'CheckBox',
+            'AbsSeekBar': 'SeekBar', 'Checkable': 'CheckBox', 'ViewAnimator': 'ViewFlipper'}
 def view_type(typ, imp, pkg):
     typ = typ.split('<')[0]
+    typ = CONCRETE.get(typ, typ)
     if typ in PLAIN:
         return typ
     if typ in imp:
         return imp[typ]
+    if '.' in typ and typ[0].islower():
+        return typ
     if os.path.exists(SRC + pkg.replace('.', '/') + '/' + typ + '.java'):
         return pkg + '.' + typ
     return 'View'
-def class_ids(p):
-    s = files[p]
-    vb = p[:-5] + '_ViewBinding.java'
-    texts = [s] + ([files[vb]] if vb in files else [])
-    pkg = (re.findall(r'^package ([\w.]+);', s, re.M) or [''])[0]
+
+NUM = re.compile(r'\b(0x7f[0-9a-fA-F]{6}|213\d{7})\b')
+def named(t):
+    """Numeric resource literals written as R.type.name, so one set of patterns reads both."""
+    return NUM.sub(lambda m: 'R.%s.%s' % lit_names[int(m.group(1), 0)] if int(m.group(1), 0) in lit_names else m.group(0), t)
+
+GET = r'(?:findViewById|view|find|getView|findView|\$)'
+def id_types(t, imp, pkg):
+    """id -> view type, from what the code binds, casts, declares or calls on the view."""
     ids = {}
-    for t in texts:
-        imp = imports(t)
-        for n, typ in re.findall(r'Utils\.\w+\(\s*\w+,\s*R2?\.id\.(\w+),\s*"[^"]*",\s*([\w.]+)\.class', t):
-            ids[n] = view_type(typ, imp, pkg)
-        for v, typ in re.findall(r'Utils\.\w+\(\s*\w+,\s*(\d{10}),\s*"[^"]*",\s*([\w.]+)\.class', t):
-            if int(v) in lit_names and lit_names[int(v)][0] == 'id':
-                ids[lit_names[int(v)][1]] = view_type(typ, imp, pkg)
-        for typ, n in re.findall(r'\(\s*([A-Z][\w.]*)\s*\)\s*[\w.()]*?findViewById\(\s*R2?\.id\.(\w+)\s*\)', t):
-            ids.setdefault(n, view_type(typ, imp, pkg))
-        for n, typ in re.findall(r'@BindView\(\s*R2?\.id\.(\w+)\s*\)\s*(?:public |protected |private )?([\w.<>]+)\s+\w+', t):
-            ids.setdefault(n, view_type(typ, imp, pkg))
-        fields = dict((f, typ) for typ, f in re.findall(r'(?:public|protected|private)\s+(?:final\s+)?([A-Z][\w.]*)\s+(\w+)\s*;', t))
-        for f, n in re.findall(r'\b(\w+)\s*=\s*(?:[\w.()]+\.)?findViewById\(\s*R2?\.id\.(\w+)\s*\)', t):
-            if f in fields:
-                ids.setdefault(n, view_type(fields[f], imp, pkg))
-        for typ, n in re.findall(r'\b([A-Z][\w.]*)(?:<[^>]*>)?\s+\w+\s*=\s*(?:[\w.()]+\.)?findViewById\(\s*R2?\.id\.(\w+)\s*\)', t):
-            ids.setdefault(n, view_type(typ, imp, pkg))
-        for n in re.findall(r'R2?\.id\.(\w+)', t):
+    def put(n, typ, force=False):
+        typ = view_type(typ, imp, pkg) if typ not in ('TextView', 'ImageView', 'FrameLayout') else typ
+        if force or ids.get(n, 'View') == 'View':
+            ids[n] = typ
+    for n, typ in re.findall(r'Utils\.\w+\(\s*\w+,\s*R2?\.id\.(\w+),\s*"[^"]*",\s*([\w.]+)\.class', t):
+        put(n, typ)
+    for typ, n in re.findall(r'\(\s*([A-Z][\w.]*)\s*\)\s*(?:[\w.]+\s*\.\s*)?' + GET + r'\(\s*R2?\.id\.(\w+)\s*\)', t):
+        put(n, typ)
+    for n in re.findall(r'\.textView\(\s*R2?\.id\.(\w+)', t):
+        put(n, 'TextView')
+    for n in re.findall(r'\.imageView\(\s*R2?\.id\.(\w+)', t):
+        put(n, 'ImageView')
+    fields = dict((f, typ) for typ, f in re.findall(r'^\s*(?:(?:public|protected|private|static|final|transient)\s+)*([A-Z][\w.]*)(?:<[^;=]*>)?\s+(\w+)\s*;', t, re.M))
+    for typ, n in re.findall(r'\b([A-Z][\w.]*)(?:<[^>;=]*>)?\s+\w+\s*=\s*(?:[\w.()]+\.)?' + GET + r'\(\s*R2?\.id\.(\w+)\s*\)', t):
+        put(n, typ)
+    for f, n in re.findall(r'\b(\w+)\s*=\s*(?:[\w.()]+\.)?' + GET + r'\(\s*R2?\.id\.(\w+)\s*\)', t):
+        if f in fields:
+            put(n, fields[f])
+    for n, typ in re.findall(r'@BindView\(\s*R2?\.id\.(\w+)\s*\)\s*(?:(?:public|protected|private)\s+)?([\w.<>]+)\s+\w+', t):
+        put(n, typ)
+    for n in re.findall(r'\.(?:replace|add)\(\s*R2?\.id\.(\w+)\s*,', t):   # a fragment's container
+        put(n, 'FrameLayout', force=ids.get(n, 'View') in ('View', 'FrameLayout'))
+        CONTAINERS.add(n)
+    tags = set(re.findall(r'(?:[sg]etTag|\.tag)\(\s*R2?\.id\.(\w+)', t))   # keys of a view's tags, not views
+    looked = set(re.findall(r'\w\(\s*R2?\.id\.(\w+)\s*\)', t)) | set(re.findall(r'R2?\.id\.(\w+)\s*[,)]\s*"', t))
+    for n in re.findall(r'R2?\.id\.(\w+)', t):
+        if n not in tags or n in looked or n in ids:
             ids.setdefault(n, 'View')
-        for v in re.findall(r'\b(213\d{7}|0x7f09[0-9a-fA-F]{4})\b', t):
-            v = int(v, 0)
-            if v in lit_names and lit_names[v][0] == 'id':
-                ids.setdefault(lit_names[v][1], 'View')
     return ids
+CONTAINERS = set()
+ID_TYPES = {}
+
+def scopes(t):
+    """(start, end, class name, parent index) of each class body in the text."""
+    out = []
+    # a class body, or an anonymous one that is given its row layout (new CommonRVAdapter<T>(c, list, R.layout.row) {...})
+    for m in re.finditer(r'\b(?:class|interface|enum)\s+(\w+)[^{;]*\{|\bnew\s+(\w+)(?:<[^>]*>)?\([^;{}]*R2?\.layout\.\w+[^;{}]*\)\s*\{', t):
+        depth, i = 1, m.end()
+        while i < len(t) and depth:
+            depth += {'{': 1, '}': -1}.get(t[i], 0)
+            i += 1
+        out.append((m.start() if m.group(2) else m.end(), i, m.group(1) or m.group(2)))
+    return out
+def scope_at(sc, pos):
+    best = None
+    for i, (a, b, _) in enumerate(sc):
+        if a <= pos < b and (best is None or a >= sc[best][0]):
+            best = i
+    return best
+def parents(sc, i):
+    while i is not None:
+        yield i
+        a = sc[i][0]
+        cands = [j for j, (x, y, _) in enumerate(sc) if x < a and sc[i][1] <= y]
+        i = max(cands, key=lambda j: sc[j][0]) if cands else None
+
+ROW_CLASS = re.compile(r'Adapter|Holder|VH$|Item|Cell|Row|Provider|Binder|Delegate')
+def layout_ids(p):
+    """layout -> {id: type} for one class file (and its _ViewBinding): each id goes to the layouts of
+    its own scope (a row's ids to the row the adapter inflates, a header's to the header), else to
+    the class's screen. Also the layouts inflated as rows."""
+    t = named(files[p])
+    imp = imports(t)
+    pkg = (re.findall(r'^package ([\w.]+);', t, re.M) or [''])[0]
+    types = id_types(t, imp, pkg)
+    for k, v in types.items():
+        if ID_TYPES.get(k, 'View') == 'View':
+            ID_TYPES[k] = v
+    vb = p[:-5] + '_ViewBinding.java'
+    vbt = named(files[vb]) if vb in files else ''
+    if vbt:
+        for k, v in id_types(vbt, imports(vbt), pkg).items():
+            if types.get(k, 'View') == 'View':
+                types[k] = v
+    sc = scopes(t)
+    binds = [(m.start(), m.group(1), m.group(2)) for m in re.finditer(r'\b(\w+)\s*=\s*[^;]*?inflate\(\s*R2?\.layout\.(\w+)', t)
+             if re.search(r'\b%s\s*\.\s*findViewById' % m.group(1), t)]
+    bound = dict((v, n) for _, v, n in binds)   # a view inflated into a variable: ids looked up on it are its own
+    in_scope = defaultdict(set)
+    rows = set()
+    for m in re.finditer(r'R2?\.layout\.(\w+)', t):
+        n, i = m.group(1), scope_at(sc, m.start())
+        if n not in bound.values():
+            in_scope[i].add(n)
+        before, after = t[max(0, m.start() - 40):m.start()], t[m.start():m.start() + 80]
+        if (i is not None and ROW_CLASS.search(sc[i][2]) or re.search(r'createView\(\s*\w+\s*,\s*$', before)
+                or re.search(r'inflate\(\s*$', before) and re.match(r'R2?\.layout\.\w+\s*,\s*\w+\s*,\s*false', after)):
+            rows.add(n)
+    main = in_scope.get(0) or (set().union(*in_scope.values()) if in_scope else set())
+    out = defaultdict(dict)
+    def give(ls, k):
+        for l in ls:
+            if k in types:
+                out[l][k] = types[k]
+    for m in re.finditer(r'(?:\b(\w+)\s*\.\s*)?\w*\(\s*R2?\.id\.(\w+)', t):
+        var, k = m.group(1), m.group(2)
+        if var in bound:
+            give([[n for at, v, n in binds if v == var and at < m.start()][-1:] or [bound[var]]][0], k)
+            continue
+        for i in parents(sc, scope_at(sc, m.start())):
+            if in_scope.get(i):
+                give(in_scope[i], k)
+                break
+    for k in re.findall(r'R2?\.id\.(\w+)', vbt):
+        give(main, k)
+    return out, rows
 
 def guess_type(k):
     """A view the code looks up without a type: what its id says it is, else a plain View."""
@@ -285,25 +378,68 @@ def guess_type(k):
         return 'ImageView'
     return 'View'
 
+# a fixed label: a plain Chinese word for what the id names (the code sets the other texts)
+WORDS = [('submit', '提交'), ('sub', '提交'), ('save', '保存'), ('cancel', '取消'), ('confirm', '确定'), ('ok', '确定'), ('back', '返回'),
+         ('add', '添加'), ('del', '删除'), ('remove', '删除'), ('search', '搜索'), ('send', '发送'), ('next', '下一步'),
+         ('login', '登录'), ('edit', '编辑'), ('more', '更多'), ('share', '分享'), ('comment', '评论'), ('refresh', '刷新'),
+         ('join', '加入'), ('select', '选择'), ('agree', '同意'), ('refuse', '拒绝'), ('reject', '拒绝'), ('sign', '签到'),
+         ('upload', '上传'), ('download', '下载'), ('call', '呼叫'), ('close', '关闭'), ('finish', '完成'), ('done', '完成')]
+def label_of(k):
+    words = re.findall(r'[a-z]+', snake(k).replace('_', ' '))
+    for key, word in WORDS:
+        if key in words:
+            return word
+    return None
+
+# generated layouts: in the form this script writes and changed by no commit but the ones that ran it,
+# so they can be written again; any other layout is hand-written and stays
+GEN_COMMITS = {'a7f87c9', 'bf34291', '2929d3b', 'eef348d'}
+GEN_HEAD = re.compile(r'<\?xml version="1.0" encoding="utf-8"\?>\n<LinearLayout xmlns:android="http://schemas.android.com/apk/res/android"\n    android:layout_width="match_parent" android:layout_height="(match_parent|wrap_content)" android:orientation="vertical">\n')
+GEN_LINE = re.compile(r'\s*(<[\w.]+ android:id="@\+id/\w+" android:layout_width="match_parent" android:layout_height="(wrap_content|0dp" android:layout_weight="1)"( android:text="[^"]*")?( android:orientation="vertical")?/?>'
+                      r'|<[\w.]+ android:id="@\+id/\w+" android:layout_width="0dp" android:layout_height="0dp" android:visibility="gone"/>|</[\w.]+>)?$')
+def generated(path):
+    if not os.path.exists(path):
+        return True
+    s = open(path, encoding='utf-8').read()
+    head = GEN_HEAD.match(s)
+    if not head or not all(GEN_LINE.match(l) for l in s[head.end():].split('\n')[:-2]):
+        return False
+    import subprocess
+    hist = subprocess.run(['git', 'log', '--format=%h', '--abbrev=7', '--', path], capture_output=True, text=True).stdout.split()
+    return all(h[:7] in GEN_COMMITS for h in hist)
+
 layout_users = defaultdict(set)
 for (t, n), ps in users.items():
     if t == 'layout':
         for p in ps:
             layout_users[n].add(p[:-len('_ViewBinding.java')] + '.java' if p.endswith('_ViewBinding.java') else p)
-A = 'xmlns:android="http://schemas.android.com/apk/res/android"'
-for n in sorted(need['layout']):
-    if not wanted('layout', n):
-        continue
-    ids = {}
+per_file = {}
+def ids_of_layout(n):
+    ids, row = {}, False
     for p in sorted(layout_users[n]):
-        if p in files:
-            for k, v in class_ids(p).items():
-                if ids.get(k, 'View') == 'View':
-                    ids[k] = v
+        if p not in files:
+            continue
+        if p not in per_file:
+            per_file[p] = layout_ids(p)
+        out, rows = per_file[p]
+        row = row or n in rows
+        for k, v in out.get(n, {}).items():
+            if ids.get(k, 'View') == 'View':
+                ids[k] = v
+    return ids, row
+
+A = 'xmlns:android="http://schemas.android.com/apk/res/android"'
+old_ids = {}
+LIST = r'<\S*(RecyclerView|ListView|GridView|ExpandableListView) '
+for n in sorted(need['layout']):
+    if not wanted('layout', n) and not (REGEN and generated('%slayout/%s.xml' % (RES, n))):
+        continue
+    ids, row = ids_of_layout(n)
     views, radios, group = [], [], None
     for k in sorted(ids):
         typ = ids[k] if ids[k] != 'View' else guess_type(k)
-        extra = ' android:text="%s"' % xml_escape(text_of(k)) if re.search(r'(TextView|Button|CheckBox|RadioButton)$', typ) and 'Edit' not in typ else ''
+        word = label_of(k) if re.search(r'(Button|CheckBox|RadioButton|Switch)$', typ) else None
+        extra = ' android:text="%s"' % word if word else ''
         line = '<%s android:id="@+id/%s" android:layout_width="match_parent" android:layout_height="wrap_content"%s/>' % (typ, k, extra)
         if typ.endswith('RadioButton'):
             radios.append(line)
@@ -314,8 +450,8 @@ for n in sorted(need['layout']):
             views.append(line)
     # a list goes inside the pull-to-refresh layout, which goes inside the loading layout
     chain = [i for i, v in enumerate(views) if v and re.search(r'<\S*(LoadingLayout|ProgressLayout) ', v)][:1]
-    chain += [i for i, v in enumerate(views) if v and re.search(r'<\S*(PtrClassicFrameLayout|PtrFrameLayout|SwipeRefreshLayout) ', v)][:1]
-    chain += [i for i, v in enumerate(views) if v and re.search(r'<\S*(RecyclerView|ListView) ', v)][:1]
+    chain += [i for i, v in enumerate(views) if v and re.search(r'<\S*(PtrClassicFrameLayout|PtrFrameLayout|SwipeRefreshLayout|SmartRefreshLayout) ', v)][:1]
+    chain += [i for i, v in enumerate(views) if v and re.search(LIST, v)][:1]
     if len(chain) > 1:
         nested = views[chain[-1]]
         for i in reversed(chain[:-1]):
@@ -324,6 +460,10 @@ for n in sorted(need['layout']):
         views[chain[0]] = nested
         for i in chain[1:]:
             views[i] = ''
+    if not row:   # on a screen the list (or its frame) and a fragment's container take the height left
+        for i, v in enumerate(views):
+            if v and (i == (chain or [None])[0] or re.match(LIST, v) or re.match(r'<FrameLayout android:id="@\+id/(%s)"' % '|'.join(CONTAINERS), v)):
+                views[i] = v.replace('android:layout_height="wrap_content"', 'android:layout_height="0dp" android:layout_weight="1"', 1)
     body = []
     for v in views:
         if v == '':
@@ -336,8 +476,30 @@ for n in sorted(need['layout']):
             body += ['    ' + l for l in v.split('\n')]
     if group is None:
         body += ['    ' + r for r in radios]
-    write('%slayout/%s.xml' % (RES, n), '<?xml version="1.0" encoding="utf-8"?>\n<LinearLayout %s\n    android:layout_width="match_parent" android:layout_height="match_parent" android:orientation="vertical">\n%s\n</LinearLayout>\n'
-          % (A, '\n'.join(body)))
+    path = '%slayout/%s.xml' % (RES, n)
+    if os.path.exists(path) and REGEN:
+        old_ids[path] = set(re.findall(r'@\+id/(\w+)', open(path, encoding='utf-8').read())) - set(ids)
+        os.remove(path)
+    write(path, '<?xml version="1.0" encoding="utf-8"?>\n<LinearLayout %s\n    android:layout_width="match_parent" android:layout_height="%s" android:orientation="vertical">\n%s\n</LinearLayout>\n'
+          % (A, 'wrap_content' if row else 'match_parent', '\n'.join(body)))
+
+# an id a written-again layout no longer holds (a tag key, an id of another layout) and nothing else defines
+# stays defined there, on a view that takes no room (public.xml pins it; gen_values.xml is another owner's)
+if old_ids:
+    have = set()
+    for root, _, fs in os.walk(RES):
+        for f in fs:
+            if f.endswith('.xml') and f not in ('gen_values.xml', 'public.xml'):
+                s = open(os.path.join(root, f), encoding='utf-8').read()
+                have |= set(re.findall(r'@\+id/(\w+)', s)) | set(re.findall(r'<item\s+type="id"\s+name="(\w+)"', s))
+    for path, gone in sorted(old_ids.items()):
+        keep = sorted(gone - have)
+        if keep:
+            s = open(path, encoding='utf-8').read().rsplit('</LinearLayout>', 1)[0]
+            with open(path, 'w') as f:
+                f.write(s + ''.join('    <%s android:id="@+id/%s" android:layout_width="0dp" android:layout_height="0dp" android:visibility="gone"/>\n'
+                                    % (ID_TYPES.get(k, 'View'), k) for k in keep) + '</LinearLayout>\n')
+            have |= set(keep)
 
 # menus: the items a class tests in onOptionsItemSelected / findItem
 for n in sorted(need['menu']):

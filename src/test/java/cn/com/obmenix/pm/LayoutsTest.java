@@ -1,0 +1,177 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+/**
+ * Every layout of the app inflates, and in each layout a class inflates, the view of each id the class binds
+ * or casts (ButterKnife bindings, casts of findViewById and the holders' getters, typed
+ * declarations, fragment containers) is of that type.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LayoutsTest {
+    static final Pattern NUM = Pattern.compile("\\b(0x7f[0-9a-fA-F]{6}|213\\d{7})\\b");
+    static final String ID = "R2?\\.id\\.(\\w+)";
+    static final String GET = "(?:findViewById|view|find|getView)\\(\\s*" + ID + "\\s*\\)";
+    /** (pattern, group of the type or a fixed type, group of the id) */
+    static final Object[][] CASTS = {
+            {Pattern.compile("Utils\\.\\w+\\(\\s*\\w+,\\s*" + ID + ",\\s*\"[^\"]*\",\\s*([\\w.]+)\\.class"), 2, 1},
+            {Pattern.compile("\\(\\s*([A-Z][\\w.]*)\\s*\\)\\s*(?:[\\w.]+\\s*\\.\\s*)?" + GET), 1, 2},
+            {Pattern.compile("\\b([A-Z][\\w.]*)(?:<[^>;=]*>)?\\s+\\w+\\s*=\\s*(?:[\\w.()]+\\.)?" + GET), 1, 2},
+            {Pattern.compile("\\.textView\\(\\s*" + ID), "android.widget.TextView", 1},
+            {Pattern.compile("\\.imageView\\(\\s*" + ID), "android.widget.ImageView", 1},
+            {Pattern.compile("\\.(?:replace|add)\\(\\s*" + ID + "\\s*,"), "android.view.ViewGroup", 1},
+    };
+
+    final Map<Integer, String> names = new HashMap<>();
+    final Map<String, View> inflated = new HashMap<>();
+    Activity context;
+    final List<String> faults = new ArrayList<>();
+
+    @Test
+    public void viewsAreOfTheTypesTheCodeCasts() throws Exception {
+        for (Class<?> type : new Class<?>[]{R.id.class, R.layout.class}) {
+            for (Field f : type.getFields()) {
+                names.put(f.getInt(null), "R." + type.getSimpleName() + "." + f.getName());
+            }
+        }
+        context = Robolectric.buildActivity(Activity.class).create().get();
+        context.setTheme(R.style.AppTheme);
+        try (Stream<Path> layouts = Files.list(Paths.get("src/main/res/layout"))) {
+            layouts.forEach(p -> inflate(p.getFileName().toString().replace(".xml", "")));
+        }
+        List<Path> sources;
+        try (Stream<Path> walk = Files.walk(Paths.get("src/main/java"))) {
+            sources = walk.filter(p -> p.toString().endsWith(".java")).collect(Collectors.toList());
+        }
+        for (Path p : sources) {
+            check(p);
+        }
+        assertEquals("", String.join("\n", faults));
+    }
+
+    View inflate(String layout) {
+        if (!Files.exists(Paths.get("src/main/res/layout", layout + ".xml"))) {
+            return null;   // a library's layout
+        }
+        return inflated.computeIfAbsent(layout, n -> {
+            try {
+                int res = R.layout.class.getField(n).getInt(null);
+                FrameLayout parent = new FrameLayout(context);
+                boolean merge = new String(Files.readAllBytes(Paths.get("src/main/res/layout", n + ".xml"))).contains("<merge");
+                View v = LayoutInflater.from(context).inflate(res, parent, merge);
+                return v;
+            } catch (Exception | LinkageError e) {
+                faults.add("layout " + n + " does not inflate: " + e);
+                return null;
+            }
+        });
+    }
+
+    void check(Path p) throws IOException {
+        String s = named(new String(Files.readAllBytes(p)));
+        Path binding = Paths.get(p.toString().replace(".java", "_ViewBinding.java"));
+        String all = Files.exists(binding) ? s + named(new String(Files.readAllBytes(binding))) : s;
+        TreeSet<String> layouts = new TreeSet<>();
+        Matcher m = Pattern.compile("R\\.layout\\.(\\w+)").matcher(s);
+        while (m.find()) {
+            layouts.add(m.group(1));
+        }
+        if (layouts.isEmpty() || p.toString().endsWith("_ViewBinding.java")) {
+            return;
+        }
+        Map<String, String> imports = new HashMap<>();
+        Matcher im = Pattern.compile("^import ([\\w.]+)\\.(\\w+);", Pattern.MULTILINE).matcher(all);
+        while (im.find()) {
+            imports.put(im.group(2), im.group(1) + "." + im.group(2));
+        }
+        String pkg = all.replaceAll("(?s)^.*?package ([\\w.]+);.*$", "$1");
+        Map<String, Class<?>> casts = new LinkedHashMap<>();
+        for (Object[] c : CASTS) {
+            Matcher cm = ((Pattern) c[0]).matcher(all);
+            while (cm.find()) {
+                String typeName = c[1] instanceof String ? (String) c[1] : cm.group((Integer) c[1]);
+                Class<?> type = viewClass(typeName, imports, pkg);
+                if (type != null) {
+                    casts.putIfAbsent(cm.group((Integer) c[2]), type);
+                }
+            }
+        }
+        // an id a class reads is checked in the class's layouts that hold it: one of them at least has it
+        // in the type the code takes (a class inflating a screen and its rows finds each id in its own)
+        for (Map.Entry<String, Class<?>> e : casts.entrySet()) {
+            List<String> wrong = new ArrayList<>();
+            boolean right = false;
+            for (String layout : layouts) {
+                View root = inflate(layout);
+                View v;
+                try {
+                    v = root == null ? null : root.findViewById(R.id.class.getField(e.getKey()).getInt(null));
+                } catch (ReflectiveOperationException none) {
+                    break;
+                }
+                if (v != null && e.getValue().isInstance(v)) {
+                    right = true;
+                } else if (v != null) {
+                    wrong.add(layout + " holds " + e.getKey() + " as " + v.getClass().getName());
+                }
+            }
+            if (!right && !wrong.isEmpty()) {
+                faults.add(p.getFileName() + ": " + wrong + ", the code takes it as " + e.getValue().getName());
+            }
+        }
+    }
+
+    String named(String s) {
+        Matcher m = NUM.matcher(s);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            String name = names.get(Integer.decode(m.group(1)));
+            m.appendReplacement(out, name != null ? name : m.group());
+        }
+        return m.appendTail(out).toString();
+    }
+
+    static Class<?> viewClass(String name, Map<String, String> imports, String pkg) {
+        String simple = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : name;
+        for (String candidate : new String[]{name, imports.get(simple), pkg + "." + name, "android.widget." + name,
+                "android.view." + name}) {
+            if (candidate == null) {
+                continue;
+            }
+            try {
+                Class<?> c = Class.forName(candidate, false, LayoutsTest.class.getClassLoader());
+                return View.class.isAssignableFrom(c) || c == ViewGroup.class ? c : null;
+            } catch (ClassNotFoundException | LinkageError e) {
+                // not this one
+            }
+        }
+        return null;
+    }
+}
