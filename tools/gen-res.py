@@ -340,7 +340,7 @@ def layout_ids(p):
     rows = set()
     for m in re.finditer(r'R2?\.layout\.(\w+)', t):
         n, i = m.group(1), scope_at(sc, m.start())
-        if n not in bound.values():
+        if n not in set(b[2] for b in binds):
             in_scope[i].add(n)
         before, after = t[max(0, m.start() - 40):m.start()], t[m.start():m.start() + 80]
         if (i is not None and ROW_CLASS.search(sc[i][2]) or re.search(r'createView\(\s*\w+\s*,\s*$', before)
@@ -391,8 +391,9 @@ def label_of(k):
             return word
     return None
 
-# generated layouts: in the form this script writes and changed by no commit but the ones that ran it,
-# so they can be written again; any other layout is hand-written and stays
+# generated layouts: in the form this script writes and changed by no commit but the ones that ran it
+# (those below, and those whose message names 'gen-res.py --regen'), so they can be written again; any
+# other layout is hand-written and stays
 GEN_COMMITS = {'a7f87c9', 'bf34291', '2929d3b', 'eef348d'}
 GEN_HEAD = re.compile(r'<\?xml version="1.0" encoding="utf-8"\?>\n<LinearLayout xmlns:android="http://schemas.android.com/apk/res/android"\n    android:layout_width="match_parent" android:layout_height="(match_parent|wrap_content)" android:orientation="vertical">\n')
 GEN_LINE = re.compile(r'\s*(<[\w.]+ android:id="@\+id/\w+" android:layout_width="match_parent" android:layout_height="(wrap_content|0dp" android:layout_weight="1)"( android:text="[^"]*")?( android:orientation="vertical")?/?>'
@@ -405,8 +406,8 @@ def generated(path):
     if not head or not all(GEN_LINE.match(l) for l in s[head.end():].split('\n')[:-2]):
         return False
     import subprocess
-    hist = subprocess.run(['git', 'log', '--format=%h', '--abbrev=7', '--', path], capture_output=True, text=True).stdout.split()
-    return all(h[:7] in GEN_COMMITS for h in hist)
+    hist = subprocess.run(['git', 'log', '--format=%h %s', '--abbrev=7', '--', path], capture_output=True, text=True).stdout
+    return all(h[:7] in GEN_COMMITS or 'gen-res.py --regen' in h for h in hist.splitlines())
 
 layout_users = defaultdict(set)
 for (t, n), ps in users.items():
@@ -500,6 +501,22 @@ if old_ids:
                 f.write(s + ''.join('    <%s android:id="@+id/%s" android:layout_width="0dp" android:layout_height="0dp" android:visibility="gone"/>\n'
                                     % (ID_TYPES.get(k, 'View'), k) for k in keep) + '</LinearLayout>\n')
             have |= set(keep)
+
+# name-made texts (the words of the view's id) in any layout: a label gets a plain Chinese word for what
+# it is, a text the code sets gets none
+if REGEN:
+    TEXT = re.compile(r'(<([\w.]+) android:id="@\+id/(\w+)"[^>]*?) android:text="([^"]*)"')
+    def plain(m):
+        if m.group(4) != xml_escape(text_of(m.group(3))):
+            return m.group(0)
+        word = label_of(m.group(3)) if re.search(r'(Button|CheckBox|RadioButton|Switch)$', m.group(2)) else None
+        return m.group(1) + (' android:text="%s"' % word if word else '')
+    for path in glob.glob(RES + 'layout*/*.xml'):
+        s = open(path, encoding='utf-8').read()
+        t = TEXT.sub(plain, s)
+        if t != s:
+            with open(path, 'w') as f:
+                f.write(t)
 
 # menus: the items a class tests in onOptionsItemSelected / findItem
 for n in sorted(need['menu']):
