@@ -323,15 +323,15 @@ def layout_ids(p):
     imp = imports(t)
     pkg = (re.findall(r'^package ([\w.]+);', t, re.M) or [''])[0]
     types = id_types(t, imp, pkg)
-    for k, v in types.items():
-        if ID_TYPES.get(k, 'View') == 'View':
-            ID_TYPES[k] = v
     vb = p[:-5] + '_ViewBinding.java'
     vbt = named(files[vb]) if vb in files else ''
     if vbt:
         for k, v in id_types(vbt, imports(vbt), pkg).items():
             if types.get(k, 'View') == 'View':
                 types[k] = v
+    for k, v in list(types.items()):   # a view the class reads untyped, typed where another class (its base) casts it
+        if v == 'View' and ID_TYPES.get(k, 'View') != 'View':
+            types[k] = ID_TYPES[k]
     sc = scopes(t)
     binds = [(m.start(), m.group(1), m.group(2)) for m in re.finditer(r'\b(\w+)\s*=\s*[^;]*?inflate\(\s*R2?\.layout\.(\w+)', t)
              if re.search(r'\b%s\s*\.\s*findViewById' % m.group(1), t)]
@@ -409,6 +409,14 @@ def generated(path):
     hist = subprocess.run(['git', 'log', '--format=%h %s', '--abbrev=7', '--', path], capture_output=True, text=True).stdout
     return all(h[:7] in GEN_COMMITS or 'gen-res.py --regen' in h for h in hist.splitlines())
 
+for p in sorted(files):   # the type each id is cast to anywhere
+    if not p.endswith('_ViewBinding.java'):
+        vb = p[:-5] + '_ViewBinding.java'
+        t = named(files[p]) + (named(files[vb]) if vb in files else '')
+        for k, v in id_types(t, imports(t), (re.findall(r'^package ([\w.]+);', t, re.M) or [''])[0]).items():
+            if ID_TYPES.get(k, 'View') == 'View':
+                ID_TYPES[k] = v
+
 layout_users = defaultdict(set)
 for (t, n), ps in users.items():
     if t == 'layout':
@@ -437,7 +445,7 @@ for n in sorted(need['layout']):
         continue
     ids, row = ids_of_layout(n)
     views, radios, group = [], [], None
-    for k in sorted(ids):
+    for k in sorted(ids, key=lambda k: (not re.search(r'(Toolbar|AppBarLayout)$', ids[k]), k)):   # the toolbar on top
         typ = ids[k] if ids[k] != 'View' else guess_type(k)
         word = label_of(k) if re.search(r'(Button|CheckBox|RadioButton|Switch)$', typ) else None
         extra = ' android:text="%s"' % word if word else ''

@@ -71,7 +71,10 @@ public class LayoutsTest {
             sources = walk.filter(p -> p.toString().endsWith(".java")).collect(Collectors.toList());
         }
         for (Path p : sources) {
-            check(p);
+            read(p);
+        }
+        for (String c : layoutsOf.keySet()) {
+            check(c);
         }
         assertEquals("", String.join("\n", faults));
     }
@@ -94,7 +97,15 @@ public class LayoutsTest {
         });
     }
 
-    void check(Path p) throws IOException {
+    final Map<String, TreeSet<String>> layoutsOf = new HashMap<>();
+    final Map<String, Map<String, Class<?>>> castsOf = new HashMap<>();
+    final Map<String, String> superOf = new HashMap<>();
+
+    /** A class's layouts, the types it takes its views as, and its base class (whose lookups it inherits). */
+    void read(Path p) throws IOException {
+        if (p.toString().endsWith("_ViewBinding.java")) {
+            return;
+        }
         String s = named(new String(Files.readAllBytes(p)));
         Path binding = Paths.get(p.toString().replace(".java", "_ViewBinding.java"));
         String all = Files.exists(binding) ? s + named(new String(Files.readAllBytes(binding))) : s;
@@ -103,8 +114,13 @@ public class LayoutsTest {
         while (m.find()) {
             layouts.add(m.group(1));
         }
-        if (layouts.isEmpty() || p.toString().endsWith("_ViewBinding.java")) {
-            return;
+        String name = p.getFileName().toString().replace(".java", "");
+        Matcher ext = Pattern.compile("\\bclass " + name + "\\b[^{]*?\\bextends\\s+(\\w+)").matcher(s);
+        if (ext.find()) {
+            superOf.put(name, ext.group(1));
+        }
+        if (!layouts.isEmpty()) {
+            layoutsOf.put(name, layouts);
         }
         Map<String, String> imports = new HashMap<>();
         Matcher im = Pattern.compile("^import ([\\w.]+)\\.(\\w+);", Pattern.MULTILINE).matcher(all);
@@ -122,6 +138,27 @@ public class LayoutsTest {
                     casts.putIfAbsent(cm.group((Integer) c[2]), type);
                 }
             }
+        }
+        Map<String, String> fields = new HashMap<>();   // a field assigned the view: the field's type
+        Matcher fm = Pattern.compile("(?:public|protected|private)\\s+(?:final\\s+)?([A-Z][\\w.]*)\\s+(\\w+)\\s*;").matcher(all);
+        while (fm.find()) {
+            fields.put(fm.group(2), fm.group(1));
+        }
+        Matcher am = Pattern.compile("\\b(\\w+)\\s*=\\s*(?:[\\w.()]+\\.)?" + GET).matcher(all);
+        while (am.find()) {
+            Class<?> type = fields.containsKey(am.group(1)) ? viewClass(fields.get(am.group(1)), imports, pkg) : null;
+            if (type != null) {
+                casts.putIfAbsent(am.group(2), type);
+            }
+        }
+        castsOf.put(name, casts);
+    }
+
+    void check(String name) {
+        TreeSet<String> layouts = layoutsOf.get(name);
+        Map<String, Class<?>> casts = new HashMap<>();
+        for (String c = name; c != null && castsOf.containsKey(c); c = superOf.get(c)) {
+            castsOf.get(c).forEach(casts::putIfAbsent);
         }
         // an id a class reads is checked in the class's layouts that hold it: one of them at least has it
         // in the type the code takes (a class inflating a screen and its rows finds each id in its own)
@@ -143,7 +180,7 @@ public class LayoutsTest {
                 }
             }
             if (!right && !wrong.isEmpty()) {
-                faults.add(p.getFileName() + ": " + wrong + ", the code takes it as " + e.getValue().getName());
+                faults.add(name + ": " + wrong + ", the code takes it as " + e.getValue().getName());
             }
         }
     }
