@@ -38,8 +38,8 @@ public class ExceptionEngineTest {
     public void knownStatusHasItsOwnMessageOthersTheGenericOne() {
         LTHttpException notFound = (LTHttpException) ExceptionEngine.handleException(context, httpError(404));
         assertEquals(404, notFound.code);
-        assertEquals("Not found (404)", notFound.errorMsg);
+        assertEquals(context.getString(context.getResources().getIdentifier("http_status_404", "string", context.getPackageName())), notFound.errorMsg);
         LTHttpException teapot = (LTHttpException) ExceptionEngine.handleException(context, httpError(418));
-        assertEquals("HTTP error 418", teapot.errorMsg);
+        assertEquals(context.getString(com.yuyh.library.R.string.http_status_error, "418"), teapot.errorMsg);
     }
 }
