@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -100,6 +102,11 @@ public class SignTest {
         long time = (long) stored.get("time");
         assertTrue(Math.abs(System.currentTimeMillis() - time) < 60000);
         assertEquals(1, ((List<?>) stored.get("imgUrls")).size());
+        // the result dialog tells the rank the service gave, in the app's own text
+        String ranked = sign.getString(R.string.sign_sign_in_successful, (Integer) stored.get("rank"));
+        assertTrue(ranked, ranked.contains(String.valueOf(stored.get("rank"))));
+        assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null
+                && ranked.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText()), 5000));
         // the history (menu) shows today's sign-in, at that time and place
         shadowOf(sign).clickMenuItem(R.id.action_history);
         SignHistoryActivity history = (SignHistoryActivity) driver.follow(sign, 5000);
