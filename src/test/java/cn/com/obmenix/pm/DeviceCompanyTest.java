@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -30,6 +31,7 @@ import stubs.server.Store;
 
 /** Job A, verify a new device by SMS; create a company or join one: from the launcher, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceCompanyTest {
     final AppDriver driver = new AppDriver();
     StandInServer server;
@@ -94,7 +96,7 @@ public class DeviceCompanyTest {
     }
 
     @Test
-    public void companyCreatedHoldsThePerson() {
+    public void companyCreatedHoldsThePerson() throws Exception {
         String phone = "13900000011";
         LTCreateOrJoinFragment choice = createOrJoin(phone);
         Activity login = choice.requireActivity();
@@ -110,6 +112,11 @@ public class DeviceCompanyTest {
         assertEquals("New Works", server.store().companies.get(erin.companyId).name);
         assertEquals("Erin", erin.name);
         assertTrue(erin.admin);
+        // the app logs in again, now into the new company, and opens the main screen
+        Activity main = driver.follow(login, 15000);
+        while (main instanceof DataUpdateActivity) main = driver.follow(main, 15000);
+        assertTrue(String.valueOf(main), main instanceof Main_Activity);
+        StartApp.show(main, 120);
     }
 
     @Test

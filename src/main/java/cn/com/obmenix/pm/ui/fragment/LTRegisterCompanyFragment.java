@@ -11,6 +11,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import cn.com.obmenix.pm.R;
+import cn.com.obmenix.pm.bean.LTLoginInfo;
 import cn.com.obmenix.pm.manager.LTLoginManager;
 import cn.com.obmenix.pm.ui.util.ColorPhrase;
 
@@ -107,17 +108,24 @@ public class LTRegisterCompanyFragment extends LTBaseLoginFragment {
           @Override
           public void onNext(String result) {
             super.onNext(result);
-            // The returned text is shown, and IM login starts immediately afterward.
+            // The returned text is shown; the login info cached before holds no company, so the
+            // app logs in again (as after joining) and then starts IM login.
             dialogMessage(result);
-            // The listener takes priority. Without one, the hosting activity is used if it
-            // implements ILTLogin; otherwise nothing happens.
-            if (loginListener != null) {
-              loginListener.loginIM();
-            } else {
-              if (getActivity() instanceof ILTLogin) {
-                ((ILTLogin) getActivity()).loginIM();
+            LTLoginManager.getInstance().reLogin().subscribe(new RxHttpSubscriber<LTLoginInfo>() {
+              @Override
+              public void onNext(LTLoginInfo info) {
+                super.onNext(info);
+                // The listener takes priority. Without one, the hosting activity is used if it
+                // implements ILTLogin; otherwise nothing happens.
+                if (loginListener != null) {
+                  loginListener.loginIM();
+                } else {
+                  if (getActivity() instanceof ILTLogin) {
+                    ((ILTLogin) getActivity()).loginIM();
+                  }
+                }
               }
-            }
+            });
           }
         });
   }
