@@ -22,16 +22,17 @@ import cn.com.obmenix.pm.util.PrefUtil;
  */
 public class LTDialogActivity extends Activity {
 
-    public static final String EXTRA_TYPE = "extra_type";
+    /** The kind of dialog, as LTEventNoticeWorker sends it: 2 user deleted, 6 user frozen. */
+    public static final String EXTRA_TYPE = "extra_flag";
     public static final String EXTRA_MESSAGE = "extra_message";
     public static final String EXTRA_FORCE = "extra_force";
 
     public static final int TYPE_UPDATE = 1;
-    public static final int TYPE_PWD_CHANGE = 2;
+    public static final int TYPE_USER_DELETE = 2;
     public static final int TYPE_KICK_OUT = 3;
-    public static final int TYPE_USER_DELETE = 4;
-    public static final int TYPE_USER_FROZEN = 5;
-    public static final int TYPE_PHONE_CALL_RTC = 6;
+    public static final int TYPE_PWD_CHANGE = 4;
+    public static final int TYPE_PHONE_CALL_RTC = 5;
+    public static final int TYPE_USER_FROZEN = 6;
     public static final int TYPE_GRAY_UPDATE = 7;
     public static final int TYPE_MSG = 8;
 
@@ -154,13 +155,14 @@ public class LTDialogActivity extends Activity {
         dialog.show();
     }
 
-    /** Back to the login screen; a deleted or frozen account also forgets its saved login. */
+    /** Back to the login screen; a deleted or frozen account is logged out and forgets its saved login. */
     public final DialogInterface.OnClickListener toLogin(final boolean forget) {
         return new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
                 if (forget) {
-                    LTLoginManager.getInstance().clearLoginCache();
+                    LTLoginManager.getInstance().logoutAndClearCache();
+                    return;
                 }
                 LTUtil.goToLogin(LTDialogActivity.this);
             }

@@ -1,0 +1,92 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import cn.com.obmenix.pm.manager.LTLoginManager;
+import cn.com.obmenix.pm.ui.activity.LTDialogActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.PmLoginActivity;
+import stubs.server.StandInServer;
+
+/** Job A (frozen while logged in, companies), Q (settings screens): from the launcher against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountSettingsTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    Main_Activity logIn(String phone) {
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Activity next = driver.logIn(login, phone, "123456");
+        assertTrue(String.valueOf(next), next instanceof Main_Activity);
+        return (Main_Activity) next;
+    }
+
+    /** The next screen the app started from this one, past a main screen asked for twice. */
+    Activity next(Activity from) {
+        Activity next = driver.follow(from, 10000);
+        while (next instanceof Main_Activity && next != from) {
+            next = driver.follow(from, 10000);
+        }
+        return next;
+    }
+
+    /** A dialog's own window as a PNG beside the screens (StartApp.show draws the activity's). */
+    static void showDialog(android.app.Dialog dialog, int screen) throws Exception {
+        android.view.View root = dialog.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(root.getWidth(), 1),
+                Math.max(root.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        StartApp.SCREENS.mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(StartApp.SCREENS, screen + "-dialog.png"))) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void frozenUserIsToldAndLoggedOut() throws Exception {
+        Main_Activity main = logIn("13800000001");
+        assertTrue(driver.waitFor(() -> server.core().isOnline("u1001"), 10000));
+        server.store().setUserState("u1001", 2);
+        server.core().notifyEvent("u1001", "user_frozen", "");
+        Activity dialog = next(main);
+        assertTrue(String.valueOf(dialog), dialog instanceof LTDialogActivity);
+        LTDialogActivity frozen = (LTDialogActivity) dialog;
+        assertTrue(frozen.dialog.isShowing());
+        assertEquals(frozen.getString(R.string.lt_dialog_user_frozen),
+                String.valueOf(((TextView) frozen.dialog.findViewById(android.R.id.message)).getText()));
+        showDialog(frozen.dialog, 1201);
+        frozen.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity login = next(frozen);
+        assertTrue(String.valueOf(login), login instanceof PmLoginActivity);
+        assertNull(LTLoginManager.getInstance().getUser());
+        assertTrue(driver.waitFor(() -> !server.core().isOnline("u1001"), 5000));
+        StartApp.show(login, 1202);
+    }
+}
