@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -16,7 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
 import cn.com.obmenix.pm.manager.LTLoginManager;
+import cn.com.obmenix.pm.ui.activity.AboutActivity;
+import cn.com.obmenix.pm.ui.activity.OperationManualActivity;
 import cn.com.obmenix.pm.ui.activity.LTDialogActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.PmLoginActivity;
@@ -57,6 +65,23 @@ public class AccountSettingsTest {
         return next;
     }
 
+    /** Main -> Me tab: the screen its view with this id opens. */
+    Activity tapOnMe(Main_Activity main, int id) {
+        main.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
+        driver.waitFor(() -> main.findViewById(id) != null, 5000);
+        main.findViewById(id).performClick();
+        return driver.follow(main, 10000);
+    }
+
+    static WebView webView(android.view.View v) {
+        if (v instanceof WebView) return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** A dialog's own window as a PNG beside the screens (StartApp.show draws the activity's). */
     static void showDialog(android.app.Dialog dialog, int screen) throws Exception {
         android.view.View root = dialog.getWindow().getDecorView();
@@ -88,5 +113,37 @@ public class AccountSettingsTest {
         assertNull(LTLoginManager.getInstance().getUser());
         assertTrue(driver.waitFor(() -> !server.core().isOnline("u1001"), 5000));
         StartApp.show(login, 1202);
+    }
+
+    @Test
+    public void operationManualOpensTheShippedHelpPage() throws Exception {
+        Main_Activity main = logIn("13800000001");
+        Activity manual = tapOnMe(main, R.id.rl_operation_manual);
+        assertTrue(String.valueOf(manual), manual instanceof OperationManualActivity);
+        StartApp.show(manual, 1203);
+        WebView web = webView(manual.getWindow().getDecorView());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:///android_asset/"));
+        // the page the WebView loads is in the app's assets and names the main parts
+        try (InputStream in = manual.getAssets().open(url.substring("file:///android_asset/".length()))) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            for (String part : new String[] {"首页", "消息", "通讯录", "工作台", "我的"}) {
+                assertTrue(part, page.contains(part));
+            }
+        }
+    }
+
+    @Test
+    public void aboutAndSettingsShowTheAppsVersion() throws Exception {
+        Main_Activity main = logIn("13800000001");
+        main.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
+        assertTrue(driver.waitFor(() -> main.findViewById(R.id.tv_sw_version_info) != null, 5000));
+        assertEquals("版本 V7.1", String.valueOf(((TextView) main.findViewById(R.id.tv_sw_version_info)).getText()));
+        Activity about = tapOnMe(main, R.id.rl_about);
+        assertTrue(String.valueOf(about), about instanceof AboutActivity);
+        String shown = String.valueOf(((TextView) about.findViewById(R.id.tv_version)).getText());
+        // the version the login and the server's version check use
+        assertTrue(shown, shown.contains("7.14.0.03487dd39"));
+        StartApp.show(about, 1204);
     }
 }
