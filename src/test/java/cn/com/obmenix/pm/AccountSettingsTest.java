@@ -7,10 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.view.View;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,10 +31,12 @@ import java.nio.charset.StandardCharsets;
 
 import cn.com.obmenix.pm.manager.LTLoginManager;
 import cn.com.obmenix.pm.ui.activity.AboutActivity;
+import cn.com.obmenix.pm.ui.activity.DataUpdateActivity;
 import cn.com.obmenix.pm.ui.activity.OperationManualActivity;
 import cn.com.obmenix.pm.ui.activity.LTDialogActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.PmLoginActivity;
+import cn.com.obmenix.pm.ui.fragment.LTCompanyListFragment;
 import stubs.server.StandInServer;
 
 /** Job A (frozen while logged in, companies), Q (settings screens): from the launcher against the stand-in server. */
@@ -145,5 +154,56 @@ public class AccountSettingsTest {
         // the version the login and the server's version check use
         assertTrue(shown, shown.contains("7.14.0.03487dd39"));
         StartApp.show(about, 1204);
+    }
+
+    /** The company list the login screen shows; a tap on the row of this company. */
+    Activity pickCompany(Activity login, String company) {
+        FragmentManager fragments = ((FragmentActivity) login).getSupportFragmentManager();
+        assertTrue(driver.waitFor(() -> fragments.findFragmentById(R.id.fl_container) instanceof LTCompanyListFragment, 15000));
+        RecyclerView list = fragments.findFragmentById(R.id.fl_container).getView().findViewById(R.id.recyclerView);
+        assertTrue(driver.waitFor(() -> list.getChildCount() == 2, 5000));
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppDriver.texts(list.getChildAt(i)).contains(company)) row = list.getChildAt(i);
+        }
+        assertTrue(AppDriver.texts(list).toString(), row != null);
+        row.performClick();
+        return login;
+    }
+
+    /** The main screen the login opened; Android keeps one of it however often it was asked for. */
+    Main_Activity mainScreen(Activity login) {
+        Activity main = driver.follow(login, 15000);
+        while (main instanceof DataUpdateActivity) main = driver.follow(main, 15000);
+        assertTrue(String.valueOf(main), main instanceof Main_Activity);
+        // the company list and its login screen both start it (the splash too, after an update)
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.getPackageManager()
+                .resolveActivity(new Intent(main, Main_Activity.class), 0).activityInfo.launchMode);
+        return (Main_Activity) main;
+    }
+
+    @Test
+    public void personOfTwoCompaniesLogsIntoThePickedOneAndSwitches() throws Exception {
+        server.store().addCompany(77, "Second Works", 0);
+        server.store().addDept("d77", null, "Second Works", 77);
+        server.addUser("u7701", "13800000001", "123456", "Alice Second", 77, "d77");
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        driver.submitLogIn(login, "13800000001", "123456");
+        StartApp.show(pickCompany(login, "Second Works"), 1205);
+        Main_Activity main = mainScreen(login);
+        assertEquals("u7701", PmApp.currentUserId());
+        assertTrue(driver.waitFor(() -> server.core().isOnline("u7701"), 10000));
+        // Me tab: the company card opens the company list again; the other company is logged into
+        Activity switching = tapOnMe(main, R.id.card_company_info);
+        assertTrue(String.valueOf(switching), switching instanceof PmLoginActivity);
+        pickCompany(switching, "Stand-in Company");
+        StartApp.show(switching, 1206);
+        Main_Activity other = mainScreen(switching);
+        assertEquals("u1001", PmApp.currentUserId());
+        assertTrue(driver.waitFor(() -> server.core().isOnline("u1001") && !server.core().isOnline("u7701"), 10000));
+        other.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
+        driver.waitFor(() -> false, 500);
+        StartApp.show(other, 1207);
     }
 }
