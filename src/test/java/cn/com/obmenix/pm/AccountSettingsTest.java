@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.content.DialogInterface;
@@ -19,17 +22,32 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
+import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.manager.LTLoginManager;
+import cn.com.obmenix.pm.service.LTMessageMigrationService;
+import cn.com.obmenix.pm.ui.activity.LTMsgMigrationActivity;
+import cn.com.obmenix.pm.ui.activity.LTMsgMigrationClientActivity;
+import cn.com.obmenix.pm.ui.activity.LTMsgMigrationServerActivity;
+import cn.com.obmenix.pm.ui.activity.ScanActivity;
 import cn.com.obmenix.pm.ui.activity.AboutActivity;
 import cn.com.obmenix.pm.ui.activity.DataUpdateActivity;
 import cn.com.obmenix.pm.ui.activity.OperationManualActivity;
@@ -37,7 +55,9 @@ import cn.com.obmenix.pm.ui.activity.LTDialogActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.PmLoginActivity;
 import cn.com.obmenix.pm.ui.fragment.LTCompanyListFragment;
+import cn.com.obmenix.pm.ui.fragment.LTLoginPhoneFragment;
 import stubs.server.StandInServer;
+import stubs.server.Store;
 
 /** Job A (frozen while logged in, companies), Q (settings screens): from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -205,5 +225,81 @@ public class AccountSettingsTest {
         other.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
         driver.waitFor(() -> false, 500);
         StartApp.show(other, 1207);
+    }
+
+    /** A colleague (u1002, on another client of the core link) sends the user a text and the group one. */
+    void colleagueWrites(String toUser, String toGroup) throws Exception {
+        try (Socket bob = new Socket("127.0.0.1", server.tcpPort())) {
+            Writer out = new OutputStreamWriter(bob.getOutputStream(), StandardCharsets.UTF_8);
+            out.write("<message type='request' module='base' seq='1'><login id='u1002' passwd='"
+                    + Store.md5Hex("123456") + "' resource='pc' platform='pc'/></message>");
+            out.write("<message type='request' module='MID_IM' seq='2'><message type='chat' time='2026-12-16 08:00:00' uuid='bob-1' retrans='0'"
+                    + " fromname='Bob' to='u1001' toname='Alice' mode='normal'><subject/><body>" + toUser + "</body>"
+                    + "<summary from='u1002' to='u1001' type='chat'/></message></message>");
+            out.write("<message type='request' module='MID_IM' seq='3'><message type='groupchat' time='2026-12-16 08:01:00' uuid='bob-2' retrans='0'"
+                    + " fromname='Bob' group='g1' toname='All Staff' mode='normal'><subject/><body>" + toGroup + "</body>"
+                    + "<summary from='u1002' to='g1' type='groupchat'/></message></message>");
+            out.flush();
+            assertTrue(driver.waitFor(() -> AppClient.getInstance().getMessageManager().findByUuid("bob-1") != null
+                    && AppClient.getInstance().getMessageManager().findByUuid("bob-2") != null, 10000));
+        }
+    }
+
+    /** The new phone's migration screen: account and password typed, the old phone's code scanned. */
+    void scanOldPhone(LTMsgMigrationActivity migration, String password, String code) {
+        migration.passwordInput.setText(password);
+        migration.findViewById(R.id.migration_scan).performClick();
+        Intent scan = shadowOf(migration).getNextStartedActivityForResult().intent;
+        shadowOf(migration).getNextStartedActivity();   // the same start, in the plain list
+        assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
+        // the scanner hands back the text it read, as ScanActivity does with extra_only_result
+        shadowOf(migration).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("text", code));
+    }
+
+    @Test
+    public void chatsMoveToANewPhoneWithTheRightPassword() throws Exception {
+        Main_Activity main = logIn("13800000001");
+        colleagueWrites("to alice before moving", "to all before moving");
+        // Robolectric's native graphics look their java.nio classes up once, from the first thread
+        // that needs them, and a worker thread (the QR code is drawn on one) can't: the main one does
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        // the old phone: its migration screen binds the service, which Android would create
+        Intent bind = new Intent(main, LTMessageMigrationService.class);
+        LTMessageMigrationService service = Robolectric.buildService(LTMessageMigrationService.class, bind).create().get();
+        shadowOf(main.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(main, LTMessageMigrationService.class), service.onBind(bind));
+        // (its settings row, view_msg_migration_tv, waits for its place in the settings layout)
+        LTMsgMigrationServerActivity old = driver.start(LTMsgMigrationServerActivity.class, new Intent(main, LTMsgMigrationServerActivity.class));
+        assertTrue(String.valueOf(old.stateTv.getText()), driver.waitFor(() -> old.mQrcodeView.getDrawable() != null, 10000));
+        StartApp.show(old, 1208);
+        Bitmap qr = ((BitmapDrawable) old.mQrcodeView.getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String code = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        // the new phone (the same app here): its login screen's message-migration link
+        PmLoginActivity login = driver.start(PmLoginActivity.class, new Intent(main, PmLoginActivity.class));
+        FragmentManager fragments = login.getSupportFragmentManager();
+        View other = AppDriver.viewWithText(login.getWindow().getDecorView(), login.getString(R.string.login_switch_account));
+        if (other != null) other.performClick();
+        assertTrue(driver.waitFor(() -> fragments.findFragmentById(R.id.fl_container) instanceof LTLoginPhoneFragment, 5000));
+        fragments.findFragmentById(R.id.fl_container).getView().findViewById(R.id.migration_action).performClick();
+        LTMsgMigrationActivity migration = (LTMsgMigrationActivity) driver.follow(login, 5000);
+        assertEquals("13800000001", migration.accountInput.getText().toString());
+        scanOldPhone(migration, "654321", code);
+        String refused = migration.getString(R.string.ui_migration_unauthorized);
+        assertTrue(driver.waitFor(() -> refused.equals(migration.stateView.getText().toString()), 10000));
+        StartApp.show(migration, 1209);
+        scanOldPhone(migration, "123456", code);
+        LTMsgMigrationClientActivity client = (LTMsgMigrationClientActivity) driver.follow(migration, 10000);
+        assertTrue(String.valueOf(client.stateTv.getText()), driver.waitFor(() -> "消息迁移完成".equals(client.stateTv.getText().toString()), 20000));
+        StartApp.show(client, 1210);
+        // every message was written (a one-to-one message's type read by Gson was skipped before)
+        assertTrue(String.valueOf(client.total), client.total >= 2);
+        assertEquals(client.total, client.savedCount);
+        for (String text : new String[] {"to alice before moving", "to all before moving"}) {
+            assertEquals(text, 1, AppClient.getInstance().getMessageManager().queryMessages("from_uid = ? AND body LIKE ?",
+                    new String[] {"u1002", "%" + text + "%"}).size());
+        }
     }
 }

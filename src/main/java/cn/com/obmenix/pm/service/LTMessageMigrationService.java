@@ -15,6 +15,7 @@ import cn.com.obmenix.pm.PmApp;
 import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.manager.LTLoginManager;
 import cn.com.obmenix.pm.protocol.bean.Conversation;
+import cn.com.obmenix.pm.util.LTUtil;
 
 import com.common.util.GsonUtil;
 import com.yuyh.library.utils.network.NetworkUtils;
@@ -137,7 +138,9 @@ public class LTMessageMigrationService extends Service {
             String currentUid = PmApp.currentUserId();
             boolean accountOk = !TextUtils.isEmpty(params.get("uid"))
                     && TextUtils.equals(params.get("uid"), LTLoginManager.getInstance().getPhone())
-                    && TextUtils.equals(params.get("pwd"), LTLoginManager.getInstance().getPwd());
+                    && params.get("pwd") != null
+                    // the login keeps the password as its MD5 hex (LTUtil.a), as the login screen hands it on
+                    && TextUtils.equals(LTUtil.a(params.get("pwd")), LTLoginManager.getInstance().getPwd());
             if (!accountOk || TextUtils.isEmpty(currentUid)) {
                 return unauthorized();
             }

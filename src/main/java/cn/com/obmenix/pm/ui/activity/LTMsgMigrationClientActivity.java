@@ -13,6 +13,7 @@ import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.base.SimpleSubscriber;
 import cn.com.obmenix.pm.base.ToolbarActivity;
 import cn.com.obmenix.pm.manager.AppClient;
+import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.protocol.bean.Conversation;
 
 import com.common.http.Transformers;
@@ -266,6 +267,8 @@ public class LTMsgMigrationClientActivity extends ToolbarActivity {
                 // Ids are cleared so the messages are stored as new local records
                 for (cn.com.obmenix.pm.content.Message m : messages) {
                     m.id = -1L;
+                    // Gson made a new Contact.Type; the app compares types by reference
+                    m.type = Contact.Type.fromText(m.type.toString());
                 }
                 AppClient.getInstance().getMessageManager().saveMessages(messages, new Runnable() {
                     @Override

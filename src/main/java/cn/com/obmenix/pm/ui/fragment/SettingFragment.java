@@ -21,6 +21,7 @@ import cn.com.obmenix.pm.ui.activity.ChatHistorySettingActivity;
 import cn.com.obmenix.pm.ui.activity.CommonActivity;
 import cn.com.obmenix.pm.ui.activity.CompanyQrCodeActivity;
 import cn.com.obmenix.pm.ui.activity.IntroductionActivity;
+import cn.com.obmenix.pm.ui.activity.LTMsgMigrationServerActivity;
 import cn.com.obmenix.pm.ui.activity.MsgNotificationSettingActivity;
 import cn.com.obmenix.pm.ui.activity.OperationManualActivity;
 import cn.com.obmenix.pm.ui.activity.PersonQrCodeActivity;
@@ -107,6 +108,10 @@ public class SettingFragment extends BaseFragment {
                 case R.id.rl_introduction:
                     openIntroduction();
                     break;
+                case R.id.view_msg_migration_tv:
+                    // this phone's side of moving chat history to a new phone
+                    new ActivityBuilder(LTMsgMigrationServerActivity.class).i();
+                    break;
             }
         }
     };
@@ -169,6 +174,7 @@ public class SettingFragment extends BaseFragment {
         query.find(R.id.card_company_info).clicked(clickListener);
         query.find(R.id.btn_help_center).clicked(clickListener);
         query.find(R.id.btn_company_qr_code).clicked(clickListener);
+        query.find(R.id.view_msg_migration_tv).clicked(clickListener);
 
         // The same visibility rule is applied again whenever "tag_new_version" is posted, so these
         // two places must stay in step.
