@@ -213,6 +213,7 @@ public class OfficeApi {
             if ("approved".equals(action)) {
                 cur.put("state", "approved");
                 if (current(l) == null) l.put("state", "approved");
+                if (current(l) == null && l.get("cancelOf") != null) store.leaves.get(num(l.get("cancelOf"))).put("state", "discard");
             } else if ("rejected".equals(action)) {
                 cur.put("state", "rejected");
                 l.put("state", "rejected");
@@ -229,12 +230,26 @@ public class OfficeApi {
         }
     }
 
-    /** cancel (by the applicant, with a remark) and discard both withdraw a request still waiting. */
+    /**
+     * discard withdraws a request still waiting; cancel (销假, by the applicant, with a remark) asks
+     * the same approvers, as a new request of approveType "cancelLeave", to call off an approved (or
+     * partly approved) leave; its id is the answer. The leave is discarded once the cancel is approved.
+     */
     private Object leaveCancel(HttpApi.Caller c, Req r, String userId) {
         Store.User u = userId == null ? api.need(c) : api.actor(c, userId);
         synchronized (store) {
             Map<String, Object> l = leave(r.p("id"), u);
             if (!u.id.equals(l.get("userId"))) throw refuse(HttpApi.ERR_DENIED, "only the applicant may withdraw it");
+            if (userId != null && !"cancelLeave".equals(l.get("approveType")) && ("approved".equals(l.get("state")) || "waiting".equals(l.get("state")))) {
+                long id = store.nextTs();
+                Map<String, Object> cancel = new LinkedHashMap<>(l);
+                List<Map<String, Object>> approveList = new ArrayList<>();
+                for (Map<String, Object> a : list(l, "approveList")) approveList.add(obj("userId", a.get("userId"), "userName", a.get("userName"), "state", "waiting", "opinion", "", "time", ""));
+                cancel.putAll(obj("id", id, "approveType", "cancelLeave", "cancelOf", l.get("id"), "state", "waiting", "remarks", r.p("remarks"),
+                        "submitTime", ModuleApi.time(System.currentTimeMillis()), "approveList", approveList, "comments", new ArrayList<Map<String, Object>>()));
+                store.leaves.put(id, cancel);
+                return ok(id);
+            }
             if (!"waiting".equals(l.get("state"))) throw refuse(HttpApi.ERR_DENIED, "already decided");
             l.put("state", "discard");
             if (r.p("remarks") != null) l.put("remarks", r.p("remarks"));

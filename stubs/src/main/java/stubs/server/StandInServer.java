@@ -202,6 +202,19 @@ public class StandInServer {
         }
     }
 
+    /** An extension APK's latest version (service/app/version/{pkg}), its file served under /download/. */
+    public void addExtension(String pkg, int code, String name, String message, byte[] apk) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", code);
+        m.put("name", name);
+        m.put("message", message);
+        m.put("path", "extensions/" + pkg + "-" + code + ".apk");
+        synchronized (store) {
+            store.files.put((String) m.get("path"), apk);
+            store.extensions.put(pkg, m);
+        }
+    }
+
     /** A desktop QR login waiting for the user's confirmation (qrcodelogin/session answers it). */
     public void addQrSession(String userId, String sessionId) {
         synchronized (store) {

@@ -170,6 +170,8 @@ public class Store {
     /** Third-party web apps' QR logins: session → app name while waiting, session → user once logged in. */
     public final Map<String, String> webQrSessions = new LinkedHashMap<>(), webQrLoggedIn = new LinkedHashMap<>();
 
+    /** Extension APKs by package name: {code, name, message, path} (the file under path in files). */
+    public final Map<String, Map<String, Object>> extensions = new LinkedHashMap<>();
     /** Workbench H5 apps (queryApps): each {id, name, h5Url, logo, logoSrc, param, onlyShowNew}. */
     public final List<Map<String, Object>> apps = new ArrayList<>();
     /** Home page news and app notices, as the app lists them (a notice: {uuid, title, content, time, read, userId}). */
