@@ -208,13 +208,14 @@ public class HomeAppsTest {
     }
 
     @Test
-    public void noticeAndWebAppOpenTheirPages() throws Exception {
+    public void webAppBannerNewsAndNoticeOpenTheirPages() throws Exception {
         String page = "h5/expense.html";
         server.store().files.put(page, "<html><body>报销审批</body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
         String url = "http://" + server.httpAddress() + "/download/" + page;
         server.addApp(25, "报销审批", url, "{}");
         synchronized (server.store()) {
             server.store().notices.add(SubNoticeTest.notice("n-1", "今晚系统升级", "2026-12-15 09:00:00"));
+            server.store().news.add(ApprovalTest.map("id", 1, "title", "年会通知", "content", "<p>年会在周五</p>", "thumbnailSrc", ""));
         }
         Main_Activity main = logIn();
         // a web app's tile: its page from the server's own address
@@ -222,6 +223,15 @@ public class HomeAppsTest {
         WebView view = web.mAgentWeb.getWebCreator().getWebView();
         assertEquals(url, shadowOf(view).getLastLoadedUrl());
         StartApp.show(web, 1530);
+        // the home's banner: the news' text as the page
+        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
+        android.view.ViewGroup banner = main.findViewById(R.id.home_banner);
+        assertTrue(driver.waitFor(() -> clickableIn(banner) != null, 10000));
+        clickableIn(banner).performClick();
+        AgentWebActivity news = (AgentWebActivity) driver.follow(main, 5000);
+        assertEquals("<p>年会在周五</p>", shadowOf(news.mAgentWeb.getWebCreator().getWebView()).getLastLoadDataWithBaseURL().data);
+        assertEquals("年会通知", String.valueOf(news.getTitle()));
+        StartApp.show(news, 1532);
         // a notice from the home's notice line: its text as the page
         main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
         assertTrue(driver.waitFor(() -> texts(main.getWindow().getDecorView()).contains("今晚系统升级"), 10000));
@@ -233,6 +243,17 @@ public class HomeAppsTest {
         assertEquals("<p>今晚系统升级</p>", shadowOf(notice.mAgentWeb.getWebCreator().getWebView()).getLastLoadDataWithBaseURL().data);
         assertEquals("今晚系统升级", String.valueOf(notice.getTitle()));
         StartApp.show(notice, 1531);
+    }
+
+    static View clickableIn(View v) {
+        if (v.hasOnClickListeners()) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = clickableIn(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
