@@ -142,7 +142,7 @@ public class HomeAppsTest {
     public void approvedLeaveCancelledAsksItsApproverAgain() throws Exception {
         approvedLeave(7L);
         LeaveHomeActivity home = (LeaveHomeActivity) openFromWorkbench(logIn(), R.string.extension_leave);
-        LeaveDetailActivity detail = openLeaveRow(home, "Sick leave 0.5天");
+        LeaveDetailActivity detail = openLeaveRow(home, home.getString(R.string.label_leave_item_title1, "Sick leave", "0.5"));
         View cancel = detail.findViewById(R.id.leave_detail_btn_resale);
         assertTrue(texts(detail.getWindow().getDecorView()).toString(), driver.waitFor(() -> cancel.isShown(), 10000));
         StartApp.show(detail, 1510);
@@ -181,7 +181,7 @@ public class HomeAppsTest {
         }
         Main_Activity main = logIn();
         LeaveHomeActivity home = (LeaveHomeActivity) openFromWorkbench(main, R.string.extension_leave);
-        LeaveDetailActivity detail = openLeaveRow(home, "Sick leave 0.5天");
+        LeaveDetailActivity detail = openLeaveRow(home, home.getString(R.string.label_leave_item_title1, "Sick leave", "0.5"));
         // the leave records: this year's approved days by type
         detail.recordButton.performClick();
         Activity records = driver.follow(detail, 5000);
