@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 /** The resource pipeline: the app's own error mapping reads strings under the first commit's ids. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // PmApp is not in the build yet
+@Config(application = android.app.Application.class) // the mapping needs only the resources, not PmApp's start-up
 public class ExceptionEngineTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -9,8 +9,6 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,32 +24,10 @@ import cn.com.obmenix.pm.ui.fragment.LTCreateOrJoinFragment;
 import cn.com.obmenix.pm.ui.fragment.LTInputPwdFragment;
 import cn.com.obmenix.pm.ui.fragment.LTLoginPhoneFragment;
 import cn.com.obmenix.pm.ui.fragment.LTRegisterFragment;
-import stubs.server.StandInServer;
 
 /** Job A, register and reset a password; job Q, modify it: from the launcher, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
-    Activity loginScreen() {
-        Activity login = driver.follow(driver.launch(), 5000);
-        assertTrue(String.valueOf(login), login instanceof PmLoginActivity);
-        driver.pointAt(server, login);
-        return login;
-    }
-
+public class AccountTest extends AppDriver.ServerTest {
     static FragmentManager fragments(Activity a) {
         return ((FragmentActivity) a).getSupportFragmentManager();
     }

@@ -1,5 +1,6 @@
 package cn.com.obmenix.pm;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +33,8 @@ import cn.com.obmenix.pm.manager.LTLoginManager;
 import cn.com.obmenix.pm.manager.SGManager;
 import cn.com.obmenix.pm.ui.activity.ConfigActivity;
 import cn.com.obmenix.pm.ui.activity.DataUpdateActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.PmLoginActivity;
 import cn.com.obmenix.pm.ui.activity.PmSplashActivity;
 import cn.com.obmenix.pm.ui.fragment.LTInputPwdFragment;
 import cn.com.obmenix.pm.ui.fragment.LTLoginPhoneFragment;
@@ -39,6 +44,23 @@ import stubs.server.StandInServer;
  * Drives the app as a person would, from its launcher, under Robolectric: the start command
  * (StartApp) and the job tests share it. The app reaches the stand-in server only through its own
  * setting screen (ConfigActivity: custom environment, host and port).
+ * <p>
+ * A test class uses it by extending {@link AppDriver.ServerTest}:
+ * <pre>
+ * &#64;RunWith(RobolectricTestRunner.class)
+ * public class SomeJobTest extends AppDriver.ServerTest {
+ *     &#64;Test public void job() {
+ *         server.addApp(...);                       // what the stand-in server should hold, before the login
+ *         Main_Activity main = loggedIn();           // Alice from the launcher; loggedIn(phone, password) for another
+ *         // or: Activity screen = openFromWorkbench(R.string.extension_leave);   Alice, then a workbench entry
+ *         AppDriver.clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "...")).performClick();
+ *     }
+ * }
+ * </pre>
+ * Each test gets {@code driver} and a seeded stand-in {@code server}, started before it and stopped
+ * (after the app's logout) after it. A class's own set-up or clean-up goes in a method of another name
+ * ({@code @Before setUp()}, {@code @After tearDown()}): JUnit runs the base's first, and its own clean-up
+ * before the base's.
  */
 public class AppDriver {
     /** Ids of the first commit's tables (R$id), as the screens bind them. */
@@ -260,6 +282,12 @@ public class AppDriver {
         return null;
     }
 
+    /** The nearest view from v up that takes a click (a list row, a grid cell). */
+    public static View clickable(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
+    }
+
     /** A finger's tap on a list row (the workbench list takes taps through its touch listener). */
     public static void tapRow(View row) {
         View list = (View) row.getParent();
@@ -267,5 +295,59 @@ public class AppDriver {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The base of the tests that drive the app against the stand-in server (see the note at the top). */
+    public abstract static class ServerTest {
+        protected final AppDriver driver = new AppDriver();
+        protected StandInServer server;
+
+        @Before
+        public void startServer() throws Exception {
+            server = StandInServer.withSeed().start();
+        }
+
+        @After
+        public void stopServer() {
+            driver.logOut();
+            server.stop();
+        }
+
+        /** From the launcher: the login screen, the app's server setting pointed at the stand-in server. */
+        protected Activity loginScreen() {
+            while (shadowOf(driver.app).getNextStartedActivity() != null) {
+                // screens an earlier logout asked for: the person starts the app from its launcher again
+            }
+            Activity login = driver.follow(driver.launch(), 15000);
+            assertTrue(String.valueOf(login), login instanceof PmLoginActivity);
+            driver.pointAt(server, login);
+            return login;
+        }
+
+        /** Alice (13800000001) logged in from the launcher: her main screen. */
+        protected Main_Activity loggedIn() {
+            return loggedIn("13800000001", "123456");
+        }
+
+        /** From the launcher (after any earlier user's logout), logged in as this phone's user: the main screen. */
+        protected Main_Activity loggedIn(String phone, String password) {
+            driver.logOut();
+            Activity main = driver.logIn(loginScreen(), phone, password);
+            assertTrue(String.valueOf(main), main instanceof Main_Activity);
+            while (nextStarted(main) != null) {
+                // the login screen and its company list both open the main screen: the second start is left over
+            }
+            return (Main_Activity) main;
+        }
+
+        /** Alice logged in, then the workbench entry with this text tapped: the screen it opens. */
+        protected Activity openFromWorkbench(int entry) {
+            Main_Activity main = loggedIn();
+            String text = main.getString(entry);
+            main.tabLayout.getTabAt(Main_Activity.TAB_WORK).select();
+            assertTrue(driver.waitFor(() -> viewWithText(main.getWindow().getDecorView(), text) != null, 10000));
+            tapRow((View) viewWithText(main.getWindow().getDecorView(), text).getParent());
+            return driver.follow(main, 5000);
+        }
     }
 }

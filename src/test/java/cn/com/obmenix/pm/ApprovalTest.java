@@ -16,8 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,43 +34,14 @@ import cn.com.obmenix.pm.meeting.ui.MeetingHomeActivity;
 import cn.com.obmenix.pm.moments.ui.MomentsDetailActivity;
 import cn.com.obmenix.pm.moments.ui.MomentsListActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
-import stubs.server.StandInServer;
 
 /** Jobs G, H, I: deciding on a colleague's leave, a meeting's detail, a moment's like and comment. */
 @RunWith(RobolectricTestRunner.class)
-public class ApprovalTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
+public class ApprovalTest extends AppDriver.ServerTest {
     static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
-    }
-
-    /** Logs Alice in, then taps the workbench entry with the given text; returns the screen it opens. */
-    Activity openFromWorkbench(int entry) {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity next = driver.logIn(login, "13800000001", "123456");
-        assertTrue(String.valueOf(next), next instanceof Main_Activity);
-        Main_Activity main = (Main_Activity) next;
-        String text = main.getString(entry);
-        main.tabLayout.getTabAt(Main_Activity.TAB_WORK).select();
-        assertTrue(driver.waitFor(() -> viewWithText(main.getWindow().getDecorView(), text) != null, 10000));
-        tapRow((View) viewWithText(main.getWindow().getDecorView(), text).getParent());
-        return driver.follow(main, 5000);
     }
 
     boolean shows(Activity a, String text) {

@@ -15,7 +15,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +26,6 @@ import cn.com.obmenix.pm.webrtc.RTCAudioCallInFragment;
 import cn.com.obmenix.pm.webrtc.RTCAudioCallOutFragment;
 import cn.com.obmenix.pm.webrtc.RTCCallActivity;
 import cn.com.obmenix.pm.webrtc.RTCManager;
-import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
@@ -35,31 +33,14 @@ import stubs.server.Store;
  * native WebRTC engine can't run here, so only what the app decides before it is needed).
  */
 @RunWith(RobolectricTestRunner.class)
-public class CallTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
+public class CallTest extends AppDriver.ServerTest {
     Socket bob;
     final StringBuffer toBob = new StringBuffer();
 
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
     @After
-    public void stopServer() throws Exception {
+    public void tearDown() throws Exception {
         RTCManager.getInstance().endSession();
-        driver.logOut();
         if (bob != null) bob.close();
-        server.stop();
-    }
-
-    Main_Activity loggedIn() {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity main = driver.logIn(login, "13800000001", "123456");
-        assertTrue(String.valueOf(main), main instanceof Main_Activity);
-        return (Main_Activity) main;
     }
 
     /** u1002 on another client of the core link; what the server sends it is collected in toBob. */

@@ -12,8 +12,6 @@ import java.io.Writer;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,34 +23,11 @@ import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.fragment.ChatFragment;
 import cn.com.obmenix.pm.ui.fragment.LTConversationFragment;
-import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /** Job B, conversations and messaging: texts sent and received through the stand-in server, and the conversation list. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
-    Main_Activity loggedIn() {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity main = driver.logIn(login, "13800000001", "123456");
-        assertTrue(String.valueOf(main), main instanceof Main_Activity);
-        return (Main_Activity) main;
-    }
-
+public class ChatTest extends AppDriver.ServerTest {
     static LTConversationFragment conversations(Main_Activity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof LTConversationFragment) return (LTConversationFragment) f;

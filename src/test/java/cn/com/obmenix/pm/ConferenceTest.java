@@ -13,8 +13,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.syrorix.im.component.conference.activity.MultiTalkRoomActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,34 +26,17 @@ import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.MultiTalkPreCreateActivity;
 import cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity;
 import stubs.server.ConferenceWs;
-import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /** Job E, multi-party calls: the room over the conference WebSocket of the stand-in server (the WebRTC engine is a stand-in). */
 @RunWith(RobolectricTestRunner.class)
-public class ConferenceTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();   // the app's logout leaves the room too
-        server.stop();
-    }
-
+public class ConferenceTest extends AppDriver.ServerTest {
     @Test
     public void callWithTwoColleaguesHoldsTheRoomAndInvitesThem() {
         // the conference server's address comes only from the workbench app the server holds
         server.addApp(12, "多方通话", "native://multipartyCall", "{\"baseUrl\":\"" + server.conferenceUrl() + "\"}");
-        Activity login = driver.follow(driver.launch(), 5000);
         shadowOf(driver.app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.CAMERA");
-        driver.pointAt(server, login);
-        Main_Activity main = (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        Main_Activity main = loggedIn();
         main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "多方通话") != null, 10000));
 

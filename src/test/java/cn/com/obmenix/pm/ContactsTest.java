@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,35 +25,11 @@ import cn.com.obmenix.pm.ui.activity.DiscussAddMembersActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussNameActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.PmLoginActivity;
-import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /** Jobs C (contacts, organisation) and D (discussions), from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class ContactsTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
-    Main_Activity mainScreen() {
-        Activity login = driver.follow(driver.launch(), 5000);
-        assertTrue(String.valueOf(login), login instanceof PmLoginActivity);
-        driver.pointAt(server, login);
-        Activity main = driver.logIn(login, "13800000001", "123456");
-        assertTrue(String.valueOf(main), main instanceof Main_Activity);
-        return (Main_Activity) main;
-    }
-
+public class ContactsTest extends AppDriver.ServerTest {
     /** The seeded friend group's name (the server's default group). */
     static final String FRIENDS = "我的好友";
 
@@ -81,7 +55,7 @@ public class ContactsTest {
     }
 
     Main_Activity contactsTab() {
-        Main_Activity main = mainScreen();
+        Main_Activity main = loggedIn();
         main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
         // the roster's menu rows come with the friend groups synced from the server
         View root = main.getWindow().getDecorView();

@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,34 +24,16 @@ import cn.com.obmenix.pm.ui.activity.VerificationActivity;
 import cn.com.obmenix.pm.ui.fragment.LTCreateOrJoinFragment;
 import cn.com.obmenix.pm.ui.fragment.LTJoinCompanyFragment;
 import cn.com.obmenix.pm.ui.fragment.LTRegisterCompanyFragment;
-import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /** Job A, verify a new device by SMS; create a company or join one: from the launcher, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceCompanyTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
+public class DeviceCompanyTest extends AppDriver.ServerTest {
     @After
-    public void stopServer() {
-        driver.logOut();
+    public void tearDown() {
         // the app keeps the config it last fetched across tests: let it fetch the verification off again
         server.setDeviceValidation(false);
         ManagerProvider.obtainConfigManager().checkVersion();
-        server.stop();
-    }
-
-    Activity loginScreen() {
-        Activity login = driver.follow(driver.launch(), 5000);
-        assertTrue(String.valueOf(login), login instanceof PmLoginActivity);
-        driver.pointAt(server, login);
-        return login;
     }
 
     Fragment step(Activity login) {

@@ -9,7 +9,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,43 +22,17 @@ import cn.com.obmenix.pm.ui.activity.DiscussInvitActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussSearchActivity;
 import cn.com.obmenix.pm.ui.activity.FTSSearchActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
-import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /** Job D: a discussion found by the main search and applied for; its owner approves the joiner from the apply bubble. */
 @RunWith(RobolectricTestRunner.class)
-public class DiscussJoinTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
+public class DiscussJoinTest extends AppDriver.ServerTest {
     /** The seeded discussion "Project Talk": Alice (owner), Bob and Carol; Dave is not in it. */
     Store.Discuss talk;
 
     @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
+    public void setUp() throws Exception {
         talk = server.store().discusses.values().iterator().next();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
-    /** From the launcher, logged in as this phone's user (another account's phone first, if the last one is offered). */
-    Main_Activity loggedIn(String phone) {
-        driver.logOut();
-        while (shadowOf(driver.app).getNextStartedActivity() != null) {
-            // screens an earlier logout asked for: the person starts the app from its launcher again
-        }
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity main = driver.logIn(login, phone, "123456");
-        assertTrue(String.valueOf(main), main instanceof Main_Activity);
-        while (AppDriver.nextStarted(main) != null) {
-            // the login screen and its company list both open the main screen: the second start is left over
-        }
-        return (Main_Activity) main;
     }
 
     static ChatDiscussApplyViewHandler applyBubble(RecyclerView list) {
@@ -73,7 +46,7 @@ public class DiscussJoinTest {
     @Test
     public void discussionFoundAndAppliedForThenTheOwnerApproves() {
         // Dave searches "Project" from the main search bar, picks the discussion and applies
-        Main_Activity main = loggedIn("13800000004");
+        Main_Activity main = loggedIn("13800000004", "123456");
         main.findViewById(R.id.search_bar).performClick();
         FTSSearchActivity search = (FTSSearchActivity) driver.follow(main, 5000);
         search.searchEditText.setText("Project");
@@ -94,7 +67,7 @@ public class DiscussJoinTest {
         assertTrue(driver.waitFor(() -> invite.getString(R.string.discuss_sync).equals(String.valueOf(invite.tipTv.getText())), 5000));
 
         // Alice, the owner, finds the application in the discussion's chat and agrees
-        Main_Activity owner = loggedIn("13800000001");
+        Main_Activity owner = loggedIn("13800000001", "123456");
         String id = String.valueOf(talk.id);
         assertTrue(driver.waitFor(() -> AppClient.getInstance().getNewDiscussManager().findDiscuss(id) != null, 10000));
         PmApp.getInstance().openChat(owner, Contact.Type.discuss, id);

@@ -22,7 +22,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,32 +41,20 @@ import cn.com.obmenix.pm.ui.fragment.ChatFragment;
 import cn.com.obmenix.pm.ui.view.PmEmotionsKeyboard;
 import sj.keyboard.widget.EmoticonPageView;
 import androidx.recyclerview.widget.RecyclerView;
-import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /** Job B, emoticons and burn-after-reading: an emoji picked in the chat keyboard's emoticon panel is sent to the colleague; a secret picture from him, opened and pressed in its viewer, is recorded read on the server. */
 @RunWith(RobolectricTestRunner.class)
-public class EmoticonTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
+public class EmoticonTest extends AppDriver.ServerTest {
     Socket bob;
 
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
     @After
-    public void stopServer() throws Exception {
-        driver.logOut();
+    public void tearDown() throws Exception {
         if (bob != null) bob.close();
-        server.stop();
     }
 
     ChatsActivity chatWithU1002() {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Main_Activity main = (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        Main_Activity main = loggedIn();
         PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
         return (ChatsActivity) driver.follow(main, 5000);
     }

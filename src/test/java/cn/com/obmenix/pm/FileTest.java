@@ -16,8 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,36 +29,10 @@ import cn.com.obmenix.pm.ui.activity.FileChooserActivity;
 import cn.com.obmenix.pm.ui.activity.GroupFileListActivity;
 import cn.com.obmenix.pm.ui.activity.GroupFileUploadActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
-import stubs.server.StandInServer;
 
 /** Jobs B (send a file in a chat) and D (group files), from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class FileTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
-    Main_Activity loggedIn() {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity main = driver.logIn(login, "13800000001", "123456");
-        assertTrue(String.valueOf(main), main instanceof Main_Activity);
-        while (AppDriver.nextStarted(main) != null) {
-            // the login screen and its company list both open the main screen: the second start is left over
-        }
-        return (Main_Activity) main;
-    }
-
+public class FileTest extends AppDriver.ServerTest {
     /** A file on the phone's shared storage, where the file chooser opens. */
     static void fileOnPhone(String name, String content) throws Exception {
         Files.write(new File(Environment.getExternalStorageDirectory(), name).toPath(), content.getBytes(StandardCharsets.UTF_8));

@@ -11,8 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,36 +20,11 @@ import cn.com.obmenix.pm.ui.activity.FTSSearchActivity;
 import cn.com.obmenix.pm.ui.activity.InputAuthActivity;
 import cn.com.obmenix.pm.ui.activity.IntroductionActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
-import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /** Job C: friend requests (search, send, accept) and the black list, from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class FriendTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
-    Main_Activity loggedIn() {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity main = driver.logIn(login, "13800000001", "123456");
-        assertTrue(String.valueOf(main), main instanceof Main_Activity);
-        // the login also starts the main screen from the app context: that copy is not a screen a person opens
-        while (shadowOf(driver.app).getNextStartedActivity() != null) { }
-        return (Main_Activity) main;
-    }
-
+public class FriendTest extends AppDriver.ServerTest {
     /** The contacts tab, with the friend groups synced from the server. */
     Main_Activity contactsTab() {
         Main_Activity main = loggedIn();

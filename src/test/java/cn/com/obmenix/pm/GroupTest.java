@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,41 +32,20 @@ import cn.com.obmenix.pm.ui.activity.DiscussMembersListActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussNameActivity;
 import cn.com.obmenix.pm.ui.activity.GroupMembersActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
-import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /** Job D: discussion details, quitting a discussion, group details, from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
+public class GroupTest extends AppDriver.ServerTest {
     /** The seeded discussion "Project Talk": Alice (owner), Bob and Carol. */
     Store.Discuss talk;
 
     @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
+    public void setUp() throws Exception {
         talk = server.store().discusses.values().iterator().next();
     }
 
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
     ChatsActivity chats;
-
-    Main_Activity loggedIn(String phone) {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity main = driver.logIn(login, phone, "123456");
-        assertTrue(String.valueOf(main), main instanceof Main_Activity);
-        while (AppDriver.nextStarted(main) != null) {
-            // the login screen and its company list both open the main screen: the second start is left over
-        }
-        return (Main_Activity) main;
-    }
 
     /** The discussion's chat, then its detail screen from the chat's info item. */
     ChatDiscussDetailActivity discussDetail(Activity from, String id) {
@@ -85,7 +63,7 @@ public class GroupTest {
     /** Job D: the owner renames the discussion and removes Carol; the server stores both and the screens show them. */
     @Test
     public void discussionIsRenamedAndAMemberRemoved() {
-        Main_Activity main = loggedIn("13800000001");
+        Main_Activity main = loggedIn("13800000001", "123456");
         String id = String.valueOf(talk.id);
         ChatDiscussDetailActivity detail = discussDetail(main, id);
         TextView title = detail.findViewById(R.id.nick_name);
@@ -127,7 +105,7 @@ public class GroupTest {
     /** Job D: Bob quits the discussion from its detail screen; the server no longer holds him in it and his group centre no longer lists it. */
     @Test
     public void memberQuitsAndTheDiscussionIsNoLongerListed() {
-        Main_Activity main = loggedIn("13800000002");
+        Main_Activity main = loggedIn("13800000002", "123456");
         main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
         View contacts = main.getWindow().getDecorView();
         assertTrue(driver.waitFor(() -> AppDriver.texts(contacts).contains(ContactsTest.FRIENDS), 10000));
@@ -150,7 +128,7 @@ public class GroupTest {
     /** Job D: group g1's detail lists the members the server holds; the nickname Alice gives herself in it is stored by the server. */
     @Test
     public void groupMembersListedAndOwnNicknameStored() {
-        Main_Activity main = loggedIn("13800000001");
+        Main_Activity main = loggedIn("13800000001", "123456");
         PmApp.getInstance().openChat(main, Contact.Type.group, "g1");
         chats = (ChatsActivity) driver.follow(main, 5000);
         shadowOf(chats).clickMenuItem(R.id.action_info);

@@ -17,7 +17,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import java.util.stream.Collectors;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,28 +33,18 @@ import cn.com.obmenix.pm.ui.activity.MergeMsgShowActivity;
 import cn.com.obmenix.pm.ui.adapter.ChatAdapter;
 import cn.com.obmenix.pm.ui.fragment.ChatFragment;
 import cn.com.obmenix.pm.ui.fragment.LTChatHistoryDateFragment;
-import stubs.server.StandInServer;
 
 /**
  * Job B, chat history and merged forwards: a chat's history searched by a word (FTS); by date, with what the
  * server holds and the phone not (roaming); two texts forwarded as one merged record, opened by the colleague.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HistoryTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
+public class HistoryTest extends AppDriver.ServerTest {
     MessageOpsTest.Peer bob;
 
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
     @After
-    public void stopServer() throws Exception {
-        driver.logOut();
+    public void tearDown() throws Exception {
         if (bob != null) bob.close();
-        server.stop();
     }
 
     /** A message's time as the core protocol writes it (MessageTimeHelper: GMT+0800). */
@@ -63,26 +52,6 @@ public class HistoryTest {
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
         f.setTimeZone(java.util.TimeZone.getTimeZone("GMT+0800"));
         return f.format(new java.util.Date());
-    }
-
-    Main_Activity logIn() {
-        return logIn("13800000001");
-    }
-
-    /** From the launcher (after any earlier user's logout), logged in as this phone's user. */
-    Main_Activity logIn(String phone) {
-        driver.logOut();
-        while (shadowOf(driver.app).getNextStartedActivity() != null) {
-            // screens an earlier logout asked for: the person starts the app from its launcher again
-        }
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity main = driver.logIn(login, phone, "123456");
-        assertTrue(String.valueOf(main), main instanceof Main_Activity);
-        while (AppDriver.nextStarted(main) != null) {
-            // the login screen and its company list both open the main screen: the second start is left over
-        }
-        return (Main_Activity) main;
     }
 
     ChatFragment chatWith(Main_Activity main, String uid) {
@@ -133,7 +102,7 @@ public class HistoryTest {
 
     @Test
     public void aWordOfAMessageFindsItInTheChatHistory() throws Exception {
-        Main_Activity main = logIn();
+        Main_Activity main = loggedIn();
         bob = new MessageOpsTest.Peer(server, "u1002");
         assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 5000));
         ChatFragment chat = chatWithBob(main);
@@ -162,7 +131,7 @@ public class HistoryTest {
                     + "<summary from='u1001' to='u1002' type='chat'/></message></message>");
             assertTrue(driver.waitFor(() -> server.messagesFrom("u1001").stream().anyMatch(m -> m.contains("sent from my desktop")), 5000));
         }
-        Main_Activity main = logIn();
+        Main_Activity main = loggedIn();
         ChatFragment chat = chatWithBob(main);
         assertNull(AppClient.getInstance().getMessageManager().findByUuid("pc-h1"));
 
@@ -179,7 +148,7 @@ public class HistoryTest {
 
     @Test
     public void mergedForwardReachesAColleagueWhoOpensBothTexts() {
-        ChatFragment chat = chatWithBob(logIn());
+        ChatFragment chat = chatWithBob(loggedIn());
         send(chat, "first point");
         send(chat, "second point");
         // long press → select several, the second text too → forward → merged
@@ -206,7 +175,7 @@ public class HistoryTest {
                 .anyMatch(m -> m.contains("to=\"u1003\"") && m.contains("type=\"mergeforward\"")), 10000));
 
         // Carol, on her phone, opens the merged record: the texts come from the server
-        ChatFragment carol = chatWith(logIn("13800000003"), "u1001");
+        ChatFragment carol = chatWith(loggedIn("13800000003", "123456"), "u1001");
         row(carol.messageList, carol.chatAdapter, "[聊天记录]", "的聊天记录").findViewById(R.id.bubble_bg).performClick();
         Activity merged = driver.follow(carol.getActivity(), 5000);
         assertTrue(merged instanceof MergeMsgShowActivity);

@@ -1,5 +1,6 @@
 package cn.com.obmenix.pm;
 
+import static cn.com.obmenix.pm.AppDriver.clickable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,31 +35,10 @@ import cn.syrorix.im.component.invoice.ui.InvoiceConsigneeActivity;
 import cn.syrorix.im.component.invoice.ui.InvoiceConsigneeListActivity;
 import cn.syrorix.im.component.invoice.ui.InvoiceHomeActivity;
 import cn.syrorix.im.component.invoice.ui.InvoiceQuotaInfoActivity;
-import stubs.server.StandInServer;
 
 /** Job K (invoices), from the launcher against the stand-in server and its invoice service. */
 @RunWith(RobolectricTestRunner.class)
-public class InvoiceTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
-    /** The nearest view from v up that takes a click (a list row, a grid cell). */
-    static View clickable(View v) {
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        return v;
-    }
-
+public class InvoiceTest extends AppDriver.ServerTest {
     /** The screen a startActivityForResult opened, run until it finished, its result handed back. */
     Activity answer(Activity from, java.util.function.Consumer<Activity> act) {
         Intent asked = shadowOf(from).peekNextStartedActivityForResult().intent;
@@ -76,9 +54,7 @@ public class InvoiceTest {
     InvoiceHomeActivity openHome() {
         // the invoice service's address comes only from the workbench app the server holds
         server.addApp(9, "发票管理", "native://receipt", "{\"baseUrl\":\"http://" + server.httpAddress() + "/receipt/\"}");
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Main_Activity main = (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        Main_Activity main = loggedIn();
         main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "发票管理") != null, 10000));
         clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "发票管理")).performClick();

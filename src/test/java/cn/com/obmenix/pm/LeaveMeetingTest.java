@@ -17,8 +17,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,39 +34,10 @@ import cn.com.obmenix.pm.meeting.ui.MeetingCreateActivity;
 import cn.com.obmenix.pm.meeting.ui.MeetingHomeActivity;
 import cn.com.obmenix.pm.meeting.ui.MeetingRoomActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
-import stubs.server.StandInServer;
 
 /** Jobs G (leave requests) and H (meetings), from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class LeaveMeetingTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
-    /** Logs in, then taps the workbench entry with the given text; returns the screen it opens. */
-    Activity openFromWorkbench(int entry) {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity next = driver.logIn(login, "13800000001", "123456");
-        assertTrue(String.valueOf(next), next instanceof Main_Activity);
-        Main_Activity main = (Main_Activity) next;
-        String text = main.getString(entry);
-        main.tabLayout.getTabAt(Main_Activity.TAB_WORK).select();
-        assertTrue(driver.waitFor(() -> viewWithText(main.getWindow().getDecorView(), text) != null, 10000));
-        tapRow((View) viewWithText(main.getWindow().getDecorView(), text).getParent());
-        return driver.follow(main, 5000);
-    }
-
+public class LeaveMeetingTest extends AppDriver.ServerTest {
     /** The OK button of the dialog the screen just opened. */
     static void confirmDialog() {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -156,9 +125,7 @@ public class LeaveMeetingTest {
             leave.put("approveList", new ArrayList<>(Arrays.asList(approver)));
             server.store().leaves.put(1L, leave);
         }
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Main_Activity main = (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        Main_Activity main = loggedIn();
         TabLayout.Tab home = main.tabLayout.getTabAt(Main_Activity.TAB_HOME);
         assertTrue(driver.waitFor(() -> home.getBadge() != null && home.getBadge().isVisible() && home.getBadge().getNumber() == 1, 10000));
     }

@@ -17,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,19 +29,15 @@ import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.LocationActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.syrorix.im.component.map.LocationDetailActivity;
-import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /** Job B, locations in a one-to-one chat: one sent from the phone's position, one received and opened. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationTest {
+public class LocationTest extends AppDriver.ServerTest {
     static final String PLACE = "上海市黄浦区人民大道200号";
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
 
     @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
+    public void setUp() throws Exception {
         // where the phone is (the location stand-in reports it), and the location permission granted
         RuntimeEnvironment.getApplication().getSharedPreferences("baidu_location_standin", 0).edit()
                 .putString("latitude", "31.230416").putString("longitude", "121.473701").putString("address", PLACE).commit();
@@ -50,16 +45,8 @@ public class LocationTest {
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
     }
 
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
     ChatsActivity chatWithU1002() {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Main_Activity main = (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        Main_Activity main = loggedIn();
         PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
         return (ChatsActivity) driver.follow(main, 5000);
     }

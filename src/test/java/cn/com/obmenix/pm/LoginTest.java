@@ -4,40 +4,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.PmLoginActivity;
-import stubs.server.StandInServer;
 
 /** Job A, log in: from the launcher, through the login screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
-    Activity loginScreen() {
-        Activity login = driver.follow(driver.launch(), 5000);
-        assertTrue(String.valueOf(login), login instanceof PmLoginActivity);
-        driver.pointAt(server, login);
-        return login;
-    }
-
+public class LoginTest extends AppDriver.ServerTest {
     @Test
     public void logInReachesTheMainScreen() {
         Activity next = driver.logIn(loginScreen(), "13800000001", "123456");

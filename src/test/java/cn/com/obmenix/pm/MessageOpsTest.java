@@ -17,7 +17,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,9 +31,7 @@ import stubs.server.Store;
 
 /** Job B, operations on a message: recall, read receipt, forward (long-press menu of the chat). */
 @RunWith(RobolectricTestRunner.class)
-public class MessageOpsTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
+public class MessageOpsTest extends AppDriver.ServerTest {
     Peer bob;
 
     /** u1002 on a second client of the core link: what the server sends it is kept. */
@@ -71,16 +68,9 @@ public class MessageOpsTest {
         }
     }
 
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
     @After
-    public void stopServer() throws Exception {
-        driver.logOut();
+    public void tearDown() throws Exception {
         if (bob != null) bob.close();
-        server.stop();
     }
 
     interface Step {
@@ -89,9 +79,7 @@ public class MessageOpsTest {
 
     /** Logged in as u1001 with Bob (u1002) online; Bob's step runs before the chat with him is opened. */
     ChatFragment chatWithBob(Step bobFirst) throws Exception {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Main_Activity main = (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        Main_Activity main = loggedIn();
         bob = new Peer(server, "u1002");
         assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 5000));
         bobFirst.run();

@@ -12,8 +12,6 @@ import android.widget.CompoundButton;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,40 +27,14 @@ import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.NewUpdateActivity;
 import cn.com.obmenix.pm.ui.fragment.LTConversationFragment;
-import stubs.server.StandInServer;
 
 /** Jobs Q (about, check for updates) and B (do-not-disturb, drafts), from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class MiscTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
-    Main_Activity logIn() {
-        while (shadowOf(driver.app).getNextStartedActivity() != null) {
-            // screens an earlier logout asked for: the person starts the app from its launcher again
-        }
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity next = driver.logIn(login, "13800000001", "123456");
-        assertTrue(String.valueOf(next), next instanceof Main_Activity);
-        return (Main_Activity) next;
-    }
-
+public class MiscTest extends AppDriver.ServerTest {
     /** Job Q: About's version row asks the server; the app's own version is "latest", a newer one is offered with its notes. */
     @Test
     public void aboutOffersTheServersNewerVersionWithItsNotes() {
-        Main_Activity main = logIn();
+        Main_Activity main = loggedIn();
         main.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
         driver.waitFor(() -> main.findViewById(R.id.rl_about) != null, 5000);
         main.findViewById(R.id.rl_about).performClick();
@@ -85,7 +57,7 @@ public class MiscTest {
     /** Job B: do-not-disturb turned on in a group's detail is stored by the server and read back at the next login. */
     @Test
     public void groupDoNotDisturbIsKeptByTheServerAcrossLogins() {
-        ChatGroupDetailActivity detail = groupDetail(logIn(), "g1");
+        ChatGroupDetailActivity detail = groupDetail(loggedIn(), "g1");
         assertFalse(((CompoundButton) detail.findViewById(R.id.sb_dnd)).isChecked());
         detail.findViewById(R.id.rl_dnd).performClick();
         assertTrue(driver.waitFor(() -> { synchronized (server.store()) { return "group:g1:1".equals(server.store().user("u1001").silence); } }, 10000));
@@ -93,14 +65,14 @@ public class MiscTest {
         AppClient.getInstance().getDndManager().dndEntityDao.deleteAll();
         driver.logOut();
 
-        ChatGroupDetailActivity again = groupDetail(logIn(), "g1");
+        ChatGroupDetailActivity again = groupDetail(loggedIn(), "g1");
         assertTrue(driver.waitFor(() -> ((CompoundButton) again.findViewById(R.id.sb_dnd)).isChecked(), 10000));
     }
 
     /** Job B: a text typed but not sent is kept as the chat's draft: listed as such, and in the input again on return. */
     @Test
     public void unsentTextIsListedAsDraftAndRestoredInTheChat() {
-        Main_Activity main = logIn();
+        Main_Activity main = loggedIn();
         PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
         ChatsActivity chats = (ChatsActivity) driver.follow(main, 5000);
         chats.chatFragment.keyboard.getEtChat().setText("hello u1002");

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,33 +22,10 @@ import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.MySubscriptionsActivity;
 import cn.com.obmenix.pm.ui.activity.SearchSubscriptionActivity;
 import cn.com.obmenix.pm.ui.activity.SubscriptionDetailActivity;
-import stubs.server.StandInServer;
 
 /** Jobs I (moments) and P (subscriptions), from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class MomentsSubscriptionTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
-    Main_Activity logIn() {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity next = driver.logIn(login, "13800000001", "123456");
-        assertTrue(String.valueOf(next), next instanceof Main_Activity);
-        return (Main_Activity) next;
-    }
-
+public class MomentsSubscriptionTest extends AppDriver.ServerTest {
     boolean shows(Activity a, String text) {
         return driver.waitFor(() -> AppDriver.texts(a.getWindow().getDecorView()).contains(text), 10000);
     }
@@ -58,7 +33,7 @@ public class MomentsSubscriptionTest {
     @Test
     public void textMomentPublishedIsStoredAndListed() {
         server.putConfig("moments_enabled", "1");
-        Main_Activity main = logIn();
+        Main_Activity main = loggedIn();
         String entry = main.getString(R.string.extension_circle);
         main.tabLayout.getTabAt(Main_Activity.TAB_WORK).select();
         assertTrue(shows(main, entry));
@@ -85,7 +60,7 @@ public class MomentsSubscriptionTest {
         account.put("num", "news");
         account.put("introduction", "每日要闻");
         server.store().subscriptions.add(account);
-        Main_Activity main = logIn();
+        Main_Activity main = loggedIn();
         // the search screen (nothing on the main screen opens it: the global search that links it is not reached)
         SearchSubscriptionActivity search = driver.start(SearchSubscriptionActivity.class, new Intent(main, SearchSubscriptionActivity.class));
         search.mEditText.setText("新闻");

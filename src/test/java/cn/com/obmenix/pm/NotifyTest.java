@@ -23,8 +23,6 @@ import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.util.JobCat;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,36 +43,15 @@ import cn.com.obmenix.pm.job.PmMsgCmdJob;
 import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
-import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /** Jobs B (message notifications, calendar reminders) and A (message-control commands), from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class NotifyTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
+public class NotifyTest extends AppDriver.ServerTest {
     Main_Activity logIn() {
-        while (shadowOf(driver.app).getNextStartedActivity() != null) {
-            // screens an earlier logout asked for: the person starts the app from its launcher again
-        }
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity main = driver.logIn(login, "13800000001", "123456");
-        assertTrue(String.valueOf(main), main instanceof Main_Activity);
+        Main_Activity main = loggedIn();
         assertTrue(driver.waitFor(() -> server.core().isOnline("u1001"), 10000));
-        return (Main_Activity) main;
+        return main;
     }
 
     /** u1002 on another client of the core link sends u1001 these texts. */

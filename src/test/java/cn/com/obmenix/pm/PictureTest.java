@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syrorix.library.picker.GLPicturePickerActivity;
 import com.syrorix.library.picker.GLPicturePreviewActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,14 +48,10 @@ import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.fragment.ChatFragment;
-import stubs.server.StandInServer;
 
 /** Job B, a picture (from the picker or its preview) and a voice message sent in a one-to-one chat: uploaded through the file socket, sent and shown. */
 @RunWith(RobolectricTestRunner.class)
-public class PictureTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
+public class PictureTest extends AppDriver.ServerTest {
     /** The phone's media store: the pictures on its external storage. */
     public static class Gallery extends ContentProvider {
         static File picture;
@@ -78,8 +73,7 @@ public class PictureTest {
     }
 
     @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
+    public void setUp() throws Exception {
         // a picture taken with the phone's camera, in its media store
         Gallery.picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "IMG_0001.jpg");
         Gallery.picture.getParentFile().mkdirs();
@@ -89,16 +83,8 @@ public class PictureTest {
         Robolectric.setupContentProvider(Gallery.class, "media");
     }
 
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
     ChatsActivity chatWithU1002() {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Main_Activity main = (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        Main_Activity main = loggedIn();
         PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
         return (ChatsActivity) driver.follow(main, 5000);
     }

@@ -1,5 +1,6 @@
 package cn.com.obmenix.pm;
 
+import static cn.com.obmenix.pm.AppDriver.clickable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +16,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,30 +36,10 @@ import com.syrorix.pms.view.activity.pms.DailyActivity;
 import com.syrorix.pms.view.activity.pms.DailyListActivity;
 import com.syrorix.pms.view.activity.pms.MissionManagementActivity;
 import com.syrorix.pms.view.activity.pms.ProjectApprovalActivity;
-import stubs.server.StandInServer;
 
 /** Job M (project management), from the launcher against the stand-in server's pms service. */
 @RunWith(RobolectricTestRunner.class)
-public class PmsTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
-    static View clickable(View v) {
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        return v;
-    }
-
+public class PmsTest extends AppDriver.ServerTest {
     /** A person's pause between taps (the screens drop a second tap within half a second). */
     static void pause() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -69,12 +48,7 @@ public class PmsTest {
     /** From the launcher: log in (Alice, else the phone given), tap the workbench's pms app (its address is the server's), wait for the home's grid. */
     HomeActivity openHome(String... phone) {
         if (phone.length == 0) server.addApp(11, "项目管理", "native://pms", "{\"baseUrl\":\"http://" + server.httpAddress() + "/pms\"}");
-        while (shadowOf(driver.app).getNextStartedActivity() != null) {
-            // screens an earlier logout asked for: the person starts the app from its launcher again
-        }
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Main_Activity main = (Main_Activity) driver.logIn(login, phone.length == 0 ? "13800000001" : phone[0], "123456");
+        Main_Activity main = loggedIn(phone.length == 0 ? "13800000001" : phone[0], "123456");
         main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "项目管理") != null, 10000));
         clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "项目管理")).performClick();

@@ -9,8 +9,6 @@ import java.io.Writer;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,33 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
-import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /** Job C, presence: a friend's online state, subscribed by the app and relayed by the server, in his chat's title. */
 @RunWith(RobolectricTestRunner.class)
-public class PresenceTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
+public class PresenceTest extends AppDriver.ServerTest {
     /** Alice subscribes to her friend Bob's presence; Bob online on a pc client shows in his chat's subtitle, and offline once he leaves. */
     @Test
     public void friendOnlineThenOfflineShownInTheChatTitle() throws Exception {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity main = driver.logIn(login, "13800000001", "123456");
-        assertTrue(String.valueOf(main), main instanceof Main_Activity);
+        Main_Activity main = loggedIn();
         // the friends synced at login are subscribed to (<presences type='subscribe'>)
         assertTrue(driver.waitFor(() -> server.core().subscribed("u1001", "u1002"), 10000));
         PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");

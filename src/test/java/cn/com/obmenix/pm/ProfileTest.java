@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,36 +28,11 @@ import cn.com.obmenix.pm.ui.activity.IntroductionActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.ModifyGroupActivity;
 import cn.com.obmenix.pm.ui.activity.Os2Activity;
-import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /** Job C: the own profile and its edit, friend groups and a friend moved between them, departments. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
-    Main_Activity loggedIn() {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity main = driver.logIn(login, "13800000001", "123456");
-        assertTrue(String.valueOf(main), main instanceof Main_Activity);
-        // the login also starts the main screen from the app context: that copy is not a screen a person opens
-        while (shadowOf(driver.app).getNextStartedActivity() != null) { }
-        return (Main_Activity) main;
-    }
-
+public class ProfileTest extends AppDriver.ServerTest {
     /** Me → own profile (the server's detail), the signature edited there: the server stores it and the profile shows it. */
     @Test
     public void ownSignatureEditedIsStoredAndShown() {

@@ -14,8 +14,6 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,35 +23,10 @@ import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.PersonQrCodeActivity;
 import cn.com.obmenix.pm.ui.activity.ScanActivity;
 import cn.com.obmenix.pm.ui.activity.ThirdAppQRCodeLoginActivity;
-import stubs.server.StandInServer;
 
 /** Jobs C (my QR card; a colleague's card scanned) and A (a third-party web app logged in by QR). */
 @RunWith(RobolectricTestRunner.class)
-public class QrCardTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
-    Main_Activity loggedIn() {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity main = driver.logIn(login, "13800000001", "123456");
-        assertTrue(String.valueOf(main), main instanceof Main_Activity);
-        // the login also starts the main screen from the app context: not a screen a person opens
-        while (shadowOf(driver.app).getNextStartedActivity() != null) { }
-        return (Main_Activity) main;
-    }
-
+public class QrCardTest extends AppDriver.ServerTest {
     /** The scanner's camera reads this text. */
     Activity scan(String text) {
         ScanActivity scan = driver.start(ScanActivity.class, new Intent(driver.app, ScanActivity.class));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,30 +11,13 @@ import org.robolectric.RobolectricTestRunner;
 import cn.com.obmenix.pm.ui.activity.FTSSearchActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.QRCodeLoginActivity;
-import stubs.server.StandInServer;
 
 /** Jobs A (a desktop client logged in by QR) and B (global search from the main screen). */
 @RunWith(RobolectricTestRunner.class)
-public class QrSearchTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
+public class QrSearchTest extends AppDriver.ServerTest {
     /** The screens the app opens after the login, in order, until one of this type (or none is left). */
     Activity logInUntil(Class<?> type) {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity screen = driver.logIn(login, "13800000001", "123456");
+        Activity screen = driver.logIn(loginScreen(), "13800000001", "123456");
         Activity last = screen;
         while (screen != null && !type.isInstance(screen)) {
             screen = driver.follow(last = screen, 10000);

@@ -16,7 +16,6 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,25 +27,15 @@ import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.ReceiptDetailActivity;
 import cn.com.obmenix.pm.ui.activity.SMSRemindMembersActivity;
 import cn.com.obmenix.pm.ui.fragment.ChatFragment;
-import stubs.server.StandInServer;
 
 /** Job B, read receipts: a receipt-mode group message, read by one member, its receipt details, and an SMS reminder to the rest. */
 @RunWith(RobolectricTestRunner.class)
-public class ReceiptTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
+public class ReceiptTest extends AppDriver.ServerTest {
     MessageOpsTest.Peer bob;
 
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
     @After
-    public void stopServer() throws Exception {
-        driver.logOut();
+    public void tearDown() throws Exception {
         if (bob != null) bob.close();
-        server.stop();
     }
 
     interface Step {
@@ -55,9 +44,7 @@ public class ReceiptTest {
 
     /** Logged in as u1001, the step run, then the chat of group g1 (Alice, Bob, Carol, Dave). */
     ChatsActivity groupChat(Step first) throws Exception {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Main_Activity main = (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        Main_Activity main = loggedIn();
         first.run();
         PmApp.getInstance().openChat(main, Contact.Type.group, "g1");
         return (ChatsActivity) driver.follow(main, 5000);

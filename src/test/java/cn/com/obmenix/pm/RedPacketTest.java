@@ -11,8 +11,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +30,6 @@ import cn.com.obmenix.pm.ui.fragment.RPGroupRedPacketDetailFragment;
 import cn.com.obmenix.pm.ui.fragment.RPOpenFragment;
 import cn.com.obmenix.pm.ui.fragment.RPSendGroupPacketFragment;
 import cn.com.obmenix.pm.ui.fragment.RPTipFragment;
-import stubs.server.StandInServer;
 
 /**
  * Job B, red packets: one sent from a group chat's tool menu is stored by the server, announced to
@@ -40,34 +37,10 @@ import stubs.server.StandInServer;
  * the next colleague is told so.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RedPacketTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
+public class RedPacketTest extends AppDriver.ServerTest {
     /** From the launcher, logged in as this phone's user, the group g1's chat. */
     ChatFragment groupChat(String phone, boolean notified) {
-        driver.logOut();
-        while (shadowOf(driver.app).getNextStartedActivity() != null) {
-            // screens an earlier logout asked for: the person starts the app from its launcher again
-        }
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity main = driver.logIn(login, phone, "123456");
-        assertTrue(String.valueOf(main), main instanceof Main_Activity);
-        while (AppDriver.nextStarted(main) != null) {
-            // the login screen and its company list both open the main screen: the second start is left over
-        }
+        Main_Activity main = loggedIn(phone, "123456");
         if (notified) {   // the packet's notice, fetched from the offline queue, is listed first
             LTConversationFragment list = ChatTest.conversations((Main_Activity) main);
             assertTrue(driver.waitFor(() -> ChatTest.listed(list, "g1", "") != null, 10000));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,6 @@ import cn.com.obmenix.pm.ui.activity.LTOauthDialogActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.PmFlutterActivity;
 import cn.com.obmenix.pm.ui.activity.SAPreActivity;
-import stubs.server.StandInServer;
 
 /**
  * Job N (sales assistant), from the launcher against the stand-in server: the home's flutter://sale
@@ -31,22 +29,12 @@ import stubs.server.StandInServer;
  * native SA screens start only from SaActivity, which nothing in the app starts.)
  */
 @RunWith(RobolectricTestRunner.class)
-public class SalesTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
+public class SalesTest extends AppDriver.ServerTest {
     @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
+    public void setUp() throws Exception {
         // Robolectric gives each test fresh preferences but keeps the app's singletons: the grant
         // store reads its preferences again, as a new install would
         LTAuthorizeManager.instance = null;
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
     }
 
     /** Tap the home tab's sales app; returns the screen it opens. */
@@ -63,9 +51,7 @@ public class SalesTest {
         server.addApp(12, "销售助手", "flutter://sale", "{\"appKey\":\"sa-key\"}");
         // the contacts permissions SAPreActivity asks for, as the person would grant them
         shadowOf(driver.app).grantPermissions("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        return (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        return loggedIn();
     }
 
     /** Android hands the OAuth screen's answer back to the screen that asked; returns the page opened then. */

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,32 +21,14 @@ import cn.com.obmenix.pm.ui.activity.ChangePhoneActivity;
 import cn.com.obmenix.pm.ui.activity.LTDialogActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.PmLoginActivity;
-import stubs.server.StandInServer;
 
 /** Job A (log out, kicked out) and Q (change phone), from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
+public class SettingsTest extends AppDriver.ServerTest {
     Main_Activity logIn() {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity next = driver.logIn(login, "13800000001", "123456");
-        assertTrue(String.valueOf(next), next instanceof Main_Activity);
+        Main_Activity main = loggedIn();
         assertTrue(driver.waitFor(() -> server.core().isOnline("u1001"), 10000));
-        return (Main_Activity) next;
+        return main;
     }
 
     /** Main -> Me tab: the settings screen's view with this id. */

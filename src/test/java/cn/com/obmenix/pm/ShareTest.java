@@ -22,8 +22,6 @@ import java.io.OutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,33 +35,10 @@ import cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity;
 import cn.com.obmenix.pm.ui.activity.ShareActivity;
 import cn.com.obmenix.pm.ui.activity.WindowClientSettingActivity;
 import cn.com.obmenix.pm.ui.fragment.ChatFragment;
-import stubs.server.StandInServer;
 
 /** Job B: content shared into the app by another app; a mass message to several colleagues. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
-    Main_Activity loggedIn() {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity main = driver.logIn(login, "13800000001", "123456");
-        assertTrue(String.valueOf(main), main instanceof Main_Activity);
-        return (Main_Activity) main;
-    }
-
+public class ShareTest extends AppDriver.ServerTest {
     @Test
     public void pictureSharedByAnotherAppReachesTheChosenColleague() throws Exception {
         loggedIn();

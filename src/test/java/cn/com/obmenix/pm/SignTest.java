@@ -18,8 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syrorix.pms.view.activity.sign.SignActivity;
 import com.syrorix.pms.view.activity.sign.SignHistoryActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,25 +35,10 @@ import java.util.Map;
 
 import cn.com.obmenix.pm.ui.activity.AppSplashActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
-import stubs.server.StandInServer;
 
 /** Job L (sign-in / attendance), from the launcher against the stand-in server and its attendance service. */
 @RunWith(RobolectricTestRunner.class)
-public class SignTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
+public class SignTest extends AppDriver.ServerTest {
     @Test
     public void signInAtThePhonesPositionIsStoredAndInTheHistory() throws Exception {
         // where the phone is; the attendance service's address comes only from the workbench app the server holds
@@ -63,12 +46,10 @@ public class SignTest {
                 .putString("latitude", "31.230416").putString("longitude", "121.473701")
                 .putString("address", "上海市黄浦区人民大道200号").commit();
         server.addApp(8, "考勤", "native://attendance", "{\"baseUrl\":\"http://" + server.httpAddress() + "/sign/\"}");
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Main_Activity main = (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        Main_Activity main = loggedIn();
         main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "考勤") != null, 10000));
-        InvoiceTest.clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "考勤")).performClick();
+        AppDriver.clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "考勤")).performClick();
         // first use: the attendance introduction, then the sign-in screen
         AppSplashActivity splash = (AppSplashActivity) driver.follow(main, 5000);
         splash.binding.tvJump.performClick();

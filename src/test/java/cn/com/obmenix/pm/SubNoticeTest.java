@@ -8,8 +8,6 @@ import android.widget.EditText;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,40 +24,17 @@ import cn.com.obmenix.pm.ui.activity.MySubscriptionsActivity;
 import cn.com.obmenix.pm.ui.activity.SubMsgHistoryActivity;
 import cn.com.obmenix.pm.ui.activity.SubscriptionChatActivity;
 import cn.com.obmenix.pm.ui.activity.SubscriptionDetailActivity;
-import stubs.server.StandInServer;
 import stubs.server.SubNoticeApi;
 
 /** Jobs P (chat with an official account) and F (app notices), from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class SubNoticeTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
-    Main_Activity logIn() {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity next = driver.logIn(login, "13800000001", "123456");
-        assertTrue(String.valueOf(next), next instanceof Main_Activity);
-        return (Main_Activity) next;
-    }
-
+public class SubNoticeTest extends AppDriver.ServerTest {
     boolean shows(Activity a, String text) {
         return driver.waitFor(() -> AppDriver.texts(a.getWindow().getDecorView()).contains(text), 10000);
     }
 
     void tap(Activity a, String text) {
-        InvoiceTest.clickable(AppDriver.viewWithText(a.getWindow().getDecorView(), text)).performClick();
+        AppDriver.clickable(AppDriver.viewWithText(a.getWindow().getDecorView(), text)).performClick();
     }
 
     boolean serverGot(String kind, String key, String value) {
@@ -86,7 +61,7 @@ public class SubNoticeTest {
             server.store().subscriptions.add(account);
             server.store().subscribed.put("u1001", new LinkedHashSet<>(Arrays.asList("501")));
         }
-        Main_Activity main = logIn();
+        Main_Activity main = loggedIn();
         // contacts tab -> "following" -> the account
         String following = main.getString(R.string.following);
         main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
@@ -134,7 +109,7 @@ public class SubNoticeTest {
             server.store().notices.add(upgrade);
             server.store().notices.add(notice("n-2", "元旦放假安排", "2026-12-14 09:00:00"));
         }
-        Main_Activity main = logIn();
+        Main_Activity main = loggedIn();
         TabLayout.Tab home = main.tabLayout.getTabAt(Main_Activity.TAB_HOME);
         home.select();
         // the home's notice line shows the newest unread one; the tab's badge counts them (and any app badge)

@@ -48,20 +48,16 @@ import cn.com.obmenix.pm.content.Message;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.GLPictureBrowseActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
-import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /** Job B, view files and pictures: a picture and a file received from u1002 are opened from their bubbles and fetched from the server. */
 @RunWith(RobolectricTestRunner.class)
-public class ViewFilesTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
+public class ViewFilesTest extends AppDriver.ServerTest {
     Socket bob;
     ChatsActivity chats;
 
     @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
+    public void setUp() throws Exception {
         // the HTTP downloader's service (declared in the manifest), bound as Android would bind it
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
@@ -77,10 +73,8 @@ public class ViewFilesTest {
     }
 
     @After
-    public void stopServer() throws Exception {
-        driver.logOut();
+    public void tearDown() throws Exception {
         if (bob != null) bob.close();
-        server.stop();
     }
 
     /** u1002's client uploads the bytes to the file socket, then sends u1001 a message with the attachment over the core link. */
@@ -113,9 +107,7 @@ public class ViewFilesTest {
 
     /** Logged in from the launcher, the chat with u1002 open, its last row drawn by this kind of row. */
     ChatViewHandler lastRowOfChatWithU1002(Class<? extends ChatViewHandler> row) {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Main_Activity main = (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        Main_Activity main = loggedIn();
         PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
         chats = (ChatsActivity) driver.follow(main, 5000);
         RecyclerView list = chats.chatFragment.messageList;

@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,33 +26,10 @@ import cn.com.obmenix.pm.ui.activity.VoteDetailActivity;
 import cn.com.obmenix.pm.ui.activity.VoteListActivity;
 import cn.com.obmenix.pm.ui.activity.VoteUserListActivity;
 import cn.com.obmenix.pm.ui.fragment.NewExtensionFragment;
-import stubs.server.StandInServer;
 
 /** Jobs F (workbench and home apps), J (votes) and Q (settings), from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class WorkbenchTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
-    Main_Activity logIn() {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity next = driver.logIn(login, "13800000001", "123456");
-        assertTrue(String.valueOf(next), next instanceof Main_Activity);
-        return (Main_Activity) next;
-    }
-
+public class WorkbenchTest extends AppDriver.ServerTest {
     /** The tab a person taps, then the texts it shows once loaded. */
     boolean tabShows(Main_Activity main, int tab, String text) {
         main.tabLayout.getTabAt(tab).select();
@@ -67,7 +42,7 @@ public class WorkbenchTest {
     public void homeAndWorkbenchListTheServersApps() {
         server.addApp(7, "报销审批", "http://127.0.0.1/h5/expense", "{}");
         server.putConfig("builtin_extensions", "com.example.archive,档案管理");
-        Main_Activity main = logIn();
+        Main_Activity main = loggedIn();
         // the home tab's grid: the server's H5 apps; the workbench: the extensions the server's config names
         boolean home = tabShows(main, Main_Activity.TAB_HOME, "报销审批");
         assertTrue(AppDriver.texts(main.getWindow().getDecorView()).toString(), home);
@@ -89,7 +64,7 @@ public class WorkbenchTest {
 
     @Test
     public void voteCreatedThroughTheFormIsStoredAndListed() {
-        VoteListActivity list = openVotes(logIn());
+        VoteListActivity list = openVotes(loggedIn());
         // the list's "+" opens the form
         shadowOf(list).clickMenuItem(0);
         VoteCreateActivity form = (VoteCreateActivity) driver.follow(list, 5000);
@@ -138,13 +113,13 @@ public class WorkbenchTest {
             vote.put("casts", new LinkedHashMap<String, List<Long>>());
             server.store().votes.put(id, vote);
         }
-        VoteListActivity list = openVotes(logIn());
+        VoteListActivity list = openVotes(loggedIn());
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(list.getWindow().getDecorView(), "周五团建") != null, 10000));
-        InvoiceTest.clickable(AppDriver.viewWithText(list.getWindow().getDecorView(), "周五团建")).performClick();
+        AppDriver.clickable(AppDriver.viewWithText(list.getWindow().getDecorView(), "周五团建")).performClick();
         VoteDetailActivity detail = (VoteDetailActivity) driver.follow(list, 5000);
         // the open vote shows its options: pick one and vote
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(detail.getWindow().getDecorView(), "爬山") != null, 10000));
-        InvoiceTest.clickable(AppDriver.viewWithText(detail.getWindow().getDecorView(), "爬山")).performClick();
+        AppDriver.clickable(AppDriver.viewWithText(detail.getWindow().getDecorView(), "爬山")).performClick();
         detail.findViewById(R.id.vote_progress_foot_submit).performClick();
         Map<String, List<Long>> casts = (Map<String, List<Long>>) vote.get("casts");
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> casts.containsKey("u1001"), 10000));
@@ -161,7 +136,7 @@ public class WorkbenchTest {
 
     @Test
     public void settingsShowTheDevicesTheServerKnows() {
-        Main_Activity main = logIn();
+        Main_Activity main = loggedIn();
         String model = server.store().accounts.get("13800000001").devices.values().iterator().next().model;
         // Me tab -> common settings -> device management
         main.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
