@@ -37,7 +37,7 @@ public abstract class BaseLceFragment<M, V extends BaseLceView<M>, P extends Mvp
         loadingLayout.q(new LoadingLayout.OnReloadListener() {
             @Override
             public void a(View v) {
-                loadData();
+                onRetry();
             }
         });
     }
@@ -50,6 +50,21 @@ public abstract class BaseLceFragment<M, V extends BaseLceView<M>, P extends Mvp
 
     /** Reads the fragment arguments; called from onCreate. */
     public void validateArguments() {
+    }
+
+    /** The reload button of the error state: loads again. */
+    public void onRetry() {
+        loadData();
+    }
+
+    /** The content is asked for afresh: loads again. */
+    public void onRefresh() {
+        loadData();
+    }
+
+    /** Loading is over: the content shows. */
+    public void hideLoading() {
+        showContent();
     }
 
     @Override

@@ -118,6 +118,11 @@ public class LTConversationPresenter extends BasePresenter<LTConversationView> i
         conversations.forEach(this::deleteConversation);
     }
 
+    /** The action of the multiple-choice bar (its first button, delete) on the chosen conversations. */
+    public void handleSelectedConversations(List<Conversation> conversations) {
+        deleteConversations(conversations);
+    }
+
     /**
      * 操作会话
      */
