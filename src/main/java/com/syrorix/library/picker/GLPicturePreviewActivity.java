@@ -238,7 +238,8 @@ public class GLPicturePreviewActivity extends GLPBasePickerActivity {
                         ? Uri.parse("file://" + path) : Uri.parse("file://" + editPath));
                 // BigImageViewer 1.8.1 makes the animated view first and loads the file into it
                 // afterwards, so the PhotoView is made in createAnimatedImageView and filled by
-                // Glide in loadAnimatedContent. Still images keep the factory's default view.
+                // Glide in loadAnimatedContent. Other files get the still view, which
+                // loadSillContent fills.
                 scaleImageView.setImageViewFactory(new ImageViewFactory() {
                     @Override
                     protected View createAnimatedImageView(Context context, int imageType,
@@ -254,6 +255,25 @@ public class GLPicturePreviewActivity extends GLPBasePickerActivity {
                                 .load(Uri.parse("file://" + path))
                                 .apply(new RequestOptions().error(R.drawable.ic_no_photo))
                                 .into((PhotoView) view);
+                    }
+
+                    @Override
+                    public void loadSillContent(View view, Uri uri) {
+                        // Video files get a PhotoView filled by Glide from the file, in the still
+                        // view's place. Every other type uses the factory's default view.
+                        String mimeType = MediaUtils.getMimeType(path);
+                        if (MediaUtils.isVideoMime(mimeType)) {
+                            PhotoView photoView = new PhotoView(view.getContext());
+                            Glide.with(GLPicturePreviewActivity.this)
+                                    .load(Uri.parse("file://" + path))
+                                    .apply(new RequestOptions().error(R.drawable.ic_no_photo))
+                                    .into(photoView);
+                            view.setVisibility(View.GONE);
+                            ((ViewGroup) view.getParent()).addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT,
+                                    ViewGroup.LayoutParams.MATCH_PARENT);
+                        } else {
+                            super.loadSillContent(view, uri);
+                        }
                     }
                 });
             }
