@@ -20,11 +20,13 @@ public class DoubleClickUtils {
 
     /**
      * Returns true when less than interval ms passed since the last accepted tap. Only an accepted
-     * tap (false) moves the mark, so a burst of taps cannot keep the guard closed forever.
+     * tap (false) moves the mark, so a burst of taps cannot keep the guard closed forever. A check
+     * at the same instant as the accepted one is that same tap (a guarded view whose action is
+     * guarded again), not a second one.
      */
     public static synchronized boolean isDoubleClick(long interval) {
         long now = SystemClock.elapsedRealtime();
-        if (lastClickTime != 0L && now - lastClickTime >= 0 && now - lastClickTime < interval) {
+        if (lastClickTime != 0L && now - lastClickTime > 0 && now - lastClickTime < interval) {
             return true;
         }
         lastClickTime = now;

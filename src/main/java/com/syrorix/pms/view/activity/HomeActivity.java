@@ -22,6 +22,7 @@ import com.syrorix.pms.R;
 import com.syrorix.pms.core.AppBaseActivity;
 import com.syrorix.pms.core.model.AppModuleInfo;
 import com.syrorix.pms.presenter.compl.pms.LoadHomePresenterCompl;
+import com.syrorix.util.DoubleClickUtils;
 import com.syrorix.util.SharedPreferenceUtils;
 import com.syrorix.util.SnackBarUtils;
 
@@ -90,8 +91,12 @@ public class HomeActivity extends AppBaseActivity {
                 }
                 holder.setImageResource(R.id.imageView, carousel.getIconRes());
                 holder.setText(R.id.textView, carousel.getName());
-                // carousel.click() drops a repeat tap itself; a second check here dropped every tap
-                holder.setOnClickListener(v -> carousel.click());
+                holder.setOnClickListener(v -> {
+                    if (DoubleClickUtils.isDoubleClick(500L)) {
+                        return;
+                    }
+                    carousel.click();
+                });
             }
         };
         recyclerView.setAdapter(mAdapter);
