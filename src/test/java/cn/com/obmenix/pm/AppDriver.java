@@ -176,7 +176,7 @@ public class AppDriver {
     /** Phone, then password with the terms agreed; returns the screen the app opened next, or null. */
     public Activity logIn(Activity loginScreen, String phone, String password) {
         submitLogIn(loginScreen, phone, password);
-        Activity screen = follow(loginScreen, 15000);
+        Activity screen = follow(loginScreen, 30000);   // a loaded machine (parallel builds) may take long
         // messages left in the database by an earlier login: the app first rebuilds its search
         // index (DataUpdateActivity), then opens the main screen by itself
         while (screen instanceof DataUpdateActivity) {
