@@ -62,29 +62,7 @@ import stubs.server.Store;
 /** Job A (frozen while logged in, companies), Q (settings screens): from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AccountSettingsTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
-    Main_Activity logIn(String phone) {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity next = driver.logIn(login, phone, "123456");
-        assertTrue(String.valueOf(next), next instanceof Main_Activity);
-        return (Main_Activity) next;
-    }
-
+public class AccountSettingsTest extends AppDriver.ServerTest {
     /** The next screen the app started from this one, past a main screen asked for twice. */
     Activity next(Activity from) {
         Activity next = driver.follow(from, 10000);
@@ -125,7 +103,7 @@ public class AccountSettingsTest {
 
     @Test
     public void frozenUserIsToldAndLoggedOut() throws Exception {
-        Main_Activity main = logIn("13800000001");
+        Main_Activity main = loggedIn("13800000001", "123456");
         assertTrue(driver.waitFor(() -> server.core().isOnline("u1001"), 10000));
         server.store().setUserState("u1001", 2);
         server.core().notifyEvent("u1001", "user_frozen", "");
@@ -146,7 +124,7 @@ public class AccountSettingsTest {
 
     @Test
     public void operationManualOpensTheShippedHelpPage() throws Exception {
-        Main_Activity main = logIn("13800000001");
+        Main_Activity main = loggedIn("13800000001", "123456");
         Activity manual = tapOnMe(main, R.id.rl_operation_manual);
         assertTrue(String.valueOf(manual), manual instanceof OperationManualActivity);
         StartApp.show(manual, 1203);
@@ -164,7 +142,7 @@ public class AccountSettingsTest {
 
     @Test
     public void aboutAndSettingsShowTheAppsVersion() throws Exception {
-        Main_Activity main = logIn("13800000001");
+        Main_Activity main = loggedIn("13800000001", "123456");
         main.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
         assertTrue(driver.waitFor(() -> main.findViewById(R.id.tv_sw_version_info) != null, 5000));
         assertEquals("版本 V7.1", String.valueOf(((TextView) main.findViewById(R.id.tv_sw_version_info)).getText()));
@@ -207,8 +185,7 @@ public class AccountSettingsTest {
         server.store().addCompany(77, "Second Works", 0);
         server.store().addDept("d77", null, "Second Works", 77);
         server.addUser("u7701", "13800000001", "123456", "Alice Second", 77, "d77");
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
+        Activity login = loginScreen();
         driver.submitLogIn(login, "13800000001", "123456");
         StartApp.show(pickCompany(login, "Second Works"), 1205);
         Main_Activity main = mainScreen(login);
@@ -258,7 +235,7 @@ public class AccountSettingsTest {
 
     @Test
     public void chatsMoveToANewPhoneWithTheRightPassword() throws Exception {
-        Main_Activity main = logIn("13800000001");
+        Main_Activity main = loggedIn("13800000001", "123456");
         colleagueWrites("to alice before moving", "to all before moving");
         // Robolectric's native graphics look their java.nio classes up once, from the first thread
         // that needs them, and a worker thread (the QR code is drawn on one) can't: the main one does

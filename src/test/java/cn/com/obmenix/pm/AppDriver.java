@@ -304,6 +304,8 @@ public class AppDriver {
 
         @Before
         public void startServer() throws Exception {
+            // native graphics (NATIVE mode's PNGs) loaded on the test's thread, before any app thread draws
+            new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)).drawColor(0);
             server = StandInServer.withSeed().start();
         }
 

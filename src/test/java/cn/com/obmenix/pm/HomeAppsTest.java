@@ -45,37 +45,13 @@ import stubs.server.StandInServer;
 /** Jobs F (home apps, notices, extensions), G (leave) and H (meetings) from the home and workbench tabs, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HomeAppsTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        // the native graphics (for the screens' PNGs) loaded on the test's thread, before any app thread draws
-        new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)).drawColor(0);
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
-    Main_Activity logIn() {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity next = driver.logIn(login, "13800000001", "123456");
-        assertTrue(String.valueOf(next), next instanceof Main_Activity);
-        return (Main_Activity) next;
-    }
-
+public class HomeAppsTest extends AppDriver.ServerTest {
     /** Taps the home tab's tile with this name; returns the screen it opens. */
     Activity tapHomeTile(Main_Activity main, String name) {
         main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
         assertTrue(texts(main.getWindow().getDecorView()).toString(),
                 driver.waitFor(() -> viewWithText(main.getWindow().getDecorView(), name) != null, 10000));
-        InvoiceTest.clickable(viewWithText(main.getWindow().getDecorView(), name)).performClick();
+        AppDriver.clickable(viewWithText(main.getWindow().getDecorView(), name)).performClick();
         return driver.follow(main, 5000);
     }
 
@@ -85,7 +61,7 @@ public class HomeAppsTest {
         server.addApp(22, "会议", "native://meeting", "{}");
         server.addApp(23, "投票", "native://vote", "{}");
         server.addApp(24, "多方通话", "native://multipartyCall", "{\"baseUrl\":\"" + server.conferenceUrl() + "\"}");
-        Main_Activity main = logIn();
+        Main_Activity main = loggedIn();
         // leave: its introduction first, whose button opens the leave home
         Activity intro = tapHomeTile(main, "请假");
         assertTrue(String.valueOf(intro), intro instanceof AppSplashActivity);
@@ -141,7 +117,7 @@ public class HomeAppsTest {
     @Test
     public void approvedLeaveCancelledAsksItsApproverAgain() throws Exception {
         approvedLeave(7L);
-        LeaveHomeActivity home = (LeaveHomeActivity) openFromWorkbench(logIn(), R.string.extension_leave);
+        LeaveHomeActivity home = (LeaveHomeActivity) openFromWorkbench(loggedIn(), R.string.extension_leave);
         LeaveDetailActivity detail = openLeaveRow(home, home.getString(R.string.label_leave_item_title1, "Sick leave", "0.5"));
         View cancel = detail.findViewById(R.id.leave_detail_btn_resale);
         assertTrue(texts(detail.getWindow().getDecorView()).toString(), driver.waitFor(() -> cancel.isShown(), 10000));
@@ -179,7 +155,7 @@ public class HomeAppsTest {
                     "comments", new ArrayList<>(Arrays.asList(ApprovalTest.map("id", 42, "content", "记得带电脑", "userId", "u1002",
                             "commentTime", System.currentTimeMillis(), "meetingId", 300, "annexs", new ArrayList<>())))));
         }
-        Main_Activity main = logIn();
+        Main_Activity main = loggedIn();
         LeaveHomeActivity home = (LeaveHomeActivity) openFromWorkbench(main, R.string.extension_leave);
         LeaveDetailActivity detail = openLeaveRow(home, home.getString(R.string.label_leave_item_title1, "Sick leave", "0.5"));
         // the leave records: this year's approved days by type
@@ -217,7 +193,7 @@ public class HomeAppsTest {
             server.store().notices.add(SubNoticeTest.notice("n-1", "今晚系统升级", "2026-12-15 09:00:00"));
             server.store().news.add(ApprovalTest.map("id", 1, "title", "年会通知", "content", "<p>年会在周五</p>", "thumbnailSrc", ""));
         }
-        Main_Activity main = logIn();
+        Main_Activity main = loggedIn();
         // a web app's tile: its page from the server's own address
         AgentWebActivity web = (AgentWebActivity) tapHomeTile(main, "报销审批");
         WebView view = web.mAgentWeb.getWebCreator().getWebView();
@@ -267,7 +243,7 @@ public class HomeAppsTest {
         new java.util.Random(15).nextBytes(apk);
         server.putConfig("builtin_extensions", "com.example.archive,档案管理");
         server.addExtension("com.example.archive", 3, "1.2.0", "首个版本", apk);
-        Main_Activity main = logIn();
+        Main_Activity main = loggedIn();
         main.tabLayout.getTabAt(Main_Activity.TAB_WORK).select();
         NewExtensionFragment work = (NewExtensionFragment) main.getSupportFragmentManager().findFragmentByTag(Main_Activity.tag(Main_Activity.TAB_WORK));
         assertTrue(driver.waitFor(() -> work.adapter != null && work.adapter.getItemCount() > 0, 10000));

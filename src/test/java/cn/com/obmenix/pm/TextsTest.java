@@ -33,24 +33,20 @@ import stubs.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the screens' PNGs show their texts
-public class TextsTest {
+public class TextsTest extends AppDriver.ServerTest {
     final HistoryTest chats = new HistoryTest();
-    final AppDriver driver = chats.driver;
     final ViewFilesTest bob = new ViewFilesTest();
-    StandInServer server;
 
     @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
+    public void setUp() {
         bob.server = server;
         chats.server = server;
     }
 
     @After
-    public void stopServer() throws Exception {
-        driver.logOut();
+    public void tearDown() throws Exception {
+        chats.driver.logOut();
         if (bob.bob != null) bob.bob.close();
-        server.stop();
     }
 
     /** The history's label with this text tapped; the screen it opens. */
@@ -71,7 +67,7 @@ public class TextsTest {
         bob.bobSends("report.txt", "quarterly figures".getBytes(StandardCharsets.UTF_8), false);
         assertTrue(driver.waitFor(() -> server.messagesFrom("u1002").size() == before + 2, 5000));
 
-        Main_Activity main = chats.logIn();
+        Main_Activity main = chats.loggedIn();
         ChatFragment chat = chats.chatWithBob(main);
         assertTrue(driver.waitFor(() -> chat.chatAdapter.getItemCount() >= 2, 10000));
         StartApp.show(chat.getActivity(), 0);
