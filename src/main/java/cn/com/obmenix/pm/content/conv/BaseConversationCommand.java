@@ -2,6 +2,7 @@ package cn.com.obmenix.pm.content.conv;
 
 import android.os.Message;
 
+import cn.com.obmenix.pm.content.ContactNameHelper;
 import cn.com.obmenix.pm.content.msg.MessageManager;
 import cn.com.obmenix.pm.greendao.ConversationDao;
 import cn.com.obmenix.pm.manager.AppClient;
@@ -25,13 +26,18 @@ public abstract class BaseConversationCommand {
 
     /**
      * Refreshes a chat conversation from the stored messages: the newest shown message gives the
-     * preview, time, time stamp and send state; the unread count is counted again. Subscription and
+     * preview, time, time stamp and send state; the unread count is counted again; the name is the
+     * contact's or group's once known (a chat made before they synced has the id). Subscription and
      * service conversations are kept by their own commands.
      */
     public void fillConversation(Conversation conversation) {
         Contact contact = conversation.getContact();
         if (contact.type == Contact.Type.subscription || contact.type == Contact.Type.service) {
             return;
+        }
+        String name = ContactNameHelper.getDisplayName(contact.id, contact.type);
+        if (!conversation.isMyPc() && !contact.id.equals(name)) {
+            conversation.setName(name);
         }
         MessageManager messageManager = AppClient.getInstance().getMessageManager();
         List<cn.com.obmenix.pm.content.Message> latest = messageManager.queryMessagesWithLimit(
