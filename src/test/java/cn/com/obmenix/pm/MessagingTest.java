@@ -2,7 +2,10 @@ package cn.com.obmenix.pm;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import cn.com.obmenix.pm.protocol.bean.Conversation;
+import cn.com.obmenix.pm.ui.activity.ChatsActivity;
+import cn.com.obmenix.pm.ui.activity.FTSMsgListActivity;
+import cn.com.obmenix.pm.ui.activity.LTSearchChatHistoryActivity;
+import cn.com.obmenix.pm.ui.fragment.ChatFragment;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.fragment.LTConversationFragment;
 import stubs.server.StandInServer;
@@ -71,5 +78,36 @@ public class MessagingTest {
         boolean named = driver.waitFor(() -> "Dave".equals(named(list, "u1004")) && "All Staff".equals(named(list, "g1")), 15000);
         StartApp.show(main, 1401);
         assertTrue(named(list, "u1004") + " " + named(list, "g1"), named);
+    }
+
+    static final String[] WORDS = {"amber", "birch", "cedar", "delta", "ember", "fjord", "grove", "harbor", "island", "jasper"};
+
+    @Test
+    public void aBurstOfTextsIsAllFoundByTheHistorySearch() throws Exception {
+        Main_Activity main = loggedIn();
+        try (MessageOpsTest.Peer bob = new MessageOpsTest.Peer(server, "u1002")) {
+            assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 5000));
+            StringBuilder burst = new StringBuilder();   // written back to back, in one go
+            for (int i = 0; i < WORDS.length; i++) {
+                burst.append("<message type='request' module='MID_IM' seq='").append(i + 2).append("'><message type='chat' time='")
+                        .append(HistoryTest.now()).append("' uuid='burst-").append(i).append("' retrans='0' fromname='Bob' to='u1001'")
+                        .append(" mode='normal'><subject/><body>burst ").append(WORDS[i]).append("</body>")
+                        .append("<summary from='u1002' to='u1001' type='chat'/></message></message>");
+            }
+            bob.send(burst.toString());
+            LTConversationFragment list = ChatTest.conversations(main);
+            assertTrue(driver.waitFor(() -> ChatTest.listed(list, "u1002", "burst " + WORDS[WORDS.length - 1]) != null, 10000));
+        }
+        // the chat with Bob, its info, his chat history, its search
+        View rows = ChatTest.conversations(main).mRecyclerView;
+        assertTrue(AppDriver.texts(rows).toString(), driver.waitFor(() -> ContactsTest.tapRow(rows, "Bob"), 5000));
+        ChatFragment chat = ((ChatsActivity) driver.follow(main, 5000)).chatFragment;
+        LTSearchChatHistoryActivity history = new HistoryTest().history(chat);
+        shadowOf(history).clickMenuItem(3);
+        FTSMsgListActivity search = (FTSMsgListActivity) driver.follow(history, 5000);
+        search.searchInput.setText("burst");
+        boolean all = driver.waitFor(() -> search.msgAdapter.getItemCount() == WORDS.length, 10000);
+        StartApp.show(search, 1402);
+        assertTrue(AppDriver.texts(search.mRecyclerView).toString(), all);
     }
 }

@@ -52,7 +52,9 @@ import timber.log.Timber;
  * The message store of the logged-in user (table msg of DbHelper, one key per conversation) and
  * the operations on messages: load pages, save incoming/offline/roaming messages, local notices
  * and tips, send shortcuts, withdraw, read receipts, deletion. Listeners are told of every change;
- * they switch to their own thread.
+ * they switch to their own thread. New, synced, offline and roaming messages are announced one at a
+ * time: the core link hands its notifications over on several threads, and the search index (FTSMsgManager)
+ * writes them on the thread it is told on.
  */
 public class MessageManager extends AppBaseManager {
 
@@ -169,7 +171,7 @@ public class MessageManager extends AppBaseManager {
         }
     }
 
-    public void notifyRoamingMessages(List<Message> messages) {
+    public synchronized void notifyRoamingMessages(List<Message> messages) {
         for (MessageListener l : listeners) {
             l.onRoamingMessage(messages);
         }
@@ -384,7 +386,7 @@ public class MessageManager extends AppBaseManager {
     }
 
     /** Stores and announces a message (own outgoing ones and local notices). */
-    public boolean insertMessage(Message message) {
+    public synchronized boolean insertMessage(Message message) {
         boolean saved = saveMessage(message);
         if (saved) {
             notifyNewMessage(message);
@@ -407,7 +409,7 @@ public class MessageManager extends AppBaseManager {
     }
 
     /** Stores a batch, announcing the new ones as synced messages when notify is set. */
-    public List<Message> saveMessages(List<Message> messages, boolean notify) {
+    public synchronized List<Message> saveMessages(List<Message> messages, boolean notify) {
         List<Message> saved = db().saveMessages(messages);
         if (notify && !saved.isEmpty()) {
             for (MessageListener l : listeners) {
@@ -417,7 +419,7 @@ public class MessageManager extends AppBaseManager {
         return saved;
     }
 
-    public void saveOfflineMessages(List<Message> messages) {
+    public synchronized void saveOfflineMessages(List<Message> messages) {
         List<Message> saved = db().saveMessages(messages);
         for (MessageListener l : listeners) {
             l.onOfflineMessage(saved);
