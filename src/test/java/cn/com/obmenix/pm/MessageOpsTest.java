@@ -44,6 +44,11 @@ public class MessageOpsTest {
         final StringBuffer received = new StringBuffer();
 
         Peer(StandInServer server, String uid) throws Exception {
+            this(server, uid, "pc");
+        }
+
+        /** Logged in as uid/resource: the app addresses its own desktop client as uid/computer. */
+        Peer(StandInServer server, String uid, String resource) throws Exception {
             socket = new Socket("127.0.0.1", server.tcpPort());
             out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
             Thread reader = new Thread(() -> {
@@ -57,7 +62,7 @@ public class MessageOpsTest {
             reader.setDaemon(true);
             reader.start();
             send("<message type='request' module='base' seq='1'><login id='" + uid + "' passwd='"
-                    + Store.md5Hex("123456") + "' resource='pc' platform='pc'/></message>");
+                    + Store.md5Hex("123456") + "' resource='" + resource + "' platform='pc'/></message>");
         }
 
         void send(String xml) throws Exception {

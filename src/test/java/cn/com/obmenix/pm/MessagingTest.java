@@ -7,19 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import cn.com.obmenix.pm.manager.MyWindowsClientManager;
 import cn.com.obmenix.pm.protocol.bean.Conversation;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.FTSMsgListActivity;
 import cn.com.obmenix.pm.ui.activity.LTSearchChatHistoryActivity;
 import cn.com.obmenix.pm.ui.fragment.ChatFragment;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.WindowClientSettingActivity;
 import cn.com.obmenix.pm.ui.fragment.LTConversationFragment;
 import stubs.server.StandInServer;
 
@@ -109,5 +115,39 @@ public class MessagingTest {
         boolean all = driver.waitFor(() -> search.msgAdapter.getItemCount() == WORDS.length, 10000);
         StartApp.show(search, 1402);
         assertTrue(AppDriver.texts(search.mRecyclerView).toString(), all);
+    }
+
+    @Test
+    public void theOwnDesktopClientIsLockedAndExited() throws Exception {
+        Main_Activity main = loggedIn();
+        // the user's desktop client, logged in as the app addresses it: u1001/computer
+        try (MessageOpsTest.Peer desktop = new MessageOpsTest.Peer(server, "u1001", "computer")) {
+            View banner = MyWindowsClientManager.getInstance().getView();
+            assertTrue(driver.waitFor(() -> banner.getParent() != null && banner.isShown(), 10000));
+            StartApp.show(main, 1403);
+            banner.performClick();
+            WindowClientSettingActivity screen = (WindowClientSettingActivity) driver.follow(main, 5000);
+            StartApp.show(screen, 1404);
+            screen.findViewById(R.id.lock_pc_tv).performClick();
+            assertTrue(desktop.received.toString(), driver.waitFor(() -> desktop.received.indexOf("terminal_lock") >= 0, 10000));
+            screen.findViewById(R.id.exit_login_tv).performClick();
+            assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog, 5000));
+            show(ShadowDialog.getLatestDialog(), 1405);
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+            assertTrue(desktop.received.toString(), driver.waitFor(() -> desktop.received.indexOf("terminal_exit") >= 0, 10000));
+            assertTrue(screen.isFinishing());
+        }
+    }
+
+    /** A dialog's window as a PNG beside the screens StartApp.show saves. */
+    static void show(android.app.Dialog dialog, int screen) throws Exception {
+        View root = dialog.getWindow().getDecorView();
+        System.out.println("== screen " + screen + ": dialog " + AppDriver.texts(root));
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(StartApp.SCREENS, screen + "-dialog.png"))) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }
