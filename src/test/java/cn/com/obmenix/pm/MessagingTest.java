@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -15,18 +18,24 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.obmenix.pm.manager.MyWindowsClientManager;
+import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.protocol.bean.Conversation;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.FTSMsgListActivity;
 import cn.com.obmenix.pm.ui.activity.LTSearchChatHistoryActivity;
 import cn.com.obmenix.pm.ui.fragment.ChatFragment;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.MyEmotionsManagerActivity;
 import cn.com.obmenix.pm.ui.activity.WindowClientSettingActivity;
 import cn.com.obmenix.pm.ui.fragment.LTConversationFragment;
+import cn.com.obmenix.pm.ui.view.PmEmotionsKeyboard;
+import sj.keyboard.adpater.PageSetAdapter;
+import sj.keyboard.widget.EmoticonPageView;
 import stubs.server.StandInServer;
 
 /**
@@ -137,6 +146,59 @@ public class MessagingTest {
             assertTrue(desktop.received.toString(), driver.waitFor(() -> desktop.received.indexOf("terminal_exit") >= 0, 10000));
             assertTrue(screen.isFinishing());
         }
+    }
+
+    /** The panel's set icons, in the order of its page sets. */
+    static ViewGroup setIcons(PmEmotionsKeyboard keyboard) {
+        return (ViewGroup) ((ViewGroup) keyboard.toolBarView.getChildAt(0)).getChildAt(0);
+    }
+
+    /** The cells of the emoticon page the panel shows. */
+    static GridView shownPage(PmEmotionsKeyboard keyboard) {
+        PageSetAdapter sets = (PageSetAdapter) keyboard.funcView.getAdapter();
+        return ((EmoticonPageView) sets.getPageEntity(keyboard.funcView.getCurrentItem()).getRootView()).getEmoticonsGridView();
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")   // the sticker sets come only with a Chinese locale
+    public void emoticonFavouritesAndADefaultSet() throws Exception {
+        Main_Activity main = loggedIn();
+        PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
+        ChatsActivity chats = (ChatsActivity) driver.follow(main, 5000);
+        PmEmotionsKeyboard keyboard = chats.chatFragment.keyboard;
+        keyboard.emojBt.performClick();
+        ViewGroup icons = setIcons(keyboard);
+        // the app's emoji, the favourites, then the three sticker sets
+        assertTrue(driver.waitFor(() -> icons.getChildCount() >= 4, 5000));
+        int favourites = icons.getChildCount() - 4;
+        icons.getChildAt(favourites).performClick();
+        assertTrue(driver.waitFor(() -> shownPage(keyboard).getChildCount() > 0, 5000));
+        show(chats, 1406);
+        shownPage(keyboard).getChildAt(0).performClick();   // its first cell adds favourites: the emoticon manager
+        Activity manager = driver.follow(chats, 5000);
+        assertTrue(String.valueOf(manager), manager instanceof MyEmotionsManagerActivity);
+        StartApp.show(manager, 1407);
+        manager.finish();
+
+        ImageView workers = (ImageView) icons.getChildAt(favourites + 1);   // the workers' stickers: their cover and pictures
+        assertTrue(workers.getDrawable() != null);
+        workers.performClick();
+        assertTrue(driver.waitFor(() -> shownPage(keyboard).getChildCount() > 0
+                && ((ImageView) ((ViewGroup) shownPage(keyboard).getChildAt(0)).getChildAt(0)).getDrawable() != null, 5000));
+        show(chats, 1408);
+        shownPage(keyboard).getChildAt(0).performClick();
+        assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> server.messagesFrom("u1001").stream()
+                .anyMatch(m -> m.contains("to=\"u1002\"") && m.contains("emoji_workers_1.png")), 10000));
+        long t = android.os.SystemClock.uptimeMillis();   // a tap on the messages closes the panel
+        chats.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 100, 0));
+        StartApp.show(chats, 1409);
+    }
+
+    /** The emoticon pager scrolls to the chosen set as it is drawn: drawn once, then saved. */
+    void show(Activity screen, int n) throws Exception {
+        screen.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
+        driver.waitFor(() -> false, 1000);
+        StartApp.show(screen, n);
     }
 
     /** A dialog's window as a PNG beside the screens StartApp.show saves. */
