@@ -25,7 +25,12 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.com.obmenix.pm.manager.MyWindowsClientManager;
 import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.protocol.bean.Conversation;
+import cn.com.obmenix.pm.content.Message;
+import cn.com.obmenix.pm.content.chat.ChatFileViewHandler;
+import cn.com.obmenix.pm.content.chat.ChatViewHandler;
+import cn.com.obmenix.pm.ui.activity.AttachmentsActivity;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
+import cn.com.obmenix.pm.ui.activity.FileSaveActivity;
 import cn.com.obmenix.pm.ui.activity.FTSMsgListActivity;
 import cn.com.obmenix.pm.ui.activity.LTSearchChatHistoryActivity;
 import cn.com.obmenix.pm.ui.fragment.ChatFragment;
@@ -192,6 +197,51 @@ public class MessagingTest {
         long t = android.os.SystemClock.uptimeMillis();   // a tap on the messages closes the panel
         chats.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 100, 0));
         StartApp.show(chats, 1409);
+    }
+
+    /** A downloaded file's bubble, long-pressed, and the menu entry with this text. */
+    void longPressChoose(ChatsActivity chats, int entry) {
+        androidx.recyclerview.widget.RecyclerView list = chats.chatFragment.messageList;
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.chat_file_body_view).performLongClick();
+        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+        int at = menu.getItems().stream().map(String::valueOf).collect(java.util.stream.Collectors.toList()).indexOf(chats.getString(entry));
+        assertTrue(menu.getItems().toString(), at >= 0);
+        menu.getListView().performItemClick(null, at, at);
+    }
+
+    @Test
+    public void aDownloadedFileIsSavedElsewhereAndListedWithTheChatFiles() throws Exception {
+        ViewFilesTest files = new ViewFilesTest();   // its stand-in server and downloader, and a file from Bob
+        files.startServer();
+        try {
+            byte[] report = "quarterly figures".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            files.bobSends("report.txt", report, false);
+            ChatViewHandler row = files.lastRowOfChatWithU1002(ChatFileViewHandler.class);
+            ChatsActivity chats = files.chats;
+            row.itemView.findViewById(R.id.chat_file_body_view).performClick();   // downloaded from the server
+            androidx.recyclerview.widget.RecyclerView list = chats.chatFragment.messageList;
+            assertTrue(driver.waitFor(() -> ((ChatViewHandler) list.getChildViewHolder(list.getChildAt(list.getChildCount() - 1)))
+                    .message.attachments.get(0).ftresult == Message.Attachment.FtResult.SUCCESS, 10000));
+            StartApp.show(chats, 1410);
+
+            longPressChoose(chats, R.string.save_as);   // saved as a copy into the folder chosen
+            FileSaveActivity save = (FileSaveActivity) files.driver.follow(chats, 5000);
+            StartApp.show(save, 1411);
+            java.io.File copy = new java.io.File(save.getPath(), "report.txt");
+            copy.delete();
+            save.findViewById(R.id.confirm_btn).performClick();
+            assertTrue(driver.waitFor(() -> copy.exists(), 5000));
+            assertTrue(java.util.Arrays.equals(report, java.nio.file.Files.readAllBytes(copy.toPath())));
+
+            longPressChoose(chats, R.string.relative_file);   // the files of the chats
+            AttachmentsActivity attachments = (AttachmentsActivity) files.driver.follow(chats, 5000);
+            boolean listed = driver.waitFor(() -> attachments.adapter.getItemCount() == 1
+                    && "report.txt".equals(attachments.adapter.getItem(0).attachments.get(0).name), 5000);
+            StartApp.show(attachments, 1412);
+            assertTrue(listed);
+        } finally {
+            files.stopServer();
+        }
     }
 
     /** The emoticon pager scrolls to the chosen set as it is drawn: drawn once, then saved. */
