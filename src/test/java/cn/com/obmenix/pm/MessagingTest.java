@@ -13,8 +13,6 @@ import android.widget.ImageView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,38 +39,15 @@ import cn.com.obmenix.pm.ui.fragment.LTConversationFragment;
 import cn.com.obmenix.pm.ui.view.PmEmotionsKeyboard;
 import sj.keyboard.adpater.PageSetAdapter;
 import sj.keyboard.widget.EmoticonPageView;
-import stubs.server.StandInServer;
 
 /**
  * Messaging from the start (issue 14): chats first made by the offline sync at login named in the list, a burst of
- * texts all in the history search, the emoticon favourites and a default set, the picture browser, a file
- * download, the attachment and file-save screens, the own desktop client's lock and exit.
+ * texts all in the history search, the emoticon favourites and a default set, a downloaded file saved elsewhere
+ * and listed with the chats' files, the own desktop client's lock and exit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MessagingTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
-    Main_Activity loggedIn() {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity main = driver.logIn(login, "13800000001", "123456");
-        assertTrue(String.valueOf(main), main instanceof Main_Activity);
-        return (Main_Activity) main;
-    }
-
+public class MessagingTest extends AppDriver.ServerTest {
     static String named(LTConversationFragment list, String contactId) {
         for (Conversation c : list.conversationAdapter.getCurrentList()) {
             if (contactId.equals(c.getContactId())) return c.getName();
@@ -122,7 +97,10 @@ public class MessagingTest {
         View rows = ChatTest.conversations(main).mRecyclerView;
         assertTrue(AppDriver.texts(rows).toString(), driver.waitFor(() -> ContactsTest.tapRow(rows, "Bob"), 5000));
         ChatFragment chat = ((ChatsActivity) driver.follow(main, 5000)).chatFragment;
-        LTSearchChatHistoryActivity history = new HistoryTest().history(chat);
+        shadowOf(chat.getActivity()).clickMenuItem(R.id.action_info);
+        Activity detail = driver.follow(chat.getActivity(), 5000);
+        detail.findViewById(R.id.btn_chat_history).performClick();
+        LTSearchChatHistoryActivity history = (LTSearchChatHistoryActivity) driver.follow(detail, 5000);
         shadowOf(history).clickMenuItem(3);
         FTSMsgListActivity search = (FTSMsgListActivity) driver.follow(history, 5000);
         search.searchInput.setText("burst");
@@ -151,6 +129,8 @@ public class MessagingTest {
             assertTrue(desktop.received.toString(), driver.waitFor(() -> desktop.received.indexOf("terminal_exit") >= 0, 10000));
             assertTrue(screen.isFinishing());
         }
+        // the desktop gone, the banner goes
+        assertTrue(driver.waitFor(() -> MyWindowsClientManager.getInstance().getView().getParent() == null, 10000));
     }
 
     /** The panel's set icons, in the order of its page sets. */
@@ -213,6 +193,7 @@ public class MessagingTest {
     public void aDownloadedFileIsSavedElsewhereAndListedWithTheChatFiles() throws Exception {
         ViewFilesTest files = new ViewFilesTest();   // its stand-in server and downloader, and a file from Bob
         files.startServer();
+        files.setUp();
         try {
             byte[] report = "quarterly figures".getBytes(java.nio.charset.StandardCharsets.UTF_8);
             files.bobSends("report.txt", report, false);
@@ -240,6 +221,7 @@ public class MessagingTest {
             StartApp.show(attachments, 1412);
             assertTrue(listed);
         } finally {
+            files.tearDown();
             files.stopServer();
         }
     }
