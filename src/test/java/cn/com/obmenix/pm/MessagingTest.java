@@ -1,0 +1,247 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.com.obmenix.pm.manager.MyWindowsClientManager;
+import cn.com.obmenix.pm.protocol.bean.Contact;
+import cn.com.obmenix.pm.protocol.bean.Conversation;
+import cn.com.obmenix.pm.content.Message;
+import cn.com.obmenix.pm.content.chat.ChatFileViewHandler;
+import cn.com.obmenix.pm.content.chat.ChatViewHandler;
+import cn.com.obmenix.pm.ui.activity.AttachmentsActivity;
+import cn.com.obmenix.pm.ui.activity.ChatsActivity;
+import cn.com.obmenix.pm.ui.activity.FileSaveActivity;
+import cn.com.obmenix.pm.ui.activity.FTSMsgListActivity;
+import cn.com.obmenix.pm.ui.activity.LTSearchChatHistoryActivity;
+import cn.com.obmenix.pm.ui.fragment.ChatFragment;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.MyEmotionsManagerActivity;
+import cn.com.obmenix.pm.ui.activity.WindowClientSettingActivity;
+import cn.com.obmenix.pm.ui.fragment.LTConversationFragment;
+import cn.com.obmenix.pm.ui.view.PmEmotionsKeyboard;
+import sj.keyboard.adpater.PageSetAdapter;
+import sj.keyboard.widget.EmoticonPageView;
+
+/**
+ * Messaging from the start (issue 14): chats first made by the offline sync at login named in the list, a burst of
+ * texts all in the history search, the emoticon favourites and a default set, a downloaded file saved elsewhere
+ * and listed with the chats' files, the own desktop client's lock and exit.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MessagingTest extends AppDriver.ServerTest {
+    static String named(LTConversationFragment list, String contactId) {
+        for (Conversation c : list.conversationAdapter.getCurrentList()) {
+            if (contactId.equals(c.getContactId())) return c.getName();
+        }
+        return null;
+    }
+
+    @Test
+    public void chatsFirstReceivedOfflineAreNamedInTheList() throws Exception {
+        // while Alice is away, Dave writes to her and to the group they share
+        try (MessageOpsTest.Peer dave = new MessageOpsTest.Peer(server, "u1004")) {
+            assertTrue(driver.waitFor(() -> server.core().isOnline("u1004"), 5000));
+            dave.send("<message type='request' module='MID_IM' seq='2'><message type='chat' time='" + HistoryTest.now()
+                    + "' uuid='dave-1' retrans='0' to='u1001' mode='normal'><subject/><body>are you there</body>"
+                    + "<summary from='u1004' to='u1001' type='chat'/></message></message>");
+            dave.send("<message type='request' module='MID_IM' seq='3'><message type='groupchat' time='" + HistoryTest.now()
+                    + "' uuid='dave-2' retrans='0' group='g1' mode='normal'><subject/><body>meeting moved</body>"
+                    + "<summary from='u1004' to='g1' type='groupchat'/></message></message>");
+            assertTrue(driver.waitFor(() -> server.store().offline.getOrDefault("u1001", java.util.List.of()).size() == 2, 5000));
+        }
+        Main_Activity main = loggedIn();
+        LTConversationFragment list = ChatTest.conversations(main);
+        boolean named = driver.waitFor(() -> "Dave".equals(named(list, "u1004")) && "All Staff".equals(named(list, "g1")), 15000);
+        StartApp.show(main, 1401);
+        assertTrue(named(list, "u1004") + " " + named(list, "g1"), named);
+    }
+
+    static final String[] WORDS = {"amber", "birch", "cedar", "delta", "ember", "fjord", "grove", "harbor", "island", "jasper"};
+
+    @Test
+    public void aBurstOfTextsIsAllFoundByTheHistorySearch() throws Exception {
+        Main_Activity main = loggedIn();
+        try (MessageOpsTest.Peer bob = new MessageOpsTest.Peer(server, "u1002")) {
+            assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 5000));
+            StringBuilder burst = new StringBuilder();   // written back to back, in one go
+            for (int i = 0; i < WORDS.length; i++) {
+                burst.append("<message type='request' module='MID_IM' seq='").append(i + 2).append("'><message type='chat' time='")
+                        .append(HistoryTest.now()).append("' uuid='burst-").append(i).append("' retrans='0' fromname='Bob' to='u1001'")
+                        .append(" mode='normal'><subject/><body>burst ").append(WORDS[i]).append("</body>")
+                        .append("<summary from='u1002' to='u1001' type='chat'/></message></message>");
+            }
+            bob.send(burst.toString());
+            LTConversationFragment list = ChatTest.conversations(main);
+            assertTrue(driver.waitFor(() -> ChatTest.listed(list, "u1002", "burst " + WORDS[WORDS.length - 1]) != null, 10000));
+        }
+        // the chat with Bob, its info, his chat history, its search
+        View rows = ChatTest.conversations(main).mRecyclerView;
+        assertTrue(AppDriver.texts(rows).toString(), driver.waitFor(() -> ContactsTest.tapRow(rows, "Bob"), 5000));
+        ChatFragment chat = ((ChatsActivity) driver.follow(main, 5000)).chatFragment;
+        shadowOf(chat.getActivity()).clickMenuItem(R.id.action_info);
+        Activity detail = driver.follow(chat.getActivity(), 5000);
+        detail.findViewById(R.id.btn_chat_history).performClick();
+        LTSearchChatHistoryActivity history = (LTSearchChatHistoryActivity) driver.follow(detail, 5000);
+        shadowOf(history).clickMenuItem(3);
+        FTSMsgListActivity search = (FTSMsgListActivity) driver.follow(history, 5000);
+        search.searchInput.setText("burst");
+        boolean all = driver.waitFor(() -> search.msgAdapter.getItemCount() == WORDS.length, 10000);
+        StartApp.show(search, 1402);
+        assertTrue(AppDriver.texts(search.mRecyclerView).toString(), all);
+    }
+
+    @Test
+    public void theOwnDesktopClientIsLockedAndExited() throws Exception {
+        Main_Activity main = loggedIn();
+        // the user's desktop client, logged in as the app addresses it: u1001/computer
+        try (MessageOpsTest.Peer desktop = new MessageOpsTest.Peer(server, "u1001", "computer")) {
+            View banner = MyWindowsClientManager.getInstance().getView();
+            assertTrue(driver.waitFor(() -> banner.getParent() != null && banner.isShown(), 10000));
+            StartApp.show(main, 1403);
+            banner.performClick();
+            WindowClientSettingActivity screen = (WindowClientSettingActivity) driver.follow(main, 5000);
+            StartApp.show(screen, 1404);
+            screen.findViewById(R.id.lock_pc_tv).performClick();
+            assertTrue(desktop.received.toString(), driver.waitFor(() -> desktop.received.indexOf("terminal_lock") >= 0, 10000));
+            screen.findViewById(R.id.exit_login_tv).performClick();
+            assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog, 5000));
+            show(ShadowDialog.getLatestDialog(), 1405);
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+            assertTrue(desktop.received.toString(), driver.waitFor(() -> desktop.received.indexOf("terminal_exit") >= 0, 10000));
+            assertTrue(screen.isFinishing());
+        }
+        // the desktop gone, the banner goes
+        assertTrue(driver.waitFor(() -> MyWindowsClientManager.getInstance().getView().getParent() == null, 10000));
+    }
+
+    /** The panel's set icons, in the order of its page sets. */
+    static ViewGroup setIcons(PmEmotionsKeyboard keyboard) {
+        return (ViewGroup) ((ViewGroup) keyboard.toolBarView.getChildAt(0)).getChildAt(0);
+    }
+
+    /** The cells of the emoticon page the panel shows. */
+    static GridView shownPage(PmEmotionsKeyboard keyboard) {
+        PageSetAdapter sets = (PageSetAdapter) keyboard.funcView.getAdapter();
+        return ((EmoticonPageView) sets.getPageEntity(keyboard.funcView.getCurrentItem()).getRootView()).getEmoticonsGridView();
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")   // the sticker sets come only with a Chinese locale
+    public void emoticonFavouritesAndADefaultSet() throws Exception {
+        Main_Activity main = loggedIn();
+        PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
+        ChatsActivity chats = (ChatsActivity) driver.follow(main, 5000);
+        PmEmotionsKeyboard keyboard = chats.chatFragment.keyboard;
+        keyboard.emojBt.performClick();
+        ViewGroup icons = setIcons(keyboard);
+        // the app's emoji, the favourites, then the three sticker sets
+        assertTrue(driver.waitFor(() -> icons.getChildCount() >= 4, 5000));
+        int favourites = icons.getChildCount() - 4;
+        icons.getChildAt(favourites).performClick();
+        assertTrue(driver.waitFor(() -> shownPage(keyboard).getChildCount() > 0, 5000));
+        show(chats, 1406);
+        shownPage(keyboard).getChildAt(0).performClick();   // its first cell adds favourites: the emoticon manager
+        Activity manager = driver.follow(chats, 5000);
+        assertTrue(String.valueOf(manager), manager instanceof MyEmotionsManagerActivity);
+        StartApp.show(manager, 1407);
+        manager.finish();
+
+        ImageView workers = (ImageView) icons.getChildAt(favourites + 1);   // the workers' stickers: their cover and pictures
+        assertTrue(workers.getDrawable() != null);
+        workers.performClick();
+        assertTrue(driver.waitFor(() -> shownPage(keyboard).getChildCount() > 0
+                && ((ImageView) ((ViewGroup) shownPage(keyboard).getChildAt(0)).getChildAt(0)).getDrawable() != null, 5000));
+        show(chats, 1408);
+        shownPage(keyboard).getChildAt(0).performClick();
+        assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> server.messagesFrom("u1001").stream()
+                .anyMatch(m -> m.contains("to=\"u1002\"") && m.contains("emoji_workers_1.png")), 10000));
+        long t = android.os.SystemClock.uptimeMillis();   // a tap on the messages closes the panel
+        chats.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 100, 0));
+        StartApp.show(chats, 1409);
+    }
+
+    /** A downloaded file's bubble, long-pressed, and the menu entry with this text. */
+    void longPressChoose(ChatsActivity chats, int entry) {
+        androidx.recyclerview.widget.RecyclerView list = chats.chatFragment.messageList;
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.chat_file_body_view).performLongClick();
+        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+        int at = menu.getItems().stream().map(String::valueOf).collect(java.util.stream.Collectors.toList()).indexOf(chats.getString(entry));
+        assertTrue(menu.getItems().toString(), at >= 0);
+        menu.getListView().performItemClick(null, at, at);
+    }
+
+    @Test
+    public void aDownloadedFileIsSavedElsewhereAndListedWithTheChatFiles() throws Exception {
+        ViewFilesTest files = new ViewFilesTest();   // its stand-in server and downloader, and a file from Bob
+        files.startServer();
+        files.setUp();
+        try {
+            byte[] report = "quarterly figures".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            files.bobSends("report.txt", report, false);
+            ChatViewHandler row = files.lastRowOfChatWithU1002(ChatFileViewHandler.class);
+            ChatsActivity chats = files.chats;
+            row.itemView.findViewById(R.id.chat_file_body_view).performClick();   // downloaded from the server
+            androidx.recyclerview.widget.RecyclerView list = chats.chatFragment.messageList;
+            assertTrue(driver.waitFor(() -> ((ChatViewHandler) list.getChildViewHolder(list.getChildAt(list.getChildCount() - 1)))
+                    .message.attachments.get(0).ftresult == Message.Attachment.FtResult.SUCCESS, 10000));
+            StartApp.show(chats, 1410);
+
+            longPressChoose(chats, R.string.save_as);   // saved as a copy into the folder chosen
+            FileSaveActivity save = (FileSaveActivity) files.driver.follow(chats, 5000);
+            StartApp.show(save, 1411);
+            java.io.File copy = new java.io.File(save.getPath(), "report.txt");
+            copy.delete();
+            save.findViewById(R.id.confirm_btn).performClick();
+            assertTrue(driver.waitFor(() -> copy.exists(), 5000));
+            assertTrue(java.util.Arrays.equals(report, java.nio.file.Files.readAllBytes(copy.toPath())));
+
+            longPressChoose(chats, R.string.relative_file);   // the files of the chats
+            AttachmentsActivity attachments = (AttachmentsActivity) files.driver.follow(chats, 5000);
+            boolean listed = driver.waitFor(() -> attachments.adapter.getItemCount() == 1
+                    && "report.txt".equals(attachments.adapter.getItem(0).attachments.get(0).name), 5000);
+            StartApp.show(attachments, 1412);
+            assertTrue(listed);
+        } finally {
+            files.tearDown();
+            files.stopServer();
+        }
+    }
+
+    /** The emoticon pager scrolls to the chosen set as it is drawn: drawn once, then saved. */
+    void show(Activity screen, int n) throws Exception {
+        screen.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
+        driver.waitFor(() -> false, 1000);
+        StartApp.show(screen, n);
+    }
+
+    /** A dialog's window as a PNG beside the screens StartApp.show saves. */
+    static void show(android.app.Dialog dialog, int screen) throws Exception {
+        View root = dialog.getWindow().getDecorView();
+        System.out.println("== screen " + screen + ": dialog " + AppDriver.texts(root));
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(StartApp.SCREENS, screen + "-dialog.png"))) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
