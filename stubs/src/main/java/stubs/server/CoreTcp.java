@@ -409,7 +409,7 @@ public class CoreTcp {
                     return;
                 }
                 Store.Member me = d.members.get(sender);
-                if (d.isSpeak == 1 && me.isSpeak == 0 && !sender.equals(d.owner)) {
+                if (!sender.equals(d.owner) && (d.isSpeak == 1 ? me.isSpeak == -1 : me.isSpeak != 1)) {
                     error(resp, "message", "30006", "speaking is not allowed");
                     return;
                 }

@@ -57,6 +57,9 @@ public class Store {
         public int version = 1, index;
         public String sex = "", email = "", duty = "", area = "", jobDesc = "", birthday = "", message = "";
         public String photo;
+        /** Education code (the dictionary's) and the profile's job descriptions {desc, importanceDegree, timeWeight}. */
+        public int education;
+        public final List<Map<String, Object>> jobs = new ArrayList<>();
         /** conf2 (black list ids, comma separated) and conf3 (silence) as the client set them. */
         public String blackList = "", silence = "";
         public String lastReportTs;
@@ -84,7 +87,8 @@ public class Store {
 
     public static class Member {
         public String userId, cardName = "", addUserId;
-        public int isSpeak = 1, addSource;
+        /** 1 may speak, -1 muted, 0 as the discussion says. */
+        public int isSpeak = 0, addSource;
         public long addTime;
     }
 
@@ -99,7 +103,8 @@ public class Store {
         public long id;
         public String name, owner, creator, annt = "";
         public long createTime;
-        public int disabled, isSpeak = 0, invitable = 1, version = 1;
+        /** isSpeak 1: every member but the muted (-1) may speak; 0: only the owner and members at 1. */
+        public int disabled, isSpeak = 1, invitable = 1, version = 1;
         /** 1: members may quit it (the owner's setting, DiscussManageActivity). */
         public int isQuit = 1;
         public boolean deleted;

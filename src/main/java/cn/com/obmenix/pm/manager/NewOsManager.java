@@ -847,7 +847,7 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
     }
 
     public Observable<NoBodyEntity> addMembers(String uids, String id) {
-        return getOsApi().addMembers(id, uids, PmApp.currentUserId())
+        return getOsApi().addMembers(uids, id, PmApp.currentUserId())
                 .compose(Transformers.sTransformer(OkCode.valueOf(220008)))
                 .compose(Transformers.switchSchedulers());
     }

@@ -7,8 +7,7 @@ import org.greenrobot.greendao.annotation.Id;
 @Entity
 public class PMOsDepartmentEntity {
 
-    @Id(autoincrement = true)
-    private Long dbId;
+    @Id
     private String id;
     private String name;
     private String parentId;
@@ -18,8 +17,7 @@ public class PMOsDepartmentEntity {
     private String version;
 
     @Generated
-    public PMOsDepartmentEntity(Long dbId, String id, String name, String parentId, String departLevel, int position, int status, String version) {
-        this.dbId = dbId;
+    public PMOsDepartmentEntity(String id, String name, String parentId, String departLevel, int position, int status, String version) {
         this.id = id;
         this.name = name;
         this.parentId = parentId;
@@ -31,14 +29,6 @@ public class PMOsDepartmentEntity {
 
     @Generated
     public PMOsDepartmentEntity() {
-    }
-
-    public Long getDbId() {
-        return this.dbId;
-    }
-
-    public void setDbId(Long dbId) {
-        this.dbId = dbId;
     }
 
     public String getId() {

@@ -37,8 +37,8 @@ public class DiscussManageActivity_ViewBinding implements Unbinder {
     View view;
     // All three switches call the same onSwitchChanged, so that method has to tell them apart by
     // the CompoundButton it receives.
-    view = Utils.findRequiredView(source, R.id.search_switch, "field 'searchSwitch' and method 'onSwitchChanged'");
-    target.searchSwitch = Utils.castView(view, R.id.search_switch, "field 'searchSwitch'", SwitchCompat.class);
+    view = Utils.findRequiredView(source, R.id.searchSwitch, "field 'searchSwitch' and method 'onSwitchChanged'");
+    target.searchSwitch = Utils.castView(view, R.id.searchSwitch, "field 'searchSwitch'", SwitchCompat.class);
     searchSwitchView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -46,8 +46,8 @@ public class DiscussManageActivity_ViewBinding implements Unbinder {
         target.onSwitchChanged(p0,p1);
       }
     });
-    view = Utils.findRequiredView(source, R.id.invite_switch, "field 'inviteSwitch' and method 'onSwitchChanged'");
-    target.inviteSwitch = Utils.castView(view, R.id.invite_switch, "field 'inviteSwitch'", SwitchCompat.class);
+    view = Utils.findRequiredView(source, R.id.inviteSwitch, "field 'inviteSwitch' and method 'onSwitchChanged'");
+    target.inviteSwitch = Utils.castView(view, R.id.inviteSwitch, "field 'inviteSwitch'", SwitchCompat.class);
     inviteSwitchView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -55,8 +55,8 @@ public class DiscussManageActivity_ViewBinding implements Unbinder {
         target.onSwitchChanged(p0,p1);
       }
     });
-    view = Utils.findRequiredView(source, R.id.quit_switch, "field 'quitSwitch' and method 'onSwitchChanged'");
-    target.quitSwitch = Utils.castView(view, R.id.quit_switch, "field 'quitSwitch'", SwitchCompat.class);
+    view = Utils.findRequiredView(source, R.id.quitSwitch, "field 'quitSwitch' and method 'onSwitchChanged'");
+    target.quitSwitch = Utils.castView(view, R.id.quitSwitch, "field 'quitSwitch'", SwitchCompat.class);
     quitSwitchView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -66,7 +66,7 @@ public class DiscussManageActivity_ViewBinding implements Unbinder {
     });
     // The transfer and speaker views set no field on the target. They are kept only so their click
     // listeners can be removed in unbind.
-    view = Utils.findRequiredView(source, R.id.transfer_view, "method 'toManageTransfer'");
+    view = Utils.findRequiredView(source, R.id.speakerSession, "method 'toManageTransfer'");
     transferView = view;
     // The debouncing listener ignores further clicks until the first one has been handled, so a
     // quick double tap starts only one screen.
@@ -76,7 +76,7 @@ public class DiscussManageActivity_ViewBinding implements Unbinder {
         target.toManageTransfer();
       }
     });
-    view = Utils.findRequiredView(source, R.id.speaker_setting, "method 'toSpeakerSetting'");
+    view = Utils.findRequiredView(source, R.id.discussSpeakerSession, "method 'toSpeakerSetting'");
     speakerSettingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

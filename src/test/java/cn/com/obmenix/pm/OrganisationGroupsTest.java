@@ -1,0 +1,237 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import cn.com.obmenix.pm.manager.AppClient;
+import cn.com.obmenix.pm.protocol.bean.Contact;
+import cn.com.obmenix.pm.ui.activity.ChatDiscussDetailActivity;
+import cn.com.obmenix.pm.ui.activity.ChatsActivity;
+import cn.com.obmenix.pm.ui.activity.DiscussManageActivity;
+import cn.com.obmenix.pm.ui.activity.DiscussManageTransferActivity;
+import cn.com.obmenix.pm.ui.activity.IntroductionActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.Os2Activity;
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+/** Jobs C and D: organisation members, friend groups, the contacts picker, discussion management, group files. */
+@RunWith(RobolectricTestRunner.class)
+public class OrganisationGroupsTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+    int screen;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    Main_Activity loggedIn() {
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        Activity main = driver.logIn(login, "13800000001", "123456");
+        assertTrue(String.valueOf(main), main instanceof Main_Activity);
+        while (AppDriver.nextStarted(main) != null) {
+            // the login screen and its company list both open the main screen: the second start is left over
+        }
+        return (Main_Activity) main;
+    }
+
+    /** -Dscreens=true (with -Drobolectric.graphicsMode=NATIVE): each screen the test passes saved as a PNG under target/screens/. */
+    void look(Activity activity) {
+        if (Boolean.getBoolean("screens")) {
+            try {
+                StartApp.show(activity, 100 + screen++);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    Main_Activity contactsTab() {
+        Main_Activity main = loggedIn();
+        main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
+        View root = main.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(root).toString(), driver.waitFor(() -> AppDriver.texts(root).contains(ContactsTest.FRIENDS), 10000));
+        return main;
+    }
+
+    /** Taps the row showing text in a list under root, scrolled to it as a person would. */
+    boolean tapListed(View root, String text) {
+        List<RecyclerView> lists = new ArrayList<>();
+        lists(root, lists);
+        for (RecyclerView list : lists) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (ContactsTest.tapRow(list, text)) return true;
+            }
+        }
+        return false;
+    }
+
+    static void lists(View view, List<RecyclerView> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof RecyclerView) out.add((RecyclerView) view);
+        else if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) lists(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    static long count(List<String> texts, String text) {
+        return texts.stream().filter(text::equals).count();
+    }
+
+    /**
+     * Organisation → Head Office → the administrator's "add members" lists the one colleague in no
+     * department, who is added on the server and listed; Development renamed is listed once, by its new name.
+     */
+    @Test
+    public void departmentMemberAddedAndDepartmentRenamed() {
+        server.addUser("u1005", "13800000005", "123456", "Erin", 1, null);
+        // the company loads its whole organisation at once: a department's list is read again when all are synced
+        server.putConfig("os_load_all", "1");
+        Main_Activity main = contactsTab();
+        main.getWindow().getDecorView().findViewById(R.id.menu_item_0).performClick();
+        Os2Activity organisation = (Os2Activity) driver.follow(main, 5000);
+        View org = organisation.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> ContactsTest.tapRow(org, "Head Office"), 10000));
+        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> AppDriver.texts(org).contains("Development"), 10000));
+        Menu menu = organisation.toolbar.getMenu();
+        assertTrue(driver.waitFor(() -> menu.findItem(R.id.menu_os_setting) != null && menu.findItem(R.id.menu_os_setting).isVisible(), 5000));
+
+        menu.performIdentifierAction(R.id.menu_add_os_member, 0);
+        assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView() != null, 10000));
+        MaterialDialog pick = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Collections.singletonList("Erin"), pick.getItems().stream().map(String::valueOf).collect(java.util.stream.Collectors.toList()));
+        pick.getListView().performItemClick(null, 0, 0);
+        pick.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return "d1".equals(server.store().user("u1005").deptId);
+            }
+        }, 10000));
+        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> AppDriver.texts(org).contains("Erin"), 10000));
+        look(organisation);
+
+        // Development, then its rename from the settings: back at Head Office it is listed once, renamed
+        assertTrue(driver.waitFor(() -> ContactsTest.tapRow(org, "Development"), 5000));
+        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> AppDriver.texts(org).contains("Bob"), 10000));
+        menu.performIdentifierAction(R.id.menu_os_rename, 0);
+        MaterialDialog name = (MaterialDialog) ShadowDialog.getLatestDialog();
+        name.getInputEditText().setText("Research");
+        name.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return "Research".equals(server.store().depts.get("d2").name);
+            }
+        }, 10000));
+        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> count(AppDriver.texts(org), "Research") == 1
+                && !AppDriver.texts(org).contains("Development") && count(AppDriver.texts(org), "Sales") == 1, 10000));
+        look(organisation);
+    }
+
+    /** The seeded discussion "Project Talk" (Alice the owner, Bob, Carol): its chat, detail and manage screens. */
+    DiscussManageActivity discussManage(Main_Activity main) {
+        String id = String.valueOf(talk().id);
+        assertTrue(driver.waitFor(() -> AppClient.getInstance().getNewDiscussManager().findDiscuss(id) != null
+                && AppClient.getInstance().getNewDiscussManager().findMember(id, "u1003") != null, 10000));
+        PmApp.getInstance().openChat(main, Contact.Type.discuss, id);
+        ChatsActivity chats = (ChatsActivity) driver.follow(main, 5000);
+        shadowOf(chats).clickMenuItem(R.id.action_info);
+        ChatDiscussDetailActivity detail = (ChatDiscussDetailActivity) driver.follow(chats, 5000);
+        detail.findViewById(R.id.invite_other_members_container).performClick();
+        DiscussManageActivity manage = (DiscussManageActivity) driver.follow(detail, 5000);
+        look(manage);
+        return manage;
+    }
+
+    Store.Discuss talk() {
+        return server.store().discusses.values().iterator().next();
+    }
+
+    /** Owner transfer: Bob picked on the transfer screen becomes the owner on the server, and the screen closes. */
+    @Test
+    public void discussionOwnershipTransferred() {
+        DiscussManageActivity manage = discussManage(loggedIn());
+        manage.findViewById(R.id.speakerSession).performClick();
+        DiscussManageTransferActivity transfer = (DiscussManageTransferActivity) driver.follow(manage, 5000);
+        View members = transfer.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(members).toString(), driver.waitFor(() -> tapListed(members, "Bob"), 5000));
+        look(transfer);
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return "u1002".equals(talk().owner);
+            }
+        }, 10000));
+        assertTrue(driver.waitFor(transfer::isFinishing, 10000));
+    }
+
+    /** Own profile: an education picked from the server's dictionary and a job description added are stored and shown. */
+    @Test
+    public void ownEducationAndJobStoredAndShown() {
+        Main_Activity main = loggedIn();
+        main.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
+        driver.waitFor(() -> main.findViewById(R.id.rl_introduction) != null, 5000);
+        main.findViewById(R.id.rl_introduction).performClick();
+        IntroductionActivity profile = (IntroductionActivity) driver.follow(main, 5000);
+        View card = profile.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(card).toString(), driver.waitFor(() -> AppDriver.texts(card).contains("Alice") && profile.educations != null, 10000));
+
+        profile.mainBinding.infoLayout.educationItem.getRoot().performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);   // Master
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return server.store().user("u1001").education == 5;
+            }
+        }, 10000));
+        assertTrue(driver.waitFor(() -> "Master".equals(String.valueOf(profile.mainBinding.infoLayout.educationItem.valueText.getText())), 5000));
+
+        profile.mainBinding.infoLayout.textJobAdd.performClick();
+        profile.jobEditBinding.editText.setText("Quarterly planning");
+        profile.editDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return server.store().user("u1001").jobs.size() == 1;
+            }
+        }, 10000));
+        assertEquals("Quarterly planning", server.store().user("u1001").jobs.get(0).get("desc"));
+        // the profile read again (pulled down) lists it, and the education the server answers
+        profile.loadData();
+        assertTrue(AppDriver.texts(card).toString(), driver.waitFor(() -> AppDriver.texts(card).contains("Quarterly planning"), 10000));
+        look(profile);
+    }
+}
