@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.protocol.bean.Contact;
@@ -34,8 +39,10 @@ import cn.com.obmenix.pm.ui.activity.ChatDiscussDetailActivity;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussManageActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussManageTransferActivity;
+import cn.com.obmenix.pm.ui.activity.EditGroupActivity;
 import cn.com.obmenix.pm.ui.activity.IntroductionActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.ModifyGroupActivity;
 import cn.com.obmenix.pm.ui.activity.Os2Activity;
 import stubs.server.StandInServer;
 import stubs.server.Store;
@@ -79,6 +86,7 @@ public class OrganisationGroupsTest {
             }
         }
     }
+
 
     Main_Activity contactsTab() {
         Main_Activity main = loggedIn();
@@ -134,7 +142,7 @@ public class OrganisationGroupsTest {
         assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView() != null, 10000));
         MaterialDialog pick = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(Collections.singletonList("Erin"), pick.getItems().stream().map(String::valueOf).collect(java.util.stream.Collectors.toList()));
+        assertEquals(Collections.singletonList("Erin"), pick.getItems().stream().map(String::valueOf).collect(Collectors.toList()));
         pick.getListView().performItemClick(null, 0, 0);
         pick.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(driver.waitFor(() -> {
@@ -233,5 +241,76 @@ public class OrganisationGroupsTest {
         profile.loadData();
         assertTrue(AppDriver.texts(card).toString(), driver.waitFor(() -> AppDriver.texts(card).contains("Quarterly planning"), 10000));
         look(profile);
+    }
+
+    /** Contacts tree → long press a friend group → "my groups" (EditGroupActivity). */
+    EditGroupActivity friendGroups(Main_Activity main) {
+        RecyclerView tree = ProfileTest.tree(main.getWindow().getDecorView());
+        ProfileTest.rowOf(tree, ContactsTest.FRIENDS).performLongClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        return (EditGroupActivity) driver.follow(main, 5000);
+    }
+
+    /** The group editor a person opens (add from the menu, or a row), its name typed and a button pressed; its answer reaches the list. */
+    void editGroup(EditGroupActivity groups, String name, DialogAction button) {
+        ModifyGroupActivity edit = (ModifyGroupActivity) driver.follow(groups, 5000);
+        if (name != null) edit.dialog.getInputEditText().setText(name);
+        edit.dialog.getActionButton(button).performClick();
+        assertTrue(driver.waitFor(edit::isFinishing, 10000));
+        shadowOf(groups).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+    }
+
+    List<String> serverGroups() {
+        synchronized (server.store()) {
+            return server.store().friendGroupsOf("u1001").stream().map(g -> g.name).collect(Collectors.toList());
+        }
+    }
+
+    /** EditGroupActivity: groups added, one renamed, one deleted and two reordered by a drag reach the server and the list. */
+    @Test
+    public void friendGroupsEditedFromTheirScreen() {
+        EditGroupActivity groups = friendGroups(contactsTab());
+        View list = groups.findViewById(R.id.recycler_view);
+        look(groups);   // only the default group: the empty page
+        for (String name : Arrays.asList("Family", "Work", "Clients")) {
+            shadowOf(groups).clickMenuItem(R.id.action_add);
+            editGroup(groups, name, DialogAction.POSITIVE);
+        }
+        assertEquals(Arrays.asList(ContactsTest.FRIENDS, "Family", "Work", "Clients"), serverGroups());
+        assertTrue(list.isShown());
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).equals(Arrays.asList("Family", "Work", "Clients")), 5000));
+        look(groups);
+
+        AppDriver.tapRow(ProfileTest.rowOf(list, "Family"));   // the list takes taps through its touch listener
+        editGroup(groups, "Home", DialogAction.POSITIVE);
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).equals(Arrays.asList("Home", "Work", "Clients")), 5000));
+        AppDriver.tapRow(ProfileTest.rowOf(list, "Work"));
+        editGroup(groups, null, DialogAction.NEUTRAL);   // delete
+        assertEquals(Arrays.asList(ContactsTest.FRIENDS, "Home", "Clients"), serverGroups());
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).equals(Arrays.asList("Home", "Clients")), 5000));
+
+        // Home dragged below Clients (a long press, then the finger moved down), the order sent on leaving
+        drag((RecyclerView) list, 0, 1);
+        assertEquals(Arrays.asList("Clients", "Home"), AppDriver.texts(list));
+        groups.onBackPressed();
+        assertTrue(driver.waitFor(() -> serverGroups().equals(Arrays.asList(ContactsTest.FRIENDS, "Clients", "Home")), 10000));
+        look(groups);
+    }
+
+    /** A finger's long press on row from, moved down past the bottom of row to, and lifted. */
+    void drag(RecyclerView list, int from, int to) {
+        View row = list.getChildAt(from), target = list.getChildAt(to);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f, end = target.getBottom() - 2;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        int steps = 10;
+        for (int i = 1; i <= steps; i++) {
+            t += 20;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + (end - y) * i / steps, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, end, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

@@ -59,6 +59,16 @@ public class EditGroupActivity extends ToolbarActivity implements MyContactsMana
         }
 
         adapter.swapItemsNotify(AppClient.getInstance().getMyContactsManager().getDefaultGroups());
+        showState();
+    }
+
+    /** The empty page while there is no group, else the list. */
+    public final void showState() {
+        if (adapter.isEmpty()) {
+            showEmpty();
+        } else {
+            showContent();
+        }
     }
 
     @Override
@@ -122,19 +132,14 @@ public class EditGroupActivity extends ToolbarActivity implements MyContactsMana
 
                 Intent intent = new Intent(EditGroupActivity.this, ModifyGroupActivity.class);
                 intent.putExtra("extra_group_id", item.getGroupId());
-                startActivity(intent);
+                startActivityForResult(intent, 1);
             }
         });
 
         loadingLayout.j(R.drawable.ic_group_empty);
         loadingLayout.l(getString(R.string.empty_group));
 
-        // The empty or content state is chosen only once, here. Later list swaps do not switch it.
-        if (adapter.isEmpty()) {
-            showEmpty();
-        } else {
-            showContent();
-        }
+        showState();
 
         // Paired with removeSyncListener in onDestroy, so no sync callback reaches this activity
         // after it is destroyed.
@@ -198,6 +203,7 @@ public class EditGroupActivity extends ToolbarActivity implements MyContactsMana
     public void onRosterSyncSuccess() {
         // Replaces the shown rows with the manager's groups after every successful roster sync.
         adapter.swapItemsNotify(AppClient.getInstance().getMyContactsManager().getDefaultGroups());
+        showState();
     }
 
     @Override
