@@ -18,8 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,42 +37,19 @@ import cn.com.obmenix.pm.ui.activity.ChatDiscussDetailActivity;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussManageActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussManageTransferActivity;
+import cn.com.obmenix.pm.ui.activity.DiscussSpeakPickerActivity;
+import cn.com.obmenix.pm.ui.activity.DiscussSpeakerSettingActivity;
 import cn.com.obmenix.pm.ui.activity.EditGroupActivity;
 import cn.com.obmenix.pm.ui.activity.IntroductionActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.ModifyGroupActivity;
 import cn.com.obmenix.pm.ui.activity.Os2Activity;
-import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /** Jobs C and D: organisation members, friend groups, the contacts picker, discussion management, group files. */
 @RunWith(RobolectricTestRunner.class)
-public class OrganisationGroupsTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
+public class OrganisationGroupsTest extends AppDriver.ServerTest {
     int screen;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
-    Main_Activity loggedIn() {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Activity main = driver.logIn(login, "13800000001", "123456");
-        assertTrue(String.valueOf(main), main instanceof Main_Activity);
-        while (AppDriver.nextStarted(main) != null) {
-            // the login screen and its company list both open the main screen: the second start is left over
-        }
-        return (Main_Activity) main;
-    }
 
     /** -Dscreens=true (with -Drobolectric.graphicsMode=NATIVE): each screen the test passes saved as a PNG under target/screens/. */
     void look(Activity activity) {
@@ -187,6 +162,35 @@ public class OrganisationGroupsTest {
 
     Store.Discuss talk() {
         return server.store().discusses.values().iterator().next();
+    }
+
+    /** Speak permissions: the mute picker lists every member; Bob muted is stored as -1 and listed among the muted. */
+    @Test
+    public void discussionMemberMutedFromTheManageScreen() {
+        DiscussManageActivity manage = discussManage(loggedIn());
+        manage.findViewById(R.id.discussSpeakerSession).performClick();
+        DiscussSpeakerSettingActivity speak = (DiscussSpeakerSettingActivity) driver.follow(manage, 5000);
+        View rows = speak.findViewById(R.id.recycler_view);
+        assertTrue(ContactsTest.rows(rows).size() + " " + AppDriver.texts(rows), driver.waitFor(() -> ContactsTest.rows(rows).size() >= 4, 5000));
+        look(speak);
+        // the "add muted members" row (after the tips, no one muted yet)
+        ContactsTest.rows(rows).get(1).performClick();
+        DiscussSpeakPickerActivity picker = (DiscussSpeakPickerActivity) driver.follow(speak, 5000);
+        View members = picker.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(members).toString(), driver.waitFor(() -> AppDriver.texts(members).containsAll(Arrays.asList("Alice", "Bob", "Carol")), 5000));
+        look(picker);
+        assertTrue(driver.waitFor(() -> tapListed(members, "Bob"), 5000));
+        picker.findViewById(R.id.confirm).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(speak).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return talk().members.get("u1002").isSpeak == -1 && talk().members.get("u1003").isSpeak == 0 && talk().isSpeak == 1;
+            }
+        }, 10000));
+        // the app syncs the discussion: Bob's row among the muted, with its button to lift it
+        assertTrue(AppDriver.texts(rows).toString(), driver.waitFor(() -> AppDriver.texts(rows).contains("Bob"), 10000));
+        look(speak);
     }
 
     /** Owner transfer: Bob picked on the transfer screen becomes the owner on the server, and the screen closes. */
