@@ -85,6 +85,21 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         return false;
     }
 
+    /** The texts of every row of the lists under root, each list scrolled through as a person would. */
+    List<String> listed(View root) {
+        List<RecyclerView> lists = new ArrayList<>();
+        lists(root, lists);
+        List<String> out = new ArrayList<>();
+        for (RecyclerView list : lists) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                out.addAll(AppDriver.texts(list));
+            }
+        }
+        return out;
+    }
+
     static void lists(View view, List<RecyclerView> out) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof RecyclerView) out.add((RecyclerView) view);
@@ -170,14 +185,16 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         DiscussManageActivity manage = discussManage(loggedIn());
         manage.findViewById(R.id.discussSpeakerSession).performClick();
         DiscussSpeakerSettingActivity speak = (DiscussSpeakerSettingActivity) driver.follow(manage, 5000);
-        View rows = speak.findViewById(R.id.recycler_view);
-        assertTrue(ContactsTest.rows(rows).size() + " " + AppDriver.texts(rows), driver.waitFor(() -> ContactsTest.rows(rows).size() >= 4, 5000));
+        RecyclerView rows = speak.findViewById(R.id.recycler_view);
+        assertTrue(driver.waitFor(() -> rows.getAdapter().getItemCount() >= 4, 5000));
         look(speak);
         // the "add muted members" row (after the tips, no one muted yet)
-        ContactsTest.rows(rows).get(1).performClick();
+        rows.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         DiscussSpeakPickerActivity picker = (DiscussSpeakPickerActivity) driver.follow(speak, 5000);
         View members = picker.getWindow().getDecorView();
-        assertTrue(AppDriver.texts(members).toString(), driver.waitFor(() -> AppDriver.texts(members).containsAll(Arrays.asList("Alice", "Bob", "Carol")), 5000));
+        assertTrue(AppDriver.texts(members).toString(), driver.waitFor(() -> listed(members).containsAll(Arrays.asList("Alice", "Bob", "Carol")), 5000));
         look(picker);
         assertTrue(driver.waitFor(() -> tapListed(members, "Bob"), 5000));
         picker.findViewById(R.id.confirm).performClick();
@@ -189,7 +206,7 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
             }
         }, 10000));
         // the app syncs the discussion: Bob's row among the muted, with its button to lift it
-        assertTrue(AppDriver.texts(rows).toString(), driver.waitFor(() -> AppDriver.texts(rows).contains("Bob"), 10000));
+        assertTrue(AppDriver.texts(rows).toString(), driver.waitFor(() -> listed(rows).contains("Bob"), 10000));
         look(speak);
     }
 
