@@ -12,6 +12,9 @@ import android.view.ViewConfiguration;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.ListFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +38,13 @@ import java.util.stream.Collectors;
 import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.ui.activity.ChatDiscussDetailActivity;
+import cn.com.obmenix.pm.ui.activity.ChatGroupDetailActivity;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
+import cn.com.obmenix.pm.ui.activity.FileChooserActivity;
+import cn.com.obmenix.pm.ui.activity.GroupFileListActivity;
+import cn.com.obmenix.pm.ui.activity.GroupFileSearchActivity;
+import cn.com.obmenix.pm.ui.activity.GroupFileUploadActivity;
+import cn.com.obmenix.pm.ui.activity.DiscussAddMembersActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussManageActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussManageTransferActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussSpeakPickerActivity;
@@ -333,5 +343,31 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, end, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Group centre → create discussion: the contacts picker (friends, organisation and discussion tabs, search). */
+    DiscussAddMembersActivity picker(Main_Activity main) {
+        main.getWindow().getDecorView().findViewById(R.id.menu_item_2).performClick();
+        Activity center = driver.follow(main, 5000);
+        shadowOf(center).clickMenuItem(R.id.action_createDiscuss);
+        DiscussAddMembersActivity picker = (DiscussAddMembersActivity) driver.follow(center, 5000);
+        View pick = picker.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> AppDriver.texts(pick).contains(ContactsTest.FRIENDS), 10000));
+        return picker;
+    }
+
+    /** The contacts picker's search finds a colleague who is no friend by name (the company loads its organisation at once), and picks him. */
+    @Test
+    public void pickerSearchFindsAndPicksAColleague() {
+        server.putConfig("os_load_all", "1");
+        DiscussAddMembersActivity picker = picker(contactsTab());
+        picker.searchMenuItem.expandActionView();
+        picker.searchView.setQuery("Dave", false);
+        View results = picker.searchFragment.mRecyclerView;
+        assertTrue(AppDriver.texts(results).toString(), driver.waitFor(() -> AppDriver.texts(results).contains("Dave"), 5000));
+        look(picker);
+        assertTrue(ContactsTest.tapRow(results, "Dave"));
+        assertTrue(driver.waitFor(() -> picker.selectedContacts.stream().anyMatch(c -> "u1004".equals(c.id)), 5000));
+        assertTrue(picker.searchFragment.isHidden());
     }
 }
