@@ -370,4 +370,16 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> picker.selectedContacts.stream().anyMatch(c -> "u1004".equals(c.id)), 5000));
         assertTrue(picker.searchFragment.isHidden());
     }
+
+    /** The company shows contacts as an index: the friends under their initials, the footer counting them. */
+    @Test
+    public void contactsIndexListsFriendsWithTheirCount() {
+        server.putConfig("roster_display_list", "1");
+        Main_Activity main = loggedIn();
+        main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
+        View root = main.getWindow().getDecorView();
+        String footer = main.getString(R.string.roster_footer, 2);
+        assertTrue(AppDriver.texts(root).toString(), driver.waitFor(() -> listed(root).containsAll(Arrays.asList("Bob", "Carol", footer)), 10000));
+        look(main);
+    }
 }
