@@ -1,0 +1,385 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.ListFragment;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import cn.com.obmenix.pm.manager.AppClient;
+import cn.com.obmenix.pm.protocol.bean.Contact;
+import cn.com.obmenix.pm.ui.activity.ChatDiscussDetailActivity;
+import cn.com.obmenix.pm.ui.activity.ChatGroupDetailActivity;
+import cn.com.obmenix.pm.ui.activity.ChatsActivity;
+import cn.com.obmenix.pm.ui.activity.FileChooserActivity;
+import cn.com.obmenix.pm.ui.activity.GroupFileListActivity;
+import cn.com.obmenix.pm.ui.activity.GroupFileSearchActivity;
+import cn.com.obmenix.pm.ui.activity.GroupFileUploadActivity;
+import cn.com.obmenix.pm.ui.activity.DiscussAddMembersActivity;
+import cn.com.obmenix.pm.ui.activity.DiscussManageActivity;
+import cn.com.obmenix.pm.ui.activity.DiscussManageTransferActivity;
+import cn.com.obmenix.pm.ui.activity.DiscussSpeakPickerActivity;
+import cn.com.obmenix.pm.ui.activity.DiscussSpeakerSettingActivity;
+import cn.com.obmenix.pm.ui.activity.EditGroupActivity;
+import cn.com.obmenix.pm.ui.activity.IntroductionActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.ModifyGroupActivity;
+import cn.com.obmenix.pm.ui.activity.Os2Activity;
+import stubs.server.Store;
+
+/** Jobs C and D: organisation members, friend groups, the contacts picker, discussion management, group files. */
+@RunWith(RobolectricTestRunner.class)
+public class OrganisationGroupsTest extends AppDriver.ServerTest {
+    int screen;
+
+    /** -Dscreens=true (with -Drobolectric.graphicsMode=NATIVE): each screen the test passes saved as a PNG under target/screens/. */
+    void look(Activity activity) {
+        if (Boolean.getBoolean("screens")) {
+            try {
+                StartApp.show(activity, 100 + screen++);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+
+    Main_Activity contactsTab() {
+        Main_Activity main = loggedIn();
+        main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
+        View root = main.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(root).toString(), driver.waitFor(() -> AppDriver.texts(root).contains(ContactsTest.FRIENDS), 10000));
+        return main;
+    }
+
+    /** Taps the row showing text in a list under root, scrolled to it as a person would. */
+    boolean tapListed(View root, String text) {
+        List<RecyclerView> lists = new ArrayList<>();
+        lists(root, lists);
+        for (RecyclerView list : lists) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (ContactsTest.tapRow(list, text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The texts of every row of the lists under root, each list scrolled through as a person would. */
+    List<String> listed(View root) {
+        List<RecyclerView> lists = new ArrayList<>();
+        lists(root, lists);
+        List<String> out = new ArrayList<>();
+        for (RecyclerView list : lists) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                out.addAll(AppDriver.texts(list));
+            }
+        }
+        return out;
+    }
+
+    static void lists(View view, List<RecyclerView> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof RecyclerView) out.add((RecyclerView) view);
+        else if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) lists(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    static long count(List<String> texts, String text) {
+        return texts.stream().filter(text::equals).count();
+    }
+
+    /**
+     * Organisation → Head Office → the administrator's "add members" lists the one colleague in no
+     * department, who is added on the server and listed; Development renamed is listed once, by its new name.
+     */
+    @Test
+    public void departmentMemberAddedAndDepartmentRenamed() {
+        server.addUser("u1005", "13800000005", "123456", "Erin", 1, null);
+        // the company loads its whole organisation at once: a department's list is read again when all are synced
+        server.putConfig("os_load_all", "1");
+        Main_Activity main = contactsTab();
+        main.getWindow().getDecorView().findViewById(R.id.menu_item_0).performClick();
+        Os2Activity organisation = (Os2Activity) driver.follow(main, 5000);
+        View org = organisation.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> ContactsTest.tapRow(org, "Head Office"), 10000));
+        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> AppDriver.texts(org).contains("Development"), 10000));
+        Menu menu = organisation.toolbar.getMenu();
+        assertTrue(driver.waitFor(() -> menu.findItem(R.id.menu_os_setting) != null && menu.findItem(R.id.menu_os_setting).isVisible(), 5000));
+
+        menu.performIdentifierAction(R.id.menu_add_os_member, 0);
+        assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView() != null, 10000));
+        MaterialDialog pick = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Collections.singletonList("Erin"), pick.getItems().stream().map(String::valueOf).collect(Collectors.toList()));
+        pick.getListView().performItemClick(null, 0, 0);
+        pick.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return "d1".equals(server.store().user("u1005").deptId);
+            }
+        }, 10000));
+        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> AppDriver.texts(org).contains("Erin"), 10000));
+        look(organisation);
+
+        // Development, then its rename from the settings: back at Head Office it is listed once, renamed
+        assertTrue(driver.waitFor(() -> ContactsTest.tapRow(org, "Development"), 5000));
+        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> AppDriver.texts(org).contains("Bob"), 10000));
+        menu.performIdentifierAction(R.id.menu_os_rename, 0);
+        MaterialDialog name = (MaterialDialog) ShadowDialog.getLatestDialog();
+        name.getInputEditText().setText("Research");
+        name.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return "Research".equals(server.store().depts.get("d2").name);
+            }
+        }, 10000));
+        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> count(AppDriver.texts(org), "Research") == 1
+                && !AppDriver.texts(org).contains("Development") && count(AppDriver.texts(org), "Sales") == 1, 10000));
+        look(organisation);
+    }
+
+    /** The seeded discussion "Project Talk" (Alice the owner, Bob, Carol): its chat, detail and manage screens. */
+    DiscussManageActivity discussManage(Main_Activity main) {
+        String id = String.valueOf(talk().id);
+        assertTrue(driver.waitFor(() -> AppClient.getInstance().getNewDiscussManager().findDiscuss(id) != null
+                && AppClient.getInstance().getNewDiscussManager().findMember(id, "u1003") != null, 10000));
+        PmApp.getInstance().openChat(main, Contact.Type.discuss, id);
+        ChatsActivity chats = (ChatsActivity) driver.follow(main, 5000);
+        shadowOf(chats).clickMenuItem(R.id.action_info);
+        ChatDiscussDetailActivity detail = (ChatDiscussDetailActivity) driver.follow(chats, 5000);
+        detail.findViewById(R.id.invite_other_members_container).performClick();
+        DiscussManageActivity manage = (DiscussManageActivity) driver.follow(detail, 5000);
+        look(manage);
+        return manage;
+    }
+
+    Store.Discuss talk() {
+        return server.store().discusses.values().iterator().next();
+    }
+
+    /** Speak permissions: the mute picker lists every member; Bob muted is stored as -1 and listed among the muted. */
+    @Test
+    public void discussionMemberMutedFromTheManageScreen() {
+        DiscussManageActivity manage = discussManage(loggedIn());
+        manage.findViewById(R.id.discussSpeakerSession).performClick();
+        DiscussSpeakerSettingActivity speak = (DiscussSpeakerSettingActivity) driver.follow(manage, 5000);
+        RecyclerView rows = speak.findViewById(R.id.recycler_view);
+        assertTrue(driver.waitFor(() -> rows.getAdapter().getItemCount() >= 4, 5000));
+        look(speak);
+        // the "add muted members" row (after the tips, no one muted yet)
+        rows.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        DiscussSpeakPickerActivity picker = (DiscussSpeakPickerActivity) driver.follow(speak, 5000);
+        View members = picker.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(members).toString(), driver.waitFor(() -> listed(members).containsAll(Arrays.asList("Alice", "Bob", "Carol")), 5000));
+        look(picker);
+        assertTrue(driver.waitFor(() -> tapListed(members, "Bob"), 5000));
+        picker.findViewById(R.id.confirm).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(speak).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return talk().members.get("u1002").isSpeak == -1 && talk().members.get("u1003").isSpeak == 0 && talk().isSpeak == 1;
+            }
+        }, 10000));
+        // the app syncs the discussion: Bob's row among the muted, with its button to lift it
+        assertTrue(AppDriver.texts(rows).toString(), driver.waitFor(() -> listed(rows).contains("Bob"), 10000));
+        look(speak);
+    }
+
+    /** Owner transfer: Bob picked on the transfer screen becomes the owner on the server, and the screen closes. */
+    @Test
+    public void discussionOwnershipTransferred() {
+        DiscussManageActivity manage = discussManage(loggedIn());
+        manage.findViewById(R.id.speakerSession).performClick();
+        DiscussManageTransferActivity transfer = (DiscussManageTransferActivity) driver.follow(manage, 5000);
+        View members = transfer.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(members).toString(), driver.waitFor(() -> tapListed(members, "Bob"), 5000));
+        look(transfer);
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return "u1002".equals(talk().owner);
+            }
+        }, 10000));
+        assertTrue(driver.waitFor(transfer::isFinishing, 10000));
+    }
+
+    /** Own profile: an education picked from the server's dictionary and a job description added are stored and shown. */
+    @Test
+    public void ownEducationAndJobStoredAndShown() {
+        Main_Activity main = loggedIn();
+        main.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
+        driver.waitFor(() -> main.findViewById(R.id.rl_introduction) != null, 5000);
+        main.findViewById(R.id.rl_introduction).performClick();
+        IntroductionActivity profile = (IntroductionActivity) driver.follow(main, 5000);
+        View card = profile.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(card).toString(), driver.waitFor(() -> AppDriver.texts(card).contains("Alice") && profile.educations != null, 10000));
+
+        profile.mainBinding.infoLayout.educationItem.getRoot().performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);   // Master
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return server.store().user("u1001").education == 5;
+            }
+        }, 10000));
+        assertTrue(driver.waitFor(() -> "Master".equals(String.valueOf(profile.mainBinding.infoLayout.educationItem.valueText.getText())), 5000));
+
+        profile.mainBinding.infoLayout.textJobAdd.performClick();
+        profile.jobEditBinding.editText.setText("Quarterly planning");
+        profile.editDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return server.store().user("u1001").jobs.size() == 1;
+            }
+        }, 10000));
+        assertEquals("Quarterly planning", server.store().user("u1001").jobs.get(0).get("desc"));
+        // the profile read again (pulled down) lists it, and the education the server answers
+        profile.loadData();
+        assertTrue(AppDriver.texts(card).toString(), driver.waitFor(() -> AppDriver.texts(card).contains("Quarterly planning"), 10000));
+        look(profile);
+    }
+
+    /** Contacts tree → long press a friend group → "my groups" (EditGroupActivity). */
+    EditGroupActivity friendGroups(Main_Activity main) {
+        RecyclerView tree = ProfileTest.tree(main.getWindow().getDecorView());
+        ProfileTest.rowOf(tree, ContactsTest.FRIENDS).performLongClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        return (EditGroupActivity) driver.follow(main, 5000);
+    }
+
+    /** The group editor a person opens (add from the menu, or a row), its name typed and a button pressed; its answer reaches the list. */
+    void editGroup(EditGroupActivity groups, String name, DialogAction button) {
+        ModifyGroupActivity edit = (ModifyGroupActivity) driver.follow(groups, 5000);
+        if (name != null) edit.dialog.getInputEditText().setText(name);
+        edit.dialog.getActionButton(button).performClick();
+        assertTrue(driver.waitFor(edit::isFinishing, 10000));
+        shadowOf(groups).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+    }
+
+    List<String> serverGroups() {
+        synchronized (server.store()) {
+            return server.store().friendGroupsOf("u1001").stream().map(g -> g.name).collect(Collectors.toList());
+        }
+    }
+
+    /** EditGroupActivity: groups added, one renamed, one deleted and two reordered by a drag reach the server and the list. */
+    @Test
+    public void friendGroupsEditedFromTheirScreen() {
+        EditGroupActivity groups = friendGroups(contactsTab());
+        View list = groups.findViewById(R.id.recycler_view);
+        look(groups);   // only the default group: the empty page
+        for (String name : Arrays.asList("Family", "Work", "Clients")) {
+            shadowOf(groups).clickMenuItem(R.id.action_add);
+            editGroup(groups, name, DialogAction.POSITIVE);
+        }
+        assertEquals(Arrays.asList(ContactsTest.FRIENDS, "Family", "Work", "Clients"), serverGroups());
+        assertTrue(list.isShown());
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).equals(Arrays.asList("Family", "Work", "Clients")), 5000));
+        look(groups);
+
+        AppDriver.tapRow(ProfileTest.rowOf(list, "Family"));   // the list takes taps through its touch listener
+        editGroup(groups, "Home", DialogAction.POSITIVE);
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).equals(Arrays.asList("Home", "Work", "Clients")), 5000));
+        AppDriver.tapRow(ProfileTest.rowOf(list, "Work"));
+        editGroup(groups, null, DialogAction.NEUTRAL);   // delete
+        assertEquals(Arrays.asList(ContactsTest.FRIENDS, "Home", "Clients"), serverGroups());
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).equals(Arrays.asList("Home", "Clients")), 5000));
+
+        // Home dragged below Clients (a long press, then the finger moved down), the order sent on leaving
+        drag((RecyclerView) list, 0, 1);
+        assertEquals(Arrays.asList("Clients", "Home"), AppDriver.texts(list));
+        groups.onBackPressed();
+        assertTrue(driver.waitFor(() -> serverGroups().equals(Arrays.asList(ContactsTest.FRIENDS, "Clients", "Home")), 10000));
+        look(groups);
+    }
+
+    /** A finger's long press on row from, moved down past the bottom of row to, and lifted. */
+    void drag(RecyclerView list, int from, int to) {
+        View row = list.getChildAt(from), target = list.getChildAt(to);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f, end = target.getBottom() - 2;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        int steps = 10;
+        for (int i = 1; i <= steps; i++) {
+            t += 20;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + (end - y) * i / steps, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, end, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Group centre → create discussion: the contacts picker (friends, organisation and discussion tabs, search). */
+    DiscussAddMembersActivity picker(Main_Activity main) {
+        main.getWindow().getDecorView().findViewById(R.id.menu_item_2).performClick();
+        Activity center = driver.follow(main, 5000);
+        shadowOf(center).clickMenuItem(R.id.action_createDiscuss);
+        DiscussAddMembersActivity picker = (DiscussAddMembersActivity) driver.follow(center, 5000);
+        View pick = picker.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> AppDriver.texts(pick).contains(ContactsTest.FRIENDS), 10000));
+        return picker;
+    }
+
+    /** The contacts picker's search finds a colleague who is no friend by name (the company loads its organisation at once), and picks him. */
+    @Test
+    public void pickerSearchFindsAndPicksAColleague() {
+        server.putConfig("os_load_all", "1");
+        DiscussAddMembersActivity picker = picker(contactsTab());
+        picker.searchMenuItem.expandActionView();
+        picker.searchView.setQuery("Dave", false);
+        View results = picker.searchFragment.mRecyclerView;
+        assertTrue(AppDriver.texts(results).toString(), driver.waitFor(() -> AppDriver.texts(results).contains("Dave"), 5000));
+        look(picker);
+        assertTrue(ContactsTest.tapRow(results, "Dave"));
+        assertTrue(driver.waitFor(() -> picker.selectedContacts.stream().anyMatch(c -> "u1004".equals(c.id)), 5000));
+        assertTrue(picker.searchFragment.isHidden());
+    }
+
+    /** The company shows contacts as an index: the friends under their initials, the footer counting them. */
+    @Test
+    public void contactsIndexListsFriendsWithTheirCount() {
+        server.putConfig("roster_display_list", "1");
+        Main_Activity main = loggedIn();
+        main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
+        View root = main.getWindow().getDecorView();
+        String footer = main.getString(R.string.roster_footer, 2);
+        assertTrue(AppDriver.texts(root).toString(), driver.waitFor(() -> listed(root).containsAll(Arrays.asList("Bob", "Carol", footer)), 10000));
+        look(main);
+    }
+}
