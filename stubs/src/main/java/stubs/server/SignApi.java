@@ -15,8 +15,9 @@ import java.util.Map;
 
 /**
  * Answers in the pms envelope {ret: 200, msg, data}. GET api/sign/sync/status tells whether the user
- * signed in (type 0) or out (type 1) today, or not yet (-1); there are no attendance rules here, so
- * code is always -1 (on time, in place). POST api/sign/logs (multipart) stores a sign-in (type 0) or
+ * signed in (type 0) or out (type 1) today, or not yet (-1), and what a sign now at (lon, lat) would be
+ * by the company's rule (Store.signRules): code 0 late (a sign-in after start), 1 early (a sign-out before
+ * end), 2 out of place (farther than radius), else -1 (also when the company has no rule). POST api/sign/logs (multipart) stores a sign-in (type 0) or
  * sign-out (1) with its position and photos and answers {rank, signTime}; GET api/sign/logs lists the user's signs between two dates.
  */
 public class SignApi {
@@ -29,11 +30,33 @@ public class SignApi {
     public Object handle(Req r) {
         String p = r.path.trim();
         synchronized (store) {
-            if (p.equals("api/sign/sync/status")) return ok(obj("type", today(r.p("userId")).size() - 1, "code", -1));
+            if (p.equals("api/sign/sync/status")) {
+                int type = today(r.p("userId")).size() - 1;
+                return ok(obj("type", type, "code", code(r, type)));
+            }
             if (p.equals("api/sign/logs") && r.method.equals("POST")) return add(r);
             if (p.equals("api/sign/logs")) return list(r);
         }
         return ret(404, "no such api: " + p, null);
+    }
+
+    private int code(Req r, int type) {
+        Store.User u = store.users.get(r.p("userId"));
+        Map<String, Object> rule = u == null ? null : store.signRules.get(u.companyId);
+        if (rule == null) return -1;
+        Calendar c = Calendar.getInstance();
+        int now = c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND);
+        if (type == -1 && now > seconds(rule.get("start"))) return 0;
+        if (type == 0 && now < seconds(rule.get("end"))) return 1;
+        double lat1 = Math.toRadians(Double.parseDouble(r.p("lat"))), lat2 = Math.toRadians(((Number) rule.get("lat")).doubleValue());
+        double dLon = Math.toRadians(Double.parseDouble(r.p("lon")) - ((Number) rule.get("lon")).doubleValue());
+        double metres = 6371000 * Math.acos(Math.min(1, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(dLon)));
+        return metres > ((Number) rule.get("radius")).doubleValue() ? 2 : -1;
+    }
+
+    private static int seconds(Object hhmm) {
+        String[] t = String.valueOf(hhmm).split(":");
+        return Integer.parseInt(t[0]) * 3600 + Integer.parseInt(t[1]) * 60;
     }
 
     static Map<String, Object> ok(Object data) {

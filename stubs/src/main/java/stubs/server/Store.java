@@ -220,6 +220,8 @@ public class Store {
     public final Map<String, Map<String, Object>> pmsTasks = new LinkedHashMap<>();
     /** Sign-ins (the attendance service under /sign/): {userId, userName, deptId, deptName, address, lon, lat, imei, type (0 in, 1 out), code, remark, rank, time (ms), imgUrls (served under /fserver/)}. */
     public final List<Map<String, Object>> signLogs = new ArrayList<>();
+    /** Attendance rules by company id (a test sets them): {start, end ("HH:mm" work hours), lon, lat, radius (metres around the place)}. */
+    public final Map<Integer, Map<String, Object>> signRules = new LinkedHashMap<>();
 
     private final AtomicLong lastTs = new AtomicLong();
     public final AtomicInteger seqIds = new AtomicInteger(100);

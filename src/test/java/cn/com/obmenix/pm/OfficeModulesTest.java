@@ -1,0 +1,119 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syrorix.pms.view.activity.sign.ReasonReporterActivity;
+import com.syrorix.pms.view.activity.sign.SignActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Map;
+
+import cn.com.obmenix.pm.ui.activity.AppSplashActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import stubs.server.StandInServer;
+
+/** Jobs L (late sign-in), M (pms projects, teams), N (sales assistant), O (reimburse), P (subscription report), K (electronic invoice), against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OfficeModulesTest {
+    final AppDriver driver = new AppDriver();
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.withSeed().start();
+    }
+
+    @After
+    public void stopServer() {
+        driver.logOut();
+        server.stop();
+    }
+
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    Main_Activity logIn() {
+        Activity login = driver.follow(driver.launch(), 5000);
+        driver.pointAt(server, login);
+        return (Main_Activity) driver.logIn(login, "13800000001", "123456");
+    }
+
+    /** The home's attendance app, through its introduction, at the phone's position, with the permissions and one photo taken. */
+    SignActivity openSign(String lat, String lon) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("baidu_location_standin", 0).edit()
+                .putString("latitude", lat).putString("longitude", lon).putString("address", "人民大道200号").commit();
+        server.addApp(8, "考勤", "native://attendance", "{\"baseUrl\":\"http://" + server.httpAddress() + "/sign/\"}");
+        Main_Activity main = logIn();
+        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "考勤") != null, 10000));
+        InvoiceTest.clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "考勤")).performClick();
+        AppSplashActivity splash = (AppSplashActivity) driver.follow(main, 5000);
+        splash.binding.tvJump.performClick();
+        SignActivity sign = (SignActivity) driver.follow(splash, 5000);
+        assertTrue(driver.waitFor(() -> "人民大道200号".contentEquals(sign.addressTv.getText()), 10000));
+        Intent asked = shadowOf(sign).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        RecyclerView photos = (RecyclerView) SignTest.find(sign.findViewById(R.id.pv), RecyclerView.class);
+        SignTest.find(photos.getChildAt(0), ImageView.class).performClick();
+        Intent capture = shadowOf(sign).getNextStartedActivityForResult().intent;
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream o = new FileOutputStream(new File(sign.getExternalFilesDir(null), out.getPath().replaceFirst("^/[^/]+/", "")))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(sign).receiveResult(capture, Activity.RESULT_OK, null);
+        return sign;
+    }
+
+    @Test
+    public void lateSignInIsStoredWithItsReason() throws Exception {
+        // the company works from midnight at the phone's place: any sign-in today is late, none out of place
+        server.store().signRules.put(1, map("start", "00:00", "end", "23:59", "lat", 31.2304, "lon", 121.4737, "radius", 500));
+        SignActivity sign = openSign("31.230416", "121.473701");
+        sign.findViewById(R.id.tv_sign).performClick();
+        assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        Dialog late = ShadowDialog.getLatestDialog();
+        assertEquals(sign.getString(R.string.sign_be_late), ((TextView) late.findViewById(R.id.tv_message)).getText().toString());
+        StartApp.show(sign, 1601);
+        late.findViewById(R.id.tv_report_reason).performClick();
+        ReasonReporterActivity reason = (ReasonReporterActivity) driver.follow(sign, 5000);
+        ((EditText) reason.findViewById(R.id.et_reason)).setText("地铁故障");
+        StartApp.show(reason, 1602);
+        reason.findViewById(R.id.btn_report).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> !server.store().signLogs.isEmpty(), 10000));
+        Map<String, Object> stored = server.store().signLogs.get(0);
+        assertEquals("地铁故障", stored.get("remark"));
+        assertEquals("0", stored.get("code"));   // late
+        assertEquals("0", stored.get("type"));   // a sign-in
+    }
+}
