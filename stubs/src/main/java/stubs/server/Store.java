@@ -182,6 +182,8 @@ public class Store {
     public final Map<String, Set<String>> subscribed = new LinkedHashMap<>();
     /** Messages the accounts sent {id, type, subscriptionId, msgId, createTime, msg}, oldest first; crash reports uploaded. */
     public final List<Map<String, Object>> subMessages = new ArrayList<>();
+    /** The sequence (message id) each user reported receiving subscription messages up to (api/subscription/user/report). */
+    public final Map<String, Long> subReports = new LinkedHashMap<>();
     public final List<Map<String, Object>> deviceLogs = new ArrayList<>();
 
     /** OAuth codes handed to third-party apps: code → {userId, appKey}. */

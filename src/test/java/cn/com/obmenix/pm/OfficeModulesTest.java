@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,8 +35,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
+import cn.com.obmenix.pm.content.sub.LTSubscriptionManager;
 import cn.com.obmenix.pm.ui.activity.AppSplashActivity;
+import cn.com.obmenix.pm.ui.activity.SearchSubscriptionActivity;
+import cn.com.obmenix.pm.ui.activity.SubscriptionDetailActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import stubs.server.StandInServer;
 
@@ -115,5 +121,29 @@ public class OfficeModulesTest {
         assertEquals("地铁故障", stored.get("remark"));
         assertEquals("0", stored.get("code"));   // late
         assertEquals("0", stored.get("type"));   // a sign-in
+    }
+
+    @Test
+    public void subscriptionReportLeavesTheNewerMessagesCountedAndFollowersShown() throws Exception {
+        server.store().subscriptions.add(map("id", 501, "name", "公司新闻", "type", 1, "introduction", "每日要闻"));
+        for (String u : new String[]{"u1001", "u1002"}) server.store().subscribed.put(u, new TreeSet<>(Set.of("501")));
+        long first = ((Number) stubs.server.SubNoticeApi.publish(server, 501, "第一条").get("id")).longValue();
+        stubs.server.SubNoticeApi.publish(server, 501, "第二条");
+        Main_Activity main = logIn();
+        SearchSubscriptionActivity search = driver.start(SearchSubscriptionActivity.class, new Intent(main, SearchSubscriptionActivity.class));
+        search.mEditText.setText("新闻");
+        search.mEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(driver.waitFor(() -> search.mRecyclerView.findViewHolderForAdapterPosition(0) != null, 10000));
+        search.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        SubscriptionDetailActivity detail = (SubscriptionDetailActivity) driver.follow(search, 5000);
+        // the account's num is its follower count
+        assertEquals(main.getString(R.string.subc_sub_count, "2"), ((TextView) detail.findViewById(R.id.count_tv)).getText().toString());
+        driver.waitFor(() -> false, 1000);
+        StartApp.show(detail, 1605);
+        // the app reports what it received up to the first message: one newer message is counted
+        LTSubscriptionManager.api().report("u1001", first).toBlocking().first();
+        assertEquals(Long.valueOf(first), server.store().subReports.get("u1001"));
+        Map<String, Integer> numbers = LTSubscriptionManager.api().querySubMessageNum("u1001", null).toBlocking().first().body().getResponseData();
+        assertEquals(Integer.valueOf(1), numbers.get("501"));
     }
 }
