@@ -1,4 +1,6 @@
-/* Stand-in for the invoice (receipt) service the app's InvoiceApi calls, under /receipt/ on this server, answered from the store. */
+/* Stand-in for the invoice (receipt) service the app's InvoiceApi calls, under /receipt/ on this server, answered from the store.
+ * Its recognition (api/img, api/pdf) is a plain stand-in of an OCR service: it reads nothing from the picture or PDF and
+ * answers every field empty, for the person to fill in on the invoice's info screen. */
 package stubs.server;
 
 import static stubs.server.HttpApi.fail;
