@@ -34,11 +34,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
 import cn.com.obmenix.pm.content.sub.LTSubscriptionManager;
+import cn.syrorix.im.component.invoice.ui.InvoiceCameraActivity;
+import cn.syrorix.im.component.invoice.ui.InvoiceElectronicActivity;
+import cn.syrorix.im.component.invoice.ui.InvoiceHomeActivity;
+import cn.syrorix.im.component.invoice.ui.InvoiceQuotaInfoActivity;
+import cn.syrorix.im.component.invoice.ui.InvoiceWebActivity;
 import cn.com.obmenix.pm.ui.activity.AppSplashActivity;
 import cn.com.obmenix.pm.ui.activity.SearchSubscriptionActivity;
 import cn.com.obmenix.pm.ui.activity.SubscriptionDetailActivity;
@@ -145,5 +151,47 @@ public class OfficeModulesTest {
         assertEquals(Long.valueOf(first), server.store().subReports.get("u1001"));
         Map<String, Integer> numbers = LTSubscriptionManager.api().querySubMessageNum("u1001", null).toBlocking().first().body().getResponseData();
         assertEquals(Integer.valueOf(1), numbers.get("501"));
+    }
+
+    @Test
+    public void electronicInvoiceDownloadedFromItsPageIsUploadedAsPdf() throws Exception {
+        byte[] pdf = "%PDF-1.4 发票 %%EOF".getBytes(StandardCharsets.UTF_8);
+        server.store().files.put("einvoice/1.pdf", pdf);
+        server.addApp(9, "发票管理", "native://receipt", "{\"baseUrl\":\"http://" + server.httpAddress() + "/receipt/\"}");
+        Main_Activity main = logIn();
+        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "发票管理") != null, 10000));
+        InvoiceTest.clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "发票管理")).performClick();
+        InvoiceHomeActivity home = (InvoiceHomeActivity) driver.follow(main, 5000);
+        // the home logs in to the invoice service with a code from the app's own authorisation screen
+        Intent asked = shadowOf(home).peekNextStartedActivityForResult().intent;
+        Activity oauth = driver.follow(home, 5000);
+        if (oauth.findViewById(R.id.accept_tv) != null) oauth.findViewById(R.id.accept_tv).performClick();
+        assertTrue(driver.waitFor(oauth::isFinishing, 10000));
+        shadowOf(home).receiveResult(asked, shadowOf(oauth).getResultCode(), shadowOf(oauth).getResultIntent());
+        assertTrue(driver.waitFor(() -> home.loading, 10000));
+
+        home.findViewById(R.id.jump_electronic).performClick();
+        InvoiceElectronicActivity electronic = (InvoiceElectronicActivity) driver.follow(home, 5000);
+        String page = "http://" + server.httpAddress() + "/fserver/einvoice/1.pdf";
+        electronic.mLinkEdit.setText(page);
+        StartApp.show(electronic, 1611);
+        electronic.findViewById(R.id.upload_button).performClick();
+        InvoiceWebActivity web = (InvoiceWebActivity) driver.follow(electronic, 5000);
+        assertEquals(page, web.url);
+        StartApp.show(web, 1612);
+        // the page's link to its PDF (no page runs in this host's WebView): the download the WebView hands on
+        shadowOf(web.agentWeb.getWebCreator().getWebView()).getDownloadListener().onDownloadStart(page, "", "", "application/pdf", pdf.length);
+        InvoiceCameraActivity camera = (InvoiceCameraActivity) driver.follow(web, 10000);
+        assertNotNull(String.valueOf(ShadowToast.getTextOfLatestToast()), camera);
+        InvoiceTest.clickable(AppDriver.viewWithText(camera.getWindow().getDecorView(), "定额发票")).performClick();
+        StartApp.show(camera, 1613);
+        shadowOf(camera).clickMenuItem(0);
+        InvoiceQuotaInfoActivity info = (InvoiceQuotaInfoActivity) driver.follow(camera, 10000);
+        assertNotNull(String.valueOf(ShadowToast.getTextOfLatestToast()), info);
+        StartApp.show(info, 1614);
+        Map<String, Object> stored = server.store().invoices.values().iterator().next();
+        assertEquals("quota", stored.get("type"));
+        assertTrue(java.util.Arrays.equals(pdf, server.store().files.get("receipt/" + stored.get("uuid"))));
     }
 }
