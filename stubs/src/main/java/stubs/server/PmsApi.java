@@ -20,10 +20,12 @@ import java.util.Map;
 public class PmsApi {
     private final Store store;
     private final PmsTaskApi tasks;
+    private final PmsProjectApi projects;
 
     PmsApi(Store store) {
         this.store = store;
         this.tasks = new PmsTaskApi(store);
+        this.projects = new PmsProjectApi(store);
     }
 
     static Map<String, Object> ok(Object data) {
@@ -39,6 +41,8 @@ public class PmsApi {
             }
             Object task = tasks.handle(r, p);
             if (task != null) return task;
+            Object project = projects.handle(r, p);
+            if (project != null) return project;
             if (p.equals("api/unsigned-projects/todo/count")) {
                 List<String> roles = store.pmsRoles.get(r.p("userId"));
                 int n = 0;
@@ -153,8 +157,11 @@ public class PmsApi {
         int ps = r.pInt("ps", 24) <= 0 ? Math.max(1, mine.size()) : r.pInt("ps", 24), from = Math.min(mine.size(), (Math.max(1, r.pInt("pi", 1)) - 1) * ps);
         List<Map<String, Object>> page = new ArrayList<>();
         for (Map<String, Object> m : mine.subList(from, Math.min(mine.size(), from + ps))) {
-            Map<String, Object> row = obj("id", m.get("id"), "code", m.get("code"), "name", m.get("name"), "status", m.get("status"),
-                    "pmId", m.get("pmId"), "pmName", m.get("pmName"), "roles", m.get("roles"));
+            Map<String, Object> row = new java.util.LinkedHashMap<>(m);
+            row.remove("members");
+            row.remove("memberRoles");
+            row.remove("modules");
+            row.putIfAbsent("roles", PmsProjectApi.roles(m, user));
             page.add(row);
         }
         return ok(page);

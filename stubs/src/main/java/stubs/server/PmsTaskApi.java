@@ -51,7 +51,8 @@ public class PmsTaskApi {
         return null;
     }
 
-    /** A project's members (its "members", user ids), by the names the server holds. */
+    /** A project's members (its "members", user ids), by the names the server holds, with their project roles. */
+    @SuppressWarnings("unchecked")
     private Object members(Req r) {
         Map<String, Object> project = store.pmsProjects.get(r.p("projectId"));
         if (project == null) return ret(400, "no such project", null);
@@ -59,7 +60,11 @@ public class PmsTaskApi {
         if (project.get("members") instanceof Collection) {
             for (Object uid : (Collection<?>) project.get("members")) {
                 Store.User u = store.user(String.valueOf(uid));
-                if (u != null) out.add(obj("id", project.get("id") + ":" + uid, "userId", uid, "userName", u.name, "projectId", project.get("id")));
+                if (u == null) continue;
+                Object role = project.get("memberRoles") instanceof Map ? ((Map<?, ?>) project.get("memberRoles")).get(uid) : null;
+                Map<String, Object> m = obj("id", project.get("id") + ":" + uid, "userId", uid, "userName", u.name, "projectId", project.get("id"));
+                if (role != null) m.putAll((Map<String, Object>) role);
+                out.add(m);
             }
         }
         return ok(out);

@@ -52,6 +52,7 @@ public class StandInServer {
     private final ReceiptApi receipts;
     private final PmsApi pms;
     private final SignApi signs;
+    private final SaApi sa;
     private final ConferenceWs conference;
     private int conferencePort;
 
@@ -63,6 +64,7 @@ public class StandInServer {
         this.receipts = new ReceiptApi(store);
         this.pms = new PmsApi(store);
         this.signs = new SignApi(store);
+        this.sa = new SaApi(store);
         this.conference = new ConferenceWs(store);
     }
 
@@ -88,6 +90,8 @@ public class StandInServer {
         http.createContext("/receipt/", this::serveReceipt);
         http.createContext("/pms/", ex -> sendJson(ex, () -> pms.handle(new Req(ex, ex.getRequestURI().getPath().substring("/pms/".length())))));
         http.createContext("/sign/", ex -> sendJson(ex, () -> signs.handle(new Req(ex, ex.getRequestURI().getPath().substring("/sign/".length())))));
+        // the sales assistant under its content path: sa, or a test deployment's sa-test
+        http.createContext("/sa", ex -> sendJson(ex, () -> sa.handle(new Req(ex, ex.getRequestURI().getPath().replaceFirst("^/[^/]*/", "")), ex.getResponseHeaders())));
         http.start();
         httpPort = http.getAddress().getPort();
         synchronized (store) {

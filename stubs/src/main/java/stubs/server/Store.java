@@ -220,8 +220,15 @@ public class Store {
     public final Map<String, Map<String, Object>> pmsDailies = new LinkedHashMap<>();
     /** Pms: tasks (missions) by id, as initiated + createTime, nodeInfos, nodeId, node (see PmsTaskApi). */
     public final Map<String, Map<String, Object>> pmsTasks = new LinkedHashMap<>();
+    /** Pms: the roles a project member can hold {id, code, name}; projects' schedules {projectId, rate, ...} + id, createTime. */
+    public final List<Map<String, Object>> pmsProjectRoles = new ArrayList<>();
+    public final List<Map<String, Object>> pmsSchedules = new ArrayList<>();
     /** Sign-ins (the attendance service under /sign/): {userId, userName, deptId, deptName, address, lon, lat, imei, type (0 in, 1 out), code, remark, rank, time (ms), imgUrls (served under /fserver/)}. */
     public final List<Map<String, Object>> signLogs = new ArrayList<>();
+    /** Sales assistant (under /sa/): accounts by user id {password, permissions}, login tokens → user id, and its records by resource, then id. */
+    public final Map<String, Map<String, Object>> saAccounts = new LinkedHashMap<>();
+    public final Map<String, String> saTokens = new LinkedHashMap<>();
+    public final Map<String, Map<String, Map<String, Object>>> sa = new LinkedHashMap<>();
     /** Attendance rules by company id (a test sets them): {start, end ("HH:mm" work hours), lon, lat, radius (metres around the place)}. */
     public final Map<Integer, Map<String, Object>> signRules = new LinkedHashMap<>();
 

@@ -18,6 +18,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syrorix.pms.core.model.pms.TeamInfo;
+import com.syrorix.pms.view.activity.HomeActivity;
+import com.syrorix.pms.view.activity.pms.ProjectInfoActivity;
+import com.syrorix.pms.view.activity.pms.ProjectManagementActivity;
+import com.syrorix.pms.view.activity.pms.TeamInfoActivity;
+import com.syrorix.pms.view.activity.pms.TeamListActivity;
+import com.syrorix.pms.view.activity.pms.UpdateProjectActivity;
+import com.syrorix.pms.view.activity.sa.AddCustomerActivity;
+import com.syrorix.pms.view.activity.sa.CustomerListActivity;
+import com.syrorix.pms.view.activity.sa.SaActivity;
 import com.syrorix.pms.view.activity.sign.ReasonReporterActivity;
 import com.syrorix.pms.view.activity.sign.SignActivity;
 
@@ -35,6 +45,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
