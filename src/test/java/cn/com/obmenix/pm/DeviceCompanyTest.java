@@ -10,10 +10,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -25,34 +25,17 @@ import cn.com.obmenix.pm.ui.activity.VerificationActivity;
 import cn.com.obmenix.pm.ui.fragment.LTCreateOrJoinFragment;
 import cn.com.obmenix.pm.ui.fragment.LTJoinCompanyFragment;
 import cn.com.obmenix.pm.ui.fragment.LTRegisterCompanyFragment;
-import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /** Job A, verify a new device by SMS; create a company or join one: from the launcher, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceCompanyTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeviceCompanyTest extends AppDriver.ServerTest {
     @After
-    public void stopServer() {
-        driver.logOut();
+    public void tearDown() {
         // the app keeps the config it last fetched across tests: let it fetch the verification off again
         server.setDeviceValidation(false);
         ManagerProvider.obtainConfigManager().checkVersion();
-        server.stop();
-    }
-
-    Activity loginScreen() {
-        Activity login = driver.follow(driver.launch(), 5000);
-        assertTrue(String.valueOf(login), login instanceof PmLoginActivity);
-        driver.pointAt(server, login);
-        return login;
     }
 
     Fragment step(Activity login) {
@@ -94,7 +77,7 @@ public class DeviceCompanyTest {
     }
 
     @Test
-    public void companyCreatedHoldsThePerson() {
+    public void companyCreatedHoldsThePerson() throws Exception {
         String phone = "13900000011";
         LTCreateOrJoinFragment choice = createOrJoin(phone);
         Activity login = choice.requireActivity();
@@ -110,6 +93,11 @@ public class DeviceCompanyTest {
         assertEquals("New Works", server.store().companies.get(erin.companyId).name);
         assertEquals("Erin", erin.name);
         assertTrue(erin.admin);
+        // the app logs in again, now into the new company, and opens the main screen
+        Activity main = driver.follow(login, 15000);
+        while (main instanceof DataUpdateActivity) main = driver.follow(main, 15000);
+        assertTrue(String.valueOf(main), main instanceof Main_Activity);
+        StartApp.show(main, 120);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syrorix.pms.view.activity.sign.SignActivity;
 import com.syrorix.pms.view.activity.sign.SignHistoryActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,25 +37,10 @@ import java.util.Map;
 
 import cn.com.obmenix.pm.ui.activity.AppSplashActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
-import stubs.server.StandInServer;
 
 /** Job L (sign-in / attendance), from the launcher against the stand-in server and its attendance service. */
 @RunWith(RobolectricTestRunner.class)
-public class SignTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
+public class SignTest extends AppDriver.ServerTest {
     @Test
     public void signInAtThePhonesPositionIsStoredAndInTheHistory() throws Exception {
         // where the phone is; the attendance service's address comes only from the workbench app the server holds
@@ -63,12 +48,10 @@ public class SignTest {
                 .putString("latitude", "31.230416").putString("longitude", "121.473701")
                 .putString("address", "上海市黄浦区人民大道200号").commit();
         server.addApp(8, "考勤", "native://attendance", "{\"baseUrl\":\"http://" + server.httpAddress() + "/sign/\"}");
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        Main_Activity main = (Main_Activity) driver.logIn(login, "13800000001", "123456");
+        Main_Activity main = loggedIn();
         main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "考勤") != null, 10000));
-        InvoiceTest.clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "考勤")).performClick();
+        AppDriver.clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "考勤")).performClick();
         // first use: the attendance introduction, then the sign-in screen
         AppSplashActivity splash = (AppSplashActivity) driver.follow(main, 5000);
         splash.binding.tvJump.performClick();
@@ -100,6 +83,11 @@ public class SignTest {
         long time = (long) stored.get("time");
         assertTrue(Math.abs(System.currentTimeMillis() - time) < 60000);
         assertEquals(1, ((List<?>) stored.get("imgUrls")).size());
+        // the result dialog tells the rank the service gave, in the app's own text
+        String ranked = sign.getString(R.string.sign_sign_in_successful, (Integer) stored.get("rank"));
+        assertTrue(ranked, ranked.contains(String.valueOf(stored.get("rank"))));
+        assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null
+                && ranked.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText()), 5000));
         // the history (menu) shows today's sign-in, at that time and place
         shadowOf(sign).clickMenuItem(R.id.action_history);
         SignHistoryActivity history = (SignHistoryActivity) driver.follow(sign, 5000);
