@@ -25,14 +25,15 @@ import com.syrorix.pms.view.activity.pms.ProjectManagementActivity;
 import com.syrorix.pms.view.activity.pms.TeamInfoActivity;
 import com.syrorix.pms.view.activity.pms.TeamListActivity;
 import com.syrorix.pms.view.activity.pms.UpdateProjectActivity;
+import com.syrorix.pms.view.activity.reimburse.BudgetActivity;
+import com.syrorix.pms.view.activity.reimburse.ReimburseActivity;
 import com.syrorix.pms.view.activity.sa.AddCustomerActivity;
 import com.syrorix.pms.view.activity.sa.CustomerListActivity;
 import com.syrorix.pms.view.activity.sa.SaActivity;
+import com.syrorix.pms.view.activity.sa.VisitsActivity;
 import com.syrorix.pms.view.activity.sign.ReasonReporterActivity;
 import com.syrorix.pms.view.activity.sign.SignActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,42 +67,23 @@ import stubs.server.StandInServer;
 /** Jobs L (late sign-in), M (pms projects, teams), N (sales assistant), O (reimburse), P (subscription report), K (electronic invoice), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class OfficeModulesTest {
-    final AppDriver driver = new AppDriver();
-    StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.withSeed().start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.logOut();
-        server.stop();
-    }
-
+public class OfficeModulesTest extends AppDriver.ServerTest {
     static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new java.util.LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
     }
 
-    Main_Activity logIn() {
-        Activity login = driver.follow(driver.launch(), 5000);
-        driver.pointAt(server, login);
-        return (Main_Activity) driver.logIn(login, "13800000001", "123456");
-    }
 
     /** The home's attendance app, through its introduction, at the phone's position, with the permissions and one photo taken. */
     SignActivity openSign(String lat, String lon) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("baidu_location_standin", 0).edit()
                 .putString("latitude", lat).putString("longitude", lon).putString("address", "人民大道200号").commit();
         server.addApp(8, "考勤", "native://attendance", "{\"baseUrl\":\"http://" + server.httpAddress() + "/sign/\"}");
-        Main_Activity main = logIn();
+        Main_Activity main = loggedIn();
         main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "考勤") != null, 10000));
-        InvoiceTest.clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "考勤")).performClick();
+        AppDriver.clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "考勤")).performClick();
         AppSplashActivity splash = (AppSplashActivity) driver.follow(main, 5000);
         splash.binding.tvJump.performClick();
         SignActivity sign = (SignActivity) driver.follow(splash, 5000);
@@ -124,8 +106,21 @@ public class OfficeModulesTest {
         // the company works from midnight at the phone's place: any sign-in today is late, none out of place
         server.store().signRules.put(1, map("start", "00:00", "end", "23:59", "lat", 31.2304, "lon", 121.4737, "radius", 500));
         SignActivity sign = openSign("31.230416", "121.473701");
+        // the place picked from the address picker's list is the one signed at
+        PmsTest.pause();
+        sign.addressTv.performClick();
+        Activity picker = driver.follow(sign, 5000);
+        assertTrue(AppDriver.texts(picker.getWindow().getDecorView()).toString(), shows(picker, "人民大道200号"));
+        StartApp.show(picker, 1603);
+        com.syrorix.im.component.MapPoiInfo before = sign.pointInfo;
+        pick(picker, "人民大道200号");
+        assertTrue(driver.waitFor(() -> sign.pointInfo != before, 5000));
+        assertEquals("人民大道200号", sign.addressTv.getText().toString());
+        PmsTest.pause();
+        System.out.println("DBG " + sign.pointInfo + " " + ((com.syrorix.photo.PhotoView) sign.findViewById(R.id.pv)).getPhotoSize() + " " + sign.findViewById(R.id.tv_sign).isEnabled());
         sign.findViewById(R.id.tv_sign).performClick();
-        assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null, 10000));
         Dialog late = ShadowDialog.getLatestDialog();
         assertEquals(sign.getString(R.string.sign_be_late), ((TextView) late.findViewById(R.id.tv_message)).getText().toString());
         StartApp.show(sign, 1601);
@@ -147,7 +142,7 @@ public class OfficeModulesTest {
         for (String u : new String[]{"u1001", "u1002"}) server.store().subscribed.put(u, new TreeSet<>(Set.of("501")));
         long first = ((Number) stubs.server.SubNoticeApi.publish(server, 501, "第一条").get("id")).longValue();
         stubs.server.SubNoticeApi.publish(server, 501, "第二条");
-        Main_Activity main = logIn();
+        Main_Activity main = loggedIn();
         SearchSubscriptionActivity search = driver.start(SearchSubscriptionActivity.class, new Intent(main, SearchSubscriptionActivity.class));
         search.mEditText.setText("新闻");
         search.mEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -170,10 +165,10 @@ public class OfficeModulesTest {
         byte[] pdf = "%PDF-1.4 发票 %%EOF".getBytes(StandardCharsets.UTF_8);
         server.store().files.put("einvoice/1.pdf", pdf);
         server.addApp(9, "发票管理", "native://receipt", "{\"baseUrl\":\"http://" + server.httpAddress() + "/receipt/\"}");
-        Main_Activity main = logIn();
+        Main_Activity main = loggedIn();
         main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "发票管理") != null, 10000));
-        InvoiceTest.clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "发票管理")).performClick();
+        AppDriver.clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "发票管理")).performClick();
         InvoiceHomeActivity home = (InvoiceHomeActivity) driver.follow(main, 5000);
         // the home logs in to the invoice service with a code from the app's own authorisation screen
         Intent asked = shadowOf(home).peekNextStartedActivityForResult().intent;
@@ -196,7 +191,7 @@ public class OfficeModulesTest {
         shadowOf(web.agentWeb.getWebCreator().getWebView()).getDownloadListener().onDownloadStart(page, "", "", "application/pdf", pdf.length);
         InvoiceCameraActivity camera = (InvoiceCameraActivity) driver.follow(web, 10000);
         assertNotNull(String.valueOf(ShadowToast.getTextOfLatestToast()), camera);
-        InvoiceTest.clickable(AppDriver.viewWithText(camera.getWindow().getDecorView(), "定额发票")).performClick();
+        AppDriver.clickable(AppDriver.viewWithText(camera.getWindow().getDecorView(), "定额发票")).performClick();
         StartApp.show(camera, 1613);
         shadowOf(camera).clickMenuItem(0);
         InvoiceQuotaInfoActivity info = (InvoiceQuotaInfoActivity) driver.follow(camera, 10000);
@@ -205,5 +200,45 @@ public class OfficeModulesTest {
         Map<String, Object> stored = server.store().invoices.values().iterator().next();
         assertEquals("quota", stored.get("type"));
         assertTrue(java.util.Arrays.equals(pdf, server.store().files.get("receipt/" + stored.get("uuid"))));
+    }
+
+    @Test
+    public void budgetEnteredInReimburseIsTotalled() throws Exception {
+        Main_Activity main = loggedIn();
+        // nothing in the app starts the reimburse list: started by an intent
+        ReimburseActivity reimburse = driver.start(ReimburseActivity.class, new Intent(main, ReimburseActivity.class));
+        PmsTest.pause();
+        reimburse.findViewById(R.id.fab).performClick();
+        BudgetActivity budget = (BudgetActivity) driver.follow(reimburse, 5000);
+        ((EditText) budget.findViewById(R.id.mdd)).setText("北京");
+        ((EditText) budget.findViewById(R.id.jtfcs)).setText("2");
+        ((EditText) budget.findViewById(R.id.jtfmcfy)).setText("150");
+        ((EditText) budget.findViewById(R.id.zsfcs)).setText("1");
+        ((EditText) budget.findViewById(R.id.zsfmcfy)).setText("400");
+        assertEquals("300", ((TextView) budget.findViewById(R.id.jtfhj)).getText().toString());
+        assertEquals("700", ((TextView) budget.findViewById(R.id.yshj)).getText().toString());
+        assertEquals("700", ((TextView) budget.findViewById(R.id.yshj1)).getText().toString());
+        // the trip's start day, picked in the date dialog
+        PmsTest.pause();
+        budget.findViewById(R.id.qcrq).performClick();
+        PmsTest.pause();
+        androidx.appcompat.app.AlertDialog dates = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.DatePicker) SignTest.find(dates.getWindow().getDecorView(), android.widget.DatePicker.class)).updateDate(2026, 2, 9);
+        dates.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        PmsTest.pause();
+        assertEquals("2026-03-09", ((TextView) budget.findViewById(R.id.qcrq)).getText().toString());
+        driver.waitFor(() -> false, 300);
+        StartApp.show(budget, 1641);
+    }
+
+    boolean shows(Activity a, String text) {
+        return driver.waitFor(() -> AppDriver.viewWithText(a.getWindow().getDecorView(), text) != null, 10000);
+    }
+
+    void pick(Activity picker, String text) {
+        assertTrue(AppDriver.texts(picker.getWindow().getDecorView()).toString(), shows(picker, text));
+        PmsTest.pause();
+        AppDriver.clickable(AppDriver.viewWithText(picker.getWindow().getDecorView(), text)).performClick();
+        assertTrue(driver.waitFor(picker::isFinishing, 5000));
     }
 }
