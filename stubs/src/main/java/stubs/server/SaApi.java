@@ -1,4 +1,5 @@
-/* Stand-in for the sales assistant (SA) service the app's SaActivity and PmsApiService call, under /sa/ on this server, answered from the store. */
+/* Stand-in for the sales assistant (SA) service the app's SaActivity and PmsApiService call, under /sa/ on this server, answered from the store;
+ * and for the outside district lookup (amap's v3/config/district) its address picker calls, answered from the districts the store holds. */
 package stubs.server;
 
 import static stubs.server.HttpApi.obj;
@@ -158,6 +159,22 @@ class SaApi {
         }
         out.put("products", products);
         return out;
+    }
+
+    /** v3/config/district?keywords=adcode: that district with its children, in amap's shape (infocode 10000). */
+    Object districts(Req r) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        synchronized (store) {
+            for (Map<String, Object> d : store.districts) {
+                if (!String.valueOf(d.get("adcode")).equals(r.p("keywords"))) continue;
+                List<Map<String, Object>> children = new ArrayList<>();
+                for (Map<String, Object> c : store.districts) {
+                    if (d.get("adcode").equals(c.get("parent"))) children.add(obj("adcode", c.get("adcode"), "name", c.get("name"), "level", c.get("level")));
+                }
+                out.add(obj("adcode", d.get("adcode"), "name", d.get("name"), "level", d.get("level"), "districts", children));
+            }
+        }
+        return obj("status", "1", "info", "OK", "infocode", "10000", "districts", out);
     }
 
     private Object logs(Req r) {

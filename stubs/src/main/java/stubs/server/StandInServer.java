@@ -91,6 +91,7 @@ public class StandInServer {
         http.createContext("/pms/", ex -> sendJson(ex, () -> pms.handle(new Req(ex, ex.getRequestURI().getPath().substring("/pms/".length())))));
         http.createContext("/sign/", ex -> sendJson(ex, () -> signs.handle(new Req(ex, ex.getRequestURI().getPath().substring("/sign/".length())))));
         // the sales assistant under its content path: sa, or a test deployment's sa-test
+        http.createContext("/v3/config/district", ex -> sendJson(ex, () -> sa.districts(new Req(ex, ""))));
         http.createContext("/sa", ex -> sendJson(ex, () -> sa.handle(new Req(ex, ex.getRequestURI().getPath().replaceFirst("^/[^/]*/", "")), ex.getResponseHeaders())));
         http.start();
         httpPort = http.getAddress().getPort();

@@ -231,6 +231,8 @@ public class Store {
     public final Map<String, Map<String, Object>> saAccounts = new LinkedHashMap<>();
     public final Map<String, String> saTokens = new LinkedHashMap<>();
     public final Map<String, Map<String, Map<String, Object>>> sa = new LinkedHashMap<>();
+    /** Districts for the address picker's lookup {adcode, name, level (country, province, city, district), parent (adcode)}. */
+    public final List<Map<String, Object>> districts = new ArrayList<>();
     /** Attendance rules by company id (a test sets them): {start, end ("HH:mm" work hours), lon, lat, radius (metres around the place)}. */
     public final Map<Integer, Map<String, Object>> signRules = new LinkedHashMap<>();
 

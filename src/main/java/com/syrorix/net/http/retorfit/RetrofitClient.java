@@ -58,6 +58,7 @@ public class RetrofitClient {
 
     private OkHttpClient client;
     private String baseUrl;
+    private Context context;
     private Retrofit retrofit;
     private final Map<Class<?>, Object> services = new ConcurrentHashMap<>();
 
@@ -83,6 +84,7 @@ public class RetrofitClient {
             throw new IllegalArgumentException("baseUrl is empty");
         }
         this.baseUrl = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
+        this.context = context.getApplicationContext();
         rebuild();
     }
 
@@ -103,11 +105,26 @@ public class RetrofitClient {
         }
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .client(client)
+                .client(client.newBuilder().addInterceptor(this::districtServer).build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
         services.clear();
+    }
+
+    /**
+     * The district lookups PmsApiService names by fixed address (restapi.amap.com, 203.0.113.10:48888)
+     * go to the server the setting "district_server" (http://host:port/) names, when it is set.
+     */
+    private okhttp3.Response districtServer(okhttp3.Interceptor.Chain chain) throws IOException {
+        okhttp3.Request request = chain.request();
+        String server = context == null ? null : context.getSharedPreferences("syrorix_share_data", Context.MODE_PRIVATE).getString("district_server", null);
+        okhttp3.HttpUrl to = server == null ? null : okhttp3.HttpUrl.parse(server);
+        String host = request.url().host();
+        if (to != null && (host.equals("restapi.amap.com") || host.equals("203.0.113.10"))) {
+            request = request.newBuilder().url(request.url().newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build()).build();
+        }
+        return chain.proceed(request);
     }
 
     /**
