@@ -255,6 +255,9 @@ def named(t):
     return NUM.sub(lambda m: 'R.%s.%s' % lit_names[int(m.group(1), 0)] if int(m.group(1), 0) in lit_names else m.group(0), t)
 
 GET = r'(?:findViewById|view|find|getView|findView|\$)'
+AQUERY = {'text': 'TextView', 'getText': 'TextView', 'textColor': 'TextView', 'getTextView': 'TextView', 'image': 'ImageView',
+          'getImageView': 'ImageView', 'checked': 'CheckBox', 'isChecked': 'CheckBox', 'getProgressBar': 'ProgressBar',
+          'getEditText': 'EditText', 'getGridView': 'GridView'}
 def id_types(t, imp, pkg):
     """id -> view type, from what the code binds, casts, declares or calls on the view."""
     ids = {}
@@ -270,6 +273,9 @@ def id_types(t, imp, pkg):
         put(n, 'TextView')
     for n in re.findall(r'\.imageView\(\s*R2?\.id\.(\w+)', t):
         put(n, 'ImageView')
+    for n, call in re.findall(r'\.(?:find|id)\(\s*R2?\.id\.(\w+)\s*\)\.(\w+)\(', t):   # AQuery: what its call works on
+        if call in AQUERY:   # a text field the code reads or sets as text is still edited
+            put(n, 'EditText' if AQUERY[call] == 'TextView' and guess_type(n) == 'EditText' else AQUERY[call])
     fields = dict((f, typ) for typ, f in re.findall(r'^\s*(?:(?:public|protected|private|static|final|transient)\s+)*([A-Z][\w.]*)(?:<[^;=]*>)?\s+(\w+)\s*;', t, re.M))
     for typ, n in re.findall(r'\b([A-Z][\w.]*)(?:<[^>;=]*>)?\s+\w+\s*=\s*(?:[\w.()]+\.)?' + GET + r'\(\s*R2?\.id\.(\w+)\s*\)', t):
         put(n, typ)

@@ -47,6 +47,12 @@ public class LayoutsTest {
             {Pattern.compile("\\.textView\\(\\s*" + ID), "android.widget.TextView", 1},
             {Pattern.compile("\\.imageView\\(\\s*" + ID), "android.widget.ImageView", 1},
             {Pattern.compile("\\.(?:replace|add)\\(\\s*" + ID + "\\s*,"), "android.view.ViewGroup", 1},
+            // AQuery: what its call works on
+            {Pattern.compile("\\.(?:find|id)\\(\\s*" + ID + "\\s*\\)\\.(?:text|getText|textColor|getTextView)\\("), "android.widget.TextView", 1},
+            {Pattern.compile("\\.(?:find|id)\\(\\s*" + ID + "\\s*\\)\\.(?:image|getImageView)\\("), "android.widget.ImageView", 1},
+            {Pattern.compile("\\.(?:find|id)\\(\\s*" + ID + "\\s*\\)\\.(?:checked|isChecked)\\("), "android.widget.CompoundButton", 1},
+            {Pattern.compile("\\.(?:find|id)\\(\\s*" + ID + "\\s*\\)\\.getProgressBar\\("), "android.widget.ProgressBar", 1},
+            {Pattern.compile("\\.(?:find|id)\\(\\s*" + ID + "\\s*\\)\\.getEditText\\("), "android.widget.EditText", 1},
     };
 
     final Map<Integer, String> names = new HashMap<>();
