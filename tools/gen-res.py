@@ -349,8 +349,10 @@ def layout_ids(p):
         if n not in set(b[2] for b in binds):
             in_scope[i].add(n)
         before, after = t[max(0, m.start() - 40):m.start()], t[m.start():m.start() + 80]
+        methods = re.findall(r'\b(\w+)\s*\([^;{()]*\)\s*(?:throws [\w., ]+)?\{', t[max(0, m.start() - 3000):m.start()])
         if (i is not None and ROW_CLASS.search(sc[i][2]) or re.search(r'createView\(\s*\w+\s*,\s*$', before)
-                or re.search(r'inflate\(\s*$', before) and re.match(r'R2?\.layout\.\w+\s*,\s*\w+\s*,\s*false', after)):
+                or re.search(r'inflate\(\s*$', before) and re.match(r'R2?\.layout\.\w+\s*,\s*\w+\s*,\s*false', after)
+                and methods and re.match(r'onCreate\w*ViewHolder|get\w*View$|instantiateItem', methods[-1])):
             rows.add(n)
     main = in_scope.get(0) or (set().union(*in_scope.values()) if in_scope else set())
     out = defaultdict(dict)
@@ -445,7 +447,7 @@ def ids_of_layout(n):
 
 A = 'xmlns:android="http://schemas.android.com/apk/res/android"'
 old_ids = {}
-LIST = r'<\S*(RecyclerView|ListView|GridView|ExpandableListView) '
+LIST = r'<\S*(RecyclerView|ListView|GridView|ExpandableListView|IndexableLayout) '
 for n in sorted(need['layout']):
     if not wanted('layout', n) and not (REGEN and generated('%slayout/%s.xml' % (RES, n))):
         continue
