@@ -95,6 +95,7 @@ public class LayoutsTest {
                 FrameLayout parent = new FrameLayout(context);
                 boolean merge = new String(Files.readAllBytes(Paths.get("src/main/res/layout", n + ".xml"))).contains("<merge");
                 View v = LayoutInflater.from(context).inflate(res, parent, merge);
+                refreshFramesHoldTheirContent(n, v);
                 return v;
             } catch (Exception | LinkageError e) {
                 faults.add("layout " + n + " does not inflate: " + e);
@@ -108,6 +109,22 @@ public class LayoutsTest {
     final Map<String, String> superOf = new HashMap<>();
 
     /** A class's layouts, the types it takes its views as, and its base class (whose lookups it inherits). */
+    /** A pull-to-refresh frame holds the list it refreshes (a list beside it is never pulled, nor shown). */
+    void refreshFramesHoldTheirContent(String layout, View v) {
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            boolean held = false;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                held |= g.getChildAt(i).getId() != View.NO_ID || g.getChildAt(i) instanceof ViewGroup;
+                refreshFramesHoldTheirContent(layout, g.getChildAt(i));
+            }
+            String type = v.getClass().getSimpleName();
+            if ((type.equals("PtrFrameLayout") || type.equals("PtrClassicFrameLayout") || type.equals("SwipeRefreshLayout")) && !held) {
+                faults.add("layout " + layout + ": its " + type + " holds nothing");
+            }
+        }
+    }
+
     void read(Path p) throws IOException {
         if (p.toString().endsWith("_ViewBinding.java")) {
             return;
