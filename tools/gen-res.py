@@ -339,14 +339,14 @@ def layout_ids(p):
         if v == 'View' and ID_TYPES.get(k, 'View') != 'View':
             types[k] = ID_TYPES[k]
     sc = scopes(t)
-    binds = [(m.start(), m.group(1), m.group(2)) for m in re.finditer(r'\b(\w+)\s*=\s*[^;]*?inflate\(\s*R2?\.layout\.(\w+)', t)
+    binds = [(m.start(2), m.group(1), m.group(2)) for m in re.finditer(r'\b(\w+)\s*=\s*[^;]*?inflate\(\s*R2?\.layout\.(\w+)', t)
              if re.search(r'\b%s\s*\.\s*findViewById' % m.group(1), t)]
     bound = dict((v, n) for _, v, n in binds)   # a view inflated into a variable: ids looked up on it are its own
     in_scope = defaultdict(set)
     rows = set()
     for m in re.finditer(r'R2?\.layout\.(\w+)', t):
         n, i = m.group(1), scope_at(sc, m.start())
-        if n not in set(b[2] for b in binds):
+        if m.start(1) not in set(b[0] for b in binds):   # the layout a variable holds gets the ids looked up on it
             in_scope[i].add(n)
         before, after = t[max(0, m.start() - 40):m.start()], t[m.start():m.start() + 80]
         methods = re.findall(r'\b(\w+)\s*\([^;{()]*\)\s*(?:throws [\w., ]+)?\{', t[max(0, m.start() - 3000):m.start()])
@@ -364,6 +364,9 @@ def layout_ids(p):
         var, k = m.group(1), m.group(2)
         if var in bound:
             give([[n for at, v, n in binds if v == var and at < m.start()][-1:] or [bound[var]]][0], k)
+            continue
+        if var and re.search(r'(?i)(holder|^vh|^h)$', var) and not ROW_CLASS.search(sc[scope_at(sc, m.start())][2] if scope_at(sc, m.start()) is not None else ''):
+            give(rows, k)   # a row's holder handed to a listener of the screen: the id is the row's
             continue
         for i in parents(sc, scope_at(sc, m.start())):
             if in_scope.get(i):
