@@ -241,4 +241,62 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         AppDriver.clickable(AppDriver.viewWithText(picker.getWindow().getDecorView(), text)).performClick();
         assertTrue(driver.waitFor(picker::isFinishing, 5000));
     }
+
+    /** From the launcher: the home's pms app (its address is the server's), its home screen loaded. */
+    HomeActivity openPmsHome() {
+        server.addApp(11, "项目管理", "native://pms", "{\"baseUrl\":\"http://" + server.httpAddress() + "/pms\"}");
+        Main_Activity main = loggedIn();
+        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "项目管理") != null, 10000));
+        AppDriver.clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "项目管理")).performClick();
+        HomeActivity home = (HomeActivity) driver.follow(main, 5000);
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(home.getWindow().getDecorView(), home.getString(R.string.pms_daily)) != null, 10000));
+        while (AppDriver.nextStarted(home) != null) {
+            // what the app started earlier from its own context: not the screen looked for
+        }
+        return home;
+    }
+
+    @Test
+    public void pendingProjectClaimedListedAndAModuleAdded() throws Exception {
+        synchronized (server.store()) {
+            server.store().pmsRoles.put("u1001", Arrays.asList("ADMIN"));
+            server.store().pmsProjects.put("p7", map("id", "p7", "code", "XM-007", "name", "数据中心迁移", "status", "实施", "teamId", "d2", "totalCost", 12,
+                    "createTime", "2026-01-05T09:00:00Z"));
+        }
+        HomeActivity home = openPmsHome();
+        // nothing in the app starts the project list: started with the roles its code reads
+        ProjectManagementActivity projects = driver.start(ProjectManagementActivity.class,
+                new Intent(home, ProjectManagementActivity.class).putStringArrayListExtra("roles", new ArrayList<>(Arrays.asList("ADMIN"))));
+        com.google.android.material.tabs.TabLayout tabs = projects.findViewById(R.id.tabLayout);
+        tabs.getTabAt(2).select();   // all, mine, unclaimed
+        assertTrue(AppDriver.texts(projects.getWindow().getDecorView()).toString(), shows(projects, "数据中心迁移"));
+        StartApp.show(projects, 1621);
+        PmsTest.pause();
+        AppDriver.clickable(AppDriver.viewWithText(projects.getWindow().getDecorView(), "数据中心迁移")).performClick();
+        PmsTest.pause();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        assertTrue(driver.waitFor(() -> "u1001".equals(server.store().pmsProjects.get("p7").get("pmId")), 10000));
+        // the user's own projects now hold it; its info, then its update
+        tabs.getTabAt(1).select();
+        assertTrue(AppDriver.texts(projects.getWindow().getDecorView()).toString(), driver.waitFor(() ->
+                AppDriver.texts(projects.getWindow().getDecorView()).stream().filter("数据中心迁移"::equals).count() >= 1
+                        && AppDriver.texts(projects.getWindow().getDecorView()).contains("Alice"), 10000));
+        PmsTest.pause();
+        AppDriver.clickable(AppDriver.viewWithText(projects.getWindow().getDecorView(), "Alice")).performClick();
+        ProjectInfoActivity info = (ProjectInfoActivity) driver.follow(projects, 5000);
+        assertTrue(shows(info, "XM-007"));
+        StartApp.show(info, 1622);
+        // its manager adds a module from the modules tab
+        ((androidx.viewpager.widget.ViewPager) info.findViewById(R.id.viewPager)).setCurrentItem(1);
+        PmsTest.pause();
+        info.findViewById(R.id.fab).performClick();
+        Activity module = driver.follow(info, 5000);
+        ((EditText) module.findViewById(R.id.editText1)).setText("机房搬迁");
+        PmsTest.pause();
+        module.findViewById(R.id.fab).performClick();
+        assertTrue(driver.waitFor(() -> String.valueOf(server.store().pmsProjects.get("p7").get("modules")).contains("机房搬迁"), 10000));
+        assertTrue(AppDriver.texts(info.getWindow().getDecorView()).toString(), shows(info, "机房搬迁"));
+    }
+
 }
