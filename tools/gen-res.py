@@ -255,6 +255,9 @@ def named(t):
     return NUM.sub(lambda m: 'R.%s.%s' % lit_names[int(m.group(1), 0)] if int(m.group(1), 0) in lit_names else m.group(0), t)
 
 GET = r'(?:findViewById|view|find|getView|findView|\$)'
+AQUERY = {'text': 'TextView', 'getText': 'TextView', 'textColor': 'TextView', 'getTextView': 'TextView', 'image': 'ImageView',
+          'getImageView': 'ImageView', 'checked': 'CheckBox', 'isChecked': 'CheckBox', 'getProgressBar': 'ProgressBar',
+          'getEditText': 'EditText', 'getGridView': 'GridView'}
 def id_types(t, imp, pkg):
     """id -> view type, from what the code binds, casts, declares or calls on the view."""
     ids = {}
@@ -270,6 +273,9 @@ def id_types(t, imp, pkg):
         put(n, 'TextView')
     for n in re.findall(r'\.imageView\(\s*R2?\.id\.(\w+)', t):
         put(n, 'ImageView')
+    for n, call in re.findall(r'\.(?:find|id)\(\s*R2?\.id\.(\w+)\s*\)\.(\w+)\(', t):   # AQuery: what its call works on
+        if call in AQUERY:   # a text field the code reads or sets as text is still edited
+            put(n, 'EditText' if AQUERY[call] == 'TextView' and guess_type(n) == 'EditText' else AQUERY[call])
     fields = dict((f, typ) for typ, f in re.findall(r'^\s*(?:(?:public|protected|private|static|final|transient)\s+)*([A-Z][\w.]*)(?:<[^;=]*>)?\s+(\w+)\s*;', t, re.M))
     for typ, n in re.findall(r'\b([A-Z][\w.]*)(?:<[^>;=]*>)?\s+\w+\s*=\s*(?:[\w.()]+\.)?' + GET + r'\(\s*R2?\.id\.(\w+)\s*\)', t):
         put(n, typ)
@@ -333,18 +339,20 @@ def layout_ids(p):
         if v == 'View' and ID_TYPES.get(k, 'View') != 'View':
             types[k] = ID_TYPES[k]
     sc = scopes(t)
-    binds = [(m.start(), m.group(1), m.group(2)) for m in re.finditer(r'\b(\w+)\s*=\s*[^;]*?inflate\(\s*R2?\.layout\.(\w+)', t)
+    binds = [(m.start(2), m.group(1), m.group(2)) for m in re.finditer(r'\b(\w+)\s*=\s*[^;]*?inflate\(\s*R2?\.layout\.(\w+)', t)
              if re.search(r'\b%s\s*\.\s*findViewById' % m.group(1), t)]
     bound = dict((v, n) for _, v, n in binds)   # a view inflated into a variable: ids looked up on it are its own
     in_scope = defaultdict(set)
     rows = set()
     for m in re.finditer(r'R2?\.layout\.(\w+)', t):
         n, i = m.group(1), scope_at(sc, m.start())
-        if n not in set(b[2] for b in binds):
+        if m.start(1) not in set(b[0] for b in binds):   # the layout a variable holds gets the ids looked up on it
             in_scope[i].add(n)
         before, after = t[max(0, m.start() - 40):m.start()], t[m.start():m.start() + 80]
+        methods = re.findall(r'\b(\w+)\s*\([^;{()]*\)\s*(?:throws [\w., ]+)?\{', t[max(0, m.start() - 3000):m.start()])
         if (i is not None and ROW_CLASS.search(sc[i][2]) or re.search(r'createView\(\s*\w+\s*,\s*$', before)
-                or re.search(r'inflate\(\s*$', before) and re.match(r'R2?\.layout\.\w+\s*,\s*\w+\s*,\s*false', after)):
+                or re.search(r'inflate\(\s*$', before) and re.match(r'R2?\.layout\.\w+\s*,\s*\w+\s*,\s*false', after)
+                and methods and re.match(r'onCreate\w*ViewHolder|get\w*View$|instantiateItem', methods[-1])):
             rows.add(n)
     main = in_scope.get(0) or (set().union(*in_scope.values()) if in_scope else set())
     out = defaultdict(dict)
@@ -356,6 +364,9 @@ def layout_ids(p):
         var, k = m.group(1), m.group(2)
         if var in bound:
             give([[n for at, v, n in binds if v == var and at < m.start()][-1:] or [bound[var]]][0], k)
+            continue
+        if var and re.search(r'(?i)(holder|^vh|^h)$', var) and not ROW_CLASS.search(sc[scope_at(sc, m.start())][2] if scope_at(sc, m.start()) is not None else ''):
+            give(rows, k)   # a row's holder handed to a listener of the screen: the id is the row's
             continue
         for i in parents(sc, scope_at(sc, m.start())):
             if in_scope.get(i):
@@ -439,7 +450,7 @@ def ids_of_layout(n):
 
 A = 'xmlns:android="http://schemas.android.com/apk/res/android"'
 old_ids = {}
-LIST = r'<\S*(RecyclerView|ListView|GridView|ExpandableListView) '
+LIST = r'<\S*(RecyclerView|ListView|GridView|ExpandableListView|IndexableLayout) '
 for n in sorted(need['layout']):
     if not wanted('layout', n) and not (REGEN and generated('%slayout/%s.xml' % (RES, n))):
         continue

@@ -1,0 +1,302 @@
+package cn.com.obmenix.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syrorix.pms.core.model.pms.TeamInfo;
+import com.syrorix.pms.view.activity.HomeActivity;
+import com.syrorix.pms.view.activity.pms.ProjectInfoActivity;
+import com.syrorix.pms.view.activity.pms.ProjectManagementActivity;
+import com.syrorix.pms.view.activity.pms.TeamInfoActivity;
+import com.syrorix.pms.view.activity.pms.TeamListActivity;
+import com.syrorix.pms.view.activity.pms.UpdateProjectActivity;
+import com.syrorix.pms.view.activity.reimburse.BudgetActivity;
+import com.syrorix.pms.view.activity.reimburse.ReimburseActivity;
+import com.syrorix.pms.view.activity.sa.AddCustomerActivity;
+import com.syrorix.pms.view.activity.sa.CustomerListActivity;
+import com.syrorix.pms.view.activity.sa.SaActivity;
+import com.syrorix.pms.view.activity.sa.VisitsActivity;
+import com.syrorix.pms.view.activity.sign.ReasonReporterActivity;
+import com.syrorix.pms.view.activity.sign.SignActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+import cn.com.obmenix.pm.content.sub.LTSubscriptionManager;
+import cn.syrorix.im.component.invoice.ui.InvoiceCameraActivity;
+import cn.syrorix.im.component.invoice.ui.InvoiceElectronicActivity;
+import cn.syrorix.im.component.invoice.ui.InvoiceHomeActivity;
+import cn.syrorix.im.component.invoice.ui.InvoiceQuotaInfoActivity;
+import cn.syrorix.im.component.invoice.ui.InvoiceWebActivity;
+import cn.com.obmenix.pm.ui.activity.AppSplashActivity;
+import cn.com.obmenix.pm.ui.activity.SearchSubscriptionActivity;
+import cn.com.obmenix.pm.ui.activity.SubscriptionDetailActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import stubs.server.StandInServer;
+
+/** Jobs L (late sign-in), M (pms projects, teams), N (sales assistant), O (reimburse), P (subscription report), K (electronic invoice), against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OfficeModulesTest extends AppDriver.ServerTest {
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+
+    /** The home's attendance app, through its introduction, at the phone's position, with the permissions and one photo taken. */
+    SignActivity openSign(String lat, String lon) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("baidu_location_standin", 0).edit()
+                .putString("latitude", lat).putString("longitude", lon).putString("address", "人民大道200号").commit();
+        server.addApp(8, "考勤", "native://attendance", "{\"baseUrl\":\"http://" + server.httpAddress() + "/sign/\"}");
+        Main_Activity main = loggedIn();
+        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "考勤") != null, 10000));
+        AppDriver.clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "考勤")).performClick();
+        AppSplashActivity splash = (AppSplashActivity) driver.follow(main, 5000);
+        splash.binding.tvJump.performClick();
+        SignActivity sign = (SignActivity) driver.follow(splash, 5000);
+        assertTrue(driver.waitFor(() -> "人民大道200号".contentEquals(sign.addressTv.getText()), 10000));
+        Intent asked = shadowOf(sign).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        RecyclerView photos = (RecyclerView) SignTest.find(sign.findViewById(R.id.pv), RecyclerView.class);
+        SignTest.find(photos.getChildAt(0), ImageView.class).performClick();
+        Intent capture = shadowOf(sign).getNextStartedActivityForResult().intent;
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream o = new FileOutputStream(new File(sign.getExternalFilesDir(null), out.getPath().replaceFirst("^/[^/]+/", "")))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(sign).receiveResult(capture, Activity.RESULT_OK, null);
+        return sign;
+    }
+
+    @Test
+    public void lateSignInIsStoredWithItsReason() throws Exception {
+        // the company works from midnight at the phone's place: any sign-in today is late, none out of place
+        server.store().signRules.put(1, map("start", "00:00", "end", "23:59", "lat", 31.2304, "lon", 121.4737, "radius", 500));
+        SignActivity sign = openSign("31.230416", "121.473701");
+        // the place picked from the address picker's list is the one signed at
+        PmsTest.pause();
+        sign.addressTv.performClick();
+        Activity picker = driver.follow(sign, 5000);
+        assertTrue(AppDriver.texts(picker.getWindow().getDecorView()).toString(), shows(picker, "人民大道200号"));
+        StartApp.show(picker, 1603);
+        com.syrorix.im.component.MapPoiInfo before = sign.pointInfo;
+        pick(picker, "人民大道200号");
+        assertTrue(driver.waitFor(() -> sign.pointInfo != before, 5000));
+        assertEquals("人民大道200号", sign.addressTv.getText().toString());
+        PmsTest.pause();
+        System.out.println("DBG " + sign.pointInfo + " " + ((com.syrorix.photo.PhotoView) sign.findViewById(R.id.pv)).getPhotoSize() + " " + sign.findViewById(R.id.tv_sign).isEnabled());
+        sign.findViewById(R.id.tv_sign).performClick();
+        assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null, 10000));
+        Dialog late = ShadowDialog.getLatestDialog();
+        assertEquals(sign.getString(R.string.sign_be_late), ((TextView) late.findViewById(R.id.tv_message)).getText().toString());
+        StartApp.show(sign, 1601);
+        late.findViewById(R.id.tv_report_reason).performClick();
+        ReasonReporterActivity reason = (ReasonReporterActivity) driver.follow(sign, 5000);
+        ((EditText) reason.findViewById(R.id.et_reason)).setText("地铁故障");
+        StartApp.show(reason, 1602);
+        reason.findViewById(R.id.btn_report).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> !server.store().signLogs.isEmpty(), 10000));
+        Map<String, Object> stored = server.store().signLogs.get(0);
+        assertEquals("地铁故障", stored.get("remark"));
+        assertEquals("0", stored.get("code"));   // late
+        assertEquals("0", stored.get("type"));   // a sign-in
+    }
+
+    @Test
+    public void subscriptionReportLeavesTheNewerMessagesCountedAndFollowersShown() throws Exception {
+        server.store().subscriptions.add(map("id", 501, "name", "公司新闻", "type", 1, "introduction", "每日要闻"));
+        for (String u : new String[]{"u1001", "u1002"}) server.store().subscribed.put(u, new TreeSet<>(Set.of("501")));
+        long first = ((Number) stubs.server.SubNoticeApi.publish(server, 501, "第一条").get("id")).longValue();
+        stubs.server.SubNoticeApi.publish(server, 501, "第二条");
+        Main_Activity main = loggedIn();
+        SearchSubscriptionActivity search = driver.start(SearchSubscriptionActivity.class, new Intent(main, SearchSubscriptionActivity.class));
+        search.mEditText.setText("新闻");
+        search.mEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(driver.waitFor(() -> search.mRecyclerView.findViewHolderForAdapterPosition(0) != null, 10000));
+        search.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        SubscriptionDetailActivity detail = (SubscriptionDetailActivity) driver.follow(search, 5000);
+        // the account's num is its follower count
+        assertEquals(main.getString(R.string.subc_sub_count, "2"), ((TextView) detail.findViewById(R.id.count_tv)).getText().toString());
+        driver.waitFor(() -> false, 1000);
+        StartApp.show(detail, 1605);
+        // the app reports what it received up to the first message: one newer message is counted
+        LTSubscriptionManager.api().report("u1001", first).toBlocking().first();
+        assertEquals(Long.valueOf(first), server.store().subReports.get("u1001"));
+        Map<String, Integer> numbers = LTSubscriptionManager.api().querySubMessageNum("u1001", null).toBlocking().first().body().getResponseData();
+        assertEquals(Integer.valueOf(1), numbers.get("501"));
+    }
+
+    @Test
+    public void electronicInvoiceDownloadedFromItsPageIsUploadedAsPdf() throws Exception {
+        byte[] pdf = "%PDF-1.4 发票 %%EOF".getBytes(StandardCharsets.UTF_8);
+        server.store().files.put("einvoice/1.pdf", pdf);
+        server.addApp(9, "发票管理", "native://receipt", "{\"baseUrl\":\"http://" + server.httpAddress() + "/receipt/\"}");
+        Main_Activity main = loggedIn();
+        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "发票管理") != null, 10000));
+        AppDriver.clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "发票管理")).performClick();
+        InvoiceHomeActivity home = (InvoiceHomeActivity) driver.follow(main, 5000);
+        // the home logs in to the invoice service with a code from the app's own authorisation screen
+        Intent asked = shadowOf(home).peekNextStartedActivityForResult().intent;
+        Activity oauth = driver.follow(home, 5000);
+        if (oauth.findViewById(R.id.accept_tv) != null) oauth.findViewById(R.id.accept_tv).performClick();
+        assertTrue(driver.waitFor(oauth::isFinishing, 10000));
+        shadowOf(home).receiveResult(asked, shadowOf(oauth).getResultCode(), shadowOf(oauth).getResultIntent());
+        assertTrue(driver.waitFor(() -> home.loading, 10000));
+
+        home.findViewById(R.id.jump_electronic).performClick();
+        InvoiceElectronicActivity electronic = (InvoiceElectronicActivity) driver.follow(home, 5000);
+        String page = "http://" + server.httpAddress() + "/fserver/einvoice/1.pdf";
+        electronic.mLinkEdit.setText(page);
+        StartApp.show(electronic, 1611);
+        electronic.findViewById(R.id.upload_button).performClick();
+        InvoiceWebActivity web = (InvoiceWebActivity) driver.follow(electronic, 5000);
+        assertEquals(page, web.url);
+        StartApp.show(web, 1612);
+        // the page's link to its PDF (no page runs in this host's WebView): the download the WebView hands on
+        shadowOf(web.agentWeb.getWebCreator().getWebView()).getDownloadListener().onDownloadStart(page, "", "", "application/pdf", pdf.length);
+        InvoiceCameraActivity camera = (InvoiceCameraActivity) driver.follow(web, 10000);
+        assertNotNull(String.valueOf(ShadowToast.getTextOfLatestToast()), camera);
+        AppDriver.clickable(AppDriver.viewWithText(camera.getWindow().getDecorView(), "定额发票")).performClick();
+        StartApp.show(camera, 1613);
+        shadowOf(camera).clickMenuItem(0);
+        InvoiceQuotaInfoActivity info = (InvoiceQuotaInfoActivity) driver.follow(camera, 10000);
+        assertNotNull(String.valueOf(ShadowToast.getTextOfLatestToast()), info);
+        StartApp.show(info, 1614);
+        Map<String, Object> stored = server.store().invoices.values().iterator().next();
+        assertEquals("quota", stored.get("type"));
+        assertTrue(java.util.Arrays.equals(pdf, server.store().files.get("receipt/" + stored.get("uuid"))));
+    }
+
+    @Test
+    public void budgetEnteredInReimburseIsTotalled() throws Exception {
+        Main_Activity main = loggedIn();
+        // nothing in the app starts the reimburse list: started by an intent
+        ReimburseActivity reimburse = driver.start(ReimburseActivity.class, new Intent(main, ReimburseActivity.class));
+        PmsTest.pause();
+        reimburse.findViewById(R.id.fab).performClick();
+        BudgetActivity budget = (BudgetActivity) driver.follow(reimburse, 5000);
+        ((EditText) budget.findViewById(R.id.mdd)).setText("北京");
+        ((EditText) budget.findViewById(R.id.jtfcs)).setText("2");
+        ((EditText) budget.findViewById(R.id.jtfmcfy)).setText("150");
+        ((EditText) budget.findViewById(R.id.zsfcs)).setText("1");
+        ((EditText) budget.findViewById(R.id.zsfmcfy)).setText("400");
+        assertEquals("300", ((TextView) budget.findViewById(R.id.jtfhj)).getText().toString());
+        assertEquals("700", ((TextView) budget.findViewById(R.id.yshj)).getText().toString());
+        assertEquals("700", ((TextView) budget.findViewById(R.id.yshj1)).getText().toString());
+        // the trip's start day, picked in the date dialog
+        PmsTest.pause();
+        budget.findViewById(R.id.qcrq).performClick();
+        PmsTest.pause();
+        androidx.appcompat.app.AlertDialog dates = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.DatePicker) SignTest.find(dates.getWindow().getDecorView(), android.widget.DatePicker.class)).updateDate(2026, 2, 9);
+        dates.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        PmsTest.pause();
+        assertEquals("2026-03-09", ((TextView) budget.findViewById(R.id.qcrq)).getText().toString());
+        driver.waitFor(() -> false, 300);
+        StartApp.show(budget, 1641);
+    }
+
+    boolean shows(Activity a, String text) {
+        return driver.waitFor(() -> AppDriver.viewWithText(a.getWindow().getDecorView(), text) != null, 10000);
+    }
+
+    void pick(Activity picker, String text) {
+        assertTrue(AppDriver.texts(picker.getWindow().getDecorView()).toString(), shows(picker, text));
+        PmsTest.pause();
+        AppDriver.clickable(AppDriver.viewWithText(picker.getWindow().getDecorView(), text)).performClick();
+        assertTrue(driver.waitFor(picker::isFinishing, 5000));
+    }
+
+    /** From the launcher: the home's pms app (its address is the server's), its home screen loaded. */
+    HomeActivity openPmsHome() {
+        server.addApp(11, "项目管理", "native://pms", "{\"baseUrl\":\"http://" + server.httpAddress() + "/pms\"}");
+        Main_Activity main = loggedIn();
+        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "项目管理") != null, 10000));
+        AppDriver.clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "项目管理")).performClick();
+        HomeActivity home = (HomeActivity) driver.follow(main, 5000);
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(home.getWindow().getDecorView(), home.getString(R.string.pms_daily)) != null, 10000));
+        while (AppDriver.nextStarted(home) != null) {
+            // what the app started earlier from its own context: not the screen looked for
+        }
+        return home;
+    }
+
+    @Test
+    public void pendingProjectClaimedListedAndAModuleAdded() throws Exception {
+        synchronized (server.store()) {
+            server.store().pmsRoles.put("u1001", Arrays.asList("ADMIN"));
+            server.store().pmsProjects.put("p7", map("id", "p7", "code", "XM-007", "name", "数据中心迁移", "status", "实施", "teamId", "d2", "totalCost", 12,
+                    "createTime", "2026-01-05T09:00:00Z"));
+        }
+        HomeActivity home = openPmsHome();
+        // nothing in the app starts the project list: started with the roles its code reads
+        ProjectManagementActivity projects = driver.start(ProjectManagementActivity.class,
+                new Intent(home, ProjectManagementActivity.class).putStringArrayListExtra("roles", new ArrayList<>(Arrays.asList("ADMIN"))));
+        com.google.android.material.tabs.TabLayout tabs = projects.findViewById(R.id.tabLayout);
+        tabs.getTabAt(2).select();   // all, mine, unclaimed
+        assertTrue(AppDriver.texts(projects.getWindow().getDecorView()).toString(), shows(projects, "数据中心迁移"));
+        StartApp.show(projects, 1621);
+        PmsTest.pause();
+        AppDriver.clickable(AppDriver.viewWithText(projects.getWindow().getDecorView(), "数据中心迁移")).performClick();
+        PmsTest.pause();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        assertTrue(driver.waitFor(() -> "u1001".equals(server.store().pmsProjects.get("p7").get("pmId")), 10000));
+        // the user's own projects now hold it; its info, then its update
+        tabs.getTabAt(1).select();
+        assertTrue(AppDriver.texts(projects.getWindow().getDecorView()).toString(), driver.waitFor(() ->
+                AppDriver.texts(projects.getWindow().getDecorView()).stream().filter("数据中心迁移"::equals).count() >= 1
+                        && AppDriver.texts(projects.getWindow().getDecorView()).contains("Alice"), 10000));
+        PmsTest.pause();
+        AppDriver.clickable(AppDriver.viewWithText(projects.getWindow().getDecorView(), "Alice")).performClick();
+        ProjectInfoActivity info = (ProjectInfoActivity) driver.follow(projects, 5000);
+        assertTrue(shows(info, "XM-007"));
+        StartApp.show(info, 1622);
+        // its manager adds a module from the modules tab
+        ((androidx.viewpager.widget.ViewPager) info.findViewById(R.id.viewPager)).setCurrentItem(1);
+        PmsTest.pause();
+        info.findViewById(R.id.fab).performClick();
+        Activity module = driver.follow(info, 5000);
+        ((EditText) module.findViewById(R.id.editText1)).setText("机房搬迁");
+        PmsTest.pause();
+        module.findViewById(R.id.fab).performClick();
+        assertTrue(driver.waitFor(() -> String.valueOf(server.store().pmsProjects.get("p7").get("modules")).contains("机房搬迁"), 10000));
+        assertTrue(AppDriver.texts(info.getWindow().getDecorView()).toString(), shows(info, "机房搬迁"));
+    }
+
+}
