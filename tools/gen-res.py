@@ -287,6 +287,9 @@ def id_types(t, imp, pkg):
     for n in re.findall(r'\.(?:replace|add)\(\s*R2?\.id\.(\w+)\s*,', t):   # a fragment's container
         put(n, 'FrameLayout', force=ids.get(n, 'View') in ('View', 'FrameLayout'))
         CONTAINERS.add(n)
+    CLICKED.update(re.findall(r'R2?\.id\.(\w+)\s*,\s*"method', t) + re.findall(r'R2?\.id\.(\w+)\s*\)\s*\.\s*(?:setOnClickListener|clicked)\(', t))
+    for ids_ in re.findall(r'@OnClick\(\{?([^)]*)\)', t):
+        CLICKED.update(re.findall(r'R2?\.id\.(\w+)', ids_))
     tags = set(re.findall(r'(?:[sg]etTag|\.tag)\(\s*R2?\.id\.(\w+)', t))   # keys of a view's tags, not views
     looked = set(re.findall(r'\w\(\s*R2?\.id\.(\w+)\s*\)', t)) | set(re.findall(r'R2?\.id\.(\w+)\s*[,)]\s*"', t))
     for n in re.findall(r'R2?\.id\.(\w+)', t):
@@ -294,6 +297,7 @@ def id_types(t, imp, pkg):
             ids.setdefault(n, 'View')
     return ids
 CONTAINERS = set()
+CLICKED = set()   # ids the code takes clicks on
 ID_TYPES = {}
 
 def scopes(t):
@@ -394,7 +398,11 @@ WORDS = [('submit', '提交'), ('sub', '提交'), ('save', '保存'), ('cancel',
          ('add', '添加'), ('del', '删除'), ('remove', '删除'), ('search', '搜索'), ('send', '发送'), ('next', '下一步'),
          ('login', '登录'), ('edit', '编辑'), ('more', '更多'), ('share', '分享'), ('comment', '评论'), ('refresh', '刷新'),
          ('join', '加入'), ('select', '选择'), ('agree', '同意'), ('refuse', '拒绝'), ('reject', '拒绝'), ('sign', '签到'),
-         ('upload', '上传'), ('download', '下载'), ('call', '呼叫'), ('close', '关闭'), ('finish', '完成'), ('done', '完成')]
+         ('upload', '上传'), ('download', '下载'), ('call', '呼叫'), ('close', '关闭'), ('finish', '完成'), ('done', '完成'),
+         ('commit', '提交'), ('scan', '扫一扫'), ('address', '地址'), ('email', '邮箱'), ('phone', '电话'), ('birthday', '生日'),
+         ('sex', '性别'), ('work', '工作'), ('loc', '位置'), ('location', '位置'), ('file', '文件'), ('accept', '接听'),
+         ('disconnect', '挂断'), ('member', '成员'), ('attachment', '附件'), ('room', '会议室'), ('remind', '提醒'),
+         ('speaker', '发言设置')]
 def label_of(k):
     words = re.findall(r'[a-z]+', snake(k).replace('_', ' '))
     for key, word in WORDS:
@@ -407,7 +415,7 @@ def label_of(k):
 # other layout is hand-written and stays
 GEN_COMMITS = {'a7f87c9', 'bf34291', '2929d3b', 'eef348d'}
 GEN_HEAD = re.compile(r'<\?xml version="1.0" encoding="utf-8"\?>\n<LinearLayout xmlns:android="http://schemas.android.com/apk/res/android"\n    android:layout_width="match_parent" android:layout_height="(match_parent|wrap_content)" android:orientation="vertical">\n')
-GEN_LINE = re.compile(r'\s*(<[\w.]+ android:id="@\+id/\w+" android:layout_width="match_parent" android:layout_height="(wrap_content|0dp" android:layout_weight="1)"( android:text="[^"]*")?( android:orientation="vertical")?/?>'
+GEN_LINE = re.compile(r'\s*(<[\w.]+ android:id="@\+id/\w+" android:layout_width="match_parent" android:layout_height="(wrap_content|0dp" android:layout_weight="1)"( android:gravity="center_vertical" android:minHeight="48dp")?( android:text="[^"]*")?( android:orientation="vertical")?/?>'
                       r'|<[\w.]+ android:id="@\+id/\w+" android:layout_width="0dp" android:layout_height="0dp" android:visibility="gone"/>|</[\w.]+>)?$')
 def generated(path):
     if not os.path.exists(path):
@@ -460,6 +468,9 @@ for n in sorted(need['layout']):
         typ = ids[k] if ids[k] != 'View' else guess_type(k)
         word = label_of(k) if re.search(r'(Button|CheckBox|RadioButton|Switch)$', typ) else None
         extra = ' android:text="%s"' % word if word else ''
+        if typ == 'View' and k in CLICKED:   # a row the code takes clicks on: one a person can see and tap
+            typ, word = 'TextView', label_of(k)
+            extra = ' android:gravity="center_vertical" android:minHeight="48dp"' + (' android:text="%s"' % word if word else '')
         line = '<%s android:id="@+id/%s" android:layout_width="match_parent" android:layout_height="wrap_content"%s/>' % (typ, k, extra)
         if typ.endswith('RadioButton'):
             radios.append(line)
