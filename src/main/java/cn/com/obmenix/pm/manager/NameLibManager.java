@@ -67,6 +67,8 @@ public class NameLibManager extends AppBaseManager {
 
     public void saveNames(List<NameEntity> list) {
         entityDao.insertOrReplaceInTx(list);
+        // chats made before these names synced show them now
+        AppClient.getInstance().getChatConversationManager().refreshConversations();
     }
 
     public void saveName(String id, String name, String key2, Contact.Type type, boolean isRemark) {
