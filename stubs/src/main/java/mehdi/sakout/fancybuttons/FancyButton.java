@@ -34,6 +34,11 @@ public class FancyButton extends LinearLayout {
         textView.setTextColor(Color.WHITE);
         textView.setGravity(Gravity.CENTER);
         addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        if (attrs != null) {   // the layout's android:text is the button's text
+            android.content.res.TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+            textView.setText(a.getText(0));
+            a.recycle();
+        }
         applyBackground();
     }
 
