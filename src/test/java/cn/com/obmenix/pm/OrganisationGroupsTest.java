@@ -50,6 +50,9 @@ import cn.com.obmenix.pm.ui.activity.DiscussManageTransferActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussSpeakPickerActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussSpeakerSettingActivity;
 import cn.com.obmenix.pm.ui.activity.EditGroupActivity;
+import cn.com.obmenix.pm.ui.activity.FTSSearchActivity;
+import cn.com.obmenix.pm.ui.activity.MsgMassActivity;
+import cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity;
 import cn.com.obmenix.pm.ui.activity.IntroductionActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.ModifyGroupActivity;
@@ -381,5 +384,69 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         String footer = main.getString(R.string.roster_footer, 2);
         assertTrue(AppDriver.texts(root).toString(), driver.waitFor(() -> listed(root).containsAll(Arrays.asList("Bob", "Carol", footer)), 10000));
         look(main);
+    }
+
+    /** The main search bar: "Staff" finds the fixed group All Staff in its own section, and a tap opens its chat. */
+    @Test
+    public void mainSearchFindsAFixedGroup() {
+        Main_Activity main = loggedIn();
+        assertTrue(driver.waitFor(() -> !AppClient.getInstance().getNewGroupManager().searchGroups("Staff", 1).isEmpty(), 10000));
+        main.findViewById(R.id.search_bar).performClick();
+        FTSSearchActivity search = (FTSSearchActivity) driver.follow(main, 5000);
+        search.searchEditText.setText("Staff");
+        View results = search.mRecyclerView;
+        assertTrue(AppDriver.texts(results).toString(), driver.waitFor(() -> AppDriver.texts(results).containsAll(
+                Arrays.asList(search.getString(R.string.conference), "All Staff")), 10000));
+        look(search);
+        // the group's row in its section's own list
+        assertTrue(ContactsTest.rows(results).stream().anyMatch(section -> ContactsTest.tapRow(section, "All Staff")));
+        assertTrue(driver.follow(search, 5000) instanceof ChatsActivity);
+        Contact open = AppClient.getInstance().getChatConversationManager().getCurrentContact();
+        assertEquals(Contact.Type.group + " g1", open.type + " " + open.id);
+    }
+
+    /** The mass message's picker (no "only people"): its tab tapped as a person would. */
+    NewContactsPickerActivity massPicker(int tab) {
+        Main_Activity main = loggedIn();
+        String entry = main.getString(R.string.extension_star);
+        main.tabLayout.getTabAt(Main_Activity.TAB_WORK).select();
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), entry) != null, 10000));
+        AppDriver.tapRow((View) AppDriver.viewWithText(main.getWindow().getDecorView(), entry).getParent());
+        MsgMassActivity mass = (MsgMassActivity) driver.follow(main, 5000);
+        mass.findViewById(R.id.select_roster_lv).performClick();
+        NewContactsPickerActivity picker = (NewContactsPickerActivity) driver.follow(mass, 5000);
+        String title = String.valueOf(picker.pager.getAdapter().getPageTitle(tab));
+        assertTrue(AppDriver.texts(picker.indicator).toString(), driver.waitFor(() -> AppDriver.viewWithText(picker.indicator, title) != null, 5000));
+        AppDriver.clickable(AppDriver.viewWithText(picker.indicator, title)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(tab, picker.pager.getCurrentItem());
+        return picker;
+    }
+
+    /** The picker's discussion tab lists Project Talk; ticked, the discussion is picked. */
+    @Test
+    public void pickerDiscussionTabPicksADiscussion() {
+        NewContactsPickerActivity picker = massPicker(2);
+        View pick = picker.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, "Project Talk"), 10000));
+        String id = String.valueOf(talk().id);
+        assertTrue(driver.waitFor(() -> picker.selectedContacts.stream().anyMatch(c -> c.type == Contact.Type.discuss && id.equals(c.id)), 5000));
+        shadowOf(Looper.getMainLooper()).idle();
+        look(picker);
+    }
+
+    /** The picker's organisation tab: Head Office ticked picks its people, those of its departments too. */
+    @Test
+    public void pickerOrganisationTabPicksADepartmentsPeople() {
+        server.putConfig("os_load_all", "1");
+        NewContactsPickerActivity picker = massPicker(1);
+        View pick = picker.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> AppDriver.texts(pick).stream().anyMatch(t -> t.startsWith("Head Office(")), 10000));
+        View row = AppDriver.viewWithText(pick, AppDriver.texts(pick).stream().filter(t -> t.startsWith("Head Office(")).findFirst().get());
+        while (row.getId() != R.id.group) row = (View) row.getParent();
+        row.performClick();
+        assertTrue(picker.selectedContacts.toString(), driver.waitFor(() -> picker.selectedContacts.stream().map(c -> c.id)
+                .collect(Collectors.toList()).containsAll(Arrays.asList("u1002", "u1003", "u1004")), 10000));
+        look(picker);
     }
 }

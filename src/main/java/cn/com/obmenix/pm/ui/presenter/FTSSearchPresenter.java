@@ -91,7 +91,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
                     @Override
                     public List<FTSSearchResult> call(String s) {
                         final List<FTSSearchResult> result = new ArrayList<>();
-                        // searchType picks the sources: 0 is all five in parallel, 1 users, 2
+                        // searchType picks the sources: 0 is all six in parallel, 1 users, 2
                         // contacts, 3 groups, 4 discussions, 5 messages, 6 subscriptions, 7 groups
                         // then discussions. Any other value gives an empty list. Every type except
                         // 0 passes -1 as limit, so the full list is kept.
@@ -119,6 +119,13 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
                                     FTSSearchResult searchResult = searchContacts(query, 4);
                                     LTUtil.d("结束执行搜索通讯录的任务， 耗时" + (System.currentTimeMillis() - beginTime) + "ms");
                                     return searchResult;
+                                }
+                            });
+
+                            QueryTask<FTSSearchResult> groupTask = new QueryTask<>(new Callable<FTSSearchResult>() {
+                                @Override
+                                public FTSSearchResult call() throws Exception {
+                                    return searchGroups(query, 4);
                                 }
                             });
 
@@ -162,11 +169,12 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
 
                             taskList.add(userTask);
                             taskList.add(contactTask);
+                            taskList.add(groupTask);
                             taskList.add(discussTask);
                             taskList.add(subscriptionTask);
                             taskList.add(messageTask);
 
-                            // All five tasks are queued before any is joined, so they can run on
+                            // All six tasks are queued before any is joined, so they can run on
                             // the pool at the same time. Once onDestroy has shut the pool down,
                             // execute() rejects new tasks.
                             for (QueryTask<FTSSearchResult> task : taskList) {
@@ -174,7 +182,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
                             }
 
                             // Tasks are joined in the order they were added. Sections therefore
-                            // always come out as users, contacts, discussions, subscriptions,
+                            // always come out as users, contacts, groups, discussions, subscriptions,
                             // messages, whatever order the tasks finish in. A null from join()
                             // means nothing was found or the task failed, and that section is left
                             // out.
