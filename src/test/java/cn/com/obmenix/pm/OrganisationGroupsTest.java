@@ -44,6 +44,7 @@ import cn.com.obmenix.pm.ui.activity.FileChooserActivity;
 import cn.com.obmenix.pm.ui.activity.GroupFileListActivity;
 import cn.com.obmenix.pm.ui.activity.GroupFileSearchActivity;
 import cn.com.obmenix.pm.ui.activity.GroupFileUploadActivity;
+import cn.com.obmenix.pm.ui.activity.GroupFileUploadListActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussAddMembersActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussManageActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussManageTransferActivity;
@@ -448,5 +449,60 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         assertTrue(picker.selectedContacts.toString(), driver.waitFor(() -> picker.selectedContacts.stream().map(c -> c.id)
                 .collect(Collectors.toList()).containsAll(Arrays.asList("u1002", "u1003", "u1004")), 10000));
         look(picker);
+    }
+
+    /**
+     * Group files: an upload the server refuses (its limit lowered after the user's check) is listed on the
+     * upload records screen as failed; a long press re-uploads it once the limit is back, and the server stores it.
+     */
+    @Test
+    public void failedGroupFileUploadListedAndRetriedFromTheRecords() throws Exception {
+        FileTest.fileOnPhone("minutes.txt", "meeting minutes");
+        Main_Activity main = loggedIn();
+        PmApp.getInstance().openChat(main, Contact.Type.group, "g1");
+        ChatsActivity chats = (ChatsActivity) driver.follow(main, 5000);
+        shadowOf(chats).clickMenuItem(R.id.action_info);
+        ChatGroupDetailActivity detail = (ChatGroupDetailActivity) driver.follow(chats, 5000);
+        detail.findViewById(R.id.ll_group_file).performClick();
+        GroupFileListActivity files = (GroupFileListActivity) driver.follow(detail, 5000);
+        shadowOf(files).clickMenuItem(R.id.action_add_file);
+        FileChooserActivity chooser = (FileChooserActivity) driver.follow(files, 5000);
+        ListView[] list = new ListView[1];
+        assertTrue(driver.waitFor(() -> {
+            ListFragment f = (ListFragment) chooser.getSupportFragmentManager().findFragmentById(R.id.file_chooser_container);
+            return f != null && f.getView() != null && f.getListView().isShown() && (list[0] = f.getListView()).getCount() > 0;
+        }, 5000));
+        for (int at = 0; at < list[0].getCount(); at++) {
+            if ("minutes.txt".equals(((File) list[0].getItemAtPosition(at)).getName())) list[0].performItemClick(null, at, at);
+        }
+        shadowOf(files).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        GroupFileUploadActivity upload = (GroupFileUploadActivity) driver.follow(files, 5000);
+        server.putConfig("group_file_max_length", "0");
+        upload.uploadBt.performClick();
+        assertTrue(driver.waitFor(() -> upload.uploadBt.isShown(), 10000));   // failed: the upload button back
+        upload.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        files.onResume();   // back on the files screen, which resumes
+        assertTrue(driver.waitFor(() -> files.menuItem.isVisible(), 5000));
+        shadowOf(files).clickMenuItem(R.id.action_file_upload_status);
+        GroupFileUploadListActivity records = (GroupFileUploadListActivity) driver.follow(files, 5000);
+        View rows = records.mRecyclerView;
+        String failed = records.getString(R.string.pf_upload_err);
+        assertTrue(AppDriver.texts(rows).toString(), driver.waitFor(() -> AppDriver.texts(rows).containsAll(Arrays.asList("minutes.txt", failed)), 5000));
+        look(records);
+
+        server.putConfig("group_file_max_length", "500");
+        records.mRecyclerView.getChildAt(0).performLongClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return server.store().groupFiles.values().stream().anyMatch(f -> "minutes.txt".equals(f.get("fileName")));
+            }
+        }, 10000));
+        // finished: the row's progress and cancel button give way to its label
+        View row = records.mRecyclerView.getChildAt(0);
+        assertTrue(AppDriver.texts(rows).toString(), driver.waitFor(() -> !row.findViewById(R.id.cancel).isShown()
+                && AppDriver.texts(rows).contains(records.getString(R.string.pm_waite)), 5000));
+        look(records);
     }
 }

@@ -271,13 +271,14 @@ public class GroupFileUploadListActivity extends ToolbarMvpLceActivity<List<Grou
                 statusView.setText(R.string.pf_upload_err);
             }
 
+            // The manager reports a finished upload (status -3) through onSuccess.
             @Override
-            public void onWaiting(Object tag) {
+            public void onSuccess(Object tag) {
                 final GroupFileUploadInfo item = getItem(holder.getAdapterPosition());
                 if (item.getId() != tag) {
                     return;
                 }
-                // The status becomes waiting, which a rebind shows as the waiting label.
+                // The status becomes -3, which a rebind shows with the same label.
                 item.setStatus(-3);
                 TextView statusView = holder.textView(R.id.status);
                 NumberProgressBar progressBar = (NumberProgressBar) holder.view(R.id.upload_pb);
