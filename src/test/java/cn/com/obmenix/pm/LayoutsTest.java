@@ -96,12 +96,31 @@ public class LayoutsTest {
                 boolean merge = new String(Files.readAllBytes(Paths.get("src/main/res/layout", n + ".xml"))).contains("<merge");
                 View v = LayoutInflater.from(context).inflate(res, parent, merge);
                 refreshFramesHoldTheirContent(n, v);
+                noTextMadeOfItsIdName(n, v);
                 return v;
             } catch (Exception | LinkageError e) {
                 faults.add("layout " + n + " does not inflate: " + e);
                 return null;
             }
         });
+    }
+
+    /** A label or hint is never the words of its view's id ("Commit bt", "TV LOGIN"): a person would read a name-made text. */
+    void noTextMadeOfItsIdName(String layout, View v) {
+        if (v instanceof android.widget.TextView && v.getId() != View.NO_ID) {
+            String id = context.getResources().getResourceEntryName(v.getId()).replace("_", "").toLowerCase();
+            android.widget.TextView t = (android.widget.TextView) v;
+            for (CharSequence text : new CharSequence[]{t.getText(), t.getHint()}) {
+                if (text != null && text.length() > 0 && text.toString().replaceAll("[^A-Za-z0-9]", "").toLowerCase().equals(id)) {
+                    faults.add("layout " + layout + ": " + id + " says \"" + text + "\", the words of its id");
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                noTextMadeOfItsIdName(layout, ((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     final Map<String, TreeSet<String>> layoutsOf = new HashMap<>();
