@@ -451,12 +451,8 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         look(picker);
     }
 
-    /**
-     * Group files: an upload the server refuses (its limit lowered after the user's check) is listed on the
-     * upload records screen as failed; a long press re-uploads it once the limit is back, and the server stores it.
-     */
-    @Test
-    public void failedGroupFileUploadListedAndRetriedFromTheRecords() throws Exception {
+    /** Group All Staff's chat → detail → files; "minutes.txt" on the phone picked from the add menu's chooser. */
+    GroupFileListActivity groupFileChosen() throws Exception {
         FileTest.fileOnPhone("minutes.txt", "meeting minutes");
         Main_Activity main = loggedIn();
         PmApp.getInstance().openChat(main, Contact.Type.group, "g1");
@@ -476,6 +472,16 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
             if ("minutes.txt".equals(((File) list[0].getItemAtPosition(at)).getName())) list[0].performItemClick(null, at, at);
         }
         shadowOf(files).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        return files;
+    }
+
+    /**
+     * Group files: an upload the server refuses (its limit lowered after the user's check) is listed on the
+     * upload records screen as failed; a long press re-uploads it once the limit is back, and the server stores it.
+     */
+    @Test
+    public void failedGroupFileUploadListedAndRetriedFromTheRecords() throws Exception {
+        GroupFileListActivity files = groupFileChosen();
         GroupFileUploadActivity upload = (GroupFileUploadActivity) driver.follow(files, 5000);
         server.putConfig("group_file_max_length", "0");
         upload.uploadBt.performClick();
@@ -504,5 +510,24 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         assertTrue(AppDriver.texts(rows).toString(), driver.waitFor(() -> !row.findViewById(R.id.cancel).isShown()
                 && AppDriver.texts(rows).contains(records.getString(R.string.pm_waite)), 5000));
         look(records);
+    }
+
+    /** Group files' search: a file uploaded is found by part of its name, and a word of no file finds nothing. */
+    @Test
+    public void groupFileSearchFindsAnUploadedFile() throws Exception {
+        GroupFileListActivity files = groupFileChosen();
+        GroupFileUploadActivity upload = (GroupFileUploadActivity) driver.follow(files, 5000);
+        upload.uploadBt.performClick();
+        assertTrue(driver.waitFor(upload::isFinishing, 10000));
+        shadowOf(files).clickMenuItem(R.id.action_search);
+        GroupFileSearchActivity search = (GroupFileSearchActivity) driver.follow(files, 5000);
+        View list = search.mRecyclerView;
+        search.searchEditText.setText("minu");
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> list.isShown() && AppDriver.texts(list).contains("minutes.txt"), 10000));
+        look(search);
+        search.searchEditText.setText("nomatch");
+        View screen = search.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(screen).toString(), driver.waitFor(() -> !AppDriver.texts(screen).contains("minutes.txt"), 10000));
+        look(search);
     }
 }
