@@ -44,12 +44,16 @@ import cn.com.obmenix.pm.ui.activity.FileChooserActivity;
 import cn.com.obmenix.pm.ui.activity.GroupFileListActivity;
 import cn.com.obmenix.pm.ui.activity.GroupFileSearchActivity;
 import cn.com.obmenix.pm.ui.activity.GroupFileUploadActivity;
+import cn.com.obmenix.pm.ui.activity.GroupFileUploadListActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussAddMembersActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussManageActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussManageTransferActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussSpeakPickerActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussSpeakerSettingActivity;
 import cn.com.obmenix.pm.ui.activity.EditGroupActivity;
+import cn.com.obmenix.pm.ui.activity.FTSSearchActivity;
+import cn.com.obmenix.pm.ui.activity.MsgMassActivity;
+import cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity;
 import cn.com.obmenix.pm.ui.activity.IntroductionActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.ModifyGroupActivity;
@@ -381,5 +385,149 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         String footer = main.getString(R.string.roster_footer, 2);
         assertTrue(AppDriver.texts(root).toString(), driver.waitFor(() -> listed(root).containsAll(Arrays.asList("Bob", "Carol", footer)), 10000));
         look(main);
+    }
+
+    /** The main search bar: "Staff" finds the fixed group All Staff in its own section, and a tap opens its chat. */
+    @Test
+    public void mainSearchFindsAFixedGroup() {
+        Main_Activity main = loggedIn();
+        assertTrue(driver.waitFor(() -> !AppClient.getInstance().getNewGroupManager().searchGroups("Staff", 1).isEmpty(), 10000));
+        main.findViewById(R.id.search_bar).performClick();
+        FTSSearchActivity search = (FTSSearchActivity) driver.follow(main, 5000);
+        search.searchEditText.setText("Staff");
+        View results = search.mRecyclerView;
+        assertTrue(AppDriver.texts(results).toString(), driver.waitFor(() -> AppDriver.texts(results).containsAll(
+                Arrays.asList(search.getString(R.string.conference), "All Staff")), 10000));
+        look(search);
+        // the group's row in its section's own list
+        assertTrue(ContactsTest.rows(results).stream().anyMatch(section -> ContactsTest.tapRow(section, "All Staff")));
+        assertTrue(driver.follow(search, 5000) instanceof ChatsActivity);
+        Contact open = AppClient.getInstance().getChatConversationManager().getCurrentContact();
+        assertEquals(Contact.Type.group + " g1", open.type + " " + open.id);
+    }
+
+    /** The mass message's picker (no "only people"): its tab tapped as a person would. */
+    NewContactsPickerActivity massPicker(int tab) {
+        Main_Activity main = loggedIn();
+        String entry = main.getString(R.string.extension_star);
+        main.tabLayout.getTabAt(Main_Activity.TAB_WORK).select();
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), entry) != null, 10000));
+        AppDriver.tapRow((View) AppDriver.viewWithText(main.getWindow().getDecorView(), entry).getParent());
+        MsgMassActivity mass = (MsgMassActivity) driver.follow(main, 5000);
+        mass.findViewById(R.id.select_roster_lv).performClick();
+        NewContactsPickerActivity picker = (NewContactsPickerActivity) driver.follow(mass, 5000);
+        String title = String.valueOf(picker.pager.getAdapter().getPageTitle(tab));
+        assertTrue(AppDriver.texts(picker.indicator).toString(), driver.waitFor(() -> AppDriver.viewWithText(picker.indicator, title) != null, 5000));
+        AppDriver.clickable(AppDriver.viewWithText(picker.indicator, title)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(tab, picker.pager.getCurrentItem());
+        return picker;
+    }
+
+    /** The picker's discussion tab lists Project Talk; ticked, the discussion is picked. */
+    @Test
+    public void pickerDiscussionTabPicksADiscussion() {
+        NewContactsPickerActivity picker = massPicker(2);
+        View pick = picker.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, "Project Talk"), 10000));
+        String id = String.valueOf(talk().id);
+        assertTrue(driver.waitFor(() -> picker.selectedContacts.stream().anyMatch(c -> c.type == Contact.Type.discuss && id.equals(c.id)), 5000));
+        shadowOf(Looper.getMainLooper()).idle();
+        look(picker);
+    }
+
+    /** The picker's organisation tab: Head Office ticked picks its people, those of its departments too. */
+    @Test
+    public void pickerOrganisationTabPicksADepartmentsPeople() {
+        server.putConfig("os_load_all", "1");
+        NewContactsPickerActivity picker = massPicker(1);
+        View pick = picker.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> AppDriver.texts(pick).stream().anyMatch(t -> t.startsWith("Head Office(")), 10000));
+        View row = AppDriver.viewWithText(pick, AppDriver.texts(pick).stream().filter(t -> t.startsWith("Head Office(")).findFirst().get());
+        while (row.getId() != R.id.group) row = (View) row.getParent();
+        row.performClick();
+        assertTrue(picker.selectedContacts.toString(), driver.waitFor(() -> picker.selectedContacts.stream().map(c -> c.id)
+                .collect(Collectors.toList()).containsAll(Arrays.asList("u1002", "u1003", "u1004")), 10000));
+        look(picker);
+    }
+
+    /** Group All Staff's chat → detail → files; "minutes.txt" on the phone picked from the add menu's chooser. */
+    GroupFileListActivity groupFileChosen() throws Exception {
+        FileTest.fileOnPhone("minutes.txt", "meeting minutes");
+        Main_Activity main = loggedIn();
+        PmApp.getInstance().openChat(main, Contact.Type.group, "g1");
+        ChatsActivity chats = (ChatsActivity) driver.follow(main, 5000);
+        shadowOf(chats).clickMenuItem(R.id.action_info);
+        ChatGroupDetailActivity detail = (ChatGroupDetailActivity) driver.follow(chats, 5000);
+        detail.findViewById(R.id.ll_group_file).performClick();
+        GroupFileListActivity files = (GroupFileListActivity) driver.follow(detail, 5000);
+        shadowOf(files).clickMenuItem(R.id.action_add_file);
+        FileChooserActivity chooser = (FileChooserActivity) driver.follow(files, 5000);
+        ListView[] list = new ListView[1];
+        assertTrue(driver.waitFor(() -> {
+            ListFragment f = (ListFragment) chooser.getSupportFragmentManager().findFragmentById(R.id.file_chooser_container);
+            return f != null && f.getView() != null && f.getListView().isShown() && (list[0] = f.getListView()).getCount() > 0;
+        }, 5000));
+        for (int at = 0; at < list[0].getCount(); at++) {
+            if ("minutes.txt".equals(((File) list[0].getItemAtPosition(at)).getName())) list[0].performItemClick(null, at, at);
+        }
+        shadowOf(files).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        return files;
+    }
+
+    /**
+     * Group files: an upload the server refuses (its limit lowered after the user's check) is listed on the
+     * upload records screen as failed; a long press re-uploads it once the limit is back, and the server stores it.
+     */
+    @Test
+    public void failedGroupFileUploadListedAndRetriedFromTheRecords() throws Exception {
+        GroupFileListActivity files = groupFileChosen();
+        GroupFileUploadActivity upload = (GroupFileUploadActivity) driver.follow(files, 5000);
+        server.putConfig("group_file_max_length", "0");
+        upload.uploadBt.performClick();
+        assertTrue(driver.waitFor(() -> upload.uploadBt.isShown(), 10000));   // failed: the upload button back
+        upload.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        files.onResume();   // back on the files screen, which resumes
+        assertTrue(driver.waitFor(() -> files.menuItem.isVisible(), 5000));
+        shadowOf(files).clickMenuItem(R.id.action_file_upload_status);
+        GroupFileUploadListActivity records = (GroupFileUploadListActivity) driver.follow(files, 5000);
+        View rows = records.mRecyclerView;
+        String failed = records.getString(R.string.pf_upload_err);
+        assertTrue(AppDriver.texts(rows).toString(), driver.waitFor(() -> AppDriver.texts(rows).containsAll(Arrays.asList("minutes.txt", failed)), 5000));
+        look(records);
+
+        server.putConfig("group_file_max_length", "500");
+        records.mRecyclerView.getChildAt(0).performLongClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return server.store().groupFiles.values().stream().anyMatch(f -> "minutes.txt".equals(f.get("fileName")));
+            }
+        }, 10000));
+        // finished: the row's progress and cancel button give way to its label
+        View row = records.mRecyclerView.getChildAt(0);
+        assertTrue(AppDriver.texts(rows).toString(), driver.waitFor(() -> !row.findViewById(R.id.cancel).isShown()
+                && AppDriver.texts(rows).contains(records.getString(R.string.pm_waite)), 5000));
+        look(records);
+    }
+
+    /** Group files' search: a file uploaded is found by part of its name, and a word of no file finds nothing. */
+    @Test
+    public void groupFileSearchFindsAnUploadedFile() throws Exception {
+        GroupFileListActivity files = groupFileChosen();
+        GroupFileUploadActivity upload = (GroupFileUploadActivity) driver.follow(files, 5000);
+        upload.uploadBt.performClick();
+        assertTrue(driver.waitFor(upload::isFinishing, 10000));
+        shadowOf(files).clickMenuItem(R.id.action_search);
+        GroupFileSearchActivity search = (GroupFileSearchActivity) driver.follow(files, 5000);
+        View list = search.mRecyclerView;
+        search.searchEditText.setText("minu");
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> list.isShown() && AppDriver.texts(list).contains("minutes.txt"), 10000));
+        look(search);
+        search.searchEditText.setText("nomatch");
+        View screen = search.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(screen).toString(), driver.waitFor(() -> !AppDriver.texts(screen).contains("minutes.txt"), 10000));
+        look(search);
     }
 }
