@@ -22,6 +22,7 @@ import com.syrorix.pms.core.model.pms.TeamInfo;
 import com.syrorix.pms.view.activity.HomeActivity;
 import com.syrorix.pms.view.activity.pms.ProjectInfoActivity;
 import com.syrorix.pms.view.activity.pms.ProjectManagementActivity;
+import com.syrorix.pms.view.activity.pms.SalerListActivity;
 import com.syrorix.pms.view.activity.pms.TeamInfoActivity;
 import com.syrorix.pms.view.activity.pms.TeamListActivity;
 import com.syrorix.pms.view.activity.pms.UpdateProjectActivity;
@@ -117,7 +118,6 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> sign.pointInfo != before, 5000));
         assertEquals("人民大道200号", sign.addressTv.getText().toString());
         PmsTest.pause();
-        System.out.println("DBG " + sign.pointInfo + " " + ((com.syrorix.photo.PhotoView) sign.findViewById(R.id.pv)).getPhotoSize() + " " + sign.findViewById(R.id.tv_sign).isEnabled());
         sign.findViewById(R.id.tv_sign).performClick();
         assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null, 10000));
@@ -297,6 +297,24 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         module.findViewById(R.id.fab).performClick();
         assertTrue(driver.waitFor(() -> String.valueOf(server.store().pmsProjects.get("p7").get("modules")).contains("机房搬迁"), 10000));
         assertTrue(AppDriver.texts(info.getWindow().getDecorView()).toString(), shows(info, "机房搬迁"));
+    }
+
+    @Test
+    public void areaSalesListedAndOnePicked() throws Exception {
+        synchronized (server.store()) {
+            server.store().pmsAreas.put("a1", map("id", "a1", "name", "华东大区", "sales", Arrays.asList("u1002", "u1004")));
+        }
+        HomeActivity home = openPmsHome();
+        java.util.List<com.syrorix.pms.core.model.UserInfo> picked = new ArrayList<>();
+        com.syrorix.base.manager.RxBus.get().toObservable(com.syrorix.pms.core.model.UserInfo.class).subscribe(picked::add);
+        // nothing in the app starts the sales list: started with the area its code reads
+        SalerListActivity sales = driver.start(SalerListActivity.class, new Intent(home, SalerListActivity.class).putExtra("areaId", "a1"));
+        assertTrue(AppDriver.texts(sales.getWindow().getDecorView()).toString(), shows(sales, "Dave"));
+        assertTrue(AppDriver.texts(sales.getWindow().getDecorView()).contains("Bob"));
+        StartApp.show(sales, 1626);
+        pick(sales, "Dave");
+        assertEquals(1, picked.size());
+        assertEquals("u1004", picked.get(0).getId());
     }
 
 }
