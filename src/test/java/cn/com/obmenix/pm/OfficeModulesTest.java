@@ -29,6 +29,7 @@ import com.syrorix.pms.view.activity.pms.UpdateProjectActivity;
 import com.syrorix.pms.view.activity.reimburse.BudgetActivity;
 import com.syrorix.pms.view.activity.reimburse.ReimburseActivity;
 import com.syrorix.pms.view.activity.sa.AddCustomerActivity;
+import com.syrorix.pms.view.activity.sa.AddressSelectActivity;
 import com.syrorix.pms.view.activity.sa.CustomerListActivity;
 import com.syrorix.pms.view.activity.sa.SaActivity;
 import com.syrorix.pms.view.activity.sa.VisitsActivity;
@@ -258,7 +259,7 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
     }
 
     @Test
-    public void pendingProjectClaimedListedAndAModuleAdded() throws Exception {
+    public void pendingProjectClaimedUpdatedAndAModuleAdded() throws Exception {
         synchronized (server.store()) {
             server.store().pmsRoles.put("u1001", Arrays.asList("ADMIN"));
             server.store().pmsProjects.put("p7", map("id", "p7", "code", "XM-007", "name", "数据中心迁移", "status", "实施", "teamId", "d2", "totalCost", 12,
@@ -297,6 +298,145 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         module.findViewById(R.id.fab).performClick();
         assertTrue(driver.waitFor(() -> String.valueOf(server.store().pmsProjects.get("p7").get("modules")).contains("机房搬迁"), 10000));
         assertTrue(AppDriver.texts(info.getWindow().getDecorView()).toString(), shows(info, "机房搬迁"));
+        PmsTest.pause();
+        info.findViewById(R.id.textView1).performClick();   // its manager edits it from its name
+        UpdateProjectActivity update = (UpdateProjectActivity) driver.follow(info, 5000);
+        ((EditText) update.findViewById(R.id.editText)).setText("割接延后一周");
+        StartApp.show(update, 1623);
+        PmsTest.pause();
+        update.findViewById(R.id.fab).performClick();
+        assertTrue(driver.waitFor(() -> "割接延后一周".equals(server.store().pmsProjects.get("p7").get("remark")), 10000));
+    }
+
+    @Test
+    public void teamsListedWithTheirCostAndMembers() throws Exception {
+        synchronized (server.store()) {
+            server.store().pmsProjects.put("p7", map("id", "p7", "code", "XM-007", "name", "数据中心迁移", "teamId", "d2", "totalCost", 12));
+            server.store().pmsDailies.put("d9", map("id", "d9", "projectId", "p7", "createBy", "u1002", "cost", 8,
+                    "workDay", java.time.LocalDate.now().toString()));
+        }
+        HomeActivity home = openPmsHome();
+        ArrayList<String> roles = new ArrayList<>(Arrays.asList("ADMIN"));
+        // nothing in the app starts the team list: started with the roles its code reads
+        TeamListActivity teams = driver.start(TeamListActivity.class, new Intent(home, TeamListActivity.class).putStringArrayListExtra("roles", roles));
+        // Development: two people, one project, 8 hours of dailies this week, 4 a person
+        assertTrue(AppDriver.texts(teams.getWindow().getDecorView()).toString(), driver.waitFor(() ->
+                String.join(" ", AppDriver.texts(teams.getWindow().getDecorView())).contains("Development 2 1 4.0"), 10000));
+        StartApp.show(teams, 1624);
+        PmsTest.pause();
+        AppDriver.clickable(AppDriver.viewWithText(teams.getWindow().getDecorView(), "Development")).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(driver.waitFor(() -> (next[0] = AppDriver.nextStarted(teams)) != null, 5000));
+        // the team screen adds a menu item per member: its menu comes with its first frame, before the
+        // network's answer on a device; here the server answers once that frame has passed
+        TeamInfoActivity team;
+        synchronized (server.store()) {
+            team = driver.start(TeamInfoActivity.class, new Intent(next[0]));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertTrue(AppDriver.texts(team.getWindow().getDecorView()).toString(), shows(team, "Carol"));
+        StartApp.show(team, 1625);
+    }
+
+    /** The native sales assistant: nothing in the app starts it; started as its code reads, pointed at the server's SA service. */
+    SaActivity openSa(String contentPath) {
+        server.store().saAccounts.put("u1001", map("password", "888888", "permissions", Arrays.asList("sa")));
+        RuntimeEnvironment.getApplication().getSharedPreferences("baidu_location_standin", 0).edit()
+                .putString("latitude", "31.230416").putString("longitude", "121.473701").putString("address", "人民大道200号").commit();
+        Main_Activity main = loggedIn();
+        SaActivity sa = driver.start(SaActivity.class, new Intent(main, SaActivity.class).putExtra("ip", "127.0.0.1")
+                .putExtra("port", server.httpPort()).putExtra("content_path", contentPath)
+                .putExtra("user_id", "u1001").putExtra("user_name", "Alice"));
+        assertTrue(AppDriver.texts(sa.getWindow().getDecorView()).toString(), shows(sa, sa.getString(R.string.pms_visits)));
+        return sa;
+    }
+
+    /** The home's tile of that name, scrolled to as a person would. */
+    void tapTile(SaActivity sa, int name) {
+        RecyclerView grid = sa.findViewById(R.id.recyclerView);
+        for (int i = 0; i < grid.getAdapter().getItemCount() && AppDriver.viewWithText(grid, sa.getString(name)) == null; i++) {
+            grid.scrollToPosition(i);
+            driver.waitFor(() -> false, 100);
+        }
+        PmsTest.pause();
+        AppDriver.clickable(AppDriver.viewWithText(grid, sa.getString(name))).performClick();
+    }
+
+    @Test
+    public void customerAndVisitAddedFromTheSalesAssistant() throws Exception {
+        // the district picker's lookup goes to this machine (its setting), which holds these districts
+        for (Object[] d : new Object[][]{{"100000", "中华人民共和国", "country", null}, {"310000", "上海市", "province", "100000"},
+                {"310100", "上海城区", "city", "310000"}, {"310101", "黄浦区", "district", "310100"}}) {
+            server.store().districts.add(map("adcode", d[0], "name", d[1], "level", d[2], "parent", d[3]));
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("syrorix_share_data", 0).edit()
+                .putString("district_server", "http://" + server.httpAddress() + "/").commit();
+        SaActivity sa = openSa("sa");
+        StartApp.show(sa, 1631);
+        tapTile(sa, R.string.pms_customer);
+        CustomerListActivity customers = (CustomerListActivity) driver.follow(sa, 5000);
+        PmsTest.pause();
+        customers.findViewById(R.id.fab).performClick();
+        AddCustomerActivity add = (AddCustomerActivity) driver.follow(customers, 5000);
+        PmsTest.pause();
+        add.findViewById(R.id.textView1).performClick();
+        AddressSelectActivity districts = (AddressSelectActivity) driver.follow(add, 5000);
+        for (String level : new String[]{"上海市", "上海城区"}) {
+            assertTrue(AppDriver.texts(districts.getWindow().getDecorView()).toString(), shows(districts, level));
+            PmsTest.pause();
+            AppDriver.clickable(AppDriver.viewWithText(districts.getWindow().getDecorView(), level)).performClick();
+        }
+        assertTrue(AppDriver.texts(districts.getWindow().getDecorView()).toString(), shows(districts, "黄浦区"));
+        StartApp.show(districts, 1635);
+        pick(districts, "黄浦区");
+        assertTrue(driver.waitFor(() -> "上海市/上海城区/黄浦区".equals(((TextView) add.findViewById(R.id.textView1)).getText().toString()), 5000));
+        ((EditText) add.findViewById(R.id.editText1)).setText("园区科技有限公司");
+        StartApp.show(add, 1632);
+        PmsTest.pause();
+        add.findViewById(R.id.subButton).performClick();
+        assertTrue(driver.waitFor(() -> !server.store().sa.getOrDefault("customers", Map.of()).isEmpty(), 10000));
+        Map<String, Object> customer = server.store().sa.get("customers").values().iterator().next();
+        assertEquals("园区科技有限公司", customer.get("organization"));
+        assertEquals("u1001", customer.get("createBy"));
+        assertEquals("上海市/上海城区/黄浦区", customer.get("region"));
+        assertTrue(AppDriver.texts(customers.getWindow().getDecorView()).toString(), shows(customers, "园区科技有限公司"));
+        StartApp.show(customers, 1633);
+
+        // a visit to that customer's contact about a product, as the SA service holds them
+        synchronized (server.store()) {
+            server.store().sa.computeIfAbsent("customer-contacts", k -> new java.util.LinkedHashMap<>()).put("cc1",
+                    map("id", "cc1", "customerId", customer.get("id"), "name", "王经理", "phoneNumber", "13900000000", "createBy", "u1001"));
+            server.store().sa.computeIfAbsent("products", k -> new java.util.LinkedHashMap<>()).put("pr1", map("id", "pr1", "name", "核心交换机", "type", "硬件"));
+        }
+        tapTile(sa, R.string.pms_visits);
+        VisitsActivity visit = (VisitsActivity) driver.follow(sa, 5000);
+        assertTrue(driver.waitFor(() -> "人民大道200号".contentEquals(((TextView) visit.findViewById(R.id.address)).getText()), 10000));
+        PmsTest.pause();
+        visit.findViewById(R.id.object).performClick();
+        pick(driver.follow(visit, 5000), "园区科技有限公司");
+        PmsTest.pause();
+        visit.findViewById(R.id.contacts).performClick();
+        pick(driver.follow(visit, 5000), "王经理");
+        PmsTest.pause();
+        visit.findViewById(R.id.addProduct).performClick();
+        Activity products = driver.follow(visit, 5000);
+        assertTrue(AppDriver.texts(products.getWindow().getDecorView()).toString(), driver.waitFor(() ->
+                AppDriver.texts(products.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("核心交换机")), 10000));
+        AppDriver.texts(products.getWindow().getDecorView()).stream().filter(t -> t.contains("核心交换机")).findFirst()
+                .ifPresent(t -> AppDriver.viewWithText(products.getWindow().getDecorView(), t).performClick());   // its check box
+        shadowOf(products).clickMenuItem(R.id.action_done);
+        ((com.google.android.material.chip.ChipGroup) visit.findViewById(R.id.chipGroup)).getChildAt(0).performClick();
+        ((EditText) visit.findViewById(R.id.content)).setText("演示新方案");
+        driver.waitFor(() -> false, 500);
+        StartApp.show(visit, 1634);
+        PmsTest.pause();
+        visit.findViewById(R.id.subButton).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> !server.store().sa.getOrDefault("visits", Map.of()).isEmpty(), 10000));
+        Map<String, Object> stored = server.store().sa.get("visits").values().iterator().next();
+        assertEquals("cc1", stored.get("customerContactsId"));
+        assertEquals("演示新方案", stored.get("content"));
+        assertEquals("人民大道200号", stored.get("address"));
+        assertEquals(Arrays.asList(map("id", "pr1")), stored.get("products"));
     }
 
     @Test
