@@ -245,8 +245,8 @@ public class AccountSettingsTest extends AppDriver.ServerTest {
         LTMessageMigrationService service = Robolectric.buildService(LTMessageMigrationService.class, bind).create().get();
         shadowOf(main.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(main, LTMessageMigrationService.class), service.onBind(bind));
-        // (its settings row, view_msg_migration_tv, waits for its place in the settings layout)
-        LTMsgMigrationServerActivity old = driver.start(LTMsgMigrationServerActivity.class, new Intent(main, LTMsgMigrationServerActivity.class));
+        // its row in the Me tab's settings
+        LTMsgMigrationServerActivity old = (LTMsgMigrationServerActivity) tapOnMe(main, R.id.view_msg_migration_tv);
         assertTrue(String.valueOf(old.stateTv.getText()), driver.waitFor(() -> old.mQrcodeView.getDrawable() != null, 10000));
         StartApp.show(old, 1208);
         Bitmap qr = ((BitmapDrawable) old.mQrcodeView.getDrawable()).getBitmap();
