@@ -439,6 +439,46 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         assertEquals(Arrays.asList(map("id", "pr1")), stored.get("products"));
     }
 
+    /** The sales assistant's other tiles: each list shows what the SA service stores; a routine added reaches it and the log. */
+    @Test
+    public void salesAssistantListsShowTheStoredRecordsAndARoutineIsLogged() throws Exception {
+        synchronized (server.store()) {
+            Map<String, Map<String, Map<String, Object>>> sa = server.store().sa;
+            sa.computeIfAbsent("cooperators", k -> new java.util.LinkedHashMap<>()).put("co1", map("id", "co1", "name", "联合集成公司", "type", 1, "createBy", "u1001"));
+            sa.computeIfAbsent("partners", k -> new java.util.LinkedHashMap<>()).put("pa1", map("id", "pa1", "name", "赵伙伴", "phoneNumber", "13800000001", "createBy", "u1001"));
+            sa.computeIfAbsent("customers", k -> new java.util.LinkedHashMap<>()).put("cu1", map("id", "cu1", "organization", "园区科技有限公司", "createBy", "u1001"));
+            sa.computeIfAbsent("customer-contacts", k -> new java.util.LinkedHashMap<>()).put("cc1", map("id", "cc1", "customerId", "cu1", "name", "王经理", "createBy", "u1001"));
+            sa.computeIfAbsent("projects", k -> new java.util.LinkedHashMap<>()).put("pj1", map("id", "pj1", "name", "园区网络改造", "customerId", "cu1", "createBy", "u1001"));
+        }
+        SaActivity sa = openSa("sa");
+        Object[][] lists = {{R.string.pms_hezuogongsi, "联合集成公司"}, {R.string.pms_hezuogeren, "赵伙伴"}, {R.string.pms_contacts, "王经理"}, {R.string.pms_project, "园区网络改造"}};
+        for (int i = 0; i < lists.length; i++) {
+            tapTile(sa, (Integer) lists[i][0]);
+            Activity list = driver.follow(sa, 5000);
+            String name = (String) lists[i][1];
+            assertTrue(name + AppDriver.texts(list.getWindow().getDecorView()), driver.waitFor(() -> shows(list, name), 10000));
+            StartApp.show(list, 1640 + i);
+            list.finish();
+        }
+        tapTile(sa, R.string.pms_operation);
+        Activity operation = driver.follow(sa, 5000);
+        driver.waitFor(() -> false, 500);
+        StartApp.show(operation, 1645);
+        operation.finish();
+        tapTile(sa, R.string.pms_routine);
+        Activity routine = driver.follow(sa, 5000);
+        PmsTest.pause();
+        ((com.google.android.material.chip.ChipGroup) routine.findViewById(R.id.chipGroup)).getChildAt(0).performClick();
+        ((EditText) routine.findViewById(R.id.content)).setText("整理本周客户资料");
+        StartApp.show(routine, 1646);
+        routine.findViewById(R.id.subButton).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> !server.store().sa.getOrDefault("routines", Map.of()).isEmpty(), 10000));
+        tapTile(sa, R.string.pms_work_log);
+        Activity log = driver.follow(sa, 5000);
+        assertTrue(AppDriver.texts(log.getWindow().getDecorView()).toString(), driver.waitFor(() -> shows(log, "整理本周客户资料"), 10000));
+        StartApp.show(log, 1647);
+    }
+
     @Test
     public void areaSalesListedAndOnePicked() throws Exception {
         synchronized (server.store()) {
