@@ -479,6 +479,67 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         StartApp.show(log, 1647);
     }
 
+    /** A partner and a cooperator added from their lists' add buttons, an operation on a contact's project: each reaches the SA service. */
+    @Test
+    public void partnerCooperatorAndOperationAddedFromTheSalesAssistant() throws Exception {
+        synchronized (server.store()) {
+            Map<String, Map<String, Map<String, Object>>> sa = server.store().sa;
+            sa.computeIfAbsent("customers", k -> new java.util.LinkedHashMap<>()).put("cu1", map("id", "cu1", "organization", "园区科技有限公司", "createBy", "u1001"));
+            sa.computeIfAbsent("customer-contacts", k -> new java.util.LinkedHashMap<>()).put("cc1", map("id", "cc1", "customerId", "cu1", "name", "王经理", "createBy", "u1001"));
+            sa.computeIfAbsent("projects", k -> new java.util.LinkedHashMap<>()).put("pj1", map("id", "pj1", "name", "园区网络改造", "customerId", "cu1", "createBy", "u1001"));
+        }
+        SaActivity sa = openSa("sa");
+        tapTile(sa, R.string.pms_hezuogeren);
+        Activity partners = driver.follow(sa, 5000);
+        PmsTest.pause();
+        partners.findViewById(R.id.fab).performClick();
+        Activity partner = driver.follow(partners, 5000);
+        ((EditText) partner.findViewById(R.id.editText1)).setText("赵伙伴");
+        ((EditText) partner.findViewById(R.id.editText2)).setText("13800000001");
+        StartApp.show(partner, 1650);
+        PmsTest.pause();
+        partner.findViewById(R.id.subButton).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> !server.store().sa.getOrDefault("partners", Map.of()).isEmpty(), 10000));
+        assertTrue(AppDriver.texts(partners.getWindow().getDecorView()).toString(), shows(partners, "赵伙伴"));
+        partners.finish();
+
+        tapTile(sa, R.string.pms_hezuogongsi);
+        Activity cooperators = driver.follow(sa, 5000);
+        PmsTest.pause();
+        cooperators.findViewById(R.id.fab).performClick();
+        Activity cooperator = driver.follow(cooperators, 5000);
+        PmsTest.pause();
+        ((com.google.android.material.chip.ChipGroup) cooperator.findViewById(R.id.chipGroup)).getChildAt(0).performClick();
+        ((EditText) cooperator.findViewById(R.id.editText1)).setText("联合集成公司");
+        ((EditText) cooperator.findViewById(R.id.editText2)).setText("02100000000");
+        StartApp.show(cooperator, 1651);
+        PmsTest.pause();
+        cooperator.findViewById(R.id.subButton).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> !server.store().sa.getOrDefault("cooperators", Map.of()).isEmpty(), 10000));
+        assertTrue(AppDriver.texts(cooperators.getWindow().getDecorView()).toString(), shows(cooperators, "联合集成公司"));
+        cooperators.finish();
+
+        tapTile(sa, R.string.pms_operation);
+        Activity operation = driver.follow(sa, 5000);
+        assertTrue(driver.waitFor(() -> "人民大道200号".contentEquals(((TextView) operation.findViewById(R.id.address)).getText()), 10000));
+        PmsTest.pause();
+        operation.findViewById(R.id.contacts).performClick();
+        pick(driver.follow(operation, 5000), "王经理");
+        PmsTest.pause();
+        operation.findViewById(R.id.project).performClick();
+        pick(driver.follow(operation, 5000), "园区网络改造");
+        ((com.google.android.material.chip.ChipGroup) operation.findViewById(R.id.chipGroup)).getChildAt(0).performClick();
+        ((EditText) operation.findViewById(R.id.content)).setText("确认改造方案");
+        driver.waitFor(() -> false, 500);
+        StartApp.show(operation, 1652);
+        PmsTest.pause();
+        operation.findViewById(R.id.subButton).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> !server.store().sa.getOrDefault("operations", Map.of()).isEmpty(), 10000));
+        Map<String, Object> stored = server.store().sa.get("operations").values().iterator().next();
+        assertEquals("pj1", stored.get("projectId"));
+        assertEquals("确认改造方案", stored.get("content"));
+    }
+
     @Test
     public void areaSalesListedAndOnePicked() throws Exception {
         synchronized (server.store()) {
