@@ -519,6 +519,23 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         assertTrue(AppDriver.texts(cooperators.getWindow().getDecorView()).toString(), shows(cooperators, "联合集成公司"));
         cooperators.finish();
 
+        tapTile(sa, R.string.pms_contacts);
+        Activity contacts = driver.follow(sa, 5000);
+        PmsTest.pause();
+        contacts.findViewById(R.id.fab).performClick();
+        Activity contact = driver.follow(contacts, 5000);
+        PmsTest.pause();
+        contact.findViewById(R.id.textView1).performClick();
+        pick(driver.follow(contact, 5000), "园区科技有限公司");
+        ((EditText) contact.findViewById(R.id.editText1)).setText("李工");
+        ((EditText) contact.findViewById(R.id.editText2)).setText("13900000002");
+        StartApp.show(contact, 1653);
+        PmsTest.pause();
+        contact.findViewById(R.id.subButton).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> server.store().sa.get("customer-contacts").size() == 2, 10000));
+        assertTrue(AppDriver.texts(contacts.getWindow().getDecorView()).toString(), shows(contacts, "李工"));
+        contacts.finish();
+
         tapTile(sa, R.string.pms_operation);
         Activity operation = driver.follow(sa, 5000);
         assertTrue(driver.waitFor(() -> "人民大道200号".contentEquals(((TextView) operation.findViewById(R.id.address)).getText()), 10000));
