@@ -479,9 +479,9 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         StartApp.show(log, 1647);
     }
 
-    /** A partner and a cooperator added from their lists' add buttons, an operation on a contact's project: each reaches the SA service. */
+    /** A partner, a cooperator, a contact and a project added from their lists' add buttons, an operation on a contact's project: each reaches the SA service. */
     @Test
-    public void partnerCooperatorAndOperationAddedFromTheSalesAssistant() throws Exception {
+    public void partnerCooperatorContactOperationAndProjectAddedFromTheSalesAssistant() throws Exception {
         synchronized (server.store()) {
             Map<String, Map<String, Map<String, Object>>> sa = server.store().sa;
             sa.computeIfAbsent("customers", k -> new java.util.LinkedHashMap<>()).put("cu1", map("id", "cu1", "organization", "园区科技有限公司", "createBy", "u1001"));
@@ -555,6 +555,34 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         Map<String, Object> stored = server.store().sa.get("operations").values().iterator().next();
         assertEquals("pj1", stored.get("projectId"));
         assertEquals("确认改造方案", stored.get("content"));
+
+        server.store().sa.computeIfAbsent("products", k -> new java.util.LinkedHashMap<>()).put("pr1", map("id", "pr1", "name", "核心交换机", "type", "硬件"));
+        tapTile(sa, R.string.pms_project);
+        Activity projects = driver.follow(sa, 5000);
+        PmsTest.pause();
+        projects.findViewById(R.id.fab).performClick();
+        Activity project = driver.follow(projects, 5000);
+        PmsTest.pause();
+        ((com.google.android.material.chip.ChipGroup) project.findViewById(R.id.chipGroup)).getChildAt(0).performClick();
+        ((EditText) project.findViewById(R.id.name)).setText("数据中心扩容");
+        project.findViewById(R.id.customer).performClick();
+        pick(driver.follow(project, 5000), "园区科技有限公司");
+        PmsTest.pause();
+        project.findViewById(R.id.contacter).performClick();
+        pick(driver.follow(project, 5000), "王经理");
+        PmsTest.pause();
+        project.findViewById(R.id.addProduct).performClick();
+        Activity products = driver.follow(project, 5000);
+        assertTrue(driver.waitFor(() -> AppDriver.texts(products.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("核心交换机")), 10000));
+        AppDriver.texts(products.getWindow().getDecorView()).stream().filter(t -> t.contains("核心交换机")).findFirst()
+                .ifPresent(t -> AppDriver.viewWithText(products.getWindow().getDecorView(), t).performClick());
+        shadowOf(products).clickMenuItem(R.id.action_done);
+        driver.waitFor(() -> false, 500);
+        StartApp.show(project, 1654);
+        PmsTest.pause();
+        project.findViewById(R.id.subButton).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> server.store().sa.get("projects").size() == 2, 10000));
+        assertTrue(AppDriver.texts(projects.getWindow().getDecorView()).toString(), shows(projects, "数据中心扩容"));
     }
 
     @Test
