@@ -309,6 +309,44 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
     }
 
     @Test
+    public void projectMembersListedAndOneAddedAndItsSchedulesShown() throws Exception {
+        synchronized (server.store()) {
+            server.store().pmsRoles.put("u1001", Arrays.asList("ADMIN"));
+            server.store().pmsProjectRoles.add(map("id", "r3", "code", "test", "name", "测试"));
+            server.store().pmsProjects.put("p7", map("id", "p7", "code", "XM-007", "name", "数据中心迁移", "status", "实施", "teamId", "d2", "totalCost", 12,
+                    "createTime", "2026-01-05T09:00:00Z", "pmId", "u1001", "members", new ArrayList<>(Arrays.asList("u1001"))));
+            server.store().pmsSchedules.add(map("id", "s1", "projectId", "p7", "rate", 40, "createTime", "2026-01-06T10:00:00Z"));
+        }
+        HomeActivity home = openPmsHome();
+        ProjectManagementActivity projects = driver.start(ProjectManagementActivity.class,
+                new Intent(home, ProjectManagementActivity.class).putStringArrayListExtra("roles", new ArrayList<>(Arrays.asList("ADMIN"))));
+        ((com.google.android.material.tabs.TabLayout) projects.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        assertTrue(AppDriver.texts(projects.getWindow().getDecorView()).toString(), shows(projects, "数据中心迁移"));
+        PmsTest.pause();
+        AppDriver.clickable(AppDriver.viewWithText(projects.getWindow().getDecorView(), "数据中心迁移")).performClick();
+        ProjectInfoActivity info = (ProjectInfoActivity) driver.follow(projects, 5000);
+        // the members tab lists its manager; he adds Bob as a tester
+        assertTrue(AppDriver.texts(info.getWindow().getDecorView()).toString(), driver.waitFor(() ->
+                AppDriver.texts(info.getWindow().getDecorView()).stream().filter("Alice"::equals).count() >= 1, 10000));
+        StartApp.show(info, 1624);
+        info.findViewById(R.id.fab).performClick();
+        Activity add = driver.follow(info, 5000);
+        assertTrue(AppDriver.texts(add.getWindow().getDecorView()).toString(), shows(add, "Bob") && shows(add, "测试"));
+        PmsTest.pause();
+        AppDriver.clickable(AppDriver.viewWithText(add.getWindow().getDecorView(), "Bob")).performClick();
+        AppDriver.viewWithText(add.getWindow().getDecorView(), "测试").performClick();   // the role chip
+        StartApp.show(add, 1625);
+        PmsTest.pause();
+        add.findViewById(R.id.fab).performClick();
+        assertTrue(driver.waitFor(() -> String.valueOf(server.store().pmsProjects.get("p7").get("members")).contains("u1002"), 10000));
+        assertTrue(AppDriver.texts(info.getWindow().getDecorView()).toString(), shows(info, "Bob"));
+        // the progress tab lists the stored schedule
+        ((androidx.viewpager.widget.ViewPager) info.findViewById(R.id.viewPager)).setCurrentItem(3);
+        assertTrue(AppDriver.texts(info.getWindow().getDecorView()).toString(), shows(info, "40%"));
+        StartApp.show(info, 1626);
+    }
+
+    @Test
     public void teamsListedWithTheirCostAndMembers() throws Exception {
         synchronized (server.store()) {
             server.store().pmsProjects.put("p7", map("id", "p7", "code", "XM-007", "name", "数据中心迁移", "teamId", "d2", "totalCost", 12));
