@@ -126,10 +126,15 @@ public class PmsApi {
         return ok(null);
     }
 
+    /** The day (yyyy-MM-dd) a date-time parameter names; an empty or absent one is no limit. */
+    private static String day(String value, String none) {
+        return value == null || value.isEmpty() ? none : value.substring(0, Math.min(10, value.length()));
+    }
+
     /** The dailies of a user (and a project, if given) whose work day lies from startDate up to endDate (yyyy-MM-dd HH:mm:ss), with the project's and creator's names. */
     private Object dailies(Req r) {
         String project = r.p("projectId"), user = r.p("userId");
-        String from = r.p("startDate") == null ? "" : r.p("startDate").substring(0, 10), to = r.p("endDate") == null ? "9999" : r.p("endDate").substring(0, 10);
+        String from = day(r.p("startDate"), ""), to = day(r.p("endDate"), "9999");
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> d : store.pmsDailies.values()) {
             String day = String.valueOf(d.get("workDay"));
