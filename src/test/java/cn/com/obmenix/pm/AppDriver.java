@@ -326,6 +326,15 @@ public class AppDriver {
             return login;
         }
 
+        /** The chat's tool panel, then its entry titled so. */
+        protected void tool(cn.com.obmenix.pm.ui.activity.ChatsActivity chats, int title) {
+            chats.chatFragment.keyboard.plugBt.performClick();
+            View[] entry = new View[1];
+            assertTrue(driver.waitFor(() -> (entry[0] = viewWithText(chats.chatFragment.keyboard,
+                    chats.getString(title))) != null, 5000));
+            ((View) entry[0].getParent()).performClick();
+        }
+
         /** Alice (13800000001) logged in from the launcher: her main screen. */
         protected Main_Activity loggedIn() {
             return loggedIn("13800000001", "123456");

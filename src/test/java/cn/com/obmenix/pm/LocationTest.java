@@ -51,15 +51,6 @@ public class LocationTest extends AppDriver.ServerTest {
         return (ChatsActivity) driver.follow(main, 5000);
     }
 
-    /** The chat's tool panel, then its entry titled so. */
-    void tool(ChatsActivity chats, int title) {
-        chats.chatFragment.keyboard.plugBt.performClick();
-        View[] entry = new View[1];
-        assertTrue(driver.waitFor(() -> (entry[0] = AppDriver.viewWithText(chats.chatFragment.keyboard,
-                chats.getString(title))) != null, 5000));
-        ((View) entry[0].getParent()).performClick();
-    }
-
     /** The chat's location bubble of this message, once it shows. */
     ChatLocViewHandler bubble(ChatsActivity chats, String uuid) {
         RecyclerView list = chats.chatFragment.messageList;

@@ -38,25 +38,12 @@ public class ReceiptTest extends AppDriver.ServerTest {
         if (bob != null) bob.close();
     }
 
-    interface Step {
-        void run() throws Exception;
-    }
-
     /** Logged in as u1001, the step run, then the chat of group g1 (Alice, Bob, Carol, Dave). */
-    ChatsActivity groupChat(Step first) throws Exception {
+    ChatsActivity groupChat(MessageOpsTest.Step first) throws Exception {
         Main_Activity main = loggedIn();
         first.run();
         PmApp.getInstance().openChat(main, Contact.Type.group, "g1");
         return (ChatsActivity) driver.follow(main, 5000);
-    }
-
-    /** The chat's tool panel, then its entry titled so. */
-    void tool(ChatsActivity chats, int title) {
-        chats.chatFragment.keyboard.plugBt.performClick();
-        View[] entry = new View[1];
-        assertTrue(driver.waitFor(() -> (entry[0] = AppDriver.viewWithText(chats.chatFragment.keyboard,
-                chats.getString(title))) != null, 5000));
-        ((View) entry[0].getParent()).performClick();
     }
 
     @Test
