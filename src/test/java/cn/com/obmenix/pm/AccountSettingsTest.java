@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
-import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -57,7 +56,6 @@ import cn.com.obmenix.pm.ui.activity.PmLoginActivity;
 import cn.com.obmenix.pm.ui.fragment.LTCompanyListFragment;
 import cn.com.obmenix.pm.ui.fragment.LTLoginPhoneFragment;
 import stubs.server.StandInServer;
-import stubs.server.Store;
 
 /** Job A (frozen while logged in, companies), Q (settings screens): from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,14 +68,6 @@ public class AccountSettingsTest extends AppDriver.ServerTest {
             next = driver.follow(from, 10000);
         }
         return next;
-    }
-
-    /** Main -> Me tab: the screen its view with this id opens. */
-    Activity tapOnMe(Main_Activity main, int id) {
-        main.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
-        driver.waitFor(() -> main.findViewById(id) != null, 5000);
-        main.findViewById(id).performClick();
-        return driver.follow(main, 10000);
     }
 
     static WebView webView(android.view.View v) {
@@ -207,9 +197,7 @@ public class AccountSettingsTest extends AppDriver.ServerTest {
     /** A colleague (u1002, on another client of the core link) sends the user a text and the group one. */
     void colleagueWrites(String toUser, String toGroup) throws Exception {
         try (Socket bob = new Socket("127.0.0.1", server.tcpPort())) {
-            Writer out = new OutputStreamWriter(bob.getOutputStream(), StandardCharsets.UTF_8);
-            out.write("<message type='request' module='base' seq='1'><login id='u1002' passwd='"
-                    + Store.md5Hex("123456") + "' resource='pc' platform='pc'/></message>");
+            Writer out = LocationTest.u1002(bob);
             out.write("<message type='request' module='MID_IM' seq='2'><message type='chat' time='2026-12-16 08:00:00' uuid='bob-1' retrans='0'"
                     + " fromname='Bob' to='u1001' toname='Alice' mode='normal'><subject/><body>" + toUser + "</body>"
                     + "<summary from='u1002' to='u1001' type='chat'/></message></message>");

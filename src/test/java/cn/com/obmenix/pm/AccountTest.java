@@ -90,10 +90,7 @@ public class AccountTest extends AppDriver.ServerTest {
     public void modifiedPasswordIsTheOneToLogInWith() {
         Main_Activity main = (Main_Activity) driver.logIn(loginScreen(), "13800000003", "123456");
         // Me tab -> common settings -> modify password
-        main.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
-        driver.waitFor(() -> main.findViewById(R.id.rl_common) != null, 5000);
-        main.findViewById(R.id.rl_common).performClick();
-        Activity common = driver.follow(main, 5000);
+        Activity common = tapOnMe(main, R.id.rl_common);
         common.findViewById(R.id.item_modify_passwd).performClick();
         ModifyPasswdActivity modify = (ModifyPasswdActivity) driver.follow(common, 5000);
         modify.mPwdEdit.setText("123456");

@@ -358,12 +358,69 @@ public class AppDriver {
 
         /** Alice logged in, then the workbench entry with this text tapped: the screen it opens. */
         protected Activity openFromWorkbench(int entry) {
-            Main_Activity main = loggedIn();
+            return openFromWorkbench(loggedIn(), entry);
+        }
+
+        /** The workbench entry with this text tapped: the screen it opens. */
+        protected Activity openFromWorkbench(Main_Activity main, int entry) {
             String text = main.getString(entry);
             main.tabLayout.getTabAt(Main_Activity.TAB_WORK).select();
             assertTrue(driver.waitFor(() -> viewWithText(main.getWindow().getDecorView(), text) != null, 10000));
             tapRow((View) viewWithText(main.getWindow().getDecorView(), text).getParent());
             return driver.follow(main, 5000);
+        }
+
+        /** The home tab's tile with this name tapped: the screen it opens. */
+        protected Activity tapHomeTile(Main_Activity main, String name) {
+            main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
+            assertTrue(texts(main.getWindow().getDecorView()).toString(),
+                    driver.waitFor(() -> viewWithText(main.getWindow().getDecorView(), name) != null, 10000));
+            clickable(viewWithText(main.getWindow().getDecorView(), name)).performClick();
+            return driver.follow(main, 5000);
+        }
+
+        /** Main -> Me tab: the screen its view with this id opens. */
+        protected Activity tapOnMe(Main_Activity main, int id) {
+            main.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
+            driver.waitFor(() -> main.findViewById(id) != null, 5000);
+            main.findViewById(id).performClick();
+            return driver.follow(main, 10000);
+        }
+
+        /** Alice logged in, and online on the server's core link. */
+        protected Main_Activity loggedInOnline() {
+            Main_Activity main = loggedIn();
+            assertTrue(driver.waitFor(() -> server.core().isOnline("u1001"), 10000));
+            return main;
+        }
+
+        /** Alice logged in, her contacts tab shown with the friend groups synced from the server. */
+        protected Main_Activity contactsTab() {
+            Main_Activity main = loggedIn();
+            main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
+            View root = main.getWindow().getDecorView();
+            assertTrue(texts(root).toString(), driver.waitFor(() -> texts(root).contains(ContactsTest.FRIENDS), 10000));
+            return main;
+        }
+
+        /** Alice logged in, her chat with Bob (u1002) open. */
+        protected cn.com.obmenix.pm.ui.activity.ChatsActivity chatWithU1002() {
+            Main_Activity main = loggedIn();
+            PmApp.getInstance().openChat(main, cn.com.obmenix.pm.protocol.bean.Contact.Type.user, "u1002");
+            return (cn.com.obmenix.pm.ui.activity.ChatsActivity) driver.follow(main, 5000);
+        }
+
+        /** The share screen (a forward, another app's share): its single person, the friend group opened, this friend tapped and the send confirmed. */
+        protected void shareToFriend(Activity share, String name) {
+            View shareRoot = share.getWindow().getDecorView();
+            assertTrue(driver.waitFor(() -> shareRoot.findViewById(R.id.btn_single_person) != null, 5000));
+            shareRoot.findViewById(R.id.btn_single_person).performClick();
+            Activity contacts = driver.follow(share, 5000);
+            View pick = contacts.getWindow().getDecorView();
+            assertTrue(texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, ContactsTest.FRIENDS), 10000));
+            assertTrue(texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, name), 5000));
+            ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                    .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
         }
     }
 }

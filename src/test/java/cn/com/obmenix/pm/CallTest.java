@@ -4,12 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import java.io.InputStream;
-import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +24,6 @@ import cn.com.obmenix.pm.webrtc.RTCAudioCallInFragment;
 import cn.com.obmenix.pm.webrtc.RTCAudioCallOutFragment;
 import cn.com.obmenix.pm.webrtc.RTCCallActivity;
 import cn.com.obmenix.pm.webrtc.RTCManager;
-import stubs.server.Store;
 
 /**
  * Job E, one-to-one calls: the signalling over the core link through the stand-in server (the
@@ -56,10 +53,7 @@ public class CallTest extends AppDriver.ServerTest {
         });
         reader.setDaemon(true);
         reader.start();
-        Writer out = new OutputStreamWriter(bob.getOutputStream(), StandardCharsets.UTF_8);
-        out.write("<message type='request' module='base' seq='1'><login id='u1002' passwd='"
-                + Store.md5Hex("123456") + "' resource='pc' platform='pc'/></message>");
-        out.flush();
+        Writer out = LocationTest.u1002(bob);
         assertTrue(driver.waitFor(() -> toBob.indexOf("passwd_status") >= 0, 5000));
         return out;
     }
@@ -93,11 +87,7 @@ public class CallTest extends AppDriver.ServerTest {
         Writer out = bobLoggedIn();
         PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
         ChatsActivity chats = (ChatsActivity) driver.follow(main, 5000);
-        chats.chatFragment.keyboard.plugBt.performClick();   // the tool panel, then its voice call
-        View[] audio = new View[1];
-        assertTrue(driver.waitFor(() -> (audio[0] = AppDriver.viewWithText(chats.chatFragment.keyboard,
-                chats.getString(R.string.chat_audio))) != null, 5000));
-        ((View) audio[0].getParent()).performClick();
+        tool(chats, R.string.chat_audio);   // the tool panel, then its voice call
         Activity screen = driver.follow(chats, 5000);
         assertTrue(String.valueOf(screen), screen instanceof RTCCallActivity);
         assertTrue(((RTCCallActivity) screen).getSupportFragmentManager()

@@ -7,10 +7,8 @@ import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 
-import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +21,6 @@ import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.fragment.ChatFragment;
 import cn.com.obmenix.pm.ui.fragment.LTConversationFragment;
-import stubs.server.Store;
 
 /** Job B, conversations and messaging: texts sent and received through the stand-in server, and the conversation list. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,9 +59,7 @@ public class ChatTest extends AppDriver.ServerTest {
         Main_Activity main = loggedIn();
         // u1002 on another client of the core link: logs in and sends u1001 a text
         try (Socket bob = new Socket("127.0.0.1", server.tcpPort())) {
-            Writer out = new OutputStreamWriter(bob.getOutputStream(), StandardCharsets.UTF_8);
-            out.write("<message type='request' module='base' seq='1'><login id='u1002' passwd='"
-                    + Store.md5Hex("123456") + "' resource='pc' platform='pc'/></message>");
+            Writer out = LocationTest.u1002(bob);
             out.write("<message type='request' module='MID_IM' seq='2'><message type='chat' time='2026-12-16 08:00:00' uuid='bob-1' retrans='0'"
                     + " fromname='Bob' to='u1001' toname='Alice' mode='normal'><subject/><body>hi alice</body>"
                     + "<summary from='u1002' to='u1001' type='chat'/></message></message>");

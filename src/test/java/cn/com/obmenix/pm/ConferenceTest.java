@@ -41,11 +41,7 @@ public class ConferenceTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "多方通话") != null, 10000));
 
         // the workbench's multi-party call: the contact picker, Alice in already
-        String entry = main.getString(R.string.extension_muc);
-        main.tabLayout.getTabAt(Main_Activity.TAB_WORK).select();
-        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), entry) != null, 10000));
-        AppDriver.tapRow((View) AppDriver.viewWithText(main.getWindow().getDecorView(), entry).getParent());
-        MultiTalkPreCreateActivity pre = (MultiTalkPreCreateActivity) driver.follow(main, 5000);
+        MultiTalkPreCreateActivity pre = (MultiTalkPreCreateActivity) openFromWorkbench(main, R.string.extension_muc);
         Intent asked = shadowOf(pre).peekNextStartedActivityForResult().intent;
         NewContactsPickerActivity picker = (NewContactsPickerActivity) driver.follow(pre, 5000);
         View pick = picker.getWindow().getDecorView();

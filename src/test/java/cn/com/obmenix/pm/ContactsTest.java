@@ -54,15 +54,6 @@ public class ContactsTest extends AppDriver.ServerTest {
         return out;
     }
 
-    Main_Activity contactsTab() {
-        Main_Activity main = loggedIn();
-        main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
-        // the roster's menu rows come with the friend groups synced from the server
-        View root = main.getWindow().getDecorView();
-        assertTrue(AppDriver.texts(root).toString(), driver.waitFor(() -> AppDriver.texts(root).contains(FRIENDS), 10000));
-        return main;
-    }
-
     /** Job C: the contacts tab lists the synced friends, its organisation screen the synced departments and colleagues. */
     @Test
     public void contactsAndOrganisationShowWhatTheServerHolds() {
@@ -82,7 +73,7 @@ public class ContactsTest extends AppDriver.ServerTest {
     }
 
     /** From the contacts tab to the group centre's "create discussion" (the picker of its members). */
-    DiscussAddMembersActivity discussPicker(Main_Activity main) {
+    static DiscussAddMembersActivity discussPicker(AppDriver driver, Main_Activity main) {
         main.getWindow().getDecorView().findViewById(R.id.menu_item_2).performClick();
         Activity center = driver.follow(main, 5000);
         // the screen's own handler of its create item (the item itself is hidden, see the report)
@@ -97,7 +88,7 @@ public class ContactsTest extends AppDriver.ServerTest {
     @Test
     public void discussionIsCreatedWithTwoColleagues() {
         Main_Activity main = contactsTab();
-        DiscussAddMembersActivity picker = discussPicker(main);
+        DiscussAddMembersActivity picker = discussPicker(driver, main);
         // the friend group's box picks both friends (Alice herself is in already)
         for (View row : rows(picker.getWindow().getDecorView())) {
             if (AppDriver.texts(row).contains(FRIENDS)) row.findViewById(R.id.tv_select).performClick();
@@ -123,7 +114,7 @@ public class ContactsTest extends AppDriver.ServerTest {
     /** The picker's rule: a new discussion needs three members, so Alice and one friend are refused before any request. */
     @Test
     public void discussionOfTwoIsRefused() {
-        DiscussAddMembersActivity picker = discussPicker(contactsTab());
+        DiscussAddMembersActivity picker = discussPicker(driver, contactsTab());
         View pick = picker.getWindow().getDecorView();
         tapRow(pick, FRIENDS);   // opens the group
         assertTrue(driver.waitFor(() -> tapRow(pick, "Bob"), 5000));

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.os.IBinder;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,32 +13,21 @@ import android.widget.GridView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import cn.com.obmenix.pm.content.chat.ChatPicViewHandler;
-import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.ui.activity.SecretPicViewActivity;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
-import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.fragment.ChatFragment;
 import cn.com.obmenix.pm.ui.view.PmEmotionsKeyboard;
 import sj.keyboard.widget.EmoticonPageView;
 import androidx.recyclerview.widget.RecyclerView;
-import stubs.server.Store;
 
 /** Job B, emoticons and burn-after-reading: an emoji picked in the chat keyboard's emoticon panel is sent to the colleague; a secret picture from him, opened and pressed in its viewer, is recorded read on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,12 +37,6 @@ public class EmoticonTest extends AppDriver.ServerTest {
     @After
     public void tearDown() throws Exception {
         if (bob != null) bob.close();
-    }
-
-    ChatsActivity chatWithU1002() {
-        Main_Activity main = loggedIn();
-        PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
-        return (ChatsActivity) driver.follow(main, 5000);
     }
 
     @Test
@@ -77,12 +57,7 @@ public class EmoticonTest extends AppDriver.ServerTest {
 
     @Test
     public void secretPictureOpenedIsReadOnTheServer() throws Exception {
-        // the HTTP downloader's service, bound as Android would bind it (see ViewFilesTest)
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        ViewFilesTest.bindDownloader();   // the HTTP downloader's service, bound as Android would bind it
         // u1002's client uploads a picture to the file socket and sends it to u1001 in burn-after-reading mode
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
@@ -99,9 +74,7 @@ public class EmoticonTest extends AppDriver.ServerTest {
             upload.getInputStream().read();
         }
         bob = new Socket("127.0.0.1", server.tcpPort());
-        Writer out = new OutputStreamWriter(bob.getOutputStream(), StandardCharsets.UTF_8);
-        out.write("<message type='request' module='base' seq='1'><login id='u1002' passwd='"
-                + Store.md5Hex("123456") + "' resource='pc' platform='pc'/></message>");
+        Writer out = LocationTest.u1002(bob);
         out.write("<message type='request' module='MID_IM' seq='2'><message type='chat' time='2026-12-16 08:00:00' uuid='bob-" + guid
                 + "' retrans='0' fromname='Bob' to='u1001' toname='Alice' mode='secret'><subject/><body>{" + guid + "}</body>"
                 + "<attachments><attachment auto-display='true'><name>photo.jpg</name><format>jpg</format><size>" + jpeg.size()

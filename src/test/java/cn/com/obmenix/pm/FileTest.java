@@ -39,7 +39,7 @@ public class FileTest extends AppDriver.ServerTest {
     }
 
     /** The chooser lists the storage folder; the person taps the file, and the chooser's answer goes back to its caller. */
-    void choose(Activity caller, String name) {
+    static void choose(AppDriver driver, Activity caller, String name) {
         FileChooserActivity chooser = (FileChooserActivity) driver.follow(caller, 5000);
         ListView[] list = new ListView[1];
         int[] at = new int[1];
@@ -61,15 +61,9 @@ public class FileTest extends AppDriver.ServerTest {
     @Test
     public void fileChosenInTheChatIsUploadedAndSent() throws Exception {
         fileOnPhone("report.txt", "quarterly figures");
-        Main_Activity main = loggedIn();
-        PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
-        ChatsActivity chats = (ChatsActivity) driver.follow(main, 5000);
-        chats.chatFragment.keyboard.plugBt.performClick();   // the tool panel, then its file entry
-        View[] file = new View[1];
-        assertTrue(driver.waitFor(() -> (file[0] = AppDriver.viewWithText(chats.chatFragment.keyboard,
-                chats.getString(R.string.chat_file))) != null, 5000));
-        ((View) file[0].getParent()).performClick();
-        choose(chats, "report.txt");
+        ChatsActivity chats = chatWithU1002();
+        tool(chats, R.string.chat_file);   // the tool panel, then its file entry
+        choose(driver, chats, "report.txt");
 
         assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> server.messagesFrom("u1001").stream()
                 .anyMatch(m -> m.contains("to=\"u1002\"") && m.contains("<attachment>") && m.contains("report.txt")), 10000));
@@ -81,19 +75,25 @@ public class FileTest extends AppDriver.ServerTest {
         assertTrue(AppDriver.texts(bubbles).toString(), driver.waitFor(() -> AppDriver.texts(bubbles).contains("report.txt"), 5000));
     }
 
+    /** Group All Staff's chat → detail → files; "minutes.txt" on the phone picked from the add menu's chooser. */
+    static GroupFileListActivity groupFileChosen(AppDriver.ServerTest test) throws Exception {
+        fileOnPhone("minutes.txt", "meeting minutes");
+        Main_Activity main = test.loggedIn();
+        PmApp.getInstance().openChat(main, Contact.Type.group, "g1");
+        ChatsActivity chats = (ChatsActivity) test.driver.follow(main, 5000);
+        shadowOf(chats).clickMenuItem(R.id.action_info);
+        ChatGroupDetailActivity detail = (ChatGroupDetailActivity) test.driver.follow(chats, 5000);
+        detail.findViewById(R.id.ll_group_file).performClick();
+        GroupFileListActivity files = (GroupFileListActivity) test.driver.follow(detail, 5000);
+        shadowOf(files).clickMenuItem(R.id.action_add_file);
+        choose(test.driver, files, "minutes.txt");
+        return files;
+    }
+
     /** Job D: a file uploaded into group g1's files is stored by the server and listed as the server holds it. */
     @Test
     public void groupFileUploadedIsListedAsTheServerStoresIt() throws Exception {
-        fileOnPhone("minutes.txt", "meeting minutes");
-        Main_Activity main = loggedIn();
-        PmApp.getInstance().openChat(main, Contact.Type.group, "g1");
-        ChatsActivity chats = (ChatsActivity) driver.follow(main, 5000);
-        shadowOf(chats).clickMenuItem(R.id.action_info);
-        ChatGroupDetailActivity detail = (ChatGroupDetailActivity) driver.follow(chats, 5000);
-        detail.findViewById(R.id.ll_group_file).performClick();
-        GroupFileListActivity files = (GroupFileListActivity) driver.follow(detail, 5000);
-        shadowOf(files).clickMenuItem(R.id.action_add_file);
-        choose(files, "minutes.txt");
+        GroupFileListActivity files = groupFileChosen(this);
         GroupFileUploadActivity upload = (GroupFileUploadActivity) driver.follow(files, 5000);
         upload.uploadBt.performClick();
         assertTrue(driver.waitFor(upload::isFinishing, 10000));

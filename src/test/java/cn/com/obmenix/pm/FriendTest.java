@@ -25,15 +25,6 @@ import stubs.server.Store;
 /** Job C: friend requests (search, send, accept) and the black list, from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendTest extends AppDriver.ServerTest {
-    /** The contacts tab, with the friend groups synced from the server. */
-    Main_Activity contactsTab() {
-        Main_Activity main = loggedIn();
-        main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
-        View root = main.getWindow().getDecorView();
-        assertTrue(AppDriver.texts(root).toString(), driver.waitFor(() -> AppDriver.texts(root).contains(ContactsTest.FRIENDS), 10000));
-        return main;
-    }
-
     boolean requested(String from, String to, String action) {
         synchronized (server.store()) {
             return server.store().friendRequests.stream().anyMatch(q -> q.fromId.equals(from) && q.toId.equals(to) && q.action.equals(action));
@@ -89,9 +80,7 @@ public class FriendTest extends AppDriver.ServerTest {
             }
         }, 10000));
         // the contacts list shows him in the friend group, at its end
-        View group = AppDriver.viewWithText(root, ContactsTest.FRIENDS);
-        while (!(group instanceof RecyclerView)) group = (View) group.getParent();
-        RecyclerView list = (RecyclerView) group;
+        RecyclerView list = ProfileTest.tree(root);
         assertTrue(driver.waitFor(() -> ContactsTest.tapRow(list, ContactsTest.FRIENDS), 5000));
         assertTrue(driver.waitFor(() -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -117,10 +106,7 @@ public class FriendTest extends AppDriver.ServerTest {
             }
         }, 10000));
 
-        main.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
-        driver.waitFor(() -> main.findViewById(R.id.rl_common) != null, 5000);
-        main.findViewById(R.id.rl_common).performClick();
-        Activity common = driver.follow(main, 5000);
+        Activity common = tapOnMe(main, R.id.rl_common);
         common.findViewById(R.id.item_black_list).performClick();
         View blackList = driver.follow(common, 5000).getWindow().getDecorView();
         assertTrue(AppDriver.texts(blackList).toString(), driver.waitFor(() -> AppDriver.texts(blackList).contains("Bob"), 10000));

@@ -11,7 +11,6 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.stream.Collectors;
@@ -162,15 +161,7 @@ public class HistoryTest extends AppDriver.ServerTest {
         assertEquals("合并转发", String.valueOf(how.getItems().get(1)));
         how.getListView().performItemClick(null, 1, 1);
         // the share screen's contacts → Carol
-        Activity share = driver.follow(chat.getActivity(), 5000);
-        View shareRoot = share.getWindow().getDecorView();
-        assertTrue(driver.waitFor(() -> shareRoot.findViewById(R.id.btn_single_person) != null, 5000));
-        shareRoot.findViewById(R.id.btn_single_person).performClick();
-        Activity contacts = driver.follow(share, 5000);
-        View pick = contacts.getWindow().getDecorView();
-        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, ContactsTest.FRIENDS), 10000));
-        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, "Carol"), 5000));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shareToFriend(driver.follow(chat.getActivity(), 5000), "Carol");
         assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> server.messagesFrom("u1001").stream()
                 .anyMatch(m -> m.contains("to=\"u1003\"") && m.contains("type=\"mergeforward\"")), 10000));
 

@@ -46,15 +46,6 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeAppsTest extends AppDriver.ServerTest {
-    /** Taps the home tab's tile with this name; returns the screen it opens. */
-    Activity tapHomeTile(Main_Activity main, String name) {
-        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
-        assertTrue(texts(main.getWindow().getDecorView()).toString(),
-                driver.waitFor(() -> viewWithText(main.getWindow().getDecorView(), name) != null, 10000));
-        AppDriver.clickable(viewWithText(main.getWindow().getDecorView(), name)).performClick();
-        return driver.follow(main, 5000);
-    }
-
     @Test
     public void eachNativeHomeAppOpensItsScreen() throws Exception {
         server.addApp(21, "请假", "native://leave", "{}");
@@ -81,15 +72,6 @@ public class HomeAppsTest extends AppDriver.ServerTest {
         Activity call = tapHomeTile(main, "多方通话");
         assertTrue(String.valueOf(call), call instanceof MultiTalkPreCreateActivity);
         StartApp.show(driver.follow(call, 5000), 1505);   // it opens the contact picker at once
-    }
-
-    /** Opens the workbench's entry with this text; returns the screen it opens. */
-    Activity openFromWorkbench(Main_Activity main, int entry) {
-        String text = main.getString(entry);
-        main.tabLayout.getTabAt(Main_Activity.TAB_WORK).select();
-        assertTrue(driver.waitFor(() -> viewWithText(main.getWindow().getDecorView(), text) != null, 10000));
-        AppDriver.tapRow((View) viewWithText(main.getWindow().getDecorView(), text).getParent());
-        return driver.follow(main, 5000);
     }
 
     /** Alice's sick leave today, approved by Bob. */

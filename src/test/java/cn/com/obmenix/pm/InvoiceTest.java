@@ -29,7 +29,6 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import cn.com.obmenix.pm.ui.activity.LTOauthActivity;
-import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.syrorix.im.component.invoice.ui.InvoiceCameraActivity;
 import cn.syrorix.im.component.invoice.ui.InvoiceConsigneeActivity;
 import cn.syrorix.im.component.invoice.ui.InvoiceConsigneeListActivity;
@@ -40,7 +39,7 @@ import cn.syrorix.im.component.invoice.ui.InvoiceQuotaInfoActivity;
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceTest extends AppDriver.ServerTest {
     /** The screen a startActivityForResult opened, run until it finished, its result handed back. */
-    Activity answer(Activity from, java.util.function.Consumer<Activity> act) {
+    static Activity answer(AppDriver driver, Activity from, java.util.function.Consumer<Activity> act) {
         Intent asked = shadowOf(from).peekNextStartedActivityForResult().intent;
         Activity opened = driver.follow(from, 5000);
         act.accept(opened);
@@ -51,26 +50,22 @@ public class InvoiceTest extends AppDriver.ServerTest {
     }
 
     /** From the launcher: log in, open the home's invoice app; it logs in to the invoice service with a code the user grants. */
-    InvoiceHomeActivity openHome() {
+    static InvoiceHomeActivity openHome(AppDriver.ServerTest test) {
         // the invoice service's address comes only from the workbench app the server holds
-        server.addApp(9, "发票管理", "native://receipt", "{\"baseUrl\":\"http://" + server.httpAddress() + "/receipt/\"}");
-        Main_Activity main = loggedIn();
-        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
-        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "发票管理") != null, 10000));
-        clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "发票管理")).performClick();
-        InvoiceHomeActivity home = (InvoiceHomeActivity) driver.follow(main, 5000);
+        test.server.addApp(9, "发票管理", "native://receipt", "{\"baseUrl\":\"http://" + test.server.httpAddress() + "/receipt/\"}");
+        InvoiceHomeActivity home = (InvoiceHomeActivity) test.tapHomeTile(test.loggedIn(), "发票管理");
         // the invoice home asks the app's own authorisation screen for a code, then logs in with it
         // (once granted, and the app keeps that between tests, the code comes silently)
-        answer(home, oauth -> {
+        answer(test.driver, home, oauth -> {
             if (oauth.findViewById(R.id.accept_tv) != null) oauth.findViewById(R.id.accept_tv).performClick();
         });
-        assertTrue(driver.waitFor(() -> home.loading, 10000));
+        assertTrue(test.driver.waitFor(() -> home.loading, 10000));
         return home;
     }
 
     @Test
     public void quotaInvoiceAddedIsStoredAndListed() throws Exception {
-        InvoiceHomeActivity home = openHome();
+        InvoiceHomeActivity home = openHome(this);
         // "photo upload": pick a picture, the quota type, submit; the info screen opens on the recognition
         home.findViewById(R.id.uplaod_photo).performClick();
         InvoiceCameraActivity camera = (InvoiceCameraActivity) driver.follow(home, 5000);
@@ -118,7 +113,7 @@ public class InvoiceTest extends AppDriver.ServerTest {
         synchronized (server.store()) {
             server.store().invoiceConsignees.put("pm", new ArrayList<>(Arrays.asList(buyer)));
         }
-        InvoiceHomeActivity home = openHome();
+        InvoiceHomeActivity home = openHome(this);
         // "invoice titles": the buyers the service holds for the app, each opening its details
         home.findViewById(R.id.taitou_layout).performClick();
         Activity list = driver.follow(home, 5000);

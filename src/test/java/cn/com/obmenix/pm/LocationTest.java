@@ -24,10 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.com.obmenix.pm.content.chat.ChatLocViewHandler;
-import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.LocationActivity;
-import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.syrorix.im.component.map.LocationDetailActivity;
 import stubs.server.Store;
 
@@ -43,12 +41,6 @@ public class LocationTest extends AppDriver.ServerTest {
                 .putString("latitude", "31.230416").putString("longitude", "121.473701").putString("address", PLACE).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
-    }
-
-    ChatsActivity chatWithU1002() {
-        Main_Activity main = loggedIn();
-        PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
-        return (ChatsActivity) driver.follow(main, 5000);
     }
 
     /** The chat's location bubble of this message, once it shows. */

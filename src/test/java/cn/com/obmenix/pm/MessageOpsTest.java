@@ -3,7 +3,6 @@ package cn.com.obmenix.pm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -150,15 +149,7 @@ public class MessageOpsTest extends AppDriver.ServerTest {
         chat.keyboard.forwardBt.performClick();
         MaterialDialog how = (MaterialDialog) ShadowDialog.getLatestDialog();
         how.getListView().performItemClick(null, 0, 0);   // 逐条转发, one by one
-        Activity share = driver.follow(chat.getActivity(), 5000);
-        View shareRoot = share.getWindow().getDecorView();
-        assertTrue(driver.waitFor(() -> shareRoot.findViewById(R.id.btn_single_person) != null, 5000));
-        shareRoot.findViewById(R.id.btn_single_person).performClick();
-        Activity contacts = driver.follow(share, 5000);
-        View pick = contacts.getWindow().getDecorView();
-        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, ContactsTest.FRIENDS), 10000));
-        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, "Carol"), 5000));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shareToFriend(driver.follow(chat.getActivity(), 5000), "Carol");
         assertTrue(driver.waitFor(() -> server.messagesFrom("u1001").stream()
                 .anyMatch(m -> m.contains("to=\"u1003\"") && m.contains("pass it on")), 10000));
     }

@@ -21,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.obmenix.pm.manager.MyWindowsClientManager;
-import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.protocol.bean.Conversation;
 import cn.com.obmenix.pm.content.Message;
 import cn.com.obmenix.pm.content.chat.ChatFileViewHandler;
@@ -147,9 +146,7 @@ public class MessagingTest extends AppDriver.ServerTest {
     @Test
     @Config(qualifiers = "zh-rCN")   // the sticker sets come only with a Chinese locale
     public void emoticonFavouritesAndADefaultSet() throws Exception {
-        Main_Activity main = loggedIn();
-        PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
-        ChatsActivity chats = (ChatsActivity) driver.follow(main, 5000);
+        ChatsActivity chats = chatWithU1002();
         PmEmotionsKeyboard keyboard = chats.chatFragment.keyboard;
         keyboard.emojBt.performClick();
         ViewGroup icons = setIcons(keyboard);

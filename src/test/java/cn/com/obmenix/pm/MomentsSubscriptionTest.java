@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import org.junit.Test;
@@ -33,13 +32,8 @@ public class MomentsSubscriptionTest extends AppDriver.ServerTest {
     @Test
     public void textMomentPublishedIsStoredAndListed() {
         server.putConfig("moments_enabled", "1");
-        Main_Activity main = loggedIn();
-        String entry = main.getString(R.string.extension_circle);
-        main.tabLayout.getTabAt(Main_Activity.TAB_WORK).select();
-        assertTrue(shows(main, entry));
         // the workbench's moments entry opens the feed; a long press on its "+" the text publisher
-        AppDriver.tapRow((View) AppDriver.viewWithText(main.getWindow().getDecorView(), entry).getParent());
-        MomentsListActivity list = (MomentsListActivity) driver.follow(main, 5000);
+        MomentsListActivity list = (MomentsListActivity) openFromWorkbench(R.string.extension_circle);
         driver.waitFor(() -> list.toolbar.getMenu().findItem(R.id.action_publish) != null, 5000);
         list.toolbar.getMenu().findItem(R.id.action_publish).getActionView().performLongClick();
         MomentsPublishActivity publish = (MomentsPublishActivity) driver.follow(list, 5000);

@@ -29,10 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -43,23 +41,14 @@ import cn.com.obmenix.pm.job.PmMsgCmdJob;
 import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
-import stubs.server.Store;
 
 /** Jobs B (message notifications, calendar reminders) and A (message-control commands), from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyTest extends AppDriver.ServerTest {
-    Main_Activity logIn() {
-        Main_Activity main = loggedIn();
-        assertTrue(driver.waitFor(() -> server.core().isOnline("u1001"), 10000));
-        return main;
-    }
-
     /** u1002 on another client of the core link sends u1001 these texts. */
     Socket bobSends(String... texts) throws Exception {
         Socket bob = new Socket("127.0.0.1", server.tcpPort());
-        Writer out = new OutputStreamWriter(bob.getOutputStream(), StandardCharsets.UTF_8);
-        out.write("<message type='request' module='base' seq='1'><login id='u1002' passwd='"
-                + Store.md5Hex("123456") + "' resource='pc' platform='pc'/></message>");
+        Writer out = LocationTest.u1002(bob);
         int seq = 2;
         for (String text : texts) {
             out.write("<message type='request' module='MID_IM' seq='" + seq + "'><message type='chat' time='2026-12-16 08:00:00' uuid='bob-" + seq
@@ -74,7 +63,7 @@ public class NotifyTest extends AppDriver.ServerTest {
     /** Job B: a text arriving while the app is in the background is shown in a notification that opens its chat. */
     @Test
     public void textInTheBackgroundIsNotifiedAndOpensItsChat() throws Exception {
-        Main_Activity main = logIn();
+        Main_Activity main = loggedInOnline();
         for (ActivityController<?> c : driver.started) {   // the person leaves the app: its screens are stopped
             if (!c.get().isDestroyed()) c.pause().stop();
         }
@@ -111,7 +100,7 @@ public class NotifyTest extends AppDriver.ServerTest {
         synchronized (server.store()) {
             server.store().reminders.computeIfAbsent("u1001", k -> new ArrayList<>()).add(reminder);
         }
-        logIn();
+        loggedInOnline();
         Uri events = Uri.parse("content://com.android.calendar/events");
         String tag = "pm://cn.com.obmenix.pm/reminder?reminderId=7";
         assertTrue(driver.waitFor(() -> CalendarProvider.count(events, "customAppUri=? AND title=? AND dtstart=?",
@@ -122,13 +111,13 @@ public class NotifyTest extends AppDriver.ServerTest {
     /** Job A: a message-control command the server holds removes the user's messages with its word, and is committed. */
     @Test
     public void messageCommandRemovesItsMessagesAndIsCommitted() throws Exception {
-        logIn();
+        loggedInOnline();
         try (Socket bob = bobSends("the plan is secret", "lunch at noon")) {
             assertTrue(driver.waitFor(() -> AppClient.getInstance().getMessageManager().findByUuid("bob-3") != null, 10000));
         }
         driver.logOut();
         server.addMessageCommand("u1001", "cmd-1", "secret", "2000-01-01 00:00:00", "2099-12-31 23:59:59");
-        logIn();
+        loggedInOnline();
         runJob(PmMsgCmdJob.TAG);   // the job the login scheduled to start now
         assertTrue(driver.waitFor(() -> AppClient.getInstance().getMessageManager().findByUuid("bob-2") == null, 10000));
         assertNotNull(AppClient.getInstance().getMessageManager().findByUuid("bob-3"));

@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,9 +40,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,7 +53,6 @@ import cn.syrorix.im.component.invoice.ui.InvoiceElectronicActivity;
 import cn.syrorix.im.component.invoice.ui.InvoiceHomeActivity;
 import cn.syrorix.im.component.invoice.ui.InvoiceQuotaInfoActivity;
 import cn.syrorix.im.component.invoice.ui.InvoiceWebActivity;
-import cn.com.obmenix.pm.ui.activity.AppSplashActivity;
 import cn.com.obmenix.pm.ui.activity.SearchSubscriptionActivity;
 import cn.com.obmenix.pm.ui.activity.SubscriptionDetailActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
@@ -77,37 +69,11 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
     }
 
 
-    /** The home's attendance app, through its introduction, at the phone's position, with the permissions and one photo taken. */
-    SignActivity openSign(String lat, String lon) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("baidu_location_standin", 0).edit()
-                .putString("latitude", lat).putString("longitude", lon).putString("address", "人民大道200号").commit();
-        server.addApp(8, "考勤", "native://attendance", "{\"baseUrl\":\"http://" + server.httpAddress() + "/sign/\"}");
-        Main_Activity main = loggedIn();
-        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
-        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "考勤") != null, 10000));
-        AppDriver.clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "考勤")).performClick();
-        AppSplashActivity splash = (AppSplashActivity) driver.follow(main, 5000);
-        splash.binding.tvJump.performClick();
-        SignActivity sign = (SignActivity) driver.follow(splash, 5000);
-        assertTrue(driver.waitFor(() -> "人民大道200号".contentEquals(sign.addressTv.getText()), 10000));
-        Intent asked = shadowOf(sign).getNextStartedActivityForResult().intent;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
-        RecyclerView photos = (RecyclerView) SignTest.find(sign.findViewById(R.id.pv), RecyclerView.class);
-        SignTest.find(photos.getChildAt(0), ImageView.class).performClick();
-        Intent capture = shadowOf(sign).getNextStartedActivityForResult().intent;
-        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream o = new FileOutputStream(new File(sign.getExternalFilesDir(null), out.getPath().replaceFirst("^/[^/]+/", "")))) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
-        shadowOf(sign).receiveResult(capture, Activity.RESULT_OK, null);
-        return sign;
-    }
-
     @Test
     public void lateSignInIsStoredWithItsReason() throws Exception {
         // the company works from midnight at the phone's place: any sign-in today is late, none out of place
         server.store().signRules.put(1, map("start", "00:00", "end", "23:59", "lat", 31.2304, "lon", 121.4737, "radius", 500));
-        SignActivity sign = openSign("31.230416", "121.473701");
+        SignActivity sign = SignTest.openSign(this, "31.230416", "121.473701", "人民大道200号");
         // the place picked from the address picker's list is the one signed at
         PmsTest.pause();
         sign.addressTv.performClick();
@@ -165,19 +131,8 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
     public void electronicInvoiceDownloadedFromItsPageIsUploadedAsPdf() throws Exception {
         byte[] pdf = "%PDF-1.4 发票 %%EOF".getBytes(StandardCharsets.UTF_8);
         server.store().files.put("einvoice/1.pdf", pdf);
-        server.addApp(9, "发票管理", "native://receipt", "{\"baseUrl\":\"http://" + server.httpAddress() + "/receipt/\"}");
-        Main_Activity main = loggedIn();
-        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
-        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "发票管理") != null, 10000));
-        AppDriver.clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "发票管理")).performClick();
-        InvoiceHomeActivity home = (InvoiceHomeActivity) driver.follow(main, 5000);
         // the home logs in to the invoice service with a code from the app's own authorisation screen
-        Intent asked = shadowOf(home).peekNextStartedActivityForResult().intent;
-        Activity oauth = driver.follow(home, 5000);
-        if (oauth.findViewById(R.id.accept_tv) != null) oauth.findViewById(R.id.accept_tv).performClick();
-        assertTrue(driver.waitFor(oauth::isFinishing, 10000));
-        shadowOf(home).receiveResult(asked, shadowOf(oauth).getResultCode(), shadowOf(oauth).getResultIntent());
-        assertTrue(driver.waitFor(() -> home.loading, 10000));
+        InvoiceHomeActivity home = InvoiceTest.openHome(this);
 
         home.findViewById(R.id.jump_electronic).performClick();
         InvoiceElectronicActivity electronic = (InvoiceElectronicActivity) driver.follow(home, 5000);
@@ -243,21 +198,6 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(picker::isFinishing, 5000));
     }
 
-    /** From the launcher: the home's pms app (its address is the server's), its home screen loaded. */
-    HomeActivity openPmsHome() {
-        server.addApp(11, "项目管理", "native://pms", "{\"baseUrl\":\"http://" + server.httpAddress() + "/pms\"}");
-        Main_Activity main = loggedIn();
-        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
-        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "项目管理") != null, 10000));
-        AppDriver.clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "项目管理")).performClick();
-        HomeActivity home = (HomeActivity) driver.follow(main, 5000);
-        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(home.getWindow().getDecorView(), home.getString(R.string.pms_daily)) != null, 10000));
-        while (AppDriver.nextStarted(home) != null) {
-            // what the app started earlier from its own context: not the screen looked for
-        }
-        return home;
-    }
-
     @Test
     public void pendingProjectClaimedUpdatedAndAModuleAdded() throws Exception {
         synchronized (server.store()) {
@@ -265,7 +205,7 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
             server.store().pmsProjects.put("p7", map("id", "p7", "code", "XM-007", "name", "数据中心迁移", "status", "实施", "teamId", "d2", "totalCost", 12,
                     "createTime", "2026-01-05T09:00:00Z"));
         }
-        HomeActivity home = openPmsHome();
+        HomeActivity home = PmsTest.openHome(this);
         // nothing in the app starts the project list: started with the roles its code reads
         ProjectManagementActivity projects = driver.start(ProjectManagementActivity.class,
                 new Intent(home, ProjectManagementActivity.class).putStringArrayListExtra("roles", new ArrayList<>(Arrays.asList("ADMIN"))));
@@ -317,7 +257,7 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
                     "createTime", "2026-01-05T09:00:00Z", "pmId", "u1001", "members", new ArrayList<>(Arrays.asList("u1001"))));
             server.store().pmsSchedules.add(map("id", "s1", "projectId", "p7", "rate", 40, "createTime", "2026-01-06T10:00:00Z"));
         }
-        HomeActivity home = openPmsHome();
+        HomeActivity home = PmsTest.openHome(this);
         ProjectManagementActivity projects = driver.start(ProjectManagementActivity.class,
                 new Intent(home, ProjectManagementActivity.class).putStringArrayListExtra("roles", new ArrayList<>(Arrays.asList("ADMIN"))));
         ((com.google.android.material.tabs.TabLayout) projects.findViewById(R.id.tabLayout)).getTabAt(1).select();
@@ -353,7 +293,7 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
             server.store().pmsDailies.put("d9", map("id", "d9", "projectId", "p7", "createBy", "u1002", "cost", 8,
                     "workDay", java.time.LocalDate.now().toString()));
         }
-        HomeActivity home = openPmsHome();
+        HomeActivity home = PmsTest.openHome(this);
         ArrayList<String> roles = new ArrayList<>(Arrays.asList("ADMIN"));
         // nothing in the app starts the team list: started with the roles its code reads
         TeamListActivity teams = driver.start(TeamListActivity.class, new Intent(home, TeamListActivity.class).putStringArrayListExtra("roles", roles));
@@ -628,7 +568,7 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         synchronized (server.store()) {
             server.store().pmsAreas.put("a1", map("id", "a1", "name", "华东大区", "sales", Arrays.asList("u1002", "u1004")));
         }
-        HomeActivity home = openPmsHome();
+        HomeActivity home = PmsTest.openHome(this);
         java.util.List<com.syrorix.pms.core.model.UserInfo> picked = new ArrayList<>();
         com.syrorix.base.manager.RxBus.get().toObservable(com.syrorix.pms.core.model.UserInfo.class).subscribe(picked::add);
         // nothing in the app starts the sales list: started with the area its code reads

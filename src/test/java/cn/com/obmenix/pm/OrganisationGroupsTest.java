@@ -12,9 +12,6 @@ import android.view.ViewConfiguration;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-
-import androidx.fragment.app.ListFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,9 +34,7 @@ import java.util.stream.Collectors;
 import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.ui.activity.ChatDiscussDetailActivity;
-import cn.com.obmenix.pm.ui.activity.ChatGroupDetailActivity;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
-import cn.com.obmenix.pm.ui.activity.FileChooserActivity;
 import cn.com.obmenix.pm.ui.activity.GroupFileListActivity;
 import cn.com.obmenix.pm.ui.activity.GroupFileSearchActivity;
 import cn.com.obmenix.pm.ui.activity.GroupFileUploadActivity;
@@ -56,7 +50,6 @@ import cn.com.obmenix.pm.ui.activity.MsgMassActivity;
 import cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity;
 import cn.com.obmenix.pm.ui.activity.IntroductionActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
-import cn.com.obmenix.pm.ui.activity.ModifyGroupActivity;
 import cn.com.obmenix.pm.ui.activity.Os2Activity;
 import stubs.server.Store;
 
@@ -74,15 +67,6 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
                 throw new AssertionError(e);
             }
         }
-    }
-
-
-    Main_Activity contactsTab() {
-        Main_Activity main = loggedIn();
-        main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
-        View root = main.getWindow().getDecorView();
-        assertTrue(AppDriver.texts(root).toString(), driver.waitFor(() -> AppDriver.texts(root).contains(ContactsTest.FRIENDS), 10000));
-        return main;
     }
 
     /** Taps the row showing text in a list under root, scrolled to it as a person would. */
@@ -133,14 +117,9 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         server.addUser("u1005", "13800000005", "123456", "Erin", 1, null);
         // the company loads its whole organisation at once: a department's list is read again when all are synced
         server.putConfig("os_load_all", "1");
-        Main_Activity main = contactsTab();
-        main.getWindow().getDecorView().findViewById(R.id.menu_item_0).performClick();
-        Os2Activity organisation = (Os2Activity) driver.follow(main, 5000);
+        Os2Activity organisation = ProfileTest.headOffice(this);
         View org = organisation.getWindow().getDecorView();
-        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> ContactsTest.tapRow(org, "Head Office"), 10000));
-        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> AppDriver.texts(org).contains("Development"), 10000));
         Menu menu = organisation.toolbar.getMenu();
-        assertTrue(driver.waitFor(() -> menu.findItem(R.id.menu_os_setting) != null && menu.findItem(R.id.menu_os_setting).isVisible(), 5000));
 
         menu.performIdentifierAction(R.id.menu_add_os_member, 0);
         assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
@@ -246,11 +225,7 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
     /** Own profile: an education picked from the server's dictionary and a job description added are stored and shown. */
     @Test
     public void ownEducationAndJobStoredAndShown() {
-        Main_Activity main = loggedIn();
-        main.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
-        driver.waitFor(() -> main.findViewById(R.id.rl_introduction) != null, 5000);
-        main.findViewById(R.id.rl_introduction).performClick();
-        IntroductionActivity profile = (IntroductionActivity) driver.follow(main, 5000);
+        IntroductionActivity profile = (IntroductionActivity) tapOnMe(loggedIn(), R.id.rl_introduction);
         View card = profile.getWindow().getDecorView();
         assertTrue(AppDriver.texts(card).toString(), driver.waitFor(() -> AppDriver.texts(card).contains("Alice") && profile.educations != null, 10000));
 
@@ -278,23 +253,6 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         look(profile);
     }
 
-    /** Contacts tree → long press a friend group → "my groups" (EditGroupActivity). */
-    EditGroupActivity friendGroups(Main_Activity main) {
-        RecyclerView tree = ProfileTest.tree(main.getWindow().getDecorView());
-        ProfileTest.rowOf(tree, ContactsTest.FRIENDS).performLongClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        return (EditGroupActivity) driver.follow(main, 5000);
-    }
-
-    /** The group editor a person opens (add from the menu, or a row), its name typed and a button pressed; its answer reaches the list. */
-    void editGroup(EditGroupActivity groups, String name, DialogAction button) {
-        ModifyGroupActivity edit = (ModifyGroupActivity) driver.follow(groups, 5000);
-        if (name != null) edit.dialog.getInputEditText().setText(name);
-        edit.dialog.getActionButton(button).performClick();
-        assertTrue(driver.waitFor(edit::isFinishing, 10000));
-        shadowOf(groups).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-    }
-
     List<String> serverGroups() {
         synchronized (server.store()) {
             return server.store().friendGroupsOf("u1001").stream().map(g -> g.name).collect(Collectors.toList());
@@ -304,12 +262,12 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
     /** EditGroupActivity: groups added, one renamed, one deleted and two reordered by a drag reach the server and the list. */
     @Test
     public void friendGroupsEditedFromTheirScreen() {
-        EditGroupActivity groups = friendGroups(contactsTab());
+        EditGroupActivity groups = ProfileTest.friendGroups(driver, contactsTab());
         View list = groups.findViewById(R.id.recycler_view);
         look(groups);   // only the default group: the empty page
         for (String name : Arrays.asList("Family", "Work", "Clients")) {
             shadowOf(groups).clickMenuItem(R.id.action_add);
-            editGroup(groups, name, DialogAction.POSITIVE);
+            ProfileTest.editGroup(driver, groups, name, DialogAction.POSITIVE);
         }
         assertEquals(Arrays.asList(ContactsTest.FRIENDS, "Family", "Work", "Clients"), serverGroups());
         assertTrue(list.isShown());
@@ -317,10 +275,10 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         look(groups);
 
         AppDriver.tapRow(ProfileTest.rowOf(list, "Family"));   // the list takes taps through its touch listener
-        editGroup(groups, "Home", DialogAction.POSITIVE);
+        ProfileTest.editGroup(driver, groups, "Home", DialogAction.POSITIVE);
         assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).equals(Arrays.asList("Home", "Work", "Clients")), 5000));
         AppDriver.tapRow(ProfileTest.rowOf(list, "Work"));
-        editGroup(groups, null, DialogAction.NEUTRAL);   // delete
+        ProfileTest.editGroup(driver, groups, null, DialogAction.NEUTRAL);   // delete
         assertEquals(Arrays.asList(ContactsTest.FRIENDS, "Home", "Clients"), serverGroups());
         assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).equals(Arrays.asList("Home", "Clients")), 5000));
 
@@ -349,22 +307,11 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** Group centre → create discussion: the contacts picker (friends, organisation and discussion tabs, search). */
-    DiscussAddMembersActivity picker(Main_Activity main) {
-        main.getWindow().getDecorView().findViewById(R.id.menu_item_2).performClick();
-        Activity center = driver.follow(main, 5000);
-        shadowOf(center).clickMenuItem(R.id.action_createDiscuss);
-        DiscussAddMembersActivity picker = (DiscussAddMembersActivity) driver.follow(center, 5000);
-        View pick = picker.getWindow().getDecorView();
-        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> AppDriver.texts(pick).contains(ContactsTest.FRIENDS), 10000));
-        return picker;
-    }
-
     /** The contacts picker's search finds a colleague who is no friend by name (the company loads its organisation at once), and picks him. */
     @Test
     public void pickerSearchFindsAndPicksAColleague() {
         server.putConfig("os_load_all", "1");
-        DiscussAddMembersActivity picker = picker(contactsTab());
+        DiscussAddMembersActivity picker = ContactsTest.discussPicker(driver, contactsTab());
         picker.searchMenuItem.expandActionView();
         picker.searchView.setQuery("Dave", false);
         View results = picker.searchFragment.mRecyclerView;
@@ -408,12 +355,7 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
 
     /** The mass message's picker (no "only people"): its tab tapped as a person would. */
     NewContactsPickerActivity massPicker(int tab) {
-        Main_Activity main = loggedIn();
-        String entry = main.getString(R.string.extension_star);
-        main.tabLayout.getTabAt(Main_Activity.TAB_WORK).select();
-        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), entry) != null, 10000));
-        AppDriver.tapRow((View) AppDriver.viewWithText(main.getWindow().getDecorView(), entry).getParent());
-        MsgMassActivity mass = (MsgMassActivity) driver.follow(main, 5000);
+        MsgMassActivity mass = (MsgMassActivity) openFromWorkbench(R.string.extension_star);
         mass.findViewById(R.id.select_roster_lv).performClick();
         NewContactsPickerActivity picker = (NewContactsPickerActivity) driver.follow(mass, 5000);
         String title = String.valueOf(picker.pager.getAdapter().getPageTitle(tab));
@@ -451,37 +393,13 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         look(picker);
     }
 
-    /** Group All Staff's chat → detail → files; "minutes.txt" on the phone picked from the add menu's chooser. */
-    GroupFileListActivity groupFileChosen() throws Exception {
-        FileTest.fileOnPhone("minutes.txt", "meeting minutes");
-        Main_Activity main = loggedIn();
-        PmApp.getInstance().openChat(main, Contact.Type.group, "g1");
-        ChatsActivity chats = (ChatsActivity) driver.follow(main, 5000);
-        shadowOf(chats).clickMenuItem(R.id.action_info);
-        ChatGroupDetailActivity detail = (ChatGroupDetailActivity) driver.follow(chats, 5000);
-        detail.findViewById(R.id.ll_group_file).performClick();
-        GroupFileListActivity files = (GroupFileListActivity) driver.follow(detail, 5000);
-        shadowOf(files).clickMenuItem(R.id.action_add_file);
-        FileChooserActivity chooser = (FileChooserActivity) driver.follow(files, 5000);
-        ListView[] list = new ListView[1];
-        assertTrue(driver.waitFor(() -> {
-            ListFragment f = (ListFragment) chooser.getSupportFragmentManager().findFragmentById(R.id.file_chooser_container);
-            return f != null && f.getView() != null && f.getListView().isShown() && (list[0] = f.getListView()).getCount() > 0;
-        }, 5000));
-        for (int at = 0; at < list[0].getCount(); at++) {
-            if ("minutes.txt".equals(((File) list[0].getItemAtPosition(at)).getName())) list[0].performItemClick(null, at, at);
-        }
-        shadowOf(files).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        return files;
-    }
-
     /**
      * Group files: an upload the server refuses (its limit lowered after the user's check) is listed on the
      * upload records screen as failed; a long press re-uploads it once the limit is back, and the server stores it.
      */
     @Test
     public void failedGroupFileUploadListedAndRetriedFromTheRecords() throws Exception {
-        GroupFileListActivity files = groupFileChosen();
+        GroupFileListActivity files = FileTest.groupFileChosen(this);
         GroupFileUploadActivity upload = (GroupFileUploadActivity) driver.follow(files, 5000);
         server.putConfig("group_file_max_length", "0");
         upload.uploadBt.performClick();
@@ -515,7 +433,7 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
     /** Group files' search: a file uploaded is found by part of its name, and a word of no file finds nothing. */
     @Test
     public void groupFileSearchFindsAnUploadedFile() throws Exception {
-        GroupFileListActivity files = groupFileChosen();
+        GroupFileListActivity files = FileTest.groupFileChosen(this);
         GroupFileUploadActivity upload = (GroupFileUploadActivity) driver.follow(files, 5000);
         upload.uploadBt.performClick();
         assertTrue(driver.waitFor(upload::isFinishing, 10000));

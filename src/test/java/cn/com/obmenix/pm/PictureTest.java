@@ -44,9 +44,7 @@ import java.util.regex.Pattern;
 import cn.com.obmenix.pm.audio.LTAudioRecordManager;
 import cn.com.obmenix.pm.content.chat.ChatPicViewHandler;
 import cn.com.obmenix.pm.content.chat.ChatVoiceViewHandler;
-import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
-import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.fragment.ChatFragment;
 
 /** Job B, a picture (from the picker or its preview) and a voice message sent in a one-to-one chat: uploaded through the file socket, sent and shown. */
@@ -83,12 +81,6 @@ public class PictureTest extends AppDriver.ServerTest {
         Robolectric.setupContentProvider(Gallery.class, "media");
     }
 
-    ChatsActivity chatWithU1002() {
-        Main_Activity main = loggedIn();
-        PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
-        return (ChatsActivity) driver.follow(main, 5000);
-    }
-
     /** The message sent to u1002 with an attachment, whose file the server holds with the size the message gives. */
     String sentAttachment() {
         String[] sent = new String[1];
@@ -108,14 +100,10 @@ public class PictureTest extends AppDriver.ServerTest {
     }
 
     /** The chat's tool panel, its picture entry, and the picker showing the phone's one picture. */
-    GLPicturePickerActivity picker(ChatsActivity chats) {
-        chats.chatFragment.keyboard.plugBt.performClick();
-        View[] entry = new View[1];
-        assertTrue(driver.waitFor(() -> (entry[0] = AppDriver.viewWithText(chats.chatFragment.keyboard,
-                chats.getString(R.string.chat_picture))) != null, 5000));
-        ((View) entry[0].getParent()).performClick();
-        GLPicturePickerActivity picker = (GLPicturePickerActivity) driver.follow(chats, 5000);
-        assertTrue(driver.waitFor(() -> picker.gridView.getChildCount() == 1, 5000));
+    static GLPicturePickerActivity picker(AppDriver.ServerTest test, ChatsActivity chats) {
+        test.tool(chats, R.string.chat_picture);
+        GLPicturePickerActivity picker = (GLPicturePickerActivity) test.driver.follow(chats, 5000);
+        assertTrue(test.driver.waitFor(() -> picker.gridView.getChildCount() == 1, 5000));
         return picker;
     }
 
@@ -128,7 +116,7 @@ public class PictureTest extends AppDriver.ServerTest {
     @Test
     public void pickedPictureIsUploadedSentAndShown() {
         ChatsActivity chats = chatWithU1002();
-        GLPicturePickerActivity picker = picker(chats);
+        GLPicturePickerActivity picker = picker(this, chats);
         picker.gridView.getChildAt(0).findViewById(R.id.ck_layout).performClick();   // ticked, then sent
         picker.sendButton.performClick();
         returnResult(picker, chats);
@@ -140,7 +128,7 @@ public class PictureTest extends AppDriver.ServerTest {
     @Test
     public void pictureSentFromItsPreviewIsSent() {
         ChatsActivity chats = chatWithU1002();
-        GLPicturePickerActivity picker = picker(chats);
+        GLPicturePickerActivity picker = picker(this, chats);
         picker.gridView.performItemClick(picker.gridView.getChildAt(0), 0, 0);   // viewed large, ticked there and sent
         GLPicturePreviewActivity preview = (GLPicturePreviewActivity) driver.follow(picker, 5000);
         preview.selectCheckBox.performClick();

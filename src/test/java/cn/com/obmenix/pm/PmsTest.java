@@ -46,14 +46,11 @@ public class PmsTest extends AppDriver.ServerTest {
     }
 
     /** From the launcher: log in (Alice, else the phone given), tap the workbench's pms app (its address is the server's), wait for the home's grid. */
-    HomeActivity openHome(String... phone) {
-        if (phone.length == 0) server.addApp(11, "项目管理", "native://pms", "{\"baseUrl\":\"http://" + server.httpAddress() + "/pms\"}");
-        Main_Activity main = loggedIn(phone.length == 0 ? "13800000001" : phone[0], "123456");
-        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
-        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "项目管理") != null, 10000));
-        clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "项目管理")).performClick();
-        HomeActivity home = (HomeActivity) driver.follow(main, 5000);
-        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(home.getWindow().getDecorView(), home.getString(R.string.pms_daily)) != null, 10000));
+    static HomeActivity openHome(AppDriver.ServerTest test, String... phone) {
+        if (phone.length == 0) test.server.addApp(11, "项目管理", "native://pms", "{\"baseUrl\":\"http://" + test.server.httpAddress() + "/pms\"}");
+        Main_Activity main = test.loggedIn(phone.length == 0 ? "13800000001" : phone[0], "123456");
+        HomeActivity home = (HomeActivity) test.tapHomeTile(main, "项目管理");
+        assertTrue(test.driver.waitFor(() -> AppDriver.viewWithText(home.getWindow().getDecorView(), home.getString(R.string.pms_daily)) != null, 10000));
         while (AppDriver.nextStarted(home) != null) {
             // what the app started earlier from its own context: not the screen looked for
         }
@@ -73,7 +70,7 @@ public class PmsTest extends AppDriver.ServerTest {
             p.put("roles", Arrays.asList("DEV"));
             server.store().pmsProjects.put("p1", p);
         }
-        HomeActivity home = openHome();
+        HomeActivity home = openHome(this);
         String daily = home.getString(R.string.pms_daily);
         // the daily report asks for its project from the user's project list
         pause();
@@ -129,6 +126,16 @@ public class PmsTest extends AppDriver.ServerTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** The pms home's unsigned projects (their approvals). */
+    ProjectApprovalActivity unsignedProjects() {
+        HomeActivity home = openHome(this);
+        String unsigned = home.getString(R.string.pms_not_signed);
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(home.getWindow().getDecorView(), unsigned) != null, 10000));
+        pause();
+        clickable(AppDriver.viewWithText(home.getWindow().getDecorView(), unsigned)).performClick();
+        return (ProjectApprovalActivity) driver.follow(home, 5000);
+    }
+
     @Test
     public void unsignedProjectAppliedForIsStored() throws Exception {
         synchronized (server.store()) {
@@ -142,12 +149,7 @@ public class PmsTest extends AppDriver.ServerTest {
             area.put("name", "华东大区");
             server.store().pmsAreas.put("a1", area);
         }
-        HomeActivity home = openHome();
-        String unsigned = home.getString(R.string.pms_not_signed);
-        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(home.getWindow().getDecorView(), unsigned) != null, 10000));
-        pause();
-        clickable(AppDriver.viewWithText(home.getWindow().getDecorView(), unsigned)).performClick();
-        ProjectApprovalActivity approvals = (ProjectApprovalActivity) driver.follow(home, 5000);
+        ProjectApprovalActivity approvals = unsignedProjects();
         pause();
         approvals.findViewById(com.syrorix.pms.R.id.fab).performClick();
         AddProjectApprovalActivity form = (AddProjectApprovalActivity) driver.follow(approvals, 5000);
@@ -190,7 +192,7 @@ public class PmsTest extends AppDriver.ServerTest {
             server.store().pmsProjects.put("p1", p);
         }
         shadowOf(driver.app).grantPermissions("android.permission.CAMERA");
-        HomeActivity home = openHome();
+        HomeActivity home = openHome(this);
         pause();
         clickable(AppDriver.viewWithText(home.getWindow().getDecorView(), home.getString(R.string.pms_mission))).performClick();
         MissionManagementActivity missions = (MissionManagementActivity) driver.follow(home, 5000);
@@ -218,7 +220,7 @@ public class PmsTest extends AppDriver.ServerTest {
 
         // Bob, its assignee, finds it pending and takes it up (关注)
         driver.logOut();
-        HomeActivity bobs = openHome("13800000002");
+        HomeActivity bobs = openHome(this, "13800000002");
         pause();
         clickable(AppDriver.viewWithText(bobs.getWindow().getDecorView(), bobs.getString(R.string.pms_mission))).performClick();
         MissionManagementActivity pending = (MissionManagementActivity) driver.follow(bobs, 5000);
@@ -262,12 +264,7 @@ public class PmsTest extends AppDriver.ServerTest {
             u.put("nodeInfos", new java.util.ArrayList<>(Arrays.asList(node)));
             server.store().pmsUnsigned.put("up1", u);
         }
-        HomeActivity home = openHome();
-        String unsigned = home.getString(R.string.pms_not_signed);
-        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(home.getWindow().getDecorView(), unsigned) != null, 10000));
-        pause();
-        clickable(AppDriver.viewWithText(home.getWindow().getDecorView(), unsigned)).performClick();
-        ProjectApprovalActivity approvals = (ProjectApprovalActivity) driver.follow(home, 5000);
+        ProjectApprovalActivity approvals = unsignedProjects();
         // awaiting the user's approval: the project; its row opens the approval
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(approvals.getWindow().getDecorView(), "智慧园区一期") != null, 10000));
         pause();

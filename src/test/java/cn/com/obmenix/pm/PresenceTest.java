@@ -4,10 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
-import stubs.server.Store;
 
 /** Job C, presence: a friend's online state, subscribed by the app and relayed by the server, in his chat's title. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +29,7 @@ public class PresenceTest extends AppDriver.ServerTest {
         String offline = chat.getString(R.string.pm_presence_offline);
 
         try (Socket bob = new Socket("127.0.0.1", server.tcpPort())) {   // u1002 logs in on a pc client
-            Writer out = new OutputStreamWriter(bob.getOutputStream(), StandardCharsets.UTF_8);
-            out.write("<message type='request' module='base' seq='1'><login id='u1002' passwd='"
-                    + Store.md5Hex("123456") + "' resource='pc' platform='pc'/></message>");
-            out.flush();
+            LocationTest.u1002(bob);
             assertTrue(String.valueOf(chat.toolbar.getSubtitle()),
                     driver.waitFor(() -> online.equals(String.valueOf(chat.toolbar.getSubtitle())), 10000));
         }

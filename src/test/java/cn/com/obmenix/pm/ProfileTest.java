@@ -36,11 +36,7 @@ public class ProfileTest extends AppDriver.ServerTest {
     /** Me → own profile (the server's detail), the signature edited there: the server stores it and the profile shows it. */
     @Test
     public void ownSignatureEditedIsStoredAndShown() {
-        Main_Activity main = loggedIn();
-        main.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
-        driver.waitFor(() -> main.findViewById(R.id.rl_introduction) != null, 5000);
-        main.findViewById(R.id.rl_introduction).performClick();
-        IntroductionActivity profile = (IntroductionActivity) driver.follow(main, 5000);
+        IntroductionActivity profile = (IntroductionActivity) tapOnMe(loggedIn(), R.id.rl_introduction);
         View card = profile.getWindow().getDecorView();
         assertTrue(AppDriver.texts(card).toString(), driver.waitFor(() -> AppDriver.texts(card).containsAll(Arrays.asList("Alice", "Head Office")), 10000));
 
@@ -66,24 +62,13 @@ public class ProfileTest extends AppDriver.ServerTest {
     /** Contacts tree → long press a group → my groups → add "Family"; then Bob's profile → move → Family: the server holds both and the tree shows Bob under Family. */
     @Test
     public void friendGroupAddedAndFriendMovedIntoIt() {
-        Main_Activity main = loggedIn();
-        main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
-        View root = main.getWindow().getDecorView();
-        assertTrue(AppDriver.texts(root).toString(), driver.waitFor(() -> AppDriver.texts(root).contains(ContactsTest.FRIENDS), 10000));
-
-        RecyclerView tree = tree(root);
-        rowOf(tree, ContactsTest.FRIENDS).performLongClick();
-        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
-        menu.getListView().performItemClick(null, 0, 0);   // its one item, my groups
-        EditGroupActivity groups = (EditGroupActivity) driver.follow(main, 5000);
+        Main_Activity main = contactsTab();
+        RecyclerView tree = tree(main.getWindow().getDecorView());
+        EditGroupActivity groups = friendGroups(driver, main);
         shadowOf(groups).clickMenuItem(R.id.action_add);
-        ModifyGroupActivity add = (ModifyGroupActivity) driver.follow(groups, 5000);
-        add.dialog.getInputEditText().setText("Family");
-        add.dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        editGroup(driver, groups, "Family", DialogAction.POSITIVE);
         Store.FriendGroup[] family = new Store.FriendGroup[1];
         assertTrue(driver.waitFor(() -> (family[0] = friendGroup("Family")) != null, 10000));
-        assertTrue(driver.waitFor(add::isFinishing, 5000));
-        shadowOf(groups).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 
         // Bob's profile from his photo in the tree, its menu's "move to group", then Family
         assertTrue(driver.waitFor(() -> ContactsTest.tapRow(tree, ContactsTest.FRIENDS), 5000));
@@ -119,24 +104,44 @@ public class ProfileTest extends AppDriver.ServerTest {
         assertTrue(AppDriver.texts(tree).toString(), driver.waitFor(() -> AppDriver.texts(rowOf(tree, ContactsTest.FRIENDS)).contains("0/1"), 5000));
     }
 
+    /** Contacts tree → long press the friend group → its one item, my groups (EditGroupActivity). */
+    static EditGroupActivity friendGroups(AppDriver driver, Main_Activity main) {
+        rowOf(tree(main.getWindow().getDecorView()), ContactsTest.FRIENDS).performLongClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        return (EditGroupActivity) driver.follow(main, 5000);
+    }
+
+    /** The group editor a person opens (add from the menu, or a row), its name typed and a button pressed; its answer reaches the list. */
+    static void editGroup(AppDriver driver, EditGroupActivity groups, String name, DialogAction button) {
+        ModifyGroupActivity edit = (ModifyGroupActivity) driver.follow(groups, 5000);
+        if (name != null) edit.dialog.getInputEditText().setText(name);
+        edit.dialog.getActionButton(button).performClick();
+        assertTrue(driver.waitFor(edit::isFinishing, 10000));
+        shadowOf(groups).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+    }
+
+    /** Contacts → organisation → Head Office opened (Development listed), and the settings item shown below the root for an administrator (Alice). */
+    static Os2Activity headOffice(AppDriver.ServerTest test) {
+        Main_Activity main = test.contactsTab();
+        main.getWindow().getDecorView().findViewById(R.id.menu_item_0).performClick();
+        Os2Activity organisation = (Os2Activity) test.driver.follow(main, 5000);
+        View org = organisation.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(org).toString(), test.driver.waitFor(() -> ContactsTest.tapRow(org, "Head Office"), 10000));
+        assertTrue(AppDriver.texts(org).toString(), test.driver.waitFor(() -> AppDriver.texts(org).contains("Development"), 10000));
+        Menu menu = organisation.toolbar.getMenu();
+        assertTrue(test.driver.waitFor(() -> menu.findItem(R.id.menu_os_setting) != null && menu.findItem(R.id.menu_os_setting).isVisible(), 5000));
+        return organisation;
+    }
+
     /** Contacts → organisation → Head Office, the administrator's settings → add a sub-department: the server holds it under Head Office and the list shows it. */
     @Test
     public void departmentAddedByTheAdministratorIsStoredAndListed() {
         // the company loads its whole organisation at once: the app lists a department's new rows when all are synced
         server.putConfig("os_load_all", "1");
-        Main_Activity main = loggedIn();
-        main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
-        View root = main.getWindow().getDecorView();
-        assertTrue(AppDriver.texts(root).toString(), driver.waitFor(() -> AppDriver.texts(root).contains(ContactsTest.FRIENDS), 10000));
-        root.findViewById(R.id.menu_item_0).performClick();
-        Os2Activity organisation = (Os2Activity) driver.follow(main, 5000);
+        Os2Activity organisation = headOffice(this);
         View org = organisation.getWindow().getDecorView();
-        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> ContactsTest.tapRow(org, "Head Office"), 10000));
-        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> AppDriver.texts(org).contains("Development"), 10000));
-
-        // the settings item shows below the root for an administrator (Alice); its "add sub-department"
+        // the settings' "add sub-department"
         Menu menu = organisation.toolbar.getMenu();
-        assertTrue(driver.waitFor(() -> menu.findItem(R.id.menu_os_setting) != null && menu.findItem(R.id.menu_os_setting).isVisible(), 5000));
         menu.performIdentifierAction(R.id.menu_add_os, 0);
         MaterialDialog name = (MaterialDialog) ShadowDialog.getLatestDialog();
         name.getInputEditText().setText("Quality");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -77,11 +76,7 @@ public class RedPacketTest extends AppDriver.ServerTest {
     @Test
     public void packetSentInAGroupIsStoredShownAndTakenOnce() {
         ChatFragment chat = groupChat("13800000001", false);
-        chat.keyboard.plugBt.performClick();   // the tool panel, then its red packet
-        View[] entry = new View[1];
-        assertTrue(driver.waitFor(() -> (entry[0] = AppDriver.viewWithText(chat.keyboard,
-                chat.getString(R.string.rp_red_packet))) != null, 5000));
-        ((View) entry[0].getParent()).performClick();
+        tool((ChatsActivity) chat.getActivity(), R.string.rp_red_packet);   // the tool panel, then its red packet
         RPSendRedPacketActivity send = (RPSendRedPacketActivity) driver.follow(chat.getActivity(), 5000);
         RPSendGroupPacketFragment form = (RPSendGroupPacketFragment) send.getSupportFragmentManager()
                 .findFragmentById(R.id.container);

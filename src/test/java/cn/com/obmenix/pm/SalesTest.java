@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,12 +38,7 @@ public class SalesTest extends AppDriver.ServerTest {
 
     /** Tap the home tab's sales app; returns the screen it opens. */
     SAPreActivity openSales(Main_Activity main) {
-        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
-        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "销售助手") != null, 10000));
-        View tile = AppDriver.viewWithText(main.getWindow().getDecorView(), "销售助手");
-        while (!tile.hasOnClickListeners()) tile = (View) tile.getParent();
-        tile.performClick();
-        return (SAPreActivity) driver.follow(main, 5000);
+        return (SAPreActivity) tapHomeTile(main, "销售助手");
     }
 
     Main_Activity logIn() {

@@ -25,23 +25,9 @@ import cn.com.obmenix.pm.ui.activity.PmLoginActivity;
 /** Job A (log out, kicked out) and Q (change phone), from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppDriver.ServerTest {
-    Main_Activity logIn() {
-        Main_Activity main = loggedIn();
-        assertTrue(driver.waitFor(() -> server.core().isOnline("u1001"), 10000));
-        return main;
-    }
-
-    /** Main -> Me tab: the settings screen's view with this id. */
-    Activity tapOnMe(Main_Activity main, int id) {
-        main.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
-        driver.waitFor(() -> main.findViewById(id) != null, 5000);
-        main.findViewById(id).performClick();
-        return driver.follow(main, 10000);
-    }
-
     @Test
     public void logOutEndsTheSessionOnTheServer() {
-        Main_Activity main = logIn();
+        Main_Activity main = loggedInOnline();
         LinkedHashMap<String, String> push = new LinkedHashMap<>();
         push.put("platform", "android");
         synchronized (server.store()) {   // a push registration the logout removes
@@ -56,7 +42,7 @@ public class SettingsTest extends AppDriver.ServerTest {
 
     @Test
     public void kickedOutUserConfirmsAndGetsTheLoginScreen() {
-        Main_Activity main = logIn();
+        Main_Activity main = loggedInOnline();
         server.core().kick("u1001", "logged in elsewhere");
         Activity dialog = driver.follow(main, 10000);
         while (dialog instanceof Main_Activity) {   // a start the login asked for twice, left in the queue
@@ -76,7 +62,7 @@ public class SettingsTest extends AppDriver.ServerTest {
 
     @Test
     public void changedPhoneIsTheAccountsOnTheServer() {
-        Main_Activity main = logIn();
+        Main_Activity main = loggedInOnline();
         Activity common = tapOnMe(main, R.id.rl_common);
         common.findViewById(R.id.change_phone_number).performClick();
         ChangePhoneActivity change = (ChangePhoneActivity) driver.follow(common, 5000);

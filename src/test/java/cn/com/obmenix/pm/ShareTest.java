@@ -13,9 +13,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -25,7 +22,6 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.obmenix.pm.manager.MyWindowsClientManager;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
@@ -52,14 +48,7 @@ public class ShareTest extends AppDriver.ServerTest {
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)).putExtra(Intent.EXTRA_TEXT, "our new office");
         Activity share = driver.start(AppDriver.activityOf(send), send);
         assertTrue(String.valueOf(share), share instanceof ShareActivity);
-        View shareRoot = share.getWindow().getDecorView();
-        assertTrue(driver.waitFor(() -> shareRoot.findViewById(R.id.btn_single_person) != null, 5000));
-        shareRoot.findViewById(R.id.btn_single_person).performClick();
-        Activity contacts = driver.follow(share, 5000);
-        View pick = contacts.getWindow().getDecorView();
-        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, ContactsTest.FRIENDS), 10000));
-        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, "Carol"), 5000));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shareToFriend(share, "Carol");
         String[] sent = new String[1];
         assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> (sent[0] = server.messagesFrom("u1001").stream()
                 .filter(m -> m.contains("to=\"u1003\"") && m.contains("our new office") && m.contains("<attachment ")).findFirst().orElse(null)) != null, 15000));
@@ -69,13 +58,8 @@ public class ShareTest extends AppDriver.ServerTest {
 
     @Test
     public void massMessageReachesEachPickedColleague() {
-        Main_Activity main = loggedIn();
         // the workbench's 群发 entry
-        String entry = main.getString(R.string.extension_star);
-        main.tabLayout.getTabAt(Main_Activity.TAB_WORK).select();
-        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), entry) != null, 10000));
-        AppDriver.tapRow((View) AppDriver.viewWithText(main.getWindow().getDecorView(), entry).getParent());
-        MsgMassActivity mass = (MsgMassActivity) driver.follow(main, 5000);
+        MsgMassActivity mass = (MsgMassActivity) openFromWorkbench(R.string.extension_star);
         // the colleagues: the picker's roster tab, the friend group opened, Bob and Carol ticked
         mass.findViewById(R.id.select_roster_lv).performClick();
         NewContactsPickerActivity picker = (NewContactsPickerActivity) driver.follow(mass, 5000);

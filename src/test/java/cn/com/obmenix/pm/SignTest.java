@@ -36,30 +36,24 @@ import java.util.List;
 import java.util.Map;
 
 import cn.com.obmenix.pm.ui.activity.AppSplashActivity;
-import cn.com.obmenix.pm.ui.activity.Main_Activity;
 
 /** Job L (sign-in / attendance), from the launcher against the stand-in server and its attendance service. */
 @RunWith(RobolectricTestRunner.class)
 public class SignTest extends AppDriver.ServerTest {
-    @Test
-    public void signInAtThePhonesPositionIsStoredAndInTheHistory() throws Exception {
+    /** The home's attendance app, through its introduction, at the phone's position (this address), with the permissions and one photo taken. */
+    static SignActivity openSign(AppDriver.ServerTest test, String lat, String lon, String address) throws Exception {
         // where the phone is; the attendance service's address comes only from the workbench app the server holds
         RuntimeEnvironment.getApplication().getSharedPreferences("baidu_location_standin", 0).edit()
-                .putString("latitude", "31.230416").putString("longitude", "121.473701")
-                .putString("address", "上海市黄浦区人民大道200号").commit();
-        server.addApp(8, "考勤", "native://attendance", "{\"baseUrl\":\"http://" + server.httpAddress() + "/sign/\"}");
-        Main_Activity main = loggedIn();
-        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
-        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "考勤") != null, 10000));
-        AppDriver.clickable(AppDriver.viewWithText(main.getWindow().getDecorView(), "考勤")).performClick();
+                .putString("latitude", lat).putString("longitude", lon).putString("address", address).commit();
+        test.server.addApp(8, "考勤", "native://attendance", "{\"baseUrl\":\"http://" + test.server.httpAddress() + "/sign/\"}");
         // first use: the attendance introduction, then the sign-in screen
-        AppSplashActivity splash = (AppSplashActivity) driver.follow(main, 5000);
+        AppSplashActivity splash = (AppSplashActivity) test.tapHomeTile(test.loggedIn(), "考勤");
         splash.binding.tvJump.performClick();
-        SignActivity sign = (SignActivity) driver.follow(splash, 5000);
+        SignActivity sign = (SignActivity) test.driver.follow(splash, 5000);
         assertTrue(AppDriver.texts(sign.getWindow().getDecorView()).toString(),
-                driver.waitFor(() -> "上海市黄浦区人民大道200号".contentEquals(sign.addressTv.getText()), 10000));
+                test.driver.waitFor(() -> address.contentEquals(sign.addressTv.getText()), 10000));
 
-        // the person grants what the screen asks for (camera, location), then takes a photo and taps "sign in"
+        // the person grants what the screen asks for (camera, location), then takes a photo
         Intent asked = shadowOf(sign).getNextStartedActivityForResult().intent;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
         RecyclerView photos = (RecyclerView) find(sign.findViewById(R.id.pv), RecyclerView.class);
@@ -72,7 +66,13 @@ public class SignTest extends AppDriver.ServerTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
         shadowOf(sign).receiveResult(capture, Activity.RESULT_OK, null);
-        sign.findViewById(R.id.tv_sign).performClick();
+        return sign;
+    }
+
+    @Test
+    public void signInAtThePhonesPositionIsStoredAndInTheHistory() throws Exception {
+        SignActivity sign = openSign(this, "31.230416", "121.473701", "上海市黄浦区人民大道200号");
+        sign.findViewById(R.id.tv_sign).performClick();   // "sign in"
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> !server.store().signLogs.isEmpty(), 10000));
 
         Map<String, Object> stored = server.store().signLogs.get(0);

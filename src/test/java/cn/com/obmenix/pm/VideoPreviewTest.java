@@ -2,8 +2,6 @@ package cn.com.obmenix.pm;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -24,18 +22,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-import cn.com.obmenix.pm.protocol.bean.Contact;
-import cn.com.obmenix.pm.ui.activity.ChatsActivity;
-import cn.com.obmenix.pm.ui.activity.Main_Activity;
-
 /** A video the phone recorded, tapped in the chat's picture picker: its preview shows it in a PhotoView that Glide fills. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreviewTest extends AppDriver.ServerTest {
     static File video;
 
     /** The phone's media store: one recorded video, no pictures. */
-    public static class Videos extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
+    public static class Videos extends PictureTest.Gallery {
         @Override public Cursor query(Uri uri, String[] columns, String s, String[] a, String order) {
             MatrixCursor rows = new MatrixCursor(columns);
             if (!uri.getPath().contains("/video/")) return rows;
@@ -44,10 +37,6 @@ public class VideoPreviewTest extends AppDriver.ServerTest {
             for (String c : columns) added.add(row.get(c));
             return rows;
         }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     static PhotoView shownPhotoView(View v) {
@@ -69,16 +58,7 @@ public class VideoPreviewTest extends AppDriver.ServerTest {
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0});
         Robolectric.setupContentProvider(Videos.class, "media");
 
-        Main_Activity main = loggedIn();
-        PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
-        ChatsActivity chats = (ChatsActivity) driver.follow(main, 5000);
-        chats.chatFragment.keyboard.plugBt.performClick();
-        View[] entry = new View[1];
-        assertTrue(driver.waitFor(() -> (entry[0] = AppDriver.viewWithText(chats.chatFragment.keyboard,
-                chats.getString(R.string.chat_picture))) != null, 5000));
-        ((View) entry[0].getParent()).performClick();
-        GLPicturePickerActivity picker = (GLPicturePickerActivity) driver.follow(chats, 5000);
-        assertTrue(driver.waitFor(() -> picker.gridView.getChildCount() == 1, 5000));
+        GLPicturePickerActivity picker = PictureTest.picker(this, chatWithU1002());
         picker.gridView.performItemClick(picker.gridView.getChildAt(0), 0, 0);
         GLPicturePreviewActivity preview = (GLPicturePreviewActivity) driver.follow(picker, 5000);
         assertTrue(driver.waitFor(() -> shownPhotoView(preview.getWindow().getDecorView()) != null, 10000));

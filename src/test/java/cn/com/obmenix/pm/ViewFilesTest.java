@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.view.View;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.piasy.biv.view.BigImageView;
@@ -32,23 +31,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 
 import cn.com.obmenix.pm.content.chat.ChatFileViewHandler;
 import cn.com.obmenix.pm.content.chat.ChatPicViewHandler;
 import cn.com.obmenix.pm.content.chat.ChatViewHandler;
-import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.content.Message;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.GLPictureBrowseActivity;
-import cn.com.obmenix.pm.ui.activity.Main_Activity;
-import stubs.server.Store;
 
 /** Job B, view files and pictures: a picture and a file received from u1002 are opened from their bubbles and fetched from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +51,11 @@ public class ViewFilesTest extends AppDriver.ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        // the HTTP downloader's service (declared in the manifest), bound as Android would bind it
+        bindDownloader();
+    }
+
+    /** The HTTP downloader's service (declared in the manifest), bound as Android would bind it. */
+    static void bindDownloader() {
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind);
@@ -66,10 +63,6 @@ public class ViewFilesTest extends AppDriver.ServerTest {
         // Android runs it in its own process (":filedownloader"), whose progress reaches this process's gate over
         // the binder; here the two share one static flow, whose receiver the service has just taken
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
-        // FileProvider keeps the folders of the first test that used it (a static cache); a new process has this test's
-        Field folders = FileProvider.class.getDeclaredField("sCache");
-        folders.setAccessible(true);
-        ((Map<?, ?>) folders.get(null)).clear();
     }
 
     @After
@@ -93,9 +86,7 @@ public class ViewFilesTest extends AppDriver.ServerTest {
             assertEquals('o', upload.getInputStream().read());
         }
         bob = new Socket("127.0.0.1", server.tcpPort());
-        Writer out = new OutputStreamWriter(bob.getOutputStream(), StandardCharsets.UTF_8);
-        out.write("<message type='request' module='base' seq='1'><login id='u1002' passwd='"
-                + Store.md5Hex("123456") + "' resource='pc' platform='pc'/></message>");
+        Writer out = LocationTest.u1002(bob);
         out.write("<message type='request' module='MID_IM' seq='2'><message type='chat' time='2026-12-16 08:00:00' uuid='bob-" + guid
                 + "' retrans='0' fromname='Bob' to='u1001' toname='Alice' mode='normal'><subject/><body>{" + guid + "}</body>"
                 + "<attachments><attachment" + (picture ? " auto-display='true'" : "") + "><name>" + name + "</name><format>"
@@ -107,9 +98,7 @@ public class ViewFilesTest extends AppDriver.ServerTest {
 
     /** Logged in from the launcher, the chat with u1002 open, its last row drawn by this kind of row. */
     ChatViewHandler lastRowOfChatWithU1002(Class<? extends ChatViewHandler> row) {
-        Main_Activity main = loggedIn();
-        PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
-        chats = (ChatsActivity) driver.follow(main, 5000);
+        chats = chatWithU1002();
         RecyclerView list = chats.chatFragment.messageList;
         ChatViewHandler[] last = new ChatViewHandler[1];
         assertTrue(driver.waitFor(() -> list.getChildCount() > 0 && row.isInstance(last[0] =

@@ -139,10 +139,7 @@ public class WorkbenchTest extends AppDriver.ServerTest {
         Main_Activity main = loggedIn();
         String model = server.store().accounts.get("13800000001").devices.values().iterator().next().model;
         // Me tab -> common settings -> device management
-        main.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
-        driver.waitFor(() -> main.findViewById(R.id.rl_common) != null, 5000);
-        main.findViewById(R.id.rl_common).performClick();
-        Activity common = driver.follow(main, 5000);
+        Activity common = tapOnMe(main, R.id.rl_common);
         common.findViewById(R.id.device_management).performClick();
         Activity devices = driver.follow(common, 5000);
         assertTrue(String.valueOf(devices), driver.waitFor(() -> AppDriver.texts(devices.getWindow().getDecorView()).contains(model), 10000));
