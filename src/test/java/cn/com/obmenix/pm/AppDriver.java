@@ -361,15 +361,6 @@ public class AppDriver {
             return openFromWorkbench(loggedIn(), entry);
         }
 
-        /** The workbench entry with this text tapped: the screen it opens. */
-        protected Activity openFromWorkbench(Main_Activity main, int entry) {
-            String text = main.getString(entry);
-            main.tabLayout.getTabAt(Main_Activity.TAB_WORK).select();
-            assertTrue(driver.waitFor(() -> viewWithText(main.getWindow().getDecorView(), text) != null, 10000));
-            tapRow((View) viewWithText(main.getWindow().getDecorView(), text).getParent());
-            return driver.follow(main, 5000);
-        }
-
         /** The home tab's tile with this name tapped: the screen it opens. */
         protected Activity tapHomeTile(Main_Activity main, String name) {
             main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
@@ -421,6 +412,15 @@ public class AppDriver {
             assertTrue(texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, name), 5000));
             ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                     .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        }
+
+        /** The workbench entry with this text tapped: the screen it opens. */
+        protected Activity openFromWorkbench(Main_Activity main, int entry) {
+            String text = main.getString(entry);
+            main.tabLayout.getTabAt(Main_Activity.TAB_WORK).select();
+            assertTrue(driver.waitFor(() -> viewWithText(main.getWindow().getDecorView(), text) != null, 10000));
+            tapRow((View) viewWithText(main.getWindow().getDecorView(), text).getParent());
+            return driver.follow(main, 5000);
         }
     }
 }

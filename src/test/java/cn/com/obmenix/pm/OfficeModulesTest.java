@@ -198,6 +198,11 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(picker::isFinishing, 5000));
     }
 
+    /** From the launcher: the home's pms app (its address is the server's), its home screen loaded. */
+    HomeActivity openPmsHome() {
+        return PmsTest.openHome(this);
+    }
+
     @Test
     public void pendingProjectClaimedUpdatedAndAModuleAdded() throws Exception {
         synchronized (server.store()) {
@@ -205,7 +210,7 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
             server.store().pmsProjects.put("p7", map("id", "p7", "code", "XM-007", "name", "数据中心迁移", "status", "实施", "teamId", "d2", "totalCost", 12,
                     "createTime", "2026-01-05T09:00:00Z"));
         }
-        HomeActivity home = PmsTest.openHome(this);
+        HomeActivity home = openPmsHome();
         // nothing in the app starts the project list: started with the roles its code reads
         ProjectManagementActivity projects = driver.start(ProjectManagementActivity.class,
                 new Intent(home, ProjectManagementActivity.class).putStringArrayListExtra("roles", new ArrayList<>(Arrays.asList("ADMIN"))));
@@ -257,7 +262,7 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
                     "createTime", "2026-01-05T09:00:00Z", "pmId", "u1001", "members", new ArrayList<>(Arrays.asList("u1001"))));
             server.store().pmsSchedules.add(map("id", "s1", "projectId", "p7", "rate", 40, "createTime", "2026-01-06T10:00:00Z"));
         }
-        HomeActivity home = PmsTest.openHome(this);
+        HomeActivity home = openPmsHome();
         ProjectManagementActivity projects = driver.start(ProjectManagementActivity.class,
                 new Intent(home, ProjectManagementActivity.class).putStringArrayListExtra("roles", new ArrayList<>(Arrays.asList("ADMIN"))));
         ((com.google.android.material.tabs.TabLayout) projects.findViewById(R.id.tabLayout)).getTabAt(1).select();
@@ -293,7 +298,7 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
             server.store().pmsDailies.put("d9", map("id", "d9", "projectId", "p7", "createBy", "u1002", "cost", 8,
                     "workDay", java.time.LocalDate.now().toString()));
         }
-        HomeActivity home = PmsTest.openHome(this);
+        HomeActivity home = openPmsHome();
         ArrayList<String> roles = new ArrayList<>(Arrays.asList("ADMIN"));
         // nothing in the app starts the team list: started with the roles its code reads
         TeamListActivity teams = driver.start(TeamListActivity.class, new Intent(home, TeamListActivity.class).putStringArrayListExtra("roles", roles));
@@ -568,7 +573,7 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         synchronized (server.store()) {
             server.store().pmsAreas.put("a1", map("id", "a1", "name", "华东大区", "sales", Arrays.asList("u1002", "u1004")));
         }
-        HomeActivity home = PmsTest.openHome(this);
+        HomeActivity home = openPmsHome();
         java.util.List<com.syrorix.pms.core.model.UserInfo> picked = new ArrayList<>();
         com.syrorix.base.manager.RxBus.get().toObservable(com.syrorix.pms.core.model.UserInfo.class).subscribe(picked::add);
         // nothing in the app starts the sales list: started with the area its code reads
