@@ -344,11 +344,6 @@ public class AppDriver {
         protected Main_Activity loggedIn(String phone, String password) {
             driver.logOut();
             Activity main = driver.logIn(loginScreen(), phone, password);
-            if (!(main instanceof Main_Activity)) {
-                // seen about once in three full runs: the login never reached the main screen; the person starts over once
-                driver.logOut();
-                main = driver.logIn(loginScreen(), phone, password);
-            }
             assertTrue(String.valueOf(main), main instanceof Main_Activity);
             while (nextStarted(main) != null) {
                 // the login screen and its company list both open the main screen: the second start is left over

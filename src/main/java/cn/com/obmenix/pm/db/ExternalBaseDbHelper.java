@@ -24,9 +24,10 @@ public abstract class ExternalBaseDbHelper extends SDCardSQLiteOpenHelper {
 
     /**
      * Every call adds a reference that close() must release. The first call opens the database;
-     * later calls reuse it and reopen it if it was closed.
+     * later calls reuse it and reopen it if it was closed. Synchronized as close() is: a second
+     * caller while the first is still opening would get no database.
      */
-    private SQLiteDatabase getDataBase() {
+    private synchronized SQLiteDatabase getDataBase() {
         if (refCount.getAndIncrement() == 0) {
             // Calls super because this class's override routes back here.
             database = super.getWritableDatabase();

@@ -240,7 +240,7 @@ public class FTSMsgManager extends AppBaseManager implements MessageListener, Ne
             ftsDbHelper.insertWithDatabase(buildFtsBean(message), sqLiteDatabase);
         }
 
-        sqLiteDatabase.close();
+        ftsDbHelper.close();
     }
 
     @Override
@@ -274,7 +274,7 @@ public class FTSMsgManager extends AppBaseManager implements MessageListener, Ne
             }
             ftsDbHelper.insertWithDatabase(buildFtsBean(message), sqLiteDatabase);
         }
-        sqLiteDatabase.close();
+        ftsDbHelper.close();
     }
 
     @Override
@@ -293,7 +293,7 @@ public class FTSMsgManager extends AppBaseManager implements MessageListener, Ne
             }
             ftsDbHelper.insertWithDatabase(buildFtsBean(message), sqLiteDatabase);
         }
-        sqLiteDatabase.close();
+        ftsDbHelper.close();
     }
 
     public Observable<Integer[]> rebuildFtsIndex() {
