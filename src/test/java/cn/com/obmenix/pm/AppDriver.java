@@ -75,7 +75,7 @@ public class AppDriver {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         if (Boolean.getBoolean("app.log")) {   // -Dapp.log=true: the app's log on the console
             org.robolectric.shadows.ShadowLog.stream = System.out;
-            timber.log.Timber.plant(new timber.log.Timber.DebugTree());
+            if (timber.log.Timber.treeCount() == 0) timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         }
     }
 

@@ -208,7 +208,7 @@ public class MessagingTest extends AppDriver.ServerTest {
             java.io.File copy = new java.io.File(save.getPath(), "report.txt");
             copy.delete();
             save.findViewById(R.id.confirm_btn).performClick();
-            assertTrue(driver.waitFor(() -> copy.exists(), 5000));
+            assertTrue(driver.waitFor(() -> copy.length() == report.length, 5000));   // copied in the background
             assertTrue(java.util.Arrays.equals(report, java.nio.file.Files.readAllBytes(copy.toPath())));
 
             longPressChoose(chats, R.string.relative_file);   // the files of the chats
