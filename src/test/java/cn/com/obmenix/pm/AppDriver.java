@@ -365,5 +365,13 @@ public class AppDriver {
             tapRow((View) viewWithText(main.getWindow().getDecorView(), text).getParent());
             return driver.follow(main, 5000);
         }
+
+        /** Another app's "share" of this intent, sent where Android would (the share screen), once its buttons show. */
+        protected Activity shareScreen(Intent send) {
+            Activity share = driver.start(activityOf(send), send);
+            assertTrue(String.valueOf(share), share instanceof cn.com.obmenix.pm.ui.activity.ShareActivity);
+            assertTrue(driver.waitFor(() -> share.findViewById(R.id.btn_group) != null, 5000));
+            return share;
+        }
     }
 }

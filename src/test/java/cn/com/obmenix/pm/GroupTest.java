@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -30,6 +33,8 @@ import cn.com.obmenix.pm.ui.activity.ChatGroupDetailActivity;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussMembersListActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussNameActivity;
+import cn.com.obmenix.pm.ui.activity.FTSSearchTypeActivity;
+import cn.com.obmenix.pm.ui.activity.GroupCenterActivity;
 import cn.com.obmenix.pm.ui.activity.GroupMembersActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import stubs.server.Store;
@@ -147,5 +152,73 @@ public class GroupTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> "Ally".equals(server.store().groups.get("g1").members.get("u1001").cardName), 10000));
         TextView cardName = detail.findViewById(R.id.tv_card_name);
         assertTrue(String.valueOf(cardName.getText()), driver.waitFor(() -> "Ally".equals(String.valueOf(cardName.getText())), 5000));
+    }
+
+    /** A picture of the screen under target/screens when run with -Dscreens=true. */
+    static void look(Activity screen, int n) throws Exception {
+        if (Boolean.getBoolean("screens")) StartApp.show(screen, n);
+    }
+
+    /** The same of a dialog's window. */
+    static void look(View window, int n) throws Exception {
+        if (!Boolean.getBoolean("screens")) return;
+        // a dialog's window is not laid out under Robolectric: at the phone's width, its own height
+        window.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File(StartApp.SCREENS, n + "-dialog.png"))) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Job D: the group centre (contacts header) lists the discussions Alice created and joined, each under its section
+     * with its nine-avatar; a row opens its chat, and the menu's search finds a discussion by name. */
+    @Test
+    public void groupCentreListsCreatedAndJoinedDiscussions() throws Exception {
+        Store.Discuss club = server.store().addDiscuss("Coffee Club", "u1002", Arrays.asList("u1001", "u1004"));
+        Main_Activity main = loggedIn();
+        main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
+        View contacts = main.getWindow().getDecorView();
+        assertTrue(driver.waitFor(() -> AppDriver.texts(contacts).contains(ContactsTest.FRIENDS), 10000));
+        contacts.findViewById(R.id.menu_item_2).performClick();
+        GroupCenterActivity center = (GroupCenterActivity) driver.follow(main, 5000);
+        RecyclerView list = center.findViewById(R.id.recyclerView);
+        String group = center.getString(R.string.parent_group);
+        java.util.List<String> shown = Arrays.asList(center.getString(R.string.parents_group_category_t1, group, 1), "Project Talk",
+                center.getString(R.string.parents_group_category_t2, group, 1), "Coffee Club");
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).containsAll(shown), 10000));
+        java.util.List<String> texts = AppDriver.texts(list);
+        for (int i = 1; i < shown.size(); i++) assertTrue(texts.toString(), texts.indexOf(shown.get(i - 1)) < texts.indexOf(shown.get(i)));
+        for (String name : new String[] {"Project Talk", "Coffee Club"}) {
+            ImageView avatar = (ImageView) ContactsTest.rows(list).stream().filter(r -> AppDriver.texts(r).contains(name)).findFirst().get()
+                    .findViewById(R.id.head_image);
+            // the nine-avatar drawn from the members' pictures (45dp), not the 24px placeholder
+            assertTrue(name, driver.waitFor(() -> avatar.getDrawable() != null && avatar.getDrawable().getIntrinsicWidth() > 24, 5000));
+        }
+        look(center, 1);
+
+        assertTrue(ContactsTest.tapRow(list, "Coffee Club"));
+        ChatsActivity chat = (ChatsActivity) driver.follow(center, 5000);
+        assertTrue(driver.waitFor(() -> AppDriver.texts(chat.getWindow().getDecorView()).contains("Coffee Club"), 5000));
+        assertEquals(Contact.Type.discuss + " " + club.id, openChat());
+        look(chat, 2);
+
+        // the screen's own handler of its search item (the menu file lacks the item: asked of the layouts owner)
+        shadowOf(center).clickMenuItem(R.id.action_search);
+        FTSSearchTypeActivity search = (FTSSearchTypeActivity) driver.follow(center, 5000);
+        search.searchEditText.setText("Coffee");
+        View results = search.mRecyclerView;
+        assertTrue(AppDriver.texts(results).toString(), driver.waitFor(() -> AppDriver.texts(results).contains("Coffee Club"), 5000));
+        assertFalse(AppDriver.texts(results).contains("Project Talk"));
+        look(search, 3);
+        assertTrue(ContactsTest.tapRow(results, "Coffee Club"));
+        assertTrue(driver.follow(search, 5000) instanceof ChatsActivity);
+        assertEquals(Contact.Type.discuss + " " + club.id, openChat());
+    }
+
+    static String openChat() {
+        Contact open = AppClient.getInstance().getChatConversationManager().getCurrentContact();
+        return open.type + " " + open.id;
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.obmenix.pm.manager.MyWindowsClientManager;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
+import cn.com.obmenix.pm.ui.activity.GroupCenterActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.MsgMassActivity;
 import cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity;
@@ -120,5 +121,39 @@ public class ShareTest extends AppDriver.ServerTest {
         }
         // the desktop gone, the banner goes
         assertTrue(driver.waitFor(() -> MyWindowsClientManager.getInstance().getView().getParent() == null, 10000));
+    }
+
+    /** Job B: a text shared from another app to a discussion picked from the share screen's group list (the group
+     * centre in share mode) reaches the server as the discussion's message, and its chat opens. */
+    @Test
+    public void textSharedToADiscussionPickedInTheGroupCentre() throws Exception {
+        loggedIn();
+        long talk = server.store().discusses.keySet().iterator().next();   // Project Talk, Alice's
+        Activity share = shareScreen(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "minutes of today"));
+        GroupTest.look(share, 4);
+        share.findViewById(R.id.btn_group).performClick();
+        GroupCenterActivity center = (GroupCenterActivity) driver.follow(share, 5000);
+        View list = center.findViewById(R.id.recyclerView);
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).contains("Project Talk"), 10000));
+        android.widget.ImageView rowAvatar = list.findViewById(R.id.head_image);
+        assertTrue(driver.waitFor(() -> rowAvatar.getDrawable() != null && rowAvatar.getDrawable().getIntrinsicWidth() > 24, 5000));
+        GroupTest.look(center, 5);
+        assertTrue(ContactsTest.tapRow(list, "Project Talk"));
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.texts(confirm.getWindow().getDecorView()).toString(), confirm.isShowing()
+                && AppDriver.texts(confirm.getWindow().getDecorView()).contains("Project Talk"));
+        android.widget.ImageView avatar = confirm.getWindow().getDecorView().findViewById(R.id.iv_avatar);
+        assertTrue(driver.waitFor(() -> avatar.getDrawable() != null, 5000));   // the discussion's nine-avatar
+        GroupTest.look(confirm.getWindow().getDecorView(), 6);
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        stubs.server.Store store = server.store();
+        assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> {
+            synchronized (store) {
+                return store.messages.stream().anyMatch(m -> "discuss".equals(m.type) && String.valueOf(talk).equals(m.to) && m.xml.contains("minutes of today"));
+            }
+        }, 10000));
+        ChatsActivity chat = (ChatsActivity) driver.follow(center, 5000);
+        assertTrue(driver.waitFor(() -> AppDriver.texts(chat.getWindow().getDecorView()).contains("minutes of today"), 5000));
+        GroupTest.look(chat, 7);
     }
 }
