@@ -1,5 +1,6 @@
 package cn.com.obmenix.pm;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.obmenix.pm.manager.MyWindowsClientManager;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
@@ -36,6 +38,7 @@ import cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity;
 import cn.com.obmenix.pm.ui.activity.ShareActivity;
 import cn.com.obmenix.pm.ui.activity.WindowClientSettingActivity;
 import cn.com.obmenix.pm.ui.fragment.ChatFragment;
+import stubs.server.Store;
 
 /** Job B: content shared into the app by another app; a mass message to several colleagues. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,5 +158,23 @@ public class ShareTest extends AppDriver.ServerTest {
         ChatsActivity chat = (ChatsActivity) driver.follow(center, 5000);
         assertTrue(driver.waitFor(() -> AppDriver.texts(chat.getWindow().getDecorView()).contains("minutes of today"), 5000));
         GroupTest.look(chat, 7);
+    }
+
+    /** The share rule: a member muted in the discussion is told so when he picks it, and nothing is sent. */
+    @Test
+    public void mutedMemberCannotShareToTheDiscussion() {
+        Store.Discuss talk = server.store().discusses.values().iterator().next();
+        talk.members.get("u1002").isSpeak = -1;   // Bob muted by Alice
+        loggedIn("13800000002", "123456");
+        Activity share = shareScreen(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "not for them"));
+        share.findViewById(R.id.btn_group).performClick();
+        View list = driver.follow(share, 5000).findViewById(R.id.recyclerView);
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).contains("Project Talk"), 10000));
+        ShadowDialog.reset();
+        assertTrue(ContactsTest.tapRow(list, "Project Talk"));
+        assertTrue(driver.waitFor(() -> share.getString(R.string.pmTalkLimited).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertNull(ShadowDialog.getLatestDialog());
+        driver.waitFor(() -> false, 1000);
+        assertTrue(server.messagesFrom("u1002").toString(), server.messagesFrom("u1002").isEmpty());
     }
 }
