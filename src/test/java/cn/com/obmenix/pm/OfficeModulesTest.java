@@ -309,6 +309,39 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
     }
 
     @Test
+    public void projectTeamPickedFromTheUpdateChipsIsStoredAndTheChipShowsChecked() throws Exception {
+        synchronized (server.store()) {
+            server.store().pmsRoles.put("u1001", Arrays.asList("ADMIN"));
+            server.store().pmsProjects.put("p7", map("id", "p7", "code", "XM-007", "name", "数据中心迁移", "teamId", "d2", "totalCost", 12,
+                    "createTime", "2026-01-05T09:00:00Z", "pmId", "u1001", "members", new ArrayList<>(Arrays.asList("u1001"))));
+        }
+        HomeActivity home = openPmsHome();
+        ProjectManagementActivity projects = driver.start(ProjectManagementActivity.class,
+                new Intent(home, ProjectManagementActivity.class).putStringArrayListExtra("roles", new ArrayList<>(Arrays.asList("ADMIN"))));
+        ((com.google.android.material.tabs.TabLayout) projects.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        assertTrue(AppDriver.texts(projects.getWindow().getDecorView()).toString(), shows(projects, "数据中心迁移"));
+        PmsTest.pause();
+        AppDriver.clickable(AppDriver.viewWithText(projects.getWindow().getDecorView(), "数据中心迁移")).performClick();
+        ProjectInfoActivity info = (ProjectInfoActivity) driver.follow(projects, 5000);
+        PmsTest.pause();
+        info.findViewById(R.id.textView1).performClick();
+        UpdateProjectActivity update = (UpdateProjectActivity) driver.follow(info, 5000);
+        // the project's team (Development) shows checked; Sales tapped takes its place, in a colour of its own
+        assertTrue(AppDriver.texts(update.getWindow().getDecorView()).toString(), shows(update, "Sales"));
+        com.google.android.material.chip.Chip dev = (com.google.android.material.chip.Chip) AppDriver.viewWithText(update.getWindow().getDecorView(), "Development");
+        com.google.android.material.chip.Chip sales = (com.google.android.material.chip.Chip) AppDriver.viewWithText(update.getWindow().getDecorView(), "Sales");
+        PmsTest.pause();
+        sales.performClick();
+        assertTrue(sales.isChecked() && !dev.isChecked());
+        assertTrue(sales.getChipBackgroundColor().getColorForState(sales.getDrawableState(), 0)
+                != dev.getChipBackgroundColor().getColorForState(dev.getDrawableState(), 0));
+        StartApp.show(update, 1627);
+        PmsTest.pause();
+        update.findViewById(R.id.fab).performClick();
+        assertTrue(driver.waitFor(() -> "d3".equals(server.store().pmsProjects.get("p7").get("teamId")), 10000));
+    }
+
+    @Test
     public void projectMembersListedAndOneAddedAndItsSchedulesShown() throws Exception {
         synchronized (server.store()) {
             server.store().pmsRoles.put("u1001", Arrays.asList("ADMIN"));
