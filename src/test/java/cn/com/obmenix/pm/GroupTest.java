@@ -204,8 +204,9 @@ public class GroupTest extends AppDriver.ServerTest {
         assertEquals(Contact.Type.discuss + " " + club.id, openChat());
         look(chat, 2);
 
-        // the screen's own handler of its search item (the menu file lacks the item: asked of the layouts owner)
-        shadowOf(center).clickMenuItem(R.id.action_search);
+        android.view.Menu menu = center.toolbar.getMenu();
+        assertTrue(driver.waitFor(() -> menu.findItem(R.id.action_search) != null && menu.findItem(R.id.action_search).isVisible(), 5000));
+        menu.performIdentifierAction(R.id.action_search, 0);
         FTSSearchTypeActivity search = (FTSSearchTypeActivity) driver.follow(center, 5000);
         search.searchEditText.setText("Coffee");
         View results = search.mRecyclerView;
