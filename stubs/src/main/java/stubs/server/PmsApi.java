@@ -68,6 +68,7 @@ public class PmsApi {
     }
 
     private static Object page(Req r, List<Map<String, Object>> all) {
+        if (r.p("ps") != null && r.pInt("ps", 0) <= 0) return ok(new ArrayList<>(all));   // ps 0: all (the project update asks its areas so)
         int ps = r.pInt("ps", 24), from = Math.min(all.size(), (Math.max(1, r.pInt("pi", 1)) - 1) * ps);
         return ok(new ArrayList<>(all.subList(from, Math.min(all.size(), from + ps))));
     }

@@ -674,4 +674,36 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         assertEquals("u1004", picked.get(0).getId());
     }
 
+    @Test
+    public void projectAreaAndSaleChosenOnItsUpdateAreStored() throws Exception {
+        synchronized (server.store()) {
+            server.store().pmsRoles.put("u1001", Arrays.asList("ADMIN"));
+            server.store().pmsProjects.put("p7", map("id", "p7", "code", "XM-007", "name", "数据中心迁移", "teamId", "d2", "totalCost", 12,
+                    "createTime", "2026-01-05T09:00:00Z", "pmId", "u1001", "members", new ArrayList<>(Arrays.asList("u1001"))));
+            server.store().pmsAreas.put("a1", map("id", "a1", "name", "华东大区", "sales", Arrays.asList("u1002", "u1004")));
+        }
+        HomeActivity home = openPmsHome();
+        ProjectManagementActivity projects = driver.start(ProjectManagementActivity.class,
+                new Intent(home, ProjectManagementActivity.class).putStringArrayListExtra("roles", new ArrayList<>(Arrays.asList("ADMIN"))));
+        ((com.google.android.material.tabs.TabLayout) projects.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        assertTrue(AppDriver.texts(projects.getWindow().getDecorView()).toString(), shows(projects, "数据中心迁移"));
+        PmsTest.pause();
+        AppDriver.clickable(AppDriver.viewWithText(projects.getWindow().getDecorView(), "数据中心迁移")).performClick();
+        ProjectInfoActivity info = (ProjectInfoActivity) driver.follow(projects, 5000);
+        PmsTest.pause();
+        info.findViewById(R.id.textView1).performClick();
+        UpdateProjectActivity update = (UpdateProjectActivity) driver.follow(info, 5000);
+        // the update asks for all the areas at once (ps 0): the service's area is offered, then its sales
+        assertTrue(AppDriver.texts(update.getWindow().getDecorView()).toString(), shows(update, "华东大区"));
+        PmsTest.pause();
+        AppDriver.viewWithText(update.getWindow().getDecorView(), "华东大区").performClick();
+        assertTrue(AppDriver.texts(update.getWindow().getDecorView()).toString(), shows(update, "Bob"));
+        PmsTest.pause();
+        AppDriver.viewWithText(update.getWindow().getDecorView(), "Bob").performClick();
+        StartApp.show(update, 1628);
+        PmsTest.pause();
+        update.findViewById(R.id.fab).performClick();
+        assertTrue(String.valueOf(server.store().pmsProjects.get("p7")), driver.waitFor(() -> "a1".equals(server.store().pmsProjects.get("p7").get("areaId"))
+                && "u1002".equals(server.store().pmsProjects.get("p7").get("salerId")), 10000));
+    }
 }
