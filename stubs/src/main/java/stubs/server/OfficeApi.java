@@ -218,11 +218,14 @@ public class OfficeApi {
                 cur.put("state", "rejected");
                 l.put("state", "rejected");
             } else if ("transfered".equals(action)) {
-                String next = r.p("transferUserId");
-                if (store.user(next) == null) throw refuse(HttpApi.ERR_PARAM, "unknown user");
+                // the people picked, comma-separated as the app joins them, approve next in that order
+                String[] next = String.valueOf(r.p("transferUserId")).split(",");
+                for (String id : next) if (store.user(id) == null) throw refuse(HttpApi.ERR_PARAM, "unknown user");
                 cur.put("state", "transfered");
                 List<Map<String, Object>> al = list(l, "approveList");
-                al.add(al.indexOf(cur) + 1, obj("userId", next, "userName", nameOf(next), "state", "waiting", "opinion", "", "time", ""));
+                for (int i = 0; i < next.length; i++) {
+                    al.add(al.indexOf(cur) + 1 + i, obj("userId", next[i], "userName", nameOf(next[i]), "state", "waiting", "opinion", "", "time", ""));
+                }
             } else {
                 throw refuse(HttpApi.ERR_PARAM, "unknown action");
             }

@@ -154,4 +154,51 @@ public class ApprovalTest extends AppDriver.ServerTest {
         assertTrue(texts(detail.getWindow().getDecorView()).toString(), driver.waitFor(
                 () -> texts(detail.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("注意安全")), 10000));
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void leaveTransferredToTwoColleaguesWaitsForThemInTurn() {
+        String today = java.time.LocalDate.now().toString();
+        synchronized (server.store()) {   // Dave's request, waiting for Alice
+            server.store().leaves.put(9L, map("id", 9L, "userId", "u1004", "userName", "Dave", "type", 2, "typeName", "Sick leave",
+                    "startDate", today, "startNoon", "0", "endDate", today, "endNoon", "0", "day", 0.5, "remarks", "看牙医",
+                    "state", "waiting", "approveType", "order", "submitTime", today + " 08:00:00",
+                    "approveList", new ArrayList<>(Arrays.asList(map("userId", "u1001", "userName", "Alice", "state", "waiting", "opinion", "", "time", ""))),
+                    "ccList", new ArrayList<>(), "comments", new ArrayList<>()));
+        }
+        LeaveHomeActivity home = (LeaveHomeActivity) openFromWorkbench(R.string.extension_leave);
+        String title = "Dave的Sick leave 0.5天";
+        home.pager.setCurrentItem(1);
+        assertTrue(texts(home.getWindow().getDecorView()).toString(), shows(home, title));
+        rowWithText(home.getWindow().getDecorView(), title).performClick();
+        LeaveDetailActivity detail = (LeaveDetailActivity) driver.follow(home, 5000);
+        assertTrue(driver.waitFor(() -> detail.approvalLayout.getVisibility() == View.VISIBLE, 10000));
+        // transfer: the dialog's add cell opens the contact picker, whose friend group's box picks Bob and Carol
+        detail.findViewById(R.id.leave_detail_btn_transfer).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        RecyclerView people = (RecyclerView) dialog.getCustomView();
+        assertTrue(driver.waitFor(() -> people.getChildCount() == 1, 5000));
+        people.getChildAt(0).performClick();
+        android.content.Intent pickIntent = shadowOf(detail).peekNextStartedActivityForResult().intent;
+        cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity picker = (cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity) driver.follow(detail, 5000);
+        View pick = picker.getWindow().getDecorView();
+        assertTrue(texts(pick).toString(), driver.waitFor(() -> texts(pick).contains(ContactsTest.FRIENDS), 10000));
+        for (View row : ContactsTest.rows(pick)) {
+            if (texts(row).contains(ContactsTest.FRIENDS)) row.findViewById(R.id.tv_select).performClick();
+        }
+        assertTrue(String.valueOf(picker.selectedContacts), driver.waitFor(() -> picker.selectedContacts.size() == 2, 5000));
+        picker.confrimBt.performClick();
+        shadowOf(detail).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(driver.waitFor(() -> people.getAdapter().getItemCount() == 3, 5000));   // Bob, Carol and the add cell
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+
+        java.util.List<Map<String, Object>> approvers = (java.util.List<Map<String, Object>>) server.store().leaves.get(9L).get("approveList");
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> approvers.size() == 3, 10000));
+        assertEquals("u1001 transfered, u1002 waiting, u1003 waiting", approvers.get(0).get("userId") + " " + approvers.get(0).get("state")
+                + ", " + approvers.get(1).get("userId") + " " + approvers.get(1).get("state") + ", " + approvers.get(2).get("userId") + " " + approvers.get(2).get("state"));
+        // the detail lists the three approvers, Alice's transfer first, then Bob and Carol waiting
+        assertTrue(driver.waitFor(() -> detail.approvalAdapter.getItemCount() == 3, 10000));
+        detail.mRecycler.scrollToPosition(detail.mRecycler.getAdapter().getItemCount() - 1);
+        assertTrue(texts(detail.getWindow().getDecorView()).toString(), driver.waitFor(() -> texts(detail.getWindow().getDecorView()).contains("Carol"), 5000));
+    }
 }
