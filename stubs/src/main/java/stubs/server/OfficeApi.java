@@ -219,12 +219,13 @@ public class OfficeApi {
                 l.put("state", "rejected");
             } else if ("transfered".equals(action)) {
                 // the people picked, comma-separated as the app joins them, approve next in that order
-                String[] next = String.valueOf(r.p("transferUserId")).split(",");
+                List<String> next = ids(r.p("transferUserId"));
+                if (next.isEmpty()) throw refuse(HttpApi.ERR_PARAM, "unknown user");
                 for (String id : next) if (store.user(id) == null) throw refuse(HttpApi.ERR_PARAM, "unknown user");
                 cur.put("state", "transfered");
                 List<Map<String, Object>> al = list(l, "approveList");
-                for (int i = 0; i < next.length; i++) {
-                    al.add(al.indexOf(cur) + 1 + i, obj("userId", next[i], "userName", nameOf(next[i]), "state", "waiting", "opinion", "", "time", ""));
+                for (int i = 0; i < next.size(); i++) {
+                    al.add(al.indexOf(cur) + 1 + i, obj("userId", next.get(i), "userName", nameOf(next.get(i)), "state", "waiting", "opinion", "", "time", ""));
                 }
             } else {
                 throw refuse(HttpApi.ERR_PARAM, "unknown action");
