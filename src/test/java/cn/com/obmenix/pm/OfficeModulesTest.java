@@ -409,6 +409,40 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         StartApp.show(team, 1625);
     }
 
+    @Test
+    public void teamMembersCalendarTurnedToAnotherMonthReturnsToTodayFromItsWordedButton() throws Exception {
+        HomeActivity home = openPmsHome();
+        TeamListActivity teams = driver.start(TeamListActivity.class, new Intent(home, TeamListActivity.class)
+                .putStringArrayListExtra("roles", new ArrayList<>(Arrays.asList("ADMIN"))));
+        assertTrue(AppDriver.texts(teams.getWindow().getDecorView()).toString(), shows(teams, "Development"));
+        PmsTest.pause();
+        AppDriver.clickable(AppDriver.viewWithText(teams.getWindow().getDecorView(), "Development")).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(driver.waitFor(() -> (next[0] = AppDriver.nextStarted(teams)) != null, 5000));
+        TeamInfoActivity team;
+        synchronized (server.store()) {   // the server answers once the screen's menu is there, as in teamsListedWithTheirCostAndMembers
+            team = driver.start(TeamInfoActivity.class, new Intent(next[0]));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertTrue(AppDriver.texts(team.getWindow().getDecorView()).toString(), shows(team, "Bob"));
+        android.view.View page = ((androidx.viewpager.widget.ViewPager) team.findViewById(R.id.viewPager)).getChildAt(0);
+        TextView month = page.findViewById(R.id.show_month_view);
+        String today = String.valueOf(java.time.LocalDate.now().getMonthValue());
+        assertTrue(driver.waitFor(() -> today.contentEquals(month.getText()), 5000));
+        // a swipe to the left turns the calendar to the next month
+        android.view.View calendar = page.findViewById(R.id.ncalendar);
+        long t = android.os.SystemClock.uptimeMillis();
+        calendar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 280, 200, 0));
+        calendar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 40, 200, 0));
+        assertTrue(driver.waitFor(() -> !today.contentEquals(month.getText()), 5000));
+        android.widget.Button back = page.findViewById(R.id.back_today_button);
+        assertTrue("the button shows no word", back.getText().length() > 0);
+        StartApp.show(team, 1628);
+        PmsTest.pause();
+        back.performClick();
+        assertTrue(driver.waitFor(() -> today.contentEquals(month.getText()), 5000));
+    }
+
     /** The native sales assistant: nothing in the app starts it; started as its code reads, pointed at the server's SA service. */
     SaActivity openSa(String contentPath) {
         server.store().saAccounts.put("u1001", map("password", "888888", "permissions", Arrays.asList("sa")));
