@@ -75,4 +75,26 @@ public class ChatTest extends AppDriver.ServerTest {
             assertNotNull(AppClient.getInstance().getMessageManager().findByUuid("bob-1"));
         }
     }
+
+    /** The conversation list's row of a chat read and answered shows the answer and no unread count (rows change in place). */
+    @Test
+    public void conversationRowShowsTheAnswerOnceTheChatWasRead() throws Exception {
+        Main_Activity main = loggedIn();
+        try (MessageOpsTest.Peer bob = new MessageOpsTest.Peer(server, "u1002")) {
+            assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 5000));
+            bob.send("<message type='request' module='MID_IM' seq='2'><message type='chat' time='2026-12-16 08:00:00' uuid='bob-2'"
+                    + " retrans='0' fromname='Bob' to='u1001' toname='Alice' mode='normal'><subject/><body>hi alice</body>"
+                    + "<summary from='u1002' to='u1001' type='chat'/></message></message>");
+            android.view.View list = conversations(main).getView();
+            assertTrue(driver.waitFor(() -> AppDriver.texts(list).containsAll(java.util.Arrays.asList("1", "hi alice")), 10000));
+            assertTrue(ContactsTest.tapRow(list, "hi alice"));
+            ChatsActivity chats = (ChatsActivity) driver.follow(main, 5000);
+            chats.chatFragment.keyboard.getEtChat().setText("reply one");
+            chats.chatFragment.keyboard.operateBt.performClick();
+            assertTrue(driver.waitFor(() -> server.messagesFrom("u1001").stream().anyMatch(m -> m.contains("reply one")), 10000));
+            chats.finish();
+            assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).contains("reply one")
+                    && !AppDriver.texts(list).contains("hi alice") && !AppDriver.texts(list).contains("1"), 5000));
+        }
+    }
 }

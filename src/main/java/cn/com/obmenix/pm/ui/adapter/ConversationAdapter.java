@@ -32,7 +32,7 @@ import java.util.Set;
  * Rows of the conversation list: avatar with unread badge, name, time, last message (with draft,
  * "@me" and send-state marks), the do-not-disturb mark, and a grey background for stuck rows.
  * Lists are diffed by contact (Conversation.equals); a row is redrawn when any shown field
- * changed. Also keeps the multi-selection and a cursor for "jump to the next unread".
+ * changed, or when it is the same object (changed in place by ChatConversationManager). Also keeps the multi-selection and a cursor for "jump to the next unread".
  */
 public class ConversationAdapter extends ListAdapter<Conversation, ConversationAdapter.ViewHolder> {
 
@@ -44,7 +44,8 @@ public class ConversationAdapter extends ListAdapter<Conversation, ConversationA
 
         @Override
         public boolean areContentsTheSame(@NonNull Conversation oldItem, @NonNull Conversation newItem) {
-            return oldItem.getTime() == newItem.getTime()
+            // the manager updates its conversations in place: the same object may hold new values
+            return oldItem != newItem && oldItem.getTime() == newItem.getTime()
                     && oldItem.getUnReadCount() == newItem.getUnReadCount()
                     && oldItem.isStick() == newItem.isStick()
                     && oldItem.isDisturb() == newItem.isDisturb()
