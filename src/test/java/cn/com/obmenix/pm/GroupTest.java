@@ -148,4 +148,39 @@ public class GroupTest extends AppDriver.ServerTest {
         TextView cardName = detail.findViewById(R.id.tv_card_name);
         assertTrue(String.valueOf(cardName.getText()), driver.waitFor(() -> "Ally".equals(String.valueOf(cardName.getText())), 5000));
     }
+
+    /** Job D: the owner's announcement is stored and shown; the chat is told of it alone (the members synced are the stored ones, none counted as removed). */
+    @Test
+    public void announcementStoredAndShownWithNoMemberCountedRemoved() {
+        Main_Activity main = loggedIn();
+        ChatDiscussDetailActivity detail = discussDetail(main, String.valueOf(talk.id));
+        detail.findViewById(R.id.group_announc).performClick();
+        cn.com.obmenix.pm.ui.activity.DiscussAnntEditActivity edit = (cn.com.obmenix.pm.ui.activity.DiscussAnntEditActivity) driver.follow(detail, 5000);
+        edit.onOptionsItemSelected(new RoboMenuItem(2));   // edit
+        edit.anntEdit.setText("Standup at nine");
+        edit.onOptionsItemSelected(new RoboMenuItem(1));   // save
+        assertTrue(driver.waitFor(() -> "Standup at nine".equals(talk.annt) && edit.isFinishing(), 10000));
+        TextView annt = detail.findViewById(R.id.group_announc_tv);
+        assertTrue(driver.waitFor(() -> "Standup at nine".equals(String.valueOf(annt.getText())), 5000));
+        View list = chats.chatFragment.messageList;
+        assertTrue(driver.waitFor(() -> AppDriver.texts(list).contains(detail.getString(R.string.set_discuss_group_announcement_body)), 5000));
+        assertFalse(AppDriver.texts(list).toString(), AppDriver.texts(list).contains(detail.getString(R.string.me_been_remove_body)));
+        assertFalse(detail.isFinishing());
+    }
+
+    /** Job D: at the next login the discussion synced is the stored one: its chat gets no second "created" notice. */
+    @Test
+    public void discussionNotCreatedAgainAtTheNextLogin() {
+        String id = String.valueOf(talk.id);
+        assertTrue(driver.waitFor(() -> AppClient.getInstance().getNewDiscussManager().findDiscuss(id) != null, 10000));
+        loggedIn();
+        assertTrue(driver.waitFor(() -> AppClient.getInstance().getNewDiscussManager().findDiscuss(id) != null, 10000));
+        Main_Activity again = loggedIn();   // after the first login's logout
+        driver.waitFor(() -> false, 3000);   // the second login's sync of the discussions
+        PmApp.getInstance().openChat(again, Contact.Type.discuss, id);
+        chats = (ChatsActivity) driver.follow(again, 5000);
+        View list = chats.chatFragment.messageList;
+        assertTrue(driver.waitFor(() -> !AppDriver.texts(list).isEmpty(), 5000));
+        assertFalse(AppDriver.texts(list).toString(), AppDriver.texts(list).contains(again.getString(R.string.create_discuss_body)));
+    }
 }

@@ -309,4 +309,14 @@ public class DiscussEntity {
         myDao.update(this);
     }
 
+    /** Discussions are the same discussion when their ids are equal (the server list is compared with the local one). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof DiscussEntity && discussId == ((DiscussEntity) o).discussId;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(discussId);
+    }
 }

@@ -145,4 +145,15 @@ public class DiscussMemberEntity {
         return TextUtils.isEmpty(cardName) ? userName : cardName;
     }
 
+    /** One member of one discussion (the unique index): NewDiscussManager diffs the synced members with the stored ones by it. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof DiscussMemberEntity && disId == ((DiscussMemberEntity) o).disId
+                && TextUtils.equals(userId, ((DiscussMemberEntity) o).userId);
+    }
+
+    @Override
+    public int hashCode() {
+        return userId != null ? userId.hashCode() : 0;
+    }
 }
