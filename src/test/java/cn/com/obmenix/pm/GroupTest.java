@@ -154,6 +154,8 @@ public class GroupTest extends AppDriver.ServerTest {
     public void announcementStoredAndShownWithNoMemberCountedRemoved() {
         Main_Activity main = loggedIn();
         ChatDiscussDetailActivity detail = discussDetail(main, String.valueOf(talk.id));
+        TextView count = detail.findViewById(R.id.members_count_tv);   // the screen has its discussion
+        assertTrue(driver.waitFor(() -> String.valueOf(count.getText()).endsWith("/ 3"), 5000));
         detail.findViewById(R.id.group_announc).performClick();
         cn.com.obmenix.pm.ui.activity.DiscussAnntEditActivity edit = (cn.com.obmenix.pm.ui.activity.DiscussAnntEditActivity) driver.follow(detail, 5000);
         edit.onOptionsItemSelected(new RoboMenuItem(2));   // edit
