@@ -82,7 +82,7 @@ public class ChatTest extends AppDriver.ServerTest {
         Main_Activity main = loggedIn();
         try (MessageOpsTest.Peer bob = new MessageOpsTest.Peer(server, "u1002")) {
             assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 5000));
-            bob.send("<message type='request' module='MID_IM' seq='2'><message type='chat' time='2026-12-16 08:00:00' uuid='bob-2'"
+            bob.send("<message type='request' module='MID_IM' seq='2'><message type='chat' time='2026-12-16 08:00:00' uuid='bob-answered'"
                     + " retrans='0' fromname='Bob' to='u1001' toname='Alice' mode='normal'><subject/><body>hi alice</body>"
                     + "<summary from='u1002' to='u1001' type='chat'/></message></message>");
             android.view.View list = conversations(main).getView();
