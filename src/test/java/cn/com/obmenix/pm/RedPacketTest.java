@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
+import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.bean.RedPacketInfo;
 import cn.com.obmenix.pm.content.chat.ChatRedPacketViewHandler;
 import cn.com.obmenix.pm.protocol.bean.Contact;
@@ -76,6 +77,8 @@ public class RedPacketTest extends AppDriver.ServerTest {
     @Test
     public void packetSentInAGroupIsStoredShownAndTakenOnce() {
         ChatFragment chat = groupChat("13800000001", false);
+        // the form counts the group's members as the chat's tool opens it: the login's member sync first
+        assertTrue(driver.waitFor(() -> AppClient.getInstance().getNewGroupManager().countGroupMembers("g1") > 1, 10000));
         tool((ChatsActivity) chat.getActivity(), R.string.rp_red_packet);   // the tool panel, then its red packet
         RPSendRedPacketActivity send = (RPSendRedPacketActivity) driver.follow(chat.getActivity(), 5000);
         RPSendGroupPacketFragment form = (RPSendGroupPacketFragment) send.getSupportFragmentManager()

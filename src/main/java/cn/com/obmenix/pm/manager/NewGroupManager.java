@@ -283,10 +283,12 @@ public class NewGroupManager extends AppBaseManager {
         
         ContactNameHelper.saveNameEntities(nameEntities);
         
-        // Delete and insert run as two separate transactions, so between them the group has no
-        // member rows.
-        dao.deleteInTx(localMembers);
-        dao.insertInTx(entity.getResult());
+        // Delete and insert run in one transaction, so a reader (the red packet form's member
+        // count) never finds the group without its member rows.
+        dao.getSession().runInTx(() -> {
+            dao.deleteInTx(localMembers);
+            dao.insertInTx(entity.getResult());
+        });
         
         // Status 1 is the only state in which syncGroupList skips a refetch, and only when the
         // version also matches.
