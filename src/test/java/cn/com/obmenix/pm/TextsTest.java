@@ -22,6 +22,7 @@ import cn.com.obmenix.pm.db.FTSDbHelper;
 import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.ui.activity.FTSChatFileActivity;
+import cn.com.obmenix.pm.ui.activity.FTSSearchActivity;
 import cn.com.obmenix.pm.ui.activity.LTSearchChatHistoryActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.fragment.ChatFragment;
@@ -86,5 +87,26 @@ public class TextsTest extends AppDriver.ServerTest {
         List<FTSDbHelper.FTSBean> pictures = AppClient.getInstance().getFTSMsgManager().searchFtsMessages("图片", key, true, null);
         assertEquals(1, pictures.size());
         assertTrue(AppClient.getInstance().getMessageManager().findMessage(pictures.get(0).bid).attachments.get(0).isAutoDisplay());
+    }
+
+    /** The main search heads each section with what it lists: All Staff under the group centre's word, Project Talk under the discussions'. */
+    @Test
+    public void mainSearchHeadsGroupsAndDiscussionsWithTheirNames() {
+        Main_Activity main = loggedIn();
+        assertTrue(driver.waitFor(() -> !AppClient.getInstance().getNewGroupManager().searchGroups("Staff", 1).isEmpty(), 10000));
+        main.findViewById(R.id.search_bar).performClick();
+        FTSSearchActivity search = (FTSSearchActivity) driver.follow(main, 5000);
+        search.searchEditText.setText("Staff");
+        assertEquals(main.getString(R.string.group_center), header(search, "All Staff"));
+        search.searchEditText.setText("Talk");
+        assertEquals(main.getString(R.string.discuss), header(search, "Project Talk"));
+    }
+
+    /** The first text (its header) of the search's section that lists this row. */
+    String header(FTSSearchActivity search, String row) {
+        View[] section = new View[1];
+        assertTrue(AppDriver.texts(search.mRecyclerView).toString(), driver.waitFor(() -> (section[0] = ContactsTest.rows(search.mRecyclerView)
+                .stream().filter(s -> AppDriver.texts(s).contains(row)).findFirst().orElse(null)) != null, 10000));
+        return AppDriver.texts(section[0]).get(0);
     }
 }

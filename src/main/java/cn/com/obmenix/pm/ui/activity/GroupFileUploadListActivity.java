@@ -187,7 +187,7 @@ public class GroupFileUploadListActivity extends ToolbarMvpLceActivity<List<Grou
             // item's id. Upload events for that id then update whichever row shows it.
             SimpleUploadCallBack callBack = new SimpleUploadCallBack(holder);
             AppClient.getInstance().getGroupFileManager().putCallback(item.getId(), callBack);
-            // status: 3 uploading, -1 failed, -3 waiting, 5 canceled
+            // status: 3 uploading, -1 failed, -3 uploaded, 5 canceled
             if (item.getStatus() == 3) {
                 cancelBtn.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
