@@ -380,6 +380,14 @@ public class AppDriver {
             return main;
         }
 
+        /** The main screen's search bar tapped and the word typed into its search screen. */
+        protected cn.com.obmenix.pm.ui.activity.FTSSearchActivity mainSearch(Activity main, String word) {
+            main.findViewById(R.id.search_bar).performClick();
+            cn.com.obmenix.pm.ui.activity.FTSSearchActivity search = (cn.com.obmenix.pm.ui.activity.FTSSearchActivity) driver.follow(main, 5000);
+            search.searchEditText.setText(word);
+            return search;
+        }
+
         /** Alice logged in, her contacts tab shown with the friend groups synced from the server. */
         protected Main_Activity contactsTab() {
             Main_Activity main = loggedIn();

@@ -65,19 +65,8 @@ public class ApprovalTest extends AppDriver.ServerTest {
 
     @Test
     public void leaveApprovedWithAnOpinionIsStoredAndMovesToTheAuditedList() {
-        String today = java.time.LocalDate.now().toString();
-        synchronized (server.store()) {   // Bob's request, waiting for Alice
-            server.store().leaves.put(7L, map("id", 7L, "userId", "u1002", "userName", "Bob", "type", 2, "typeName", "Sick leave",
-                    "startDate", today, "startNoon", "0", "endDate", today, "endNoon", "0", "day", 0.5, "remarks", "看牙医",
-                    "state", "waiting", "approveType", "order", "submitTime", today + " 08:00:00",
-                    "approveList", new ArrayList<>(Arrays.asList(map("userId", "u1001", "userName", "Alice", "state", "waiting", "opinion", "", "time", ""))),
-                    "ccList", new ArrayList<>(), "comments", new ArrayList<>()));
-        }
-        LeaveHomeActivity home = (LeaveHomeActivity) openFromWorkbench(R.string.extension_leave);
         String title = "Bob的Sick leave 0.5天";
-        home.pager.setCurrentItem(1);   // pending
-        assertTrue(texts(home.getWindow().getDecorView()).toString(), shows(home, title));
-        rowWithText(home.getWindow().getDecorView(), title).performClick();
+        LeaveHomeActivity home = pendingLeaveTapped(7L, "u1002", "Bob", title);
         LeaveDetailActivity detail = (LeaveDetailActivity) driver.follow(home, 5000);
         assertTrue(driver.waitFor(() -> detail.approvalLayout.getVisibility() == View.VISIBLE, 10000));
         detail.findViewById(R.id.leave_detail_btn_agree).performClick();
@@ -91,6 +80,23 @@ public class ApprovalTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> viewWithText(page(home, 1), title) == null, 10000));
         home.pager.setCurrentItem(2);
         assertTrue(driver.waitFor(() -> page(home, 2) != null && viewWithText(page(home, 2), title) != null, 10000));
+    }
+
+    /** A colleague's half-day leave waiting for Alice, tapped in the leave home's pending list (the home returned). */
+    LeaveHomeActivity pendingLeaveTapped(long id, String userId, String userName, String title) {
+        String today = java.time.LocalDate.now().toString();
+        synchronized (server.store()) {
+            server.store().leaves.put(id, map("id", id, "userId", userId, "userName", userName, "type", 2, "typeName", "Sick leave",
+                    "startDate", today, "startNoon", "0", "endDate", today, "endNoon", "0", "day", 0.5, "remarks", "看牙医",
+                    "state", "waiting", "approveType", "order", "submitTime", today + " 08:00:00",
+                    "approveList", new ArrayList<>(Arrays.asList(map("userId", "u1001", "userName", "Alice", "state", "waiting", "opinion", "", "time", ""))),
+                    "ccList", new ArrayList<>(), "comments", new ArrayList<>()));
+        }
+        LeaveHomeActivity home = (LeaveHomeActivity) openFromWorkbench(R.string.extension_leave);
+        home.pager.setCurrentItem(1);   // pending
+        assertTrue(texts(home.getWindow().getDecorView()).toString(), shows(home, title));
+        rowWithText(home.getWindow().getDecorView(), title).performClick();
+        return home;
     }
 
     static View page(LeaveHomeActivity home, int tab) {
@@ -158,19 +164,8 @@ public class ApprovalTest extends AppDriver.ServerTest {
     @Test
     @SuppressWarnings("unchecked")
     public void leaveTransferredToTwoColleaguesWaitsForThemInTurn() {
-        String today = java.time.LocalDate.now().toString();
-        synchronized (server.store()) {   // Dave's request, waiting for Alice
-            server.store().leaves.put(9L, map("id", 9L, "userId", "u1004", "userName", "Dave", "type", 2, "typeName", "Sick leave",
-                    "startDate", today, "startNoon", "0", "endDate", today, "endNoon", "0", "day", 0.5, "remarks", "看牙医",
-                    "state", "waiting", "approveType", "order", "submitTime", today + " 08:00:00",
-                    "approveList", new ArrayList<>(Arrays.asList(map("userId", "u1001", "userName", "Alice", "state", "waiting", "opinion", "", "time", ""))),
-                    "ccList", new ArrayList<>(), "comments", new ArrayList<>()));
-        }
-        LeaveHomeActivity home = (LeaveHomeActivity) openFromWorkbench(R.string.extension_leave);
         String title = "Dave的Sick leave 0.5天";
-        home.pager.setCurrentItem(1);
-        assertTrue(texts(home.getWindow().getDecorView()).toString(), shows(home, title));
-        rowWithText(home.getWindow().getDecorView(), title).performClick();
+        LeaveHomeActivity home = pendingLeaveTapped(9L, "u1004", "Dave", title);
         LeaveDetailActivity detail = (LeaveDetailActivity) driver.follow(home, 5000);
         assertTrue(driver.waitFor(() -> detail.approvalLayout.getVisibility() == View.VISIBLE, 10000));
         // transfer: the dialog's add cell opens the contact picker, whose friend group's box picks Bob and Carol

@@ -47,9 +47,7 @@ public class DiscussJoinTest extends AppDriver.ServerTest {
     public void discussionFoundAndAppliedForThenTheOwnerApproves() {
         // Dave searches "Project" from the main search bar, picks the discussion and applies
         Main_Activity main = loggedIn("13800000004", "123456");
-        main.findViewById(R.id.search_bar).performClick();
-        FTSSearchActivity search = (FTSSearchActivity) driver.follow(main, 5000);
-        search.searchEditText.setText("Project");
+        FTSSearchActivity search = mainSearch(main, "Project");
         search.discussView.performClick();
         DiscussSearchActivity found = (DiscussSearchActivity) driver.follow(search, 5000);
         View results = found.getWindow().getDecorView();

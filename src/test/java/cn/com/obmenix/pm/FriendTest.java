@@ -35,9 +35,7 @@ public class FriendTest extends AppDriver.ServerTest {
     @Test
     public void requestToAColleagueFoundBySearchReachesTheServer() {
         Main_Activity main = loggedIn();
-        main.findViewById(R.id.search_bar).performClick();
-        FTSSearchActivity search = (FTSSearchActivity) driver.follow(main, 5000);
-        search.searchEditText.setText("Dave");
+        FTSSearchActivity search = mainSearch(main, "Dave");
         search.userView.performClick();   // "search users": the server's user search
         IntroductionActivity profile = (IntroductionActivity) driver.follow(search, 10000);
         assertTrue(driver.waitFor(() -> profile.mainBinding.backButton.getVisibility() == View.VISIBLE, 5000));

@@ -412,6 +412,25 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         AppDriver.clickable(AppDriver.viewWithText(grid, sa.getString(name))).performClick();
     }
 
+    /** The list the home's tile opens, then the add form its add button opens. */
+    Activity[] addForm(SaActivity sa, int tile) {
+        tapTile(sa, tile);
+        Activity list = driver.follow(sa, 5000);
+        PmsTest.pause();
+        list.findViewById(R.id.fab).performClick();
+        Activity form = driver.follow(list, 5000);
+        PmsTest.pause();
+        return new Activity[] {list, form};
+    }
+
+    /** The form submitted: the SA service holds it and the list shows its name. */
+    void submitted(Activity list, Activity form, java.util.function.BooleanSupplier stored, String name) {
+        PmsTest.pause();
+        form.findViewById(R.id.subButton).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(stored, 10000));
+        assertTrue(AppDriver.texts(list.getWindow().getDecorView()).toString(), shows(list, name));
+    }
+
     @Test
     public void customerAndVisitAddedFromTheSalesAssistant() throws Exception {
         // the district picker's lookup goes to this machine (its setting), which holds these districts
@@ -423,12 +442,9 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
                 .putString("district_server", "http://" + server.httpAddress() + "/").commit();
         SaActivity sa = openSa("sa");
         StartApp.show(sa, 1631);
-        tapTile(sa, R.string.pms_customer);
-        CustomerListActivity customers = (CustomerListActivity) driver.follow(sa, 5000);
-        PmsTest.pause();
-        customers.findViewById(R.id.fab).performClick();
-        AddCustomerActivity add = (AddCustomerActivity) driver.follow(customers, 5000);
-        PmsTest.pause();
+        Activity[] form = addForm(sa, R.string.pms_customer);
+        CustomerListActivity customers = (CustomerListActivity) form[0];
+        AddCustomerActivity add = (AddCustomerActivity) form[1];
         add.findViewById(R.id.textView1).performClick();
         AddressSelectActivity districts = (AddressSelectActivity) driver.follow(add, 5000);
         for (String level : new String[]{"上海市", "上海城区"}) {
@@ -539,51 +555,31 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
             sa.computeIfAbsent("projects", k -> new java.util.LinkedHashMap<>()).put("pj1", map("id", "pj1", "name", "园区网络改造", "customerId", "cu1", "createBy", "u1001"));
         }
         SaActivity sa = openSa("sa");
-        tapTile(sa, R.string.pms_hezuogeren);
-        Activity partners = driver.follow(sa, 5000);
-        PmsTest.pause();
-        partners.findViewById(R.id.fab).performClick();
-        Activity partner = driver.follow(partners, 5000);
+        Activity[] form = addForm(sa, R.string.pms_hezuogeren);
+        Activity partners = form[0], partner = form[1];
         ((EditText) partner.findViewById(R.id.editText1)).setText("赵伙伴");
         ((EditText) partner.findViewById(R.id.editText2)).setText("13800000001");
         StartApp.show(partner, 1650);
-        PmsTest.pause();
-        partner.findViewById(R.id.subButton).performClick();
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> !server.store().sa.getOrDefault("partners", Map.of()).isEmpty(), 10000));
-        assertTrue(AppDriver.texts(partners.getWindow().getDecorView()).toString(), shows(partners, "赵伙伴"));
+        submitted(partners, partner, () -> !server.store().sa.getOrDefault("partners", Map.of()).isEmpty(), "赵伙伴");
         partners.finish();
 
-        tapTile(sa, R.string.pms_hezuogongsi);
-        Activity cooperators = driver.follow(sa, 5000);
-        PmsTest.pause();
-        cooperators.findViewById(R.id.fab).performClick();
-        Activity cooperator = driver.follow(cooperators, 5000);
-        PmsTest.pause();
+        form = addForm(sa, R.string.pms_hezuogongsi);
+        Activity cooperators = form[0], cooperator = form[1];
         ((com.google.android.material.chip.ChipGroup) cooperator.findViewById(R.id.chipGroup)).getChildAt(0).performClick();
         ((EditText) cooperator.findViewById(R.id.editText1)).setText("联合集成公司");
         ((EditText) cooperator.findViewById(R.id.editText2)).setText("02100000000");
         StartApp.show(cooperator, 1651);
-        PmsTest.pause();
-        cooperator.findViewById(R.id.subButton).performClick();
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> !server.store().sa.getOrDefault("cooperators", Map.of()).isEmpty(), 10000));
-        assertTrue(AppDriver.texts(cooperators.getWindow().getDecorView()).toString(), shows(cooperators, "联合集成公司"));
+        submitted(cooperators, cooperator, () -> !server.store().sa.getOrDefault("cooperators", Map.of()).isEmpty(), "联合集成公司");
         cooperators.finish();
 
-        tapTile(sa, R.string.pms_contacts);
-        Activity contacts = driver.follow(sa, 5000);
-        PmsTest.pause();
-        contacts.findViewById(R.id.fab).performClick();
-        Activity contact = driver.follow(contacts, 5000);
-        PmsTest.pause();
+        form = addForm(sa, R.string.pms_contacts);
+        Activity contacts = form[0], contact = form[1];
         contact.findViewById(R.id.textView1).performClick();
         pick(driver.follow(contact, 5000), "园区科技有限公司");
         ((EditText) contact.findViewById(R.id.editText1)).setText("李工");
         ((EditText) contact.findViewById(R.id.editText2)).setText("13900000002");
         StartApp.show(contact, 1653);
-        PmsTest.pause();
-        contact.findViewById(R.id.subButton).performClick();
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> server.store().sa.get("customer-contacts").size() == 2, 10000));
-        assertTrue(AppDriver.texts(contacts.getWindow().getDecorView()).toString(), shows(contacts, "李工"));
+        submitted(contacts, contact, () -> server.store().sa.get("customer-contacts").size() == 2, "李工");
         contacts.finish();
 
         tapTile(sa, R.string.pms_operation);
@@ -607,12 +603,8 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         assertEquals("确认改造方案", stored.get("content"));
 
         server.store().sa.computeIfAbsent("products", k -> new java.util.LinkedHashMap<>()).put("pr1", map("id", "pr1", "name", "核心交换机", "type", "硬件"));
-        tapTile(sa, R.string.pms_project);
-        Activity projects = driver.follow(sa, 5000);
-        PmsTest.pause();
-        projects.findViewById(R.id.fab).performClick();
-        Activity project = driver.follow(projects, 5000);
-        PmsTest.pause();
+        form = addForm(sa, R.string.pms_project);
+        Activity projects = form[0], project = form[1];
         ((com.google.android.material.chip.ChipGroup) project.findViewById(R.id.chipGroup)).getChildAt(0).performClick();
         ((EditText) project.findViewById(R.id.name)).setText("数据中心扩容");
         project.findViewById(R.id.customer).performClick();
@@ -629,10 +621,7 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         shadowOf(products).clickMenuItem(R.id.action_done);
         driver.waitFor(() -> false, 500);
         StartApp.show(project, 1654);
-        PmsTest.pause();
-        project.findViewById(R.id.subButton).performClick();
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> server.store().sa.get("projects").size() == 2, 10000));
-        assertTrue(AppDriver.texts(projects.getWindow().getDecorView()).toString(), shows(projects, "数据中心扩容"));
+        submitted(projects, project, () -> server.store().sa.get("projects").size() == 2, "数据中心扩容");
     }
 
     @Test

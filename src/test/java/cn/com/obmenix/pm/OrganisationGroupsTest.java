@@ -339,9 +339,7 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
     public void mainSearchFindsAFixedGroup() {
         Main_Activity main = loggedIn();
         assertTrue(driver.waitFor(() -> !AppClient.getInstance().getNewGroupManager().searchGroups("Staff", 1).isEmpty(), 10000));
-        main.findViewById(R.id.search_bar).performClick();
-        FTSSearchActivity search = (FTSSearchActivity) driver.follow(main, 5000);
-        search.searchEditText.setText("Staff");
+        FTSSearchActivity search = mainSearch(main, "Staff");
         View results = search.mRecyclerView;
         assertTrue(AppDriver.texts(results).toString(), driver.waitFor(() -> AppDriver.texts(results).containsAll(
                 Arrays.asList(search.getString(R.string.conference), "All Staff")), 10000));

@@ -42,9 +42,7 @@ public class QrSearchTest extends AppDriver.ServerTest {
     @Test
     public void searchFromTheMainScreenListsAColleague() {
         Main_Activity main = (Main_Activity) logInUntil(Main_Activity.class);
-        main.findViewById(R.id.search_bar).performClick();
-        FTSSearchActivity search = (FTSSearchActivity) driver.follow(main, 5000);
-        search.searchEditText.setText("Bob");
+        FTSSearchActivity search = mainSearch(main, "Bob");
         assertTrue(AppDriver.texts(search.mRecyclerView).toString(),
                 driver.waitFor(() -> AppDriver.texts(search.mRecyclerView).contains("Bob"), 10000));
     }

@@ -94,9 +94,7 @@ public class TextsTest extends AppDriver.ServerTest {
     public void mainSearchHeadsGroupsAndDiscussionsWithTheirNames() {
         Main_Activity main = loggedIn();
         assertTrue(driver.waitFor(() -> !AppClient.getInstance().getNewGroupManager().searchGroups("Staff", 1).isEmpty(), 10000));
-        main.findViewById(R.id.search_bar).performClick();
-        FTSSearchActivity search = (FTSSearchActivity) driver.follow(main, 5000);
-        search.searchEditText.setText("Staff");
+        FTSSearchActivity search = mainSearch(main, "Staff");
         assertEquals(main.getString(R.string.group_center), header(search, "All Staff"));
         search.searchEditText.setText("Talk");
         assertEquals(main.getString(R.string.discuss), header(search, "Project Talk"));
