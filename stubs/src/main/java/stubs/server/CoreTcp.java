@@ -422,7 +422,7 @@ public class CoreTcp {
         long ts = store.nextTs();
         Element stored = in.createCopy();
         stored.addAttribute("from", (secret ? "s:" : "") + c.address());
-        stored.addAttribute("timestamp", String.valueOf(ts));
+        stored.addAttribute("timestamp", Store.opaque(ts));
         Store.Msg m = new Store.Msg();
         m.ts = ts;
         m.type = type;
@@ -438,7 +438,7 @@ public class CoreTcp {
             }
         }
         Element ack = resp.addElement("message");
-        ack.addAttribute("timestamp", String.valueOf(ts));
+        ack.addAttribute("timestamp", Store.opaque(ts));
         if (m.uuid != null) ack.addAttribute("uuid", m.uuid);
         recipients.add(sender); // the sender's other devices get a copy
         for (String r : recipients) deliver(c, r, "MID_IM", stored, ts, c.address());
@@ -514,9 +514,9 @@ public class CoreTcp {
         }
         Element msg = resp.addElement("msg");
         msg.addAttribute("type", "offline");
-        msg.addAttribute("ts", String.valueOf(latest));
+        msg.addAttribute("ts", Store.opaque(latest));
         if (ts2s != null) msg.addAttribute("ts2", ts2s);
-        msg.addAttribute("tsnow", String.valueOf(now));
+        msg.addAttribute("tsnow", Store.opaque(now));
         for (Map.Entry<String, Integer> e : counts.entrySet()) {
             String[] k = e.getKey().split("\u0000", 2);
             msg.addElement("item").addAttribute("ftype", k[0]).addAttribute("from", k[1]).addAttribute("count", String.valueOf(e.getValue()));
@@ -576,7 +576,7 @@ public class CoreTcp {
         synchronized (store) {
             for (Store.Msg m : store.messages) {
                 if (m.deleted) continue;
-                if ((ts != null && ts.equals(String.valueOf(m.ts))) || (uuid != null && uuid.equals(m.uuid))) {
+                if ((ts != null && num(ts, -1) == m.ts) || (uuid != null && uuid.equals(m.uuid))) {
                     target = m;
                     break;
                 }
@@ -590,7 +590,7 @@ public class CoreTcp {
             w.type = req.attributeValue("type") == null ? target.type : req.attributeValue("type");
             w.from = c.userId;
             w.to = req.attributeValue("to") == null ? target.to : req.attributeValue("to");
-            w.timestamp = String.valueOf(target.ts);
+            w.timestamp = Store.opaque(target.ts);
             w.uuid = target.uuid;
             w.audience.add(c.userId);
             if ("chat".equals(target.type)) w.audience.add(target.to);

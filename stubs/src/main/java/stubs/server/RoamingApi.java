@@ -61,7 +61,7 @@ class RoamingApi {
         List<Object> datas = new ArrayList<>();
         for (int i = page * size; page >= 0 && i < Math.min(hits.size(), (page + 1) * size); i++) {
             Store.Msg m = hits.get(i);
-            datas.add(obj("msgTime", ModuleApi.time(m.ts), "msgXml", m.xml, "ts", String.valueOf(m.ts)));
+            datas.add(obj("msgTime", ModuleApi.time(m.ts), "msgXml", m.xml, "ts", Store.opaque(m.ts)));
         }
         Map<String, Object> answer = obj("datas", datas,
                 "pagination", obj("currentPage", page, "pageSize", size, "rowCount", hits.size(), "totalPage", pages));

@@ -245,6 +245,11 @@ public class Store {
     public final AtomicInteger seqIds = new AtomicInteger(100);
 
     /** A strictly increasing server timestamp (ms). */
+    /** A message's opaque time stamp as the app keeps it: zero-padded to 29 digits, so text order is time order. */
+    public static String opaque(long ts) {
+        return String.format("%029d", ts);
+    }
+
     public long nextTs() {
         while (true) {
             long last = lastTs.get();

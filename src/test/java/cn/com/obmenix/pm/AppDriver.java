@@ -399,9 +399,18 @@ public class AppDriver {
 
         /** Alice logged in, her chat with Bob (u1002) open. */
         protected cn.com.obmenix.pm.ui.activity.ChatsActivity chatWithU1002() {
-            Main_Activity main = loggedIn();
+            return chatWithU1002(loggedIn());
+        }
+
+        protected cn.com.obmenix.pm.ui.activity.ChatsActivity chatWithU1002(Main_Activity main) {
             PmApp.getInstance().openChat(main, cn.com.obmenix.pm.protocol.bean.Contact.Type.user, "u1002");
-            return (cn.com.obmenix.pm.ui.activity.ChatsActivity) driver.follow(main, 5000);
+            return loaded((cn.com.obmenix.pm.ui.activity.ChatsActivity) driver.follow(main, 5000));
+        }
+
+        /** The chat once its stored messages show (a person types when the list has loaded). */
+        protected cn.com.obmenix.pm.ui.activity.ChatsActivity loaded(cn.com.obmenix.pm.ui.activity.ChatsActivity chats) {
+            assertTrue(driver.waitFor(() -> chats.chatFragment.loadingLayout.getStatus() == com.weavey.loading.lib.LoadingLayout.Success, 10000));
+            return chats;
         }
 
         /** The share screen (a forward, another app's share): its single person, the friend group opened, this friend tapped and the send confirmed. */

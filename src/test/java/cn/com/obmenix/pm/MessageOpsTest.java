@@ -88,7 +88,7 @@ public class MessageOpsTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 5000));
         bobFirst.run();
         PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
-        return ((ChatsActivity) driver.follow(main, 5000)).chatFragment;
+        return loaded((ChatsActivity) driver.follow(main, 5000)).chatFragment;
     }
 
     /** Sends a text from the chat's input and waits until it shows as a row. */
@@ -129,9 +129,12 @@ public class MessageOpsTest extends AppDriver.ServerTest {
 
     @Test
     public void readReceiptOfAReadMessageReachesTheServerAndTheSender() throws Exception {
-        ChatFragment chat = chatWithBob(() -> bob.send("<message type='request' module='MID_IM' seq='2'><message type='chat'"
+        ChatFragment chat = chatWithBob(() -> { bob.send("<message type='request' module='MID_IM' seq='2'><message type='chat'"
                 + " time='2026-12-16 08:00:00' uuid='bob-r1' retrans='0' fromname='Bob' to='u1001' toname='Alice' mode='receipt'>"
-                + "<subject/><body>please read</body><summary from='u1002' to='u1001' type='chat'/></message></message>"));
+                + "<subject/><body>please read</body><summary from='u1002' to='u1001' type='chat'/></message></message>");
+            // opened once the message has come in, as a person would
+            assertTrue(driver.waitFor(() -> cn.com.obmenix.pm.manager.AppClient.getInstance().getMessageManager().getMessageByUuid("bob-r1") != null, 10000));
+        });
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(chat.messageList, "please read") != null, 10000));
         assertEquals(Integer.valueOf(0), server.store().receipts.get("bob-r1").get("u1001"));
         // read and left with the back key: the app tells the server, and the server tells Bob

@@ -42,6 +42,7 @@ import cn.com.obmenix.pm.content.chat.ChatViewHandler;
 import cn.com.obmenix.pm.content.Message;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.GLPictureBrowseActivity;
+import cn.com.obmenix.pm.ui.activity.Main_Activity;
 
 /** Job B, view files and pictures: a picture and a file received from u1002 are opened from their bubbles and fetched from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,8 +72,11 @@ public class ViewFilesTest extends AppDriver.ServerTest {
     }
 
     /** u1002's client uploads the bytes to the file socket, then sends u1001 a message with the attachment over the core link. */
+    String guid;
+
     void bobSends(String name, byte[] data, boolean picture) throws Exception {
-        String guid = java.util.UUID.randomUUID().toString(), source = "u1002." + guid + name.substring(name.lastIndexOf('.'));
+        guid = java.util.UUID.randomUUID().toString();
+        String source = "u1002." + guid + name.substring(name.lastIndexOf('.'));
         try (Socket upload = new Socket("127.0.0.1", server.filePort())) {
             DataOutputStream out = new DataOutputStream(upload.getOutputStream());
             byte[] path = source.getBytes(StandardCharsets.UTF_8);
@@ -98,7 +102,10 @@ public class ViewFilesTest extends AppDriver.ServerTest {
 
     /** Logged in from the launcher, the chat with u1002 open, its last row drawn by this kind of row. */
     ChatViewHandler lastRowOfChatWithU1002(Class<? extends ChatViewHandler> row) {
-        chats = chatWithU1002();
+        // the person opens the chat once the message has come in with the login's offline sync
+        Main_Activity main = loggedIn();
+        assertTrue(driver.waitFor(() -> cn.com.obmenix.pm.manager.AppClient.getInstance().getMessageManager().getMessageByUuid("bob-" + guid) != null, 10000));
+        chats = chatWithU1002(main);
         RecyclerView list = chats.chatFragment.messageList;
         ChatViewHandler[] last = new ChatViewHandler[1];
         assertTrue(driver.waitFor(() -> list.getChildCount() > 0 && row.isInstance(last[0] =
