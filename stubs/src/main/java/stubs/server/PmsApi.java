@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * The pms envelope is {ret, msg, data} with ret 200 for success. Roles come from the store by user;
  * the to-do counts are the user's open tasks (PmsTaskApi) and, for an approver, the unsigned
- * projects still approving; api/projects lists the projects the user leads or is a member of,
+ * projects still approving; api/projects lists the projects the user leads or is a member of (every claimed one when the user is empty),
  * filtered by name or code, paged by pi (from 1) and ps (0: all). SA projects and areas are picked from the
  * store; an unsigned project applied for (api/unsigned-projects/apply) is stored as posted, its approval
  * node open.
@@ -155,7 +155,7 @@ public class PmsApi {
         String user = r.p("userId"), filter = r.p("filter") == null ? "" : r.p("filter");
         List<Map<String, Object>> mine = new ArrayList<>();
         for (Map<String, Object> m : store.pmsProjects.values()) {
-            boolean in = user == null || user.equals(m.get("pmId"))
+            boolean in = user == null || (user.isEmpty() && m.get("pmId") != null) || user.equals(m.get("pmId"))
                     || (m.get("members") instanceof Collection && ((Collection<?>) m.get("members")).contains(user));
             boolean match = String.valueOf(m.get("name")).contains(filter) || String.valueOf(m.get("code")).contains(filter);
             if (in && match) mine.add(m);

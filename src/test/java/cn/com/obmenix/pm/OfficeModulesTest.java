@@ -294,10 +294,13 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
             server.store().pmsProjects.put("p7", map("id", "p7", "code", "XM-007", "name", "数据中心迁移", "status", "实施", "teamId", "d2", "totalCost", 12,
                     "createTime", "2026-01-05T09:00:00Z", "pmId", "u1001", "members", new ArrayList<>(Arrays.asList("u1001"))));
             server.store().pmsSchedules.add(map("id", "s1", "projectId", "p7", "rate", 40, "createTime", "2026-01-06T10:00:00Z"));
+            server.store().pmsProjects.put("p8", map("id", "p8", "code", "XM-008", "name", "园区网改造", "pmId", "u1002", "members", new ArrayList<>(Arrays.asList("u1002"))));
         }
         HomeActivity home = openPmsHome();
         ProjectManagementActivity projects = driver.start(ProjectManagementActivity.class,
                 new Intent(home, ProjectManagementActivity.class).putStringArrayListExtra("roles", new ArrayList<>(Arrays.asList("ADMIN"))));
+        // the administrator's "all" tab, no person picked, lists a colleague's project too
+        assertTrue(AppDriver.texts(projects.getWindow().getDecorView()).toString(), shows(projects, "园区网改造"));
         ((com.google.android.material.tabs.TabLayout) projects.findViewById(R.id.tabLayout)).getTabAt(1).select();
         assertTrue(AppDriver.texts(projects.getWindow().getDecorView()).toString(), shows(projects, "数据中心迁移"));
         PmsTest.pause();
