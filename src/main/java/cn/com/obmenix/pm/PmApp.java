@@ -560,6 +560,7 @@ public class PmApp extends MultiDexApplication {
         if ((ringerMode == AudioManager.RINGER_MODE_NORMAL || ringerMode == AudioManager
                 .RINGER_MODE_VIBRATE)
                 && PmUtils.isMsgNotificationOn()
+                && cn.com.obmenix.pm.content.UserSettingManager.getInstance(this).isVibrate()
                 && telMgr.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
             vibrateLong();
         }

@@ -1,6 +1,7 @@
 package cn.com.obmenix.pm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Vibrator;
 
 
 import com.evernote.android.job.Job;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.io.Writer;
 import java.net.Socket;
@@ -36,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import cn.com.obmenix.pm.job.PmMsgCmdJob;
 import cn.com.obmenix.pm.manager.AppClient;
@@ -81,6 +85,30 @@ public class NotifyTest extends AppDriver.ServerTest {
             Activity chat = driver.follow(main, 5000);
             assertTrue(String.valueOf(chat), chat instanceof ChatsActivity);
             assertEquals("u1002", ((ChatsActivity) chat).contact.id);
+        }
+    }
+
+    /** Job B: a text arriving vibrates the phone, and no longer once vibration is turned off in the new-message settings (Me tab). */
+    @Test
+    public void vibrationTurnedOffInTheSettingsIsKept() throws Exception {
+        Main_Activity main = loggedInOnline();
+        ShadowVibrator vibrator = shadowOf((Vibrator) driver.app.getSystemService(Context.VIBRATOR_SERVICE));
+        String text = "<message type='request' module='MID_IM' seq='%d'><message type='chat' time='2026-12-16 08:00:00' uuid='%s' retrans='0'"
+                + " fromname='Bob' to='u1001' toname='Alice' mode='normal'><subject/><body>buzz</body><summary from='u1002' to='u1001' type='chat'/></message></message>";
+        try (Socket bob = new Socket("127.0.0.1", server.tcpPort())) {
+            Writer out = LocationTest.u1002(bob);
+            out.write(String.format(text, 2, UUID.randomUUID()));
+            out.flush();
+            assertTrue(driver.waitFor(() -> vibrator.getPattern() != null, 10000));   // on at first
+            ShadowVibrator.reset();
+            Activity settings = tapOnMe(main, R.id.rl_msg_notification_settings);
+            settings.findViewById(R.id.vibrate_layout).performClick();   // turned off
+            settings.finish();
+            String second = UUID.randomUUID().toString();
+            out.write(String.format(text, 3, second));
+            out.flush();
+            assertTrue(driver.waitFor(() -> AppClient.getInstance().getMessageManager().findByUuid(second) != null, 10000));
+            assertFalse(driver.waitFor(() -> vibrator.getPattern() != null, 1000));
         }
     }
 
