@@ -213,8 +213,9 @@ public class MessagingTest extends AppDriver.ServerTest {
 
             longPressChoose(chats, R.string.relative_file);   // the files of the chats
             AttachmentsActivity attachments = (AttachmentsActivity) files.driver.follow(chats, 5000);
-            boolean listed = driver.waitFor(() -> attachments.adapter.getItemCount() == 1
-                    && "report.txt".equals(attachments.adapter.getItem(0).attachments.get(0).name), 5000);
+            // the chat's files (files of earlier runs' chats may stand beside it)
+            boolean listed = driver.waitFor(() -> java.util.stream.IntStream.range(0, attachments.adapter.getItemCount())
+                    .anyMatch(i -> "report.txt".equals(attachments.adapter.getItem(i).attachments.get(0).name)), 5000);
             StartApp.show(attachments, 1412);
             assertTrue(listed);
         } finally {
