@@ -405,9 +405,20 @@ public class OfficeApi {
                 Store.User u = api.actor(c, str(o, "by"));
                 Map<String, Object> m = meeting(str(o, "id"), u);
                 if (!u.id.equals(m.get("creator"))) throw refuse(HttpApi.ERR_DENIED, "only the organiser may invite");
+                String key = java.util.Base64.getEncoder().encodeToString(String.valueOf(num(m.get("id"))).getBytes(StandardCharsets.UTF_8));
+                List<String> added = new ArrayList<>();
                 for (String id : userIds(o)) {
-                    if (store.user(id) != null && invitee(m, id) == null) list(m, "meetingUser").add(obj("userId", id, "state", 0, "remark", "", "sign", 0));
+                    if (store.user(id) != null && invitee(m, id) == null) {
+                        list(m, "meetingUser").add(obj("userId", id, "state", 0, "remark", "", "sign", 0));
+                        added.add(id);
+                    }
                 }
+                // meeting_change: "add" to the people invited now, "change" to the organiser and the others (their details reload)
+                for (Map<String, Object> x : list(m, "meetingUser")) {
+                    String id = String.valueOf(x.get("userId"));
+                    api.core().notifyEvent(id, "meeting_change", key + (added.contains(id) ? ":add" : ":change"));
+                }
+                api.core().notifyEvent(u.id, "meeting_change", key + ":change");
                 return ok(num(m.get("id")));
             }
             Store.User u = api.actor(c, str(o, "creator"));

@@ -103,20 +103,25 @@ public class ApprovalTest extends AppDriver.ServerTest {
         return ((LeaveHomeActivity.LeavePagerAdapter) home.pager.getAdapter()).fragments.get(tab).getView();
     }
 
-    @Test
-    public void meetingCancelledByItsOrganiserIsStoredAndShown() {
+    /** Alice's meeting with Bob, an hour from now, opened from the workbench's meeting list: its detail. */
+    MeetingDetailActivity alicesMeetingOpened(Main_Activity main) {
         long start = System.currentTimeMillis() + 3600_000L;
-        synchronized (server.store()) {   // Alice's meeting with Bob, an hour from now
+        synchronized (server.store()) {
             server.store().meetings.put(300, map("id", 300, "theme", "周会", "content", "本周进度", "address", "Room 1", "creator", "u1001",
                     "roomId", 1, "startLongTime", start, "endLongTime", start + 3600_000L, "remindTime", 0, "state", 1, "commentNum", 0,
                     "createTime", start - 7200_000L, "updateTime", start - 7200_000L, "annexs", new ArrayList<>(),
                     "meetingUser", new ArrayList<>(Arrays.asList(map("userId", "u1002", "state", 0, "remark", "", "sign", 0))),
                     "comments", new ArrayList<>()));
         }
-        MeetingHomeActivity home = (MeetingHomeActivity) openFromWorkbench(R.string.extension_meeting);
+        MeetingHomeActivity home = (MeetingHomeActivity) openFromWorkbench(main, R.string.extension_meeting);
         assertTrue(texts(home.getWindow().getDecorView()).toString(), shows(home, "周会"));
         rowWithText(home.getWindow().getDecorView(), "周会").performClick();
-        MeetingDetailActivity detail = (MeetingDetailActivity) driver.follow(home, 5000);
+        return (MeetingDetailActivity) driver.follow(home, 5000);
+    }
+
+    @Test
+    public void meetingCancelledByItsOrganiserIsStoredAndShown() {
+        MeetingDetailActivity detail = alicesMeetingOpened(loggedIn());
         View cancel = detail.findViewById(R.id.cancel);
         assertTrue(texts(detail.getWindow().getDecorView()).toString(), driver.waitFor(() -> cancel.getVisibility() == View.VISIBLE, 10000));
         cancel.performClick();
@@ -124,6 +129,32 @@ public class ApprovalTest extends AppDriver.ServerTest {
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> Integer.valueOf(0).equals(server.store().meetings.get(300).get("state")), 10000));
         assertTrue(texts(detail.getWindow().getDecorView()).toString(), shows(detail, detail.getString(R.string.meeting_status_cancel)));
         assertEquals(View.GONE, cancel.getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void meetingPeopleAddedByItsOrganiserAreStoredAndListed() {
+        MeetingDetailActivity detail = alicesMeetingOpened(loggedInOnline());
+        RecyclerView users = detail.findViewById(R.id.users);
+        assertTrue(driver.waitFor(() -> texts(users).contains("Bob"), 10000));
+        // the add cell after the people opens the contact picker, whose friend group's box adds Carol (Bob is in already)
+        users.getChildAt(users.getChildCount() - 1).performClick();
+        android.content.Intent pickIntent = shadowOf(detail).peekNextStartedActivityForResult().intent;
+        cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity picker = (cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity) driver.follow(detail, 5000);
+        View pick = picker.getWindow().getDecorView();
+        assertTrue(texts(pick).toString(), driver.waitFor(() -> texts(pick).contains(ContactsTest.FRIENDS), 10000));
+        for (View row : ContactsTest.rows(pick)) {
+            if (texts(row).contains(ContactsTest.FRIENDS)) row.findViewById(R.id.tv_select).performClick();
+        }
+        picker.confrimBt.performClick();
+        shadowOf(detail).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+        java.util.List<Map<String, Object>> invited = (java.util.List<Map<String, Object>>) server.store().meetings.get(300).get("meetingUser");
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> invited.size() == 2, 10000));
+        assertEquals("u1003", invited.get(1).get("userId"));
+        // the server tells the organiser of the change: the detail lists Carol too
+        assertTrue(texts(users).toString(), driver.waitFor(() -> texts(users).contains("Carol"), 10000));
     }
 
     @Test
