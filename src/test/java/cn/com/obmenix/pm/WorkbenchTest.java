@@ -20,6 +20,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.com.obmenix.pm.content.chat.ChatVoteViewHandler;
+import cn.com.obmenix.pm.manager.AppClient;
+import cn.com.obmenix.pm.protocol.bean.Contact;
+import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.VoteCreateActivity;
 import cn.com.obmenix.pm.ui.activity.VoteDetailActivity;
@@ -132,6 +138,41 @@ public class WorkbenchTest extends AppDriver.ServerTest {
         Activity voters = driver.follow(detail, 5000);
         assertTrue(String.valueOf(voters), voters instanceof VoteUserListActivity);
         assertTrue(driver.waitFor(() -> AppDriver.texts(voters.getWindow().getDecorView()).contains("Alice"), 10000));
+    }
+
+    @Test
+    public void voteCreatedInADiscussionIsPostedToItsChatAndItsBubbleOpensIt() {
+        Main_Activity main = loggedInOnline();
+        String talk = String.valueOf(server.store().discusses.values().iterator().next().id);   // Project Talk
+        assertTrue(driver.waitFor(() -> AppClient.getInstance().getNewDiscussManager().findDiscuss(talk) != null, 10000));
+        PmApp.getInstance().openChat(main, Contact.Type.discuss, talk);
+        ChatsActivity chats = (ChatsActivity) driver.follow(main, 5000);
+        tool(chats, R.string.vote_vote);
+        VoteCreateActivity form = (VoteCreateActivity) driver.follow(chats, 5000);
+        form.mTitleEt.setText("周末去哪");
+        List<EditText> options = new ArrayList<>();
+        collectOptions(form.mOptionsRv, options);
+        options.get(0).setText("山");
+        options.get(1).setText("海");
+        shadowOf(form).clickMenuItem(R.id.item_text);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(form::isFinishing, 10000));
+        String id = String.valueOf(server.store().votes.keySet().iterator().next());
+        // the discussion's vote is posted to its chat: the server relays it, the chat shows its bubble
+        assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> server.messagesFrom("u1001").stream()
+                .anyMatch(m -> m.contains("to=\"" + talk + "\"") && m.contains(id) && m.contains("周末去哪")), 10000));
+        RecyclerView list = chats.chatFragment.messageList;
+        ChatVoteViewHandler[] bubble = new ChatVoteViewHandler[1];
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
+                if (h instanceof ChatVoteViewHandler) bubble[0] = (ChatVoteViewHandler) h;
+            }
+            return bubble[0] != null;
+        }, 10000));
+        assertEquals("周末去哪", bubble[0].subjectView.getText().toString());
+        bubble[0].detailView.performClick();
+        VoteDetailActivity detail = (VoteDetailActivity) driver.follow(chats, 5000);
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(detail.getWindow().getDecorView(), "山") != null, 10000));
     }
 
     @Test

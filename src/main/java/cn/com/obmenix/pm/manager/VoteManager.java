@@ -295,7 +295,8 @@ public class VoteManager extends AppBaseManager {
                                        jsonObject.put("voteId", voteDetail.getId());
                                        HashMap<String, String> attributes = new HashMap<>();
                                        attributes.put("extra_vote", jsonObject.toString());
-                                       MessageManager.sendMessage(Contact.create(voteDetail.getVoteGroup(),
+                                       // a notice-type message: the chat draws it as the vote's bubble
+                                       MessageManager.sendCustomMessage(Contact.create(voteDetail.getVoteGroup(),
                                                VoteType.fromString(voteDetail.getVoteType()) == VoteType.GROUP
                                                        ? Contact.Type.group : Contact.Type.discuss),
                                                "\u6295\u7968",

@@ -260,6 +260,8 @@ public class VoteCreateActivity extends ToolbarActivity {
                     public void onNext(Long voteId) {
                         super.onNext(voteId);
                         toastMessage(R.string.tips_create_success_and_open_vote);
+                        // a group's or discussion's vote is posted to its chat as a vote bubble
+                        AppClient.getInstance().getVoteManager().shareVote(voteId);
                         // After success the screen always closes. The new vote's detail screen is
                         // opened only in edit mode.
                         if (editMode)
