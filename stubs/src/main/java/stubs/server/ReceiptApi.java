@@ -8,21 +8,34 @@ import static stubs.server.HttpApi.obj;
 import static stubs.server.HttpApi.ok;
 
 import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 /**
  * The app logs in with an OAuth code the main server issued (phone_login), then sends the token in
  * Receipt-token. Uploads (api/img, api/pdf) create an invoice of the form's type with an empty
- * recognition result; PUT api/receipt/{uuid} stores the person's corrected {base, specific}.
+ * recognition result; PUT api/receipt/{uuid} stores the person's corrected {base, specific}. The
+ * buyers ({app}/receipt_info) carry a QR code of their title, made from their fields when none is stored.
  */
 public class ReceiptApi {
     private final Store store;
@@ -57,6 +70,7 @@ public class ReceiptApi {
             }
             if (s.length == 3 && p.endsWith("/receipt_info")) {
                 List<Map<String, Object>> buyers = store.invoiceConsignees.get(s[1]);
+                if (buyers != null) for (Map<String, Object> b : buyers) b.putIfAbsent("qrcode", qrcode(b));
                 return ok(buyers == null ? new ArrayList<>() : buyers);
             }
             if (s.length == 4 && s[0].equals("img")) {
@@ -114,6 +128,23 @@ public class ReceiptApi {
                 "ocr", ocr, "modify", ocr);
         store.invoices.put(uuid, m);
         return ok(ocr);
+    }
+
+    /** The buyer's title as a QR code (Base64 PNG), for a seller to scan: name, tax number, address and phone, bank and account. */
+    private static String qrcode(Map<String, Object> b) {
+        String text = b.get("company") + "\n" + b.get("no") + "\n" + b.get("address") + " " + b.get("phone") + "\n" + b.get("bank") + " " + b.get("account");
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240, Map.of(EncodeHintType.CHARACTER_SET, "UTF-8"));
+            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < m.getWidth(); x++) {
+                for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", png);
+            return Base64.getEncoder().encodeToString(png.toByteArray());
+        } catch (WriterException | IOException e) {
+            return null;
+        }
     }
 
     private static String now() {

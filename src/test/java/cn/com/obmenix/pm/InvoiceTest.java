@@ -124,5 +124,7 @@ public class InvoiceTest extends AppDriver.ServerTest {
         assertTrue(String.valueOf(info), info instanceof InvoiceConsigneeActivity);
         List<String> shown = AppDriver.texts(info.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("91440300MA5F000001", "招商银行深圳分行", "755900000010001")));
+        // with the QR code of the title the service makes, for a seller to scan
+        assertNotNull(((android.widget.ImageView) info.findViewById(R.id.view_invoice_qrcode)).getDrawable());
     }
 }
