@@ -2,6 +2,7 @@ package cn.com.obmenix.pm;
 
 import static cn.com.obmenix.pm.AppDriver.clickable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import cn.syrorix.im.component.invoice.ui.InvoiceConsigneeActivity;
 import cn.syrorix.im.component.invoice.ui.InvoiceConsigneeListActivity;
 import cn.syrorix.im.component.invoice.ui.InvoiceHomeActivity;
 import cn.syrorix.im.component.invoice.ui.InvoiceQuotaInfoActivity;
+import cn.syrorix.im.component.invoice.ui.InvoiceTaxiInfoActivity;
 
 /** Job K (invoices), from the launcher against the stand-in server and its invoice service. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,26 @@ public class InvoiceTest extends AppDriver.ServerTest {
         // the saved invoice reloads the home list, which shows it
         boolean listed = driver.waitFor(() -> AppDriver.texts(home.getWindow().getDecorView()).contains("发票号码：12345678"), 10000);
         assertTrue(AppDriver.texts(home.getWindow().getDecorView()).toString(), listed);
+    }
+
+    @Test
+    public void savedTaxiInvoiceOpensReadOnlyFromTheList() {
+        Map<String, Object> saved = new LinkedHashMap<>();   // a taxi invoice Alice saved, as the service holds it
+        saved.put("uuid", "t1");
+        saved.put("base", new LinkedHashMap<>(Map.of("amount", "32", "num", "00112233", "code", "144001", "date", "2026-12-01")));
+        saved.put("specific", new LinkedHashMap<>(Map.of("time", "08:30")));
+        synchronized (server.store()) {
+            server.store().invoices.put("t1", new LinkedHashMap<>(Map.of("uuid", "t1", "user", "u1001", "type", "taxi",
+                    "add_date", "2026-12-01 09:00:00", "modify_date", "2026-12-01 09:00:00", "ocr", saved, "modify", saved)));
+        }
+        InvoiceHomeActivity home = openHome(this);
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(home.getWindow().getDecorView(), "发票号码：00112233") != null, 10000));
+        clickable(AppDriver.viewWithText(home.getWindow().getDecorView(), "发票号码：00112233")).performClick();
+        InvoiceTaxiInfoActivity info = (InvoiceTaxiInfoActivity) driver.follow(home, 5000);
+        // its values shown, none of them editable, and no save
+        assertEquals("144001 00112233 08:30", info.mCodeEdit.getText() + " " + info.mNoEdit.getText() + " " + info.mTimeEdit.getText());
+        for (View field : Arrays.asList(info.mAmountEdit, info.mNoEdit, info.mCodeEdit, info.mTimeEdit)) assertFalse(field.isEnabled());
+        assertEquals(View.GONE, info.mInvoiceSaveBt.getVisibility());
     }
 
     @Test

@@ -111,6 +111,7 @@ public class InvoiceTaxiInfoActivity extends InvoiceBaseInfoActivity {
         // instead.
         mAmountEdit.setEnabled(invoiceType == 0);
         mNoEdit.setEnabled(invoiceType == 0);
+        mCodeEdit.setEnabled(invoiceType == 0);
         mTimeEdit.setEnabled(invoiceType == 0);
         mDateEdit.setOnClickListener(view -> showCalendarDialog());
 
