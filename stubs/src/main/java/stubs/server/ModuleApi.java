@@ -247,9 +247,7 @@ public class ModuleApi {
             v.put("voteOptions", options);
             v.put("casts", new LinkedHashMap<String, List<Long>>());
             store.votes.put(id, v);
-            // vote_change "Base64(id):add" to everyone who may vote: their vote lists refresh
-            String notice = java.util.Base64.getEncoder().encodeToString(String.valueOf(id).getBytes(StandardCharsets.UTF_8)) + ":add";
-            for (String uid : new ArrayList<>(store.users.keySet())) if (mayVote(v, uid)) api.core().notifyEvent(uid, "vote_change", notice);
+            voteChanged(v, "add");
             return ok(id);
         }
     }
@@ -351,8 +349,15 @@ public class ModuleApi {
             Map<String, Object> v = vote(r.p("voteId"));
             if (!u.id.equals(v.get("creator"))) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "only the creator may delete");
             store.votes.remove(((Number) v.get("id")).longValue());
+            voteChanged(v, "delete");
         }
         return ok(null);
+    }
+
+    /** vote_change "Base64(id):add|delete" to everyone who may vote: their vote lists and open details follow. */
+    private void voteChanged(Map<String, Object> v, String what) {
+        String notice = java.util.Base64.getEncoder().encodeToString(String.valueOf(v.get("id")).getBytes(StandardCharsets.UTF_8)) + ":" + what;
+        for (String uid : new ArrayList<>(store.users.keySet())) if (mayVote(v, uid)) api.core().notifyEvent(uid, "vote_change", notice);
     }
 
     private Object voteUsers(HttpApi.Caller c, Req r) {

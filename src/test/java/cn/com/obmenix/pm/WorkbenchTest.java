@@ -12,6 +12,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -21,6 +22,9 @@ import java.util.List;
 import java.util.Map;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import cn.com.obmenix.pm.content.chat.ChatVoteViewHandler;
 import cn.com.obmenix.pm.manager.AppClient;
@@ -91,24 +95,22 @@ public class WorkbenchTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> AppDriver.texts(list.getWindow().getDecorView()).contains("午饭吃什么"), 10000));
     }
 
-    @Test
-    @SuppressWarnings("unchecked")
-    public void voteOfAColleagueIsCastAndTheVoterListed() {
-        Map<String, Object> vote = new LinkedHashMap<>();
-        synchronized (server.store()) {   // Bob's vote for the whole company, as the server stores one created
+    /** A vote for the whole company by this creator, as the server stores one created, tapped in the vote list: its detail. */
+    VoteDetailActivity storedVoteOpened(String creator, String name, Map<String, Object> vote) {
+        synchronized (server.store()) {
             long id = server.store().nextTs();
             List<Map<String, Object>> options = new ArrayList<>();
-            for (String name : new String[] {"爬山", "唱歌"}) {
+            for (String option : new String[] {"爬山", "唱歌"}) {
                 Map<String, Object> o = new LinkedHashMap<>();
                 o.put("id", (long) server.store().seqIds.incrementAndGet());
                 o.put("voteId", id);
-                o.put("optionName", name);
+                o.put("optionName", option);
                 o.put("optionCount", 0);
                 options.add(o);
             }
             vote.put("id", id);
-            vote.put("voteName", "周五团建");
-            vote.put("creator", "u1002");
+            vote.put("voteName", name);
+            vote.put("creator", creator);
             vote.put("createTime", System.currentTimeMillis());
             vote.put("closingDateTime", System.currentTimeMillis() + 86400000L);
             vote.put("voteCheck", 0);
@@ -120,9 +122,16 @@ public class WorkbenchTest extends AppDriver.ServerTest {
             server.store().votes.put(id, vote);
         }
         VoteListActivity list = openVotes(loggedIn());
-        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(list.getWindow().getDecorView(), "周五团建") != null, 10000));
-        AppDriver.clickable(AppDriver.viewWithText(list.getWindow().getDecorView(), "周五团建")).performClick();
-        VoteDetailActivity detail = (VoteDetailActivity) driver.follow(list, 5000);
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(list.getWindow().getDecorView(), name) != null, 10000));
+        AppDriver.clickable(AppDriver.viewWithText(list.getWindow().getDecorView(), name)).performClick();
+        return (VoteDetailActivity) driver.follow(list, 5000);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void voteOfAColleagueIsCastAndTheVoterListed() {
+        Map<String, Object> vote = new LinkedHashMap<>();
+        VoteDetailActivity detail = storedVoteOpened("u1002", "周五团建", vote);
         // the open vote shows its options: pick one and vote
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(detail.getWindow().getDecorView(), "爬山") != null, 10000));
         AppDriver.clickable(AppDriver.viewWithText(detail.getWindow().getDecorView(), "爬山")).performClick();
@@ -138,6 +147,19 @@ public class WorkbenchTest extends AppDriver.ServerTest {
         Activity voters = driver.follow(detail, 5000);
         assertTrue(String.valueOf(voters), voters instanceof VoteUserListActivity);
         assertTrue(driver.waitFor(() -> AppDriver.texts(voters.getWindow().getDecorView()).contains("Alice"), 10000));
+    }
+
+    @Test
+    public void ownVoteDeletedFromItsDetailLeavesTheServerAndTheList() {
+        VoteDetailActivity detail = storedVoteOpened("u1001", "周五团建", new LinkedHashMap<>());
+        View list = ((Activity) driver.started.get(driver.started.size() - 2).get()).getWindow().getDecorView();   // the vote list under it
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(detail.getWindow().getDecorView(), "爬山") != null, 10000));
+        shadowOf(detail).clickMenuItem(2);   // the creator's delete
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(detail::isFinishing, 10000));
+        assertTrue(server.store().votes.isEmpty());
+        // the server tells the audience (vote_change delete): the list drops it
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(list, "周五团建") == null, 10000));
     }
 
     @Test
