@@ -97,6 +97,15 @@ public class WorkbenchTest extends AppDriver.ServerTest {
 
     /** A vote for the whole company by this creator, as the server stores one created, tapped in the vote list: its detail. */
     VoteDetailActivity storedVoteOpened(String creator, String name, Map<String, Object> vote) {
+        storedVote(creator, name, vote);
+        VoteListActivity list = openVotes(loggedIn());
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(list.getWindow().getDecorView(), name) != null, 10000));
+        AppDriver.clickable(AppDriver.viewWithText(list.getWindow().getDecorView(), name)).performClick();
+        return (VoteDetailActivity) driver.follow(list, 5000);
+    }
+
+    /** A vote for the whole company by this creator (options 爬山, 唱歌), as the server stores one created: its id. */
+    long storedVote(String creator, String name, Map<String, Object> vote) {
         synchronized (server.store()) {
             long id = server.store().nextTs();
             List<Map<String, Object>> options = new ArrayList<>();
@@ -120,11 +129,8 @@ public class WorkbenchTest extends AppDriver.ServerTest {
             vote.put("voteOptions", options);
             vote.put("casts", new LinkedHashMap<String, List<Long>>());
             server.store().votes.put(id, vote);
+            return id;
         }
-        VoteListActivity list = openVotes(loggedIn());
-        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(list.getWindow().getDecorView(), name) != null, 10000));
-        AppDriver.clickable(AppDriver.viewWithText(list.getWindow().getDecorView(), name)).performClick();
-        return (VoteDetailActivity) driver.follow(list, 5000);
     }
 
     @Test
@@ -162,13 +168,37 @@ public class WorkbenchTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(list, "周五团建") == null, 10000));
     }
 
+    /** Alice online, the seeded discussion Project Talk's chat open. */
+    ChatsActivity talkChat() {
+        Main_Activity main = loggedInOnline();
+        assertTrue(driver.waitFor(() -> AppClient.getInstance().getNewDiscussManager().findDiscuss(talk()) != null, 10000));
+        PmApp.getInstance().openChat(main, Contact.Type.discuss, talk());
+        return (ChatsActivity) driver.follow(main, 5000);
+    }
+
+    String talk() {
+        return String.valueOf(server.store().discusses.values().iterator().next().id);
+    }
+
+    /** The chat's vote bubble, once it shows this subject; tapped, the vote's detail with its first option. */
+    void voteBubbleOpens(ChatsActivity chats, String subject, String option) {
+        RecyclerView list = chats.chatFragment.messageList;
+        ChatVoteViewHandler[] bubble = new ChatVoteViewHandler[1];
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
+                if (h instanceof ChatVoteViewHandler && subject.contentEquals(((ChatVoteViewHandler) h).subjectView.getText())) bubble[0] = (ChatVoteViewHandler) h;
+            }
+            return bubble[0] != null;
+        }, 10000));
+        bubble[0].detailView.performClick();
+        VoteDetailActivity detail = (VoteDetailActivity) driver.follow(chats, 5000);
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(detail.getWindow().getDecorView(), option) != null, 10000));
+    }
+
     @Test
     public void voteCreatedInADiscussionIsPostedToItsChatAndItsBubbleOpensIt() {
-        Main_Activity main = loggedInOnline();
-        String talk = String.valueOf(server.store().discusses.values().iterator().next().id);   // Project Talk
-        assertTrue(driver.waitFor(() -> AppClient.getInstance().getNewDiscussManager().findDiscuss(talk) != null, 10000));
-        PmApp.getInstance().openChat(main, Contact.Type.discuss, talk);
-        ChatsActivity chats = (ChatsActivity) driver.follow(main, 5000);
+        ChatsActivity chats = talkChat();
         tool(chats, R.string.vote_vote);
         VoteCreateActivity form = (VoteCreateActivity) driver.follow(chats, 5000);
         form.mTitleEt.setText("周末去哪");
@@ -181,20 +211,22 @@ public class WorkbenchTest extends AppDriver.ServerTest {
         String id = String.valueOf(server.store().votes.keySet().iterator().next());
         // the discussion's vote is posted to its chat: the server relays it, the chat shows its bubble
         assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> server.messagesFrom("u1001").stream()
-                .anyMatch(m -> m.contains("to=\"" + talk + "\"") && m.contains(id) && m.contains("周末去哪")), 10000));
-        RecyclerView list = chats.chatFragment.messageList;
-        ChatVoteViewHandler[] bubble = new ChatVoteViewHandler[1];
-        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
-                if (h instanceof ChatVoteViewHandler) bubble[0] = (ChatVoteViewHandler) h;
-            }
-            return bubble[0] != null;
-        }, 10000));
-        assertEquals("周末去哪", bubble[0].subjectView.getText().toString());
-        bubble[0].detailView.performClick();
-        VoteDetailActivity detail = (VoteDetailActivity) driver.follow(chats, 5000);
-        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(detail.getWindow().getDecorView(), "山") != null, 10000));
+                .anyMatch(m -> m.contains("to=\"" + talk() + "\"") && m.contains(id) && m.contains("周末去哪")), 10000));
+        voteBubbleOpens(chats, "周末去哪", "山");
+    }
+
+    @Test
+    public void voteAColleaguePostedToADiscussionShowsAsItsBubble() throws Exception {
+        long id = storedVote("u1002", "周五团建", new LinkedHashMap<>());
+        ChatsActivity chats = talkChat();
+        try (MessageOpsTest.Peer bob = new MessageOpsTest.Peer(server, "u1002")) {   // Bob's client shares his vote to the discussion
+            assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 5000));
+            bob.send("<message type='request' module='MID_IM' seq='2'><message type='discuss' time='" + HistoryTest.now() + "' uuid='bob-vote'"
+                    + " retrans='0' id='" + talk() + "' mode='normal'><ext type='extra' name='extra_vote' value='{&quot;uid&quot;:&quot;u1002&quot;,"
+                    + "&quot;subject&quot;:&quot;周五团建&quot;,&quot;voteId&quot;:" + id + "}'/><subject/><body>投票</body>"
+                    + "<summary from='u1002' to='" + talk() + "' type='discuss'/></message></message>");
+            voteBubbleOpens(chats, "周五团建", "爬山");
+        }
     }
 
     @Test

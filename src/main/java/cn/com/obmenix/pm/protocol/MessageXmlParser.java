@@ -346,6 +346,10 @@ public class MessageXmlParser {
 				String name = extEle.attributeValue("name");
 				String value = extEle.attributeValue("value");
 				msg.putExtra(name, value);
+				// a vote shared to a group or discussion is a notice, which the chat draws as the vote's bubble
+				if (TextUtils.equals(name, "extra_vote")) {
+					msg.mType = 1;
+				}
 			} else if (TextUtils.equals(extType, "secret_ack")) {
 				String ackTs = extEle.attributeValue("ts");
 				msg.ackTs = ackTs;
