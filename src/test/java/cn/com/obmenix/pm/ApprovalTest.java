@@ -157,8 +157,9 @@ public class ApprovalTest extends AppDriver.ServerTest {
         detail.emoticonsKeyBoard.getBtnSend().performClick();
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() ->
                 ((java.util.List<Map<String, Object>>) server.store().moments.get(9L).get("comments")).stream().anyMatch(c -> "注意安全".equals(c.get("content"))), 10000));
+        // listed under the moment (not only left in the input)
         assertTrue(texts(detail.getWindow().getDecorView()).toString(), driver.waitFor(
-                () -> texts(detail.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("注意安全")), 10000));
+                () -> texts(detail.getWindow().getDecorView()).contains("Alice: 注意安全"), 10000));
     }
 
     @Test
