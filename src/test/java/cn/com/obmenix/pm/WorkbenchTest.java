@@ -12,6 +12,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -20,6 +21,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import cn.com.obmenix.pm.content.chat.ChatVoteViewHandler;
+import cn.com.obmenix.pm.manager.AppClient;
+import cn.com.obmenix.pm.protocol.bean.Contact;
+import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.VoteCreateActivity;
 import cn.com.obmenix.pm.ui.activity.VoteDetailActivity;
@@ -85,24 +95,31 @@ public class WorkbenchTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> AppDriver.texts(list.getWindow().getDecorView()).contains("午饭吃什么"), 10000));
     }
 
-    @Test
-    @SuppressWarnings("unchecked")
-    public void voteOfAColleagueIsCastAndTheVoterListed() {
-        Map<String, Object> vote = new LinkedHashMap<>();
-        synchronized (server.store()) {   // Bob's vote for the whole company, as the server stores one created
+    /** A vote for the whole company by this creator, as the server stores one created, tapped in the vote list: its detail. */
+    VoteDetailActivity storedVoteOpened(String creator, String name, Map<String, Object> vote) {
+        storedVote(creator, name, vote);
+        VoteListActivity list = openVotes(loggedIn());
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(list.getWindow().getDecorView(), name) != null, 10000));
+        AppDriver.clickable(AppDriver.viewWithText(list.getWindow().getDecorView(), name)).performClick();
+        return (VoteDetailActivity) driver.follow(list, 5000);
+    }
+
+    /** A vote for the whole company by this creator (options 爬山, 唱歌), as the server stores one created: its id. */
+    long storedVote(String creator, String name, Map<String, Object> vote) {
+        synchronized (server.store()) {
             long id = server.store().nextTs();
             List<Map<String, Object>> options = new ArrayList<>();
-            for (String name : new String[] {"爬山", "唱歌"}) {
+            for (String option : new String[] {"爬山", "唱歌"}) {
                 Map<String, Object> o = new LinkedHashMap<>();
                 o.put("id", (long) server.store().seqIds.incrementAndGet());
                 o.put("voteId", id);
-                o.put("optionName", name);
+                o.put("optionName", option);
                 o.put("optionCount", 0);
                 options.add(o);
             }
             vote.put("id", id);
-            vote.put("voteName", "周五团建");
-            vote.put("creator", "u1002");
+            vote.put("voteName", name);
+            vote.put("creator", creator);
             vote.put("createTime", System.currentTimeMillis());
             vote.put("closingDateTime", System.currentTimeMillis() + 86400000L);
             vote.put("voteCheck", 0);
@@ -112,11 +129,15 @@ public class WorkbenchTest extends AppDriver.ServerTest {
             vote.put("voteOptions", options);
             vote.put("casts", new LinkedHashMap<String, List<Long>>());
             server.store().votes.put(id, vote);
+            return id;
         }
-        VoteListActivity list = openVotes(loggedIn());
-        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(list.getWindow().getDecorView(), "周五团建") != null, 10000));
-        AppDriver.clickable(AppDriver.viewWithText(list.getWindow().getDecorView(), "周五团建")).performClick();
-        VoteDetailActivity detail = (VoteDetailActivity) driver.follow(list, 5000);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void voteOfAColleagueIsCastAndTheVoterListed() {
+        Map<String, Object> vote = new LinkedHashMap<>();
+        VoteDetailActivity detail = storedVoteOpened("u1002", "周五团建", vote);
         // the open vote shows its options: pick one and vote
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(detail.getWindow().getDecorView(), "爬山") != null, 10000));
         AppDriver.clickable(AppDriver.viewWithText(detail.getWindow().getDecorView(), "爬山")).performClick();
@@ -132,6 +153,80 @@ public class WorkbenchTest extends AppDriver.ServerTest {
         Activity voters = driver.follow(detail, 5000);
         assertTrue(String.valueOf(voters), voters instanceof VoteUserListActivity);
         assertTrue(driver.waitFor(() -> AppDriver.texts(voters.getWindow().getDecorView()).contains("Alice"), 10000));
+    }
+
+    @Test
+    public void ownVoteDeletedFromItsDetailLeavesTheServerAndTheList() {
+        VoteDetailActivity detail = storedVoteOpened("u1001", "周五团建", new LinkedHashMap<>());
+        View list = ((Activity) driver.started.get(driver.started.size() - 2).get()).getWindow().getDecorView();   // the vote list under it
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(detail.getWindow().getDecorView(), "爬山") != null, 10000));
+        shadowOf(detail).clickMenuItem(2);   // the creator's delete
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(detail::isFinishing, 10000));
+        assertTrue(server.store().votes.isEmpty());
+        // the server tells the audience (vote_change delete): the list drops it
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(list, "周五团建") == null, 10000));
+    }
+
+    /** Alice online, the seeded discussion Project Talk's chat open. */
+    ChatsActivity talkChat() {
+        Main_Activity main = loggedInOnline();
+        assertTrue(driver.waitFor(() -> AppClient.getInstance().getNewDiscussManager().findDiscuss(talk()) != null, 10000));
+        PmApp.getInstance().openChat(main, Contact.Type.discuss, talk());
+        return (ChatsActivity) driver.follow(main, 5000);
+    }
+
+    String talk() {
+        return String.valueOf(server.store().discusses.values().iterator().next().id);
+    }
+
+    /** The chat's vote bubble, once it shows this subject; tapped, the vote's detail with its first option. */
+    void voteBubbleOpens(ChatsActivity chats, String subject, String option) {
+        RecyclerView list = chats.chatFragment.messageList;
+        ChatVoteViewHandler[] bubble = new ChatVoteViewHandler[1];
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
+                if (h instanceof ChatVoteViewHandler && subject.contentEquals(((ChatVoteViewHandler) h).subjectView.getText())) bubble[0] = (ChatVoteViewHandler) h;
+            }
+            return bubble[0] != null;
+        }, 10000));
+        bubble[0].detailView.performClick();
+        VoteDetailActivity detail = (VoteDetailActivity) driver.follow(chats, 5000);
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(detail.getWindow().getDecorView(), option) != null, 10000));
+    }
+
+    @Test
+    public void voteCreatedInADiscussionIsPostedToItsChatAndItsBubbleOpensIt() {
+        ChatsActivity chats = talkChat();
+        tool(chats, R.string.vote_vote);
+        VoteCreateActivity form = (VoteCreateActivity) driver.follow(chats, 5000);
+        form.mTitleEt.setText("周末去哪");
+        List<EditText> options = new ArrayList<>();
+        collectOptions(form.mOptionsRv, options);
+        options.get(0).setText("山");
+        options.get(1).setText("海");
+        shadowOf(form).clickMenuItem(R.id.item_text);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(form::isFinishing, 10000));
+        String id = String.valueOf(server.store().votes.keySet().iterator().next());
+        // the discussion's vote is posted to its chat: the server relays it, the chat shows its bubble
+        assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> server.messagesFrom("u1001").stream()
+                .anyMatch(m -> m.contains("to=\"" + talk() + "\"") && m.contains(id) && m.contains("周末去哪")), 10000));
+        voteBubbleOpens(chats, "周末去哪", "山");
+    }
+
+    @Test
+    public void voteAColleaguePostedToADiscussionShowsAsItsBubble() throws Exception {
+        long id = storedVote("u1002", "周五团建", new LinkedHashMap<>());
+        ChatsActivity chats = talkChat();
+        try (MessageOpsTest.Peer bob = new MessageOpsTest.Peer(server, "u1002")) {   // Bob's client shares his vote to the discussion
+            assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 5000));
+            bob.send("<message type='request' module='MID_IM' seq='2'><message type='discuss' time='" + HistoryTest.now() + "' uuid='bob-vote'"
+                    + " retrans='0' id='" + talk() + "' mode='normal'><ext type='extra' name='extra_vote' value='{&quot;uid&quot;:&quot;u1002&quot;,"
+                    + "&quot;subject&quot;:&quot;周五团建&quot;,&quot;voteId&quot;:" + id + "}'/><subject/><body>投票</body>"
+                    + "<summary from='u1002' to='" + talk() + "' type='discuss'/></message></message>");
+            voteBubbleOpens(chats, "周五团建", "爬山");
+        }
     }
 
     @Test
