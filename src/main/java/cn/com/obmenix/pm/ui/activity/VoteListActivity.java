@@ -331,7 +331,7 @@ public class VoteListActivity extends ToolbarActivity {
 
 		@Override
 		public CacheViewHolder onCreateViewHolder (ViewGroup parent,int viewType) {
-			return new CacheViewHolder(createView(parent,R.layout.item_vote));
+			return new CacheViewHolder(createView(parent,R.layout.item_vote_list));
 		}
 
 		@Override
