@@ -127,6 +127,9 @@ public class RecyclerAdapterWithHF extends RecyclerView.Adapter<RecyclerView.Vie
 
     private static RecyclerView.ViewHolder plain(View view) {
         if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
+        if (view.getLayoutParams() == null) {   // a header inflated without a parent spans the list's width, as in the library
+            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         return new RecyclerView.ViewHolder(view) {
         };
     }
