@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -12,15 +13,18 @@ import androidx.fragment.app.FragmentActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 import cn.com.obmenix.pm.manager.ManagerProvider;
+import cn.com.obmenix.pm.ui.activity.CompanyQrCodeActivity;
 import cn.com.obmenix.pm.ui.activity.DataUpdateActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.PmLoginActivity;
+import cn.com.obmenix.pm.ui.activity.ScanActivity;
 import cn.com.obmenix.pm.ui.activity.VerificationActivity;
 import cn.com.obmenix.pm.ui.fragment.LTCreateOrJoinFragment;
 import cn.com.obmenix.pm.ui.fragment.LTJoinCompanyFragment;
@@ -108,8 +112,16 @@ public class DeviceCompanyTest extends AppDriver.ServerTest {
         choice.getView().findViewById(R.id.mJoinLayout).performClick();
         assertTrue(driver.waitFor(() -> step(login) instanceof LTJoinCompanyFragment, 5000));
         LTJoinCompanyFragment form = (LTJoinCompanyFragment) step(login);
-        form.companyCodeEdit.setText("C1");
-        form.invitationCodeEdit.setText("A1");
+        // the codes come from the company's invite QR code (CompanyQrCodeActivity), scanned
+        form.getView().findViewById(R.id.scan).performClick();
+        Intent scan = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).getNextStartedActivity();   // the same start, in the plain list
+        ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, scan).create().get();
+        shadowOf(scanner).setCallingActivity(login.getComponentName());
+        ScanActivity.dispatchResult(scanner, String.format(CompanyQrCodeActivity.INVITE_URL_FORMAT, "C1", "A1"));
+        shadowOf(login).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertTrue(form.companyCodeEdit.getText() + "/" + form.invitationCodeEdit.getText(), driver.waitFor(() ->
+                "C1".equals(form.companyCodeEdit.getText().toString()) && "A1".equals(form.invitationCodeEdit.getText().toString()), 2000));
         form.nameEdit.setText("Frank");
         form.getView().findViewById(R.id.commit).performClick();
         assertTrue(driver.waitFor(() -> server.store().usersOfPhone(phone).size() == 1, 10000));

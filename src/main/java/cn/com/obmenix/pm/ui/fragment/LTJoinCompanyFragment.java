@@ -81,7 +81,7 @@ public class LTJoinCompanyFragment extends LTBaseLoginFragment {
   public final void fillCodesFromLink() {
     if (data != null) {
       Uri uri = Uri.parse(data);
-      if ("https".equals(uri.getScheme()) && "www.app-download.example".equals(uri.getHost()) && "/download.html".equals(uri.getPath())) {
+      if ("https".equals(uri.getScheme()) && "www.app.example".equals(uri.getHost()) && "/download.html".equals(uri.getPath())) {
         String companyCode = uri.getQueryParameter("companyCode");
         String applyCode = uri.getQueryParameter("applyCode");
         companyCodeEdit.setText(companyCode);
