@@ -96,6 +96,7 @@ public class DeviceCompanyTest extends AppDriver.ServerTest {
         Store.User erin = server.store().usersOfPhone(phone).get(0);
         assertEquals("New Works", server.store().companies.get(erin.companyId).name);
         assertEquals("Erin", erin.name);
+        assertEquals("erin@example.com", erin.email);
         assertTrue(erin.admin);
         // the app logs in again, now into the new company, and opens the main screen
         Activity main = driver.follow(login, 15000);
