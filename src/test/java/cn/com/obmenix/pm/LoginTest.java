@@ -35,4 +35,12 @@ public class LoginTest extends AppDriver.ServerTest {
         driver.submitLogIn(login, "13800000001", "123456");
         assertTrue(driver.refused(login, login.getString(R.string.notsigned_hint)));
     }
+
+    @Test
+    public void expiredPasswordIsToldSo() {
+        server.store().accounts.get("13800000001").pwdExpired = true;   // the core login answers 20001
+        Activity login = loginScreen();
+        driver.submitLogIn(login, "13800000001", "123456");
+        assertTrue(driver.refused(login, login.getString(R.string.login_failed_pwd_expire)));
+    }
 }

@@ -234,8 +234,8 @@ public class PmLoginActivity extends BaseActivity implements LTBaseLoginFragment
             startActivityForResult(changeDevice, 10);
         } else if (result.getCode() == 5) {
             LTDialogActivity.showUpdateInfo(this, true);
-        } else if (result.getCode() == 8) {
-            ToastUtil.showShortResource(this, R.string.login_user_forbidden);
+        } else if (result.getCode() == 8) {   // the core login's 20001: password expired
+            ToastUtil.showShortResource(this, R.string.login_failed_pwd_expire);
         } else if (result.getCode() == 7) {
             // The positive button reruns requestLogin(true, false). The negative button does
             // nothing.
