@@ -303,6 +303,7 @@ public class OfficeApi {
                 m.put("commentNum", cs.size() + 1);
             }
             cs.add(cm);
+            if ("meeting".equals(kind)) tellMeeting(m, u.id, "change");
         }
         return ok(null);
     }
@@ -327,7 +328,10 @@ public class OfficeApi {
             long cid = num(r.p("commentId"));
             boolean removed = list(m, "comments").removeIf(x -> num(x.get("id")) == cid && u.id.equals(x.get("userId")));
             if (!removed) throw refuse(HttpApi.ERR_NOT_FOUND, "no such comment of yours");
-            if ("meeting".equals(kind)) m.put("commentNum", list(m, "comments").size());
+            if ("meeting".equals(kind)) {
+                m.put("commentNum", list(m, "comments").size());
+                tellMeeting(m, u.id, "change");
+            }
         }
         return ok(null);
     }
@@ -381,6 +385,15 @@ public class OfficeApi {
         if (m == null || Boolean.TRUE.equals(m.get("removed"))) throw refuse(HttpApi.ERR_NOT_FOUND, "no such meeting");
         if (!u.id.equals(m.get("creator")) && invitee(m, u.id) == null) throw refuse(HttpApi.ERR_DENIED, "not invited");
         return m;
+    }
+
+    /** meeting_change "Base64(id):action" (change, cancel, delete) to the organiser and the invitees but the one who acted, whose app shows it itself. */
+    private void tellMeeting(Map<String, Object> m, String actor, String action) {
+        String notice = java.util.Base64.getEncoder().encodeToString(String.valueOf(num(m.get("id"))).getBytes(StandardCharsets.UTF_8)) + ":" + action;
+        List<String> to = new ArrayList<>();
+        to.add(String.valueOf(m.get("creator")));
+        for (Map<String, Object> x : list(m, "meetingUser")) to.add(String.valueOf(x.get("userId")));
+        for (String id : to) if (!id.equals(actor)) api.core().notifyEvent(id, "meeting_change", notice);
     }
 
     private static Map<String, Object> invitee(Map<String, Object> m, String uid) {
@@ -501,14 +514,20 @@ public class OfficeApi {
                 if (!u.id.equals(m.get("creator"))) throw refuse(HttpApi.ERR_DENIED, "only the organiser may cancel");
                 m.put("state", 0);
                 m.put("cancelRemark", r.p("remark"));
+                tellMeeting(m, u.id, "cancel");
             } else if (state == 1 || state == 2) {
                 if (inv == null) throw refuse(HttpApi.ERR_DENIED, "not invited");
                 if (num(m.get("state")) == 0) throw refuse(HttpApi.ERR_DENIED, "the meeting was cancelled");
                 inv.put("state", state);
                 inv.put("remark", r.p("remark") == null ? "" : r.p("remark"));
+                tellMeeting(m, u.id, "change");
             } else if (state == -1) {
-                if (u.id.equals(m.get("creator"))) m.put("removed", true);
-                else inv.put("hidden", true);
+                if (u.id.equals(m.get("creator"))) {
+                    m.put("removed", true);
+                    tellMeeting(m, u.id, "delete");
+                } else {
+                    inv.put("hidden", true);
+                }
             } else {
                 throw refuse(HttpApi.ERR_PARAM, "unknown operation");
             }

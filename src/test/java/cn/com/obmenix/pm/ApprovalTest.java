@@ -34,6 +34,7 @@ import cn.com.obmenix.pm.meeting.ui.MeetingHomeActivity;
 import cn.com.obmenix.pm.moments.ui.MomentsDetailActivity;
 import cn.com.obmenix.pm.moments.ui.MomentsListActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import stubs.server.Store;
 
 /** Jobs G, H, I: deciding on a colleague's leave, a meeting's detail, a moment's like and comment. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,14 +104,14 @@ public class ApprovalTest extends AppDriver.ServerTest {
         return ((LeaveHomeActivity.LeavePagerAdapter) home.pager.getAdapter()).fragments.get(tab).getView();
     }
 
-    /** Alice's meeting with Bob, an hour from now, opened from the workbench's meeting list: its detail. */
-    MeetingDetailActivity alicesMeetingOpened(Main_Activity main) {
+    /** The organiser's meeting with one invitee, an hour from now, opened from the workbench's meeting list: its detail. */
+    MeetingDetailActivity meetingOpened(Main_Activity main, String creator, String invitee) {
         long start = System.currentTimeMillis() + 3600_000L;
         synchronized (server.store()) {
-            server.store().meetings.put(300, map("id", 300, "theme", "周会", "content", "本周进度", "address", "Room 1", "creator", "u1001",
+            server.store().meetings.put(300, map("id", 300, "theme", "周会", "content", "本周进度", "address", "Room 1", "creator", creator,
                     "roomId", 1, "startLongTime", start, "endLongTime", start + 3600_000L, "remindTime", 0, "state", 1, "commentNum", 0,
                     "createTime", start - 7200_000L, "updateTime", start - 7200_000L, "annexs", new ArrayList<>(),
-                    "meetingUser", new ArrayList<>(Arrays.asList(map("userId", "u1002", "state", 0, "remark", "", "sign", 0))),
+                    "meetingUser", new ArrayList<>(Arrays.asList(map("userId", invitee, "state", 0, "remark", "", "sign", 0))),
                     "comments", new ArrayList<>()));
         }
         MeetingHomeActivity home = (MeetingHomeActivity) openFromWorkbench(main, R.string.extension_meeting);
@@ -121,7 +122,7 @@ public class ApprovalTest extends AppDriver.ServerTest {
 
     @Test
     public void meetingCancelledByItsOrganiserIsStoredAndShown() {
-        MeetingDetailActivity detail = alicesMeetingOpened(loggedIn());
+        MeetingDetailActivity detail = meetingOpened(loggedIn(), "u1001", "u1002");
         View cancel = detail.findViewById(R.id.cancel);
         assertTrue(texts(detail.getWindow().getDecorView()).toString(), driver.waitFor(() -> cancel.getVisibility() == View.VISIBLE, 10000));
         cancel.performClick();
@@ -131,10 +132,40 @@ public class ApprovalTest extends AppDriver.ServerTest {
         assertEquals(View.GONE, cancel.getVisibility());
     }
 
+    /** Alice, invited to Bob's meeting, has its detail open while Bob cancels it from his own phone: the server tells her and it shows cancelled. */
+    @Test
+    public void meetingCancelledByItsOrganiserElsewhereIsShownToAnInvitee() throws Exception {
+        MeetingDetailActivity detail = meetingOpened(loggedInOnline(), "u1002", "u1001");
+        View actions = detail.findViewById(R.id.action_layout);
+        assertTrue(texts(detail.getWindow().getDecorView()).toString(), driver.waitFor(() -> actions.getVisibility() == View.VISIBLE, 10000));
+        assertEquals(0, asColleague("13800000002", "u1002", "api/meeting/operate", "id=300&userId=u1002&state=0").getInt("ret"));
+
+        assertTrue(texts(detail.getWindow().getDecorView()).toString(), shows(detail, detail.getString(R.string.meeting_status_cancel)));
+        assertEquals(View.GONE, actions.getVisibility());
+    }
+
+    /** A colleague acting from his own phone: the server's web login, then this form posted as him, signed as the app signs: the answer. */
+    org.json.JSONObject asColleague(String phone, String userId, String path, String form) throws Exception {
+        String base = "http://" + server.httpAddress() + "/lingtalk/";
+        org.json.JSONObject login = post(base + "api/company/login", "phone=" + phone + "&password=" + Store.md5Hex(Store.md5Hex("123456")), new LinkedHashMap<>()).getJSONObject("data");
+        String key = login.getString("appId"), ts = String.valueOf(System.currentTimeMillis());
+        return post(base + path, form, map("apiKey", key, "timestamp", ts, "uid", java.util.Base64.getEncoder().encodeToString(userId.getBytes("UTF-8")),
+                "signature", Store.md5Hex(key + login.getString("securityKey") + ts + "<signature-salt>")));
+    }
+
+    static org.json.JSONObject post(String url, String form, Map<String, Object> headers) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        for (Map.Entry<String, Object> h : headers.entrySet()) c.setRequestProperty(h.getKey(), String.valueOf(h.getValue()));
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void meetingPeopleAddedByItsOrganiserAreStoredAndListed() {
-        MeetingDetailActivity detail = alicesMeetingOpened(loggedInOnline());
+        MeetingDetailActivity detail = meetingOpened(loggedInOnline(), "u1001", "u1002");
         RecyclerView users = detail.findViewById(R.id.users);
         assertTrue(driver.waitFor(() -> texts(users).contains("Bob"), 10000));
         // the add cell after the people opens the contact picker, whose friend group's box adds Carol (Bob is in already)
