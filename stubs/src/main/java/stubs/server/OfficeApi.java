@@ -422,7 +422,7 @@ public class OfficeApi {
                 List<String> added = new ArrayList<>();
                 for (String id : userIds(o)) {
                     if (store.user(id) != null && invitee(m, id) == null) {
-                        list(m, "meetingUser").add(obj("userId", id, "state", 0, "remark", "", "sign", 0));
+                        list(m, "meetingUser").add(obj("userId", id, "state", 0, "remark", "", "sign", 0, "invitedAt", System.currentTimeMillis()));
                         added.add(id);
                     }
                 }
@@ -481,14 +481,19 @@ public class OfficeApi {
         String theme = r.p("theme");
         synchronized (store) {
             List<Object> all = new ArrayList<>();
-            for (Map<String, Object> m : store.meetings.values()) {
+            List<Map<String, Object>> ms = new ArrayList<>(store.meetings.values());
+            java.util.Collections.reverse(ms);
+            // the newest first, a meeting the user was added to later from then on: the app's "add" event shows the list's first as the new one
+            ms.sort(java.util.Comparator.comparingLong(m -> invitee(m, u.id) != null && invitee(m, u.id).get("invitedAt") != null
+                    ? -num(invitee(m, u.id).get("invitedAt")) : -num(m.get("createTime"))));
+            for (Map<String, Object> m : ms) {
                 if (Boolean.TRUE.equals(m.get("removed"))) continue;
                 boolean mine = u.id.equals(m.get("creator")), invited = invitee(m, u.id) != null;
                 if (type == 1 ? !mine : type == 2 ? !invited : !(mine || invited)) continue;
                 Map<String, Object> inv = invitee(m, u.id);
                 if (inv != null && Boolean.TRUE.equals(inv.get("hidden"))) continue;
                 if (theme != null && !theme.isEmpty() && !String.valueOf(m.get("theme")).contains(theme)) continue;
-                all.add(0, meetingView(m, u.id, false));
+                all.add(meetingView(m, u.id, false));
             }
             int start = Math.min(all.size(), (page - 1) * size);
             return ok(obj("meetings", new ArrayList<>(all.subList(start, Math.min(all.size(), start + size))),

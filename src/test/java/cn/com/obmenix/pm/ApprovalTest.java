@@ -104,8 +104,8 @@ public class ApprovalTest extends AppDriver.ServerTest {
         return ((LeaveHomeActivity.LeavePagerAdapter) home.pager.getAdapter()).fragments.get(tab).getView();
     }
 
-    /** The organiser's meeting with one invitee, an hour from now, opened from the workbench's meeting list: its detail. */
-    MeetingDetailActivity meetingOpened(Main_Activity main, String creator, String invitee) {
+    /** The organiser's meeting with one invitee, an hour from now, listed in the workbench's meeting list: the list. */
+    MeetingHomeActivity meetingListed(Main_Activity main, String creator, String invitee) {
         long start = System.currentTimeMillis() + 3600_000L;
         synchronized (server.store()) {
             server.store().meetings.put(300, map("id", 300, "theme", "周会", "content", "本周进度", "address", "Room 1", "creator", creator,
@@ -116,6 +116,12 @@ public class ApprovalTest extends AppDriver.ServerTest {
         }
         MeetingHomeActivity home = (MeetingHomeActivity) openFromWorkbench(main, R.string.extension_meeting);
         assertTrue(texts(home.getWindow().getDecorView()).toString(), shows(home, "周会"));
+        return home;
+    }
+
+    /** That meeting opened from the list: its detail. */
+    MeetingDetailActivity meetingOpened(Main_Activity main, String creator, String invitee) {
+        MeetingHomeActivity home = meetingListed(main, creator, invitee);
         rowWithText(home.getWindow().getDecorView(), "周会").performClick();
         return (MeetingDetailActivity) driver.follow(home, 5000);
     }
@@ -142,6 +148,24 @@ public class ApprovalTest extends AppDriver.ServerTest {
 
         assertTrue(texts(detail.getWindow().getDecorView()).toString(), shows(detail, detail.getString(R.string.meeting_status_cancel)));
         assertEquals(View.GONE, actions.getVisibility());
+    }
+
+    /** Bob adds Alice to his earlier meeting while her list is open, a later one of his she is in listed first: it is listed (the list's first is the one the server's "add" names). */
+    @Test
+    public void meetingAnInviteeIsAddedToLaterIsListed() throws Exception {
+        MeetingHomeActivity home = meetingListed(loggedInOnline(), "u1002", "u1001");
+        int earlier = bobsMeeting("季会", "u1003");
+        bobsMeeting("月会", "u1001");
+        assertTrue(texts(home.getWindow().getDecorView()).toString(), shows(home, "月会"));
+        asColleague("13800000002", "u1002", "api/meeting/save", "{\"id\":" + earlier + ",\"users\":[\"u1001\"],\"by\":\"u1002\"}");
+        assertTrue(texts(home.getWindow().getDecorView()).toString(), shows(home, "季会"));
+    }
+
+    /** Bob's meeting with this colleague, two hours from now, made from his phone: its id. */
+    int bobsMeeting(String theme, String invitee) throws Exception {
+        long start = System.currentTimeMillis() + 7200_000L;
+        return asColleague("13800000002", "u1002", "api/meeting/save", "{\"theme\":\"" + theme + "\",\"startLongTime\":" + start + ",\"endLongTime\":" + (start + 3600_000L)
+                + ",\"roomId\":0,\"address\":\"Room 2\",\"creator\":\"u1002\",\"users\":[\"" + invitee + "\"]}").getInt("data");
     }
 
     /** A colleague acting from his own phone: the server's web login, then this form posted as him, signed as the app signs: the answer. */
