@@ -303,6 +303,7 @@ public class OfficeApi {
                 m.put("commentNum", cs.size() + 1);
             }
             cs.add(cm);
+            if ("meeting".equals(kind)) tellMeeting(m, u.id, "change");
         }
         return ok(null);
     }
@@ -327,7 +328,10 @@ public class OfficeApi {
             long cid = num(r.p("commentId"));
             boolean removed = list(m, "comments").removeIf(x -> num(x.get("id")) == cid && u.id.equals(x.get("userId")));
             if (!removed) throw refuse(HttpApi.ERR_NOT_FOUND, "no such comment of yours");
-            if ("meeting".equals(kind)) m.put("commentNum", list(m, "comments").size());
+            if ("meeting".equals(kind)) {
+                m.put("commentNum", list(m, "comments").size());
+                tellMeeting(m, u.id, "change");
+            }
         }
         return ok(null);
     }
@@ -383,6 +387,15 @@ public class OfficeApi {
         return m;
     }
 
+    /** meeting_change "Base64(id):action" (change, cancel, delete) to the organiser and the invitees but the one who acted, whose app shows it itself. */
+    private void tellMeeting(Map<String, Object> m, String actor, String action) {
+        String notice = java.util.Base64.getEncoder().encodeToString(String.valueOf(num(m.get("id"))).getBytes(StandardCharsets.UTF_8)) + ":" + action;
+        List<String> to = new ArrayList<>();
+        to.add(String.valueOf(m.get("creator")));
+        for (Map<String, Object> x : list(m, "meetingUser")) to.add(String.valueOf(x.get("userId")));
+        for (String id : to) if (!id.equals(actor)) api.core().notifyEvent(id, "meeting_change", notice);
+    }
+
     private static Map<String, Object> invitee(Map<String, Object> m, String uid) {
         for (Map<String, Object> x : list(m, "meetingUser")) if (uid.equals(x.get("userId"))) return x;
         return null;
@@ -409,7 +422,7 @@ public class OfficeApi {
                 List<String> added = new ArrayList<>();
                 for (String id : userIds(o)) {
                     if (store.user(id) != null && invitee(m, id) == null) {
-                        list(m, "meetingUser").add(obj("userId", id, "state", 0, "remark", "", "sign", 0));
+                        list(m, "meetingUser").add(obj("userId", id, "state", 0, "remark", "", "sign", 0, "invitedAt", System.currentTimeMillis()));
                         added.add(id);
                     }
                 }
@@ -468,14 +481,19 @@ public class OfficeApi {
         String theme = r.p("theme");
         synchronized (store) {
             List<Object> all = new ArrayList<>();
-            for (Map<String, Object> m : store.meetings.values()) {
+            List<Map<String, Object>> ms = new ArrayList<>(store.meetings.values());
+            java.util.Collections.reverse(ms);
+            // the newest first, a meeting the user was added to later from then on: the app's "add" event shows the list's first as the new one
+            ms.sort(java.util.Comparator.comparingLong(m -> invitee(m, u.id) != null && invitee(m, u.id).get("invitedAt") != null
+                    ? -num(invitee(m, u.id).get("invitedAt")) : -num(m.get("createTime"))));
+            for (Map<String, Object> m : ms) {
                 if (Boolean.TRUE.equals(m.get("removed"))) continue;
                 boolean mine = u.id.equals(m.get("creator")), invited = invitee(m, u.id) != null;
                 if (type == 1 ? !mine : type == 2 ? !invited : !(mine || invited)) continue;
                 Map<String, Object> inv = invitee(m, u.id);
                 if (inv != null && Boolean.TRUE.equals(inv.get("hidden"))) continue;
                 if (theme != null && !theme.isEmpty() && !String.valueOf(m.get("theme")).contains(theme)) continue;
-                all.add(0, meetingView(m, u.id, false));
+                all.add(meetingView(m, u.id, false));
             }
             int start = Math.min(all.size(), (page - 1) * size);
             return ok(obj("meetings", new ArrayList<>(all.subList(start, Math.min(all.size(), start + size))),
@@ -501,14 +519,20 @@ public class OfficeApi {
                 if (!u.id.equals(m.get("creator"))) throw refuse(HttpApi.ERR_DENIED, "only the organiser may cancel");
                 m.put("state", 0);
                 m.put("cancelRemark", r.p("remark"));
+                tellMeeting(m, u.id, "cancel");
             } else if (state == 1 || state == 2) {
                 if (inv == null) throw refuse(HttpApi.ERR_DENIED, "not invited");
                 if (num(m.get("state")) == 0) throw refuse(HttpApi.ERR_DENIED, "the meeting was cancelled");
                 inv.put("state", state);
                 inv.put("remark", r.p("remark") == null ? "" : r.p("remark"));
+                tellMeeting(m, u.id, "change");
             } else if (state == -1) {
-                if (u.id.equals(m.get("creator"))) m.put("removed", true);
-                else inv.put("hidden", true);
+                if (u.id.equals(m.get("creator"))) {
+                    m.put("removed", true);
+                    tellMeeting(m, u.id, "delete");
+                } else {
+                    inv.put("hidden", true);
+                }
             } else {
                 throw refuse(HttpApi.ERR_PARAM, "unknown operation");
             }
