@@ -195,14 +195,8 @@ public class ApprovalTest extends AppDriver.ServerTest {
         // the add cell after the people opens the contact picker, whose friend group's box adds Carol (Bob is in already)
         users.getChildAt(users.getChildCount() - 1).performClick();
         android.content.Intent pickIntent = shadowOf(detail).peekNextStartedActivityForResult().intent;
-        cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity picker = (cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity) driver.follow(detail, 5000);
-        View pick = picker.getWindow().getDecorView();
-        assertTrue(texts(pick).toString(), driver.waitFor(() -> texts(pick).contains(ContactsTest.FRIENDS), 10000));
-        for (View row : ContactsTest.rows(pick)) {
-            if (texts(row).contains(ContactsTest.FRIENDS)) row.findViewById(R.id.tv_select).performClick();
-        }
-        picker.confrimBt.performClick();
-        shadowOf(detail).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity picker = ContactsTest.friendsTicked(driver, detail);
+        ContactsTest.confirmed(picker, detail, pickIntent);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
         java.util.List<Map<String, Object>> invited = (java.util.List<Map<String, Object>>) server.store().meetings.get(300).get("meetingUser");
@@ -262,15 +256,9 @@ public class ApprovalTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> people.getChildCount() == 1, 5000));
         people.getChildAt(0).performClick();
         android.content.Intent pickIntent = shadowOf(detail).peekNextStartedActivityForResult().intent;
-        cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity picker = (cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity) driver.follow(detail, 5000);
-        View pick = picker.getWindow().getDecorView();
-        assertTrue(texts(pick).toString(), driver.waitFor(() -> texts(pick).contains(ContactsTest.FRIENDS), 10000));
-        for (View row : ContactsTest.rows(pick)) {
-            if (texts(row).contains(ContactsTest.FRIENDS)) row.findViewById(R.id.tv_select).performClick();
-        }
+        cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity picker = ContactsTest.friendsTicked(driver, detail);
         assertTrue(String.valueOf(picker.selectedContacts), driver.waitFor(() -> picker.selectedContacts.size() == 2, 5000));
-        picker.confrimBt.performClick();
-        shadowOf(detail).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ContactsTest.confirmed(picker, detail, pickIntent);
         assertTrue(driver.waitFor(() -> people.getAdapter().getItemCount() == 3, 5000));   // Bob, Carol and the add cell
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
 

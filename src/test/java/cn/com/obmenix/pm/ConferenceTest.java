@@ -43,17 +43,11 @@ public class ConferenceTest extends AppDriver.ServerTest {
         // the workbench's multi-party call: the contact picker, Alice in already
         MultiTalkPreCreateActivity pre = (MultiTalkPreCreateActivity) openFromWorkbench(main, R.string.extension_muc);
         Intent asked = shadowOf(pre).peekNextStartedActivityForResult().intent;
-        NewContactsPickerActivity picker = (NewContactsPickerActivity) driver.follow(pre, 5000);
-        View pick = picker.getWindow().getDecorView();
-        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> AppDriver.texts(pick).contains(ContactsTest.FRIENDS), 10000));
         // the friend group's box picks both friends
-        for (View row : ContactsTest.rows(pick)) {
-            if (AppDriver.texts(row).contains(ContactsTest.FRIENDS)) row.findViewById(R.id.tv_select).performClick();
-        }
+        NewContactsPickerActivity picker = ContactsTest.friendsTicked(driver, pre);
         assertTrue(driver.waitFor(() -> picker.selectedContacts.size() == 3, 5000));
-        picker.confrimBt.performClick();
+        ContactsTest.confirmed(picker, pre, asked);
         assertTrue(picker.isFinishing());
-        shadowOf(pre).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         // the subject dialog, as the app fills it in; OK opens the room
         assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog, 5000));

@@ -54,6 +54,23 @@ public class ContactsTest extends AppDriver.ServerTest {
         return out;
     }
 
+    /** The contact picker the screen has just asked for a result, its friend group's box ticked (Bob and Carol). */
+    static cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity friendsTicked(AppDriver driver, Activity from) {
+        cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity picker = (cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity) driver.follow(from, 5000);
+        View pick = picker.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> AppDriver.texts(pick).contains(FRIENDS), 10000));
+        for (View row : rows(pick)) {
+            if (AppDriver.texts(row).contains(FRIENDS)) row.findViewById(R.id.tv_select).performClick();
+        }
+        return picker;
+    }
+
+    /** The picker confirmed, its result handed to the screen that asked for it with this intent. */
+    static void confirmed(cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity picker, Activity from, android.content.Intent asked) {
+        picker.confrimBt.performClick();
+        shadowOf(from).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
     /** Job C: the contacts tab lists the synced friends, its organisation screen the synced departments and colleagues. */
     @Test
     public void contactsAndOrganisationShowWhatTheServerHolds() {
