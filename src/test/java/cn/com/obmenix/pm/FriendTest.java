@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,7 +47,7 @@ public class FriendTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(ask::isFinishing, 5000));
     }
 
-    /** Dave's request held by the server is accepted from the contacts' friend-request centre; the server and the contacts list have him. */
+    /** Dave's request held by the server is counted on the contacts tab and accepted from the contacts' friend-request centre; the server and the contacts list have him. */
     @Test
     public void requestHeldByTheServerIsAcceptedAndTheFriendListed() {
         Store.FriendRequest q = new Store.FriendRequest();
@@ -62,6 +63,9 @@ public class FriendTest extends AppDriver.ServerTest {
         }
         Main_Activity main = contactsTab();
         View root = main.getWindow().getDecorView();
+        // sent while she was away: counted on the contacts' new-friends row once she is in
+        TextView count = root.findViewById(R.id.menu_item_1).findViewById(R.id.tv_slogan);
+        assertTrue(driver.waitFor(() -> count.isShown() && "1".contentEquals(count.getText()), 10000));
         root.findViewById(R.id.menu_item_1).performClick();
         Activity center = driver.follow(main, 5000);
         View requests = center.getWindow().getDecorView();

@@ -12,6 +12,7 @@ import cn.com.obmenix.pm.PmApp;
 import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.base.BaseActivity;
 import cn.com.obmenix.pm.bean.BadgeEntity;
+import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.manager.NewExtensionManager;
 import cn.com.obmenix.pm.ui.fragment.LTConversationFragment;
 import cn.com.obmenix.pm.ui.fragment.LTRosterFragment;
@@ -88,6 +89,8 @@ public class Main_Activity extends BaseActivity {
                 });
         // counts the login job gathered before this screen listened
         NewExtensionManager.getInstance().refreshMainBadge();
+        // friend requests sent while the user was away: the contacts' new-friends count (pushes bring later ones)
+        AppClient.getInstance().getMyContactsManager().reloadRequests();
     }
 
     public void showBadge(BadgeEntity badge) {
