@@ -18,13 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.com.obmenix.pm.content.ApiUrlBuilder;
+import cn.com.obmenix.pm.ui.activity.DiscussInvitActivity;
 import cn.com.obmenix.pm.ui.activity.IntroductionActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.PersonQrCodeActivity;
 import cn.com.obmenix.pm.ui.activity.ScanActivity;
 import cn.com.obmenix.pm.ui.activity.ThirdAppQRCodeLoginActivity;
 
-/** Jobs C (my QR card; a colleague's card scanned) and A (a third-party web app logged in by QR). */
+/** Jobs C (my QR card; a colleague's card scanned), D (a discussion's code scanned) and A (a third-party web app logged in by QR). */
 @RunWith(RobolectricTestRunner.class)
 public class QrCardTest extends AppDriver.ServerTest {
     /** The scanner's camera reads this text. */
@@ -75,5 +77,22 @@ public class QrCardTest extends AppDriver.ServerTest {
             }
         }, 10000));
         assertTrue(driver.waitFor(confirm::isFinishing, 5000));
+    }
+
+    /** Dave scans the code Alice's discussion screen shows (its add url naming her): the invite counts its three members, and entering adds him on the server. */
+    @Test
+    public void discussionCodeScannedAndEntered() {
+        loggedIn("13800000004", "123456");
+        String id = String.valueOf(server.store().discusses.values().iterator().next().id);
+        DiscussInvitActivity invite = (DiscussInvitActivity) scan(ApiUrlBuilder.buildDiscussAddUrl(id, "u1001"));
+        assertTrue(String.valueOf(invite.tipTv.getText()), driver.waitFor(
+                () -> invite.getString(R.string.discuss_able_join).equals(String.valueOf(invite.tipTv.getText())), 10000));
+        assertEquals(invite.getString(R.string.format_discuss_members, 3), String.valueOf(invite.sizeTv.getText()));
+        invite.fancyButton.performClick();
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return server.store().discuss(id).members.containsKey("u1004");
+            }
+        }, 10000));
     }
 }
