@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -145,13 +144,28 @@ public class GroupTest extends AppDriver.ServerTest {
         assertTrue(AppDriver.texts(list).toString(), driver.waitFor(
                 () -> AppDriver.texts(list).containsAll(Arrays.asList("Alice", "Bob", "Carol", "Dave")), 10000));
 
-        detail.findViewById(R.id.ll_card_name).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.auto_complete_text_view)).setText("Ally");
-        confirmDialog();
+        nickname(detail.findViewById(R.id.ll_card_name), "Ally");
         assertTrue(driver.waitFor(() -> "Ally".equals(server.store().groups.get("g1").members.get("u1001").cardName), 10000));
         TextView cardName = detail.findViewById(R.id.tv_card_name);
         assertTrue(String.valueOf(cardName.getText()), driver.waitFor(() -> "Ally".equals(String.valueOf(cardName.getText())), 5000));
+    }
+
+    /** The own nickname row of a group's or discussion's detail tapped, the name typed and saved. */
+    static void nickname(View row, String name) {
+        row.performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.auto_complete_text_view)).setText(name);
+        confirmDialog();
+    }
+
+    /** Job D: the nickname Alice gives herself in the discussion is stored by the server and names her in its members (told to them as a change). */
+    @Test
+    public void discussionNicknameStoredAndShownInTheMembers() {
+        ChatDiscussDetailActivity detail = discussDetail(loggedIn(), String.valueOf(talk.id));
+        nickname(detail.findViewById(R.id.btn_edit_in_group), "Ally");
+        assertTrue(driver.waitFor(() -> "Ally".equals(talk.members.get("u1001").cardName), 10000));
+        detail.findViewById(R.id.members_ll).performClick();
+        View list = ((DiscussMembersListActivity) driver.follow(detail, 5000)).recyclerView;
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).contains("Ally"), 10000));
     }
 
     /** A picture of the screen under target/screens when run with -Dscreens=true. */
