@@ -197,7 +197,9 @@ public class ApprovalTest extends AppDriver.ServerTest {
         android.content.Intent pickIntent = shadowOf(detail).peekNextStartedActivityForResult().intent;
         cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity picker = ContactsTest.friendsTicked(driver, detail);
         ContactsTest.confirmed(picker, detail, pickIntent);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        // the dialog asking to add them (the detail's loading dialog may show above it)
+        ((MaterialDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MaterialDialog && d.isShowing())
+                .reduce((first, last) -> last).get()).getActionButton(DialogAction.POSITIVE).performClick();
 
         java.util.List<Map<String, Object>> invited = (java.util.List<Map<String, Object>>) server.store().meetings.get(300).get("meetingUser");
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> invited.size() == 2, 10000));
