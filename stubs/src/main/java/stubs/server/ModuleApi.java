@@ -339,6 +339,7 @@ public class ModuleApi {
                 if (picked.contains(((Number) o.get("id")).longValue())) o.put("optionCount", ((Number) o.get("optionCount")).intValue() + 1);
             }
             casts(v).put(u.id, picked);
+            voteChanged(v, "change");
         }
         return ok(null);
     }
@@ -354,7 +355,7 @@ public class ModuleApi {
         return ok(null);
     }
 
-    /** vote_change "Base64(id):add|delete" to everyone who may vote: their vote lists and open details follow. */
+    /** vote_change "Base64(id):add|delete|change" (change: a cast) to everyone who may vote: their vote lists, open details and voters follow. */
     private void voteChanged(Map<String, Object> v, String what) {
         String notice = java.util.Base64.getEncoder().encodeToString(String.valueOf(v.get("id")).getBytes(StandardCharsets.UTF_8)) + ":" + what;
         for (String uid : new ArrayList<>(store.users.keySet())) if (mayVote(v, uid)) api.core().notifyEvent(uid, "vote_change", notice);

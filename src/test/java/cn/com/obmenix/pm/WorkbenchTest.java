@@ -15,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -36,6 +39,7 @@ import cn.com.obmenix.pm.ui.activity.VoteDetailActivity;
 import cn.com.obmenix.pm.ui.activity.VoteListActivity;
 import cn.com.obmenix.pm.ui.activity.VoteUserListActivity;
 import cn.com.obmenix.pm.ui.fragment.NewExtensionFragment;
+import stubs.server.Store;
 
 /** Jobs F (workbench and home apps), J (votes) and Q (settings), from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +102,11 @@ public class WorkbenchTest extends AppDriver.ServerTest {
     /** A vote for the whole company by this creator, as the server stores one created, tapped in the vote list: its detail. */
     VoteDetailActivity storedVoteOpened(String creator, String name, Map<String, Object> vote) {
         storedVote(creator, name, vote);
+        return voteOpened(name);
+    }
+
+    /** Alice's vote list, this vote tapped in it: its detail. */
+    VoteDetailActivity voteOpened(String name) {
         VoteListActivity list = openVotes(loggedIn());
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(list.getWindow().getDecorView(), name) != null, 10000));
         AppDriver.clickable(AppDriver.viewWithText(list.getWindow().getDecorView(), name)).performClick();
@@ -153,6 +162,46 @@ public class WorkbenchTest extends AppDriver.ServerTest {
         Activity voters = driver.follow(detail, 5000);
         assertTrue(String.valueOf(voters), voters instanceof VoteUserListActivity);
         assertTrue(driver.waitFor(() -> AppDriver.texts(voters.getWindow().getDecorView()).contains("Alice"), 10000));
+    }
+
+    /** Bob's app casts his vote for this option: api/vote/cast signed as the app signs it, in a session of his phone's login. */
+    void castByBob(long voteId, Object optionId) throws Exception {
+        Store.Session s = new Store.Session();
+        s.apiKey = "bob-key";
+        s.securityKey = "bob-secret";
+        s.phone = "13800000002";
+        s.issuedAt = System.currentTimeMillis();
+        synchronized (server.store()) {
+            server.store().sessions.put(s.apiKey, s);
+        }
+        String ts = String.valueOf(System.currentTimeMillis());
+        HttpURLConnection http = (HttpURLConnection) new URL("http://" + server.httpAddress() + "/lingtalk/api/vote/cast").openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        http.setRequestProperty("apiKey", s.apiKey);
+        http.setRequestProperty("timestamp", ts);
+        http.setRequestProperty("signature", Store.md5Hex(s.apiKey + s.securityKey + ts + "<signature-salt>"));
+        http.getOutputStream().write(("userId=u1002&optionIds=" + optionId + "&voteId=" + voteId).getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, http.getResponseCode());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void colleaguesCastMovesTheCountOfTheOpenResult() throws Exception {
+        Map<String, Object> vote = new LinkedHashMap<>();
+        long id = storedVote("u1002", "周五团建", vote);
+        Map<String, Object> first = ((List<Map<String, Object>>) vote.get("voteOptions")).get(0);
+        synchronized (server.store()) {   // Alice has voted: her detail shows the result
+            ((Map<String, List<Long>>) vote.get("casts")).put("u1001", Arrays.asList((Long) first.get("id")));
+            first.put("optionCount", 1);
+        }
+        VoteDetailActivity detail = voteOpened("周五团建");
+        String one = detail.getString(R.string.vote_user_anonymous_count, 1), two = detail.getString(R.string.vote_user_anonymous_count, 2);
+        assertTrue(driver.waitFor(() -> AppDriver.texts(detail.getWindow().getDecorView()).contains(one), 10000));
+        castByBob(id, first.get("id"));
+        // the server tells those who may vote of the cast (vote_change): the open result reloads, 2 voters
+        assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).toString(),
+                driver.waitFor(() -> AppDriver.texts(detail.getWindow().getDecorView()).contains(two), 10000));
     }
 
     @Test
