@@ -18,6 +18,7 @@ import java.util.Map;
 
 import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.bean.RedPacketInfo;
+import cn.com.obmenix.pm.content.chat.ChatNoticeViewHandler;
 import cn.com.obmenix.pm.content.chat.ChatRedPacketViewHandler;
 import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
@@ -116,5 +117,27 @@ public class RedPacketTest extends AppDriver.ServerTest {
         assertEquals(tip.getString(R.string.rp_tip_finished),
                 String.valueOf(((TextView) tip.requireView().findViewById(R.id.rp_tip_text)).getText()));
         assertEquals(1, ((java.util.List<?>) packet.get("grabs")).size());
+    }
+
+    /** Bob opened Alice's packet: his app's 领取 message (a notice carrying redpacket_got) shows in her group chat as the notice row. */
+    @Test
+    public void colleaguesTakeShowsInTheSendersChatAsANotice() throws Exception {
+        ChatFragment chat = groupChat("13800000001", false);
+        assertTrue(driver.waitFor(() -> server.core().isOnline("u1001"), 10000));
+        try (MessageOpsTest.Peer bob = new MessageOpsTest.Peer(server, "u1002")) {
+            assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 5000));
+            bob.send("<message type='request' module='MID_IM' seq='2'><message type='groupchat' time='" + HistoryTest.now() + "' uuid='bob-got'"
+                    + " retrans='0' group='g1' mode='normal'><ext type='extra' name='redpacket_got' value='{&quot;rid&quot;:&quot;7&quot;,"
+                    + "&quot;uid&quot;:&quot;u1002&quot;,&quot;name&quot;:&quot;Bob&quot;,&quot;rtype&quot;:&quot;random&quot;,&quot;senderName&quot;:&quot;Alice&quot;}'/>"
+                    + "<subject/><body>我领取了Alice的红包</body><summary from='u1002' to='g1' type='groupchat'/></message></message>");
+            RecyclerView list = chat.messageList;
+            assertTrue(driver.waitFor(() -> {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
+                    if (h instanceof ChatNoticeViewHandler && "我领取了Alice的红包".contentEquals(((ChatNoticeViewHandler) h).contentView.getText())) return true;
+                }
+                return false;
+            }, 10000));
+        }
     }
 }
