@@ -24,8 +24,8 @@ import java.io.InputStream;
 import java.util.Map;
 
 /**
- * App-wide Glide module. String models go through GlideHeaderLoader, so every image request
- * carries the session and invoice headers.
+ * App-wide Glide module. Web address String models go through GlideHeaderLoader, so every image
+ * request to the server carries the session and invoice headers; local paths stay with Glide's own loaders.
  */
 @GlideModule
 public class PmGlideModule extends AppGlideModule
@@ -86,8 +86,7 @@ public class PmGlideModule extends AppGlideModule
 
         @Override
         public boolean handles(String model) {
-            // Accepts every String model, with no filtering by scheme.
-            return true;
+            return model.startsWith("http://") || model.startsWith("https://");
         }
 
         /**

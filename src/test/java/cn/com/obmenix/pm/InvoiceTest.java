@@ -65,10 +65,8 @@ public class InvoiceTest extends AppDriver.ServerTest {
         return home;
     }
 
-    @Test
-    public void quotaInvoiceAddedIsStoredAndListed() throws Exception {
-        InvoiceHomeActivity home = openHome(this);
-        // "photo upload": pick a picture, the quota type, submit; the info screen opens on the recognition
+    /** "photo upload" on the home: pick a picture, the invoice type, submit; returns the info screen opened on the recognition. */
+    Activity photographed(InvoiceHomeActivity home, String type) throws Exception {
         home.findViewById(R.id.uplaod_photo).performClick();
         InvoiceCameraActivity camera = (InvoiceCameraActivity) driver.follow(home, 5000);
         File picture = new File(camera.getCacheDir(), "invoice.jpg");
@@ -82,10 +80,17 @@ public class InvoiceTest extends AppDriver.ServerTest {
         ArrayList<String> selects = new ArrayList<>();
         selects.add(picture.getAbsolutePath());
         shadowOf(camera).receiveResult(picked, Activity.RESULT_OK, new Intent().putStringArrayListExtra("extra_selects", selects));
-        clickable(AppDriver.viewWithText(camera.getWindow().getDecorView(), "定额发票")).performClick();
+        clickable(AppDriver.viewWithText(camera.getWindow().getDecorView(), type)).performClick();
         shadowOf(camera).clickMenuItem(0);
-        InvoiceQuotaInfoActivity info = (InvoiceQuotaInfoActivity) driver.follow(camera, 10000);
+        Activity info = driver.follow(camera, 10000);
         assertNotNull(String.valueOf(ShadowToast.getTextOfLatestToast()), info);
+        return info;
+    }
+
+    @Test
+    public void quotaInvoiceAddedIsStoredAndListed() throws Exception {
+        InvoiceHomeActivity home = openHome(this);
+        InvoiceQuotaInfoActivity info = (InvoiceQuotaInfoActivity) photographed(home, "定额发票");
 
         info.mAmountEdit.setText("100");
         info.mNoEdit.setText("12345678");
@@ -101,6 +106,13 @@ public class InvoiceTest extends AppDriver.ServerTest {
         // the saved invoice reloads the home list, which shows it
         boolean listed = driver.waitFor(() -> AppDriver.texts(home.getWindow().getDecorView()).contains("发票号码：12345678"), 10000);
         assertTrue(AppDriver.texts(home.getWindow().getDecorView()).toString(), listed);
+    }
+
+    @Test
+    public void photographedTaxiInvoiceShowsItsPicture() throws Exception {
+        // the info screen loads the phone's file by its path (a String, not the camera screen's file uri)
+        InvoiceTaxiInfoActivity info = (InvoiceTaxiInfoActivity) photographed(openHome(this), "出租车发票");
+        assertTrue(driver.waitFor(() -> info.mPicView.getDrawable() != null, 5000));
     }
 
     @Test

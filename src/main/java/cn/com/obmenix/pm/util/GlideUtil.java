@@ -62,10 +62,6 @@ public class GlideUtil {
         if (imageView == null || !canLoad(imageView.getContext())) {
             return;
         }
-        if (model instanceof String && ((String) model).startsWith("file:")) {
-            // a saved picture's uri (a discussion's nine-avatar): the app's String loader (PmGlideModule) fetches over HTTP
-            model = Uri.parse((String) model);
-        }
         Glide.with(imageView).load(model).apply(options).into(imageView);
     }
 
