@@ -373,6 +373,25 @@ public class AppDriver {
             return driver.follow(main, 10000);
         }
 
+        /** A colleague acting from his own phone: the server's web login, then this form posted as him, signed as the app signs
+         * (with these headers too, a multipart's Content-Type): the answer. */
+        protected org.json.JSONObject asColleague(String phone, String userId, String path, String form, String... headers) throws Exception {
+            String base = "http://" + server.httpAddress() + "/lingtalk/";
+            org.json.JSONObject login = post(base + "api/company/login", "phone=" + phone + "&password=" + stubs.server.Store.md5Hex(stubs.server.Store.md5Hex("123456")), new String[0]).getJSONObject("data");
+            String key = login.getString("appId"), ts = String.valueOf(System.currentTimeMillis());
+            return post(base + path, form, new String[] {"apiKey", key, "timestamp", ts, "uid", java.util.Base64.getEncoder().encodeToString(userId.getBytes("UTF-8")),
+                    "signature", stubs.server.Store.md5Hex(key + login.getString("securityKey") + ts + "<signature-salt>")}, headers);
+        }
+
+        static org.json.JSONObject post(String url, String form, String[] signed, String... headers) throws Exception {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            for (String[] h : new String[][] {signed, headers}) for (int i = 0; i < h.length; i += 2) c.setRequestProperty(h[i], h[i + 1]);
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+            return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        }
+
         /** Alice logged in, and online on the server's core link. */
         protected Main_Activity loggedInOnline() {
             Main_Activity main = loggedIn();

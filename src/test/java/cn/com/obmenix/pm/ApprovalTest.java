@@ -168,24 +168,6 @@ public class ApprovalTest extends AppDriver.ServerTest {
                 + ",\"roomId\":0,\"address\":\"Room 2\",\"creator\":\"u1002\",\"users\":[\"" + invitee + "\"]}").getInt("data");
     }
 
-    /** A colleague acting from his own phone: the server's web login, then this form posted as him, signed as the app signs: the answer. */
-    org.json.JSONObject asColleague(String phone, String userId, String path, String form) throws Exception {
-        String base = "http://" + server.httpAddress() + "/lingtalk/";
-        org.json.JSONObject login = post(base + "api/company/login", "phone=" + phone + "&password=" + Store.md5Hex(Store.md5Hex("123456")), new LinkedHashMap<>()).getJSONObject("data");
-        String key = login.getString("appId"), ts = String.valueOf(System.currentTimeMillis());
-        return post(base + path, form, map("apiKey", key, "timestamp", ts, "uid", java.util.Base64.getEncoder().encodeToString(userId.getBytes("UTF-8")),
-                "signature", Store.md5Hex(key + login.getString("securityKey") + ts + "<signature-salt>")));
-    }
-
-    static org.json.JSONObject post(String url, String form, Map<String, Object> headers) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        for (Map.Entry<String, Object> h : headers.entrySet()) c.setRequestProperty(h.getKey(), String.valueOf(h.getValue()));
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     public void meetingPeopleAddedByItsOrganiserAreStoredAndListed() {

@@ -132,15 +132,8 @@ public class GroupTest extends AppDriver.ServerTest {
     /** Job D: group g1's detail lists the members the server holds; the nickname Alice gives herself in it is stored by the server. */
     @Test
     public void groupMembersListedAndOwnNicknameStored() {
-        Main_Activity main = loggedIn("13800000001", "123456");
-        PmApp.getInstance().openChat(main, Contact.Type.group, "g1");
-        chats = (ChatsActivity) driver.follow(main, 5000);
-        shadowOf(chats).clickMenuItem(R.id.action_info);
-        ChatGroupDetailActivity detail = (ChatGroupDetailActivity) driver.follow(chats, 5000);
-
-        detail.findViewById(R.id.ib_more).performClick();
-        GroupMembersActivity members = (GroupMembersActivity) driver.follow(detail, 5000);
-        View list = members.findViewById(R.id.lv_roster);
+        ChatGroupDetailActivity detail = groupDetail(loggedIn("13800000001", "123456"));
+        View list = groupMembers(detail).findViewById(R.id.lv_roster);
         assertTrue(AppDriver.texts(list).toString(), driver.waitFor(
                 () -> AppDriver.texts(list).containsAll(Arrays.asList("Alice", "Bob", "Carol", "Dave")), 10000));
 
@@ -148,6 +141,31 @@ public class GroupTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> "Ally".equals(server.store().groups.get("g1").members.get("u1001").cardName), 10000));
         TextView cardName = detail.findViewById(R.id.tv_card_name);
         assertTrue(String.valueOf(cardName.getText()), driver.waitFor(() -> "Ally".equals(String.valueOf(cardName.getText())), 5000));
+    }
+
+    /** Group g1's chat, then its detail screen from the chat's info item. */
+    ChatGroupDetailActivity groupDetail(Activity from) {
+        PmApp.getInstance().openChat(from, Contact.Type.group, "g1");
+        chats = (ChatsActivity) driver.follow(from, 5000);
+        shadowOf(chats).clickMenuItem(R.id.action_info);
+        return (ChatGroupDetailActivity) driver.follow(chats, 5000);
+    }
+
+    GroupMembersActivity groupMembers(ChatGroupDetailActivity detail) {
+        detail.findViewById(R.id.ib_more).performClick();
+        return (GroupMembersActivity) driver.follow(detail, 5000);
+    }
+
+    /** Job D: Bob gives himself a nickname in group g1 from his phone while Alice has its members open: her list names him so. */
+    @Test
+    public void colleaguesGroupNicknameShownInTheOpenMembers() throws Exception {
+        GroupMembersActivity members = groupMembers(groupDetail(loggedInOnline()));
+        View list = members.findViewById(R.id.lv_roster);
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).contains("Bob"), 10000));
+        look(members, 1);
+        assertEquals(0, asColleague("13800000002", "u1002", "api/group/modifycardname", "groupId=g1&userId=u1002&cardName=Bobby").getInt("ret"));
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).contains("Bobby"), 10000));
+        look(members, 2);
     }
 
     /** The own nickname row of a group's or discussion's detail tapped, the name typed and saved. */
