@@ -11,6 +11,7 @@ import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -128,6 +129,12 @@ public class ModuleApi {
                     "uploadUserId", u.id, "uploadName", u.name, "uploadTime", time(now), "uiTime", time(now), "fileSize", data.length,
                     "sizeFormat", sizeFormat(data.length), "downloadTimes", 0, "gType", gType, "gId", gId);
             store.groupFiles.put(id, f);
+            // the other members' chats are told who added it (LTEventNoticeWorker's groupfile_change "add")
+            Base64.Encoder b64 = Base64.getEncoder();
+            String notice = b64.encodeToString(gId.getBytes(StandardCharsets.UTF_8)) + ":" + gType + ":add:" + id + ":" + b64.encodeToString(u.id.getBytes(StandardCharsets.UTF_8));
+            for (String m : "discuss".equals(gType) ? store.discuss(gId).members.keySet() : store.groups.get(gId).members.keySet()) {
+                if (!m.equals(u.id)) api.core().notifyEvent(m, "groupfile_change", notice);
+            }
             return ok(f);
         }
     }
