@@ -102,6 +102,8 @@ public class Store {
     public static class Discuss {
         public long id;
         public String name, owner, creator, annt = "";
+        /** Who named it last (none while it has the name it was created with). */
+        public String nameBy;
         public long createTime;
         /** isSpeak 1: every member but the muted (-1) may speak; 0: only the owner and members at 1. */
         public int disabled, isSpeak = 1, invitable = 1, version = 1;

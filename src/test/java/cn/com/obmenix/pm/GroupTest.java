@@ -106,6 +106,22 @@ public class GroupTest extends AppDriver.ServerTest {
         assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> !AppDriver.texts(list).contains("Carol"), 5000));
     }
 
+    /** Job D: Bob renames the discussion from his phone while Alice has its detail open: her detail shows the new name, her chat tells who renamed it. */
+    @Test
+    public void discussionRenamedByAColleagueShownInTheOpenDetail() throws Exception {
+        ChatDiscussDetailActivity detail = discussDetail(loggedInOnline(), String.valueOf(talk.id));
+        TextView title = detail.findViewById(R.id.nick_name);
+        assertTrue(driver.waitFor(() -> "Project Talk".equals(String.valueOf(title.getText())), 5000));
+        look(detail, 1);
+        assertEquals(0, asColleague("13800000002", "u1002", "api/discuss/changeName", "discussId=" + talk.id + "&name=Launch+Crew&by=u1002").getInt("ret"));
+        assertTrue(String.valueOf(title.getText()), driver.waitFor(() -> "Launch Crew".equals(String.valueOf(title.getText())), 10000));
+        look(detail, 2);
+        View chat = chats.getWindow().getDecorView();
+        String told = chats.getString(R.string.discuss_name_changed_other, "Project Talk", "Bob", "Launch Crew");
+        assertTrue(AppDriver.texts(chat).toString(), driver.waitFor(() -> AppDriver.texts(chat).contains(told), 5000));
+        look(chats, 3);
+    }
+
     /** Job D: Bob quits the discussion from its detail screen; the server no longer holds him in it and his group centre no longer lists it. */
     @Test
     public void memberQuitsAndTheDiscussionIsNoLongerListed() {
