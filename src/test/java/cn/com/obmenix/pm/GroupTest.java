@@ -122,6 +122,24 @@ public class GroupTest extends AppDriver.ServerTest {
         look(chats, 3);
     }
 
+    /** Job D: Bob mutes his discussion from his phone while Alice has its chat open: her chat tells so and takes no text; unmuted, it tells that and takes text again. */
+    @Test
+    public void discussionMutedByItsOwnerShownInTheOpenChat() throws Exception {
+        String id = String.valueOf(server.store().addDiscuss("Coffee Club", "u1002", Arrays.asList("u1001", "u1004")).id);
+        Main_Activity main = loggedInOnline();
+        assertTrue(driver.waitFor(() -> AppClient.getInstance().getNewDiscussManager().findDiscuss(id) != null, 10000));
+        PmApp.getInstance().openChat(main, Contact.Type.discuss, id);
+        chats = loaded((ChatsActivity) driver.follow(main, 5000));
+        View chat = chats.getWindow().getDecorView(), input = chats.chatFragment.keyboard.inputLayout;
+        look(chats, 1);
+        assertEquals(0, asColleague("13800000002", "u1002", "api/discuss/setSpeak", "discussId=" + id + "&by=u1002&speakState=0").getInt("ret"));
+        assertTrue(AppDriver.texts(chat).toString(), driver.waitFor(() -> AppDriver.texts(chat).contains(chats.getString(R.string.discuss_speak_on)) && !input.isShown(), 10000));
+        look(chats, 2);
+        asColleague("13800000002", "u1002", "api/discuss/setSpeak", "discussId=" + id + "&by=u1002&speakState=1");
+        assertTrue(AppDriver.texts(chat).toString(), driver.waitFor(() -> AppDriver.texts(chat).contains(chats.getString(R.string.discuss_speak_off)) && input.isShown(), 10000));
+        look(chats, 3);
+    }
+
     /** Job D: Bob quits the discussion from its detail screen; the server no longer holds him in it and his group centre no longer lists it. */
     @Test
     public void memberQuitsAndTheDiscussionIsNoLongerListed() {

@@ -494,13 +494,13 @@ public class NewDiscussManager extends AppBaseManager {
         final int value;
         Contact contact = Contact.create(String.valueOf(discuss.getDiscussId()), Contact.Type.discuss);
         if ("all".equals(type)) {
-            // With "all" the discuss-wide flag is written, and the notice picks the on or off
-            // wording from value == 1.
+            // With "all" the discuss-wide flag is written, and the notice picks the muted-all
+            // wording for 0 (only the owner and members at 1 speak), the unmuted one for 1.
             value = NumberUtils.b(target, 0);
             discuss.setIsSpeak(value);
             getDiscussDao().update(discuss);
             MessageManager.insertNotice(contact,
-                    ResourcesUtil.e(value == 1 ? R.string.discuss_speak_on : R.string.discuss_speak_off),
+                    ResourcesUtil.e(value == 1 ? R.string.discuss_speak_off : R.string.discuss_speak_on),
                     PmApp.currentUserId());
             notifySpeakChanged(discuss);
         } else if ("default".equals(type)) {
