@@ -106,6 +106,40 @@ public class GroupTest extends AppDriver.ServerTest {
         assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> !AppDriver.texts(list).contains("Carol"), 5000));
     }
 
+    /** Job D: Bob renames the discussion from his phone while Alice has its detail open: her detail shows the new name, her chat tells who renamed it. */
+    @Test
+    public void discussionRenamedByAColleagueShownInTheOpenDetail() throws Exception {
+        ChatDiscussDetailActivity detail = discussDetail(loggedInOnline(), String.valueOf(talk.id));
+        TextView title = detail.findViewById(R.id.nick_name);
+        assertTrue(driver.waitFor(() -> "Project Talk".equals(String.valueOf(title.getText())), 5000));
+        look(detail, 1);
+        assertEquals(0, asColleague("13800000002", "u1002", "api/discuss/changeName", "discussId=" + talk.id + "&name=Launch+Crew&by=u1002").getInt("ret"));
+        assertTrue(String.valueOf(title.getText()), driver.waitFor(() -> "Launch Crew".equals(String.valueOf(title.getText())), 10000));
+        look(detail, 2);
+        View chat = chats.getWindow().getDecorView();
+        String told = chats.getString(R.string.discuss_name_changed_other, "Project Talk", "Bob", "Launch Crew");
+        assertTrue(AppDriver.texts(chat).toString(), driver.waitFor(() -> AppDriver.texts(chat).contains(told), 5000));
+        look(chats, 3);
+    }
+
+    /** Job D: Bob mutes his discussion from his phone while Alice has its chat open: her chat tells so and takes no text; unmuted, it tells that and takes text again. */
+    @Test
+    public void discussionMutedByItsOwnerShownInTheOpenChat() throws Exception {
+        String id = String.valueOf(server.store().addDiscuss("Coffee Club", "u1002", Arrays.asList("u1001", "u1004")).id);
+        Main_Activity main = loggedInOnline();
+        assertTrue(driver.waitFor(() -> AppClient.getInstance().getNewDiscussManager().findDiscuss(id) != null, 10000));
+        PmApp.getInstance().openChat(main, Contact.Type.discuss, id);
+        chats = loaded((ChatsActivity) driver.follow(main, 5000));
+        View chat = chats.getWindow().getDecorView(), input = chats.chatFragment.keyboard.inputLayout;
+        look(chats, 1);
+        assertEquals(0, asColleague("13800000002", "u1002", "api/discuss/setSpeak", "discussId=" + id + "&by=u1002&speakState=0").getInt("ret"));
+        assertTrue(AppDriver.texts(chat).toString(), driver.waitFor(() -> AppDriver.texts(chat).contains(chats.getString(R.string.discuss_speak_on)) && !input.isShown(), 10000));
+        look(chats, 2);
+        asColleague("13800000002", "u1002", "api/discuss/setSpeak", "discussId=" + id + "&by=u1002&speakState=1");
+        assertTrue(AppDriver.texts(chat).toString(), driver.waitFor(() -> AppDriver.texts(chat).contains(chats.getString(R.string.discuss_speak_off)) && input.isShown(), 10000));
+        look(chats, 3);
+    }
+
     /** Job D: Bob quits the discussion from its detail screen; the server no longer holds him in it and his group centre no longer lists it. */
     @Test
     public void memberQuitsAndTheDiscussionIsNoLongerListed() {
@@ -132,15 +166,8 @@ public class GroupTest extends AppDriver.ServerTest {
     /** Job D: group g1's detail lists the members the server holds; the nickname Alice gives herself in it is stored by the server. */
     @Test
     public void groupMembersListedAndOwnNicknameStored() {
-        Main_Activity main = loggedIn("13800000001", "123456");
-        PmApp.getInstance().openChat(main, Contact.Type.group, "g1");
-        chats = (ChatsActivity) driver.follow(main, 5000);
-        shadowOf(chats).clickMenuItem(R.id.action_info);
-        ChatGroupDetailActivity detail = (ChatGroupDetailActivity) driver.follow(chats, 5000);
-
-        detail.findViewById(R.id.ib_more).performClick();
-        GroupMembersActivity members = (GroupMembersActivity) driver.follow(detail, 5000);
-        View list = members.findViewById(R.id.lv_roster);
+        ChatGroupDetailActivity detail = groupDetail(loggedIn("13800000001", "123456"));
+        View list = groupMembers(detail).findViewById(R.id.lv_roster);
         assertTrue(AppDriver.texts(list).toString(), driver.waitFor(
                 () -> AppDriver.texts(list).containsAll(Arrays.asList("Alice", "Bob", "Carol", "Dave")), 10000));
 
@@ -148,6 +175,48 @@ public class GroupTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> "Ally".equals(server.store().groups.get("g1").members.get("u1001").cardName), 10000));
         TextView cardName = detail.findViewById(R.id.tv_card_name);
         assertTrue(String.valueOf(cardName.getText()), driver.waitFor(() -> "Ally".equals(String.valueOf(cardName.getText())), 5000));
+    }
+
+    /** Group g1's chat, then its detail screen from the chat's info item. */
+    ChatGroupDetailActivity groupDetail(Activity from) {
+        PmApp.getInstance().openChat(from, Contact.Type.group, "g1");
+        chats = (ChatsActivity) driver.follow(from, 5000);
+        shadowOf(chats).clickMenuItem(R.id.action_info);
+        return (ChatGroupDetailActivity) driver.follow(chats, 5000);
+    }
+
+    GroupMembersActivity groupMembers(ChatGroupDetailActivity detail) {
+        detail.findViewById(R.id.ib_more).performClick();
+        return (GroupMembersActivity) driver.follow(detail, 5000);
+    }
+
+    /** Job D: Bob gives himself a nickname in group g1 from his phone while Alice has its members open: her list names him so. */
+    @Test
+    public void colleaguesGroupNicknameShownInTheOpenMembers() throws Exception {
+        GroupMembersActivity members = groupMembers(groupDetail(loggedInOnline()));
+        View list = members.findViewById(R.id.lv_roster);
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).contains("Bob"), 10000));
+        look(members, 1);
+        assertEquals(0, asColleague("13800000002", "u1002", "api/group/modifycardname", "groupId=g1&userId=u1002&cardName=Bobby").getInt("ret"));
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).contains("Bobby"), 10000));
+        look(members, 2);
+    }
+
+    /** Job D: Bob adds a file to group g1's files from his phone while Alice has them open: her list shows it, her chat tells who added it. */
+    @Test
+    public void colleaguesGroupFileListedInTheOpenFiles() throws Exception {
+        ChatGroupDetailActivity detail = groupDetail(loggedInOnline());
+        detail.findViewById(R.id.ll_group_file).performClick();
+        Activity files = driver.follow(detail, 5000);
+        View list = files.getWindow().getDecorView();
+        look(files, 1);
+        String part = "--b\r\nContent-Disposition: form-data; name=\"uploadUserId\"\r\n\r\nu1002\r\n--b\r\nContent-Disposition: form-data; name=\"gType\"\r\n\r\ngroup\r\n"
+                + "--b\r\nContent-Disposition: form-data; name=\"gId\"\r\n\r\ng1\r\n--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"agenda.txt\"\r\n\r\nitems\r\n--b--\r\n";
+        assertEquals(0, asColleague("13800000002", "u1002", "api/groupfile/upload", part, "Content-Type", "multipart/form-data; boundary=b").getInt("ret"));
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).contains("agenda.txt"), 10000));
+        look(files, 2);
+        View chat = chats.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(chat).toString(), driver.waitFor(() -> AppDriver.texts(chat).contains(chats.getString(R.string.group_file_add_notice, "Bob")), 5000));
     }
 
     /** The own nickname row of a group's or discussion's detail tapped, the name typed and saved. */
