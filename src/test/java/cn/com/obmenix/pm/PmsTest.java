@@ -175,6 +175,8 @@ public class PmsTest extends AppDriver.ServerTest {
         assertEquals("a1", stored.get("areaId"));
         assertEquals("u1001", stored.get("saleId"));
         assertEquals(3.0, stored.get("numberOfPeoplePerDay"));
+        assertEquals(2.0, stored.get("implementDifficultyLevel"));   // the stars picked
+        assertEquals(4.0, stored.get("payBackDifficultyLevel"));
         assertEquals("三个人做需求调研", stored.get("remark"));
     }
 
@@ -271,6 +273,7 @@ public class PmsTest extends AppDriver.ServerTest {
         clickable(AppDriver.viewWithText(approvals.getWindow().getDecorView(), "智慧园区一期")).performClick();
         ApprovalActivity approval = (ApprovalActivity) driver.follow(approvals, 5000);
         ((EditText) approval.findViewById(com.syrorix.pms.R.id.editText1)).setText("同意立项");
+        assertEquals(3f, ((RatingBar) approval.findViewById(com.syrorix.pms.R.id.rating2)).getRating(), 0f);   // the level as stars
         pause();
         approval.findViewById(com.syrorix.pms.R.id.button2).performClick();
         String yes = approval.getString(R.string.pms_yes);
