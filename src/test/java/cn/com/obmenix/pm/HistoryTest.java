@@ -173,5 +173,7 @@ public class HistoryTest extends AppDriver.ServerTest {
         View shown = merged.getWindow().getDecorView();
         assertTrue(AppDriver.texts(shown).toString(), driver.waitFor(() -> AppDriver.viewWithText(shown, "first point") != null
                 && AppDriver.viewWithText(shown, "second point") != null, 10000));
+        // both of one day: the date heads the first record only
+        assertEquals(AppDriver.texts(shown).toString(), 1, AppDriver.texts(shown).stream().filter(t -> t.matches("\\d{4}-\\d{2}-\\d{2}")).count());
     }
 }
