@@ -253,8 +253,8 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> "割接延后一周".equals(server.store().pmsProjects.get("p7").get("remark")), 10000));
     }
 
-    @Test
-    public void projectTeamPickedFromTheUpdateChipsIsStoredAndTheChipShowsChecked() throws Exception {
+    /** The administrator's project p7 (team d2) in the all-projects tab, its info, then its update form. */
+    UpdateProjectActivity p7UpdateOpened() throws Exception {
         synchronized (server.store()) {
             server.store().pmsRoles.put("u1001", Arrays.asList("ADMIN"));
             server.store().pmsProjects.put("p7", map("id", "p7", "code", "XM-007", "name", "数据中心迁移", "teamId", "d2", "totalCost", 12,
@@ -271,6 +271,12 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         PmsTest.pause();
         info.findViewById(R.id.textView1).performClick();
         UpdateProjectActivity update = (UpdateProjectActivity) driver.follow(info, 5000);
+        return update;
+    }
+
+    @Test
+    public void projectTeamPickedFromTheUpdateChipsIsStoredAndTheChipShowsChecked() throws Exception {
+        UpdateProjectActivity update = p7UpdateOpened();
         // the project's team (Development) shows checked; Sales tapped takes its place, in a colour of its own
         assertTrue(AppDriver.texts(update.getWindow().getDecorView()).toString(), shows(update, "Sales"));
         com.google.android.material.chip.Chip dev = (com.google.android.material.chip.Chip) AppDriver.viewWithText(update.getWindow().getDecorView(), "Development");
@@ -648,22 +654,9 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
     @Test
     public void projectAreaAndSaleChosenOnItsUpdateAreStored() throws Exception {
         synchronized (server.store()) {
-            server.store().pmsRoles.put("u1001", Arrays.asList("ADMIN"));
-            server.store().pmsProjects.put("p7", map("id", "p7", "code", "XM-007", "name", "数据中心迁移", "teamId", "d2", "totalCost", 12,
-                    "createTime", "2026-01-05T09:00:00Z", "pmId", "u1001", "members", new ArrayList<>(Arrays.asList("u1001"))));
             server.store().pmsAreas.put("a1", map("id", "a1", "name", "华东大区", "sales", Arrays.asList("u1002", "u1004")));
         }
-        HomeActivity home = openPmsHome();
-        ProjectManagementActivity projects = driver.start(ProjectManagementActivity.class,
-                new Intent(home, ProjectManagementActivity.class).putStringArrayListExtra("roles", new ArrayList<>(Arrays.asList("ADMIN"))));
-        ((com.google.android.material.tabs.TabLayout) projects.findViewById(R.id.tabLayout)).getTabAt(1).select();
-        assertTrue(AppDriver.texts(projects.getWindow().getDecorView()).toString(), shows(projects, "数据中心迁移"));
-        PmsTest.pause();
-        AppDriver.clickable(AppDriver.viewWithText(projects.getWindow().getDecorView(), "数据中心迁移")).performClick();
-        ProjectInfoActivity info = (ProjectInfoActivity) driver.follow(projects, 5000);
-        PmsTest.pause();
-        info.findViewById(R.id.textView1).performClick();
-        UpdateProjectActivity update = (UpdateProjectActivity) driver.follow(info, 5000);
+        UpdateProjectActivity update = p7UpdateOpened();
         // the update asks for all the areas at once (ps 0): the service's area is offered, then its sales
         assertTrue(AppDriver.texts(update.getWindow().getDecorView()).toString(), shows(update, "华东大区"));
         PmsTest.pause();
