@@ -54,14 +54,17 @@ public class ContactsTest extends AppDriver.ServerTest {
         return out;
     }
 
-    /** The contact picker the screen has just asked for a result, its friend group's box ticked (Bob and Carol). */
+    /** The contact picker the screen has just asked for a result, its friend group's box ticked (Bob and Carol) and counted. */
     static cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity friendsTicked(AppDriver driver, Activity from) {
         cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity picker = (cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity) driver.follow(from, 5000);
         View pick = picker.getWindow().getDecorView();
         assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> AppDriver.texts(pick).contains(FRIENDS), 10000));
+        String none = picker.selectInfoTv.getText().toString();
         for (View row : rows(pick)) {
             if (AppDriver.texts(row).contains(FRIENDS)) row.findViewById(R.id.tv_select).performClick();
         }
+        // the picker counts them (it takes a box's people off the main thread) before one confirms
+        assertTrue(none, driver.waitFor(() -> !none.equals(picker.selectInfoTv.getText().toString()), 5000));
         return picker;
     }
 
