@@ -69,7 +69,7 @@ public class ApprovalTest extends AppDriver.ServerTest {
         String title = "Bob的Sick leave 0.5天";
         LeaveHomeActivity home = pendingLeaveTapped(7L, "u1002", "Bob", title);
         LeaveDetailActivity detail = (LeaveDetailActivity) driver.follow(home, 5000);
-        assertTrue(driver.waitFor(() -> detail.approvalLayout.getVisibility() == View.VISIBLE, 10000));
+        assertTrue(driver.waitFor(() -> detail.approvalLayout.isShown(), 10000));
         detail.findViewById(R.id.leave_detail_btn_agree).performClick();
         answerDialog("同意，早日康复");
 
@@ -232,7 +232,7 @@ public class ApprovalTest extends AppDriver.ServerTest {
         String title = "Dave的Sick leave 0.5天";
         LeaveHomeActivity home = pendingLeaveTapped(9L, "u1004", "Dave", title);
         LeaveDetailActivity detail = (LeaveDetailActivity) driver.follow(home, 5000);
-        assertTrue(driver.waitFor(() -> detail.approvalLayout.getVisibility() == View.VISIBLE, 10000));
+        assertTrue(driver.waitFor(() -> detail.approvalLayout.isShown(), 10000));
         // transfer: the dialog's add cell opens the contact picker, whose friend group's box picks Bob and Carol
         detail.findViewById(R.id.leave_detail_btn_transfer).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
