@@ -127,6 +127,25 @@ public class MessageOpsTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(chat.messageList, "recall me") == null, 5000));
     }
 
+    /** A text Bob withdraws while the user is away is shown withdrawn after her next login, in the list and the chat (stored with the message). */
+    @Test
+    public void messageWithdrawnWhileAwayStaysWithdrawnAfterTheNextLogin() throws Exception {
+        ChatFragment chat = chatWithBob(() -> bob.send("<message type='request' module='MID_IM' seq='2'><message type='chat' time='2026-12-16 08:00:00'"
+                + " uuid='bob-w1' retrans='0' fromname='Bob' to='u1001' toname='Alice' mode='normal'><subject/><body>wrong chat</body>"
+                + "<summary from='u1002' to='u1001' type='chat'/></message></message>"));
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(chat.messageList, "wrong chat") != null, 10000));
+        driver.logOut();
+        bob.send("<message type='request' module='MID_IM' seq='3'><withdraw uuid='bob-w1' type='chat' to='u1001'/></message>");
+        assertTrue(driver.waitFor(() -> !server.store().withdraws.isEmpty(), 5000));
+        String notice = driver.app.getString(R.string.chat_withdraw_with_fmt, "Bob");
+        Main_Activity main = loggedIn();
+        View list = ChatTest.conversations(main).getView();
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).contains(notice), 10000));
+        View messages = loaded(chatWithU1002(main)).chatFragment.messageList;
+        assertTrue(AppDriver.texts(messages).toString(), driver.waitFor(() -> AppDriver.texts(messages).contains(notice)
+                && !AppDriver.texts(messages).contains("wrong chat"), 5000));
+    }
+
     @Test
     public void readReceiptOfAReadMessageReachesTheServerAndTheSender() throws Exception {
         ChatFragment chat = chatWithBob(() -> { bob.send("<message type='request' module='MID_IM' seq='2'><message type='chat'"

@@ -1012,15 +1012,10 @@ class DbHelper extends PmBaseDbHelper {
             values.put("mid", msg.id);
             values.put("name", entry.getKey());
             values.put("value", entry.getValue());
-            if (update) {
-                db.updateWithOnConflict("msg_extras", values, "mid = ?",
-                        new String[]{String.valueOf(msg.id)}, SQLiteDatabase.CONFLICT_REPLACE);
-            } else {
-                // CONFLICT_REPLACE together with the unique (mid, name) index replaces an existing
-                // extra of the same name.
-                db.insertWithOnConflict("msg_extras", null, values,
-                        SQLiteDatabase.CONFLICT_REPLACE);
-            }
+            // CONFLICT_REPLACE together with the unique (mid, name) index replaces an existing
+            // extra of the same name, in an update too (an extra the message gains is added).
+            db.insertWithOnConflict("msg_extras", null, values,
+                    SQLiteDatabase.CONFLICT_REPLACE);
         }
 
         if (msg.attachments != null && !msg.attachments.isEmpty()) {
