@@ -36,6 +36,7 @@ import cn.com.obmenix.pm.ui.activity.MyEmotionsManagerActivity;
 import cn.com.obmenix.pm.ui.activity.WindowClientSettingActivity;
 import cn.com.obmenix.pm.ui.fragment.LTConversationFragment;
 import cn.com.obmenix.pm.ui.view.PmEmotionsKeyboard;
+import com.syrorix.library.picker.GLPicturePickerActivity;
 import sj.keyboard.adpater.PageSetAdapter;
 import sj.keyboard.widget.EmoticonPageView;
 
@@ -143,6 +144,42 @@ public class MessagingTest extends AppDriver.ServerTest {
         return ((EmoticonPageView) sets.getPageEntity(keyboard.funcView.getCurrentItem()).getRootView()).getEmoticonsGridView();
     }
 
+    /** The panel's favourites page tapped and shown: its set icon's index. */
+    int favouritesShown(PmEmotionsKeyboard keyboard) {
+        ViewGroup icons = setIcons(keyboard);
+        // the app's emoji, the favourites, then the three sticker sets
+        assertTrue(driver.waitFor(() -> icons.getChildCount() >= 4, 5000));
+        icons.getChildAt(icons.getChildCount() - 4).performClick();
+        assertTrue(driver.waitFor(() -> shownPage(keyboard).getChildCount() > 0, 5000));
+        return icons.getChildCount() - 4;
+    }
+
+    /** A picture the emoticon manager adds (the panel's favourites page, its add cell) shows at once on the open chat's page, and is sent from there. */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void favouriteAddedInTheManagerIsOnTheOpenPanelAndSent() throws Exception {
+        new PictureTest().setUp();   // the phone's one picture, in its media store
+        ChatsActivity chats = chatWithU1002();
+        PmEmotionsKeyboard keyboard = chats.chatFragment.keyboard;
+        keyboard.emojBt.performClick();
+        favouritesShown(keyboard);
+        shownPage(keyboard).getChildAt(0).performClick();
+        MyEmotionsManagerActivity manager = (MyEmotionsManagerActivity) driver.follow(chats, 5000);
+        manager.gridView.performItemClick(manager.gridView.getChildAt(0), 0, 0);   // its add tile: the picture picker
+        GLPicturePickerActivity picker = (GLPicturePickerActivity) driver.follow(manager, 5000);
+        assertTrue(driver.waitFor(() -> picker.gridView.getChildCount() == 1, 5000));
+        picker.gridView.getChildAt(0).findViewById(R.id.ck_layout).performClick();
+        picker.sendButton.performClick();
+        PictureTest.returnResult(picker, manager);
+        assertTrue(driver.waitFor(() -> manager.gridView.getChildCount() == 2, 5000));
+        manager.finish();
+        favouritesShown(keyboard);   // the panel's sets, given again
+        assertTrue(driver.waitFor(() -> shownPage(keyboard).getChildCount() == 2, 5000));
+        shownPage(keyboard).getChildAt(1).performClick();
+        assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> server.messagesFrom("u1001").stream()
+                .anyMatch(m -> m.contains("to=\"u1002\"") && m.contains("<attachment ")), 10000));
+    }
+
     @Test
     @Config(qualifiers = "zh-rCN")   // the sticker sets come only with a Chinese locale
     public void emoticonFavouritesAndADefaultSet() throws Exception {
@@ -150,11 +187,7 @@ public class MessagingTest extends AppDriver.ServerTest {
         PmEmotionsKeyboard keyboard = chats.chatFragment.keyboard;
         keyboard.emojBt.performClick();
         ViewGroup icons = setIcons(keyboard);
-        // the app's emoji, the favourites, then the three sticker sets
-        assertTrue(driver.waitFor(() -> icons.getChildCount() >= 4, 5000));
-        int favourites = icons.getChildCount() - 4;
-        icons.getChildAt(favourites).performClick();
-        assertTrue(driver.waitFor(() -> shownPage(keyboard).getChildCount() > 0, 5000));
+        int favourites = favouritesShown(keyboard);
         show(chats, 1406);
         shownPage(keyboard).getChildAt(0).performClick();   // its first cell adds favourites: the emoticon manager
         Activity manager = driver.follow(chats, 5000);

@@ -1582,8 +1582,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onFavoriteAdded(FavoriteEmotions favoriteEmoji) {
-        // 表情包添加回调
+        // 表情包添加回调: the open panel's sets are given again, the favourites page with the added one
         MyLog.debug("ChatFragment", "onEmotionsAdd");
+        AppUtils.h(() -> {
+            if (keyboard == null) return;
+            keyboard.toolBarView.clearToolItems();
+            keyboard.setAdapter(EmotionsUtil.createEmoticonPageSetAdapter(AppUtils.a(), emoticonClickListener));
+        });
     }
 
     @Override

@@ -19,4 +19,10 @@ public class PmEmoticonsToolBarView extends EmoticonsToolBarView {
         super(context, attrs);
         setBackgroundColor(Color.rgb(247, 247, 247));
     }
+
+    /** Drops the set icons, before the keyboard is given its sets again. */
+    public void clearToolItems() {
+        toolBar.removeAllViews();
+        toolBtnList.clear();
+    }
 }
