@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.com.obmenix.pm.manager.LTLoginManager;
 import cn.com.obmenix.pm.ui.activity.DataUpdateActivity;
 import cn.com.obmenix.pm.ui.activity.ForgetPwdActivity;
+import cn.com.obmenix.pm.ui.activity.LTDialogActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.ModifyPasswdActivity;
 import cn.com.obmenix.pm.ui.activity.PmLoginActivity;
@@ -86,6 +90,26 @@ public class AccountTest extends AppDriver.ServerTest {
         assertTrue(driver.refused(login, login.getString(R.string.http_status_error, "20102")));
         Activity next = passwordLogIn(login, "renewed88");
         assertTrue(String.valueOf(next), next instanceof Main_Activity);
+    }
+
+    @Test
+    public void passwordResetOnAnotherPhoneEndsThisSession() throws Exception {
+        Main_Activity main = loggedInOnline();
+        // another phone's forgotten-password screen: the SMS code, then a new password
+        String base = "http://" + server.httpAddress() + "/lingtalk/";
+        post(base + "api/company/password/sms/send", "phone=13800000001", new String[0]);
+        post(base + "api/company/setpwd", "phone=13800000001&code=" + server.smsCode("13800000001")
+                + "&password=" + stubs.server.Store.md5Hex("renewed88"), new String[0]);
+        Activity dialog = driver.follow(main, 10000);
+        while (dialog instanceof Main_Activity) dialog = driver.follow(main, 10000);   // a start the login asked for twice
+        assertTrue(String.valueOf(dialog), dialog instanceof LTDialogActivity);
+        AlertDialog told = ((LTDialogActivity) dialog).dialog;
+        assertEquals(dialog.getString(R.string.lt_dialog_pwd_changed), String.valueOf(((TextView) told.findViewById(android.R.id.message)).getText()));
+        assertTrue(driver.waitFor(() -> !server.core().isOnline("u1001"), 5000));
+        told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity login = driver.follow(dialog, 5000);
+        while (login instanceof Main_Activity) login = driver.follow(dialog, 5000);
+        assertTrue(String.valueOf(login), login instanceof PmLoginActivity);
     }
 
     @Test
