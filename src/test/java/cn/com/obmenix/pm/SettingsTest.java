@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import java.util.LinkedHashMap;
 import cn.com.obmenix.pm.manager.LTLoginManager;
 import cn.com.obmenix.pm.manager.SGManager;
 import cn.com.obmenix.pm.ui.activity.ChangePhoneActivity;
+import cn.com.obmenix.pm.ui.activity.IntroductionActivity;
 import cn.com.obmenix.pm.ui.activity.LTDialogActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.PmLoginActivity;
@@ -80,5 +82,23 @@ public class SettingsTest extends AppDriver.ServerTest {
         }
         Activity again = driver.logIn(login, "13900000009", "123456");
         assertTrue(String.valueOf(again), again instanceof Main_Activity);
+    }
+
+    /** Alice's profile as the colleague logged in sees it (the screen a contact's photo opens): its phone row. */
+    android.widget.TextView alicesPhoneRow(Main_Activity main) {
+        return driver.start(IntroductionActivity.class, new Intent(main, IntroductionActivity.class).putExtra("id", "u1001"))
+                .mainBinding.infoLayout.phoneItem.valueText;
+    }
+
+    @Test
+    public void changedPhoneIsWhatAColleagueSeesNext() throws Exception {
+        android.widget.TextView before = alicesPhoneRow(loggedIn("13800000002", "123456"));
+        assertTrue(driver.waitFor(() -> "13800000001".equals(String.valueOf(before.getText())), 10000));
+        driver.logOut();
+        // Alice changes her number from her own phone
+        asColleague("13800000001", "u1001", "api/pmuser/phone/smscode", "phone=13900000009");
+        asColleague("13800000001", "u1001", "api/pmuser/phone/change", "phone=13900000009&code=" + server.smsCode("13900000009") + "&oldPhone=13800000001");
+        android.widget.TextView after = alicesPhoneRow(loggedIn("13800000002", "123456"));
+        assertTrue(String.valueOf(after.getText()), driver.waitFor(() -> "13900000009".equals(String.valueOf(after.getText())), 10000));
     }
 }

@@ -223,6 +223,8 @@ public class PersonDetailManager extends AppBaseManager {
                                                                if (personDetailEntity == null) {
                                                                    return Observable.just(getOrCreateDetail(userId));
                                                                } else {
+                                                                   // in place of the stored row: the profile reads a user's first row
+                                                                   if (localDetail != null) personDetailEntity.setId(localDetail.getId());
                                                                    dao.insertOrReplace(personDetailEntity);
                                                                    ContactNameHelper.clearName(userId, personDetailEntity.getUsername());
                                                                    notifyListeners(personDetailEntity);
