@@ -150,6 +150,20 @@ public class ApprovalTest extends AppDriver.ServerTest {
         assertEquals(View.GONE, actions.getVisibility());
     }
 
+    /** Alice refuses Bob's meeting with a reason: stored, and her row among its people shows her refusal at once. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void meetingRefusedByAnInviteeIsStoredAndShownInItsPeople() {
+        MeetingDetailActivity detail = meetingOpened(loggedIn(), "u1002", "u1001");
+        RecyclerView users = detail.findViewById(R.id.users);
+        assertTrue(driver.waitFor(() -> texts(users).contains("Alice"), 10000));
+        detail.findViewById(R.id.reject).performClick();
+        answerDialog("出差");
+        Map<String, Object> alice = ((java.util.List<Map<String, Object>>) server.store().meetings.get(300).get("meetingUser")).get(0);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> "出差".equals(alice.get("remark")), 10000));
+        assertTrue(texts(users).toString(), driver.waitFor(() -> texts(users).contains("(" + detail.getString(R.string.meeting_status_self_reject) + ")"), 5000));
+    }
+
     /** Bob adds Alice to his earlier meeting while her list is open, a later one of his she is in listed first: it is listed (the list's first is the one the server's "add" names). */
     @Test
     public void meetingAnInviteeIsAddedToLaterIsListed() throws Exception {

@@ -176,6 +176,7 @@ public class MeetingDetailActivity extends ToolbarActivity {
         if (!current_user_in) { // 当前人非参会人员
             actionLayout.setVisibility(View.GONE);
         }
+        headerFooterAdapter.notifyDataSetChanged();   // the people's rows show their states (the own accept or refusal)
 
 
     }
@@ -216,6 +217,7 @@ public class MeetingDetailActivity extends ToolbarActivity {
                                         for (MeetingDetailEntity.MeetingUserBean user : meeting.getMeetingUser()) {
                                             if (TextUtils.equals(user.getUserId(), PmApp.currentUserId())) {
                                                 user.setState(2);
+                                                user.setRemark(reason);
                                             }
                                         }
                                         refreshStatusOf();
