@@ -79,6 +79,9 @@ public class SubNoticeTest extends AppDriver.ServerTest {
         ((EditText) chat.findViewById(R.id.etTermMsg)).setText("我要报名");
         chat.findViewById(R.id.btnSendMsg).performClick();
         assertTrue(driver.waitFor(() -> serverGot("subscription", "content", "我要报名"), 10000));
+        // sent at this minute, read back as the app reads message times (not hours off in another time zone)
+        String sentAt = server.store().outbox.stream().filter(m -> "我要报名".equals(m.get("content"))).findFirst().get().get("createTime");
+        assertTrue(sentAt, Math.abs(cn.com.obmenix.pm.content.msg.MessageTimeHelper.parseFullDate(sentAt) - System.currentTimeMillis()) < 60_000);
 
         SubNoticeApi.publish(server, 501, "周五下午团建");
         assertTrue(AppDriver.texts(chat.getWindow().getDecorView()).toString(), shows(chat, "周五下午团建"));

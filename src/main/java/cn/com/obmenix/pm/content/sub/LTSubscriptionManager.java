@@ -106,8 +106,9 @@ public class LTSubscriptionManager extends AppBaseManager {
         return PmApp.getInstance().getRetrofit().create(LTSubscriptionApi.class);
     }
 
+    /** Now as the app's message times are written (GMT+8, as MessageTimeHelper.parseFullDate reads them back). */
     public static String now() {
-        return new java.text.SimpleDateFormat(DATE_FORMAT, java.util.Locale.US).format(new java.util.Date());
+        return MessageTimeHelper.formatFullDate(System.currentTimeMillis());
     }
 
     /** The answer's data, or an error carrying its message. */
