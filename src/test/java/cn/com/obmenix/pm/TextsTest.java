@@ -85,8 +85,9 @@ public class TextsTest extends AppDriver.ServerTest {
         // (item_section_fts_pic, a LinearLayout where the list casts a FrameLayout) does not draw yet
         String key = String.format("%s#%s", "u1002", Contact.Type.user.toString());
         List<FTSDbHelper.FTSBean> pictures = AppClient.getInstance().getFTSMsgManager().searchFtsMessages("图片", key, true, null);
-        assertEquals(1, pictures.size());
-        assertTrue(AppClient.getInstance().getMessageManager().findMessage(pictures.get(0).bid).attachments.get(0).isAutoDisplay());
+        // (the chat may hold pictures of earlier tests of the run: Bob's is among them)
+        assertTrue(String.valueOf(pictures.size()), pictures.stream().map(p -> AppClient.getInstance().getMessageManager().findMessage(p.bid).attachments.get(0))
+                .anyMatch(a -> "photo.jpg".equals(a.name) && a.isAutoDisplay()));
     }
 
     /** The main search heads each section with what it lists: All Staff under the group centre's word, Project Talk under the discussions'. */
