@@ -113,4 +113,15 @@ public class FriendTest extends AppDriver.ServerTest {
         View blackList = driver.follow(common, 5000).getWindow().getDecorView();
         assertTrue(AppDriver.texts(blackList).toString(), driver.waitFor(() -> AppDriver.texts(blackList).contains("Bob"), 10000));
     }
+
+    /** Bob deletes Alice from his phone: her open contacts list drops him (the server's roster_delete). */
+    @Test
+    public void friendWhoDeletesTheUserLeavesHerOpenContacts() throws Exception {
+        Main_Activity main = contactsTab();
+        View root = main.getWindow().getDecorView();
+        ContactsTest.tapRow(root, ContactsTest.FRIENDS);
+        assertTrue(driver.waitFor(() -> AppDriver.texts(root).contains("Bob") && server.core().isOnline("u1001"), 10000));
+        asColleague("13800000002", "u1002", "api/pmuser/roster/delete", "fromId=u1002&toId=u1001");
+        assertTrue(AppDriver.texts(root).toString(), driver.waitFor(() -> !AppDriver.texts(root).contains("Bob"), 10000));
+    }
 }
