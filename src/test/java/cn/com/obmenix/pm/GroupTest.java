@@ -122,6 +122,14 @@ public class GroupTest extends AppDriver.ServerTest {
         look(chats, 3);
     }
 
+    /** Job D: Bob creates a discussion with Alice from his phone: her open conversation list shows it (the server's discuss_add). */
+    @Test
+    public void discussionAColleagueCreatesWithTheUserListed() throws Exception {
+        View list = loggedInOnline().getWindow().getDecorView();
+        assertEquals(0, asColleague("13800000002", "u1002", "api/discuss/create", "name=Trip+Planning&userList=u1001,u1003&creator=u1002").getInt("ret"));
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).contains("Trip Planning"), 10000));
+    }
+
     /** Job D: Bob mutes his discussion from his phone while Alice has its chat open: her chat tells so and takes no text; unmuted, it tells that and takes text again. */
     @Test
     public void discussionMutedByItsOwnerShownInTheOpenChat() throws Exception {
