@@ -610,7 +610,7 @@ public class PmApp extends MultiDexApplication {
         return !isInForeground();
     }
 
-    /** Message notifications may be shown (user setting, desktop client offline, channel on). */
+    /** Message notifications may be shown (user setting, phone not silenced for the desktop client, channel on). */
     public boolean isNotificationEnabled() {
         return PmUtils.isMsgNotificationOn();
     }

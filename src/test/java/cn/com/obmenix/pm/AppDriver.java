@@ -250,6 +250,8 @@ public class AppDriver {
                 throw new AssertionError(e);
             }
         }
+        // the settings' holder keeps the preferences it read first; a new process reads the next test's
+        cn.com.obmenix.pm.content.UserSettingManager.instance = null;
         try {   // FileProvider keeps the folders of the first test that used it; a new process has the next test's
             java.lang.reflect.Field folders = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             folders.setAccessible(true);

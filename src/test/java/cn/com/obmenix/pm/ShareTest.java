@@ -1,5 +1,6 @@
 package cn.com.obmenix.pm;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,32 @@ public class ShareTest extends AppDriver.ServerTest {
         }
         // the desktop gone, the banner goes
         assertTrue(driver.waitFor(() -> MyWindowsClientManager.getInstance().getView().getParent() == null, 10000));
+    }
+
+    /** Job B: with the own desktop client online, a text still alerts the phone (vibrates) until 手机静音 is ticked on the desktop screen. */
+    @Test
+    public void phoneAlertedWhileTheDesktopIsOnlineUntilSilenced() throws Exception {
+        Main_Activity main = loggedInOnline();
+        org.robolectric.shadows.ShadowVibrator vibrator = shadowOf((android.os.Vibrator) driver.app.getSystemService(android.content.Context.VIBRATOR_SERVICE));
+        try (MessageOpsTest.Peer desktop = new MessageOpsTest.Peer(server, "u1001"); MessageOpsTest.Peer bob = new MessageOpsTest.Peer(server, "u1002")) {
+            View banner = MyWindowsClientManager.getInstance().getView();
+            assertTrue(driver.waitFor(() -> banner.isShown() && server.core().isOnline("u1002"), 10000));
+            assertTrue(alerted(bob, vibrator, "bob-v1"));
+            banner.performClick();
+            ((WindowClientSettingActivity) driver.follow(main, 5000)).silenceCk.performClick();
+            assertFalse(alerted(bob, vibrator, "bob-v2"));
+        } finally {
+            MyWindowsClientManager.getInstance().setSilenced(false);   // the singleton outlives the test's reset preferences
+        }
+    }
+
+    /** Bob's text stored by the app: whether it vibrated the phone. */
+    boolean alerted(MessageOpsTest.Peer bob, org.robolectric.shadows.ShadowVibrator vibrator, String uuid) throws Exception {
+        org.robolectric.shadows.ShadowVibrator.reset();
+        bob.send("<message type='request' module='MID_IM' seq='2'><message type='chat' time='" + HistoryTest.now() + "' uuid='" + uuid + "' retrans='0'"
+                + " fromname='Bob' to='u1001' toname='Alice' mode='normal'><subject/><body>" + uuid + "</body><summary from='u1002' to='u1001' type='chat'/></message></message>");
+        assertTrue(driver.waitFor(() -> cn.com.obmenix.pm.manager.AppClient.getInstance().getMessageManager().findByUuid(uuid) != null, 10000));
+        return driver.waitFor(() -> vibrator.getPattern() != null, 1000);
     }
 
     /** Job B: a text shared from another app to a discussion picked from the share screen's group list (the group

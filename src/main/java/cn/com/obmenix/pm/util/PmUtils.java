@@ -190,13 +190,13 @@ public class PmUtils {
     }
 
     /**
-     * Needs notifications on, the desktop client offline and the message channel enabled; checks
-     * stop at the first false.
+     * Needs notifications on, the phone not silenced for the online desktop client (手机静音) and the
+     * message channel enabled; checks stop at the first false.
      */
     public static boolean isMsgNotificationOn() {
         boolean isAppOnBackground = UserSettingManager.getInstance(AppUtils.a()).isNotificationEnabled();
         if (isAppOnBackground) {
-            isAppOnBackground = !MyWindowsClientManager.getInstance().isOnlineNow();
+            isAppOnBackground = !MyWindowsClientManager.getInstance().isSilenced();
         }
         if (isAppOnBackground) {
             isAppOnBackground = PMNotificationManager.isChannelEnabled("CHANNEL_MSG");
@@ -212,7 +212,7 @@ public class PmUtils {
             isAppOnBackground = UserSettingManager.getInstance(AppUtils.a()).isSoundMsg();
         }
         if (isAppOnBackground) {
-            isAppOnBackground = !MyWindowsClientManager.getInstance().isOnlineNow();
+            isAppOnBackground = !MyWindowsClientManager.getInstance().isSilenced();
         }
         if (isAppOnBackground) {
             isAppOnBackground = PMNotificationManager.isChannelEnabled("CHANNEL_MSG");
@@ -223,7 +223,7 @@ public class PmUtils {
     public static boolean isSubNotificationOn() {
         boolean isAppOnBackground = UserSettingManager.getInstance(AppUtils.a()).isNotificationEnabled();
         if (isAppOnBackground) {
-            isAppOnBackground = !MyWindowsClientManager.getInstance().isOnlineNow();
+            isAppOnBackground = !MyWindowsClientManager.getInstance().isSilenced();
         }
         if (isAppOnBackground) {
             isAppOnBackground = PMNotificationManager.isChannelEnabled("CHANNEL_SUB");
@@ -239,7 +239,7 @@ public class PmUtils {
             isAppOnBackground = UserSettingManager.getInstance(AppUtils.a()).isSubSound();
         }
         if (isAppOnBackground) {
-            isAppOnBackground = !MyWindowsClientManager.getInstance().isOnlineNow();
+            isAppOnBackground = !MyWindowsClientManager.getInstance().isSilenced();
         }
         if (isAppOnBackground) {
             isAppOnBackground = PMNotificationManager.isChannelEnabled("CHANNEL_SUB");
