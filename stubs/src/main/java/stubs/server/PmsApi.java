@@ -55,7 +55,7 @@ public class PmsApi {
             if (p.equals("api/unsigned-projects") && r.method.equals("GET")) return unsigned(r);
             if (p.equals("api/unsigned-projects/apply") && r.method.equals("POST")) return apply(r);
             if (p.equals("api/modules") && r.method.equals("GET")) return modules(r);
-            if (p.equals("api/dailies") && r.method.equals("POST")) return addDaily(r);
+            if (p.equals("api/dailies") && !r.method.equals("GET")) return daily(r);
             if (p.equals("api/dailies") && r.method.equals("GET")) return dailies(r);
         }
         return ret(404, "no such api: " + p, null);
@@ -110,10 +110,19 @@ public class PmsApi {
         return ok(modules == null ? new ArrayList<>() : modules);
     }
 
-    /** A daily of a project the server holds, by its creator, on a day given as y-M-d (stored as yyyy-MM-dd). */
+    /** A daily of a project the server holds, by its creator, on a day given as y-M-d (stored as yyyy-MM-dd); PUT changes the stored one of
+     * that id (by its creator, modifyBy), DELETE (id, modifyBy) drops it. */
     @SuppressWarnings("unchecked")
-    private Object addDaily(Req r) {
-        Map<String, Object> m = new com.google.gson.Gson().fromJson(new String(r.body, java.nio.charset.StandardCharsets.UTF_8), Map.class);
+    private Object daily(Req r) {
+        Map<String, Object> m = r.method.equals("DELETE") ? obj("id", r.p("id"), "modifyBy", r.p("modifyBy"))
+                : new com.google.gson.Gson().fromJson(new String(r.body, java.nio.charset.StandardCharsets.UTF_8), Map.class);
+        Map<String, Object> old = m == null || r.method.equals("POST") ? null : store.pmsDailies.get(String.valueOf(m.get("id")));
+        if (!r.method.equals("POST") && (old == null || !String.valueOf(old.get("createBy")).equals(m.get("modifyBy")))) return ret(400, "no such daily of the user", null);
+        if (r.method.equals("DELETE")) {
+            store.pmsDailies.remove(m.get("id"));
+            return ok(null);
+        }
+        if (old != null) m.put("createBy", old.get("createBy"));
         if (m == null || !store.pmsProjects.containsKey(String.valueOf(m.get("projectId"))) || store.user(String.valueOf(m.get("createBy"))) == null)
             return ret(400, "project and creator required", null);
         try {
@@ -121,7 +130,7 @@ public class PmsApi {
         } catch (RuntimeException e) {
             return ret(400, "bad workDay", null);
         }
-        String id = "d" + store.seqIds.incrementAndGet();
+        String id = old != null ? (String) m.get("id") : "d" + store.seqIds.incrementAndGet();
         m.put("id", id);
         store.pmsDailies.put(id, m);
         return ok(null);

@@ -109,6 +109,51 @@ public class PmsTest extends AppDriver.ServerTest {
         assertTrue(AppDriver.texts(list.getWindow().getDecorView()).toString(), listed);
     }
 
+    @Test
+    public void dailyEditedFromTheHistoryIsStoredAndListedAndDeleted() throws Exception {
+        synchronized (server.store()) {
+            server.store().pmsProjects.put("p1", new LinkedHashMap<>(Map.of("id", "p1", "code", "XM-001", "name", "园区网改造", "pmId", "u1001",
+                    "modules", Arrays.asList(Map.of("id", "m1", "name", "割接"), Map.of("id", "m2", "name", "验收")))));
+            server.store().pmsProjects.put("p2", new LinkedHashMap<>(Map.of("id", "p2", "code", "XM-002", "name", "机房搬迁", "pmId", "u1001")));
+            server.store().pmsDailies.put("d1", new LinkedHashMap<>(Map.of("id", "d1", "projectId", "p1", "moduleId", "m1", "moduleName", "割接",
+                    "createBy", "u1001", "cost", 4, "remark", "需求调研", "workDay", java.time.LocalDate.now().toString())));
+        }
+        // the user's last daily was on p2 (no modules): the form offers it for a new daily
+        driver.app.getSharedPreferences("syrorix_share_data", 0).edit().putString("u1001project_id", "p2").putString("u1001project_name", "机房搬迁").commit();
+        HomeActivity home = openHome(this);
+        pause();
+        clickable(AppDriver.viewWithText(home.getWindow().getDecorView(), home.getString(R.string.pms_daily))).performClick();
+        DailyActivity form = (DailyActivity) driver.follow(home, 5000);
+        pause();
+        shadowOf(form).clickMenuItem(com.syrorix.pms.R.id.action_history);
+        Activity list = driver.follow(form, 5000);
+        View calendar = list.findViewById(com.syrorix.pms.R.id.ncalendar);
+        long t = android.os.SystemClock.uptimeMillis();
+        calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 250, 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 50, 0));
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(list.getWindow().getDecorView(), "需求调研") != null, 10000));
+        pause();
+        clickable(AppDriver.viewWithText(list.getWindow().getDecorView(), "需求调研")).performClick();
+        // the daily opens with its own project and module, its hours and text; its text changed is stored
+        DailyActivity edit = (DailyActivity) driver.follow(list, 5000);
+        ((EditText) edit.findViewById(com.syrorix.pms.R.id.editText2)).setText("需求调研和方案");
+        pause();
+        assertEquals(Arrays.asList("园区网改造", "割接", "4"), Arrays.asList(((TextView) edit.findViewById(com.syrorix.pms.R.id.textView1)).getText().toString(),
+                ((TextView) edit.findViewById(com.syrorix.pms.R.id.textView2)).getText().toString(), ((EditText) edit.findViewById(com.syrorix.pms.R.id.editText1)).getText().toString()));
+        edit.findViewById(com.syrorix.pms.R.id.fab).performClick();
+        assertTrue(driver.waitFor(() -> "需求调研和方案".equals(server.store().pmsDailies.get("d1").get("remark")), 10000));
+        assertEquals(Arrays.asList("p1", "m1"), Arrays.asList(server.store().pmsDailies.get("d1").get("projectId"), server.store().pmsDailies.get("d1").get("moduleId")));
+        assertTrue(driver.waitFor(edit::isFinishing, 10000));
+        assertTrue(AppDriver.texts(list.getWindow().getDecorView()).toString(), driver.waitFor(() -> AppDriver.texts(list.getWindow().getDecorView()).contains("需求调研和方案"), 10000));
+        // its delete mark, confirmed: the server drops it and the day lists none
+        pause();
+        list.findViewById(com.syrorix.pms.R.id.closeImageView).performClick();
+        pause();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(driver.waitFor(() -> server.store().pmsDailies.isEmpty(), 10000));
+        assertTrue(driver.waitFor(() -> !AppDriver.texts(list.getWindow().getDecorView()).contains("需求调研和方案"), 10000));
+    }
+
     /** A row of a picker list, tapped once it shows; the picker answers on the bus and closes. */
     void pick(Activity picker, String text) {
         assertTrue(AppDriver.texts(picker.getWindow().getDecorView()).toString(),

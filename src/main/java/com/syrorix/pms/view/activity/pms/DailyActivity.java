@@ -156,7 +156,8 @@ public class DailyActivity extends ProgressActivity implements View.OnClickListe
 		String projectRole = SharedPreferenceUtils.get(this, userId + "project_role", "");
 
 		pi = new ProjectInfo();
-		if (!TextUtils.isEmpty(projectId)) {
+		// A daily opened for editing keeps its own project and module: the last project's modules are not asked for.
+		if (!TextUtils.isEmpty(projectId) && TextUtils.isEmpty(di.getId())) {
 			textView1.setTag(projectId);
 			pi.setId(projectId);
 
@@ -212,9 +213,11 @@ public class DailyActivity extends ProgressActivity implements View.OnClickListe
 		// record showing its own project and module.
 		if (!TextUtils.isEmpty(di.getProjectName())) {
 			textView1.setText(di.getProjectName());// 回填项目名
+			pi.setName(di.getProjectName());
 		}
 		if (!TextUtils.isEmpty(di.getProjectId())) {
 			textView1.setTag(di.getProjectId());// 回填项目id
+			pi.setId(di.getProjectId());// its module list is this project's
 		}
 
 		if (!TextUtils.isEmpty(di.getModuleName())) {
