@@ -32,7 +32,8 @@ import java.util.UUID;
  * cooperatorId when asked, by a filter found in any text field, paged by pi (from 1) and ps (0: all).
  * A record is answered with what its ids name: contacts with their customer's or cooperator's name,
  * visits and operations with the contact, its customer or cooperator, the partner and the project's
- * name, products by id, the creator's name. api/logs lists a user's visits (常规拜访), operations (项目运作)
+ * name, products (a project's partners and cooperators too) by id, a project's contacter and leader by name, the creator's name; a project
+ * keeps the status and budget changes posted as its statuses and budgets, newest first. api/logs lists a user's visits (常规拜访), operations (项目运作)
  * and routines (their type) created from startDate to endDate.
  */
 class SaApi {
@@ -60,22 +61,26 @@ class SaApi {
             Map<String, Object> b = body(r);
             if (r.method.equals("POST")) {
                 String id = res.charAt(0) + String.valueOf(store.seqIds.incrementAndGet());
+                Map<String, Object> project = res.equals("projects") ? project(new LinkedHashMap<>(), b) : Map.of();
                 Map<String, Object> m = new LinkedHashMap<>(b);
                 m.put("id", id);
                 m.put("createTime", Instant.now().toString());
                 m.put("products", change(new ArrayList<>(), b.get("products")));
                 m.put("photos", change(new ArrayList<>(), b.get("photos")));
+                m.putAll(project);
                 all.put(id, m);
                 return ok(null);
             }
             Map<String, Object> m = all.get(String.valueOf(b.get("id")));
             if (m == null) return ret(400, "no such record", null);
             List<Object> products = change(m.get("products"), b.get("products")), photos = change(m.get("photos"), b.get("photos"));
+            Map<String, Object> project = res.equals("projects") ? project(m, b) : Map.of();
             b.remove("createTime");
             b.remove("createBy");
             m.putAll(b);
             m.put("products", products);
             m.put("photos", photos);
+            m.putAll(project);
             m.put("modifyTime", Instant.now().toString());
             return ok(null);
         }
@@ -111,6 +116,20 @@ class SaApi {
             out.removeIf(x -> String.valueOf(((Map<?, ?>) x).get("id")).equals(String.valueOf(id)));
             if (!"d".equals(((Map<?, ?>) c).get("action"))) out.add(obj("id", id));
         }
+        return out;
+    }
+
+    /** A project's status and budget posted (a change, or none) kept as its statuses and budgets, newest first; its partners and cooperators as {id} lists. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> project(Map<String, Object> stored, Map<String, Object> b) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (String[] k : new String[][] {{"status", "statuses"}, {"budget", "budgets"}}) {
+            List<Object> h = stored.get(k[1]) instanceof Collection ? new ArrayList<>((Collection<Object>) stored.get(k[1])) : new ArrayList<>();
+            if (b.remove(k[0]) instanceof Map<?, ?> change) h.add(0, change);
+            out.put(k[1], h);
+        }
+        out.put("partners", change(stored.get("partners"), b.get("partners")));
+        out.put("cooperators", change(stored.get("cooperators"), b.get("cooperators")));
         return out;
     }
 
@@ -150,14 +169,20 @@ class SaApi {
         if (m.get("partnerId") != null) out.put("partner", record("partners", m.get("partnerId")));
         Map<String, Object> project = record("projects", m.get("projectId"));
         if (project != null) out.put("projectName", project.get("name"));
-        List<Object> products = new ArrayList<>();
-        if (m.get("products") instanceof Collection) {
-            for (Object x : (Collection<?>) m.get("products")) {
-                Map<String, Object> product = record("products", ((Map<?, ?>) x).get("id"));
-                if (product != null) products.add(product);
+        for (String res : new String[] {"products", "partners", "cooperators"}) {
+            List<Object> records = new ArrayList<>();
+            if (m.get(res) instanceof Collection) {
+                for (Object x : (Collection<?>) m.get(res)) {
+                    Map<String, Object> record = record(res, ((Map<?, ?>) x).get("id"));
+                    if (record != null) records.add(record);
+                }
             }
+            if (res.equals("products") || m.get(res) != null) out.put(res, records);
         }
-        out.put("products", products);
+        for (String who : new String[] {"contacter", "leader"}) {
+            Map<String, Object> c = record("customer-contacts", m.get(who + "Id"));
+            if (c != null) out.put(who + "Name", c.get("name"));
+        }
         return out;
     }
 

@@ -631,6 +631,14 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         driver.waitFor(() -> false, 500);
         StartApp.show(project, 1654);
         submitted(projects, project, () -> server.store().sa.get("projects").size() == 2, "数据中心扩容");
+        // opened again from its list: its type, contact and product as stored; renamed, it is stored and listed so
+        PmsTest.pause();
+        AppDriver.clickable(AppDriver.viewWithText(projects.getWindow().getDecorView(), "数据中心扩容")).performClick();
+        Activity again = driver.follow(projects, 5000);
+        assertTrue(shows(again, "王经理"));
+        assertTrue(((android.widget.Checkable) ((android.view.ViewGroup) again.findViewById(R.id.chipGroup)).getChildAt(0)).isChecked());
+        ((EditText) again.findViewById(R.id.name)).setText("数据中心扩容二期");
+        submitted(projects, again, () -> server.store().sa.get("projects").values().stream().anyMatch(m -> "数据中心扩容二期".equals(m.get("name"))), "数据中心扩容二期");
     }
 
     @Test
