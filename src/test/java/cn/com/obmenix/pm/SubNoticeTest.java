@@ -34,7 +34,11 @@ public class SubNoticeTest extends AppDriver.ServerTest {
     }
 
     void tap(Activity a, String text) {
-        AppDriver.clickable(AppDriver.viewWithText(a.getWindow().getDecorView(), text)).performClick();
+        tap(a.getWindow().getDecorView(), text);
+    }
+
+    void tap(android.view.View root, String text) {
+        AppDriver.clickable(AppDriver.viewWithText(root, text)).performClick();
     }
 
     boolean serverGot(String kind, String key, String value) {
@@ -56,7 +60,9 @@ public class SubNoticeTest extends AppDriver.ServerTest {
         account.put("id", 501);
         account.put("name", "公司新闻");
         account.put("type", 1);
-        account.put("menus", new ArrayList<>(Arrays.asList(menu)));
+        Map<String, Object> more = new LinkedHashMap<>(Map.of("id", 2, "name", "更多", "menuItems", new ArrayList<>(Arrays.asList(
+                new LinkedHashMap<>(Map.of("id", 3, "name", "联系我们", "type", "click", "key", "V_CONTACT"))))));
+        account.put("menus", new ArrayList<>(Arrays.asList(menu, more)));
         synchronized (server.store()) {
             server.store().subscriptions.add(account);
             server.store().subscribed.put("u1001", new LinkedHashSet<>(Arrays.asList("501")));
@@ -75,6 +81,11 @@ public class SubNoticeTest extends AppDriver.ServerTest {
         assertTrue(AppDriver.texts(chat.getWindow().getDecorView()).toString(), shows(chat, "最新活动"));
         tap(chat, "最新活动");
         assertTrue(driver.waitFor(() -> serverGot("menu", "key", "V_EVENTS"), 10000));
+        // a menu with sub-menus pops them up; the one tapped reaches the server as the account's
+        tap(chat, "更多");
+        android.widget.PopupWindow popup = shadowOf(driver.app).getLatestPopupWindow();
+        tap(popup.getContentView(), "联系我们");
+        assertTrue(driver.waitFor(() -> serverGot("menu", "key", "V_CONTACT"), 10000));
         chat.findViewById(R.id.imgMenuSwitch).performClick();   // from the menu bar to the input
         ((EditText) chat.findViewById(R.id.etTermMsg)).setText("我要报名");
         chat.findViewById(R.id.btnSendMsg).performClick();
