@@ -135,4 +135,25 @@ public class SubNoticeTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> home.getBadge() != null && home.getBadge().getNumber() == before - 1, 10000));
     }
 
+    /** Job P: an account's message pushed to the user counts on the conversation list's 订阅号 row; read in its chat, the row counts it no more. */
+    @Test
+    public void subscriptionMessageReadInItsChatLeavesTheConversationRowUncounted() {
+        synchronized (server.store()) {
+            server.store().subscriptions.add(new LinkedHashMap<>(Map.of("id", 501, "name", "公司新闻", "type", 1)));
+            server.store().subscribed.put("u1001", new LinkedHashSet<>(Arrays.asList("501")));
+        }
+        Main_Activity main = loggedIn();
+        SubNoticeApi.publish(server, 501, "周五下午团建");
+        assertTrue(shows(main, "公司新闻:周五下午团建") && shows(main, "1"));
+        tap(main, "公司新闻:周五下午团建");
+        MySubscriptionsActivity subscriptions = (MySubscriptionsActivity) driver.follow(main, 5000);
+        assertTrue(shows(subscriptions, "公司新闻"));
+        tap(subscriptions, "公司新闻");
+        SubscriptionChatActivity chat = (SubscriptionChatActivity) driver.follow(subscriptions, 5000);
+        assertTrue(shows(chat, "周五下午团建"));
+        // back from the chat: Android destroys it
+        chat.finish();
+        driver.started.stream().filter(c -> c.get() == chat).forEach(AppDriver::destroy);
+        assertTrue(AppDriver.texts(main.getWindow().getDecorView()).toString(), driver.waitFor(() -> !AppDriver.texts(main.getWindow().getDecorView()).contains("1"), 10000));
+    }
 }

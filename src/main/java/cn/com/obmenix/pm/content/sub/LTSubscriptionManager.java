@@ -17,6 +17,9 @@ import cn.com.obmenix.pm.greendao.LTSubscriptionConversationDao;
 import cn.com.obmenix.pm.greendao.LTSubscriptionsDao;
 import cn.com.obmenix.pm.manager.AppBaseManager;
 import cn.com.obmenix.pm.manager.AppClient;
+import cn.com.obmenix.pm.manager.ChatConversationManager;
+import cn.com.obmenix.pm.protocol.bean.Contact;
+import cn.com.obmenix.pm.protocol.bean.Conversation;
 import cn.com.obmenix.pm.protocol.api.LTSubscriptionApi;
 
 import com.common.http.BaseModel;
@@ -551,6 +554,22 @@ public class LTSubscriptionManager extends AppBaseManager {
             e.setRead(true);
         }
         dao.updateInTx(unread);
+        // the conversation list's row of the account (or of all type 1 accounts) counts them no more
+        LTSubscriptions sub = getSubscription(subId);
+        final Contact contact = sub != null && sub.getType() == 1 ? Contact.create("subscription", Contact.Type.subscription)
+                : Contact.create(String.valueOf(subId), Contact.Type.service);
+        final int read = unread.size();
+        final ChatConversationManager conversations = AppClient.getInstance().getChatConversationManager();
+        if (read > 0) conversations.run(new Runnable() {
+            @Override
+            public void run() {
+                Conversation c = conversations.conversations.get(ChatConversationManager.conversationId(contact));
+                if (c == null) return;
+                c.setUnReadCount(Math.max(0, c.getUnReadCount() - read));
+                c.setShowBadge(c.getUnReadCount() > 0);
+                conversations.ensureLoaded().insertOrReplace(c);
+            }
+        });
         LTSubscriptionConversation conv = session().getLTSubscriptionConversationDao().load(subId);
         if (conv != null) {
             conv.setUnReadCount(0);
