@@ -121,6 +121,7 @@ class PmsProjectApi {
         Map<String, Object> p = store.pmsProjects.get(String.valueOf(b.get("id")));
         if (p == null) return ret(400, "no such project", null);
         b.remove("createTime");
+        b.remove("roles");   // the asking user's, answered per user
         p.putAll(b);
         return ok(null);
     }

@@ -290,6 +290,16 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         PmsTest.pause();
         update.findViewById(R.id.fab).performClick();
         assertTrue(driver.waitFor(() -> "d3".equals(server.store().pmsProjects.get("p7").get("teamId")), 10000));
+        // updated from the all-projects tab (no user's roles there), it is still its manager's to update from his own projects
+        ProjectManagementActivity projects = driver.start(ProjectManagementActivity.class,
+                new Intent(update, ProjectManagementActivity.class).putStringArrayListExtra("roles", new ArrayList<>(Arrays.asList("ADMIN"))));
+        ((com.google.android.material.tabs.TabLayout) projects.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        android.view.View mine = projects.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.syrorix.pms.view.fragment.pms.ProjectFragment).findFirst().get().getView();
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(mine, "数据中心迁移") != null, 10000));
+        PmsTest.pause();
+        AppDriver.clickable(AppDriver.viewWithText(mine, "数据中心迁移")).performClick();
+        assertTrue(((ProjectInfoActivity) driver.follow(projects, 5000)).findViewById(R.id.textView1).hasOnClickListeners());
     }
 
     @Test
