@@ -290,6 +290,16 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         PmsTest.pause();
         update.findViewById(R.id.fab).performClick();
         assertTrue(driver.waitFor(() -> "d3".equals(server.store().pmsProjects.get("p7").get("teamId")), 10000));
+        // updated from the all-projects tab (no user's roles there), it is still its manager's to update from his own projects
+        ProjectManagementActivity projects = driver.start(ProjectManagementActivity.class,
+                new Intent(update, ProjectManagementActivity.class).putStringArrayListExtra("roles", new ArrayList<>(Arrays.asList("ADMIN"))));
+        ((com.google.android.material.tabs.TabLayout) projects.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        android.view.View mine = projects.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.syrorix.pms.view.fragment.pms.ProjectFragment).findFirst().get().getView();
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(mine, "数据中心迁移") != null, 10000));
+        PmsTest.pause();
+        AppDriver.clickable(AppDriver.viewWithText(mine, "数据中心迁移")).performClick();
+        assertTrue(((ProjectInfoActivity) driver.follow(projects, 5000)).findViewById(R.id.textView1).hasOnClickListeners());
     }
 
     @Test
@@ -631,6 +641,14 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         driver.waitFor(() -> false, 500);
         StartApp.show(project, 1654);
         submitted(projects, project, () -> server.store().sa.get("projects").size() == 2, "数据中心扩容");
+        // opened again from its list: its type, contact and product as stored; renamed, it is stored and listed so
+        PmsTest.pause();
+        AppDriver.clickable(AppDriver.viewWithText(projects.getWindow().getDecorView(), "数据中心扩容")).performClick();
+        Activity again = driver.follow(projects, 5000);
+        assertTrue(shows(again, "王经理"));
+        assertTrue(((android.widget.Checkable) ((android.view.ViewGroup) again.findViewById(R.id.chipGroup)).getChildAt(0)).isChecked());
+        ((EditText) again.findViewById(R.id.name)).setText("数据中心扩容二期");
+        submitted(projects, again, () -> server.store().sa.get("projects").values().stream().anyMatch(m -> "数据中心扩容二期".equals(m.get("name"))), "数据中心扩容二期");
     }
 
     @Test
