@@ -115,8 +115,7 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
     @Test
     public void departmentMemberAddedAndDepartmentRenamed() {
         server.addUser("u1005", "13800000005", "123456", "Erin", 1, null);
-        // the company loads its whole organisation at once: a department's list is read again when all are synced
-        server.putConfig("os_load_all", "1");
+        // the company loads a department when it is opened: the open one is listed again when read again
         Os2Activity organisation = ProfileTest.headOffice(this);
         View org = organisation.getWindow().getDecorView();
         Menu menu = organisation.toolbar.getMenu();

@@ -234,6 +234,14 @@ public class OsListFragment extends BaseFragment {
                        }
                    }
                 );
+        // Its own department read again (a member or sub-department the administrator added): listed again.
+        RxBusBuilder.f(String.class)
+                .m(this)
+                .n("tag_os_department_load")
+                .o(RxBusMode.Main)
+                .j(id -> {
+                    if (TextUtils.equals(id, groupId) && getView() != null) loadData();
+                });
     }
 
     public void onCreate(Bundle savedInstanceState) {
