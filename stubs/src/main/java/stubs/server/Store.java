@@ -107,8 +107,8 @@ public class Store {
         public long createTime;
         /** isSpeak 1: every member but the muted (-1) may speak; 0: only the owner and members at 1. */
         public int disabled, isSpeak = 1, invitable = 1, version = 1;
-        /** 1: members may quit it (the owner's setting, DiscussManageActivity). */
-        public int isQuit = 1;
+        /** 1: members may quit it; searchable 1: the discussion search finds it (the owner's settings, DiscussManageActivity). */
+        public int isQuit = 1, searchable = 1;
         public boolean deleted;
         public final Map<String, Member> members = new LinkedHashMap<>();
         public final List<Map<String, Object>> applies = new ArrayList<>();

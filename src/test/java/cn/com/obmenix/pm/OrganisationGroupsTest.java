@@ -202,6 +202,17 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         look(speak);
     }
 
+    /** The owner turns 允许被搜索 off: the server stores it, and his manage screen shows it off after the next login. */
+    @Test
+    public void discussionMadeUnsearchableStaysSoAfterTheNextLogin() {
+        DiscussManageActivity manage = discussManage(loggedIn());
+        assertTrue(driver.waitFor(() -> manage.searchSwitch.isChecked(), 5000));
+        manage.searchSwitch.performClick();
+        assertTrue(driver.waitFor(() -> talk().searchable == 0, 10000));
+        DiscussManageActivity again = discussManage(loggedIn());
+        assertTrue(driver.waitFor(() -> again.inviteSwitch.isChecked() && !again.searchSwitch.isChecked(), 5000));
+    }
+
     /** Owner transfer: Bob picked on the transfer screen becomes the owner on the server, and the screen closes. */
     @Test
     public void discussionOwnershipTransferred() {
