@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.obmenix.pm.ui.activity.FTSSearchActivity;
+import cn.com.obmenix.pm.ui.activity.FriendCenterActivity;
 import cn.com.obmenix.pm.ui.activity.InputAuthActivity;
 import cn.com.obmenix.pm.ui.activity.IntroductionActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
@@ -88,6 +89,29 @@ public class FriendTest extends AppDriver.ServerTest {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return AppDriver.texts(list).contains("Dave");
         }, 10000));
+    }
+
+    /** Dave refuses Alice's request from his phone while her new-friends screen stands empty: it lists his answer. */
+    @Test
+    public void refusalListedInTheOpenFriendCentre() throws Exception {
+        Store.FriendRequest q = new Store.FriendRequest();
+        q.sessionId = "s-alice";
+        q.action = "request";
+        q.fromId = "u1001";
+        q.toId = "u1004";
+        q.message = "I am Alice";
+        synchronized (server.store()) {
+            q.groupId = String.valueOf(server.store().defaultFriendGroup("u1001").id);
+            server.store().friendRequests.add(q);
+        }
+        Main_Activity main = contactsTab();
+        assertTrue(driver.waitFor(() -> server.core().isOnline("u1001"), 10000));
+        main.findViewById(R.id.menu_item_1).performClick();
+        FriendCenterActivity center = (FriendCenterActivity) driver.follow(main, 5000);
+        assertTrue(driver.waitFor(() -> center.loaded, 10000));   // her own request is not listed
+        asColleague("13800000004", "u1004", "api/pmuser/rosteraction/add", "fromId=u1001&toId=u1004&sessionId=s-alice&message=No&action=refuse");
+        View requests = center.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(requests).toString(), driver.waitFor(() -> AppDriver.texts(requests).contains("I am Alice"), 10000));
     }
 
     /** Bob put on the black list from his chat's detail: conf2 reaches the server, and Me → Common → black list shows him. */

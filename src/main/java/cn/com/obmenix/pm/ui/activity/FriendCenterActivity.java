@@ -533,7 +533,10 @@ public class FriendCenterActivity extends ToolbarActivity implements MyContactsM
 
   @Override
   public void onRosterRequestsChanged(int requestCount) {
-    friendAdapter.swapItemsNotify(AppClient.getInstance().getMyContactsManager().getAllRequests());
+    List<LTFriendRequest> requests = AppClient.getInstance().getMyContactsManager().getAllRequests();
+    friendAdapter.swapItemsNotify(requests);
+    // One that arrives or is answered while the screen stood empty is shown.
+    if (!CheckUtils.b(requests)) showContent();
   }
 
   /**
