@@ -44,6 +44,7 @@ import java.util.regex.Pattern;
 import cn.com.obmenix.pm.audio.LTAudioRecordManager;
 import cn.com.obmenix.pm.content.chat.ChatPicViewHandler;
 import cn.com.obmenix.pm.content.chat.ChatVoiceViewHandler;
+import cn.com.obmenix.pm.manager.PMVoiceAudioPlayer;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.fragment.ChatFragment;
 
@@ -160,5 +161,8 @@ public class PictureTest extends AppDriver.ServerTest {
 
         assertTrue(sentAttachment().contains("auto-download=\"true\""));   // sent as a voice message...
         assertTrue(lastRowIs(chat, ChatVoiceViewHandler.class));          // ...and shown as one
+        RecyclerView list = chat.messageList;   // tapped, it plays (its row redrawn playing)
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.bubble).performClick();
+        assertTrue(driver.waitFor(() -> PMVoiceAudioPlayer.getInstance().isPlaying(), 5000));
     }
 }
