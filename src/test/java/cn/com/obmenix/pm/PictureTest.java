@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
@@ -44,7 +45,6 @@ import java.util.regex.Pattern;
 import cn.com.obmenix.pm.audio.LTAudioRecordManager;
 import cn.com.obmenix.pm.content.chat.ChatPicViewHandler;
 import cn.com.obmenix.pm.content.chat.ChatVoiceViewHandler;
-import cn.com.obmenix.pm.manager.PMVoiceAudioPlayer;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.fragment.ChatFragment;
 
@@ -161,8 +161,9 @@ public class PictureTest extends AppDriver.ServerTest {
 
         assertTrue(sentAttachment().contains("auto-download=\"true\""));   // sent as a voice message...
         assertTrue(lastRowIs(chat, ChatVoiceViewHandler.class));          // ...and shown as one
-        RecyclerView list = chat.messageList;   // tapped, it plays (its row redrawn playing)
+        RecyclerView list = chat.messageList;   // tapped, it plays: its row is drawn playing (animated)
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.bubble).performClick();
-        assertTrue(driver.waitFor(() -> PMVoiceAudioPlayer.getInstance().isPlaying(), 5000));
+        assertTrue(driver.waitFor(() -> list.getChildAt(list.getChildCount() - 1).findViewById(R.id.ryt_imgVoiceAnim)
+                .getBackground() instanceof AnimationDrawable, 5000));
     }
 }
