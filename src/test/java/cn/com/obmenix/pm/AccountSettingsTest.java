@@ -187,7 +187,8 @@ public class AccountSettingsTest extends AppDriver.ServerTest {
         pickCompany(switching, "Stand-in Company");
         StartApp.show(switching, 1206);
         Main_Activity other = mainScreen(switching);
-        assertEquals("u1001", PmApp.currentUserId());
+        // the main screen may show before the other company's login has ended (the app logs in off the main thread)
+        assertTrue(PmApp.currentUserId(), driver.waitFor(() -> "u1001".equals(PmApp.currentUserId()), 10000));
         assertTrue(driver.waitFor(() -> server.core().isOnline("u1001") && !server.core().isOnline("u7701"), 10000));
         other.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
         driver.waitFor(() -> false, 500);
