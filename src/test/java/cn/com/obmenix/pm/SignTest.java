@@ -53,9 +53,12 @@ public class SignTest extends AppDriver.ServerTest {
         assertTrue(AppDriver.texts(sign.getWindow().getDecorView()).toString(),
                 test.driver.waitFor(() -> address.contentEquals(sign.addressTv.getText()), 10000));
 
-        // the person grants what the screen asks for (camera, location), then takes a photo
-        Intent asked = shadowOf(sign).getNextStartedActivityForResult().intent;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        // the person grants what the screen asks for (camera, location) once it asks (it asks off the main thread), then takes a photo
+        assertTrue(test.driver.waitFor(() -> shadowOf(sign).getLastRequestedPermission() != null, 5000));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(shadowOf(sign).getLastRequestedPermission().requestedPermissions);
+        while (shadowOf(sign).getNextStartedActivityForResult() != null) {
+            // the permission request, and what was started before it: not the camera
+        }
         RecyclerView photos = (RecyclerView) find(sign.findViewById(R.id.pv), RecyclerView.class);
         find(photos.getChildAt(0), ImageView.class).performClick();
         Intent capture = shadowOf(sign).getNextStartedActivityForResult().intent;
