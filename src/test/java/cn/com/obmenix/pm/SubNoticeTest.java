@@ -147,8 +147,11 @@ public class SubNoticeTest extends AppDriver.ServerTest {
         }
         Main_Activity main = loggedIn();
         SubNoticeApi.publish(server, 501, "周五下午团建");
-        assertTrue(shows(main, "公司新闻:周五下午团建") && shows(main, "1"));
-        tap(main, "公司新闻:周五下午团建");
+        // the 订阅号 row's own count (the chats of earlier tests keep theirs beside it)
+        android.view.View list = ChatTest.conversations(main).mRecyclerView;
+        String row = "公司新闻:周五下午团建";
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> rowTexts(list, row).contains("1"), 10000));
+        tap(main, row);
         MySubscriptionsActivity subscriptions = (MySubscriptionsActivity) driver.follow(main, 5000);
         assertTrue(shows(subscriptions, "公司新闻"));
         tap(subscriptions, "公司新闻");
@@ -157,6 +160,11 @@ public class SubNoticeTest extends AppDriver.ServerTest {
         // back from the chat: Android destroys it
         chat.finish();
         driver.started.stream().filter(c -> c.get() == chat).forEach(AppDriver::destroy);
-        assertTrue(AppDriver.texts(main.getWindow().getDecorView()).toString(), driver.waitFor(() -> !AppDriver.texts(main.getWindow().getDecorView()).contains("1"), 10000));
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> !rowTexts(list, row).isEmpty() && !rowTexts(list, row).contains("1"), 10000));
+    }
+
+    static java.util.List<String> rowTexts(android.view.View list, String text) {
+        android.view.View row = ProfileTest.rowOf(list, text);
+        return row == null ? java.util.List.of() : AppDriver.texts(row);
     }
 }
