@@ -65,7 +65,10 @@ public class MiscTest extends AppDriver.ServerTest {
         AppClient.getInstance().getDndManager().dndEntityDao.deleteAll();
         driver.logOut();
 
-        ChatGroupDetailActivity again = groupDetail(loggedIn(), "g1");
+        Main_Activity main = loggedIn();
+        // learnt in the login's background sync; the detail reads it once, as it opens
+        assertTrue(driver.waitFor(() -> AppClient.getInstance().getDndManager().isDnd("g1", Contact.Type.group), 10000));
+        ChatGroupDetailActivity again = groupDetail(main, "g1");
         assertTrue(driver.waitFor(() -> ((CompoundButton) again.findViewById(R.id.sb_dnd)).isChecked(), 10000));
     }
 
