@@ -162,8 +162,12 @@ public class PictureTest extends AppDriver.ServerTest {
         assertTrue(sentAttachment().contains("auto-download=\"true\""));   // sent as a voice message...
         assertTrue(lastRowIs(chat, ChatVoiceViewHandler.class));          // ...and shown as one
         RecyclerView list = chat.messageList;   // tapped, it plays: its row is drawn playing (animated)
-        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.bubble).performClick();
+        // a clip that lasts (the stand-in player's 100 ms one could end before its row was drawn playing)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60_000, 0));
+        View bubble = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.bubble);
+        bubble.performClick();
         assertTrue(driver.waitFor(() -> list.getChildAt(list.getChildCount() - 1).findViewById(R.id.ryt_imgVoiceAnim)
                 .getBackground() instanceof AnimationDrawable, 5000));
+        bubble.performClick();   // tapped again, it stops
     }
 }
