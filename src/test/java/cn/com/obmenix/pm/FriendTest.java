@@ -48,20 +48,25 @@ public class FriendTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(ask::isFinishing, 5000));
     }
 
+    /** A friend request the server holds, made while the other was away (into the sender's group for the other). */
+    void heldRequest(String sessionId, String fromId, String toId, String message) {
+        Store.FriendRequest q = new Store.FriendRequest();
+        q.sessionId = sessionId;
+        q.action = "request";
+        q.fromId = fromId;
+        q.toId = toId;
+        q.message = message;
+        q.time = System.currentTimeMillis();
+        synchronized (server.store()) {
+            q.groupId = String.valueOf(server.store().defaultFriendGroup(fromId).id);
+            server.store().friendRequests.add(q);
+        }
+    }
+
     /** Dave's request held by the server is counted on the contacts tab and accepted from the contacts' friend-request centre; the server and the contacts list have him. */
     @Test
     public void requestHeldByTheServerIsAcceptedAndTheFriendListed() {
-        Store.FriendRequest q = new Store.FriendRequest();
-        q.sessionId = "s-dave";
-        q.action = "request";
-        q.fromId = "u1004";
-        q.toId = "u1001";
-        q.message = "I am Dave";
-        q.time = System.currentTimeMillis();
-        synchronized (server.store()) {
-            q.groupId = String.valueOf(server.store().defaultFriendGroup("u1004").id);   // Dave's group for Alice
-            server.store().friendRequests.add(q);
-        }
+        heldRequest("s-dave", "u1004", "u1001", "I am Dave");
         Main_Activity main = contactsTab();
         View root = main.getWindow().getDecorView();
         // sent while she was away: counted on the contacts' new-friends row once she is in
@@ -94,16 +99,7 @@ public class FriendTest extends AppDriver.ServerTest {
     /** Dave refuses Alice's request from his phone while her new-friends screen stands empty: it lists his answer. */
     @Test
     public void refusalListedInTheOpenFriendCentre() throws Exception {
-        Store.FriendRequest q = new Store.FriendRequest();
-        q.sessionId = "s-alice";
-        q.action = "request";
-        q.fromId = "u1001";
-        q.toId = "u1004";
-        q.message = "I am Alice";
-        synchronized (server.store()) {
-            q.groupId = String.valueOf(server.store().defaultFriendGroup("u1001").id);
-            server.store().friendRequests.add(q);
-        }
+        heldRequest("s-alice", "u1001", "u1004", "I am Alice");
         Main_Activity main = contactsTab();
         assertTrue(driver.waitFor(() -> server.core().isOnline("u1001"), 10000));
         main.findViewById(R.id.menu_item_1).performClick();
