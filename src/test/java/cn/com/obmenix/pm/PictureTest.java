@@ -164,7 +164,11 @@ public class PictureTest extends AppDriver.ServerTest {
         RecyclerView list = chat.messageList;   // tapped, it plays: its row is drawn playing (animated)
         // a clip that lasts (the stand-in player's 100 ms one could end before its row was drawn playing)
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60_000, 0));
-        View bubble = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.bubble);
+        View row = list.getChildAt(list.getChildCount() - 1);
+        // a person taps it once it no longer shows its upload in progress (a tap meanwhile is ignored)
+        assertTrue(driver.waitFor(() -> ((ChatVoiceViewHandler) list.getChildViewHolder(row)).message.attachments.get(0).ftresult
+                != cn.com.obmenix.pm.content.Message.Attachment.FtResult.INPROGRESS, 10000));
+        View bubble = row.findViewById(R.id.bubble);
         bubble.performClick();
         assertTrue(driver.waitFor(() -> list.getChildAt(list.getChildCount() - 1).findViewById(R.id.ryt_imgVoiceAnim)
                 .getBackground() instanceof AnimationDrawable, 5000));
