@@ -68,6 +68,12 @@ public class DiscussJoinTest extends AppDriver.ServerTest {
         Main_Activity owner = loggedIn("13800000001", "123456");
         String id = String.valueOf(talk.id);
         assertTrue(driver.waitFor(() -> AppClient.getInstance().getNewDiscussManager().findDiscuss(id) != null, 10000));
+        // her app has stored the application's notice (it reports it read right after), as the chat loads what is stored
+        assertTrue(driver.waitFor(() -> {
+            synchronized (server.store()) {
+                return talk.applies.stream().anyMatch(a -> "u1004".equals(a.get("userId")) && Boolean.TRUE.equals(a.get("read")));
+            }
+        }, 10000));
         PmApp.getInstance().openChat(owner, Contact.Type.discuss, id);
         RecyclerView list = ((ChatsActivity) driver.follow(owner, 5000)).chatFragment.messageList;
         assertTrue(driver.waitFor(() -> applyBubble(list) != null && applyBubble(list).agreeButton.isShown(), 10000));
