@@ -14,7 +14,13 @@ if [ ! -f target/classes/cn/com/obmenix/pm/PmApp.class ] || [ ! -f target/classe
   echo "about $n files of the first commit still don't compile (pom.xml, not-yet-compiling list; README)."
   exit 1
 fi
-REPO=$(mvn -q -B help:evaluate -Dexpression=settings.localRepository -DforceStdout | sed 's/\x1b\[[0-9;]*m//g')
+# Maven may wrap what it prints in colour codes: the path is taken plain, and must be a folder that exists
+# (a path with codes left in it would be a new folder in the work tree, where Robolectric would write)
+REPO=$(mvn -q -B help:evaluate -Dexpression=settings.localRepository -DforceStdout | sed 's/\x1b\[[0-9;]*m//g' | tr -cd '[:print:]')
+if [[ "$REPO" != /* || ! -d "$REPO" ]]; then
+  echo "Maven's local repository is not a folder here: '$REPO'"
+  exit 1
+fi
 java -Drobolectric.usePreinstrumentedJars=false -Dmaven.repo.local="$REPO" \
   -Dstart.phone="${1:-13800000001}" -Dstart.password="${2:-123456}" \
   -cp "target/test-classes:target/classes:$(cat target/cp.txt)" org.junit.runner.JUnitCore cn.com.obmenix.pm.StartApp
