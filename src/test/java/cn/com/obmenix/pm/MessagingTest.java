@@ -133,6 +133,20 @@ public class MessagingTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> MyWindowsClientManager.getInstance().getView().getParent() == null, 10000));
     }
 
+    /** The own desktop client announcing itself online twice, then leaving: the conversation list holds its banner once and drops it. */
+    @Test
+    public void theOwnDesktopAnnouncedTwiceThenGoneLeavesNoBanner() throws Exception {
+        Main_Activity main = loggedIn();
+        LTConversationFragment list = ChatTest.conversations(main);
+        View banner = MyWindowsClientManager.getInstance().getView();
+        try (MessageOpsTest.Peer desktop = new MessageOpsTest.Peer(server, "u1001", "computer")) {
+            assertTrue(driver.waitFor(() -> banner.getParent() != null && banner.isShown(), 10000));
+            desktop.send("<message type='request' module='MID_ONLINE' seq='2'><online/></message>");
+            assertTrue(driver.waitFor(() -> desktop.received.indexOf("module=\"MID_ONLINE\"") >= 0, 5000));
+        }
+        assertTrue(driver.waitFor(() -> banner.getParent() == null && list.hfAdapter.getHeadSize() == 0, 10000));
+    }
+
     /** The panel's set icons, in the order of its page sets. */
     static ViewGroup setIcons(PmEmotionsKeyboard keyboard) {
         return (ViewGroup) ((ViewGroup) keyboard.toolBarView.getChildAt(0)).getChildAt(0);

@@ -59,6 +59,7 @@ public class RecyclerAdapterWithHF extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void addHeader(View view) {
+        if (headers.contains(view)) return;   // a header already held is not added again
         headers.add(view);
         notifyItemInserted(headers.size() - 1);
     }
