@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import cn.com.obmenix.pm.content.friend.MyContactsManager;
 import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.ui.activity.ChatDiscussDetailActivity;
@@ -292,6 +293,8 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         assertEquals(Arrays.asList(ContactsTest.FRIENDS, "Home", "Clients"), serverGroups());
         assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).equals(Arrays.asList("Home", "Clients")), 5000));
 
+        // the roster the delete's notice (roster_group_change) has the app read again replaces the rows when read: a drag waits for it
+        assertTrue(driver.waitFor(() -> AppClient.getInstance().getMyContactsManager().getSyncState() == MyContactsManager.SyncState.COMPLETE, 5000));
         // Home dragged below Clients (a long press, then the finger moved down), the order sent on leaving
         drag((RecyclerView) list, 0, 1);
         assertEquals(Arrays.asList("Clients", "Home"), AppDriver.texts(list));

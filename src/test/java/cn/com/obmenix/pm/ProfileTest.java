@@ -59,7 +59,7 @@ public class ProfileTest extends AppDriver.ServerTest {
         return (RecyclerView) group;
     }
 
-    /** Contacts tree → long press a group → my groups → add "Family"; then Bob's profile → move → Family: the server holds both and the tree shows Bob under Family. */
+    /** Contacts tree → long press a group → my groups → add "Family"; then Bob's profile → move → Family: the server holds both and the tree shows Bob under Family; Family deleted, the tree shows him in the default group. */
     @Test
     public void friendGroupAddedAndFriendMovedIntoIt() {
         Main_Activity main = contactsTab();
@@ -102,6 +102,13 @@ public class ProfileTest extends AppDriver.ServerTest {
         }, 5000));
         tree.scrollToPosition(0);
         assertTrue(AppDriver.texts(tree).toString(), driver.waitFor(() -> AppDriver.texts(rowOf(tree, ContactsTest.FRIENDS)).contains("0/1"), 5000));
+
+        // Family deleted from my groups: the server moves Bob to the default group and tells the app (roster_group_change), so the open tree lists him there
+        groups = friendGroups(driver, main);
+        AppDriver.tapRow(rowOf(groups.findViewById(R.id.recycler_view), "Family"));
+        editGroup(driver, groups, null, DialogAction.NEUTRAL);
+        groups.onBackPressed();
+        assertTrue(AppDriver.texts(tree).toString(), driver.waitFor(() -> AppDriver.texts(tree).containsAll(Arrays.asList("0/2", "Bob")), 10000));
     }
 
     /** Contacts tree → long press the friend group → its one item, my groups (EditGroupActivity). */
