@@ -215,7 +215,7 @@ public class CoreTcp {
         if ("request".equals(type)) {
             Element resp = root("response", module, seq);
             if (c.userId == null && !("base".equals(module) && ("login".equals(child.getName()) || "oauthlogin".equals(child.getName())))) {
-                error(resp, child.getName(), "10001", "not logged in");
+                error(resp, child.getName(), "10001", "未登录");
                 c.send(resp);
                 return;
             }
@@ -248,7 +248,7 @@ public class CoreTcp {
         String n = child.getName();
         if ("base".equals(module)) {
             if ("login".equals(n)) login(c, child, resp);
-            else if ("oauthlogin".equals(n)) error(resp, n, "20010", "oauth login is not offered");
+            else if ("oauthlogin".equals(n)) error(resp, n, "20010", "不支持OAuth登录");
             else if ("logout".equals(n)) {
                 resp.addElement("logout");
                 String uid = c.userId;
@@ -257,18 +257,18 @@ public class CoreTcp {
                 c.userId = null;
                 announcePresence(uid, false, c.platform);
             } else if ("timesync".equals(n)) resp.addElement("timesync").addAttribute("to", String.valueOf(System.currentTimeMillis()));
-            else error(resp, n, "10002", "unknown request");
+            else error(resp, n, "10002", "未知请求");
         } else if ("MID_IM".equals(module)) {
             if ("message".equals(n)) message(c, child, resp);
             else if ("withdraw".equals(n)) withdraw(c, child, resp);
             else if ("msgstatus".equals(n)) msgStatus(c, child, resp);
-            else error(resp, n, "10002", "unknown request");
+            else error(resp, n, "10002", "未知请求");
         } else if ("MID_MSG".equals(module) && "msg".equals(n)) {
             String t = child.attributeValue("type");
             if ("offline".equals(t)) offline(c, child, resp);
             else if ("history".equals(t)) history(c, child, resp);
             else if ("report".equals(t)) report(c, child, resp);
-            else error(resp, n, "10002", "unknown msg type");
+            else error(resp, n, "10002", "未知消息类型");
         } else if ("MID_IMEXT".equals(module) && "withdraws".equals(n)) {
             withdrawList(c, child, resp);
         } else if ("MID_CONF".equals(module) && "config".equals(n)) {
@@ -284,7 +284,7 @@ public class CoreTcp {
             }
             resp.addElement(n);
         } else {
-            error(resp, n, "10002", "unknown module");
+            error(resp, n, "10002", "未知模块");
         }
     }
 
@@ -300,23 +300,23 @@ public class CoreTcp {
             co = u == null ? null : store.companies.get(u.companyId);
         }
         if (u == null || a == null || pwd == null || !Store.md5Hex(pwd).equalsIgnoreCase(a.pwdMd5)) {
-            error(resp, "login", "20003", "wrong user id or password");
+            error(resp, "login", "20003", "用户名或密码错误");
             return;
         }
         if (u.state == 1) {
-            error(resp, "login", "20004", "user deleted");
+            error(resp, "login", "20004", "用户已被删除");
             return;
         }
         if (u.state == 2) {
-            error(resp, "login", "20005", "user frozen");
+            error(resp, "login", "20005", "用户已被冻结");
             return;
         }
         if (co == null || (co.expireTime > 0 && co.expireTime < System.currentTimeMillis())) {
-            error(resp, "login", "20006", "company expired");
+            error(resp, "login", "20006", "公司已过期");
             return;
         }
         if (a.pwdExpired) {
-            error(resp, "login", "20001", "password expired");
+            error(resp, "login", "20001", "密码已过期");
             return;
         }
         String resource = login.attributeValue("resource");
@@ -328,7 +328,7 @@ public class CoreTcp {
         for (Conn old : new ArrayList<>(l)) {
             if (old != c && c.resource.equals(old.resource)) {
                 Element k = root("notification", "base", null);
-                k.addElement("kick").addAttribute("content", "logged in on another device");
+                k.addElement("kick").addAttribute("content", "您的账号已在其他设备登录");
                 old.send(k);
                 old.close();
             }
@@ -384,12 +384,12 @@ public class CoreTcp {
                 to = bareUid(rawTo);
                 Store.User target = store.user(to);
                 if (target == null || target.state == 1) {
-                    error(resp, "message", "30002", "no such user");
+                    error(resp, "message", "30002", "用户不存在");
                     return;
                 }
                 Set<String> black = ids(target.blackList);
                 if (black.contains(sender)) {
-                    error(resp, "message", "30003", "you are on the recipient's black list");
+                    error(resp, "message", "30003", "您已被对方加入黑名单");
                     return;
                 }
                 recipients.add(to);
@@ -397,7 +397,7 @@ public class CoreTcp {
                 to = in.attributeValue("group");
                 Store.Group g = to == null ? null : store.groups.get(to);
                 if (g == null || g.deleted || !g.members.containsKey(sender)) {
-                    error(resp, "message", "30004", "not a member of the group");
+                    error(resp, "message", "30004", "您不是该群成员");
                     return;
                 }
                 recipients.addAll(g.members.keySet());
@@ -405,17 +405,17 @@ public class CoreTcp {
                 to = in.attributeValue("id");
                 Store.Discuss d = store.discuss(to);
                 if (d == null || d.deleted || d.disabled == 1 || !d.members.containsKey(sender)) {
-                    error(resp, "message", "30005", "not a member of the discussion");
+                    error(resp, "message", "30005", "您不是该讨论组成员");
                     return;
                 }
                 Store.Member me = d.members.get(sender);
                 if (!sender.equals(d.owner) && (d.isSpeak == 1 ? me.isSpeak == -1 : me.isSpeak != 1)) {
-                    error(resp, "message", "30006", "speaking is not allowed");
+                    error(resp, "message", "30006", "您已被禁言");
                     return;
                 }
                 recipients.addAll(d.members.keySet());
             } else {
-                error(resp, "message", "30001", "unknown message type");
+                error(resp, "message", "30001", "未知消息类型");
                 return;
             }
         }
@@ -582,7 +582,7 @@ public class CoreTcp {
                 }
             }
             if (target == null || !target.from.equals(c.userId)) {
-                error(resp, "withdraw", "30010", target == null ? "no such message" : "only the sender can withdraw");
+                error(resp, "withdraw", "30010", target == null ? "消息不存在" : "只有发送者可以撤回");
                 return;
             }
             target.deleted = true;

@@ -69,7 +69,7 @@ public class ModuleApi {
         if ((p.startsWith("api/pmuser/photo/") || p.startsWith("api/pmuser/rawphoto/")) && s.length == 4) {
             Store.User u = store.user(s[3]);
             byte[] b = u == null || u.photo == null ? null : store.files.get(u.photo);
-            if (b == null) throw new HttpApi.Refusal(HttpApi.ERR_NOT_FOUND, "no photo");
+            if (b == null) throw new HttpApi.Refusal(HttpApi.ERR_NOT_FOUND, "没有照片");
             return new StandInServer.Raw("image/png", b);
         }
         return null;
@@ -80,7 +80,7 @@ public class ModuleApi {
     /** Stores an attachment; the app loads it from "http://addr/download" + url. */
     private Object annex(HttpApi.Caller c, Req r) {
         api.need(c);
-        if (r.files.isEmpty()) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "file required");
+        if (r.files.isEmpty()) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "请选择文件");
         String field = r.files.keySet().iterator().next();
         byte[] data = r.files.get(field);
         String name = r.p(field + ".filename");
@@ -111,8 +111,8 @@ public class ModuleApi {
         Store.User u = api.actor(c, r.p("uploadUserId"));
         String gType = r.p("gType"), gId = r.p("gId");
         synchronized (store) {
-            if (!memberOf(gType, gId, u.id)) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "not a member");
-            if (r.files.isEmpty()) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "file required");
+            if (!memberOf(gType, gId, u.id)) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "不是成员");
+            if (r.files.isEmpty()) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "请选择文件");
             String field = r.files.keySet().iterator().next();
             byte[] data = r.files.get(field);
             long max = Long.MAX_VALUE;
@@ -121,7 +121,7 @@ public class ModuleApi {
                 max = Long.parseLong(store.config.getOrDefault("group_file_max_length", "500")) * 1024 * 1024;
             } catch (NumberFormatException ignored) {
             }
-            if (data.length > max) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "file too large");
+            if (data.length > max) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "文件过大");
             long now = System.currentTimeMillis();
             String id = String.valueOf(store.nextTs());
             store.files.put("groupfile/" + id, data);
@@ -141,8 +141,8 @@ public class ModuleApi {
 
     private Map<String, Object> groupFile(String id, String uid) {
         Map<String, Object> f = id == null ? null : store.groupFiles.get(id);
-        if (f == null) throw new HttpApi.Refusal(HttpApi.ERR_NOT_FOUND, "no such file");
-        if (!memberOf((String) f.get("gType"), (String) f.get("gId"), uid)) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "not a member");
+        if (f == null) throw new HttpApi.Refusal(HttpApi.ERR_NOT_FOUND, "文件不存在");
+        if (!memberOf((String) f.get("gType"), (String) f.get("gId"), uid)) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "不是成员");
         return f;
     }
 
@@ -151,7 +151,7 @@ public class ModuleApi {
         String gType = r.p("gType"), gId = r.p("gId"), key = r.p("keyword");
         int page = Math.max(1, r.pInt("currentPage", 1)), size = Math.max(1, r.pInt("pageSize", 10));
         synchronized (store) {
-            if (!memberOf(gType, gId, u.id)) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "not a member");
+            if (!memberOf(gType, gId, u.id)) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "不是成员");
             List<Object> all = new ArrayList<>();
             for (Map<String, Object> f : store.groupFiles.values()) {
                 if (!gId.equals(f.get("gId")) || !gType.equals(f.get("gType"))) continue;
@@ -174,8 +174,8 @@ public class ModuleApi {
         Store.User u = api.actor(c, r.p("userId"));
         synchronized (store) {
             Map<String, Object> f = groupFile(r.p("fileId"), u.id);
-            if (!u.id.equals(f.get("uploadUserId"))) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "only the uploader may rename");
-            if (r.p("name") == null || r.p("name").trim().isEmpty()) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "name required");
+            if (!u.id.equals(f.get("uploadUserId"))) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "只有上传者可以重命名");
+            if (r.p("name") == null || r.p("name").trim().isEmpty()) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "名称不能为空");
             f.put("fileName", r.p("name"));
         }
         return ok(null);
@@ -186,7 +186,7 @@ public class ModuleApi {
         synchronized (store) {
             Map<String, Object> f = groupFile(r.p("fileId"), u.id);
             boolean owner = "discuss".equals(f.get("gType")) && u.id.equals(store.discuss((String) f.get("gId")).owner);
-            if (!u.id.equals(f.get("uploadUserId")) && !owner && !u.admin) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "not allowed");
+            if (!u.id.equals(f.get("uploadUserId")) && !owner && !u.admin) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "无权操作");
             store.groupFiles.remove(r.p("fileId"));
             store.files.remove("groupfile/" + r.p("fileId"));
         }
@@ -208,7 +208,7 @@ public class ModuleApi {
         try {
             return JsonParser.parseString(new String(r.body, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (RuntimeException e) {
-            throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "JSON body required");
+            throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "请求内容须为JSON");
         }
     }
 
@@ -237,7 +237,7 @@ public class ModuleApi {
         JsonObject o = json(r);
         String name = str(o, "voteName");
         JsonArray opts = o.has("voteOptions") ? o.getAsJsonArray("voteOptions") : new JsonArray();
-        if (name == null || name.trim().isEmpty() || opts.size() < 2) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "a title and two options are required");
+        if (name == null || name.trim().isEmpty() || opts.size() < 2) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "请填写标题和至少两个选项");
         synchronized (store) {
             long id = store.nextTs();
             Map<String, Object> v = obj("id", id, "voteName", name, "remark", str(o, "remark"), "creator", u.id,
@@ -265,7 +265,7 @@ public class ModuleApi {
             v = store.votes.get(Long.parseLong(id));
         } catch (RuntimeException ignored) {
         }
-        if (v == null) throw new HttpApi.Refusal(HttpApi.ERR_NOT_FOUND, "no such vote");
+        if (v == null) throw new HttpApi.Refusal(HttpApi.ERR_NOT_FOUND, "投票不存在");
         return v;
     }
 
@@ -316,7 +316,7 @@ public class ModuleApi {
         Store.User u = api.actor(c, r.p("userId"));
         synchronized (store) {
             Map<String, Object> v = vote(r.p("voteId"));
-            if (!mayVote(v, u.id)) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "not invited");
+            if (!mayVote(v, u.id)) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "未被邀请");
             Map<String, Object> d = new LinkedHashMap<>(v);
             d.remove("casts");
             d.remove("users");
@@ -331,17 +331,17 @@ public class ModuleApi {
         Store.User u = api.actor(c, r.p("userId"));
         synchronized (store) {
             Map<String, Object> v = vote(r.p("voteId"));
-            if (!mayVote(v, u.id)) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "not invited");
+            if (!mayVote(v, u.id)) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "未被邀请");
             long closing = ((Number) v.get("closingDateTime")).longValue();
-            if (closing > 0 && closing < System.currentTimeMillis()) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "the vote is closed");
-            if (casts(v).containsKey(u.id)) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "already voted");
+            if (closing > 0 && closing < System.currentTimeMillis()) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "投票已截止");
+            if (casts(v).containsKey(u.id)) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "您已投过票");
             List<Long> picked = new ArrayList<>();
             for (String s : (r.p("optionIds") == null ? "" : r.p("optionIds")).replace("[", "").replace("]", "").split(",")) {
                 if (!s.trim().isEmpty()) picked.add(Long.parseLong(s.trim()));
             }
-            if (picked.isEmpty()) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "pick an option");
+            if (picked.isEmpty()) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "请选择选项");
             boolean single = !"1".equals(String.valueOf(v.get("voteCheck"))); // voteCheck 1: several options may be picked
-            if (single && picked.size() > 1) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "one option only");
+            if (single && picked.size() > 1) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "只能选一项");
             for (Map<String, Object> o : (List<Map<String, Object>>) v.get("voteOptions")) {
                 if (picked.contains(((Number) o.get("id")).longValue())) o.put("optionCount", ((Number) o.get("optionCount")).intValue() + 1);
             }
@@ -355,7 +355,7 @@ public class ModuleApi {
         Store.User u = api.actor(c, r.p("userId"));
         synchronized (store) {
             Map<String, Object> v = vote(r.p("voteId"));
-            if (!u.id.equals(v.get("creator"))) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "only the creator may delete");
+            if (!u.id.equals(v.get("creator"))) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "只有创建者可以删除");
             store.votes.remove(((Number) v.get("id")).longValue());
             voteChanged(v, "delete");
         }
@@ -390,7 +390,7 @@ public class ModuleApi {
             p = store.redPackets.get(Long.parseLong(rid));
         } catch (RuntimeException ignored) {
         }
-        if (p == null) throw new HttpApi.Refusal(HttpApi.ERR_NOT_FOUND, "no such red packet");
+        if (p == null) throw new HttpApi.Refusal(HttpApi.ERR_NOT_FOUND, "红包不存在");
         return p;
     }
 
@@ -429,20 +429,20 @@ public class ModuleApi {
         try {
             amount = new BigDecimal(r.p("amount")).setScale(2, RoundingMode.DOWN);
         } catch (RuntimeException e) {
-            throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "bad amount");
+            throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "金额有误");
         }
         int number = r.pInt("number", 0);
         String rtype = "random".equals(r.p("rtype")) ? "random" : "normal";
-        if (number < 1 || amount.signum() <= 0) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "bad amount or number");
+        if (number < 1 || amount.signum() <= 0) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "金额或个数有误");
         if ("normal".equals(rtype)) amount = amount.multiply(BigDecimal.valueOf(number));
-        if (amount.compareTo(BigDecimal.valueOf(number).movePointLeft(2)) < 0) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "at least 0.01 each");
+        if (amount.compareTo(BigDecimal.valueOf(number).movePointLeft(2)) < 0) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "每个红包至少0.01元");
         synchronized (store) {
             long rid = store.nextTs();
             long now = System.currentTimeMillis();
             Map<String, Object> p = obj("rid", rid, "uid", u.id, "owner", u.name, "rtype", rtype, "remark", r.p("remark"), "number", number,
                     "amount", amount, "createtime", time(now), "createdAt", now, "receiver", r.p("receiver"), "receiverType", r.p("receiverType"),
                     "grabs", new ArrayList<Map<String, Object>>(), "finishtime", "");
-            if (audience(p).isEmpty()) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "no receiver");
+            if (audience(p).isEmpty()) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "没有接收人");
             store.redPackets.put(rid, p);
             return ok(obj("rid", rid, "createtime", time(now)));
         }
@@ -482,7 +482,7 @@ public class ModuleApi {
         Store.User u = api.actor(c, r.p("uid"));
         synchronized (store) {
             Map<String, Object> p = packet(r.p("rid"));
-            if (!u.id.equals(p.get("uid")) && !audience(p).contains(u.id)) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "not for you");
+            if (!u.id.equals(p.get("uid")) && !audience(p).contains(u.id)) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "这个红包不是发给您的");
             if ("true".equals(r.p("get"))) grab(p, u);
             String state = rpState(p);
             BigDecimal left = left(p);
@@ -518,7 +518,7 @@ public class ModuleApi {
                 }
             }
         }
-        throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "you have not opened this red packet");
+        throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "您还没有领取这个红包");
     }
 
     private Object rpRecord(HttpApi.Caller c, Req r, boolean sent) {

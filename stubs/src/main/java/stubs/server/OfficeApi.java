@@ -114,13 +114,13 @@ public class OfficeApi {
     private Object leaveCreate(HttpApi.Caller c, Req r) {
         Store.User u = api.actor(c, r.p("userId"));
         List<String> approvers = ids(r.p("approveListStr"));
-        if (approvers.isEmpty()) throw refuse(HttpApi.ERR_PARAM, "an approver is required");
-        if (r.p("startDate") == null || r.p("endDate") == null) throw refuse(HttpApi.ERR_PARAM, "dates are required");
+        if (approvers.isEmpty()) throw refuse(HttpApi.ERR_PARAM, "请选择审批人");
+        if (r.p("startDate") == null || r.p("endDate") == null) throw refuse(HttpApi.ERR_PARAM, "请选择日期");
         synchronized (store) {
             String typeName = null;
             for (Map<String, Object> t : store.leaveTypes) if (String.valueOf(t.get("code")).equals(r.p("type"))) typeName = String.valueOf(t.get("name"));
-            if (typeName == null) throw refuse(HttpApi.ERR_PARAM, "unknown leave type");
-            for (String a : approvers) if (store.user(a) == null) throw refuse(HttpApi.ERR_PARAM, "unknown approver " + a);
+            if (typeName == null) throw refuse(HttpApi.ERR_PARAM, "未知的请假类型");
+            for (String a : approvers) if (store.user(a) == null) throw refuse(HttpApi.ERR_PARAM, "未知的审批人：" + a);
             long id = store.nextTs();
             List<Map<String, Object>> approveList = new ArrayList<>();
             for (String a : approvers) approveList.add(obj("userId", a, "userName", nameOf(a), "state", "waiting", "opinion", "", "time", ""));
@@ -163,8 +163,8 @@ public class OfficeApi {
     private Map<String, Object> leave(String id, Store.User u) {
         synchronized (store) {
             Map<String, Object> l = store.leaves.get(num(id));
-            if (l == null) throw refuse(HttpApi.ERR_NOT_FOUND, "no such leave request");
-            if (!sees(l, u.id)) throw refuse(HttpApi.ERR_DENIED, "not yours");
+            if (l == null) throw refuse(HttpApi.ERR_NOT_FOUND, "请假申请不存在");
+            if (!sees(l, u.id)) throw refuse(HttpApi.ERR_DENIED, "无权查看");
             return l;
         }
     }
@@ -206,7 +206,7 @@ public class OfficeApi {
         synchronized (store) {
             Map<String, Object> l = leave(r.p("id"), u);
             Map<String, Object> cur = current(l);
-            if (cur == null || !u.id.equals(cur.get("userId"))) throw refuse(HttpApi.ERR_DENIED, "not your turn to approve");
+            if (cur == null || !u.id.equals(cur.get("userId"))) throw refuse(HttpApi.ERR_DENIED, "还没轮到您审批");
             String action = r.p("action");
             cur.put("opinion", r.p("opinion") == null ? "" : r.p("opinion"));
             cur.put("time", ModuleApi.time(System.currentTimeMillis()));
@@ -220,15 +220,15 @@ public class OfficeApi {
             } else if ("transfered".equals(action)) {
                 // the people picked, comma-separated as the app joins them, approve next in that order
                 List<String> next = ids(r.p("transferUserId"));
-                if (next.isEmpty()) throw refuse(HttpApi.ERR_PARAM, "unknown user");
-                for (String id : next) if (store.user(id) == null) throw refuse(HttpApi.ERR_PARAM, "unknown user");
+                if (next.isEmpty()) throw refuse(HttpApi.ERR_PARAM, "未知用户");
+                for (String id : next) if (store.user(id) == null) throw refuse(HttpApi.ERR_PARAM, "未知用户");
                 cur.put("state", "transfered");
                 List<Map<String, Object>> al = list(l, "approveList");
                 for (int i = 0; i < next.size(); i++) {
                     al.add(al.indexOf(cur) + 1 + i, obj("userId", next.get(i), "userName", nameOf(next.get(i)), "state", "waiting", "opinion", "", "time", ""));
                 }
             } else {
-                throw refuse(HttpApi.ERR_PARAM, "unknown action");
+                throw refuse(HttpApi.ERR_PARAM, "未知操作");
             }
             return ok(l);
         }
@@ -243,7 +243,7 @@ public class OfficeApi {
         Store.User u = userId == null ? api.need(c) : api.actor(c, userId);
         synchronized (store) {
             Map<String, Object> l = leave(r.p("id"), u);
-            if (!u.id.equals(l.get("userId"))) throw refuse(HttpApi.ERR_DENIED, "only the applicant may withdraw it");
+            if (!u.id.equals(l.get("userId"))) throw refuse(HttpApi.ERR_DENIED, "只有申请人可以撤回");
             if (userId != null && !"cancelLeave".equals(l.get("approveType")) && ("approved".equals(l.get("state")) || "waiting".equals(l.get("state")))) {
                 long id = store.nextTs();
                 Map<String, Object> cancel = new LinkedHashMap<>(l);
@@ -254,7 +254,7 @@ public class OfficeApi {
                 store.leaves.put(id, cancel);
                 return ok(id);
             }
-            if (!"waiting".equals(l.get("state"))) throw refuse(HttpApi.ERR_DENIED, "already decided");
+            if (!"waiting".equals(l.get("state"))) throw refuse(HttpApi.ERR_DENIED, "已有审批结果");
             l.put("state", "discard");
             if (r.p("remarks") != null) l.put("remarks", r.p("remarks"));
             return userId == null ? ok(null) : ok(l.get("id"));
@@ -286,7 +286,7 @@ public class OfficeApi {
             content = r.p("content");
             annexs = null;
         }
-        if ((content == null || content.trim().isEmpty()) && r.p("attachUrl") == null && annexs == null) throw refuse(HttpApi.ERR_PARAM, "empty comment");
+        if ((content == null || content.trim().isEmpty()) && r.p("attachUrl") == null && annexs == null) throw refuse(HttpApi.ERR_PARAM, "评论内容不能为空");
         synchronized (store) {
             m = commentTarget(kind, id, u);
             List<Map<String, Object>> cs = list(m, "comments");
@@ -327,7 +327,7 @@ public class OfficeApi {
             Map<String, Object> m = commentTarget(kind, r.p("leave".equals(kind) ? "leaveId" : "meetingId"), u);
             long cid = num(r.p("commentId"));
             boolean removed = list(m, "comments").removeIf(x -> num(x.get("id")) == cid && u.id.equals(x.get("userId")));
-            if (!removed) throw refuse(HttpApi.ERR_NOT_FOUND, "no such comment of yours");
+            if (!removed) throw refuse(HttpApi.ERR_NOT_FOUND, "没有您的这条评论");
             if ("meeting".equals(kind)) {
                 m.put("commentNum", list(m, "comments").size());
                 tellMeeting(m, u.id, "change");
@@ -342,7 +342,7 @@ public class OfficeApi {
         try {
             return JsonParser.parseString(new String(r.body, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (RuntimeException e) {
-            throw refuse(HttpApi.ERR_PARAM, "JSON body required");
+            throw refuse(HttpApi.ERR_PARAM, "请求内容须为JSON");
         }
     }
 
@@ -382,8 +382,8 @@ public class OfficeApi {
 
     private Map<String, Object> meeting(String id, Store.User u) {
         Map<String, Object> m = store.meetings.get((int) num(id));
-        if (m == null || Boolean.TRUE.equals(m.get("removed"))) throw refuse(HttpApi.ERR_NOT_FOUND, "no such meeting");
-        if (!u.id.equals(m.get("creator")) && invitee(m, u.id) == null) throw refuse(HttpApi.ERR_DENIED, "not invited");
+        if (m == null || Boolean.TRUE.equals(m.get("removed"))) throw refuse(HttpApi.ERR_NOT_FOUND, "会议不存在");
+        if (!u.id.equals(m.get("creator")) && invitee(m, u.id) == null) throw refuse(HttpApi.ERR_DENIED, "未被邀请");
         return m;
     }
 
@@ -417,7 +417,7 @@ public class OfficeApi {
             if (o.has("id")) {
                 Store.User u = api.actor(c, str(o, "by"));
                 Map<String, Object> m = meeting(str(o, "id"), u);
-                if (!u.id.equals(m.get("creator"))) throw refuse(HttpApi.ERR_DENIED, "only the organiser may invite");
+                if (!u.id.equals(m.get("creator"))) throw refuse(HttpApi.ERR_DENIED, "只有组织者可以邀请");
                 String key = java.util.Base64.getEncoder().encodeToString(String.valueOf(num(m.get("id"))).getBytes(StandardCharsets.UTF_8));
                 List<String> added = new ArrayList<>();
                 for (String id : userIds(o)) {
@@ -438,8 +438,8 @@ public class OfficeApi {
             String theme = str(o, "theme");
             long start = o.has("startLongTime") ? o.get("startLongTime").getAsLong() : 0, end = o.has("endLongTime") ? o.get("endLongTime").getAsLong() : 0;
             int room = o.has("roomId") ? o.get("roomId").getAsInt() : 0;
-            if (theme == null || theme.trim().isEmpty() || end <= start) throw refuse(HttpApi.ERR_PARAM, "a theme and a valid time are required");
-            if (clash(room, start, end, null)) throw refuse(HttpApi.ERR_DENIED, "the room is taken at that time");
+            if (theme == null || theme.trim().isEmpty() || end <= start) throw refuse(HttpApi.ERR_PARAM, "请填写主题和有效的时间");
+            if (clash(room, start, end, null)) throw refuse(HttpApi.ERR_DENIED, "该时间会议室已被占用");
             int id = store.seqIds.incrementAndGet();
             String address = str(o, "address");
             for (Map<String, Object> rm : store.meetingRooms) if (num(rm.get("id")) == room && (address == null || address.isEmpty())) address = String.valueOf(rm.get("name"));
@@ -516,13 +516,13 @@ public class OfficeApi {
             Map<String, Object> m = meeting(r.p("id"), u);
             Map<String, Object> inv = invitee(m, u.id);
             if (state == 0) {
-                if (!u.id.equals(m.get("creator"))) throw refuse(HttpApi.ERR_DENIED, "only the organiser may cancel");
+                if (!u.id.equals(m.get("creator"))) throw refuse(HttpApi.ERR_DENIED, "只有组织者可以取消");
                 m.put("state", 0);
                 m.put("cancelRemark", r.p("remark"));
                 tellMeeting(m, u.id, "cancel");
             } else if (state == 1 || state == 2) {
-                if (inv == null) throw refuse(HttpApi.ERR_DENIED, "not invited");
-                if (num(m.get("state")) == 0) throw refuse(HttpApi.ERR_DENIED, "the meeting was cancelled");
+                if (inv == null) throw refuse(HttpApi.ERR_DENIED, "未被邀请");
+                if (num(m.get("state")) == 0) throw refuse(HttpApi.ERR_DENIED, "会议已取消");
                 inv.put("state", state);
                 inv.put("remark", r.p("remark") == null ? "" : r.p("remark"));
                 tellMeeting(m, u.id, "change");
@@ -534,7 +534,7 @@ public class OfficeApi {
                     inv.put("hidden", true);
                 }
             } else {
-                throw refuse(HttpApi.ERR_PARAM, "unknown operation");
+                throw refuse(HttpApi.ERR_PARAM, "未知操作");
             }
             m.put("updateTime", System.currentTimeMillis());
         }
@@ -546,8 +546,8 @@ public class OfficeApi {
         synchronized (store) {
             Map<String, Object> m = meeting(r.p("meetingId"), u);
             Map<String, Object> inv = invitee(m, u.id);
-            if (inv == null) throw refuse(HttpApi.ERR_DENIED, "not invited");
-            if (num(m.get("state")) == 0) throw refuse(HttpApi.ERR_DENIED, "the meeting was cancelled");
+            if (inv == null) throw refuse(HttpApi.ERR_DENIED, "未被邀请");
+            if (num(m.get("state")) == 0) throw refuse(HttpApi.ERR_DENIED, "会议已取消");
             inv.put("sign", r.pInt("sign", 1));
         }
         return ok(null);
@@ -580,14 +580,14 @@ public class OfficeApi {
 
     private Map<String, Object> moment(String id, Store.User u) {
         Map<String, Object> m = store.moments.get(num(id));
-        if (m == null || !sameCompany(u.id, String.valueOf(m.get("authorId")))) throw refuse(HttpApi.ERR_NOT_FOUND, "no such moment");
+        if (m == null || !sameCompany(u.id, String.valueOf(m.get("authorId")))) throw refuse(HttpApi.ERR_NOT_FOUND, "动态不存在");
         return m;
     }
 
     private Object momentAdd(HttpApi.Caller c, Req r) {
         Store.User u = api.actor(c, r.p("authorId"));
         String content = r.p("content");
-        if ((content == null || content.trim().isEmpty()) && r.files.isEmpty()) throw refuse(HttpApi.ERR_PARAM, "empty moment");
+        if ((content == null || content.trim().isEmpty()) && r.files.isEmpty()) throw refuse(HttpApi.ERR_PARAM, "动态内容不能为空");
         synchronized (store) {
             long id = store.nextTs();
             List<String> pictures = new ArrayList<>();
@@ -618,9 +618,9 @@ public class OfficeApi {
             if (groupId != null) {
                 Store.Group g = store.groups.get(groupId);
                 Store.Discuss d = g == null ? store.discuss(groupId) : null;
-                if (g == null && d == null) throw refuse(HttpApi.ERR_NOT_FOUND, "no such group");
+                if (g == null && d == null) throw refuse(HttpApi.ERR_NOT_FOUND, "群组不存在");
                 groupMembers = new LinkedHashSet<>(g != null ? g.members.keySet() : d.members.keySet());
-                if (!groupMembers.contains(u.id)) throw refuse(HttpApi.ERR_DENIED, "not a member");
+                if (!groupMembers.contains(u.id)) throw refuse(HttpApi.ERR_DENIED, "不是成员");
             }
             List<Object> out = new ArrayList<>();
             List<Long> keys = new ArrayList<>(store.moments.keySet());
@@ -641,7 +641,7 @@ public class OfficeApi {
         Store.User u = api.need(c);
         synchronized (store) {
             Map<String, Object> m = moment(r.p("momentId"), u);
-            if (!author.equals(m.get("authorId"))) throw refuse(HttpApi.ERR_NOT_FOUND, "no such moment");
+            if (!author.equals(m.get("authorId"))) throw refuse(HttpApi.ERR_NOT_FOUND, "动态不存在");
             return withField(ret(350003, "success", null), "moment", m);
         }
     }
@@ -650,7 +650,7 @@ public class OfficeApi {
         Store.User u = api.need(c);
         synchronized (store) {
             Map<String, Object> m = moment(r.p("momentId"), u);
-            if (!u.id.equals(m.get("authorId"))) throw refuse(HttpApi.ERR_DENIED, "only the author may delete");
+            if (!u.id.equals(m.get("authorId"))) throw refuse(HttpApi.ERR_DENIED, "只有作者可以删除");
             store.moments.remove(num(m.get("momentId")));
         }
         return ret(350004, "success", null);
@@ -658,7 +658,7 @@ public class OfficeApi {
 
     private Object momentComment(HttpApi.Caller c, Req r) {
         Store.User u = api.need(c);
-        if (r.p("content") == null || r.p("content").trim().isEmpty()) throw refuse(HttpApi.ERR_PARAM, "empty comment");
+        if (r.p("content") == null || r.p("content").trim().isEmpty()) throw refuse(HttpApi.ERR_PARAM, "评论内容不能为空");
         synchronized (store) {
             Map<String, Object> m = moment(r.p("momentId"), u);
             int cid = store.seqIds.incrementAndGet();
@@ -677,7 +677,7 @@ public class OfficeApi {
             long cid = num(r.p("commentId"));
             boolean mineMoment = u.id.equals(m.get("authorId"));
             if (!list(m, "comments").removeIf(x -> num(x.get("commentId")) == cid && (mineMoment || u.id.equals(x.get("authorId"))))) {
-                throw refuse(HttpApi.ERR_NOT_FOUND, "no such comment of yours");
+                throw refuse(HttpApi.ERR_NOT_FOUND, "没有您的这条评论");
             }
         }
         return ret(350005, "success", null);

@@ -58,7 +58,7 @@ public class PmsApi {
             if (p.equals("api/dailies") && !r.method.equals("GET")) return daily(r);
             if (p.equals("api/dailies") && r.method.equals("GET")) return dailies(r);
         }
-        return ret(404, "no such api: " + p, null);
+        return ret(404, "没有此接口：" + p, null);
     }
 
     private static List<Map<String, Object>> filtered(Collection<Map<String, Object>> all, String filter) {
@@ -92,7 +92,7 @@ public class PmsApi {
     @SuppressWarnings("unchecked")
     private Object apply(Req r) {
         Map<String, Object> m = new com.google.gson.Gson().fromJson(new String(r.body, java.nio.charset.StandardCharsets.UTF_8), Map.class);
-        if (m == null || !store.pmsSaProjects.containsKey(String.valueOf(m.get("saProjectId")))) return ret(400, "no such sa project", null);
+        if (m == null || !store.pmsSaProjects.containsKey(String.valueOf(m.get("saProjectId")))) return ret(400, "SA项目不存在", null);
         String id = "u" + store.seqIds.incrementAndGet();
         m.put("id", id);
         m.put("approveStatus", "APPROVING");
@@ -105,7 +105,7 @@ public class PmsApi {
     /** A project's modules: the "modules" the project holds ({id, name, ...}), none if it holds none. */
     private Object modules(Req r) {
         Map<String, Object> project = store.pmsProjects.get(r.p("projectId"));
-        if (project == null) return ret(400, "no such project", null);
+        if (project == null) return ret(400, "项目不存在", null);
         Object modules = project.get("modules");
         return ok(modules == null ? new ArrayList<>() : modules);
     }
@@ -117,18 +117,18 @@ public class PmsApi {
         Map<String, Object> m = r.method.equals("DELETE") ? obj("id", r.p("id"), "modifyBy", r.p("modifyBy"))
                 : new com.google.gson.Gson().fromJson(new String(r.body, java.nio.charset.StandardCharsets.UTF_8), Map.class);
         Map<String, Object> old = m == null || r.method.equals("POST") ? null : store.pmsDailies.get(String.valueOf(m.get("id")));
-        if (!r.method.equals("POST") && (old == null || !String.valueOf(old.get("createBy")).equals(m.get("modifyBy")))) return ret(400, "no such daily of the user", null);
+        if (!r.method.equals("POST") && (old == null || !String.valueOf(old.get("createBy")).equals(m.get("modifyBy")))) return ret(400, "没有该用户的这篇日报", null);
         if (r.method.equals("DELETE")) {
             store.pmsDailies.remove(m.get("id"));
             return ok(null);
         }
         if (old != null) m.put("createBy", old.get("createBy"));
         if (m == null || !store.pmsProjects.containsKey(String.valueOf(m.get("projectId"))) || store.user(String.valueOf(m.get("createBy"))) == null)
-            return ret(400, "project and creator required", null);
+            return ret(400, "项目和创建人不能为空", null);
         try {
             m.put("workDay", java.time.LocalDate.parse(String.valueOf(m.get("workDay")), java.time.format.DateTimeFormatter.ofPattern("y-M-d")).toString());
         } catch (RuntimeException e) {
-            return ret(400, "bad workDay", null);
+            return ret(400, "工作日期有误", null);
         }
         String id = old != null ? (String) m.get("id") : "d" + store.seqIds.incrementAndGet();
         m.put("id", id);

@@ -89,10 +89,10 @@ class PmsProjectApi {
 
     private Object claim(Map<String, Object> b) {
         Map<String, Object> p = store.pmsProjects.get(String.valueOf(b.get("id")));
-        if (p == null) return ret(400, "no such project", null);
-        if (!empty(p.get("pmId"))) return ret(400, "already claimed", null);
+        if (p == null) return ret(400, "项目不存在", null);
+        if (!empty(p.get("pmId"))) return ret(400, "项目已被认领", null);
         Store.User u = store.user(String.valueOf(b.get("pmId")));
-        if (u == null) return ret(400, "no such user", null);
+        if (u == null) return ret(400, "用户不存在", null);
         p.put("pmId", u.id);
         p.put("pmName", u.name);
         p.put("modifyBy", b.get("modifyBy"));
@@ -109,7 +109,7 @@ class PmsProjectApi {
     }
 
     private Object addProject(Map<String, Object> b) {
-        if (empty(b.get("name"))) return ret(400, "name required", null);
+        if (empty(b.get("name"))) return ret(400, "名称不能为空", null);
         String id = "p" + store.seqIds.incrementAndGet();
         b.put("id", id);
         b.put("createTime", PmsTaskApi.now());
@@ -119,7 +119,7 @@ class PmsProjectApi {
 
     private Object updateProject(Map<String, Object> b) {
         Map<String, Object> p = store.pmsProjects.get(String.valueOf(b.get("id")));
-        if (p == null) return ret(400, "no such project", null);
+        if (p == null) return ret(400, "项目不存在", null);
         b.remove("createTime");
         b.remove("roles");   // the asking user's, answered per user
         p.putAll(b);
@@ -138,7 +138,7 @@ class PmsProjectApi {
             for (Map<String, Object> p : store.pmsProjects.values()) {
                 if (modules(p).removeIf(x -> String.valueOf(x.get("id")).equals(r.p("moduleId")))) return ok(null);
             }
-            return ret(400, "no such module", null);
+            return ret(400, "模块不存在", null);
         }
         Map<String, Object> b = body(r);
         if (method.equals("PUT")) {
@@ -152,10 +152,10 @@ class PmsProjectApi {
                     return ok(null);
                 }
             }
-            return ret(400, "no such module", null);
+            return ret(400, "模块不存在", null);
         }
         Map<String, Object> p = store.pmsProjects.get(String.valueOf(b.get("projectId")));
-        if (p == null || empty(b.get("name"))) return ret(400, "project and name required", null);
+        if (p == null || empty(b.get("name"))) return ret(400, "项目和名称不能为空", null);
         modules(p).add(obj("id", "m" + store.seqIds.incrementAndGet(), "projectId", p.get("id"), "name", b.get("name"),
                 "createBy", b.get("createBy"), "createByName", b.get("createByName"), "createTime", PmsTaskApi.now()));
         return ok(null);
@@ -167,7 +167,7 @@ class PmsProjectApi {
         String[] id = String.valueOf(b.get("id")).split(":");
         Map<String, Object> p = store.pmsProjects.get(method.equals("POST") ? String.valueOf(b.get("projectId")) : id[0]);
         String uid = method.equals("POST") ? String.valueOf(b.get("userId")) : id.length > 1 ? id[1] : null;
-        if (p == null || store.user(uid) == null) return ret(400, "no such project or user", null);
+        if (p == null || store.user(uid) == null) return ret(400, "项目或用户不存在", null);
         List<Object> members = members(p);
         Map<String, Object> roles = (Map<String, Object>) p.computeIfAbsent("memberRoles", k -> new LinkedHashMap<>());
         if (method.equals("DELETE")) {
@@ -175,11 +175,11 @@ class PmsProjectApi {
             roles.remove(uid);
             return ok(null);
         }
-        if (method.equals("POST") && members.contains(uid)) return ret(400, "already a member", null);
-        if (!method.equals("POST") && !members.contains(uid)) return ret(400, "not a member", null);
+        if (method.equals("POST") && members.contains(uid)) return ret(400, "已是成员", null);
+        if (!method.equals("POST") && !members.contains(uid)) return ret(400, "不是成员", null);
         Map<String, Object> role = null;
         for (Map<String, Object> x : store.pmsProjectRoles) if (String.valueOf(x.get("id")).equals(String.valueOf(b.get("roleId")))) role = x;
-        if (role == null) return ret(400, "no such role", null);
+        if (role == null) return ret(400, "角色不存在", null);
         if (!members.contains(uid)) members.add(uid);
         roles.put(uid, obj("roleId", role.get("id"), "roleCode", role.get("code"), "roleName", role.get("name")));
         return ok(null);
@@ -193,7 +193,7 @@ class PmsProjectApi {
 
     private Object addSchedule(Map<String, Object> b) {
         Map<String, Object> p = store.pmsProjects.get(String.valueOf(b.get("projectId")));
-        if (p == null) return ret(400, "no such project", null);
+        if (p == null) return ret(400, "项目不存在", null);
         b.put("id", "s" + store.seqIds.incrementAndGet());
         b.put("createTime", PmsTaskApi.now());
         store.pmsSchedules.add(b);
@@ -263,7 +263,7 @@ class PmsProjectApi {
 
     private Object sales(String areaId) {
         Map<String, Object> area = store.pmsAreas.get(areaId);
-        if (area == null) return ret(400, "no such area", null);
+        if (area == null) return ret(400, "区域不存在", null);
         List<Map<String, Object>> out = new ArrayList<>();
         if (area.get("sales") instanceof Collection) {
             for (Object uid : (Collection<?>) area.get("sales")) {

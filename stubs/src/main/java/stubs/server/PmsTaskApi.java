@@ -55,7 +55,7 @@ public class PmsTaskApi {
     @SuppressWarnings("unchecked")
     private Object members(Req r) {
         Map<String, Object> project = store.pmsProjects.get(r.p("projectId"));
-        if (project == null) return ret(400, "no such project", null);
+        if (project == null) return ret(400, "项目不存在", null);
         List<Map<String, Object>> out = new ArrayList<>();
         if (project.get("members") instanceof Collection) {
             for (Object uid : (Collection<?>) project.get("members")) {
@@ -88,11 +88,11 @@ public class PmsTaskApi {
     /** Multipart fields as the form sends them; the assignee must belong to the project. */
     private Object initiate(Req r) {
         Map<String, Object> project = store.pmsProjects.get(r.p("projectId"));
-        if (project == null) return ret(400, "no such project", null);
+        if (project == null) return ret(400, "项目不存在", null);
         String assignee = r.p("assigneeId");
         if (!(assignee != null && (assignee.equals(project.get("pmId")) || (project.get("members") instanceof Collection && ((Collection<?>) project.get("members")).contains(assignee)))))
-            return ret(400, "assignee is no member of the project", null);
-        if (r.p("content") == null || r.p("content").isEmpty() || r.p("initiatorId") == null) return ret(400, "content and initiator required", null);
+            return ret(400, "执行人不是项目成员", null);
+        if (r.p("content") == null || r.p("content").isEmpty() || r.p("initiatorId") == null) return ret(400, "内容和发起人不能为空", null);
         Map<String, Object> t = obj("id", "t" + store.seqIds.incrementAndGet());
         for (String k : new String[] {"type", "projectId", "projectName", "initiatorId", "initiator", "assigneeId", "assignee", "content"}) t.put(k, r.p(k));
         t.put("createTime", now());
@@ -127,7 +127,7 @@ public class PmsTaskApi {
         for (Map<String, Object> t : store.pmsTasks.values()) {
             Map<String, Object> open = open(t);
             if (!String.valueOf(r.p("taskId")).equals(open.get("id"))) continue;
-            if (!action.equals(t.get("nodeId")) || "end".equals(action)) return ret(400, "the task awaits " + t.get("node"), null);
+            if (!action.equals(t.get("nodeId")) || "end".equals(action)) return ret(400, "任务当前处于：" + t.get("node"), null);
             open.put("endTime", now());
             open.put("comment", r.p("comment"));
             String next = "confirm".equals(action) && "N".equals(r.p("result")) ? "focus" : STEPS.get(action)[1];
@@ -137,22 +137,22 @@ public class PmsTaskApi {
                 ((List<Map<String, Object>>) t.get("nodeInfos")).add(node(store, STEPS.get(next)[0], "confirm".equals(next) ? (String) t.get("initiatorId") : (String) t.get("assigneeId")));
             return ok(null);
         }
-        return ret(400, "no such task", null);
+        return ret(400, "任务不存在", null);
     }
 
     /** The decision (Y approves, N refuses) on the unsigned project whose open node is taskId. */
     private Object approve(Req r) {
         String result = r.p("result");
-        if (!"Y".equals(result) && !"N".equals(result)) return ret(400, "result is Y or N", null);
+        if (!"Y".equals(result) && !"N".equals(result)) return ret(400, "结果须为Y或N", null);
         for (Map<String, Object> m : store.pmsUnsigned.values()) {
             Map<String, Object> open = open(m);
             if (!String.valueOf(r.p("taskId")).equals(open.get("id"))) continue;
-            if (!"APPROVING".equals(m.get("approveStatus"))) return ret(400, "already decided", null);
+            if (!"APPROVING".equals(m.get("approveStatus"))) return ret(400, "已有审批结果", null);
             open.put("endTime", now());
             open.put("comment", r.p("comment"));
             m.put("approveStatus", result);
             return ok(null);
         }
-        return ret(400, "no such approval", null);
+        return ret(400, "审批不存在", null);
     }
 }

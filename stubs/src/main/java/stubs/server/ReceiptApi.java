@@ -51,13 +51,13 @@ public class ReceiptApi {
         synchronized (store) {
             if (p.equals("phone_login")) return login(r);
             String user = store.invoiceTokens.get(r.header("Receipt-token"));
-            if (user == null) return fail(HttpApi.ERR_AUTH, "no receipt token");
+            if (user == null) return fail(HttpApi.ERR_AUTH, "发票服务未登录");
             if (p.equals("api/receipt") && r.method.equals("GET")) return list(user, r);
             if (p.equals("api/amount")) return amount(user, r);
             if ((p.equals("api/img") || p.equals("api/pdf")) && r.method.equals("POST")) return upload(user, r, p.substring(4));
             if (s.length == 3 && p.startsWith("api/receipt/")) {
                 Map<String, Object> m = store.invoices.get(s[2]);
-                if (m == null || !user.equals(m.get("user"))) return fail(HttpApi.ERR_NOT_FOUND, "no such receipt");
+                if (m == null || !user.equals(m.get("user"))) return fail(HttpApi.ERR_NOT_FOUND, "发票不存在");
                 if (r.method.equals("PUT")) {
                     m.put("modify", gson.fromJson(new String(r.body, StandardCharsets.UTF_8), Map.class));
                     m.put("modify_date", now());
@@ -75,15 +75,15 @@ public class ReceiptApi {
             }
             if (s.length == 4 && s[0].equals("img")) {
                 byte[] img = store.files.get("receipt/" + s[3]);
-                return img == null ? fail(HttpApi.ERR_NOT_FOUND, "no image") : new StandInServer.Raw("image/jpeg", img);
+                return img == null ? fail(HttpApi.ERR_NOT_FOUND, "没有图片") : new StandInServer.Raw("image/jpeg", img);
             }
         }
-        return fail(HttpApi.ERR_NOT_FOUND, "no such api: " + p);
+        return fail(HttpApi.ERR_NOT_FOUND, "没有此接口：" + p);
     }
 
     private Object login(Req r) {
         Map<String, String> code = store.oauthCodes.remove(r.p("code"));
-        if (code == null || !code.get("userId").equals(r.p("user"))) return fail(HttpApi.ERR_AUTH, "bad code");
+        if (code == null || !code.get("userId").equals(r.p("user"))) return fail(HttpApi.ERR_AUTH, "授权码无效");
         String token = UUID.randomUUID().toString();
         store.invoiceTokens.put(token, code.get("userId"));
         return ok(obj("app", r.p("app"), "token", token, "user", code.get("userId"),
@@ -120,7 +120,7 @@ public class ReceiptApi {
 
     private Object upload(String user, Req r, String field) {
         byte[] file = r.files.get(field);
-        if (file == null || r.p("type") == null) return fail(HttpApi.ERR_PARAM, field + " and type required");
+        if (file == null || r.p("type") == null) return fail(HttpApi.ERR_PARAM, field + "和类型不能为空");
         String uuid = UUID.randomUUID().toString().replace("-", "");
         store.files.put("receipt/" + uuid, file);
         Map<String, Object> ocr = obj("uuid", uuid, "base", new LinkedHashMap<>(), "specific", new LinkedHashMap<>());

@@ -37,7 +37,7 @@ class RoamingApi {
             from = LocalDate.parse(r.p("beginDate")).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
             until = LocalDate.parse(r.p("endDate")).plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         } catch (RuntimeException e) {
-            throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "beginDate and endDate required");
+            throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "请指定开始和结束日期");
         }
         int size = Math.max(1, r.pInt("pageSize", 20));
         List<Store.Msg> hits = new ArrayList<>();
@@ -46,7 +46,7 @@ class RoamingApi {
                 boolean member = "groupchat".equals(type)
                         ? store.groups.containsKey(to) && store.groups.get(to).members.containsKey(u.id)
                         : store.discuss(to) != null && store.discuss(to).members.containsKey(u.id);
-                if (!member) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "not a member");
+                if (!member) throw new HttpApi.Refusal(HttpApi.ERR_DENIED, "不是成员");
             }
             for (Store.Msg m : store.messages) {
                 if (m.deleted || !type.equals(m.type) || m.ts < from || m.ts >= until) continue;

@@ -52,10 +52,10 @@ class SaApi {
             if (p.equals("login") && r.method.equals("POST")) return login(body(r), answerHeaders);
             String auth = r.header("Authorization");
             String user = auth == null ? null : store.saTokens.get(auth.replaceFirst("^Bearer ", ""));
-            if (user == null) return ret(401, "not logged in", null);
+            if (user == null) return ret(401, "未登录", null);
             if (p.equals("api/logs")) return logs(r);
             String res = p.startsWith("api/") ? p.substring(4) : "";
-            if (!RESOURCES.contains(res)) return ret(404, "no such api: " + p, null);
+            if (!RESOURCES.contains(res)) return ret(404, "没有此接口：" + p, null);
             Map<String, Map<String, Object>> all = store.sa.computeIfAbsent(res, k -> new LinkedHashMap<>());
             if (r.method.equals("GET")) return list(r, all);
             Map<String, Object> b = body(r);
@@ -72,7 +72,7 @@ class SaApi {
                 return ok(null);
             }
             Map<String, Object> m = all.get(String.valueOf(b.get("id")));
-            if (m == null) return ret(400, "no such record", null);
+            if (m == null) return ret(400, "记录不存在", null);
             List<Object> products = change(m.get("products"), b.get("products")), photos = change(m.get("photos"), b.get("photos"));
             Map<String, Object> project = res.equals("projects") ? project(m, b) : Map.of();
             b.remove("createTime");
@@ -96,7 +96,7 @@ class SaApi {
         Map<String, Object> account = store.saAccounts.get(String.valueOf(b.get("userName")));
         Store.User u = store.user(String.valueOf(b.get("userName")));
         if (account == null || u == null || !String.valueOf(account.get("password")).equals(String.valueOf(b.get("password")))) {
-            return ret(401, "bad user or password", null);
+            return ret(401, "用户名或密码错误", null);
         }
         String token = UUID.randomUUID().toString();
         store.saTokens.put(token, u.id);

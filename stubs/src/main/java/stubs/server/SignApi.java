@@ -37,7 +37,7 @@ public class SignApi {
             if (p.equals("api/sign/logs") && r.method.equals("POST")) return add(r);
             if (p.equals("api/sign/logs")) return list(r);
         }
-        return ret(404, "no such api: " + p, null);
+        return ret(404, "没有此接口：" + p, null);
     }
 
     private int code(Req r, int type) {
@@ -78,7 +78,7 @@ public class SignApi {
 
     private Object add(Req r) {
         String userId = r.p("userId");
-        if (userId == null || userId.isEmpty()) return ret(400, "no userId", null);
+        if (userId == null || userId.isEmpty()) return ret(400, "缺少用户", null);
         Map<String, Object> m = new LinkedHashMap<>();
         for (String k : new String[]{"userId", "userName", "deptId", "deptName", "address", "lon", "lat", "imei", "type", "code", "remark"}) {
             m.put(k, r.p(k));
@@ -110,7 +110,7 @@ public class SignApi {
             from = r.p("startDate") == null ? 0 : in.parse(r.p("startDate")).getTime();
             to = r.p("endDate") == null ? Long.MAX_VALUE : in.parse(r.p("endDate")).getTime();
         } catch (ParseException e) {
-            return ret(400, "bad date", null);
+            return ret(400, "日期有误", null);
         }
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> m : store.signLogs) {

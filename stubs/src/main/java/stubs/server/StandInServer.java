@@ -167,13 +167,13 @@ public class StandInServer {
     /** Freezes a user (result 17) and ends its live connections. */
     public void freezeUser(String userId) {
         store.setUserState(userId, 2);
-        core.kick(userId, "user frozen");
+        core.kick(userId, "用户已被冻结");
     }
 
     /** Marks a user deleted (result 16) and ends its live connections. */
     public void deleteUser(String userId) {
         store.setUserState(userId, 1);
-        core.kick(userId, "user deleted");
+        core.kick(userId, "用户已被删除");
     }
 
     /** Turns the device verification on or off (config device_validate_enabled). */

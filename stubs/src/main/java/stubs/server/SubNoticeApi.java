@@ -75,13 +75,13 @@ public class SubNoticeApi {
                 }
             }
         }
-        throw new HttpApi.Refusal(HttpApi.ERR_NOT_FOUND, "no such notice");
+        throw new HttpApi.Refusal(HttpApi.ERR_NOT_FOUND, "通知不存在");
     }
 
     /** api/deviceLog/upload (multipart, unsigned: the crash screen's own Retrofit): the report is stored. */
     static Object deviceLog(Store store, Req r) {
         byte[] file = r.files.get("file");
-        if (file == null) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "file required");
+        if (file == null) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "请选择文件");
         Map<String, Object> log = obj("version", r.p("version"), "platform", r.p("platform"), "time", r.p("time"),
                 "system", r.p("system"), "remark", r.p("remark"), "fileName", r.p("file.filename"),
                 "content", new String(file, StandardCharsets.UTF_8));

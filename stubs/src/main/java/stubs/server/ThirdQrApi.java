@@ -12,9 +12,9 @@ public class ThirdQrApi {
         String session = r.p("sessionId");
         synchronized (store) {
             String app = session == null ? null : store.webQrSessions.remove(session);
-            if (app == null) throw new HttpApi.Refusal(ERR_NOT_FOUND, "no such web login session");
+            if (app == null) throw new HttpApi.Refusal(ERR_NOT_FOUND, "网页登录会话不存在");
             store.webQrLoggedIn.put(session, u.id);
-            return ok(obj("url", "", "message", app + ": " + u.name + " logged in"));
+            return ok(obj("url", "", "message", app + "：" + u.name + " 已登录"));
         }
     }
 }
