@@ -169,13 +169,26 @@ public class OfficeApi {
         }
     }
 
+    /** Whether the calling user is an approver of a leave the applicant asked for. */
+    private boolean approves(HttpApi.Caller c, String applicant) {
+        synchronized (store) {
+            for (Map<String, Object> l : store.leaves.values()) {
+                if (c.user == null || !l.get("userId").equals(applicant)) continue;
+                for (Map<String, Object> a : list(l, "approveList")) if (c.user.id.equals(a.get("userId"))) return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * type: the applicant's own requests (default, also "apply"/"record"), those waiting for the
      * user's decision ("auditing"/"pending"/"wait..."), or those the user already decided ("audited").
      */
     private Object leaveList(HttpApi.Caller c, Req r) {
-        Store.User u = api.actor(c, r.p("userId"));
         String type = r.p("type") == null ? "" : r.p("type").toLowerCase();
+        // a colleague's own requests (his leave records) are listed to the approvers of his leaves too
+        boolean applied = !type.contains("audit") && !type.contains("pend") && !type.contains("wait");
+        Store.User u = applied && approves(c, r.p("userId")) ? store.user(r.p("userId")) : api.actor(c, r.p("userId"));
         int page = Math.max(1, r.pInt("currentPage", 1)), size = Math.max(1, r.pInt("pageSize", 10));
         String from = r.p("startDate"), to = r.p("endDate");
         synchronized (store) {

@@ -76,6 +76,15 @@ public class ApprovalTest extends AppDriver.ServerTest {
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> "approved".equals(server.store().leaves.get(7L).get("state")), 10000));
         assertEquals("同意，早日康复", ((Map<?, ?>) ((java.util.List<?>) server.store().leaves.get(7L).get("approveList")).get(0)).get("opinion"));
         assertTrue(texts(detail.getWindow().getDecorView()).toString(), shows(detail, "同意，早日康复"));
+        // his approver opens Bob's leave records (对方的请假记录): this year's and last year's (the leave copied a year back)
+        String lastYear = java.time.LocalDate.now().minusYears(1).toString();
+        synchronized (server.store()) {
+            server.store().leaves.put(8L, new LinkedHashMap<>(server.store().leaves.get(7L)));
+            server.store().leaves.get(8L).putAll(map("id", 8L, "startDate", lastYear, "endDate", lastYear, "day", 1.5));
+        }
+        detail.recordButton.performClick();
+        Activity records = driver.follow(detail, 5000);
+        assertTrue(texts(records.getWindow().getDecorView()).toString(), shows(records, "Sick leave 0.5天") && shows(records, "Sick leave 1.5天"));
         detail.finish();
         // it leaves the pending list and is listed among the audited
         assertTrue(driver.waitFor(() -> viewWithText(page(home, 1), title) == null, 10000));
