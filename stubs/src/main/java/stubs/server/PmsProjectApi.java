@@ -22,7 +22,7 @@ import java.util.Map;
  * stored project (its createTime stays); POST stores a new one. Modules live in the project's
  * "modules"; members are its "members" (user ids) with their project role in "memberRoles", the
  * roles named by id from Store.pmsProjectRoles; a member's id is projectId:userId. Schedules are kept
- * by project, the latest rate becoming the project's. Teams are the departments: their users, the
+ * by project, the latest rate becoming the project's. Teams are the departments: their leader, users, the
  * projects of that teamId, and the average cost (the dailies' cost of their users in a period,
  * divided by their user count). api/users lists the users by name, or, given a project's id, those
  * not in it yet; api/user/users a department's; api/sales the users an area names in its "sales".
@@ -217,8 +217,10 @@ class PmsProjectApi {
                 projects++;
                 if (p.get("totalCost") != null) cost = cost.add(new BigDecimal(String.valueOf(p.get("totalCost"))));
             }
+            Store.User leader = store.user(store.pmsTeamLeaders.get(d.id));
             out.add(obj("departId", d.id, "departName", d.name, "userCount", String.valueOf(usersOf(d.id).size()),
-                    "projectCount", String.valueOf(projects), "totalCost", cost.toPlainString()));
+                    "projectCount", String.valueOf(projects), "totalCost", cost.toPlainString(),
+                    "leaderId", leader == null ? null : leader.id, "leaderName", leader == null ? null : leader.name));
         }
         return ok(out);
     }

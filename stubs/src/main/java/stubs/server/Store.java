@@ -221,6 +221,8 @@ public class Store {
     /** Project management (the pms service under /pms/): projects by id {id, code, name, status, pmId, pmName, members, ...}; each user's roles. */
     public final Map<String, Map<String, Object>> pmsProjects = new LinkedHashMap<>();
     public final Map<String, List<String>> pmsRoles = new LinkedHashMap<>();
+    /** Pms: each team's (department's) leader, by department id. */
+    public final Map<String, String> pmsTeamLeaders = new LinkedHashMap<>();
     /** Pms: SA projects {id, name, ...} and areas {id, name, remark} to pick from; unsigned projects applied for, by id (the posted form + id, approveStatus). */
     public final Map<String, Map<String, Object>> pmsSaProjects = new LinkedHashMap<>();
     public final Map<String, Map<String, Object>> pmsAreas = new LinkedHashMap<>();
@@ -486,6 +488,9 @@ public class Store {
         addUser("u1002", "13800000002", "123456", "Bob", 1, "d2").duty = "Engineer";
         addUser("u1003", "13800000003", "123456", "Carol", 1, "d2").duty = "Engineer";
         addUser("u1004", "13800000004", "123456", "Dave", 1, "d3").duty = "Sales";
+        pmsTeamLeaders.put("d1", "u1001");
+        pmsTeamLeaders.put("d2", "u1002");
+        pmsTeamLeaders.put("d3", "u1004");
         befriend("u1001", "u1002");
         befriend("u1001", "u1003");
         addGroup("g1", "All Staff", 1, "u1001", "u1002", "u1003", "u1004");

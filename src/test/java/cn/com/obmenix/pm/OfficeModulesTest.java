@@ -374,6 +374,19 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
     }
 
     @Test
+    public void teamLeaderOfNoRoleOpensHisOwnTeam() throws Exception {
+        server.addApp(11, "项目管理", "native://pms", "{\"baseUrl\":\"http://" + server.httpAddress() + "/pms\"}");
+        HomeActivity home = PmsTest.openHome(this, "13800000002");   // Bob, Development's leader, neither ADMIN nor DM
+        TeamListActivity teams = driver.start(TeamListActivity.class, new Intent(home, TeamListActivity.class).putStringArrayListExtra("roles", new ArrayList<>()));
+        assertTrue(AppDriver.texts(teams.getWindow().getDecorView()).toString(), shows(teams, "Development"));
+        PmsTest.pause();
+        AppDriver.clickable(AppDriver.viewWithText(teams.getWindow().getDecorView(), "Development")).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(AppDriver.texts(teams.getWindow().getDecorView()).toString(), driver.waitFor(() -> (next[0] = AppDriver.nextStarted(teams)) != null, 5000));
+        assertEquals(TeamInfoActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
     public void teamMembersCalendarTurnedToAnotherMonthReturnsToTodayFromItsWordedButton() throws Exception {
         HomeActivity home = openPmsHome();
         TeamListActivity teams = driver.start(TeamListActivity.class, new Intent(home, TeamListActivity.class)
