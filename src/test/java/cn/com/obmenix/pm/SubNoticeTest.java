@@ -119,9 +119,9 @@ public class SubNoticeTest extends AppDriver.ServerTest {
     @Test
     public void noticeOpenedIsReadOnTheServerAndTheHomeBadgeDrops() {
         Map<String, Object> upgrade = notice("n-1", "今晚系统升级", "2026-12-15 09:00:00");
-        synchronized (server.store()) {
-            server.store().notices.add(upgrade);
+        synchronized (server.store()) {   // stored oldest first
             server.store().notices.add(notice("n-2", "元旦放假安排", "2026-12-14 09:00:00"));
+            server.store().notices.add(upgrade);
         }
         Main_Activity main = loggedIn();
         TabLayout.Tab home = main.tabLayout.getTabAt(Main_Activity.TAB_HOME);
