@@ -1,6 +1,7 @@
 package cn.com.obmenix.pm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,7 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         StartApp.show(sign, 1601);
         late.findViewById(R.id.tv_report_reason).performClick();
         ReasonReporterActivity reason = (ReasonReporterActivity) driver.follow(sign, 5000);
+        assertFalse(reason.findViewById(R.id.btn_report).isEnabled());   // no empty reason: 提交 waits for one typed
         ((EditText) reason.findViewById(R.id.et_reason)).setText("地铁故障");
         StartApp.show(reason, 1602);
         reason.findViewById(R.id.btn_report).performClick();
