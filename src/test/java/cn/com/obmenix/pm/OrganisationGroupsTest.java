@@ -326,6 +326,7 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         picker.searchView.setQuery("Dave", false);
         View results = picker.searchFragment.mRecyclerView;
         assertTrue(AppDriver.texts(results).toString(), driver.waitFor(() -> AppDriver.texts(results).contains("Dave"), 5000));
+        assertTrue(results.isShown() && !picker.pkLayout.isShown());   // the results take the picker's body from its tabs
         look(picker);
         assertTrue(ContactsTest.tapRow(results, "Dave"));
         assertTrue(driver.waitFor(() -> picker.selectedContacts.stream().anyMatch(c -> "u1004".equals(c.id)), 5000));

@@ -389,6 +389,7 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
         searchFragment = new NewContactsPickerSearchFragment();
         getSupportFragmentManager().beginTransaction()
                 .add(2131298853, searchFragment)
+                .hide(searchFragment)
                 .commit();
     }
 
