@@ -5,9 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,9 +22,15 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,6 +62,37 @@ public class ProfileTest extends AppDriver.ServerTest {
         }
         shadowOf(profile).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("Shipping on Friday", profile.mainBinding.infoLayout.signatureText.getText().toString());
+    }
+
+    /** Me → own profile → its photo → album: a picture picked, cropped and confirmed is stored by the server, 修改成功, and shown. */
+    @Test
+    public void ownPhotoPickedCroppedAndConfirmedIsStoredAndShown() throws Exception {
+        PictureTest.Gallery.picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "IMG_0002.jpg");
+        PictureTest.Gallery.picture.getParentFile().mkdirs();
+        try (OutputStream o = new FileOutputStream(PictureTest.Gallery.picture)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        Robolectric.setupContentProvider(PictureTest.Gallery.class, "media");
+        IntroductionActivity profile = (IntroductionActivity) tapOnMe(loggedIn(), R.id.rl_introduction);
+        View card = profile.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(card).toString(), driver.waitFor(() -> AppDriver.texts(card).contains("Head Office"), 10000));
+
+        profile.mainBinding.iconImage.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);   // album
+        Intent pick = shadowOf(profile).getNextStartedActivity();
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
+        Activity crop = driver.follow(profile, 5000);
+        AppDriver.viewWithText(crop.getWindow().getDecorView(), crop.getString(android.R.string.ok)).performClick();
+        shadowOf(profile).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        String done = profile.getString(R.string.change_success);
+        driver.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(done, ShadowToast.getTextOfLatestToast());
+        synchronized (server.store()) {
+            assertEquals("photo/u1001", server.store().user("u1001").photo);
+        }
+        ImageView photo = profile.mainBinding.iconImage;   // the new photo (the server's), not the 24px default avatar
+        assertTrue(driver.waitFor(() -> photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() > 24, 10000));
     }
 
     /** The contacts tab's tree: the list holding the friend groups and their friends. */

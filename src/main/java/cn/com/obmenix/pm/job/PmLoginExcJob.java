@@ -121,7 +121,7 @@ public class PmLoginExcJob {
          */
         AppClient.getInstance()
                 .getPersonDetailManager()
-                .loadDetail(PmApp.currentUserId())
+                .getDetail(PmApp.currentUserId())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
                 .subscribe(new RxHttpSubscriber<PersonDetailEntity>() {
                     @Override public void onNext(PersonDetailEntity entity) {
