@@ -188,6 +188,7 @@ public class MessagingTest extends AppDriver.ServerTest {
         keyboard.emojBt.performClick();
         ViewGroup icons = setIcons(keyboard);
         int favourites = favouritesShown(keyboard);
+        assertTrue(((ImageView) icons.getChildAt(favourites - 1)).getDrawable() != null);   // the app's emoji: its first emoji
         show(chats, 1406);
         shownPage(keyboard).getChildAt(0).performClick();   // its first cell adds favourites: the emoticon manager
         Activity manager = driver.follow(chats, 5000);

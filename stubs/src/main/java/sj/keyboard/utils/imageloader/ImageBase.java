@@ -2,12 +2,17 @@
 package sj.keyboard.utils.imageloader;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 import java.io.InputStream;
 
-/** Image URIs of the keyboard: drawable://name (app drawable), assets://path, or any content URI. */
+/** Image URIs of the keyboard: drawable://name (app drawable), assets://path, or any content URI; a name that is no URI (an emoji) is drawn as its text. */
 public class ImageBase {
     public enum Scheme {
         DRAWABLE("drawable"), ASSETS("assets"), FILE("file"), HTTP("http"), UNKNOWN("");
@@ -41,6 +46,7 @@ public class ImageBase {
     /** Loads the drawable an icon URI names, or null. */
     public static Drawable loadDrawable(Context context, String uri) {
         if (uri == null) return null;
+        if (Uri.parse(uri).getScheme() == null) return new TextIcon(uri, 24 * context.getResources().getDisplayMetrics().density);
         try {
             Scheme scheme = Scheme.ofUri(uri);
             if (scheme == Scheme.DRAWABLE) {
@@ -57,6 +63,51 @@ public class ImageBase {
             }
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    /** Its text, centred and as high as most of its bounds. */
+    static class TextIcon extends Drawable {
+        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private final String text;
+        private final int size;
+
+        TextIcon(String text, float size) {
+            this.text = text;
+            this.size = Math.round(size);
+            paint.setColor(Color.DKGRAY);
+            paint.setTextAlign(Paint.Align.CENTER);
+        }
+
+        @Override
+        public void draw(Canvas canvas) {
+            paint.setTextSize(getBounds().height() * 0.8f);
+            canvas.drawText(text, getBounds().exactCenterX(), getBounds().exactCenterY() - (paint.ascent() + paint.descent()) / 2, paint);
+        }
+
+        @Override
+        public int getIntrinsicWidth() {
+            return size;
+        }
+
+        @Override
+        public int getIntrinsicHeight() {
+            return size;
+        }
+
+        @Override
+        public void setAlpha(int alpha) {
+            paint.setAlpha(alpha);
+        }
+
+        @Override
+        public void setColorFilter(ColorFilter filter) {
+            paint.setColorFilter(filter);
+        }
+
+        @Override
+        public int getOpacity() {
+            return PixelFormat.TRANSLUCENT;
         }
     }
 }
