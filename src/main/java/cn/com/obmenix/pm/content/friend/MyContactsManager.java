@@ -101,9 +101,9 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
     private final List<Object> pendingObjects = new ArrayList<>();
 
     /**
-     * Used only by fetchRosterRequests and fetchSyncRoster. Because it has one thread, work handed
-     * to it for those two runs one task at a time. After release() shuts it down, it accepts no
-     * new tasks.
+     * Used by fetchRosterRequests, fetchSyncRoster and the group edits. Because it has one thread,
+     * work handed to it for those runs one task at a time. After release() shuts it down, it
+     * accepts no new tasks.
      */
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -588,7 +588,8 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 .newGroup(groupName, PmApp.currentUserId())
                 .compose(Transformers.sTransformer())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                // on the syncs' thread (also rename, delete): the sync the server's roster_group_change starts rewrites the groups after this, not between
+                .subscribeOn(Schedulers.from(executor))
                 .map(new Func1<Map<String, String>, FriendGroupEntity>() {
                     @Override
                     public FriendGroupEntity call(Map<String, String> map) {
@@ -608,7 +609,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 .modifyGroupName(groupId, groupName, PmApp.currentUserId())
                 .compose(Transformers.sTransformer())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .subscribeOn(Schedulers.from(executor))
                 .map(new Func1<NoBodyEntity, FriendGroupEntity>() {
                     @Override
                     public FriendGroupEntity call(NoBodyEntity entity) {
@@ -632,7 +633,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 .deleteGroup(groupId, PmApp.currentUserId())
                 .compose(Transformers.sTransformer())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .subscribeOn(Schedulers.from(executor))
                 .map(new Func1<NoBodyEntity, NoBodyEntity>() {
                     @Override
                     public NoBodyEntity call(NoBodyEntity entity) {
