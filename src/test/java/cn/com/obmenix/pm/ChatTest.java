@@ -1,5 +1,6 @@
 package cn.com.obmenix.pm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,10 +10,16 @@ import androidx.fragment.app.Fragment;
 
 import java.io.Writer;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.common.util.CommonExecutor;
 
 import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.protocol.bean.Contact;
@@ -90,6 +97,45 @@ public class ChatTest extends AppDriver.ServerTest {
             chats.finish();
             assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).contains("reply one")
                     && !AppDriver.texts(list).contains("hi alice") && !AppDriver.texts(list).contains("1"), 5000));
+        }
+    }
+
+    static String fromBob(String uuid, String text) {
+        return "<message type='request' module='MID_IM' seq='2'><message type='chat' time='2026-12-16 08:00:00' uuid='" + uuid + "' retrans='0'"
+                + " fromname='Bob' to='u1001' toname='Alice' mode='normal'><subject/><body>" + text + "</body>"
+                + "<summary from='u1002' to='u1001' type='chat'/></message></message>";
+    }
+
+    /** A text that comes while the chat's first load waits (the app's background pool busy, as right after a login on a
+     * loaded phone) shows once, below the earlier text the load brings. */
+    @Test
+    public void textArrivingWhileTheChatLoadsShowsOnceBelowTheEarlierOnes() throws Exception {
+        Main_Activity main = loggedIn();
+        try (MessageOpsTest.Peer bob = new MessageOpsTest.Peer(server, "u1002")) {
+            assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 5000));
+            bob.send(fromBob("bob-early", "earlier"));
+            assertTrue(driver.waitFor(() -> listed(conversations(main), "u1002", "earlier") != null, 10000));
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) CommonExecutor.executor;
+            CountDownLatch busy = new CountDownLatch(1);
+            try {
+                for (int i = 0; i < pool.getMaximumPoolSize(); i++) pool.execute(() -> {
+                    try {
+                        busy.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                });
+                PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
+                ChatFragment chat = ((ChatsActivity) driver.follow(main, 5000)).chatFragment;
+                bob.send(fromBob("bob-later", "later"));
+                assertTrue(driver.waitFor(() -> listed(conversations(main), "u1002", "later") != null, 10000));   // received
+                busy.countDown();
+                assertTrue(driver.waitFor(() -> AppDriver.viewWithText(chat.messageList, "earlier") != null, 10000));
+                assertEquals(Arrays.asList("earlier", "later"), AppDriver.texts(chat.messageList).stream()
+                        .filter(t -> t.equals("earlier") || t.equals("later")).collect(Collectors.toList()));
+            } finally {
+                busy.countDown();
+            }
         }
     }
 }

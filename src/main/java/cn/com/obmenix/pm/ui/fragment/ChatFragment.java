@@ -3320,7 +3320,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             targetTimestamp = null;
             return;
         }
-        chatAdapter.addItemsNotify(messages);
+        // rows that arrived while the load ran are newer: the loaded ones (less those among them) go above
+        messages.removeAll(chatAdapter.getItems());
+        chatAdapter.addItemsNotify(messages, position);
         // position is always 0 here, so with a target timestamp this scrolls to the top.
         messageList.scrollToPosition(StringUtils.b(targetTimestamp) ? chatAdapter.getItemCount() - 1 : position);
         itemActiveCalculator.onScrollStateIdle();
