@@ -288,13 +288,21 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         AppDriver.tapRow(ProfileTest.rowOf(list, "Family"));   // the list takes taps through its touch listener
         ProfileTest.editGroup(driver, groups, "Home", DialogAction.POSITIVE);
         assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).equals(Arrays.asList("Home", "Work", "Clients")), 5000));
+        // the roster the delete's notice (roster_group_change) has the app read again replaces the rows when read: a drag waits for it
+        List<String> syncs = new java.util.concurrent.CopyOnWriteArrayList<>();
+        MyContactsManager.LTRostersSyncListener read = new MyContactsManager.LTRostersSyncListener() {
+            @Override public void onRosterSyncStart() { syncs.add("start"); }
+            @Override public void onRosterSyncSuccess() { if (syncs.contains("start")) syncs.add("read"); }
+            @Override public void onRosterSyncFailed(int code, String error) { }
+        };
+        AppClient.getInstance().getMyContactsManager().addSyncListener(read);
         AppDriver.tapRow(ProfileTest.rowOf(list, "Work"));
         ProfileTest.editGroup(driver, groups, null, DialogAction.NEUTRAL);   // delete
         assertEquals(Arrays.asList(ContactsTest.FRIENDS, "Home", "Clients"), serverGroups());
         assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).equals(Arrays.asList("Home", "Clients")), 5000));
 
-        // the roster the delete's notice (roster_group_change) has the app read again replaces the rows when read: a drag waits for it
-        assertTrue(driver.waitFor(() -> AppClient.getInstance().getMyContactsManager().getSyncState() == MyContactsManager.SyncState.COMPLETE, 5000));
+        assertTrue(driver.waitFor(() -> syncs.contains("read") && AppClient.getInstance().getMyContactsManager().getSyncState() == MyContactsManager.SyncState.COMPLETE, 5000));
+        AppClient.getInstance().getMyContactsManager().removeSyncListener(read);
         // Home dragged below Clients (a long press, then the finger moved down), the order sent on leaving
         drag((RecyclerView) list, 0, 1);
         assertEquals(Arrays.asList("Clients", "Home"), AppDriver.texts(list));
