@@ -333,6 +333,8 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
     public void pickerSearchFindsAndPicksAColleague() {
         server.putConfig("os_load_all", "1");
         DiscussAddMembersActivity picker = ContactsTest.discussPicker(driver, contactsTab());
+        // the organisation the login loads is stored before Dave, no friend, is typed (the search reads it once)
+        assertTrue(driver.waitFor(() -> !AppClient.getInstance().getNewOsManager().searchUsers("Dave", 1).isEmpty(), 10000));
         picker.searchMenuItem.expandActionView();
         picker.searchView.setQuery("Dave", false);
         View results = picker.searchFragment.mRecyclerView;
