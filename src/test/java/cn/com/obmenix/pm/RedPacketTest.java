@@ -132,6 +132,7 @@ public class RedPacketTest extends AppDriver.ServerTest {
                     + "<subject/><body>我领取了Alice的红包</body><summary from='u1002' to='g1' type='groupchat'/></message></message>");
             RecyclerView list = chat.messageList;
             assertTrue(driver.waitFor(() -> {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);   // the person scrolls down to the newest row
                 for (int i = 0; i < list.getChildCount(); i++) {
                     RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
                     if (h instanceof ChatNoticeViewHandler && "我领取了Alice的红包".contentEquals(((ChatNoticeViewHandler) h).contentView.getText())) return true;
