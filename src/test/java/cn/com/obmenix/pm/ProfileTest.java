@@ -102,7 +102,7 @@ public class ProfileTest extends AppDriver.ServerTest {
         return (RecyclerView) group;
     }
 
-    /** Contacts tree → long press a group → my groups → add "Family"; then Bob's profile → move → Family: the server holds both and the tree shows Bob under Family; Family deleted, the tree shows him in the default group. */
+    /** Contacts tree → long press a group → my groups → add "Family"; then Bob's profile → move → Family: the server holds both and the open tree, gone back to, shows Bob under Family alone; Family deleted, the tree shows him in the default group. */
     @Test
     public void friendGroupAddedAndFriendMovedIntoIt() {
         Main_Activity main = contactsTab();
@@ -130,10 +130,10 @@ public class ProfileTest extends AppDriver.ServerTest {
             }
         }, 10000));
         assertTrue(driver.waitFor(change::isFinishing, 5000));
+        profile.onBackPressed();
 
-        // back on the contacts tab (away and back again): Family (the last group) holds Bob, the default group Carol alone
-        main.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
-        main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
+        // back on the contacts tree that was open (roster_group_change): Family (the last group) holds Bob, the default group Carol alone
+        assertTrue(AppDriver.texts(tree).toString(), driver.waitFor(() -> AppDriver.texts(rowOf(tree, ContactsTest.FRIENDS)).contains("0/1"), 10000));
         assertTrue(AppDriver.texts(tree).toString(), driver.waitFor(() -> {
             tree.scrollToPosition(tree.getAdapter().getItemCount() - 1);
             return ContactsTest.tapRow(tree, "Family");
@@ -141,10 +141,8 @@ public class ProfileTest extends AppDriver.ServerTest {
         assertTrue(AppDriver.texts(tree).toString(), driver.waitFor(() -> {
             tree.scrollToPosition(tree.getAdapter().getItemCount() - 1);
             List<String> seen = AppDriver.texts(tree);
-            return seen.indexOf("Bob") > seen.indexOf("Family") && seen.indexOf("Family") >= 0;
+            return seen.indexOf("Bob") > seen.indexOf("Family") && seen.indexOf("Family") >= 0 && seen.indexOf("Bob") == seen.lastIndexOf("Bob");
         }, 5000));
-        tree.scrollToPosition(0);
-        assertTrue(AppDriver.texts(tree).toString(), driver.waitFor(() -> AppDriver.texts(rowOf(tree, ContactsTest.FRIENDS)).contains("0/1"), 5000));
 
         // Family deleted from my groups: the server moves Bob to the default group and tells the app (roster_group_change), so the open tree lists him there
         groups = friendGroups(driver, main);

@@ -101,9 +101,9 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
     private final List<Object> pendingObjects = new ArrayList<>();
 
     /**
-     * Used by fetchRosterRequests, fetchSyncRoster and the group edits. Because it has one thread,
-     * work handed to it for those runs one task at a time. After release() shuts it down, it
-     * accepts no new tasks.
+     * Used by fetchRosterRequests, fetchSyncRoster, the group edits and moveFriendToGroup. Because
+     * it has one thread, work handed to it for those runs one task at a time. After release() shuts
+     * it down, it accepts no new tasks.
      */
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -725,7 +725,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 .modifyGroup(PmApp.currentUserId(), friendId, groupId)
                 .compose(Transformers.sTransformer())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
-                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .subscribeOn(Schedulers.from(executor))
                 .map(new Func1<NoBodyEntity, NoBodyEntity>() {
                     @Override
                     public NoBodyEntity call(NoBodyEntity entity) {
