@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Map;
 
 import cn.com.obmenix.pm.manager.AppClient;
@@ -44,7 +47,7 @@ public class RedPacketTest extends AppDriver.ServerTest {
         Main_Activity main = loggedIn(phone, "123456");
         if (notified) {   // the packet's notice, fetched from the offline queue, is listed first
             LTConversationFragment list = ChatTest.conversations((Main_Activity) main);
-            assertTrue(driver.waitFor(() -> ChatTest.listed(list, "g1", "") != null, 10000));
+            assertTrue(driver.waitFor(() -> ChatTest.listed(list, "g1", "红包") != null, 10000));
         }
         PmApp.getInstance().openChat(main, Contact.Type.group, "g1");
         return ((ChatsActivity) driver.follow(main, 5000)).chatFragment;
@@ -62,6 +65,14 @@ public class RedPacketTest extends AppDriver.ServerTest {
         return null;
     }
 
+    /** Once the packet's state shows, the chat's newest row stands whole above the input bar. */
+    static void newestRowWhole(ChatFragment chat) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // laid out with the state
+        RecyclerView list = chat.messageList;
+        View newest = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(newest == null ? "not shown" : newest.getBottom() + " > " + list.getHeight(), newest != null && newest.getBottom() <= list.getHeight());
+    }
+
     /** Taps the bubble; the content the packet's dialog shows once it knows the packet's state. */
     Fragment openBubble(ChatFragment chat) {
         assertTrue(driver.waitFor(() -> bubble(chat) != null, 10000));
@@ -76,7 +87,14 @@ public class RedPacketTest extends AppDriver.ServerTest {
     }
 
     @Test
-    public void packetSentInAGroupIsStoredShownAndTakenOnce() {
+    public void packetSentInAGroupIsStoredShownAndTakenOnce() throws Exception {
+        try (MessageOpsTest.Peer dave = new MessageOpsTest.Peer(server, "u1004")) {   // the group's earlier talk fills its chat
+            assertTrue(driver.waitFor(() -> server.core().isOnline("u1004"), 5000));
+            for (int i = 0; i < 6; i++) dave.send("<message type='request' module='MID_IM' seq='" + (2 + i) + "'><message type='groupchat' time='"
+                    + HistoryTest.now() + "' uuid='dave-" + i + "' retrans='0' group='g1' mode='normal'><subject/><body>Morning " + i
+                    + "</body><summary from='u1004' to='g1' type='groupchat'/></message></message>");
+            assertTrue(driver.waitFor(() -> server.messagesFrom("u1004").size() == 6, 5000));
+        }
         ChatFragment chat = groupChat("13800000001", false);
         // the form counts the group's members as the chat's tool opens it: the login's member sync first
         assertTrue(driver.waitFor(() -> AppClient.getInstance().getNewGroupManager().countGroupMembers("g1") > 1, 10000));
@@ -101,6 +119,8 @@ public class RedPacketTest extends AppDriver.ServerTest {
 
         // u1002, in the group, opens it: the server stores the take and the details list it
         ChatFragment peer = groupChat("13800000002", true);
+        assertTrue(driver.waitFor(() -> bubble(peer) != null, 10000));
+        newestRowWhole(peer);
         RPOpenFragment open = (RPOpenFragment) openBubble(peer);
         assertEquals("Alice Lunch", open.nameTv.getText() + " " + open.remarkTv.getText());   // the sender's name
         open.openBt.performClick();
@@ -117,6 +137,11 @@ public class RedPacketTest extends AppDriver.ServerTest {
         assertEquals(tip.getString(R.string.rp_tip_finished),
                 String.valueOf(((TextView) tip.requireView().findViewById(R.id.rp_tip_text)).getText()));
         assertEquals(1, ((java.util.List<?>) packet.get("grabs")).size());
+
+        // Alice back in her chat, whose newest rows are her packet and Bob's 领取 notice
+        ChatFragment own = groupChat("13800000001", false);
+        assertTrue(driver.waitFor(() -> bubble(own) != null, 10000));
+        newestRowWhole(own);
     }
 
     /** Bob opened Alice's packet: his app's 领取 message (a notice carrying redpacket_got) shows in her group chat as the notice row. */
