@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -197,8 +198,8 @@ public class ApprovalTest extends AppDriver.ServerTest {
         MeetingDetailActivity detail = meetingOpened(loggedInOnline(), "u1001", "u1002");
         RecyclerView users = detail.findViewById(R.id.users);
         assertTrue(driver.waitFor(() -> texts(users).contains("Bob"), 10000));
-        // the add cell after the people opens the contact picker, whose friend group's box adds Carol (Bob is in already)
-        users.getChildAt(users.getChildCount() - 1).performClick();
+        // the add cell after the people (the list's footer, in its row's frame) opens the contact picker, whose friend group's box adds Carol (Bob is in already)
+        ((ViewGroup) users.getChildAt(users.getChildCount() - 1)).getChildAt(0).performClick();
         android.content.Intent pickIntent = shadowOf(detail).peekNextStartedActivityForResult().intent;
         cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity picker = ContactsTest.friendsTicked(driver, detail);
         ContactsTest.confirmed(picker, detail, pickIntent);
@@ -261,7 +262,7 @@ public class ApprovalTest extends AppDriver.ServerTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         RecyclerView people = (RecyclerView) dialog.getCustomView();
         assertTrue(driver.waitFor(() -> people.getChildCount() == 1, 5000));
-        people.getChildAt(0).performClick();
+        ((ViewGroup) people.getChildAt(0)).getChildAt(0).performClick();   // the add cell, in its row's frame
         android.content.Intent pickIntent = shadowOf(detail).peekNextStartedActivityForResult().intent;
         cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity picker = ContactsTest.friendsTicked(driver, detail);
         assertTrue(String.valueOf(picker.selectedContacts), driver.waitFor(() -> picker.selectedContacts.size() == 2, 5000));

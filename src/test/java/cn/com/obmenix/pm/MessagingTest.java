@@ -133,18 +133,45 @@ public class MessagingTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> MyWindowsClientManager.getInstance().getView().getParent() == null, 10000));
     }
 
-    /** The own desktop client announcing itself online twice, then leaving: the conversation list holds its banner once and drops it. */
+    /**
+     * The own desktop client coming and going at once, in both orders, while the conversation list animates its banner in
+     * or out (online then offline, offline then online again on the same resource), then announcing itself online twice
+     * and leaving: one banner while it is online, which opens its screen, and none once it has left.
+     */
     @Test
-    public void theOwnDesktopAnnouncedTwiceThenGoneLeavesNoBanner() throws Exception {
+    public void theOwnDesktopBackAtOnceOrAnnouncedTwiceShowsOneBannerThenNone() throws Exception {
         Main_Activity main = loggedIn();
         LTConversationFragment list = ChatTest.conversations(main);
         View banner = MyWindowsClientManager.getInstance().getView();
-        try (MessageOpsTest.Peer desktop = new MessageOpsTest.Peer(server, "u1001", "computer")) {
-            assertTrue(driver.waitFor(() -> banner.getParent() != null && banner.isShown(), 10000));
-            desktop.send("<message type='request' module='MID_ONLINE' seq='2'><online/></message>");
-            assertTrue(driver.waitFor(() -> desktop.received.indexOf("module=\"MID_ONLINE\"") >= 0, 5000));
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);   // the list's frames come as the clock moves
+        for (int frames = 1; frames <= 9; frames += 2) {
+            MessageOpsTest.Peer first = new MessageOpsTest.Peer(server, "u1001", "computer");
+            desktopThenFrames(true, frames);   // online, then offline while the banner comes in
+            first.close();
+            desktopThenFrames(false, frames);   // offline, then online again while it goes out
+            try (MessageOpsTest.Peer desktop = new MessageOpsTest.Peer(server, "u1001", "computer")) {
+                desktopThenFrames(true, frames);
+                // one banner, and the list lays out every view it holds (none it lost track of)
+                assertTrue(driver.waitFor(() -> list.hfAdapter.getHeadSize() == 1 && banner.isShown()
+                        && list.mRecyclerView.getChildCount() == list.mRecyclerView.getLayoutManager().getChildCount(), 5000));
+                if (frames == 1) StartApp.show(main, 1413);
+                AppDriver.tapRow(banner);
+                assertTrue(driver.waitFor(() -> String.valueOf(AppDriver.nextStarted(main)).contains("WindowClientSettingActivity"), 5000));
+                desktop.send("<message type='request' module='MID_ONLINE' seq='2'><online/></message>");
+                assertTrue(driver.waitFor(() -> desktop.received.indexOf("module=\"MID_ONLINE\"") >= 0, 5000));
+            }
+            desktopThenFrames(false, frames);
+            assertTrue(driver.waitFor(() -> banner.getParent() == null && list.hfAdapter.getHeadSize() == 0, 5000));
         }
-        assertTrue(driver.waitFor(() -> banner.getParent() == null && list.hfAdapter.getHeadSize() == 0, 10000));
+        StartApp.show(main, 1414);
+    }
+
+    /** Waits (the list's frames held) until the app holds the own desktop online or not, then runs the list's frames. */
+    static void desktopThenFrames(boolean online, int frames) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; MyWindowsClientManager.getInstance().isOnlineNow() != online; Thread.sleep(5)) {
+            assertTrue(System.currentTimeMillis() < end);
+        }
+        for (int i = 0; i < frames; i++) shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
     }
 
     /** The panel's set icons, in the order of its page sets. */

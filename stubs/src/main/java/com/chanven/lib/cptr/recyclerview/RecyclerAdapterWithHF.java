@@ -3,6 +3,7 @@ package com.chanven.lib.cptr.recyclerview;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,7 +13,10 @@ import java.util.List;
 /**
  * Wraps an adapter and shows header views before and footer views after its rows. Changes
  * announced by the wrapped adapter are passed on, shifted past the headers. Taps on wrapped rows
- * go to onItemClick/onItemLongClick with the wrapped adapter's position.
+ * go to onItemClick/onItemLongClick with the wrapped adapter's position. As in the library, a header's
+ * or footer's row is a frame of its own that the view is put in when the row is bound: the list keeps,
+ * animates and recycles the frames, so a header removed and added again while the list still animates
+ * its old row out moves to the new frame and is never taken from the list behind its back.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class RecyclerAdapterWithHF extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -113,10 +117,10 @@ public class RecyclerAdapterWithHF extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemViewType(int position) {
-        if (position < headers.size()) return TYPE_HEADER + position;
+        if (position < headers.size()) return TYPE_HEADER;
         int real = position - headers.size();
         if (real < adapter.getItemCount()) return adapter.getItemViewType(real);
-        return TYPE_FOOTER + (real - adapter.getItemCount());
+        return TYPE_FOOTER;
     }
 
     @Override
@@ -126,22 +130,24 @@ public class RecyclerAdapterWithHF extends RecyclerView.Adapter<RecyclerView.Vie
         return RecyclerView.NO_ID;
     }
 
-    private static RecyclerView.ViewHolder plain(View view) {
+    /** Puts a header or footer into the frame of the row that shows it. */
+    private static void show(ViewGroup frame, View view) {
+        if (view.getParent() == frame) return;
         if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
+        frame.removeAllViews();
         if (view.getLayoutParams() == null) {   // a header inflated without a parent spans the list's width, as in the library
-            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        return new RecyclerView.ViewHolder(view) {
-        };
+        frame.addView(view);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType >= TYPE_HEADER && viewType < TYPE_HEADER + headers.size()) {
-            return plain(headers.get(viewType - TYPE_HEADER));
-        }
-        if (viewType >= TYPE_FOOTER && viewType < TYPE_FOOTER + footers.size()) {
-            return plain(footers.get(viewType - TYPE_FOOTER));
+        if (viewType == TYPE_HEADER || viewType == TYPE_FOOTER) {
+            FrameLayout frame = new FrameLayout(parent.getContext());
+            frame.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return new RecyclerView.ViewHolder(frame) {
+            };
         }
         final RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, viewType);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -166,11 +172,19 @@ public class RecyclerAdapterWithHF extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int real = getRealPosition(position);
         if (real >= 0 && real < adapter.getItemCount()) adapter.onBindViewHolder(holder, real);
+        else show((ViewGroup) holder.itemView, real < 0 ? headers.get(position) : footers.get(real - adapter.getItemCount()));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         int real = getRealPosition(position);
         if (real >= 0 && real < adapter.getItemCount()) adapter.onBindViewHolder(holder, real, payloads);
+        else onBindViewHolder(holder, position);
+    }
+
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        // a header's frame leaves the list without its view (the view may already show in another frame)
+        if (holder.getItemViewType() == TYPE_HEADER || holder.getItemViewType() == TYPE_FOOTER) ((ViewGroup) holder.itemView).removeAllViews();
     }
 }
