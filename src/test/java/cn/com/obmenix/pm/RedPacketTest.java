@@ -49,6 +49,10 @@ public class RedPacketTest extends AppDriver.ServerTest {
             LTConversationFragment list = ChatTest.conversations((Main_Activity) main);
             assertTrue(driver.waitFor(() -> ChatTest.listed(list, "g1", "红包") != null, 10000));
         }
+        return groupChat(main);
+    }
+
+    ChatFragment groupChat(Main_Activity main) {
         PmApp.getInstance().openChat(main, Contact.Type.group, "g1");
         return ((ChatsActivity) driver.follow(main, 5000)).chatFragment;
     }
@@ -86,16 +90,8 @@ public class RedPacketTest extends AppDriver.ServerTest {
         return content[0];
     }
 
-    @Test
-    public void packetSentInAGroupIsStoredShownAndTakenOnce() throws Exception {
-        try (MessageOpsTest.Peer dave = new MessageOpsTest.Peer(server, "u1004")) {   // the group's earlier talk fills its chat
-            assertTrue(driver.waitFor(() -> server.core().isOnline("u1004"), 5000));
-            for (int i = 0; i < 6; i++) dave.send("<message type='request' module='MID_IM' seq='" + (2 + i) + "'><message type='groupchat' time='"
-                    + HistoryTest.now() + "' uuid='dave-" + i + "' retrans='0' group='g1' mode='normal'><subject/><body>Morning " + i
-                    + "</body><summary from='u1004' to='g1' type='groupchat'/></message></message>");
-            assertTrue(driver.waitFor(() -> server.messagesFrom("u1004").size() == 6, 5000));
-        }
-        ChatFragment chat = groupChat("13800000001", false);
+    /** One share of 0.50 (Lunch) sent from the group chat's tool menu: the server's record of it. */
+    Map<String, Object> sendPacket(ChatFragment chat) {
         // the form counts the group's members as the chat's tool opens it: the login's member sync first
         assertTrue(driver.waitFor(() -> AppClient.getInstance().getNewGroupManager().countGroupMembers("g1") > 1, 10000));
         tool((ChatsActivity) chat.getActivity(), R.string.rp_red_packet);   // the tool panel, then its red packet
@@ -106,14 +102,46 @@ public class RedPacketTest extends AppDriver.ServerTest {
         form.amountInput.setText("0.50");
         form.remarkInput.setText("Lunch");
         form.sendButton.performClick();
-        assertTrue(driver.waitFor(() -> !server.store().redPackets.isEmpty(), 10000));
-        Map<String, Object> packet = server.store().redPackets.values().iterator().next();
+        assertTrue(driver.waitFor(() -> !server.store().redPackets.isEmpty() && send.isFinishing(), 10000));
+        return server.store().redPackets.values().iterator().next();
+    }
+
+    /** Bob takes Alice's packet from his phone while she is online: her app is told (the server's redpacket_change), and her
+     * packet shows all taken when she comes back to the chat. */
+    @Test
+    public void colleaguesTakeMarksTheSendersPacketTaken() throws Exception {
+        Main_Activity main = loggedInOnline();
+        ChatFragment chat = groupChat(main);
+        Map<String, Object> packet = sendPacket(chat);
+        assertTrue(driver.waitFor(() -> bubble(chat) != null, 5000));
+        asColleague("13800000002", "u1002", "api/fund/redpacket/view", "uid=u1002&get=true&rid=" + packet.get("rid"));
+        String notice = driver.app.getString(R.string.redpacket_notice2, "Bob");   // told in her open chat
+        assertTrue(AppDriver.texts(chat.messageList).toString(), driver.waitFor(() -> {
+            chat.messageList.scrollToPosition(chat.messageList.getAdapter().getItemCount() - 1);
+            return AppDriver.viewWithText(chat.messageList, notice) != null;
+        }, 10000));
+        chat.requireActivity().finish();
+        ChatFragment again = groupChat(main);
+        assertTrue(driver.waitFor(() -> bubble(again) != null && driver.app.getString(R.string.message_red_packet_status_send_all_got_random)
+                .contentEquals(bubble(again).statusView.getText()), 10000));
+    }
+
+    @Test
+    public void packetSentInAGroupIsStoredShownAndTakenOnce() throws Exception {
+        try (MessageOpsTest.Peer dave = new MessageOpsTest.Peer(server, "u1004")) {   // the group's earlier talk fills its chat
+            assertTrue(driver.waitFor(() -> server.core().isOnline("u1004"), 5000));
+            for (int i = 0; i < 6; i++) dave.send("<message type='request' module='MID_IM' seq='" + (2 + i) + "'><message type='groupchat' time='"
+                    + HistoryTest.now() + "' uuid='dave-" + i + "' retrans='0' group='g1' mode='normal'><subject/><body>Morning " + i
+                    + "</body><summary from='u1004' to='g1' type='groupchat'/></message></message>");
+            assertTrue(driver.waitFor(() -> server.messagesFrom("u1004").size() == 6, 5000));
+        }
+        ChatFragment chat = groupChat("13800000001", false);
+        Map<String, Object> packet = sendPacket(chat);
         assertEquals("0.50 1 Lunch u1001 g1", packet.get("amount") + " " + packet.get("number") + " "
                 + packet.get("remark") + " " + packet.get("uid") + " " + packet.get("receiver"));
         String rid = "rid=\"" + packet.get("rid") + "\"";
         assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> server.messagesFrom("u1001").stream()
                 .anyMatch(m -> m.contains("to=\"g1\"") && m.contains("<ext type=\"redpacket\" " + rid)), 10000));
-        assertTrue(send.isFinishing());
         assertTrue(driver.waitFor(() -> bubble(chat) != null, 5000));
         assertEquals("Lunch", String.valueOf(bubble(chat).remarkView.getText()));
 
