@@ -90,7 +90,7 @@ public class FileTest extends AppDriver.ServerTest {
         return files;
     }
 
-    /** Job D: a file uploaded into group g1's files is stored by the server and listed as the server holds it. */
+    /** Job D: a file uploaded into group g1's files is stored by the server and listed as the server holds it by the open list (no pull). */
     @Test
     public void groupFileUploadedIsListedAsTheServerStoresIt() throws Exception {
         GroupFileListActivity files = groupFileChosen(this);
@@ -101,7 +101,6 @@ public class FileTest extends AppDriver.ServerTest {
         Map<String, Object> stored = server.store().groupFiles.values().iterator().next();
         assertTrue(stored.toString(), "minutes.txt".equals(stored.get("fileName")) && "g1".equals(stored.get("gId")));
         assertArrayEquals("meeting minutes".getBytes(StandardCharsets.UTF_8), server.store().files.get("groupfile/" + stored.get("id")));
-        files.ptrFrameLayout.autoRefresh();   // the person pulls the list down
         View list = files.mRecyclerView;
         assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).contains("minutes.txt"), 10000));
     }

@@ -378,11 +378,8 @@ public class GroupFileManager extends AppBaseManager {
                     observable.compose(Transformers.<Boolean>switchSchedulers())
                             .subscribe(new SimpleSubscriber<Boolean>());
 
-                    if (callback != null) {
-                        // This calls the registered listener directly, not this class's onSuccess,
-                        // so the GroupFileEvent there is not posted from this path.
-                        callback.onSuccess(info.getId());
-                    }
+                    // the group's open file list reloads (GroupFileEvent), then the listener is told
+                    onSuccess(info.getId());
                 } else {
                     info.setStatus(-1);
                     dao.update(info);
