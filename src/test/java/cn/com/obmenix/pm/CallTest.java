@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -79,6 +80,9 @@ public class CallTest extends AppDriver.ServerTest {
         assertTrue(toBob.toString(), driver.waitFor(() -> toBob.indexOf("<reject id=\"call-1\"") >= 0, 5000));
         assertTrue(screen.isFinishing());
         assertFalse(RTCManager.getInstance().isInCall());
+        // the call's record is listed as a voice call, not by its stored tag
+        View list = main.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).contains("[语音通话]"), 5000));
     }
 
     @Test

@@ -1054,6 +1054,9 @@ public class Message implements Parcelable, Cloneable {
         if (isMucMsg()) {
             perView = "[" + ResourcesUtil.e(R.string.mui_conference_application) + "]";
         }
+        if (isChatCall(body)) { //消息是通话记录
+            perView = getTagExcludeBody(body);
+        }
         if (direction == DIRECTION_IN && getExtra("text-for-receiver") != null) {//消息是接受消息 & 消息存在extra扩展字段(text-for-receiver)，取消息extra字段
             perView = getExtra("text-for-receiver");
         } else if (direction == DIRECTION_OUT && getExtra("text-for-sender") != null) {//消息是发送消息 & 消息存在extra扩展字段(text-for-sender)，取消息extra字段
