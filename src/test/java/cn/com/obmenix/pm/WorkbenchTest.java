@@ -213,8 +213,9 @@ public class WorkbenchTest extends AppDriver.ServerTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(detail::isFinishing, 10000));
         assertTrue(server.store().votes.isEmpty());
-        // the server tells the audience (vote_change delete): the list drops it
-        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(list, "周五团建") == null, 10000));
+        // the server tells the audience (vote_change delete): the list drops it, its last, and shows its empty page
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> !AppDriver.texts(list).contains("周五团建")
+                && AppDriver.texts(list).contains(detail.getString(R.string.no_vote)), 10000));
     }
 
     /** Alice online, the seeded discussion Project Talk's chat open. */

@@ -208,6 +208,10 @@ public class VoteListActivity extends ToolbarActivity {
 						}
 						if (index >= 0) {
 							adapter.removeNotify(index);
+							// The last vote gone shows the empty page, as an empty first page does.
+							if (adapter.getItems().isEmpty()) {
+								showEmpty();
+							}
 						}
 					}
 				});
