@@ -113,7 +113,9 @@ public class RedPacketTest extends AppDriver.ServerTest {
         Main_Activity main = loggedInOnline();
         ChatFragment chat = groupChat(main);
         Map<String, Object> packet = sendPacket(chat);
-        assertTrue(driver.waitFor(() -> bubble(chat) != null, 5000));
+        // the bubble's state is stored (its first load) before Bob takes it, as a person sees it waiting first
+        long rid = Long.parseLong(String.valueOf(packet.get("rid")));
+        assertTrue(driver.waitFor(() -> bubble(chat) != null && AppClient.getInstance().getRedPacketManager().queryStatus(rid) != null, 5000));
         asColleague("13800000002", "u1002", "api/fund/redpacket/view", "uid=u1002&get=true&rid=" + packet.get("rid"));
         String notice = driver.app.getString(R.string.redpacket_notice2, "Bob");   // told in her open chat
         assertTrue(AppDriver.texts(chat.messageList).toString(), driver.waitFor(() -> {
