@@ -477,10 +477,8 @@ public class ModuleApi {
             if (best != null && "random".equals(p.get("rtype"))) best.put("best", true);
         }
         // the sender's app is told of the take (LTEventNoticeWorker's redpacket_change: taker, rid, state, type, chat)
-        Base64.Encoder b64 = Base64.getEncoder();
-        api.core().notifyEvent(String.valueOf(p.get("uid")), "redpacket_change", b64.encodeToString(u.id.getBytes(StandardCharsets.UTF_8)) + ":"
-                + b64.encodeToString(u.name.getBytes(StandardCharsets.UTF_8)) + ":" + p.get("rid") + ":" + rpState(p) + ":" + p.get("rtype") + ":"
-                + p.get("receiverType") + ":" + b64.encodeToString(String.valueOf(p.get("receiver")).getBytes(StandardCharsets.UTF_8)));
+        api.core().notifyEvent(String.valueOf(p.get("uid")), "redpacket_change", HttpApi.b64(u.id) + ":" + HttpApi.b64(u.name) + ":" + p.get("rid")
+                + ":" + rpState(p) + ":" + p.get("rtype") + ":" + p.get("receiverType") + ":" + HttpApi.b64(String.valueOf(p.get("receiver"))));
     }
 
     private Object rpView(HttpApi.Caller c, Req r) {
