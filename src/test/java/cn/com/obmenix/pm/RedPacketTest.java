@@ -59,10 +59,16 @@ public class RedPacketTest extends AppDriver.ServerTest {
 
     /** The red-packet bubble the chat shows, once bound with the packet's state from the server. */
     static ChatRedPacketViewHandler bubble(ChatFragment chat) {
+        return bubble(chat, -1);
+    }
+
+    /** The shown bubble of packet rid (-1: any packet's), once its state is known. */
+    static ChatRedPacketViewHandler bubble(ChatFragment chat, long rid) {
         RecyclerView list = chat.messageList;
         for (int i = 0; i < list.getChildCount(); i++) {
             RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
-            if (h instanceof ChatRedPacketViewHandler && ((ChatRedPacketViewHandler) h).status != null) {
+            if (h instanceof ChatRedPacketViewHandler && ((ChatRedPacketViewHandler) h).status != null
+                    && (rid < 0 || ((ChatRedPacketViewHandler) h).status.getRid() == rid)) {
                 return (ChatRedPacketViewHandler) h;
             }
         }
@@ -115,7 +121,7 @@ public class RedPacketTest extends AppDriver.ServerTest {
         Map<String, Object> packet = sendPacket(chat);
         // the bubble's state is stored (its first load) before Bob takes it, as a person sees it waiting first
         long rid = Long.parseLong(String.valueOf(packet.get("rid")));
-        assertTrue(driver.waitFor(() -> bubble(chat) != null && AppClient.getInstance().getRedPacketManager().queryStatus(rid) != null, 5000));
+        assertTrue(driver.waitFor(() -> bubble(chat, rid) != null && AppClient.getInstance().getRedPacketManager().queryStatus(rid) != null, 5000));
         asColleague("13800000002", "u1002", "api/fund/redpacket/view", "uid=u1002&get=true&rid=" + packet.get("rid"));
         String notice = driver.app.getString(R.string.redpacket_notice2, "Bob");   // told in her open chat
         assertTrue(AppDriver.texts(chat.messageList).toString(), driver.waitFor(() -> {
@@ -124,8 +130,9 @@ public class RedPacketTest extends AppDriver.ServerTest {
         }, 10000));
         chat.requireActivity().finish();
         ChatFragment again = groupChat(main);
-        assertTrue(driver.waitFor(() -> bubble(again) != null && driver.app.getString(R.string.message_red_packet_status_send_all_got_random)
-                .contentEquals(bubble(again).statusView.getText()), 10000));
+        // her packet's bubble (the chat may also show earlier tests' packets)
+        assertTrue(driver.waitFor(() -> bubble(again, rid) != null && driver.app.getString(R.string.message_red_packet_status_send_all_got_random)
+                .contentEquals(bubble(again, rid).statusView.getText()), 10000));
     }
 
     @Test
