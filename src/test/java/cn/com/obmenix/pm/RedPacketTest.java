@@ -130,9 +130,14 @@ public class RedPacketTest extends AppDriver.ServerTest {
         }, 10000));
         chat.requireActivity().finish();
         ChatFragment again = groupChat(main);
-        // her packet's bubble (the chat may also show earlier tests' packets)
-        assertTrue(driver.waitFor(() -> bubble(again, rid) != null && driver.app.getString(R.string.message_red_packet_status_send_all_got_random)
-                .contentEquals(bubble(again, rid).statusView.getText()), 10000));
+        // her packet's bubble, scrolled to (the chat also holds earlier tests' messages, some stamped later)
+        assertTrue(AppDriver.texts(again.messageList).toString(), driver.waitFor(() -> {
+            for (int i = 0; i < again.chatAdapter.getItemCount(); i++) {
+                if (String.valueOf(again.chatAdapter.getItem(i).getExtra("redpacket")).contains(String.valueOf(rid))) again.messageList.scrollToPosition(i);
+            }
+            return bubble(again, rid) != null && driver.app.getString(R.string.message_red_packet_status_send_all_got_random)
+                    .contentEquals(bubble(again, rid).statusView.getText());
+        }, 10000));
     }
 
     @Test
