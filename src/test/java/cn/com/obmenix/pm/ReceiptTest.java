@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
@@ -98,6 +99,8 @@ public class ReceiptTest extends AppDriver.ServerTest {
     public void smsReminderFromTheGroupToolPanelReachesTheChosenMembers() throws Exception {
         server.putConfig("sms_reminder_enabled", "1");   // the panel offers the reminder only when the server config enables it
         ChatsActivity chats = groupChat(() -> { });
+        // the picker lists the members stored once, as it opens: the login's member sync first
+        assertTrue(driver.waitFor(() -> AppClient.getInstance().getNewGroupManager().countGroupMembers("g1") > 1, 10000));
         tool(chats, R.string.chat_sms_remind);
         SMSRemindMembersActivity pick = (SMSRemindMembersActivity) driver.follow(chats, 5000);
         View root = pick.getWindow().getDecorView();
