@@ -97,6 +97,22 @@ public class AppDriver {
         return done.getAsBoolean();
     }
 
+    /** Every task given to the app's common pool before now has run (all its threads meet once), then what they posted to the main looper. */
+    public void poolDone() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) com.common.util.CommonExecutor.executor;
+        java.util.concurrent.CountDownLatch met = new java.util.concurrent.CountDownLatch(pool.getMaximumPoolSize());
+        for (int i = 0; i < pool.getMaximumPoolSize(); i++) pool.execute(() -> {
+            met.countDown();
+            try {
+                met.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        assertTrue(waitFor(() -> met.getCount() == 0, 10000));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public <T extends Activity> T start(Class<T> type, Intent intent) {
         // screens the app finished are destroyed, as Android would once the next one shows
         started.removeIf(c -> c.get().isFinishing() && destroy(c));
@@ -330,6 +346,8 @@ public class AppDriver {
 
         /** The chat's tool panel, then its entry titled so. */
         protected void tool(cn.com.obmenix.pm.ui.activity.ChatsActivity chats, int title) {
+            // the chat's input state, looked up on the pool as it opens, closes an open panel when it comes (ChatFragment.updateInputState)
+            driver.poolDone();
             chats.chatFragment.keyboard.plugBt.performClick();
             View[] entry = new View[1];
             assertTrue(driver.waitFor(() -> (entry[0] = viewWithText(chats.chatFragment.keyboard,

@@ -18,10 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import com.common.util.CommonExecutor;
 
 import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.bean.RedPacketInfo;
@@ -129,17 +126,7 @@ public class RedPacketTest extends AppDriver.ServerTest {
         // and the other loads that the row's binds started before it was stored are back: each stores the state that the server
         // read when it was asked, so one coming back after the take would write waiting over it (all the pool's threads meet once
         // every earlier task has run)
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) CommonExecutor.executor;
-        CountDownLatch met = new CountDownLatch(pool.getMaximumPoolSize());
-        for (int i = 0; i < pool.getMaximumPoolSize(); i++) pool.execute(() -> {
-            met.countDown();
-            try {
-                met.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        assertTrue(driver.waitFor(() -> met.getCount() == 0, 10000));
+        driver.poolDone();
         asColleague("13800000002", "u1002", "api/fund/redpacket/view", "uid=u1002&get=true&rid=" + packet.get("rid"));
         String notice = driver.app.getString(R.string.redpacket_notice2, "Bob");   // told in her open chat
         assertTrue(AppDriver.texts(chat.messageList).toString(), driver.waitFor(() -> {
