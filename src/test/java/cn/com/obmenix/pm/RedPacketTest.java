@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.Map;
 
-
 import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.bean.RedPacketInfo;
 import cn.com.obmenix.pm.content.chat.ChatNoticeViewHandler;
@@ -124,8 +123,7 @@ public class RedPacketTest extends AppDriver.ServerTest {
         long rid = Long.parseLong(String.valueOf(packet.get("rid")));
         assertTrue(driver.waitFor(() -> bubble(chat, rid) != null && AppClient.getInstance().getRedPacketManager().queryStatus(rid) != null, 5000));
         // and the other loads that the row's binds started before it was stored are back: each stores the state that the server
-        // read when it was asked, so one coming back after the take would write waiting over it (all the pool's threads meet once
-        // every earlier task has run)
+        // read when it was asked, so one coming back after the take would write waiting over it
         driver.poolDone();
         asColleague("13800000002", "u1002", "api/fund/redpacket/view", "uid=u1002&get=true&rid=" + packet.get("rid"));
         String notice = driver.app.getString(R.string.redpacket_notice2, "Bob");   // told in her open chat
