@@ -11,7 +11,6 @@ import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -130,8 +129,7 @@ public class ModuleApi {
                     "sizeFormat", sizeFormat(data.length), "downloadTimes", 0, "gType", gType, "gId", gId);
             store.groupFiles.put(id, f);
             // the other members' chats are told who added it (LTEventNoticeWorker's groupfile_change "add")
-            Base64.Encoder b64 = Base64.getEncoder();
-            String notice = b64.encodeToString(gId.getBytes(StandardCharsets.UTF_8)) + ":" + gType + ":add:" + id + ":" + b64.encodeToString(u.id.getBytes(StandardCharsets.UTF_8));
+            String notice = HttpApi.b64(gId) + ":" + gType + ":add:" + id + ":" + HttpApi.b64(u.id);
             for (String m : "discuss".equals(gType) ? store.discuss(gId).members.keySet() : store.groups.get(gId).members.keySet()) {
                 if (!m.equals(u.id)) api.core().notifyEvent(m, "groupfile_change", notice);
             }
@@ -364,7 +362,7 @@ public class ModuleApi {
 
     /** vote_change "Base64(id):add|delete|change" (change: a cast) to everyone who may vote: their vote lists, open details and voters follow. */
     private void voteChanged(Map<String, Object> v, String what) {
-        String notice = java.util.Base64.getEncoder().encodeToString(String.valueOf(v.get("id")).getBytes(StandardCharsets.UTF_8)) + ":" + what;
+        String notice = HttpApi.b64(String.valueOf(v.get("id"))) + ":" + what;
         for (String uid : new ArrayList<>(store.users.keySet())) if (mayVote(v, uid)) api.core().notifyEvent(uid, "vote_change", notice);
     }
 

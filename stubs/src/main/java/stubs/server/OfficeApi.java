@@ -402,7 +402,7 @@ public class OfficeApi {
 
     /** meeting_change "Base64(id):action" (change, cancel, delete) to the organiser and the invitees but the one who acted, whose app shows it itself. */
     private void tellMeeting(Map<String, Object> m, String actor, String action) {
-        String notice = java.util.Base64.getEncoder().encodeToString(String.valueOf(num(m.get("id"))).getBytes(StandardCharsets.UTF_8)) + ":" + action;
+        String notice = HttpApi.b64(String.valueOf(num(m.get("id")))) + ":" + action;
         List<String> to = new ArrayList<>();
         to.add(String.valueOf(m.get("creator")));
         for (Map<String, Object> x : list(m, "meetingUser")) to.add(String.valueOf(x.get("userId")));
@@ -431,7 +431,7 @@ public class OfficeApi {
                 Store.User u = api.actor(c, str(o, "by"));
                 Map<String, Object> m = meeting(str(o, "id"), u);
                 if (!u.id.equals(m.get("creator"))) throw refuse(HttpApi.ERR_DENIED, "只有组织者可以邀请");
-                String key = java.util.Base64.getEncoder().encodeToString(String.valueOf(num(m.get("id"))).getBytes(StandardCharsets.UTF_8));
+                String key = HttpApi.b64(String.valueOf(num(m.get("id"))));
                 List<String> added = new ArrayList<>();
                 for (String id : userIds(o)) {
                     if (store.user(id) != null && invitee(m, id) == null) {
@@ -465,7 +465,7 @@ public class OfficeApi {
                     "meetingUser", users, "comments", new ArrayList<Map<String, Object>>());
             store.meetings.put(id, m);
             // meeting_change "Base64(id):add" to the organiser and the invitees: their meeting lists refresh
-            String notice = java.util.Base64.getEncoder().encodeToString(String.valueOf(id).getBytes(StandardCharsets.UTF_8)) + ":add";
+            String notice = HttpApi.b64(String.valueOf(id)) + ":add";
             api.core().notifyEvent(u.id, "meeting_change", notice);
             for (Map<String, Object> x : users) api.core().notifyEvent(String.valueOf(x.get("userId")), "meeting_change", notice);
             return ok(id);
