@@ -198,8 +198,17 @@ public class ApprovalTest extends AppDriver.ServerTest {
         MeetingDetailActivity detail = meetingOpened(loggedInOnline(), "u1001", "u1002");
         RecyclerView users = detail.findViewById(R.id.users);
         assertTrue(driver.waitFor(() -> texts(users).contains("Bob"), 10000));
-        // the add cell after the people (the list's footer, in its row's frame) opens the contact picker, whose friend group's box adds Carol (Bob is in already)
-        ((ViewGroup) users.getChildAt(users.getChildCount() - 1)).getChildAt(0).performClick();
+        // the add cell after the people (the list's footer, in its row's frame) shows its 40dp image beside Bob; a finger's tap on it
+        // opens the contact picker, whose friend group's box adds Carol (Bob is in already)
+        View frame = users.getChildAt(users.getChildCount() - 1), add = ((ViewGroup) frame).getChildAt(0);
+        int size = Math.round(40 * detail.getResources().getDisplayMetrics().density);
+        assertEquals(Arrays.asList(size, size, users.getChildAt(users.getChildCount() - 2).getRight()), Arrays.asList(add.getWidth(), add.getHeight(), frame.getLeft() + add.getLeft()));
+        assertTrue(((android.widget.ImageView) add).getDrawable() != null);
+        float x = frame.getLeft() + add.getLeft() + size / 2f, y = frame.getTop() + add.getTop() + size / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        users.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        users.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         android.content.Intent pickIntent = shadowOf(detail).peekNextStartedActivityForResult().intent;
         cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity picker = ContactsTest.friendsTicked(driver, detail);
         ContactsTest.confirmed(picker, detail, pickIntent);

@@ -562,10 +562,10 @@ public class MeetingDetailActivity extends ToolbarActivity {
                 dialogMessage(user.getRemark());
             }
         };
-        footerView = getLayoutInflater().inflate(R.layout.list_item_contact_create, null);
+        usersRecycler.setLayoutManager(layoutManager);
+        footerView = getLayoutInflater().inflate(R.layout.list_item_contact_create, usersRecycler, false);
         headerFooterAdapter.addFooter(footerView);
 
-        usersRecycler.setLayoutManager(layoutManager);
         usersRecycler.setAdapter(headerFooterAdapter);
 
         footerView.setOnClickListener(new View.OnClickListener() {
