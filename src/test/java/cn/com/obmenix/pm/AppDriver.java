@@ -38,6 +38,7 @@ import cn.com.obmenix.pm.ui.activity.PmLoginActivity;
 import cn.com.obmenix.pm.ui.activity.PmSplashActivity;
 import cn.com.obmenix.pm.ui.fragment.LTInputPwdFragment;
 import cn.com.obmenix.pm.ui.fragment.LTLoginPhoneFragment;
+import cn.com.obmenix.pm.ui.fragment.NewExtensionFragment;
 import stubs.server.StandInServer;
 
 /**
@@ -469,8 +470,11 @@ public class AppDriver {
         protected Activity openFromWorkbench(Main_Activity main, int entry) {
             String text = main.getString(entry);
             main.tabLayout.getTabAt(Main_Activity.TAB_WORK).select();
-            assertTrue(driver.waitFor(() -> viewWithText(main.getWindow().getDecorView(), text) != null, 10000));
-            tapRow((View) viewWithText(main.getWindow().getDecorView(), text).getParent());
+            // the shown tab's entry: a hidden tab's row can read the same (a conversation whose last message is 投票)
+            View work = main.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof NewExtensionFragment).findFirst().get().getView();
+            assertTrue(driver.waitFor(() -> viewWithText(work, text) != null, 10000));
+            tapRow((View) viewWithText(work, text).getParent());
             return driver.follow(main, 5000);
         }
 

@@ -276,6 +276,15 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         EditGroupActivity groups = ProfileTest.friendGroups(driver, contactsTab());
         View list = groups.findViewById(R.id.recycler_view);
         look(groups);   // only the default group: the empty page
+        // each edit's notice (roster_group_change) has the app read the roster again, and a read replaces the rows when
+        // it comes back: the drag waits until the reads of all five edits (three adds, a rename, a delete) are back
+        List<String> syncs = new java.util.concurrent.CopyOnWriteArrayList<>();
+        MyContactsManager.LTRostersSyncListener read = new MyContactsManager.LTRostersSyncListener() {
+            @Override public void onRosterSyncStart() { syncs.add("start"); }
+            @Override public void onRosterSyncSuccess() { if (syncs.contains("start")) syncs.add("read"); }
+            @Override public void onRosterSyncFailed(int code, String error) { }
+        };
+        AppClient.getInstance().getMyContactsManager().addSyncListener(read);
         for (String name : Arrays.asList("Family", "Work", "Clients")) {
             shadowOf(groups).clickMenuItem(R.id.action_add);
             ProfileTest.editGroup(driver, groups, name, DialogAction.POSITIVE);
@@ -288,20 +297,14 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         AppDriver.tapRow(ProfileTest.rowOf(list, "Family"));   // the list takes taps through its touch listener
         ProfileTest.editGroup(driver, groups, "Home", DialogAction.POSITIVE);
         assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).equals(Arrays.asList("Home", "Work", "Clients")), 5000));
-        // the roster the delete's notice (roster_group_change) has the app read again replaces the rows when read: a drag waits for it
-        List<String> syncs = new java.util.concurrent.CopyOnWriteArrayList<>();
-        MyContactsManager.LTRostersSyncListener read = new MyContactsManager.LTRostersSyncListener() {
-            @Override public void onRosterSyncStart() { syncs.add("start"); }
-            @Override public void onRosterSyncSuccess() { if (syncs.contains("start")) syncs.add("read"); }
-            @Override public void onRosterSyncFailed(int code, String error) { }
-        };
-        AppClient.getInstance().getMyContactsManager().addSyncListener(read);
         AppDriver.tapRow(ProfileTest.rowOf(list, "Work"));
         ProfileTest.editGroup(driver, groups, null, DialogAction.NEUTRAL);   // delete
         assertEquals(Arrays.asList(ContactsTest.FRIENDS, "Home", "Clients"), serverGroups());
         assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).equals(Arrays.asList("Home", "Clients")), 5000));
 
-        assertTrue(driver.waitFor(() -> syncs.contains("read") && AppClient.getInstance().getMyContactsManager().getSyncState() == MyContactsManager.SyncState.COMPLETE, 5000));
+        // (a read tells its listeners twice: RxHttpSubscriber.onNext calls onCompleted, then the answer's end does)
+        assertTrue(driver.waitFor(() -> Collections.frequency(syncs, "start") >= 5
+                && Collections.frequency(syncs, "read") == 2 * Collections.frequency(syncs, "start"), 10000));
         AppClient.getInstance().getMyContactsManager().removeSyncListener(read);
         // Home dragged below Clients (a long press, then the finger moved down), the order sent on leaving
         drag((RecyclerView) list, 0, 1);
