@@ -316,6 +316,16 @@ public class AppDriver {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** A tap on the toolbar's item titled so, as it shows there (its word, or its icon's description); fails if it shows none. */
+    public static void tapToolbarItem(Activity activity, String title) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.removeIf(v -> !(v instanceof androidx.appcompat.view.menu.ActionMenuItemView) || !v.isShown());
+        assertTrue("no " + title + " in the toolbar: " + texts(activity.getWindow().getDecorView()), found.size() == 1);
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The base of the tests that drive the app against the stand-in server (see the note at the top). */
     public abstract static class ServerTest {
         protected final AppDriver driver = new AppDriver();

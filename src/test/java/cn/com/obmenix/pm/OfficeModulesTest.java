@@ -231,7 +231,10 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
                 AppDriver.texts(projects.getWindow().getDecorView()).stream().filter("数据中心迁移"::equals).count() >= 1
                         && AppDriver.texts(projects.getWindow().getDecorView()).contains("Alice"), 10000));
         PmsTest.pause();
-        AppDriver.clickable(AppDriver.viewWithText(projects.getWindow().getDecorView(), "Alice")).performClick();
+        // its row in his own projects (the all-projects tab's rows carry no user's roles)
+        android.view.View mine = projects.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.syrorix.pms.view.fragment.pms.ProjectFragment).findFirst().get().getView();
+        AppDriver.clickable(AppDriver.viewWithText(mine, "Alice")).performClick();
         ProjectInfoActivity info = (ProjectInfoActivity) driver.follow(projects, 5000);
         assertTrue(shows(info, "XM-007"));
         StartApp.show(info, 1622);
@@ -245,6 +248,21 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         module.findViewById(R.id.fab).performClick();
         assertTrue(driver.waitFor(() -> String.valueOf(server.store().pmsProjects.get("p7").get("modules")).contains("机房搬迁"), 10000));
         assertTrue(AppDriver.texts(info.getWindow().getDecorView()).toString(), shows(info, "机房搬迁"));
+        // a long press on its row pops up its delete; picked there, it leaves the project and its list
+        PmsTest.pause();
+        android.view.View row = AppDriver.viewWithText(info.getWindow().getDecorView(), "机房搬迁");
+        while (!(row.getParent() instanceof RecyclerView)) row = (android.view.View) row.getParent();
+        row.performLongClick();
+        // the window shown last: the popup
+        android.view.View popup = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(info.getWindowManager()))
+                .getViews().stream().reduce((a, b) -> b).get();
+        assertTrue("no delete in a popup", driver.waitFor(() -> AppDriver.viewWithText(popup, info.getString(R.string.delete)) != null, 5000));
+        GroupTest.look(popup, 1629);
+        android.view.View delete = AppDriver.viewWithText(popup, info.getString(R.string.delete));
+        while (!(delete.getParent() instanceof android.widget.ListView)) delete = (android.view.View) delete.getParent();
+        AppDriver.tapRow(delete);
+        assertTrue(driver.waitFor(() -> !String.valueOf(server.store().pmsProjects.get("p7").get("modules")).contains("机房搬迁"), 10000));
+        assertTrue(AppDriver.texts(info.getWindow().getDecorView()).toString(), driver.waitFor(() -> AppDriver.viewWithText(info.getWindow().getDecorView(), "机房搬迁") == null, 10000));
         PmsTest.pause();
         info.findViewById(R.id.textView1).performClick();   // its manager edits it from its name
         UpdateProjectActivity update = (UpdateProjectActivity) driver.follow(info, 5000);
@@ -524,7 +542,8 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
                 AppDriver.texts(products.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("核心交换机")), 10000));
         AppDriver.texts(products.getWindow().getDecorView()).stream().filter(t -> t.contains("核心交换机")).findFirst()
                 .ifPresent(t -> AppDriver.viewWithText(products.getWindow().getDecorView(), t).performClick());   // its check box
-        shadowOf(products).clickMenuItem(R.id.action_done);
+        StartApp.show(products, 1636);
+        AppDriver.tapToolbarItem(products, products.getString(R.string.pms_confirm));
         ((com.google.android.material.chip.ChipGroup) visit.findViewById(R.id.chipGroup)).getChildAt(0).performClick();
         ((EditText) visit.findViewById(R.id.content)).setText("演示新方案");
         driver.waitFor(() -> false, 500);
@@ -545,6 +564,7 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         synchronized (server.store()) {
             Map<String, Map<String, Map<String, Object>>> sa = server.store().sa;
             sa.computeIfAbsent("cooperators", k -> new java.util.LinkedHashMap<>()).put("co1", map("id", "co1", "name", "联合集成公司", "type", 1, "createBy", "u1001"));
+            sa.get("cooperators").put("co2", map("id", "co2", "name", "远景通信公司", "type", 1, "createBy", "u1001"));
             sa.computeIfAbsent("partners", k -> new java.util.LinkedHashMap<>()).put("pa1", map("id", "pa1", "name", "赵伙伴", "phoneNumber", "13800000001", "createBy", "u1001"));
             sa.computeIfAbsent("customers", k -> new java.util.LinkedHashMap<>()).put("cu1", map("id", "cu1", "organization", "园区科技有限公司", "createBy", "u1001"));
             sa.computeIfAbsent("customer-contacts", k -> new java.util.LinkedHashMap<>()).put("cc1", map("id", "cc1", "customerId", "cu1", "name", "王经理", "createBy", "u1001"));
@@ -557,6 +577,16 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
             Activity list = driver.follow(sa, 5000);
             String name = (String) lists[i][1];
             assertTrue(name + AppDriver.texts(list.getWindow().getDecorView()), driver.waitFor(() -> shows(list, name), 10000));
+            if (i == 0) {   // the toolbar's search: the words typed narrow the list to the cooperator named so
+                assertTrue(shows(list, "远景通信公司"));
+                AppDriver.tapToolbarItem(list, list.getString(R.string.search));
+                android.view.View typed = list.findViewById(R.id.search_src_text);
+                while (!(typed instanceof androidx.appcompat.widget.SearchView)) typed = (android.view.View) typed.getParent();
+                assertTrue("the search field shows in the toolbar", typed.isShown());
+                ((androidx.appcompat.widget.SearchView) typed).setQuery("联合", false);
+                assertTrue(AppDriver.texts(list.getWindow().getDecorView()).toString(), driver.waitFor(() -> AppDriver.viewWithText(list.getWindow().getDecorView(),
+                        "远景通信公司") == null && AppDriver.viewWithText(list.getWindow().getDecorView(), name) != null, 10000));
+            }
             StartApp.show(list, 1640 + i);
             list.finish();
         }
@@ -652,7 +682,7 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> AppDriver.texts(products.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("核心交换机")), 10000));
         AppDriver.texts(products.getWindow().getDecorView()).stream().filter(t -> t.contains("核心交换机")).findFirst()
                 .ifPresent(t -> AppDriver.viewWithText(products.getWindow().getDecorView(), t).performClick());
-        shadowOf(products).clickMenuItem(R.id.action_done);
+        AppDriver.tapToolbarItem(products, products.getString(R.string.pms_confirm));
         driver.waitFor(() -> false, 500);
         StartApp.show(project, 1654);
         submitted(projects, project, () -> server.store().sa.get("projects").size() == 2, "数据中心扩容");
