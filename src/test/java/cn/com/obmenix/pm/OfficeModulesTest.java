@@ -542,6 +542,7 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
                 AppDriver.texts(products.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("核心交换机")), 10000));
         AppDriver.texts(products.getWindow().getDecorView()).stream().filter(t -> t.contains("核心交换机")).findFirst()
                 .ifPresent(t -> AppDriver.viewWithText(products.getWindow().getDecorView(), t).performClick());   // its check box
+        products.getWindow().getDecorView().jumpDrawablesToCurrentState();   // the box's tick drawn at its end, as a moment later
         StartApp.show(products, 1636);
         AppDriver.tapToolbarItem(products, products.getString(R.string.pms_confirm));
         ((com.google.android.material.chip.ChipGroup) visit.findViewById(R.id.chipGroup)).getChildAt(0).performClick();
