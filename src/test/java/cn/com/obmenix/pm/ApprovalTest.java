@@ -204,10 +204,7 @@ public class ApprovalTest extends AppDriver.ServerTest {
         int size = Math.round(40 * detail.getResources().getDisplayMetrics().density);
         assertEquals(Arrays.asList(size, size, users.getChildAt(users.getChildCount() - 2).getRight()), Arrays.asList(add.getWidth(), add.getHeight(), frame.getLeft() + add.getLeft()));
         assertTrue(((android.widget.ImageView) add).getDrawable() != null);
-        float x = frame.getLeft() + add.getLeft() + size / 2f, y = frame.getTop() + add.getTop() + size / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        users.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        users.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.tapRow(add);   // a finger at its centre, in its row's frame
         shadowOf(Looper.getMainLooper()).idle();
         android.content.Intent pickIntent = shadowOf(detail).peekNextStartedActivityForResult().intent;
         cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity picker = ContactsTest.friendsTicked(driver, detail);
