@@ -116,8 +116,8 @@ public class HistoryTest extends AppDriver.ServerTest {
         FTSMsgListActivity search = (FTSMsgListActivity) driver.follow(history, 5000);
         search.searchInput.setText("quarterly");
         View list = search.mRecyclerView;
-        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).stream()
-                .anyMatch(t -> t.contains("quarterly report")), 10000));
+        boolean found = driver.waitFor(() -> AppDriver.texts(list).stream().anyMatch(t -> t.contains("quarterly report")), 10000);
+        assertTrue(AppDriver.texts(list).toString(), found);   // what the list shows after the wait
         assertTrue(AppDriver.texts(list).stream().noneMatch(t -> t.contains("lunch")));
     }
 

@@ -227,13 +227,12 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> "u1001".equals(server.store().pmsProjects.get("p7").get("pmId")), 10000));
         // the user's own projects now hold it; its info, then its update
         tabs.getTabAt(1).select();
-        assertTrue(AppDriver.texts(projects.getWindow().getDecorView()).toString(), driver.waitFor(() ->
-                AppDriver.texts(projects.getWindow().getDecorView()).stream().filter("数据中心迁移"::equals).count() >= 1
-                        && AppDriver.texts(projects.getWindow().getDecorView()).contains("Alice"), 10000));
-        PmsTest.pause();
-        // its row in his own projects (the all-projects tab's rows carry no user's roles)
+        // its row in his own projects (the all-projects tab's rows carry no user's roles, and may show Alice first)
         android.view.View mine = projects.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof com.syrorix.pms.view.fragment.pms.ProjectFragment).findFirst().get().getView();
+        boolean listed = driver.waitFor(() -> AppDriver.texts(mine).contains("数据中心迁移") && AppDriver.texts(mine).contains("Alice"), 10000);
+        assertTrue(AppDriver.texts(mine).toString(), listed);
+        PmsTest.pause();
         AppDriver.clickable(AppDriver.viewWithText(mine, "Alice")).performClick();
         ProjectInfoActivity info = (ProjectInfoActivity) driver.follow(projects, 5000);
         assertTrue(shows(info, "XM-007"));
