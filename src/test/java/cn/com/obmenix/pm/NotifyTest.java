@@ -133,6 +133,8 @@ public class NotifyTest extends AppDriver.ServerTest {
         String tag = "pm://cn.com.obmenix.pm/reminder?reminderId=7";
         assertTrue(driver.waitFor(() -> CalendarProvider.count(events, "customAppUri=? AND title=? AND dtstart=?",
                 tag, "Review with Bob", String.valueOf(start)) == 1, 10000));
+        // the app writes the event's alarm after the event, off the main thread
+        driver.waitFor(() -> CalendarProvider.count(Uri.parse("content://com.android.calendar/reminders"), "minutes=30") > 0, 5000);
         assertEquals(1, CalendarProvider.count(Uri.parse("content://com.android.calendar/reminders"), "minutes=30"));
     }
 
