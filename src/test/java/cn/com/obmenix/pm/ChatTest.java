@@ -56,7 +56,11 @@ public class ChatTest extends AppDriver.ServerTest {
         chat.keyboard.operateBt.performClick();
         assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> server.messagesFrom("u1001").stream()
                 .anyMatch(m -> m.contains("to=\"u1002\"") && m.contains("hello u1002")), 10000));
-        assertTrue(server.store().offline.containsKey("u1002"));   // queued for u1002, who is not connected
+        assertTrue(driver.waitFor(() -> {   // queued for u1002, who is not connected (the server queues it after storing it)
+            synchronized (server.store()) {
+                return server.store().offline.containsKey("u1002");
+            }
+        }, 5000));
         LTConversationFragment list = conversations(main);
         assertTrue(driver.waitFor(() -> listed(list, "u1002", "hello u1002") != null, 5000));
     }
