@@ -70,10 +70,7 @@ public class WorkbenchTest extends AppDriver.ServerTest {
 
     /** The workbench's vote entry opens the vote list. */
     VoteListActivity openVotes(Main_Activity main) {
-        String voteEntry = main.getString(R.string.extension_vote);
-        assertTrue(tabShows(main, Main_Activity.TAB_WORK, voteEntry));
-        AppDriver.tapRow((View) AppDriver.viewWithText(main.getWindow().getDecorView(), voteEntry).getParent());
-        return (VoteListActivity) driver.follow(main, 5000);
+        return (VoteListActivity) openFromWorkbench(main, R.string.extension_vote);   // the shown tab's entry
     }
 
     @Test
