@@ -70,6 +70,17 @@ public class CoreTcp {
             send(root.asXML());
         }
 
+        /** Kicked: no longer one of the user's live connections; the client ends the link itself (its kick worker disconnects). */
+        void kicked() {
+            String uid = userId;
+            userId = null;
+            if (uid != null) {
+                List<Conn> list = live.get(uid);
+                if (list != null) list.remove(this);
+                announcePresence(uid, false, platform);   // this device went away
+            }
+        }
+
         void close() {
             if (closed) return;
             closed = true;
@@ -152,7 +163,7 @@ public class CoreTcp {
         notifyUser(userId, n);
     }
 
-    /** Kicks every live connection of a user with the given text and closes them. */
+    /** Kicks every live connection of a user with the given text; each client closes its link on the kick. */
     public void kick(String userId, String content) {
         List<Conn> l = live.get(userId);
         if (l == null) return;
@@ -160,7 +171,7 @@ public class CoreTcp {
             Element n = root("notification", "base", null);
             n.addElement("kick").addAttribute("content", content);
             c.send(n);
-            c.close();
+            c.kicked();
         }
     }
 
@@ -330,7 +341,7 @@ public class CoreTcp {
                 Element k = root("notification", "base", null);
                 k.addElement("kick").addAttribute("content", "您的账号已在其他设备登录");
                 old.send(k);
-                old.close();
+                old.kicked();
             }
         }
         c.userId = uid;
