@@ -115,6 +115,12 @@ public class AppClient {
             return (T) manager;
         }
         synchronized (this) {
+            // Another thread (or attach) may have made it while this one waited for the lock: a second
+            // instance would replace it, and the listeners registered with it would be lost.
+            manager = managers.get(clazz);
+            if (manager != null) {
+                return (T) manager;
+            }
             try {
                 // The manager class needs a public constructor taking the account String. It
                 // receives the current account, which is null if attach has never run.
