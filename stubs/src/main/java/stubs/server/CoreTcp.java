@@ -73,11 +73,16 @@ public class CoreTcp {
         /** Kicked: no longer one of the user's live connections; the client ends the link itself (its kick worker disconnects). */
         void kicked() {
             String uid = userId;
-            userId = null;
+            userId = null;   // its close then has nothing to leave again
+            leave(uid);
+        }
+
+        /** No longer one of user uid's live connections: this device went away. */
+        private void leave(String uid) {
             if (uid != null) {
                 List<Conn> list = live.get(uid);
                 if (list != null) list.remove(this);
-                announcePresence(uid, false, platform);   // this device went away
+                announcePresence(uid, false, platform);
             }
         }
 
@@ -88,12 +93,7 @@ public class CoreTcp {
                 socket.close();
             } catch (IOException ignored) {
             }
-            String uid = userId;
-            if (uid != null) {
-                List<Conn> list = live.get(uid);
-                if (list != null) list.remove(this);
-                announcePresence(uid, false, platform);   // this device went away
-            }
+            leave(userId);
         }
     }
 
