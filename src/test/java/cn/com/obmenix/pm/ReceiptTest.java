@@ -29,14 +29,15 @@ import cn.com.obmenix.pm.ui.activity.ReceiptDetailActivity;
 import cn.com.obmenix.pm.ui.activity.SMSRemindMembersActivity;
 import cn.com.obmenix.pm.ui.fragment.ChatFragment;
 
-/** Job B, read receipts: a receipt-mode group message, read by one member, its receipt details, and an SMS reminder to the rest. */
+/** Job B, read receipts: a receipt-mode group message, read by two members (its label in the open chat following each read), its receipt details, and an SMS reminder to the rest. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptTest extends AppDriver.ServerTest {
-    MessageOpsTest.Peer bob;
+    MessageOpsTest.Peer bob, carol;
 
     @After
     public void tearDown() throws Exception {
         if (bob != null) bob.close();
+        if (carol != null) carol.close();
     }
 
     /** Logged in as u1001, the step run, then the chat of group g1 (Alice, Bob, Carol, Dave). */
@@ -49,8 +50,8 @@ public class ReceiptTest extends AppDriver.ServerTest {
 
     @Test
     public void receiptDetailsListReadersAndTheUnreadAreRemindedBySms() throws Exception {
-        ChatsActivity chats = groupChat(() -> bob = new MessageOpsTest.Peer(server, "u1002"));
-        assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 5000));
+        ChatsActivity chats = groupChat(() -> { bob = new MessageOpsTest.Peer(server, "u1002"); carol = new MessageOpsTest.Peer(server, "u1003"); });
+        assertTrue(driver.waitFor(() -> server.core().isOnline("u1002") && server.core().isOnline("u1003"), 5000));
         ChatFragment chat = chats.chatFragment;
         // the tool panel's receipt entry turns receipt mode on; the text then goes out as a receipt message
         tool(chats, R.string.chat_receipt_on);
@@ -60,38 +61,30 @@ public class ReceiptTest extends AppDriver.ServerTest {
         assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> server.messagesFrom("u1001").stream()
                 .anyMatch(m -> m.contains("read this please") && m.contains("mode=\"receipt\""))
                 && (uuid[0] = receiptMessage()) != null, 10000));
-        // Bob reads it on his client: the server records it and relays it to the sender
-        bob.send("<message type='request' module='MID_IM' seq='2'><msgstatus type='set' to='u1001' from='u1002' messageid='"
-                + uuid[0] + "' status='2'><msg type='groupchat' id='g1'/></msgstatus></message>");
-        assertTrue(driver.waitFor(() -> Integer.valueOf(2).equals(server.store().receipts.get(uuid[0]).get("u1002")), 10000));
+        // the open chat's receipt label follows each read: 未读, 1人已读 once Bob reads it, 2人已读 once Carol does
+        driver.waitFor(() -> "未读".equals(receiptLabel(chat)), 10000);
+        assertEquals("未读", receiptLabel(chat));
+        reads(bob, "u1002", uuid[0], chat, "1人已读");
+        reads(carol, "u1003", uuid[0], chat, "2人已读");
         // the row's receipt label opens the receipt details
-        View[] label = new View[1];
-        assertTrue(AppDriver.texts(chat.messageList).toString(), driver.waitFor(() -> {
-            View row = AppDriver.viewWithText(chat.messageList, "read this please");
-            if (row == null) return false;
-            while (row.getParent() != chat.messageList) row = (View) row.getParent();
-            label[0] = row.findViewById(R.id.quick_information);
-            return label[0] != null && label[0].getVisibility() == View.VISIBLE;
-        }, 10000));
-        label[0].performClick();
+        label.performClick();
         Activity shown = driver.follow(chats, 5000);
         assertTrue(String.valueOf(shown) + (shown == null || shown.getIntent().getExtras() == null ? "" : shown.getIntent().getExtras().keySet().stream()
                 .map(k -> k + "=" + shown.getIntent().getExtras().get(k)).collect(java.util.stream.Collectors.joining("; "))), shown instanceof ReceiptDetailActivity);
         ReceiptDetailActivity detail = (ReceiptDetailActivity) shown;
         ViewPager pager = detail.findViewById(R.id.receipt_detail_pager);
         assertTrue(driver.waitFor(() -> pager.getAdapter() != null, 10000));
-        // unread: Carol and Dave; read: Bob
-        assertEquals(Arrays.asList("Carol", "Dave"), names(detail, 0));
-        assertEquals(Collections.singletonList("Bob"), names(detail, 1));
+        // unread: Dave; read: Bob and Carol
+        assertEquals(Collections.singletonList("Dave"), names(detail, 0));
+        assertEquals(Arrays.asList("Bob", "Carol"), names(detail, 1));
         // the reminder bar sends an SMS to everyone who has not read
         pager.setCurrentItem(0);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.receipt_detail_bottom).getVisibility());
         detail.findViewById(R.id.receipt_detail_sms).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        assertTrue(driver.waitFor(() -> server.store().smsReminds.containsKey("u1003")
-                && server.store().smsReminds.containsKey("u1004"), 10000));
-        assertEquals(Collections.singletonList("u1001"), server.store().smsReminds.get("u1003"));
-        assertTrue(!server.store().smsReminds.containsKey("u1002"));
+        assertTrue(driver.waitFor(() -> server.store().smsReminds.containsKey("u1004"), 10000));
+        assertEquals(Collections.singletonList("u1001"), server.store().smsReminds.get("u1004"));
+        assertTrue(!server.store().smsReminds.containsKey("u1002") && !server.store().smsReminds.containsKey("u1003"));
     }
 
     /** The tool panel's SMS reminder of a group picks every other member, and the server records a reminder for each. */
@@ -109,6 +102,26 @@ public class ReceiptTest extends AppDriver.ServerTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(driver.waitFor(() -> server.store().smsReminds.keySet().containsAll(Arrays.asList("u1002", "u1003", "u1004")), 10000));
         assertTrue(!server.store().smsReminds.containsKey("u1001"));
+    }
+
+    View label;
+
+    /** The text of the receipt label under the row of "read this please", while it shows. */
+    String receiptLabel(ChatFragment chat) {
+        View row = AppDriver.viewWithText(chat.messageList, "read this please");
+        if (row == null) return null;
+        while (row.getParent() != chat.messageList) row = (View) row.getParent();
+        label = row.findViewById(R.id.quick_information);
+        return label.getVisibility() == View.VISIBLE ? String.valueOf(((android.widget.TextView) label).getText()) : null;
+    }
+
+    /** A member reads it on his client (the server records it and relays it to the sender); the open chat's label then reads want. */
+    void reads(MessageOpsTest.Peer peer, String uid, String uuid, ChatFragment chat, String want) throws Exception {
+        peer.send("<message type='request' module='MID_IM' seq='2'><msgstatus type='set' to='u1001' from='" + uid + "' messageid='"
+                + uuid + "' status='2'><msg type='groupchat' id='g1'/></msgstatus></message>");
+        assertTrue(driver.waitFor(() -> Integer.valueOf(2).equals(server.store().receipts.get(uuid).get(uid)), 10000));
+        driver.waitFor(() -> want.equals(receiptLabel(chat)), 10000);
+        assertEquals(want, receiptLabel(chat));
     }
 
     /** The uuid of the receipt message the server holds from u1001. */

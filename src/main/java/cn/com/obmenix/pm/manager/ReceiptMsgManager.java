@@ -8,6 +8,7 @@ import cn.com.obmenix.pm.base.SimpleSubscriber;
 import cn.com.obmenix.pm.content.Message;
 import cn.com.obmenix.pm.content.ServerProfileManager;
 import cn.com.obmenix.pm.greendao.DaoMaster;
+import cn.com.obmenix.pm.greendao.DaoSession;
 import cn.com.obmenix.pm.greendao.ReceiptMsgStatusEntityDao;
 import cn.com.obmenix.pm.greendao.ReceiptSetEntityDao;
 import cn.com.obmenix.pm.greendao.ReceiptStatusDao;
@@ -75,8 +76,9 @@ public class ReceiptMsgManager extends AppBaseManager {
     }
 
     /**
-     * Each DAO is created on first use from its own session over the writable database and then
-     * reused.
+     * Each DAO is created on first use over the writable database and then reused. The status
+     * rows share the entities' session, so an entity's items reloaded after a receipt are the rows
+     * just written, not the copies its session already holds.
      */
     private ReceiptMsgStatusEntityDao getMsgStatusDao() {
         if (null == msgStatusDao) {
@@ -94,7 +96,7 @@ public class ReceiptMsgManager extends AppBaseManager {
 
     private ReceiptStatusDao getReceiptStatusDao2() {
         if (null == receiptStatusDao) {
-            receiptStatusDao = new DaoMaster(getWritableDb()).newSession().getReceiptStatusDao();
+            receiptStatusDao = ((DaoSession) getMsgStatusDao().getSession()).getReceiptStatusDao();
         }
         return receiptStatusDao;
     }

@@ -197,9 +197,10 @@ public class MessageManager extends AppBaseManager {
         return getMessage(id);
     }
 
-    /** By opaque timestamp (the server's message time stamp). */
-    public Message findMessage(String opaqueTs) {
-        return db().getMessageByOpaqueTs(opaqueTs);
+    /** By opaque timestamp (the server's message time stamp), else by uuid. */
+    public Message findMessage(String key) {
+        Message message = db().getMessageByOpaqueTs(key);
+        return message != null ? message : getMessageByUuid(key);
     }
 
     public Message getMessageByKey(String opaqueTs) {
