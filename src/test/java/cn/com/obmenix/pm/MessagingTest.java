@@ -267,12 +267,21 @@ public class MessagingTest extends AppDriver.ServerTest {
         files.startServer();
         files.setUp();
         try {
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();   // above the file, two pictures fetched once the chat is drawn
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+            java.util.List<String> pictures = new java.util.ArrayList<>();
+            for (int i = 0; i < 2; i++) {
+                files.bobSends("photo.jpg", jpeg.toByteArray(), true);
+                pictures.add("bob-" + files.guid);
+            }
             byte[] report = "quarterly figures".getBytes(java.nio.charset.StandardCharsets.UTF_8);
             files.bobSends("report.txt", report, false);
             ChatViewHandler row = files.lastRowOfChatWithU1002(ChatFileViewHandler.class);
             ChatsActivity chats = files.chats;
-            row.itemView.findViewById(R.id.chat_file_body_view).performClick();   // downloaded from the server
             androidx.recyclerview.widget.RecyclerView list = chats.chatFragment.messageList;
+            assertTrue(driver.waitFor(() -> !list.isLayoutRequested() && chats.chatFragment.chatAdapter.getItems().stream()
+                    .filter(m -> pictures.contains(m.uuid)).allMatch(m -> m.attachments.get(0).smallPicLoad == 1), 10000));   // once they show, the file is still the last row
+            row.itemView.findViewById(R.id.chat_file_body_view).performClick();   // downloaded from the server
             assertTrue(driver.waitFor(() -> ((ChatViewHandler) list.getChildViewHolder(list.getChildAt(list.getChildCount() - 1)))
                     .message.attachments.get(0).ftresult == Message.Attachment.FtResult.SUCCESS, 10000));
             StartApp.show(chats, 1410);

@@ -64,7 +64,6 @@ public class TextsTest extends AppDriver.ServerTest {
         int before = server.messagesFrom("u1002").size();
         bob.bobSends("photo.jpg", jpeg.toByteArray(), true);
         assertTrue(driver.waitFor(() -> server.messagesFrom("u1002").size() == before + 1, 5000));
-        bob.bob.close();
         bob.bobSends("report.txt", "quarterly figures".getBytes(StandardCharsets.UTF_8), false);
         assertTrue(driver.waitFor(() -> server.messagesFrom("u1002").size() == before + 2, 5000));
 

@@ -89,8 +89,8 @@ public class ViewFilesTest extends AppDriver.ServerTest {
             out.flush();
             assertEquals('o', upload.getInputStream().read());
         }
-        bob = new Socket("127.0.0.1", server.tcpPort());
-        Writer out = LocationTest.u1002(bob);
+        if (bob == null) LocationTest.u1002(bob = new Socket("127.0.0.1", server.tcpPort()));   // one link for all he sends
+        Writer out = new java.io.OutputStreamWriter(bob.getOutputStream(), StandardCharsets.UTF_8);
         out.write("<message type='request' module='MID_IM' seq='2'><message type='chat' time='2026-12-16 08:00:00' uuid='bob-" + guid
                 + "' retrans='0' fromname='Bob' to='u1001' toname='Alice' mode='normal'><subject/><body>{" + guid + "}</body>"
                 + "<attachments><attachment" + (picture ? " auto-display='true'" : "") + "><name>" + name + "</name><format>"

@@ -113,6 +113,8 @@ public class ChatPicViewHandler extends ChatViewHandler {
         if (TextUtils.equals((String) query.find(R.id.message_pic_send_progress).getTag(), attachment.guid)) {
             return;}
         query.find(R.id.message_pic_send_progress).tag(attachment.guid);
+        // The view keeps the 150 box of the loads, so the row does not grow when the picture comes
+        query.find(R.id.message_pic).width(150, true).height(150, true);
         // A message that has not been sent successfully never hits the network. It shows the local
         // file when it exists, otherwise a gray placeholder.
         if (!message.sendSuccess()) {
