@@ -19,10 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.Map;
 
+import cn.com.obmenix.pm.content.Message;
 import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.bean.RedPacketInfo;
 import cn.com.obmenix.pm.content.chat.ChatNoticeViewHandler;
 import cn.com.obmenix.pm.content.chat.ChatRedPacketViewHandler;
+import cn.com.obmenix.pm.content.chat.ChatTextViewHandler;
 import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
@@ -183,32 +185,51 @@ public class RedPacketTest extends AppDriver.ServerTest {
                 String.valueOf(((TextView) tip.requireView().findViewById(R.id.rp_tip_text)).getText()));
         assertEquals(1, ((java.util.List<?>) packet.get("grabs")).size());
 
-        // Alice back in her chat, whose newest rows are her packet and Bob's 领取 notice
+        // Alice back in her chat, whose newest rows are her packet and Bob's 领取 message
         ChatFragment own = groupChat("13800000001", false);
         assertTrue(driver.waitFor(() -> bubble(own) != null, 10000));
         newestRowWhole(own);
     }
 
-    /** Bob opened Alice's packet: his app's 领取 message (a notice carrying redpacket_got) shows in her group chat as the notice row. */
+    /** The row of the chat's message of this text about packet rid, scrolled to (null: not there, or not laid out yet). */
+    static RecyclerView.ViewHolder row(ChatFragment chat, Object rid, String text) {
+        for (int i = 0; i < chat.chatAdapter.getItemCount(); i++) {
+            Message m = chat.chatAdapter.getItem(i);
+            if (text.equals(m.body) && String.valueOf(m.getExtra("redpacket_got")).contains("\"" + rid + "\"")) {
+                chat.messageList.scrollToPosition(i);
+                return chat.messageList.findViewHolderForAdapterPosition(i);
+            }
+        }
+        return null;
+    }
+
+    /** Bob's 领取 message shows in the chat as his message, under his name. */
+    boolean bobsMessage(ChatFragment chat, Object rid, String text) {
+        RecyclerView.ViewHolder h = row(chat, rid, text);
+        return h instanceof ChatTextViewHandler && "Bob".contentEquals(((TextView) h.itemView.findViewById(R.id.tv_message_item_from)).getText());
+    }
+
+    /** Bob takes Alice's packet and his app sends the group its 领取 message, in his words: Alice reads the server's notice naming
+     * him and no nameless 我领取了… notice; Carol, who took none, reads Bob's message under his name, not a centred notice. */
     @Test
-    public void colleaguesTakeShowsInTheSendersChatAsANotice() throws Exception {
-        ChatFragment chat = groupChat("13800000001", false);
-        assertTrue(driver.waitFor(() -> server.core().isOnline("u1001"), 10000));
-        try (MessageOpsTest.Peer bob = new MessageOpsTest.Peer(server, "u1002")) {
+    public void colleaguesTakeIsNoticedToTheSenderAndReadAsHisMessageByOthers() throws Exception {
+        ChatFragment chat = groupChat(loggedInOnline());
+        Object rid = sendPacket(chat).get("rid");
+        asColleague("13800000002", "u1002", "api/fund/redpacket/view", "uid=u1002&get=true&rid=" + rid);
+        try (MessageOpsTest.Peer bob = new MessageOpsTest.Peer(server, "u1002")) {   // what his app sends on the take (RPOpenFragment)
             assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 5000));
-            bob.send("<message type='request' module='MID_IM' seq='2'><message type='groupchat' time='" + HistoryTest.now() + "' uuid='bob-got'"
-                    + " retrans='0' group='g1' mode='normal'><ext type='extra' name='redpacket_got' value='{&quot;rid&quot;:&quot;7&quot;,"
+            bob.send("<message type='request' module='MID_IM' seq='2'><message type='groupchat' time='" + HistoryTest.now() + "' uuid='bob-got-" + rid
+                    + "' retrans='0' group='g1' mode='normal'><ext type='extra' name='redpacket_got' value='{&quot;rid&quot;:&quot;" + rid + "&quot;,"
                     + "&quot;uid&quot;:&quot;u1002&quot;,&quot;name&quot;:&quot;Bob&quot;,&quot;rtype&quot;:&quot;random&quot;,&quot;senderName&quot;:&quot;Alice&quot;}'/>"
                     + "<subject/><body>我领取了Alice的红包</body><summary from='u1002' to='g1' type='groupchat'/></message></message>");
-            RecyclerView list = chat.messageList;
-            assertTrue(driver.waitFor(() -> {
-                list.scrollToPosition(list.getAdapter().getItemCount() - 1);   // the person scrolls down to the newest row
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
-                    if (h instanceof ChatNoticeViewHandler && "我领取了Alice的红包".contentEquals(((ChatNoticeViewHandler) h).contentView.getText())) return true;
-                }
-                return false;
-            }, 10000));
+            assertTrue(driver.waitFor(() -> server.messagesFrom("u1002").size() == 1, 5000));
         }
+        String got = driver.app.getString(R.string.hint_red_packet_got_message, "Alice"), notice = driver.app.getString(R.string.redpacket_notice2, "Bob");
+        assertTrue(driver.waitFor(() -> bobsMessage(chat, rid, got), 10000));
+        assertTrue(driver.waitFor(() -> row(chat, rid, notice) instanceof ChatNoticeViewHandler, 10000));
+        GroupTest.look(chat.getActivity(), 1);
+        ChatFragment carol = groupChat("13800000003", true);
+        assertTrue(driver.waitFor(() -> bobsMessage(carol, rid, got), 10000));
+        GroupTest.look(carol.getActivity(), 2);
     }
 }

@@ -346,9 +346,8 @@ public class MessageXmlParser {
 				String name = extEle.attributeValue("name");
 				String value = extEle.attributeValue("value");
 				msg.putExtra(name, value);
-				// a vote shared to a group or discussion is a notice, which the chat draws as the vote's bubble;
-				// a red packet's 领取 message (redpacket_got) is a notice, drawn as the notice row with the packet's link
-				if (TextUtils.equals(name, "extra_vote") || TextUtils.equals(name, "redpacket_got")) {
+				// a vote shared to a group or discussion is a notice, which the chat draws as the vote's bubble
+				if (TextUtils.equals(name, "extra_vote")) {
 					msg.mType = 1;
 				}
 			} else if (TextUtils.equals(extType, "secret_ack")) {
