@@ -22,7 +22,6 @@ import java.util.Map;
 import cn.com.obmenix.pm.content.Message;
 import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.bean.RedPacketInfo;
-import cn.com.obmenix.pm.content.chat.ChatNoticeViewHandler;
 import cn.com.obmenix.pm.content.chat.ChatRedPacketViewHandler;
 import cn.com.obmenix.pm.content.chat.ChatTextViewHandler;
 import cn.com.obmenix.pm.protocol.bean.Contact;
@@ -179,16 +178,21 @@ public class RedPacketTest extends AppDriver.ServerTest {
         assertEquals("u1002 0.5", take.getUid() + " " + take.getAmount());
 
         // u1003 comes too late: the one share is gone, and the app says so instead of opening it
-        Fragment tip = openBubble(groupChat("13800000003", true));
+        ChatFragment carol = groupChat("13800000003", true);
+        Fragment tip = openBubble(carol);
         assertTrue(String.valueOf(tip), tip instanceof RPTipFragment);
         assertEquals(tip.getString(R.string.rp_tip_finished),
                 String.valueOf(((TextView) tip.requireView().findViewById(R.id.rp_tip_text)).getText()));
         assertEquals(1, ((java.util.List<?>) packet.get("grabs")).size());
+        // she reads u1002's 领取 message (his app's, in his words) as his, under his name, not as a centred notice
+        String got = driver.app.getString(R.string.hint_red_packet_got_message, "Alice");
+        assertTrue(driver.waitFor(() -> bobsMessage(carol, packet.get("rid"), got), 10000));
 
         // Alice back in her chat, whose newest rows are her packet and Bob's 领取 message
         ChatFragment own = groupChat("13800000001", false);
         assertTrue(driver.waitFor(() -> bubble(own) != null, 10000));
         newestRowWhole(own);
+        assertTrue(driver.waitFor(() -> bobsMessage(own, packet.get("rid"), got), 10000));   // his message too, under his name
     }
 
     /** The row of the chat's message of this text about packet rid, scrolled to (null: not there, or not laid out yet). */
@@ -207,29 +211,5 @@ public class RedPacketTest extends AppDriver.ServerTest {
     boolean bobsMessage(ChatFragment chat, Object rid, String text) {
         RecyclerView.ViewHolder h = row(chat, rid, text);
         return h instanceof ChatTextViewHandler && "Bob".contentEquals(((TextView) h.itemView.findViewById(R.id.tv_message_item_from)).getText());
-    }
-
-    /** Bob takes Alice's packet and his app sends the group its 领取 message, in his words: Alice reads the server's notice naming
-     * him and no nameless 我领取了… notice; Carol, who took none, reads Bob's message under his name, not a centred notice. */
-    @Test
-    public void colleaguesTakeIsNoticedToTheSenderAndReadAsHisMessageByOthers() throws Exception {
-        ChatFragment chat = groupChat(loggedInOnline());
-        Object rid = sendPacket(chat).get("rid");
-        asColleague("13800000002", "u1002", "api/fund/redpacket/view", "uid=u1002&get=true&rid=" + rid);
-        try (MessageOpsTest.Peer bob = new MessageOpsTest.Peer(server, "u1002")) {   // what his app sends on the take (RPOpenFragment)
-            assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 5000));
-            bob.send("<message type='request' module='MID_IM' seq='2'><message type='groupchat' time='" + HistoryTest.now() + "' uuid='bob-got-" + rid
-                    + "' retrans='0' group='g1' mode='normal'><ext type='extra' name='redpacket_got' value='{&quot;rid&quot;:&quot;" + rid + "&quot;,"
-                    + "&quot;uid&quot;:&quot;u1002&quot;,&quot;name&quot;:&quot;Bob&quot;,&quot;rtype&quot;:&quot;random&quot;,&quot;senderName&quot;:&quot;Alice&quot;}'/>"
-                    + "<subject/><body>我领取了Alice的红包</body><summary from='u1002' to='g1' type='groupchat'/></message></message>");
-            assertTrue(driver.waitFor(() -> server.messagesFrom("u1002").size() == 1, 5000));
-        }
-        String got = driver.app.getString(R.string.hint_red_packet_got_message, "Alice"), notice = driver.app.getString(R.string.redpacket_notice2, "Bob");
-        assertTrue(driver.waitFor(() -> bobsMessage(chat, rid, got), 10000));
-        assertTrue(driver.waitFor(() -> row(chat, rid, notice) instanceof ChatNoticeViewHandler, 10000));
-        GroupTest.look(chat.getActivity(), 1);
-        ChatFragment carol = groupChat("13800000003", true);
-        assertTrue(driver.waitFor(() -> bobsMessage(carol, rid, got), 10000));
-        GroupTest.look(carol.getActivity(), 2);
     }
 }
