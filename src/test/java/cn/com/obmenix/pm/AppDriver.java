@@ -316,14 +316,53 @@ public class AppDriver {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** A tap on the toolbar's item titled so, as it shows there (its word, or its icon's description); fails if it shows none. */
+    /** A tap on the toolbar's item titled so, as it shows there (its word, its icon's description, or its own view); fails if it shows none. */
     public static void tapToolbarItem(Activity activity, String title) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         found.removeIf(v -> !(v instanceof androidx.appcompat.view.menu.ActionMenuItemView) || !v.isShown());
+        android.view.Menu menu = toolbar(activity).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            View own = menu.getItem(i).getActionView();
+            if (title.equals(String.valueOf(menu.getItem(i).getTitle())) && own != null && own.isShown()) found.add(own);
+        }
         assertTrue("no " + title + " in the toolbar: " + texts(activity.getWindow().getDecorView()), found.size() == 1);
         found.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen's toolbar (the first shown). */
+    static androidx.appcompat.widget.Toolbar toolbar(Activity activity) {
+        List<View> views = new ArrayList<>(java.util.Collections.singletonList(activity.getWindow().getDecorView()));
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof androidx.appcompat.widget.Toolbar && views.get(i).isShown()) return (androidx.appcompat.widget.Toolbar) views.get(i);
+            for (int j = 0; views.get(i) instanceof ViewGroup && j < ((ViewGroup) views.get(i)).getChildCount(); j++) views.add(((ViewGroup) views.get(i)).getChildAt(j));
+        }
+        return null;
+    }
+
+    /** What the toolbar's ⋮ lists when tapped (closed again); nothing where the toolbar shows no ⋮. */
+    public static List<String> overflow(Activity activity) {
+        androidx.appcompat.widget.Toolbar bar = toolbar(activity);
+        if (!bar.showOverflowMenu()) return new ArrayList<>();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> listed = texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        bar.hideOverflowMenu();
+        return listed;
+    }
+
+    /** A tap on the entry titled so of the popup menu just opened (a toolbar item's sub-menu, the ⋮). */
+    public static void tapPopupItem(String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView list = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(title)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " in the popup: " + texts(list));
     }
 
     /** The base of the tests that drive the app against the stand-in server (see the note at the top). */

@@ -23,7 +23,9 @@ import java.util.List;
 
 import cn.com.obmenix.pm.ui.activity.DiscussAddMembersActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussNameActivity;
+import cn.com.obmenix.pm.ui.activity.FTSSearchTypeActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.OsActivity;
 import cn.com.obmenix.pm.ui.activity.PmLoginActivity;
 import stubs.server.Store;
 
@@ -90,6 +92,22 @@ public class ContactsTest extends AppDriver.ServerTest {
         tapRow(org, "Head Office");
         assertTrue(AppDriver.texts(org).toString(), driver.waitFor(
                 () -> AppDriver.texts(org).containsAll(Arrays.asList("Development", "Sales", "Alice")), 10000));
+    }
+
+    /** Job C: with 树形显示 on in the common settings, 组织架构 opens the organisation as a tree; its toolbar's search opens the organisation's search. */
+    @Test
+    public void organisationTreeSearchesTheOrganisation() throws Exception {
+        Main_Activity main = contactsTab();
+        tapOnMe(main, R.id.rl_common).findViewById(R.id.item_OS_display_tree).performClick();
+        main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
+        main.getWindow().getDecorView().findViewById(R.id.menu_item_0).performClick();
+        OsActivity tree = (OsActivity) driver.follow(main, 5000);
+        View org = tree.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> AppDriver.texts(org).contains("Head Office"), 10000));
+        GroupTest.look(tree, 1);
+        AppDriver.tapToolbarItem(tree, "搜索");
+        FTSSearchTypeActivity search = (FTSSearchTypeActivity) driver.follow(tree, 5000);
+        assertEquals(search.getString(R.string.search_type_group_msg), String.valueOf(search.searchEditText.getHint()));
     }
 
     /** From the contacts tab to the group centre's "create discussion" (the picker of its members). */

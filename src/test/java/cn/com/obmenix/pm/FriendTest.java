@@ -79,6 +79,9 @@ public class FriendTest extends AppDriver.ServerTest {
         Activity detail = driver.follow(center, 5000);
         detail.findViewById(R.id.acceptBt).performClick();
         Activity groups = driver.follow(detail, 5000);
+        // its toolbar's 添加分组 opens the new group's screen
+        AppDriver.tapToolbarItem(groups, "添加分组");
+        driver.follow(groups, 5000).finish();
         View pick = groups.getWindow().getDecorView();
         assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, ContactsTest.FRIENDS), 5000));
         assertTrue(driver.waitFor(() -> {
@@ -118,7 +121,8 @@ public class FriendTest extends AppDriver.ServerTest {
         ContactsTest.tapRow(root, ContactsTest.FRIENDS);
         assertTrue(driver.waitFor(() -> ContactsTest.tapRow(root, "Bob"), 5000));
         Activity chat = driver.follow(main, 5000);
-        shadowOf(chat).clickMenuItem(R.id.action_info);
+        assertTrue(AppDriver.overflow(chat).contains("指纹验证"));   // a colleague's chat offers the fingerprint check
+        AppDriver.tapToolbarItem(chat, "聊天信息");
         Activity detail = driver.follow(chat, 5000);
         detail.findViewById(R.id.ly_friend).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();

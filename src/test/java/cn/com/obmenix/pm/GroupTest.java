@@ -54,10 +54,18 @@ public class GroupTest extends AppDriver.ServerTest {
     /** The discussion's chat, then its detail screen from the chat's info item. */
     ChatDiscussDetailActivity discussDetail(Activity from, String id) {
         assertTrue(driver.waitFor(() -> AppClient.getInstance().getNewDiscussManager().findDiscuss(id) != null, 10000));
-        PmApp.getInstance().openChat(from, Contact.Type.discuss, id);
+        return (ChatDiscussDetailActivity) chatInfo(from, Contact.Type.discuss, id);
+    }
+
+    /** The chat, then 聊天信息 in its toolbar (its ⋮ offers no fingerprint check in a group's chat); the detail it opens lists nothing under ⋮ (its toolbar holds its refresh). */
+    Activity chatInfo(Activity from, Contact.Type type, String id) {
+        PmApp.getInstance().openChat(from, type, id);
         chats = (ChatsActivity) driver.follow(from, 5000);
-        shadowOf(chats).clickMenuItem(R.id.action_info);
-        return (ChatDiscussDetailActivity) driver.follow(chats, 5000);
+        assertFalse(AppDriver.overflow(chats).contains("指纹验证"));
+        AppDriver.tapToolbarItem(chats, "聊天信息");
+        Activity detail = driver.follow(chats, 5000);
+        assertEquals(Arrays.asList(), AppDriver.overflow(detail));
+        return detail;
     }
 
     static void confirmDialog() {
@@ -187,10 +195,7 @@ public class GroupTest extends AppDriver.ServerTest {
 
     /** Group g1's chat, then its detail screen from the chat's info item. */
     ChatGroupDetailActivity groupDetail(Activity from) {
-        PmApp.getInstance().openChat(from, Contact.Type.group, "g1");
-        chats = (ChatsActivity) driver.follow(from, 5000);
-        shadowOf(chats).clickMenuItem(R.id.action_info);
-        return (ChatGroupDetailActivity) driver.follow(chats, 5000);
+        return (ChatGroupDetailActivity) chatInfo(from, Contact.Type.group, "g1");
     }
 
     GroupMembersActivity groupMembers(ChatGroupDetailActivity detail) {

@@ -433,7 +433,7 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         files.onResume();   // back on the files screen, which resumes
         assertTrue(driver.waitFor(() -> files.menuItem.isVisible(), 5000));
-        shadowOf(files).clickMenuItem(R.id.action_file_upload_status);
+        AppDriver.tapToolbarItem(files, "上传列表");   // the upload records' warning in the toolbar
         GroupFileUploadListActivity records = (GroupFileUploadListActivity) driver.follow(files, 5000);
         View rows = records.mRecyclerView;
         String failed = records.getString(R.string.pf_upload_err);

@@ -188,9 +188,9 @@ public class ProfileTest extends AppDriver.ServerTest {
         server.putConfig("os_load_all", "1");
         Os2Activity organisation = headOffice(this);
         View org = organisation.getWindow().getDecorView();
-        // the settings' "add sub-department"
-        Menu menu = organisation.toolbar.getMenu();
-        menu.performIdentifierAction(R.id.menu_add_os, 0);
+        // the toolbar's settings, their "add sub-department"
+        AppDriver.tapToolbarItem(organisation, "设置");
+        AppDriver.tapPopupItem("添加子部门");
         MaterialDialog name = (MaterialDialog) ShadowDialog.getLatestDialog();
         name.getInputEditText().setText("Quality");
         name.getActionButton(DialogAction.POSITIVE).performClick();
