@@ -22,10 +22,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -238,11 +234,7 @@ public class AccountSettingsTest extends AppDriver.ServerTest {
         LTMsgMigrationServerActivity old = (LTMsgMigrationServerActivity) tapOnMe(main, R.id.view_msg_migration_tv);
         assertTrue(String.valueOf(old.stateTv.getText()), driver.waitFor(() -> old.mQrcodeView.getDrawable() != null, 10000));
         StartApp.show(old, 1208);
-        Bitmap qr = ((BitmapDrawable) old.mQrcodeView.getDrawable()).getBitmap();
-        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        String code = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        String code = QrCardTest.decode(((BitmapDrawable) old.mQrcodeView.getDrawable()).getBitmap());
         // the new phone (the same app here): its login screen's message-migration link
         PmLoginActivity login = driver.start(PmLoginActivity.class, new Intent(main, PmLoginActivity.class));
         FragmentManager fragments = login.getSupportFragmentManager();
