@@ -64,6 +64,9 @@ public class ReceiptTest extends AppDriver.ServerTest {
         // the open chat's receipt label follows each read: 未读, 1人已读 once Bob reads it, 2人已读 once Carol does
         driver.waitFor(() -> "未读".equals(receiptLabel(chat)), 10000);
         assertEquals("未读", receiptLabel(chat));
+        // and every load of its state that the chat started is back (a row bound and scrolled to asks twice): one coming back
+        // after a read would write the state the server read before it
+        driver.poolDone();
         reads(bob, "u1002", uuid[0], chat, "1人已读");
         reads(carol, "u1003", uuid[0], chat, "2人已读");
         // the row's receipt label opens the receipt details
