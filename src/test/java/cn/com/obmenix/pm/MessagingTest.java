@@ -20,6 +20,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.com.obmenix.pm.content.PresenceManage;
+import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.manager.MyWindowsClientManager;
 import cn.com.obmenix.pm.protocol.bean.Conversation;
 import cn.com.obmenix.pm.content.Message;
@@ -157,8 +159,14 @@ public class MessagingTest extends AppDriver.ServerTest {
                 if (frames == 1) StartApp.show(main, 1413);
                 AppDriver.tapRow(banner);
                 assertTrue(driver.waitFor(() -> String.valueOf(AppDriver.nextStarted(main)).contains("WindowClientSettingActivity"), 5000));
+                // its second announcement applied before it leaves (the app handles its notices on a pool, so a leave close behind
+                // could be applied first)
+                java.util.concurrent.atomic.AtomicInteger told = new java.util.concurrent.atomic.AtomicInteger();
+                PresenceManage.PresenceListener counted = from -> { if ("u1001".equals(from)) told.incrementAndGet(); };
+                AppClient.getInstance().getPresenceManage().addPresenceListener(counted);
                 desktop.send("<message type='request' module='MID_ONLINE' seq='2'><online/></message>");
-                assertTrue(driver.waitFor(() -> desktop.received.indexOf("module=\"MID_ONLINE\"") >= 0, 5000));
+                assertTrue(driver.waitFor(() -> desktop.received.indexOf("module=\"MID_ONLINE\"") >= 0 && told.get() > 0, 5000));
+                AppClient.getInstance().getPresenceManage().removePresenceListener(counted);
             }
             desktopThenFrames(false, frames);
             assertTrue(driver.waitFor(() -> banner.getParent() == null && list.hfAdapter.getHeadSize() == 0, 5000));
