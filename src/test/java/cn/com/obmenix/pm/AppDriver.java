@@ -327,7 +327,13 @@ public class AppDriver {
             if (title.equals(String.valueOf(menu.getItem(i).getTitle())) && own != null && own.isShown()) found.add(own);
         }
         assertTrue("no " + title + " in the toolbar: " + texts(activity.getWindow().getDecorView()), found.size() == 1);
-        found.get(0).performClick();
+        if (found.get(0).hasOnClickListeners()) found.get(0).performClick();
+        else {   // an action view whose button inside takes the tap (RefreshActionItem): a finger at its middle
+            View item = found.get(0);
+            long t = SystemClock.uptimeMillis();
+            item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, item.getWidth() / 2f, item.getHeight() / 2f, 0));
+            item.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, item.getWidth() / 2f, item.getHeight() / 2f, 0));
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -16,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -24,6 +29,7 @@ import java.util.List;
 import cn.com.obmenix.pm.ui.activity.DiscussAddMembersActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussNameActivity;
 import cn.com.obmenix.pm.ui.activity.FTSSearchTypeActivity;
+import cn.com.obmenix.pm.ui.activity.InputAuthActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.OsActivity;
 import cn.com.obmenix.pm.ui.activity.PmLoginActivity;
@@ -94,9 +100,9 @@ public class ContactsTest extends AppDriver.ServerTest {
                 () -> AppDriver.texts(org).containsAll(Arrays.asList("Development", "Sales", "Alice")), 10000));
     }
 
-    /** Job C: with 树形显示 on in the common settings, 组织架构 opens the organisation as a tree; its toolbar's search opens the organisation's search. */
+    /** Job C: with 树形显示 on in the common settings, 组织架构 opens the organisation as a tree; its toolbar's search opens the organisation's search, its refresh reloads the tree, and a person's long press offers 加为好友 and 发消息. */
     @Test
-    public void organisationTreeSearchesTheOrganisation() throws Exception {
+    public void organisationTreeSearchesReloadsAndOffersItsPeople() throws Exception {
         Main_Activity main = contactsTab();
         tapOnMe(main, R.id.rl_common).findViewById(R.id.item_OS_display_tree).performClick();
         main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
@@ -108,6 +114,43 @@ public class ContactsTest extends AppDriver.ServerTest {
         AppDriver.tapToolbarItem(tree, "搜索");
         FTSSearchTypeActivity search = (FTSSearchTypeActivity) driver.follow(tree, 5000);
         assertEquals(search.getString(R.string.search_type_group_msg), String.valueOf(search.searchEditText.getHint()));
+
+        // Head Office opened, then the toolbar's refresh reloads the tree from the top (Head Office closed)
+        AppDriver.tapRow(treeRow(org, "Head Office"));
+        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> AppDriver.texts(org).contains("Sales"), 10000));
+        AppDriver.tapToolbarItem(tree, "刷新");
+        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> !AppDriver.texts(org).contains("Sales"), 5000));
+        AppDriver.tapRow(treeRow(org, "Head Office"));
+        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> AppDriver.texts(org).contains("Sales"), 10000));
+        AppDriver.tapRow(treeRow(org, "Sales"));
+        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> AppDriver.texts(org).contains("Dave"), 10000));
+        // a long press on Dave's row: 加为好友 asks him, 发消息 opens his chat
+        longPress(treeRow(org, "Dave"));
+        GroupTest.look(tree, 2);
+        AppDriver.tapPopupItem("加为好友");
+        assertEquals("u1004", ((InputAuthActivity) driver.follow(tree, 5000)).toId);
+        longPress(treeRow(org, "Dave"));
+        AppDriver.tapPopupItem("发消息");
+        View chat = driver.follow(tree, 5000).getWindow().getDecorView();
+        assertTrue(AppDriver.texts(chat).toString(), AppDriver.texts(chat).contains("Dave"));
+    }
+
+    /** The tree's row showing this text. */
+    static View treeRow(View root, String text) {
+        View row = AppDriver.viewWithText(root, text);
+        while (!(row.getParent() instanceof android.widget.ListView)) row = (View) row.getParent();
+        return row;
+    }
+
+    /** A finger held on a list row until the list takes it as a long press. */
+    static void longPress(View row) {
+        View list = (View) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis(), held = ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + held, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** From the contacts tab to the group centre's "create discussion" (the picker of its members). */

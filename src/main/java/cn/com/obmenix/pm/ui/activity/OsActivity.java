@@ -125,6 +125,7 @@ public class OsActivity extends ToolbarActivity  implements OsAdapter.RosterActi
         adapter = new OsAdapter(this, this);
         adapter.setExpandIcons(R.drawable.ic_expand_less_black_24dp, R.drawable.disclosure_indicator);
         listView.setAdapter(adapter);
+        listView.setOnItemLongClickListener(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -265,6 +266,7 @@ public class OsActivity extends ToolbarActivity  implements OsAdapter.RosterActi
         refreshItem = (RefreshActionItem) MenuItemCompat.getActionView(item);
         refreshItem.setMenuItem(item);
         refreshItem.setProgressIndicatorType(ProgressIndicatorType.INDETERMINATE);
+        refreshItem.setRefreshActionListener(this);
         refreshItem.setMenuItemVisible(false);
         loadData();
         return true;

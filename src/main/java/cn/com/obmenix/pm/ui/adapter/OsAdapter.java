@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.SectionIndexer;
@@ -29,8 +30,9 @@ import java.util.List;
  * keeps only nodes whose parent is not collapsed, and every position-based method reads
  * visibleNodes.
  */
-public class OsAdapter extends BaseAdapter implements SectionIndexer {
+public class OsAdapter extends BaseAdapter implements SectionIndexer, AdapterView.OnItemLongClickListener {
 	public interface RosterActionListener {
+		void showActionMenu(RosterNode node, View view);
 	}
 
 	public interface AsyncTaskListener {
@@ -291,6 +293,17 @@ public class OsAdapter extends BaseAdapter implements SectionIndexer {
 				app.getResources().getDimensionPixelSize(2131165831),
 				app.getResources().getDimensionPixelSize(2131165829));
 
+	}
+
+	/** A long press on a person's row, not one's own, opens the listener's action menu. */
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		RosterNode node = getItem(position);
+		if (node.isGroup() || TextUtils.equals(node.id(), app.getLoginUserId())) {
+			return false;
+		}
+		actionListener.showActionMenu(node, view);
+		return true;
 	}
 
 	@Override
