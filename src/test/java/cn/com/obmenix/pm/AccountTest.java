@@ -110,6 +110,8 @@ public class AccountTest extends AppDriver.ServerTest {
         Activity login = driver.follow(dialog, 5000);
         while (login instanceof Main_Activity) login = driver.follow(dialog, 5000);
         assertTrue(String.valueOf(login), login instanceof PmLoginActivity);
+        Activity again = driver.relaunch(login);   // she leaves it, and later opens the app from the launcher
+        assertTrue(String.valueOf(again), again instanceof PmLoginActivity);   // her saved password no longer logs in
     }
 
     @Test

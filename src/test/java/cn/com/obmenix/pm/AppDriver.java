@@ -170,6 +170,15 @@ public class AppDriver {
         return start(PmSplashActivity.class, launcher);
     }
 
+    /** The person leaves this screen (back) and later opens the app from its launcher again: the screen it opens. */
+    public Activity relaunch(Activity leaving) {
+        leaving.onBackPressed();
+        while (nextStarted(leaving) != null) {
+            // starts left over from before
+        }
+        return follow(launch(), 15000);
+    }
+
     /** The app's own server setting: custom environment at the stand-in server's address. */
     public void pointAt(StandInServer server, Activity loginScreen) {
         ConfigActivity config;

@@ -43,9 +43,9 @@ public class SettingsTest extends AppDriver.ServerTest {
     }
 
     @Test
-    public void kickedOutUserConfirmsAndGetsTheLoginScreen() {
+    public void kickedOutUserConfirmsAndGetsTheLoginScreen() throws Exception {
         Main_Activity main = loggedInOnline();
-        server.core().kick("u1001", "logged in elsewhere");
+        MessageOpsTest.Peer phone = new MessageOpsTest.Peer(server, "u1001", "phone");   // her number on another phone
         Activity dialog = driver.follow(main, 10000);
         while (dialog instanceof Main_Activity) {   // a start the login asked for twice, left in the queue
             dialog = driver.follow(main, 10000);
@@ -60,6 +60,12 @@ public class SettingsTest extends AppDriver.ServerTest {
             next = driver.follow(kick, 5000);
         }
         assertTrue(String.valueOf(next), next instanceof PmLoginActivity);
+        Activity again = driver.relaunch(next);   // she leaves it, and later opens the app from the launcher
+        // her saved login logs in again: the main screen, connected, and the other phone kicked
+        assertTrue(String.valueOf(again), again instanceof Main_Activity);
+        assertTrue(driver.waitFor(() -> PmApp.getInstance().isSocketConnected() && phone.received.indexOf("<kick") >= 0, 10000));
+        if (Boolean.getBoolean("screens")) StartApp.show(again, 37);
+        phone.close();
     }
 
     @Test

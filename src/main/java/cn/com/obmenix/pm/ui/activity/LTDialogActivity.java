@@ -155,7 +155,7 @@ public class LTDialogActivity extends Activity {
         dialog.show();
     }
 
-    /** Back to the login screen; a deleted or frozen account is logged out and forgets its saved login. */
+    /** Back to the login screen, the session ended; a deleted or frozen account also forgets its saved login. */
     public final DialogInterface.OnClickListener toLogin(final boolean forget) {
         return new DialogInterface.OnClickListener() {
             @Override
@@ -164,6 +164,7 @@ public class LTDialogActivity extends Activity {
                     LTLoginManager.getInstance().logoutAndClearCache();
                     return;
                 }
+                LTLoginManager.getInstance().logout();   // the app's side only (not subscribed): the server ended this session, another phone may hold it
                 LTUtil.goToLogin(LTDialogActivity.this);
             }
         };
