@@ -29,7 +29,7 @@ import cn.com.obmenix.pm.ui.activity.ReceiptDetailActivity;
 import cn.com.obmenix.pm.ui.activity.SMSRemindMembersActivity;
 import cn.com.obmenix.pm.ui.fragment.ChatFragment;
 
-/** Job B, read receipts: a receipt-mode group message, read by two members (its label in the open chat following each read), its receipt details, and an SMS reminder to the rest. */
+/** Job B, read receipts: two receipt-mode group messages, read by members (each label in the open chat following its own reads), the first's receipt details, and an SMS reminder to the rest. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptTest extends AppDriver.ServerTest {
     MessageOpsTest.Peer bob, carol;
@@ -55,20 +55,25 @@ public class ReceiptTest extends AppDriver.ServerTest {
         ChatFragment chat = chats.chatFragment;
         // the tool panel's receipt entry turns receipt mode on; the text then goes out as a receipt message
         tool(chats, R.string.chat_receipt_on);
-        chat.keyboard.getEtChat().setText("read this please");
-        chat.keyboard.operateBt.performClick();
-        String[] uuid = new String[1];
-        assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> server.messagesFrom("u1001").stream()
-                .anyMatch(m -> m.contains("read this please") && m.contains("mode=\"receipt\""))
-                && (uuid[0] = receiptMessage()) != null, 10000));
-        // the open chat's receipt label follows each read: 未读, 1人已读 once Bob reads it, 2人已读 once Carol does
-        driver.waitFor(() -> "未读".equals(receiptLabel(chat)), 10000);
-        assertEquals("未读", receiptLabel(chat));
+        // two receipt texts, A then B: each label counts the reads of its own text
+        for (String text : new String[] {A, B}) {
+            chat.keyboard.getEtChat().setText(text);
+            chat.keyboard.operateBt.performClick();
+            assertTrue(text, driver.waitFor(() -> receiptMessage(text) != null, 10000));
+        }
+        String[] uuid = {receiptMessage(A), receiptMessage(B)};
+        chat.keyboard.plugBt.performClick();   // closes the tool panel, so both rows show
+        // the open chat's receipt label follows each read: 未读, 1人已读 once Bob reads A, 2人已读 once Carol does
+        driver.waitFor(() -> "未读".equals(receiptLabel(chat, A)) && "未读".equals(receiptLabel(chat, B)), 10000);
+        assertEquals("未读 未读", receiptLabel(chat, A) + " " + receiptLabel(chat, B));
         // and every load of its state that the chat started is back (a row bound and scrolled to asks twice): one coming back
         // after a read would write the state the server read before it
         driver.poolDone();
-        reads(bob, "u1002", uuid[0], chat, "1人已读");
-        reads(carol, "u1003", uuid[0], chat, "2人已读");
+        reads(bob, "u1002", uuid[0], chat, A, "1人已读");
+        reads(carol, "u1003", uuid[0], chat, A, "2人已读");
+        reads(carol, "u1003", uuid[1], chat, B, "1人已读");
+        assertEquals("2人已读", receiptLabel(chat, A));
+        if (Boolean.getBoolean("screens")) StartApp.show(chats, 1);
         // the row's receipt label opens the receipt details
         label.performClick();
         Activity shown = driver.follow(chats, 5000);
@@ -108,10 +113,11 @@ public class ReceiptTest extends AppDriver.ServerTest {
     }
 
     View label;
+    static final String A = "read this please", B = "and this one too";
 
-    /** The text of the receipt label under the row of "read this please", while it shows. */
-    String receiptLabel(ChatFragment chat) {
-        View row = AppDriver.viewWithText(chat.messageList, "read this please");
+    /** The text of the receipt label under the row of text, while it shows. */
+    String receiptLabel(ChatFragment chat, String text) {
+        View row = AppDriver.viewWithText(chat.messageList, text);
         if (row == null) return null;
         while (row.getParent() != chat.messageList) row = (View) row.getParent();
         label = row.findViewById(R.id.quick_information);
@@ -119,18 +125,18 @@ public class ReceiptTest extends AppDriver.ServerTest {
     }
 
     /** A member reads it on his client (the server records it and relays it to the sender); the open chat's label then reads want. */
-    void reads(MessageOpsTest.Peer peer, String uid, String uuid, ChatFragment chat, String want) throws Exception {
+    void reads(MessageOpsTest.Peer peer, String uid, String uuid, ChatFragment chat, String text, String want) throws Exception {
         peer.send("<message type='request' module='MID_IM' seq='2'><msgstatus type='set' to='u1001' from='" + uid + "' messageid='"
                 + uuid + "' status='2'><msg type='groupchat' id='g1'/></msgstatus></message>");
         assertTrue(driver.waitFor(() -> Integer.valueOf(2).equals(server.store().receipts.get(uuid).get(uid)), 10000));
-        driver.waitFor(() -> want.equals(receiptLabel(chat)), 10000);
-        assertEquals(want, receiptLabel(chat));
+        driver.waitFor(() -> want.equals(receiptLabel(chat, text)), 10000);
+        assertEquals(want, receiptLabel(chat, text));
     }
 
-    /** The uuid of the receipt message the server holds from u1001. */
-    String receiptMessage() {
+    /** The uuid of the receipt message with this text that the server holds from u1001. */
+    String receiptMessage(String text) {
         synchronized (server.store()) {
-            for (String id : server.store().receipts.keySet()) return id;
+            for (stubs.server.Store.Msg m : server.store().messages) if (m.xml.contains(text) && server.store().receipts.containsKey(m.uuid)) return m.uuid;
         }
         return null;
     }

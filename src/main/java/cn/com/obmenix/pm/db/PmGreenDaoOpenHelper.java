@@ -116,6 +116,10 @@ public class PmGreenDaoOpenHelper extends DaoMaster.OpenHelper {
             PersonDetailEntityDao.dropTable(db, true);
         }
 
+        if (oldVersion < 41) {
+            ReceiptStatusDao.dropTable(db, true);
+        }
+
         DaoMaster.createAllTables(db, true);
     }
 

@@ -15,7 +15,7 @@ public class DaoMaster extends AbstractDaoMaster {
      * Passed to the open helper. Raising it makes existing databases run onUpgrade, and with
      * DevOpenHelper that wipes all data.
      */
-    public static final int SCHEMA_VERSION = 40;
+    public static final int SCHEMA_VERSION = 41;
     /**
      * Creates underlying database table using DAOs.
      */

@@ -15,7 +15,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /**
  * DAO for table "RECEIPT_STATUS".
 */
-public class ReceiptStatusDao extends AbstractDao<ReceiptStatus, String> {
+public class ReceiptStatusDao extends AbstractDao<ReceiptStatus, Long> {
 
     public static final String TABLENAME = "RECEIPT_STATUS";
 
@@ -24,10 +24,11 @@ public class ReceiptStatusDao extends AbstractDao<ReceiptStatus, String> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static Property UserId = new Property(0, String.class, "userId", true, "USER_ID");
-        public final static Property MsgId = new Property(1, String.class, "msgId", false, "MSG_ID");
-        public final static Property Status = new Property(2, int.class, "status", false, "STATUS");
-        public final static Property UpdateTime = new Property(3, long.class, "updateTime", false, "UPDATE_TIME");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property UserId = new Property(1, String.class, "userId", false, "USER_ID");
+        public final static Property MsgId = new Property(2, String.class, "msgId", false, "MSG_ID");
+        public final static Property Status = new Property(3, int.class, "status", false, "STATUS");
+        public final static Property UpdateTime = new Property(4, long.class, "updateTime", false, "UPDATE_TIME");
     }
 
     private Query<ReceiptStatus> receiptMsgStatusEntity_ItemsQuery;
@@ -44,10 +45,14 @@ public class ReceiptStatusDao extends AbstractDao<ReceiptStatus, String> {
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"RECEIPT_STATUS\" (" + //
-                "\"USER_ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: userId
-                "\"MSG_ID\" TEXT," + // 1: msgId
-                "\"STATUS\" INTEGER NOT NULL ," + // 2: status
-                "\"UPDATE_TIME\" INTEGER NOT NULL);"); // 3: updateTime
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
+                "\"USER_ID\" TEXT," + // 1: userId
+                "\"MSG_ID\" TEXT," + // 2: msgId
+                "\"STATUS\" INTEGER NOT NULL ," + // 3: status
+                "\"UPDATE_TIME\" INTEGER NOT NULL);"); // 4: updateTime
+        // Add Indexes
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_RECEIPT_STATUS_USER_ID_MSG_ID ON \"RECEIPT_STATUS\"" +
+                " (\"USER_ID\" ASC,\"MSG_ID\" ASC);");
     }
 
     /** Drops the underlying database table. */
@@ -60,69 +65,82 @@ public class ReceiptStatusDao extends AbstractDao<ReceiptStatus, String> {
     protected final void bindValues(DatabaseStatement stmt, ReceiptStatus entity) {
         stmt.clearBindings();
  
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
         String userId = entity.getUserId();
         if (userId != null) {
-            stmt.bindString(1, userId);
+            stmt.bindString(2, userId);
         }
  
         String msgId = entity.getMsgId();
         if (msgId != null) {
-            stmt.bindString(2, msgId);
+            stmt.bindString(3, msgId);
         }
-        stmt.bindLong(3, entity.getStatus());
-        stmt.bindLong(4, entity.getUpdateTime());
+        stmt.bindLong(4, entity.getStatus());
+        stmt.bindLong(5, entity.getUpdateTime());
     }
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, ReceiptStatus entity) {
         stmt.clearBindings();
  
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
         String userId = entity.getUserId();
         if (userId != null) {
-            stmt.bindString(1, userId);
+            stmt.bindString(2, userId);
         }
  
         String msgId = entity.getMsgId();
         if (msgId != null) {
-            stmt.bindString(2, msgId);
+            stmt.bindString(3, msgId);
         }
-        stmt.bindLong(3, entity.getStatus());
-        stmt.bindLong(4, entity.getUpdateTime());
+        stmt.bindLong(4, entity.getStatus());
+        stmt.bindLong(5, entity.getUpdateTime());
     }
 
     @Override
-    public String readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     @Override
     public ReceiptStatus readEntity(Cursor cursor, int offset) {
         ReceiptStatus entity = new ReceiptStatus( //
-            cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // userId
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // msgId
-            cursor.getInt(offset + 2), // status
-            cursor.getLong(offset + 3) // updateTime
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // userId
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // msgId
+            cursor.getInt(offset + 3), // status
+            cursor.getLong(offset + 4) // updateTime
         );
         return entity;
     }
      
     @Override
     public void readEntity(Cursor cursor, ReceiptStatus entity, int offset) {
-        entity.setUserId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
-        entity.setMsgId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setStatus(cursor.getInt(offset + 2));
-        entity.setUpdateTime(cursor.getLong(offset + 3));
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUserId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setMsgId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setStatus(cursor.getInt(offset + 3));
+        entity.setUpdateTime(cursor.getLong(offset + 4));
      }
     
     @Override
-    protected final String updateKeyAfterInsert(ReceiptStatus entity, long rowId) {
-        return entity.getUserId();
+    protected final Long updateKeyAfterInsert(ReceiptStatus entity, long rowId) {
+        entity.setId(rowId);
+        return rowId;
     }
     
     @Override
-    public String getKey(ReceiptStatus entity) {
+    public Long getKey(ReceiptStatus entity) {
         if(entity != null) {
-            return entity.getUserId();
+            return entity.getId();
         } else {
             return null;
         }
@@ -130,7 +148,7 @@ public class ReceiptStatusDao extends AbstractDao<ReceiptStatus, String> {
 
     @Override
     public boolean hasKey(ReceiptStatus entity) {
-        return entity.getUserId() != null;
+        return entity.getId() != null;
     }
 
     @Override

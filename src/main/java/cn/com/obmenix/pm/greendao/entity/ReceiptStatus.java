@@ -6,11 +6,13 @@ import android.os.Parcelable;
 import org.greenrobot.greendao.annotation.Entity;
 import org.greenrobot.greendao.annotation.Generated;
 import org.greenrobot.greendao.annotation.Id;
+import org.greenrobot.greendao.annotation.Index;
 
-@Entity
+@Entity(indexes = {@Index(value = "userId,msgId", unique = true)})
 public class ReceiptStatus implements Parcelable {
 
-  @Id
+  @Id(autoincrement = true)
+  private Long id;
   private String userId;                  //用户id
   private String msgId;                   //消息id
   private int status;                     //状态
@@ -27,8 +29,9 @@ public class ReceiptStatus implements Parcelable {
     out.writeInt(status);
   }
 
-  @Generated(hash = 1686034260)
-  public ReceiptStatus(String userId, String msgId, int status, long updateTime) {
+  @Generated
+  public ReceiptStatus(Long id, String userId, String msgId, int status, long updateTime) {
+    this.id = id;
     this.userId = userId;
     this.msgId = msgId;
     this.status = status;
@@ -37,6 +40,14 @@ public class ReceiptStatus implements Parcelable {
 
   @Generated(hash = 583059271)
   public ReceiptStatus() {
+  }
+
+  public Long getId() {
+    return this.id;
+  }
+
+  public void setId(Long id) {
+    this.id = id;
   }
 
   public String getMsgId() {
