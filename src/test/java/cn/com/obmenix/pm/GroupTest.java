@@ -223,13 +223,28 @@ public class GroupTest extends AppDriver.ServerTest {
         Activity files = driver.follow(detail, 5000);
         View list = files.getWindow().getDecorView();
         look(files, 1);
-        String part = "--b\r\nContent-Disposition: form-data; name=\"uploadUserId\"\r\n\r\nu1002\r\n--b\r\nContent-Disposition: form-data; name=\"gType\"\r\n\r\ngroup\r\n"
-                + "--b\r\nContent-Disposition: form-data; name=\"gId\"\r\n\r\ng1\r\n--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"agenda.txt\"\r\n\r\nitems\r\n--b--\r\n";
-        assertEquals(0, asColleague("13800000002", "u1002", "api/groupfile/upload", part, "Content-Type", "multipart/form-data; boundary=b").getInt("ret"));
+        bobAddsAgenda();
         assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).contains("agenda.txt"), 10000));
         look(files, 2);
         View chat = chats.getWindow().getDecorView();
         assertTrue(AppDriver.texts(chat).toString(), driver.waitFor(() -> AppDriver.texts(chat).contains(chats.getString(R.string.group_file_add_notice, "Bob")), 5000));
+    }
+
+    /** Bob adds agenda.txt to group g1's files from his phone. */
+    void bobAddsAgenda() throws Exception {
+        String part = "--b\r\nContent-Disposition: form-data; name=\"uploadUserId\"\r\n\r\nu1002\r\n--b\r\nContent-Disposition: form-data; name=\"gType\"\r\n\r\ngroup\r\n"
+                + "--b\r\nContent-Disposition: form-data; name=\"gId\"\r\n\r\ng1\r\n--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"agenda.txt\"\r\n\r\nitems\r\n--b--\r\n";
+        assertEquals(0, asColleague("13800000002", "u1002", "api/groupfile/upload", part, "Content-Type", "multipart/form-data; boundary=b").getInt("ret"));
+    }
+
+    /** Bob adds a file to group g1's files while Alice has its detail open: its 群文件 row shows the new-file badge. */
+    @Test
+    public void colleaguesGroupFileBadgesTheOpenDetail() throws Exception {
+        ChatGroupDetailActivity detail = groupDetail(loggedInOnline());
+        ImageView badge = detail.findViewById(R.id.iv_file_badge);
+        bobAddsAgenda();
+        assertTrue(driver.waitFor(() -> badge.isShown() && badge.getWidth() > 0 && badge.getDrawable() != null, 10000));
+        look(detail, 1);
     }
 
     /** The own nickname row of a group's or discussion's detail tapped, the name typed and saved. */

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -141,12 +145,21 @@ public class WorkbenchTest extends AppDriver.ServerTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void voteOfAColleagueIsCastAndTheVoterListed() {
+    public void voteOfAColleagueIsCastAndTheVoterListed() throws Exception {
         Map<String, Object> vote = new LinkedHashMap<>();
         VoteDetailActivity detail = storedVoteOpened("u1002", "周五团建", vote);
         // the open vote shows its options: pick one and vote
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(detail.getWindow().getDecorView(), "爬山") != null, 10000));
         AppDriver.clickable(AppDriver.viewWithText(detail.getWindow().getDecorView(), "爬山")).performClick();
+        // the chosen row shows its tick, its name readable on the chosen row's colour
+        View[] row = new View[1];
+        assertTrue(driver.waitFor(() -> {
+            ImageView tick = (row[0] = AppDriver.clickable(AppDriver.viewWithText(detail.getWindow().getDecorView(), "爬山"))).findViewById(R.id.vote_op_choice);
+            return tick.isShown() && tick.getWidth() > 0 && tick.getDrawable() != null;
+        }, 5000));
+        int text = ((TextView) row[0].findViewById(R.id.vote_op_name)).getCurrentTextColor();
+        assertTrue(Integer.toHexString(text) + " on " + Integer.toHexString(((ColorDrawable) row[0].getBackground()).getColor()), ColorUtils.calculateContrast(text, ((ColorDrawable) row[0].getBackground()).getColor()) >= 4.5);
+        if (Boolean.getBoolean("screens")) StartApp.show(detail, 1);
         detail.findViewById(R.id.vote_progress_foot_submit).performClick();
         Map<String, List<Long>> casts = (Map<String, List<Long>>) vote.get("casts");
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> casts.containsKey("u1001"), 10000));
