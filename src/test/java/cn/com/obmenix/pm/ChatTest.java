@@ -3,6 +3,7 @@ package cn.com.obmenix.pm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -10,7 +11,9 @@ import androidx.fragment.app.Fragment;
 
 import java.io.Writer;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Collectors;
@@ -21,10 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.common.util.CommonExecutor;
 
+import cn.com.obmenix.pm.content.Message;
+import cn.com.obmenix.pm.content.msg.MessageManager;
+import cn.com.obmenix.pm.content.msg.MessageTimeWatcher;
 import cn.com.obmenix.pm.manager.AppClient;
+import cn.com.obmenix.pm.protocol.coretcp.LTSocketClient;
 import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.protocol.bean.Conversation;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
+import cn.com.obmenix.pm.ui.activity.FTSMsgListActivity;
+import cn.com.obmenix.pm.ui.activity.LTSearchChatHistoryActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.fragment.ChatFragment;
 import cn.com.obmenix.pm.ui.fragment.LTConversationFragment;
@@ -140,6 +149,73 @@ public class ChatTest extends AppDriver.ServerTest {
             } finally {
                 busy.countDown();
             }
+        }
+    }
+
+    /** Types a text in the chat's input and sends it. */
+    static void type(ChatFragment chat, String text) {
+        chat.keyboard.getEtChat().setText(text);
+        chat.keyboard.operateBt.performClick();
+    }
+
+    /** Issue 37: texts typed in the chat with Bob while his come in pairs (two in one write, which the server stamps a
+     * millisecond apart) are all stored, shown and found by the chat's history search, his and the user's own. As on a
+     * loaded phone, two of the three threads that take the server's notifications are busy (his pair is read one after
+     * the other) and the store is busy while his first waits to be written: the text typed then goes between his two. */
+    @Test
+    public void ownTextsTypedWhileAColleaguesPairsArriveAreAllKept() throws Exception {
+        Main_Activity main = loggedIn();
+        List<String> texts = new ArrayList<>();
+        CountDownLatch busy = new CountDownLatch(1);
+        try (MessageOpsTest.Peer bob = new MessageOpsTest.Peer(server, "u1002")) {
+            assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 5000));
+            PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
+            ChatFragment chat = ((ChatsActivity) driver.follow(main, 5000)).chatFragment;
+            ThreadPoolExecutor callbacks = (ThreadPoolExecutor) LTSocketClient.callbackExecutor;
+            for (int i = 0; i < 2; i++) callbacks.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            for (int i = 0; i < 5; i++) {   // a round about every 250 ms
+                String his = "tide his " + i, mine = "tide mine " + i;
+                texts.addAll(Arrays.asList(his + "a", his + "b", mine + "a", mine + "b"));
+                synchronized (AppClient.getInstance().getMessageManager()) {
+                    bob.send(fromBob("bob-" + i + "a", his + "a") + fromBob("bob-" + i + "b", his + "b"));
+                    assertTrue(driver.waitFor(() -> server.messagesFrom("u1002").stream().anyMatch(m -> m.contains(his + "a")
+                            && m.contains(String.valueOf(MessageTimeWatcher.getLastReceivedTime()))), 5000));   // his first read
+                    type(chat, mine + "a");
+                }
+                assertTrue(driver.waitFor(() -> server.messagesFrom("u1001").stream().anyMatch(m -> m.contains(mine + "a"))
+                        && callbacks.getActiveCount() == 2 && callbacks.getQueue().isEmpty(), 5000));   // his pair dealt with
+                type(chat, mine + "b");
+            }
+            busy.countDown();
+            List<String> shown = new ArrayList<>(), stored = new ArrayList<>();
+            String key = MessageManager.getContactKey(Contact.create("u1002", Contact.Type.user));
+            driver.waitFor(() -> {
+                shown.clear();
+                for (int i = 0; i < chat.chatAdapter.getItemCount(); i++) shown.add(chat.chatAdapter.getItem(i).body);
+                stored.clear();
+                for (Message m : AppClient.getInstance().getMessageManager().queryMessages("key = ?", new String[]{key})) stored.add(m.body);
+                return shown.containsAll(texts) && stored.containsAll(texts);
+            }, 10000);
+            assertTrue("shown " + shown + ", stored " + stored, shown.containsAll(texts) && stored.containsAll(texts));
+            assertEquals(texts.size(), stored.stream().filter(texts::contains).count());   // each once
+            if (Boolean.getBoolean("screens")) StartApp.show(chat.getActivity(), 3701);
+            shadowOf(chat.getActivity()).clickMenuItem(R.id.action_info);   // the chat's info, his chat history, its search
+            Activity detail = driver.follow(chat.getActivity(), 5000);
+            detail.findViewById(R.id.btn_chat_history).performClick();
+            LTSearchChatHistoryActivity history = (LTSearchChatHistoryActivity) driver.follow(detail, 5000);
+            shadowOf(history).clickMenuItem(3);
+            FTSMsgListActivity search = (FTSMsgListActivity) driver.follow(history, 5000);
+            search.searchInput.setText("tide");
+            boolean all = driver.waitFor(() -> search.msgAdapter.getItemCount() == texts.size(), 10000);
+            assertTrue(AppDriver.texts(search.mRecyclerView).toString(), all);
+        } finally {
+            busy.countDown();
         }
     }
 }

@@ -380,7 +380,7 @@ public class MessageManager extends AppBaseManager {
     // storing
     ///////////////////////////////////////////////////////////////////////////
 
-    /** Stores a new message; false when it is stored already (same time stamp). */
+    /** Stores a new message; false when it is stored already (same time stamp and uuid). */
     public boolean saveMessage(Message message) {
         String key = getMessageKey(message);
         return key != null && message.id == -1 && db().saveMessageWithKey(message, key);

@@ -25,7 +25,7 @@ public class MessageTimeWatcher {
     /**
      * 保存消息接收最新时间戳
      */
-    public static void saveLastReceivedTime(String timestamp) {
+    public static synchronized void saveLastReceivedTime(String timestamp) {
         // Empty input is ignored.
         if (TextUtils.isEmpty(timestamp)) {
             return;
