@@ -3,9 +3,7 @@ package cn.com.obmenix.pm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 
@@ -33,7 +31,6 @@ import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.protocol.bean.Conversation;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.FTSMsgListActivity;
-import cn.com.obmenix.pm.ui.activity.LTSearchChatHistoryActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.fragment.ChatFragment;
 import cn.com.obmenix.pm.ui.fragment.LTConversationFragment;
@@ -205,13 +202,7 @@ public class ChatTest extends AppDriver.ServerTest {
             assertTrue("shown " + shown + ", stored " + stored, shown.containsAll(texts) && stored.containsAll(texts));
             assertEquals(texts.size(), stored.stream().filter(texts::contains).count());   // each once
             if (Boolean.getBoolean("screens")) StartApp.show(chat.getActivity(), 3701);
-            shadowOf(chat.getActivity()).clickMenuItem(R.id.action_info);   // the chat's info, his chat history, its search
-            Activity detail = driver.follow(chat.getActivity(), 5000);
-            detail.findViewById(R.id.btn_chat_history).performClick();
-            LTSearchChatHistoryActivity history = (LTSearchChatHistoryActivity) driver.follow(detail, 5000);
-            shadowOf(history).clickMenuItem(3);
-            FTSMsgListActivity search = (FTSMsgListActivity) driver.follow(history, 5000);
-            search.searchInput.setText("tide");
+            FTSMsgListActivity search = HistoryTest.search(driver, chat, "tide");   // the chat's info, his chat history, its search
             boolean all = driver.waitFor(() -> search.msgAdapter.getItemCount() == texts.size(), 10000);
             assertTrue(AppDriver.texts(search.mRecyclerView).toString(), all);
         } finally {

@@ -92,11 +92,20 @@ public class HistoryTest extends AppDriver.ServerTest {
     }
 
     /** The chat's info menu → the user's detail → chat history. */
-    LTSearchChatHistoryActivity history(ChatFragment chat) {
+    static LTSearchChatHistoryActivity history(AppDriver driver, ChatFragment chat) {
         shadowOf(chat.getActivity()).clickMenuItem(R.id.action_info);
         ChatUserDetailActivity detail = (ChatUserDetailActivity) driver.follow(chat.getActivity(), 5000);
         detail.findViewById(R.id.btn_chat_history).performClick();
         return (LTSearchChatHistoryActivity) driver.follow(detail, 5000);
+    }
+
+    /** The chat's history, then its search (in the history's menu), the query typed. */
+    static FTSMsgListActivity search(AppDriver driver, ChatFragment chat, String query) {
+        LTSearchChatHistoryActivity history = history(driver, chat);
+        shadowOf(history).clickMenuItem(3);   // the search in the menu
+        FTSMsgListActivity search = (FTSMsgListActivity) driver.follow(history, 5000);
+        search.searchInput.setText(query);
+        return search;
     }
 
     @Test
@@ -111,10 +120,7 @@ public class HistoryTest extends AppDriver.ServerTest {
                 + "<summary from='u1002' to='u1001' type='chat'/></message></message>");
         row(chat, "the quarterly report is ready");
 
-        LTSearchChatHistoryActivity history = history(chat);
-        shadowOf(history).clickMenuItem(3);   // the search in the menu
-        FTSMsgListActivity search = (FTSMsgListActivity) driver.follow(history, 5000);
-        search.searchInput.setText("quarterly");
+        FTSMsgListActivity search = search(driver, chat, "quarterly");
         View list = search.mRecyclerView;
         boolean found = driver.waitFor(() -> AppDriver.texts(list).stream().anyMatch(t -> t.contains("quarterly report")), 10000);
         assertTrue(AppDriver.texts(list).toString(), found);   // what the list shows after the wait
@@ -134,7 +140,7 @@ public class HistoryTest extends AppDriver.ServerTest {
         ChatFragment chat = chatWithBob(main);
         assertNull(AppClient.getInstance().getMessageManager().findByUuid("pc-h1"));
 
-        LTSearchChatHistoryActivity history = history(chat);
+        LTSearchChatHistoryActivity history = history(driver, chat);
         View rows = history.findViewById(R.id.rv_labels);
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(rows, history.getString(R.string.click_and_choose_date_to_search)) != null, 5000));
         View byDate = AppDriver.viewWithText(rows, history.getString(R.string.click_and_choose_date_to_search));

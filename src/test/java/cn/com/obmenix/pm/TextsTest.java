@@ -71,7 +71,7 @@ public class TextsTest extends AppDriver.ServerTest {
         ChatFragment chat = chats.chatWithBob(main);
         assertTrue(driver.waitFor(() -> chat.chatAdapter.getItemCount() >= 2, 10000));
         StartApp.show(chat.getActivity(), 0);
-        LTSearchChatHistoryActivity history = chats.history(chat);
+        LTSearchChatHistoryActivity history = HistoryTest.history(driver, chat);
         StartApp.show(history, 1);
 
         FTSChatFileActivity files = (FTSChatFileActivity) label(history, R.string.chat_detail_files);
