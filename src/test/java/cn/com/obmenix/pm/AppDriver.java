@@ -388,7 +388,9 @@ public class AppDriver {
         @Before
         public void startServer() throws Exception {
             // native graphics (NATIVE mode's PNGs) loaded on the test's thread, before any app thread draws
-            new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)).drawColor(0);
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+            new android.graphics.Canvas(bitmap).drawColor(0);
+            bitmap.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));   // its JNI buffer classes too
             server = StandInServer.withSeed().start();
         }
 

@@ -127,7 +127,7 @@ public class MessageOpsTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(chat.messageList, "recall me") == null, 5000));
     }
 
-    /** A text Bob withdraws while the user is away is shown withdrawn after her next login, in the list and the chat (stored with the message). */
+    /** A text Bob withdraws while the user is away is shown withdrawn after her next login, in the list and the chat (stored with the message); Dave's text with no uuid is listed and stored once. */
     @Test
     public void messageWithdrawnWhileAwayStaysWithdrawnAfterTheNextLogin() throws Exception {
         ChatFragment chat = chatWithBob(() -> bob.send("<message type='request' module='MID_IM' seq='2'><message type='chat' time='2026-12-16 08:00:00'"
@@ -137,6 +137,12 @@ public class MessageOpsTest extends AppDriver.ServerTest {
         driver.logOut();
         bob.send("<message type='request' module='MID_IM' seq='3'><withdraw uuid='bob-w1' type='chat' to='u1001'/></message>");
         assertTrue(driver.waitFor(() -> !server.store().withdraws.isEmpty(), 5000));
+        try (Peer dave = new Peer(server, "u1004")) {   // his desktop client sets no uuid
+            assertTrue(driver.waitFor(() -> server.core().isOnline("u1004"), 5000));
+            dave.send("<message type='request' module='MID_IM' seq='2'><message type='chat' time='2026-12-16 08:02:00' retrans='0'"
+                    + " to='u1001' mode='normal'><subject/><body>from my desk</body><summary from='u1004' to='u1001' type='chat'/></message></message>");
+            assertTrue(driver.waitFor(() -> server.store().offline.getOrDefault("u1001", java.util.List.of()).size() == 1, 5000));
+        }
         String notice = driver.app.getString(R.string.chat_withdraw_with_fmt, "Bob");
         Main_Activity main = loggedIn();
         View list = ChatTest.conversations(main).getView();
@@ -144,6 +150,10 @@ public class MessageOpsTest extends AppDriver.ServerTest {
         View messages = loaded(chatWithU1002(main)).chatFragment.messageList;
         assertTrue(AppDriver.texts(messages).toString(), driver.waitFor(() -> AppDriver.texts(messages).contains(notice)
                 && !AppDriver.texts(messages).contains("wrong chat"), 5000));
+        assertTrue(AppDriver.texts(list).contains("from my desk"));
+        driver.poolDone();
+        assertEquals(1, cn.com.obmenix.pm.manager.AppClient.getInstance().getMessageManager()   // Dave's, stored once
+                .queryMessages("body = ?", new String[]{"from my desk"}).size());
     }
 
     @Test

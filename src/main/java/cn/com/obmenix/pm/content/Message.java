@@ -144,6 +144,9 @@ public class Message implements Parcelable, Cloneable {
 
     public String uuid;//消息uuid
 
+    /** Received without a uuid: the one it holds was made by {@link cn.com.obmenix.pm.content.msg.MessageBuilder#build()}. */
+    public boolean uuidMade;
+
     private HashMap<String, String> extras = null;
 
     public int sendAck;

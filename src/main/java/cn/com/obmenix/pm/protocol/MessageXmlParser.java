@@ -146,6 +146,7 @@ public class MessageXmlParser {
 			msg.state = 0;
 		}
 
+		msg.uuidMade = TextUtils.isEmpty(uuid);
 		msg.opaqueTimestamp = mes.attributeValue("timestamp");
 		msg.seq = mes.attributeValue("seq");
 		String fromName = mes.attributeValue("fromname");

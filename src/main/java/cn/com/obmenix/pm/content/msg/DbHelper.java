@@ -934,8 +934,8 @@ class DbHelper extends PmBaseDbHelper {
 
     /**
      * With update false, a new row is inserted. msg.id must still be -1, and a message already
-     * stored under the same opaque_ts, uuid, key and current user is skipped with false. With
-     * update true, the row with msg.id is overwritten without a duplicate check.
+     * stored under the same opaque_ts, uuid (if it came with one), key and current user is skipped
+     * with false. With update true, the row with msg.id is overwritten without a duplicate check.
      */
     public final boolean writeMessage(Message msg, String key, SQLiteDatabase db,
                                       boolean update) {
@@ -1250,18 +1250,21 @@ class DbHelper extends PmBaseDbHelper {
     }
 
     /**
-     * A message without an opaque_ts, a uuid or a key never counts as existing, so writeMessage
-     * always inserts it. The uuid tells a message apart from another one that got the same
-     * opaque_ts: a text being sent has the temporary "last received + 1".
+     * A message without an opaque_ts or a key never counts as existing, so writeMessage always
+     * inserts it. A uuid, where the message came with one, tells it apart from another one that got
+     * the same opaque_ts: a text being sent has the temporary "last received + 1".
      */
     public boolean messageExists(Message message, String key) {
-        if (null == message.opaqueTimestamp || null == message.uuid) {
+        if (null == message.opaqueTimestamp) {
             return false;
         }
         if (null == key) {
             return false;
         }
-        List<Message> list = queryMessagesOrdered("opaque_ts = ? and key=? and own_uid=? and uuid=?",
+        List<Message> list = message.uuidMade
+                ? queryMessagesOrdered("opaque_ts = ? and key=? and own_uid=?",
+                new String[]{message.opaqueTimestamp, key, PmApp.currentUserId()}, null, null)
+                : queryMessagesOrdered("opaque_ts = ? and key=? and own_uid=? and uuid=?",
                 new String[]{message.opaqueTimestamp, key, PmApp.currentUserId(), message.uuid}, null, null);
         return !list.isEmpty();
     }
