@@ -122,6 +122,18 @@ public class ContactsTest extends AppDriver.ServerTest {
         assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> !AppDriver.texts(org).contains("Sales"), 5000));
         AppDriver.tapRow(treeRow(org, "Head Office"));
         assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> AppDriver.texts(org).contains("Sales"), 10000));
+        AppDriver.tapRow(treeRow(org, "Development"));
+        assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> AppDriver.texts(org).contains("Bob"), 10000));
+        // a long press on Bob's row (a friend already) offers his chat alone
+        longPress(treeRow(org, "Bob"));
+        android.widget.PopupWindow popup = shadowOf(driver.app).getLatestPopupWindow();
+        assertEquals("[发消息]", AppDriver.texts(popup.getContentView()).toString());
+        popup.dismiss();
+        // Sales, the last department to load: its load ends the organisation's sync, which reloads the tree from the top
+        AppDriver.tapRow(treeRow(org, "Sales"));
+        assertTrue(driver.waitFor(() -> !AppDriver.texts(org).contains("Sales"), 10000));
+        AppDriver.tapRow(treeRow(org, "Head Office"));
+        assertTrue(driver.waitFor(() -> AppDriver.texts(org).contains("Sales"), 10000));
         AppDriver.tapRow(treeRow(org, "Sales"));
         assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> AppDriver.texts(org).contains("Dave"), 10000));
         // a long press on Dave's row: 加为好友 asks him, 发消息 opens his chat

@@ -394,8 +394,9 @@ public class AppClient {
         return getNewOsManager();
     }
 
-    public LTAuthorizeManager authManager() {
-        return LTAuthorizeManager.getInstance();
+    /** Who is authorised as a friend: MyContactsManager answers it. */
+    public MyContactsManager authManager() {
+        return getMyContactsManager();
     }
 
     /** The workbench modules (extension apps, their configs and badges): NewExtensionManager serves them. */

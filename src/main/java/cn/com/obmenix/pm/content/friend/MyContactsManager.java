@@ -173,6 +173,11 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 .count() > 0;
     }
 
+    /** Whether this person is a friend already (the organisation tree's popup then offers no friend request). */
+    public boolean isAuthorized(String friendId) {
+        return hasFriend(friendId);
+    }
+
     public FriendEntity getFriendById(String friendId) {
         List<FriendEntity> friends = getFriendDao().queryBuilder()
                 .where(FriendEntityDao.Properties.FriendId.eq(friendId))
