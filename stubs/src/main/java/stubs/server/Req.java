@@ -16,7 +16,7 @@ public class Req {
     /** The path below /lingtalk/, without a leading slash. */
     public final String path;
     public final Map<String, String> params = new LinkedHashMap<>();
-    /** Multipart file parts: field name → bytes (file name under name + ".filename"). */
+    /** Multipart file parts: field name → bytes (file name under name + ".filename"); a repeated name's later files under name#index. */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     public final HttpExchange exchange;
     public byte[] body = new byte[0];
@@ -88,6 +88,7 @@ public class Req {
             String filename = attr(head, "filename");
             if (name != null) {
                 if (filename != null) {
+                    if (files.containsKey(name)) name += "#" + files.size();   // a repeated part keeps each of its files
                     files.put(name, data);
                     params.put(name + ".filename", filename);
                 } else {

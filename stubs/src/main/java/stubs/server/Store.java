@@ -494,7 +494,7 @@ public class Store {
         befriend("u1001", "u1002");
         befriend("u1001", "u1003");
         addGroup("g1", "All Staff", 1, "u1001", "u1002", "u1003", "u1004");
-        String[] types = {"Annual leave", "Sick leave", "Personal leave"};
+        String[] types = {"年假", "病假", "事假"};
         for (int i = 0; i < types.length; i++) {
             Map<String, Object> t = new LinkedHashMap<>();
             t.put("code", i + 1);

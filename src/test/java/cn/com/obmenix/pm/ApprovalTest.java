@@ -67,7 +67,7 @@ public class ApprovalTest extends AppDriver.ServerTest {
 
     @Test
     public void leaveApprovedWithAnOpinionIsStoredAndMovesToTheAuditedList() {
-        String title = "Bob的Sick leave 0.5天";
+        String title = "Bob的病假 0.5天";
         LeaveHomeActivity home = pendingLeaveTapped(7L, "u1002", "Bob", title);
         LeaveDetailActivity detail = (LeaveDetailActivity) driver.follow(home, 5000);
         assertTrue(driver.waitFor(() -> detail.approvalLayout.isShown(), 10000));
@@ -85,7 +85,7 @@ public class ApprovalTest extends AppDriver.ServerTest {
         }
         detail.recordButton.performClick();
         Activity records = driver.follow(detail, 5000);
-        assertTrue(texts(records.getWindow().getDecorView()).toString(), shows(records, "Sick leave 0.5天") && shows(records, "Sick leave 1.5天"));
+        assertTrue(texts(records.getWindow().getDecorView()).toString(), shows(records, "病假 0.5天") && shows(records, "病假 1.5天"));
         detail.finish();
         // it leaves the pending list and is listed among the audited
         assertTrue(driver.waitFor(() -> viewWithText(page(home, 1), title) == null, 10000));
@@ -97,7 +97,7 @@ public class ApprovalTest extends AppDriver.ServerTest {
     LeaveHomeActivity pendingLeaveTapped(long id, String userId, String userName, String title) {
         String today = java.time.LocalDate.now().toString();
         synchronized (server.store()) {
-            server.store().leaves.put(id, map("id", id, "userId", userId, "userName", userName, "type", 2, "typeName", "Sick leave",
+            server.store().leaves.put(id, map("id", id, "userId", userId, "userName", userName, "type", 2, "typeName", "病假",
                     "startDate", today, "startNoon", "0", "endDate", today, "endNoon", "0", "day", 0.5, "remarks", "看牙医",
                     "state", "waiting", "approveType", "order", "submitTime", today + " 08:00:00",
                     "approveList", new ArrayList<>(Arrays.asList(map("userId", "u1001", "userName", "Alice", "state", "waiting", "opinion", "", "time", ""))),
@@ -259,7 +259,7 @@ public class ApprovalTest extends AppDriver.ServerTest {
     @Test
     @SuppressWarnings("unchecked")
     public void leaveTransferredToTwoColleaguesWaitsForThemInTurn() {
-        String title = "Dave的Sick leave 0.5天";
+        String title = "Dave的病假 0.5天";
         LeaveHomeActivity home = pendingLeaveTapped(9L, "u1004", "Dave", title);
         LeaveDetailActivity detail = (LeaveDetailActivity) driver.follow(home, 5000);
         assertTrue(driver.waitFor(() -> detail.approvalLayout.isShown(), 10000));

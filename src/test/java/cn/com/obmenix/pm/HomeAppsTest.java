@@ -78,7 +78,7 @@ public class HomeAppsTest extends AppDriver.ServerTest {
     void approvedLeave(long id) {
         String today = java.time.LocalDate.now().toString();
         synchronized (server.store()) {
-            server.store().leaves.put(id, ApprovalTest.map("id", id, "userId", "u1001", "userName", "Alice", "type", 2, "typeName", "Sick leave",
+            server.store().leaves.put(id, ApprovalTest.map("id", id, "userId", "u1001", "userName", "Alice", "type", 2, "typeName", "病假",
                     "startDate", today, "startNoon", "0", "endDate", today, "endNoon", "0", "day", 0.5, "remarks", "看牙医",
                     "state", "approved", "approveType", "order", "submitTime", today + " 08:00:00",
                     "approveList", new ArrayList<>(Arrays.asList(ApprovalTest.map("userId", "u1002", "userName", "Bob", "state", "approved", "opinion", "好", "time", today + " 09:00:00"))),
@@ -100,7 +100,7 @@ public class HomeAppsTest extends AppDriver.ServerTest {
     public void approvedLeaveCancelledAsksItsApproverAgain() throws Exception {
         approvedLeave(7L);
         LeaveHomeActivity home = (LeaveHomeActivity) openFromWorkbench(loggedIn(), R.string.extension_leave);
-        LeaveDetailActivity detail = openLeaveRow(home, home.getString(R.string.label_leave_item_title1, "Sick leave", "0.5"));
+        LeaveDetailActivity detail = openLeaveRow(home, home.getString(R.string.label_leave_item_title1, "病假", "0.5"));
         View cancel = detail.findViewById(R.id.leave_detail_btn_resale);
         assertTrue(texts(detail.getWindow().getDecorView()).toString(), driver.waitFor(() -> cancel.isShown(), 10000));
         StartApp.show(detail, 1510);
@@ -139,12 +139,12 @@ public class HomeAppsTest extends AppDriver.ServerTest {
         }
         Main_Activity main = loggedIn();
         LeaveHomeActivity home = (LeaveHomeActivity) openFromWorkbench(main, R.string.extension_leave);
-        LeaveDetailActivity detail = openLeaveRow(home, home.getString(R.string.label_leave_item_title1, "Sick leave", "0.5"));
+        LeaveDetailActivity detail = openLeaveRow(home, home.getString(R.string.label_leave_item_title1, "病假", "0.5"));
         // the leave records: this year's approved days by type
         detail.recordButton.performClick();
         Activity records = driver.follow(detail, 5000);
         assertTrue(texts(records.getWindow().getDecorView()).toString(),
-                driver.waitFor(() -> texts(records.getWindow().getDecorView()).contains("Sick leave"), 10000));
+                driver.waitFor(() -> texts(records.getWindow().getDecorView()).contains("病假"), 10000));
         StartApp.show(records, 1520);
         // the leave's comments
         shadowOf(detail).clickMenuItem(0);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import cn.com.obmenix.pm.leave.ui.LeaveCreateActivity;
@@ -58,9 +60,16 @@ public class LeaveMeetingTest extends AppDriver.ServerTest {
         home.findViewById(R.id.leave_home_btn_add_new).performClick();
         LeaveCreateActivity form = (LeaveCreateActivity) driver.follow(home, 5000);
         // the form loads the types and the default approver from the server
-        assertTrue(driver.waitFor(() -> viewWithText(form.labelsView, "Sick leave") != null
+        assertTrue(driver.waitFor(() -> form.labelsView.getChildCount() == 3
                 && form.approvalAdapter.getItemCount() == 1, 10000));
-        viewWithText(form.labelsView, "Sick leave").performClick();
+        // the types read as the app's other texts, each chip whole on one line
+        List<String> chips = new ArrayList<>();
+        for (int i = 0; i < form.labelsView.getChildCount(); i++) {
+            TextView c = (TextView) form.labelsView.getChildAt(i);
+            if (c.getLineCount() == 1 && c.getLayout().getLineWidth(0) <= c.getWidth() - c.getTotalPaddingLeft() - c.getTotalPaddingRight()) chips.add(c.getText().toString());
+        }
+        assertEquals(Arrays.asList("年假", "病假", "事假"), chips);
+        viewWithText(form.labelsView, "病假").performClick();
         form.findViewById(R.id.startDateLayout).performClick();   // today, morning
         confirmDialog();
         form.findViewById(R.id.endDateLayout).performClick();     // today, morning
@@ -71,11 +80,11 @@ public class LeaveMeetingTest extends AppDriver.ServerTest {
 
         Map<String, Object> stored = server.store().leaves.values().iterator().next();
         assertEquals("看牙医", stored.get("remarks"));
-        assertEquals("Sick leave", stored.get("typeName"));
+        assertEquals("病假", stored.get("typeName"));
         assertEquals("u1001", stored.get("userId"));
         assertEquals("u1002", ((Map<?, ?>) ((java.util.List<?>) stored.get("approveList")).get(0)).get("userId"));
         assertTrue(texts(home.getWindow().getDecorView()).toString(),
-                driver.waitFor(() -> texts(home.getWindow().getDecorView()).contains("Sick leave 0.5天"), 10000));
+                driver.waitFor(() -> texts(home.getWindow().getDecorView()).contains("病假 0.5天"), 10000));
     }
 
     @Test

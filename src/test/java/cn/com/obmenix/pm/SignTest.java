@@ -59,8 +59,14 @@ public class SignTest extends AppDriver.ServerTest {
         while (shadowOf(sign).getNextStartedActivityForResult() != null) {
             // the permission request, and what was started before it: not the camera
         }
+        takePhoto(sign);
+        return sign;
+    }
+
+    /** Taps the photo strip's add cell (its last) and the camera returns a picture. */
+    static void takePhoto(SignActivity sign) throws Exception {
         RecyclerView photos = (RecyclerView) find(sign.findViewById(R.id.pv), RecyclerView.class);
-        find(photos.getChildAt(0), ImageView.class).performClick();
+        find(photos.getChildAt(photos.getChildCount() - 1), ImageView.class).performClick();
         Intent capture = shadowOf(sign).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -69,12 +75,14 @@ public class SignTest extends AppDriver.ServerTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
         shadowOf(sign).receiveResult(capture, Activity.RESULT_OK, null);
-        return sign;
     }
 
     @Test
     public void signInAtThePhonesPositionIsStoredAndInTheHistory() throws Exception {
         SignActivity sign = openSign(this, "31.230416", "121.473701", "上海市黄浦区人民大道200号");
+        RecyclerView photos = (RecyclerView) find(sign.findViewById(R.id.pv), RecyclerView.class);
+        assertTrue(driver.waitFor(() -> photos.getChildCount() == 2, 5000));
+        takePhoto(sign);   // a second photo in the strip
         sign.findViewById(R.id.tv_sign).performClick();   // "sign in"
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() -> !server.store().signLogs.isEmpty(), 10000));
 
@@ -85,7 +93,7 @@ public class SignTest extends AppDriver.ServerTest {
         assertEquals("0", stored.get("type"));   // a sign-in (1 is a sign-out)
         long time = (long) stored.get("time");
         assertTrue(Math.abs(System.currentTimeMillis() - time) < 60000);
-        assertEquals(1, ((List<?>) stored.get("imgUrls")).size());
+        assertEquals(2, ((List<?>) stored.get("imgUrls")).size());   // both photos
         // the result dialog tells the rank the service gave, in the app's own text
         String ranked = sign.getString(R.string.sign_sign_in_successful, (Integer) stored.get("rank"));
         assertTrue(ranked, ranked.contains(String.valueOf(stored.get("rank"))));
