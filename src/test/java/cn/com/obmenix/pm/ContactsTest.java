@@ -124,6 +124,11 @@ public class ContactsTest extends AppDriver.ServerTest {
         assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> AppDriver.texts(org).contains("Sales"), 10000));
         AppDriver.tapRow(treeRow(org, "Sales"));
         assertTrue(AppDriver.texts(org).toString(), driver.waitFor(() -> AppDriver.texts(org).contains("Dave"), 10000));
+        // each level a step in (Dave's avatar right of his department's mark), his row as tall as a department's, and a
+        // department's count clear of the list's scrollbar
+        View dave = treeRow(org, "Dave"), sales = treeRow(org, "Sales"), count = sales.findViewById(R.id.txtNum);
+        assertTrue(dave.findViewById(R.id.ivIcon).getLeft() > sales.findViewById(R.id.ive).getLeft() && dave.getHeight() >= sales.getHeight());
+        assertTrue(count.getRight() + " of " + sales.getWidth(), count.getRight() + ((View) sales.getParent()).getVerticalScrollbarWidth() < sales.getWidth());
         // a long press on Dave's row: 加为好友 asks him, 发消息 opens his chat
         longPress(treeRow(org, "Dave"));
         GroupTest.look(tree, 2);

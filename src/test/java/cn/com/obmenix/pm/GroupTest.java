@@ -154,6 +154,16 @@ public class GroupTest extends AppDriver.ServerTest {
         asColleague("13800000002", "u1002", "api/discuss/setSpeak", "discussId=" + id + "&by=u1002&speakState=1");
         assertTrue(AppDriver.texts(chat).toString(), driver.waitFor(() -> AppDriver.texts(chat).contains(chats.getString(R.string.discuss_speak_off)) && input.isShown(), 10000));
         look(chats, 3);
+        // an @ typed there picks Dave from the members: his name's label stands in the box with room around the name
+        EditText box = chats.chatFragment.keyboard.getEtChat();
+        box.getText().insert(box.getSelectionStart(), "@");   // typed at the cursor
+        Activity members = driver.follow(chats, 5000);
+        assertTrue(driver.waitFor(() -> ContactsTest.tapRow(members.getWindow().getDecorView(), "Dave"), 5000));
+        shadowOf(chats).receiveResult(members.getIntent(), shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        android.graphics.drawable.LayerDrawable label = (android.graphics.drawable.LayerDrawable) box.getText().getSpans(0, box.length(), android.text.style.ImageSpan.class)[0].getDrawable();
+        android.graphics.Rect at = label.getBounds(), name = label.findDrawableByLayerId(999).getBounds();
+        assertTrue(name + " in " + at, Math.min(name.left - at.left, name.top - at.top) >= 3 * chats.getResources().getDisplayMetrics().density);
+        look(chats, 4);
     }
 
     /** Job D: Bob quits the discussion from its detail screen; the server no longer holds him in it and his group centre no longer lists it. */

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -66,6 +69,8 @@ public class ReceiptTest extends AppDriver.ServerTest {
         // the open chat's receipt label follows each read: 未读, 1人已读 once Bob reads A, 2人已读 once Carol does
         driver.waitFor(() -> "未读".equals(receiptLabel(chat, A)) && "未读".equals(receiptLabel(chat, B)), 10000);
         assertEquals("未读 未读", receiptLabel(chat, A) + " " + receiptLabel(chat, B));
+        // and reads clearly on its colour (4.5:1 at its 12sp)
+        assertTrue(ColorUtils.calculateContrast(((TextView) label).getCurrentTextColor(), ((ColorDrawable) label.getBackground()).getColor()) >= 4.5);
         // and every load of its state that the chat started is back (a row bound and scrolled to asks twice): one coming back
         // after a read would write the state the server read before it
         driver.poolDone();

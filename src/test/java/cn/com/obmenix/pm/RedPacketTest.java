@@ -168,6 +168,11 @@ public class RedPacketTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> bubble(peer) != null, 10000));
         newestRowWhole(peer);
         RPOpenFragment open = (RPOpenFragment) openBubble(peer);
+        // its dialog fits on the screen, the open button whole inside it
+        android.view.WindowManager.LayoutParams at = ((androidx.fragment.app.DialogFragment) open.getParentFragment()).requireDialog().getWindow().getAttributes();
+        open.requireView().measure(View.MeasureSpec.makeMeasureSpec(at.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(at.height, View.MeasureSpec.EXACTLY));
+        open.requireView().layout(0, 0, at.width, at.height);
+        assertTrue(at.width + "x" + at.height + ", button to " + open.openBt.getBottom(), at.height <= open.getResources().getDisplayMetrics().heightPixels && open.openBt.getBottom() <= at.height);
         assertEquals("Alice Lunch", open.nameTv.getText() + " " + open.remarkTv.getText());   // the sender's name
         open.openBt.performClick();
         RPDetailsActivity details = (RPDetailsActivity) driver.follow(peer.getActivity(), 5000);

@@ -167,7 +167,8 @@ public class OsAdapter extends BaseAdapter implements SectionIndexer, AdapterVie
 
 		bindGroupHeader(view, node, holder);
 
-		view.setPadding(getIndentPadding(node.level()), 0, 0, 0);
+		// Only the left padding follows the level; the layout's right padding keeps the count off the edge.
+		view.setPadding(getIndentPadding(node.level()), 0, view.getPaddingRight(), 0);
 	}
 
 	public final void bindGroupHeader(View view, RosterNode node,
