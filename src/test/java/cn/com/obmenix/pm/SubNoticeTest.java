@@ -4,23 +4,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 
+import com.github.piasy.biv.view.BigImageView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 
 import cn.com.obmenix.pm.ui.activity.AppNoticeListActivity;
+import cn.com.obmenix.pm.ui.activity.GLPictureBrowseActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.MySubscriptionsActivity;
+import cn.com.obmenix.pm.ui.activity.SubFinestWebViewActivity;
 import cn.com.obmenix.pm.ui.activity.SubMsgHistoryActivity;
 import cn.com.obmenix.pm.ui.activity.SubscriptionChatActivity;
 import cn.com.obmenix.pm.ui.activity.SubscriptionDetailActivity;
@@ -67,16 +77,7 @@ public class SubNoticeTest extends AppDriver.ServerTest {
             server.store().subscriptions.add(account);
             server.store().subscribed.put("u1001", new LinkedHashSet<>(Arrays.asList("501")));
         }
-        Main_Activity main = loggedIn();
-        // contacts tab -> "following" -> the account
-        String following = main.getString(R.string.following);
-        main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
-        assertTrue(shows(main, following));
-        tap(main, following);
-        MySubscriptionsActivity mine = (MySubscriptionsActivity) driver.follow(main, 5000);
-        assertTrue(shows(mine, "公司新闻"));
-        tap(mine, "公司新闻");
-        SubscriptionChatActivity chat = (SubscriptionChatActivity) driver.follow(mine, 5000);
+        SubscriptionChatActivity chat = accountChat(loggedIn());
 
         assertTrue(AppDriver.texts(chat.getWindow().getDecorView()).toString(), shows(chat, "最新活动"));
         tap(chat, "最新活动");
@@ -102,6 +103,74 @@ public class SubNoticeTest extends AppDriver.ServerTest {
         detail.findViewById(R.id.enter_msg_bt).performClick();
         SubMsgHistoryActivity history = (SubMsgHistoryActivity) driver.follow(detail, 5000);
         assertTrue(AppDriver.texts(history.getWindow().getDecorView()).toString(), shows(history, "周五下午团建"));
+    }
+
+    /** The contacts tab's 关注 (following) list, and there the account 公司新闻's chat. */
+    SubscriptionChatActivity accountChat(Main_Activity main) {
+        String following = main.getString(R.string.following);
+        main.tabLayout.getTabAt(Main_Activity.TAB_CONTACTS).select();
+        assertTrue(shows(main, following));
+        tap(main, following);
+        MySubscriptionsActivity mine = (MySubscriptionsActivity) driver.follow(main, 5000);
+        assertTrue(shows(mine, "公司新闻"));
+        tap(mine, "公司新闻");
+        return (SubscriptionChatActivity) driver.follow(mine, 5000);
+    }
+
+    /** Job P: the account's article, articles, picture and attachment each show in its open chat, and a tap opens each. */
+    @Test
+    public void accountsArticlesPictureAndAttachmentShowAndOpen() throws Exception {
+        ViewFilesTest.bindDownloader();
+        synchronized (server.store()) {
+            server.store().subscriptions.add(new LinkedHashMap<>(Map.of("id", 501, "name", "公司新闻", "type", 1)));
+            server.store().subscribed.put("u1001", new LinkedHashSet<>(Arrays.asList("501")));
+        }
+        SubscriptionChatActivity chat = accountChat(loggedIn());
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFFE08030);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        byte[] pic = jpeg.toByteArray();
+        // one article with its picture: its tap opens its page in the account's web view
+        Map<String, Object> article = new LinkedHashMap<>(Map.of("title", "季度报告", "summary", "营收增长两成", "content", "全文", "picUrl", pic));
+        SubNoticeApi.publish(server, 501, 2, null, List.of(article));
+        assertTrue(shows(chat, "季度报告") && shows(chat, "营收增长两成"));
+        tap(chat, "季度报告");
+        Activity page = driver.follow(chat, 5000);
+        assertTrue(String.valueOf(page), page instanceof SubFinestWebViewActivity && page.getIntent().getStringExtra("extra_url").equals(article.get("url") + "&pmuid=u1001"));
+        if (Boolean.getBoolean("screens")) StartApp.show(page, 4100);
+        // several articles: each opens its own
+        Map<String, Object> second = new LinkedHashMap<>(Map.of("title", "新同事介绍", "picUrl", pic));
+        SubNoticeApi.publish(server, 501, 2, null, List.of(new LinkedHashMap<>(Map.of("title", "本周要闻", "picUrl", pic)), second));
+        assertTrue(shows(chat, "本周要闻") && shows(chat, "新同事介绍"));
+        tap(chat, "新同事介绍");
+        assertTrue(AppDriver.nextStarted(chat).getStringExtra("extra_url").startsWith(second.get("url") + "&"));
+        // a picture: it opens in the picture viewer, fetched from the server
+        SubNoticeApi.publish(server, 501, 3, null, List.of(new LinkedHashMap<>(Map.of("picUrl", pic, "width", 64, "height", 48))));
+        assertTrue(driver.waitFor(() -> chat.findViewById(R.id.image_in_view) != null, 10000));
+        chat.findViewById(R.id.image_in_view).performClick();
+        GLPictureBrowseActivity browse = (GLPictureBrowseActivity) driver.follow(chat, 5000);
+        File[] shown = new File[1];
+        assertTrue(driver.waitFor(() -> (shown[0] = ((BigImageView) browse.imageViewer.getCurrentView()).getCurrentImageFile()) != null, 10000));
+        assertTrue(Arrays.equals(pic, Files.readAllBytes(shown[0].toPath())));
+        if (Boolean.getBoolean("screens")) StartApp.show(browse, 4102);
+        // an attachment: a tap downloads it, the next opens it
+        SubNoticeApi.publish(server, 501, 4, null, List.of(new LinkedHashMap<>(Map.of("name", "制度汇编.txt", "url", "第一章 总则".getBytes(StandardCharsets.UTF_8)))));
+        assertTrue(shows(chat, "制度汇编.txt"));
+        tap(chat, "制度汇编.txt");
+        assertTrue(driver.waitFor(() -> AppDriver.texts(chat.recyclerView).contains(chat.getString(R.string.done)), 10000));
+        if (Boolean.getBoolean("screens")) StartApp.show(chat, 4103);
+        tap(chat, "制度汇编.txt");
+        Intent[] opened = new Intent[1];
+        assertTrue(driver.waitFor(() -> (opened[0] = AppDriver.nextStarted(chat)) != null, 5000));
+        assertTrue(String.valueOf(opened[0]), Intent.ACTION_VIEW.equals(opened[0].getAction())
+                && "制度汇编.txt".equals(opened[0].getData().getLastPathSegment()));
+        // the account's history (from the server) has them too
+        shadowOf(chat).clickMenuItem(R.id.action_settings);
+        Activity detail = driver.follow(chat, 5000);
+        detail.findViewById(R.id.enter_msg_bt).performClick();
+        SubMsgHistoryActivity history = (SubMsgHistoryActivity) driver.follow(detail, 5000);
+        assertTrue(AppDriver.texts(history.mRecyclerView).toString(), shows(history, "新同事介绍"));
     }
 
     static Map<String, Object> notice(String uuid, String title, String time) {

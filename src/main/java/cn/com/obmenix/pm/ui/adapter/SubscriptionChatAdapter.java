@@ -591,6 +591,8 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
             }
 
             final LTSubMessageDetail aDetail = details.get(0);
+            // the server names the file and its address; it is saved in the app's downloads, in a folder of its address
+            if (aDetail.getFileSavePath() == null) aDetail.setFileSavePath(PmApp.downloadDir + FileDownloadUtils.md5(aDetail.getUrl()) + "/" + aDetail.getName());
             holder.textView(R.id.name_tv).setText(aDetail.getName());
             final int taskId = FileDownloadUtils.generateId(aDetail.getUrl(), aDetail.getFileSavePath());
             holder.view(R.id.circle_progress_container).setOnClickListener(new View.OnClickListener() {
