@@ -26,7 +26,6 @@ class DeleteClickListener implements View.OnClickListener {
             // Reads the position at click time, because earlier deletions shift items after
             // binding.
             photoAdapter.photoView.adapter.remove(holder.getAdapterPosition());
-            delImage.setImageBitmap(null);
             photoImage.setImageBitmap(null);
             if (photoAdapter.photoView.photoChangedListener != null)
                 photoAdapter.photoView.photoChangedListener.deletePhoto(info.getPath());

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
@@ -36,6 +37,7 @@ import cn.com.obmenix.pm.leave.ui.LeaveHomeActivity;
 import cn.com.obmenix.pm.meeting.ui.MeetingHomeActivity;
 import cn.com.obmenix.pm.ui.activity.AgentWebActivity;
 import cn.com.obmenix.pm.ui.activity.AppSplashActivity;
+import cn.com.obmenix.pm.ui.activity.CompanyQrCodeActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.MultiTalkPreCreateActivity;
 import cn.com.obmenix.pm.ui.activity.VoteListActivity;
@@ -72,6 +74,10 @@ public class HomeAppsTest extends AppDriver.ServerTest {
         Activity call = tapHomeTile(main, "多方通话");
         assertTrue(String.valueOf(call), call instanceof MultiTalkPreCreateActivity);
         StartApp.show(driver.follow(call, 5000), 1505);   // it opens the contact picker at once
+        ImageView qr = main.findViewById(R.id.main_icon);   // the home's QR mark opens the company's code
+        assertTrue(qr.isShown() && qr.getDrawable() != null);
+        qr.performClick();
+        assertTrue(driver.follow(main, 5000) instanceof CompanyQrCodeActivity);
     }
 
     /** Alice's sick leave today, approved by Bob. */

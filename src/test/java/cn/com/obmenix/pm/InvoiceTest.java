@@ -36,6 +36,7 @@ import cn.syrorix.im.component.invoice.ui.InvoiceConsigneeListActivity;
 import cn.syrorix.im.component.invoice.ui.InvoiceHomeActivity;
 import cn.syrorix.im.component.invoice.ui.InvoiceQuotaInfoActivity;
 import cn.syrorix.im.component.invoice.ui.InvoiceTaxiInfoActivity;
+import com.syrorix.library.picker.GLPicturePickerActivity;
 
 /** Job K (invoices), from the launcher against the stand-in server and its invoice service. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,9 @@ public class InvoiceTest extends AppDriver.ServerTest {
         camera.takeBt.performClick();
         // the picture picker's answer (the picker itself is the photo job's screen)
         Intent picked = shadowOf(camera).getNextStartedActivityForResult().intent;
+        GLPicturePickerActivity picker = driver.start(GLPicturePickerActivity.class, new Intent(picked));
+        assertTrue(driver.waitFor(() -> picker.gridView.getChildCount() > 0, 5000));   // its first cell, the camera's: no edited-picture mark
+        assertFalse(picker.gridView.getChildAt(0).findViewById(R.id.view_pic_filter).isShown());
         while (AppDriver.nextStarted(camera) != null) {
             // the picker and what the app started earlier from its own context: not the screen looked for
         }
@@ -106,6 +110,8 @@ public class InvoiceTest extends AppDriver.ServerTest {
         // the saved invoice reloads the home list, which shows it
         boolean listed = driver.waitFor(() -> AppDriver.texts(home.getWindow().getDecorView()).contains("发票号码：12345678"), 10000);
         assertTrue(AppDriver.texts(home.getWindow().getDecorView()).toString(), listed);
+        AppDriver.tapRow(home.findViewById(R.id.nav_back));   // its back button closes it
+        assertTrue(driver.waitFor(home::isFinishing, 5000));
     }
 
     @Test

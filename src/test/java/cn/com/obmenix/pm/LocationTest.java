@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +15,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,11 +38,16 @@ public class LocationTest extends AppDriver.ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        // where the phone is (the location stand-in reports it), and the location permission granted
-        RuntimeEnvironment.getApplication().getSharedPreferences("baidu_location_standin", 0).edit()
-                .putString("latitude", "31.230416").putString("longitude", "121.473701").putString("address", PLACE).commit();
+        // where the phone is, and the location permission granted
+        phoneAt("31.230416", "121.473701", PLACE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+    }
+
+    /** Where the phone is (the location stand-in reports it). */
+    static void phoneAt(String lat, String lon, String address) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("baidu_location_standin", 0).edit()
+                .putString("latitude", lat).putString("longitude", lon).putString("address", address).commit();
     }
 
     /** The chat's location bubble of this message, once it shows. */
@@ -71,10 +78,16 @@ public class LocationTest extends AppDriver.ServerTest {
 
     @Test
     public void locationSentFromTheToolPanelIsUploadedSentAndShown() {
+        phoneAt("31.240000", "121.480000", "上海市黄浦区南京东路1号");
         ChatsActivity chats = chatWithU1002();
         tool(chats, R.string.chat_location);
         LocationActivity picker = (LocationActivity) driver.follow(chats, 5000);
         // the map finds the phone's position and lists its address, chosen first
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(picker.locationFragment.mRecyclerView, "上海市黄浦区南京东路1号") != null, 10000));
+        // she walks on (the map stays), then taps its button that goes back to her position: its address is listed, chosen first
+        phoneAt("31.230416", "121.473701", PLACE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));   // the next fix
+        AppDriver.tapRow(picker.locationFragment.originView);
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(picker.locationFragment.mRecyclerView, PLACE) != null, 10000));
         picker.findViewById(R.id.ll_send_location).performClick();
 
@@ -110,6 +123,8 @@ public class LocationTest extends AppDriver.ServerTest {
             assertEquals(116.397470, asked.getDoubleExtra(LocationDetailActivity.EXTRA_LNG, 0), 1e-6);
             assertEquals("天安门", detail.locTv.getText().toString());
             assertEquals("东城区东长安街", detail.descTv.getText().toString());
+            AppDriver.tapRow(detail.originView);   // its button that goes to her position: the map shows where she is
+            assertTrue(driver.waitFor(() -> Math.abs(detail.mapView.getMap().getMapStatus().target.latitude - 31.230416) < 1e-6, 5000));
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -169,6 +170,7 @@ public class RedPacketTest extends AppDriver.ServerTest {
         newestRowWhole(peer);
         RPOpenFragment open = (RPOpenFragment) openBubble(peer);
         assertEquals("Alice Lunch", open.nameTv.getText() + " " + open.remarkTv.getText());   // the sender's name
+        assertTrue(((ImageView) open.requireView().findViewById(R.id.close_iv)).getDrawable() != null);   // its 关闭 shows
         open.openBt.performClick();
         RPDetailsActivity details = (RPDetailsActivity) driver.follow(peer.getActivity(), 5000);
         RPGroupRedPacketDetailFragment taken = (RPGroupRedPacketDetailFragment) details.getSupportFragmentManager()

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.provider.MediaStore;
@@ -30,10 +31,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import cn.com.obmenix.pm.ui.activity.AppSplashActivity;
 
@@ -59,8 +62,15 @@ public class SignTest extends AppDriver.ServerTest {
         while (shadowOf(sign).getNextStartedActivityForResult() != null) {
             // the permission request, and what was started before it: not the camera
         }
+        takePhoto(sign);
+        return sign;
+    }
+
+    /** The photo strip's add cell (its last) tapped, and the camera's picture taken. */
+    static void takePhoto(SignActivity sign) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the strip settled
         RecyclerView photos = (RecyclerView) find(sign.findViewById(R.id.pv), RecyclerView.class);
-        find(photos.getChildAt(0), ImageView.class).performClick();
+        photos.findViewHolderForAdapterPosition(photos.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.iv_photo).performClick();
         Intent capture = shadowOf(sign).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -69,7 +79,22 @@ public class SignTest extends AppDriver.ServerTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
         shadowOf(sign).receiveResult(capture, Activity.RESULT_OK, null);
-        return sign;
+    }
+
+    @Test
+    public void photosLeftAfterARemovalKeepTheirRemoveMark() throws Exception {
+        SignActivity sign = openSign(this, "31.230416", "121.473701", "上海市黄浦区人民大道200号");
+        takePhoto(sign);
+        RecyclerView photos = (RecyclerView) find(sign.findViewById(R.id.pv), RecyclerView.class);
+        BooleanSupplier settled = () -> photos.getChildCount() == 3 && !photos.hasPendingAdapterUpdates() && !photos.isAnimating();
+        assertTrue(driver.waitFor(settled, 5000));
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_del).performClick();   // the first removed by its mark
+        takePhoto(sign);
+        assertTrue(driver.waitFor(settled, 5000));
+        for (int i = 0; i < 2; i++) {   // each photo shows its remove mark
+            ImageView del = photos.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_del);
+            assertTrue("photo " + i, del.isShown() && del.getDrawable().getIntrinsicWidth() > 0);
+        }
     }
 
     @Test

@@ -85,9 +85,15 @@ public class WorkbenchTest extends AppDriver.ServerTest {
         VoteCreateActivity form = (VoteCreateActivity) driver.follow(list, 5000);
 
         form.mTitleEt.setText("午饭吃什么");
+        assertTrue(!form.mAnnexDeleteIv.isShown());   // nothing attached: no attachment's remove mark
         List<EditText> options = new ArrayList<>();
-        collectOptions(form.mOptionsRv, options);
-        assertEquals(2, options.size());
+        // 添加选项 adds a third, whose 删除选项 mark shows left of it and removes it again
+        form.findViewById(R.id.tv_add_vote_option).performClick();
+        assertTrue(driver.waitFor(() -> { options.clear(); collectOptions(form.mOptionsRv, options); return options.size() == 3; }, 5000));
+        ImageView delete = ((View) options.get(2).getParent()).findViewById(R.id.ib_delete_option);
+        assertTrue(delete.isShown() && delete.getDrawable() != null);
+        delete.performClick();
+        assertTrue(driver.waitFor(() -> { options.clear(); collectOptions(form.mOptionsRv, options); return options.size() == 2; }, 5000));
         options.get(0).setText("面条");
         options.get(1).setText("米饭");
         shadowOf(form).clickMenuItem(R.id.item_text);
