@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -174,6 +175,7 @@ public class RedPacketTest extends AppDriver.ServerTest {
         open.requireView().layout(0, 0, at.width, at.height);
         assertTrue(at.width + "x" + at.height + ", button to " + open.openBt.getBottom(), at.height <= open.getResources().getDisplayMetrics().heightPixels && open.openBt.getBottom() <= at.height);
         assertEquals("Alice Lunch", open.nameTv.getText() + " " + open.remarkTv.getText());   // the sender's name
+        assertTrue(((ImageView) open.requireView().findViewById(R.id.close_iv)).getDrawable() != null);   // its 关闭 shows
         open.openBt.performClick();
         RPDetailsActivity details = (RPDetailsActivity) driver.follow(peer.getActivity(), 5000);
         RPGroupRedPacketDetailFragment taken = (RPGroupRedPacketDetailFragment) details.getSupportFragmentManager()
