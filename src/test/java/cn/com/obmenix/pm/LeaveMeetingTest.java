@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
+import com.syrorix.library.picker.GLPicturePickerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,7 +89,7 @@ public class LeaveMeetingTest extends AppDriver.ServerTest {
     }
 
     @Test
-    public void meetingCreatedThroughTheFormIsStoredAndListed() {
+    public void meetingCreatedThroughTheFormIsStoredAndListed() throws Exception {
         MeetingHomeActivity home = (MeetingHomeActivity) openFromWorkbench(R.string.extension_meeting);
         shadowOf(home).clickMenuItem(0);
         MeetingCreateActivity form = (MeetingCreateActivity) driver.follow(home, 5000);
@@ -111,6 +112,15 @@ public class LeaveMeetingTest extends AppDriver.ServerTest {
         shadowOf(time).clickMenuItem(0);
         answer(rooms, time);
         answer(form, rooms);
+        // an attachment: 添加附件 → 图片 → the phone's one picture, ticked and done; its row shows its name
+        new PictureTest().setUp();
+        form.addAttachmentBt.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        GLPicturePickerActivity picker = PictureTest.openedPicker(this, form);
+        picker.gridView.getChildAt(0).findViewById(R.id.ck_layout).performClick();
+        picker.sendButton.performClick();
+        answer(form, picker);
+        assertTrue(texts(form.attachmentLayout).toString(), texts(form.attachmentLayout).contains("IMG_0001.jpg"));
         form.findViewById(R.id.commit_bt).performClick();
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(form::isFinishing, 10000));
 
@@ -118,6 +128,9 @@ public class LeaveMeetingTest extends AppDriver.ServerTest {
         assertEquals("周会", stored.get("theme"));
         assertEquals("Room 2", stored.get("address"));
         assertEquals(2, ((java.util.List<?>) stored.get("meetingUser")).size());   // Bob and Carol
+        Map<?, ?> annex = (Map<?, ?>) ((List<?>) stored.get("annexs")).get(0);
+        assertEquals("IMG_0001.jpg", annex.get("name"));
+        assertTrue(server.store().files.containsKey(String.valueOf(annex.get("url")).substring(1)));
         assertTrue(texts(home.getWindow().getDecorView()).toString(),
                 driver.waitFor(() -> texts(home.getWindow().getDecorView()).contains("周会"), 10000));
     }

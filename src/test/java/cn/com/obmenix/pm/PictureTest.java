@@ -103,7 +103,12 @@ public class PictureTest extends AppDriver.ServerTest {
     /** The chat's tool panel, its picture entry, and the picker showing the phone's one picture. */
     static GLPicturePickerActivity picker(AppDriver.ServerTest test, ChatsActivity chats) {
         test.tool(chats, R.string.chat_picture);
-        GLPicturePickerActivity picker = (GLPicturePickerActivity) test.driver.follow(chats, 5000);
+        return openedPicker(test, chats);
+    }
+
+    /** The picker the screen opened, showing the phone's one picture. */
+    static GLPicturePickerActivity openedPicker(AppDriver.ServerTest test, Activity from) {
+        GLPicturePickerActivity picker = (GLPicturePickerActivity) test.driver.follow(from, 5000);
         assertTrue(test.driver.waitFor(() -> picker.gridView.getChildCount() == 1, 5000));
         return picker;
     }
