@@ -227,7 +227,7 @@ public class ModuleApi {
             for (JsonElement x : e.getAsJsonArray()) l.add(plain(x));
             return l;
         }
-        return e.getAsJsonPrimitive().isNumber() ? e.getAsNumber() : e.getAsString();
+        return e.getAsJsonPrimitive().isNumber() ? new BigDecimal(e.getAsString()) : e.getAsString();
     }
 
     private Object voteCreate(HttpApi.Caller c, Req r) {

@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -376,7 +377,7 @@ public class OfficeApi {
             for (JsonElement x : e.getAsJsonArray()) l.add(plain(x));
             return l;
         }
-        return e.getAsJsonPrimitive().isNumber() ? e.getAsNumber() : e.getAsString();
+        return e.getAsJsonPrimitive().isNumber() ? new BigDecimal(e.getAsString()) : e.getAsString();
     }
 
     private static List<String> userIds(JsonObject o) {

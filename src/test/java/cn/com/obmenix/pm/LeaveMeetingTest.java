@@ -133,6 +133,10 @@ public class LeaveMeetingTest extends AppDriver.ServerTest {
         assertTrue(server.store().files.containsKey(String.valueOf(annex.get("url")).substring(1)));
         assertTrue(texts(home.getWindow().getDecorView()).toString(),
                 driver.waitFor(() -> texts(home.getWindow().getDecorView()).contains("周会"), 10000));
+        // tapped in the list, it opens with its attachment
+        AppDriver.clickable(viewWithText(home.getWindow().getDecorView(), "周会")).performClick();
+        Activity detail = driver.follow(home, 5000);
+        assertTrue(driver.waitFor(() -> texts(detail.getWindow().getDecorView()).contains("IMG_0001.jpg"), 10000));
     }
     @Test
     public void leaveAwaitingTheUsersApprovalBadgesTheHomeTab() {

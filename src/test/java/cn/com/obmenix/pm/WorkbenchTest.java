@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.syrorix.library.picker.GLPicturePickerActivity;
 
 import cn.com.obmenix.pm.content.chat.ChatVoteViewHandler;
 import cn.com.obmenix.pm.manager.AppClient;
@@ -78,7 +79,7 @@ public class WorkbenchTest extends AppDriver.ServerTest {
     }
 
     @Test
-    public void voteCreatedThroughTheFormIsStoredAndListed() {
+    public void voteCreatedThroughTheFormIsStoredAndListed() throws Exception {
         VoteListActivity list = openVotes(loggedIn());
         // the list's "+" opens the form
         shadowOf(list).clickMenuItem(0);
@@ -96,6 +97,15 @@ public class WorkbenchTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> { options.clear(); collectOptions(form.mOptionsRv, options); return options.size() == 2; }, 5000));
         options.get(0).setText("面条");
         options.get(1).setText("米饭");
+        // 选择附件 → 图片 → the phone's one picture
+        new PictureTest().setUp();
+        form.mAttachIb.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        GLPicturePickerActivity picker = PictureTest.openedPicker(this, form);
+        picker.gridView.getChildAt(0).findViewById(R.id.ck_layout).performClick();
+        picker.sendButton.performClick();
+        PictureTest.returnResult(picker, form);
+        assertTrue(driver.waitFor(() -> form.mAnnexContainer.getTag() != null, 5000));
         shadowOf(form).clickMenuItem(R.id.item_text);
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(form::isFinishing, 10000));
 
@@ -104,6 +114,11 @@ public class WorkbenchTest extends AppDriver.ServerTest {
         assertEquals(2, ((List<?>) stored.get("voteOptions")).size());
         // the server tells the audience of the new vote (vote_change): the list refreshes and shows it
         assertTrue(driver.waitFor(() -> AppDriver.texts(list.getWindow().getDecorView()).contains("午饭吃什么"), 10000));
+        // tapped in the list, it opens with its picture's thumbnail
+        AppDriver.clickable(AppDriver.viewWithText(list.getWindow().getDecorView(), "午饭吃什么")).performClick();
+        VoteDetailActivity detail = (VoteDetailActivity) driver.follow(list, 5000);
+        assertTrue(driver.waitFor(() -> detail.findViewById(R.id.vote_detail_annex_thumb) != null && detail.findViewById(R.id.vote_detail_annex_thumb).isShown()
+                && ((ImageView) detail.findViewById(R.id.vote_detail_annex_thumb)).getDrawable() != null, 10000));
     }
 
     /** A vote for the whole company by this creator, as the server stores one created, tapped in the vote list: its detail. */

@@ -402,7 +402,7 @@ public class FileOperation {
 
 
     public static boolean isImage(String item) {
-        return BitmapUtils.e(item);
+        return MediaUtils.isImageMime(MediaUtils.getMimeType(item));
     }
 
     public static boolean isNotImage(String item) {
