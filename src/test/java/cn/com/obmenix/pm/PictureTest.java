@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -59,10 +60,12 @@ public class PictureTest extends AppDriver.ServerTest {
         @Override public Cursor query(Uri uri, String[] columns, String s, String[] a, String order) {
             MatrixCursor rows = new MatrixCursor(columns);
             if (!uri.getPath().contains("/images/")) return rows;
-            Map<String, Object> row = Map.of("_id", 1, "_data", picture.getPath(), "_display_name", picture.getName(),
-                    "_size", picture.length(), "mime_type", "image/jpeg", "date_added", picture.lastModified() / 1000);
-            MatrixCursor.RowBuilder added = rows.newRow();
-            for (String c : columns) added.add(row.get(c));
+            for (File p : picture.getParentFile().listFiles((d, n) -> n.endsWith(".jpg"))) {   // the camera folder's pictures
+                Map<String, Object> row = Map.of("_id", rows.getCount() + 1, "_data", p.getPath(), "_display_name", p.getName(),
+                        "_size", p.length(), "mime_type", "image/jpeg", "date_added", p.lastModified() / 1000);
+                MatrixCursor.RowBuilder added = rows.newRow();
+                for (String c : columns) added.add(row.get(c));
+            }
             return rows;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -106,10 +109,10 @@ public class PictureTest extends AppDriver.ServerTest {
         return openedPicker(test, chats);
     }
 
-    /** The picker the screen opened, showing the phone's one picture. */
+    /** The picker the screen opened, showing the phone's pictures. */
     static GLPicturePickerActivity openedPicker(AppDriver.ServerTest test, Activity from) {
         GLPicturePickerActivity picker = (GLPicturePickerActivity) test.driver.follow(from, 5000);
-        assertTrue(test.driver.waitFor(() -> picker.gridView.getChildCount() == 1, 5000));
+        assertTrue(test.driver.waitFor(() -> picker.gridView.getChildCount() > 0, 5000));
         return picker;
     }
 
@@ -132,11 +135,15 @@ public class PictureTest extends AppDriver.ServerTest {
     }
 
     @Test
-    public void pictureSentFromItsPreviewIsSent() {
+    public void pictureSentFromItsPreviewIsSent() throws Exception {
+        for (String later : new String[]{"IMG_0002.jpg", "IMG_0003.jpg"}) {   // two more pictures taken
+            Files.copy(Gallery.picture.toPath(), new File(Gallery.picture.getParentFile(), later).toPath());
+        }
         ChatsActivity chats = chatWithU1002();
         GLPicturePickerActivity picker = picker(this, chats);
-        picker.gridView.performItemClick(picker.gridView.getChildAt(0), 0, 0);   // viewed large, ticked there and sent
+        picker.gridView.performItemClick(picker.gridView.getChildAt(1), 1, 1);   // the second viewed large, ticked there and sent
         GLPicturePreviewActivity preview = (GLPicturePreviewActivity) driver.follow(picker, 5000);
+        assertEquals("2/3", preview.titleView.getText().toString());
         preview.selectCheckBox.performClick();
         preview.sendButton.performClick();
         returnResult(preview, picker);   // the picker hands the preview's choice on

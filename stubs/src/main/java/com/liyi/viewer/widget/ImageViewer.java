@@ -155,9 +155,9 @@ public class ImageViewer extends FrameLayout {
         Pages adapter = new Pages();
         viewPager.setAdapter(adapter);
         int start = Math.max(0, Math.min(startPosition, imageData.size() - 1));
-        viewPager.setCurrentItem(start, false);
-        // the start page is there at once, as callers read getCurrentView() right after show()
+        // the start page is there at once, for the page listener and callers of getCurrentView() right after show()
         if (!imageData.isEmpty()) adapter.instantiateItem(viewPager, start);
+        viewPager.setCurrentItem(start, false);
         pageShown(start);
     }
 
