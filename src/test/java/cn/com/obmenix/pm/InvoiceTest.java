@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 
 import org.junit.Test;
@@ -66,6 +67,12 @@ public class InvoiceTest extends AppDriver.ServerTest {
         return home;
     }
 
+    static Rect onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+    }
+
     /** "photo upload" on the home: pick a picture, the invoice type, submit; returns the info screen opened on the recognition. */
     Activity photographed(InvoiceHomeActivity home, String type) throws Exception {
         home.findViewById(R.id.uplaod_photo).performClick();
@@ -94,6 +101,9 @@ public class InvoiceTest extends AppDriver.ServerTest {
     @Test
     public void quotaInvoiceAddedIsStoredAndListed() throws Exception {
         InvoiceHomeActivity home = openHome(this);
+        // its back mark sits in the blue title bar, left of 发票管理
+        Rect back = onScreen(home.findViewById(R.id.nav_back)), bar = onScreen(home.mToolbar), title = onScreen(home.mTitleView);
+        assertTrue(back + " " + bar + " " + title, bar.contains(back) && back.right <= title.left);
         InvoiceQuotaInfoActivity info = (InvoiceQuotaInfoActivity) photographed(home, "定额发票");
 
         info.mAmountEdit.setText("100");

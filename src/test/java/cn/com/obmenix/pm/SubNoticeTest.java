@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.github.piasy.biv.view.BigImageView;
 import com.google.android.material.tabs.TabLayout;
@@ -49,6 +50,12 @@ public class SubNoticeTest extends AppDriver.ServerTest {
 
     void tap(android.view.View root, String text) {
         AppDriver.clickable(AppDriver.viewWithText(root, text)).performClick();
+    }
+
+    /** The attachment row's 40dp state icon has an image. */
+    static boolean stateIconDrawn(Activity a) {
+        android.view.View name = AppDriver.viewWithText(a.getWindow().getDecorView(), "制度汇编.txt");
+        return ((ImageView) ((android.view.View) name.getParent().getParent()).findViewById(R.id.loading_view)).getDrawable() != null;
     }
 
     boolean serverGot(String kind, String key, String value) {
@@ -157,6 +164,7 @@ public class SubNoticeTest extends AppDriver.ServerTest {
         // an attachment: a tap downloads it, the next opens it
         SubNoticeApi.publish(server, 501, 4, null, List.of(new LinkedHashMap<>(Map.of("name", "制度汇编.txt", "url", "第一章 总则".getBytes(StandardCharsets.UTF_8)))));
         assertTrue(shows(chat, "制度汇编.txt"));
+        assertTrue(stateIconDrawn(chat));   // at 下载
         tap(chat, "制度汇编.txt");
         assertTrue(driver.waitFor(() -> AppDriver.texts(chat.recyclerView).contains(chat.getString(R.string.done)), 10000));
         if (Boolean.getBoolean("screens")) StartApp.show(chat, 4103);
@@ -171,6 +179,8 @@ public class SubNoticeTest extends AppDriver.ServerTest {
         detail.findViewById(R.id.enter_msg_bt).performClick();
         SubMsgHistoryActivity history = (SubMsgHistoryActivity) driver.follow(detail, 5000);
         assertTrue(AppDriver.texts(history.mRecyclerView).toString(), shows(history, "新同事介绍"));
+        history.mRecyclerView.scrollToPosition(history.mRecyclerView.getAdapter().getItemCount() - 1);   // down to the file, at 完成
+        assertTrue(shows(history, "制度汇编.txt") && stateIconDrawn(history));
     }
 
     static Map<String, Object> notice(String uuid, String title, String time) {
