@@ -111,7 +111,7 @@ public class ChatTest extends AppDriver.ServerTest {
     }
 
     static String fromBob(String uuid, String text) {
-        return "<message type='request' module='MID_IM' seq='2'><message type='chat' time='2026-12-16 08:00:00' uuid='" + uuid + "' retrans='0'"
+        return "<message type='request' module='MID_IM' seq='2'><message type='chat' time='2026-12-16 08:00:00'" + (uuid == null ? "" : " uuid='" + uuid + "'") + " retrans='0'"
                 + " fromname='Bob' to='u1001' toname='Alice' mode='normal'><subject/><body>" + text + "</body>"
                 + "<summary from='u1002' to='u1001' type='chat'/></message></message>";
     }
@@ -155,10 +155,11 @@ public class ChatTest extends AppDriver.ServerTest {
         chat.keyboard.operateBt.performClick();
     }
 
-    /** Issue 37: texts typed in the chat with Bob while his come in pairs (two in one write, which the server stamps a
-     * millisecond apart) are all stored, shown and found by the chat's history search, his and the user's own. As on a
-     * loaded phone, two of the three threads that take the server's notifications are busy (his pair is read one after
-     * the other) and the store is busy while his first waits to be written: the text typed then goes between his two. */
+    /** Issues 37, 43: texts typed in the chat with Bob while his come in pairs (two in one write, which the server stamps
+     * a millisecond apart; every other second one from his desk, without a uuid) are all stored, shown and found by the
+     * chat's history search, his and the user's own. As on a loaded phone, two of the three threads that take the
+     * server's notifications are busy (his pair is read one after the other) and the store is busy while his first
+     * waits to be written: the text typed then goes between his two. */
     @Test
     public void ownTextsTypedWhileAColleaguesPairsArriveAreAllKept() throws Exception {
         Main_Activity main = loggedIn();
@@ -180,7 +181,8 @@ public class ChatTest extends AppDriver.ServerTest {
                 String his = "tide his " + i, mine = "tide mine " + i;
                 texts.addAll(Arrays.asList(his + "a", his + "b", mine + "a", mine + "b"));
                 synchronized (AppClient.getInstance().getMessageManager()) {
-                    bob.send(fromBob("bob-" + i + "a", his + "a") + fromBob("bob-" + i + "b", his + "b"));
+                    for (int k = 0; k < 1000; k++) server.store().nextTs();   // its clock a second ahead: his two stamped 1 ms apart
+                    bob.send(fromBob("bob-" + i + "a", his + "a") + fromBob(i % 2 == 0 ? "bob-" + i + "b" : null, his + "b"));
                     assertTrue(driver.waitFor(() -> server.messagesFrom("u1002").stream().anyMatch(m -> m.contains(his + "a")
                             && m.contains(String.valueOf(MessageTimeWatcher.getLastReceivedTime()))), 5000));   // his first read
                     type(chat, mine + "a");
@@ -188,6 +190,7 @@ public class ChatTest extends AppDriver.ServerTest {
                 assertTrue(driver.waitFor(() -> server.messagesFrom("u1001").stream().anyMatch(m -> m.contains(mine + "a"))
                         && callbacks.getActiveCount() == 2 && callbacks.getQueue().isEmpty(), 5000));   // his pair dealt with
                 type(chat, mine + "b");
+                assertTrue(driver.waitFor(() -> server.messagesFrom("u1001").stream().anyMatch(m -> m.contains(mine + "b")), 5000));   // sent before his next pair
             }
             busy.countDown();
             List<String> shown = new ArrayList<>(), stored = new ArrayList<>();
