@@ -519,7 +519,7 @@ public class CoreTcp {
                 String[] conv = conversation(m, uid);
                 if (conv == null) continue;
                 latest = Math.max(latest, m.ts);
-                boolean counted = ts2s == null ? queued.contains(m.ts) : (m.ts > ts && m.ts <= ts2);
+                boolean counted = ts2s == null ? queued.contains(m.ts) : (m.ts > ts && m.ts <= ts2 && !queued.contains(m.ts));
                 if (counted) counts.merge(conv[0] + "\u0000" + conv[1], 1, Integer::sum);
             }
         }

@@ -58,22 +58,29 @@ public class MessagingTest extends AppDriver.ServerTest {
 
     @Test
     public void chatsFirstReceivedOfflineAreNamedInTheList() throws Exception {
-        // while Alice is away, Dave writes to her and to the group they share
-        try (MessageOpsTest.Peer dave = new MessageOpsTest.Peer(server, "u1004")) {
-            assertTrue(driver.waitFor(() -> server.core().isOnline("u1004"), 5000));
-            dave.send("<message type='request' module='MID_IM' seq='2'><message type='chat' time='" + HistoryTest.now()
-                    + "' uuid='dave-1' retrans='0' to='u1001' mode='normal'><subject/><body>are you there</body>"
-                    + "<summary from='u1004' to='u1001' type='chat'/></message></message>");
-            dave.send("<message type='request' module='MID_IM' seq='3'><message type='groupchat' time='" + HistoryTest.now()
-                    + "' uuid='dave-2' retrans='0' group='g1' mode='normal'><subject/><body>meeting moved</body>"
-                    + "<summary from='u1004' to='g1' type='groupchat'/></message></message>");
-            assertTrue(driver.waitFor(() -> server.store().offline.getOrDefault("u1001", java.util.List.of()).size() == 2, 5000));
+        loggedIn();   // she was in before: a login then also syncs what the phone missed, side by side with the offline load
+        for (int away = 1; away <= 5; away++) {   // that race, run a few times
+            driver.logOut();
+            // while Alice is away, Dave writes to her and (the first time) to the group they share
+            int queued = away == 1 ? 13 : 12;
+            try (MessageOpsTest.Peer dave = new MessageOpsTest.Peer(server, "u1004")) {
+                assertTrue(driver.waitFor(() -> server.core().isOnline("u1004"), 5000));
+                for (int i = 0; i < 12; i++) dave.send("<message type='request' module='MID_IM' seq='2'><message type='chat' time='" + HistoryTest.now()
+                        + "' uuid='dave-" + away + "-" + i + "' retrans='0' to='u1001' mode='normal'><subject/><body>are you there</body>"
+                        + "<summary from='u1004' to='u1001' type='chat'/></message></message>");
+                if (away == 1) dave.send("<message type='request' module='MID_IM' seq='3'><message type='groupchat' time='" + HistoryTest.now()
+                        + "' uuid='dave-g' retrans='0' group='g1' mode='normal'><subject/><body>meeting moved</body>"
+                        + "<summary from='u1004' to='g1' type='groupchat'/></message></message>");
+                assertTrue(driver.waitFor(() -> server.store().offline.getOrDefault("u1001", java.util.List.of()).size() == queued, 5000));
+            }
+            Main_Activity main = loggedIn();
+            LTConversationFragment list = ChatTest.conversations(main);
+            java.util.List<String> unread = java.util.Arrays.asList(String.valueOf(12 * away), "are you there");   // nothing tapped: his texts unread
+            boolean named = driver.waitFor(() -> "Dave".equals(named(list, "u1004")) && "All Staff".equals(named(list, "g1"))
+                    && ContactsTest.rows(list.getView()).stream().anyMatch(row -> AppDriver.texts(row).containsAll(unread)), 15000);
+            StartApp.show(main, 1401);
+            assertTrue(named(list, "u1004") + " " + named(list, "g1") + " " + AppDriver.texts(list.getView()), named);
         }
-        Main_Activity main = loggedIn();
-        LTConversationFragment list = ChatTest.conversations(main);
-        boolean named = driver.waitFor(() -> "Dave".equals(named(list, "u1004")) && "All Staff".equals(named(list, "g1")), 15000);
-        StartApp.show(main, 1401);
-        assertTrue(named(list, "u1004") + " " + named(list, "g1"), named);
     }
 
     static final String[] WORDS = {"amber", "birch", "cedar", "delta", "ember", "fjord", "grove", "harbor", "island", "jasper"};
