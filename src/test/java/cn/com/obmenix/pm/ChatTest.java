@@ -204,6 +204,8 @@ public class ChatTest extends AppDriver.ServerTest {
             }, 10000);
             assertTrue("shown " + shown + ", stored " + stored, shown.containsAll(texts) && stored.containsAll(texts));
             assertEquals(texts.size(), stored.stream().filter(texts::contains).count());   // each once
+            long ahead = server.store().nextTs();   // the phone's stamps ran ahead of the clock, which the next test's server starts from
+            driver.waitFor(() -> System.currentTimeMillis() > ahead, 6000);
             if (Boolean.getBoolean("screens")) StartApp.show(chat.getActivity(), 3701);
             FTSMsgListActivity search = HistoryTest.search(driver, chat, "tide");   // the chat's info, his chat history, its search
             boolean all = driver.waitFor(() -> search.msgAdapter.getItemCount() == texts.size(), 10000);
