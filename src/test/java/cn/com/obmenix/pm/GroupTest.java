@@ -350,6 +350,7 @@ public class GroupTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> String.valueOf(count.getText()).endsWith("/ 3"), 5000));
         detail.findViewById(R.id.group_announc).performClick();
         cn.com.obmenix.pm.ui.activity.DiscussAnntEditActivity edit = (cn.com.obmenix.pm.ui.activity.DiscussAnntEditActivity) driver.follow(detail, 5000);
+        assertTrue(driver.waitFor(() -> edit.mDiscussEntity != null, 5000));   // the screen has loaded its discussion
         edit.onOptionsItemSelected(new RoboMenuItem(2));   // edit
         edit.anntEdit.setText("Standup at nine");
         edit.onOptionsItemSelected(new RoboMenuItem(1));   // save
