@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
-import com.syrorix.library.picker.GLPicturePickerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,14 +112,8 @@ public class LeaveMeetingTest extends AppDriver.ServerTest {
         answer(rooms, time);
         answer(form, rooms);
         // an attachment: 添加附件 → 图片 → the phone's one picture, ticked and done; its row shows its name
-        new PictureTest().setUp();
-        form.addAttachmentBt.performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        GLPicturePickerActivity picker = PictureTest.openedPicker(this, form);
-        picker.gridView.getChildAt(0).findViewById(R.id.ck_layout).performClick();
-        picker.sendButton.performClick();
-        answer(form, picker);
-        assertTrue(texts(form.attachmentLayout).toString(), texts(form.attachmentLayout).contains("IMG_0001.jpg"));
+        PictureTest.attachedFromAlbum(this, form, form.addAttachmentBt);
+        assertTrue(texts(form.attachmentLayout).toString(), driver.waitFor(() -> texts(form.attachmentLayout).contains("IMG_0001.jpg"), 5000));
         form.findViewById(R.id.commit_bt).performClick();
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(form::isFinishing, 10000));
 

@@ -23,6 +23,7 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.syrorix.library.picker.GLPicturePickerActivity;
 import com.syrorix.library.picker.GLPicturePreviewActivity;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,6 +116,18 @@ public class PictureTest extends AppDriver.ServerTest {
         GLPicturePickerActivity picker = (GLPicturePickerActivity) test.driver.follow(from, 5000);
         assertTrue(test.driver.waitFor(() -> picker.gridView.getChildCount() > 0, 5000));
         return picker;
+    }
+
+    /** A form's attach button, 图片 (its dialog's first choice), the album's first picture ticked and done: the picker's answer reaches the form. */
+    static void attachedFromAlbum(AppDriver.ServerTest test, Activity form, View attach) throws Exception {
+        new PictureTest().setUp();
+        attach.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        GLPicturePickerActivity picker = openedPicker(test, form);
+        picker.gridView.getChildAt(0).findViewById(R.id.ck_layout).performClick();
+        picker.sendButton.performClick();
+        assertTrue(test.driver.waitFor(picker::isFinishing, 5000));
+        shadowOf(form).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** The result a finished screen gave back reaches the screen that started it. */

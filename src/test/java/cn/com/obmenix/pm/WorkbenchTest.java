@@ -32,7 +32,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.syrorix.library.picker.GLPicturePickerActivity;
 
 import cn.com.obmenix.pm.content.chat.ChatVoteViewHandler;
 import cn.com.obmenix.pm.manager.AppClient;
@@ -98,13 +97,7 @@ public class WorkbenchTest extends AppDriver.ServerTest {
         options.get(0).setText("面条");
         options.get(1).setText("米饭");
         // 选择附件 → 图片 → the phone's one picture
-        new PictureTest().setUp();
-        form.mAttachIb.performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        GLPicturePickerActivity picker = PictureTest.openedPicker(this, form);
-        picker.gridView.getChildAt(0).findViewById(R.id.ck_layout).performClick();
-        picker.sendButton.performClick();
-        PictureTest.returnResult(picker, form);
+        PictureTest.attachedFromAlbum(this, form, form.mAttachIb);
         assertTrue(driver.waitFor(() -> form.mAnnexContainer.getTag() != null, 5000));
         shadowOf(form).clickMenuItem(R.id.item_text);
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(form::isFinishing, 10000));
