@@ -137,10 +137,16 @@ public class PictureTest extends AppDriver.ServerTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // the ticked picture is drawn
     public void pickedPictureIsUploadedSentAndShown() {
         ChatsActivity chats = chatWithU1002();
         GLPicturePickerActivity picker = picker(this, chats);
         picker.gridView.getChildAt(0).findViewById(R.id.ck_layout).performClick();   // ticked, then sent
+        View pic = picker.gridView.getChildAt(0).findViewById(R.id.pic);   // ticked, it still shows its (black) picture, tinted
+        Bitmap seen = Bitmap.createBitmap(pic.getWidth(), pic.getHeight(), Bitmap.Config.ARGB_8888);
+        pic.draw(new android.graphics.Canvas(seen));
+        int square = picker.getColor(R.color.pic_pic_select_ft) | 0xFF000000;   // not a plain light-blue square
+        assertTrue(Integer.toHexString(square), seen.getPixel(pic.getWidth() / 2, pic.getHeight() / 2) != square);
         picker.sendButton.performClick();
         returnResult(picker, chats);
 
