@@ -513,12 +513,12 @@ public class CoreTcp {
         long latest = 0;
         synchronized (store) {
             Set<Long> queued = new java.util.HashSet<>(store.offline.getOrDefault(uid, new ArrayList<>()));
-            long ts2 = num(ts2s, Long.MAX_VALUE);
+            long ts2 = num(ts2s, Long.MAX_VALUE), firstQueued = queued.stream().min(Long::compare).orElse(Long.MAX_VALUE);
             for (Store.Msg m : store.messages) {
                 if (m.deleted) continue;
                 String[] conv = conversation(m, uid);
                 if (conv == null) continue;
-                latest = Math.max(latest, m.ts);
+                if (m.ts < firstQueued) latest = Math.max(latest, m.ts);   // the sync's anchor: before the texts still queued
                 boolean counted = ts2s == null ? queued.contains(m.ts) : (m.ts > ts && m.ts <= ts2 && !queued.contains(m.ts));
                 if (counted) counts.merge(conv[0] + "\u0000" + conv[1], 1, Integer::sum);
             }

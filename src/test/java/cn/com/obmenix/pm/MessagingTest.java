@@ -24,7 +24,9 @@ import cn.com.obmenix.pm.content.PresenceManage;
 import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.manager.MyWindowsClientManager;
 import cn.com.obmenix.pm.protocol.bean.Conversation;
+import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.content.Message;
+import cn.com.obmenix.pm.content.msg.MessageManager;
 import cn.com.obmenix.pm.content.chat.ChatFileViewHandler;
 import cn.com.obmenix.pm.content.chat.ChatViewHandler;
 import cn.com.obmenix.pm.ui.activity.AttachmentsActivity;
@@ -58,8 +60,16 @@ public class MessagingTest extends AppDriver.ServerTest {
 
     @Test
     public void chatsFirstReceivedOfflineAreNamedInTheList() throws Exception {
-        loggedIn();   // she was in before: a login then also syncs what the phone missed, side by side with the offline load
+        Main_Activity main = loggedIn();   // she was in before: a login then also syncs what the phone missed, side by side with the offline load
         for (int away = 1; away <= 5; away++) {   // that race, run a few times
+            PmApp.getInstance().openChat(main, Contact.Type.user, "u1004");   // she answers Dave (once or twice) before leaving
+            ChatsActivity chats = (ChatsActivity) driver.follow(main, 5000);
+            for (int i = 0; i <= away % 2; i++) {
+                String answer = "answer " + away + "-" + i;
+                ChatTest.type(chats.chatFragment, answer);
+                assertTrue(driver.waitFor(() -> server.messagesFrom("u1001").stream().anyMatch(m -> m.contains(answer)), 10000));
+            }
+            chats.finish();
             driver.logOut();
             // while Alice is away, Dave writes to her and (the first time) to the group they share
             int queued = away == 1 ? 13 : 12;
@@ -73,13 +83,18 @@ public class MessagingTest extends AppDriver.ServerTest {
                         + "<summary from='u1004' to='g1' type='groupchat'/></message></message>");
                 assertTrue(driver.waitFor(() -> server.store().offline.getOrDefault("u1001", java.util.List.of()).size() == queued, 5000));
             }
-            Main_Activity main = loggedIn();
+            main = loggedIn();
             LTConversationFragment list = ChatTest.conversations(main);
-            java.util.List<String> unread = java.util.Arrays.asList(String.valueOf(12 * away), "are you there");   // nothing tapped: his texts unread
+            java.util.List<String> unread = java.util.Arrays.asList("12", "are you there");   // the texts that came while away, unread
+            String prefix = "dave-" + away + "-";
+            java.util.function.Supplier<Long> stored = () -> AppClient.getInstance().getMessageManager().queryMessages("key = ?",
+                    new String[]{MessageManager.getContactKey(Contact.create("u1004", Contact.Type.user))}).stream()
+                    .filter(m -> m.uuid != null && m.uuid.startsWith(prefix) && !m.read).count();
             boolean named = driver.waitFor(() -> "Dave".equals(named(list, "u1004")) && "All Staff".equals(named(list, "g1"))
-                    && ContactsTest.rows(list.getView()).stream().anyMatch(row -> AppDriver.texts(row).containsAll(unread)), 15000);
+                    && ContactsTest.rows(list.getView()).stream().anyMatch(row -> AppDriver.texts(row).containsAll(unread))
+                    && !AppClient.getInstance().getSyncAndOfflineMsgManager().isSyncing() && stored.get() == 12, 15000);
             StartApp.show(main, 1401);
-            assertTrue(named(list, "u1004") + " " + named(list, "g1") + " " + AppDriver.texts(list.getView()), named);
+            assertTrue(named(list, "u1004") + " " + named(list, "g1") + " " + AppDriver.texts(list.getView()) + " unread stored " + stored.get(), named);
         }
     }
 
