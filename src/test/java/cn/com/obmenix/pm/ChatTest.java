@@ -116,6 +116,13 @@ public class ChatTest extends AppDriver.ServerTest {
                 + "<summary from='u1002' to='u1001' type='chat'/></message></message>";
     }
 
+    /** A text the user's own desktop client (u1001/computer) writes Bob; it sets no uuid. */
+    static String fromOwnDesk(String text) {
+        return "<message type='request' module='MID_IM' seq='2'><message type='chat' time='2026-12-16 08:00:00' retrans='0'"
+                + " fromname='Alice' to='u1002' toname='Bob' mode='normal'><subject/><body>" + text + "</body>"
+                + "<summary from='u1001' to='u1002' type='chat'/></message></message>";
+    }
+
     /** A text that comes while the chat's first load waits (the app's background pool busy, as right after a login on a
      * loaded phone) shows once, below the earlier text the load brings. */
     @Test
@@ -155,9 +162,10 @@ public class ChatTest extends AppDriver.ServerTest {
         chat.keyboard.operateBt.performClick();
     }
 
-    /** Issues 37, 43: texts typed in the chat with Bob while his come in pairs (two in one write, which the server stamps
-     * a millisecond apart; every other second one from his desk, without a uuid) are all stored, shown and found by the
-     * chat's history search, his and the user's own. As on a loaded phone, two of the three threads that take the
+    /** Issues 37, 43, 46: texts typed in the chat with Bob while his come in pairs (two in one write, which the server
+     * stamps a millisecond apart; in every third round the second from his desk, without a uuid, and in every third the
+     * pair from the user's own desktop, without uuids) are all stored, shown and found by the chat's history search, his,
+     * the desktop's and the user's own. As on a loaded phone, two of the three threads that take the
      * server's notifications are busy (his pair is read one after the other) and the store is busy while his first
      * waits to be written: the text typed then goes between his two. */
     @Test
@@ -165,7 +173,8 @@ public class ChatTest extends AppDriver.ServerTest {
         Main_Activity main = loggedIn();
         List<String> texts = new ArrayList<>();
         CountDownLatch busy = new CountDownLatch(1);
-        try (MessageOpsTest.Peer bob = new MessageOpsTest.Peer(server, "u1002")) {
+        try (MessageOpsTest.Peer bob = new MessageOpsTest.Peer(server, "u1002");
+             MessageOpsTest.Peer desk = new MessageOpsTest.Peer(server, "u1001", "computer")) {
             assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 5000));
             PmApp.getInstance().openChat(main, Contact.Type.user, "u1002");
             ChatFragment chat = ((ChatsActivity) driver.follow(main, 5000)).chatFragment;
@@ -177,13 +186,15 @@ public class ChatTest extends AppDriver.ServerTest {
                     Thread.currentThread().interrupt();
                 }
             });
-            for (int i = 0; i < 5; i++) {   // a round about every 250 ms
-                String his = "tide his " + i, mine = "tide mine " + i;
+            for (int i = 0; i < 6; i++) {   // a round about every 250 ms
+                boolean own = i % 3 == 2;   // the pair from the user's own desktop
+                String his = (own ? "tide desk " : "tide his ") + i, mine = "tide mine " + i, from = own ? "u1001" : "u1002";
                 texts.addAll(Arrays.asList(his + "a", his + "b", mine + "a", mine + "b"));
                 synchronized (AppClient.getInstance().getMessageManager()) {
                     for (int k = 0; k < 1000; k++) server.store().nextTs();   // its clock a second ahead: his two stamped 1 ms apart
-                    bob.send(fromBob("bob-" + i + "a", his + "a") + fromBob(i % 2 == 0 ? "bob-" + i + "b" : null, his + "b"));
-                    assertTrue(driver.waitFor(() -> server.messagesFrom("u1002").stream().anyMatch(m -> m.contains(his + "a")
+                    if (own) desk.send(fromOwnDesk(his + "a") + fromOwnDesk(his + "b"));
+                    else bob.send(fromBob("bob-" + i + "a", his + "a") + fromBob(i % 3 == 0 ? "bob-" + i + "b" : null, his + "b"));
+                    assertTrue(driver.waitFor(() -> server.messagesFrom(from).stream().anyMatch(m -> m.contains(his + "a")
                             && m.contains(String.valueOf(MessageTimeWatcher.getLastReceivedTime()))), 5000));   // his first read
                     type(chat, mine + "a");
                 }

@@ -934,7 +934,7 @@ class DbHelper extends PmBaseDbHelper {
 
     /**
      * With update false, a new row is inserted. msg.id must still be -1, and a message already
-     * stored under the same opaque_ts, uuid (or sender, if it came without one), key and current
+     * stored under the same opaque_ts, uuid (or sender and sent state, if it came without one), key and current
      * user is skipped with false. With update true, the row with msg.id is overwritten without a
      * duplicate check.
      */
@@ -1252,8 +1252,9 @@ class DbHelper extends PmBaseDbHelper {
 
     /**
      * A message without an opaque_ts or a key never counts as existing, so writeMessage always
-     * inserts it. A uuid, where the message came with one, or else the sender tells it apart from
-     * another one that got the same opaque_ts: a text being sent has the temporary "last received + 1".
+     * inserts it. A uuid, where the message came with one, or else the sender and a sent state tell it
+     * apart from another one that got the same opaque_ts: a text being sent (or failed) has the
+     * temporary "last received + 1", and one's own desktop's text has the same sender.
      */
     public boolean messageExists(Message message, String key) {
         if (null == message.opaqueTimestamp) {
@@ -1263,8 +1264,8 @@ class DbHelper extends PmBaseDbHelper {
             return false;
         }
         List<Message> list = message.uuidMade
-                ? queryMessagesOrdered("opaque_ts = ? and key=? and own_uid=? and from_uid=?",
-                new String[]{message.opaqueTimestamp, key, PmApp.currentUserId(), message.from}, null, null)
+                ? queryMessagesOrdered("opaque_ts = ? and key=? and own_uid=? and from_uid=? and state=?",
+                new String[]{message.opaqueTimestamp, key, PmApp.currentUserId(), message.from, String.valueOf(Message.MSG_STATE_SUCCESS)}, null, null)
                 : queryMessagesOrdered("opaque_ts = ? and key=? and own_uid=? and uuid=?",
                 new String[]{message.opaqueTimestamp, key, PmApp.currentUserId(), message.uuid}, null, null);
         return !list.isEmpty();
