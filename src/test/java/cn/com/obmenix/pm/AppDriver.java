@@ -325,6 +325,18 @@ public class AppDriver {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** A finger's tap at the middle of v as the screen shows it, sent through its window (the view under the finger takes it, not v's own listener). */
+    public static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // a list performs its item's click a moment after
+    }
+
     /** A tap on the toolbar's item titled so, as it shows there (its word, its icon's description, or its own view); fails if it shows none. */
     public static void tapToolbarItem(Activity activity, String title) {
         ArrayList<View> found = new ArrayList<>();

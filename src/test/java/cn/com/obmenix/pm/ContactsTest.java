@@ -52,6 +52,17 @@ public class ContactsTest extends AppDriver.ServerTest {
         return false;
     }
 
+    /** The box of the first row of a list whose texts include text, tapped by a finger. */
+    static boolean tapBox(View root, String text, int box) {
+        for (View row : rows(root)) {
+            if (row.findViewById(box) != null && AppDriver.texts(row).contains(text)) {
+                AppDriver.tap(row.findViewById(box));
+                return true;
+            }
+        }
+        return false;
+    }
+
     static List<View> rows(View view) {
         List<View> out = new ArrayList<>();
         if (view instanceof RecyclerView) {
@@ -215,7 +226,7 @@ public class ContactsTest extends AppDriver.ServerTest {
         DiscussAddMembersActivity picker = discussPicker(driver, contactsTab());
         View pick = picker.getWindow().getDecorView();
         tapRow(pick, FRIENDS);   // opens the group
-        assertTrue(driver.waitFor(() -> tapRow(pick, "Bob"), 5000));
+        assertTrue(driver.waitFor(() -> tapBox(pick, "Bob", R.id.tv_select), 5000));
         assertTrue(driver.waitFor(() -> picker.selectedContacts.size() == 2, 5000));
         picker.confrimBt.performClick();
         assertEquals(picker.getString(R.string.discuss_create_miss_least_member, 3), ShadowToast.getTextOfLatestToast());

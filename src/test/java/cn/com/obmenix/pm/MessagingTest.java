@@ -1,5 +1,6 @@
 package cn.com.obmenix.pm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -217,7 +218,7 @@ public class MessagingTest extends AppDriver.ServerTest {
         manager.gridView.performItemClick(manager.gridView.getChildAt(0), 0, 0);   // its add tile: the picture picker
         GLPicturePickerActivity picker = (GLPicturePickerActivity) driver.follow(manager, 5000);
         assertTrue(driver.waitFor(() -> picker.gridView.getChildCount() == 1, 5000));
-        picker.gridView.getChildAt(0).findViewById(R.id.ck_layout).performClick();
+        AppDriver.tap(picker.gridView.getChildAt(0).findViewById(R.id.ck));
         picker.sendButton.performClick();
         PictureTest.returnResult(picker, manager);
         assertTrue(driver.waitFor(() -> manager.gridView.getChildCount() == 2, 5000));
@@ -310,6 +311,11 @@ public class MessagingTest extends AppDriver.ServerTest {
                     .anyMatch(i -> "report.txt".equals(attachments.adapter.getItem(i).attachments.get(0).name)), 5000);
             StartApp.show(attachments, 1412);
             assertTrue(listed);
+            // a long press selects the file's row; a finger on its box then unselects it
+            ContactsTest.rows(attachments.recyclerView).stream().filter(r -> AppDriver.texts(r).contains("report.txt")).findFirst().get().performLongClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertTrue(ContactsTest.tapBox(attachments.recyclerView, "report.txt", R.id.check_box));
+            assertEquals(attachments.getString(R.string.dircpy_select_title, 0), String.valueOf(attachments.getTitle()));
         } finally {
             files.tearDown();
             files.stopServer();

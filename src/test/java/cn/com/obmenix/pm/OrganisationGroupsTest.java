@@ -189,7 +189,7 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         View members = picker.getWindow().getDecorView();
         assertTrue(AppDriver.texts(members).toString(), driver.waitFor(() -> listed(members).containsAll(Arrays.asList("Alice", "Bob", "Carol")), 5000));
         look(picker);
-        assertTrue(driver.waitFor(() -> tapListed(members, "Bob"), 5000));
+        assertTrue(ContactsTest.tapBox(members, "Bob", R.id.item_group_members_check_box));
         picker.findViewById(R.id.confirm).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(speak).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -201,6 +201,8 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         // the app syncs the discussion: Bob's row among the muted, with its button to lift it
         assertTrue(AppDriver.texts(rows).toString(), driver.waitFor(() -> listed(rows).contains("Bob"), 10000));
         look(speak);
+        AppDriver.tap(rows.findViewById(R.id.switch_compat));   // 全员禁言 on: the discussion is stored muted
+        assertTrue(driver.waitFor(() -> talk().isSpeak == 0, 10000));
     }
 
     /** The owner turns 允许被搜索 off: the server stores it, and his manage screen shows it off after the next login. */
@@ -388,6 +390,8 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         AppDriver.clickable(AppDriver.viewWithText(picker.indicator, title)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(tab, picker.pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the pager slides to the tab as it is drawn
+        picker.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
         return picker;
     }
 
@@ -396,7 +400,7 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
     public void pickerDiscussionTabPicksADiscussion() {
         NewContactsPickerActivity picker = massPicker(2);
         View pick = picker.getWindow().getDecorView();
-        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, "Project Talk"), 10000));
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapBox(pick, "Project Talk", R.id.checkbox), 10000));
         String id = String.valueOf(talk().id);
         assertTrue(driver.waitFor(() -> picker.selectedContacts.stream().anyMatch(c -> c.type == Contact.Type.discuss && id.equals(c.id)), 5000));
         shadowOf(Looper.getMainLooper()).idle();

@@ -124,7 +124,7 @@ public class PictureTest extends AppDriver.ServerTest {
         attach.performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         GLPicturePickerActivity picker = openedPicker(test, form);
-        picker.gridView.getChildAt(0).findViewById(R.id.ck_layout).performClick();
+        AppDriver.tap(picker.gridView.getChildAt(0).findViewById(R.id.ck));
         picker.sendButton.performClick();
         assertTrue(test.driver.waitFor(picker::isFinishing, 5000));
         shadowOf(form).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -140,7 +140,7 @@ public class PictureTest extends AppDriver.ServerTest {
     public void pickedPictureIsUploadedSentAndShown() {
         ChatsActivity chats = chatWithU1002();
         GLPicturePickerActivity picker = picker(this, chats);
-        picker.gridView.getChildAt(0).findViewById(R.id.ck_layout).performClick();   // ticked, then sent
+        AppDriver.tap(picker.gridView.getChildAt(0).findViewById(R.id.ck));   // ticked, then sent
         picker.sendButton.performClick();
         returnResult(picker, chats);
 
@@ -155,7 +155,7 @@ public class PictureTest extends AppDriver.ServerTest {
         }
         ChatsActivity chats = chatWithU1002();
         GLPicturePickerActivity picker = picker(this, chats);
-        picker.gridView.performItemClick(picker.gridView.getChildAt(1), 1, 1);   // the second viewed large, ticked there and sent
+        AppDriver.tap(picker.gridView.getChildAt(1));   // the second viewed large, ticked there and sent
         GLPicturePreviewActivity preview = (GLPicturePreviewActivity) driver.follow(picker, 5000);
         assertEquals("2/3", preview.titleView.getText().toString());
         preview.selectCheckBox.performClick();

@@ -111,10 +111,11 @@ public class ReceiptTest extends AppDriver.ServerTest {
         SMSRemindMembersActivity pick = (SMSRemindMembersActivity) driver.follow(chats, 5000);
         View root = pick.getWindow().getDecorView();
         assertTrue(AppDriver.texts(root).toString(), driver.waitFor(() -> AppDriver.viewWithText(root, "Alice") != null, 10000));   // the members have loaded
+        assertTrue(ContactsTest.tapBox(root, "Carol", R.id.checkbox));   // Carol unticked
         root.findViewById(R.id.confirm).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        assertTrue(driver.waitFor(() -> server.store().smsReminds.keySet().containsAll(Arrays.asList("u1002", "u1003", "u1004")), 10000));
-        assertTrue(!server.store().smsReminds.containsKey("u1001"));
+        assertTrue(driver.waitFor(() -> server.store().smsReminds.keySet().containsAll(Arrays.asList("u1002", "u1004")), 10000));
+        assertTrue(!server.store().smsReminds.containsKey("u1001") && !server.store().smsReminds.containsKey("u1003"));
     }
 
     View label;

@@ -78,7 +78,7 @@ public class ShareTest extends AppDriver.ServerTest {
             int before = picker.selectedContacts.size();
             // a row the roster's late refresh binds again can miss a tap: tap until the picker holds the colleague
             assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> picker.selectedContacts.size() > before
-                    || ContactsTest.tapRow(pick, name) && picker.selectedContacts.size() > before, 5000));
+                    || ContactsTest.tapBox(pick, name, R.id.tv_select) && picker.selectedContacts.size() > before, 5000));
         }
         picker.findViewById(R.id.view_confirm_bt).performClick();
         assertTrue(driver.waitFor(picker::isFinishing, 5000));

@@ -59,7 +59,7 @@ public class VideoPreviewTest extends AppDriver.ServerTest {
         Robolectric.setupContentProvider(Videos.class, "media");
 
         GLPicturePickerActivity picker = PictureTest.picker(this, chatWithU1002());
-        picker.gridView.performItemClick(picker.gridView.getChildAt(0), 0, 0);
+        AppDriver.tap(picker.gridView.getChildAt(0));
         GLPicturePreviewActivity preview = (GLPicturePreviewActivity) driver.follow(picker, 5000);
         assertTrue(driver.waitFor(() -> shownPhotoView(preview.getWindow().getDecorView()) != null, 10000));
         StartApp.show(preview, 1);
