@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -124,7 +126,7 @@ public class PictureTest extends AppDriver.ServerTest {
         attach.performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         GLPicturePickerActivity picker = openedPicker(test, form);
-        picker.gridView.getChildAt(0).findViewById(R.id.ck_layout).performClick();
+        AppDriver.tap(picker.gridView.getChildAt(0).findViewById(R.id.ck));
         picker.sendButton.performClick();
         assertTrue(test.driver.waitFor(picker::isFinishing, 5000));
         shadowOf(form).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -137,14 +139,14 @@ public class PictureTest extends AppDriver.ServerTest {
     }
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // the ticked picture is drawn
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the ticked picture is drawn
     public void pickedPictureIsUploadedSentAndShown() {
         ChatsActivity chats = chatWithU1002();
         GLPicturePickerActivity picker = picker(this, chats);
-        picker.gridView.getChildAt(0).findViewById(R.id.ck_layout).performClick();   // ticked, then sent
+        AppDriver.tap(picker.gridView.getChildAt(0).findViewById(R.id.ck));   // ticked, then sent
         View pic = picker.gridView.getChildAt(0).findViewById(R.id.pic);   // ticked, it still shows its (black) picture, tinted
         Bitmap seen = Bitmap.createBitmap(pic.getWidth(), pic.getHeight(), Bitmap.Config.ARGB_8888);
-        pic.draw(new android.graphics.Canvas(seen));
+        pic.draw(new Canvas(seen));
         int square = picker.getColor(R.color.pic_pic_select_ft) | 0xFF000000;   // not a plain light-blue square
         assertTrue(Integer.toHexString(square), seen.getPixel(pic.getWidth() / 2, pic.getHeight() / 2) != square);
         picker.sendButton.performClick();
@@ -161,7 +163,7 @@ public class PictureTest extends AppDriver.ServerTest {
         }
         ChatsActivity chats = chatWithU1002();
         GLPicturePickerActivity picker = picker(this, chats);
-        picker.gridView.performItemClick(picker.gridView.getChildAt(1), 1, 1);   // the second viewed large, ticked there and sent
+        AppDriver.tap(picker.gridView.getChildAt(1));   // the second viewed large, ticked there and sent
         GLPicturePreviewActivity preview = (GLPicturePreviewActivity) driver.follow(picker, 5000);
         assertEquals("2/3", preview.titleView.getText().toString());
         preview.selectCheckBox.performClick();
