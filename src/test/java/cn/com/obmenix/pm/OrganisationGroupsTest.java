@@ -391,7 +391,8 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(tab, picker.pager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the pager slides to the tab as it is drawn
-        picker.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
+        View screen = picker.getWindow().getDecorView();   // drawn whole: a 1-pixel canvas clips the pager out under native graphics
+        screen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
         return picker;
     }
 
