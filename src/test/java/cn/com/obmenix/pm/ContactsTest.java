@@ -55,8 +55,9 @@ public class ContactsTest extends AppDriver.ServerTest {
     /** The box of the first row of a list whose texts include text, tapped by a finger. */
     static boolean tapBox(View root, String text, int box) {
         for (View row : rows(root)) {
-            if (row.findViewById(box) != null && AppDriver.texts(row).contains(text)) {
-                AppDriver.tap(row.findViewById(box));
+            View found = row.findViewById(box);
+            if (found != null && AppDriver.texts(row).contains(text)) {
+                AppDriver.tap(found);
                 return true;
             }
         }
