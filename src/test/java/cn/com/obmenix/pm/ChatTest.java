@@ -3,12 +3,19 @@ package cn.com.obmenix.pm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import java.io.Writer;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -223,6 +230,29 @@ public class ChatTest extends AppDriver.ServerTest {
             assertTrue(AppDriver.texts(search.mRecyclerView).toString(), all);
         } finally {
             busy.countDown();
+        }
+    }
+
+    /** Issue 49: a finger's long press on a colleague's avatar in a group chat puts @his name in the input. */
+    @Test
+    public void longPressOnAColleaguesAvatarInAGroupChatMentionsHim() throws Exception {
+        Main_Activity main = loggedIn();
+        try (MessageOpsTest.Peer bob = new MessageOpsTest.Peer(server, "u1002")) {
+            assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 5000));
+            PmApp.getInstance().openChat(main, Contact.Type.group, "g1");
+            ChatFragment chat = ((ChatsActivity) driver.follow(main, 5000)).chatFragment;
+            bob.send("<message type='request' module='MID_IM' seq='2'><message type='groupchat' time='" + HistoryTest.now() + "' uuid='bob-g'"
+                    + " retrans='0' group='g1' mode='normal'><subject/><body>who is in</body><summary from='u1002' to='g1' type='groupchat'/></message></message>");
+            assertTrue(driver.waitFor(() -> HistoryTest.rowShowing(chat.messageList, "who is in") != null, 10000));
+            View avatar = HistoryTest.rowShowing(chat.messageList, "who is in").findViewById(R.id.iv_message_item_avatar);
+            int[] at = new int[2];   // a finger held 800 ms at the avatar's middle, sent through the window
+            avatar.getLocationInWindow(at);
+            float x = at[0] + avatar.getWidth() / 2f, y = at[1] + avatar.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            avatar.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+            avatar.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y, 0));
+            assertEquals("@Bob ", chat.keyboard.getEtChat().getText().toString());
         }
     }
 }

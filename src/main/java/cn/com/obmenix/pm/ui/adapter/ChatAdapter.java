@@ -1015,7 +1015,7 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
             if (selectMode || isSelecting()) {
                 return true;
             }
-            String account = (String) v.getTag(R.id.tag_view);
+            String account = (String) v.getTag(R.id.tag_uid);
             uiEventHandler.onAvatarLongClick(account);
             return true;
         }
