@@ -85,6 +85,7 @@ public class InvoiceTest extends AppDriver.ServerTest {
         GLPicturePickerActivity picker = driver.start(GLPicturePickerActivity.class, new Intent(picked));
         assertTrue(driver.waitFor(() -> picker.gridView.getChildCount() > 0, 5000));   // its first cell, the camera's: no edited-picture mark
         assertFalse(picker.gridView.getChildAt(0).findViewById(R.id.view_pic_filter).isShown());
+        assertTrue(AppDriver.texts(picker.gridView.getChildAt(0)).contains("拍照"));   // its caption
         while (AppDriver.nextStarted(camera) != null) {
             // the picker and what the app started earlier from its own context: not the screen looked for
         }

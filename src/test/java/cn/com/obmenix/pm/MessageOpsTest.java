@@ -178,6 +178,7 @@ public class MessageOpsTest extends AppDriver.ServerTest {
         View row = sendAndShow(chat, "pass it on");
         // long press → select several → forward → one by one → the share screen's contacts → Carol
         longPressChoose(chat.messageList, row, R.string.multi_choice);
+        assertEquals(java.util.List.of("转发", "删除", "发送邮件"), AppDriver.texts(chat.keyboard.moreLayout));   // the bar's words
         chat.keyboard.forwardBt.performClick();
         MaterialDialog how = (MaterialDialog) ShadowDialog.getLatestDialog();
         how.getListView().performItemClick(null, 0, 0);   // 逐条转发, one by one
