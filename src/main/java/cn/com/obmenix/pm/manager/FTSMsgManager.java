@@ -338,6 +338,7 @@ public class FTSMsgManager extends AppBaseManager implements MessageListener, Ne
                     }
                 })
                 .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .onBackpressureLatest()
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
