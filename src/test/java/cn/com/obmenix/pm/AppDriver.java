@@ -336,6 +336,18 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // a list performs its item's click a moment after
     }
 
+    /** A finger held 800 ms at the middle of v, as {@link #tap} sends it (a long press; two taps are a double tap). */
+    public static void longPress(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A tap on the toolbar's item titled so, as it shows there (its word, its icon's description, or its own view); fails if it shows none. */
     public static void tapToolbarItem(Activity activity, String title) {
         ArrayList<View> found = new ArrayList<>();

@@ -29,7 +29,7 @@ import cn.com.obmenix.pm.ui.view.PmEmotionsKeyboard;
 import sj.keyboard.widget.EmoticonPageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Job B, emoticons and burn-after-reading: an emoji picked in the chat keyboard's emoticon panel is sent to the colleague; a secret picture from him, opened and pressed in its viewer, is recorded read on the server. */
+/** Job B, emoticons and burn-after-reading: an emoji picked in the chat keyboard's emoticon panel is sent to the colleague; a secret text unopened shows only its label; a secret picture from him, opened and pressed in its viewer, is recorded read on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class EmoticonTest extends AppDriver.ServerTest {
     Socket bob;
@@ -53,6 +53,20 @@ public class EmoticonTest extends AppDriver.ServerTest {
         keyboard.operateBt.performClick();
         assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> server.messagesFrom("u1001").stream()
                 .anyMatch(m -> m.contains("to=\"u1002\"") && m.contains(emoji)), 10000));
+    }
+
+    @Test
+    public void unopenedSecretTextShowsOnlyItsLabel() throws Exception {
+        bob = new Socket("127.0.0.1", server.tcpPort());
+        Writer out = LocationTest.u1002(bob);
+        out.write("<message type='request' module='MID_IM' seq='2'><message type='chat' time='2026-12-16 08:00:00' uuid='bob-s1' retrans='0'"
+                + " fromname='Bob' to='u1001' toname='Alice' mode='secret'><subject/><body>burn me</body><summary from='u1002' to='u1001' type='chat'/></message></message>");
+        out.flush();
+        RecyclerView list = chatWithU1002().chatFragment.messageList;
+        View[] words = new View[1];
+        assertTrue(driver.waitFor(() -> (words[0] = AppDriver.viewWithText(list, "burn me")) != null, 10000));
+        View row = list.findContainingItemView(words[0]);
+        assertTrue(!words[0].isShown() && row.findViewById(R.id.text_secret).isShown());   // 阅后即焚, not the words
     }
 
     @Test

@@ -157,7 +157,7 @@ public class HistoryTest extends AppDriver.ServerTest {
         send(chat, "first point");
         send(chat, "second point");
         // long press → select several, the second text too → forward → merged
-        row(chat, "first point").findViewById(R.id.right_secret).performLongClick();
+        AppDriver.longPress(row(chat, "first point").findViewById(R.id.tv_message_item_message));
         MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
         int at = menu.getItems().stream().map(String::valueOf).collect(Collectors.toList()).indexOf(driver.app.getString(R.string.multi_choice));
         menu.getListView().performItemClick(null, at, at);

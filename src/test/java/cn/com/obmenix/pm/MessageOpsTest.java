@@ -24,11 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.ShowTextActivity;
 import cn.com.obmenix.pm.ui.fragment.ChatFragment;
 import stubs.server.StandInServer;
 import stubs.server.Store;
 
-/** Job B, operations on a message: recall, read receipt, forward (long-press menu of the chat). */
+/** Job B, operations on a message: recall, read receipt, forward (a finger's long press on the text, the chat's menu); a double tap opens the text. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageOpsTest extends AppDriver.ServerTest {
     Peer bob;
@@ -101,10 +102,9 @@ public class MessageOpsTest extends AppDriver.ServerTest {
         return row[0];
     }
 
-    /** Long-press on a row, then the menu entry with this text. */
-    void longPressChoose(View chatList, View row, int entry) {
-        while (row.getParent() != chatList) row = (View) row.getParent();
-        row.findViewById(R.id.right_secret).performLongClick();   // the text's bubble
+    /** A finger's long press on the text shown, then the menu entry with this text. */
+    void longPressChoose(View text, int entry) {
+        AppDriver.longPress(text);
         MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
         int at = menu.getItems().stream().map(String::valueOf).collect(java.util.stream.Collectors.toList())
                 .indexOf(driver.app.getString(entry));
@@ -113,11 +113,21 @@ public class MessageOpsTest extends AppDriver.ServerTest {
     }
 
     @Test
+    public void doubleTapOpensTheTextOnItsOwnScreen() throws Exception {
+        ChatFragment chat = chatWithBob(() -> { });
+        View text = sendAndShow(chat, "read me large");
+        AppDriver.tap(text);
+        AppDriver.tap(text);
+        ShowTextActivity shown = (ShowTextActivity) driver.follow(chat.getActivity(), 5000);
+        assertEquals("read me large", String.valueOf(shown.textView.getText()));
+    }
+
+    @Test
     public void recalledMessageIsWithdrawnOnTheServerAndRelayedToThePeer() throws Exception {
         ChatFragment chat = chatWithBob(() -> { });
         View row = sendAndShow(chat, "recall me");
         // long press → select several → delete, with "delete on the server too" ticked (the app's recall)
-        longPressChoose(chat.messageList, row, R.string.multi_choice);
+        longPressChoose(row, R.string.multi_choice);
         chat.keyboard.deleteBt.performClick();
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) confirm.getCustomView().findViewById(R.id.view_ck)).setChecked(true);
@@ -177,7 +187,7 @@ public class MessageOpsTest extends AppDriver.ServerTest {
         ChatFragment chat = chatWithBob(() -> { });
         View row = sendAndShow(chat, "pass it on");
         // long press → select several → forward → one by one → the share screen's contacts → Carol
-        longPressChoose(chat.messageList, row, R.string.multi_choice);
+        longPressChoose(row, R.string.multi_choice);
         chat.keyboard.forwardBt.performClick();
         MaterialDialog how = (MaterialDialog) ShadowDialog.getLatestDialog();
         how.getListView().performItemClick(null, 0, 0);   // 逐条转发, one by one

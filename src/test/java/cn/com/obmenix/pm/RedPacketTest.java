@@ -85,10 +85,10 @@ public class RedPacketTest extends AppDriver.ServerTest {
         assertTrue(newest == null ? "not shown" : newest.getBottom() + " > " + list.getHeight(), newest != null && newest.getBottom() <= list.getHeight());
     }
 
-    /** Taps the bubble; the content the packet's dialog shows once it knows the packet's state. */
+    /** A finger on the bubble's [红包] line; the content the packet's dialog shows once it knows the packet's state. */
     Fragment openBubble(ChatFragment chat) {
         assertTrue(driver.waitFor(() -> bubble(chat) != null, 10000));
-        bubble(chat).bubbleLayout.performClick();
+        AppDriver.tap(bubble(chat).itemView.findViewById(R.id.tv_message_item_message));
         Fragment[] content = new Fragment[1];
         assertTrue(driver.waitFor(() -> {
             Fragment dialog = chat.requireActivity().getSupportFragmentManager().findFragmentByTag("RedPacket");

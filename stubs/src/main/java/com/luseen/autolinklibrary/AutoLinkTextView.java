@@ -10,6 +10,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.AttributeSet;
 import android.util.Patterns;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,6 +46,19 @@ public class AutoLinkTextView extends TextView {
     public AutoLinkTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    /** Takes only a touch that starts on a link; any other falls through to the views under it (the row's bubble). */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return (event.getActionMasked() != MotionEvent.ACTION_DOWN || onLink(event)) && super.onTouchEvent(event);
+    }
+
+    private boolean onLink(MotionEvent event) {
+        if (!(getText() instanceof Spanned) || getLayout() == null) return false;
+        int line = getLayout().getLineForVertical((int) event.getY() - getTotalPaddingTop() + getScrollY());
+        int at = getLayout().getOffsetForHorizontal(line, event.getX() - getTotalPaddingLeft() + getScrollX());
+        return ((Spanned) getText()).getSpans(at, at, ClickableSpan.class).length > 0;
     }
 
     public void addAutoLinkMode(AutoLinkMode... newModes) {
