@@ -3,19 +3,12 @@ package cn.com.obmenix.pm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import java.io.Writer;
 import java.net.Socket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -244,14 +237,7 @@ public class ChatTest extends AppDriver.ServerTest {
             bob.send("<message type='request' module='MID_IM' seq='2'><message type='groupchat' time='" + HistoryTest.now() + "' uuid='bob-g'"
                     + " retrans='0' group='g1' mode='normal'><subject/><body>who is in</body><summary from='u1002' to='g1' type='groupchat'/></message></message>");
             assertTrue(driver.waitFor(() -> HistoryTest.rowShowing(chat.messageList, "who is in") != null, 10000));
-            View avatar = HistoryTest.rowShowing(chat.messageList, "who is in").findViewById(R.id.iv_message_item_avatar);
-            int[] at = new int[2];   // a finger held 800 ms at the avatar's middle, sent through the window
-            avatar.getLocationInWindow(at);
-            float x = at[0] + avatar.getWidth() / 2f, y = at[1] + avatar.getHeight() / 2f;
-            long t = SystemClock.uptimeMillis();
-            avatar.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-            avatar.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y, 0));
+            AppDriver.longPress(HistoryTest.rowShowing(chat.messageList, "who is in").findViewById(R.id.iv_message_item_avatar));
             assertEquals("@Bob ", chat.keyboard.getEtChat().getText().toString());
         }
     }
