@@ -125,7 +125,7 @@ public class MessageOpsTest extends AppDriver.ServerTest {
     @Test
     public void recalledMessageIsWithdrawnOnTheServerAndRelayedToThePeer() throws Exception {
         ChatFragment chat = chatWithBob(() -> { });
-        View row = sendAndShow(chat, "recall me");
+        View row = sendAndShow(chat, "www.example.com/recall-me");
         // long press → select several → delete, with "delete on the server too" ticked (the app's recall)
         longPressChoose(row, R.string.multi_choice);
         chat.keyboard.deleteBt.performClick();
@@ -134,7 +134,7 @@ public class MessageOpsTest extends AppDriver.ServerTest {
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(driver.waitFor(() -> !server.store().withdraws.isEmpty() && bob.received.indexOf("<withdraw") >= 0, 10000));
         assertTrue(server.messagesFrom("u1001").isEmpty());
-        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(chat.messageList, "recall me") == null, 5000));
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(chat.messageList, "www.example.com/recall-me") == null, 5000));
     }
 
     /** A text Bob withdraws while the user is away is shown withdrawn after her next login, in the list and the chat (stored with the message); Dave's text with no uuid is listed and stored once. */

@@ -12,6 +12,8 @@ import android.util.AttributeSet;
 import android.util.Patterns;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewParent;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -48,10 +50,31 @@ public class AutoLinkTextView extends TextView {
         setMovementMethod(LinkMovementMethod.getInstance());
     }
 
+    private boolean held;
+    /** A finger held on a link: the long press of the first view under it that takes one (the row's menu), not the link. */
+    private final Runnable longPress = () -> {
+        held = true;
+        for (ViewParent p = getParent(); p instanceof View; p = p.getParent()) {
+            if (((View) p).isLongClickable()) {
+                ((View) p).performLongClick();
+                return;
+            }
+        }
+    };
+
     /** Takes only a touch that starts on a link; any other falls through to the views under it (the row's bubble). */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return (event.getActionMasked() != MotionEvent.ACTION_DOWN || onLink(event)) && super.onTouchEvent(event);
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            if (!onLink(event)) return false;
+            held = false;
+            postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            removeCallbacks(longPress);
+            if (held) return true;
+        }
+        return super.onTouchEvent(event);
     }
 
     private boolean onLink(MotionEvent event) {
