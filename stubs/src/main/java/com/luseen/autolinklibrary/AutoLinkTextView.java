@@ -3,6 +3,8 @@ package com.luseen.autolinklibrary;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.Selection;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -72,7 +74,10 @@ public class AutoLinkTextView extends TextView {
             postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             removeCallbacks(longPress);
-            if (held) return true;
+            if (held) {
+                Selection.removeSelection((Spannable) getText());   // the link, lit while held, goes dark
+                return true;
+            }
         }
         return super.onTouchEvent(event);
     }
