@@ -300,9 +300,11 @@ public class ChatPicViewHandler extends ChatViewHandler {
         if (message.direction == 0) {
             updateProgress(attachment, (RoundProgressBar) query.find(R.id.message_pic_send_progress).getView());
         }
-        // Secret pictures skip picture state entirely. They only start an automatic transfer that
-        // has not begun yet.
+        // Secret pictures skip picture state. They hide the picture view, which a reused row may
+        // show with another message's picture and listeners over message_pic_layout, and only start
+        // an automatic transfer that has not begun yet.
         if (message.secret) {
+            query.find(R.id.message_pic).gone();
             if (attachment.ftresult == Message.Attachment.FtResult.UNSTART
                     && shouldAutoTransfer(Message.Attachment.FtType.AUTODISPLAY)) {
                 ChatAttachmentManager.autoDownload(message);
@@ -340,9 +342,10 @@ public class ChatPicViewHandler extends ChatViewHandler {
 
         query.find(R.id.message_pic_send_progress).getProgressBar().setProgress(attachment.progress);
 
-        // Resets the picture click before the switch sets a new one, because the view is reused
-        // across messages.
-        query.find(R.id.message_pic).clicked(null).tag(R.id.tag_message, message)
+        // Shows the picture without a secret's holder icon (a secret one hid it) and resets its
+        // click before the switch sets a new one, because the view is reused across messages.
+        query.find(R.id.message_pic_tip).gone();
+        query.find(R.id.message_pic).visible().clicked(null).tag(R.id.tag_message, message)
                 .tag(R.id.tag_attachment, attachment).longClicked(listener.getDestroyLongClickListener());
 
         switch (attachment.ftresult) {

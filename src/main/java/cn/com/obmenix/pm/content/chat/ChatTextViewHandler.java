@@ -42,9 +42,11 @@ public class ChatTextViewHandler extends ChatViewHandler {
     public void bindBubble() {
         query.find(R.id.bubble).clicked(null);
         query.find(R.id.right_secret).tag(R.id.tag_message, message).longClicked(listener.getDestroyLongClickListener());
-        // Only non-secret messages get the double-tap opener. Secret ones keep whatever
-        // updateCountdown binds on this view.
+        // Only non-secret messages get the double-tap opener, and hide the secret label a reused
+        // row may show. Secret ones keep whatever updateCountdown binds on these views.
         if (!message.secret) {
+            query.find(R.id.text_secret).gone();
+            query.find(R.id.text_secret_icon).gone();
             query.find(R.id.right_secret).clicked(new View.OnClickListener() {
                 // This starts at 0, so the first click never counts as a double tap. Every click
                 // updates it, so a third quick click opens the text again.
