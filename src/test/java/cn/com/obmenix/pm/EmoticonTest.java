@@ -118,6 +118,7 @@ public class EmoticonTest extends AppDriver.ServerTest {
                 instanceof ChatPicViewHandler && shadowOf(picture[0] = (row[0] = (ChatPicViewHandler) list.getChildViewHolder(
                 list.getChildAt(list.getChildCount() - 1))).itemView.findViewById(R.id.message_pic_layout)).getOnClickListener()
                 == row[0].openSecretListener, 15000));
+        assertFalse("a progress ring over it", row[0].itemView.findViewById(R.id.message_pic_send_progress).isShown());
         picture[0].performClick();
         SecretPicViewActivity viewer = (SecretPicViewActivity) driver.follow(chats, 5000);
         long t = SystemClock.uptimeMillis();
