@@ -3,6 +3,7 @@ package cn.com.obmenix.pm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -115,10 +116,16 @@ public class MessageOpsTest extends AppDriver.ServerTest {
     @Test
     public void doubleTapOpensTheTextOnItsOwnScreen() throws Exception {
         ChatFragment chat = chatWithBob(() -> { });
-        View text = sendAndShow(chat, "read me large");
-        AppDriver.tap(text);
-        AppDriver.tap(text);
-        ShowTextActivity shown = (ShowTextActivity) driver.follow(chat.getActivity(), 5000);
+        sendAndShow(chat, "read me large");
+        // a finger's double tap on the text; again, as a person would, if its row was bound anew between the two taps (its sent state coming in)
+        Intent[] opened = new Intent[1];
+        assertTrue(driver.waitFor(() -> {
+            View text = AppDriver.viewWithText(chat.messageList, "read me large");
+            AppDriver.tap(text);
+            AppDriver.tap(text);
+            return (opened[0] = AppDriver.nextStarted(chat.getActivity())) != null;
+        }, 5000));
+        ShowTextActivity shown = (ShowTextActivity) driver.start(AppDriver.activityOf(opened[0]), new Intent(opened[0]));
         assertEquals("read me large", String.valueOf(shown.textView.getText()));
     }
 
