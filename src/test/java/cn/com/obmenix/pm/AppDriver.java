@@ -327,25 +327,25 @@ public class AppDriver {
 
     /** A finger's tap at the middle of v as the screen shows it, sent through its window (the view under the finger takes it, not v's own listener). */
     public static void tap(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));   // no reload between: it would cancel the touch
+        press(v, 0);   // down and up in one step: a reload between would cancel the touch
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // a list performs its item's click a moment after
     }
 
     /** A finger held 800 ms at the middle of v, as {@link #tap} sends it (a long press; two taps are a double tap). */
     public static void longPress(View v) {
+        press(v, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger down at the middle of v as the screen shows it, sent through its window, held so many ms of the main looper (none: lifted in the same step). */
+    static void press(View v, long held) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        if (held > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + Math.max(held, 50), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** A tap on the toolbar's item titled so, as it shows there (its word, its icon's description, or its own view); fails if it shows none. */

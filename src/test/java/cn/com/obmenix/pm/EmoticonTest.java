@@ -22,7 +22,6 @@ import java.io.DataOutputStream;
 import java.io.Writer;
 import java.net.Socket;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -142,10 +141,7 @@ public class EmoticonTest extends AppDriver.ServerTest {
 
     /** A finger's long press on v, 删除 in its menu, confirmed: the list binds its rows again, each to the message now at its place. */
     void delete(View v) {
-        AppDriver.longPress(v);
-        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
-        int at = menu.getItems().stream().map(String::valueOf).collect(Collectors.toList()).indexOf(driver.app.getString(R.string.delete));
-        menu.getListView().performItemClick(null, at, at);
+        MessageOpsTest.longPressChoose(v, R.string.delete);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

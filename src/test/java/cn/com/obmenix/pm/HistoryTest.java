@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -157,10 +156,7 @@ public class HistoryTest extends AppDriver.ServerTest {
         send(chat, "first point");
         send(chat, "second point");
         // long press → select several, the second text too → forward → merged
-        AppDriver.longPress(row(chat, "first point").findViewById(R.id.tv_message_item_message));
-        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
-        int at = menu.getItems().stream().map(String::valueOf).collect(Collectors.toList()).indexOf(driver.app.getString(R.string.multi_choice));
-        menu.getListView().performItemClick(null, at, at);
+        MessageOpsTest.longPressChoose(row(chat, "first point").findViewById(R.id.tv_message_item_message), R.string.multi_choice);
         row(chat, "second point").performClick();
         chat.keyboard.forwardBt.performClick();
         MaterialDialog how = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -104,11 +104,11 @@ public class MessageOpsTest extends AppDriver.ServerTest {
     }
 
     /** A finger's long press on the text shown, then the menu entry with this text. */
-    void longPressChoose(View text, int entry) {
+    static void longPressChoose(View text, int entry) {
         AppDriver.longPress(text);
         MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
         int at = menu.getItems().stream().map(String::valueOf).collect(java.util.stream.Collectors.toList())
-                .indexOf(driver.app.getString(entry));
+                .indexOf(text.getContext().getString(entry));
         assertTrue(menu.getItems().toString(), at >= 0);
         menu.getListView().performItemClick(null, at, at);
     }
