@@ -414,10 +414,15 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         server.putConfig("os_load_all", "1");
         NewContactsPickerActivity picker = massPicker(1);
         View pick = picker.getWindow().getDecorView();
-        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> AppDriver.texts(pick).stream().anyMatch(t -> t.startsWith("Head Office(")), 10000));
-        View row = AppDriver.viewWithText(pick, AppDriver.texts(pick).stream().filter(t -> t.startsWith("Head Office(")).findFirst().get());
-        while (row.getId() != R.id.group) row = (View) row.getParent();
-        row.performClick();
+        java.util.function.Supplier<View> row = () -> {
+            View v = AppDriver.texts(pick).stream().filter(t -> t.startsWith("Head Office(")).findFirst().map(t -> AppDriver.viewWithText(pick, t)).orElse(null);
+            while (v != null && v.getId() != R.id.group) v = (View) v.getParent();
+            return v;
+        };
+        // its people loaded (the login loads it with os_load_all): its spinner gone and its box enabled, as a person waits for
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> row.get() != null && row.get().findViewById(R.id.group_checkbox).isEnabled()
+                && row.get().findViewById(R.id.loading).getVisibility() != View.VISIBLE, 10000));
+        row.get().performClick();
         assertTrue(picker.selectedContacts.toString(), driver.waitFor(() -> picker.selectedContacts.stream().map(c -> c.id)
                 .collect(Collectors.toList()).containsAll(Arrays.asList("u1002", "u1003", "u1004")), 10000));
         look(picker);
