@@ -420,8 +420,10 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
             return v;
         };
         // its people loaded (the login loads it with os_load_all): its spinner gone and its box enabled, as a person waits for
-        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> row.get() != null && row.get().findViewById(R.id.group_checkbox).isEnabled()
-                && row.get().findViewById(R.id.loading).getVisibility() != View.VISIBLE, 10000));
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> {
+            View v = row.get();
+            return v != null && v.findViewById(R.id.group_checkbox).isEnabled() && v.findViewById(R.id.loading).getVisibility() != View.VISIBLE;
+        }, 10000));
         row.get().performClick();
         assertTrue(picker.selectedContacts.toString(), driver.waitFor(() -> picker.selectedContacts.stream().map(c -> c.id)
                 .collect(Collectors.toList()).containsAll(Arrays.asList("u1002", "u1003", "u1004")), 10000));
