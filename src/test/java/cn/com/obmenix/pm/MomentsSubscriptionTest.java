@@ -1,9 +1,12 @@
 package cn.com.obmenix.pm;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import org.junit.Test;
@@ -11,12 +14,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import cn.com.obmenix.pm.content.chat.ChatMomentViewHandler;
+import cn.com.obmenix.pm.moments.ui.MomentsDetailActivity;
 import cn.com.obmenix.pm.moments.ui.MomentsListActivity;
 import cn.com.obmenix.pm.moments.ui.MomentsPublishActivity;
+import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.MySubscriptionsActivity;
 import cn.com.obmenix.pm.ui.activity.SearchSubscriptionActivity;
@@ -43,6 +50,38 @@ public class MomentsSubscriptionTest extends AppDriver.ServerTest {
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(publish::isFinishing, 10000));
         assertTrue(server.store().moments.values().stream().anyMatch(m -> "今天上线了".equals(m.get("content"))));
         assertTrue(AppDriver.texts(list.getWindow().getDecorView()).toString(), shows(list, "今天上线了"));
+    }
+
+    /** Bob's other client sends two of his moments to the chat: each shows as a card under its time, and a finger on it opens that moment. */
+    @Test
+    public void momentsAColleagueSendsToTheChatOpenEachItsOwn() throws Exception {
+        synchronized (server.store()) {
+            for (long id = 9; id <= 10; id++) server.store().moments.put(id, Map.of("momentId", id, "authorId", "u1002", "authorName", "Bob",
+                    "momentAt", System.currentTimeMillis(), "content", id == 9 ? "周末去爬山" : "新店开张", "pictures", new ArrayList<String>(),
+                    "likes", new ArrayList<String>(), "comments", new ArrayList<Map<String, Object>>(), "push", false));
+        }
+        ChatsActivity chats = chatWithU1002();
+        try (MessageOpsTest.Peer bob = new MessageOpsTest.Peer(server, "u1002")) {
+            assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 5000));
+            for (long id = 9; id <= 10; id++) bob.send("<message type='request' module='MID_IM' seq='2'><message type='chat' time='" + HistoryTest.now()
+                    + "' uuid='bob-moment-" + id + "' retrans='0' fromname='Bob' to='u1001' toname='Alice' mode='normal'><subject/><body>[动态]</body>"
+                    + "<summary from='u1002' to='u1001' type='chat'/><ext type='moment' id='" + id + "' author='u1002' authorname='Bob' action='share'"
+                    + " title='Bob的动态' content='" + (id == 9 ? "周末去爬山" : "新店开张") + "'/></message></message>");
+            for (long id = 9; id <= 10; id++) {
+                String content = id == 9 ? "周末去爬山" : "新店开张";
+                View shown = chats.chatFragment.messageList;
+                assertTrue(AppDriver.texts(shown).toString(), driver.waitFor(() -> AppDriver.viewWithText(shown, content) != null, 10000));
+                ChatMomentViewHandler card = (ChatMomentViewHandler) chats.chatFragment.messageList.findContainingViewHolder(AppDriver.viewWithText(shown, content));
+                if (id == 9) assertTrue(card.timeView.getBottom() <= card.container.getTop());   // the first row's time, then the card
+                assertEquals("Bob的动态", String.valueOf(card.titleView.getText()));
+                AppDriver.tap(card.container);
+                MomentsDetailActivity detail = (MomentsDetailActivity) driver.follow(chats, 5000);
+                assertNotNull("a finger on the card opens nothing", detail);
+                assertEquals(id, detail.getIntent().getLongExtra("extra_moment_id", -1));
+                assertTrue(shows(detail, content));
+                detail.finish();
+            }
+        }
     }
 
     @Test
