@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.obmenix.pm.protocol.bean.Contact;
+import cn.com.obmenix.pm.ui.activity.AgentWebActivity;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.ShowTextActivity;
@@ -142,6 +143,16 @@ public class MessageOpsTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> !server.store().withdraws.isEmpty() && bob.received.indexOf("<withdraw") >= 0, 10000));
         assertTrue(server.messagesFrom("u1001").isEmpty());
         assertTrue(driver.waitFor(() -> AppDriver.viewWithText(chat.messageList, "www.example.com/recall-me") == null, 5000));
+    }
+
+    /** A finger on an address with digits in a chat text opens the whole address, one link (not its digits as a phone number). */
+    @Test
+    public void addressWithDigitsOpensAsOneLink() throws Exception {
+        ChatFragment chat = chatWithBob(() -> { });
+        AppDriver.tap(sendAndShow(chat, "www.rooms.example.com/r412"));
+        Intent opened = AppDriver.nextStarted(chat.getActivity());
+        assertEquals(AgentWebActivity.class, opened == null ? null : AppDriver.activityOf(opened));
+        assertEquals("www.rooms.example.com/r412", opened.getStringExtra(AgentWebActivity.EXTRA_URL));
     }
 
     /** A text Bob withdraws while the user is away is shown withdrawn after her next login, in the list and the chat (stored with the message); Dave's text with no uuid is listed and stored once. */

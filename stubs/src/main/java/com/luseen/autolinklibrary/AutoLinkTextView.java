@@ -10,6 +10,7 @@ import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.text.util.Linkify;
 import android.util.AttributeSet;
 import android.util.Patterns;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -172,35 +174,48 @@ public class AutoLinkTextView extends TextView {
         }
     }
 
-    /** The text with a clickable span on every match of the modes; overlapping matches are skipped. */
+    /**
+     * The text with a clickable span on every match of the modes, none over another: a URL or e-mail
+     * address is one link whatever digits it holds (it wins over any other match it overlaps, whatever
+     * the modes' order), then the earlier and longer match wins; a phone number is what Linkify takes as one (5 digits or more).
+     */
     public SpannableString i(String text) {
         SpannableString span = new SpannableString(text == null ? "" : text);
-        boolean[] taken = new boolean[span.length() + 1];
+        List<int[]> found = new ArrayList<>();   // {mode, start, end}
         for (final AutoLinkMode mode : modes) {
             Pattern p = pattern(mode);
             if (p == null) continue;
             Matcher m = p.matcher(span);
             while (m.find()) {
                 int group = (mode == AutoLinkMode.MODE_HASHTAG || mode == AutoLinkMode.MODE_MENTION) ? 1 : 0;
-                final int start = m.start(group);
-                final int end = m.end(group);
-                if (start >= end || taken[start] || taken[end - 1]) continue;
-                Arrays.fill(taken, start, end, true);
-                final String matched = span.subSequence(start, end).toString();
-                final int linkColor = color(mode);
-                span.setSpan(new ClickableSpan() {
-                    @Override
-                    public void onClick(View widget) {
-                        if (listener != null) listener.a(mode, matched, start, end);
-                    }
-
-                    @Override
-                    public void updateDrawState(TextPaint ds) {
-                        ds.setColor(linkColor);
-                        ds.setUnderlineText(underline);
-                    }
-                }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int start = m.start(group), end = m.end(group);
+                if (start >= end || mode == AutoLinkMode.MODE_PHONE && !Linkify.sPhoneNumberMatchFilter.acceptMatch(span, start, end)) continue;
+                found.add(new int[]{mode.ordinal(), start, end});
             }
+        }
+        found.sort(Comparator.comparingInt((int[] f) -> f[0] == AutoLinkMode.MODE_URL.ordinal() || f[0] == AutoLinkMode.MODE_EMAIL.ordinal() ? 0 : 1)
+                .thenComparingInt(f -> f[1]).thenComparingInt(f -> f[1] - f[2]));
+        boolean[] taken = new boolean[span.length()];
+        next:
+        for (int[] f : found) {
+            final AutoLinkMode mode = AutoLinkMode.values()[f[0]];
+            final int start = f[1], end = f[2];
+            for (int k = start; k < end; k++) if (taken[k]) continue next;
+            Arrays.fill(taken, start, end, true);
+            final String matched = span.subSequence(start, end).toString();
+            final int linkColor = color(mode);
+            span.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    if (listener != null) listener.a(mode, matched, start, end);
+                }
+
+                @Override
+                public void updateDrawState(TextPaint ds) {
+                    ds.setColor(linkColor);
+                    ds.setUnderlineText(underline);
+                }
+            }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return span;
     }
