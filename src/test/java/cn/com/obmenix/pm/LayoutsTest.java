@@ -85,6 +85,20 @@ public class LayoutsTest {
         assertEquals("", String.join("\n", faults));
     }
 
+    /** The red packet's open button reads 开, the full text's close reads 关闭, and the data update's bar is a horizontal bar that fills. */
+    @Test
+    public void buttonsReadTheirWordsAndTheUpdateBarFills() {
+        context = Robolectric.buildActivity(Activity.class).create().get();
+        context.setTheme(R.style.AppTheme);
+        LayoutInflater in = LayoutInflater.from(context);
+        assertEquals("开 关闭", ((android.widget.TextView) in.inflate(R.layout.dialog_rp_open, null).findViewById(R.id.open_btn)).getText()
+                + " " + ((android.widget.TextView) in.inflate(R.layout.pm_activity_text_show, null).findViewById(R.id.tv_close)).getText());
+        android.widget.ProgressBar bar = in.inflate(R.layout.activity_sync_databasde, null).findViewById(R.id.progressBar);
+        bar.setMax(420);
+        bar.setProgress(105);   // as DataUpdateActivity sets it; a spinner (indeterminate) keeps none
+        assertEquals("false 105", bar.isIndeterminate() + " " + bar.getProgress());
+    }
+
     View inflate(String layout) {
         if (!Files.exists(Paths.get("src/main/res/layout", layout + ".xml"))) {
             return null;   // a library's layout

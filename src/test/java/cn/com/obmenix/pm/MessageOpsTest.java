@@ -127,6 +127,8 @@ public class MessageOpsTest extends AppDriver.ServerTest {
         }, 5000));
         ShowTextActivity shown = (ShowTextActivity) driver.start(AppDriver.activityOf(opened[0]), new Intent(opened[0]));
         assertEquals("read me large", String.valueOf(shown.textView.getText()));
+        AppDriver.tap(AppDriver.viewWithText(shown.getWindow().getDecorView(), "关闭"));   // a finger on its 关闭 closes it
+        assertTrue(shown.isFinishing());
     }
 
     @Test

@@ -176,7 +176,7 @@ public class RedPacketTest extends AppDriver.ServerTest {
         assertTrue(at.width + "x" + at.height + ", button to " + open.openBt.getBottom(), at.height <= open.getResources().getDisplayMetrics().heightPixels && open.openBt.getBottom() <= at.height);
         assertEquals("Alice Lunch", open.nameTv.getText() + " " + open.remarkTv.getText());   // the sender's name
         assertTrue(((ImageView) open.requireView().findViewById(R.id.close_iv)).getDrawable() != null);   // its 关闭 shows
-        open.openBt.performClick();
+        AppDriver.tap(AppDriver.viewWithText(open.requireView(), "开"));   // a finger on its 开
         RPDetailsActivity details = (RPDetailsActivity) driver.follow(peer.getActivity(), 5000);
         RPGroupRedPacketDetailFragment taken = (RPGroupRedPacketDetailFragment) details.getSupportFragmentManager()
                 .findFragmentById(R.id.fl_container);
