@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.obmenix.pm.content.Message;
@@ -38,7 +39,7 @@ import cn.com.obmenix.pm.ui.view.PmEmotionsKeyboard;
 import sj.keyboard.widget.EmoticonPageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Job B, emoticons and burn-after-reading: an emoji picked in the chat keyboard's emoticon panel is sent to the colleague; a secret text unopened shows only its label; a secret picture from him, opened and pressed in its viewer, is recorded read on the server; rows bound again after a delete show and open their own message. */
+/** Job B, emoticons and burn-after-reading: an emoji picked in the chat keyboard's emoticon panel is sent to the colleague; a secret text unopened shows only its label and a finger on its bubble opens it; a secret picture from him, opened and pressed in its viewer, is recorded read on the server; rows bound again after a delete show and open their own message. */
 @RunWith(RobolectricTestRunner.class)
 public class EmoticonTest extends AppDriver.ServerTest {
     Socket bob;
@@ -65,17 +66,31 @@ public class EmoticonTest extends AppDriver.ServerTest {
                 .anyMatch(m -> m.contains("to=\"u1002\"") && m.contains(emoji)), 10000));
     }
 
+    /** Issue 52, point 4: his and her own secret text, unopened, show 阅后即焚 (not the words), and a finger on the bubble's middle opens it. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // texts measured as drawn: the label as big as it shows
     public void unopenedSecretTextShowsOnlyItsLabel() throws Exception {
         out = LocationTest.u1002(bob = new Socket("127.0.0.1", server.tcpPort()));
         out.write("<message type='request' module='MID_IM' seq='2'><message type='chat' time='2026-12-16 08:00:00' uuid='bob-s1' retrans='0'"
                 + " fromname='Bob' to='u1001' toname='Alice' mode='secret'><subject/><body>burn me</body><summary from='u1002' to='u1001' type='chat'/></message></message>");
         out.flush();
-        RecyclerView list = chatWithU1002().chatFragment.messageList;
+        ChatFragment chat = chatWithU1002().chatFragment;
+        RecyclerView list = chat.messageList;
         View[] words = new View[1];
         assertTrue(driver.waitFor(() -> (words[0] = AppDriver.viewWithText(list, "burn me")) != null, 10000));
         View row = list.findContainingItemView(words[0]);
         assertTrue(!words[0].isShown() && row.findViewById(R.id.text_secret).isShown());   // 阅后即焚, not the words
+        AppDriver.tap(row.findViewById(R.id.bubble));
+        assertTrue("his words not opened", driver.waitFor(words[0]::isShown, 5000));
+
+        AppDriver.tap(chat.keyboard.secretBt);   // her own, sent 阅后即焚
+        chat.keyboard.getEtChat().setText("burn mine");
+        chat.keyboard.operateBt.performClick();
+        assertTrue(driver.waitFor(() -> (words[0] = AppDriver.viewWithText(list, "burn mine")) != null, 10000));
+        View mine = list.findContainingItemView(words[0]);
+        assertTrue(!words[0].isShown() && mine.findViewById(R.id.text_secret).isShown());
+        AppDriver.tap(mine.findViewById(R.id.bubble));
+        assertTrue("her words not opened", driver.waitFor(words[0]::isShown, 5000));
     }
 
     /** Bob (u1002, on his own client) uploads a picture to the file socket and sends it to u1001 in this mode (normal, secret): its uuid. */
