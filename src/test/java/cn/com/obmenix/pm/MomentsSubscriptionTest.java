@@ -63,14 +63,15 @@ public class MomentsSubscriptionTest extends AppDriver.ServerTest {
         ChatsActivity chats = chatWithU1002();
         try (MessageOpsTest.Peer bob = new MessageOpsTest.Peer(server, "u1002")) {
             assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 5000));
-            for (long id = 9; id <= 10; id++) bob.send("<message type='request' module='MID_IM' seq='2'><message type='chat' time='" + HistoryTest.now()
-                    + "' uuid='bob-moment-" + id + "' retrans='0' fromname='Bob' to='u1001' toname='Alice' mode='normal'><subject/><body>[动态]</body>"
-                    + "<summary from='u1002' to='u1001' type='chat'/><ext type='moment' id='" + id + "' author='u1002' authorname='Bob' action='share'"
-                    + " title='Bob的动态' content='" + (id == 9 ? "周末去爬山" : "新店开张") + "'/></message></message>");
-            for (long id = 9; id <= 10; id++) {
+            for (long id = 9; id <= 10; id++) {   // one after the other, each shown at the chat's bottom
                 String content = id == 9 ? "周末去爬山" : "新店开张";
+                bob.send("<message type='request' module='MID_IM' seq='2'><message type='chat' time='" + HistoryTest.now()
+                        + "' uuid='bob-moment-" + id + "' retrans='0' fromname='Bob' to='u1001' toname='Alice' mode='normal'><subject/><body>[动态]</body>"
+                        + "<summary from='u1002' to='u1001' type='chat'/><ext type='moment' id='" + id + "' author='u1002' authorname='Bob' action='share'"
+                        + " title='Bob的动态' content='" + content + "'/></message></message>");
                 View shown = chats.chatFragment.messageList;
                 assertTrue(AppDriver.texts(shown).toString(), driver.waitFor(() -> AppDriver.viewWithText(shown, content) != null, 10000));
+                RedPacketTest.newestRowWhole(chats.chatFragment);
                 ChatMomentViewHandler card = (ChatMomentViewHandler) chats.chatFragment.messageList.findContainingViewHolder(AppDriver.viewWithText(shown, content));
                 if (id == 9) assertTrue(card.timeView.getBottom() <= card.container.getTop());   // the first row's time, then the card
                 assertEquals("Bob的动态", String.valueOf(card.titleView.getText()));
