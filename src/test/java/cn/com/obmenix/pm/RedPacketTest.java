@@ -51,6 +51,8 @@ public class RedPacketTest extends AppDriver.ServerTest {
             LTConversationFragment list = ChatTest.conversations((Main_Activity) main);
             assertTrue(driver.waitFor(() -> ChatTest.listed(list, "g1", "红包") != null, 10000));
         }
+        // the group synced: opened before, the chat shows its not-found tip instead of its input (a taller list)
+        assertTrue(driver.waitFor(() -> AppClient.getInstance().getNewGroupManager().getGroup("g1") != null, 10000));
         return groupChat(main);
     }
 
