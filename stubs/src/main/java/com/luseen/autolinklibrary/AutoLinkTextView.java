@@ -181,7 +181,7 @@ public class AutoLinkTextView extends TextView {
      */
     public SpannableString i(String text) {
         SpannableString span = new SpannableString(text == null ? "" : text);
-        List<int[]> found = new ArrayList<>();   // {mode, start, end}
+        List<Match> found = new ArrayList<>();
         for (final AutoLinkMode mode : modes) {
             Pattern p = pattern(mode);
             if (p == null) continue;
@@ -190,16 +190,16 @@ public class AutoLinkTextView extends TextView {
                 int group = (mode == AutoLinkMode.MODE_HASHTAG || mode == AutoLinkMode.MODE_MENTION) ? 1 : 0;
                 int start = m.start(group), end = m.end(group);
                 if (start >= end || mode == AutoLinkMode.MODE_PHONE && !Linkify.sPhoneNumberMatchFilter.acceptMatch(span, start, end)) continue;
-                found.add(new int[]{mode.ordinal(), start, end});
+                found.add(new Match(mode, start, end));
             }
         }
-        found.sort(Comparator.comparingInt((int[] f) -> f[0] == AutoLinkMode.MODE_URL.ordinal() || f[0] == AutoLinkMode.MODE_EMAIL.ordinal() ? 0 : 1)
-                .thenComparingInt(f -> f[1]).thenComparingInt(f -> f[1] - f[2]));
+        found.sort(Comparator.comparingInt((Match f) -> f.mode == AutoLinkMode.MODE_URL || f.mode == AutoLinkMode.MODE_EMAIL ? 0 : 1)
+                .thenComparingInt(f -> f.start).thenComparingInt(f -> f.start - f.end));
         boolean[] taken = new boolean[span.length()];
         next:
-        for (int[] f : found) {
-            final AutoLinkMode mode = AutoLinkMode.values()[f[0]];
-            final int start = f[1], end = f[2];
+        for (Match f : found) {
+            final AutoLinkMode mode = f.mode;
+            final int start = f.start, end = f.end;
             for (int k = start; k < end; k++) if (taken[k]) continue next;
             Arrays.fill(taken, start, end, true);
             final String matched = span.subSequence(start, end).toString();
@@ -218,5 +218,17 @@ public class AutoLinkTextView extends TextView {
             }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return span;
+    }
+
+    /** A mode's match in the text, before the links are chosen. */
+    private static final class Match {
+        final AutoLinkMode mode;
+        final int start, end;
+
+        Match(AutoLinkMode mode, int start, int end) {
+            this.mode = mode;
+            this.start = start;
+            this.end = end;
+        }
     }
 }
