@@ -6,8 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,24 +56,25 @@ public class MomentsSubscriptionTest extends AppDriver.ServerTest {
     /** Bob's other client sends two of his moments to the chat: each shows as a card under its time, and a finger on it opens that moment. */
     @Test
     public void momentsAColleagueSendsToTheChatOpenEachItsOwn() throws Exception {
+        String[] contents = {"周末去爬山", "新店开张"};   // moments 9 and 10
         synchronized (server.store()) {
             for (long id = 9; id <= 10; id++) server.store().moments.put(id, Map.of("momentId", id, "authorId", "u1002", "authorName", "Bob",
-                    "momentAt", System.currentTimeMillis(), "content", id == 9 ? "周末去爬山" : "新店开张", "pictures", new ArrayList<String>(),
+                    "momentAt", System.currentTimeMillis(), "content", contents[(int) id - 9], "pictures", new ArrayList<String>(),
                     "likes", new ArrayList<String>(), "comments", new ArrayList<Map<String, Object>>(), "push", false));
         }
         ChatsActivity chats = chatWithU1002();
+        RecyclerView list = chats.chatFragment.messageList;
         try (MessageOpsTest.Peer bob = new MessageOpsTest.Peer(server, "u1002")) {
             assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 5000));
             for (long id = 9; id <= 10; id++) {   // one after the other, each shown at the chat's bottom
-                String content = id == 9 ? "周末去爬山" : "新店开张";
+                String content = contents[(int) id - 9];
                 bob.send("<message type='request' module='MID_IM' seq='2'><message type='chat' time='" + HistoryTest.now()
                         + "' uuid='bob-moment-" + id + "' retrans='0' fromname='Bob' to='u1001' toname='Alice' mode='normal'><subject/><body>[动态]</body>"
                         + "<summary from='u1002' to='u1001' type='chat'/><ext type='moment' id='" + id + "' author='u1002' authorname='Bob' action='share'"
                         + " title='Bob的动态' content='" + content + "'/></message></message>");
-                View shown = chats.chatFragment.messageList;
-                assertTrue(AppDriver.texts(shown).toString(), driver.waitFor(() -> AppDriver.viewWithText(shown, content) != null, 10000));
+                assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.viewWithText(list, content) != null, 10000));
                 RedPacketTest.newestRowWhole(chats.chatFragment);
-                ChatMomentViewHandler card = (ChatMomentViewHandler) chats.chatFragment.messageList.findContainingViewHolder(AppDriver.viewWithText(shown, content));
+                ChatMomentViewHandler card = (ChatMomentViewHandler) list.findContainingViewHolder(AppDriver.viewWithText(list, content));
                 if (id == 9) assertTrue(card.timeView.getBottom() <= card.container.getTop());   // the first row's time, then the card
                 assertEquals("Bob的动态", String.valueOf(card.titleView.getText()));
                 AppDriver.tap(card.container);
