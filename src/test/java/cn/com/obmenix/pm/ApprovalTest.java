@@ -32,6 +32,7 @@ import cn.com.obmenix.pm.leave.ui.LeaveDetailActivity;
 import cn.com.obmenix.pm.leave.ui.LeaveHomeActivity;
 import cn.com.obmenix.pm.meeting.ui.MeetingDetailActivity;
 import cn.com.obmenix.pm.meeting.ui.MeetingHomeActivity;
+import cn.com.obmenix.pm.meeting.ui.MeetingListUserActivity;
 import cn.com.obmenix.pm.moments.ui.MomentsDetailActivity;
 import cn.com.obmenix.pm.moments.ui.MomentsListActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
@@ -218,6 +219,26 @@ public class ApprovalTest extends AppDriver.ServerTest {
         assertEquals("u1003", invited.get(1).get("userId"));
         // the server tells the organiser of the change: the detail lists Carol too
         assertTrue(texts(users).toString(), driver.waitFor(() -> texts(users).contains("Carol"), 10000));
+    }
+
+    /** Alice's meeting, Bob has accepted, Carol refused (出差), Dave not answered: a finger on its 参会人 row lists each with his answer. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void meetingsPeopleOpenFromItsRowWithTheirAnswers() {
+        MeetingHomeActivity home = meetingListed(loggedIn(), "u1001", "u1002");
+        synchronized (server.store()) {
+            java.util.List<Map<String, Object>> invited = (java.util.List<Map<String, Object>>) server.store().meetings.get(300).get("meetingUser");
+            invited.get(0).put("state", 1);
+            invited.add(map("userId", "u1003", "state", 2, "remark", "出差", "sign", 0));
+            invited.add(map("userId", "u1004", "state", 0, "remark", "", "sign", 0));
+        }
+        rowWithText(home.getWindow().getDecorView(), "周会").performClick();
+        MeetingDetailActivity detail = (MeetingDetailActivity) driver.follow(home, 5000);
+        assertTrue(driver.waitFor(() -> texts(detail.findViewById(R.id.users)).toString().contains("Dave"), 10000));
+        AppDriver.tap(viewWithText(detail.getWindow().getDecorView(), "参会人"));
+        MeetingListUserActivity people = (MeetingListUserActivity) driver.follow(detail, 5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[Bob, 已接受, Carol, 出差, 已拒绝, Dave, ]", texts(people.findViewById(R.id.list_view)).toString());
     }
 
     @Test

@@ -204,6 +204,32 @@ public class RedPacketTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> bobsMessage(own, packet.get("rid"), got), 10000));   // his message too, under his name
     }
 
+    /** Bob, having taken Alice's packet, leaves a remark from his row of its details (its 添加留言): stored, and shown on his row. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void takerLeavesARemarkFromHisRow() throws Exception {
+        Map<String, Object> packet = sendPacket(groupChat("13800000001", false));
+        String rid = "<ext type=\"redpacket\" rid=\"" + packet.get("rid") + "\"";   // its message sent to the group
+        assertTrue(driver.waitFor(() -> server.messagesFrom("u1001").stream().anyMatch(m -> m.contains(rid)), 10000));
+        ChatFragment bob = groupChat("13800000002", true);
+        RPOpenFragment open = (RPOpenFragment) openBubble(bob);
+        AppDriver.tap(AppDriver.viewWithText(open.requireView(), "开"));
+        RPDetailsActivity details = (RPDetailsActivity) driver.follow(bob.getActivity(), 5000);
+        RPGroupRedPacketDetailFragment taken = (RPGroupRedPacketDetailFragment) details.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_container);
+        assertTrue(driver.waitFor(() -> taken.userGotAdapter.getItemCount() == 1, 5000));
+        AppDriver.drag(taken.mRecycler, 0, -taken.mRecycler.getHeight() / 2f);   // his row, under the packet's header, scrolled up
+        assertTrue(AppDriver.texts(taken.mRecycler).toString(), AppDriver.viewWithText(taken.mRecycler, "添加留言") != null);
+        AppDriver.tap(AppDriver.viewWithText(taken.mRecycler, "添加留言"));
+        assertEquals(View.VISIBLE, taken.remarkLayout.getVisibility());   // the remark input
+        taken.remarkEdit.setText("谢谢老板");
+        AppDriver.tap(taken.confirmBt);
+        Map<String, Object> grab = ((java.util.List<Map<String, Object>>) packet.get("grabs")).get(0);
+        assertTrue(driver.waitFor(() -> "谢谢老板".equals(grab.get("remark")), 10000));
+        assertTrue(AppDriver.texts(taken.mRecycler).toString(), driver.waitFor(() -> AppDriver.texts(taken.mRecycler).contains("谢谢老板")
+                && !AppDriver.texts(taken.mRecycler).contains("添加留言") && taken.remarkLayout.getVisibility() == View.GONE, 5000));
+    }
+
     /** The row of the chat's message of this text about packet rid, scrolled to (null: not there, or not laid out yet). */
     static RecyclerView.ViewHolder row(ChatFragment chat, Object rid, String text) {
         for (int i = 0; i < chat.chatAdapter.getItemCount(); i++) {

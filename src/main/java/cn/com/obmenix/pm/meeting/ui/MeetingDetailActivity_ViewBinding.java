@@ -15,8 +15,9 @@ import cn.com.obmenix.pm.R;
 import com.cpiz.android.bubbleview.BubbleTextView;
 
 /**
- * Binds MeetingDetailActivity's @BindView fields and its accept, reject and cancel clicks (ButterKnife
- * finds the binding of an activity by this name; without it every field stayed null).
+ * Binds MeetingDetailActivity's @BindView fields and its accept, reject and cancel clicks, and the
+ * invitees' row to viewAllUsers (ButterKnife finds the binding of an activity by this name; without it
+ * every field stayed null).
  */
 public class MeetingDetailActivity_ViewBinding implements Unbinder {
   public MeetingDetailActivity target;
@@ -53,6 +54,12 @@ public class MeetingDetailActivity_ViewBinding implements Unbinder {
       @Override
       public void doClick(View v) {
         target.onReject();
+      }
+    });
+    Utils.findRequiredView(source, R.id.users_row, "method 'viewAllUsers'").setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.viewAllUsers();
       }
     });
   }
