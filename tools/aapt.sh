@@ -63,7 +63,11 @@ unpack "$TARGET/aar-files/test" "$TARGET/test-classes"
 # 2. aapt: app res/ first (highest priority), then each AAR's res/ as an overlay.
 mkdir -p "$TARGET/aapt1-ids/values"
 ids_file "$BASE/src/main/res" > "$TARGET/aapt1-ids/values/ids.xml"
-RES_ARGS=(-S "$BASE/src/main/res" -S "$TARGET/aapt1-ids")
+# The build's time, which About shows on a long press of its version (build_time, looked up by name).
+mkdir -p "$TARGET/build-time-res/values"
+printf '<?xml version="1.0" encoding="utf-8"?>\n<resources>\n  <string name="build_time">%s</string>\n</resources>\n' \
+  "$(date '+%Y-%m-%d %H:%M:%S')" > "$TARGET/build-time-res/values/build_time.xml"
+RES_ARGS=(-S "$BASE/src/main/res" -S "$TARGET/aapt1-ids" -S "$TARGET/build-time-res")
 PKGS=()
 [ -n "$OWN_PKGS" ] && IFS=: read -r -a PKGS <<< "$OWN_PKGS"
 for aar in "$TARGET"/aars/*/; do

@@ -138,6 +138,13 @@ public class AccountSettingsTest extends AppDriver.ServerTest {
         // the version the login and the server's version check use
         assertTrue(shown, shown.contains("7.14.0.03487dd39"));
         StartApp.show(about, 1204);
+        // a finger held on the version: 打包时间 with when the build was made (tools/aapt.sh writes it)
+        AppDriver.longPress(about.findViewById(R.id.version_layout));
+        android.app.Dialog built = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String made = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/build-time-res/values/build_time.xml")), StandardCharsets.UTF_8);
+        made = made.substring(made.indexOf('>', made.indexOf("build_time")) + 1, made.indexOf("</string>"));
+        assertTrue(made, made.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertEquals(java.util.Arrays.asList("打包时间", made, "关闭"), AppDriver.texts(built.getWindow().getDecorView()));
     }
 
     /** The company list the login screen shows; a tap on the row of this company. */

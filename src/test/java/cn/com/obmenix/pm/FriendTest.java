@@ -1,5 +1,6 @@
 package cn.com.obmenix.pm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,7 +114,7 @@ public class FriendTest extends AppDriver.ServerTest {
         assertTrue(AppDriver.texts(requests).toString(), driver.waitFor(() -> AppDriver.texts(requests).contains("I am Alice"), 10000));
     }
 
-    /** Bob put on the black list from his chat's detail: conf2 reaches the server, and Me → Common → black list shows him. */
+    /** Bob put on the black list from his chat's detail (its question asks to add him): conf2 reaches the server, and Me → Common → black list shows him. */
     @Test
     public void colleagueBlackListedReachesTheServerAndTheList() {
         Main_Activity main = contactsTab();
@@ -124,8 +125,10 @@ public class FriendTest extends AppDriver.ServerTest {
         assertTrue(AppDriver.overflow(chat).contains("指纹验证"));   // a colleague's chat offers the fingerprint check
         AppDriver.tapToolbarItem(chat, "聊天信息");
         Activity detail = driver.follow(chat, 5000);
-        detail.findViewById(R.id.ly_friend).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppDriver.tap(detail.findViewById(R.id.ly_friend));   // the 黑名单 row: the question names what its answer does
+        MaterialDialog question = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定将对方加入黑名单吗？ 加入", question.getContentView().getText() + " " + question.getActionButton(DialogAction.POSITIVE).getText());
+        AppDriver.tap(question.getActionButton(DialogAction.POSITIVE));
         assertTrue(driver.waitFor(() -> {
             synchronized (server.store()) {
                 return "u1002".equals(server.store().user("u1001").blackList);

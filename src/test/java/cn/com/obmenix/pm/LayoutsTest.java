@@ -99,6 +99,28 @@ public class LayoutsTest {
         assertEquals("false 105", bar.isIndeterminate() + " " + bar.getProgress());
     }
 
+    /** The Me tab's QR buttons show a mark; the chat tool panel's dots show on its white panel, the current page's told apart. */
+    @Test
+    public void meQrMarksAndToolPanelDotsShow() {
+        context = Robolectric.buildActivity(Activity.class).create().get();
+        context.setTheme(R.style.AppTheme);
+        LayoutInflater in = LayoutInflater.from(context);
+        View me = in.inflate(R.layout.pmfragment_setting_content, null);
+        for (int id : new int[]{R.id.btn_my_qr_code, R.id.btn_company_qr_code}) {
+            assertEquals(context.getResources().getResourceEntryName(id), true, ((android.widget.ImageView) me.findViewById(id)).getDrawable() != null);
+        }
+        View panel = in.inflate(R.layout.layout_chat_fragment_5, null);
+        androidx.viewpager.widget.ViewPager pager = panel.findViewById(R.id.view_chat_tool_view_page);
+        pager.setAdapter(new androidx.viewpager.widget.PagerAdapter() {   // two pages of tools
+            @Override public int getCount() { return 2; }
+            @Override public boolean isViewFromObject(View view, Object object) { return view == object; }
+        });
+        ViewGroup dots = panel.findViewById(R.id.view_chat_tool_indicator);
+        ((me.relex.circleindicator.CircleIndicator) dots).setViewPager(pager);
+        int current = LocationTest.dot(dots, 0), other = LocationTest.dot(dots, 1);
+        assertEquals(true, current != other && current != 0xFFFFFFFF && other != 0xFFFFFFFF);
+    }
+
     View inflate(String layout) {
         if (!Files.exists(Paths.get("src/main/res/layout", layout + ".xml"))) {
             return null;   // a library's layout

@@ -128,15 +128,34 @@ public class LocationTest extends AppDriver.ServerTest {
         }
     }
 
-    /** The shake entry of the tool panel, with u1002 online, sends a shake to u1002 through the server. */
+    /** The shake entry on the tool panel's second page (its dots tell the pages apart: the current one differs, both
+     * show on the white panel), reached by a finger's swipe, with u1002 online, sends a shake to u1002 through the server. */
     @Test
     public void shakeReachesTheOnlinePeer() throws Exception {
         try (Socket bob = new Socket("127.0.0.1", server.tcpPort())) {
             u1002(bob);
             ChatsActivity chats = chatWithU1002();
-            tool(chats, R.string.chat_shake_window);
+            driver.poolDone();   // the chat's input state, which closes an open panel when it comes
+            AppDriver.tap(chats.chatFragment.keyboard.plugBt);
+            me.relex.circleindicator.CircleIndicator dots = chats.chatFragment.pageIndicator;
+            assertTrue(dots.isShown());
+            int current = dot(dots, 0), other = dot(dots, 1);
+            assertTrue(Integer.toHexString(current) + " " + Integer.toHexString(other),
+                    dots.getChildCount() == 2 && current != other && current != 0xFFFFFFFF && other != 0xFFFFFFFF);
+            AppDriver.drag((View) dots.getParent(), -dots.getWidth() * 0.6f, 0);   // to the second page: its dot is the current one
+            assertEquals(Integer.toHexString(current) + " " + Integer.toHexString(other),
+                    Integer.toHexString(dot(dots, 1)) + " " + Integer.toHexString(dot(dots, 0)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the panel slides to the page as the screen is drawn
+            View screen = chats.getWindow().getDecorView();
+            screen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+            AppDriver.tap(AppDriver.viewWithText(chats.chatFragment.keyboard, chats.getString(R.string.chat_shake_window)));
             assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> server.messagesFrom("u1001").stream()
                     .anyMatch(m -> m.contains("to=\"u1002\"") && m.contains("type=\"shake\"")), 10000));
         }
+    }
+
+    /** The colour of the tool panel's dot of this page. */
+    static int dot(View dots, int page) {
+        return ((android.graphics.drawable.GradientDrawable) ((android.view.ViewGroup) dots).getChildAt(page).getBackground()).getColor().getDefaultColor();
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.com.obmenix.pm.content.ApiUrlBuilder;
+import cn.com.obmenix.pm.ui.activity.CompanyQrCodeActivity;
 import cn.com.obmenix.pm.ui.activity.DiscussInvitActivity;
 import cn.com.obmenix.pm.ui.activity.IntroductionActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
@@ -46,13 +48,17 @@ public class QrCardTest extends AppDriver.ServerTest {
                 new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))), java.util.Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
     }
 
-    /** Me → my QR card: the code names Alice; Bob's card scanned opens Bob's profile. */
+    /** Me → the company's code and my QR card, each by a finger on its mark: my code names Alice; Bob's card scanned opens Bob's profile. */
     @Test
     public void myCardNamesMeAndAColleaguesCardOpensHisProfile() throws Exception {
         Main_Activity main = loggedIn();
         main.tabLayout.getTabAt(Main_Activity.TAB_ME).select();
         driver.waitFor(() -> main.findViewById(R.id.btn_my_qr_code) != null, 5000);
-        main.findViewById(R.id.btn_my_qr_code).performClick();
+        ImageView mine = main.findViewById(R.id.btn_my_qr_code), company = main.findViewById(R.id.btn_company_qr_code);
+        assertTrue(mine.getDrawable() != null && company.getDrawable() != null);   // the marks a finger finds
+        AppDriver.tap(company);
+        assertTrue(driver.follow(main, 5000) instanceof CompanyQrCodeActivity);
+        AppDriver.tap(mine);
         PersonQrCodeActivity card = (PersonQrCodeActivity) driver.follow(main, 5000);
         assertTrue(driver.waitFor(() -> card.qrCodeView.getDrawable() instanceof BitmapDrawable, 10000));
         String text = decode(((BitmapDrawable) card.qrCodeView.getDrawable()).getBitmap());
