@@ -72,7 +72,14 @@ public class LeaveMeetingTest extends AppDriver.ServerTest {
         viewWithText(form.labelsView, "病假").performClick();
         form.findViewById(R.id.startDateLayout).performClick();   // today, morning
         confirmDialog();
-        form.findViewById(R.id.endDateLayout).performClick();     // today, morning
+        form.findViewById(R.id.endDateLayout).performClick();     // today, afternoon: a finger on 下午
+        shadowOf(Looper.getMainLooper()).idle();
+        // under the calendar the noon words show whole, the month's title on one line between its arrows
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView afternoon = (TextView) viewWithText(picker, "下午"), month = (TextView) viewWithText(form.calendarView, texts(form.calendarView).get(1));
+        assertTrue(afternoon.getHeight() + " px", afternoon.getHeight() >= afternoon.getLayout().getHeight() + afternoon.getTotalPaddingTop() + afternoon.getTotalPaddingBottom());
+        assertEquals(month.getText().toString(), 1, month.getLineCount());
+        AppDriver.tap(afternoon);
         confirmDialog();
         form.reasonEdit.setText("看牙医");
         form.findViewById(R.id.leave_create_btn_commit).performClick();
@@ -80,11 +87,11 @@ public class LeaveMeetingTest extends AppDriver.ServerTest {
 
         Map<String, Object> stored = server.store().leaves.values().iterator().next();
         assertEquals("看牙医", stored.get("remarks"));
-        assertEquals("病假", stored.get("typeName"));
+        assertEquals("病假 1.0", stored.get("typeName") + " " + stored.get("day"));   // morning to afternoon: a day
         assertEquals("u1001", stored.get("userId"));
         assertEquals("u1002", ((Map<?, ?>) ((java.util.List<?>) stored.get("approveList")).get(0)).get("userId"));
         assertTrue(texts(home.getWindow().getDecorView()).toString(),
-                driver.waitFor(() -> texts(home.getWindow().getDecorView()).contains("病假 0.5天"), 10000));
+                driver.waitFor(() -> texts(home.getWindow().getDecorView()).contains("病假 1.0天"), 10000));
     }
 
     @Test

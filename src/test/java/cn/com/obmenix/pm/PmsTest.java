@@ -247,12 +247,17 @@ public class PmsTest extends AppDriver.ServerTest {
         missions.findViewById(com.syrorix.pms.R.id.fab).performClick();
         AddMissionActivity form = (AddMissionActivity) driver.follow(missions, 5000);
         AppDriver.viewWithText(form.getWindow().getDecorView(), form.getString(R.string.pms_xingongneng)).performClick();
+        // the content line and the project and owner rows read what they take until it is picked, each row a finger's height
+        TextView project = form.findViewById(com.syrorix.pms.R.id.textView1), owner = form.findViewById(com.syrorix.pms.R.id.textView2);
+        assertEquals(Arrays.asList("请输入任务内容", "项目", "负责人", "48 48"), Arrays.asList(String.valueOf(((EditText) form.findViewById(com.syrorix.pms.R.id.editText)).getHint()),
+                String.valueOf(project.getHint()), String.valueOf(owner.getHint()), project.getHeight() + " " + owner.getHeight()));
         pause();
-        form.findViewById(com.syrorix.pms.R.id.textView1).performClick();
+        AppDriver.tap(project);
         pick(driver.follow(form, 5000), "园区网改造");
         pause();
-        form.findViewById(com.syrorix.pms.R.id.textView2).performClick();
+        AppDriver.tap(owner);
         pick(driver.follow(form, 5000), "Bob");
+        assertEquals("园区网改造 Bob", project.getText() + " " + owner.getText());
         ((EditText) form.findViewById(com.syrorix.pms.R.id.editText)).setText("核心交换机配置备份");
         pause();
         form.findViewById(com.syrorix.pms.R.id.fab).performClick();

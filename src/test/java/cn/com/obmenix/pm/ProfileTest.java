@@ -54,8 +54,13 @@ public class ProfileTest extends AppDriver.ServerTest {
 
         profile.mainBinding.infoLayout.signatureText.performClick();
         EditBusinessCardActivity edit = (EditBusinessCardActivity) driver.follow(profile, 5000);
-        ((EditText) edit.findViewById(R.id.editText)).setText("Shipping on Friday");
-        shadowOf(edit).clickMenuItem(R.id.action_ok);
+        // the input with its hint, its limit a label under it, the toolbar's item the one that saves (no second 确定 beside it)
+        EditText input = edit.findViewById(R.id.editText);
+        View limit = edit.findViewById(R.id.business_card_input_limit);
+        assertEquals("请输入内容 最多可输入100个字 false", input.getHint() + " " + ((android.widget.TextView) limit).getText() + " " + (limit instanceof EditText));
+        assertEquals(null, AppDriver.viewWithText(edit.findViewById(R.id.flContent), "确定"));
+        input.setText("Shipping on Friday");
+        AppDriver.tapToolbarItem(edit, edit.getString(R.string.submit));
         assertTrue(driver.waitFor(edit::isFinishing, 10000));
         synchronized (server.store()) {
             assertEquals("Shipping on Friday", server.store().user("u1001").message);

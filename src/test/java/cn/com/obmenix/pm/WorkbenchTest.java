@@ -99,11 +99,27 @@ public class WorkbenchTest extends AppDriver.ServerTest {
         // 选择附件 → 图片 → the phone's one picture
         PictureTest.attachedFromAlbum(this, form, form.mAttachIb);
         assertTrue(driver.waitFor(() -> form.mAnnexContainer.getTag() != null, 5000));
+        // a deadline of its own (自定义): next month's 1st, its hour turned two places on by a finger's drag on the wheel,
+        // which shows whole under the calendar
+        form.mOptionsRv.scrollToPosition(form.mOptionsRv.getAdapter().getItemCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppDriver.tap(AppDriver.viewWithText(form.getWindow().getDecorView(), "自定义"));
+        AppDriver.tap(form.mDeadlinePicker);
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(form.mHourWv.getHeight(), picker.findViewById(R.id.ll_time_wheel).getHeight());
+        AppDriver.tap(AppDriver.viewWithText(form.calendarView, ">"));
+        AppDriver.tap(AppDriver.viewWithText(form.calendarView, "1"));
+        int hour = Math.min(form.mHourWv.getCurrentItem() + 2, 22) + 1;   // the wheel lists 1..23
+        AppDriver.drag(form.mHourWv, 0, -90);
+        AppDriver.tap(AppDriver.viewWithText(picker, form.getString(R.string.pick)));
         shadowOf(form).clickMenuItem(R.id.item_text);
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(form::isFinishing, 10000));
 
         Map<String, Object> stored = server.store().votes.values().iterator().next();
         assertEquals("午饭吃什么", stored.get("voteName"));
+        java.util.Calendar deadline = java.util.Calendar.getInstance();
+        deadline.setTimeInMillis((Long) stored.get("closingDateTime"));
+        assertEquals(hour + " 1", deadline.get(java.util.Calendar.HOUR_OF_DAY) + " " + deadline.get(java.util.Calendar.DAY_OF_MONTH));
         assertEquals(2, ((List<?>) stored.get("voteOptions")).size());
         // the server tells the audience of the new vote (vote_change): the list refreshes and shows it
         assertTrue(driver.waitFor(() -> AppDriver.texts(list.getWindow().getDecorView()).contains("午饭吃什么"), 10000));

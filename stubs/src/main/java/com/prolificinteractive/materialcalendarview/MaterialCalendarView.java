@@ -35,25 +35,42 @@ public class MaterialCalendarView extends LinearLayout {
     public MaterialCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+        setMinimumWidth(dp(7 * 40));   // a week of tiles a finger's width each, where the screen has room
         LinearLayout header = new LinearLayout(context);
-        Button prev = new Button(context);
-        prev.setText("<");
+        Button prev = arrow("<");
         prev.setOnClickListener(v -> showMonth(shownYear, shownMonth - 1));
-        Button next = new Button(context);
-        next.setText(">");
+        Button next = arrow(">");
         next.setOnClickListener(v -> showMonth(shownYear, shownMonth + 1));
         title = new TextView(context);
         title.setGravity(Gravity.CENTER);
         title.setTypeface(Typeface.DEFAULT_BOLD);
+        title.setSingleLine(true);
         header.addView(prev, new LayoutParams(-2, -2));
         header.addView(title, new LayoutParams(0, -1, 1f));
         header.addView(next, new LayoutParams(-2, -2));
         addView(header, new LayoutParams(-1, -2));
+        // the weeks share what height the calendar is given (a dialog short of room keeps the views below it whole),
+        // each at most its tile's own height when the calendar wraps them
         grid = new LinearLayout(context);
         grid.setOrientation(VERTICAL);
-        addView(grid, new LayoutParams(-1, -2));
+        addView(grid, new LayoutParams(-1, 0, 1f));
         Calendar now = Calendar.getInstance();
         showMonth(now.get(Calendar.YEAR), now.get(Calendar.MONTH));
+    }
+
+    private int dp(int v) {
+        return Math.round(v * getResources().getDisplayMetrics().density);
+    }
+
+    /** A month arrow no wider than a finger, leaving the title its line. */
+    private Button arrow(String text) {
+        Button b = new Button(getContext());
+        b.setText(text);
+        b.setMinWidth(dp(48));
+        b.setMinimumWidth(dp(48));
+        b.setMinHeight(dp(36));
+        b.setMinimumHeight(dp(36));
+        return b;
     }
 
     public void addDecorator(DayViewDecorator decorator) {
@@ -129,11 +146,11 @@ public class MaterialCalendarView extends LinearLayout {
         for (int cell = 0; cell < lead + days; cell++) {
             if (cell % 7 == 0) {
                 row = new LinearLayout(ctx);
-                grid.addView(row, new LayoutParams(-1, -2));
+                grid.addView(row, new LayoutParams(-1, 0, 1f));
             }
             TextView tv = new TextView(ctx);
             tv.setGravity(Gravity.CENTER);
-            tv.setPadding(0, 16, 0, 16);
+            tv.setMinHeight(dp(40));
             if (cell >= lead) {
                 final CalendarDay day = CalendarDay.of(shownYear, shownMonth, cell - lead + 1);
                 tv.setText(String.valueOf(day.getDay()));
@@ -153,11 +170,11 @@ public class MaterialCalendarView extends LinearLayout {
                     });
                 }
             }
-            row.addView(tv, new LayoutParams(0, -2, 1f));
+            row.addView(tv, new LayoutParams(0, -1, 1f));
         }
         if (row != null) {
             for (int pad = (lead + days) % 7; pad != 0 && pad < 7; pad++) {
-                row.addView(new TextView(ctx), new LayoutParams(0, -2, 1f));
+                row.addView(new TextView(ctx), new LayoutParams(0, -1, 1f));
             }
         }
     }
