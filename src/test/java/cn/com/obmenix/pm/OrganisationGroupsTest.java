@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -406,6 +408,30 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> picker.selectedContacts.stream().anyMatch(c -> c.type == Contact.Type.discuss && id.equals(c.id)), 5000));
         shadowOf(Looper.getMainLooper()).idle();
         look(picker);
+    }
+
+    /** The picker's chosen list (issue 57.1): Bob and Carol ticked, a finger's drag up on its 已选择 bar opens it, a finger on Bob's
+     * 移除 takes him off the choice and the list, and a tap on the bar closes it again. */
+    @Test
+    public void pickedColleagueRemovedFromTheListTheBarOpens() {
+        NewContactsPickerActivity picker = massPicker(0);
+        View pick = picker.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, ContactsTest.FRIENDS), 10000));
+        for (String name : new String[] {"Bob", "Carol"}) {
+            int before = picker.selectedContacts.size();
+            assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> picker.selectedContacts.size() > before
+                    || ContactsTest.tapBox(pick, name, R.id.tv_select) && picker.selectedContacts.size() > before, 5000));
+        }
+        AppDriver.drag(picker.selectInfoTv, 0, -300);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, picker.panel.getPanelState());
+        look(picker);
+        RecyclerView chosen = picker.findViewById(R.id.view_member_recycler);
+        assertTrue(ContactsTest.tapBox(chosen, "Bob", R.id.view_delete_bt));
+        assertEquals(Collections.singletonList("u1003"), picker.selectedContacts.stream().map(c -> c.id).collect(Collectors.toList()));
+        assertTrue(driver.waitFor(() -> AppDriver.texts(chosen).contains("Carol") && !AppDriver.texts(chosen).contains("Bob"), 5000));
+        look(picker);
+        AppDriver.tap(picker.selectInfoTv);
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, picker.panel.getPanelState());
     }
 
     /** The picker's organisation tab: Head Office ticked picks its people, those of its departments too. */

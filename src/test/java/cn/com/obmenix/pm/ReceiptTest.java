@@ -112,10 +112,14 @@ public class ReceiptTest extends AppDriver.ServerTest {
         View root = pick.getWindow().getDecorView();
         assertTrue(AppDriver.texts(root).toString(), driver.waitFor(() -> AppDriver.viewWithText(root, "Alice") != null, 10000));   // the members have loaded
         assertTrue(ContactsTest.tapBox(root, "Carol", R.id.checkbox));   // Carol unticked
+        // the chosen list, opened by a finger on its bar: Bob taken off by a finger on his 删除
+        AppDriver.tap(root.findViewById(R.id.selectInfoTv));
+        assertTrue(ContactsTest.tapBox(root.findViewById(R.id.pickerShowRecycler), "Bob", R.id.removeBt));
         root.findViewById(R.id.confirm).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        assertTrue(driver.waitFor(() -> server.store().smsReminds.keySet().containsAll(Arrays.asList("u1002", "u1004")), 10000));
-        assertTrue(!server.store().smsReminds.containsKey("u1001") && !server.store().smsReminds.containsKey("u1003"));
+        assertTrue(driver.waitFor(() -> server.store().smsReminds.containsKey("u1004"), 10000));
+        assertTrue(server.store().smsReminds.keySet().toString(), !server.store().smsReminds.containsKey("u1001")
+                && !server.store().smsReminds.containsKey("u1002") && !server.store().smsReminds.containsKey("u1003"));
     }
 
     View label;

@@ -1,13 +1,17 @@
 /* Stand-in for the library AndroidSlidingUpPanel (package com.sothree.slidinguppanel): the served 3.4.0 build is on the old
  * support library. Only the members this app calls. The first child is the main content; the second is the panel at the
- * bottom, showing a 68dp strip when collapsed, its whole height when expanded or anchored, and nothing when hidden. No
- * dragging: the state changes through setPanelState. */
+ * bottom, showing a 68dp strip when collapsed, its whole height when expanded or anchored, and nothing when hidden. The
+ * whole panel is its drag view, as the library's is when none is named: a tap on it (where no view inside takes the tap)
+ * expands a collapsed panel and collapses an open one; a finger's vertical drag on it moves it (DRAGGING), and on the
+ * finger's lift it opens if moved up, closes if moved down. */
 package com.sothree.slidinguppanel;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 public class SlidingUpPanelLayout extends ViewGroup {
@@ -16,6 +20,11 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
     private PanelState state = PanelState.COLLAPSED;
     private final int collapsedHeight;
+    private final int touchSlop;
+    /** Where the finger went down, the panel's top then, and its top while dragged. */
+    private float downX, downY;
+    private int downTop, dragTop;
+    private boolean onPanel;
 
     public SlidingUpPanelLayout(Context context) {
         this(context, null);
@@ -25,6 +34,17 @@ public class SlidingUpPanelLayout extends ViewGroup {
         super(context, attrs);
         collapsedHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 68,
                 context.getResources().getDisplayMetrics());
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        View panel = panel();
+        if (panel != null) {
+            panel.setOnClickListener(v -> setPanelState(state == PanelState.EXPANDED || state == PanelState.ANCHORED
+                    ? PanelState.COLLAPSED : PanelState.EXPANDED));
+        }
     }
 
     public PanelState getPanelState() {
@@ -43,6 +63,51 @@ public class SlidingUpPanelLayout extends ViewGroup {
         return getChildCount() > 1 ? getChildAt(1) : null;
     }
 
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        View panel = panel();
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = ev.getX();
+                downY = ev.getY();
+                onPanel = panel != null && panel.getVisibility() == VISIBLE && state != PanelState.HIDDEN
+                        && downY >= panel.getTop() && downY < Math.min(panel.getBottom(), getHeight());
+                downTop = onPanel ? panel.getTop() : 0;
+                return false;
+            case MotionEvent.ACTION_MOVE:
+                float dy = Math.abs(ev.getY() - downY);
+                return onPanel && dy > touchSlop && dy > Math.abs(ev.getX() - downX);   // a vertical drag: the panel's, not its rows'
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        View panel = panel();
+        if (!onPanel || panel == null) {
+            return false;
+        }
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_MOVE:
+                state = PanelState.DRAGGING;
+                dragTop = Math.max(getHeight() - panel.getMeasuredHeight(),
+                        Math.min(getHeight() - Math.min(collapsedHeight, panel.getMeasuredHeight()), downTop + (int) (ev.getY() - downY)));
+                panel.offsetTopAndBottom(dragTop - panel.getTop());
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                onPanel = false;
+                if (state == PanelState.DRAGGING) {
+                    state = dragTop < downTop ? PanelState.EXPANDED : PanelState.COLLAPSED;
+                    requestLayout();
+                }
+                return true;
+            default:
+                return true;
+        }
+    }
+
     private int shownPanelHeight() {
         View panel = panel();
         if (panel == null || panel.getVisibility() == GONE) {
@@ -53,6 +118,8 @@ public class SlidingUpPanelLayout extends ViewGroup {
                 return 0;
             case COLLAPSED:
                 return Math.min(collapsedHeight, panel.getMeasuredHeight());
+            case DRAGGING:
+                return getMeasuredHeight() - dragTop;
             default:
                 return panel.getMeasuredHeight();
         }
