@@ -30,6 +30,7 @@ import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.ReceiptDetailActivity;
 import cn.com.obmenix.pm.ui.activity.SMSRemindMembersActivity;
+import cn.com.obmenix.pm.ui.activity.ShowTextActivity;
 import cn.com.obmenix.pm.ui.fragment.ChatFragment;
 
 /** Job B, read receipts: two receipt-mode group messages, read by members (each label in the open chat following its own reads), the first's receipt details, and an SMS reminder to the rest. */
@@ -122,8 +123,30 @@ public class ReceiptTest extends AppDriver.ServerTest {
                 && !server.store().smsReminds.containsKey("u1002") && !server.store().smsReminds.containsKey("u1003"));
     }
 
+    /** A finger on the receipt detail's text opens the whole text on its own screen (issue 57.2). */
+    @Test
+    public void receiptDetailsTextOpensWholeByAFinger() throws Exception {
+        ChatsActivity chats = groupChat(() -> { });
+        ChatFragment chat = chats.chatFragment;
+        tool(chats, R.string.chat_receipt_on);
+        chat.keyboard.getEtChat().setText(WHOLE);
+        chat.keyboard.operateBt.performClick();
+        assertTrue(driver.waitFor(() -> receiptMessage(WHOLE) != null, 10000));
+        chat.keyboard.plugBt.performClick();   // closes the tool panel
+        assertTrue(driver.waitFor(() -> "未读".equals(receiptLabel(chat, WHOLE)), 10000));
+        AppDriver.tap(label);
+        ReceiptDetailActivity detail = (ReceiptDetailActivity) driver.follow(chats, 5000);
+        View text = detail.findViewById(R.id.receipt_detail_content);
+        assertTrue(driver.waitFor(text::isShown, 10000));   // its receipts loaded, the screen shows its message
+        AppDriver.tap(text);
+        Activity shown = driver.follow(detail, 5000);
+        assertTrue(String.valueOf(shown), shown instanceof ShowTextActivity);
+        assertEquals(WHOLE, String.valueOf(((ShowTextActivity) shown).textView.getText()));
+        if (Boolean.getBoolean("screens")) StartApp.show(shown, 2);
+    }
+
     View label;
-    static final String A = "read this please", B = "and this one too";
+    static final String A = "read this please", B = "and this one too", WHOLE = "the whole of this text, please";
 
     /** The text of the receipt label under the row of text, while it shows. */
     String receiptLabel(ChatFragment chat, String text) {

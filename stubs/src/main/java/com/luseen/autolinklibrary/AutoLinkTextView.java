@@ -66,12 +66,13 @@ public class AutoLinkTextView extends TextView {
         }
     };
 
-    /** Takes only a touch that starts on a link; any other falls through to the views under it (the row's bubble). */
+    /** Takes a touch that starts on a link, and one off a link where the view has its own click listener; any other falls
+     * through to the views under it (the row's bubble). */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
-            if (!onLink(event)) return false;
+            if (!onLink(event)) return hasOnClickListeners() && super.onTouchEvent(event);
             held = false;
             postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
