@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,12 +38,15 @@ import cn.syrorix.im.component.invoice.ui.InvoiceCameraActivity;
 import cn.syrorix.im.component.invoice.ui.InvoiceConsigneeActivity;
 import cn.syrorix.im.component.invoice.ui.InvoiceConsigneeListActivity;
 import cn.syrorix.im.component.invoice.ui.InvoiceHomeActivity;
+import cn.syrorix.im.component.invoice.ui.InvoiceInvoiceInfoActivity;
 import cn.syrorix.im.component.invoice.ui.InvoiceQuotaInfoActivity;
 import cn.syrorix.im.component.invoice.ui.InvoiceTaxiInfoActivity;
+import cn.syrorix.im.component.invoice.ui.InvoiceVatInfoActivity;
 import com.syrorix.library.picker.GLPicturePickerActivity;
 
 /** Job K (invoices), from the launcher against the stand-in server and its invoice service. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // the forms are drawn: a form dragged by a finger comes to rest only as it draws
 public class InvoiceTest extends AppDriver.ServerTest {
     /** The screen a startActivityForResult opened, run until it finished, its result handed back. */
     static Activity answer(AppDriver driver, Activity from, java.util.function.Consumer<Activity> act) {
@@ -73,12 +79,12 @@ public class InvoiceTest extends AppDriver.ServerTest {
         return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
     }
 
-    /** "photo upload" on the home: pick a picture, the invoice type, submit; returns the info screen opened on the recognition. */
+    /** "photo upload" on the home: a portrait photo picked, the invoice type picked by a finger in the list under it, submitted; returns the info screen opened on the recognition. */
     Activity photographed(InvoiceHomeActivity home, String type) throws Exception {
         home.findViewById(R.id.uplaod_photo).performClick();
         InvoiceCameraActivity camera = (InvoiceCameraActivity) driver.follow(home, 5000);
         File picture = new File(camera.getCacheDir(), "invoice.jpg");
-        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        ImageIO.write(new BufferedImage(900, 1200, BufferedImage.TYPE_INT_RGB), "jpg", picture);   // a phone's portrait photo
         camera.takeBt.performClick();
         // the picture picker's answer (the picker itself is the photo job's screen)
         Intent picked = shadowOf(camera).getNextStartedActivityForResult().intent;
@@ -92,11 +98,41 @@ public class InvoiceTest extends AppDriver.ServerTest {
         ArrayList<String> selects = new ArrayList<>();
         selects.add(picture.getAbsolutePath());
         shadowOf(camera).receiveResult(picked, Activity.RESULT_OK, new Intent().putStringArrayListExtra("extra_selects", selects));
-        clickable(AppDriver.viewWithText(camera.getWindow().getDecorView(), type)).performClick();
+        assertTrue(driver.waitFor(() -> camera.mPhotoView.getDrawable() != null, 5000));
+        // under the photo, the button to pick again and the type list; the type's row shown whole under a finger
+        assertTrue(String.valueOf(onScreen(camera.takeBt)), shownWhole(camera.takeBt));
+        View list = camera.findViewById(R.id.view_invoice_recycler);
+        for (int i = 0; i < 6 && !shownWhole(AppDriver.viewWithText(list, type)); i++) AppDriver.drag(list, 0, -40);
+        View row = AppDriver.viewWithText(list, type);
+        assertTrue(type + " " + (row == null ? "not in the list" : onScreen(row)) + " in " + onScreen(list), shownWhole(row));
+        AppDriver.tap(row);
         shadowOf(camera).clickMenuItem(0);
         Activity info = driver.follow(camera, 10000);
         assertNotNull(String.valueOf(ShadowToast.getTextOfLatestToast()), info);
         return info;
+    }
+
+    /** v drawn whole in its window (not cut off by its list or form, nor 0 high). */
+    static boolean shownWhole(View v) {
+        Rect shown = new Rect();
+        return v != null && v.getHeight() > 0 && v.getGlobalVisibleRect(shown) && shown.height() == v.getHeight();
+    }
+
+    /** A finger on v, its form dragged by a finger until it shows v whole. */
+    static void tapInForm(View v) {
+        View form = v;
+        while (form.getParent() instanceof View && !(form instanceof android.widget.ScrollView)) form = (View) form.getParent();
+        for (int i = 0; i < 10 && !shownWhole(v); i++) AppDriver.drag(form, 0, onScreen(v).top < onScreen(form).top ? 150 : -150);
+        assertTrue(v + " at " + onScreen(v) + " in " + onScreen(form), shownWhole(v));
+        AppDriver.tap(v);
+    }
+
+    /** A finger on the form's 保存, then on its confirmation's 确定. */
+    static void saveByFinger(View save) {
+        tapInForm(save);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(confirm), confirm != null && confirm.isShowing());
+        clickable(AppDriver.viewWithText(confirm.getWindow().getDecorView(), save.getContext().getString(R.string.get_ok_str))).performClick();
     }
 
     @Test
@@ -106,13 +142,12 @@ public class InvoiceTest extends AppDriver.ServerTest {
         Rect back = onScreen(home.findViewById(R.id.nav_back)), bar = onScreen(home.mToolbar), title = onScreen(home.mTitleView);
         assertTrue(back + " " + bar + " " + title, bar.contains(back) && back.right <= title.left);
         InvoiceQuotaInfoActivity info = (InvoiceQuotaInfoActivity) photographed(home, "定额发票");
+        assertTrue(driver.waitFor(() -> info.mPicView.getDrawable() != null && !info.mPicView.isLayoutRequested(), 5000));   // the photo shown in the form
 
         info.mAmountEdit.setText("100");
         info.mNoEdit.setText("12345678");
         info.mCodeEdit.setText("144031900110");
-        info.mInvoiceSaveBt.performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        clickable(AppDriver.viewWithText(confirm.getWindow().getDecorView(), info.getString(R.string.get_ok_str))).performClick();
+        saveByFinger(info.mInvoiceSaveBt);
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(info::isFinishing, 10000));
 
         Map<String, Object> stored = server.store().invoices.values().iterator().next();
@@ -123,6 +158,46 @@ public class InvoiceTest extends AppDriver.ServerTest {
         assertTrue(AppDriver.texts(home.getWindow().getDecorView()).toString(), listed);
         AppDriver.tapRow(home.findViewById(R.id.nav_back));   // its back button closes it
         assertTrue(driver.waitFor(home::isFinishing, 5000));
+    }
+
+    @Test
+    public void generalInvoiceAddedIsStored() throws Exception {
+        InvoiceInvoiceInfoActivity info = (InvoiceInvoiceInfoActivity) photographed(openHome(this), "通用机打发票");
+        assertTrue(driver.waitFor(() -> info.mPicView.getDrawable() != null && !info.mPicView.isLayoutRequested(), 5000));   // the photo shown in the form
+        info.mAmountEdit.setText("58");
+        info.mNoEdit.setText("23456789");
+        info.mCodeEdit.setText("144031900220");
+        saveByFinger(info.mInvoiceSaveBt);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(info::isFinishing, 10000));
+        Map<String, Object> stored = server.store().invoices.values().iterator().next();
+        assertEquals("invoice", stored.get("type"));
+        assertEquals("23456789", ((Map<?, ?>) ((Map<?, ?>) stored.get("modify")).get("base")).get("num"));
+    }
+
+    @Test
+    public void vatInvoiceIsSavedWithItsCheckCodeAndDate() throws Exception {
+        InvoiceVatInfoActivity info = (InvoiceVatInfoActivity) photographed(openHome(this), "增值税发票");
+        assertTrue(driver.waitFor(() -> info.mPicView.getDrawable() != null && !info.mPicView.isLayoutRequested(), 5000));   // the photo shown in the form
+        info.mInvoiceCodeEdit.setText("044031900111");
+        info.mInvoiceNoEdit.setText("87654321");
+        info.mAmountEdit.setText("113");
+        info.mTaxAmountEdit.setText("13");
+        saveByFinger(info.mInvoiceSaveBt);   // no check code yet: refused
+        assertEquals("请输入校验码", ShadowToast.getTextOfLatestToast());
+        info.mInvoiceBuyerCheckNoEdit.setText("12345678901234567890");
+        tapInForm(info.mDateEdit);   // the date: a finger on its row opens the calendar
+        DatePickerDialog calendar = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        calendar.updateDate(2026, 11, 1);
+        AppDriver.tap(calendar.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("2026-12-01", info.mDateEdit.getText().toString());
+        saveByFinger(info.mInvoiceSaveBt);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(info::isFinishing, 10000));
+
+        Map<String, Object> stored = server.store().invoices.values().iterator().next();
+        assertEquals("vat", stored.get("type"));
+        Map<?, ?> modify = (Map<?, ?>) stored.get("modify");
+        assertEquals("87654321 2026-12-01 12345678901234567890", ((Map<?, ?>) modify.get("base")).get("num") + " "
+                + ((Map<?, ?>) modify.get("base")).get("date") + " " + ((Map<?, ?>) modify.get("specific")).get("check_code"));
     }
 
     @Test

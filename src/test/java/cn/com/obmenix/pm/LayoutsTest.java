@@ -99,6 +99,73 @@ public class LayoutsTest {
         assertEquals("false 105", bar.isIndeterminate() + " " + bar.getProgress());
     }
 
+    /**
+     * The invoice forms (VAT, quota, general) scroll, each field the code binds in a row with its word, the portrait
+     * picture at a bounded height and 显示更多 and 保存 under it with their height; the camera screen's button and type
+     * list keep theirs under its photo (the window's 320x414 under the title bar, a 900x1200 photo).
+     */
+    @Test
+    public void invoiceFormsShowEachFieldsWordAndSaveUnderAPortraitPicture() {
+        context = Robolectric.buildActivity(Activity.class).create().get();
+        context.setTheme(R.style.AppTheme);
+        float dp = context.getResources().getDisplayMetrics().density;
+        Object[][] forms = {
+                {R.layout.activity_invoice_vat_info, R.id.iv_invoice_pic, R.id.tv_bt_save, R.id.tv_more_expand, R.id.tv_more, new Object[]{
+                        R.id.et_invoice_code, "发票代码", R.id.et_invoice_no, "发票号码", R.id.tv_invoice_date, "开票日期",
+                        R.id.et_invoice_amount_price, "金额", R.id.et_invoice_tax, "税额", R.id.et_invoice_befor_tax, "不含税金额",
+                        R.id.et_invoice_check_code, "校验码", R.id.et_invoice_buyer_name, "购买方名称", R.id.et_invoice_buyer_tax_id, "购买方纳税人识别号",
+                        R.id.et_invoice_seller_name, "销售方名称", R.id.et_invoice_seller_tax_id, "销售方纳税人识别号",
+                        R.id.et_invoice_seller_address, "销售方地址电话", R.id.et_invoice_seller_bank, "销售方开户行", R.id.et_invoice_mark, "备注"}},
+                {R.layout.component_activity_invoice_detail_quota_info, R.id.invoice_pic_iv, R.id.invoice_save, R.id.more_rl, R.id.more_tv, new Object[]{
+                        R.id.invoice_amount_et, "金额", R.id.invoice_code_et, "发票代码", R.id.invoice_no_et, "发票号码"}},
+                {R.layout.component_activity_invoice_detail_invoice_info, R.id.invoice_pic_iv, R.id.invoice_save, R.id.more_rl, R.id.more_tv, new Object[]{
+                        R.id.invoice_amount_et, "金额", R.id.invoice_code_et, "发票代码", R.id.invoice_no_et, "发票号码"}},
+        };
+        List<String> seen = new ArrayList<>();
+        for (Object[] form : forms) {
+            View root = laidOutWithAPortraitPhoto((Integer) form[0], (Integer) form[1]);
+            String name = context.getResources().getResourceEntryName((Integer) form[0]) + ": ";
+            Object[] fields = (Object[]) form[5];
+            for (int i = 0; i < fields.length; i += 2) {
+                View field = root.findViewById((Integer) fields[i]);
+                ViewGroup row = (ViewGroup) field.getParent();
+                String word = row.getChildCount() == 2 && row.getChildAt(1) == field && row.getChildAt(0) instanceof android.widget.TextView
+                        ? ((android.widget.TextView) row.getChildAt(0)).getText().toString().replace("\n", "") : "(no word) " + fields[i + 1];
+                seen.add(name + word + (field.getHeight() > 0 ? "" : " 0 high"));
+            }
+            View more = root.findViewById((Integer) form[3]), save = root.findViewById((Integer) form[2]), pic = root.findViewById((Integer) form[1]);
+            seen.add(name + (root instanceof android.widget.ScrollView ? "scrolls" : "flat") + ", picture " + (pic.getHeight() <= 200 * dp ? "bounded" : pic.getHeight() + " high")
+                    + ", " + ((android.widget.TextView) root.findViewById((Integer) form[4])).getText() + (more.getHeight() >= 48 * dp ? "" : " " + more.getHeight() + " high")
+                    + ", " + ((android.widget.TextView) save).getText() + (save.getHeight() > 0 ? "" : " 0 high"));
+        }
+        List<String> wanted = new ArrayList<>();
+        for (Object[] form : forms) {
+            String name = context.getResources().getResourceEntryName((Integer) form[0]) + ": ";
+            for (int i = 1; i < ((Object[]) form[5]).length; i += 2) wanted.add(name + ((Object[]) form[5])[i]);
+            wanted.add(name + "scrolls, picture bounded, 显示更多, 保存");
+        }
+        assertEquals(String.join("\n", wanted), String.join("\n", seen));
+        // the camera screen: under the photo, its button and at least two rows of its type list
+        View camera = LayoutInflater.from(context).inflate(R.layout.layout_invoice_camera_activity_1, new FrameLayout(context), false);
+        camera.findViewById(R.id.view_invoice_pic_layout).setVisibility(View.VISIBLE);
+        camera = laidOutWithAPortraitPhoto(camera, R.id.view_invoice_photo);
+        View take = camera.findViewById(R.id.view_invoice_take_bt), types = camera.findViewById(R.id.view_invoice_recycler);
+        assertEquals("true true", (take.getHeight() >= 40 * dp) + " " + (types.getHeight() >= 88 * dp));
+    }
+
+    View laidOutWithAPortraitPhoto(int layout, int picture) {
+        return laidOutWithAPortraitPhoto(LayoutInflater.from(context).inflate(layout, new FrameLayout(context), false), picture);
+    }
+
+    View laidOutWithAPortraitPhoto(View root, int picture) {
+        ((android.widget.ImageView) root.findViewById(picture)).setImageBitmap(android.graphics.Bitmap.createBitmap(900, 1200, android.graphics.Bitmap.Config.RGB_565));
+        int w = context.getResources().getDisplayMetrics().widthPixels, h = context.getResources().getDisplayMetrics().heightPixels
+                - (int) (56 * context.getResources().getDisplayMetrics().density);
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        return root;
+    }
+
     View inflate(String layout) {
         if (!Files.exists(Paths.get("src/main/res/layout", layout + ".xml"))) {
             return null;   // a library's layout
