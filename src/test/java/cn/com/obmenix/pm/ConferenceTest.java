@@ -2,11 +2,13 @@ package cn.com.obmenix.pm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -22,6 +24,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import cn.com.obmenix.pm.protocol.bean.Contact;
+import cn.com.obmenix.pm.ui.activity.ChatsActivity;
+import cn.com.obmenix.pm.ui.activity.DiscussSpeakPickerActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.MultiTalkPreCreateActivity;
 import cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity;
@@ -70,6 +75,125 @@ public class ConferenceTest extends AppDriver.ServerTest {
         for (String colleague : new String[] {"u1002", "u1003"}) {
             assertTrue(colleague, driver.waitFor(() -> invited(colleague, held[0].id), 10000));
         }
+    }
+
+    /** Job E: the + of a room of no group (the workbench's, as a one-to-one chat's) opens the contact picker; Carol picked there is invited. */
+    @Test
+    public void plusInARoomInvitesTheColleaguePickedInTheContactPicker() throws Exception {
+        server.addApp(12, "多方通话", "native://multipartyCall", "{\"baseUrl\":\"" + server.conferenceUrl() + "\"}");
+        shadowOf(driver.app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.CAMERA");
+        Main_Activity main = loggedIn();
+        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "多方通话") != null, 10000));
+        // the room with Bob: the picker's friend group opened, Bob ticked
+        MultiTalkPreCreateActivity pre = (MultiTalkPreCreateActivity) openFromWorkbench(main, R.string.extension_muc);
+        Intent asked = shadowOf(pre).peekNextStartedActivityForResult().intent;
+        NewContactsPickerActivity picker = (NewContactsPickerActivity) driver.follow(pre, 5000);
+        ticked(picker, "Bob");
+        ContactsTest.confirmed(picker, pre, asked);
+        assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog, 5000));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        MultiTalkRoomActivity room = (MultiTalkRoomActivity) driver.follow(pre, 5000);
+        ConferenceWs.Room[] held = new ConferenceWs.Room[1];
+        assertTrue(driver.waitFor(() -> (held[0] = onlyRoom()) != null, 10000));
+        View screen = room.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(screen).toString(), driver.waitFor(() -> AppDriver.texts(screen).containsAll(Arrays.asList("Alice", "Bob")), 10000));
+
+        // the room's +: the contact picker, Alice and Bob in already; Carol ticked and confirmed
+        Intent picking = plusTapped(room, "android.intent.action.MUC_PICKER");
+        NewContactsPickerActivity invite = (NewContactsPickerActivity) driver.follow(room, 5000);
+        assertEquals(Arrays.asList("u1001", "u1002"), invite.disabledContacts.stream().map(c -> c.id).collect(java.util.stream.Collectors.toList()));
+        ticked(invite, "Carol");
+        if (Boolean.getBoolean("screens")) StartApp.show(invite, 5101);
+        invite.confrimBt.performClick();
+        shadowOf(room).receiveResult(picking, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+        assertTrue(serverSees(room, () -> holds(held[0], "u1003") && invited("u1003", held[0].id)));
+    }
+
+    /** Job E: the + of a group's room (from the group chat's tool panel) opens the group's member picker; Carol picked there is invited, the group told. */
+    @Test
+    public void plusInAGroupsRoomInvitesTheMemberPickedInTheGroupsPicker() throws Exception {
+        server.addApp(12, "多方通话", "native://multipartyCall", "{\"baseUrl\":\"" + server.conferenceUrl() + "\"}");
+        shadowOf(driver.app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.CAMERA");
+        Main_Activity main = loggedIn();
+        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "多方通话") != null, 10000));
+        assertTrue(driver.waitFor(() -> cn.com.obmenix.pm.manager.AppClient.getInstance().getNewGroupManager().countGroupMembers("g1") > 1, 10000));
+        // the group chat's tool 多方通话: its member picker, Bob ticked
+        PmApp.getInstance().openChat(main, Contact.Type.group, "g1");
+        ChatsActivity chats = loaded((ChatsActivity) driver.follow(main, 5000));
+        tool(chats, R.string.mutil_talk_meeting);
+        DiscussSpeakPickerActivity members = (DiscussSpeakPickerActivity) driver.follow(chats, 5000);
+        memberTicked(members, "Bob");
+        members.findViewById(R.id.confirm).performClick();
+        shadowOf(chats).receiveResult(members.getIntent(), shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog, 5000));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        MultiTalkRoomActivity room = (MultiTalkRoomActivity) driver.follow(chats, 5000);
+        ConferenceWs.Room[] held = new ConferenceWs.Room[1];
+        assertTrue(driver.waitFor(() -> (held[0] = onlyRoom()) != null, 10000));
+        View screen = room.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(screen).toString(), driver.waitFor(() -> AppDriver.texts(screen).containsAll(Arrays.asList("Alice", "Bob")), 10000));
+
+        // the room's +: the group's member picker, Alice and Bob in already; Carol ticked and confirmed
+        Intent picking = plusTapped(room, "android.intent.action.GROUP_MEMBERS_PICKER");
+        DiscussSpeakPickerActivity invite = (DiscussSpeakPickerActivity) driver.follow(room, 5000);
+        assertEquals(Arrays.asList("u1001", "u1002"), invite.uids);
+        memberTicked(invite, "Carol");
+        if (Boolean.getBoolean("screens")) StartApp.show(invite, 5102);
+        invite.findViewById(R.id.confirm).performClick();
+        shadowOf(room).receiveResult(picking, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+        // the room holds Carol, and the group has the muc notice of her invitation
+        assertTrue(server.messagesFrom("u1001").toString(), serverSees(room, () -> holds(held[0], "u1003")
+                && server.messagesFrom("u1001").stream().anyMatch(m -> m.contains("type=\"muc\"") && m.contains("id=\"" + held[0].id + "\"")
+                && m.contains("invite") && m.contains("u1003"))));
+    }
+
+    /**
+     * What the stand-in server holds comes to be so within 10 s, looked at from here alone; then the room is closed. The main looper
+     * is left alone meanwhile: once the invited colleague's cell is added to the room's grid, the grid asks for another layout in
+     * each of its layouts (MultiTalkNineGridView binds its cells in onLayout: layout params, name, photo), and Robolectric's main
+     * looper never gets past those frames.
+     */
+    boolean serverSees(MultiTalkRoomActivity room, java.util.function.BooleanSupplier held) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        boolean seen;
+        while (!(seen = held.getAsBoolean()) && System.currentTimeMillis() < end) Thread.sleep(50);
+        driver.started.stream().filter(c -> c.get() == room).forEach(AppDriver::destroy);
+        return seen;
+    }
+
+    boolean holds(ConferenceWs.Room room, String colleague) {
+        synchronized (server.conference()) {
+            return room.all.containsKey(colleague);
+        }
+    }
+
+    /** The room's + tapped by a finger: what the room asks for, an action a screen in the app's manifest declares. */
+    Intent plusTapped(MultiTalkRoomActivity room, String action) {
+        View plus = room.findViewById(R.id.view_muc_add);
+        assertTrue(driver.waitFor(plus::isShown, 5000));
+        AppDriver.tap(plus);
+        Intent asked = shadowOf(room).peekNextStartedActivityForResult().intent;
+        assertEquals(action, asked.getAction());
+        assertNotNull("no screen declares " + action, driver.app.getPackageManager().resolveActivity(asked, PackageManager.MATCH_DEFAULT_ONLY));
+        return asked;
+    }
+
+    /** The contact picker's friend group opened, this friend's box tapped until the picker holds one more. */
+    void ticked(NewContactsPickerActivity picker, String name) {
+        View pick = picker.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, ContactsTest.FRIENDS), 10000));
+        int before = picker.selectedContacts.size();
+        // a row the roster's late refresh binds again can miss a tap
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> picker.selectedContacts.size() > before
+                || ContactsTest.tapBox(pick, name, R.id.tv_select) && picker.selectedContacts.size() > before, 5000));
+    }
+
+    /** The member picker's row of this member, its box tapped. */
+    void memberTicked(DiscussSpeakPickerActivity picker, String name) {
+        View list = picker.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> ContactsTest.tapBox(list, name, R.id.item_group_members_check_box), 10000));
     }
 
     ConferenceWs.Room onlyRoom() {

@@ -187,6 +187,7 @@ public class HomeAppsTest extends AppDriver.ServerTest {
         WebView view = web.mAgentWeb.getWebCreator().getWebView();
         assertEquals(url, shadowOf(view).getLastLoadedUrl());
         StartApp.show(web, 1530);
+        closedByItsBack(web);
         // the home's banner: the news' text as the page
         main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
         android.view.ViewGroup banner = main.findViewById(R.id.home_banner);
@@ -196,6 +197,7 @@ public class HomeAppsTest extends AppDriver.ServerTest {
         assertEquals("<p>年会在周五</p>", shadowOf(news.mAgentWeb.getWebCreator().getWebView()).getLastLoadDataWithBaseURL().data);
         assertEquals("年会通知", String.valueOf(news.getTitle()));
         StartApp.show(news, 1532);
+        closedByItsBack(news);
         // a notice from the home's notice line: its text as the page
         main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
         assertTrue(driver.waitFor(() -> texts(main.getWindow().getDecorView()).contains("今晚系统升级"), 10000));
@@ -207,6 +209,21 @@ public class HomeAppsTest extends AppDriver.ServerTest {
         assertEquals("<p>今晚系统升级</p>", shadowOf(notice.mAgentWeb.getWebCreator().getWebView()).getLastLoadDataWithBaseURL().data);
         assertEquals("今晚系统升级", String.valueOf(notice.getTitle()));
         StartApp.show(notice, 1531);
+        closedByItsBack(notice);
+    }
+
+    /** A finger on the arrow of the page's toolbar (its navigation button) closes the page. */
+    static void closedByItsBack(AgentWebActivity page) {
+        androidx.appcompat.widget.Toolbar bar = page.findViewById(R.id.toolbar);
+        View back = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View child = bar.getChildAt(i);
+            if (child instanceof android.widget.ImageButton && bar.getNavigationIcon() != null
+                    && ((android.widget.ImageButton) child).getDrawable() == bar.getNavigationIcon()) back = child;
+        }
+        assertTrue("no arrow on the page's toolbar: " + texts(bar), back != null && back.isShown());
+        AppDriver.tap(back);
+        assertTrue(page.isFinishing());
     }
 
     static View clickableIn(View v) {

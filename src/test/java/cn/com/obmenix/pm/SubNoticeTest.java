@@ -67,7 +67,7 @@ public class SubNoticeTest extends AppDriver.ServerTest {
 
     /** Job P: the followed account's chat: a menu tap and a text reach the server, its pushed message shows, its history lists it. */
     @Test
-    public void subscriptionChatReachesTheServerAndShowsItsMessages() {
+    public void subscriptionChatReachesTheServerAndShowsItsMessages() throws Exception {
         Map<String, Object> menu = new LinkedHashMap<>();
         menu.put("id", 1);
         menu.put("name", "最新活动");
@@ -94,10 +94,18 @@ public class SubNoticeTest extends AppDriver.ServerTest {
         android.widget.PopupWindow popup = shadowOf(driver.app).getLatestPopupWindow();
         tap(popup.getContentView(), "联系我们");
         assertTrue(driver.waitFor(() -> serverGot("menu", "key", "V_CONTACT"), 10000));
-        chat.findViewById(R.id.imgMenuSwitch).performClick();   // from the menu bar to the input
-        ((EditText) chat.findViewById(R.id.etTermMsg)).setText("我要报名");
-        chat.findViewById(R.id.btnSendMsg).performClick();
+        // the menu bar's switch (its keyboard) by finger: the input bar, where a text is typed and sent
+        if (Boolean.getBoolean("screens")) StartApp.show(chat, 4104);
+        AppDriver.tap(shownSwitch(chat, "键盘"));
+        EditText input = chat.findViewById(R.id.etTermMsg);
+        assertTrue(input.isShown() && !chat.findViewById(R.id.menuLayout).isShown());
+        input.setText("我要报名");
+        if (Boolean.getBoolean("screens")) StartApp.show(chat, 4105);
+        AppDriver.tap(chat.findViewById(R.id.btnSendMsg));
         assertTrue(driver.waitFor(() -> serverGot("subscription", "content", "我要报名"), 10000));
+        // the input bar's switch (its menu) by finger: the menu bar again
+        AppDriver.tap(shownSwitch(chat, "菜单"));
+        assertTrue(chat.findViewById(R.id.menuLayout).isShown() && !input.isShown());
         // sent at this minute, read back as the app reads message times (not hours off in another time zone)
         String sentAt = server.store().outbox.stream().filter(m -> "我要报名".equals(m.get("content"))).findFirst().get().get("createTime");
         assertTrue(sentAt, Math.abs(cn.com.obmenix.pm.content.msg.MessageTimeHelper.parseFullDate(sentAt) - System.currentTimeMillis()) < 60_000);
@@ -110,6 +118,15 @@ public class SubNoticeTest extends AppDriver.ServerTest {
         detail.findViewById(R.id.enter_msg_bt).performClick();
         SubMsgHistoryActivity history = (SubMsgHistoryActivity) driver.follow(detail, 5000);
         assertTrue(AppDriver.texts(history.getWindow().getDecorView()).toString(), shows(history, "周五下午团建"));
+    }
+
+    /** The bar switch the chat shows, described so (键盘 on the menu bar, 菜单 on the input bar). */
+    static android.view.View shownSwitch(Activity chat, String description) {
+        ArrayList<android.view.View> found = new ArrayList<>();
+        chat.getWindow().getDecorView().findViewsWithText(found, description, android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.removeIf(v -> !v.isShown());
+        assertTrue(description + ": " + found, found.size() == 1);
+        return found.get(0);
     }
 
     /** The contacts tab's 关注 (following) list, and there the account 公司新闻's chat. */
