@@ -1,6 +1,7 @@
 package cn.com.obmenix.pm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -133,9 +134,14 @@ public class ReceiptTest extends AppDriver.ServerTest {
         chat.keyboard.operateBt.performClick();
         assertTrue(driver.waitFor(() -> receiptMessage(WHOLE) != null, 10000));
         chat.keyboard.plugBt.performClick();   // closes the tool panel
-        assertTrue(driver.waitFor(() -> "未读".equals(receiptLabel(chat, WHOLE)), 10000));
+        // its label shown whole above the input bar before the finger goes on it: where the list stayed off its bottom
+        // (the app scrolls only a list at its bottom), the finger drags it up as a person would
+        java.util.function.BooleanSupplier whole = () -> "未读".equals(receiptLabel(chat, WHOLE)) && InvoiceTest.shownWhole(label);
+        for (int i = 0; i < 5 && !driver.waitFor(whole, 2000); i++) AppDriver.drag(chat.messageList, 0, -300);
+        assertTrue(whole.getAsBoolean());
         AppDriver.tap(label);
         ReceiptDetailActivity detail = (ReceiptDetailActivity) driver.follow(chats, 5000);
+        assertNotNull(detail);
         View text = detail.findViewById(R.id.receipt_detail_content);
         assertTrue(driver.waitFor(text::isShown, 10000));   // its receipts loaded, the screen shows its message
         AppDriver.tap(text);
