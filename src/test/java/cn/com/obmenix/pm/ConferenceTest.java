@@ -89,7 +89,7 @@ public class ConferenceTest extends AppDriver.ServerTest {
         MultiTalkPreCreateActivity pre = (MultiTalkPreCreateActivity) openFromWorkbench(main, R.string.extension_muc);
         Intent asked = shadowOf(pre).peekNextStartedActivityForResult().intent;
         NewContactsPickerActivity picker = (NewContactsPickerActivity) driver.follow(pre, 5000);
-        ticked(picker, "Bob");
+        ContactsTest.friendsPicked(driver, picker, "Bob");
         ContactsTest.confirmed(picker, pre, asked);
         assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog, 5000));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -103,7 +103,7 @@ public class ConferenceTest extends AppDriver.ServerTest {
         Intent picking = plusTapped(room, "android.intent.action.MUC_PICKER");
         NewContactsPickerActivity invite = (NewContactsPickerActivity) driver.follow(room, 5000);
         assertEquals(Arrays.asList("u1001", "u1002"), invite.disabledContacts.stream().map(c -> c.id).collect(java.util.stream.Collectors.toList()));
-        ticked(invite, "Carol");
+        ContactsTest.friendsPicked(driver, invite, "Carol");
         if (Boolean.getBoolean("screens")) StartApp.show(invite, 5101);
         invite.confrimBt.performClick();
         shadowOf(room).receiveResult(picking, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
@@ -178,16 +178,6 @@ public class ConferenceTest extends AppDriver.ServerTest {
         assertEquals(action, asked.getAction());
         assertNotNull("no screen declares " + action, driver.app.getPackageManager().resolveActivity(asked, PackageManager.MATCH_DEFAULT_ONLY));
         return asked;
-    }
-
-    /** The contact picker's friend group opened, this friend's box tapped until the picker holds one more. */
-    void ticked(NewContactsPickerActivity picker, String name) {
-        View pick = picker.getWindow().getDecorView();
-        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, ContactsTest.FRIENDS), 10000));
-        int before = picker.selectedContacts.size();
-        // a row the roster's late refresh binds again can miss a tap
-        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> picker.selectedContacts.size() > before
-                || ContactsTest.tapBox(pick, name, R.id.tv_select) && picker.selectedContacts.size() > before, 5000));
     }
 
     /** The member picker's row of this member, its box tapped. */

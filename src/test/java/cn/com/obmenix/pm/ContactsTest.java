@@ -88,6 +88,18 @@ public class ContactsTest extends AppDriver.ServerTest {
         return picker;
     }
 
+    /** The contact picker's friend group opened, each friend's box tapped until the picker holds one more (a row the
+     * roster's late refresh binds again can miss a tap). */
+    static void friendsPicked(AppDriver driver, cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity picker, String... names) {
+        View pick = picker.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> tapRow(pick, FRIENDS), 10000));
+        for (String name : names) {
+            int before = picker.selectedContacts.size();
+            assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> picker.selectedContacts.size() > before
+                    || tapBox(pick, name, R.id.tv_select) && picker.selectedContacts.size() > before, 5000));
+        }
+    }
+
     /** The picker confirmed, its result handed to the screen that asked for it with this intent. */
     static void confirmed(cn.com.obmenix.pm.ui.activity.NewContactsPickerActivity picker, Activity from, android.content.Intent asked) {
         picker.confrimBt.performClick();

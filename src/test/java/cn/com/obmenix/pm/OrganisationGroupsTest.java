@@ -415,13 +415,7 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
     @Test
     public void pickedColleagueRemovedFromTheListTheBarOpens() {
         NewContactsPickerActivity picker = massPicker(0);
-        View pick = picker.getWindow().getDecorView();
-        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, ContactsTest.FRIENDS), 10000));
-        for (String name : new String[] {"Bob", "Carol"}) {
-            int before = picker.selectedContacts.size();
-            assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> picker.selectedContacts.size() > before
-                    || ContactsTest.tapBox(pick, name, R.id.tv_select) && picker.selectedContacts.size() > before, 5000));
-        }
+        ContactsTest.friendsPicked(driver, picker, "Bob", "Carol");
         AppDriver.drag(picker.selectInfoTv, 0, -300);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, picker.panel.getPanelState());
         look(picker);

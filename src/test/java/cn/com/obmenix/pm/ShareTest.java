@@ -72,14 +72,7 @@ public class ShareTest extends AppDriver.ServerTest {
         // the colleagues: the picker's roster tab, the friend group opened, Bob and Carol ticked
         mass.findViewById(R.id.select_roster_lv).performClick();
         NewContactsPickerActivity picker = (NewContactsPickerActivity) driver.follow(mass, 5000);
-        View pick = picker.getWindow().getDecorView();
-        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapRow(pick, ContactsTest.FRIENDS), 10000));
-        for (String name : new String[] {"Bob", "Carol"}) {
-            int before = picker.selectedContacts.size();
-            // a row the roster's late refresh binds again can miss a tap: tap until the picker holds the colleague
-            assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> picker.selectedContacts.size() > before
-                    || ContactsTest.tapBox(pick, name, R.id.tv_select) && picker.selectedContacts.size() > before, 5000));
-        }
+        ContactsTest.friendsPicked(driver, picker, "Bob", "Carol");
         picker.findViewById(R.id.view_confirm_bt).performClick();
         assertTrue(driver.waitFor(picker::isFinishing, 5000));
         shadowOf(mass).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
