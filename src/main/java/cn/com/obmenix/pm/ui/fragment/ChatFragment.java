@@ -1639,6 +1639,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         // initViews must run first because it creates the keyboard and the adapter used by the
         // loading, the draft and the listeners below.
         initViews(view);
+        // Before the first load: a message stored while the load runs still reaches the list (the load drops the rows it
+        // already holds); one stored after the load's query and before the listener was lost.
+        AppClient.getInstance().getMessageManager().addMessageListener(this);
 
         Timber.tag("ChatFragment").d("loadData onViewCreated");
         loadInitialMessages(true);
@@ -1805,7 +1808,6 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
         // Listeners are registered only after the views exist, because their callbacks touch
         // chatAdapter and keyboard.
-        AppClient.getInstance().getMessageManager().addMessageListener(this);
         AppClient.getInstance().getSyncAndOfflineMsgManager().addSyncMsgListener(this, false);
         AppClient.getInstance().getSyncAndOfflineMsgManager().addOfflineMsgListener(this, false);
         AppClient.getInstance().getNewDiscussManager().addListener(this);
