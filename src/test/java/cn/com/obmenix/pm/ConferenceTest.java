@@ -80,11 +80,7 @@ public class ConferenceTest extends AppDriver.ServerTest {
     /** Job E: the + of a room of no group (the workbench's, as a one-to-one chat's) opens the contact picker; Carol picked there is invited. */
     @Test
     public void plusInARoomInvitesTheColleaguePickedInTheContactPicker() throws Exception {
-        server.addApp(12, "多方通话", "native://multipartyCall", "{\"baseUrl\":\"" + server.conferenceUrl() + "\"}");
-        shadowOf(driver.app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.CAMERA");
-        Main_Activity main = loggedIn();
-        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
-        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "多方通话") != null, 10000));
+        Main_Activity main = loggedInWithTheCallApp();
         // the room with Bob: the picker's friend group opened, Bob ticked
         MultiTalkPreCreateActivity pre = (MultiTalkPreCreateActivity) openFromWorkbench(main, R.string.extension_muc);
         Intent asked = shadowOf(pre).peekNextStartedActivityForResult().intent;
@@ -94,10 +90,7 @@ public class ConferenceTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog, 5000));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         MultiTalkRoomActivity room = (MultiTalkRoomActivity) driver.follow(pre, 5000);
-        ConferenceWs.Room[] held = new ConferenceWs.Room[1];
-        assertTrue(driver.waitFor(() -> (held[0] = onlyRoom()) != null, 10000));
-        View screen = room.getWindow().getDecorView();
-        assertTrue(AppDriver.texts(screen).toString(), driver.waitFor(() -> AppDriver.texts(screen).containsAll(Arrays.asList("Alice", "Bob")), 10000));
+        ConferenceWs.Room held = roomWithBob(room);
 
         // the room's +: the contact picker, Alice and Bob in already; Carol ticked and confirmed
         Intent picking = plusTapped(room, "android.intent.action.MUC_PICKER");
@@ -107,17 +100,13 @@ public class ConferenceTest extends AppDriver.ServerTest {
         if (Boolean.getBoolean("screens")) StartApp.show(invite, 5101);
         invite.confrimBt.performClick();
         shadowOf(room).receiveResult(picking, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
-        assertTrue(serverSees(room, () -> holds(held[0], "u1003") && invited("u1003", held[0].id)));
+        assertTrue(serverSees(room, () -> holds(held, "u1003") && invited("u1003", held.id)));
     }
 
     /** Job E: the + of a group's room (from the group chat's tool panel) opens the group's member picker; Carol picked there is invited, the group told. */
     @Test
     public void plusInAGroupsRoomInvitesTheMemberPickedInTheGroupsPicker() throws Exception {
-        server.addApp(12, "多方通话", "native://multipartyCall", "{\"baseUrl\":\"" + server.conferenceUrl() + "\"}");
-        shadowOf(driver.app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.CAMERA");
-        Main_Activity main = loggedIn();
-        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
-        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "多方通话") != null, 10000));
+        Main_Activity main = loggedInWithTheCallApp();
         assertTrue(driver.waitFor(() -> cn.com.obmenix.pm.manager.AppClient.getInstance().getNewGroupManager().countGroupMembers("g1") > 1, 10000));
         // the group chat's tool 多方通话: its member picker, Bob ticked
         PmApp.getInstance().openChat(main, Contact.Type.group, "g1");
@@ -130,10 +119,7 @@ public class ConferenceTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog, 5000));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         MultiTalkRoomActivity room = (MultiTalkRoomActivity) driver.follow(chats, 5000);
-        ConferenceWs.Room[] held = new ConferenceWs.Room[1];
-        assertTrue(driver.waitFor(() -> (held[0] = onlyRoom()) != null, 10000));
-        View screen = room.getWindow().getDecorView();
-        assertTrue(AppDriver.texts(screen).toString(), driver.waitFor(() -> AppDriver.texts(screen).containsAll(Arrays.asList("Alice", "Bob")), 10000));
+        ConferenceWs.Room held = roomWithBob(room);
 
         // the room's +: the group's member picker, Alice and Bob in already; Carol ticked and confirmed
         Intent picking = plusTapped(room, "android.intent.action.GROUP_MEMBERS_PICKER");
@@ -144,9 +130,28 @@ public class ConferenceTest extends AppDriver.ServerTest {
         invite.findViewById(R.id.confirm).performClick();
         shadowOf(room).receiveResult(picking, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
         // the room holds Carol, and the group has the muc notice of her invitation
-        assertTrue(server.messagesFrom("u1001").toString(), serverSees(room, () -> holds(held[0], "u1003")
-                && server.messagesFrom("u1001").stream().anyMatch(m -> m.contains("type=\"muc\"") && m.contains("id=\"" + held[0].id + "\"")
+        assertTrue(server.messagesFrom("u1001").toString(), serverSees(room, () -> holds(held, "u1003")
+                && server.messagesFrom("u1001").stream().anyMatch(m -> m.contains("type=\"muc\"") && m.contains("id=\"" + held.id + "\"")
                 && m.contains("invite") && m.contains("u1003"))));
+    }
+
+    /** The server offering the multi-party call app (its address), the call's permissions granted; Alice logged in, on the home tab that shows it. */
+    Main_Activity loggedInWithTheCallApp() {
+        server.addApp(12, "多方通话", "native://multipartyCall", "{\"baseUrl\":\"" + server.conferenceUrl() + "\"}");
+        shadowOf(driver.app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.CAMERA");
+        Main_Activity main = loggedIn();
+        main.tabLayout.getTabAt(Main_Activity.TAB_HOME).select();
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(main.getWindow().getDecorView(), "多方通话") != null, 10000));
+        return main;
+    }
+
+    /** The room the server holds once this room screen shows Alice and Bob in it. */
+    ConferenceWs.Room roomWithBob(MultiTalkRoomActivity room) {
+        ConferenceWs.Room[] held = new ConferenceWs.Room[1];
+        assertTrue(driver.waitFor(() -> (held[0] = onlyRoom()) != null, 10000));
+        View screen = room.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(screen).toString(), driver.waitFor(() -> AppDriver.texts(screen).containsAll(Arrays.asList("Alice", "Bob")), 10000));
+        return held[0];
     }
 
     /**
