@@ -103,6 +103,20 @@ public class SubNoticeTest extends AppDriver.ServerTest {
         if (Boolean.getBoolean("screens")) StartApp.show(chat, 4105);
         AppDriver.tap(chat.findViewById(R.id.btnSendMsg));
         assertTrue(driver.waitFor(() -> serverGot("subscription", "content", "我要报名"), 10000));
+        // a second text: once both are answered (no row shows its progress) each shows in its own row
+        input.setText("请周四上午派人上门");
+        AppDriver.tap(chat.findViewById(R.id.btnSendMsg));
+        assertTrue(driver.waitFor(() -> serverGot("subscription", "content", "请周四上午派人上门"), 10000));
+        assertTrue(driver.waitFor(() -> {
+            for (int i = 0; i < chat.recyclerView.getChildCount(); i++) {
+                android.view.View progress = chat.recyclerView.getChildAt(i).findViewById(R.id.out_upload_pb);
+                if (progress != null && progress.isShown()) return false;
+            }
+            return true;
+        }, 10000));
+        List<String> shown = AppDriver.texts(chat.recyclerView);
+        assertTrue(shown.toString(), shown.contains("我要报名") && shown.contains("请周四上午派人上门"));
+        if (Boolean.getBoolean("screens")) StartApp.show(chat, 4106);
         // the input bar's switch (its menu) by finger: the menu bar again
         AppDriver.tap(shownSwitch(chat, "菜单"));
         assertTrue(chat.findViewById(R.id.menuLayout).isShown() && !input.isShown());
