@@ -428,6 +428,48 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, picker.panel.getPanelState());
     }
 
+    /** The picker's chosen list longer than its open panel (issue 60.2): the friend group's box picks Bob, Carol and 16 more, a finger's
+     * drag up on the 已选择 bar opens the panel, drags up on its list scroll it (the panel stays open) until its last row shows, and a
+     * finger on that friend's 移除 takes him off the choice and the list, the panel still open. */
+    @Test
+    public void longChosenListScrolledInTheOpenPanelItsLastRemoved() {
+        synchronized (server.store()) {
+            for (int i = 1; i <= 16; i++) {
+                String id = String.format("u2%03d", i);
+                server.addUser(id, String.format("13900000%03d", i), "123456", String.format("Friend %02d", i), 1, null);
+                server.store().befriend("u1001", id);
+            }
+        }
+        NewContactsPickerActivity picker = massPicker(0);
+        View pick = picker.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(pick).toString(), driver.waitFor(() -> ContactsTest.tapBox(pick, ContactsTest.FRIENDS, R.id.tv_select), 10000));
+        assertTrue(picker.selectedContacts.toString(), driver.waitFor(() -> picker.selectedContacts.size() == 18, 5000));
+        shadowOf(Looper.getMainLooper()).idle();   // the picker's count shown before the finger comes
+        AppDriver.drag(picker.selectInfoTv, 0, -300);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, picker.panel.getPanelState());
+        RecyclerView chosen = picker.findViewById(R.id.view_member_recycler);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chosen.getChildCount() + " rows shown", chosen.getChildCount() < 18);
+        look(picker);
+        Contact last = picker.selectedContacts.get(17);
+        java.util.function.Supplier<View> lastRow = () -> {
+            RecyclerView.ViewHolder h = chosen.findViewHolderForAdapterPosition(17);
+            return h != null && h.itemView.getTop() >= 0 && h.itemView.getBottom() <= chosen.getHeight() ? h.itemView : null;
+        };
+        for (int i = 0; i < 10 && lastRow.get() == null; i++) {
+            AppDriver.drag(chosen, 0, -chosen.getHeight() / 3f);
+            assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, picker.panel.getPanelState());
+        }
+        assertTrue(AppDriver.texts(chosen).toString(), lastRow.get() != null);
+        look(picker);
+        String name = String.valueOf(((android.widget.TextView) lastRow.get().findViewById(R.id.roster_name_tv)).getText());
+        assertTrue(ContactsTest.tapBox(chosen, name, R.id.view_delete_bt));
+        assertTrue(picker.selectedContacts.toString(), picker.selectedContacts.size() == 17 && !picker.selectedContacts.contains(last));
+        assertTrue(AppDriver.texts(chosen).toString(), driver.waitFor(() -> !AppDriver.texts(chosen).contains(name), 5000));
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, picker.panel.getPanelState());
+        look(picker);
+    }
+
     /** The picker's organisation tab: Head Office ticked picks its people, those of its departments too. */
     @Test
     public void pickerOrganisationTabPicksADepartmentsPeople() {

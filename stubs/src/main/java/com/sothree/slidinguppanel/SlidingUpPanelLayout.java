@@ -3,7 +3,9 @@
  * bottom, showing a 68dp strip when collapsed, its whole height when expanded or anchored, and nothing when hidden. The
  * whole panel is its drag view, as the library's is when none is named: a tap on it (where no view inside takes the tap)
  * expands a collapsed panel and collapses an open one; a finger's vertical drag on it moves it (DRAGGING), and on the
- * finger's lift it opens if moved up, closes if moved down. */
+ * finger's lift it opens if moved up, closes if moved down, and stays as it was if not moved. On an open panel a drag on a
+ * list (a vertically scrollable view under the finger as it goes down) scrolls the list while it can scroll that way: the
+ * panel follows a drag down only from the list's top. */
 package com.sothree.slidinguppanel;
 
 import android.content.Context;
@@ -25,6 +27,9 @@ public class SlidingUpPanelLayout extends ViewGroup {
     private float downX, downY;
     private int downTop, dragTop;
     private boolean onPanel;
+    private PanelState downState;
+    /** The vertically scrollable view under the finger as it went down on an open panel, if any. */
+    private View scrollable;
 
     public SlidingUpPanelLayout(Context context) {
         this(context, null);
@@ -73,10 +78,14 @@ public class SlidingUpPanelLayout extends ViewGroup {
                 onPanel = panel != null && panel.getVisibility() == VISIBLE && state != PanelState.HIDDEN
                         && downY >= panel.getTop() && downY < Math.min(panel.getBottom(), getHeight());
                 downTop = onPanel ? panel.getTop() : 0;
+                downState = state;
+                scrollable = onPanel && (state == PanelState.EXPANDED || state == PanelState.ANCHORED)
+                        ? scrollableAt(panel, downX, downY) : null;
                 return false;
             case MotionEvent.ACTION_MOVE:
                 float dy = Math.abs(ev.getY() - downY);
-                return onPanel && dy > touchSlop && dy > Math.abs(ev.getX() - downX);   // a vertical drag: the panel's, not its rows'
+                return onPanel && dy > touchSlop && dy > Math.abs(ev.getX() - downX)   // a vertical drag: the panel's, not its rows'
+                        && (scrollable == null || !scrollable.canScrollVertically(ev.getY() < downY ? 1 : -1));   // unless its list scrolls
             default:
                 return false;
         }
@@ -99,13 +108,29 @@ public class SlidingUpPanelLayout extends ViewGroup {
             case MotionEvent.ACTION_CANCEL:
                 onPanel = false;
                 if (state == PanelState.DRAGGING) {
-                    state = dragTop < downTop ? PanelState.EXPANDED : PanelState.COLLAPSED;
+                    state = dragTop < downTop ? PanelState.EXPANDED : dragTop > downTop ? PanelState.COLLAPSED : downState;
                     requestLayout();
                 }
                 return true;
             default:
                 return true;
         }
+    }
+
+    /** The deepest vertically scrollable view under (x, y), given in v's parent's coordinates, within v. */
+    private static View scrollableAt(View v, float x, float y) {
+        if (v.getVisibility() != VISIBLE || x < v.getLeft() || x >= v.getRight() || y < v.getTop() || y >= v.getBottom()) {
+            return null;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                View found = scrollableAt(((ViewGroup) v).getChildAt(i), x - v.getLeft() + v.getScrollX(), y - v.getTop() + v.getScrollY());
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return v.canScrollVertically(1) || v.canScrollVertically(-1) ? v : null;
     }
 
     private int shownPanelHeight() {
