@@ -29,6 +29,9 @@ public class ServerSyncTime {
             cursor.close();
             return locationInfo;
         }
+        if(cursor!=null){
+            cursor.close();
+        }
         return null;
     }
 
