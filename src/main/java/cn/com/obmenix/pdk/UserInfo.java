@@ -50,6 +50,9 @@ public class UserInfo {
             cursor.close();
             return userinfo;
         }
+        if(cursor!=null){
+            cursor.close();
+        }
         return null;
 
     }
