@@ -81,7 +81,7 @@ public class PmCrashActivity extends ToolbarActivity {
 
     @OnClick
     public void report() {
-        if (StringUtils.isEmpty(crashLogContent)) {
+        if (StringUtils.isEmpty(crashLogContent) || logFilePath == null) {
             return;
         }
 
@@ -181,8 +181,11 @@ public class PmCrashActivity extends ToolbarActivity {
                     }
                     setLogFilePath(PmCrashActivity.this, path + fileName);
                     FileOutputStream fos = new FileOutputStream(getLogFilePath(PmCrashActivity.this));
-                    fos.write(crashLogContent.getBytes());
-                    fos.close();
+                    try {
+                        fos.write(crashLogContent.getBytes());
+                    } finally {
+                        fos.close();
+                    }
                     return true;
                 } else {
                     return false;
@@ -200,6 +203,7 @@ public class PmCrashActivity extends ToolbarActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        hideWaitDialog();
                         e.printStackTrace();
                     }
 
