@@ -87,7 +87,7 @@ public class SmoothRestarter extends Activity {
 
     public final void handleIntent(Intent intent) {
         String action = intent.getStringExtra("_action");
-        CharSequence prompt = intent.getStringExtra("_prompt");
+        CharSequence prompt = intent.getCharSequenceExtra("_prompt");
 
         if ("start".equals(action)) {
             synchronized (lock) {
@@ -148,7 +148,7 @@ public class SmoothRestarter extends Activity {
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Full-screen window: 256 is FLAG_LAYOUT_IN_SCREEN and -3 is PixelFormat.TRANSLUCENT. The
         // same params are also applied to this activity's window.
-        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(dm.widthPixels, dm.heightPixels, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, 256, -3);
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(dm.widthPixels, dm.heightPixels, WindowManager.LayoutParams.TYPE_APPLICATION, 256, -3);
 
         WindowManager wm = (WindowManager) activity.getSystemService(WINDOW_SERVICE);
 
@@ -217,5 +217,13 @@ public class SmoothRestarter extends Activity {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 }
