@@ -26,8 +26,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import rx.Observable;
 import rx.functions.Func1;
@@ -58,6 +60,8 @@ public class AttachmentManager extends AppBaseManager {
      * cancel, error, connect failure or completion removes it.
      */
     public final Map<Long , LTFileSocketClient> clients = new ArrayMap<>();
+    /** Message ids whose upload entity is still being built. Guarded by lock. */
+    private final Set<Long> pendingUploads = new HashSet<>();
 
     public AttachmentManager(String sign)
     {
@@ -260,7 +264,9 @@ public class AttachmentManager extends AppBaseManager {
 
             @Override
             public void onCancelled(LTFileSocketClient.LTFileEntity entity) {
-                clients.remove(entity.getTimestamp());
+                synchronized (lock) {
+                    clients.remove(entity.getTimestamp());
+                }
                 ChatAttachmentManager.cancelTransfer(entity.getTimestamp(), type);
             }
 
@@ -268,7 +274,9 @@ public class AttachmentManager extends AppBaseManager {
             public void onError2(LTFileSocketClient.LTFileEntity entity) {
                 // The client is removed first, so a retry can register a new client under the same
                 // key.
-                clients.remove(entity.getTimestamp());
+                synchronized (lock) {
+                    clients.remove(entity.getTimestamp());
+                }
                 //当前socket连接不正常
                 boolean connected = PmApp.getInstance().isSocketConnected();
                 if (!connected) {
@@ -299,7 +307,9 @@ public class AttachmentManager extends AppBaseManager {
             // Same retry rules as onError.
             @Override
             public void onConnectFailed(LTFileSocketClient.LTFileEntity entity) {
-                clients.remove(entity.getTimestamp());
+                synchronized (lock) {
+                    clients.remove(entity.getTimestamp());
+                }
                 //当前socket连接不正常
                 boolean connected = PmApp.getInstance().isSocketConnected();
                 if (!connected) {
@@ -326,7 +336,9 @@ public class AttachmentManager extends AppBaseManager {
 
             @Override
             public void onComplete2(LTFileSocketClient.LTFileEntity entity) {
-                clients.remove(entity.getTimestamp());
+                synchronized (lock) {
+                    clients.remove(entity.getTimestamp());
+                }
                 if (type == LTFileSocketClient.LTFJType.DOWNLOAD) {
                     // 不存在的消息 ，忽略状态
                     final Message message = AppClient.getInstance().getMessageManager().getMessage(entity.getTimestamp());
@@ -345,7 +357,9 @@ public class AttachmentManager extends AppBaseManager {
             }
         });
 
-        clients.put(timestamp, client);
+        synchronized (lock) {
+            clients.put(timestamp, client);
+        }
         client.startInBackground();
     }
 
@@ -355,9 +369,11 @@ public class AttachmentManager extends AppBaseManager {
      */
     public void startUpload(final Message message)
     {
-        // Skips when a client for this id is already registered.
-        LTFileSocketClient task = clients.get(message.id);
-        if (task != null) return;
+        // Skips when a client for this id is already registered or its upload is being prepared.
+        synchronized (lock) {
+            LTFileSocketClient task = clients.get(message.id);
+            if (task != null || !pendingUploads.add(message.id)) return;
+        }
         Observable.just(message).observeOn(CommonExecutor.scheduler).map(new Func1<Message, LTFileSocketClient.LTFileEntity>() {
             @Override
             public LTFileSocketClient.LTFileEntity call(Message messageTemp) {
@@ -439,11 +455,22 @@ public class AttachmentManager extends AppBaseManager {
                 super.onNext(entity);
                 // The counter is created only after the entity is ready, then the first server is
                 // tried.
-                IndexCounter counter = new IndexCounter();
-                counter.index = 0;
-                counter.started = false;
-                indexCounters.put((int) message.id, counter);
-                startTransferJob(counter.index, (int) message.id, entity, LTFileSocketClient.LTFJType.UPLOAD);
+                synchronized (lock) {
+                    pendingUploads.remove(message.id);
+                    IndexCounter counter = new IndexCounter();
+                    counter.index = 0;
+                    counter.started = false;
+                    indexCounters.put((int) message.id, counter);
+                    startTransferJob(counter.index, (int) message.id, entity, LTFileSocketClient.LTFJType.UPLOAD);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                synchronized (lock) {
+                    pendingUploads.remove(message.id);
+                }
+                super.onError(e);
             }
         });
     }
