@@ -138,7 +138,9 @@ public abstract class BaseActivity extends RxAppCompatActivity {
 
     @Override
     public void onDestroy() {
-        hideWaitDialog();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -290,14 +292,15 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     public void showWaterMark() {
         if (!UserSettingManager.getInstance(this).isWaterMarkEnabled()) {
             WaterMarkUtil.removeWaterMark(this);
+            mInitWater = false;
         } else {
             if (!mInitWater) {
-                mInitWater = true;
                 // 获取标签
                 List<String> wLables = AppClient.getInstance().getPersonDetailManager().getWaterMarkTexts();
                 if (CheckUtils.b(wLables)) {
                     return;
                 }
+                mInitWater = true;
                 WaterMarkUtil.addWaterMark(this, wLables);
             }
         }
