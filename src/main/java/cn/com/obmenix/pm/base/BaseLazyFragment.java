@@ -29,6 +29,7 @@ public abstract class BaseLazyFragment extends BaseFragment {
             return false;
         }
         loadData();
+        loaded = true;
         return true;
     }
 
