@@ -94,6 +94,9 @@ public abstract class BaseMvpActivity<V extends BaseMvpView, P extends MvpPresen
         // Teardown events are emitted before super, and START, RESUME and CREATE after it, so
         // bound streams end before the activity tears down.
         this.lifecycleSubject.onNext(ActivityEvent.DESTROY);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
