@@ -214,10 +214,18 @@ public abstract class ToolbarActivity extends BaseActivity {
     }
 
     public void showNoNetWork() {
+        if (!isLce()) {
+            return;
+        }
+
         loadingLayout.setStatus(LoadingLayout.No_Network);
     }
 
     public void showEmpty() {
+        if (!isLce()) {
+            return;
+        }
+
         loadingLayout.setStatus(LoadingLayout.Empty);
     }
 
