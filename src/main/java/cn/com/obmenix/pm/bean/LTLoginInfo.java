@@ -31,6 +31,8 @@ public class LTLoginInfo implements Parcelable {
     this.appId = in.readString();
     this.securityKey = in.readString();
     this.expireTime = in.readInt();
+    this.pwd = in.readString();
+    this.phone = in.readString();
     // Comes back null when a null list was written, so users can be null after unparcelling.
     this.users = in.createTypedArrayList(LTUser.CREATOR);
   }
@@ -58,6 +60,8 @@ public class LTLoginInfo implements Parcelable {
     dest.writeString(this.appId);
     dest.writeString(this.securityKey);
     dest.writeInt(this.expireTime);
+    dest.writeString(this.pwd);
+    dest.writeString(this.phone);
     // Must stay the last write so it lines up with createTypedArrayList in the constructor.
     dest.writeTypedList(this.users);
   }
