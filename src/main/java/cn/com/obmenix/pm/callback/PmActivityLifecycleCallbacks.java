@@ -48,6 +48,7 @@ public class PmActivityLifecycleCallbacks extends SimpleActivityLifecycleCallbac
     public void onActivityDestroyed(Activity activity) {
         MyLog.debug("PmActivityLifecycleCallbacks", "onActivityDestroyed: " + activity.getClass().getName());
         reportActivityEvent(activity, 2);
+        activityIds.remove(activity.hashCode());
         AppManager.remove(activity);
     }
 
