@@ -143,6 +143,7 @@ public class AutoPlaySpeechManager implements MessageListener {
         public boolean stopped;
         public Message currentMessage;
         public Message playingMessage;
+        private volatile Thread worker;
 
         public void enqueue(Message message) {
             AppClient.getInstance().getAttachmentManager().download(message);
@@ -160,6 +161,8 @@ public class AutoPlaySpeechManager implements MessageListener {
                 lock.notify();
                 suspended = false;
             }
+            Thread t = worker;
+            if (t != null) t.interrupt();
             messageQueue.clear();
             contact = null;
         }
@@ -199,6 +202,7 @@ public class AutoPlaySpeechManager implements MessageListener {
 
         @Override
         public void run() {
+            worker = Thread.currentThread();
             ChatAttachmentManager.addListener(this);
             while (!stopped) {
                 try {
@@ -213,6 +217,7 @@ public class AutoPlaySpeechManager implements MessageListener {
                             continue;
                         }
                     }
+                    playingMessage = currentMessage;
                     Message.Attachment.FtResult fr = a.ftresult;
                     if (fr == Message.Attachment.FtResult.CANCEL || fr == Message.Attachment.FtResult.UNSTART) {
                         ChatAttachmentManager.autoDownload(currentMessage);
@@ -221,7 +226,6 @@ public class AutoPlaySpeechManager implements MessageListener {
                     a.playStatus = 0;
                     AppClient.getInstance().getMessageManager().updateMessage(currentMessage);
                     AppClient.getInstance().getFireMsgManager().openSecretMessage(currentMessage);
-                    playingMessage = currentMessage;
 
                     mediaPlayer.reset();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
