@@ -66,7 +66,7 @@ public class ChatAttachmentManager {
 
     public static void autoDownload(Message msg) {
         Message.Attachment a = msg.attachments.get(0);
-        if (TextUtils.equals("1", PmApp.getInstance().getConfigValue("interflow_enabled")) && a.remotePath.contains("@")) {
+        if (TextUtils.equals("1", PmApp.getInstance().getConfigValue("interflow_enabled")) && a.remotePath != null && a.remotePath.contains("@")) {
             ChatAttachmentNgixManager.startDownload(msg);
         } else if (TextUtils.equals("1", PmApp.getInstance().getConfigValue("http_download_enabled"))) {
             // 如果开启，都用http去下载
