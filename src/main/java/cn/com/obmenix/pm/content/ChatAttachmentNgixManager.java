@@ -62,7 +62,7 @@ public class ChatAttachmentNgixManager {
         @Override
         public void warn(BaseDownloadTask task) {
             super.warn(task);
-            ChatAttachmentManager.failTransfer(message.id, LTFileSocketClient.LTFJType.DOWNLOAD);
+            ChatAttachmentManager.markInProgress(message.id);
         }
 
         @Override
@@ -139,6 +139,9 @@ public class ChatAttachmentNgixManager {
                 AppClient.getInstance().getMessageManager().updateAttachmentResult(message.id, attachment.guid, attachment.ftresult);
             }
             attachment.ftresult = Message.Attachment.FtResult.INPROGRESS;
+            if (checkAssert) {
+                AppClient.getInstance().getMessageManager().updateAttachmentResult(message.id, attachment.guid, attachment.ftresult);
+            }
             downloadTask = FileDownloader.getImpl().create(buildDownloadUrl(message, attachment))
                     .setPath(filePath, false)
                     .setCallbackProgressTimes(100)
