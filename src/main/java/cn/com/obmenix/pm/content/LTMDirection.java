@@ -20,7 +20,7 @@ public enum LTMDirection {
 
     public static class LTMDirectionConverter {
         /**
-         * Null or unknown codes read as IN, but a null value writes as 0, which reads back as OUT.
+         * Null or unknown codes read as IN, and a null value writes as the IN code.
          */
         public LTMDirection fromInteger(Integer code) {
             if (code == null) {
@@ -37,7 +37,7 @@ public enum LTMDirection {
 
         public Integer toInteger(LTMDirection value) {
             if (value == null) {
-                return 0;
+                return LTMDirection.IN.getType();
             }
             return value.getType();
         }
