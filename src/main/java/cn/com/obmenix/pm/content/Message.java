@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1002,7 +1003,7 @@ public class Message implements Parcelable, Cloneable {
         if (CheckUtils.b(atDatas)) return null;
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < atDatas.size(); i++) {
-            sb.append(String.format("(@%s)", atDatas.get(i).name));
+            sb.append(String.format("(@%s)", Pattern.quote(atDatas.get(i).name)));
             if (i != atDatas.size() - 1) {
                 sb.append("|");
             }
