@@ -94,7 +94,9 @@ public class MessageQueue extends AppBaseManager {
             handlerThread.quit();
             handlerThread = null;
         }
-        retryJobs.clear();
+        synchronized (retryJobs) {
+            retryJobs.clear();
+        }
 
         // Messages still marked as sending are reset to state 2, the failed state used in this
         // class.
@@ -106,7 +108,9 @@ public class MessageQueue extends AppBaseManager {
      * cleared either way.
      */
     public final void updateMessageState(Message message, String ts, boolean success) {
-        retryJobs.remove((int) message.id);
+        synchronized (retryJobs) {
+            retryJobs.remove((int) message.id);
+        }
         message.state = success ? 0 : 2;
         message.opaqueTimestamp = ts;
         message.seq = "";
@@ -132,22 +136,24 @@ public class MessageQueue extends AppBaseManager {
 
         // The first failure creates a job with 2, later failures take it to 1 and then 0, and the
         // fourth failure marks the message failed, so there are at most three resends.
-        RetryJob retryJob = retryJobs.get((int) message.id);
-        if (retryJob != null && retryJob.retryCount == 0) { // 达到重试次数
-            Timber.tag("MessageQueue").d("onSendFailed retry count is 0:" + message.id);
-            message.state = 2;
-            AppClient.getInstance().getMessageManager().updateMessage(message);
-            retryJobs.remove((int) message.id);
-            return;
-        }
+        synchronized (retryJobs) {
+            RetryJob retryJob = retryJobs.get((int) message.id);
+            if (retryJob != null && retryJob.retryCount == 0) { // 达到重试次数
+                Timber.tag("MessageQueue").d("onSendFailed retry count is 0:" + message.id);
+                message.state = 2;
+                AppClient.getInstance().getMessageManager().updateMessage(message);
+                retryJobs.remove((int) message.id);
+                return;
+            }
 
-        if (retryJob == null) {
-            retryJob = new RetryJob();
-            retryJob.message = message;
-            retryJob.retryCount = 2;
-            retryJobs.put((int) message.id, retryJob);
-        } else {
-            retryJob.retryCount -= 1;
+            if (retryJob == null) {
+                retryJob = new RetryJob();
+                retryJob.message = message;
+                retryJob.retryCount = 2;
+                retryJobs.put((int) message.id, retryJob);
+            } else {
+                retryJob.retryCount -= 1;
+            }
         }
 
         // Each resend gets a new sequence number and state 1, and adds to retrans.
@@ -174,7 +180,9 @@ public class MessageQueue extends AppBaseManager {
                                 //mark message failed and stop retry
                                 message.state = 2;
                                 AppClient.getInstance().getMessageManager().updateMessage(message);
-                                retryJobs.remove((int) message.id);
+                                synchronized (retryJobs) {
+                                    retryJobs.remove((int) message.id);
+                                }
                                 return;
                             }
                         } else if (message.type == Contact.Type.group) {
@@ -183,7 +191,9 @@ public class MessageQueue extends AppBaseManager {
                                 //mark message failed and stop retry
                                 message.state = 2;
                                 AppClient.getInstance().getMessageManager().updateMessage(message);
-                                retryJobs.remove((int) message.id);
+                                synchronized (retryJobs) {
+                                    retryJobs.remove((int) message.id);
+                                }
                                 return;
                             }
                         }
