@@ -60,8 +60,8 @@ public class NewDiscussManagerWrap {
             }
 
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onError(Throwable e) {
+                super.onError(e);
                 if (membersListener != null) {
                     membersListener.onLoadFailed();
                 }
