@@ -59,8 +59,8 @@ public class NewGroupManagerWrap {
             }
 
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onError(Throwable e) {
+                super.onError(e);
                 if (membersListener != null) {
                     membersListener.onLoadFailed();
                 }
