@@ -235,7 +235,10 @@ public class PresenceManage extends AppBaseManager implements MyContactsManager.
                     if (conversation.getContact().type != Contact.Type.user) {
                         continue;
                     }
-                    Boolean subscribed = subscribedUids.get(conversation.getContactId());
+                    Boolean subscribed;
+                    synchronized (PresenceManage.this) {
+                        subscribed = subscribedUids.get(conversation.getContactId());
+                    }
                     if (subscribed == null || !subscribed) {
                         uids.add(conversation.getContactId());
                     }
@@ -243,7 +246,10 @@ public class PresenceManage extends AppBaseManager implements MyContactsManager.
                 if (extraConversations != null) {
                     for (Conversation extraConversation : extraConversations) {
                         MsgUidAttribute uidAttribute = MessageUtils.buildMsgUidAttribute(extraConversation.getContactId());
-                        Boolean subscribed = subscribedUids.get(uidAttribute.getRealUid());
+                        Boolean subscribed;
+                        synchronized (PresenceManage.this) {
+                            subscribed = subscribedUids.get(uidAttribute.getRealUid());
+                        }
                         if (subscribed == null || !subscribed) {
                             uids.add(uidAttribute.getRealUid());
                         }
