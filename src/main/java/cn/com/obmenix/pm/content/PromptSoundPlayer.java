@@ -42,11 +42,12 @@ public class PromptSoundPlayer {
         this.context = context;
         soundPool = new SoundPool(9, AudioManager.STREAM_RING, 11);
         // The stored ringtone is read before prepareMediaPlayer so a custom ringtone is used.
-        // promptDuration still comes from the bundled sound until reloadRingtone runs.
+        // promptDuration is measured from the same sound that will be played.
         ringtoneInfo = PreferencesUtil.g("key_ringtone", null);
         prepareMediaPlayer();
         soundId = soundPool.load(context, R.raw.voicechat, 1);
-        promptDuration = getResourceDuration(context, R.raw.im_msg_recvd);
+        promptDuration = ringtoneInfo == null ? getResourceDuration(context, R.raw.im_msg_recvd)
+                : getUriDuration(context, Uri.parse(ringtoneInfo.getUri()));
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
@@ -136,6 +137,9 @@ public class PromptSoundPlayer {
             mediaPlayer.setDataSource(context, notification);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         mediaPlayer.setLooping(false);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
@@ -153,7 +157,7 @@ public class PromptSoundPlayer {
         // Voice is paused before the isPlaying check, so a call while the prompt already plays
         // still schedules another resume.
         pauseVoiceForPrompt(promptDuration);
-        if (mediaPlayer.isPlaying()) {
+        if (mediaPlayer == null || mediaPlayer.isPlaying()) {
             return;
         }
         // Rewinds so each prompt plays from the start.
