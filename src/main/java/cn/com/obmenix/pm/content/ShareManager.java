@@ -117,7 +117,13 @@ public class ShareManager {
 
         // this is a image file
         if (matcher.matches()) {
-            byte[] data = Base64.decode(matcher.group(2), Base64.DEFAULT);
+            byte[] data;
+            try {
+                data = Base64.decode(matcher.group(2), Base64.DEFAULT);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+                return false;
+            }
             try {
                 // prepare file name
                 String filename;
@@ -132,8 +138,11 @@ public class ShareManager {
                 if (!isInsideDir(imgFile, new File(PmApp.fileDir)))
                     return false;
                 FileOutputStream streamWriter = new FileOutputStream(imgFile);
-                streamWriter.write(data);
-                streamWriter.close();
+                try {
+                    streamWriter.write(data);
+                } finally {
+                    streamWriter.close();
+                }
 
                 mimeType = "image/" + matcher.group(1);
                 attachFile(Uri.fromFile(imgFile), context, message);
