@@ -86,16 +86,20 @@ public class ChatDiscussApplyViewHandler extends ChatViewBaseHandler {
             agreeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Unlike reject, accepting does not wait for a server response before marking
-                    // the row accepted.
+                    // Like reject, accepting marks the row accepted only after the server answers.
                     AppClient.getInstance().getNewDiscussManager().approveJoin2(message.contactId(), apply.getUserId())
-                            .subscribe(new RxHttpSubscriber<NoBodyEntity>());
-                    apply.setAction(-1);
-                    message.putExtra("extra_type_discuss_apply", GsonUtil.toJson(apply));
-                    AppClient.getInstance().getMessageManager().updateMessage(message);
-                    statusText.setVisibility(View.VISIBLE);
-                    statusText.setText(R.string.had_accepted);
-                    actionLayout.setVisibility(View.INVISIBLE);
+                            .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
+                                @Override
+                                public void onNext(NoBodyEntity noBodyEntity) {
+                                    super.onNext(noBodyEntity);
+                                    apply.setAction(-1);
+                                    message.putExtra("extra_type_discuss_apply", GsonUtil.toJson(apply));
+                                    AppClient.getInstance().getMessageManager().updateMessage(message);
+                                    statusText.setVisibility(View.VISIBLE);
+                                    statusText.setText(R.string.had_accepted);
+                                    actionLayout.setVisibility(View.INVISIBLE);
+                                }
+                            });
                 }
             });
             rejectButton.setOnClickListener(new View.OnClickListener() {
