@@ -128,13 +128,14 @@ public class ChatHttpPicViewHandler extends ChatViewHandler {
         if (message.direction == 0) {
             updateProgress(attachment, (RoundProgressBar) query.find(2131296622).getView());
         }
-        // Every bind resets the image and the tap handler, then tags the view with the current
-        // message and attachment.
-        query.find(2131296621).image(0).clicked(null).tag(2131298031, message).tag(2131298025, this.attachment)
+        // Every bind tags the view with the current message and attachment. The image and the
+        // tap handler are reset only when another attachment is shown.
+        query.find(2131296621).tag(2131298031, message).tag(2131298025, this.attachment)
                 .longClicked(listener.getDestroyLongClickListener());
         // reload only when the view shows another attachment
         if (!TextUtils.equals((String) query.find(2131296622).getTag(), this.attachment.guid)) {
             query.find(2131296622).tag(this.attachment.guid);
+            query.find(2131296621).image(0).clicked(null);
             if (!GlideUtil.canLoad(context)) {
                 return;
             }
