@@ -67,13 +67,15 @@ public class ChatLocViewHandler extends ChatViewHandler {
 
     /**
      * Returns the cached entry for the current message and parses the location extra on first use.
-     * On a JSON error nothing is cached and null is returned, so the next call parses again.
+     * On a JSON error nothing is cached and an empty entry is returned, so the next call parses again.
      */
     public final LocInfo loadLocInfo() {
         LocInfo locInfo = locCache.get(message.uuid);
         if (locInfo == null) {
             try {
-                JSONObject locJson = new JSONObject(message.getExtra("extra_type_location"));
+                String extra = message.getExtra("extra_type_location");
+                // An absent extra parses as empty text, so it fails like invalid JSON.
+                JSONObject locJson = new JSONObject(extra != null ? extra : "");
                 String desc = locJson.optString("desc");
                 String lat = locJson.optString("lat");
                 String lon = locJson.optString("lon");
@@ -91,6 +93,7 @@ public class ChatLocViewHandler extends ChatViewHandler {
                 locCache.put(message.uuid, locInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
+                locInfo = new LocInfo();
             }
         }
         return locInfo;
