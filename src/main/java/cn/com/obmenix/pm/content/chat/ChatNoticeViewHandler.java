@@ -181,7 +181,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
                                             PrefUtil.putBoolean(AppUtils.a(), "read_with_draw_edit_tip", true);
-                                            checkWithDrawTime(withDrawTime);
+                                            checkWithDrawTime(withDrawTime, message);
                                         }
                                     }).S();
                         } else {
@@ -229,6 +229,10 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
      * currently bound message.
      */
     public final void checkWithDrawTime(long withDrawTime) {
+        checkWithDrawTime(withDrawTime, message);
+    }
+
+    private void checkWithDrawTime(long withDrawTime, Message target) {
         // Example: a tap exactly 300000 ms after withdrawal is still allowed, while 300001 ms
         // shows the timeout dialog.
         if (System.currentTimeMillis() - withDrawTime > 5 * 60 * 1000) {
@@ -238,7 +242,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
                     .O(R.string.set_action_ok)
                     .S();
         } else {
-            listener.onMessageAction(message);
+            listener.onMessageAction(target);
         }
     }
 }
