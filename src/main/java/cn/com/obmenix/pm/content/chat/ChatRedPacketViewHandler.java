@@ -76,14 +76,21 @@ public class ChatRedPacketViewHandler extends ChatViewHandler {
             if (extra.has("remark")) {
                 remark = extra.getString("remark");
             }
+            rpType = null;
             if (extra.has("rtype")) {
                 // rpType and redPacketId are assigned only when their keys are present. Otherwise
-                // they keep whatever the previous bind set.
+                // they stay null.
                 rpType = RedPacketInfo.RPType.fromString(extra.getString("rtype"));
             }
             remarkView.setText(remark);
+            redPacketId = null;
             if (extra.has("rid")) {
                 redPacketId = extra.getString("rid");
+            } else {
+                // Without an id no status is loaded, so the previous row's status and icon are cleared.
+                bubbleLayout.setFillColor(ResourcesUtil.getColor(R.color.colorRPBubble));
+                statusView.setText(null);
+                iconView.setImageDrawable(null);
             }
             // A cached status for the same rid is applied at once, before the request returns.
             if (status != null && TextUtils.equals(String.valueOf(status.getRid()), redPacketId)) {
