@@ -414,7 +414,8 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 									Message msg = uploadFileResponseBaseModel.getResponseData();
 									// Only the first attachment of the fetched message is opened.
 									Message.Attachment attachment = msg.attachments.get(0);
-									if (isAttachmentDownloaded(attachment)) {
+									File localFile = new File(attachment.absoluteFile(msg));
+									if (localFile.exists() && localFile.length() == attachment.size) {
 										PMJumpUtils.jumpWithContext(context, attachment.absoluteFile(msg));
 									} else {
 										// An undownloaded video opens through the HTTP download
@@ -494,7 +495,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 								.e("extra_desc", locDesc)
 								.i();
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | IllegalArgumentException e) {
 					e.printStackTrace();
 				}
 			}
@@ -764,6 +765,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 		}
 		Observable.timer(1L, TimeUnit.SECONDS)
 		.subscribeOn(Schedulers.from(CommonExecutor.executor))
+		.observeOn(AndroidSchedulers.mainThread())
 		.compose(RxLifecycleAndroid.bindView(itemView))
 		.subscribe(new SimpleSubscriber<Long>(){
 			@Override
