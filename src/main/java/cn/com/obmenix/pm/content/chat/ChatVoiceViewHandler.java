@@ -3,6 +3,7 @@ package cn.com.obmenix.pm.content.chat;
 import android.graphics.drawable.AnimationDrawable;
 import android.text.Spannable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.com.obmenix.pm.R;
@@ -212,6 +213,7 @@ public class ChatVoiceViewHandler extends ChatViewHandler {
                 w = maxWidth;
             }
             query.find(R.id.layout).width(w, false);
+            query.find(R.id.bubble).width(ViewGroup.LayoutParams.WRAP_CONTENT, false);
         }
 
         // Destroyed messages are skipped so auto-download never fetches them.
