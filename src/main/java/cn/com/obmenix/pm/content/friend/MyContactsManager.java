@@ -203,7 +203,10 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                         // Clearing first makes the server list the only source. Any local row the
                         // server no longer returns is gone after this call.
                         requestDao.deleteAll();
-                        if (CheckUtils.b(list)) return new ArrayList<>();
+                        if (CheckUtils.b(list)) {
+                            notifyRequestsChanged();
+                            return new ArrayList<>();
+                        }
                         // This pattern must match the createTime strings the server sends. A row
                         // whose createTime fails to parse is never inserted.
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
@@ -830,6 +833,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                         }
                         List<FriendEntity> friends = syncRosterResult.getResult();
                         List<NameEntity> nameEntities = new ArrayList<>();
+                        getFriendDao().deleteAll();
                         if (!CheckUtils.b(friends)) {
                             for (FriendEntity f : friends) {
                                 // A friend with an empty name gets no spelling fields, so Keyword
@@ -917,9 +921,11 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
     @Override
     public void release() {
         AppClient.getInstance().getPersonDetailManager().removeListener(this);
-        rosterListeners.clear();
-        pendingObjects.clear();
-        syncListeners.clear();
+        synchronized (lock) {
+            rosterListeners.clear();
+            pendingObjects.clear();
+            syncListeners.clear();
+        }
         executor.shutdown();
     }
 
