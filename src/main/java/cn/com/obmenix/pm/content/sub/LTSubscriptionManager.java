@@ -383,10 +383,9 @@ public class LTSubscriptionManager extends AppBaseManager {
         session().getLTSubMessageEntityDao().insert(entity);
         if (details != null) {
             for (LTSubMessageDetail d : details) {
-                d.setId(null);
                 d.setMessageDid(entity.getDid());
             }
-            session().getLTSubMessageDetailDao().insertInTx(details);
+            session().getLTSubMessageDetailDao().insertOrReplaceInTx(details);
         }
         entity.__setDaoSession(session());
         LTSubscriptionConversationDao convDao = session().getLTSubscriptionConversationDao();
@@ -576,9 +575,14 @@ public class LTSubscriptionManager extends AppBaseManager {
             conv.setUnReadCount(0);
             session().getLTSubscriptionConversationDao().update(conv);
         }
-        for (LTSubscriptionMessageListener l : messageListeners) {
-            l.onSubscriptionMessageRead(subId);
-        }
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                for (LTSubscriptionMessageListener l : messageListeners) {
+                    l.onSubscriptionMessageRead(subId);
+                }
+            }
+        });
         notifyConversations();
     }
 
