@@ -42,7 +42,7 @@ public class FTSDbHelper extends ExternalBaseDbHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only the first matching branch runs. Versions up to 6 drop both tables, which also drops
+        // Versions up to 6 run only the first branch. Versions up to 6 drop both tables, which also drops
         // their indexes, so createTables can rebuild them without name clashes.
         if(oldVersion<=6){
             db.execSQL("DROP TABLE IF EXISTS fts_msg");
@@ -52,7 +52,8 @@ public class FTSDbHelper extends ExternalBaseDbHelper {
             db.execSQL("CREATE INDEX b_docid_index ON fts_business (docid,uid)");
             db.execSQL("CREATE INDEX b_bid_index ON fts_business (bid,uid)");
             db.execSQL("CREATE INDEX b_key_index ON fts_business (key,uid)");
-        }else if(oldVersion<=8){
+        }
+        if(oldVersion>6 && oldVersion<=8){
             db.execSQL("CREATE INDEX b_bd_index ON fts_business (bid)");
         }
     }
@@ -149,8 +150,8 @@ public class FTSDbHelper extends ExternalBaseDbHelper {
     public List<FTSBean> queryBusiness(String key, String extraSql, int type, boolean desc) {
         SQLiteDatabase db = getWritableDatabase();
         List<FTSBean> beans = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor;
             if (StringUtils.b(key)) {
                 String sql = "SELECT m.* FROM fts_business AS m WHERE m.uid = ?  AND m.type = ? "
                         + (StringUtils.b(extraSql) ? "" : extraSql)
@@ -191,6 +192,9 @@ public class FTSDbHelper extends ExternalBaseDbHelper {
             // reference.
             return beans;
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             close();
         }
         return beans;
