@@ -107,8 +107,8 @@ public class PmGreenDaoOpenHelper extends DaoMaster.OpenHelper {
             LTFriendRequestDao.dropTable(db, true);
         }
 
-        // Keyed on the target version, not the starting one.
-        if (newVersion == 37) {
+        // Keyed on the starting version, like the other steps.
+        if (oldVersion < 37) {
             LTSubscriptionsDao.dropTable(db, true);
         }
 
