@@ -27,6 +27,8 @@ public class ReceiptStatus implements Parcelable {
     out.writeString(userId);
     out.writeString(msgId);
     out.writeInt(status);
+    out.writeValue(id);
+    out.writeLong(updateTime);
   }
 
   @Generated
@@ -99,5 +101,7 @@ public class ReceiptStatus implements Parcelable {
     userId = in.readString();
     msgId = in.readString();
     status = in.readInt();
+    id = (Long) in.readValue(Long.class.getClassLoader());
+    updateTime = in.readLong();
   }
 }
