@@ -61,11 +61,11 @@ public class PmCoreJob extends PmBaseJob {
     }
 
     /**
-     * Both timestamps start at 0, so the first run on an instance always passes both time checks
+     * Both timestamps start at 0, so the first run in the process always passes both time checks
      * below.
      */
-    public long lastReportTime;
-    public long lastOnlineReportTime;
+    public static long lastReportTime;
+    public static long lastOnlineReportTime;
 
     @Override public Job.Result onRunJob(Job.Params params) {
         if (PmApp.getInstance().isSocketConnected()) {
