@@ -198,6 +198,11 @@ public class LeaveCommentActivity extends ToolbarActivity {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        if (ptr.q()) {
+                            ptr.E();
+                        } else if (ptr.n()) {
+                            ptr.t(true);
+                        }
                         showError();
                     }
 
@@ -402,7 +407,7 @@ public class LeaveCommentActivity extends ToolbarActivity {
 
         String absoluteUrl = "http://" + profile.fullAddress + "/download" + commentsBean.getAttachUrl();
         final File file = new File(getExternalCacheDir().getAbsolutePath()
-                + "leave", absoluteUrl.substring(absoluteUrl.lastIndexOf("/") + 1));
+                + File.separator + "leave", absoluteUrl.substring(absoluteUrl.lastIndexOf("/") + 1));
 
         // -3: the file has already been downloaded completely
         if (FileDownloader.getImpl().getStatus(absoluteUrl, file.getAbsolutePath()) == -3 && file.exists()) {
