@@ -346,13 +346,15 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        new ActivityBuilder(LeaveCommentActivity.class)
-                .e("extra_leave_id", leaveId)
-                .e("extra_leave_subject", ResourcesUtil.f(R.string.format_leave_subject,
-                        TextUtils.equals(leaveDetail.getApproveType(), "cancelLeave") ? getString(R.string.leave_action_rollback) : leaveDetail.getLeaveTypeName(),
-                        String.valueOf(leaveDetail.getDay())))
-                .e("extra_leave_content", leaveDetail.getRemarks())
-                .i();
+        if (leaveDetail != null && item.getItemId() != android.R.id.home) {
+            new ActivityBuilder(LeaveCommentActivity.class)
+                    .e("extra_leave_id", leaveId)
+                    .e("extra_leave_subject", ResourcesUtil.f(R.string.format_leave_subject,
+                            TextUtils.equals(leaveDetail.getApproveType(), "cancelLeave") ? getString(R.string.leave_action_rollback) : leaveDetail.getLeaveTypeName(),
+                            String.valueOf(leaveDetail.getDay())))
+                    .e("extra_leave_content", leaveDetail.getRemarks())
+                    .i();
+        }
 
         return super.onOptionsItemSelected(item);
     }
