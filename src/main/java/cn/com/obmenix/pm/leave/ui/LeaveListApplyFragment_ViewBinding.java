@@ -42,4 +42,20 @@ public class LeaveListApplyFragment_ViewBinding extends BaseLceFragment_ViewBind
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    LeaveListApplyFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.leaveLoadingLayout = null;
+    target.ptrFrameLayout = null;
+    target.mRecyclerView = null;
+
+    applyLeaveView.setOnClickListener(null);
+    applyLeaveView = null;
+
+    super.unbind();
+  }
 }
