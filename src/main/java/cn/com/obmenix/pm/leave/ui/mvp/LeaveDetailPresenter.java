@@ -65,7 +65,7 @@ public class LeaveDetailPresenter extends BasePresenter<LeaveDetailView> {
     }
 
     public void cancelLeave(long itemId, String cancelRequest) {
-        LeaveManager.getInstance().cancelLeave2(itemId, cancelRequest).subscribe(new RxHttpSubscriber<Long>() {
+        addSubscription(LeaveManager.getInstance().cancelLeave2(itemId, cancelRequest).subscribe(new RxHttpSubscriber<Long>() {
             @Override
             public void onNext(Long data) {
                 super.onNext(data);
@@ -97,7 +97,7 @@ public class LeaveDetailPresenter extends BasePresenter<LeaveDetailView> {
             public boolean toastError() {
                 return true;
             }
-        });
+        }));
     }
 
     /**
