@@ -78,7 +78,8 @@ public class LeaveListPresenter extends BasePresenter<LeaveListView> {
                             } else {
                                 getView().showContent();
                                 getView().setData(getLeaveListResult);
-                                totalPages = getLeaveListResult.getPagination().getTotalPage();
+                                if (getLeaveListResult.getPagination() != null)
+                                    totalPages = getLeaveListResult.getPagination().getTotalPage();
                                 // After page 3 of 3, pageIndex equals totalPages and the list is
                                 // marked fully loaded.
                                 if (pageIndex == totalPages)
