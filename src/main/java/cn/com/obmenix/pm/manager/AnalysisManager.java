@@ -68,9 +68,9 @@ public class AnalysisManager {
      */
     public final ReentrantLock lock = new ReentrantLock();
 
-    public static AnalysisManager instance;
+    public static volatile AnalysisManager instance;
 
-    public boolean configLoaded;
+    public volatile boolean configLoaded;
 
     public Call<BaseModel<List<AnalysisConfig>>> configCall;
 
@@ -148,15 +148,20 @@ public class AnalysisManager {
                     // Success needs both an HTTP success and a ret equal to OkCode.DEFAULT.
                     success = results != null && results.getRet() == OkCode.DEFAULT.getCode();
                     if (success) {
-                        configLoaded = true;
                         configList = results.getResponseData();
-                        for (AnalysisConfig config : configList) {
-                            configs.put(config.getAnalysisId(), config);
-                            if (config.getType() == 1 && config.getAndroidKey() != null) {
-                                configs.put(config.getAndroidKey().hashCode(), config);
-                            } else if (config.getType() == 2 && config.getCode() != null) {
-                                configs.put(config.getCode().hashCode(), config);
+                        try {
+                            lock.lock();
+                            for (AnalysisConfig config : configList) {
+                                configs.put(config.getAnalysisId(), config);
+                                if (config.getType() == 1 && config.getAndroidKey() != null) {
+                                    configs.put(config.getAndroidKey().hashCode(), config);
+                                } else if (config.getType() == 2 && config.getCode() != null) {
+                                    configs.put(config.getCode().hashCode(), config);
+                                }
                             }
+                            configLoaded = true;
+                        } finally {
+                            lock.unlock();
                         }
 
                         // 补上报延迟的analysis
@@ -201,19 +206,25 @@ public class AnalysisManager {
     public void report2(Analysis newAnalysis) {
         Timber.tag("AnalysisManager").d("report: " + newAnalysis.toString());
         if (!configLoaded) {
+            boolean deferred = false;
             try {
                 lock.lock();
-                // 只缓存无标识的数据
-                if (newAnalysis.getAnalysisId() == 0) {
-                    deferredAnalyses.add(newAnalysis);
+                if (!configLoaded) {
+                    deferred = true;
+                    // 只缓存无标识的数据
+                    if (newAnalysis.getAnalysisId() == 0) {
+                        deferredAnalyses.add(newAnalysis);
+                    }
                 }
             } finally {
                 lock.unlock();
             }
-            if (configCall == null) {
-                fetchConfigs();
+            if (deferred) {
+                if (configCall == null) {
+                    fetchConfigs();
+                }
+                return;
             }
-            return;
         }
 
         try {
@@ -269,7 +280,13 @@ public class AnalysisManager {
                             return;
                         }
 
-                        AnalysisConfig config = configs.get(s.hashCode());
+                        AnalysisConfig config;
+                        try {
+                            lock.lock();
+                            config = configs.get(s.hashCode());
+                        } finally {
+                            lock.unlock();
+                        }
                         if (config == null) {
                             return;
                         }
