@@ -67,7 +67,9 @@ public class AppNoticeManager extends AppBaseManager {
         // Dropping the session makes the next getNoticeEntityDao open a fresh DaoMaster on
         // getWritableDb().
         clearSession();
-        listeners.clear();
+        synchronized (this) {
+            listeners.clear();
+        }
     }
 
     public void addListener(AppNoticeListener listener) {
@@ -129,7 +131,11 @@ public class AppNoticeManager extends AppBaseManager {
     }
 
     public final void notifyListeners(final NoticeEntity notice) {
-        Observable.from(listeners)
+        final List<AppNoticeListener> snapshot;
+        synchronized (this) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        Observable.from(snapshot)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleSubscriber<AppNoticeListener>() {
                     @Override
