@@ -27,7 +27,7 @@ public class CalendarReminderManager implements ExtensionAppAccessible {
     private static CalendarReminderManager manager;
 
     /**
-     * Counts future reminders scheduled by the most recent query response.
+     * Counts future reminders scheduled by the responses of the most recent query of both months.
      */
     private AtomicInteger badge = new AtomicInteger();
 
@@ -53,6 +53,7 @@ public class CalendarReminderManager implements ExtensionAppAccessible {
         if (!TextUtils.equals("1", PmApp.getInstance().getConfigValue("schedule_enabled"))) {
             return;
         }
+        badge.set(0);
         queryReminder(DateTimeUtils.formatNow("yyyyMM"));
 
         // 同时查询下个月
@@ -98,10 +99,10 @@ public class CalendarReminderManager implements ExtensionAppAccessible {
 
         badge.incrementAndGet();
 
-        // The int cast applies to the millisecond difference before dividing. For example,
+        // The int cast applies after converting the millisecond difference to minutes. For example,
         // 1,800,000 ms gives a 30-minute alert. A reminder time after the start gives a negative
         // value, which is raised to the 5-minute minimum.
-        int delta = (int) (dstart - reminder) / 1000 / 60;
+        int delta = (int) ((dstart - reminder) / 1000 / 60);
         if (delta < 5) delta = 5;
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(dstart);
@@ -122,9 +123,8 @@ public class CalendarReminderManager implements ExtensionAppAccessible {
                     @Override
                     public void onNext(List<CalReminderEventEntity> events) {
                         super.onNext(events);
-                        // Each response resets the count. Both months are queried, so the badge
-                        // reflects whichever month's response arrives last.
-                        badge.set(0);
+                        // The count is reset once before both months are queried, so each
+                        // response adds its month's reminders to it.
                         for (CalReminderEventEntity event : events) {
                             addReminder(event);
                         }
