@@ -36,8 +36,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import retrofit2.converter.gson.NoBodyEntity;
 
@@ -54,7 +55,12 @@ public class ChatConversationManager extends AppBaseManager implements MessageLi
 
     public final Map<String, Conversation> conversations = new LinkedHashMap<>();
     public final List<ConversationListener> listeners = new CopyOnWriteArrayList<>();
-    public final ExecutorService worker = Executors.newSingleThreadExecutor();
+    /**
+     * One thread, which ends when idle: a released manager stays reachable through AppClient until
+     * the next attach, so its worker still takes work, and no discarded manager keeps a thread.
+     */
+    public final ThreadPoolExecutor worker = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public ConversationDao dao;
     public String loadedUid;
@@ -62,6 +68,7 @@ public class ChatConversationManager extends AppBaseManager implements MessageLi
 
     public ChatConversationManager(String account) {
         super(account);
+        worker.allowCoreThreadTimeOut(true);
     }
 
     @Override
