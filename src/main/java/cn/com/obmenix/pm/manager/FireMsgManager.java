@@ -63,6 +63,11 @@ public class FireMsgManager extends AppBaseManager {
 
     @Override
     public void release() {
+        for (Subscription s : destroyTimers.values()) {
+            if (s != null && !s.isUnsubscribed()) {
+                s.unsubscribe();
+            }
+        }
         destroyTimers.clear();
     }
     /**
@@ -367,6 +372,7 @@ public class FireMsgManager extends AppBaseManager {
                 return message;
             }
         }).subscribeOn(CommonExecutor.executorScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleSubscriber<Message>() {
                     @Override
                     public void onNext(Message message) {
