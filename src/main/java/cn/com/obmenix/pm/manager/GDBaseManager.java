@@ -23,6 +23,9 @@ public class GDBaseManager {
      */
     private synchronized void ensureOpenHelper() {
         if (openHelper == null || !TextUtils.equals(currentUid, PmApp.currentUserId())) {
+            if (openHelper != null) {
+                openHelper.close();
+            }
             String dbName = String.format("pm_gd_%s.db", PmApp.currentUserId());
             openHelper = new PmGreenDaoOpenHelper(AppUtils.getContext(), dbName, null);
             currentUid = PmApp.currentUserId();
