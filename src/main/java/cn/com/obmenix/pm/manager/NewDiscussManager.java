@@ -46,6 +46,7 @@ import com.yuyh.library.utils.StringUtils;
 import com.yuyh.library.utils.data.NumberUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -106,7 +107,7 @@ public class NewDiscussManager extends AppBaseManager {
      * Maps discuss id to its avatar; a null value marks a discuss without a grid avatar. Entries
      * are dropped when a discuss is re-synced.
      */
-    public final Map<String, NineAvatar> avatarCache = new ArrayMap<>();
+    public final Map<String, NineAvatar> avatarCache = Collections.synchronizedMap(new ArrayMap<String, NineAvatar>());
 
     public NewDiscussManager(String dbNamePrefix) {
         super(dbNamePrefix);
@@ -383,6 +384,9 @@ public class NewDiscussManager extends AppBaseManager {
                                 // deleted before the new list is inserted.
                                 memberDao.deleteInTx(memberDao.queryBuilder()
                                         .where(DiscussMemberEntityDao.Properties.DisId.eq(discussId)).list());
+                                for (DiscussMemberEntity memberEntity : syncDiscussEntity.getDiscussMemberList()) {
+                                    memberEntity.setDisId(syncDiscussEntity.getDiscuss().getDiscussId());
+                                }
                                 memberDao.insertInTx(syncDiscussEntity.getDiscussMemberList());
 
                                 // Marked synced so the full sync skips this discuss while its
@@ -423,6 +427,7 @@ public class NewDiscussManager extends AppBaseManager {
                         DiscussEntity discussEntity = findDiscuss(discussId);
                         if (discussEntity != null) {
                             discussEntity.setDisabled(1);
+                            getDiscussDao().update(discussEntity);
                         }
                         return noBodyEntity;
                     }
@@ -1444,26 +1449,26 @@ public class NewDiscussManager extends AppBaseManager {
                                             // counted.
                                             if (oldMemberEntity.getIsSpeak() == 1 &&
                                                     discussMemberEntity.getIsSpeak() == 0) {
-                                                // Only the first four names are written, with a
-                                                // comma after each of the first three. The counter
+                                                // Only the first four names are written, separated
+                                                // by commas. The counter
                                                 // keeps counting, and the total is appended when the
                                                 // notice is built. With six changes the text becomes
                                                 // "A,B,C,D(6人)".
                                                 if (closeSpeakCount < 4) {
-                                                    closeSpeakBuilder.append(discussMemberEntity.getName());
-                                                    if (closeSpeakCount <= 2) {
+                                                    if (closeSpeakCount > 0) {
                                                         closeSpeakBuilder.append(",");
                                                     }
+                                                    closeSpeakBuilder.append(discussMemberEntity.getName());
                                                 }
                                                 ++closeSpeakCount;
                                             }
                                             else if (oldMemberEntity.getIsSpeak() == -1 &&
                                                     discussMemberEntity.getIsSpeak() == 0) {
                                                 if (noRestrictCount < 4) {
-                                                    noRestrictBuilder.append(discussMemberEntity.getName());
-                                                    if (noRestrictCount <= 2) {
+                                                    if (noRestrictCount > 0) {
                                                         noRestrictBuilder.append(",");
                                                     }
+                                                    noRestrictBuilder.append(discussMemberEntity.getName());
                                                 }
                                                 ++noRestrictCount;
                                             }
@@ -1471,10 +1476,10 @@ public class NewDiscussManager extends AppBaseManager {
                                                     oldMemberEntity.getIsSpeak() == 0) &&
                                                     discussMemberEntity.getIsSpeak() == 1) {
                                                 if (openSpeakCount < 4) {
-                                                    openSpeakBuilder.append(discussMemberEntity.getName());
-                                                    if (openSpeakCount <= 2) {
+                                                    if (openSpeakCount > 0) {
                                                         openSpeakBuilder.append(",");
                                                     }
+                                                    openSpeakBuilder.append(discussMemberEntity.getName());
                                                 }
                                                 ++openSpeakCount;
                                             }
@@ -1482,10 +1487,10 @@ public class NewDiscussManager extends AppBaseManager {
                                                     oldMemberEntity.getIsSpeak() == 0) &&
                                                     discussMemberEntity.getIsSpeak() == -1) {
                                                 if (restrictAddCount < 4) {
-                                                    restrictAddBuilder.append(discussMemberEntity.getName());
-                                                    if (restrictAddCount <= 2) {
+                                                    if (restrictAddCount > 0) {
                                                         restrictAddBuilder.append(",");
                                                     }
+                                                    restrictAddBuilder.append(discussMemberEntity.getName());
                                                 }
                                                 ++restrictAddCount;
                                             }
@@ -1533,6 +1538,7 @@ public class NewDiscussManager extends AppBaseManager {
                                         // The members are stored and no join or leave notices are
                                         // sent.
                                         if (CheckUtils.b(oldMembers)) {
+                                            discussDao.insertOrReplace(entity);
                                             memberDao.insertOrReplaceInTx(syncDiscussEntity.getDiscussMemberList());
                                             // the stored row kept the empty list read above: its next getMembers reads the members stored here
                                             oldDiscuss.resetMembers();
