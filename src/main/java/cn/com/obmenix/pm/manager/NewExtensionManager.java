@@ -174,8 +174,9 @@ public class NewExtensionManager {
                     new ActivityBuilder(SAPreActivity.class)
                             .e("app_key",appKey)
                             .i();
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort(context,"未配置相关参数，打开失败");
                 }
 
             }else{
@@ -193,8 +194,9 @@ public class NewExtensionManager {
      */
     public int getBadgeCount(String key) {
         if (key == null) return 0;
-        Timber.tag(NewExtensionManager.class.getSimpleName()).d(key + ":" + String.valueOf(badgeCounts.get(key)));
-        return badgeCounts.get(key) != null ? badgeCounts.get(key) : 0;
+        Integer value = badgeCounts.get(key);
+        Timber.tag(NewExtensionManager.class.getSimpleName()).d(key + ":" + String.valueOf(value));
+        return value != null ? value : 0;
     }
 
     /**
