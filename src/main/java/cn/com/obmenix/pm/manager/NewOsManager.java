@@ -81,6 +81,7 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
         if (cb == null)
             return;
         if (TextUtils.equals(departmentId, "0")) {
+            synchronized (pendingCallbacks) {
             if (loadState == 1) {
                 // Callbacks are answered twice: first with the last flag true and no node, then
                 // with the built node and the flag false.
@@ -109,6 +110,7 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
                 pendingCallbacks.put(departmentId, cb);
             } else if (loadState == -1) {
                 cb.onFetched(false, departmentId, null, null, false);
+            }
             }
         } else {
             int deptStatus = getDepartmentStatus(departmentId);
@@ -411,15 +413,19 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
                 }
                 // loadState is set to loaded only after the root rows are written, then the root
                 // waiters are answered.
-                loadState = 1;
-                notifyDepartmentLoaded("0", true);
+                synchronized (pendingCallbacks) {
+                    loadState = 1;
+                    notifyDepartmentLoaded("0", true);
+                }
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                loadState = -1;
-                notifyDepartmentLoaded("0", false);
+                synchronized (pendingCallbacks) {
+                    loadState = -1;
+                    notifyDepartmentLoaded("0", false);
+                }
             }
 
             @Override
