@@ -91,7 +91,7 @@ public class PMNotificationManager {
     
     /**
      * Returns true whenever the check against Build.VERSION_CODES.O fails. Otherwise a channel
-     * counts as off only when its importance is IMPORTANCE_NONE.
+     * counts as off when it does not exist or its importance is IMPORTANCE_NONE.
      */
     public static boolean isChannelEnabled(String id) {
         if (!APILevel.b(Build.VERSION_CODES.O)) {
@@ -99,7 +99,7 @@ public class PMNotificationManager {
         }
         NotificationManager manager = (NotificationManager) ServiceUtil.c(Context.NOTIFICATION_SERVICE);
         NotificationChannel channel = manager.getNotificationChannel(id);
-        return channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
+        return channel != null && channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
     }
     
     public static void showBackRunningNotification(String title, String text, PendingIntent pendingIntent, int notification_id) {
