@@ -209,6 +209,7 @@ public class PMVoiceAudioPlayer {
         public Message takenMessage;
 
         public final Object monitor = new Object();
+        private boolean signalled = false;
 
         private AudioPlayTask() {
         }
@@ -236,17 +237,21 @@ public class PMVoiceAudioPlayer {
 
         public final void wakeUp() {
             synchronized (monitor) {
+                signalled = true;
                 monitor.notify();
             }
         }
 
         /**
-         * A notify sent while no thread waits is not remembered. This returns only for a wakeUp
-         * issued after the wait began.
+         * A wakeUp sent while no thread waits is remembered until the next wait consumes it or
+         * the next message is taken.
          */
         public final void waitForSignal() throws InterruptedException {
             synchronized (monitor) {
-                monitor.wait();
+                while (!signalled) {
+                    monitor.wait();
+                }
+                signalled = false;
             }
         }
 
@@ -324,7 +329,7 @@ public class PMVoiceAudioPlayer {
 
         @Override
         public void onAttachmentStateChange(final Message currentMessage) {
-            if (this.currentMessage == null || this.currentMessage.id != currentMessage.id) {
+            if (takenMessage == null || takenMessage.id != currentMessage.id) {
                 return;
             }
             Attachment attachment = currentMessage.attachments.get(0);
@@ -341,6 +346,9 @@ public class PMVoiceAudioPlayer {
             while (!stopped) {
                 try {
                     takenMessage = queue.take();
+                    synchronized (monitor) {
+                        signalled = false;
+                    }
                     if (!takenMessage.hasAttachments()) {
                         continue;
                     }
@@ -395,6 +403,7 @@ public class PMVoiceAudioPlayer {
                     e.printStackTrace();
 
                     notifyPlayError(takenMessage, "播放失败");
+                    currentMessage = null;
 
                     wakeUp();
                 }
