@@ -256,6 +256,8 @@ public class PersonDetailManager extends AppBaseManager {
                            if (personDetailEntity == null) {
                                return Observable.just(getOrCreateDetail(userId));
                            } else {
+                               PersonDetailEntity localDetail = getLocalDetail(userId);
+                               if (localDetail != null) personDetailEntity.setId(localDetail.getId());
                                dao.insertOrReplace(personDetailEntity);
                                ContactNameHelper.clearName(userId, personDetailEntity.getUsername());
                                notifyListeners(personDetailEntity);
