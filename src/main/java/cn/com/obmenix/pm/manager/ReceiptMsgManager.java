@@ -169,7 +169,7 @@ public class ReceiptMsgManager extends AppBaseManager {
     public Observable<ReceiptMsgStatusEntity> loadReceiptStatus(String msgId) {
         // Reads local rows on CommonExecutor.a. The local result is returned only when every
         // recipient has status 2 (read). With no rows, or any other status, the server is asked
-        // again. The first entity of the list is emitted.
+        // again. The first entity of the list is emitted, or null when the list is empty.
         return Observable.just(msgId)
                 .subscribeOn(Schedulers.from(CommonExecutor.a))
                 .map(new Func1<String, List<ReceiptMsgStatusEntity>>() {
@@ -214,6 +214,9 @@ public class ReceiptMsgManager extends AppBaseManager {
                 .map(new Func1<List<ReceiptMsgStatusEntity>, ReceiptMsgStatusEntity>() {
                     @Override
                     public ReceiptMsgStatusEntity call(List<ReceiptMsgStatusEntity> receiptMsgStatusEntities) {
+                        if (CheckUtils.b(receiptMsgStatusEntities)) {
+                            return null;
+                        }
                         return receiptMsgStatusEntities.get(0);
                     }
                 });
