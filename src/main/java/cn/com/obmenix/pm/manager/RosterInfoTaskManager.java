@@ -54,6 +54,7 @@ public class RosterInfoTaskManager extends AppBaseManager implements PersonDetai
         if (null != wrapper) {
             // 已经缓存
             if (wrapper.state == RosterInfoTaskWrapper.STATE_READY && null != wrapper.detail) {
+                wrapper.update(callBack, holder);
                 callBack.onDetailReady(wrapper.detail, holder);
                 return;
             }
