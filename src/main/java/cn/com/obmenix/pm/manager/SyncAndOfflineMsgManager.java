@@ -176,6 +176,7 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
     // Clearing the flag stops updateTimestamp from moving the per-user sync timestamp until this
     // round's sync has finished.
     syncFinished.set(false);
+    syncState.set(State.NONE);
     String msgTime = PrefUtil.getLastMsgOpaqueTs();
     Timber.tag("SyncAndOfflineMsgManager").d("load offline and sync msg");
     MsgOfflineRequest request = new MsgOfflineRequest(msgTime);
