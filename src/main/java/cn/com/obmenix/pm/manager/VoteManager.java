@@ -98,7 +98,7 @@ public class VoteManager extends AppBaseManager {
         final VoteApi voteApi = PmApp.getInstance().getRetrofit().create(VoteApi.class);
         final Map<String, FileUploadResult> fileResults = new HashMap<>();
         return Observable.from(files)
-                .subscribeOn(Schedulers.from(Executors.newSingleThreadExecutor()))
+                .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<File, Observable<FileUploadResult>>() {
                     @Override
                     public Observable<FileUploadResult> call(File file) {
