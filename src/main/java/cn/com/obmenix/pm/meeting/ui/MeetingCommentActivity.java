@@ -134,7 +134,14 @@ public class MeetingCommentActivity extends ToolbarActivity {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        showError();
+                        if (ptr.q()) {
+                            ptr.E();
+                        } else if (ptr.n()) {
+                            ptr.t(true);
+                        }
+                        if (!dataLoaded) {
+                            showError();
+                        }
                     }
 
                     @Override
