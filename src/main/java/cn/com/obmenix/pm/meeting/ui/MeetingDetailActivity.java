@@ -509,8 +509,10 @@ public class MeetingDetailActivity extends ToolbarActivity {
 
                     @Override
                     protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, long soFarBytes, long totalBytes) {
-                        dialog.x((int) totalBytes);
-                        dialog.o((int) soFarBytes);
+                        dialog.x(100);
+                        if (totalBytes > 0) {
+                            dialog.o((int) (soFarBytes * 100 / totalBytes));
+                        }
 
                     }
                 })
