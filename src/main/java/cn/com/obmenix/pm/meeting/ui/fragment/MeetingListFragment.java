@@ -131,6 +131,12 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
     }
 
     @Override
+    public void onDestroyView() {
+        RxDisposableManager.e(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         RxDisposableManager.e(this);
