@@ -62,6 +62,9 @@ public class MeetingListPresenter extends BasePresenter<MeetingListView> {
         // view after a newer request starts.
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
+            if (!loadFirst) {
+                page--;
+            }
         }
         // page is reset to 0 and then incremented, so a first load asks for page 1. Each later
         // call asks for the next page: 1, 2, 3.
