@@ -48,7 +48,7 @@ import top.zibin.luban.Luban;
  * 动态管理类
  */
 public class MomentsManager extends GDBaseManager {
-    public static MomentsManager instance;
+    public static volatile MomentsManager instance;
     public List<MomentsListener> listeners;
 
     public interface MomentsListener {
@@ -75,7 +75,7 @@ public class MomentsManager extends GDBaseManager {
     }
 
     public MomentsManager() {
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
     }
 
     /**
@@ -294,6 +294,7 @@ public class MomentsManager extends GDBaseManager {
                                     public void onNext(Moment moment) {
                                         super.onNext(moment);
                                         subscriber.onNext(moment);
+                                        subscriber.onCompleted();
                                     }
 
                                     @Override
@@ -310,6 +311,7 @@ public class MomentsManager extends GDBaseManager {
                                             subscriber.onError(e);
                                         } else {
                                             subscriber.onNext(moment);
+                                            subscriber.onCompleted();
                                         }
                                     }
                                 });
@@ -708,6 +710,7 @@ outer:
                                 .getAbsolutePath());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 }
                 return compressedPictures;
