@@ -135,8 +135,8 @@ public class Moment {
     }
 
     /**
-     * A max of -1 means no limit. The list is cached on first build, so the max of that first call
-     * decides its length for later calls.
+     * A max of -1 means no limit. The full list is cached on first build; a list cut short at max
+     * is returned without being cached.
      */
     public List<String> getPicturesUrl(int max){
         // With no pictures a fresh empty list is returned and nothing is cached.
@@ -152,7 +152,9 @@ public class Moment {
                     pictureUrls.add(PmApp.getInstance().getServerUrl()+"/download/moments/"+authorId+"/"+item);
                     if(max != -1) {
                         if (pictureUrls.size() == max) {
-                            return pictureUrls;
+                            List<String> limited = pictureUrls;
+                            pictureUrls = null;
+                            return limited;
                         }
                     }
                 }
