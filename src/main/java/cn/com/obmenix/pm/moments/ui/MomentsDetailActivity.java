@@ -110,6 +110,9 @@ public class MomentsDetailActivity extends ToolbarActivity implements MomentsMan
 
     @Override public void onDestroy() {
         super.onDestroy();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
         // Balances addListener in onCreate, so the manager stops calling back into a destroyed
         // activity.
         MomentsManager.getInstance().removeListener(this);
@@ -145,6 +148,7 @@ public class MomentsDetailActivity extends ToolbarActivity implements MomentsMan
                                 emoticonsKeyBoard.getEtChat().setText("");
                                 // Clears any "reply to" hint left from a comment tap.
                                 emoticonsKeyBoard.getEtChat().setHint("");
+                                emoticonsKeyBoard.setTag(null);
                                 emoticonsKeyBoard.getBtnSend().setEnabled(true);
                                 EmoticonsKeyboardUtils.closeSoftKeyboard(MomentsDetailActivity.this);
                             }
