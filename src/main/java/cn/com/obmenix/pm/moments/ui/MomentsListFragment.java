@@ -123,17 +123,20 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
 
   @Override
   public void onMomentChanged(Moment moment) {
+    if (adapter == null) return;
     adapter.updateItemNotify(moment);
   }
 
   @Override
   public void onMomentDelete(Moment moment) {
+    if (adapter == null) return;
     adapter.removeNotify(moment);
   }
 
   @Override
   public void onNewMoment(Moment moment) {
     // Index 0 of the adapter, so the new moment lands directly under the header row.
+    if (adapter == null) return;
     adapter.addItemNotify(moment, 0);
   }
 
