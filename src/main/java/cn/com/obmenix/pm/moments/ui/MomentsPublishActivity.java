@@ -202,6 +202,9 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
     @Override
     public void onClickDeleteNinePhotoItem(BGASortableNinePhotoLayout sortableNinePhotoLayout, View view, int position, String model, ArrayList<String> models) {
         bgaSortableNinePhotoLayout.v(position);
+        if (sendButton != null && StringUtils.b(emoticonsEditText.getText().toString()) && bgaSortableNinePhotoLayout.getItemCount() == 0) {
+            sendButton.setEnabled(false);
+        }
     }
 
     @Override
@@ -213,7 +216,7 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
                 .e("extra_source", bgaSortableNinePhotoLayout.getData())
                 .e("extra_from_picker_home", false)
                 .e("extra_show_original", false)
-                .e("extra_action_text", ResourcesUtil.e(R.string.common_send_success))
+                .e("extra_action_text", ResourcesUtil.e(R.string.activity_moments_publish_menu))
                 .e("extra_selects", bgaSortableNinePhotoLayout.getData())
                 .b(), REQUEST_CODE_PHOTO);
     }
