@@ -33,8 +33,8 @@ import timber.log.Timber;
 public class LTFileSocketClient {
     private String host;
     private int port;
-    private boolean cancelled, finished;
-    private Socket socket;
+    private volatile boolean cancelled, finished;
+    private volatile Socket socket;
     private boolean notifyOnError = true;
     private LTFileEntity entity;
     private OutputStream outputStream = null;
@@ -199,6 +199,9 @@ public class LTFileSocketClient {
         }
 
         try {
+            if (cancelled) {
+                throw new IOException("Cancelled");
+            }
 
             File file = new File(entity.localPath);
             // The parent directory of localPath is created before either direction, because
@@ -249,11 +252,12 @@ public class LTFileSocketClient {
 
         // For a header example, remotePath "a/b.txt" (7 chars) puts "upload" at 0..5, the length
         // at 6..9, the path at 10..16 and the size at 17..20, giving 21 bytes written.
-        writeIntBigEndian(buffers, 6, entity.remotePath.length());
-        System.arraycopy(entity.remotePath.getBytes(), 0, buffers, 10, entity.remotePath.length());
+        byte[] pathBytes = entity.remotePath.getBytes();
+        writeIntBigEndian(buffers, 6, pathBytes.length);
+        System.arraycopy(pathBytes, 0, buffers, 10, pathBytes.length);
         // The size field is 4 bytes, so the file length is cast to int.
-        writeIntBigEndian(buffers, 10 + entity.remotePath.length(), (int) file.length());
-        this.outputStream.write(buffers, 0, 10 + entity.remotePath.length() + 4);
+        writeIntBigEndian(buffers, 10 + pathBytes.length, (int) file.length());
+        this.outputStream.write(buffers, 0, 10 + pathBytes.length + 4);
         Arrays.fill(buffers, (byte) 0);
         FileInputStream raf = null;
         try {
@@ -335,17 +339,18 @@ public class LTFileSocketClient {
         // the offset at 22..25. That is 26 bytes in all (15 + 2 + 5 + 4).
         writeIntBigEndian(buffers2, 7, entity.remoteId.length());
         System.arraycopy(entity.remoteId.getBytes(), 0, buffers2, 11, entity.remoteId.getBytes().length);
-        writeIntBigEndian(buffers2, 11 + entity.remoteId.getBytes().length, entity.remotePath.length());
+        byte[] remotePathBytes = entity.remotePath.getBytes();
+        writeIntBigEndian(buffers2, 11 + entity.remoteId.getBytes().length, remotePathBytes.length);
 
-        System.arraycopy(entity.remotePath.getBytes(), 0, buffers2, 15 + entity.remoteId.getBytes().length, entity.remotePath.length());
+        System.arraycopy(remotePathBytes, 0, buffers2, 15 + entity.remoteId.getBytes().length, remotePathBytes.length);
 
-        writeIntBigEndian(buffers2, 15 + entity.remoteId.getBytes().length + (entity.remotePath).length(), (int) skipSize2);
+        writeIntBigEndian(buffers2, 15 + entity.remoteId.getBytes().length + remotePathBytes.length, (int) skipSize2);
 
 
         RandomAccessFile outputRandomFile = null;
         try {
             //ID+文件名+起始位置
-            this.outputStream.write(buffers2, 0, 15 + entity.remoteId.getBytes().length + (entity.remotePath).length() + 4);
+            this.outputStream.write(buffers2, 0, 15 + entity.remoteId.getBytes().length + remotePathBytes.length + 4);
             Arrays.fill(buffers2, (byte) 0);
             Timber.tag("LTFileSocketClient").i("download文件：" + entity.remotePath + " -> " + localFile);
             int read, percent = 0, dataSize;
@@ -355,7 +360,7 @@ public class LTFileSocketClient {
             int check = inputStream.read(buffers2, 0, 4);
             if (check <= 0) {
                 this.listener.onError2(entity);
-
+                return;
             }
             // 接收文件总长度
             long sumSize = readIntBigEndian(buffers2, 0);
@@ -380,10 +385,11 @@ public class LTFileSocketClient {
             byte[] buffers = new byte[2 * 1024 * 1024];
             boolean cancelRecivedSignal = false;
             do {
-                read = this.inputStream.read(buffers);
+                // 3 bytes are kept free so a marker split across reads can be completed in place.
+                read = this.inputStream.read(buffers, 0, buffers.length - 3);
                 //判断接收长度必须是大于0
                 if (read <= 0) {
-                    return;
+                    throw new IOException("Connection closed before end marker");
                 }
                 tempSumSize += read;//收到的字节总位置+本次收到的字节
                 // Once the running position passes sumSize, this read is the last one and its
@@ -392,6 +398,14 @@ public class LTFileSocketClient {
                 // sits at 100..102.
                 if (tempSumSize > sumSize) {
                     //最后一个包末尾是3字节的结束标记"end"
+                    while (tempSumSize < sumSize + 3) {
+                        int more = this.inputStream.read(buffers, read, (int) (sumSize + 3 - tempSumSize));
+                        if (more <= 0) {
+                            break;
+                        }
+                        read += more;
+                        tempSumSize += more;
+                    }
                     dataSize = read - 3;
                     if (dataSize < 0 && !finished) {
                         this.listener.onError2(entity);
