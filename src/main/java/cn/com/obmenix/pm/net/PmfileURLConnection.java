@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -55,6 +56,7 @@ public class PmfileURLConnection extends URLConnection {
         File file;
         FileInputStream fis;
         boolean missing = false;
+        long size;
 
         public DownloadInputStream(Context context, URL theURL) {
             Message.Attachment attachment = Message.Attachment.fromUrl(context, theURL);
@@ -62,7 +64,13 @@ public class PmfileURLConnection extends URLConnection {
                 missing = true;
                 return;
             }
+            size = attachment.size;
             file = AppClient.getInstance().getAttachmentManager().getAttachmentFile(AppClient.getInstance().getMessageManager().getMessage(attachment.msgId));
+        }
+
+        @Override
+        public void close() throws IOException {
+            if (fis != null) fis.close();
         }
 
         /**
@@ -97,13 +105,14 @@ public class PmfileURLConnection extends URLConnection {
             if (file == null) return -1;
             if (fis == null) waitForFile();
             if (fis == null) return -1;
-            // Sleeps in 500 ms steps until at least length bytes can be read, so each call returns
-            // a full buffer.
-            while (!missing && ((fis.available()) < length)) {
+            // Sleeps in 500 ms steps until at least length bytes, or the rest of the file, can be
+            // read, so each call returns a full buffer unless the end of the file is reached.
+            while (!missing && ((fis.available()) < Math.min(length, size - fis.getChannel().position()))) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException ex) {
-                    ex.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException();
                 }
             }
             int c = fis.read(buffer, offset, length);
@@ -117,11 +126,12 @@ public class PmfileURLConnection extends URLConnection {
             if (fis == null) {
                 return -1;
             }
-            while (!missing && (fis.available() < 1)) {
+            while (!missing && (fis.available() < 1) && fis.getChannel().position() < size) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException ex) {
-                    ex.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException();
                 }
             }
             int c = fis.read();
