@@ -117,7 +117,7 @@ public class MessageXmlParser {
 			String[] toAddrs = ProtocolUtil.splitAddress(to);
 			MsgUidAttribute msgDest = MessageUtils.buildMsgUidAttribute(toAddrs[0]);
 			// 当消息来自我另一台设备，而且是个人消息时
-			if (TextUtils.equals(PmApp.getInstance().getLoginUserId(), msgDest.getRealUid()) && TextUtils.equals(msgSrc.getRealUid(), PmApp.getInstance().getLoginUserId()) && !TextUtils.equals(splitAddrs[1], "phone")) {
+			if (TextUtils.equals(PmApp.getInstance().getLoginUserId(), msgDest.getRealUid()) && TextUtils.equals(msgSrc.getRealUid(), PmApp.getInstance().getLoginUserId()) && splitAddrs.length > 1 && !TextUtils.equals(splitAddrs[1], "phone")) {
 				builder.setDirection(1);
 			}
 			builder.setTo(msgDest.getUid());
@@ -429,7 +429,7 @@ public class MessageXmlParser {
 				}
 
 				val = attachment.attributeValue("auto-video-play");
-				if (val != null) {
+				if (val != null && val.trim().equals("true")) {
 					autoDownload = Message.Attachment.FtType.AUTOVIDEOPLAY;
 				}
 
@@ -442,7 +442,11 @@ public class MessageXmlParser {
 
 				int attTime = 0;
 				if (timeEle != null) {
-					attTime = Integer.parseInt(timeEle.getTextTrim());
+					try {
+						attTime = Integer.parseInt(timeEle.getTextTrim());
+					} catch (NumberFormatException e) {
+						MyLog.warn(tag, "time 数据类型错误");
+					}
 				}
 
 				// Attachments missing name, format, size or id, or with a non-numeric size, are
