@@ -21,6 +21,9 @@ public class WithdrawListResponse extends LTResponsePacket {
 	@Override
 	public void handle() {
 		Element rootWithdraw = element.element("withdraws");
+		if (rootWithdraw == null) {
+			return;
+		}
 		Iterator<?> results = rootWithdraw.elementIterator("withdraw");
 		while (results.hasNext()) {
 			Element elWithDraw = (Element) results.next();
