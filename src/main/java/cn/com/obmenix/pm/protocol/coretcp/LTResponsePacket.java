@@ -27,8 +27,8 @@ public abstract class LTResponsePacket extends LTSocketPacket {
         setSeq(seq);
 
         List<Element> elementList = element.elements();
-        // get(0) throws on an empty list; the null check only covers a null first entry.
-        Element itemElement = elementList.get(0);
+        // An empty list is treated the same as a null first entry.
+        Element itemElement = elementList.isEmpty() ? null : elementList.get(0);
         if (null == itemElement) {
             return;
         }
