@@ -311,6 +311,10 @@ public class LTSocketClient implements LTElementHandler.LTElementDelegate {
 
 					socket.connect(new InetSocketAddress(host, port), 60 * 1000);
 					if (Thread.interrupted()) {
+						Socket abandoned = socket;
+						if (abandoned != null) {
+							abandoned.close();
+						}
 						return;
 					}
 
@@ -341,13 +345,23 @@ public class LTSocketClient implements LTElementHandler.LTElementDelegate {
 	public final SSLSocketFactory createSslSocketFactory() throws CertificateException, IOException, KeyStoreException, NoSuchAlgorithmException, KeyManagementException, IllegalArgumentException, NoSuchProviderException, UnrecoverableKeyException {
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
 		InputStream cert = AppUtils.b().open("server.crt");
-		Certificate ca = cf.generateCertificate(cert);
+		Certificate ca;
+		try {
+			ca = cf.generateCertificate(cert);
+		} finally {
+			cert.close();
+		}
 		String keyStoreType = KeyStore.getDefaultType();
 		KeyStore keyStore = KeyStore.getInstance(keyStoreType);
 		keyStore.load(null, null);
 		keyStore.setCertificateEntry("trust", ca);
 		KeyStore clientKS = KeyStore.getInstance("PKCS12");
-		clientKS.load(AppUtils.b().open("ca-obmenix.p12"), "KEYSTORE_PASSWORD".toCharArray());
+		InputStream clientStore = AppUtils.b().open("ca-obmenix.p12");
+		try {
+			clientKS.load(clientStore, "KEYSTORE_PASSWORD".toCharArray());
+		} finally {
+			clientStore.close();
+		}
 		SSLContext sslcontext = SSLContext.getInstance("TLS");
 		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		tmf.init(keyStore);
@@ -358,7 +372,7 @@ public class LTSocketClient implements LTElementHandler.LTElementDelegate {
 		return factory;
 	}
 
-	public void disconnect() {
+	public synchronized void disconnect() {
 		Timber.tag("LTSocketClient").i("start disconnect");
 		if (isDisconnected() || isDisconnecting()) {
 			Timber.tag("LTSocketClient").i("disconnecting");
@@ -475,6 +489,7 @@ public class LTSocketClient implements LTElementHandler.LTElementDelegate {
 
 	public final void enqueuePacket(LTSocketPacket packet) {
 		if (!isConnected()) {
+			notifyPacketFailed(packet);
 			return;
 		}
 		synchronized (lock) {
