@@ -41,7 +41,7 @@ public class LTSocketManager implements LTSocketDataListener, LTSocketClientList
     /**
      * Lazily created by getInstance(); every socket callback is routed to this one shared manager.
      */
-    public static LTSocketManager instance;
+    public static volatile LTSocketManager instance;
     public LTSocketClient socketClient;
 
     /**
@@ -175,7 +175,10 @@ public class LTSocketManager implements LTSocketDataListener, LTSocketClientList
         if (requestPacket.isEnabled()) {
             // Store the response before signalling so the woken waiter finds it when it looks up
             // the seq.
-            this.responsePackets.put(requestPacket.getSeq(), response);
+            if (null != response) {
+                this.responsePackets.put(requestPacket.getSeq(), response);
+            }
+            this.sentPackets.remove(seq);
             notifySendWaiters();
         }
 
@@ -429,14 +432,14 @@ public class LTSocketManager implements LTSocketDataListener, LTSocketClientList
     }
 
     /**
-     * Wakes the thread waiting in sendRequestAndWait
+     * Wakes the threads waiting in sendRequestAndWait
      **/
     public final void notifySendWaiters() {
         try {
             sendLock.lock();
-            // signal() requires sendLock to be held, which is why the lock is taken even for this
+            // signalAll() requires sendLock to be held, which is why the lock is taken even for this
             // single call.
-            sendCondition.signal();
+            sendCondition.signalAll();
 
         } finally {
             sendLock.unlock();
@@ -481,9 +484,14 @@ public class LTSocketManager implements LTSocketDataListener, LTSocketClientList
                     public Boolean call() throws Exception {
                         packetListener.onPacketRetry(packet);
                         if (packet instanceof LTRequestPacket) {
-                            // The listener entry and the scheduled timer are not cleared on this
-                            // path.
+                            // The listener entry and the scheduled timer are cleared too, so the
+                            // packet is finished only once.
                             LTSocketManager.this.sentPackets.remove(packet.getSeq());
+                            LTSocketManager.this.packetListeners.remove(packet.getSeq());
+                            Disposable disposable = LTSocketManager.this.timeoutDisposables.remove(packet.getSeq());
+                            if (disposable != null && !disposable.isDisposed()) {
+                                disposable.dispose();
+                            }
                         }
                         return true;
                     }
@@ -531,10 +539,15 @@ public class LTSocketManager implements LTSocketDataListener, LTSocketClientList
             this.socketClient.send(packet);
 
             try {
-                // Waits up to getTimeout() seconds. The return value is ignored, so the result is
-                // whatever response was stored. If nothing was stored, the result is null, for
-                // example after a timeout, a disconnect or a failed send.
-                this.sendCondition.await(packet.getTimeout(), TimeUnit.SECONDS);
+                // Waits up to getTimeout() seconds in total, waiting again while this request is
+                // still pending after a wake-up meant for another one. The result is whatever
+                // response was stored. If nothing was stored, the result is null, for example
+                // after a timeout, a disconnect or a failed send.
+                long nanos = TimeUnit.SECONDS.toNanos(packet.getTimeout());
+                do {
+                    nanos = this.sendCondition.awaitNanos(nanos);
+                } while (nanos > 0 && !this.responsePackets.containsKey(packet.getSeq())
+                        && this.sentPackets.containsKey(packet.getSeq()) && this.socketClient.isConnected());
                 responsePacket = this.responsePackets.remove(packet.getSeq());
             } catch (InterruptedException e) {
                 e.printStackTrace();
