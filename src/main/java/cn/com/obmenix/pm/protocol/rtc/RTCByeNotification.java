@@ -101,8 +101,8 @@ public class RTCByeNotification {
 				// Lowercased to match the keys RTCReason.fromString looks up, so a received bye parses
 				// back to the same reason.
 				xmlRTCBye_reason.addAttribute("type", this.bye.getReason().toString().toLowerCase());
-				// desc is always written empty, so the bye's description is never sent.
-				xmlRTCBye_reason.addAttribute("desc", "");
+				// desc carries the bye's description.
+				xmlRTCBye_reason.addAttribute("desc", this.bye.description != null ? this.bye.description : "");
 			}
 
 			return DocHelper.documentToBytes(document);
