@@ -96,8 +96,8 @@ public class RTCOkNotification {
 				Element xmlUsername = parameterElement.element("username");
 				Element xmlCredential = parameterElement.element("credential");
 
-				String username = xmlUsername.getText();
-				String credential = xmlCredential.getText();
+				String username = xmlUsername != null ? xmlUsername.getText() : "";
+				String credential = xmlCredential != null ? xmlCredential.getText() : "";
 
 				if (urls != null) {
 					for (Element url : urls.elements("url")) {
