@@ -83,7 +83,7 @@ public class RTCRejectNotification {
             if (reject.getReason() != null) {
                 Element reasonNode = rejectNode.addElement("reason");
                 reasonNode.addAttribute("type", reject.getReason().toString().toLowerCase());
-                reasonNode.addAttribute("desc", "");
+                reasonNode.addAttribute("desc", reject.description != null ? reject.description : "");
             }
             return DocHelper.documentToBytes(document);
         }
