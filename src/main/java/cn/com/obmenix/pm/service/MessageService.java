@@ -124,7 +124,7 @@ public class MessageService extends IntentService {
 		}
 
 		if (!message.hasAttachments()) {
-			if ((message.getExtra("extra_type_location") == null) &&
+			if ((message.getExtra("extra_type_location") != null) &&
 					!new File(PmApp.imageDir + "/" + message.uuid + ".png").exists())
 			{
 				String srcUrl = JSONUtils.a(message.getExtra("extra_type_location"), "content", "");
