@@ -117,7 +117,7 @@ public class ShareFileService extends Service {
 
         builder.addAction(R.drawable.ic_close_24, getString(R.string.operation_close), createDoneIntent());
 
-        builder.setVisibility(NotificationCompat.PRIORITY_HIGH);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         // Id 1122 is reused, so this call replaces the waiting notification text.
         startForeground(1122, builder.build());
