@@ -45,7 +45,7 @@ public class PmFilter extends EmoticonFilter {
         } else {
             width = size;
         }
-        d.setBounds(0, 0, size, width);
+        d.setBounds(0, 0, width, size);
         EmoticonSpan span = new EmoticonSpan(d);
         // INCLUSIVE_EXCLUSIVE lets text inserted at the span's start join the span, but not text
         // inserted at its end.
