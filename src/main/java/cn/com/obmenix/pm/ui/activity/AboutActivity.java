@@ -205,9 +205,11 @@ public class AboutActivity extends ToolbarActivity {
                 .v("Tcp日志", "Http日志")
                 .c(false)
                 .x(selectedIndexes.toArray(new Integer[]{}), (dialog, which, text) -> {
-                    // Each checked index turns its flag on. An empty selection turns both flags
-                    // off.
+                    // Each checked index turns its flag on and each unchecked one off. An empty
+                    // selection turns both flags off.
                     if (which != null && which.length != 0) {
+                        PrefUtil.putBoolean(AppUtils.a(), "key_tcp_log", false);
+                        PrefUtil.putBoolean(AppUtils.a(), "key_http_log", false);
                         for (Integer i : which) {
                             if (i == 0) {
                                 PrefUtil.putBoolean(AppUtils.a(), "key_tcp_log", true);
