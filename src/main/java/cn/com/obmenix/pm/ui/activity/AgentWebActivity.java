@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import cn.com.obmenix.pm.R;
@@ -93,7 +94,12 @@ public class AgentWebActivity extends RxAppCompatActivity {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            new AlertDialog.Builder(AgentWebActivity.this)
+                    .setMessage("是否允许 " + origin + " 获取您的位置？")
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> callback.invoke(origin, true, false))
+                    .setNegativeButton(android.R.string.cancel, (dialog, which) -> callback.invoke(origin, false, false))
+                    .setCancelable(false)
+                    .show();
         }
     };
 
@@ -165,6 +171,7 @@ public class AgentWebActivity extends RxAppCompatActivity {
         if (path != null && path.startsWith("/lyntok_disk/share")) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             finish();
+            return;
         }
 
         AgentWeb.CommonBuilder builder = AgentWeb.with(this)
@@ -234,7 +241,9 @@ public class AgentWebActivity extends RxAppCompatActivity {
 
     @Override
     public void onDestroy() {
-        mAgentWeb.getWebLifeCycle().onDestroy();
+        if (mAgentWeb != null) {
+            mAgentWeb.getWebLifeCycle().onDestroy();
+        }
         super.onDestroy();
     }
 
