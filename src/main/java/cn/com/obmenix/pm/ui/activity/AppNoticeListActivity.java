@@ -161,6 +161,12 @@ public class AppNoticeListActivity extends ToolbarActivity {
                     public void onError(Throwable t) {
                         super.onError(t);
 
+                        if (refreshLayout.q()) {
+                            refreshLayout.E();
+                        } else if (refreshLayout.n()) {
+                            refreshLayout.t(true);
+                        }
+
                         showError("加载失败");
                     }
                 });
