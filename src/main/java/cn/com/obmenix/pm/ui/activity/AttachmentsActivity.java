@@ -146,10 +146,9 @@ public class AttachmentsActivity extends ToolbarActivity {
                     }
                 } else {
                     final Message message = adapter.getItem(position);
-                    // SparseArray.indexOfValue compares with == and not equals. The toggle only
-                    // finds a selection stored from the very same Message instance the adapter
-                    // holds now.
-                    if (selectedMessages.indexOfValue(message) < 0) {
+                    // The toggle looks up the selection by the same int id key used to store it,
+                    // so it also finds selections stored from an earlier Message instance.
+                    if (selectedMessages.get((int) message.id) == null) {
                         selectedMessages.put((int) message.id, message);
                     } else {
                         selectedMessages.delete((int) message.id);
@@ -645,6 +644,7 @@ public class AttachmentsActivity extends ToolbarActivity {
             // are actually gone.
             new File(attachment.absoluteFile()).delete();
         }
+        clearSelection();
         reloadMessages();
     }
 
