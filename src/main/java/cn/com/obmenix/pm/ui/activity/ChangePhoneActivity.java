@@ -172,7 +172,7 @@ public class ChangePhoneActivity extends ToolbarActivity {
         PmApp.getInstance().getHttpManager().create(PmApi.class).changePhone(
                 phone,
                 code,
-                loginInfo.getPhone() != null ? loginInfo.getPhone() : null
+                loginInfo != null ? loginInfo.getPhone() : null
         )
                 .compose(Transformers.sTransformer())
                 .compose(Transformers.switchSchedulers())
