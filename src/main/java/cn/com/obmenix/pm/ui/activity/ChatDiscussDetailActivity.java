@@ -496,6 +496,10 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
                     public void onNext(DiscussEntity discussEntity) {
                         super.onNext(discussEntity);
 
+                        if (discussEntity == null) {
+                            return;
+                        }
+
                         // The discuss field is assigned before the adapter is updated, so getCount
                         // already sees the new disabled, deleted and invitable state when it is
                         // notified.
