@@ -278,7 +278,9 @@ public class ChatGroupDetailActivity extends ChatBaseDetailActivity implements N
 				// The member list is read here, inside the background callable, so any loading it
 				// triggers happens off the main thread before onNext reads it again.
 				GroupEntity entity = AppClient.getInstance().getNewGroupManager().getGroup(contact.id);
-				entity.getMembers();
+				if (entity != null) {
+					entity.getMembers();
+				}
 				return entity;
 			}
 		}).compose(Transformers.<GroupEntity>switchSchedulers())
@@ -304,6 +306,9 @@ public class ChatGroupDetailActivity extends ChatBaseDetailActivity implements N
 					@Override
 					public void onNext(GroupEntity entity) {
 						super.onNext(entity);
+						if (entity == null) {
+							return;
+						}
 
 						GlideUtil.loadGroupAvatar(contact.id, query.find(R.id.iv_logo).getImageView(), R.drawable.default_group_avatar);
 
