@@ -223,7 +223,7 @@ public class ChatUserDetailActivity extends ChatBaseDetailActivity
                     public void onError(Throwable e) {
 
                         super.onError(e);
-                        ToastUtil.showShortResource(ChatUserDetailActivity.this, R.string.toast_add_black_list_error);
+                        ToastUtil.showShortResource(ChatUserDetailActivity.this, isFriend ? R.string.toast_rm_black_list_error : R.string.toast_add_black_list_error);
                     }
                 });
     }
@@ -331,6 +331,7 @@ public class ChatUserDetailActivity extends ChatBaseDetailActivity
                                 PMNotificationManager.cancelNotification(10003);
                             }
                         }
+                        isFriend = aBoolean;
                         query.find(R.id.friend).checked(aBoolean);
                     }
                 });
@@ -455,6 +456,7 @@ public class ChatUserDetailActivity extends ChatBaseDetailActivity
             ImageView sex = (ImageView) query.find(R.id.sex).getImageView();
             // "1" shows the male icon, "0" the female icon, and any other value, including null,
             // hides the icon.
+            sex.setVisibility(View.VISIBLE);
             if ("1".equals(detailEntity.getSex())) {
                 sex.setImageResource(R.drawable.ic_outline_supervisor_account_24px_male_2);
             } else if ("0".equals(detailEntity.getSex())) {
