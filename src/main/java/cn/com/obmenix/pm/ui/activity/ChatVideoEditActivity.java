@@ -184,10 +184,10 @@ public class ChatVideoEditActivity extends BaseActivity {
             finishWith(new File(path));
             return;
         }
-        processing = true;
         if (playing) {
             playVideo();
         }
+        processing = true;
         progressBar.setVisibility(View.VISIBLE);
         final boolean keepAudio = !muted;
         final int bitrate = BITRATES[quality];
@@ -353,7 +353,14 @@ public class ChatVideoEditActivity extends BaseActivity {
             extractor.setDataSource(src);
             extractor.selectTrack(track);
             MediaCodec encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
-            MediaCodec decoder = MediaCodec.createDecoderByType(inputFormat.getString(MediaFormat.KEY_MIME));
+            MediaCodec decoder;
+            try {
+                decoder = MediaCodec.createDecoderByType(inputFormat.getString(MediaFormat.KEY_MIME));
+            } catch (IOException | RuntimeException e) {
+                extractor.release();
+                encoder.release();
+                throw e;
+            }
             Surface surface = null;
             int[] tracks = {-1, -1};
             try {
