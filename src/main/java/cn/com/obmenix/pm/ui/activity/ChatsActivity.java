@@ -213,7 +213,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
             @Override
             public void onClick(View v) {
                 if (chatFragment.isMultiSelectMode()) {
-                    ChatsActivity.this.finish();
+                    chatFragment.onBackPressed();
                 } else {
                     onBackPressed();
                 }
@@ -244,7 +244,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
             extraTimestamp = extras.getString("extra_ts");
         }
         relaunchIfNotLoggedIn(extras);
-        if (TextUtils.equals(Intent.ACTION_SEND, intent.getAction())) {
+        if (TextUtils.equals(Intent.ACTION_SENDTO, intent.getAction())) {
             Log.i("ChatsActivity", "android.intent.action.SENDTO: " + intent.toString());
             try {
                 String[] split = intent.getStringExtra("to").split(":");
