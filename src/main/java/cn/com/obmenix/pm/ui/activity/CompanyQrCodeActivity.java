@@ -86,7 +86,7 @@ public class CompanyQrCodeActivity extends ToolbarActivity {
                     @Override
                     public void onNext(Boolean aBoolean) {
                         super.onNext(aBoolean);
-                        if (share) {
+                        if (share && aBoolean) {
                             // The send intent is limited to this app's own package and grants read
                             // access to the file URI.
                             Intent imageIntent = new Intent(Intent.ACTION_SEND)
