@@ -236,8 +236,8 @@ public class DeviceManagementActivity extends ToolbarActivity {
                     @Override
                     public void onError(Throwable e) {
 
-                        // A failed delete uses the same error state and message as a failed load.
-                        showError(R.string.load_failed);
+                        // A failed delete keeps the loaded list and only toasts the failure message.
+                        toastMessage(R.string.load_failed);
                     }
                 });
     }
