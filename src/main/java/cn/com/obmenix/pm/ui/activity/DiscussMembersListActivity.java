@@ -101,11 +101,17 @@ public class DiscussMembersListActivity
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
+    boolean firstMenu = manageMenuItem == null;
     getMenuInflater().inflate(R.menu.menu_group_list, menu);
     manageMenuItem = menu.findItem(R.id.menu_manage); // 管理标签
-    // Loading starts here rather than in onCreate because onNext uses manageMenuItem, which exists
-    // only once the menu is inflated.
-    loadData();
+    // Loading starts here, on the first inflation, rather than in onCreate because onNext uses
+    // manageMenuItem, which exists only once the menu is inflated.
+    if (firstMenu) {
+      loadData();
+    } else if (discuss != null) {
+      manageMenuItem.setVisible(!(discuss.getDelete() || discuss.getDisabled() == 1)
+        && TextUtils.equals(PmApp.currentUserId(), discuss.getOwner()));
+    }
     return true;
   }
 
