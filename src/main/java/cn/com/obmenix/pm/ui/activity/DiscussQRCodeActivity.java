@@ -176,7 +176,7 @@ public class DiscussQRCodeActivity extends ToolbarActivity implements
             @Override
             public void onNext(Boolean aBoolean) {
                 super.onNext(aBoolean);
-                if (share) {
+                if (share && aBoolean) {
                     // setPackage restricts the send to components of this app. The read-grant flag
                     // lets the receiver open the stream URI built from the file.
                     Intent intent = new Intent(Intent.ACTION_SEND)
