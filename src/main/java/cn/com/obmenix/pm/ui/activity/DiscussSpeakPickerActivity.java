@@ -49,7 +49,7 @@ public class DiscussSpeakPickerActivity extends XPickerGroupMembersActivity {
         String uids = intent.getStringExtra("extra_uids");
         this.title = intent.getStringExtra("extra_title");
         if (StringUtils.b(uids)) {
-
+            return;
         }
         // A comma list such as "u1,u2" becomes ["u1", "u2"]. The list is fixed-size and is only
         // read afterwards.
