@@ -79,26 +79,28 @@ public class DiscussSpeakerSettingActivity extends ToolbarActivity implements Ne
                         objects.add(0);
                         List<DiscussMemberEntity> dontSpeaks = new ArrayList<>();
                         List<DiscussMemberEntity> allowSpeaker = new ArrayList<>();
-                        // The id lists are cleared on every load, so repeated reloads do not
+                        // The id lists are built fresh on every load, so repeated reloads do not
                         // collect duplicate ids.
-                        mAllowSpeaker.clear();
-                        mDontSpeakers.clear();
+                        List<String> allowIds = new ArrayList<>();
+                        List<String> dontIds = new ArrayList<>();
                         for (DiscussMemberEntity memberEntity : members) {
                             // A member with isSpeak 1 goes to the allowed list and one with -1 to
                             // the muted list. Any other value puts the member in neither list, so
                             // it gets no row.
                             if (memberEntity.getIsSpeak() == 1) {
                                 allowSpeaker.add(memberEntity);
-                                mAllowSpeaker.add(memberEntity.getUserId());
+                                allowIds.add(memberEntity.getUserId());
                             } else if (memberEntity.getIsSpeak() == -1) {
                                 dontSpeaks.add(memberEntity);
-                                mDontSpeakers.add(memberEntity.getUserId());
+                                dontIds.add(memberEntity.getUserId());
                             }
                         }
                         // The current user's id goes only into the id lists handed to the picker,
                         // never into the rows.
-                        mAllowSpeaker.add(PmApp.currentUserId());
-                        mDontSpeakers.add(PmApp.currentUserId());
+                        allowIds.add(PmApp.currentUserId());
+                        dontIds.add(PmApp.currentUserId());
+                        mAllowSpeaker = allowIds;
+                        mDontSpeakers = dontIds;
                         objects.addAll(dontSpeaks);
                         objects.add(1);
                         objects.add(2);
