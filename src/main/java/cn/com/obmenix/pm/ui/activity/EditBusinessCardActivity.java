@@ -180,7 +180,7 @@ public class EditBusinessCardActivity extends ToolbarActivity {
                         setInputLimit(60);
                         break;
                     case EMAIL:
-                        editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                         setInputLimit(60);
                         break;
                     case JOBDESC:
