@@ -151,10 +151,10 @@ public class FTSChatPictureActivity extends ToolbarMvpLceActivity<List<Message>,
                     int durationMs = mediaPlayer.getDuration();
                     String duration = MessageTimeHelper.formatDuration(durationMs);
                     entity.duration = duration;
-
-                    mediaPlayer.release();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    mediaPlayer.release();
                 }
             }
 
@@ -218,6 +218,10 @@ public class FTSChatPictureActivity extends ToolbarMvpLceActivity<List<Message>,
         public final void buildSections() {
             String lastMonth = null;
             int section = -1;
+
+            paths.clear();
+            sections.clear();
+            sectionTitles.clear();
 
             for (SimpleEntity entity : entities) {
                 paths.add(entity.url);
