@@ -310,7 +310,7 @@ public class FTSSearchActivity extends ToolbarMvpLceActivity<List<FTSSearchResul
             decoration.showFooterDecoration(false);
             decoration.setDivideVerticalPadding(DimenUtils.b(15));
             decoration.setVerticalPaddingOnlyLeft(true);
-            recyclerView.addItemDecoration(decoration);
+            if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(decoration);
             final FTSSearchItemAdapter itemAdapter = new FTSSearchItemAdapter(holder.itemView.getContext(), result.getType(), result.getEntities());
             RecyclerAdapterWithHF mAdapterWithHF = new RecyclerAdapterWithHF(itemAdapter) {
                 @Override
