@@ -352,7 +352,9 @@ public class FileDownloadActivity extends ToolbarActivity {
         notificationListener = new NotificationListener(new WeakReference<>(this));
         isVisible = true;
 
-        download();
+        if (!StringUtils.b(downloadUrl)) {
+            download();
+        }
     }
 
     @Override
