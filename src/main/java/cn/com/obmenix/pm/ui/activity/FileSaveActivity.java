@@ -128,7 +128,9 @@ public class FileSaveActivity extends FileChooserActivity {
                     if (isMove) {
                         // renameTo() 只能在同一卷内移动文件
                         MyLog.debug("FileSaveActivity", "move, %s => %s", path, destFilePath);
-                        new File(path).renameTo(new File(destFilePath));
+                        if (!new File(path).renameTo(new File(destFilePath))) {
+                            throw new IOException("rename failed: " + path);
+                        }
                     } else {
                         MyLog.debug("FileSaveActivity", "copy, %s => %s", path, destFilePath);
                         FileUtils.copyFile(new File(path), new File(destFilePath));
