@@ -203,15 +203,16 @@ public class FriendCenterActivity extends ToolbarActivity implements MyContactsM
       public void onNext(List<LTFriendRequest> requestList) {
         super.onNext(requestList);
         // When CheckUtils.b holds for the list, the empty screen is shown and the adapter's items
-        // are left unchanged.
+        // are cleared.
         if (CheckUtils.b(requestList)) {
           showEmpty();
+          getFriendAdapter(FriendCenterActivity.this).swapItemsNotify(new ArrayList<LTFriendRequest>());
         } else {
           showContent();
           getFriendAdapter(FriendCenterActivity.this).swapItemsNotify(requestList);
-          if (getPtrLayout(FriendCenterActivity.this).q()) {
-            getPtrLayout(FriendCenterActivity.this).E();
-          }
+        }
+        if (getPtrLayout(FriendCenterActivity.this).q()) {
+          getPtrLayout(FriendCenterActivity.this).E();
         }
         // This is set on the empty branch too, so later errors no longer switch to the error
         // screen.
@@ -229,6 +230,9 @@ public class FriendCenterActivity extends ToolbarActivity implements MyContactsM
       @Override
       public void onError(Throwable e) {
         super.onError(e);
+        if (getPtrLayout(FriendCenterActivity.this).q()) {
+          getPtrLayout(FriendCenterActivity.this).E();
+        }
         if (!isLoaded()) {
           showError();
         }
