@@ -120,6 +120,8 @@ public class FriendReqDetailActivity extends ToolbarActivity
             (aq.find(R.id.remarksLabel)).gone();
             (aq.find(R.id.remarksTv)).gone();
         } else {
+            (aq.find(R.id.remarksLabel)).visible();
+            (aq.find(R.id.remarksTv)).visible();
             // Example: message "hi" from A and reply "ok" from B give "A：hi\nB：ok". A message
             // alone keeps its trailing newline.
             String sb = "";
