@@ -446,7 +446,7 @@ public class GLPictureBrowseActivity extends BaseActivity implements
 
                 if (currentImageFile == null || !currentImageFile.exists()) {
                     String s = sourceUrls.get(imageViewer.getCurrentPosition());
-                    if (s.contains("/small/") && s.startsWith("http://")) {
+                    if (s.contains("/small/") && (s.startsWith("http://") || s.startsWith("https://"))) {
                         items.add(ResourcesUtil.getString(R.string.share_so_and_so));
                         items.add(ResourcesUtil.getString(R.string.save_to_phone));
                     } else {
@@ -473,7 +473,7 @@ public class GLPictureBrowseActivity extends BaseActivity implements
                                 // by text.
                                 if (which == 0) {
                                     String s = sourceUrls.get(imageViewer.getCurrentPosition());
-                                    if (s.contains("/small/") && s.startsWith("http://")) {
+                                    if (s.contains("/small/") && (s.startsWith("http://") || s.startsWith("https://"))) {
                                         try {
                                             // The file is fetched through Glide from the url
                                             // without its query string, then shared with stat
@@ -503,7 +503,7 @@ public class GLPictureBrowseActivity extends BaseActivity implements
                                     }
                                 } else if (which == 1) {
                                     String s = sourceUrls.get(imageViewer.getCurrentPosition());
-                                    if (s.contains("/small/") && s.startsWith("http://")) {
+                                    if (s.contains("/small/") && (s.startsWith("http://") || s.startsWith("https://"))) {
                                         try {
                                             URL url = new URL(s);
                                             Glide.with(GLPictureBrowseActivity.this).downloadOnly()
@@ -740,6 +740,7 @@ public class GLPictureBrowseActivity extends BaseActivity implements
                 loadHint.setVisibility(View.GONE);
                 ScaleImageView viewer = (ScaleImageView) imageViewer.getCurrentView();
                 viewer.onStart();
+                pendingMsgPositions.put((int) msg.id, currentIndex);
                 ChatAttachmentManager.autoDownload(msg);
             }
         });
@@ -796,7 +797,7 @@ public class GLPictureBrowseActivity extends BaseActivity implements
     public void viewImageProperties(File currentImageFile) {
         if (currentImageFile != null && currentImageFile.exists()) {
             String filePath = currentImageFile.getAbsolutePath();
-            String fileSize = Utils.formatFileSize((int) new File(filePath).length());
+            String fileSize = Utils.formatFileSize(new File(filePath).length());
             Pair<Integer, Integer> imageSize = getImageSize(filePath);
             String width = String.valueOf(imageSize.first);
             String height = String.valueOf(imageSize.second);
@@ -846,6 +847,8 @@ public class GLPictureBrowseActivity extends BaseActivity implements
         // The cache is updated before the current-page check, so off-screen pages also get the
         // latest state for their load hint.
         messageCache.put(sourceUrls.get(pos), msg);
+        if (msg.attachments.get(0).ftresult == Message.Attachment.FtResult.FAIL)
+            pendingMsgPositions.remove((int) msg.id);
         // Off-screen pages are not redrawn here. They pick up the finished file the next time they
         // are displayed, when the size check passes.
         if (pos != imageViewer.getCurrentPosition())
