@@ -404,7 +404,10 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
             tvSuffix.setText("." + suffix);
         }
 
-        String name = fileEntity.getFileName().replace("." + suffix, "");
+        String name = fileEntity.getFileName();
+        if (!StringUtils.b(suffix) && name.endsWith("." + suffix)) {
+            name = name.substring(0, name.length() - suffix.length() - 1);
+        }
         // Long names are cut to 50 characters before editing, so a 60-character name shows only
         // its first 50.
         if (!StringUtils.b(name) && name.length() > 50) {
