@@ -187,8 +187,8 @@ public class GroupFileSearchActivity extends ToolbarMvpLceActivity<List<FileEnti
         RxBusBuilder.f(String.class)
                 .m(this).n("tag_group_file_download_status_change")
 
-                .o(RxBusMode.Background).j(new Consumer<String>() {
-            // This runs in RxBusMode.Background. Only the first item whose id matches is
+                .o(RxBusMode.Main).j(new Consumer<String>() {
+            // This runs in RxBusMode.Main. Only the first item whose id matches is
             // refreshed. Ids that are not in the current results are ignored.
             @Override public void accept(String id) throws Exception {
                 for (FileEntity fileEntity : fileAdapter.getItems()) {
