@@ -234,8 +234,12 @@ public class GroupFileUploadListActivity extends ToolbarMvpLceActivity<List<Grou
 
             @Override
             public void onProgress(Object tag, int percentage, long transfered, long size) {
-                GroupFileUploadInfo item = getItem(holder.getAdapterPosition());
-                if (item.getId() != tag) {
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                GroupFileUploadInfo item = getItem(position);
+                if (!item.getId().equals(tag)) {
                     return;
                 }
                 // The status becomes uploading, so a rebind shows the bar and the cancel button,
@@ -254,8 +258,12 @@ public class GroupFileUploadListActivity extends ToolbarMvpLceActivity<List<Grou
 
             @Override
             public void onError(Object tag) {
-                GroupFileUploadInfo item = getItem(holder.getAdapterPosition());
-                if (item.getId() != tag) {
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                GroupFileUploadInfo item = getItem(position);
+                if (!item.getId().equals(tag)) {
                     return;
                 }
                 // The status becomes failed, which also makes the row eligible for the long-press
@@ -274,8 +282,12 @@ public class GroupFileUploadListActivity extends ToolbarMvpLceActivity<List<Grou
             // The manager reports a finished upload (status -3) through onSuccess.
             @Override
             public void onSuccess(Object tag) {
-                final GroupFileUploadInfo item = getItem(holder.getAdapterPosition());
-                if (item.getId() != tag) {
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                final GroupFileUploadInfo item = getItem(position);
+                if (!item.getId().equals(tag)) {
                     return;
                 }
                 // The status becomes -3, which a rebind shows with the same label.
@@ -292,8 +304,12 @@ public class GroupFileUploadListActivity extends ToolbarMvpLceActivity<List<Grou
 
             @Override
             public void onCancel(Object tag) {
-                final GroupFileUploadInfo item = getItem(holder.getAdapterPosition());
-                if (item.getId() == tag) {
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                final GroupFileUploadInfo item = getItem(position);
+                if (item.getId().equals(tag)) {
                     // The status becomes canceled, which also allows retry or delete from the
                     // long-press menu.
                     item.setStatus(5);
