@@ -223,6 +223,12 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
                     }
 
                     @Override
+                    public void onError(Throwable e) {
+                        refreshLayout.setRefreshing(false);
+                        super.onError(e);
+                    }
+
+                    @Override
                     public void onApiError(int code, String message) {
                         super.onApiError(code, message);
                         ToastUtil.showLong(IntroductionActivity.this, getString(R.string.failed_try_late));
@@ -705,7 +711,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
             if (!isFriend()) {
                 //可能有请求，尝试获取是否已经是好友
                 AppClient.getInstance().getNewOsManager().fetchUserByUid(personId, (success, message, organizationId, node, flag) -> {
-                    if (success && node != null) {
+                    if (success && node != null && mainBinding != null) {
                         mainBinding.closeButton.setVisibility(View.VISIBLE);
                     }
 
@@ -817,7 +823,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
                         //上传文件;
                         return AppClient.getInstance().getPersonDetailManager().uploadPhoto(file);
                     }
-                }).compose(Transformers.switchSchedulers()).subscribe(new RxHttpSubscriber<NoBodyEntity>() {
+                }).compose(Transformers.switchSchedulers()).compose(this.<NoBodyEntity>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new RxHttpSubscriber<NoBodyEntity>() {
 
                     @Override
                     public void onNext(NoBodyEntity aVoid) {
@@ -1081,7 +1087,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
         final Education education = educations.get(which);
         // A request is made only when the chosen code differs from the current one. The entity
         // sent carries just the education fields.
-        if (education.getCode() != personDetail.getEducation()) {
+        if (personDetail != null && education.getCode() != personDetail.getEducation()) {
             final PersonDetailEntity pe = new PersonDetailEntity();
             pe.updateEducation(education);
             updateProfileField(pe, PROFILE_UPDATE_EDUCATION);
@@ -1137,7 +1143,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
     private void onSexSelected(SexType[] sexTypes, DialogInterface dialog, int which) {
         final String newSex = sexTypes[which].getSexKey();
         // The new key is sent only if it differs from the current one.
-        if (!newSex.equals(personDetail.getSex())) {
+        if (personDetail != null && !newSex.equals(personDetail.getSex())) {
             final PersonDetailEntity pe = new PersonDetailEntity();
             pe.setSex(newSex);
             updateProfileField(pe, PROFILE_UPDATE_SEX);
@@ -1155,7 +1161,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
         // birthday string.
         final String birthdayStr = String.format("%04d-%02d-%02d",
                 yearLong, monthOfYear + 1, dayOfMonth);
-        if (!birthdayStr.equals(personDetail.getBirthday())) {
+        if (personDetail != null && !birthdayStr.equals(personDetail.getBirthday())) {
             final PersonDetailEntity pe = new PersonDetailEntity();
             pe.setBirthday(birthdayStr);
             updateProfileField(pe, PROFILE_UPDATE_BIRTHDAY);
