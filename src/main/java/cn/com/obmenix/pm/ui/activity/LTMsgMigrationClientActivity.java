@@ -62,6 +62,7 @@ public class LTMsgMigrationClientActivity extends ToolbarActivity {
     public TextView fileStateTv;
 
     public int downloadState = -1;
+    private boolean migrationFailed;
 
     public static class MHandler extends Handler {
         public WeakReference<LTMsgMigrationClientActivity> activityRef;
@@ -83,13 +84,16 @@ public class LTMsgMigrationClientActivity extends ToolbarActivity {
                     activity.stateTv.setText(String.format("请求成功, 总共获取%d条消息", msg.arg1));
                     break;
                 case 3:
+                    activity.migrationFailed = true;
                     activity.stateTv.setText((String) msg.obj);
                     break;
                 case 4:
                     activity.stateTv.setText(String.format("正在保存，已保存%d/%d", msg.arg1, msg.arg2));
                     break;
                 case 5:
-                    activity.stateTv.setText("消息迁移完成");
+                    if (!activity.migrationFailed) {
+                        activity.stateTv.setText("消息迁移完成");
+                    }
                     break;
                 case 6:
                     activity.stateTv.setText("消息迁移完成，没有需要迁移的消息");
@@ -183,6 +187,7 @@ public class LTMsgMigrationClientActivity extends ToolbarActivity {
             if (response.isSuccessful()) {
                 ResponseBody body = response.body();
                 if (body == null) {
+                    response.close();
                     return;
                 }
                 String json = body.string();
@@ -192,10 +197,24 @@ public class LTMsgMigrationClientActivity extends ToolbarActivity {
                     AppClient.getInstance().getChatConversationManager().saveConversations(conversations);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Message msg = Message.obtain();
+                    msg.what = 3;
+                    msg.obj = "迁移失败，数据格式异常";
+                    handler.sendMessage(msg);
                 }
+            } else {
+                response.close();
+                Message msg = Message.obtain();
+                msg.what = 3;
+                msg.obj = "请求失败";
+                handler.sendMessage(msg);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Message msg = Message.obtain();
+            msg.what = 3;
+            msg.obj = "请求失败";
+            handler.sendMessage(msg);
         }
     }
 
@@ -215,6 +234,7 @@ public class LTMsgMigrationClientActivity extends ToolbarActivity {
                 .build();
 
         if (id == null) {
+            savedCount = 0;
             Message msg = Message.obtain();
             msg.what = 1;
             handler.sendMessage(msg);
@@ -224,6 +244,7 @@ public class LTMsgMigrationClientActivity extends ToolbarActivity {
             if (response.isSuccessful()) {
                 ResponseBody body = response.body();
                 if (body == null) {
+                    response.close();
                     return;
                 }
                 String json = body.string();
@@ -240,6 +261,10 @@ public class LTMsgMigrationClientActivity extends ToolbarActivity {
                     messages = (List<cn.com.obmenix.pm.content.Message>) GsonUtil.fromJsonType(msgString, new TypeToken<ArrayList<cn.com.obmenix.pm.content.Message>>() {}.getType());
 
                     if (CheckUtils.isEmpty(messages)) {
+                        if (id != null) {
+                            AppClient.getInstance().getChatConversationManager().refreshConversations();
+                            return;
+                        }
                         Message msg = Message.obtain();
                         msg.what = 6;
                         handler.sendMessage(msg);
@@ -289,6 +314,7 @@ public class LTMsgMigrationClientActivity extends ToolbarActivity {
                     fetchMessages(lastId, realUid);
                 }
             } else {
+                response.close();
                 if (response.code() == 401) {
                     Message msg = Message.obtain();
                     msg.what = 3;
