@@ -173,6 +173,9 @@ public class MessageToneSettingActivity extends ToolbarActivity{
 	@Override public void onDestroy() {
 		super.onDestroy();
 		if(player!=null){
+			if(player.isPlaying()){
+				AppClient.getInstance().getPMPlayerManager().resume();
+			}
 			player.stop();
 			player.release();
 		}
