@@ -257,7 +257,7 @@ public class MsgMassActivity extends ToolbarActivity {
 
     /**
      * Prepares each picture once in the image cache, then sends one message per contact that
-     * carries the same attachment object.
+     * carries its own attachment object for that picture.
      */
     private void sendPics(List<Pic> pics, List<Contact> contacts) {
         for (Pic pic : pics) {
@@ -298,26 +298,27 @@ public class MsgMassActivity extends ToolbarActivity {
                 }
             }
 
-            final Message.Attachment obj = new Message.Attachment();
-            obj.progress = 0; // 进度
-            obj.path = path;
-            obj.name = fileName;
-
-            // The format stays the source extension even when Luban picked the stored file name.
-            obj.format = suffix; // 扩展名
-
-            // Size is read from the prepared copy in the cache, not from the source, and is
-            // narrowed to int.
-            obj.size = (int) new File(path + fileName).length(); //大小
-
-            obj.guid = UUID.randomUUID().toString();
-            obj.time = 0;
-
-            obj.ftType = Message.Attachment.FtType.AUTODISPLAY;
-            obj.direction_upload = true;
-
+            final String guid = UUID.randomUUID().toString();
             int particpiantIndex = 0;
             for (Contact contact : contacts) {
+                final Message.Attachment obj = new Message.Attachment();
+                obj.progress = 0; // 进度
+                obj.path = path;
+                obj.name = fileName;
+
+                // The format stays the source extension even when Luban picked the stored file name.
+                obj.format = suffix; // 扩展名
+
+                // Size is read from the prepared copy in the cache, not from the source, and is
+                // narrowed to int.
+                obj.size = (int) new File(path + fileName).length(); //大小
+
+                obj.guid = guid;
+                obj.time = 0;
+
+                obj.ftType = Message.Attachment.FtType.AUTODISPLAY;
+                obj.direction_upload = true;
+
                 // Blacklisted contacts get the attachment marked FAIL; everyone else gets
                 // INPROGRESS.
                 obj.ftresult = AppClient.getInstance().getNewBlackListManager().isBlacklisted(contact.id) ? Message.Attachment.FtResult.FAIL : Message.Attachment.FtResult.INPROGRESS;
@@ -347,10 +348,6 @@ public class MsgMassActivity extends ToolbarActivity {
             for (Contact contact : memberAdapter.getItems()) {
                 MessageService.sendMessage(MessageService.createMessage(contact, text2));
             }
-        }
-        if (picAdapter.getItemsCount() == 0) {// 没有图片文件，直接返回主界面
-            new ActivityBuilder(Main_Activity.class).i();
-            finish();
         }
     }
 
@@ -439,6 +436,7 @@ public class MsgMassActivity extends ToolbarActivity {
                 });
             } else {
                 // Paths are plain file paths, so the file scheme is added for Glide.
+                contentIv.setOnClickListener(null);
                 GlideUtil.loadImage("file://" + getItem(position).path, contentIv);
             }
         }
