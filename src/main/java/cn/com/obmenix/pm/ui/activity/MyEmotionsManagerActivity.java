@@ -85,6 +85,8 @@ public class MyEmotionsManagerActivity extends ToolbarActivity {
                 // Tapping the add tile leaves edit mode and opens the picture picker, request 1.
                 if (position == 0) {
                     editMode = false;
+                    selectedItems.clear();
+                    updateSelectionSnackbar();
                     supportInvalidateOptionsMenu();
                     adapter.notifyDataSetChanged();
                     // add new one
