@@ -225,25 +225,27 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
     @Override
     public void select(List<Contact> contacts, boolean isAdd) {
         Observable.fromCallable(() -> {
-            contacts.removeAll(disabledContacts);
-            if (isAdd) {
-                contacts.removeAll(selectedContacts);
-                if (selectedContacts.size() + contacts.size() > maxSelect) {
-                    return false;
+            synchronized (selectLock) {
+                contacts.removeAll(disabledContacts);
+                if (isAdd) {
+                    contacts.removeAll(selectedContacts);
+                    if (selectedContacts.size() + contacts.size() > maxSelect) {
+                        return false;
+                    } else {
+                        selectedContacts.addAll(contacts);
+                        RxBus.a().d("tag_picker_roster_add")
+                                .a(new PickerEvent(contacts));
+                    }
                 } else {
-                    selectedContacts.addAll(contacts);
-                    RxBus.a().d("tag_picker_roster_add")
+                    selectedContacts.removeAll(contacts);
+                    // The remove event carries the whole passed list, even contacts that were not
+                    // selected.
+                    RxBus.a().d("tag_picker_roster_remove")
                             .a(new PickerEvent(contacts));
                 }
-            } else {
-                selectedContacts.removeAll(contacts);
-                // The remove event carries the whole passed list, even contacts that were not
-                // selected.
-                RxBus.a().d("tag_picker_roster_remove")
-                        .a(new PickerEvent(contacts));
+                return true;
             }
-            return true;
-        }).compose(Transformers.switchSchedulers())
+        }).subscribeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new SimpleSubscriber<Boolean>() {
                     @Override
