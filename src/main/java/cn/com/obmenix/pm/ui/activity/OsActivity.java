@@ -224,7 +224,8 @@ public class OsActivity extends ToolbarActivity  implements OsAdapter.RosterActi
                     @Override
                     public void accept(Boolean end) {
                         Timber.tag(OsActivity.class.getSimpleName()).d("onOsSyncEnd");
-                        if (end == null) {
+                        // Before the menu exists, onCreateOptionsMenu performs the load.
+                        if (end == null || refreshItem == null) {
                             return;
                         }
                         loadData();
