@@ -196,6 +196,10 @@ public class PersonQrCodeActivity extends ToolbarActivity {
                     @Override
                     public void onNext(Bitmap bitmap) {
                         super.onNext(bitmap);
+                        if (personDetail == null) {
+                            showError();
+                            return;
+                        }
                         showContent();
                         qrCodeView.setImageBitmap(bitmap);
                         departTv.setText(personDetail.getDepartAsString());
