@@ -103,6 +103,7 @@ public class PmFlutterActivity extends FlutterActivity implements EasyPermission
                         map.put("latitude", String.valueOf(poi.getLat()));
                         map.put("longitude", String.valueOf(poi.getLng()));
                         result.success(map);
+                        result = null;
                     }
                 } else if ("ACTION_SELECT_USER".equalsIgnoreCase(o.action)) {
                     // The user-select payload is cast without a check and must be a List of
@@ -110,6 +111,7 @@ public class PmFlutterActivity extends FlutterActivity implements EasyPermission
                     List<Contact> contacts = (List<Contact>) o.getData();
                     List<Map> users = contacts.stream().map(contact -> toUserMap(contact)).collect(Collectors.toList());
                     result.success(users);
+                    result = null;
                 }
             }
         }
@@ -198,6 +200,8 @@ public class PmFlutterActivity extends FlutterActivity implements EasyPermission
                 map.put("baseUrl", config.baseUrl);
                 map.put("analysisList", GsonUtil.toJson2(AnalysisManager.getInstance().getConfigList()));
                 result.success(map);
+            } else {
+                result.error("NO_CONFIG", "No extension config for " + extensionAppConfigKey, null);
             }
         } else if (TextUtils.equals("getLocation", call.method)) {
             // Kept for the location callback, which may only run after a permission round trip.
@@ -348,6 +352,10 @@ public class PmFlutterActivity extends FlutterActivity implements EasyPermission
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Some permissions have been denied
+        if (requestCode == 3005 && pendingResult != null) {
+            pendingResult.error("PERMISSION_DENIED", "Location permission denied", null);
+            pendingResult = null;
+        }
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             String[] ps = new String[perms.size()];
             new AppSettingsDialog.Builder(this).setTitle(R.string.permission_settings_title).setRationale(PmUtils.getPermissionSettingsMessage(getContext(), perms.toArray(ps))).build().show();
