@@ -104,8 +104,8 @@ public class PmSplashActivity extends AppCompatActivity implements EasyPermissio
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             PmUtils.openAppSettings();
-                            // Makes onResume re-check after returning from settings. It is never
-                            // cleared, so every later onResume runs replaceFragment again.
+                            // Makes onResume re-check after returning from settings. onResume
+                            // clears it, so replaceFragment runs only once per return.
                             retryPermission = true;
                         }
                     })
@@ -133,6 +133,7 @@ public class PmSplashActivity extends AppCompatActivity implements EasyPermissio
         super.onResume();
         Log.i(logTag, "onResume: ");
         if (retryPermission) {
+            retryPermission = false;
             replaceFragment();
         }
     }
