@@ -70,6 +70,7 @@ public class SearchSubscriptionActivity extends ToolbarActivity implements TextV
     public String lastQuery;
     public SubSearchAdapter adapter;
     public int page = 1;
+    private int searchGeneration;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,6 +107,7 @@ public class SearchSubscriptionActivity extends ToolbarActivity implements TextV
 
         query = mEditText.getText().toString();
         if (!TextUtils.equals(query, lastQuery)) {
+            searchGeneration++;
             page = 1;
             adapter.clear();
             loadSearchResults();
@@ -207,6 +209,7 @@ public class SearchSubscriptionActivity extends ToolbarActivity implements TextV
      * Uses the current query and page fields. The loading status is shown only for page 1.
      */
     public final void loadSearchResults() {
+        final int generation = searchGeneration;
         LTSubscriptionManager.api()
                 .searchSubscriptions(query, page, 20)
                 .compose(Transformers.<LTSubscriptionSearchResult>sTransformer())
@@ -224,6 +227,9 @@ public class SearchSubscriptionActivity extends ToolbarActivity implements TextV
                     @Override
                     public void onNext(LTSubscriptionSearchResult result) {
                         super.onNext(result);
+                        if (generation != searchGeneration) {
+                            return;
+                        }
                         lastQuery = query;
                         // For example, after page 1 loads, the next load-more asks for page 2.
                         page++;
