@@ -119,6 +119,7 @@ public class SearchUserResultActivity extends ToolbarActivity {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        page = page - 1;
                         refreshLayout.t(true);
                     }
                 });
