@@ -176,7 +176,7 @@ public class ShareActivity extends BaseActivity implements ShareManager.Download
 
     @Override
     public void onDownloadEnd() {
-        if (downloadDialog.isShowing()) {
+        if (downloadDialog != null && downloadDialog.isShowing()) {
             downloadDialog.dismiss();
         }
     }
@@ -210,7 +210,7 @@ public class ShareActivity extends BaseActivity implements ShareManager.Download
     }
 
     public void onStartDownload() {
-        if (!downloadDialog.isShowing()) {
+        if (downloadDialog != null && !downloadDialog.isShowing()) {
             downloadDialog.show();
         }
     }
