@@ -109,7 +109,7 @@ public class WorkbenchTest extends AppDriver.ServerTest {
         assertEquals(form.mHourWv.getHeight(), picker.findViewById(R.id.ll_time_wheel).getHeight());
         AppDriver.tap(AppDriver.viewWithText(form.calendarView, ">"));
         AppDriver.tap(AppDriver.viewWithText(form.calendarView, "1"));
-        int hour = Math.min(form.mHourWv.getCurrentItem() + 2, 22) + 1;   // the wheel lists 1..23
+        int hour = Math.min(form.mHourWv.getCurrentItem() + 2, 23);   // the wheel lists 0..23
         AppDriver.drag(form.mHourWv, 0, -90);
         AppDriver.tap(AppDriver.viewWithText(picker, form.getString(R.string.pick)));
         shadowOf(form).clickMenuItem(R.id.item_text);

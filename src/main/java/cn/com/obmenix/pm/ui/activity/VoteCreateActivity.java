@@ -938,11 +938,11 @@ public class VoteCreateActivity extends ToolbarActivity {
         mSecondWv = mCalendarContainer.findViewById(R.id.second);
         mHourWv.setCyclic(false);
 
-        // Each wheel index i stands for the value i + 1. This gives hours 1..23 and minutes and
-        // seconds 1..59, which is why the accept handler adds 1 to the current item.
+        // Each wheel index i stands for the value i. This gives hours 0..23 and minutes and
+        // seconds 0..59, which is why the accept handler uses the current item directly.
         List<String> hourArray = new ArrayList<>();
-        for (int i = 0; i < 23; i++) {
-            hourArray.add(String.valueOf(i + 1));
+        for (int i = 0; i < 24; i++) {
+            hourArray.add(String.valueOf(i));
         }
         Calendar calendar = Calendar.getInstance();
 
@@ -960,8 +960,8 @@ public class VoteCreateActivity extends ToolbarActivity {
             }
 
         List<String> minArray = new ArrayList<>();
-        for (int i = 0; i < 59; i++) {
-            minArray.add(String.valueOf(i + 1));
+        for (int i = 0; i < 60; i++) {
+            minArray.add(String.valueOf(i));
         }
         int minIndex = 0;
         for (int i = 0; i < minArray.size(); ++i)
@@ -971,8 +971,8 @@ public class VoteCreateActivity extends ToolbarActivity {
             }
 
         List<String> secondArray = new ArrayList<>();
-        for (int i = 0; i < 59; i++) {
-            secondArray.add(String.valueOf(i + 1));
+        for (int i = 0; i < 60; i++) {
+            secondArray.add(String.valueOf(i));
         }
         int secondIndex = 0;
         for (int i = 0; i < secondArray.size(); ++i)
@@ -1031,17 +1031,18 @@ public class VoteCreateActivity extends ToolbarActivity {
                 .L(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        deadline = calendarView.getSelectedDate().e();
-                        deadline.set(Calendar.HOUR_OF_DAY, 1 + mHourWv.getCurrentItem());
-                        deadline.set(Calendar.MINUTE, 1 + mMinuteWv.getCurrentItem());
-                        deadline.set(Calendar.SECOND, 1 + mSecondWv.getCurrentItem());
+                        Calendar picked = calendarView.getSelectedDate().e();
+                        picked.set(Calendar.HOUR_OF_DAY, mHourWv.getCurrentItem());
+                        picked.set(Calendar.MINUTE, mMinuteWv.getCurrentItem());
+                        picked.set(Calendar.SECOND, mSecondWv.getCurrentItem());
 
                         // A deadline that is not in the future shows a message and keeps the
                         // dialog open. The value is only shown and the dialog only closed once it
                         // is valid.
-                        if (System.currentTimeMillis() >= deadline.getTimeInMillis()) {
+                        if (System.currentTimeMillis() >= picked.getTimeInMillis()) {
                             toastMessage(R.string.tips_vote_wrong_deadline);
                         } else {
+                            deadline = picked;
                             mDeadlineTv.setText(DateUtils.a(deadline.getTimeInMillis(), "yyyy-MM-dd HH:mm:ss"));
                             dialog.dismiss();
                         }
