@@ -130,7 +130,7 @@ public class VoteDetailActivity extends ToolbarActivity {
 											public void onDismiss (DialogInterface dialog) {
 												finish();
 											}
-										}).M(R.string.ok).S();
+										}).O(R.string.ok).S();
 							}
 						}
 					}
