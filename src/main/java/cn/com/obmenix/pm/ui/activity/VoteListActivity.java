@@ -240,6 +240,11 @@ public class VoteListActivity extends ToolbarActivity {
 						if (!loaded) {
 							showError();
 						}
+						if (refreshLayout.q()) {
+							refreshLayout.E();
+						} else if (refreshLayout.n()) {
+							refreshLayout.t(true);
+						}
 					}
 
 					@Override
