@@ -26,6 +26,7 @@ import com.yuyh.library.utils.StringUtils;
 
 import io.reactivex.functions.Consumer;
 
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import mehdi.sakout.fancybuttons.FancyButton;
@@ -98,8 +99,11 @@ public class WifiShareFileActivity extends ToolbarActivity
     @OnClick({ R.id.stop_bt }) public void stopShare()
     {
         ShareFileService.stopShareService(this);
+        sharing = false;
         shareBt.setVisibility(View.VISIBLE);
         stopBt.setVisibility(View.GONE);
+        qrcodeView.setVisibility(View.GONE);
+        copyTv.setVisibility(View.GONE);
     }
 
     @OnClick(R.id.copy_link_tv) public void copyLink()
@@ -115,7 +119,7 @@ public class WifiShareFileActivity extends ToolbarActivity
         {
             @Override public Bitmap call() throws Exception
             {
-                link = url + "?path=" + path;
+                link = url + "?path=" + URLEncoder.encode(path, "UTF-8");
                 Bitmap qrcodeBmp = QRCodeEncoder.encodeQrCode(link, DimenUtils.b(150));
                 return qrcodeBmp;
             }
