@@ -573,7 +573,9 @@ public class MergeMsgAdapter extends BaseViewAdapter<MergeMsgEntity> {
                             view(R.id.bottom).setVisibility(View.VISIBLE);
                             String date = DateUtils.c(item.getMessage().time());
                             textView(R.id.txt_date_divider).setText(date);
+                            GlideUtil.loadAvatar(item.getMessage().from, imageView(R.id.im_img_imgchat_head));
                             view(R.id.im_img_imgchat_head).setVisibility(View.VISIBLE);
+                            textView(R.id.txt_user).setText(ContactNameHelper.getUserDisplayName(item.getMessage().from));
                         } else {
                             // Show the date header only when the day changes, the avatar only when the sender changes
                             String prevDate = DateUtils.c(prev.getMessage().time());
