@@ -434,8 +434,7 @@ public class OsAdapter extends BaseAdapter implements SectionIndexer, AdapterVie
 	@Override
 	public void notifyDataSetInvalidated() {
 		refreshSections();
-		refreshSections();
-		super.notifyDataSetChanged();
+		super.notifyDataSetInvalidated();
 	}
 
 	@Override
