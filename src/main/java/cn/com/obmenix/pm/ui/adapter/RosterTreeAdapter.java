@@ -121,6 +121,7 @@ public class RosterTreeAdapter extends ExpandAdapter<RosterGroup, FriendEntity> 
                             itemHolder.statusText.setVisibility(View.GONE);
                         } else {
                             itemHolder.nameText.setText(personDetailEntity.getUsername());
+                            itemHolder.messageText.setVisibility(View.VISIBLE);
                             itemHolder.messageText.setText(personDetailEntity.getMessage());
                             itemHolder.messageText.setTextColor(ResourcesUtil.getColor(R.color.gray_66));
                             itemHolder.statusText.setVisibility(personDetailEntity.getDisabled() == 1 ? View.VISIBLE : View.GONE);
