@@ -185,12 +185,12 @@ public abstract class BaseMvpActivity<V extends BaseMvpView, P extends MvpPresen
      */
     public boolean showWaterMark() {
         if (UserSettingManager.getInstance(this).isWaterMarkEnabled() && !waterMarkShown) {
-            waterMarkShown = true;
             //获取标签
             List<String> wLables = AppClient.getInstance().getPersonDetailManager().getWaterMarkTexts();
             if (CheckUtils.b(wLables)) {
                 return false;
             }
+            waterMarkShown = true;
             WaterMarkUtil.addWaterMark(this, wLables);
         }
         return false;
