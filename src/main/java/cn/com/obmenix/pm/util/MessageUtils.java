@@ -341,8 +341,7 @@ public class MessageUtils {
         final String interflowEnabled = PmApp.getInstance().getConfigValue("interflow_enabled");
         final boolean interflow = TextUtils.equals("1", interflowEnabled);
 
-        // In this branch, remotePath must not be null.
-        if (interflow && attachment.remotePath.contains("@")) {
+        if (interflow && attachment.remotePath != null && attachment.remotePath.contains("@")) {
             return ChatAttachmentNgixManager.buildDownloadUrl(message, attachment) + "&mid="
                     + message.id;
         }
