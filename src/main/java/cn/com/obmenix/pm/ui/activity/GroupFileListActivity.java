@@ -223,12 +223,12 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
         loadingLayout.l(getString(R.string.hint_group_file_list_empty));
 
 
-        // Status changes arrive on a background thread and carry only a file id. Only the first
+        // Status changes are taken on the main thread and carry only a file id. Only the first
         // matching entry is updated, and an unknown id changes nothing.
         RxBusBuilder.f(String.class)
                 .m(this)
                 .n("tag_group_file_download_status_change")
-                .o(RxBusMode.Background)
+                .o(RxBusMode.Main)
                 .j(fileId -> {
                     Timber.tag("GroupFileListActivity").d("onGroupFileStatusChanged");
                     for (FileEntity fileEntity : adapter.getItems()) {
