@@ -307,9 +307,11 @@ public class GroupFileSearchActivity extends ToolbarMvpLceActivity<List<FileEnti
         if (!StringUtils.b(fileType)) {
             typeTv.setText("." + fileType);
         }
-        // replace removes every occurrence of "." + fileType, not only a trailing one. With
-        // fileType "txt", "notes.txt" leaves "notes".
-        String remain = fileEntity.getFileName().replace("." + fileType, "");
+        // Only a trailing "." + fileType is removed. With fileType "txt", "notes.txt" leaves "notes".
+        String remain = fileEntity.getFileName();
+        if (!StringUtils.b(fileType) && remain.endsWith("." + fileType)) {
+            remain = remain.substring(0, remain.length() - fileType.length() - 1);
+        }
         // Base names longer than 50 characters are cut to their first 50. A 60-character name
         // shows only 50 in the field.
         if (!StringUtils.b(remain) && remain.length() > 50) {
