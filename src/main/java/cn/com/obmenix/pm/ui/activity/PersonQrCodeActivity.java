@@ -121,7 +121,7 @@ public class PersonQrCodeActivity extends ToolbarActivity {
                     @Override
                     public void onNext(Boolean b) {
                         super.onNext(b);
-                        if (share) {
+                        if (share && b) {
                             // setPackage limits the share intent to this app's own receivers, and
                             // the read flag lets them open the stream URI.
                             Intent intent = new Intent(Intent.ACTION_SEND).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setPackage(getPackageName())
