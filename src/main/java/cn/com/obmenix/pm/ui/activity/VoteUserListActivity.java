@@ -231,7 +231,7 @@ public class VoteUserListActivity extends ToolbarActivity
                             finish();
                         }
                     })
-                    .M(R.string.ok)
+                    .O(R.string.ok)
                     .S();
             }
         });
