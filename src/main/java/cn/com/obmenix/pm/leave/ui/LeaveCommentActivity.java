@@ -454,8 +454,10 @@ public class LeaveCommentActivity extends ToolbarActivity {
 
                     @Override
                     public void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
-                        dialog.x((int) totalBytes);
-                        dialog.o((int) soFarBytes);
+                        dialog.x(100);
+                        if (totalBytes > 0) {
+                            dialog.o((int) (soFarBytes * 100 / totalBytes));
+                        }
                     }
 
                     @Override
