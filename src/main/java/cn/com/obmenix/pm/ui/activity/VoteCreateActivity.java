@@ -574,8 +574,10 @@ public class VoteCreateActivity extends ToolbarActivity {
 
                         @Override
                         public void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
-                            progressDialog.x((int) totalBytes);
-                            progressDialog.o((int) soFarBytes);
+                            progressDialog.x(100);
+                            if (totalBytes > 0) {
+                                progressDialog.o((int) (soFarBytes * 100 / totalBytes));
+                            }
                         }
 
                         @Override
