@@ -275,6 +275,30 @@ public class GroupTest extends AppDriver.ServerTest {
         assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).contains("Ally"), 10000));
     }
 
+    /** Job D: Alice, its owner, disbands the discussion from her phone; Bob opens its members from its detail: they are
+     * listed and the screen settles, with no manage item and its toolbar menu built no more. */
+    @Test
+    public void disbandedDiscussionsMembersListedAndSettled() throws Exception {
+        Main_Activity main = loggedIn("13800000002", "123456");
+        assertTrue(driver.waitFor(() -> server.core().isOnline("u1002"), 10000));
+        assertTrue(driver.waitFor(() -> AppClient.getInstance().getNewDiscussManager().findDiscuss(String.valueOf(talk.id)) != null, 10000));
+        assertEquals(0, asColleague("13800000001", "u1001", "api/discuss/disband", "discussId=" + talk.id + "&by=u1001").getInt("ret"));
+        View home = main.getWindow().getDecorView();   // its conversation tells so
+        assertTrue(AppDriver.texts(home).toString(), driver.waitFor(() -> AppDriver.texts(home).contains(main.getString(R.string.delete_discuss_body)), 10000));
+        ChatDiscussDetailActivity detail = discussDetail(main, String.valueOf(talk.id));
+        TextView count = detail.findViewById(R.id.members_count_tv);   // the screen has its discussion
+        assertTrue(String.valueOf(count.getText()), driver.waitFor(() -> String.valueOf(count.getText()).endsWith("/ 3"), 5000));
+        AppDriver.tap(count);   // the members row, at its count
+        DiscussMembersListActivity members = (DiscussMembersListActivity) driver.follow(detail, 5000);
+        View list = members.recyclerView;
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).containsAll(Arrays.asList("Alice", "Bob", "Carol")), 10000));
+        android.view.Menu menu = members.toolbar.getMenu();
+        assertTrue("管理 offered", driver.waitFor(() -> !menu.findItem(R.id.menu_manage).isVisible(), 5000));
+        android.view.MenuItem manage = menu.findItem(R.id.menu_manage);
+        assertFalse("its menu built again and again", driver.waitFor(() -> menu.findItem(R.id.menu_manage) != manage, 2000));
+        look(members, 6301);
+    }
+
     /** A picture of the screen under target/screens when run with -Dscreens=true. */
     static void look(Activity screen, int n) throws Exception {
         if (Boolean.getBoolean("screens")) StartApp.show(screen, n);
