@@ -206,6 +206,11 @@ public class WorkbenchTest extends AppDriver.ServerTest {
 
     /** Bob's app casts his vote for this option: api/vote/cast signed as the app signs it, in a session of his phone's login. */
     void castByBob(long voteId, Object optionId) throws Exception {
+        byBob("cast", "userId=u1002&optionIds=" + optionId + "&voteId=" + voteId);
+    }
+
+    /** Bob's app calls api/vote/&lt;call&gt; with this form, signed as the app signs it, in a session of his phone's login. */
+    void byBob(String call, String form) throws Exception {
         Store.Session s = new Store.Session();
         s.apiKey = "bob-key";
         s.securityKey = "bob-secret";
@@ -215,13 +220,13 @@ public class WorkbenchTest extends AppDriver.ServerTest {
             server.store().sessions.put(s.apiKey, s);
         }
         String ts = String.valueOf(System.currentTimeMillis());
-        HttpURLConnection http = (HttpURLConnection) new URL("http://" + server.httpAddress() + "/lingtalk/api/vote/cast").openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL("http://" + server.httpAddress() + "/lingtalk/api/vote/" + call).openConnection();
         http.setDoOutput(true);
         http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         http.setRequestProperty("apiKey", s.apiKey);
         http.setRequestProperty("timestamp", ts);
         http.setRequestProperty("signature", Store.md5Hex(s.apiKey + s.securityKey + ts + "<signature-salt>"));
-        http.getOutputStream().write(("userId=u1002&optionIds=" + optionId + "&voteId=" + voteId).getBytes(StandardCharsets.UTF_8));
+        http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         assertEquals(200, http.getResponseCode());
     }
 
@@ -242,6 +247,22 @@ public class WorkbenchTest extends AppDriver.ServerTest {
         // the server tells those who may vote of the cast (vote_change): the open result reloads, 2 voters
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).toString(),
                 driver.waitFor(() -> AppDriver.texts(detail.getWindow().getDecorView()).contains(two), 10000));
+    }
+
+    @Test
+    public void colleaguesVoteDeletedWhileOpenIsToldAndItsOkClosesTheDetail() throws Exception {
+        long id = storedVote("u1002", "周五团建", new LinkedHashMap<>());
+        VoteDetailActivity detail = voteOpened("周五团建");
+        assertTrue(driver.waitFor(() -> AppDriver.viewWithText(detail.getWindow().getDecorView(), "爬山") != null, 10000));
+        byBob("delete", "userId=u1002&voteId=" + id);
+        // the server tells the audience (vote_change delete): the open detail says so, its 确定 closes it
+        assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("投票已删除"), 10000));
+        MaterialDialog told = (MaterialDialog) ShadowDialog.getLatestDialog();
+        if (Boolean.getBoolean("screens")) AccountSettingsTest.showDialog(told, 6303);
+        assertEquals("[提示, 投票已删除, 确定]", AppDriver.texts(told.getWindow().getDecorView()).toString());
+        AppDriver.tap(told.getActionButton(DialogAction.POSITIVE));
+        assertTrue(driver.waitFor(detail::isFinishing, 5000));
     }
 
     @Test
