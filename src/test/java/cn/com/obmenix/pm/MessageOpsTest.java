@@ -209,6 +209,15 @@ public class MessageOpsTest extends AppDriver.ServerTest {
         // long press → select several → forward → one by one → the share screen's contacts → Carol
         longPressChoose(row, R.string.multi_choice);
         assertEquals(java.util.List.of("转发", "删除", "发送邮件"), AppDriver.texts(chat.keyboard.moreLayout));   // the bar's words
+        // a finger on the toolbar's arrow (its navigation button) only leaves multi-select: the chat stays, its input back; then again
+        androidx.appcompat.widget.Toolbar bar = AppDriver.toolbar(chat.getActivity());
+        java.util.ArrayList<View> up = new java.util.ArrayList<>();
+        bar.findViewsWithText(up, bar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        AppDriver.tap(up.get(0));
+        if (Boolean.getBoolean("screens")) StartApp.show(chat.getActivity(), 3801);
+        assertTrue("the arrow closed the chat, or left it selecting", !chat.getActivity().isFinishing()
+                && !chat.isMultiSelectMode() && chat.keyboard.getEtChat().isShown());
+        longPressChoose(AppDriver.viewWithText(chat.messageList, "pass it on"), R.string.multi_choice);
         chat.keyboard.forwardBt.performClick();
         MaterialDialog how = (MaterialDialog) ShadowDialog.getLatestDialog();
         how.getListView().performItemClick(null, 0, 0);   // 逐条转发, one by one
