@@ -141,7 +141,9 @@ public class FriendTest extends AppDriver.ServerTest {
         assertTrue(AppDriver.texts(blackList).toString(), driver.waitFor(() -> AppDriver.texts(blackList).contains("Bob"), 10000));
     }
 
-    /** Bob deletes Alice from his phone: her open contacts list drops him (the server's roster_delete). */
+    /** Bob deletes Alice from his phone: her open contacts list drops him (the server's roster_delete). Carol, her last
+     * friend, deletes her while she is logged out: her next login's roster sync returns no friend, and at the login after
+     * her contacts list shows no Carol either. */
     @Test
     public void friendWhoDeletesTheUserLeavesHerOpenContacts() throws Exception {
         Main_Activity main = contactsTab();
@@ -150,5 +152,19 @@ public class FriendTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> AppDriver.texts(root).contains("Bob") && server.core().isOnline("u1001"), 10000));
         asColleague("13800000002", "u1002", "api/pmuser/roster/delete", "fromId=u1002&toId=u1001");
         assertTrue(AppDriver.texts(root).toString(), driver.waitFor(() -> !AppDriver.texts(root).contains("Bob"), 10000));
+        assertTrue(AppDriver.texts(root).toString(), AppDriver.texts(root).contains("Carol"));
+
+        driver.logOut();
+        asColleague("13800000003", "u1003", "api/pmuser/roster/delete", "fromId=u1003&toId=u1001");
+        // her next login's roster sync (a new version) returns no friend: the group's count reads 0/0
+        View synced = contactsTab().getWindow().getDecorView();
+        assertTrue(AppDriver.texts(synced).toString(), driver.waitFor(() -> AppDriver.texts(synced).contains("0/0"), 10000));
+        // at the login after (the version unchanged) the friend group lists the friends the app stored
+        Main_Activity next = contactsTab();
+        View again = next.getWindow().getDecorView();
+        assertTrue(driver.waitFor(() -> ContactsTest.tapRow(again, ContactsTest.FRIENDS), 10000));
+        boolean dropped = driver.waitFor(() -> AppDriver.texts(again).contains("0/0") && !AppDriver.texts(again).contains("Carol"), 10000);
+        assertTrue("Carol still listed: " + AppDriver.texts(again), dropped);
+        if (Boolean.getBoolean("screens")) StartApp.show(next, 6302);
     }
 }
