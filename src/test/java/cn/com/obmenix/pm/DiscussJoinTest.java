@@ -85,6 +85,8 @@ public class DiscussJoinTest extends AppDriver.ServerTest {
                 return talk.members.containsKey("u1004");
             }
         }, 10000));
-        assertEquals(list.getContext().getString(R.string.had_accepted), String.valueOf(bubble.statusText.getText()));
+        // the row is marked accepted once the app has the server's answer
+        String accepted = list.getContext().getString(R.string.had_accepted);
+        assertTrue(String.valueOf(bubble.statusText.getText()), driver.waitFor(() -> accepted.equals(String.valueOf(bubble.statusText.getText())), 5000));
     }
 }
