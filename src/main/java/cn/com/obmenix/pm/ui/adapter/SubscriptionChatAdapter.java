@@ -52,6 +52,7 @@ import com.yuyh.library.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import timber.log.Timber;
 
@@ -313,7 +314,7 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
                 mAutoLinkTextView.setTag(entity.getExtrasValue("url"));
                 if (text != null) {
                     mAutoLinkTextView.addAutoLinkMode(AutoLinkMode.MODE_PHONE, AutoLinkMode.MODE_URL, AutoLinkMode.MODE_CUSTOM, AutoLinkMode.MODE_EMAIL);
-                    mAutoLinkTextView.setCustomRegex("\\" + text);
+                    mAutoLinkTextView.setCustomRegex(Pattern.quote(text));
                     mAutoLinkTextView.setAutoLinkText(entity.getMsg() + text);
                 } else {
                     mAutoLinkTextView.addAutoLinkMode(AutoLinkMode.MODE_PHONE, AutoLinkMode.MODE_URL, AutoLinkMode.MODE_EMAIL);
