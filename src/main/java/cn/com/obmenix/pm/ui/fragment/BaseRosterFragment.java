@@ -116,6 +116,11 @@ public abstract class BaseRosterFragment<M,V extends BaseLceView<M>,P extends Ba
 
     }
 
+    @Override public void onDestroy() {
+        registerListeners(false);
+        super.onDestroy();
+    }
+
     @Override public void onClientConnected() {
 
     }
