@@ -915,13 +915,15 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     @Override
                     public void onNext(List<Message> messages) {
                         super.onNext(messages);
-                        // The last visible position is read before any row is inserted. The bottom
-                        // check below compares that earlier position against the count after the
+                        // The last visible position and the row count are read before any row is
+                        // inserted. The bottom check below compares both as they were before the
                         // insertions.
                         int lastVisiblePosition = chatLayoutManager.findLastVisibleItemPosition();
+                        int countBefore = chatAdapter.getItemCount();
                         // 按时间戳插入到对应位置
                         for (Message message : messages) {
                             long timestamp = NumberUtils.c(message.opaqueTimestamp, 0L);
+                            boolean inserted = false;
                             for (int i = 0; i < chatAdapter.getItemCount(); i++) {
                                 long currentTimestamp = NumberUtils.c(((Message) chatAdapter.getItem(i)).opaqueTimestamp, 0L);
                                 long nextTimestamp;
@@ -935,15 +937,25 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                                 }
                                 if (timestamp > currentTimestamp && nextTimestamp == -1L) {
                                     chatAdapter.addItemNotify(message, i + 1);
+                                    inserted = true;
                                     break;
                                 }
                                 if (timestamp > currentTimestamp && timestamp < nextTimestamp) {
                                     chatAdapter.addItemNotify(message, i + 1);
+                                    inserted = true;
                                     break;
                                 }
                             }
+                            if (!inserted) {
+                                int pos = 0;
+                                while (pos < chatAdapter.getItemCount()
+                                        && NumberUtils.c(((Message) chatAdapter.getItem(pos)).opaqueTimestamp, 0L) <= timestamp) {
+                                    pos++;
+                                }
+                                chatAdapter.addItemNotify(message, pos);
+                            }
                         }
-                        if (lastVisiblePosition == chatAdapter.getItemCount() - 1) {
+                        if (lastVisiblePosition == countBefore - 1) {
                             scrollToBottom();
                         }
                     }
@@ -1502,7 +1514,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                             String name = "@" + atData.name;
 
                             if (draftText.contains(name)) {
-                                draftText = draftText.replaceAll(name, "");
+                                draftText = draftText.replace(name, "");
                                 atDataList.add(atData);
                             }
                         }
@@ -2415,7 +2427,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     if (!CheckUtils.b(message.getAtDatas())) {
                         atDataList = new ArrayList<AtData>();
                         for (AtData data : message.getAtDatas()) {
-                            rawAtList = rawAtList.replaceAll("@" + data.name, "");
+                            rawAtList = rawAtList.replace("@" + data.name, "");
                             atDataList.add(data);
                         }
                         keyboard.getEtChat().setText(rawAtList);
