@@ -178,7 +178,9 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
         itemDecoration.showFooterDecoration(true);
         itemDecoration.setDivideVerticalPadding(DimenUtils.b(60f));
         itemDecoration.setVerticalPaddingOnlyLeft(true);
-        recyclerView.addItemDecoration(itemDecoration);
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(itemDecoration);
+        }
         recyclerView.setAdapter(adapter);
         recyclerView.setOnDragItemEnableListener(new OnDragItemEnableListener() {
             @Override
@@ -576,6 +578,7 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
             View downloadButton = view(R.id.extension_download_btn);
             View startButton = view(R.id.extension_start_btn);
             downloadContainer.setVisibility(View.VISIBLE);
+            statusText.setVisibility(View.VISIBLE);
             float progress = current / (float) total;
             switch (status) {
                 case FileDownloadStatus.completed:
@@ -615,6 +618,7 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
             View startButton = view(R.id.extension_start_btn);
 
             downloadContainer.setVisibility(View.VISIBLE);
+            statusText.setVisibility(View.VISIBLE);
             switch (status) {
                 case FileDownloadStatus.error:
                     // failed.
