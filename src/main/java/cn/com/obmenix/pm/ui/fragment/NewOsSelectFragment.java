@@ -88,9 +88,9 @@ public class NewOsSelectFragment extends BaseLazyFragment implements OsPickerFra
      * @param node 切换到的节点
      */
     public final void navigateTo(RosterNode node) {
-        // Child fragments are keyed by node name, not id. A node already opened once is reused,
+        // Child fragments are keyed by node id. A node already opened once is reused,
         // not rebuilt.
-        String tag = node.name();
+        String tag = node.id();
         // Static, so it is shared by every instance. It is reset to null each time a view is
         // created.
         selectedId = node.id();
