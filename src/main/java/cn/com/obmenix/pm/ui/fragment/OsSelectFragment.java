@@ -117,7 +117,9 @@ public class OsSelectFragment extends LazyLceFragment<TreeAdapter.TreeNode<RSNod
         });
 
         mRecycler.setAdapter(treeAdapter);
-        mRecycler.addItemDecoration(itemDecoration);
+        if (mRecycler.getItemDecorationCount() == 0) {
+            mRecycler.addItemDecoration(itemDecoration);
+        }
     }
     @Override
     public void onDataChanged() {
