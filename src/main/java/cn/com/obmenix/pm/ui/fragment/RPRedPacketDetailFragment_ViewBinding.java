@@ -55,4 +55,24 @@ public class RPRedPacketDetailFragment_ViewBinding extends BaseLceFragment_ViewB
         });
     }
 
+    @Override
+    public void unbind() {
+        RPRedPacketDetailFragment target = this.fragmentTarget;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.fragmentTarget = null;
+
+        target.mRecycler = null;
+        target.remarkLayout = null;
+        target.remarkLoadingLayout = null;
+        target.remarkEdit = null;
+        target.confirmBt = null;
+
+        remarkLayoutView.setOnClickListener(null);
+        remarkLayoutView = null;
+        confirmButtonView.setOnClickListener(null);
+        confirmButtonView = null;
+
+        super.unbind();
+    }
+
 }
