@@ -97,9 +97,9 @@ public class RPSendGroupPacketFragment extends RPSendPacketBaseFragment {
             showPopup(context.getString(R.string.john52, String.valueOf(AppClient.getInstance().getRedPacketManager().getMaxAmount())));
             return true;
         }
-        // This is the total split across packetCount, e.g. 100 / 4 = 25. It is compared against
-        // the per-packet limits below.
-        double minPer = Double.valueOf(amountText) / packetCount;
+        // In random mode this is the total split across packetCount, e.g. 100 / 4 = 25; otherwise
+        // the amount is already per packet. It is compared against the per-packet limits below.
+        double minPer = isRandom ? Double.valueOf(amountText) / packetCount : Double.valueOf(amountText);
         if (minPer > maxAmount) {
             showPopup(String.format(context.getResources().getString(R.string.john54), formatAmount(maxAmount)));
             return true;
@@ -485,20 +485,24 @@ public class RPSendGroupPacketFragment extends RPSendPacketBaseFragment {
                     String amountText = amountInput.getText().toString();
                     String countText = countInput.getText().toString();
                     if (!TextUtils.isEmpty(amountText) && !TextUtils.isEmpty(countText)) {
-                        double amount = Double.valueOf(amountText);
-                        int count = Integer.valueOf(countText);
-                        if (count == 0) {
-                            count = 1;
+                        try {
+                            double amount = Double.valueOf(amountText);
+                            int count = Integer.valueOf(countText);
+                            if (count == 0) {
+                                count = 1;
+                            }
+                            // This converts the entered amount to match the new mode. Entering
+                            // random mode turns a per-packet amount into a total, e.g. 2 × 3
+                            // packets = 6. Leaving it turns the total back into a per-packet
+                            // amount, e.g. 6 / 3 = 2. A count of 0 is treated as 1, so the amount
+                            // stays unchanged instead of becoming 0 or infinite.
+                            String formatted = isRandom ? formatMoney(amount * count) : formatMoney(amount / count);
+                            // Setting the text re-runs the amount watcher, which revalidates the
+                            // converted value.
+                            amountInput.setText(formatted);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
                         }
-                        // This converts the entered amount to match the new mode. Entering random
-                        // mode turns a per-packet amount into a total, e.g. 2 × 3 packets = 6.
-                        // Leaving it turns the total back into a per-packet amount, e.g. 6 / 3 =
-                        // 2. A count of 0 is treated as 1, so the amount stays unchanged instead
-                        // of becoming 0 or infinite.
-                        String formatted = isRandom ? formatMoney(amount * count) : formatMoney(amount / count);
-                        // Setting the text re-runs the amount watcher, which revalidates the
-                        // converted value.
-                        amountInput.setText(formatted);
                     }
                     if (isRandom) {
                         amountHeader.setText(context.getString(R.string.john36));
