@@ -99,7 +99,7 @@ public abstract class RPSendPacketBaseFragment extends RPBaseFragment<RPSendPack
     public int decimalPlaces(String amountString) {
         double amount = Double.valueOf(amountString);
         if (amount == 0) return amountString.length();
-        return amountString.length() - String.valueOf(Integer.parseInt(amountString)).length();
+        return amountString.length() - String.valueOf((long) amount).length();
     }
 
     /**
