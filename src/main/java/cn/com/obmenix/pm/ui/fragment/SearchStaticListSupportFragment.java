@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.functions.Func1;
 
 /**
@@ -61,6 +62,8 @@ public class SearchStaticListSupportFragment extends BaseFragment implements Sha
     public View shareContainer;
 
     public View maskView;
+
+    private Subscription searchSubscription;
 
     @Override
     public int getLayoutRes() {
@@ -145,6 +148,9 @@ public class SearchStaticListSupportFragment extends BaseFragment implements Sha
         if (TextUtils.isEmpty(query)) {
             shareContainer.setVisibility(View.VISIBLE);
             maskView.setVisibility(View.VISIBLE);
+            if (searchSubscription != null) {
+                searchSubscription.unsubscribe();
+            }
             searchAdapter.clearNotify();
             return;
         }
@@ -158,7 +164,10 @@ public class SearchStaticListSupportFragment extends BaseFragment implements Sha
 
         // Local roster, address-book, discuss and group matches are collected into one list, in
         // that order. The result is delivered only until the fragment is destroyed.
-        Observable.just(query)
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
+        searchSubscription = Observable.just(query)
                 .map(new Func1<String, List<SearchInfo>>() {
                     @Override
                     public List<SearchInfo> call(String s) {
