@@ -66,6 +66,9 @@ public class ShareRosterTreeFragment extends BaseRosterFragment<List<ExpandAdapt
             recyclerView.setAdapter(treeAdapter);
         } else {
             treeAdapter.swapItems(data);
+            if (recyclerView.getAdapter() != treeAdapter) {
+                recyclerView.setAdapter(treeAdapter);
+            }
         }
     }
 
