@@ -102,6 +102,14 @@ public class NineAvatarManager {
                 }
             }
         }
+        File[] stale = file.getParentFile().listFiles();
+        if (stale != null) {
+            for (File old : stale) {
+                if (old.getName().endsWith("_" + file.getName())) {
+                    old.delete();
+                }
+            }
+        }
         if (!complete) {
             // A picture with placeholders is not reused: the next create tries the members again.
             file = new File(file.getParentFile(), System.currentTimeMillis() + "_" + file.getName());
