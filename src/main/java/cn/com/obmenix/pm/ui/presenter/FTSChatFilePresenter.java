@@ -87,14 +87,13 @@ public class FTSChatFilePresenter extends BasePresenter<FTSChatFileView> {
                 List<FTSDbHelper.FTSBean> list = AppClient.getInstance().getFTSMsgManager()
                         .searchFtsMessages("图片", keyword, true, null);
                 list.addAll(AppClient.getInstance().getFTSMsgManager().searchFtsMessages("Photo", keyword, true, null));
-                if (CheckUtils.b(list)) {
-                    return new ArrayList<>();
-                }
                 List<Message> msgList = new ArrayList<>();
-                for (FTSDbHelper.FTSBean bean : list) {
-                    Message message = AppClient.getInstance().getMessageManager().findMessage(bean.bid);
-                    if (message != null && message.hasAttachments() && !message.isWithDrawMsg()) {
-                        msgList.add(message);
+                if (!CheckUtils.b(list)) {
+                    for (FTSDbHelper.FTSBean bean : list) {
+                        Message message = AppClient.getInstance().getMessageManager().findMessage(bean.bid);
+                        if (message != null && message.hasAttachments() && !message.isWithDrawMsg()) {
+                            msgList.add(message);
+                        }
                     }
                 }
 
