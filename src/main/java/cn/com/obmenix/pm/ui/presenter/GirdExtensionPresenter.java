@@ -275,12 +275,13 @@ public class GirdExtensionPresenter extends BasePresenter<GirdExtensionView> {
                 if (!CheckUtils.b(accessEntities)) {
                     for (NewGirdExtensionEntity e : accessEntities) {
                         // Asks the badge provider about each app by package name. The first column
-                        // of the first row replaces app.type. The entity's badge was already set
-                        // from the earlier type in buildEntities.
+                        // of the first row replaces app.type, and the entity's badge is set to the
+                        // new value.
                         Cursor cursor = context.getContentResolver().query(Uri.parse("content://cn.com.obmenix.pm.provider/extension/badge/" + ((ExtensionApp) e.getData()).getPackageName()),
                                 null, null, null, null);
                         if (cursor != null && cursor.moveToFirst()) {
                             ((ExtensionApp) e.getData()).type = cursor.getInt(0);
+                            e.setBadge(((ExtensionApp) e.getData()).type);
                             Timber.tag("ExtensionPresenter").i("badge: " + ((ExtensionApp) e.getData()).getPackageName
                                      () + " = " + ((ExtensionApp) e.getData()).type);
                         }
