@@ -153,9 +153,9 @@ public class GroupFilePresenter extends BasePresenter<GroupFileView> {
                         // follows the response rather than the request.
                         page = data.getCurrentPage();
                         total = data.getTotal();
-                        // With currentPage 1 and total 25, (1+1)*10 = 20 < 25, so hasMore is true.
-                        // With currentPage 2, 30 < 25 is false.
-                        hasMore = (page + 1) * 10 < total;
+                        // With currentPage 2 and total 25, 2*10 = 20 < 25, so hasMore is true.
+                        // With currentPage 3, 30 < 25 is false.
+                        hasMore = page * 10 < total;
                         loaded = true;
                         if (isViewAttached()) {
                             getView().setData(data.getFiles(), showLoading, hasMore);
