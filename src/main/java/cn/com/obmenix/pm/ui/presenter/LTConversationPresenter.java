@@ -62,8 +62,8 @@ public class LTConversationPresenter extends BasePresenter<LTConversationView> i
         this.isSubscriptionList = isSubscriptionList;
         conversationManager = AppClient.getInstance().getChatConversationManager();
         // This bus subscription is made once per instance, here and not in attachView. detach
-        // releases it through RxDisposableManager.unsubscribe(this), and a later attachView does
-        // not subscribe again.
+        // releases it through RxDisposableManager.unsubscribe(this) unless the instance is
+        // retained, and a later attachView does not subscribe again.
         RxBusBuilder.create(ConversationEvent.class)
                 .withBound(this)
                 .withKey("tag_conversation_tap", "tag_conversation_presence_change")
@@ -97,7 +97,7 @@ public class LTConversationPresenter extends BasePresenter<LTConversationView> i
     @Override
     public void detach(boolean retainInstance) {
         super.detach(retainInstance);
-        RxDisposableManager.unsubscribe(this);
+        if (!retainInstance) RxDisposableManager.unsubscribe(this);
         LTSocketManager.getInstance().removeClientListener(this);
         conversationManager.removeConversationListener(this);
     }
