@@ -144,23 +144,22 @@ public class OsSelectPresenter extends BasePresenter<OsSelectView> {
     }
 
     /**
-     * Returns false, and skips the view refresh, when the contact is not in the tree.
+     * Skips the check and the view refresh when the contact is not in the tree.
      */
     public void selectContact(final Contact contact, final boolean check) {
-        Subscription subscription = Observable.fromCallable(new Callable<Boolean>() {
+        Subscription subscription = Observable.fromCallable(new Callable<TreeAdapter.TreeNode<RSNode>>() {
             @Override
-            public Boolean call() throws Exception {
-                TreeAdapter.TreeNode<RSNode> node = findNode(contact, rootNode);
-                if (node == null)
-                    return false;
-                setNodeChecked(node, node.e, check);
-                return true;
+            public TreeAdapter.TreeNode<RSNode> call() throws Exception {
+                return findNode(contact, rootNode);
             }
-        }).compose(Transformers.<Boolean>switchSchedulers()).subscribe(new SimpleSubscriber<Boolean>() {
+        }).compose(Transformers.<TreeAdapter.TreeNode<RSNode>>switchSchedulers()).subscribe(new SimpleSubscriber<TreeAdapter.TreeNode<RSNode>>() {
             @Override
-            public void onNext(Boolean aBoolean) {
-                super.onNext(aBoolean);
-                if (aBoolean && isViewAttached()) {
+            public void onNext(TreeAdapter.TreeNode<RSNode> node) {
+                super.onNext(node);
+                if (node == null)
+                    return;
+                setNodeChecked(node, node.e, check);
+                if (isViewAttached()) {
                     getView().onDataChanged();
                 }
             }
@@ -175,7 +174,8 @@ public class OsSelectPresenter extends BasePresenter<OsSelectView> {
     private void applyCheck(TreeAdapter.TreeNode<RSNode> node, RSNode rsNode, boolean check) {
         rsNode.check = check;
         if (!rsNode.isGroup) {
-            getView().updateNode(node, rsNode);
+            if (isViewAttached())
+                getView().updateNode(node, rsNode);
         } else {
             if (!CheckUtils.b(node.child)) {
                 for (TreeAdapter.TreeNode<RSNode> rsNodeTreeNode : node.child) {
@@ -197,7 +197,7 @@ public class OsSelectPresenter extends BasePresenter<OsSelectView> {
                     applyCheck(rsNodeTreeNode, rsNodeTreeNode.e, check);
                 }
             }
-        } else {
+        } else if (isViewAttached()) {
             getView().updateNode(node, rsNode);
         }
         // This must run after the subtree is updated, since each ancestor is computed from its
