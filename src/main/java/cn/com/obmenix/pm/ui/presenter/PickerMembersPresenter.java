@@ -40,7 +40,7 @@ public class PickerMembersPresenter extends BasePresenter<PickerMembersView> {
             @Override
             public void onLoadFailed() {
                 if (isViewAttached())
-                    getView().showLoading();
+                    getView().showError();
             }
         };
         if (contact.type == Contact.Type.group)
