@@ -162,7 +162,7 @@ public class RosterSelectPresenter extends BasePresenter<RosterSelectView>
                 {
                     RSNode parent = element.getK();
                     List<RSNode> childItems = element.getV();
-                    boolean allChecked = true;
+                    boolean allChecked = !CheckUtils.b(childItems);
                     for (RSNode rsNode : childItems)
                     {
                         if (selectedUsersMap.get(rsNode.id) == null)
