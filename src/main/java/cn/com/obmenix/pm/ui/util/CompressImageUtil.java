@@ -22,24 +22,34 @@ public class CompressImageUtil {
      */
     public static void compressToFile(String path, String targetFile) {
         byte[] data = getCompressedBytes(path);
+        if (data == null) {
+            return;
+        }
         Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(data), null, null);
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(targetFile);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
 
     /**
      * Re-encodes image as JPEG, lowering quality in steps of 10 until the size in whole KB is at
-     * most maxSize. A nonzero rotate, in degrees, is then applied.
+     * most maxSize or quality reaches 0. A nonzero rotate, in degrees, is then applied.
      */
     public static byte[] compressBitmap(Bitmap image, int maxSize, int rotate) {
 
@@ -49,7 +59,7 @@ public class CompressImageUtil {
         // 循环判断如果压缩后图片是否大于maxSize,大于继续压缩
         int options = 100;
         // Integer division: a limit of 100 still accepts up to 103,423 bytes (100*1024+1023).
-        while (baos.toByteArray().length / 1024 > maxSize) {
+        while (baos.toByteArray().length / 1024 > maxSize && options > 0) {
             options -= 10;
             baos.reset();// 重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 质量压缩到原来的(1~90)%
@@ -110,6 +120,9 @@ public class CompressImageUtil {
 
         // 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
         Bitmap bm = BitmapFactory.decodeFile(path, opts);
+        if (bm == null) {
+            return null;
+        }
         // The quality loop targets 100 KB.
         return compressBitmap(bm, 100, rotate);// 压缩好比例大小后再进行质量压缩
     }
