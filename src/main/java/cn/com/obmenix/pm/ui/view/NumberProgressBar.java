@@ -44,6 +44,7 @@ public class NumberProgressBar extends View {
     public void setMax(int max) {
         if (max > 0) {
             this.max = max;
+            this.progress = Math.min(progress, max);
             invalidate();
         }
     }
@@ -71,7 +72,7 @@ public class NumberProgressBar extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        String text = (progress * 100 / max) + "%";
+        String text = ((long) progress * 100 / max) + "%";
         float textWidth = textPaint.measureText(text);
         float left = getPaddingLeft();
         float right = getWidth() - getPaddingRight();
