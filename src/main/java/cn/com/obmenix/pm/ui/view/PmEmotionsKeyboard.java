@@ -248,9 +248,9 @@ public class PmEmotionsKeyboard extends AutoHeightLayout implements EmoticonsFun
             quoteView.setVisibility(GONE);
             recordBt.setVisibility(VISIBLE);
 
-            // without a listener the default input background is kept
+            // without a listener the default voice background is used
             operateBt.setBackgroundResource(listener != null ?
-                    (listener.isSecretMode() ? 2131230947 : 2131230941) : 2131230965);
+                    (listener.isSecretMode() ? 2131230947 : 2131230941) : 2131230941);
 
             recordBt.setBackgroundResource((listener != null && listener.isSecretMode()) ?
                     2131233542 : 2131231040);
