@@ -175,8 +175,18 @@ public class CalendarReminderUtils
   public static String queryEventId(Context context, String customAppUri)
   {
     Cursor cursor = context.getContentResolver().query(Uri.parse(EVENTS_URI), null, "customAppUri=?", new String[] { customAppUri }, null);
-    if ((cursor != null) && (cursor.moveToFirst()))
-      return cursor.getString(cursor.getColumnIndex("event_id"));
+    if (cursor != null)
+    {
+      try
+      {
+        if (cursor.moveToFirst())
+          return cursor.getString(cursor.getColumnIndex("_id"));
+      }
+      finally
+      {
+        cursor.close();
+      }
+    }
     // An empty string means no event is tagged with customAppUri.
     return "";
   }
