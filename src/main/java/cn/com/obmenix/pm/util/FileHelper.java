@@ -103,6 +103,10 @@ public class FileHelper {
 
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
             return null;
