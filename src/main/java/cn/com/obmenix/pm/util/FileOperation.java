@@ -33,9 +33,8 @@ import timber.log.Timber;
 public class FileOperation {
 
   public static boolean copyFile(String sourcePath, String targetPath) {
-    try {
-      InputStream in = new FileInputStream(sourcePath);
-      OutputStream out = new FileOutputStream(targetPath);
+    try (InputStream in = new FileInputStream(sourcePath);
+         OutputStream out = new FileOutputStream(targetPath)) {
       byte[] buffer = new byte[1024];
 
       while (true) {
@@ -149,6 +148,7 @@ public class FileOperation {
         deleteRecursively(child);
       }
     }
+    dir.delete();
   }
 
   public static String formatSize(long size)
