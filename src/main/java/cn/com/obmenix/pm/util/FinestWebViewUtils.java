@@ -33,7 +33,7 @@ public class FinestWebViewUtils {
             //url参数拼接
             int i = 0;
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                sb.append(entry.getKey()).append("=").append(entry.getValue());
+                sb.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(entry.getValue()));
                 if (i != params.size() - 1) {
                     sb.append("&");
                 }
