@@ -29,6 +29,6 @@ public class PinyinUtil {
                 pinyinTemp += s.trim().charAt(0);
             }
         }
-        return new String[]{String.valueOf(pinyin.charAt(0)), pinyin, pinyinTemp};
+        return new String[]{pinyin.isEmpty() ? " " : String.valueOf(pinyin.charAt(0)), pinyin, pinyinTemp};
     }
 }
