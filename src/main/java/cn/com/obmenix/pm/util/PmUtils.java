@@ -407,7 +407,8 @@ public class PmUtils {
                 AppUtils.a().startActivity(intent);
             }
         } catch (Exception e) {
-            ToastUtil.showLong(AppUtils.a(), "");
+            Timber.tag("PmUtils").e(e, "openProtocolUrl failed: %s", url);
+            ToastUtil.showLongResource(AppUtils.a(), R.string.open_fail);
         }
     }
 
