@@ -41,16 +41,19 @@ public class PsgManager implements Serializable {
         synchronized (lock) {
             psgs.clear();
             String loginAddress = PmApp.getInstance().getConfigValue("login_address");
-            // Entries are ';'-separated, each split on ':' into ip and port. The entry whose raw
-            // text equals mainPsg goes first, so a rebuild keeps the main server at the head.
+            // Entries are ';'-separated, each split on ':' into ip and port. The entry whose trimmed
+            // ip:port equals mainPsg goes first, so a rebuild keeps the main server at the head.
             if (!TextUtils.isEmpty(loginAddress) && loginAddress.contains(":")) {
                 String[] temp = loginAddress.split(";");
                 for (String s : temp) {
                     String[] t = s.split(":");
+                    if (t.length < 2) {
+                        continue;
+                    }
                     Psg psg = new Psg();
                     psg.ip = t[0].trim();
                     psg.port = t[1].trim();
-                    if (TextUtils.equals(mainPsg, s)) {
+                    if (TextUtils.equals(mainPsg, psg.ip + ":" + psg.port)) {
                         psgs.add(0, psg);
                     } else {
                         psgs.add(psg);
