@@ -60,10 +60,14 @@ public class QRCodeUtils {
 
                 for (String str : paramKeyValue) {
                     String[] keyValue = str.split("=");
-                    String key = URLDecoder.decode(keyValue[0], "UTF-8");
-                    String value = "";
-                    if (keyValue.length > 1) value = URLDecoder.decode(keyValue[1], "UTF-8");
-                    queryMap.put(key, value);
+                    try {
+                        String key = URLDecoder.decode(keyValue[0], "UTF-8");
+                        String value = "";
+                        if (keyValue.length > 1) value = URLDecoder.decode(keyValue[1], "UTF-8");
+                        queryMap.put(key, value);
+                    } catch (IllegalArgumentException e) {
+                        // skip a pair whose escapes cannot be decoded
+                    }
                 }
             }
             return queryMap;
