@@ -56,10 +56,14 @@ public class RecyclerViewItemActiveCalculator extends BaseItemsVisibilityCalcula
                     final ListItem itemAtPosition = itemsProvider.n(i);
                     final View itemView = this.b.getChildAt(childIndex);
                     final int areaVisibility = VisibilityPercentsCalculator.a(itemView, itemAtPosition);
-                    // an item becomes active once more than 70 percent of it is visible
+                    final ListItemData previous = itemsByPosition.get(i);
+                    // an item becomes active once more than 70 percent of it is visible; one still active is
+                    // activated again on each pass (the chat rows re-read their receipt state then)
                     if (areaVisibility > 70) {
                         activeItems.add(new ListItemData().a(i, itemView, itemAtPosition));
                         activeCallback.a(itemAtPosition, itemView, i);
+                    } else if (previous != null) {
+                        activeCallback.b(previous.c(), previous.d(), previous.b());
                     }
                 }
             }
