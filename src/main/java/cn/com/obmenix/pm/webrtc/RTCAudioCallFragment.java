@@ -25,7 +25,6 @@ import com.bumptech.glide.request.transition.Transition;
 import com.common.util.FastBlur;
 import com.syrorix.im.component.conference.R;
 import com.thefinestartist.utils.content.ContextUtil;
-import com.yuyh.library.AppUtils;
 import com.yuyh.library.utils.StringUtils;
 import com.yuyh.library.utils.io.BitmapUtils;
 
@@ -74,7 +73,7 @@ public class RTCAudioCallFragment extends RTCCallBaseFragment {
             getActivity().finish();
             return;
         }
-        Glide.with(AppUtils.a())
+        Glide.with(this)
                 .asBitmap()
                 .load(ApiUrlBuilder.buildApiUrl(1, peer))
                 .apply(new RequestOptions().placeholder(R.drawable.ic_avatar).error(R.drawable.ic_avatar)) //用户头像
