@@ -37,6 +37,7 @@ public class RTCCallActivity extends BaseActivity implements RTCCallBaseFragment
     public SurfaceViewRenderer remoteRenderer;
     public boolean videoCall;
     public boolean inCallFragmentShown = false;
+    private boolean inCallFragmentPending = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,6 +81,7 @@ public class RTCCallActivity extends BaseActivity implements RTCCallBaseFragment
             showInCallFragment();
         } else {
             inCallFragmentShown = false;
+            inCallFragmentPending = false;
             showFragment(manager.getCallFragment());
         }
     }
@@ -97,8 +99,21 @@ public class RTCCallActivity extends BaseActivity implements RTCCallBaseFragment
         if (inCallFragmentShown) {
             return;
         }
+        if (getSupportFragmentManager().isStateSaved()) {
+            inCallFragmentPending = true;
+            return;
+        }
+        inCallFragmentPending = false;
         inCallFragmentShown = true;
         showFragment(videoCall ? new RTCControllerFragment() : new RTCAudioCallFragment());
+    }
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (inCallFragmentPending) {
+            showInCallFragment();
+        }
     }
 
     @Override
