@@ -22,6 +22,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.common.http.RxHttpSubscriber;
 import com.common.util.FastBlur;
 import com.syrorix.im.component.conference.R;
+import com.syrorix.im.component.conference.R2;
 import com.trello.rxlifecycle.android.FragmentEvent;
 import com.yuyh.library.AppUtils;
 import com.yuyh.library.utils.StringUtils;
@@ -38,17 +39,17 @@ import rx.android.schedulers.AndroidSchedulers;
  */
 public class RTCCallOutFragment extends RTCCallBaseFragment {
 
-    @BindView(R.id.draweeView)
+    @BindView(R2.id.draweeView)
     public ImageView mDraweeView;
-    @BindView(R.id.tv_name)
+    @BindView(R2.id.tv_name)
     public TextView nameTv;
-    @BindView(R.id.tv_status)
+    @BindView(R2.id.tv_status)
     public TextView statusTv;
-    @BindView(R.id.view_blur_bg)
+    @BindView(R2.id.view_blur_bg)
     public ImageView blurBg;
-    @BindView(R.id.btn_send_remind)
+    @BindView(R2.id.btn_send_remind)
     public TextView sendRemindTv;
-    @BindView(R.id.layout_send_sms)
+    @BindView(R2.id.layout_send_sms)
     public View sendSmsLayout;
 
     @Override
@@ -59,7 +60,7 @@ public class RTCCallOutFragment extends RTCCallBaseFragment {
     /**
      * The bye signal is sent before the activity is finished.
      */
-    @OnClick(R.id.btn_hangup)
+    @OnClick(R2.id.btn_hangup)
     public void hangup() {
         RTCManager.getInstance().sendBye();
         getActivity().finish();
@@ -76,7 +77,7 @@ public class RTCCallOutFragment extends RTCCallBaseFragment {
      * starts, so it cannot be sent twice while it is in flight. They are shown again only on a
      * successful result, so after a failure they stay hidden.
      */
-    @OnClick({R.id.btn_send_remind, R.id.layout_send_sms})
+    @OnClick({R2.id.btn_send_remind, R2.id.layout_send_sms})
     public void sendSmsRemind() {
         RTCManager.getInstance().remindBySms(RTCManager.getInstance().getPeerId())
                 .subscribe(new RxHttpSubscriber<SMSRemindResultEntity>() {
