@@ -73,13 +73,13 @@ public class RTCControllerFragment extends RTCCallBaseFragment {
     }
 
     /**
-     * The initial checkbox states are the negation of RTCManager's flags. The click handlers only
+     * The initial checkbox states are checked for video off and for mic muted. The click handlers only
      * report events and do not set these states.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         videoCk.setChecked(!RTCManager.getInstance().isVideoEnabled());
-        muteCk.setChecked(!RTCManager.getInstance().isMicMuted());
+        muteCk.setChecked(RTCManager.getInstance().isMicMuted());
     }
 }
