@@ -1022,7 +1022,7 @@ public class RTCManager {
 
     public void toggleMute() {
         boolean isEnabled = sessionClient.isMicMuted();
-        boolean result = sendMediaModify(!isEnabled);
+        boolean result = sendMediaModify(isEnabled);
 
         // Local mute changes only if the modify was sent.
         if (result) {
