@@ -339,6 +339,10 @@ public class RTCSessionClient implements PeerConnectionClient.PeerConnectionEven
                     public void onNext(SessionDescription sessionDescription) {
                         super.onNext(sessionDescription);
 
+                        if (peerConnectionClient == null) {
+                            Timber.tag("RTCSessionClient").e("Received remote SDP for non-initilized peer connection.");
+                            return;
+                        }
                         peerConnectionClient.setRemoteDescription(sessionDescription);
                         if (!peerConnectionClient.isInitiator()) {
                             peerConnectionClient.createAnswer();
