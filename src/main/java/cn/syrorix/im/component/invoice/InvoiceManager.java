@@ -73,7 +73,7 @@ public class InvoiceManager {
     public Retrofit retrofit;
     public InvoiceLoginResEntity loginEntity;
 
-    public static InvoiceManager instance;
+    public static volatile InvoiceManager instance;
 
     /**
      * All network work shares one single-thread executor, so work handed to scheduler runs one
