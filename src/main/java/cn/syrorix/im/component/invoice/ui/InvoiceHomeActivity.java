@@ -85,6 +85,7 @@ public class InvoiceHomeActivity extends BaseActivity implements AppBarLayout.On
     public InvoiceAdapter invoiceAdapter;
     public boolean footViewAdded;
     public View footerView;
+    private int requestGeneration;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -344,7 +345,7 @@ public class InvoiceHomeActivity extends BaseActivity implements AppBarLayout.On
                         super.onNext(resultEntity);
                         toastMessage("删除成功");
                         // Date headers of the remaining items may change, so redraw the whole list
-                        boolean needRemoveTitle = !(preInvoiceEntity != null && (!TextUtils.equals(preInvoiceEntity.getYear(), mayBeDelete.getYear()) || !TextUtils.equals(preInvoiceEntity.getMonth(), mayBeDelete.getMonth())) && !TextUtils.equals(preInvoiceEntity.getDay(), mayBeDelete.getDay()));
+                        boolean needRemoveTitle = preInvoiceEntity == null || !TextUtils.equals(preInvoiceEntity.getYear(), mayBeDelete.getYear()) || !TextUtils.equals(preInvoiceEntity.getMonth(), mayBeDelete.getMonth()) || !TextUtils.equals(preInvoiceEntity.getDay(), mayBeDelete.getDay());
                         invoiceAdapter.removeNotify(mayBeDelete);
                         if (needRemoveTitle) {
                             invoiceAdapter.notifyDataSetChanged();
@@ -441,6 +442,7 @@ public class InvoiceHomeActivity extends BaseActivity implements AppBarLayout.On
             page++;
         }
         requesting = true;
+        final int generation = ++requestGeneration;
         // The page size 10 here must match the "< 10" last-page check in onNext.
         InvoiceManager.getInstance().queryInvoices(invoiceType, 10, page)
                 .compose(this.<InvoicePageEntity>bindUntilEvent(ActivityEvent.DESTROY))
@@ -460,6 +462,9 @@ public class InvoiceHomeActivity extends BaseActivity implements AppBarLayout.On
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         requesting = false;
                         loadMoreView.showFail((Exception) e);
                         // Undoes the earlier page++ so a retry from the footer asks for the same
@@ -472,6 +477,9 @@ public class InvoiceHomeActivity extends BaseActivity implements AppBarLayout.On
                     @Override
                     public void onNext(InvoicePageEntity entity) {
                         super.onNext(entity);
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         ensureLoadMoreFooter();
                         requesting = false;
                         if (!loading) {
