@@ -181,23 +181,23 @@ public class LocationDetailActivity extends ToolbarActivity implements
 
         try {
             mLocClient = new LocationClient(getApplicationContext());
+            mLocClient.registerLocationListener(this);
+            LocationClientOption option = new LocationClientOption();
+            option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
+            // 设置定位模式
+            option.setOpenGps(true);
+            // 设置是否使用gps
+            option.setCoorType("gcj02");
+            // 设置返回经纬度坐标类型
+            option.setScanSpan(10000);
+            // 设置发起定位请求的间隔，单位ms
+            mLocClient.setLocOption(option);
+            // Location display is enabled before the client starts, so the first fix can be drawn.
+            mBaiduMap.setMyLocationEnabled(true);
+            mLocClient.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mLocClient.registerLocationListener(this);
-        LocationClientOption option = new LocationClientOption();
-        option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-        // 设置定位模式
-        option.setOpenGps(true);
-        // 设置是否使用gps
-        option.setCoorType("gcj02");
-        // 设置返回经纬度坐标类型
-        option.setScanSpan(10000);
-        // 设置发起定位请求的间隔，单位ms
-        mLocClient.setLocOption(option);
-        // Location display is enabled before the client starts, so the first fix can be drawn.
-        mBaiduMap.setMyLocationEnabled(true);
-        mLocClient.start();
         locTv.setText(address);
         descTv.setText(desc);
 
@@ -255,6 +255,9 @@ public class LocationDetailActivity extends ToolbarActivity implements
                                     toastMessage(R.string.pm_not_install_amap);
                                     return;
                                 }
+                                if (null == mLocationLatLng) {
+                                    return;
+                                }
                                 AMapUtil.startAmapRoute(this,
                                         "amap",
                                         String.valueOf(mLocationLatLng.latitude),
@@ -296,8 +299,10 @@ public class LocationDetailActivity extends ToolbarActivity implements
 
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-        // startName is also set from getAddrStr on each fix, and whichever arrives last wins.
-        startName = result.getAddress();
+        // startName is also set from getAddrStr on each fix, and the last non-null one wins.
+        if (null != result && null != result.getAddress()) {
+            startName = result.getAddress();
+        }
     }
 
     @Override
