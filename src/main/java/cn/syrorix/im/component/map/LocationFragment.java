@@ -224,7 +224,9 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapStat
             e.printStackTrace();
         }
         myLocationListener = new MyLocationListener();
-        mLocClient.registerLocationListener(myLocationListener);
+        if (mLocClient != null) {
+            mLocClient.registerLocationListener(myLocationListener);
+        }
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式
         option.setOpenGps(true);
@@ -234,7 +236,9 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapStat
         option.setScanSpan(3000);
         option.setIsNeedAddress(true);
         option.setIsNeedLocationPoiList(true);
-        mLocClient.setLocOption(option);
+        if (mLocClient != null) {
+            mLocClient.setLocOption(option);
+        }
         // 开启定位图层
         mBaiduMap.setMyLocationEnabled(true);
         initGeoCoder();
@@ -272,7 +276,9 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapStat
         };
         mRecyclerView.setAdapter(adapterWithHF);
         // 开启定位
-        mLocClient.start();
+        if (mLocClient != null) {
+            mLocClient.start();
+        }
     }
 
     /**
