@@ -79,7 +79,7 @@ public class LocationSearchFragment extends BaseFragment {
             public void onGetPoiResult(PoiResult poiResult) {
                 // An empty first page means no hits at all; an empty later page falls through and
                 // appends nothing.
-                if (mPage == 0 && poiResult.getAllPoi().isEmpty()) {
+                if (mPage == 0 && (poiResult.getAllPoi() == null || poiResult.getAllPoi().isEmpty())) {
                     showEmpty();
                 } else {
                     // Both branches pass the same has-more flag: with 3 pages, pages 0 and 1 keep
@@ -92,7 +92,7 @@ public class LocationSearchFragment extends BaseFragment {
                     }
                     // Copies name, address, detail, phone and coordinates into the list bean;
                     // longitude goes before latitude.
-                    List<BaiduSearchPoiEntity.ResultsBean> list = poiResult.getAllPoi().stream().map(poiInfo -> {
+                    List<BaiduSearchPoiEntity.ResultsBean> list = poiResult.getAllPoi() == null ? new ArrayList<>() : poiResult.getAllPoi().stream().filter(poiInfo -> poiInfo.location != null).map(poiInfo -> {
                         return BaiduSearchPoiEntity.ResultsBean.newInstance(poiInfo.name, poiInfo.address, poiInfo.detail, poiInfo.phoneNum, poiInfo.location.longitude, poiInfo.location.latitude);
                     }).collect(Collectors.toList());
                     // Appends rather than replaces, so load-more pages accumulate; only a fresh
@@ -212,6 +212,15 @@ public class LocationSearchFragment extends BaseFragment {
         });
         // Registered last, once the adapter it fills exists.
         initPoiSearch();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mPoiSearch != null) {
+            mPoiSearch.destroy();
+            mPoiSearch = null;
+        }
+        super.onDestroyView();
     }
 
     public static class LocListAdapter extends BaseViewAdapter<BaiduSearchPoiEntity.ResultsBean> {
