@@ -95,6 +95,7 @@ public class SmallMapFragment extends BaseFragment {
             mLocClient = new LocationClient(getContext());
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         myLocationListener = new MyLocationListener();
         mLocClient.registerLocationListener(myLocationListener);
