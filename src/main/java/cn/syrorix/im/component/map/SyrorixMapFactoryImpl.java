@@ -48,6 +48,7 @@ public class SyrorixMapFactoryImpl extends SyrorixMapFactory {
             public void onGetGeoCodeResult(GeoCodeResult result) {
             }
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                mSearch.destroy();
                 if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 
                     return;
@@ -98,8 +99,8 @@ public class SyrorixMapFactoryImpl extends SyrorixMapFactory {
             e.printStackTrace();
         }
         if(mLocClient != null){
-            initGeoCoder(mapListener);
-            mLocClient.registerLocationListener(new BDLocationListener(mLocClient,initGeoCoder(mapListener)));
+            GeoCoder geoCoder = initGeoCoder(mapListener);
+            mLocClient.registerLocationListener(new BDLocationListener(mLocClient,geoCoder));
             LocationClientOption option = new LocationClientOption();
             option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式
             option.setOpenGps(true);//设置是否使用gps
@@ -129,6 +130,7 @@ public class SyrorixMapFactoryImpl extends SyrorixMapFactory {
             mLocClient.unRegisterLocationListener(this);
             mLocClient.stop();
             if (location == null) {
+                mGeoCoder.destroy();
                 return;
             }
             double latitude = location.getLatitude();
