@@ -2,6 +2,7 @@ package com.common.kpa;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -45,9 +46,10 @@ public class KPASettingFragment extends Fragment {
         button.setText(getString(already?R.string.kpa_already_setting:R.string.kpa_quick_setting));
         // Look up colorPrimary from the current theme
         TypedValue typedValue = new TypedValue();
-        int colorPrimary = getActivity().obtainStyledAttributes(typedValue.data, new int[] { R.attr.colorPrimary })
-                // If colorPrimary isn't defined in the theme, use a sane fallback color
-                .getColor(0, ContextCompat.getColor(getContext(), R.color.customactivityoncrash_primary));
+        TypedArray attrs = getActivity().obtainStyledAttributes(typedValue.data, new int[] { R.attr.colorPrimary });
+        // If colorPrimary isn't defined in the theme, use a sane fallback color
+        int colorPrimary = attrs.getColor(0, ContextCompat.getColor(getContext(), R.color.customactivityoncrash_primary));
+        attrs.recycle();
         // Once the app is exempt, the button turns gray and disabled because nothing is left to
         // request.
         colorPrimary = already?Color.GRAY:colorPrimary;
