@@ -36,6 +36,22 @@ public class IntentWrapper {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException | SecurityException e) {
             e.printStackTrace();
+            Intent battery = setting.getBatteryOptimizationIntent();
+            if (battery != null && tryStart(activity, battery)) {
+                return;
+            }
+            tryStart(activity, new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    Uri.parse("package:" + activity.getPackageName())));
+        }
+    }
+
+    private static boolean tryStart(Activity activity, Intent intent) {
+        try {
+            activity.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            e.printStackTrace();
+            return false;
         }
     }
 }
