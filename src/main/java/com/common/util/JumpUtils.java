@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.FileUriExposedException;
 import android.provider.Browser;
 import android.view.View;
 
@@ -26,7 +27,7 @@ public class JumpUtils {
                 : ActivityOptionsCompat.makeScaleUpAnimation(view, 0, 0, view.getWidth(), view.getHeight()).toBundle();
         try {
             activity.startActivity(intent, options);
-        } catch (ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException | FileUriExposedException e) {
             e.printStackTrace();
         }
     }
@@ -42,7 +43,7 @@ public class JumpUtils {
         }
         try {
             context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException | FileUriExposedException e) {
             e.printStackTrace();
         }
     }
