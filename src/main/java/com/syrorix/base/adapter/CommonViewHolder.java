@@ -44,14 +44,15 @@ public class CommonViewHolder {
 	 * 获取实例
 	 */
 	public static CommonViewHolder get(Context context, LayoutInflater inflater, View convertView, ViewGroup parent, int layoutId, int position) {
-		// A recycled view reuses its holder, so position keeps the value it had at creation, not
-		// the row now shown.
+		// A recycled view reuses its holder, so position is updated to the row now shown.
 		if (convertView == null) {
 			return new CommonViewHolder(context, inflater, parent, layoutId, position);
 		} else {
 			// convertView must come from this class with the same layoutId; the tag is cast
 			// without checks.
-			return (CommonViewHolder) convertView.getTag();
+			CommonViewHolder holder = (CommonViewHolder) convertView.getTag();
+			holder.position = position;
+			return holder;
 		}
 	}
 
