@@ -39,7 +39,7 @@ public final class CellManager {
      * and base station id.
      */
     public void addParams(Map<String, String> parameter) {
-        instance.requestCellLocation();
+        getInstance().requestCellLocation();
         if(parameter != null && instance != null) {
             parameter.put("gsm_lac", String.valueOf(getInstance().getLac()));
             parameter.put("gsm_cid", String.valueOf(getInstance().getCid()));
