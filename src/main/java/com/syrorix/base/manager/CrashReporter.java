@@ -54,6 +54,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     public Context context;
 
+    private Thread.UncaughtExceptionHandler defaultHandler;
+
     public static CrashReporter getInstance() {
         if (instance == null)
             instance = new CrashReporter();
@@ -68,6 +70,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable thr) {
         // handling system exception
         handleException(thr);
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, thr);
+        } else {
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
 
     }
 
@@ -95,12 +102,22 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         }
 
         try {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
-            CrashInfo info = (CrashInfo) ois.readObject();
+            FileInputStream fis = new FileInputStream(file);
+            CrashInfo info;
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                info = (CrashInfo) ois.readObject();
+                ois.close();
+            } catch (Exception e) {
+                // An unreadable report can never be uploaded, so it is dropped.
+                file.delete();
+                throw e;
+            } finally {
+                fis.close();
+            }
             // A new id is generated on every upload attempt, so a report retried after a failure
             // arrives with a different id.
             info.setId(UUID.randomUUID().toString());
-            ois.close();
 
             RetrofitClient.getInstance().create(CrashReporterService.class).reportCrash(info)
                     .subscribeOn(Schedulers.io())
@@ -191,6 +208,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             uploadPendingReports(context);
             return true;
         } catch (Exception e) {
+            Log.e(TAG, "an error occured while handling exception...", e);
         }
 
         return false;
@@ -202,11 +220,14 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             // listReportFiles matches.
             FileOutputStream trace = context.openFileOutput("" + UUID.randomUUID() + ".cr",
                     Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(trace);
-            oos.writeObject(crashInfo);
-            oos.flush();
-            oos.close();
-            trace.close();
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(trace);
+                oos.writeObject(crashInfo);
+                oos.flush();
+                oos.close();
+            } finally {
+                trace.close();
+            }
         } catch (Exception ioe) {
             Log.e(TAG, "an error occured while writing report file...", ioe);
         }
@@ -243,6 +264,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     public void init(Context context) {
         this.context = context;
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         // Replaces the process-wide default handler, so uncaught exceptions on every thread arrive
         // here.
         Thread.setDefaultUncaughtExceptionHandler(this);
