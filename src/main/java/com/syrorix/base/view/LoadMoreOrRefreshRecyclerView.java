@@ -90,19 +90,20 @@ public class LoadMoreOrRefreshRecyclerView extends SwipeRefreshLayout {
     /**
      * Does nothing without a listener or when hasMore is false. The footer is added in a posted
      * runnable, after the current scroll callback, because RecyclerView rejects adapter changes
-     * during one. The listener therefore runs before the footer appears.
+     * during one. The listener is called from the same runnable, after the footer is added.
      */
     public void loadMore() {
         if (null != onLoadMoreOrRefreshListener && hasMore) {
+            final OnLoadMoreOrRefreshListener listener = onLoadMoreOrRefreshListener;
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
                     if (null != adapter) {
                         adapter.addFooter();
                     }
+                    listener.onLoadMore();
                 }
             });
-            onLoadMoreOrRefreshListener.onLoadMore();
         }
     }
 
