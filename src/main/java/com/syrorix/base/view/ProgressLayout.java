@@ -10,6 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Vertical layout whose children are the page content, with one state view of its own that
  * replaces the content while loading (showProgress(true)), when there is nothing to show
@@ -30,6 +33,7 @@ public class ProgressLayout extends LinearLayout {
     private TextView messageView;
     private OnRetryListen onRetryListen;
     private boolean retryable;
+    private final Map<View, Integer> contentVisibility = new HashMap<>();
 
     public ProgressLayout(Context context) {
         this(context, null);
@@ -69,14 +73,20 @@ public class ProgressLayout extends LinearLayout {
     private void showContent() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            child.setVisibility(child == stateView ? GONE : VISIBLE);
+            Integer saved = contentVisibility.get(child);
+            child.setVisibility(child == stateView ? GONE : saved != null ? saved : VISIBLE);
         }
+        contentVisibility.clear();
     }
 
     private void showState(boolean progress, String msg, boolean retry) {
+        boolean fromContent = stateView == null || stateView.getVisibility() != VISIBLE;
         ensureStateView();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
+            if (fromContent && child != stateView) {
+                contentVisibility.put(child, child.getVisibility());
+            }
             child.setVisibility(child == stateView ? VISIBLE : GONE);
         }
         retryable = retry;
