@@ -65,8 +65,8 @@ public class EmojiDisplay {
             // -1 sizes from the drawable's intrinsic dimensions; any other value gives a square of
             // w by w.
             if (-1 == w) {
-                w = drawable.getIntrinsicHeight();
-                h = drawable.getIntrinsicWidth();
+                w = drawable.getIntrinsicWidth();
+                h = drawable.getIntrinsicHeight();
             } else {
                 h = w;
             }
