@@ -616,6 +616,11 @@ public class MultiTalkRoomWebRtcManager implements WsListener, MultiTalkRoomMana
                     }
                     //标记为不是主动创建
                     user.setInitiator(false);
+                    MultiTalkUser oldUser = existUsers.get(user.getUserId());
+                    if (oldUser != null && oldUser.getPeerConnectionClient() != null) {
+                        oldUser.getPeerConnectionClient().close();
+                        oldUser.setPeerConnectionClient(null);
+                    }
                     existUsers.put(user.getUserId(), user);
                     // Our own entry is marked CONNECTED directly. It never gets a
                     // PeerConnectionClient, and preparePeerConnection would skip it anyway.
@@ -700,6 +705,11 @@ public class MultiTalkRoomWebRtcManager implements WsListener, MultiTalkRoomMana
                 user.setUserId(userId);
                 user.setUserName(jsonObject.optString("userName"));
 
+                MultiTalkUser oldUser = existUsers.get(user.getUserId());
+                if (oldUser != null && oldUser.getPeerConnectionClient() != null) {
+                    oldUser.getPeerConnectionClient().close();
+                    oldUser.setPeerConnectionClient(null);
+                }
                 existUsers.put(user.getUserId(), user);
 
                 user.setInitiator(true);
@@ -755,6 +765,10 @@ public class MultiTalkRoomWebRtcManager implements WsListener, MultiTalkRoomMana
                 if (!jsonObject.isNull("video")) {
                     boolean video = jsonObject.optBoolean("video");
                     MultiTalkUser user = existUsers.get(userId);
+
+                    if (user == null) {
+                        return;
+                    }
 
                     user.setVideo(video);
 
