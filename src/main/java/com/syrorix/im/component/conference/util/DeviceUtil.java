@@ -36,14 +36,14 @@ public class DeviceUtil {
 
 
     /**
-     * Any name outside the "OMX." prefix, or under "OMX.google.", counts as software, e.g.
+     * Any name outside the "OMX." and "c2." prefixes, or under "OMX.google." or "c2.android.", counts as software, e.g.
      * "OMX.google.hevc.decoder" and "c2.android.hevc.decoder" both give true.
      */
     public static boolean isSWCodec(String name) {
-        if (name.startsWith("OMX.google.")) {
+        if (name.startsWith("OMX.google.") || name.startsWith("c2.android.")) {
             return true;
         }
-        if (!name.startsWith("OMX.")) {
+        if (!name.startsWith("OMX.") && !name.startsWith("c2.")) {
             return true;
         }
         return false;
