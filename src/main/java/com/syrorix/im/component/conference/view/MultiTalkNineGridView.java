@@ -258,13 +258,13 @@ public class MultiTalkNineGridView<T> extends ViewGroup {
      * Data is appended either way, but views are created and added only while an adapter is set.
      */
     public void addUsers(ArrayList<T> models) {
+        int start = datas.size();
         datas.addAll(models);
-        for (T t : models) {
+        for (int i = start; i < datas.size(); i++) {
             MultiTalkNineGridViewAdapter<T> adapter = mAdapter;
 
             if (adapter != null) {
-                View view = adapter.onCreateView(getContext());
-                viewList.add(view);
+                View view = getGirdView(i);
                 addView(view, generateDefaultLayoutParams());
             }
         }
@@ -285,7 +285,7 @@ public class MultiTalkNineGridView<T> extends ViewGroup {
 
         datas.set(position, t);
 
-        View view = viewList.get(position);
+        View view = position < viewList.size() ? viewList.get(position) : null;
         if (view == null) return;
 
         if (mAdapter != null) {
@@ -352,8 +352,8 @@ public class MultiTalkNineGridView<T> extends ViewGroup {
         setVisibility(VISIBLE);
 
         if (mMaxSize > 0 && list.size() > mMaxSize) {
-            // subList is a view of the caller's list, and the list is kept as given, so later
-            // changes by the caller show through.
+            // subList is a view of the caller's list; datas takes a copy below, so later
+            // changes by the caller do not show through.
             list = list.subList(0, mMaxSize);
         }
         // 如果是未初始化过的，那么为空
@@ -391,7 +391,7 @@ public class MultiTalkNineGridView<T> extends ViewGroup {
             }
         }
 
-        datas = list;
+        datas = new ArrayList<>(list);
 
         needDraw = true;
 
