@@ -177,7 +177,7 @@ public class AppRTCAudioManager {
             // test, so focus is always abandoned the way it was requested.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 AudioAttributes attribute = new AudioAttributes.Builder()
-                        .setUsage(AudioAttributes.USAGE_MEDIA)
+                        .setUsage(realAudioAt.get()?AudioAttributes.USAGE_VOICE_COMMUNICATION:AudioAttributes.USAGE_MEDIA)
                         .setContentType(realAudioAt.get()?AudioAttributes.CONTENT_TYPE_SPEECH :AudioAttributes.CONTENT_TYPE_MUSIC)
                         .build();
                 mAudioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
@@ -199,13 +199,13 @@ public class AppRTCAudioManager {
             this.audioManager.setMode(realAudioAt.get()?AudioManager.MODE_IN_COMMUNICATION:AudioManager.MODE_CURRENT);
             this.setMicrophoneMute(false);
             // NONE here means no user choice, and updateAudioDeviceState then falls back to the
-            // speaker.
+            // default device.
             this.userSelectedAudioDevice = audioDevice;
             this.selectedAudioDevice = AudioDevice.NONE;
             // The selection is reset before recomputing. The current headset profile state is
             // applied only if it differs from the cached flag.
             this.audioDevices.clear();
-            this.updateBluetoothHeadsetState(this.bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED);
+            this.updateBluetoothHeadsetState(this.bluetoothAdapter != null && this.bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED);
             this.updateAudioDeviceState();
             Timber.tag(TAG).d("AudioManager started");
         }
@@ -449,8 +449,7 @@ public class AppRTCAudioManager {
             newAudioDevices.add(AppRTCAudioManager.AudioDevice.WIRED_HEADSET);
         }
 
-        // The speaker is always listed, so the set is never empty and the final fallback is always
-        // available.
+        // The speaker is always listed, so the set is never empty.
         newAudioDevices.add(AppRTCAudioManager.AudioDevice.SPEAKER_PHONE);
         if (this.hasEarpiece()) {
             newAudioDevices.add(AppRTCAudioManager.AudioDevice.EARPIECE);
@@ -460,7 +459,7 @@ public class AppRTCAudioManager {
         // getAudioDevices stay consistent.
         this.audioDevices = newAudioDevices;
         AudioDevice newAudioDevice;
-        // Priority is Bluetooth, then wired headset, then the user's choice, then speaker. For
+        // Priority is Bluetooth, then wired headset, then the user's choice, then the default device. For
         // example, with a Bluetooth and a wired headset both present, the set is {BLUETOOTH,
         // WIRED_HEADSET, SPEAKER_PHONE, EARPIECE} on a phone and BLUETOOTH is selected.
         if (this.isBtHeadsetConnected) {
@@ -471,7 +470,7 @@ public class AppRTCAudioManager {
             if (this.userSelectedAudioDevice != AudioDevice.NONE) {
                 newAudioDevice = this.userSelectedAudioDevice;
             } else {
-                newAudioDevice = AppRTCAudioManager.AudioDevice.SPEAKER_PHONE;
+                newAudioDevice = this.defaultAudioDevice;
             }
         }
         this.setAudioDeviceInternal(newAudioDevice);
@@ -518,6 +517,7 @@ public class AppRTCAudioManager {
         } else {
             // Bluetooth headset is disconnected.
             bluetoothScoActive = false;
+            this.updateAudioDeviceState();
         }
     }
 
@@ -567,7 +567,7 @@ public class AppRTCAudioManager {
                     //sco开启失败
                     needSwitchToBluetoothAfterScoActivates =false;
                     updateBluetoothHeadsetState(false);
-                }else {
+                }else if (!bluetoothScoActive) {
                     needSwitchToBluetoothAfterScoActivates = true;
                     mainHandler.postDelayed(new Runnable() {
                         @Override
@@ -600,7 +600,9 @@ public class AppRTCAudioManager {
             String name = intent.getStringExtra("name");
             Timber.tag(TAG).d("WiredHeadsetReceiver.onReceive" + AppRTCUtils.getThreadInfo() + ": a=" + intent.getAction() + ", s=" + (state == 0 ? "unplugged" : "plugged") + ", m=" + (microphone == 1 ? "mic" : "no mic") + ", n=" + name + ", sb=" + this.isInitialStickyBroadcast());
             AppRTCAudioManager.this.hasWiredHeadset = state == 1;
-            AppRTCAudioManager.this.updateAudioDeviceState();
+            if (AppRTCAudioManager.this.amState == AudioManagerState.RUNNING) {
+                AppRTCAudioManager.this.updateAudioDeviceState();
+            }
         }
     }
 }
