@@ -79,6 +79,11 @@ public class FixedCamera1Enumerator implements CameraEnumerator {
             }
 
             @Override
+            public boolean isScreencast() {
+                return false;
+            }
+
+            @Override
             public void dispose() {
             }
         };
