@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import org.webrtc.AudioTrack;
+import org.webrtc.DataChannel;
 import org.webrtc.IceCandidate;
 import org.webrtc.MediaConstraints;
 import org.webrtc.MediaStream;
@@ -112,6 +113,7 @@ public class PeerConnectionClient {
     private PeerConnection peerConnection;
     private MediaConstraints sdpMediaConstraints;
     private VideoSink localSink;
+    private final List<VideoSink> openedLocalSinks = new ArrayList<>();
     private VideoTrack remoteVideoTrack;
     private boolean renderRemoteVideo = true;
     private List<IceCandidate> queuedRemoteCandidates;
@@ -303,6 +305,9 @@ public class PeerConnectionClient {
         if (type == PeerConnectionType.SENDONLY) {
             runOnExecutor(() -> {
                 manager.getVideoTrack(videoSink, true);
+                if (videoSink != null && !openedLocalSinks.contains(videoSink)) {
+                    openedLocalSinks.add(videoSink);
+                }
                 manager.startVideoSource();
             });
         } else {
@@ -351,6 +356,12 @@ public class PeerConnectionClient {
                 manager.removeVideoSink(localSink);
                 localSink = null;
             }
+            if (manager != null) {
+                for (VideoSink sink : openedLocalSinks) {
+                    manager.removeVideoSink(sink);
+                }
+            }
+            openedLocalSinks.clear();
             if (peerConnection != null) {
                 peerConnection.dispose();
                 peerConnection = null;
@@ -384,6 +395,34 @@ public class PeerConnectionClient {
     }
 
     private class PCObserver implements PeerConnection.Observer {
+        @Override
+        public void onSignalingChange(PeerConnection.SignalingState newState) {
+        }
+
+        @Override
+        public void onIceConnectionReceivingChange(boolean receiving) {
+        }
+
+        @Override
+        public void onIceGatheringChange(PeerConnection.IceGatheringState newState) {
+        }
+
+        @Override
+        public void onAddStream(MediaStream stream) {
+        }
+
+        @Override
+        public void onRemoveStream(MediaStream stream) {
+        }
+
+        @Override
+        public void onDataChannel(DataChannel dataChannel) {
+        }
+
+        @Override
+        public void onRenegotiationNeeded() {
+        }
+
         @Override
         public void onIceCandidate(final IceCandidate candidate) {
             runOnExecutor(() -> events.onIceCandidate(candidate));
@@ -472,12 +511,12 @@ public class PeerConnectionClient {
 
         @Override
         public void onCreateFailure(final String error) {
-            reportError("createSDP error: " + error);
+            runOnExecutor(() -> reportError("createSDP error: " + error));
         }
 
         @Override
         public void onSetFailure(final String error) {
-            reportError("setSDP error: " + error);
+            runOnExecutor(() -> reportError("setSDP error: " + error));
         }
     }
 }
