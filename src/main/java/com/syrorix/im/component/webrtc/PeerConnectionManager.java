@@ -568,7 +568,7 @@ public class PeerConnectionManager {
                 if (fmtpMatcher.matches()) {
                     hasFmtpLine = true;
                     printLog("Found " + codec + " " + lines[j]);
-                    if (isAudio) {
+                    if (!isAudio) {
                         lines[j] = lines[j] + "; x-google-start-bitrate=" + bitrateKbps;
                     } else {
                         lines[j] = lines[j] + "; maxaveragebitrate=" + bitrateKbps * 1000;
@@ -587,7 +587,7 @@ public class PeerConnectionManager {
                 // i still points at the rtpmap line because the search loop stopped with break.
                 if (!hasFmtpLine && ix == i) {
                     String bitrateSet;
-                    if (isAudio) {
+                    if (!isAudio) {
                         bitrateSet = "a=fmtp:" + rtpmapLineNumber + " x-google-start-bitrate=" + bitrateKbps;
                     } else {
                         bitrateSet = "a=fmtp:" + rtpmapLineNumber + " maxaveragebitrate=" + bitrateKbps * 1000;
@@ -674,8 +674,10 @@ public class PeerConnectionManager {
 
         videoCapturer = createVideoCapturer();
         videoSource = this.factory.createVideoSource(videoCapturer != null && videoCapturer.isScreencast());
-        videoCapturer.initialize(surfaceTextureHelper, this.context, videoSource.getCapturerObserver());
-        if (localRenderVideo) {
+        if (videoCapturer != null) {
+            videoCapturer.initialize(surfaceTextureHelper, this.context, videoSource.getCapturerObserver());
+        }
+        if (localRenderVideo && videoCapturer != null) {
             videoCapturer.startCapture(this.videoWidth, this.videoHeight, this.videoFps);
             videoCapturerStopped = false;
         } else {
