@@ -475,6 +475,10 @@ public class PeerConnectionManager {
      */
     private void releaseIntener() {
         printLog("Closing audio source.");
+        if (saveRecordedAudioToFile != null) {
+            saveRecordedAudioToFile.stop();
+            saveRecordedAudioToFile = null;
+        }
 
         printLog("Stopping capture.");
         if (videoCapturer != null) {

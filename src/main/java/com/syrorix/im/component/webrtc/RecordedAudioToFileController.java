@@ -43,8 +43,29 @@ public class RecordedAudioToFileController implements JavaAudioDeviceModule.Samp
             try {
                 rawAudioFileOutputStream.write(samples.getData());
                 fileSizeInBytes += samples.getData().length;
+                if (fileSizeInBytes >= MAX_FILE_SIZE_IN_BYTES) {
+                    rawAudioFileOutputStream.close();
+                }
             } catch (IOException e) {
                 Timber.tag(TAG).e("Failed to write audio to file: " + e.getMessage());
+            }
+        });
+    }
+
+    /**
+     * Closes the file once the samples queued before it are written; called when the manager is
+     * released.
+     */
+    public void stop() {
+        executor.execute(() -> {
+            // Marked full, so samples that still come are not written.
+            fileSizeInBytes = MAX_FILE_SIZE_IN_BYTES;
+            try {
+                if (rawAudioFileOutputStream != null) {
+                    rawAudioFileOutputStream.close();
+                }
+            } catch (IOException e) {
+                Timber.tag(TAG).e("Failed to close audio file: " + e.getMessage());
             }
         });
     }
