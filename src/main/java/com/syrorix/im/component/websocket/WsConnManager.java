@@ -42,10 +42,10 @@ final class WsConnManager implements Handler.Callback {
      */
     private static final String TAG = "WsConnManager";
     /**
-     * Static, so it is shared by all instances; it is bound to the looper of whichever reconnect
+     * Per instance; it is bound to the looper of whichever reconnect
      * thread exists when it is first created.
      */
-    private static Handler sReconnectHandler = null;
+    private Handler sReconnectHandler = null;
     private WebSocket mWebSocket;
     private int mReadTimeOut, mWriteTimeOut, mConnectTimeOut;
     private WsListener mWsListener;
@@ -62,6 +62,7 @@ final class WsConnManager implements Handler.Callback {
     private HandlerThread mReconnectHandlerThred;
 
     private Disposable netDisposable;
+    private BroadcastReceiver mNetReceiver;
     private boolean mIsNetEnable;
 
     private boolean mEnableLog;
@@ -150,10 +151,11 @@ final class WsConnManager implements Handler.Callback {
             @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
                 super.onClosed(webSocket, code, reason);
+                boolean notified = mWsState == WsState.CLOSED;
                 mWsState = WsState.CLOSED;
                 if (mEnableLog)
                     Log.d(TAG, "onClosed---code:" + code + "---reason:" + reason);
-                if (mWsListener != null)
+                if (mWsListener != null && !notified)
                     mWsListener.onWsClosed(code, reason);
             }
 
@@ -173,8 +175,10 @@ final class WsConnManager implements Handler.Callback {
                 }
                 if (mAutoReconnect && mIsNetEnable) {
                     mWsState = WsState.RECONN_IN_QUEUE;
-                    mReconnectHandlerThred = new HandlerThread("WS-RECONN");
-                    mReconnectHandlerThred.start();
+                    if (mReconnectHandlerThred == null) {
+                        mReconnectHandlerThred = new HandlerThread("WS-RECONN");
+                        mReconnectHandlerThred.start();
+                    }
                     // What 1 is the reconnect message handled in handleMessage; the thread must be
                     // started first because the handler uses its looper.
                     getsReconnectHandler().sendEmptyMessageDelayed(1, mAutoReconnTime);
@@ -196,6 +200,10 @@ final class WsConnManager implements Handler.Callback {
         mAutoReconnect = false;
         if (netDisposable != null && !netDisposable.isDisposed()) {
             netDisposable.dispose();
+        }
+        if (mNetReceiver != null && mContext != null) {
+            mContext.unregisterReceiver(mNetReceiver);
+            mNetReceiver = null;
         }
         if (sReconnectHandler != null) {
             sReconnectHandler.removeCallbacksAndMessages(null);
@@ -341,6 +349,7 @@ final class WsConnManager implements Handler.Callback {
         };
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         mContext.registerReceiver(receiver, filter);
+        mNetReceiver = receiver;
     }
 
     public static class Builder {
