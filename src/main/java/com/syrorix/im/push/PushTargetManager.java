@@ -3,6 +3,8 @@ package com.syrorix.im.push;
 import android.app.Application;
 import android.os.Build;
 
+import java.util.Locale;
+
 import com.syrorix.im.push.handle.PushReceiverHandleManager;
 import com.syrorix.im.push.model.PushTargetEnum;
 import com.syrorix.im.push.model.ReceiverInfo;
@@ -34,7 +36,7 @@ public class PushTargetManager {
 
     public PushTargetManager init(Application application){
         // Upper-cased so that a maker reported as "Xiaomi" still matches the XIAOMI code.
-        String manufacturer = Build.MANUFACTURER.toUpperCase();
+        String manufacturer = Build.MANUFACTURER.toUpperCase(Locale.ROOT);
         if(PushTargetEnum.XIAOMI.code.equals(manufacturer)){
             pushTarget = PushTargetEnum.XIAOMI;
             this.targetInit = new XiaomiInit(application);
