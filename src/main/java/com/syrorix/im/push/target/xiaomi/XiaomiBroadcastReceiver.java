@@ -36,7 +36,10 @@ public class XiaomiBroadcastReceiver extends PushMessageReceiver {
     @Override
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
         Log.i("XiaomiBroadcastReceiver",message.toString());
-        // Only element 0 is dispatched as the token; an empty result makes get(0) throw.
+        // Only element 0 is dispatched as the token; an empty result dispatches nothing.
+        if (message.c() == null || message.c().isEmpty()) {
+            return;
+        }
         PushReceiverHandleManager.getInstance().dispatchToken(message.c().get(0));
 
     }
