@@ -34,7 +34,7 @@ public class XiaomiLoadActivity extends AppCompatActivity {
         receiverInfo.setPushTarget(PushTargetEnum.XIAOMI);
         // Extra is the "data" entry copied as is; unlike the receiver, the map is not JSON-encoded
         // and rawData stays null.
-        receiverInfo.setExtra(miPushMessage.e().get("data"));
+        receiverInfo.setExtra(miPushMessage.e() == null ? null : miPushMessage.e().get("data"));
         Log.i("XiaomiLoadActivity","ReceiverInfo: "+receiverInfo.toString());
 
         PushReceiverHandleManager.getInstance().dispatchNotificationClicked(this,receiverInfo);
