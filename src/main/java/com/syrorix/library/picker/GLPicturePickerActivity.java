@@ -282,6 +282,8 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
         // Builds allPics and groupPics from MediaStore images, MediaStore videos (unless
         // onlyShowPicture) and video files in videoPath, then shows the current group. The result
         // is bound to DESTROY, so refreshGrid never runs after the activity is destroyed.
+        final Map<String, List<GLPictureData>> loadedGroups = new HashMap<>();
+        final List<String> loadedNames = new ArrayList<>();
         Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -290,9 +292,13 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
                         null, null, "date_added desc");
 
                 allPics = new ArrayList<>();
+                try {
                 while (cursor != null && cursor.moveToNext()) {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     long date_added = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
+                    if (StringUtils.b(path)) {
+                        continue;
+                    }
                     File file = new File(path);
                     // Rows whose file is gone or empty are skipped, so the grid never shows broken
                     // entries.
@@ -305,6 +311,11 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
                     picture.size = file.length();
                     picture.date = date_added;
                     allPics.add(picture);
+                }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
 
                 if (!onlyShowPicture) {
@@ -415,7 +426,7 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
                 List<GLPictureData> currentPictures = new ArrayList<>();
                 // The "all" group is listed first and later maps to every picture. The key is the
                 // localized name set in onCreate, since currentGroup still holds it when loading.
-                groupNames.add(currentGroup);
+                loadedNames.add(currentGroup);
                 // 全部图片分组处理
                 for (GLPictureData picture : allPics) {
                     if (StringUtils.b(picture.path))
@@ -427,22 +438,19 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
                         continue;
                     String groupName = parentFile.getName();
                     // 图片所属分组处理
-                    if (!groupPics.containsKey(groupName)) {
+                    if (!loadedGroups.containsKey(groupName)) {
                         List<GLPictureData> pictures = new ArrayList<>();
                         pictures.add(picture);
-                        groupPics.put(groupName, pictures);
-                        groupNames.add(groupName);
+                        loadedGroups.put(groupName, pictures);
+                        loadedNames.add(groupName);
                     } else {
-                        groupPics.get(groupName).add(picture);
+                        loadedGroups.get(groupName).add(picture);
                     }
                     currentPictures.add(picture);
                 }
 
-                groupPics.put(currentGroup, currentPictures);
+                loadedGroups.put(currentGroup, currentPictures);
                 // data parsed
-                if (cursor != null) {
-                    cursor.close();
-                }
                 return true;
             }
         }).compose(Transformers.switchSchedulers()).compose(this.<Boolean>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Subscriber<Boolean>() {
@@ -453,11 +461,13 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
 
             @Override
             public void onError(Throwable e) {
-
+                Timber.tag("GLPicturePickerActivity").e(e);
             }
 
             @Override
             public void onNext(Boolean hasImage) {
+                groupNames.addAll(loadedNames);
+                groupPics.putAll(loadedGroups);
                 refreshGrid();
             }
         });
@@ -528,6 +538,9 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
     public String getCoverPicture(String groupName) {
         List<GLPictureData> pictures = groupPics.get(groupName);
         // 默认显示最新的图片
+        if (pictures.isEmpty()) {
+            return null;
+        }
         return pictures.get(0).getPath();
     }
 
