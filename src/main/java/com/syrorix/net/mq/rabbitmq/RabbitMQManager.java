@@ -59,6 +59,7 @@ public class RabbitMQManager implements WeakReferenceHandler.Callback {
     private OnMessageListener messageListener = null;
     private WeakReferenceHandler handler = null;
     private AtomicBoolean running = new AtomicBoolean(false);
+    private Thread publisherThread = null;
     /**
      * Unbounded, filled by send and drained by the publisher thread.
      */
@@ -97,9 +98,6 @@ public class RabbitMQManager implements WeakReferenceHandler.Callback {
                 Message message = new Message();
                 message.what = 1003;
                 handler.sendMessage(message);
-                // onRecoverOk runs here on the consumer thread and again when code 1003 is
-                // handled, so the listener gets it twice per recovery.
-                messageListener.onRecoverOk();
             }
 
             @Override
@@ -178,7 +176,7 @@ public class RabbitMQManager implements WeakReferenceHandler.Callback {
         // This is set even when basicConsume threw, so the publisher thread starts regardless.
         running.set(true);
         // publishes queued messages; messages without a routing key are sent as RPC replies
-        new Thread(new Runnable() {
+        publisherThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (running.get()) {
@@ -201,13 +199,9 @@ public class RabbitMQManager implements WeakReferenceHandler.Callback {
                                     message.getBody().getBytes());
                         } catch (Exception ioException) {
                             ioException.printStackTrace();
-                            // The first failed publish clears running, so the loop ends after this
-                            // pass. The failed message is dropped, not requeued.
-                            if (running.get()) {
-                                running.set(false);
-                            } else {
-                                return;
-                            }
+                            // A failed message is put back at the head of the queue and retried
+                            // after a pause, so automatic recovery can restore the channel.
+                            requeueAfterFailure(message);
                         }
                         continue;
                     }
@@ -239,15 +233,21 @@ public class RabbitMQManager implements WeakReferenceHandler.Callback {
                         channel.basicPublish("", correlationId, rpcProperties, message.getBody().getBytes());
                     } catch (Exception ioException) {
                         ioException.printStackTrace();
-                        if (running.get()) {
-                            running.set(false);
-                        } else {
-                            return;
-                        }
+                        requeueAfterFailure(message);
                     }
                 }
             }
-        }).start();
+        });
+        publisherThread.start();
+    }
+
+    private void requeueAfterFailure(MqMessage message) {
+        messageQueue.offerFirst(message);
+        try {
+            Thread.sleep(30 * 1000);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -442,6 +442,9 @@ public class RabbitMQManager implements WeakReferenceHandler.Callback {
      */
     public void dispose() {
         running.set(false);
+        if (null != publisherThread) {
+            publisherThread.interrupt();
+        }
         Log.e(tag, "断开连接...");
         try {
             if (null != channel && channel.isOpen()) {
