@@ -225,8 +225,8 @@ public class PhotoSimpleView extends LinearLayout {
         fileUri = null;
         initPhotoView();
 
-        // This empties the app's external Pictures directory, which holds more than this view's
-        // photo.
+        // This removes only this view's own file from the app's external Pictures directory,
+        // which holds more than this view's photo.
         File cacheDir = getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (null == cacheDir) {
             return;
@@ -238,9 +238,11 @@ public class PhotoSimpleView extends LinearLayout {
             cacheDir.delete();
         } else {
             for (File file : cacheDir.listFiles()) {
-                file.delete();
+                if (file.equals(photoFile)) {
+                    file.delete();
+                }
             }
-            // The directory itself is removed only after its entries have been deleted.
+            // The directory itself is removed only if no entries remain in it.
             if (cacheDir.exists()) {
                 cacheDir.delete();
             }
