@@ -228,10 +228,10 @@ public class PhotoView extends LinearLayout {
             if (path.equalsIgnoreCase(photoInfo.getPath())) {
                 adapter.remove(i);
                 if (photoChangedListener != null)
-                    photoChangedListener.deletePhoto(photoInfos.get(i).getPath());
+                    photoChangedListener.deletePhoto(photoInfo.getPath());
                 photoSize--;
                 if (photoSize + 1 == maxSize) {
-                    photoInfos.add(new PhotoInfo());
+                    adapter.add(new PhotoInfo());
                 }
                 break;
             }
@@ -382,8 +382,13 @@ public class PhotoView extends LinearLayout {
         // Null or empty lists are ignored.
         if (photoInfos != null && photoInfos.size() != 0) {
             this.photoInfos = photoInfos;
+            photoSize = 0;
+            for (PhotoInfo info : photoInfos) {
+                if (!TextUtils.isEmpty(info.getPath())) photoSize++;
+            }
             if (adapter != null) {
-                adapter.notifyDataSetChanged();
+                adapter = new PhotoAdapter(this, getContext(), photoInfos, R.layout.photo_item_add);
+                photoRv.setAdapter(adapter);
             }
         }
     }
