@@ -407,7 +407,8 @@ public class PhotoPickerActivity extends AppCompatActivity implements View.OnCli
         }else if(id == R.id.btnTv) {
             // Saving runs through fromCallable, so any exception from savePickedPhotos arrives in
             // onError.
-            Observable.fromCallable(PhotoPickerActivity.this::savePickedPhotos)
+            final List<Photo> picked = new ArrayList<>(checkedPhotos);
+            Observable.fromCallable(() -> savePickedPhotos(picked))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String[]>() {
                         @Override
@@ -473,14 +474,14 @@ public class PhotoPickerActivity extends AppCompatActivity implements View.OnCli
             onNavigationClick(view);
         });
     }
-    private String[] savePickedPhotos() throws Exception {
+    private String[] savePickedPhotos(List<Photo> photos) throws Exception {
         // One saved path per checked photo, in check order. Any failed save throws and aborts the
         // whole result.
-        String[] checkedPhotoPaths = new String[checkedPhotos.size()];
-        for (int i = 0; i < checkedPhotos.size(); i++) {
+        String[] checkedPhotoPaths = new String[photos.size()];
+        for (int i = 0; i < photos.size(); i++) {
             checkedPhotoPaths[i]=PhotoUtils.savePhotos(PhotoPickerActivity.this,
                     Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                            String.valueOf(checkedPhotos.get(i).getId())));
+                            String.valueOf(photos.get(i).getId())));
         }
         return checkedPhotoPaths;
     }
