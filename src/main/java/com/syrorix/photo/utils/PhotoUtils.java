@@ -69,7 +69,16 @@ public class PhotoUtils {
         if (in == null) {
             throw new FileNotFoundException(String.valueOf(uri));
         }
-        OutputStream os = new FileOutputStream(out);
+        OutputStream os;
+        try {
+            os = new FileOutputStream(out);
+        } catch (IOException e) {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int n;
