@@ -143,11 +143,13 @@ public class NetPhotoView extends LinearLayout {
      */
     public void init(Context context, AttributeSet attrs) {
         setOrientation(LinearLayout.VERTICAL);
-        // This is kept until the view is detached and recycled in onDetachedFromWindow.
+        // This is recycled as soon as the attributes have been read.
         typedArray = context.obtainStyledAttributes(attrs, R.styleable.PhotoView);
         minSize = typedArray.getInt(R.styleable.PhotoView_photo_minSize, 0);
         maxSize = typedArray.getInt(R.styleable.PhotoView_photo_maxSize, DEFAULT_MAX_SIZE);
         mode = typedArray.getInt(R.styleable.PhotoView_photo_mode, DEFAULT_MODE);
+        typedArray.recycle();
+        typedArray = null;
         if (mode != MODE_CAMERA && mode != MODE_PHOTOS) {
             mode = DEFAULT_MODE;
         }
@@ -317,7 +319,7 @@ public class NetPhotoView extends LinearLayout {
                             // 3 photos leaves 2, and 2+1 == 3.
                             if (photoSize + 1 == maxSize) {
                                 if (NetPhotoView.this.isEnabled()) {
-                                    photoInfos.add(new NetPhotoInfo());
+                                    adapter.add(new NetPhotoInfo());
                                 }
                             }
                         });
