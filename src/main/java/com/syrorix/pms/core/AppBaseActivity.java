@@ -459,6 +459,7 @@ public abstract class AppBaseActivity extends ToolbarActivity implements
                                 });
                                 break;
                             case 500:
+                            default:
                                 loadingProgressDismiss();
                                 showError(result.getMsg());
                                 break;
