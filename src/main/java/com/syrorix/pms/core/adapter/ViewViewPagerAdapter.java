@@ -33,10 +33,10 @@ public class ViewViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        if (views.size() <= position) {
+        if (!(object instanceof View)) {
             return;
         }
-        container.removeView(views.get(position));
+        container.removeView((View) object);
     }
 
     @Override
