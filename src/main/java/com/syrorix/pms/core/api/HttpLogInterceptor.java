@@ -47,6 +47,12 @@ public class HttpLogInterceptor implements Interceptor {
 
     private final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
 
+    private String formatTime(long timeMs) {
+        synchronized (simpleDateFormat) {
+            return simpleDateFormat.format(new Date(timeMs));
+        }
+    }
+
     private boolean isPlainText(MediaType mediaType) {
         if (mediaType == null) {
             return false;
@@ -142,7 +148,7 @@ public class HttpLogInterceptor implements Interceptor {
 
         // Nothing is logged until the response arrives, so the request and response lines print
         // together.
-        log("--> " + request.method() + ' ' + request.url() + " (" + simpleDateFormat.format(new Date(startNs)) + ")");
+        log("--> " + request.method() + ' ' + request.url() + " (" + formatTime(startNs) + ")");
         // Headers come from response.request(), the request as it was finally sent after later
         // interceptors.
         Headers headers = response.request().headers();
@@ -163,7 +169,7 @@ public class HttpLogInterceptor implements Interceptor {
         }
 
         log("<-- " + response.code() + ' ' + response.message() + ' '
-                + response.request().url() + " (" + simpleDateFormat.format(new Date(endNs)) + " " + tookMs + "ms) ");
+                + response.request().url() + " (" + formatTime(endNs) + " " + tookMs + "ms) ");
         ResponseBody responseBody = response.body();
 
         String responseBodyContent = "";
