@@ -1,12 +1,13 @@
 package com.syrorix.pms.core.model.sa;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Tree node: each entry holds its child entries in districts. isChecked starts false and is not
  * part of any comparison, since no equals is defined.
  */
-public class DistrictInfo {
+public class DistrictInfo implements Serializable {
 
     public static final String COUNTRY = "country";
     public static final String PROVINCE = "province";
