@@ -34,7 +34,7 @@ public class DialogUtil {
         contentTv = view.findViewById(R.id.textView2);
         editText = view.findViewById(R.id.editText);
         line1 = view.findViewById(R.id.line1);
-        line2 = view.findViewById(R.id.line3);
+        line2 = view.findViewById(R.id.line2);
         line3 = view.findViewById(R.id.line3);
         button1 = view.findViewById(R.id.button1);
         button2 = view.findViewById(R.id.button2);
