@@ -88,7 +88,8 @@ public class PmsUtil {
         int dayCard = calendar2.get(Calendar.DAY_OF_MONTH);
         if (yearNow == yearCard && monthNow == monthCard && dayNow == dayCard) {
             return context.getString(R.string.today_);
-        } else if (calendar1.getTimeInMillis() - calendar2.getTimeInMillis() <= 1000*60*60*24) {
+        } else if (calendar1.getTimeInMillis() - calendar2.getTimeInMillis() > 0
+                && calendar1.getTimeInMillis() - calendar2.getTimeInMillis() <= 1000*60*60*24) {
             return context.getString(R.string.yesterday_);
         }
         return DateFormat.format(dateFormat, someDate);
@@ -207,15 +208,14 @@ public class PmsUtil {
         //delete all picture file
         for (File file :picturePath.listFiles()) {
             if (file.isFile()) {
-                // deleteOnExit only schedules deletion for when the VM exits normally. Nothing is
-                // removed during this call.
-                file.deleteOnExit();
+                // Each file is deleted during this call.
+                file.delete();
             }
         }
         //then delete the files in the list
         for (File file:pictureFiles){
             if (file!= null && file.isFile()){
-                file.deleteOnExit();
+                file.delete();
             }
         }
     }
