@@ -147,7 +147,7 @@ public class AddApprovalCompl implements IAddProjectApprovalPresenter {
     @Override
     public void plusMan(String man) {
         int cost = TextUtils.isEmpty(man) ? 0 : Integer.valueOf(man);
-        if (++cost > 999999) {
+        if (++cost > 99) {
             iView.showWarning(context.getString(R.string.pms_renshubunengdayu_99));
             return;
         }
