@@ -66,7 +66,7 @@ public class LoadHomePresenterCompl extends ILoadDataPresenter {
                         roles = new ArrayList<>();
                     }
                     // Entries are added in grid order. The counts take the data of their results
-                    // cast to Integer whatever their ret is.
+                    // cast to Integer whatever their ret is; empty data counts as 0.
                     ArrayList<AppModuleInfo> moduleInfos = new ArrayList<>();
                     final ArrayList<String> finalRoles = roles;
                     //日报
@@ -78,12 +78,12 @@ public class LoadHomePresenterCompl extends ILoadDataPresenter {
                         AppComponent.bridge.init(context, "pms", "project");
                     }));
                     //任务
-                    moduleInfos.add(new AppModuleInfo().setName(context.getString(R.string.pms_mission)).setIconRes(R.drawable.pms_ic_rw).setCount(((Integer) taskToCount.getData()).intValue()).setClick(() -> {
+                    moduleInfos.add(new AppModuleInfo().setName(context.getString(R.string.pms_mission)).setIconRes(R.drawable.pms_ic_rw).setCount(taskToCount.getData() != null ? ((Integer) taskToCount.getData()).intValue() : 0).setClick(() -> {
                         AppModuleInfo.startActivity(iView, MissionManagementActivity.class, new Extra("roles", finalRoles));
                     }));
                     //审批,权限:SALE APPROVE ADMIN
                     if (roles.contains("SALE") || roles.contains("APPROVE") || roles.contains("ADMIN")) {
-                        moduleInfos.add(new AppModuleInfo().setName(context.getString(R.string.pms_not_signed)).setIconRes(R.drawable.pms_ic_sp).setCount(((Integer) numResult.getData()).intValue()).setClick(() -> {
+                        moduleInfos.add(new AppModuleInfo().setName(context.getString(R.string.pms_not_signed)).setIconRes(R.drawable.pms_ic_sp).setCount(numResult.getData() != null ? ((Integer) numResult.getData()).intValue() : 0).setClick(() -> {
                             AppModuleInfo.startActivity(iView, ProjectApprovalActivity.class, new Extra("roles", finalRoles));
                         }));
                     }
