@@ -24,6 +24,7 @@ public class ProjectDailyPresenterCompl implements IProjectDailyPresenter {
 
     private int pi = 1;
     private int ps = 24;
+    private Disposable current;
     private IProgressView iView;
     private Context context;
 
@@ -42,8 +43,12 @@ public class ProjectDailyPresenterCompl implements IProjectDailyPresenter {
                 .subscribe(new Observer<Result<ArrayList<DailyInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        // Only the view keeps this disposable. Earlier requests are not disposed
+                        // The view keeps this disposable too. The earlier request is disposed
                         // when a new one starts.
+                        if (current != null && !current.isDisposed()) {
+                            current.dispose();
+                        }
+                        current = d;
                         iView.markDisposable(d);
                     }
 
