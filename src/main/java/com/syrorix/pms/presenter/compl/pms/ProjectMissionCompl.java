@@ -104,12 +104,19 @@ public class ProjectMissionCompl implements IProjectPresenter {
                                 iView.clear();
                             }
 
+                            int added = 0;
                             for(ProjectInfo projectInfo:result.getData()){
                                 // Items are filtered after fetching, so a page can add nothing and
                                 // still advance pageIndex.
                                 if(userId.equalsIgnoreCase(projectInfo.getPmId())){
                                     iView.addItem(projectInfo);
+                                    added++;
                                 }
+                            }
+                            if (pageIndex == 1 && added == 0) {
+                                iView.showProgressLayoutEmpty("您不是项目经理",() -> {
+                                    loadData(userId,filter);
+                                });
                             }
                         }
                     }
