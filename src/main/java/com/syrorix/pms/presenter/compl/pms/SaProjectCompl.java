@@ -56,6 +56,7 @@ public class SaProjectCompl implements IProjectPresenter {
 
                     @Override
                     public void onError(Throwable e) {
+                        disposable = null;
                         iView.onCompleted();
                         // Only a failed first page replaces the layout with an error and a retry.
                         // Later pages fail quietly.
@@ -73,6 +74,7 @@ public class SaProjectCompl implements IProjectPresenter {
 
                     @Override
                     public void onComplete() {
+                        disposable = null;
                         iView.onCompleted();
                     }
 
@@ -125,6 +127,9 @@ public class SaProjectCompl implements IProjectPresenter {
     @Override
     public void onLoadMore(String teamId, String keyword) {
         // The page is advanced before the request, and any failure or empty page undoes it.
+        if (disposable != null && !disposable.isDisposed()) {
+            return;
+        }
         pageIndex ++;
         loadData(teamId, keyword);
     }
