@@ -37,6 +37,8 @@ public class TeamCompl implements ITeamPresenter {
     @Override
     public void loadAvgCost(int position) {
         Calendar startDate = Calendar.getInstance();
+        // Weeks run Sunday to Saturday here, whatever the device locale.
+        startDate.setFirstDayOfWeek(Calendar.SUNDAY);
         String endDateStr = "";
         String startDateStr = "";
         String endDayStr = "";
