@@ -81,8 +81,11 @@ public class UnclaimedProjectPresenterCompl implements IProjectPresenter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Result<ArrayList<ProjectInfo>>>() {
+                    private Disposable own;
+
                     @Override
                     public void onSubscribe(Disposable d) {
+                        own = d;
                         iView.markDisposable(d);
                         /**
                          * 网络请求太慢如果要返回时cancel不会执行下面流程
@@ -126,6 +129,7 @@ public class UnclaimedProjectPresenterCompl implements IProjectPresenter {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (disposable == own) disposable = null;
                         iView.onCompleted();
                         if(pi==1) iView.showProgressLayoutError(e,()->loadData(userId,stage));
                         if(pi > 1) pi--;
@@ -133,7 +137,7 @@ public class UnclaimedProjectPresenterCompl implements IProjectPresenter {
 
                     @Override
                     public void onComplete() {
-
+                        if (disposable == own) disposable = null;
                     }
                 });
     }
@@ -141,6 +145,7 @@ public class UnclaimedProjectPresenterCompl implements IProjectPresenter {
     @Override
     public void onLoadMore(String userId, String stage) {
         // pi is raised before the request. loadData rolls it back on failure or an empty page.
+        if (disposable != null) return;
         pi++;
         loadData(userId,stage);
     }
