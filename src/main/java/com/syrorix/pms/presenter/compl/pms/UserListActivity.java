@@ -61,7 +61,7 @@ public class UserListActivity extends AppBaseActivity {
                 // The group letter is the uppercased first character of the id. A row shows the
                 // letter only when it differs from the previous row's, so each group gets one
                 // header. For example, ids "amy", "alice", "bob" show A, nothing, B.
-                String abc = item.getId().substring(0, 1).toUpperCase();
+                String abc = item.getId().toUpperCase();
                 if (TextUtils.isEmpty(abc)) {
                     // INVISIBLE keeps the header's space, so rows with and without a letter stay
                     // the same height.
@@ -74,8 +74,8 @@ public class UserListActivity extends AppBaseActivity {
                     } else {
                         // The letter is worked out the same way as for the current row, so the two
                         // can be compared directly.
-                        String previousAbc = datas.get(position - 1).getId().substring(0, 1).toUpperCase();
-                        previousAbc = TextUtils.isEmpty(abc) ? previousAbc : previousAbc.substring(0, 1);
+                        String previousAbc = datas.get(position - 1).getId().toUpperCase();
+                        previousAbc = TextUtils.isEmpty(previousAbc) ? previousAbc : previousAbc.substring(0, 1);
                         if (abc.equals(previousAbc)) {
                             helper.setVisibility(R.id.abc_tv, View.INVISIBLE);
                         } else {
@@ -119,7 +119,7 @@ public class UserListActivity extends AppBaseActivity {
         sideBar.setOnSelectIndexItemListener(index -> {
             // Scroll to the first user whose id starts with the selected index.
             for (int i = 0; i < data.size(); i++) {
-                String key = ((UserInfo) data.get(i)).getId().substring(0, 1).toUpperCase();
+                String key = ((UserInfo) data.get(i)).getId().toUpperCase();
                 if (key.startsWith(index)) {
                     ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(i, 0);
                     return;
@@ -140,7 +140,7 @@ public class UserListActivity extends AppBaseActivity {
         // "alice" give ["A", "B"].
         Set<String> indexItems = new TreeSet<>();
         for (int i = 0; i < data.size(); i++) {
-            String key = ((UserInfo) data.get(i)).getId().substring(0, 1).toUpperCase();
+            String key = ((UserInfo) data.get(i)).getId().toUpperCase();
             if (TextUtils.isEmpty(key)) {
                 continue;
             }
