@@ -202,6 +202,7 @@ public class AddMemberActivity extends ProgressActivity implements View.OnClickL
 
                     @Override
                     public void onError(Throwable e) {
+                        showError(TextUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage());
                     }
 
                     @Override
