@@ -340,7 +340,7 @@ public class AddMissionActivity extends ToolbarActivity implements View.OnClickL
 
     @Override
     public void showWarning(String warning) {
-        SnackBarUtils.errorShort(editText, warning);
+        SnackBarUtils.warningShort(editText, warning);
     }
 
     @Override
