@@ -183,14 +183,22 @@ public class AddProjectApprovalActivity extends ToolbarActivity implements View.
 
             // These tags are set only when a pick arrives through the subscriptions in onCreate,
             // and stay unset until then.
-            upi.setSaProjectId((String) textView1.getTag());
-            upi.setArea(textView2.getText().toString());
-            upi.setAreaId((String) textView2.getTag());
+            if (textView1.getTag() != null) {
+                upi.setSaProjectId((String) textView1.getTag());
+            }
+            if (textView2.getTag() != null) {
+                upi.setArea(textView2.getText().toString());
+                upi.setAreaId((String) textView2.getTag());
+            }
             upi.setImplementDifficultyLevel(rating1.getProgress());
             upi.setPayBackDifficultyLevel(rating2.getProgress());
             upi.setNumberOfPeoplePerDay(addPresenter.getInteger(editText1.getText().toString().trim()));
-            upi.setPlanToCompleteTime(planCompleteTime);
-            upi.setPlanToSignTime(planSignTime);
+            if (planCompleteTime != null) {
+                upi.setPlanToCompleteTime(planCompleteTime);
+            }
+            if (planSignTime != null) {
+                upi.setPlanToSignTime(planSignTime);
+            }
             upi.setRemark(editText2.getText().toString().trim());
             upi.setSaleId(userId);
             upi.setSale(userName);
