@@ -103,7 +103,7 @@ public class DailyActivity extends ProgressActivity implements View.OnClickListe
 					return;
 				}
 				// DatePicker months are zero-based, so a month index of 2 is written as 3.
-				textView3.setText(String.format(Locale.CHINA, "%d-%d-%d", datePicker.getYear(), (datePicker.getMonth() + 1), datePicker.getDayOfMonth()));
+				textView3.setText(String.format(Locale.CHINA, "%d-%02d-%02d", datePicker.getYear(), (datePicker.getMonth() + 1), datePicker.getDayOfMonth()));
 			});
 			builder.show();
 		} catch (Exception e) {
@@ -403,10 +403,12 @@ public class DailyActivity extends ProgressActivity implements View.OnClickListe
 						SharedPreferenceUtils.put(DailyActivity.this, userId + "project_id", projectInfo.getId());
 						SharedPreferenceUtils.put(DailyActivity.this, userId + "project_name", projectInfo.getName());
 
-						// An empty role list leaves the previously stored roles unchanged.
+						// An empty role list clears the previously stored roles.
 						if (projectInfo.getRoles().size() > 0) {
 							StringBuilder roleStr = dailyPresenter.buildRoleStr(projectInfo);
 							SharedPreferenceUtils.put(DailyActivity.this, userId + "project_role", roleStr);
+						} else {
+							SharedPreferenceUtils.put(DailyActivity.this, userId + "project_role", "");
 						}
 
 						// Same auto-selection as in initData: no modules gives "无", a single
