@@ -54,6 +54,8 @@ public class ProjectInfoActivity extends ToolbarActivity {
         // the title is editable regardless of role, and the button stays in the l() state.
         pi = (ProjectInfo) getIntent().getSerializableExtra("data");
         tag = getIntent().getStringExtra("TAG");
+        if (pi == null)
+            return;
         // Offer to complete the project only when all of these hold: the code is not that literal,
         // the code does not start with "RD" (case-sensitive, unlike the equalsIgnoreCase check),
         // no TAG, the user holds the PM role, and the area or saler id is empty.
