@@ -114,9 +114,11 @@ public class ProjectMemberListActivity extends ProgressActivity implements ILoad
                 }
                 holder.setText(R.id.textView, data.getUserName());
                 holder.setText(R.id.textView1, data.getRoleName());
-                // A member without a create time leaves textView2 unchanged.
+                // A member without a create time gets an empty textView2.
                 if (data.getCreateTime() != null) {
                     holder.setText(R.id.textView2, DateFormat.format("yyyy-MM-dd", data.getCreateTime()));
+                } else {
+                    holder.setText(R.id.textView2, "");
                 }
                 holder.setOnClickListener(v -> {
                     if (DoubleClickUtils.isDoubleClick(500))
