@@ -117,6 +117,9 @@ public class SaProjectListActivity extends ProgressActivity
                     case "1":
                         holder.setImageResource(R.id.tag, R.drawable.pms_tag_qzxm);
                         break;
+                    default:
+                        holder.setImageResource(R.id.tag, 0);
+                        break;
                 }
 
                 // The divider is hidden only when all three detail rows below are empty.
