@@ -140,7 +140,7 @@ public class UpdateProjectActivity extends ToolbarActivity implements View.OnCli
         // getCnSection.
         chip = initChip(text, id, "");
         chipGroup1.addView(chip);
-        if (text.equalsIgnoreCase(pi.getSection())) {
+        if (getCnSection(text).equalsIgnoreCase(pi.getSection())) {
             chipGroup1.check(id);
         }
     }
@@ -305,6 +305,9 @@ public class UpdateProjectActivity extends ToolbarActivity implements View.OnCli
         areaTvMsg.setText("");
         areaTvMsg.setVisibility(View.GONE);
         chipGroup2.setVisibility(View.VISIBLE);
+        chipGroup2.setOnCheckedChangeListener(null);
+        chipGroup2.clearCheck();
+        chipGroup2.removeAllViews();
         for (int i = 0; i < areas.size(); i++) {
             initAreaChip(areas.get(i).getName(), (i + 1), areas.get(i).getId());
         }
@@ -392,6 +395,9 @@ public class UpdateProjectActivity extends ToolbarActivity implements View.OnCli
         teamTvMsg.setText("");
         teamTvMsg.setVisibility(View.GONE);
         chipGroup4.setVisibility(View.VISIBLE);
+        chipGroup4.setOnCheckedChangeListener(null);
+        chipGroup4.clearCheck();
+        chipGroup4.removeAllViews();
         for (int i = 0; i < teams.size(); i++) {
             initTeamChip(teams.get(i).getDepartName(), (i + 1), teams.get(i)
                     .getDepartId());
