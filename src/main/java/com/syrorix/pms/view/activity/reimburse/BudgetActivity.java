@@ -196,6 +196,7 @@ public class BudgetActivity extends AppBaseActivity {
             } else if (view == hcrq) {
                 if (TextUtils.isEmpty(qcrq.getText())) {
                     showError("请选择启程时间");
+                    return;
                 } else {
                     if (!TextUtils.isEmpty(hcrq.getText())) {
                         Calendar c = Calendar.getInstance();
@@ -208,8 +209,6 @@ public class BudgetActivity extends AppBaseActivity {
                     c.setTime(s.parse(qcrq.getText().toString()));
                     // The return date can never be picked earlier than the start date.
                     datePicker.setMinDate(c.getTimeInMillis());
-                    c.set(Calendar.DAY_OF_WEEK, 0);
-                    datePicker.setMaxDate(c.getTimeInMillis());
                 }
             }
 
