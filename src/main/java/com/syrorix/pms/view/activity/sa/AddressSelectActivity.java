@@ -22,6 +22,7 @@ import com.syrorix.pms.core.api.PmsApiService;
 import com.syrorix.pms.core.model.RxBusPostInfo;
 import com.syrorix.pms.core.model.sa.DistrictInfo;
 import com.syrorix.pms.core.model.sa.DistrictResult;
+import com.syrorix.util.SnackBarUtils;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -134,6 +135,7 @@ public class AddressSelectActivity  extends AppBaseActivity {
             @Override
             public void onError(Throwable e) {
                 loadingProgressDismiss();
+                showError(e.getMessage() != null ? e.getMessage() : e.toString());
             }
 
             @Override
@@ -158,6 +160,11 @@ public class AddressSelectActivity  extends AppBaseActivity {
         TabLayout tabLayout = findViewById(R.id.tabLayout);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
+    }
+
+    @Override
+    public void showError(String error) {
+        SnackBarUtils.errorShort(viewPager, error);
     }
 
     @Override
