@@ -20,6 +20,7 @@ import com.syrorix.pms.view.fragment.sa.ProjectFragment;
 import com.syrorix.util.DoubleClickUtils;
 import com.syrorix.util.KeyBoardUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class DictionaryActivity extends AppBaseActivity {
@@ -76,23 +77,30 @@ public class DictionaryActivity extends AppBaseActivity {
             dictionaryTl.setVisibility(View.VISIBLE);
         }
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        List<String> pageKeys = new ArrayList<>();
         if (fragments.contains(CUSTOMER)) {
             adapter.addFragment(getString(R.string.pms_customer), CustomerFragment.newInstance(TextUtils.isEmpty(tag), tag));
+            pageKeys.add(CUSTOMER);
         }
         if (fragments.contains(COOPERATOR)) {
             adapter.addFragment(getString(R.string.pms_hezuogongsi), CooperatorFragment.newInstance(true, tag, null));
+            pageKeys.add(COOPERATOR);
         }
         if (fragments.contains(PARTNER)) {
             adapter.addFragment(getString(R.string.pms_hezuogeren), PartnerFragment.newInstance(true, tag, null));
+            pageKeys.add(PARTNER);
         }
         if (fragments.contains(CUSTOMER_CONTACTS)) {
             adapter.addFragment(getString(R.string.pms_kehurenyuan), ContactsFragment.newInstance(TextUtils.isEmpty(tag), tag, 0, customerId, customerName));
+            pageKeys.add(CUSTOMER_CONTACTS);
         }
         if (fragments.contains(COOPERATOR_CONTACTS)) {
             adapter.addFragment(getString(R.string.pms_hezuogongsirenyuan), ContactsFragment.newInstance(TextUtils.isEmpty(tag), tag, 1, cooperatorId, cooperatorName));
+            pageKeys.add(COOPERATOR_CONTACTS);
         }
         if (fragments.contains(PROJECTS)) {
             adapter.addFragment(getString(R.string.pms_project), ProjectFragment.newInstance(TextUtils.isEmpty(tag), tag));
+            pageKeys.add(PROJECTS);
         }
 
         // Fewer than four tabs are spread across the width; four or more scroll.
@@ -155,10 +163,12 @@ public class DictionaryActivity extends AppBaseActivity {
                 return;
             }
             Intent intent = new Intent();
-            // The page index is used to look up the caller's list, so this picks the right form
-            // only if that list holds known keys, without duplicates, in the same order the pages
-            // are added above.
-            switch (fragments.get(dictionaryVp.getCurrentItem())) {
+            // The page index is looked up in the keys of the pages added above, in the same
+            // order, so the form matches the shown page.
+            if (dictionaryVp.getCurrentItem() >= pageKeys.size()) {
+                return;
+            }
+            switch (pageKeys.get(dictionaryVp.getCurrentItem())) {
                 case CUSTOMER:
                     intent.setClass(DictionaryActivity.this, AddCustomerActivity.class);
                     intent.putExtra("TAG", CustomerFragment.class.getSimpleName());
