@@ -124,10 +124,11 @@ public class OperationActivity extends AppBaseActivity {
                             showError(result.getMsg());
                         }
                         // Runs on both success and a non-200 result, so the compressed copy is
-                        // always scheduled for removal.
+                        // always removed. A small picture is not compressed but handed back as
+                        // it is, and that original stays.
                         for (File file1 : file) {
-                            if (file1 != null) {
-                                file1.deleteOnExit();
+                            if (file1 != null && !file1.equals(new File(info.getFilePath()))) {
+                                file1.delete();
                             }
                         }
                     }
@@ -144,8 +145,8 @@ public class OperationActivity extends AppBaseActivity {
                         }
                         // the compressed file is missing when compression itself failed
                         for (File file1 : file) {
-                            if (file1 != null) {
-                                file1.deleteOnExit();
+                            if (file1 != null && !file1.equals(new File(info.getFilePath()))) {
+                                file1.delete();
                             }
                         }
                     }
@@ -310,6 +311,10 @@ public class OperationActivity extends AppBaseActivity {
 
                         @Override
                         public void onCurrentLocation(MapPoiInfo mapPoiInfo) {
+                            // While editing, the stored address stays shown.
+                            if (OperationActivity.this.info != null) {
+                                return;
+                            }
                             // An address already set, such as one picked by the user, is kept
                             // rather than replaced by later location fixes.
                             if (pointInfo == null) {
