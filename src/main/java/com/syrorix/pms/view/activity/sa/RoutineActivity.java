@@ -122,7 +122,9 @@ public class RoutineActivity extends AppBaseActivity {
                             if (pointInfo == null) {
                                 pointInfo = info;
                             }
-                            addressTv.setText(pointInfo.getName());
+                            if (RoutineActivity.this.info == null) {
+                                addressTv.setText(pointInfo.getName());
+                            }
                         }
 
                         @Override
@@ -226,10 +228,13 @@ public class RoutineActivity extends AppBaseActivity {
                             showError(fileResult.getMsg());
                         }
 
-                        // The compressed copy is marked for deletion after the upload result
-                        // arrives, whether or not the upload succeeded.
+                        // The compressed copy is deleted after the upload result
+                        // arrives, whether or not the upload succeeded. A small picture is not
+                        // compressed but handed back as it is, and that original stays.
                         for (File file1 : file) {
-                            file1.deleteOnExit();
+                            if (!file1.equals(new File(netPhotoInfo.getFilePath()))) {
+                                file1.delete();
+                            }
                         }
                     }
 
@@ -245,8 +250,8 @@ public class RoutineActivity extends AppBaseActivity {
 
                         // the compressed file is not set when compression itself failed
                         for (File file1 : file) {
-                            if (file1 != null) {
-                                file1.deleteOnExit();
+                            if (file1 != null && !file1.equals(new File(netPhotoInfo.getFilePath()))) {
+                                file1.delete();
                             }
                         }
                     }
