@@ -39,6 +39,8 @@ public class SaActivity extends AppBaseActivity implements DialogUtil.OnClickLis
 
     private String token = "";
 
+    private boolean modelAdded = false;
+
     private OkHttpClient getClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Attach the login token to every request
@@ -153,6 +155,10 @@ public class SaActivity extends AppBaseActivity implements DialogUtil.OnClickLis
     }
 
     private void initModel() {
+        if (modelAdded) {
+            return;
+        }
+        modelAdded = true;
         mAdapter.add(new AppModuleInfo().setIconRes(R.drawable.sa_icon_sczs).setName(getString(R.string.pms_visits)).setClick(() -> AppModuleInfo.startActivity(SaActivity.this, VisitsActivity.class)));
         mAdapter.add(new AppModuleInfo().setIconRes(R.drawable.sa_icon_xmyz).setName(getString(R.string.pms_operation)).setClick(() -> AppModuleInfo.startActivity(SaActivity.this, OperationActivity.class)));
         mAdapter.add(new AppModuleInfo().setIconRes(R.drawable.sa_icon_scgz).setName(getString(R.string.pms_routine)).setClick(() -> AppModuleInfo.startActivity(SaActivity.this, RoutineActivity.class)));
