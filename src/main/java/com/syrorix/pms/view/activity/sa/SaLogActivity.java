@@ -396,7 +396,12 @@ public class SaLogActivity extends AppBaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        mAdapter.clear();
+                        if (e.getMessage() != null) {
+                            showError(e.getMessage());
+                        } else {
+                            showError("error");
+                        }
                     }
 
                     @Override
