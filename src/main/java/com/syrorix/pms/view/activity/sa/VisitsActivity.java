@@ -143,7 +143,9 @@ public class VisitsActivity extends AppBaseActivity {
                             showError(ExceptionHandler.handle(e));
                         }
                         for (File file : files) {
-                            file.deleteOnExit();
+                            if (file != null) {
+                                file.deleteOnExit();
+                            }
                         }
                     }
 
@@ -304,7 +306,11 @@ public class VisitsActivity extends AppBaseActivity {
                 @Override
                 public void onCurrentLocation(MapPoiInfo poiInfo) {
                     // The first location fix is kept only if no point has been picked yet. Later
-                    // fixes just show the kept point's name again.
+                    // fixes just show the kept point's name again. An edited visit keeps showing
+                    // its stored address.
+                    if (VisitsActivity.this.info != null) {
+                        return;
+                    }
                     if (pointInfo == null) {
                         pointInfo = poiInfo;
                     }
@@ -554,13 +560,15 @@ public class VisitsActivity extends AppBaseActivity {
             // C}: C goes out as "a" and A as "d". contains() relies on ProductInfo.equals, so
             // equal products must compare equal across both lists.
             for (ProductInfo item : products) {
-                if (!info.getProducts().contains(item)) {
+                if (info.getProducts() == null || !info.getProducts().contains(item)) {
                     visitsDTO.getProducts().add(new ProductDTO().setId(item.getId()).setAction("a"));
                 }
             }
-            for (ProductInfo item : info.getProducts()) {
-                if (!products.contains(item)) {
-                    visitsDTO.getProducts().add(new ProductDTO().setId(item.getId()).setAction("d"));
+            if (info.getProducts() != null) {
+                for (ProductInfo item : info.getProducts()) {
+                    if (!products.contains(item)) {
+                        visitsDTO.getProducts().add(new ProductDTO().setId(item.getId()).setAction("d"));
+                    }
                 }
             }
             // Only photos whose action was set on this screen are sent: "a" from addPhoto, "d"
