@@ -63,6 +63,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -79,7 +80,7 @@ public class SignActivity extends AppBaseActivity {
     private String subAddress;
     private double subLatitude;
     private double subLongitude;
-    private List<File> fileList = new ArrayList<>();
+    private List<File> fileList = Collections.synchronizedList(new ArrayList<>());
     private MaterialButton tvSign;
     private PhotoView photoView;
     private File directory;
@@ -183,7 +184,7 @@ public class SignActivity extends AppBaseActivity {
         String path = AppComponent.extras.get("native://attendance");
         if (path == null) {
             new androidx.appcompat.app.AlertDialog.Builder(this)
-                    .setPositiveButton("取消", null)
+                    .setPositiveButton("取消", (dialogInterface, i) -> finish())
                     .setMessage("未获取到CONTENT_PATH")
                     .setCancelable(false)
                     .show();
@@ -282,7 +283,7 @@ public class SignActivity extends AppBaseActivity {
 
                     File file1 = new File(directory, UUID.randomUUID().toString().replace("-", "") + ".png");
                     if (!BitmapUtils.saveBitmap(bitmap, file1))
-                        return finalNewPath;
+                        throw new IllegalStateException("save bitmap failed");
 
                     if (!bitmap.isRecycled())
                         bitmap.recycle();
