@@ -86,6 +86,7 @@ public class SignHistoryActivity extends ProgressActivity {
                 }
 
                 holder.setVisibility(R.id.iv_tag, View.VISIBLE);
+                holder.setVisibility(R.id.title_tv, View.VISIBLE);
                 holder.setVisibility(R.id.cardView, View.VISIBLE);
                 holder.setVisibility(R.id.msg_tv, View.GONE);
                 if (!TextUtils.isEmpty(data.getAddress())) {
@@ -281,6 +282,7 @@ public class SignHistoryActivity extends ProgressActivity {
                     @Override
                     public void onError(Throwable e) {
                         loadingProgressDismiss();
+                        clear();
                         addItem(new SignInfo());
                         showError(e.getMessage());
                     }
@@ -344,6 +346,7 @@ public class SignHistoryActivity extends ProgressActivity {
                     calendar.setTimeInMillis(Long.parseLong(timestamp));
                     String data = DateFormat.format("yyyy-MM-dd", calendar.getTime()).toString();
                     nCalendar.jumpDate(data);
+                    getIntent().setData(null);
                 }
             }
         }, 500L);
