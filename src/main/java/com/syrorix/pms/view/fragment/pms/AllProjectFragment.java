@@ -145,6 +145,7 @@ public class AllProjectFragment extends AppBaseFragment implements LoadMoreOrRef
                         AndroidSchedulers.mainThread()).subscribe(new Observer<RxBusPostInfo>() {
             @Override
             public void onSubscribe(Disposable d) {
+                markDisposable(d);
             }
 
             @Override
