@@ -225,7 +225,7 @@ public class DailyListFragment extends BaseFragment implements IDailyListView {
             }
 
             if(dailyInfo.getWorkDay() != null) {
-                holder.setVisibility(R.id.textView3,View.GONE);
+                holder.setVisibility(R.id.textView3,View.VISIBLE);
                 holder.setText(R.id.textView3,dailyInfo.getWorkDay());
             } else {
               holder.setVisibility(R.id.textView3,View.GONE);
