@@ -217,8 +217,8 @@ public class MemberFragment extends ProgressFragment implements ILoadDataView, I
                                         // The long-click coordinates are read from the anchor
                                         // field's declared type. If that type does not declare
                                         // these fields, the lookup throws and the catch below
-                                        // skips the popup entirely, because super.show() is never
-                                        // called.
+                                        // falls back to super.show(), which opens the popup at the
+                                        // anchor.
                                         final Field mLongClickXField = mAnchorField.getType().getDeclaredField("mLongClickX");
                                         final Field mLongClickYField = mAnchorField.getType().getDeclaredField("mLongClickY");
 
@@ -252,6 +252,7 @@ public class MemberFragment extends ProgressFragment implements ILoadDataView, I
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        super.show();
                                     }
                                 }
                             };
