@@ -212,7 +212,7 @@ public class MissionFragment extends ProgressFragment implements IProgressView, 
                 // and whose node is not "end".
                 if (userId.equalsIgnoreCase(info.getInitiatorId())) {
                     if (!"end".equalsIgnoreCase(info.getNodeId())) {
-                        holder.setVisibility(R.id.imageMore, View.GONE);
+                        holder.setVisibility(R.id.imageMore, View.VISIBLE);
                         holder.setOnClickListener(R.id.imageMore, view -> {
                             if (DoubleClickUtils.isDoubleClick(500))
                                 return;
@@ -505,17 +505,18 @@ public class MissionFragment extends ProgressFragment implements IProgressView, 
      */
     @Override
     public void setDismissListener(int request_code) {
+        final int selected = position;
         switch (request_code) {
             case 0:
                 // The row change waits for the progress dialog to close, and is skipped when no
                 // row is selected (position below 0).
                 lp.setOnDismissListener(di -> {
-                    if (MissionFragment.this.position < 0)
+                    if (selected < 0)
                         return;
                     if ("focus".equalsIgnoreCase(nodeId)) {
-                        mAdapter.notifyItemChanged(MissionFragment.this.position);
+                        mAdapter.notifyItemChanged(selected);
                     } else {
-                        mAdapter.remove(MissionFragment.this.position);
+                        mAdapter.remove(selected);
                         RxBus.get().post("begin");
                         RxBus.get().post("all");
                         RxBus.get().post("REFRESH_HOME");
@@ -524,9 +525,9 @@ public class MissionFragment extends ProgressFragment implements IProgressView, 
                 break;
             case 1:
                 lp.setOnDismissListener(di -> {
-                    if (MissionFragment.this.position < 0)
+                    if (selected < 0)
                         return;
-                    mAdapter.remove(MissionFragment.this.position);
+                    mAdapter.remove(selected);
                 });
                 break;
             default:
