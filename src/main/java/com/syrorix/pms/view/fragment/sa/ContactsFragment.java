@@ -56,6 +56,13 @@ public class ContactsFragment extends AppBaseFragment implements LoadMoreOrRefre
         if (TextUtils.isEmpty(pId)) {
             fragment.pId = "";
         }
+        Bundle args = new Bundle();
+        args.putBoolean("isUpdate", isUpdate);
+        args.putString("tag", tag);
+        args.putInt("type", type);
+        args.putString("pId", fragment.pId);
+        args.putString("pName", pName);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -153,6 +160,14 @@ public class ContactsFragment extends AppBaseFragment implements LoadMoreOrRefre
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            isUpdate = args.getBoolean("isUpdate", false);
+            tag = args.getString("tag");
+            type = args.getInt("type");
+            pId = args.getString("pId", "");
+            pName = args.getString("pName");
+        }
         super.onCreate(savedInstanceState);
         loadDataPresenter = new ContactsPresenterCompl(this);
         RxBus.get().toObservable(RxBusPostInfo.class)
