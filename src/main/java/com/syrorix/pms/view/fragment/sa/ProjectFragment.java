@@ -43,6 +43,10 @@ public class ProjectFragment extends AppBaseFragment implements LoadMoreOrRefres
         ProjectFragment fragment = new ProjectFragment();
         fragment.isUpdate = isUpdate;
         fragment.tag = tag;
+        Bundle args = new Bundle();
+        args.putBoolean("isUpdate", isUpdate);
+        args.putString("tag", tag);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -168,6 +172,10 @@ public class ProjectFragment extends AppBaseFragment implements LoadMoreOrRefres
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            isUpdate = getArguments().getBoolean("isUpdate", isUpdate);
+            tag = getArguments().getString("tag", tag);
+        }
         loadDataPresenter = new ProjectPresenterCompl(this);
         // Subscribed in onCreate so events arriving while this fragment exists are seen. The
         // Disposable is handed to markDisposable.
