@@ -19,6 +19,7 @@ public class LingTalkOauth {
         // it.
         if (cursor != null && cursor.moveToNext()) {
             if (cursor.getInt(0) == 0) {
+                cursor.close();
                 Intent intent = new Intent("cn.com.obmenix.pm.OAUTH");
                 intent.setPackage("cn.com.obmenix.pm");
                 intent.putExtra("extra_appKey", appKey);
@@ -29,6 +30,7 @@ public class LingTalkOauth {
                     intent.putExtra("extra_icon_id", iconResource);
                 context.startActivityForResult(intent, requestCode);
             } else {
+                cursor.close();
                 Intent intent = new Intent("cn.com.obmenix.pm.OAUTH_BACK");
                 intent.setPackage("cn.com.obmenix.pm");
                 intent.putExtra("extra_appKey", appKey);
@@ -37,6 +39,8 @@ public class LingTalkOauth {
                 context.startActivityForResult(intent, requestCode);
             }
         }else {
+            if (cursor != null)
+                cursor.close();
             Intent intent = new Intent("cn.com.obmenix.pm.OAUTH");
             intent.setPackage("cn.com.obmenix.pm");
             intent.putExtra("extra_appKey", appKey);
