@@ -124,10 +124,13 @@ public class VisitsActivity extends AppBaseActivity {
                         } else {
                             showError(result.getMsg());
                         }
-                        // The compressed copy is only marked for deletion when the process exits.
-                        // This happens on both success and failure.
+                        // The compressed copy is removed on both success and failure. A small
+                        // picture is not compressed but handed back as it is, and that original
+                        // stays.
                         for (File file : files) {
-                            file.deleteOnExit();
+                            if (!file.equals(new File(info.getFilePath()))) {
+                                file.delete();
+                            }
                         }
                     }
 
@@ -143,8 +146,8 @@ public class VisitsActivity extends AppBaseActivity {
                             showError(ExceptionHandler.handle(e));
                         }
                         for (File file : files) {
-                            if (file != null) {
-                                file.deleteOnExit();
+                            if (file != null && !file.equals(new File(info.getFilePath()))) {
+                                file.delete();
                             }
                         }
                     }
