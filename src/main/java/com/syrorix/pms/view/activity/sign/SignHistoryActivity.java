@@ -216,7 +216,7 @@ public class SignHistoryActivity extends ProgressActivity {
         String contentUrl = AppComponent.extras.get("native://attendance");
 
         if (contentUrl == null) {
-            new AlertDialog.Builder(this).setPositiveButton("取消", null).setMessage("未获取到CONTENT_PATH").setCancelable(false).show();
+            new AlertDialog.Builder(this).setPositiveButton("取消", (dialogInterface, i) -> finish()).setMessage("未获取到CONTENT_PATH").setCancelable(false).show();
             return;
         }
         if (!contentUrl.endsWith("/")) {
