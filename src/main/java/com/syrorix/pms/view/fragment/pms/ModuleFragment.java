@@ -199,7 +199,7 @@ public class ModuleFragment extends ProgressFragment implements ILoadDataView, I
                             // of the default anchor position. It does this by reading private
                             // fields and methods of the PopupMenu superclass and its anchor
                             // through reflection. If any of them cannot be found, the exception is
-                            // printed and no menu appears.
+                            // printed and the menu opens at the anchor instead.
                             PopupMenu popupMenu = new PopupMenu(getContext(), holder.itemView) {
                                 @Override
                                 public void show() {
@@ -237,6 +237,7 @@ public class ModuleFragment extends ProgressFragment implements ILoadDataView, I
                                             popupShow.invoke(mPopup.get(this), x - DensityUtils.dp2px(getContext(), 190), -(h - y));
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        super.show();
                                     }
                                 }
                             };
