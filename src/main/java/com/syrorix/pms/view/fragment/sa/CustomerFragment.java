@@ -43,6 +43,10 @@ public class CustomerFragment extends AppBaseFragment  implements LoadMoreOrRefr
         CustomerFragment fragment=new CustomerFragment();
         fragment.isUpdate=isUpdate;
         fragment.tag=tag;
+        Bundle args=new Bundle();
+        args.putBoolean("isUpdate",isUpdate);
+        args.putString("tag",tag);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -101,6 +105,10 @@ public class CustomerFragment extends AppBaseFragment  implements LoadMoreOrRefr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(getArguments()!=null){
+            isUpdate=getArguments().getBoolean("isUpdate",isUpdate);
+            tag=getArguments().getString("tag",tag);
+        }
         loadDataPresenter=new CustomerPresenterCompl(this);
         //接受消息
         RxBus.get().toObservable(RxBusPostInfo.class)
