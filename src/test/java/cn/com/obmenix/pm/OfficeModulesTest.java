@@ -176,6 +176,12 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         assertEquals("300", ((TextView) budget.findViewById(R.id.jtfhj)).getText().toString());
         assertEquals("700", ((TextView) budget.findViewById(R.id.yshj)).getText().toString());
         assertEquals("700", ((TextView) budget.findViewById(R.id.yshj1)).getText().toString());
+        // the return day tapped before the start day: no date dialog opens, so none is set
+        PmsTest.pause();
+        Dialog before = ShadowDialog.getLatestDialog();
+        budget.findViewById(R.id.hcrq).performClick();
+        PmsTest.pause();
+        assertTrue(ShadowDialog.getLatestDialog() == before);
         // the trip's start day, picked in the date dialog
         PmsTest.pause();
         budget.findViewById(R.id.qcrq).performClick();
