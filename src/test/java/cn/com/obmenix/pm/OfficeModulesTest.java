@@ -702,6 +702,24 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         submitted(projects, again, () -> server.store().sa.get("projects").values().stream().anyMatch(m -> "数据中心扩容二期".equals(m.get("name"))), "数据中心扩容二期");
     }
 
+    /** The operation's contact picker opens on its partner page; its add button there opens the partner form. */
+    @Test
+    public void operationContactPickerAddsWhatItsShownPageLists() throws Exception {
+        SaActivity sa = openSa("sa");
+        tapTile(sa, R.string.pms_operation);
+        Activity operation = driver.follow(sa, 5000);
+        PmsTest.pause();
+        operation.findViewById(R.id.contacts).performClick();
+        Activity picker = driver.follow(operation, 5000);
+        PmsTest.pause();
+        com.google.android.material.tabs.TabLayout tabs = picker.findViewById(R.id.dictionary_tl);
+        assertEquals(picker.getString(R.string.pms_hezuogeren), String.valueOf(tabs.getTabAt(tabs.getSelectedTabPosition()).getText()));
+        picker.findViewById(R.id.fab).performClick();
+        Activity form = driver.follow(picker, 5000);
+        StartApp.show(form, 6507);
+        assertEquals(com.syrorix.pms.view.activity.sa.AddPartnerActivity.class, form.getClass());
+    }
+
     @Test
     public void areaSalesListedAndOnePicked() throws Exception {
         synchronized (server.store()) {
