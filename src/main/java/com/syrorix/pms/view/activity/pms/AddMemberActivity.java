@@ -231,7 +231,7 @@ public class AddMemberActivity extends ProgressActivity implements View.OnClickL
                     // The section letter comes from the user id, not the name. It is shown on row
                     // 0 and wherever it differs from the row above, so datas must be sorted by id.
                     // Ids "li", "liu", "ma" give "L", none, "M".
-                    String abc = u.getId().substring(0, 1).toUpperCase();
+                    String abc = u.getId().toUpperCase();
                     if (TextUtils.isEmpty(abc)) {
                         holder.setVisibility(R.id.abc_tv, View.INVISIBLE);
                     } else {
@@ -240,8 +240,8 @@ public class AddMemberActivity extends ProgressActivity implements View.OnClickL
                             holder.setVisibility(R.id.abc_tv, View.VISIBLE);
                             holder.setText(R.id.abc_tv, abc);
                         } else {
-                            String abc1 = datas.get(position - 1).getId().substring(0, 1).toUpperCase();
-                            if (!TextUtils.isEmpty(abc)) {
+                            String abc1 = datas.get(position - 1).getId().toUpperCase();
+                            if (!TextUtils.isEmpty(abc1)) {
                                 abc1 = abc1.substring(0, 1);
                             }
                             if (abc.equals(abc1)) {
@@ -288,7 +288,7 @@ public class AddMemberActivity extends ProgressActivity implements View.OnClickL
                 // Scrolls to the first row whose id starts with the tapped letter. With no match,
                 // the scroll is unchanged.
                 for (int i = 0; i < datas.size(); i++) {
-                    String abc = datas.get(i).getId().substring(0, 1).toUpperCase();
+                    String abc = datas.get(i).getId().toUpperCase();
                     if (abc.startsWith(index)) {
                         LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                         mLayoutManager.scrollToPositionWithOffset(i, 0);
