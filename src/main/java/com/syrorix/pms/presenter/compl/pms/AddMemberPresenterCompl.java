@@ -167,7 +167,7 @@ public class AddMemberPresenterCompl implements IAddMemberPresenter {
                                 Set<String> set = new TreeSet();
                                 for (int i = 0; i < data.size(); i++) {
                                     //id首字母转大写后添加进集合
-                                    String s = data.get(i).getId().substring(0, 1).toUpperCase();
+                                    String s = data.get(i).getId().toUpperCase();
                                     if (!TextUtils.isEmpty(s)) {
                                         set.add(s.substring(0, 1));
                                     }
