@@ -163,6 +163,8 @@ public class MemberFragment extends ProgressFragment implements ILoadDataView, I
                 holder.setText(R.id.textView1, item.getRoleName());
                 if (item.getCreateTime() != null) {
                     holder.setText(R.id.textView2, DateFormat.format("yyyy-MM-dd", item.getCreateTime()));
+                } else {
+                    holder.setText(R.id.textView2, "");
                 }
 
                 // The total cost must be non-null. It is formatted with a fixed Locale.CHINA, so
