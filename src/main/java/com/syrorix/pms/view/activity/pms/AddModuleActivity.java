@@ -117,7 +117,7 @@ public class AddModuleActivity extends ToolbarActivity implements View.OnClickLi
 
     @Override
     public void showWarning(String warning) {
-        SnackBarUtils.errorShort(editText1, warning);
+        SnackBarUtils.warningShort(editText1, warning);
     }
 
     @Override
