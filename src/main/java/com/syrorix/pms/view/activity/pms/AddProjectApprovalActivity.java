@@ -345,8 +345,7 @@ public class AddProjectApprovalActivity extends ToolbarActivity implements View.
 
     @Override
     public void showWarning(String string) {
-        // Shown in the same error style as showError.
-        SnackBarUtils.errorShort(editText1, string);
+        SnackBarUtils.warningShort(editText1, string);
     }
 
     /**
