@@ -474,7 +474,7 @@ public class AddMemberActivity extends ProgressActivity implements View.OnClickL
 
     @Override
     public void showWarning(String msg) {
-        SnackBarUtils.errorShort(rootLayout, msg);
+        SnackBarUtils.warningShort(rootLayout, msg);
     }
 
     @Override
