@@ -267,6 +267,8 @@ public class PhotoView extends LinearLayout {
         photoRv = findViewById(R.id.rv_photo);
 
         boolean visible_label = typedArray.getBoolean(R.styleable.PhotoView_photo_visible_label, true);
+        typedArray.recycle();
+        typedArray = null;
         labelVisibility(visible_label);
 
         labelTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
@@ -333,7 +335,6 @@ public class PhotoView extends LinearLayout {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The styled attributes stay open until detach and are recycled exactly once.
         if (typedArray != null) {
             typedArray.recycle();
             typedArray = null;
