@@ -80,6 +80,8 @@ public class PhotoSimpleView extends LinearLayout {
         setOrientation(VERTICAL);
         typedArray = context.obtainStyledAttributes(attrs, R.styleable.PhotoSimpleView);
         mode = typedArray.getInt(R.styleable.PhotoSimpleView_photo_simple_mode, DEFAULT_MODE);
+        typedArray.recycle();
+        typedArray = null;
         // Any value other than camera or photos falls back to camera mode.
         if (mode != MODE_CAMERA && mode != MODE_PHOTOS) {
             mode = DEFAULT_MODE;
@@ -252,7 +254,6 @@ public class PhotoSimpleView extends LinearLayout {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The styled attributes are held from init until detach and are recycled only once.
         if (typedArray != null) {
             typedArray.recycle();
             typedArray = null;
