@@ -51,6 +51,7 @@ public class ProjectMissionCompl implements IProjectPresenter {
 
                     @Override
                     public void onError(Throwable e) {
+                        disposable = null;
                         iView.onCompleted();
                         // Only a failed first page replaces the whole layout with an error and a
                         // retry. A failed later page just ends the load-more.
@@ -68,6 +69,7 @@ public class ProjectMissionCompl implements IProjectPresenter {
 
                     @Override
                     public void onComplete() {
+                        disposable = null;
                         iView.onCompleted();
                     }
 
@@ -131,6 +133,9 @@ public class ProjectMissionCompl implements IProjectPresenter {
     @Override
     public void onLoadMore(String userId,String filter) {
         // The page is advanced before the request, and every failure or empty path undoes it.
+        if (disposable != null && !disposable.isDisposed()) {
+            return;
+        }
         pageIndex++;
         loadData(userId,filter);
     }
