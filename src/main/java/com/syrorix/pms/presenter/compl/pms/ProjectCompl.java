@@ -101,6 +101,7 @@ public class ProjectCompl implements IProjectPresenter {
 
                     @Override
                     public void onError(Throwable e) {
+                        disposable = null;
                         iView.onCompleted();
                         if (pi == 1)
                             iView.showProgressLayoutError(e, new ProgressLayout.OnRetryListen() {
@@ -117,6 +118,7 @@ public class ProjectCompl implements IProjectPresenter {
 
                     @Override
                     public void onComplete() {
+                        disposable = null;
                         iView.onCompleted();
                     }
 
@@ -125,6 +127,9 @@ public class ProjectCompl implements IProjectPresenter {
 
     @Override
     public void onLoadMore(String id, String state) {
+        if (disposable != null && !disposable.isDisposed()) {
+            return;
+        }
         pi++;
         loadData(id, state);
     }
