@@ -96,6 +96,7 @@ public class ProjectApprovalListPresenterCompl implements IProjectApprovalPresen
 
                     @Override
                     public void onError(Throwable e) {
+                        disposable = null;
                         iView.onCompleted();
                         // Same rollback as for a non-200 ret.
                         if (pi == 1)
@@ -107,12 +108,16 @@ public class ProjectApprovalListPresenterCompl implements IProjectApprovalPresen
 
                     @Override
                     public void onComplete() {
+                        disposable = null;
                     }
                 });
     }
 
     @Override
     public void onLoadMore(String id, boolean minem, boolean completed, String approvalState) {
+        if (disposable != null && !disposable.isDisposed()) {
+            return;
+        }
         pi++;
         loadData(id, minem, completed, approvalState);
     }
