@@ -123,6 +123,7 @@ public class MissionListPresenterCompl implements IMissionListPresenter {
 
                     @Override
                     public void onError(Throwable e) {
+                        disposable = null;
                         iView.onCompleted();
                         if (pageIndex == 1) {
                             iView.showProgressLayoutError(e, () -> {
@@ -137,6 +138,7 @@ public class MissionListPresenterCompl implements IMissionListPresenter {
 
                     @Override
                     public void onComplete() {
+                        disposable = null;
                         iView.onCompleted();
                     }
                 });
@@ -146,6 +148,9 @@ public class MissionListPresenterCompl implements IMissionListPresenter {
     public void onLoadMore(String userId, String nodeId, String filter) {
         // pageIndex is raised before the request. Every failed or empty path in loadData lowers it
         // again.
+        if (disposable != null && !disposable.isDisposed()) {
+            return;
+        }
         this.pageIndex++;
         loadData(userId, nodeId, filter);
     }
