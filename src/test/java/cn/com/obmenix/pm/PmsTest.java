@@ -107,6 +107,10 @@ public class PmsTest extends AppDriver.ServerTest {
         calendar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 50, 0));
         boolean listed = driver.waitFor(() -> AppDriver.texts(list.getWindow().getDecorView()).contains("核心交换机割接"), 10000);
         assertTrue(AppDriver.texts(list.getWindow().getDecorView()).toString(), listed);
+        // its row shows its work day
+        if (Boolean.getBoolean("screens")) StartApp.show(list, 6506);
+        assertTrue(AppDriver.texts(list.getWindow().getDecorView()).toString(),
+                AppDriver.texts(list.getWindow().getDecorView()).contains(java.time.LocalDate.now().toString()));
     }
 
     @Test
