@@ -60,14 +60,14 @@ public class RTCSessionClient implements PeerConnectionClient.PeerConnectionEven
     public boolean videoCall;
 
     /**
-     * Names starting with "OMX.google." count as software, other "OMX." names as hardware, and
-     * every other name as software. For example, "OMX.x.hevc" is hardware.
+     * Names starting with "OMX.google." or "c2.android." count as software, other "OMX." and "c2."
+     * names as hardware, and every other name as software. For example, "OMX.x.hevc" is hardware.
      */
     public static boolean isSoftwareCodec(String codecName) {
-        if (codecName.startsWith("OMX.google.")) {
+        if (codecName.startsWith("OMX.google.") || codecName.startsWith("c2.android.")) {
             return true;
         } else {
-            return !codecName.startsWith("OMX.");
+            return !codecName.startsWith("OMX.") && !codecName.startsWith("c2.");
         }
     }
 
