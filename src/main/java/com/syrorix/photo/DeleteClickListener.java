@@ -34,7 +34,7 @@ class DeleteClickListener implements View.OnClickListener {
             // For example, with maxSize 3 the count drops from 3 to 2 and the placeholder is
             // re-added. At lower counts it already exists.
             if (photoAdapter.photoView.photoSize + 1 == photoAdapter.photoView.maxSize) {
-                photoAdapter.photoView.photoInfos.add(new PhotoInfo());
+                photoAdapter.photoView.adapter.add(new PhotoInfo());
             }
         }
     }
