@@ -174,6 +174,20 @@ public class PictureTest extends AppDriver.ServerTest {
     }
 
     @Test
+    public void albumsOfAPhoneWithNoPicturesAreListed() throws Exception {
+        for (File p : Gallery.picture.getParentFile().listFiles()) p.delete();   // the phone holds no picture
+        ChatsActivity chats = chatWithU1002();
+        tool(chats, R.string.chat_picture);
+        GLPicturePickerActivity picker = (GLPicturePickerActivity) driver.follow(chats, 5000);
+        assertTrue(driver.waitFor(() -> !picker.groupNames.isEmpty(), 5000));   // the gallery read
+        AppDriver.tap(picker.groupButton);   // the album button: its one album, no picture in it
+        View albums = picker.groupWindow.getContentView();
+        assertTrue(AppDriver.texts(albums).toString(), driver.waitFor(() ->
+                AppDriver.texts(albums).containsAll(java.util.Arrays.asList(picker.currentGroup, "0")), 5000));
+        if (Boolean.getBoolean("screens")) StartApp.show(picker, 6505);
+    }
+
+    @Test
     public void recordedVoiceIsUploadedSentAndShown() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
         ChatsActivity chats = chatWithU1002();
