@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.functions.Func1;
 
 /**
@@ -63,6 +64,8 @@ public class NewContactsPickerSearchFragment extends BaseFragment {
 
     public MassPickerListener pickerListener;
 
+    private Subscription searchSubscription;
+
     @Override
     public int getLayoutRes() {
         return R.layout.fragment_search_mass_picker;
@@ -72,7 +75,10 @@ public class NewContactsPickerSearchFragment extends BaseFragment {
     public void search(String query) {
         // Local contact matches come first, then remote person hits, then groups and discussions
         // when the group tab is enabled.
-        Observable.just(query)
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
+        searchSubscription = Observable.just(query)
                 .map(new Func1<String, List<SearchInfo>>() {
                     @Override
                     public List<SearchInfo> call(String s) {
