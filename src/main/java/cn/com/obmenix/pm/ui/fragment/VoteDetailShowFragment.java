@@ -121,7 +121,10 @@ public class VoteDetailShowFragment extends BaseFragment {
           public void completed(BaseDownloadTask task) {
             toastMessage("下载成功");
             dialog.dismiss();
-            FileOperation.openFile(task.getTargetFilePath(), getContext());
+            Context context = getContext();
+            if (context != null) {
+              FileOperation.openFile(task.getTargetFilePath(), context);
+            }
           }
 
           @Override
