@@ -166,7 +166,10 @@ public class VoteDetailProgressFragment extends BaseFragment {
                     public void completed(BaseDownloadTask task) {
                         toastMessage("下载成功");
                         dialog.dismiss();
-                        FileOperation.openFile(task.getTargetFilePath(), getContext());
+                        Context context = getContext();
+                        if (context != null) {
+                            FileOperation.openFile(task.getTargetFilePath(), context);
+                        }
                     }
 
                     @Override
