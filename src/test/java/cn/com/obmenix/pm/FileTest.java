@@ -104,4 +104,38 @@ public class FileTest extends AppDriver.ServerTest {
         View list = files.mRecyclerView;
         assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).contains("minutes.txt"), 10000));
     }
+
+    /** Job D: g1 holding 15 files lists the newest ten, and a finger's drag to the list's end brings the other five (the last page). */
+    @Test
+    public void groupFilesOfASecondPageLoadAtTheListsEnd() throws Exception {
+        synchronized (server.store()) {
+            for (int i = 1; i <= 15; i++) {
+                Map<String, Object> f = new java.util.HashMap<>();
+                f.put("id", "900" + i);
+                f.put("fileName", "file" + i + ".txt");
+                f.put("uploadUserId", "u1002");
+                f.put("uploadName", "Bob");
+                f.put("uploadTime", "2026-01-01 10:00:00");
+                f.put("fileSize", 10);
+                f.put("sizeFormat", "10B");
+                f.put("gType", "group");
+                f.put("gId", "g1");
+                server.store().groupFiles.put("900" + i, f);
+            }
+        }
+        Main_Activity main = loggedIn();
+        PmApp.getInstance().openChat(main, Contact.Type.group, "g1");
+        ChatsActivity chats = (ChatsActivity) driver.follow(main, 5000);
+        shadowOf(chats).clickMenuItem(R.id.action_info);
+        ChatGroupDetailActivity detail = (ChatGroupDetailActivity) driver.follow(chats, 5000);
+        detail.findViewById(R.id.ll_group_file).performClick();
+        GroupFileListActivity files = (GroupFileListActivity) driver.follow(detail, 5000);
+        View list = files.mRecyclerView;
+        assertTrue(driver.waitFor(() -> files.adapter.getItemCount() == 10, 10000));
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> {
+            AppDriver.drag(list, 0, -list.getHeight() / 2f);
+            return AppDriver.texts(list).contains("file1.txt");
+        }, 10000));
+        if (Boolean.getBoolean("screens")) StartApp.show(files, 6502);
+    }
 }
