@@ -116,6 +116,25 @@ public class RedPacketTest extends AppDriver.ServerTest {
         return server.store().redPackets.values().iterator().next();
     }
 
+    /** A fixed-amount packet (the form's toggle tapped by a finger): two shares of the smallest amount each, 0.01, are sent as 0.02 in all. */
+    @Test
+    public void fixedPacketOfTheSmallestSharesIsSent() throws Exception {
+        ChatFragment chat = groupChat("13800000001", false);
+        assertTrue(driver.waitFor(() -> AppClient.getInstance().getNewGroupManager().countGroupMembers("g1") > 1, 10000));
+        tool((ChatsActivity) chat.getActivity(), R.string.rp_red_packet);
+        RPSendRedPacketActivity send = (RPSendRedPacketActivity) driver.follow(chat.getActivity(), 5000);
+        RPSendGroupPacketFragment form = (RPSendGroupPacketFragment) send.getSupportFragmentManager()
+                .findFragmentById(R.id.container);
+        AppDriver.tap(form.toggleView);   // the amount is now each share's
+        assertTrue(driver.waitFor(() -> !form.isRandom && form.toggleView.isEnabled(), 5000));
+        form.countInput.setText("2");
+        form.amountInput.setText("0.01");
+        AppDriver.tap(form.sendButton);
+        assertTrue(driver.waitFor(() -> !server.store().redPackets.isEmpty() && send.isFinishing(), 10000));
+        Map<String, Object> packet = server.store().redPackets.values().iterator().next();
+        assertEquals("0.02 2", packet.get("amount") + " " + packet.get("number"));
+    }
+
     /** Bob takes Alice's packet from his phone while she is online: her app is told (the server's redpacket_change), and her
      * packet shows all taken when she comes back to the chat. */
     @Test
