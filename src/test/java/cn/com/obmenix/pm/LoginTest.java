@@ -66,6 +66,14 @@ public class LoginTest extends AppDriver.ServerTest {
         assertTrue(String.valueOf(main), main instanceof Main_Activity);
     }
 
+    /** The server lists its core addresses with a stray separator between them (a blank entry): the login still reaches the main screen. */
+    @Test
+    public void loginAddressWithABlankEntryReachesTheMainScreen() {
+        server.putConfig("login_address", "127.0.0.1:" + server.tcpPort() + ";;127.0.0.1:" + server.tcpPort());
+        Activity next = driver.logIn(loginScreen(), "13800000001", "123456");
+        assertTrue(String.valueOf(next), next instanceof Main_Activity);
+    }
+
     @Test
     public void wrongPasswordIsRefused() {
         Activity login = loginScreen();
