@@ -1,11 +1,14 @@
 package cn.com.obmenix.pm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -24,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import cn.com.obmenix.pm.content.chat.ChatLocViewHandler;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
@@ -125,6 +131,33 @@ public class LocationTest extends AppDriver.ServerTest {
             assertEquals("东城区东长安街", detail.descTv.getText().toString());
             AppDriver.tapRow(detail.originView);   // its button that goes to her position: the map shows where she is
             assertTrue(driver.waitFor(() -> Math.abs(detail.mapView.getMap().getMapStatus().target.latitude - 31.230416) < 1e-6, 5000));
+        }
+    }
+
+    /** Her location permission denied: a received location's detail, its 导航 tapped and 高德地图 (installed) picked, stays open. */
+    @Test
+    public void detailNavigatesWithoutHerPermission() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        amap.applicationInfo = new ApplicationInfo();
+        amap.applicationInfo.packageName = amap.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(amap);
+        ChatsActivity chats = chatWithU1002();
+        try (Socket bob = new Socket("127.0.0.1", server.tcpPort())) {
+            Writer out = u1002(bob);
+            out.write("<message type='request' module='MID_IM' seq='2'><message type='chat' time='2026-12-16 08:00:00' uuid='bob-loc'"
+                    + " retrans='0' fromname='Bob' to='u1001' toname='Alice' mode='normal'><subject/><body>[位置消息]</body>"
+                    + "<summary from='u1002' to='u1001' type='chat'/><ext type='location' lat='39.908823' lon='116.397470'"
+                    + " desc='东城区东长安街' address='天安门' city='北京市' mapid='u1002.map.png'/></message></message>");
+            out.flush();
+            bubble(chats, "bob-loc").locImage.performClick();
+            LocationDetailActivity detail = (LocationDetailActivity) driver.follow(chats, 5000);
+            AppDriver.tap(detail.findViewById(R.id.loc_nav));
+            MaterialDialog maps = (MaterialDialog) ShadowDialog.getLatestDialog();
+            AppDriver.tap(AppDriver.viewWithText(maps.getListView(), detail.getString(R.string.pm_amap)));
+            assertFalse(detail.isFinishing());
         }
     }
 
