@@ -134,6 +134,30 @@ public class SubNoticeTest extends AppDriver.ServerTest {
         assertTrue(AppDriver.texts(history.getWindow().getDecorView()).toString(), shows(history, "周五下午团建"));
     }
 
+    /** Job P: an account's text with a titled link (its type, title and url extras): the title, brackets and all, is the link, and a finger on it opens the url. */
+    @Test
+    public void titledLinkInAnAccountsTextOpensItsPage() throws Exception {
+        synchronized (server.store()) {
+            server.store().subscriptions.add(new LinkedHashMap<>(Map.of("id", 501, "name", "公司新闻", "type", 1)));
+            server.store().subscribed.put("u1001", new LinkedHashSet<>(Arrays.asList("501")));
+        }
+        SubscriptionChatActivity chat = accountChat(loggedIn());
+        // pushed as SubNoticeApi.publish pushes a text, with the extras of a titled link
+        String url = "http://" + server.httpAddress() + "/news/outing.html";
+        java.text.SimpleDateFormat at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        at.setTimeZone(java.util.TimeZone.getTimeZone("GMT+0800"));
+        Map<String, Object> m = new LinkedHashMap<>(Map.of("id", (long) server.store().seqIds.incrementAndGet(), "state", 0, "type", 1,
+                "subscriptionId", 501, "msgId", "outing-1", "createTime", at.format(new java.util.Date()), "msg", "周五团建：",
+                "extras", Map.of("type", "link", "title", "(点此报名并查看路线)", "url", url)));
+        server.core().notifyEvent("u1001", "subscription_text",
+                java.util.Base64.getEncoder().encodeToString(new com.google.gson.Gson().toJson(m).getBytes(StandardCharsets.UTF_8)));
+        assertTrue(AppDriver.texts(chat.recyclerView).toString(), shows(chat, "周五团建：(点此报名并查看路线)"));
+        if (Boolean.getBoolean("screens")) StartApp.show(chat, 6501);
+        AppDriver.tap(AppDriver.viewWithText(chat.recyclerView, "周五团建：(点此报名并查看路线)"));
+        Intent opened = AppDriver.nextStarted(chat);
+        assertTrue(String.valueOf(opened), opened != null && String.valueOf(opened.getExtras()).contains(url));
+    }
+
     /** The bar switch the chat shows, described so (键盘 on the menu bar, 菜单 on the input bar). */
     static android.view.View shownSwitch(Activity chat, String description) {
         ArrayList<android.view.View> found = new ArrayList<>();
