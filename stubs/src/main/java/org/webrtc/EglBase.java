@@ -9,6 +9,25 @@ public interface EglBase {
     interface Context {
     }
 
+    static EglBase create() {
+        final Context context = new Context() {
+        };
+        return new EglBase() {
+            @Override
+            public Context getEglBaseContext() {
+                return context;
+            }
+
+            @Override
+            public void releaseSurface() {
+            }
+
+            @Override
+            public void release() {
+            }
+        };
+    }
+
     Context getEglBaseContext();
 
     void releaseSurface();

@@ -36,7 +36,6 @@ import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
 import org.webrtc.audio.AudioDeviceModule;
 import org.webrtc.audio.JavaAudioDeviceModule;
-import org.webrtc.e;
 
 /**
  * Creates the peer connection factory and the local audio and video tracks.
@@ -188,7 +187,7 @@ public class PeerConnectionManager {
         this.tracing = builder.tracing;
         this.noAudioProcessing = builder.noAudioProcessing;
         this.mCameraEventsHandler = builder.mCameraEventsHandler;
-        rootEglBase = e.b();
+        rootEglBase = EglBase.create();
         createPeerConnectionFactoryInternal(new PeerConnectionFactory.Options());
         // If either dimension is zero, both are reset, so setting only the width still ends up at
         // 1280x720. Negative values are kept as given.
