@@ -379,7 +379,7 @@ public class ShareManager {
             AppUtils.h(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.showLongResource(AppUtils.a(), 2131822449);
+                    ToastUtil.showLongResource(AppUtils.a(), R.string.share_un_know_type);
                 }
             });
             activity.finish();
@@ -395,7 +395,7 @@ public class ShareManager {
             new MaterialDialog.Builder(activity)
                     .T(R.string.pmISharingFailed)
                     .f(R.string.pmUnsupportFormat)
-                    .O(2131820854)
+                    .O(R.string.close)
                     .S();
             return;
         }

@@ -206,7 +206,7 @@ public final class FragmentMainHomeBinding implements ViewBinding {
       // This view is looked up by a numeric literal instead of an R.id constant, so the literal
       // must stay equal to the generated id. If the view is absent, it is still reported by name
       // through getResourceName. ItemMainHomeAppBinding uses the same literal for titleTip.
-      id = 2131298770;
+      id = R.id.view_msg_num;
       TextView topTitle = ViewBindings.findChildViewById(rootView, id);
       if (topTitle == null) {
         break missingId;

@@ -64,7 +64,7 @@ public final class ItemMainHomeAppBinding implements ViewBinding {
     missingId: {
       // Looked up by a numeric literal rather than an R.id constant, so the literal must match the
       // generated id. A missing view is still named through getResourceName.
-      id = 2131298276;
+      id = R.id.view_app_icon_img;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
@@ -78,7 +78,7 @@ public final class ItemMainHomeAppBinding implements ViewBinding {
 
       // Same literal as topTitle in FragmentMainHomeBinding. If the view is missing, the error
       // names the resource, not titleTip.
-      id = 2131298770;
+      id = R.id.view_msg_num;
       TextView titleTip = ViewBindings.findChildViewById(rootView, id);
       if (titleTip == null) {
         break missingId;

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import cn.com.obmenix.pm.R;
 
 /**
  * Holds the three image buttons of the multiple-choice action row. Every field is non-null once
@@ -36,13 +37,13 @@ public final class LayoutMultipleChoiceActionsBinding implements ViewBinding {
     public static LayoutMultipleChoiceActionsBinding bind(@NonNull View view) {
         // i is set before each lookup so the exception below names the first ID not found. Once
         // one lookup fails, the later IDs are never checked.
-        int i = 2131296785;
+        int i = R.id.delete;
         ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(view, i);
         if (imageButton != null) {
-            i = 2131296857;
+            i = R.id.email;
             ImageButton imageButton2 = (ImageButton) ViewBindings.findChildViewById(view, i);
             if (imageButton2 != null) {
-                i = 2131296971;
+                i = R.id.forward;
                 ImageButton imageButton3 = (ImageButton) ViewBindings.findChildViewById(view, i);
                 if (imageButton3 != null) {
                     // The root itself must be a LinearLayout. Any other root type fails this cast

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import cn.com.obmenix.pm.R;
 
 /**
  * Binds the profile screen: the add-job button, the signature, three sections (jobs module, job
@@ -81,72 +82,72 @@ public final class LayoutProfileBinding implements ViewBinding {
         View personalInfoView1;
         // i always holds the ID being looked up, so the exception at the end names the first
         // missing view. Lookups stop at the first miss.
-        int i = 2131296433;
+        int i = R.id.add_job;
         ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
         // The assignment inside the condition keeps i in step even though the add-job check and the
         // first row lookup share one if.
-        if (imageView != null && (personalInfoView1 = ViewBindings.findChildViewById(view, (i = 2131296503))) != null) {
+        if (imageView != null && (personalInfoView1 = ViewBindings.findChildViewById(view, (i = R.id.birthday))) != null) {
             // A nested bind throws its own NullPointerException naming an ID inside the row. That
             // happens before the remaining outer views are checked, so an inner miss is reported
             // ahead of any later outer miss.
             LayoutProfilePersonalInfoItemBinding bind = LayoutProfilePersonalInfoItemBinding.bind(personalInfoView1);
-            i = 2131296792;
+            i = R.id.department;
             View personalInfoView2 = ViewBindings.findChildViewById(view, i);
             if (personalInfoView2 != null) {
                 LayoutProfilePersonalInfoItemBinding bind2 = LayoutProfilePersonalInfoItemBinding.bind(personalInfoView2);
-                i = 2131296854;
+                i = R.id.education;
                 View personalInfoView3 = ViewBindings.findChildViewById(view, i);
                 if (personalInfoView3 != null) {
                     LayoutProfilePersonalInfoItemBinding bind3 = LayoutProfilePersonalInfoItemBinding.bind(personalInfoView3);
                     // The same ID is the second button in the multiple-choice actions layout.
                     // Lookups are scoped to the given view, so the two do not clash.
-                    i = 2131296857;
+                    i = R.id.email;
                     View personalInfoView4 = ViewBindings.findChildViewById(view, i);
                     if (personalInfoView4 != null) {
                         LayoutProfilePersonalInfoItemBinding bind4 = LayoutProfilePersonalInfoItemBinding.bind(personalInfoView4);
-                        i = 2131296970;
+                        i = R.id.formal_hire_date;
                         View personalInfoView5 = ViewBindings.findChildViewById(view, i);
                         if (personalInfoView5 != null) {
                             LayoutProfilePersonalInfoItemBinding bind5 = LayoutProfilePersonalInfoItemBinding.bind(personalInfoView5);
-                            i = 2131297039;
+                            i = R.id.hire_date;
                             View personalInfoView6 = ViewBindings.findChildViewById(view, i);
                             if (personalInfoView6 != null) {
                                 LayoutProfilePersonalInfoItemBinding bind6 = LayoutProfilePersonalInfoItemBinding.bind(personalInfoView6);
-                                i = 2131297209;
-                                // The three job-info IDs are consecutive, from 2131297209 to
-                                // 2131297211, and map to jobInfo1 to jobInfo3 in that order.
+                                i = R.id.job1;
+                                // The three job-info IDs are consecutive, from R.id.job1 to
+                                // R.id.job3, and map to jobInfo1 to jobInfo3 in that order.
                                 View jobInfoView1 = ViewBindings.findChildViewById(view, i);
                                 if (jobInfoView1 != null) {
                                     LayoutProfileJobInfoItemBinding bind7 = LayoutProfileJobInfoItemBinding.bind(jobInfoView1);
-                                    i = 2131297210;
+                                    i = R.id.job2;
                                     View jobInfoView2 = ViewBindings.findChildViewById(view, i);
                                     if (jobInfoView2 != null) {
                                         LayoutProfileJobInfoItemBinding bind8 = LayoutProfileJobInfoItemBinding.bind(jobInfoView2);
-                                        i = 2131297211;
+                                        i = R.id.job3;
                                         View jobInfoView3 = ViewBindings.findChildViewById(view, i);
                                         if (jobInfoView3 != null) {
                                             LayoutProfileJobInfoItemBinding bind9 = LayoutProfileJobInfoItemBinding.bind(jobInfoView3);
-                                            i = 2131297212;
+                                            i = R.id.job_module;
                                             // The first LinearLayout found becomes jobLayout and
                                             // the next jobContainer. The final lookup becomes
                                             // signatureLayout.
                                             LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, i);
                                             if (linearLayout != null) {
-                                                i = 2131297216;
+                                                i = R.id.jobs;
                                                 LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, i);
                                                 if (linearLayout2 != null) {
-                                                    i = 2131297473;
+                                                    i = R.id.mobile;
                                                     View personalInfoView7 = ViewBindings.findChildViewById(view, i);
                                                     if (personalInfoView7 != null) {
                                                         LayoutProfilePersonalInfoItemBinding bind10 = LayoutProfilePersonalInfoItemBinding.bind(personalInfoView7);
-                                                        i = 2131297502;
+                                                        i = R.id.msg_signature;
                                                         TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
                                                         if (textView != null) {
-                                                            i = 2131297685;
+                                                            i = R.id.post;
                                                             View personalInfoView8 = ViewBindings.findChildViewById(view, i);
                                                             if (personalInfoView8 != null) {
                                                                 LayoutProfilePersonalInfoItemBinding bind11 = LayoutProfilePersonalInfoItemBinding.bind(personalInfoView8);
-                                                                i = 2131298943;
+                                                                i = R.id.view_signature_layout;
                                                                 LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, i);
                                                                 if (linearLayout3 != null) {
                                                                     // The root view must be a LinearLayout; otherwise

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import cn.com.obmenix.pm.R;
 
 /**
  * One read-only job-info row holding title, value and detail texts inside a LinearLayout.
@@ -35,13 +36,13 @@ public final class LayoutProfileJobInfoItemBinding implements ViewBinding {
     public static LayoutProfileJobInfoItemBinding bind(@NonNull View view) {
         // Views are checked in the order title, value, detail, and only the first one not found is
         // named in the exception.
-        int i = 2131296794;
+        int i = R.id.desc;
         TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
         if (textView != null) {
-            i = 2131297120;
+            i = R.id.importance;
             TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
             if (textView2 != null) {
-                i = 2131299087;
+                i = R.id.weight;
                 TextView textView3 = (TextView) ViewBindings.findChildViewById(view, i);
                 if (textView3 != null) {
                     // The root must itself be the row's LinearLayout; any other root type fails

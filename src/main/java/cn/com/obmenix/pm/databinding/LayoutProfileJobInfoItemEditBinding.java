@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import cn.com.obmenix.pm.R;
 
 /**
  * Editable job-info row: an EditText plus two SeekBar and TextView pairs inside a LinearLayout.
@@ -43,22 +44,22 @@ public final class LayoutProfileJobInfoItemEditBinding implements ViewBinding {
     public static LayoutProfileJobInfoItemEditBinding bind(@NonNull View view) {
         // This ID matches titleText in the read-only row. Each bind searches only under its own
         // view, so the two layouts keep separate lookups.
-        int i = 2131296794;
+        int i = R.id.desc;
         EditText editText = (EditText) ViewBindings.findChildViewById(view, i);
         if (editText != null) {
-            // The first pair's IDs are consecutive, 2131297121 and 2131297122, and so are the
-            // second's, 2131299088 and 2131299089. Each SeekBar is looked up just before its
+            // The first pair's IDs are consecutive, R.id.importance_seekBar and R.id.importance_text, and so are the
+            // second's, R.id.weight_seekBar and 2131299089. Each SeekBar is looked up just before its
             // TextView.
-            i = 2131297121;
+            i = R.id.importance_seekBar;
             SeekBar seekBar = (SeekBar) ViewBindings.findChildViewById(view, i);
             if (seekBar != null) {
-                i = 2131297122;
+                i = R.id.importance_text;
                 TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
                 if (textView != null) {
-                    i = 2131299088;
+                    i = R.id.weight_seekBar;
                     SeekBar seekBar2 = (SeekBar) ViewBindings.findChildViewById(view, i);
                     if (seekBar2 != null) {
-                        i = 2131299089;
+                        i = R.id.weight_text;
                         TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
                         if (textView2 != null) {
                             // Arguments follow lookup order. Two SeekBars and two TextViews share

@@ -34,7 +34,7 @@ public final class LayoutProfilePersonalInfoItemBinding implements ViewBinding {
 
     @NonNull
     public static LayoutProfilePersonalInfoItemBinding bind(@NonNull View view) {
-        int i = 2131296465;
+        int i = R.id.arrow;
         ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
         if (imageView != null) {
             // The label ID comes from R.id instead of a literal. The lookup and the failure
@@ -42,7 +42,7 @@ public final class LayoutProfilePersonalInfoItemBinding implements ViewBinding {
             i = R.id.label;
             TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
             if (textView != null) {
-                i = 2131298244;
+                i = R.id.value;
                 TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
                 if (textView2 != null) {
                     // The row root must be a LinearLayout, or this cast throws ClassCastException.

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import cn.com.obmenix.pm.R;
 import mehdi.sakout.fancybuttons.FancyButton;
 
 /**
@@ -37,10 +38,10 @@ public final class VcardMenuBinding implements ViewBinding {
     public static VcardMenuBinding bind(@NonNull View view) {
         // The first button is checked before the second, and only the first missing ID is
         // reported.
-        int i = 2131297449;
+        int i = R.id.menu_move;
         FancyButton fancyButton = (FancyButton) ViewBindings.findChildViewById(view, i);
         if (fancyButton != null) {
-            i = 2131297452;
+            i = R.id.menu_remove;
             FancyButton fancyButton2 = (FancyButton) ViewBindings.findChildViewById(view, i);
             if (fancyButton2 != null) {
                 // The root is passed twice, so buttonContainer has no lookup of its own and can

@@ -119,7 +119,7 @@ public class InitTask extends Task {
                 .e(ResourcesUtil.e(R.string.lt_network_loading_fail))
                 .d(ResourcesUtil.e(R.string.lt_network_null_data))
                 .f(ResourcesUtil.e(R.string.lt_network_loading_retry))
-                .b(2131099780)
+                .b(R.color.darkgrey)
                 .a(R.color.white)
                 .c(14);
 

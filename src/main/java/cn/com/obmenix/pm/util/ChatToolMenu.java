@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.com.obmenix.pm.PmApp;
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.protocol.bean.Contact;
 
@@ -34,22 +35,22 @@ public class ChatToolMenu
     ArrayList<MoreParam> list = new ArrayList<MoreParam>();
     MoreParam photoParam = new MoreParam();
     photoParam.iconRes = 2131230959;
-    photoParam.title = context.getString(2131820763);
+    photoParam.title = context.getString(R.string.chat_picture);
     photoParam.button = TOOL_BUTTON.PHOTO;
     list.add(photoParam);
     MoreParam cameraParam = new MoreParam();
     cameraParam.iconRes = 2131230954;
-    cameraParam.title = context.getString(2131820698);
+    cameraParam.title = context.getString(R.string.chat_camera);
     cameraParam.button = TOOL_BUTTON.CAMERA;
     list.add(cameraParam);
     MoreParam videoMsgParam = new MoreParam();
     videoMsgParam.iconRes = 2131230964;
-    videoMsgParam.title = context.getString(2131820822);
+    videoMsgParam.title = context.getString(R.string.chat_video_msg);
     videoMsgParam.button = TOOL_BUTTON.VIDEO_MSG;
     list.add(videoMsgParam);
     MoreParam fileParam = new MoreParam();
     fileParam.iconRes = 2131230955;
-    fileParam.title = context.getString(2131820723);
+    fileParam.title = context.getString(R.string.chat_file);
     fileParam.button = TOOL_BUTTON.FILE;
     list.add(fileParam);
     return list;
@@ -71,12 +72,12 @@ public class ChatToolMenu
     ArrayList<MoreParam> list = new ArrayList<MoreParam>();
     MoreParam photoParam = new MoreParam();
     photoParam.iconRes = 2131230959;
-    photoParam.title = context.getString(2131820763);
+    photoParam.title = context.getString(R.string.chat_picture);
     photoParam.button = TOOL_BUTTON.PHOTO;
     list.add(photoParam);
     MoreParam cameraParam = new MoreParam();
     cameraParam.iconRes = 2131230954;
-    cameraParam.title = context.getString(2131820698);
+    cameraParam.title = context.getString(R.string.chat_camera);
     cameraParam.button = TOOL_BUTTON.CAMERA;
     list.add(cameraParam);
     // A contact whose id attribute reports isMiLiao gets only photo and camera.
@@ -84,17 +85,17 @@ public class ChatToolMenu
       return list;
     MoreParam videoMsgParam = new MoreParam();
     videoMsgParam.iconRes = 2131230964;
-    videoMsgParam.title = context.getString(2131820822);
+    videoMsgParam.title = context.getString(R.string.chat_video_msg);
     videoMsgParam.button = TOOL_BUTTON.VIDEO_MSG;
     list.add(videoMsgParam);
     MoreParam fileParam = new MoreParam();
     fileParam.iconRes = 2131230955;
-    fileParam.title = context.getString(2131820723);
+    fileParam.title = context.getString(R.string.chat_file);
     fileParam.button = TOOL_BUTTON.FILE;
     list.add(fileParam);
     MoreParam locationParam = new MoreParam();
     locationParam.iconRes = 2131230957;
-    locationParam.title = context.getString(2131820736);
+    locationParam.title = context.getString(R.string.chat_location);
     locationParam.button = TOOL_BUTTON.LOCATION;
     list.add(locationParam);
     // The receipt entry shows its icon and title for the current state, so the menu must be
@@ -102,7 +103,7 @@ public class ChatToolMenu
     boolean receiptEnabled = AppClient.getInstance().getReceiptMsgManager().isReceiptOn(contact);
     MoreParam receiptParam = new MoreParam();
     receiptParam.iconRes = receiptEnabled ? 2131232813 : 2131232812;
-    receiptParam.title = context.getString(receiptEnabled ? 2131820775 : 2131820776);
+    receiptParam.title = context.getString(receiptEnabled ? R.string.chat_receipt_off : R.string.chat_receipt_on);
     receiptParam.button = TOOL_BUTTON.RECEIPT;
     list.add(receiptParam);
     // Audio, video and red packet are shown unless their config value is exactly "1". A missing
@@ -111,7 +112,7 @@ public class ChatToolMenu
     {
       MoreParam audioParam = new MoreParam();
       audioParam.iconRes = 2131230953;
-      audioParam.title = context.getString(2131820695);
+      audioParam.title = context.getString(R.string.chat_audio);
       audioParam.button = TOOL_BUTTON.AUDIO;
       list.add(audioParam);
     }
@@ -119,7 +120,7 @@ public class ChatToolMenu
     {
       MoreParam videoParam = new MoreParam();
       videoParam.iconRes = 2131230963;
-      videoParam.title = context.getString(2131820824);
+      videoParam.title = context.getString(R.string.chat_video_voice);
       videoParam.button = TOOL_BUTTON.VIDEO;
       list.add(videoParam);
     }
@@ -128,7 +129,7 @@ public class ChatToolMenu
     {
       MoreParam cryptParam = new MoreParam();
       cryptParam.iconRes = 2131231000;
-      cryptParam.title = context.getString(2131820709);
+      cryptParam.title = context.getString(R.string.chat_crypt);
       cryptParam.button = TOOL_BUTTON.CRYPT;
       list.add(cryptParam);
     }
@@ -137,7 +138,7 @@ public class ChatToolMenu
     {
       MoreParam sendLogParam = new MoreParam();
       sendLogParam.iconRes = 2131230955;
-      sendLogParam.title = context.getString(2131822376);
+      sendLogParam.title = context.getString(R.string.send_log);
       sendLogParam.button = TOOL_BUTTON.SENDLOG;
       list.add(sendLogParam);
     }
@@ -146,7 +147,7 @@ public class ChatToolMenu
     {
       MoreParam smsRemindParam = new MoreParam();
       smsRemindParam.iconRes = 2131230961;
-      smsRemindParam.title = context.getString(2131820815);
+      smsRemindParam.title = context.getString(R.string.chat_sms_remind);
       smsRemindParam.button = TOOL_BUTTON.SMSREMIND;
       list.add(smsRemindParam);
     }
@@ -154,13 +155,13 @@ public class ChatToolMenu
     {
       MoreParam redPacketParam = new MoreParam();
       redPacketParam.iconRes = 2131230960;
-      redPacketParam.title = context.getString(2131822282);
+      redPacketParam.title = context.getString(R.string.rp_red_packet);
       redPacketParam.button = TOOL_BUTTON.REDPACKET;
       list.add(redPacketParam);
     }
     MoreParam shakeParam = new MoreParam();
     shakeParam.iconRes = 2131230962;
-    shakeParam.title = context.getString(2131820813);
+    shakeParam.title = context.getString(R.string.chat_shake_window);
     shakeParam.button = TOOL_BUTTON.SHAKE;
     list.add(shakeParam);
     return list;
@@ -174,33 +175,33 @@ public class ChatToolMenu
     ArrayList<MoreParam> list = new ArrayList<MoreParam>();
     MoreParam photoParam = new MoreParam();
     photoParam.iconRes = 2131230959;
-    photoParam.title = context.getString(2131820763);
+    photoParam.title = context.getString(R.string.chat_picture);
     photoParam.button = TOOL_BUTTON.PHOTO;
     list.add(photoParam);
     MoreParam cameraParam = new MoreParam();
     cameraParam.iconRes = 2131230954;
-    cameraParam.title = context.getString(2131820698);
+    cameraParam.title = context.getString(R.string.chat_camera);
     cameraParam.button = TOOL_BUTTON.CAMERA;
     list.add(cameraParam);
     MoreParam videoMsgParam = new MoreParam();
     videoMsgParam.iconRes = 2131230964;
-    videoMsgParam.title = context.getString(2131820822);
+    videoMsgParam.title = context.getString(R.string.chat_video_msg);
     videoMsgParam.button = TOOL_BUTTON.VIDEO_MSG;
     list.add(videoMsgParam);
     MoreParam fileParam = new MoreParam();
     fileParam.iconRes = 2131230955;
-    fileParam.title = context.getString(2131820723);
+    fileParam.title = context.getString(R.string.chat_file);
     fileParam.button = TOOL_BUTTON.FILE;
     list.add(fileParam);
     MoreParam locationParam = new MoreParam();
     locationParam.iconRes = 2131230957;
-    locationParam.title = context.getString(2131820736);
+    locationParam.title = context.getString(R.string.chat_location);
     locationParam.button = TOOL_BUTTON.LOCATION;
     list.add(locationParam);
     boolean receiptEnabled = AppClient.getInstance().getReceiptMsgManager().isReceiptOn(contact);
     MoreParam receiptParam = new MoreParam();
     receiptParam.iconRes = receiptEnabled ? 2131232813 : 2131232812;
-    receiptParam.title = context.getString(receiptEnabled ? 2131820775 : 2131820776);
+    receiptParam.title = context.getString(receiptEnabled ? R.string.chat_receipt_off : R.string.chat_receipt_on);
     receiptParam.button = TOOL_BUTTON.RECEIPT;
     list.add(receiptParam);
     // Voting is offered only for discuss contacts, not for other group types.
@@ -208,20 +209,20 @@ public class ChatToolMenu
     {
       MoreParam voteParam = new MoreParam();
       voteParam.iconRes = 2131232997;
-      voteParam.title = context.getString(2131822689);
+      voteParam.title = context.getString(R.string.vote_vote);
       voteParam.button = TOOL_BUTTON.VOTE;
       list.add(voteParam);
     }
     MoreParam multiTalkParam = new MoreParam();
     multiTalkParam.iconRes = 2131230958;
-    multiTalkParam.title = context.getString(2131821717);
+    multiTalkParam.title = context.getString(R.string.mutil_talk_meeting);
     multiTalkParam.button = TOOL_BUTTON.MULTITALK;
     list.add(multiTalkParam);
     if (TextUtils.equals("1", PmApp.getInstance().getConfigValue("sms_reminder_enabled")))
     {
       MoreParam smsRemindParam = new MoreParam();
       smsRemindParam.iconRes = 2131230961;
-      smsRemindParam.title = context.getString(2131820815);
+      smsRemindParam.title = context.getString(R.string.chat_sms_remind);
       smsRemindParam.button = TOOL_BUTTON.SMSREMIND;
       list.add(smsRemindParam);
     }
@@ -229,7 +230,7 @@ public class ChatToolMenu
     {
       MoreParam redPacketParam = new MoreParam();
       redPacketParam.iconRes = 2131230960;
-      redPacketParam.title = context.getString(2131822282);
+      redPacketParam.title = context.getString(R.string.rp_red_packet);
       redPacketParam.button = TOOL_BUTTON.REDPACKET;
       list.add(redPacketParam);
     }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.com.obmenix.pm.PmApp;
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.ui.activity.GLPictureBrowseActivity;
 import cn.com.obmenix.pm.ui.activity.LTDialogActivity;
 import cn.com.obmenix.util.MyLog;
@@ -290,7 +291,7 @@ public class FileOperation {
     public static void openFile(final String filePath, final Context context) {
         File f = new File(filePath);
         if (!f.exists()) {
-            LTDialogActivity.showMsg(context, context.getString(2131821258));
+            LTDialogActivity.showMsg(context, context.getString(R.string.file_not_exist_with_sorry));
             return;
         }
 
@@ -328,7 +329,7 @@ public class FileOperation {
                 startActivitySafely(context, intent);
             } else {
                 new AlertDialog.Builder(context)
-                        .setTitle(2131821743)
+                        .setTitle(R.string.open_file_as)
                         .setItems(2130903065, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface di, int which) {
@@ -374,7 +375,7 @@ public class FileOperation {
             }
             context.getApplicationContext().startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            LTDialogActivity.showMsg(context, context.getString(2131821238));
+            LTDialogActivity.showMsg(context, context.getString(R.string.file_can_not_open_with_not_found_application));
         }
     }
 

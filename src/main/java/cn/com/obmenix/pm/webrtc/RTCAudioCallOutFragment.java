@@ -10,6 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.base.SimpleSubscriber;
 import cn.com.obmenix.pm.content.ApiUrlBuilder;
 import cn.com.obmenix.pm.content.ContactNameHelper;
@@ -127,7 +128,7 @@ public class RTCAudioCallOutFragment extends RTCCallBaseFragment {
         statusTv.post(new Runnable() {
             @Override
             public void run() {
-                statusTv.setText(2131822341);
+                statusTv.setText(R.string.rtc_status_connecting);
             }
         });
     }
@@ -148,7 +149,7 @@ public class RTCAudioCallOutFragment extends RTCCallBaseFragment {
             @Override
             public void onNext(SMSRemindResultEntity smsRemindResultEntity) {
                 super.onNext(smsRemindResultEntity);
-                toastMessage(2131822380);
+                toastMessage(R.string.send_sms_remind_success);
                 sendRemindTv.setVisibility(View.VISIBLE);
                 sendSmsLayout.setVisibility(View.VISIBLE);
             }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.content.ApiUrlBuilder;
 import cn.com.obmenix.pm.content.ContactNameHelper;
 import cn.com.obmenix.pm.protocol.rtc.RTCAudioParam;
@@ -106,7 +107,7 @@ public class RTCCallInFragment extends RTCCallBaseFragment {
         statusTv.post(new Runnable() {
             @Override
             public void run() {
-                statusTv.setText(2131822341);
+                statusTv.setText(R.string.rtc_status_connecting);
             }
         });
     }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 
 import cn.com.obmenix.pm.PmApp;
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.base.SimpleSubscriber;
 import cn.com.obmenix.pm.content.ContactNameHelper;
 import cn.com.obmenix.pm.content.Message;
@@ -212,11 +213,11 @@ public class RTCManager {
         // Status must be read before endSession, which marks the session END and drops it.
         // addCallMessage also needs the session.
         if (session.getStatus() == RTCStatus.INVITE) {
-            int strId = 2131820662;
+            int strId = R.string.call_in_cancel;
             if (bye.isNoAnswer()) {
-                strId = 2131820664;
+                strId = R.string.call_in_no_answer;
             } else if (bye.isTimeout()) {
-                strId = 2131820660;
+                strId = R.string.call_connect_failed;
             }
             // A bye while still ringing is recorded unread, with its direction from
             // getCallTypeCode.
@@ -229,7 +230,7 @@ public class RTCManager {
                 // start time. The difference is in milliseconds, e.g. 65000 for a call of one
                 // minute five seconds; the int cast holds up to about 24.8 days.
                 String duration = MessageTimeHelper.formatDuration((int) (System.currentTimeMillis() - callStartTime));
-                addCallMessage(ResourcesUtil.f(2131820661, duration), true, getCallTypeCode());
+                addCallMessage(ResourcesUtil.f(R.string.call_duration, duration), true, getCallTypeCode());
             }
 
             AppClient.getInstance().getPMPlayerManager().onCallEnd();
@@ -423,7 +424,7 @@ public class RTCManager {
             AppUtils.h(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.showLongResource(AppUtils.a(), 2131820676);
+                    ToastUtil.showLongResource(AppUtils.a(), R.string.call_out_reject_busy);
                 }
             });
             Observable.timer(2L, TimeUnit.SECONDS)
@@ -432,14 +433,14 @@ public class RTCManager {
                         @Override
                         public void onNext(Long aLong) {
                             super.onNext(aLong);
-                            endCallWithTip(2131820676);
+                            endCallWithTip(R.string.call_out_reject_busy);
                         }
                     });
         } else if (reject.getReason() != null && reject.getReason() == RTCReason.UNSUPPORT) {
             AppUtils.h(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.showLongResource(AppUtils.a(), 2131820677);
+                    ToastUtil.showLongResource(AppUtils.a(), R.string.call_out_reject_device_not_support);
                 }
             });
             Observable.timer(2L, TimeUnit.SECONDS)
@@ -448,11 +449,11 @@ public class RTCManager {
                         @Override
                         public void onNext(Long aLong) {
                             super.onNext(aLong);
-                            endCallWithTip(2131820677);
+                            endCallWithTip(R.string.call_out_reject_device_not_support);
                         }
                     });
         } else {
-            endCallWithTip(2131820674);
+            endCallWithTip(R.string.call_out_reject);
         }
     }
 
@@ -479,7 +480,7 @@ public class RTCManager {
             return;
         }
 
-        addCallMessage(ResourcesUtil.e(2131820665), true, 1);
+        addCallMessage(ResourcesUtil.e(R.string.call_in_process_by_other_device), true, 1);
 
         // Unlike onByeReceived, the session ends before listeners hear onChannelClose.
         endSession();
@@ -554,10 +555,10 @@ public class RTCManager {
         // add call message
         if (session.getStatus() == RTCStatus.INVITE) {
             // A caller hanging up before an answer records a read, sent message.
-            addCallMessage(ResourcesUtil.e(2131820671), true, 0);
+            addCallMessage(ResourcesUtil.e(R.string.call_out_cancel), true, 0);
         } else if (session.getStatus() == RTCStatus.CONNECTED) {
             String duration = MessageTimeHelper.formatDuration((int) (System.currentTimeMillis() - callStartTime));
-            addCallMessage(ResourcesUtil.f(2131820661, duration),
+            addCallMessage(ResourcesUtil.f(R.string.call_duration, duration),
                     true, getCallTypeCode());
 
             AppClient.getInstance().getPMPlayerManager().onCallEnd();
@@ -641,7 +642,7 @@ public class RTCManager {
                                 LTSocketManager.getInstance().sendPacket(out);
 
                                 addCallMessage(
-                                        ResourcesUtil.e(2131820673),
+                                        ResourcesUtil.e(R.string.call_out_no_answer),
                                         true, 0);
 
                                 // session.getTo() is read before endSession nulls the session.
@@ -928,11 +929,11 @@ public class RTCManager {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(NotifyUtil.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        String content = session.isAudioOnly() ? ResourcesUtil.e(2131822639) :
-                ResourcesUtil.e(2131822634);
+        String content = session.isAudioOnly() ? ResourcesUtil.e(R.string.voice_chat) :
+                ResourcesUtil.e(R.string.video_chat);
         String toUser = ContactNameHelper.getUserDisplayName(getPeerId());
         // Id 10003 is the one dismissCallNotification cancels.
-        PMNotificationManager.showNotification(content, ResourcesUtil.f(2131820829, toUser),
+        PMNotificationManager.showNotification(content, ResourcesUtil.f(R.string.chat_with_format, toUser),
                 contentIntent, 10003);
     }
 
@@ -963,7 +964,7 @@ public class RTCManager {
                         RTCByeNotification.Out out = new RTCByeNotification.Out(bye, session.getRemoteResource());
                         LTSocketManager.getInstance().sendPacket(out);
 
-                        addCallMessage(ResourcesUtil.e(2131820660),
+                        addCallMessage(ResourcesUtil.e(R.string.call_connect_failed),
                                 true, getCallTypeCode());
 
                         endSession();
@@ -1009,7 +1010,7 @@ public class RTCManager {
     }
 
     public static void showBusyToast() {
-        ToastUtil.showLongResource(AppUtils.a(), 2131820669);
+        ToastUtil.showLongResource(AppUtils.a(), R.string.call_in_reject_busy_toast);
     }
 
     public void switchCamera() {
@@ -1130,13 +1131,13 @@ public class RTCManager {
         // An unanswered call is recorded as received (direction 1), with its own text for ERROR.
         if (session.getStatus() == RTCStatus.INVITE) {
             if (reason == RTCReason.ERROR) {
-                addCallMessage(ResourcesUtil.e(2131820663), true, 1);
+                addCallMessage(ResourcesUtil.e(R.string.call_in_cancel_init_error), true, 1);
             } else {
-                addCallMessage(ResourcesUtil.e(2131820662), true, 1);
+                addCallMessage(ResourcesUtil.e(R.string.call_in_cancel), true, 1);
             }
         } else if (session.getStatus() == RTCStatus.CONNECTED) {
             String duration = MessageTimeHelper.formatDuration((int) (System.currentTimeMillis() - callStartTime));
-            addCallMessage(ResourcesUtil.f(2131820661, duration),
+            addCallMessage(ResourcesUtil.f(R.string.call_duration, duration),
                     true, getCallTypeCode());
         }
 
@@ -1164,7 +1165,7 @@ public class RTCManager {
         LTSocketManager.getInstance().sendPacket(out);
 
         // record call message
-        addCallMessage(ResourcesUtil.e(2131820666), true, 1);
+        addCallMessage(ResourcesUtil.e(R.string.call_in_reject), true, 1);
 
         endSession();
     }
@@ -1205,14 +1206,14 @@ public class RTCManager {
         builder.setTime(TimeHelper.getInstance().getCurrentTime());
         builder.setName(ContactNameHelper.getUserDisplayName(from));
         if (reason == RTCReason.UNSUPPORT) {
-            builder.setBody(ResourcesUtil.e(2131820670));
+            builder.setBody(ResourcesUtil.e(R.string.call_in_reject_device_not_support));
         } else if (reason == RTCReason.ERROR) {
-            builder.setBody(ResourcesUtil.e(2131820667));
+            builder.setBody(ResourcesUtil.e(R.string.call_in_reject_audio_error));
         } else if (reason == RTCReason.BUSY) {
-            builder.setBody(ResourcesUtil.e(2131820668));
+            builder.setBody(ResourcesUtil.e(R.string.call_in_reject_busy));
             AppUtils.h(() -> showBusyToast());
         } else {
-            builder.setBody(ResourcesUtil.e(2131820666));
+            builder.setBody(ResourcesUtil.e(R.string.call_in_reject));
         }
 
         Message msgObj = builder.build();

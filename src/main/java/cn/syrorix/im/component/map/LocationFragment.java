@@ -246,7 +246,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapStat
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
-        itemDecoration.setColorDrawable(ResourcesUtil.a(2131099924));
+        itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.line));
         itemDecoration.setDivideMode(0);
         itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
         //头布局添加分割线
@@ -451,7 +451,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapStat
         initUI();
         // 隐藏地图
         if (mapListener != null && mapListener.isHideMap()){
-            view.findViewById(2131298638).setVisibility(View.GONE);
+            view.findViewById(R.id.view_loc_map_layout).setVisibility(View.GONE);
         }
     }
 

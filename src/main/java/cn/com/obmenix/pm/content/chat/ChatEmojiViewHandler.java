@@ -5,6 +5,7 @@ import android.text.Spannable;
 import android.view.View;
 import android.widget.ImageView;
 
+import cn.com.obmenix.pm.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.luseen.autolinklibrary.AutoLinkTextView;
@@ -19,8 +20,8 @@ public class ChatEmojiViewHandler extends ChatViewHandler {
 
     public ChatEmojiViewHandler(View view, ChatViewHandler.ChatCompatListener listener) {
         super(view, listener);
-        emojiImage = (ImageView) view.findViewById(2131296601);
-        contentView = view.findViewById(2131296590);
+        emojiImage = (ImageView) view.findViewById(R.id.chat_emoji_img);
+        contentView = view.findViewById(R.id.chat_bubble_view);
         contentView.setOnLongClickListener(listener.getDestroyLongClickListener());
     }
 
@@ -28,8 +29,8 @@ public class ChatEmojiViewHandler extends ChatViewHandler {
     public void bindBubble() {
         // The current message and position are tagged on the shared content view, because the same
         // view is rebound to other rows.
-        contentView.setTag(2131298031, message);
-        contentView.setTag(2131298038, position);
+        contentView.setTag(R.id.tag_message, message);
+        contentView.setTag(R.id.tag_position, position);
         String emotionKey = JSONUtils.a(message.getExtra("extra_type_emotion"), "key", "");
         // the part after the first '_' names the emoji folder in the assets
         String[] keyParts = emotionKey.split("_");

@@ -8,6 +8,7 @@ import android.view.View;
 
 import cn.com.obmenix.pm.GlideApp;
 import cn.com.obmenix.pm.GlideRequest;
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.content.ChatAttachmentNgixManager;
 import cn.com.obmenix.pm.content.Message;
 import cn.com.obmenix.pm.ui.view.RoundProgressBar;
@@ -65,9 +66,9 @@ public class ChatHttpPicViewHandler extends ChatViewHandler {
     public final void showPlaceholder() {
         // A fixed 150 by 150 placeholder. Failed loads fall back to the same size. The tag is
         // cleared to null.
-        query.find(2131296621).width(150, true).height(150, true);
-        query.find(2131296621).image(2131231009);
-        query.find(2131296621).tag(2131298027, null);
+        query.find(R.id.chat_pic_image).width(150, true).height(150, true);
+        query.find(R.id.chat_pic_image).image(2131231009);
+        query.find(R.id.chat_pic_image).tag(R.id.tag_key_data, null);
     }
 
     public final void loadPicture() {
@@ -103,7 +104,7 @@ public class ChatHttpPicViewHandler extends ChatViewHandler {
                 // ScreenUtils.d value less 135 dp, and height at 480.
                 if (isFirstResource) {
                     int maxWidth = ScreenUtils.d(context) - Utils.dip2px(context, 135.0F);
-                    query.find(2131296621)
+                    query.find(R.id.chat_pic_image)
                             .width(drawable.getIntrinsicWidth() <= maxWidth ? drawable.getIntrinsicWidth() : maxWidth, false)
                             .height(drawable.getIntrinsicHeight() <= 480 ? drawable.getIntrinsicHeight() : 480, false);
                 }
@@ -114,10 +115,10 @@ public class ChatHttpPicViewHandler extends ChatViewHandler {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                     boolean isFirstResource) {
-                query.find(2131296621).width(150, true).height(150, true);
+                query.find(R.id.chat_pic_image).width(150, true).height(150, true);
                 return false;
             }
-        }).into(query.find(2131296621).getImageView());
+        }).into(query.find(R.id.chat_pic_image).getImageView());
     }
 
     @Override
@@ -126,16 +127,16 @@ public class ChatHttpPicViewHandler extends ChatViewHandler {
         Message.Attachment attachment = this.attachment = message.attachments.get(0);
         // Only direction 0 rows show the transfer progress.
         if (message.direction == 0) {
-            updateProgress(attachment, (RoundProgressBar) query.find(2131296622).getView());
+            updateProgress(attachment, (RoundProgressBar) query.find(R.id.chat_pic_round_progress).getView());
         }
         // Every bind tags the view with the current message and attachment. The image and the
         // tap handler are reset only when another attachment is shown.
-        query.find(2131296621).tag(2131298031, message).tag(2131298025, this.attachment)
+        query.find(R.id.chat_pic_image).tag(R.id.tag_message, message).tag(R.id.tag_attachment, this.attachment)
                 .longClicked(listener.getDestroyLongClickListener());
         // reload only when the view shows another attachment
-        if (!TextUtils.equals((String) query.find(2131296622).getTag(), this.attachment.guid)) {
-            query.find(2131296622).tag(this.attachment.guid);
-            query.find(2131296621).image(0).clicked(null);
+        if (!TextUtils.equals((String) query.find(R.id.chat_pic_round_progress).getTag(), this.attachment.guid)) {
+            query.find(R.id.chat_pic_round_progress).tag(this.attachment.guid);
+            query.find(R.id.chat_pic_image).image(0).clicked(null);
             if (!GlideUtil.canLoad(context)) {
                 return;
             }
@@ -144,12 +145,12 @@ public class ChatHttpPicViewHandler extends ChatViewHandler {
             // tap.
             if (!isLocalFileExists(this.attachment) && message.direction == 0) {
                 showPlaceholder();
-                query.find(2131296621).clicked(loadClickListener);
+                query.find(R.id.chat_pic_image).clicked(loadClickListener);
             } else if (isLocalFileExists(this.attachment) && message.direction == 0) {
                 loadPicture();
             } else if (!isLocalFileExists(this.attachment) && !hasFtType(Message.Attachment.FtType.AUTODISPLAY)) {
                 showPlaceholder();
-                query.find(2131296621).clicked(loadClickListener);
+                query.find(R.id.chat_pic_image).clicked(loadClickListener);
             } else {
                 loadPicture();
             }

@@ -28,9 +28,9 @@ public class ChatMergeForwardViewHandler extends ChatViewHandler {
         super(itemView, listener);
 
         container = itemView.findViewById(R.id.bubble_bg);
-        titleView = (TextView) itemView.findViewById(2131298736);
+        titleView = (TextView) itemView.findViewById(R.id.view_merge_title_tv);
         senderView = (TextView) itemView.findViewById(R.id.tv_from);
-        contentView = (TextView) itemView.findViewById(2131298716);
+        contentView = (TextView) itemView.findViewById(R.id.view_merge_content_tv);
     }
 
     @Override

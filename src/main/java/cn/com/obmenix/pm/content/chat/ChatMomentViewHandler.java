@@ -34,8 +34,8 @@ public class ChatMomentViewHandler extends ChatViewBaseHandler {
         super(itemView);
 
         container = itemView.findViewById(R.id.fl_container_moments);
-        titleView = (TextView) itemView.findViewById(2131298759);
-        contentView = (AutoLinkTextView) itemView.findViewById(2131298752);
+        titleView = (TextView) itemView.findViewById(R.id.view_moment_title_tv);
+        contentView = (AutoLinkTextView) itemView.findViewById(R.id.view_moment_content_tv);
         this.listener = listener;
         timeView = (TextView) itemView.findViewById(R.id.tv_time);
     }

@@ -32,9 +32,9 @@ public class ChatMucViewHandler extends ChatViewHandler {
     public ChatMucViewHandler(View itemView, ChatViewHandler.ChatCompatListener listener) {
         super(itemView, listener);
         container = itemView.findViewById(R.id.bubble_bg);
-        subjectView = (TextView) itemView.findViewById(2131298773);
+        subjectView = (TextView) itemView.findViewById(R.id.view_muc_subject_tv);
         senderView = (TextView) itemView.findViewById(R.id.tv_from);
-        creatorView = (TextView) itemView.findViewById(2131298772);
+        creatorView = (TextView) itemView.findViewById(R.id.view_muc_creator_tv);
     }
 
     @Override

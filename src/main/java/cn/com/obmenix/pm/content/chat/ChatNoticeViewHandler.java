@@ -53,7 +53,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
     public ChatNoticeViewHandler(View view, ChatViewHandler.ChatCompatListener listener) {
         super(view);
         this.itemView = view;
-        contentView = (AutoLinkTextView) view.findViewById(2131297593);
+        contentView = (AutoLinkTextView) view.findViewById(R.id.notice_tv);
         timeView = (TextView) view.findViewById(R.id.tv_time);
         this.listener = listener;
     }

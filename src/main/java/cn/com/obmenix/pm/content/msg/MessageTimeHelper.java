@@ -1,5 +1,6 @@
 package cn.com.obmenix.pm.content.msg;
 
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.util.TimeHelper;
 
 import com.thefinestartist.utils.content.ResourcesUtil;
@@ -29,14 +30,14 @@ public class MessageTimeHelper {
             if (time.get(Calendar.MONTH) == currentDay.get(Calendar.MONTH) &&
                     time.get(Calendar.DAY_OF_MONTH) == currentDay.get(Calendar.DAY_OF_MONTH)) {
 
-                return new SimpleDateFormat(ResourcesUtil.e(2131821056), Locale.getDefault()).format(new Date(millis));
+                return new SimpleDateFormat(ResourcesUtil.e(R.string.date_format_pattern__time), Locale.getDefault()).format(new Date(millis));
 
             } else {
-                return new SimpleDateFormat(ResourcesUtil.e(2131821058), Locale.getDefault()).format(new Date(millis));
+                return new SimpleDateFormat(ResourcesUtil.e(R.string.date_format_pattern_month_day), Locale.getDefault()).format(new Date(millis));
             }
 
         } else {
-            return new SimpleDateFormat(ResourcesUtil.e(2131821061), Locale.getDefault()).format(new Date(millis));
+            return new SimpleDateFormat(ResourcesUtil.e(R.string.date_format_pattern_year_month_day), Locale.getDefault()).format(new Date(millis));
         }
     }
 
@@ -73,13 +74,13 @@ public class MessageTimeHelper {
             if (time.get(Calendar.MONTH) == currentDay.get(Calendar.MONTH) &&
                     time.get(Calendar.DAY_OF_MONTH) == currentDay.get(Calendar.DAY_OF_MONTH)) {
 
-                return new SimpleDateFormat(ResourcesUtil.e(2131821056), Locale.getDefault()).format(new Date(millis));
+                return new SimpleDateFormat(ResourcesUtil.e(R.string.date_format_pattern__time), Locale.getDefault()).format(new Date(millis));
             } else {
-                return new SimpleDateFormat(ResourcesUtil.e(2131821059), Locale.getDefault()).format(new Date(millis));
+                return new SimpleDateFormat(ResourcesUtil.e(R.string.date_format_pattern_month_day_time), Locale.getDefault()).format(new Date(millis));
             }
         } else {
 
-            return new SimpleDateFormat(ResourcesUtil.e(2131821062), Locale.getDefault()).format(new Date(millis));
+            return new SimpleDateFormat(ResourcesUtil.e(R.string.date_format_pattern_year_month_day_time), Locale.getDefault()).format(new Date(millis));
         }
     }
 

@@ -61,7 +61,7 @@ public class LeaveListApplyFragment extends LazyLceFragment<LeaveListEntity, Lea
     /**
      * Literal id. The binding class uses the same number, so both must change together.
      */
-    @BindView(2131298566)
+    @BindView(R.id.view_leave_apply_recycler)
     public RecyclerView mRecyclerView;
 
     public LeaveListAdapter adapter;

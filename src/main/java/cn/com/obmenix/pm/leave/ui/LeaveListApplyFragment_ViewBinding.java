@@ -31,7 +31,7 @@ public class LeaveListApplyFragment_ViewBinding extends BaseLceFragment_ViewBind
     target.leaveLoadingLayout = Utils.findRequiredViewAsType(source, R.id.leave_home_loading_layout, "field 'leaveLoadingLayout'", LoadingLayout.class);
     target.ptrFrameLayout = Utils.findRequiredViewAsType(source, R.id.ptr_frame, "field 'ptrFrameLayout'", PtrFrameLayout.class);
     // Same literal id as the @BindView on mRecyclerView, so the two must stay in step.
-    target.mRecyclerView = Utils.findRequiredViewAsType(source, 2131298566, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.view_leave_apply_recycler, "field 'mRecyclerView'", RecyclerView.class);
     // The add button is bound to toApplyLeave only. The fragment has no matching field.
     view = Utils.findRequiredView(source, R.id.leave_home_btn_add_new, "method 'toApplyLeave'");
     applyLeaveView = view;

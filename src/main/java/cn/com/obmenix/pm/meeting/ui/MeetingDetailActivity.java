@@ -466,7 +466,7 @@ public class MeetingDetailActivity extends ToolbarActivity {
                 new MaterialDialog.Builder(MeetingDetailActivity.this).progressPercentFormat(NumberFormat.getPercentInstance())
                         .title(fileUploadResult.getName())
                         .progress(false, 100)
-                        .f(2131820792)
+                        .f(R.string.chat_secret_downloading)
                         .show();
 
         FileDownloader.getImpl()

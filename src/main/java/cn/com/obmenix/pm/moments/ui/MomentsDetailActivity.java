@@ -100,7 +100,7 @@ public class MomentsDetailActivity extends ToolbarActivity implements MomentsMan
         setupRecycler();
         MomentsManager.getInstance().addListener(this);
         loadData();
-        setTitle(2131821079);
+        setTitle(R.string.detail);
     }
 
     @Override public void onCreateCustomToolBar(Toolbar toolbar) {
@@ -208,7 +208,7 @@ public class MomentsDetailActivity extends ToolbarActivity implements MomentsMan
                 if (!TextUtils.equals(comment.getAuthorId(), PmApp.currentUserId())) {
                     emoticonsKeyBoard.setTag(comment);
                     // The hint is a resource prefix, then the author name, then ": ".
-                    emoticonsKeyBoard.getEtChat().setHint(ResourcesUtil.e(2131820966) + comment.getAuthorName() + ": ");
+                    emoticonsKeyBoard.getEtChat().setHint(ResourcesUtil.e(R.string.common_reply) + comment.getAuthorName() + ": ");
                     EmoticonsKeyboardUtils.openSoftKeyboard(emoticonsKeyBoard.getEtChat());
                 } else {
                     new MaterialDialog.Builder(MomentsDetailActivity.this)
@@ -357,7 +357,7 @@ public class MomentsDetailActivity extends ToolbarActivity implements MomentsMan
             }
         }
         Moment m = adapter.getItem(0);
-        ((TextView) popupWindow.getContentView().findViewById(2131297288)).setText(
+        ((TextView) popupWindow.getContentView().findViewById(R.id.like)).setText(
                 m.isLikeByMe() ? R.string.like_remove : R.string.like);
         popupWindow.getContentView().setTag(position);
         int[] location = new int[2];

@@ -49,10 +49,10 @@ public class AboutActivity extends ToolbarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131492892);
-        setTitle(2131820572);
+        setTitle(R.string.about);
 
         TextView tvVersion = (TextView) findViewById(R.id.tv_version);
-        tvVersion.setText(ResourcesUtil.f(2131822577, PackageUtils.a(this)));
+        tvVersion.setText(ResourcesUtil.f(R.string.system_version_format, PackageUtils.a(this)));
 
         findViewById(R.id.version_layout).setOnLongClickListener(v -> {
             // The build time string is looked up by name at runtime.
@@ -83,7 +83,7 @@ public class AboutActivity extends ToolbarActivity {
         termTv.f(AutoLinkMode.MODE_CUSTOM);
         // Only these two phrases in the text below become clickable links.
         termTv.setCustomRegex("服务协议|隐私政策");
-        termTv.setCustomModeColor(ContextCompat.getColor(AppUtils.a(), 2131100460));
+        termTv.setCustomModeColor(ContextCompat.getColor(AppUtils.a(), R.color.primary));
         termTv.h();
         termTv.setAutoLinkText("服务协议及隐私政策");
         termTv.setAutoLinkOnClickListener((autoLinkMode, matchedText, matchStart, matchEnd) -> {
@@ -167,9 +167,9 @@ public class AboutActivity extends ToolbarActivity {
         }
 
         new MaterialDialog.Builder(this)
-                .T(2131821794)
+                .T(R.string.pm_app_name)
                 .h(messageContent)
-                .O(2131822604)
+                .O(R.string.update)
                 .L((dialog, which) -> {
                     Bundle bundle = new Bundle();
                     // The version passed under "ver" is the one held by ConfigManager when the
@@ -177,7 +177,7 @@ public class AboutActivity extends ToolbarActivity {
                     bundle.putString("ver", cm.getGrayRelease().getVersion());
                     LTUtil.startActivity(AboutActivity.this, NewUpdateActivity.class, bundle);
                 })
-                .C(2131822478)
+                .C(R.string.skip)
                 .c(false)
                 .J((dialog, which) -> {
                     // Declining marks this release as shown.

@@ -51,7 +51,7 @@ public class AddFriendActivity extends ToolbarActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131493156);
-        setTitle(2131820593);
+        setTitle(R.string.add_contacts);
 
         RecyclerView rvContent = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -64,7 +64,7 @@ public class AddFriendActivity extends ToolbarActivity
             ((SimpleItemAnimator) rvContent.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
-        itemDecoration.setColorDrawable(ResourcesUtil.a(2131099924));
+        itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.line));
         itemDecoration.setDivideMode(0);
         itemDecoration.setStrokeWidth(DimenUtils.b(0.2F));
         rvContent.addItemDecoration(itemDecoration);
@@ -156,7 +156,7 @@ public class AddFriendActivity extends ToolbarActivity
     public final void onGroupSelected(FriendGroupEntity group) {
         // Without a network connection the request is not sent. A toast is shown instead.
         if (!NetworkUtils.d(pmApp)) {
-            ToastUtil.showShortResource(getApplicationContext(), 2131821734);
+            ToastUtil.showShortResource(getApplicationContext(), R.string.no_network);
             return;
         }
 
@@ -175,7 +175,7 @@ public class AddFriendActivity extends ToolbarActivity
                     @Override
                     public void onStart() {
                         super.onStart();
-                        showWaitDialog(2131821793);
+                        showWaitDialog(R.string.plz_wait);
                     }
 
                     @Override
@@ -184,14 +184,14 @@ public class AddFriendActivity extends ToolbarActivity
                         // On success RESULT_OK is set before finishing, so the caller can tell the
                         // request was accepted.
                         setResult(RESULT_OK);
-                        ToastUtil.showShortResource(getApplicationContext(), 2131822179);
+                        ToastUtil.showShortResource(getApplicationContext(), R.string.roster_add_success);
                         finish();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        ToastUtil.showShortResource(getApplicationContext(), 2131822177);
+                        ToastUtil.showShortResource(getApplicationContext(), R.string.roster_add_failed);
                     }
 
                     @Override

@@ -11,6 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import cn.com.obmenix.pm.R;
 import com.common.view.SimpleGSYVideoPlayer;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
@@ -38,11 +39,11 @@ public class ChatVideoEditActivity_ViewBinding implements Unbinder {
   public ChatVideoEditActivity_ViewBinding(final ChatVideoEditActivity target, View source) {
     this.target = target;
 
-    target.playerView = Utils.findRequiredViewAsType(source, 2131299007, "field 'playerView'", SimpleGSYVideoPlayer.class);
+    target.playerView = Utils.findRequiredViewAsType(source, R.id.view_video_player, "field 'playerView'", SimpleGSYVideoPlayer.class);
     // This one view is both the compressItem field and the changeCompression click target, so it
     // is looked up once and reused.
-    View view = Utils.findRequiredView(source, 2131298339, "field 'compressItem' and method 'changeCompression'");
-    target.compressItem = Utils.castView(view, 2131298339, "field 'compressItem'", ImageView.class);
+    View view = Utils.findRequiredView(source, R.id.view_compress, "field 'compressItem' and method 'changeCompression'");
+    target.compressItem = Utils.castView(view, R.id.view_compress, "field 'compressItem'", ImageView.class);
     compressItemView = view;
     // Each anonymous listener captures target, so the view keeps the activity reachable until
     // unbind() clears the listener.
@@ -52,8 +53,8 @@ public class ChatVideoEditActivity_ViewBinding implements Unbinder {
         target.changeCompression();
       }
     });
-    view = Utils.findRequiredView(source, 2131298780, "field 'muteItem' and method 'muteVideo'");
-    target.muteItem = Utils.castView(view, 2131298780, "field 'muteItem'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.view_mute, "field 'muteItem' and method 'muteVideo'");
+    target.muteItem = Utils.castView(view, R.id.view_mute, "field 'muteItem'", ImageView.class);
     muteItemView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,14 +62,14 @@ public class ChatVideoEditActivity_ViewBinding implements Unbinder {
         target.muteVideo();
       }
     });
-    target.videoFrameLayout = Utils.findRequiredViewAsType(source, 2131298441, "field 'videoFrameLayout'", FrameLayout.class);
-    target.qualityView = Utils.findRequiredView(source, 2131298302, "field 'qualityView'");
-    target.actionView = Utils.findRequiredViewAsType(source, 2131298298, "field 'actionView'", RelativeLayout.class);
-    target.progressBar = Utils.findRequiredViewAsType(source, 2131299008, "field 'progressBar'", MaterialProgressBar.class);
-    target.qualityFrame = Utils.findRequiredViewAsType(source, 2131298440, "field 'qualityFrame'", FrameLayout.class);
-    target.mToolbar = Utils.findRequiredViewAsType(source, 2131299009, "field 'mToolbar'", Toolbar.class);
+    target.videoFrameLayout = Utils.findRequiredViewAsType(source, R.id.view_frame_video_layout, "field 'videoFrameLayout'", FrameLayout.class);
+    target.qualityView = Utils.findRequiredView(source, R.id.view_bottom_quality_layout, "field 'qualityView'");
+    target.actionView = Utils.findRequiredViewAsType(source, R.id.view_bottom_action_layout, "field 'actionView'", RelativeLayout.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.view_video_progress, "field 'progressBar'", MaterialProgressBar.class);
+    target.qualityFrame = Utils.findRequiredViewAsType(source, R.id.view_frame_quality_layout, "field 'qualityFrame'", FrameLayout.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.view_video_toolbar, "field 'mToolbar'", Toolbar.class);
     // Bound for its click only; the activity gets no field for this view.
-    view = Utils.findRequiredView(source, 2131298854, "method 'playVideo'");
+    view = Utils.findRequiredView(source, R.id.view_player_frame, "method 'playVideo'");
     playView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -76,7 +77,7 @@ public class ChatVideoEditActivity_ViewBinding implements Unbinder {
         target.playVideo();
       }
     });
-    view = Utils.findRequiredView(source, 2131298875, "method 'cancelChangeCompression'");
+    view = Utils.findRequiredView(source, R.id.view_quality_cancel, "method 'cancelChangeCompression'");
     cancelCompressionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -84,7 +85,7 @@ public class ChatVideoEditActivity_ViewBinding implements Unbinder {
         target.cancelChangeCompression();
       }
     });
-    view = Utils.findRequiredView(source, 2131298876, "method 'confirmChangeCompression'");
+    view = Utils.findRequiredView(source, R.id.view_quality_confirm, "method 'confirmChangeCompression'");
     confirmCompressionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -119,7 +119,7 @@ public class DiscussManageActivity extends ToolbarActivity implements NewDiscuss
         String.valueOf(syncDiscussEntity.getDiscuss().getOwner()))) {
       new MaterialDialog.Builder(this)
           .T(R.string.title_warning)
-          .f(2131821122)
+          .f(R.string.discuss_manage_transfer_tips)
           .O(R.string.ok)
           .c(false)
           .L(new MaterialDialog.SingleButtonCallback() {

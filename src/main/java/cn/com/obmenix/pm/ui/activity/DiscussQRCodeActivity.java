@@ -78,7 +78,7 @@ public class DiscussQRCodeActivity extends ToolbarActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131492915);
-        setTitle(2131822146);
+        setTitle(R.string.qrcode);
         // Renders once before the listener is registered. Later syncs for this discussion
         // re-render through the callbacks below, until onDestroy removes the listener.
         refreshInfo();
@@ -89,8 +89,8 @@ public class DiscussQRCodeActivity extends ToolbarActivity implements
     public boolean onCreateOptionsMenu(Menu menu) {
         // Item ids 0 and 1 are what onOptionsItemSelected dispatches on: 1 saves the image, any
         // other id shares it.
-        menu.add(0, 0, 0, 2131820985);
-        menu.add(0, 1, 0, 2131820969);
+        menu.add(0, 0, 0, R.string.common_share);
+        menu.add(0, 1, 0, R.string.common_save_picture);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -224,16 +224,16 @@ public class DiscussQRCodeActivity extends ToolbarActivity implements
         // invitable, full. With none of them the tip is hidden.
         if (entity.getDisabled() == 1) {
             tipTv.setVisibility(View.VISIBLE);
-            tipTv.setText(2131821134);
+            tipTv.setText(R.string.discuss_notice_delete_2);
         } else if (entity.getDelete()) {
             tipTv.setVisibility(View.VISIBLE);
-            tipTv.setText(2131821149);
+            tipTv.setText(R.string.discuss_quit_cannot_invite);
         } else if (entity.getInvitable() == 0) {
             tipTv.setVisibility(View.VISIBLE);
-            tipTv.setText(2131821092);
+            tipTv.setText(R.string.discuss_close_invite);
         } else if (entity.getMembercount() == PmApp.getInstance().getMaxDiscussMemberCount()) {
             tipTv.setVisibility(View.VISIBLE);
-            tipTv.setText(getString(2131821103, PmApp.getInstance().getMaxDiscussMemberCount()));
+            tipTv.setText(getString(R.string.discuss_invite_members_max, PmApp.getInstance().getMaxDiscussMemberCount()));
         } else {
             tipTv.setVisibility(View.GONE);
         }

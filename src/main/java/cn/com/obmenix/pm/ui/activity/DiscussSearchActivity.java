@@ -72,7 +72,7 @@ public class DiscussSearchActivity extends ToolbarActivity implements NewDiscuss
         recyclerView.setLayoutManager(linearLayoutManager);
         //添加自定义分割线
         SimpleItemDecoration divideItemDecoration = new SimpleItemDecoration();
-        divideItemDecoration.setColorDrawable(ResourcesUtil.a(2131099924));
+        divideItemDecoration.setColorDrawable(ResourcesUtil.a(R.color.line));
         divideItemDecoration.setDivideMode(0);
         divideItemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
         divideItemDecoration.showHeaderDecoration(true);
@@ -260,7 +260,7 @@ public class DiscussSearchActivity extends ToolbarActivity implements NewDiscuss
             TextView discussCreatorTv = holder.textView(R.id.item_discuss_group_creator);
             DiscussEntity entity = getItem(position);
             discussNameTv.setText(entity.getDiscussName());
-            discussMembersTv.setText(ResourcesUtil.f(2131821125, entity.getMembercount()));
+            discussMembersTv.setText(ResourcesUtil.f(R.string.discuss_members_count_format_2, entity.getMembercount()));
             if (!StringUtils.b(entity.getCreator())) {
                 // This visibility is overridden by the create-time check just below.
                 discussCreatorTv.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class DiscussSearchActivity extends ToolbarActivity implements NewDiscuss
                     discussCreatorTv.setVisibility(View.VISIBLE);
                     // The create time is parsed as yyyy-MM-dd HH:mm:ss and shown as a yyyy年MM月dd日
                     // date after the creator's display name.
-                    discussCreatorTv.setText(PmApp.getInstance().getResources().getString(2131821094, creatorName, DateTimeUtils.formatTime(DateTimeUtils.parseDate(entity.getCreateTime(), "yyyy-MM-dd HH:mm:ss"), "yyyy年MM月dd日")));
+                    discussCreatorTv.setText(PmApp.getInstance().getResources().getString(R.string.discuss_creator, creatorName, DateTimeUtils.formatTime(DateTimeUtils.parseDate(entity.getCreateTime(), "yyyy-MM-dd HH:mm:ss"), "yyyy年MM月dd日")));
                 }
             } else {
                 discussCreatorTv.setVisibility(View.GONE);

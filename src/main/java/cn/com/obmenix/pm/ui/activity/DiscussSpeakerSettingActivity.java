@@ -135,14 +135,14 @@ public class DiscussSpeakerSettingActivity extends ToolbarActivity implements Ne
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131493156);
-        setTitle(2131821120);
+        setTitle(R.string.discuss_manage_speaker_setting);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager lm = new LinearLayoutManager(this);
         lm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(lm);
 
         SimpleItemDecoration dd = new SimpleItemDecoration();
-        dd.setColorDrawable(ResourcesUtil.a(2131099924));
+        dd.setColorDrawable(ResourcesUtil.a(R.color.line));
         dd.setDivideMode(0);
         dd.setStrokeWidth(DimenUtils.b(0.2f));
         dd.showHeaderDecoration(true);
@@ -217,7 +217,7 @@ public class DiscussSpeakerSettingActivity extends ToolbarActivity implements Ne
                     @Override
                     public void onStart() {
                         super.onStart();
-                        showWaitDialog(2131820858);
+                        showWaitDialog(R.string.committing_);
                     }
 
                     @Override
@@ -258,7 +258,7 @@ public class DiscussSpeakerSettingActivity extends ToolbarActivity implements Ne
                 case 0:
                     holder = new CacheViewHolder(createView(parent, 2131493231));
                     TextView tipsView = holder.textView(R.id.tips);
-                    tipsView.setText(2131821113);
+                    tipsView.setText(R.string.discuss_manage_members_in_silent_mode);
                     return holder;
                 case 1:
                     holder = new CacheViewHolder(createView(parent, 2131493213));
@@ -270,7 +270,7 @@ public class DiscussSpeakerSettingActivity extends ToolbarActivity implements Ne
                             new ActivityBuilder(DiscussSpeakPickerActivity.class)
                                     .e("extra_uids", TextUtils.join(",", mDontSpeakers))
                                     .d("contact", Contact.create(mDiscussId, Contact.Type.discuss))
-                                    .e("extra_title", ResourcesUtil.e(2131821106))
+                                    .e("extra_title", ResourcesUtil.e(R.string.discuss_manage_add_gags))
                                     .k(DiscussSpeakerSettingActivity.this, 1111);
                         }
                     });
@@ -300,7 +300,7 @@ public class DiscussSpeakerSettingActivity extends ToolbarActivity implements Ne
                             new ActivityBuilder(DiscussSpeakPickerActivity.class)
                                     .e("extra_uids", TextUtils.join(",", mAllowSpeaker))
                                     .d("contact", Contact.create(mDiscussId, Contact.Type.discuss))
-                                    .e("extra_title", ResourcesUtil.e(2131821107))
+                                    .e("extra_title", ResourcesUtil.e(R.string.discuss_manage_add_speakers))
                                     .k(DiscussSpeakerSettingActivity.this, 2222);
                         }
                     });
@@ -324,9 +324,9 @@ public class DiscussSpeakerSettingActivity extends ToolbarActivity implements Ne
                 TextView memberType = holder.textView(R.id.member_type);
                 holder.view(R.id.add_member).setVisibility(mDiscuss.getIsSpeak() == 0 ? View.VISIBLE : View.GONE);
                 if (mDiscuss.getIsSpeak() == 0) {
-                    memberType.setText(2131821109);
+                    memberType.setText(R.string.discuss_manage_enable_mute_mode_default_tip_msg);
                 } else {
-                    memberType.setText(2131821110);
+                    memberType.setText(R.string.discuss_manage_enable_mute_mode_tip_msg);
                 }
             }
 
@@ -345,9 +345,9 @@ public class DiscussSpeakerSettingActivity extends ToolbarActivity implements Ne
             // Only the label follows the member's state. The click below always sends state 0 for
             // this one user.
             if (member.getIsSpeak() == 1) {
-                operatorBtn.setText(getString(2131822169));
+                operatorBtn.setText(getString(R.string.remove));
             } else {
-                operatorBtn.setText(getString(2131821115));
+                operatorBtn.setText(getString(R.string.discuss_manage_members_unmute));
             }
 
             operatorBtn.setOnClickListener(new View.OnClickListener() {

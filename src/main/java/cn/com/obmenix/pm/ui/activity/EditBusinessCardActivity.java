@@ -71,7 +71,7 @@ public class EditBusinessCardActivity extends ToolbarActivity {
         // the new value.
         if (editable) {
             getMenuInflater().inflate(2131558426, menu);
-            menu.findItem(R.id.action_ok).setTitle(2131822533);
+            menu.findItem(R.id.action_ok).setTitle(R.string.submit);
         }
         return true;
     }
@@ -111,10 +111,10 @@ public class EditBusinessCardActivity extends ToolbarActivity {
 
         // The positive button submits and the negative button discards and closes.
         new MaterialDialog.Builder(this)
-                .T(2131822598)
-                .f(2131822546)
-                .O(2131820999)
-                .C(2131820679)
+                .T(R.string.tips_title)
+                .f(R.string.system_info_change_with_tip)
+                .O(R.string.confirm)
+                .C(R.string.cancel)
                 .L(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -224,7 +224,7 @@ public class EditBusinessCardActivity extends ToolbarActivity {
     private void setInputLimit(int limit) {
         // The limit is both shown in the label and enforced. setFilters replaces any filters
         // already on the field.
-        query.find(R.id.business_card_input_limit).text(ResourcesUtil.f(2131822547, limit));
+        query.find(R.id.business_card_input_limit).text(ResourcesUtil.f(R.string.system_input_text_max_fmt, limit));
         InputFilter[] filters = {new InputFilter.LengthFilter(limit)};
         editText.setFilters(filters);
     }
@@ -255,9 +255,9 @@ public class EditBusinessCardActivity extends ToolbarActivity {
                 // the screen open.
                 if (!VerifyUtil.isEmail(inputText)) {
                     new MaterialDialog.Builder(this)
-                            .T(2131822598)
-                            .f(2131821171)
-                            .O(2131820854)
+                            .T(R.string.tips_title)
+                            .f(R.string.email_valid_failed)
+                            .O(R.string.close)
                             .S();
                     return;
                 }
@@ -310,7 +310,7 @@ public class EditBusinessCardActivity extends ToolbarActivity {
                                 break;
                         }
                         AppClient.getInstance().getPersonDetailManager().saveDetail(detail);
-                        ToastUtil.showShortResource(EditBusinessCardActivity.this, 2131822090);
+                        ToastUtil.showShortResource(EditBusinessCardActivity.this, R.string.post_success);
                         setResult(Activity.RESULT_OK);
                         finish();
                     }
@@ -318,7 +318,7 @@ public class EditBusinessCardActivity extends ToolbarActivity {
                     @Override
                     public void onStart() {
                         super.onStart();
-                        showWaitDialog(2131820858);
+                        showWaitDialog(R.string.committing_);
                     }
 
                     @Override

@@ -338,7 +338,7 @@ public class FTSSearchTypeActivity extends ToolbarMvpLceActivity<List<FTSSearchR
         // together.
         loadingLayout.setNoDataContent(2131624026);
         loadingLayout.setNoDataBtnText(ResourcesUtil.e(R.string.chat_empty_search_tips));
-        loadingLayout.setButtonTextColor(ResourcesUtil.a(2131099693));
+        loadingLayout.setButtonTextColor(ResourcesUtil.a(R.color.base_text_color_light));
         showEmpty();
     }
 

@@ -129,7 +129,7 @@ public class LTSearchChatHistoryActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ltsearch_chat_history);
 
-        setTitle(2131820787);
+        setTitle(R.string.chat_search_history);
 
         RecyclerView rv = (RecyclerView) findViewById(R.id.rv_labels);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);

@@ -79,13 +79,13 @@ public class MessageToneSettingActivity extends ToolbarActivity{
 	 */
 	public final void initUi(){
 		String title=getIntent().getStringExtra("extra_title");
-		setTitle(TextUtils.isEmpty(title)?getString(2131821670):title);
+		setTitle(TextUtils.isEmpty(title)?getString(R.string.msg_ringtone_setting):title);
 		RecyclerView recyclerView=(RecyclerView)findViewById(R.id.recycler_view);
 		LinearLayoutManager llManager = new LinearLayoutManager(this);
 		llManager.setOrientation(RecyclerView.VERTICAL);
 		recyclerView.setLayoutManager(llManager);
 		SimpleItemDecoration decoration=new SimpleItemDecoration();
-		decoration.setColorDrawable(ResourcesUtil.a(2131099924));
+		decoration.setColorDrawable(ResourcesUtil.a(R.color.line));
 		decoration.setDivideMode(0);
 		decoration.setStrokeWidth(DimenUtils.b(0.2f));
 
@@ -122,14 +122,14 @@ public class MessageToneSettingActivity extends ToolbarActivity{
 		selectedRingtone= PreferencesUtil.g(key_prefs,null);
 		List<RingtoneInfo> items=new ArrayList<>();
 		// The silence entry is always at index 0, which is the fallback selection below.
-		RingtoneInfo silence=new RingtoneInfo("-1", ResourcesUtil.e(2131820894),
+		RingtoneInfo silence=new RingtoneInfo("-1", ResourcesUtil.e(R.string.common_default_tone),
 				1,Uri.parse("android.resource://"+getPackageName()+"/2131755018"));
 		items.add(silence);
 		Uri defaultUri=RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		// The default entry is added only when the system reports a default notification uri.
 		if(defaultUri!=null){
 			MyLog.debug("MessageToneSettingActivity","default uri: "+defaultUri.toString());
-			RingtoneInfo defaultRingtone=new RingtoneInfo("-2", ResourcesUtil.e(2131820916),
+			RingtoneInfo defaultRingtone=new RingtoneInfo("-2", ResourcesUtil.e(R.string.common_follow_system),
 					2,defaultUri);
 			defaultRingtone.setRealPath(FileUtils.i(this,defaultUri));
 			items.add(defaultRingtone);
@@ -166,7 +166,7 @@ public class MessageToneSettingActivity extends ToolbarActivity{
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(2131558426, menu);
 		MenuItem ok=menu.findItem(R.id.action_ok);
-		ok.setTitle(2131822345);
+		ok.setTitle(R.string.save);
 		return true;
 	}
 

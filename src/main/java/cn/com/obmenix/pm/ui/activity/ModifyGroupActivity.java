@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.base.BaseActivity;
 import cn.com.obmenix.pm.bean.FriendGroupEntity;
 import cn.com.obmenix.pm.manager.AppClient;
@@ -35,7 +36,7 @@ public class ModifyGroupActivity extends BaseActivity{
 	public final void createGroup(String groupName){
 		// Duplicate names are rejected locally before any request is sent.
 		if(AppClient.getInstance().getMyContactsManager().hasGroupNamed(groupName)){
-			toastMessage(2131821316);
+			toastMessage(R.string.group_name_is_already_exist);
 			return;
 		}
 		// bindUntilEvent drops the subscription when the activity is destroyed.
@@ -58,7 +59,7 @@ public class ModifyGroupActivity extends BaseActivity{
 
 					@Override public void onStart() {
 						super.onStart();
-						showWaitDialog(2131821793);
+						showWaitDialog(R.string.plz_wait);
 					}
 
 					@Override public boolean toastError() {
@@ -85,7 +86,7 @@ public class ModifyGroupActivity extends BaseActivity{
 
 					@Override public void onStart() {
 						super.onStart();
-						showWaitDialog(2131821793);
+						showWaitDialog(R.string.plz_wait);
 					}
 
 					@Override public boolean toastError() {
@@ -102,7 +103,7 @@ public class ModifyGroupActivity extends BaseActivity{
 		// Runs after the unchanged-name check, so the group's own name is not reported as a
 		// duplicate.
 		if(AppClient.getInstance().getMyContactsManager().hasGroupNamed(newName)){
-			toastMessage(2131821316);
+			toastMessage(R.string.group_name_is_already_exist);
 			return;
 		}
 		AppClient.getInstance().getMyContactsManager().
@@ -122,7 +123,7 @@ public class ModifyGroupActivity extends BaseActivity{
 
 					@Override public void onStart() {
 						super.onStart();
-						showWaitDialog(2131821793);
+						showWaitDialog(R.string.plz_wait);
 					}
 
 					@Override public boolean toastError() {
@@ -136,15 +137,15 @@ public class ModifyGroupActivity extends BaseActivity{
 		// required.
 		if (type==0) {
 			dialog = new MaterialDialog.Builder(this)
-				.T(2131820600)
+				.T(R.string.add_group)
 				.r(1, 24)
-				.input(2131821236, 0, new MaterialDialog.InputCallback() {
+				.input(R.string.fenzu_name, 0, new MaterialDialog.InputCallback() {
 					@Override public void onInput(MaterialDialog dialog, CharSequence input) {
 					}
-				}).O(2131820856)
+				}).O(R.string.commit)
 					.M(Color.BLUE)
 					.A(Color.GRAY)
-					.C(2131820854)
+					.C(R.string.close)
 					.a(false)
 					.dismissListener(new DialogInterface.OnDismissListener() {
 					@Override public void onDismiss(DialogInterface dialog) {
@@ -163,18 +164,18 @@ public class ModifyGroupActivity extends BaseActivity{
 				}).S();
 		}else {
 			dialog = new MaterialDialog.Builder(this)
-				.T(2131821168)
+				.T(R.string.edit_group)
 				.r(1, 24)
-				.input(getString(2131821236), group.getGroupName(), new MaterialDialog.InputCallback() {
+				.input(getString(R.string.fenzu_name), group.getGroupName(), new MaterialDialog.InputCallback() {
 					@Override public void onInput(MaterialDialog dialog, CharSequence input) {
 					}
-				}).O(2131820904)
+				}).O(R.string.common_edit)
 				.M(Color.BLUE)
 				.A(Color.GRAY)
-				.C(2131820854)
+				.C(R.string.close)
 				.a(false)
 				.E(Color.RED)
-				.G(2131821068)
+				.G(R.string.delete)
 				.K(new MaterialDialog.SingleButtonCallback() {
 					@Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						deleteGroup();

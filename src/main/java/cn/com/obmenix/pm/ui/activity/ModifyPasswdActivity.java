@@ -40,9 +40,9 @@ public class ModifyPasswdActivity extends ToolbarActivity{
 		String confimedPwd=mConfirmPwdEdit.getText().toString();
 		if(StringUtils.b(oldPwd)){
 			new MaterialDialog.Builder(this)
-					.T(2131822598)
-					.f(2131821741)
-					.O(2131820854)
+					.T(R.string.tips_title)
+					.f(R.string.oldPassword_can_not_empty)
+					.O(R.string.close)
 					.S();
 			return;
 		}
@@ -50,32 +50,32 @@ public class ModifyPasswdActivity extends ToolbarActivity{
 		if(StringUtils.b(newPwd)||
 				StringUtils.b(confimedPwd)){
 			new MaterialDialog.Builder(this)
-					.T(2131822598)
-					.f(2131821726)
-					.O(2131820854)
+					.T(R.string.tips_title)
+					.f(R.string.newPassword1_can_not_empty)
+					.O(R.string.close)
 					.S();
 			return;
 		}
 		// Both lengths must be 6 to 16 inclusive; 5 or 17 characters are rejected.
 		if(newPwd.length()<6||newPwd.length()>16||confimedPwd.length()<6||confimedPwd.length()>16){
 			new MaterialDialog.Builder(this)
-					.T(2131822598)
-					.f(2131820587)
-					.O(2131820854)
+					.T(R.string.tips_title)
+					.f(R.string.account_pwd_length_not_match)
+					.O(R.string.close)
 					.S();
 			return;
 		}if(!TextUtils.equals(newPwd,confimedPwd)){
 			new MaterialDialog.Builder(this)
-					.T(2131822598)
-					.f(2131820588)
-					.O(2131820854)
+					.T(R.string.tips_title)
+					.f(R.string.account_pwd_not_match)
+					.O(R.string.close)
 					.S();
 			return;
 		}if(TextUtils.equals(newPwd,oldPwd)){
 			new MaterialDialog.Builder(this)
-					.T(2131822598)
-					.f(2131820585)
-					.O(2131820854)
+					.T(R.string.tips_title)
+					.f(R.string.account_pwd_equal)
+					.O(R.string.close)
 					.S();
 			return;
 		}
@@ -86,7 +86,7 @@ public class ModifyPasswdActivity extends ToolbarActivity{
 				@Override
 				public void onNext(NoBodyEntity obj) {
 					super.onNext(obj);
-					toastMessage(2131820577);
+					toastMessage(R.string.account_change_pwd_success);
 					// After a successful change the session is ended and the cache cleared, so the
 					// user must sign in again.
 					LTLoginManager.getInstance().logoutAndClearCache();
@@ -99,7 +99,7 @@ public class ModifyPasswdActivity extends ToolbarActivity{
 				@Override
 				public void onStart() {
 					super.onStart();
-					showWaitDialog(2131821793, null);
+					showWaitDialog(R.string.plz_wait, null);
 				}
 			});
 	}
@@ -108,6 +108,6 @@ public class ModifyPasswdActivity extends ToolbarActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(2131492965);
-		setTitle(2131820683);
+		setTitle(R.string.change_password);
 	}
 }

@@ -3,6 +3,7 @@ package cn.com.obmenix.pm.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.content.ShareManager;
 
 import com.yuyh.library.utils.CheckUtils;
@@ -13,7 +14,7 @@ public class MultiSelectRosterActivity extends NewContactsPickerActivity {
     public void onConfirm() {
         // With nothing selected, the user gets a toast and stays on the picker.
         if (CheckUtils.b(selectedContacts)) {
-            toastMessage(2131821582);
+            toastMessage(R.string.mass_contact_empty);
             return;
         }
         // Only after the share callback runs does this screen open Main_Activity, report RESULT_OK
@@ -32,7 +33,7 @@ public class MultiSelectRosterActivity extends NewContactsPickerActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(2131820938);
+        setTitle(R.string.common_multi_select_send);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import cn.com.obmenix.pm.PmApp;
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.base.BaseActivity;
 import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.webrtc.RTCManager;
@@ -59,12 +60,12 @@ public class MultiTalkPreCreateActivity extends BaseActivity {
             // The dialog is prefilled with the default subject and accepts empty input. Typed text
             // is read in createRoom, not in the input callback.
             new MaterialDialog.Builder(this)
-                    .title(2131821717)
+                    .title(R.string.mutil_talk_meeting)
                     .inputRange(0, 15, Color.RED)
-                    .input(2131821720, 0, true, (dialog, input) -> ignoreInput(dialog, input))
-                    .positiveText(2131821018)
+                    .input(R.string.mutil_talk_meeting_input_subject_hint, 0, true, (dialog, input) -> ignoreInput(dialog, input))
+                    .positiveText(R.string.create)
                     .onPositive((dialog, which) -> createRoom(subject, jsonArray, dialog, which))
-                    .negativeText(2131820679)
+                    .negativeText(R.string.cancel)
                     .dismissListener(this::onDialogDismissed)
                     .show()
                     .getInputEditText()
@@ -96,7 +97,7 @@ public class MultiTalkPreCreateActivity extends BaseActivity {
                 .set("extra_user_id", PmApp.currentUserId())
                 .set("extra_user_name", PmApp.getInstance().getLoginUserName())
                 .set("extra_subject", subject1)
-                .set("extra_title", getString(2131821717))
+                .set("extra_title", getString(R.string.mutil_talk_meeting))
                 .set("extra_users", jsonArray.toString())
                 .start();
     }
@@ -114,7 +115,7 @@ public class MultiTalkPreCreateActivity extends BaseActivity {
 
         // A call already in progress blocks starting a multi-party talk.
         if (RTCManager.getInstance().isInCall()) {
-            Toast.makeText(this, 2131820806, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.chat_session_rtc_talk_in, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -140,7 +141,7 @@ public class MultiTalkPreCreateActivity extends BaseActivity {
         intent.putExtra("extra_disable_contacts", disableContacts);
         intent.putExtra("extra_contacts", selectContacts);
         intent.putExtra("extra_only_person", true);
-        intent.putExtra("extra_title", getString(2131821717));
+        intent.putExtra("extra_title", getString(R.string.mutil_talk_meeting));
         // The limit of 9 includes the preselected current user.
         intent.putExtra("extra_max_select", 9);
         startActivityForResult(intent, 1127);

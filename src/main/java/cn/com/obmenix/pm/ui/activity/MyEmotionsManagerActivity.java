@@ -68,7 +68,7 @@ public class MyEmotionsManagerActivity extends ToolbarActivity {
      * Builds the grid with a synthetic "add" entry at index 0 in front of the saved favorites.
      */
     public final void initUi() {
-        setTitle(2131821172);
+        setTitle(R.string.emotions_manager);
         List<FavoriteEmotions> items = FavoriteManager.getInstance().getFavorites();
         if (items == null) {
             items = new ArrayList<>();
@@ -91,7 +91,7 @@ public class MyEmotionsManagerActivity extends ToolbarActivity {
                     adapter.notifyDataSetChanged();
                     // add new one
                     Intent intent = new Intent(MyEmotionsManagerActivity.this, GLPicturePickerActivity.class);
-                    intent.putExtra("extra_action_text", ResourcesUtil.getString(2131820994));
+                    intent.putExtra("extra_action_text", ResourcesUtil.getString(R.string.common_use_to));
                     intent.putExtra("extra_only_show_picture", true);
                     startActivityForResult(intent, 1);
                     return;
@@ -129,7 +129,7 @@ public class MyEmotionsManagerActivity extends ToolbarActivity {
                         i++;
                     }
                 }
-                String msg = ResourcesUtil.getString(2131820731, i, selectedPhotos.size());
+                String msg = ResourcesUtil.getString(R.string.chat_import_emotions_finished_count_with_fmt, i, selectedPhotos.size());
                 return msg;
             }
         })
@@ -156,7 +156,7 @@ public class MyEmotionsManagerActivity extends ToolbarActivity {
                     @Override
                     public void onStart() {
                         super.onStart();
-                        showWaitDialog(2131820732);
+                        showWaitDialog(R.string.chat_import_emotions_progress);
                     }
                 });
     }
@@ -173,7 +173,7 @@ public class MyEmotionsManagerActivity extends ToolbarActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(2131558426, menu);
         MenuItem favMenu = menu.findItem(R.id.action_ok);
-        favMenu.setTitle(2131820987);
+        favMenu.setTitle(R.string.common_sort_out);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -185,7 +185,7 @@ public class MyEmotionsManagerActivity extends ToolbarActivity {
             selectedItems.clear();
         }
         adapter.notifyDataSetChanged();
-        item.setTitle(editMode ? 2131820679 : 2131820987);
+        item.setTitle(editMode ? R.string.cancel : R.string.common_sort_out);
         return true;
     }
 
@@ -238,7 +238,7 @@ public class MyEmotionsManagerActivity extends ToolbarActivity {
                     @Override
                     public void onStart() {
                         super.onStart();
-                        showWaitDialog(2131821073);
+                        showWaitDialog(R.string.delete_emotions_process);
                     }
                 });
 
@@ -372,12 +372,12 @@ public class MyEmotionsManagerActivity extends ToolbarActivity {
             }
         } else {
             if (selectionSnackbar != null && selectionSnackbar.isShown()) {
-                selectionSnackbar.setText(ResourcesUtil.getString(2131822567, count));
+                selectionSnackbar.setText(ResourcesUtil.getString(R.string.system_select_count_format, count));
             } else {
                 selectionSnackbar = Snackbar.make(view,
-                        ResourcesUtil.getString(2131822567, count),
+                        ResourcesUtil.getString(R.string.system_select_count_format, count),
                         Snackbar.LENGTH_INDEFINITE)
-                        .setAction(2131821068, new View.OnClickListener() {
+                        .setAction(R.string.delete, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 runDeleteSelected(MyEmotionsManagerActivity.this);

@@ -82,25 +82,25 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
     public List<Contact> disabledContacts = new ArrayList<>();
     public final Object selectLock = new Object();
 
-    @BindView(2131298473)
+    @BindView(R.id.view_indicator)
     public AdvancedPagerSlidingTabStrip indicator;
 
-    @BindView(2131298818)
+    @BindView(R.id.view_pager)
     public ViewPager pager;
 
-    @BindView(2131298713)
+    @BindView(R.id.view_member_recycler)
     public RecyclerView memberRecycler;
 
-    @BindView(2131297920)
+    @BindView(R.id.sliding_layout)
     public SlidingUpPanelLayout panel;
 
-    @BindView(2131297876)
+    @BindView(R.id.select_info_tv)
     public TextView selectInfoTv;
 
-    @BindView(2131298340)
+    @BindView(R.id.view_confirm_bt)
     public FancyButton confrimBt;
 
-    @BindView(2131298852)
+    @BindView(R.id.view_pk_layout)
     public View pkLayout;
 
     public NewContactsPickerSearchFragment searchFragment;
@@ -151,7 +151,7 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
         }
 
         if (CheckUtils.a(title)) {
-            title = ResourcesUtil.e(2131822209);
+            title = ResourcesUtil.e(R.string.roster_pick_roster);
         }
 
         // The JSON path has already allocated fresh lists, so only the intent lists need
@@ -204,7 +204,7 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
                         notifyDataChanged();
                         return true;
                     } else {
-                        dialogMessage(ResourcesUtil.f(2131822208, maxSelect));
+                        dialogMessage(ResourcesUtil.f(R.string.roster_pick_max_select_fmt, maxSelect));
                         return false;
                     }
                 } else {
@@ -252,7 +252,7 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
                     public void onNext(Boolean result) {
                         super.onNext(result);
                         if (!result) {
-                            dialogMessage(ResourcesUtil.f(2131822208, maxSelect));
+                            dialogMessage(ResourcesUtil.f(R.string.roster_pick_max_select_fmt, maxSelect));
                         } else {
                             notifyDataChanged();
                         }
@@ -378,19 +378,19 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
         memberRecycler.setAdapter(memberAdapter);
 
         SimpleItemDecoration decoration = new SimpleItemDecoration();
-        decoration.setColorDrawable(ResourcesUtil.a(2131099924));
+        decoration.setColorDrawable(ResourcesUtil.a(R.color.line));
         decoration.setDivideMode(0);
         decoration.setStrokeWidth((int) UnitConverter.a(0.5f));
         decoration.showHeaderDecoration(false);
         decoration.showFooterDecoration(false);
         memberRecycler.addItemDecoration(decoration);
-        selectInfoTv.setText(ResourcesUtil.f(2131822444, memberAdapter.getItemsCount()));
+        selectInfoTv.setText(ResourcesUtil.f(R.string.share_multi_select_info, memberAdapter.getItemsCount()));
 
         confrimBt.setOnClickListener(v -> onConfirm());
 
         searchFragment = new NewContactsPickerSearchFragment();
         getSupportFragmentManager().beginTransaction()
-                .add(2131298853, searchFragment)
+                .add(R.id.view_pk_search_container, searchFragment)
                 .hide(searchFragment)
                 .commit();
     }
@@ -401,7 +401,7 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(2131558423, menu);
-        searchMenuItem = menu.findItem(2131297169);
+        searchMenuItem = menu.findItem(R.id.item_search);
         searchView = (SearchView) searchMenuItem.getActionView();
 
         TextView searchText = (TextView) searchView.findViewById(R.id.search_src_text);
@@ -476,7 +476,7 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
     public final void notifyDataChanged() {
         Observable.fromCallable(() -> {
             memberAdapter.swapItemsNotify(selectedContacts);
-            selectInfoTv.setText(ResourcesUtil.f(2131822444, memberAdapter.getItemsCount()));
+            selectInfoTv.setText(ResourcesUtil.f(R.string.share_multi_select_info, memberAdapter.getItemsCount()));
             return true;
         }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<>());
     }
@@ -507,11 +507,11 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
         public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
-                    return ResourcesUtil.e(2131822176);
+                    return ResourcesUtil.e(R.string.roster);
                 case 1:
-                    return ResourcesUtil.e(2131822181);
+                    return ResourcesUtil.e(R.string.roster_address);
                 case 2:
-                    return ResourcesUtil.e(2131822194);
+                    return ResourcesUtil.e(R.string.roster_discuss);
             }
             return super.getPageTitle(position);
         }
@@ -536,8 +536,8 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
 
         @Override
         public void onBindViewHolder(CacheViewHolder holder, int position) {
-            TextView nameTv = (TextView) holder.view(2131297810);
-            ImageView avatarIv = (ImageView) holder.view(2131297658);
+            TextView nameTv = (TextView) holder.view(R.id.roster_name_tv);
+            ImageView avatarIv = (ImageView) holder.view(R.id.photo_img);
 
             Contact contact = getItem(position);
             nameTv.setText(ContactNameHelper.getDisplayName(contact.id, contact.type));
@@ -549,7 +549,7 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
                 GlideUtil.loadImageRes(2131231029, avatarIv);
             }
 
-            FancyButton removeBtn = (FancyButton) holder.view(2131298360);
+            FancyButton removeBtn = (FancyButton) holder.view(R.id.view_delete_bt);
             // Disabled contacts, including every JSON-supplied user, keep a disabled remove
             // button.
             removeBtn.setEnabled(!disabledContacts.contains(contact));

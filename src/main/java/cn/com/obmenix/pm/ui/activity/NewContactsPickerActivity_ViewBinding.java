@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import cn.com.obmenix.pm.R;
 import com.lhh.apst.library.AdvancedPagerSlidingTabStrip;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -20,13 +21,13 @@ public class NewContactsPickerActivity_ViewBinding implements Unbinder {
     public NewContactsPickerActivity_ViewBinding(NewContactsPickerActivity target, View source) {
         this.target = target;
 
-        target.indicator = Utils.findRequiredViewAsType(source, 2131298473, "field 'indicator'", AdvancedPagerSlidingTabStrip.class);
-        target.pager = Utils.findRequiredViewAsType(source, 2131298818, "field 'pager'", ViewPager.class);
-        target.memberRecycler = Utils.findRequiredViewAsType(source, 2131298713, "field 'memberRecycler'", RecyclerView.class);
-        target.panel = Utils.findRequiredViewAsType(source, 2131297920, "field 'panel'", SlidingUpPanelLayout.class);
-        target.selectInfoTv = Utils.findRequiredViewAsType(source, 2131297876, "field 'selectInfoTv'", TextView.class);
-        target.confrimBt = Utils.findRequiredViewAsType(source, 2131298340, "field 'confrimBt'", FancyButton.class);
-        target.pkLayout = Utils.findRequiredView(source, 2131298852, "field 'pkLayout'");
+        target.indicator = Utils.findRequiredViewAsType(source, R.id.view_indicator, "field 'indicator'", AdvancedPagerSlidingTabStrip.class);
+        target.pager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'pager'", ViewPager.class);
+        target.memberRecycler = Utils.findRequiredViewAsType(source, R.id.view_member_recycler, "field 'memberRecycler'", RecyclerView.class);
+        target.panel = Utils.findRequiredViewAsType(source, R.id.sliding_layout, "field 'panel'", SlidingUpPanelLayout.class);
+        target.selectInfoTv = Utils.findRequiredViewAsType(source, R.id.select_info_tv, "field 'selectInfoTv'", TextView.class);
+        target.confrimBt = Utils.findRequiredViewAsType(source, R.id.view_confirm_bt, "field 'confrimBt'", FancyButton.class);
+        target.pkLayout = Utils.findRequiredView(source, R.id.view_pk_layout, "field 'pkLayout'");
     }
 
     @Override

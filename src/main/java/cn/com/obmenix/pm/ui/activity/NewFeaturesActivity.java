@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.ui.fragment.NewFeaturesFragment;
 import cn.com.obmenix.pm.util.PrefUtil;
 import cn.com.obmenix.pm.viewpagerindicator.LinePageIndicator;
@@ -24,12 +25,12 @@ public class NewFeaturesActivity extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131492980);
-        ViewPager viewPager = (ViewPager) findViewById(2131297627);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
         // 加载图片资源
         NewFeaturesPagerAdapter adapter = new NewFeaturesPagerAdapter(
                 getSupportFragmentManager());
         viewPager.setAdapter(adapter);
-        LinePageIndicator indicator = (LinePageIndicator) findViewById(2131297128);
+        LinePageIndicator indicator = (LinePageIndicator) findViewById(R.id.indicator);
         indicator.setViewPager(viewPager);
         extras = getIntent().getExtras();
         // Hidden because there is only one page.

@@ -244,7 +244,7 @@ public class NewUpdateActivity extends ToolbarActivity {
 
     @SuppressLint("ClickableViewAccessibility")
     private void initViews() {
-        setTitle(2131822606);
+        setTitle(R.string.update_version);
         updateInfoTv.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         updateInfoTv.setOnTouchListener((view, motionEvent) -> {
@@ -273,7 +273,7 @@ public class NewUpdateActivity extends ToolbarActivity {
             public void onNext(UpdateInfoEntity updateInfoEntity) {
                 super.onNext(updateInfoEntity);
                 if(updateInfoEntity == null){
-                    NewUpdateActivity.this.showError(2131822605);
+                    NewUpdateActivity.this.showError(R.string.update_load_info_failed_reload);
                     return;
                 }
                 NewUpdateActivity.this.updateInfo = updateInfoEntity;
@@ -290,7 +290,7 @@ public class NewUpdateActivity extends ToolbarActivity {
 
             @Override
             public void onError(Throwable e) {
-                NewUpdateActivity.this.showError(2131822605);
+                NewUpdateActivity.this.showError(R.string.update_load_info_failed_reload);
             }
 
             @Override
@@ -331,7 +331,7 @@ public class NewUpdateActivity extends ToolbarActivity {
 
     @OnLongClick(R.id.download_qrcode)
     public boolean onQRCode(){
-        new MaterialDialog.Builder(this).T(2131822593).h("识别二维码").P("识别").D("取消").A(ResourcesUtil.a(2131099877)).L(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).T(R.string.tip_title).h("识别二维码").P("识别").D("取消").A(ResourcesUtil.a(R.color.grey)).L(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
@@ -391,7 +391,7 @@ public class NewUpdateActivity extends ToolbarActivity {
             if (activityRef.get() != null) {
                 activityRef.get().mProgressBar.setProgress(task.getTotalBytes());
                 activityRef.get().state = NewUpdateState.COMPLETED;
-                activityRef.get().actionBt.setText(ResourcesUtil.e(2131820849));
+                activityRef.get().actionBt.setText(ResourcesUtil.e(R.string.click_open));
                 activityRef.get().actionBt.setBackgroundColor(ResourcesUtil.a(com.syrorix.im.component.conference.R.color.colorPrimary));
                 activityRef.get().actionBt.setFocusBackgroundColor(ResourcesUtil.a(com.syrorix.im.component.conference.R.color.colorPrimaryDark));
                 activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.a(task.getTotalBytes()), Utils.a(task.getTotalBytes())));
@@ -409,9 +409,9 @@ public class NewUpdateActivity extends ToolbarActivity {
             super.error(task, e);
             if (activityRef.get() != null) {
                 activityRef.get().state = NewUpdateState.ERROR;
-                activityRef.get().actionBt.setText(ResourcesUtil.e(2131821160));
-                activityRef.get().actionBt.setBackgroundColor(ResourcesUtil.a(2131099850));
-                activityRef.get().actionBt.setFocusBackgroundColor(ResourcesUtil.a(2131099851));
+                activityRef.get().actionBt.setText(ResourcesUtil.e(R.string.download_failed));
+                activityRef.get().actionBt.setBackgroundColor(ResourcesUtil.a(R.color.fab));
+                activityRef.get().actionBt.setFocusBackgroundColor(ResourcesUtil.a(R.color.fab_pressed));
             }
         }
 
@@ -420,7 +420,7 @@ public class NewUpdateActivity extends ToolbarActivity {
             super.paused(task, soFarBytes, totalBytes);
             if (activityRef.get() != null) {
                 activityRef.get().state = NewUpdateState.PAUSE;
-                activityRef.get().actionBt.setText(ResourcesUtil.e(2131820851));
+                activityRef.get().actionBt.setText(ResourcesUtil.e(R.string.click_resume));
                 activityRef.get().actionBt.setBackgroundColor(ResourcesUtil.a(com.syrorix.im.component.conference.R.color.colorPrimary));
                 activityRef.get().actionBt.setFocusBackgroundColor(ResourcesUtil.a(com.syrorix.im.component.conference.R.color.colorPrimaryDark));
             }
@@ -452,9 +452,9 @@ public class NewUpdateActivity extends ToolbarActivity {
             if (activityRef.get() != null) {
                 activityRef.get().state = NewUpdateState.DOWNLOADING;
                 activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.a(task.getSoFarBytes()), Utils.a(task.getTotalBytes())));
-                activityRef.get().actionBt.setText(ResourcesUtil.e(2131820850));
-                activityRef.get().actionBt.setBackgroundColor(ResourcesUtil.a(2131099859));
-                activityRef.get().actionBt.setFocusBackgroundColor(ResourcesUtil.a(2131099855));
+                activityRef.get().actionBt.setText(ResourcesUtil.e(R.string.click_pause));
+                activityRef.get().actionBt.setBackgroundColor(ResourcesUtil.a(R.color.fbutton_color_turquoise));
+                activityRef.get().actionBt.setFocusBackgroundColor(ResourcesUtil.a(R.color.fbutton_color_green_sea));
                 activityRef.get().downloadLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -462,8 +462,8 @@ public class NewUpdateActivity extends ToolbarActivity {
         @Override
         public BaseNotificationItem create(BaseDownloadTask task) {
             notificationItem = new NotificationItem(task.getId(), activityRef);
-            notificationItem.setTitle(ResourcesUtil.e(2131821794) + "版本更新");
-            notificationItem.setDesc(ResourcesUtil.e(2131821794) + "版本更新");
+            notificationItem.setTitle(ResourcesUtil.e(R.string.pm_app_name) + "版本更新");
+            notificationItem.setDesc(ResourcesUtil.e(R.string.pm_app_name) + "版本更新");
             return notificationItem;
         }
 

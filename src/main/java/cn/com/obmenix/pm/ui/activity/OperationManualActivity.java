@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.base.ToolbarActivity;
 import cn.com.obmenix.util.Utils;
 
@@ -32,7 +33,7 @@ public class OperationManualActivity extends ToolbarActivity {
     }
 
     private void loadHelpPage() {
-        setTitle(2131822422);
+        setTitle(R.string.setting_operation_manual);
         webView.loadUrl("file:///android_asset/help/jingxt.html");
     }
 

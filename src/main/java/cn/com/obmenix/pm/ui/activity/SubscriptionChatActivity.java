@@ -495,7 +495,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
 
                 });
         // Hides the keyboard and, when menus exist, swaps the input area back to the menu bar.
-        query.find(2131297224).clicked(new View.OnClickListener() {
+        query.find(R.id.keyboard_bt).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -748,7 +748,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
         new AlertDialog.Builder(SubscriptionChatActivity.this).setTitle(R.string.fileinfo)
                 .setMessage(builder.toString())
                 .setPositiveButton(
-                        2131820999, new DialogInterface.OnClickListener() {
+                        R.string.confirm, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog,

@@ -64,8 +64,8 @@ public abstract class XPickerGroupMembersActivity extends ToolbarActivity implem
         membersFragment = PickerMembersFragment.newInstance(contact);
         membersFragment.setMaxSelectSize(maxSelectSize);
         membersFragment.setHeaderAdapter(createHeaderAdapter());
-        getSupportFragmentManager().beginTransaction().add(2131298343, searchFragment).commit();
-        getSupportFragmentManager().beginTransaction().add(2131298343, membersFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.view_container, searchFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.view_container, membersFragment).commit();
     }
 
     /**
@@ -80,7 +80,7 @@ public abstract class XPickerGroupMembersActivity extends ToolbarActivity implem
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(2131558423, menu);
 
-        MenuItem searchItem = menu.findItem(2131297169);
+        MenuItem searchItem = menu.findItem(R.id.item_search);
         searchView = (SearchView) searchItem.getActionView();
 
         TextView textView = searchView.findViewById(R.id.search_src_text);

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.util.GlideUtil;
 
 import sj.keyboard.EmotionsConstants;
@@ -57,9 +58,9 @@ public class BigEmoticonsAdapter extends EmoticonsAdapter<EmoticonEntity> {
             holder = new ViewHolder();
             convertView = mInflater.inflate(2131493221, null);
             holder.root = convertView;
-            holder.container = (LinearLayout) convertView.findViewById(2131297358);
-            holder.icon = (ImageView) convertView.findViewById(2131297186);
-            holder.text = (TextView) convertView.findViewById(2131298165);
+            holder.container = (LinearLayout) convertView.findViewById(R.id.ly_root);
+            holder.icon = (ImageView) convertView.findViewById(R.id.iv_emoticon);
+            holder.text = (TextView) convertView.findViewById(R.id.tv_content);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.util.ChatToolMenu;
 
 import com.yuyh.library.utils.DimenUtils;
@@ -57,8 +58,8 @@ public class ChatToolAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(2131493079, null);
             vh = new ViewHolder();
-            vh.icon = convertView.findViewById(2131296645);
-            vh.label = convertView.findViewById(2131296646);
+            vh.icon = convertView.findViewById(R.id.child_image);
+            vh.label = convertView.findViewById(R.id.child_text);
             // Cell size is set only at inflation: a quarter of the screen width by 128dp. Recycled
             // views keep it.
             convertView.setLayoutParams(new AbsListView.LayoutParams(ScreenUtils.getScreenWidth(viewGroup.getContext()) / 4, DimenUtils.dpToPx(128.0F)));

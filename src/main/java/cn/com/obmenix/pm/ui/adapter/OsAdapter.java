@@ -14,6 +14,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import cn.com.obmenix.pm.PmApp;
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.protocol.bean.RosterNode;
 import cn.com.obmenix.pm.ui.activity.IntroductionActivity;
@@ -109,8 +110,8 @@ public class OsAdapter extends BaseAdapter implements SectionIndexer, AdapterVie
 			retval = inflater.inflate(2131493415, null);
 			RosterViewHolder contactHolder = new RosterViewHolder();
 
-			contactHolder.avatarView = (ImageView) retval.findViewById(2131297179);
-			contactHolder.nameView = (TextView) retval.findViewById(2131298155);
+			contactHolder.avatarView = (ImageView) retval.findViewById(R.id.ivIcon);
+			contactHolder.nameView = (TextView) retval.findViewById(R.id.tvText);
 			retval.setTag(contactHolder);
 			break;
 		case 1:
@@ -147,12 +148,12 @@ public class OsAdapter extends BaseAdapter implements SectionIndexer, AdapterVie
 		bindGroupHeader(view, node, holder);
 
 		AQuery aq = new AQuery(view);
-		aq.find(2131298224).text(node.loadFailed ? 2131822192 : 2131822191);
+		aq.find(R.id.txt_empty_tip).text(node.loadFailed ? R.string.roster_department_load_failed : R.string.roster_department_is_empty);
 
 		// Only the inner view is indented, and only when the layout has it. Plain group rows pad
 		// the whole row instead.
-		if (view.findViewById(2131297817) != null) {
-			view.findViewById(2131297817).setPadding(
+		if (view.findViewById(R.id.row1) != null) {
+			view.findViewById(R.id.row1).setPadding(
 					getIndentPadding(node.level()), 0, 0, 0);
 		}
 	}
@@ -367,9 +368,9 @@ public class OsAdapter extends BaseAdapter implements SectionIndexer, AdapterVie
 
 	public final void initGroupHolder(View groupView) {
 		GroupViewHolder holder = new GroupViewHolder();
-		holder.titleView = (TextView) groupView.findViewById(2131297011);
-		holder.iconView = (ImageView) groupView.findViewById(2131297208);
-		holder.countView = (TextView) groupView.findViewById(2131298222);
+		holder.titleView = (TextView) groupView.findViewById(R.id.group_tv);
+		holder.iconView = (ImageView) groupView.findViewById(R.id.ive);
+		holder.countView = (TextView) groupView.findViewById(R.id.txtNum);
 		groupView.setTag(holder);
 	}
 

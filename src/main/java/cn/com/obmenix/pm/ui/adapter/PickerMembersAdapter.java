@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.protocol.bean.RosterNode;
 import cn.com.obmenix.pm.ui.view.FlexibleDividerDecoration;
 import cn.com.obmenix.pm.ui.view.HorizontalDividerItemDecoration;
@@ -75,7 +76,7 @@ public abstract class PickerMembersAdapter extends IndexableAdapter<RosterNode>
 
 		public IndexVH(View itemView) {
 			super(itemView);
-			textView = (TextView) itemView.findViewById(2131298181);
+			textView = (TextView) itemView.findViewById(R.id.tv_index);
 		}
 	}
 
@@ -112,7 +113,7 @@ public abstract class PickerMembersAdapter extends IndexableAdapter<RosterNode>
 
 	@Override
 	public int dividerColor(int position, RecyclerView parent) {
-		return ResourcesUtil.a(2131099924);
+		return ResourcesUtil.a(R.color.line);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.obmenix.pm.PmApp;
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.bean.RedPacketInfo;
 import cn.com.obmenix.pm.util.GlideUtil;
 import cn.com.obmenix.util.DateTimeUtils;
@@ -49,13 +50,13 @@ public class RPUserGotAdapter extends BaseViewAdapter<RedPacketInfo.RPGotUser> {
 
 	@Override
 	public void onBindViewHolder(CacheViewHolder holder, int position) {
-		ImageView ivAvatar = holder.imageView(2131298994);
-		TextView tvName = holder.textView(2131298993);
-		TextView tvRemark = holder.textView(2131298895);
-		TextView tMApplyRemark = holder.textView(2131298898);
-		TextView tvTime = holder.textView(2131298970);
-		TextView tvAmount = holder.textView(2131298274);
-		View view = holder.view(2131298296);
+		ImageView ivAvatar = holder.imageView(R.id.view_user_photo);
+		TextView tvName = holder.textView(R.id.view_user_name_tv);
+		TextView tvRemark = holder.textView(R.id.view_remark_info_tv);
+		TextView tMApplyRemark = holder.textView(R.id.view_remark_tv);
+		TextView tvTime = holder.textView(R.id.view_time_tv);
+		TextView tvAmount = holder.textView(R.id.view_amount_tv);
+		View view = holder.view(R.id.view_best);
 		
 		RedPacketInfo.RPGotUser gotUser = getItem(position);
 		// The remark row and the apply-remark row use opposite results of the same check, so they
@@ -91,7 +92,7 @@ public class RPUserGotAdapter extends BaseViewAdapter<RedPacketInfo.RPGotUser> {
 		tvName.setText(gotUser.getName());
 		// The stored time must match the pattern yyyy-MM-dd HH:mm:ss for parsing.
 		tvTime.setText(DateUtils.d(DateTimeUtils.parseDate(gotUser.getTime(), "yyyy-MM-dd HH:mm:ss")));
-		tvAmount.setText(NumberUtils.d(gotUser.getAmount()) + ResourcesUtil.e(2131822267));
+		tvAmount.setText(NumberUtils.d(gotUser.getAmount()) + ResourcesUtil.e(R.string.rp_money_unit));
 		view.setVisibility(showBest && gotUser.isBest() ? View.VISIBLE : View.GONE);
 
 	}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.bean.FriendEntity;
 import cn.com.obmenix.pm.greendao.entity.PersonDetailEntity;
 import cn.com.obmenix.pm.manager.AppClient;
@@ -73,7 +74,7 @@ public class RosterIndexAdapter extends IndexableAdapter<FriendEntity> implement
 
 		public IndexVH(View itemView) {
 			super(itemView);
-			textView = (TextView) itemView.findViewById(2131298181);
+			textView = (TextView) itemView.findViewById(R.id.tv_index);
 		}
 	}
 
@@ -83,7 +84,7 @@ public class RosterIndexAdapter extends IndexableAdapter<FriendEntity> implement
 
 		vh.nameView.setText(entity.getFriendName());
 		// Clears whatever an earlier bind stored on the avatar under this tag key.
-		vh.avatarView.setTag(2131298043, null);
+		vh.avatarView.setTag(R.id.tag_uid_type, null);
 		vh.avatarView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -126,13 +127,13 @@ public class RosterIndexAdapter extends IndexableAdapter<FriendEntity> implement
 
 				vh.nameView.setText(detailEntity.getUsername());
 				vh.messageView.setText(detailEntity.getMessage());
-				vh.messageView.setTextColor(ResourcesUtil.a(2131099877));
+				vh.messageView.setTextColor(ResourcesUtil.a(R.color.grey));
 				// Only the value 1 counts as disabled; any other value hides the label.
 				vh.disabledView.setVisibility(detailEntity.getDisabled() == 1 ? View.VISIBLE : View.GONE);
 				if (detailEntity.getDisabled() != 1) {
 					vh.disabledView.setText(""); // 如果以前跳过绑定重用过这个view，这个起到释放内容的作用。
 				} else {
-					vh.disabledView.setText(2131822205);
+					vh.disabledView.setText(R.string.roster_not_available);
 				}
 			}
 		}, vh);
@@ -158,19 +159,19 @@ public class RosterIndexAdapter extends IndexableAdapter<FriendEntity> implement
 
 		public RosterVH(View itemView) {
 			super(itemView);
-			avatarView = (ImageView) itemView.findViewById(2131297658);
-			nameView = (TextView) itemView.findViewById(2131297810);
-			disabledView = (TextView) itemView.findViewById(2131297813);
-			messageView = (TextView) itemView.findViewById(2131298154);
-			checkView = (ImageView) itemView.findViewById(2131298320);
-			iconView = (ImageView) itemView.findViewById(2131298655);
+			avatarView = (ImageView) itemView.findViewById(R.id.photo_img);
+			nameView = (TextView) itemView.findViewById(R.id.roster_name_tv);
+			disabledView = (TextView) itemView.findViewById(R.id.roster_status_tv);
+			messageView = (TextView) itemView.findViewById(R.id.tvQm);
+			checkView = (ImageView) itemView.findViewById(R.id.view_client_image);
+			iconView = (ImageView) itemView.findViewById(R.id.view_masker);
 			this.itemView = itemView;
 		}
 	}
 
 	@Override
 	public int dividerColor(int position, RecyclerView parent) {
-		return ResourcesUtil.a(2131099924);
+		return ResourcesUtil.a(R.color.line);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.bean.MenuEntity;
 
 import java.util.List;
@@ -61,9 +62,9 @@ public class RosterIndexHeaderAdapter extends IndexableHeaderAdapter<MenuEntity>
 
 		public MenuVH(View itemView) {
 			super(itemView);
-			titleView = (TextView) itemView.findViewById(2131298218);
-			iconView = (ImageView) itemView.findViewById(2131297113);
-			countView = (TextView) itemView.findViewById(2131298236);
+			titleView = (TextView) itemView.findViewById(R.id.tv_title);
+			iconView = (ImageView) itemView.findViewById(R.id.img);
+			countView = (TextView) itemView.findViewById(R.id.unread_num_tv);
 		}
 	}
 }

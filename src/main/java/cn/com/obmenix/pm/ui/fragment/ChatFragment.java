@@ -41,6 +41,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.com.obmenix.pm.PmApp;
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.audio.LTAudioRecordManager;
 import cn.com.obmenix.pm.audio.LTIAudioRecordListener;
 import cn.com.obmenix.pm.base.BaseFragment;
@@ -318,7 +319,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     messageList.smoothScrollToPosition(msg.arg1);
                     break;
                 case 535:
-                    ((AQuery) query.find(2131298237)).text(ResourcesUtil.f(2131820784, Integer.valueOf(msg.arg1)));
+                    ((AQuery) query.find(R.id.unread_tv)).text(ResourcesUtil.f(R.string.chat_remaining_unread_messages, Integer.valueOf(msg.arg1)));
                     showUnreadButton(true);
                     break;
                 case 3:
@@ -349,7 +350,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                         String path = Uri.parse(emoticonEntity.getIconUri()).getPath();
                         // A favourite whose file is gone shows a toast instead of sending.
                         if (!new File(path).exists()) {
-                            ToastUtil.showLongResource(getActivity(), 2131820719);
+                            ToastUtil.showLongResource(getActivity(), R.string.chat_emotion_not_exist);
                         } else {
                             sendPhotoPath(true, Uri.parse(emoticonEntity.getIconUri()).getPath());
                         }
@@ -582,7 +583,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                         BubbleLinearLayout customView;
 
                         customView = (BubbleLinearLayout) LayoutInflater.from(AppUtils.a()).inflate(2131493626, null);
-                        ImageView imageView = (ImageView) customView.findViewById(2131298785);
+                        ImageView imageView = (ImageView) customView.findViewById(R.id.view_new_image);
                         Glide.with(getContext()).asBitmap().load(Uri.parse("file://" + path)).into(imageView);
 
                         bubblePopup = new BubblePopupWindow(customView, customView);
@@ -689,7 +690,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         // 加载未读消息
         messageList.smoothScrollToPosition(0);
 
-        ((AQuery) query.find(2131297340)).visible();
+        ((AQuery) query.find(R.id.loading_layout)).visible();
 
         Observable
                 .fromCallable(new Callable<Boolean>() {
@@ -758,14 +759,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                         super.onNext(aBoolean);
 
                         updateOldest();
-                        ((AQuery) query.find(2131297340)).gone();
+                        ((AQuery) query.find(R.id.loading_layout)).gone();
                     }
                 });
     }
 
     public final void loadUnreadCount() {
         if (query != null) {
-            ((AQuery) query.find(2131297337)).gone();
+            ((AQuery) query.find(R.id.load_all)).gone();
         }
         Observable
                 .fromCallable(new Callable<Integer>() {
@@ -1390,7 +1391,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
     public void onPause() {
         super.onPause();
 
-        keyboard.getRecordBt().setText(2131822643);
+        keyboard.getRecordBt().setText(R.string.voice_record);
 
         // 停止语音录制，依赖录制按钮
         LTAudioRecordManager.getInstance(AppUtils.a()).stopRecord();
@@ -1619,7 +1620,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         if (contact == null) return;
         if (TextUtils.equals(contact.id, message.contactId()) && contact.type == message.type) {
             chatAdapter.updateItemNotify(message);
-            ((AQuery) query.find(2131297944)).gone();
+            ((AQuery) query.find(R.id.speak_view)).gone();
         }
     }
 
@@ -1630,7 +1631,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         if (contact == null) return;
         if (TextUtils.equals(contact.id, message.contactId()) && contact.type == message.type) {
             chatAdapter.updateItemNotify(message);
-            ((AQuery) query.find(2131297944)).gone();
+            ((AQuery) query.find(R.id.speak_view)).gone();
         }
     }
 
@@ -1638,11 +1639,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         // In earpiece mode a toast is shown and the speaker tip is hidden; otherwise the tip is
         // shown.
         if (AppClient.getInstance().getPMPlayerManager().isEarpieceMode()) {
-            ((AQuery) query.find(2131297944)).gone();
-            ToastUtil.showShort(getActivity(), getString(2131820828));
+            ((AQuery) query.find(R.id.speak_view)).gone();
+            ToastUtil.showShort(getActivity(), getString(R.string.chat_voice_msg_play_in_headset));
             return;
         }
-        ((AQuery) query.find(2131297944)).visible();
+        ((AQuery) query.find(R.id.speak_view)).visible();
     }
 
     @Override
@@ -1679,7 +1680,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     mImageView.setVisibility(View.VISIBLE);
                     mImageView.setImageResource(2131232982);
                     mStateTV.setVisibility(View.VISIBLE);
-                    mStateTV.setText(2131822638);
+                    mStateTV.setText(R.string.voice_cancel);
                     mStateTV.setBackgroundResource(2131230996);
                 }
             }
@@ -1691,7 +1692,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     mImageView.setImageResource(2131232974);
 
                     mStateTV.setVisibility(View.VISIBLE);
-                    mStateTV.setText(2131822642);
+                    mStateTV.setText(R.string.voice_rec);
                     mStateTV.setBackgroundResource(2131230892);
 
                     mTimerTV.setVisibility(View.GONE);
@@ -1741,7 +1742,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                 if (null != mPopupWindow) {
                     mImageView.setVisibility(View.GONE);
                     mStateTV.setVisibility(View.VISIBLE);
-                    mStateTV.setText(2131822642);
+                    mStateTV.setText(R.string.voice_rec);
                     mStateTV.setBackgroundResource(2131230892);
 
                     mTimerTV.setText(String.format("%s", String.valueOf(time)));
@@ -1753,9 +1754,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             public void onRecordStart() {
                 View view = View.inflate(getContext(), 2131493627, null);
 
-                mImageView = (ImageView) view.findViewById(2131297735);
-                mStateTV = (TextView) view.findViewById(2131297736);
-                mTimerTV = (TextView) view.findViewById(2131297737);
+                mImageView = (ImageView) view.findViewById(R.id.rc_audio_state_image);
+                mStateTV = (TextView) view.findViewById(R.id.rc_audio_state_text);
+                mTimerTV = (TextView) view.findViewById(R.id.rc_audio_timer);
                 mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 mPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
                 mPopupWindow.setFocusable(true);
@@ -1767,7 +1768,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             public void onRecordWillCancel() {
                 if (null != mPopupWindow) {
                     mImageView.setImageResource(2131232983);
-                    mStateTV.setText(2131822645);
+                    mStateTV.setText(R.string.voice_short);
                 }
             }
 
@@ -1920,26 +1921,26 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f,
                     Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
             animation.setDuration(500L);
-            ((AQuery) query.find(2131297337).animate(animation).clicked(this)).visible();
+            ((AQuery) query.find(R.id.load_all).animate(animation).clicked(this)).visible();
         } else {
             // Hiding returns early when the view is already gone, so the slide-out animation is
             // not replayed.
-            if (query.find(2131297337).getView().getVisibility() == View.GONE)
+            if (query.find(R.id.load_all).getView().getVisibility() == View.GONE)
                 return;
             TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1.0f,
                     Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
             animation.setDuration(500L);
-            ((AQuery) query.find(2131297337).animate(animation)).gone();
+            ((AQuery) query.find(R.id.load_all).animate(animation)).gone();
         }
     }
 
     @SuppressLint("ClickableViewAccessibility")
     public final void initViews(View view) {
         query = new AQuery(view);
-        loadingLayout = (LoadingLayout) ((AQuery) query.find(2131296614)).getView();
+        loadingLayout = (LoadingLayout) ((AQuery) query.find(R.id.chat_loading_layout)).getView();
 
-        emotionsPreviewView = query.find(2131298408).getView();
-        emotionsPreviewList = (RecyclerView) query.find(2131298410).getView();
+        emotionsPreviewView = query.find(R.id.view_emotion_card).getView();
+        emotionsPreviewList = (RecyclerView) query.find(R.id.view_emotion_recycler).getView();
 
         LinearLayoutManager emotionsLM = new LinearLayoutManager(getContext());
         emotionsLM.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -1964,7 +1965,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         emotionsPreviewList.setAdapter(emotionsAdapter);
 
 
-        keyboard = (PmEmotionsKeyboard) query.find(2131296855).getView();
+        keyboard = (PmEmotionsKeyboard) query.find(R.id.ek_bar).getView();
         // Connects the input panel's actions to the adapter: forwarding, mailing and deleting
         // selected messages, the secret toggle, and the picture shortcuts.
         keyboard.setPmKeyboardListener(new PmEmotionsKeyboard.PmKeyboardListener() {
@@ -1987,14 +1988,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                 }
                 int promptRes;
                 if (secret) {
-                    promptRes = 2131820800;
+                    promptRes = R.string.chat_send_contains_secret_msg;
                 } else {
                     promptRes = 0;
                 }
                 if (promptRes != 0) {
-                    new MaterialDialog.Builder(getActivity()).title(2131822598)
+                    new MaterialDialog.Builder(getActivity()).title(R.string.tips_title)
                             .content(promptRes)
-                            .positiveText(2131820854)
+                            .positiveText(R.string.close)
                             .build()
                             .show();
                     return;
@@ -2111,9 +2112,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     }
                 }
                 if (!valid) {
-                    new MaterialDialog.Builder(getActivity()).title(2131822598)
-                            .content(2131820799)
-                            .positiveText(2131820854)
+                    new MaterialDialog.Builder(getActivity()).title(R.string.tips_title)
+                            .content(R.string.chat_send_contains_not_download_file)
+                            .positiveText(R.string.close)
                             .build()
                             .show();
                     return;
@@ -2137,14 +2138,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                 if (type == Contact.Type.user) {
                     String username = ContactNameHelper.getUserDisplayName(app.getLoginUserId());
                     String friendUsername = ContactNameHelper.getUserDisplayName(contact.id);
-                    contentBuilder.append(getString(2131820751, username, friendUsername));
-                    title = getString(2131820752, username, friendUsername);
+                    contentBuilder.append(getString(R.string.chat_msg_email_chat_with_contact_1, username, friendUsername));
+                    title = getString(R.string.chat_msg_email_chat_with_contact_2, username, friendUsername);
                 } else if (type == Contact.Type.group) {
-                    contentBuilder.append(getString(2131820755, contact.name));
-                    title = getString(2131820756, contact.name);
+                    contentBuilder.append(getString(R.string.chat_msg_email_chat_with_group_1, contact.name));
+                    title = getString(R.string.chat_msg_email_chat_with_group_2, contact.name);
                 } else {
-                    contentBuilder.append(getString(2131820753, contact.name));
-                    title = getString(2131820754, contact.name);
+                    contentBuilder.append(getString(R.string.chat_msg_email_chat_with_discuss_1, contact.name));
+                    title = getString(R.string.chat_msg_email_chat_with_discuss_2, contact.name);
                 }
                 contentBuilder.append("\n").append("\n");
 
@@ -2162,9 +2163,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                         // exists is attached.
                         Message.Attachment attachment = message.attachments.get(0);
                         if (attachment.isAutoDisplay()) {
-                            contentBuilder.append(getString(2131820758, attachment.guid + "." + attachment.format));
+                            contentBuilder.append(getString(R.string.chat_msg_email_picture, attachment.guid + "." + attachment.format));
                         } else {
-                            String placeholder = getString(2131820757, attachment.name, attachment.guid + "." + attachment.format);
+                            String placeholder = getString(R.string.chat_msg_email_file, attachment.name, attachment.guid + "." + attachment.format);
                             contentBuilder.append(placeholder);
                         }
                         File attachmentFile = new File(attachment.absoluteFile(message));
@@ -2175,7 +2176,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
                     } else {
                         contentBuilder
-                                .append(message.secret ? getString(2131820759) : message.body);
+                                .append(message.secret ? getString(R.string.chat_msg_email_secret_msg) : message.body);
                     }
                     contentBuilder.append("\n").append("\n");
                     day = messageDay;
@@ -2220,10 +2221,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     intent.putExtra(Intent.EXTRA_SUBJECT, title);
                     intent.putExtra(Intent.EXTRA_TEXT, contentBuilder.toString());
                     try {
-                        startActivity(Intent.createChooser(intent, getString(2131822569)));
+                        startActivity(Intent.createChooser(intent, getString(R.string.system_send_email)));
                     } catch (Exception e1) {
                         e1.printStackTrace();
-                        ToastUtil.showLongResource(getActivity(), 2131822560);
+                        ToastUtil.showLongResource(getActivity(), R.string.system_not_found_email_application);
                     }
                 }
             }
@@ -2234,14 +2235,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     return;
                 }
                 View contentView = LayoutInflater.from(getContext()).inflate(2131493639, null);
-                final TextView msgCenterTV = (TextView) contentView.findViewById(2131298969);
-                final AppCompatCheckBox checkbox = (AppCompatCheckBox) contentView.findViewById(2131298318);
-                msgCenterTV.setText(2131820713);
-                checkbox.setText(2131820714);
+                final TextView msgCenterTV = (TextView) contentView.findViewById(R.id.view_text);
+                final AppCompatCheckBox checkbox = (AppCompatCheckBox) contentView.findViewById(R.id.view_ck);
+                msgCenterTV.setText(R.string.chat_delete_msg_ask_tip);
+                checkbox.setText(R.string.chat_delete_msg_on_server_tip);
                 new MaterialDialog.Builder(getContext())
-                        .title(2131822598)
+                        .title(R.string.tips_title)
                         .customView(contentView, false)
-                        .positiveText(2131821068)
+                        .positiveText(R.string.delete)
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -2262,7 +2263,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                                 updateInputState();
                             }
                         })
-                        .negativeText(2131820679)
+                        .negativeText(R.string.cancel)
                         .show();
             }
 
@@ -2298,8 +2299,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     }
                 });
         View listTop = getLayoutInflater().inflate(2131493598, null);
-        ViewPager pager = (ViewPager) listTop.findViewById(2131298316);
-        pageIndicator = (CircleIndicator) listTop.findViewById(2131298315);
+        ViewPager pager = (ViewPager) listTop.findViewById(R.id.view_chat_tool_view_page);
+        pageIndicator = (CircleIndicator) listTop.findViewById(R.id.view_chat_tool_indicator);
         // pageSetAdapter is assigned here, and updateToolMenu fills it further down. The order
         // must stay so.
         pager.setAdapter(pageSetAdapter = new PageSetAdapter());
@@ -2312,7 +2313,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                 // No recording is allowed inside a multi-talk room. Returning false leaves the
                 // touch to the button itself.
                 if (MultiTalkRoomHelper.isInMultiRoom()) {
-                    ToastUtil.showShortResource(getActivity(), 2131820805);
+                    ToastUtil.showShortResource(getActivity(), R.string.chat_session_multi_talk_in);
                     return false;
                 }
 
@@ -2320,9 +2321,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     case MotionEvent.ACTION_DOWN://按下
                         // No recording is allowed during an RTC call.
                         if (RTCManager.getInstance().isInCall()) {
-                            ToastUtil.showShortResource(getActivity(), 2131820804);
+                            ToastUtil.showShortResource(getActivity(), R.string.chat_session_can_not_record_voice_msg);
                         } else {
-                            keyboard.getRecordBt().setText(2131820783);
+                            keyboard.getRecordBt().setText(R.string.chat_release_to_end_record);
                             startRecordAMsg();
                         }
                         break;
@@ -2341,7 +2342,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                         LTAudioRecordManager.getInstance(AppUtils.a()).stopRecord();
                         LTAudioRecordManager.getInstance(AppUtils.a()).release();
                         onRecordStopped();
-                        keyboard.getRecordBt().setText(2131820730);
+                        keyboard.getRecordBt().setText(R.string.chat_hold_to_record_voice);
                         break;
                 }
 
@@ -2355,12 +2356,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
         initRefreshLayout(view);
 
-        messageList = (RecyclerView) view.findViewById(2131297714);
+        messageList = (RecyclerView) view.findViewById(R.id.pullListView);
         chatLayoutManager = new GLLinearLayoutManager(getContext());
         chatLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         messageList.setLayoutManager(chatLayoutManager);
         SimpleItemDecoration divider = new SimpleItemDecoration();
-        divider.setColorDrawable(ResourcesUtil.a(2131100588));
+        divider.setColorDrawable(ResourcesUtil.a(R.color.transparent));
         divider.setDivideMode(0);
         divider.setStrokeWidth(DimenUtils.b(15.0F));
         divider.setHeaderWidth(DimenUtils.b(20.0F));
@@ -2410,7 +2411,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         updateToolMenu();
 
         // 初始化未读消息提示
-        unreadText = (TextView) view.findViewById(2131297501);
+        unreadText = (TextView) view.findViewById(R.id.msg_remind_tv);
         unreadText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2578,11 +2579,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         });
 
 
-        ((AQuery) query.find(2131296430)).clicked(this);
+        ((AQuery) query.find(R.id.add_bt)).clicked(this);
 
-        ((AQuery) query.find(2131297135)).clicked(this);
+        ((AQuery) query.find(R.id.inter_phone_rel)).clicked(this);
 
-        ((AQuery) query.find(2131296789)).clicked(this);
+        ((AQuery) query.find(R.id.delete_roster_bt)).clicked(this);
     }
 
     @Override
@@ -2656,11 +2657,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             // The title input accepts 0 to 15 characters, with overflow shown in red. It is
             // prefilled with defaultTitle, which is also used when the input is left blank.
             new MaterialDialog.Builder(requireContext())
-                    .title(2131821717)
+                    .title(R.string.mutil_talk_meeting)
                     .inputRange(0, 15, Color.RED)
-                    .input(2131821720, 0, true, (dialog, input) -> {
+                    .input(R.string.mutil_talk_meeting_input_subject_hint, 0, true, (dialog, input) -> {
                     })
-                    .positiveText(2131821018)
+                    .positiveText(R.string.create)
                     .onPositive((dialog, which) -> {
                         // nextInt(1000000) returns 0 to 999,999, used as the room id string.
                         final String roomId = String.valueOf(RandomUtils.nextInt(1000000));
@@ -2671,13 +2672,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                                 .e("extra_user_id", PmApp.currentUserId())
                                 .e("extra_subject", !StringUtils.b(callName) ? callName : defaultTitle)
                                 .e("extra_user_name", PmApp.getInstance().getLoginUserName())
-                                .e("extra_title", getString(2131821717))
+                                .e("extra_title", getString(R.string.mutil_talk_meeting))
                                 .e("extra_users", array.toString())
                                 .e("extra_chat_id", getContact().id)
                                 .e("extra_chat_type", getContact().type.toString())
                                 .i();
                     })
-                    .negativeText(2131820679)
+                    .negativeText(R.string.cancel)
                     .show().getInputEditText().setText(defaultTitle);
         } else if (requestCode == REQUEST_CODE_TAKE_VIDEO_EDIT && resultCode == -1) {
 
@@ -2724,7 +2725,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                         @Override
                         public void onStart() {
                             super.onStart();
-                            showProgressBar(2131821523);
+                            showProgressBar(R.string.loading_sending_progress);
                         }
                     });
         } else if (requestCode == REQUEST_CODE_CHOOSE_FILE && resultCode == -1) {
@@ -2823,9 +2824,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         // A zero-length file shows a dialog and is not sent.
         if (file.length() == 0) {
             new MaterialDialog.Builder(getActivity())
-                    .title(2131822598)
-                    .content(2131820678)
-                    .positiveText(2131820854)
+                    .title(R.string.tips_title)
+                    .content(R.string.can_not_upload_empty_file)
+                    .positiveText(R.string.close)
                     .show();
             return;
         }
@@ -2835,9 +2836,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         // overflow.
         if (file.length() > 2 * 1024 * 1024 * 1024L) {
             new MaterialDialog.Builder(getActivity())
-                    .title(2131822598)
+                    .title(R.string.tips_title)
                     .content("文件大小超过2G，不能发送")
-                    .positiveText(2131820854).show();
+                    .positiveText(R.string.close).show();
             return;
         }
 
@@ -2933,7 +2934,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             // "All_Members_Id" is a fixed member id whose label comes from a string resource
             // rather than from a member lookup.
             if (TextUtils.equals(memberId, "All_Members_Id")) {
-                memberName = ResourcesUtil.e(2131820865);
+                memberName = ResourcesUtil.e(R.string.common_all_members);
             } else {
                 memberName = ContactNameHelper.resolveDisplayName(memberId, contact.id, contact.type);
             }
@@ -3061,9 +3062,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         }
 
         new MaterialDialog.Builder(getActivity())
-                .title(2131822598)
-                .content(2131821177)
-                .positiveText(2131820854)
+                .title(R.string.tips_title)
+                .content(R.string.err_video_send_invalid_file)
+                .positiveText(R.string.close)
                 .show();
     }
 
@@ -3097,25 +3098,25 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296430:
+            case R.id.add_bt:
                 openInputAuth();
                 break;
-            case 2131296583:
+            case R.id.chat_action_exit_secret:
                 showSecretStateHint(false);
                 break;
-            case 2131296586:
+            case R.id.chat_action_secret:
                 showSecretStateHint(true);
                 break;
-            case 2131296587:
+            case R.id.chat_action_secret_pic:
                 pickPictures();
                 break;
-            case 2131296789:
+            case R.id.delete_roster_bt:
                 confirmRemoveContact();
                 break;
-            case 2131297337:
+            case R.id.load_all:
                 loadUnreadMessages();
                 break;
-            case 2131297608:
+            case R.id.operate_bt:
                 onSendClick();
                 break;
             default:
@@ -3142,13 +3143,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
     }
 
     public final void showSecretStateHint(boolean isSecret) {
-        ((AQuery) query.find(2131296949)).visible();
-        ((AQuery) query.find(2131297477)).image(isSecret ? 2131233184 : 2131233185);
-        ((AQuery) query.find(2131297480)).text(isSecret ? 2131820746 : 2131820747);
-        query.find(2131296949).getView().postDelayed(new Runnable() {
+        ((AQuery) query.find(R.id.fire_popup)).visible();
+        ((AQuery) query.find(R.id.mode_image)).image(isSecret ? 2131233184 : 2131233185);
+        ((AQuery) query.find(R.id.mode_text)).text(isSecret ? R.string.chat_mode_fire : R.string.chat_mode_message);
+        query.find(R.id.fire_popup).getView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((AQuery) query.find(2131296949)).gone();
+                ((AQuery) query.find(R.id.fire_popup)).gone();
             }
         }, 1500L);
     }
@@ -3188,7 +3189,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                         public void onInput(MaterialDialog dialog, CharSequence input) {
                         }
                     })
-                    .positiveText(2131821018)
+                    .positiveText(R.string.create)
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -3208,7 +3209,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                                             .e("extra_room_id", splits[0])
                                             .e("extra_user_id", splits[1])
                                             .e("extra_user_name", splits[2])
-                                            .e("extra_title", ResourcesUtil.e(2131821717))
+                                            .e("extra_title", ResourcesUtil.e(R.string.mutil_talk_meeting))
                                             .i();
                                 } else {
                                     toastMessage("输入参数错误");
@@ -3217,7 +3218,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
                         }
 
-                    }).negativeText(2131820679)
+                    }).negativeText(R.string.cancel)
                     .show();
             keyboard.setText("");
             return;
@@ -3534,9 +3535,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         // Only "input" and "speak" tips are shown. Other types are ignored and leave any current
         // tip untouched.
         if (TextUtils.equals("input", msg.getType())) {
-            chatsActivity.setActionBarRightText(getString(2131820820));
+            chatsActivity.setActionBarRightText(getString(R.string.chat_tip_input));
         } else if (TextUtils.equals("speak", msg.getType())) {
-            chatsActivity.setActionBarRightText(getString(2131820821));
+            chatsActivity.setActionBarRightText(getString(R.string.chat_tip_speak));
         } else {
             return;
         }
@@ -3576,10 +3577,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
     public final void confirmRemoveContact() {
         new MaterialDialog.Builder(getActivity())
-                .title(2131822598)
-                .content(2131822186)
-                .positiveText(2131821068)
-                .negativeText(2131820679)
+                .title(R.string.tips_title)
+                .content(R.string.roster_delete_confirm)
+                .positiveText(R.string.delete)
+                .negativeText(R.string.cancel)
                 .positiveColor(Color.RED)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -3622,7 +3623,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     @Override
                     public void onStart() {
                         super.onStart();
-                        showProgressBar(2131822188);
+                        showProgressBar(R.string.roster_delete_progressing);
                     }
 
                     @Override
@@ -3646,19 +3647,19 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
         // A shake needs a connected socket and an online contact.
         if (!PmApp.getInstance().isSocketConnected()) {
-            dialogMessage(2131820812);
+            dialogMessage(R.string.chat_shake_offline_tip);
             return;
         }
 
         if (!AppClient.getInstance().getPresenceManage().isUserOnline(contact.id)) {
-            dialogMessage(2131820809);
+            dialogMessage(R.string.chat_shake_contact_offline_tip);
             return;
         }
 
         // Shakes are limited to one per 10 s. Example: after a shake at t = 0, a retry at 9,999 ms
         // is refused and one at 10,000 ms goes out.
         if (System.currentTimeMillis() - lastShakeTime < 10000L) {
-            toastMessage(2131820811);
+            toastMessage(R.string.chat_shake_msg_busy);
             return;
         }
 
@@ -3666,7 +3667,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         // the wait.
         lastShakeTime = System.currentTimeMillis();
 
-        String content = getString(2131820810, ContactNameHelper.getUserDisplayName(PmApp.currentUserId()));
+        String content = getString(R.string.chat_shake_msg, ContactNameHelper.getUserDisplayName(PmApp.currentUserId()));
 
         Message message = MessageService.createMessage(contact, content);
         message.shake = true;
@@ -3708,7 +3709,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
         // 处理异常网络状态
         if (!PmApp.getInstance().isSocketConnected()) {
-            dialogMessage(2131820816);
+            dialogMessage(R.string.chat_sms_remind_offline);
             return;
         }
 
@@ -3718,20 +3719,20 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         // then an SMS. Other chat types open the member selection screen.
         if (contact.type == Contact.Type.user) {
             if (AppClient.getInstance().getPresenceManage().isUserOnline(contact.id)) {
-                dialogMessage(2131820817);
+                dialogMessage(R.string.chat_sms_remind_online_contact);
                 return;
             }
             new MaterialDialog.Builder(getContext())
-                    .title(2131822598)
-                    .content(2131820818)
-                    .positiveText(2131820999)
+                    .title(R.string.tips_title)
+                    .content(R.string.chat_sms_remind_online_tip)
+                    .positiveText(R.string.confirm)
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             sendSmsRemind(contact.id);
                         }
                     })
-                    .negativeText(2131820679)
+                    .negativeText(R.string.cancel)
                     .show();
 
         } else {
@@ -3755,16 +3756,16 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                         super.onNext(result);
                         // failNum 0 counts as full success; any failure shows the other message.
                         if (result.getFailNum() == 0) {
-                            dialogMessage(2131822380);
+                            dialogMessage(R.string.send_sms_remind_success);
                         } else {
-                            dialogMessage(2131822379);
+                            dialogMessage(R.string.send_sms_remind_failed);
                         }
                     }
 
                     @Override
                     public void onApiError(int code, String error) {
                         super.onApiError(code, error);
-                        toastMessage(2131822379);
+                        toastMessage(R.string.send_sms_remind_failed);
                     }
 
                     @Override
@@ -3776,7 +3777,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     @Override
                     public void onStart() {
                         super.onStart();
-                        showProgressBar(2131821793);
+                        showProgressBar(R.string.plz_wait);
                     }
 
                     @Override
@@ -3803,24 +3804,24 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
      */
     public final void makeVideoCall() {
         if (APILevel.a()) {
-            ToastUtil.showShortResource(getActivity(), 2131822325);
+            ToastUtil.showShortResource(getActivity(), R.string.rtc_device_not_support);
             return;
         }
 
         if (!PmApp.getInstance().isSocketConnected()) {
-            dialogMessage(2131820786);
+            dialogMessage(R.string.chat_rtc_offline_tip);
             return;
         }
 
         getContact();
 
         if (MultiTalkRoomHelper.isInMultiRoom()) {
-            ToastUtil.showShort(getActivity(), getString(2131820646, getString(2131820824)));
+            ToastUtil.showShort(getActivity(), getString(R.string.black_list_chat_action_msg, getString(R.string.chat_video_voice)));
             return;
         }
 
         if (MultiTalkRoomHelper.isInMultiRoom()) {
-            ToastUtil.showShortResource(getActivity(), 2131820805);
+            ToastUtil.showShortResource(getActivity(), R.string.chat_session_multi_talk_in);
             return;
         }
 
@@ -3830,10 +3831,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             // directly. Otherwise the user confirms hanging up first.
             if (!TextUtils.equals(busyUser, getContact().id)) {
                 new MaterialDialog.Builder(getActivity())
-                        .title(2131822598)
-                        .content(2131820802, ContactNameHelper.getUserDisplayName(busyUser))
-                        .positiveText(2131820999)
-                        .negativeText(2131820679)
+                        .title(R.string.tips_title)
+                        .content(R.string.chat_session_already_exist_confirm_msg, ContactNameHelper.getUserDisplayName(busyUser))
+                        .positiveText(R.string.confirm)
+                        .negativeText(R.string.cancel)
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -3883,7 +3884,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onStart() {
                 super.onStart();
-                showProgressBar(2131821793);
+                showProgressBar(R.string.plz_wait);
             }
         });
     }
@@ -3893,19 +3894,19 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
      */
     public final void makeAudioCall() {
         if (!PmApp.getInstance().isSocketConnected()) {
-            dialogMessage(2131820786);
+            dialogMessage(R.string.chat_rtc_offline_tip);
             return;
         }
 
         getContact();
 
         if (MultiTalkRoomHelper.isInMultiRoom()) {
-            ToastUtil.showShort(getActivity(), getString(2131820646, getString(2131820695)));
+            ToastUtil.showShort(getActivity(), getString(R.string.black_list_chat_action_msg, getString(R.string.chat_audio)));
             return;
         }
 
         if (MultiTalkRoomHelper.isInMultiRoom()) {
-            ToastUtil.showShortResource(getActivity(), 2131820805);
+            ToastUtil.showShortResource(getActivity(), R.string.chat_session_multi_talk_in);
             return;
         }
 
@@ -3913,10 +3914,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             final String busyUser = RTCManager.getInstance().getPeerId();
             if (!TextUtils.equals(busyUser, getContact().id)) {
                 new MaterialDialog.Builder(getActivity())
-                        .title(2131822598)
-                        .content(2131820802, ContactNameHelper.getUserDisplayName(busyUser))
-                        .positiveText(2131820999)
-                        .negativeText(2131820679)
+                        .title(R.string.tips_title)
+                        .content(R.string.chat_session_already_exist_confirm_msg, ContactNameHelper.getUserDisplayName(busyUser))
+                        .positiveText(R.string.confirm)
+                        .negativeText(R.string.cancel)
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -3961,9 +3962,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     public void onNext(Boolean enable) {
                         super.onNext(enable);
                         if (enable) {
-                            ((AQuery) query.find(2131296383)).gone();
+                            ((AQuery) query.find(R.id.account_delete_layout)).gone();
                         } else {
-                            ((AQuery) query.find(2131296383)).visible();
+                            ((AQuery) query.find(R.id.account_delete_layout)).visible();
                         }
                     }
                 });
@@ -4000,9 +4001,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     public void onNext(Boolean isFriend) {
                         super.onNext(isFriend);
                         if (isFriend) {
-                            ((AQuery) query.find(2131296432)).gone();
+                            ((AQuery) query.find(R.id.add_friend_layout)).gone();
                         } else {
-                            ((AQuery) query.find(2131296432)).visible();
+                            ((AQuery) query.find(R.id.add_friend_layout)).visible();
                         }
                     }
                 });
@@ -4031,10 +4032,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                                 // shows a tip.
                                 if (group == null) {
                                     keyboard.setInputPanelVisible(false);
-                                    keyboard.setBottomTipText(ResourcesUtil.e(2131821320));
+                                    keyboard.setBottomTipText(ResourcesUtil.e(R.string.group_not_exist));
                                 } else if (group.getIsDelete()) {
                                     keyboard.setInputPanelVisible(false);
-                                    keyboard.setBottomTipText(ResourcesUtil.e(2131821293));
+                                    keyboard.setBottomTipText(ResourcesUtil.e(R.string.group_already_quit));
                                 } else {
                                     keyboard.setInputPanelVisible(true);
                                 }
@@ -4058,17 +4059,17 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                             // disables input, checked in that order.
                             if (discuss == null) {
                                 keyboard.setInputPanelVisible(false);
-                                keyboard.setBottomTipText(ResourcesUtil.e(2131821130));
+                                keyboard.setBottomTipText(ResourcesUtil.e(R.string.discuss_not_exist));
                                 return;
                             }
                             if (discuss.getDisabled() == 1) {
                                 keyboard.setInputPanelVisible(false);
-                                keyboard.setBottomTipText(ResourcesUtil.e(2131821134));
+                                keyboard.setBottomTipText(ResourcesUtil.e(R.string.discuss_notice_delete_2));
                                 return;
                             }
                             if (discuss.getDelete()) {
                                 keyboard.setInputPanelVisible(false);
-                                keyboard.setBottomTipText(ResourcesUtil.e(2131821144));
+                                keyboard.setBottomTipText(ResourcesUtil.e(R.string.discuss_notice_members_quit_3));
                                 return;
                             }
                             // 是否允许发言
@@ -4081,12 +4082,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                                     keyboard.setInputPanelVisible(true);
                                 } else {
                                     keyboard.setInputPanelVisible(false);
-                                    keyboard.setBottomTipText(ResourcesUtil.e(2131821087));
+                                    keyboard.setBottomTipText(ResourcesUtil.e(R.string.discuss_all_members_silence));
                                 }
                             } else if (discuss.getIsSpeak() == 1) {
                                 if (discussMember != null && discussMember.getIsSpeak() == -1) {
                                     keyboard.setInputPanelVisible(false);
-                                    keyboard.setBottomTipText(ResourcesUtil.e(2131821095));
+                                    keyboard.setBottomTipText(ResourcesUtil.e(R.string.discuss_disable_speak_by_manager));
                                 } else {
                                     keyboard.setInputPanelVisible(true);
                                 }
@@ -4120,7 +4121,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     public void onNext(Boolean hasSign) {
                         super.onNext(hasSign);
                         if (hasSign) {
-                            keyboard.getEtChat().setHint(2131820776);
+                            keyboard.getEtChat().setHint(R.string.chat_receipt_on);
                         } else {
                             keyboard.getEtChat().setHint("");
                         }
@@ -4130,9 +4131,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
     @TargetApi(14)
     public final void initRefreshLayout(View view) {
-        refreshLayout = (PtrFrameLayout) view.findViewById(2131297386);
+        refreshLayout = (PtrFrameLayout) view.findViewById(R.id.material_style_ptr_frame);
         MaterialHeader header = new MaterialHeader(getActivity());
-        header.setColorSchemeColors(new int[]{getResources().getColor(2131099760)});
+        header.setColorSchemeColors(new int[]{getResources().getColor(R.color.chat_pull_refresh)});
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
         header.setPadding(0, Utils.dp2px(getActivity(), 15.0F), 0, Utils.dp2px(getActivity(), 10.0F));
         header.setPtrFrameLayout(refreshLayout);
@@ -4234,7 +4235,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             String[] str = new String[perms.size()];
             new AppSettingsDialog.Builder(this)
-                    .setTitle(2131822593)
+                    .setTitle(R.string.tip_title)
                     .setRationale(PmUtils.getPermissionSettingsMessage(getContext(), perms.toArray(str)))
                     .build()
                     .show();

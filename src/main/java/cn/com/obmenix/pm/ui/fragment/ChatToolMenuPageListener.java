@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import cn.com.obmenix.pm.PmApp;
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.bean.RedPacket;
 import cn.com.obmenix.pm.bean.VoteType;
 import cn.com.obmenix.pm.content.ContactNameHelper;
@@ -136,7 +137,7 @@ class ChatToolMenuPageListener implements PageViewInstantiateListener<EmoticonPa
                                     final boolean enabled = AppClient.getInstance().getReceiptMsgManager().isReceiptOn(contact);
                                     AppClient.getInstance().getReceiptMsgManager().setReceiptOn(contact, !enabled);
                                     if (!enabled) {
-                                        fragment.keyboard.getEtChat().setHint(2131820776);
+                                        fragment.keyboard.getEtChat().setHint(R.string.chat_receipt_on);
                                     }
                                     else {
                                         fragment.keyboard.getEtChat().setHint("");
@@ -183,7 +184,7 @@ class ChatToolMenuPageListener implements PageViewInstantiateListener<EmoticonPa
                                     // No new multi-talk starts while a call is active. The return
                                     // leaves the click handler without reporting an event.
                                     if (RTCManager.getInstance().isInCall()) {
-                                        Toast.makeText(fragment.getContext(), 2131820806, 0).show();
+                                        Toast.makeText(fragment.getContext(), R.string.chat_session_rtc_talk_in, 0).show();
                                         return;
                                     }
                                     // An existing multi-talk room is reopened instead of a new one
@@ -197,7 +198,7 @@ class ChatToolMenuPageListener implements PageViewInstantiateListener<EmoticonPa
                                     AnalysisManager.getInstance().reportEvent("videoGroup");
                                     Intent intent = new Intent(fragment.getContext(), DiscussSpeakPickerActivity.class);
                                     intent.putExtra("extra_uids",PmApp.currentUserId());
-                                    intent.putExtra("extra_title", fragment.getString(2131821717));
+                                    intent.putExtra("extra_title", fragment.getString(R.string.mutil_talk_meeting));
                                     intent.putExtra("contact", ChatFragment.contactOf(fragment));
                                     // At most 8 picks. The result comes back to the fragment's
                                     // onActivityResult with request code 129.

@@ -150,7 +150,7 @@ public class DiscussionFragment extends BaseLazyFragment implements NewDiscussMa
                             // 3.
                             header.setData(ResourcesUtil.f(R.string.parents_group_category_t1, ResourcesUtil.e(R.string.parent_group), creates.size()));
                             header.setClickable(false);
-                            header.setDividerColor(ResourcesUtil.a(2131099904));
+                            header.setDividerColor(ResourcesUtil.a(R.color.inr_main_bg));
                             header.setDividerSize(DimenUtils.b(0.2f));
                             itemList.add(header);
 
@@ -163,7 +163,7 @@ public class DiscussionFragment extends BaseLazyFragment implements NewDiscussMa
                                 // takes the header divider colour and no left margin, which sets
                                 // the two sections apart. Every other row gets an inset divider.
                                 if (i == creates.size() - 1 && !johns.isEmpty()) {
-                                    xListItem.setDividerColor(ResourcesUtil.a(2131099904));
+                                    xListItem.setDividerColor(ResourcesUtil.a(R.color.inr_main_bg));
                                     xListItem.setDividerSize(DimenUtils.b(0.2f));
                                 } else {
                                     xListItem.setDividerColor(ResourcesUtil.a(R.color.colorDivider));
@@ -295,7 +295,7 @@ public class DiscussionFragment extends BaseLazyFragment implements NewDiscussMa
             DiscussEntity entity = (DiscussEntity) getItem(position).getData();
             ImageView headView = (ImageView) holder.imageView(R.id.head_image);
             ImageView groupHintImage = holder.imageView(R.id.groupHintImage);
-            TextView nameText = holder.textView(2131296646);
+            TextView nameText = holder.textView(R.id.child_text);
             TextView timeText = holder.textView(R.id.time_text);
             CompoundButton switchCompat = (SwitchCompat) holder.view(R.id.switch_speak);
             // The holder is passed as the last argument and comes back as the tag. So each

@@ -251,7 +251,7 @@ public class LTConversationFragment
                 .compose(this.<Long>bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new SimpleSubscriber<Long>() {
                     int step = 0;
-                    String label = ResourcesUtil.e(2131822432);
+                    String label = ResourcesUtil.e(R.string.sg_login_progress_without_dot);
 
                     @Override
                     public void onNext(Long aLong) {
@@ -280,7 +280,7 @@ public class LTConversationFragment
         // Only code 1 counts as success. Any other code shows a failure tip that retries on tap.
         if (result.getCode() != 1) {
             mTipView.setVisibility(View.VISIBLE);
-            mTipTv.setText(2131820943);
+            mTipTv.setText(R.string.common_not_connect_server_click_reconnect);
             mTipView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -41,7 +41,7 @@ public class LTInputPwdFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mPwdEdit = Utils.findRequiredViewAsType(source, 2131298648, "field 'mPwdEdit'", TextInputEditText.class);
+    target.mPwdEdit = Utils.findRequiredViewAsType(source, R.id.view_login_pwd_edit, "field 'mPwdEdit'", TextInputEditText.class);
     target.mPhoneTv = Utils.findRequiredViewAsType(source, R.id.phone_textView, "field 'mPhoneTv'", TextView.class);
     target.termCk = Utils.findRequiredViewAsType(source, R.id.term_checkbox, "field 'termCk'", AppCompatCheckBox.class);
     target.termTv = Utils.findRequiredViewAsType(source, R.id.term_textview, "field 'termTv'", AutoLinkTextView.class);

@@ -89,7 +89,7 @@ public class LTLoginPhoneFragment extends LTBaseLoginFragment {
     super.onViewCreated(view, savedInstanceState);
     // Five rapid taps open the configuration screen
     new RxComboDetector.Builder()
-            .view(view.findViewById(2131298651))
+            .view(view.findViewById(R.id.view_lytok_logo))
             .build()
             .observeOn(AndroidSchedulers.mainThread())
             .compose(this.<Integer>bindUntilEvent(FragmentEvent.DESTROY))

@@ -33,7 +33,7 @@ public class LTRegisterCompanyFragment extends LTBaseLoginFragment {
   @BindView(R.id.tips)
   public AppCompatTextView mAccountTv;
 
-  @BindView(2131298334)
+  @BindView(R.id.view_company_edit)
   public AppCompatEditText mCompanyEditText;
 
   @BindView(R.id.name)

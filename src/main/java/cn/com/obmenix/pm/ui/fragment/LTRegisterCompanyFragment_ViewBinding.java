@@ -30,7 +30,7 @@ public class LTRegisterCompanyFragment_ViewBinding implements Unbinder {
     View view;
     target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitleTv'", AppCompatTextView.class);
     target.mAccountTv = Utils.findRequiredViewAsType(source, R.id.tips, "field 'mAccountTv'", AppCompatTextView.class);
-    target.mCompanyEditText = Utils.findRequiredViewAsType(source, 2131298334, "field 'mCompanyEditText'", AppCompatEditText.class);
+    target.mCompanyEditText = Utils.findRequiredViewAsType(source, R.id.view_company_edit, "field 'mCompanyEditText'", AppCompatEditText.class);
     target.mNameEditText = Utils.findRequiredViewAsType(source, R.id.name, "field 'mNameEditText'", AppCompatEditText.class);
     target.mEmailEditText = Utils.findRequiredViewAsType(source, R.id.email, "field 'mEmailEditText'", AppCompatEditText.class);
     // R.id.commit is both the commitBt field and the commit click target, so it is looked up once

@@ -85,7 +85,7 @@ public class LTRosterIndexFragment extends BaseRosterFragment<List<FriendEntity>
      */
     private List<MenuEntity> buildContactMenu() {
         List<MenuEntity> menus = new ArrayList<>();
-        menus.add(new MenuEntity(5, 2131822554, R.drawable.ic_voicecall));
+        menus.add(new MenuEntity(5, R.string.system_my_computer, R.drawable.ic_voicecall));
         return menus;
     }
 

@@ -115,7 +115,7 @@ public class LTRosterTreeFragment extends BaseRosterFragment<List<ExpandAdapter.
         TextView sloganView = header.findViewById(R.id.tv_slogan);
         sloganView.setVisibility(View.GONE);
         letterView.setImageResource(R.drawable.ic_voicecall);
-        nameView.setText(2131821722);
+        nameView.setText(R.string.my_computer);
         // This id sends clicks from this header to the menu_item_3 branch in onClick.
         header.setId(R.id.menu_item_3);
         header.setOnClickListener(this);

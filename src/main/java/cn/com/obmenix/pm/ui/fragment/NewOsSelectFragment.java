@@ -101,7 +101,7 @@ public class NewOsSelectFragment extends BaseLazyFragment implements OsPickerFra
         // On the first navigation there is nothing to hide, so the picker is put straight in.
         if (currentFragment == null) {
             getChildFragmentManager().beginTransaction()
-                    .replace(2131298814, fragment, tag)
+                    .replace(R.id.view_os_content, fragment, tag)
                     .commit();
             currentFragment = fragment;
         } else {
@@ -113,7 +113,7 @@ public class NewOsSelectFragment extends BaseLazyFragment implements OsPickerFra
                 if (!fragment.isAdded()) {
                     transaction
                             .hide(currentFragment)
-                            .add(2131298814, fragment, tag)
+                            .add(R.id.view_os_content, fragment, tag)
                             .commit();
                 } else  {
                     transaction
@@ -140,14 +140,14 @@ public class NewOsSelectFragment extends BaseLazyFragment implements OsPickerFra
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView recyclerView = view.findViewById(2131298815);
+        RecyclerView recyclerView = view.findViewById(R.id.view_os_depart_nav_recycler);
         // Clears the id left by an earlier view before the path is rebuilt from the root.
         selectedId = null;
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         List<RosterNode> list = new ArrayList<>();
-        RosterNode group = new RosterNode(ResourcesUtil.e(2131822181), true);
+        RosterNode group = new RosterNode(ResourcesUtil.e(R.string.roster_address), true);
         // The root crumb uses id "0".
         group.id("0");
         list.add(group);
@@ -208,11 +208,11 @@ public class NewOsSelectFragment extends BaseLazyFragment implements OsPickerFra
         @Override
         public void onBindViewHolder(CacheViewHolder holder, int position) {
             RosterNode node = getItem(position);
-            TextView name = holder.textView(2131296791);
+            TextView name = holder.textView(R.id.depart_tv);
             name.setText(node.name());
             // The last crumb, the current node, gets a different colour from the black used for
             // the crumbs above it.
-            name.setTextColor(ResourcesUtil.a(position == getItemCount() - 1 ? 2131100460 : R.color.black));
+            name.setTextColor(ResourcesUtil.a(position == getItemCount() - 1 ? R.color.primary : R.color.black));
         }
 
         @Override

@@ -152,14 +152,14 @@ public class OsListFragment extends BaseFragment {
             final XListItem item = getItem(position);
             // Group rows hide two of their child views and indent the name by 10dp.
             if (getItemViewType(position) == 0) {
-                TextView name = holder.textView(2131297011);
-                holder.view(2131297208).setVisibility(View.GONE);
-                holder.view(2131298222).setVisibility(View.GONE);
+                TextView name = holder.textView(R.id.group_tv);
+                holder.view(R.id.ive).setVisibility(View.GONE);
+                holder.view(R.id.txtNum).setVisibility(View.GONE);
                 name.setPadding(DimenUtils.b(10), 0, 0, 0);
                 name.setText(((RosterNode) item.getData()).name());
             } else if (getItemViewType(position) == 1) {
-                ImageView avatar = holder.imageView(2131297179);
-                TextView name = holder.textView(2131298155);
+                ImageView avatar = holder.imageView(R.id.ivIcon);
+                TextView name = holder.textView(R.id.tvText);
                 int padding = DimenUtils.b(10);
                 // Contact rows use 15dp on the left and 10dp on the other sides.
                 holder.itemView.setPadding(DimenUtils.b(15), padding, padding, padding);
@@ -183,7 +183,7 @@ public class OsListFragment extends BaseFragment {
                 name.setText(((RosterNode) item.getData()).name());
                 GlideUtil.loadAvatar(((RosterNode) item.getData()).id(), avatar);
             } else if (getItemViewType(position) == 2) {
-                TextView desc = holder.textView(2131298214);
+                TextView desc = holder.textView(R.id.tv_section);
                 desc.setText((String) item.getData());
             }
         }
@@ -331,7 +331,7 @@ public class OsListFragment extends BaseFragment {
                     XListItem item = new XListItem();
                     item.setClickable(true);
                     item.setDividerSize(DimenUtils.b(0.2f));
-                    item.setDividerColor(ContextCompat.getColor(getContext(), 2131099924));
+                    item.setDividerColor(ContextCompat.getColor(getContext(), R.color.line));
                     item.setData(raw);
                     if (raw.isGroup()) {
                         node.add(item);
@@ -343,9 +343,9 @@ public class OsListFragment extends BaseFragment {
                     // At the root ("0") the count headers are left out.
                     if (!TextUtils.equals("0", groupId)) {
                         XListItem contactDesc = new XListItem();
-                        contactDesc.setData(ResourcesUtil.f(2131820933, contact.size()));
+                        contactDesc.setData(ResourcesUtil.f(R.string.common_members_fmt, contact.size()));
                         contactDesc.setClickable(false);
-                        contactDesc.setDividerColor(ContextCompat.getColor(getContext(), 2131099904));
+                        contactDesc.setDividerColor(ContextCompat.getColor(getContext(), R.color.inr_main_bg));
                         contactDesc.setDividerSize(DimenUtils.b(0.2f));
                         list.add(contactDesc);
                     }
@@ -354,9 +354,9 @@ public class OsListFragment extends BaseFragment {
                 if (!node.isEmpty()) {
                     if (!TextUtils.equals("0", groupId)) {
                         XListItem nodeDesc = new XListItem();
-                        nodeDesc.setData(ResourcesUtil.f(2131820988, node.size()));
+                        nodeDesc.setData(ResourcesUtil.f(R.string.common_sub_departs_fmt, node.size()));
                         nodeDesc.setClickable(false);
-                        nodeDesc.setDividerColor(ContextCompat.getColor(getContext(), 2131099904));
+                        nodeDesc.setDividerColor(ContextCompat.getColor(getContext(), R.color.inr_main_bg));
                         nodeDesc.setDividerSize(DimenUtils.b(0.2f));
                         list.add(nodeDesc);
                     }

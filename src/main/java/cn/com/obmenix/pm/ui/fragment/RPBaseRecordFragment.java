@@ -99,7 +99,7 @@ public abstract class RPBaseRecordFragment extends LazyLceFragment<RedPacketReco
 		recyclerView.setLayoutManager(layoutManager);
 
 		SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
-		itemDecoration.setColorDrawable(ResourcesUtil.a(2131100496));
+		itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.rp_divider_color));
 		itemDecoration.setDivideMode(0);
 		itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));// 分隔线的高度
 		itemDecoration.showHeaderDecoration(false);// 是否显示头部分隔线

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.obmenix.pm.PmApp;
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.bean.RedPacketInfo;
 import cn.com.obmenix.pm.ui.util.ColorPhrase;
 import cn.com.obmenix.pm.util.GlideUtil;
@@ -91,7 +92,7 @@ public class RPGroupRedPacketDetailFragment extends RPRedPacketDetailFragment {
             itemDecoration.setHeaderCount(dynamicAdapter.getHeaderViewCount());
             // Arguments: received count (0 when there is no got data), total count, received sum,
             // total amount.
-            headerView.setText(getString(2131822231
+            headerView.setText(getString(R.string.rp_group_money_available_sender
                     , String.valueOf(rpGot == null ? 0 : rpGot.getNumber())
                     , String.valueOf(data.getNumber())
                     , NumberUtils.d(sum)
@@ -104,19 +105,19 @@ public class RPGroupRedPacketDetailFragment extends RPRedPacketDetailFragment {
             // Both times use the same pattern; the text shows the span from creation to finish.
             long time1 = DateTimeUtils.parseDate(data.getFinishtime(), "yyyy-MM-dd HH:mm:ss");
             long time2 = DateTimeUtils.parseDate(data.getCreatetime(), "yyyy-MM-dd HH:mm:ss");
-            String text = getString(2131822239
+            String text = getString(R.string.rp_group_money_unavailable_rand_sender
                     , String.valueOf(data.getNumber())
                     , NumberUtils.d(data.getAmount())
                     , DateUtils.f(time2, time1));
             // Text between the {} separators gets the inner color, and the rest gets the outer
             // color.
-            headerView.setText(ColorPhrase.from(text).withSeparator("{}").innerColor(ResourcesUtil.a(2131100503))
-                    .outerColor(ResourcesUtil.a(2131100512)).format());
+            headerView.setText(ColorPhrase.from(text).withSeparator("{}").innerColor(ResourcesUtil.a(R.color.rp_main_primary))
+                    .outerColor(ResourcesUtil.a(R.color.rp_main_tip_grey)).format());
         } else if(data.getStatus() == RedPacketInfo.RPStatus.EXPIRE) {
             TextView headerView = (TextView) LayoutInflater.from(getContext()).inflate(2131493636, null);
             headerView.setWidth(ScreenUtils.d(getContext()));
             dynamicAdapter.addHeaderView(headerView);
-            headerView.setText(getString(2131822234
+            headerView.setText(getString(R.string.rp_group_money_expired
                     , String.valueOf(rpGot == null ? 0 : rpGot.getNumber())
                     , String.valueOf(data.getNumber())
                     , NumberUtils.d(sum)

@@ -305,7 +305,7 @@ public class RosterSelectFragment extends LazyLceFragment<List<ExpandAdapter.Ent
             public GroupHolder(View itemView) {
                 super(itemView);
                 arrowView = (ImageView) itemView.findViewById(R.id.ib_indicator);
-                titleView = (TextView) itemView.findViewById(2131297011);
+                titleView = (TextView) itemView.findViewById(R.id.group_tv);
                 checkBox = (CheckBox) itemView.findViewById(R.id.tv_select);
             }
         }
@@ -320,7 +320,7 @@ public class RosterSelectFragment extends LazyLceFragment<List<ExpandAdapter.Ent
 
             public ItemHolder(View itemView) {
                 super(itemView);
-                nameView = (TextView) itemView.findViewById(2131297810);
+                nameView = (TextView) itemView.findViewById(R.id.roster_name_tv);
                 avatarView = (ImageView) itemView.findViewById(R.id.iv_avatar);
                 checkBox = (CheckBox) itemView.findViewById(R.id.tv_select);
             }

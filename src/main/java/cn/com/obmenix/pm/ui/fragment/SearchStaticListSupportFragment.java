@@ -257,7 +257,7 @@ public class SearchStaticListSupportFragment extends BaseFragment implements Sha
         @Override
         public void onBindViewHolder(CacheViewHolder holder, int position) {
             ImageView avatarView = holder.imageView(R.id.iv_avatar);
-            TextView nameView = holder.textView(2131297557);
+            TextView nameView = holder.textView(R.id.name_view);
             TextView descView = holder.textView(R.id.chat_time);
             SearchInfo info = getItem(position);
             nameView.setText(info.name);

@@ -82,7 +82,7 @@ public class ShareRosterIndexFragment extends BaseRosterFragment<List<FriendEnti
         rosterAdapter = new RosterIndexAdapter(getContext());
         indexableLayout.setAdapter(rosterAdapter);
 
-        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), 2131100460));
+        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.primary));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -105,7 +105,7 @@ public class ShareRosterIndexFragment extends BaseRosterFragment<List<FriendEnti
                 ShareManager.getInstance().confirmShareToChat(getActivity(), entity.getFriendId(), Contact.Type.user);
             }
         });
-        IndexableHeaderAdapter<MenuEntity> headerAdapter = new RosterIndexHeaderAdapter("☆", getString(2131821315), createHeaderMenus());
+        IndexableHeaderAdapter<MenuEntity> headerAdapter = new RosterIndexHeaderAdapter("☆", getString(R.string.group_my_client), createHeaderMenus());
         headerAdapter.k(new IndexableHeaderAdapter.OnItemHeaderClickListener<MenuEntity>() {
             @Override
             public void a(View v, int originalPosition, MenuEntity entity) {
@@ -119,7 +119,7 @@ public class ShareRosterIndexFragment extends BaseRosterFragment<List<FriendEnti
 
     public final List<MenuEntity> createHeaderMenus() {
         List<MenuEntity> menuEntities = new ArrayList<>();
-        menuEntities.add(new MenuEntity(5L, 2131822554, 2131233210));
+        menuEntities.add(new MenuEntity(5L, R.string.system_my_computer, 2131233210));
         return menuEntities;
     }
 

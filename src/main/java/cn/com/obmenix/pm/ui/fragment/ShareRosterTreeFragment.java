@@ -96,7 +96,7 @@ public class ShareRosterTreeFragment extends BaseRosterFragment<List<ExpandAdapt
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
 
-        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), 2131100460));
+        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.primary));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -105,7 +105,7 @@ public class ShareRosterTreeFragment extends BaseRosterFragment<List<ExpandAdapt
         });
 
         SimpleItemDecoration decoration = new SimpleItemDecoration();
-        decoration.setColorDrawable(ResourcesUtil.a(2131099924));
+        decoration.setColorDrawable(ResourcesUtil.a(R.color.line));
         decoration.setDivideMode(0);
         decoration.setStrokeWidth((int) UnitConverter.a(0.5f));
         recyclerView.addItemDecoration(decoration);

@@ -128,7 +128,7 @@ public class VoteDetailProgressFragment extends BaseFragment {
                 .progressPercentFormat(NumberFormat.getPercentInstance())
                 .U(result.getName())
                 .Q(false, 100)
-                .f(2131820792)
+                .f(R.string.chat_secret_downloading)
                 .S();
         FileDownloader.getImpl().create(annexUrl)
                 .setPath(getContext().getExternalCacheDir().getAbsolutePath() + File.separator + name, false)
@@ -174,7 +174,7 @@ public class VoteDetailProgressFragment extends BaseFragment {
 
                     @Override
                     public void error(BaseDownloadTask task, Throwable e) {
-                        toastMessage(2131821160);
+                        toastMessage(R.string.download_failed);
                         dialog.dismiss();
                     }
                 }).start();
@@ -187,7 +187,7 @@ public class VoteDetailProgressFragment extends BaseFragment {
                 options.add((long) selectedOptions.keyAt(i));
         }
         if(CheckUtils.b(options)){
-            toastMessage(2131822671);
+            toastMessage(R.string.vote_option_check_null);
             return;
         }
         AppClient.getInstance().getVoteManager().castVote2(vote.getId(), options)
@@ -196,7 +196,7 @@ public class VoteDetailProgressFragment extends BaseFragment {
                     @Override
                     public void onNext(NoBodyEntity noBodyEntity) {
                         super.onNext(noBodyEntity);
-                        toastMessage(2131822690);
+                        toastMessage(R.string.vote_vote_success);
                         RxBus.a().d("tag_vote_success").a(vote.getId());
                     }
 
@@ -230,7 +230,7 @@ public class VoteDetailProgressFragment extends BaseFragment {
                 super.onItemClick(vh, position);
                 VoteOptionEntity entity = adapter.getItem(position);
                 if (vote.getVoteCheck() == 1) {//多选
-                    statusView.setText(2131822673);
+                    statusView.setText(R.string.vote_option_multi_check);
                     boolean checked = selectedOptions.get((int) entity.getId(), false);
                     selectedOptions.put((int) entity.getId(), !checked);
                     adapter.notifyDataSetChanged();
@@ -254,8 +254,8 @@ public class VoteDetailProgressFragment extends BaseFragment {
             remarkView.setText(vote.getRemark());
         }
         if (vote.getVoteCheck() == 1)
-            statusView.setText(2131822673);
-        else statusView.setText(2131822674);
+            statusView.setText(R.string.vote_option_multi_check);
+        else statusView.setText(R.string.vote_option_single_check);
         if (vote.getAnonymous() == 0)
             anonymousView.setVisibility(View.VISIBLE);
         if (!CheckUtils.b(vote.getAnnexs())) {
@@ -294,7 +294,7 @@ public class VoteDetailProgressFragment extends BaseFragment {
         }
         creatorName.setText(ContactNameHelper.getUserDisplayName(vote.getCreator()));
         createTimeView.setText(DateUtils.a(vote.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
-        deadlineView.setText(ResourcesUtil.e(2131822659) + ": " + DateUtils.a(vote.getClosingDateTime(), "yyyy-MM-dd HH:mm:ss"));
+        deadlineView.setText(ResourcesUtil.e(R.string.vote_end_date) + ": " + DateUtils.a(vote.getClosingDateTime(), "yyyy-MM-dd HH:mm:ss"));
     }
 
     public class VoteOptionsAdapter extends BaseViewAdapter<VoteOptionEntity> {
@@ -311,7 +311,7 @@ public class VoteDetailProgressFragment extends BaseFragment {
             boolean checked = selectedOptions.get((int) entity.getId(), false);
             imgCheck.setVisibility(checked ? View.VISIBLE : View.GONE);
             if (checked) {
-                vh.itemView.setBackgroundColor(ResourcesUtil.a(2131100599));
+                vh.itemView.setBackgroundColor(ResourcesUtil.a(R.color.vote_checked));
             } else {
                 vh.itemView.setBackgroundResource(2131233477);
             }

@@ -3,6 +3,7 @@ package cn.com.obmenix.pm.ui.presenter;
 import android.text.TextUtils;
 
 import cn.com.obmenix.pm.PmApp;
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.base.BasePresenter;
 import cn.com.obmenix.pm.base.SimpleSubscriber;
 import cn.com.obmenix.pm.manager.AppClient;
@@ -215,7 +216,7 @@ public class GroupFilePresenter extends BasePresenter<GroupFileView> {
                     public void onStart() {
                         super.onStart();
                         if (isViewAttached()) {
-                            getView().showProgressBar(2131820897);
+                            getView().showProgressBar(R.string.common_delete_progress);
                         }
                     }
 
@@ -231,7 +232,7 @@ public class GroupFilePresenter extends BasePresenter<GroupFileView> {
                     public void onNext(NoBodyEntity body) {
                         super.onNext(body);
                         if (isViewAttached()) {
-                            getView().toastMessage(2131820899);
+                            getView().toastMessage(R.string.common_delete_success);
                             getView().onFileDeleteSuccess(file);
                         }
                     }
@@ -240,7 +241,7 @@ public class GroupFilePresenter extends BasePresenter<GroupFileView> {
                     public void onApiError(int code, String message) {
                         super.onApiError(code, message);
                         if (isViewAttached()) {
-                            getView().toastMessage(2131820896);
+                            getView().toastMessage(R.string.common_delete_failed);
                         }
                     }
                 }));
@@ -253,7 +254,7 @@ public class GroupFilePresenter extends BasePresenter<GroupFileView> {
     public void renameFile(final FileEntity file, final String newName) {
         if (StringUtils.isEmpty(newName)) {
             if (isViewAttached()) {
-                getView().toastMessage(2131821306);
+                getView().toastMessage(R.string.group_file_name_empty);
             }
             return;
         }
@@ -275,7 +276,7 @@ public class GroupFilePresenter extends BasePresenter<GroupFileView> {
                             public void onStart() {
                                 super.onStart();
                                 if (isViewAttached()) {
-                                    getView().showProgressBar(2131820906);
+                                    getView().showProgressBar(R.string.common_edit_progress);
                                 }
                             }
 
@@ -301,7 +302,7 @@ public class GroupFilePresenter extends BasePresenter<GroupFileView> {
                                 }
                                 file.setFileName(fileName);
                                 if (isViewAttached()) {
-                                    getView().toastMessage(2131820907);
+                                    getView().toastMessage(R.string.common_edit_success);
                                     getView().onRenameSuccess(file);
                                 }
                             }
@@ -310,7 +311,7 @@ public class GroupFilePresenter extends BasePresenter<GroupFileView> {
                             public void onApiError(int code, String message) {
                                 super.onApiError(code, message);
                                 if (isViewAttached()) {
-                                    getView().toastMessage(2131820905);
+                                    getView().toastMessage(R.string.common_edit_failed);
                                 }
                             }
                         }));

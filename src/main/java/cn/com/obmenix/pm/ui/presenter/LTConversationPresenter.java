@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.com.obmenix.pm.PmApp;
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.base.BasePresenter;
 import cn.com.obmenix.pm.base.SimpleSubscriber;
 import cn.com.obmenix.pm.content.PresenceManage;
@@ -144,7 +145,7 @@ public class LTConversationPresenter extends BasePresenter<LTConversationView> i
         }else if(contact.type == Contact.Type.subscription) {
             Intent intent = new Intent(context, MySubscriptionsActivity.class);
             intent.putExtra("extra_show_type", 1);
-            intent.putExtra("extra_title", context.getString(2131822526));
+            intent.putExtra("extra_title", context.getString(R.string.sub_subscription));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }else if(contact.type == Contact.Type.service) {
@@ -165,14 +166,14 @@ public class LTConversationPresenter extends BasePresenter<LTConversationView> i
         // this same list, so an entry can be handled only if its condition held when the menu was
         // built.
         if(conversation.getUnReadCount() > 0) {
-            texts.add(2131821009);
+            texts.add(R.string.conversation_read);
         }
         // Only one of the two stick entries is offered, depending on the current stick state.
-        texts.add(conversationManager.isStick(conversation.getContact()) ? 2131821004 : 2131821010);
-        texts.add(2131821005);
-        texts.add(2131821003);
+        texts.add(conversationManager.isStick(conversation.getContact()) ? R.string.conversation_cancel_set_top : R.string.conversation_set_top);
+        texts.add(R.string.conversation_delete);
+        texts.add(R.string.conversation_all_read);
         if(isSubscriptionList) {
-            texts.add(2131821007);
+            texts.add(R.string.conversation_multiple_choice);
         }
         new MaterialDialog.Builder(context)
                 .items(texts.stream().map(context::getString).collect(Collectors.toList()))
@@ -180,18 +181,18 @@ public class LTConversationPresenter extends BasePresenter<LTConversationView> i
                         // `which` indexes the dialog items, which were mapped from texts in the
                         // same order.
                         int res = texts.get(which);
-                        if(res == 2131821005) {
+                        if(res == R.string.conversation_delete) {
                             deleteConversation(conversation);
-                        }else if(res == 2131821009) {
+                        }else if(res == R.string.conversation_read) {
                             Contact contact = conversation.getContact();
                             conversationManager.markRead(contact);
-                        }else if(res == 2131821010) {
+                        }else if(res == R.string.conversation_set_top) {
                             conversationManager.setStick(conversation.getContact(), true);
-                        }else if(res == 2131821004) {
+                        }else if(res == R.string.conversation_cancel_set_top) {
                             conversationManager.setStick(conversation.getContact(), false);
-                        }else if(res == 2131821003) {
+                        }else if(res == R.string.conversation_all_read) {
                             conversationManager.markAllRead();
-                        }else if(res == 2131821007) {
+                        }else if(res == R.string.conversation_multiple_choice) {
                             getView().confirmDelete(conversation);
                         }
                     }).show();

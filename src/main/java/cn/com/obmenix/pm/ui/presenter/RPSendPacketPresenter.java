@@ -1,5 +1,6 @@
 package cn.com.obmenix.pm.ui.presenter;
 
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.base.BasePresenter;
 import cn.com.obmenix.pm.bean.RedPacket;
 import cn.com.obmenix.pm.bean.RedPacketSendResult;
@@ -46,13 +47,13 @@ public class RPSendPacketPresenter extends BasePresenter<RPSendPacketView> {
                     @Override
                     public void onOtherError(Throwable e) {
                         if(isViewAttached())
-                            getView().showSendError(null, ResourcesUtil.e(2131822289));
+                            getView().showSendError(null, ResourcesUtil.e(R.string.rp_send_redpacket_failed));
                     }
 
                     @Override
                     public void onConnectError() {
                         if(isViewAttached())
-                            getView().showSendError(null, ResourcesUtil.e(2131822223));
+                            getView().showSendError(null, ResourcesUtil.e(R.string.rp_error_not_net_connect));
                     }
 
                     // API errors pass the server code as text together with its message.

@@ -20,6 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.content.Message;
 import cn.com.obmenix.pm.ui.PmFilter;
 import cn.com.obmenix.pm.util.MessageUtils;
@@ -48,45 +49,45 @@ public class PmEmotionsKeyboard extends AutoHeightLayout implements EmoticonsFun
      * These fields are filled by ButterKnife.bind in the constructor and are null until it
      * returns.
      */
-    @BindView(2131296582)
+    @BindView(R.id.chat_action_emoj)
     public ImageButton emojBt;
-    @BindView(2131296586)
+    @BindView(R.id.chat_action_secret)
     public ImageButton secretBt;
-    @BindView(2131296583)
+    @BindView(R.id.chat_action_exit_secret)
     public ImageButton exitSecretBt;
 
-    @BindView(2131296600)
+    @BindView(R.id.chat_edittext)
     public EmoticonsEditText etChat;
-    @BindView(2131296585)
+    @BindView(R.id.chat_action_more)
     public ImageButton plugBt;
-    @BindView(2131296588)
+    @BindView(R.id.chat_box_view)
     public ConstraintLayout chatBoxView;
-    @BindView(2131297608)
+    @BindView(R.id.operate_bt)
     public ImageButton operateBt;
-    @BindView(2131296587)
+    @BindView(R.id.chat_action_secret_pic)
     public ImageButton secretPicBt;
-    @BindView(2131298313)
+    @BindView(R.id.view_chat_quote_layout)
     public View quoteView;
-    @BindView(2131296628)
+    @BindView(R.id.chat_record_bt)
     public Button recordBt;
 
-    @BindView(2131297357)
+    @BindView(R.id.ly_kvml)
     public FuncLayout lyKvml;
-    @BindView(2131296584)
+    @BindView(R.id.chat_action_layout)
     public View inputLayout;
-    @BindView(2131297492)
+    @BindView(R.id.more_layout)
     public View moreLayout;
-    @BindView(2131296785)
+    @BindView(R.id.delete)
     public View deleteBt;
-    @BindView(2131296971)
+    @BindView(R.id.forward)
     public View forwardBt;
-    @BindView(2131296857)
+    @BindView(R.id.email)
     public View emailBt;
 
-    @BindView(2131298303)
+    @BindView(R.id.view_bottom_tip_tv)
     public TextView bottomTv;
 
-    @BindView(2131298314)
+    @BindView(R.id.view_chat_quote_tv)
     public TextView quoteTv;
 
     public PmKeyboardListener listener;
@@ -174,7 +175,7 @@ public class PmEmotionsKeyboard extends AutoHeightLayout implements EmoticonsFun
         }
     }
 
-    @OnClick(2131296585)
+    @OnClick(R.id.chat_action_more)
     public void btn_plug() {
         // A second tap closes the plug panel. The listener is told only when the panel opens.
         if (lyKvml.getCurrentFuncKey() == 7) {
@@ -191,7 +192,7 @@ public class PmEmotionsKeyboard extends AutoHeightLayout implements EmoticonsFun
         }
     }
 
-    @OnClick(2131296586)
+    @OnClick(R.id.chat_action_secret)
     public void btn_snapchat() {
         // Both secret buttons do nothing without a listener. The listener is told here with user
         // true, and the mode method tells it again with false.
@@ -201,7 +202,7 @@ public class PmEmotionsKeyboard extends AutoHeightLayout implements EmoticonsFun
         showSecretMode();
     }
 
-    @OnClick(2131296583)
+    @OnClick(R.id.chat_action_exit_secret)
     public void btn_exit_snapchat() {
         if (listener == null)
             return;
@@ -209,13 +210,13 @@ public class PmEmotionsKeyboard extends AutoHeightLayout implements EmoticonsFun
         exitSecretMode();
     }
 
-    @OnClick(2131296587)
+    @OnClick(R.id.chat_action_secret_pic)
     public void btn_secret_pic() {
         if (listener == null) return;
         listener.onSecretPicClick();
     }
 
-    @OnClick(2131296582)
+    @OnClick(R.id.chat_action_emoj)
     public void btn_emoticon() {
 
         if (lyKvml.getCurrentFuncKey() == 6) {
@@ -227,7 +228,7 @@ public class PmEmotionsKeyboard extends AutoHeightLayout implements EmoticonsFun
         }
     }
 
-    @OnClick(2131297608)
+    @OnClick(R.id.operate_bt)
     public void btn_operate() {
 
         // Empty text in input mode: the tap is dropped if the listener declines. With no listener
@@ -272,17 +273,17 @@ public class PmEmotionsKeyboard extends AutoHeightLayout implements EmoticonsFun
     }
 
 
-    @OnClick(2131296785)
+    @OnClick(R.id.delete)
     public void btnDelte() {
         if (listener != null) listener.onDeleteClick();
     }
 
-    @OnClick(2131296857)
+    @OnClick(R.id.email)
     public void btnEmail() {
         if (listener != null) listener.onEmailClick();
     }
 
-    @OnClick(2131296971)
+    @OnClick(R.id.forward)
     public void btnForward() {
         if (listener != null) listener.onForwardClick();
     }
@@ -330,9 +331,9 @@ public class PmEmotionsKeyboard extends AutoHeightLayout implements EmoticonsFun
         // v must be added under key 6 before the lookups. funcView and indicatorView are found
         // through this view, and the toolbar through v.
         lyKvml.addFuncView(6, v);
-        funcView = (EmoticonsFuncView) findViewById(2131298412);
-        indicatorView = (EmoticonsIndicatorView) findViewById(2131298403);
-        toolBarView = (PmEmoticonsToolBarView) v.findViewById(2131298413);
+        funcView = (EmoticonsFuncView) findViewById(R.id.view_epv);
+        indicatorView = (EmoticonsIndicatorView) findViewById(R.id.view_eiv);
+        toolBarView = (PmEmoticonsToolBarView) v.findViewById(R.id.view_etv);
         funcView.setOnIndicatorListener(this);
         toolBarView.setOnToolBarItemClickListener(this);
         lyKvml.setOnFuncChangeListener(this);
@@ -659,7 +660,7 @@ public class PmEmotionsKeyboard extends AutoHeightLayout implements EmoticonsFun
         bottomTv.setText(s);
     }
 
-    @OnClick(2131298312)
+    @OnClick(R.id.view_chat_quote_delete)
     public void quoteDelete() {
         // Only the quote is cleared. Input mode and panels stay as they are.
         quoteMsg = null;

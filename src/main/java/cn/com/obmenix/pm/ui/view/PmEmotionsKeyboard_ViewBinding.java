@@ -11,6 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import cn.com.obmenix.pm.R;
 import sj.keyboard.widget.EmoticonsEditText;
 import sj.keyboard.widget.FuncLayout;
 
@@ -47,9 +48,9 @@ public class PmEmotionsKeyboard_ViewBinding implements Unbinder {
     View view;
     // Each view that has a click method is also kept in one of the *View fields next to the target
     // field.
-    target.etChat = Utils.findRequiredViewAsType(source, 2131296600, "field 'etChat'", EmoticonsEditText.class);
-    view = Utils.findRequiredView(source, 2131296585, "field 'plugBt' and method 'btn_plug'");
-    target.plugBt = Utils.castView(view, 2131296585, "field 'plugBt'", ImageButton.class);
+    target.etChat = Utils.findRequiredViewAsType(source, R.id.chat_edittext, "field 'etChat'", EmoticonsEditText.class);
+    view = Utils.findRequiredView(source, R.id.chat_action_more, "field 'plugBt' and method 'btn_plug'");
+    target.plugBt = Utils.castView(view, R.id.chat_action_more, "field 'plugBt'", ImageButton.class);
     plugView = view;
     // DebouncingOnClickListener ignores further clicks until the main thread has run again, so a
     // fast double tap calls the handler once.
@@ -59,8 +60,8 @@ public class PmEmotionsKeyboard_ViewBinding implements Unbinder {
         target.btn_plug();
       }
     });
-    view = Utils.findRequiredView(source, 2131296586, "field 'secretBt' and method 'btn_snapchat'");
-    target.secretBt = Utils.castView(view, 2131296586, "field 'secretBt'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.chat_action_secret, "field 'secretBt' and method 'btn_snapchat'");
+    target.secretBt = Utils.castView(view, R.id.chat_action_secret, "field 'secretBt'", ImageButton.class);
     secretView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -68,8 +69,8 @@ public class PmEmotionsKeyboard_ViewBinding implements Unbinder {
         target.btn_snapchat();
       }
     });
-    view = Utils.findRequiredView(source, 2131296583, "field 'exitSecretBt' and method 'btn_exit_snapchat'");
-    target.exitSecretBt = Utils.castView(view, 2131296583, "field 'exitSecretBt'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.chat_action_exit_secret, "field 'exitSecretBt' and method 'btn_exit_snapchat'");
+    target.exitSecretBt = Utils.castView(view, R.id.chat_action_exit_secret, "field 'exitSecretBt'", ImageButton.class);
     exitSecretView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -77,8 +78,8 @@ public class PmEmotionsKeyboard_ViewBinding implements Unbinder {
         target.btn_exit_snapchat();
       }
     });
-    view = Utils.findRequiredView(source, 2131296587, "field 'secretPicBt' and method 'btn_secret_pic'");
-    target.secretPicBt = Utils.castView(view, 2131296587, "field 'secretPicBt'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.chat_action_secret_pic, "field 'secretPicBt' and method 'btn_secret_pic'");
+    target.secretPicBt = Utils.castView(view, R.id.chat_action_secret_pic, "field 'secretPicBt'", ImageButton.class);
     secretPicView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -86,8 +87,8 @@ public class PmEmotionsKeyboard_ViewBinding implements Unbinder {
         target.btn_secret_pic();
       }
     });
-    view = Utils.findRequiredView(source, 2131296582, "field 'emojBt' and method 'btn_emoticon'");
-    target.emojBt = Utils.castView(view, 2131296582, "field 'emojBt'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.chat_action_emoj, "field 'emojBt' and method 'btn_emoticon'");
+    target.emojBt = Utils.castView(view, R.id.chat_action_emoj, "field 'emojBt'", ImageButton.class);
     emojView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -95,8 +96,8 @@ public class PmEmotionsKeyboard_ViewBinding implements Unbinder {
         target.btn_emoticon();
       }
     });
-    view = Utils.findRequiredView(source, 2131297608, "field 'operateBt' and method 'btn_operate'");
-    target.operateBt = Utils.castView(view, 2131297608, "field 'operateBt'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.operate_bt, "field 'operateBt' and method 'btn_operate'");
+    target.operateBt = Utils.castView(view, R.id.operate_bt, "field 'operateBt'", ImageButton.class);
     operateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -104,13 +105,13 @@ public class PmEmotionsKeyboard_ViewBinding implements Unbinder {
         target.btn_operate();
       }
     });
-    target.chatBoxView = Utils.findRequiredViewAsType(source, 2131296588, "field 'chatBoxView'", ConstraintLayout.class);
-    target.quoteView = Utils.findRequiredView(source, 2131298313, "field 'quoteView'");
-    target.recordBt = Utils.findRequiredViewAsType(source, 2131296628, "field 'recordBt'", Button.class);
-    target.lyKvml = Utils.findRequiredViewAsType(source, 2131297357, "field 'lyKvml'", FuncLayout.class);
-    target.inputLayout = Utils.findRequiredView(source, 2131296584, "field 'inputLayout'");
-    target.moreLayout = Utils.findRequiredView(source, 2131297492, "field 'moreLayout'");
-    view = Utils.findRequiredView(source, 2131296785, "field 'deleteBt' and method 'btnDelte'");
+    target.chatBoxView = Utils.findRequiredViewAsType(source, R.id.chat_box_view, "field 'chatBoxView'", ConstraintLayout.class);
+    target.quoteView = Utils.findRequiredView(source, R.id.view_chat_quote_layout, "field 'quoteView'");
+    target.recordBt = Utils.findRequiredViewAsType(source, R.id.chat_record_bt, "field 'recordBt'", Button.class);
+    target.lyKvml = Utils.findRequiredViewAsType(source, R.id.ly_kvml, "field 'lyKvml'", FuncLayout.class);
+    target.inputLayout = Utils.findRequiredView(source, R.id.chat_action_layout, "field 'inputLayout'");
+    target.moreLayout = Utils.findRequiredView(source, R.id.more_layout, "field 'moreLayout'");
+    view = Utils.findRequiredView(source, R.id.delete, "field 'deleteBt' and method 'btnDelte'");
     // Fields typed as View take the found view without a cast.
     target.deleteBt = view;
     deleteView = view;
@@ -120,7 +121,7 @@ public class PmEmotionsKeyboard_ViewBinding implements Unbinder {
         target.btnDelte();
       }
     });
-    view = Utils.findRequiredView(source, 2131296971, "field 'forwardBt' and method 'btnForward'");
+    view = Utils.findRequiredView(source, R.id.forward, "field 'forwardBt' and method 'btnForward'");
     target.forwardBt = view;
     forwardView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -129,7 +130,7 @@ public class PmEmotionsKeyboard_ViewBinding implements Unbinder {
         target.btnForward();
       }
     });
-    view = Utils.findRequiredView(source, 2131296857, "field 'emailBt' and method 'btnEmail'");
+    view = Utils.findRequiredView(source, R.id.email, "field 'emailBt' and method 'btnEmail'");
     target.emailBt = view;
     emailView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -138,11 +139,11 @@ public class PmEmotionsKeyboard_ViewBinding implements Unbinder {
         target.btnEmail();
       }
     });
-    target.bottomTv = Utils.findRequiredViewAsType(source, 2131298303, "field 'bottomTv'", TextView.class);
-    target.quoteTv = Utils.findRequiredViewAsType(source, 2131298314, "field 'quoteTv'", TextView.class);
+    target.bottomTv = Utils.findRequiredViewAsType(source, R.id.view_bottom_tip_tv, "field 'bottomTv'", TextView.class);
+    target.quoteTv = Utils.findRequiredViewAsType(source, R.id.view_chat_quote_tv, "field 'quoteTv'", TextView.class);
     // The quote close button is bound only to quoteDelete. No target field holds it; only
     // quoteDeleteView does.
-    view = Utils.findRequiredView(source, 2131298312, "method 'quoteDelete'");
+    view = Utils.findRequiredView(source, R.id.view_chat_quote_delete, "method 'quoteDelete'");
     quoteDeleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

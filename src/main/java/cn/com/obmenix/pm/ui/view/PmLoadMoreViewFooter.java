@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import cn.com.obmenix.pm.R;
 import com.chanven.lib.cptr.loadmore.ILoadMoreViewFactory;
 
 /**
@@ -33,7 +34,7 @@ public class PmLoadMoreViewFooter implements ILoadMoreViewFactory {
          */
         @Override
         public void a() {
-            tipView.setText(2131820877);
+            tipView.setText(R.string.common_click_load_more);
             progressBar.setVisibility(View.GONE);
             footView.setOnClickListener(clickListener);
         }
@@ -43,8 +44,8 @@ public class PmLoadMoreViewFooter implements ILoadMoreViewFactory {
             // b must run first, because the other methods use the views and the listener it
             // stores.
             footView = footViewHolder.a(2131493306);
-            tipView = (TextView) footView.findViewById(2131297342);
-            progressBar = (ProgressBar) footView.findViewById(2131297341);
+            tipView = (TextView) footView.findViewById(R.id.loadmore_default_footer_tv);
+            progressBar = (ProgressBar) footView.findViewById(R.id.loadmore_default_footer_progressbar);
             clickListener = onClickLoadMoreListener;
             a();
         }
@@ -54,7 +55,7 @@ public class PmLoadMoreViewFooter implements ILoadMoreViewFactory {
          */
         @Override
         public void c() {
-            tipView.setText(2131820929);
+            tipView.setText(R.string.common_load_with_complete);
             progressBar.setVisibility(View.GONE);
             // There is no more data, so taps are ignored.
             footView.setOnClickListener(null);
@@ -62,7 +63,7 @@ public class PmLoadMoreViewFooter implements ILoadMoreViewFactory {
 
         @Override
         public void d(Exception e) {
-            tipView.setText(2131820928);
+            tipView.setText(R.string.common_load_failed_click_retry);
             progressBar.setVisibility(View.GONE);
             // After a failure the footer can be tapped again to retry.
             footView.setOnClickListener(clickListener);
@@ -70,7 +71,7 @@ public class PmLoadMoreViewFooter implements ILoadMoreViewFactory {
 
         @Override
         public void showLoading() {
-            tipView.setText(2131820930);
+            tipView.setText(R.string.common_loading_more_ing);
             progressBar.setVisibility(View.VISIBLE);
             // The click listener is removed so a load in progress cannot be started twice.
             footView.setOnClickListener(null);

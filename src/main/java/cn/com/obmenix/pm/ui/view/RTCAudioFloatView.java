@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.TextView;
 
+import cn.com.obmenix.pm.R;
 import com.dalimao.library.DragView;
 
 public class RTCAudioFloatView extends DragView {
@@ -16,6 +17,6 @@ public class RTCAudioFloatView extends DragView {
     }
 
     public TextView getTimerView() {
-        return (TextView) findViewById(2131298919);
+        return (TextView) findViewById(R.id.view_rtc_time_tv);
     }
 }

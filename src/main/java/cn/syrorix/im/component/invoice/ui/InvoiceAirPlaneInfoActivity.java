@@ -39,30 +39,30 @@ import retrofit2.converter.gson.NoBodyEntity;
  */
 public class InvoiceAirPlaneInfoActivity extends InvoiceBaseInfoActivity {
 
-    @BindView(2131298509)
+    @BindView(R.id.view_invoice_expand)
     public ExpandLayout mExpandLayout;
-    @BindView(2131298491)
+    @BindView(R.id.view_invoice_bottom_more)
     public TextView mMoreExpandTv;
-    @BindView(2131298527)
+    @BindView(R.id.view_invoice_pic)
     public ImageView mPicView;
-    @BindView(2131298539)
+    @BindView(R.id.view_invoice_save_bt)
     public View mInvoiceSaveBt;
     // 发票金额
-    @BindView(2131298517)
+    @BindView(R.id.view_invoice_money_tv)
     public EditText mAmountEdit;
     // 姓名
-    @BindView(2131298520)
+    @BindView(R.id.view_invoice_name_tv)
     public EditText mNameEdit;
     // 起始地
-    @BindView(2131298546)
+    @BindView(R.id.view_invoice_start_tv)
     public EditText mStartEdit;
     // 目的地
-    @BindView(2131298508)
+    @BindView(R.id.view_invoice_end_tv)
     public EditText mEndEdit;
     // 发票号码
-    @BindView(2131298524)
+    @BindView(R.id.view_invoice_number_tv)
     public EditText mNoEdit;
-    @BindView(2131298505)
+    @BindView(R.id.view_invoice_date_tv)
     public TextView mDateEdit;
     public InvoiceOcrEntity<InvoiceAirPlaneInfo> invoiceEntity;
     public static final String EXTRA_INVOICE_ENTITY = "extra_entity";
@@ -177,24 +177,24 @@ public class InvoiceAirPlaneInfoActivity extends InvoiceBaseInfoActivity {
      * Saving needs confirmation: the dialog's lambda calls confirmSave, which then runs
      * submitInvoice.
      */
-    @OnClick(2131298539)
+    @OnClick(R.id.view_invoice_save_bt)
     public void saveInvoice() {
         new MaterialDialog.Builder(this)
-                .T(2131822593)
+                .T(R.string.tip_title)
                 .h("确认提交保存发票信息？")
-                .O(2131820856)
+                .O(R.string.commit)
                 .M(ResourcesUtil
-                        .getColor(2131100460))
-                .C(2131820679)
+                        .getColor(R.color.primary))
+                .C(R.string.cancel)
                 .L((dialog, which) -> confirmSave(this)).S();
     }
 
-    @OnClick(2131298489)
+    @OnClick(R.id.view_invoice_bottom_layout)
     public void toggleExpand() {
         mExpandLayout.toggleExpand();
     }
 
-    @OnClick(2131298527)
+    @OnClick(R.id.view_invoice_pic)
     public void showPicture() {
         final ArrayList<String> datas = new ArrayList<>();
         final String event = !StringUtils.isEmpty(invoiceEntity.getLocPicPath()) ? "file://" + invoiceEntity.getLocPicPath() : InvoiceManager.getInstance().getImageUrl(invoiceEntity.getUuid());

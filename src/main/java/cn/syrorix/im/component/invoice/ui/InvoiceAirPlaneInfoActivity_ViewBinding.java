@@ -30,10 +30,10 @@ public class InvoiceAirPlaneInfoActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mExpandLayout = Utils.findRequiredViewAsType(source, 2131298509, "field 'mExpandLayout'", ExpandLayout.class);
-    target.mMoreExpandTv = Utils.findRequiredViewAsType(source, 2131298491, "field 'mMoreExpandTv'", TextView.class);
-    view = Utils.findRequiredView(source, 2131298527, "field 'mPicView' and method 'showPicture'");
-    target.mPicView = Utils.castView(view, 2131298527, "field 'mPicView'", ImageView.class);
+    target.mExpandLayout = Utils.findRequiredViewAsType(source, R.id.view_invoice_expand, "field 'mExpandLayout'", ExpandLayout.class);
+    target.mMoreExpandTv = Utils.findRequiredViewAsType(source, R.id.view_invoice_bottom_more, "field 'mMoreExpandTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.view_invoice_pic, "field 'mPicView' and method 'showPicture'");
+    target.mPicView = Utils.castView(view, R.id.view_invoice_pic, "field 'mPicView'", ImageView.class);
     picView = view;
     // Debouncing listeners ignore rapid repeat taps, so a double tap does not open two picture
     // browsers or two save dialogs.
@@ -43,7 +43,7 @@ public class InvoiceAirPlaneInfoActivity_ViewBinding implements Unbinder {
         target.showPicture();
       }
     });
-    view = Utils.findRequiredView(source, 2131298539, "field 'mInvoiceSaveBt' and method 'saveInvoice'");
+    view = Utils.findRequiredView(source, R.id.view_invoice_save_bt, "field 'mInvoiceSaveBt' and method 'saveInvoice'");
     target.mInvoiceSaveBt = view;
     saveView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -52,13 +52,13 @@ public class InvoiceAirPlaneInfoActivity_ViewBinding implements Unbinder {
         target.saveInvoice();
       }
     });
-    target.mAmountEdit = Utils.findRequiredViewAsType(source, 2131298517, "field 'mAmountEdit'", EditText.class);
-    target.mNameEdit = Utils.findRequiredViewAsType(source, 2131298520, "field 'mNameEdit'", EditText.class);
-    target.mStartEdit = Utils.findRequiredViewAsType(source, 2131298546, "field 'mStartEdit'", EditText.class);
-    target.mEndEdit = Utils.findRequiredViewAsType(source, 2131298508, "field 'mEndEdit'", EditText.class);
-    target.mNoEdit = Utils.findRequiredViewAsType(source, 2131298524, "field 'mNoEdit'", EditText.class);
-    target.mDateEdit = Utils.findRequiredViewAsType(source, 2131298505, "field 'mDateEdit'", TextView.class);
-    view = Utils.findRequiredView(source, 2131298489, "method 'toggleExpand'");
+    target.mAmountEdit = Utils.findRequiredViewAsType(source, R.id.view_invoice_money_tv, "field 'mAmountEdit'", EditText.class);
+    target.mNameEdit = Utils.findRequiredViewAsType(source, R.id.view_invoice_name_tv, "field 'mNameEdit'", EditText.class);
+    target.mStartEdit = Utils.findRequiredViewAsType(source, R.id.view_invoice_start_tv, "field 'mStartEdit'", EditText.class);
+    target.mEndEdit = Utils.findRequiredViewAsType(source, R.id.view_invoice_end_tv, "field 'mEndEdit'", EditText.class);
+    target.mNoEdit = Utils.findRequiredViewAsType(source, R.id.view_invoice_number_tv, "field 'mNoEdit'", EditText.class);
+    target.mDateEdit = Utils.findRequiredViewAsType(source, R.id.view_invoice_date_tv, "field 'mDateEdit'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.view_invoice_bottom_layout, "method 'toggleExpand'");
     toggleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

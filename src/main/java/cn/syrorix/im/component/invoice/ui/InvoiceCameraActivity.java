@@ -53,11 +53,11 @@ public class InvoiceCameraActivity extends ToolbarActivity {
     public InvoiceTypeAdapter typeAdapter;
     public String filePath;
 
-    @BindView(2131298528)
+    @BindView(R.id.view_invoice_pic_layout)
     public View mPhotoLayout;
-    @BindView(2131298526)
+    @BindView(R.id.view_invoice_photo)
     public ImageView mPhotoView;
-    @BindView(2131298547)
+    @BindView(R.id.view_invoice_take_bt)
     public View takeBt;
 
     @Override
@@ -105,7 +105,7 @@ public class InvoiceCameraActivity extends ToolbarActivity {
         String title = getIntent().getStringExtra("extra_title");
         filePath = getIntent().getStringExtra("extra_file");
         setTitle(title);
-        RecyclerView recyclerView = (RecyclerView) findViewById(2131298530);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.view_invoice_recycler);
         // List order is display order. The row at position 0 (VAT) becomes the default selection
         // when it is first bound.
         List<InvoiceType> types = new ArrayList<>();
@@ -140,7 +140,7 @@ public class InvoiceCameraActivity extends ToolbarActivity {
         simpleDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         simpleDecoration.showHeaderDecoration(false);
         simpleDecoration.showFooterDecoration(false);
-        simpleDecoration.setDivideVerticalPadding(ResourcesUtil.b(2131165500));
+        simpleDecoration.setDivideVerticalPadding(ResourcesUtil.b(R.dimen.dp_21));
         recyclerView.addItemDecoration(simpleDecoration);
         recyclerView.setAdapter(adapter);
     }
@@ -354,7 +354,7 @@ public class InvoiceCameraActivity extends ToolbarActivity {
         it.putExtra("extra_max_selected_pics", 1);
         it.putExtra("extra_show_original", false);
         it.putExtra("extra_show_camera", true);
-        it.putExtra("extra_action_text", ResourcesUtil.e(2131820999));
+        it.putExtra("extra_action_text", ResourcesUtil.e(R.string.confirm));
         startActivityForResult(it, 1);
     }
 
@@ -388,9 +388,9 @@ public class InvoiceCameraActivity extends ToolbarActivity {
 
         @Override
         public void onBindViewHolder(CacheViewHolder holder, int position) {
-            ImageView icon = holder.imageView(2131298554);
-            TextView text = holder.textView(2131298555);
-            ImageView selectedIcon = holder.imageView(2131298553);
+            ImageView icon = holder.imageView(R.id.view_invoice_type_image);
+            TextView text = holder.textView(R.id.view_invoice_type_text);
+            ImageView selectedIcon = holder.imageView(R.id.view_invoice_type_ck);
             InvoiceType type = getItem(position);
             icon.setImageResource(type.getRes());
             text.setText(type.getText());

@@ -19,9 +19,9 @@ public class InvoiceCameraActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mPhotoView = Utils.findRequiredViewAsType(source, 2131298526, "field 'mPhotoView'", ImageView.class);
-    target.mPhotoLayout = Utils.findRequiredView(source, 2131298528, "field 'mPhotoLayout'");
-    view = Utils.findRequiredView(source, 2131298547, "field 'takeBt' and method 'takePhoto'");
+    target.mPhotoView = Utils.findRequiredViewAsType(source, R.id.view_invoice_photo, "field 'mPhotoView'", ImageView.class);
+    target.mPhotoLayout = Utils.findRequiredView(source, R.id.view_invoice_pic_layout, "field 'mPhotoLayout'");
+    view = Utils.findRequiredView(source, R.id.view_invoice_take_bt, "field 'takeBt' and method 'takePhoto'");
     target.takeBt = view;
     takeBtView = view;
     // The debouncing listener drops taps that arrive in quick succession, so the picker is not

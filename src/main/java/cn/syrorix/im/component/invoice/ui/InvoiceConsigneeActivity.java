@@ -20,19 +20,19 @@ import java.io.IOException;
  * Read-only display of the invoice title details passed in by start.
  */
 public class InvoiceConsigneeActivity extends ToolbarActivity {
-    @BindView(2131298520)
+    @BindView(R.id.view_invoice_name_tv)
     public TextView mCompanyTv;
-    @BindView(2131298522)
+    @BindView(R.id.view_invoice_num_tv)
     public TextView mNumTv;
-    @BindView(2131298482)
+    @BindView(R.id.view_invoice_addr_tv)
     public TextView mAddrTv;
-    @BindView(2131298525)
+    @BindView(R.id.view_invoice_phone_tv)
     public TextView mPhoneTv;
-    @BindView(2131298488)
+    @BindView(R.id.view_invoice_bank_tv)
     public TextView mBankTv;
-    @BindView(2131298487)
+    @BindView(R.id.view_invoice_bank_account_tv)
     public TextView mBankAccountTv;
-    @BindView(2131298529)
+    @BindView(R.id.view_invoice_qrcode)
     public ImageView mQrcodeView;
 
     /**

@@ -16,13 +16,13 @@ public class InvoiceConsigneeActivity_ViewBinding implements Unbinder {
   public InvoiceConsigneeActivity_ViewBinding(InvoiceConsigneeActivity target, View source) {
     this.target = target;
 
-    target.mCompanyTv = Utils.findRequiredViewAsType(source, 2131298520, "field 'mCompanyTv'", TextView.class);
-    target.mNumTv = Utils.findRequiredViewAsType(source, 2131298522, "field 'mNumTv'", TextView.class);
-    target.mAddrTv = Utils.findRequiredViewAsType(source, 2131298482, "field 'mAddrTv'", TextView.class);
-    target.mPhoneTv = Utils.findRequiredViewAsType(source, 2131298525, "field 'mPhoneTv'", TextView.class);
-    target.mBankTv = Utils.findRequiredViewAsType(source, 2131298488, "field 'mBankTv'", TextView.class);
-    target.mBankAccountTv = Utils.findRequiredViewAsType(source, 2131298487, "field 'mBankAccountTv'", TextView.class);
-    target.mQrcodeView = Utils.findRequiredViewAsType(source, 2131298529, "field 'mQrcodeView'", ImageView.class);
+    target.mCompanyTv = Utils.findRequiredViewAsType(source, R.id.view_invoice_name_tv, "field 'mCompanyTv'", TextView.class);
+    target.mNumTv = Utils.findRequiredViewAsType(source, R.id.view_invoice_num_tv, "field 'mNumTv'", TextView.class);
+    target.mAddrTv = Utils.findRequiredViewAsType(source, R.id.view_invoice_addr_tv, "field 'mAddrTv'", TextView.class);
+    target.mPhoneTv = Utils.findRequiredViewAsType(source, R.id.view_invoice_phone_tv, "field 'mPhoneTv'", TextView.class);
+    target.mBankTv = Utils.findRequiredViewAsType(source, R.id.view_invoice_bank_tv, "field 'mBankTv'", TextView.class);
+    target.mBankAccountTv = Utils.findRequiredViewAsType(source, R.id.view_invoice_bank_account_tv, "field 'mBankAccountTv'", TextView.class);
+    target.mQrcodeView = Utils.findRequiredViewAsType(source, R.id.view_invoice_qrcode, "field 'mQrcodeView'", ImageView.class);
   }
 
   @Override

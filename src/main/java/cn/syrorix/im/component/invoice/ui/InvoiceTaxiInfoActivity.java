@@ -51,23 +51,23 @@ public class InvoiceTaxiInfoActivity extends InvoiceBaseInfoActivity {
         AppUtils.a().startActivity(intent);
     }
 
-    @BindView(2131298517)
+    @BindView(R.id.view_invoice_money_tv)
     public EditText mAmountEdit;
-    @BindView(2131298549)
+    @BindView(R.id.view_invoice_time_tv)
     public EditText mTimeEdit;
-    @BindView(2131298524)
+    @BindView(R.id.view_invoice_number_tv)
     public EditText mNoEdit;
-    @BindView(2131298501)
+    @BindView(R.id.view_invoice_dama_tv)
     public EditText mCodeEdit;
-    @BindView(2131298505)
+    @BindView(R.id.view_invoice_date_tv)
     public TextView  mDateEdit;
-    @BindView(2131298509)
+    @BindView(R.id.view_invoice_expand)
     public ExpandLayout  mExpandLayout;
-    @BindView(2131298491)
+    @BindView(R.id.view_invoice_bottom_more)
     public TextView  mMoreExpandTv;
-    @BindView(2131298527)
+    @BindView(R.id.view_invoice_pic)
     public ImageView mPicView;
-    @BindView(2131298539)
+    @BindView(R.id.view_invoice_save_bt)
     public View mInvoiceSaveBt;
     public InvoiceOcrEntity<InvoiceTaxiInfo> invoiceEntity;
     // 0 means the invoice can be edited and saved
@@ -145,7 +145,7 @@ public class InvoiceTaxiInfoActivity extends InvoiceBaseInfoActivity {
         }
     }
 
-    @OnClick(2131298489)
+    @OnClick(R.id.view_invoice_bottom_layout)
     public void toggleExpand() {
         mExpandLayout.p();
     }
@@ -176,20 +176,20 @@ public class InvoiceTaxiInfoActivity extends InvoiceBaseInfoActivity {
         return false;
     }
 
-    @OnClick(2131298539)
+    @OnClick(R.id.view_invoice_save_bt)
     public void saveInvoice() {
         // Nothing is sent until the user confirms. The confirm callback goes through confirmSave.
         new MaterialDialog.Builder(this)
-                .T(2131822593)
+                .T(R.string.tip_title)
                 .h("确认提交保存发票信息？")
-                .O(2131820856)
-                .M(ResourcesUtil.a(2131100460))
-                .C(2131820679)
+                .O(R.string.commit)
+                .M(ResourcesUtil.a(R.color.primary))
+                .C(R.string.cancel)
                 .L((dialog, which) -> confirmSave(InvoiceTaxiInfoActivity.this))
                 .S();
     }
 
-    @OnClick(2131298527)
+    @OnClick(R.id.view_invoice_pic)
     public void showPicture() {
         ArrayList<String> sources = new ArrayList<>();
         // A local path is turned into a file URI. Otherwise the source comes from InvoiceManager

@@ -51,25 +51,25 @@ public class InvoiceTrainInfoActivity extends InvoiceBaseInfoActivity {
         AppUtils.a().startActivity(intent);
     }
 
-    @BindView(2131298527)
+    @BindView(R.id.view_invoice_pic)
     public ImageView mPicView;
-    @BindView(2131298509)
+    @BindView(R.id.view_invoice_expand)
     public ExpandLayout  mExpandLayout;
-    @BindView(2131298491)
+    @BindView(R.id.view_invoice_bottom_more)
     public TextView  mMoreExpandTv;
-    @BindView(2131298517)
+    @BindView(R.id.view_invoice_money_tv)
     public EditText mAmountEdit;
-    @BindView(2131298524)
+    @BindView(R.id.view_invoice_number_tv)
     public EditText mNoEdit;
-    @BindView(2131298505)
+    @BindView(R.id.view_invoice_date_tv)
     public TextView  mDateEdit;
-    @BindView(2131298520)
+    @BindView(R.id.view_invoice_name_tv)
     public EditText mNameEdit;
-    @BindView(2131298546)
+    @BindView(R.id.view_invoice_start_tv)
     public EditText mStartEdit;
-    @BindView(2131298508)
+    @BindView(R.id.view_invoice_end_tv)
     public EditText mEndEdit;
-    @BindView(2131298539)
+    @BindView(R.id.view_invoice_save_bt)
     public View mInvoiceSaveBt;
     public InvoiceOcrEntity<InvoiceTrainInfo> invoiceEntity;
     // 0 means the invoice can be edited and saved
@@ -156,7 +156,7 @@ public class InvoiceTrainInfoActivity extends InvoiceBaseInfoActivity {
         }
     }
 
-    @OnClick(2131298489)
+    @OnClick(R.id.view_invoice_bottom_layout)
     public void toggleExpand() {
         mExpandLayout.p();
     }
@@ -187,20 +187,20 @@ public class InvoiceTrainInfoActivity extends InvoiceBaseInfoActivity {
         return false;
     }
 
-    @OnClick(2131298539)
+    @OnClick(R.id.view_invoice_save_bt)
     public void saveInvoice() {
         // Nothing is sent until the user confirms. The confirm callback goes through confirmSave.
         new MaterialDialog.Builder(this)
-                .T(2131822593)
+                .T(R.string.tip_title)
                 .h("确认提交保存发票信息？")
-                .O(2131820856)
-                .M(ResourcesUtil.a(2131100460))
-                .C(2131820679)
+                .O(R.string.commit)
+                .M(ResourcesUtil.a(R.color.primary))
+                .C(R.string.cancel)
                 .L((dialog, which) -> confirmSave(InvoiceTrainInfoActivity.this))
                 .S();
     }
 
-    @OnClick(2131298527)
+    @OnClick(R.id.view_invoice_pic)
     public void showPicture() {
         ArrayList<String> sources = new ArrayList<>();
         // A local path is turned into a file URI. Otherwise the source comes from InvoiceManager

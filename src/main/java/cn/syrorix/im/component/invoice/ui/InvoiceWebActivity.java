@@ -109,7 +109,7 @@ public class InvoiceWebActivity extends RxAppCompatActivity {
                 .progressPercentFormat(NumberFormat.getPercentInstance())
                 .U("发票下载")
                 .progress(false, 100)
-                .f(2131820792)
+                .f(R.string.chat_secret_downloading)
                 .b();
         agentWeb = AgentWeb.with(this)//传入Activity
                 .setAgentWebParent((ViewGroup)findViewById(R.id.pm_invoice_web_container), -1, new FrameLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件 ，如果父控件为 RelativeLayout ， 那么第二参数需要传入 RelativeLayout.LayoutParams
