@@ -34,73 +34,73 @@ public abstract class BaseBuilder {
         this.channelId = channelId;
     }
 
-    public BaseBuilder d(int smallIcon, CharSequence title, CharSequence content) {
+    public BaseBuilder setBase(int smallIcon, CharSequence title, CharSequence content) {
         this.smallIcon = smallIcon;
         this.title = title;
         this.content = content;
         return this;
     }
 
-    public BaseBuilder n(CharSequence ticker) {
+    public BaseBuilder setTicker(CharSequence ticker) {
         this.ticker = ticker;
         return this;
     }
 
-    public BaseBuilder k(int priority) {
+    public BaseBuilder setPriority(int priority) {
         this.priority = priority;
         return this;
     }
 
-    public BaseBuilder m(int badgeIconType) {
+    public BaseBuilder setBadgeIconType(int badgeIconType) {
         this.badgeIconType = badgeIconType;
         return this;
     }
 
-    public BaseBuilder e(int largeIconRes) {
+    public BaseBuilder setLargeIcon(int largeIconRes) {
         this.largeIconRes = largeIconRes;
         return this;
     }
 
-    public BaseBuilder f(Bitmap largeIcon) {
+    public BaseBuilder setLargeIcon(Bitmap largeIcon) {
         this.largeIcon = largeIcon;
         return this;
     }
 
-    public BaseBuilder g(PendingIntent contentIntent) {
+    public BaseBuilder setContentIntent(PendingIntent contentIntent) {
         this.contentIntent = contentIntent;
         return this;
     }
 
-    public BaseBuilder h(CharSequence subText) {
+    public BaseBuilder setSubText(CharSequence subText) {
         this.subText = subText;
         return this;
     }
 
     /** Removed when tapped. */
-    public BaseBuilder i() {
+    public BaseBuilder setAutoCancel() {
         this.autoCancel = true;
         return this;
     }
 
     /** Sticky: the user can't swipe it away. */
-    public BaseBuilder l() {
+    public BaseBuilder setOngoing() {
         this.ongoing = true;
         return this;
     }
 
-    public BaseBuilder c(boolean sound, boolean vibrate, boolean lights) {
+    public BaseBuilder setDefaults(boolean sound, boolean vibrate, boolean lights) {
         defaults = (sound ? Notification.DEFAULT_SOUND : 0) | (vibrate ? Notification.DEFAULT_VIBRATE : 0)
                 | (lights ? Notification.DEFAULT_LIGHTS : 0);
         return this;
     }
 
-    public BaseBuilder j(int id) {
+    public BaseBuilder setId(int id) {
         this.id = id;
         return this;
     }
 
     /** Builds the notification from what was set so far. */
-    public BaseBuilder b() {
+    public BaseBuilder build() {
         if (NotifyUtil.context == null) {
             throw new IllegalStateException("NotifyUtil.init was not called");
         }
@@ -127,15 +127,15 @@ public abstract class BaseBuilder {
         return this;
     }
 
-    public Notification c() {
-        if (notification == null) b();
+    public Notification getNotification() {
+        if (notification == null) build();
         return notification;
     }
 
     /** Builds and posts. */
-    public void o() {
-        b();
-        NotifyUtil.e(id, notification);
+    public void show() {
+        build();
+        NotifyUtil.show(id, notification);
     }
 
     protected abstract void style(NotificationCompat.Builder builder);

@@ -22,24 +22,24 @@ public class NotifyUtil {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || channels == null) return;
         NotificationManager manager = manager();
         for (ChannelEntity entity : channels) {
-            NotificationChannel channel = new NotificationChannel(entity.a, entity.b, entity.c);
-            channel.enableVibration(entity.d);
-            channel.enableLights(entity.e);
-            channel.setShowBadge(entity.f);
+            NotificationChannel channel = new NotificationChannel(entity.id, entity.name, entity.importance);
+            channel.enableVibration(entity.enableVibration);
+            channel.enableLights(entity.enableLights);
+            channel.setShowBadge(entity.showBadge);
             manager.createNotificationChannel(channel);
         }
     }
 
     /** Deletes the given channels (API 26+). */
-    public static void c(Context appContext, List<ChannelEntity> channels) {
+    public static void deleteChannels(Context appContext, List<ChannelEntity> channels) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || channels == null) return;
         NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         for (ChannelEntity entity : channels) {
-            manager.deleteNotificationChannel(entity.a);
+            manager.deleteNotificationChannel(entity.id);
         }
     }
 
-    public static void e(int id, Notification notification) {
+    public static void show(int id, Notification notification) {
         NotificationManager manager = manager();
         if (manager != null) manager.notify(id, notification);
     }
@@ -47,10 +47,6 @@ public class NotifyUtil {
     public static void cancel(int id) {
         NotificationManager manager = manager();
         if (manager != null) manager.cancel(id);
-    }
-
-    public static void a(int id) {
-        cancel(id);
     }
 
     public static void cancelAll() {
@@ -66,11 +62,11 @@ public class NotifyUtil {
      * A channel: a id, b name, c importance, d vibration, e lights, f badge.
      */
     public static class ChannelEntity {
-        public String a;
-        public String b;
-        public int c;
-        public boolean d;
-        public boolean e;
-        public boolean f;
+        public String id;
+        public String name;
+        public int importance;
+        public boolean enableVibration;
+        public boolean enableLights;
+        public boolean showBadge;
     }
 }

@@ -51,10 +51,6 @@ public class QRCodeDecoder {
         }
     }
 
-    public static String b(String path) {
-        return decode(path);
-    }
-
     /** Loads the picture scaled down so neither side is much over 1024 px. */
     private static Bitmap load(String path) {
         if (path == null) return null;

@@ -17,7 +17,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
         this.title = title;
     }
 
-    public TextView c() {
+    public TextView getTitleView() {
         return title;
     }
 }

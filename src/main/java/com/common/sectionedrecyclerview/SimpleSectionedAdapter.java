@@ -15,19 +15,19 @@ public abstract class SimpleSectionedAdapter<VH extends RecyclerView.ViewHolder>
 
     private static final int TYPE_HEADER = -1;
 
-    public abstract int t();
+    public abstract int getSectionCount();
 
-    public abstract int s(int section);
+    public abstract int getItemCountForSection(int section);
 
-    public abstract String M(int section);
+    public abstract String getSectionHeaderTitle(int section);
 
-    public abstract VH F(ViewGroup parent, int viewType);
+    public abstract VH onCreateItemViewHolder(ViewGroup parent, int viewType);
 
-    public abstract void C(VH holder, int section, int index);
+    public abstract void onBindItemViewHolder(VH holder, int section, int index);
 
     /** Shows the section's title. */
-    public void E(HeaderViewHolder holder, int section) {
-        holder.c().setText(M(section));
+    public void onBindSectionHeaderViewHolder(HeaderViewHolder holder, int section) {
+        holder.getTitleView().setText(getSectionHeaderTitle(section));
     }
 
     /** Whether the adapter position is a section title row. */
@@ -38,8 +38,8 @@ public abstract class SimpleSectionedAdapter<VH extends RecyclerView.ViewHolder>
     @Override
     public int getItemCount() {
         int count = 0;
-        for (int i = 0, n = t(); i < n; i++) {
-            count += 1 + s(i);
+        for (int i = 0, n = getSectionCount(); i < n; i++) {
+            count += 1 + getItemCountForSection(i);
         }
         return count;
     }
@@ -61,7 +61,7 @@ public abstract class SimpleSectionedAdapter<VH extends RecyclerView.ViewHolder>
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             return new HeaderViewHolder(title, title);
         }
-        return F(parent, viewType);
+        return onCreateItemViewHolder(parent, viewType);
     }
 
     @SuppressWarnings("unchecked")
@@ -69,17 +69,17 @@ public abstract class SimpleSectionedAdapter<VH extends RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int[] place = locate(position);
         if (place[1] < 0) {
-            E((HeaderViewHolder) holder, place[0]);
+            onBindSectionHeaderViewHolder((HeaderViewHolder) holder, place[0]);
         } else {
-            C((VH) holder, place[0], place[1]);
+            onBindItemViewHolder((VH) holder, place[0], place[1]);
         }
     }
 
     /** {section, index in section}; index -1 for the title row. */
     private int[] locate(int position) {
         int start = 0;
-        for (int i = 0, n = t(); i < n; i++) {
-            int size = 1 + s(i);
+        for (int i = 0, n = getSectionCount(); i < n; i++) {
+            int size = 1 + getItemCountForSection(i);
             if (position < start + size) {
                 return new int[]{i, position - start - 1};
             }

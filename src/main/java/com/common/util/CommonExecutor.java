@@ -12,14 +12,13 @@ import rx.Scheduler;
 import rx.schedulers.Schedulers;
 
 /**
- * Shared background pools. executor (also EXECUTOR and a) serves general work; the dispatcher
+ * Shared background pools. executor (also EXECUTOR) serves general work; the dispatcher
  * pool has one thread, so work put on dispatcherScheduler runs in submission order.
  */
 public class CommonExecutor {
 
     public static final ExecutorService executor = newPool("common", Math.max(4, Runtime.getRuntime().availableProcessors() * 2));
     public static final ExecutorService EXECUTOR = executor;
-    public static final ExecutorService a = executor;
     public static final ExecutorService dispatcher = newPool("dispatcher", 1);
 
     public static final Scheduler executorScheduler = Schedulers.from(executor);

@@ -8,7 +8,7 @@ public class RegexUtils {
             "^(https?|ftp)://[\\w\\-]+(\\.[\\w\\-]+)*(:\\d{1,5})?(/[^\\s]*)?$", Pattern.CASE_INSENSITIVE);
 
     /** Whether the text is an http(s)/ftp URL. */
-    public static boolean a(CharSequence input) {
+    public static boolean isURL(CharSequence input) {
         return input != null && URL.matcher(input.toString().trim()).matches();
     }
 

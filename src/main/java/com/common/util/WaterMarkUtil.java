@@ -38,10 +38,6 @@ public class WaterMarkUtil {
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    public static void b(Activity activity, List<String> labels) {
-        addWaterMark(activity, labels);
-    }
-
     public static void removeWaterMark(Activity activity) {
         if (activity == null) return;
         ViewGroup content = activity.findViewById(android.R.id.content);

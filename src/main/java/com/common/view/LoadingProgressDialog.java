@@ -56,10 +56,6 @@ public class LoadingProgressDialog extends Dialog {
         return create(context, true);
     }
 
-    public static LoadingProgressDialog b(Context context) {
-        return create(context);
-    }
-
     /** cancelable: whether the back key closes it. */
     public static LoadingProgressDialog create(Context context, boolean cancelable) {
         LoadingProgressDialog dialog = new LoadingProgressDialog(context);
@@ -77,10 +73,6 @@ public class LoadingProgressDialog extends Dialog {
     public void setMessage(CharSequence message) {
         messageView.setText(message);
         messageView.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
-    }
-
-    public void a(CharSequence message) {
-        setMessage(message);
     }
 
     public void show(CharSequence message) {

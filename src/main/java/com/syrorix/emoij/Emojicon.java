@@ -29,11 +29,4 @@ public class Emojicon implements Serializable {
     public String getEmoji() {
         return emoji;
     }
-
-    /**
-     * The text to insert for this emoji, the same as getEmoji.
-     */
-    public String c() {
-        return emoji;
-    }
 }

@@ -15,7 +15,7 @@ import retrofit2.Retrofit;
  */
 public final class NobodyConverterFactory extends Converter.Factory {
 
-    public static NobodyConverterFactory f() {
+    public static NobodyConverterFactory create() {
         return new NobodyConverterFactory();
     }
 

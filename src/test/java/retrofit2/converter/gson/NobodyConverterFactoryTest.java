@@ -34,7 +34,7 @@ public class NobodyConverterFactoryTest {
                         chain.request().url().queryParameter("body")))
                 .build()).build();
         return new Retrofit.Builder().baseUrl("http://localhost/").client(client)
-                .addConverterFactory(NobodyConverterFactory.f())
+                .addConverterFactory(NobodyConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(Api.class);
     }

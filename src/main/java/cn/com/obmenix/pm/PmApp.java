@@ -269,7 +269,7 @@ public class PmApp extends MultiDexApplication {
             OkHttpClient client = builder.build();
 
             retrofit = new Retrofit.Builder().baseUrl(getServerUrl() + "/lingtalk/")
-                    .addConverterFactory(NobodyConverterFactory.f())
+                    .addConverterFactory(NobodyConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     // as Retrofit's Android platform does on a device (it detects it by the VM's name,

@@ -102,7 +102,7 @@ public class PmCrashActivity extends ToolbarActivity {
         OkHttpClient client = builder.build();
 
         Retrofit retrofit = new Retrofit.Builder().baseUrl("http://" + profile.address + "/lingtalk/")
-                .addConverterFactory(NobodyConverterFactory.f()).addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(NobodyConverterFactory.create()).addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create()).client(client).build();
 
         File upFile = new File(logFilePath);

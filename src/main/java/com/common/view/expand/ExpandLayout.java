@@ -36,10 +36,6 @@ public class ExpandLayout extends LinearLayout {
         setViewHeight(expand ? ViewGroup.LayoutParams.WRAP_CONTENT : 0);
     }
 
-    public void m(boolean expand, int animationDuration) {
-        initExpand(expand, animationDuration);
-    }
-
     /** Opens a folded layout or folds an open one, and tells the listener the new state. */
     public void toggleExpand() {
         expanded = !expanded;
@@ -66,10 +62,6 @@ public class ExpandLayout extends LinearLayout {
         });
         animator.start();
         if (listener != null) listener.onToggleExpand(expanded);
-    }
-
-    public void p() {
-        toggleExpand();
     }
 
     public void setOnToggleExpandListener(OnToggleExpandListener listener) {

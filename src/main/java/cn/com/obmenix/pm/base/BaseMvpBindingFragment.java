@@ -152,9 +152,9 @@ public abstract class BaseMvpBindingFragment<V extends BaseMvpView, P extends Mv
             return;
         }
         if (progressDialog == null) {
-            progressDialog = LoadingProgressDialog.b(getContext());
+            progressDialog = LoadingProgressDialog.create(getContext());
         }
-        progressDialog.a(getString(resId));
+        progressDialog.setMessage(getString(resId));
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }

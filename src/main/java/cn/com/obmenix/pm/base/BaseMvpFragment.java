@@ -152,9 +152,9 @@ public abstract class BaseMvpFragment<V extends BaseMvpView, P extends MvpPresen
         // One dialog is created lazily and reused. Later calls only change its message and show it
         // if it is hidden.
         if (progressDialog == null) {
-            progressDialog = LoadingProgressDialog.b(getContext());
+            progressDialog = LoadingProgressDialog.create(getContext());
         }
-        progressDialog.a(getString(resId));
+        progressDialog.setMessage(getString(resId));
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }

@@ -43,48 +43,48 @@ public class PMNotificationManager {
         // it stays empty.
         if (APILevel.b(Build.VERSION_CODES.O)) {
             NotifyUtil.ChannelEntity channel1 = new NotifyUtil.ChannelEntity();
-            channel1.a = "CHANNEL_MSG";
-            channel1.b = "聊天消息";
-            channel1.c = NotificationManager.IMPORTANCE_DEFAULT;
-            channel1.d = false;
-            channel1.e = false;
-            channel1.f = true;
+            channel1.id = "CHANNEL_MSG";
+            channel1.name = "聊天消息";
+            channel1.importance = NotificationManager.IMPORTANCE_DEFAULT;
+            channel1.enableVibration = false;
+            channel1.enableLights = false;
+            channel1.showBadge = true;
             channelEntities.add(channel1);
             
             NotifyUtil.ChannelEntity channel2 = new NotifyUtil.ChannelEntity();
-            channel2.a = "CHANNEL_SUB";
-            channel2.b = "订阅号消息";
-            channel2.c = NotificationManager.IMPORTANCE_LOW;
-            channel2.d = false;
-            channel2.e = false;
-            channel2.f = true;
+            channel2.id = "CHANNEL_SUB";
+            channel2.name = "订阅号消息";
+            channel2.importance = NotificationManager.IMPORTANCE_LOW;
+            channel2.enableVibration = false;
+            channel2.enableLights = false;
+            channel2.showBadge = true;
             channelEntities.add(channel2);
             
             NotifyUtil.ChannelEntity channel3 = new NotifyUtil.ChannelEntity();
-            channel3.a = "CHANNEL_NOTICE";
-            channel3.b = "通知消息";
-            channel3.c = NotificationManager.IMPORTANCE_LOW;
-            channel3.d = true;
-            channel3.e = true;
-            channel3.f = true;
+            channel3.id = "CHANNEL_NOTICE";
+            channel3.name = "通知消息";
+            channel3.importance = NotificationManager.IMPORTANCE_LOW;
+            channel3.enableVibration = true;
+            channel3.enableLights = true;
+            channel3.showBadge = true;
             channelEntities.add(channel3);
             
             NotifyUtil.ChannelEntity channel4 = new NotifyUtil.ChannelEntity();
-            channel4.a = "CHANNEL_BACK_RUNNING";
-            channel4.b = "常驻消息";
-            channel4.c = NotificationManager.IMPORTANCE_LOW;
-            channel4.d = false;
-            channel4.e = false;
-            channel4.f = false;
+            channel4.id = "CHANNEL_BACK_RUNNING";
+            channel4.name = "常驻消息";
+            channel4.importance = NotificationManager.IMPORTANCE_LOW;
+            channel4.enableVibration = false;
+            channel4.enableLights = false;
+            channel4.showBadge = false;
             channelEntities.add(channel4);
             
             NotifyUtil.ChannelEntity channel5 = new NotifyUtil.ChannelEntity();
-            channel5.a = "CHANNEL_WEB";
-            channel5.b = "文件分享服务";
-            channel5.c = NotificationManager.IMPORTANCE_LOW;
-            channel5.d = false;
-            channel5.e = false;
-            channel5.f = false;
+            channel5.id = "CHANNEL_WEB";
+            channel5.name = "文件分享服务";
+            channel5.importance = NotificationManager.IMPORTANCE_LOW;
+            channel5.enableVibration = false;
+            channel5.enableLights = false;
+            channel5.showBadge = false;
             channelEntities.add(channel5);
         }
     }
@@ -104,13 +104,13 @@ public class PMNotificationManager {
     
     public static void showBackRunningNotification(String title, String text, PendingIntent pendingIntent, int notification_id) {
         BaseBuilder builder = new NormalBuilder("CHANNEL_BACK_RUNNING");
-        builder.d(2131230849, title, text).n(text).k(-1).e(2131230848).g(pendingIntent).h("PM").l().j(notification_id);
-        builder.o();
+        builder.setBase(2131230849, title, text).setTicker(text).setPriority(-1).setLargeIcon(2131230848).setContentIntent(pendingIntent).setSubText("PM").setOngoing().setId(notification_id);
+        builder.show();
     }
     
     public static void showMessageNotification(int notification_id, int icon, Bitmap largeBitmap, String title, String text, String ticker, PendingIntent pendingIntent, int messageCount) {
         BaseBuilder builder = new NormalBuilder("CHANNEL_MSG");
-        builder.d(icon, title, text).n(ticker).k(Notification.PRIORITY_HIGH).m(Notification.BADGE_ICON_LARGE).f(largeBitmap).i().g(pendingIntent).j(notification_id);
+        builder.setBase(icon, title, text).setTicker(ticker).setPriority(Notification.PRIORITY_HIGH).setBadgeIconType(Notification.BADGE_ICON_LARGE).setLargeIcon(largeBitmap).setAutoCancel().setContentIntent(pendingIntent).setId(notification_id);
         // On the manufacturer matched below, the message count is set through a field reached by
         // reflection. If any reflective step throws, the notification is posted normally without
         // the count.
@@ -118,30 +118,30 @@ public class PMNotificationManager {
             try {
                 // The notification is built first so its extra field can be changed before it is
                 // posted under the same id.
-                Notification notification = builder.b().c();
+                Notification notification = builder.build().getNotification();
                 Field field = notification.getClass().getDeclaredField("extraNotification");
                 Object extraNotification = field.get(notification);
                 Method method = extraNotification.getClass().getDeclaredMethod("setMessageCount", int.class);
                 method.invoke(extraNotification, messageCount);
-                NotifyUtil.e(notification_id, notification);
+                NotifyUtil.show(notification_id, notification);
             } catch (Exception e) {
                 e.printStackTrace();
-                builder.o();
+                builder.show();
             }
         } else {
-            builder.o();
+            builder.show();
         }
     }
     
     public static void showNoticeNotification(String title, String text, PendingIntent pendingIntent, int notification_id) {
         BaseBuilder builder = new NormalBuilder("CHANNEL_NOTICE");
-        builder.d(2131230849, title, text).n(text).k(-1).e(R.drawable.ic_notice).i().g(pendingIntent).c(true, true, true).j(notification_id);
-        builder.o();
+        builder.setBase(2131230849, title, text).setTicker(text).setPriority(-1).setLargeIcon(R.drawable.ic_notice).setAutoCancel().setContentIntent(pendingIntent).setDefaults(true, true, true).setId(notification_id);
+        builder.show();
     }
     
     public static void showWelcomeNotification() {
         final int notification_id = 10002;
-        NotifyUtil.a(notification_id);
+        NotifyUtil.cancel(notification_id);
         
         Application app = PmApp.getInstance();
         Context context = app.getApplicationContext();
@@ -153,8 +153,8 @@ public class PMNotificationManager {
         // one PendingIntent.
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         BaseBuilder builder = new NormalBuilder("CHANNEL_SUB");
-        builder.d(2131230849, app.getString(R.string.ico_su), PmUtils.getAppString(R.string.tip_led_welcome)).n(PmUtils.getAppString(R.string.tip_led_welcome)).k(Notification.PRIORITY_HIGH).m(Notification.BADGE_ICON_LARGE).e(2131230848).i().g(pendingIntent).j(notification_id);
-        builder.o();
+        builder.setBase(2131230849, app.getString(R.string.ico_su), PmUtils.getAppString(R.string.tip_led_welcome)).setTicker(PmUtils.getAppString(R.string.tip_led_welcome)).setPriority(Notification.PRIORITY_HIGH).setBadgeIconType(Notification.BADGE_ICON_LARGE).setLargeIcon(2131230848).setAutoCancel().setContentIntent(pendingIntent).setId(notification_id);
+        builder.show();
         
         // The value passed on is the stored count plus the subscription unread count, narrowed to
         // int; for example, 3 stored plus 2 unread gives 5.
@@ -164,7 +164,7 @@ public class PMNotificationManager {
     
     public static void showSubNotification(String title, String text) {
         final int notification_id = 10005;
-        NotifyUtil.a(notification_id);
+        NotifyUtil.cancel(notification_id);
         
         Application app = PmApp.getInstance();
         Context context = app.getApplicationContext();
@@ -175,15 +175,15 @@ public class PMNotificationManager {
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         BaseBuilder builder = new NormalBuilder("CHANNEL_SUB");
-        builder.d(2131230849, title, text).n(text).k(Notification.PRIORITY_HIGH).m(Notification.BADGE_ICON_LARGE).e(2131230848).i().g(pendingIntent).j(notification_id);
-        builder.o();
+        builder.setBase(2131230849, title, text).setTicker(text).setPriority(Notification.PRIORITY_HIGH).setBadgeIconType(Notification.BADGE_ICON_LARGE).setLargeIcon(2131230848).setAutoCancel().setContentIntent(pendingIntent).setId(notification_id);
+        builder.show();
         
         int count = ShortcutBadgeUtil.getCount(AppUtils.a());
         ShortcutBadger.applyCount(AppUtils.a(), (int) (count + AppClient.getInstance().getLTSubscriptionManager().getUnreadCount()));
     }
     
     public static void cancelNotification(int notificationId) {
-        NotifyUtil.a(notificationId);
+        NotifyUtil.cancel(notificationId);
     }
 
     /** Creates the channels above and keeps the application context for posting. */
@@ -202,6 +202,6 @@ public class PMNotificationManager {
     public static void deleteChannels(Context context) {
         // Receives the same list used to define the channels, which is empty when the API check
         // failed.
-        NotifyUtil.c(context, channelEntities);
+        NotifyUtil.deleteChannels(context, channelEntities);
     }
 }

@@ -171,7 +171,7 @@ public class ReceiptMsgManager extends AppBaseManager {
         // recipient has status 2 (read). With no rows, or any other status, the server is asked
         // again. The first entity of the list is emitted, or null when the list is empty.
         return Observable.just(msgId)
-                .subscribeOn(Schedulers.from(CommonExecutor.a))
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
                 .map(new Func1<String, List<ReceiptMsgStatusEntity>>() {
                     @Override
                     public List<ReceiptMsgStatusEntity> call(String id) {
@@ -247,7 +247,7 @@ public class ReceiptMsgManager extends AppBaseManager {
         // and asyncFetch false, returns the local row. In every other case, asks the server.
         // Results arrive on the main thread.
         return Observable.just(msgId)
-                .subscribeOn(Schedulers.from(CommonExecutor.a))
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
                 .flatMap(new Func1<String, Observable<ReceiptMsgStatusEntity>>() {
                     @Override
                     public Observable<ReceiptMsgStatusEntity> call(String messageId) {
@@ -284,7 +284,7 @@ public class ReceiptMsgManager extends AppBaseManager {
 
     private Observable<List<ReceiptMsgStatusEntity>> fetchReceiptStatus(List<String> msgIds) {
         return Observable.just(msgIds)
-                .subscribeOn(Schedulers.from(CommonExecutor.a))
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
                 .flatMap(new Func1<List<String>, Observable<List<ReceiptMsgStatusEntity>>>() {
                     @Override
                     public Observable<List<ReceiptMsgStatusEntity>> call(List<String> stringList) {
@@ -353,7 +353,7 @@ public class ReceiptMsgManager extends AppBaseManager {
                 return true;
             }
         })
-                .subscribeOn(Schedulers.from(CommonExecutor.a))
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
                 .subscribe(new SimpleSubscriber<Boolean>());
     }
 

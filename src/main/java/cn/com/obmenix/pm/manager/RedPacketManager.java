@@ -86,7 +86,7 @@ public class RedPacketManager extends AppBaseManager {
         return PmApp.getInstance().getRetrofit().create(RedPacketApi.class)
                 .getRedPacketStatus(PmApp.currentUserId(), rid)
                 .compose(Transformers.sTransformer())
-                .subscribeOn(Schedulers.from(CommonExecutor.a))
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
                 .map(new Func1<RedPacketStatus, RedPacketStatus>() {
                     @Override
                     public RedPacketStatus call(RedPacketStatus status) {
@@ -115,7 +115,7 @@ public class RedPacketManager extends AppBaseManager {
      */
     public Observable<RedPacketStatus> loadRedPacketStatus(final long rid) {
         return Observable.just(rid)
-                .subscribeOn(Schedulers.from(CommonExecutor.a))
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
                 .map(new Func1<Long, RedPacketStatus>() {
                     @Override
                     public RedPacketStatus call(Long packetId) {

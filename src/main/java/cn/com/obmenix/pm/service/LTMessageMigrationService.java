@@ -140,7 +140,7 @@ public class LTMessageMigrationService extends Service {
                     && TextUtils.equals(params.get("uid"), LTLoginManager.getInstance().getPhone())
                     && params.get("pwd") != null
                     // the login keeps the password as its MD5 hex (LTUtil.a), as the login screen hands it on
-                    && TextUtils.equals(LTUtil.a(params.get("pwd")), LTLoginManager.getInstance().getPwd());
+                    && TextUtils.equals(LTUtil.encryptPassword(params.get("pwd")), LTLoginManager.getInstance().getPwd());
             if (!accountOk || TextUtils.isEmpty(currentUid)) {
                 return unauthorized();
             }

@@ -33,11 +33,4 @@ public class Base64 {
         }
         return decode(new String(source, "US-ASCII"));
     }
-
-    /**
-     * decode under the name the event workers use.
-     */
-    public static byte[] d(String s) throws IOException {
-        return decode(s);
-    }
 }

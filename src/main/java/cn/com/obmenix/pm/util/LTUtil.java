@@ -53,7 +53,7 @@ public class LTUtil {
         }
     }
 
-    public static void d(String msg) {
+    public static void logDebug(String msg) {
         Timber.tag("LTUtil").d(msg);
     }
 
@@ -83,10 +83,6 @@ public class LTUtil {
     }
 
     public static String encodePassword(String pwd) {
-        return encryptPassword(pwd);
-    }
-
-    public static String a(String pwd) {
         return encryptPassword(pwd);
     }
 

@@ -55,7 +55,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 			return;
 		}
 		try {
-			AppClient.getInstance().getNewDiscussManager().syncDiscuss(eventNotification.getEvent(), new String(Base64.d(eventData), "utf-8"));
+			AppClient.getInstance().getNewDiscussManager().syncDiscuss(eventNotification.getEvent(), new String(Base64.decode(eventData), "utf-8"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -74,8 +74,8 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				return;
 			}
 			try {
-				String userName = new String(Base64.d(parts[0]), "utf-8");
-				String content = new String(Base64.d(parts[2]), "utf-8");
+				String userName = new String(Base64.decode(parts[0]), "utf-8");
+				String content = new String(Base64.decode(parts[2]), "utf-8");
 				AppClient.getInstance().getNewDiscussManager().updateSpeakPermission(userName, parts[1], content);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -140,7 +140,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 			}
 
 			try {
-				String sessid = new String(Base64.d(userName), "utf-8");
+				String sessid = new String(Base64.decode(userName), "utf-8");
 				Intent intent = new ActivityBuilder(QRCodeLoginActivity.class).e("extra_session_id", sessid).b();
 				PendingIntent pendingIntent = PendingIntent.getActivity(AppUtils.a(), 0, intent,
 						PendingIntent.FLAG_ONE_SHOT);
@@ -167,7 +167,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				|| "service_error_sign_text".equals(eventNotification.getEvent())) {
 			String eventData = eventNotification.getContent();
 			try {
-				String notice = new String(Base64.d(eventData), "utf-8");
+				String notice = new String(Base64.decode(eventData), "utf-8");
 				try {
 					AppClient.getInstance().getLTSubscriptionManager().handleSubscriptionEvent(eventNotification.getEvent(), notice);
 				} catch (IOException e) {
@@ -226,9 +226,9 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 			String[] parts = eventData.split(":");
 			try {
 				String id = parts[0];
-				String title = new String(Base64.d(parts[1]), "utf-8");
-				String time = new String(Base64.d(parts[2]), "utf-8");
-				String content = new String(Base64.d(parts[3]), "utf-8");
+				String title = new String(Base64.decode(parts[1]), "utf-8");
+				String time = new String(Base64.decode(parts[2]), "utf-8");
+				String content = new String(Base64.decode(parts[3]), "utf-8");
 				CalendarReminderManager.getManager().addReminder(id, title, content, time);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -240,11 +240,11 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 			}
 			String[] parts = data.split(":");
 			try {
-				String groupId = new String(Base64.d(parts[0]), "utf-8");
+				String groupId = new String(Base64.decode(parts[0]), "utf-8");
 				String type = parts[1];
 				String action = parts[2];
 				if (TextUtils.equals("add", action)) {
-					String userName = new String(Base64.d(parts[4]), "utf-8");
+					String userName = new String(Base64.decode(parts[4]), "utf-8");
 					MessageManager.sendGroupFileNotice(Contact.create(groupId, Contact.Type.fromText(type)),
 							ResourcesUtil.f(R.string.group_file_add_notice, ContactNameHelper.getUserDisplayName(userName)),
 							PmApp.getCurrentUserId(), false);
@@ -268,13 +268,13 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 			}
 			String[] parts = data.split(":");
 			try {
-				String userId = new String(Base64.d(parts[0]), "utf-8");
-				String userName = new String(Base64.d(parts[1]), "utf-8");
+				String userId = new String(Base64.decode(parts[0]), "utf-8");
+				String userName = new String(Base64.decode(parts[1]), "utf-8");
 				String rid = parts[2];
 				String statusStr = parts[3];
 				String typeStr = parts[4];
 				String cType = parts[5];
-				String cId = new String(Base64.d(parts[6]), "utf-8");
+				String cId = new String(Base64.decode(parts[6]), "utf-8");
 				JSONObject obj = new JSONObject();
 				obj.put("rid", rid);
 				obj.put("uid", userId);
@@ -329,7 +329,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				return;
 			}
 			try {
-				String idText = new String(Base64.d(parts[0]), "utf-8");
+				String idText = new String(Base64.decode(parts[0]), "utf-8");
 
 				if (TextUtils.equals("add", parts[1])) {
 					AppClient.getInstance().getVoteManager().handleVoteAdd(NumberUtils.c(idText,0L) );
@@ -353,8 +353,8 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 			}
 			try {
 				String id = parts[0];
-				String pkg = new String(Base64.d(parts[1]), "utf-8");
-				String content = new String(Base64.d(parts[2]), "utf-8");
+				String pkg = new String(Base64.decode(parts[1]), "utf-8");
+				String content = new String(Base64.decode(parts[2]), "utf-8");
 				Timber.tag("LTEventNoticeWorker").d("LTPushManger pkg: %s, content: %s", pkg, content);
 				AppClient.getInstance().getAppNoticeManager().onNoticeReceived(id, content);
 			} catch (IOException e) {
@@ -368,7 +368,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 			String[] parts = data.split(":");
 
 			try {
-				String idText = new String(Base64.d(parts[0]), "utf-8");
+				String idText = new String(Base64.decode(parts[0]), "utf-8");
 				MeetingManager.getInstance().handleMeetingEvent(NumberUtils.b(idText, 0), parts[1]);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -404,9 +404,9 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 
 			try {
 				String idText = parts[0];
-				String wordText = new String(Base64.d(parts[1]), "utf-8");
-				String beginText = new String(Base64.d(parts[2]), "utf-8");
-				String endText = new String(Base64.d(parts[3]), "utf-8");
+				String wordText = new String(Base64.decode(parts[1]), "utf-8");
+				String beginText = new String(Base64.decode(parts[2]), "utf-8");
+				String endText = new String(Base64.decode(parts[3]), "utf-8");
 
 				MessageCmd cmd = new MessageCmd();
 				cmd.setId(idText);
@@ -444,7 +444,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 		}
 
 		try {
-			AppClient.getInstance().getNewGroupManager().handleGroupEvent(new String(Base64.d(parts[0]), "utf-8"), parts[1]);
+			AppClient.getInstance().getNewGroupManager().handleGroupEvent(new String(Base64.decode(parts[0]), "utf-8"), parts[1]);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -468,7 +468,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
             List<String> mText = new LinkedList<String>();
             mText.add(PmApp.currentUserId());
             if (!CheckUtils.b(mText)) {
-                WaterMarkUtil.b(this, mText);
+                WaterMarkUtil.addWaterMark(this, mText);
             }
             mInitWater = true;
         }

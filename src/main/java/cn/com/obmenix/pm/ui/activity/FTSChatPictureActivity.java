@@ -241,25 +241,25 @@ public class FTSChatPictureActivity extends ToolbarMvpLceActivity<List<Message>,
         }
 
         @Override
-        public int t() {
+        public int getSectionCount() {
             return sections.size();
         }
 
         @Override
-        public String M(int i) {
+        public String getSectionHeaderTitle(int i) {
             return sectionTitles.get(i);
         }
 
         @Override
-        public void E(HeaderViewHolder sectionViewHolder, int sectionIndex) {
-            super.E(sectionViewHolder, sectionIndex);
+        public void onBindSectionHeaderViewHolder(HeaderViewHolder sectionViewHolder, int sectionIndex) {
+            super.onBindSectionHeaderViewHolder(sectionViewHolder, sectionIndex);
 
             sectionViewHolder.itemView.setBackgroundColor(Color.BLACK);
-            sectionViewHolder.c().setTextColor(Color.WHITE);
+            sectionViewHolder.getTitleView().setTextColor(Color.WHITE);
         }
 
         @Override
-        public void C(CacheViewHolder holder, int sectionIndex, int itemIndex) {
+        public void onBindItemViewHolder(CacheViewHolder holder, int sectionIndex, int itemIndex) {
             // Slots added by s() beyond the real items are hidden placeholders.
             if (itemIndex > sections.get(sectionIndex).size() - 1) {
                 holder.itemView.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class FTSChatPictureActivity extends ToolbarMvpLceActivity<List<Message>,
         }
 
         @Override
-        public CacheViewHolder F(ViewGroup parent, int viewType) {
+        public CacheViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             FrameLayout layout = (FrameLayout) getLayoutInflater().inflate(R.layout.item_section_fts_pic, parent, false);
             ViewGroup.LayoutParams params = layout.getLayoutParams();
             // Makes each cell a square of itemSize pixels.
@@ -319,7 +319,7 @@ public class FTSChatPictureActivity extends ToolbarMvpLceActivity<List<Message>,
          * gives 8, 8 gives 8, 0 gives 0.
          */
         @Override
-        public int s(int section) {
+        public int getItemCountForSection(int section) {
             int count = sections.get(section).size();
             int leftItems = count % 4;
             if (leftItems == 0) {

@@ -73,8 +73,8 @@ public class ScanActivity extends BaseActivity
         // Only the first picked path is decoded, since the picker is limited to one picture. An
         // empty decode shows the failure toast instead of dispatching.
         Observable.just(data2.get(0))
-                .subscribeOn(Schedulers.from(CommonExecutor.a))
-                .map(QRCodeDecoder::b)
+                .subscribeOn(Schedulers.from(CommonExecutor.executor))
+                .map(QRCodeDecoder::decode)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new SimpleSubscriber<String>() {
                     @Override

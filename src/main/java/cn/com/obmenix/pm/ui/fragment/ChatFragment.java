@@ -368,7 +368,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     Emojicon emojicon = (Emojicon) o;
                     int index = keyboard.getEtChat().getSelectionStart();
                     Editable editable = keyboard.getEtChat().getText();
-                    editable.insert(index, emojicon.c());
+                    editable.insert(index, emojicon.getEmoji());
                 } else if (actionType == EmotionsConstants.EMOTICON_CLICK_DEF_EMOJI) {
                     EmoticonEntity emoticonEntity = (EmoticonEntity) o;
                     sendEmoticon(emoticonEntity);

@@ -35,19 +35,19 @@ public class LTCreateOrJoinFragment extends LTBaseLoginFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mJoinTv.setText(
-                ColorPhrase.e("{加入}企业")
-                        .o("{}")
-                        .i(ResourcesUtil.a(R.color.cr_blue))
-                        .m(Color.BLACK)
-                        .d()
+                ColorPhrase.from("{加入}企业")
+                        .withSeparator("{}")
+                        .innerColor(ResourcesUtil.a(R.color.cr_blue))
+                        .outerColor(Color.BLACK)
+                        .format()
         );
 
         mCreateTv.setText(
-                ColorPhrase.e("{申请}企业")
-                        .o("{}")
-                        .i(Color.parseColor("#FF8C00"))
-                        .m(Color.BLACK)
-                        .d());
+                ColorPhrase.from("{申请}企业")
+                        .withSeparator("{}")
+                        .innerColor(Color.parseColor("#FF8C00"))
+                        .outerColor(Color.BLACK)
+                        .format());
     }
 
     @OnClick(R.id.mJoinLayout)

@@ -159,7 +159,7 @@ public class LTInputPwdFragment extends LTBaseLoginFragment {
         }
         // Bound to DESTROY, so the request's result is dropped once the fragment is destroyed.
         LTLoginManager.getInstance()
-                .login2(phone, LTUtil.a(mPwdEdit.getText().toString()))
+                .login2(phone, LTUtil.encryptPassword(mPwdEdit.getText().toString()))
                 .compose(this.<LTLoginInfo>bindUntilEvent(FragmentEvent.DESTROY))
                 .compose(Transformers.<LTLoginInfo>switchSchedulers())
                 .subscribe(new RxHttpSubscriber<LTLoginInfo>() {

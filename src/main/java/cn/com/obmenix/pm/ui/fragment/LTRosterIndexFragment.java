@@ -226,11 +226,11 @@ public class LTRosterIndexFragment extends BaseRosterFragment<List<FriendEntity>
         indexableLayout.setAdapter(rosterAdapter);
         indexableLayout.getRecyclerView().addItemDecoration(
                 new HorizontalDividerItemDecoration.Builder(getActivity())
-                        .h(rosterAdapter)
-                        .o(rosterAdapter)
-                        .j(rosterAdapter)
-                        .k(rosterAdapter)
-                        .n());
+                        .colorProvider(rosterAdapter)
+                        .visibilityProvider(rosterAdapter)
+                        .marginProvider(rosterAdapter)
+                        .sizeProvider(rosterAdapter)
+                        .build());
         swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.base_pink));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

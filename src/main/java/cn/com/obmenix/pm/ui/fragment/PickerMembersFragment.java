@@ -146,11 +146,11 @@ public class PickerMembersFragment
         indexableLayout.x();
 
         indexableLayout.getRecyclerView().addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity())
-                .h(memberAdapter)
-                .o(memberAdapter)
-                .j(memberAdapter)
-                .k(memberAdapter)
-                .n());
+                .colorProvider(memberAdapter)
+                .visibilityProvider(memberAdapter)
+                .marginProvider(memberAdapter)
+                .sizeProvider(memberAdapter)
+                .build());
 
         memberAdapter.setOnItemContentClickListener(new IndexableAdapter.OnItemContentClickListener<RosterNode>() {
             @Override

@@ -104,9 +104,9 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
                                 @Override
                                 public FTSSearchResult call() throws Exception {
                                     long beginTime = System.currentTimeMillis();
-                                    LTUtil.d("开始执行搜索联系人的任务");
+                                    LTUtil.logDebug("开始执行搜索联系人的任务");
                                     FTSSearchResult searchResult = searchUsers(query, 4);
-                                    LTUtil.d("结束执行搜索联系人的任务， 耗时" + (System.currentTimeMillis() - beginTime) + "ms");
+                                    LTUtil.logDebug("结束执行搜索联系人的任务， 耗时" + (System.currentTimeMillis() - beginTime) + "ms");
                                     return searchResult;
                                 }
                             });
@@ -115,9 +115,9 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
                                 @Override
                                 public FTSSearchResult call() throws Exception {
                                     long beginTime = System.currentTimeMillis();
-                                    LTUtil.d("开始执行搜索通讯录的任务");
+                                    LTUtil.logDebug("开始执行搜索通讯录的任务");
                                     FTSSearchResult searchResult = searchContacts(query, 4);
-                                    LTUtil.d("结束执行搜索通讯录的任务， 耗时" + (System.currentTimeMillis() - beginTime) + "ms");
+                                    LTUtil.logDebug("结束执行搜索通讯录的任务， 耗时" + (System.currentTimeMillis() - beginTime) + "ms");
                                     return searchResult;
                                 }
                             });
@@ -133,9 +133,9 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
                                 @Override
                                 public FTSSearchResult call() throws Exception {
                                     long beginTime = System.currentTimeMillis();
-                                    LTUtil.d("开始执行搜索讨论组的任务");
+                                    LTUtil.logDebug("开始执行搜索讨论组的任务");
                                     FTSSearchResult searchResult = searchDiscussions(query, 4);
-                                    LTUtil.d("结束执行搜索讨论组的任务， 耗时" + (System.currentTimeMillis() - beginTime) + "ms");
+                                    LTUtil.logDebug("结束执行搜索讨论组的任务， 耗时" + (System.currentTimeMillis() - beginTime) + "ms");
                                     return searchResult;
                                 }
                             });
@@ -144,9 +144,9 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
                                 @Override
                                 public FTSSearchResult call() throws Exception {
                                     long beginTime = System.currentTimeMillis();
-                                    LTUtil.d("开始执行搜索订阅号的任务");
+                                    LTUtil.logDebug("开始执行搜索订阅号的任务");
                                     FTSSearchResult searchResult = searchSubscriptions(query, 4);
-                                    LTUtil.d("结束执行搜索订阅号的任务， 耗时" + (System.currentTimeMillis() - beginTime) + "ms");
+                                    LTUtil.logDebug("结束执行搜索订阅号的任务， 耗时" + (System.currentTimeMillis() - beginTime) + "ms");
                                     return searchResult;
                                 }
                             });
@@ -155,15 +155,15 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
                                 @Override
                                 public FTSSearchResult call() throws Exception {
                                     long beginTime = System.currentTimeMillis();
-                                    LTUtil.d("开始执行搜索消息的任务");
+                                    LTUtil.logDebug("开始执行搜索消息的任务");
                                     FTSSearchResult searchResult = searchMessages(query, 4);
-                                    LTUtil.d("结束执行搜索消息的任务， 耗时" + (System.currentTimeMillis() - beginTime) + "ms");
+                                    LTUtil.logDebug("结束执行搜索消息的任务， 耗时" + (System.currentTimeMillis() - beginTime) + "ms");
                                     return searchResult;
                                 }
                             });
 
                             long beginTime = System.currentTimeMillis();
-                            LTUtil.d("开始执行搜索全局的任务");
+                            LTUtil.logDebug("开始执行搜索全局的任务");
 
                             Collection<QueryTask<FTSSearchResult>> taskList = new ArrayList<>();
 
@@ -193,7 +193,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
                                 }
                             }
 
-                            LTUtil.d("结束执行搜索全局的任务， 耗时" + (System.currentTimeMillis() - beginTime) + "ms");
+                            LTUtil.logDebug("结束执行搜索全局的任务， 耗时" + (System.currentTimeMillis() - beginTime) + "ms");
                         } else if (searchType == 1) {
                             FTSSearchResult searchResult = searchUsers(query, -1);
                             if (searchResult != null) {
@@ -385,9 +385,9 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
      */
     public final FTSSearchResult searchMessages(final String key, int limit) {
         long beginTime = System.currentTimeMillis();
-        LTUtil.d("开始执行FTS搜索消息的任务");
+        LTUtil.logDebug("开始执行FTS搜索消息的任务");
         List<FTSDbHelper.FTSBean> entity = AppClient.getInstance().getFTSMsgManager().searchFtsInContact(key, true);
-        LTUtil.d("结束执行FTS搜索消息的任务， 耗时" + (System.currentTimeMillis() - beginTime) + "ms");
+        LTUtil.logDebug("结束执行FTS搜索消息的任务， 耗时" + (System.currentTimeMillis() - beginTime) + "ms");
         if (CheckUtils.b(entity)) {
             return null;
         }

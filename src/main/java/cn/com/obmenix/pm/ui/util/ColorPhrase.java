@@ -24,10 +24,6 @@ public class ColorPhrase {
         return new ColorPhrase(pattern == null ? "" : pattern);
     }
 
-    public static ColorPhrase e(CharSequence pattern) {
-        return from(pattern);
-    }
-
     /** Two characters: the opening and the closing separator. */
     public ColorPhrase withSeparator(String separator) {
         if (separator == null || separator.length() != 2) {
@@ -37,26 +33,14 @@ public class ColorPhrase {
         return this;
     }
 
-    public ColorPhrase o(String separator) {
-        return withSeparator(separator);
-    }
-
     public ColorPhrase innerColor(int color) {
         this.innerColor = color;
         return this;
     }
 
-    public ColorPhrase i(int color) {
-        return innerColor(color);
-    }
-
     public ColorPhrase outerColor(int color) {
         this.outerColor = color;
         return this;
-    }
-
-    public ColorPhrase m(int color) {
-        return outerColor(color);
     }
 
     public CharSequence format() {
@@ -76,10 +60,6 @@ public class ColorPhrase {
         // An unclosed separator leaves the rest in the colour it started with.
         append(builder, pattern.subSequence(segmentStart, pattern.length()), inner ? innerColor : outerColor);
         return builder;
-    }
-
-    public CharSequence d() {
-        return format();
     }
 
     private static void append(SpannableStringBuilder builder, CharSequence text, int color) {

@@ -180,20 +180,5 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecorat
             positionInsideItem = inside;
             return (T) this;
         }
-
-        /** colorProvider under the name the roster and picker screens use. */
-        public T h(ColorProvider provider) {
-            return colorProvider(provider);
-        }
-
-        /** visibilityProvider under the name the roster and picker screens use. */
-        public T o(VisibilityProvider provider) {
-            return visibilityProvider(provider);
-        }
-
-        /** sizeProvider under the name the roster and picker screens use. */
-        public T k(SizeProvider provider) {
-            return sizeProvider(provider);
-        }
     }
 }

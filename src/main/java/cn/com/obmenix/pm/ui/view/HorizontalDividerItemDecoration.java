@@ -79,18 +79,8 @@ public class HorizontalDividerItemDecoration extends FlexibleDividerDecoration {
             return this;
         }
 
-        /** marginProvider under the name the roster and picker screens use. */
-        public Builder j(MarginProvider provider) {
-            return marginProvider(provider);
-        }
-
         public HorizontalDividerItemDecoration build() {
             return new HorizontalDividerItemDecoration(this);
-        }
-
-        /** build under the name the roster and picker screens use. */
-        public HorizontalDividerItemDecoration n() {
-            return build();
         }
     }
 }

@@ -45,7 +45,7 @@ public class InvoiceElectronicActivity extends ToolbarActivity {
         // never reaches the format check.
         if (StringUtils.b(mLinkEdit.getText().toString())) {
             toastMessage("请输入链接");
-        } else if (!RegexUtils.a(mLinkEdit.getText().toString())) {
+        } else if (!RegexUtils.isURL(mLinkEdit.getText().toString())) {
             toastMessage("请输入正确的链接");
         } else {
             InvoiceWebActivity.start(mLinkEdit.getText().toString());

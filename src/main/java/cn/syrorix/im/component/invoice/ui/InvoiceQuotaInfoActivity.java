@@ -111,7 +111,7 @@ public class InvoiceQuotaInfoActivity extends ToolbarActivity {
         mNoEdit.setEnabled(invoiceType == 0);
         mCodeEdit.setEnabled(invoiceType == 0);
         mInvoiceSaveBt.setVisibility(invoiceType == 0 ? View.VISIBLE :View.GONE);
-        mExpandLayout.m(false, 1);
+        mExpandLayout.initExpand(false, 1);
         mExpandLayout.setOnToggleExpandListener(new ExpandLayout.OnToggleExpandListener() {
             @Override
             public void onToggleExpand(boolean p0) {
@@ -141,7 +141,7 @@ public class InvoiceQuotaInfoActivity extends ToolbarActivity {
 
     @OnClick(R.id.more_rl)
     public void toggleExpand() {
-        mExpandLayout.p();
+        mExpandLayout.toggleExpand();
     }
 
     @OnClick(R.id.invoice_pic_iv)

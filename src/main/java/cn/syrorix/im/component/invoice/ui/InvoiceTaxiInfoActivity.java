@@ -118,7 +118,7 @@ public class InvoiceTaxiInfoActivity extends InvoiceBaseInfoActivity {
         // With the button gone, the confirm dialog and the save cannot be reached from this
         // screen.
         mInvoiceSaveBt.setVisibility(invoiceType == 0 ? View.VISIBLE : View.GONE);
-        mExpandLayout.m(false, 1);
+        mExpandLayout.initExpand(false, 1);
         mExpandLayout.setOnToggleExpandListener(isExpand -> {
             if (isExpand) {
                 Drawable drawable = ResourcesUtil.c(2131232763);
@@ -147,7 +147,7 @@ public class InvoiceTaxiInfoActivity extends InvoiceBaseInfoActivity {
 
     @OnClick(R.id.view_invoice_bottom_layout)
     public void toggleExpand() {
-        mExpandLayout.p();
+        mExpandLayout.toggleExpand();
     }
 
     @Override

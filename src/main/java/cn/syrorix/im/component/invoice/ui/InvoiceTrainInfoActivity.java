@@ -129,7 +129,7 @@ public class InvoiceTrainInfoActivity extends InvoiceBaseInfoActivity {
         mInvoiceSaveBt.setVisibility(invoiceType == 0 ? View.VISIBLE : View.GONE);
 
         mDateEdit.setOnClickListener(view -> showCalendarDialog());
-        mExpandLayout.m(false, 1);
+        mExpandLayout.initExpand(false, 1);
         mExpandLayout.setOnToggleExpandListener(isExpand -> {
             if (isExpand) {
                 Drawable drawable = ResourcesUtil.c(2131232763);
@@ -158,7 +158,7 @@ public class InvoiceTrainInfoActivity extends InvoiceBaseInfoActivity {
 
     @OnClick(R.id.view_invoice_bottom_layout)
     public void toggleExpand() {
-        mExpandLayout.p();
+        mExpandLayout.toggleExpand();
     }
 
     @Override

@@ -247,7 +247,7 @@ public class InvoiceVatInfoActivity extends InvoiceBaseInfoActivity {
                 showCalendarDialog();
             }
         });
-        mExpandLayout.m(false, 1);
+        mExpandLayout.initExpand(false, 1);
         mExpandLayout.setOnToggleExpandListener(new ExpandLayout.OnToggleExpandListener() {
 
             @Override
@@ -279,7 +279,7 @@ public class InvoiceVatInfoActivity extends InvoiceBaseInfoActivity {
 
     @OnClick
     public void toggleExpand() {
-        mExpandLayout.p();
+        mExpandLayout.toggleExpand();
     }
 
     /**
