@@ -74,9 +74,9 @@ public class RxHttpSubscriber<T> extends Subscriber<T> {
      */
     public void onApiError(final int code, final String msg){
         if(toastError()){
-            if (ThreadUtil.a()) {
+            if (ThreadUtil.isMain()) {
                 if(LanguageUtil.isForeignLanguage(AppUtils.getAppContext())){
-                    new ToastUtils().showText(ResourcesUtil.f(R.string.http_status_error,String.valueOf(code)));
+                    new ToastUtils().showText(ResourcesUtil.getString(R.string.http_status_error,String.valueOf(code)));
                 }else{
                     new ToastUtils().showText(msg);
                 }
@@ -87,7 +87,7 @@ public class RxHttpSubscriber<T> extends Subscriber<T> {
                     @Override
                     public void run() {
                         if(LanguageUtil.isForeignLanguage(AppUtils.getAppContext())){
-                            new ToastUtils().showText(ResourcesUtil.f(R.string.http_status_error,String.valueOf(code)));
+                            new ToastUtils().showText(ResourcesUtil.getString(R.string.http_status_error,String.valueOf(code)));
                         }else{
                             new ToastUtils().showText(msg);
                         }
@@ -99,7 +99,7 @@ public class RxHttpSubscriber<T> extends Subscriber<T> {
 
     public void onConnectTimeout() {
         if(toastError()){
-            if (ThreadUtil.a()) {
+            if (ThreadUtil.isMain()) {
                 new ToastUtils().showTextRes(R.string.http_time_out);
             } else {
                 AppUtils.runOnUiThread(new Runnable() {
@@ -114,7 +114,7 @@ public class RxHttpSubscriber<T> extends Subscriber<T> {
 
     public void onConnectError() {
         if(toastError()){
-            if (ThreadUtil.a()) {
+            if (ThreadUtil.isMain()) {
                 new ToastUtils().showTextRes(R.string.other_code_1002);
             } else {
                 AppUtils.runOnUiThread(new Runnable() {
@@ -133,7 +133,7 @@ public class RxHttpSubscriber<T> extends Subscriber<T> {
      */
     public void onOtherError(final Throwable e) {
         if(toastError()){
-            if (ThreadUtil.a()) {
+            if (ThreadUtil.isMain()) {
                 new ToastUtils().showText(e.getMessage());
             } else {
                 AppUtils.runOnUiThread(new Runnable() {

@@ -531,7 +531,7 @@ public class PmApp extends MultiDexApplication {
     }
 
     public static void openMainActivity() {
-        ContextUtil.e(Main_Activity.class);
+        ContextUtil.startActivity(Main_Activity.class);
     }
 
     public enum MessageType {

@@ -125,7 +125,7 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gl_picture_picker);
-        currentGroup = ResourcesUtil.e(R.string.picker_whole_image);
+        currentGroup = ResourcesUtil.getString(R.string.picker_whole_image);
 
         onlyShowPicture = getIntent().getBooleanExtra("extra_only_show_picture", false);
         showOriginal = getIntent().getBooleanExtra("extra_show_original", true);
@@ -584,15 +584,15 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
         // 预览图片集合在GLPickerDataHolder中保持
         GLPickerDataHolder.getInstance().setPaths(sources);
         new ActivityBuilder(GLPicturePreviewActivity.class)
-                .e("extra_source_in_holder", Boolean.TRUE)
-                .h("extra_selects", selected)
-                .e("extra_max_selected_pics", maxSelected)
-                .e("extra_show_original", showOriginal)
-                .e("extra_original", originalCheck.isChecked())
-                .e("extra_position", position)
-                .e("extra_editor_map", GsonUtil.toJson2(editedPaths))
-                .e("extra_action_text", actionText)
-                .k(this, REQ_IMAGE_CHOOSER);
+                .set("extra_source_in_holder", Boolean.TRUE)
+                .putStringArrayListExtra("extra_selects", selected)
+                .set("extra_max_selected_pics", maxSelected)
+                .set("extra_show_original", showOriginal)
+                .set("extra_original", originalCheck.isChecked())
+                .set("extra_position", position)
+                .set("extra_editor_map", GsonUtil.toJson2(editedPaths))
+                .set("extra_action_text", actionText)
+                .startForResult(this, REQ_IMAGE_CHOOSER);
     }
 
     public final void updateButtons() {

@@ -166,7 +166,7 @@ public class GLPicturePreviewActivity extends GLPBasePickerActivity {
     public final void initViews() {
         editView = findViewById(R.id.view_edit_photo);
         viewDataList = new ArrayList<>();
-        playIcon = ResourcesUtil.c(R.drawable.ic_gl_play_circle);
+        playIcon = ResourcesUtil.getDrawable(R.drawable.ic_gl_play_circle);
         // One ViewData per source path, so this list always has the same size as sourcePaths.
         for (String path : sourcePaths) {
             ViewData data = new ViewData();
@@ -231,7 +231,7 @@ public class GLPicturePreviewActivity extends GLPBasePickerActivity {
         imageViewer.h(new ImageLoader<String>() {
             @Override
             public void a(final int position, String path, final ScaleImageView scaleImageView) {
-                scaleImageView.setFailureImage(ResourcesUtil.c(R.drawable.ic_no_photo));
+                scaleImageView.setFailureImage(ResourcesUtil.getDrawable(R.drawable.ic_no_photo));
                 scaleImageView.setProgressIndicator(new ProgressPieIndicator());
                 String editPath = editorMap.get(path);
                 scaleImageView.showImage(StringUtils.b(editPath)
@@ -353,9 +353,9 @@ public class GLPicturePreviewActivity extends GLPBasePickerActivity {
                 // match the case in onActivityResult.
                 editedFile = new File(saveRoot, System.currentTimeMillis() + ".jpg");
                 new ActivityBuilder(IMGEditActivity.class)
-                        .d("IMAGE_URI", Uri.fromFile(new File(previewPath)))
-                        .e("IMAGE_SAVE_PATH", editedFile.getAbsolutePath())
-                        .k(GLPicturePreviewActivity.this, 777);
+                        .set("IMAGE_URI", Uri.fromFile(new File(previewPath)))
+                        .set("IMAGE_SAVE_PATH", editedFile.getAbsolutePath())
+                        .startForResult(GLPicturePreviewActivity.this, 777);
             }
         });
 

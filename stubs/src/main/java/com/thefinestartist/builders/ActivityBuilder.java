@@ -33,32 +33,16 @@ public class ActivityBuilder {
         return this;
     }
 
-    public ActivityBuilder a(int flags) {
-        return addFlags(flags);
-    }
-
     public Intent buildIntent() {
         return new Intent(intent);
     }
 
-    public Intent b() {
-        return buildIntent();
-    }
-
-    public ActivityBuilder c(Bundle extras) {
+    public ActivityBuilder putExtras(Bundle extras) {
         // callers hand on a fragment's arguments, which may be null: nothing to add then
         if (extras != null) {
             intent.putExtras(extras);
         }
         return this;
-    }
-
-    public ActivityBuilder d(String key, Object value) {
-        return set(key, value);
-    }
-
-    public ActivityBuilder e(String key, Object value) {
-        return set(key, value);
     }
 
     @SuppressWarnings("unchecked")
@@ -93,23 +77,23 @@ public class ActivityBuilder {
         return true;
     }
 
-    public ActivityBuilder f(String key, ArrayList<? extends Parcelable> value) {
+    public ActivityBuilder putParcelableArrayListExtra(String key, ArrayList<? extends Parcelable> value) {
         intent.putParcelableArrayListExtra(key, value);
         return this;
     }
 
-    public ActivityBuilder g(Uri data) {
+    public ActivityBuilder setData(Uri data) {
         intent.setData(data);
         return this;
     }
 
-    public ActivityBuilder h(String key, ArrayList<String> value) {
+    public ActivityBuilder putStringArrayListExtra(String key, ArrayList<String> value) {
         intent.putStringArrayListExtra(key, value);
         return this;
     }
 
     public ActivityBuilder putListExtra(String key, ArrayList<String> value) {
-        return h(key, value);
+        return putStringArrayListExtra(key, value);
     }
 
     public ActivityBuilder putIntExtra(String key, int value) {
@@ -118,30 +102,22 @@ public class ActivityBuilder {
     }
 
     public void start() {
-        Intent start = b();
+        Intent start = buildIntent();
         start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ContextUtil.getContext().startActivity(start);
     }
 
-    public void i() {
-        start();
-    }
-
-    public void j(Context context) {
-        Intent start = b();
+    public void start(Context context) {
+        Intent start = buildIntent();
         if (!(context instanceof Activity)) start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(start);
     }
 
     public void startForResult(Activity activity, int requestCode) {
-        activity.startActivityForResult(b(), requestCode);
+        activity.startActivityForResult(buildIntent(), requestCode);
     }
 
-    public void k(Activity activity, int requestCode) {
-        startForResult(activity, requestCode);
-    }
-
-    public void k(Fragment fragment, int requestCode) {
-        fragment.startActivityForResult(b(), requestCode);
+    public void startForResult(Fragment fragment, int requestCode) {
+        fragment.startActivityForResult(buildIntent(), requestCode);
     }
 }

@@ -5,7 +5,7 @@ import com.thefinestartist.utils.content.ContextUtil;
 
 /** a = dp to pixels. */
 public class UnitConverter {
-    public static float a(float dp) {
+    public static float dpToPx(float dp) {
         return dp * ContextUtil.getContext().getResources().getDisplayMetrics().density;
     }
 }

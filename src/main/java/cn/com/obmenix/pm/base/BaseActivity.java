@@ -72,7 +72,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     public Resources getResources() {
         Resources resources = super.getResources();
         Configuration configuration = resources.getConfiguration();
-        float fontScale = PreferencesUtil.a("sp_fontscale", 0.0F);
+        float fontScale = PreferencesUtil.get("sp_fontscale", 0.0F);
         if (fontScale > 0.5 && isCanChangeFontScale())
             configuration.fontScale = fontScale;
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());

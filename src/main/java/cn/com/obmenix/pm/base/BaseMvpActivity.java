@@ -53,7 +53,7 @@ public abstract class BaseMvpActivity<V extends BaseMvpView, P extends MvpPresen
     public Resources getResources() {
         Resources resources = super.getResources();
         Configuration configuration = resources.getConfiguration();
-        float fontScale = PreferencesUtil.a("sp_fontscale", 0.0F);
+        float fontScale = PreferencesUtil.get("sp_fontscale", 0.0F);
         if (fontScale > 0.5)
             configuration.fontScale = fontScale;
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());

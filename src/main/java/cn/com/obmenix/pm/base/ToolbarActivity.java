@@ -48,7 +48,7 @@ public abstract class ToolbarActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtil.b(ToolbarActivity.this);
+                KeyboardUtil.hide(ToolbarActivity.this);
                 // Navigation clicks go through onBackPressed, so subclasses can intercept them
                 // there.
                 onBackPressed();

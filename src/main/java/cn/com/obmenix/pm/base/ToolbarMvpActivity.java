@@ -34,7 +34,7 @@ public abstract class ToolbarMvpActivity<V extends BaseMvpView, P extends MvpPre
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtil.b(ToolbarMvpActivity.this);
+                KeyboardUtil.hide(ToolbarMvpActivity.this);
                 // Navigation clicks end in onBackPressed.
                 onBackPressed();
             }

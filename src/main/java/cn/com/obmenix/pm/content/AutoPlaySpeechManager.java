@@ -29,7 +29,7 @@ public class AutoPlaySpeechManager implements MessageListener {
     }
 
     public boolean isAutoPlayContact(Contact contact) {
-        String currentSettingContact = PreferencesUtil.i("auto_play_voice_contact", null);
+        String currentSettingContact = PreferencesUtil.get("auto_play_voice_contact", null);
         String contactStr = String.format("%s:%s", contact.id, contact.type.toString());
         return TextUtils.equals(contactStr, currentSettingContact);
     }

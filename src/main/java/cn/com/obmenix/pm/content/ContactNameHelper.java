@@ -96,12 +96,12 @@ public class ContactNameHelper {
     /** The word for a contact type in notices: discussion, group, or contact for a person. */
     public static String getTypeName(Contact.Type type) {
         if (type == Contact.Type.discuss) {
-            return ResourcesUtil.e(R.string.discuss);
+            return ResourcesUtil.getString(R.string.discuss);
         }
         if (type == Contact.Type.group) {
-            return ResourcesUtil.e(R.string.group_chat);
+            return ResourcesUtil.getString(R.string.group_chat);
         }
-        return ResourcesUtil.e(R.string.contact);
+        return ResourcesUtil.getString(R.string.contact);
     }
 
     /**
@@ -112,7 +112,7 @@ public class ContactNameHelper {
             return AppUtils.a().getString(R.string.chat_toolbar_title_no_discuss_name);
         }
         if (type == Contact.Type.group) {
-            return ResourcesUtil.e(R.string.chat_toolbar_title_no_group_name);
+            return ResourcesUtil.getString(R.string.chat_toolbar_title_no_group_name);
         }
         // Users have no placeholder, so an empty string is returned.
         return "";

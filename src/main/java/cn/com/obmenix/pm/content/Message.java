@@ -842,14 +842,14 @@ public class Message implements Parcelable, Cloneable {
         if (shake) {
             if (TextUtils.equals(from, PmApp.getInstance()
                     .getLoginUserId())) {
-                return ResourcesUtil.e(R.string.shake_send);
+                return ResourcesUtil.getString(R.string.shake_send);
             }
-            return ResourcesUtil.f(R.string.shake_receive,
+            return ResourcesUtil.getString(R.string.shake_receive,
                     ContactNameHelper.getMessageContactName(this));
 
         } else {
             if (dir) {
-                return ResourcesUtil.f(R.string.conversation_notice,
+                return ResourcesUtil.getString(R.string.conversation_notice,
                         ContactNameHelper.getUserDisplayName(from));
             } else {
                 return body;
@@ -1032,31 +1032,31 @@ public class Message implements Parcelable, Cloneable {
                 }
 
                 if (!StringUtils.b(remark)) {
-                    return "[" + ResourcesUtil.e(R.string.conversation_redpacket) + "]" + remark;
+                    return "[" + ResourcesUtil.getString(R.string.conversation_redpacket) + "]" + remark;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return "[" + ResourcesUtil.e(R.string.conversation_redpacket) + "]";
+            return "[" + ResourcesUtil.getString(R.string.conversation_redpacket) + "]";
         }
         if (isWithDrawMsg()) {
             // If the withdraw JSON fails to parse, the method does not return here and falls
             // through to the normal preview rules.
             try {
                 JSONObject jsonObject = new JSONObject(extras.get("extra_type_with_draw"));
-                return ResourcesUtil.f(R.string.notice_withdraw, jsonObject.optString("content"));
+                return ResourcesUtil.getString(R.string.notice_withdraw, jsonObject.optString("content"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         if (secret) { //消息是密文
-            return ResourcesUtil.e(R.string.conversation_state_secret);
+            return ResourcesUtil.getString(R.string.conversation_state_secret);
         }
         if (isLocationMsg()) { //消息是定位消息
-            perView = ResourcesUtil.e(R.string.map_location);
+            perView = ResourcesUtil.getString(R.string.map_location);
         }
         if (isMucMsg()) {
-            perView = "[" + ResourcesUtil.e(R.string.mui_conference_application) + "]";
+            perView = "[" + ResourcesUtil.getString(R.string.mui_conference_application) + "]";
         }
         if (isChatCall(body)) { //消息是通话记录
             perView = getTagExcludeBody(body);
@@ -1072,16 +1072,16 @@ public class Message implements Parcelable, Cloneable {
                 perView = stripAttachmentTags;
             } else if (attachments.size() > 0) {//如果消息内容里面存在附加信息
                 if (attachments.size() != 1) {//存在多个媒体附加信息
-                    perView = ResourcesUtil.f(R.string.conversion_attach_with_content, TextUtils.isEmpty(stripAttachmentTags) ? "" : stripAttachmentTags);
+                    perView = ResourcesUtil.getString(R.string.conversion_attach_with_content, TextUtils.isEmpty(stripAttachmentTags) ? "" : stripAttachmentTags);
                 } else {//存在多媒体，友好提示
                     if (attachments.get(0).isAutoVideoPlay()) {
-                        perView = ResourcesUtil.f(R.string.conversion_autovideoplay_with_content, TextUtils.isEmpty(stripAttachmentTags) ? "" : stripAttachmentTags);
+                        perView = ResourcesUtil.getString(R.string.conversion_autovideoplay_with_content, TextUtils.isEmpty(stripAttachmentTags) ? "" : stripAttachmentTags);
                     } else if (attachments.get(0).isAutoDisplay()) {
-                        perView = ResourcesUtil.f(R.string.conversion_autoplay_with_content, TextUtils.isEmpty(stripAttachmentTags) ? "" : stripAttachmentTags);
+                        perView = ResourcesUtil.getString(R.string.conversion_autoplay_with_content, TextUtils.isEmpty(stripAttachmentTags) ? "" : stripAttachmentTags);
                     } else if (attachments.get(0).isAutoDownload()) {
-                        perView = ResourcesUtil.f(R.string.conversion_autodownload_with_content, TextUtils.isEmpty(stripAttachmentTags) ? "" : stripAttachmentTags);
+                        perView = ResourcesUtil.getString(R.string.conversion_autodownload_with_content, TextUtils.isEmpty(stripAttachmentTags) ? "" : stripAttachmentTags);
                     } else {
-                        perView = ResourcesUtil.f(R.string.conversion_attach_with_content, TextUtils.isEmpty(stripAttachmentTags) ? "" : stripAttachmentTags);
+                        perView = ResourcesUtil.getString(R.string.conversion_attach_with_content, TextUtils.isEmpty(stripAttachmentTags) ? "" : stripAttachmentTags);
                     }
                 }
             }
@@ -1094,14 +1094,14 @@ public class Message implements Parcelable, Cloneable {
         if (type != Contact.Type.group && type != Contact.Type.discuss) {
             //发送方或接收方是MiLiao端用户时显示密文提示
             if(from != null && MessageUtils.buildMsgUidAttribute(from).isMiLiao()) {
-                perView = ResourcesUtil.e(R.string.conversation_state_secret);
+                perView = ResourcesUtil.getString(R.string.conversation_state_secret);
 
             } else if (to != null && MessageUtils.buildMsgUidAttribute(to).isMiLiao()){
-                perView = ResourcesUtil.e(R.string.conversation_state_secret);
+                perView = ResourcesUtil.getString(R.string.conversation_state_secret);
             }
         } else if (msgType() == Message.TYPE_NOTICE) {
             if(perView != null && !perView.contains("撤回")) {
-                perView = ResourcesUtil.f(R.string.notice_withdraw, perView);
+                perView = ResourcesUtil.getString(R.string.notice_withdraw, perView);
             }
         } else if (!TextUtils.equals(from, PmApp.getInstance().getLoginUserId())) {
             perView = String.format("%s: %s", ContactNameHelper.resolveDisplayName(from, gid, type),

@@ -43,7 +43,7 @@ public class PromptSoundPlayer {
         soundPool = new SoundPool(9, AudioManager.STREAM_RING, 11);
         // The stored ringtone is read before prepareMediaPlayer so a custom ringtone is used.
         // promptDuration is measured from the same sound that will be played.
-        ringtoneInfo = PreferencesUtil.g("key_ringtone", null);
+        ringtoneInfo = PreferencesUtil.getObject("key_ringtone", null);
         prepareMediaPlayer();
         soundId = soundPool.load(context, R.raw.voicechat, 1);
         promptDuration = ringtoneInfo == null ? getResourceDuration(context, R.raw.im_msg_recvd)
@@ -77,7 +77,7 @@ public class PromptSoundPlayer {
      * 重新加载铃声
      */
     public void reloadRingtone() {
-        ringtoneInfo = PreferencesUtil.g("key_ringtone", null);
+        ringtoneInfo = PreferencesUtil.getObject("key_ringtone", null);
         // With no stored ringtone, the player and promptDuration keep their previous values.
         if (ringtoneInfo == null) {
             return;

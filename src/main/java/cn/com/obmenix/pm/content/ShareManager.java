@@ -594,7 +594,7 @@ public class ShareManager {
                             public void onNext(Integer failCount) {
                                 super.onNext(failCount);
                                 if(failCount > 0) {
-                                    ToastUtil.showLong(activity, ResourcesUtil.f(R.string.pmStopSend_Alert, failCount));
+                                    ToastUtil.showLong(activity, ResourcesUtil.getString(R.string.pmStopSend_Alert, failCount));
                                 }
                                 if(callback != null) {
                                     callback.run();
@@ -774,7 +774,7 @@ public class ShareManager {
             Contact.Type type = contacts.get(0).type;
 
             TextView userName = (TextView) view.findViewById(R.id.tv_name);
-            userName.setText(TextUtils.equals(id, PmApp.getCurrentUserId()) ? ResourcesUtil.e(R.string.pmMySelf)
+            userName.setText(TextUtils.equals(id, PmApp.getCurrentUserId()) ? ResourcesUtil.getString(R.string.pmMySelf)
                     : ContactNameHelper.getDisplayName(id, type));
 
             if (type == Contact.Type.discuss) {

@@ -69,7 +69,7 @@ public class FTSMsgManager extends AppBaseManager implements MessageListener, Ne
     public final String buildFtsContent(Message message) {
         String result = "";
         if (message.secret) {
-            return ResourcesUtil.e(R.string.secret_message);
+            return ResourcesUtil.getString(R.string.secret_message);
         }
 
         if (message.hasAttachments()) {
@@ -77,41 +77,41 @@ public class FTSMsgManager extends AppBaseManager implements MessageListener, Ne
             // 只取第一个附件的信息
             Message.Attachment attachment = message.attachments.get(0);
             if (attachment.isAutoDisplay()) {
-                return ResourcesUtil.f(R.string.formatter_picture, "");
+                return ResourcesUtil.getString(R.string.formatter_picture, "");
             } else if (attachment.isAutoDownload()) {
-                return ResourcesUtil.f(R.string.formatter_video_unknown, "");
+                return ResourcesUtil.getString(R.string.formatter_video_unknown, "");
             } else if (attachment.isAutoVideoPlay()) {
-                return ResourcesUtil.f(R.string.formatter_video, "");
+                return ResourcesUtil.getString(R.string.formatter_video, "");
             } else {
-                return ResourcesUtil.f(R.string.formatter_file, "") + attachment.name;
+                return ResourcesUtil.getString(R.string.formatter_file, "") + attachment.name;
             }
         }
 
         if (message.isRedPacketMsg()) {
-            return "[" + ResourcesUtil.e(R.string.envelope) + "]";
+            return "[" + ResourcesUtil.getString(R.string.envelope) + "]";
         }
 
         if (message.isShareMsg()) {
             String shareInfo = message.getExtra("extra_type_share");
             String[] text = ShareUtil.parseShareInfo(shareInfo);
             String link = text[1] == null ? message.url : text[1];
-            return "[" + ResourcesUtil.e(R.string.external_link) + "]" + link;
+            return "[" + ResourcesUtil.getString(R.string.external_link) + "]" + link;
         }
 
         if (message.isLocationMsg()) {
             String shareInfo = message.getExtra("extra_type_location");
             String address = JSONUtils.a(shareInfo, "address", "");
-            return ResourcesUtil.e(R.string.location) + address;
+            return ResourcesUtil.getString(R.string.location) + address;
         }
 
         if (message.isWithDrawMsg()) {
             String shareInfo = message.getExtra("extra_type_with_draw");
             String content = JSONUtils.a(shareInfo, "content", "");
-            return "[" + ResourcesUtil.e(R.string.recall) + "]" + content;
+            return "[" + ResourcesUtil.getString(R.string.recall) + "]" + content;
         }
 
         if (message.msgType() == 1) {
-            return "[" + ResourcesUtil.e(R.string.recall) + "]" + message.getContent();
+            return "[" + ResourcesUtil.getString(R.string.recall) + "]" + message.getContent();
         }
 
         if (!StringUtils.b(message.getContent())) {

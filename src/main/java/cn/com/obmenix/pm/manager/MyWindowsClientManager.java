@@ -42,7 +42,7 @@ public class MyWindowsClientManager {
     }
 
     public final void createView() {
-        view = ServiceUtil.b().inflate(R.layout.view_windows_client_operate, null);
+        view = ServiceUtil.getLayoutInflater().inflate(R.layout.view_windows_client_operate, null);
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params == null) {
             params = new ViewGroup.LayoutParams(ScreenUtils.d(AppUtils.a()), DimenUtils.b(50.0F));
@@ -54,7 +54,7 @@ public class MyWindowsClientManager {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ContextUtil.e(WindowClientSettingActivity.class);
+                ContextUtil.startActivity(WindowClientSettingActivity.class);
             }
         });
         updateSilenceLabel();

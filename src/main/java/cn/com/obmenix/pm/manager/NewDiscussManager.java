@@ -334,7 +334,7 @@ public class NewDiscussManager extends AppBaseManager {
         return PmApp.getInstance().getRetrofit().create(DiscussApi.class)
                 .syncDiscuss(NumberUtils.c(discussId, 0L))
                 .compose(Transformers.sTransformer())
-                .subscribeOn(ThreadUtil.a() ? Schedulers.io() : Schedulers.immediate())
+                .subscribeOn(ThreadUtil.isMain() ? Schedulers.io() : Schedulers.immediate())
                 .map(new Func1<SyncDiscussEntity, SyncDiscussEntity>() {
                     @Override
                     public SyncDiscussEntity call(SyncDiscussEntity syncDiscussEntity) {
@@ -505,7 +505,7 @@ public class NewDiscussManager extends AppBaseManager {
             discuss.setIsSpeak(value);
             getDiscussDao().update(discuss);
             MessageManager.insertNotice(contact,
-                    ResourcesUtil.e(value == 1 ? R.string.discuss_speak_off : R.string.discuss_speak_on),
+                    ResourcesUtil.getString(value == 1 ? R.string.discuss_speak_off : R.string.discuss_speak_on),
                     PmApp.currentUserId());
             notifySpeakChanged(discuss);
         } else if ("default".equals(type)) {
@@ -550,14 +550,14 @@ public class NewDiscussManager extends AppBaseManager {
 
             if (openNames.size() > 0) {
                 MessageManager.insertNotice(contact,
-                        ResourcesUtil.f(R.string.discuss_group_speak_on,
+                        ResourcesUtil.getString(R.string.discuss_group_speak_on,
                                 openNameBuilder.toString()),
                         PmApp.currentUserId());
             }
 
             if (offNames.size() > 0) {
                 MessageManager.insertNotice(contact,
-                        ResourcesUtil.f(R.string.discuss_group_speak_off,
+                        ResourcesUtil.getString(R.string.discuss_group_speak_off,
                                 offNameBuilder.toString()),
                         PmApp.currentUserId());
             }
@@ -590,12 +590,12 @@ public class NewDiscussManager extends AppBaseManager {
             }
             if ("add".equals(type)) {
                 MessageManager.insertNotice(contact,
-                        ResourcesUtil.f(R.string.discuss_set_member_speak_on, nameBuilder.toString()),
+                        ResourcesUtil.getString(R.string.discuss_set_member_speak_on, nameBuilder.toString()),
                         PmApp.currentUserId());
                 notifySpeakChanged(discuss);
             } else if ("remove".equals(type)) {
                 MessageManager.insertNotice(contact,
-                        ResourcesUtil.f(R.string.discuss_set_member_speak_off, nameBuilder.toString()),
+                        ResourcesUtil.getString(R.string.discuss_set_member_speak_off, nameBuilder.toString()),
                         PmApp.currentUserId());
                 notifySpeakChanged(discuss);
             }
@@ -805,7 +805,7 @@ public class NewDiscussManager extends AppBaseManager {
                         }
                         Contact contact = Contact.create(String.valueOf(syncDiscussEntity.getDiscuss().getDiscussId()), Contact.Type.discuss);
                         // Two notices are posted in order: created first, then the member list.
-                        MessageManager.insertNotice(contact, ResourcesUtil.e(R.string.create_discuss_body),
+                        MessageManager.insertNotice(contact, ResourcesUtil.getString(R.string.create_discuss_body),
                                 PmApp.currentUserId());
                         StringBuilder sb = new StringBuilder();
                         sb.append(TextUtils.join(",", names));
@@ -817,7 +817,7 @@ public class NewDiscussManager extends AppBaseManager {
                             sb.append("人)");
                         }
                         MessageManager.insertNotice(contact,
-                                ResourcesUtil.f(R.string.create_discuss_members_body,
+                                ResourcesUtil.getString(R.string.create_discuss_members_body,
                                         sb.toString(),
                                         ContactNameHelper.getTypeName(Contact.Type.discuss)),
                                 PmApp.currentUserId());
@@ -1059,7 +1059,7 @@ public class NewDiscussManager extends AppBaseManager {
      */
     public final void notifyListSynced(final List<DiscussEntity> entities) {
         synchronized (lock) {
-            Observable.from(listeners).observeOn(ThreadUtil.a() ? Schedulers.immediate() : AndroidSchedulers.mainThread())
+            Observable.from(listeners).observeOn(ThreadUtil.isMain() ? Schedulers.immediate() : AndroidSchedulers.mainThread())
                     .subscribe(new SimpleSubscriber<NewDiscussListener>() {
                         @Override
                         public void onNext(NewDiscussListener newDiscussListener) {
@@ -1072,7 +1072,7 @@ public class NewDiscussManager extends AppBaseManager {
 
     public final void notifyDiscussSynced(final SyncDiscussEntity syncDiscussEntity) {
         synchronized (lock) {
-            Observable.from(listeners).observeOn(ThreadUtil.a() ? Schedulers.immediate() : AndroidSchedulers.mainThread())
+            Observable.from(listeners).observeOn(ThreadUtil.isMain() ? Schedulers.immediate() : AndroidSchedulers.mainThread())
                     .subscribe(new SimpleSubscriber<NewDiscussListener>() {
                         @Override
                         public void onNext(NewDiscussListener newDiscussListener) {
@@ -1087,7 +1087,7 @@ public class NewDiscussManager extends AppBaseManager {
                                         final String name,
                                         final String oldName) {
         synchronized (lock) {
-            Observable.from(listeners).observeOn(ThreadUtil.a() ? Schedulers.immediate() : AndroidSchedulers.mainThread())
+            Observable.from(listeners).observeOn(ThreadUtil.isMain() ? Schedulers.immediate() : AndroidSchedulers.mainThread())
                     .subscribe(new SimpleSubscriber<NewDiscussListener>() {
                         @Override
                         public void onNext(NewDiscussListener newDiscussListener) {
@@ -1100,7 +1100,7 @@ public class NewDiscussManager extends AppBaseManager {
 
     public final void notifyDiscussDeleted(final DiscussEntity entity) {
         synchronized (lock) {
-            Observable.from(listeners).observeOn(ThreadUtil.a() ? Schedulers.immediate() : AndroidSchedulers.mainThread())
+            Observable.from(listeners).observeOn(ThreadUtil.isMain() ? Schedulers.immediate() : AndroidSchedulers.mainThread())
                     .subscribe(new SimpleSubscriber<NewDiscussListener>() {
                         @Override
                         public void onNext(NewDiscussListener newDiscussListener) {
@@ -1113,7 +1113,7 @@ public class NewDiscussManager extends AppBaseManager {
 
     public final void notifySpeakChanged(final DiscussEntity entity) {
         synchronized (lock) {
-            Observable.from(listeners).observeOn(ThreadUtil.a() ? Schedulers.immediate() : AndroidSchedulers.mainThread())
+            Observable.from(listeners).observeOn(ThreadUtil.isMain() ? Schedulers.immediate() : AndroidSchedulers.mainThread())
                     .subscribe(new SimpleSubscriber<NewDiscussListener>() {
                         @Override
                         public void onNext(NewDiscussListener newDiscussListener) {
@@ -1149,7 +1149,7 @@ public class NewDiscussManager extends AppBaseManager {
         discussEntity.setDelete(true);
         getDiscussDao().insertOrReplace(discussEntity);
         MessageManager.insertNotice(Contact.create(String.valueOf(discussEntity.getDiscussId()), Contact.Type.discuss),
-                ResourcesUtil.e(R.string.delete_discuss_body),
+                ResourcesUtil.getString(R.string.delete_discuss_body),
                 PmApp.currentUserId());
         notifyDiscussDeleted(discussEntity);
     }
@@ -1161,7 +1161,7 @@ public class NewDiscussManager extends AppBaseManager {
         discussEntity.setDelete(true);
         getDiscussDao().insertOrReplace(discussEntity);
         MessageManager.insertNotice(Contact.create(String.valueOf(discussEntity.getDiscussId()), Contact.Type.discuss),
-                ResourcesUtil.e(R.string.me_been_remove_body),
+                ResourcesUtil.getString(R.string.me_been_remove_body),
                 PmApp.currentUserId());
         notifyDiscussDeleted(discussEntity);
     }
@@ -1176,13 +1176,13 @@ public class NewDiscussManager extends AppBaseManager {
         // user held in nameBy.
         if (StringUtils.b(discuss.getNameBy())) {
             MessageManager.insertNotice(contact,
-                    ResourcesUtil.f(R.string.discuss_name_changed_by_system,
+                    ResourcesUtil.getString(R.string.discuss_name_changed_by_system,
                             name,
                             discuss.getDiscussName()),
                     PmApp.currentUserId());
         } else {
             MessageManager.insertNotice(contact,
-                    ResourcesUtil.f(R.string.discuss_name_changed_other,
+                    ResourcesUtil.getString(R.string.discuss_name_changed_other,
                             name,
                             ContactNameHelper.getUserDisplayName(discuss.getNameBy()),
                             discuss.getDiscussName()),
@@ -1193,7 +1193,7 @@ public class NewDiscussManager extends AppBaseManager {
 
     public final void sendAnnouncementChangedMessage(final DiscussEntity discuss) {
         MessageManager.insertNotice(Contact.create(String.valueOf(discuss.getDiscussId()), Contact.Type.discuss),
-                ResourcesUtil.e(R.string.set_discuss_group_announcement_body),
+                ResourcesUtil.getString(R.string.set_discuss_group_announcement_body),
                 PmApp.currentUserId());
     }
 
@@ -1202,9 +1202,9 @@ public class NewDiscussManager extends AppBaseManager {
      */
     public final void sendOwnerChangeMessage(final DiscussEntity discuss) {
         MessageManager.insertNotice(Contact.create(String.valueOf(discuss.getDiscussId()), Contact.Type.discuss),
-                ResourcesUtil.f(R.string.change_discuss_group_owner_body,
+                ResourcesUtil.getString(R.string.change_discuss_group_owner_body,
                         TextUtils.equals(discuss.getOwner(), PmApp.currentUserId())
-                                ? ResourcesUtil.e(R.string.me_string)
+                                ? ResourcesUtil.getString(R.string.me_string)
                                 : ContactNameHelper.resolveDisplayName(discuss.getOwner(),
                                 String.valueOf(discuss.getDiscussId()),
                                 Contact.Type.discuss)),
@@ -1213,7 +1213,7 @@ public class NewDiscussManager extends AppBaseManager {
 
     public final void sendCreatedMessage(DiscussEntity discuss) {
         MessageManager.insertNotice(Contact.create(String.valueOf(discuss.getDiscussId()), Contact.Type.discuss),
-                ResourcesUtil.e(R.string.create_discuss_body),
+                ResourcesUtil.getString(R.string.create_discuss_body),
                 PmApp.currentUserId());
     }
 
@@ -1292,7 +1292,7 @@ public class NewDiscussManager extends AppBaseManager {
                 joinNameBuilder.append("人)");
             }
             MessageManager.insertNotice(contact,
-                    ResourcesUtil.f(R.string.add_members_body,
+                    ResourcesUtil.getString(R.string.add_members_body,
                             joinNameBuilder.toString()),
                     PmApp.currentUserId());
         }
@@ -1316,7 +1316,7 @@ public class NewDiscussManager extends AppBaseManager {
                         contact.id, contact.type);
                 // The users wording takes the names first and the adder second.
                 MessageManager.insertNotice(contact,
-                        ResourcesUtil.f(R.string.add_members_with_user, nameBuilder.toString(), name),
+                        ResourcesUtil.getString(R.string.add_members_with_user, nameBuilder.toString(), name),
                         PmApp.currentUserId());
             }
         }
@@ -1338,7 +1338,7 @@ public class NewDiscussManager extends AppBaseManager {
                 }
                 // The others wording takes the adder first and the names second.
                 MessageManager.insertNotice(contact,
-                        ResourcesUtil.f(R.string.add_members_with_other,
+                        ResourcesUtil.getString(R.string.add_members_with_other,
                                 ContactNameHelper.resolveDisplayName(entry.getKey(),
                                         contact.id, contact.type),
                                 nameBuilder.toString()),
@@ -1363,13 +1363,13 @@ public class NewDiscussManager extends AppBaseManager {
                             return PmApp.getInstance().getRetrofit().create(DiscussApi.class)
                                     .syncDiscuss(id)
                                     .compose(Transformers.sTransformer())
-                                    .subscribeOn(ThreadUtil.a() ? Schedulers.io() : Schedulers.immediate());
+                                    .subscribeOn(ThreadUtil.isMain() ? Schedulers.io() : Schedulers.immediate());
                         }
                     })
                     .map(new Func1<SyncDiscussEntity, SyncDiscussEntity>() {
                         @Override
                         public SyncDiscussEntity call(SyncDiscussEntity syncDiscussEntity) {
-                            Timber.tag("NewDiscussManager").d("sync members main thread: " + ThreadUtil.a());
+                            Timber.tag("NewDiscussManager").d("sync members main thread: " + ThreadUtil.isMain());
                             DiscussEntity entity = syncDiscussEntity.getDiscuss();
                             final DiscussEntityDao discussDao = NewDiscussManager.this.getDiscussDao();
                             final List<DiscussEntity> oldDiscusses = discussDao.queryBuilder().where(DiscussEntityDao.Properties.DiscussId.eq(id)).list();
@@ -1596,22 +1596,22 @@ public class NewDiscussManager extends AppBaseManager {
                                             // means at least one transition was counted.
                                             if (openSpeakBuilder.length() > 0) {
                                                 openSpeakBuilder.append("(").append(openSpeakCount).append("人)");
-                                                MessageManager.insertNotice(contact, ResourcesUtil.f(R.string.discuss_set_member_speak_on,
+                                                MessageManager.insertNotice(contact, ResourcesUtil.getString(R.string.discuss_set_member_speak_on,
                                                         openSpeakBuilder.toString()), PmApp.currentUserId());
                                             }
                                             if (restrictAddBuilder.length() > 0) {
                                                 restrictAddBuilder.append("(").append(restrictAddCount).append("人)");
-                                                MessageManager.insertNotice(contact, ResourcesUtil.f(R.string.discuss_set_member_speak_off,
+                                                MessageManager.insertNotice(contact, ResourcesUtil.getString(R.string.discuss_set_member_speak_off,
                                                         restrictAddBuilder.toString()), PmApp.currentUserId());
                                             }
                                             if (closeSpeakBuilder.length() > 0) {
                                                 closeSpeakBuilder.append("(").append(closeSpeakCount).append("人)");
-                                                MessageManager.insertNotice(contact, ResourcesUtil.f(R.string.discuss_group_speak_on,
+                                                MessageManager.insertNotice(contact, ResourcesUtil.getString(R.string.discuss_group_speak_on,
                                                         closeSpeakBuilder.toString()), PmApp.currentUserId());
                                             }
                                             if (noRestrictBuilder.length() > 0) {
                                                 noRestrictBuilder.append("(").append(noRestrictCount).append("人)");
-                                                MessageManager.insertNotice(contact, ResourcesUtil.f(R.string.discuss_group_speak_off,
+                                                MessageManager.insertNotice(contact, ResourcesUtil.getString(R.string.discuss_group_speak_off,
                                                         noRestrictBuilder.toString()), PmApp.currentUserId());
                                             }
                                         }
@@ -1669,14 +1669,14 @@ public class NewDiscussManager extends AppBaseManager {
                 removedSelf = true;
             } else {
                 MessageManager.insertNotice(contact,
-                        ResourcesUtil.f(R.string.remove_members_body,
+                        ResourcesUtil.getString(R.string.remove_members_body,
                                 memberEntity.getName()),
                         PmApp.currentUserId());
             }
         }
         if (removedSelf) {
             MessageManager.insertNotice(contact,
-                    ResourcesUtil.e(R.string.me_been_remove_body),
+                    ResourcesUtil.getString(R.string.me_been_remove_body),
                     PmApp.currentUserId());
             notifyDiscussDeleted(discuss);
         }

@@ -141,14 +141,14 @@ public class NewExtensionManager {
             }else if(TextUtils.equals(host,"questions")||TextUtils.equals(host,"clouddrive")){
                 String appKey=JSONUtils.a(item.getParam(),"appKey",null);
                 new ActivityBuilder(WebAppOauthActivity.class)
-                        .e("extra_appkey", appKey)
-                        .e("extra_name", item.getName())
-                        .e("extra_host", host)
-                        .i();
+                        .set("extra_appkey", appKey)
+                        .set("extra_name", item.getName())
+                        .set("extra_host", host)
+                        .start();
             }else if(TextUtils.equals(host,"leave")&&!UserSettingManager.getInstance(context).getBoolean("native://leave")){
                 new ActivityBuilder(AppSplashActivity.class)
-                        .e("extra_type",1)
-                        .i();
+                        .set("extra_type",1)
+                        .start();
             }else{
                 // When no activity in this package declares the action, startActivity throws and a
                 // toast is shown instead.
@@ -172,8 +172,8 @@ public class NewExtensionManager {
                     JSONObject jsonObject=new JSONObject(item.getParam());
                     String appKey=jsonObject.optString("appKey",null);
                     new ActivityBuilder(SAPreActivity.class)
-                            .e("app_key",appKey)
-                            .i();
+                            .set("app_key",appKey)
+                            .start();
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                     ToastUtil.showShort(context,"未配置相关参数，打开失败");

@@ -41,7 +41,7 @@ public class PMNotificationManager {
     static {
         // The list is filled only when this check against Build.VERSION_CODES.O passes; otherwise
         // it stays empty.
-        if (APILevel.b(Build.VERSION_CODES.O)) {
+        if (APILevel.require(Build.VERSION_CODES.O)) {
             NotifyUtil.ChannelEntity channel1 = new NotifyUtil.ChannelEntity();
             channel1.id = "CHANNEL_MSG";
             channel1.name = "聊天消息";
@@ -94,10 +94,10 @@ public class PMNotificationManager {
      * counts as off when it does not exist or its importance is IMPORTANCE_NONE.
      */
     public static boolean isChannelEnabled(String id) {
-        if (!APILevel.b(Build.VERSION_CODES.O)) {
+        if (!APILevel.require(Build.VERSION_CODES.O)) {
             return true;
         }
-        NotificationManager manager = (NotificationManager) ServiceUtil.c(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) ServiceUtil.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel channel = manager.getNotificationChannel(id);
         return channel != null && channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
     }

@@ -52,7 +52,7 @@ public class RedPacketManager extends AppBaseManager {
     }
 
     public String getDefaultMessage() {
-        return ResourcesUtil.e(R.string.pmk_redpacket_face_default);
+        return ResourcesUtil.getString(R.string.pmk_redpacket_face_default);
     }
 
 

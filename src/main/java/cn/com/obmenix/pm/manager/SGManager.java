@@ -291,33 +291,33 @@ public class SGManager implements LTIMClientListener {
         // 检查版本号
         if (251012 == version) {
             result.setCode(3);
-            result.setMessage(ResourcesUtil.e(R.string.error_version_check_major_update));
+            result.setMessage(ResourcesUtil.getString(R.string.error_version_check_major_update));
             return result;
         }
         if (251013 == version) {
             result.setCode(3);
-            result.setMessage(ResourcesUtil.e(R.string.error_version_check_major_update));
+            result.setMessage(ResourcesUtil.getString(R.string.error_version_check_major_update));
             return result;
         }
         if (version == -2) {
             result.setCode(3);
-            result.setMessage(ResourcesUtil.e(R.string.error_version_check_internal));
+            result.setMessage(ResourcesUtil.getString(R.string.error_version_check_internal));
             return result;
         }
         if (version == -3) {
             result.setCode(3);
-            result.setMessage(ResourcesUtil.e(R.string.error_version_check_mac));
+            result.setMessage(ResourcesUtil.getString(R.string.error_version_check_mac));
             return result;
         }
         if (version == -4) {
             result.setCode(3);
-            result.setMessage(ResourcesUtil.e(R.string.error_version_check_mac_notunique));
+            result.setMessage(ResourcesUtil.getString(R.string.error_version_check_mac_notunique));
             return result;
         }
 
         if (version != 0) {
             result.setCode(3);
-            result.setMessage(ResourcesUtil.e(R.string.error_version_check_unknown));
+            result.setMessage(ResourcesUtil.getString(R.string.error_version_check_unknown));
             return result;
         }
 
@@ -397,13 +397,13 @@ public class SGManager implements LTIMClientListener {
             if (info.getUnknownDevice() == 1) {
                 result.setCode(13);
                 result.setPhone(info.getPhone());
-                result.setMessage(ResourcesUtil.e(R.string.unknowndevice_hint));
+                result.setMessage(ResourcesUtil.getString(R.string.unknowndevice_hint));
                 return result;
             }
             if (info.getOutOfDateDevice() == 1) {
                 result.setCode(14);
                 result.setPhone(info.getPhone());
-                result.setMessage(ResourcesUtil.e(R.string.outofdatedevice_hint));
+                result.setMessage(ResourcesUtil.getString(R.string.outofdatedevice_hint));
                 return result;
             }
         }
@@ -421,7 +421,7 @@ public class SGManager implements LTIMClientListener {
 
         if (null == matchedUser) {
             result.setCode(16);
-            result.setMessage(ResourcesUtil.e(R.string.userdelete_hint));
+            result.setMessage(ResourcesUtil.getString(R.string.userdelete_hint));
             return result;
         }
 
@@ -430,20 +430,20 @@ public class SGManager implements LTIMClientListener {
         // 检查用户是否已被删除
         if (matchedUser.getUserState() == 1) {
             result.setCode(16);
-            result.setMessage(ResourcesUtil.e(R.string.userdelete_hint));
+            result.setMessage(ResourcesUtil.getString(R.string.userdelete_hint));
             return result;
         }
         // 检查用户是否已被冻结
         if (matchedUser.getUserState() == 2) { // 0 : normal  1 : deleted  2 : frozen
             result.setCode(17);
-            result.setMessage(ResourcesUtil.e(R.string.userfrozen_hint));
+            result.setMessage(ResourcesUtil.getString(R.string.userfrozen_hint));
             return result;
         }
         // 检查单位是否过期
         if (matchedUser.getCompany().isExpired()) { // 企业过期
             result.setCode(18);
             result.setPhone(info.getPhone());
-            result.setMessage(ResourcesUtil.e(R.string.notsigned_hint));
+            result.setMessage(ResourcesUtil.getString(R.string.notsigned_hint));
             return result;
         }
 
@@ -487,7 +487,7 @@ public class SGManager implements LTIMClientListener {
                         }
                         if ("20001".equals(errCode)) {
                             result.setCode(8);
-                            result.setMessage(ResourcesUtil.e(R.string.login_failed_pwd_expire));
+                            result.setMessage(ResourcesUtil.getString(R.string.login_failed_pwd_expire));
                             return result;
                         }
                         result.setCode(6);
@@ -508,7 +508,7 @@ public class SGManager implements LTIMClientListener {
         }
 
         result.setCode(6);
-        result.setMessage(ResourcesUtil.e(R.string.login_failed_network_error));
+        result.setMessage(ResourcesUtil.getString(R.string.login_failed_network_error));
         Timber.tag("SGManager").d("end connectServer() result: %s", result.getMessage());
         return result;
     }
@@ -524,7 +524,7 @@ public class SGManager implements LTIMClientListener {
                     return;
                 String session = stringStringMap.get("sessionId");
                 if (!StringUtils.b(session)) {
-                    Intent i = new ActivityBuilder(QRCodeLoginActivity.class).e("extra_session_id", session).b();
+                    Intent i = new ActivityBuilder(QRCodeLoginActivity.class).set("extra_session_id", session).buildIntent();
                     PendingIntent pendingIntent = PendingIntent.getActivity(AppUtils.a(), 0, i, PendingIntent.FLAG_ONE_SHOT);
                     try {
                         Intent fill = new Intent();

@@ -252,15 +252,15 @@ public class VoteManager extends AppBaseManager {
                 .compose(PmRxLifecycleSubject.bindUntilLogout()).map(new Func1<VoteListEntity, VoteListEntity>() {
             @Override
             public VoteListEntity call(VoteListEntity voteListEntity) {
-                long lastVoteId = PreferencesUtil.e("lastVoteId", 0L);
+                long lastVoteId = PreferencesUtil.get("lastVoteId", 0L);
                 if (!CheckUtils.b(voteListEntity.getVotes())) {
                     if (voteListEntity.getVotes().get(0).getId() > lastVoteId) {
-                        PreferencesUtil.p("lastVoteId", voteListEntity.getVotes().get(0).getId());
-                        PreferencesUtil.y("voteNew", true);
+                        PreferencesUtil.put("lastVoteId", voteListEntity.getVotes().get(0).getId());
+                        PreferencesUtil.put("voteNew", true);
                         NewExtensionManager.postBadge("native://vote", 1);
                     } else if (voteListEntity.getVotes().get(0).getId() < lastVoteId) {
-                        PreferencesUtil.p("lastVoteId", voteListEntity.getVotes().get(0).getId());
-                        PreferencesUtil.y("voteNew", false);
+                        PreferencesUtil.put("lastVoteId", voteListEntity.getVotes().get(0).getId());
+                        PreferencesUtil.put("voteNew", false);
                         NewExtensionManager.postBadge("native://vote", 0);
                     } else {
                         NewExtensionManager.postBadge("native://vote", isVoteNew() ? 1 : 0);
@@ -317,30 +317,30 @@ public class VoteManager extends AppBaseManager {
     }
 
     public boolean isVoteNew() {
-        return PreferencesUtil.l("voteNew", false);
+        return PreferencesUtil.get("voteNew", false);
     }
 
     public void markVoteRead(long voteId) {
-        PreferencesUtil.p("lastVoteId", voteId);
-        PreferencesUtil.y("voteNew", false);
+        PreferencesUtil.put("lastVoteId", voteId);
+        PreferencesUtil.put("voteNew", false);
         NewExtensionManager.postBadge("native://vote", 0);
     }
 
     /** A vote was created (event notice): an id newer than the last one seen lights the workbench badge. */
     public void handleVoteAdd(long voteId) {
-        long lastVoteId = PreferencesUtil.e("lastVoteId", 0L);
+        long lastVoteId = PreferencesUtil.get("lastVoteId", 0L);
         if (voteId > lastVoteId) {
-            PreferencesUtil.p("lastVoteId", voteId);
-            PreferencesUtil.y("voteNew", true);
+            PreferencesUtil.put("lastVoteId", voteId);
+            PreferencesUtil.put("voteNew", true);
             NewExtensionManager.postBadge("native://vote", 1);
         }
     }
 
     public void updateLastVoteId(long voteId) {
-        long lastVoteId = PreferencesUtil.e("lastVoteId", 0L);
+        long lastVoteId = PreferencesUtil.get("lastVoteId", 0L);
         if (voteId >= lastVoteId) {
-            PreferencesUtil.p("lastVoteId", voteId);
-            PreferencesUtil.y("voteNew", false);
+            PreferencesUtil.put("lastVoteId", voteId);
+            PreferencesUtil.put("voteNew", false);
             NewExtensionManager.postBadge("native://vote", 0);
         }
     }

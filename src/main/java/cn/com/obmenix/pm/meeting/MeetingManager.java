@@ -299,15 +299,15 @@ public class MeetingManager {
                 @Override
                 public MeetingListEntity call(MeetingListEntity meetingListEntity) {
 
-                    long lastTime = PreferencesUtil.e("lastMeetingTime", 0L);
+                    long lastTime = PreferencesUtil.get("lastMeetingTime", 0L);
                     if (!CheckUtils.b(meetingListEntity.getMeetings())) {
                         if (meetingListEntity.getMeetings().get(0).getStartLongTime() > lastTime) {
-                            PreferencesUtil.p("lastMeetingTime", meetingListEntity.getMeetings().get(0).getStartLongTime());
-                            PreferencesUtil.y("meetingNew", true);
+                            PreferencesUtil.put("lastMeetingTime", meetingListEntity.getMeetings().get(0).getStartLongTime());
+                            PreferencesUtil.put("meetingNew", true);
                             NewExtensionManager.postBadge("native://meeting", 1);
                         } else if (meetingListEntity.getMeetings().get(0).getStartLongTime() < lastTime) {
-                            PreferencesUtil.p("lastMeetingTime", meetingListEntity.getMeetings().get(0).getStartLongTime());
-                            PreferencesUtil.y("meetingNew", false);
+                            PreferencesUtil.put("lastMeetingTime", meetingListEntity.getMeetings().get(0).getStartLongTime());
+                            PreferencesUtil.put("meetingNew", false);
                             NewExtensionManager.postBadge("native://meeting", 0);
                         }
                     }
@@ -352,15 +352,15 @@ public class MeetingManager {
             @Override
             public MeetingListEntity call(MeetingListEntity meetingListEntity) {
 
-                long lastTime = PreferencesUtil.e("lastMeetingTime", 0L);
+                long lastTime = PreferencesUtil.get("lastMeetingTime", 0L);
                 if (!CheckUtils.b(meetingListEntity.getMeetings())) {
                     if (meetingListEntity.getMeetings().get(0).getStartLongTime() > lastTime) {
-                        PreferencesUtil.p("lastMeetingTime", meetingListEntity.getMeetings().get(0).getStartLongTime());
-                        PreferencesUtil.y("meetingNew", true);
+                        PreferencesUtil.put("lastMeetingTime", meetingListEntity.getMeetings().get(0).getStartLongTime());
+                        PreferencesUtil.put("meetingNew", true);
                         NewExtensionManager.postBadge("native://meeting", 1);
                     } else if (meetingListEntity.getMeetings().get(0).getStartLongTime() < lastTime) {
-                        PreferencesUtil.p("lastMeetingTime", meetingListEntity.getMeetings().get(0).getStartLongTime());
-                        PreferencesUtil.y("meetingNew", false);
+                        PreferencesUtil.put("lastMeetingTime", meetingListEntity.getMeetings().get(0).getStartLongTime());
+                        PreferencesUtil.put("meetingNew", false);
                         NewExtensionManager.postBadge("native://meeting", 0);
                     } else {
                         NewExtensionManager.postBadge("native://meeting", isMeetingNew() ? 1 : 0);
@@ -377,14 +377,14 @@ public class MeetingManager {
     }
 
     public boolean isMeetingNew() {
-        return PreferencesUtil.l("meetingNew", false);
+        return PreferencesUtil.get("meetingNew", false);
     }
 
     public void updateLastMeetingTime(long time) {
-        long lastTime = PreferencesUtil.e("lastMeetingTime", 0L);
+        long lastTime = PreferencesUtil.get("lastMeetingTime", 0L);
         if (time >= lastTime) {
-            PreferencesUtil.p("lastMeetingTime", time);
-            PreferencesUtil.y("meetingNew", false);
+            PreferencesUtil.put("lastMeetingTime", time);
+            PreferencesUtil.put("meetingNew", false);
             NewExtensionManager.postBadge("native://meeting", 0);
         }
     }

@@ -228,7 +228,7 @@ public class MessageService extends IntentService {
 
 					AppClient.getInstance().getMessageManager().updateMessage(msg);
 
-					MessageManager.insertNotice(contact, ResourcesUtil.e(R.string.new_blacklist_notify), PmApp.currentUserId());
+					MessageManager.insertNotice(contact, ResourcesUtil.getString(R.string.new_blacklist_notify), PmApp.currentUserId());
 
                     return true;
                 }
@@ -318,7 +318,7 @@ public class MessageService extends IntentService {
 	public static void sendMucNotice(final String subject, final Contact contact,
 			final String id, final String members, final String action)
 	{
-		final Message message = createMessage(contact, ResourcesUtil.e(R.string.notice_defaults));
+		final Message message = createMessage(contact, ResourcesUtil.getString(R.string.notice_defaults));
 		JSONObject json = new JSONObject();
 		try {
 			json.put("id", id);
@@ -342,7 +342,7 @@ public class MessageService extends IntentService {
     public static void sendRedPacketNotice(RedPacket redPacket, String rid)
     {
 		final Message message = createMessage(Contact.create(redPacket.getReceiver(),
-				Contact.Type.fromText(redPacket.getReceiverType())), ResourcesUtil.e(R.string.hongbao_notice_default));
+				Contact.Type.fromText(redPacket.getReceiverType())), ResourcesUtil.getString(R.string.hongbao_notice_default));
 		JSONObject json = new JSONObject();
 		try {
 			json.put("rid", rid);

@@ -103,8 +103,8 @@ public class RTCFloatService extends Service implements RTCManager.SignalingEven
                 RTCManager.getInstance().stopSessionClient();
 
                 Intent intent2 = new ActivityBuilder(RTCCallActivity.class).
-                        e("org.appspot.apprtc.UID", RTCManager.getInstance().getPeerId()).
-                        e("org.appspot.apprtc.VIDEO_CALL", RTCManager.getInstance().isVideoCall()).b();
+                        set("org.appspot.apprtc.UID", RTCManager.getInstance().getPeerId()).
+                        set("org.appspot.apprtc.VIDEO_CALL", RTCManager.getInstance().isVideoCall()).buildIntent();
 
                 // The activity is started through a one-shot PendingIntent sent from the service
                 // context.
@@ -124,7 +124,7 @@ public class RTCFloatService extends Service implements RTCManager.SignalingEven
         timerText = audioFloatView.getTimerView();
 
         // From Android O on, apps cannot use TYPE_PHONE. TYPE_APPLICATION_OVERLAY takes its place.
-        int type = APILevel.b(Build.VERSION_CODES.O) ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+        int type = APILevel.require(Build.VERSION_CODES.O) ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         FloatUtil.showFloatView(audioFloatView, Gravity.TOP | Gravity.LEFT, type, new Point(DimenUtils.d(), 0), null, true);
     }
 
@@ -137,8 +137,8 @@ public class RTCFloatService extends Service implements RTCManager.SignalingEven
                 RTCManager.getInstance().stopSessionClient();
 
                 Intent intent2 = new ActivityBuilder(RTCCallActivity.class).
-                        e("org.appspot.apprtc.UID", RTCManager.getInstance().getPeerId()).
-                        e("org.appspot.apprtc.VIDEO_CALL", RTCManager.getInstance().isVideoCall()).b();
+                        set("org.appspot.apprtc.UID", RTCManager.getInstance().getPeerId()).
+                        set("org.appspot.apprtc.VIDEO_CALL", RTCManager.getInstance().isVideoCall()).buildIntent();
 
                 PendingIntent pending = PendingIntent.getActivity(RTCFloatService.this,
                         0, intent2, PendingIntent.FLAG_ONE_SHOT);
@@ -160,7 +160,7 @@ public class RTCFloatService extends Service implements RTCManager.SignalingEven
                 RTCManager.getInstance().isVideoCall(),
                 RTCManager.getInstance().isCaller());
 
-        int type = APILevel.b(Build.VERSION_CODES.O) ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+        int type = APILevel.require(Build.VERSION_CODES.O) ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         FloatUtil.showFloatView(videoFloatView, Gravity.TOP | Gravity.LEFT, type, new Point(DimenUtils.d(), 0), null, true);
     }
 

@@ -116,9 +116,9 @@ public class InitTask extends Task {
         Timber.tag("InitTask").i("JobManager.create");
         //LoadingLayout 全局配置
         LoadingLayout.getConfig()
-                .e(ResourcesUtil.e(R.string.lt_network_loading_fail))
-                .d(ResourcesUtil.e(R.string.lt_network_null_data))
-                .f(ResourcesUtil.e(R.string.lt_network_loading_retry))
+                .e(ResourcesUtil.getString(R.string.lt_network_loading_fail))
+                .d(ResourcesUtil.getString(R.string.lt_network_null_data))
+                .f(ResourcesUtil.getString(R.string.lt_network_loading_retry))
                 .b(R.color.darkgrey)
                 .a(R.color.white)
                 .c(14);
@@ -148,7 +148,7 @@ public class InitTask extends Task {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         PendingIntent pendingIntent = PendingIntent.getActivity(NotifyUtil.context, 788, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        PMNotificationManager.showNotification(s, ResourcesUtil.e(R.string.local_notification_title), pendingIntent, 7788);
+                        PMNotificationManager.showNotification(s, ResourcesUtil.getString(R.string.local_notification_title), pendingIntent, 7788);
                     }
                 });
 
@@ -279,8 +279,8 @@ public class InitTask extends Task {
         intent.setClass(AppUtils.getAppContext(), PmSplashActivity.class);
         intent.setFlags(270532608);
         PendingIntent pendingIntent = PendingIntent.getActivity(AppUtils.getAppContext(), 333, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        String title = ResourcesUtil.e(R.string.app_name);
-        String text = ResourcesUtil.e(R.string.downloading);
+        String title = ResourcesUtil.getString(R.string.app_name);
+        String text = ResourcesUtil.getString(R.string.downloading);
         // This channel id must match notificationChannelId below; both are packageName +
         // ".filedownloader".
         NotificationCompat.Builder builder = new NotificationCompat.Builder(AppUtils.getAppContext(), AppUtils.getAppContext().getPackageName() + ".filedownloader");
@@ -310,7 +310,7 @@ public class InitTask extends Task {
         maker.foregroundServiceConfig(new ForegroundServiceConfig.Builder()
                 .needRecreateChannelId(true)
                 .notificationChannelId(AppUtils.getAppContext().getPackageName() + ".filedownloader")
-                .notificationChannelName(ResourcesUtil.e(R.string.filedownloader_notification_title))
+                .notificationChannelName(ResourcesUtil.getString(R.string.filedownloader_notification_title))
                 .notification(notification)
                 .notificationId(789879)
                 .build());

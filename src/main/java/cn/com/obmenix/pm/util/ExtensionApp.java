@@ -50,7 +50,7 @@ public class ExtensionApp {
     public Drawable getIcon() {
         // fall back to a bundled drawable when no icon was set
         if (this.icon == null)
-            this.icon = ResourcesUtil.c(2131232704);
+            this.icon = ResourcesUtil.getDrawable(2131232704);
         return this.icon;
     }
 

@@ -368,7 +368,7 @@ public class FileOperation {
 
     public static void startActivitySafely(Context context, Intent intent) {
         try {
-            if (APILevel.b(24)) {
+            if (APILevel.require(24)) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -381,20 +381,20 @@ public class FileOperation {
 
     public static void openImageBrowser(ArrayList<String> list, int position, Context context) {
         new ActivityBuilder(GLPictureBrowseActivity.class)
-                .a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .h("extra_source", list)
-                .e("extra_position", position)
-                .i();
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putStringArrayListExtra("extra_source", list)
+                .set("extra_position", position)
+                .start();
     }
 
     public static void openSecretImageBrowser(ArrayList<String> list, int position, Context context,
                                               boolean isSecretVault) {
         new ActivityBuilder(GLPictureBrowseActivity.class)
-                .a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .h("extra_source", list)
-                .e("extra_position", position)
-                .e("extra_secret", isSecretVault)
-                .i();
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putStringArrayListExtra("extra_source", list)
+                .set("extra_position", position)
+                .set("extra_secret", isSecretVault)
+                .start();
     }
 
     public static void launchIntent(Context context, Intent intent) {

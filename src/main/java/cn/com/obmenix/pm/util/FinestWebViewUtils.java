@@ -50,51 +50,51 @@ public class FinestWebViewUtils {
         }
 
         new ActivityBuilder(AgentWebActivity.class)
-                .a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .e("extra_url", url)
-                .e("extra_title", title)
-                .i();
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .set("extra_url", url)
+                .set("extra_title", title)
+                .start();
     }
 
     /*跳转网页页面打开*/
     public static void openWebPage(String url, String title, boolean needHeader) {
         new ActivityBuilder(AgentWebActivity.class)
-                .a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .e("extra_url", url)
-                .e("extra_title", title)
-                .e("extra_show_toolbar", (needHeader ? true : false))
-                .i();
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .set("extra_url", url)
+                .set("extra_title", title)
+                .set("extra_show_toolbar", (needHeader ? true : false))
+                .start();
     }
 
 
     public static void openWebPageWithMenu(String title, String url, boolean needHeader, boolean needMenu) {
 
         new ActivityBuilder(AgentWebActivity.class)
-                .a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .e("extra_url", url)
-                .e("extra_title", title)
-                .e("extra_show_toolbar", (needHeader ? true : false))
-                .e("extra_show_menu", (needMenu ? true : false))
-                .i();
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .set("extra_url", url)
+                .set("extra_title", title)
+                .set("extra_show_toolbar", (needHeader ? true : false))
+                .set("extra_show_menu", (needMenu ? true : false))
+                .start();
     }
 
     public static void openSubscription(String url, LTSubscriptions sub) {
 
         new ActivityBuilder(SubFinestWebViewActivity.class)
-                .a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .e("extra_url", url)
-                .e("extra_title", sub.getName())
-                .d("extra_sub", sub)
-                .i();
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .set("extra_url", url)
+                .set("extra_title", sub.getName())
+                .set("extra_sub", sub)
+                .start();
     }
 
     public static void openHtmlText(final String title, final String html){
         new ActivityBuilder(AgentWebActivity.class)
-                .a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .e("extra_url", html)
-                .e("extra_title", title)
-                .e("extra_html_text", Boolean.TRUE)
-                .i();
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .set("extra_url", html)
+                .set("extra_title", title)
+                .set("extra_html_text", Boolean.TRUE)
+                .start();
     }
 
 

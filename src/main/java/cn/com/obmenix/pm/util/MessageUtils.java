@@ -148,17 +148,17 @@ public class MessageUtils {
                 msgText = truncateToCodePoints(message.body, 40);
             }
         } else if (type == Message.MessageType.IMAGE) {
-            msgText = ResourcesUtil.f(R.string.pm_msg_image_prefix, "");
+            msgText = ResourcesUtil.getString(R.string.pm_msg_image_prefix, "");
         } else if (type == Message.MessageType.FILE) {
-            msgText = ResourcesUtil.f(R.string.pm_file_msg, "");
+            msgText = ResourcesUtil.getString(R.string.pm_file_msg, "");
         } else if (type == Message.MessageType.LOCATION) {
-            msgText = ResourcesUtil.e(R.string.text_location);
+            msgText = ResourcesUtil.getString(R.string.text_location);
             String userPath = message.getExtra("extra_type_location");
             msgText += JSONUtils.a(userPath, "address", "");
         } else if (type == Message.MessageType.VOICE) {
-            msgText = ResourcesUtil.f(R.string.chat_audio_msg, "");
+            msgText = ResourcesUtil.getString(R.string.chat_audio_msg, "");
         } else if (type == Message.MessageType.VIDEO) {
-            msgText = ResourcesUtil.f(R.string.chat_video_msg, "");
+            msgText = ResourcesUtil.getString(R.string.chat_video_msg, "");
         } else if (type == Message.MessageType.SHARE) {
             String[] userPath = ShareUtil.parseShareInfo(message.getExtra("extra_type_share"));
             // Requires parseShareInfo to return at least two elements.

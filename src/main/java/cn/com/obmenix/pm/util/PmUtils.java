@@ -139,7 +139,7 @@ public class PmUtils {
         //启用考勤接口
         boolean hasEnable = UserSettingManager.getInstance(AppUtils.a()).isExtensionEnabled("native://attendance");
         if (!hasEnable) {
-            new ActivityBuilder(AppSplashActivity.class).i();
+            new ActivityBuilder(AppSplashActivity.class).start();
             return;
         }
         Map<String, String> params = LTLoginManager.getInstance().buildRequestParams();
@@ -149,8 +149,8 @@ public class PmUtils {
             args.putString(param.getKey(), param.getValue());
         }
         new ActivityBuilder(SignActivity.class)
-                .c(args)
-                .i();
+                .putExtras(args)
+                .start();
     }
 
     public static boolean isMentioned(Message msg, String from) {
@@ -315,9 +315,9 @@ public class PmUtils {
                 if (TextUtils.equals(host, "questions")) {
                     NewExtensionManager.Config c = NewExtensionManager.getInstance().getConfig("native://questions");
                     if (c != null) {
-                        new ActivityBuilder(WebAppOauthActivity.class).e("extra_appkey", c.appKey)
-                                .e("extra_name", "智慧问答")
-                                .i();
+                        new ActivityBuilder(WebAppOauthActivity.class).set("extra_appkey", c.appKey)
+                                .set("extra_name", "智慧问答")
+                                .start();
                     }
                 } else if (TextUtils.equals(host, "attendance")) {
                     AnalysisManager.getInstance().reportEvent(host);
@@ -364,9 +364,9 @@ public class PmUtils {
                     NewExtensionManager.Config c = NewExtensionManager.getInstance().getConfig("flutter://sale");
                     if (c != null) {
                         new ActivityBuilder(SAPreActivity.class)
-                                .e("app_key", c.appKey)
-                                .g(uri)
-                                .i();
+                                .set("app_key", c.appKey)
+                                .setData(uri)
+                                .start();
                     }
                 } else {
                     Set<String> queryNames = uri.getQueryParameterNames();

@@ -88,14 +88,14 @@ public class QRCodeUtils {
             DiscussEntity discuss = AppClient.getInstance().getNewDiscussManager().getDiscuss(discussId);
             if (discuss == null || discuss.getDelete()) {
                 new ActivityBuilder(DiscussInvitActivity.class)
-                        .e("extra_data", text)
-                        .i();
+                        .set("extra_data", text)
+                        .start();
             } else {
-                MessageManager.insertLocalMessage(Contact.create(discussId, Contact.Type.discuss), ResourcesUtil.e(R.string.message_not_reply_discuss), PmApp.currentUserId(), true);
+                MessageManager.insertLocalMessage(Contact.create(discussId, Contact.Type.discuss), ResourcesUtil.getString(R.string.message_not_reply_discuss), PmApp.currentUserId(), true);
                 new ActivityBuilder(ChatsActivity.class)
-                        .e("id", discussId)
-                        .e("type", Contact.Type.discuss.toString())
-                        .i();
+                        .set("id", discussId)
+                        .set("type", Contact.Type.discuss.toString())
+                        .start();
             }
             return null;
         }
@@ -118,8 +118,8 @@ public class QRCodeUtils {
                             Map<String, String> query = parseQueryParams(text);
                             String sessionId = query.get("sessionId");
                             new ActivityBuilder(QRCodeLoginActivity.class)
-                                    .e("extra_session_id", sessionId)
-                                    .i();
+                                    .set("extra_session_id", sessionId)
+                                    .start();
 
                         }
 
@@ -138,28 +138,28 @@ public class QRCodeUtils {
                 String[] addres = s.split(":");
                 if (addres.length >= 3) {
                     new ActivityBuilder(IntroductionActivity.class)
-                            .e("id", addres[2])
-                            .i();
+                            .set("id", addres[2])
+                            .start();
                     return null;
                 }
             }
 
         } else if (text.contains("/api/application/validate")) {
             new ActivityBuilder(ThirdAppQRCodeLoginActivity.class)
-                    .e("extra_url", text)
-                    .i();
+                    .set("extra_url", text)
+                    .start();
             return null;
         } else if (text.contains(CompanyQrCodeActivity.DOWNLOAD_URL)) {
             return text;
         }
 
         try {
-            ContextUtil.d(new Intent(Intent.ACTION_VIEW, Uri.parse(text)));
+            ContextUtil.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(text)));
         } catch (Exception e) {
             e.printStackTrace();
             new ActivityBuilder(ShowTextActivity.class)
-                    .e("extra_text", text)
-                    .i();
+                    .set("extra_text", text)
+                    .start();
         }
         return null;
     }

@@ -103,7 +103,7 @@ public class RTCAudioCallFragment extends RTCCallBaseFragment {
         nameTv.setText(ContactNameHelper.getUserDisplayName(peer));
         // The mic box is checked when the microphone is live, the inverse of isMicMuted.
         muteCk.setChecked(!RTCManager.getInstance().isMicMuted());
-        AudioManager am = (AudioManager) ContextUtil.c(Context.AUDIO_SERVICE);
+        AudioManager am = (AudioManager) ContextUtil.getSystemService(Context.AUDIO_SERVICE);
         // Mirrors the system speakerphone state so the box matches the route actually in use.
         speakerCk.setChecked(am.isSpeakerphoneOn());
     }

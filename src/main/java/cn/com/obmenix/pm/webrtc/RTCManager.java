@@ -221,7 +221,7 @@ public class RTCManager {
             }
             // A bye while still ringing is recorded unread, with its direction from
             // getCallTypeCode.
-            addCallMessage(ResourcesUtil.e(strId), false, getCallTypeCode());
+            addCallMessage(ResourcesUtil.getString(strId), false, getCallTypeCode());
         } else if (session.getStatus() == RTCStatus.CONNECTED) {
             // A TIMEOUT bye on a connected call records nothing here. The side whose connect
             // timeout fired records its own message.
@@ -230,7 +230,7 @@ public class RTCManager {
                 // start time. The difference is in milliseconds, e.g. 65000 for a call of one
                 // minute five seconds; the int cast holds up to about 24.8 days.
                 String duration = MessageTimeHelper.formatDuration((int) (System.currentTimeMillis() - callStartTime));
-                addCallMessage(ResourcesUtil.f(R.string.call_duration, duration), true, getCallTypeCode());
+                addCallMessage(ResourcesUtil.getString(R.string.call_duration, duration), true, getCallTypeCode());
             }
 
             AppClient.getInstance().getPMPlayerManager().onCallEnd();
@@ -274,7 +274,7 @@ public class RTCManager {
             return;
         }
 
-        if (APILevel.a()) {
+        if (APILevel.deprecatedAtLollipop()) {
             // The UNSUPPORT branch does pass true, which ends whatever session is current. By this
             // point any current session is null, ended, or has the same call id as this invite.
             rejectWithReasonAndRecord(RTCReason.UNSUPPORT, invite.getId(), invite.getFrom(), invite.getTo(),
@@ -306,9 +306,9 @@ public class RTCManager {
         LTSocketManager.getInstance().sendPacket(out);
 
         ActivityBuilder builder = new ActivityBuilder(RTCCallActivity.class)
-                .e("org.appspot.apprtc.DIRECTION", 11)
-                .e("org.appspot.apprtc.VIDEO_CALL", !session.isAudioOnly());
-        Intent intent = builder.b();
+                .set("org.appspot.apprtc.DIRECTION", 11)
+                .set("org.appspot.apprtc.VIDEO_CALL", !session.isAudioOnly());
+        Intent intent = builder.buildIntent();
         // FLAG_ONE_SHOT lets this PendingIntent be sent once. intent2's extras are filled into it
         // on send.
         PendingIntent pendingIntent = PendingIntent.getActivity(AppUtils.a(), 0,
@@ -480,7 +480,7 @@ public class RTCManager {
             return;
         }
 
-        addCallMessage(ResourcesUtil.e(R.string.call_in_process_by_other_device), true, 1);
+        addCallMessage(ResourcesUtil.getString(R.string.call_in_process_by_other_device), true, 1);
 
         // Unlike onByeReceived, the session ends before listeners hear onChannelClose.
         endSession();
@@ -555,10 +555,10 @@ public class RTCManager {
         // add call message
         if (session.getStatus() == RTCStatus.INVITE) {
             // A caller hanging up before an answer records a read, sent message.
-            addCallMessage(ResourcesUtil.e(R.string.call_out_cancel), true, 0);
+            addCallMessage(ResourcesUtil.getString(R.string.call_out_cancel), true, 0);
         } else if (session.getStatus() == RTCStatus.CONNECTED) {
             String duration = MessageTimeHelper.formatDuration((int) (System.currentTimeMillis() - callStartTime));
-            addCallMessage(ResourcesUtil.f(R.string.call_duration, duration),
+            addCallMessage(ResourcesUtil.getString(R.string.call_duration, duration),
                     true, getCallTypeCode());
 
             AppClient.getInstance().getPMPlayerManager().onCallEnd();
@@ -642,7 +642,7 @@ public class RTCManager {
                                 LTSocketManager.getInstance().sendPacket(out);
 
                                 addCallMessage(
-                                        ResourcesUtil.e(R.string.call_out_no_answer),
+                                        ResourcesUtil.getString(R.string.call_out_no_answer),
                                         true, 0);
 
                                 // session.getTo() is read before endSession nulls the session.
@@ -929,11 +929,11 @@ public class RTCManager {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(NotifyUtil.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        String content = session.isAudioOnly() ? ResourcesUtil.e(R.string.voice_chat) :
-                ResourcesUtil.e(R.string.video_chat);
+        String content = session.isAudioOnly() ? ResourcesUtil.getString(R.string.voice_chat) :
+                ResourcesUtil.getString(R.string.video_chat);
         String toUser = ContactNameHelper.getUserDisplayName(getPeerId());
         // Id 10003 is the one dismissCallNotification cancels.
-        PMNotificationManager.showNotification(content, ResourcesUtil.f(R.string.chat_with_format, toUser),
+        PMNotificationManager.showNotification(content, ResourcesUtil.getString(R.string.chat_with_format, toUser),
                 contentIntent, 10003);
     }
 
@@ -964,7 +964,7 @@ public class RTCManager {
                         RTCByeNotification.Out out = new RTCByeNotification.Out(bye, session.getRemoteResource());
                         LTSocketManager.getInstance().sendPacket(out);
 
-                        addCallMessage(ResourcesUtil.e(R.string.call_connect_failed),
+                        addCallMessage(ResourcesUtil.getString(R.string.call_connect_failed),
                                 true, getCallTypeCode());
 
                         endSession();
@@ -1000,7 +1000,7 @@ public class RTCManager {
         // progress.
         if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL &&
                 PmUtils.isMsgNotificationOnWithSetting() &&
-                ServiceUtil.d().getCallState() == TelephonyManager.CALL_STATE_IDLE) {
+                ServiceUtil.getTelephonyManager().getCallState() == TelephonyManager.CALL_STATE_IDLE) {
             // Elsewhere playback is paused, not stopped, so it is rewound before each start.
             ringtone.seekTo(0);
             ringtone.start();
@@ -1131,13 +1131,13 @@ public class RTCManager {
         // An unanswered call is recorded as received (direction 1), with its own text for ERROR.
         if (session.getStatus() == RTCStatus.INVITE) {
             if (reason == RTCReason.ERROR) {
-                addCallMessage(ResourcesUtil.e(R.string.call_in_cancel_init_error), true, 1);
+                addCallMessage(ResourcesUtil.getString(R.string.call_in_cancel_init_error), true, 1);
             } else {
-                addCallMessage(ResourcesUtil.e(R.string.call_in_cancel), true, 1);
+                addCallMessage(ResourcesUtil.getString(R.string.call_in_cancel), true, 1);
             }
         } else if (session.getStatus() == RTCStatus.CONNECTED) {
             String duration = MessageTimeHelper.formatDuration((int) (System.currentTimeMillis() - callStartTime));
-            addCallMessage(ResourcesUtil.f(R.string.call_duration, duration),
+            addCallMessage(ResourcesUtil.getString(R.string.call_duration, duration),
                     true, getCallTypeCode());
         }
 
@@ -1165,7 +1165,7 @@ public class RTCManager {
         LTSocketManager.getInstance().sendPacket(out);
 
         // record call message
-        addCallMessage(ResourcesUtil.e(R.string.call_in_reject), true, 1);
+        addCallMessage(ResourcesUtil.getString(R.string.call_in_reject), true, 1);
 
         endSession();
     }
@@ -1181,7 +1181,7 @@ public class RTCManager {
             }
         }
 
-        addCallMessage(ResourcesUtil.e(tipResId), true, 0);
+        addCallMessage(ResourcesUtil.getString(tipResId), true, 0);
 
         endSession();
     }
@@ -1206,14 +1206,14 @@ public class RTCManager {
         builder.setTime(TimeHelper.getInstance().getCurrentTime());
         builder.setName(ContactNameHelper.getUserDisplayName(from));
         if (reason == RTCReason.UNSUPPORT) {
-            builder.setBody(ResourcesUtil.e(R.string.call_in_reject_device_not_support));
+            builder.setBody(ResourcesUtil.getString(R.string.call_in_reject_device_not_support));
         } else if (reason == RTCReason.ERROR) {
-            builder.setBody(ResourcesUtil.e(R.string.call_in_reject_audio_error));
+            builder.setBody(ResourcesUtil.getString(R.string.call_in_reject_audio_error));
         } else if (reason == RTCReason.BUSY) {
-            builder.setBody(ResourcesUtil.e(R.string.call_in_reject_busy));
+            builder.setBody(ResourcesUtil.getString(R.string.call_in_reject_busy));
             AppUtils.h(() -> showBusyToast());
         } else {
-            builder.setBody(ResourcesUtil.e(R.string.call_in_reject));
+            builder.setBody(ResourcesUtil.getString(R.string.call_in_reject));
         }
 
         Message msgObj = builder.build();

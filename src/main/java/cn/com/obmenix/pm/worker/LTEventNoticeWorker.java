@@ -141,7 +141,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 
 			try {
 				String sessid = new String(Base64.decode(userName), "utf-8");
-				Intent intent = new ActivityBuilder(QRCodeLoginActivity.class).e("extra_session_id", sessid).b();
+				Intent intent = new ActivityBuilder(QRCodeLoginActivity.class).set("extra_session_id", sessid).buildIntent();
 				PendingIntent pendingIntent = PendingIntent.getActivity(AppUtils.a(), 0, intent,
 						PendingIntent.FLAG_ONE_SHOT);
 				try {
@@ -246,7 +246,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				if (TextUtils.equals("add", action)) {
 					String userName = new String(Base64.decode(parts[4]), "utf-8");
 					MessageManager.sendGroupFileNotice(Contact.create(groupId, Contact.Type.fromText(type)),
-							ResourcesUtil.f(R.string.group_file_add_notice, ContactNameHelper.getUserDisplayName(userName)),
+							ResourcesUtil.getString(R.string.group_file_add_notice, ContactNameHelper.getUserDisplayName(userName)),
 							PmApp.getCurrentUserId(), false);
 					AppClient.getInstance().getGroupFileManager().saveBadge(groupId, type, true);
 					GroupFileEvent event = new GroupFileEvent();
@@ -290,10 +290,10 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 					if (statusBean == null) {
 						return;
 					}
-					notice = ResourcesUtil.f(R.string.redpacket_notice, statusBean.getOwner());
+					notice = ResourcesUtil.getString(R.string.redpacket_notice, statusBean.getOwner());
 
 				} else {
-					notice = ResourcesUtil.f(R.string.redpacket_notice2, userName);
+					notice = ResourcesUtil.getString(R.string.redpacket_notice2, userName);
 					AppClient.getInstance().getRedPacketManager().updateStatus(NumberUtils.c(rid,0L), status);
 				}
 
@@ -303,7 +303,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				String finishNotice = null;
 				if (rpType != RedPacketInfo.RPType.NORMAL) {
 					if (status == RedPacketInfo.RPStatus.FINISH) {
-						finishNotice = ResourcesUtil.e(R.string.redpacket_notice4);
+						finishNotice = ResourcesUtil.getString(R.string.redpacket_notice4);
 						MessageManager.sendRedPacketNotice(Contact.create(cId, Contact.Type.fromText(cType)),
 								finishNotice, PmApp.getCurrentUserId(), extraInfo);
 					}
@@ -374,7 +374,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				e.printStackTrace();
 			}
 		} else if (TextUtils.equals("user_deleted", eventNotification.getEvent())) {
-			Intent intent = new ActivityBuilder(LTDialogActivity.class).b();
+			Intent intent = new ActivityBuilder(LTDialogActivity.class).buildIntent();
 			PendingIntent pendingIntent = PendingIntent.getActivity(AppUtils.a(), 300, intent,
 					PendingIntent.FLAG_ONE_SHOT);
 			try {
@@ -385,7 +385,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				e.printStackTrace();
 			}
 		} else if (TextUtils.equals("user_frozen", eventNotification.getEvent())) {
-			Intent intent = new ActivityBuilder(LTDialogActivity.class).b();
+			Intent intent = new ActivityBuilder(LTDialogActivity.class).buildIntent();
 			PendingIntent pendingIntent = PendingIntent.getActivity(AppUtils.a(), 301, intent,
 					PendingIntent.FLAG_ONE_SHOT);
 			try {

@@ -95,7 +95,7 @@ public class LTNewMessageWorker implements LTNotificationWorker {
                 if (message.type == Contact.Type.user) {
                     String roomId = JSONUtils.a(multi, "id", null);
                     if (roomId != null) {
-                        MultiTalkRoomHelper.startInviteActivity(AppUtils.a(), PmApp.currentUserId(), PmApp.getInstance().getLoginUserName(), message.from, ContactNameHelper.getUserDisplayName(message.from), roomId, ResourcesUtil.e(R.string.accept), message.contactId(), message.type.toString(), JSONUtils.a(multi, "subject", null));
+                        MultiTalkRoomHelper.startInviteActivity(AppUtils.a(), PmApp.currentUserId(), PmApp.getInstance().getLoginUserName(), message.from, ContactNameHelper.getUserDisplayName(message.from), roomId, ResourcesUtil.getString(R.string.accept), message.contactId(), message.type.toString(), JSONUtils.a(multi, "subject", null));
                     }
                 } else {
                     String roomId = JSONUtils.a(multi, "id", null);
@@ -105,7 +105,7 @@ public class LTNewMessageWorker implements LTNotificationWorker {
                         for (String susId:temp) {
                             if (TextUtils.equals(susId, PmApp.currentUserId())) {
                                 //群聊中有邀请人
-                                MultiTalkRoomHelper.startInviteActivity(AppUtils.a(), PmApp.currentUserId(), PmApp.getInstance().getLoginUserName(), message.from, ContactNameHelper.getUserDisplayName(message.from), roomId, ResourcesUtil.e(R.string.accept), message.contactId(), message.type.toString(), JSONUtils.a(multi, "subject", null));
+                                MultiTalkRoomHelper.startInviteActivity(AppUtils.a(), PmApp.currentUserId(), PmApp.getInstance().getLoginUserName(), message.from, ContactNameHelper.getUserDisplayName(message.from), roomId, ResourcesUtil.getString(R.string.accept), message.contactId(), message.type.toString(), JSONUtils.a(multi, "subject", null));
                                 break;
                             }
                         }

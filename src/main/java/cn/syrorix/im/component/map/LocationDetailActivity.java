@@ -251,7 +251,7 @@ public class LocationDetailActivity extends ToolbarActivity implements
                             } else {
                                 // If PackageUtil.a fails for this package name, a toast is shown
                                 // and no route is started.
-                                if(!PackageUtil.a("com.autonavi.minimap")) {
+                                if(!PackageUtil.isInstalled("com.autonavi.minimap")) {
                                     toastMessage(R.string.pm_not_install_amap);
                                     return;
                                 }

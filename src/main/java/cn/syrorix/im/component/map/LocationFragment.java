@@ -246,7 +246,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapStat
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
-        itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.line));
+        itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.line));
         itemDecoration.setDivideMode(0);
         itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
         //头布局添加分割线

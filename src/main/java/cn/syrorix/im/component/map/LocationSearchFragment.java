@@ -172,7 +172,7 @@ public class LocationSearchFragment extends BaseFragment {
         manager.setOrientation(RecyclerView.VERTICAL);
         mRecyclerView.setLayoutManager(manager);
         SimpleItemDecoration decoration = new SimpleItemDecoration();
-        decoration.setColorDrawable(ResourcesUtil.a(R.color.colorDivider));
+        decoration.setColorDrawable(ResourcesUtil.getColor(R.color.colorDivider));
         decoration.setDivideMode(0);
         decoration.setStrokeWidth(DimenUtils.b(0.2f));
         decoration.showHeaderDecoration(true);

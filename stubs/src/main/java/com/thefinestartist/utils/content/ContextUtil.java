@@ -20,16 +20,16 @@ public class ContextUtil {
         }
     }
 
-    public static Object c(String name) {
+    public static Object getSystemService(String name) {
         return getContext().getSystemService(name);
     }
 
-    public static void d(Intent intent) {
+    public static void startActivity(Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(intent);
     }
 
-    public static void e(Class<?> activity) {
-        d(new Intent(getContext(), activity));
+    public static void startActivity(Class<?> activity) {
+        startActivity(new Intent(getContext(), activity));
     }
 }

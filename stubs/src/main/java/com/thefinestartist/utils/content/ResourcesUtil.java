@@ -14,11 +14,7 @@ public class ResourcesUtil {
         return ContextCompat.getColor(ContextUtil.getContext(), id);
     }
 
-    public static int a(int id) {
-        return getColor(id);
-    }
-
-    public static int b(int id) {
+    public static int getDimensionPixelSize(int id) {
         return ContextUtil.getContext().getResources().getDimensionPixelSize(id);
     }
 
@@ -26,11 +22,7 @@ public class ResourcesUtil {
         return ContextCompat.getDrawable(ContextUtil.getContext(), id);
     }
 
-    public static Drawable c(int id) {
-        return getDrawable(id);
-    }
-
-    public static int d(String name, String defType, String defPackage) {
+    public static int getIdentifier(String name, String defType, String defPackage) {
         return ContextUtil.getContext().getResources().getIdentifier(name, defType, defPackage);
     }
 
@@ -42,15 +34,7 @@ public class ResourcesUtil {
         return ContextUtil.getContext().getString(id, formatArgs);
     }
 
-    public static String e(int id) {
-        return getString(id);
-    }
-
-    public static String f(int id, Object... formatArgs) {
-        return ContextUtil.getContext().getString(id, formatArgs);
-    }
-
-    public static String[] g(int id) {
+    public static String[] getStringArray(int id) {
         return ContextUtil.getContext().getResources().getStringArray(id);
     }
 }

@@ -5,11 +5,11 @@ import android.os.Build;
 
 /** a = the device is below Lollipop (API 21); b = the device is at least the given API level. */
 public class APILevel {
-    public static boolean a() {
+    public static boolean deprecatedAtLollipop() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 
-    public static boolean b(int level) {
+    public static boolean require(int level) {
         return Build.VERSION.SDK_INT >= level;
     }
 }

@@ -7,7 +7,7 @@ import com.thefinestartist.utils.content.ContextUtil;
 
 /** a = whether the package is installed. */
 public class PackageUtil {
-    public static boolean a(String packageName) {
+    public static boolean isInstalled(String packageName) {
         try {
             ContextUtil.getContext().getPackageManager().getPackageInfo(packageName, 0);
             return true;

@@ -9,7 +9,7 @@ public class ThreadUtil {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
-    public static boolean a() {
+    public static boolean isMain() {
         return isMainThread();
     }
 }

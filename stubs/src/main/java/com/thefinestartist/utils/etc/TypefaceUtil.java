@@ -8,7 +8,7 @@ import com.thefinestartist.utils.content.ContextUtil;
 
 /** b = set a typeface from the app's assets on a text view (left as it is when the font is absent). */
 public class TypefaceUtil {
-    public static void b(String assetPath, TextView textView) {
+    public static void setTypeface(String assetPath, TextView textView) {
         try {
             textView.setTypeface(Typeface.createFromAsset(ContextUtil.getContext().getAssets(), assetPath));
         } catch (RuntimeException e) {

@@ -18,16 +18,16 @@ public class PreferencesUtil {
         return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
-    public static float a(String key, float defValue) {
+    public static float get(String key, float defValue) {
         return prefs().getFloat(key, defValue);
     }
 
-    public static long e(String key, long defValue) {
+    public static long get(String key, long defValue) {
         return prefs().getLong(key, defValue);
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> T g(String key, T defValue) {
+    public static <T> T getObject(String key, T defValue) {
         String stored = prefs().getString(key, null);
         if (stored == null) return defValue;
         int split = stored.indexOf('\n');
@@ -40,19 +40,19 @@ public class PreferencesUtil {
         }
     }
 
-    public static String i(String key, String defValue) {
+    public static String get(String key, String defValue) {
         return prefs().getString(key, defValue);
     }
 
-    public static boolean l(String key, boolean defValue) {
+    public static boolean get(String key, boolean defValue) {
         return prefs().getBoolean(key, defValue);
     }
 
-    public static void p(String key, long value) {
+    public static void put(String key, long value) {
         prefs().edit().putLong(key, value).apply();
     }
 
-    public static void q(String key, Object value) {
+    public static void putObject(String key, Object value) {
         if (value == null) {
             prefs().edit().remove(key).apply();
             return;
@@ -60,11 +60,11 @@ public class PreferencesUtil {
         prefs().edit().putString(key, value.getClass().getName() + "\n" + new Gson().toJson(value)).apply();
     }
 
-    public static void r(String key, String value) {
+    public static void put(String key, String value) {
         prefs().edit().putString(key, value).apply();
     }
 
-    public static void y(String key, boolean value) {
+    public static void put(String key, boolean value) {
         prefs().edit().putBoolean(key, value).apply();
     }
 }

@@ -9,15 +9,15 @@ import com.thefinestartist.utils.content.ContextUtil;
 
 /** b = LayoutInflater, c = getSystemService, d = TelephonyManager. */
 public class ServiceUtil {
-    public static LayoutInflater b() {
+    public static LayoutInflater getLayoutInflater() {
         return LayoutInflater.from(ContextUtil.getContext());
     }
 
-    public static Object c(String name) {
+    public static Object getSystemService(String name) {
         return ContextUtil.getContext().getSystemService(name);
     }
 
-    public static TelephonyManager d() {
-        return (TelephonyManager) c(Context.TELEPHONY_SERVICE);
+    public static TelephonyManager getTelephonyManager() {
+        return (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
     }
 }

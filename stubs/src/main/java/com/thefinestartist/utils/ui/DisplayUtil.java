@@ -9,7 +9,7 @@ import com.thefinestartist.utils.content.ContextUtil;
 
 /** b = action bar height, c = status bar height (pixels). */
 public class DisplayUtil {
-    public static int b() {
+    public static int getActionBarHeight() {
         Context context = ContextUtil.getContext();
         TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
         int size = a.getDimensionPixelSize(0, 0);
@@ -17,7 +17,7 @@ public class DisplayUtil {
         return size;
     }
 
-    public static int c() {
+    public static int getStatusBarHeight() {
         Resources res = ContextUtil.getContext().getResources();
         int id = res.getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? res.getDimensionPixelSize(id) : 0;

@@ -17,11 +17,11 @@ public class KeyboardUtil {
         return (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
-    public static void b(Activity activity) {
-        c(activity, false);
+    public static void hide(Activity activity) {
+        hide(activity, false);
     }
 
-    public static void c(Activity activity, boolean clearFocus) {
+    public static void hide(Activity activity, boolean clearFocus) {
         if (activity == null) return;
         View focus = activity.getCurrentFocus();
         View view = focus != null ? focus : activity.getWindow().getDecorView();
@@ -29,18 +29,18 @@ public class KeyboardUtil {
         if (clearFocus && focus != null) focus.clearFocus();
     }
 
-    public static void d(View view) {
+    public static void hide(View view) {
         if (view == null) return;
         imm(view.getContext()).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    public static void f(Fragment fragment) {
+    public static void hide(Fragment fragment) {
         if (fragment == null) return;
-        if (fragment.getView() != null) d(fragment.getView());
-        else b(fragment.getActivity());
+        if (fragment.getView() != null) hide(fragment.getView());
+        else hide(fragment.getActivity());
     }
 
-    public static void g(View view) {
+    public static void show(View view) {
         if (view == null) return;
         view.requestFocus();
         imm(view.getContext()).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);

@@ -21,8 +21,4 @@ public class ViewUtil {
         view.draw(new Canvas(bitmap));
         return bitmap;
     }
-
-    public static Bitmap a(View view) {
-        return toBitmap(view);
-    }
 }

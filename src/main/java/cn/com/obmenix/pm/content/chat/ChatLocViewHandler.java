@@ -53,14 +53,14 @@ public class ChatLocViewHandler extends ChatViewHandler {
                 // the click follows whatever message the holder is bound to at that moment.
                 final LocInfo locInfo = loadLocInfo();
                 new ActivityBuilder(LocationDetailActivity.class)
-                        .e("extra_lat", locInfo.lat)
-                        .e("extra_lng", locInfo.lng)
-                        .e("extra_loc", locInfo.desc)
-                        .e("extra_address", locInfo.address)
-                        .e("extra_city", locInfo.city)
-                        .e("extra_mid", message.id)
-                        .e("extra_desc", locInfo.desc)
-                        .i();
+                        .set("extra_lat", locInfo.lat)
+                        .set("extra_lng", locInfo.lng)
+                        .set("extra_loc", locInfo.desc)
+                        .set("extra_address", locInfo.address)
+                        .set("extra_city", locInfo.city)
+                        .set("extra_mid", message.id)
+                        .set("extra_desc", locInfo.desc)
+                        .start();
             }
         });
     }

@@ -57,9 +57,9 @@ public class ChatMergeForwardViewHandler extends ChatViewHandler {
                 @Override
                 public void onClick(View v) {
                     new ActivityBuilder(MergeMsgShowActivity.class)
-                            .e("extra_uuids", uuids)
-                            .e("extra_title", title)
-                            .i();
+                            .set("extra_uuids", uuids)
+                            .set("extra_title", title)
+                            .start();
                 }
             });
         } catch (JSONException e) {

@@ -69,9 +69,9 @@ public class ChatMomentViewHandler extends ChatViewBaseHandler {
                 @Override
                 public void onClick(View v) {
                     new ActivityBuilder(MomentsDetailActivity.class)
-                            .e("extra_moment_id", NumberUtils.c(id, -1L))
-                            .e("extra_moment_author_uid", author)
-                            .i();
+                            .set("extra_moment_id", NumberUtils.c(id, -1L))
+                            .set("extra_moment_author_uid", author)
+                            .start();
                 }
             });
         } catch (JSONException e) {

@@ -75,15 +75,15 @@ public class ChatMucViewHandler extends ChatViewHandler {
                     // The room is opened with the current user's id and name, along with this
                     // chat's contact id and type.
                     new ActivityBuilder(MultiTalkRoomActivity.class)
-                            .e("extra_is_creator", Boolean.FALSE)
-                            .e("extra_room_id", roomId)
-                            .e("extra_user_id", PmApp.currentUserId())
-                            .e("extra_user_name", PmApp.getInstance().getLoginUserName())
-                            .e("extra_subject", subject)
-                            .e("extra_title", ResourcesUtil.e(R.string.title_conference))
-                            .e("extra_chat_id", message.contactId())
-                            .e("extra_chat_type", message.type.toString())
-                            .i();
+                            .set("extra_is_creator", Boolean.FALSE)
+                            .set("extra_room_id", roomId)
+                            .set("extra_user_id", PmApp.currentUserId())
+                            .set("extra_user_name", PmApp.getInstance().getLoginUserName())
+                            .set("extra_subject", subject)
+                            .set("extra_title", ResourcesUtil.getString(R.string.title_conference))
+                            .set("extra_chat_id", message.contactId())
+                            .set("extra_chat_type", message.type.toString())
+                            .start();
                 }
             });
         } catch (JSONException e) {

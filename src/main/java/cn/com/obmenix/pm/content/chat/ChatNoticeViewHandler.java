@@ -90,7 +90,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
                 contentView.setAutoLinkText(message.getContent());
                 // The bounds are set explicitly because setCompoundDrawables does not size the
                 // drawable itself.
-                Drawable leftDrawable = ResourcesUtil.c(2131232897);
+                Drawable leftDrawable = ResourcesUtil.getDrawable(2131232897);
                 leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
                 contentView.setCompoundDrawablePadding(DimenUtils.b(5.0F));
                 contentView.setCompoundDrawables(leftDrawable, null, null, null);
@@ -98,9 +98,9 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
                     @Override
                     public void a(AutoLinkMode autoLinkMode, String url, int startX, int endY) {
                         new ActivityBuilder(RPDetailsActivity.class)
-                                .e("extra_rtype", rtype)
-                                .e("extra_rid", NumberUtils.c(rid, 0L))
-                                .i();
+                                .set("extra_rtype", rtype)
+                                .set("extra_rid", NumberUtils.c(rid, 0L))
+                                .start();
                     }
                 });
             } catch (JSONException e) {
@@ -122,15 +122,15 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
                 Spanned spanned = ManagerProvider.obtainTextProcessor()
                         .buildAutoLinkText(content, contentView);
                 contentView.setText(spanned);
-                contentView.append(ColorPhrase.from("\n" + ResourcesUtil.e(R.string.see_in_moment))
-                        .withSeparator("{}").innerColor(ResourcesUtil.a(R.color.sky_color)).outerColor(ResourcesUtil.a(R.color.black)).format());
+                contentView.append(ColorPhrase.from("\n" + ResourcesUtil.getString(R.string.see_in_moment))
+                        .withSeparator("{}").innerColor(ResourcesUtil.getColor(R.color.sky_color)).outerColor(ResourcesUtil.getColor(R.color.black)).format());
                 contentView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         new ActivityBuilder(MomentsDetailActivity.class)
-                                .e("extra_moment_id", NumberUtils.c(id, -1L))
-                                .e("extra_moment_author_uid", author)
-                                .i();
+                                .set("extra_moment_id", NumberUtils.c(id, -1L))
+                                .set("extra_moment_author_uid", author)
+                                .start();
                     }
                 });
             } catch (JSONException e) {
@@ -138,7 +138,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
             }
         } else if (message.isWithDrawMsg()) {
             contentView.f(AutoLinkMode.MODE_CUSTOM);
-            contentView.setCustomRegex(ResourcesUtil.e(R.string.send_again_if_not_draw));
+            contentView.setCustomRegex(ResourcesUtil.getString(R.string.send_again_if_not_draw));
             contentView.setCustomModeColor(ContextCompat.getColor(AppUtils.a(), R.color.sky_color));
             contentView.setCompoundDrawables(null, null, null, null);
             try {
@@ -163,7 +163,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
                         message.isRedPacketMsg()) {
                     contentView.setAutoLinkText(content);
                 } else {
-                    contentView.setAutoLinkText(content + " " + ResourcesUtil.e(R.string.send_again_if_not_draw));
+                    contentView.setAutoLinkText(content + " " + ResourcesUtil.getString(R.string.send_again_if_not_draw));
                 }
                 contentView.setAutoLinkOnClickListener(new AutoLinkOnClickListener() {
                     @Override
@@ -201,9 +201,9 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
                 String action = json.optString("action", "create");
                 String creator = json.optString("creator");
                 if (TextUtils.equals(action, "create")) {
-                    contentView.setText(ResourcesUtil.f(R.string.creat_video_meeting, creator));
+                    contentView.setText(ResourcesUtil.getString(R.string.creat_video_meeting, creator));
                 } else {
-                    contentView.setText(ResourcesUtil.f(R.string.creat_video_meeting_exit, creator));
+                    contentView.setText(ResourcesUtil.getString(R.string.creat_video_meeting_exit, creator));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

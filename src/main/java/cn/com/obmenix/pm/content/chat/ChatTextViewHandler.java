@@ -29,12 +29,12 @@ public class ChatTextViewHandler extends ChatViewHandler {
         // The image span covers index 5 to 6, which lands on the second trailing space only when
         // the notice text is four characters long. If the text plus its two spaces is shorter than
         // six characters, setSpan throws.
-        arrowTextRight = new SpannableString(ResourcesUtil.e(R.string.mms_timer_notice) + "  ");
+        arrowTextRight = new SpannableString(ResourcesUtil.getString(R.string.mms_timer_notice) + "  ");
         arrowTextRight.setSpan(imageSpanRight, 5, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // The two leading spaces at index 0 to 2 are replaced by the icon, so this span does not
         // depend on the notice text length.
-        arrowTextLeft = new SpannableString("  " + ResourcesUtil.e(R.string.mms_timer_notice));
+        arrowTextLeft = new SpannableString("  " + ResourcesUtil.getString(R.string.mms_timer_notice));
         arrowTextLeft.setSpan(imageSpanLeft, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
@@ -58,9 +58,9 @@ public class ChatTextViewHandler extends ChatViewHandler {
                     long diff = now - lastClickTime;
                     if (diff < 500) {
                         new ActivityBuilder(ShowTextActivity.class)
-                                .a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                .e("extra_text", message.body)
-                                .i();
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                .set("extra_text", message.body)
+                                .start();
                     }
                     lastClickTime = now;
                 }
@@ -113,9 +113,9 @@ public class ChatTextViewHandler extends ChatViewHandler {
     @Override
     public Spannable createDestroyedText() {
         if (message.direction == 1) {
-            return createSpannableWithIcon(ResourcesUtil.e(R.string.mms_timer_destroy) + "  -", R.drawable.bubblein_timer_selector);
+            return createSpannableWithIcon(ResourcesUtil.getString(R.string.mms_timer_destroy) + "  -", R.drawable.bubblein_timer_selector);
         } else {
-            return createSpannableWithIcon("-  " + ResourcesUtil.e(R.string.mms_timer_destroy), R.drawable.bubbleout_timer_selector);
+            return createSpannableWithIcon("-  " + ResourcesUtil.getString(R.string.mms_timer_destroy), R.drawable.bubbleout_timer_selector);
         }
     }
 

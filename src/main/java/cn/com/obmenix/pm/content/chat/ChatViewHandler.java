@@ -352,9 +352,9 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 						// fetches the original message and shows its full body.
 						if(StringUtils.b(desc) || desc.length() < 40){
 							new ActivityBuilder(ShowTextActivity.class)
-									.a(Intent.FLAG_ACTIVITY_NEW_TASK)
-									.e("extra_text", jsonObject.optString("desc"))
-									.i();
+									.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+									.set("extra_text", jsonObject.optString("desc"))
+									.start();
 							return;
 						}
 						MessageManager.fetchMessage(jsonObject.optString("uuid")).subscribe(new SimpleSubscriber<BaseModel<Message>>() {
@@ -364,9 +364,9 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 								if(objectBaseModel.getRet() == 0 && objectBaseModel.getResponseData() != null){
 									Message origin = objectBaseModel.getResponseData();
 									new ActivityBuilder(ShowTextActivity.class)
-											.a(Intent.FLAG_ACTIVITY_NEW_TASK)
-											.e("extra_text", origin.body)
-											.i();
+											.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+											.set("extra_text", origin.body)
+											.start();
 								} else {
 									ToastUtil.showShort(itemView.getContext(), "获取消息失败");
 								}
@@ -486,14 +486,14 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 						String address = contextObj.optString("address");
 						String city = contextObj.optString("city");
 						new ActivityBuilder(LocationDetailActivity.class)
-								.e("extra_lat", NumberUtils.a(lat, -1.0))
-								.e("extra_lng", NumberUtils.a(lon, -1.0))
-								.e("extra_loc", locDesc)
-								.e("extra_address", address)
-								.e("extra_city", city)
-								.e("extra_mid", -1)
-								.e("extra_desc", locDesc)
-								.i();
+								.set("extra_lat", NumberUtils.a(lat, -1.0))
+								.set("extra_lng", NumberUtils.a(lon, -1.0))
+								.set("extra_loc", locDesc)
+								.set("extra_address", address)
+								.set("extra_city", city)
+								.set("extra_mid", -1)
+								.set("extra_desc", locDesc)
+								.start();
 					}
 				} catch (JSONException | IllegalArgumentException e) {
 					e.printStackTrace();
@@ -572,8 +572,8 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 						// Group, partly read: for example, 3 of 5 read shows the count text with 3
 						// and the set_up1 style. None read shows the unread text.
 						query.find(R.id.quick_information).visible().
-								text(count != 0 ? ResourcesUtil.f(R.string.str_receipt_count_read, count) :
-										ResourcesUtil.e(R.string.str_receipt_unread));
+								text(count != 0 ? ResourcesUtil.getString(R.string.str_receipt_count_read, count) :
+										ResourcesUtil.getString(R.string.str_receipt_unread));
 						if (count != 0) {
 							setReceiptStatusStyle(R.drawable.set_up1);
 						} else {
@@ -591,13 +591,13 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 	 * and text colours; every other icon uses the default pair.
 	 */
 	public final void setReceiptStatusStyle(int iconResId){
-		Drawable notificationDrawable = ResourcesUtil.c(iconResId);
+		Drawable notificationDrawable = ResourcesUtil.getDrawable(iconResId);
 		notificationDrawable.setBounds(0, 0, notificationDrawable.getMinimumWidth(), notificationDrawable.getMinimumHeight());
 		TextView textView = query.find(R.id.quick_information).getTextView();
 		textView.setCompoundDrawables(notificationDrawable, null, null, null);
 		textView.setCompoundDrawablePadding(DimenUtils.b(5.0F));
-		textView.setBackgroundColor(ResourcesUtil.a(iconResId == R.drawable.set_up1 ? R.color.expo_track_bg_color : R.color.bg_blue6));
-		textView.setTextColor(ResourcesUtil.a(iconResId == R.drawable.set_up1 ? R.color.color_8b : R.color.text_color5));
+		textView.setBackgroundColor(ResourcesUtil.getColor(iconResId == R.drawable.set_up1 ? R.color.expo_track_bg_color : R.color.bg_blue6));
+		textView.setTextColor(ResourcesUtil.getColor(iconResId == R.drawable.set_up1 ? R.color.color_8b : R.color.text_color5));
 	}
 
 	/**
@@ -854,10 +854,10 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 							new MaterialDialog.Builder(context)
 									.W(GravityEnum.CENTER)
 									.U(matchedText)
-									.V(ResourcesUtil.a(R.color.pm_content_bg))
+									.V(ResourcesUtil.getColor(R.color.pm_content_bg))
 									.z(GravityEnum.CENTER)
-									.v(ResourcesUtil.e(R.string.action_call), ResourcesUtil.e(R.string.action_copy), ResourcesUtil
-											.e(R.string.action_mark))
+									.v(ResourcesUtil.getString(R.string.action_call), ResourcesUtil.getString(R.string.action_copy), ResourcesUtil
+											.getString(R.string.action_mark))
 									.w(new MaterialDialog.ListCallback() {
 
 										@Override
@@ -870,7 +870,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 												context.startActivity(t);
 											} else if (i == 1) {
 												//复制
-												if (APILevel.b(11)) {
+												if (APILevel.require(11)) {
 													android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context
 															.getSystemService(Context.CLIPBOARD_SERVICE);
 													ClipData clip = ClipData.newPlainText("label", matchedText);
@@ -1107,8 +1107,8 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 				// taps do nothing.
 				if(message.direction == 0 && message.type!=Contact.Type.user){
 					new ActivityBuilder(ReceiptDetailActivity.class)
-							.d("extra_data", message)
-							.i();
+							.set("extra_data", message)
+							.start();
 				}
 			}
 		});
@@ -1200,13 +1200,13 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 			return;
 		}
 		query.find(R.id.tv_message_item_destroy).longClicked(null);
-		query.find(R.id.tv_message_item_destroy).textColor(ResourcesUtil.a(R.color.black));
+		query.find(R.id.tv_message_item_destroy).textColor(ResourcesUtil.getColor(R.color.black));
 		if (message.destroy) {
 			query.find(R.id.iv_secret).image(R.drawable.set_up27).visible();
 			//----对文字颜色进行附加处理
 			TextView txtDestroy = query.find(R.id.tv_message_item_destroy).getTextView();
 			if (txtDestroy != null) {
-				txtDestroy.setTextColor(ResourcesUtil.a(message.direction == 0 ?
+				txtDestroy.setTextColor(ResourcesUtil.getColor(message.direction == 0 ?
 						R.color.text_color22 : R.color.text_color21));
 			}
 			query.find(R.id.tv_message_item_destroy).text(createDestroyedText()).visible().tag(R.id.tag_message, message).clicked(null).longClicked(listener.getDestroyLongClickListener());

@@ -188,8 +188,8 @@ public class ChatVoiceViewHandler extends ChatViewHandler {
     @Override
     public Spannable createDestroyedText() {
         return message.direction == 1 ?
-                createSpannableWithIcon("- " + ResourcesUtil.e(R.string.mms_timer_destroy), R.drawable.bubblein_voice_message_play_3)
-                : createSpannableWithIcon(ResourcesUtil.e(R.string.mms_timer_destroy) + "-", R.drawable.bubbleout_voice_timer_selector);
+                createSpannableWithIcon("- " + ResourcesUtil.getString(R.string.mms_timer_destroy), R.drawable.bubblein_voice_message_play_3)
+                : createSpannableWithIcon(ResourcesUtil.getString(R.string.mms_timer_destroy) + "-", R.drawable.bubbleout_voice_timer_selector);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class ChatVoteViewHandler extends ChatViewBaseHandler {
             String subject = jsonObject.getString("subject");
 
             String userName = ContactNameHelper.getUserDisplayName(uid);
-            String title = ResourcesUtil.f(R.string.mms_published_vote, userName);
+            String title = ResourcesUtil.getString(R.string.mms_published_vote, userName);
             titleView.setText(title);
             subjectView.setText(subject);
             GlideUtil.loadAvatar(uid, avatarView);

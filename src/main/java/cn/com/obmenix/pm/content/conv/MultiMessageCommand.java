@@ -50,7 +50,7 @@ public class MultiMessageCommand extends BaseConversationCommand {
                 // gets its own service conversation keyed by the subscription id.
                 if (subscriptions.getType() == 1) {
                     contact = Contact.create("subscription", Contact.Type.subscription);
-                    contact.name = ResourcesUtil.e(R.string.recent_title_subscription);
+                    contact.name = ResourcesUtil.getString(R.string.recent_title_subscription);
                 } else {
                     contact = Contact.create(String.valueOf(subscriptions.getId()), Contact.Type.service);
                     contact.name = subscriptions.getName();

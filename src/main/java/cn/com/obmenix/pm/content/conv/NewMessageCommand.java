@@ -38,7 +38,7 @@ public class NewMessageCommand extends BaseConversationCommand {
             Contact contact;
             if (subscriptions.getType() == 1) {
                 contact = Contact.create("subscription", Contact.Type.subscription);
-                contact.name = ResourcesUtil.e(R.string.recent_title_subscription);
+                contact.name = ResourcesUtil.getString(R.string.recent_title_subscription);
             } else {
                 contact = Contact.create(String.valueOf(subscriptions.getId()), Contact.Type.service);
                 contact.name = subscriptions.getName();
@@ -103,7 +103,7 @@ public class NewMessageCommand extends BaseConversationCommand {
                 // The "my PC" conversation takes its name from a string resource instead of the
                 // contact name.
                 if (conversation.isMyPc()) {
-                    conversation.setName(ResourcesUtil.e(R.string.my_pc));
+                    conversation.setName(ResourcesUtil.getString(R.string.my_pc));
                 } else {
                     conversation.setName(ContactNameHelper.getMessageContactName(message));
                 }

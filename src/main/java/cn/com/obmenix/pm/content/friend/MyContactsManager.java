@@ -1232,7 +1232,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 // 发送一条消息给用户。
                 MessageManager.sendTextMessage(
                         Contact.create(toId, Contact.Type.user),
-                        ResourcesUtil.e(R.string.chat_accept_friend),
+                        ResourcesUtil.getString(R.string.chat_accept_friend),
                         PmApp.currentUserId()
                 );
                 // The session is closed on the server without waiting. The reload then rebuilds
@@ -1262,10 +1262,10 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
             String notiMsg;
             if (RosterAction.ACCEPT == rosterAction) {
                 name = ContactNameHelper.getUserDisplayName(toId);
-                notiMsg = String.format(ResourcesUtil.e(R.string.roster_req_accept_fmt), name);
+                notiMsg = String.format(ResourcesUtil.getString(R.string.roster_req_accept_fmt), name);
             } else if (RosterAction.REFUSE == rosterAction) {
                 name = ContactNameHelper.getUserDisplayName(toId);
-                notiMsg = String.format(ResourcesUtil.e(R.string.roster_req_reject_fmt), name);
+                notiMsg = String.format(ResourcesUtil.getString(R.string.roster_req_reject_fmt), name);
             } else {
                 // No notification for a request from an existing friend or a blocked user.
                 if (AppClient.getInstance().getMyContactsManager().hasFriend(fromId) ||
@@ -1273,7 +1273,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                     return;
                 }
                 name = ContactNameHelper.getUserDisplayName(fromId);
-                notiMsg = String.format(ResourcesUtil.e(R.string.roster_req_new_fmt), name);
+                notiMsg = String.format(ResourcesUtil.getString(R.string.roster_req_new_fmt), name);
             }
 
             Intent intent = new Intent();
@@ -1283,7 +1283,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
             // PendingIntent to FriendCenterActivity.
             PendingIntent pendingIntent = PendingIntent.getActivity(app.getApplicationContext(), 0,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            PMNotificationManager.showNotification(ResourcesUtil.e(R.string.roster_newfriend_2), notiMsg, pendingIntent, 10006);
+            PMNotificationManager.showNotification(ResourcesUtil.getString(R.string.roster_newfriend_2), notiMsg, pendingIntent, 10006);
         } else if (TextUtils.equals("roster_delete", action)) {
             // fromId deleted the current user. The push is applied only when toId is the current
             // user.

@@ -30,14 +30,14 @@ public class MessageTimeHelper {
             if (time.get(Calendar.MONTH) == currentDay.get(Calendar.MONTH) &&
                     time.get(Calendar.DAY_OF_MONTH) == currentDay.get(Calendar.DAY_OF_MONTH)) {
 
-                return new SimpleDateFormat(ResourcesUtil.e(R.string.date_format_pattern__time), Locale.getDefault()).format(new Date(millis));
+                return new SimpleDateFormat(ResourcesUtil.getString(R.string.date_format_pattern__time), Locale.getDefault()).format(new Date(millis));
 
             } else {
-                return new SimpleDateFormat(ResourcesUtil.e(R.string.date_format_pattern_month_day), Locale.getDefault()).format(new Date(millis));
+                return new SimpleDateFormat(ResourcesUtil.getString(R.string.date_format_pattern_month_day), Locale.getDefault()).format(new Date(millis));
             }
 
         } else {
-            return new SimpleDateFormat(ResourcesUtil.e(R.string.date_format_pattern_year_month_day), Locale.getDefault()).format(new Date(millis));
+            return new SimpleDateFormat(ResourcesUtil.getString(R.string.date_format_pattern_year_month_day), Locale.getDefault()).format(new Date(millis));
         }
     }
 
@@ -74,13 +74,13 @@ public class MessageTimeHelper {
             if (time.get(Calendar.MONTH) == currentDay.get(Calendar.MONTH) &&
                     time.get(Calendar.DAY_OF_MONTH) == currentDay.get(Calendar.DAY_OF_MONTH)) {
 
-                return new SimpleDateFormat(ResourcesUtil.e(R.string.date_format_pattern__time), Locale.getDefault()).format(new Date(millis));
+                return new SimpleDateFormat(ResourcesUtil.getString(R.string.date_format_pattern__time), Locale.getDefault()).format(new Date(millis));
             } else {
-                return new SimpleDateFormat(ResourcesUtil.e(R.string.date_format_pattern_month_day_time), Locale.getDefault()).format(new Date(millis));
+                return new SimpleDateFormat(ResourcesUtil.getString(R.string.date_format_pattern_month_day_time), Locale.getDefault()).format(new Date(millis));
             }
         } else {
 
-            return new SimpleDateFormat(ResourcesUtil.e(R.string.date_format_pattern_year_month_day_time), Locale.getDefault()).format(new Date(millis));
+            return new SimpleDateFormat(ResourcesUtil.getString(R.string.date_format_pattern_year_month_day_time), Locale.getDefault()).format(new Date(millis));
         }
     }
 

@@ -95,13 +95,13 @@ public class MsgNotificationHelper {
         // string goes in.
         if (message.secret) {
             if (message.hasAttachments()) {
-                return ResourcesUtil.f(R.string.notice_content_attachment, TextUtils.isEmpty(TextProcessor.stripAttachmentTags(message)) ? "" : ResourcesUtil.e(R.string.noti_secret_content));
+                return ResourcesUtil.getString(R.string.notice_content_attachment, TextUtils.isEmpty(TextProcessor.stripAttachmentTags(message)) ? "" : ResourcesUtil.getString(R.string.noti_secret_content));
             } else {
-                return ResourcesUtil.e(R.string.noti_secret_content);
+                return ResourcesUtil.getString(R.string.noti_secret_content);
             }
         }
         if (message.type == Contact.Type.user && MessageUtils.buildMsgUidAttribute(message.contactId()).isMiLiao()) {
-            return ResourcesUtil.e(R.string.peer_milliao);
+            return ResourcesUtil.getString(R.string.peer_milliao);
         }
         String body = message.body;
         if (message.attachments.size() > 0) {
@@ -124,13 +124,13 @@ public class MsgNotificationHelper {
         String stripAttachmentTags = TextProcessor.stripAttachmentTags(message);
         Message.Attachment attachment = message.attachments.get(0);
         if (attachment.isAutoVideoPlay()) {
-            return ResourcesUtil.f(R.string.notice_content_short_video, TextUtils.isEmpty(stripAttachmentTags) ? "" : stripAttachmentTags);
+            return ResourcesUtil.getString(R.string.notice_content_short_video, TextUtils.isEmpty(stripAttachmentTags) ? "" : stripAttachmentTags);
         } else if (attachment.isAutoDisplay()) {
-            return ResourcesUtil.f(R.string.notice_content_picture, TextUtils.isEmpty(stripAttachmentTags) ? "" : stripAttachmentTags);
+            return ResourcesUtil.getString(R.string.notice_content_picture, TextUtils.isEmpty(stripAttachmentTags) ? "" : stripAttachmentTags);
         } else if (attachment.isAutoDownload()) {
-          return ResourcesUtil.f(R.string.notice_content_attach, TextUtils.isEmpty(stripAttachmentTags) ? "" : stripAttachmentTags);
+          return ResourcesUtil.getString(R.string.notice_content_attach, TextUtils.isEmpty(stripAttachmentTags) ? "" : stripAttachmentTags);
         } else {
-            return ResourcesUtil.f(R.string.notice_content_attachment, TextUtils.isEmpty(stripAttachmentTags) ? "" : stripAttachmentTags);
+            return ResourcesUtil.getString(R.string.notice_content_attachment, TextUtils.isEmpty(stripAttachmentTags) ? "" : stripAttachmentTags);
         }
     }
 
@@ -144,13 +144,13 @@ public class MsgNotificationHelper {
         if (isDetailModel) {
             if (message.secret) {
                 if (message.hasAttachments()) {
-                    return ResourcesUtil.f(R.string.notice_content_attachment, TextUtils.isEmpty(TextProcessor.stripAttachmentTags(message)) ? "" : ResourcesUtil.e(R.string.noti_secret_content));
+                    return ResourcesUtil.getString(R.string.notice_content_attachment, TextUtils.isEmpty(TextProcessor.stripAttachmentTags(message)) ? "" : ResourcesUtil.getString(R.string.noti_secret_content));
                 } else {
-                    return ResourcesUtil.e(R.string.noti_secret_content);
+                    return ResourcesUtil.getString(R.string.noti_secret_content);
                 }
             }
             if (message.type == Contact.Type.user && MessageUtils.buildMsgUidAttribute(message.contactId()).isMiLiao()) {
-                return ResourcesUtil.e(R.string.peer_milliao);
+                return ResourcesUtil.getString(R.string.peer_milliao);
             }
             String body = message.body;
             if (message.attachments.size() > 0) {
@@ -220,9 +220,9 @@ public class MsgNotificationHelper {
         // posts only from the avatar load callbacks, so the post can happen after this method
         // returns.
         if(message.type == Contact.Type.discuss){
-            PMNotificationManager.showMessageNotification(notificationId, temp, BitmapUtils.b(ResourcesUtil.c(R.drawable.contact_default_discuss)), contactName, text, content, pendingIntent, totalMessageNum);
+            PMNotificationManager.showMessageNotification(notificationId, temp, BitmapUtils.b(ResourcesUtil.getDrawable(R.drawable.contact_default_discuss)), contactName, text, content, pendingIntent, totalMessageNum);
         }else if(message.type == Contact.Type.user && TextUtils.equals(message.contactId(), PmApp.getInstance().getLoginUserId())){
-            PMNotificationManager.showMessageNotification(notificationId, temp, BitmapUtils.b(ResourcesUtil.c(R.drawable.user_phone_online)), contactName, text, content, pendingIntent, totalMessageNum);
+            PMNotificationManager.showMessageNotification(notificationId, temp, BitmapUtils.b(ResourcesUtil.getDrawable(R.drawable.user_phone_online)), contactName, text, content, pendingIntent, totalMessageNum);
         } else {
             Observable.fromCallable(new Callable<Boolean>() {
                 @Override
@@ -244,7 +244,7 @@ public class MsgNotificationHelper {
                             super.onLoadFailed(errorDrawable);
                             // On load failure the default group or user avatar is used, so a
                             // notification is still posted.
-                            Bitmap bitmap = BitmapUtils.b(ResourcesUtil.c(message.type == Contact.Type.group ? (R.drawable.contact_default_group) : (R.drawable.user_default)));
+                            Bitmap bitmap = BitmapUtils.b(ResourcesUtil.getDrawable(message.type == Contact.Type.group ? (R.drawable.contact_default_group) : (R.drawable.user_default)));
                             PMNotificationManager.showMessageNotification(notificationId, temp, bitmap, contactName, text, content, pendingIntent, totalMessageNum);
                         }
 

@@ -108,13 +108,13 @@ public class LeaveCommentActivity extends ToolbarActivity {
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         mRecycler.setLayoutManager(layoutManager);
         SimpleItemDecoration decoration = new SimpleItemDecoration();
-        decoration.setColorDrawable(ResourcesUtil.a(R.color.divider_color));
+        decoration.setColorDrawable(ResourcesUtil.getColor(R.color.divider_color));
         decoration.setDivideMode(0);
         decoration.setStrokeWidth(DimenUtils.b(0.8f));
         decoration.showHeaderDecoration(false);
         decoration.showFooterDecoration(false);
         decoration.setHeaderCount(1);
-        decoration.setDivideVerticalPadding(ResourcesUtil.b(R.dimen.default_padding_10));
+        decoration.setDivideVerticalPadding(ResourcesUtil.getDimensionPixelSize(R.dimen.default_padding_10));
         mRecycler.addItemDecoration(decoration);
         commentAdapter = new MCommentAdapter(this, new ArrayList<>());
 
@@ -231,7 +231,7 @@ public class LeaveCommentActivity extends ToolbarActivity {
 
     public final void showDeleteDialog(LeaveCommentEntity.CommentsBean commentsBean) {
         new MaterialDialog.Builder(this)
-                .v(ResourcesUtil.e(R.string.comment_popup_menu))
+                .v(ResourcesUtil.getString(R.string.comment_popup_menu))
                 .w((dialog, itemView, position, text) -> {
                     LeaveManager.getInstance().deleteComment2(leaveId, commentsBean.getId())
                             .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -343,7 +343,7 @@ public class LeaveCommentActivity extends ToolbarActivity {
                         intent.putExtra("extra_only_show_picture", true);
                         intent.putExtra("extra_max_selected_pics", 1);
                         intent.putExtra("extra_show_original", false);
-                        intent.putExtra("extra_action_text", ResourcesUtil.e(R.string.action_finish));
+                        intent.putExtra("extra_action_text", ResourcesUtil.getString(R.string.action_finish));
                         startActivityForResult(intent, 4);
                     } else {
                         Intent intent = new Intent(this, FileChooserActivity.class);

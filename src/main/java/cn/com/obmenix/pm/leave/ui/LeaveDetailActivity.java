@@ -348,12 +348,12 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
     public boolean onOptionsItemSelected(MenuItem item) {
         if (leaveDetail != null && item.getItemId() != android.R.id.home) {
             new ActivityBuilder(LeaveCommentActivity.class)
-                    .e("extra_leave_id", leaveId)
-                    .e("extra_leave_subject", ResourcesUtil.f(R.string.format_leave_subject,
+                    .set("extra_leave_id", leaveId)
+                    .set("extra_leave_subject", ResourcesUtil.getString(R.string.format_leave_subject,
                             TextUtils.equals(leaveDetail.getApproveType(), "cancelLeave") ? getString(R.string.leave_action_rollback) : leaveDetail.getLeaveTypeName(),
                             String.valueOf(leaveDetail.getDay())))
-                    .e("extra_leave_content", leaveDetail.getRemarks())
-                    .i();
+                    .set("extra_leave_content", leaveDetail.getRemarks())
+                    .start();
         }
 
         return super.onOptionsItemSelected(item);
@@ -380,9 +380,9 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
             @Override
             public void onClick(View v) {
                 new ActivityBuilder(LeaveRecordActivity.class)
-                        .e(Intent.EXTRA_UID, leaveDetail.getUserId())
-                        .e(Intent.EXTRA_TEXT, leaveDetail.getUserName())
-                        .i();
+                        .set(Intent.EXTRA_UID, leaveDetail.getUserId())
+                        .set(Intent.EXTRA_TEXT, leaveDetail.getUserName())
+                        .start();
             }
         });
 
@@ -610,7 +610,7 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
         LeaveListPersonHFAdapter adapter = new LeaveListPersonHFAdapter(this, transferAdapter, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openContactPicker(transferAdapter.getItems(), ResourcesUtil.e(R.string.pick_member_person));
+                openContactPicker(transferAdapter.getItems(), ResourcesUtil.getString(R.string.pick_member_person));
             }
         });
         recyclerView.setLayoutManager(manager);
@@ -657,8 +657,8 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
                 })
                 .O(R.string.action_ok)
                 .C(R.string.action_cancel)
-                .M(ResourcesUtil.a(R.color.mainColor))
-                .A(ResourcesUtil.a(R.color.color_9))
+                .M(ResourcesUtil.getColor(R.color.mainColor))
+                .A(ResourcesUtil.getColor(R.color.color_9))
                 .L(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -676,8 +676,8 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
                 .f(R.string.rollback_content)
                 .O(R.string.action_ok)
                 .C(R.string.action_cancel)
-                .M(ResourcesUtil.a(R.color.mainColor))
-                .A(ResourcesUtil.a(R.color.color_9))
+                .M(ResourcesUtil.getColor(R.color.mainColor))
+                .A(ResourcesUtil.getColor(R.color.color_9))
                 .L(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -700,8 +700,8 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
                 .customView(transferView, false)
                 .O(R.string.action_ok)
                 .C(R.string.action_cancel)
-                .M(ResourcesUtil.a(R.color.mainColor))
-                .A(ResourcesUtil.a(R.color.text_gray))
+                .M(ResourcesUtil.getColor(R.color.mainColor))
+                .A(ResourcesUtil.getColor(R.color.text_gray))
                 .a(false)
                 .J(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -745,11 +745,11 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
                 .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        KeyboardUtil.b(LeaveDetailActivity.this);
+                        KeyboardUtil.hide(LeaveDetailActivity.this);
                     }
                 })
-                .M(ResourcesUtil.a(R.color.mainColor))
-                .A(ResourcesUtil.a(R.color.text_gray))
+                .M(ResourcesUtil.getColor(R.color.mainColor))
+                .A(ResourcesUtil.getColor(R.color.text_gray))
                 .L(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -781,11 +781,11 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
                 .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        KeyboardUtil.b(LeaveDetailActivity.this);
+                        KeyboardUtil.hide(LeaveDetailActivity.this);
                     }
                 })
-                .M(ResourcesUtil.a(R.color.mainColor))
-                .A(ResourcesUtil.a(R.color.text_gray))
+                .M(ResourcesUtil.getColor(R.color.mainColor))
+                .A(ResourcesUtil.getColor(R.color.text_gray))
                 .L(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -839,21 +839,21 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
 
             if (item.getState() == LeaveAction.APPROVED) {
                 state.setText(R.string.leave_act_approved);
-                timelineView.setMarker(ResourcesUtil.c(R.drawable.white_icon_state_pass));
+                timelineView.setMarker(ResourcesUtil.getDrawable(R.drawable.white_icon_state_pass));
                 timeView.setVisibility(View.VISIBLE);
                 timeView.setText(item.getTime());
             } else if (item.getState() == LeaveAction.WAITING) {
                 state.setText(R.string.leave_act_waiting);
-                timelineView.setMarker(ResourcesUtil.c(R.drawable.white_icon_state_unpass));
+                timelineView.setMarker(ResourcesUtil.getDrawable(R.drawable.white_icon_state_unpass));
                 timeView.setVisibility(View.GONE);
             } else if (item.getState() == LeaveAction.REJECTED) {
                 state.setText(R.string.leave_act_rejected);
-                timelineView.setMarker(ResourcesUtil.c(R.drawable.white_icon_state_reject));
+                timelineView.setMarker(ResourcesUtil.getDrawable(R.drawable.white_icon_state_reject));
                 timeView.setVisibility(View.VISIBLE);
                 timeView.setText(item.getTime());
             } else if (item.getState() == LeaveAction.TRANSFERED) {
                 state.setText(R.string.leave_act_transfer);
-                timelineView.setMarker(ResourcesUtil.c(R.drawable.white_icon_state_pass));
+                timelineView.setMarker(ResourcesUtil.getDrawable(R.drawable.white_icon_state_pass));
                 timeView.setVisibility(View.VISIBLE);
                 timeView.setText(item.getTime());
             }

@@ -98,9 +98,9 @@ public class LeaveHomeActivity extends ToolbarActivity {
         // Only the my-create item is added to the menu, so no item id is checked before opening
         // the records list for the logged-in user.
         new ActivityBuilder(LeaveRecordActivity.class)
-                .e(Intent.EXTRA_UID, PmApp.currentUserId())
-                .e(Intent.EXTRA_TEXT, PmApp.getInstance().getLoginUserName())
-                .i();
+                .set(Intent.EXTRA_UID, PmApp.currentUserId())
+                .set(Intent.EXTRA_TEXT, PmApp.getInstance().getLoginUserName())
+                .start();
         return true;
     }
 

@@ -83,7 +83,7 @@ public class LeaveListApplyFragment extends LazyLceFragment<LeaveListEntity, Lea
         leaveLoadingLayout.j(R.drawable.pic_no_leave_record);
 
         SimpleItemDecoration simpleItemDecoration = new SimpleItemDecoration();
-        simpleItemDecoration.setColorDrawable(ResourcesUtil.a(R.color.primary_background));
+        simpleItemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.primary_background));
         simpleItemDecoration.setDivideMode(0);
         simpleItemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
         simpleItemDecoration.showHeaderDecoration(true);
@@ -101,8 +101,8 @@ public class LeaveListApplyFragment extends LazyLceFragment<LeaveListEntity, Lea
                 // Opens the detail screen for the tapped leave, passing its id.
                 LeaveListEntity.LeaveItem item = LeaveListApplyFragment.this.adapter.getItem(position);
                 new ActivityBuilder(LeaveDetailActivity.class)
-                        .e("extra_leave_id", item.getId())
-                        .i();
+                        .set("extra_leave_id", item.getId())
+                        .start();
             }
         };
         mRecyclerView.setAdapter(headerAdapter);
@@ -340,6 +340,6 @@ public class LeaveListApplyFragment extends LazyLceFragment<LeaveListEntity, Lea
     @OnClick(R.id.leave_home_btn_add_new)
     public void toApplyLeave() {
         new ActivityBuilder(LeaveCreateActivity.class)
-                .i();
+                .start();
     }
 }

@@ -78,7 +78,7 @@ public class LeaveListAuditedFragment extends LazyLceFragment<LeaveListEntity, L
 
     SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
     itemDecoration.setColorDrawable(
-        ResourcesUtil.a(R.color.clr_ec_e9));
+        ResourcesUtil.getColor(R.color.clr_ec_e9));
 
     itemDecoration.setDivideMode(0);
     itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
@@ -96,8 +96,8 @@ public class LeaveListAuditedFragment extends LazyLceFragment<LeaveListEntity, L
         LeaveItem item = leaveListAdapter.getItem(i);
 
         new ActivityBuilder(LeaveDetailActivity.class)
-            .e("extra_leave_id", item.getId())
-            .i();
+            .set("extra_leave_id", item.getId())
+            .start();
       }
     };
 

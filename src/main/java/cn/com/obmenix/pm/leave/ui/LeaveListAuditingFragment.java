@@ -141,7 +141,7 @@ public class LeaveListAuditingFragment extends LazyLceFragment<LeaveListEntity, 
 
     SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
     itemDecoration.setColorDrawable(
-        ResourcesUtil.a(R.color.clr_ec_e9));
+        ResourcesUtil.getColor(R.color.clr_ec_e9));
 
     itemDecoration.setDivideMode(0);
     itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
@@ -158,8 +158,8 @@ public class LeaveListAuditingFragment extends LazyLceFragment<LeaveListEntity, 
         LeaveItem item = leaveListAdapter.getItem(i);
 
         new ActivityBuilder(LeaveDetailActivity.class)
-            .e("extra_leave_id", item.getId())
-            .i();
+            .set("extra_leave_id", item.getId())
+            .start();
       }
     };
 

@@ -87,7 +87,7 @@ public class LeaveSelectPersonActivity extends ToolbarActivity {
 
     SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
     itemDecoration.setColorDrawable(
-        ResourcesUtil.a(R.color.clr_ec_e9));
+        ResourcesUtil.getColor(R.color.clr_ec_e9));
 
     itemDecoration.setDivideMode(0);
     itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));

@@ -205,7 +205,7 @@ public class MeetingCommentActivity extends ToolbarActivity {
                             intent.putExtra("extra_only_show_picture", true);
                             intent.putExtra("extra_max_selected_pics", 1);
                             intent.putExtra("extra_show_original", false);
-                            intent.putExtra("extra_action_text", ResourcesUtil.e(R.string.gl_complete));
+                            intent.putExtra("extra_action_text", ResourcesUtil.getString(R.string.gl_complete));
                             startActivityForResult(intent, 4);
                         } else {
                             Intent intent = new Intent(MeetingCommentActivity.this, FileChooserActivity.class);
@@ -244,7 +244,7 @@ public class MeetingCommentActivity extends ToolbarActivity {
 
                 @Override
                 public void onUploadProgress(Object tag, final int progress, final long total, final long totalBytes) {
-                    Timber.tag(MeetingCreateActivity.class.getSimpleName()).i("upload file main thread " + ThreadUtil.a());
+                    Timber.tag(MeetingCreateActivity.class.getSimpleName()).i("upload file main thread " + ThreadUtil.isMain());
                 }
 
                 @Override
@@ -333,13 +333,13 @@ public class MeetingCommentActivity extends ToolbarActivity {
         mRecycler.setLayoutManager(layoutManager);
 
         SimpleItemDecoration divideDecoration = new SimpleItemDecoration();
-        divideDecoration.setColorDrawable(ResourcesUtil.a(R.color.pm_color_divide));
+        divideDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.pm_color_divide));
         divideDecoration.setDivideMode(0);
         divideDecoration.setStrokeWidth(DimenUtils.b(0.8f));
         divideDecoration.showHeaderDecoration(false);
         divideDecoration.showFooterDecoration(false);
         divideDecoration.setHeaderCount(1);
-        divideDecoration.setDivideVerticalPadding(ResourcesUtil.b(R.dimen.item_divide_vertical_padding));
+        divideDecoration.setDivideVerticalPadding(ResourcesUtil.getDimensionPixelSize(R.dimen.item_divide_vertical_padding));
 
         mRecycler.addItemDecoration(divideDecoration);
 
@@ -551,7 +551,7 @@ public class MeetingCommentActivity extends ToolbarActivity {
 
     public final void showCommentMenu(final MeetingCommentEntity.CommentsBean commentBean) {
         new MaterialDialog.Builder(MeetingCommentActivity.this)
-                .v(ResourcesUtil.e(R.string.delete))
+                .v(ResourcesUtil.getString(R.string.delete))
                 .w(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {

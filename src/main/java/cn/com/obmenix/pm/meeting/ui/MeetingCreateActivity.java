@@ -142,7 +142,7 @@ public class MeetingCreateActivity extends ToolbarActivity {
 
         // The label starts on the first reminder option, matching the dialog's default choice
         // while remindIndex is still -1.
-        remindTv.setText(ResourcesUtil.g(R.array.meeting_remind_time)[0]);
+        remindTv.setText(ResourcesUtil.getStringArray(R.array.meeting_remind_time)[0]);
     }
 
     /**
@@ -257,7 +257,7 @@ public class MeetingCreateActivity extends ToolbarActivity {
         // Position 0 opens the discussion picker (request 11). Position 1 reopens the contact
         // picker seeded with the current selection.
         if (joinControl.getLastSelectedAbsolutePosition() == 0) {
-            new ActivityBuilder(DiscussPickerActivity.class).k(this, 11);
+            new ActivityBuilder(DiscussPickerActivity.class).startForResult(this, 11);
         } else if (joinControl.getLastSelectedAbsolutePosition() == 1) {
 
             pickContacts(selectedUserIds);
@@ -301,7 +301,7 @@ public class MeetingCreateActivity extends ToolbarActivity {
                             // attachment already added, up to 2 more pictures can be picked.
                             intent.putExtra("extra_max_selected_pics", 3 - attachmentPaths.size());
                             intent.putExtra("extra_show_original", false);
-                            intent.putExtra("extra_action_text", ResourcesUtil.e(R.string.done));
+                            intent.putExtra("extra_action_text", ResourcesUtil.getString(R.string.done));
                             startActivityForResult(intent, 4);
                         } else {
                             Intent intent = new Intent(MeetingCreateActivity.this, FileChooserActivity.class);
@@ -377,7 +377,7 @@ public class MeetingCreateActivity extends ToolbarActivity {
                             @Override
                             public void onProgress(Object tag, int percent, long netSpeed, long interval) {
                                 Timber.tag(MeetingCreateActivity.class.getSimpleName())
-                                        .i("upload file main thread " + ThreadUtil.a());
+                                        .i("upload file main thread " + ThreadUtil.isMain());
                             }
 
                             @Override
@@ -434,7 +434,7 @@ public class MeetingCreateActivity extends ToolbarActivity {
 
     @OnClick(R.id.select_room_row)
     public void selectRoom() {
-        new ActivityBuilder(MeetingRoomActivity.class).k(this, 18);
+        new ActivityBuilder(MeetingRoomActivity.class).startForResult(this, 18);
     }
 
     @OnClick(R.id.select_time_row)
@@ -442,10 +442,10 @@ public class MeetingCreateActivity extends ToolbarActivity {
         // Passes the current room and times so the time screen can start from the existing choice.
         // Before any choice these are 0.
         new ActivityBuilder(MeetingTimeActivity.class)
-                .e("extra_meeting_room_id", roomId)
-                .e("extra_meeting_start_time", startTime)
-                .e("extra_meeting_end_time", endTime)
-                .k(this, 19);
+                .set("extra_meeting_room_id", roomId)
+                .set("extra_meeting_start_time", startTime)
+                .set("extra_meeting_end_time", endTime)
+                .startForResult(this, 19);
     }
 
     @Override

@@ -539,8 +539,8 @@ public class MeetingDetailActivity extends ToolbarActivity {
     @OnClick
     public void viewAllUsers() {
         new ActivityBuilder(MeetingListUserActivity.class)
-                .f("data", (ArrayList<? extends Parcelable>) meeting.getMeetingUser())
-                .i();
+                .putParcelableArrayListExtra("data", (ArrayList<? extends Parcelable>) meeting.getMeetingUser())
+                .start();
     }
 
     @Override
@@ -704,10 +704,10 @@ public class MeetingDetailActivity extends ToolbarActivity {
         }
 
         new ActivityBuilder(MeetingCommentActivity.class)
-                .e("extra_meeting_id", meetingId)
-                .e("extra_meeting_subject", meeting.getTheme())
-                .e("extra_meeting_content", meeting.getContent())
-                .i();
+                .set("extra_meeting_id", meetingId)
+                .set("extra_meeting_subject", meeting.getTheme())
+                .set("extra_meeting_content", meeting.getContent())
+                .start();
 
         return super.onOptionsItemSelected(item);
     }
@@ -734,7 +734,7 @@ public class MeetingDetailActivity extends ToolbarActivity {
 
             if (user.getState() == 2) {
                 detailTv.setVisibility(View.VISIBLE);
-                detailTv.setText("(" + ResourcesUtil.e(R.string.meeting_status_self_reject) + ")");
+                detailTv.setText("(" + ResourcesUtil.getString(R.string.meeting_status_self_reject) + ")");
                 if (StringUtils.b(user.getRemark())) {
                     tagTv.setVisibility(View.GONE);
                 } else {
@@ -744,7 +744,7 @@ public class MeetingDetailActivity extends ToolbarActivity {
             } else if (user.getState() == 1) {
                 tagTv.setVisibility(View.GONE);
                 detailTv.setVisibility(View.GONE);
-                detailTv.setText("(" + ResourcesUtil.e(R.string.meeting_status_self_accept) + ")");
+                detailTv.setText("(" + ResourcesUtil.getString(R.string.meeting_status_self_accept) + ")");
             } else {
                 detailTv.setVisibility(View.GONE);
                 tagTv.setVisibility(View.GONE);

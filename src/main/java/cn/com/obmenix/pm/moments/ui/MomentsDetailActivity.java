@@ -208,11 +208,11 @@ public class MomentsDetailActivity extends ToolbarActivity implements MomentsMan
                 if (!TextUtils.equals(comment.getAuthorId(), PmApp.currentUserId())) {
                     emoticonsKeyBoard.setTag(comment);
                     // The hint is a resource prefix, then the author name, then ": ".
-                    emoticonsKeyBoard.getEtChat().setHint(ResourcesUtil.e(R.string.common_reply) + comment.getAuthorName() + ": ");
+                    emoticonsKeyBoard.getEtChat().setHint(ResourcesUtil.getString(R.string.common_reply) + comment.getAuthorName() + ": ");
                     EmoticonsKeyboardUtils.openSoftKeyboard(emoticonsKeyBoard.getEtChat());
                 } else {
                     new MaterialDialog.Builder(MomentsDetailActivity.this)
-                            .v(ResourcesUtil.e(R.string.delete))
+                            .v(ResourcesUtil.getString(R.string.delete))
                             .w(new MaterialDialog.ListCallback() {
                                 @Override public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                                     Moment author = adapter.getItem(0);
@@ -235,7 +235,7 @@ public class MomentsDetailActivity extends ToolbarActivity implements MomentsMan
                                     @Override
                                     public void onStart() {
                                         super.onStart();
-                                        MomentsDetailActivity.this.showWaitDialog(ResourcesUtil.e(R.string.deleting));
+                                        MomentsDetailActivity.this.showWaitDialog(ResourcesUtil.getString(R.string.deleting));
                                     }
 
                                     @Override public void onCompleted() {

@@ -54,8 +54,8 @@ public class MomentsListActivity extends ToolbarActivity {
         menuItem.getActionView().setOnLongClickListener(new View.OnLongClickListener() {
             @Override public boolean onLongClick(View v) {
                 // A long press skips the picker and opens the publisher with extra_type 1.
-                new ActivityBuilder(MomentsPublishActivity.class).e("extra_type", 1)
-                        .i();
+                new ActivityBuilder(MomentsPublishActivity.class).set("extra_type", 1)
+                        .start();
                 return true;
             }
         });
@@ -74,10 +74,10 @@ public class MomentsListActivity extends ToolbarActivity {
                         // The first entry also sets extra_camera to true. Any other entry opens
                         // the publisher with extra_type 2 alone.
                         if (position == 0) {
-                            new ActivityBuilder(MomentsPublishActivity.class).e("extra_type", 2)
-                                    .e("extra_camera", true).i();
+                            new ActivityBuilder(MomentsPublishActivity.class).set("extra_type", 2)
+                                    .set("extra_camera", true).start();
                         } else {
-                            new ActivityBuilder(MomentsPublishActivity.class).e("extra_type", 2).i();
+                            new ActivityBuilder(MomentsPublishActivity.class).set("extra_type", 2).start();
                         }
                     }
                 }).S();

@@ -389,11 +389,11 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
       });
 
       SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
-      itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.line));
+      itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.line));
       itemDecoration.setDivideMode(0);
       // Must come after addHeader, so the divider skips the header row.
       itemDecoration.setHeaderCount(recyclerAdapter.getHeadSize());
-      itemDecoration.setStrokeWidth((int) UnitConverter.a(0.5f));
+      itemDecoration.setStrokeWidth((int) UnitConverter.dpToPx(0.5f));
       itemDecoration.showHeaderDecoration(false);
       itemDecoration.showFooterDecoration(false);
       mRecycler.addItemDecoration(itemDecoration);

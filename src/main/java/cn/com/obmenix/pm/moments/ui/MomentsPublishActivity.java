@@ -147,7 +147,7 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
         intent.putExtra("extra_show_original", false);
         intent.putExtra("extra_show_camera", false);
         intent.putExtra("extra_max_selected_pics", bgaSortableNinePhotoLayout.getMaxItemCount() - bgaSortableNinePhotoLayout.getItemCount());
-        intent.putExtra("extra_action_text", ResourcesUtil.e(cn.com.obmenix.pm.R.string.activity_moments_publish_menu));
+        intent.putExtra("extra_action_text", ResourcesUtil.getString(cn.com.obmenix.pm.R.string.activity_moments_publish_menu));
         startActivityForResult(intent, 1);
 
     }
@@ -212,13 +212,13 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
         // The current photos are both the source and the selection, and the result returns under
         // REQUEST_CODE_PHOTO.
         startActivityForResult(new ActivityBuilder(GLPicturePreviewActivity.class)
-                .e("extra_max_selected_pics", 9)
-                .e("extra_source", bgaSortableNinePhotoLayout.getData())
-                .e("extra_from_picker_home", false)
-                .e("extra_show_original", false)
-                .e("extra_action_text", ResourcesUtil.e(R.string.activity_moments_publish_menu))
-                .e("extra_selects", bgaSortableNinePhotoLayout.getData())
-                .b(), REQUEST_CODE_PHOTO);
+                .set("extra_max_selected_pics", 9)
+                .set("extra_source", bgaSortableNinePhotoLayout.getData())
+                .set("extra_from_picker_home", false)
+                .set("extra_show_original", false)
+                .set("extra_action_text", ResourcesUtil.getString(R.string.activity_moments_publish_menu))
+                .set("extra_selects", bgaSortableNinePhotoLayout.getData())
+                .buildIntent(), REQUEST_CODE_PHOTO);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
         } else {
             hideSoftInput();
             new MaterialDialog.Builder(this)
-                    .h(ResourcesUtil.e(R.string.activity_moments_publish_back_message) + "\n\n")
+                    .h(ResourcesUtil.getString(R.string.activity_moments_publish_back_message) + "\n\n")
                     .O(R.string.activity_moments_publish_back_button)
                     .M(Color.RED)
                     .L(new MaterialDialog.SingleButtonCallback() {

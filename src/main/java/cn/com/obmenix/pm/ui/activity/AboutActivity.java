@@ -52,7 +52,7 @@ public class AboutActivity extends ToolbarActivity {
         setTitle(R.string.about);
 
         TextView tvVersion = (TextView) findViewById(R.id.tv_version);
-        tvVersion.setText(ResourcesUtil.f(R.string.system_version_format, PackageUtils.a(this)));
+        tvVersion.setText(ResourcesUtil.getString(R.string.system_version_format, PackageUtils.a(this)));
 
         findViewById(R.id.version_layout).setOnLongClickListener(v -> {
             // The build time string is looked up by name at runtime.

@@ -64,7 +64,7 @@ public class AddFriendActivity extends ToolbarActivity
             ((SimpleItemAnimator) rvContent.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
-        itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.line));
+        itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.line));
         itemDecoration.setDivideMode(0);
         itemDecoration.setStrokeWidth(DimenUtils.b(0.2F));
         rvContent.addItemDecoration(itemDecoration);

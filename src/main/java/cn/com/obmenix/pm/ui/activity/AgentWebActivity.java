@@ -181,8 +181,8 @@ public class AgentWebActivity extends RxAppCompatActivity {
                 .setAgentWebWebSettings(new AbsAgentWebSettings() {
                     public static void startDownload(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                         new ActivityBuilder(FileDownloadActivity.class)
-                                .e("extra_url", url)
-                                .i();
+                                .set("extra_url", url)
+                                .start();
                     }
 
                     /**

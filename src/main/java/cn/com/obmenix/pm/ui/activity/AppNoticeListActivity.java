@@ -57,7 +57,7 @@ public class AppNoticeListActivity extends ToolbarActivity {
         recyclerView.setLayoutManager(layoutManager);
 
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
-        itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.divider_bkg));
+        itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.divider_bkg));
         itemDecoration.setDivideMode(0);
         itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
         itemDecoration.showHeaderDecoration(true);

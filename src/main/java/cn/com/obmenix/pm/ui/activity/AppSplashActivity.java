@@ -60,7 +60,7 @@ public class AppSplashActivity extends ToolbarActivity {
                 @Override
                 public void onClick(View view) {
                     UserSettingManager.getInstance(AppUtils.a()).putBoolean("native://leave", true);
-                    new ActivityBuilder(LeaveHomeActivity.class).i();
+                    new ActivityBuilder(LeaveHomeActivity.class).start();
                     finish();
                 }
             });

@@ -103,7 +103,7 @@ public class AttachmentsActivity extends ToolbarActivity {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         final SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
-        itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.background_alert));
+        itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.background_alert));
         itemDecoration.setDivideMode(0);
         itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
         itemDecoration.showHeaderDecoration(false);
@@ -590,7 +590,7 @@ public class AttachmentsActivity extends ToolbarActivity {
             // Both branches sort a copy, so the adapter's own list is never reordered off the main
             // thread. The sorted copy replaces it in onNext.
             public List<Message> call() throws Exception {
-                if (APILevel.b(24)) {
+                if (APILevel.require(24)) {
                     List<Message> copy = new CopyOnWriteArrayList<>(items);
                     List<Message> result = new ArrayList<>();
                     for (Message message : copy) {

@@ -206,23 +206,23 @@ public class BusinessCardActivity extends ToolbarActivity implements View.OnClic
         if (v.getId() == R.id.header_back_txt || card != null) {
             switch (v.getId()) {
                 case R.id.work_layout: {//职务
-                    startEditActivity(ResourcesUtil.e(R.string.duty), card.getDuty(), EditBusinessCardActivity.VcardType.DUTY);
+                    startEditActivity(ResourcesUtil.getString(R.string.duty), card.getDuty(), EditBusinessCardActivity.VcardType.DUTY);
                 }
                 break;
                 case R.id.address_layout: {//工作描述
-                    startEditActivity(ResourcesUtil.e(R.string.work_address), card.getJobDesc(), EditBusinessCardActivity.VcardType.JOBDESC);
+                    startEditActivity(ResourcesUtil.getString(R.string.work_address), card.getJobDesc(), EditBusinessCardActivity.VcardType.JOBDESC);
                 }
                 break;
                 case R.id.phone_layout: {//手机
-                    startEditActivity(ResourcesUtil.e(R.string.mobile), card.getPhone1(), EditBusinessCardActivity.VcardType.MOBILE);
+                    startEditActivity(ResourcesUtil.getString(R.string.mobile), card.getPhone1(), EditBusinessCardActivity.VcardType.MOBILE);
                 }
                 break;
                 case R.id.phone_vatc_layout: {//固定电话
-                    startEditActivity(ResourcesUtil.e(R.string.telephone), card.getPhone3(), EditBusinessCardActivity.VcardType.PHONE);
+                    startEditActivity(ResourcesUtil.getString(R.string.telephone), card.getPhone3(), EditBusinessCardActivity.VcardType.PHONE);
                 }
                 break;
                 case R.id.email_layout: {//email
-                    startEditActivity(ResourcesUtil.e(R.string.email), card.getEmail(), EditBusinessCardActivity.VcardType.EMAIL);
+                    startEditActivity(ResourcesUtil.getString(R.string.email), card.getEmail(), EditBusinessCardActivity.VcardType.EMAIL);
                 }
                 break;
                 case R.id.sex_layout: { //性别

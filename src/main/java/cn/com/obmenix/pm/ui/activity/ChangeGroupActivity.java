@@ -122,7 +122,7 @@ public class ChangeGroupActivity extends ToolbarActivity implements MyContactsMa
         }
 
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
-        itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.gray));
+        itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.gray));
         itemDecoration.setDivideMode(0);
         itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
         recyclerView.addItemDecoration(itemDecoration);

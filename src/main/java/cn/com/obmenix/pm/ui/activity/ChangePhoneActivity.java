@@ -65,7 +65,7 @@ public class ChangePhoneActivity extends ToolbarActivity {
             binding.firstLabel.setText(ColorPhrase.from(String.format("你正在修改登录手机号，当前登录手机号{+86-%s}", loginInfo.getPhone()))
                     .withSeparator("{}")
                     .outerColor(Color.parseColor("#686868"))
-                    .innerColor(ResourcesUtil.a(R.color.moneyPrimary))
+                    .innerColor(ResourcesUtil.getColor(R.color.moneyPrimary))
                     .format());
         }
         binding.thirdLabel.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class ChangePhoneActivity extends ToolbarActivity {
                         // requestCode.
                         binding.thirdLabel.setEnabled(true);
                         binding.thirdLabel.setText("获取验证码");
-                        binding.thirdLabel.setTextColor(ResourcesUtil.a(com.syrorix.im.component.conference.R.color.colorPrimary));
+                        binding.thirdLabel.setTextColor(ResourcesUtil.getColor(com.syrorix.im.component.conference.R.color.colorPrimary));
                     }
                 })
                 .subscribe();

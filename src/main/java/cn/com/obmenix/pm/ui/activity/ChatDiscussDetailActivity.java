@@ -163,7 +163,7 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
                         for (DiscussMemberEntity member : ChatDiscussDetailActivity.this.members) {
                             contacts.add(Contact.create(member.getUserId(), Contact.Type.user));
                         }
-                        DiscussAddMembersActivity.start(contacts, 0, ResourcesUtil.e(R.string.group_title_add_members), String.valueOf(discuss.getDiscussId()));
+                        DiscussAddMembersActivity.start(contacts, 0, ResourcesUtil.getString(R.string.group_title_add_members), String.valueOf(discuss.getDiscussId()));
                     }
                 });
             }
@@ -206,17 +206,17 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
                     break;
                 case R.id.invite_other_members_container:
                     new ActivityBuilder(DiscussManageActivity.class)
-                            .e("extra_id", contact.id)
-                            .i();
+                            .set("extra_id", contact.id)
+                            .start();
                     break;
                 case R.id.btn_edit_in_group:
                     showCardNameDialog(ContactNameHelper.resolveDisplayName(pmApp.getLoginUserId(), contact.id, contact.type));
                     break;
                 case R.id.group_folder_ll:
                     new ActivityBuilder(GroupFileListActivity.class)
-                            .e("extra_id", contact.id)
-                            .e("extra_type", contact.type.toString())
-                            .i();
+                            .set("extra_id", contact.id)
+                            .set("extra_type", contact.type.toString())
+                            .start();
                     break;
                 case R.id.group_edit_name:
                     openNameEditor();
@@ -255,31 +255,31 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
                 return;
             }
             new ActivityBuilder(ShowTextActivity.class)
-                    .a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    .e("extra_text", discuss.getAnnt())
-                    .i();
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .set("extra_text", discuss.getAnnt())
+                    .start();
         } else {
             if (TextUtils.equals(discuss.getOwner(), PmApp.currentUserId())) {
                 new ActivityBuilder(DiscussAnntEditActivity.class)
-                        .a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        .e("extra_id", String.valueOf(discuss.getDiscussId()))
-                        .i();
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .set("extra_id", String.valueOf(discuss.getDiscussId()))
+                        .start();
             } else {
                 if (StringUtils.b(discuss.getAnnt())) {
                     return;
                 }
                 new ActivityBuilder(ShowTextActivity.class)
-                        .a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        .e("extra_text", discuss.getAnnt())
-                        .i();
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .set("extra_text", discuss.getAnnt())
+                        .start();
             }
         }
     }
 
     public final void openQrCode() {
         new ActivityBuilder(DiscussQRCodeActivity.class)
-                .e("extra_id", contact.id)
-                .i();
+                .set("extra_id", contact.id)
+                .start();
     }
 
     public final void initUi() {
@@ -573,7 +573,7 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
                         // The creation time is written only for a positive timestamp, so a zero or
                         // missing time leaves the field as it is.
                         if (discussEntity.getCreateTimeDate() > 0) {
-                            ((AQuery) query.find(R.id.group_create_time)).text(DateTimeUtils.formatTime(discussEntity.getCreateTimeDate(), ResourcesUtil.e(R.string.humanTimeFormat1)));
+                            ((AQuery) query.find(R.id.group_create_time)).text(DateTimeUtils.formatTime(discussEntity.getCreateTimeDate(), ResourcesUtil.getString(R.string.humanTimeFormat1)));
                         }
 
                         updateMemberCount();
@@ -723,9 +723,9 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
                         super.onNext(noBodyEntity);
 
                         if (TextUtils.equals(discuss.getOwner(), PmApp.currentUserId())) {
-                            toastMessage(ResourcesUtil.f(R.string.fmt_discuss_remove, ResourcesUtil.e(R.string.discuss)));
+                            toastMessage(ResourcesUtil.getString(R.string.fmt_discuss_remove, ResourcesUtil.getString(R.string.discuss)));
                         } else {
-                            toastMessage(ResourcesUtil.f(R.string.fmt_discuss_leave, ResourcesUtil.e(R.string.discuss)));
+                            toastMessage(ResourcesUtil.getString(R.string.fmt_discuss_leave, ResourcesUtil.getString(R.string.discuss)));
                         }
 
                         finish();

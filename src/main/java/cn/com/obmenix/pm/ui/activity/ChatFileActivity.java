@@ -76,9 +76,9 @@ public class ChatFileActivity extends ToolbarActivity implements ChatAttachmentM
      */
     public static void start(String guid, String title) {
         new ActivityBuilder(ChatFileActivity.class)
-                .e("extra_guid", guid)
-                .e("extra_title", title)
-                .i();
+                .set("extra_guid", guid)
+                .set("extra_title", title)
+                .start();
     }
 
     @Override

@@ -426,7 +426,7 @@ public class ChatGroupDetailActivity extends ChatBaseDetailActivity implements N
 					showCardNameDialog(ContactNameHelper.resolveDisplayName(pmApp.getLoginUserId(), contact.id, contact.type));
 					break;
 				case R.id.ll_group_file:
-					new ActivityBuilder(GroupFileListActivity.class).e("extra_id", contact.id).e("extra_type", contact.type.toString()).i();
+					new ActivityBuilder(GroupFileListActivity.class).set("extra_id", contact.id).set("extra_type", contact.type.toString()).start();
 					break;
 				case R.id.iv_avatar:
 					loadGroupAvatar();
@@ -441,7 +441,7 @@ public class ChatGroupDetailActivity extends ChatBaseDetailActivity implements N
 			@Override
 			public void onLoadFailed(Drawable placeholder) {
 				super.onLoadFailed(placeholder);
-				createShortcut(BitmapUtils.b(ResourcesUtil.c(R.drawable.default_group_avatar)));
+				createShortcut(BitmapUtils.b(ResourcesUtil.getDrawable(R.drawable.default_group_avatar)));
 			}
 
 			@Override

@@ -143,7 +143,7 @@ public class ChatUserDetailActivity extends ChatBaseDetailActivity
                     startGroupChat();
                     break;
                 case R.id.btn_view_pmc_info:
-                    new ActivityBuilder(MomentsPersonActivity.class).e("extra_uid", uidAttribute.getRealUid()).i();
+                    new ActivityBuilder(MomentsPersonActivity.class).set("extra_uid", uidAttribute.getRealUid()).start();
                     break;
             }
         }
@@ -545,8 +545,8 @@ public class ChatUserDetailActivity extends ChatBaseDetailActivity
     public void onClickNinePhotoItem(BGANinePhotoLayout ninePhotoLayout, View view, int position, String model, List<String> models) {
         // A tap on any preview photo opens this user's moments page, whatever the position.
         new ActivityBuilder(MomentsPersonActivity.class).
-                e("extra_uid", uidAttribute.getRealUid()).
-                i();
+                set("extra_uid", uidAttribute.getRealUid()).
+                start();
     }
 
     @Override

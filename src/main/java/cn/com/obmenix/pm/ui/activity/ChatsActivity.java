@@ -347,7 +347,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (shouldDismissKeyboard(ev)) {
-                KeyboardUtil.b(this);
+                KeyboardUtil.hide(this);
                 chatFragment.resetKeyboard();
             }
         }
@@ -375,7 +375,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
         GroupFileManager groupFileManager = AppClient.getInstance().getGroupFileManager();
         GroupFileBadge badge = groupFileManager.queryBadge(contact.id, contact.type.toString());
         ActionItemBadge.a(this, menu.findItem(R.id.action_info),
-                ResourcesUtil.c(contact.type == Contact.Type.user ? R.drawable.ic_user_detail_chat : R.drawable.ic_group_detail_chat),
+                ResourcesUtil.getDrawable(contact.type == Contact.Type.user ? R.drawable.ic_user_detail_chat : R.drawable.ic_group_detail_chat),
                 ActionItemBadge.BadgeStyles.RED_DOT, (badge == null || !badge.getShow()) ? Integer.MIN_VALUE : 1);
         return true;
     }
@@ -518,7 +518,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
             return;
         }
         Observable.just(s)
-                .observeOn(ThreadUtil.a() ? Schedulers.immediate() : AndroidSchedulers.mainThread())
+                .observeOn(ThreadUtil.isMain() ? Schedulers.immediate() : AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .map(new Func1<String, String>() {
                     @Override
@@ -683,7 +683,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
         }
         chatFragment.saveDraft(false);
         chatFragment.leaveChat(true);
-        KeyboardUtil.b(this);
+        KeyboardUtil.hide(this);
         exitChat();
     }
 

@@ -183,7 +183,7 @@ public class DeviceManagementActivity extends ToolbarActivity {
                 .T(R.string.confirm_delete_device)
                 .f(R.string.delete_can_not_be_undone)
                 .O(R.string.confirm)
-                .M(ResourcesUtil.a(R.color.color_del))
+                .M(ResourcesUtil.getColor(R.color.color_del))
                 .C(R.string.cancel)
                 .L(new MaterialDialog.SingleButtonCallback() {
                     @Override

@@ -185,12 +185,12 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
 
         if (checkedCount < minMembers) {
 
-            toastMessage(ResourcesUtil.f(R.string.discuss_create_miss_least_member, minMembers));
+            toastMessage(ResourcesUtil.getString(R.string.discuss_create_miss_least_member, minMembers));
             return;
         }
 
         // Hides the keyboard and clears search focus before the name screen or dialog opens.
-        KeyboardUtil.b(this);
+        KeyboardUtil.hide(this);
 
         searchView.clearFocus();
 
@@ -347,7 +347,7 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
                             msg = getString(R.string.create_conference_succeed);
                         } else {
 
-                            msg = getString(R.string.create_discuss_succeed, ResourcesUtil.e(R.string.yi_xin));
+                            msg = getString(R.string.create_discuss_succeed, ResourcesUtil.getString(R.string.yi_xin));
                         }
 
                         new MaterialDialog.Builder(DiscussAddMembersActivity.this)

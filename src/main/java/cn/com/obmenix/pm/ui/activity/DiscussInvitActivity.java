@@ -80,9 +80,9 @@ public class DiscussInvitActivity extends ToolbarMvpLceActivity<SyncDiscussEntit
       @Override public void onClick(View v) {
         // The chat opens with presenter.getDiscussId8(), not with the discussId taken from the
         // intent.
-        new ActivityBuilder(ChatsActivity.class).e("id", presenter.getDiscussId8())
-                                                .e("type", Contact.Type.discuss.toString())
-                                                .i();
+        new ActivityBuilder(ChatsActivity.class).set("id", presenter.getDiscussId8())
+                                                .set("type", Contact.Type.discuss.toString())
+                                                .start();
       }
     });
   }
@@ -95,9 +95,9 @@ public class DiscussInvitActivity extends ToolbarMvpLceActivity<SyncDiscussEntit
   @Override public void onJohnSuccess() {
     // After joining, the chat opens and this screen finishes, so Back does not return to the
     // invite.
-    new ActivityBuilder(ChatsActivity.class).e("id", presenter.getDiscussId8())
-                                            .e("type", Contact.Type.discuss.toString())
-                                            .i();
+    new ActivityBuilder(ChatsActivity.class).set("id", presenter.getDiscussId8())
+                                            .set("type", Contact.Type.discuss.toString())
+                                            .start();
     finish();
   }
 
@@ -158,7 +158,7 @@ public class DiscussInvitActivity extends ToolbarMvpLceActivity<SyncDiscussEntit
                          });
     nameTv.setText(discussEntity.getDiscussName());
     // The member count is the size of the synced member list.
-    sizeTv.setText(ResourcesUtil.f(R.string.format_discuss_members, memberList.size()));
+    sizeTv.setText(ResourcesUtil.getString(R.string.format_discuss_members, memberList.size()));
   }
 
   @Override public void loadData() {

@@ -247,12 +247,12 @@ public class DiscussManageActivity extends ToolbarActivity implements NewDiscuss
 
   @OnClick(R.id.speakerSession) public void toManageTransfer() {
     // Started for result with 2222. See onActivityResult.
-    new ActivityBuilder(DiscussManageTransferActivity.class).e("extra_id", discussId)
-                                                            .d("contact",
+    new ActivityBuilder(DiscussManageTransferActivity.class).set("extra_id", discussId)
+                                                            .set("contact",
                                                                Contact.create(
                                                                    discussId,
                                                                    Contact.Type.discuss))
-                                                            .k(this, 2222);
+                                                            .startForResult(this, 2222);
   }
 
   @OnClick(R.id.discussSpeakerSession) public void toSpeakerSetting() {
@@ -263,7 +263,7 @@ public class DiscussManageActivity extends ToolbarActivity implements NewDiscuss
       toastMessage(R.string.hint_discuss_speak_mgr_disabled);
       return;
     }
-    new ActivityBuilder(DiscussSpeakerSettingActivity.class).e("extra_id", discussId).i();
+    new ActivityBuilder(DiscussSpeakerSettingActivity.class).set("extra_id", discussId).start();
   }
 
   /**

@@ -76,12 +76,12 @@ public class DiscussMembersListActivity
 
     recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
-    recyclerView.setBackgroundColor(ResourcesUtil.a(R.color.white));
+    recyclerView.setBackgroundColor(ResourcesUtil.getColor(R.color.white));
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(layoutManager);
     SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
-    itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.lightgrey));
+    itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.lightgrey));
     itemDecoration.setDivideMode(0);
     itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
     itemDecoration.showHeaderDecoration(true);

@@ -106,7 +106,7 @@ public class DiscussNameActivity extends ToolbarActivity implements NewDiscussMa
 
     @Override
     public void onBackPressed() {
-        KeyboardUtil.d(nameEdit);
+        KeyboardUtil.hide(nameEdit);
         super.onBackPressed();
     }
 
@@ -379,7 +379,7 @@ public class DiscussNameActivity extends ToolbarActivity implements NewDiscussMa
             return;
         }
 
-        KeyboardUtil.d(nameEdit);
+        KeyboardUtil.hide(nameEdit);
 
         // 0: 创建讨论组，指定一个名字; 1:修改讨论组名称
         if (discussType == 0) {

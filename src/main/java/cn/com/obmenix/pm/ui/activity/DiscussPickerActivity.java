@@ -85,7 +85,7 @@ public class DiscussPickerActivity extends ToolbarActivity {
         layout.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layout);
         SimpleItemDecoration decoration = new SimpleItemDecoration();
-        decoration.setColorDrawable(ResourcesUtil.a(R.color.divide_line));
+        decoration.setColorDrawable(ResourcesUtil.getColor(R.color.divide_line));
         decoration.setDivideMode(0);
         decoration.setStrokeWidth(DimenUtils.b(0.2F));
         decoration.showHeaderDecoration(false);
@@ -164,9 +164,9 @@ public class DiscussPickerActivity extends ToolbarActivity {
         // Any menu item opens the search screen in picker mode. The pick comes back through
         // onActivityResult.
         new ActivityBuilder(FTSSearchTypeActivity.class)
-                .e("extra_type", 4)
-                .e("extra_result_for_picker", Boolean.TRUE)
-                .k(this, 50);
+                .set("extra_type", 4)
+                .set("extra_result_for_picker", Boolean.TRUE)
+                .startForResult(this, 50);
 
         return super.onOptionsItemSelected(item);
     }

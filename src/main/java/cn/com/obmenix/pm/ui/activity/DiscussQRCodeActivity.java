@@ -161,7 +161,7 @@ public class DiscussQRCodeActivity extends ToolbarActivity implements
         Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                Bitmap bitmap = ViewUtil.a(contentLayout);
+                Bitmap bitmap = ViewUtil.toBitmap(contentLayout);
                 boolean result = BitmapUtils.i(bitmap, name);
                 if (result) {
                     // Scanned only after a successful write, so the media index never points at a

@@ -72,7 +72,7 @@ public class DiscussSearchActivity extends ToolbarActivity implements NewDiscuss
         recyclerView.setLayoutManager(linearLayoutManager);
         //添加自定义分割线
         SimpleItemDecoration divideItemDecoration = new SimpleItemDecoration();
-        divideItemDecoration.setColorDrawable(ResourcesUtil.a(R.color.line));
+        divideItemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.line));
         divideItemDecoration.setDivideMode(0);
         divideItemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
         divideItemDecoration.showHeaderDecoration(true);
@@ -89,8 +89,8 @@ public class DiscussSearchActivity extends ToolbarActivity implements NewDiscuss
                 super.onItemClick(vh, position);
                 DiscussEntity entity = adapter.getItem(position);
                 new ActivityBuilder(DiscussInvitActivity.class)
-                        .e("extra_data", String.valueOf(entity.getDiscussId()))
-                        .i();
+                        .set("extra_data", String.valueOf(entity.getDiscussId()))
+                        .start();
             }
         };
         recyclerView.addItemDecoration(divideItemDecoration);
@@ -139,7 +139,7 @@ public class DiscussSearchActivity extends ToolbarActivity implements NewDiscuss
             }
         });
         searchEditText.requestFocus();
-        KeyboardUtil.g(searchEditText);
+        KeyboardUtil.show(searchEditText);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class DiscussSearchActivity extends ToolbarActivity implements NewDiscuss
             TextView discussCreatorTv = holder.textView(R.id.item_discuss_group_creator);
             DiscussEntity entity = getItem(position);
             discussNameTv.setText(entity.getDiscussName());
-            discussMembersTv.setText(ResourcesUtil.f(R.string.discuss_members_count_format_2, entity.getMembercount()));
+            discussMembersTv.setText(ResourcesUtil.getString(R.string.discuss_members_count_format_2, entity.getMembercount()));
             if (!StringUtils.b(entity.getCreator())) {
                 // This visibility is overridden by the create-time check just below.
                 discussCreatorTv.setVisibility(View.VISIBLE);

@@ -142,7 +142,7 @@ public class DiscussSpeakerSettingActivity extends ToolbarActivity implements Ne
         recyclerView.setLayoutManager(lm);
 
         SimpleItemDecoration dd = new SimpleItemDecoration();
-        dd.setColorDrawable(ResourcesUtil.a(R.color.line));
+        dd.setColorDrawable(ResourcesUtil.getColor(R.color.line));
         dd.setDivideMode(0);
         dd.setStrokeWidth(DimenUtils.b(0.2f));
         dd.showHeaderDecoration(true);
@@ -268,10 +268,10 @@ public class DiscussSpeakerSettingActivity extends ToolbarActivity implements Ne
                             // The picker is seeded with the current muted ids, comma-joined. Its
                             // result returns through request 1111.
                             new ActivityBuilder(DiscussSpeakPickerActivity.class)
-                                    .e("extra_uids", TextUtils.join(",", mDontSpeakers))
-                                    .d("contact", Contact.create(mDiscussId, Contact.Type.discuss))
-                                    .e("extra_title", ResourcesUtil.e(R.string.discuss_manage_add_gags))
-                                    .k(DiscussSpeakerSettingActivity.this, 1111);
+                                    .set("extra_uids", TextUtils.join(",", mDontSpeakers))
+                                    .set("contact", Contact.create(mDiscussId, Contact.Type.discuss))
+                                    .set("extra_title", ResourcesUtil.getString(R.string.discuss_manage_add_gags))
+                                    .startForResult(DiscussSpeakerSettingActivity.this, 1111);
                         }
                     });
                     return holder;
@@ -298,10 +298,10 @@ public class DiscussSpeakerSettingActivity extends ToolbarActivity implements Ne
                             // Same as the muted picker, seeded with the allowed ids and answered
                             // through request 2222.
                             new ActivityBuilder(DiscussSpeakPickerActivity.class)
-                                    .e("extra_uids", TextUtils.join(",", mAllowSpeaker))
-                                    .d("contact", Contact.create(mDiscussId, Contact.Type.discuss))
-                                    .e("extra_title", ResourcesUtil.e(R.string.discuss_manage_add_speakers))
-                                    .k(DiscussSpeakerSettingActivity.this, 2222);
+                                    .set("extra_uids", TextUtils.join(",", mAllowSpeaker))
+                                    .set("contact", Contact.create(mDiscussId, Contact.Type.discuss))
+                                    .set("extra_title", ResourcesUtil.getString(R.string.discuss_manage_add_speakers))
+                                    .startForResult(DiscussSpeakerSettingActivity.this, 2222);
                         }
                     });
                     return holder;

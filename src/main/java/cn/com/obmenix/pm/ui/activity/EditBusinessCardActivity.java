@@ -224,7 +224,7 @@ public class EditBusinessCardActivity extends ToolbarActivity {
     private void setInputLimit(int limit) {
         // The limit is both shown in the label and enforced. setFilters replaces any filters
         // already on the field.
-        query.find(R.id.business_card_input_limit).text(ResourcesUtil.f(R.string.system_input_text_max_fmt, limit));
+        query.find(R.id.business_card_input_limit).text(ResourcesUtil.getString(R.string.system_input_text_max_fmt, limit));
         InputFilter[] filters = {new InputFilter.LengthFilter(limit)};
         editText.setFilters(filters);
     }

@@ -94,7 +94,7 @@ public class EditGroupActivity extends ToolbarActivity implements MyContactsMana
         recyclerView.setLayoutManager(layoutManager);
 
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
-        itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.divider));
+        itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.divider));
         itemDecoration.setDivideMode(0);
         itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
 

@@ -66,7 +66,7 @@ public class FTSChatFileActivity extends ToolbarMvpLceActivity<List<Message>, FT
         fileRecyclerView.setLayoutManager(layoutManager);
 
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
-        itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.divider));
+        itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.divider));
         itemDecoration.setDivideMode(0);
         itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
         itemDecoration.showHeaderDecoration(true);

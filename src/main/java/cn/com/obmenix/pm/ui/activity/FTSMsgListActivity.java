@@ -96,7 +96,7 @@ public class FTSMsgListActivity extends ToolbarMvpLceActivity<List<FTSSearchResu
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         SimpleItemDecoration decoration = new SimpleItemDecoration();
-        decoration.setColorDrawable(ResourcesUtil.a(R.color.f5));
+        decoration.setColorDrawable(ResourcesUtil.getColor(R.color.f5));
         decoration.setDivideMode(0);
         decoration.setStrokeWidth(DimenUtils.b(0.2f));
         decoration.showHeaderDecoration(true);
@@ -114,7 +114,7 @@ public class FTSMsgListActivity extends ToolbarMvpLceActivity<List<FTSSearchResu
             public void onItemClick(RecyclerView.ViewHolder holder, int position) {
                 super.onItemClick(holder, position);
                 // The keyboard is hidden before leaving for the chat screen.
-                KeyboardUtil.b(FTSMsgListActivity.this);
+                KeyboardUtil.hide(FTSMsgListActivity.this);
                 FTSSearchResult.FTSEntity entity = msgAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_ts", entity.getBid());
@@ -167,7 +167,7 @@ public class FTSMsgListActivity extends ToolbarMvpLceActivity<List<FTSSearchResu
                 GlideUtil.loadUserAvatar(arr[0], avatarView);
             }
         }
-        titleText.setText(ResourcesUtil.f(R.string.relative_item_msg, targetName));
+        titleText.setText(ResourcesUtil.getString(R.string.relative_item_msg, targetName));
         // The header is added before the adapter is attached.
         mAdapter.addHeader(view);
         mRecyclerView.setAdapter(mAdapter);

@@ -115,7 +115,7 @@ public class FTSSearchActivity extends ToolbarMvpLceActivity<List<FTSSearchResul
         userView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtil.b(FTSSearchActivity.this);
+                KeyboardUtil.hide(FTSSearchActivity.this);
                 // Bound until DESTROY, so no result callback runs on a destroyed activity.
                 AppClient.getInstance()
                             .getMyContactsManager()
@@ -166,19 +166,19 @@ public class FTSSearchActivity extends ToolbarMvpLceActivity<List<FTSSearchResul
         discussView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtil.b(FTSSearchActivity.this);
+                KeyboardUtil.hide(FTSSearchActivity.this);
                 new ActivityBuilder(DiscussSearchActivity.class)
-                        .e("extra_keyword", searchEditText.getText().toString())
-                        .i();
+                        .set("extra_keyword", searchEditText.getText().toString())
+                        .start();
             }
         });
         subscriptionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtil.b(FTSSearchActivity.this);
+                KeyboardUtil.hide(FTSSearchActivity.this);
                 new ActivityBuilder(SearchSubscriptionActivity.class)
-                        .e("extra_data", searchEditText.getText().toString())
-                        .i();
+                        .set("extra_data", searchEditText.getText().toString())
+                        .start();
             }
         });
         // Added only after the three click listeners are set.
@@ -210,7 +210,7 @@ public class FTSSearchActivity extends ToolbarMvpLceActivity<List<FTSSearchResul
             }
         });
         searchEditText.requestFocus();
-        KeyboardUtil.g(searchEditText);
+        KeyboardUtil.show(searchEditText);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -316,7 +316,7 @@ public class FTSSearchActivity extends ToolbarMvpLceActivity<List<FTSSearchResul
                 @Override
                 public void onItemClick(RecyclerView.ViewHolder holder, int position) {
                     super.onItemClick(holder, position);
-                    KeyboardUtil.c((Activity) context, true);
+                    KeyboardUtil.hide((Activity) context, true);
                     FTSSearchResult.FTSEntity entity = (FTSSearchResult.FTSEntity) itemAdapter.getItem(position);
                     // Types 1 and 2 open a user chat, 3 a group, 4 a discussion, 6 a subscription,
                     // and 5 a message hit. Any other type does nothing on click.
@@ -399,12 +399,12 @@ public class FTSSearchActivity extends ToolbarMvpLceActivity<List<FTSSearchResul
                 footerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        KeyboardUtil.b((Activity) context);
+                        KeyboardUtil.hide((Activity) context);
                         FTSSearchResult searchResult = (FTSSearchResult) v.getTag();
                         new ActivityBuilder(FTSSearchTypeActivity.class)
-                                .e("extra_type", searchResult.getType())
-                                .e("extra_word", keyword)
-                                .i();
+                                .set("extra_type", searchResult.getType())
+                                .set("extra_word", keyword)
+                                .start();
                     }
                 });
                 mAdapterWithHF.addFooter(footerView);

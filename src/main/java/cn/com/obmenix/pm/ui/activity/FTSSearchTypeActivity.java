@@ -67,36 +67,36 @@ public class FTSSearchTypeActivity extends ToolbarMvpLceActivity<List<FTSSearchR
     public final void updateLoadingLayout() {
 
         loadingLayout.setNoDataBtnVisible(true);
-        loadingLayout.setButtonTextColor(ResourcesUtil.a(R.color.color_btn_text_selector));
+        loadingLayout.setButtonTextColor(ResourcesUtil.getColor(R.color.color_btn_text_selector));
         loadingLayout.setNoDataContent(R.drawable.bg_btn_selector);
 
         // Any type outside 1 to 7 leaves the button text empty.
         String noDataBtnTxt = "";
 
         if (type == 1) {
-            noDataBtnTxt = ResourcesUtil.f(R.string.chat_list_empty_tips, ResourcesUtil.e(R.string.search_type_single_msg));
+            noDataBtnTxt = ResourcesUtil.getString(R.string.chat_list_empty_tips, ResourcesUtil.getString(R.string.search_type_single_msg));
 
         } else if (type == 2) {
-            noDataBtnTxt = ResourcesUtil.f(R.string.chat_list_empty_tips, ResourcesUtil.e(R.string.search_type_group_msg));
+            noDataBtnTxt = ResourcesUtil.getString(R.string.chat_list_empty_tips, ResourcesUtil.getString(R.string.search_type_group_msg));
 
         } else if (type == 3) {
-            noDataBtnTxt = ResourcesUtil.f(R.string.chat_list_empty_tips, ResourcesUtil.e(R.string.msg_discuss_msg));
+            noDataBtnTxt = ResourcesUtil.getString(R.string.chat_list_empty_tips, ResourcesUtil.getString(R.string.msg_discuss_msg));
 
         } else if (type == 4) {
-            noDataBtnTxt = ResourcesUtil.f(R.string.chat_list_empty_tips, ResourcesUtil.e(R.string.search_group_members));
+            noDataBtnTxt = ResourcesUtil.getString(R.string.chat_list_empty_tips, ResourcesUtil.getString(R.string.search_group_members));
 
         } else if (type == 6) {
 
-            noDataBtnTxt = ResourcesUtil.e(R.string.chat_list_empty_tips_self);
+            noDataBtnTxt = ResourcesUtil.getString(R.string.chat_list_empty_tips_self);
 
         } else if (type == 7) {
-            noDataBtnTxt = ResourcesUtil.f(R.string.chat_list_mix_empty_tips,
-                    ResourcesUtil.e(R.string.msg_discuss_msg),
-                    ResourcesUtil.e(R.string.search_group_members)
+            noDataBtnTxt = ResourcesUtil.getString(R.string.chat_list_mix_empty_tips,
+                    ResourcesUtil.getString(R.string.msg_discuss_msg),
+                    ResourcesUtil.getString(R.string.search_group_members)
             );
 
         } else if (type == 5) {
-            noDataBtnTxt = ResourcesUtil.f(R.string.chat_list_empty_tips, ResourcesUtil.e(R.string.msg_subscriptions_title));
+            noDataBtnTxt = ResourcesUtil.getString(R.string.chat_list_empty_tips, ResourcesUtil.getString(R.string.msg_subscriptions_title));
         }
 
         loadingLayout.setNoDataBtnText(noDataBtnTxt);
@@ -129,7 +129,7 @@ public class FTSSearchTypeActivity extends ToolbarMvpLceActivity<List<FTSSearchR
         mRecyclerView.setLayoutManager(linearLayoutManager);
 
         SimpleItemDecoration decoration = new SimpleItemDecoration();
-        decoration.setColorDrawable(ResourcesUtil.a(R.color.text_hint_color));
+        decoration.setColorDrawable(ResourcesUtil.getColor(R.color.text_hint_color));
         decoration.setDivideMode(0);
         decoration.setStrokeWidth(DimenUtils.b(0.2f));
         decoration.showHeaderDecoration(true);
@@ -149,7 +149,7 @@ public class FTSSearchTypeActivity extends ToolbarMvpLceActivity<List<FTSSearchR
                 // The position is looked up in the inner adapter.
                 FTSSearchResult.FTSEntity entity = adapter.getItem(position);
 
-                KeyboardUtil.b(FTSSearchTypeActivity.this);
+                KeyboardUtil.hide(FTSSearchTypeActivity.this);
 
                 if (type == 1
                         || type == 2) {
@@ -337,8 +337,8 @@ public class FTSSearchTypeActivity extends ToolbarMvpLceActivity<List<FTSSearchR
         // updateLoadingLayout puts them back when the box is cleared, so the two must change
         // together.
         loadingLayout.setNoDataContent(2131624026);
-        loadingLayout.setNoDataBtnText(ResourcesUtil.e(R.string.chat_empty_search_tips));
-        loadingLayout.setButtonTextColor(ResourcesUtil.a(R.color.base_text_color_light));
+        loadingLayout.setNoDataBtnText(ResourcesUtil.getString(R.string.chat_empty_search_tips));
+        loadingLayout.setButtonTextColor(ResourcesUtil.getColor(R.color.base_text_color_light));
         showEmpty();
     }
 

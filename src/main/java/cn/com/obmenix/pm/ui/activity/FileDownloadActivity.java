@@ -60,7 +60,7 @@ public class FileDownloadActivity extends ToolbarActivity {
         public WeakReference<FileDownloadActivity> activityRef;
 
         private NotificationItem(int id, String url, WeakReference<FileDownloadActivity> activityRef) {
-            super(id, ResourcesUtil.e(R.string.app_name), ResourcesUtil.e(R.string.app_name));
+            super(id, ResourcesUtil.getString(R.string.app_name), ResourcesUtil.getString(R.string.app_name));
             this.activityRef = activityRef;
 
             // Order matters: the first intent is the bottom of the stack, so Back from the
@@ -83,7 +83,7 @@ public class FileDownloadActivity extends ToolbarActivity {
                     .setContentTitle(getTitle())
                     .setContentText(getDesc())
                     .setContentIntent(pendingIntent)
-                    .setLargeIcon(BitmapUtils.b(ResourcesUtil.c(R.drawable.default_file_item_background)))
+                    .setLargeIcon(BitmapUtils.b(ResourcesUtil.getDrawable(R.drawable.default_file_item_background)))
                     .setSmallIcon(R.drawable.ic_notification_small);
         }
 
@@ -197,10 +197,10 @@ public class FileDownloadActivity extends ToolbarActivity {
             activityRef.get().saveTv.setVisibility(View.VISIBLE);
             // Text inside the {} separators of the formatted string is drawn green and the rest
             // white.
-            activityRef.get().saveTv.setText(ColorPhrase.from(ResourcesUtil.f(R.string.status_file_saved, task.getTargetFilePath()))
+            activityRef.get().saveTv.setText(ColorPhrase.from(ResourcesUtil.getString(R.string.status_file_saved, task.getTargetFilePath()))
                     .withSeparator("{}")
-                    .innerColor(ResourcesUtil.a(R.color.colorGreen))
-                    .outerColor(ResourcesUtil.a(R.color.colorWhite))
+                    .innerColor(ResourcesUtil.getColor(R.color.colorGreen))
+                    .outerColor(ResourcesUtil.getColor(R.color.colorWhite))
                     .format());
             // Matches NotificationItem, which likewise drops its notification on completion while
             // the screen is visible.

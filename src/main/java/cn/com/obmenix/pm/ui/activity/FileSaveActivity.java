@@ -168,7 +168,7 @@ public class FileSaveActivity extends FileChooserActivity {
                             for (int i = 1; i < newPaths.size(); i++) {
                                 sb.append(", ").append(new File(newPaths.get(i)).getName());
                             }
-                            ToastUtil.showShort(getApplicationContext(), ResourcesUtil.f(R.string.status_file_copy_success, sb));
+                            ToastUtil.showShort(getApplicationContext(), ResourcesUtil.getString(R.string.status_file_copy_success, sb));
                             setResult(Activity.RESULT_OK);
                             finish();
                         } else {

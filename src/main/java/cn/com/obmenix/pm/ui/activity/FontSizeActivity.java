@@ -44,7 +44,7 @@ public class FontSizeActivity extends ToolbarActivity {
         ButterKnife.bind(this);
         setTitle(R.string.ui_font_size_title);
 
-        initialScale = PreferencesUtil.a("sp_fontscale", 0.0F);
+        initialScale = PreferencesUtil.get("sp_fontscale", 0.0F);
         if (initialScale <= 0.5f) {
             initialScale = 1.0f;
         }

@@ -30,10 +30,10 @@ public class ForgetPwdActivity extends ToolbarActivity implements
    */
   public static void start(String phone, String title, boolean skip) {
     new ActivityBuilder(ForgetPwdActivity.class)
-        .e("phone", phone)
-        .e("title", title)
-        .e("skip", skip)
-        .i();
+        .set("phone", phone)
+        .set("title", title)
+        .set("skip", skip)
+        .start();
   }
 
   @Override

@@ -100,12 +100,12 @@ public class FriendCenterActivity extends ToolbarActivity implements MyContactsM
     if (then.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
       if (then.get(Calendar.MONTH) == now.get(Calendar.MONTH) &&
           then.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH)) {
-        return ResourcesUtil.e(R.string.today);
+        return ResourcesUtil.getString(R.string.today);
       } else {
-        return DateTimeUtils.formatTime(currentTimeMillis, ResourcesUtil.e(R.string.format_short_month_day));
+        return DateTimeUtils.formatTime(currentTimeMillis, ResourcesUtil.getString(R.string.format_short_month_day));
       }
     } else {
-      return DateTimeUtils.formatTime(currentTimeMillis, ResourcesUtil.e(R.string.format_short_year_month_day));
+      return DateTimeUtils.formatTime(currentTimeMillis, ResourcesUtil.getString(R.string.format_short_year_month_day));
     }
   }
 
@@ -427,9 +427,9 @@ public class FriendCenterActivity extends ToolbarActivity implements MyContactsM
       headerView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          new ActivityBuilder(IntroductionActivity.class).a
+          new ActivityBuilder(IntroductionActivity.class).addFlags
               (Intent.FLAG_ACTIVITY_NEW_TASK)
-              .e("id", isSelf ? request.getFromId() : request.getToId()).i();
+              .set("id", isSelf ? request.getFromId() : request.getToId()).start();
         }
       });
       // Requests sent by the current user never show the add button. Their text is replaced only
@@ -497,7 +497,7 @@ public class FriendCenterActivity extends ToolbarActivity implements MyContactsM
 
     @Override
     public int dividerColor(int position, RecyclerView parent) {
-      return ResourcesUtil.a(R.color.split_line);
+      return ResourcesUtil.getColor(R.color.split_line);
     }
 
     @Override

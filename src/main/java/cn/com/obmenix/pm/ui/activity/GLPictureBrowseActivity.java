@@ -538,8 +538,8 @@ public class GLPictureBrowseActivity extends BaseActivity implements
                                     // name. onActivityResult reads it back for request code 767.
                                     editedImageFile = new File(PmApp.imageSaveDir, System.currentTimeMillis() + ".jpg");
                                     new ActivityBuilder(IMGEditActivity.class)
-                                            .d("IMAGE_URI", Uri.fromFile(currentImageFile))
-                                            .e("IMAGE_SAVE_PATH", editedImageFile.getAbsolutePath())
+                                            .set("IMAGE_URI", Uri.fromFile(currentImageFile))
+                                            .set("IMAGE_SAVE_PATH", editedImageFile.getAbsolutePath())
                                             .startForResult(GLPictureBrowseActivity.this, 767);
                                 }
                             }

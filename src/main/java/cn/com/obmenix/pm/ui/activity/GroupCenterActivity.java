@@ -69,7 +69,7 @@ public class GroupCenterActivity extends ToolbarActivity {
             disabledItems.add(Contact.create(pmApp.getLoginUserId(), Contact.Type.user));
             DiscussAddMembersActivity.start(selectedItems, 1, getString(R.string.invite_member_title), disabledItems, 3);
         } else if (i == R.id.action_search) {
-            new ActivityBuilder(FTSSearchTypeActivity.class).e("extra_type", 4).i();
+            new ActivityBuilder(FTSSearchTypeActivity.class).set("extra_type", 4).start();
         }
         return true;
     }
@@ -100,7 +100,7 @@ public class GroupCenterActivity extends ToolbarActivity {
         public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
-                    return ResourcesUtil.e(R.string.like);
+                    return ResourcesUtil.getString(R.string.like);
                 default:
                     return super.getPageTitle(position);
             }

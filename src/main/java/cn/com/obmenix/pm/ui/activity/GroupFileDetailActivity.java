@@ -86,8 +86,8 @@ public class GroupFileDetailActivity extends ToolbarMvpActivity<GroupFileDetailV
             presenter.checkDownloadState();
             // Text inside {} is drawn in colorPrimary and the rest in colorAccent. The line
             // becomes visible only for video MIME types.
-            preViewTv.setText(ColorPhrase.from("该文件支持{在线预览}").withSeparator("{}").innerColor(ResourcesUtil.a(R.color.colorPrimary))
-                    .outerColor(ResourcesUtil.a(R.color.colorAccent)).format());
+            preViewTv.setText(ColorPhrase.from("该文件支持{在线预览}").withSeparator("{}").innerColor(ResourcesUtil.getColor(R.color.colorPrimary))
+                    .outerColor(ResourcesUtil.getColor(R.color.colorAccent)).format());
             if (MediaUtils.isVideoMime(MediaUtils.getMimeType(fileEntity.getFileName()))) {
                 preViewTv.setVisibility(View.VISIBLE);
             }
@@ -137,10 +137,10 @@ public class GroupFileDetailActivity extends ToolbarMvpActivity<GroupFileDetailV
             pauseBt.setVisibility(View.GONE);
             stopBt.setVisibility(View.GONE);
             saveTv.setVisibility(View.VISIBLE);
-            saveTv.setText(ColorPhrase.from(ResourcesUtil.f(R.string.downloadFileTo_ss,
+            saveTv.setText(ColorPhrase.from(ResourcesUtil.getString(R.string.downloadFileTo_ss,
                     GroupFileManager.buildFilePath(fileEntity.getId(), fileEntity.getFileName()))).withSeparator("{}")
-                    .innerColor(ResourcesUtil.a(R.color.text_highlight))
-                    .outerColor(ResourcesUtil.a(R.color.hint)).format());
+                    .innerColor(ResourcesUtil.getColor(R.color.text_highlight))
+                    .outerColor(ResourcesUtil.getColor(R.color.hint)).format());
         } else if (state == -2) {
             downloadBt.setVisibility(View.VISIBLE);
             actionView.setVisibility(View.GONE);

@@ -130,10 +130,10 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
         // The upload screen opens only for an existing file within the size limit. It receives the
         // absolute path, not the content URI.
         new ActivityBuilder(GroupFileUploadActivity.class)
-                .e("extra_id", groupId)
-                .e("extra_type", groupType.toString())
-                .e("extra_file_path", filePath)
-                .i();
+                .set("extra_id", groupId)
+                .set("extra_type", groupType.toString())
+                .set("extra_file_path", filePath)
+                .start();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
         mRecyclerView.setLayoutManager(layoutManager);
 
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
-        itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.secondaryTextColor));
+        itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.secondaryTextColor));
         itemDecoration.setDivideMode(0);
         itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
         itemDecoration.showHeaderDecoration(false);
@@ -171,7 +171,7 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
                     FileOperation.openFile(savedFile.getAbsolutePath(), GroupFileListActivity.this);
                 } else {
                     new ActivityBuilder(GroupFileDetailActivity.class)
-                            .d("extra_file_entity", fileEntity).i();
+                            .set("extra_file_entity", fileEntity).start();
                 }
             }
 
@@ -200,7 +200,7 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
 
         ptrFrameLayout.setPullToRefresh(true);
         final MaterialHeader header = new MaterialHeader(this);
-        header.setColorSchemeColors(new int[]{ResourcesUtil.a(R.color.primaryColor)});
+        header.setColorSchemeColors(new int[]{ResourcesUtil.getColor(R.color.primaryColor)});
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
         header.setPadding(0, Utils.dp2px(this, 15f), 0, Utils.dp2px(this, 10f));
         header.setPtrFrameLayout(ptrFrameLayout);
@@ -270,21 +270,21 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
         switch (item.getItemId()) {
             case R.id.action_file_upload_status:
                 new ActivityBuilder(GroupFileUploadListActivity.class)
-                        .e("extra_id", groupId)
-                        .e("extra_type", groupType.toString())
-                        .i();
+                        .set("extra_id", groupId)
+                        .set("extra_type", groupType.toString())
+                        .start();
                 break;
             case R.id.action_search:
                 new ActivityBuilder(GroupFileSearchActivity.class)
-                        .e("extra_id", groupId)
-                        .e("extra_type", groupType.toString())
-                        .i();
+                        .set("extra_id", groupId)
+                        .set("extra_type", groupType.toString())
+                        .start();
                 break;
             case R.id.action_add_file:
                 // The result comes back through onActivityResult, which acts on any OK result that
                 // carries a data URI.
                 new ActivityBuilder(FileChooserActivity.class)
-                        .k(this, 0x0a);
+                        .startForResult(this, 0x0a);
                 break;
             default:
                 break;
@@ -342,7 +342,7 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
                         super.onNext(integer);
                         // Integer.MIN_VALUE hides the badge
                         ActionItemBadge.a(GroupFileListActivity.this, menuItem,
-                                ResourcesUtil.c(R.drawable.ic_warning),
+                                ResourcesUtil.getDrawable(R.drawable.ic_warning),
                                 ActionItemBadge.BadgeStyles.RED,
                                 integer == 0 ? Integer.MIN_VALUE : integer);
                     }
@@ -364,8 +364,8 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
     public final void showFileActions(FileEntity fileEntity) {
         new MaterialDialog.Builder(this)
                 .v(
-                        ResourcesUtil.e(R.string.action_file_rename),
-                        ResourcesUtil.e(R.string.action_file_delete))
+                        ResourcesUtil.getString(R.string.action_file_rename),
+                        ResourcesUtil.getString(R.string.action_file_delete))
                 .w((dialog, itemView, position, text) -> {
                     // Position 0 is rename and any other position is delete, matching the order of
                     // the two labels above.
@@ -383,7 +383,7 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
                 .T(R.string.title_confirmation)
                 .g(R.string.message_delete_group_file, fileEntity.getFileName())
                 .O(R.string.action_delete)
-                .M(ResourcesUtil.a(R.color.M_red_600))
+                .M(ResourcesUtil.getColor(R.color.M_red_600))
                 .L((dialog, which) -> {
                     getPresenter().deleteFile(fileEntity);
                 })

@@ -131,7 +131,7 @@ public class GroupFileSearchActivity extends ToolbarMvpLceActivity<List<FileEnti
 
         //设置分割线
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
-        itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.grey_divider));
+        itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.grey_divider));
         itemDecoration.setDivideMode(0);
         itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
         itemDecoration.showHeaderDecoration(false);
@@ -146,7 +146,7 @@ public class GroupFileSearchActivity extends ToolbarMvpLceActivity<List<FileEnti
             @Override public void onItemClick(RecyclerView.ViewHolder vh, int position) {
                 super.onItemClick(vh, position);
                 FileEntity fileEntity = fileAdapter.getItem(position);
-                new ActivityBuilder(GroupFileDetailActivity.class).d("extra_file_entity", fileEntity).i();
+                new ActivityBuilder(GroupFileDetailActivity.class).set("extra_file_entity", fileEntity).start();
             }
 
             // Rename and delete are offered only when the current user id equals the uploader id.
@@ -226,7 +226,7 @@ public class GroupFileSearchActivity extends ToolbarMvpLceActivity<List<FileEnti
         });
         // 显示输入键盘
         searchEditText.requestFocus();
-        KeyboardUtil.g(searchEditText);
+        KeyboardUtil.show(searchEditText);
         // 设置搜索框的监听器
         searchEditText.addTextChangedListener(new TextWatcher() {
 
@@ -356,7 +356,7 @@ public class GroupFileSearchActivity extends ToolbarMvpLceActivity<List<FileEnti
                 .title(R.string.dialog_title_confirm_delete)
                 .content(R.string.dialog_content_confirm_delete_file, fileEntity.getFileName())
                 .positiveText(R.string.text_delete)
-                .positiveColor(ResourcesUtil.a(R.color.red))
+                .positiveColor(ResourcesUtil.getColor(R.color.red))
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {

@@ -75,7 +75,7 @@ public class GroupFileUploadListActivity extends ToolbarMvpLceActivity<List<Grou
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(manager);
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
-        itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.line));
+        itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.line));
         itemDecoration.setDivideMode(0);
         itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
         itemDecoration.showHeaderDecoration(false);
@@ -197,19 +197,19 @@ public class GroupFileUploadListActivity extends ToolbarMvpLceActivity<List<Grou
                 progressBar.setVisibility(View.GONE);
                 statusView.setVisibility(View.VISIBLE);
                 statusView.setText(R.string.pf_upload_err);
-                statusView.setTextColor(ResourcesUtil.a(R.color.red));
+                statusView.setTextColor(ResourcesUtil.getColor(R.color.red));
             } else if (item.getStatus() == -3) {
                 cancelBtn.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 statusView.setVisibility(View.VISIBLE);
                 statusView.setText(R.string.pm_waite);
-                statusView.setTextColor(ResourcesUtil.a(R.color.colorPrimary));
+                statusView.setTextColor(ResourcesUtil.getColor(R.color.colorPrimary));
             } else if (item.getStatus() == 5) {
                 cancelBtn.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 statusView.setVisibility(View.VISIBLE);
                 statusView.setText(R.string.pf_upload_cancel);
-                statusView.setTextColor(ResourcesUtil.a(R.color.red));
+                statusView.setTextColor(ResourcesUtil.getColor(R.color.red));
             } else {
                 cancelBtn.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class GroupFileUploadListActivity extends ToolbarMvpLceActivity<List<Grou
                 cancelBtn.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 statusView.setVisibility(View.VISIBLE);
-                statusView.setTextColor(ResourcesUtil.a(R.color.red));
+                statusView.setTextColor(ResourcesUtil.getColor(R.color.red));
                 statusView.setText(R.string.pf_upload_err);
             }
 
@@ -298,7 +298,7 @@ public class GroupFileUploadListActivity extends ToolbarMvpLceActivity<List<Grou
                 cancelBtn.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 statusView.setVisibility(View.VISIBLE);
-                statusView.setTextColor(ResourcesUtil.a(R.color.colorPrimary));
+                statusView.setTextColor(ResourcesUtil.getColor(R.color.colorPrimary));
                 statusView.setText(R.string.pm_waite);
             }
 
@@ -319,7 +319,7 @@ public class GroupFileUploadListActivity extends ToolbarMvpLceActivity<List<Grou
                     cancelBtn.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                     statusView.setVisibility(View.VISIBLE);
-                    statusView.setTextColor(ResourcesUtil.a(R.color.red));
+                    statusView.setTextColor(ResourcesUtil.getColor(R.color.red));
                     statusView.setText(R.string.pf_upload_cancel);
                 }
             }

@@ -140,14 +140,14 @@ public class LTSearchChatHistoryActivity extends ToolbarActivity {
         // entries. Clicks are therefore dispatched by label type, not by position.
         if(contact.type!= Contact.Type.user) {
             labels.add(new Label(ItemType.GROUPMEMBER,
-                    ResourcesUtil.e(R.string.ft_group_members_browser)));   // 群成员消息筛选
+                    ResourcesUtil.getString(R.string.ft_group_members_browser)));   // 群成员消息筛选
         }
         labels.add(new Label(ItemType.DATE,
-                ResourcesUtil.e(R.string.click_and_choose_date_to_search)));  // 按日期筛选
+                ResourcesUtil.getString(R.string.click_and_choose_date_to_search)));  // 按日期筛选
         labels.add(new Label(ItemType.PICTURE,
-                ResourcesUtil.e(R.string.video_file)));
+                ResourcesUtil.getString(R.string.video_file)));
         labels.add(new Label(ItemType.FILE,
-                ResourcesUtil.e(R.string.chat_detail_files)));                  // 聊天文件
+                ResourcesUtil.getString(R.string.chat_detail_files)));                  // 聊天文件
         LTLabelsAdapter labelsAdapter = new LTLabelsAdapter(this, labels);
         RecyclerAdapterWithHF rafw = new RecyclerAdapterWithHF(labelsAdapter) {
             @Override
@@ -157,7 +157,7 @@ public class LTSearchChatHistoryActivity extends ToolbarActivity {
                 if(label.type == ItemType.GROUPMEMBER) {
                     Intent intent = new Intent(LTSearchChatHistoryActivity.this, SelectReplyActivity.class);
                     intent.putExtra("contact", contact);
-                    intent.putExtra("extra_title", ResourcesUtil.e(R.string.chat_detail_reply_someone));
+                    intent.putExtra("extra_title", ResourcesUtil.getString(R.string.chat_detail_reply_someone));
                     intent.putExtra("extra_show_header", false);
                     // The request code must stay 127 to be recognized in onActivityResult.
                     startActivityForResult(intent, 127);
@@ -245,7 +245,7 @@ public class LTSearchChatHistoryActivity extends ToolbarActivity {
                     @Override
                     public void onNext(Boolean aBoolean) {
                         super.onNext(aBoolean);
-                        toastMessage(ResourcesUtil.e(R.string.chat_history_clear_success));
+                        toastMessage(ResourcesUtil.getString(R.string.chat_history_clear_success));
                     }
                 });
     }

@@ -68,7 +68,7 @@ public class LocationSearchActivity extends ToolbarActivity {
         // Focus and keyboard are given to the search field right away, so the user can type
         // without tapping.
         searchEditText.requestFocus();
-        KeyboardUtil.g(searchEditText);
+        KeyboardUtil.show(searchEditText);
 
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override

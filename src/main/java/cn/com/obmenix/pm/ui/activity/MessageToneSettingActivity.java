@@ -85,7 +85,7 @@ public class MessageToneSettingActivity extends ToolbarActivity{
 		llManager.setOrientation(RecyclerView.VERTICAL);
 		recyclerView.setLayoutManager(llManager);
 		SimpleItemDecoration decoration=new SimpleItemDecoration();
-		decoration.setColorDrawable(ResourcesUtil.a(R.color.line));
+		decoration.setColorDrawable(ResourcesUtil.getColor(R.color.line));
 		decoration.setDivideMode(0);
 		decoration.setStrokeWidth(DimenUtils.b(0.2f));
 
@@ -119,17 +119,17 @@ public class MessageToneSettingActivity extends ToolbarActivity{
 		if(TextUtils.isEmpty(key_prefs)){
 			key_prefs="key_ringtone";
 		}
-		selectedRingtone= PreferencesUtil.g(key_prefs,null);
+		selectedRingtone= PreferencesUtil.getObject(key_prefs,null);
 		List<RingtoneInfo> items=new ArrayList<>();
 		// The silence entry is always at index 0, which is the fallback selection below.
-		RingtoneInfo silence=new RingtoneInfo("-1", ResourcesUtil.e(R.string.common_default_tone),
+		RingtoneInfo silence=new RingtoneInfo("-1", ResourcesUtil.getString(R.string.common_default_tone),
 				1,Uri.parse("android.resource://"+getPackageName()+"/2131755018"));
 		items.add(silence);
 		Uri defaultUri=RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		// The default entry is added only when the system reports a default notification uri.
 		if(defaultUri!=null){
 			MyLog.debug("MessageToneSettingActivity","default uri: "+defaultUri.toString());
-			RingtoneInfo defaultRingtone=new RingtoneInfo("-2", ResourcesUtil.e(R.string.common_follow_system),
+			RingtoneInfo defaultRingtone=new RingtoneInfo("-2", ResourcesUtil.getString(R.string.common_follow_system),
 					2,defaultUri);
 			defaultRingtone.setRealPath(FileUtils.i(this,defaultUri));
 			items.add(defaultRingtone);
@@ -186,7 +186,7 @@ public class MessageToneSettingActivity extends ToolbarActivity{
 		// After loadData this is always non-null, so OK saves the choice under key_prefs and
 		// finishes.
 		if(selectedRingtone!=null){
-			PreferencesUtil.q(key_prefs,selectedRingtone);
+			PreferencesUtil.putObject(key_prefs,selectedRingtone);
 			setResult(RESULT_OK);
 			finish();
 		}

@@ -106,44 +106,44 @@ public class MsgMassActivity extends ToolbarActivity {
             @Override
             public void onChanged() {
                 super.onChanged();
-                selectInfoTv.setText(ResourcesUtil.f(R.string.mass_select_info, memberAdapter.getItemsCount()));
+                selectInfoTv.setText(ResourcesUtil.getString(R.string.mass_select_info, memberAdapter.getItemsCount()));
             }
 
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 super.onItemRangeChanged(positionStart, itemCount);
-                selectInfoTv.setText(ResourcesUtil.f(R.string.mass_select_info, memberAdapter.getItemsCount()));
+                selectInfoTv.setText(ResourcesUtil.getString(R.string.mass_select_info, memberAdapter.getItemsCount()));
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 super.onItemRangeInserted(positionStart, itemCount);
-                selectInfoTv.setText(ResourcesUtil.f(R.string.mass_select_info, memberAdapter.getItemsCount()));
+                selectInfoTv.setText(ResourcesUtil.getString(R.string.mass_select_info, memberAdapter.getItemsCount()));
             }
 
             @Override
             public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                 super.onItemRangeMoved(fromPosition, toPosition, itemCount);
-                selectInfoTv.setText(ResourcesUtil.f(R.string.mass_select_info, memberAdapter.getItemsCount()));
+                selectInfoTv.setText(ResourcesUtil.getString(R.string.mass_select_info, memberAdapter.getItemsCount()));
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 super.onItemRangeRemoved(positionStart, itemCount);
-                selectInfoTv.setText(ResourcesUtil.f(R.string.mass_select_info, memberAdapter.getItemsCount()));
+                selectInfoTv.setText(ResourcesUtil.getString(R.string.mass_select_info, memberAdapter.getItemsCount()));
             }
 
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
                 super.onItemRangeChanged(positionStart, itemCount, payload);
-                selectInfoTv.setText(ResourcesUtil.f(R.string.mass_select_info, memberAdapter.getItemsCount()));
+                selectInfoTv.setText(ResourcesUtil.getString(R.string.mass_select_info, memberAdapter.getItemsCount()));
             }
         });
 
         SimpleItemDecoration decoration = new SimpleItemDecoration();
-        decoration.setColorDrawable(ResourcesUtil.a(R.color.divider_color));
+        decoration.setColorDrawable(ResourcesUtil.getColor(R.color.divider_color));
         decoration.setDivideMode(0);
-        decoration.setStrokeWidth((int) UnitConverter.a(0.5f));
+        decoration.setStrokeWidth((int) UnitConverter.dpToPx(0.5f));
         decoration.showHeaderDecoration(false);
         decoration.showFooterDecoration(false);
         memberRecycler.addItemDecoration(decoration);
@@ -156,9 +156,9 @@ public class MsgMassActivity extends ToolbarActivity {
         picAdapter = new MassPicAdapter(this, new ArrayList<Pic>());
         picRecycler.setAdapter(picAdapter);
 
-        selectInfoTv.setText(ResourcesUtil.f(R.string.mass_select_info, memberAdapter.getItemsCount()));
+        selectInfoTv.setText(ResourcesUtil.getString(R.string.mass_select_info, memberAdapter.getItemsCount()));
         // Shows the current picture count against the fixed maximum of 4.
-        picTv.setText(ResourcesUtil.f(R.string.mass_pic_num, picAdapter.getItemsCount(), 4));
+        picTv.setText(ResourcesUtil.getString(R.string.mass_pic_num, picAdapter.getItemsCount(), 4));
 
         emojiFilter = new CommonEmojiFilter();
         editText.addTextChangedListener(new TextWatcher() {
@@ -183,7 +183,7 @@ public class MsgMassActivity extends ToolbarActivity {
     public void selectRoster() {
         // Request code 2 must match the contacts branch in onActivityResult; the current members
         // are passed under the same "extra_contacts" key the result comes back with.
-        new ActivityBuilder(NewContactsPickerActivity.class).f("extra_contacts", (ArrayList) memberAdapter.getItems()).k(this, 2);
+        new ActivityBuilder(NewContactsPickerActivity.class).putParcelableArrayListExtra("extra_contacts", (ArrayList) memberAdapter.getItems()).startForResult(this, 2);
     }
 
     @OnClick
@@ -218,7 +218,7 @@ public class MsgMassActivity extends ToolbarActivity {
                         public void onCompleted() {
                             super.onCompleted();
                             hideWaitDialog();
-                            new ActivityBuilder(Main_Activity.class).i();
+                            new ActivityBuilder(Main_Activity.class).start();
                             toastMessage(R.string.mass_msg_success);
                             finish();
                         }
@@ -241,7 +241,7 @@ public class MsgMassActivity extends ToolbarActivity {
                         public void onCompleted() {
                             super.onCompleted();
                             hideWaitDialog();
-                            new ActivityBuilder(Main_Activity.class).i();
+                            new ActivityBuilder(Main_Activity.class).start();
                             toastMessage(R.string.mass_msg_success);
                             finish();
                         }
@@ -368,11 +368,11 @@ public class MsgMassActivity extends ToolbarActivity {
             }
             // Items are added one by one without notifying, so a single full refresh follows.
             picAdapter.notifyDataSetChanged();
-            picTv.setText(ResourcesUtil.f(R.string.mass_pic_num, picAdapter.getItemsCount(), 4));
+            picTv.setText(ResourcesUtil.getString(R.string.mass_pic_num, picAdapter.getItemsCount(), 4));
         } else if (requestCode == 2 && resultCode == RESULT_OK) { // 选择联系人
             ArrayList<Contact> extra_contacts = data.getParcelableArrayListExtra("extra_contacts");
             memberAdapter.swapItemsNotify(extra_contacts);
-            selectInfoTv.setText(ResourcesUtil.f(R.string.mass_select_info, memberAdapter.getItemsCount()));
+            selectInfoTv.setText(ResourcesUtil.getString(R.string.mass_select_info, memberAdapter.getItemsCount()));
         }
     }
 
@@ -427,7 +427,7 @@ public class MsgMassActivity extends ToolbarActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(MsgMassActivity.this, GLPicturePickerActivity.class);
-                        intent.putExtra("extra_action_text", ResourcesUtil.e(R.string.send));
+                        intent.putExtra("extra_action_text", ResourcesUtil.getString(R.string.send));
                         // Limits the picker to the slots still free, e.g. 1 chosen allows 3 more.
                         intent.putExtra("extra_max_selected_pics", 4 - getItemsCount());
                         intent.putExtra("extra_only_show_picture", true);

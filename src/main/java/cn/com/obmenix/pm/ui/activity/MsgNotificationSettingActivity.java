@@ -163,14 +163,14 @@ public class MsgNotificationSettingActivity extends ToolbarActivity {
     // 根据key读取铃声信息，显示到对应的控件
     private void updateToneText(boolean b) {
         if (b) { // 订阅消息提醒
-            RingtoneInfo ringtoneInfo = PreferencesUtil.g("key_sub_msg_ringtone", null);
+            RingtoneInfo ringtoneInfo = PreferencesUtil.getObject("key_sub_msg_ringtone", null);
             if (ringtoneInfo != null) {
                 subMsgToneTv.setText(ringtoneInfo.getName());
             } else {
                 subMsgToneTv.setText(R.string.default_ringtone);
             }
         } else { // 新消息提醒
-            RingtoneInfo ringtoneInfo = PreferencesUtil.g("key_ringtone", null);
+            RingtoneInfo ringtoneInfo = PreferencesUtil.getObject("key_ringtone", null);
             if (ringtoneInfo != null) {
                 msgToneTv.setText(ringtoneInfo.getName());
             } else {

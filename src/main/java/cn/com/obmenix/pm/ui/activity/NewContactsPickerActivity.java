@@ -151,7 +151,7 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
         }
 
         if (CheckUtils.a(title)) {
-            title = ResourcesUtil.e(R.string.roster_pick_roster);
+            title = ResourcesUtil.getString(R.string.roster_pick_roster);
         }
 
         // The JSON path has already allocated fresh lists, so only the intent lists need
@@ -204,7 +204,7 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
                         notifyDataChanged();
                         return true;
                     } else {
-                        dialogMessage(ResourcesUtil.f(R.string.roster_pick_max_select_fmt, maxSelect));
+                        dialogMessage(ResourcesUtil.getString(R.string.roster_pick_max_select_fmt, maxSelect));
                         return false;
                     }
                 } else {
@@ -252,7 +252,7 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
                     public void onNext(Boolean result) {
                         super.onNext(result);
                         if (!result) {
-                            dialogMessage(ResourcesUtil.f(R.string.roster_pick_max_select_fmt, maxSelect));
+                            dialogMessage(ResourcesUtil.getString(R.string.roster_pick_max_select_fmt, maxSelect));
                         } else {
                             notifyDataChanged();
                         }
@@ -378,13 +378,13 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
         memberRecycler.setAdapter(memberAdapter);
 
         SimpleItemDecoration decoration = new SimpleItemDecoration();
-        decoration.setColorDrawable(ResourcesUtil.a(R.color.line));
+        decoration.setColorDrawable(ResourcesUtil.getColor(R.color.line));
         decoration.setDivideMode(0);
-        decoration.setStrokeWidth((int) UnitConverter.a(0.5f));
+        decoration.setStrokeWidth((int) UnitConverter.dpToPx(0.5f));
         decoration.showHeaderDecoration(false);
         decoration.showFooterDecoration(false);
         memberRecycler.addItemDecoration(decoration);
-        selectInfoTv.setText(ResourcesUtil.f(R.string.share_multi_select_info, memberAdapter.getItemsCount()));
+        selectInfoTv.setText(ResourcesUtil.getString(R.string.share_multi_select_info, memberAdapter.getItemsCount()));
 
         confrimBt.setOnClickListener(v -> onConfirm());
 
@@ -476,7 +476,7 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
     public final void notifyDataChanged() {
         Observable.fromCallable(() -> {
             memberAdapter.swapItemsNotify(selectedContacts);
-            selectInfoTv.setText(ResourcesUtil.f(R.string.share_multi_select_info, memberAdapter.getItemsCount()));
+            selectInfoTv.setText(ResourcesUtil.getString(R.string.share_multi_select_info, memberAdapter.getItemsCount()));
             return true;
         }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<>());
     }
@@ -507,11 +507,11 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
         public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
-                    return ResourcesUtil.e(R.string.roster);
+                    return ResourcesUtil.getString(R.string.roster);
                 case 1:
-                    return ResourcesUtil.e(R.string.roster_address);
+                    return ResourcesUtil.getString(R.string.roster_address);
                 case 2:
-                    return ResourcesUtil.e(R.string.roster_discuss);
+                    return ResourcesUtil.getString(R.string.roster_discuss);
             }
             return super.getPageTitle(position);
         }

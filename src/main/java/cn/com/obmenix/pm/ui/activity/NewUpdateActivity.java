@@ -69,7 +69,7 @@ public class NewUpdateActivity extends ToolbarActivity {
         private WeakReference<NewUpdateActivity> activityRef;
 
         private NotificationItem(int id, WeakReference<NewUpdateActivity> activityRef) {
-            super(id, ResourcesUtil.e(R.string.app_name), ResourcesUtil.e(R.string.app_name));
+            super(id, ResourcesUtil.getString(R.string.app_name), ResourcesUtil.getString(R.string.app_name));
             this.activityRef = activityRef;
 
             Intent[] updateIntent = {Intent.makeMainActivity(new ComponentName(AppUtils.a(), PmSplashActivity.class)), new Intent(AppUtils.a(), NewUpdateActivity.class)};
@@ -83,7 +83,7 @@ public class NewUpdateActivity extends ToolbarActivity {
                     .setContentTitle(getTitle())
                     .setContentText(getDesc())
                     .setContentIntent(pendingIntent)
-                    .setLargeIcon(BitmapUtils.b(ResourcesUtil.c(2131230848)))
+                    .setLargeIcon(BitmapUtils.b(ResourcesUtil.getDrawable(2131230848)))
                     .setSmallIcon(2131230849);
 
         }
@@ -331,7 +331,7 @@ public class NewUpdateActivity extends ToolbarActivity {
 
     @OnLongClick(R.id.download_qrcode)
     public boolean onQRCode(){
-        new MaterialDialog.Builder(this).T(R.string.tip_title).h("识别二维码").P("识别").D("取消").A(ResourcesUtil.a(R.color.grey)).L(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).T(R.string.tip_title).h("识别二维码").P("识别").D("取消").A(ResourcesUtil.getColor(R.color.grey)).L(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
@@ -391,9 +391,9 @@ public class NewUpdateActivity extends ToolbarActivity {
             if (activityRef.get() != null) {
                 activityRef.get().mProgressBar.setProgress(task.getTotalBytes());
                 activityRef.get().state = NewUpdateState.COMPLETED;
-                activityRef.get().actionBt.setText(ResourcesUtil.e(R.string.click_open));
-                activityRef.get().actionBt.setBackgroundColor(ResourcesUtil.a(com.syrorix.im.component.conference.R.color.colorPrimary));
-                activityRef.get().actionBt.setFocusBackgroundColor(ResourcesUtil.a(com.syrorix.im.component.conference.R.color.colorPrimaryDark));
+                activityRef.get().actionBt.setText(ResourcesUtil.getString(R.string.click_open));
+                activityRef.get().actionBt.setBackgroundColor(ResourcesUtil.getColor(com.syrorix.im.component.conference.R.color.colorPrimary));
+                activityRef.get().actionBt.setFocusBackgroundColor(ResourcesUtil.getColor(com.syrorix.im.component.conference.R.color.colorPrimaryDark));
                 activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.a(task.getTotalBytes()), Utils.a(task.getTotalBytes())));
                 FileOperation.openFile(activityRef.get().downloadPath, activityRef.get());
 
@@ -409,9 +409,9 @@ public class NewUpdateActivity extends ToolbarActivity {
             super.error(task, e);
             if (activityRef.get() != null) {
                 activityRef.get().state = NewUpdateState.ERROR;
-                activityRef.get().actionBt.setText(ResourcesUtil.e(R.string.download_failed));
-                activityRef.get().actionBt.setBackgroundColor(ResourcesUtil.a(R.color.fab));
-                activityRef.get().actionBt.setFocusBackgroundColor(ResourcesUtil.a(R.color.fab_pressed));
+                activityRef.get().actionBt.setText(ResourcesUtil.getString(R.string.download_failed));
+                activityRef.get().actionBt.setBackgroundColor(ResourcesUtil.getColor(R.color.fab));
+                activityRef.get().actionBt.setFocusBackgroundColor(ResourcesUtil.getColor(R.color.fab_pressed));
             }
         }
 
@@ -420,9 +420,9 @@ public class NewUpdateActivity extends ToolbarActivity {
             super.paused(task, soFarBytes, totalBytes);
             if (activityRef.get() != null) {
                 activityRef.get().state = NewUpdateState.PAUSE;
-                activityRef.get().actionBt.setText(ResourcesUtil.e(R.string.click_resume));
-                activityRef.get().actionBt.setBackgroundColor(ResourcesUtil.a(com.syrorix.im.component.conference.R.color.colorPrimary));
-                activityRef.get().actionBt.setFocusBackgroundColor(ResourcesUtil.a(com.syrorix.im.component.conference.R.color.colorPrimaryDark));
+                activityRef.get().actionBt.setText(ResourcesUtil.getString(R.string.click_resume));
+                activityRef.get().actionBt.setBackgroundColor(ResourcesUtil.getColor(com.syrorix.im.component.conference.R.color.colorPrimary));
+                activityRef.get().actionBt.setFocusBackgroundColor(ResourcesUtil.getColor(com.syrorix.im.component.conference.R.color.colorPrimaryDark));
             }
         }
 
@@ -452,9 +452,9 @@ public class NewUpdateActivity extends ToolbarActivity {
             if (activityRef.get() != null) {
                 activityRef.get().state = NewUpdateState.DOWNLOADING;
                 activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.a(task.getSoFarBytes()), Utils.a(task.getTotalBytes())));
-                activityRef.get().actionBt.setText(ResourcesUtil.e(R.string.click_pause));
-                activityRef.get().actionBt.setBackgroundColor(ResourcesUtil.a(R.color.fbutton_color_turquoise));
-                activityRef.get().actionBt.setFocusBackgroundColor(ResourcesUtil.a(R.color.fbutton_color_green_sea));
+                activityRef.get().actionBt.setText(ResourcesUtil.getString(R.string.click_pause));
+                activityRef.get().actionBt.setBackgroundColor(ResourcesUtil.getColor(R.color.fbutton_color_turquoise));
+                activityRef.get().actionBt.setFocusBackgroundColor(ResourcesUtil.getColor(R.color.fbutton_color_green_sea));
                 activityRef.get().downloadLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -462,8 +462,8 @@ public class NewUpdateActivity extends ToolbarActivity {
         @Override
         public BaseNotificationItem create(BaseDownloadTask task) {
             notificationItem = new NotificationItem(task.getId(), activityRef);
-            notificationItem.setTitle(ResourcesUtil.e(R.string.pm_app_name) + "版本更新");
-            notificationItem.setDesc(ResourcesUtil.e(R.string.pm_app_name) + "版本更新");
+            notificationItem.setTitle(ResourcesUtil.getString(R.string.pm_app_name) + "版本更新");
+            notificationItem.setDesc(ResourcesUtil.getString(R.string.pm_app_name) + "版本更新");
             return notificationItem;
         }
 

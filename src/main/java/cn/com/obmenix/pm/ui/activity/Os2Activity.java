@@ -148,7 +148,7 @@ public class Os2Activity extends ToolbarActivity implements OsListFragment.OsIte
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         rcOs.setLayoutManager(layoutManager);
         List<RosterNode> nodes = new ArrayList<>();
-        RosterNode node = new RosterNode(ResourcesUtil.e(R.string.tab_os), true);
+        RosterNode node = new RosterNode(ResourcesUtil.getString(R.string.tab_os), true);
         // Root id, also used as the root fragment's tag.
         node.id("0");
         nodes.add(node);
@@ -253,7 +253,7 @@ public class Os2Activity extends ToolbarActivity implements OsListFragment.OsIte
         // dialog callbacks use it even if the path changes meanwhile.
         RosterNode node = adapter.getLastItem();
         if (i == R.id.menu_search) {
-            new ActivityBuilder(FTSSearchTypeActivity.class).e("extra_type", 2).i();
+            new ActivityBuilder(FTSSearchTypeActivity.class).set("extra_type", 2).start();
         } else if (i == R.id.menu_add_os) {
             // 新增子部门
             new MaterialDialog.Builder(this)

@@ -294,7 +294,7 @@ public class OsActivity extends ToolbarActivity  implements OsAdapter.RosterActi
     public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
         if (i == R.id.menu_search) {
-            new ActivityBuilder(FTSSearchTypeActivity.class).e("extra_type", 2).i();
+            new ActivityBuilder(FTSSearchTypeActivity.class).set("extra_type", 2).start();
             return true;
         }
 

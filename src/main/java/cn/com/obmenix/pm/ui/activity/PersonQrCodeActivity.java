@@ -77,7 +77,7 @@ public class PersonQrCodeActivity extends ToolbarActivity {
         setContentView(R.layout.activity_person_qr_code);
         // The loading layout gets the QR background colour so the loading state matches the
         // finished screen.
-        loadingLayout.setBackgroundColor(ResourcesUtil.a(R.color.qr_code_bg));
+        loadingLayout.setBackgroundColor(ResourcesUtil.getColor(R.color.qr_code_bg));
         setTitle(R.string.title_my_qr_code);
         // Everything else on the screen is loaded in a chain that starts from the photo.
         loadPhoto();
@@ -108,7 +108,7 @@ public class PersonQrCodeActivity extends ToolbarActivity {
         Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                boolean result = BitmapUtils.i(ViewUtil.a(contentLayout), filePath);
+                boolean result = BitmapUtils.i(ViewUtil.toBitmap(contentLayout), filePath);
                 if (result) {
                     // Only a successful write is handed to the media scanner.
                     MediaScanner.scanFile(AppUtils.a(), filePath);
@@ -149,7 +149,7 @@ public class PersonQrCodeActivity extends ToolbarActivity {
                 super.onLoadFailed(placeholder);
                 // The default avatar gets the same rounding value, 15, as a loaded photo, so both
                 // look alike.
-                applyPhoto(PersonQrCodeActivity.this, PmBitmapFactory.toRoundBitmap(BitmapUtils.b(ResourcesUtil.c(R.drawable.default_avatar)), 15));
+                applyPhoto(PersonQrCodeActivity.this, PmBitmapFactory.toRoundBitmap(BitmapUtils.b(ResourcesUtil.getDrawable(R.drawable.default_avatar)), 15));
             }
 
             @Override
@@ -208,13 +208,13 @@ public class PersonQrCodeActivity extends ToolbarActivity {
                         // Sex "1" gets the male icon and "0" the female icon; any other value,
                         // including null, leaves the name without an icon.
                         if (TextUtils.equals(personDetail.getSex(), "1")) {
-                            Drawable dr = ResourcesUtil.c(R.drawable.ic_male);
+                            Drawable dr = ResourcesUtil.getDrawable(R.drawable.ic_male);
                             // setCompoundDrawables draws using the drawable's own bounds, so they
                             // must be set first or the icon is not shown.
                             dr.setBounds(0, 0, dr.getMinimumWidth(), dr.getMinimumHeight());
                             nameTv.setCompoundDrawables(null, null, dr, null);
                         } else if (TextUtils.equals(personDetail.getSex(), "0")) {
-                            Drawable dr = ResourcesUtil.c(R.drawable.ic_female);
+                            Drawable dr = ResourcesUtil.getDrawable(R.drawable.ic_female);
                             dr.setBounds(0, 0, dr.getMinimumWidth(), dr.getMinimumHeight());
                             nameTv.setCompoundDrawables(null, null, dr, null);
                         }

@@ -33,7 +33,7 @@ public class RPRecordActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_rp_record);
-        StatusBarCompat.setStatusBarColor(this, ResourcesUtil.a(R.color.colorPrimary));
+        StatusBarCompat.setStatusBarColor(this, ResourcesUtil.getColor(R.color.colorPrimary));
         setTitle(R.string.rp_record_title);
 
         pager.setAdapter(new RPRecordFragmentAdapter(getSupportFragmentManager()));
@@ -46,7 +46,7 @@ public class RPRecordActivity extends ToolbarActivity {
     @Override
     public void onCreateCustomToolBar(Toolbar toolbar) {
         super.onCreateCustomToolBar(toolbar);
-        toolbar.setBackgroundColor(ResourcesUtil.a(R.color.colorPrimary));
+        toolbar.setBackgroundColor(ResourcesUtil.getColor(R.color.colorPrimary));
     }
 
     @Override

@@ -31,7 +31,7 @@ public class RPSendRedPacketActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rp_send_rp);
         setTitle(R.string.send_red_packet);
-        StatusBarCompat.setStatusBarColor(this, ResourcesUtil.a(R.color.colorPrimary));
+        StatusBarCompat.setStatusBarColor(this, ResourcesUtil.getColor(R.color.colorPrimary));
 
         // This needs redPacket filled from the "red_packet" extra in injectDependencies. Any
         // receiver type other than the user type, including null, gets the group form.
@@ -58,14 +58,14 @@ public class RPSendRedPacketActivity extends ToolbarActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The item is not checked, so any selected menu item opens the record screen.
         new ActivityBuilder(RPRecordActivity.class)
-                .i();
+                .start();
         return true;
     }
 
     @Override
     public void onCreateCustomToolBar(Toolbar toolbar) {
         super.onCreateCustomToolBar(toolbar);
-        toolbar.setBackgroundColor(ResourcesUtil.a(R.color.colorPrimary));
+        toolbar.setBackgroundColor(ResourcesUtil.getColor(R.color.colorPrimary));
     }
 
     @Override

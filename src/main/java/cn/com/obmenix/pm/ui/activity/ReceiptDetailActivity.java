@@ -116,9 +116,9 @@ public class ReceiptDetailActivity extends ToolbarMvpLceActivity<ReceiptMsgStatu
         final Spanned spanned = ManagerProvider.obtainTextProcessor().buildAutoLinkText(content, contentTv);
         contentTv.setText(spanned);
         contentTv.setOnClickListener(v -> new ActivityBuilder(ShowTextActivity.class)
-                .a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .e("extra_text", content)
-                .i());
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .set("extra_text", content)
+                .start());
     }
 
     @Override
@@ -142,7 +142,7 @@ public class ReceiptDetailActivity extends ToolbarMvpLceActivity<ReceiptMsgStatu
         }
         // Order must match the pager positions: index 0 is unread and index 1 is read. For
         // example, 3 unread and 5 read put those two counts into the tab titles.
-        final String[] titls = new String[]{ResourcesUtil.f(R.string.receipt_not_read, unreadCount), ResourcesUtil.f(R.string.receipt_readed, read)};
+        final String[] titls = new String[]{ResourcesUtil.getString(R.string.receipt_not_read, unreadCount), ResourcesUtil.getString(R.string.receipt_readed, read)};
         // The reminder bar is shown only when there is someone to remind.
         if (unreadCount > 0) {
             bottomView.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class ReceiptDetailActivity extends ToolbarMvpLceActivity<ReceiptMsgStatu
             layoutManager.setOrientation(RecyclerView.VERTICAL);
             view.setLayoutManager(layoutManager);
             SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
-            itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.gray));
+            itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.gray));
             itemDecoration.setDivideMode(0);
             itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
             itemDecoration.showHeaderDecoration(false);

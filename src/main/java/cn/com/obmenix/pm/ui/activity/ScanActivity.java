@@ -94,7 +94,7 @@ public class ScanActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
-        setToolBar(toolbar, true, ResourcesUtil.e(R.string.activity_name_scanqr));
+        setToolBar(toolbar, true, ResourcesUtil.getString(R.string.activity_name_scanqr));
         StatusBarCompat.setStatusBar(this);
 
         // Read once in onCreate and fixed for the life of the activity.
@@ -120,7 +120,7 @@ public class ScanActivity extends BaseActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(ResourcesUtil.e(R.string.action_pick_picture));
+        menu.add(ResourcesUtil.getString(R.string.action_pick_picture));
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -140,7 +140,7 @@ public class ScanActivity extends BaseActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent = new Intent(this, GLPicturePickerActivity.class);
-        intent.putExtra("extra_action_text", ResourcesUtil.e(R.string.action_yes));
+        intent.putExtra("extra_action_text", ResourcesUtil.getString(R.string.action_yes));
         intent.putExtra("extra_max_selected_pics", 1);
         intent.putExtra("extra_only_show_picture", true);
         startActivityForResult(intent, 666);
@@ -227,8 +227,8 @@ public class ScanActivity extends BaseActivity
                     // Without a calling activity, a recognized result opens the login screen
                     // carrying it as extra_scan_join_company.
                     new ActivityBuilder(PmLoginActivity.class)
-                            .e("extra_scan_join_company", data)
-                            .j(this);
+                            .set("extra_scan_join_company", data)
+                            .start(this);
                 }
             }
         } else {

@@ -88,7 +88,7 @@ public class SearchSubscriptionActivity extends ToolbarActivity implements TextV
 
     @Override
     public void onBackPressed() {
-        KeyboardUtil.b(this);
+        KeyboardUtil.hide(this);
         finish();
     }
 
@@ -103,7 +103,7 @@ public class SearchSubscriptionActivity extends ToolbarActivity implements TextV
      */
     @OnClick
     public void onNewSearch() {
-        KeyboardUtil.b(this);
+        KeyboardUtil.hide(this);
 
         query = mEditText.getText().toString();
         if (!TextUtils.equals(query, lastQuery)) {
@@ -143,7 +143,7 @@ public class SearchSubscriptionActivity extends ToolbarActivity implements TextV
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
         SimpleItemDecoration simpleDecoration = new SimpleItemDecoration();
-        simpleDecoration.setColorDrawable(ResourcesUtil.a(R.color.colorDivider));
+        simpleDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.colorDivider));
         simpleDecoration.setDivideMode(0);
         simpleDecoration.setStrokeWidth(DimenUtils.b(0.2f));
         simpleDecoration.setVerticalPaddingOnlyLeft(true);

@@ -52,7 +52,7 @@ public class SearchUserResultActivity extends ToolbarActivity {
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         SimpleItemDecoration simpleItemDecoration = new SimpleItemDecoration();
-        simpleItemDecoration.setColorDrawable(ResourcesUtil.a(R.color.divide_color));
+        simpleItemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.divide_color));
         simpleItemDecoration.setDivideMode(0);
         simpleItemDecoration.setStrokeWidth(DimenUtils.b(0.8f));
         recyclerView.addItemDecoration(simpleItemDecoration);

@@ -87,7 +87,7 @@ public class SelectGroupActivity extends ToolbarActivity implements MyContactsMa
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         SimpleItemDecoration simpleItemDecoration = new SimpleItemDecoration();
-        simpleItemDecoration.setColorDrawable(ResourcesUtil.a(R.color.divide_color));
+        simpleItemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.divide_color));
         simpleItemDecoration.setDivideMode(0);
         simpleItemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
         recyclerView.addItemDecoration(simpleItemDecoration);

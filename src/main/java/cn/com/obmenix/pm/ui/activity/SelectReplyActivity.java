@@ -144,10 +144,10 @@ public class SelectReplyActivity extends XPickerGroupMembersActivity {
             MembersVH holder = (MembersVH) viewHolder;
             // Special users get a different status label.
             if (AppClient.getInstance().getPresenceManage().isUserOnline(node.id())) {
-                holder.statusView.setText(String.format("[%s]", ResourcesUtil.e(R.string.ll_pm_special)));
+                holder.statusView.setText(String.format("[%s]", ResourcesUtil.getString(R.string.ll_pm_special)));
                 holder.checkBox.setEnabled(false);
             } else {
-                holder.statusView.setText(String.format("[%s]", ResourcesUtil.e(R.string.ll_chat_normal)));
+                holder.statusView.setText(String.format("[%s]", ResourcesUtil.getString(R.string.ll_chat_normal)));
                 holder.checkBox.setEnabled(true);
             }
             GlideUtil.displayAvatar(node.id(),

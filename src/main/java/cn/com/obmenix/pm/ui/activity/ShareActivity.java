@@ -169,7 +169,7 @@ public class ShareActivity extends BaseActivity implements ShareManager.Download
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KeyboardUtil.b(this);
+        KeyboardUtil.hide(this);
         ShareManager.getInstance().clearListener();
         RxDisposableManager.e(this);
     }
@@ -241,8 +241,8 @@ public class ShareActivity extends BaseActivity implements ShareManager.Download
         searchView.r(this, (Fragment)searchListener);
         searchView.o(toolbar);
 
-        searchView.setCollapsedHint(ResourcesUtil.e(R.string.search_hint));
-        searchView.setExpandedHint(ResourcesUtil.e(R.string.search_hint));
+        searchView.setCollapsedHint(ResourcesUtil.getString(R.string.search_hint));
+        searchView.setExpandedHint(ResourcesUtil.getString(R.string.search_hint));
 
         searchView.setExpandedSearchIcon(R.drawable.pm_ic_searchview_icon);
         searchView.setExpandedSearchOnclickListener(new View.OnClickListener() {

@@ -61,7 +61,7 @@ public class SubMsgHistoryActivity extends ToolbarActivity {
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(manager);
         SimpleItemDecoration decoration = new SimpleItemDecoration();
-        decoration.setColorDrawable(ResourcesUtil.a(R.color.transparent));
+        decoration.setColorDrawable(ResourcesUtil.getColor(R.color.transparent));
         decoration.setDivideMode(0);
         decoration.setStrokeWidth(DimenUtils.b(15.0F));
         decoration.setHeaderWidth(DimenUtils.b(20.0F));

@@ -330,7 +330,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
 
     @Override
     public void onBackPressed() {
-        KeyboardUtil.b(this);
+        KeyboardUtil.hide(this);
         // Opening from the detail screen returns to Main_Activity instead of going back. A launch
         // flagged "extra_from_desktop" starts Main_Activity with FLAG_ACTIVITY_NEW_TASK.
         if (fromDetail) {
@@ -418,7 +418,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
         recyclerView.setLayoutManager(layoutManager);
 
         SimpleItemDecoration decoration = new SimpleItemDecoration();
-        decoration.setColorDrawable(ResourcesUtil.a(R.color.divider_gray));
+        decoration.setColorDrawable(ResourcesUtil.getColor(R.color.divider_gray));
         decoration.setDivideMode(0);
         decoration.setStrokeWidth(DimenUtils.b(15f));
         decoration.setHeaderWidth(DimenUtils.b(20f));
@@ -499,7 +499,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
 
             @Override
             public void onClick(View v) {
-                KeyboardUtil.b(SubscriptionChatActivity.this);
+                KeyboardUtil.hide(SubscriptionChatActivity.this);
                 if (hasMenu) {
                     query.find(R.id.menuLayout).visible().animate(R.anim.activity_open_enter);
                     query.find(R.id.subMenuLayout).gone().animate(R.anim.activity_close_exit);
@@ -660,7 +660,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
         // not consume the touch.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (isTouchOutsideView(ev)) {
-                KeyboardUtil.b(this);
+                KeyboardUtil.hide(this);
             }
         }
         return super.dispatchTouchEvent(ev);

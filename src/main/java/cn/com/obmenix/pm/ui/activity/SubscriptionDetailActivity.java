@@ -66,7 +66,7 @@ public class SubscriptionDetailActivity extends ToolbarActivity implements View.
         GlideUtil.loadImage(subscription.getLogo(),
                 query.find(R.id.logo_img).getImageView(), R.drawable.ic_sub_default);
         query.find(R.id.name_tv).text(subscription.getName());
-        query.find(R.id.count_tv).text(ResourcesUtil.f(R.string.subc_sub_count, subscription.getNum()));
+        query.find(R.id.count_tv).text(ResourcesUtil.getString(R.string.subc_sub_count, subscription.getNum()));
         query.find(R.id.intro_tv)
                 .text(subscription.getIntroduction());
         query.find(R.id.enter_msg_bt).clicked(this);

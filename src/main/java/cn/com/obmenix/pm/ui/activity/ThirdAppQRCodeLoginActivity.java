@@ -97,7 +97,7 @@ public class ThirdAppQRCodeLoginActivity extends ToolbarActivity {
         Map params = QRCodeUtils.parseQueryParams(loginUrl);
         // The app name is read from the query string of the scanned path and shown in the
         // confirmation text.
-        appTv.setText(ResourcesUtil.f(R.string.lt_third_app_login, params.get("appName")));
+        appTv.setText(ResourcesUtil.getString(R.string.lt_third_app_login, params.get("appName")));
         confirmBt.getTextViewObject().setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
     }
 

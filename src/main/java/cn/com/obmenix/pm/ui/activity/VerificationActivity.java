@@ -225,7 +225,7 @@ public class VerificationActivity extends ToolbarActivity implements EasyPermiss
                             sendBt.setVisibility(View.VISIBLE);
                             timeTv.setVisibility(View.INVISIBLE);
                         } else {
-                            timeTv.setText(ResourcesUtil.f(R.string.lt_resend_countdown, countdown));
+                            timeTv.setText(ResourcesUtil.getString(R.string.lt_resend_countdown, countdown));
                             countdown--;
                         }
                     }
@@ -253,7 +253,7 @@ public class VerificationActivity extends ToolbarActivity implements EasyPermiss
                     .h(PmUtils.getPermissionSettingsMessage(this, perms
                             .toArray(new String[perms.size()])))
                     .O(R.string.lt_confirm)
-                    .M(ResourcesUtil.a(R.color.rong_blue))
+                    .M(ResourcesUtil.getColor(R.color.rong_blue))
                     .C(R.string.lt_cancel)
                     .L(new MaterialDialog.SingleButtonCallback() {
                         @Override

@@ -313,7 +313,7 @@ public class VoteCreateActivity extends ToolbarActivity {
         addFooterView();
 
         SimpleItemDecoration decoration = new SimpleItemDecoration();
-        decoration.setColorDrawable(ResourcesUtil.a(R.color.divide_line_color_gray));
+        decoration.setColorDrawable(ResourcesUtil.getColor(R.color.divide_line_color_gray));
         decoration.setDivideMode(0);
         decoration.setStrokeWidth(DimenUtils.b(0.2f));
         decoration.showHeaderDecoration(false);
@@ -363,10 +363,10 @@ public class VoteCreateActivity extends ToolbarActivity {
                 return;
             } else if (voteType == VoteType.GROUP) {
                 new ActivityBuilder(GroupPickerActivity.class)
-                        .k(VoteCreateActivity.this, 10);
+                        .startForResult(VoteCreateActivity.this, 10);
             } else if (voteType == VoteType.DISCUSS) {
                 new ActivityBuilder(DiscussPickerActivity.class)
-                        .k(VoteCreateActivity.this, 11);
+                        .startForResult(VoteCreateActivity.this, 11);
             } else if (voteType == VoteType.USER) {
                 startContactsPicker(selectedUserIds, getString(R.string.vote_type_hint_user), 12);
             }
@@ -608,7 +608,7 @@ public class VoteCreateActivity extends ToolbarActivity {
 
     public void onAttachment() {
         new MaterialDialog.Builder(VoteCreateActivity.this)
-                .v(ResourcesUtil.e(R.string.tip_choose_annex_from), ResourcesUtil.e(R.string.tips_choose_option_image))
+                .v(ResourcesUtil.getString(R.string.tip_choose_annex_from), ResourcesUtil.getString(R.string.tips_choose_option_image))
                 .w(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -616,7 +616,7 @@ public class VoteCreateActivity extends ToolbarActivity {
                             Intent intent = new Intent(VoteCreateActivity.this, GLPicturePickerActivity.class);
                             intent.putExtra("extra_only_show_picture", true);
                             intent.putExtra("extra_max_selected_pics", 1);
-                            intent.putExtra("extra_action_text", ResourcesUtil.e(R.string.pick));
+                            intent.putExtra("extra_action_text", ResourcesUtil.getString(R.string.pick));
                             startActivityForResult(intent, 2);
                         } else {
                             Intent intent = new Intent(VoteCreateActivity.this, FileChooserActivity.class);
@@ -863,7 +863,7 @@ public class VoteCreateActivity extends ToolbarActivity {
                     Intent intent = new Intent(VoteCreateActivity.this, GLPicturePickerActivity.class);
                     intent.putExtra("extra_only_show_picture", true);
                     intent.putExtra("extra_max_selected_pics", 1);
-                    intent.putExtra("extra_action_text", ResourcesUtil.e(R.string.pick));
+                    intent.putExtra("extra_action_text", ResourcesUtil.getString(R.string.pick));
                     startActivityForResult(intent, 3);
                 }
             });

@@ -62,8 +62,8 @@ public class VoteDetailActivity extends ToolbarActivity {
 	 */
 	public static void startThs (long voteId) {
 		new ActivityBuilder(VoteDetailActivity.class)
-				.e("extra_vote_id",voteId)
-				.i();
+				.set("extra_vote_id",voteId)
+				.start();
 	}
 
 	@Override
@@ -165,8 +165,8 @@ public class VoteDetailActivity extends ToolbarActivity {
 		// Hands the loaded detail to the create screen and closes this one.
 		if (item.getItemId() == 1) {
 			new ActivityBuilder(VoteCreateActivity.class)
-					.d("extra_vote_detail",voteDetail)
-					.i();
+					.set("extra_vote_detail",voteDetail)
+					.start();
 			finish();
 		} else if (item.getItemId() == 2) {
 			new MaterialDialog.Builder(this)

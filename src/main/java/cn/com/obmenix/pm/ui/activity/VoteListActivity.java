@@ -92,7 +92,7 @@ public class VoteListActivity extends ToolbarActivity {
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		listView.setLayoutManager(layoutManager);
 		SimpleItemDecoration simpleItemDecoration = new SimpleItemDecoration();
-		simpleItemDecoration.setColorDrawable(ResourcesUtil.a(R.color.list_divider_color));
+		simpleItemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.list_divider_color));
 		simpleItemDecoration.setDivideMode(0);
 		simpleItemDecoration.setStrokeWidth(DimenUtils.b(7));
 		simpleItemDecoration.showHeaderDecoration(false);
@@ -305,7 +305,7 @@ public class VoteListActivity extends ToolbarActivity {
 	@Override
 	public boolean onOptionsItemSelected (MenuItem item) {
 		new ActivityBuilder(VoteCreateActivity.class)
-				.k(this,1);
+				.startForResult(this,1);
 		return true;
 	}
 

@@ -80,17 +80,17 @@ public class VoteUserListActivity extends ToolbarActivity
     public static void startThs(long vId, long oId, String oName)
     {
         new ActivityBuilder(VoteUserListActivity.class)
-            .e("extra_voteId", vId)
-            .e("extra_optionId", oId)
-            .e("extra_optionName", oName)
-            .i();
+            .set("extra_voteId", vId)
+            .set("extra_optionId", oId)
+            .set("extra_optionName", oName)
+            .start();
     }
 
     public static void startThs(long vId)
     {
         new ActivityBuilder(VoteUserListActivity.class)
-            .e("extra_voteId", vId)
-            .i();
+            .set("extra_voteId", vId)
+            .start();
     }
 
     public final void loadData()
@@ -166,7 +166,7 @@ public class VoteUserListActivity extends ToolbarActivity
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         SimpleItemDecoration decoration = new SimpleItemDecoration();
-        decoration.setColorDrawable(ResourcesUtil.a(R.color.divider_normal));
+        decoration.setColorDrawable(ResourcesUtil.getColor(R.color.divider_normal));
         decoration.setDivideMode(0);
         decoration.setStrokeWidth(DimenUtils.b(0.2F));
         decoration.showHeaderDecoration(false);

@@ -47,7 +47,7 @@ public class WindowClientSettingActivity extends ToolbarActivity
         new MaterialDialog.Builder(this).T(R.string.tip)
             .h("确认退出桌面版领语？")
             .P("退出")
-            .M(ResourcesUtil.a(R.color.red))
+            .M(ResourcesUtil.getColor(R.color.red))
             .L(new MaterialDialog.SingleButtonCallback()
             {
                 @Override public void onClick(MaterialDialog materialDialog, DialogAction dialogAction)

@@ -254,19 +254,19 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                 // Direction 0 is outgoing (it uses the "_sent" layouts). Resend is offered only
                 // for outgoing messages that were sent successfully.
                 if (message.direction == 0 && message.sendSuccess()) {
-                    actions.add(new ActionItem(8, ResourcesUtil.e(R.string.resend)));
+                    actions.add(new ActionItem(8, ResourcesUtil.getString(R.string.resend)));
                 }
-                actions.add(new ActionItem(2, ResourcesUtil.e(R.string.delete)));
+                actions.add(new ActionItem(2, ResourcesUtil.getString(R.string.delete)));
             } else if (message.isRedPacketMsg()) {
-                actions.add(new ActionItem(2, ResourcesUtil.e(R.string.delete)));
+                actions.add(new ActionItem(2, ResourcesUtil.getString(R.string.delete)));
             } else if (message.isEmotions()) {
                 if (!readOnly) {
-                    actions.add(new ActionItem(3, ResourcesUtil.e(R.string.share)));
+                    actions.add(new ActionItem(3, ResourcesUtil.getString(R.string.share)));
                 }
                 if (message.direction == 0 && message.sendSuccess()) {
-                    actions.add(new ActionItem(8, ResourcesUtil.e(R.string.resend)));
+                    actions.add(new ActionItem(8, ResourcesUtil.getString(R.string.resend)));
                 }
-                actions.add(new ActionItem(2, ResourcesUtil.e(R.string.delete)));
+                actions.add(new ActionItem(2, ResourcesUtil.getString(R.string.delete)));
             }
         } else {//一般的附件或文本
             if (message.hasAttachments()) {//带文件消息
@@ -276,34 +276,34 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                     // The label offers the opposite of the stored preference: when the speaker is
                     // on, the entry reads "speaker off".
                     int res = PrefUtil.getBooleanWithDefault(getContext(), "speaker_on_key", false) ? R.string.speaker_off : R.string.speaker_on;
-                    actions.add(new ActionItem(12, ResourcesUtil.e(res)));
+                    actions.add(new ActionItem(12, ResourcesUtil.getString(res)));
                 }
                 if (!readOnly) {
-                    actions.add(new ActionItem(3, ResourcesUtil.e(R.string.share)));
-                    actions.add(new ActionItem(4, ResourcesUtil.e(R.string.save_as)));
+                    actions.add(new ActionItem(3, ResourcesUtil.getString(R.string.share)));
+                    actions.add(new ActionItem(4, ResourcesUtil.getString(R.string.save_as)));
                 }
                 if (autoDisplay && !readOnly) {
-                    actions.add(new ActionItem(7, ResourcesUtil.e(R.string.str_favorite)));
+                    actions.add(new ActionItem(7, ResourcesUtil.getString(R.string.str_favorite)));
                 }
             }
             // This second attachment block runs after the first, so resend, forward, delete and
             // related files come after share, save and favorite.
             if (message.hasAttachments()) {
                 if (message.direction == 0 && message.sendSuccess()) {
-                    actions.add(new ActionItem(8, ResourcesUtil.e(R.string.resend)));
+                    actions.add(new ActionItem(8, ResourcesUtil.getString(R.string.resend)));
                 }
                 Message.Attachment att = message.attachments.get(0);
                 if (AttachmentChecker.isAttachmentValid(att, message) && !readOnly) {
-                    actions.add(new ActionItem(10, ResourcesUtil.e(R.string.msg_forward)));
+                    actions.add(new ActionItem(10, ResourcesUtil.getString(R.string.msg_forward)));
                 }
-                actions.add(new ActionItem(2, ResourcesUtil.e(R.string.delete)));
+                actions.add(new ActionItem(2, ResourcesUtil.getString(R.string.delete)));
                 if (!readOnly)
-                    actions.add(new ActionItem(5, ResourcesUtil.e(R.string.relative_file)));
+                    actions.add(new ActionItem(5, ResourcesUtil.getString(R.string.relative_file)));
                 // Wi-Fi send is offered only when the attachment file exists on this device.
                 String fullPath = att.absoluteFile(message);
                 File attachment = new File(fullPath);
                 if (attachment.exists() && !readOnly) {
-                    actions.add(new ActionItem(11, ResourcesUtil.e(R.string.wifi_send)));
+                    actions.add(new ActionItem(11, ResourcesUtil.getString(R.string.wifi_send)));
                 }
             } else {// 文本消息
                 // Copy is limited to plain text, meaning messages without location or group-chat
@@ -312,7 +312,7 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                         StringUtils.b(message.getExtra("extra_type_muc"));
                 // 复制
                 if (isNormalText && !readOnly) {
-                    actions.add(new ActionItem(1, ResourcesUtil.e(R.string.copy)));
+                    actions.add(new ActionItem(1, ResourcesUtil.getString(R.string.copy)));
                 }
                 if (!message.isWithDrawMsg() && !message.isEmotions()
                         && !message.isLocationMsg() && !message.isMergeForward()
@@ -323,18 +323,18 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                     actions.add(new ActionItem(14, "待办"));
                 }
                 if (StringUtils.b(message.getExtra("extra_type_muc")) && !readOnly) {
-                    actions.add(new ActionItem(3, ResourcesUtil.e(R.string.share)));
+                    actions.add(new ActionItem(3, ResourcesUtil.getString(R.string.share)));
                 }
                 if (message.direction == 0 && message.sendSuccess()) {
-                    actions.add(new ActionItem(8, ResourcesUtil.e(R.string.resend)));
+                    actions.add(new ActionItem(8, ResourcesUtil.getString(R.string.resend)));
                 }
                 // The location extra must be null here, not merely empty, before forwarding is
                 // offered.
                 if (message.getExtra("extra_type_location") == null && StringUtils.b(message.getExtra("extra_type_muc"))
                         && !readOnly) {
-                    actions.add(new ActionItem(10, ResourcesUtil.e(R.string.msg_forward)));
+                    actions.add(new ActionItem(10, ResourcesUtil.getString(R.string.msg_forward)));
                 }
-                actions.add(new ActionItem(2, ResourcesUtil.e(R.string.delete)));
+                actions.add(new ActionItem(2, ResourcesUtil.getString(R.string.delete)));
             }
             ApplicationInfo appInfo = message.getTargetApp(getContext());
             if (appInfo != null) {
@@ -349,26 +349,26 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
         if (message.type == Contact.Type.group) {
             if (!AppClient.getInstance().getNewGroupManager().getGroup(message.contactId()).getIsDelete()
                     && MessageUtils.isForwardable(message) && uiEventHandler.canMultiForward() && !readOnly) {
-                actions.add(new ActionItem(13, ResourcesUtil.e(R.string.msg_multi_forward)));
+                actions.add(new ActionItem(13, ResourcesUtil.getString(R.string.msg_multi_forward)));
             }
         } else if (message.type == Contact.Type.discuss) {
             DiscussEntity discuss = AppClient.getInstance().getNewDiscussManager().getDiscuss(
                     message.contactId());
             if (!discuss.getDelete() && discuss.getDisabled() != 1 && MessageUtils.isForwardable(message)
                     && uiEventHandler.canMultiForward() && !readOnly) {
-                actions.add(new ActionItem(13, ResourcesUtil.e(R.string.msg_multi_forward)));
+                actions.add(new ActionItem(13, ResourcesUtil.getString(R.string.msg_multi_forward)));
             }
         } else {
             // 单聊
             if (MessageUtils.isForwardable(message) && uiEventHandler.canMultiForward() && !readOnly) {
-                actions.add(new ActionItem(13, ResourcesUtil.e(R.string.msg_multi_forward)));
+                actions.add(new ActionItem(13, ResourcesUtil.getString(R.string.msg_multi_forward)));
             }
         }
 
         // 非红包
         if (!message.isRedPacketMsg()) {
             if (uiEventHandler.canMultiSelect() && !readOnly) {
-                actions.add(new ActionItem(9, ResourcesUtil.e(R.string.multi_choice)));
+                actions.add(new ActionItem(9, ResourcesUtil.getString(R.string.multi_choice)));
             }
         }
 
@@ -499,7 +499,7 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                             ToastUtil.showShortResource(activity, R.string.network_unavailable);
                         }
                     } else {
-                        String prompt = ResourcesUtil.f(R.string.str_resend_file_disabled,
+                        String prompt = ResourcesUtil.getString(R.string.str_resend_file_disabled,
                                 MessageManager.getResendLimit());
                         new MaterialDialog.Builder(activity)
                                 .T(R.string.info_title)
@@ -520,8 +520,8 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                 } else if (order == 11) {
                     Message.Attachment att = message.attachments.get(0);
                     new ActivityBuilder(WifiShareFileActivity.class)
-                            .e("extra_path", att.absoluteFile(message))
-                            .i();
+                            .set("extra_path", att.absoluteFile(message))
+                            .start();
                 } else if (order == 10) {
                     if (message.hasAttachments()) {
                         Message.Attachment att = message.attachments.get(0);

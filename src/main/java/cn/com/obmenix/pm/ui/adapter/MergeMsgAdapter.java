@@ -273,9 +273,9 @@ public class MergeMsgAdapter extends BaseViewAdapter<MergeMsgEntity> {
                     @Override
                     public void onClick(View v) {
                         new ActivityBuilder(MergeMsgShowActivity.class)
-                                .e("extra_uuids", uuids)
-                                .e("extra_title", title)
-                                .i();
+                                .set("extra_uuids", uuids)
+                                .set("extra_title", title)
+                                .start();
                     }
                 });
             } catch (JSONException e) {
@@ -416,14 +416,14 @@ public class MergeMsgAdapter extends BaseViewAdapter<MergeMsgEntity> {
                     @Override
                     public void onClick(View v) {
                         new ActivityBuilder(LocationDetailActivity.class)
-                                .e("extra_lat", NumberUtils.a(lat, 0.))
-                                .e("extra_lng", NumberUtils.a(lon, 0.))
-                                .e("extra_loc", desc)
-                                .e("extra_address", address)
-                                .e("extra_city", city)
-                                .e("extra_mid", message.id)
-                                .e("extra_desc", desc)
-                                .i();
+                                .set("extra_lat", NumberUtils.a(lat, 0.))
+                                .set("extra_lng", NumberUtils.a(lon, 0.))
+                                .set("extra_loc", desc)
+                                .set("extra_address", address)
+                                .set("extra_city", city)
+                                .set("extra_mid", message.id)
+                                .set("extra_desc", desc)
+                                .start();
                     }
                 });
             } catch (JSONException e) {
@@ -490,7 +490,7 @@ public class MergeMsgAdapter extends BaseViewAdapter<MergeMsgEntity> {
                 public boolean onLongClick(View v) {
                     boolean speakerOn = PrefUtil.getBooleanWithDefault(v.getContext(), "speaker_on_key", false);
                     new MaterialDialog.Builder(v.getContext())
-                            .v(ResourcesUtil.e(speakerOn ? R.string.chat_mode_speaker_on : R.string.chat_mode_speaker_off))
+                            .v(ResourcesUtil.getString(speakerOn ? R.string.chat_mode_speaker_on : R.string.chat_mode_speaker_off))
                             .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {

@@ -113,7 +113,7 @@ public abstract class PickerMembersAdapter extends IndexableAdapter<RosterNode>
 
 	@Override
 	public int dividerColor(int position, RecyclerView parent) {
-		return ResourcesUtil.a(R.color.line);
+		return ResourcesUtil.getColor(R.color.line);
 	}
 
 	@Override

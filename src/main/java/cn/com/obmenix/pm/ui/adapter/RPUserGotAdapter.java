@@ -92,7 +92,7 @@ public class RPUserGotAdapter extends BaseViewAdapter<RedPacketInfo.RPGotUser> {
 		tvName.setText(gotUser.getName());
 		// The stored time must match the pattern yyyy-MM-dd HH:mm:ss for parsing.
 		tvTime.setText(DateUtils.d(DateTimeUtils.parseDate(gotUser.getTime(), "yyyy-MM-dd HH:mm:ss")));
-		tvAmount.setText(NumberUtils.d(gotUser.getAmount()) + ResourcesUtil.e(R.string.rp_money_unit));
+		tvAmount.setText(NumberUtils.d(gotUser.getAmount()) + ResourcesUtil.getString(R.string.rp_money_unit));
 		view.setVisibility(showBest && gotUser.isBest() ? View.VISIBLE : View.GONE);
 
 	}

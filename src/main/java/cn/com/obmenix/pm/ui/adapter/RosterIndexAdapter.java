@@ -127,7 +127,7 @@ public class RosterIndexAdapter extends IndexableAdapter<FriendEntity> implement
 
 				vh.nameView.setText(detailEntity.getUsername());
 				vh.messageView.setText(detailEntity.getMessage());
-				vh.messageView.setTextColor(ResourcesUtil.a(R.color.grey));
+				vh.messageView.setTextColor(ResourcesUtil.getColor(R.color.grey));
 				// Only the value 1 counts as disabled; any other value hides the label.
 				vh.disabledView.setVisibility(detailEntity.getDisabled() == 1 ? View.VISIBLE : View.GONE);
 				if (detailEntity.getDisabled() != 1) {
@@ -171,7 +171,7 @@ public class RosterIndexAdapter extends IndexableAdapter<FriendEntity> implement
 
 	@Override
 	public int dividerColor(int position, RecyclerView parent) {
-		return ResourcesUtil.a(R.color.line);
+		return ResourcesUtil.getColor(R.color.line);
 	}
 
 	@Override

@@ -153,7 +153,7 @@ public class RosterTreeAdapter extends ExpandAdapter<RosterGroup, FriendEntity> 
         // Only a group whose name equals this literal is shown with the personal_friend string.
         // Every other name is shown unchanged.
         groupHolder.groupNameText.setText(TextUtils.equals(group.getName(), "我的联系人")
-                ? ResourcesUtil.e(R.string.personal_friend) : group.getName());
+                ? ResourcesUtil.getString(R.string.personal_friend) : group.getName());
         groupHolder.onlineInfoText.setText(group.getOnLineInfo());
 
         // A null listener is skipped. A recycled row then keeps whatever long-click listener it

@@ -148,9 +148,9 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
                     new MaterialDialog.Builder(context)
                             .W(GravityEnum.CENTER)
                             .U(matchedText)
-                            .V(ResourcesUtil.a(R.color.primary))
+                            .V(ResourcesUtil.getColor(R.color.primary))
                             .z(GravityEnum.CENTER)
-                            .items(ResourcesUtil.e(R.string.call_phone), ResourcesUtil.e(R.string.copy_number), ResourcesUtil.e(R.string.save_number))
+                            .items(ResourcesUtil.getString(R.string.call_phone), ResourcesUtil.getString(R.string.copy_number), ResourcesUtil.getString(R.string.save_number))
                             .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -164,7 +164,7 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         context.startActivity(intent);
                                     } else if (position == 1) { // copy number
-                                        if (APILevel.b(11)) {
+                                        if (APILevel.require(11)) {
                                             ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                             clipboardManager.setPrimaryClip(ClipData.newPlainText("label", matchedText));
                                         } else {
@@ -204,11 +204,11 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
         }
 
         public void setupAutoLink(AutoLinkTextView mAutoLinkTextView) {
-            mAutoLinkTextView.setHashtagModeColor(ResourcesUtil.a(R.color.check_id));
-            mAutoLinkTextView.setPhoneModeColor(ResourcesUtil.a(R.color.link_color));
-            mAutoLinkTextView.setCustomModeColor(ResourcesUtil.a(R.color.link_color));
-            mAutoLinkTextView.setMentionModeColor(ResourcesUtil.a(R.color.link_color));
-            mAutoLinkTextView.setUrlModeColor(ResourcesUtil.a(R.color.link_color));
+            mAutoLinkTextView.setHashtagModeColor(ResourcesUtil.getColor(R.color.check_id));
+            mAutoLinkTextView.setPhoneModeColor(ResourcesUtil.getColor(R.color.link_color));
+            mAutoLinkTextView.setCustomModeColor(ResourcesUtil.getColor(R.color.link_color));
+            mAutoLinkTextView.setMentionModeColor(ResourcesUtil.getColor(R.color.link_color));
+            mAutoLinkTextView.setUrlModeColor(ResourcesUtil.getColor(R.color.link_color));
             // The click listener is replaced on each setup, so it always refers to the view passed
             // here.
             mAutoLinkTextView.setAutoLinkOnClickListener((matchedMode, matchedText, startPoint, endPoint) -> {
@@ -527,8 +527,8 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
                 if (detail.getWidth() > 0 && detail.getHeight() > 0) {
                     int req[] = GlideUtil.calculateImageSize(
                             context, detail.getWidth(), detail.getHeight(),
-                            ResourcesUtil.b(R.dimen.message_img_max_width),
-                            ResourcesUtil.b(R.dimen.message_img_max_height)
+                            ResourcesUtil.getDimensionPixelSize(R.dimen.message_img_max_width),
+                            ResourcesUtil.getDimensionPixelSize(R.dimen.message_img_max_height)
                     );
                     ViewGroup.LayoutParams params = image.getLayoutParams();
                     params.width = req[0];
@@ -540,7 +540,7 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
                         clickUrl, image,
                         R.drawable.jmui_picture_not_found,
                         R.drawable.image_default,
-                        ResourcesUtil.b(R.dimen.message_img_max_width), ResourcesUtil.b(R.dimen.message_img_max_height)
+                        ResourcesUtil.getDimensionPixelSize(R.dimen.message_img_max_width), ResourcesUtil.getDimensionPixelSize(R.dimen.message_img_max_height)
                 );
 
                 image.setOnClickListener(new View.OnClickListener() {

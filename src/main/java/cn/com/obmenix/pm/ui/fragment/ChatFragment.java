@@ -319,7 +319,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     messageList.smoothScrollToPosition(msg.arg1);
                     break;
                 case 535:
-                    ((AQuery) query.find(R.id.unread_tv)).text(ResourcesUtil.f(R.string.chat_remaining_unread_messages, Integer.valueOf(msg.arg1)));
+                    ((AQuery) query.find(R.id.unread_tv)).text(ResourcesUtil.getString(R.string.chat_remaining_unread_messages, Integer.valueOf(msg.arg1)));
                     showUnreadButton(true);
                     break;
                 case 3:
@@ -602,11 +602,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                                 // preselected. The result returns through
                                 // REQUEST_CODE_PICK_PICTURES and is sent like a picker choice.
                                 Intent intent = new ActivityBuilder(GLPicturePreviewActivity.class)
-                                        .e("extra_max_selected_pics", 1)
-                                        .e("extra_source", photos)
-                                        .e("extra_from_picker_home", Boolean.FALSE)
-                                        .e("extra_selects", photos)
-                                        .b();
+                                        .set("extra_max_selected_pics", 1)
+                                        .set("extra_source", photos)
+                                        .set("extra_from_picker_home", Boolean.FALSE)
+                                        .set("extra_selects", photos)
+                                        .buildIntent();
                                 startActivityForResult(intent, REQUEST_CODE_PICK_PICTURES);
                             }
                         });
@@ -2361,7 +2361,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         chatLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         messageList.setLayoutManager(chatLayoutManager);
         SimpleItemDecoration divider = new SimpleItemDecoration();
-        divider.setColorDrawable(ResourcesUtil.a(R.color.transparent));
+        divider.setColorDrawable(ResourcesUtil.getColor(R.color.transparent));
         divider.setDivideMode(0);
         divider.setStrokeWidth(DimenUtils.b(15.0F));
         divider.setHeaderWidth(DimenUtils.b(20.0F));
@@ -2667,16 +2667,16 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                         final String roomId = String.valueOf(RandomUtils.nextInt(1000000));
                         final String callName = dialog.getInputEditText().getText().toString();
                         new ActivityBuilder(MultiTalkRoomActivity.class)
-                                .e("extra_is_creator", Boolean.TRUE)
-                                .e("extra_room_id", roomId)
-                                .e("extra_user_id", PmApp.currentUserId())
-                                .e("extra_subject", !StringUtils.b(callName) ? callName : defaultTitle)
-                                .e("extra_user_name", PmApp.getInstance().getLoginUserName())
-                                .e("extra_title", getString(R.string.mutil_talk_meeting))
-                                .e("extra_users", array.toString())
-                                .e("extra_chat_id", getContact().id)
-                                .e("extra_chat_type", getContact().type.toString())
-                                .i();
+                                .set("extra_is_creator", Boolean.TRUE)
+                                .set("extra_room_id", roomId)
+                                .set("extra_user_id", PmApp.currentUserId())
+                                .set("extra_subject", !StringUtils.b(callName) ? callName : defaultTitle)
+                                .set("extra_user_name", PmApp.getInstance().getLoginUserName())
+                                .set("extra_title", getString(R.string.mutil_talk_meeting))
+                                .set("extra_users", array.toString())
+                                .set("extra_chat_id", getContact().id)
+                                .set("extra_chat_type", getContact().type.toString())
+                                .start();
                     })
                     .negativeText(R.string.cancel)
                     .show().getInputEditText().setText(defaultTitle);
@@ -2785,11 +2785,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             // The picture goes through a one-picture preview; the choice returns via
             // REQUEST_CODE_PICK_PICTURES and is sent there.
             Intent intent = new ActivityBuilder(GLPicturePreviewActivity.class)
-                    .e("extra_max_selected_pics", Integer.valueOf(1))
-                    .e("extra_source", photos)
-                    .e("extra_from_picker_home", Boolean.FALSE)
-                    .e("extra_selects", photos)
-                    .b();
+                    .set("extra_max_selected_pics", Integer.valueOf(1))
+                    .set("extra_source", photos)
+                    .set("extra_from_picker_home", Boolean.FALSE)
+                    .set("extra_selects", photos)
+                    .buildIntent();
 
             startActivityForResult(intent, REQUEST_CODE_PICK_PICTURES);
         }
@@ -2934,7 +2934,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             // "All_Members_Id" is a fixed member id whose label comes from a string resource
             // rather than from a member lookup.
             if (TextUtils.equals(memberId, "All_Members_Id")) {
-                memberName = ResourcesUtil.e(R.string.common_all_members);
+                memberName = ResourcesUtil.getString(R.string.common_all_members);
             } else {
                 memberName = ContactNameHelper.resolveDisplayName(memberId, contact.id, contact.type);
             }
@@ -3205,12 +3205,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
                                 if (splits.length == 3) {
                                     new ActivityBuilder(MultiTalkRoomActivity.class)
-                                            .e("extra_is_creator", Boolean.FALSE)
-                                            .e("extra_room_id", splits[0])
-                                            .e("extra_user_id", splits[1])
-                                            .e("extra_user_name", splits[2])
-                                            .e("extra_title", ResourcesUtil.e(R.string.mutil_talk_meeting))
-                                            .i();
+                                            .set("extra_is_creator", Boolean.FALSE)
+                                            .set("extra_room_id", splits[0])
+                                            .set("extra_user_id", splits[1])
+                                            .set("extra_user_name", splits[2])
+                                            .set("extra_title", ResourcesUtil.getString(R.string.mutil_talk_meeting))
+                                            .start();
                                 } else {
                                     toastMessage("输入参数错误");
                                 }
@@ -3378,9 +3378,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
     public void onLocation() {
         if (EasyPermissions.hasPermissions(getContext(), "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")) {
             new ActivityBuilder(LocationActivity.class)
-                    .a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    .d("extra_contact", getContact())
-                    .i();
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .set("extra_contact", getContact())
+                    .start();
             return;
         }
         EasyPermissions.requestPermissions(this,
@@ -3737,8 +3737,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
         } else {
             new ActivityBuilder(SMSRemindMembersActivity.class)
-                    .d("contact", contact)
-                    .i();
+                    .set("contact", contact)
+                    .start();
         }
     }
 
@@ -3803,7 +3803,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
      * 请求视频通话
      */
     public final void makeVideoCall() {
-        if (APILevel.a()) {
+        if (APILevel.deprecatedAtLollipop()) {
             ToastUtil.showShortResource(getActivity(), R.string.rtc_device_not_support);
             return;
         }
@@ -3856,9 +3856,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
      */
     public final void startRtcCall(boolean videoCall) {
         new ActivityBuilder(RTCCallActivity.class)
-                .e("org.appspot.apprtc.UID", getContact().id)
-                .e("org.appspot.apprtc.VIDEO_CALL", videoCall)
-                .i();
+                .set("org.appspot.apprtc.UID", getContact().id)
+                .set("org.appspot.apprtc.VIDEO_CALL", videoCall)
+                .start();
     }
 
     /**
@@ -4032,10 +4032,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                                 // shows a tip.
                                 if (group == null) {
                                     keyboard.setInputPanelVisible(false);
-                                    keyboard.setBottomTipText(ResourcesUtil.e(R.string.group_not_exist));
+                                    keyboard.setBottomTipText(ResourcesUtil.getString(R.string.group_not_exist));
                                 } else if (group.getIsDelete()) {
                                     keyboard.setInputPanelVisible(false);
-                                    keyboard.setBottomTipText(ResourcesUtil.e(R.string.group_already_quit));
+                                    keyboard.setBottomTipText(ResourcesUtil.getString(R.string.group_already_quit));
                                 } else {
                                     keyboard.setInputPanelVisible(true);
                                 }
@@ -4059,17 +4059,17 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                             // disables input, checked in that order.
                             if (discuss == null) {
                                 keyboard.setInputPanelVisible(false);
-                                keyboard.setBottomTipText(ResourcesUtil.e(R.string.discuss_not_exist));
+                                keyboard.setBottomTipText(ResourcesUtil.getString(R.string.discuss_not_exist));
                                 return;
                             }
                             if (discuss.getDisabled() == 1) {
                                 keyboard.setInputPanelVisible(false);
-                                keyboard.setBottomTipText(ResourcesUtil.e(R.string.discuss_notice_delete_2));
+                                keyboard.setBottomTipText(ResourcesUtil.getString(R.string.discuss_notice_delete_2));
                                 return;
                             }
                             if (discuss.getDelete()) {
                                 keyboard.setInputPanelVisible(false);
-                                keyboard.setBottomTipText(ResourcesUtil.e(R.string.discuss_notice_members_quit_3));
+                                keyboard.setBottomTipText(ResourcesUtil.getString(R.string.discuss_notice_members_quit_3));
                                 return;
                             }
                             // 是否允许发言
@@ -4082,12 +4082,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                                     keyboard.setInputPanelVisible(true);
                                 } else {
                                     keyboard.setInputPanelVisible(false);
-                                    keyboard.setBottomTipText(ResourcesUtil.e(R.string.discuss_all_members_silence));
+                                    keyboard.setBottomTipText(ResourcesUtil.getString(R.string.discuss_all_members_silence));
                                 }
                             } else if (discuss.getIsSpeak() == 1) {
                                 if (discussMember != null && discussMember.getIsSpeak() == -1) {
                                     keyboard.setInputPanelVisible(false);
-                                    keyboard.setBottomTipText(ResourcesUtil.e(R.string.discuss_disable_speak_by_manager));
+                                    keyboard.setBottomTipText(ResourcesUtil.getString(R.string.discuss_disable_speak_by_manager));
                                 } else {
                                     keyboard.setInputPanelVisible(true);
                                 }
@@ -4204,7 +4204,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
     }
 
     public final void hideKeyboard() {
-        KeyboardUtil.f(this);
+        KeyboardUtil.hide(this);
     }
 
     public View getEmotionsPreviewView() {

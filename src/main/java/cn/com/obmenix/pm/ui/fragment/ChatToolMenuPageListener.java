@@ -160,7 +160,7 @@ class ChatToolMenuPageListener implements PageViewInstantiateListener<EmoticonPa
                                     else if (ChatFragment.contactOf(fragment).type == Contact.Type.group) {
                                         redPacket.setTotalUsers((int)AppClient.getInstance().getNewGroupManager().countGroupMembers(ChatFragment.contactOf(fragment).id));
                                     }
-                                    new ActivityBuilder(RPSendRedPacketActivity.class).d("red_packet", redPacket).i();
+                                    new ActivityBuilder(RPSendRedPacketActivity.class).set("red_packet", redPacket).start();
                                     break;
                                 }
                                 case LOCATION: {
@@ -177,7 +177,7 @@ class ChatToolMenuPageListener implements PageViewInstantiateListener<EmoticonPa
                                     AnalysisManager.getInstance().reportEvent("voteGroup");
                                     // The vote type is GROUP only for a group contact; any other
                                     // type, including a user chat, is sent as DISCUSS.
-                                    new ActivityBuilder(VoteCreateActivity.class).e("extra_vote_type", ((ChatFragment.contactOf(fragment).type == Contact.Type.group) ? VoteType.GROUP : VoteType.DISCUSS).toString()).e("extra_vote_groupid", ChatFragment.contactOf(fragment).id).e("extra_vote_group_name", ContactNameHelper.getDisplayName(ChatFragment.contactOf(fragment).id, ChatFragment.contactOf(fragment).type)).i();
+                                    new ActivityBuilder(VoteCreateActivity.class).set("extra_vote_type", ((ChatFragment.contactOf(fragment).type == Contact.Type.group) ? VoteType.GROUP : VoteType.DISCUSS).toString()).set("extra_vote_groupid", ChatFragment.contactOf(fragment).id).set("extra_vote_group_name", ContactNameHelper.getDisplayName(ChatFragment.contactOf(fragment).id, ChatFragment.contactOf(fragment).type)).start();
                                     break;
                                 }
                                 case MULTITALK: {

@@ -105,7 +105,7 @@ public class DefaultSplashFragment extends BaseFragment implements SGManager.Log
             // A pending data update takes precedence over the main screen. The host is finished
             // only if it is still attached.
             if (AppClient.getInstance().getFTSMsgManager().needsFtsInit()) {
-                new ActivityBuilder(DataUpdateActivity.class).i();
+                new ActivityBuilder(DataUpdateActivity.class).start();
                 if (getActivity()!=null) {
                     getActivity().finish();
                 }
@@ -220,7 +220,7 @@ public class DefaultSplashFragment extends BaseFragment implements SGManager.Log
 
     public final void toLogin() {
         Bundle bundle = getArguments();
-        new ActivityBuilder(PmLoginActivity.class).c(bundle).i();
+        new ActivityBuilder(PmLoginActivity.class).putExtras(bundle).start();
         getActivity().finish();
     }
 

@@ -134,9 +134,9 @@ public class DiscussSelectFragment extends LazyLceFragment<List<RSNode>, BaseLce
         if (discussAdapter == null) {
             discussAdapter = new DiscussListAdapter(getContext(), data);
             SimpleItemDecoration decoration = new SimpleItemDecoration();
-            decoration.setColorDrawable(ResourcesUtil.a(R.color.colorDivider));
+            decoration.setColorDrawable(ResourcesUtil.getColor(R.color.colorDivider));
             decoration.setDivideMode(0);
-            decoration.setStrokeWidth((int) UnitConverter.a(0.5f));
+            decoration.setStrokeWidth((int) UnitConverter.dpToPx(0.5f));
             decoration.showHeaderDecoration(false);
             decoration.showFooterDecoration(false);
             this.mRecycler.setAdapter(discussAdapter);

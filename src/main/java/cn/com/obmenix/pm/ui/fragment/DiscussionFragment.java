@@ -148,9 +148,9 @@ public class DiscussionFragment extends BaseLazyFragment implements NewDiscussMa
                             // The header text is built from the category string, the parent_group
                             // string and the section size. For example, 3 groups gives a count of
                             // 3.
-                            header.setData(ResourcesUtil.f(R.string.parents_group_category_t1, ResourcesUtil.e(R.string.parent_group), creates.size()));
+                            header.setData(ResourcesUtil.getString(R.string.parents_group_category_t1, ResourcesUtil.getString(R.string.parent_group), creates.size()));
                             header.setClickable(false);
-                            header.setDividerColor(ResourcesUtil.a(R.color.inr_main_bg));
+                            header.setDividerColor(ResourcesUtil.getColor(R.color.inr_main_bg));
                             header.setDividerSize(DimenUtils.b(0.2f));
                             itemList.add(header);
 
@@ -163,10 +163,10 @@ public class DiscussionFragment extends BaseLazyFragment implements NewDiscussMa
                                 // takes the header divider colour and no left margin, which sets
                                 // the two sections apart. Every other row gets an inset divider.
                                 if (i == creates.size() - 1 && !johns.isEmpty()) {
-                                    xListItem.setDividerColor(ResourcesUtil.a(R.color.inr_main_bg));
+                                    xListItem.setDividerColor(ResourcesUtil.getColor(R.color.inr_main_bg));
                                     xListItem.setDividerSize(DimenUtils.b(0.2f));
                                 } else {
-                                    xListItem.setDividerColor(ResourcesUtil.a(R.color.colorDivider));
+                                    xListItem.setDividerColor(ResourcesUtil.getColor(R.color.colorDivider));
                                     xListItem.setDividerSize(DimenUtils.b(0.2f));
                                     xListItem.setDividerLeftMargin(DimenUtils.b(70));
                                 }
@@ -176,7 +176,7 @@ public class DiscussionFragment extends BaseLazyFragment implements NewDiscussMa
 
                         if (!CheckUtils.b(johns)) {
                             XListItem header = new XListItem();
-                            header.setData(ResourcesUtil.f(R.string.parents_group_category_t2, ResourcesUtil.e(R.string.parent_group), johns.size()));
+                            header.setData(ResourcesUtil.getString(R.string.parents_group_category_t2, ResourcesUtil.getString(R.string.parent_group), johns.size()));
                             header.setClickable(false);
                             // This header sets no divider values, so it keeps the XListItem
                             // defaults.
@@ -186,7 +186,7 @@ public class DiscussionFragment extends BaseLazyFragment implements NewDiscussMa
                                 XListItem xListItem = new XListItem();
                                 xListItem.setData(entity);
                                 xListItem.setClickable(true);
-                                xListItem.setDividerColor(ResourcesUtil.a(R.color.colorDivider));
+                                xListItem.setDividerColor(ResourcesUtil.getColor(R.color.colorDivider));
                                 xListItem.setDividerSize(DimenUtils.b(0.2f));
                                 xListItem.setDividerLeftMargin(DimenUtils.b(70));
                                 itemList.add(xListItem);
@@ -335,7 +335,7 @@ public class DiscussionFragment extends BaseLazyFragment implements NewDiscussMa
                 timeText.setVisibility(View.VISIBLE);
                 String name = ContactNameHelper.getDisplayName(entity.getCreator(), Contact.Type.user);
                 timeText.setText(PmApp.getInstance().getResources().getString(R.string.over_v_creator_by_v, name,
-                        DateTimeUtils.formatTime(entity.getCreateTimeDate(), ResourcesUtil.e(R.string.format_short_time_simple))));
+                        DateTimeUtils.formatTime(entity.getCreateTimeDate(), ResourcesUtil.getString(R.string.format_short_time_simple))));
             }
         }
 

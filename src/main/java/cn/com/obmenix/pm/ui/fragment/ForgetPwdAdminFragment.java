@@ -84,9 +84,9 @@ public class ForgetPwdAdminFragment extends BaseFragment {
                     new MaterialDialog.Builder(getContext())
                             .W(GravityEnum.CENTER)
                             .U(phoneNumber)
-                            .V(ResourcesUtil.a(R.color.line_light))
+                            .V(ResourcesUtil.getColor(R.color.line_light))
                             .z(GravityEnum.CENTER)
-                            .v(ResourcesUtil.e(R.string.call_contact), ResourcesUtil.e(R.string.call_copy))
+                            .v(ResourcesUtil.getString(R.string.call_contact), ResourcesUtil.getString(R.string.call_copy))
                             .w(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence
@@ -107,7 +107,7 @@ public class ForgetPwdAdminFragment extends BaseFragment {
                                         } else if (i == 1) {
                                             // ClipData exists only from API 11, so the else branch
                                             // falls back to the older android.text clipboard.
-                                            if (APILevel.b(11)) {
+                                            if (APILevel.require(11)) {
                                                 ClipboardManager clipboard = (ClipboardManager) getContext()
                                                         .getSystemService(Context.CLIPBOARD_SERVICE);
 

@@ -176,7 +176,7 @@ public class ForgetPwdPhoneCodeFragment extends BaseFragment {
                             public void run() throws Exception {
                                 sendCodeTv.setEnabled(true);
                                 sendCodeTv.setText("获取验证码");
-                                sendCodeTv.setTextColor(ResourcesUtil.a(R.color.colorPrimary));
+                                sendCodeTv.setTextColor(ResourcesUtil.getColor(R.color.colorPrimary));
                             }
                         })
                         .subscribe();

@@ -93,7 +93,7 @@ public class ForgetPwdQueryInfoFragment extends BaseFragment {
                         .from(String.format("你的手机号{+86-%s}\n现在能接收短信吗？", phone))
                         .withSeparator("{}")
                         .outerColor(Color.parseColor("#686868"))
-                        .innerColor(ResourcesUtil.a(R.color.colorPrimaryTransparent))
+                        .innerColor(ResourcesUtil.getColor(R.color.colorPrimaryTransparent))
                         .format()
         );
     }

@@ -122,7 +122,7 @@ public class LTChatHistoryDateFragment extends BaseLceFragment<List<Message>, LT
         listView.setLayoutManager(layoutManager);
 
         SimpleItemDecoration dividerDecoration = new SimpleItemDecoration();
-        dividerDecoration.setColorDrawable(ResourcesUtil.a(R.color.divide_line_chat));
+        dividerDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.divide_line_chat));
         dividerDecoration.setDivideMode(0);
         dividerDecoration.setStrokeWidth(DimenUtils.b(15));
         dividerDecoration.setHeaderWidth(DimenUtils.b(20));

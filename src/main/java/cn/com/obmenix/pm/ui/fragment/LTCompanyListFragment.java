@@ -129,10 +129,10 @@ public class LTCompanyListFragment extends LTBaseLoginFragment
         recyclerView.setLayoutManager(layoutManager);
 
         SimpleItemDecoration dividerDecoration = new SimpleItemDecoration();
-        dividerDecoration.setColorDrawable(ResourcesUtil.a(R.color.divide_line_span));
+        dividerDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.divide_line_span));
         dividerDecoration.setDivideMode(0);
         dividerDecoration.setStrokeWidth(DimenUtils.b(.2f));
-        dividerDecoration.setDivideVerticalPadding(ResourcesUtil.b(R.dimen.divide_line_margin));
+        dividerDecoration.setDivideVerticalPadding(ResourcesUtil.getDimensionPixelSize(R.dimen.divide_line_margin));
         dividerDecoration.setVerticalPaddingOnlyLeft(true);
         dividerDecoration.showHeaderDecoration(true);
         dividerDecoration.showFooterDecoration(false);
@@ -195,7 +195,7 @@ public class LTCompanyListFragment extends LTBaseLoginFragment
             // A pending data update takes precedence over opening Main_Activity; both paths finish
             // this activity.
             if (AppClient.getInstance().getFTSMsgManager().needsFtsInit()) {
-                new ActivityBuilder(DataUpdateActivity.class).i();
+                new ActivityBuilder(DataUpdateActivity.class).start();
                 getActivity().finish();
             } else {
                 LTUtil.startActivity(getContext(), Main_Activity.class);

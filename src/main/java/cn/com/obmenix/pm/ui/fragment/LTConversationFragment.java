@@ -251,7 +251,7 @@ public class LTConversationFragment
                 .compose(this.<Long>bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new SimpleSubscriber<Long>() {
                     int step = 0;
-                    String label = ResourcesUtil.e(R.string.sg_login_progress_without_dot);
+                    String label = ResourcesUtil.getString(R.string.sg_login_progress_without_dot);
 
                     @Override
                     public void onNext(Long aLong) {
@@ -387,7 +387,7 @@ public class LTConversationFragment
         //设置分割线
         itemDecoration = new SimpleItemDecoration();
         //分割线颜色
-        itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.cr_line));
+        itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.cr_line));
         //设置Divide模式
         itemDecoration.setDivideMode(0);
         //设置线条宽度

@@ -37,7 +37,7 @@ public class LTCreateOrJoinFragment extends LTBaseLoginFragment {
         mJoinTv.setText(
                 ColorPhrase.from("{加入}企业")
                         .withSeparator("{}")
-                        .innerColor(ResourcesUtil.a(R.color.cr_blue))
+                        .innerColor(ResourcesUtil.getColor(R.color.cr_blue))
                         .outerColor(Color.BLACK)
                         .format()
         );

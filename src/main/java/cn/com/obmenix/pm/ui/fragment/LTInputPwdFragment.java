@@ -128,7 +128,7 @@ public class LTInputPwdFragment extends LTBaseLoginFragment {
             AutoLinkTextView autoLinkTextView = new AutoLinkTextView(getContext());
             autoLinkTextView.f(AutoLinkMode.MODE_CUSTOM);
             autoLinkTextView.setCustomRegex("服务协议|隐私政策");
-            autoLinkTextView.setCustomModeColor(ResourcesUtil.a(R.color.cr_blue));
+            autoLinkTextView.setCustomModeColor(ResourcesUtil.getColor(R.color.cr_blue));
             autoLinkTextView.h();
             autoLinkTextView.setAutoLinkText("请先同意服务协议和隐私政策");
             autoLinkTextView.setPadding(DimenUtils.b(30), DimenUtils.b(20), DimenUtils.b(20), DimenUtils.b(20));

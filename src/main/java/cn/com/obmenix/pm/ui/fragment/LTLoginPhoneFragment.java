@@ -98,7 +98,7 @@ public class LTLoginPhoneFragment extends LTBaseLoginFragment {
               public void call(Integer integer) {
                 // Counts arrive on the main thread. Any value other than 5 is ignored.
                 if (integer == 5) {
-                  ContextUtil.e(ConfigActivity.class);
+                  ContextUtil.startActivity(ConfigActivity.class);
                 }
               }
             });
@@ -112,6 +112,6 @@ public class LTLoginPhoneFragment extends LTBaseLoginFragment {
   @OnClick
   public void toMsgMigration() {
     new ActivityBuilder(LTMsgMigrationActivity.class)
-            .i();
+            .start();
   }
 }

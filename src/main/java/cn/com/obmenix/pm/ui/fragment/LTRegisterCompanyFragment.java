@@ -62,7 +62,7 @@ public class LTRegisterCompanyFragment extends LTBaseLoginFragment {
     // manager already holding it.
     mAccountTv.setText(ColorPhrase.from(String.format("当前账号：{%s}\n\n{创建新企业后，你将成为企业的管理员}", LTLoginManager.getInstance().getPhone()))
         .withSeparator("{}")
-        .innerColor(ResourcesUtil.a(R.color.indigo))
+        .innerColor(ResourcesUtil.getColor(R.color.indigo))
         .outerColor(Color.parseColor("#666666"))
         .format());
   }

@@ -114,7 +114,7 @@ public class LTRegisterFragment extends LTBaseLoginFragment {
             // The regex words must appear in the text set below and match the literals in the
             // click handler exactly, or the links stop opening.
             linkTextView.setCustomRegex("服务协议|隐私政策");
-            linkTextView.setCustomModeColor(ResourcesUtil.a(com.syrorix.im.component.conference.R.color
+            linkTextView.setCustomModeColor(ResourcesUtil.getColor(com.syrorix.im.component.conference.R.color
                     .colorPrimary));
             linkTextView.h();
             linkTextView.setAutoLinkText("请先同意服务协议和隐私政策");
@@ -282,7 +282,7 @@ public class LTRegisterFragment extends LTBaseLoginFragment {
                 .doOnComplete(() -> {
                     sendCodeTv.setEnabled(true);
                     sendCodeTv.setText("获取验证码");
-                    sendCodeTv.setTextColor(ResourcesUtil.a(R.color.colorPrimary));
+                    sendCodeTv.setTextColor(ResourcesUtil.getColor(R.color.colorPrimary));
                 })
                 .subscribe();
     }

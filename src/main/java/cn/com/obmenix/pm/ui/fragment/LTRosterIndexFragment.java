@@ -111,17 +111,17 @@ public class LTRosterIndexFragment extends BaseRosterFragment<List<FriendEntity>
                 // Menu ids 1 to 4 are the ones created in buildMenuEntries. Keep these branches
                 // and those ids in step.
                 if (entity.getMenuId() == 1) {
-                    ContextUtil.e(AppClient.getInstance().getNewOsManager().getUserSettingFlag() ? OsActivity.class : Os2Activity.class);
+                    ContextUtil.startActivity(AppClient.getInstance().getNewOsManager().getUserSettingFlag() ? OsActivity.class : Os2Activity.class);
                 } else if (entity.getMenuId() == 2) {
-                    ContextUtil.e(GroupCenterActivity.class);
+                    ContextUtil.startActivity(GroupCenterActivity.class);
                 } else if (entity.getMenuId() == 3) {
                     new ActivityBuilder(MySubscriptionsActivity.class)
-                            .a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            .e("extra_show_type", 2)
-                            .e("extra_title", getString(R.string.following))
-                            .i();
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .set("extra_show_type", 2)
+                            .set("extra_title", getString(R.string.following))
+                            .start();
                 } else if (entity.getMenuId() == 4) {
-                    ContextUtil.e(FriendCenterActivity.class);
+                    ContextUtil.startActivity(FriendCenterActivity.class);
                 } else if (entity.getMenuId() == 5) {
                     PmApp.getInstance().openChat(getActivity(), Contact.Type.user, PmApp.currentUserId());
                 }
@@ -290,7 +290,7 @@ public class LTRosterIndexFragment extends BaseRosterFragment<List<FriendEntity>
             //填充View数据
             FooterVH vh = (FooterVH) holder;
             // The text uses count; the placeholder entity is ignored.
-            vh.textView.setText(ResourcesUtil.f(R.string.roster_footer, count));
+            vh.textView.setText(ResourcesUtil.getString(R.string.roster_footer, count));
         }
 
         class FooterVH extends RecyclerView.ViewHolder {

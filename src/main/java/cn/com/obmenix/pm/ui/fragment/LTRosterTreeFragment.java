@@ -173,7 +173,7 @@ public class LTRosterTreeFragment extends BaseRosterFragment<List<ExpandAdapter.
                             .w(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence title) {
-                                    ContextUtil.e(EditGroupActivity.class);
+                                    ContextUtil.startActivity(EditGroupActivity.class);
                                 }
                             }).S();
                     return true;
@@ -183,9 +183,9 @@ public class LTRosterTreeFragment extends BaseRosterFragment<List<ExpandAdapter.
                 @Override
                 public void onPhotoClick(FriendEntity entity) {
                     new ActivityBuilder(IntroductionActivity.class)
-                            .a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            .e("id", entity.getFriendId())
-                            .i();
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .set("id", entity.getFriendId())
+                            .start();
                 }
             });
 
@@ -210,12 +210,12 @@ public class LTRosterTreeFragment extends BaseRosterFragment<List<ExpandAdapter.
                         .setSupportsChangeAnimations(false);
             }
             SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
-            itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.transparent));
+            itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.transparent));
             itemDecoration.setDivideMode(0);
             // The header count lets the decoration skip the header rows.
             // showHeaderDecoration(false) relies on it.
             itemDecoration.setHeaderCount(dynamicAdapter.getHeaderViewCount());
-            itemDecoration.setStrokeWidth((int) UnitConverter.a(.5F));
+            itemDecoration.setStrokeWidth((int) UnitConverter.dpToPx(.5F));
             itemDecoration.showHeaderDecoration(false);
             itemDecoration.showFooterDecoration(false);
             recyclerView.addItemDecoration(itemDecoration);
@@ -242,23 +242,23 @@ public class LTRosterTreeFragment extends BaseRosterFragment<List<ExpandAdapter.
         // These ids are assigned in createMenuHeader and createContactHeader.
         switch (view.getId()) {
             case R.id.menu_item_0:
-                ContextUtil.e(AppClient.getInstance().getNewOsManager().getUserSettingFlag() ? OsActivity.class : Os2Activity.class);
+                ContextUtil.startActivity(AppClient.getInstance().getNewOsManager().getUserSettingFlag() ? OsActivity.class : Os2Activity.class);
                 break;
             case R.id.menu_item_1:
-                ContextUtil.e(FriendCenterActivity.class);
+                ContextUtil.startActivity(FriendCenterActivity.class);
                 break;
             case R.id.menu_item_2:
-                ContextUtil.e(GroupCenterActivity.class);
+                ContextUtil.startActivity(GroupCenterActivity.class);
                 break;
             case R.id.menu_item_3:
                 PmApp.getInstance().openChat(getActivity(), Contact.Type.user, PmApp.currentUserId());
                 break;
             case R.id.menu_item_4:
                 new ActivityBuilder(MySubscriptionsActivity.class)
-                        .a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        .e("extra_show_type", 2)
-                        .e("extra_title", getString(R.string.following))
-                        .i();
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .set("extra_show_type", 2)
+                        .set("extra_title", getString(R.string.following))
+                        .start();
                 break;
         }
     }

@@ -236,7 +236,7 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
             @Override
             public void onClick(View v) {
                 new ActivityBuilder(AppNoticeListActivity.class)
-                        .i();
+                        .start();
             }
         });
 
@@ -278,7 +278,7 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
 
     public static void openCompanyQrCode(View view) {
         new ActivityBuilder(CompanyQrCodeActivity.class)
-                .i();
+                .start();
     }
 
     @Override

@@ -174,7 +174,7 @@ public class MiLiaoConversationFragment extends BaseLceFragment<List<Conversatio
         // Dividers use the window background colour. A divider is shown above the header but not
         // below the footer.
         itemDecoration = new SimpleItemDecoration();
-        itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.window_background));
+        itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.window_background));
         itemDecoration.setDivideMode(0);
         itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
         itemDecoration.setDivideVerticalPadding(DimenUtils.b(70f));

@@ -187,7 +187,7 @@ public class NewContactsPickerSearchFragment extends BaseFragment {
         mRecyclerView.setLayoutManager(layoutManager);
 
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
-        itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.window_background));
+        itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.window_background));
         itemDecoration.setDivideMode(0);
         itemDecoration.setStrokeWidth(DimenUtils.b(.2f));
         itemDecoration.showHeaderDecoration(false);
@@ -244,7 +244,7 @@ public class NewContactsPickerSearchFragment extends BaseFragment {
             }
         };
 
-        mRecyclerView.setBackgroundColor(ResourcesUtil.a(R.color.white));
+        mRecyclerView.setBackgroundColor(ResourcesUtil.getColor(R.color.white));
 
         mRecyclerView.addItemDecoration(itemDecoration);
 

@@ -171,7 +171,7 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
-        itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.gray_E0E0E0));
+        itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.gray_E0E0E0));
         itemDecoration.setDivideMode(0);
         itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
         itemDecoration.showHeaderDecoration(true);
@@ -203,36 +203,36 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
                 if (entity.getData() instanceof MenuEntity) {
                     switch ((int) ((MenuEntity) entity.getData()).getMenuId()) {
                         case R.id.extension_muc:
-                            new ActivityBuilder(MultiTalkPreCreateActivity.class).i();
+                            new ActivityBuilder(MultiTalkPreCreateActivity.class).start();
                             break;
                         case R.id.extension_meeting:
-                            new ActivityBuilder(MeetingHomeActivity.class).i();
+                            new ActivityBuilder(MeetingHomeActivity.class).start();
                             break;
                         case R.id.extension_moments:
-                            ContextUtil.e(MomentsListActivity.class);
+                            ContextUtil.startActivity(MomentsListActivity.class);
                             break;
                         case R.id.extension_mass:
-                            new ActivityBuilder(MsgMassActivity.class).i();
+                            new ActivityBuilder(MsgMassActivity.class).start();
                             break;
                         case R.id.extension_leave:
-                            new ActivityBuilder(LeaveHomeActivity.class).i();
+                            new ActivityBuilder(LeaveHomeActivity.class).start();
                             break;
                         case R.id.extension_invoice:
-                            new ActivityBuilder(InvoiceHomeActivity.class).i();
+                            new ActivityBuilder(InvoiceHomeActivity.class).start();
                             break;
                         case R.id.extension_desk_menu_id:
                             FinestWebViewUtils.openWebView(getString(R.string.extension_desk_title), ApiUrlBuilder.buildApiUrl(38, PmApp.currentUserId()));
                             break;
                         case com.syrorix.pms.R.id.extension_sa:
                             new ActivityBuilder(SAPreActivity.class)
-                                    .e("app_key", "YOUR_SA_APP_KEY")
-                                    .i();
+                                    .set("app_key", "YOUR_SA_APP_KEY")
+                                    .start();
                             break;
                         case com.syrorix.pms.R.id.extension_oa:
                             FinestWebViewUtils.openWebView(getString(R.string.extension_oa_title), ApiUrlBuilder.buildApiUrl(34, PmApp.currentUserId()));
                             break;
                         case R.id.extension_vote:
-                            new ActivityBuilder(VoteListActivity.class).i();
+                            new ActivityBuilder(VoteListActivity.class).start();
                             break;
                         case com.syrorix.pms.R.id.extension_survey_white:
                             AppUtils.a().startActivity((PmFlutterActivity.withNewEngine().build(getContext())));
@@ -243,9 +243,9 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
                             break;
                         case R.id.extension_complaint_menu_id:
                             new ActivityBuilder(WebAppOauthActivity.class)
-                                    .e("extra_appkey", "YOUR_COMPLAINT_APP_KEY")
-                                    .e("extra_name", getString(R.string.extension_complaint))
-                                    .i();
+                                    .set("extra_appkey", "YOUR_COMPLAINT_APP_KEY")
+                                    .set("extra_name", getString(R.string.extension_complaint))
+                                    .start();
                             break;
                     }
                 } else if (entity.getData() instanceof LTSubscriptions) {

@@ -147,7 +147,7 @@ public class NewOsSelectFragment extends BaseLazyFragment implements OsPickerFra
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         List<RosterNode> list = new ArrayList<>();
-        RosterNode group = new RosterNode(ResourcesUtil.e(R.string.roster_address), true);
+        RosterNode group = new RosterNode(ResourcesUtil.getString(R.string.roster_address), true);
         // The root crumb uses id "0".
         group.id("0");
         list.add(group);
@@ -212,7 +212,7 @@ public class NewOsSelectFragment extends BaseLazyFragment implements OsPickerFra
             name.setText(node.name());
             // The last crumb, the current node, gets a different colour from the black used for
             // the crumbs above it.
-            name.setTextColor(ResourcesUtil.a(position == getItemCount() - 1 ? R.color.primary : R.color.black));
+            name.setTextColor(ResourcesUtil.getColor(position == getItemCount() - 1 ? R.color.primary : R.color.black));
         }
 
         @Override

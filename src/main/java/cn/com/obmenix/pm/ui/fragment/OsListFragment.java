@@ -343,7 +343,7 @@ public class OsListFragment extends BaseFragment {
                     // At the root ("0") the count headers are left out.
                     if (!TextUtils.equals("0", groupId)) {
                         XListItem contactDesc = new XListItem();
-                        contactDesc.setData(ResourcesUtil.f(R.string.common_members_fmt, contact.size()));
+                        contactDesc.setData(ResourcesUtil.getString(R.string.common_members_fmt, contact.size()));
                         contactDesc.setClickable(false);
                         contactDesc.setDividerColor(ContextCompat.getColor(getContext(), R.color.inr_main_bg));
                         contactDesc.setDividerSize(DimenUtils.b(0.2f));
@@ -354,7 +354,7 @@ public class OsListFragment extends BaseFragment {
                 if (!node.isEmpty()) {
                     if (!TextUtils.equals("0", groupId)) {
                         XListItem nodeDesc = new XListItem();
-                        nodeDesc.setData(ResourcesUtil.f(R.string.common_sub_departs_fmt, node.size()));
+                        nodeDesc.setData(ResourcesUtil.getString(R.string.common_sub_departs_fmt, node.size()));
                         nodeDesc.setClickable(false);
                         nodeDesc.setDividerColor(ContextCompat.getColor(getContext(), R.color.inr_main_bg));
                         nodeDesc.setDividerSize(DimenUtils.b(0.2f));

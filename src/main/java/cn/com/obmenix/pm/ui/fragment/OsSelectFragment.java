@@ -87,7 +87,7 @@ public class OsSelectFragment extends LazyLceFragment<TreeAdapter.TreeNode<RSNod
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
         itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.colorDivider));
         itemDecoration.setDivideMode(0);
-        itemDecoration.setStrokeWidth((int) (UnitConverter.a(0.5f)));
+        itemDecoration.setStrokeWidth((int) (UnitConverter.dpToPx(0.5f)));
         itemDecoration.showHeaderDecoration(false);
         itemDecoration.showFooterDecoration(false);
 

@@ -187,9 +187,9 @@ public class PickerMembersFragment
         pickerShowRecycler.setAdapter(pickerShowAdapter);
 
         SimpleItemDecoration decoration = new SimpleItemDecoration();
-        decoration.setColorDrawable(ResourcesUtil.a(R.color.grey_200));
+        decoration.setColorDrawable(ResourcesUtil.getColor(R.color.grey_200));
         decoration.setDivideMode(0);
-        decoration.setStrokeWidth((int) UnitConverter.a(0.5f));
+        decoration.setStrokeWidth((int) UnitConverter.dpToPx(0.5f));
         decoration.showHeaderDecoration(false);
         decoration.showFooterDecoration(false);
         pickerShowRecycler.addItemDecoration(decoration);

@@ -82,7 +82,7 @@ public class PickerMembersSearchFragment
         mRecyclerView.setLayoutManager(manager);
 
         SimpleItemDecoration decoration = new SimpleItemDecoration();
-        decoration.setColorDrawable(ResourcesUtil.a(R.color.grey_200));
+        decoration.setColorDrawable(ResourcesUtil.getColor(R.color.grey_200));
         decoration.setDivideMode(0);
         decoration.setStrokeWidth(DimenUtils.b(0.2f));
         decoration.showHeaderDecoration(false);
@@ -159,10 +159,10 @@ public class PickerMembersSearchFragment
             // Presence sets both the bracketed label and the checkbox state: online disables it,
             // offline enables it.
             if (AppClient.getInstance().getPresenceManage().isUserOnline(node.id())) {
-                onlineTv.setText(String.format("[%s]", ResourcesUtil.e(R.string.online)));
+                onlineTv.setText(String.format("[%s]", ResourcesUtil.getString(R.string.online)));
                 selectCk.setEnabled(false);
             } else {
-                onlineTv.setText(String.format("[%s]", ResourcesUtil.e(R.string.offline)));
+                onlineTv.setText(String.format("[%s]", ResourcesUtil.getString(R.string.offline)));
                 selectCk.setEnabled(true);
             }
             GlideUtil.loadAvatar(node.id(), avatarIv);

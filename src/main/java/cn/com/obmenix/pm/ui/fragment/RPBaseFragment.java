@@ -87,7 +87,7 @@ public abstract class RPBaseFragment<V extends RPBaseView, P extends MvpPresente
             header.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    KeyboardUtil.f(RPBaseFragment.this);
+                    KeyboardUtil.hide(RPBaseFragment.this);
                 }
             });
         }

@@ -99,7 +99,7 @@ public abstract class RPBaseRecordFragment extends LazyLceFragment<RedPacketReco
 		recyclerView.setLayoutManager(layoutManager);
 
 		SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
-		itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.rp_divider_color));
+		itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.rp_divider_color));
 		itemDecoration.setDivideMode(0);
 		itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));// 分隔线的高度
 		itemDecoration.showHeaderDecoration(false);// 是否显示头部分隔线
@@ -113,9 +113,9 @@ public abstract class RPBaseRecordFragment extends LazyLceFragment<RedPacketReco
 				super.onItemClick(holder, position);
 				RedPacketRecord.RPItem rpItem = recordAdapter.getItem(position);
 				new ActivityBuilder(RPDetailsActivity.class)
-						.e("extra_rtype", rpItem.getRtype().toString())
-						.e("extra_rid", rpItem.getRid())
-						.i();
+						.set("extra_rtype", rpItem.getRtype().toString())
+						.set("extra_rid", rpItem.getRid())
+						.start();
 			}
 		};
 		// Load-more stays off until a page reports addAll; there is no pull-to-refresh.

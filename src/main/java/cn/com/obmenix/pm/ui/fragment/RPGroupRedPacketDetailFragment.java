@@ -111,8 +111,8 @@ public class RPGroupRedPacketDetailFragment extends RPRedPacketDetailFragment {
                     , DateUtils.f(time2, time1));
             // Text between the {} separators gets the inner color, and the rest gets the outer
             // color.
-            headerView.setText(ColorPhrase.from(text).withSeparator("{}").innerColor(ResourcesUtil.a(R.color.rp_main_primary))
-                    .outerColor(ResourcesUtil.a(R.color.rp_main_tip_grey)).format());
+            headerView.setText(ColorPhrase.from(text).withSeparator("{}").innerColor(ResourcesUtil.getColor(R.color.rp_main_primary))
+                    .outerColor(ResourcesUtil.getColor(R.color.rp_main_tip_grey)).format());
         } else if(data.getStatus() == RedPacketInfo.RPStatus.EXPIRE) {
             TextView headerView = (TextView) LayoutInflater.from(getContext()).inflate(2131493636, null);
             headerView.setWidth(ScreenUtils.d(getContext()));

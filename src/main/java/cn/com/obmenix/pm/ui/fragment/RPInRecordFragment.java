@@ -65,7 +65,7 @@ public class RPInRecordFragment extends RPBaseRecordFragment {
 
         RedPacketRecord.RPSum sum = record.getSum();
         if (sum != null) {
-            TypefaceUtil.b("Futura-Medium.otf", amountTv);
+            TypefaceUtil.setTypeface("Futura-Medium.otf", amountTv);
             amountTv.setText(NumberUtils.d(sum.getAmount()));
             numberTv.setText(String.valueOf(sum.getNumber()));
             bestTv.setText(String.valueOf(sum.getBest()));

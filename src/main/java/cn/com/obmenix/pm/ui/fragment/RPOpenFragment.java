@@ -154,9 +154,9 @@ public class RPOpenFragment extends BaseFragment {
     public void toRedPacketGotDetail() {
         // The detail screen always receives RANDOM as rtype, whatever the packet type.
         new ActivityBuilder(RPDetailsActivity.class)
-                .e("extra_rid", status.getRid())
-                .e("extra_rtype", RedPacketInfo.RPType.RANDOM.toString())
-                .i();
+                .set("extra_rid", status.getRid())
+                .set("extra_rtype", RedPacketInfo.RPType.RANDOM.toString())
+                .start();
         // Both the detail link and the already-opened path end by dismissing the dialog.
         close();
     }
@@ -217,7 +217,7 @@ public class RPOpenFragment extends BaseFragment {
                                             HashMap<String, String> config = new HashMap<>();
                                             config.put("redpacket_got", json.toString());
 
-                                            String msg = ResourcesUtil.f(R.string.hint_red_packet_got_message, info.getOwner());
+                                            String msg = ResourcesUtil.getString(R.string.hint_red_packet_got_message, info.getOwner());
                                             MessageManager.sendCustomMessage(Contact.create(chatId,
                                                     Contact.Type.fromText(chatType)),
                                                     msg,

@@ -60,14 +60,14 @@ public class RPOutRecordFragment extends RPBaseRecordFragment {
         if (sum != null) {
             // The typeface and summary are only set when a sum exists; otherwise the header keeps
             // its layout defaults.
-            TypefaceUtil.b("Futura-Medium.otf", amountTv);
+            TypefaceUtil.setTypeface("Futura-Medium.otf", amountTv);
             amountTv.setText(NumberUtils.d(sum.getAmount()));
             // The summary string marks its highlighted part with the "{}" separator pair. Inner
             // color applies inside the marks and outer color to the rest.
-            summaryTv.setText(ColorPhrase.from(ResourcesUtil.f(R.string.hint_rp_out_summary, sum.getNumber()))
+            summaryTv.setText(ColorPhrase.from(ResourcesUtil.getString(R.string.hint_rp_out_summary, sum.getNumber()))
                     .withSeparator("{}")
-                    .outerColor(ResourcesUtil.a(R.color.secondary_text))
-                    .innerColor(ResourcesUtil.a(R.color.color_ff7878))
+                    .outerColor(ResourcesUtil.getColor(R.color.secondary_text))
+                    .innerColor(ResourcesUtil.getColor(R.color.color_ff7878))
                     .format());
         }
 

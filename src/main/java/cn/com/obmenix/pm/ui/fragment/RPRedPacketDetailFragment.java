@@ -103,7 +103,7 @@ public abstract class RPRedPacketDetailFragment extends BaseLceFragment<RedPacke
             @Override
             public void onRemarkClick() {
                 remarkLayout.setVisibility(View.VISIBLE);
-                KeyboardUtil.g(remarkEdit);
+                KeyboardUtil.show(remarkEdit);
             }
         });
         dynamicAdapter = new DynamicAdapter(userGotAdapter);
@@ -130,7 +130,7 @@ public abstract class RPRedPacketDetailFragment extends BaseLceFragment<RedPacke
         headerAmountView = headerView.findViewById(R.id.amount_view);
         headerSummaryView = headerView.findViewById(R.id.summary_view);
         headerFooterView = headerView.findViewById(R.id.history_layout);
-        TypefaceUtil.b("Futura-Medium.otf", headerAmountView);
+        TypefaceUtil.setTypeface("Futura-Medium.otf", headerAmountView);
 
 
         layoutManager = new LinearLayoutManager(getContext());
@@ -142,14 +142,14 @@ public abstract class RPRedPacketDetailFragment extends BaseLceFragment<RedPacke
         userGotAdapter.registerAdapterDataObserver(new DynamicAdapterDataObserve(dynamicAdapter));
         mRecycler.setAdapter(dynamicAdapter);
 
-        mRecycler.setBackgroundColor(ResourcesUtil.a(R.color.white));
+        mRecycler.setBackgroundColor(ResourcesUtil.getColor(R.color.white));
 
         // 列表分割线
         itemDecoration = new SimpleItemDecoration();
-        itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.lightBlack));
+        itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.lightBlack));
         itemDecoration.setDivideMode(0);
         itemDecoration.setHeaderCount(dynamicAdapter.getHeaderViewCount());
-        itemDecoration.setStrokeWidth((int) UnitConverter.a(0.5f));
+        itemDecoration.setStrokeWidth((int) UnitConverter.dpToPx(0.5f));
         itemDecoration.showHeaderDecoration(false);
         itemDecoration.showFooterDecoration(false);
         mRecycler.addItemDecoration(itemDecoration);
@@ -199,7 +199,7 @@ public abstract class RPRedPacketDetailFragment extends BaseLceFragment<RedPacke
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
-                        new ActivityBuilder(RPRecordActivity.class).i();
+                        new ActivityBuilder(RPRecordActivity.class).start();
                     }
                 });
     }
@@ -211,7 +211,7 @@ public abstract class RPRedPacketDetailFragment extends BaseLceFragment<RedPacke
             return;
         }
         remarkLayout.setVisibility(View.GONE);
-        KeyboardUtil.f(RPRedPacketDetailFragment.this);
+        KeyboardUtil.hide(RPRedPacketDetailFragment.this);
     }
 
     @Override
@@ -232,7 +232,7 @@ public abstract class RPRedPacketDetailFragment extends BaseLceFragment<RedPacke
         confirmBt.setEnabled(false);
         remarkLoadingLayout.setVisibility(View.VISIBLE);
         presenter.addRemark(redPacketId, remarkEdit.getText().toString());
-        KeyboardUtil.f(RPRedPacketDetailFragment.this);
+        KeyboardUtil.hide(RPRedPacketDetailFragment.this);
     }
 
     @Override

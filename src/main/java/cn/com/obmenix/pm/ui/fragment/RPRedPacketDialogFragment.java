@@ -101,9 +101,9 @@ public class RPRedPacketDialogFragment extends RPBaseDialogFragment<RPStatusDial
         // here because toString is called on it.
         dismissAllowingStateLoss();
         new ActivityBuilder(RPDetailsActivity.class)
-                .e("extra_rid", status.getRid())
-                .e("extra_rtype", redPacketType.toString())
-                .i();
+                .set("extra_rid", status.getRid())
+                .set("extra_rtype", redPacketType.toString())
+                .start();
     }
 
     @Override

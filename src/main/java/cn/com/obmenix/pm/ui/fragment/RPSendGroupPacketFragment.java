@@ -440,7 +440,7 @@ public class RPSendGroupPacketFragment extends RPSendPacketBaseFragment {
 
     public final void handleClick(View view) {
         if (view.getId() == R.id.ce) {
-            KeyboardUtil.f(this);
+            KeyboardUtil.hide(this);
 
             amountText = amountInput.getText().toString().trim();
             packetCount = Integer.valueOf(countInput.getText().toString());

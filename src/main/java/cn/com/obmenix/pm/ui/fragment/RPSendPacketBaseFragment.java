@@ -73,7 +73,7 @@ public abstract class RPSendPacketBaseFragment extends RPBaseFragment<RPSendPack
             return;
         }
         sendButton.setEnabled(enable);
-        sendButton.setTextColor(ResourcesUtil.a(enable ? R.color.toolbar_item_text_color : R.color.font_gray1));
+        sendButton.setTextColor(ResourcesUtil.getColor(enable ? R.color.toolbar_item_text_color : R.color.font_gray1));
     }
 
     /**
@@ -136,7 +136,7 @@ public abstract class RPSendPacketBaseFragment extends RPBaseFragment<RPSendPack
         // is currently hidden.
         popupTextView.setText(text);
         if (popupWindow != null && !popupWindow.isShowing()) {
-            popupWindow.showAtLocation(rootView, Gravity.START | Gravity.TOP, 0, DisplayUtil.c() + DisplayUtil.b());
+            popupWindow.showAtLocation(rootView, Gravity.START | Gravity.TOP, 0, DisplayUtil.getStatusBarHeight() + DisplayUtil.getActionBarHeight());
         }
     }
 
@@ -204,7 +204,7 @@ public abstract class RPSendPacketBaseFragment extends RPBaseFragment<RPSendPack
     @Override
     public void onDetach() {
         super.onDetach();
-        KeyboardUtil.f(RPSendPacketBaseFragment.this);
+        KeyboardUtil.hide(RPSendPacketBaseFragment.this);
     }
 
 }

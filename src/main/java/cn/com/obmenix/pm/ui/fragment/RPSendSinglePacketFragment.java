@@ -84,7 +84,7 @@ public class RPSendSinglePacketFragment extends RPSendPacketBaseFragment {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtil.f(RPSendSinglePacketFragment.this);
+                KeyboardUtil.hide(RPSendSinglePacketFragment.this);
                 send();
             }
         });

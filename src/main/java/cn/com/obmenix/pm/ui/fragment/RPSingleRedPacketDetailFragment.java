@@ -88,8 +88,8 @@ public class RPSingleRedPacketDetailFragment extends RPRedPacketDetailFragment {
             statusView.setWidth(ScreenUtils.d(getContext()));
             statusView.setText(ColorPhrase.from(getString(textRes, NumberUtils.d(data.getAmount())))
                     .withSeparator("{}")
-                    .innerColor(ResourcesUtil.a(R.color.red_money))
-                    .outerColor(ResourcesUtil.a(R.color.secondary_text))
+                    .innerColor(ResourcesUtil.getColor(R.color.red_money))
+                    .outerColor(ResourcesUtil.getColor(R.color.secondary_text))
                     .format());
             dynamicAdapter.addHeaderView(statusView);
         }

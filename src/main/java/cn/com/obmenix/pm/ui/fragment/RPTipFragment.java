@@ -72,9 +72,9 @@ public class RPTipFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     new ActivityBuilder(RPDetailsActivity.class)
-                            .e("extra_rid", status.getRid())
-                            .e("extra_rtype", RedPacketInfo.RPType.RANDOM.toString())
-                            .i();
+                            .set("extra_rid", status.getRid())
+                            .set("extra_rtype", RedPacketInfo.RPType.RANDOM.toString())
+                            .start();
                     close();
                 }
             });

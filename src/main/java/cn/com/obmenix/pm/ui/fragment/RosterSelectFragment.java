@@ -94,9 +94,9 @@ public class RosterSelectFragment extends LazyLceFragment<List<ExpandAdapter.Ent
                 }
             });
             SimpleItemDecoration decoration = new SimpleItemDecoration();
-            decoration.setColorDrawable(ResourcesUtil.a(R.color.divider_cu));
+            decoration.setColorDrawable(ResourcesUtil.getColor(R.color.divider_cu));
             decoration.setDivideMode(0);
-            decoration.setStrokeWidth((int) UnitConverter.a(0.5f));
+            decoration.setStrokeWidth((int) UnitConverter.dpToPx(0.5f));
             decoration.showHeaderDecoration(false);
             decoration.showFooterDecoration(false);
 
@@ -212,7 +212,7 @@ public class RosterSelectFragment extends LazyLceFragment<List<ExpandAdapter.Ent
             RSNode item = getGroup(groupPosition);
             // A group whose name equals this literal is shown with the route_group_my string
             // instead of its raw name.
-            groupHolder.titleView.setText(TextUtils.equals(item.name, "我的联系人") ? ResourcesUtil.e(R.string.route_group_my) : item.name);
+            groupHolder.titleView.setText(TextUtils.equals(item.name, "我的联系人") ? ResourcesUtil.getString(R.string.route_group_my) : item.name);
             // The group index is stored in the tag, so the click listener reads the position the
             // holder is bound to at click time.
             groupHolder.checkBox.setTag(groupPosition);

@@ -95,7 +95,7 @@ public class SearchStaticListSupportFragment extends BaseFragment implements Sha
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         SimpleItemDecoration decoration = new SimpleItemDecoration();
-        decoration.setColorDrawable(ResourcesUtil.a(R.color.divider_cu));
+        decoration.setColorDrawable(ResourcesUtil.getColor(R.color.divider_cu));
         decoration.setDivideMode(0);
         decoration.setStrokeWidth(DimenUtils.b(0.2f));
         decoration.showFooterDecoration(false);
@@ -230,7 +230,7 @@ public class SearchStaticListSupportFragment extends BaseFragment implements Sha
                     public void onNext(List<SearchInfo> searchInfos) {
                         super.onNext(searchInfos);
                         if (CheckUtils.b(searchInfos)) {
-                            SearchStaticListSupportFragment.this.showEmpty(ResourcesUtil.e(R.string.empty_no_items));
+                            SearchStaticListSupportFragment.this.showEmpty(ResourcesUtil.getString(R.string.empty_no_items));
                         } else {
                             SearchStaticListSupportFragment.this.showContent();
                             // The results replace the adapter contents; they are not appended.
@@ -269,7 +269,7 @@ public class SearchStaticListSupportFragment extends BaseFragment implements Sha
                 if (StringUtils.b(info.desc)) {
                     descView.setText(R.string.search_program_party);
                 } else {
-                    descView.setText(ResourcesUtil.e(R.string.search_program_party) + "-" + info.desc);
+                    descView.setText(ResourcesUtil.getString(R.string.search_program_party) + "-" + info.desc);
                 }
             } else if (info.type == 5) {
                 descView.setText(R.string.search_group);

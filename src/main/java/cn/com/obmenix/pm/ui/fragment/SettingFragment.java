@@ -73,10 +73,10 @@ public class SettingFragment extends BaseFragment {
                     logOut();
                     break;
                 case R.id.btn_my_qr_code:
-                    new ActivityBuilder(PersonQrCodeActivity.class).i();
+                    new ActivityBuilder(PersonQrCodeActivity.class).start();
                     break;
                 case R.id.btn_company_qr_code:
-                    new ActivityBuilder(CompanyQrCodeActivity.class).i();
+                    new ActivityBuilder(CompanyQrCodeActivity.class).start();
                     break;
                 case R.id.rl_operation_manual:
                     openOperationManual();
@@ -91,7 +91,7 @@ public class SettingFragment extends BaseFragment {
                     openMsgNotificationSettings();
                     break;
                 case R.id.rl_record_wallet:
-                    new ActivityBuilder(RPRecordActivity.class).i();
+                    new ActivityBuilder(RPRecordActivity.class).start();
                     break;
                 case R.id.btn_share:
                     showShareDialog();
@@ -110,7 +110,7 @@ public class SettingFragment extends BaseFragment {
                     break;
                 case R.id.view_msg_migration_tv:
                     // this phone's side of moving chat history to a new phone
-                    new ActivityBuilder(LTMsgMigrationServerActivity.class).i();
+                    new ActivityBuilder(LTMsgMigrationServerActivity.class).start();
                     break;
             }
         }
@@ -310,7 +310,7 @@ public class SettingFragment extends BaseFragment {
     }
 
     public final void openAttachments() {
-        new ActivityBuilder(AttachmentsActivity.class).i();
+        new ActivityBuilder(AttachmentsActivity.class).start();
     }
 
     public final void openMsgNotificationSettings() {

@@ -106,7 +106,7 @@ public class ShareFragment extends BaseFragment implements ConversationListener 
         recyclerView.setLayoutManager(manager);
 
         SimpleItemDecoration simpleItemDecoration = new SimpleItemDecoration();
-        simpleItemDecoration.setColorDrawable(ResourcesUtil.a(R.color.divider_line));
+        simpleItemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.divider_line));
         simpleItemDecoration.setDivideMode(0);
         simpleItemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
         simpleItemDecoration.showHeaderDecoration(true);

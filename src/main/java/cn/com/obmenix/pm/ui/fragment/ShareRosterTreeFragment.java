@@ -105,9 +105,9 @@ public class ShareRosterTreeFragment extends BaseRosterFragment<List<ExpandAdapt
         });
 
         SimpleItemDecoration decoration = new SimpleItemDecoration();
-        decoration.setColorDrawable(ResourcesUtil.a(R.color.line));
+        decoration.setColorDrawable(ResourcesUtil.getColor(R.color.line));
         decoration.setDivideMode(0);
-        decoration.setStrokeWidth((int) UnitConverter.a(0.5f));
+        decoration.setStrokeWidth((int) UnitConverter.dpToPx(0.5f));
         recyclerView.addItemDecoration(decoration);
 
         loadData();

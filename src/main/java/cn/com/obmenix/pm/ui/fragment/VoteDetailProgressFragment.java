@@ -294,7 +294,7 @@ public class VoteDetailProgressFragment extends BaseFragment {
         }
         creatorName.setText(ContactNameHelper.getUserDisplayName(vote.getCreator()));
         createTimeView.setText(DateUtils.a(vote.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
-        deadlineView.setText(ResourcesUtil.e(R.string.vote_end_date) + ": " + DateUtils.a(vote.getClosingDateTime(), "yyyy-MM-dd HH:mm:ss"));
+        deadlineView.setText(ResourcesUtil.getString(R.string.vote_end_date) + ": " + DateUtils.a(vote.getClosingDateTime(), "yyyy-MM-dd HH:mm:ss"));
     }
 
     public class VoteOptionsAdapter extends BaseViewAdapter<VoteOptionEntity> {
@@ -311,7 +311,7 @@ public class VoteDetailProgressFragment extends BaseFragment {
             boolean checked = selectedOptions.get((int) entity.getId(), false);
             imgCheck.setVisibility(checked ? View.VISIBLE : View.GONE);
             if (checked) {
-                vh.itemView.setBackgroundColor(ResourcesUtil.a(R.color.vote_checked));
+                vh.itemView.setBackgroundColor(ResourcesUtil.getColor(R.color.vote_checked));
             } else {
                 vh.itemView.setBackgroundResource(2131233477);
             }

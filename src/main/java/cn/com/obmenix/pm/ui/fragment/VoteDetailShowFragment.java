@@ -339,7 +339,7 @@ public class VoteDetailShowFragment extends BaseFragment {
 
     voteCheckText.setText(
         voteDetail.getVoteCheck() == 1 ? R.string.vote_check_type_multi : R.string.vote_check_type_single);
-    deadlineText.setText(ResourcesUtil.e(R.string.vote_terminate_time) + ": " +
+    deadlineText.setText(ResourcesUtil.getString(R.string.vote_terminate_time) + ": " +
         DateUtils.a(voteDetail.getClosingDateTime(), "yyyy-MM-dd HH:mm:ss"));
     VoteUserAdapter adapter = new VoteUserAdapter(getContext(),
         voteUsers.size() > 4 ? voteUsers.subList(0, 4) : voteUsers);
@@ -388,7 +388,7 @@ public class VoteDetailShowFragment extends BaseFragment {
     LinearLayoutManager manager = new LinearLayoutManager(getContext());
     manager.setOrientation(LinearLayoutManager.VERTICAL);
     optionRecycler.setLayoutManager(manager);
-    optionRecycler.setBackgroundColor(ResourcesUtil.a(R.color.shape));
+    optionRecycler.setBackgroundColor(ResourcesUtil.getColor(R.color.shape));
     optionAdapter = new VoteOptionsDetailAdapter(getContext(), new ArrayList<VoteOptionEntity>());
     headerFooterAdapter = new RecyclerAdapterWithHF(optionAdapter) {
       @Override

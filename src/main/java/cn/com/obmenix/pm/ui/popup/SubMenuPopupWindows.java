@@ -48,7 +48,7 @@ public class SubMenuPopupWindows {
         layoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         SimpleItemDecoration divider = new SimpleItemDecoration();
-        divider.setColorDrawable(ResourcesUtil.a(R.color.common_divider_color));
+        divider.setColorDrawable(ResourcesUtil.getColor(R.color.common_divider_color));
         divider.setDivideMode(0);
         divider.setStrokeWidth(DimenUtils.b(0.2f));
         // A divider is drawn above the first row but none below the last.

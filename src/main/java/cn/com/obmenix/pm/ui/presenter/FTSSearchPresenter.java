@@ -439,7 +439,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
             // A conversation with several hits becomes a parent row with a count subtitle and no
             // time or bid. A single hit shows that message's time, content and bid directly.
             if (ftsBeans.size() > 1) {
-                ftsEntity.setSubTitle(ResourcesUtil.f(R.string.fts_search_item_rel_count, ftsBeans.size()));
+                ftsEntity.setSubTitle(ResourcesUtil.getString(R.string.fts_search_item_rel_count, ftsBeans.size()));
                 ftsEntity.setHasChild(true);
             } else {
                 ftsEntity.setTime(ftsBeans.get(0).time);
@@ -537,8 +537,8 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
             if (!StringUtils.b(discussEntity.getCreator())) {
 
                 String creator = ContactNameHelper.getUserDisplayName(discussEntity.getCreator());
-                String time = DateTimeUtils.formatTime(discussEntity.getCreateTimeDate(), ResourcesUtil.e(R.string.fts_date_format));
-                ftsEntity.setSubTitle(ResourcesUtil.f(R.string.fts_creator_badge, creator, time));
+                String time = DateTimeUtils.formatTime(discussEntity.getCreateTimeDate(), ResourcesUtil.getString(R.string.fts_date_format));
+                ftsEntity.setSubTitle(ResourcesUtil.getString(R.string.fts_creator_badge, creator, time));
             }
 
             ftsEntity.setTag(contact);

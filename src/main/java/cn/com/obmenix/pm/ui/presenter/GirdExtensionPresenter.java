@@ -72,7 +72,7 @@ public class GirdExtensionPresenter extends BasePresenter<GirdExtensionView> {
      */
     public void disableGuide() {
         showGuide = false;
-        PreferencesUtil.y("ext_app_guide", false);
+        PreferencesUtil.put("ext_app_guide", false);
 
     }
 
@@ -182,7 +182,7 @@ public class GirdExtensionPresenter extends BasePresenter<GirdExtensionView> {
                 }
                 String json = GsonUtil.toJson2(map);
                 Timber.tag("ExtensionPresenter").d("save index: " + json);
-                PreferencesUtil.r("ext_app_index", json);
+                PreferencesUtil.put("ext_app_index", json);
                 return true;
             }
         }).subscribeOn(Schedulers.from(executor)).subscribe();
@@ -197,10 +197,10 @@ public class GirdExtensionPresenter extends BasePresenter<GirdExtensionView> {
         Subscription sub = Observable.fromCallable(new Callable<List<NewGirdExtensionEntity>>() {
             @Override
             public List<NewGirdExtensionEntity> call() throws Exception {
-                showGuide = PreferencesUtil.l("ext_app_guide",
+                showGuide = PreferencesUtil.get("ext_app_guide",
                         true);
                 List<NewGirdExtensionEntity> entities = new ArrayList<>();
-                String extensionAppsIndex = PreferencesUtil.i("ext_app_index",
+                String extensionAppsIndex = PreferencesUtil.get("ext_app_index",
                         null);
                 Map<String, Integer> orderIndex = null;
                 // A missing, empty or unreadable index ends up as an empty map, so every entity
@@ -219,7 +219,7 @@ public class GirdExtensionPresenter extends BasePresenter<GirdExtensionView> {
                     entities.add(new NewGirdExtensionEntity(NewGirdExtensionEntity.ExtensionType.DEFAULT, new MenuEntity(2131296924L, R.string.extension_circle, R.drawable.ic_timeline), 0));
                 }
                 if (TextUtils.equals("1", PmApp.getInstance().getConfigValue("qiandao_enabled"))) {
-                    int resId = ResourcesUtil.d("ic_sign", "drawable", AppUtils.a().getPackageName());
+                    int resId = ResourcesUtil.getIdentifier("ic_sign", "drawable", AppUtils.a().getPackageName());
                     entities.add(new NewGirdExtensionEntity(NewGirdExtensionEntity.ExtensionType.DEFAULT, new MenuEntity(2131296927L, R.string.extension_qiandao, resId), 0));
                 }
                 if (!TextUtils.equals("1", PmApp.getInstance().getConfigValue("askleave_disabled"))) {

@@ -239,7 +239,7 @@ public class LTConversationPresenter extends BasePresenter<LTConversationView> i
         // Online requires both a connected socket and isOnlineNow(). The value is captured when
         // this line runs, not when it is delivered.
         addSubscription(Observable.just(PmApp.getInstance().isSocketConnected() && MyWindowsClientManager.getInstance().isOnlineNow()).observeOn(
-                ThreadUtil.a() ? Schedulers.immediate() : AndroidSchedulers.mainThread()
+                ThreadUtil.isMain() ? Schedulers.immediate() : AndroidSchedulers.mainThread()
         ).subscribe(new SimpleSubscriber<Boolean>(){
             @Override
             public void onNext(Boolean isOnline) {

@@ -47,13 +47,13 @@ public class RPSendPacketPresenter extends BasePresenter<RPSendPacketView> {
                     @Override
                     public void onOtherError(Throwable e) {
                         if(isViewAttached())
-                            getView().showSendError(null, ResourcesUtil.e(R.string.rp_send_redpacket_failed));
+                            getView().showSendError(null, ResourcesUtil.getString(R.string.rp_send_redpacket_failed));
                     }
 
                     @Override
                     public void onConnectError() {
                         if(isViewAttached())
-                            getView().showSendError(null, ResourcesUtil.e(R.string.rp_error_not_net_connect));
+                            getView().showSendError(null, ResourcesUtil.getString(R.string.rp_error_not_net_connect));
                     }
 
                     // API errors pass the server code as text together with its message.

@@ -95,7 +95,7 @@ public class RPStatusDialogPresenter extends BasePresenter<RPStatusDialogView>
                     {
                         // Every error shows the timeout text, and the dialog is then closed rather
                         // than left loading.
-                        getView().showError(ResourcesUtil.e(R.string.network_handler_net_timeout));
+                        getView().showError(ResourcesUtil.getString(R.string.network_handler_net_timeout));
                         getView().dismissDialog();
                     }
                 }

@@ -78,9 +78,9 @@ public class InvoiceCameraActivity extends ToolbarActivity {
      */
     public static void start(String title, String filePath) {
         new ActivityBuilder(InvoiceCameraActivity.class)
-                .e("extra_title", title)
-                .e("extra_file", filePath)
-                .i();
+                .set("extra_title", title)
+                .set("extra_file", filePath)
+                .start();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class InvoiceCameraActivity extends ToolbarActivity {
         simpleDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         simpleDecoration.showHeaderDecoration(false);
         simpleDecoration.showFooterDecoration(false);
-        simpleDecoration.setDivideVerticalPadding(ResourcesUtil.b(R.dimen.dp_21));
+        simpleDecoration.setDivideVerticalPadding(ResourcesUtil.getDimensionPixelSize(R.dimen.dp_21));
         recyclerView.addItemDecoration(simpleDecoration);
         recyclerView.setAdapter(adapter);
     }
@@ -354,7 +354,7 @@ public class InvoiceCameraActivity extends ToolbarActivity {
         it.putExtra("extra_max_selected_pics", 1);
         it.putExtra("extra_show_original", false);
         it.putExtra("extra_show_camera", true);
-        it.putExtra("extra_action_text", ResourcesUtil.e(R.string.confirm));
+        it.putExtra("extra_action_text", ResourcesUtil.getString(R.string.confirm));
         startActivityForResult(it, 1);
     }
 

@@ -62,7 +62,7 @@ public class InvoiceConsigneeListActivity extends ToolbarActivity {
         mRecyclerView.setLayoutManager(layoutManager);
 
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
-        itemDecoration.setColorDrawable(ResourcesUtil.a(R.color.gray_border));
+        itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.gray_border));
         itemDecoration.setDivideMode(0);
         itemDecoration.setStrokeWidth(DimenUtils.b(.2f));
         itemDecoration.showHeaderDecoration(true);

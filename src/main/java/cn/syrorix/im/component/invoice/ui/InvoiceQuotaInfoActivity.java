@@ -70,7 +70,7 @@ public class InvoiceQuotaInfoActivity extends ToolbarActivity {
      * opens the page read-only.
      */
     public static void start(InvoiceOcrEntity<InvoiceQuotaInfo> invoiceEntity, int invoiceType) {
-        Intent activity = new ActivityBuilder(InvoiceQuotaInfoActivity.class).b();
+        Intent activity = new ActivityBuilder(InvoiceQuotaInfoActivity.class).buildIntent();
         activity.putExtra("extra_entity", invoiceEntity);
         activity.putExtra("extra_type", invoiceType);
         activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   // started from the application context
@@ -117,14 +117,14 @@ public class InvoiceQuotaInfoActivity extends ToolbarActivity {
             public void onToggleExpand(boolean p0) {
                 // true shows the up arrow with "收起"; false shows the down arrow with "显示更多".
                 if (p0) {
-                    Drawable up = ResourcesUtil.c(cn.com.obmenix.pm.R.drawable.ic_arrow_up);
+                    Drawable up = ResourcesUtil.getDrawable(cn.com.obmenix.pm.R.drawable.ic_arrow_up);
                     // setCompoundDrawables draws nothing for a drawable without bounds, so the
                     // bounds are first set to the drawable's own minimum size.
                     up.setBounds(0, 0, up.getMinimumWidth(), up.getMinimumHeight());
                     mMoreExpandTv.setCompoundDrawables(up, null, null, null);
                     mMoreExpandTv.setText("收起");
                 } else {
-                    Drawable down = ResourcesUtil.c(cn.com.obmenix.pm.R.drawable.ic_arrow_down);
+                    Drawable down = ResourcesUtil.getDrawable(cn.com.obmenix.pm.R.drawable.ic_arrow_down);
                     down.setBounds(0, 0, down.getMinimumWidth(), down.getMinimumHeight());
                     mMoreExpandTv.setCompoundDrawables(down, null, null, null);
                     mMoreExpandTv.setText("显示更多");
@@ -150,9 +150,9 @@ public class InvoiceQuotaInfoActivity extends ToolbarActivity {
         imagesLs.add(StringUtils.b(invoiceEntity.getLocPicPath())?
                 InvoiceManager.getInstance().getImageUrl(invoiceEntity.getUuid()):"file://"+invoiceEntity.getLocPicPath());
         new ActivityBuilder(GLPictureBrowseActivity.class)
-                .a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .h("extra_source", imagesLs)
-                .e("extra_position", 0).i();
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putStringArrayListExtra("extra_source", imagesLs)
+                .set("extra_position", 0).start();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class InvoiceQuotaInfoActivity extends ToolbarActivity {
                 .T(R.string.get_prompt_str)
                 .h("确认提交保存发票信息？")
                 .O(R.string.get_ok_str)
-                .M(ResourcesUtil.a(R.color.material_blue_500))
+                .M(ResourcesUtil.getColor(R.color.material_blue_500))
                 .C(R.string.get_cancel_str)
                 .L(new MaterialDialog.SingleButtonCallback() {
                     @Override

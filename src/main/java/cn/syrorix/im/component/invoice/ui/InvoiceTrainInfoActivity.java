@@ -44,7 +44,7 @@ public class InvoiceTrainInfoActivity extends InvoiceBaseInfoActivity {
      */
     public static void start(InvoiceOcrEntity<InvoiceTrainInfo> entity, int type) {
         Intent intent = new ActivityBuilder(InvoiceTrainInfoActivity.class)
-                .b();
+                .buildIntent();
         intent.putExtra("extra_entity", entity);
         intent.putExtra("extra_type", type);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   // started from the application context
@@ -132,7 +132,7 @@ public class InvoiceTrainInfoActivity extends InvoiceBaseInfoActivity {
         mExpandLayout.initExpand(false, 1);
         mExpandLayout.setOnToggleExpandListener(isExpand -> {
             if (isExpand) {
-                Drawable drawable = ResourcesUtil.c(2131232763);
+                Drawable drawable = ResourcesUtil.getDrawable(2131232763);
                 // setCompoundDrawables draws nothing unless bounds are set, so the bounds come
                 // from the drawable's own minimum size.
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -140,7 +140,7 @@ public class InvoiceTrainInfoActivity extends InvoiceBaseInfoActivity {
                 // "收起" means collapse. The other branch restores "显示更多" (show more).
                 mMoreExpandTv.setText("收起");
             } else {
-                Drawable drawable = ResourcesUtil.c(2131232760);
+                Drawable drawable = ResourcesUtil.getDrawable(2131232760);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 mMoreExpandTv.setCompoundDrawables(drawable,null,null,null);
                 mMoreExpandTv.setText("显示更多");
@@ -194,7 +194,7 @@ public class InvoiceTrainInfoActivity extends InvoiceBaseInfoActivity {
                 .T(R.string.tip_title)
                 .h("确认提交保存发票信息？")
                 .O(R.string.commit)
-                .M(ResourcesUtil.a(R.color.primary))
+                .M(ResourcesUtil.getColor(R.color.primary))
                 .C(R.string.cancel)
                 .L((dialog, which) -> confirmSave(InvoiceTrainInfoActivity.this))
                 .S();
@@ -212,10 +212,10 @@ public class InvoiceTrainInfoActivity extends InvoiceBaseInfoActivity {
         }
         int position = 0;
 
-        new ActivityBuilder(GLPictureBrowseActivity.class).a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .h("extra_source", sources)
-                .e("extra_position", position)
-                .i();
+        new ActivityBuilder(GLPictureBrowseActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putStringArrayListExtra("extra_source", sources)
+                .set("extra_position", position)
+                .start();
     }
 
     public static void confirmSave(InvoiceTrainInfoActivity invoiceTrainInfoActivity) {

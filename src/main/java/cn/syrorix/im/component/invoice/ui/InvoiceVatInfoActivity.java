@@ -43,7 +43,7 @@ public class InvoiceVatInfoActivity extends InvoiceBaseInfoActivity {
      * The extra keys must match the ones read in injectDependencies.
      */
     public static void start(InvoiceOcrEntity<InvoiceVatInfo> entity, int invoiceType) {
-        Intent intent = new ActivityBuilder(InvoiceVatInfoActivity.class).b();
+        Intent intent = new ActivityBuilder(InvoiceVatInfoActivity.class).buildIntent();
         intent.putExtra("extra_entity", entity);
         intent.putExtra("extra_type", invoiceType);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   // started from the application context
@@ -253,14 +253,14 @@ public class InvoiceVatInfoActivity extends InvoiceBaseInfoActivity {
             @Override
             public void onToggleExpand(boolean expand) {
                 if (expand) {
-                    Drawable drawable = ResourcesUtil.c(R.drawable.icon_double_up);
+                    Drawable drawable = ResourcesUtil.getDrawable(R.drawable.icon_double_up);
                     // setCompoundDrawables draws using the drawable's bounds, so the bounds are
                     // set first or the icon would not appear.
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     mMoreExpandTv.setCompoundDrawables(drawable, null, null, null);
                     mMoreExpandTv.setText("收起");
                 } else {
-                    Drawable drawable = ResourcesUtil.c(R.drawable.icon_double_down);
+                    Drawable drawable = ResourcesUtil.getDrawable(R.drawable.icon_double_down);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     mMoreExpandTv.setCompoundDrawables(drawable, null, null, null);
                     mMoreExpandTv.setText("显示更多");
@@ -291,7 +291,7 @@ public class InvoiceVatInfoActivity extends InvoiceBaseInfoActivity {
                 .T(R.string.bt_tip)
                 .h("确认提交保存发票信息？")
                 .O(R.string.bt_confirm)
-                .M(ResourcesUtil.a(R.color.theme_color))
+                .M(ResourcesUtil.getColor(R.color.theme_color))
                 .C(R.string.bt_cancel)
                 .L((dialog, which) -> confirmSaveInvoice(InvoiceVatInfoActivity.this))
                 .S();
@@ -306,10 +306,10 @@ public class InvoiceVatInfoActivity extends InvoiceBaseInfoActivity {
         ArrayList<String> urls = new ArrayList<>();
         urls.add(!StringUtils.b(invoiceEntity.getLocPicPath()) ? "file://" + invoiceEntity.getLocPicPath() : InvoiceManager.getInstance().getImageUrl(invoiceEntity.getUuid()));
         new ActivityBuilder(GLPictureBrowseActivity.class)
-                .a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .h("extra_source", urls)
-                .e("extra_position", 0)
-                .i();
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putStringArrayListExtra("extra_source", urls)
+                .set("extra_position", 0)
+                .start();
     }
 
     /**

@@ -82,8 +82,8 @@ public class InvoiceWebActivity extends RxAppCompatActivity {
      */
     public static void start(String url){
         new ActivityBuilder(InvoiceWebActivity.class)
-                .e("extra_url", url)
-                .i();
+                .set("extra_url", url)
+                .start();
     }
 
     @Override

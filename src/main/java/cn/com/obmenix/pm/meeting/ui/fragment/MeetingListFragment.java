@@ -169,12 +169,12 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         SimpleItemDecoration simpleItemDecoration = new SimpleItemDecoration();
-        simpleItemDecoration.setColorDrawable(ResourcesUtil.a(R.color.colorDivide));
+        simpleItemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.colorDivide));
         simpleItemDecoration.setDivideMode(0);
         simpleItemDecoration.setStrokeWidth(DimenUtils.b(0.8f));
         simpleItemDecoration.showHeaderDecoration(false);
         simpleItemDecoration.showFooterDecoration(false);
-        simpleItemDecoration.setDivideVerticalPadding(ResourcesUtil.b(R.dimen.content_inset));
+        simpleItemDecoration.setDivideVerticalPadding(ResourcesUtil.getDimensionPixelSize(R.dimen.content_inset));
         // The divider inset applies on the left only, so lines start at the content edge.
         simpleItemDecoration.setVerticalPaddingOnlyLeft(true);
         recyclerView.addItemDecoration(simpleItemDecoration);
@@ -186,8 +186,8 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
                 super.onItemClick(holder, position);
                 final MeetingListEntity.MeetingsBean item = adapter.getItem(position);
                 new ActivityBuilder(MeetingDetailActivity.class)
-                        .e("extra_meeting_id", item.getId())
-                        .i();
+                        .set("extra_meeting_id", item.getId())
+                        .start();
             }
 
             @Override
