@@ -149,7 +149,7 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
         loadPictures();
         // Each event carries {original path, edited path}. The map is keyed by original path, so
         // the grid and the send result use the edited file in its place.
-        RxBusBuilder.f(String[].class).n("tag_image_editor_change").o(RxBusMode.Main).m(this).j(new Consumer<String[]>() {
+        RxBusBuilder.create(String[].class).withKey("tag_image_editor_change").withMode(RxBusMode.Main).withBound(this).subscribe(new Consumer<String[]>() {
             @Override
             public void accept(String[] strings) {
                 Timber.tag("GLPicturePickerActivity").d("tag_image_editor_change: " + Arrays.toString(strings));
@@ -165,7 +165,7 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
         // This drops the preview sources set by openPreview, which last only as long as this
         // picker.
         GLPickerDataHolder.getInstance().clear();
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
     }
 
     public final void initViews() {

@@ -531,7 +531,7 @@ public class GLPicturePreviewActivity extends GLPBasePickerActivity {
                     String[] tag = new String[2];
                     tag[0] = editingPath;
                     tag[1] = editedFile.getAbsolutePath();
-                    RxBus.a().d("tag_image_editor_change").a(tag);
+                    RxBus.get().withKey("tag_image_editor_change").send(tag);
                 }
                 break;
         }

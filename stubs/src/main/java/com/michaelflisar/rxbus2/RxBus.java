@@ -28,16 +28,8 @@ public class RxBus {
         return INSTANCE;
     }
 
-    public static RxBus a() {
-        return get();
-    }
-
     public Sender withKey(String key) {
         return new Sender(key);
-    }
-
-    public Sender d(String key) {
-        return withKey(key);
     }
 
     Observable<Event> events() {
@@ -56,10 +48,6 @@ public class RxBus {
             if (event == null) return false;
             subject.onNext(new Event(key, event));
             return true;
-        }
-
-        public boolean a(Object event) {
-            return send(event);
         }
     }
 }

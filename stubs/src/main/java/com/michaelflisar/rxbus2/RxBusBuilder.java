@@ -33,18 +33,10 @@ public class RxBusBuilder<T> {
         return new RxBusBuilder<>(type);
     }
 
-    public static <T> RxBusBuilder<T> f(Class<T> type) {
-        return create(type);
-    }
-
     /** The object whose RxDisposableManager.unsubscribe ends this subscription. */
     public RxBusBuilder<T> withBound(Object bound) {
         this.bound = bound;
         return this;
-    }
-
-    public RxBusBuilder<T> m(Object bound) {
-        return withBound(bound);
     }
 
     public RxBusBuilder<T> withKey(String... keys) {
@@ -52,17 +44,9 @@ public class RxBusBuilder<T> {
         return this;
     }
 
-    public RxBusBuilder<T> n(String... keys) {
-        return withKey(keys);
-    }
-
     public RxBusBuilder<T> withMode(RxBusMode mode) {
         this.mode = mode;
         return this;
-    }
-
-    public RxBusBuilder<T> o(RxBusMode mode) {
-        return withMode(mode);
     }
 
     public Disposable subscribe(Consumer<T> onNext) {
@@ -84,9 +68,5 @@ public class RxBusBuilder<T> {
         Disposable disposable = observable.subscribe(onNext);
         if (bound != null) RxDisposableManager.addDisposable(bound, disposable);
         return disposable;
-    }
-
-    public Disposable j(Consumer<T> onNext) {
-        return subscribe(onNext);
     }
 }

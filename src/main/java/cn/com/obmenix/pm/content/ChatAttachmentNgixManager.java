@@ -74,7 +74,7 @@ public class ChatAttachmentNgixManager {
             // A total of -1 falls back to the last known size, such as the stored size set in the
             // constructor.
             ChatAttachmentManager.updateProgress(message.id,
-                    (int) Utils.b(soFarBytes, totalBytes == -1 ? this.totalBytes : totalBytes), soFarBytes);
+                    (int) Utils.getProgressPercent(soFarBytes, totalBytes == -1 ? this.totalBytes : totalBytes), soFarBytes);
         }
 
         @Override

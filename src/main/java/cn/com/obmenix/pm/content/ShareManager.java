@@ -638,7 +638,7 @@ public class ShareManager {
                         MessageService.sendMessagesAsync(msgs);
                         if (internal) { // 内部的消息, 转发后直接结束
                             ToastUtil.showShortResource(activity, R.string.pmForwardSuccess);
-                            RxBus.a().d("tag_share_to_user_with_finish").a(NullObject.EMPTY);
+                            RxBus.get().withKey("tag_share_to_user_with_finish").send(NullObject.EMPTY);
                             activity.finish();
                         } else {
                             final Intent intent = new Intent();

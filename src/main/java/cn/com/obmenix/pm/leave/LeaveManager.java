@@ -186,9 +186,9 @@ public class LeaveManager {
                         }
                         // The cast assumes the deserialised list is an ArrayList.
                         leaveTypes = (ArrayList<Type>) types;
-                        RxBus.a()
-                                .d("tag_leave_type_dict")
-                                .a(leaveTypes);
+                        RxBus.get()
+                                .withKey("tag_leave_type_dict")
+                                .send(leaveTypes);
                     }
                 });
     }

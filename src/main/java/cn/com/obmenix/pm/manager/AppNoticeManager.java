@@ -167,7 +167,7 @@ public class AppNoticeManager extends AppBaseManager {
                 // Always true here, since the count was just set to 1.
                 badgeEntity.setShow(badgeEntity.getCount() > 0);
                 //更新主界面
-                RxBus.a().d("tag_main_badge").a(badgeEntity);
+                RxBus.get().withKey("tag_main_badge").send(badgeEntity);
                 NewExtensionManager.getInstance().setBadgeCount("module://notice", 1);
             }
         } catch (Exception e) {
@@ -233,7 +233,7 @@ public class AppNoticeManager extends AppBaseManager {
 
                            // Posted only after both the server call and the local update have
                            // succeeded.
-                           RxBus.a().d("tag_notice_read").a(notice);
+                           RxBus.get().withKey("tag_notice_read").send(notice);
                        }
                    }
                 );

@@ -104,7 +104,7 @@ public class ConfigManager {
                                     && !PrefUtil.getBoolean(AppUtils.a(), "gray_" + mGrayRelease.getVersion())) {
                                 LTDialogActivity.showGrayUpdateInfo(AppUtils.a());
                             }
-                            RxBus.a().d("tag_new_version").a(grayRelease.getVersion());
+                            RxBus.get().withKey("tag_new_version").send(grayRelease.getVersion());
                         }
                     }
                 });

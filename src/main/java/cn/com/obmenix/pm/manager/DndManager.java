@@ -124,12 +124,12 @@ public class DndManager extends AppBaseManager {
                 .buildDelete().executeDeleteWithoutDetachingEntities();
 
         if (StringUtils.b(dndList)) {
-            RxBus.a().d("tag_dnd_change").a(new ArrayList<DndEntity>());
+            RxBus.get().withKey("tag_dnd_change").send(new ArrayList<DndEntity>());
             return;
         }
         String[] allDnds = dndList.split(";");
         if (CheckUtils.d(allDnds)) {
-            RxBus.a().d("tag_dnd_change").a(new ArrayList<DndEntity>());
+            RxBus.get().withKey("tag_dnd_change").send(new ArrayList<DndEntity>());
             return;
         }
         List<DndEntity> dndEntityList = new ArrayList<>();
@@ -146,7 +146,7 @@ public class DndManager extends AppBaseManager {
         dndEntityDao.insertOrReplaceInTx(dndEntityList);
         dndEntityDao.detachAll();
 
-        RxBus.a().d("tag_dnd_change").a(dndEntityList);
+        RxBus.get().withKey("tag_dnd_change").send(dndEntityList);
     }
 
     public final void sendDndPush(String type, String to, int silence) {

@@ -245,7 +245,7 @@ public class FireMsgManager extends AppBaseManager {
                         AppClient.getInstance().getMessageManager().saveMessage(message);
                         // The tag string must stay exactly as written, since receivers match on it
                         // character for character.
-                        RxBus.a().d("tag_msg_destory").a(message.opaqueTimestamp);
+                        RxBus.get().withKey("tag_msg_destory").send(message.opaqueTimestamp);
                     }
                 });
 

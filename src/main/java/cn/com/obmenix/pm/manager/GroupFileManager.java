@@ -247,7 +247,7 @@ public class GroupFileManager extends AppBaseManager {
                         // A null or empty file list passes through unchanged.
                         if(CheckUtils.isEmpty(entityList)) return groupFilePage;
                         for(FileEntity entity : entityList){
-                            entity.setSizeFormat(Utils.a(entity.getFileSize()));
+                            entity.setSizeFormat(Utils.formatFileSize(entity.getFileSize()));
                             // uploadTime is parsed as "yyyy-MM-dd HH:mm:ss" and then shown as
                             // fuzzy relative time.
                             long time = DateTimeUtils.parseDate(entity.getUploadTime(),"yyyy-MM-dd HH:mm:ss");
@@ -289,7 +289,7 @@ public class GroupFileManager extends AppBaseManager {
         badge.setShow(isShow);
         // The RxBus post follows the write, so receivers read the stored value.
         groupFileBadgeDao.insertOrReplace(badge);
-        RxBus.a().d("tag_group_file_badge").a(badge);
+        RxBus.get().withKey("tag_group_file_badge").send(badge);
     }
 
     /**
@@ -450,7 +450,7 @@ public class GroupFileManager extends AppBaseManager {
             GroupFileEvent event = new GroupFileEvent();
             event.setGid(info.getGid());
             event.setType(Contact.Type.fromText(info.getType()));
-            RxBus.a().d("tag_group_file_event").a(event);
+            RxBus.get().withKey("tag_group_file_event").send(event);
 
             ProgressRequestBody.UploadCallback callback = uploadCallbacks.get((Long) tag);
             if (callback == null) return;

@@ -239,9 +239,9 @@ public class LTLoginManager implements SGManager.LoginListener {
                 }
                 AnalysisManager.getInstance().flush();
                 LogoutEvent logoutEvent = new LogoutEvent();
-                RxBus.a()
-                        .d("tag_user_logout")
-                        .a(logoutEvent);
+                RxBus.get()
+                        .withKey("tag_user_logout")
+                        .send(logoutEvent);
                 String currentUserId = PmApp.currentUserId();
                 MsgRecvTimeReporter.getInstance().reportMsgTime2();
                 ReportOnlineRequest reportOnlineRequest = new ReportOnlineRequest(currentUserId, true);

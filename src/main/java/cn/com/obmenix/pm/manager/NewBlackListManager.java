@@ -137,7 +137,7 @@ public class NewBlackListManager extends AppBaseManager {
             blackListDao.deleteInTx(blackListEntities);
         }
         if (StringUtils.b(blackList)) {
-            RxBus.a().d("tag_blacklist_change").a("");
+            RxBus.get().withKey("tag_blacklist_change").send("");
             return;
         }
         String[] ids = blackList.split(",");
@@ -149,7 +149,7 @@ public class NewBlackListManager extends AppBaseManager {
             list.add(entity);
         }
         blackListDao.insertOrReplaceInTx(list);
-        RxBus.a().d("tag_blacklist_change").a((blackList));
+        RxBus.get().withKey("tag_blacklist_change").send((blackList));
     }
 
     /**
@@ -162,7 +162,7 @@ public class NewBlackListManager extends AppBaseManager {
             @Override
             public void onRequestComplete(LTRequestPacket requestPacket, LTResponsePacket responsePacket) {
                 super.onRequestComplete(requestPacket, responsePacket);
-                RxBus.a().d("tag_blacklist_change").a(userId);
+                RxBus.get().withKey("tag_blacklist_change").send(userId);
             }
         });
     }

@@ -89,9 +89,9 @@ public class NewExtensionManager {
      * producer.
      */
     public NewExtensionManager() {
-        RxBusBuilder.f(ExtensionBadge.class).m(this).n("tag_extension_count_change")
-                .o(RxBusMode.Background)
-                .j(new Consumer<ExtensionBadge>() {
+        RxBusBuilder.create(ExtensionBadge.class).withBound(this).withKey("tag_extension_count_change")
+                .withMode(RxBusMode.Background)
+                .subscribe(new Consumer<ExtensionBadge>() {
                     @Override
                     public void accept(ExtensionBadge createMsg) throws Exception {
                         Timber.tag(NewExtensionManager.class
@@ -239,8 +239,8 @@ public class NewExtensionManager {
         entity.setCount(count);
         entity.setPosition(0);
         entity.setShow(entity.getCount() > 0);
-        RxBus.a().d("tag_main_badge")
-                .a(entity);
+        RxBus.get().withKey("tag_main_badge")
+                .send(entity);
     }
 
     /**
@@ -248,8 +248,8 @@ public class NewExtensionManager {
      * at once on the caller's thread.
      */
     public static void postBadge(String name, int count) {
-        RxBus.a().d("tag_extension_count_change")
-                .a(new ExtensionBadge(name, count));
+        RxBus.get().withKey("tag_extension_count_change")
+                .send(new ExtensionBadge(name, count));
     }
 
     public void setBadgeCount(String key, int count) {

@@ -568,7 +568,7 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
                             // tag_os_sync_end is posted whenever this query finds no rows after a
                             // save. It can therefore fire more than once as parallel loads finish.
                             if (!hasPendingDepartments())
-                                RxBus.a().d("tag_os_sync_end").a(Boolean.TRUE);
+                                RxBus.get().withKey("tag_os_sync_end").send(Boolean.TRUE);
                             return department;
                         }
                     }
@@ -650,7 +650,7 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
                 .getConfigValue("os_load_all"));
         saveOsModels(models, department, loadAll);
         if (!hasPendingDepartments())
-            RxBus.a().d("tag_os_sync_end").a(Boolean.TRUE);
+            RxBus.get().withKey("tag_os_sync_end").send(Boolean.TRUE);
         return department;
     }
 
@@ -674,7 +674,7 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
     public final void notifyDepartmentLoaded(String id, boolean ok) {
         IAddressBook.FetchCallback cb = pendingCallbacks.get(id);
         // The bus event is posted for every id, even when no callback is waiting.
-        RxBus.a().d("tag_os_department_load").a(id);
+        RxBus.get().withKey("tag_os_department_load").send(id);
         if (cb == null)
             return;
         // On failure the callback is answered but left in pendingCallbacks. Only a successful

@@ -507,7 +507,7 @@ public class ReceiptMsgManager extends AppBaseManager {
         Message message = AppClient.getInstance().getMessageManager().findMessage(msgId);
         // The change event is posted only when the message is found locally.
         if (null != message) {
-            RxBus.a().d("tag_receipt_status_changed").a(message);
+            RxBus.get().withKey("tag_receipt_status_changed").send(message);
         }
     }
 

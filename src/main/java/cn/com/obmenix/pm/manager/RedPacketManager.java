@@ -91,7 +91,7 @@ public class RedPacketManager extends AppBaseManager {
                     @Override
                     public RedPacketStatus call(RedPacketStatus status) {
                         saveRedPacketStatus(status);
-                        RxBus.a().d("tag_red_packet_status_changed").a(new NullObject());
+                        RxBus.get().withKey("tag_red_packet_status_changed").send(new NullObject());
                         return status;
                     }
                 })

@@ -181,7 +181,7 @@ public class SGManager implements LTIMClientListener {
                 PmApp.getInstance().setForegroundFlag(true);
                 PmSysPushManager.getInstance().registerSysPush();
                 setLoginSgFlag(true);
-                RxBus.a().d("tag_login_sg").a(new LoginEvent());
+                RxBus.get().withKey("tag_login_sg").send(new LoginEvent());
                 PmCoreJob.scheduleHeartBeat();
                 PmLoginExcJob.initAfterLoginAsync();
                 PmMsgCmdJob.scheduleMsgCmd();

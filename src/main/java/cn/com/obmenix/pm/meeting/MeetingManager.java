@@ -323,7 +323,7 @@ public class MeetingManager {
                 public void onNext(MeetingListEntity meetingListEntity) {
                     super.onNext(meetingListEntity);
                     if (!CheckUtils.b(meetingListEntity.getMeetings())) {
-                        RxBus.a().d("tag_meeting_new").a(meetingListEntity);
+                        RxBus.get().withKey("tag_meeting_new").send(meetingListEntity);
                     }
                 }
             });
@@ -337,13 +337,13 @@ public class MeetingManager {
                 @Override
                 public void onNext(MeetingDetailEntity meetingDetailEntity) {
                     super.onNext(meetingDetailEntity);
-                    RxBus.a().d("tag_meeting_change").a(meetingDetailEntity);
+                    RxBus.get().withKey("tag_meeting_change").send(meetingDetailEntity);
                 }
             });
         } else if (TextUtils.equals("cancel", event)) {
-            RxBus.a().d("tag_meeting_cancel").a(meetingId);
+            RxBus.get().withKey("tag_meeting_cancel").send(meetingId);
         } else if (TextUtils.equals("delete", event)) {
-            RxBus.a().d("tag_meeting_delete").a(meetingId);
+            RxBus.get().withKey("tag_meeting_delete").send(meetingId);
         }
     }
 

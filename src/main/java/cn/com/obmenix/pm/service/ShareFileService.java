@@ -96,11 +96,11 @@ public class ShareFileService extends Service {
 
                 shareUrl = String.format("http://%s:65501/file", address.getHostAddress());
 
-                RxBus.a().d("tag_file_share_server").a(shareUrl);
+                RxBus.get().withKey("tag_file_share_server").send(shareUrl);
             } catch (IOException e) {
                 stopSelf();
                 // An empty string tells subscribers that the start failed.
-                RxBus.a().d("tag_file_share_server").a("");
+                RxBus.get().withKey("tag_file_share_server").send("");
             }
         } else {
             stopSelf();

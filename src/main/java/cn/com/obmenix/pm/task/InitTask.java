@@ -133,11 +133,11 @@ public class InitTask extends Task {
 
         //MoveToBack
         RxBusBuilder
-                .f(String.class) // <- put your message class to receive
-                .m(this)
-                .n("tag_room_move_to_back") // <- an optional tag can be given
-                .o(RxBusMode.Main) // <- choose the subscriber thread
-                .j(new Consumer<String>() {
+                .create(String.class) // <- put your message class to receive
+                .withBound(this)
+                .withKey("tag_room_move_to_back") // <- an optional tag can be given
+                .withMode(RxBusMode.Main) // <- choose the subscriber thread
+                .subscribe(new Consumer<String>() {
                     // Runs on the main thread. The request code is constant and the flag is
                     // FLAG_UPDATE_CURRENT, so each event reuses one PendingIntent with refreshed
                     // extras instead of stacking new ones.
@@ -154,11 +154,11 @@ public class InitTask extends Task {
 
         //发送群消息通知
         RxBusBuilder
-                .f(String.class) // <- put your message class to receive
-                .m(this)
-                .n("tag_room_user_send_msg") // <- an optional tag can be given
-                .o(RxBusMode.Background) // <- choose the subscriber thread
-                .j(new Consumer<String>() {
+                .create(String.class) // <- put your message class to receive
+                .withBound(this)
+                .withKey("tag_room_user_send_msg") // <- an optional tag can be given
+                .withMode(RxBusMode.Background) // <- choose the subscriber thread
+                .subscribe(new Consumer<String>() {
                     // Expects JSON with a "users" array of objects carrying "userId", plus
                     // optional chatId, chatType, subject and room; action defaults to "create".
                     // Runs on a background thread. A missing "users" array or "userId" throws

@@ -252,7 +252,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 					GroupFileEvent event = new GroupFileEvent();
 					event.setGroupId(groupId);
 					event.setType(Contact.Type.fromText(type));
-					RxBus.a().d("tag_group_file_event").a(event);
+					RxBus.get().withKey("tag_group_file_event").send(event);
 				} else if (TextUtils.equals("change", action)) {
 
 				} else if (TextUtils.equals("delete", action)) {
@@ -333,11 +333,11 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 
 				if (TextUtils.equals("add", parts[1])) {
 					AppClient.getInstance().getVoteManager().handleVoteAdd(NumberUtils.c(idText,0L) );
-					RxBus.a().d("tag_vote_new").a(idText);
+					RxBus.get().withKey("tag_vote_new").send(idText);
 				} else if (TextUtils.equals(parts[1], "delete")) {
-					RxBus.a().d("tag_vote_delete").a(NumberUtils.c(idText,0L) );
+					RxBus.get().withKey("tag_vote_delete").send(NumberUtils.c(idText,0L) );
 				} else {
-					RxBus.a().d("tag_vote_change").a(NumberUtils.c(idText,0L) );
+					RxBus.get().withKey("tag_vote_change").send(NumberUtils.c(idText,0L) );
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -223,7 +223,7 @@ public class InvoiceManager {
                 .compose(Transformers.sTransformer())
                 .subscribeOn(scheduler)
                 .map(entity -> {
-                    RxBus.a().d("tag_new_invoice").a(invoiceType.getType());
+                    RxBus.get().withKey("tag_new_invoice").send(invoiceType.getType());
                     return entity;
                 })
                 .observeOn(AndroidSchedulers.mainThread());

@@ -465,7 +465,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapStat
         }
         //隐藏位置
         mBaiduMap.setMyLocationEnabled(false);
-        mBaiduMap.snapshot(bitmap -> RxBus.a().d("tag_map_snapshot").a(bitmap));
+        mBaiduMap.snapshot(bitmap -> RxBus.get().withKey("tag_map_snapshot").send(bitmap));
     }
 
     public String getCity() {

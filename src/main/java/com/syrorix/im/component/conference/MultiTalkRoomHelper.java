@@ -129,7 +129,7 @@ public class MultiTalkRoomHelper {
     public static void moveToBack() {
         if (mRoomManager == null)
             return;
-        RxBus.a().d(MultiTalkRoomEvent.TAG_ROOM_MOVE_TO_BACK).a(mRoomManager.getTitle());
+        RxBus.get().withKey(MultiTalkRoomEvent.TAG_ROOM_MOVE_TO_BACK).send(mRoomManager.getTitle());
     }
 
     public static void onBackPress() {
@@ -143,7 +143,7 @@ public class MultiTalkRoomHelper {
 
     public static void onPhoneState() {
         // The event is sent before release, so the manager is still set at send time.
-        RxBus.a().d(MultiTalkRoomEvent.TAG_ROOM_PHONE_CALL).a(Boolean.TRUE);
+        RxBus.get().withKey(MultiTalkRoomEvent.TAG_ROOM_PHONE_CALL).send(Boolean.TRUE);
         release();
     }
 

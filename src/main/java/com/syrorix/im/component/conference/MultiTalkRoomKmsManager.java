@@ -176,7 +176,7 @@ public class MultiTalkRoomKmsManager implements WsListener, MultiTalkRoomManager
             }
             thatUser.setPeerConnectionClient(client);
             thatUser.setState(MultiTalkState.CONNECTING);
-            RxBus.a().d("tag_room_user_state_change").a(thatUser);
+            RxBus.get().withKey("tag_room_user_state_change").send(thatUser);
             client.createPeerConnection(null, null, iceServers);
         }
         client.createOffer();
@@ -392,7 +392,7 @@ public class MultiTalkRoomKmsManager implements WsListener, MultiTalkRoomManager
                     item.getPeerConnectionClient().close();
                     item.setPeerConnectionClient(null);
                 }
-                RxBus.a().d("tag_room_user_state_change").a(item);
+                RxBus.get().withKey("tag_room_user_state_change").send(item);
             }
         }
     }
@@ -415,9 +415,9 @@ public class MultiTalkRoomKmsManager implements WsListener, MultiTalkRoomManager
         }
         // 连接失败,并且还没有连接上
         if (isCreator) {
-            RxBus.a().d("tag_room_create_result").a(-1000);
+            RxBus.get().withKey("tag_room_create_result").send(-1000);
         } else {
-            RxBus.a().d("tag_room_join_result").a(-1000);
+            RxBus.get().withKey("tag_room_join_result").send(-1000);
         }
     }
 
@@ -428,7 +428,7 @@ public class MultiTalkRoomKmsManager implements WsListener, MultiTalkRoomManager
             String action = o.optString("action");
             if (TextUtils.equals("createRoomResult", action)) {
                 int code = o.optInt("code");
-                RxBus.a().d("tag_room_create_result").a(code);
+                RxBus.get().withKey("tag_room_create_result").send(code);
                 if (0 != code) {
                     // 初始化失败
                     roomStatusInit = false;
@@ -444,7 +444,7 @@ public class MultiTalkRoomKmsManager implements WsListener, MultiTalkRoomManager
                             JSONObject chatMsg = new JSONObject();
                             chatMsg.put("room", roomId);
                             chatMsg.put("users", new JSONArray(allUsersString));
-                            RxBus.a().d("tag_room_user_send_msg").a(chatMsg.toString());
+                            RxBus.get().withKey("tag_room_user_send_msg").send(chatMsg.toString());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -452,7 +452,7 @@ public class MultiTalkRoomKmsManager implements WsListener, MultiTalkRoomManager
                 }
             } else if (TextUtils.equals("joinRoomResult", action)) {
                 int code = o.optInt("code");
-                RxBus.a().d("tag_room_join_result").a(code);
+                RxBus.get().withKey("tag_room_join_result").send(code);
                 if (0 != code) {
                     // 初始化失败
                     roomStatusInit = false;
@@ -468,7 +468,7 @@ public class MultiTalkRoomKmsManager implements WsListener, MultiTalkRoomManager
                             JSONObject chatMsg = new JSONObject();
                             chatMsg.put("room", roomId);
                             chatMsg.put("users", new JSONArray(allUsersString));
-                            RxBus.a().d("tag_room_user_send_msg").a(chatMsg.toString());
+                            RxBus.get().withKey("tag_room_user_send_msg").send(chatMsg.toString());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -503,7 +503,7 @@ public class MultiTalkRoomKmsManager implements WsListener, MultiTalkRoomManager
                     }
                 }
 
-                RxBus.a().d("tag_room_init_users").a(getAllMultiTalkUsers());
+                RxBus.get().withKey("tag_room_init_users").send(getAllMultiTalkUsers());
                 //准备所有人的PeerConnectioClient
                 for (String id : existUsersId) {
                     prepareOffer(id);
@@ -542,7 +542,7 @@ public class MultiTalkRoomKmsManager implements WsListener, MultiTalkRoomManager
                 }
                 if (user != null) {
                     user.setState(MultiTalkState.DISCONNECTED);
-                    RxBus.a().d("tag_room_user_leave").a(user);
+                    RxBus.get().withKey("tag_room_user_leave").send(user);
                     existUsers.remove(thatUserId);
                 }
             } else if (TextUtils.equals("iceCandidate", action)) {
@@ -570,18 +570,18 @@ public class MultiTalkRoomKmsManager implements WsListener, MultiTalkRoomManager
                     MultiTalkUser user = existUsers.get(thatUserId);
                     if (user != null) {
                         user.setVideo(video);
-                        RxBus.a().d("tag_room_user_state_change").a(user);
+                        RxBus.get().withKey("tag_room_user_state_change").send(user);
                     }
                 }
             } else if (TextUtils.equals("inviteUsersResult", action)) {
                 int code = o.optInt("code");
-                RxBus.a().d("tag_room_user_invite_result").a(code);
+                RxBus.get().withKey("tag_room_user_invite_result").send(code);
                 if (0 == code) {
                     // 发送聊天
                     JSONObject chatMsg = new JSONObject();
                     chatMsg.put("room", roomId);
                     chatMsg.put("users", o.optJSONArray("data"));
-                    RxBus.a().d("tag_room_user_send_msg").a(chatMsg.toString());
+                    RxBus.get().withKey("tag_room_user_send_msg").send(chatMsg.toString());
                 }
             } else if (TextUtils.equals("newInviteUsers", action)) {
                 // 服务器回复，新人进来
@@ -595,7 +595,7 @@ public class MultiTalkRoomKmsManager implements WsListener, MultiTalkRoomManager
                     multiTalkUsers.add(user);
                     allUsers.add(user);
                 }
-                RxBus.a().d("tag_room_user_invite").a(multiTalkUsers);
+                RxBus.get().withKey("tag_room_user_invite").send(multiTalkUsers);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -620,7 +620,7 @@ public class MultiTalkRoomKmsManager implements WsListener, MultiTalkRoomManager
             o.put("video", isOpen);
             wsClient.sendMessage(o.toString());
             selfUser.setVideo(isOpen);
-            RxBus.a().d("tag_room_user_state_change").a(selfUser);
+            RxBus.get().withKey("tag_room_user_state_change").send(selfUser);
             if (selfUser.getPeerConnectionClient() != null) {
                 selfUser.getPeerConnectionClient().setLocalVideoEnable(isOpen);
                 if (!isOpen) {
@@ -818,7 +818,7 @@ public class MultiTalkRoomKmsManager implements WsListener, MultiTalkRoomManager
                 Log.d(TAG, "onIceConnected: " + oppositePartyUserId.getUserId());
             }
             oppositePartyUserId.setState(MultiTalkState.CONNECTED);
-            RxBus.a().d("tag_room_user_state_change").a(oppositePartyUserId);
+            RxBus.get().withKey("tag_room_user_state_change").send(oppositePartyUserId);
         }
 
         @Override
@@ -827,7 +827,7 @@ public class MultiTalkRoomKmsManager implements WsListener, MultiTalkRoomManager
                 Log.d(TAG, "onIceDisconnected: " + oppositePartyUserId.getUserId());
             }
             oppositePartyUserId.setState(MultiTalkState.DISCONNECTED);
-            RxBus.a().d("tag_room_user_state_change").a(oppositePartyUserId);
+            RxBus.get().withKey("tag_room_user_state_change").send(oppositePartyUserId);
         }
 
         @Override
@@ -836,7 +836,7 @@ public class MultiTalkRoomKmsManager implements WsListener, MultiTalkRoomManager
                 Log.d(TAG, "onPeerConnectionClosed: " + oppositePartyUserId.getUserId());
             }
             oppositePartyUserId.setState(MultiTalkState.DISCONNECTED);
-            RxBus.a().d("tag_room_user_state_change").a(oppositePartyUserId);
+            RxBus.get().withKey("tag_room_user_state_change").send(oppositePartyUserId);
 
         }
 
@@ -852,7 +852,7 @@ public class MultiTalkRoomKmsManager implements WsListener, MultiTalkRoomManager
                 client.close();
                 oppositePartyUserId.setPeerConnectionClient(null);
             }
-            RxBus.a().d("tag_room_user_state_change").a(oppositePartyUserId);
+            RxBus.get().withKey("tag_room_user_state_change").send(oppositePartyUserId);
             // 尝试重连
             oppositePartyUserId.setHandlerOffer(false);
             prepareOffer(oppositePartyUserId.getUserId());

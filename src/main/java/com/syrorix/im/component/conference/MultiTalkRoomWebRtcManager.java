@@ -238,7 +238,7 @@ public class MultiTalkRoomWebRtcManager implements WsListener, MultiTalkRoomMana
                     new EchoPeerConnectionEvent(user), peerConnectionManager);
             user.setPeerConnectionClient(peerConnectionClient);
             user.setState(MultiTalkState.CONNECTING);
-            RxBus.a().d("tag_room_user_state_change").a(user);
+            RxBus.get().withKey("tag_room_user_state_change").send(user);
             peerConnectionClient.createPeerConnection(null, null, iceServers);
         }
 
@@ -528,9 +528,9 @@ public class MultiTalkRoomWebRtcManager implements WsListener, MultiTalkRoomMana
         }
 
         if (isCreator) {
-            RxBus.a().d("tag_room_create_result").a(-1000);
+            RxBus.get().withKey("tag_room_create_result").send(-1000);
         } else {
-            RxBus.a().d("tag_room_join_result").a(-1000);
+            RxBus.get().withKey("tag_room_join_result").send(-1000);
         }
     }
 
@@ -545,7 +545,7 @@ public class MultiTalkRoomWebRtcManager implements WsListener, MultiTalkRoomMana
             if (TextUtils.equals("createRoomResult", action)) {
                 int code = jsonObject.optInt("code");
 
-                RxBus.a().d("tag_room_create_result").a(code);
+                RxBus.get().withKey("tag_room_create_result").send(code);
 
                 // A failed create clears roomStatusInit and closes the socket. A later open would
                 // then start over and send createRoom again.
@@ -577,7 +577,7 @@ public class MultiTalkRoomWebRtcManager implements WsListener, MultiTalkRoomMana
                         }
                         object.put("action", "create");
                         object.put("subject", subject);
-                        RxBus.a().d("tag_room_user_send_msg").a(object.toString());
+                        RxBus.get().withKey("tag_room_user_send_msg").send(object.toString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -585,7 +585,7 @@ public class MultiTalkRoomWebRtcManager implements WsListener, MultiTalkRoomMana
             } else if (TextUtils.equals("joinRoomResult", action)) {
                 int code = jsonObject.optInt("code");
 
-                RxBus.a().d("tag_room_join_result").a(code);
+                RxBus.get().withKey("tag_room_join_result").send(code);
                 if (code != 0) {
                     roomStatusInit = false;
                     if (wsClient != null) {
@@ -643,7 +643,7 @@ public class MultiTalkRoomWebRtcManager implements WsListener, MultiTalkRoomMana
                         this.allUsers.add(user);
                     }
                 }
-                RxBus.a().d("tag_room_init_users").a(getAllMultiTalkUsers());
+                RxBus.get().withKey("tag_room_init_users").send(getAllMultiTalkUsers());
                 // Audio routing for the call starts only once the participants list arrives.
                 // release() stops it.
                 AppRTCAudioManager.create(mContext.getApplicationContext()).startForRealAudioCall();
@@ -730,7 +730,7 @@ public class MultiTalkRoomWebRtcManager implements WsListener, MultiTalkRoomMana
 
                 if (user != null) {
                     user.setState(MultiTalkState.DISCONNECTED);
-                    RxBus.a().d("tag_room_user_leave").a(user);
+                    RxBus.get().withKey("tag_room_user_leave").send(user);
                     existUsers.remove(userId);
                 }
             } else if (TextUtils.equals("iceCandidate", action)) {
@@ -772,12 +772,12 @@ public class MultiTalkRoomWebRtcManager implements WsListener, MultiTalkRoomMana
 
                     user.setVideo(video);
 
-                    RxBus.a().d("tag_room_user_state_change").a(user);
+                    RxBus.get().withKey("tag_room_user_state_change").send(user);
                 }
             } else if (TextUtils.equals("inviteUsersResult", action)) {
                 int code = jsonObject.optInt("code");
 
-                RxBus.a().d("tag_room_user_invite_result").a(code);
+                RxBus.get().withKey("tag_room_user_invite_result").send(code);
 
                 if (code == 0) {
                     JSONObject object = new JSONObject();
@@ -789,7 +789,7 @@ public class MultiTalkRoomWebRtcManager implements WsListener, MultiTalkRoomMana
                     }
                     object.put("action", "invite");
                     object.put("subject", subject);
-                    RxBus.a().d("tag_room_user_send_msg").a(object.toString());
+                    RxBus.get().withKey("tag_room_user_send_msg").send(object.toString());
                 }
             } else if (TextUtils.equals("newInviteUsers", action)) {
                 JSONArray docs = jsonObject.optJSONArray("data");
@@ -802,7 +802,7 @@ public class MultiTalkRoomWebRtcManager implements WsListener, MultiTalkRoomMana
                     newUsers.add(user);
                     allUsers.add(user);
                 }
-                RxBus.a().d("tag_room_user_invite").a(newUsers);
+                RxBus.get().withKey("tag_room_user_invite").send(newUsers);
             }
 
 
@@ -859,7 +859,7 @@ public class MultiTalkRoomWebRtcManager implements WsListener, MultiTalkRoomMana
 
             wsClient.sendMessage(jsonObject.toString());
             user.setVideo(open);
-            RxBus.a().d("tag_room_user_state_change").a(user);
+            RxBus.get().withKey("tag_room_user_state_change").send(user);
             // Closing video also stops the camera source. Opening only re-enables the track;
             // startVideoSource is called in bindVideoSink.
             peerConnectionManager.setLocalVideoEnable(open);
@@ -1060,7 +1060,7 @@ public class MultiTalkRoomWebRtcManager implements WsListener, MultiTalkRoomMana
                 Log.d(TAG, "onIceConnected: " + user.getUserId());
             }
             user.setState(MultiTalkState.CONNECTED);
-            RxBus.a().d("tag_room_user_state_change").a(user);
+            RxBus.get().withKey("tag_room_user_state_change").send(user);
 
         }
 
@@ -1070,7 +1070,7 @@ public class MultiTalkRoomWebRtcManager implements WsListener, MultiTalkRoomMana
                 Log.d(TAG, "onIceDisconnected: " + user.getUserId());
             }
             user.setState(MultiTalkState.DISCONNECTED);
-            RxBus.a().d("tag_room_user_state_change").a(user);
+            RxBus.get().withKey("tag_room_user_state_change").send(user);
         }
 
         @Override
@@ -1079,7 +1079,7 @@ public class MultiTalkRoomWebRtcManager implements WsListener, MultiTalkRoomMana
                 Log.d(TAG, "onPeerConnectionClosed: " + user.getUserId());
             }
             user.setState(MultiTalkState.DISCONNECTED);
-            RxBus.a().d("tag_room_user_state_change").a(user);
+            RxBus.get().withKey("tag_room_user_state_change").send(user);
         }
 
         @Override

@@ -10,7 +10,7 @@ public class Utils {
     }
 
     /** A byte count as text: "512 B", "1.5 KB", "2.3 MB", "1.1 GB". */
-    public static String a(long bytes) {
+    public static String formatFileSize(long bytes) {
         if (bytes < 1024) {
             return Math.max(bytes, 0) + " B";
         }
@@ -25,7 +25,7 @@ public class Utils {
     }
 
     /** Progress in percent (0..100) of soFar out of total; 0 when the total is unknown. */
-    public static float b(long soFar, long total) {
+    public static float getProgressPercent(long soFar, long total) {
         if (total <= 0) {
             return 0f;
         }

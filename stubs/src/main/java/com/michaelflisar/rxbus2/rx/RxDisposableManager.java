@@ -24,8 +24,4 @@ public class RxDisposableManager {
         CompositeDisposable set = BOUND.remove(bound);
         if (set != null) set.dispose();
     }
-
-    public static void e(Object bound) {
-        unsubscribe(bound);
-    }
 }

@@ -158,13 +158,13 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
                     @Override
                     public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         super.progress(task, soFarBytes, totalBytes);
-                        downloadProgress.setProgress((int) Utils.b(soFarBytes, totalBytes));
+                        downloadProgress.setProgress((int) Utils.getProgressPercent(soFarBytes, totalBytes));
                     }
 
                     @Override
                     public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         super.paused(task, soFarBytes, totalBytes);
-                        downloadProgress.setProgress((int) Utils.b(soFarBytes, totalBytes));
+                        downloadProgress.setProgress((int) Utils.getProgressPercent(soFarBytes, totalBytes));
 
                     }
 
@@ -800,7 +800,7 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
 
     @Override
     public void onUndoLeaveSuccess() {
-        RxBus.a().d("tag_leave_undo").a(leaveDetail);
+        RxBus.get().withKey("tag_leave_undo").send(leaveDetail);
         finish();
     }
 

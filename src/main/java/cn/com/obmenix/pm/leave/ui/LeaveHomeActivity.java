@@ -51,11 +51,11 @@ public class LeaveHomeActivity extends ToolbarActivity {
         // never recreates a list.
         pager.setOffscreenPageLimit(3);
 
-        RxBusBuilder.f(NewExtensionManager.ExtensionBadge.class)
-                .m(this)
-                .n("tag_extension_count_change")
-                .o(RxBusMode.Main)
-                .j(new Consumer<NewExtensionManager.ExtensionBadge>() {
+        RxBusBuilder.create(NewExtensionManager.ExtensionBadge.class)
+                .withBound(this)
+                .withKey("tag_extension_count_change")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<NewExtensionManager.ExtensionBadge>() {
                     @Override
                     public void accept(NewExtensionManager.ExtensionBadge extensionBadge) throws Exception {
                         if (TextUtils.equals(extensionBadge.name, "native://leave")) {
@@ -90,7 +90,7 @@ public class LeaveHomeActivity extends ToolbarActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
     }
 
     @Override

@@ -148,33 +148,33 @@ public class LeaveListApplyFragment extends LazyLceFragment<LeaveListEntity, Lea
         // Bus subscriptions keep the list in step with other screens. An undo marks an item
         // discarded, a create inserts one at the top, and a cancel refetches. All are delivered in
         // RxBusMode.Main.
-        RxBusBuilder.f(LeaveDetail.class)
-                .m(this)
-                .n("tag_leave_undo")
-                .o(RxBusMode.Main)
-                .j(new Consumer<LeaveDetail>() {
+        RxBusBuilder.create(LeaveDetail.class)
+                .withBound(this)
+                .withKey("tag_leave_undo")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<LeaveDetail>() {
                     @Override
                     public void accept(LeaveDetail leaveDetail) throws Exception {
                         markLeaveDiscarded(leaveDetail);
                     }
                 });
 
-        RxBusBuilder.f(LeaveDetail.class)
-                .m(this)
-                .n("tag_create_leave")
-                .o(RxBusMode.Main)
-                .j(new Consumer<LeaveDetail>() {
+        RxBusBuilder.create(LeaveDetail.class)
+                .withBound(this)
+                .withKey("tag_create_leave")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<LeaveDetail>() {
                     @Override
                     public void accept(LeaveDetail leaveDetail) throws Exception {
                         addLeaveItem(leaveDetail);
                     }
                 });
 
-        RxBusBuilder.f(String.class)
-                .m(this)
-                .n("tag_leave_new_cancel")
-                .o(RxBusMode.Main)
-                .j(new Consumer<String>() {
+        RxBusBuilder.create(String.class)
+                .withBound(this)
+                .withKey("tag_leave_new_cancel")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         reloadList(s);
@@ -334,7 +334,7 @@ public class LeaveListApplyFragment extends LazyLceFragment<LeaveListEntity, Lea
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
     }
 
     @OnClick(R.id.leave_home_btn_add_new)

@@ -85,20 +85,20 @@ public class LeaveListAuditingFragment extends LazyLceFragment<LeaveListEntity, 
     // Subscriptions are made only while hasData is false. The check runs before super.setData, so
     // the bus is subscribed once and later pages do not add duplicate handlers.
     if (!hasData) {
-      RxBusBuilder<LeaveDetail> builder = RxBusBuilder.f(LeaveDetail.class);
+      RxBusBuilder<LeaveDetail> builder = RxBusBuilder.create(LeaveDetail.class);
       // RxBusMode.Main delivers the event on the main thread, which the adapter update in
       // removeLeaveItem needs.
-      builder.m(this).n("tag_leave_approval")
-          .o(RxBusMode.Main).j(new Consumer<LeaveDetail>() {
+      builder.withBound(this).withKey("tag_leave_approval")
+          .withMode(RxBusMode.Main).subscribe(new Consumer<LeaveDetail>() {
         @Override public void accept(LeaveDetail approvedLeave) throws Exception {
           removeLeaveItem(approvedLeave);
         }
       });
 
-      RxBusBuilder<NullObject> builder1 = RxBusBuilder.f(NullObject.class);
+      RxBusBuilder<NullObject> builder1 = RxBusBuilder.create(NullObject.class);
       // tag_leave_new events refresh the whole list instead of inserting a row.
-      builder1.m(this).n("tag_leave_new")
-          .o(RxBusMode.Main).j(new Consumer<NullObject>() {
+      builder1.withBound(this).withKey("tag_leave_new")
+          .withMode(RxBusMode.Main).subscribe(new Consumer<NullObject>() {
         @Override public void accept(NullObject object) throws Exception {
           handleLeaveCreated(object);
         }
@@ -127,7 +127,7 @@ public class LeaveListAuditingFragment extends LazyLceFragment<LeaveListEntity, 
     // Disposal of subscriptions registered under this fragment uses the same hasData condition as
     // the subscribe guard in setData.
     if (hasData) {
-      RxDisposableManager.e(this);
+      RxDisposableManager.unsubscribe(this);
     }
   }
 

@@ -272,8 +272,8 @@ public class MeetingCommentActivity extends ToolbarActivity {
                         toastMessage(R.string.hint_content_commented);
                         editText.setText(null);
                         removeAttachment();
-                        RxBus.a().d("tag_meeting_comment_change")
-                                .a(new Integer[]{meetingId, 1});
+                        RxBus.get().withKey("tag_meeting_comment_change")
+                                .send(new Integer[]{meetingId, 1});
 
                         MeetingManager.getInstance().getMeetingComments(meetingId, 1, 1)
                                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -567,8 +567,8 @@ public class MeetingCommentActivity extends ToolbarActivity {
                                         toastMessage(R.string.hint_comment_deleted);
                                         commentCount --;
                                         commentCountTv.setText(getString(R.string.meeting_comment_count, commentCount));
-                                        RxBus.a().d("tag_meeting_comment_change")
-                                                .a(new Integer[]{meetingId, -1});
+                                        RxBus.get().withKey("tag_meeting_comment_change")
+                                                .send(new Integer[]{meetingId, -1});
                                     }
 
                                     @Override

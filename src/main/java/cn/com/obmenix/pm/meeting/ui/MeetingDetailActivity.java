@@ -257,7 +257,7 @@ public class MeetingDetailActivity extends ToolbarActivity {
                         refreshStatusOf();
 
                         // 发送广播
-                        RxBus.a().d("tag_meeting_cancel").a(meetingId);
+                        RxBus.get().withKey("tag_meeting_cancel").send(meetingId);
                     }
 
                     @Override
@@ -582,11 +582,11 @@ public class MeetingDetailActivity extends ToolbarActivity {
 
 
         // 会议取消广播
-        RxBusBuilder.f(Integer.class)
-                .m(this)
-                .n("tag_meeting_cancel")
-                .o(RxBusMode.Main)
-                .j(new Consumer<Integer>() {
+        RxBusBuilder.create(Integer.class)
+                .withBound(this)
+                .withKey("tag_meeting_cancel")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (meeting == null) {
@@ -602,11 +602,11 @@ public class MeetingDetailActivity extends ToolbarActivity {
                 });
 
         // 会议删除广播
-        RxBusBuilder.f(Integer.class)
-                .m(this)
-                .n("tag_meeting_delete")
-                .o(RxBusMode.Main)
-                .j(new Consumer<Integer>() {
+        RxBusBuilder.create(Integer.class)
+                .withBound(this)
+                .withKey("tag_meeting_delete")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (meeting == null) {
@@ -621,11 +621,11 @@ public class MeetingDetailActivity extends ToolbarActivity {
                 });
 
         //会议数据发生变化
-        RxBusBuilder.f(MeetingDetailEntity.class)
-                .m(this)
-                .n("tag_meeting_change")
-                .o(RxBusMode.Main)
-                .j(new Consumer<MeetingDetailEntity>() {
+        RxBusBuilder.create(MeetingDetailEntity.class)
+                .withBound(this)
+                .withKey("tag_meeting_change")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<MeetingDetailEntity>() {
                     @Override
                     public void accept(MeetingDetailEntity entity) throws Exception {
                         if (meeting == null) {
@@ -767,6 +767,6 @@ public class MeetingDetailActivity extends ToolbarActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
     }
 }

@@ -239,6 +239,6 @@ public class AboutActivity extends ToolbarActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
     }
 }

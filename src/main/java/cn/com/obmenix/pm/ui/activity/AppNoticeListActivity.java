@@ -112,7 +112,7 @@ public class AppNoticeListActivity extends ToolbarActivity {
         setTitle("消息通知");
 
         // 发送通知数目变化事件
-        RxBus.a().d("tag_notice_num_change").a(true);
+        RxBus.get().withKey("tag_notice_num_change").send(true);
     }
 
     private void loadData() {

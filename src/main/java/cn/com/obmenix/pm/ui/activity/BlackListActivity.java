@@ -212,11 +212,11 @@ public class BlackListActivity extends ToolbarActivity
         initUi();
 
         // Every string event on this tag reloads the whole list. The payload itself is ignored.
-        RxBusBuilder.f(String.class)
-            .m(this)
-            .n("tag_blacklist_change")
-            .o(RxBusMode.Background)
-            .j(new Consumer<String>() {
+        RxBusBuilder.create(String.class)
+            .withBound(this)
+            .withKey("tag_blacklist_change")
+            .withMode(RxBusMode.Background)
+            .subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String s) {
                     loadData();
@@ -237,7 +237,7 @@ public class BlackListActivity extends ToolbarActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
     }
 
     @Override

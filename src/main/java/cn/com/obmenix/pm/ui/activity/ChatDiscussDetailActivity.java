@@ -357,22 +357,22 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
         initUi();
         AppClient.getInstance().getNewDiscussManager().addListener(this);
 
-        RxBusBuilder.f(ArrayList.class)
-                .m(this)
-                .n("tag_dnd_change")
-                .o(RxBusMode.Main)
-                .j(new Consumer<ArrayList>() {
+        RxBusBuilder.create(ArrayList.class)
+                .withBound(this)
+                .withKey("tag_dnd_change")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<ArrayList>() {
                     @Override
                     public void accept(ArrayList arrayList) throws Exception {
                         refreshDndState();
                     }
                 });
 
-        RxBusBuilder.f(GroupFileBadge.class)
-                .m(this)
-                .n("tag_group_file_badge")
-                .o(RxBusMode.Main)
-                .j(new Consumer<GroupFileBadge>() {
+        RxBusBuilder.create(GroupFileBadge.class)
+                .withBound(this)
+                .withKey("tag_group_file_badge")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<GroupFileBadge>() {
                     @Override
                     public void accept(GroupFileBadge groupFileBadge) throws Exception {
                         // A badge event applies only when both the group id and the contact type
@@ -405,7 +405,7 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
         super.onDestroy();
         // Removes the listener added in onCreate.
         AppClient.getInstance().getNewDiscussManager().removeListener(this);
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
     }
 
     @Override

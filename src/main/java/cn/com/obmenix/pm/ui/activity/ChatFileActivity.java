@@ -176,7 +176,7 @@ public class ChatFileActivity extends ToolbarActivity implements ChatAttachmentM
         Message.Attachment attachment = message.attachments.get(0);
         iconView.setImageResource(FileOperation.getFileIconResId(attachment.format));
         fileNameTv.setText(attachment.name);
-        sizeTv.setText(Utils.a(attachment.size));
+        sizeTv.setText(Utils.formatFileSize(attachment.size));
         // These idle, failed, lost and finished states hide the progress area. Any other state
         // counts as an active transfer and shows progress without the download and open buttons.
         if (attachment.ftresult == Message.Attachment.FtResult.UNSTART

@@ -76,14 +76,14 @@ public class ChatGroupDetailActivity extends ChatBaseDetailActivity implements N
 
 		AppClient.getInstance().getNewGroupManager().addListener(this);
 
-		RxBusBuilder.f(GroupFileBadge.class).m(this).n("tag_group_file_badge").o(RxBusMode.Main).j(new Consumer<GroupFileBadge>() {
+		RxBusBuilder.create(GroupFileBadge.class).withBound(this).withKey("tag_group_file_badge").withMode(RxBusMode.Main).subscribe(new Consumer<GroupFileBadge>() {
 			@Override
 			public void accept(GroupFileBadge badge) {
 				updateFileBadge(badge);
 			}
 		});
 
-		RxBusBuilder.f(ArrayList.class).m(this).n("tag_dnd_change").o(RxBusMode.Main).j(new Consumer<ArrayList>() {
+		RxBusBuilder.create(ArrayList.class).withBound(this).withKey("tag_dnd_change").withMode(RxBusMode.Main).subscribe(new Consumer<ArrayList>() {
 			@Override
 			public void accept(ArrayList arr) {
 				refreshDndState();
@@ -114,7 +114,7 @@ public class ChatGroupDetailActivity extends ChatBaseDetailActivity implements N
 		// Removes the listener added in onCreate so the group manager stops calling back into a
 		// destroyed activity.
 		AppClient.getInstance().getNewGroupManager().removeListener(this);
-		RxDisposableManager.e(this);
+		RxDisposableManager.unsubscribe(this);
 	}
 
 	@Override

@@ -355,7 +355,7 @@ public class ChatUserDetailActivity extends ChatBaseDetailActivity
         AppClient.getInstance().getMyContactsManager().addRosterListener(this);
         AppClient.getInstance().getPersonDetailManager().addListener(this);
 
-        RxBusBuilder.f(String.class).m(this).n("tag_blacklist_change").o(RxBusMode.Background).j(new Consumer<String>() {
+        RxBusBuilder.create(String.class).withBound(this).withKey("tag_blacklist_change").withMode(RxBusMode.Background).subscribe(new Consumer<String>() {
             @Override
             public void accept(String rosterUid) {
                 refreshFriendState(rosterUid);
@@ -538,7 +538,7 @@ public class ChatUserDetailActivity extends ChatBaseDetailActivity
         AppClient.getInstance().getMyContactsManager().removeSyncListener(this);
         AppClient.getInstance().getMyContactsManager().removeRosterListener(this);
         AppClient.getInstance().getPersonDetailManager().removeListener(this);
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
     }
 
     @Override

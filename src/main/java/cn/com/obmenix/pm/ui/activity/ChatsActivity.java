@@ -151,7 +151,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
         setContentView(R.layout.activity_chats);
         parseIntent(getIntent()); //接收Intent
         contact = AppClient.getInstance().getChatConversationManager().getCurrentContact();
-        RxBus.a().d("tag_chat_user_change").a(contact);
+        RxBus.get().withKey("tag_chat_user_change").send(contact);
         setupChatFragment();  //开始加载UI
         if (toolbar != null) {
             toolbar.setTag(contact);
@@ -170,11 +170,11 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
         AppClient.getInstance().getNewDiscussManager().addListener(this);
         AppClient.getInstance().getNewGroupManager().addListener(this);
         AppClient.getInstance().getChatConversationManager().refreshConversations();
-        RxBusBuilder.f(Contact.class)
-                .m(this)
-                .n("tag_chat_user_change")
-                .o(RxBusMode.Main)
-                .j(new Consumer<Contact>() {
+        RxBusBuilder.create(Contact.class)
+                .withBound(this)
+                .withKey("tag_chat_user_change")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<Contact>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Contact s) throws Exception {
                         if (contact != null && !contact.equals(s) && !isFinishing()) {
@@ -182,22 +182,22 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
                         }
                     }
                 });
-        RxBusBuilder.f(Contact.class)
-                .m(this)
-                .n("tag_chat_user_finish")
-                .o(RxBusMode.Main)
-                .j(new Consumer<Contact>() {
+        RxBusBuilder.create(Contact.class)
+                .withBound(this)
+                .withKey("tag_chat_user_finish")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<Contact>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Contact contact) throws Exception {
                         finishIfCurrentContact(contact);
                     }
                 });
 
-        RxBusBuilder.f(GroupFileBadge.class)
-                .m(this)
-                .n("tag_group_file_badge")
-                .o(RxBusMode.Main)
-                .j(new Consumer<GroupFileBadge>() {
+        RxBusBuilder.create(GroupFileBadge.class)
+                .withBound(this)
+                .withKey("tag_group_file_badge")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<GroupFileBadge>() {
                     @Override
                     public void accept(GroupFileBadge groupFileBadge) throws Exception {
                         refreshMenuForBadge(groupFileBadge);
@@ -491,7 +491,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
         AppClient.getInstance().getPresenceManage().removePresenceListener(this);
         AppClient.getInstance().getNewDiscussManager().removeListener(this);
         AppClient.getInstance().getNewGroupManager().removeListener(this);
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
         AppClient.getInstance().getChatConversationManager().removeConversationListener(this);
     }
 

@@ -191,7 +191,7 @@ public class FileDownloadActivity extends ToolbarActivity {
             activityRef.get().resumeBt.setVisibility(View.GONE);
             activityRef.get().pauseBt.setVisibility(View.GONE);
             activityRef.get().stopBt.setVisibility(View.GONE);
-            activityRef.get().sizeTv.setText(com.liulishuo.filedownloader.util.Utils.a(task.getTotalBytes()));
+            activityRef.get().sizeTv.setText(com.liulishuo.filedownloader.util.Utils.formatFileSize(task.getTotalBytes()));
             activityRef.get().filePath = task.getTargetFilePath();
             activityRef.get().iconView.setImageResource(FileOperation.getFileIconResId(FileUtils.d(task.getFilename())));
             activityRef.get().saveTv.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class FileDownloadActivity extends ToolbarActivity {
             activityRef.get().fileNameTv.setText(task.getFilename());
             activityRef.get().iconView.setImageResource(FileOperation.getFileIconResId(FileUtils.d(task.getFilename())));
             activityRef.get().filePath = task.getTargetFilePath();
-            activityRef.get().sizeTv.setText(Utils.a(task.getTotalBytes()));
+            activityRef.get().sizeTv.setText(Utils.formatFileSize(task.getTotalBytes()));
             fileName = task.getFilename();
         }
 

@@ -750,11 +750,11 @@ public class GLPictureBrowseActivity extends BaseActivity implements
 
         initViewer();
 
-        RxBusBuilder.f(WithdrawEvent.class)
-                .m(this)
-                .n("tag_msg_withdraw")
-                .o(RxBusMode.Main)
-                .j(new Consumer<WithdrawEvent>() {
+        RxBusBuilder.create(WithdrawEvent.class)
+                .withBound(this)
+                .withKey("tag_msg_withdraw")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<WithdrawEvent>() {
                     @Override
                     public void accept(WithdrawEvent s) throws Exception {
                         onMessageWithdrawn(s);
@@ -767,7 +767,7 @@ public class GLPictureBrowseActivity extends BaseActivity implements
         super.onDestroy();
         // Matches addListener in onCreate.
         ChatAttachmentManager.removeListener(this);
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
     }
 
     /**

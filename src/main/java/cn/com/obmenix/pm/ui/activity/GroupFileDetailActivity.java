@@ -80,7 +80,7 @@ public class GroupFileDetailActivity extends ToolbarMvpActivity<GroupFileDetailV
             finish();
         } else {
             fileNameTv.setText(fileEntity.getFileName());
-            sizeTv.setText(Utils.a(fileEntity.getFileSize()));
+            sizeTv.setText(Utils.formatFileSize(fileEntity.getFileSize()));
             int resId = FileOperation.getFileIconResId(FileUtils.d(fileEntity.getFileName()));
             iconView.setImageResource(resId);
             presenter.checkDownloadState();

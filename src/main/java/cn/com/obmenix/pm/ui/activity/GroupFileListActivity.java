@@ -225,11 +225,11 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
 
         // Status changes are taken on the main thread and carry only a file id. Only the first
         // matching entry is updated, and an unknown id changes nothing.
-        RxBusBuilder.f(String.class)
-                .m(this)
-                .n("tag_group_file_download_status_change")
-                .o(RxBusMode.Main)
-                .j(fileId -> {
+        RxBusBuilder.create(String.class)
+                .withBound(this)
+                .withKey("tag_group_file_download_status_change")
+                .withMode(RxBusMode.Main)
+                .subscribe(fileId -> {
                     Timber.tag("GroupFileListActivity").d("onGroupFileStatusChanged");
                     for (FileEntity fileEntity : adapter.getItems()) {
                         if (TextUtils.equals(fileEntity.getId(), fileId)) {
@@ -241,11 +241,11 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
 
         // The list reloads only for events about this same group and type. The badge is refreshed
         // for every event, because upload counts can change for any group.
-        RxBusBuilder.f(GroupFileEvent.class)
-                .m(this)
-                .n("tag_group_file_event")
-                .o(RxBusMode.Main)
-                .j(eventObj -> {
+        RxBusBuilder.create(GroupFileEvent.class)
+                .withBound(this)
+                .withKey("tag_group_file_event")
+                .withMode(RxBusMode.Main)
+                .subscribe(eventObj -> {
                     Timber.tag("GroupFileListActivity").d("onGroupFileEvent");
                     if (TextUtils.equals(eventObj.getGroupId(), groupId)
                             && eventObj.getGroupType() == groupType) {
@@ -302,7 +302,7 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
     }
 
     /**

@@ -184,10 +184,10 @@ public class GroupFileSearchActivity extends ToolbarMvpLceActivity<List<FileEnti
         });
 
         //下载状态发生变化
-        RxBusBuilder.f(String.class)
-                .m(this).n("tag_group_file_download_status_change")
+        RxBusBuilder.create(String.class)
+                .withBound(this).withKey("tag_group_file_download_status_change")
 
-                .o(RxBusMode.Main).j(new Consumer<String>() {
+                .withMode(RxBusMode.Main).subscribe(new Consumer<String>() {
             // This runs in RxBusMode.Main. Only the first item whose id matches is
             // refreshed. Ids that are not in the current results are ignored.
             @Override public void accept(String id) throws Exception {
@@ -249,7 +249,7 @@ public class GroupFileSearchActivity extends ToolbarMvpLceActivity<List<FileEnti
     @Override public void onDestroy() {
         super.onDestroy();
         // This pairs with the bus subscription registered against this activity in onCreate.
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
     }
 
     @Override public void notifyDataChanged() {

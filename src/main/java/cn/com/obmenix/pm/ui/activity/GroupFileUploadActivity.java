@@ -58,7 +58,7 @@ public class GroupFileUploadActivity extends ToolbarActivity {
         // The name, size and icon come from the local file at filePath.
         File file = new File(filePath);
         fileNameTv.setText(file.getName());
-        sizeTv.setText(Utils.a(file.length()));
+        sizeTv.setText(Utils.formatFileSize(file.length()));
         iconView.setImageResource(FileOperation.getFileIconResId(FileUtils.d(file.getName())));
     }
 

@@ -182,7 +182,7 @@ public class GroupFileUploadListActivity extends ToolbarMvpLceActivity<List<Grou
                 }
             });
             fileName.setText(item.getFileName());
-            fileSize.setText(Utils.a(item.getSize()));
+            fileSize.setText(Utils.formatFileSize(item.getSize()));
             // Every bind creates a new callback tied to this holder and registers it under the
             // item's id. Upload events for that id then update whichever row shows it.
             SimpleUploadCallBack callBack = new SimpleUploadCallBack(holder);

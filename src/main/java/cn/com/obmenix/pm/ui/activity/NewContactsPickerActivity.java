@@ -233,15 +233,15 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
                         return false;
                     } else {
                         selectedContacts.addAll(contacts);
-                        RxBus.a().d("tag_picker_roster_add")
-                                .a(new PickerEvent(contacts));
+                        RxBus.get().withKey("tag_picker_roster_add")
+                                .send(new PickerEvent(contacts));
                     }
                 } else {
                     selectedContacts.removeAll(contacts);
                     // The remove event carries the whole passed list, even contacts that were not
                     // selected.
-                    RxBus.a().d("tag_picker_roster_remove")
-                            .a(new PickerEvent(contacts));
+                    RxBus.get().withKey("tag_picker_roster_remove")
+                            .send(new PickerEvent(contacts));
                 }
                 return true;
             }
@@ -460,14 +460,14 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
         boolean succeed = selectedContacts.remove(contact);
         if (succeed) {
             if (contact.type == Contact.Type.discuss) {
-                RxBus.a().d("tag_picker_discuss_remove")
-                        .a(new PickerEvent(contact));
+                RxBus.get().withKey("tag_picker_discuss_remove")
+                        .send(new PickerEvent(contact));
             } else if (contact.type == Contact.Type.group) {
-                RxBus.a().d("tag_picker_group_remove")
-                        .a(new PickerEvent(contact));
+                RxBus.get().withKey("tag_picker_group_remove")
+                        .send(new PickerEvent(contact));
             } else {
-                RxBus.a().d("tag_picker_roster_remove")
-                        .a(new PickerEvent(contact));
+                RxBus.get().withKey("tag_picker_roster_remove")
+                        .send(new PickerEvent(contact));
             }
             notifyDataChanged();
         }

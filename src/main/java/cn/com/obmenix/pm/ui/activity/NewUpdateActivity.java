@@ -325,7 +325,7 @@ public class NewUpdateActivity extends ToolbarActivity {
             finish();
             return;
         }
-        RxBus.a().d("tag_skip_update").a(Boolean.TRUE);
+        RxBus.get().withKey("tag_skip_update").send(Boolean.TRUE);
         finish();
     }
 
@@ -394,7 +394,7 @@ public class NewUpdateActivity extends ToolbarActivity {
                 activityRef.get().actionBt.setText(ResourcesUtil.getString(R.string.click_open));
                 activityRef.get().actionBt.setBackgroundColor(ResourcesUtil.getColor(com.syrorix.im.component.conference.R.color.colorPrimary));
                 activityRef.get().actionBt.setFocusBackgroundColor(ResourcesUtil.getColor(com.syrorix.im.component.conference.R.color.colorPrimaryDark));
-                activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.a(task.getTotalBytes()), Utils.a(task.getTotalBytes())));
+                activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.formatFileSize(task.getTotalBytes()), Utils.formatFileSize(task.getTotalBytes())));
                 FileOperation.openFile(activityRef.get().downloadPath, activityRef.get());
 
                 //用户在前台时取消通知
@@ -431,7 +431,7 @@ public class NewUpdateActivity extends ToolbarActivity {
             super.pending(task, soFarBytes, totalBytes);
             if (activityRef.get() != null) {
                 activityRef.get().state = NewUpdateState.DOWNLOADING;
-                activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.a(task.getSoFarBytes()), Utils.a(task.getTotalBytes())));
+                activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.formatFileSize(task.getSoFarBytes()), Utils.formatFileSize(task.getTotalBytes())));
                 activityRef.get().downloadLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -440,7 +440,7 @@ public class NewUpdateActivity extends ToolbarActivity {
         public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             super.progress(task, soFarBytes, totalBytes);
             if (activityRef.get() != null) {
-                activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.a(task.getSoFarBytes()), Utils.a(task.getTotalBytes())));
+                activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.formatFileSize(task.getSoFarBytes()), Utils.formatFileSize(task.getTotalBytes())));
                 activityRef.get().mProgressBar.setMax(totalBytes);
                 activityRef.get().mProgressBar.setProgress(soFarBytes);
             }
@@ -451,7 +451,7 @@ public class NewUpdateActivity extends ToolbarActivity {
             super.started(task);
             if (activityRef.get() != null) {
                 activityRef.get().state = NewUpdateState.DOWNLOADING;
-                activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.a(task.getSoFarBytes()), Utils.a(task.getTotalBytes())));
+                activityRef.get().downloadInfoTv.setText(String.format("%s/%s", Utils.formatFileSize(task.getSoFarBytes()), Utils.formatFileSize(task.getTotalBytes())));
                 activityRef.get().actionBt.setText(ResourcesUtil.getString(R.string.click_pause));
                 activityRef.get().actionBt.setBackgroundColor(ResourcesUtil.getColor(R.color.fbutton_color_turquoise));
                 activityRef.get().actionBt.setFocusBackgroundColor(ResourcesUtil.getColor(R.color.fbutton_color_green_sea));

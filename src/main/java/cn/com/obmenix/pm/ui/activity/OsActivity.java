@@ -69,7 +69,7 @@ public class OsActivity extends ToolbarActivity  implements OsAdapter.RosterActi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
     }
 
     public final void hideKeyboard() {
@@ -216,11 +216,11 @@ public class OsActivity extends ToolbarActivity  implements OsAdapter.RosterActi
         app = PmApp.getInstance();
         initViews();
         // Reloads on the main thread when an address book sync ends. A null payload is ignored.
-        RxBusBuilder.f(Boolean.class)
-                .m(this)
-                .n("tag_os_sync_end")
-                .o(RxBusMode.Main)
-                .j(new Consumer<Boolean>() {
+        RxBusBuilder.create(Boolean.class)
+                .withBound(this)
+                .withKey("tag_os_sync_end")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean end) {
                         Timber.tag(OsActivity.class.getSimpleName()).d("onOsSyncEnd");

@@ -147,11 +147,11 @@ public class ShareActivity extends BaseActivity implements ShareManager.Download
         } else {
             loadShareData();
         }
-        RxBusBuilder.f(NullObject.class)
-                .m(this)
-                .n("tag_share_to_user_with_finish")
-                .o(RxBusMode.Main)
-                .j(new Consumer<NullObject>() {
+        RxBusBuilder.create(NullObject.class)
+                .withBound(this)
+                .withKey("tag_share_to_user_with_finish")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<NullObject>() {
                     @Override
                     public void accept(NullObject nullObject) {
                         finish();
@@ -171,7 +171,7 @@ public class ShareActivity extends BaseActivity implements ShareManager.Download
         super.onDestroy();
         KeyboardUtil.hide(this);
         ShareManager.getInstance().clearListener();
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
     }
 
     @Override

@@ -96,11 +96,11 @@ public class VoteDetailActivity extends ToolbarActivity {
 		});
 
 		// 投票成功时，刷新页面
-		RxBusBuilder.f(Long.class)
-				.m(this)
-				.n("tag_vote_success")
-				.o(RxBusMode.Main)
-				.j(new Consumer<Long>() {
+		RxBusBuilder.create(Long.class)
+				.withBound(this)
+				.withKey("tag_vote_success")
+				.withMode(RxBusMode.Main)
+				.subscribe(new Consumer<Long>() {
 					@Override
 					public void accept (Long aLong) {
 						loadData();
@@ -108,11 +108,11 @@ public class VoteDetailActivity extends ToolbarActivity {
 				});
 
 		// 删除投票，返回上一页面
-		RxBusBuilder.f(Long.class)
-				.m(this)
-				.n("tag_vote_delete")
-				.o(RxBusMode.Main)
-				.j(new Consumer<Long>() {
+		RxBusBuilder.create(Long.class)
+				.withBound(this)
+				.withKey("tag_vote_delete")
+				.withMode(RxBusMode.Main)
+				.subscribe(new Consumer<Long>() {
 					@Override
 					public void accept (Long aLong) {
 						// Events for other votes are ignored, as are events that arrive before the
@@ -156,7 +156,7 @@ public class VoteDetailActivity extends ToolbarActivity {
 	public void onDestroy () {
 		// Releases the bus subscriptions registered with this activity in onCreate, so
 		// deleted-vote events cannot reach a finished screen.
-		RxDisposableManager.e(this);
+		RxDisposableManager.unsubscribe(this);
 		super.onDestroy();
 	}
 

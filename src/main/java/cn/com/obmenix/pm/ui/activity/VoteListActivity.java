@@ -155,11 +155,11 @@ public class VoteListActivity extends ToolbarActivity {
 		loadData();
 
 		// 新投票提示，开始刷新投票列表
-		RxBusBuilder.f(String.class)
-				.m(this)
-				.n("tag_vote_new")
-				.o(RxBusMode.Main)
-				.j(new Consumer<String>() {
+		RxBusBuilder.create(String.class)
+				.withBound(this)
+				.withKey("tag_vote_new")
+				.withMode(RxBusMode.Main)
+				.subscribe(new Consumer<String>() {
 					@Override
 					public void accept (String s) {
 						refreshLayout.h();
@@ -167,11 +167,11 @@ public class VoteListActivity extends ToolbarActivity {
 				});
 
 		// 投票成功，更新列表数据
-		RxBusBuilder.f(Long.class)
-				.m(this)
-				.n("tag_vote_success")
-				.o(RxBusMode.Main)
-				.j(new Consumer<Long>() {
+		RxBusBuilder.create(Long.class)
+				.withBound(this)
+				.withKey("tag_vote_success")
+				.withMode(RxBusMode.Main)
+				.subscribe(new Consumer<Long>() {
 					@Override
 					public void accept (Long voteId) {
 						for (int i = 0; i < adapter.getItems().size(); i++) {
@@ -189,11 +189,11 @@ public class VoteListActivity extends ToolbarActivity {
 				});
 
 		// 删除投票，更新列表数据
-		RxBusBuilder.f(Long.class)
-				.m(this)
-				.n("tag_vote_delete")
-				.o(RxBusMode.Main)
-				.j(new Consumer<Long>() {
+		RxBusBuilder.create(Long.class)
+				.withBound(this)
+				.withKey("tag_vote_delete")
+				.withMode(RxBusMode.Main)
+				.subscribe(new Consumer<Long>() {
 					@Override
 					public void accept (Long voteId) {
 						// Stays -1 when the vote is not in the loaded pages, and then nothing is
@@ -326,7 +326,7 @@ public class VoteListActivity extends ToolbarActivity {
 	public void onDestroy () {
 		super.onDestroy();
 		// Releases the bus subscriptions registered with this activity in onCreate.
-		RxDisposableManager.e(this);
+		RxDisposableManager.unsubscribe(this);
 	}
 
 	/**

@@ -201,8 +201,8 @@ public class VoteUserListActivity extends ToolbarActivity
 
         loadData();
 
-        RxBusBuilder.f(Long.class)
-            .m(this).n("tag_vote_change").o(RxBusMode.Main).j(new Consumer<Long>()
+        RxBusBuilder.create(Long.class)
+            .withBound(this).withKey("tag_vote_change").withMode(RxBusMode.Main).subscribe(new Consumer<Long>()
         {
             @Override
             public void accept(Long changedVoteId)
@@ -211,10 +211,10 @@ public class VoteUserListActivity extends ToolbarActivity
                 loadData();
             }
         });
-        RxBusBuilder.f(Long.class)
-            .m(this)
-            .n("tag_vote_delete")
-            .o(RxBusMode.Main).j(new Consumer<Long>()
+        RxBusBuilder.create(Long.class)
+            .withBound(this)
+            .withKey("tag_vote_delete")
+            .withMode(RxBusMode.Main).subscribe(new Consumer<Long>()
         {
             @Override
             public void accept(final Long voteId)
@@ -241,7 +241,7 @@ public class VoteUserListActivity extends ToolbarActivity
     public void onDestroy()
     {
         super.onDestroy();
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
     }
 
     public class VoteUserAdapter extends BaseViewAdapter<VoteUser>

@@ -63,11 +63,11 @@ public class WifiShareFileActivity extends ToolbarActivity
 
         pathTv.setText(path);
 
-        RxBusBuilder.f(String.class)
-            .m(this)
-            .n("tag_file_share_server")
-            .o(RxBusMode.Main)
-            .j(new Consumer<String>()
+        RxBusBuilder.create(String.class)
+            .withBound(this)
+            .withKey("tag_file_share_server")
+            .withMode(RxBusMode.Main)
+            .subscribe(new Consumer<String>()
             {
                 @Override public void accept(String link)
                 {

@@ -405,7 +405,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         AppClient.getInstance().getMessageManager().clearNotification(contact);
 
         if (finishChat) {
-            RxBus.a().d("tag_chat_user_finish").a(contact);
+            RxBus.get().withKey("tag_chat_user_finish").send(contact);
             //发布了最近会话变化的消息
             conversationManager.refreshConversations(null);
         }
@@ -1343,10 +1343,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         app = PmApp.getInstance();
         conversationManager = AppClient.getInstance().getChatConversationManager();
-        RxBusBuilder builder = RxBusBuilder.f(NullObject.class).m(this).n("tag_red_packet_status_changed");
+        RxBusBuilder builder = RxBusBuilder.create(NullObject.class).withBound(this).withKey("tag_red_packet_status_changed");
         RxBusMode mode = RxBusMode.Main;
         // Red-packet status changes redraw every row.
-        builder.o(mode).j(new Consumer<NullObject>() {
+        builder.withMode(mode).subscribe(new Consumer<NullObject>() {
             @Override
             public void accept(NullObject object) {
                 Timber.tag("ChatFragment").d("onRedPacketStatusChanged");
@@ -1357,7 +1357,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             }
         });
         // Receipt status changes update only the matching row, and only for this chat.
-        RxBusBuilder.f(Message.class).m(this).n("tag_receipt_status_changed").o(mode).j(new Consumer<Message>() {
+        RxBusBuilder.create(Message.class).withBound(this).withKey("tag_receipt_status_changed").withMode(mode).subscribe(new Consumer<Message>() {
             @Override
             public void accept(Message message) {
                 Timber.tag("ChatFragment").d("onReceiptStatusChanged");
@@ -1443,7 +1443,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         AppClient.getInstance().getMyContactsManager().removeRosterListener(this);
         AppClient.getInstance().getMyContactsManager().removeSyncListener(this);
         AppClient.getInstance().getPersonDetailManager().removePersonDetailListener(this);
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
         LTSocketManager.getInstance().removeClientListener(this);
         if (chatAdapter != null) {
             chatAdapter.destroy();

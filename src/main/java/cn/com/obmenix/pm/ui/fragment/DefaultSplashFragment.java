@@ -64,11 +64,11 @@ public class DefaultSplashFragment extends BaseFragment implements SGManager.Log
         super.onCreate(savedInstanceState);
         // Whatever Boolean this bus subscription delivers, an automatic login is started; the
         // value itself is ignored.
-        RxBusBuilder.f(Boolean.class)
-                .m(this)
-                .n("tag_skip_update")
-                .o(RxBusMode.Main)
-                .j(new Consumer<Boolean>() {
+        RxBusBuilder.create(Boolean.class)
+                .withBound(this)
+                .withKey("tag_skip_update")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<Boolean>() {
                     @Override public void accept(Boolean aBooleanPair) {
                             startLogin(DefaultSplashFragment.this, true);
                     }
@@ -213,7 +213,7 @@ public class DefaultSplashFragment extends BaseFragment implements SGManager.Log
     }
 
     @Override public void onDestroy() {
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
         SGManager.removeLoginListener(this);
         super.onDestroy();
     }

@@ -68,8 +68,8 @@ public class DiscussSelectFragment extends LazyLceFragment<List<RSNode>, BaseLce
         super.onCreate(savedInstanceState);
         // Events under the tag "tag_picker_discuss_remove" carry a removed contact, and the
         // consumer clears the matching row here.
-        RxBusBuilder.f(PickerEvent.class).m(this).n("tag_picker_discuss_remove")
-                .o(RxBusMode.Main).j(new Consumer<PickerEvent>() {
+        RxBusBuilder.create(PickerEvent.class).withBound(this).withKey("tag_picker_discuss_remove")
+                .withMode(RxBusMode.Main).subscribe(new Consumer<PickerEvent>() {
             @Override
             public void accept(PickerEvent event) {
                 //移除一个后 取消选中
@@ -83,7 +83,7 @@ public class DiscussSelectFragment extends LazyLceFragment<List<RSNode>, BaseLce
         super.onDestroy();
         // This passes the same owner object (this) that onCreate registered the event consumer
         // with.
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class LTCompanyListFragment extends LTBaseLoginFragment
                                     super.onStart();
                                     // The company-switch event is posted on the bus before the
                                     // logout runs.
-                                    RxBus.a().d("tag_switch_company").a(Boolean.TRUE);
+                                    RxBus.get().withKey("tag_switch_company").send(Boolean.TRUE);
                                     showProgressBar("", false);
                                 }
 

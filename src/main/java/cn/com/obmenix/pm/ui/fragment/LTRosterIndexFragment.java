@@ -195,7 +195,7 @@ public class LTRosterIndexFragment extends BaseRosterFragment<List<FriendEntity>
         super.onDestroy();
         Timber.tag("LTRosterIndexFragment").d("onDestroy");
         // Releases the Rx subscriptions registered under this fragment.
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
     }
 
     @Override

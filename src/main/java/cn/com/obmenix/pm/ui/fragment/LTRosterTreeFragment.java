@@ -273,7 +273,7 @@ public class LTRosterTreeFragment extends BaseRosterFragment<List<ExpandAdapter.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
     }
 
     @Override

@@ -152,11 +152,11 @@ public class NewContactsPickerSearchFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // When any of these four picker events arrives, all rows are rebound so their checkboxes
         // follow the current selection.
-        RxBusBuilder.f(PickerEvent.class)
-                .m(this)
-                .n("tag_picker_group_remove", "tag_picker_discuss_remove", "tag_picker_roster_remove", "tag_picker_roster_add")
-                .o(RxBusMode.Main)
-                .j(new Consumer<PickerEvent>() {
+        RxBusBuilder.create(PickerEvent.class)
+                .withBound(this)
+                .withKey("tag_picker_group_remove", "tag_picker_discuss_remove", "tag_picker_roster_remove", "tag_picker_roster_add")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<PickerEvent>() {
                     @Override
                     public void accept(PickerEvent event) {
                         searchAdapter.notifyDataSetChanged();
@@ -167,7 +167,7 @@ public class NewContactsPickerSearchFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
     }
 
     @Override

@@ -118,11 +118,11 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RxBusBuilder.f(NewExtensionManager.ExtensionBadge.class)
-                .m(this)
-                .n("tag_extension_count_change")
-                .o(RxBusMode.Main)
-                .j(new Consumer<NewExtensionManager.ExtensionBadge>() {
+        RxBusBuilder.create(NewExtensionManager.ExtensionBadge.class)
+                .withBound(this)
+                .withKey("tag_extension_count_change")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<NewExtensionManager.ExtensionBadge>() {
                     @Override
                     public void accept(NewExtensionManager.ExtensionBadge badge) {
                         updateBadge(badge);
@@ -133,7 +133,7 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
     }
 
     @Override

@@ -219,11 +219,11 @@ public class OsListFragment extends BaseFragment {
             listener = (OsItemListener) context;
         }
         // Reloads whenever a sync-end event arrives with any non-null value, true or false.
-        RxBusBuilder.f(Boolean.class)
-                .m(this)
-                .n("tag_os_sync_end")
-                .o(RxBusMode.Main)
-                .j(new Consumer<Boolean>() {
+        RxBusBuilder.create(Boolean.class)
+                .withBound(this)
+                .withKey("tag_os_sync_end")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<Boolean>() {
                        @Override
                        public void accept(Boolean synced) {
                            Timber.tag(OsListFragment.class.getSimpleName()).d("onOsSyncEnd");
@@ -235,11 +235,11 @@ public class OsListFragment extends BaseFragment {
                    }
                 );
         // Its own department read again (a member or sub-department the administrator added): listed again.
-        RxBusBuilder.f(String.class)
-                .m(this)
-                .n("tag_os_department_load")
-                .o(RxBusMode.Main)
-                .j(id -> {
+        RxBusBuilder.create(String.class)
+                .withBound(this)
+                .withKey("tag_os_department_load")
+                .withMode(RxBusMode.Main)
+                .subscribe(id -> {
                     if (TextUtils.equals(id, groupId) && getView() != null) loadData();
                 });
     }
@@ -254,7 +254,7 @@ public class OsListFragment extends BaseFragment {
         super.onDetach();
         // Dropped so clicks are not sent to a host that has gone.
         listener = null;
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
     }
 
     /**

@@ -199,7 +199,7 @@ public class RPOpenFragment extends BaseFragment {
                                     AppClient.getInstance().getRedPacketManager()
                                             .updateGotStatus(info.getRid(), true, info.getStatus());
 
-                                    com.michaelflisar.rxbus2.RxBus.a().d("tag_red_packet_status_changed").a(new cn.com.obmenix.pm.base.NullObject());
+                                    com.michaelflisar.rxbus2.RxBus.get().withKey("tag_red_packet_status_changed").send(new cn.com.obmenix.pm.base.NullObject());
 
                                     // 给对方发送信息我领取了你的红包
                                     if (!TextUtils.equals(PmApp.getLoginUid(), info.getUid())

@@ -124,11 +124,11 @@ public class RosterSelectFragment extends LazyLceFragment<List<ExpandAdapter.Ent
         // Whenever a roster add or remove is posted on the bus, the presenter recomputes check
         // states. This keeps the boxes in step with selections made outside this list. The
         // subscription is registered against this fragment.
-        RxBusBuilder.f(PickerEvent.class)
-                .m(this)
-                .n("tag_picker_roster_remove", "tag_picker_roster_add")
-                .o(RxBusMode.Background)
-                .j(new Consumer<PickerEvent>() {
+        RxBusBuilder.create(PickerEvent.class)
+                .withBound(this)
+                .withKey("tag_picker_roster_remove", "tag_picker_roster_add")
+                .withMode(RxBusMode.Background)
+                .subscribe(new Consumer<PickerEvent>() {
                     @Override
                     public void accept(PickerEvent pickerEvent) throws Exception {
                         presenter.refreshCheckStates();
@@ -141,7 +141,7 @@ public class RosterSelectFragment extends LazyLceFragment<List<ExpandAdapter.Ent
         super.onDestroy();
         // Pairs with the registration in onCreate, so bus events stop reaching this fragment once
         // it is destroyed.
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
     }
 
     @Override

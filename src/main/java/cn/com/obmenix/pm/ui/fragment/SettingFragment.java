@@ -341,10 +341,10 @@ public class SettingFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
         viewCreated = true;
-        RxBusBuilder.f(String.class).m(this)
-                .n("tag_new_version")
-                .o(RxBusMode.Main)
-                .j(new Consumer<String>() {
+        RxBusBuilder.create(String.class).withBound(this)
+                .withKey("tag_new_version")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         query.find(R.id.iv_new_version).visibility(ManagerProvider.getInstance().getConfigManager().hasNewVersion() ? View.VISIBLE : View.GONE);
@@ -415,6 +415,6 @@ public class SettingFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
     }
 }

@@ -197,7 +197,7 @@ public class VoteDetailProgressFragment extends BaseFragment {
                     public void onNext(NoBodyEntity noBodyEntity) {
                         super.onNext(noBodyEntity);
                         toastMessage(R.string.vote_vote_success);
-                        RxBus.a().d("tag_vote_success").a(vote.getId());
+                        RxBus.get().withKey("tag_vote_success").send(vote.getId());
                     }
 
                     @Override

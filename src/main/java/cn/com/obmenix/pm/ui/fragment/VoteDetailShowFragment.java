@@ -363,9 +363,9 @@ public class VoteDetailShowFragment extends BaseFragment {
       voteUsers = bundle.getParcelableArrayList("users");
     }
 
-    RxBusBuilder.f(Long.class).m(this)
-        .n("tag_vote_change").o(RxBusMode.Main)
-        .j(new Consumer<Long>() {
+    RxBusBuilder.create(Long.class).withBound(this)
+        .withKey("tag_vote_change").withMode(RxBusMode.Main)
+        .subscribe(new Consumer<Long>() {
           @Override
           public void accept(Long aLong) throws Exception {
             if (voteDetail != null && voteDetail.getId() == aLong) {
@@ -378,7 +378,7 @@ public class VoteDetailShowFragment extends BaseFragment {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    RxDisposableManager.e(this);
+    RxDisposableManager.unsubscribe(this);
   }
 
   @Override

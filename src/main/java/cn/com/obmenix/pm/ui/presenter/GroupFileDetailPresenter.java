@@ -132,7 +132,7 @@ public class GroupFileDetailPresenter extends BasePresenter<GroupFileDetailView>
                     public void completed(BaseDownloadTask task) {
                         super.completed(task);
                         // Only this callback and c post the file id on the status bus.
-                        RxBus.a().d("tag_group_file_download_status_change").a(fileEntity.getId());
+                        RxBus.get().withKey("tag_group_file_download_status_change").send(fileEntity.getId());
                         if (isViewAttached()) {
                             getView().onDownloadStateChange((byte) -3);
                             // openMediaFile checks attachment again on its own.
@@ -143,7 +143,7 @@ public class GroupFileDetailPresenter extends BasePresenter<GroupFileDetailView>
                     @Override
                     public void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
                         super.connected(task, etag, isContinue, soFarBytes, totalBytes);
-                        RxBus.a().d("tag_group_file_download_status_change").a(fileEntity.getId());
+                        RxBus.get().withKey("tag_group_file_download_status_change").send(fileEntity.getId());
                         if (isViewAttached()) {
                             getView().onDownloadStateChange((byte) 2);
                         }
@@ -178,7 +178,7 @@ public class GroupFileDetailPresenter extends BasePresenter<GroupFileDetailView>
                         super.progress(task, soFarBytes, totalBytes);
                         if (isViewAttached()) {
                             getView().onDownloadStateChange((byte) 3);
-                            getView().onProgressUpdate(Utils.b(soFarBytes, totalBytes));
+                            getView().onProgressUpdate(Utils.getProgressPercent(soFarBytes, totalBytes));
                         }
                     }
 

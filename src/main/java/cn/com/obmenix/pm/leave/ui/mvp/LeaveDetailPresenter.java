@@ -39,7 +39,7 @@ public class LeaveDetailPresenter extends BasePresenter<LeaveDetailView> {
                             getView().setData(data);
                             // The audited detail is posted on "tag_leave_approval" only while a
                             // view is attached; with no view, no other listener is told either.
-                            RxBus.a().d("tag_leave_approval").a(data);
+                            RxBus.get().withKey("tag_leave_approval").send(data);
                         }
                     }
 
@@ -75,7 +75,7 @@ public class LeaveDetailPresenter extends BasePresenter<LeaveDetailView> {
                     getView().onCancelLeaveSuccess();
                     // The cancel result id is posted as a string on "tag_leave_new_cancel", again
                     // only while a view is attached.
-                    RxBus.a().d("tag_leave_new_cancel").a(String.valueOf(data));
+                    RxBus.get().withKey("tag_leave_new_cancel").send(String.valueOf(data));
                 }
             }
 

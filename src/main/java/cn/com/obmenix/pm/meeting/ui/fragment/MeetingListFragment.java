@@ -132,14 +132,14 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
 
     @Override
     public void onDestroyView() {
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RxDisposableManager.e(this);
+        RxDisposableManager.unsubscribe(this);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
                                                     // succeeds. The broadcast then reaches every type-3
                                                     // list, including this one if it is type 3.
                                                     item.setSign(1);
-                                                    RxBus.a().d("tag_meeting_sign_change").a(item);
+                                                    RxBus.get().withKey("tag_meeting_sign_change").send(item);
                                                 }
                                             });
                                 } else if (TextUtils.equals(text, getString(R.string.action_sign_cancel))) {
@@ -232,7 +232,7 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
                                                     super.onNext(entity);
                                                     toastMessage(R.string.action_success);
                                                     item.setSign(0);
-                                                    RxBus.a().d("tag_meeting_sign_change").a(item);
+                                                    RxBus.get().withKey("tag_meeting_sign_change").send(item);
                                                 }
                                             });
                                 } else {
@@ -248,7 +248,7 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
                                                     // receives the id, the item is no longer found and
                                                     // nothing more happens.
                                                     adapter.removeNotify(item);
-                                                    RxBus.a().d("tag_meeting_delete").a(item.getId());
+                                                    RxBus.get().withKey("tag_meeting_delete").send(item.getId());
                                                 }
                                             });
                                 }
@@ -302,11 +302,11 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
         });
 
         if (!fromSearch) {
-            RxBusBuilder.f(MeetingListEntity.class)
-                    .m(this)
-                    .n("tag_meeting_new")
-                    .o(RxBusMode.Main)
-                    .j(new Consumer<MeetingListEntity>() {
+            RxBusBuilder.create(MeetingListEntity.class)
+                    .withBound(this)
+                    .withKey("tag_meeting_new")
+                    .withMode(RxBusMode.Main)
+                    .subscribe(new Consumer<MeetingListEntity>() {
                         @Override
                         public void accept(MeetingListEntity entity) {
                             // Only the first meeting's creator is checked, and the list must hold
@@ -328,11 +328,11 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
         }
 
         // 删除会议
-        RxBusBuilder.f(Integer.class)
-                .m(this)
-                .n("tag_meeting_delete")
-                .o(RxBusMode.Main)
-                .j(new Consumer<Integer>() {
+        RxBusBuilder.create(Integer.class)
+                .withBound(this)
+                .withKey("tag_meeting_delete")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer meetingId) {
                         // The matched item is marked state 0 before removal. Another reference to
@@ -352,11 +352,11 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
                 });
 
         // 撤回会议
-        RxBusBuilder.f(Integer.class)
-                .m(this)
-                .n("tag_meeting_cancel")
-                .o(RxBusMode.Main)
-                .j(new Consumer<Integer>() {
+        RxBusBuilder.create(Integer.class)
+                .withBound(this)
+                .withKey("tag_meeting_cancel")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer meetingId) {
                         // A withdrawn meeting stays in the list with state 0, so it is bound with
@@ -376,11 +376,11 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
                 });
 
         // 评论数变化
-        RxBusBuilder.f(Integer[].class)
-                .m(this)
-                .n("tag_meeting_comment_change")
-                .o(RxBusMode.Main)
-                .j(new Consumer<Integer[]>() {
+        RxBusBuilder.create(Integer[].class)
+                .withBound(this)
+                .withKey("tag_meeting_comment_change")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<Integer[]>() {
                     @Override
                     public void accept(Integer[] arg) {
                         Timber.tag(MeetingListFragment.class.getSimpleName()).i("TAG_MEETING_COMMENT_CHANGE");
@@ -402,11 +402,11 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
                 });
 
         // 会议修改
-        RxBusBuilder.f(MeetingDetailEntity.class)
-                .m(this)
-                .n("tag_meeting_change")
-                .o(RxBusMode.Main)
-                .j(new Consumer<MeetingDetailEntity>() {
+        RxBusBuilder.create(MeetingDetailEntity.class)
+                .withBound(this)
+                .withKey("tag_meeting_change")
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<MeetingDetailEntity>() {
                     @Override
                     public void accept(MeetingDetailEntity entity) {
                         // Only state, comment count and user state are copied from the detail.
@@ -429,11 +429,11 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
 
         // 签到变化
         if (meetingType == 3) {
-            RxBusBuilder.f(MeetingListEntity.MeetingsBean.class)
-                    .m(this)
-                    .n("tag_meeting_sign_change")
-                    .o(RxBusMode.Main)
-                    .j(new Consumer<MeetingListEntity.MeetingsBean>() {
+            RxBusBuilder.create(MeetingListEntity.MeetingsBean.class)
+                    .withBound(this)
+                    .withKey("tag_meeting_sign_change")
+                    .withMode(RxBusMode.Main)
+                    .subscribe(new Consumer<MeetingListEntity.MeetingsBean>() {
                         @Override
                         public void accept(MeetingListEntity.MeetingsBean bean) {
                             // 列表中存在且已取消签到则删除，否则刷新
