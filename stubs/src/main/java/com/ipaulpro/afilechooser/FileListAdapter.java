@@ -23,7 +23,7 @@ public class FileListAdapter extends BaseAdapter {
     }
 
     /** Replaces the rows (setListItems). */
-    public void d(List<File> files) {
+    public void setListItems(List<File> files) {
         data.clear();
         if (files != null) {
             data.addAll(files);
@@ -32,13 +32,13 @@ public class FileListAdapter extends BaseAdapter {
     }
 
     /** Inserts a file at position, clamped to the list (add). */
-    public void c(File file, int position) {
+    public void add(File file, int position) {
         data.add(Math.max(0, Math.min(position, data.size())), file);
         notifyDataSetChanged();
     }
 
     /** Removes every row (clear). */
-    public void a() {
+    public void clear() {
         data.clear();
         notifyDataSetChanged();
     }

@@ -45,10 +45,6 @@ public class RxPermissions {
         });
     }
 
-    public Observable<Boolean> l(String... permissions) {
-        return request(permissions);
-    }
-
     private AskFragment fragment() {
         FragmentManager fm = activity.getSupportFragmentManager();
         Fragment f = fm.findFragmentByTag(TAG);

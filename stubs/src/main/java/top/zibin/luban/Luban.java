@@ -26,10 +26,6 @@ public class Luban {
         return new Builder(context);
     }
 
-    public static Builder j(Context context) {
-        return with(context);
-    }
-
     public static class Builder {
         private final Context context;
         private String targetDir;
@@ -41,19 +37,19 @@ public class Luban {
         }
 
         /** setTargetDir(dir): where compressed copies go (default: the app cache). */
-        public Builder p(String dir) {
+        public Builder setTargetDir(String dir) {
             this.targetDir = dir;
             return this;
         }
 
         /** ignoreBy(kb): files up to this size are not compressed. */
-        public Builder k(int kb) {
+        public Builder ignoreBy(int kb) {
             this.ignoreKb = kb;
             return this;
         }
 
         /** load(path) */
-        public Builder n(String path) {
+        public Builder load(String path) {
             paths.add(path);
             return this;
         }
@@ -66,10 +62,6 @@ public class Luban {
             return this;
         }
 
-        public <T> Builder o(List<T> items) {
-            return load(items);
-        }
-
         /** get(): compresses every loaded picture, in order. */
         public List<File> get() throws IOException {
             List<File> out = new ArrayList<>();
@@ -79,17 +71,9 @@ public class Luban {
             return out;
         }
 
-        public List<File> j() throws IOException {
-            return get();
-        }
-
         /** get(path): compresses that one picture. */
         public File get(String path) throws IOException {
             return compress(path);
-        }
-
-        public File i(String path) throws IOException {
-            return get(path);
         }
 
         private File compress(String path) throws IOException {

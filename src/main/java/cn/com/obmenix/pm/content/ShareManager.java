@@ -178,7 +178,7 @@ public class ShareManager {
         if (TextUtils.equals(uri.getAuthority(), TConstant.a(context))) {
             local = TUriParse.e(context, uri);
         } else {
-            local = FileUtils.i(context, uri);
+            local = FileUtils.getPath(context, uri);
         }
 
         if (local != null) {
@@ -386,7 +386,7 @@ public class ShareManager {
             return;
         }
 
-        String path = FileUtils.i(activity, uri);
+        String path = FileUtils.getPath(activity, uri);
         if (TextUtils.equals(uri.getAuthority(), TConstant.a(activity))) {
             path = TUriParse.e(activity, uri);
         }

@@ -704,8 +704,8 @@ outer:
                 for (String path : pictures) {
                     try {
                         compressedPictures.add(Luban.with(AppUtils.a())
-                                .p(PmApp.compressDir)
-                                .k(300)
+                                .setTargetDir(PmApp.compressDir)
+                                .ignoreBy(300)
                                 .get(path)
                                 .getAbsolutePath());
                     } catch (IOException e) {

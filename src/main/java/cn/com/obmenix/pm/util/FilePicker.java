@@ -148,12 +148,12 @@ public class FilePicker {
                 .setScaleType(CropImageView.ScaleType.CENTER)
                 .setCropShape(CropImageView.CropShape.RECTANGLE)
                 .setGuidelines(CropImageView.Guidelines.ON)
-                .h(true)
-                .d(1, 1)
-                .l(false)
-                .e(true)
-                .j(2)
-                .o(activity);
+                .setFixAspectRatio(true)
+                .setAspectRatio(1, 1)
+                .setMultiTouchEnabled(false)
+                .setAutoZoomEnabled(true)
+                .setMaxZoom(2)
+                .start(activity);
     }
 
     public static void startPicker(Activity activity, boolean choseImage) {

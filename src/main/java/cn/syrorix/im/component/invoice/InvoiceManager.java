@@ -324,13 +324,13 @@ public class InvoiceManager {
                         public File call() throws Exception {
                             try {
                                 return Luban.with(AppUtils.getAppContext())
-                                        .p(AppUtils
+                                        .setTargetDir(AppUtils
                                                 .getAppContext()
                                                 .getExternalCacheDir()
                                                 .getAbsolutePath()
                                         )
-                                        .k(500)
-                                        .i(filePath);
+                                        .ignoreBy(500)
+                                        .get(filePath);
                             } catch (IOException e) {
                                 // If compression fails, the original file is uploaded instead, so
                                 // the upload still goes ahead.

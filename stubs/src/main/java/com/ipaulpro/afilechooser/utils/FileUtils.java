@@ -22,7 +22,7 @@ public class FileUtils {
     }
 
     /** The extension of a name or path with its dot (".jpg"), or "" when it has none (getExtension). */
-    public static String g(String name) {
+    public static String getExtension(String name) {
         if (name == null) {
             return null;
         }
@@ -33,12 +33,8 @@ public class FileUtils {
 
     /** The file a picked Uri stands for, or null. */
     public static File getFile(Context context, Uri uri) {
-        String path = i(context, uri);
+        String path = getPath(context, uri);
         return path == null ? null : new File(path);
-    }
-
-    public static File h(Context context, Uri uri) {
-        return getFile(context, uri);
     }
 
     /**
@@ -46,7 +42,7 @@ public class FileUtils {
      * by their path, media rows by their data column; any other content Uri is copied into the app cache
      * and that copy's path is returned. Null when nothing can be read.
      */
-    public static String i(Context context, Uri uri) {
+    public static String getPath(Context context, Uri uri) {
         if (uri == null) {
             return null;
         }

@@ -32,17 +32,13 @@ public final class CropImage {
         return new ActivityResult(data.getData(), error == null ? null : new Exception(error));
     }
 
-    public static ActivityResult b(Intent data) {
-        return getActivityResult(data);
-    }
-
     public static final class ActivityResult extends CropImageView.CropResult {
         ActivityResult(Uri uri, Exception error) {
             super(uri, error);
         }
     }
 
-    /** The crop settings; started with {@link #o(Activity)}. */
+    /** The crop settings; started with {@link #start(Activity)}. */
     public static final class ActivityBuilder {
         final Intent options = new Intent();
 
@@ -66,61 +62,61 @@ public final class CropImage {
         }
 
         /** setFixAspectRatio(fixed) */
-        public ActivityBuilder h(boolean fixed) {
+        public ActivityBuilder setFixAspectRatio(boolean fixed) {
             options.putExtra("fixAspectRatio", fixed);
             return this;
         }
 
         /** setAspectRatio(x, y): also fixes the ratio. */
-        public ActivityBuilder d(int x, int y) {
+        public ActivityBuilder setAspectRatio(int x, int y) {
             options.putExtra("aspectX", x).putExtra("aspectY", y).putExtra("fixAspectRatio", true);
             return this;
         }
 
         /** setMultiTouchEnabled(enabled) */
-        public ActivityBuilder l(boolean enabled) {
+        public ActivityBuilder setMultiTouchEnabled(boolean enabled) {
             options.putExtra("multiTouch", enabled);
             return this;
         }
 
         /** setAutoZoomEnabled(enabled) */
-        public ActivityBuilder e(boolean enabled) {
+        public ActivityBuilder setAutoZoomEnabled(boolean enabled) {
             options.putExtra("autoZoom", enabled);
             return this;
         }
 
         /** setMaxZoom(zoom) */
-        public ActivityBuilder j(int zoom) {
+        public ActivityBuilder setMaxZoom(int zoom) {
             options.putExtra("maxZoom", zoom);
             return this;
         }
 
         /** setOutputCompressQuality(quality 0..100) */
-        public ActivityBuilder m(int quality) {
+        public ActivityBuilder setOutputCompressQuality(int quality) {
             options.putExtra("quality", quality);
             return this;
         }
 
         /** setAllowRotation(allow) */
-        public ActivityBuilder c(boolean allow) {
+        public ActivityBuilder setAllowRotation(boolean allow) {
             options.putExtra("allowRotation", allow);
             return this;
         }
 
         /** setRequestedSize(width, height) of the saved picture. */
-        public ActivityBuilder k(int width, int height) {
+        public ActivityBuilder setRequestedSize(int width, int height) {
             options.putExtra("reqWidth", width).putExtra("reqHeight", height);
             return this;
         }
 
         /** setCropMenuCropButtonIcon(drawableRes) */
-        public ActivityBuilder f(int drawableRes) {
+        public ActivityBuilder setCropMenuCropButtonIcon(int drawableRes) {
             options.putExtra("buttonIcon", drawableRes);
             return this;
         }
 
         /** start(activity): opens the crop screen for {@link #CROP_IMAGE_ACTIVITY_REQUEST_CODE}. */
-        public void o(Activity activity) {
+        public void start(Activity activity) {
             Intent intent = new Intent(options).setClass(activity, CropImageActivity.class);
             activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }

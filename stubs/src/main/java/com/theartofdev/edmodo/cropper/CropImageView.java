@@ -26,18 +26,8 @@ public class CropImageView {
             this.error = error;
         }
 
-        /** getUri(): the saved picture, or null. */
-        public Uri g() {
-            return uri;
-        }
-
         public Uri getUri() {
             return uri;
-        }
-
-        /** getError(): why the crop failed, or null. */
-        public Exception c() {
-            return error;
         }
 
         public Exception getError() {

@@ -22,12 +22,12 @@ public class MiPushCommandMessage implements Serializable {
     }
 
     /** getCommand() */
-    public String b() {
+    public String getCommand() {
         return command;
     }
 
     /** getCommandArguments() */
-    public List<String> c() {
+    public List<String> getCommandArguments() {
         return arguments;
     }
 

@@ -29,22 +29,22 @@ public class MiPushMessage implements Serializable {
     }
 
     /** getContent() */
-    public String c() {
+    public String getContent() {
         return content;
     }
 
     /** getDescription() */
-    public String d() {
+    public String getDescription() {
         return description;
     }
 
     /** getExtra() */
-    public Map<String, String> e() {
+    public Map<String, String> getExtra() {
         return extra;
     }
 
     /** getTitle() */
-    public String j() {
+    public String getTitle() {
         return title;
     }
 

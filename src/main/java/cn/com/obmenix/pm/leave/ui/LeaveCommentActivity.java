@@ -377,7 +377,7 @@ public class LeaveCommentActivity extends ToolbarActivity {
 
             // file chooser
             case 1:
-                file = FileUtils.h(LeaveCommentActivity.this, data.getData());
+                file = FileUtils.getFile(LeaveCommentActivity.this, data.getData());
                 if (file == null) return;
                 if (file.length() == 0) {
                     toastMessage(R.string.empty_file);

@@ -537,8 +537,8 @@ public class LeaveCreateActivity extends ToolbarMvpActivity<LeaveCreateView, Lea
                         FileUtils.getExtension(name);
                         try {
                             return Luban.with(LeaveCreateActivity.this)
-                                    .p(PmApp.imageCacheDir)
-                                    .k(300)
+                                    .setTargetDir(PmApp.imageCacheDir)
+                                    .ignoreBy(300)
                                     .get(selectedPath);
                         } catch (IOException e) {
                             e.printStackTrace();

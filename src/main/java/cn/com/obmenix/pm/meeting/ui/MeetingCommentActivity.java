@@ -160,7 +160,7 @@ public class MeetingCommentActivity extends ToolbarActivity {
         if (resultCode != RESULT_OK)
             return;
         if (requestCode == 1) {
-            File file = FileUtils.h(this, data.getData());
+            File file = FileUtils.getFile(this, data.getData());
 
             if (file == null)
                 return;

@@ -505,7 +505,7 @@ public class MeetingCreateActivity extends ToolbarActivity {
             }
         } else if (requestCode == 1) {
             Uri uri = data.getData();
-            final File file = FileUtils.h(this, uri);
+            final File file = FileUtils.getFile(this, uri);
             // A null file means the chosen URI could not be resolved, so nothing is added.
             if (file == null)
                 return;

@@ -125,12 +125,12 @@ public class AgentWebActivity extends RxAppCompatActivity {
             mFilePathCallback.onReceiveValue(null);
             mFilePathCallback = null;
         } else if (requestCode == 203) {
-            CropImageView.CropResult cropResult = CropImage.b(data);
+            CropImageView.CropResult cropResult = CropImage.getActivityResult(data);
             Uri[] results = null;
             if (resultCode == Activity.RESULT_OK) {
-                results = new Uri[] { cropResult.g() };
+                results = new Uri[] { cropResult.getUri() };
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Toast.makeText(this, "裁剪图片失败：" + cropResult.c(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "裁剪图片失败：" + cropResult.getError(), Toast.LENGTH_SHORT).show();
             }
             mFilePathCallback.onReceiveValue(results);
             mFilePathCallback = null;

@@ -105,7 +105,7 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
             return;
         }
 
-        File file = com.ipaulpro.afilechooser.utils.FileUtils.h(this, uri);
+        File file = com.ipaulpro.afilechooser.utils.FileUtils.getFile(this, uri);
         String filePath = file.getAbsolutePath();
 
         File choosedFile = new File(filePath);

@@ -806,7 +806,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
                 updateViewState();
                 break;
             case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE: {
-                final Uri srcUri = CropImage.getActivityResult(data).g();
+                final Uri srcUri = CropImage.getActivityResult(data).getUri();
                 // The cropped image is compressed into the cache directory and then uploaded.
                 // switchSchedulers applies the scheduler switch to the whole chain. On success,
                 // updateViewState reloads the avatar.
@@ -814,8 +814,8 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
                     @Override
                     public File call() throws Exception {
                         //由uri得到文件到缓存并进行压缩；
-                        return Luban.with(IntroductionActivity.this).p(PmApp.cacheDir).k(2048).
-                                i(TUriParse.b(srcUri, IntroductionActivity.this).getAbsolutePath());
+                        return Luban.with(IntroductionActivity.this).setTargetDir(PmApp.cacheDir).ignoreBy(2048).
+                                get(TUriParse.b(srcUri, IntroductionActivity.this).getAbsolutePath());
                     }
                 }).flatMap(new Func1<File, Observable<NoBodyEntity>>() {
                     @Override
@@ -865,8 +865,8 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
 
     public final void startCrop(Uri uri) {
         // The crop is fixed to a 1:1 aspect ratio with a 640 by 640 output size.
-        CropImage.activity(uri).m(100).c(false)
-                .d(1, 1).k(640, 640).f(com.syrorix.pms.R.drawable.base_ic_done_white_24dp).o(this);
+        CropImage.activity(uri).setOutputCompressQuality(100).setAllowRotation(false)
+                .setAspectRatio(1, 1).setRequestedSize(640, 640).setCropMenuCropButtonIcon(com.syrorix.pms.R.drawable.base_ic_done_white_24dp).start(this);
     }
 
     private void onRefreshRequested() {

@@ -131,7 +131,7 @@ public class MessageToneSettingActivity extends ToolbarActivity{
 			MyLog.debug("MessageToneSettingActivity","default uri: "+defaultUri.toString());
 			RingtoneInfo defaultRingtone=new RingtoneInfo("-2", ResourcesUtil.getString(R.string.common_follow_system),
 					2,defaultUri);
-			defaultRingtone.setRealPath(FileUtils.i(this,defaultUri));
+			defaultRingtone.setRealPath(FileUtils.getPath(this,defaultUri));
 			items.add(defaultRingtone);
 		}
 		if(selectedRingtone==null){
@@ -146,7 +146,7 @@ public class MessageToneSettingActivity extends ToolbarActivity{
 			Uri uri=ContentUris.withAppendedId(Uri.parse(cursor.getString(2)),cursor.getLong(0));
 			MyLog.debug("MessageToneSettingActivity","ringtone uri: "+uri.toString());
 			info.setUri(uri.toString());
-			info.setRealPath(FileUtils.i(this,uri));
+			info.setRealPath(FileUtils.getPath(this,uri));
 			items.add(info);
 		}
 		adapter.swapItemsNotify(items);

@@ -282,10 +282,10 @@ public class MsgMassActivity extends ToolbarActivity {
                     try {
                         // Luban writes the compressed file itself, so the directory and the file
                         // name are taken from the returned file.
-                        file = Luban.j(this)
-                                .p(PmApp.imageCacheDir) // 缓存压缩图片路径
-                                .k(300)
-                                .i(pic.path); // 传入要压缩的图片
+                        file = Luban.with(this)
+                                .setTargetDir(PmApp.imageCacheDir) // 缓存压缩图片路径
+                                .ignoreBy(300)
+                                .get(pic.path); // 传入要压缩的图片
                         path = file.getParent() + "/";
                         MyLog.debug("MsgMassActivity", "sendPhoto: path: " + path);
                         fileName = file.getName();

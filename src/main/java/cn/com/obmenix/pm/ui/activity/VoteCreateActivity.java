@@ -675,10 +675,10 @@ public class VoteCreateActivity extends ToolbarActivity {
                             String suffix = FileUtils.d(fileName);
                             String newFileName = System.currentTimeMillis() + "." + suffix;
                             try {
-                                return Luban.j(VoteCreateActivity.this)
-                                        .p(PmApp.cachePath)
-                                        .k(300)
-                                        .i(path);
+                                return Luban.with(VoteCreateActivity.this)
+                                        .setTargetDir(PmApp.cachePath)
+                                        .ignoreBy(300)
+                                        .get(path);
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 return new File(path);
@@ -711,7 +711,7 @@ public class VoteCreateActivity extends ToolbarActivity {
                         }
                     });
         } else if (requestCode == 1) {
-            File file = com.ipaulpro.afilechooser.utils.FileUtils.h(this, data.getData());
+            File file = com.ipaulpro.afilechooser.utils.FileUtils.getFile(this, data.getData());
 
             if (file == null)
                 return;

@@ -2732,7 +2732,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             final Uri uri = data.getData();
             sendFile(uri);
             if (uri != null) {
-                File chooserFile = FileUtils.h(getActivity(), uri);
+                File chooserFile = FileUtils.getFile(getActivity(), uri);
                 if (chooserFile != null) {
                     // The folder is kept in the static chooserPath so that chooseFile opens the
                     // picker there next time.
@@ -2817,7 +2817,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
     public final void sendFile(final Uri uri) {
         if (uri == null) return;
 
-        final File file = FileUtils.h(getActivity(), uri);
+        final File file = FileUtils.getFile(getActivity(), uri);
 
         if (file == null || !file.exists()) return;
 
@@ -2842,7 +2842,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             return;
         }
 
-        String extension = FileUtils.g(file.getName());
+        String extension = FileUtils.getExtension(file.getName());
 
         // 发送文件
         Message.Attachment attachments;
@@ -3000,10 +3000,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                 imageFilePath = file.getName();
             } else {
                 try {
-                    File file = Luban.j(getActivity())
-                            .p(PmApp.compressDir)
-                            .k(300)
-                            .i(imagePath);
+                    File file = Luban.with(getActivity())
+                            .setTargetDir(PmApp.compressDir)
+                            .ignoreBy(300)
+                            .get(imagePath);
                     imageDicPath = file.getParent() + "/";
                     MyLog.debug("ChatFragment", "sendPhoto: path: " + imageDicPath);
                     imageFilePath = file.getName();

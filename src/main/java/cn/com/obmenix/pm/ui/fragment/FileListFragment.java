@@ -74,9 +74,9 @@ public class FileListFragment extends ListFragment implements LoaderManager.Load
                     }
                 }
             }
-            listAdapter.d(newList);
+            listAdapter.setListItems(newList);
         } else {
-            listAdapter.d(data);
+            listAdapter.setListItems(data);
         }
 
         // The list should now be shown.
@@ -89,7 +89,7 @@ public class FileListFragment extends ListFragment implements LoaderManager.Load
 
     @Override
     public void onLoaderReset(Loader<List<File>> loader) {
-        listAdapter.a();
+        listAdapter.clear();
     }
 
     public interface Callbacks {
@@ -128,7 +128,7 @@ public class FileListFragment extends ListFragment implements LoaderManager.Load
                 public void onFileAdded(File file) {
                     // Files that the activity reports are inserted at getCount() - 1, and the list
                     // then selects the last position.
-                    listAdapter.c(file, listAdapter.getCount() - 1);
+                    listAdapter.add(file, listAdapter.getCount() - 1);
                     getListView().setSelection(listAdapter.getCount() - 1);
                 }
             });

@@ -21,14 +21,14 @@ public class XiaomiBroadcastReceiver extends PushMessageReceiver {
     private ReceiverInfo convert2ReceiverInfo(MiPushMessage miPushMessage){
 
         ReceiverInfo receiverInfo = new ReceiverInfo();
-        receiverInfo.setContent(miPushMessage.c());
+        receiverInfo.setContent(miPushMessage.getContent());
         receiverInfo.setPushTarget(PushTargetEnum.XIAOMI);
-        receiverInfo.setTitle(miPushMessage.j());
+        receiverInfo.setTitle(miPushMessage.getTitle());
         receiverInfo.setRawData(miPushMessage);
         // extra is serialized to JSON only when present; otherwise it keeps its empty-string
         // default.
-        if(miPushMessage.e() != null){
-            receiverInfo.setExtra(new Gson().toJson(miPushMessage.e()));
+        if(miPushMessage.getExtra() != null){
+            receiverInfo.setExtra(new Gson().toJson(miPushMessage.getExtra()));
         }
         return receiverInfo;
     }
@@ -37,17 +37,17 @@ public class XiaomiBroadcastReceiver extends PushMessageReceiver {
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
         Log.i("XiaomiBroadcastReceiver",message.toString());
         // Only element 0 is dispatched as the token; an empty result dispatches nothing.
-        if (message.c() == null || message.c().isEmpty()) {
+        if (message.getCommandArguments() == null || message.getCommandArguments().isEmpty()) {
             return;
         }
-        PushReceiverHandleManager.getInstance().dispatchToken(message.c().get(0));
+        PushReceiverHandleManager.getInstance().dispatchToken(message.getCommandArguments().get(0));
 
     }
 
     private ReceiverInfo convert2ReceiverInfo(MiPushCommandMessage miPushMessage){
 
         ReceiverInfo receiverInfo = new ReceiverInfo();
-        receiverInfo.setContent(miPushMessage.b());
+        receiverInfo.setContent(miPushMessage.getCommand());
         receiverInfo.setRawData(miPushMessage);
         receiverInfo.setPushTarget(PushTargetEnum.XIAOMI);
 

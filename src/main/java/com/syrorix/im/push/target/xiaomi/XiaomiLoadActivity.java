@@ -29,12 +29,12 @@ public class XiaomiLoadActivity extends AppCompatActivity {
 
         Log.i("XiaomiLoadActivity","MiPushMessage: "+miPushMessage.toString());
         ReceiverInfo receiverInfo = new ReceiverInfo();
-        receiverInfo.setTitle(miPushMessage.j());
-        receiverInfo.setContent(miPushMessage.d());
+        receiverInfo.setTitle(miPushMessage.getTitle());
+        receiverInfo.setContent(miPushMessage.getDescription());
         receiverInfo.setPushTarget(PushTargetEnum.XIAOMI);
         // Extra is the "data" entry copied as is; unlike the receiver, the map is not JSON-encoded
         // and rawData stays null.
-        receiverInfo.setExtra(miPushMessage.e() == null ? null : miPushMessage.e().get("data"));
+        receiverInfo.setExtra(miPushMessage.getExtra() == null ? null : miPushMessage.getExtra().get("data"));
         Log.i("XiaomiLoadActivity","ReceiverInfo: "+receiverInfo.toString());
 
         PushReceiverHandleManager.getInstance().dispatchNotificationClicked(this,receiverInfo);

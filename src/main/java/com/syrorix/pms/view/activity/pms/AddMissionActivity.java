@@ -153,7 +153,7 @@ public class AddMissionActivity extends ToolbarActivity implements View.OnClickL
         // This runs from onCreate and again on every activity result, so returning from the
         // settings screen checks the permissions again.
         new RxPermissions(this)
-                .l(
+                .request(
                         Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribeOn(Schedulers.io())

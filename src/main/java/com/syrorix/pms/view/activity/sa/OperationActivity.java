@@ -81,8 +81,8 @@ public class OperationActivity extends AppBaseActivity {
         // cleanup.
         File[] file = new File[1];
         Observable
-                .fromCallable(() -> Luban.j(OperationActivity.this).n(info.getFilePath())
-                        .i(info.getFilePath()))
+                .fromCallable(() -> Luban.with(OperationActivity.this).load(info.getFilePath())
+                        .get(info.getFilePath()))
                 .flatMap(file1 -> {
                     File file0 = new File(info.getFilePath());
                     if (file0.exists()) {

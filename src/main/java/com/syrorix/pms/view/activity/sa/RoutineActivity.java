@@ -187,8 +187,8 @@ public class RoutineActivity extends AppBaseActivity {
         // onError for cleanup. It stays null if compression fails before the upload step runs.
         final File[] file = new File[1];
         Observable.fromCallable(() -> {
-            File compressedImageFile = Luban.j(RoutineActivity.this).
-                    n(netPhotoInfo.getFilePath()).i(netPhotoInfo.getFilePath());
+            File compressedImageFile = Luban.with(RoutineActivity.this).
+                    load(netPhotoInfo.getFilePath()).get(netPhotoInfo.getFilePath());
             return compressedImageFile;
         }).flatMap(file12 -> {
             // The source image is marked for deletion when the process exits, once it has been

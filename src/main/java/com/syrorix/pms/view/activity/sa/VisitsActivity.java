@@ -88,7 +88,7 @@ public class VisitsActivity extends AppBaseActivity {
         // This one-element array lets the lambda hand the compressed file out to the observer,
         // which deletes it afterwards. A captured local variable could not be reassigned.
         File[] files = new File[1];
-        Observable.fromCallable(() -> Luban.with(VisitsActivity.this).n(info.getFilePath()).i(info.getFilePath())).flatMap(file -> {
+        Observable.fromCallable(() -> Luban.with(VisitsActivity.this).load(info.getFilePath()).get(info.getFilePath())).flatMap(file -> {
             File old = new File(info.getFilePath());
             if (old.exists()) {
                 old.deleteOnExit();

@@ -272,7 +272,7 @@ public class SignActivity extends AppBaseActivity {
                 String finalNewPath = newPath;
                 Observable.fromCallable(() -> {
                     String time = DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()).toString();
-                    File file = Luban.j(SignActivity.this).n(finalNewPath).i(finalNewPath);
+                    File file = Luban.with(SignActivity.this).load(finalNewPath).get(finalNewPath);
                     fileList.add(file);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 2;
@@ -340,7 +340,7 @@ public class SignActivity extends AppBaseActivity {
     @Override
     public void request() {
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.l(Manifest.permission.READ_PHONE_STATE,
+        rxPermissions.request(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -589,7 +589,7 @@ public class SignActivity extends AppBaseActivity {
                     for (String key : photoFiles.keySet()) {
                         temp.add(photoFiles.get(key));
                     }
-                    List<File> result = Luban.j(SignActivity.this).o(temp).j();
+                    List<File> result = Luban.with(SignActivity.this).load(temp).get();
                     return result.toArray(new File[result.size()]);
                 })
                 .subscribeOn(Schedulers.io())

@@ -30,9 +30,9 @@ public final class MigrationHelper {
         }
         for (DaoConfig config : configs) {
             String temp = config.tablename + TEMP_SUFFIX;
-            db.execSQL("DROP TABLE IF EXISTS " + q(temp));
+            db.execSQL("DROP TABLE IF EXISTS " + quoteIdentifier(temp));
             if (tableExists(db, config.tablename)) {
-                db.execSQL("CREATE TABLE " + q(temp) + " AS SELECT * FROM " + q(config.tablename));
+                db.execSQL("CREATE TABLE " + quoteIdentifier(temp) + " AS SELECT * FROM " + quoteIdentifier(config.tablename));
             }
         }
         for (Class<? extends AbstractDao<?, ?>> c : daoClasses) {
@@ -48,18 +48,18 @@ public final class MigrationHelper {
             List<String> shared = new ArrayList<>();
             for (String col : config.allColumns) {
                 if (old.contains(col)) {
-                    shared.add(q(col));
+                    shared.add(quoteIdentifier(col));
                 }
             }
             if (!shared.isEmpty()) {
                 String cols = String.join(",", shared);
-                db.execSQL("INSERT INTO " + q(config.tablename) + " (" + cols + ") SELECT " + cols + " FROM " + q(temp));
+                db.execSQL("INSERT INTO " + quoteIdentifier(config.tablename) + " (" + cols + ") SELECT " + cols + " FROM " + quoteIdentifier(temp));
             }
-            db.execSQL("DROP TABLE " + q(temp));
+            db.execSQL("DROP TABLE " + quoteIdentifier(temp));
         }
     }
 
-    private static String q(String identifier) {
+    private static String quoteIdentifier(String identifier) {
         return "\"" + identifier.replace("\"", "\"\"") + "\"";
     }
 
@@ -70,7 +70,7 @@ public final class MigrationHelper {
     }
 
     private static List<String> columns(Database db, String table) {
-        try (Cursor c = db.rawQuery("SELECT * FROM " + q(table) + " LIMIT 0", null)) {
+        try (Cursor c = db.rawQuery("SELECT * FROM " + quoteIdentifier(table) + " LIMIT 0", null)) {
             return Arrays.asList(c.getColumnNames());
         }
     }
