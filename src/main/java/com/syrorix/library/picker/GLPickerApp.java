@@ -42,13 +42,13 @@ class GLPickerApp {
 
         LanguageUtil.updateLocale(application);
 
-        AppUtils.f(application);
+        AppUtils.init(application);
         BigImageViewer.initialize(GlideImageLoader.with(application));
         //通过广播通知宿主程序后台状态
-        ForegroundCallbacks.g(application);
-        ForegroundCallbacks.f().e(new ForegroundCallbacks.AppStatusListener() {
+        ForegroundCallbacks.init(application);
+        ForegroundCallbacks.get().addListener(new ForegroundCallbacks.AppStatusListener() {
             @Override
-            public void a() {
+            public void onEnterBackground() {
                 // Both callbacks send the same extra-less action: the host package name plus
                 // ".appstatus", e.g. "com.example.app.appstatus".
                 Intent intent = new Intent(application.getPackageName() + ".appstatus");
@@ -56,7 +56,7 @@ class GLPickerApp {
             }
 
             @Override
-            public void b(Activity activity) {
+            public void onEnterForeground(Activity activity) {
                 Intent intent = new Intent(application.getPackageName() + ".appstatus");
                 application.sendBroadcast(intent);
             }
@@ -72,6 +72,6 @@ class GLPickerApp {
         if(!initialized) {
             return true;
         }
-        return ForegroundCallbacks.f().h();
+        return ForegroundCallbacks.get().isForeground();
     }
 }

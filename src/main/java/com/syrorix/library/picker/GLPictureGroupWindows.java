@@ -72,10 +72,10 @@ public class GLPictureGroupWindows extends PopupWindow {
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
         itemDecoration.setColorDrawable(Color.parseColor("#cecece"));
         itemDecoration.setDivideMode(0);
-        itemDecoration.setStrokeWidth((int) DimenUtils.a(0.5f));
+        itemDecoration.setStrokeWidth((int) DimenUtils.dpToPxFloat(0.5f));
         itemDecoration.showHeaderDecoration(true);
         itemDecoration.showFooterDecoration(false);
-        itemDecoration.setDivideVerticalPadding(DimenUtils.b(10f));
+        itemDecoration.setDivideVerticalPadding(DimenUtils.dpToPx(10f));
         pictureGroup.addItemDecoration(itemDecoration);
 
         // The click position is passed straight to adapter.getItem as an index into groups.

@@ -138,10 +138,10 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
 
         // When StringUtils.b holds for these extras, the send label falls back to picker_send and
         // camera shots go to the external cache dir.
-        if (StringUtils.b(actionText)) {
+        if (StringUtils.isEmpty(actionText)) {
             actionText = getString(R.string.picker_send);
         }
-        if (StringUtils.b(cameraSavedPath)) {
+        if (StringUtils.isEmpty(cameraSavedPath)) {
             cameraSavedPath = getExternalCacheDir().getAbsolutePath();
         }
 
@@ -220,7 +220,7 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
                     // Each picture is returned under its edited path when it has one, or its own
                     // path otherwise, in the order it was selected.
                     String newPath = editedPaths.get(data.getPath());
-                    if (StringUtils.b(newPath))
+                    if (StringUtils.isEmpty(newPath))
                         newPath = data.getPath();
                     selectPaths.add(newPath);
                 }
@@ -296,13 +296,13 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
                 while (cursor != null && cursor.moveToNext()) {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     long date_added = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
-                    if (StringUtils.b(path)) {
+                    if (StringUtils.isEmpty(path)) {
                         continue;
                     }
                     File file = new File(path);
                     // Rows whose file is gone or empty are skipped, so the grid never shows broken
                     // entries.
-                    if (!file.exists() || file.length() == 0 || StringUtils.b(path)) {
+                    if (!file.exists() || file.length() == 0 || StringUtils.isEmpty(path)) {
                         continue;
                     }
 
@@ -333,7 +333,7 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
                             continue;
                         }
                         File file = new File(path);
-                        if (!file.exists() || file.length() == 0 || StringUtils.b(path)) {
+                        if (!file.exists() || file.length() == 0 || StringUtils.isEmpty(path)) {
                             continue;
                         }
 
@@ -349,7 +349,7 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
                         videoCursor.close();
                     }
 
-                    if (!StringUtils.b(videoPath)) {
+                    if (!StringUtils.isEmpty(videoPath)) {
                         final File videoFiles = new File(videoPath);
                         if (videoFiles.isDirectory()) {
                             // The array that list returns is ignored; the filter is only used to
@@ -358,9 +358,9 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
                             videoFiles.list(new FilenameFilter() {
                                 @Override
                                 public boolean accept(File dir, String name) {
-                                    final String ext = FileUtils.d(name);
+                                    final String ext = FileUtils.getExtension(name);
                                     String fileName = name;
-                                    if (!StringUtils.b(ext)) {
+                                    if (!StringUtils.isEmpty(ext)) {
                                         fileName = name.substring(0, name.length() - ext.length() - 1);
                                     }
                                     // Only names of the form video_<number> are taken:
@@ -377,7 +377,7 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
                                     if (parts[1].length() > 10) {
                                         parts[1] = parts[1].substring(0, 10);
                                     }
-                                    long dateAdded = NumberUtils.c(parts[1], -1L);
+                                    long dateAdded = NumberUtils.parseLong(parts[1], -1L);
                                     // A result of -1 drops the file, so it never reaches allPics.
                                     if (dateAdded == -1) {
                                         return false;
@@ -429,7 +429,7 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
                 loadedNames.add(currentGroup);
                 // 全部图片分组处理
                 for (GLPictureData picture : allPics) {
-                    if (StringUtils.b(picture.path))
+                    if (StringUtils.isEmpty(picture.path))
                         continue;
                     // A picture's group is the name of its parent folder. Groups fill in sorted
                     // order, so index 0 of every group is its newest item.
@@ -562,7 +562,7 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
         // showing and is hidden again on dismiss.
         if (groupWindow == null) {
             groupWindow = new GLPictureGroupWindows(GLPicturePickerActivity.this, this, groupNames);
-            groupWindow.setHeight(ScreenUtils.c(this) - DimenUtils.b(170.0f));
+            groupWindow.setHeight(ScreenUtils.getScreenHeight(this) - DimenUtils.dpToPx(170.0f));
             groupWindow.setOutsideTouchable(false);
             groupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -572,7 +572,7 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
                 }
             });
         }
-        groupWindow.showAtLocation(pickerFrame, Gravity.BOTTOM, 0, DimenUtils.b(45.0f));
+        groupWindow.showAtLocation(pickerFrame, Gravity.BOTTOM, 0, DimenUtils.dpToPx(45.0f));
         coverFrame.setVisibility(View.VISIBLE);
     }
 
@@ -596,7 +596,7 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
     }
 
     public final void updateButtons() {
-        if (CheckUtils.b(selectedPics)) {
+        if (CheckUtils.isEmpty(selectedPics)) {
             previewButton.setEnabled(false);
             sendButton.setText(actionText);
             sendButton.setEnabled(false);
@@ -644,7 +644,7 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
             if (!exists && null != data) {
                 Uri uri = data.getData();
                 if (null != uri) {
-                    filePath = TUriParse.e(this, uri);
+                    filePath = TUriParse.parseOwnUri(this, uri);
                     Timber.tag("GLPicturePickerActivity").d("resolved path = " + filePath);
                     if (null == filePath || !new File(filePath).exists()) {
                         filePath = pendingCameraPath;
@@ -659,7 +659,7 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
             }
             // When no path is found, nothing opens. Otherwise the new shot alone is previewed,
             // already selected.
-            if (StringUtils.b(filePath))
+            if (StringUtils.isEmpty(filePath))
                 return;
 
             ArrayList<String> paths = new ArrayList<>();
@@ -681,7 +681,7 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File cameraFile = new File(cameraSavedPath, System.currentTimeMillis() + ".png");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Uri uri = TUriParse.c(cameraFile);
+                    Uri uri = TUriParse.getUriForFile(cameraFile);
                     // Granting temporary permission to the external app to use the content URI.
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -746,7 +746,7 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
          * The figure is split four ways and used for both width and height, so the cells are
          * square.
          */
-        public final int itemSize = (ScreenUtils.d(GLPicturePickerActivity.this) - DimenUtils.b(6.0f)) / 4;
+        public final int itemSize = (ScreenUtils.getScreenWidth(GLPicturePickerActivity.this) - DimenUtils.dpToPx(6.0f)) / 4;
 
 
         public void setPictures(List<GLPictureData> pictures) {
@@ -830,8 +830,8 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
             final GLPictureData item = (GLPictureData) getItem(position);
             final String editedPath = editedPaths.get(item.getPath());
             // The mark and the image follow the edited file when one exists for this path.
-            holder.filterView.setVisibility(StringUtils.b(editedPath) ? View.GONE : View.VISIBLE);
-            Glide.with(GLPicturePickerActivity.this).load(Uri.parse("file://" + (StringUtils.b(editedPath) ? item.getPath() : editedPath)))
+            holder.filterView.setVisibility(StringUtils.isEmpty(editedPath) ? View.GONE : View.VISIBLE);
+            Glide.with(GLPicturePickerActivity.this).load(Uri.parse("file://" + (StringUtils.isEmpty(editedPath) ? item.getPath() : editedPath)))
                     .apply(new RequestOptions().placeholder(R.drawable.aot).error(R.drawable.aot)).into(holder.picture);
             if (item.video) {
                 holder.durationText.setVisibility(View.VISIBLE);

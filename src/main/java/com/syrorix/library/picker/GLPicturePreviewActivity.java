@@ -140,24 +140,24 @@ public class GLPicturePreviewActivity extends GLPBasePickerActivity {
         // Callers must pass a non-empty source list and a position inside it, because
         // sourcePaths.get(currentPosition) in initViews is not range-checked.
         currentPosition = getIntent().getIntExtra(EXTRA_POSITION, 0);
-        if (CheckUtils.b(sourcePaths)) {
+        if (CheckUtils.isEmpty(sourcePaths)) {
             sourcePaths = new ArrayList<>();
         }
         selectedPaths = getIntent().getStringArrayListExtra(EXTRA_SELECTED);
-        if (CheckUtils.b(selectedPaths)) {
+        if (CheckUtils.isEmpty(selectedPaths)) {
             selectedPaths = new ArrayList<>();
         }
         originalChecked = getIntent().getBooleanExtra(EXTRA_ORIGINAL, false);
         fromPickerHome = getIntent().getBooleanExtra(EXTRA_FROM_PICKER_HOME, true);
         maxSelectedCount = getIntent().getIntExtra(EXTRA_MAX_SELECTED, 9);
         actionText = getIntent().getStringExtra(EXTRA_ACTION_TEXT);
-        if (StringUtils.b(actionText)) {
+        if (StringUtils.isEmpty(actionText)) {
             actionText = getString(R.string.picker_send);
         }
         String editorJson = getIntent().getStringExtra(EXTRA_EDITOR_MAP);
         // Without this extra the map stays empty, so every editorMap.get() returns null and the
         // original paths are used.
-        if (!StringUtils.b(editorJson)) {
+        if (!StringUtils.isEmpty(editorJson)) {
             editorMap = (Map<String, String>) GsonUtil.fromJsonType(editorJson, new TypeToken<HashMap<String, String>>() {}.getType());
         }
         initViews();
@@ -213,7 +213,7 @@ public class GLPicturePreviewActivity extends GLPBasePickerActivity {
                 ArrayList<String> selects = new ArrayList<>();
                 for (String path : selectedPaths) {
                     String editPath = editorMap.get(path);
-                    selects.add(StringUtils.b(editPath) ? path : editPath);
+                    selects.add(StringUtils.isEmpty(editPath) ? path : editPath);
                 }
                 Intent data = new Intent();
                 data.putStringArrayListExtra(EXTRA_SELECTED, selects);
@@ -234,7 +234,7 @@ public class GLPicturePreviewActivity extends GLPBasePickerActivity {
                 scaleImageView.setFailureImage(ResourcesUtil.getDrawable(R.drawable.ic_no_photo));
                 scaleImageView.setProgressIndicator(new ProgressPieIndicator());
                 String editPath = editorMap.get(path);
-                scaleImageView.showImage(StringUtils.b(editPath)
+                scaleImageView.showImage(StringUtils.isEmpty(editPath)
                         ? Uri.parse("file://" + path) : Uri.parse("file://" + editPath));
                 // BigImageViewer 1.8.1 makes the animated view first and loads the file into it
                 // afterwards, so the PhotoView is made in createAnimatedImageView and filled by
@@ -319,7 +319,7 @@ public class GLPicturePreviewActivity extends GLPBasePickerActivity {
                     // 视频暂不可编辑
                     editView.setVisibility(View.GONE);
                 } else {
-                    if (BitmapUtils.e(currentPath)) {
+                    if (BitmapUtils.isGif(currentPath)) {
                         editView.setVisibility(View.GONE);
                     } else {
                         editView.setVisibility(View.VISIBLE);
@@ -341,7 +341,7 @@ public class GLPicturePreviewActivity extends GLPBasePickerActivity {
                 // An image that was already edited is edited again from its latest edit, while
                 // editingPath stays the original so the map key never changes.
                 String previewPath = editorMap.get(editingPath);
-                if (StringUtils.b(previewPath)) {
+                if (StringUtils.isEmpty(previewPath)) {
                     previewPath = editingPath;
                 }
                 String saveRoot = Environment.getExternalStorageDirectory().getPath() + "/examplecorp/pm/PM/";
@@ -431,7 +431,7 @@ public class GLPicturePreviewActivity extends GLPBasePickerActivity {
             // 视频暂不可编辑
             editView.setVisibility(View.GONE);
         } else {
-            if (BitmapUtils.e(currentPath)) {
+            if (BitmapUtils.isGif(currentPath)) {
                 editView.setVisibility(View.GONE);
             } else {
                 editView.setVisibility(View.VISIBLE);
@@ -494,7 +494,7 @@ public class GLPicturePreviewActivity extends GLPBasePickerActivity {
     public final void updateSendButton() {
         // An empty selection disables sending. Otherwise the label shows the count, such as
         // "Send(3/9)", except for a single image with single select.
-        if (CheckUtils.b(selectedPaths)) {
+        if (CheckUtils.isEmpty(selectedPaths)) {
             sendButton.setText(actionText);
             sendButton.setEnabled(false);
         } else {
@@ -523,7 +523,7 @@ public class GLPicturePreviewActivity extends GLPBasePickerActivity {
                     // Assumes the viewer is still on the page that was edited.
                     ScaleImageView scaleImageView = (ScaleImageView) imageViewer.getCurrentView();
                     scaleImageView.showImage(Uri.fromFile(editedFile));
-                    MediaScanner.scanMediaFile(AppUtils.a(), editedFile.getAbsolutePath());
+                    MediaScanner.scanMediaFile(AppUtils.getAppContext(), editedFile.getAbsolutePath());
                     // Rebinding makes the thumbnails reread editorMap and show the edited file and
                     // its marker.
                     selectedAdapter.swapItemsNotify(selectedPaths);
@@ -580,9 +580,9 @@ public class GLPicturePreviewActivity extends GLPBasePickerActivity {
             String filterPath = editorMap.get(path);
             // The marker appears only for items that have an edited file, and that file is the one
             // loaded.
-            holder.view(R.id.view_pic_filter).setVisibility(StringUtils.b(filterPath) ? View.GONE : View.VISIBLE);
+            holder.view(R.id.view_pic_filter).setVisibility(StringUtils.isEmpty(filterPath) ? View.GONE : View.VISIBLE);
             Glide.with(GLPicturePreviewActivity.this)
-                    .load(Uri.parse("file://" + (StringUtils.b(filterPath) ? path : filterPath)))
+                    .load(Uri.parse("file://" + (StringUtils.isEmpty(filterPath) ? path : filterPath)))
                     .apply(((RequestOptions) new RequestOptions()
                             .error(R.drawable.ic_no_photo))
                             .centerCrop())

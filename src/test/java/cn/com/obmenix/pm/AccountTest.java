@@ -62,7 +62,7 @@ public class AccountTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> fragments(login).findFragmentById(R.id.fl_container) instanceof LTCreateOrJoinFragment, 15000));
         assertTrue(server.store().accounts.containsKey(phone));
         // the device is listed with the model the app sends (device management shows it)
-        assertEquals(com.yuyh.library.utils.DeviceUtils.c(), server.store().accounts.get(phone).devices.values().iterator().next().model);
+        assertEquals(com.yuyh.library.utils.DeviceUtils.getModel(), server.store().accounts.get(phone).devices.values().iterator().next().model);
         assertEquals(phone, LTLoginManager.getInstance().getLoginInfo().getPhone());
     }
 

@@ -23,15 +23,6 @@ public final class AppUtils {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
     }
 
-    public static void f(Context ctx) {
-        init(ctx);
-    }
-
-    /** The application context, or null before init. */
-    public static Context a() {
-        return context;
-    }
-
     public static Context getAppContext() {
         return context;
     }
@@ -40,7 +31,7 @@ public final class AppUtils {
         return context;
     }
 
-    public static AssetManager b() {
+    public static AssetManager getAssets() {
         return context.getAssets();
     }
 
@@ -53,12 +44,8 @@ public final class AppUtils {
         }
     }
 
-    public static void h(Runnable task) {
-        runOnUiThread(task);
-    }
-
     /** Posts the task to the main thread after delayMillis. */
-    public static void i(Runnable task, long delayMillis) {
+    public static void runOnUIDelayed(Runnable task, long delayMillis) {
         mainHandler.postDelayed(task, delayMillis);
     }
 }

@@ -129,7 +129,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         super.onCreate(savedInstanceState);
         Log.i(TAG, "onCreate: ");
         //获取屏幕宽度
-        mScreenWidth = ScreenUtils.d(this);
+        mScreenWidth = ScreenUtils.getScreenWidth(this);
         // Assumes the application class is PmApp; any other class throws ClassCastException.
         pmApp = (PmApp) getApplication();
         fragmentManager = getSupportFragmentManager();
@@ -297,7 +297,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
             if (!mInitWater) {
                 // 获取标签
                 List<String> wLables = AppClient.getInstance().getPersonDetailManager().getWaterMarkTexts();
-                if (CheckUtils.b(wLables)) {
+                if (CheckUtils.isEmpty(wLables)) {
                     return;
                 }
                 mInitWater = true;
@@ -307,15 +307,15 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     }
 
     public void toastMessage(int messageID) {
-        this.toastUtils.d(messageID);
+        this.toastUtils.showTextRes(messageID);
     }
 
     public void toastMessage(String msg) {
-        this.toastUtils.e(msg);
+        this.toastUtils.showText(msg);
     }
 
     public void toastMessageLong(String msg) {
-        this.toastUtils.c(msg);
+        this.toastUtils.showLongToast(msg);
     }
 
 }

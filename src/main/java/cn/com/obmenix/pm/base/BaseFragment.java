@@ -127,11 +127,11 @@ public abstract class BaseFragment extends RxFragment {
     }
 
     public void toastMessage(int messageID) {
-        this.toastUtils.d(messageID);
+        this.toastUtils.showTextRes(messageID);
     }
 
     public void toastMessage(String msg) {
-        this.toastUtils.e(msg);
+        this.toastUtils.showText(msg);
     }
 
     /**

@@ -187,7 +187,7 @@ public abstract class BaseMvpActivity<V extends BaseMvpView, P extends MvpPresen
         if (UserSettingManager.getInstance(this).isWaterMarkEnabled() && !waterMarkShown) {
             //获取标签
             List<String> wLables = AppClient.getInstance().getPersonDetailManager().getWaterMarkTexts();
-            if (CheckUtils.b(wLables)) {
+            if (CheckUtils.isEmpty(wLables)) {
                 return false;
             }
             waterMarkShown = true;
@@ -198,12 +198,12 @@ public abstract class BaseMvpActivity<V extends BaseMvpView, P extends MvpPresen
 
     @Override
     public void toastMessage(int messageID) {
-        this.toastUtils.d(messageID);
+        this.toastUtils.showTextRes(messageID);
     }
 
     @Override
     public void toastMessage(String value) {
-        this.toastUtils.e(value);
+        this.toastUtils.showText(value);
     }
 
     /**

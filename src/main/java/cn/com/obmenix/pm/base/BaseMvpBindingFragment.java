@@ -133,12 +133,12 @@ public abstract class BaseMvpBindingFragment<V extends BaseMvpView, P extends Mv
 
     @Override
     public void toastMessage(int messageResId) {
-        toastUtils.d(messageResId);
+        toastUtils.showTextRes(messageResId);
     }
 
     @Override
     public void toastMessage(String message) {
-        toastUtils.e(message);
+        toastUtils.showText(message);
     }
 
     @Override

@@ -162,12 +162,12 @@ public abstract class BaseMvpFragment<V extends BaseMvpView, P extends MvpPresen
 
     @Override
     public void toastMessage(int messageResId) {
-        toastUtils.d(messageResId);
+        toastUtils.showTextRes(messageResId);
     }
 
     @Override
     public void toastMessage(String message) {
-        toastUtils.e(message);
+        toastUtils.showText(message);
     }
 
     /**

@@ -25,7 +25,7 @@ public class FTSSearchResult {
   }
 
   public boolean isEmpty() {
-    return CheckUtils.b(entities);
+    return CheckUtils.isEmpty(entities);
   }
 
   public boolean isMore() {

@@ -39,7 +39,7 @@ public class ApiUrlBuilder {
         switch (operation) {
             case 1:
                 version = 0;
-                if (!StringUtils.b(PmApp.currentUserId())) {
+                if (!StringUtils.isEmpty(PmApp.currentUserId())) {
                     builder.append("api/pmuser/photo/%s");
                     personDetailEntity = AppClient.getInstance().getPersonDetailManager().getPersonDetail(dependency);
                     if (personDetailEntity != null) {
@@ -120,7 +120,7 @@ public class ApiUrlBuilder {
                 break;
             case 28:
                 builder.append("api/pmuser/rawphoto/%s");
-                if (!StringUtils.b(PmApp.currentUserId())) {
+                if (!StringUtils.isEmpty(PmApp.currentUserId())) {
                     personDetailEntity = AppClient.getInstance().getPersonDetailManager().getPersonDetail(dependency);
                     version = 0;
                     if (personDetailEntity != null) {

@@ -72,7 +72,7 @@ public class ChatAttachmentManager {
             // 如果开启，都用http去下载
             ChatAttachmentNgixManager.startDownload(msg);
         } else {
-            if (a.isAutoDisplay() && !StringUtils.b(a.remotePath) && !StringUtils.b(PmApp.getInstance().getConfigValue("thumb_baseurl"))) {
+            if (a.isAutoDisplay() && !StringUtils.isEmpty(a.remotePath) && !StringUtils.isEmpty(PmApp.getInstance().getConfigValue("thumb_baseurl"))) {
                 ChatAttachmentNgixManager.startDownload(msg);
             } else {
                 AppClient.getInstance().getAttachmentManager().download(msg);
@@ -186,10 +186,10 @@ public class ChatAttachmentManager {
         a.transferLen = a.size;
 
         String fname = a.absoluteFile(msg);
-        if (a.isAutoDisplay() && (BitmapUtils.g(fname) || BitmapUtils.d(fname))) {
+        if (a.isAutoDisplay() && (BitmapUtils.isWebp(fname) || BitmapUtils.isBmp(fname))) {
             // 自动解码的下载图片修改扩展名
             String finalName = fname.substring(0, fname.lastIndexOf(".")) + ".png";
-            BitmapUtils.i(BitmapFactory.decodeFile(fname), finalName);
+            BitmapUtils.saveBitmap(BitmapFactory.decodeFile(fname), finalName);
             File file = new File(finalName);
             a.name = file.getName();
             a.size = (int) file.length();

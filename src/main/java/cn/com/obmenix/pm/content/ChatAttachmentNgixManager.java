@@ -173,14 +173,14 @@ public class ChatAttachmentNgixManager {
                     + "/api/interflow/attachment?source=" + attachment.remotePath;
         }
         if (attachment.isAutoDisplay() &&
-                (!StringUtils.b(attachment.remotePath)) &&
-                (!StringUtils.b(PmApp.getInstance().getConfigValue("thumb_baseurl")))) {
+                (!StringUtils.isEmpty(attachment.remotePath)) &&
+                (!StringUtils.isEmpty(PmApp.getInstance().getConfigValue("thumb_baseurl")))) {
             return PmApp.getInstance().getConfigValue("thumb_baseurl") + "original/" + attachment.remotePath;
         }
-        if (!StringUtils.b(PmApp.getInstance().getConfigValue("thumb_baseurl"))) {
+        if (!StringUtils.isEmpty(PmApp.getInstance().getConfigValue("thumb_baseurl"))) {
             StringBuilder url = new StringBuilder();
             url.append(PmApp.getInstance().getConfigValue("thumb_baseurl")).append("original/");
-            if (StringUtils.b(attachment.remotePath)) {
+            if (StringUtils.isEmpty(attachment.remotePath)) {
                 // Without a remote path the file name is built as "from.guid.format".
                 url.append(message.from).append(".").append(attachment.guid).append(".").append(attachment.format);
             } else {
@@ -193,7 +193,7 @@ public class ChatAttachmentNgixManager {
         StringBuilder url = new StringBuilder("http://");
         url.append(profile.fullAddress)
                 .append("/fserver/");
-        if (StringUtils.b(attachment.remotePath)) {
+        if (StringUtils.isEmpty(attachment.remotePath)) {
             url.append(message.from)
                     .append("/").append(message.from).append(".").append(attachment.guid)
                     .append(".").append(attachment.format);

@@ -43,11 +43,11 @@ public class ContactNameHelper {
         } else {
             displayName = AppClient.getInstance().getNameLibManager().queryName(users, fromId, type, true);
             // Discuss and group ids fall back to a user-name lookup before the raw id is returned.
-            if (StringUtils.b(displayName)) {
+            if (StringUtils.isEmpty(displayName)) {
                 displayName = AppClient.getInstance().getNameLibManager().queryUserName(users);
             }
         }
-        if (!StringUtils.b(displayName)) {
+        if (!StringUtils.isEmpty(displayName)) {
             return displayName;
         }
         return users;
@@ -70,7 +70,7 @@ public class ContactNameHelper {
         String displayName = AppClient.getInstance().getNameLibManager().queryNameByType(users, type);
         // A name equal to the id counts as missing, so the local stores get a chance to supply a
         // better one.
-        if (!StringUtils.b(displayName) && !TextUtils.equals(users, displayName)) {
+        if (!StringUtils.isEmpty(displayName) && !TextUtils.equals(users, displayName)) {
             return displayName;
         }
         if (type == Contact.Type.user) {
@@ -109,7 +109,7 @@ public class ContactNameHelper {
      */
     public static String getPlaceholderName(Contact.Type type) {
         if (type == Contact.Type.discuss) {
-            return AppUtils.a().getString(R.string.chat_toolbar_title_no_discuss_name);
+            return AppUtils.getAppContext().getString(R.string.chat_toolbar_title_no_discuss_name);
         }
         if (type == Contact.Type.group) {
             return ResourcesUtil.getString(R.string.chat_toolbar_title_no_group_name);
@@ -126,7 +126,7 @@ public class ContactNameHelper {
     public static String getUserDisplayName(String uid) {
         MsgUidAttribute uidAttribute = MessageUtils.buildMsgUidAttribute(uid);
         String displayName = AppClient.getInstance().getNameLibManager().queryUserName(uidAttribute.getRealUid());
-        if (StringUtils.b(displayName)) {
+        if (StringUtils.isEmpty(displayName)) {
             return uidAttribute.getRealUid();
         }
         return displayName;

@@ -42,7 +42,7 @@ public class GlobalConf {
      * response, -2 on connect failure, -3 on timeout, or fetchConfigValues' result.
      */
     public int fetchConfigVersion() {
-        Call<BaseModel<GlobalConfVer>> call = PmApp.getInstance().getRetrofit().create(PmApi.class).getGlobalConfigVersion("android", PackageUtils.a(this.context));
+        Call<BaseModel<GlobalConfVer>> call = PmApp.getInstance().getRetrofit().create(PmApi.class).getGlobalConfigVersion("android", PackageUtils.getVersionName(this.context));
 
         try {
             Response<BaseModel<GlobalConfVer>> response = call.execute();
@@ -109,10 +109,10 @@ public class GlobalConf {
 
                     // Returns -4 without caching when either address is missing; the partial
                     // values stay in configs.
-                    if (StringUtils.b(this.configs.get("login_address"))) {
+                    if (StringUtils.isEmpty(this.configs.get("login_address"))) {
                         return -4;
                     }
-                    if (StringUtils.b(this.configs.get("transfer_address"))) {
+                    if (StringUtils.isEmpty(this.configs.get("transfer_address"))) {
                         return -4;
                     }
                     sperf.edit().putString(storeKey, GsonUtil.toJson2(this.configs)).commit();

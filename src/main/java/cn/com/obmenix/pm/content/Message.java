@@ -825,7 +825,7 @@ public class Message implements Parcelable, Cloneable {
         dest.writeString(uuid);
         // extras travel as a single JSON string or as null. When null is written, the reader skips
         // the parse and extras stay null.
-        if (!CheckUtils.c(extras)) {
+        if (!CheckUtils.isEmptyMap(extras)) {
             dest.writeString(GsonUtil.toJson2(extras));
         } else {
             dest.writeString(null);
@@ -896,7 +896,7 @@ public class Message implements Parcelable, Cloneable {
             message.receipt = source.readInt() == 1;
             message.uuid = source.readString();
             String extrasJson = source.readString();
-            if (!StringUtils.b(extrasJson)) {
+            if (!StringUtils.isEmpty(extrasJson)) {
                 message.extras = GsonUtil.fromJsonType(extrasJson, new TypeToken<HashMap<String, String>>() {
                 }.getType());
             }
@@ -1000,7 +1000,7 @@ public class Message implements Parcelable, Cloneable {
     }
 
     public String getAtRegex() {
-        if (CheckUtils.b(atDatas)) return null;
+        if (CheckUtils.isEmpty(atDatas)) return null;
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < atDatas.size(); i++) {
             sb.append(String.format("(@%s)", Pattern.quote(atDatas.get(i).name)));
@@ -1031,7 +1031,7 @@ public class Message implements Parcelable, Cloneable {
                     remark = jsonObject.getString("remark");
                 }
 
-                if (!StringUtils.b(remark)) {
+                if (!StringUtils.isEmpty(remark)) {
                     return "[" + ResourcesUtil.getString(R.string.conversation_redpacket) + "]" + remark;
                 }
             } catch (JSONException e) {

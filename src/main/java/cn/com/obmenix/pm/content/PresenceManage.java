@@ -256,7 +256,7 @@ public class PresenceManage extends AppBaseManager implements MyContactsManager.
                     }
                 }
                 // No packet is sent when every uid is already marked.
-                if (CheckUtils.b(uids)) {
+                if (CheckUtils.isEmpty(uids)) {
                     return true;
                 }
                 PresenceSubNotification command = new PresenceSubNotification("subscribe", uids);
@@ -304,7 +304,7 @@ public class PresenceManage extends AppBaseManager implements MyContactsManager.
                         }
                     }
                 }
-                if (CheckUtils.b(uids)) {
+                if (CheckUtils.isEmpty(uids)) {
                     return true;
                 }
                 PresenceSubNotification command = new PresenceSubNotification("subscribe", uids);

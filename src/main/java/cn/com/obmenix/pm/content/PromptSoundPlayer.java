@@ -167,8 +167,8 @@ public class PromptSoundPlayer {
 
     //用RingtoneManager播放自带铃声
     public void playSystemRingtone() {
-        Uri notification = Uri.parse("android.resource://" + AppUtils.a().getPackageName() + "/2131755019");
-        Ringtone ringtone = RingtoneManager.getRingtone(AppUtils.a(), notification);
+        Uri notification = Uri.parse("android.resource://" + AppUtils.getAppContext().getPackageName() + "/2131755019");
+        Ringtone ringtone = RingtoneManager.getRingtone(AppUtils.getAppContext(), notification);
         // getRingtone may return null; nothing is played then.
         if (ringtone != null) {
             ringtone.play();

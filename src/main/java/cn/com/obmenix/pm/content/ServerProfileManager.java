@@ -26,9 +26,9 @@ public class ServerProfileManager {
 
     public ServerProfileManager() {
         // prefs must exist before initProfiles, which restores the custom address from it.
-        prefs = new PrefsUtils(AppUtils.a(), "sp_host_config");
+        prefs = new PrefsUtils(AppUtils.getAppContext(), "sp_host_config");
         profiles = new HashMap<>();
-        selectedName = prefs.a("key_select", "正式环境");
+        selectedName = prefs.get("key_select", "正式环境");
         initProfiles();
     }
 
@@ -70,7 +70,7 @@ public class ServerProfileManager {
         ServerProfile customize = new ServerProfile();
         customize.environment = "customize";
         // Stays null until setCustomAddress has stored a value.
-        customize.address = prefs.a("key_customize_loc", null);
+        customize.address = prefs.get("key_customize_loc", null);
         customize.fullAddress = customize.address;
         profiles.put("自定义", customize);
     }
@@ -83,7 +83,7 @@ public class ServerProfileManager {
         ServerProfile profile = getProfile("自定义");
         profile.address = String.format("%s:%d", host, port);
         profile.fullAddress = String.format("%s:%d", host, port);
-        prefs.c("key_customize_loc", profile.fullAddress);
+        prefs.put("key_customize_loc", profile.fullAddress);
     }
 
     /**
@@ -91,7 +91,7 @@ public class ServerProfileManager {
      */
     public void selectProfile(String name) {
         this.selectedName = name;
-        prefs.c("key_select", name);
+        prefs.put("key_select", name);
     }
 
     public ServerProfile getSelectedProfile() {

@@ -175,8 +175,8 @@ public class ShareManager {
     public final void attachFile(Uri uri, Context context, Message message) {
         
         String local = null;
-        if (TextUtils.equals(uri.getAuthority(), TConstant.a(context))) {
-            local = TUriParse.e(context, uri);
+        if (TextUtils.equals(uri.getAuthority(), TConstant.getFileProviderName(context))) {
+            local = TUriParse.parseOwnUri(context, uri);
         } else {
             local = FileUtils.getPath(context, uri);
         }
@@ -262,10 +262,10 @@ public class ShareManager {
         String urlStr = intent.getStringExtra("url");// 链接
         String title = intent.hasExtra("title") ? intent.getStringExtra("title") : intent.getStringExtra(Intent.EXTRA_SUBJECT);// 标题
         String summary = intent.getStringExtra("summary");// 摘要
-        if(StringUtils.b(summary)) {
+        if(StringUtils.isEmpty(summary)) {
             // 没有摘要时依次取 EXTRA_TEXT 和 "content"
             summary = intent.getStringExtra(Intent.EXTRA_TEXT);
-            if(StringUtils.b(summary))
+            if(StringUtils.isEmpty(summary))
                 summary = intent.getStringExtra("content");
         }
 
@@ -285,15 +285,15 @@ public class ShareManager {
             message.url = urlStr;
 
             String shareTitle;
-            if(!StringUtils.c(title))
+            if(!StringUtils.isBlank(title))
                 shareTitle = title;
             else
-                shareTitle = StringUtils.b(pageTitle) ? null : pageTitle;
+                shareTitle = StringUtils.isEmpty(pageTitle) ? null : pageTitle;
 
             // 综合产生业务方需要的文本信息
-            message.putExtra("extra_type_share", ShareUtil.buildShareJson(imageUrl, shareTitle, StringUtils.c(summary) ? null
+            message.putExtra("extra_type_share", ShareUtil.buildShareJson(imageUrl, shareTitle, StringUtils.isBlank(summary) ? null
                     : summary));
-            message.body = StringUtils.b(title) ? urlStr : title;
+            message.body = StringUtils.isEmpty(title) ? urlStr : title;
 
         } catch (Exception e) {
             Timber.tag("ShareManager").d(e);
@@ -339,9 +339,9 @@ public class ShareManager {
                         }
 
                         message.url = urlStr;
-                        if(StringUtils.b(title))
+                        if(StringUtils.isEmpty(title))
                             // 取网页title
-                            title = StringUtils.b(pageTitle) ? null : pageTitle;
+                            title = StringUtils.isEmpty(pageTitle) ? null : pageTitle;
 
                         // 综合产生业务方需要的文本信息
                         message.putExtra("extra_type_share", ShareUtil.buildShareJson(imageUrl, title, text.replace(urlStr, "")));
@@ -376,10 +376,10 @@ public class ShareManager {
         Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
         if (uri == null) {
-            AppUtils.h(new Runnable() {
+            AppUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.showLongResource(AppUtils.a(), R.string.share_un_know_type);
+                    ToastUtil.showLongResource(AppUtils.getAppContext(), R.string.share_un_know_type);
                 }
             });
             activity.finish();
@@ -387,8 +387,8 @@ public class ShareManager {
         }
 
         String path = FileUtils.getPath(activity, uri);
-        if (TextUtils.equals(uri.getAuthority(), TConstant.a(activity))) {
-            path = TUriParse.e(activity, uri);
+        if (TextUtils.equals(uri.getAuthority(), TConstant.getFileProviderName(activity))) {
+            path = TUriParse.parseOwnUri(activity, uri);
         }
         MyLog.debug(TAG, "path:" + path);
         if (path == null) {
@@ -686,7 +686,7 @@ public class ShareManager {
         copy.url = message.url;
         copy.seq = SeqGenerator.getInstance().nextId().toString();
         copy.setExtras(message.getExtras());
-        if (!CheckUtils.c(copy.getExtras())) {
+        if (!CheckUtils.isEmptyMap(copy.getExtras())) {
             copy.getExtras().remove("extra_type_quote");
         }
 
@@ -712,12 +712,12 @@ public class ShareManager {
 
             String remotePath = source.remotePath;
             String from = message.from;
-            if (StringUtils.b(from)) {
+            if (StringUtils.isEmpty(from)) {
                 from = userId;
             }
             if (!internal) {
                 remotePath = from + "." + guid + "." + source.format;
-            } else if (StringUtils.b(remotePath) || remotePath.startsWith("null")) {
+            } else if (StringUtils.isEmpty(remotePath) || remotePath.startsWith("null")) {
                 remotePath = from + "." + (!internal ? guid : source.guid) + "." + source.format;
             }
 
@@ -748,10 +748,10 @@ public class ShareManager {
             if (!attachment.isAutoDownload() && !attachment.isAutoDisplay()) {
                 copy.secret = false;
             } else {
-                copy.secret = PmUtils.isSecretContact(AppUtils.a(), contact);
+                copy.secret = PmUtils.isSecretContact(AppUtils.getAppContext(), contact);
             }
         } else {
-            copy.secret = PmUtils.isSecretContact(AppUtils.a(), contact);
+            copy.secret = PmUtils.isSecretContact(AppUtils.getAppContext(), contact);
         }
 
         return copy;
@@ -778,7 +778,7 @@ public class ShareManager {
                     : ContactNameHelper.getDisplayName(id, type));
 
             if (type == Contact.Type.discuss) {
-                AppClient.getInstance().getNewDiscussManager().loadNineAvatar(id, DimenUtils.b(45), DimenUtils.b(2), new NewDiscussManager.DiscussNineAvatarListener() {
+                AppClient.getInstance().getNewDiscussManager().loadNineAvatar(id, DimenUtils.dpToPx(45), DimenUtils.dpToPx(2), new NewDiscussManager.DiscussNineAvatarListener() {
                     @Override
                     public void onAvatarMissing(String discussId, Object object) {
                         GlideUtil.loadDiscussAvatar(discussId, avatar);
@@ -849,8 +849,8 @@ public class ShareManager {
                         imageUrl = Uri.decode(imageUrl);
                     } else {
                         // 优先使用缩略图
-                        if (!StringUtils.b(attachment.remotePath)
-                                && !StringUtils.b(PmApp.getInstance().getConfigValue("thumb_baseurl"))) {
+                        if (!StringUtils.isEmpty(attachment.remotePath)
+                                && !StringUtils.isEmpty(PmApp.getInstance().getConfigValue("thumb_baseurl"))) {
                             imageUrl = PmApp.getInstance().getConfigValue("thumb_baseurl") + "small/" + attachment.remotePath;
                         } else {
                             imageUrl = attachment.toUrl();
@@ -882,7 +882,7 @@ public class ShareManager {
                                      super.onNext(response);
                                      if(response.isSuccessful()) {
                                          List<String> contentTypeList = response.headers().values("Content-Type");
-                                         if(!CheckUtils.b(contentTypeList)) {
+                                         if(!CheckUtils.isEmpty(contentTypeList)) {
                                              String contentType = contentTypeList.get(0);
                                              if (contentType != null && contentType.startsWith("image/")) {
                                                  iv.setVisibility(View.VISIBLE);
@@ -945,7 +945,7 @@ public class ShareManager {
             message.direction = 0;
 
             // 如果单独提供了URL, 则优先作为网页处理
-            if (!StringUtils.c(intent.getStringExtra("url"))) {
+            if (!StringUtils.isBlank(intent.getStringExtra("url"))) {
                 // 从系统的分享中解析出网页相关信息
                 parseUrlIntent(intent, message);
 

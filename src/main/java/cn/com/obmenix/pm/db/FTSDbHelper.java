@@ -18,7 +18,7 @@ import timber.log.Timber;
 public class FTSDbHelper extends ExternalBaseDbHelper {
     public FTSDbHelper() {
         // Keeps fts.db in the app's default database directory, at schema version 10.
-        super(AppUtils.a().getDatabasePath("fts.db").getParent(), "fts.db", null, 10);
+        super(AppUtils.getAppContext().getDatabasePath("fts.db").getParent(), "fts.db", null, 10);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class FTSDbHelper extends ExternalBaseDbHelper {
         // 转义单引号，避免拼接的值破坏 SQL 语句
         String safeKeyValue = String.valueOf(keyValue).replace("'", "''");
         // When StringUtils.b(sender) holds, only the key column filters the results.
-        if (StringUtils.b(sender)) {
+        if (StringUtils.isEmpty(sender)) {
             return queryBusiness(key, " AND m.key='" + safeKeyValue + "'", type, desc);
         } else {
             String safeSender = sender.replace("'", "''");
@@ -152,9 +152,9 @@ public class FTSDbHelper extends ExternalBaseDbHelper {
         List<FTSBean> beans = new ArrayList<>();
         Cursor cursor = null;
         try {
-            if (StringUtils.b(key)) {
+            if (StringUtils.isEmpty(key)) {
                 String sql = "SELECT m.* FROM fts_business AS m WHERE m.uid = ?  AND m.type = ? "
-                        + (StringUtils.b(extraSql) ? "" : extraSql)
+                        + (StringUtils.isEmpty(extraSql) ? "" : extraSql)
                         + " ORDER BY m." + BID + (desc ? " DESC" : " ASC");
                 cursor = db.rawQuery(sql, new String[]{PmApp.currentUserId(), String.valueOf(type)});
             } else {
@@ -168,7 +168,7 @@ public class FTSDbHelper extends ExternalBaseDbHelper {
                         " m.uid = ? " +
                         " AND " +
                         " m.type = ? " +
-                        (StringUtils.b(extraSql) ? "" : extraSql) +
+                        (StringUtils.isEmpty(extraSql) ? "" : extraSql) +
                         " GROUP BY " +
                         " m." + DOCID + " ORDER BY " +
                         " m." + BID + (desc ? " DESC" : " ASC");

@@ -42,10 +42,10 @@ public class PmCoreJob extends PmBaseJob {
         // an empty string with its own default.
         int s1 = 60;
         int s2 = 90;
-        if (!StringUtils.b(value)) {
+        if (!StringUtils.isEmpty(value)) {
             final String[] split = value.split(":");
-            s1 = NumberUtils.b(split.length > 0 ? split[0] : "", 60);
-            s2 = NumberUtils.b(split.length > 1 ? split[1] : "", 90);
+            s1 = NumberUtils.parseInt(split.length > 0 ? split[0] : "", 60);
+            s2 = NumberUtils.parseInt(split.length > 1 ? split[1] : "", 90);
         }
         // Seconds become milliseconds here: "30:45" gives 30000 and 45000.
         heartBeatJobId = new JobRequest.Builder(TAG)
@@ -75,7 +75,7 @@ public class PmCoreJob extends PmBaseJob {
         } else {
             // A relogin is tried only when the socket is down, a call is active and NetworkUtils.d
             // also holds.
-            if (PmApp.getInstance().isCallActive() && NetworkUtils.d(PmApp.getInstance())) {
+            if (PmApp.getInstance().isCallActive() && NetworkUtils.isConnected(PmApp.getInstance())) {
                 Timber.tag(TAG).i("掉线了，尝试重新登录");
                 SGManager.getInstance()
                         .relogin();

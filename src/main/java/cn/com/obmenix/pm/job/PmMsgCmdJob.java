@@ -39,7 +39,7 @@ public class PmMsgCmdJob extends PmBaseJob{
     PmApp.getInstance()
             .getRetrofit()
             .create(PmApi.class)
-            .messageCmds(PmApp.currentUserId(), DeviceUtils.a(AppUtils.a()),"android")
+            .messageCmds(PmApp.currentUserId(), DeviceUtils.getDeviceId(AppUtils.getAppContext()),"android")
             .compose(PmRxLifecycleSubject.bindUntilLogout())
             .compose(Transformers.sTransformer())
             .subscribe(new RxHttpSubscriber<List<MessageCmd>>() {

@@ -71,18 +71,18 @@ public class LeaveManager {
         map.put("endNoon", String.valueOf(leaveCreate.getEndNoon()
                 .getType()));
         map.put("day", String.valueOf(leaveCreate.getDay()));
-        if (!StringUtils.b(leaveCreate.getRemarks())) map.put("remarks",
+        if (!StringUtils.isEmpty(leaveCreate.getRemarks())) map.put("remarks",
                 leaveCreate.getRemarks());
-        if (!StringUtils.b(leaveCreate.getAttachName())) {
+        if (!StringUtils.isEmpty(leaveCreate.getAttachName())) {
             map.put("attachName", leaveCreate.getAttachName());
         }
         // attachSize is sent only together with attachUrl, not with attachName.
-        if (!StringUtils.b(leaveCreate.getAttachUrl())) {
+        if (!StringUtils.isEmpty(leaveCreate.getAttachUrl())) {
             map.put("attachUrl", leaveCreate.getAttachUrl());
             map.put("attachSize", String.valueOf(leaveCreate.getAttachSize()));
         }
         map.put("approveListStr", leaveCreate.getApproveListStr());
-        if (!StringUtils.b(leaveCreate.getCcListStr())) {
+        if (!StringUtils.isEmpty(leaveCreate.getCcListStr())) {
             map.put("ccListStr", leaveCreate.getCcListStr());
         }
         return PmApp.getInstance()
@@ -102,10 +102,10 @@ public class LeaveManager {
         map.put("id", String.valueOf(leaveId));
         map.put("by", PmApp.currentUserId());
         map.put("action", action.getAction());
-        if (!StringUtils.b(remarks)) {
+        if (!StringUtils.isEmpty(remarks)) {
             map.put("opinion", remarks);
         }
-        if (!StringUtils.b(transfer)) {
+        if (!StringUtils.isEmpty(transfer)) {
             map.put("transferUserId", transfer);
         }
         return PmApp.getInstance()

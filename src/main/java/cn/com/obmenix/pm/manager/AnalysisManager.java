@@ -165,7 +165,7 @@ public class AnalysisManager {
                         }
 
                         // 补上报延迟的analysis
-                        if (!CheckUtils.b(deferredAnalyses)) {
+                        if (!CheckUtils.isEmpty(deferredAnalyses)) {
                             try {
                                 lock.lock();
                                 for (Analysis analysis : deferredAnalyses) {

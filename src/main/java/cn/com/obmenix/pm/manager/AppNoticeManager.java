@@ -178,11 +178,11 @@ public class AppNoticeManager extends AppBaseManager {
         // Runs even when the insert failed, so a duplicate notice still raises a notification.
         // CLEAR_TOP reuses an existing list screen rather than stacking another. NEW_TASK allows
         // the start from outside an Activity.
-        if (PmUtils.isAppFlagEnabled(AppUtils.a())) {
+        if (PmUtils.isAppFlagEnabled(AppUtils.getAppContext())) {
             Intent mIntent = new Intent();
-            mIntent.setClass(AppUtils.a(), AppNoticeListActivity.class);
+            mIntent.setClass(AppUtils.getAppContext(), AppNoticeListActivity.class);
             mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent intent = PendingIntent.getActivity(AppUtils.a(), 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent intent = PendingIntent.getActivity(AppUtils.getAppContext(), 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             PMNotificationManager.showNotification("系统通知", notice.getTitle(), intent, 10008);
         }
     }
@@ -265,7 +265,7 @@ public class AppNoticeManager extends AppBaseManager {
                         // Local rows inside the time window spanned by the page's first and last
                         // entries are deleted first. Notices no longer returned by the server for
                         // that window then disappear locally.
-                        if (!CheckUtils.b(noticesPageResult.getList())) {
+                        if (!CheckUtils.isEmpty(noticesPageResult.getList())) {
                             NoticeEntity top = noticesPageResult.getList().get(0);
                             NoticeEntity last = noticesPageResult.getList().get(noticesPageResult.getList().size() - 1);
 

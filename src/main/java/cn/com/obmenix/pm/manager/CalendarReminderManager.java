@@ -76,7 +76,7 @@ public class CalendarReminderManager implements ExtensionAppAccessible {
 
         // Removing any event with the same uri first means a repeated query replaces reminders
         // instead of duplicating them.
-        CalendarReminderUtils.deleteEvents(AppUtils.a(), makeUri(reminderId), new CalendarReminderUtils.onCalendarRemindListener() {
+        CalendarReminderUtils.deleteEvents(AppUtils.getAppContext(), makeUri(reminderId), new CalendarReminderUtils.onCalendarRemindListener() {
 
             @Override
             public void onError(Status status) {
@@ -110,7 +110,7 @@ public class CalendarReminderManager implements ExtensionAppAccessible {
         c.setTimeInMillis(c.getTime().getTime() + 1000 * 60 * 10);
         long dend = c.getTime().getTime();
 
-        CalendarReminderUtils.addReminder(AppUtils.a(), title, title, dstart, dend, delta, makeUri(reminderId), null);
+        CalendarReminderUtils.addReminder(AppUtils.getAppContext(), title, title, dstart, dend, delta, makeUri(reminderId), null);
 
     }
 

@@ -312,7 +312,7 @@ public class ChatConversationManager extends AppBaseManager implements MessageLi
                 int count = AppClient.getInstance().getMessageManager().deleteMessagesWithWord(cmd.getWord(), begin, end);
                 // the server learns that the command ran on this device, and how many messages it removed
                 PmApp.getInstance().getRetrofit().create(PmApi.class)
-                        .messageCmdCommit(PmApp.currentUserId(), count, cmd.getId(), DeviceUtils.a(AppUtils.a()), "android")
+                        .messageCmdCommit(PmApp.currentUserId(), count, cmd.getId(), DeviceUtils.getDeviceId(AppUtils.getAppContext()), "android")
                         .compose(Transformers.<NoBodyEntity>sTransformer())
                         .subscribe(new SimpleSubscriber<NoBodyEntity>());
             }

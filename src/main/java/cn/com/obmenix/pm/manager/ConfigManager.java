@@ -26,7 +26,7 @@ import rx.functions.Func1;
 
 public class ConfigManager {
 
-    public GlobalConf globalConf = new GlobalConf(AppUtils.a());
+    public GlobalConf globalConf = new GlobalConf(AppUtils.getAppContext());
 
     public final void applyConfig(GlobalConf globalConf, ServerProfile serverProfile) {
         if (globalConf == null || !globalConf.hasConfigs()) {
@@ -101,8 +101,8 @@ public class ConfigManager {
                         if (!TextUtils.equals(grayRelease.getVersion(), "7.14.0.03487dd39")) {
                             mGrayRelease = grayRelease;
                             if (TextUtils.equals(grayRelease.getGrayFlag(), "true")
-                                    && !PrefUtil.getBoolean(AppUtils.a(), "gray_" + mGrayRelease.getVersion())) {
-                                LTDialogActivity.showGrayUpdateInfo(AppUtils.a());
+                                    && !PrefUtil.getBoolean(AppUtils.getAppContext(), "gray_" + mGrayRelease.getVersion())) {
+                                LTDialogActivity.showGrayUpdateInfo(AppUtils.getAppContext());
                             }
                             RxBus.get().withKey("tag_new_version").send(grayRelease.getVersion());
                         }
@@ -141,6 +141,6 @@ public class ConfigManager {
     }
 
     public void markGrayShown() {
-        PrefUtil.putBoolean(AppUtils.a(), "gray_" + mGrayRelease.getVersion(), true);
+        PrefUtil.putBoolean(AppUtils.getAppContext(), "gray_" + mGrayRelease.getVersion(), true);
     }
 }

@@ -64,7 +64,7 @@ public class DndManager extends AppBaseManager {
                 .queryBuilder()
                 .where(DndEntityDao.Properties.OwnUid.eq(PmApp.currentUserId()));
         List<DndEntity> entities = queryBuilder.list();
-        if (CheckUtils.b(entities)) {
+        if (CheckUtils.isEmpty(entities)) {
             return null;
         }
         StringBuilder dnds = new StringBuilder();
@@ -123,12 +123,12 @@ public class DndManager extends AppBaseManager {
                 .where(DndEntityDao.Properties.OwnUid.eq(PmApp.currentUserId()))
                 .buildDelete().executeDeleteWithoutDetachingEntities();
 
-        if (StringUtils.b(dndList)) {
+        if (StringUtils.isEmpty(dndList)) {
             RxBus.get().withKey("tag_dnd_change").send(new ArrayList<DndEntity>());
             return;
         }
         String[] allDnds = dndList.split(";");
-        if (CheckUtils.d(allDnds)) {
+        if (CheckUtils.isEmptyArray(allDnds)) {
             RxBus.get().withKey("tag_dnd_change").send(new ArrayList<DndEntity>());
             return;
         }

@@ -56,7 +56,7 @@ public class FTSMsgManager extends AppBaseManager implements MessageListener, Ne
         FTSDbHelper.FTSBean data = new FTSDbHelper.FTSBean();
         data.content = buildFtsContent(message);
         data.type = 0;
-        data.uid = StringUtils.b(message.ownUid) ? PmApp.currentUserId() : message.ownUid;
+        data.uid = StringUtils.isEmpty(message.ownUid) ? PmApp.currentUserId() : message.ownUid;
         data.time = message.time();
         data.key = message.contactId() + "#" + message.type.toString();
         data.sender = message.from;
@@ -100,13 +100,13 @@ public class FTSMsgManager extends AppBaseManager implements MessageListener, Ne
 
         if (message.isLocationMsg()) {
             String shareInfo = message.getExtra("extra_type_location");
-            String address = JSONUtils.a(shareInfo, "address", "");
+            String address = JSONUtils.getString(shareInfo, "address", "");
             return ResourcesUtil.getString(R.string.location) + address;
         }
 
         if (message.isWithDrawMsg()) {
             String shareInfo = message.getExtra("extra_type_with_draw");
-            String content = JSONUtils.a(shareInfo, "content", "");
+            String content = JSONUtils.getString(shareInfo, "content", "");
             return "[" + ResourcesUtil.getString(R.string.recall) + "]" + content;
         }
 
@@ -114,7 +114,7 @@ public class FTSMsgManager extends AppBaseManager implements MessageListener, Ne
             return "[" + ResourcesUtil.getString(R.string.recall) + "]" + message.getContent();
         }
 
-        if (!StringUtils.b(message.getContent())) {
+        if (!StringUtils.isEmpty(message.getContent())) {
             result += message.getContent().trim();
         }
 
@@ -125,14 +125,14 @@ public class FTSMsgManager extends AppBaseManager implements MessageListener, Ne
      * FTS 需要初始化
      */
     public boolean needsFtsInit() {
-        boolean msgFtsInit = PrefUtil.getBooleanWithDefault(AppUtils.a(), "fts_msg_init_v6", false);
+        boolean msgFtsInit = PrefUtil.getBooleanWithDefault(AppUtils.getAppContext(), "fts_msg_init_v6", false);
         if (msgFtsInit) {
             return false;
         }
 
         // 首次使用，判断查询一下本地有没有消息
         List<Message> l = AppClient.getInstance().getMessageManager().queryMessagesWithLimit(null, null, "1");
-        if (CheckUtils.b(l)) {
+        if (CheckUtils.isEmpty(l)) {
             // 没有消息就不用初始化
             markFtsInitDone();
             return false;
@@ -224,7 +224,7 @@ public class FTSMsgManager extends AppBaseManager implements MessageListener, Ne
 
     @Override
     public void onOfflineMessage(List<Message> messages) {
-        if (CheckUtils.b(messages)) {
+        if (CheckUtils.isEmpty(messages)) {
             return;
         }
         SQLiteDatabase sqLiteDatabase = ftsDbHelper.getWritableDatabase();
@@ -260,7 +260,7 @@ public class FTSMsgManager extends AppBaseManager implements MessageListener, Ne
 
     @Override
     public void onSyncMessage(List<Message> messages) {
-        if (CheckUtils.b(messages)) {
+        if (CheckUtils.isEmpty(messages)) {
             return;
         }
         SQLiteDatabase sqLiteDatabase = ftsDbHelper.getWritableDatabase();
@@ -279,7 +279,7 @@ public class FTSMsgManager extends AppBaseManager implements MessageListener, Ne
 
     @Override
     public void onRoamingMessage(List<Message> messages) {
-        if (CheckUtils.b(messages)) {
+        if (CheckUtils.isEmpty(messages)) {
             return;
         }
         SQLiteDatabase sqLiteDatabase = ftsDbHelper.getWritableDatabase();
@@ -389,10 +389,10 @@ public class FTSMsgManager extends AppBaseManager implements MessageListener, Ne
     }
 
     public void resetFtsInit() {
-        PrefUtil.putBoolean(AppUtils.a(), "fts_msg_init_v6", false);
+        PrefUtil.putBoolean(AppUtils.getAppContext(), "fts_msg_init_v6", false);
     }
 
     public void markFtsInitDone() {
-        PrefUtil.putBoolean(AppUtils.a(), "fts_msg_init_v6", true);
+        PrefUtil.putBoolean(AppUtils.getAppContext(), "fts_msg_init_v6", true);
     }
 }

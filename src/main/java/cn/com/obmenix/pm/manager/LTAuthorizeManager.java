@@ -21,7 +21,7 @@ public class LTAuthorizeManager {
     }
 
     public LTAuthorizeManager() {
-        prefs = AppUtils.a().getSharedPreferences("LT_Authorize", Context.MODE_PRIVATE);
+        prefs = AppUtils.getAppContext().getSharedPreferences("LT_Authorize", Context.MODE_PRIVATE);
     }
 
     public boolean isAuthorized(String userId) {

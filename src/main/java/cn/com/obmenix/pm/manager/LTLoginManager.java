@@ -104,7 +104,7 @@ public class LTLoginManager implements SGManager.LoginListener {
         this.pwd = pwd;
         return PmApp.getInstance().getRetrofit()
                 .create(LoginApi.class)
-                .login(phone, HexUtils.b(MD5.b(pwd)), DeviceUtils.a(AppUtils.a()), "android")
+                .login(phone, HexUtils.encodeHexStr(MD5.md5(pwd)), DeviceUtils.getDeviceId(AppUtils.getAppContext()), "android")
                 .compose(Transformers.sTransformer())
                 .map(new Func1<LTLoginInfo, LTLoginInfo>() {
                     @Override
@@ -119,13 +119,13 @@ public class LTLoginManager implements SGManager.LoginListener {
     }
 
     public Response<BaseModel<LTLoginInfo>> loginSync2() throws IOException {
-        if (StringUtils.b(phone)) {
+        if (StringUtils.isEmpty(phone)) {
             phone = loginInfo.getPhone();
             pwd = loginInfo.getPwd();
         }
         Response<BaseModel<LTLoginInfo>> response = PmApp.getInstance().getRetrofit()
                 .create(LoginApi.class)
-                .loginSync(phone, HexUtils.b(MD5.b(pwd)), DeviceUtils.a(AppUtils.a()), "android")
+                .loginSync(phone, HexUtils.encodeHexStr(MD5.md5(pwd)), DeviceUtils.getDeviceId(AppUtils.getAppContext()), "android")
                 .execute();
 
         if (response.isSuccessful()){
@@ -158,14 +158,14 @@ public class LTLoginManager implements SGManager.LoginListener {
 
     public void clearCachedPhone() {
         phone = null;
-        PrefUtil.removeString(AppUtils.a(), "key_cache_phone");
+        PrefUtil.removeString(AppUtils.getAppContext(), "key_cache_phone");
     }
 
     public void clearLoginCache() {
         loginInfo = null;
         user = null;
-        PrefUtil.removeString(AppUtils.a(), "key_login_info");
-        PrefUtil.removeString(AppUtils.a(), "key_login_user");
+        PrefUtil.removeString(AppUtils.getAppContext(), "key_login_info");
+        PrefUtil.removeString(AppUtils.getAppContext(), "key_login_user");
     }
 
     public Observable<String> getPhoneStatus(String phone) {
@@ -183,7 +183,7 @@ public class LTLoginManager implements SGManager.LoginListener {
     }
 
     public void autoLogin() {
-        if (StringUtils.b(phone)) return;
+        if (StringUtils.isEmpty(phone)) return;
         login2(phone, pwd)
                 .compose(PmRxLifecycleSubject.<LTLoginInfo>bindUntilLogout())
                 .compose(Transformers.<LTLoginInfo>switchSchedulers())
@@ -198,8 +198,8 @@ public class LTLoginManager implements SGManager.LoginListener {
     public Observable<NoBodyEntity> register2(String phone, String smsCode, String pwd) {
         return PmApp.getInstance().getRetrofit()
                 .create(LoginApi.class)
-                .register(phone, smsCode, LTUtil.encryptPwd(pwd), DeviceUtils.b(), DeviceUtils.c(),
-                        DeviceUtils.a(AppUtils.a()), "android")
+                .register(phone, smsCode, LTUtil.encryptPwd(pwd), DeviceUtils.getManufacturer(), DeviceUtils.getModel(),
+                        DeviceUtils.getDeviceId(AppUtils.getAppContext()), "android")
                 .compose(Transformers.sTransformer())
                 .compose(Transformers.switchSchedulers());
     }
@@ -215,13 +215,13 @@ public class LTLoginManager implements SGManager.LoginListener {
             @Override
             public void onCompleted() {
                 clearLoginCache();
-                LTUtil.handleLogout(AppUtils.a());
+                LTUtil.handleLogout(AppUtils.getAppContext());
             }
         });
     }
 
     public Observable<Boolean> logout() {
-        MsgNotificationHelper.getInstance().clearNotifications(AppUtils.a());
+        MsgNotificationHelper.getInstance().clearNotifications(AppUtils.getAppContext());
         NotifyUtil.cancelAll();
 
         PmApp.getInstance().setInForeground(false);
@@ -234,7 +234,7 @@ public class LTLoginManager implements SGManager.LoginListener {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                if (!UserSettingManager.getInstance(AppUtils.a()).isExitReceiveMsg()) {
+                if (!UserSettingManager.getInstance(AppUtils.getAppContext()).isExitReceiveMsg()) {
                     PmSysPushManager.getInstance().unregisterSysPush();
                 }
                 AnalysisManager.getInstance().flush();
@@ -260,17 +260,17 @@ public class LTLoginManager implements SGManager.LoginListener {
     }
 
     public String getCachedPhone() {
-        return PrefUtil.getString2(AppUtils.a(), "key_cache_phone");
+        return PrefUtil.getString2(AppUtils.getAppContext(), "key_cache_phone");
     }
 
     public LTUser getUser() {
         if (user == null) {
-            String userJson = PrefUtil.getString2(AppUtils.a(), "key_login_user");
-            if (!StringUtils.b(userJson)) {
+            String userJson = PrefUtil.getString2(AppUtils.getAppContext(), "key_login_user");
+            if (!StringUtils.isEmpty(userJson)) {
                 user = GsonUtil.fromJson(userJson, LTUser.class);
             }
-            String infoJson = PrefUtil.getString2(AppUtils.a(), "key_login_info");
-            if (!StringUtils.b(infoJson)) {
+            String infoJson = PrefUtil.getString2(AppUtils.getAppContext(), "key_login_info");
+            if (!StringUtils.isEmpty(infoJson)) {
                 loginInfo = GsonUtil.fromJson(infoJson, LTLoginInfo.class);
             }
         }
@@ -304,7 +304,7 @@ public class LTLoginManager implements SGManager.LoginListener {
         }
         params.put("timestamp", String.valueOf(time));
         String sign = apiKey + msk + time + "<signature-salt>";
-        sign = HexUtils.b(MD5.b(sign));
+        sign = HexUtils.encodeHexStr(MD5.md5(sign));
         params.put("signature", sign);
         return params;
     }
@@ -320,9 +320,9 @@ public class LTLoginManager implements SGManager.LoginListener {
             Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
-                    PrefUtil.putString2(AppUtils.a(), "key_login_info", GsonUtil.toJson2(loginInfo));
-                    PrefUtil.putString2(AppUtils.a(), "key_login_user", GsonUtil.toJson2(user));
-                    PrefUtil.putString2(AppUtils.a(), "key_cache_phone", phone);
+                    PrefUtil.putString2(AppUtils.getAppContext(), "key_login_info", GsonUtil.toJson2(loginInfo));
+                    PrefUtil.putString2(AppUtils.getAppContext(), "key_login_user", GsonUtil.toJson2(user));
+                    PrefUtil.putString2(AppUtils.getAppContext(), "key_cache_phone", phone);
                     return Boolean.TRUE;
                 }
             }).subscribeOn(CommonExecutor.executorScheduler)

@@ -52,7 +52,7 @@ public class LTNetworkManager extends AppBaseManager {
             registered = true;
             connectivityProcessor = PublishProcessor.create();
             networkDisposable = connectivityProcessor
-                    .startWith(NetworkUtils.a(AppUtils.a()))
+                    .startWith(NetworkUtils.getConnectedTypeINT(AppUtils.getAppContext()))
                     .distinctUntilChanged()
                     .observeOn(Schedulers.io())
                     .subscribe(new Consumer<Integer>() {
@@ -71,7 +71,7 @@ public class LTNetworkManager extends AppBaseManager {
                             }
                         }
                     });
-            AppUtils.a().registerReceiver(networkReceiver, filter);
+            AppUtils.getAppContext().registerReceiver(networkReceiver, filter);
         }
     }
 
@@ -79,7 +79,7 @@ public class LTNetworkManager extends AppBaseManager {
         synchronized (lock) {
             if (!registered) return ;
             registered = false;
-            AppUtils.a().unregisterReceiver(networkReceiver);
+            AppUtils.getAppContext().unregisterReceiver(networkReceiver);
             if (!networkDisposable.isDisposed()) {
                 networkDisposable.dispose();
             }
@@ -91,7 +91,7 @@ public class LTNetworkManager extends AppBaseManager {
         public void onReceive(Context context, Intent intent) {
             if (TextUtils.equals(ConnectivityManager.CONNECTIVITY_ACTION, intent.getAction())) {
                 if (connectivityProcessor != null) {
-                    connectivityProcessor.onNext(NetworkUtils.a(AppUtils.a()));
+                    connectivityProcessor.onNext(NetworkUtils.getConnectedTypeINT(AppUtils.getAppContext()));
                 }
             }
         }

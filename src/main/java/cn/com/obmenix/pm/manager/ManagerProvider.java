@@ -41,14 +41,14 @@ public class ManagerProvider {
 
     public PromptSoundPlayer getPromptSoundPlayer() {
         if (promptSoundPlayer == null) {
-            promptSoundPlayer = PromptSoundPlayer.newInstance(AppUtils.a());
+            promptSoundPlayer = PromptSoundPlayer.newInstance(AppUtils.getAppContext());
         }
         return promptSoundPlayer;
     }
 
     public TextProcessor getTextProcessor() {
         if (textProcessor == null) {
-            textProcessor = new TextProcessor(AppUtils.a());
+            textProcessor = new TextProcessor(AppUtils.getAppContext());
         }
         return textProcessor;
     }

@@ -45,10 +45,10 @@ public class MyWindowsClientManager {
         view = ServiceUtil.getLayoutInflater().inflate(R.layout.view_windows_client_operate, null);
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params == null) {
-            params = new ViewGroup.LayoutParams(ScreenUtils.d(AppUtils.a()), DimenUtils.b(50.0F));
+            params = new ViewGroup.LayoutParams(ScreenUtils.getScreenWidth(AppUtils.getAppContext()), DimenUtils.dpToPx(50.0F));
         } else {
-            params.width = ScreenUtils.d(AppUtils.a());
-            params.height = DimenUtils.b(50.0F);
+            params.width = ScreenUtils.getScreenWidth(AppUtils.getAppContext());
+            params.height = DimenUtils.dpToPx(50.0F);
         }
         view.setLayoutParams(params);
         view.setOnClickListener(new View.OnClickListener() {
@@ -62,20 +62,20 @@ public class MyWindowsClientManager {
 
     public boolean isSilenced() {
         if (silenced == null) {
-            silenced = PrefUtil.getBooleanWithDefault(AppUtils.a(), "key_phone_silence", false);
+            silenced = PrefUtil.getBooleanWithDefault(AppUtils.getAppContext(), "key_phone_silence", false);
         }
         return silenced && AppClient.getInstance().getPresenceManage().isComputerOnline(PmApp.currentUserId());
     }
 
     public void setSilenced(boolean silenced) {
-        PrefUtil.putBoolean(AppUtils.a(), "key_phone_silence", silenced);
+        PrefUtil.putBoolean(AppUtils.getAppContext(), "key_phone_silence", silenced);
         this.silenced = silenced;
         updateSilenceLabel();
     }
 
     public final void updateSilenceLabel() {
         if (view == null) return ;
-        boolean isSilenced = PrefUtil.getBooleanWithDefault(AppUtils.a(), "key_phone_silence", false);
+        boolean isSilenced = PrefUtil.getBooleanWithDefault(AppUtils.getAppContext(), "key_phone_silence", false);
         TextView silenceLabel = view.findViewById(R.id.silenceLabel);
         if (isSilenced) {
             silenceLabel.setText(R.string.resume);

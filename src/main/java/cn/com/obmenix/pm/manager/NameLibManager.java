@@ -47,7 +47,7 @@ public class NameLibManager extends AppBaseManager {
     }
 
     public final String buildKey(String id, String key2, Contact.Type type, boolean isRemark) throws Exception {
-        if (!StringUtils.b(key2)) {
+        if (!StringUtils.isEmpty(key2)) {
             return String.format("%s_%s_%s", typePrefix(type, isRemark), key2, id);
         } else {
             return String.format("%s_%s", typePrefix(type, isRemark), id);
@@ -101,7 +101,7 @@ public class NameLibManager extends AppBaseManager {
     public String queryName(String id, String key2, Contact.Type type, boolean isRemark) {
         try {
             List<NameEntity> list = entityDao.queryBuilder().where(NameEntityDao.Properties.Key.eq(buildKey(id, key2, type, isRemark))).list();
-            if (CheckUtils.b(list)) {
+            if (CheckUtils.isEmpty(list)) {
                 return null;
             } else {
                 return list.get(0).getName();

@@ -49,7 +49,7 @@ public class NewBlackListManager extends AppBaseManager {
     public String joinOwnUids() {
         List<BlackListEntity> blackListEntities = blackListDao.queryBuilder().where(BlackListEntityDao.Properties.OwnUid.eq(PmApp.currentUserId()))
                 .list();
-        if (CheckUtils.b(blackListEntities)) {
+        if (CheckUtils.isEmpty(blackListEntities)) {
             return null;
         }
         StringBuilder builder = new StringBuilder();
@@ -133,10 +133,10 @@ public class NewBlackListManager extends AppBaseManager {
         List<BlackListEntity> blackListEntities = blackListDao.queryBuilder().where(BlackListEntityDao.Properties.OwnUid.eq(PmApp
                 .currentUserId()))
                 .list();
-        if (!CheckUtils.b(blackListEntities)) {
+        if (!CheckUtils.isEmpty(blackListEntities)) {
             blackListDao.deleteInTx(blackListEntities);
         }
-        if (StringUtils.b(blackList)) {
+        if (StringUtils.isEmpty(blackList)) {
             RxBus.get().withKey("tag_blacklist_change").send("");
             return;
         }

@@ -105,7 +105,7 @@ public class NewChatDraftManager extends AppBaseManager {
                         .where(ChatDraftEntityDao.Properties.ContactId.eq(contact.id),
                                 ChatDraftEntityDao.Properties.ContactType.eq(contact.type.toString()))
                         .list();
-                if (!CheckUtils.b(list)) {
+                if (!CheckUtils.isEmpty(list)) {
                     draftDao.deleteInTx(list);
                     return true;
                 }

@@ -173,11 +173,11 @@ public class NewDiscussManager extends AppBaseManager {
 
                         // the default discuss notice is shown only once per user
                         DiscussEntity defaultDiscuss = null;
-                        if (CheckUtils.b(discusses)) {
-                            if (!CheckUtils.b(result)) {
+                        if (CheckUtils.isEmpty(discusses)) {
+                            if (!CheckUtils.isEmpty(result)) {
                                 for (DiscussEntity entity : result) {
                                     if (entity.getIsDefault() == 1 &&
-                                            !PrefUtil.getBoolean(AppUtils.a(), String.format("default_discuss_notice_%s", PmApp.currentUserId()))) {
+                                            !PrefUtil.getBoolean(AppUtils.getAppContext(), String.format("default_discuss_notice_%s", PmApp.currentUserId()))) {
                                         defaultDiscuss = entity;
                                     }
                                 }
@@ -188,7 +188,7 @@ public class NewDiscussManager extends AppBaseManager {
                             // is stored locally but flagged deleted, it is restored without a
                             // notice. Any other such entry gets a "created" notice.
                             result.removeAll(new CopyOnWriteArrayList<>(discusses));
-                            if (!CheckUtils.b(result)) {
+                            if (!CheckUtils.isEmpty(result)) {
                                 for (DiscussEntity entity : result) {
                                     DiscussEntity discuss = findDiscuss(String.valueOf(entity.getDiscussId()));
                                     if (discuss != null && discuss.getDelete()) {
@@ -205,7 +205,7 @@ public class NewDiscussManager extends AppBaseManager {
                         // Local undeleted rows missing from the server list are flagged deleted
                         // and saved. They are also queued for a per-discuss sync below.
                         deletedList.removeAll(deleted);
-                        if (!CheckUtils.b(deletedList)) {
+                        if (!CheckUtils.isEmpty(deletedList)) {
                             for (DiscussEntity deletedEntity : deletedList) {
                                 deletedEntity.setDelete(true);
                             }
@@ -284,7 +284,7 @@ public class NewDiscussManager extends AppBaseManager {
                                 needSyncDiscussIds.add(entity.getDiscussId());
                             }
                         }
-                        if (!CheckUtils.b(deletedList)) {
+                        if (!CheckUtils.isEmpty(deletedList)) {
                             for (DiscussEntity entity : deletedList) {
                                 needSyncDiscussIds.add(entity.getDiscussId());
                                 entity.setDelete(true);
@@ -295,7 +295,7 @@ public class NewDiscussManager extends AppBaseManager {
                         // loop above, on rows the insertOrReplaceInTx before the loop put in
                         // place.
                         NewDiscussManager.this.getDiscussDao().updateInTx(lastDiscusses);
-                        if (!CheckUtils.b(needSyncDiscussIds)) {
+                        if (!CheckUtils.isEmpty(needSyncDiscussIds)) {
                             syncDiscusses(needSyncDiscussIds);
                         }
 
@@ -303,7 +303,7 @@ public class NewDiscussManager extends AppBaseManager {
                         // each user gets the default discuss notice once.
                         if (defaultDiscuss != null) {
                             NewDiscussManager.this.sendCreatedMessage(defaultDiscuss);
-                            PrefUtil.putBoolean(AppUtils.a(), String.format("default_discuss_notice_%s", PmApp.currentUserId()), true);
+                            PrefUtil.putBoolean(AppUtils.getAppContext(), String.format("default_discuss_notice_%s", PmApp.currentUserId()), true);
                         }
 
                         return lastDiscusses;
@@ -332,7 +332,7 @@ public class NewDiscussManager extends AppBaseManager {
 
     public Observable<SyncDiscussEntity> syncDiscuss2(final String discussId) {
         return PmApp.getInstance().getRetrofit().create(DiscussApi.class)
-                .syncDiscuss(NumberUtils.c(discussId, 0L))
+                .syncDiscuss(NumberUtils.parseLong(discussId, 0L))
                 .compose(Transformers.sTransformer())
                 .subscribeOn(ThreadUtil.isMain() ? Schedulers.io() : Schedulers.immediate())
                 .map(new Func1<SyncDiscussEntity, SyncDiscussEntity>() {
@@ -359,7 +359,7 @@ public class NewDiscussManager extends AppBaseManager {
                         }
                         List<DiscussMemberEntity> discussMembers = syncDiscussEntity.getDiscussMemberList();
                         ContactNameHelper.removeName(String.valueOf(syncDiscussEntity.getDiscuss().getDiscussId()), Contact.Type.discuss, syncDiscussEntity.getDiscuss().getDiscussName());
-                        if (!CheckUtils.b(discussMembers) && syncDiscussEntity.getDiscuss() != null) {
+                        if (!CheckUtils.isEmpty(discussMembers) && syncDiscussEntity.getDiscuss() != null) {
                             boolean selfExist = false;
                             for (DiscussMemberEntity memberEntity : discussMembers) {
                                 if (TextUtils.equals(memberEntity.getUserId(), PmApp.currentUserId())) {
@@ -501,7 +501,7 @@ public class NewDiscussManager extends AppBaseManager {
         if ("all".equals(type)) {
             // With "all" the discuss-wide flag is written, and the notice picks the muted-all
             // wording for 0 (only the owner and members at 1 speak), the unmuted one for 1.
-            value = NumberUtils.b(target, 0);
+            value = NumberUtils.parseInt(target, 0);
             discuss.setIsSpeak(value);
             getDiscussDao().update(discuss);
             MessageManager.insertNotice(contact,
@@ -907,7 +907,7 @@ public class NewDiscussManager extends AppBaseManager {
      */
     public void syncDiscuss(String source, String discussId) {
         List<Long> ids = new ArrayList<>();
-        ids.add(Long.valueOf(NumberUtils.c(discussId, 0L)));
+        ids.add(Long.valueOf(NumberUtils.parseLong(discussId, 0L)));
         syncDiscusses(ids);
     }
 
@@ -944,7 +944,7 @@ public class NewDiscussManager extends AppBaseManager {
     public DiscussEntity findDiscuss(String id) {
         List<DiscussEntity> discusses = getDiscussDao().queryBuilder()
                 .where(DiscussEntityDao.Properties.DiscussId.eq(id)).list();
-        if (CheckUtils.b(discusses)) {
+        if (CheckUtils.isEmpty(discusses)) {
             return null;
         }
         return discusses.get(0);
@@ -977,7 +977,7 @@ public class NewDiscussManager extends AppBaseManager {
                 .where(DiscussMemberEntityDao.Properties.DisId.eq(id),
                         DiscussMemberEntityDao.Properties.UserId.eq(userId))
                 .list();
-        if (CheckUtils.b(members)) {
+        if (CheckUtils.isEmpty(members)) {
             return null;
         }
         return members.get(0);
@@ -1174,7 +1174,7 @@ public class NewDiscussManager extends AppBaseManager {
         Contact contact = Contact.create(String.valueOf(discuss.getDiscussId()), Contact.Type.discuss);
         // The branch depends on nameBy: the first uses the system wording, the second names the
         // user held in nameBy.
-        if (StringUtils.b(discuss.getNameBy())) {
+        if (StringUtils.isEmpty(discuss.getNameBy())) {
             MessageManager.insertNotice(contact,
                     ResourcesUtil.getString(R.string.discuss_name_changed_by_system,
                             name,
@@ -1242,7 +1242,7 @@ public class NewDiscussManager extends AppBaseManager {
     }
 
     public final void sendMemberAddedMessages(final DiscussEntity discuss, List<DiscussMemberEntity> members) {
-        if (CheckUtils.b(members)) {
+        if (CheckUtils.isEmpty(members)) {
             return;
         }
         Contact contact = Contact.create(String.valueOf(discuss.getDiscussId()), Contact.Type.discuss);
@@ -1254,7 +1254,7 @@ public class NewDiscussManager extends AppBaseManager {
         // share one notice. The rest are grouped per adder, into users when addSource is 1 and
         // into others otherwise, with one notice per adder.
         for (DiscussMemberEntity memberEntity : members) {
-            if (StringUtils.b(memberEntity.getAddUserId()) ||
+            if (StringUtils.isEmpty(memberEntity.getAddUserId()) ||
                     TextUtils.equals(memberEntity.getAddUserId(), PmApp.currentUserId())) {
                 selfInvited.add(memberEntity);
             } else {
@@ -1276,7 +1276,7 @@ public class NewDiscussManager extends AppBaseManager {
             }
         }
 
-        if (!CheckUtils.b(selfInvited)) {
+        if (!CheckUtils.isEmpty(selfInvited)) {
             // At most 30 names are listed. Over 30 the total follows: 35 members give 30 names and
             // then "(35人)".
             int size = Math.min(30, selfInvited.size());
@@ -1296,7 +1296,7 @@ public class NewDiscussManager extends AppBaseManager {
                             joinNameBuilder.toString()),
                     PmApp.currentUserId());
         }
-        if (!CheckUtils.c(users)) {
+        if (!CheckUtils.isEmptyMap(users)) {
             for (Map.Entry<String, List<DiscussMemberEntity>> entry : users.entrySet()) {
                 List<DiscussMemberEntity> entities = entry.getValue();
                 StringBuilder nameBuilder = new StringBuilder();
@@ -1320,7 +1320,7 @@ public class NewDiscussManager extends AppBaseManager {
                         PmApp.currentUserId());
             }
         }
-        if (!CheckUtils.c(others)) {
+        if (!CheckUtils.isEmptyMap(others)) {
             for (Map.Entry<String, List<DiscussMemberEntity>> entry : others.entrySet()) {
                 List<DiscussMemberEntity> entities = entry.getValue();
                 StringBuilder nameBuilder = new StringBuilder();
@@ -1378,7 +1378,7 @@ public class NewDiscussManager extends AppBaseManager {
                             if (id != null)
                                 avatarCache.remove(String.valueOf(id));
                             if (entity == null) {
-                                if (!CheckUtils.b(oldDiscusses)) {
+                                if (!CheckUtils.isEmpty(oldDiscusses)) {
                                     // The response has no discuss. The stored row, if there is
                                     // one, is marked deleted with a notice.
                                     markDeleted(oldDiscusses.get(0));
@@ -1439,7 +1439,7 @@ public class NewDiscussManager extends AppBaseManager {
                                         List<DiscussMemberEntity> oldMemberEntityList = memberDao.queryBuilder().
                                                 where(DiscussMemberEntityDao.Properties.DisId.eq(entity.getDiscussId()),
                                                         DiscussMemberEntityDao.Properties.UserId.eq(discussMemberEntity.getUserId())).list();
-                                        if (!CheckUtils.b(oldMemberEntityList)) {
+                                        if (!CheckUtils.isEmpty(oldMemberEntityList)) {
                                             DiscussMemberEntity oldMemberEntity = oldMemberEntityList.get(0);
 
                                             // Speak transitions go from the stored value to the
@@ -1521,7 +1521,7 @@ public class NewDiscussManager extends AppBaseManager {
                                     // This discuss has never been stored. It is inserted with its
                                     // members, gets the created and apply notices, and is marked
                                     // synced.
-                                    if (CheckUtils.b(oldDiscusses)) {
+                                    if (CheckUtils.isEmpty(oldDiscusses)) {
                                         discussDao.insert(entity);
                                         memberDao.insertInTx(syncDiscussEntity.getDiscussMemberList());
                                         sendCreatedMessage(entity);
@@ -1537,7 +1537,7 @@ public class NewDiscussManager extends AppBaseManager {
                                         // With no stored members there is nothing to diff against.
                                         // The members are stored and no join or leave notices are
                                         // sent.
-                                        if (CheckUtils.b(oldMembers)) {
+                                        if (CheckUtils.isEmpty(oldMembers)) {
                                             discussDao.insertOrReplace(entity);
                                             memberDao.insertOrReplaceInTx(syncDiscussEntity.getDiscussMemberList());
                                             // the stored row kept the empty list read above: its next getMembers reads the members stored here

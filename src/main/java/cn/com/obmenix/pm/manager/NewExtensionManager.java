@@ -126,20 +126,20 @@ public class NewExtensionManager {
     public static void openH5App(AppsResult.H5app item) {
         // A missing url shows a toast and opens nothing.
         if(item.getH5Url()==null){
-            ToastUtil.showShort(AppUtils.a(),"未配置相关参数，打开失败");
+            ToastUtil.showShort(AppUtils.getAppContext(),"未配置相关参数，打开失败");
             return;
         }
         Uri uri = Uri.parse(item.getH5Url());
         Timber.tag("NewExtensionManager").d("Authority: %s, Host: %s, Path: %s",
                 uri.getScheme(), uri.getHost(), uri.getPath());
-        Context context = AppUtils.a();
+        Context context = AppUtils.getAppContext();
         if(TextUtils.equals(uri.getScheme(),"native")){
             String host = uri.getHost();
             if(TextUtils.equals(host,"attendance")){
                 AnalysisManager.getInstance().reportEvent(host);
                 PmUtils.openAttendance();
             }else if(TextUtils.equals(host,"questions")||TextUtils.equals(host,"clouddrive")){
-                String appKey=JSONUtils.a(item.getParam(),"appKey",null);
+                String appKey=JSONUtils.getString(item.getParam(),"appKey",null);
                 new ActivityBuilder(WebAppOauthActivity.class)
                         .set("extra_appkey", appKey)
                         .set("extra_name", item.getName())
@@ -180,7 +180,7 @@ public class NewExtensionManager {
                 }
 
             }else{
-                AppUtils.a()
+                AppUtils.getAppContext()
                         .startActivity(PmFlutterActivity.withNewEngine()
                         .build(context).putExtra("entryPoint",host)
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -276,7 +276,7 @@ public class NewExtensionManager {
                         final LTUser ltUser = LTLoginManager.getInstance().getUser();
                         try {
                             object.put("userId", ltUser.getUserId());
-                            if (personDetailEntity == null || CheckUtils.b(personDetailEntity.getDepartmentList())) {
+                            if (personDetailEntity == null || CheckUtils.isEmpty(personDetailEntity.getDepartmentList())) {
                                 object.put("deptId", "-1");
                             } else {
                                 object.put("deptId", personDetailEntity.getDepartIdAsString());
@@ -303,7 +303,7 @@ public class NewExtensionManager {
                                             Timber.tag(NewExtensionManager.class
                                                     .getSimpleName())
                                                     .d(h.toString());
-                                            if (!StringUtils.b(h.getParam()) && h.getH5Url() != null) {
+                                            if (!StringUtils.isEmpty(h.getParam()) && h.getH5Url() != null) {
                                                 try {
                                                     Config config = gson.fromJson(h.getParam(), Config.class);
                                                     configsOf(NewExtensionManager.this).put(h.getH5Url(), config);
@@ -399,7 +399,7 @@ public class NewExtensionManager {
 
     /** Marks a native module ("native://" + host) as seen, so its first-use introduction is skipped. */
     public void markViewed(String host) {
-        UserSettingManager.getInstance(AppUtils.a()).putBoolean("native://" + host, true);
+        UserSettingManager.getInstance(AppUtils.getAppContext()).putBoolean("native://" + host, true);
     }
 
     @Keep

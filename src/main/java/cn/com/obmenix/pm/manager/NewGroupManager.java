@@ -336,7 +336,7 @@ public class NewGroupManager extends AppBaseManager {
     public GroupEntity queryGroup(String groupId) {
         List<GroupEntity> list = getGroupDao().queryBuilder().where(GroupEntityDao.Properties.GroupId.eq(groupId)).list();
         // Returns null when no row matches, or the first row when several share the id.
-        return CheckUtils.b(list) ? null : list.get(0);
+        return CheckUtils.isEmpty(list) ? null : list.get(0);
     }
 
     public GroupEntity getGroup(String groupId) {
@@ -376,7 +376,7 @@ public class NewGroupManager extends AppBaseManager {
         final QueryBuilder<GroupMemberEntity> queryBuilder = getGroupMemberDao().queryBuilder();
         queryBuilder.where(GroupMemberEntityDao.Properties.GroupId.eq(groupId), GroupMemberEntityDao.Properties.UserId.eq(userId));
         List<GroupMemberEntity> list = queryBuilder.list();
-        return CheckUtils.b(list) ? null : list.get(0);
+        return CheckUtils.isEmpty(list) ? null : list.get(0);
     }
     
     public List<GroupMemberEntity> searchGroupMembers(String groupId, String query) {

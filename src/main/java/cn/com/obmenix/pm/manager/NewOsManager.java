@@ -161,7 +161,7 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
                 .where(PMOsUserEntityDao.Properties.DepartmentId.eq(deptId))
                 .orderAsc(PMOsUserEntityDao.Properties.Position, PMOsUserEntityDao.Properties.Spell)
                 .list();
-        if (!CheckUtils.b(deptList)) {
+        if (!CheckUtils.isEmpty(deptList)) {
             for (PMOsDepartmentEntity deptEntity : deptList) {
                 RosterNode deptNode = new RosterNode(deptEntity.getName(), true);
                 deptNode.id(deptEntity.getId());
@@ -174,7 +174,7 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
                 childrenList.add(deptNode);
             }
         }
-        if (!CheckUtils.b(userList)) {
+        if (!CheckUtils.isEmpty(userList)) {
             for (PMOsUserEntity userEntity : userList) {
                 RosterNode userNode = toRosterNode(userEntity);
                 if (userNode == null)
@@ -247,7 +247,7 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
                     .list();
         }
         List<Contact> result = new ArrayList<>();
-        if (!CheckUtils.b(list)) {
+        if (!CheckUtils.isEmpty(list)) {
             for (PMOsUserEntity userEntity : list) {
                 Contact c = Contact.create(userEntity.getUid(), Contact.Type.user);
                 c.name = userEntity.getName();
@@ -296,7 +296,7 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
     public void fetchUserByUid(String q, IAddressBook.FetchCallback cb) {
         final AbstractDao<PMOsUserEntity, ?> dao = getUserDao();
         List<PMOsUserEntity> list = dao.queryBuilder().where(PMOsUserEntityDao.Properties.Uid.eq(q)).list();
-        if (CheckUtils.b(list)) {
+        if (CheckUtils.isEmpty(list)) {
             cb.onFetched(true, null, null, null, false);
         } else {
             // Only the first matching row is used. The node can still be null if that user has no
@@ -316,7 +316,7 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
             queryBuilder.limit(limit);
         }
         List<PMOsUserEntity> list = queryBuilder.list();
-        if (CheckUtils.b(list)) {
+        if (CheckUtils.isEmpty(list)) {
             return new ArrayList<>();
         }
         ArrayList<RosterNode> nodes = new ArrayList<>();
@@ -335,7 +335,7 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
         String q = parameters.get("q");
         // An empty or missing q is answered as a failure with a message, not with an empty result.
         if (!TextUtils.isEmpty(q)) {
-            int limit = NumberUtils.b(parameters.get("limit"), -1);
+            int limit = NumberUtils.parseInt(parameters.get("limit"), -1);
             cb.onSearched(true, null, searchUsers(q, limit));
         } else {
             cb.onSearched(false, "arg q is empty.", null);
@@ -391,10 +391,10 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
                         deleteStaleSubDepartments("0", noSyncList);
                         deleteUsersByDepartment("0");
 
-                        if (!CheckUtils.b(departmentList)) {
+                        if (!CheckUtils.isEmpty(departmentList)) {
                             getDepartmentDao().insertOrReplaceInTx(departmentList);
                         }
-                        if (!CheckUtils.b(users)) {
+                        if (!CheckUtils.isEmpty(users)) {
                             getUserDao().insertOrReplaceInTx(users);
                         }
                         return syncList;
@@ -403,7 +403,7 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
             @Override
             public void onNext(List<PMOsDepartmentEntity> deptList) {
                 super.onNext(deptList);
-                if (!CheckUtils.b(deptList)) {
+                if (!CheckUtils.isEmpty(deptList)) {
                     // Eager loading of every changed department happens only when os_load_all is
                     // "1". Otherwise they stay at status 0 and are loaded on demand through
                     // fetchRoster.
@@ -457,14 +457,14 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
         List<PMOsUserEntity> userList = getUserDao().queryBuilder()
                 .where(PMOsUserEntityDao.Properties.DepartmentId.eq(id)).list();
 
-        if (!CheckUtils.b(deptList))
+        if (!CheckUtils.isEmpty(deptList))
             deptDao.deleteInTx(deptList);
-        if (!CheckUtils.b(userList))
+        if (!CheckUtils.isEmpty(userList))
             userDao.deleteInTx(userList);
         // }}
         List<PMOsDepartmentEntity> children = getDepartmentDao().queryBuilder()
                 .where(PMOsDepartmentEntityDao.Properties.ParentId.eq(id)).list();
-        if (CheckUtils.b(children))
+        if (CheckUtils.isEmpty(children))
             return;
         for (PMOsDepartmentEntity entity : children)
             deleteDepartmentTree(entity.getId());
@@ -501,14 +501,14 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
      */
     public final void deleteStaleSubDepartments(String parentId, List<PMOsDepartmentEntity> keepList) {
         Map<String, PMOsDepartmentEntity> indexMap = new HashMap<>();
-        if (!CheckUtils.b(keepList)) {
+        if (!CheckUtils.isEmpty(keepList)) {
             for (PMOsDepartmentEntity d : keepList) {
                 indexMap.put(d.getId(), d);
             }
         }
         List<PMOsDepartmentEntity> existList = getDepartmentDao().queryBuilder()
                 .where(PMOsDepartmentEntityDao.Properties.ParentId.eq(parentId)).list();
-        if (CheckUtils.b(existList)) {
+        if (CheckUtils.isEmpty(existList)) {
             return;
         }
         List<PMOsDepartmentEntity> delList = new ArrayList<>();
@@ -518,7 +518,7 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
                 continue;
             delList.add(dept);
         }
-        if (!CheckUtils.b(delList)) {
+        if (!CheckUtils.isEmpty(delList)) {
             for (PMOsDepartmentEntity d : delList) {
                 deleteDepartmentTree(d.getId());
             }
@@ -529,7 +529,7 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
         List<PMOsDepartmentEntity> loadingList = getDepartmentDao().queryBuilder()
                 .where(PMOsDepartmentEntityDao.Properties.Status.notEq(2))
                 .list();
-        return !CheckUtils.b(loadingList);
+        return !CheckUtils.isEmpty(loadingList);
     }
 
     public final void loadDepartment(String id) {
@@ -710,7 +710,7 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
     public final PMOsDepartmentEntity findDepartment(String id) {
         List<PMOsDepartmentEntity> list = getDepartmentDao().queryBuilder()
                 .where(PMOsDepartmentEntityDao.Properties.Id.eq(id)).list();
-        if (CheckUtils.b(list)) {
+        if (CheckUtils.isEmpty(list)) {
             return null;
         } else {
             return list.get(0);
@@ -725,7 +725,7 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
         // Sub-department rows are not deleted here; they are only overwritten by the
         // insertOrReplace below.
         deleteUsersByDepartment(parent.getId());
-        if (CheckUtils.b(data)) {
+        if (CheckUtils.isEmpty(data)) {
             setDepartmentStatus(parent.getId(), 2);
             notifyDepartmentLoaded(parent.getId(), true);
             return;
@@ -751,10 +751,10 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
                 userList.add(user);
             }
         }
-        if (!CheckUtils.b(departmentList)) {
+        if (!CheckUtils.isEmpty(departmentList)) {
             getDepartmentDao().insertOrReplaceInTx(departmentList);
         }
-        if (!CheckUtils.b(userList)) {
+        if (!CheckUtils.isEmpty(userList)) {
             getUserDao().insertOrReplaceInTx(userList);
         }
         // The parent is marked loaded and its waiting callback is answered before names are saved
@@ -762,7 +762,7 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
         // deeper levels are still being stored.
         setDepartmentStatus(parent.getId(), 2);
         notifyDepartmentLoaded(parent.getId(), true);
-        if (!CheckUtils.b(nameList)) {
+        if (!CheckUtils.isEmpty(nameList)) {
             ContactNameHelper.saveNameEntities(nameList);
         }
         // Nested children only arrive in load-all responses. Each level is saved by recursing with
@@ -774,7 +774,7 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
             PMOsDepartmentEntity departmentEntity = toDepartmentEntity(model, parent.getId());
             departmentEntity.setStatus(isAllLoad ? 2 : 0);
             departmentEntity.setDepartLevel(parent.getDepartLevel() + "-" + parent.getId());
-            if (!CheckUtils.b(model.getChildren()))
+            if (!CheckUtils.isEmpty(model.getChildren()))
                 saveOsModels(model.getChildren(), departmentEntity, isAllLoad);
         }
     }
@@ -808,7 +808,7 @@ public class NewOsManager extends AppBaseManager implements IAddressBook {
         userEntity.setName(model.getName());
         // A blank name leaves Abbr, Spell and Keword unset. toRosterNode later skips such users,
         // and search cannot find them by keyword.
-        if (!StringUtils.b(name)) {
+        if (!StringUtils.isEmpty(name)) {
             String[] pinyinWrapper = PinyinUtil.toPinyinParts(name);
             // Keyword is the name, then parts[1], then parts[2], lowercased. If parts[1] is
             // "zhangsan" and parts[2] is "zs" for a two-character name, it is that name followed

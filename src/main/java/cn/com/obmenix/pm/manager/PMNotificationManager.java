@@ -158,8 +158,8 @@ public class PMNotificationManager {
         
         // The value passed on is the stored count plus the subscription unread count, narrowed to
         // int; for example, 3 stored plus 2 unread gives 5.
-        int count = ShortcutBadgeUtil.getCount(AppUtils.a());
-        ShortcutBadger.applyCount(AppUtils.a(), (int) (count + AppClient.getInstance().getLTSubscriptionManager().getUnreadCount()));
+        int count = ShortcutBadgeUtil.getCount(AppUtils.getAppContext());
+        ShortcutBadger.applyCount(AppUtils.getAppContext(), (int) (count + AppClient.getInstance().getLTSubscriptionManager().getUnreadCount()));
     }
     
     public static void showSubNotification(String title, String text) {
@@ -178,8 +178,8 @@ public class PMNotificationManager {
         builder.setBase(2131230849, title, text).setTicker(text).setPriority(Notification.PRIORITY_HIGH).setBadgeIconType(Notification.BADGE_ICON_LARGE).setLargeIcon(2131230848).setAutoCancel().setContentIntent(pendingIntent).setId(notification_id);
         builder.show();
         
-        int count = ShortcutBadgeUtil.getCount(AppUtils.a());
-        ShortcutBadger.applyCount(AppUtils.a(), (int) (count + AppClient.getInstance().getLTSubscriptionManager().getUnreadCount()));
+        int count = ShortcutBadgeUtil.getCount(AppUtils.getAppContext());
+        ShortcutBadger.applyCount(AppUtils.getAppContext(), (int) (count + AppClient.getInstance().getLTSubscriptionManager().getUnreadCount()));
     }
     
     public static void cancelNotification(int notificationId) {

@@ -83,7 +83,7 @@ public class PMPlayerManager extends AppBaseManager {
 
     /** Voice messages play through the earpiece unless the speaker setting is on. */
     public boolean isEarpieceMode() {
-        return !cn.com.obmenix.pm.util.PrefUtil.getBooleanWithDefault(AppUtils.a(), "speaker_on_key", false);
+        return !cn.com.obmenix.pm.util.PrefUtil.getBooleanWithDefault(AppUtils.getAppContext(), "speaker_on_key", false);
     }
 
     /** A voice recording starts: the audio routing is released unless a call still holds it. */
@@ -101,7 +101,7 @@ public class PMPlayerManager extends AppBaseManager {
     }
     
     @Override public void initialize() {
-        audioManager = AppRTCAudioManager.create(AppUtils.a());
+        audioManager = AppRTCAudioManager.create(AppUtils.getAppContext());
     }
     
     public boolean isBluetoothDeviceSelected() {

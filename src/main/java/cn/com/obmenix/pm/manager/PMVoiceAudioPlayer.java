@@ -103,7 +103,7 @@ public class PMVoiceAudioPlayer {
 
     public void notifyPlayStart(Message message) {
         // Defaults to the earpiece when the speaker preference was never set.
-        boolean speakerOn = PrefUtil.getBooleanWithDefault(AppUtils.a(), "speaker_on_key", false);
+        boolean speakerOn = PrefUtil.getBooleanWithDefault(AppUtils.getAppContext(), "speaker_on_key", false);
         AppClient.getInstance().getPMPlayerManager().setAudioDevice(speakerOn ? AppRTCAudioManager.AudioDevice.SPEAKER_PHONE :
                 AppRTCAudioManager.AudioDevice.EARPIECE);
 
@@ -185,7 +185,7 @@ public class PMVoiceAudioPlayer {
     public void switchSpeaker(Message message) {
         if (isPlayingMessage(message)) {
             AppClient.getInstance().getPMPlayerManager().setSpeakerphoneOn(cn.com.obmenix.pm.util.PrefUtil
-                    .getBooleanWithDefault(com.yuyh.library.AppUtils.a(), "speaker_on_key", false));
+                    .getBooleanWithDefault(com.yuyh.library.AppUtils.getAppContext(), "speaker_on_key", false));
         }
     }
 
@@ -299,7 +299,7 @@ public class PMVoiceAudioPlayer {
                         appendMessages.add(message);
                         MessageManager messageManager = AppClient.getInstance().getMessageManager();
                         List<Message> messages = messageManager.queryMessagesAfter(Contact.create(message.contactId(), message.type), message.opaqueTimestamp);
-                        if (!CheckUtils.b(messages)) {
+                        if (!CheckUtils.isEmpty(messages)) {
                             Collections.reverse(messages);
                             for (Message msg : messages) {
                                 if (msg.hasAttachments() && !TextUtils.equals(message.opaqueTimestamp, msg.opaqueTimestamp)) {

@@ -155,7 +155,7 @@ public class PersonDetailManager extends AppBaseManager {
         List<PersonDetailEntity> entities = dao.queryBuilder()
                 .where(PersonDetailEntityDao.Properties.UserId.eq(userId))
                 .list();
-        return CheckUtils.b(entities) ? null : entities.get(0);
+        return CheckUtils.isEmpty(entities) ? null : entities.get(0);
     }
 
     public Observable<List<Job>> getJobs(String userId) {
@@ -202,7 +202,7 @@ public class PersonDetailManager extends AppBaseManager {
                                    .flatMap(new Func1<List<PersonDetailVersion>, Observable<PersonDetailEntity>>() {
                                        @Override
                                        public Observable<PersonDetailEntity> call(List<PersonDetailVersion> list) {
-                                           if (list == null || CheckUtils.b(list)) {
+                                           if (list == null || CheckUtils.isEmpty(list)) {
                                                return Observable.just(getOrCreateDetail(userId));
                                            } else {
                                                int version = list.get(0).getVersion();
@@ -280,7 +280,7 @@ public class PersonDetailManager extends AppBaseManager {
      */
     public List<String> getWaterMarkTexts() {
         String userId = PmApp.currentUserId();
-        if (StringUtils.b(userId)) {
+        if (StringUtils.isEmpty(userId)) {
             return new ArrayList<>();
         }
         PersonDetailEntity entity = getLocalDetail(userId);
@@ -289,7 +289,7 @@ public class PersonDetailManager extends AppBaseManager {
         }
         List<String> list = new ArrayList<>();
         list.add(entity.getUsername());
-        if (!StringUtils.b(entity.getPhone1())) {
+        if (!StringUtils.isEmpty(entity.getPhone1())) {
             list.add(entity.getPhone1());
         }
         return list;

@@ -95,7 +95,7 @@ public class PmSysPushManager {
             public void onNotificationClicked(ReceiverInfo notificationBean) {
                 Timber.tag("PmSysPushManager").i("onOpened:" + notificationBean.toString());
                 //打开应用程序
-                LTUtil.startActivity(AppUtils.a(), PmSplashActivity.class);
+                LTUtil.startActivity(AppUtils.getAppContext(), PmSplashActivity.class);
             }
 
             @Override
@@ -152,7 +152,7 @@ public class PmSysPushManager {
                 .sysPushRegister(
                         PmApp.currentUserId(),
                         "android",
-                        AppUtils.a().getPackageName(),
+                        AppUtils.getAppContext().getPackageName(),
                         pushName,
                         this.registrationId)
                 .compose(Transformers.sTransformer())

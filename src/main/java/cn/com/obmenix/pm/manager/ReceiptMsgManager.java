@@ -185,7 +185,7 @@ public class ReceiptMsgManager extends AppBaseManager {
                 .flatMap(new Func1<List<ReceiptMsgStatusEntity>, Observable<List<ReceiptMsgStatusEntity>>>() {
                     @Override
                     public Observable<List<ReceiptMsgStatusEntity>> call(List<ReceiptMsgStatusEntity> results) {
-                        if (CheckUtils.b(results)) {
+                        if (CheckUtils.isEmpty(results)) {
                             List<String> msgIds = new ArrayList<>();
                             msgIds.add(msgId);
                             return fetchReceiptStatus(msgIds);
@@ -214,7 +214,7 @@ public class ReceiptMsgManager extends AppBaseManager {
                 .map(new Func1<List<ReceiptMsgStatusEntity>, ReceiptMsgStatusEntity>() {
                     @Override
                     public ReceiptMsgStatusEntity call(List<ReceiptMsgStatusEntity> receiptMsgStatusEntities) {
-                        if (CheckUtils.b(receiptMsgStatusEntities)) {
+                        if (CheckUtils.isEmpty(receiptMsgStatusEntities)) {
                             return null;
                         }
                         return receiptMsgStatusEntities.get(0);
@@ -229,7 +229,7 @@ public class ReceiptMsgManager extends AppBaseManager {
             @Override
             public ReceiptMsgStatusEntity call(List<ReceiptMsgStatusEntity> receiptMsgStatusEntities) {
                 // An empty server reply emits null instead of an error.
-                if (CheckUtils.b(receiptMsgStatusEntities)) {
+                if (CheckUtils.isEmpty(receiptMsgStatusEntities)) {
                     return null;
                 }
                 return receiptMsgStatusEntities.get(0);
@@ -255,7 +255,7 @@ public class ReceiptMsgManager extends AppBaseManager {
                         List<ReceiptMsgStatusEntity> result = dao.queryBuilder()
                                 .where(ReceiptMsgStatusEntityDao.Properties.MessageId.eq(messageId))
                                 .list();
-                        if (CheckUtils.b(result)) {
+                        if (CheckUtils.isEmpty(result)) {
                             return loadStatusForMessage(messageId);
                         } else {
                             ReceiptMsgStatusEntity msgEntity = result.get(0);
@@ -305,7 +305,7 @@ public class ReceiptMsgManager extends AppBaseManager {
                         for (ReceiptMsgStatusEntity entity : entities) {
                             // An entity with no items is stored as received. Its end and query
                             // flags are not set here, and it is not cached.
-                            if (CheckUtils.b(entity.getItems())) {
+                            if (CheckUtils.isEmpty(entity.getItems())) {
                                 msgDao.insertOrReplace(entity);
                             } else {
                                 boolean end = true;
@@ -343,7 +343,7 @@ public class ReceiptMsgManager extends AppBaseManager {
             public Boolean call() throws Exception {
                 ReceiptMsgStatusEntityDao dao = getMsgStatusDao();
                 List<ReceiptMsgStatusEntity> statusEntityList = dao.queryBuilder().where(ReceiptMsgStatusEntityDao.Properties.Query.eq(true), ReceiptMsgStatusEntityDao.Properties.End.eq(false)).list();
-                if (!CheckUtils.b(statusEntityList)) {
+                if (!CheckUtils.isEmpty(statusEntityList)) {
                     for (ReceiptMsgStatusEntity entity : statusEntityList) {
                         Timber.tag(ReceiptMsgManager.class.getSimpleName()).d("message uuid:" + entity.getMessageId());
                         entity.setQuery(false);
@@ -375,7 +375,7 @@ public class ReceiptMsgManager extends AppBaseManager {
         LTSocketManager.getInstance().sendPacketWithListener(request, new LTIMPacketListener() {
             @Override
             public void onPacketBegin(final LTSocketPacket packet) {
-                AppUtils.h(new Runnable() {
+                AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -388,7 +388,7 @@ public class ReceiptMsgManager extends AppBaseManager {
 
             @Override
             public void onRequestComplete(final LTRequestPacket request, final LTResponsePacket response) {
-                AppUtils.h(new Runnable() {
+                AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -401,7 +401,7 @@ public class ReceiptMsgManager extends AppBaseManager {
 
             @Override
             public void onPacketProgress(final LTSocketPacket packet, final float percent, final int count) {
-                AppUtils.h(new Runnable() {
+                AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -414,7 +414,7 @@ public class ReceiptMsgManager extends AppBaseManager {
 
             @Override
             public void onPacketStart(final LTSocketPacket packet) {
-                AppUtils.h(new Runnable() {
+                AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -427,7 +427,7 @@ public class ReceiptMsgManager extends AppBaseManager {
 
             @Override
             public void onPacketFinish(final LTSocketPacket packet) {
-                AppUtils.h(new Runnable() {
+                AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -441,7 +441,7 @@ public class ReceiptMsgManager extends AppBaseManager {
 
             @Override
             public void onRequestError(final LTRequestPacket request, final String errorCode, final String errorMessage) {
-                AppUtils.h(new Runnable() {
+                AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -454,7 +454,7 @@ public class ReceiptMsgManager extends AppBaseManager {
 
             @Override
             public void onPacketCancel(final LTSocketPacket packet) {
-                AppUtils.h(new Runnable() {
+                AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -467,7 +467,7 @@ public class ReceiptMsgManager extends AppBaseManager {
 
             @Override
             public void onPacketRetry(final LTSocketPacket packet) {
-                AppUtils.h(new Runnable() {
+                AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {

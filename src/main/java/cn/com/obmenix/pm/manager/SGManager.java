@@ -197,13 +197,13 @@ public class SGManager implements LTIMClientListener {
             // and 18, reach the UI only through notifyLoginResult.
             if (showDialog) {
                 if (sgLoginResult.getCode() == 8) {  // 密码已过期
-                    LTDialogActivity.showPwdChange(AppUtils.a());
+                    LTDialogActivity.showPwdChange(AppUtils.getAppContext());
                 } else if (sgLoginResult.getCode() == 5) { // 版本不匹配
-                    LTDialogActivity.showUpdateInfo(AppUtils.a(), false);
+                    LTDialogActivity.showUpdateInfo(AppUtils.getAppContext(), false);
                 } else if (sgLoginResult.getCode() == 16) { // 用户已被删除
-                    LTDialogActivity.showUserDelete(AppUtils.a());
+                    LTDialogActivity.showUserDelete(AppUtils.getAppContext());
                 } else if (sgLoginResult.getCode() == 17) {  // 用户已被冻结
-                    LTDialogActivity.showUserFrozen(AppUtils.a());
+                    LTDialogActivity.showUserFrozen(AppUtils.getAppContext());
                 }
             }
             notifyLoginResult(sgLoginResult);
@@ -325,7 +325,7 @@ public class SGManager implements LTIMClientListener {
         // the boolean pref "SKIP_" + pm_version, so pm_version "X" reads "SKIP_X".
         if (UpdateHelper.isVersionMismatch()) { // 是否和应用版本一致
             if (UpdateHelper.isMajorMinorMismatch() ||
-                    !PrefUtil.getBooleanWithDefault(AppUtils.a(), "SKIP_" + PmApp.getInstance().getConfig("pm_version"), false)) {
+                    !PrefUtil.getBooleanWithDefault(AppUtils.getAppContext(), "SKIP_" + PmApp.getInstance().getConfig("pm_version"), false)) {
                 result.setCode(5);
             }
         }
@@ -381,7 +381,7 @@ public class SGManager implements LTIMClientListener {
         String testAccounts = PmApp.getInstance().getConfig("test_accounts");
         boolean skipValidate = false;
 
-        if (!StringUtils.b(testAccounts)) {
+        if (!StringUtils.isEmpty(testAccounts)) {
             String[] users = testAccounts.split(",");
             Timber.tag("SGManager").i("users: " + Arrays.toString(users));
             for (String phone : users) {
@@ -468,7 +468,7 @@ public class SGManager implements LTIMClientListener {
                 Timber.tag("SGManager").d("newPsg ip: %s, port: %s", psg.ip, psg.port);
                 // A port that cannot be parsed falls back to 0. The "ssl" config must be exactly
                 // "1" for SSL.
-                if (LTSocketManager.getInstance().connect(psg.ip, NumberUtils.b(psg.port, 0), TextUtils.equals(PmApp.getInstance().getConfig("ssl"), "1"), PmApp.getInstance().getConfig("ssl_protocol"))) {
+                if (LTSocketManager.getInstance().connect(psg.ip, NumberUtils.parseInt(psg.port, 0), TextUtils.equals(PmApp.getInstance().getConfig("ssl"), "1"), PmApp.getInstance().getConfig("ssl_protocol"))) {
                     PsgManager.getInstance().setCurrentConnectPsg(psg.ip, psg.port);
                     String pwd = LTLoginManager.getInstance().getLoginInfo().getPwd();
                     // send loginCmd
@@ -523,13 +523,13 @@ public class SGManager implements LTIMClientListener {
                 if (stringStringMap == null)
                     return;
                 String session = stringStringMap.get("sessionId");
-                if (!StringUtils.b(session)) {
+                if (!StringUtils.isEmpty(session)) {
                     Intent i = new ActivityBuilder(QRCodeLoginActivity.class).set("extra_session_id", session).buildIntent();
-                    PendingIntent pendingIntent = PendingIntent.getActivity(AppUtils.a(), 0, i, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(AppUtils.getAppContext(), 0, i, PendingIntent.FLAG_ONE_SHOT);
                     try {
                         Intent fill = new Intent();
                         fill.putExtra("extra_session_id", session);
-                        pendingIntent.send(AppUtils.a(), 0, fill);
+                        pendingIntent.send(AppUtils.getAppContext(), 0, fill);
                     } catch (PendingIntent.CanceledException e) {
                         e.printStackTrace();
                     }
@@ -590,7 +590,7 @@ public class SGManager implements LTIMClientListener {
         if (isLoginSG()) {  // maybe network disconnect
             setLoginSgFlag(false);
 
-            if (NetworkUtils.isMobileConnected(AppUtils.a()) || NetworkUtils.isWifiConnected(AppUtils.a())) {
+            if (NetworkUtils.isMobileConnected(AppUtils.getAppContext()) || NetworkUtils.isWifiConnected(AppUtils.getAppContext())) {
                 relogin();
             }
             return;

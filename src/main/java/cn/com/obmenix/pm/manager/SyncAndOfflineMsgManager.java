@@ -142,7 +142,7 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
    */
   private void saveSyncTimestamp(String msgTime) {
     if (syncFinished.get()) {
-      PrefUtil.putString2(AppUtils.a(), String.format("key_sync_msg_ts_%s", PmApp.currentUserId()), msgTime);
+      PrefUtil.putString2(AppUtils.getAppContext(), String.format("key_sync_msg_ts_%s", PmApp.currentUserId()), msgTime);
     }
   }
 
@@ -212,7 +212,7 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
       @Override
       public void onRequestComplete(LTRequestPacket requestPacket, LTResponsePacket response) {
         final MsgOfflineResponse offlineResponse = (MsgOfflineResponse) response;
-        if (!CheckUtils.b(offlineResponse.items)) {
+        if (!CheckUtils.isEmpty(offlineResponse.items)) {
           // The offline path uses timestampNow both as the history anchor and as the final
           // timestamp.
           loadOfflineMessages(SyncType.OFFLINE, offlineResponse.timestampNow, offlineResponse.items, offlineResponse.timestampNow);
@@ -222,13 +222,13 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
         }
 
         // 同步消息，如果有丢失或者没有同步的，就请求同步消息
-        String syncMsgTime = PrefUtil.getStringWithDefault(AppUtils.a(), String.format("key_sync_msg_ts_%s", PmApp.currentUserId()), null);
+        String syncMsgTime = PrefUtil.getStringWithDefault(AppUtils.getAppContext(), String.format("key_sync_msg_ts_%s", PmApp.currentUserId()), null);
         // A catch-up sync is requested only when the response timestamp compares greater than the
         // per-user sync timestamp saved in preferences. Otherwise sync is marked finished right
         // away, and timestampNow becomes the new sync timestamp.
         if (!StringUtils.isEmpty(offlineResponse.timestamp)
             && (!StringUtils.isEmpty(syncMsgTime)
-            && NumberUtils.c(offlineResponse.timestamp, -1L) > NumberUtils.c(syncMsgTime, -1L))) {
+            && NumberUtils.parseLong(offlineResponse.timestamp, -1L) > NumberUtils.parseLong(syncMsgTime, -1L))) {
           requestSyncMsg(syncMsgTime, offlineResponse.timestamp, offlineResponse.timestampNow);
         } else {
           // syncFinished must be set before saveSyncTimestamp, which writes nothing while the flag
@@ -389,7 +389,7 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
       @Override
       public void onRequestComplete(LTRequestPacket requestPacket, LTResponsePacket response) {
         MsgOfflineResponse offlineResponse = (MsgOfflineResponse) response;
-        if (!CheckUtils.b(offlineResponse.items)) {
+        if (!CheckUtils.isEmpty(offlineResponse.items)) {
           // The sync path anchors history at timestamp2 but still finishes with the timestampNow
           // of the first offline response.
           loadOfflineMessages(SyncType.SYNCMSG, offlineResponse.timestamp2, offlineResponse.items, timestampNow);
@@ -413,7 +413,7 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
    */
   private void requestWithdrawList() {
     if (offlineState.get() == State.END && syncState.get() == State.END) {
-      WithdrawListRequest request = new WithdrawListRequest(PmApp.currentUserId(), PrefUtil.getWithdrawString(AppUtils.a(), PmApp.currentUserId()));
+      WithdrawListRequest request = new WithdrawListRequest(PmApp.currentUserId(), PrefUtil.getWithdrawString(AppUtils.getAppContext(), PmApp.currentUserId()));
       LTSocketManager.getInstance().sendPacketWithListener(request, new LTIMPacketListener.LTIMSimplePacketListener() {
         @Override
         public void onRequestComplete(LTRequestPacket packet, LTResponsePacket response) {
@@ -498,7 +498,7 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
         @Override
         public void onRequestComplete(LTRequestPacket requestPacket, LTResponsePacket response) {
           MsgHistoryResponse historyResponse = (MsgHistoryResponse) response;
-          if (CheckUtils.b(historyResponse.messages)) {
+          if (CheckUtils.isEmpty(historyResponse.messages)) {
             onSyncBatchDone(syncType, itemSize, msgList);
             if (itemSize.get() == 0) {
               if (syncType == SyncType.SYNCMSG) {
@@ -514,8 +514,8 @@ public class SyncAndOfflineMsgManager extends AppBaseManager {
           // 设置离线消息数
           Message startMsg = historyResponse.messages.get(0);
           Message endMsg = historyResponse.messages.get(historyResponse.messages.size() - 1);
-          long startts = NumberUtils.c(startMsg.opaqueTimestamp, 0L);
-          long endts = NumberUtils.c(endMsg.opaqueTimestamp, 0L);
+          long startts = NumberUtils.parseLong(startMsg.opaqueTimestamp, 0L);
+          long endts = NumberUtils.parseLong(endMsg.opaqueTimestamp, 0L);
           // Puts unloadCount on the older end of the page. If the last message's timestamp is
           // greater, the list is oldest first and the first message gets it; otherwise the last
           // one does.

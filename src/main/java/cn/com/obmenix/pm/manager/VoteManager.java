@@ -123,7 +123,7 @@ public class VoteManager extends AppBaseManager {
                         try {
                             // 投票名称
                             jsonObject.put("voteName", voteName);
-                            if (!StringUtils.b(remark)) {
+                            if (!StringUtils.isEmpty(remark)) {
                                 jsonObject.put("remark", remark);
                             }
                             jsonObject.put("voteCheck", voteCheck ? "1" : "0");
@@ -138,10 +138,10 @@ public class VoteManager extends AppBaseManager {
                             // 投票类型
                             jsonObject.put("voteType", voteType.toString());
 
-                            if (!StringUtils.b(voteGroup)) {
+                            if (!StringUtils.isEmpty(voteGroup)) {
                                 jsonObject.put("voteGroup", voteGroup);
                             }
-                            if (!CheckUtils.b(users)) {
+                            if (!CheckUtils.isEmpty(users)) {
                                 JSONArray jsonArray = new JSONArray();
                                 for (String u : users) {
                                     jsonArray.put(u);
@@ -253,7 +253,7 @@ public class VoteManager extends AppBaseManager {
             @Override
             public VoteListEntity call(VoteListEntity voteListEntity) {
                 long lastVoteId = PreferencesUtil.get("lastVoteId", 0L);
-                if (!CheckUtils.b(voteListEntity.getVotes())) {
+                if (!CheckUtils.isEmpty(voteListEntity.getVotes())) {
                     if (voteListEntity.getVotes().get(0).getId() > lastVoteId) {
                         PreferencesUtil.put("lastVoteId", voteListEntity.getVotes().get(0).getId());
                         PreferencesUtil.put("voteNew", true);

@@ -69,7 +69,7 @@ public class MeetingManager {
         if (type > 0) {
             params.put("type", type);
         }
-        if (!StringUtils.b(query)) {
+        if (!StringUtils.isEmpty(query)) {
             params.put("theme", query);
         }
 
@@ -140,10 +140,10 @@ public class MeetingManager {
             jsonObject.put("address", address);
             jsonObject.put("creator", creator);
             jsonObject.put("content", content);
-            if (!StringUtils.b(remindTime)) {
+            if (!StringUtils.isEmpty(remindTime)) {
                 jsonObject.put("remindTime", remindTime);
             }
-            if (!CheckUtils.b(users)) {
+            if (!CheckUtils.isEmpty(users)) {
                 JSONArray jsonArray = new JSONArray();
                 for (String u : users) {
                     jsonArray.put(u);
@@ -300,7 +300,7 @@ public class MeetingManager {
                 public MeetingListEntity call(MeetingListEntity meetingListEntity) {
 
                     long lastTime = PreferencesUtil.get("lastMeetingTime", 0L);
-                    if (!CheckUtils.b(meetingListEntity.getMeetings())) {
+                    if (!CheckUtils.isEmpty(meetingListEntity.getMeetings())) {
                         if (meetingListEntity.getMeetings().get(0).getStartLongTime() > lastTime) {
                             PreferencesUtil.put("lastMeetingTime", meetingListEntity.getMeetings().get(0).getStartLongTime());
                             PreferencesUtil.put("meetingNew", true);
@@ -322,7 +322,7 @@ public class MeetingManager {
                 @Override
                 public void onNext(MeetingListEntity meetingListEntity) {
                     super.onNext(meetingListEntity);
-                    if (!CheckUtils.b(meetingListEntity.getMeetings())) {
+                    if (!CheckUtils.isEmpty(meetingListEntity.getMeetings())) {
                         RxBus.get().withKey("tag_meeting_new").send(meetingListEntity);
                     }
                 }
@@ -353,7 +353,7 @@ public class MeetingManager {
             public MeetingListEntity call(MeetingListEntity meetingListEntity) {
 
                 long lastTime = PreferencesUtil.get("lastMeetingTime", 0L);
-                if (!CheckUtils.b(meetingListEntity.getMeetings())) {
+                if (!CheckUtils.isEmpty(meetingListEntity.getMeetings())) {
                     if (meetingListEntity.getMeetings().get(0).getStartLongTime() > lastTime) {
                         PreferencesUtil.put("lastMeetingTime", meetingListEntity.getMeetings().get(0).getStartLongTime());
                         PreferencesUtil.put("meetingNew", true);

@@ -110,7 +110,7 @@ public class MomentsManager extends GDBaseManager {
         List<Moment> moments;
         if (momentId == null) {
             moments = momentDao.queryBuilder().limit(10).orderDesc(MomentDao.Properties.MomentAt).list();
-            if (!CheckUtils.b(moments)) {
+            if (!CheckUtils.isEmpty(moments)) {
                 loadCommentsInto(moments);
             }
             return moments;
@@ -120,7 +120,7 @@ public class MomentsManager extends GDBaseManager {
                 .where(MomentDao.Properties.MomentId.lt(momentId))
                 .orderDesc(MomentDao.Properties.MomentAt)
                 .list();
-        if (!CheckUtils.b(moments)) {
+        if (!CheckUtils.isEmpty(moments)) {
             loadCommentsInto(moments);
         }
         return moments;
@@ -244,7 +244,7 @@ public class MomentsManager extends GDBaseManager {
                             @Override
                             public void onError(Throwable e) {
                                 List<Moment> moments = queryCachedMoments(momentId);
-                                if (!CheckUtils.b(moments)) {
+                                if (!CheckUtils.isEmpty(moments)) {
                                     subscriber.onNext(moments);
                                 }
                                 subscriber.onError(e);
@@ -300,7 +300,7 @@ public class MomentsManager extends GDBaseManager {
                                     @Override
                                     public void onApiError(int errCode, String errMsg) {
                                         super.onApiError(errCode, errMsg);
-                                        ToastUtil.showLong(AppUtils.a(), errMsg);
+                                        ToastUtil.showLong(AppUtils.getAppContext(), errMsg);
                                     }
 
                                     @Override
@@ -342,7 +342,7 @@ public class MomentsManager extends GDBaseManager {
                                 .list();
                         // An empty list, never null, is returned when the author has no matching
                         // moments.
-                        if (CheckUtils.b(moments)) {
+                        if (CheckUtils.isEmpty(moments)) {
                             return new ArrayList<>();
                         }
                         List<String> pictures = new ArrayList<>();
@@ -427,7 +427,7 @@ outer:
         params.put("momentId", String.valueOf(momentId));
         // targetId goes into the request only when it passes the StringUtils check; otherwise the
         // key is left out entirely.
-        if (!StringUtils.b(targetId)) {
+        if (!StringUtils.isEmpty(targetId)) {
             params.put("targetId", String.valueOf(targetId));
         }
         return PmApp.getInstance().getRetrofit()
@@ -502,7 +502,7 @@ outer:
                     @Override
                     public void onApiError(int errCode, String errMsg) {
                         super.onApiError(errCode, errMsg);
-                        ToastUtil.showLong(AppUtils.a(), errMsg);
+                        ToastUtil.showLong(AppUtils.getAppContext(), errMsg);
                     }
                 });
     }
@@ -558,7 +558,7 @@ outer:
                     @Override
                     public void onApiError(int errCode, String errMsg) {
                         super.onApiError(errCode, errMsg);
-                        ToastUtil.showLong(AppUtils.a(), errMsg);
+                        ToastUtil.showLong(AppUtils.getAppContext(), errMsg);
                     }
 
                     @Override
@@ -695,7 +695,7 @@ outer:
             public List<String> call() throws Exception {
                 // With no pictures the compression step is skipped and an empty list moves on, so
                 // the later multipart array stays null.
-                if (CheckUtils.b(pictures)) {
+                if (CheckUtils.isEmpty(pictures)) {
                     return new ArrayList<>();
                 }
                 List<String> compressedPictures = new ArrayList<>();
@@ -703,7 +703,7 @@ outer:
                 FileOperation.createDirectoryAt(PmApp.compressDir);
                 for (String path : pictures) {
                     try {
-                        compressedPictures.add(Luban.with(AppUtils.a())
+                        compressedPictures.add(Luban.with(AppUtils.getAppContext())
                                 .setTargetDir(PmApp.compressDir)
                                 .ignoreBy(300)
                                 .get(path)
@@ -732,12 +732,12 @@ outer:
                         }
                         params.put("authorId", RequestBody.create(MediaType.parse("multipart/form-data"),
                                 String.valueOf(PmApp.currentUserId())));
-                        if (!StringUtils.b(content)) {
+                        if (!StringUtils.isEmpty(content)) {
                             params.put("content", RequestBody.create(MediaType.parse("multipart/form-data"),
                                     String.valueOf(content)));
                         }
                         MultipartBody.Part[] sumbitPics = null;
-                        if (!CheckUtils.b(pictures)) {
+                        if (!CheckUtils.isEmpty(pictures)) {
                             sumbitPics = new MultipartBody.Part[pictures.size()];
                             for (int i = 0; i < pictures.size(); ++i) {
                                 File file = new File(pictures.get(i));
@@ -756,7 +756,7 @@ outer:
                 .flatMap(new Func1<String, Observable<Moment>>() {
                     @Override
                     public Observable<Moment> call(String s) {
-                        long momentId = NumberUtils.c(s, -1L);
+                        long momentId = NumberUtils.parseLong(s, -1L);
                         // Listeners get onMomentChanged from fetchMomentDetail and then
                         // onNewMoment from the map below, both for the same moment.
                         return fetchMomentDetail(PmApp.currentUserId(), momentId)

@@ -130,9 +130,9 @@ public class LTFileSocketClient {
      * 关闭
      */
     private void closeStreams() {
-        IOUtils.a(inputStream);
-        IOUtils.a(outputStream);
-        IOUtils.a(socket);
+        IOUtils.close(inputStream);
+        IOUtils.close(outputStream);
+        IOUtils.close(socket);
     }
 
     public enum LTFJType {
@@ -300,7 +300,7 @@ public class LTFileSocketClient {
                 listener.onComplete2(entity);
             }
         } finally {
-            IOUtils.a(raf);
+            IOUtils.close(raf);
         }
     }
 
@@ -448,7 +448,7 @@ public class LTFileSocketClient {
                 this.listener.onError2(entity);
             }
         } finally {
-            IOUtils.a(outputRandomFile);
+            IOUtils.close(outputRandomFile);
         }
 
     }

@@ -67,7 +67,7 @@ public class ConfigRequest extends LTRequestPacket {
             config.addAttribute("type", "set");
             Element silence = config.addElement("conf3").addElement("silence");
             String name = AppClient.getInstance().getDndManager().getDndSettings();
-            silence.setText(StringUtils.b(name)?"":name);
+            silence.setText(StringUtils.isEmpty(name)?"":name);
         }
     }
 
@@ -83,7 +83,7 @@ public class ConfigRequest extends LTRequestPacket {
             config.addAttribute("type", "set");
             Element blacklist = config.addElement("conf2").addElement("ids");
             String name = AppClient.getInstance().getNewBlackListManager().joinOwnUids();
-            blacklist.setText(StringUtils.b(name)?"":name);
+            blacklist.setText(StringUtils.isEmpty(name)?"":name);
         }
 
     }

@@ -122,7 +122,7 @@ public class LoginResponse extends LTResponsePacket {
                 String name = element.getName();
                 HashMap<String, String> param = new HashMap<>();
                 List<Attribute> attributes = element.attributes();
-                if (!CheckUtils.b(attributes)) {
+                if (!CheckUtils.isEmpty(attributes)) {
                     for (int i = 0; i < attributes.size(); i++) {
                         Object obj = attributes.get(i);
                         if (obj instanceof Attribute) {
@@ -134,15 +134,15 @@ public class LoginResponse extends LTResponsePacket {
                     }
                 }
                 List<Element> ls = element.elements();
-                if (CheckUtils.b(ls)) {
+                if (CheckUtils.isEmpty(ls)) {
                     String xml = element.getText();
-                    if (!StringUtils.c(xml)) {
+                    if (!StringUtils.isBlank(xml)) {
                         param.put(name, xml);
                     }
                 } else {
                     for (Element el : ls) {
                         String xml = el.getText();
-                        if (!StringUtils.c(xml)) {
+                        if (!StringUtils.isBlank(xml)) {
                             param.put(el.getName(), xml);
                         }
                     }

@@ -145,23 +145,23 @@ public class MessageNotification {
                     String value = message.getExtra(key);
 
                     Element eQuote = eMessage.addElement("ext");
-                    eQuote.addAttribute("key", JSONUtils.a(value, "key", ""));
+                    eQuote.addAttribute("key", JSONUtils.getString(value, "key", ""));
                     eQuote.addAttribute("type", "emotion");
                 } else if (TextUtils.equals(key, "extra_type_location")) {
                     String value = message.getExtra(key);
                     Element eQuote = eMessage.addElement("ext");
-                    eQuote.addAttribute("lon", JSONUtils.a(value, "lon", ""));
-                    eQuote.addAttribute("lat", JSONUtils.a(value, "lat", ""));
-                    eQuote.addAttribute("desc", JSONUtils.a(value, "desc", ""));
-                    eQuote.addAttribute("address", JSONUtils.a(value, "address", ""));
-                    eQuote.addAttribute("city", JSONUtils.a(value, "city", ""));
+                    eQuote.addAttribute("lon", JSONUtils.getString(value, "lon", ""));
+                    eQuote.addAttribute("lat", JSONUtils.getString(value, "lat", ""));
+                    eQuote.addAttribute("desc", JSONUtils.getString(value, "desc", ""));
+                    eQuote.addAttribute("address", JSONUtils.getString(value, "address", ""));
+                    eQuote.addAttribute("city", JSONUtils.getString(value, "city", ""));
                     eQuote.addAttribute("type", "location");
-                    eQuote.addAttribute("mapid", JSONUtils.a(value, "mapid", ""));
+                    eQuote.addAttribute("mapid", JSONUtils.getString(value, "mapid", ""));
                 } else if (TextUtils.equals(key, "extra_type_share")) {
                     String value = message.getExtra(key);
                     // A share ext needs a non-empty message.url and a value that passes the
                     // StringUtils.b check. Otherwise nothing is written for this extra.
-                    if (!StringUtils.b(value) && !TextUtils.isEmpty(message.url)) {
+                    if (!StringUtils.isEmpty(value) && !TextUtils.isEmpty(message.url)) {
                         Element eQuote = eMessage.addElement("ext");
                         eQuote.addAttribute("type", "share");
                         eQuote.addAttribute("url", message.url);
@@ -350,7 +350,7 @@ public class MessageNotification {
                 // The quote extra skipped in the loop is turned into a ref element here, after the
                 // summary.
                 String quote = message.getExtra("extra_type_quote");
-                if (!StringUtils.b(quote)) {
+                if (!StringUtils.isEmpty(quote)) {
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(quote);

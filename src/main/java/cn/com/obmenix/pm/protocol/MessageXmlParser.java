@@ -152,12 +152,12 @@ public class MessageXmlParser {
 		String fromName = mes.attributeValue("fromname");
 		String toName = mes.attributeValue("toname");
 		// The two fixed own-device names are never stored as contact names.
-		if (!StringUtils.b(fromName) && !TextUtils.equals(fromName, "我的手机") && !TextUtils.equals(fromName, "我的电脑")) {
+		if (!StringUtils.isEmpty(fromName) && !TextUtils.equals(fromName, "我的手机") && !TextUtils.equals(fromName, "我的电脑")) {
 			MsgUidAttribute msgSource = MessageUtils.buildMsgUidAttribute(msg.from);
 			ContactNameHelper.clearName(msgSource.getRealUid(), fromName);
 		}
 
-		if (!StringUtils.b(toName)) {
+		if (!StringUtils.isEmpty(toName)) {
 			if (msg.type == Contact.Type.user) {
 				if (TextUtils.equals(toName, "我的手机") || TextUtils.equals(toName, "我的电脑")) {
 				} else {
@@ -382,7 +382,7 @@ public class MessageXmlParser {
 				}
 
 				Element refContextEle = refEle.element("context");
-				if (refContextEle != null && !StringUtils.b(refContextEle.getText())) {
+				if (refContextEle != null && !StringUtils.isEmpty(refContextEle.getText())) {
 					// The context text must itself be a JSON object. If it is not, JSONException
 					// skips the rest of this block, so neither refUuid nor the quote extra is set.
 					refJson.put("context", new JSONObject(refContextEle.getText()));

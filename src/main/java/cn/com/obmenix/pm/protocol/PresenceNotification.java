@@ -53,7 +53,7 @@ public class PresenceNotification {
 
                     // Without a ttype value the device type falls back to the client part of "from",
                     // which is null when "from" has no slash.
-                    if (StringUtils.b(info.deviceType)) {
+                    if (StringUtils.isEmpty(info.deviceType)) {
                         info.deviceType = splitAddrs[1];
                     }
 

@@ -37,7 +37,7 @@ public class PresenceSubNotification extends LTSocketPacket {
         Element presencesEle = ele.addElement("presences");
         presencesEle.addAttribute("type", type);
 
-        if (!CheckUtils.b(ids)) {
+        if (!CheckUtils.isEmpty(ids)) {
             // The ids are sent comma-joined, for example ["a","b"] becomes "a,b".
             presencesEle.addElement("ids").setText(TextUtils.join(",", ids));
         }

@@ -34,7 +34,7 @@ public class ReceiptNotification extends LTNotificationPacket {
 		to = elMsg.attributeValue("to");
 
 		sender = ProtocolUtil.splitAddress(netFrom)[0];
-		status = NumberUtils.b(elMsg.attributeValue("status"), 2);
+		status = NumberUtils.parseInt(elMsg.attributeValue("status"), 2);
 		Element msg = elMsg.element("msg");
 		// The receipt's target comes from the nested msg child, not from the outer element.
 		type = Contact.Type.fromTextForMsg(msg.attributeValue("type"));

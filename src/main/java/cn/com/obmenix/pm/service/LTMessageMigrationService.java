@@ -75,7 +75,7 @@ public class LTMessageMigrationService extends Service {
         if (server != null && server.isAlive()) {
             server.stop();
         }
-        InetAddress address = NetworkUtils.c();
+        InetAddress address = NetworkUtils.getLocalInetAddress();
         if (address == null) {
             reply(MSG_STOPPED, null);
             return;

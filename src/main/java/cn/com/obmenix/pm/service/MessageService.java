@@ -127,11 +127,11 @@ public class MessageService extends IntentService {
 			if ((message.getExtra("extra_type_location") != null) &&
 					!new File(PmApp.imageDir + "/" + message.uuid + ".png").exists())
 			{
-				String srcUrl = JSONUtils.a(message.getExtra("extra_type_location"), "content", "");
+				String srcUrl = JSONUtils.getString(message.getExtra("extra_type_location"), "content", "");
 
 				try {
 
-					BitmapUtils.i(BitmapUtils.k(srcUrl),
+					BitmapUtils.saveBitmap(BitmapUtils.loadBitmap(srcUrl),
 							PmApp.imageDir + "/" + message.uuid + ".png");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -144,7 +144,7 @@ public class MessageService extends IntentService {
 			Message.Attachment attachment = message.attachments.get(0);
 			// The remote name is userId.guid.format. For example, user 42, guid g1 and format jpg
 			// give "42.g1.jpg".
-			if (StringUtils.b(attachment.remotePath)) {
+			if (StringUtils.isEmpty(attachment.remotePath)) {
 				attachment.remotePath = PmApp.currentUserId() + "." + attachment.guid + "." + attachment.format;
 			}
 		}
@@ -193,7 +193,7 @@ public class MessageService extends IntentService {
 						// Logs whether the send ended up on the main thread.
 						Timber.tag("MessageService").d("sendMessage on main thread: %s", Looper.getMainLooper() == Looper.myLooper());
 
-						sendMessageNow(AppUtils.a(), message, toHistory);
+						sendMessageNow(AppUtils.getAppContext(), message, toHistory);
 
 						return Boolean.TRUE;
 					}})
@@ -241,7 +241,7 @@ public class MessageService extends IntentService {
                     // The attachment is treated as emulated if its remote name passes the
                     // StringUtils.b check or starts with "<currentUserId>.". It is also emulated
                     // if the local file still exists with the recorded size.
-                    if (StringUtils.b(attachment.remotePath) ||
+                    if (StringUtils.isEmpty(attachment.remotePath) ||
                             attachment.remotePath.startsWith(PmApp.currentUserId() + ".")) {
                         emulated = true;
                     }
@@ -301,7 +301,7 @@ public class MessageService extends IntentService {
                                 Looper.getMainLooper() == Looper.myLooper());
 
                         for (Message message : messages) {
-                            sendMessageNow(AppUtils.a(), message, true);
+                            sendMessageNow(AppUtils.getAppContext(), message, true);
                         }
 
                         return Boolean.TRUE;
@@ -372,7 +372,7 @@ public class MessageService extends IntentService {
 
 				Message message = createMessage(contact, "[位置消息]");
 
-				BitmapUtils.i(BitmapUtils.j(bitmap, 0.5f, 0.5f),
+				BitmapUtils.saveBitmap(BitmapUtils.scaleImage(bitmap, 0.5f, 0.5f),
 						PmApp.imageDir + "/" + message.uuid + ".png");
 
 				return message;

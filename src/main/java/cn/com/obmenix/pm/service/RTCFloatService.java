@@ -46,8 +46,8 @@ public class RTCFloatService extends Service implements RTCManager.SignalingEven
     }
 
     public static void stopFloatService() {
-        final Intent intent = new Intent(AppUtils.a(), RTCFloatService.class);
-        AppUtils.a().stopService(intent);
+        final Intent intent = new Intent(AppUtils.getAppContext(), RTCFloatService.class);
+        AppUtils.getAppContext().stopService(intent);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class RTCFloatService extends Service implements RTCManager.SignalingEven
 
         // From Android O on, apps cannot use TYPE_PHONE. TYPE_APPLICATION_OVERLAY takes its place.
         int type = APILevel.require(Build.VERSION_CODES.O) ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
-        FloatUtil.showFloatView(audioFloatView, Gravity.TOP | Gravity.LEFT, type, new Point(DimenUtils.d(), 0), null, true);
+        FloatUtil.showFloatView(audioFloatView, Gravity.TOP | Gravity.LEFT, type, new Point(DimenUtils.getScreenWidth(), 0), null, true);
     }
 
     public final void showVideoFloat()
@@ -161,7 +161,7 @@ public class RTCFloatService extends Service implements RTCManager.SignalingEven
                 RTCManager.getInstance().isCaller());
 
         int type = APILevel.require(Build.VERSION_CODES.O) ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
-        FloatUtil.showFloatView(videoFloatView, Gravity.TOP | Gravity.LEFT, type, new Point(DimenUtils.d(), 0), null, true);
+        FloatUtil.showFloatView(videoFloatView, Gravity.TOP | Gravity.LEFT, type, new Point(DimenUtils.getScreenWidth(), 0), null, true);
     }
 
     @Override

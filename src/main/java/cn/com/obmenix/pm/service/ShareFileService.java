@@ -83,7 +83,7 @@ public class ShareFileService extends Service {
         }
 
         server = new ShareFileServer();
-        InetAddress address = NetworkUtils.c();
+        InetAddress address = NetworkUtils.getLocalInetAddress();
 
         // With no address, the service stops and posts nothing to the bus.
         if (address != null) {

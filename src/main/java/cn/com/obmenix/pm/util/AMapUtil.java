@@ -34,7 +34,7 @@ public class AMapUtil
     }
     catch (Exception e)
     {
-      ToastUtil.showLong(AppUtils.a(), "无法启动地图，可能是地图版本太低");
+      ToastUtil.showLong(AppUtils.getAppContext(), "无法启动地图，可能是地图版本太低");
     }
   }
 }

@@ -324,7 +324,7 @@ public class FileOperation {
             final String type = MediaUtils.getMimeType(path);
             //判断文件类型
             if (type != null) {
-                Uri uri = TUriParse.c(file);
+                Uri uri = TUriParse.getUriForFile(file);
                 intent.setDataAndType(uri, type);
                 startActivitySafely(context, intent);
             } else {
@@ -354,7 +354,7 @@ public class FileOperation {
                                         break;
                                 }
 
-                                Uri uri = TUriParse.c(file);
+                                Uri uri = TUriParse.getUriForFile(file);
                                 intent.setDataAndType(uri, type1);
                                 launchIntent(context, intent);
                             }
@@ -407,6 +407,6 @@ public class FileOperation {
     }
 
     public static boolean isNotImage(String item) {
-        return !BitmapUtils.e(item);
+        return !BitmapUtils.isGif(item);
     }
 }

@@ -39,7 +39,7 @@ public class FinestWebViewUtils {
                 }
                 i++;
             }
-            if (CheckUtils.b(uri.getQueryParameterNames())) {
+            if (CheckUtils.isEmpty(uri.getQueryParameterNames())) {
                 url = uri.toString() + "?" + sb.toString();
             } else {
                 url = uri.toString() + "&" + sb.toString();

@@ -40,11 +40,11 @@ public class MessageUtils {
             return timestamp;
         }
 
-        MyLog.debug("MessageUtils", "ts long: " + NumberUtils.c(timestamp, 0L));
+        MyLog.debug("MessageUtils", "ts long: " + NumberUtils.parseLong(timestamp, 0L));
 
         // Ten zeros plus at most 19 digits of a non-negative long is at most 29 characters.
         // Example: 1700000000000 gives 23 characters, and six more zeros make 29.
-        String paddedTimestamp = "0000000000" + (NumberUtils.c(timestamp, 0L) + 1L);
+        String paddedTimestamp = "0000000000" + (NumberUtils.parseLong(timestamp, 0L) + 1L);
 
         final int messageTimestampLength = 29;
 
@@ -69,7 +69,7 @@ public class MessageUtils {
     public static synchronized String nextSequenceId() {
         final int messageTimestampLength = 29;
         String paddedTimestamp
-                = "0000000000" + (NumberUtils.c(MessageTimeWatcher.getLastReceivedTime(), 0L) + 1L);
+                = "0000000000" + (NumberUtils.parseLong(MessageTimeWatcher.getLastReceivedTime(), 0L) + 1L);
         if (paddedTimestamp.length() < messageTimestampLength) {
             StringBuilder str = new StringBuilder(paddedTimestamp);
             for (int i = 0; i < (messageTimestampLength - paddedTimestamp.length()); i++) {
@@ -101,7 +101,7 @@ public class MessageUtils {
             if (!TextUtils.isEmpty(message.getExtra("extra_type_discuss_apply"))) {
                 return Message.MessageType.DISCUSSAPLY;
             }
-            if (!StringUtils.b(message.getExtra("extra_vote"))) {
+            if (!StringUtils.isEmpty(message.getExtra("extra_vote"))) {
                 return Message.MessageType.VOTE;
             }
             return Message.MessageType.NOTICE;
@@ -154,7 +154,7 @@ public class MessageUtils {
         } else if (type == Message.MessageType.LOCATION) {
             msgText = ResourcesUtil.getString(R.string.text_location);
             String userPath = message.getExtra("extra_type_location");
-            msgText += JSONUtils.a(userPath, "address", "");
+            msgText += JSONUtils.getString(userPath, "address", "");
         } else if (type == Message.MessageType.VOICE) {
             msgText = ResourcesUtil.getString(R.string.chat_audio_msg, "");
         } else if (type == Message.MessageType.VIDEO) {
@@ -239,7 +239,7 @@ public class MessageUtils {
     public static String truncateToCodePoints(String str, int maxCodePoints) {
         // Strings shorter than the limit are returned as they are. A string of exactly the limit
         // is returned whole by the loop.
-        if (StringUtils.b(str) || str.length() < maxCodePoints) {
+        if (StringUtils.isEmpty(str) || str.length() < maxCodePoints) {
             return str;
         }
         int codePoints = str.codePointCount(0, str.length());
@@ -269,8 +269,8 @@ public class MessageUtils {
         Collections.sort(messages, new Comparator<Message>() {
             @Override
             public int compare(Message lhs, Message rhs) {
-                long diff = NumberUtils.c(rhs.opaqueTimestamp, 0L)
-                        - NumberUtils.c(lhs.opaqueTimestamp, 0L);
+                long diff = NumberUtils.parseLong(rhs.opaqueTimestamp, 0L)
+                        - NumberUtils.parseLong(lhs.opaqueTimestamp, 0L);
                 if (diff > 0L) {
                     return -1;
                 }
@@ -346,7 +346,7 @@ public class MessageUtils {
                     + message.id;
         }
 
-        if (!StringUtils.b(attachment.remotePath) && !StringUtils.b(
+        if (!StringUtils.isEmpty(attachment.remotePath) && !StringUtils.isEmpty(
                 PmApp.getInstance().getConfigValue("thumb_baseurl"))) {
             return PmApp.getInstance().getConfigValue("thumb_baseurl") + "small/"
                     + attachment.remotePath + "?mid=" + message.id;

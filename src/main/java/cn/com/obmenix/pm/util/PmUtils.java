@@ -100,7 +100,7 @@ public class PmUtils {
         ServerProfile sp = ServerProfileManager.getInstance().getCurrentProfile();
         LTUser user = LTLoginManager.getInstance().getUser();
         String companyLogoUrl = null;
-        if (user != null && !StringUtils.b(user.getCompany().getLogoPath())) {
+        if (user != null && !StringUtils.isEmpty(user.getCompany().getLogoPath())) {
             companyLogoUrl = "http://" + sp.fullAddress + "/download" + user.getCompany().getLogoPath();
         }
         return companyLogoUrl;
@@ -124,11 +124,11 @@ public class PmUtils {
 
     public static void openAppSettings() {
         Intent it = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.fromParts("package", AppUtils.a().getPackageName(), null);
+        Uri uri = Uri.fromParts("package", AppUtils.getAppContext().getPackageName(), null);
         it.setData(uri);
         try {
             // A missing settings screen is only logged.
-            AppUtils.a().startActivity(it);
+            AppUtils.getAppContext().startActivity(it);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -137,7 +137,7 @@ public class PmUtils {
 
     public static void openAttendance() {
         //启用考勤接口
-        boolean hasEnable = UserSettingManager.getInstance(AppUtils.a()).isExtensionEnabled("native://attendance");
+        boolean hasEnable = UserSettingManager.getInstance(AppUtils.getAppContext()).isExtensionEnabled("native://attendance");
         if (!hasEnable) {
             new ActivityBuilder(AppSplashActivity.class).start();
             return;
@@ -182,11 +182,11 @@ public class PmUtils {
     }
 
     public static String getAppString(int resId) {
-        return AppUtils.a().getString(resId);
+        return AppUtils.getAppContext().getString(resId);
     }
 
     public static String getAppStringFormatted(int resId, Object... formatArgs) {
-        return AppUtils.a().getString(resId, formatArgs);
+        return AppUtils.getAppContext().getString(resId, formatArgs);
     }
 
     /**
@@ -194,7 +194,7 @@ public class PmUtils {
      * message channel enabled; checks stop at the first false.
      */
     public static boolean isMsgNotificationOn() {
-        boolean isAppOnBackground = UserSettingManager.getInstance(AppUtils.a()).isNotificationEnabled();
+        boolean isAppOnBackground = UserSettingManager.getInstance(AppUtils.getAppContext()).isNotificationEnabled();
         if (isAppOnBackground) {
             isAppOnBackground = !MyWindowsClientManager.getInstance().isSilenced();
         }
@@ -207,9 +207,9 @@ public class PmUtils {
     public static boolean isMsgNotificationOnWithSetting() {
         // Like isMsgNotificationOn, but gated on the alert and message-alert toggles instead of
         // the notification toggle.
-        boolean isAppOnBackground = UserSettingManager.getInstance(AppUtils.a()).isSound();
+        boolean isAppOnBackground = UserSettingManager.getInstance(AppUtils.getAppContext()).isSound();
         if (isAppOnBackground) {
-            isAppOnBackground = UserSettingManager.getInstance(AppUtils.a()).isSoundMsg();
+            isAppOnBackground = UserSettingManager.getInstance(AppUtils.getAppContext()).isSoundMsg();
         }
         if (isAppOnBackground) {
             isAppOnBackground = !MyWindowsClientManager.getInstance().isSilenced();
@@ -221,7 +221,7 @@ public class PmUtils {
     }
 
     public static boolean isSubNotificationOn() {
-        boolean isAppOnBackground = UserSettingManager.getInstance(AppUtils.a()).isNotificationEnabled();
+        boolean isAppOnBackground = UserSettingManager.getInstance(AppUtils.getAppContext()).isNotificationEnabled();
         if (isAppOnBackground) {
             isAppOnBackground = !MyWindowsClientManager.getInstance().isSilenced();
         }
@@ -234,9 +234,9 @@ public class PmUtils {
 
     public static boolean isSubNotificationOnWithSetting() {
         // Same chain as the message variant, using the sub-alert toggle and CHANNEL_SUB.
-        boolean isAppOnBackground = UserSettingManager.getInstance(AppUtils.a()).isSound();
+        boolean isAppOnBackground = UserSettingManager.getInstance(AppUtils.getAppContext()).isSound();
         if (isAppOnBackground) {
-            isAppOnBackground = UserSettingManager.getInstance(AppUtils.a()).isSubSound();
+            isAppOnBackground = UserSettingManager.getInstance(AppUtils.getAppContext()).isSubSound();
         }
         if (isAppOnBackground) {
             isAppOnBackground = !MyWindowsClientManager.getInstance().isSilenced();
@@ -324,23 +324,23 @@ public class PmUtils {
                     openAttendance();
                 } else {
                     Set<String> queryNames = uri.getQueryParameterNames();
-                    if (CheckUtils.b(queryNames)) {
+                    if (CheckUtils.isEmpty(queryNames)) {
                         if (uri.getLastPathSegment() == null) {
                             uri = Uri.parse(url + "/");
                         }
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(uri);
-                        intent.setPackage(AppUtils.a().getPackageName());
+                        intent.setPackage(AppUtils.getAppContext().getPackageName());
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        AppUtils.a().startActivity(intent);
+                        AppUtils.getAppContext().startActivity(intent);
                     } else {
                         String route = uri.getQueryParameter("route");
                         if (route == null) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(uri);
-                            intent.setPackage(AppUtils.a().getPackageName());
+                            intent.setPackage(AppUtils.getAppContext().getPackageName());
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            AppUtils.a().startActivity(intent);
+                            AppUtils.getAppContext().startActivity(intent);
                         } else {
                             int qi = url.indexOf("?");
                             if (qi > 0) {
@@ -348,9 +348,9 @@ public class PmUtils {
                                 Timber.tag("PmUtils").i("openProtocolUrl new: %s", url);
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(url));
-                                intent.setPackage(AppUtils.a().getPackageName());
+                                intent.setPackage(AppUtils.getAppContext().getPackageName());
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                AppUtils.a().startActivity(intent);
+                                AppUtils.getAppContext().startActivity(intent);
                             }
                         }
                     }
@@ -370,11 +370,11 @@ public class PmUtils {
                     }
                 } else {
                     Set<String> queryNames = uri.getQueryParameterNames();
-                    if (CheckUtils.b(queryNames)) {
-                        AppUtils.a().startActivity(
+                    if (CheckUtils.isEmpty(queryNames)) {
+                        AppUtils.getAppContext().startActivity(
                                 PmFlutterActivity
                                         .withNewEngine()
-                                        .build(AppUtils.a())
+                                        .build(AppUtils.getAppContext())
                                         .putExtra("entryPoint", host)
                                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         );
@@ -382,19 +382,19 @@ public class PmUtils {
                         String query = uri.getQuery();
                         String route = uri.getQueryParameter("route");
                         if (TextUtils.isEmpty(route)) {
-                            AppUtils.a().startActivity(
+                            AppUtils.getAppContext().startActivity(
                                     PmFlutterActivity
                                             .withNewEngine()
-                                            .build(AppUtils.a())
+                                            .build(AppUtils.getAppContext())
                                             .putExtra("entryPoint", host)
                                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             );
                         } else {
-                            AppUtils.a().startActivity(
+                            AppUtils.getAppContext().startActivity(
                                     PmFlutterActivity
                                             .withNewEngine()
                                             .initialRoute("/" + route + "?" + query)
-                                            .build(AppUtils.a())
+                                            .build(AppUtils.getAppContext())
                                             .putExtra("entryPoint", host)
                                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             );
@@ -404,11 +404,11 @@ public class PmUtils {
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                AppUtils.a().startActivity(intent);
+                AppUtils.getAppContext().startActivity(intent);
             }
         } catch (Exception e) {
             Timber.tag("PmUtils").e(e, "openProtocolUrl failed: %s", url);
-            ToastUtil.showLongResource(AppUtils.a(), R.string.open_fail);
+            ToastUtil.showLongResource(AppUtils.getAppContext(), R.string.open_fail);
         }
     }
 
@@ -419,10 +419,10 @@ public class PmUtils {
         // Rewrites the fixed host:port literal to the current profile's fullAddress. The text
         // "null" is returned unchanged.
         String old = "203.0.113.10:8090";
-        if (StringUtils.b(old)) {
+        if (StringUtils.isEmpty(old)) {
             return from;
         }
-        if (!StringUtils.b(from)&&!TextUtils.equals("null",from)) {
+        if (!StringUtils.isEmpty(from)&&!TextUtils.equals("null",from)) {
             return from.replace(old, ServerProfileManager.getInstance().getCurrentProfile().fullAddress);
         }
         return from;

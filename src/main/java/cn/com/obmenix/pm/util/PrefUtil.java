@@ -92,8 +92,8 @@ public final class PrefUtil {
     public static void updateLastMsgOpaqueTs(String ts) {
         String lastMsgOpaqueTs = PrefUtil.getLastMsgOpaqueTs();
 
-        long lastTs = NumberUtils.c(lastMsgOpaqueTs, 0L);
-        long newTs = NumberUtils.c(ts, 0L);
+        long lastTs = NumberUtils.parseLong(lastMsgOpaqueTs, 0L);
+        long newTs = NumberUtils.parseLong(ts, 0L);
         // Replaced only when the new value is strictly greater after NumberUtils.c; equal or older
         // values leave the stored one as it is.
         if (newTs > lastTs) {
@@ -108,7 +108,7 @@ public final class PrefUtil {
         // stored. The comparison is of strings, so "9" sorts after "10" and equal lengths are
         // needed for time order.
         String old = sp.getString(key, timestamp);
-        if (StringUtils.b(old) || timestamp.compareTo(old) >= 0) {
+        if (StringUtils.isEmpty(old) || timestamp.compareTo(old) >= 0) {
             sp.edit().putString(key, timestamp).apply();
         }
     }

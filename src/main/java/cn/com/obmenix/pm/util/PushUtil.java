@@ -54,7 +54,7 @@ public class PushUtil {
                 // "...", 23 in all.
                 b.insert(0, PmApp.getInstance().getLoginUserName() + ": ");
                 String con = b.toString();
-                if (!StringUtils.b(con) && con.length() > 20) {
+                if (!StringUtils.isEmpty(con) && con.length() > 20) {
                     con = con.substring(0, 20);
                     return con + "...";
                 } else {
@@ -63,7 +63,7 @@ public class PushUtil {
             } else {
                 b.insert(0, PmApp.getInstance().getLoginUserName() + ": ");
                 String con = b.toString();
-                if (!StringUtils.b(con) && con.length() > 20) {
+                if (!StringUtils.isEmpty(con) && con.length() > 20) {
                     con = con.substring(0, 20);
                     return con + "...";
                 } else {

@@ -77,14 +77,14 @@ public class QRCodeUtils {
     }
 
     public static String handleScanResult(String result) {
-        if (StringUtils.b(result)) return null;
+        if (StringUtils.isEmpty(result)) return null;
         String text = stripBom(result);
 
         if (text.contains("api/discuss/qrcode")) {
             Map<String, String> query = parseQueryParams(text);
             String discussId = query.get("discussId");
             String addUserId = query.get("addUserId");
-            if (StringUtils.b(discussId)) return null;
+            if (StringUtils.isEmpty(discussId)) return null;
             DiscussEntity discuss = AppClient.getInstance().getNewDiscussManager().getDiscuss(discussId);
             if (discuss == null || discuss.getDelete()) {
                 new ActivityBuilder(DiscussInvitActivity.class)

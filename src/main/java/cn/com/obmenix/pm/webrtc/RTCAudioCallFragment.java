@@ -69,7 +69,7 @@ public class RTCAudioCallFragment extends RTCCallBaseFragment {
      */
     public final void updateCallView(){
         String peer = RTCManager.getInstance().getPeerId();
-        if (StringUtils.c(peer)){
+        if (StringUtils.isBlank(peer)){
             getActivity().finish();
             return;
         }
@@ -87,7 +87,7 @@ public class RTCAudioCallFragment extends RTCCallBaseFragment {
                         if(placeholder == null){
                             return;
                         }
-                        Bitmap bitmap = BitmapUtils.b(placeholder);
+                        Bitmap bitmap = BitmapUtils.drawableToBitmap(placeholder);
                         Bitmap bm = FastBlur.blur(bitmap,10,false);
                         blurBg.setImageBitmap(bm);
                     }

@@ -54,11 +54,11 @@ public class RTCAudioCallInFragment extends RTCCallBaseFragment {
      */
     public final void updateCallerView(){
         String caller = RTCManager.getInstance().getPeerId();
-        if (StringUtils.c(caller)){
+        if (StringUtils.isBlank(caller)){
             getActivity().finish();
             return;
         }
-        Glide.with(AppUtils.a())
+        Glide.with(AppUtils.getAppContext())
                 .asBitmap()
                 .load(ApiUrlBuilder.buildApiUrl(1, caller))
                 .apply(new RequestOptions().placeholder(R.drawable.ic_avatar).error(R.drawable.ic_avatar)) //用户头像
@@ -70,7 +70,7 @@ public class RTCAudioCallInFragment extends RTCCallBaseFragment {
                         if(placeholder == null){
                             return;
                         }
-                        Bitmap bitmap = BitmapUtils.b(placeholder);
+                        Bitmap bitmap = BitmapUtils.drawableToBitmap(placeholder);
                         Bitmap bm = FastBlur.blur(bitmap,10,false);
                         blurBg.setImageBitmap(bm);
                     }

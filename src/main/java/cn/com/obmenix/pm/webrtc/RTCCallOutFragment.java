@@ -104,13 +104,13 @@ public class RTCCallOutFragment extends RTCCallBaseFragment {
      */
     public final void showPeerInfo() {
         String peerId = RTCManager.getInstance().getPeerId();
-        if (StringUtils.c(peerId)) {
+        if (StringUtils.isBlank(peerId)) {
             getActivity().finish();
             return;
         }
         // The avatar is loaded as a bitmap. On success it fills the avatar view, and a blurred
         // copy of it fills the background.
-        Glide.with(AppUtils.a())
+        Glide.with(AppUtils.getAppContext())
                 .asBitmap()
                 .load(ApiUrlBuilder.buildApiUrl(1, peerId))
                 .apply(new RequestOptions()
@@ -129,7 +129,7 @@ public class RTCCallOutFragment extends RTCCallBaseFragment {
                     public void onLoadFailed(Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
                         if (errorDrawable == null) return;
-                        Bitmap bm = BitmapUtils.b(errorDrawable);
+                        Bitmap bm = BitmapUtils.drawableToBitmap(errorDrawable);
                         blurBg.setImageBitmap(FastBlur.blur(bm, 10, false));
                     }
                 });

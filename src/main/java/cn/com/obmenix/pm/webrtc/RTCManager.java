@@ -138,7 +138,7 @@ public class RTCManager {
 
     public RTCManager() {
         // Routed to the voice-call stream and looping until stopRingtone pauses it.
-        ringtone = MediaPlayer.create(AppUtils.a(), 2131755020);
+        ringtone = MediaPlayer.create(AppUtils.getAppContext(), 2131755020);
         ringtone.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
         ringtone.setLooping(true);
     }
@@ -311,14 +311,14 @@ public class RTCManager {
         Intent intent = builder.buildIntent();
         // FLAG_ONE_SHOT lets this PendingIntent be sent once. intent2's extras are filled into it
         // on send.
-        PendingIntent pendingIntent = PendingIntent.getActivity(AppUtils.a(), 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(AppUtils.getAppContext(), 0,
                 intent, PendingIntent.FLAG_ONE_SHOT);
 
         try {
             Intent intent2 = new Intent();
             intent2.putExtra("org.appspot.apprtc.DIRECTION", 11);
             intent2.putExtra("org.appspot.apprtc.VIDEO_CALL", !session.isAudioOnly());
-            pendingIntent.send(AppUtils.a(), 0, intent2);
+            pendingIntent.send(AppUtils.getAppContext(), 0, intent2);
 
             // The ringtone starts only after the call screen was launched. If send throws
             // CanceledException, the session and the ringing packet remain but nothing rings.
@@ -421,10 +421,10 @@ public class RTCManager {
         // BUSY and UNSUPPORT show their tip at once, then end the call from a subscriber started
         // with a 2-second argument. A null or any other reason ends at once with a generic tip.
         if (reject.getReason() != null && reject.getReason() == RTCReason.BUSY) {
-            AppUtils.h(new Runnable() {
+            AppUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.showLongResource(AppUtils.a(), R.string.call_out_reject_busy);
+                    ToastUtil.showLongResource(AppUtils.getAppContext(), R.string.call_out_reject_busy);
                 }
             });
             Observable.timer(2L, TimeUnit.SECONDS)
@@ -437,10 +437,10 @@ public class RTCManager {
                         }
                     });
         } else if (reject.getReason() != null && reject.getReason() == RTCReason.UNSUPPORT) {
-            AppUtils.h(new Runnable() {
+            AppUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.showLongResource(AppUtils.a(), R.string.call_out_reject_device_not_support);
+                    ToastUtil.showLongResource(AppUtils.getAppContext(), R.string.call_out_reject_device_not_support);
                 }
             });
             Observable.timer(2L, TimeUnit.SECONDS)
@@ -817,10 +817,10 @@ public class RTCManager {
     public final void loadTurnServers() {
         // The "rtc" server config is read only when CheckUtils.b accepts the current list.
         // Otherwise the list from an invite, an ok or an earlier load is pushed as is.
-        if (CheckUtils.b(iceServers)) {
+        if (CheckUtils.isEmpty(iceServers)) {
             HashMap<String, HashMap<String, String>> rtcone = (HashMap<String, HashMap<String, String>>) sgManager.getSessionData().get("rtc");
 
-            if (CheckUtils.c(rtcone)) {
+            if (CheckUtils.isEmptyMap(rtcone)) {
                 return;
             }
 
@@ -833,7 +833,7 @@ public class RTCManager {
             String urlstr = mapUrl.get("url");
             // a locally configured turn url takes precedence over the server one
             String turnUrl = PmApp.getInstance().getConfigValue("rtc_turn");
-            if (!StringUtils.b(turnUrl)) {
+            if (!StringUtils.isEmpty(turnUrl)) {
                 urlstr = turnUrl;
             }
             String username = mapAccout.get("username");
@@ -899,14 +899,14 @@ public class RTCManager {
     }
 
     public boolean startFloatWindow() {
-        boolean isCanDraw = SettingsCompat.canDrawOverlays(AppUtils.a());
+        boolean isCanDraw = SettingsCompat.canDrawOverlays(AppUtils.getAppContext());
 
         if (isCanDraw) {
             // Without overlay permission this returns false and leaves the client running.
             stopSessionClient();
 
-            Intent intent = new Intent(AppUtils.a(), RTCFloatService.class);
-            AppUtils.a().startService(intent);
+            Intent intent = new Intent(AppUtils.getAppContext(), RTCFloatService.class);
+            AppUtils.getAppContext().startService(intent);
             return true;
         } else {
             return false;
@@ -921,7 +921,7 @@ public class RTCManager {
             return;
         }
 
-        Intent intent = new Intent(AppUtils.a(), RTCCallActivity.class);
+        Intent intent = new Intent(AppUtils.getAppContext(), RTCCallActivity.class);
         intent.putExtra("org.appspot.apprtc.UID", getPeerId());
         intent.putExtra("org.appspot.apprtc.VIDEO_CALL", !session.isAudioOnly());
         // CLEAR_TOP with SINGLE_TOP brings back an existing call screen. FLAG_UPDATE_CURRENT
@@ -995,7 +995,7 @@ public class RTCManager {
     }
 
     public final void playRingtone() {
-        AudioManager am = (AudioManager) AppUtils.a().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager am = (AudioManager) AppUtils.getAppContext().getSystemService(Context.AUDIO_SERVICE);
         // It rings only in normal ringer mode, with message notifications on and no phone call in
         // progress.
         if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL &&
@@ -1010,7 +1010,7 @@ public class RTCManager {
     }
 
     public static void showBusyToast() {
-        ToastUtil.showLongResource(AppUtils.a(), R.string.call_in_reject_busy_toast);
+        ToastUtil.showLongResource(AppUtils.getAppContext(), R.string.call_in_reject_busy_toast);
     }
 
     public void switchCamera() {
@@ -1106,7 +1106,7 @@ public class RTCManager {
         // Listeners get onSessionIceDisconnected after the session has already ended.
         handleIceDisconnected();
 
-        LTDialogActivity.showPhoneCallRTC(AppUtils.a());
+        LTDialogActivity.showPhoneCallRTC(AppUtils.getAppContext());
     }
 
     public void hangUpWithReason(RTCReason reason) {
@@ -1211,7 +1211,7 @@ public class RTCManager {
             builder.setBody(ResourcesUtil.getString(R.string.call_in_reject_audio_error));
         } else if (reason == RTCReason.BUSY) {
             builder.setBody(ResourcesUtil.getString(R.string.call_in_reject_busy));
-            AppUtils.h(() -> showBusyToast());
+            AppUtils.runOnUiThread(() -> showBusyToast());
         } else {
             builder.setBody(ResourcesUtil.getString(R.string.call_in_reject));
         }

@@ -412,7 +412,7 @@ public class RTCSessionClient implements PeerConnectionClient.PeerConnectionEven
                 null
         );
         this.peerConnectionClient = new PeerConnectionClient(
-                AppUtils.a(),
+                AppUtils.getAppContext(),
                 connectionParams,
                 PeerConnectionClient.PeerConnectionType.ALL,
                 this,
@@ -481,7 +481,7 @@ public class RTCSessionClient implements PeerConnectionClient.PeerConnectionEven
                 .setVideoFps(25)
                 .setVideoCodecHwAcceleration(hwCodec)
                 .setAudioCodec("OPUS")
-                .setContext(AppUtils.a())
+                .setContext(AppUtils.getAppContext())
                 .setVideoCodec("VP8").build();
 
         this.localRenderer = localRenderer;

@@ -142,12 +142,12 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 			try {
 				String sessid = new String(Base64.decode(userName), "utf-8");
 				Intent intent = new ActivityBuilder(QRCodeLoginActivity.class).set("extra_session_id", sessid).buildIntent();
-				PendingIntent pendingIntent = PendingIntent.getActivity(AppUtils.a(), 0, intent,
+				PendingIntent pendingIntent = PendingIntent.getActivity(AppUtils.getAppContext(), 0, intent,
 						PendingIntent.FLAG_ONE_SHOT);
 				try {
 					Intent intentSend = new Intent();
 					intentSend.putExtra("extra_session_id", sessid);
-					pendingIntent.send(AppUtils.a(), 0, intentSend);
+					pendingIntent.send(AppUtils.getAppContext(), 0, intentSend);
 				} catch (PendingIntent.CanceledException e) {
 					e.printStackTrace();
 				}
@@ -285,8 +285,8 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				RedPacketInfo.RPStatus status = RedPacketInfo.RPStatus.fromString(statusStr);
 				String notice;
 				if (TextUtils.equals(userId, PmApp.getCurrentUserId())) {
-					AppClient.getInstance().getRedPacketManager().updateGotStatus(NumberUtils.c(rid,0L), true, status);
-					RedPacketStatus statusBean = AppClient.getInstance().getRedPacketManager().queryStatus(NumberUtils.c(rid,0L));
+					AppClient.getInstance().getRedPacketManager().updateGotStatus(NumberUtils.parseLong(rid,0L), true, status);
+					RedPacketStatus statusBean = AppClient.getInstance().getRedPacketManager().queryStatus(NumberUtils.parseLong(rid,0L));
 					if (statusBean == null) {
 						return;
 					}
@@ -294,7 +294,7 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 
 				} else {
 					notice = ResourcesUtil.getString(R.string.redpacket_notice2, userName);
-					AppClient.getInstance().getRedPacketManager().updateStatus(NumberUtils.c(rid,0L), status);
+					AppClient.getInstance().getRedPacketManager().updateStatus(NumberUtils.parseLong(rid,0L), status);
 				}
 
 				MessageManager.sendRedPacketNotice(Contact.create(cId, Contact.Type.fromText(cType)),
@@ -332,12 +332,12 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 				String idText = new String(Base64.decode(parts[0]), "utf-8");
 
 				if (TextUtils.equals("add", parts[1])) {
-					AppClient.getInstance().getVoteManager().handleVoteAdd(NumberUtils.c(idText,0L) );
+					AppClient.getInstance().getVoteManager().handleVoteAdd(NumberUtils.parseLong(idText,0L) );
 					RxBus.get().withKey("tag_vote_new").send(idText);
 				} else if (TextUtils.equals(parts[1], "delete")) {
-					RxBus.get().withKey("tag_vote_delete").send(NumberUtils.c(idText,0L) );
+					RxBus.get().withKey("tag_vote_delete").send(NumberUtils.parseLong(idText,0L) );
 				} else {
-					RxBus.get().withKey("tag_vote_change").send(NumberUtils.c(idText,0L) );
+					RxBus.get().withKey("tag_vote_change").send(NumberUtils.parseLong(idText,0L) );
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -369,29 +369,29 @@ public class LTEventNoticeWorker implements LTNotificationWorker {
 
 			try {
 				String idText = new String(Base64.decode(parts[0]), "utf-8");
-				MeetingManager.getInstance().handleMeetingEvent(NumberUtils.b(idText, 0), parts[1]);
+				MeetingManager.getInstance().handleMeetingEvent(NumberUtils.parseInt(idText, 0), parts[1]);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else if (TextUtils.equals("user_deleted", eventNotification.getEvent())) {
 			Intent intent = new ActivityBuilder(LTDialogActivity.class).buildIntent();
-			PendingIntent pendingIntent = PendingIntent.getActivity(AppUtils.a(), 300, intent,
+			PendingIntent pendingIntent = PendingIntent.getActivity(AppUtils.getAppContext(), 300, intent,
 					PendingIntent.FLAG_ONE_SHOT);
 			try {
 				Intent intentSend = new Intent();
 				intentSend.putExtra("extra_flag", 2);
-				pendingIntent.send(AppUtils.a(), 0, intentSend);
+				pendingIntent.send(AppUtils.getAppContext(), 0, intentSend);
 			} catch (PendingIntent.CanceledException e) {
 				e.printStackTrace();
 			}
 		} else if (TextUtils.equals("user_frozen", eventNotification.getEvent())) {
 			Intent intent = new ActivityBuilder(LTDialogActivity.class).buildIntent();
-			PendingIntent pendingIntent = PendingIntent.getActivity(AppUtils.a(), 301, intent,
+			PendingIntent pendingIntent = PendingIntent.getActivity(AppUtils.getAppContext(), 301, intent,
 					PendingIntent.FLAG_ONE_SHOT);
 			try {
 				Intent intentSend = new Intent();
 				intentSend.putExtra("extra_flag", 6);
-				pendingIntent.send(AppUtils.a(), 0, intentSend);
+				pendingIntent.send(AppUtils.getAppContext(), 0, intentSend);
 			} catch (PendingIntent.CanceledException e) {
 				e.printStackTrace();
 			}

@@ -13,6 +13,6 @@ public class LTKickWorker implements LTNotificationWorker {
 	public void handle(LTNotificationPacket notification) {
 		SGManager.getInstance().setKickFlag(true);
 		SGManager.getInstance().disconnectAll(LTSocketClient.LTDisconnectType.CONNECTION_KICK);
-		LTDialogActivity.showKickOut(AppUtils.a());
+		LTDialogActivity.showKickOut(AppUtils.getAppContext());
 	}
 }

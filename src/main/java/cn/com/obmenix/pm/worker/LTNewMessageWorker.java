@@ -81,10 +81,10 @@ public class LTNewMessageWorker implements LTNotificationWorker {
         } else {
             // notify the new message list has change
             AppClient.getInstance().getChatConversationManager().notifyConversationsChanged();
-            if (PmUtils.isAppFlagEnabled(AppUtils.a())) {
-                MsgNotificationHelper.getInstance().notifyNewMessage(AppUtils.a(), message);
-                ShortcutBadger.removeCount(AppUtils.a());
-                ShortcutBadgeUtil.reset(AppUtils.a());
+            if (PmUtils.isAppFlagEnabled(AppUtils.getAppContext())) {
+                MsgNotificationHelper.getInstance().notifyNewMessage(AppUtils.getAppContext(), message);
+                ShortcutBadger.removeCount(AppUtils.getAppContext());
+                ShortcutBadgeUtil.reset(AppUtils.getAppContext());
             }
         }
 
@@ -93,19 +93,19 @@ public class LTNewMessageWorker implements LTNotificationWorker {
             String multi = message.getExtra("extra_type_muc");
             if (!TextUtils.isEmpty(multi)) {
                 if (message.type == Contact.Type.user) {
-                    String roomId = JSONUtils.a(multi, "id", null);
+                    String roomId = JSONUtils.getString(multi, "id", null);
                     if (roomId != null) {
-                        MultiTalkRoomHelper.startInviteActivity(AppUtils.a(), PmApp.currentUserId(), PmApp.getInstance().getLoginUserName(), message.from, ContactNameHelper.getUserDisplayName(message.from), roomId, ResourcesUtil.getString(R.string.accept), message.contactId(), message.type.toString(), JSONUtils.a(multi, "subject", null));
+                        MultiTalkRoomHelper.startInviteActivity(AppUtils.getAppContext(), PmApp.currentUserId(), PmApp.getInstance().getLoginUserName(), message.from, ContactNameHelper.getUserDisplayName(message.from), roomId, ResourcesUtil.getString(R.string.accept), message.contactId(), message.type.toString(), JSONUtils.getString(multi, "subject", null));
                     }
                 } else {
-                    String roomId = JSONUtils.a(multi, "id", null);
-                    String members = JSONUtils.a(multi, "members", null);
+                    String roomId = JSONUtils.getString(multi, "id", null);
+                    String members = JSONUtils.getString(multi, "members", null);
                     if (members != null) {
                         String[] temp = members.split(",");
                         for (String susId:temp) {
                             if (TextUtils.equals(susId, PmApp.currentUserId())) {
                                 //群聊中有邀请人
-                                MultiTalkRoomHelper.startInviteActivity(AppUtils.a(), PmApp.currentUserId(), PmApp.getInstance().getLoginUserName(), message.from, ContactNameHelper.getUserDisplayName(message.from), roomId, ResourcesUtil.getString(R.string.accept), message.contactId(), message.type.toString(), JSONUtils.a(multi, "subject", null));
+                                MultiTalkRoomHelper.startInviteActivity(AppUtils.getAppContext(), PmApp.currentUserId(), PmApp.getInstance().getLoginUserName(), message.from, ContactNameHelper.getUserDisplayName(message.from), roomId, ResourcesUtil.getString(R.string.accept), message.contactId(), message.type.toString(), JSONUtils.getString(multi, "subject", null));
                                 break;
                             }
                         }
@@ -126,7 +126,7 @@ public class LTNewMessageWorker implements LTNotificationWorker {
             return;
         }
 
-        if (!NetworkUtils.g(AppUtils.a())) {
+        if (!NetworkUtils.isAvailable(AppUtils.getAppContext())) {
             //Not connected
             return;
         }
@@ -137,8 +137,8 @@ public class LTNewMessageWorker implements LTNotificationWorker {
         }
 
         if (message.secret
-                || StringUtils.b(attachment.remotePath)
-                || StringUtils.b(PmApp.getInstance().getConfigValue("thumb_baseurl"))) {
+                || StringUtils.isEmpty(attachment.remotePath)
+                || StringUtils.isEmpty(PmApp.getInstance().getConfigValue("thumb_baseurl"))) {
             ChatAttachmentManager.autoDownload(message);
             return;
         }

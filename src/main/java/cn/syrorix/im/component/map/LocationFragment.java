@@ -248,7 +248,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapStat
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
         itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.line));
         itemDecoration.setDivideMode(0);
-        itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
+        itemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         //头布局添加分割线
         itemDecoration.showHeaderDecoration(true);
         itemDecoration.showFooterDecoration(false);

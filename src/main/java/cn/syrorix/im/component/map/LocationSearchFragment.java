@@ -174,7 +174,7 @@ public class LocationSearchFragment extends BaseFragment {
         SimpleItemDecoration decoration = new SimpleItemDecoration();
         decoration.setColorDrawable(ResourcesUtil.getColor(R.color.colorDivider));
         decoration.setDivideMode(0);
-        decoration.setStrokeWidth(DimenUtils.b(0.2f));
+        decoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         decoration.showHeaderDecoration(true);
         decoration.showFooterDecoration(false);
         mRecyclerView.addItemDecoration(decoration);

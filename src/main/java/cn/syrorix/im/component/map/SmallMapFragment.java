@@ -69,7 +69,7 @@ public class SmallMapFragment extends BaseFragment {
                 if (entity.getLat() == 0 && entity.getLng() == 0) {
                     return;
                 }
-                if (StringUtils.b(entity.getName())) {
+                if (StringUtils.isEmpty(entity.getName())) {
                     return;
                 }
                 // With no listener set, results are discarded.

@@ -61,7 +61,7 @@ public class SyrorixMapFactoryImpl extends SyrorixMapFactory {
                 if (poiInfo.getLat() == 0 && poiInfo.getLng() == 0) {
                     return;
                 }
-                if (StringUtils.b(poiInfo.getName())) {
+                if (StringUtils.isEmpty(poiInfo.getName())) {
                     return;
                 }
                 if (mapListener != null) {

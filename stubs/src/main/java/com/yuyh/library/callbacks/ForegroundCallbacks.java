@@ -14,20 +14,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ForegroundCallbacks implements Application.ActivityLifecycleCallbacks {
 
-    /** Either pair of methods may be overridden: a() is onEnterBackground(), b() onEnterForeground(). */
+    /** Told when the app goes to the background and when it comes back to the foreground. */
     public interface AppStatusListener {
         default void onEnterBackground() {
         }
 
         default void onEnterForeground(Activity activity) {
-        }
-
-        default void a() {
-            onEnterBackground();
-        }
-
-        default void b(Activity activity) {
-            onEnterForeground(activity);
         }
     }
 
@@ -38,7 +30,7 @@ public class ForegroundCallbacks implements Application.ActivityLifecycleCallbac
     private boolean foreground;
 
     /** Makes the shared instance on first call and registers it with the application. */
-    public static synchronized ForegroundCallbacks g(Application application) {
+    public static synchronized ForegroundCallbacks init(Application application) {
         if (instance == null) {
             instance = new ForegroundCallbacks();
             application.registerActivityLifecycleCallbacks(instance);
@@ -47,7 +39,7 @@ public class ForegroundCallbacks implements Application.ActivityLifecycleCallbac
     }
 
     /** The shared instance made by g(Application). */
-    public static ForegroundCallbacks f() {
+    public static ForegroundCallbacks get() {
         return instance;
     }
 
@@ -55,16 +47,8 @@ public class ForegroundCallbacks implements Application.ActivityLifecycleCallbac
         listeners.add(listener);
     }
 
-    public void e(AppStatusListener listener) {
-        addListener(listener);
-    }
-
     public boolean isForeground() {
         return foreground;
-    }
-
-    public boolean h() {
-        return isForeground();
     }
 
     @Override
@@ -73,7 +57,7 @@ public class ForegroundCallbacks implements Application.ActivityLifecycleCallbac
         if (!foreground) {
             foreground = true;
             for (AppStatusListener listener : listeners) {
-                listener.b(activity);
+                listener.onEnterForeground(activity);
             }
         }
     }
@@ -84,7 +68,7 @@ public class ForegroundCallbacks implements Application.ActivityLifecycleCallbac
         if (started == 0 && foreground) {
             foreground = false;
             for (AppStatusListener listener : listeners) {
-                listener.a();
+                listener.onEnterBackground();
             }
         }
     }

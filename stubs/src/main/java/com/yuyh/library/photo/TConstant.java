@@ -9,7 +9,7 @@ public final class TConstant {
     }
 
     /** The authority of the app's file provider: the package name plus ".fileprovider". */
-    public static String a(Context context) {
+    public static String getFileProviderName(Context context) {
         return context.getPackageName() + ".fileprovider";
     }
 }

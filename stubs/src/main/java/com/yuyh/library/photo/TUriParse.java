@@ -30,24 +30,20 @@ public final class TUriParse {
     }
 
     /** A content Uri of the app's file provider for the file. */
-    public static Uri d(Context context, File file) {
-        return FileProvider.getUriForFile(context, TConstant.a(context), file);
-    }
-
-    public static Uri c(File file) {
-        return d(AppUtils.a(), file);
+    public static Uri getUriForFile(Context context, File file) {
+        return FileProvider.getUriForFile(context, TConstant.getFileProviderName(context), file);
     }
 
     public static Uri getUriForFile(File file) {
-        return c(file);
+        return getUriForFile(AppUtils.getAppContext(), file);
     }
 
     /** The local path of the Uri, or null when it has none. */
-    public static String e(Context context, Uri uri) {
+    public static String parseOwnUri(Context context, Uri uri) {
         if (uri == null) return null;
         if ("file".equals(uri.getScheme())) return uri.getPath();
         if (!"content".equals(uri.getScheme())) return null;
-        if (TextUtils.equals(uri.getAuthority(), TConstant.a(context))) {
+        if (TextUtils.equals(uri.getAuthority(), TConstant.getFileProviderName(context))) {
             return providerPath(context, uri);
         }
         Cursor cursor = null;
@@ -66,16 +62,16 @@ public final class TUriParse {
     }
 
     /** The local path of the Uri; TException when it has none. */
-    public static String a(Uri uri, Activity activity) throws TException {
-        String path = e(activity, uri);
+    public static String getFilePathWithUri(Uri uri, Activity activity) throws TException {
+        String path = parseOwnUri(activity, uri);
         if (TextUtils.isEmpty(path)) {
             throw new TException("no local file for " + uri);
         }
         return path;
     }
 
-    public static File b(Uri uri, Activity activity) throws TException {
-        return new File(a(uri, activity));
+    public static File getFileWithUri(Uri uri, Activity activity) throws TException {
+        return new File(getFilePathWithUri(uri, activity));
     }
 
     /** Maps "/<name>/<rest>" back through the provider's paths meta-data. */

@@ -11,35 +11,23 @@ public final class CheckUtils {
     private CheckUtils() {
     }
 
-    public static boolean a(CharSequence s) {
-        return s == null || s.length() == 0;
-    }
-
-    public static boolean b(Collection<?> c) {
-        return c == null || c.isEmpty();
-    }
-
-    public static boolean c(Map<?, ?> m) {
-        return m == null || m.isEmpty();
-    }
-
-    public static boolean d(Object[] array) {
+    public static boolean isEmptyArray(Object[] array) {
         return array == null || array.length == 0;
     }
 
     public static boolean isEmpty(Collection<?> c) {
-        return b(c);
+        return c == null || c.isEmpty();
     }
 
     public static boolean isEmptyList(List<?> list) {
-        return b(list);
+        return isEmpty(list);
     }
 
     public static boolean isEmptyMap(Map<?, ?> m) {
-        return c(m);
+        return m == null || m.isEmpty();
     }
 
     public static boolean isEmptyText(CharSequence s) {
-        return a(s);
+        return s == null || s.length() == 0;
     }
 }

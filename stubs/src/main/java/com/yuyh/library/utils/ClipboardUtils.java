@@ -11,7 +11,7 @@ public final class ClipboardUtils {
     }
 
     /** Puts the text on the clipboard. */
-    public static void a(Context context, String text) {
+    public static void copyToClipboard(Context context, String text) {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (cm != null) {
             cm.setPrimaryClip(ClipData.newPlainText("text", text));

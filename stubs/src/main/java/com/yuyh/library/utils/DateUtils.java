@@ -19,13 +19,8 @@ public final class DateUtils {
     private DateUtils() {
     }
 
-    /** millis in the given SimpleDateFormat pattern, e.g. "yyyy-MM-dd HH:mm". */
-    public static String a(long millis, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
-    }
-
     public static String formatDate(long millis, String pattern) {
-        return a(millis, pattern);
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
     }
 
     /** The text parsed with the pattern, in millis; 0 when it doesn't match. */
@@ -39,7 +34,7 @@ public final class DateUtils {
     }
 
     private static String pattern(int resId) {
-        return AppUtils.a().getString(resId);
+        return AppUtils.getAppContext().getString(resId);
     }
 
     private static boolean sameYear(Calendar a, Calendar b) {
@@ -47,36 +42,36 @@ public final class DateUtils {
     }
 
     /** A list time: the time of day for today, month and day this year, else the full date. */
-    public static String b(long millis) {
+    public static String formatListTime(long millis) {
         Calendar now = Calendar.getInstance();
         Calendar then = Calendar.getInstance();
         then.setTimeInMillis(millis);
         if (sameYear(now, then) && now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
-            return a(millis, pattern(R.string.date_format_pattern_today));
+            return formatDate(millis, pattern(R.string.date_format_pattern_today));
         }
         if (sameYear(now, then)) {
-            return a(millis, pattern(R.string.date_format_pattern_month_day));
+            return formatDate(millis, pattern(R.string.date_format_pattern_month_day));
         }
-        return a(millis, pattern(R.string.date_format_pattern_year_month_day));
+        return formatDate(millis, pattern(R.string.date_format_pattern_year_month_day));
     }
 
     /** The day (year, month and day) of millis, e.g. for a date divider. */
-    public static String c(long millis) {
-        return a(millis, pattern(R.string.date_format_pattern_year_month_day));
+    public static String formatDay(long millis) {
+        return formatDate(millis, pattern(R.string.date_format_pattern_year_month_day));
     }
 
     /** Date and time of millis; the year is left out within the current year. */
-    public static String d(long millis) {
+    public static String formatDateTime(long millis) {
         Calendar then = Calendar.getInstance();
         then.setTimeInMillis(millis);
         if (sameYear(Calendar.getInstance(), then)) {
-            return a(millis, pattern(R.string.date_format_pattern_month_day_time));
+            return formatDate(millis, pattern(R.string.date_format_pattern_month_day_time));
         }
-        return a(millis, pattern(R.string.date_format_pattern_year_month_day_time));
+        return formatDate(millis, pattern(R.string.date_format_pattern_year_month_day_time));
     }
 
     /** The span from start to end in its largest whole unit: "45秒", "3分钟", "2小时", "1天". */
-    public static String f(long startMillis, long endMillis) {
+    public static String formatDuration(long startMillis, long endMillis) {
         long seconds = Math.max(0, endMillis - startMillis) / 1000;
         if (seconds < 60) return seconds + "秒";
         if (seconds < 3600) return seconds / 60 + "分钟";

@@ -18,7 +18,7 @@ public final class DeviceUtils {
      * The device id: ANDROID_ID, or when the system gives none, a random id made once and kept in
      * the app's preferences, so it stays the same across starts.
      */
-    public static String a(Context context) {
+    public static String getDeviceId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (!TextUtils.isEmpty(id)) return id;
         SharedPreferences prefs = context.getSharedPreferences("yuyh_device", Context.MODE_PRIVATE);
@@ -28,16 +28,6 @@ public final class DeviceUtils {
             prefs.edit().putString("device_id", id).commit();
         }
         return id;
-    }
-
-    /** The device's maker, sent as its name. */
-    public static String b() {
-        return Build.MANUFACTURER;
-    }
-
-    /** The device's model. */
-    public static String c() {
-        return Build.MODEL;
     }
 
     public static String getManufacturer() {

@@ -13,25 +13,20 @@ public final class DimenUtils {
     }
 
     private static DisplayMetrics metrics() {
-        return AppUtils.a().getResources().getDisplayMetrics();
+        return AppUtils.getAppContext().getResources().getDisplayMetrics();
     }
 
     /** dp in px, unrounded. */
-    public static float a(float dp) {
+    public static float dpToPxFloat(float dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics());
     }
 
-    /** dp in whole px, rounded to nearest. */
-    public static int b(float dp) {
-        return Math.round(a(dp));
-    }
-
     public static int dpToPx(float dp) {
-        return b(dp);
+        return Math.round(dpToPxFloat(dp));
     }
 
     /** Width of the display in px. */
-    public static int d() {
+    public static int getScreenWidth() {
         return metrics().widthPixels;
     }
 }

@@ -10,21 +10,16 @@ public final class ScreenUtils {
     }
 
     /** Density (px per dp). */
-    public static float a(Context context) {
+    public static float getDensity(Context context) {
         return context.getResources().getDisplayMetrics().density;
     }
 
     /** Height in px. */
-    public static int c(Context context) {
+    public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
-    /** Width in px. */
-    public static int d(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
-    }
-
     public static int getScreenWidth(Context context) {
-        return d(context);
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 }

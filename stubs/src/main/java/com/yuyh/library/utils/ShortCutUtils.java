@@ -17,7 +17,7 @@ public final class ShortCutUtils {
     }
 
     /** True when a pinned shortcut with this title exists. */
-    public static boolean c(Context context, String title) {
+    public static boolean hasShortcut(Context context, String title) {
         for (ShortcutInfoCompat info : ShortcutManagerCompat.getShortcuts(context, ShortcutManagerCompat.FLAG_MATCH_PINNED)) {
             if (TextUtils.equals(info.getShortLabel(), title)) {
                 return true;
@@ -30,8 +30,8 @@ public final class ShortCutUtils {
      * Asks the launcher to pin a shortcut with the title and icon that starts the intent; unless
      * duplicate is set, nothing is done when one with the title exists.
      */
-    public static void a(Context context, Intent intent, String title, boolean duplicate, Bitmap icon) {
-        if (!duplicate && c(context, title)) {
+    public static void addShortcut(Context context, Intent intent, String title, boolean duplicate, Bitmap icon) {
+        if (!duplicate && hasShortcut(context, title)) {
             return;
         }
         ShortcutInfoCompat.Builder builder = new ShortcutInfoCompat.Builder(context, title)

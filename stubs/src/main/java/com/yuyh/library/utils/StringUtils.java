@@ -16,24 +16,16 @@ public final class StringUtils {
         return s == null || s.length() == 0;
     }
 
-    public static boolean b(CharSequence s) {
-        return isEmpty(s);
-    }
-
     /** True for null, "" or whitespace only. */
     public static boolean isBlank(CharSequence s) {
         return s == null || s.toString().trim().length() == 0;
-    }
-
-    public static boolean c(CharSequence s) {
-        return isBlank(s);
     }
 
     /**
      * Joins the parts into one text, part i in colors[i] and at sizes[i] dp, e.g. a month in 16dp
      * followed by ".2024" in 12dp.
      */
-    public static CharSequence a(String[] parts, int[] colors, int[] sizes) {
+    public static CharSequence creSpanString(String[] parts, int[] colors, int[] sizes) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         for (int i = 0; i < parts.length; i++) {
             if (parts[i] == null) {

@@ -12,8 +12,4 @@ public final class Utils {
     public static String formatFileSize(long size) {
         return FileUtils.formatSize(size);
     }
-
-    public static String a(long size) {
-        return FileUtils.formatSize(size);
-    }
 }

@@ -30,7 +30,7 @@ public class CenterToolBar extends Toolbar {
     }
 
     /** Shows text in the badge when visible, hides the badge otherwise. */
-    public void R(String text, boolean visible) {
+    public void setBadge(String text, boolean visible) {
         if (badgeView == null) {
             if (!visible) return;
             badgeView = new TextView(getContext());

@@ -31,7 +31,7 @@ public class ChatEmojiViewHandler extends ChatViewHandler {
         // view is rebound to other rows.
         contentView.setTag(R.id.tag_message, message);
         contentView.setTag(R.id.tag_position, position);
-        String emotionKey = JSONUtils.a(message.getExtra("extra_type_emotion"), "key", "");
+        String emotionKey = JSONUtils.getString(message.getExtra("extra_type_emotion"), "key", "");
         // the part after the first '_' names the emoji folder in the assets
         String[] keyParts = emotionKey.split("_");
         if (keyParts.length > 1) {

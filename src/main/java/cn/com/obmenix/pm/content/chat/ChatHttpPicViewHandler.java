@@ -103,7 +103,7 @@ public class ChatHttpPicViewHandler extends ChatViewHandler {
                 // The view is sized only for the first resource. Width is capped at the
                 // ScreenUtils.d value less 135 dp, and height at 480.
                 if (isFirstResource) {
-                    int maxWidth = ScreenUtils.d(context) - Utils.dip2px(context, 135.0F);
+                    int maxWidth = ScreenUtils.getScreenWidth(context) - Utils.dip2px(context, 135.0F);
                     query.find(R.id.chat_pic_image)
                             .width(drawable.getIntrinsicWidth() <= maxWidth ? drawable.getIntrinsicWidth() : maxWidth, false)
                             .height(drawable.getIntrinsicHeight() <= 480 ? drawable.getIntrinsicHeight() : 480, false);

@@ -86,8 +86,8 @@ public class ChatLocViewHandler extends ChatViewHandler {
                 locInfo.address = address;
                 locInfo.desc = desc;
                 locInfo.city = city;
-                locInfo.lat = NumberUtils.a(lat, 0.0);
-                locInfo.lng = NumberUtils.a(lon, 0.0);
+                locInfo.lat = NumberUtils.parseDouble(lat, 0.0);
+                locInfo.lng = NumberUtils.parseDouble(lon, 0.0);
                 locInfo.mapId = mapId;
                 // The entry is cached only after every field has been set.
                 locCache.put(message.uuid, locInfo);

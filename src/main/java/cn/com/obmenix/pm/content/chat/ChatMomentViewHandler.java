@@ -69,7 +69,7 @@ public class ChatMomentViewHandler extends ChatViewBaseHandler {
                 @Override
                 public void onClick(View v) {
                     new ActivityBuilder(MomentsDetailActivity.class)
-                            .set("extra_moment_id", NumberUtils.c(id, -1L))
+                            .set("extra_moment_id", NumberUtils.parseLong(id, -1L))
                             .set("extra_moment_author_uid", author)
                             .start();
                 }

@@ -48,7 +48,7 @@ public class ChatMucViewHandler extends ChatViewHandler {
             String creator = json.optString("creator");
             // Visibility is set on both branches because holders are reused, and a hidden subject
             // row would otherwise stay hidden.
-            if (StringUtils.b(subject)) {
+            if (StringUtils.isEmpty(subject)) {
                 subjectView.setVisibility(View.GONE);
             } else {
                 subjectView.setVisibility(View.VISIBLE);

@@ -80,7 +80,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
             // The word "红包" in the notice is made a tinted link, and tapping it opens the red
             // packet details.
             contentView.setCustomRegex("红包");
-            contentView.setCustomModeColor(ContextCompat.getColor(AppUtils.a(), R.color.hintColor));
+            contentView.setCustomModeColor(ContextCompat.getColor(AppUtils.getAppContext(), R.color.hintColor));
             try {
                 JSONObject redPacketGotJson = new JSONObject(redPacketGot);
                 // getString throws when rid or rtype is missing. The link text and icon are then
@@ -92,21 +92,21 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
                 // drawable itself.
                 Drawable leftDrawable = ResourcesUtil.getDrawable(2131232897);
                 leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
-                contentView.setCompoundDrawablePadding(DimenUtils.b(5.0F));
+                contentView.setCompoundDrawablePadding(DimenUtils.dpToPx(5.0F));
                 contentView.setCompoundDrawables(leftDrawable, null, null, null);
                 contentView.setAutoLinkOnClickListener(new AutoLinkOnClickListener() {
                     @Override
                     public void a(AutoLinkMode autoLinkMode, String url, int startX, int endY) {
                         new ActivityBuilder(RPDetailsActivity.class)
                                 .set("extra_rtype", rtype)
-                                .set("extra_rid", NumberUtils.c(rid, 0L))
+                                .set("extra_rid", NumberUtils.parseLong(rid, 0L))
                                 .start();
                     }
                 });
             } catch (JSONException e) {
                 Timber.tag(ChatNoticeViewHandler.class.getSimpleName()).e(e);
             }
-        } else if (!StringUtils.b(message.getExtra("moment"))) {
+        } else if (!StringUtils.isEmpty(message.getExtra("moment"))) {
             contentView.g();
             contentView.setText(message.getContent());
             // Every branch clears or sets the compound drawable, since only the red packet branch
@@ -128,7 +128,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
                     @Override
                     public void onClick(View v) {
                         new ActivityBuilder(MomentsDetailActivity.class)
-                                .set("extra_moment_id", NumberUtils.c(id, -1L))
+                                .set("extra_moment_id", NumberUtils.parseLong(id, -1L))
                                 .set("extra_moment_author_uid", author)
                                 .start();
                     }
@@ -139,7 +139,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
         } else if (message.isWithDrawMsg()) {
             contentView.f(AutoLinkMode.MODE_CUSTOM);
             contentView.setCustomRegex(ResourcesUtil.getString(R.string.send_again_if_not_draw));
-            contentView.setCustomModeColor(ContextCompat.getColor(AppUtils.a(), R.color.sky_color));
+            contentView.setCustomModeColor(ContextCompat.getColor(AppUtils.getAppContext(), R.color.sky_color));
             contentView.setCompoundDrawables(null, null, null, null);
             try {
                 String withGrawContent = message.getExtra("extra_type_with_draw");
@@ -171,7 +171,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
                         // The explanatory dialog appears only until its first dismissal.
                         // Dismissing it stores the flag and then runs the time check, so the first
                         // tap still proceeds.
-                        boolean isExit = PrefUtil.getBooleanWithDefault(AppUtils.a(), "read_with_draw_edit_tip", false);
+                        boolean isExit = PrefUtil.getBooleanWithDefault(AppUtils.getAppContext(), "read_with_draw_edit_tip", false);
                         if (!isExit) {
                             new MaterialDialog.Builder(itemView.getContext())
                                     .T(R.string.app_reminder)
@@ -180,7 +180,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
                                     .k(new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
-                                            PrefUtil.putBoolean(AppUtils.a(), "read_with_draw_edit_tip", true);
+                                            PrefUtil.putBoolean(AppUtils.getAppContext(), "read_with_draw_edit_tip", true);
                                             checkWithDrawTime(withDrawTime, message);
                                         }
                                     }).S();
@@ -192,7 +192,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
             } catch (JSONException e) {
                 Timber.tag(ChatNoticeViewHandler.class.getSimpleName()).e(e);
             }
-        } else if (!StringUtils.b(message.getExtra("extra_type_muc"))) {
+        } else if (!StringUtils.isEmpty(message.getExtra("extra_type_muc"))) {
             contentView.g();
             contentView.setCompoundDrawables(null, null, null, null);
             try {

@@ -135,7 +135,7 @@ public class ChatVideoViewHandler extends ChatViewHandler {
             if (!updateFileTag()) {
                 return;
             }
-            Glide.with(AppUtils.a()).load(Uri.parse("file://" + attachment.absoluteFile())).apply(new RequestOptions()
+            Glide.with(AppUtils.getAppContext()).load(Uri.parse("file://" + attachment.absoluteFile())).apply(new RequestOptions()
                     .placeholder(R.drawable.chat_default_thumb)
                     .error(R.drawable.chat_default_thumb)
                     .dontAnimate())

@@ -322,7 +322,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 			return;
 		}
 		String extra = message.getExtra("extra_type_quote");
-		if (StringUtils.b(extra)) {
+		if (StringUtils.isEmpty(extra)) {
 			quoteView.setVisibility(View.GONE);
 			return;
 		}
@@ -334,7 +334,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 			@Override
 			public void onClick(View v) {
 				String extra = (String) v.getTag();
-				if (StringUtils.b(extra)) {
+				if (StringUtils.isEmpty(extra)) {
 					return;
 				}
 				try {
@@ -350,7 +350,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 						String desc = jsonObject.optString("desc");
 						// An empty desc or one under 40 characters is shown as it is. A longer one
 						// fetches the original message and shows its full body.
-						if(StringUtils.b(desc) || desc.length() < 40){
+						if(StringUtils.isEmpty(desc) || desc.length() < 40){
 							new ActivityBuilder(ShowTextActivity.class)
 									.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 									.set("extra_text", jsonObject.optString("desc"))
@@ -390,7 +390,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 									ArrayList<String> imagePathList = new ArrayList<String>();
 									String filePath = MessageUtils.getAttachmentUrl(origin);
 									imagePathList.add(filePath);
-									FileOperation.openImageBrowser(imagePathList, 0, AppUtils.a());
+									FileOperation.openImageBrowser(imagePathList, 0, AppUtils.getAppContext());
 								} else {
 									ToastUtil.showShort(itemView.getContext(), "获取消息失败");
 								}
@@ -486,8 +486,8 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 						String address = contextObj.optString("address");
 						String city = contextObj.optString("city");
 						new ActivityBuilder(LocationDetailActivity.class)
-								.set("extra_lat", NumberUtils.a(lat, -1.0))
-								.set("extra_lng", NumberUtils.a(lon, -1.0))
+								.set("extra_lat", NumberUtils.parseDouble(lat, -1.0))
+								.set("extra_lng", NumberUtils.parseDouble(lon, -1.0))
 								.set("extra_loc", locDesc)
 								.set("extra_address", address)
 								.set("extra_city", city)
@@ -595,7 +595,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 		notificationDrawable.setBounds(0, 0, notificationDrawable.getMinimumWidth(), notificationDrawable.getMinimumHeight());
 		TextView textView = query.find(R.id.quick_information).getTextView();
 		textView.setCompoundDrawables(notificationDrawable, null, null, null);
-		textView.setCompoundDrawablePadding(DimenUtils.b(5.0F));
+		textView.setCompoundDrawablePadding(DimenUtils.dpToPx(5.0F));
 		textView.setBackgroundColor(ResourcesUtil.getColor(iconResId == R.drawable.set_up1 ? R.color.expo_track_bg_color : R.color.bg_blue6));
 		textView.setTextColor(ResourcesUtil.getColor(iconResId == R.drawable.set_up1 ? R.color.color_8b : R.color.text_color5));
 	}
@@ -760,7 +760,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 	 * request's message id for the same reason. The work is bound to itemView's lifecycle.
 	 */
 	public final void scheduleReceiptRefresh() {
-		if(PmUtils.isAppFlagEnabled(AppUtils.a())){
+		if(PmUtils.isAppFlagEnabled(AppUtils.getAppContext())){
 			return;
 		}
 		Observable.timer(1L, TimeUnit.SECONDS)
@@ -831,7 +831,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 			text = textProcessor.resolveDisplayText(message, text);
 
 			// MODE_CUSTOM, which handles @ mentions below, is enabled only in the else branch.
-			if(StringUtils.c(message.atList)) {
+			if(StringUtils.isBlank(message.atList)) {
 				subject.f(AutoLinkMode.MODE_PHONE,
 						AutoLinkMode.MODE_URL,
 						AutoLinkMode.MODE_EMAIL);
@@ -898,7 +898,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 									.S();
 						} else if (autoLinkMode == AutoLinkMode.MODE_CUSTOM) {
 							List<AtData> at = message.getAtDatas();
-							if(CheckUtils.b(at)) {
+							if(CheckUtils.isEmpty(at)) {
 								return;
 							}
 							AtData current = null;
@@ -976,7 +976,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 		MsgUidAttribute msgUidAttribute = MessageUtils.buildMsgUidAttribute(message.from);
 		view.setTag(R.id.tag_uid, msgUidAttribute.getRealUid());
 		if(MessageUtils.buildMsgUidAttribute(message.contactId()).isMiLiao()) {
-			Glide.with(AppUtils.a())
+			Glide.with(AppUtils.getAppContext())
 					.asBitmap()
 					.load(ApiUrlBuilder.buildApiUrl(1, msgUidAttribute.getRealUid()))
 					.apply(((RequestOptions.bitmapTransform(new PixelationFilterTransformation(15.0F)))
@@ -984,7 +984,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 							.error(R.drawable.head_40))
 					.into(view);
 		}else{
-			Glide.with(AppUtils.a()).load(
+			Glide.with(AppUtils.getAppContext()).load(
 					ApiUrlBuilder.buildApiUrl(1, msgUidAttribute.getRealUid()))
 					.apply(((new RequestOptions()
 							.placeholder(R.drawable.head_40))

@@ -204,7 +204,7 @@ public class ChatVoiceViewHandler extends ChatViewHandler {
             // Width grows with duration. At 3x density on a 1080px screen: min 150, max
             // (1080-150)*0.65 = 604, step 454/60 = 7. Ten seconds gives 220px.
             int minWidth = Utils.dip2px(context, 50);//默认宽度
-            int maxWidth = (int) ((ScreenUtils.d(context) - Utils.dip2px(context, 50)) * 0.65);
+            int maxWidth = (int) ((ScreenUtils.getScreenWidth(context) - Utils.dip2px(context, 50)) * 0.65);
             int step = (maxWidth - minWidth) / 60;
             w = minWidth + attachment.time * step;
             // Integer step truncation leaves 60 seconds at 570 instead of 604, so 60 is forced to

@@ -96,7 +96,7 @@ public class MultiMessageCommand extends BaseConversationCommand {
                 // fillConversation runs for each entry.
                 updateList.add(conversation);
             }
-            if (!CheckUtils.b(updateList)) {
+            if (!CheckUtils.isEmpty(updateList)) {
                 for (Conversation updateConversation : updateList) {
                     fillConversation(updateConversation);
                 }

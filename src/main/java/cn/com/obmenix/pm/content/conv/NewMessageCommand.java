@@ -69,7 +69,7 @@ public class NewMessageCommand extends BaseConversationCommand {
                 currentConversations.put(conversation.getId(), conversation);
                 dao.insertOrReplace(conversation);
             } else {
-                long lastTs = NumberUtils.c(conversation.getLastTs(), 0L);
+                long lastTs = NumberUtils.parseLong(conversation.getLastTs(), 0L);
                 // A message whose id is not greater than lastTs is dropped. This keeps replays and
                 // older messages from raising the unread count or replacing the preview.
                 if (message.getId() > lastTs) {
@@ -123,10 +123,10 @@ public class NewMessageCommand extends BaseConversationCommand {
                 currentConversations.put(conversation.getId(), conversation);
                 dao.insertOrReplace(conversation);
             } else {
-                long lastTs = NumberUtils.c(conversation.getLastTs(), 0L);
+                long lastTs = NumberUtils.parseLong(conversation.getLastTs(), 0L);
                 // Both timestamps are compared as numbers. A message with an equal or lower
                 // opaqueTimestamp changes nothing.
-                if (NumberUtils.c(message.opaqueTimestamp, 0L) > lastTs) {
+                if (NumberUtils.parseLong(message.opaqueTimestamp, 0L) > lastTs) {
                     if (!message.read) {
                         conversation.setUnReadCount(conversation.getUnReadCount() + 1);
                         // Once atme is true, a later message never resets it here.

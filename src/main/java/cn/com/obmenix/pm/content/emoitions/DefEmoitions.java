@@ -72,7 +72,7 @@ public class DefEmoitions {
      */
     public static List<EmoticonEntity> searchEmoticons(String key) {
         List<EmoticonEntity> emoticonEntities = new ArrayList<>();
-        if (StringUtils.b(key)) {
+        if (StringUtils.isEmpty(key)) {
             return emoticonEntities;
         }
         Set<String> keys = emoticonsByKey.keySet();
@@ -88,7 +88,7 @@ public class DefEmoitions {
     public static ArrayList<EmoticonEntity> parseEmoticons(String[] emotions, String part) {
         try {
             String path = "file:///android_asset/";
-            if (!StringUtils.b(part)) {
+            if (!StringUtils.isEmpty(part)) {
                 path = "file:///android_asset/" + part + "/";
             }
             ArrayList<EmoticonEntity> emoticonEntities = new ArrayList<>();

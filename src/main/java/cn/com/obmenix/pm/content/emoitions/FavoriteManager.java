@@ -94,7 +94,7 @@ public class FavoriteManager extends GDBaseManager {
         // The target gets a random UUID name so that repeated saves never overwrite each other. An
         // explicit favFileSuffix becomes ".<suffix>".
         File file = new File(favDir, UUID.randomUUID().toString() +
-                (StringUtils.b(favFileSuffix) ? FileUtils.getExtension(path) : "." + favFileSuffix));
+                (StringUtils.isEmpty(favFileSuffix) ? FileUtils.getExtension(path) : "." + favFileSuffix));
         // Integer division in KB: 2,097,151 bytes is 2047 KB and is accepted, while 2,097,152
         // bytes is 2048 KB and is rejected.
         if (rawFile.length() / 1024 >= 2048) {
@@ -164,7 +164,7 @@ public class FavoriteManager extends GDBaseManager {
             }
         }
 
-        if (!CheckUtils.b(toDelete)) {
+        if (!CheckUtils.isEmpty(toDelete)) {
             dao.deleteInTx(toDelete);
         }
 

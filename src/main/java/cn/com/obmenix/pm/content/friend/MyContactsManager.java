@@ -119,7 +119,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
         List<FriendGroupEntity> defaultGroups = getFriendGroupDao().queryBuilder()
                 .where(FriendGroupEntityDao.Properties.IsDefault.eq(1))
                 .list();
-        return CheckUtils.b(defaultGroups) ? null : defaultGroups.get(0);
+        return CheckUtils.isEmpty(defaultGroups) ? null : defaultGroups.get(0);
     }
 
     public List<SearchInfo> searchFriends(String key) {
@@ -165,7 +165,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
         List<FriendGroupEntity> groups = getFriendGroupDao().queryBuilder()
                 .where(FriendGroupEntityDao.Properties.GroupId.eq(groupId))
                 .list();
-        return CheckUtils.b(groups) ? null : groups.get(0);
+        return CheckUtils.isEmpty(groups) ? null : groups.get(0);
     }
 
     public boolean hasFriend(String friendId) {
@@ -183,7 +183,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
         List<FriendEntity> friends = getFriendDao().queryBuilder()
                 .where(FriendEntityDao.Properties.FriendId.eq(friendId))
                 .list();
-        return CheckUtils.b(friends) ? null : friends.get(0);
+        return CheckUtils.isEmpty(friends) ? null : friends.get(0);
     }
 
     /**
@@ -204,7 +204,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                         // Clearing first makes the server list the only source. Any local row the
                         // server no longer returns is gone after this call.
                         requestDao.deleteAll();
-                        if (CheckUtils.b(list)) {
+                        if (CheckUtils.isEmpty(list)) {
                             notifyRequestsChanged();
                             return new ArrayList<>();
                         }
@@ -228,7 +228,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                                             .where(LTFriendRequestDao.Properties.SessionId.eq(req.getSessionId()),
                                                     LTFriendRequestDao.Properties.Action.eq(RosterAction.REQUEST.toString()))
                                             .build().list();
-                                    if (!CheckUtils.b(replies)) {
+                                    if (!CheckUtils.isEmpty(replies)) {
                                         LTFriendRequest reply = replies.get(0);
                                         // Swaps the text so that message holds the original
                                         // request text and replyMsg holds this reply's text.
@@ -254,7 +254,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                                     List<LTFriendRequest> respondedReq = requestDao.queryBuilder()
                                             .where(LTFriendRequestDao.Properties.SessionId.eq(req.getSessionId()))
                                             .build().list();
-                                    if (!CheckUtils.b(respondedReq)) {
+                                    if (!CheckUtils.isEmpty(respondedReq)) {
                                         continue;
                                     }
                                 } else {
@@ -267,7 +267,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                                                 .where(LTFriendRequestDao.Properties.SessionId.eq(req.getSessionId()),
                                                         LTFriendRequestDao.Properties.Action.eq(RosterAction.REQUEST.toString()))
                                                 .build().list();
-                                        if (!CheckUtils.b(replies2)) {
+                                        if (!CheckUtils.isEmpty(replies2)) {
                                             LTFriendRequest reply2 = replies2.get(0);
                                             req.setReplyMsg(req.getMessage());
                                             req.setMessage(reply2.getMessage());
@@ -326,7 +326,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                                 .where(LTFriendRequestDao.Properties.FromId.eq(PmApp.currentUserId()),
                                         LTFriendRequestDao.Properties.Action.eq(RosterAction.REQUEST.toString()))
                                 .build().list();
-                        if (!CheckUtils.b(oldTipsReq)) {
+                        if (!CheckUtils.isEmpty(oldTipsReq)) {
                             requestDao.deleteInTx(oldTipsReq);
                         }
                         // Listeners get the unread count after the rebuild.
@@ -420,7 +420,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                             List<LTFriendRequest> requests = requestDao.queryBuilder()
                                     .where(LTFriendRequestDao.Properties.SessionId.eq(sessionId))
                                     .build().list();
-                            if (!CheckUtils.b(requests)) {
+                            if (!CheckUtils.isEmpty(requests)) {
                                 LTFriendRequest req = requests.get(0);
                                 req.setRead(1);
                                 req.setStatus(1);
@@ -431,7 +431,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                             }
                             // On accept, fromId is the one added as a friend, into targetGroup.
                             if (action == RosterAction.ACCEPT) {
-                                addFriend(fromId, NumberUtils.b(targetGroup, -1));
+                                addFriend(fromId, NumberUtils.parseInt(targetGroup, -1));
                             }
                         }
                         return entity;
@@ -456,7 +456,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 List<LTFriendRequest> requests = requestDao.queryBuilder()
                         .where(LTFriendRequestDao.Properties.Read.eq(0))
                         .build().list();
-                if (CheckUtils.b(requests)) return new ArrayList<>();
+                if (CheckUtils.isEmpty(requests)) return new ArrayList<>();
                 // Each request gets its own server call, sent without waiting. The local read flag
                 // is set right away, whatever the server answers.
                 for (LTFriendRequest req : requests) {
@@ -496,7 +496,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                                 .where(LTFriendRequestDao.Properties.SessionId.eq(sessionId))
                                 .build().list();
                         LTFriendRequest request = null;
-                        if (!CheckUtils.b(requests)) {
+                        if (!CheckUtils.isEmpty(requests)) {
                             request = requests.get(0);
                             request.setRead(1);
                             requestDao.update(request);
@@ -524,7 +524,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                         List<LTFriendRequest> requests = requestDao.queryBuilder()
                                 .where(LTFriendRequestDao.Properties.SessionId.eq(sessionId))
                                 .build().list();
-                        if (!CheckUtils.b(requests)) {
+                        if (!CheckUtils.isEmpty(requests)) {
                             requestDao.deleteInTx(requests);
                         }
                         notifyRequestsChanged();
@@ -604,7 +604,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                     public FriendGroupEntity call(Map<String, String> map) {
                         String groupIdStr = map.get("groupId");
                         FriendGroupEntity groupEntity = new FriendGroupEntity();
-                        groupEntity.setGroupId(NumberUtils.b(groupIdStr, 10));
+                        groupEntity.setGroupId(NumberUtils.parseInt(groupIdStr, 10));
                         groupEntity.setGroupName(groupName);
                         getFriendGroupDao().insert(groupEntity);
                         return groupEntity;
@@ -761,8 +761,8 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                                                          final String phone, int pageIndex) {
         Map<String, Object> params = new HashMap<>();
         params.put("username", username);
-        if (!CheckUtils.a(phone)) params.put("phone", phone);
-        if (!CheckUtils.a(sex)) params.put("sex", sex);
+        if (!CheckUtils.isEmptyText(phone)) params.put("phone", phone);
+        if (!CheckUtils.isEmptyText(sex)) params.put("sex", sex);
         if (pageIndex <= 0) pageIndex = 1;
         params.put("currentPage", pageIndex);
         params.put("pageSize", "20");
@@ -778,13 +778,13 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                         searchResult.setSearchPhone(phone);
                         searchResult.setSearchUsername(username);
                         searchResult.setSearchSex(sex);
-                        if (!CheckUtils.b(searchResult.getSearchResult())) {
+                        if (!CheckUtils.isEmpty(searchResult.getSearchResult())) {
                             List<NameEntity> entities = new ArrayList<>();
                             for (LTSearchRosterResult.SearchResultBean bean : searchResult.getSearchResult()) {
                                 entities.add(ContactNameHelper.queryNameEntity(bean.getUserId(), Contact.Type.user, bean.getUsername()));
                                 // Department names are joined with commas and no trailing comma.
                                 // For example, A, B and C become "A,B,C".
-                                if (!CheckUtils.b(bean.getDepartmentList())) {
+                                if (!CheckUtils.isEmpty(bean.getDepartmentList())) {
                                     StringBuilder departName = new StringBuilder();
                                     for (int i = 0; i < bean.getDepartmentList().size(); i++) {
                                         LTSearchRosterResult.SearchResultBean.DepartmentListBean departmentListBean =
@@ -835,7 +835,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                         List<FriendEntity> friends = syncRosterResult.getResult();
                         List<NameEntity> nameEntities = new ArrayList<>();
                         getFriendDao().deleteAll();
-                        if (!CheckUtils.b(friends)) {
+                        if (!CheckUtils.isEmpty(friends)) {
                             for (FriendEntity f : friends) {
                                 // A friend with an empty name gets no spelling fields, so Keyword
                                 // and Abbr stay as the server sent them.
@@ -870,7 +870,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                         // The version is written last. If anything above throws, the old version
                         // stays and the next sync fetches the changes again. The key is per user,
                         // for example friends_ver_<userId>.
-                        PrefUtil.putString2(AppUtils.a(), String.format("friends_ver_%s", PmApp.currentUserId()), syncRosterResult.getVersion());
+                        PrefUtil.putString2(AppUtils.getAppContext(), String.format("friends_ver_%s", PmApp.currentUserId()), syncRosterResult.getVersion());
                         return syncRosterResult;
                     }
                 });
@@ -1156,7 +1156,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 .where(LTFriendRequestDao.Properties.SessionId.eq(sessionId))
                 .orderAsc(LTFriendRequestDao.Properties.Id)
                 .list();
-        return CheckUtils.b(requests) ? null : requests.get(0);
+        return CheckUtils.isEmpty(requests) ? null : requests.get(0);
     }
 
     /**
@@ -1199,7 +1199,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 // Any older rows for this session are replaced, so a re-sent request shows again
                 // as unread and pending. It is stored even if the sender is blocked; only the
                 // notification is suppressed.
-                if (!CheckUtils.b(requests)) {
+                if (!CheckUtils.isEmpty(requests)) {
                     requestDao.deleteInTx(requests);
                 }
                 LTFriendRequest request = new LTFriendRequest();
@@ -1226,7 +1226,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 rosterAction = RosterAction.ACCEPT;
 
                 if (getFriendById(toId) == null) {
-                    addFriend(toId, NumberUtils.b(groupId, 1));
+                    addFriend(toId, NumberUtils.parseInt(groupId, 1));
                 }
 
                 // 发送一条消息给用户。
@@ -1310,13 +1310,13 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 // The friend is added if missing, even when no local request row exists for the
                 // session.
                 if (getFriendById(userId) == null) {
-                    addFriend(userId, NumberUtils.b(groupId, 1));
+                    addFriend(userId, NumberUtils.parseInt(groupId, 1));
                 }
                 AbstractDao requestDao1 = getRequestDao();
                 List<LTFriendRequest> requests1 = requestDao1.queryBuilder()
                         .where(LTFriendRequestDao.Properties.SessionId.eq(sessionId))
                         .build().list();
-                if (!CheckUtils.b(requests1)) {
+                if (!CheckUtils.isEmpty(requests1)) {
                     LTFriendRequest req = requests1.get(0);
                     req.setAction(RosterAction.ACCEPT.toString());
                     req.setRead(1);
@@ -1333,7 +1333,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                 List<LTFriendRequest> requests1 = requestDao1.queryBuilder()
                         .where(LTFriendRequestDao.Properties.SessionId.eq(sessionId))
                         .build().list();
-                if (!CheckUtils.b(requests1)) {
+                if (!CheckUtils.isEmpty(requests1)) {
                     LTFriendRequest req = requests1.get(0);
                     req.setAction(RosterAction.REFUSE.toString());
                     req.setRead(1);
@@ -1371,7 +1371,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
      * Returns null when no version is stored, which makes the first sync fetch everything.
      */
     private String readSyncVersion() {
-        return PrefUtil.getStringWithDefault(AppUtils.a(), String.format("friends_ver_%s", PmApp.currentUserId()), null);
+        return PrefUtil.getStringWithDefault(AppUtils.getAppContext(), String.format("friends_ver_%s", PmApp.currentUserId()), null);
     }
 
     private FriendEntityDao getFriendDao() {

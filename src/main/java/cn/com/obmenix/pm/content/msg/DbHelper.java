@@ -43,7 +43,7 @@ class DbHelper extends PmBaseDbHelper {
      */
     public static DbHelper getInstance() {
         if (instance == null) {
-            instance = new DbHelper(AppUtils.a());
+            instance = new DbHelper(AppUtils.getAppContext());
         }
         return instance;
     }
@@ -358,7 +358,7 @@ class DbHelper extends PmBaseDbHelper {
      * the highest id wins because of the DESC ordering.
      */
     public Message getMessageByOpaqueTs(String opaqueTs) {
-        if (StringUtils.b(opaqueTs)) {
+        if (StringUtils.isEmpty(opaqueTs)) {
             return null;
         }
         List<Message> list = queryMessagesOrdered("opaque_ts = ? " +
@@ -620,19 +620,19 @@ class DbHelper extends PmBaseDbHelper {
         sb.append("e.value AS ext_value ");
         sb.append("FROM ");
         sb.append("(SELECT * FROM msg ");
-        if (!StringUtils.b(selection)) {
+        if (!StringUtils.isEmpty(selection)) {
             sb.append("WHERE ");
             sb.append(selection);
         }
-        if (!StringUtils.b(groupBy)) {
+        if (!StringUtils.isEmpty(groupBy)) {
             sb.append(" GROUP BY ");
             sb.append(groupBy);
         }
-        if (!StringUtils.b(orderBy)) {
+        if (!StringUtils.isEmpty(orderBy)) {
             sb.append(" ORDER BY ");
             sb.append(orderBy);
         }
-        if (!StringUtils.b(limit)) {
+        if (!StringUtils.isEmpty(limit)) {
             sb.append(" LIMIT ");
             sb.append(limit);
         }
@@ -662,7 +662,7 @@ class DbHelper extends PmBaseDbHelper {
         appendAttachmentColumns(sb);
         sb.append(" FROM ( SELECT * FROM msg WHERE own_uid = ? AND secret = 0 ");
         String[] args;
-        if (!StringUtils.b(opaqueTimestamp)) {
+        if (!StringUtils.isEmpty(opaqueTimestamp)) {
             sb.append("AND opaque_ts < ?");
             // The argument order must follow the placeholder order: own_uid first, then opaque_ts.
             args = new String[]{PmApp.currentUserId(), opaqueTimestamp};
@@ -809,7 +809,7 @@ class DbHelper extends PmBaseDbHelper {
                     // att_guid is NULL when the LEFT JOIN found no attachment row, and then no
                     // Attachment is built.
                     String attGuid = c.getString(att_guid);
-                    if (!StringUtils.b(attGuid)) {
+                    if (!StringUtils.isEmpty(attGuid)) {
                         Message.Attachment att = new Message.Attachment();
                         att.guid = attGuid;
                         att.name = c.getString(att_name);

@@ -101,7 +101,7 @@ public class MessageBuilder {
             }
         }
 
-        if (StringUtils.b(msg.uuid)) {
+        if (StringUtils.isEmpty(msg.uuid)) {
             msg.uuid = UUID.randomUUID().toString();
         }
 

@@ -17,7 +17,7 @@ public class MessageTimeWatcher {
      * 获取上次接收的时间戳
      */
     public static String getLastReceivedTime() {
-        SharedPreferences pref = AppUtils.a().getSharedPreferences("state", Context.MODE_PRIVATE);
+        SharedPreferences pref = AppUtils.getAppContext().getSharedPreferences("state", Context.MODE_PRIVATE);
         // Null until the first save.
         return pref.getString("last_msg_recv_ts", null);
     }
@@ -31,13 +31,13 @@ public class MessageTimeWatcher {
             return;
         }
 
-        SharedPreferences pref = AppUtils.a().getSharedPreferences("state", Context.MODE_PRIVATE);
+        SharedPreferences pref = AppUtils.getAppContext().getSharedPreferences("state", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         // The stored value only moves forward, so an older or equal timestamp never replaces a
         // newer one.
-        long prevTimestamp = NumberUtils.c(pref.getString("last_msg_recv_ts", null), 0L);
-        long newTimestamp = NumberUtils.c(timestamp, 0L);
+        long prevTimestamp = NumberUtils.parseLong(pref.getString("last_msg_recv_ts", null), 0L);
+        long newTimestamp = NumberUtils.parseLong(timestamp, 0L);
         if (newTimestamp > prevTimestamp) {
             editor.putString("last_msg_recv_ts", timestamp);
             editor.commit();

@@ -220,14 +220,14 @@ public class MsgNotificationHelper {
         // posts only from the avatar load callbacks, so the post can happen after this method
         // returns.
         if(message.type == Contact.Type.discuss){
-            PMNotificationManager.showMessageNotification(notificationId, temp, BitmapUtils.b(ResourcesUtil.getDrawable(R.drawable.contact_default_discuss)), contactName, text, content, pendingIntent, totalMessageNum);
+            PMNotificationManager.showMessageNotification(notificationId, temp, BitmapUtils.drawableToBitmap(ResourcesUtil.getDrawable(R.drawable.contact_default_discuss)), contactName, text, content, pendingIntent, totalMessageNum);
         }else if(message.type == Contact.Type.user && TextUtils.equals(message.contactId(), PmApp.getInstance().getLoginUserId())){
-            PMNotificationManager.showMessageNotification(notificationId, temp, BitmapUtils.b(ResourcesUtil.getDrawable(R.drawable.user_phone_online)), contactName, text, content, pendingIntent, totalMessageNum);
+            PMNotificationManager.showMessageNotification(notificationId, temp, BitmapUtils.drawableToBitmap(ResourcesUtil.getDrawable(R.drawable.user_phone_online)), contactName, text, content, pendingIntent, totalMessageNum);
         } else {
             Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
-                    RequestBuilder<Bitmap> requestBuilder = Glide.with(AppUtils.a())
+                    RequestBuilder<Bitmap> requestBuilder = Glide.with(AppUtils.getAppContext())
                             .asBitmap();
                     String url;
                     // Group avatars and user avatars are fetched from different API URLs.
@@ -244,7 +244,7 @@ public class MsgNotificationHelper {
                             super.onLoadFailed(errorDrawable);
                             // On load failure the default group or user avatar is used, so a
                             // notification is still posted.
-                            Bitmap bitmap = BitmapUtils.b(ResourcesUtil.getDrawable(message.type == Contact.Type.group ? (R.drawable.contact_default_group) : (R.drawable.user_default)));
+                            Bitmap bitmap = BitmapUtils.drawableToBitmap(ResourcesUtil.getDrawable(message.type == Contact.Type.group ? (R.drawable.contact_default_group) : (R.drawable.user_default)));
                             PMNotificationManager.showMessageNotification(notificationId, temp, bitmap, contactName, text, content, pendingIntent, totalMessageNum);
                         }
 

@@ -56,7 +56,7 @@ public class PmEmojiProvider implements EmotionProvider {
 
     @Override
     public Drawable getEmoticonDrawable(String emoji) {
-        return EmojiUtil.getDrawable(AppUtils.a(), emoji);
+        return EmojiUtil.getDrawable(AppUtils.getAppContext(), emoji);
     }
 
     @Override

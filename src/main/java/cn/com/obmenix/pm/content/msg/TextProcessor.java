@@ -119,7 +119,7 @@ public class TextProcessor {
     public static void applyTintedDrawables(TextView textView, int leftIcon, int rightIcon) {
         // Resource id 0 leaves that side empty.
         textView.setCompoundDrawablesWithIntrinsicBounds(leftIcon, 0, rightIcon, 0);
-        textView.setCompoundDrawablePadding(DimenUtils.b(5.0F));
+        textView.setCompoundDrawablePadding(DimenUtils.dpToPx(5.0F));
         // The drawables are read back after being set, so the filter lands on the instances the
         // view draws. SRC_IN keeps each icon's shape and paints it gray.
         Drawable[] compoundDrawables = textView.getCompoundDrawables();
@@ -251,7 +251,7 @@ public class TextProcessor {
      * The n-th entry is matched with the n-th '@' in the body.
      */
     public List<AtData> parseAtData(String str,String body) {
-        if (StringUtils.c(str)) {
+        if (StringUtils.isBlank(str)) {
             return new ArrayList<>();
         }
         final String[] s = str.split(",");
@@ -307,7 +307,7 @@ public class TextProcessor {
      * @param atInfo comma separated mention entries, see {@link #parseAtData(String, String)}
      */
     public Spanned buildFormattedText(String bodyText, String atInfo, TextView textView, boolean showLinks) {
-        if (StringUtils.c(bodyText)) {
+        if (StringUtils.isBlank(bodyText)) {
             return new SpannableStringBuilder("");
         }
         final SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(bodyText);

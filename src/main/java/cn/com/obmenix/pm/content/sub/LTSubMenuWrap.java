@@ -140,7 +140,7 @@ public class LTSubMenuWrap {
          * is parsed, with nested menuItems at any depth.
          */
         public List<LTSubMenu> parseMenus(String menuStr) {
-            if (StringUtils.b(menuStr)) {
+            if (StringUtils.isEmpty(menuStr)) {
                 return new ArrayList<>();
             }
             return gson.fromJson(menuStr, new TypeToken<List<LTSubMenu>>() {
@@ -151,7 +151,7 @@ public class LTSubMenuWrap {
          * Input flagged by CheckUtils.b gives an empty string rather than JSON.
          */
         public String formatMenus(List<LTSubMenu> menus) {
-            if (CheckUtils.b(menus)) {
+            if (CheckUtils.isEmpty(menus)) {
                 return "";
             }
             return gson.toJson(menus);

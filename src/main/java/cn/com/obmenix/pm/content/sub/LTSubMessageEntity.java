@@ -210,7 +210,7 @@ public class LTSubMessageEntity {
      * Returns null when CheckUtils.c flags extras or when the key is absent.
      */
     public String getExtrasValue(String extraKey) {
-        if (CheckUtils.c(extras)) return null;
+        if (CheckUtils.isEmptyMap(extras)) return null;
         return extras.get(extraKey);
     }
 
@@ -316,7 +316,7 @@ public class LTSubMessageEntity {
             case MSG_TYPE_TEXT:
                 return msg;
             case MSG_TYPE_PIC_TEXT:
-                if (!CheckUtils.b(details)) {
+                if (!CheckUtils.isEmpty(details)) {
                     return details.get(0).getTitle();
                 } else return "[图文消息]";
             case MSG_TYPE_PIC:
@@ -335,7 +335,7 @@ public class LTSubMessageEntity {
          * Input flagged by StringUtils.b gives null rather than an empty map, unlike parseMenus.
          */
         public Map<String, String> parseExtras(String extraStr) {
-            if (StringUtils.b(extraStr)) {
+            if (StringUtils.isEmpty(extraStr)) {
                 return null;
             }
             return gson.fromJson(extraStr, new TypeToken<Map<String, String>>() {

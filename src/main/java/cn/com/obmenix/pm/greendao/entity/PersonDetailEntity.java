@@ -51,7 +51,7 @@ public class PersonDetailEntity {
 	private List<DepartmentListBean> departmentList;
 
 	public String getDepartAsString() {
-		if (CheckUtils.b(departmentList))
+		if (CheckUtils.isEmpty(departmentList))
 			return null;
 		List<String> list = new ArrayList<>();
 		for (DepartmentListBean bean : departmentList) {
@@ -61,7 +61,7 @@ public class PersonDetailEntity {
 	}
 
 	public String getDepartIdAsString() {
-		if (CheckUtils.b(departmentList))
+		if (CheckUtils.isEmpty(departmentList))
 			return null;
 		List<String> list = new ArrayList<>();
 		for (DepartmentListBean bean : departmentList) {
@@ -71,7 +71,7 @@ public class PersonDetailEntity {
 	}
 
 	public String getOrganization() {
-		if (CheckUtils.b(departmentList))
+		if (CheckUtils.isEmpty(departmentList))
 			return null;
 		List<String> list = new ArrayList<>();
 		for (DepartmentListBean bean : departmentList) {
@@ -102,7 +102,7 @@ public class PersonDetailEntity {
 
 		@Override
 		public String convertToDatabaseValue(List<DepartmentListBean> list) {
-			if (CheckUtils.b(list)) {
+			if (CheckUtils.isEmpty(list)) {
 				return "[]";
 			} else {
 				return gson.toJson(list);

@@ -110,7 +110,7 @@ public class LeaveCommentActivity extends ToolbarActivity {
         SimpleItemDecoration decoration = new SimpleItemDecoration();
         decoration.setColorDrawable(ResourcesUtil.getColor(R.color.divider_color));
         decoration.setDivideMode(0);
-        decoration.setStrokeWidth(DimenUtils.b(0.8f));
+        decoration.setStrokeWidth(DimenUtils.dpToPx(0.8f));
         decoration.showHeaderDecoration(false);
         decoration.showFooterDecoration(false);
         decoration.setHeaderCount(1);
@@ -147,7 +147,7 @@ public class LeaveCommentActivity extends ToolbarActivity {
                 new PtrFrameLayout.LayoutParams(
                         PtrFrameLayout.LayoutParams.MATCH_PARENT,
                         PtrFrameLayout.LayoutParams.WRAP_CONTENT));
-        header.setPadding(0, DimenUtils.b(15f), 0, DimenUtils.b(10f));
+        header.setPadding(0, DimenUtils.dpToPx(15f), 0, DimenUtils.dpToPx(10f));
         header.setPtrFrameLayout(ptr);
 
         ptr.setLoadingMinTime(1000);
@@ -263,12 +263,12 @@ public class LeaveCommentActivity extends ToolbarActivity {
 
     @OnClick(R.id.btn_comment)
     public void comment() {
-        if (StringUtils.b(editText.getText().toString()) && StringUtils.b(attachmentPath)) {
+        if (StringUtils.isEmpty(editText.getText().toString()) && StringUtils.isEmpty(attachmentPath)) {
             toastMessage(R.string.comment_content_required);
             return;
         }
         Observable<NoBodyEntity> observable;
-        if (!StringUtils.b(attachmentPath)) {
+        if (!StringUtils.isEmpty(attachmentPath)) {
             observable = LeaveManager.getInstance().uploadLeaveFile2(new File(attachmentPath))
                     .flatMap(uploadResult ->
                             LeaveManager.getInstance().addComment(
@@ -330,7 +330,7 @@ public class LeaveCommentActivity extends ToolbarActivity {
 
     @OnClick(R.id.btn_add_attachment)
     public void addAttachment() {
-        if (!StringUtils.b(attachmentPath)) {
+        if (!StringUtils.isEmpty(attachmentPath)) {
             toastMessage(R.string.leave_attachment_only_one);
             return;
         }
@@ -372,7 +372,7 @@ public class LeaveCommentActivity extends ToolbarActivity {
                 file = new File(attachmentPath);
                 typeImageView.setImageResource(2131233022);
                 fileNameTv.setText(file.getName());
-                fileSizeTv.setText(com.yuyh.library.utils.io.FileUtils.c(file.length()));
+                fileSizeTv.setText(com.yuyh.library.utils.io.FileUtils.formatSize(file.length()));
                 break;
 
             // file chooser
@@ -390,11 +390,11 @@ public class LeaveCommentActivity extends ToolbarActivity {
                 attachmentLayout.setVisibility(View.VISIBLE);
                 attachmentPath = file.getAbsolutePath();
                 fileName = file.getName();
-                extension = com.yuyh.library.utils.io.FileUtils.d(fileName);
+                extension = com.yuyh.library.utils.io.FileUtils.getExtension(fileName);
                 resId = FileOperation.getFileIconResId(extension);
                 typeImageView.setImageResource(resId);
                 fileNameTv.setText(file.getName());
-                fileSizeTv.setText(com.yuyh.library.utils.io.FileUtils.c(file.length()));
+                fileSizeTv.setText(com.yuyh.library.utils.io.FileUtils.formatSize(file.length()));
 
                 break;
             default:
@@ -488,7 +488,7 @@ public class LeaveCommentActivity extends ToolbarActivity {
             View attachmentLayoutRoot = holder.view(R.id.item_layout_attachment);
 
             LeaveCommentEntity.CommentsBean comment = getItem(position);
-            if (StringUtils.b(comment.getAttachUrl())) {
+            if (StringUtils.isEmpty(comment.getAttachUrl())) {
                 attachmentLayoutRoot.setVisibility(View.GONE);
             } else {
                 attachmentLayoutRoot.setVisibility(View.VISIBLE);
@@ -513,7 +513,7 @@ public class LeaveCommentActivity extends ToolbarActivity {
                 View fileSizeView = holder.view(R.id.tv_attachment_size);
                 fileSizeView.setVisibility(View.GONE);
 
-                String extension = com.yuyh.library.utils.io.FileUtils.d(comment.getAttachName());
+                String extension = com.yuyh.library.utils.io.FileUtils.getExtension(comment.getAttachName());
                 int resId = FileOperation.getFileIconResId(extension);
                 iconImageView.setImageResource(resId);
                 fileNameTv.setText(comment.getAttachName());

@@ -233,7 +233,7 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
         if (param != null) {
             String id = param.getQueryParameter("id");
             if (id != null) {
-                leaveId = NumberUtils.c(id, -1);
+                leaveId = NumberUtils.parseLong(id, -1);
             }
         }
     }
@@ -248,7 +248,7 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             ArrayList<Contact> contacts = data.getParcelableArrayListExtra("extra_contacts");
-            if (CheckUtils.b(contacts)) {
+            if (CheckUtils.isEmpty(contacts)) {
                 transferAdapter.clearNotify();
             } else {
                 List<String> ids = new ArrayList<>();
@@ -280,7 +280,7 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
         // 底部留白
         final View footerView = new View(this);
         footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                DimenUtils.b(100)));
+                DimenUtils.dpToPx(100)));
         headerFooterAdapter.addFooter(footerView);
 
         mRecycler.setAdapter(headerFooterAdapter);
@@ -410,7 +410,7 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
         cancelLayout.setVisibility(TextUtils.equals(data.getApproveType(), "cancelLeave") ? View.VISIBLE : View.GONE);
 
         remarks.setText(data.getRemarks());
-        if (!CheckUtils.b(data.getCcList())) {
+        if (!CheckUtils.isEmpty(data.getCcList())) {
             List<String> ccs = new ArrayList<>();
             for (LeaveDetail.CcListBean item : data.getCcList()) {
                 ccs.add(item.getUserName());
@@ -421,10 +421,10 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
             ccList.setText(TextUtils.join(",", ccs));
         }
 
-        if (!StringUtils.b(data.getAttachUrl())) {
+        if (!StringUtils.isEmpty(data.getAttachUrl())) {
             attachLayout.setVisibility(View.VISIBLE);
             attachName.setText(data.getAttachName());
-            attachSize.setText(FileUtils.c(data.getAttachSize()));
+            attachSize.setText(FileUtils.formatSize(data.getAttachSize()));
             attachLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -450,14 +450,14 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
                         .apply(new RequestOptions().placeholder(R.drawable.ic_file_image))
                         .into(attachIcon);
             } else {
-                int icon = FileOperation.getFileIconResId(FileUtils.d(data.getAttachName()));
+                int icon = FileOperation.getFileIconResId(FileUtils.getExtension(data.getAttachName()));
                 attachIcon.setImageResource(icon);
             }
         } else {
             attachLayout.setVisibility(View.GONE);
         }
 
-        if (!CheckUtils.b(data.getApproveList()) &&
+        if (!CheckUtils.isEmpty(data.getApproveList()) &&
                 data.getApproveList().size() > 1) {
             approvalAdapter.swapItemsNotify(data.getApproveList());
         }
@@ -468,13 +468,13 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
         if (data.getState() == LeaveStatus.WAITING) {
             boolean autho = false; // 是否已有人审批过
             // 找出审批人
-            if (!CheckUtils.b(data.getApproveList()))
+            if (!CheckUtils.isEmpty(data.getApproveList()))
                 for (LeaveDetail.ApproveListBean item : data.getApproveList()) {
                     if (TextUtils.equals(PmApp.currentUserId(), item.getUserId())) {
                         setTitle(R.string.title_activity_approver_leave);
                     }
 
-                    if (StringUtils.b(approver) &&
+                    if (StringUtils.isEmpty(approver) &&
                             item.getState() == LeaveAction.WAITING) {
                         approver = item.getUserId();
                         singleApprover = item;
@@ -540,7 +540,7 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
         }
 
         // 设置审批人界面
-        if (!CheckUtils.b(data.getApproveList()) &&
+        if (!CheckUtils.isEmpty(data.getApproveList()) &&
                 data.getApproveList().size() == 1) {
             singleApprover = data.getApproveList().get(0);
         }
@@ -555,7 +555,7 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
                 approvalIcon.setImageResource(R.drawable.white_icon_state_pass);
                 approveTime.setVisibility(View.VISIBLE);
                 approveTime.setText(singleApprover.getTime());
-                if (StringUtils.b(singleApprover.getOpinion())) {
+                if (StringUtils.isEmpty(singleApprover.getOpinion())) {
                     opinion.setVisibility(View.GONE);
                 } else {
                     opinion.setVisibility(View.VISIBLE);
@@ -570,7 +570,7 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
                 approvalIcon.setImageResource(R.drawable.white_icon_state_reject);
                 approveTime.setVisibility(View.VISIBLE);
                 approveTime.setText(singleApprover.getTime());
-                if (StringUtils.b(singleApprover.getOpinion())) {
+                if (StringUtils.isEmpty(singleApprover.getOpinion())) {
                     opinion.setVisibility(View.GONE);
                 } else {
                     opinion.setVisibility(View.VISIBLE);
@@ -581,7 +581,7 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
                 approvalIcon.setImageResource(R.drawable.white_icon_state_pass);
                 approveTime.setVisibility(View.VISIBLE);
                 approveTime.setText(singleApprover.getTime());
-                if (StringUtils.b(singleApprover.getOpinion())) {
+                if (StringUtils.isEmpty(singleApprover.getOpinion())) {
                     opinion.setVisibility(View.GONE);
                 } else {
                     opinion.setVisibility(View.VISIBLE);
@@ -601,7 +601,7 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
         recyclerView.setLayoutParams(lp);
 
         // 左边间隔
-        recyclerView.setPadding(DimenUtils.b(25), 0, 0, 0);
+        recyclerView.setPadding(DimenUtils.dpToPx(25), 0, 0, 0);
 
         GridLayoutManager manager = new GridLayoutManager(this, 3);
         manager.setOrientation(GridLayoutManager.VERTICAL);
@@ -625,8 +625,8 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
      * @param target
      */
     public final void openContactPicker(List<String> target, String title) {
-        Intent intent = new Intent(AppUtils.a(), NewContactsPickerActivity.class);
-        if (!CheckUtils.b(target)) {
+        Intent intent = new Intent(AppUtils.getAppContext(), NewContactsPickerActivity.class);
+        if (!CheckUtils.isEmpty(target)) {
             ArrayList<Contact> cc = new ArrayList<>();
             for (String id : target) {
                 cc.add(new Contact(id, Contact.Type.user));
@@ -830,7 +830,7 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
             TextView timeView = holder.textView(R.id.aii_time);
             TextView contentView = holder.textView(R.id.aii_remark);
 
-            if (StringUtils.b(item.getOpinion())) {
+            if (StringUtils.isEmpty(item.getOpinion())) {
                 contentView.setVisibility(View.GONE);
             } else {
                 contentView.setVisibility(View.VISIBLE);

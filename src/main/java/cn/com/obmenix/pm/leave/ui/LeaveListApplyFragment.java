@@ -85,10 +85,10 @@ public class LeaveListApplyFragment extends LazyLceFragment<LeaveListEntity, Lea
         SimpleItemDecoration simpleItemDecoration = new SimpleItemDecoration();
         simpleItemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.primary_background));
         simpleItemDecoration.setDivideMode(0);
-        simpleItemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
+        simpleItemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         simpleItemDecoration.showHeaderDecoration(true);
         simpleItemDecoration.showFooterDecoration(false);
-        simpleItemDecoration.setDivideVerticalPadding(DimenUtils.b(15f));
+        simpleItemDecoration.setDivideVerticalPadding(DimenUtils.dpToPx(15f));
         mRecyclerView.addItemDecoration(simpleItemDecoration);
 
         adapter = new LeaveListAdapter(getContext(), LeaveListType.APPLY, new ArrayList<LeaveListEntity.LeaveItem>());
@@ -110,7 +110,7 @@ public class LeaveListApplyFragment extends LazyLceFragment<LeaveListEntity, Lea
         header.setColorSchemeColors(new int[] {getResources().getColor(R.color.colorPrimary)});
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, own height.
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
-        header.setPadding(0, DimenUtils.b(15f), 0, DimenUtils.b(10f));
+        header.setPadding(0, DimenUtils.dpToPx(15f), 0, DimenUtils.dpToPx(10f));
         header.setPtrFrameLayout(ptrFrameLayout);
 
         //add loadmore
@@ -193,7 +193,7 @@ public class LeaveListApplyFragment extends LazyLceFragment<LeaveListEntity, Lea
                     @Override
                     public void onNext(LeaveListEntity leaveListEntity) {
                         super.onNext(leaveListEntity);
-                        if (CheckUtils.b(leaveListEntity.getItems())) {
+                        if (CheckUtils.isEmpty(leaveListEntity.getItems())) {
                             return;
                         }
                         // Clears an empty or error state before the items are added.

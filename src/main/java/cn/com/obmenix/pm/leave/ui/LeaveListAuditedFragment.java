@@ -81,7 +81,7 @@ public class LeaveListAuditedFragment extends LazyLceFragment<LeaveListEntity, L
         ResourcesUtil.getColor(R.color.clr_ec_e9));
 
     itemDecoration.setDivideMode(0);
-    itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
+    itemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
     itemDecoration.showHeaderDecoration(false);
     itemDecoration.showFooterDecoration(false);
     mRecyclerView.addItemDecoration(itemDecoration);
@@ -111,7 +111,7 @@ public class LeaveListAuditedFragment extends LazyLceFragment<LeaveListEntity, L
     // as tall as its content.
     header.setLayoutParams(
         new PtrFrameLayout.LayoutParams(-1, -2));
-    header.setPadding(0, DimenUtils.b(15.0f), 0, DimenUtils.b(10.0f));
+    header.setPadding(0, DimenUtils.dpToPx(15.0f), 0, DimenUtils.dpToPx(10.0f));
     header.setPtrFrameLayout(ptrFrameLayout);
 
     /////////////////////////////////////// 布局参数///////////////////////////////////////

@@ -144,7 +144,7 @@ public class LeaveListAuditingFragment extends LazyLceFragment<LeaveListEntity, 
         ResourcesUtil.getColor(R.color.clr_ec_e9));
 
     itemDecoration.setDivideMode(0);
-    itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
+    itemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
     itemDecoration.showHeaderDecoration(false);
     itemDecoration.showFooterDecoration(false);
     mRecyclerView.addItemDecoration(itemDecoration);
@@ -171,7 +171,7 @@ public class LeaveListAuditingFragment extends LazyLceFragment<LeaveListEntity, 
         new int[] { getResources().getColor(R.color.app_color_theme_docou) });
     header.setLayoutParams(
         new PtrFrameLayout.LayoutParams(-1, -2));
-    header.setPadding(0, DimenUtils.b(15.0f), 0, DimenUtils.b(10.0f));
+    header.setPadding(0, DimenUtils.dpToPx(15.0f), 0, DimenUtils.dpToPx(10.0f));
     header.setPtrFrameLayout(ptrFrameLayout);
 
     /////////////////////////////////////// 布局参数///////////////////////////////////////

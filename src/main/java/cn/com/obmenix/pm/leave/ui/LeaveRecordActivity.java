@@ -85,7 +85,7 @@ public class LeaveRecordActivity extends ToolbarActivity {
      */
     @Override public Fragment getItem(int position) {
       return LeaveRecordFragment.newInstance(
-          NumberUtils.b(this.getPageTitle(position).toString(), 0), uid);
+          NumberUtils.parseInt(this.getPageTitle(position).toString(), 0), uid);
     }
 
     @Override public CharSequence getPageTitle(int position) {

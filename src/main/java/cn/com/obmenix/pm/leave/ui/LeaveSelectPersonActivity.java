@@ -90,7 +90,7 @@ public class LeaveSelectPersonActivity extends ToolbarActivity {
         ResourcesUtil.getColor(R.color.clr_ec_e9));
 
     itemDecoration.setDivideMode(0);
-    itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
+    itemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
     itemDecoration.showHeaderDecoration(false);
     itemDecoration.showFooterDecoration(false);
 

@@ -174,9 +174,9 @@ public class MeetingCommentActivity extends ToolbarActivity {
             }
             attachmentLayout.setVisibility(View.VISIBLE);
             attachmentPath = file.getAbsolutePath();
-            typeImageView.setImageResource(FileOperation.getFileIconResId(com.yuyh.library.utils.io.FileUtils.d(file.getName())));
+            typeImageView.setImageResource(FileOperation.getFileIconResId(com.yuyh.library.utils.io.FileUtils.getExtension(file.getName())));
             fileNameTv.setText(file.getName());
-            fileSizeTv.setText(com.yuyh.library.utils.io.FileUtils.c(file.length()));
+            fileSizeTv.setText(com.yuyh.library.utils.io.FileUtils.formatSize(file.length()));
         } else if (requestCode == 4) {
             attachmentLayout.setVisibility(View.VISIBLE);
             ArrayList<String> pathList = data.getStringArrayListExtra("extra_selects");
@@ -184,13 +184,13 @@ public class MeetingCommentActivity extends ToolbarActivity {
             File file = new File(attachmentPath);
             typeImageView.setImageResource(R.drawable.ic_picture);
             fileNameTv.setText(file.getName());
-            fileSizeTv.setText(com.yuyh.library.utils.io.FileUtils.c(file.length()));
+            fileSizeTv.setText(com.yuyh.library.utils.io.FileUtils.formatSize(file.length()));
         }
     }
 
     @OnClick(R.id.add_attachment_button)
     public void addAttachment() {
-        if (!StringUtils.b(attachmentPath)) {
+        if (!StringUtils.isEmpty(attachmentPath)) {
             toastMessage(R.string.hint_remove_attachment);
             return;
         }
@@ -224,13 +224,13 @@ public class MeetingCommentActivity extends ToolbarActivity {
 
     @OnClick(R.id.comment_button)
     public void comment() {
-        if (StringUtils.b(editText.getText().toString()) && StringUtils.b(attachmentPath)) {
+        if (StringUtils.isEmpty(editText.getText().toString()) && StringUtils.isEmpty(attachmentPath)) {
             toastMessage(R.string.comment_content_cannot_be_empty);
             return;
         }
 
         Observable<NoBodyEntity> observable;
-        if (!StringUtils.b(attachmentPath)) {// 要上传文件
+        if (!StringUtils.isEmpty(attachmentPath)) {// 要上传文件
             observable = MeetingManager.getInstance().uploadFile2(attachmentPath, new ProgressRequestBody.UploadCallback() {
                 @Override
                 public void onUploadFinish(Object tag) {
@@ -335,7 +335,7 @@ public class MeetingCommentActivity extends ToolbarActivity {
         SimpleItemDecoration divideDecoration = new SimpleItemDecoration();
         divideDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.pm_color_divide));
         divideDecoration.setDivideMode(0);
-        divideDecoration.setStrokeWidth(DimenUtils.b(0.8f));
+        divideDecoration.setStrokeWidth(DimenUtils.dpToPx(0.8f));
         divideDecoration.showHeaderDecoration(false);
         divideDecoration.showFooterDecoration(false);
         divideDecoration.setHeaderCount(1);
@@ -372,7 +372,7 @@ public class MeetingCommentActivity extends ToolbarActivity {
         int[] colors = {getResources().getColor(R.color.colorPrimary)};
         header.setColorSchemeColors(colors);
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
-        header.setPadding(0, DimenUtils.b(15), 0, DimenUtils.b(10));
+        header.setPadding(0, DimenUtils.dpToPx(15), 0, DimenUtils.dpToPx(10));
         header.setPtrFrameLayout(ptr);
         ptr.setLoadingMinTime(1000);
         ptr.setDurationToCloseHeader(200);
@@ -431,7 +431,7 @@ public class MeetingCommentActivity extends ToolbarActivity {
 
             final MeetingCommentEntity.CommentsBean commentsBean = getItem(position);
 
-            if (CheckUtils.b(commentsBean.getAnnexs())) {
+            if (CheckUtils.isEmpty(commentsBean.getAnnexs())) {
                 locationInfoLayout.setVisibility(View.GONE);
             } else {
                 final FileUploadResult attachment = commentsBean.getAnnexs().get(0);
@@ -448,7 +448,7 @@ public class MeetingCommentActivity extends ToolbarActivity {
                 holder.view(R.id.remove_attachment_button).setVisibility(View.GONE);
                 holder.view(R.id.file_size).setVisibility(View.GONE);
 
-                iconIv.setImageResource(FileOperation.getFileIconResId(com.yuyh.library.utils.io.FileUtils.d(attachment.getName())));
+                iconIv.setImageResource(FileOperation.getFileIconResId(com.yuyh.library.utils.io.FileUtils.getExtension(attachment.getName())));
                 leftTextView.setText(attachment.getName());
             }
 

@@ -318,7 +318,7 @@ public class MeetingDetailActivity extends ToolbarActivity {
         switch (requestCode) {
             case 555:
                 final ArrayList<Contact> contacts = data.getParcelableArrayListExtra("extra_contacts");
-                if (CheckUtils.b(contacts)) {
+                if (CheckUtils.isEmpty(contacts)) {
                     return;
                 }
 
@@ -397,13 +397,13 @@ public class MeetingDetailActivity extends ToolbarActivity {
 
         List<FileUploadResult> attachments = meeting.getAnnexs();
 
-        if (!CheckUtils.b(attachments)) { // 添加附件
+        if (!CheckUtils.isEmpty(attachments)) { // 添加附件
             attachmentLineView.setVisibility(View.VISIBLE);
             for (int i = 0; i < attachments.size(); i++) {
                 String url = attachments.get(i).getUrl();
                 String fileName = attachments.get(i).getName();
 
-                int file_icon = FileOperation.getFileIconResId(FileUtils.d(fileName));
+                int file_icon = FileOperation.getFileIconResId(FileUtils.getExtension(fileName));
                 View view = getLayoutInflater().inflate(R.layout.layout_list_item_attachment_detail, null);
                 ImageView iconImageView = view.findViewById(R.id.icon);
                 TextView nameTv = view.findViewById(R.id.name);
@@ -417,7 +417,7 @@ public class MeetingDetailActivity extends ToolbarActivity {
                 sizeTv.setVisibility(View.GONE);
 
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.setMargins(DimenUtils.b(15), DimenUtils.b(i == 0 ? 15 : 7), DimenUtils.b(15), DimenUtils.b(i == attachments.size() - 1 ? 15 : 7));
+                lp.setMargins(DimenUtils.dpToPx(15), DimenUtils.dpToPx(i == 0 ? 15 : 7), DimenUtils.dpToPx(15), DimenUtils.dpToPx(i == attachments.size() - 1 ? 15 : 7));
 
                 attachmentLayout.addView(view, lp);
 
@@ -520,8 +520,8 @@ public class MeetingDetailActivity extends ToolbarActivity {
     }
 
     private void pickContacts(List<MeetingDetailEntity.MeetingUserBean> users) {
-        Intent intent = new Intent(AppUtils.a(), NewContactsPickerActivity.class);
-        if (!CheckUtils.b(users)) {
+        Intent intent = new Intent(AppUtils.getAppContext(), NewContactsPickerActivity.class);
+        if (!CheckUtils.isEmpty(users)) {
             // 已参会人员不可再选
             ArrayList<Contact> disabledContacts = new ArrayList<>();
             for (MeetingDetailEntity.MeetingUserBean user : users) {
@@ -558,7 +558,7 @@ public class MeetingDetailActivity extends ToolbarActivity {
             public void onItemClick(RecyclerView.ViewHolder holder, int position) {
                 super.onItemClick(holder, position);
                 MeetingDetailEntity.MeetingUserBean user = userAdapter.getItem(position);
-                if (StringUtils.b(user.getRemark())) {
+                if (StringUtils.isEmpty(user.getRemark())) {
                     return;
                 }
                 dialogMessage(user.getRemark());
@@ -683,7 +683,7 @@ public class MeetingDetailActivity extends ToolbarActivity {
         if (uri != null) {
             String meetingIdStr = uri.getQueryParameter("id");
             if (meetingIdStr != null) {
-                meetingId = NumberUtils.b(meetingIdStr, -1);
+                meetingId = NumberUtils.parseInt(meetingIdStr, -1);
             }
         }
     }
@@ -735,7 +735,7 @@ public class MeetingDetailActivity extends ToolbarActivity {
             if (user.getState() == 2) {
                 detailTv.setVisibility(View.VISIBLE);
                 detailTv.setText("(" + ResourcesUtil.getString(R.string.meeting_status_self_reject) + ")");
-                if (StringUtils.b(user.getRemark())) {
+                if (StringUtils.isEmpty(user.getRemark())) {
                     tagTv.setVisibility(View.GONE);
                 } else {
                     tagTv.setVisibility(View.VISIBLE);

@@ -63,7 +63,7 @@ public class MeetingListUserActivity extends ToolbarActivity {
             } else {
                 stateTv.setText(null);
             }
-            if (user.getState() == 2 && !StringUtils.b(user.getRemark())) {
+            if (user.getState() == 2 && !StringUtils.isEmpty(user.getRemark())) {
                 remarkTv.setVisibility(View.VISIBLE);
                 remarkTv.setText(user.getRemark());
             } else {

@@ -130,7 +130,7 @@ public class MomentsDetailActivity extends ToolbarActivity implements MomentsMan
                 String content = emoticonsKeyBoard.getEtChat().getText().toString();
                 // Content rejected by StringUtils.b is never posted; the user only gets the
                 // empty-content toast.
-                if (StringUtils.b(content)) {
+                if (StringUtils.isEmpty(content)) {
                     toastMessage(R.string.error_content_empty);
                     return;
                 }
@@ -315,7 +315,7 @@ public class MomentsDetailActivity extends ToolbarActivity implements MomentsMan
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override public void onDismiss() {
                     // reset the tag a little later so a tap on the same anchor only closes the popup
-                    AppUtils.i(new Runnable() {
+                    AppUtils.runOnUIDelayed(new Runnable() {
                         @Override public void run() {
                             popupWindow.getContentView().setTag(-1);
                         }

@@ -172,7 +172,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
         // send comment.
         String content = emoticonsKeyBoard.getEtChat().getText().toString();
         // When StringUtils.b accepts the text, only a toast is shown and nothing is posted.
-        if (StringUtils.b(content)) {
+        if (StringUtils.isEmpty(content)) {
           MomentsListFragment.this.toastMessage(R.string.post_empty);
           return;
         }
@@ -280,7 +280,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
             emoticonsKeyBoard.setTag(comment);
             emoticonsKeyBoard.showView();
             emoticonsKeyBoard.getEtChat().setHint(getString(R.string.reply) + comment.getAuthorName() + ": ");
-            AppUtils.i(new Runnable() {
+            AppUtils.runOnUIDelayed(new Runnable() {
               @Override
               public void run() {
                 EmoticonsKeyboardUtils.openSoftKeyboard(emoticonsKeyBoard.getEtChat());
@@ -331,7 +331,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
       int[] colors = {getResources().getColor(R.color.primary)};
       header.setColorSchemeColors(colors);
       header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
-      header.setPadding(0, DimenUtils.b(15), 0, DimenUtils.b(10));
+      header.setPadding(0, DimenUtils.dpToPx(15), 0, DimenUtils.dpToPx(10));
       header.setPtrFrameLayout(ptrFrameLayout);
       // The refresh indicator stays at least 1000 ms and the header closes in 200 ms.
       ptrFrameLayout.setLoadingMinTime(1000);
@@ -361,7 +361,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
           Moment moment = adapter.getLastItem();
           if (moment != null) {
             Observable task;
-            if (StringUtils.b(userId)) {
+            if (StringUtils.isEmpty(userId)) {
               task = MomentsManager.getInstance()
                       .fetchMoments(moment.getMomentId())
                       .compose(bindUntilEvent(FragmentEvent.DESTROY));
@@ -428,7 +428,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
     ImageView avatar = headerView.findViewById(R.id.avatar);
     ImageView cover = headerView.findViewById(R.id.img_bg);
     // image size
-    int screenWidth = ScreenUtils.d(getActivity());
+    int screenWidth = ScreenUtils.getScreenWidth(getActivity());
     // Golden-ratio cover. For example, a 1080 px wide screen gives a 667 px tall cover. The header
     // adds DimenUtils.b(30) below it.
     int height = (int) (screenWidth * 0.618);
@@ -437,9 +437,9 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
     cover.setLayoutParams(cover_lp);
 
     if (lp == null) {
-      lp = new ViewGroup.LayoutParams(-1, height + DimenUtils.b(30));
+      lp = new ViewGroup.LayoutParams(-1, height + DimenUtils.dpToPx(30));
     } else {
-      lp.height = (height + DimenUtils.b(30));
+      lp.height = (height + DimenUtils.dpToPx(30));
     }
     headerView.setLayoutParams(lp);
     Glide.with(this).load(R.drawable.profile_bg)
@@ -475,7 +475,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
         @Override
         public void onDismiss() {
           // index set -1
-          AppUtils.i(new Runnable() {
+          AppUtils.runOnUIDelayed(new Runnable() {
             @Override
             public void run() {
               popupWindow.getContentView().setTag(-1);
@@ -495,7 +495,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
           // show keyboard.
           emoticonsKeyBoard.showView();
           emoticonsKeyBoard.getEtChat().setHint("");
-          AppUtils.i(new Runnable() {
+          AppUtils.runOnUIDelayed(new Runnable() {
             @Override
             public void run() {
               EmoticonsKeyboardUtils.openSoftKeyboard(emoticonsKeyBoard.getEtChat());
@@ -549,7 +549,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
     // load data
     Observable task;
     // Same feed choice as loadMore. A first load or refresh always replaces the list.
-    if (StringUtils.b(userId)) {
+    if (StringUtils.isEmpty(userId)) {
       task = MomentsManager.getInstance().getMoments()
               .compose(bindUntilEvent(FragmentEvent.DESTROY));
     } else {

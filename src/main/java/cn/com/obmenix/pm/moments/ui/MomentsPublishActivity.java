@@ -164,7 +164,7 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
                 // its own file.
                 File photoFile = new File(getExternalCacheDir(), System.currentTimeMillis() + ".png");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Uri uri = TUriParse.c(photoFile);
+                    Uri uri = TUriParse.getUriForFile(photoFile);
                     intentPhoto.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     intentPhoto.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     intentPhoto.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -202,7 +202,7 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
     @Override
     public void onClickDeleteNinePhotoItem(BGASortableNinePhotoLayout sortableNinePhotoLayout, View view, int position, String model, ArrayList<String> models) {
         bgaSortableNinePhotoLayout.v(position);
-        if (sendButton != null && StringUtils.b(emoticonsEditText.getText().toString()) && bgaSortableNinePhotoLayout.getItemCount() == 0) {
+        if (sendButton != null && StringUtils.isEmpty(emoticonsEditText.getText().toString()) && bgaSortableNinePhotoLayout.getItemCount() == 0) {
             sendButton.setEnabled(false);
         }
     }
@@ -250,7 +250,7 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
             @Override
             public void call(TextViewAfterTextChangeEvent event) {
                 if (sendButton == null) return;
-                if (StringUtils.b(event.editable().toString()) && bgaSortableNinePhotoLayout.getItemCount() == 0) {
+                if (StringUtils.isEmpty(event.editable().toString()) && bgaSortableNinePhotoLayout.getItemCount() == 0) {
                     sendButton.setEnabled(false);
                     return;
                 }
@@ -309,7 +309,7 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
         }
         String text = emoticonsEditText.getText().toString();
 
-        if (StringUtils.b(text) && bgaSortableNinePhotoLayout.getItemCount() == 0) {
+        if (StringUtils.isEmpty(text) && bgaSortableNinePhotoLayout.getItemCount() == 0) {
             sendButton.setEnabled(false);
         } else {
             sendButton.setEnabled(true);
@@ -365,7 +365,7 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
             if (!photoExist && data != null) {
                 Uri uri = data.getData();
                 if (uri != null) {
-                    path = TUriParse.e(this, uri);
+                    path = TUriParse.parseOwnUri(this, uri);
                     if (path == null || !new File(path).exists()) {
                         path = cameraPhotoPath;
                     }
@@ -380,7 +380,7 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
                 path = cameraPhotoPath;
             }
             // Nothing is added when StringUtils.b holds for the path.
-            if (StringUtils.b(path)) {
+            if (StringUtils.isEmpty(path)) {
                 return;
             }
             bgaSortableNinePhotoLayout.o(path);
@@ -389,7 +389,7 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
         // same rule.
         if (sendButton == null) return;
 
-        if (StringUtils.b(emoticonsEditText.getText().toString()) && bgaSortableNinePhotoLayout.getItemCount() == 0) {
+        if (StringUtils.isEmpty(emoticonsEditText.getText().toString()) && bgaSortableNinePhotoLayout.getItemCount() == 0) {
             sendButton.setEnabled(false);
         } else {
             sendButton.setEnabled(true);

@@ -344,7 +344,7 @@ public class LTSocketClient implements LTElementHandler.LTElementDelegate {
 
 	public final SSLSocketFactory createSslSocketFactory() throws CertificateException, IOException, KeyStoreException, NoSuchAlgorithmException, KeyManagementException, IllegalArgumentException, NoSuchProviderException, UnrecoverableKeyException {
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
-		InputStream cert = AppUtils.b().open("server.crt");
+		InputStream cert = AppUtils.getAssets().open("server.crt");
 		Certificate ca;
 		try {
 			ca = cf.generateCertificate(cert);
@@ -356,7 +356,7 @@ public class LTSocketClient implements LTElementHandler.LTElementDelegate {
 		keyStore.load(null, null);
 		keyStore.setCertificateEntry("trust", ca);
 		KeyStore clientKS = KeyStore.getInstance("PKCS12");
-		InputStream clientStore = AppUtils.b().open("ca-obmenix.p12");
+		InputStream clientStore = AppUtils.getAssets().open("ca-obmenix.p12");
 		try {
 			clientKS.load(clientStore, "KEYSTORE_PASSWORD".toCharArray());
 		} finally {

@@ -94,7 +94,7 @@ public class LTSocketManager implements LTSocketDataListener, LTSocketClientList
 
         String seq = notification.attributeValue("seq");
 
-        if (StringUtils.c(seq)) {
+        if (StringUtils.isBlank(seq)) {
             return;
         }
 

@@ -33,19 +33,19 @@ public class RTCByeNotification {
 			// id, from and to are all required. Parse stops at the first one that fails the check and
 			// leaves bye null.
 			String id = element.attributeValue("id");
-			if (StringUtils.c(id)) {
+			if (StringUtils.isBlank(id)) {
 				Timber.tag("RTCByeNotification").d("in parse: id is empty");
 				return false;
 			}
 
 			String from = element.attributeValue("from");
-			if (StringUtils.c(from)) {
+			if (StringUtils.isBlank(from)) {
 				Timber.tag("RTCByeNotification").d("in parse: from is empty");
 				return false;
 			}
 
 			String to = element.attributeValue("to");
-			if (StringUtils.c(to)) {
+			if (StringUtils.isBlank(to)) {
 				Timber.tag("RTCByeNotification").d("in parse: to is empty");
 				return false;
 			}

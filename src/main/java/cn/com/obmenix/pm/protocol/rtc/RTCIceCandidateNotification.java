@@ -31,20 +31,20 @@ public class RTCIceCandidateNotification {
 		@Override
 		public boolean parse(Element element) {
 			String id = element.attributeValue("id");
-			if (StringUtils.c(id)) {
+			if (StringUtils.isBlank(id)) {
 				// This log tag is RTCIceNotification, not the class name.
 				Timber.tag("RTCIceNotification").d("in parse: id is empty");
 				return false;
 			}
 
 			String from = element.attributeValue("from");
-			if (StringUtils.c(from)) {
+			if (StringUtils.isBlank(from)) {
 				Timber.tag("RTCIceNotification").d("in parse: from is empty");
 				return false;
 			}
 
 			String to = element.attributeValue("to");
-			if (StringUtils.c(to)) {
+			if (StringUtils.isBlank(to)) {
 				Timber.tag("RTCIceNotification").d("in parse: to is empty");
 				return false;
 			}

@@ -40,19 +40,19 @@ public class RTCOkNotification {
 			// id, from and to are all required. Parse stops at the first one that fails the check and
 			// leaves ok null.
 			String id = element.attributeValue("id");
-			if (StringUtils.c(id)) {
+			if (StringUtils.isBlank(id)) {
 				Timber.tag("RTCOkNotification").d("in parse: id is empty");
 				return false;
 			}
 
 			String from = element.attributeValue("from");
-			if (StringUtils.c(from)) {
+			if (StringUtils.isBlank(from)) {
 				Timber.tag("RTCOkNotification").d("in parse: from is empty");
 				return false;
 			}
 
 			String to = element.attributeValue("to");
-			if (StringUtils.c(to)) {
+			if (StringUtils.isBlank(to)) {
 				Timber.tag("RTCOkNotification").d("in parse: to is empty");
 				return false;
 			}
@@ -106,7 +106,7 @@ public class RTCOkNotification {
 						String turnServer = PmApp.getInstance().getConfigValue("rtc_turn");
 						// The config is read once per url, so with rtc_turn set, three advertised urls
 						// give three identical servers.
-						if (!StringUtils.b(turnServer)) {
+						if (!StringUtils.isEmpty(turnServer)) {
 							urlHost = turnServer;
 						}
 

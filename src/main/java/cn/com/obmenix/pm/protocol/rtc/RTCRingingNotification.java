@@ -27,17 +27,17 @@ public class RTCRingingNotification {
         @Override
         public boolean parse(Element noti) {
             String id = noti.attributeValue("id");
-            if (StringUtils.c(id)) {
+            if (StringUtils.isBlank(id)) {
                 Timber.tag("RTCRingingNotification").d("in parse: id is empty");
                 return false;
             }
             String from = noti.attributeValue("from");
-            if (StringUtils.c(from)) {
+            if (StringUtils.isBlank(from)) {
                 Timber.tag("RTCRingingNotification").d("in parse: from is empty");
                 return false;
             }
             String to = noti.attributeValue("to");
-            if (StringUtils.c(to)) {
+            if (StringUtils.isBlank(to)) {
                 Timber.tag("RTCRingingNotification").d("in parse: to is empty");
                 return false;
             }

@@ -52,7 +52,7 @@ public class AboutActivity extends ToolbarActivity {
         setTitle(R.string.about);
 
         TextView tvVersion = (TextView) findViewById(R.id.tv_version);
-        tvVersion.setText(ResourcesUtil.getString(R.string.system_version_format, PackageUtils.a(this)));
+        tvVersion.setText(ResourcesUtil.getString(R.string.system_version_format, PackageUtils.getVersionName(this)));
 
         findViewById(R.id.version_layout).setOnLongClickListener(v -> {
             // The build time string is looked up by name at runtime.
@@ -83,7 +83,7 @@ public class AboutActivity extends ToolbarActivity {
         termTv.f(AutoLinkMode.MODE_CUSTOM);
         // Only these two phrases in the text below become clickable links.
         termTv.setCustomRegex("服务协议|隐私政策");
-        termTv.setCustomModeColor(ContextCompat.getColor(AppUtils.a(), R.color.primary));
+        termTv.setCustomModeColor(ContextCompat.getColor(AppUtils.getAppContext(), R.color.primary));
         termTv.h();
         termTv.setAutoLinkText("服务协议及隐私政策");
         termTv.setAutoLinkOnClickListener((autoLinkMode, matchedText, matchStart, matchEnd) -> {
@@ -192,11 +192,11 @@ public class AboutActivity extends ToolbarActivity {
         // Indexes 0 and 1 match the "Tcp日志" and "Http日志" items, and are preselected from the
         // stored flags.
         final List<Integer> selectedIndexes = new ArrayList<>();
-        if (PrefUtil.getBooleanWithDefault(AppUtils.a(), "key_tcp_log", false)) {
+        if (PrefUtil.getBooleanWithDefault(AppUtils.getAppContext(), "key_tcp_log", false)) {
             selectedIndexes.add(0);
         }
 
-        if (PrefUtil.getBooleanWithDefault(AppUtils.a(), "key_http_log", false)) {
+        if (PrefUtil.getBooleanWithDefault(AppUtils.getAppContext(), "key_http_log", false)) {
             selectedIndexes.add(1);
         }
 
@@ -208,18 +208,18 @@ public class AboutActivity extends ToolbarActivity {
                     // Each checked index turns its flag on and each unchecked one off. An empty
                     // selection turns both flags off.
                     if (which != null && which.length != 0) {
-                        PrefUtil.putBoolean(AppUtils.a(), "key_tcp_log", false);
-                        PrefUtil.putBoolean(AppUtils.a(), "key_http_log", false);
+                        PrefUtil.putBoolean(AppUtils.getAppContext(), "key_tcp_log", false);
+                        PrefUtil.putBoolean(AppUtils.getAppContext(), "key_http_log", false);
                         for (Integer i : which) {
                             if (i == 0) {
-                                PrefUtil.putBoolean(AppUtils.a(), "key_tcp_log", true);
+                                PrefUtil.putBoolean(AppUtils.getAppContext(), "key_tcp_log", true);
                             } else if (i == 1) {
-                                PrefUtil.putBoolean(AppUtils.a(), "key_http_log", true);
+                                PrefUtil.putBoolean(AppUtils.getAppContext(), "key_http_log", true);
                             }
                         }
                     } else {
-                        PrefUtil.putBoolean(AppUtils.a(), "key_tcp_log", false);
-                        PrefUtil.putBoolean(AppUtils.a(), "key_http_log", false);
+                        PrefUtil.putBoolean(AppUtils.getAppContext(), "key_tcp_log", false);
+                        PrefUtil.putBoolean(AppUtils.getAppContext(), "key_http_log", false);
                     }
 
                     // The new flags take effect right away, not only after a restart.

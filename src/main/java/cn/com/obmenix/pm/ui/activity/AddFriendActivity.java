@@ -66,7 +66,7 @@ public class AddFriendActivity extends ToolbarActivity
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
         itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.line));
         itemDecoration.setDivideMode(0);
-        itemDecoration.setStrokeWidth(DimenUtils.b(0.2F));
+        itemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2F));
         rvContent.addItemDecoration(itemDecoration);
 
         // The request must be passed under "extra_friend_event". onGroupSelected dereferences it
@@ -155,7 +155,7 @@ public class AddFriendActivity extends ToolbarActivity
 
     public final void onGroupSelected(FriendGroupEntity group) {
         // Without a network connection the request is not sent. A toast is shown instead.
-        if (!NetworkUtils.d(pmApp)) {
+        if (!NetworkUtils.isConnected(pmApp)) {
             ToastUtil.showShortResource(getApplicationContext(), R.string.no_network);
             return;
         }

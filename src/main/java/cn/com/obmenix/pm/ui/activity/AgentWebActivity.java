@@ -159,7 +159,7 @@ public class AgentWebActivity extends RxAppCompatActivity {
         }
 
         String title = getIntent().getStringExtra(EXTRA_TITLE);
-        if (!StringUtils.b(title)) {
+        if (!StringUtils.isEmpty(title)) {
             this.titleFromUrl = false;
             setTitle(title);
         }
@@ -272,7 +272,7 @@ public class AgentWebActivity extends RxAppCompatActivity {
 
         } else if (item.getItemId() == R.id.action_copy) {
 
-            ClipboardUtils.a(this,mAgentWeb.getWebCreator().getWebView().getUrl());
+            ClipboardUtils.copyToClipboard(this,mAgentWeb.getWebCreator().getWebView().getUrl());
             Toast.makeText(this, R.string.copy_success, Toast.LENGTH_SHORT).show();
 
         } else if (item.getItemId() == R.id.action_other) {

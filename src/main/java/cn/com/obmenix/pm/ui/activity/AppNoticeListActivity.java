@@ -59,7 +59,7 @@ public class AppNoticeListActivity extends ToolbarActivity {
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
         itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.divider_bkg));
         itemDecoration.setDivideMode(0);
-        itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
+        itemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         itemDecoration.showHeaderDecoration(true);
         itemDecoration.showFooterDecoration(false);
         recyclerView.addItemDecoration(itemDecoration);
@@ -84,7 +84,7 @@ public class AppNoticeListActivity extends ToolbarActivity {
         int[] colors = {getResources().getColor(R.color.color1)};
         header.setColorSchemeColors(colors);
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
-        header.setPadding(0, DimenUtils.b(15), 0, DimenUtils.b(10));
+        header.setPadding(0, DimenUtils.dpToPx(15), 0, DimenUtils.dpToPx(10));
         header.setPtrFrameLayout(refreshLayout);
         refreshLayout.setFooterView(new PmLoadMoreViewFooter());
         refreshLayout.setLoadingMinTime(1000);
@@ -132,7 +132,7 @@ public class AppNoticeListActivity extends ToolbarActivity {
                     public void onNext(List<NoticeEntity> list) {
                         super.onNext(list);
 
-                        if (!loaded && CheckUtils.b(list)) {
+                        if (!loaded && CheckUtils.isEmpty(list)) {
                             loaded = true;
                             showEmpty();
                             return;
@@ -142,14 +142,14 @@ public class AppNoticeListActivity extends ToolbarActivity {
                         if (refreshLayout.q()){
                             refreshLayout.E();
                             adapter.swapItemsNotify(list);
-                            refreshLayout.setLoadMoreEnable(!CheckUtils.b(list) && list.size() >= 10);
+                            refreshLayout.setLoadMoreEnable(!CheckUtils.isEmpty(list) && list.size() >= 10);
                         } else if (refreshLayout.n()) {
-                            refreshLayout.t(!CheckUtils.b(list) && list.size() >= 10);
+                            refreshLayout.t(!CheckUtils.isEmpty(list) && list.size() >= 10);
 
                             adapter.addItemsNotify(list);
                         } else {
                             adapter.swapItemsNotify(list);
-                            refreshLayout.setLoadMoreEnable(!CheckUtils.b(list) && list.size() >= 10);
+                            refreshLayout.setLoadMoreEnable(!CheckUtils.isEmpty(list) && list.size() >= 10);
                         }
 
                         page++;

@@ -43,7 +43,7 @@ public class AppSplashActivity extends ToolbarActivity {
             binding.tvJump.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UserSettingManager.getInstance(AppUtils.a()).putBoolean("native://attendance", true);
+                    UserSettingManager.getInstance(AppUtils.getAppContext()).putBoolean("native://attendance", true);
                     PmUtils.openAttendance();
                     finish();
                 }
@@ -59,7 +59,7 @@ public class AppSplashActivity extends ToolbarActivity {
             binding.tvJump.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UserSettingManager.getInstance(AppUtils.a()).putBoolean("native://leave", true);
+                    UserSettingManager.getInstance(AppUtils.getAppContext()).putBoolean("native://leave", true);
                     new ActivityBuilder(LeaveHomeActivity.class).start();
                     finish();
                 }

@@ -105,7 +105,7 @@ public class AttachmentsActivity extends ToolbarActivity {
         final SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
         itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.background_alert));
         itemDecoration.setDivideMode(0);
-        itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
+        itemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         itemDecoration.showHeaderDecoration(false);
         itemDecoration.showFooterDecoration(false);
 
@@ -121,13 +121,13 @@ public class AttachmentsActivity extends ToolbarActivity {
                     // Opening uses the first attachment only. Files passing BitmapUtils.f open in
                     // the image browser along with every other such file in the list.
                     File file = new File(message.attachments.get(0).absoluteFile(message));
-                    if (BitmapUtils.f(file.getAbsolutePath())) {
+                    if (BitmapUtils.isImage(file.getAbsolutePath())) {
                         final ArrayList arrayList = new ArrayList();
                         int selectedIndex = -1;
                         for (int i = 0; i < adapter.getItemCount(); i++) {
                             Message curr = adapter.getItem(i);
                             File file1 = new File(curr.attachments.get(0).absoluteFile(curr));
-                            if (BitmapUtils.f(file1.getAbsolutePath())) {
+                            if (BitmapUtils.isImage(file1.getAbsolutePath())) {
                                 if (message.id == curr.id) {
                                     // The index is taken before the add, so it points into the
                                     // list of images only, not at the adapter position. For
@@ -344,7 +344,7 @@ public class AttachmentsActivity extends ToolbarActivity {
         final int count = 20;
 
         final List<Message> messages = AppClient.getInstance().getMessageManager().queryAttachmentMessages(lastTimestamp, 20);
-        if (!CheckUtils.b(messages)) {
+        if (!CheckUtils.isEmpty(messages)) {
             // The cursor comes from the last raw row, before files that no longer exist are
             // dropped. A page whose files are all gone still moves paging forward instead of
             // asking for the same rows again.
@@ -386,7 +386,7 @@ public class AttachmentsActivity extends ToolbarActivity {
 
                     public void onNext(List<Message> messages) {
                         super.onNext(messages);
-                        if (CheckUtils.b(messages)) {
+                        if (CheckUtils.isEmpty(messages)) {
                             showEmpty();
                         } else {
                             showContent();
@@ -420,7 +420,7 @@ public class AttachmentsActivity extends ToolbarActivity {
                         // When n() is false the result replaces the list, scrolls to EXTRA_GOTO
                         // and sets load-more from hasMore. Otherwise the page is appended and
                         // hasMore is handed to t().
-                        if (CheckUtils.b(messages) && !refreshLayout.n()) {
+                        if (CheckUtils.isEmpty(messages) && !refreshLayout.n()) {
                             showEmpty();
                         } else if (!refreshLayout.n()) {
                             showContent();
@@ -544,7 +544,7 @@ public class AttachmentsActivity extends ToolbarActivity {
             String pathname = selectedFiles.get(0).absoluteFile();
             Intent intent = new Intent(Intent.ACTION_SEND)
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    .putExtra(Intent.EXTRA_STREAM, TUriParse.c(new File(pathname)));
+                    .putExtra(Intent.EXTRA_STREAM, TUriParse.getUriForFile(new File(pathname)));
             if (FileOperation.isSupportedFileType(pathname)) {
                 intent.setType("image/*");
             } else {
@@ -570,7 +570,7 @@ public class AttachmentsActivity extends ToolbarActivity {
                         types.add("*/*");
                     }
                 }
-                uris.add(TUriParse.c(new File(pathname)));
+                uris.add(TUriParse.getUriForFile(new File(pathname)));
             }
             // A specific type is only used when every file shares it
             if (types.size() == 1) {
@@ -617,7 +617,7 @@ public class AttachmentsActivity extends ToolbarActivity {
 
                     public void onNext(List<Message> messages) {
                         super.onNext(messages);
-                        if (CheckUtils.b(messages)) {
+                        if (CheckUtils.isEmpty(messages)) {
                             showEmpty();
                         } else {
                             showContent();
@@ -761,12 +761,12 @@ public class AttachmentsActivity extends ToolbarActivity {
             fileName.setText(attachment.name);
             File file = new File(attachment.absoluteFile(message));
             ImageView thumb = holder.imageView(R.id.file_thumb);
-            if (BitmapUtils.f(file.getAbsolutePath())) {
+            if (BitmapUtils.isImage(file.getAbsolutePath())) {
                 GlideUtil.loadImage("file://" + file.getAbsolutePath(), thumb, R.drawable.sys_file_icon_pic);
             } else {
                 GlideUtil.loadResource(FileOperation.getFileIconResId(attachment.format), thumb);
             }
-            String detail = FileOperation.formatSize(file.length()) + "    " + DateUtils.a(message.time(), "yyyy/MM/dd HH:mm");
+            String detail = FileOperation.formatSize(file.length()) + "    " + DateUtils.formatDate(message.time(), "yyyy/MM/dd HH:mm");
             TextView fileMeta = holder.textView(R.id.file_meta);
             fileMeta.setText(detail);
             String contactLabel;

@@ -133,7 +133,7 @@ public class BlackListActivity extends ToolbarActivity
 
     public final void removeFromBlackList(final BlackListEntity blackListEntity) {
         // Stops before any request when offline and shows a toast instead.
-        if (!NetworkUtils.d(getApplicationContext())) {
+        if (!NetworkUtils.isConnected(getApplicationContext())) {
             ToastUtil.showShortResource(this, R.string.network_unavailable);
             return;
         }

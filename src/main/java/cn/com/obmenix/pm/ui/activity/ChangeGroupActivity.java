@@ -124,7 +124,7 @@ public class ChangeGroupActivity extends ToolbarActivity implements MyContactsMa
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
         itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.gray));
         itemDecoration.setDivideMode(0);
-        itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
+        itemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         recyclerView.addItemDecoration(itemDecoration);
 
         adapter = new FGAdapter(this, new ArrayList<FriendGroupEntity>());

@@ -94,7 +94,7 @@ public class ChangePhoneActivity extends ToolbarActivity {
 
     private void requestCode() {
         // If the new number fails the check, no request is sent and the button stays enabled.
-        if (StringUtils.b(binding.secondInput.getText().toString())) {
+        if (StringUtils.isEmpty(binding.secondInput.getText().toString())) {
             toastMessage("请输入新手机号");
             return;
         }
@@ -165,7 +165,7 @@ public class ChangePhoneActivity extends ToolbarActivity {
         String phone = binding.secondInput.getText().toString();
         String code = binding.firstInput.getText().toString();
         // If either field fails the check, nothing is sent and no message is shown.
-        if (StringUtils.b(phone) || StringUtils.b(code)) {
+        if (StringUtils.isEmpty(phone) || StringUtils.isEmpty(code)) {
             return;
         }
         LTLoginInfo loginInfo = LTLoginManager.getInstance().getLoginInfo();
@@ -192,7 +192,7 @@ public class ChangePhoneActivity extends ToolbarActivity {
                         // login screen does not reuse the old account state.
                         LTLoginManager.getInstance().clearCachedPhone();
                         LTLoginManager.getInstance().clearLoginCache();
-                        LTUtil.goToLogin(AppUtils.a());
+                        LTUtil.goToLogin(AppUtils.getAppContext());
                     }
 
                     @Override

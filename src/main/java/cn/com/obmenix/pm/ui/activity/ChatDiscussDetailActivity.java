@@ -251,7 +251,7 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
      */
     public final void openAnnouncement() {
         if (discuss.getDelete() || discuss.getDisabled() == 1) {
-            if (StringUtils.b(discuss.getAnnt())) {
+            if (StringUtils.isEmpty(discuss.getAnnt())) {
                 return;
             }
             new ActivityBuilder(ShowTextActivity.class)
@@ -265,7 +265,7 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
                         .set("extra_id", String.valueOf(discuss.getDiscussId()))
                         .start();
             } else {
-                if (StringUtils.b(discuss.getAnnt())) {
+                if (StringUtils.isEmpty(discuss.getAnnt())) {
                     return;
                 }
                 new ActivityBuilder(ShowTextActivity.class)
@@ -527,7 +527,7 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
 
                         // The grid never shows more than four members. The extra "add member" cell
                         // from getCount comes after them.
-                        membersAdapter.updateMembers(!CheckUtils.b(mems) && mems.size() >= 4 ? mems.subList(0, 4) : mems);
+                        membersAdapter.updateMembers(!CheckUtils.isEmpty(mems) && mems.size() >= 4 ? mems.subList(0, 4) : mems);
 
                         // A disabled or deleted discuss loses every action that would change it:
                         // card name, files, QR code, quit, rename and invite.
@@ -607,7 +607,7 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
 
                 int totalCount = 0;
 
-                if (!CheckUtils.b(mb)) {
+                if (!CheckUtils.isEmpty(mb)) {
                     for (DiscussMemberEntity stringMapEntry : mb) {
                         if (AppClient.getInstance().getPresenceManage().isUserOnline(stringMapEntry.getUserId())) {
                             onLine++;

@@ -232,7 +232,7 @@ public class ChatGroupDetailActivity extends ChatBaseDetailActivity implements N
 			@Override
 			public Integer[] call() throws Exception {
 				int number = 0;
-				if (!CheckUtils.b(list)) {
+				if (!CheckUtils.isEmpty(list)) {
 					for (GroupMemberEntity entity : list) {
 						if (AppClient.getInstance().getPresenceManage().isUserOnline(entity.getUserId())) {
 							number++;
@@ -441,7 +441,7 @@ public class ChatGroupDetailActivity extends ChatBaseDetailActivity implements N
 			@Override
 			public void onLoadFailed(Drawable placeholder) {
 				super.onLoadFailed(placeholder);
-				createShortcut(BitmapUtils.b(ResourcesUtil.getDrawable(R.drawable.default_group_avatar)));
+				createShortcut(BitmapUtils.drawableToBitmap(ResourcesUtil.getDrawable(R.drawable.default_group_avatar)));
 			}
 
 			@Override
@@ -464,8 +464,8 @@ public class ChatGroupDetailActivity extends ChatBaseDetailActivity implements N
 		String shortcutTitle = ContactNameHelper.getDisplayName(contact.id, contact.type);
 		// A shortcut is added only when the check for the title is false; otherwise a message is
 		// shown instead.
-		if (!ShortCutUtils.c(this, shortcutTitle)) {
-			ShortCutUtils.a(this, intent, shortcutTitle, false, bitmap);
+		if (!ShortCutUtils.hasShortcut(this, shortcutTitle)) {
+			ShortCutUtils.addShortcut(this, intent, shortcutTitle, false, bitmap);
 		} else {
 			Toast.makeText(this, R.string.add_shortcut_is_exist, Toast.LENGTH_SHORT).show();
 		}

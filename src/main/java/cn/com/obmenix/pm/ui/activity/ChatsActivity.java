@@ -270,7 +270,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
     public final void relaunchIfNotLoggedIn(Bundle orgBundle) {
         if (!PmApp.getInstance().isCallActive()) {
             LTUtil.restartApp(this);
-            Intent intent = new Intent(AppUtils.a(), ChatsActivity.class);
+            Intent intent = new Intent(AppUtils.getAppContext(), ChatsActivity.class);
             if (orgBundle != null) {
                 intent.putExtras(orgBundle);
             }
@@ -356,7 +356,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (contact == null || StringUtils.b(PmApp.currentUserId())) {
+        if (contact == null || StringUtils.isEmpty(PmApp.currentUserId())) {
             return super.onCreateOptionsMenu(menu);
         }
         getMenuInflater().inflate(R.menu.menu_chat_activity, menu);
@@ -467,7 +467,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
         if (msgUidAttribute.isMiLiao() && !mInitWater) {
             List<String> mText = new LinkedList<String>();
             mText.add(PmApp.currentUserId());
-            if (!CheckUtils.b(mText)) {
+            if (!CheckUtils.isEmpty(mText)) {
                 WaterMarkUtil.addWaterMark(this, mText);
             }
             mInitWater = true;
@@ -663,7 +663,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
     }
 
     public void setActionBarRightText(String subtitle) {
-        if (StringUtils.b(subtitle)) {
+        if (StringUtils.isEmpty(subtitle)) {
             if (contact != null) {
                 onPresenceChange(contact.id);
             }
@@ -700,7 +700,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
             return;
         }
         if (contact == null) {
-            ((CenterToolBar) toolbar).R(String.valueOf(0), false);
+            ((CenterToolBar) toolbar).setBadge(String.valueOf(0), false);
             return;
         }
         int badge = 0;
@@ -724,7 +724,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
                 badge += item.getUnReadCount();
             }
         }
-        ((CenterToolBar) toolbar).R(String.valueOf(badge), badge > 0);
+        ((CenterToolBar) toolbar).setBadge(String.valueOf(badge), badge > 0);
     }
 
     /**

@@ -64,7 +64,7 @@ public class DataUpdateActivity extends ToolbarActivity {
                         // the percentage below from dividing by zero.
                         if (integers[1] == 0) {
 
-                            LTUtil.launchActivity(AppUtils.a(), Main_Activity.class);
+                            LTUtil.launchActivity(AppUtils.getAppContext(), Main_Activity.class);
                             AppClient.getInstance().getFTSMsgManager().markFtsInitDone();
                             finish();
                             return;
@@ -83,7 +83,7 @@ public class DataUpdateActivity extends ToolbarActivity {
 
                             statusText.setText(String.format("正在更新数据%s，请稍等...", "100%"));
 
-                            LTUtil.launchActivity(AppUtils.a(), Main_Activity.class);
+                            LTUtil.launchActivity(AppUtils.getAppContext(), Main_Activity.class);
                             finish();
                         }
 

@@ -93,7 +93,7 @@ public class DeviceManagementActivity extends ToolbarActivity {
 
                         // On an empty result the empty state is shown and the adapter is not
                         // swapped.
-                        if (CheckUtils.b(devices)) {
+                        if (CheckUtils.isEmpty(devices)) {
 
                             showEmpty();
                         } else {

@@ -69,7 +69,7 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
      */
     public static void start(ArrayList<Contact> ignoreContacts, int type, String tile, String discussId) {
 
-        Intent intent = new Intent(AppUtils.a(), DiscussAddMembersActivity.class);
+        Intent intent = new Intent(AppUtils.getAppContext(), DiscussAddMembersActivity.class);
         // Required because the activity is started from AppUtils.a() rather than from an Activity
         // context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -83,7 +83,7 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
 
         int realMembers = 0;
 
-        if (!CheckUtils.b(ignoreContacts)) {
+        if (!CheckUtils.isEmpty(ignoreContacts)) {
 
             realMembers = ignoreContacts.size();
         }
@@ -93,7 +93,7 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
         intent.putExtra("extra_max_select", PmApp.getInstance().getMaxDiscussMemberCount() - realMembers);
         intent.putExtra("extra_hidden_group_ck", false);
 
-        AppUtils.a().startActivity(intent);
+        AppUtils.getAppContext().startActivity(intent);
 
     }
 
@@ -103,7 +103,7 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
      */
     public static void start(ArrayList<Contact> ignoreContacts, int type, String tile, ArrayList<Contact> contacts, int minMambers) {
 
-        Intent intent = new Intent(AppUtils.a(), DiscussAddMembersActivity.class);
+        Intent intent = new Intent(AppUtils.getAppContext(), DiscussAddMembersActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putParcelableArrayListExtra("extra_disable_contacts", ignoreContacts);
 
@@ -117,7 +117,7 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
         intent.putExtra("extra_min", minMambers);
         int realMembers = 0;
 
-        if (!CheckUtils.b(ignoreContacts)) {
+        if (!CheckUtils.isEmpty(ignoreContacts)) {
 
             realMembers = ignoreContacts.size();
         }
@@ -126,7 +126,7 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
 
         intent.putExtra("extra_hidden_group_ck", false);
 
-        AppUtils.a().startActivity(intent);
+        AppUtils.getAppContext().startActivity(intent);
 
     }
 
@@ -169,7 +169,7 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
     public void onConfirm() {
 
         // An empty selection is rejected in every mode.
-        if (CheckUtils.b(selectedContacts)) {
+        if (CheckUtils.isEmpty(selectedContacts)) {
 
             toastMessage(R.string.discuss_create_miss_member);
             return;
@@ -198,7 +198,7 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
 
             // With no name yet, the name is asked for and creation continues in onActivityResult.
             // A name kept from an earlier result is reused directly.
-            if (StringUtils.b(discussName)) {
+            if (StringUtils.isEmpty(discussName)) {
 
                 startActivityForResult(new Intent(this, DiscussNameActivity.class), 1);
             } else {

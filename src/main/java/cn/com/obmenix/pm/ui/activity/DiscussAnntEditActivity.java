@@ -67,7 +67,7 @@ public class DiscussAnntEditActivity extends ToolbarActivity implements NewDiscu
             anntEdit.setText(discussEntity.getAnnt());
             // Puts the cursor after the last character. This is skipped when StringUtils.b holds
             // for the text.
-            if(!StringUtils.b(discussEntity.getAnnt())){
+            if(!StringUtils.isEmpty(discussEntity.getAnnt())){
               anntEdit.setSelection(discussEntity.getAnnt().length());
             }
           }
@@ -166,7 +166,7 @@ public class DiscussAnntEditActivity extends ToolbarActivity implements NewDiscu
       }
       AppClient.getInstance()
           .getNewDiscussManager()
-          .setAnnouncement(mDiscussId, StringUtils.b(content) ? "" : content)
+          .setAnnouncement(mDiscussId, StringUtils.isEmpty(content) ? "" : content)
           .compose(bindUntilEvent(ActivityEvent.DESTROY))
           .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
             // The screen closes only after the request succeeds.

@@ -142,7 +142,7 @@ public class DiscussInvitActivity extends ToolbarMvpLceActivity<SyncDiscussEntit
     final List<DiscussMemberEntity> memberList = syncDiscussEntity.getDiscussMemberList();
     AppClient.getInstance()
         .getNewDiscussManager()
-        .buildNineAvatar(syncDiscussEntity, DimenUtils.b(90.0F), DimenUtils.b(2.0F),
+        .buildNineAvatar(syncDiscussEntity, DimenUtils.dpToPx(90.0F), DimenUtils.dpToPx(2.0F),
                          new NewDiscussManager.DiscussNineAvatarListener() {
                            @Override public void onAvatarReady(NineAvatar nineAvatar, Object attachment) {
                              GlideUtil.loadUri(nineAvatar.getPathUri(), logoView);

@@ -219,7 +219,7 @@ public class DiscussManageTransferActivity extends XPickerGroupMembersActivity
 
     @Override
     public int dividerLeftMargin(int abs_position, RecyclerView parent) {
-      return DimenUtils.b(15f);
+      return DimenUtils.dpToPx(15f);
     }
 
     @Override

@@ -83,10 +83,10 @@ public class DiscussMembersListActivity
     SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
     itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.lightgrey));
     itemDecoration.setDivideMode(0);
-    itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
+    itemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
     itemDecoration.showHeaderDecoration(true);
     itemDecoration.showFooterDecoration(false);
-    itemDecoration.setDivideVerticalPadding(DimenUtils.b(80f));
+    itemDecoration.setDivideVerticalPadding(DimenUtils.dpToPx(80f));
     itemDecoration.setVerticalPaddingOnlyLeft(true);
     recyclerView.addItemDecoration(itemDecoration);
     // The adapter starts empty and is filled by loadData.
@@ -254,7 +254,7 @@ public class DiscussMembersListActivity
           startActivity(intent);
         }
       });
-      name.setText(StringUtils.b(member.getCardName()) ? member.getUserName() : member.getCardName());
+      name.setText(StringUtils.isEmpty(member.getCardName()) ? member.getUserName() : member.getCardName());
       onlineStatus.setVisibility(View.GONE);
       acStatus.setVisibility(View.GONE);
 

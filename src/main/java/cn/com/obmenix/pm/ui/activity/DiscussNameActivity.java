@@ -236,7 +236,7 @@ public class DiscussNameActivity extends ToolbarActivity implements NewDiscussMa
 
                         List<Item> list = new ArrayList<>();
 
-                        if (!CheckUtils.b(entityList)) {
+                        if (!CheckUtils.isEmpty(entityList)) {
                             for (DiscussEntity discuss : entityList) {
                                 Item item = new Item();
                                 item.discussId = String.valueOf(discuss.getDiscussId());
@@ -275,7 +275,7 @@ public class DiscussNameActivity extends ToolbarActivity implements NewDiscussMa
                         super.onNext(list);
 
                         // The list is shown only when at least one match exists.
-                        existListView.setVisibility(CheckUtils.b(list) ? View.GONE : View.VISIBLE);
+                        existListView.setVisibility(CheckUtils.isEmpty(list) ? View.GONE : View.VISIBLE);
 
                         existAdapter.clear();
 

@@ -87,10 +87,10 @@ public class DiscussPickerActivity extends ToolbarActivity {
         SimpleItemDecoration decoration = new SimpleItemDecoration();
         decoration.setColorDrawable(ResourcesUtil.getColor(R.color.divide_line));
         decoration.setDivideMode(0);
-        decoration.setStrokeWidth(DimenUtils.b(0.2F));
+        decoration.setStrokeWidth(DimenUtils.dpToPx(0.2F));
         decoration.showHeaderDecoration(false);
         decoration.showFooterDecoration(false);
-        decoration.setDivideVerticalPadding(DimenUtils.b(15.0F));
+        decoration.setDivideVerticalPadding(DimenUtils.dpToPx(15.0F));
 
         recyclerView.addItemDecoration(decoration);
 
@@ -134,7 +134,7 @@ public class DiscussPickerActivity extends ToolbarActivity {
                         super.onNext(entities);
 
                         // An empty result shows the empty state and leaves the adapter untouched.
-                        if (CheckUtils.b(entities)) {
+                        if (CheckUtils.isEmpty(entities)) {
                             showEmpty();
                         } else {
                             pickerAdapter.swapItemsNotify(entities);
@@ -204,7 +204,7 @@ public class DiscussPickerActivity extends ToolbarActivity {
             imageView.setTag(R.id.nine_avatar_position, String.valueOf(item.getDiscussId()));
 
             AppClient.getInstance().getNewDiscussManager().bindNineAvatar(String.valueOf(item.getDiscussId()),
-                    DimenUtils.b(45.0F), DimenUtils.b(2.0F),
+                    DimenUtils.dpToPx(45.0F), DimenUtils.dpToPx(2.0F),
                     new NewDiscussManager.DiscussNineAvatarListener() {
                         @Override
                         public void onAvatarReady(NineAvatar avatar, Object tag) {

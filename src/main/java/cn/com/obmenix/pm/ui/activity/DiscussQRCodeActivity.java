@@ -162,11 +162,11 @@ public class DiscussQRCodeActivity extends ToolbarActivity implements
             @Override
             public Boolean call() throws Exception {
                 Bitmap bitmap = ViewUtil.toBitmap(contentLayout);
-                boolean result = BitmapUtils.i(bitmap, name);
+                boolean result = BitmapUtils.saveBitmap(bitmap, name);
                 if (result) {
                     // Scanned only after a successful write, so the media index never points at a
                     // missing file.
-                    MediaScanner.scanMediaFile(AppUtils.a(), name);
+                    MediaScanner.scanMediaFile(AppUtils.getAppContext(), name);
                 }
                 return result;
             }
@@ -183,7 +183,7 @@ public class DiscussQRCodeActivity extends ToolbarActivity implements
                             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .setPackage(getPackageName())
-                            .putExtra(Intent.EXTRA_STREAM, TUriParse.c(new File(name)));
+                            .putExtra(Intent.EXTRA_STREAM, TUriParse.getUriForFile(new File(name)));
                     if (FileOperation.isSupportedFileType(name)) {
                         intent.setType("image/*");
                     } else {
@@ -203,7 +203,7 @@ public class DiscussQRCodeActivity extends ToolbarActivity implements
      */
     public final void refreshInfo() {
         DiscussEntity entity = AppClient.getInstance().getNewDiscussManager().findDiscuss(discussId);
-        AppClient.getInstance().getNewDiscussManager().loadNineAvatar(discussId, DimenUtils.b(60), DimenUtils.b(2), new NewDiscussManager.DiscussNineAvatarListener() {
+        AppClient.getInstance().getNewDiscussManager().loadNineAvatar(discussId, DimenUtils.dpToPx(60), DimenUtils.dpToPx(2), new NewDiscussManager.DiscussNineAvatarListener() {
             @Override
             public void onAvatarReady(NineAvatar nineAvatar, Object o) {
                 GlideUtil.loadImageWithPlaceholder(nineAvatar.getPathUri(), logoImageView, 2131231029);
@@ -242,7 +242,7 @@ public class DiscussQRCodeActivity extends ToolbarActivity implements
             public Bitmap call() throws Exception {
                 // The code encodes the add-to-discussion URL for this discussion together with the
                 // current user's id.
-                return QRCodeEncoder.encodeQRCode(ApiUrlBuilder.buildDiscussAddUrl(discussId, PmApp.currentUserId()), (int) (ScreenUtils.d(DiscussQRCodeActivity.this) - DimenUtils.a(80)));
+                return QRCodeEncoder.encodeQRCode(ApiUrlBuilder.buildDiscussAddUrl(discussId, PmApp.currentUserId()), (int) (ScreenUtils.getScreenWidth(DiscussQRCodeActivity.this) - DimenUtils.dpToPxFloat(80)));
             }
         }).subscribeOn(Schedulers.from(CommonExecutor.executor))
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))

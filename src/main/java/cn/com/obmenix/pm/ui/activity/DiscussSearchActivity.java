@@ -74,10 +74,10 @@ public class DiscussSearchActivity extends ToolbarActivity implements NewDiscuss
         SimpleItemDecoration divideItemDecoration = new SimpleItemDecoration();
         divideItemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.line));
         divideItemDecoration.setDivideMode(0);
-        divideItemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
+        divideItemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         divideItemDecoration.showHeaderDecoration(true);
         divideItemDecoration.showFooterDecoration(false);
-        divideItemDecoration.setDivideVerticalPadding(DimenUtils.b(15));
+        divideItemDecoration.setDivideVerticalPadding(DimenUtils.dpToPx(15));
         divideItemDecoration.setVerticalPaddingOnlyLeft(true);
         // Starts empty. Search results replace its whole list through swapItemsNotify.
         adapter = new DiscussSearchItemAdapter(this, new ArrayList<DiscussEntity>());
@@ -104,7 +104,7 @@ public class DiscussSearchActivity extends ToolbarActivity implements NewDiscuss
         });
         // Pre-fills the box from the extra and puts the cursor after the text.
         searchEditText.setText(keyword);
-        if (!StringUtils.b(keyword)) {
+        if (!StringUtils.isEmpty(keyword)) {
             searchEditText.setSelection(keyword.length());
         }
         loadData();
@@ -196,7 +196,7 @@ public class DiscussSearchActivity extends ToolbarActivity implements NewDiscuss
     }
 
     public final void loadData() {
-        if (StringUtils.b(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             return;
         }
         // onStart shows the loading state before the request. API errors show the server message,
@@ -205,7 +205,7 @@ public class DiscussSearchActivity extends ToolbarActivity implements NewDiscuss
             @Override
             public void onNext(SyncDiscussListEntity syncDiscussListEntity) {
                 super.onNext(syncDiscussListEntity);
-                if (CheckUtils.b(syncDiscussListEntity.getDiscussList())) {
+                if (CheckUtils.isEmpty(syncDiscussListEntity.getDiscussList())) {
                     // The empty state leaves the adapter's previous items in place.
                     showEmpty();
                 } else {
@@ -261,11 +261,11 @@ public class DiscussSearchActivity extends ToolbarActivity implements NewDiscuss
             DiscussEntity entity = getItem(position);
             discussNameTv.setText(entity.getDiscussName());
             discussMembersTv.setText(ResourcesUtil.getString(R.string.discuss_members_count_format_2, entity.getMembercount()));
-            if (!StringUtils.b(entity.getCreator())) {
+            if (!StringUtils.isEmpty(entity.getCreator())) {
                 // This visibility is overridden by the create-time check just below.
                 discussCreatorTv.setVisibility(View.VISIBLE);
                 String creatorName = ContactNameHelper.getDisplayName(entity.getCreator(), Contact.Type.user);
-                if (StringUtils.b(entity.getCreateTime())) {
+                if (StringUtils.isEmpty(entity.getCreateTime())) {
                     discussCreatorTv.setVisibility(View.GONE);
                 } else {
                     discussCreatorTv.setVisibility(View.VISIBLE);

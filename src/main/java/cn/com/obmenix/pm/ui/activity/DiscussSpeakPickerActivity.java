@@ -48,7 +48,7 @@ public class DiscussSpeakPickerActivity extends XPickerGroupMembersActivity {
         super.injectDependencies(intent);
         String uids = intent.getStringExtra("extra_uids");
         this.title = intent.getStringExtra("extra_title");
-        if (StringUtils.b(uids)) {
+        if (StringUtils.isEmpty(uids)) {
             return;
         }
         // A comma list such as "u1,u2" becomes ["u1", "u2"]. The list is fixed-size and is only
@@ -95,7 +95,7 @@ public class DiscussSpeakPickerActivity extends XPickerGroupMembersActivity {
             }
             // With nothing selected no result is set, so the caller receives the activity's
             // default canceled result.
-            if (!CheckUtils.b(userIds)) {
+            if (!CheckUtils.isEmpty(userIds)) {
                 Intent intent = new Intent();
                 intent.putExtra("extra_uids", TextUtils.join(",", userIds));
                 setResult(Activity.RESULT_OK, intent);

@@ -144,7 +144,7 @@ public class DiscussSpeakerSettingActivity extends ToolbarActivity implements Ne
         SimpleItemDecoration dd = new SimpleItemDecoration();
         dd.setColorDrawable(ResourcesUtil.getColor(R.color.line));
         dd.setDivideMode(0);
-        dd.setStrokeWidth(DimenUtils.b(0.2f));
+        dd.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         dd.showHeaderDecoration(true);
         dd.showFooterDecoration(false);
         recyclerView.addItemDecoration(dd);

@@ -96,7 +96,7 @@ public class EditGroupActivity extends ToolbarActivity implements MyContactsMana
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
         itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.divider));
         itemDecoration.setDivideMode(0);
-        itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
+        itemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
 
         adapter = new FGAdapter(this, AppClient.getInstance().getMyContactsManager().getDefaultGroups());
 

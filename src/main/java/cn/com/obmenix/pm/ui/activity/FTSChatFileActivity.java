@@ -68,10 +68,10 @@ public class FTSChatFileActivity extends ToolbarMvpLceActivity<List<Message>, FT
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
         itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.divider));
         itemDecoration.setDivideMode(0);
-        itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
+        itemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         itemDecoration.showHeaderDecoration(true);
         itemDecoration.showFooterDecoration(false);
-        itemDecoration.setDivideVerticalPadding(DimenUtils.b(15.0f));
+        itemDecoration.setDivideVerticalPadding(DimenUtils.dpToPx(15.0f));
         // The 15dp divider inset applies on the left side only. There is no divider after the last
         // row.
         itemDecoration.setVerticalPaddingOnlyLeft(true);
@@ -135,28 +135,28 @@ public class FTSChatFileActivity extends ToolbarMvpLceActivity<List<Message>, FT
             TextView fileSize = holder.textView(R.id.text_file_size);
 
             // A month-level string. Rows with equal strings belong under one header.
-            String sectionStr = com.yuyh.library.utils.DateUtils.a(message.time(), "yyyy/MM");
+            String sectionStr = com.yuyh.library.utils.DateUtils.formatDate(message.time(), "yyyy/MM");
 
             sectionText.setText(sectionStr);
 
             GlideUtil.loadAvatar(message.from, avatar);
             name.setText(ContactNameHelper.getUserDisplayName(message.from));
 
-            time.setText(com.yuyh.library.utils.DateUtils.a(message.time(), "yyyy/MM/dd"));
+            time.setText(com.yuyh.library.utils.DateUtils.formatDate(message.time(), "yyyy/MM/dd"));
 
             // Each message is expected to have at least one attachment. Only the first one is
             // shown.
             icon.setImageResource(FileOperation.getFileIconResId(message.attachments.get(0).format));
 
             fileName.setText(message.attachments.get(0).name);
-            fileSize.setText(Utils.a(message.attachments.get(0).size));
+            fileSize.setText(Utils.formatFileSize(message.attachments.get(0).size));
 
             boolean visible = true;
             // The header shows on the first row, and wherever the month differs from the row just
             // before. Each month appears once only if the list arrives grouped by time.
             if (position > 0) {
                 Message nextMessage = getItem(position - 1);
-                String nextSectionStr = com.yuyh.library.utils.DateUtils.a(nextMessage.time(), "yyyy/MM");
+                String nextSectionStr = com.yuyh.library.utils.DateUtils.formatDate(nextMessage.time(), "yyyy/MM");
                 if (TextUtils.equals(sectionStr, nextSectionStr)) {
                     visible = false;
                 }

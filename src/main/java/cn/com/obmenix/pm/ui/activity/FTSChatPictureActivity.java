@@ -86,7 +86,7 @@ public class FTSChatPictureActivity extends ToolbarMvpLceActivity<List<Message>,
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
         itemDecoration.setColorDrawable(Color.TRANSPARENT);
         itemDecoration.setDivideMode(2);
-        itemDecoration.setStrokeWidth(DimenUtils.b(1.0f));
+        itemDecoration.setStrokeWidth(DimenUtils.dpToPx(1.0f));
         itemDecoration.showHeaderDecoration(true);
         itemDecoration.showFooterDecoration(true);
         recyclerView.addItemDecoration(itemDecoration);
@@ -120,14 +120,14 @@ public class FTSChatPictureActivity extends ToolbarMvpLceActivity<List<Message>,
             // fileUri is always the local path and is used for the grid thumbnail. url is what the
             // image browser opens.
             entity.fileUri = "file://" + attachment.absoluteFile();
-            entity.month = com.yuyh.library.utils.DateUtils.a(message.time(), "yyyy-MM");
+            entity.month = com.yuyh.library.utils.DateUtils.formatDate(message.time(), "yyyy-MM");
 
             File file = new File(attachment.absoluteFile());
             if (!file.exists()) {
                 // url is chosen in this order: thumb_baseurl + "original/" + remotePath, then the
                 // HTTP download URL when http_download_enabled is "1", then the decoded attachment
                 // URL. Both HTTP forms append "?mid=<message id>".
-                if (!StringUtils.b(attachment.remotePath) && !StringUtils.b(PmApp.getInstance().getConfigValue("thumb_baseurl"))) {
+                if (!StringUtils.isEmpty(attachment.remotePath) && !StringUtils.isEmpty(PmApp.getInstance().getConfigValue("thumb_baseurl"))) {
                     entity.url = PmApp.getInstance().getConfigValue("thumb_baseurl") + "original/" + attachment.remotePath + "?mid=" + message.id;
                 } else if (TextUtils.equals("1", PmApp.getInstance().getConfigValue("http_download_enabled"))) {
                     entity.url = ChatAttachmentNgixManager.buildDownloadUrl(message, attachment) + "?mid=" + message.id;
@@ -200,7 +200,7 @@ public class FTSChatPictureActivity extends ToolbarMvpLceActivity<List<Message>,
         public int itemSize;
 
         public SimplePicListAdapter() {
-            itemSize = (ScreenUtils.d(FTSChatPictureActivity.this) - DimenUtils.b(6.0f)) / 4;
+            itemSize = (ScreenUtils.getScreenWidth(FTSChatPictureActivity.this) - DimenUtils.dpToPx(6.0f)) / 4;
         }
 
         public void swapItems(List<SimpleEntity> items) {
@@ -277,7 +277,7 @@ public class FTSChatPictureActivity extends ToolbarMvpLceActivity<List<Message>,
                 @Override
                 public void onClick(View v) {
                     String url = (String) v.getTag();
-                    FileOperation.openImageBrowser(paths, paths.indexOf(url), AppUtils.a());
+                    FileOperation.openImageBrowser(paths, paths.indexOf(url), AppUtils.getAppContext());
                 }
             });
 
@@ -292,7 +292,7 @@ public class FTSChatPictureActivity extends ToolbarMvpLceActivity<List<Message>,
                     .placeholder(entity.videoAutoPlay ? R.drawable.chat_msg_video_def : R.drawable.chat_msg_picture_def)
                     .error(entity.videoAutoPlay ? R.drawable.chat_msg_video_def : R.drawable.chat_msg_picture_def);
 
-            Glide.with(AppUtils.a()).load(entity.fileUri)
+            Glide.with(AppUtils.getAppContext()).load(entity.fileUri)
                     .apply(options)
                     .into(imageView);
 

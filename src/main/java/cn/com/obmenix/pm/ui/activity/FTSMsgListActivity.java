@@ -98,10 +98,10 @@ public class FTSMsgListActivity extends ToolbarMvpLceActivity<List<FTSSearchResu
         SimpleItemDecoration decoration = new SimpleItemDecoration();
         decoration.setColorDrawable(ResourcesUtil.getColor(R.color.f5));
         decoration.setDivideMode(0);
-        decoration.setStrokeWidth(DimenUtils.b(0.2f));
+        decoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         decoration.showHeaderDecoration(true);
         decoration.showFooterDecoration(false);
-        decoration.setDivideVerticalPadding(DimenUtils.b(15));
+        decoration.setDivideVerticalPadding(DimenUtils.dpToPx(15));
         decoration.setVerticalPaddingOnlyLeft(true);
         mRecyclerView.addItemDecoration(decoration);
 
@@ -138,7 +138,7 @@ public class FTSMsgListActivity extends ToolbarMvpLceActivity<List<FTSSearchResu
             if (type == Contact.Type.discuss) {
                 AppClient.getInstance()
                         .getNewDiscussManager()
-                        .loadNineAvatar(arr[0], DimenUtils.b(25), DimenUtils.b(1), new NewDiscussManager.DiscussNineAvatarListener() {
+                        .loadNineAvatar(arr[0], DimenUtils.dpToPx(25), DimenUtils.dpToPx(1), new NewDiscussManager.DiscussNineAvatarListener() {
                             @Override
                             public void onAvatarMissing(String key, Object extra) {
                                 // Late callbacks for any other key are ignored.
@@ -174,7 +174,7 @@ public class FTSMsgListActivity extends ToolbarMvpLceActivity<List<FTSSearchResu
 
         // With neither a keyword nor a sender there is nothing to search, so the empty list is
         // shown as content.
-        if (StringUtils.b(keyword) && StringUtils.b(sendId)) {
+        if (StringUtils.isEmpty(keyword) && StringUtils.isEmpty(sendId)) {
             showContent();
         } else {
             loadData();
@@ -233,7 +233,7 @@ public class FTSMsgListActivity extends ToolbarMvpLceActivity<List<FTSSearchResu
         // The watcher is already attached, so this setText also runs afterTextChanged and starts a
         // search.
         searchInput.setText(keyword);
-        if (!StringUtils.b(keyword)) {
+        if (!StringUtils.isEmpty(keyword)) {
             // Puts the cursor after the prefilled keyword. This is skipped for an empty keyword.
             searchInput.setSelection(keyword.length());
         }
@@ -289,16 +289,16 @@ public class FTSMsgListActivity extends ToolbarMvpLceActivity<List<FTSSearchResu
             TextView timeView = holder.textView(R.id.item_time);
             ImageView iconView = holder.imageView(R.id.item_avatar);
             // An empty subtitle hides the view rather than leaving a blank line.
-            subTitleView.setVisibility(StringUtils.b(entity.getSubTitle()) ? View.GONE : View.VISIBLE);
+            subTitleView.setVisibility(StringUtils.isEmpty(entity.getSubTitle()) ? View.GONE : View.VISIBLE);
             titleText.setText(entity.getTitle());
-            if (!StringUtils.b(entity.getSubTitle())) {
+            if (!StringUtils.isEmpty(entity.getSubTitle())) {
                 // The subtitle is parsed as HTML, so markup in it is rendered, not shown as text.
                 subTitleView.setText(Html.fromHtml(entity.getSubTitle()));
             }
             // A time of zero or below means none, and the time view is hidden.
             timeView.setVisibility(entity.getTime() > 0 ? View.VISIBLE : View.GONE);
             if (entity.getTime() > 0) {
-                timeView.setText(DateUtils.b(entity.getTime()));
+                timeView.setText(DateUtils.formatListTime(entity.getTime()));
             }
             // getObj is used as a user avatar key.
             GlideUtil.loadUserAvatar(entity.getObj(), iconView);

@@ -98,7 +98,7 @@ public class FTSSearchActivity extends ToolbarMvpLceActivity<List<FTSSearchResul
         SimpleItemDecoration decoration = new SimpleItemDecoration();
         decoration.setColorDrawable(ResourcesUtil.getColor(R.color.white_writing));
         decoration.setDivideMode(0);
-        decoration.setStrokeWidth(DimenUtils.b(15));
+        decoration.setStrokeWidth(DimenUtils.dpToPx(15));
         decoration.showHeaderDecoration(true);
         decoration.showFooterDecoration(false);
         mRecyclerView.addItemDecoration(decoration);
@@ -305,10 +305,10 @@ public class FTSSearchActivity extends ToolbarMvpLceActivity<List<FTSSearchResul
             SimpleItemDecoration decoration = new SimpleItemDecoration();
             decoration.setColorDrawable(ResourcesUtil.getColor(R.color.gray));
             decoration.setDivideMode(0);
-            decoration.setStrokeWidth(DimenUtils.b(0.2f));
+            decoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
             decoration.showHeaderDecoration(true);
             decoration.showFooterDecoration(false);
-            decoration.setDivideVerticalPadding(DimenUtils.b(15));
+            decoration.setDivideVerticalPadding(DimenUtils.dpToPx(15));
             decoration.setVerticalPaddingOnlyLeft(true);
             if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(decoration);
             final FTSSearchItemAdapter itemAdapter = new FTSSearchItemAdapter(holder.itemView.getContext(), result.getType(), result.getEntities());
@@ -327,18 +327,18 @@ public class FTSSearchActivity extends ToolbarMvpLceActivity<List<FTSSearchResul
                     } else if (result.getType() == 4) {
                         PmApp.getInstance().openChat((Activity) context, Contact.Type.discuss, entity.getId());
                     } else if (result.getType() == 6) {
-                        Intent intent = new Intent(AppUtils.a(), SubscriptionChatActivity.class);
+                        Intent intent = new Intent(AppUtils.getAppContext(), SubscriptionChatActivity.class);
                         // Started from the application context rather than an Activity, which
                         // needs FLAG_ACTIVITY_NEW_TASK.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("extra_sub", (LTSubscriptions)entity.getTag());
-                        AppUtils.a().startActivity(intent);
+                        AppUtils.getAppContext().startActivity(intent);
                     } else if (result.getType() == 5) {
                         // A message hit with children opens the list of matching messages in that
                         // conversation. Otherwise it opens the chat at the message whose id is
                         // passed as "extra_ts".
                         if (entity.isHasChild()) {
-                            Intent intent = new Intent(AppUtils.a(), FTSMsgListActivity.class);
+                            Intent intent = new Intent(AppUtils.getAppContext(), FTSMsgListActivity.class);
                             Contact contact = (Contact)entity.getTag();
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("extra_keyword", keyword);
@@ -346,7 +346,7 @@ public class FTSSearchActivity extends ToolbarMvpLceActivity<List<FTSSearchResul
                             intent.putExtra("extra_key", String.format("%s#%s", contact.id, contact.type.toString()));
                             intent.putExtra("extra_name", entity.getTitle());
                             intent.putExtra("extra_type", result.getType());
-                            AppUtils.a().startActivity(intent);
+                            AppUtils.getAppContext().startActivity(intent);
                         } else {
                             Bundle data = new Bundle();
                             data.putString("extra_ts", entity.getBid());
@@ -372,7 +372,7 @@ public class FTSSearchActivity extends ToolbarMvpLceActivity<List<FTSSearchResul
                 textView.setText(R.string.chat_msg);
             }
             // The header label gets a 15 padding on every side.
-            int padding = DimenUtils.b(15);
+            int padding = DimenUtils.dpToPx(15);
             textView.setPadding(padding, padding, padding, padding);
             textView.setTextColor(ResourcesUtil.getColor(R.color.text_red));
             mAdapterWithHF.addHeader(textView);

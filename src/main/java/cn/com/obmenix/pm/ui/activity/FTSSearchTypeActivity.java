@@ -131,10 +131,10 @@ public class FTSSearchTypeActivity extends ToolbarMvpLceActivity<List<FTSSearchR
         SimpleItemDecoration decoration = new SimpleItemDecoration();
         decoration.setColorDrawable(ResourcesUtil.getColor(R.color.text_hint_color));
         decoration.setDivideMode(0);
-        decoration.setStrokeWidth(DimenUtils.b(0.2f));
+        decoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         decoration.showHeaderDecoration(true);
         decoration.showFooterDecoration(false);
-        decoration.setDivideVerticalPadding(DimenUtils.b(15f));
+        decoration.setDivideVerticalPadding(DimenUtils.dpToPx(15f));
         decoration.setVerticalPaddingOnlyLeft(true);
         mRecyclerView.addItemDecoration(decoration);
 
@@ -186,13 +186,13 @@ public class FTSSearchTypeActivity extends ToolbarMvpLceActivity<List<FTSSearchR
 
                 } else if (type == 6) {
 
-                    Intent intent = new Intent(AppUtils.a(), SubscriptionChatActivity.class);
+                    Intent intent = new Intent(AppUtils.getAppContext(), SubscriptionChatActivity.class);
                     // NEW_TASK lets startActivity run from a context that is not an Activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Type 6 entities must carry an LTSubscriptions tag, or this cast throws.
                     LTSubscriptions subscriptions = (LTSubscriptions) entity.getTag();
                     intent.putExtra("extra_sub", subscriptions);
-                    AppUtils.a().startActivity(intent);
+                    AppUtils.getAppContext().startActivity(intent);
 
                 } else if (type == 7) {
 
@@ -207,7 +207,7 @@ public class FTSSearchTypeActivity extends ToolbarMvpLceActivity<List<FTSSearchR
                     // Others open that chat directly.
                     if (entity.isHasChild()) {
 
-                        Intent intent = new Intent(AppUtils.a(), FTSMsgListActivity.class);
+                        Intent intent = new Intent(AppUtils.getAppContext(), FTSMsgListActivity.class);
                         Contact pmContact = (Contact) entity.getTag();
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // This takes the current box text, not the initial word.
@@ -217,7 +217,7 @@ public class FTSSearchTypeActivity extends ToolbarMvpLceActivity<List<FTSSearchR
                         intent.putExtra("extra_key", String.format("%s#%s", pmContact.id, pmContact.type.toString()));
                         intent.putExtra("extra_name", entity.getTitle());
                         intent.putExtra("extra_type", type);
-                        AppUtils.a().startActivity(intent);
+                        AppUtils.getAppContext().startActivity(intent);
 
                     } else {
                         Bundle bundle = new Bundle();
@@ -320,7 +320,7 @@ public class FTSSearchTypeActivity extends ToolbarMvpLceActivity<List<FTSSearchR
         searchEditText.setText(word);
 
         // word is null when "extra_word" is absent, and length() needs a non-null word.
-        if (!StringUtils.b(word)) {
+        if (!StringUtils.isEmpty(word)) {
             searchEditText.setSelection(word.length());
         }
     }

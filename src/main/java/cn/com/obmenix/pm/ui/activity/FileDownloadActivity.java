@@ -66,15 +66,15 @@ public class FileDownloadActivity extends ToolbarActivity {
             // Order matters: the first intent is the bottom of the stack, so Back from the
             // reopened download screen lands on the splash activity.
             ArrayList<Intent> intentList = new ArrayList<>();
-            Intent launchIntent = Intent.makeMainActivity(new ComponentName(AppUtils.a(), PmSplashActivity.class));
-            Intent downloadActivityIntent = new Intent(AppUtils.a(), FileDownloadActivity.class);
+            Intent launchIntent = Intent.makeMainActivity(new ComponentName(AppUtils.getAppContext(), PmSplashActivity.class));
+            Intent downloadActivityIntent = new Intent(AppUtils.getAppContext(), FileDownloadActivity.class);
             downloadActivityIntent.putExtra(FileDownloadActivity.EXTRA_URL, url);
             intentList.add(launchIntent);
             intentList.add(downloadActivityIntent);
 
             // Request code 0 with FLAG_UPDATE_CURRENT means every item shares one PendingIntent,
             // and the newest URL extra replaces the previous one.
-            pendingIntent = PendingIntent.getActivities(AppUtils.a(), 0, intentList.toArray(new Intent[0]), PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivities(AppUtils.getAppContext(), 0, intentList.toArray(new Intent[0]), PendingIntent.FLAG_UPDATE_CURRENT);
 
             builder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext(), "CHANNEL_BACK_RUNNING")
                     .setDefaults(4)
@@ -83,7 +83,7 @@ public class FileDownloadActivity extends ToolbarActivity {
                     .setContentTitle(getTitle())
                     .setContentText(getDesc())
                     .setContentIntent(pendingIntent)
-                    .setLargeIcon(BitmapUtils.b(ResourcesUtil.getDrawable(R.drawable.default_file_item_background)))
+                    .setLargeIcon(BitmapUtils.drawableToBitmap(ResourcesUtil.getDrawable(R.drawable.default_file_item_background)))
                     .setSmallIcon(R.drawable.ic_notification_small);
         }
 
@@ -193,7 +193,7 @@ public class FileDownloadActivity extends ToolbarActivity {
             activityRef.get().stopBt.setVisibility(View.GONE);
             activityRef.get().sizeTv.setText(com.liulishuo.filedownloader.util.Utils.formatFileSize(task.getTotalBytes()));
             activityRef.get().filePath = task.getTargetFilePath();
-            activityRef.get().iconView.setImageResource(FileOperation.getFileIconResId(FileUtils.d(task.getFilename())));
+            activityRef.get().iconView.setImageResource(FileOperation.getFileIconResId(FileUtils.getExtension(task.getFilename())));
             activityRef.get().saveTv.setVisibility(View.VISIBLE);
             // Text inside the {} separators of the formatted string is drawn green and the rest
             // white.
@@ -224,7 +224,7 @@ public class FileDownloadActivity extends ToolbarActivity {
             activityRef.get().resumeBt.setVisibility(View.GONE);
             activityRef.get().pauseBt.setVisibility(View.GONE);
             activityRef.get().stopBt.setVisibility(View.GONE);
-            ToastUtil.showShortResource(AppUtils.a(), R.string.status_file_download_fail);
+            ToastUtil.showShortResource(AppUtils.getAppContext(), R.string.status_file_download_fail);
         }
 
         @Override
@@ -267,7 +267,7 @@ public class FileDownloadActivity extends ToolbarActivity {
             super.started(task);
             if (activityRef.get() == null) return;
             activityRef.get().fileNameTv.setText(task.getFilename());
-            activityRef.get().iconView.setImageResource(FileOperation.getFileIconResId(FileUtils.d(task.getFilename())));
+            activityRef.get().iconView.setImageResource(FileOperation.getFileIconResId(FileUtils.getExtension(task.getFilename())));
             activityRef.get().filePath = task.getTargetFilePath();
             activityRef.get().sizeTv.setText(Utils.formatFileSize(task.getTotalBytes()));
             fileName = task.getFilename();
@@ -336,7 +336,7 @@ public class FileDownloadActivity extends ToolbarActivity {
         downloadUrl = intent.getStringExtra(EXTRA_URL);
 
         // A missing or empty URL closes the screen with a toast.
-        if (StringUtils.b(downloadUrl)) {
+        if (StringUtils.isEmpty(downloadUrl)) {
             toastMessage("下载地址为空");
             finish();
         }
@@ -352,7 +352,7 @@ public class FileDownloadActivity extends ToolbarActivity {
         notificationListener = new NotificationListener(new WeakReference<>(this));
         isVisible = true;
 
-        if (!StringUtils.b(downloadUrl)) {
+        if (!StringUtils.isEmpty(downloadUrl)) {
             download();
         }
     }
@@ -408,7 +408,7 @@ public class FileDownloadActivity extends ToolbarActivity {
         FileDownloader.getImpl().pause(downloadId);
         // The second call needs the path reported by the task, so it is skipped until filePath is
         // known.
-        if (!StringUtils.b(filePath)) {
+        if (!StringUtils.isEmpty(filePath)) {
             FileDownloader.getImpl().clear(downloadId, filePath);
         }
         notificationListener.resetButtons();

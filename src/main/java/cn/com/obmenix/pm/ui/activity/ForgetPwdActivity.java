@@ -119,8 +119,8 @@ public class ForgetPwdActivity extends ToolbarActivity implements
             // A zero result is not enough on its own. If admin_name or admin_phone is blank, a
             // toast is shown and the admin fragment is not opened.
             if (integer == 0) {
-              if (StringUtils.b(PmApp.getInstance().getConfigValue("admin_name")) ||
-                  StringUtils.b(PmApp.getInstance().getConfigValue("admin_phone"))) {
+              if (StringUtils.isEmpty(PmApp.getInstance().getConfigValue("admin_name")) ||
+                  StringUtils.isEmpty(PmApp.getInstance().getConfigValue("admin_phone"))) {
                 toastMessage("获取管理员信息失败,管理员信息为空");
                 return;
               }

@@ -164,7 +164,7 @@ public class FriendCenterActivity extends ToolbarActivity implements MyContactsM
     header.setColorSchemeColors(color);
     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
     header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
-    header.setPadding(0, DimenUtils.b(15.0f), 0, DimenUtils.b(10.0f));
+    header.setPadding(0, DimenUtils.dpToPx(15.0f), 0, DimenUtils.dpToPx(10.0f));
     header.setPtrFrameLayout(ptrLayout);
     ptrLayout.setPtrHandler(new PtrHandler() {
       @Override
@@ -204,7 +204,7 @@ public class FriendCenterActivity extends ToolbarActivity implements MyContactsM
         super.onNext(requestList);
         // When CheckUtils.b holds for the list, the empty screen is shown and the adapter's items
         // are cleared.
-        if (CheckUtils.b(requestList)) {
+        if (CheckUtils.isEmpty(requestList)) {
           showEmpty();
           getFriendAdapter(FriendCenterActivity.this).swapItemsNotify(new ArrayList<LTFriendRequest>());
         } else {
@@ -502,7 +502,7 @@ public class FriendCenterActivity extends ToolbarActivity implements MyContactsM
 
     @Override
     public int dividerLeftMargin(int position, RecyclerView parent) {
-      return DimenUtils.b(15.0f);
+      return DimenUtils.dpToPx(15.0f);
     }
 
     @Override
@@ -512,7 +512,7 @@ public class FriendCenterActivity extends ToolbarActivity implements MyContactsM
 
     @Override
     public int dividerSize(int position, RecyclerView parent) {
-      return DimenUtils.b(0.2f);
+      return DimenUtils.dpToPx(0.2f);
     }
   }
 
@@ -540,7 +540,7 @@ public class FriendCenterActivity extends ToolbarActivity implements MyContactsM
     List<LTFriendRequest> requests = AppClient.getInstance().getMyContactsManager().getAllRequests();
     friendAdapter.swapItemsNotify(requests);
     // One that arrives or is answered while the screen stood empty is shown.
-    if (!CheckUtils.b(requests)) showContent();
+    if (!CheckUtils.isEmpty(requests)) showContent();
   }
 
   /**

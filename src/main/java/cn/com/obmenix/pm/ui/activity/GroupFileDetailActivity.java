@@ -81,7 +81,7 @@ public class GroupFileDetailActivity extends ToolbarMvpActivity<GroupFileDetailV
         } else {
             fileNameTv.setText(fileEntity.getFileName());
             sizeTv.setText(Utils.formatFileSize(fileEntity.getFileSize()));
-            int resId = FileOperation.getFileIconResId(FileUtils.d(fileEntity.getFileName()));
+            int resId = FileOperation.getFileIconResId(FileUtils.getExtension(fileEntity.getFileName()));
             iconView.setImageResource(resId);
             presenter.checkDownloadState();
             // Text inside {} is drawn in colorPrimary and the rest in colorAccent. The line

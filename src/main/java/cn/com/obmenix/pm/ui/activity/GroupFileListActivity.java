@@ -114,7 +114,7 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
         }
 
         // The configured limit is in megabytes
-        long max_file_length = NumberUtils.c(
+        long max_file_length = NumberUtils.parseLong(
                 PmApp.getInstance().getConfigValue("group_file_max_length"), 500L);
         long fileLength = choosedFile.length();
         // The configured value is in megabytes, so it is scaled to bytes here. With the default of
@@ -149,7 +149,7 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
         itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.secondaryTextColor));
         itemDecoration.setDivideMode(0);
-        itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
+        itemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         itemDecoration.showHeaderDecoration(false);
         itemDecoration.showFooterDecoration(false);
 
@@ -399,18 +399,18 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
 
         // The suffix is shown in its own view, outside the editable field, and is removed from the
         // name text. The user therefore edits the base name only.
-        String suffix = FileUtils.d(fileEntity.getFileName());
-        if (!StringUtils.b(suffix)) {
+        String suffix = FileUtils.getExtension(fileEntity.getFileName());
+        if (!StringUtils.isEmpty(suffix)) {
             tvSuffix.setText("." + suffix);
         }
 
         String name = fileEntity.getFileName();
-        if (!StringUtils.b(suffix) && name.endsWith("." + suffix)) {
+        if (!StringUtils.isEmpty(suffix) && name.endsWith("." + suffix)) {
             name = name.substring(0, name.length() - suffix.length() - 1);
         }
         // Long names are cut to 50 characters before editing, so a 60-character name shows only
         // its first 50.
-        if (!StringUtils.b(name) && name.length() > 50) {
+        if (!StringUtils.isEmpty(name) && name.length() > 50) {
             editText.setText(name.substring(0, 50));
         } else {
             editText.setText(name);

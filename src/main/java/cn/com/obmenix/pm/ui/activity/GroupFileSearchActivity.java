@@ -133,7 +133,7 @@ public class GroupFileSearchActivity extends ToolbarMvpLceActivity<List<FileEnti
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
         itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.grey_divider));
         itemDecoration.setDivideMode(0);
-        itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
+        itemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         itemDecoration.showHeaderDecoration(false);
         itemDecoration.showFooterDecoration(false);
         mRecyclerView.addItemDecoration(itemDecoration);
@@ -303,18 +303,18 @@ public class GroupFileSearchActivity extends ToolbarMvpLceActivity<List<FileEnti
         View dialogLayout = LayoutInflater.from(GroupFileSearchActivity.this).inflate(R.layout.dialog_file_rename, null);
         EditText renameEt = (EditText) dialogLayout.findViewById(R.id.et_name);
         TextView typeTv = (TextView) dialogLayout.findViewById(R.id.tv_type);
-        String fileType = FileUtils.d(fileEntity.getFileName());
-        if (!StringUtils.b(fileType)) {
+        String fileType = FileUtils.getExtension(fileEntity.getFileName());
+        if (!StringUtils.isEmpty(fileType)) {
             typeTv.setText("." + fileType);
         }
         // Only a trailing "." + fileType is removed. With fileType "txt", "notes.txt" leaves "notes".
         String remain = fileEntity.getFileName();
-        if (!StringUtils.b(fileType) && remain.endsWith("." + fileType)) {
+        if (!StringUtils.isEmpty(fileType) && remain.endsWith("." + fileType)) {
             remain = remain.substring(0, remain.length() - fileType.length() - 1);
         }
         // Base names longer than 50 characters are cut to their first 50. A 60-character name
         // shows only 50 in the field.
-        if (!StringUtils.b(remain) && remain.length() > 50) {
+        if (!StringUtils.isEmpty(remain) && remain.length() > 50) {
             renameEt.setText(remain.substring(0, 50));
         } else {
             renameEt.setText(remain);
@@ -337,7 +337,7 @@ public class GroupFileSearchActivity extends ToolbarMvpLceActivity<List<FileEnti
                         // If the name fails the StringUtils.b check, the dialog is shown again
                         // with a toast and no rename is sent. The text passed on never includes
                         // the extension.
-                        if (StringUtils.b(renameEt.getText().toString())) {
+                        if (StringUtils.isEmpty(renameEt.getText().toString())) {
                             dialog.show();
                             toastMessage(R.string.text_folder_name_empty);
                             return;

@@ -59,7 +59,7 @@ public class GroupFileUploadActivity extends ToolbarActivity {
         File file = new File(filePath);
         fileNameTv.setText(file.getName());
         sizeTv.setText(Utils.formatFileSize(file.length()));
-        iconView.setImageResource(FileOperation.getFileIconResId(FileUtils.d(file.getName())));
+        iconView.setImageResource(FileOperation.getFileIconResId(FileUtils.getExtension(file.getName())));
     }
 
     @Override public void onDestroy() {

@@ -77,7 +77,7 @@ public class GroupFileUploadListActivity extends ToolbarMvpLceActivity<List<Grou
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
         itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.line));
         itemDecoration.setDivideMode(0);
-        itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
+        itemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         itemDecoration.showHeaderDecoration(false);
         itemDecoration.showFooterDecoration(false);
         mRecyclerView.addItemDecoration(itemDecoration);
@@ -166,9 +166,9 @@ public class GroupFileUploadListActivity extends ToolbarMvpLceActivity<List<Grou
             TextView fileName = holder.textView(R.id.file_name);
             TextView fileSize = holder.textView(R.id.file_size);
             TextView statusView = holder.textView(R.id.status);
-            holder.textView(R.id.time).setText(FuzzyDateTimeFormatter.formatFuzzyDateTime(AppUtils.a(), item.getTime()));
+            holder.textView(R.id.time).setText(FuzzyDateTimeFormatter.formatFuzzyDateTime(AppUtils.getAppContext(), item.getTime()));
             ImageView iconView = holder.imageView(R.id.file_type_icon);
-            iconView.setImageResource(FileOperation.getFileIconResId(FileUtils.d(item.getFileName())));
+            iconView.setImageResource(FileOperation.getFileIconResId(FileUtils.getExtension(item.getFileName())));
             NumberProgressBar progressBar = (NumberProgressBar) holder.view(R.id.upload_pb);
             FancyButton cancelBtn = (FancyButton) holder.view(R.id.cancel);
             // The click handler reads the id from the tag, not from the captured item. Each bind

@@ -590,7 +590,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
             // set photo uri
             File tempFile = new File(getExternalCacheDir(), System.currentTimeMillis() + ".png");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//如果在Android7.0以上,使用FileProvider获取Uri
-                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, TUriParse.d(this, tempFile));
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, TUriParse.getUriForFile(this, tempFile));
                 cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
@@ -783,14 +783,14 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
                 if (data.getData() != null) {
                     Uri uri = data.getData();
                     try {
-                        String path = TUriParse.a(uri, this);
+                        String path = TUriParse.getFilePathWithUri(uri, this);
                         File file = new File(path);
                         // The picked image is copied into the external cache under a timestamp
                         // name with the original extension, and the copy is what gets cropped. If
                         // the Uri cannot be resolved to a path, the TException is caught and no
                         // crop starts.
-                        File cameraFile = new File(getExternalCacheDir(), System.currentTimeMillis() + "." + FileUtils.d(file.getName()));
-                        FileUtils.b(file, cameraFile);
+                        File cameraFile = new File(getExternalCacheDir(), System.currentTimeMillis() + "." + FileUtils.getExtension(file.getName()));
+                        FileUtils.copyFile(file, cameraFile);
                         MyLog.debug("文件选择器返回值uri", uri.toString());
                         //调用剪裁
                         startCrop(Uri.fromFile(cameraFile));
@@ -815,7 +815,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
                     public File call() throws Exception {
                         //由uri得到文件到缓存并进行压缩；
                         return Luban.with(IntroductionActivity.this).setTargetDir(PmApp.cacheDir).ignoreBy(2048).
-                                get(TUriParse.b(srcUri, IntroductionActivity.this).getAbsolutePath());
+                                get(TUriParse.getFileWithUri(srcUri, IntroductionActivity.this).getAbsolutePath());
                     }
                 }).flatMap(new Func1<File, Observable<NoBodyEntity>>() {
                     @Override
@@ -1104,7 +1104,7 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
             }
         } else if (which == 1) {
             //拷贝内容到剪贴板
-            ClipboardUtils.a(this, content);
+            ClipboardUtils.copyToClipboard(this, content);
             toastMessage(R.string.cpoy_done);
         } else {
             //添加到本地

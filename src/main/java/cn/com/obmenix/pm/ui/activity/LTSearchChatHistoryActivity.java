@@ -77,7 +77,7 @@ public class LTSearchChatHistoryActivity extends ToolbarActivity {
             TextView tv = (TextView) holder.itemView;
             // The value from ScreenUtils.d minus DimenUtils.b(100) is split into three equal
             // widths, one per grid column. For example, with 1080 and 300 each label is 260 wide.
-            int gap = ScreenUtils.d(tv.getContext()) - DimenUtils.b(100);
+            int gap = ScreenUtils.getScreenWidth(tv.getContext()) - DimenUtils.dpToPx(100);
             tv.setWidth(gap / 3);
             tv.setText(getItem(position).text);
         }
@@ -111,7 +111,7 @@ public class LTSearchChatHistoryActivity extends ToolbarActivity {
                 if(TextUtils.isEmpty(uid)) {
                     return;
                 }
-                Intent intent = new Intent(AppUtils.a(), FTSMsgListActivity.class);
+                Intent intent = new Intent(AppUtils.getAppContext(), FTSMsgListActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Same key format as the search menu item, "<id>#<type>". extra_send_id narrows
                 // the results to the chosen member.
@@ -119,7 +119,7 @@ public class LTSearchChatHistoryActivity extends ToolbarActivity {
                 intent.putExtra("extra_name", ContactNameHelper.getDisplayName(contact.id, contact.type));
                 intent.putExtra("extra_type", 5);
                 intent.putExtra("extra_send_id", uid);    // 成员消息筛选
-                AppUtils.a().startActivity(intent);
+                AppUtils.getAppContext().startActivity(intent);
             }
         }
     }
@@ -205,7 +205,7 @@ public class LTSearchChatHistoryActivity extends ToolbarActivity {
         // Any id other than 3 opens the clear-history dialog, so a new menu item needs its own
         // branch here.
         if(item.getItemId() == 3) {
-            Intent intent = new Intent(AppUtils.a(), FTSMsgListActivity.class);
+            Intent intent = new Intent(AppUtils.getAppContext(), FTSMsgListActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("extra_key", String.format("%s#%s", contact.id, contact.type.toString()));
             intent.putExtra("extra_name", ContactNameHelper.getDisplayName(contact.id, contact.type));

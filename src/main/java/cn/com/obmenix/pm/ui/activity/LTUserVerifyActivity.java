@@ -57,12 +57,12 @@ public class LTUserVerifyActivity extends ToolbarActivity {
         final String uid = uidEditText.getText().toString();
         // Fields are checked in order and stop at the first empty one, so only one toast is shown
         // per tap.
-        if(StringUtils.b(uid)) {
+        if(StringUtils.isEmpty(uid)) {
             toastMessage("请输入用户名");
             return;
         }
         final String pwd = pwdEditText.getText().toString();
-        if(StringUtils.b(pwd)) {
+        if(StringUtils.isEmpty(pwd)) {
             toastMessage("请输入密码");
             return;
         }

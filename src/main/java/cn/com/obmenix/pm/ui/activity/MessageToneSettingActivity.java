@@ -87,7 +87,7 @@ public class MessageToneSettingActivity extends ToolbarActivity{
 		SimpleItemDecoration decoration=new SimpleItemDecoration();
 		decoration.setColorDrawable(ResourcesUtil.getColor(R.color.line));
 		decoration.setDivideMode(0);
-		decoration.setStrokeWidth(DimenUtils.b(0.2f));
+		decoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
 
 		recyclerView.addItemDecoration(decoration);
 		adapter=new RingToneAdapter(this,new ArrayList<RingtoneInfo>());

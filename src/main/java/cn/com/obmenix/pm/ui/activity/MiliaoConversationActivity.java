@@ -44,7 +44,7 @@ public class MiliaoConversationActivity extends ToolbarActivity{
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Intent intent=new Intent(AppUtils.a(),NewContactsPickerActivity.class);
+		Intent intent=new Intent(AppUtils.getAppContext(),NewContactsPickerActivity.class);
 		ArrayList<Contact> exclude=new ArrayList<>();
 		// The current user is excluded, so a chat cannot be started with oneself.
 		exclude.add(new Contact(PmApp.currentUserId(),Contact.Type.user));
@@ -66,7 +66,7 @@ public class MiliaoConversationActivity extends ToolbarActivity{
 		}
 		// Only the first picked contact is used; its id is opened with the "s:" prefix.
 		List<Contact> picked=data.getParcelableArrayListExtra("extra_contacts");
-		if(!CheckUtils.b(picked)){
+		if(!CheckUtils.isEmpty(picked)){
 			PmApp.getInstance().openChat(this, Contact.Type.user,"s:"+picked.get(0).id);
 		}
 		super.onActivityResult(requestCode,resultCode,data);

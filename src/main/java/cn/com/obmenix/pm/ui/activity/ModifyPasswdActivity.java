@@ -38,7 +38,7 @@ public class ModifyPasswdActivity extends ToolbarActivity{
 		String oldPwd=mPwdEdit.getText().toString();
 		String newPwd=mNewPwdEdit.getText().toString();
 		String confimedPwd=mConfirmPwdEdit.getText().toString();
-		if(StringUtils.b(oldPwd)){
+		if(StringUtils.isEmpty(oldPwd)){
 			new MaterialDialog.Builder(this)
 					.T(R.string.tips_title)
 					.f(R.string.oldPassword_can_not_empty)
@@ -47,8 +47,8 @@ public class ModifyPasswdActivity extends ToolbarActivity{
 			return;
 		}
 
-		if(StringUtils.b(newPwd)||
-				StringUtils.b(confimedPwd)){
+		if(StringUtils.isEmpty(newPwd)||
+				StringUtils.isEmpty(confimedPwd)){
 			new MaterialDialog.Builder(this)
 					.T(R.string.tips_title)
 					.f(R.string.newPassword1_can_not_empty)

@@ -193,17 +193,17 @@ public class MsgMassActivity extends ToolbarActivity {
 
         // Content is checked before recipients, so with both missing the user is told about the
         // empty message first.
-        if (StringUtils.b(text) && CheckUtils.b(items)) {
+        if (StringUtils.isEmpty(text) && CheckUtils.isEmpty(items)) {
             new MaterialDialog.Builder(this).T(R.string.mass_msg_tips).f(R.string.select_empty_msg).O(R.string.sure).S();
             return;
         }
-        if (CheckUtils.b(memberAdapter.getItems())) {
+        if (CheckUtils.isEmpty(memberAdapter.getItems())) {
             new MaterialDialog.Builder(this).T(R.string.mass_msg_tips).f(R.string.select_empty_member).O(R.string.sure).S();
             return;
         }
         // Text and pictures are sent on separate streams; each one, on completion, opens the main
         // screen and closes this one.
-        if (!StringUtils.b(text)) {
+        if (!StringUtils.isEmpty(text)) {
             Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
@@ -226,7 +226,7 @@ public class MsgMassActivity extends ToolbarActivity {
         }
         // The wait dialog is shown only for the picture stream, which copies or compresses files
         // before sending.
-        if (!CheckUtils.b(items)) {
+        if (!CheckUtils.isEmpty(items)) {
             Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
@@ -275,8 +275,8 @@ public class MsgMassActivity extends ToolbarActivity {
             } else {
                 // When BitmapUtils.e holds for the source, the file is copied unchanged under the
                 // new name.
-                if (BitmapUtils.e(pic.path)) { // 不用压缩的图片
-                    FileUtils.b(new File(pic.path), new File(PmApp.imageCacheDir + "/" + fileName));
+                if (BitmapUtils.isGif(pic.path)) { // 不用压缩的图片
+                    FileUtils.copyFile(new File(pic.path), new File(PmApp.imageCacheDir + "/" + fileName));
                     path = PmApp.imageCacheDir + "/";
                 } else { // 压缩
                     try {
@@ -397,7 +397,7 @@ public class MsgMassActivity extends ToolbarActivity {
             super(context, items);
             // Square tile side: e.g. 1080 from ScreenUtils.d and 180 from DimenUtils.b(60f) give
             // (1080 - 180) / 5 = 180.
-            itemSize = (ScreenUtils.d(context) - DimenUtils.b(60f)) / 5;
+            itemSize = (ScreenUtils.getScreenWidth(context) - DimenUtils.dpToPx(60f)) / 5;
         }
 
         @Override

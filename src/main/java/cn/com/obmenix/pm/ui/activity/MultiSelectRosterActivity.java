@@ -13,7 +13,7 @@ public class MultiSelectRosterActivity extends NewContactsPickerActivity {
     @Override
     public void onConfirm() {
         // With nothing selected, the user gets a toast and stays on the picker.
-        if (CheckUtils.b(selectedContacts)) {
+        if (CheckUtils.isEmpty(selectedContacts)) {
             toastMessage(R.string.mass_contact_empty);
             return;
         }

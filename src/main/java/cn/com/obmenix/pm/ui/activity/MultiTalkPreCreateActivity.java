@@ -87,7 +87,7 @@ public class MultiTalkPreCreateActivity extends BaseActivity {
         String roomId = String.valueOf(RandomUtils.nextInt(1000000));
         String subject1 = dialog.getInputEditText().getText().toString();
         // When StringUtils.b matches the typed text, the prefilled default subject is used.
-        if (StringUtils.b(subject1)) {
+        if (StringUtils.isEmpty(subject1)) {
             subject1 = subject;
         }
         // 进入创建会议的页面
@@ -123,7 +123,7 @@ public class MultiTalkPreCreateActivity extends BaseActivity {
         // If a multi-party room is already active, that room is reopened instead of creating a
         // second one.
         if (MultiTalkRoomHelper.isInMultiRoom()) {
-            Intent intent = new Intent(AppUtils.a(), MultiTalkRoomActivity.class);
+            Intent intent = new Intent(AppUtils.getAppContext(), MultiTalkRoomActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();

@@ -251,7 +251,7 @@ public class MyEmotionsManagerActivity extends ToolbarActivity {
          * Cell side is a quarter of (ScreenUtils.d result − DimenUtils.b(5)). For example, (1080 −
          * 15) / 4 = 266.
          */
-        public final int itemSize = (ScreenUtils.d(AppUtils.a()) - DimenUtils.b(5.0F)) / 4;
+        public final int itemSize = (ScreenUtils.getScreenWidth(AppUtils.getAppContext()) - DimenUtils.dpToPx(5.0F)) / 4;
 
         public EmotionsGridAdapter(List<FavoriteEmotions> list) {
             // The adapter copies the list it is given into its own list.
@@ -300,7 +300,7 @@ public class MyEmotionsManagerActivity extends ToolbarActivity {
             // New cells are inflated with a fixed square size; recycled cells reuse their
             // ViewHolder from the tag.
             if (convertView == null) {
-                convertView = View.inflate(AppUtils.a(), 2131493295, null);
+                convertView = View.inflate(AppUtils.getAppContext(), 2131493295, null);
                 convertView
                         .setLayoutParams(new AbsListView.LayoutParams(itemSize, itemSize));
                 convertView.setBackgroundColor(Color.WHITE);

@@ -150,17 +150,17 @@ public class NewContactsPickerActivity extends ToolbarActivity implements MassPi
             }
         }
 
-        if (CheckUtils.a(title)) {
+        if (CheckUtils.isEmptyText(title)) {
             title = ResourcesUtil.getString(R.string.roster_pick_roster);
         }
 
         // The JSON path has already allocated fresh lists, so only the intent lists need
         // replacing.
         if (!fromJson) {
-            if (CheckUtils.b(selectedContacts)) {
+            if (CheckUtils.isEmpty(selectedContacts)) {
                 selectedContacts = new ArrayList<>();
             }
-            if (CheckUtils.b(disabledContacts)) {
+            if (CheckUtils.isEmpty(disabledContacts)) {
                 disabledContacts = new ArrayList<>();
             }
         }

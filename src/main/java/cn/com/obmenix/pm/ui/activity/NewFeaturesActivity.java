@@ -35,7 +35,7 @@ public class NewFeaturesActivity extends FragmentActivity {
         extras = getIntent().getExtras();
         // Hidden because there is only one page.
         indicator.setVisibility(View.GONE);
-        PrefUtil.putBoolean(this, PackageUtils.a(this), true);
+        PrefUtil.putBoolean(this, PackageUtils.getVersionName(this), true);
     }
 
     /**

@@ -72,9 +72,9 @@ public class NewUpdateActivity extends ToolbarActivity {
             super(id, ResourcesUtil.getString(R.string.app_name), ResourcesUtil.getString(R.string.app_name));
             this.activityRef = activityRef;
 
-            Intent[] updateIntent = {Intent.makeMainActivity(new ComponentName(AppUtils.a(), PmSplashActivity.class)), new Intent(AppUtils.a(), NewUpdateActivity.class)};
+            Intent[] updateIntent = {Intent.makeMainActivity(new ComponentName(AppUtils.getAppContext(), PmSplashActivity.class)), new Intent(AppUtils.getAppContext(), NewUpdateActivity.class)};
 
-            pendingIntent = PendingIntent.getActivities(AppUtils.a(), 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivities(AppUtils.getAppContext(), 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             builder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext(), "CHANNEL_BACK_RUNNING")
                     .setDefaults(4)
@@ -83,7 +83,7 @@ public class NewUpdateActivity extends ToolbarActivity {
                     .setContentTitle(getTitle())
                     .setContentText(getDesc())
                     .setContentIntent(pendingIntent)
-                    .setLargeIcon(BitmapUtils.b(ResourcesUtil.getDrawable(2131230848)))
+                    .setLargeIcon(BitmapUtils.drawableToBitmap(ResourcesUtil.getDrawable(2131230848)))
                     .setSmallIcon(2131230849);
 
         }
@@ -304,7 +304,7 @@ public class NewUpdateActivity extends ToolbarActivity {
         Observable.fromCallable(new Callable<Bitmap>() {
             @Override
             public Bitmap call() throws Exception {
-                return QRCodeEncoder.createQRCode(NewUpdateActivity.this.updateInfo.getUrl(), DimenUtils.b(200.0F));
+                return QRCodeEncoder.createQRCode(NewUpdateActivity.this.updateInfo.getUrl(), DimenUtils.dpToPx(200.0F));
             }
         }).subscribeOn(Schedulers.from(CommonExecutor.executor)).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Bitmap>() {
             @Override
@@ -339,7 +339,7 @@ public class NewUpdateActivity extends ToolbarActivity {
                     intent.addCategory("android.intent.category.BROWSABLE");
                     intent.setData(Uri.parse(updateInfo.getUrl()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    AppUtils.a().startActivity(intent);
+                    AppUtils.getAppContext().startActivity(intent);
                 } catch (Exception ignored) {
                 }
             }

@@ -108,10 +108,10 @@ public class PersonQrCodeActivity extends ToolbarActivity {
         Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                boolean result = BitmapUtils.i(ViewUtil.toBitmap(contentLayout), filePath);
+                boolean result = BitmapUtils.saveBitmap(ViewUtil.toBitmap(contentLayout), filePath);
                 if (result) {
                     // Only a successful write is handed to the media scanner.
-                    MediaScanner.scanFile(AppUtils.a(), filePath);
+                    MediaScanner.scanFile(AppUtils.getAppContext(), filePath);
                 }
                 return result;
             }
@@ -125,7 +125,7 @@ public class PersonQrCodeActivity extends ToolbarActivity {
                             // setPackage limits the share intent to this app's own receivers, and
                             // the read flag lets them open the stream URI.
                             Intent intent = new Intent(Intent.ACTION_SEND).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setPackage(getPackageName())
-                                    .putExtra(Intent.EXTRA_STREAM, TUriParse.c(new File(filePath)));
+                                    .putExtra(Intent.EXTRA_STREAM, TUriParse.getUriForFile(new File(filePath)));
                             if (BitmapUtils.isImageFile(filePath)) {
                                 intent.setType("image/*");
                             } else {
@@ -143,13 +143,13 @@ public class PersonQrCodeActivity extends ToolbarActivity {
         showLoading();
         // Both overrides below end in applyPhoto, so the QR request starts only once a photo, real
         // or default, is ready.
-        Glide.with(AppUtils.a()).asBitmap().load(ApiUrlBuilder.buildApiUrl(1, PmApp.currentUserId())).into(new SimpleTarget<Bitmap>() {
+        Glide.with(AppUtils.getAppContext()).asBitmap().load(ApiUrlBuilder.buildApiUrl(1, PmApp.currentUserId())).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onLoadFailed(Drawable placeholder) {
                 super.onLoadFailed(placeholder);
                 // The default avatar gets the same rounding value, 15, as a loaded photo, so both
                 // look alike.
-                applyPhoto(PersonQrCodeActivity.this, PmBitmapFactory.toRoundBitmap(BitmapUtils.b(ResourcesUtil.getDrawable(R.drawable.default_avatar)), 15));
+                applyPhoto(PersonQrCodeActivity.this, PmBitmapFactory.toRoundBitmap(BitmapUtils.drawableToBitmap(ResourcesUtil.getDrawable(R.drawable.default_avatar)), 15));
             }
 
             @Override
@@ -183,7 +183,7 @@ public class PersonQrCodeActivity extends ToolbarActivity {
                             String content = AppClient.getInstance().getPersonDetailManager().buildVCard(personDetail);
                             // The size is taken from this activity each time the code is built, so
                             // it follows the current screen.
-                            int outputSize = (int) (ScreenUtils.d(PersonQrCodeActivity.this) - DimenUtils.a(80f));
+                            int outputSize = (int) (ScreenUtils.getScreenWidth(PersonQrCodeActivity.this) - DimenUtils.dpToPxFloat(80f));
                             return QRCodeEncoder.createQrCode(content, outputSize, Color.BLACK, photo);
                         }
                         return null;
@@ -204,7 +204,7 @@ public class PersonQrCodeActivity extends ToolbarActivity {
                         qrCodeView.setImageBitmap(bitmap);
                         departTv.setText(personDetail.getDepartAsString());
                         nameTv.setText(personDetail.getUsername());
-                        nameTv.setCompoundDrawablePadding(DimenUtils.b(5f));
+                        nameTv.setCompoundDrawablePadding(DimenUtils.dpToPx(5f));
                         // Sex "1" gets the male icon and "0" the female icon; any other value,
                         // including null, leaves the name without an icon.
                         if (TextUtils.equals(personDetail.getSex(), "1")) {

@@ -280,8 +280,8 @@ public class PmFlutterActivity extends FlutterActivity implements EasyPermission
      * selectUsers passes null preferContacts, so no contacts are preselected there.
      */
     public final void openContactsPicker(List<String> preferContacts, String title) {
-        Intent intent = new Intent(AppUtils.a(), NewContactsPickerActivity.class);
-        if (!CheckUtils.b(preferContacts)) {
+        Intent intent = new Intent(AppUtils.getAppContext(), NewContactsPickerActivity.class);
+        if (!CheckUtils.isEmpty(preferContacts)) {
             ArrayList<Contact> contactList = new ArrayList<>();
             for (String id : preferContacts) {
                 contactList.add(new Contact(id, Contact.Type.user));

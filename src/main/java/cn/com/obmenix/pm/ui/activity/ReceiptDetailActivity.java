@@ -304,7 +304,7 @@ public class ReceiptDetailActivity extends ToolbarMvpLceActivity<ReceiptMsgStatu
             SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
             itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.gray));
             itemDecoration.setDivideMode(0);
-            itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
+            itemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
             itemDecoration.showHeaderDecoration(false);
             itemDecoration.showFooterDecoration(false);
             view.addItemDecoration(itemDecoration);
@@ -331,7 +331,7 @@ public class ReceiptDetailActivity extends ToolbarMvpLceActivity<ReceiptMsgStatu
                 // Read time appears only for status 2, the same read rule used in setData.
                 if (receiptStatus.getStatus() == 2) {
                     timeTv.setVisibility(View.VISIBLE);
-                    timeTv.setText(DateUtils.d(receiptStatus.getUpdateTime()));
+                    timeTv.setText(DateUtils.formatDateTime(receiptStatus.getUpdateTime()));
                 } else {
                     timeTv.setVisibility(View.GONE);
                 }

@@ -67,7 +67,7 @@ public class ScanActivity extends BaseActivity
         if (requestCode != 666) return;
 
         ArrayList<String> data2 = data.getStringArrayListExtra("extra_selects");
-        if (CheckUtils.b(data2)) {
+        if (CheckUtils.isEmpty(data2)) {
             return;
         }
         // Only the first picked path is decoded, since the picker is limited to one picture. An
@@ -80,7 +80,7 @@ public class ScanActivity extends BaseActivity
                     @Override
                     public void onNext(String result) {
                         super.onNext(result);
-                        if (StringUtils.b(result)) {
+                        if (StringUtils.isEmpty(result)) {
                             toastMessage(R.string.decode_qr_failed);
                         } else {
                             dispatchResult(ScanActivity.this, result);
@@ -106,7 +106,7 @@ public class ScanActivity extends BaseActivity
             public void barcodeResult(BarcodeResult result) {
                 // A null or empty camera result shows the failure toast. The activity then keeps
                 // scanning instead of finishing.
-                if (result == null || StringUtils.b(result.getText())) {
+                if (result == null || StringUtils.isEmpty(result.getText())) {
                     toastMessage(R.string.decode_qr_failed);
                 } else {
                     dispatchResult(ScanActivity.this, result.getText());

@@ -145,7 +145,7 @@ public class SearchSubscriptionActivity extends ToolbarActivity implements TextV
         SimpleItemDecoration simpleDecoration = new SimpleItemDecoration();
         simpleDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.colorDivider));
         simpleDecoration.setDivideMode(0);
-        simpleDecoration.setStrokeWidth(DimenUtils.b(0.2f));
+        simpleDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         simpleDecoration.setVerticalPaddingOnlyLeft(true);
         simpleDecoration.showHeaderDecoration(true);
         simpleDecoration.showFooterDecoration(false);
@@ -240,7 +240,7 @@ public class SearchSubscriptionActivity extends ToolbarActivity implements TextV
                             ptrFrameLayout.t(result.hasNextPage());
                             adapter.addItemsNotify(result.getDatas());
                         } else {
-                            if (!CheckUtils.b(result.getDatas())) {
+                            if (!CheckUtils.isEmpty(result.getDatas())) {
                                 mLoadingLayout.setStatus(0);
                                 adapter.swapItemsNotify(result.getDatas());
                             } else {

@@ -54,7 +54,7 @@ public class SearchUserResultActivity extends ToolbarActivity {
         SimpleItemDecoration simpleItemDecoration = new SimpleItemDecoration();
         simpleItemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.divide_color));
         simpleItemDecoration.setDivideMode(0);
-        simpleItemDecoration.setStrokeWidth(DimenUtils.b(0.8f));
+        simpleItemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.8f));
         recyclerView.addItemDecoration(simpleItemDecoration);
         adapter = new PreviewAdapter(this,
                 searchResult.getSearchResult());

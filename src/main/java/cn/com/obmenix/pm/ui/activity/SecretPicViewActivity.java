@@ -224,7 +224,7 @@ public class SecretPicViewActivity extends BaseActivity implements MessageListen
         // with 10 left starts the bar at 0.
         progressBar.setProgress((time - msg.fireTime) * 1000);
         try {
-            if (com.yuyh.library.utils.io.BitmapUtils.e(path)) {
+            if (com.yuyh.library.utils.io.BitmapUtils.isGif(path)) {
                 GlideUtil.displayGif("file://" + path, imageView);
             } else {
                 GlideUtil.displayImage("file://" + path, imageView);

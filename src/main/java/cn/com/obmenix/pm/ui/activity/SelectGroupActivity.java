@@ -89,7 +89,7 @@ public class SelectGroupActivity extends ToolbarActivity implements MyContactsMa
         SimpleItemDecoration simpleItemDecoration = new SimpleItemDecoration();
         simpleItemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.divide_color));
         simpleItemDecoration.setDivideMode(0);
-        simpleItemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
+        simpleItemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         recyclerView.addItemDecoration(simpleItemDecoration);
         adapter = new FGAdapter(this,
                 AppClient.getInstance().getMyContactsManager().getAllGroups());

@@ -51,7 +51,7 @@ public class SelectReplyActivity extends XPickerGroupMembersActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (StringUtils.b(title)) {
+        if (StringUtils.isEmpty(title)) {
             setTitle(R.string.select_someone);
         } else {
             setTitle(title);

@@ -88,7 +88,7 @@ public class ShareActivity extends BaseActivity implements ShareManager.Download
                         if (PmApp.getInstance().isCallActive()){
                             sendCrashShare();
                         }else{
-                            Intent intent = new Intent(AppUtils.a(), ShareActivity.class);
+                            Intent intent = new Intent(AppUtils.getAppContext(), ShareActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putParcelableArrayListExtra("msg", ShareManager.getInstance().getMessages());
                             intent.putExtra("share_after_login", true);

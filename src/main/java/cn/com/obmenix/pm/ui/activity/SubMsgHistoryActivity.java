@@ -63,9 +63,9 @@ public class SubMsgHistoryActivity extends ToolbarActivity {
         SimpleItemDecoration decoration = new SimpleItemDecoration();
         decoration.setColorDrawable(ResourcesUtil.getColor(R.color.transparent));
         decoration.setDivideMode(0);
-        decoration.setStrokeWidth(DimenUtils.b(15.0F));
-        decoration.setHeaderWidth(DimenUtils.b(20.0F));
-        decoration.setFootWidth(DimenUtils.b(10.0F));
+        decoration.setStrokeWidth(DimenUtils.dpToPx(15.0F));
+        decoration.setHeaderWidth(DimenUtils.dpToPx(20.0F));
+        decoration.setFootWidth(DimenUtils.dpToPx(10.0F));
         decoration.showHeaderDecoration(true);
         decoration.showFooterDecoration(true);
         decoration.setDrawStartPos(true);
@@ -113,7 +113,7 @@ public class SubMsgHistoryActivity extends ToolbarActivity {
                         public void onNext(List<LTSubMessageEntity> subscriptions) {
                             super.onNext(subscriptions);
                             initialLoaded = true;
-                            if (CheckUtils.b(subscriptions)){
+                            if (CheckUtils.isEmpty(subscriptions)){
                                 showEmpty();
                             }else {
                                 Collections.reverse(subscriptions);
@@ -146,8 +146,8 @@ public class SubMsgHistoryActivity extends ToolbarActivity {
                         @Override
                         public void onNext(List<LTSubMessageEntity> subscriptions) {
                             super.onNext(subscriptions);
-                            ptrFrameLayout.t(!CheckUtils.b(subscriptions) && subscriptions.size() >= 20);
-                            if (!CheckUtils.b(subscriptions)){
+                            ptrFrameLayout.t(!CheckUtils.isEmpty(subscriptions) && subscriptions.size() >= 20);
+                            if (!CheckUtils.isEmpty(subscriptions)){
                                 Collections.reverse(subscriptions);
                                 chatAdapter.addItemsNotify(subscriptions);
                             }

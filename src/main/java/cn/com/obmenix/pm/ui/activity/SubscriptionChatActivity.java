@@ -289,13 +289,13 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
 
                 if (!loading) {
                     showContent();
-                    if (!CheckUtils.b(ltSubMessageEntities)) {
+                    if (!CheckUtils.isEmpty(ltSubMessageEntities)) {
                         // The first element is the oldest message and becomes the cursor for
                         // paging. An empty result leaves the cursor at -1.
                         firstMessageId = ltSubMessageEntities.get(0).getId();
                     }
                     adapter.swapItemsNotify(ltSubMessageEntities);
-                    if (!CheckUtils.b(ltSubMessageEntities)) {
+                    if (!CheckUtils.isEmpty(ltSubMessageEntities)) {
                         recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                     }
                     // After the first successful load, later pull-to-refresh calls page older
@@ -305,7 +305,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.refreshComplete();
                     }
-                    if (!CheckUtils.b(ltSubMessageEntities)) {
+                    if (!CheckUtils.isEmpty(ltSubMessageEntities)) {
                         // In paging mode, a cursor of -1 means the list was empty, so the page
                         // replaces the list instead of being prepended.
                         if (firstMessageId == -1) {
@@ -420,9 +420,9 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
         SimpleItemDecoration decoration = new SimpleItemDecoration();
         decoration.setColorDrawable(ResourcesUtil.getColor(R.color.divider_gray));
         decoration.setDivideMode(0);
-        decoration.setStrokeWidth(DimenUtils.b(15f));
-        decoration.setHeaderWidth(DimenUtils.b(20f));
-        decoration.setFootWidth(DimenUtils.b(10f));
+        decoration.setStrokeWidth(DimenUtils.dpToPx(15f));
+        decoration.setHeaderWidth(DimenUtils.dpToPx(20f));
+        decoration.setFootWidth(DimenUtils.dpToPx(10f));
         decoration.showHeaderDecoration(true);
         decoration.showFooterDecoration(true);
         decoration.setDrawStartPos(true);
@@ -610,7 +610,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
             menuText.setText(menuItem.getName());
             // Items with children open the popup; leaf items open directly. A leaf with a null
             // type gets no click listener.
-            if (!CheckUtils.b(menuItem.getMenuItems())) {
+            if (!CheckUtils.isEmpty(menuItem.getMenuItems())) {
                 menuText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_dropdown_ic, 0);
                 view.setOnClickListener(new View.OnClickListener() {
 

@@ -90,7 +90,7 @@ public class ThirdAppQRCodeLoginActivity extends ToolbarActivity {
         loginUrl = getIntent().getStringExtra("extra_url");
         // confirmLogin concatenates loginUrl into the request path, so the screen closes at once
         // when this check fails.
-        if (StringUtils.b(loginUrl)) {
+        if (StringUtils.isEmpty(loginUrl)) {
             finish();
             return;
         }

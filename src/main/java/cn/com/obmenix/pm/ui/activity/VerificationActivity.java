@@ -132,15 +132,15 @@ public class VerificationActivity extends ToolbarActivity implements EasyPermiss
     public final void submitDeviceValidate() {
         String code = codeEdit.getText().toString();
         // An entered code is required; without one the user gets a hint and no request is made.
-        if (StringUtils.b(code)) {
+        if (StringUtils.isEmpty(code)) {
             toastMessage(R.string.lt_hint_verification_code);
             return;
         }
         Map<String, String> params = new HashMap<>();
         params.put("code", code);
-        params.put("deviceName", DeviceUtils.b());
-        params.put("deviceModel", DeviceUtils.c());
-        params.put("deviceId", DeviceUtils.a(VerificationActivity.this));
+        params.put("deviceName", DeviceUtils.getManufacturer());
+        params.put("deviceModel", DeviceUtils.getModel());
+        params.put("deviceId", DeviceUtils.getDeviceId(VerificationActivity.this));
         params.put("deviceType", "android");
         params.put("phone", phone);
         PmApp.getInstance().getRetrofit()

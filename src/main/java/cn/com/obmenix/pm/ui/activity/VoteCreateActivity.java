@@ -144,7 +144,7 @@ public class VoteCreateActivity extends ToolbarActivity {
 
         editMode = voteDetail != null;
 
-        if (!StringUtils.b(typeStr))
+        if (!StringUtils.isEmpty(typeStr))
             voteType = VoteType.fromString(typeStr);
     }
 
@@ -202,10 +202,10 @@ public class VoteCreateActivity extends ToolbarActivity {
 
         // Only the first attachment of the vote is shown. Its FileUploadResult is stored as the
         // container tag so that it is sent again on submit.
-        if (!CheckUtils.b(voteDetail.getAnnexs())) {
+        if (!CheckUtils.isEmpty(voteDetail.getAnnexs())) {
             mAnnexContainer.setVisibility(View.VISIBLE);
             FileUploadResult result = voteDetail.getAnnexs().get(0);
-            int resId = FileOperation.getFileIconResId(FileUtils.d(result.getName()));
+            int resId = FileOperation.getFileIconResId(FileUtils.getExtension(result.getName()));
             mAnnexIv.setImageResource(resId);
             mAttachIb.setVisibility(View.GONE);
             mAnnexNameTv.setText(result.getName());
@@ -216,7 +216,7 @@ public class VoteCreateActivity extends ToolbarActivity {
     public final void submitVote() {
         String title = mTitleEt.getText().toString();
 
-        if (StringUtils.b(title)) {
+        if (StringUtils.isEmpty(title)) {
             toastMessage(R.string.tips_vote_title_cannot_empty);
             return;
         }
@@ -234,15 +234,15 @@ public class VoteCreateActivity extends ToolbarActivity {
         }
         // The checks run in this order and stop at the first failure. Only the first problem found
         // is reported.
-        if (voteType == VoteType.GROUP && StringUtils.b(groupId)) {
+        if (voteType == VoteType.GROUP && StringUtils.isEmpty(groupId)) {
             toastMessage(R.string.tv_vote_select_group);
             return;
         }
-        if (voteType == VoteType.DISCUSS && StringUtils.b(groupId)) {
+        if (voteType == VoteType.DISCUSS && StringUtils.isEmpty(groupId)) {
             toastMessage(R.string.vote_type_hint_discuss);
             return;
         }
-        if (voteType == VoteType.USER && CheckUtils.b(selectedUserIds)) {
+        if (voteType == VoteType.USER && CheckUtils.isEmpty(selectedUserIds)) {
             toastMessage(R.string.vote_type_hint_user);
             return;
         }
@@ -315,14 +315,14 @@ public class VoteCreateActivity extends ToolbarActivity {
         SimpleItemDecoration decoration = new SimpleItemDecoration();
         decoration.setColorDrawable(ResourcesUtil.getColor(R.color.divide_line_color_gray));
         decoration.setDivideMode(0);
-        decoration.setStrokeWidth(DimenUtils.b(0.2f));
+        decoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         decoration.showHeaderDecoration(false);
         decoration.showFooterDecoration(false);
         // One header and one footer are added to the wrapping adapter, and these counts match them
         // so no dividers are drawn around them.
         decoration.setHeaderCount(1);
         decoration.setFooterCount(1);
-        decoration.setDivideVerticalPadding(DimenUtils.b(13f));
+        decoration.setDivideVerticalPadding(DimenUtils.dpToPx(13f));
         mOptionsRv.addItemDecoration(decoration);
 
         mOptionsRv.setAdapter(mHfAdapter);
@@ -418,14 +418,14 @@ public class VoteCreateActivity extends ToolbarActivity {
             mDeadlineLabel.setVisibility(View.INVISIBLE);
             deadline = Calendar.getInstance();
             deadline.add(Calendar.DATE, 1);
-            mDeadlineTv.setText(DateUtils.a(deadline.getTimeInMillis(), "yyyy-MM-dd HH:mm:ss"));
+            mDeadlineTv.setText(DateUtils.formatDate(deadline.getTimeInMillis(), "yyyy-MM-dd HH:mm:ss"));
             mDeadlinePicker.setOnClickListener(null);
         } else if (position == 1) {
             mDeadlineLayout.setVisibility(View.INVISIBLE);
             mDeadlineLabel.setVisibility(View.INVISIBLE);
             deadline = Calendar.getInstance();
             deadline.add(Calendar.WEEK_OF_MONTH, 1);
-            mDeadlineTv.setText(DateUtils.a(deadline.getTimeInMillis(), "yyyy-MM-dd HH:mm:ss"));
+            mDeadlineTv.setText(DateUtils.formatDate(deadline.getTimeInMillis(), "yyyy-MM-dd HH:mm:ss"));
             mDeadlinePicker.setOnClickListener(null);
         } else {
             deadline = null;
@@ -517,7 +517,7 @@ public class VoteCreateActivity extends ToolbarActivity {
                     File file = (File) mAnnexContainer.getTag();
                     if (file == null)
                         return;
-                    if (BitmapUtils.f(file.getAbsolutePath())) {
+                    if (BitmapUtils.isImage(file.getAbsolutePath())) {
                         ArrayList<String> images = new ArrayList<>();
                         images.add(Uri.fromFile(file).toString());
                         FileOperation.openImageBrowser(images, 0, VoteCreateActivity.this);
@@ -646,7 +646,7 @@ public class VoteCreateActivity extends ToolbarActivity {
             // An empty or missing contact list clears the current selection, so submitVote will
             // block a USER vote until users are picked again.
             ArrayList<Contact> contacts = data.getParcelableArrayListExtra("extra_contacts");
-            if (CheckUtils.b(contacts)) {
+            if (CheckUtils.isEmpty(contacts)) {
                 mTvVoteTarget.setText(null);
                 selectedUserIds.clear();
             } else {
@@ -672,7 +672,7 @@ public class VoteCreateActivity extends ToolbarActivity {
 
                             File originalFile = new File(path);
                             String fileName = originalFile.getName();
-                            String suffix = FileUtils.d(fileName);
+                            String suffix = FileUtils.getExtension(fileName);
                             String newFileName = System.currentTimeMillis() + "." + suffix;
                             try {
                                 return Luban.with(VoteCreateActivity.this)
@@ -728,7 +728,7 @@ public class VoteCreateActivity extends ToolbarActivity {
             }
 
             mAnnexContainer.setVisibility(View.VISIBLE);
-            int resId = FileOperation.getFileIconResId(FileUtils.d(file.getName()));
+            int resId = FileOperation.getFileIconResId(FileUtils.getExtension(file.getName()));
             mAnnexIv.setImageResource(resId);
             mAttachIb.setVisibility(View.GONE);
             mAnnexNameTv.setText(file.getName());
@@ -775,7 +775,7 @@ public class VoteCreateActivity extends ToolbarActivity {
             // on at the end of the bind.
             textWatcher.setEnabled(false);
             textWatcher.position = position;
-            if (StringUtils.b(newItem.getOpt()))
+            if (StringUtils.isEmpty(newItem.getOpt()))
                 editText.setText(null);
             else
                 editText.setText(newItem.getOpt());
@@ -1045,7 +1045,7 @@ public class VoteCreateActivity extends ToolbarActivity {
                             toastMessage(R.string.tips_vote_wrong_deadline);
                         } else {
                             deadline = picked;
-                            mDeadlineTv.setText(DateUtils.a(deadline.getTimeInMillis(), "yyyy-MM-dd HH:mm:ss"));
+                            mDeadlineTv.setText(DateUtils.formatDate(deadline.getTimeInMillis(), "yyyy-MM-dd HH:mm:ss"));
                             dialog.dismiss();
                         }
                     }
@@ -1065,8 +1065,8 @@ public class VoteCreateActivity extends ToolbarActivity {
      * preselected. With an empty list no preselection is sent.
      */
     public final void startContactsPicker(List<String> selectedIds, String title, int requestCode) {
-        Intent intent = new Intent(AppUtils.a(), NewContactsPickerActivity.class);
-        if (!CheckUtils.b(selectedIds)) {
+        Intent intent = new Intent(AppUtils.getAppContext(), NewContactsPickerActivity.class);
+        if (!CheckUtils.isEmpty(selectedIds)) {
             ArrayList<Contact> contacts = new ArrayList<>();
             for (String id : selectedIds) {
                 contacts.add(new Contact(id, Contact.Type.user));

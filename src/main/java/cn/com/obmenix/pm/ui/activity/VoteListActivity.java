@@ -94,7 +94,7 @@ public class VoteListActivity extends ToolbarActivity {
 		SimpleItemDecoration simpleItemDecoration = new SimpleItemDecoration();
 		simpleItemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.list_divider_color));
 		simpleItemDecoration.setDivideMode(0);
-		simpleItemDecoration.setStrokeWidth(DimenUtils.b(7));
+		simpleItemDecoration.setStrokeWidth(DimenUtils.dpToPx(7));
 		simpleItemDecoration.showHeaderDecoration(false);
 		simpleItemDecoration.showFooterDecoration(false);
 		listView.addItemDecoration(simpleItemDecoration);
@@ -117,7 +117,7 @@ public class VoteListActivity extends ToolbarActivity {
 		header.setColorSchemeColors(new int[] { getResources().getColor(R.color.theme_color) });
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
 		header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1,-2));
-		header.setPadding(0,DimenUtils.b(15),0,DimenUtils.b(10));
+		header.setPadding(0,DimenUtils.dpToPx(15),0,DimenUtils.dpToPx(10));
 		header.setPtrFrameLayout(refreshLayout);
 		refreshLayout.setLoadingMinTime(1000);
 		refreshLayout.setDurationToCloseHeader(200);
@@ -253,7 +253,7 @@ public class VoteListActivity extends ToolbarActivity {
 						loaded = true;
 
 						// An empty first page marks votes read with -1 and shows the empty page.
-						if (pageBean == null && CheckUtils.b(voteListEntity.getVotes())) {
+						if (pageBean == null && CheckUtils.isEmpty(voteListEntity.getVotes())) {
 							if (refreshLayout.q()) {
 								refreshLayout.E();
 							}
@@ -261,7 +261,7 @@ public class VoteListActivity extends ToolbarActivity {
 							showEmpty();
 						} else {
 							// An empty later page leaves the list and pageBean unchanged.
-							if (CheckUtils.b(voteListEntity.getVotes())) {
+							if (CheckUtils.isEmpty(voteListEntity.getVotes())) {
 								if (refreshLayout.n()) {
 									refreshLayout.t(false);
 								}
@@ -380,9 +380,9 @@ public class VoteListActivity extends ToolbarActivity {
 				contentTv.setText("");
 			}
 			// Same pattern as the closing time, split across two string literals.
-			createTimeTv.setText(DateUtils.a(item.getCreateTime(),"yyyy-MM-dd HH:mm" +
+			createTimeTv.setText(DateUtils.formatDate(item.getCreateTime(),"yyyy-MM-dd HH:mm" +
 					":ss"));
-			closeTimeTv.setText(DateUtils.a(item.getClosingDateTime(),"yyyy-MM-dd HH:mm:ss"));
+			closeTimeTv.setText(DateUtils.formatDate(item.getClosingDateTime(),"yyyy-MM-dd HH:mm:ss"));
 
 			// 状态：已过期 未参与 已参与
 			if (System.currentTimeMillis() > item.getClosingDateTime()) {

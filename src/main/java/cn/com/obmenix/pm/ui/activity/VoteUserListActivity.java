@@ -113,7 +113,7 @@ public class VoteUserListActivity extends ToolbarActivity
                 super.onNext(userList);
                 dataLoaded = true;
 
-                if (CheckUtils.b(userList))
+                if (CheckUtils.isEmpty(userList))
                 {
                     showEmpty();
                 } else
@@ -168,10 +168,10 @@ public class VoteUserListActivity extends ToolbarActivity
         SimpleItemDecoration decoration = new SimpleItemDecoration();
         decoration.setColorDrawable(ResourcesUtil.getColor(R.color.divider_normal));
         decoration.setDivideMode(0);
-        decoration.setStrokeWidth(DimenUtils.b(0.2F));
+        decoration.setStrokeWidth(DimenUtils.dpToPx(0.2F));
         decoration.showHeaderDecoration(false);
         decoration.showFooterDecoration(false);
-        decoration.setDivideVerticalPadding(DimenUtils.b(15));
+        decoration.setDivideVerticalPadding(DimenUtils.dpToPx(15));
         decoration.setVerticalPaddingOnlyLeft(true);
 
         recyclerView.addItemDecoration(decoration);
@@ -260,7 +260,7 @@ public class VoteUserListActivity extends ToolbarActivity
             TextView nameTv = holder.textView(R.id.name);
             VoteUser item = getItem(position);
 
-            if (!StringUtils.b(item.getUserId()))
+            if (!StringUtils.isEmpty(item.getUserId()))
             {
                 GlideUtil.loadUserAvatar(item.getUserId(), iconView);
             } else

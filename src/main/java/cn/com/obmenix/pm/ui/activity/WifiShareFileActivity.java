@@ -55,7 +55,7 @@ public class WifiShareFileActivity extends ToolbarActivity
 
         path = getIntent().getStringExtra("extra_path");
 
-        if (StringUtils.b(path))
+        if (StringUtils.isEmpty(path))
         {
             finish();
             return;
@@ -71,7 +71,7 @@ public class WifiShareFileActivity extends ToolbarActivity
             {
                 @Override public void accept(String link)
                 {
-                    if (!StringUtils.b(link))
+                    if (!StringUtils.isEmpty(link))
                     {
                         showQrCode(link);
                         sharing = true;
@@ -108,7 +108,7 @@ public class WifiShareFileActivity extends ToolbarActivity
 
     @OnClick(R.id.copy_link_tv) public void copyLink()
     {
-        ClipboardUtils.a(WifiShareFileActivity.this, link);
+        ClipboardUtils.copyToClipboard(WifiShareFileActivity.this, link);
         toastMessage(R.string.copy_share_link_msg);
     }
 
@@ -120,7 +120,7 @@ public class WifiShareFileActivity extends ToolbarActivity
             @Override public Bitmap call() throws Exception
             {
                 link = url + "?path=" + URLEncoder.encode(path, "UTF-8");
-                Bitmap qrcodeBmp = QRCodeEncoder.encodeQrCode(link, DimenUtils.b(150));
+                Bitmap qrcodeBmp = QRCodeEncoder.encodeQrCode(link, DimenUtils.dpToPx(150));
                 return qrcodeBmp;
             }
         }).subscribeOn(Schedulers.from(CommonExecutor.executor))

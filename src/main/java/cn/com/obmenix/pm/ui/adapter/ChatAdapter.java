@@ -308,8 +308,8 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
             } else {// 文本消息
                 // Copy is limited to plain text, meaning messages without location or group-chat
                 // extras.
-                boolean isNormalText = StringUtils.b(message.getExtra("extra_type_location")) &&
-                        StringUtils.b(message.getExtra("extra_type_muc"));
+                boolean isNormalText = StringUtils.isEmpty(message.getExtra("extra_type_location")) &&
+                        StringUtils.isEmpty(message.getExtra("extra_type_muc"));
                 // 复制
                 if (isNormalText && !readOnly) {
                     actions.add(new ActionItem(1, ResourcesUtil.getString(R.string.copy)));
@@ -322,7 +322,7 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                     // merged-forward, red packet and share messages.
                     actions.add(new ActionItem(14, "待办"));
                 }
-                if (StringUtils.b(message.getExtra("extra_type_muc")) && !readOnly) {
+                if (StringUtils.isEmpty(message.getExtra("extra_type_muc")) && !readOnly) {
                     actions.add(new ActionItem(3, ResourcesUtil.getString(R.string.share)));
                 }
                 if (message.direction == 0 && message.sendSuccess()) {
@@ -330,7 +330,7 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                 }
                 // The location extra must be null here, not merely empty, before forwarding is
                 // offered.
-                if (message.getExtra("extra_type_location") == null && StringUtils.b(message.getExtra("extra_type_muc"))
+                if (message.getExtra("extra_type_location") == null && StringUtils.isEmpty(message.getExtra("extra_type_muc"))
                         && !readOnly) {
                     actions.add(new ActionItem(10, ResourcesUtil.getString(R.string.msg_forward)));
                 }
@@ -400,12 +400,12 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                     if (MessageManager.hasLocalFile(message)) {
                         if (message.hasAttachments()) {
                             Message.Attachment att = message.attachments.get(0);
-                            Intent it2 = new Intent(AppUtils.a(), FileSaveActivity.class);
+                            Intent it2 = new Intent(AppUtils.getAppContext(), FileSaveActivity.class);
                             it2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             it2.putExtra("file_path", att.absoluteFile(message));
                             it2.putExtra("file_name", att.name);
                             it2.putExtra("show_type", 1);
-                            AppUtils.a().startActivity(it2);
+                            AppUtils.getAppContext().startActivity(it2);
                         }
                     } else {
                         new MaterialDialog.Builder(activity)
@@ -418,15 +418,15 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                 } else if (order == 3) {//分享
                     // Sharing is allowed when the file is on the device. Otherwise the decision
                     // depends on the "thumb_baseurl" config value.
-                    if (MessageManager.hasLocalFile(message) || !StringUtils.b(PmApp.getInstance().
+                    if (MessageManager.hasLocalFile(message) || !StringUtils.isEmpty(PmApp.getInstance().
                             getConfigValue("thumb_baseurl"))) {
-                        Intent it2 = new Intent(AppUtils.a(), ShareActivity.class);
+                        Intent it2 = new Intent(AppUtils.getAppContext(), ShareActivity.class);
                         it2.putExtra("share_internal", true);
                         ArrayList<Parcelable> list = new ArrayList<>();
                         list.add(message);
                         it2.putParcelableArrayListExtra("msg", list);
                         it2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        AppUtils.a().startActivity(it2);
+                        AppUtils.getAppContext().startActivity(it2);
                     } else {
                         new MaterialDialog.Builder(activity)
                                 .T(R.string.info_title)
@@ -436,7 +436,7 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                                 .show();
                     }
                 } else if (order == 5) {//相关文件
-                    Intent it2 = new Intent(AppUtils.a(), AttachmentsActivity.class);
+                    Intent it2 = new Intent(AppUtils.getAppContext(), AttachmentsActivity.class);
                     if (message.hasAttachments()) {
                         it2.putExtra("EXTRA_GOTO", message.attachments.get(0).guid);
                     }
@@ -462,7 +462,7 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                         // depending on "thumb_baseurl". The file is downloaded and saved as a GIF
                         // favorite when ready. A failed download shows a toast.
                         Message.Attachment att = message.attachments.get(0);
-                        if (!StringUtils.b(PmApp.getInstance().getConfigValue("thumb_baseurl"))
+                        if (!StringUtils.isEmpty(PmApp.getInstance().getConfigValue("thumb_baseurl"))
                                 && "gif".equalsIgnoreCase(att.format)) {
                             Glide.with(getContext())
                                     .downloadOnly()
@@ -493,7 +493,7 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                     // Resend is checked against the message first. A refused resend shows the
                     // limit value in the prompt, and a resend with no network shows a toast.
                     if (MessageManager.canResend(message)) {
-                        if (com.yuyh.library.utils.network.NetworkUtils.d(activity)) {
+                        if (com.yuyh.library.utils.network.NetworkUtils.isConnected(activity)) {
                             MessageManager.resend(message);
                         } else {
                             ToastUtil.showShortResource(activity, R.string.network_unavailable);
@@ -530,7 +530,7 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                         String path = att.absoluteFile();
                         Intent outIntent = new Intent(Intent.ACTION_SEND)
                                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                .putExtra(Intent.EXTRA_STREAM, TUriParse.c(new File(path)));
+                                .putExtra(Intent.EXTRA_STREAM, TUriParse.getUriForFile(new File(path)));
 
                         if (FileOperation.isSupportedFileType(path)) {
                             outIntent.setType("image/*");
@@ -552,7 +552,7 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                     // The content is URI-encoded so spaces, '&' or '?' in the message cannot break
                     // the route's query string. Each launch builds a new Flutter engine.
                     String route = "/create?content=" + Uri.encode(message.getContent());
-                    AppUtils.a().startActivity(PmFlutterActivity
+                    AppUtils.getAppContext().startActivity(PmFlutterActivity
                             .withNewEngine()
                             .initialRoute(route)
                             .build(getContext())
@@ -605,7 +605,7 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
         if (msg.msgType() == 1) {
             if (!TextUtils.isEmpty(msg.getExtra("extra_type_discuss_apply"))) {
                 return 22;
-            } else if (!StringUtils.b(msg.getExtra("extra_vote"))) {
+            } else if (!StringUtils.isEmpty(msg.getExtra("extra_vote"))) {
                 return 25;
             } else {
                 return 12;
@@ -685,7 +685,7 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                         e.printStackTrace();
                     }
                 }
-                if (!StringUtils.b(msg.getExtra("extra_type_share"))) {
+                if (!StringUtils.isEmpty(msg.getExtra("extra_type_share"))) {
                     if (msg.direction == 0) {
                         return 16;
                     } else if (msg.direction == 1) {
@@ -921,7 +921,7 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (!PmApp.getInstance().isSocketConnected()) {
-                                ToastUtil.showShortResource(AppUtils.a(), R.string.network_not_ok);
+                                ToastUtil.showShortResource(AppUtils.getAppContext(), R.string.network_not_ok);
                                 if (NetworkUtils.isActiveNetworkAvailable(getContext())) {
                                     SGManager.getInstance().setLoginSgFlag(false);
                                     SGManager.getInstance().relogin();
@@ -958,7 +958,7 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                 if (!TextUtils.isEmpty(url)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    AppUtils.a().startActivity(intent);
+                    AppUtils.getAppContext().startActivity(intent);
                     return;
                 }
             }
@@ -991,7 +991,7 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                         }
                     }
                 }
-                FileOperation.openSecretImageBrowser(urls, selectedIndex, AppUtils.a(), readOnly);
+                FileOperation.openSecretImageBrowser(urls, selectedIndex, AppUtils.getAppContext(), readOnly);
                 return;
             }
             // A file that is not on the device is downloaded instead of opened. The user has to

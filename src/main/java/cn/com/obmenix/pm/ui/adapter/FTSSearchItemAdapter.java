@@ -71,16 +71,16 @@ public class FTSSearchItemAdapter extends BaseViewAdapter<FTSSearchResult.FTSEnt
         ImageView avatar_iv = holder.imageView(R.id.avatar_iv);
         // Subtitle and time visibility are reset on every bind because holders are reused. An
         // empty subtitle hides the view rather than showing blank text.
-        subTitle_tv.setVisibility(StringUtils.b(item.getSubTitle()) ? View.GONE : View.VISIBLE);
+        subTitle_tv.setVisibility(StringUtils.isEmpty(item.getSubTitle()) ? View.GONE : View.VISIBLE);
         title_tv.setText(item.getTitle());
         // The subtitle is parsed as HTML, so markup in the search result renders as styled text.
-        if (!StringUtils.b(item.getSubTitle()))
+        if (!StringUtils.isEmpty(item.getSubTitle()))
             subTitle_tv.setText(Html.fromHtml(item.getSubTitle()));
         // Time is shown only for positive values. Zero or a negative value hides it.
         time_tv.setVisibility(item.getTime() > 0 ? View.VISIBLE : View.GONE);
         avatar_iv.setTag(R.id.item_id_tag, item.getId());
         if (item.getTime() > 0)
-            time_tv.setText(DateUtils.b(item.getTime()));
+            time_tv.setText(DateUtils.formatListTime(item.getTime()));
 
         switch (mode) {
             case 1:
@@ -109,11 +109,11 @@ public class FTSSearchItemAdapter extends BaseViewAdapter<FTSSearchResult.FTSEnt
                 } else if (contact.type == Contact.Type.discuss) {
                     // The holder is passed as the tag so the listener can write the composed
                     // avatar into this row.
-                    AppClient.getInstance().getNewDiscussManager().bindNineAvatar(item.getId(), DimenUtils.b(45.0F), DimenUtils.b(2.0F), nineAvatarListener, holder);
+                    AppClient.getInstance().getNewDiscussManager().bindNineAvatar(item.getId(), DimenUtils.dpToPx(45.0F), DimenUtils.dpToPx(2.0F), nineAvatarListener, holder);
                 }
                 break;
             case 4:
-                AppClient.getInstance().getNewDiscussManager().bindNineAvatar(item.getId(), DimenUtils.b(45.0F), DimenUtils.b(2.0F), nineAvatarListener, holder);
+                AppClient.getInstance().getNewDiscussManager().bindNineAvatar(item.getId(), DimenUtils.dpToPx(45.0F), DimenUtils.dpToPx(2.0F), nineAvatarListener, holder);
                 break;
             case 7:
                 // In mode 7 a null tag skips avatar loading. Any Contact that is not a group takes
@@ -124,7 +124,7 @@ public class FTSSearchItemAdapter extends BaseViewAdapter<FTSSearchResult.FTSEnt
                         avatar_iv.setVisibility(View.VISIBLE);
                         GlideUtil.loadGroupAvatar(item.getId(), avatar_iv);
                     } else {
-                        AppClient.getInstance().getNewDiscussManager().bindNineAvatar(item.getId(), DimenUtils.b(45.0F), DimenUtils.b(2.0F), nineAvatarListener, holder);
+                        AppClient.getInstance().getNewDiscussManager().bindNineAvatar(item.getId(), DimenUtils.dpToPx(45.0F), DimenUtils.dpToPx(2.0F), nineAvatarListener, holder);
                     }
                 }
                 break;

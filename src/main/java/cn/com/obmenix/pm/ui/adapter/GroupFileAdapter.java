@@ -39,7 +39,7 @@ public class GroupFileAdapter extends BaseViewAdapter<FileEntity> {
         holder.textView(R.id.groupFileTime_tv).setText(f.getUiTime());
         TextView groupFileSizeAndUser_tv = holder.textView(R.id.groupFileSizeAndUser_tv);
         ImageView groupFileIcon_iv = holder.imageView(R.id.groupFileIcon_iv);
-        groupFileIcon_iv.setImageResource(FileOperation.getFileIconResId(FileUtils.d(f.getFileName())));
+        groupFileIcon_iv.setImageResource(FileOperation.getFileIconResId(FileUtils.getExtension(f.getFileName())));
         ImageView cloudDrive_iv = holder.imageView(R.id.cloudDrive_iv);
         // Both branches are needed because recycled rows keep their previous visibility. Only
         // status -3 shows the cloud-drive marker.

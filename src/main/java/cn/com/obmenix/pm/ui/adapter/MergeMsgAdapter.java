@@ -61,7 +61,7 @@ public class MergeMsgAdapter extends BaseViewAdapter<MergeMsgEntity> {
 
     public MergeMsgAdapter(Context context, List<MergeMsgEntity> data) {
         super(context, data);
-        textProcessor = new TextProcessor(AppUtils.a());
+        textProcessor = new TextProcessor(AppUtils.getAppContext());
     }
 
     /**
@@ -196,10 +196,10 @@ public class MergeMsgAdapter extends BaseViewAdapter<MergeMsgEntity> {
                 public void onClick(View v) {
                     if (isFileComplete(attachment, message)) {
                         PMVoiceAudioPlayer.getInstance().stop();
-                        PMJumpUtils.jumpWithContext(AppUtils.a(), attachment.absoluteFile(message));
+                        PMJumpUtils.jumpWithContext(AppUtils.getAppContext(), attachment.absoluteFile(message));
                     } else {
                         PMVoiceAudioPlayer.getInstance().stop();
-                        PMJumpUtils.jumpWithContext(AppUtils.a(),
+                        PMJumpUtils.jumpWithContext(AppUtils.getAppContext(),
                                 ChatAttachmentNgixManager.buildDownloadUrl(message, attachment));
                     }
                 }
@@ -210,7 +210,7 @@ public class MergeMsgAdapter extends BaseViewAdapter<MergeMsgEntity> {
                 GlideUtil.loadResource(R.drawable.picture_image_placeholder_error, imageView);
                 return;
             }
-            Glide.with(AppUtils.a())
+            Glide.with(AppUtils.getAppContext())
                     .load(Uri.parse("file://" + attachment.absoluteFile()))
                     .apply(new RequestOptions()
                             .placeholder(R.drawable.picture_image_placeholder_error)
@@ -297,7 +297,7 @@ public class MergeMsgAdapter extends BaseViewAdapter<MergeMsgEntity> {
             // The key is split on "_", and its second segment names the asset subfolder. For
             // example, "x_grp_1.png" loads emoji/grp/x_grp_1.png. An empty or underscore-free key
             // gives a single segment and shows the error image.
-            String key = JSONUtils.a(message.getExtra("extra_type_emotion"), "key", "");
+            String key = JSONUtils.getString(message.getExtra("extra_type_emotion"), "key", "");
             String[] arr = key.split("_");
             if (arr.length > 1) {
                 Glide.with(imageView.getContext())
@@ -351,7 +351,7 @@ public class MergeMsgAdapter extends BaseViewAdapter<MergeMsgEntity> {
                             imageItems.add(MessageUtils.getAttachmentUrl(item.getMessage()));
                         }
                     }
-                    FileOperation.openImageBrowser(imageItems, position, AppUtils.a());
+                    FileOperation.openImageBrowser(imageItems, position, AppUtils.getAppContext());
                 }
             });
         }
@@ -371,7 +371,7 @@ public class MergeMsgAdapter extends BaseViewAdapter<MergeMsgEntity> {
             // shareInfo is read at index 1, so parseShareInfo must return at least two elements.
             String[] shareInfo = ShareUtil.parseShareInfo(message.getExtra("extra_type_share"));
             GlideUtil.loadResource(2131232841, imageLogo);
-            titleTextView.setText(StringUtils.b(shareInfo[1]) ? message.url : shareInfo[1]);
+            titleTextView.setText(StringUtils.isEmpty(shareInfo[1]) ? message.url : shareInfo[1]);
             view(R.id.relate_share).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -416,8 +416,8 @@ public class MergeMsgAdapter extends BaseViewAdapter<MergeMsgEntity> {
                     @Override
                     public void onClick(View v) {
                         new ActivityBuilder(LocationDetailActivity.class)
-                                .set("extra_lat", NumberUtils.a(lat, 0.))
-                                .set("extra_lng", NumberUtils.a(lon, 0.))
+                                .set("extra_lat", NumberUtils.parseDouble(lat, 0.))
+                                .set("extra_lng", NumberUtils.parseDouble(lon, 0.))
                                 .set("extra_loc", desc)
                                 .set("extra_address", address)
                                 .set("extra_city", city)
@@ -498,8 +498,8 @@ public class MergeMsgAdapter extends BaseViewAdapter<MergeMsgEntity> {
                                     // value captured when the dialog opened. Picking any item
                                     // therefore flips whatever is stored now and replays the
                                     // message in the new mode.
-                                    boolean speakerOn = PrefUtil.getBooleanWithDefault(AppUtils.a(), "speaker_on_key", false);
-                                    PrefUtil.putBoolean(AppUtils.a(), "speaker_on_key", !speakerOn);
+                                    boolean speakerOn = PrefUtil.getBooleanWithDefault(AppUtils.getAppContext(), "speaker_on_key", false);
+                                    PrefUtil.putBoolean(AppUtils.getAppContext(), "speaker_on_key", !speakerOn);
                                     PMVoiceAudioPlayer.getInstance().play(message);
                                 }
                             })
@@ -553,12 +553,12 @@ public class MergeMsgAdapter extends BaseViewAdapter<MergeMsgEntity> {
                 // time are always shown.
                 if (position == 0) {
                     view(R.id.bottom).setVisibility(View.VISIBLE);
-                    String date = DateUtils.c(item.getMessage().time());
+                    String date = DateUtils.formatDay(item.getMessage().time());
                     textView(R.id.txt_date_divider).setText(date);
                     GlideUtil.loadAvatar(item.getMessage().from, imageView(R.id.im_img_imgchat_head));
                     view(R.id.im_img_imgchat_head).setVisibility(View.VISIBLE);
                     textView(R.id.txt_user).setText(ContactNameHelper.getUserDisplayName(item.getMessage().from));
-                    textView(R.id.txt_time).setText(DateUtils.a(item.getMessage().time(), "HH:mm"));
+                    textView(R.id.txt_time).setText(DateUtils.formatDate(item.getMessage().time(), "HH:mm"));
                 }
 
                 if (position > 0) {
@@ -566,20 +566,20 @@ public class MergeMsgAdapter extends BaseViewAdapter<MergeMsgEntity> {
                         view(R.id.bottom).setVisibility(View.GONE);
                     } else {
                         MergeMsgEntity prev = adapter.getItem(position - 1);
-                        textView(R.id.txt_time).setText(DateUtils.a(item.getMessage().time(), "HH:mm"));
+                        textView(R.id.txt_time).setText(DateUtils.formatDate(item.getMessage().time(), "HH:mm"));
                         // The row above hides its own date header when it is deleted, so this row
                         // must show the date even when the day is unchanged.
                         if (prev.isDelete()) {
                             view(R.id.bottom).setVisibility(View.VISIBLE);
-                            String date = DateUtils.c(item.getMessage().time());
+                            String date = DateUtils.formatDay(item.getMessage().time());
                             textView(R.id.txt_date_divider).setText(date);
                             GlideUtil.loadAvatar(item.getMessage().from, imageView(R.id.im_img_imgchat_head));
                             view(R.id.im_img_imgchat_head).setVisibility(View.VISIBLE);
                             textView(R.id.txt_user).setText(ContactNameHelper.getUserDisplayName(item.getMessage().from));
                         } else {
                             // Show the date header only when the day changes, the avatar only when the sender changes
-                            String prevDate = DateUtils.c(prev.getMessage().time());
-                            String curDate = DateUtils.c(item.getMessage().time());
+                            String prevDate = DateUtils.formatDay(prev.getMessage().time());
+                            String curDate = DateUtils.formatDay(item.getMessage().time());
                             // The dates are compared as formatted strings, so two messages fall on
                             // the same day exactly when the formatter gives them the same text.
                             int visible = TextUtils.equals(prevDate, curDate) ? View.GONE : View.VISIBLE;

@@ -118,17 +118,17 @@ public abstract class PickerMembersAdapter extends IndexableAdapter<RosterNode>
 
 	@Override
 	public int dividerLeftMargin(int position, RecyclerView parent) {
-		return DimenUtils.b(25);
+		return DimenUtils.dpToPx(25);
 	}
 
 	@Override
 	public int dividerRightMargin(int position, RecyclerView parent) {
-		return DimenUtils.b(25);
+		return DimenUtils.dpToPx(25);
 	}
 
 	@Override
 	public int dividerSize(int position, RecyclerView parent) {
-		return DimenUtils.b(0.2f);
+		return DimenUtils.dpToPx(0.2f);
 	}
 
 	public int getMemberCount() {

@@ -61,7 +61,7 @@ public class RPUserGotAdapter extends BaseViewAdapter<RedPacketInfo.RPGotUser> {
 		RedPacketInfo.RPGotUser gotUser = getItem(position);
 		// The remark row and the apply-remark row use opposite results of the same check, so they
 		// are never shown together.
-		if (!StringUtils.c(gotUser.getRemark())) {
+		if (!StringUtils.isBlank(gotUser.getRemark())) {
 			tvRemark.setVisibility(View.VISIBLE);
 			tvRemark.setText(gotUser.getRemark());
 		} else {
@@ -70,7 +70,7 @@ public class RPUserGotAdapter extends BaseViewAdapter<RedPacketInfo.RPGotUser> {
 
 		// Only on the current user's own row does the apply-remark action take the place of the
 		// time.
-		if (TextUtils.equals(gotUser.getUid(), PmApp.currentUserId()) && StringUtils.c(gotUser.getRemark())) {
+		if (TextUtils.equals(gotUser.getUid(), PmApp.currentUserId()) && StringUtils.isBlank(gotUser.getRemark())) {
 			tMApplyRemark.setVisibility(View.VISIBLE);
 			tvTime.setVisibility(View.GONE);
 		} else {
@@ -91,8 +91,8 @@ public class RPUserGotAdapter extends BaseViewAdapter<RedPacketInfo.RPGotUser> {
 		GlideUtil.loadAvatar(gotUser.getUid(), ivAvatar);
 		tvName.setText(gotUser.getName());
 		// The stored time must match the pattern yyyy-MM-dd HH:mm:ss for parsing.
-		tvTime.setText(DateUtils.d(DateTimeUtils.parseDate(gotUser.getTime(), "yyyy-MM-dd HH:mm:ss")));
-		tvAmount.setText(NumberUtils.d(gotUser.getAmount()) + ResourcesUtil.getString(R.string.rp_money_unit));
+		tvTime.setText(DateUtils.formatDateTime(DateTimeUtils.parseDate(gotUser.getTime(), "yyyy-MM-dd HH:mm:ss")));
+		tvAmount.setText(NumberUtils.formatMoney(gotUser.getAmount()) + ResourcesUtil.getString(R.string.rp_money_unit));
 		view.setVisibility(showBest && gotUser.isBest() ? View.VISIBLE : View.GONE);
 
 	}

@@ -176,17 +176,17 @@ public class RosterIndexAdapter extends IndexableAdapter<FriendEntity> implement
 
 	@Override
 	public int dividerLeftMargin(int position, RecyclerView parent) {
-		return DimenUtils.b(15);
+		return DimenUtils.dpToPx(15);
 	}
 
 	@Override
 	public int dividerRightMargin(int position, RecyclerView parent) {
-		return DimenUtils.b(25);
+		return DimenUtils.dpToPx(25);
 	}
 
 	@Override
 	public int dividerSize(int position, RecyclerView parent) {
-		return DimenUtils.b(0.2f);
+		return DimenUtils.dpToPx(0.2f);
 	}
 
 }

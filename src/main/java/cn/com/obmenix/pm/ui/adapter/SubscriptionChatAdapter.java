@@ -300,7 +300,7 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
                 // margin comes from DimenUtils.b(65).
                 ViewGroup.LayoutParams params = mAutoLinkTextView.getLayoutParams();
                 if (params instanceof ViewGroup.MarginLayoutParams) {
-                    ((ViewGroup.MarginLayoutParams) params).setMargins(0, 0, DimenUtils.b(65), 0);
+                    ((ViewGroup.MarginLayoutParams) params).setMargins(0, 0, DimenUtils.dpToPx(65), 0);
                     mAutoLinkTextView.setLayoutParams(params);
                 }
             }
@@ -358,7 +358,7 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
 
             ViewGroup.LayoutParams params = holder.view(R.id.out_content).getLayoutParams();
             if (params instanceof ViewGroup.MarginLayoutParams) {
-                ((ViewGroup.MarginLayoutParams) params).setMargins(DimenUtils.b(70), 0, DimenUtils.b(10), 0);
+                ((ViewGroup.MarginLayoutParams) params).setMargins(DimenUtils.dpToPx(70), 0, DimenUtils.dpToPx(10), 0);
                 holder.view(R.id.out_content).setLayoutParams(params);
             }
             setupAutoLink(outMessageTextView);
@@ -520,7 +520,7 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
             GlideUtil.loadWithPlaceholder(subscriptions.getLogo(), holder.imageView(R.id.in_avatar_image_view), R.drawable.spotlight_default, R.drawable.spotlight_default);
             List<LTSubMessageDetail> details = entity.getDetails();
             final ImageView image = holder.imageView(R.id.image_in_view);
-            if (!CheckUtils.b(details)) {
+            if (!CheckUtils.isEmpty(details)) {
                 final LTSubMessageDetail detail = details.get(0);
                 // Sizing happens only when both dimensions are positive, so zero or negative sizes
                 // never reach calculateImageSize.
@@ -535,7 +535,7 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
                     params.height = req[1];
                     image.setLayoutParams(params);
                 }
-                final String clickUrl = StringUtils.b(detail.getPicUrl()) ? detail.getUrl() : detail.getPicUrl();
+                final String clickUrl = StringUtils.isEmpty(detail.getPicUrl()) ? detail.getUrl() : detail.getPicUrl();
                 GlideUtil.loadResized(
                         clickUrl, image,
                         R.drawable.jmui_picture_not_found,
@@ -546,7 +546,7 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (StringUtils.b(clickUrl)) {
+                        if (StringUtils.isEmpty(clickUrl)) {
                             return;
                         }
                         ArrayList<String> pic = new ArrayList<>();

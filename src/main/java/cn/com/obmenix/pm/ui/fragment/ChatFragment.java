@@ -470,7 +470,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                         List<Message> messages;
                         // When StringUtils.b(targetTimestamp) holds, the latest messages are
                         // loaded; otherwise the messages around targetTimestamp are loaded.
-                        if (StringUtils.b(targetTimestamp)) {
+                        if (StringUtils.isEmpty(targetTimestamp)) {
                             messages = AppClient.getInstance().getMessageManager().loadLatestMessages(contact);
                         } else {
                             messages = AppClient.getInstance().getMessageManager().loadMessagesAround(contact, targetTimestamp);
@@ -546,7 +546,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     @Override
                     public String call() throws Exception {
                         // 查找最近一分钟内新增的图片
-                        Cursor cursor = AppUtils.a().getContentResolver().query(
+                        Cursor cursor = AppUtils.getAppContext().getContentResolver().query(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_PROJECTION,
                                 IMAGE_PROJECTION[6] + " > ?", new String[]{String.valueOf((System.currentTimeMillis() - 60 * 1000) / 1000)},
                                 IMAGE_PROJECTION[6] + " DESC");
@@ -578,11 +578,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     @Override
                     public void onNext(String path) {
                         super.onNext(path);
-                        if (StringUtils.b(path))
+                        if (StringUtils.isEmpty(path))
                             return;
                         BubbleLinearLayout customView;
 
-                        customView = (BubbleLinearLayout) LayoutInflater.from(AppUtils.a()).inflate(2131493626, null);
+                        customView = (BubbleLinearLayout) LayoutInflater.from(AppUtils.getAppContext()).inflate(2131493626, null);
                         ImageView imageView = (ImageView) customView.findViewById(R.id.view_new_image);
                         Glide.with(getContext()).asBitmap().load(Uri.parse("file://" + path)).into(imageView);
 
@@ -634,7 +634,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                         if (chatAdapter != null && !chatAdapter.isEmpty() && oldestMessage != null) {
                             List<Message> messages = AppClient.getInstance().getMessageManager().loadOlderMessages(cContact, oldestMessage, 20);
 
-                            if (!CheckUtils.b(messages)) {
+                            if (!CheckUtils.isEmpty(messages)) {
                                 Collections.reverse(messages);
 
                                 // The remaining count is taken from the oldest message of this
@@ -658,7 +658,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                         // refreshComplete runs first so the pull header closes even when nothing
                         // was loaded.
                         refreshLayout.refreshComplete();
-                        if (CheckUtils.b(messageBeans.messages))
+                        if (CheckUtils.isEmpty(messageBeans.messages))
                             return;
                         chatAdapter.addItemsNotify(messageBeans.messages, 0);
 
@@ -881,7 +881,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         Message lastMessage = cloneMessages.get(messages.size() - 1);
         // A batch may arrive newest-first. Reversing it when the first timestamp is larger makes
         // it oldest-first, which is the order the adapter holds and the insertion loop expects.
-        if (NumberUtils.c(firstMessage.opaqueTimestamp, 0L) > NumberUtils.c(lastMessage.opaqueTimestamp, 0L)) {
+        if (NumberUtils.parseLong(firstMessage.opaqueTimestamp, 0L) > NumberUtils.parseLong(lastMessage.opaqueTimestamp, 0L)) {
             Collections.reverse(cloneMessages);
         }
 
@@ -923,13 +923,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                         int countBefore = chatAdapter.getItemCount();
                         // 按时间戳插入到对应位置
                         for (Message message : messages) {
-                            long timestamp = NumberUtils.c(message.opaqueTimestamp, 0L);
+                            long timestamp = NumberUtils.parseLong(message.opaqueTimestamp, 0L);
                             boolean inserted = false;
                             for (int i = 0; i < chatAdapter.getItemCount(); i++) {
-                                long currentTimestamp = NumberUtils.c(((Message) chatAdapter.getItem(i)).opaqueTimestamp, 0L);
+                                long currentTimestamp = NumberUtils.parseLong(((Message) chatAdapter.getItem(i)).opaqueTimestamp, 0L);
                                 long nextTimestamp;
                                 if (i != chatAdapter.getItemCount() - 1) {
-                                    nextTimestamp = NumberUtils.c(((Message) chatAdapter.getItem(i + 1)).opaqueTimestamp, 0L);
+                                    nextTimestamp = NumberUtils.parseLong(((Message) chatAdapter.getItem(i + 1)).opaqueTimestamp, 0L);
                                 } else {
                                     // -1 marks the last row so the append test below can recognise
                                     // it. A real timestamp that parses to -1 would be mistaken for
@@ -950,7 +950,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                             if (!inserted) {
                                 int pos = 0;
                                 while (pos < chatAdapter.getItemCount()
-                                        && NumberUtils.c(((Message) chatAdapter.getItem(pos)).opaqueTimestamp, 0L) <= timestamp) {
+                                        && NumberUtils.parseLong(((Message) chatAdapter.getItem(pos)).opaqueTimestamp, 0L) <= timestamp) {
                                     pos++;
                                 }
                                 chatAdapter.addItemNotify(message, pos);
@@ -994,7 +994,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
         Message firstMessage = cloneMessages.get(0);
         Message lastMessage = cloneMessages.get(messages.size() - 1);
-        if (NumberUtils.c(firstMessage.opaqueTimestamp, 0L) > NumberUtils.c(lastMessage.opaqueTimestamp, 0L)) {
+        if (NumberUtils.parseLong(firstMessage.opaqueTimestamp, 0L) > NumberUtils.parseLong(lastMessage.opaqueTimestamp, 0L)) {
             Collections.reverse(cloneMessages);
         }
 
@@ -1126,7 +1126,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onRoamingMessage(List<Message> newMessages) {
-        AppUtils.h(new Runnable() {
+        AppUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // A roaming sync replaces the whole view. Counters are reset, the adapter is
@@ -1204,7 +1204,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         if (chatAdapter == null) return;
         // Relies on Contact.equals to match the cleared chat.
         if (!contact.equals(getContact())) return;
-        AppUtils.h(new Runnable() {
+        AppUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 chatAdapter.clear();
@@ -1224,7 +1224,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         if (chatAdapter == null) return;
         final Contact currentContact = getContact();
         if (currentContact == null) return;
-        AppUtils.h(new Runnable() {
+        AppUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (currentContact.type == message.type) {
@@ -1394,8 +1394,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         keyboard.getRecordBt().setText(R.string.voice_record);
 
         // 停止语音录制，依赖录制按钮
-        LTAudioRecordManager.getInstance(AppUtils.a()).stopRecord();
-        LTAudioRecordManager.getInstance(AppUtils.a()).release();
+        LTAudioRecordManager.getInstance(AppUtils.getAppContext()).stopRecord();
+        LTAudioRecordManager.getInstance(AppUtils.getAppContext()).release();
 
         onRecordStopped();
 
@@ -1486,21 +1486,21 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                         // names.
                         String atDatasString = chatDraftEntity.getExtraValue("at_datas");
                         String mUuid = chatDraftEntity.getExtraValue("m_uuid");
-                        if (!StringUtils.b(mUuid)) {
+                        if (!StringUtils.isEmpty(mUuid)) {
                             keyboard.setQuoteMsg(AppClient.getInstance().getMessageManager().findByUuid(mUuid));
                         } else {
                             keyboard.setQuoteMsg(null);
                         }
                         // When StringUtils.c(atDatasString) holds, the draft is restored as plain
                         // text without mention spans.
-                        if (StringUtils.c(atDatasString)) {
+                        if (StringUtils.isBlank(atDatasString)) {
                             keyboard.setText(chatDraftEntity.getDraft());
                             return;
                         }
                         Gson gson = new Gson();
                         List<AtData> datas = gson.fromJson(atDatasString, new TypeToken<ArrayList<AtData>>() {
                         }.getType());
-                        if (CheckUtils.b(datas)) {
+                        if (CheckUtils.isEmpty(datas)) {
                             return;
                         }
 
@@ -1548,7 +1548,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             Map<String, String> extraBundle = new HashMap<>();
             // Mentions are stored as JSON under "at_datas" and the quoted message under its uuid
             // "m_uuid". restoreDraft reads both back.
-            if (!CheckUtils.b(atDataList)) {
+            if (!CheckUtils.isEmpty(atDataList)) {
 
                 extraBundle.put("at_datas", GsonUtil.toJson2(atDataList));
 
@@ -1597,10 +1597,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
     public void onFavoriteAdded(FavoriteEmotions favoriteEmoji) {
         // 表情包添加回调: the open panel's sets are given again, the favourites page with the added one
         MyLog.debug("ChatFragment", "onEmotionsAdd");
-        AppUtils.h(() -> {
+        AppUtils.runOnUiThread(() -> {
             if (keyboard == null) return;
             keyboard.toolBarView.clearToolItems();
-            keyboard.setAdapter(EmotionsUtil.createEmoticonPageSetAdapter(AppUtils.a(), emoticonClickListener));
+            keyboard.setAdapter(EmotionsUtil.createEmoticonPageSetAdapter(AppUtils.getAppContext(), emoticonClickListener));
         });
     }
 
@@ -1886,9 +1886,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
         // 开启语音录制
         AppClient.getInstance().getPMPlayerManager().startRecordMode();
-        LTAudioRecordManager.getInstance(AppUtils.a()).setOutputDir(PmApp.voiceDir);
+        LTAudioRecordManager.getInstance(AppUtils.getAppContext()).setOutputDir(PmApp.voiceDir);
         // 开始录制
-        LTAudioRecordManager.getInstance(AppUtils.a()).startRecord();
+        LTAudioRecordManager.getInstance(AppUtils.getAppContext()).startRecord();
         chatAdapter.setSelectMode(true);
         app.onVoiceRecording();
     }
@@ -2015,8 +2015,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                                     Collections.sort(selected, new Comparator<Message>() {
                                         @Override
                                         public int compare(Message chatMsg, Message chatMsg1) {
-                                            return Long.compare(NumberUtils.c(chatMsg.opaqueTimestamp, 0L),
-                                                    NumberUtils.c(chatMsg1.opaqueTimestamp, 0L));
+                                            return Long.compare(NumberUtils.parseLong(chatMsg.opaqueTimestamp, 0L),
+                                                    NumberUtils.parseLong(chatMsg1.opaqueTimestamp, 0L));
                                         }
                                     });
                                     // Started from the application context, so
@@ -2065,7 +2065,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                 // The key format "secret_<loginUserId>_<contactId>_<type>" is shared with
                 // onSecretChanged and pickPictures and must stay identical in all three.
                 String key = String.format("secret_%s_%s_%s", app.getLoginUserId(), c.id, c.type.toString());
-                return PrefUtil.getBoolean(AppUtils.a(), key);
+                return PrefUtil.getBoolean(AppUtils.getAppContext(), key);
             }
 
             @Override
@@ -2086,7 +2086,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                 if (c == null || c.type == null)
                     return;
                 String key = String.format("secret_%s_%s_%s", app.getLoginUserId(), c.id, c.type.toString());
-                PrefUtil.putBoolean(AppUtils.a(), key, isRequest);
+                PrefUtil.putBoolean(AppUtils.getAppContext(), key, isRequest);
 
                 // The hint is shown only when outside is true.
                 if (outside) {
@@ -2285,7 +2285,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         Observable.fromCallable(new Callable<PageSetAdapter>() {
             @Override
             public PageSetAdapter call() throws Exception {
-                return EmotionsUtil.createEmoticonPageSetAdapter(AppUtils.a(), emoticonClickListener);
+                return EmotionsUtil.createEmoticonPageSetAdapter(AppUtils.getAppContext(), emoticonClickListener);
             }
         })
                 .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
@@ -2330,17 +2330,17 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
                     case MotionEvent.ACTION_MOVE://移动
                         if (isTouchOutside(v, event)) {
-                            LTAudioRecordManager.getInstance(AppUtils.a()).markCancel();
+                            LTAudioRecordManager.getInstance(AppUtils.getAppContext()).markCancel();
                         } else {
-                            LTAudioRecordManager.getInstance(AppUtils.a()).unmarkCancel();
+                            LTAudioRecordManager.getInstance(AppUtils.getAppContext()).unmarkCancel();
                         }
 
                         break;
 
                     case MotionEvent.ACTION_UP://松开
                         // 停止语音录制，依赖录制按钮
-                        LTAudioRecordManager.getInstance(AppUtils.a()).stopRecord();
-                        LTAudioRecordManager.getInstance(AppUtils.a()).release();
+                        LTAudioRecordManager.getInstance(AppUtils.getAppContext()).stopRecord();
+                        LTAudioRecordManager.getInstance(AppUtils.getAppContext()).release();
                         onRecordStopped();
                         keyboard.getRecordBt().setText(R.string.chat_hold_to_record_voice);
                         break;
@@ -2363,9 +2363,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         SimpleItemDecoration divider = new SimpleItemDecoration();
         divider.setColorDrawable(ResourcesUtil.getColor(R.color.transparent));
         divider.setDivideMode(0);
-        divider.setStrokeWidth(DimenUtils.b(15.0F));
-        divider.setHeaderWidth(DimenUtils.b(20.0F));
-        divider.setFootWidth(DimenUtils.b(10.0F));
+        divider.setStrokeWidth(DimenUtils.dpToPx(15.0F));
+        divider.setHeaderWidth(DimenUtils.dpToPx(20.0F));
+        divider.setFootWidth(DimenUtils.dpToPx(10.0F));
         divider.showHeaderDecoration(true);
         divider.showFooterDecoration(true);
         divider.setDrawStartPos(true);
@@ -2423,9 +2423,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onReEdit(Message message) {
                 String rawAtList = message.body;
-                if (!StringUtils.b(rawAtList)) {
+                if (!StringUtils.isEmpty(rawAtList)) {
                     message.setAtDatas(ManagerProvider.obtainTextProcessor().parseAtData(message.atList, message.body));
-                    if (!CheckUtils.b(message.getAtDatas())) {
+                    if (!CheckUtils.isEmpty(message.getAtDatas())) {
                         atDataList = new ArrayList<AtData>();
                         for (AtData data : message.getAtDatas()) {
                             rawAtList = rawAtList.replace("@" + data.name, "");
@@ -2603,7 +2603,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                 Uri uri = data.getData();
                 if (uri != null) {
                     Log.d("MainActivity", "video record uri " + uri.toString());
-                    filePath = TUriParse.e(getActivity(), uri);
+                    filePath = TUriParse.parseOwnUri(getActivity(), uri);
                     Timber.tag("ChatFragment").d("resolved path = " + filePath);
                     if (filePath == null || !new File(filePath).exists()) {
                         filePath = videoPath;
@@ -2670,7 +2670,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                                 .set("extra_is_creator", Boolean.TRUE)
                                 .set("extra_room_id", roomId)
                                 .set("extra_user_id", PmApp.currentUserId())
-                                .set("extra_subject", !StringUtils.b(callName) ? callName : defaultTitle)
+                                .set("extra_subject", !StringUtils.isEmpty(callName) ? callName : defaultTitle)
                                 .set("extra_user_name", PmApp.getInstance().getLoginUserName())
                                 .set("extra_title", getString(R.string.mutil_talk_meeting))
                                 .set("extra_users", array.toString())
@@ -2690,7 +2690,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
             String path = uri.getPath();
             Timber.tag("ChatFragment").d("video path: " + path);
-            if (StringUtils.b(path)) {
+            if (StringUtils.isEmpty(path)) {
                 Timber.tag("ChatFragment").d("video path is null");
                 return;
             }
@@ -2763,7 +2763,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                 Uri uri = data.getData();
                 if (uri != null) {
                     Log.d("MainActivity", "video record uri " + uri.toString());
-                    filePath = TUriParse.e(getActivity(), uri);
+                    filePath = TUriParse.parseOwnUri(getActivity(), uri);
                     Timber.tag("ChatFragment").d("resolved path = " + filePath);
                     if (filePath == null || !new File(filePath).exists()) {
                         filePath = cameraPhotoPath;
@@ -2776,7 +2776,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             if (filePath == null && cameraPhotoPath != null && new File(cameraPhotoPath).exists()) {
                 filePath = cameraPhotoPath;
             }
-            if (StringUtils.b(filePath)) {
+            if (StringUtils.isEmpty(filePath)) {
                 return;
             }
             ArrayList<String> photos = new ArrayList<>();
@@ -2900,7 +2900,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         avatarDrawable.setTextColor(Color.BLACK);
         avatarDrawable.setText(memberId);
 
-        Drawable containerDrawable = ContextCompat.getDrawable(AppUtils.a(), 2131230856);
+        Drawable containerDrawable = ContextCompat.getDrawable(AppUtils.getAppContext(), 2131230856);
 
         Drawable[] drawables = new Drawable[2];
         drawables[0] = containerDrawable;
@@ -2971,7 +2971,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
     }
 
     public final void sendImages(boolean compressLevel, final ArrayList<String> images) {
-        if (CheckUtils.b(images)) return;
+        if (CheckUtils.isEmpty(images)) return;
 
         MyLog.debug("ChatFragment", "compressLevel: " + compressLevel);
         for (String picture : images) {
@@ -2994,7 +2994,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
             // The original file is sent when compressLevel or BitmapUtils.e holds. Otherwise Luban
             // writes a compressed copy into PmApp.compressDir.
-            if (compressLevel || BitmapUtils.e(imagePath)) {
+            if (compressLevel || BitmapUtils.isGif(imagePath)) {
                 File file = new File(imagePath);
                 imageDicPath = file.getParent() + "/";
                 imageFilePath = file.getName();
@@ -3075,7 +3075,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File photo = new File(PmApp.photoDir, System.currentTimeMillis() + ".png");
                 if (Build.VERSION.SDK_INT >= 24) {
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, TUriParse.d(getActivity(), photo));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, TUriParse.getUriForFile(getActivity(), photo));
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
@@ -3163,19 +3163,19 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         // These exact inputs are commands. They change local settings or open a dialog, clear the
         // input box and are never sent as messages.
         if (TextUtils.equals("*#changetab*#", messageContent)) {
-            UserSettingManager userSettingManager = UserSettingManager.getInstance(AppUtils.a());
+            UserSettingManager userSettingManager = UserSettingManager.getInstance(AppUtils.getAppContext());
             userSettingManager.putBoolean("tab_on_bottom", !userSettingManager.isTabOnBottom());
             keyboard.setText("");
             return;
         }
         if (TextUtils.equals("*#kqsy*#", messageContent)) {
-            UserSettingManager.getInstance(AppUtils.a()).putBoolean("app_shui_yin", true);
+            UserSettingManager.getInstance(AppUtils.getAppContext()).putBoolean("app_shui_yin", true);
             keyboard.setText("");
             toastMessage("开启水印");
             return;
         }
         if (TextUtils.equals("*#gbsy*#", messageContent)) {
-            UserSettingManager.getInstance(AppUtils.a()).putBoolean("app_shui_yin", false);
+            UserSettingManager.getInstance(AppUtils.getAppContext()).putBoolean("app_shui_yin", false);
             keyboard.setText("");
             WaterMarkUtil.removeWaterMark(getActivity());
             toastMessage("关闭水印");
@@ -3198,7 +3198,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                             // The input must be "room-user-name" split on '-'. A name that
                             // contains '-' yields more than three parts and is rejected with a
                             // toast.
-                            if (!StringUtils.b(text)) {
+                            if (!StringUtils.isEmpty(text)) {
 
                                 // 格式：房间号-用户id-用户名
                                 String[] splits = text.trim().split("-");
@@ -3240,7 +3240,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             Message quoteMsg = keyboard.getQuoteMsg();
             if (quoteMsg != null) {
                 String quoteJson = MessageUtils.toMessageJson(quoteMsg);
-                if (!StringUtils.b(quoteJson)) {
+                if (!StringUtils.isEmpty(quoteJson)) {
                     message.putExtra("extra_type_quote", quoteJson);
                 }
                 message.refUuid = quoteMsg.uuid;
@@ -3299,7 +3299,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
     }
 
     public final void scrollToBottom() {
-        AppUtils.h(new Runnable() {
+        AppUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 messageList.scrollToPosition(chatAdapter.getItemCount() - 1);
@@ -3327,10 +3327,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         // later loads go to the latest messages.
         if (empty) {
             chatAdapter.swapItemsNotify(messages);
-            if (!StringUtils.b(targetTimestamp)) {
+            if (!StringUtils.isEmpty(targetTimestamp)) {
                 messageList.setAdapter(chatAdapter);
             }
-            messageList.scrollToPosition(StringUtils.b(targetTimestamp) ? chatAdapter.getItemCount() - 1 : scrollPosition);
+            messageList.scrollToPosition(StringUtils.isEmpty(targetTimestamp) ? chatAdapter.getItemCount() - 1 : scrollPosition);
             scrollPosition = 0;
             targetTimestamp = null;
             return;
@@ -3339,7 +3339,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         messages.removeAll(chatAdapter.getItems());
         chatAdapter.addItemsNotify(messages, position);
         // position is always 0 here, so with a target timestamp this scrolls to the top.
-        messageList.scrollToPosition(StringUtils.b(targetTimestamp) ? chatAdapter.getItemCount() - 1 : position);
+        messageList.scrollToPosition(StringUtils.isEmpty(targetTimestamp) ? chatAdapter.getItemCount() - 1 : position);
         itemActiveCalculator.onScrollStateIdle();
         targetTimestamp = null;
     }
@@ -3354,7 +3354,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             String ext = dateFormat.format(date);
             File videoFile = new File(PmApp.videoDir, "VID_" + ext + ".mp4");
             if (Build.VERSION.SDK_INT >= 24) {
-                takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, TUriParse.d(getActivity(), videoFile));
+                takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, TUriParse.getUriForFile(getActivity(), videoFile));
                 takeVideoIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 takeVideoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
@@ -3593,7 +3593,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
     public final void removeContact() {
 
-        if (!NetworkUtils.ensureNetworkAvailable(AppUtils.a().getApplicationContext())) {
+        if (!NetworkUtils.ensureNetworkAvailable(AppUtils.getAppContext().getApplicationContext())) {
             return;
         }
 
@@ -4182,7 +4182,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                         super.onNext(emoticonEntities);
                         emotionsPreviewAdapter.swapItemsNotify(emoticonEntities);
 
-                        if (!CheckUtils.b(emoticonEntities)) {
+                        if (!CheckUtils.isEmpty(emoticonEntities)) {
                             ViewGroup.LayoutParams params = emotionsPreviewView.getLayoutParams();
                             if (params != null) {
                                 // Up to two results wrap their content. More results use a fixed
@@ -4190,7 +4190,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                                 if (emoticonEntities.size() <= 2) {
                                     params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                                 } else {
-                                    params.width = DimenUtils.b(250.0F);
+                                    params.width = DimenUtils.dpToPx(250.0F);
                                 }
                             }
                             emotionsPreviewView.setVisibility(View.VISIBLE);

@@ -190,7 +190,7 @@ class ChatToolMenuPageListener implements PageViewInstantiateListener<EmoticonPa
                                     // An existing multi-talk room is reopened instead of a new one
                                     // being picked, and no analytics event is sent.
                                     if (MultiTalkRoomHelper.isInMultiRoom()) {
-                                        final Intent intent = new Intent(AppUtils.a(), MultiTalkRoomActivity.class);
+                                        final Intent intent = new Intent(AppUtils.getAppContext(), MultiTalkRoomActivity.class);
                                         intent.addFlags(268435456);
                                         fragment.startActivity(intent);
                                         break;

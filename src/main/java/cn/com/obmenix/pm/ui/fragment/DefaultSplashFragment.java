@@ -96,7 +96,7 @@ public class DefaultSplashFragment extends BaseFragment implements SGManager.Log
             Bundle bundle = getArguments();
             // With an "id" argument, the chat intent is handed to InvokeStartManager instead of
             // being started here.
-            if (bundle!=null && !StringUtils.b(bundle.getString("id"))){
+            if (bundle!=null && !StringUtils.isEmpty(bundle.getString("id"))){
                 Intent intent = new Intent(getContext(), ChatsActivity.class);
                 intent.putExtras(bundle);
                 InvokeStartManager.getInstance().setIntent(intent);
@@ -166,7 +166,7 @@ public class DefaultSplashFragment extends BaseFragment implements SGManager.Log
         }else {
             // Unlisted codes show the result message, or a generic failure text, and then open the
             // login screen.
-            if (!StringUtils.c(result.getMessage())) {
+            if (!StringUtils.isBlank(result.getMessage())) {
                 ToastUtil.showShort(getContext(), result.getMessage());
             } else {
                 ToastUtil.showShortResource(getContext(), R.string.login_fail);
@@ -249,7 +249,7 @@ public class DefaultSplashFragment extends BaseFragment implements SGManager.Log
      */
     public final void openChatOrFinish() {
         Bundle bundle = getArguments();
-        if (bundle!=null && !StringUtils.b(bundle.getString("id"))) {
+        if (bundle!=null && !StringUtils.isEmpty(bundle.getString("id"))) {
             Intent intent = new Intent(getContext(), ChatsActivity.class);
             intent.putExtras(bundle);
             startActivity(intent);
@@ -264,7 +264,7 @@ public class DefaultSplashFragment extends BaseFragment implements SGManager.Log
     }
 
     public final void openMainActivity() {
-        LTUtil.startActivity(AppUtils.a(), Main_Activity.class);
+        LTUtil.startActivity(AppUtils.getAppContext(), Main_Activity.class);
         if (getActivity()!=null) {
             getActivity().finish();
         }

@@ -143,7 +143,7 @@ public class DiscussionFragment extends BaseLazyFragment implements NewDiscussMa
                         List<DiscussEntity> creates = map.get("create");
                         List<DiscussEntity> johns = map.get("john");
                         List<XListItem> itemList = new ArrayList<>();
-                        if (!CheckUtils.b(creates)) {
+                        if (!CheckUtils.isEmpty(creates)) {
                             XListItem header = new XListItem();
                             // The header text is built from the category string, the parent_group
                             // string and the section size. For example, 3 groups gives a count of
@@ -151,7 +151,7 @@ public class DiscussionFragment extends BaseLazyFragment implements NewDiscussMa
                             header.setData(ResourcesUtil.getString(R.string.parents_group_category_t1, ResourcesUtil.getString(R.string.parent_group), creates.size()));
                             header.setClickable(false);
                             header.setDividerColor(ResourcesUtil.getColor(R.color.inr_main_bg));
-                            header.setDividerSize(DimenUtils.b(0.2f));
+                            header.setDividerSize(DimenUtils.dpToPx(0.2f));
                             itemList.add(header);
 
                             for (int i = 0; i < creates.size(); i++) {
@@ -164,17 +164,17 @@ public class DiscussionFragment extends BaseLazyFragment implements NewDiscussMa
                                 // the two sections apart. Every other row gets an inset divider.
                                 if (i == creates.size() - 1 && !johns.isEmpty()) {
                                     xListItem.setDividerColor(ResourcesUtil.getColor(R.color.inr_main_bg));
-                                    xListItem.setDividerSize(DimenUtils.b(0.2f));
+                                    xListItem.setDividerSize(DimenUtils.dpToPx(0.2f));
                                 } else {
                                     xListItem.setDividerColor(ResourcesUtil.getColor(R.color.colorDivider));
-                                    xListItem.setDividerSize(DimenUtils.b(0.2f));
-                                    xListItem.setDividerLeftMargin(DimenUtils.b(70));
+                                    xListItem.setDividerSize(DimenUtils.dpToPx(0.2f));
+                                    xListItem.setDividerLeftMargin(DimenUtils.dpToPx(70));
                                 }
                                 itemList.add(xListItem);
                             }
                         }
 
-                        if (!CheckUtils.b(johns)) {
+                        if (!CheckUtils.isEmpty(johns)) {
                             XListItem header = new XListItem();
                             header.setData(ResourcesUtil.getString(R.string.parents_group_category_t2, ResourcesUtil.getString(R.string.parent_group), johns.size()));
                             header.setClickable(false);
@@ -187,8 +187,8 @@ public class DiscussionFragment extends BaseLazyFragment implements NewDiscussMa
                                 xListItem.setData(entity);
                                 xListItem.setClickable(true);
                                 xListItem.setDividerColor(ResourcesUtil.getColor(R.color.colorDivider));
-                                xListItem.setDividerSize(DimenUtils.b(0.2f));
-                                xListItem.setDividerLeftMargin(DimenUtils.b(70));
+                                xListItem.setDividerSize(DimenUtils.dpToPx(0.2f));
+                                xListItem.setDividerLeftMargin(DimenUtils.dpToPx(70));
                                 itemList.add(xListItem);
                             }
                         }
@@ -211,7 +211,7 @@ public class DiscussionFragment extends BaseLazyFragment implements NewDiscussMa
                     public void onNext(List<XListItem> items) {
                         super.onNext(items);
                         loaded = true;
-                        if (CheckUtils.b(items)) {
+                        if (CheckUtils.isEmpty(items)) {
                             showEmpty();
                         } else {
                             itemAdapter.swapItemsNotify(items);
@@ -301,8 +301,8 @@ public class DiscussionFragment extends BaseLazyFragment implements NewDiscussMa
             // The holder is passed as the last argument and comes back as the tag. So each
             // callback loads into that holder's head_image.
             headView.setTag(R.id.group_remarker_id, String.valueOf(entity.getDiscussId()));
-            AppClient.getInstance().getNewDiscussManager().bindNineAvatar(String.valueOf(entity.getDiscussId()), DimenUtils.b(45),
-                    DimenUtils.b(2), new NewDiscussManager.DiscussNineAvatarListener() {
+            AppClient.getInstance().getNewDiscussManager().bindNineAvatar(String.valueOf(entity.getDiscussId()), DimenUtils.dpToPx(45),
+                    DimenUtils.dpToPx(2), new NewDiscussManager.DiscussNineAvatarListener() {
                         @Override
                         public void onAvatarReady(NineAvatar nineAvatar, Object tag) {
                             final CacheViewHolder holder = (CacheViewHolder) tag;

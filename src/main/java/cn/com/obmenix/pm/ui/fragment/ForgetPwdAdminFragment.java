@@ -133,7 +133,7 @@ public class ForgetPwdAdminFragment extends BaseFragment {
         String name = arguments.getString("name");
         String phone = arguments.getString("phone");
 
-        if (!StringUtils.b(phone)) {
+        if (!StringUtils.isEmpty(phone)) {
             phoneTv.setAutoLinkText(phone);
         }
 

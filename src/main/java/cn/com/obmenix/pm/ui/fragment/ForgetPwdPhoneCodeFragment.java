@@ -106,7 +106,7 @@ public class ForgetPwdPhoneCodeFragment extends BaseFragment {
 
         // Without a phone number the flow cannot continue, so the host activity is finished.
         // Returning skips the remaining view setup.
-        if (StringUtils.b(phone)) {
+        if (StringUtils.isEmpty(phone)) {
             getActivity().finish();
             return;
         }
@@ -193,7 +193,7 @@ public class ForgetPwdPhoneCodeFragment extends BaseFragment {
 
         // Empty phone, code or first password aborts with no message. An empty confirmation is
         // caught by the equality check below.
-        if (StringUtils.b(phone) || StringUtils.b(code) || StringUtils.b(pwd1)) {
+        if (StringUtils.isEmpty(phone) || StringUtils.isEmpty(code) || StringUtils.isEmpty(pwd1)) {
             return;
         }
 

@@ -82,7 +82,7 @@ public class ForgetPwdQueryInfoFragment extends BaseFragment {
 
         // An empty number goes straight to the cancel path. Otherwise the braces in the format
         // string mark "+86-" and the number, which get the inner colour.
-        if (StringUtils.b(phone)) {
+        if (StringUtils.isEmpty(phone)) {
             onCancel();
             return;
         }

@@ -124,9 +124,9 @@ public class LTChatHistoryDateFragment extends BaseLceFragment<List<Message>, LT
         SimpleItemDecoration dividerDecoration = new SimpleItemDecoration();
         dividerDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.divide_line_chat));
         dividerDecoration.setDivideMode(0);
-        dividerDecoration.setStrokeWidth(DimenUtils.b(15));
-        dividerDecoration.setHeaderWidth(DimenUtils.b(20));
-        dividerDecoration.setFootWidth(DimenUtils.b(10));
+        dividerDecoration.setStrokeWidth(DimenUtils.dpToPx(15));
+        dividerDecoration.setHeaderWidth(DimenUtils.dpToPx(20));
+        dividerDecoration.setFootWidth(DimenUtils.dpToPx(10));
         dividerDecoration.showHeaderDecoration(true);
         dividerDecoration.showFooterDecoration(true);
         dividerDecoration.setDrawStartPos(true);

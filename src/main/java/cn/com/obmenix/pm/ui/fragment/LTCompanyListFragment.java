@@ -131,7 +131,7 @@ public class LTCompanyListFragment extends LTBaseLoginFragment
         SimpleItemDecoration dividerDecoration = new SimpleItemDecoration();
         dividerDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.divide_line_span));
         dividerDecoration.setDivideMode(0);
-        dividerDecoration.setStrokeWidth(DimenUtils.b(.2f));
+        dividerDecoration.setStrokeWidth(DimenUtils.dpToPx(.2f));
         dividerDecoration.setDivideVerticalPadding(ResourcesUtil.getDimensionPixelSize(R.dimen.divide_line_margin));
         dividerDecoration.setVerticalPaddingOnlyLeft(true);
         dividerDecoration.showHeaderDecoration(true);
@@ -163,7 +163,7 @@ public class LTCompanyListFragment extends LTBaseLoginFragment
             LTUser.CompanyInfo companyInfo = ltUser.getCompany();
             // Without company info the name is empty. Otherwise getAbbreviateName or
             // getCompanyName is shown, depending on the StringUtils.b check.
-            holder.textView(R.id.tvName).setText(companyInfo != null ? (StringUtils.b(companyInfo.getAbbreviateName()) ? companyInfo.getCompanyName() : companyInfo.getAbbreviateName() ) : "");
+            holder.textView(R.id.tvName).setText(companyInfo != null ? (StringUtils.isEmpty(companyInfo.getAbbreviateName()) ? companyInfo.getCompanyName() : companyInfo.getAbbreviateName() ) : "");
             final boolean isExpired = companyInfo != null && companyInfo.isExpired();
             holder.textView(R.id.tvExpired).setVisibility(isExpired ? View.VISIBLE : View.GONE);
             // An expired company shows its marker and its row view is disabled.
@@ -186,7 +186,7 @@ public class LTCompanyListFragment extends LTBaseLoginFragment
             Bundle bundle = getArguments();
             // When the arguments pass the id check, the whole bundle is handed to ChatsActivity
             // through InvokeStartManager.
-            if (bundle != null && !StringUtils.b(bundle.getString("id"))) {
+            if (bundle != null && !StringUtils.isEmpty(bundle.getString("id"))) {
                 Intent intent = new Intent(getContext(), ChatsActivity.class);
                 intent.putExtras(bundle);
                 InvokeStartManager.getInstance().setIntent(intent);
@@ -231,7 +231,7 @@ public class LTCompanyListFragment extends LTBaseLoginFragment
             dialogMessage(result.getMessage());
         }else if(result.getCode() == 17){
             dialogMessage(result.getMessage());
-        }else if(!StringUtils.c(result.getMessage())){
+        }else if(!StringUtils.isBlank(result.getMessage())){
             ToastUtil.showShort(getContext(), result.getMessage());
         }else{
             //注册失败呢

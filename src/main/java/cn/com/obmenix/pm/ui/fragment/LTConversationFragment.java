@@ -391,8 +391,8 @@ public class LTConversationFragment
         //设置Divide模式
         itemDecoration.setDivideMode(0);
         //设置线条宽度
-        itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
-        itemDecoration.setDivideVerticalPadding(DimenUtils.b(70));
+        itemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
+        itemDecoration.setDivideVerticalPadding(DimenUtils.dpToPx(70));
         itemDecoration.setVerticalPaddingOnlyLeft(true);
         itemDecoration.showHeaderDecoration(true);
         itemDecoration.showFooterDecoration(false);

@@ -118,7 +118,7 @@ public class LTInputPwdFragment extends LTBaseLoginFragment {
     @OnClick(R.id.mNextBtn)
     public void doNext() {
         // Returns with no feedback to the user.
-        if (StringUtils.b(mPwdEdit.getText().toString())) {
+        if (StringUtils.isEmpty(mPwdEdit.getText().toString())) {
             return;
         }
         // Without agreement, a dialog with the same two links asks for consent and the login
@@ -131,7 +131,7 @@ public class LTInputPwdFragment extends LTBaseLoginFragment {
             autoLinkTextView.setCustomModeColor(ResourcesUtil.getColor(R.color.cr_blue));
             autoLinkTextView.h();
             autoLinkTextView.setAutoLinkText("请先同意服务协议和隐私政策");
-            autoLinkTextView.setPadding(DimenUtils.b(30), DimenUtils.b(20), DimenUtils.b(20), DimenUtils.b(20));
+            autoLinkTextView.setPadding(DimenUtils.dpToPx(30), DimenUtils.dpToPx(20), DimenUtils.dpToPx(20), DimenUtils.dpToPx(20));
             autoLinkTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             autoLinkTextView.setAutoLinkOnClickListener(new AutoLinkOnClickListener() {
                 @Override

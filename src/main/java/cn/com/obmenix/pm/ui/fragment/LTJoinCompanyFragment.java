@@ -125,7 +125,7 @@ public class LTJoinCompanyFragment extends LTBaseLoginFragment {
     String applyCode = invitationCodeEdit.getText().toString();
     String joinName = nameEdit.getText().toString();
     // Nothing is sent when StringUtils.b holds for any of the three fields.
-    if (StringUtils.b(companyCode) || StringUtils.b(applyCode) || StringUtils.b(joinName)) {
+    if (StringUtils.isEmpty(companyCode) || StringUtils.isEmpty(applyCode) || StringUtils.isEmpty(joinName)) {
       return;
     }
     // Bound to DESTROY, so the callbacks stop once the fragment is destroyed.

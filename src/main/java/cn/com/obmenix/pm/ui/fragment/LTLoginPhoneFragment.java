@@ -43,7 +43,7 @@ public class LTLoginPhoneFragment extends LTBaseLoginFragment {
   @OnClick
   public void doNext() {
     // No request is made when StringUtils.b holds for the entered text.
-    if (StringUtils.b(mPhoneEdit.getText().toString())) {
+    if (StringUtils.isEmpty(mPhoneEdit.getText().toString())) {
       return;
     }
     LTLoginManager.getInstance().getPhoneStatus(mPhoneEdit.getText().toString())

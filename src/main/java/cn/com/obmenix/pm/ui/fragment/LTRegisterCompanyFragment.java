@@ -83,7 +83,7 @@ public class LTRegisterCompanyFragment extends LTBaseLoginFragment {
     String name = mNameEditText.getText().toString();
     String email = mEmailEditText.getText().toString();
     // When StringUtils.b holds for any field, nothing is sent and the button stays enabled.
-    if (StringUtils.b(companyName) || StringUtils.b(name) || StringUtils.b(email)) {
+    if (StringUtils.isEmpty(companyName) || StringUtils.isEmpty(name) || StringUtils.isEmpty(email)) {
       return;
     }
     // Disabled before the request so repeated taps cannot send it twice. onCompleted enables it

@@ -86,10 +86,10 @@ public class LTRegisterFragment extends LTBaseLoginFragment {
         String code = mCodeEditText.getText().toString();
         String pwd = mPwdEditText.getText().toString();
         String conPwd = mConfirmPwdEditText.getText().toString();
-        if (StringUtils.b(phone)
-                || StringUtils.b(code)
-                || StringUtils.b(pwd)
-                || StringUtils.b(conPwd)) {
+        if (StringUtils.isEmpty(phone)
+                || StringUtils.isEmpty(code)
+                || StringUtils.isEmpty(pwd)
+                || StringUtils.isEmpty(conPwd)) {
             return;
         }
 
@@ -118,7 +118,7 @@ public class LTRegisterFragment extends LTBaseLoginFragment {
                     .colorPrimary));
             linkTextView.h();
             linkTextView.setAutoLinkText("请先同意服务协议和隐私政策");
-            linkTextView.setPadding(DimenUtils.b(30.0F),DimenUtils.b(20.0F),DimenUtils.b(20.0F),DimenUtils.b(20.0F));
+            linkTextView.setPadding(DimenUtils.dpToPx(30.0F),DimenUtils.dpToPx(20.0F),DimenUtils.dpToPx(20.0F),DimenUtils.dpToPx(20.0F));
             linkTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
             linkTextView.setAutoLinkOnClickListener(new AutoLinkOnClickListener() {
                 @Override
@@ -218,7 +218,7 @@ public class LTRegisterFragment extends LTBaseLoginFragment {
     @OnClick(R.id.tv_sent_code)
     public void getPhoneCode() {
         String phone = mPhoneEditText.getText().toString();
-        if (StringUtils.b(phone)) {
+        if (StringUtils.isEmpty(phone)) {
             toastMessage("请输入手机号");
             return;
         }

@@ -91,7 +91,7 @@ public class LTRosterTreeFragment extends BaseRosterFragment<List<ExpandAdapter.
         View header = LayoutInflater.from(getContext()).inflate(R.layout.menu_item_list, null);
         TextView textView = header.findViewById(R.id.menu_item);
 
-        textView.setWidth(ScreenUtils.d(getActivity()));
+        textView.setWidth(ScreenUtils.getScreenWidth(getActivity()));
         textView.setText(R.string.contact);
 
         return header;

@@ -96,10 +96,10 @@ public class LeaveRecordFragment extends BaseLceFragment<LeaveListEntity, LeaveL
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, 0);
             calendar.set(Calendar.DAY_OF_MONTH, 1);
-            startDate = DateUtils.a(calendar.getTimeInMillis(), "yyyy-MM-dd");
+            startDate = DateUtils.formatDate(calendar.getTimeInMillis(), "yyyy-MM-dd");
             calendar.add(Calendar.YEAR, 1);
             calendar.add(Calendar.DAY_OF_YEAR, -1);
-            endDate = DateUtils.a(calendar.getTimeInMillis(), "yyyy-MM-dd");
+            endDate = DateUtils.formatDate(calendar.getTimeInMillis(), "yyyy-MM-dd");
         }
     }
 
@@ -123,11 +123,11 @@ public class LeaveRecordFragment extends BaseLceFragment<LeaveListEntity, LeaveL
         SimpleItemDecoration simpleItemDecoration = new SimpleItemDecoration();
         simpleItemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.colorDivideBG));
         simpleItemDecoration.setDivideMode(LinearLayout.HORIZONTAL);
-        simpleItemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
+        simpleItemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         simpleItemDecoration.showHeaderDecoration(false);
         simpleItemDecoration.showFooterDecoration(false);
         simpleItemDecoration.setHeaderCount(1);
-        simpleItemDecoration.setDivideVerticalPadding(DimenUtils.b(15));
+        simpleItemDecoration.setDivideVerticalPadding(DimenUtils.dpToPx(15));
         mRecyclerView.addItemDecoration(simpleItemDecoration);
         leaveAdapter = new LeaveListAdapter(getActivity(), LeaveListType.APPLY, new ArrayList<>());
         RecyclerAdapterWithHF recyclerAdapter = new RecyclerAdapterWithHF(leaveAdapter) {

@@ -87,8 +87,8 @@ public class ListChatSubFragment extends BaseFragment implements LTSubscriptionM
         SimpleItemDecoration simpleItemDecoration = new SimpleItemDecoration();
         simpleItemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.colorDivideBG));
         simpleItemDecoration.setDivideMode(LinearLayout.HORIZONTAL);
-        simpleItemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
-        simpleItemDecoration.setDivideVerticalPadding(DimenUtils.b(70));
+        simpleItemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
+        simpleItemDecoration.setDivideVerticalPadding(DimenUtils.dpToPx(70));
         simpleItemDecoration.setVerticalPaddingOnlyLeft(true);
         simpleItemDecoration.showHeaderDecoration(true);
         simpleItemDecoration.showFooterDecoration(false);
@@ -138,7 +138,7 @@ public class ListChatSubFragment extends BaseFragment implements LTSubscriptionM
                     @Override
                     public void onNext(List<LTSubscriptionConversation> subScriptionConversations) {
                         super.onNext(subScriptionConversations);
-                        if (CheckUtils.b(subScriptionConversations)) {
+                        if (CheckUtils.isEmpty(subScriptionConversations)) {
                             showEmpty(getString(R.string.subscription_empty_hint));
                         } else {
                             showContent();

@@ -156,7 +156,7 @@ public class ListMySubsFragment extends BaseFragment implements LTSubscriptionMa
                         // loaded.
                         loaded = true;
                         // In this branch the adapter keeps whatever items it already had.
-                        if (CheckUtils.b(dbResult)) {
+                        if (CheckUtils.isEmpty(dbResult)) {
                             showEmpty(getString(R.string.no_data));
                             return;
                         }

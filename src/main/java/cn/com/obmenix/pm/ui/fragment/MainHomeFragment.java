@@ -81,7 +81,7 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
     public void showNotices(List<NoticeEntity> list) {
         // An empty list still counts as Success for the layout. The placeholder goes into the
         // switcher and the New marker is hidden.
-        if (CheckUtils.b(list)) {
+        if (CheckUtils.isEmpty(list)) {
             binding.notifyLayout.setStatus(LoadingLayout.Success);
             binding.notifyText.setText("暂无新的消息通知");
             binding.topTitle.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
 
     @Override
     public void showNews(NewsResult newsResult) {
-        if (CheckUtils.b(newsResult.getNewslist())) {
+        if (CheckUtils.isEmpty(newsResult.getNewslist())) {
             // When news is empty the banner keeps its previous pages; only the status and message
             // change.
             binding.emptyLayout.setStatus(LoadingLayout.Empty);
@@ -190,7 +190,7 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
 
         // The page click goes through onBannerClick, which looks up the clicked page in this
         // pager's data.
-        bannerViewPager.E(DimenUtils.b(6.0F))
+        bannerViewPager.E(DimenUtils.dpToPx(6.0F))
                 .G(8)
                 .F(binding.homeIndicatorView)
                 .C(2)

@@ -176,8 +176,8 @@ public class MiLiaoConversationFragment extends BaseLceFragment<List<Conversatio
         itemDecoration = new SimpleItemDecoration();
         itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.window_background));
         itemDecoration.setDivideMode(0);
-        itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
-        itemDecoration.setDivideVerticalPadding(DimenUtils.b(70f));
+        itemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
+        itemDecoration.setDivideVerticalPadding(DimenUtils.dpToPx(70f));
         itemDecoration.setVerticalPaddingOnlyLeft(true);
         itemDecoration.showHeaderDecoration(true);
         itemDecoration.showFooterDecoration(false);

@@ -99,7 +99,7 @@ public class NewContactsPickerSearchFragment extends BaseFragment {
 
                                             return;
                                         }
-                                        if (CheckUtils.b(results1)) {
+                                        if (CheckUtils.isEmpty(results1)) {
 
                                             return;
                                         }
@@ -189,7 +189,7 @@ public class NewContactsPickerSearchFragment extends BaseFragment {
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
         itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.window_background));
         itemDecoration.setDivideMode(0);
-        itemDecoration.setStrokeWidth(DimenUtils.b(.2f));
+        itemDecoration.setStrokeWidth(DimenUtils.dpToPx(.2f));
         itemDecoration.showHeaderDecoration(false);
         itemDecoration.showFooterDecoration(false);
 
@@ -285,7 +285,7 @@ public class NewContactsPickerSearchFragment extends BaseFragment {
             // Types 2 and 3 both map to user contacts. A type 3 hit with a non-empty tag shows it
             // after a dash, for example "description-tag".
             if (type == 3) {
-                if (StringUtils.b(item.desc)) {
+                if (StringUtils.isEmpty(item.desc)) {
                     desc.setText(R.string.PickerNetworkCompanyable_description);
                 } else {
                     String descp = getString(R.string.PickerNetworkCompanyable_description) + "-" + item.desc;

@@ -101,7 +101,7 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
             if (Intent.ACTION_PACKAGE_ADDED.equals(action) || Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
                 boolean enablePStoreApp = TextUtils.equals("1", PmApp.getInstance().getConfigValue("enable_pstore_app"));
                 String builtinExtensions = PmApp.getInstance().getConfigValue("builtin_extensions");
-                boolean builtin = !StringUtils.b(builtinExtensions);
+                boolean builtin = !StringUtils.isEmpty(builtinExtensions);
                 if (presenter != null && (enablePStoreApp || builtin)) {
                     presenter.loadMenuEntities();
                 }
@@ -173,10 +173,10 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
         itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.gray_E0E0E0));
         itemDecoration.setDivideMode(0);
-        itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
+        itemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         itemDecoration.showHeaderDecoration(true);
         itemDecoration.showFooterDecoration(true);
-        itemDecoration.setDivideVerticalPadding(DimenUtils.b(60f));
+        itemDecoration.setDivideVerticalPadding(DimenUtils.dpToPx(60f));
         itemDecoration.setVerticalPaddingOnlyLeft(true);
         if (recyclerView.getItemDecorationCount() == 0) {
             recyclerView.addItemDecoration(itemDecoration);
@@ -235,7 +235,7 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
                             new ActivityBuilder(VoteListActivity.class).start();
                             break;
                         case com.syrorix.pms.R.id.extension_survey_white:
-                            AppUtils.a().startActivity((PmFlutterActivity.withNewEngine().build(getContext())));
+                            AppUtils.getAppContext().startActivity((PmFlutterActivity.withNewEngine().build(getContext())));
                             break;
                         case R.id.extension_qiandao:
                             AppClient.getInstance().getLTSubscriptionManager().setExtraType("extra_type_sign");
@@ -403,7 +403,7 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
                         public void onClick(View v) {
                             if (new File(extensionApp.getApkPath()).exists()) {
                                 // open the file.
-                                com.yuyh.library.utils.PackageUtils.c(NewExtensionFragment.this.getContext(), new File(extensionApp.getApkPath()));
+                                com.yuyh.library.utils.PackageUtils.install(NewExtensionFragment.this.getContext(), new File(extensionApp.getApkPath()));
                             } else {
                                 downloadFromHolder((ExtensionCacheViewHolder) v.getTag(), extensionApp);
                             }
@@ -450,7 +450,7 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
                                 return;
                             }
                             element.showIdleState();
-                            com.yuyh.library.utils.PackageUtils.c(NewExtensionFragment.this.getContext(), new File(app.getApkPath()));
+                            com.yuyh.library.utils.PackageUtils.install(NewExtensionFragment.this.getContext(), new File(app.getApkPath()));
                         }
 
                         @Override

@@ -155,14 +155,14 @@ public class OsListFragment extends BaseFragment {
                 TextView name = holder.textView(R.id.group_tv);
                 holder.view(R.id.ive).setVisibility(View.GONE);
                 holder.view(R.id.txtNum).setVisibility(View.GONE);
-                name.setPadding(DimenUtils.b(10), 0, 0, 0);
+                name.setPadding(DimenUtils.dpToPx(10), 0, 0, 0);
                 name.setText(((RosterNode) item.getData()).name());
             } else if (getItemViewType(position) == 1) {
                 ImageView avatar = holder.imageView(R.id.ivIcon);
                 TextView name = holder.textView(R.id.tvText);
-                int padding = DimenUtils.b(10);
+                int padding = DimenUtils.dpToPx(10);
                 // Contact rows use 15dp on the left and 10dp on the other sides.
-                holder.itemView.setPadding(DimenUtils.b(15), padding, padding, padding);
+                holder.itemView.setPadding(DimenUtils.dpToPx(15), padding, padding, padding);
                 // Tapping the avatar opens the introduction page for that contact's id. Tapping
                 // the rest of the row goes to the item click.
                 avatar.setOnClickListener(new View.OnClickListener() {
@@ -297,7 +297,7 @@ public class OsListFragment extends BaseFragment {
                     // If there is no target node or no adapter yet, the content state is shown and
                     // the list is left unchanged.
                     if (targetNode != null && adapter != null) {
-                        if (CheckUtils.b(targetNode.children())) {
+                        if (CheckUtils.isEmpty(targetNode.children())) {
                             showEmpty();
                         } else {
                             // The content state is shown only once the items have been built.
@@ -330,7 +330,7 @@ public class OsListFragment extends BaseFragment {
                 for (RosterNode raw : nodes) {
                     XListItem item = new XListItem();
                     item.setClickable(true);
-                    item.setDividerSize(DimenUtils.b(0.2f));
+                    item.setDividerSize(DimenUtils.dpToPx(0.2f));
                     item.setDividerColor(ContextCompat.getColor(getContext(), R.color.line));
                     item.setData(raw);
                     if (raw.isGroup()) {
@@ -346,7 +346,7 @@ public class OsListFragment extends BaseFragment {
                         contactDesc.setData(ResourcesUtil.getString(R.string.common_members_fmt, contact.size()));
                         contactDesc.setClickable(false);
                         contactDesc.setDividerColor(ContextCompat.getColor(getContext(), R.color.inr_main_bg));
-                        contactDesc.setDividerSize(DimenUtils.b(0.2f));
+                        contactDesc.setDividerSize(DimenUtils.dpToPx(0.2f));
                         list.add(contactDesc);
                     }
                     list.addAll(contact);
@@ -357,7 +357,7 @@ public class OsListFragment extends BaseFragment {
                         nodeDesc.setData(ResourcesUtil.getString(R.string.common_sub_departs_fmt, node.size()));
                         nodeDesc.setClickable(false);
                         nodeDesc.setDividerColor(ContextCompat.getColor(getContext(), R.color.inr_main_bg));
-                        nodeDesc.setDividerSize(DimenUtils.b(0.2f));
+                        nodeDesc.setDividerSize(DimenUtils.dpToPx(0.2f));
                         list.add(nodeDesc);
                     }
                     list.addAll(node);

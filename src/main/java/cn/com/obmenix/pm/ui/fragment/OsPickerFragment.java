@@ -87,7 +87,7 @@ public class OsPickerFragment extends BaseLceFragment<List<RSNode>, OsPickerView
 
         // Only the first call that passes this check decides the header. Later data never adds or
         // removes it.
-        if (!headerAdded && !CheckUtils.b(data)) {
+        if (!headerAdded && !CheckUtils.isEmpty(data)) {
             // Department "0" gets no select-all header.
             if (!TextUtils.equals("0", department)) {
                 View headerView = getLayoutInflater().inflate(R.layout.view_item_group, null);
@@ -169,7 +169,7 @@ public class OsPickerFragment extends BaseLceFragment<List<RSNode>, OsPickerView
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
         itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.colorDivider));
         itemDecoration.setDivideMode(0);
-        itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
+        itemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         itemDecoration.showHeaderDecoration(true);
         itemDecoration.showFooterDecoration(false);
 

@@ -167,7 +167,7 @@ public class OsSelectFragment extends LazyLceFragment<TreeAdapter.TreeNode<RSNod
 
     public class OsSelectTreeAdapter extends TreeAdapter<RSNode> {
 
-        public final int indentWidth = DimenUtils.b(15.0f);
+        public final int indentWidth = DimenUtils.dpToPx(15.0f);
 
         public OsSelectTreeAdapter(Context context, TreeAdapter.TreeNode<RSNode> data) {
             super(context, data);

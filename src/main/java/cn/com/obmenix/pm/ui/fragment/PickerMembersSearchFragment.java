@@ -84,7 +84,7 @@ public class PickerMembersSearchFragment
         SimpleItemDecoration decoration = new SimpleItemDecoration();
         decoration.setColorDrawable(ResourcesUtil.getColor(R.color.grey_200));
         decoration.setDivideMode(0);
-        decoration.setStrokeWidth(DimenUtils.b(0.2f));
+        decoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         decoration.showHeaderDecoration(false);
         decoration.showFooterDecoration(false);
         mRecyclerView.addItemDecoration(decoration);

@@ -144,7 +144,7 @@ public abstract class RPBaseDialogFragment<V extends RPBaseView, P extends MvpPr
 		// measure. Example: 1080 gives a width of 864, and a ratio of 1.25 then gives a height of
 		// 1080.
 		float ratio = getResources().getDimension(2131165369) / defaultSize;
-		int dialogWidth = (int) (ScreenUtils.d(getContext()) * 0.8f);
+		int dialogWidth = (int) (ScreenUtils.getScreenWidth(getContext()) * 0.8f);
 		int dialogHeight = (int) (dialogWidth * ratio);
 		// getDialog() is null when the fragment is not shown as a dialog, and then no sizing is
 		// applied.
@@ -152,7 +152,7 @@ public abstract class RPBaseDialogFragment<V extends RPBaseView, P extends MvpPr
 			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			getDialog().getWindow().setLayout(dialogWidth, dialogHeight);
 		}
-		float screenDensity = ScreenUtils.a(getContext());
+		float screenDensity = ScreenUtils.getDensity(getContext());
 		float marginRatio;
 		// Only a density of exactly 3.5 gets 0.087; any other value above 3.0 takes the 0.05
 		// default.

@@ -101,7 +101,7 @@ public abstract class RPBaseRecordFragment extends LazyLceFragment<RedPacketReco
 		SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
 		itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.rp_divider_color));
 		itemDecoration.setDivideMode(0);
-		itemDecoration.setStrokeWidth(DimenUtils.b(0.2f));// 分隔线的高度
+		itemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));// 分隔线的高度
 		itemDecoration.showHeaderDecoration(false);// 是否显示头部分隔线
 		itemDecoration.showFooterDecoration(false);// 是否显示尾部分隔线
 		recyclerView.addItemDecoration(itemDecoration);
@@ -124,7 +124,7 @@ public abstract class RPBaseRecordFragment extends LazyLceFragment<RedPacketReco
 		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
 			public void a() {
-				presenter.loadRecords(NumberUtils.b(yearOptions[selectedIndex], Calendar.getInstance().get(Calendar.YEAR)), getRecordType());
+				presenter.loadRecords(NumberUtils.parseInt(yearOptions[selectedIndex], Calendar.getInstance().get(Calendar.YEAR)), getRecordType());
 			}
 		});
 		refreshLayout.setPullToRefresh(false);
@@ -179,7 +179,7 @@ public abstract class RPBaseRecordFragment extends LazyLceFragment<RedPacketReco
 
 	@Override
 	public void loadDataLazily() {
-		presenter.loadRecords(NumberUtils.b(yearOptions[selectedIndex], Calendar.getInstance().get(Calendar.YEAR)), getRecordType());
+		presenter.loadRecords(NumberUtils.parseInt(yearOptions[selectedIndex], Calendar.getInstance().get(Calendar.YEAR)), getRecordType());
 	}
 
 	@Override

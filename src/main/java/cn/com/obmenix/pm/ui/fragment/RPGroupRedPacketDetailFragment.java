@@ -55,12 +55,12 @@ public class RPGroupRedPacketDetailFragment extends RPRedPacketDetailFragment {
         boolean userGet = false;
         if(rpGot != null) {
             List<RedPacketInfo.RPGotUser> list = rpGot.getList();
-            if(!CheckUtils.b(list)) {
+            if(!CheckUtils.isEmpty(list)) {
                 for (RedPacketInfo.RPGotUser user : list) {
                     sum = sum + user.getAmount();
                     if (TextUtils.equals(user.getUid(), PmApp.currentUserId())) {
                         userGet = true;
-                        headerAmountView.setText(NumberUtils.d(user.getAmount()));
+                        headerAmountView.setText(NumberUtils.formatMoney(user.getAmount()));
                     }
                 }
             }
@@ -70,24 +70,24 @@ public class RPGroupRedPacketDetailFragment extends RPRedPacketDetailFragment {
         if(userGet) {
             ViewGroup.LayoutParams params = headerFooterView.getLayoutParams();
             if(params == null) {
-                params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.b(100));
+                params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.dpToPx(100));
             }
-            params.height = DimenUtils.b(100);
+            params.height = DimenUtils.dpToPx(100);
             headerFooterView.setLayoutParams(params);
         } else {
             headerFooterView.setVisibility(View.INVISIBLE);
             ViewGroup.LayoutParams params = headerFooterView.getLayoutParams();
             if(params == null) {
-                params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.b(30));
+                params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.dpToPx(30));
             }
-            params.height = DimenUtils.b(30);
+            params.height = DimenUtils.dpToPx(30);
             headerFooterView.setLayoutParams(params);
         }
         // One status header is added for in-process, finished or expired packets; other statuses
         // add none.
         if(data.getStatus() == RedPacketInfo.RPStatus.INPROCESS) {
             TextView headerView = (TextView) LayoutInflater.from(getContext()).inflate(2131493636, null);
-            headerView.setWidth(ScreenUtils.d(getContext()));
+            headerView.setWidth(ScreenUtils.getScreenWidth(getContext()));
             dynamicAdapter.addHeaderView(headerView);
             itemDecoration.setHeaderCount(dynamicAdapter.getHeaderViewCount());
             // Arguments: received count (0 when there is no got data), total count, received sum,
@@ -95,11 +95,11 @@ public class RPGroupRedPacketDetailFragment extends RPRedPacketDetailFragment {
             headerView.setText(getString(R.string.rp_group_money_available_sender
                     , String.valueOf(rpGot == null ? 0 : rpGot.getNumber())
                     , String.valueOf(data.getNumber())
-                    , NumberUtils.d(sum)
-                    , NumberUtils.d(data.getAmount())));
+                    , NumberUtils.formatMoney(sum)
+                    , NumberUtils.formatMoney(data.getAmount())));
         } else if(data.getStatus() == RedPacketInfo.RPStatus.FINISH) {
             TextView headerView = (TextView) LayoutInflater.from(getContext()).inflate(2131493636, null);
-            headerView.setWidth(ScreenUtils.d(getContext()));
+            headerView.setWidth(ScreenUtils.getScreenWidth(getContext()));
             dynamicAdapter.addHeaderView(headerView);
             itemDecoration.setHeaderCount(dynamicAdapter.getHeaderViewCount());
             // Both times use the same pattern; the text shows the span from creation to finish.
@@ -107,27 +107,27 @@ public class RPGroupRedPacketDetailFragment extends RPRedPacketDetailFragment {
             long time2 = DateTimeUtils.parseDate(data.getCreatetime(), "yyyy-MM-dd HH:mm:ss");
             String text = getString(R.string.rp_group_money_unavailable_rand_sender
                     , String.valueOf(data.getNumber())
-                    , NumberUtils.d(data.getAmount())
-                    , DateUtils.f(time2, time1));
+                    , NumberUtils.formatMoney(data.getAmount())
+                    , DateUtils.formatDuration(time2, time1));
             // Text between the {} separators gets the inner color, and the rest gets the outer
             // color.
             headerView.setText(ColorPhrase.from(text).withSeparator("{}").innerColor(ResourcesUtil.getColor(R.color.rp_main_primary))
                     .outerColor(ResourcesUtil.getColor(R.color.rp_main_tip_grey)).format());
         } else if(data.getStatus() == RedPacketInfo.RPStatus.EXPIRE) {
             TextView headerView = (TextView) LayoutInflater.from(getContext()).inflate(2131493636, null);
-            headerView.setWidth(ScreenUtils.d(getContext()));
+            headerView.setWidth(ScreenUtils.getScreenWidth(getContext()));
             dynamicAdapter.addHeaderView(headerView);
             headerView.setText(getString(R.string.rp_group_money_expired
                     , String.valueOf(rpGot == null ? 0 : rpGot.getNumber())
                     , String.valueOf(data.getNumber())
-                    , NumberUtils.d(sum)
-                    , NumberUtils.d(data.getAmount())));
+                    , NumberUtils.formatMoney(sum)
+                    , NumberUtils.formatMoney(data.getAmount())));
         }
         // Reset after any header is added, so the divider decoration counts every header row.
         itemDecoration.setHeaderCount(dynamicAdapter.getHeaderViewCount());
         // The receiver list is swapped in only when got data exists and the list check passes;
         // otherwise the adapter keeps its items.
-        if(rpGot != null && !CheckUtils.b(rpGot.getList())) {
+        if(rpGot != null && !CheckUtils.isEmpty(rpGot.getList())) {
             userGotAdapter.swapItemsNotify(rpGot.getList());
         }
     }

@@ -66,7 +66,7 @@ public class RPInRecordFragment extends RPBaseRecordFragment {
         RedPacketRecord.RPSum sum = record.getSum();
         if (sum != null) {
             TypefaceUtil.setTypeface("Futura-Medium.otf", amountTv);
-            amountTv.setText(NumberUtils.d(sum.getAmount()));
+            amountTv.setText(NumberUtils.formatMoney(sum.getAmount()));
             numberTv.setText(String.valueOf(sum.getNumber()));
             bestTv.setText(String.valueOf(sum.getBest()));
         }
@@ -125,13 +125,13 @@ public class RPInRecordFragment extends RPBaseRecordFragment {
 
             RedPacketRecord.RPItem item = getItem(position);
             nameTv.setText(item.getOwner());
-            amountTv.setText(NumberUtils.d(item.getAmount()) + getString(R.string.rmb_symbol));
+            amountTv.setText(NumberUtils.formatMoney(item.getAmount()) + getString(R.string.rmb_symbol));
             // Visibility is set in both branches because holders are reused. Only RANDOM shows the
             // flag.
             randomFlagView.setVisibility(item.getRtype() == RedPacketInfo.RPType.RANDOM ? View.VISIBLE : View.GONE);
 
             // The item time must match "yyyy-MM-dd HH:mm:ss" to be parsed.
-            String time = DateUtils.d(DateTimeUtils.parseDate(item.getTime(), "yyyy-MM-dd HH:mm:ss"));
+            String time = DateUtils.formatDateTime(DateTimeUtils.parseDate(item.getTime(), "yyyy-MM-dd HH:mm:ss"));
             timeTv.setText(time);
         }
     }

@@ -191,7 +191,7 @@ public class RPOpenFragment extends BaseFragment {
                         // opened. Local status is updated, managers refreshed and the detail
                         // screen opened, skipping the status checks below.
                         RedPacketInfo.RPGot got = info.getGot();
-                        if (got != null && !CheckUtils.b(got.getList())) {
+                        if (got != null && !CheckUtils.isEmpty(got.getList())) {
                             List<RedPacketInfo.RPGotUser> gotUserList = got.getList();
                             for (RedPacketInfo.RPGotUser user : gotUserList) {
                                 if (TextUtils.equals(user.getUid(), PmApp.getLoginUid())) {

@@ -61,7 +61,7 @@ public class RPOutRecordFragment extends RPBaseRecordFragment {
             // The typeface and summary are only set when a sum exists; otherwise the header keeps
             // its layout defaults.
             TypefaceUtil.setTypeface("Futura-Medium.otf", amountTv);
-            amountTv.setText(NumberUtils.d(sum.getAmount()));
+            amountTv.setText(NumberUtils.formatMoney(sum.getAmount()));
             // The summary string marks its highlighted part with the "{}" separator pair. Inner
             // color applies inside the marks and outer color to the rest.
             summaryTv.setText(ColorPhrase.from(ResourcesUtil.getString(R.string.hint_rp_out_summary, sum.getNumber()))
@@ -122,7 +122,7 @@ public class RPOutRecordFragment extends RPBaseRecordFragment {
 
             RedPacketRecord.RPItem item = getItem(position);
             nameTv.setText(item.getOwner());
-            amountTv.setText(NumberUtils.d(item.getAmount()) + getString(R.string.rmb_symbol));
+            amountTv.setText(NumberUtils.formatMoney(item.getAmount()) + getString(R.string.rmb_symbol));
             // NORMAL is labeled as combined; every other type is labeled as random.
             if (item.getRtype() == RedPacketInfo.RPType.NORMAL) {
                 typeTv.setText(R.string.hint_combine);
@@ -138,7 +138,7 @@ public class RPOutRecordFragment extends RPBaseRecordFragment {
             }
 
             // Rows here show the creation time, while the in list shows the item's time field.
-            String time = DateUtils.d(DateTimeUtils.parseDate(item.getCreatetime(), "yyyy-MM-dd HH:mm:ss"));
+            String time = DateUtils.formatDateTime(DateTimeUtils.parseDate(item.getCreatetime(), "yyyy-MM-dd HH:mm:ss"));
             timeTv.setText(time);
         }
     }

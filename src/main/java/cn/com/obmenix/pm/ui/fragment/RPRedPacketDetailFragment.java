@@ -113,11 +113,11 @@ public abstract class RPRedPacketDetailFragment extends BaseLceFragment<RedPacke
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.red_packet_header_2, null);
         ViewGroup.LayoutParams params = headerView.getLayoutParams();
         if (params == null) {
-            params = new ViewGroup.LayoutParams(ScreenUtils.d(getContext()), ViewGroup.LayoutParams.WRAP_CONTENT);
+            params = new ViewGroup.LayoutParams(ScreenUtils.getScreenWidth(getContext()), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // Width is set from ScreenUtils.d on both paths, including when params were already
         // present.
-        params.width = ScreenUtils.d(getContext());
+        params.width = ScreenUtils.getScreenWidth(getContext());
         headerView.setLayoutParams(params);
         // The header must be added before the decoration reads getHeaderViewCount below; otherwise
         // the header count would be 0 and the dividers would be offset by one row.

@@ -93,7 +93,7 @@ public class RPSendGroupPacketFragment extends RPSendPacketBaseFragment {
             showPopup(context.getString(R.string.john69));
             return true;
         }
-        if (NumberUtils.a(amountText, 0.0) > AppClient.getInstance().getRedPacketManager().getMaxAmount()) {
+        if (NumberUtils.parseDouble(amountText, 0.0) > AppClient.getInstance().getRedPacketManager().getMaxAmount()) {
             showPopup(context.getString(R.string.john52, String.valueOf(AppClient.getInstance().getRedPacketManager().getMaxAmount())));
             return true;
         }
@@ -459,7 +459,7 @@ public class RPSendGroupPacketFragment extends RPSendPacketBaseFragment {
                 amount = Double.valueOf(amountText);
             } else {
                 type = RedPacketInfo.RPType.RANDOM;
-                amount = NumberUtils.a(amountText, 0.0) * packetCount;
+                amount = NumberUtils.parseDouble(amountText, 0.0) * packetCount;
             }
             redPacket.setAmount(formatMoney(amount));
             redPacket.setType(type);

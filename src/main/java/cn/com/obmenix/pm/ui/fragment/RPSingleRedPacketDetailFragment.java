@@ -45,7 +45,7 @@ public class RPSingleRedPacketDetailFragment extends RPRedPacketDetailFragment {
 
         RedPacketInfo.RPGot rpGot = data.getGot();
         RedPacketInfo.RPGotUser mine = null;
-        if (rpGot != null && !CheckUtils.b(rpGot.getList())) {
+        if (rpGot != null && !CheckUtils.isEmpty(rpGot.getList())) {
             for (RedPacketInfo.RPGotUser user : rpGot.getList()) {
                 if (TextUtils.equals(user.getUid(), PmApp.currentUserId())) {
                     mine = user;
@@ -59,13 +59,13 @@ public class RPSingleRedPacketDetailFragment extends RPRedPacketDetailFragment {
         }
         if (mine != null) {
             // The receiver: the amount and the link to their records.
-            headerAmountView.setText(NumberUtils.d(mine.getAmount()));
+            headerAmountView.setText(NumberUtils.formatMoney(mine.getAmount()));
             headerFooterView.setVisibility(View.VISIBLE);
-            params.height = DimenUtils.b(100);
+            params.height = DimenUtils.dpToPx(100);
             bindRecordClick(headerFooterView);
         } else {
             headerFooterView.setVisibility(View.INVISIBLE);
-            params.height = DimenUtils.b(30);
+            params.height = DimenUtils.dpToPx(30);
         }
         headerFooterView.setLayoutParams(params);
 
@@ -85,8 +85,8 @@ public class RPSingleRedPacketDetailFragment extends RPRedPacketDetailFragment {
             }
             TextView statusView = (TextView) LayoutInflater.from(getContext())
                     .inflate(R.layout.layout_rpgroup_red_packet_detail_fragment_1, null);
-            statusView.setWidth(ScreenUtils.d(getContext()));
-            statusView.setText(ColorPhrase.from(getString(textRes, NumberUtils.d(data.getAmount())))
+            statusView.setWidth(ScreenUtils.getScreenWidth(getContext()));
+            statusView.setText(ColorPhrase.from(getString(textRes, NumberUtils.formatMoney(data.getAmount())))
                     .withSeparator("{}")
                     .innerColor(ResourcesUtil.getColor(R.color.red_money))
                     .outerColor(ResourcesUtil.getColor(R.color.secondary_text))
@@ -95,7 +95,7 @@ public class RPSingleRedPacketDetailFragment extends RPRedPacketDetailFragment {
         }
         itemDecoration.setHeaderCount(dynamicAdapter.getHeaderViewCount());
 
-        if (rpGot != null && !CheckUtils.b(rpGot.getList())) {
+        if (rpGot != null && !CheckUtils.isEmpty(rpGot.getList())) {
             List<RedPacketInfo.RPGotUser> list = rpGot.getList();
             userGotAdapter.swapItemsNotify(list);
         }

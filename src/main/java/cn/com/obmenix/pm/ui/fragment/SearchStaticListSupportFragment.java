@@ -97,7 +97,7 @@ public class SearchStaticListSupportFragment extends BaseFragment implements Sha
         SimpleItemDecoration decoration = new SimpleItemDecoration();
         decoration.setColorDrawable(ResourcesUtil.getColor(R.color.divider_cu));
         decoration.setDivideMode(0);
-        decoration.setStrokeWidth(DimenUtils.b(0.2f));
+        decoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         decoration.showFooterDecoration(false);
         decoration.setVerticalHeaderPadding(false);
         decoration.setFooterCount(0);
@@ -229,7 +229,7 @@ public class SearchStaticListSupportFragment extends BaseFragment implements Sha
                     @Override
                     public void onNext(List<SearchInfo> searchInfos) {
                         super.onNext(searchInfos);
-                        if (CheckUtils.b(searchInfos)) {
+                        if (CheckUtils.isEmpty(searchInfos)) {
                             SearchStaticListSupportFragment.this.showEmpty(ResourcesUtil.getString(R.string.empty_no_items));
                         } else {
                             SearchStaticListSupportFragment.this.showContent();
@@ -266,7 +266,7 @@ public class SearchStaticListSupportFragment extends BaseFragment implements Sha
             if (info.type == 2) {
                 descView.setText(R.string.search_contact);
             } else if (info.type == 3) {
-                if (StringUtils.b(info.desc)) {
+                if (StringUtils.isEmpty(info.desc)) {
                     descView.setText(R.string.search_program_party);
                 } else {
                     descView.setText(ResourcesUtil.getString(R.string.search_program_party) + "-" + info.desc);

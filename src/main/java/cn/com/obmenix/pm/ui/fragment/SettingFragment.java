@@ -100,8 +100,8 @@ public class SettingFragment extends BaseFragment {
                     switchCompany();
                     break;
                 case R.id.btn_help_center:
-                    AppUtils.a().startActivity(
-                            PmFlutterActivity.withNewEngine().build(AppUtils.a())
+                    AppUtils.getAppContext().startActivity(
+                            PmFlutterActivity.withNewEngine().build(AppUtils.getAppContext())
                             .putExtra("entryPoint", "help").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     );
                     break;
@@ -197,7 +197,7 @@ public class SettingFragment extends BaseFragment {
         // The version label keeps everything up to one character after the first dot. For example,
         // "3.12.5" has its dot at index 1, so substring(0, 3) gives "3.1" and the label reads "版本
         // V3.1".
-        String versionName = PackageUtils.a(getContext());
+        String versionName = PackageUtils.getVersionName(getContext());
         if (!TextUtils.isEmpty(versionName)) {
             int dotIndex = versionName.indexOf(".");
             String version = versionName.substring(0, dotIndex + 2);

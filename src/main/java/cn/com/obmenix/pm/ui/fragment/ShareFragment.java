@@ -108,7 +108,7 @@ public class ShareFragment extends BaseFragment implements ConversationListener 
         SimpleItemDecoration simpleItemDecoration = new SimpleItemDecoration();
         simpleItemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.divider_line));
         simpleItemDecoration.setDivideMode(0);
-        simpleItemDecoration.setStrokeWidth(DimenUtils.b(0.2f));
+        simpleItemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         simpleItemDecoration.showHeaderDecoration(true);
         simpleItemDecoration.showFooterDecoration(false);
         simpleItemDecoration.setVerticalHeaderPadding(false);
@@ -207,7 +207,7 @@ public class ShareFragment extends BaseFragment implements ConversationListener 
             if (c.getContact().type == Contact.Type.discuss) {
                 // Discussion avatars are composed at 45 dp with 2 dp spacing. When the composed
                 // image is missing, the discussion's own avatar is loaded instead.
-                AppClient.getInstance().getNewDiscussManager().loadNineAvatar(c.getContactId(), DimenUtils.b(45), DimenUtils.b(2),
+                AppClient.getInstance().getNewDiscussManager().loadNineAvatar(c.getContactId(), DimenUtils.dpToPx(45), DimenUtils.dpToPx(2),
                         new NewDiscussManager.DiscussNineAvatarListener() {
                             @Override
                             public void onAvatarReady(NineAvatar avatar, Object holder) {

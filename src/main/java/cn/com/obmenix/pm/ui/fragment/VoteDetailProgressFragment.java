@@ -186,7 +186,7 @@ public class VoteDetailProgressFragment extends BaseFragment {
             if(selectedOptions.valueAt(i))
                 options.add((long) selectedOptions.keyAt(i));
         }
-        if(CheckUtils.b(options)){
+        if(CheckUtils.isEmpty(options)){
             toastMessage(R.string.vote_option_check_null);
             return;
         }
@@ -246,11 +246,11 @@ public class VoteDetailProgressFragment extends BaseFragment {
         addFooter();
 
         titleView.setText(vote.getVoteName());
-        if (!StringUtils.b(vote.getRemark())) {
+        if (!StringUtils.isEmpty(vote.getRemark())) {
             remarkContainer.setVisibility(View.VISIBLE);
             remarkView.setVisibility(View.VISIBLE);
-            if (CheckUtils.b(vote.getAnnexs()))
-                remarkView.setMinHeight(DimenUtils.b(100.0F));
+            if (CheckUtils.isEmpty(vote.getAnnexs()))
+                remarkView.setMinHeight(DimenUtils.dpToPx(100.0F));
             remarkView.setText(vote.getRemark());
         }
         if (vote.getVoteCheck() == 1)
@@ -258,7 +258,7 @@ public class VoteDetailProgressFragment extends BaseFragment {
         else statusView.setText(R.string.vote_option_single_check);
         if (vote.getAnonymous() == 0)
             anonymousView.setVisibility(View.VISIBLE);
-        if (!CheckUtils.b(vote.getAnnexs())) {
+        if (!CheckUtils.isEmpty(vote.getAnnexs())) {
             annexContainer.setVisibility(View.VISIBLE);
             final FileUploadResult result = vote.getAnnexs().get(0);
             ServerProfile profile = ServerProfileManager.getInstance().getSelectedProfile();
@@ -293,8 +293,8 @@ public class VoteDetailProgressFragment extends BaseFragment {
             statusIcon.setImageResource(2131232989);
         }
         creatorName.setText(ContactNameHelper.getUserDisplayName(vote.getCreator()));
-        createTimeView.setText(DateUtils.a(vote.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
-        deadlineView.setText(ResourcesUtil.getString(R.string.vote_end_date) + ": " + DateUtils.a(vote.getClosingDateTime(), "yyyy-MM-dd HH:mm:ss"));
+        createTimeView.setText(DateUtils.formatDate(vote.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
+        deadlineView.setText(ResourcesUtil.getString(R.string.vote_end_date) + ": " + DateUtils.formatDate(vote.getClosingDateTime(), "yyyy-MM-dd HH:mm:ss"));
     }
 
     public class VoteOptionsAdapter extends BaseViewAdapter<VoteOptionEntity> {

@@ -246,11 +246,11 @@ public class VoteDetailShowFragment extends BaseFragment {
 
   private void renderVote(){
     voteTitle.setText(voteDetail.getVoteName());
-    if (!StringUtils.b(voteDetail.getRemark())) {
+    if (!StringUtils.isEmpty(voteDetail.getRemark())) {
       remarkContainer.setVisibility(View.VISIBLE);
       remarkText.setVisibility(View.VISIBLE);
-      if (CheckUtils.b(voteDetail.getAnnexs())) {
-        remarkText.setMinHeight(DimenUtils.b(100));
+      if (CheckUtils.isEmpty(voteDetail.getAnnexs())) {
+        remarkText.setMinHeight(DimenUtils.dpToPx(100));
       }
       remarkText.setText(voteDetail.getRemark());
     }
@@ -279,7 +279,7 @@ public class VoteDetailShowFragment extends BaseFragment {
         }
       });
     }
-    if (!CheckUtils.b(voteDetail.getAnnexs())) {
+    if (!CheckUtils.isEmpty(voteDetail.getAnnexs())) {
       voteLayout.setVisibility(View.VISIBLE);
       final FileUploadResult mFileUploadResult = voteDetail.getAnnexs().get(0);
       ServerProfile serverProfile = ServerProfileManager.getInstance().getCurrentProfile();
@@ -316,7 +316,7 @@ public class VoteDetailShowFragment extends BaseFragment {
       statusImage.setImageResource(R.drawable.ic_open);
     }
     creatorName.setText(ContactNameHelper.getUserDisplayName(voteDetail.getCreator()));
-    createTime.setText(DateUtils.a(voteDetail.getCreateTime(),
+    createTime.setText(DateUtils.formatDate(voteDetail.getCreateTime(),
         "yyyy-MM-dd HH:mm:ss"));
 
     totalOptionCount = 0;
@@ -325,7 +325,7 @@ public class VoteDetailShowFragment extends BaseFragment {
     }
 
     boolean voted = false;
-    if (!CheckUtils.b(voteUsers)) {
+    if (!CheckUtils.isEmpty(voteUsers)) {
       for (VoteUser user : voteUsers) {
         if (TextUtils.equals(user.getUserId(), PmApp.currentUserId())) {
           voted = true;
@@ -340,7 +340,7 @@ public class VoteDetailShowFragment extends BaseFragment {
     voteCheckText.setText(
         voteDetail.getVoteCheck() == 1 ? R.string.vote_check_type_multi : R.string.vote_check_type_single);
     deadlineText.setText(ResourcesUtil.getString(R.string.vote_terminate_time) + ": " +
-        DateUtils.a(voteDetail.getClosingDateTime(), "yyyy-MM-dd HH:mm:ss"));
+        DateUtils.formatDate(voteDetail.getClosingDateTime(), "yyyy-MM-dd HH:mm:ss"));
     VoteUserAdapter adapter = new VoteUserAdapter(getContext(),
         voteUsers.size() > 4 ? voteUsers.subList(0, 4) : voteUsers);
     RecyclerAdapterWithHF rad = new RecyclerAdapterWithHF(adapter){
@@ -411,7 +411,7 @@ public class VoteDetailShowFragment extends BaseFragment {
     SimpleItemDecoration decoration = new SimpleItemDecoration();
     decoration.setColorDrawable(Color.TRANSPARENT);
     decoration.setDivideMode(1);
-    decoration.setStrokeWidth(DimenUtils.b(3));
+    decoration.setStrokeWidth(DimenUtils.dpToPx(3));
     decoration.showHeaderDecoration(false);
     decoration.showFooterDecoration(false);
 
@@ -436,8 +436,8 @@ public class VoteDetailShowFragment extends BaseFragment {
     @Override
     public CacheViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       ImageView iv = new ImageView(VoteDetailShowFragment.this.getContext());
-      iv.setLayoutParams(new ViewGroup.LayoutParams(DimenUtils.b(30),
-          DimenUtils.b(30)));
+      iv.setLayoutParams(new ViewGroup.LayoutParams(DimenUtils.dpToPx(30),
+          DimenUtils.dpToPx(30)));
       return new CacheViewHolder(iv);
     }
   }

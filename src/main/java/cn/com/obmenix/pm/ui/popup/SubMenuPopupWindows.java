@@ -50,7 +50,7 @@ public class SubMenuPopupWindows {
         SimpleItemDecoration divider = new SimpleItemDecoration();
         divider.setColorDrawable(ResourcesUtil.getColor(R.color.common_divider_color));
         divider.setDivideMode(0);
-        divider.setStrokeWidth(DimenUtils.b(0.2f));
+        divider.setStrokeWidth(DimenUtils.dpToPx(0.2f));
         // A divider is drawn above the first row but none below the last.
         divider.showHeaderDecoration(true);
         divider.showFooterDecoration(false);

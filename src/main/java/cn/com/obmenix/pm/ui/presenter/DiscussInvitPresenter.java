@@ -224,7 +224,7 @@ public class DiscussInvitPresenter extends BasePresenter<DiscussInvitView> imple
         }
         // If addUserId is set and already among the members, the enter view is shown and
         // searchable is never checked. In every other case, searchable 0 closes applying.
-        if (!StringUtils.b(addUserId)) {
+        if (!StringUtils.isEmpty(addUserId)) {
             for (DiscussMemberEntity member :
                     userList) {
                 if (TextUtils.equals(member.getUserId(), addUserId)) {

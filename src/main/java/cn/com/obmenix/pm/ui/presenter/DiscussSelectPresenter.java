@@ -31,7 +31,7 @@ public class DiscussSelectPresenter extends BasePresenter<BaseLceView<List<RSNod
                 List<RSNode> result = new ArrayList<>();
                 // When CheckUtils.b is true for the query result, an empty list is delivered, so
                 // setData always receives a list and never null.
-                if (!CheckUtils.b(discussEntityList)) {
+                if (!CheckUtils.isEmpty(discussEntityList)) {
                     for (DiscussEntity discussEntity : discussEntityList) {
                         RSNode node = new RSNode();
                         // The node id is the string form of the numeric discussion id.

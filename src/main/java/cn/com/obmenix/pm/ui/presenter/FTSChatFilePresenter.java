@@ -35,7 +35,7 @@ public class FTSChatFilePresenter extends BasePresenter<FTSChatFileView> {
                 List<FTSDbHelper.FTSBean> list = AppClient.getInstance().getFTSMsgManager()
                         .searchFtsMessages("附件", keyword, true, null);
                 list.addAll(AppClient.getInstance().getFTSMsgManager().searchFtsMessages("File", keyword, true, null));
-                if (CheckUtils.b(list)) {
+                if (CheckUtils.isEmpty(list)) {
                     return new ArrayList<>();
                 }
                 List<Message> msgList = new ArrayList<>();
@@ -58,7 +58,7 @@ public class FTSChatFilePresenter extends BasePresenter<FTSChatFileView> {
                         if (isViewAttached() && getView() != null) {
                             // Filtering can remove every hit, so the result is checked again here
                             // to choose between the empty view and the content view.
-                            if (CheckUtils.b(result)) {
+                            if (CheckUtils.isEmpty(result)) {
                                 getView().showEmpty();
                             } else {
                                 getView().setData(result);
@@ -88,7 +88,7 @@ public class FTSChatFilePresenter extends BasePresenter<FTSChatFileView> {
                         .searchFtsMessages("图片", keyword, true, null);
                 list.addAll(AppClient.getInstance().getFTSMsgManager().searchFtsMessages("Photo", keyword, true, null));
                 List<Message> msgList = new ArrayList<>();
-                if (!CheckUtils.b(list)) {
+                if (!CheckUtils.isEmpty(list)) {
                     for (FTSDbHelper.FTSBean bean : list) {
                         Message message = AppClient.getInstance().getMessageManager().findMessage(bean.bid);
                         if (message != null && message.hasAttachments() && !message.isWithDrawMsg()) {
@@ -100,7 +100,7 @@ public class FTSChatFilePresenter extends BasePresenter<FTSChatFileView> {
                 List<FTSDbHelper.FTSBean> videoList = AppClient.getInstance().getFTSMsgManager()
                         .searchFtsMessages("视频", keyword, true, null);
                 videoList.addAll(AppClient.getInstance().getFTSMsgManager().searchFtsMessages("Video", keyword, true, null));
-                if (!CheckUtils.b(videoList)) {
+                if (!CheckUtils.isEmpty(videoList)) {
                     for (FTSDbHelper.FTSBean bean : videoList) {
                         Message message = AppClient.getInstance().getMessageManager().findMessage(bean.bid);
                         if (message != null && message.hasAttachments() && !message.isWithDrawMsg()) {
@@ -127,7 +127,7 @@ public class FTSChatFilePresenter extends BasePresenter<FTSChatFileView> {
                         // Filtering can remove every hit, so the result is checked again before
                         // choosing the empty view.
                         if (isViewAttached() && getView() != null) {
-                            if (CheckUtils.b(result)) {
+                            if (CheckUtils.isEmpty(result)) {
                                 getView().showEmpty();
                             } else {
                                 getView().setData(result);

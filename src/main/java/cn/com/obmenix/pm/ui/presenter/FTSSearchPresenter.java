@@ -81,7 +81,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
      * @param query 搜索的关键字
      */
     public void search(final String query) {
-        if (StringUtils.b(query)) {
+        if (StringUtils.isEmpty(query)) {
             getMvpView().onEmptyResult();
             return;
         }
@@ -253,7 +253,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
                         // The view may have been detached while the search ran, so it is checked
                         // before use.
                         if (getMvpView() != null) {
-                            if (CheckUtils.b(results)) {
+                            if (CheckUtils.isEmpty(results)) {
                                 getMvpView().onEmptyResult();
                             } else {
                                 getMvpView().setData(results);
@@ -283,8 +283,8 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
     public void searchInContext(final String query, final String scope, final String fromId) {
         // The early exit needs both checks to hold. If only one of query and fromId passes, the
         // search still runs.
-        if (StringUtils.b(query)
-                && StringUtils.b(fromId)) {
+        if (StringUtils.isEmpty(query)
+                && StringUtils.isEmpty(fromId)) {
             getMvpView().onEmptyResult();
             return;
         }
@@ -308,7 +308,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
                         // The view may have been detached while the search ran, so it is checked
                         // before use.
                         if (getMvpView() != null) {
-                            if (CheckUtils.b(results)) {
+                            if (CheckUtils.isEmpty(results)) {
                                 getMvpView().onEmptyResult();
                             } else {
                                 getMvpView().setData(results);
@@ -338,7 +338,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
      */
     public final void searchMessagesInto(final String query, List<FTSSearchResult> results, String scope, String from) {
         List<FTSDbHelper.FTSBean> entity = AppClient.getInstance().getFTSMsgManager().searchFtsMessages(query, scope, true, from);
-        if (CheckUtils.b(entity)) {
+        if (CheckUtils.isEmpty(entity)) {
             return;
         }
 
@@ -388,7 +388,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
         LTUtil.logDebug("开始执行FTS搜索消息的任务");
         List<FTSDbHelper.FTSBean> entity = AppClient.getInstance().getFTSMsgManager().searchFtsInContact(key, true);
         LTUtil.logDebug("结束执行FTS搜索消息的任务， 耗时" + (System.currentTimeMillis() - beginTime) + "ms");
-        if (CheckUtils.b(entity)) {
+        if (CheckUtils.isEmpty(entity)) {
             return null;
         }
 
@@ -482,7 +482,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
             subscriptions = AppClient.getInstance().getLTSubscriptionManager().searchAllSubscriptions(key);
         }
 
-        if (CheckUtils.b(subscriptions)) {
+        if (CheckUtils.isEmpty(subscriptions)) {
             return null;
         }
 
@@ -518,7 +518,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
         // limit is passed on unchanged, including -1 from the single-type searches.
         List<DiscussEntity> discussEntities = AppClient.getInstance().getNewDiscussManager().queryDiscussByKeyword(key, limit);
 
-        if (CheckUtils.b(discussEntities)) {
+        if (CheckUtils.isEmpty(discussEntities)) {
             return null;
         }
 
@@ -534,7 +534,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
             Contact contact = new Contact(String.valueOf(discussEntity.getDiscussId()), Contact.Type.discuss);
             contact.name = discussEntity.getDiscussName();
 
-            if (!StringUtils.b(discussEntity.getCreator())) {
+            if (!StringUtils.isEmpty(discussEntity.getCreator())) {
 
                 String creator = ContactNameHelper.getUserDisplayName(discussEntity.getCreator());
                 String time = DateTimeUtils.formatTime(discussEntity.getCreateTimeDate(), ResourcesUtil.getString(R.string.fts_date_format));
@@ -545,7 +545,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
             ftsEntity.setExt(discussEntity);
             ftsEntity.setId(String.valueOf(discussEntity.getDiscussId()));
             List<DiscussMemberEntity> members = discussEntity.getMembers();
-            if (!CheckUtils.b(members)) {
+            if (!CheckUtils.isEmpty(members)) {
                 // 最多取前9个成员
                 List<String> data = new ArrayList<>();
                 for (DiscussMemberEntity member : members) {
@@ -577,7 +577,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
         // limit is passed on unchanged, including -1 from the single-type searches.
         List<GroupEntity> groupEntities = AppClient.getInstance().getNewGroupManager().searchGroups(key, limit);
 
-        if (CheckUtils.b(groupEntities)) {
+        if (CheckUtils.isEmpty(groupEntities)) {
             return null;
         }
 
@@ -627,7 +627,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
         AppClient.getInstance().getAddressBook().search(map, true, new IAddressBook.SearchCallback() {
             @Override
             public void onSearched(boolean success, String message, Collection<RosterNode> collection) {
-                if (CheckUtils.b(collection)) {
+                if (CheckUtils.isEmpty(collection)) {
                     return;
                 }
 
@@ -669,7 +669,7 @@ public class FTSSearchPresenter extends BasePresenter<FTSSearchView> {
         // more while only 3 are shown.
         List<SearchInfo> searchInfos = AppClient.getInstance().getMyContactsManager().searchFriendsLimited(key, limit);
 
-        if (CheckUtils.b(searchInfos)) {
+        if (CheckUtils.isEmpty(searchInfos)) {
             return null;
         }
 

@@ -95,8 +95,8 @@ public class GirdExtensionPresenter extends BasePresenter<GirdExtensionView> {
             return new ArrayList<>();
         }
         // checkUpdates gets the builtin list before getApps reads the apps back.
-        extensionManager.checkUpdates(AppUtils.a(), builtinApps);
-        extensionApps = extensionManager.getApps(AppUtils.a());
+        extensionManager.checkUpdates(AppUtils.getAppContext(), builtinApps);
+        extensionApps = extensionManager.getApps(AppUtils.getAppContext());
         List<ExtensionApp> allApps = new ArrayList<>();
         if (pstoreEnabled) {
             for (ExtensionApp app : extensionApps) {
@@ -128,7 +128,7 @@ public class GirdExtensionPresenter extends BasePresenter<GirdExtensionView> {
             }
         }
         List<NewGirdExtensionEntity> newEntities = new ArrayList<>();
-        if (!CheckUtils.b(allApps)) {
+        if (!CheckUtils.isEmpty(allApps)) {
             for (ExtensionApp app : allApps) {
                 // Every app gets index 0 here. loadMenuEntities sets the real position later. The
                 // badge is taken from app.type as it is at this moment.
@@ -205,7 +205,7 @@ public class GirdExtensionPresenter extends BasePresenter<GirdExtensionView> {
                 Map<String, Integer> orderIndex = null;
                 // A missing, empty or unreadable index ends up as an empty map, so every entity
                 // gets index 0.
-                if (!StringUtils.b(extensionAppsIndex)) {
+                if (!StringUtils.isEmpty(extensionAppsIndex)) {
                     orderIndex = (Map<String, Integer>) GsonUtil.fromJsonType(extensionAppsIndex, new TypeToken<Map<String, Integer>>() {
                     }.getType());
                 }
@@ -219,7 +219,7 @@ public class GirdExtensionPresenter extends BasePresenter<GirdExtensionView> {
                     entities.add(new NewGirdExtensionEntity(NewGirdExtensionEntity.ExtensionType.DEFAULT, new MenuEntity(2131296924L, R.string.extension_circle, R.drawable.ic_timeline), 0));
                 }
                 if (TextUtils.equals("1", PmApp.getInstance().getConfigValue("qiandao_enabled"))) {
-                    int resId = ResourcesUtil.getIdentifier("ic_sign", "drawable", AppUtils.a().getPackageName());
+                    int resId = ResourcesUtil.getIdentifier("ic_sign", "drawable", AppUtils.getAppContext().getPackageName());
                     entities.add(new NewGirdExtensionEntity(NewGirdExtensionEntity.ExtensionType.DEFAULT, new MenuEntity(2131296927L, R.string.extension_qiandao, resId), 0));
                 }
                 if (!TextUtils.equals("1", PmApp.getInstance().getConfigValue("askleave_disabled"))) {
@@ -272,7 +272,7 @@ public class GirdExtensionPresenter extends BasePresenter<GirdExtensionView> {
 
 
                 List<NewGirdExtensionEntity> accessEntities = buildEntities();
-                if (!CheckUtils.b(accessEntities)) {
+                if (!CheckUtils.isEmpty(accessEntities)) {
                     for (NewGirdExtensionEntity e : accessEntities) {
                         // Asks the badge provider about each app by package name. The first column
                         // of the first row replaces app.type, and the entity's badge is set to the

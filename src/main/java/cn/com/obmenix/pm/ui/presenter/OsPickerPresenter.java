@@ -112,7 +112,7 @@ public class OsPickerPresenter extends BasePresenter<OsPickerView> {
                     public void onNext(List<RSNode> rsNodes) {
                         super.onNext(rsNodes);
                         if (isViewAttached()) {
-                            if (CheckUtils.b(rsNodes))
+                            if (CheckUtils.isEmpty(rsNodes))
                                 getView().showEmpty();
                             else {
                                 getView().showContent();

@@ -33,7 +33,7 @@ public class OsSelectPresenter extends BasePresenter<OsSelectView> {
      */
     private boolean computeCheck(TreeAdapter.TreeNode<RSNode> treeNode) {
         // A node without children keeps its own flag. This includes groups that have no members.
-        if (CheckUtils.b(treeNode.child))
+        if (CheckUtils.isEmpty(treeNode.child))
             return treeNode.e.check;
         else {
             boolean check = true;
@@ -91,7 +91,7 @@ public class OsSelectPresenter extends BasePresenter<OsSelectView> {
                             getView().setData(rsNodeTreeNode);
                             getView().showContent();
                         }
-                        if (!CheckUtils.b(contacts)) {
+                        if (!CheckUtils.isEmpty(contacts)) {
                             for (Contact contact : contacts) {
                                 selectContact(contact, true);
                             }
@@ -111,7 +111,7 @@ public class OsSelectPresenter extends BasePresenter<OsSelectView> {
                 rs.isGroup = true;
                 // A group with no children stays a leaf but is still marked as a group, so
                 // computeCheck falls back to its own flag.
-                if (!CheckUtils.b(rosterNode.children()))
+                if (!CheckUtils.isEmpty(rosterNode.children()))
                     buildTree(childList, rosterNode.children());
             } else {
                 rs.isGroup = false;
@@ -127,7 +127,7 @@ public class OsSelectPresenter extends BasePresenter<OsSelectView> {
      * wins. Returns null when nothing matches.
      */
     private TreeAdapter.TreeNode<RSNode> findNode(Contact contact, TreeAdapter.TreeNode<RSNode> node) {
-        if (CheckUtils.b(node.child))
+        if (CheckUtils.isEmpty(node.child))
             return null;
         TreeAdapter.TreeNode<RSNode> findNode = null;
         for (TreeAdapter.TreeNode<RSNode> rsNode : node.child) {
@@ -177,7 +177,7 @@ public class OsSelectPresenter extends BasePresenter<OsSelectView> {
             if (isViewAttached())
                 getView().updateNode(node, rsNode);
         } else {
-            if (!CheckUtils.b(node.child)) {
+            if (!CheckUtils.isEmpty(node.child)) {
                 for (TreeAdapter.TreeNode<RSNode> rsNodeTreeNode : node.child) {
                     applyCheck(rsNodeTreeNode, rsNodeTreeNode.e, check);
                 }
@@ -192,7 +192,7 @@ public class OsSelectPresenter extends BasePresenter<OsSelectView> {
     public void setNodeChecked(TreeAdapter.TreeNode<RSNode> node, RSNode rsNode, boolean check) {
         rsNode.check = check;
         if (rsNode.isGroup) {
-            if (!CheckUtils.b(node.child)) {
+            if (!CheckUtils.isEmpty(node.child)) {
                 for (TreeAdapter.TreeNode<RSNode> rsNodeTreeNode : node.child) {
                     applyCheck(rsNodeTreeNode, rsNodeTreeNode.e, check);
                 }

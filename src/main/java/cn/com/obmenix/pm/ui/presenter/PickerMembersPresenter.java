@@ -77,7 +77,7 @@ public class PickerMembersPresenter extends BasePresenter<PickerMembersView> {
                     public void onNext(List<RosterNode> rosterNodes) {
                         super.onNext(rosterNodes);
                         if (isViewAttached()) {
-                            if (CheckUtils.b(rosterNodes))
+                            if (CheckUtils.isEmpty(rosterNodes))
                                 getView().showEmpty();
                             else {
                                 getView().setData(rosterNodes);

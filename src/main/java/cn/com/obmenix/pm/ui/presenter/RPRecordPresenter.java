@@ -48,9 +48,9 @@ public class RPRecordPresenter extends BasePresenter<RPRecordView> {
                     return;
                 // Only a full page of 20 means more may follow. For example, 20 items gives
                 // hasMore true and 13 items gives false.
-                boolean hasMore = CheckUtils.b(record.getList()) ? false : record.getList().size() == 20;
+                boolean hasMore = CheckUtils.isEmpty(record.getList()) ? false : record.getList().size() == 20;
                 getView().setRecords(record, loadMore, hasMore);
-                if (CheckUtils.b(record.getList()) && !loadMore)
+                if (CheckUtils.isEmpty(record.getList()) && !loadMore)
                     getView().showEmpty();
                 else
                     getView().showContent();

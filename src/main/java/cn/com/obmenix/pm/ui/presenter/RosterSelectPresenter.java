@@ -79,7 +79,7 @@ public class RosterSelectPresenter extends BasePresenter<RosterSelectView>
                     group.id = String.valueOf(groupEntity.getGroupId());
                     group.name = groupEntity.getGroupName();
                     group.isGroup = true;
-                    if (!CheckUtils.b(items))
+                    if (!CheckUtils.isEmpty(items))
                     {
 
                         for (FriendEntity element : items)
@@ -106,7 +106,7 @@ public class RosterSelectPresenter extends BasePresenter<RosterSelectView>
                     List<RSNode> childItems = element.getV();
                     boolean noChecked = true;
                     //这个组下面没有数据时，组不选中
-                    if (!CheckUtils.b(childItems))
+                    if (!CheckUtils.isEmpty(childItems))
                     {
                         // noChecked is cleared only for groups that have children, then set again
                         // by any child that is not selected.
@@ -162,7 +162,7 @@ public class RosterSelectPresenter extends BasePresenter<RosterSelectView>
                 {
                     RSNode parent = element.getK();
                     List<RSNode> childItems = element.getV();
-                    boolean allChecked = !CheckUtils.b(childItems);
+                    boolean allChecked = !CheckUtils.isEmpty(childItems);
                     for (RSNode rsNode : childItems)
                     {
                         if (selectedUsersMap.get(rsNode.id) == null)

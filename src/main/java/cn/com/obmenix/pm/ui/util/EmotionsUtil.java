@@ -158,7 +158,7 @@ public class EmotionsUtil {
                     // without an adapter and is never rebuilt.
                     try {
                         final EmoticonsAdapter adapter = new EmoticonsAdapter(container.getContext(), pageEntity, emoticonClickListener);
-                        adapter.setItemHeight(DimenUtils.b(55));
+                        adapter.setItemHeight(DimenUtils.dpToPx(55));
                         adapter.setOnDisPlayListener(new EmoticonDisplayListener<Object>() {
                             // 长按弹出的大图气泡
                             private BubblePopupWindow popupWindow;
@@ -225,7 +225,7 @@ public class EmotionsUtil {
                                 viewHolder.rootView.setOnLongClickListener(new View.OnLongClickListener() {
                                     @Override
                                     public boolean onLongClick(View v) {
-                                        BubbleFrameLayout bubbleView = (BubbleFrameLayout) LayoutInflater.from(AppUtils.a()).inflate(R.layout.item_big_emoticons, null);
+                                        BubbleFrameLayout bubbleView = (BubbleFrameLayout) LayoutInflater.from(AppUtils.getAppContext()).inflate(R.layout.item_big_emoticons, null);
                                         ImageView bigImageView = (ImageView) bubbleView.findViewById(R.id.item_big_emoticons_image);
 
                                         Glide.with(v.getContext())
@@ -238,7 +238,7 @@ public class EmotionsUtil {
                                         popupWindow.j(true);
 
                                         RelativePos relativePos = new RelativePos(0, 1);
-                                        popupWindow.k(v, relativePos, 0, -DimenUtils.b(10));
+                                        popupWindow.k(v, relativePos, 0, -DimenUtils.dpToPx(10));
                                         return true;
                                     }
                                 });

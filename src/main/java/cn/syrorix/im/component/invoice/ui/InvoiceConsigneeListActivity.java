@@ -64,7 +64,7 @@ public class InvoiceConsigneeListActivity extends ToolbarActivity {
         SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
         itemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.gray_border));
         itemDecoration.setDivideMode(0);
-        itemDecoration.setStrokeWidth(DimenUtils.b(.2f));
+        itemDecoration.setStrokeWidth(DimenUtils.dpToPx(.2f));
         itemDecoration.showHeaderDecoration(true);
         itemDecoration.showFooterDecoration(true);
         mRecyclerView.addItemDecoration(itemDecoration);
@@ -119,7 +119,7 @@ public class InvoiceConsigneeListActivity extends ToolbarActivity {
                         super.onNext(invoiceConsigneeEntities);
                         // On the empty branch the adapter is left untouched, so rows from an
                         // earlier successful load stay in it behind the Empty status.
-                        if (CheckUtils.b(invoiceConsigneeEntities)) {
+                        if (CheckUtils.isEmpty(invoiceConsigneeEntities)) {
                             loadingLayout.setStatus(LoadingLayout.Empty);
                         } else {
                             loadingLayout.setStatus(LoadingLayout.Success);

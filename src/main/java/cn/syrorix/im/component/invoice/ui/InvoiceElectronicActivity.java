@@ -43,7 +43,7 @@ public class InvoiceElectronicActivity extends ToolbarActivity {
     public void onUpload() {
         // The first failing check wins: an input caught here gets the prompt to enter a link and
         // never reaches the format check.
-        if (StringUtils.b(mLinkEdit.getText().toString())) {
+        if (StringUtils.isEmpty(mLinkEdit.getText().toString())) {
             toastMessage("请输入链接");
         } else if (!RegexUtils.isURL(mLinkEdit.getText().toString())) {
             toastMessage("请输入正确的链接");

@@ -492,7 +492,7 @@ public class InvoiceHomeActivity extends BaseActivity implements AppBarLayout.On
                         // An empty first page means there is nothing to page through, so the
                         // footer is removed entirely. An empty later page falls through to the "<
                         // 10" branch and shows "no more".
-                        if (CheckUtils.b(entity.getItems()) && !loading) {
+                        if (CheckUtils.isEmpty(entity.getItems()) && !loading) {
                             // footerView is the view inflated in ensureLoadMoreFooter.
                             // footViewAdded is cleared so a later load can add the footer again.
                             adapterWithHF.removeFooter(footerView);
@@ -580,7 +580,7 @@ public class InvoiceHomeActivity extends BaseActivity implements AppBarLayout.On
             }
             // The month is shown larger (16) and the year smaller (12) after a dot, for example
             // "MM月" followed by ".yyyy".
-            mTitle.setText(StringUtils.a(
+            mTitle.setText(StringUtils.creSpanString(
                     new String[]{invoiceEntity.getMonth(), "." + invoiceEntity.getYear()},
                     new int[]{Color.parseColor("#BBBBBB"), Color.parseColor("#B8B8B8")},
                     new int[]{16, 12}

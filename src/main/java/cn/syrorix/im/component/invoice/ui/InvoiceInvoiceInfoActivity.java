@@ -74,7 +74,7 @@ public class InvoiceInvoiceInfoActivity extends ToolbarActivity {
         activity.putExtra("extra_entity", invoiceEntity);
         activity.putExtra("extra_type", invoiceType);
         activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   // started from the application context
-        AppUtils.a().startActivity(activity);
+        AppUtils.getAppContext().startActivity(activity);
     }
 
     @Override
@@ -92,17 +92,17 @@ public class InvoiceInvoiceInfoActivity extends ToolbarActivity {
         setTitle("发票详情");
         // The amount is shown through String.valueOf of a number, so a whole amount appears with a
         // decimal part, e.g. 100 shows as 100.0.
-        mAmountEdit.setText(String.valueOf(NumberUtils.a(invoiceEntity.getBase().getAmount(), 0.0d)));
+        mAmountEdit.setText(String.valueOf(NumberUtils.parseDouble(invoiceEntity.getBase().getAmount(), 0.0d)));
         mNoEdit.setText(invoiceEntity.getBase().getNum());
         mCodeEdit.setText(invoiceEntity.getBase().getCode());
         // Puts the cursor after the prefilled text so typing appends to it.
-        if (!StringUtils.b(mAmountEdit.getText().toString())) {
+        if (!StringUtils.isEmpty(mAmountEdit.getText().toString())) {
             mAmountEdit.setSelection(mAmountEdit.getText().toString().length());
         }
-        if (!StringUtils.b(mNoEdit.getText().toString())) {
+        if (!StringUtils.isEmpty(mNoEdit.getText().toString())) {
             mNoEdit.setSelection(mNoEdit.getText().toString().length());
         }
-        if (!StringUtils.b(mCodeEdit.getText().toString())) {
+        if (!StringUtils.isEmpty(mCodeEdit.getText().toString())) {
             mCodeEdit.setSelection(mCodeEdit.getText().toString().length());
         }
         // Any type other than 0 locks all three fields and hides the save button, so saving can
@@ -132,7 +132,7 @@ public class InvoiceInvoiceInfoActivity extends ToolbarActivity {
             }
         });
         // A local picture path wins; without one, the image is fetched by the entity's uuid.
-        if (!StringUtils.b(invoiceEntity.getLocPicPath())) {
+        if (!StringUtils.isEmpty(invoiceEntity.getLocPicPath())) {
             Glide.with(this).load(invoiceEntity.getLocPicPath()).into(mPicView);
         }else {
             InvoiceManager.getInstance().loadImage(invoiceEntity.getUuid(), mPicView);
@@ -147,7 +147,7 @@ public class InvoiceInvoiceInfoActivity extends ToolbarActivity {
     @OnClick(R.id.invoice_pic_iv)
     public void showPicture() {
         ArrayList<String> imagesLs = new ArrayList<>();
-        imagesLs.add(StringUtils.b(invoiceEntity.getLocPicPath())?
+        imagesLs.add(StringUtils.isEmpty(invoiceEntity.getLocPicPath())?
                 InvoiceManager.getInstance().getImageUrl(invoiceEntity.getUuid()):"file://"+invoiceEntity.getLocPicPath());
         new ActivityBuilder(GLPictureBrowseActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -186,15 +186,15 @@ public class InvoiceInvoiceInfoActivity extends ToolbarActivity {
         invoiceEntity.getBase().setCode(mCodeEdit.getText().toString());
         // Checked in order amount, number, code. The first empty one shows its prompt and nothing
         // is sent.
-        if (StringUtils.b(invoiceEntity.getBase().getAmount())) {
+        if (StringUtils.isEmpty(invoiceEntity.getBase().getAmount())) {
             toastMessage("请输入发票金额");
             return;
         }
-        if (StringUtils.b(invoiceEntity.getBase().getNum())) {
+        if (StringUtils.isEmpty(invoiceEntity.getBase().getNum())) {
             toastMessage("请输入发票号码");
             return;
         }
-        if (StringUtils.b(invoiceEntity.getBase().getCode())) {
+        if (StringUtils.isEmpty(invoiceEntity.getBase().getCode())) {
             toastMessage("请输入发票代码");
             return;
         }

@@ -48,7 +48,7 @@ public class InvoiceTaxiInfoActivity extends InvoiceBaseInfoActivity {
         intent.putExtra("extra_entity", entity);
         intent.putExtra("extra_type", type);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   // started from the application context
-        AppUtils.a().startActivity(intent);
+        AppUtils.getAppContext().startActivity(intent);
     }
 
     @BindView(R.id.view_invoice_money_tv)
@@ -89,7 +89,7 @@ public class InvoiceTaxiInfoActivity extends InvoiceBaseInfoActivity {
         // Every getter below dereferences invoiceEntity, so a null entity extra fails here.
         // String.valueOf on a double always prints a decimal part, e.g. 12 shows as "12.0", and
         // submitInvoice saves that text back.
-        mAmountEdit.setText(String.valueOf(NumberUtils.a(invoiceEntity.getBase().getAmount(), 0d)));
+        mAmountEdit.setText(String.valueOf(NumberUtils.parseDouble(invoiceEntity.getBase().getAmount(), 0d)));
         mNoEdit.setText(invoiceEntity.getBase().getNum());
         mDateEdit.setText(invoiceEntity.getBase().getDate());
         mCodeEdit.setText(invoiceEntity.getBase().getCode());
@@ -97,13 +97,13 @@ public class InvoiceTaxiInfoActivity extends InvoiceBaseInfoActivity {
         mTimeEdit.setText(invoiceEntity.getSpecific().getTime());
 
         // Puts the cursor after the prefilled text so typing appends to it.
-        if (!StringUtils.b(mAmountEdit.getText().toString())) {
+        if (!StringUtils.isEmpty(mAmountEdit.getText().toString())) {
             mAmountEdit.setSelection(mAmountEdit.getText().toString().length());
         }
-        if (!StringUtils.b(mNoEdit.getText().toString())) {
+        if (!StringUtils.isEmpty(mNoEdit.getText().toString())) {
             mNoEdit.setSelection(mNoEdit.getText().toString().length());
         }
-        if (!StringUtils.b(mTimeEdit.getText().toString())) {
+        if (!StringUtils.isEmpty(mTimeEdit.getText().toString())) {
             mTimeEdit.setSelection(mTimeEdit.getText().toString().length());
         }
 
@@ -138,7 +138,7 @@ public class InvoiceTaxiInfoActivity extends InvoiceBaseInfoActivity {
 
         // A locally captured picture takes priority. Otherwise the image is fetched by the invoice
         // uuid.
-        if (!StringUtils.b(invoiceEntity.getLocPicPath())) {
+        if (!StringUtils.isEmpty(invoiceEntity.getLocPicPath())) {
             Glide.with(this).load(invoiceEntity.getLocPicPath()).into(mPicView);
         } else {
             InvoiceManager.getInstance().loadImage(invoiceEntity.getUuid(), mPicView);
@@ -194,7 +194,7 @@ public class InvoiceTaxiInfoActivity extends InvoiceBaseInfoActivity {
         ArrayList<String> sources = new ArrayList<>();
         // A local path is turned into a file URI. Otherwise the source comes from InvoiceManager
         // by uuid. The list always holds exactly one image, shown at position 0.
-        if (!StringUtils.b(invoiceEntity.getLocPicPath())) {
+        if (!StringUtils.isEmpty(invoiceEntity.getLocPicPath())) {
             sources.add("file://" + invoiceEntity.getLocPicPath());
         } else {
             sources.add(InvoiceManager.getInstance().getImageUrl(invoiceEntity.getUuid()));
@@ -223,25 +223,25 @@ public class InvoiceTaxiInfoActivity extends InvoiceBaseInfoActivity {
         invoiceEntity.getBase().setCode(mCodeEdit.getText().toString());
         invoiceEntity.getSpecific().setTime(mTimeEdit.getText().toString());
 
-        if (StringUtils.b(invoiceEntity.getBase().getAmount())) {
+        if (StringUtils.isEmpty(invoiceEntity.getBase().getAmount())) {
             toastMessage("请输入发票金额");
             return;
         }
-        if (StringUtils.b(invoiceEntity.getBase().getNum())) {
+        if (StringUtils.isEmpty(invoiceEntity.getBase().getNum())) {
             toastMessage("请输入发票号码");
             return;
         }
-        if (StringUtils.b(invoiceEntity.getBase().getCode())) {
+        if (StringUtils.isEmpty(invoiceEntity.getBase().getCode())) {
             toastMessage("请输入发票代码");
             return;
         }
 
-        if (StringUtils.b(invoiceEntity.getBase().getDate())) {
+        if (StringUtils.isEmpty(invoiceEntity.getBase().getDate())) {
             toastMessage("请输入发票时间");
             return;
         }
 
-        if (StringUtils.b(invoiceEntity.getSpecific().getTime())) {
+        if (StringUtils.isEmpty(invoiceEntity.getSpecific().getTime())) {
             toastMessage("请输入乘坐时间");
             return;
         }

@@ -47,7 +47,7 @@ public class InvoiceVatInfoActivity extends InvoiceBaseInfoActivity {
         intent.putExtra("extra_entity", entity);
         intent.putExtra("extra_type", invoiceType);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   // started from the application context
-        AppUtils.a().startActivity(intent);
+        AppUtils.getAppContext().startActivity(intent);
     }
 
     @Override
@@ -121,15 +121,15 @@ public class InvoiceVatInfoActivity extends InvoiceBaseInfoActivity {
 
         // The before-tax figure below is computed here once from the entity, because the watchers
         // are attached only after the initial setText calls and do not fire for them.
-        mAmountEdit.setText(String.valueOf(NumberUtils.a(invoiceEntity.getBase().getAmount(), 0d)));
+        mAmountEdit.setText(String.valueOf(NumberUtils.parseDouble(invoiceEntity.getBase().getAmount(), 0d)));
         mInvoiceNoEdit.setText(invoiceEntity.getBase().getNum());
         mInvoiceCodeEdit.setText(invoiceEntity.getBase().getCode());
-        mTaxAmountEdit.setText(String.valueOf(NumberUtils.a(invoiceEntity.getSpecific().getTax(), 0d)));
+        mTaxAmountEdit.setText(String.valueOf(NumberUtils.parseDouble(invoiceEntity.getSpecific().getTax(), 0d)));
         // Before-tax equals amount minus tax. For example, an amount of 113 and tax of 13 pass 100
         // to NumberUtils.d.
-        mBeforeTaxAmountTv.setText(NumberUtils.d(
-                NumberUtils.a(invoiceEntity.getBase().getAmount(), 0d)
-                        - NumberUtils.a(invoiceEntity.getSpecific().getTax(), 0d)));
+        mBeforeTaxAmountTv.setText(NumberUtils.formatMoney(
+                NumberUtils.parseDouble(invoiceEntity.getBase().getAmount(), 0d)
+                        - NumberUtils.parseDouble(invoiceEntity.getSpecific().getTax(), 0d)));
         // Both watchers recompute from the current text of both fields, so editing either one
         // keeps the before-tax figure in step.
         mAmountEdit.addTextChangedListener(new TextWatcher() {
@@ -145,9 +145,9 @@ public class InvoiceVatInfoActivity extends InvoiceBaseInfoActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                mBeforeTaxAmountTv.setText(NumberUtils.d(
-                        NumberUtils.a(mAmountEdit.getText().toString(), 0d)
-                                - NumberUtils.a(mTaxAmountEdit.getText().toString(), 0d)));
+                mBeforeTaxAmountTv.setText(NumberUtils.formatMoney(
+                        NumberUtils.parseDouble(mAmountEdit.getText().toString(), 0d)
+                                - NumberUtils.parseDouble(mTaxAmountEdit.getText().toString(), 0d)));
             }
         });
         mTaxAmountEdit.addTextChangedListener(new TextWatcher() {
@@ -163,9 +163,9 @@ public class InvoiceVatInfoActivity extends InvoiceBaseInfoActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                mBeforeTaxAmountTv.setText(NumberUtils.d(
-                        NumberUtils.a(mAmountEdit.getText().toString(), 0d)
-                                - NumberUtils.a(mTaxAmountEdit.getText().toString(), 0d)));
+                mBeforeTaxAmountTv.setText(NumberUtils.formatMoney(
+                        NumberUtils.parseDouble(mAmountEdit.getText().toString(), 0d)
+                                - NumberUtils.parseDouble(mTaxAmountEdit.getText().toString(), 0d)));
             }
         });
         mInvoiceSellerEdit.setText(invoiceEntity.getSpecific().getSeller());
@@ -180,46 +180,46 @@ public class InvoiceVatInfoActivity extends InvoiceBaseInfoActivity {
 
         // Puts the cursor at the end of each prefilled field, so typing appends to the recognised
         // text.
-        if (!StringUtils.b(mAmountEdit.getText().toString())) {
+        if (!StringUtils.isEmpty(mAmountEdit.getText().toString())) {
             mAmountEdit.setSelection(mAmountEdit.getText().toString().length());
         }
-        if (!StringUtils.b(mInvoiceNoEdit.getText().toString())) {
+        if (!StringUtils.isEmpty(mInvoiceNoEdit.getText().toString())) {
             mInvoiceNoEdit.setSelection(mInvoiceNoEdit.getText().toString().length());
         }
-        if (!StringUtils.b(mInvoiceCodeEdit.getText().toString())) {
+        if (!StringUtils.isEmpty(mInvoiceCodeEdit.getText().toString())) {
             mInvoiceCodeEdit.setSelection(mInvoiceCodeEdit.getText().toString().length());
         }
-        if (!StringUtils.b(mTaxAmountEdit.getText().toString())) {
+        if (!StringUtils.isEmpty(mTaxAmountEdit.getText().toString())) {
             mTaxAmountEdit.setSelection(mTaxAmountEdit.getText().toString().length());
         }
-        if (!StringUtils.b(mInvoiceNoEdit.getText().toString())) {
+        if (!StringUtils.isEmpty(mInvoiceNoEdit.getText().toString())) {
             mInvoiceNoEdit.setSelection(mInvoiceNoEdit.getText().toString().length());
         }
-        if (!StringUtils.b(mInvoiceCodeEdit.getText().toString())) {
+        if (!StringUtils.isEmpty(mInvoiceCodeEdit.getText().toString())) {
             mInvoiceCodeEdit.setSelection(mInvoiceCodeEdit.getText().toString().length());
         }
-        if (!StringUtils.b(mInvoiceSellerEdit.getText().toString())) {
+        if (!StringUtils.isEmpty(mInvoiceSellerEdit.getText().toString())) {
             mInvoiceSellerEdit.setSelection(mInvoiceSellerEdit.getText().toString().length());
         }
-        if (!StringUtils.b(mInvoiceSellerNoEdit.getText().toString())) {
+        if (!StringUtils.isEmpty(mInvoiceSellerNoEdit.getText().toString())) {
             mInvoiceSellerNoEdit.setSelection(mInvoiceSellerNoEdit.getText().toString().length());
         }
-        if (!StringUtils.b(mInvoiceSellerBankEdit.getText().toString())) {
+        if (!StringUtils.isEmpty(mInvoiceSellerBankEdit.getText().toString())) {
             mInvoiceSellerBankEdit.setSelection(mInvoiceSellerBankEdit.getText().toString().length());
         }
-        if (!StringUtils.b(mInvoiceSellerMobileEdit.getText().toString())) {
+        if (!StringUtils.isEmpty(mInvoiceSellerMobileEdit.getText().toString())) {
             mInvoiceSellerMobileEdit.setSelection(mInvoiceSellerMobileEdit.getText().toString().length());
         }
-        if (!StringUtils.b(mInvoiceBuyerEdit.getText().toString())) {
+        if (!StringUtils.isEmpty(mInvoiceBuyerEdit.getText().toString())) {
             mInvoiceBuyerEdit.setSelection(mInvoiceBuyerEdit.getText().toString().length());
         }
-        if (!StringUtils.b(mInvoiceBuyerNoEdit.getText().toString())) {
+        if (!StringUtils.isEmpty(mInvoiceBuyerNoEdit.getText().toString())) {
             mInvoiceBuyerNoEdit.setSelection(mInvoiceBuyerNoEdit.getText().toString().length());
         }
-        if (!StringUtils.b(mInvoiceBuyerCheckNoEdit.getText().toString())) {
+        if (!StringUtils.isEmpty(mInvoiceBuyerCheckNoEdit.getText().toString())) {
             mInvoiceBuyerCheckNoEdit.setSelection(mInvoiceBuyerCheckNoEdit.getText().toString().length());
         }
-        if (!StringUtils.b(mMarkEdit.getText().toString())) {
+        if (!StringUtils.isEmpty(mMarkEdit.getText().toString())) {
             mMarkEdit.setSelection(mMarkEdit.getText().toString().length());
         }
         // Every input is enabled, and the save button shown, only when invoiceType is 0. Any other
@@ -270,7 +270,7 @@ public class InvoiceVatInfoActivity extends InvoiceBaseInfoActivity {
 
         // A locally stored picture takes precedence. Otherwise the image is fetched by the
         // entity's uuid.
-        if (!StringUtils.b(invoiceEntity.getLocPicPath())) {
+        if (!StringUtils.isEmpty(invoiceEntity.getLocPicPath())) {
             Glide.with(this).load(invoiceEntity.getLocPicPath()).into(mPicView);
         } else {
             InvoiceManager.getInstance().loadImage(invoiceEntity.getUuid(), mPicView);
@@ -304,7 +304,7 @@ public class InvoiceVatInfoActivity extends InvoiceBaseInfoActivity {
     @OnClick
     public void showPicture() {
         ArrayList<String> urls = new ArrayList<>();
-        urls.add(!StringUtils.b(invoiceEntity.getLocPicPath()) ? "file://" + invoiceEntity.getLocPicPath() : InvoiceManager.getInstance().getImageUrl(invoiceEntity.getUuid()));
+        urls.add(!StringUtils.isEmpty(invoiceEntity.getLocPicPath()) ? "file://" + invoiceEntity.getLocPicPath() : InvoiceManager.getInstance().getImageUrl(invoiceEntity.getUuid()));
         new ActivityBuilder(GLPictureBrowseActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putStringArrayListExtra("extra_source", urls)
@@ -333,23 +333,23 @@ public class InvoiceVatInfoActivity extends InvoiceBaseInfoActivity {
         // Required fields are checked in this order: amount, invoice number, invoice code, check
         // code, then date. The first empty one shows a toast and stops the save. Tax, seller and
         // buyer details are not required.
-        if (StringUtils.b(invoiceEntity.getBase().getAmount())) {
+        if (StringUtils.isEmpty(invoiceEntity.getBase().getAmount())) {
             toastMessage("请输入发票金额");
             return;
         }
-        if (StringUtils.b(invoiceEntity.getBase().getNum())) {
+        if (StringUtils.isEmpty(invoiceEntity.getBase().getNum())) {
             toastMessage("请输入发票号码");
             return;
         }
-        if (StringUtils.b(invoiceEntity.getBase().getCode())) {
+        if (StringUtils.isEmpty(invoiceEntity.getBase().getCode())) {
             toastMessage("请输入发票代码");
             return;
         }
-        if (StringUtils.b(invoiceEntity.getSpecific().getCheck_code())) {
+        if (StringUtils.isEmpty(invoiceEntity.getSpecific().getCheck_code())) {
             toastMessage("请输入校验码");
             return;
         }
-        if (StringUtils.b(invoiceEntity.getBase().getDate())) {
+        if (StringUtils.isEmpty(invoiceEntity.getBase().getDate())) {
             toastMessage("请输入开票时间");
             return;
         }

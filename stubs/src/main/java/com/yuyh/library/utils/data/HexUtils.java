@@ -9,7 +9,7 @@ public final class HexUtils {
     }
 
     /** The bytes as lowercase hex, two digits a byte. */
-    public static String b(byte[] bytes) {
+    public static String encodeHexStr(byte[] bytes) {
         char[] out = new char[bytes.length * 2];
         for (int i = 0; i < bytes.length; i++) {
             out[2 * i] = DIGITS[(bytes[i] >> 4) & 0xf];

@@ -10,7 +10,7 @@ public final class JSONUtils {
     }
 
     /** The value of key in the JSON object text as a string; def when the text or key is missing. */
-    public static String a(String json, String key, String def) {
+    public static String getString(String json, String key, String def) {
         if (json == null || json.length() == 0) return def;
         try {
             JSONObject object = new JSONObject(json);

@@ -37,24 +37,12 @@ public final class NumberUtils {
         }
     }
 
-    public static double a(String s, double def) {
-        return parseDouble(s, def);
-    }
-
-    public static int b(String s, int def) {
-        return parseInt(s, def);
-    }
-
-    public static long c(String s, long def) {
-        return parseLong(s, def);
-    }
-
     public static long toLong(String s, long def) {
         return parseLong(s, def);
     }
 
     /** An amount with two decimals, half up: 100 gives "100.00", 0.125 gives "0.13". */
-    public static String d(double amount) {
+    public static String formatMoney(double amount) {
         return BigDecimal.valueOf(amount).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 }

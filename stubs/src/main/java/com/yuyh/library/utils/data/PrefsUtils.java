@@ -13,11 +13,11 @@ public class PrefsUtils {
         prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    public String a(String key, String def) {
+    public String get(String key, String def) {
         return prefs.getString(key, def);
     }
 
-    public void c(String key, String value) {
+    public void put(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 }

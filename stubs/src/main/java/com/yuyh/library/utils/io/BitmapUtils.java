@@ -39,7 +39,7 @@ public final class BitmapUtils {
         } catch (IOException e) {
             n = -1;
         } finally {
-            IOUtils.a(in);
+            IOUtils.close(in);
         }
         if (n >= 3) {
             if ((head[0] & 0xff) == 0xff && (head[1] & 0xff) == 0xd8 && (head[2] & 0xff) == 0xff) return "jpg";
@@ -74,32 +74,28 @@ public final class BitmapUtils {
         return isImage(path);
     }
 
-    public static boolean f(String path) {
-        return isImage(path);
-    }
-
     /** A GIF: sent as it is (not compressed) and not editable. */
-    public static boolean e(String path) {
+    public static boolean isGif(String path) {
         return "gif".equals(imageType(path));
     }
 
     public static boolean isNotEditable(String path) {
-        return e(path);
+        return isGif(path);
     }
 
     /** A BMP. */
-    public static boolean d(String path) {
+    public static boolean isBmp(String path) {
         return "bmp".equals(imageType(path));
     }
 
     /** A WebP. */
-    public static boolean g(String path) {
+    public static boolean isWebp(String path) {
         return "webp".equals(imageType(path));
     }
 
     /** BMP and WebP images are shown and saved as PNG copies. */
     public static boolean shouldConvertToPng(String path) {
-        return d(path) || g(path);
+        return isBmp(path) || isWebp(path);
     }
 
     /** Only JPEG files carry an EXIF rotation to apply; others keep their orientation. */
@@ -142,16 +138,12 @@ public final class BitmapUtils {
         return bitmap;
     }
 
-    public static Bitmap b(Drawable drawable) {
-        return drawableToBitmap(drawable);
-    }
-
     public static Bitmap decodeBitmap(byte[] data) {
         return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
     /** The bitmap at an http(s) address or a file path; null when it can't be had. */
-    public static Bitmap k(String source) {
+    public static Bitmap loadBitmap(String source) {
         if (source == null || source.length() == 0) return null;
         if (source.startsWith("http://") || source.startsWith("https://")) {
             HttpURLConnection connection = null;
@@ -165,7 +157,7 @@ public final class BitmapUtils {
             } catch (IOException e) {
                 return null;
             } finally {
-                IOUtils.a(in);
+                IOUtils.close(in);
                 if (connection != null) connection.disconnect();
             }
         }
@@ -173,7 +165,7 @@ public final class BitmapUtils {
     }
 
     /** The bitmap scaled by sx and sy. */
-    public static Bitmap j(Bitmap bitmap, float sx, float sy) {
+    public static Bitmap scaleImage(Bitmap bitmap, float sx, float sy) {
         Matrix matrix = new Matrix();
         matrix.postScale(sx, sy);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -202,11 +194,7 @@ public final class BitmapUtils {
         } catch (IOException e) {
             return false;
         } finally {
-            IOUtils.a(out);
+            IOUtils.close(out);
         }
-    }
-
-    public static boolean i(Bitmap bitmap, String path) {
-        return saveBitmap(bitmap, path);
     }
 }

@@ -36,13 +36,9 @@ public final class FileUtils {
         } catch (IOException e) {
             return false;
         } finally {
-            IOUtils.a(in);
-            IOUtils.a(out);
+            IOUtils.close(in);
+            IOUtils.close(out);
         }
-    }
-
-    public static boolean b(File src, File dst) {
-        return copyFile(src, dst);
     }
 
     /** The part after the last dot of the name ("" when none), e.g. "pdf" for "a.b.pdf". */
@@ -57,10 +53,6 @@ public final class FileUtils {
         return getExtension(name);
     }
 
-    public static String d(String name) {
-        return getExtension(name);
-    }
-
     /** A byte count as text: "512B", "1.50KB", "2.00MB", "1.00GB". */
     public static String formatSize(long size) {
         DecimalFormat format = new DecimalFormat("0.00");
@@ -71,10 +63,6 @@ public final class FileUtils {
     }
 
     public static String formatFileSize(long size) {
-        return formatSize(size);
-    }
-
-    public static String c(long size) {
         return formatSize(size);
     }
 }

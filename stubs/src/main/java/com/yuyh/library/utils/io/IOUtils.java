@@ -10,7 +10,7 @@ public final class IOUtils {
     }
 
     /** Closes c, ignoring null and close errors. */
-    public static void a(Closeable c) {
+    public static void close(Closeable c) {
         if (c == null) return;
         try {
             c.close();

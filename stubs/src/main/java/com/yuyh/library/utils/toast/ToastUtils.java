@@ -13,7 +13,7 @@ public class ToastUtils {
         AppUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(AppUtils.a(), text, duration).show();
+                Toast.makeText(AppUtils.getAppContext(), text, duration).show();
             }
         });
     }
@@ -23,19 +23,11 @@ public class ToastUtils {
     }
 
     public void showTextRes(int resId) {
-        show(AppUtils.a().getText(resId), Toast.LENGTH_SHORT);
-    }
-
-    public void e(String text) {
-        showText(text);
-    }
-
-    public void d(int resId) {
-        showTextRes(resId);
+        show(AppUtils.getAppContext().getText(resId), Toast.LENGTH_SHORT);
     }
 
     /** A long toast. */
-    public void c(String text) {
+    public void showLongToast(String text) {
         show(text, Toast.LENGTH_LONG);
     }
 }

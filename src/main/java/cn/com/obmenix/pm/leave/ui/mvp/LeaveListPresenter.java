@@ -71,7 +71,7 @@ public class LeaveListPresenter extends BasePresenter<LeaveListView> {
                         if (isViewAttached()) {
                             // The empty state is shown only for the first page; an empty later
                             // page goes to the content branch.
-                            if (CheckUtils.b(getLeaveListResult.getItems()) && !loading) {
+                            if (CheckUtils.isEmpty(getLeaveListResult.getItems()) && !loading) {
                                 getView().setData(getLeaveListResult);
                                 getView().showAllLoaded();
                                 getView().showEmpty();

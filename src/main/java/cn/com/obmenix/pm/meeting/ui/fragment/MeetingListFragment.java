@@ -171,7 +171,7 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
         SimpleItemDecoration simpleItemDecoration = new SimpleItemDecoration();
         simpleItemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.colorDivide));
         simpleItemDecoration.setDivideMode(0);
-        simpleItemDecoration.setStrokeWidth(DimenUtils.b(0.8f));
+        simpleItemDecoration.setStrokeWidth(DimenUtils.dpToPx(0.8f));
         simpleItemDecoration.showHeaderDecoration(false);
         simpleItemDecoration.showFooterDecoration(false);
         simpleItemDecoration.setDivideVerticalPadding(ResourcesUtil.getDimensionPixelSize(R.dimen.content_inset));
@@ -265,7 +265,7 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
         header.setColorSchemeColors(new int[]{getResources().getColor(R.color.colorPrimary)});
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
-        header.setPadding(0, DimenUtils.b(15f), 0, DimenUtils.b(10f));
+        header.setPadding(0, DimenUtils.dpToPx(15f), 0, DimenUtils.dpToPx(10f));
         header.setPtrFrameLayout(refreshLayout);
         // The header stays for at least 1000 ms, even when the load returns sooner.
         refreshLayout.setLoadingMinTime(1000);
@@ -511,13 +511,13 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
                 final ImageView imageAvatar = viewHolder.imageView(R.id.image_avatar);
                 final TextView textCreateTime = viewHolder.textView(R.id.text_create_time);
                 textTitle.setText(ContactNameHelper.getUserDisplayName(item.getCreator()));
-                textCreateTime.setText(DateUtils.a(item.getCreateTime(), "yyyy-MM-dd  HH:mm"));
+                textCreateTime.setText(DateUtils.formatDate(item.getCreateTime(), "yyyy-MM-dd  HH:mm"));
                 GlideUtil.loadAvatar(item.getCreator(), imageAvatar);
             }
 
             viewHolder.textView(R.id.text_theme).setText(item.getTheme());
             viewHolder.textView(R.id.text_content).setText(item.getContent());
-            viewHolder.textView(R.id.text_time).setText(DateUtils.a(item.getStartLongTime(), "yyyy-MM-dd  HH:mm"));
+            viewHolder.textView(R.id.text_time).setText(DateUtils.formatDate(item.getStartLongTime(), "yyyy-MM-dd  HH:mm"));
             viewHolder.textView(R.id.text_address).setText(item.getAddress());
             viewHolder.textView(R.id.text_comment_num).setText(String.valueOf(item.getCommentNum()));
         }

@@ -11,7 +11,7 @@ public final class MD5 {
     }
 
     /** The MD5 digest of the UTF-8 bytes of s. */
-    public static byte[] b(String s) {
+    public static byte[] md5(String s) {
         try {
             return MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
         } catch (NoSuchAlgorithmException e) {
