@@ -54,7 +54,7 @@ public class ApprovalTest extends AppDriver.ServerTest {
     /** Types into the dialog the screen just opened and presses its OK button. */
     static void answerDialog(String input) {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.i().setText(input);
+        dialog.getInputEditText().setText(input);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

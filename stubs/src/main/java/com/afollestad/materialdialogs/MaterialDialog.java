@@ -319,10 +319,6 @@ public class MaterialDialog extends Dialog {
         return inputView;
     }
 
-    public final EditText i() {
-        return getInputEditText();
-    }
-
     public final Button getActionButton(DialogAction which) {
         return buttons[which.ordinal()];
     }
@@ -343,19 +339,11 @@ public class MaterialDialog extends Dialog {
         return items;
     }
 
-    public final ArrayList<CharSequence> j() {
-        return getItems();
-    }
-
     /** The list was changed through {@link #getItems()}: redraw it. */
     public final void notifyItemInserted(int index) {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-    }
-
-    public final void r(int index) {
-        notifyItemInserted(index);
     }
 
     public final void notifyItemsChanged() {
@@ -392,10 +380,6 @@ public class MaterialDialog extends Dialog {
         }
     }
 
-    public final void o(int progress) {
-        setProgress(progress);
-    }
-
     public final void incrementProgress(int by) {
         setProgress(getCurrentProgress() + by);
     }
@@ -405,10 +389,6 @@ public class MaterialDialog extends Dialog {
             progressBar.setMax(max);
             updateProgressLabel();
         }
-    }
-
-    public final void x(int max) {
-        setMaxProgress(max);
     }
 
     private void updateProgressLabel() {
@@ -468,17 +448,9 @@ public class MaterialDialog extends Dialog {
             return title(text(res));
         }
 
-        public Builder T(int res) {
-            return title(res);
-        }
-
         public Builder title(CharSequence title) {
             this.title = title;
             return this;
-        }
-
-        public Builder U(CharSequence title) {
-            return title(title);
         }
 
         public Builder titleColor(int color) {
@@ -486,25 +458,13 @@ public class MaterialDialog extends Dialog {
             return this;
         }
 
-        public Builder V(int color) {
-            return titleColor(color);
-        }
-
         public Builder titleGravity(GravityEnum gravity) {
             this.titleGravity = gravity;
             return this;
         }
 
-        public Builder W(GravityEnum gravity) {
-            return titleGravity(gravity);
-        }
-
         public Builder content(int res) {
             return content(text(res));
-        }
-
-        public Builder f(int res) {
-            return content(res);
         }
 
         public Builder content(CharSequence content) {
@@ -512,26 +472,14 @@ public class MaterialDialog extends Dialog {
             return this;
         }
 
-        public Builder h(CharSequence content) {
-            return content(content);
-        }
-
         public Builder content(int res, Object... args) {
             return content(context.getString(res, args));
-        }
-
-        public Builder g(int res, Object... args) {
-            return content(res, args);
         }
 
         public Builder items(CharSequence... items) {
             this.items.clear();
             this.items.addAll(Arrays.asList(items));
             return this;
-        }
-
-        public Builder v(CharSequence... items) {
-            return items(items);
         }
 
         public Builder items(Collection<?> items) {
@@ -542,16 +490,8 @@ public class MaterialDialog extends Dialog {
             return this;
         }
 
-        public Builder u(Collection<?> items) {
-            return items(items);
-        }
-
         public Builder items(int arrayRes) {
             return items(context.getResources().getTextArray(arrayRes));
-        }
-
-        public Builder t(int arrayRes) {
-            return items(arrayRes);
         }
 
         public Builder itemsGravity(GravityEnum gravity) {
@@ -559,17 +499,9 @@ public class MaterialDialog extends Dialog {
             return this;
         }
 
-        public Builder z(GravityEnum gravity) {
-            return itemsGravity(gravity);
-        }
-
         public Builder itemsCallback(ListCallback callback) {
             this.listCallback = callback;
             return this;
-        }
-
-        public Builder w(ListCallback callback) {
-            return itemsCallback(callback);
         }
 
         public Builder itemsCallbackSingleChoice(int selectedIndex, ListCallbackSingleChoice callback) {
@@ -578,18 +510,10 @@ public class MaterialDialog extends Dialog {
             return this;
         }
 
-        public Builder y(int selectedIndex, ListCallbackSingleChoice callback) {
-            return itemsCallbackSingleChoice(selectedIndex, callback);
-        }
-
         public Builder itemsCallbackMultiChoice(Integer[] selectedIndices, ListCallbackMultiChoice callback) {
             this.selectedIndices = selectedIndices;
             this.multiChoiceCallback = callback;
             return this;
-        }
-
-        public Builder x(Integer[] selectedIndices, ListCallbackMultiChoice callback) {
-            return itemsCallbackMultiChoice(selectedIndices, callback);
         }
 
         private Builder button(DialogAction which, CharSequence text) {
@@ -611,88 +535,44 @@ public class MaterialDialog extends Dialog {
             return button(DialogAction.POSITIVE, text(res));
         }
 
-        public Builder O(int res) {
-            return positiveText(res);
-        }
-
         public Builder positiveText(CharSequence text) {
             return button(DialogAction.POSITIVE, text);
-        }
-
-        public Builder P(CharSequence text) {
-            return positiveText(text);
         }
 
         public Builder positiveColor(int color) {
             return color(DialogAction.POSITIVE, color);
         }
 
-        public Builder M(int color) {
-            return positiveColor(color);
-        }
-
         public Builder negativeText(int res) {
             return button(DialogAction.NEGATIVE, text(res));
-        }
-
-        public Builder C(int res) {
-            return negativeText(res);
         }
 
         public Builder negativeText(CharSequence text) {
             return button(DialogAction.NEGATIVE, text);
         }
 
-        public Builder D(CharSequence text) {
-            return negativeText(text);
-        }
-
         public Builder negativeColor(int color) {
             return color(DialogAction.NEGATIVE, color);
-        }
-
-        public Builder A(int color) {
-            return negativeColor(color);
         }
 
         public Builder neutralText(int res) {
             return button(DialogAction.NEUTRAL, text(res));
         }
 
-        public Builder G(int res) {
-            return neutralText(res);
-        }
-
         public Builder neutralColor(int color) {
             return color(DialogAction.NEUTRAL, color);
-        }
-
-        public Builder E(int color) {
-            return neutralColor(color);
         }
 
         public Builder onPositive(SingleButtonCallback cb) {
             return callback(DialogAction.POSITIVE, cb);
         }
 
-        public Builder L(SingleButtonCallback cb) {
-            return onPositive(cb);
-        }
-
         public Builder onNegative(SingleButtonCallback cb) {
             return callback(DialogAction.NEGATIVE, cb);
         }
 
-        public Builder J(SingleButtonCallback cb) {
-            return onNegative(cb);
-        }
-
         public Builder onNeutral(SingleButtonCallback cb) {
             return callback(DialogAction.NEUTRAL, cb);
-        }
-
-        public Builder K(SingleButtonCallback cb) {
-            return onNeutral(cb);
         }
 
         public Builder customView(View view, boolean wrapInScrollView) {
@@ -701,16 +581,8 @@ public class MaterialDialog extends Dialog {
             return this;
         }
 
-        public Builder j(View view, boolean wrapInScrollView) {
-            return customView(view, wrapInScrollView);
-        }
-
         public Builder customView(int layoutRes, boolean wrapInScrollView) {
             return customView(LayoutInflater.from(context).inflate(layoutRes, null), wrapInScrollView);
-        }
-
-        public Builder i(int layoutRes, boolean wrapInScrollView) {
-            return customView(layoutRes, wrapInScrollView);
         }
 
         public Builder dismissListener(DialogInterface.OnDismissListener listener) {
@@ -718,26 +590,14 @@ public class MaterialDialog extends Dialog {
             return this;
         }
 
-        public Builder k(DialogInterface.OnDismissListener listener) {
-            return dismissListener(listener);
-        }
-
         public Builder cancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        public Builder c(boolean cancelable) {
-            return cancelable(cancelable);
-        }
-
         public Builder autoDismiss(boolean autoDismiss) {
             this.autoDismiss = autoDismiss;
             return this;
-        }
-
-        public Builder a(boolean autoDismiss) {
-            return autoDismiss(autoDismiss);
         }
 
         public Builder progress(boolean indeterminate, int max) {
@@ -747,17 +607,9 @@ public class MaterialDialog extends Dialog {
             return this;
         }
 
-        public Builder Q(boolean indeterminate, int max) {
-            return progress(indeterminate, max);
-        }
-
         public Builder progressPercentFormat(NumberFormat format) {
             this.progressPercentFormat = format;
             return this;
-        }
-
-        public Builder R(NumberFormat format) {
-            return progressPercentFormat(format);
         }
 
         public Builder inputType(int type) {
@@ -789,10 +641,6 @@ public class MaterialDialog extends Dialog {
             return inputRange(min, max, Color.RED);
         }
 
-        public Builder r(int min, int max) {
-            return inputRange(min, max);
-        }
-
         public Builder inputRange(int min, int max, int errorColor) {
             this.inputMin = min;
             this.inputMax = max;
@@ -807,18 +655,10 @@ public class MaterialDialog extends Dialog {
             return new MaterialDialog(this);
         }
 
-        public MaterialDialog b() {
-            return build();
-        }
-
         public MaterialDialog show() {
             MaterialDialog dialog = build();
             dialog.show();
             return dialog;
-        }
-
-        public MaterialDialog S() {
-            return show();
         }
     }
 }

@@ -22,10 +22,6 @@ public final class CalendarDay {
                 calendar.get(Calendar.DAY_OF_MONTH));
     }
 
-    public static CalendarDay c(Calendar calendar) {
-        return from(calendar);
-    }
-
     static CalendarDay of(int year, int month, int day) {
         return new CalendarDay(year, month, day);
     }
@@ -51,21 +47,17 @@ public final class CalendarDay {
         return c;
     }
 
-    public Calendar e() {
-        return getCalendar();
-    }
-
     private int key() {
         return (year * 12 + month) * 32 + day;
     }
 
     /** isAfter(other) */
-    public boolean k(CalendarDay other) {
+    public boolean isAfter(CalendarDay other) {
         return key() > other.key();
     }
 
     /** isBefore(other) */
-    public boolean l(CalendarDay other) {
+    public boolean isBefore(CalendarDay other) {
         return key() < other.key();
     }
 

@@ -2,24 +2,10 @@
  * old support library. Only the members this app calls; the one-letter names are the ones its callers use. */
 package com.prolificinteractive.materialcalendarview;
 
-/**
- * Decorates the days it accepts. The app implements either shouldDecorate/decorate or their one-letter names b/a, so each
- * pair calls the other by default.
- */
+/** Decorates the days it accepts. */
 public interface DayViewDecorator {
 
-    default boolean shouldDecorate(CalendarDay day) {
-        return b(day);
-    }
+    boolean shouldDecorate(CalendarDay day);
 
-    default boolean b(CalendarDay day) {
-        return false;
-    }
-
-    default void decorate(DayViewFacade view) {
-        a(view);
-    }
-
-    default void a(DayViewFacade view) {
-    }
+    void decorate(DayViewFacade view);
 }

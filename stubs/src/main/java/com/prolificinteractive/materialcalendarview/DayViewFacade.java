@@ -14,8 +14,4 @@ public class DayViewFacade {
     public void setDaysDisabled(boolean disabled) {
         this.daysDisabled = disabled;
     }
-
-    public void i(boolean disabled) {
-        setDaysDisabled(disabled);
-    }
 }

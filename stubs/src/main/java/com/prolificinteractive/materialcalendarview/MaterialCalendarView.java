@@ -78,10 +78,6 @@ public class MaterialCalendarView extends LinearLayout {
         render();
     }
 
-    public void j(DayViewDecorator decorator) {
-        addDecorator(decorator);
-    }
-
     public void removeDecorator(DayViewDecorator decorator) {
         decorators.remove(decorator);
         render();

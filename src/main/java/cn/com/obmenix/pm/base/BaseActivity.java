@@ -158,17 +158,17 @@ public abstract class BaseActivity extends RxAppCompatActivity {
                 // leaves it true, so this instance is not asked again; only restart() clears it.
                 restartPrompted = true;
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                builder.T(R.string.app_name);
-                builder.f(R.string.common_confirm_restart);
-                builder.O(R.string.common_dialog_confirm);
-                builder.C(R.string.common_dialog_cancel);
-                builder.L(new MaterialDialog.SingleButtonCallback() {
+                builder.title(R.string.app_name);
+                builder.content(R.string.common_confirm_restart);
+                builder.positiveText(R.string.common_dialog_confirm);
+                builder.negativeText(R.string.common_dialog_cancel);
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         restart();
                     }
                 });
-                builder.S();
+                builder.show();
             }
         }
     }

@@ -59,19 +59,19 @@ public abstract class BaseFragment extends RxFragment {
         // The progress dialog is hidden first so the message is not shown under the spinner.
         dismissProgressBar();
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
-        builder.T(R.string.app_name);
-        builder.h(msg);
-        builder.O(R.string.pt_ktww_btn_ok);
-        builder.S();
+        builder.title(R.string.app_name);
+        builder.content(msg);
+        builder.positiveText(R.string.pt_ktww_btn_ok);
+        builder.show();
     }
 
     public void dialogMessage(int msgID) {
         dismissProgressBar();
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
-        builder.T(R.string.app_name);
-        builder.f(msgID);
-        builder.O(R.string.pt_ktww_btn_ok);
-        builder.S();
+        builder.title(R.string.app_name);
+        builder.content(msgID);
+        builder.positiveText(R.string.pt_ktww_btn_ok);
+        builder.show();
     }
 
 
@@ -197,7 +197,7 @@ public abstract class BaseFragment extends RxFragment {
         if (loadingLayout == null) {
             return;
         }
-        loadingLayout.q(listener);
+        loadingLayout.setOnReloadListener(listener);
     }
 
     /**
@@ -242,7 +242,7 @@ public abstract class BaseFragment extends RxFragment {
             return;
         }
         // The message is set before switching status so the empty view shows it at once.
-        loadingLayout.l(msg);
+        loadingLayout.setEmptyText(msg);
         loadingLayout.setStatus(1);
     }
 
@@ -285,7 +285,7 @@ public abstract class BaseFragment extends RxFragment {
         if (loadingLayout == null) {
             return;
         }
-        loadingLayout.o(msg);
+        loadingLayout.setErrorText(msg);
         loadingLayout.setStatus(2);
     }
 

@@ -34,9 +34,9 @@ public abstract class BaseLceFragment<M, V extends BaseLceView<M>, P extends Mvp
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
         loadingLayout.setStatus(4);
-        loadingLayout.q(new LoadingLayout.OnReloadListener() {
+        loadingLayout.setOnReloadListener(new LoadingLayout.OnReloadListener() {
             @Override
-            public void a(View v) {
+            public void onReload(View v) {
                 onRetry();
             }
         });
@@ -101,7 +101,7 @@ public abstract class BaseLceFragment<M, V extends BaseLceView<M>, P extends Mvp
     @Override
     public void showError(String msg) {
         if (hasData) return;
-        loadingLayout.o(msg);
+        loadingLayout.setErrorText(msg);
         loadingLayout.setStatus(2);
     }
 

@@ -211,18 +211,18 @@ public abstract class BaseMvpActivity<V extends BaseMvpView, P extends MvpPresen
      */
     public void dialogMessage(String msg) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.T(R.string.app_name);
-        builder.h(msg);
-        builder.O(R.string.pt_ktww_btn_ok);
-        builder.S();
+        builder.title(R.string.app_name);
+        builder.content(msg);
+        builder.positiveText(R.string.pt_ktww_btn_ok);
+        builder.show();
     }
 
     public void dialogMessage(int msgID) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.T(R.string.app_name);
-        builder.f(msgID);
-        builder.O(R.string.pt_ktww_btn_ok);
-        builder.S();
+        builder.title(R.string.app_name);
+        builder.content(msgID);
+        builder.positiveText(R.string.pt_ktww_btn_ok);
+        builder.show();
     }
 
 }

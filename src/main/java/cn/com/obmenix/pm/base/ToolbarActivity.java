@@ -70,10 +70,10 @@ public abstract class ToolbarActivity extends BaseActivity {
 
     public void dialogMessage(String message) {
         new MaterialDialog.Builder(this)
-                .T(R.string.dialog_title)
-                .h(message)
-                .O(R.string.dialog_ok)
-                .S();
+                .title(R.string.dialog_title)
+                .content(message)
+                .positiveText(R.string.dialog_ok)
+                .show();
     }
 
     @CallSuper
@@ -201,7 +201,7 @@ public abstract class ToolbarActivity extends BaseActivity {
             return;
         }
 
-        loadingLayout.o(message);
+        loadingLayout.setErrorText(message);
         loadingLayout.setStatus(LoadingLayout.Error);
     }
 
@@ -231,9 +231,9 @@ public abstract class ToolbarActivity extends BaseActivity {
 
     public void dialogMessage(@StringRes int resId) {
         new MaterialDialog.Builder(this)
-                .T(R.string.dialog_title)
-                .f(resId)
-                .O(R.string.dialog_ok)
-                .S();
+                .title(R.string.dialog_title)
+                .content(resId)
+                .positiveText(R.string.dialog_ok)
+                .show();
     }
 }

@@ -47,12 +47,12 @@ public abstract class ToolbarMvpLceActivity<M, V extends BaseLceView<M>, P exten
 
     @Override
     public void showError(String message) {
-        loadingLayout.o(message);
+        loadingLayout.setErrorText(message);
         loadingLayout.setStatus(LoadingLayout.Error);
         // Reloading calls loadData again. A new listener is set on every error.
-        loadingLayout.q(new LoadingLayout.OnReloadListener() {
+        loadingLayout.setOnReloadListener(new LoadingLayout.OnReloadListener() {
             @Override
-            public void a(View v) {
+            public void onReload(View v) {
                 loadData();
             }
         });

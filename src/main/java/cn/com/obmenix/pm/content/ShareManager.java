@@ -393,10 +393,10 @@ public class ShareManager {
         MyLog.debug(TAG, "path:" + path);
         if (path == null) {
             new MaterialDialog.Builder(activity)
-                    .T(R.string.pmISharingFailed)
-                    .f(R.string.pmUnsupportFormat)
-                    .O(R.string.close)
-                    .S();
+                    .title(R.string.pmISharingFailed)
+                    .content(R.string.pmUnsupportFormat)
+                    .positiveText(R.string.close)
+                    .show();
             return;
         }
 
@@ -554,11 +554,11 @@ public class ShareManager {
      */
     public void confirmShareToChats(final Activity activity, final List<Contact> contacts, final Runnable callback) {
         new MaterialDialog.Builder(activity)
-                .T((R.string.pmChoose))
+                .title((R.string.pmChoose))
                 .customView(buildPreviewView(activity, contacts), true)
-                .O(R.string.ok)
-                .M(ContextCompat.getColor(activity, R.color.actionbar_background_color))
-                .L(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.ok)
+                .positiveColor(ContextCompat.getColor(activity, R.color.actionbar_background_color))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Observable.fromCallable(new Callable<Integer>() {
@@ -602,9 +602,9 @@ public class ShareManager {
                             }
                         });
                     }
-                }).C(R.string.cancel)
-                .A(ContextCompat.getColor(activity, R.color.alternative))
-                .b()
+                }).negativeText(R.string.cancel)
+                .negativeColor(ContextCompat.getColor(activity, R.color.alternative))
+                .build()
                 .show();
     }
 
@@ -618,11 +618,11 @@ public class ShareManager {
         }
 
         new MaterialDialog.Builder(activity)
-                .T((R.string.pmChoose))
+                .title((R.string.pmChoose))
                 .customView(buildSingleContactPreview(activity, id, type), true)
-                .O(R.string.ok)
-                .M(ContextCompat.getColor(activity, R.color.actionbar_background_color))
-                .L(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.ok)
+                .positiveColor(ContextCompat.getColor(activity, R.color.actionbar_background_color))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         final List<Message> msgs = new ArrayList<>();
@@ -652,9 +652,9 @@ public class ShareManager {
                         }
                     }
                 })
-                .C(R.string.cancel)
-                .A(ContextCompat.getColor(activity, R.color.alternative))
-                .b()
+                .negativeText(R.string.cancel)
+                .negativeColor(ContextCompat.getColor(activity, R.color.alternative))
+                .build()
                 .show();
 
         MyLog.debug("shareActivity.clickToChat.id", id);

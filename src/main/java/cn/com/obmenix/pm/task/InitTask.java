@@ -116,12 +116,12 @@ public class InitTask extends Task {
         Timber.tag("InitTask").i("JobManager.create");
         //LoadingLayout 全局配置
         LoadingLayout.getConfig()
-                .e(ResourcesUtil.getString(R.string.lt_network_loading_fail))
-                .d(ResourcesUtil.getString(R.string.lt_network_null_data))
-                .f(ResourcesUtil.getString(R.string.lt_network_loading_retry))
-                .b(R.color.darkgrey)
-                .a(R.color.white)
-                .c(14);
+                .setErrorText(ResourcesUtil.getString(R.string.lt_network_loading_fail))
+                .setEmptyText(ResourcesUtil.getString(R.string.lt_network_null_data))
+                .setReloadButtonText(ResourcesUtil.getString(R.string.lt_network_loading_retry))
+                .setAllTipTextColor(R.color.darkgrey)
+                .setAllPageBackgroundColor(R.color.white)
+                .setAllTipTextSize(14);
 
 
         MultiTalkRoomHelper.setMultiTalkUserPhotoLoader(new MultiTalkUserPhotoLoader() {

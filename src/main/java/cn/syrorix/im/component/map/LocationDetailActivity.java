@@ -271,7 +271,7 @@ public class LocationDetailActivity extends ToolbarActivity implements
                             }
                         }
                 )
-                .S();
+                .show();
 
     }
 

@@ -85,8 +85,8 @@ public class LocationSearchFragment extends BaseFragment {
                     // Both branches pass the same has-more flag: with 3 pages, pages 0 and 1 keep
                     // load-more on and page 2 turns it off.
                     mTotalPage = poiResult.getTotalPageNum();
-                    if (ptrFrameLayout.n()) {
-                        ptrFrameLayout.t(mPage < mTotalPage - 1);
+                    if (ptrFrameLayout.isLoadingMore()) {
+                        ptrFrameLayout.loadMoreComplete(mPage < mTotalPage - 1);
                     } else {
                         ptrFrameLayout.setLoadMoreEnable(mPage < mTotalPage - 1);
                     }

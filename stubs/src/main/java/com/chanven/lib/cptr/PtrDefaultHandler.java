@@ -20,10 +20,6 @@ public abstract class PtrDefaultHandler implements PtrHandler {
         return content == null || !canChildScrollUp(content);
     }
 
-    public static boolean d(PtrFrameLayout frame, View content, View header) {
-        return checkContentCanBePulledDown(frame, content, header);
-    }
-
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
         return checkContentCanBePulledDown(frame, content, header);

@@ -112,10 +112,6 @@ public class PtrFrameLayout extends ViewGroup {
         if (!uiHandlers.contains(uiHandler)) uiHandlers.add(uiHandler);
     }
 
-    public void g(PtrUIHandler uiHandler) {
-        addPtrUIHandler(uiHandler);
-    }
-
     public void setLoadingMinTime(int time) {
         this.loadingMinTime = time;
     }
@@ -136,10 +132,6 @@ public class PtrFrameLayout extends ViewGroup {
 
     public boolean isRefreshing() {
         return refreshing;
-    }
-
-    public boolean q() {
-        return isRefreshing();
     }
 
     private int headerHeight() {
@@ -284,10 +276,6 @@ public class PtrFrameLayout extends ViewGroup {
         });
     }
 
-    public void h() {
-        autoRefresh();
-    }
-
     /** Ends a refresh; the header closes once the loading minimum time has passed. */
     public void refreshComplete() {
         if (!refreshing) return;
@@ -309,10 +297,6 @@ public class PtrFrameLayout extends ViewGroup {
         refreshing = false;
         for (PtrUIHandler ui : uiHandlers) ui.onUIRefreshComplete(this);
         scrollTo(0);
-    }
-
-    public void E() {
-        refreshComplete();
     }
 
     @Override
@@ -368,16 +352,6 @@ public class PtrFrameLayout extends ViewGroup {
         this.onLoadMoreListener = listener;
     }
 
-    /** For callers that pass a lambda or method reference (OnLoadMoreListener has two names). */
-    public void setOnLoadMoreListener(final Runnable loadMore) {
-        setOnLoadMoreListener(new OnLoadMoreListener() {
-            @Override
-            public void loadMore() {
-                loadMore.run();
-            }
-        });
-    }
-
     public void setLoadMoreEnable(boolean enable) {
         this.loadMoreEnable = enable;
         if (enable) {
@@ -400,22 +374,14 @@ public class PtrFrameLayout extends ViewGroup {
         return loadingMore;
     }
 
-    public boolean n() {
-        return isLoadingMore();
-    }
-
     /** Ends a load-more; hasMore says whether another page may follow. */
     public void loadMoreComplete(boolean hasMore) {
         loadingMore = false;
         this.hasMore = hasMore;
         if (loadMoreView != null) {
-            if (hasMore) loadMoreView.a();
-            else loadMoreView.c();
+            if (hasMore) loadMoreView.showNormal();
+            else loadMoreView.showNomore();
         }
-    }
-
-    public void t(boolean hasMore) {
-        loadMoreComplete(hasMore);
     }
 
     private void startLoadMore() {
@@ -432,8 +398,8 @@ public class PtrFrameLayout extends ViewGroup {
         final RecyclerAdapterWithHF adapter = (RecyclerAdapterWithHF) recyclerView.getAdapter();
         if (loadMoreView == null) {
             ILoadMoreViewFactory factory = loadMoreViewFactory != null ? loadMoreViewFactory : new DefaultLoadMoreViewFactory();
-            loadMoreView = factory.a();
-            loadMoreView.b(new ILoadMoreViewFactory.FootViewAdder() {
+            loadMoreView = factory.madeLoadMoreView();
+            loadMoreView.init(new ILoadMoreViewFactory.FootViewAdder() {
                 @Override
                 public View addFootView(int layoutId) {
                     View view = LayoutInflater.from(getContext()).inflate(layoutId, recyclerView, false);
@@ -466,36 +432,36 @@ public class PtrFrameLayout extends ViewGroup {
     /** Footer used when the app gives no factory: one line of text. */
     private class DefaultLoadMoreViewFactory implements ILoadMoreViewFactory {
         @Override
-        public ILoadMoreView a() {
+        public ILoadMoreView madeLoadMoreView() {
             return new ILoadMoreView() {
                 private TextView text;
                 private OnClickListener click;
 
                 @Override
-                public void b(FootViewAdder adder, OnClickListener listener) {
+                public void init(FootViewAdder adder, OnClickListener listener) {
                     text = new TextView(getContext());
                     text.setPadding(0, 24, 0, 24);
                     text.setGravity(android.view.Gravity.CENTER);
                     text.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                     click = listener;
                     ((RecyclerAdapterWithHF) ((RecyclerView) content).getAdapter()).addFooter(text);
-                    a();
+                    showNormal();
                 }
 
                 @Override
-                public void a() {
+                public void showNormal() {
                     text.setText("点击加载更多");
                     text.setOnClickListener(click);
                 }
 
                 @Override
-                public void c() {
+                public void showNomore() {
                     text.setText("已经加载完毕");
                     text.setOnClickListener(null);
                 }
 
                 @Override
-                public void d(Exception e) {
+                public void showFail(Exception e) {
                     text.setText("加载失败，点击重新加载");
                     text.setOnClickListener(click);
                 }

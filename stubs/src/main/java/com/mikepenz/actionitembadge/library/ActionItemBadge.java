@@ -70,10 +70,6 @@ public class ActionItemBadge {
         }
     }
 
-    public static void a(Activity activity, MenuItem menu, Drawable icon, BadgeStyles style, int badgeCount) {
-        update(activity, menu, icon, style, badgeCount);
-    }
-
     private static int dp(Activity activity, int v) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v, activity.getResources().getDisplayMetrics());
     }

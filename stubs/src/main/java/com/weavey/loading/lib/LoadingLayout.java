@@ -30,13 +30,7 @@ public class LoadingLayout extends FrameLayout {
 
     /** Called when the reload button of the error or no-network page is pressed. */
     public interface OnReloadListener {
-        default void onReload(View v) {
-            a(v);
-        }
-
-        default void a(View v) {
-            onReload(v);
-        }
+        void onReload(View v);
     }
 
     /** Texts and colours shared by all loading layouts. */
@@ -49,34 +43,34 @@ public class LoadingLayout extends FrameLayout {
         int textSizeSp = 14;
 
         /** Page background colour (resource). */
-        public Config a(int colorRes) {
+        public Config setAllPageBackgroundColor(int colorRes) {
             backgroundColorRes = colorRes;
             return this;
         }
 
         /** Text colour (resource). */
-        public Config b(int colorRes) {
+        public Config setAllTipTextColor(int colorRes) {
             textColorRes = colorRes;
             return this;
         }
 
         /** Text size in sp. */
-        public Config c(int sp) {
+        public Config setAllTipTextSize(int sp) {
             textSizeSp = sp;
             return this;
         }
 
-        public Config d(String emptyText) {
+        public Config setEmptyText(String emptyText) {
             this.emptyText = emptyText;
             return this;
         }
 
-        public Config e(String errorText) {
+        public Config setErrorText(String errorText) {
             this.errorText = errorText;
             return this;
         }
 
-        public Config f(String reloadText) {
+        public Config setReloadButtonText(String reloadText) {
             this.reloadText = reloadText;
             return this;
         }
@@ -209,33 +203,29 @@ public class LoadingLayout extends FrameLayout {
         loadingPage.setVisibility(status == Loading ? VISIBLE : GONE);
     }
 
-    public void j(int imageRes) {
+    public void setEmptyImage(int imageRes) {
         emptyImage.setImageResource(imageRes);
         emptyImage.setVisibility(VISIBLE);
     }
 
-    public void k(boolean visible) {
+    public void setEmptyImageVisible(boolean visible) {
         emptyImage.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    public void l(String text) {
-        emptyTextView.setText(text);
-    }
-
-    public void m(int color) {
+    public void setEmptyTextColor(int color) {
         emptyTextView.setTextColor(color);
     }
 
-    public void n(boolean visible) {
+    public void setErrorImageVisible(boolean visible) {
         errorImage.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    public void o(String text) {
+    public void setErrorText(String text) {
         errorTextView.setText(text);
     }
 
     public void setEmptyText(String text) {
-        l(text);
+        emptyTextView.setText(text);
     }
 
     public void setNoDataBtnVisible(boolean visible) {
@@ -256,26 +246,12 @@ public class LoadingLayout extends FrameLayout {
     }
 
     /** Shows the given layout as the loading page instead of the spinner. */
-    public void p(int layoutRes) {
+    public void setLoadingPage(int layoutRes) {
         loadingPage.removeAllViews();
         android.view.LayoutInflater.from(getContext()).inflate(layoutRes, loadingPage, true);
     }
 
     public void setOnReloadListener(OnReloadListener listener) {
         this.listener = listener;
-    }
-
-    public void q(OnReloadListener listener) {
-        setOnReloadListener(listener);
-    }
-
-    /** For callers that pass a lambda (OnReloadListener has two names). */
-    public void q(final View.OnClickListener listener) {
-        setOnReloadListener(new OnReloadListener() {
-            @Override
-            public void onReload(View v) {
-                listener.onClick(v);
-            }
-        });
     }
 }

@@ -174,16 +174,16 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
                         boolean isExit = PrefUtil.getBooleanWithDefault(AppUtils.getAppContext(), "read_with_draw_edit_tip", false);
                         if (!isExit) {
                             new MaterialDialog.Builder(itemView.getContext())
-                                    .T(R.string.app_reminder)
-                                    .f(R.string.read_with_draw_edit_tip)
-                                    .O(R.string.action_got_it)
-                                    .k(new DialogInterface.OnDismissListener() {
+                                    .title(R.string.app_reminder)
+                                    .content(R.string.read_with_draw_edit_tip)
+                                    .positiveText(R.string.action_got_it)
+                                    .dismissListener(new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
                                             PrefUtil.putBoolean(AppUtils.getAppContext(), "read_with_draw_edit_tip", true);
                                             checkWithDrawTime(withDrawTime, message);
                                         }
-                                    }).S();
+                                    }).show();
                         } else {
                             checkWithDrawTime(withDrawTime);
                         }
@@ -237,10 +237,10 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
         // shows the timeout dialog.
         if (System.currentTimeMillis() - withDrawTime > 5 * 60 * 1000) {
             new MaterialDialog.Builder(itemView.getContext())
-                    .T(R.string.app_reminder)
-                    .f(R.string.draw_timeout_to_edit_if_need)
-                    .O(R.string.set_action_ok)
-                    .S();
+                    .title(R.string.app_reminder)
+                    .content(R.string.draw_timeout_to_edit_if_need)
+                    .positiveText(R.string.set_action_ok)
+                    .show();
         } else {
             listener.onMessageAction(target);
         }

@@ -852,13 +852,13 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 					try {
 						if (autoLinkMode == AutoLinkMode.MODE_PHONE) {
 							new MaterialDialog.Builder(context)
-									.W(GravityEnum.CENTER)
-									.U(matchedText)
-									.V(ResourcesUtil.getColor(R.color.pm_content_bg))
-									.z(GravityEnum.CENTER)
-									.v(ResourcesUtil.getString(R.string.action_call), ResourcesUtil.getString(R.string.action_copy), ResourcesUtil
+									.titleGravity(GravityEnum.CENTER)
+									.title(matchedText)
+									.titleColor(ResourcesUtil.getColor(R.color.pm_content_bg))
+									.itemsGravity(GravityEnum.CENTER)
+									.items(ResourcesUtil.getString(R.string.action_call), ResourcesUtil.getString(R.string.action_copy), ResourcesUtil
 											.getString(R.string.action_mark))
-									.w(new MaterialDialog.ListCallback() {
+									.itemsCallback(new MaterialDialog.ListCallback() {
 
 										@Override
 										public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
@@ -894,8 +894,8 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 											}
 										}
 									})
-									.C(R.string.dialog_cancel)
-									.S();
+									.negativeText(R.string.dialog_cancel)
+									.show();
 						} else if (autoLinkMode == AutoLinkMode.MODE_CUSTOM) {
 							List<AtData> at = message.getAtDatas();
 							if(CheckUtils.isEmpty(at)) {

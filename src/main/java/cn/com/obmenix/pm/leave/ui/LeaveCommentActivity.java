@@ -154,24 +154,24 @@ public class LeaveCommentActivity extends ToolbarActivity {
         ptr.setDurationToCloseHeader(200);
         ptr.setHeaderView(header);
         ptr.setEnabledNextPtrAtOnce(false);
-        ptr.g(header);
+        ptr.addPtrUIHandler(header);
         ptr.setPtrHandler(new PtrHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 pageIndex = 1;
                 loadData();
             }
 
             @Override
-            public boolean b(PtrFrameLayout frame, View content, View header) {
-                return PtrDefaultHandler.d(frame, content, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
 
         ptr.setFooterView(new PmLoadMoreViewFooter());
         ptr.setOnLoadMoreListener(() -> loadData());
 
-        loadingLayout.q(view -> {
+        loadingLayout.setOnReloadListener(view -> {
             loading = false;
             pageIndex = 1;
             loadData();
@@ -198,10 +198,10 @@ public class LeaveCommentActivity extends ToolbarActivity {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        if (ptr.q()) {
-                            ptr.E();
-                        } else if (ptr.n()) {
-                            ptr.t(true);
+                        if (ptr.isRefreshing()) {
+                            ptr.refreshComplete();
+                        } else if (ptr.isLoadingMore()) {
+                            ptr.loadMoreComplete(true);
                         }
                         showError();
                     }
@@ -214,12 +214,12 @@ public class LeaveCommentActivity extends ToolbarActivity {
                         commentCountTv.setText(getString(R.string.comment_count, leaveCommentEntity.getPageBean().getRowCount()));
                         commentCount = leaveCommentEntity.getPageBean().getRowCount();
                         showContent();
-                        if (ptr.q()) {
-                            ptr.E();
+                        if (ptr.isRefreshing()) {
+                            ptr.refreshComplete();
                             commentAdapter.swapItemsNotify(leaveCommentEntity.getComments());
                             ptr.setLoadMoreEnable(leaveCommentEntity.hasMore());
-                        } else if (ptr.n()) {
-                            ptr.t(leaveCommentEntity.hasMore());
+                        } else if (ptr.isLoadingMore()) {
+                            ptr.loadMoreComplete(leaveCommentEntity.hasMore());
                             commentAdapter.addItemsNotify(leaveCommentEntity.getComments());
                         } else {
                             commentAdapter.swapItemsNotify(leaveCommentEntity.getComments());
@@ -231,8 +231,8 @@ public class LeaveCommentActivity extends ToolbarActivity {
 
     public final void showDeleteDialog(LeaveCommentEntity.CommentsBean commentsBean) {
         new MaterialDialog.Builder(this)
-                .v(ResourcesUtil.getString(R.string.comment_popup_menu))
-                .w((dialog, itemView, position, text) -> {
+                .items(ResourcesUtil.getString(R.string.comment_popup_menu))
+                .itemsCallback((dialog, itemView, position, text) -> {
                     LeaveManager.getInstance().deleteComment2(leaveId, commentsBean.getId())
                             .compose(bindUntilEvent(ActivityEvent.DESTROY))
                             .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
@@ -258,7 +258,7 @@ public class LeaveCommentActivity extends ToolbarActivity {
                                 }
                             });
                 })
-                .S();
+                .show();
     }
 
     @OnClick(R.id.btn_comment)
@@ -336,8 +336,8 @@ public class LeaveCommentActivity extends ToolbarActivity {
         }
 
         new MaterialDialog.Builder(this)
-                .t(R.array.leave_add_attachment_menu)
-                .w((dialog, itemView, position, text) -> {
+                .items(R.array.leave_add_attachment_menu)
+                .itemsCallback((dialog, itemView, position, text) -> {
                     if (position == 0) {
                         Intent intent = new Intent(this, GLPicturePickerActivity.class);
                         intent.putExtra("extra_only_show_picture", true);
@@ -350,7 +350,7 @@ public class LeaveCommentActivity extends ToolbarActivity {
                         startActivityForResult(intent, 1);
                     }
                 })
-                .S();
+                .show();
     }
 
     @Override
@@ -416,11 +416,11 @@ public class LeaveCommentActivity extends ToolbarActivity {
         }
 
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .R(NumberFormat.getPercentInstance())
-                .U(commentsBean.getAttachName())
-                .Q(false, 100)
-                .f(R.string.android_download)
-                .S();
+                .progressPercentFormat(NumberFormat.getPercentInstance())
+                .title(commentsBean.getAttachName())
+                .progress(false, 100)
+                .content(R.string.android_download)
+                .show();
 
         FileDownloader.getImpl()
                 .create(absoluteUrl)
@@ -448,15 +448,15 @@ public class LeaveCommentActivity extends ToolbarActivity {
 
                     @Override
                     public void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
-                        dialog.x((int) totalBytes);
+                        dialog.setMaxProgress((int) totalBytes);
                         dialog.setOnDismissListener(dialog1 -> FileDownloader.getImpl().pause(task.getId()));
                     }
 
                     @Override
                     public void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
-                        dialog.x(100);
+                        dialog.setMaxProgress(100);
                         if (totalBytes > 0) {
-                            dialog.o((int) (soFarBytes * 100 / totalBytes));
+                            dialog.setProgress((int) (soFarBytes * 100 / totalBytes));
                         }
                     }
 

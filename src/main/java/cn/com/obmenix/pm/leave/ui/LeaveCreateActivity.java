@@ -267,14 +267,14 @@ public class LeaveCreateActivity extends ToolbarMvpActivity<LeaveCreateView, Lea
             calendarView.addDecorator(startDayDecorator);
         }
 
-        new MaterialDialog.Builder(this).T(titleRes)
+        new MaterialDialog.Builder(this).title(titleRes)
                 .customView(calendarDialogView, false)
-                .O(R.string.ok)
+                .positiveText(R.string.ok)
                 .dismissListener(dialog -> {
                     calendarView.removeDecorator(startDayDecorator);
                     calendarView.removeDecorator(endDayDecorator);
                 })
-                .L((dialog, which) -> {
+                .onPositive((dialog, which) -> {
                     if (view.getId() == R.id.startDateLayout) {
                         startDate = calendarView.getSelectedDate().getCalendar();
                         // Decides the noon by comparing the selected label text with the morning
@@ -305,8 +305,8 @@ public class LeaveCreateActivity extends ToolbarMvpActivity<LeaveCreateView, Lea
                     // previous value.
                     updateTotalDays();
                 })
-                .C(R.string.cancel)
-                .S();
+                .negativeText(R.string.cancel)
+                .show();
     }
 
     public final void initCalendarView() {
@@ -321,7 +321,7 @@ public class LeaveCreateActivity extends ToolbarMvpActivity<LeaveCreateView, Lea
             @Override
             public boolean shouldDecorate(CalendarDay day) {
                 CalendarDay today = CalendarDay.from(Calendar.getInstance());
-                if (today.k(day)) {
+                if (today.isAfter(day)) {
                     // Whole days between the day and today, truncated toward zero. Only days more
                     // than 30 back are disabled.
                     long daysBefore = (today.getCalendar().getTimeInMillis()
@@ -336,7 +336,7 @@ public class LeaveCreateActivity extends ToolbarMvpActivity<LeaveCreateView, Lea
                 // 23 months ahead. This is the upper bound for selectable dates.
                 orderCalendar.add(Calendar.DAY_OF_MONTH, -1);
                 CalendarDay orderDay = CalendarDay.from(orderCalendar);
-                return orderDay.l(day);
+                return orderDay.isBefore(day);
             }
 
             @Override
@@ -440,7 +440,7 @@ public class LeaveCreateActivity extends ToolbarMvpActivity<LeaveCreateView, Lea
                         startActivityForResult(i, 1);
                     }
                 })
-                .S();
+                .show();
     }
 
     @OnClick
@@ -685,7 +685,7 @@ public class LeaveCreateActivity extends ToolbarMvpActivity<LeaveCreateView, Lea
             if (endDate == null) {
                 return false;
             }
-            return day.k(CalendarDay.from(endDate));
+            return day.isAfter(CalendarDay.from(endDate));
         }
 
         @Override
@@ -707,7 +707,7 @@ public class LeaveCreateActivity extends ToolbarMvpActivity<LeaveCreateView, Lea
             if (startDate == null) {
                 return false;
             }
-            return day.l(CalendarDay.from(startDate));
+            return day.isBefore(CalendarDay.from(startDate));
         }
 
         @Override

@@ -648,43 +648,43 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
     @OnClick(R.id.anp_roll_back)
     public void rollBackLeave() {
         new MaterialDialog.Builder(this)
-                .T(R.string.leave_action_rollback)
+                .title(R.string.leave_action_rollback)
                 .inputRange(1, 50)
                 .input(R.string.hint_comment, 0, false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                     }
                 })
-                .O(R.string.action_ok)
-                .C(R.string.action_cancel)
-                .M(ResourcesUtil.getColor(R.color.mainColor))
-                .A(ResourcesUtil.getColor(R.color.color_9))
-                .L(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.action_ok)
+                .negativeText(R.string.action_cancel)
+                .positiveColor(ResourcesUtil.getColor(R.color.mainColor))
+                .negativeColor(ResourcesUtil.getColor(R.color.color_9))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         presenter.cancelLeave(leaveId,
-                                dialog.i().getText().toString());
+                                dialog.getInputEditText().getText().toString());
                     }
                 })
-                .S();
+                .show();
     }
 
     @OnClick(R.id.anp_undo)
     public void undoLeave() {
         new MaterialDialog.Builder(this)
-                .T(R.string.rollback_title)
-                .f(R.string.rollback_content)
-                .O(R.string.action_ok)
-                .C(R.string.action_cancel)
-                .M(ResourcesUtil.getColor(R.color.mainColor))
-                .A(ResourcesUtil.getColor(R.color.color_9))
-                .L(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.rollback_title)
+                .content(R.string.rollback_content)
+                .positiveText(R.string.action_ok)
+                .negativeText(R.string.action_cancel)
+                .positiveColor(ResourcesUtil.getColor(R.color.mainColor))
+                .negativeColor(ResourcesUtil.getColor(R.color.color_9))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         presenter.undoLeave(leaveId);
                     }
                 })
-                .S();
+                .show();
     }
 
     /**
@@ -696,20 +696,20 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
             createTransferView();
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-                .T(R.string.action_transfer)
+                .title(R.string.action_transfer)
                 .customView(transferView, false)
-                .O(R.string.action_ok)
-                .C(R.string.action_cancel)
-                .M(ResourcesUtil.getColor(R.color.mainColor))
-                .A(ResourcesUtil.getColor(R.color.text_gray))
-                .a(false)
-                .J(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.action_ok)
+                .negativeText(R.string.action_cancel)
+                .positiveColor(ResourcesUtil.getColor(R.color.mainColor))
+                .negativeColor(ResourcesUtil.getColor(R.color.text_gray))
+                .autoDismiss(false)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .L(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (transferAdapter.getItemCount() == 0) {
@@ -723,7 +723,7 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
                     }
                 });
 
-        builder.S();
+        builder.show();
     }
 
     /**
@@ -739,27 +739,27 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
                     }
                 })
                 .inputRange(0, 20) // 限制字数
-                .U(getString(R.string.confirm_leave_comment_agree, leaveDetail.getUserName()))
-                .O(R.string.action_ok)
-                .C(R.string.action_cancel)
+                .title(getString(R.string.confirm_leave_comment_agree, leaveDetail.getUserName()))
+                .positiveText(R.string.action_ok)
+                .negativeText(R.string.action_cancel)
                 .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         KeyboardUtil.hide(LeaveDetailActivity.this);
                     }
                 })
-                .M(ResourcesUtil.getColor(R.color.mainColor))
-                .A(ResourcesUtil.getColor(R.color.text_gray))
-                .L(new MaterialDialog.SingleButtonCallback() {
+                .positiveColor(ResourcesUtil.getColor(R.color.mainColor))
+                .negativeColor(ResourcesUtil.getColor(R.color.text_gray))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        String remarks = dialog.i().getText()
+                        String remarks = dialog.getInputEditText().getText()
                                 .toString();
                         presenter.approveLeave(leaveId, LeaveAction.APPROVED,
                                 null, remarks);
                     }
                 })
-                .S();
+                .show();
     }
 
     /**
@@ -775,27 +775,27 @@ public class LeaveDetailActivity extends ToolbarMvpLceActivity<LeaveDetail, Leav
                     }
                 })
                 .inputRange(0, 20)
-                .U(getString(R.string.confirm_leave_comment_disagree, leaveDetail.getUserName()))
-                .O(R.string.action_ok)
-                .C(R.string.action_cancel)
+                .title(getString(R.string.confirm_leave_comment_disagree, leaveDetail.getUserName()))
+                .positiveText(R.string.action_ok)
+                .negativeText(R.string.action_cancel)
                 .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         KeyboardUtil.hide(LeaveDetailActivity.this);
                     }
                 })
-                .M(ResourcesUtil.getColor(R.color.mainColor))
-                .A(ResourcesUtil.getColor(R.color.text_gray))
-                .L(new MaterialDialog.SingleButtonCallback() {
+                .positiveColor(ResourcesUtil.getColor(R.color.mainColor))
+                .negativeColor(ResourcesUtil.getColor(R.color.text_gray))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        String remarks = dialog.i().getText()
+                        String remarks = dialog.getInputEditText().getText()
                                 .toString();
                         presenter.approveLeave(leaveId, LeaveAction.REJECTED,
                                 null, remarks);
                     }
                 })
-                .S();
+                .show();
     }
 
     @Override

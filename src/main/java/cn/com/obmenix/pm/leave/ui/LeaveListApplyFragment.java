@@ -80,7 +80,7 @@ public class LeaveListApplyFragment extends LazyLceFragment<LeaveListEntity, Lea
         layoutManager.setOrientation(OrientationHelper.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
 
-        leaveLoadingLayout.j(R.drawable.pic_no_leave_record);
+        leaveLoadingLayout.setEmptyImage(R.drawable.pic_no_leave_record);
 
         SimpleItemDecoration simpleItemDecoration = new SimpleItemDecoration();
         simpleItemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.primary_background));
@@ -120,10 +120,10 @@ public class LeaveListApplyFragment extends LazyLceFragment<LeaveListEntity, Lea
         ptrFrameLayout.setDurationToCloseHeader(200);
         ptrFrameLayout.setHeaderView(header);
         ptrFrameLayout.setEnabledNextPtrAtOnce(false);
-        ptrFrameLayout.g(header);
+        ptrFrameLayout.addPtrUIHandler(header);
         ptrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Paging is reset before loading, so a pull starts again from the first page
                 // instead of continuing from the last one loaded.
                 presenter.resetPaging();
@@ -131,15 +131,15 @@ public class LeaveListApplyFragment extends LazyLceFragment<LeaveListEntity, Lea
             }
 
             @Override
-            public boolean b(PtrFrameLayout frame, View content, View header) {
-                return PtrDefaultHandler.d(frame, content, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
 
         //配置加载更多
         ptrFrameLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void loadMore() {
                 // Unlike the pull handler, this does not reset paging first.
                 loadDataLazily();
             }
@@ -272,11 +272,11 @@ public class LeaveListApplyFragment extends LazyLceFragment<LeaveListEntity, Lea
         // The branches differ only in whether the page replaces the list or is appended. The first
         // and last replace, the middle one appends.
         super.setData(data);
-        if (ptrFrameLayout.q()) {
-            ptrFrameLayout.E();
+        if (ptrFrameLayout.isRefreshing()) {
+            ptrFrameLayout.refreshComplete();
             adapter.swapItemsNotify(data.getItems());
-        } else if (ptrFrameLayout.n()) {
-            ptrFrameLayout.t(data.hasMore());
+        } else if (ptrFrameLayout.isLoadingMore()) {
+            ptrFrameLayout.loadMoreComplete(data.hasMore());
             adapter.addItemsNotify(data.getItems());
         } else {
             adapter.swapItemsNotify(data.getItems());
@@ -297,7 +297,7 @@ public class LeaveListApplyFragment extends LazyLceFragment<LeaveListEntity, Lea
         if (hasData) {
             return;
         }
-        leaveLoadingLayout.o(error);
+        leaveLoadingLayout.setErrorText(error);
         leaveLoadingLayout.setStatus(LoadingLayout.Error);
     }
 

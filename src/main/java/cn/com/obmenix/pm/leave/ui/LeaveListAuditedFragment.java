@@ -53,11 +53,11 @@ public class LeaveListAuditedFragment extends LazyLceFragment<LeaveListEntity, L
   @Override public void setData(LeaveListEntity data) {
     super.setData(data);
 
-    if (ptrFrameLayout.q()) {
-      ptrFrameLayout.E();
+    if (ptrFrameLayout.isRefreshing()) {
+      ptrFrameLayout.refreshComplete();
       leaveListAdapter.swapItemsNotify(data.getItems());
-    } else if (ptrFrameLayout.n()) {
-      ptrFrameLayout.t(data.hasMore());
+    } else if (ptrFrameLayout.isLoadingMore()) {
+      ptrFrameLayout.loadMoreComplete(data.hasMore());
       leaveListAdapter.addItemsNotify(data.getItems());
     } else {
       leaveListAdapter.swapItemsNotify(data.getItems());
@@ -74,7 +74,7 @@ public class LeaveListAuditedFragment extends LazyLceFragment<LeaveListEntity, L
     ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
     mRecyclerView.setLayoutManager(layoutManager);
 
-    loadingLayout.j(R.drawable.icon_empty);
+    loadingLayout.setEmptyImage(R.drawable.icon_empty);
 
     SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
     itemDecoration.setColorDrawable(
@@ -124,25 +124,25 @@ public class LeaveListAuditedFragment extends LazyLceFragment<LeaveListEntity, L
     ptrFrameLayout.setDurationToCloseHeader(200);
     ptrFrameLayout.setHeaderView(header);
     ptrFrameLayout.setEnabledNextPtrAtOnce(false);
-    ptrFrameLayout.g(header);
+    ptrFrameLayout.addPtrUIHandler(header);
 
     ptrFrameLayout.setPtrHandler(new PtrHandler() {
       // Paging is reset before loadData, so a refresh does not continue from the pages already
       // shown.
-      @Override public void a(PtrFrameLayout frame) {
+      @Override public void onRefreshBegin(PtrFrameLayout frame) {
         presenter.resetPaging();
         loadData();
       }
 
       @Override
-      public boolean b(PtrFrameLayout frame, View content, View header) {
-        return PtrDefaultHandler.d(frame, content, header);
+      public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
       }
     });
 
     ptrFrameLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
       // Load-more goes through loadDataLazily, the same call the lazy first load uses.
-      @Override public void a() {
+      @Override public void loadMore() {
         loadDataLazily();
       }
     });

@@ -107,11 +107,11 @@ public class LeaveListAuditingFragment extends LazyLceFragment<LeaveListEntity, 
     super.setData(data);
 
     // The first branch replaces the list, the n() branch appends, and any other state replaces.
-    if (ptrFrameLayout.q()) {
-      ptrFrameLayout.E();
+    if (ptrFrameLayout.isRefreshing()) {
+      ptrFrameLayout.refreshComplete();
       leaveListAdapter.swapItemsNotify(data.getItems());
-    } else if (ptrFrameLayout.n()) {
-      ptrFrameLayout.t(data.hasMore());
+    } else if (ptrFrameLayout.isLoadingMore()) {
+      ptrFrameLayout.loadMoreComplete(data.hasMore());
       leaveListAdapter.addItemsNotify(data.getItems());
     } else {
       leaveListAdapter.swapItemsNotify(data.getItems());
@@ -137,7 +137,7 @@ public class LeaveListAuditingFragment extends LazyLceFragment<LeaveListEntity, 
     ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
     mRecyclerView.setLayoutManager(layoutManager);
 
-    loadingLayout.j(R.drawable.icon_empty);
+    loadingLayout.setEmptyImage(R.drawable.icon_empty);
 
     SimpleItemDecoration itemDecoration = new SimpleItemDecoration();
     itemDecoration.setColorDrawable(
@@ -183,22 +183,22 @@ public class LeaveListAuditingFragment extends LazyLceFragment<LeaveListEntity, 
     ptrFrameLayout.setDurationToCloseHeader(200);
     ptrFrameLayout.setHeaderView(header);
     ptrFrameLayout.setEnabledNextPtrAtOnce(false);
-    ptrFrameLayout.g(header);
+    ptrFrameLayout.addPtrUIHandler(header);
 
     ptrFrameLayout.setPtrHandler(new PtrHandler() {
-      @Override public void a(PtrFrameLayout frame) {
+      @Override public void onRefreshBegin(PtrFrameLayout frame) {
         presenter.resetPaging();
         loadData();
       }
 
       @Override
-      public boolean b(PtrFrameLayout frame, View content, View header) {
-        return PtrDefaultHandler.d(frame, content, header);
+      public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
       }
     });
 
     ptrFrameLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
-      @Override public void a() {
+      @Override public void loadMore() {
         loadDataLazily();
       }
     });

@@ -118,12 +118,12 @@ public class MeetingCommentActivity extends ToolbarActivity {
                         commentCountTv.setText(getString(R.string.meeting_comment_count, entity.getPageBean().getRowCount()));
                         commentCount = entity.getPageBean().getRowCount();
                         showContent();
-                        if (ptr.q()) {
-                            ptr.E();
+                        if (ptr.isRefreshing()) {
+                            ptr.refreshComplete();
                             commentAdapter.swapItemsNotify(entity.getComments());
                             ptr.setLoadMoreEnable(entity.hasMore());
-                        } else if (ptr.n()) {
-                            ptr.t(entity.hasMore());
+                        } else if (ptr.isLoadingMore()) {
+                            ptr.loadMoreComplete(entity.hasMore());
                             commentAdapter.addItemsNotify(entity.getComments());
                         } else {
                             commentAdapter.swapItemsNotify(entity.getComments());
@@ -134,10 +134,10 @@ public class MeetingCommentActivity extends ToolbarActivity {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        if (ptr.q()) {
-                            ptr.E();
-                        } else if (ptr.n()) {
-                            ptr.t(true);
+                        if (ptr.isRefreshing()) {
+                            ptr.refreshComplete();
+                        } else if (ptr.isLoadingMore()) {
+                            ptr.loadMoreComplete(true);
                         }
                         if (!dataLoaded) {
                             showError();
@@ -196,8 +196,8 @@ public class MeetingCommentActivity extends ToolbarActivity {
         }
 
         new MaterialDialog.Builder(this)
-                .t(R.array.schedule_attachment)
-                .w(new MaterialDialog.ListCallback() {
+                .items(R.array.schedule_attachment)
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         if (which == 0) {
@@ -213,7 +213,7 @@ public class MeetingCommentActivity extends ToolbarActivity {
                         }
                     }
                 })
-                .S();
+                .show();
     }
 
     @OnClick(R.id.remove_attachment_button)
@@ -378,31 +378,31 @@ public class MeetingCommentActivity extends ToolbarActivity {
         ptr.setDurationToCloseHeader(200);
         ptr.setHeaderView(header);
         ptr.setEnabledNextPtrAtOnce(false);
-        ptr.g(header);
+        ptr.addPtrUIHandler(header);
         ptr.setPtrHandler(new PtrHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 page = 1;
                 loadData();
             }
 
             @Override
-            public boolean b(PtrFrameLayout frame, View content, View header) {
-                return PtrDefaultHandler.d(frame, content, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
 
         ptr.setFooterView(new PmLoadMoreViewFooter());
         ptr.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void loadMore() {
                 loadData();
             }
         });
 
-        loadingLayout.q(new LoadingLayout.OnReloadListener() {
+        loadingLayout.setOnReloadListener(new LoadingLayout.OnReloadListener() {
             @Override
-            public void a(View v) {
+            public void onReload(View v) {
                 dataLoaded = false;
                 page = 1;
                 loadData();
@@ -486,11 +486,11 @@ public class MeetingCommentActivity extends ToolbarActivity {
         }
 
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .R(NumberFormat.getPercentInstance())
-                .U(attachment.getName())
-                .Q(false, 100)
-                .f(R.string.please_waiting)
-                .S();
+                .progressPercentFormat(NumberFormat.getPercentInstance())
+                .title(attachment.getName())
+                .progress(false, 100)
+                .content(R.string.please_waiting)
+                .show();
 
         task = FileDownloader.getImpl().create("http://" + profile.fullAddress + "/download" + attachment.getUrl())
                 .setPath(attachmentCacheFile(attachment).getAbsolutePath(), false)
@@ -524,7 +524,7 @@ public class MeetingCommentActivity extends ToolbarActivity {
 
                     @Override
                     public void pending(final BaseDownloadTask task, final long soFarBytes, final long totalBytes) {
-                        dialog.x((int) totalBytes);
+                        dialog.setMaxProgress((int) totalBytes);
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dlg) {
@@ -535,9 +535,9 @@ public class MeetingCommentActivity extends ToolbarActivity {
 
                     @Override
                     public void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
-                        dialog.x(100);
+                        dialog.setMaxProgress(100);
                         if (totalBytes > 0) {
-                            dialog.o((int) (soFarBytes * 100 / totalBytes));
+                            dialog.setProgress((int) (soFarBytes * 100 / totalBytes));
                         }
                     }
                 });
@@ -551,8 +551,8 @@ public class MeetingCommentActivity extends ToolbarActivity {
 
     public final void showCommentMenu(final MeetingCommentEntity.CommentsBean commentBean) {
         new MaterialDialog.Builder(MeetingCommentActivity.this)
-                .v(ResourcesUtil.getString(R.string.delete))
-                .w(new MaterialDialog.ListCallback() {
+                .items(ResourcesUtil.getString(R.string.delete))
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
 
@@ -585,6 +585,6 @@ public class MeetingCommentActivity extends ToolbarActivity {
                                 });
                     }
                 })
-                .S();
+                .show();
     }
 }

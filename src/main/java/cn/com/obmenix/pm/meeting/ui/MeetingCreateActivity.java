@@ -267,7 +267,7 @@ public class MeetingCreateActivity extends ToolbarActivity {
     @OnClick(R.id.remind_row)
     public void selectRemindTime() {
         new MaterialDialog.Builder(this)
-                .t(R.array.meeting_remind_time)
+                .items(R.array.meeting_remind_time)
                 .itemsCallbackSingleChoice(remindIndex == -1 ? 0 : remindIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -277,7 +277,7 @@ public class MeetingCreateActivity extends ToolbarActivity {
                         // createMeeting maps to minutes.
                         return true;
                     }
-                }).S();
+                }).show();
     }
 
     @OnClick(R.id.add_attachment_bt)
@@ -290,7 +290,7 @@ public class MeetingCreateActivity extends ToolbarActivity {
         }
 
         new MaterialDialog.Builder(this)
-                .t(R.array.meeting_create_add_attachment_options)
+                .items(R.array.meeting_create_add_attachment_options)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -308,7 +308,7 @@ public class MeetingCreateActivity extends ToolbarActivity {
                             startActivityForResult(intent, 1);
                         }
                     }
-                }).S();
+                }).show();
 
     }
 

@@ -466,7 +466,7 @@ public class MeetingDetailActivity extends ToolbarActivity {
                 new MaterialDialog.Builder(MeetingDetailActivity.this).progressPercentFormat(NumberFormat.getPercentInstance())
                         .title(fileUploadResult.getName())
                         .progress(false, 100)
-                        .f(R.string.chat_secret_downloading)
+                        .content(R.string.chat_secret_downloading)
                         .show();
 
         FileDownloader.getImpl()
@@ -498,7 +498,7 @@ public class MeetingDetailActivity extends ToolbarActivity {
 
                     @Override
                     protected void pending(final BaseDownloadTask task, long soFarBytes, long totalBytes) {
-                        dialog.x((int) totalBytes);
+                        dialog.setMaxProgress((int) totalBytes);
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -509,9 +509,9 @@ public class MeetingDetailActivity extends ToolbarActivity {
 
                     @Override
                     protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, long soFarBytes, long totalBytes) {
-                        dialog.x(100);
+                        dialog.setMaxProgress(100);
                         if (totalBytes > 0) {
-                            dialog.o((int) (soFarBytes * 100 / totalBytes));
+                            dialog.setProgress((int) (soFarBytes * 100 / totalBytes));
                         }
 
                     }

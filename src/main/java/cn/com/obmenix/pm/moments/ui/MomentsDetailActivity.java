@@ -212,23 +212,23 @@ public class MomentsDetailActivity extends ToolbarActivity implements MomentsMan
                     EmoticonsKeyboardUtils.openSoftKeyboard(emoticonsKeyBoard.getEtChat());
                 } else {
                     new MaterialDialog.Builder(MomentsDetailActivity.this)
-                            .v(ResourcesUtil.getString(R.string.delete))
-                            .w(new MaterialDialog.ListCallback() {
+                            .items(ResourcesUtil.getString(R.string.delete))
+                            .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                                     Moment author = adapter.getItem(0);
                                     MomentsManager.getInstance().deleteComment(author, comment);
                                 }
-                            }).S();
+                            }).show();
                 }
             }
 
             @Override public void onDeleteMoment(final int position) {
                 new MaterialDialog.Builder(MomentsDetailActivity.this)
-                        .T(R.string.prompt)
-                        .f(R.string.dialog_delete_message)
-                        .C(R.string.cancel)
-                        .O(R.string.delete)
-                        .L(new MaterialDialog.SingleButtonCallback() {
+                        .title(R.string.prompt)
+                        .content(R.string.dialog_delete_message)
+                        .negativeText(R.string.cancel)
+                        .positiveText(R.string.delete)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                                 Moment moment = adapter.getItem(0);
                                 MomentsManager.getInstance().deleteMoment(moment, new SimpleSubscriber<Moment>() {
@@ -251,7 +251,7 @@ public class MomentsDetailActivity extends ToolbarActivity implements MomentsMan
                                     }
                                 });
                             }
-                        }).S();
+                        }).show();
             }
         });
         mRecycler.setAdapter(adapter);
@@ -278,8 +278,8 @@ public class MomentsDetailActivity extends ToolbarActivity implements MomentsMan
                         // A null result means there is no moment to show. The empty state appears
                         // with a fixed message, and the adapter stays empty.
                         if (moment == null) {
-                            getLoadingLayout(MomentsDetailActivity.this).k(false);
-                            getEmptyLoadingLayout(MomentsDetailActivity.this).l("该动态已经被删除");
+                            getLoadingLayout(MomentsDetailActivity.this).setEmptyImageVisible(false);
+                            getEmptyLoadingLayout(MomentsDetailActivity.this).setEmptyText("该动态已经被删除");
                             showEmpty();
                             return;
                         }

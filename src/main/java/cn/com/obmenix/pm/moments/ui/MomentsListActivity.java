@@ -68,8 +68,8 @@ public class MomentsListActivity extends ToolbarActivity {
 
     public final void showPickerDialog() {
         new MaterialDialog.Builder(this)
-                .v("拍摄", "从相册选择")
-                .w(new MaterialDialog.ListCallback() {
+                .items("拍摄", "从相册选择")
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         // The first entry also sets extra_camera to true. Any other entry opens
                         // the publisher with extra_type 2 alone.
@@ -80,6 +80,6 @@ public class MomentsListActivity extends ToolbarActivity {
                             new ActivityBuilder(MomentsPublishActivity.class).set("extra_type", 2).start();
                         }
                     }
-                }).S();
+                }).show();
     }
 }

@@ -242,11 +242,11 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
         @Override
         public void onDeleteMoment(final int position) {
           new MaterialDialog.Builder(getActivity())
-                  .T(R.string.delete_moment_title)
-                  .f(R.string.delete_moment_msg)
-                  .C(R.string.btn_cancel)
-                  .O(R.string.delete)
-                  .L(new MaterialDialog.SingleButtonCallback() {
+                  .title(R.string.delete_moment_title)
+                  .content(R.string.delete_moment_msg)
+                  .negativeText(R.string.btn_cancel)
+                  .positiveText(R.string.delete)
+                  .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                       // position was captured when the dialog was built and is mapped to an
@@ -268,7 +268,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
                         }
                       });
                     }
-                  }).S();
+                  }).show();
         }
 
         @Override
@@ -295,7 +295,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
                         Moment moment = adapter.getItem(recyclerAdapter.getRealPosition(position));
                         MomentsManager.getInstance().deleteComment(moment, comment);
                       }
-                    }).S();
+                    }).show();
           }
         }
 
@@ -338,7 +338,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
       ptrFrameLayout.setDurationToCloseHeader(200);
       ptrFrameLayout.setHeaderView(header);
       ptrFrameLayout.setEnabledNextPtrAtOnce(false);
-      ptrFrameLayout.g(header);
+      ptrFrameLayout.addPtrUIHandler(header);
 
       ptrFrameLayout.setPtrHandler(new PtrHandler() {
         @Override
@@ -379,11 +379,11 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
               @Override
               public void onError(Throwable e) {
                 super.onError(e);
-                ptrFrameLayout.t(true);
+                ptrFrameLayout.loadMoreComplete(true);
               }
             });
           } else {
-            ptrFrameLayout.t(false);
+            ptrFrameLayout.loadMoreComplete(false);
           }
         }
       });
@@ -401,8 +401,8 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
       initialized = true;
     } else {
       ptrFrameLayout.setLoadMoreEnable(moments.size() == 10);
-      if (ptrFrameLayout.q()) {
-        ptrFrameLayout.E();
+      if (ptrFrameLayout.isRefreshing()) {
+        ptrFrameLayout.refreshComplete();
       }
       // true for the first page and refreshes, which replace the list. false for load-more pages,
       // which are appended.
@@ -411,8 +411,8 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
       } else {
         adapter.addItemsNotify(moments);
       }
-      if (ptrFrameLayout.n()) {
-        ptrFrameLayout.t(moments.size() == 10);
+      if (ptrFrameLayout.isLoadingMore()) {
+        ptrFrameLayout.loadMoreComplete(moments.size() == 10);
       }
     }
   }
@@ -568,8 +568,8 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
       public void onError(Throwable e) {
         super.onError(e);
         // On failure, the pull-to-refresh state is ended and the current list is kept.
-        if (ptrFrameLayout.q()) {
-          ptrFrameLayout.E();
+        if (ptrFrameLayout.isRefreshing()) {
+          ptrFrameLayout.refreshComplete();
         }
       }
     });

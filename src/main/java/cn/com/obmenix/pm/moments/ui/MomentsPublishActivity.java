@@ -187,7 +187,7 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
     @Override
     public void onClickAddNinePhotoItem(BGASortableNinePhotoLayout sortableNinePhotoLayout, View view, int position, ArrayList<String> models) {
         // Item 0 opens the camera; any other item opens the gallery picker.
-        new MaterialDialog.Builder(this).v("拍摄", "从相册选择").w(new MaterialDialog.ListCallback() {
+        new MaterialDialog.Builder(this).items("拍摄", "从相册选择").itemsCallback(new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                 if (which == 0) {
@@ -196,7 +196,7 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
                     openPicker();
                 }
             }
-        }).S();
+        }).show();
     }
 
     @Override
@@ -326,16 +326,16 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
         } else {
             hideSoftInput();
             new MaterialDialog.Builder(this)
-                    .h(ResourcesUtil.getString(R.string.activity_moments_publish_back_message) + "\n\n")
-                    .O(R.string.activity_moments_publish_back_button)
-                    .M(Color.RED)
-                    .L(new MaterialDialog.SingleButtonCallback() {
+                    .content(ResourcesUtil.getString(R.string.activity_moments_publish_back_message) + "\n\n")
+                    .positiveText(R.string.activity_moments_publish_back_button)
+                    .positiveColor(Color.RED)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             finish();
                         }
-                    }).C(R.string.cancel)
-                    .S();
+                    }).negativeText(R.string.cancel)
+                    .show();
         }
     }
 

@@ -58,10 +58,10 @@ public class AboutActivity extends ToolbarActivity {
             // The build time string is looked up by name at runtime.
             int resId = getResources().getIdentifier("build_time", "string", getPackageName());
             new MaterialDialog.Builder(this)
-                    .U("打包时间")
-                    .f(resId)
-                    .P("关闭")
-                    .S();
+                    .title("打包时间")
+                    .content(resId)
+                    .positiveText("关闭")
+                    .show();
             return true;
         });
 
@@ -167,23 +167,23 @@ public class AboutActivity extends ToolbarActivity {
         }
 
         new MaterialDialog.Builder(this)
-                .T(R.string.pm_app_name)
-                .h(messageContent)
-                .O(R.string.update)
-                .L((dialog, which) -> {
+                .title(R.string.pm_app_name)
+                .content(messageContent)
+                .positiveText(R.string.update)
+                .onPositive((dialog, which) -> {
                     Bundle bundle = new Bundle();
                     // The version passed under "ver" is the one held by ConfigManager when the
                     // button is pressed.
                     bundle.putString("ver", cm.getGrayRelease().getVersion());
                     LTUtil.startActivity(AboutActivity.this, NewUpdateActivity.class, bundle);
                 })
-                .C(R.string.skip)
-                .c(false)
-                .J((dialog, which) -> {
+                .negativeText(R.string.skip)
+                .cancelable(false)
+                .onNegative((dialog, which) -> {
                     // Declining marks this release as shown.
                     cm.markGrayShown();
                 })
-                .S();
+                .show();
 
     }
 
@@ -201,10 +201,10 @@ public class AboutActivity extends ToolbarActivity {
         }
 
         new MaterialDialog.Builder(this)
-                .U("日志调试")
-                .v("Tcp日志", "Http日志")
-                .c(false)
-                .x(selectedIndexes.toArray(new Integer[]{}), (dialog, which, text) -> {
+                .title("日志调试")
+                .items("Tcp日志", "Http日志")
+                .cancelable(false)
+                .itemsCallbackMultiChoice(selectedIndexes.toArray(new Integer[]{}), (dialog, which, text) -> {
                     // Each checked index turns its flag on and each unchecked one off. An empty
                     // selection turns both flags off.
                     if (which != null && which.length != 0) {
@@ -226,8 +226,8 @@ public class AboutActivity extends ToolbarActivity {
                     LTUtil.applyLogSettings();
                     return false;
                 })
-                .P("确定")
-                .S();
+                .positiveText("确定")
+                .show();
 
     }
 

@@ -91,17 +91,17 @@ public class AppNoticeListActivity extends ToolbarActivity {
         refreshLayout.setDurationToCloseHeader(200);
         refreshLayout.setHeaderView(header);
         refreshLayout.setEnabledNextPtrAtOnce(false);
-        refreshLayout.g(header);
+        refreshLayout.addPtrUIHandler(header);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void a(PtrFrameLayout refreshLayout) {
+            public void onRefreshBegin(PtrFrameLayout refreshLayout) {
                 page = 1;
                 loadData();
             }
 
             @Override
-            public boolean b(PtrFrameLayout refreshLayout, View content, View header) {
-                return PtrDefaultHandler.d(refreshLayout, content, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout refreshLayout, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(refreshLayout, content, header);
             }
         });
 
@@ -139,12 +139,12 @@ public class AppNoticeListActivity extends ToolbarActivity {
                         }
                         loaded = true;
 
-                        if (refreshLayout.q()){
-                            refreshLayout.E();
+                        if (refreshLayout.isRefreshing()){
+                            refreshLayout.refreshComplete();
                             adapter.swapItemsNotify(list);
                             refreshLayout.setLoadMoreEnable(!CheckUtils.isEmpty(list) && list.size() >= 10);
-                        } else if (refreshLayout.n()) {
-                            refreshLayout.t(!CheckUtils.isEmpty(list) && list.size() >= 10);
+                        } else if (refreshLayout.isLoadingMore()) {
+                            refreshLayout.loadMoreComplete(!CheckUtils.isEmpty(list) && list.size() >= 10);
 
                             adapter.addItemsNotify(list);
                         } else {
@@ -161,10 +161,10 @@ public class AppNoticeListActivity extends ToolbarActivity {
                     public void onError(Throwable t) {
                         super.onError(t);
 
-                        if (refreshLayout.q()) {
-                            refreshLayout.E();
-                        } else if (refreshLayout.n()) {
-                            refreshLayout.t(true);
+                        if (refreshLayout.isRefreshing()) {
+                            refreshLayout.refreshComplete();
+                        } else if (refreshLayout.isLoadingMore()) {
+                            refreshLayout.loadMoreComplete(true);
                         }
 
                         showError("加载失败");

@@ -177,7 +177,7 @@ public class AttachmentsActivity extends ToolbarActivity {
         refreshLayout.setFooterView(new PmLoadMoreViewFooter());
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void loadMore() {
                 // Paging appends the next page after lastTimestamp.
                 loadMessages();
             }
@@ -410,19 +410,19 @@ public class AttachmentsActivity extends ToolbarActivity {
                         // Whether the first page replaces the list or a further page is appended
                         // depends on refreshLayout.n(). Only the replacing path shows the loading
                         // state.
-                        if (!refreshLayout.n()) {
+                        if (!refreshLayout.isLoadingMore()) {
                             showLoading();
                         }
                     }
 
                     public void onNext(List<Message> messages) {
                         super.onNext(messages);
-                        // When n() is false the result replaces the list, scrolls to EXTRA_GOTO
+                        // When isLoadingMore() is false the result replaces the list, scrolls to EXTRA_GOTO
                         // and sets load-more from hasMore. Otherwise the page is appended and
                         // hasMore is handed to t().
-                        if (CheckUtils.isEmpty(messages) && !refreshLayout.n()) {
+                        if (CheckUtils.isEmpty(messages) && !refreshLayout.isLoadingMore()) {
                             showEmpty();
-                        } else if (!refreshLayout.n()) {
+                        } else if (!refreshLayout.isLoadingMore()) {
                             showContent();
                             adapter.swapItemsNotify(messages);
 
@@ -436,7 +436,7 @@ public class AttachmentsActivity extends ToolbarActivity {
 
                             refreshLayout.setLoadMoreEnable(hasMore);
                         } else {
-                            refreshLayout.t(hasMore);
+                            refreshLayout.loadMoreComplete(hasMore);
                             adapter.addItemsNotify(messages);
                         }
                     }

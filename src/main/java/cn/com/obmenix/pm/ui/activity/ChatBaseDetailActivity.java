@@ -91,10 +91,10 @@ public abstract class ChatBaseDetailActivity extends ToolbarActivity {
         // oldCardName must not be null. The cursor is placed after the existing text.
         editText.setSelection(oldCardName.length());
         new MaterialDialog.Builder(this)
-                .T(R.string.edit_card_name)
+                .title(R.string.edit_card_name)
                 .customView(view, false)
-                .O(R.string.save)
-                .C(R.string.cancel)
+                .positiveText(R.string.save)
+                .negativeText(R.string.cancel)
                 .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
@@ -114,13 +114,13 @@ public abstract class ChatBaseDetailActivity extends ToolbarActivity {
                                 });
                     }
                 })
-                .L(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         changeCardName(editText.getText().toString());
                     }
                 })
-                .S();
+                .show();
     }
 
     public void toChatHistory() {

@@ -36,12 +36,12 @@ public class ChatComputerActivity extends ToolbarActivity {
 
     private void showConfirmDialog() {
         new MaterialDialog.Builder(this)
-                .T(R.string.computer_login_confirm_title)
-                .f(R.string.computer_login_confirm_tip)
-                .O(R.string.confirm)
-                .C(R.string.cancel)
-                .M(Color.RED)
-                .L(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.computer_login_confirm_title)
+                .content(R.string.computer_login_confirm_tip)
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .positiveColor(Color.RED)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Sent for the current login user as a user contact. The toast is shown
@@ -50,5 +50,5 @@ public class ChatComputerActivity extends ToolbarActivity {
                         Toast.makeText(ChatComputerActivity.this, R.string.login_out_cur, Toast.LENGTH_SHORT).show();
                     }
                 })
-                .S();
+                .show();
     }}

@@ -751,17 +751,17 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
         DiscussEntity discuss = AppClient.getInstance().getNewDiscussManager().findDiscuss(this.contact.id);
         String quit = !TextUtils.equals(discuss.getOwner(), pmApp.getLoginUserId()) ? getString(R.string.group_leave) : getString(R.string.group_remove_confirm);
         new MaterialDialog.Builder(this)
-                .T(R.string.app_name)
-                .h(quit)
-                .O(R.string.ok)
-                .C(R.string.cancel)
-                .L(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.app_name)
+                .content(quit)
+                .positiveText(R.string.ok)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         quitDiscuss();
                     }
                 })
-                .S();
+                .show();
     }
 
     @Override

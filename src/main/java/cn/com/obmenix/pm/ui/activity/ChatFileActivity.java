@@ -114,14 +114,14 @@ public class ChatFileActivity extends ToolbarActivity implements ChatAttachmentM
                         if (messageBaseModel.getRet() == 0) {
                             Message message = messageBaseModel.getResponseData();
                             if (message == null) {
-                                loadingLayout.l("未找到该条消息");
+                                loadingLayout.setEmptyText("未找到该条消息");
                                 loadingLayout.setStatus(1);
                                 return;
                             }
                             loadingLayout.setStatus(0);
                             updateAttachmentView(messageBaseModel.getResponseData());
                         } else {
-                            loadingLayout.o("获取消息详情失败");
+                            loadingLayout.setErrorText("获取消息详情失败");
                             loadingLayout.setStatus(2);
                         }
                     }
@@ -129,7 +129,7 @@ public class ChatFileActivity extends ToolbarActivity implements ChatAttachmentM
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        loadingLayout.o("获取消息详情失败");
+                        loadingLayout.setErrorText("获取消息详情失败");
                         loadingLayout.setStatus(2);
                     }
 

@@ -374,7 +374,7 @@ public class ChatsActivity extends BaseActivity implements PresenceManage.Presen
         }
         GroupFileManager groupFileManager = AppClient.getInstance().getGroupFileManager();
         GroupFileBadge badge = groupFileManager.queryBadge(contact.id, contact.type.toString());
-        ActionItemBadge.a(this, menu.findItem(R.id.action_info),
+        ActionItemBadge.update(this, menu.findItem(R.id.action_info),
                 ResourcesUtil.getDrawable(contact.type == Contact.Type.user ? R.drawable.ic_user_detail_chat : R.drawable.ic_group_detail_chat),
                 ActionItemBadge.BadgeStyles.RED_DOT, (badge == null || !badge.getShow()) ? Integer.MIN_VALUE : 1);
         return true;

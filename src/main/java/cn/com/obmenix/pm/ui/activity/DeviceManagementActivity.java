@@ -180,19 +180,19 @@ public class DeviceManagementActivity extends ToolbarActivity {
     public final void showDeleteDialog(final DeviceInfo info) {
 
         new MaterialDialog.Builder(this)
-                .T(R.string.confirm_delete_device)
-                .f(R.string.delete_can_not_be_undone)
-                .O(R.string.confirm)
-                .M(ResourcesUtil.getColor(R.color.color_del))
-                .C(R.string.cancel)
-                .L(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.confirm_delete_device)
+                .content(R.string.delete_can_not_be_undone)
+                .positiveText(R.string.confirm)
+                .positiveColor(ResourcesUtil.getColor(R.color.color_del))
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
                         deleteDevice2(info);
                     }
                 })
-                .S();
+                .show();
 
     }
 

@@ -259,10 +259,10 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
                         super.onNext(result);
 
                         new MaterialDialog.Builder(DiscussAddMembersActivity.this)
-                                .T(R.string.discuss_create_tips)
-                                .f(R.string.discuss_create_add_memeber_tips)
-                                .O(R.string.i_know)
-                                .k(new DialogInterface.OnDismissListener() {
+                                .title(R.string.discuss_create_tips)
+                                .content(R.string.discuss_create_add_memeber_tips)
+                                .positiveText(R.string.i_know)
+                                .dismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
 
@@ -271,7 +271,7 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
                                         finish();
                                     }
                                 })
-                                .S();
+                                .show();
 
                     }
 
@@ -351,10 +351,10 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
                         }
 
                         new MaterialDialog.Builder(DiscussAddMembersActivity.this)
-                                .T(R.string.discuss_create_tips)
-                                .h(msg)
-                                .O(R.string.i_know)
-                                .k(new DialogInterface.OnDismissListener() {
+                                .title(R.string.discuss_create_tips)
+                                .content(msg)
+                                .positiveText(R.string.i_know)
+                                .dismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
 
@@ -369,7 +369,7 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
                                         finish();
                                     }
                                 })
-                                .S();
+                                .show();
                     }
 
                     @Override
@@ -467,19 +467,19 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
         nameEdit.setHint(R.string.hint_group_name);
 
         new MaterialDialog.Builder(this)
-                .T(R.string.title_enter_group_name)
-                .j(view, false)
-                .O(R.string.confirm)
-                .L(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.title_enter_group_name)
+                .customView(view, false)
+                .positiveText(R.string.confirm)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
                         createGroupWithName(nameEdit.getText().toString());
                     }
                 })
-                .C(R.string.cancel)
-                .G(R.string.group_chat)
-                .K(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .neutralText(R.string.group_chat)
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
@@ -487,7 +487,7 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
 
                     }
                 })
-                .S();
+                .show();
     }
 
 

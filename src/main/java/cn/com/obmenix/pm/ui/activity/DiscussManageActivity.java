@@ -101,16 +101,16 @@ public class DiscussManageActivity extends ToolbarActivity implements NewDiscuss
     // A disabled discussion gets a non-cancelable dialog. Its only button closes the screen.
     if (syncDiscussEntity.getDiscuss().getDisabled() == 1) {
       new MaterialDialog.Builder(this)
-          .T(R.string.title_warning)
-          .f(R.string.discuss_is_disabaned)
-          .O(R.string.ok)
-          .c(false)
-          .L(new MaterialDialog.SingleButtonCallback() {
+          .title(R.string.title_warning)
+          .content(R.string.discuss_is_disabaned)
+          .positiveText(R.string.ok)
+          .cancelable(false)
+          .onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override public void onClick(MaterialDialog dialog, DialogAction which) {
               finish();
             }
           })
-          .S();
+          .show();
       return;
     }
     // 重新检查是否管理员
@@ -118,16 +118,16 @@ public class DiscussManageActivity extends ToolbarActivity implements NewDiscuss
         PmApp.currentUserId(),
         String.valueOf(syncDiscussEntity.getDiscuss().getOwner()))) {
       new MaterialDialog.Builder(this)
-          .T(R.string.title_warning)
-          .f(R.string.discuss_manage_transfer_tips)
-          .O(R.string.ok)
-          .c(false)
-          .L(new MaterialDialog.SingleButtonCallback() {
+          .title(R.string.title_warning)
+          .content(R.string.discuss_manage_transfer_tips)
+          .positiveText(R.string.ok)
+          .cancelable(false)
+          .onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override public void onClick(MaterialDialog dialog, DialogAction which) {
               finish();
             }
           })
-          .S();
+          .show();
     } else {
       // The user is still the owner, so the switches are reloaded from the store to show the
       // synced values.

@@ -125,16 +125,16 @@ public class DiscussManageTransferActivity extends XPickerGroupMembersActivity
     final DiscussMemberEntity member = AppClient.getInstance().getNewDiscussManager()
       .findMember(discussId, item.id());
     new MaterialDialog.Builder(this)
-      .T(R.string.label_title_tip)
+      .title(R.string.label_title_tip)
       .content(R.string.msg_group_admin_transfer, member.getName())
-      .O(R.string.label_submit)
-      .C(R.string.label_cancel)
-      .L(new MaterialDialog.SingleButtonCallback() {
+      .positiveText(R.string.label_submit)
+      .negativeText(R.string.label_cancel)
+      .onPositive(new MaterialDialog.SingleButtonCallback() {
         @Override
         public void onClick(MaterialDialog dialog, DialogAction which) {
           transferOwner(member);
         }
-      }).S();
+      }).show();
   }
 
   /**

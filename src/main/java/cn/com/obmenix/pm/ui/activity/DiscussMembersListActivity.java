@@ -291,18 +291,18 @@ public class DiscussMembersListActivity
    */
   public final void confirmRemoveMember(final DiscussMemberEntity member) {
     new MaterialDialog.Builder(this)
-      .T(R.string.label_title_tip)
-      .h(getString(R.string.msg_group_member_delete, member.getName()))
-      .O(R.string.label_yes)
-      .C(R.string.label_cancel)
-      .M(Color.RED)
-      .L(new MaterialDialog.SingleButtonCallback() {
+      .title(R.string.label_title_tip)
+      .content(getString(R.string.msg_group_member_delete, member.getName()))
+      .positiveText(R.string.label_yes)
+      .negativeText(R.string.label_cancel)
+      .positiveColor(Color.RED)
+      .onPositive(new MaterialDialog.SingleButtonCallback() {
         @Override
         public void onClick(MaterialDialog dialog, DialogAction which) {
           removeMember(member);
         }
       })
-      .S();
+      .show();
   }
 
   /**

@@ -331,9 +331,9 @@ public class DiscussNameActivity extends ToolbarActivity implements NewDiscussMa
                         super.onNext(noBodyEntity);
 
                         new MaterialDialog.Builder(DiscussNameActivity.this)
-                                .T(R.string.dialog_ok_button)
-                                .f(R.string.rename_success_description)
-                                .O(R.string.dialog_confirm)
+                                .title(R.string.dialog_ok_button)
+                                .content(R.string.rename_success_description)
+                                .positiveText(R.string.dialog_confirm)
                                 .dismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
@@ -344,7 +344,7 @@ public class DiscussNameActivity extends ToolbarActivity implements NewDiscussMa
                                         finish();
                                     }
                                 })
-                                .S();
+                                .show();
                     }
 
                     @Override

@@ -96,9 +96,9 @@ public class DiscussSearchActivity extends ToolbarActivity implements NewDiscuss
         recyclerView.addItemDecoration(divideItemDecoration);
         recyclerView.setAdapter(wrapAdapter);
         // The reload action reruns the search with the current keyword.
-        loadingLayout.q(new LoadingLayout.OnReloadListener() {
+        loadingLayout.setOnReloadListener(new LoadingLayout.OnReloadListener() {
             @Override
-            public void a(View view) {
+            public void onReload(View view) {
                 loadData();
             }
         });

@@ -111,21 +111,21 @@ public class EditBusinessCardActivity extends ToolbarActivity {
 
         // The positive button submits and the negative button discards and closes.
         new MaterialDialog.Builder(this)
-                .T(R.string.tips_title)
-                .f(R.string.system_info_change_with_tip)
-                .O(R.string.confirm)
-                .C(R.string.cancel)
-                .L(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.tips_title)
+                .content(R.string.system_info_change_with_tip)
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         doSubmit();
                     }
-                }).J(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 finish();
             }
-        }).S();
+        }).show();
 
     }
 
@@ -255,10 +255,10 @@ public class EditBusinessCardActivity extends ToolbarActivity {
                 // the screen open.
                 if (!VerifyUtil.isEmail(inputText)) {
                     new MaterialDialog.Builder(this)
-                            .T(R.string.tips_title)
-                            .f(R.string.email_valid_failed)
-                            .O(R.string.close)
-                            .S();
+                            .title(R.string.tips_title)
+                            .content(R.string.email_valid_failed)
+                            .positiveText(R.string.close)
+                            .show();
                     return;
                 }
                 break;

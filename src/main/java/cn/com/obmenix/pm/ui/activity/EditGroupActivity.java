@@ -136,8 +136,8 @@ public class EditGroupActivity extends ToolbarActivity implements MyContactsMana
             }
         });
 
-        loadingLayout.j(R.drawable.ic_group_empty);
-        loadingLayout.l(getString(R.string.empty_group));
+        loadingLayout.setEmptyImage(R.drawable.ic_group_empty);
+        loadingLayout.setEmptyText(getString(R.string.empty_group));
 
         showState();
 

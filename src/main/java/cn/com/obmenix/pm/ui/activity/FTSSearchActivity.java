@@ -73,15 +73,15 @@ public class FTSSearchActivity extends ToolbarMvpLceActivity<List<FTSSearchResul
 
     // Empty state shown while there is no keyword
     public final void updateLoadingLayout(){
-        loadingLayout.k(true);
-        loadingLayout.m(ResourcesUtil.getColor(R.color.text_red));
-        loadingLayout.j(R.drawable.ic_search);
+        loadingLayout.setEmptyImageVisible(true);
+        loadingLayout.setEmptyTextColor(ResourcesUtil.getColor(R.color.text_red));
+        loadingLayout.setEmptyImage(R.drawable.ic_search);
         String tips = getString(R.string.search_not_found_tips_ft, ResourcesUtil.getString(R.string.module_ft));
         String mode = PmApp.getInstance().getConfigValue("subscription_disabled");
         if (!TextUtils.equals("1", mode)) {
             tips += ResourcesUtil.getString(R.string.search_not_found_tips_subscription);
         }
-        loadingLayout.l(tips);
+        loadingLayout.setEmptyText(tips);
     }
 
     @Override

@@ -147,15 +147,15 @@ public class FriendCenterActivity extends ToolbarActivity implements MyContactsM
       @Override
       public void onItemLongClick(RecyclerView.ViewHolder holder, int position) {
         final LTFriendRequest request = getFriendAdapter(FriendCenterActivity.this).getItem(position);
-        new MaterialDialog.Builder(FriendCenterActivity.this).T(R.string.menu_option).f(R.string
-            .delete_request).O(R.string.confirm).C(R.string.cancel).M(Color.RED).L(new
+        new MaterialDialog.Builder(FriendCenterActivity.this).title(R.string.menu_option).content(R.string
+            .delete_request).positiveText(R.string.confirm).negativeText(R.string.cancel).positiveColor(Color.RED).onPositive(new
                                                                                        MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(MaterialDialog dialog, DialogAction which) {
             // Deletes by the session id of the request captured when the dialog was built.
             removeFriendRequest(FriendCenterActivity.this, request.getSessionId());
           }
-        }).S();
+        }).show();
       }
     });
 
@@ -168,25 +168,25 @@ public class FriendCenterActivity extends ToolbarActivity implements MyContactsM
     header.setPtrFrameLayout(ptrLayout);
     ptrLayout.setPtrHandler(new PtrHandler() {
       @Override
-      public void a(PtrFrameLayout frame) {
+      public void onRefreshBegin(PtrFrameLayout frame) {
         reloadData();
       }
 
       @Override
-      public boolean b(PtrFrameLayout frame, View content, View header) {
-        return PtrDefaultHandler.d(frame, content, header);
+      public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
       }
     });
     ptrLayout.setLoadingMinTime(1000);
     ptrLayout.setDurationToCloseHeader(200);
     ptrLayout.setHeaderView(header);
     ptrLayout.setEnabledNextPtrAtOnce(false);
-    ptrLayout.g(header);
+    ptrLayout.addPtrUIHandler(header);
 
     // Retry from the error screen reloads the same way a pull does.
-    loadingLayout.q(new LoadingLayout.OnReloadListener() {
+    loadingLayout.setOnReloadListener(new LoadingLayout.OnReloadListener() {
       @Override
-      public void a(View v) {
+      public void onReload(View v) {
         reloadData();
       }
     });
@@ -211,8 +211,8 @@ public class FriendCenterActivity extends ToolbarActivity implements MyContactsM
           showContent();
           getFriendAdapter(FriendCenterActivity.this).swapItemsNotify(requestList);
         }
-        if (getPtrLayout(FriendCenterActivity.this).q()) {
-          getPtrLayout(FriendCenterActivity.this).E();
+        if (getPtrLayout(FriendCenterActivity.this).isRefreshing()) {
+          getPtrLayout(FriendCenterActivity.this).refreshComplete();
         }
         // This is set on the empty branch too, so later errors no longer switch to the error
         // screen.
@@ -230,8 +230,8 @@ public class FriendCenterActivity extends ToolbarActivity implements MyContactsM
       @Override
       public void onError(Throwable e) {
         super.onError(e);
-        if (getPtrLayout(FriendCenterActivity.this).q()) {
-          getPtrLayout(FriendCenterActivity.this).E();
+        if (getPtrLayout(FriendCenterActivity.this).isRefreshing()) {
+          getPtrLayout(FriendCenterActivity.this).refreshComplete();
         }
         if (!isLoaded()) {
           showError();

@@ -178,16 +178,16 @@ public class FriendReqDetailActivity extends ToolbarActivity
      * button callback and handed to refuseRequest.
      */
     public final void showRefuseDialog() {
-        (new MaterialDialog.Builder(this)).T(R.string.title_friendReqDetailFrom).input(R.string.hint_YourGroupRemarksName, 0, new MaterialDialog.InputCallback() {
+        (new MaterialDialog.Builder(this)).title(R.string.title_friendReqDetailFrom).input(R.string.hint_YourGroupRemarksName, 0, new MaterialDialog.InputCallback() {
             @Override
             public void onInput(MaterialDialog dialog, CharSequence input) {
             }
-        }).O(R.string.ok).M(-65536).L(new MaterialDialog.SingleButtonCallback() {
+        }).positiveText(R.string.ok).positiveColor(-65536).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
-                FriendReqDetailActivity.this.refuseRequest(dialog.i().getText().toString());
+                FriendReqDetailActivity.this.refuseRequest(dialog.getInputEditText().getText().toString());
             }
-        }).C(R.string.cancel).S();
+        }).negativeText(R.string.cancel).show();
     }
 
     public final void refuseRequest(String reason) {

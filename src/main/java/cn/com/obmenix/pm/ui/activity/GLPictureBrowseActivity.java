@@ -163,10 +163,10 @@ public class GLPictureBrowseActivity extends BaseActivity implements
                                 // The probe finishes after the menu is open, and the user may have
                                 // closed it by then, so append only while it is still showing.
                                 if (actionDialog != null && actionDialog.isShowing()) {
-                                    actionDialog.j().add(
+                                    actionDialog.getItems().add(
                                             ResourcesUtil.getString(R.string.discern_qr_code));
                                     // The item just added is last, so its index is size minus one.
-                                    actionDialog.r(actionDialog.j().size() - 1);
+                                    actionDialog.notifyItemInserted(actionDialog.getItems().size() - 1);
                                 }
                             }
                         }
@@ -209,16 +209,16 @@ public class GLPictureBrowseActivity extends BaseActivity implements
             String eUri = Uri.fromFile(currentImageFile).toString();
             if (TextUtils.equals(eUri, event.fileUri)) {
                 new MaterialDialog.Builder(this)
-                        .T(R.string.tip)
+                        .title(R.string.tip)
                         .content(R.string.apply_withdraw_message,
                                 ContactNameHelper.getUserDisplayName(event.sender))
-                        .O(R.string.confirm)
+                        .positiveText(R.string.confirm)
                         .dismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 finish();
                             }
-                        }).S();
+                        }).show();
             }
         }
     }
@@ -543,7 +543,7 @@ public class GLPictureBrowseActivity extends BaseActivity implements
                                             .startForResult(GLPictureBrowseActivity.this, 767);
                                 }
                             }
-                        }).S();
+                        }).show();
 
                 // 检查图片中是否有二维码，有则追加识别选项
                 if (currentImageFile != null) {
@@ -603,8 +603,8 @@ public class GLPictureBrowseActivity extends BaseActivity implements
      */
     public final boolean checkWithdrawn(long msgId) {
         if (withdrawnMsgIds.contains(msgId)) {
-            new MaterialDialog.Builder(this).T(R.string.tip)
-                    .h("消息已经被撤回").O(R.string.confirm).S();
+            new MaterialDialog.Builder(this).title(R.string.tip)
+                    .content("消息已经被撤回").positiveText(R.string.confirm).show();
             return true;
         }
         return false;
@@ -803,10 +803,10 @@ public class GLPictureBrowseActivity extends BaseActivity implements
             String height = String.valueOf(imageSize.second);
 
             new MaterialDialog.Builder(this)
-                    .T(R.string.photo_properties)
-                    .h(filePath + "\n" + "\n" + "Size:" + fileSize + "\n"
+                    .title(R.string.photo_properties)
+                    .content(filePath + "\n" + "\n" + "Size:" + fileSize + "\n"
                             + "Resolution:" + width + "x" + height + "\n")
-                    .S();
+                    .show();
         } else {
             Toast.makeText(
                     this,

@@ -43,13 +43,13 @@ public class GroupAnntActivity extends ToolbarActivity {
             // A group that is missing locally is treated as deleted. Dismissing the dialog, by any
             // means, finishes the activity.
             if (entity == null) {
-                (new MaterialDialog.Builder(this)).T(R.string.group_deleted).f(R.string.group_dismiss)
-                        .O(R.string.cancel).k(new DialogInterface.OnDismissListener() {
+                (new MaterialDialog.Builder(this)).title(R.string.group_deleted).content(R.string.group_dismiss)
+                        .positiveText(R.string.cancel).dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         GroupAnntActivity.this.finish();
                     }
-                }).S();
+                }).show();
             } else if (!TextUtils.isEmpty(entity.getAnnt())) {
                 this.anntTv.setText(entity.getAnnt());
             } else {

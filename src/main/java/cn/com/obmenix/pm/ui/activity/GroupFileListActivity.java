@@ -121,9 +121,9 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
         // 500 the limit is 500 * 1024 * 1024 = 524,288,000 bytes.
         if (fileLength > max_file_length * 1024 * 1024) {
             new MaterialDialog.Builder(this)
-                    .T(R.string.title_confirmation)
-                    .g(R.string.message_group_file_size_exceeded, max_file_length)
-                    .O(R.string.action_confirm).S();
+                    .title(R.string.title_confirmation)
+                    .content(R.string.message_group_file_size_exceeded, max_file_length)
+                    .positiveText(R.string.action_confirm).show();
             return;
         }
 
@@ -206,10 +206,10 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
         header.setPtrFrameLayout(ptrFrameLayout);
         ptrFrameLayout.setHeaderView(header);
         ptrFrameLayout.setEnabledNextPtrAtOnce(false);
-        ptrFrameLayout.g(header);
+        ptrFrameLayout.addPtrUIHandler(header);
         ptrFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // false reloads the list from the first page.
                 getPresenter().reload(false);
             }
@@ -218,9 +218,9 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
         loadData();
 
         // Retry from the loading layout also restarts from the first page.
-        loadingLayout.q(v -> getPresenter().reload(false));
-        loadingLayout.j(R.drawable.ic_group_file_list_empty);
-        loadingLayout.l(getString(R.string.hint_group_file_list_empty));
+        loadingLayout.setOnReloadListener(v -> getPresenter().reload(false));
+        loadingLayout.setEmptyImage(R.drawable.ic_group_file_list_empty);
+        loadingLayout.setEmptyText(getString(R.string.hint_group_file_list_empty));
 
 
         // Status changes are taken on the main thread and carry only a file id. Only the first
@@ -341,7 +341,7 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
                     public void onNext(Integer integer) {
                         super.onNext(integer);
                         // Integer.MIN_VALUE hides the badge
-                        ActionItemBadge.a(GroupFileListActivity.this, menuItem,
+                        ActionItemBadge.update(GroupFileListActivity.this, menuItem,
                                 ResourcesUtil.getDrawable(R.drawable.ic_warning),
                                 ActionItemBadge.BadgeStyles.RED,
                                 integer == 0 ? Integer.MIN_VALUE : integer);
@@ -363,10 +363,10 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
 
     public final void showFileActions(FileEntity fileEntity) {
         new MaterialDialog.Builder(this)
-                .v(
+                .items(
                         ResourcesUtil.getString(R.string.action_file_rename),
                         ResourcesUtil.getString(R.string.action_file_delete))
-                .w((dialog, itemView, position, text) -> {
+                .itemsCallback((dialog, itemView, position, text) -> {
                     // Position 0 is rename and any other position is delete, matching the order of
                     // the two labels above.
                     if (position == 0) {
@@ -375,20 +375,20 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
                         showDeleteConfirm(fileEntity);
                     }
                 })
-                .S();
+                .show();
     }
 
     public final void showDeleteConfirm(FileEntity fileEntity) {
         new MaterialDialog.Builder(this)
-                .T(R.string.title_confirmation)
-                .g(R.string.message_delete_group_file, fileEntity.getFileName())
-                .O(R.string.action_delete)
-                .M(ResourcesUtil.getColor(R.color.M_red_600))
-                .L((dialog, which) -> {
+                .title(R.string.title_confirmation)
+                .content(R.string.message_delete_group_file, fileEntity.getFileName())
+                .positiveText(R.string.action_delete)
+                .positiveColor(ResourcesUtil.getColor(R.color.M_red_600))
+                .onPositive((dialog, which) -> {
                     getPresenter().deleteFile(fileEntity);
                 })
-                .C(R.string.action_cancel)
-                .S();
+                .negativeText(R.string.action_cancel)
+                .show();
     }
 
     public final void showRenameDialog(FileEntity fileEntity) {
@@ -420,15 +420,15 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
 
         // The soft keyboard is closed when the dialog is dismissed, whichever button was used.
         new MaterialDialog.Builder(this)
-                .T(R.string.title_input_rename)
-                .j(view, false)
-                .O(R.string.action_ok)
-                .C(R.string.action_cancel)
-                .k(dialog -> EmoticonsKeyboardUtils.closeSoftKeyboard(editText))
-                .L((dialog, which) -> {
+                .title(R.string.title_input_rename)
+                .customView(view, false)
+                .positiveText(R.string.action_ok)
+                .negativeText(R.string.action_cancel)
+                .dismissListener(dialog -> EmoticonsKeyboardUtils.closeSoftKeyboard(editText))
+                .onPositive((dialog, which) -> {
                     // Passes the edited base name without the suffix shown in the separate view.
                     getPresenter().renameFile(fileEntity, editText.getText().toString());
-                }).S();
+                }).show();
     }
 
     @Override
@@ -449,7 +449,7 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
 
     @Override
     public void onLoadMoreComplete() {
-        ptrFrameLayout.t(true);
+        ptrFrameLayout.loadMoreComplete(true);
     }
 
     /**
@@ -460,11 +460,11 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
     public void setData(List<FileEntity> data, boolean isLoadMore, boolean hasLoadMore) {
         ptrFrameLayout.setLoadMoreEnable(hasLoadMore);
         if (!isLoadMore) {
-            ptrFrameLayout.E();
+            ptrFrameLayout.refreshComplete();
             adapter.swapItemsNotify(data);
         } else {
             adapter.addItemsNotify(data);
-            ptrFrameLayout.t(hasLoadMore);
+            ptrFrameLayout.loadMoreComplete(hasLoadMore);
         }
     }
 

@@ -99,11 +99,11 @@ public class GroupFileSearchActivity extends ToolbarMvpLceActivity<List<FileEnti
     @Override public void setData(List<FileEntity> fileEntities, boolean isLoadMore, boolean hasMore) {
         ptrFrameLayout.setLoadMoreEnable(hasMore);
         if (!isLoadMore) {
-            ptrFrameLayout.E();
+            ptrFrameLayout.refreshComplete();
             fileAdapter.swapItemsNotify(fileEntities);
         } else {
             fileAdapter.addItemsNotify(fileEntities);
-            ptrFrameLayout.t(hasMore);
+            ptrFrameLayout.loadMoreComplete(hasMore);
         }
     }
 
@@ -177,7 +177,7 @@ public class GroupFileSearchActivity extends ToolbarMvpLceActivity<List<FileEnti
         showLoadingState();
         // Retrying from the loading layout goes through loadData, so an empty keyword falls back
         // to the hint again.
-        loadingLayout.q(new LoadingLayout.OnReloadListener() {
+        loadingLayout.setOnReloadListener(new LoadingLayout.OnReloadListener() {
             @Override public void onReload(View v) {
                 loadData();
             }
@@ -257,7 +257,7 @@ public class GroupFileSearchActivity extends ToolbarMvpLceActivity<List<FileEnti
     }
 
     @Override public void onLoadMoreComplete() {
-        ptrFrameLayout.t(true);
+        ptrFrameLayout.loadMoreComplete(true);
     }
 
     /**
@@ -266,8 +266,8 @@ public class GroupFileSearchActivity extends ToolbarMvpLceActivity<List<FileEnti
      */
     @Override public void showEmpty() {
         super.showEmpty();
-        loadingLayout.j(R.mipmap.img_status_group_file_empty);
-        loadingLayout.l(getString(R.string.load_error_group_file_search_empty));
+        loadingLayout.setEmptyImage(R.mipmap.img_status_group_file_empty);
+        loadingLayout.setEmptyText(getString(R.string.load_error_group_file_search_empty));
         loadingLayout.setStatus(1);
     }
 
@@ -276,8 +276,8 @@ public class GroupFileSearchActivity extends ToolbarMvpLceActivity<List<FileEnti
      * prompt message.
      */
     public final void showLoadingState() {
-        loadingLayout.j(2131233540);
-        loadingLayout.l(getString(R.string.group_file_search_hint_load_fail));
+        loadingLayout.setEmptyImage(2131233540);
+        loadingLayout.setEmptyText(getString(R.string.group_file_search_hint_load_fail));
         loadingLayout.setStatus(1);
     }
 

@@ -418,12 +418,12 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
      */
     private void showDeleteMenu(View v) {
         new MaterialDialog.Builder(this)
-                .T(R.string.del_contact_ask)
-                .f(R.string.once_deleted_note)
-                .O(R.string.ok)
-                .C(R.string.cancel)
-                .M(Color.RED)
-                .L((m, a) -> deleteFriend()).S();
+                .title(R.string.del_contact_ask)
+                .content(R.string.once_deleted_note)
+                .positiveText(R.string.ok)
+                .negativeText(R.string.cancel)
+                .positiveColor(Color.RED)
+                .onPositive((m, a) -> deleteFriend()).show();
     }
 
     /**
@@ -664,8 +664,8 @@ public class IntroductionActivity extends ToolbarActivity implements EasyPermiss
         String[] menuContents = isPhone ?
                 new String[]{getString(R.string.phone2), getString(R.string.copy_phone_number), getString(R.string.add_phone_contact)} :
                 new String[]{getString(R.string.send_mail), getString(R.string.copy_contacts_info), getString(R.string.add_phone_contact)};
-        new MaterialDialog.Builder(this).v(menuContents)
-                .w((dialog, itemView, which, text) -> onContactActionSelected(isPhone, userValue, dialog, itemView, which, text)).S();
+        new MaterialDialog.Builder(this).items(menuContents)
+                .itemsCallback((dialog, itemView, which, text) -> onContactActionSelected(isPhone, userValue, dialog, itemView, which, text)).show();
     }
 
     /**

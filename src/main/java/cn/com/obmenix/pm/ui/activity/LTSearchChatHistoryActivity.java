@@ -215,18 +215,18 @@ public class LTSearchChatHistoryActivity extends ToolbarActivity {
             // History is cleared only after the user confirms. The confirm button is drawn in red
             // because the action cannot be undone.
             new MaterialDialog.Builder(LTSearchChatHistoryActivity.this)
-                    .T(R.string.title_tips)
-                    .f(R.string.clear_chat_history_tips)
-                    .O(R.string.menu_confirm)
-                    .L(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.title_tips)
+                    .content(R.string.clear_chat_history_tips)
+                    .positiveText(R.string.menu_confirm)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             clearChatHistory();
                         }
                     })
-                    .M(Color.RED)
-                    .C(R.string.cancel)
-                    .S();
+                    .positiveColor(Color.RED)
+                    .negativeText(R.string.cancel)
+                    .show();
         }
         return true;
     }

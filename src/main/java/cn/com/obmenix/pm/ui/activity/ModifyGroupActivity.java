@@ -137,46 +137,46 @@ public class ModifyGroupActivity extends BaseActivity{
 		// required.
 		if (type==0) {
 			dialog = new MaterialDialog.Builder(this)
-				.T(R.string.add_group)
-				.r(1, 24)
+				.title(R.string.add_group)
+				.inputRange(1, 24)
 				.input(R.string.fenzu_name, 0, new MaterialDialog.InputCallback() {
 					@Override public void onInput(MaterialDialog dialog, CharSequence input) {
 					}
-				}).O(R.string.commit)
-					.M(Color.BLUE)
-					.A(Color.GRAY)
-					.C(R.string.close)
-					.a(false)
+				}).positiveText(R.string.commit)
+					.positiveColor(Color.BLUE)
+					.negativeColor(Color.GRAY)
+					.negativeText(R.string.close)
+					.autoDismiss(false)
 					.dismissListener(new DialogInterface.OnDismissListener() {
 					@Override public void onDismiss(DialogInterface dialog) {
 						// Every dismissal finishes the activity: cancel, success or back.
 						ModifyGroupActivity.this.finish();
 					}
-				}).J(new MaterialDialog.SingleButtonCallback() {
+				}).onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						dialog.dismiss();
 					}
-				}).L(new MaterialDialog.SingleButtonCallback() {
+				}).onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-						String groupName=dialog.i().getText().toString();
+						String groupName=dialog.getInputEditText().getText().toString();
 						createGroup(groupName);
 					}
-				}).S();
+				}).show();
 		}else {
 			dialog = new MaterialDialog.Builder(this)
-				.T(R.string.edit_group)
-				.r(1, 24)
+				.title(R.string.edit_group)
+				.inputRange(1, 24)
 				.input(getString(R.string.fenzu_name), group.getGroupName(), new MaterialDialog.InputCallback() {
 					@Override public void onInput(MaterialDialog dialog, CharSequence input) {
 					}
-				}).O(R.string.common_edit)
-				.M(Color.BLUE)
-				.A(Color.GRAY)
-				.C(R.string.close)
-				.a(false)
-				.E(Color.RED)
-				.G(R.string.delete)
-				.K(new MaterialDialog.SingleButtonCallback() {
+				}).positiveText(R.string.common_edit)
+				.positiveColor(Color.BLUE)
+				.negativeColor(Color.GRAY)
+				.negativeText(R.string.close)
+				.autoDismiss(false)
+				.neutralColor(Color.RED)
+				.neutralText(R.string.delete)
+				.onNeutral(new MaterialDialog.SingleButtonCallback() {
 					@Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						deleteGroup();
 					}
@@ -185,16 +185,16 @@ public class ModifyGroupActivity extends BaseActivity{
 					@Override public void onDismiss(DialogInterface dialog) {
 						ModifyGroupActivity.this.finish();
 					}
-				}).J(new MaterialDialog.SingleButtonCallback() {
+				}).onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						dialog.dismiss();
 					}
-				}).L(new MaterialDialog.SingleButtonCallback() {
+				}).onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-						String groupName=dialog.i().getText().toString();
+						String groupName=dialog.getInputEditText().getText().toString();
 						renameGroup(groupName);
 					}
-				}).S();
+				}).show();
 		}
 	}
 

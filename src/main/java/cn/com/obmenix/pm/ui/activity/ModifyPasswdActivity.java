@@ -40,43 +40,43 @@ public class ModifyPasswdActivity extends ToolbarActivity{
 		String confimedPwd=mConfirmPwdEdit.getText().toString();
 		if(StringUtils.isEmpty(oldPwd)){
 			new MaterialDialog.Builder(this)
-					.T(R.string.tips_title)
-					.f(R.string.oldPassword_can_not_empty)
-					.O(R.string.close)
-					.S();
+					.title(R.string.tips_title)
+					.content(R.string.oldPassword_can_not_empty)
+					.positiveText(R.string.close)
+					.show();
 			return;
 		}
 
 		if(StringUtils.isEmpty(newPwd)||
 				StringUtils.isEmpty(confimedPwd)){
 			new MaterialDialog.Builder(this)
-					.T(R.string.tips_title)
-					.f(R.string.newPassword1_can_not_empty)
-					.O(R.string.close)
-					.S();
+					.title(R.string.tips_title)
+					.content(R.string.newPassword1_can_not_empty)
+					.positiveText(R.string.close)
+					.show();
 			return;
 		}
 		// Both lengths must be 6 to 16 inclusive; 5 or 17 characters are rejected.
 		if(newPwd.length()<6||newPwd.length()>16||confimedPwd.length()<6||confimedPwd.length()>16){
 			new MaterialDialog.Builder(this)
-					.T(R.string.tips_title)
-					.f(R.string.account_pwd_length_not_match)
-					.O(R.string.close)
-					.S();
+					.title(R.string.tips_title)
+					.content(R.string.account_pwd_length_not_match)
+					.positiveText(R.string.close)
+					.show();
 			return;
 		}if(!TextUtils.equals(newPwd,confimedPwd)){
 			new MaterialDialog.Builder(this)
-					.T(R.string.tips_title)
-					.f(R.string.account_pwd_not_match)
-					.O(R.string.close)
-					.S();
+					.title(R.string.tips_title)
+					.content(R.string.account_pwd_not_match)
+					.positiveText(R.string.close)
+					.show();
 			return;
 		}if(TextUtils.equals(newPwd,oldPwd)){
 			new MaterialDialog.Builder(this)
-					.T(R.string.tips_title)
-					.f(R.string.account_pwd_equal)
-					.O(R.string.close)
-					.S();
+					.title(R.string.tips_title)
+					.content(R.string.account_pwd_equal)
+					.positiveText(R.string.close)
+					.show();
 			return;
 		}
 		// Both passwords go through LTUtil.encodePassword before sending.

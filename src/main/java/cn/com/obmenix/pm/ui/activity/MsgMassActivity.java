@@ -194,11 +194,11 @@ public class MsgMassActivity extends ToolbarActivity {
         // Content is checked before recipients, so with both missing the user is told about the
         // empty message first.
         if (StringUtils.isEmpty(text) && CheckUtils.isEmpty(items)) {
-            new MaterialDialog.Builder(this).T(R.string.mass_msg_tips).f(R.string.select_empty_msg).O(R.string.sure).S();
+            new MaterialDialog.Builder(this).title(R.string.mass_msg_tips).content(R.string.select_empty_msg).positiveText(R.string.sure).show();
             return;
         }
         if (CheckUtils.isEmpty(memberAdapter.getItems())) {
-            new MaterialDialog.Builder(this).T(R.string.mass_msg_tips).f(R.string.select_empty_member).O(R.string.sure).S();
+            new MaterialDialog.Builder(this).title(R.string.mass_msg_tips).content(R.string.select_empty_member).positiveText(R.string.sure).show();
             return;
         }
         // Text and pictures are sent on separate streams; each one, on completion, opens the main

@@ -262,7 +262,7 @@ public class NewUpdateActivity extends ToolbarActivity {
             return false;
         });
 
-        loadingLayout.q(v -> loadUpdateInfo());
+        loadingLayout.setOnReloadListener(v -> loadUpdateInfo());
 
         loadUpdateInfo();
     }
@@ -331,7 +331,7 @@ public class NewUpdateActivity extends ToolbarActivity {
 
     @OnLongClick(R.id.download_qrcode)
     public boolean onQRCode(){
-        new MaterialDialog.Builder(this).T(R.string.tip_title).h("识别二维码").P("识别").D("取消").A(ResourcesUtil.getColor(R.color.grey)).L(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).title(R.string.tip_title).content("识别二维码").positiveText("识别").negativeText("取消").negativeColor(ResourcesUtil.getColor(R.color.grey)).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
@@ -343,7 +343,7 @@ public class NewUpdateActivity extends ToolbarActivity {
                 } catch (Exception ignored) {
                 }
             }
-        }).S();
+        }).show();
         return true;
     }
 

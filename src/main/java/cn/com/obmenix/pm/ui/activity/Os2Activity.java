@@ -257,24 +257,24 @@ public class Os2Activity extends ToolbarActivity implements OsListFragment.OsIte
         } else if (i == R.id.menu_add_os) {
             // 新增子部门
             new MaterialDialog.Builder(this)
-                    .T(R.string.os_title_input_name)
+                    .title(R.string.os_title_input_name)
                     .inputRange(1, 50)
                     .input(R.string.os_hint_input_name, 0, false, (dialog, input) -> onGroupNameInput(dialog, input))
-                    .O(R.string.os_btn_add)
-                    .C(R.string.input_dlg_cancel)
-                    .L((dialog, which) -> createSubGroup(node, dialog, which))
-                    .S();
+                    .positiveText(R.string.os_btn_add)
+                    .negativeText(R.string.input_dlg_cancel)
+                    .onPositive((dialog, which) -> createSubGroup(node, dialog, which))
+                    .show();
         } else if (i == R.id.menu_os_rename) {
             String name = node.name();
             // 重命名部门
             new MaterialDialog.Builder(this)
-                    .U(name + ": " + getString(R.string.os_title_rename_group))
+                    .title(name + ": " + getString(R.string.os_title_rename_group))
                     .inputRange(1, 50)
                     .input(R.string.os_hint_input_name, 0, false, (dialog, input) -> onRenameInput(dialog, input))
-                    .O(R.string.os_btn_add)
-                    .C(R.string.input_dlg_cancel)
-                    .L((dialog, which) -> renameGroup(node, dialog, which))
-                    .S();
+                    .positiveText(R.string.os_btn_add)
+                    .negativeText(R.string.input_dlg_cancel)
+                    .onPositive((dialog, which) -> renameGroup(node, dialog, which))
+                    .show();
         } else if (i == R.id.menu_add_os_member) {
             // 添加部门成员
             AppClient.getInstance().addressBook().getUngroupedMembers()
@@ -293,7 +293,7 @@ public class Os2Activity extends ToolbarActivity implements OsListFragment.OsIte
                                 return;
                             }
                             new MaterialDialog.Builder(Os2Activity.this)
-                                    .T(R.string.os_select_add_os_member)
+                                    .title(R.string.os_select_add_os_member)
                                     .items(users)
                                     .itemsCallbackMultiChoice(null, new MaterialDialog.ListCallbackMultiChoice() {
                                         @Override
@@ -320,9 +320,9 @@ public class Os2Activity extends ToolbarActivity implements OsListFragment.OsIte
                                             return models.get(e).getId();
                                         }
                                     })
-                                    .O(R.string.os_btn_add)
-                                    .C(R.string.input_dlg_cancel)
-                                    .S();
+                                    .positiveText(R.string.os_btn_add)
+                                    .negativeText(R.string.input_dlg_cancel)
+                                    .show();
                         }
 
                         @Override
@@ -349,7 +349,7 @@ public class Os2Activity extends ToolbarActivity implements OsListFragment.OsIte
      * to 1–50 characters, then node is resynced.
      */
     private void createSubGroup(RosterNode node, MaterialDialog dialog, DialogAction which) {
-        String groupName = dialog.i().getText().toString();
+        String groupName = dialog.getInputEditText().getText().toString();
         AppClient.getInstance().addressBook().addSubGroup(node.id(), groupName)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new RxHttpSubscriber<NoBodyEntity>() {
@@ -367,7 +367,7 @@ public class Os2Activity extends ToolbarActivity implements OsListFragment.OsIte
     }
 
     private void renameGroup(RosterNode node, MaterialDialog dialog, DialogAction which) {
-        String groupName = dialog.i().getText().toString();
+        String groupName = dialog.getInputEditText().getText().toString();
         AppClient.getInstance().addressBook().renameGroup(node.id(), groupName)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new RxHttpSubscriber<NoBodyEntity>() {

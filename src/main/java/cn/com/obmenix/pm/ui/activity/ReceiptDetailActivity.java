@@ -178,17 +178,17 @@ public class ReceiptDetailActivity extends ToolbarMvpLceActivity<ReceiptMsgStatu
     @OnClick(R.id.receipt_detail_sms)
     public void sendSMSToUnReaderUsers() {
         new MaterialDialog.Builder(this)
-                .T(R.string.hint)
-                .f(R.string.id_sms_to_remind)
-                .O(R.string.confirm)
-                .L(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.hint)
+                .content(R.string.id_sms_to_remind)
+                .positiveText(R.string.confirm)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         sendSmsRemind();
                     }
                 })
-                .C(R.string.cancel)
-                .S();
+                .negativeText(R.string.cancel)
+                .show();
     }
 
     /**
@@ -244,21 +244,21 @@ public class ReceiptDetailActivity extends ToolbarMvpLceActivity<ReceiptMsgStatu
     private void showRemindResult(SMSRemindResultEntity resultEntity, int total) {
         if (resultEntity.getFailNum() == 0) {
             new MaterialDialog.Builder(this)
-                    .T(R.string.hint)
-                    .g(R.string.id_send_remind_result_of_success, total)
-                    .O(R.string.global_ok)
-                    .S();
+                    .title(R.string.hint)
+                    .content(R.string.id_send_remind_result_of_success, total)
+                    .positiveText(R.string.global_ok)
+                    .show();
         } else {
             List<String> failUserNames = new ArrayList<>();
             for (String uid : resultEntity.getFailUserIds()) {
                 failUserNames.add(ContactNameHelper.getUserDisplayName(uid));
             }
             new MaterialDialog.Builder(this)
-                    .T(R.string.hint)
-                    .g(R.string.id_send_remind_result_of_failed, total - resultEntity.getFailNum(),
+                    .title(R.string.hint)
+                    .content(R.string.id_send_remind_result_of_failed, total - resultEntity.getFailNum(),
                             resultEntity.getFailNum(), TextUtils.join("、", failUserNames))
-                    .O(R.string.global_ok)
-                    .S();
+                    .positiveText(R.string.global_ok)
+                    .show();
         }
     }
 

@@ -92,12 +92,12 @@ public class SMSRemindMembersActivity extends XPickerGroupMembersActivity {
         }
 
         new MaterialDialog.Builder(this)
-                .T(R.string.title_dialog)
-                .f(R.string.label_send_remind_to_check)
-                .O(R.string.action_yes)
-                .L((dialog, which) -> doSendSmsRemind(this, nodes))
-                .C(R.string.action_cancel)
-                .S();
+                .title(R.string.title_dialog)
+                .content(R.string.label_send_remind_to_check)
+                .positiveText(R.string.action_yes)
+                .onPositive((dialog, which) -> doSendSmsRemind(this, nodes))
+                .negativeText(R.string.action_cancel)
+                .show();
     }
 
     /**
@@ -208,16 +208,16 @@ public class SMSRemindMembersActivity extends XPickerGroupMembersActivity {
     public final void showRemindResult(SMSRemindResultEntity entity, int total) {
         if (entity.getFailNum() == 0) {
             new MaterialDialog.Builder(this)
-                    .T(R.string.title_dialog)
-                    .g(R.string.notify_all_send_remind_successful, total)
-                    .O(R.string.action_ok)
-                    .k(new DialogInterface.OnDismissListener() {
+                    .title(R.string.title_dialog)
+                    .content(R.string.notify_all_send_remind_successful, total)
+                    .positiveText(R.string.action_ok)
+                    .dismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finish();
                         }
                     })
-                    .S();
+                    .show();
         } else {
             List<String> userNames = new ArrayList<>();
             // Failed ids are turned into display names to be listed in the message.
@@ -227,20 +227,20 @@ public class SMSRemindMembersActivity extends XPickerGroupMembersActivity {
             // The success count is the total minus failures. For example, 10 sent with 3 failures
             // shows 7, 3 and the three names.
             new MaterialDialog.Builder(this)
-                    .T(R.string.title_dialog)
-                    .g(R.string.format_send_remind_result,
+                    .title(R.string.title_dialog)
+                    .content(R.string.format_send_remind_result,
                             total - entity.getFailNum(),
                             entity.getFailNum(),
                             TextUtils.join("、", userNames)
                     )
-                    .O(R.string.action_ok)
-                    .k(new DialogInterface.OnDismissListener() {
+                    .positiveText(R.string.action_ok)
+                    .dismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finish();
                         }
                     })
-                    .S();
+                    .show();
         }
     }
 

@@ -160,16 +160,16 @@ public class SearchSubscriptionActivity extends ToolbarActivity implements TextV
         ptrFrameLayout.setFooterView(new PmLoadMoreViewFooter());
         ptrFrameLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void loadMore() {
                 loadSearchResults();
             }
         });
 
         mLoadingLayout.setStatus(0);
         // Reload repeats the current query and page, which have not advanced after a failure.
-        mLoadingLayout.q(new LoadingLayout.OnReloadListener() {
+        mLoadingLayout.setOnReloadListener(new LoadingLayout.OnReloadListener() {
             @Override
-            public void a(View v) {
+            public void onReload(View v) {
                 loadSearchResults();
             }
         });
@@ -234,10 +234,10 @@ public class SearchSubscriptionActivity extends ToolbarActivity implements TextV
                         // For example, after page 1 loads, the next load-more asks for page 2.
                         page++;
 
-                        // When ptrFrameLayout.n() is true, the page is appended. Otherwise it
+                        // When ptrFrameLayout.isLoadingMore() is true, the page is appended. Otherwise it
                         // replaces the list, and an empty page shows status 1 instead.
-                        if (ptrFrameLayout.n()) {
-                            ptrFrameLayout.t(result.hasNextPage());
+                        if (ptrFrameLayout.isLoadingMore()) {
+                            ptrFrameLayout.loadMoreComplete(result.hasNextPage());
                             adapter.addItemsNotify(result.getDatas());
                         } else {
                             if (!CheckUtils.isEmpty(result.getDatas())) {
@@ -254,7 +254,7 @@ public class SearchSubscriptionActivity extends ToolbarActivity implements TextV
                     @Override
                     public void onApiError(int code, String message) {
                         super.onApiError(code, message);
-                        mLoadingLayout.o(message);
+                        mLoadingLayout.setErrorText(message);
                         mLoadingLayout.setStatus(2);
                     }
 
@@ -267,7 +267,7 @@ public class SearchSubscriptionActivity extends ToolbarActivity implements TextV
                     @Override
                     public void onOtherError(Throwable e) {
                         super.onOtherError(e);
-                        mLoadingLayout.o("其它错误");
+                        mLoadingLayout.setErrorText("其它错误");
                         mLoadingLayout.setStatus(2);
                     }
                 });

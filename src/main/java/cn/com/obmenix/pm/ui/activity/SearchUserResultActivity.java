@@ -108,7 +108,7 @@ public class SearchUserResultActivity extends ToolbarActivity {
                     @Override
                     public void onNext(LTSearchRosterResult result) {
                         super.onNext(result);
-                        refreshLayout.t(result.hasNextPage());
+                        refreshLayout.loadMoreComplete(result.hasNextPage());
                         // The server's page number replaces the local count, so the next request
                         // follows the server's numbering.
                         page = result.getCurrentPage();
@@ -120,7 +120,7 @@ public class SearchUserResultActivity extends ToolbarActivity {
                     public void onError(Throwable e) {
                         super.onError(e);
                         page = page - 1;
-                        refreshLayout.t(true);
+                        refreshLayout.loadMoreComplete(true);
                     }
                 });
     }

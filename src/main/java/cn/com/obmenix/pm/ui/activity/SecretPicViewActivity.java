@@ -71,15 +71,15 @@ public class SecretPicViewActivity extends BaseActivity implements MessageListen
                     public void accept(WithdrawEvent withdrawEvent) {
                         if (TextUtils.equals(key, withdrawEvent.messageKey)) {
                             new MaterialDialog.Builder(SecretPicViewActivity.this)
-                                    .T(R.string.tips)
-                                    .g(R.string.other_withdraw,
+                                    .title(R.string.tips)
+                                    .content(R.string.other_withdraw,
                                             ContactNameHelper.getUserDisplayName(withdrawEvent.userId))
-                                    .O(R.string.ll_confirm).L(new MaterialDialog.SingleButtonCallback() {
+                                    .positiveText(R.string.ll_confirm).onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     finish();
                                 }
-                            }).S();
+                            }).show();
                         }
                     }
                 });

@@ -285,9 +285,9 @@ public class ShareActivity extends BaseActivity implements ShareManager.Download
                 .commit();
 
         downloadDialog = new MaterialDialog.Builder(this)
-                .i(R.layout.dialog_download_share_info, false)
-                .c(false)
-                .b();
+                .customView(R.layout.dialog_download_share_info, false)
+                .cancelable(false)
+                .build();
 
     }
 

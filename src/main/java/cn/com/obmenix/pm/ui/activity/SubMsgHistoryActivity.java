@@ -81,14 +81,14 @@ public class SubMsgHistoryActivity extends ToolbarActivity {
 
         ptrFrameLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void loadMore() {
                 loadData();
             }
         });
 
-        loadingLayout.q(new LoadingLayout.OnReloadListener() {
+        loadingLayout.setOnReloadListener(new LoadingLayout.OnReloadListener() {
             @Override
-            public void a(View v) {
+            public void onReload(View v) {
                 loadData();
             }
         });
@@ -119,7 +119,7 @@ public class SubMsgHistoryActivity extends ToolbarActivity {
                                 Collections.reverse(subscriptions);
                                 showContent();
                                 chatAdapter.swapItemsNotify(subscriptions);
-                                ptrFrameLayout.t(subscriptions.size() >= 20);
+                                ptrFrameLayout.loadMoreComplete(subscriptions.size() >= 20);
                             }
                         }
 
@@ -146,7 +146,7 @@ public class SubMsgHistoryActivity extends ToolbarActivity {
                         @Override
                         public void onNext(List<LTSubMessageEntity> subscriptions) {
                             super.onNext(subscriptions);
-                            ptrFrameLayout.t(!CheckUtils.isEmpty(subscriptions) && subscriptions.size() >= 20);
+                            ptrFrameLayout.loadMoreComplete(!CheckUtils.isEmpty(subscriptions) && subscriptions.size() >= 20);
                             if (!CheckUtils.isEmpty(subscriptions)){
                                 Collections.reverse(subscriptions);
                                 chatAdapter.addItemsNotify(subscriptions);

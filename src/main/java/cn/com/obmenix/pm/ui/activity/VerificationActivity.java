@@ -249,25 +249,25 @@ public class VerificationActivity extends ToolbarActivity implements EasyPermiss
         // verification cannot continue without the permission.
         if (perms.size() > 0) {
             new MaterialDialog.Builder(this)
-                    .T(R.string.rc_permission_grant_needed)
-                    .h(PmUtils.getPermissionSettingsMessage(this, perms
+                    .title(R.string.rc_permission_grant_needed)
+                    .content(PmUtils.getPermissionSettingsMessage(this, perms
                             .toArray(new String[perms.size()])))
-                    .O(R.string.lt_confirm)
-                    .M(ResourcesUtil.getColor(R.color.rong_blue))
-                    .C(R.string.lt_cancel)
-                    .L(new MaterialDialog.SingleButtonCallback() {
+                    .positiveText(R.string.lt_confirm)
+                    .positiveColor(ResourcesUtil.getColor(R.color.rong_blue))
+                    .negativeText(R.string.lt_cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             PmUtils.openAppSettings();
                         }
                     })
-                    .J(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             finish();
                         }
                     })
-                    .S();
+                    .show();
         }
     }
 }

@@ -548,11 +548,11 @@ public class VoteCreateActivity extends ToolbarActivity {
             // The dialog shows progress as a percentage of a maximum of 100. Its real maximum is
             // replaced by totalBytes once the download reports sizes.
             final MaterialDialog progressDialog = new MaterialDialog.Builder(this)
-                    .R(NumberFormat.getPercentInstance())
-                    .U(result.getName())
-                    .Q(false, 100)
-                    .f(R.string.tips_downloading)
-                    .S();
+                    .progressPercentFormat(NumberFormat.getPercentInstance())
+                    .title(result.getName())
+                    .progress(false, 100)
+                    .content(R.string.tips_downloading)
+                    .show();
 
             FileDownloader.getImpl().create(url)
                     .setPath(getExternalCacheDir().getAbsolutePath() + File.separator + originalFileName, false)
@@ -574,15 +574,15 @@ public class VoteCreateActivity extends ToolbarActivity {
 
                         @Override
                         public void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
-                            progressDialog.x(100);
+                            progressDialog.setMaxProgress(100);
                             if (totalBytes > 0) {
-                                progressDialog.o((int) (soFarBytes * 100 / totalBytes));
+                                progressDialog.setProgress((int) (soFarBytes * 100 / totalBytes));
                             }
                         }
 
                         @Override
                         public void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
-                            progressDialog.x((int) totalBytes);
+                            progressDialog.setMaxProgress((int) totalBytes);
                             // From this point, dismissing the progress dialog hands this task's id
                             // back to the downloader.
                             progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -608,8 +608,8 @@ public class VoteCreateActivity extends ToolbarActivity {
 
     public void onAttachment() {
         new MaterialDialog.Builder(VoteCreateActivity.this)
-                .v(ResourcesUtil.getString(R.string.tip_choose_annex_from), ResourcesUtil.getString(R.string.tips_choose_option_image))
-                .w(new MaterialDialog.ListCallback() {
+                .items(ResourcesUtil.getString(R.string.tip_choose_annex_from), ResourcesUtil.getString(R.string.tips_choose_option_image))
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         if (which == 0) {
@@ -624,7 +624,7 @@ public class VoteCreateActivity extends ToolbarActivity {
                         }
                     }
                 })
-                .S();
+                .show();
     }
 
     @Override
@@ -921,15 +921,15 @@ public class VoteCreateActivity extends ToolbarActivity {
     public final void initCalendarView() {
         mCalendarContainer = getLayoutInflater().inflate(R.layout.calendar_layout, null);
         calendarView = (MaterialCalendarView) mCalendarContainer.findViewById(R.id.calendarView);
-        calendarView.j(new DayViewDecorator() {
+        calendarView.addDecorator(new DayViewDecorator() {
             @Override
-            public boolean b(CalendarDay day) {
-                return CalendarDay.c(Calendar.getInstance()).k(day);
+            public boolean shouldDecorate(CalendarDay day) {
+                return CalendarDay.from(Calendar.getInstance()).isAfter(day);
             }
 
             @Override
-            public void a(DayViewFacade view) {
-                view.i(true);
+            public void decorate(DayViewFacade view) {
+                view.setDaysDisabled(true);
             }
         });
         calendarView.setSelectedDate(Calendar.getInstance());
@@ -1025,15 +1025,15 @@ public class VoteCreateActivity extends ToolbarActivity {
             initCalendarView();
 
         new MaterialDialog.Builder(this)
-                .T(R.string.deadline)
-                .j(mCalendarContainer, false)
-                .O(R.string.pick)
-                .a(false)
-                .c(false)
-                .L(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.deadline)
+                .customView(mCalendarContainer, false)
+                .positiveText(R.string.pick)
+                .autoDismiss(false)
+                .cancelable(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        Calendar picked = calendarView.getSelectedDate().e();
+                        Calendar picked = calendarView.getSelectedDate().getCalendar();
                         picked.set(Calendar.HOUR_OF_DAY, mHourWv.getCurrentItem());
                         picked.set(Calendar.MINUTE, mMinuteWv.getCurrentItem());
                         picked.set(Calendar.SECOND, mSecondWv.getCurrentItem());
@@ -1050,14 +1050,14 @@ public class VoteCreateActivity extends ToolbarActivity {
                         }
                     }
                 })
-                .C(R.string.cancel)
-                .J(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .S();
+                .show();
     }
 
     /**

@@ -88,9 +88,9 @@ public class VoteDetailActivity extends ToolbarActivity {
 
 		loadData();
 
-		loadingLayout.q(new LoadingLayout.OnReloadListener() {
+		loadingLayout.setOnReloadListener(new LoadingLayout.OnReloadListener() {
 			@Override
-			public void a (View view) {
+			public void onReload (View view) {
 				loadData();
 			}
 		});
@@ -123,14 +123,14 @@ public class VoteDetailActivity extends ToolbarActivity {
 							// finishes.
 							if (!TextUtils.equals(voteDetail.getCreator(), PmApp.currentUserId())) {
 								new MaterialDialog.Builder(VoteDetailActivity.this)
-										.T(R.string.hint)
-										.f(R.string.vote_deleted)
-										.k(new DialogInterface.OnDismissListener() {
+										.title(R.string.hint)
+										.content(R.string.vote_deleted)
+										.dismissListener(new DialogInterface.OnDismissListener() {
 											@Override
 											public void onDismiss (DialogInterface dialog) {
 												finish();
 											}
-										}).O(R.string.ok).S();
+										}).positiveText(R.string.ok).show();
 							}
 						}
 					}
@@ -170,18 +170,18 @@ public class VoteDetailActivity extends ToolbarActivity {
 			finish();
 		} else if (item.getItemId() == 2) {
 			new MaterialDialog.Builder(this)
-					.T(R.string.hint)
-					.f(R.string.vote_delete_hint)
-					.C(R.string.cancel)
-					.O(R.string.delete)
-					.M(Color.RED)
-					.L(new MaterialDialog.SingleButtonCallback() {
+					.title(R.string.hint)
+					.content(R.string.vote_delete_hint)
+					.negativeText(R.string.cancel)
+					.positiveText(R.string.delete)
+					.positiveColor(Color.RED)
+					.onPositive(new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick (MaterialDialog dialog, DialogAction which) {
 							deleteVote();
 						}
 					})
-					.S();
+					.show();
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -250,7 +250,7 @@ public class VoteDetailActivity extends ToolbarActivity {
 					public void onApiError (int code,String errMsg) {
 						// 501007 错误码时显示空页面
 						if (code == 501007) {
-							loadingLayout.l(getString(R.string.vote_deleted));
+							loadingLayout.setEmptyText(getString(R.string.vote_deleted));
 							showEmpty();
 						} else {
 							showError();

@@ -110,7 +110,7 @@ public class VoteListActivity extends ToolbarActivity {
 		};
 
 		// Text for the empty page, set before the first load can show it.
-		loadingLayout.l(getString(R.string.no_vote));
+		loadingLayout.setEmptyText(getString(R.string.no_vote));
 		listView.setAdapter(hfAdapter);
 
 		MaterialHeader header = new MaterialHeader(this);
@@ -123,32 +123,32 @@ public class VoteListActivity extends ToolbarActivity {
 		refreshLayout.setDurationToCloseHeader(200);
 		refreshLayout.setHeaderView(header);
 		refreshLayout.setEnabledNextPtrAtOnce(false);
-		refreshLayout.g(header);
+		refreshLayout.addPtrUIHandler(header);
 		refreshLayout.setPtrHandler(new PtrHandler() {
 			@Override
-			public void a (PtrFrameLayout frame) {
+			public void onRefreshBegin (PtrFrameLayout frame) {
 				// Clearing pageBean makes loadData request page -1 again.
 				pageBean = null;
 				loadData();
 			}
 
 			@Override
-			public boolean b (PtrFrameLayout frame,View content,View header) {
-				return PtrDefaultHandler.d(frame,content,header);
+			public boolean checkCanDoRefresh (PtrFrameLayout frame,View content,View header) {
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame,content,header);
 			}
 		});
 		refreshLayout.setFooterView(new PmLoadMoreViewFooter());
 		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
-			public void a () {
+			public void loadMore () {
 				// Keeps pageBean, so the page after the last one received is requested.
 				loadData();
 			}
 		});
 
-		loadingLayout.q(new LoadingLayout.OnReloadListener() {
+		loadingLayout.setOnReloadListener(new LoadingLayout.OnReloadListener() {
 			@Override
-			public void a (View view) {
+			public void onReload (View view) {
 				loadData();
 			}
 		});
@@ -162,7 +162,7 @@ public class VoteListActivity extends ToolbarActivity {
 				.subscribe(new Consumer<String>() {
 					@Override
 					public void accept (String s) {
-						refreshLayout.h();
+						refreshLayout.autoRefresh();
 					}
 				});
 
@@ -240,10 +240,10 @@ public class VoteListActivity extends ToolbarActivity {
 						if (!loaded) {
 							showError();
 						}
-						if (refreshLayout.q()) {
-							refreshLayout.E();
-						} else if (refreshLayout.n()) {
-							refreshLayout.t(true);
+						if (refreshLayout.isRefreshing()) {
+							refreshLayout.refreshComplete();
+						} else if (refreshLayout.isLoadingMore()) {
+							refreshLayout.loadMoreComplete(true);
 						}
 					}
 
@@ -254,16 +254,16 @@ public class VoteListActivity extends ToolbarActivity {
 
 						// An empty first page marks votes read with -1 and shows the empty page.
 						if (pageBean == null && CheckUtils.isEmpty(voteListEntity.getVotes())) {
-							if (refreshLayout.q()) {
-								refreshLayout.E();
+							if (refreshLayout.isRefreshing()) {
+								refreshLayout.refreshComplete();
 							}
 							AppClient.getInstance().getVoteManager().markVoteRead(-1);
 							showEmpty();
 						} else {
 							// An empty later page leaves the list and pageBean unchanged.
 							if (CheckUtils.isEmpty(voteListEntity.getVotes())) {
-								if (refreshLayout.n()) {
-									refreshLayout.t(false);
+								if (refreshLayout.isLoadingMore()) {
+									refreshLayout.loadMoreComplete(false);
 								}
 							} else {
 								// Only a first-page response records its first vote's id as read.
@@ -276,11 +276,11 @@ public class VoteListActivity extends ToolbarActivity {
 								// never skips ahead.
 								pageBean = voteListEntity.getPageBean();
 								// The second branch appends to the list; the other two replace it.
-								if (refreshLayout.q()) {
-									refreshLayout.E();
+								if (refreshLayout.isRefreshing()) {
+									refreshLayout.refreshComplete();
 									adapter.swapItemsNotify(voteListEntity.getVotes());
-								} else if (refreshLayout.n()) {
-									refreshLayout.t(voteListEntity.hasMore());
+								} else if (refreshLayout.isLoadingMore()) {
+									refreshLayout.loadMoreComplete(voteListEntity.hasMore());
 									adapter.addItemsNotify(voteListEntity.getVotes());
 								} else {
 									adapter.swapItemsNotify(voteListEntity.getVotes());
@@ -317,7 +317,7 @@ public class VoteListActivity extends ToolbarActivity {
 			return;
 		} else {
 			if (requestCode == 1) {
-				refreshLayout.h();
+				refreshLayout.autoRefresh();
 			}
 		}
 	}

@@ -190,10 +190,10 @@ public class VoteUserListActivity extends ToolbarActivity
         }
         recyclerView.setAdapter(adapterWithHF);
 
-        loadingLayout.q(new LoadingLayout.OnReloadListener()
+        loadingLayout.setOnReloadListener(new LoadingLayout.OnReloadListener()
         {
             @Override
-            public void a(View view)
+            public void onReload(View view)
             {
                 loadData();
             }
@@ -221,9 +221,9 @@ public class VoteUserListActivity extends ToolbarActivity
             {
                 if (VoteUserListActivity.this.voteId != voteId) return;
                 new MaterialDialog.Builder(VoteUserListActivity.this)
-                    .T(R.string.tip)
-                    .f(R.string.vote_been_delete)
-                    .k(new DialogInterface.OnDismissListener()
+                    .title(R.string.tip)
+                    .content(R.string.vote_been_delete)
+                    .dismissListener(new DialogInterface.OnDismissListener()
                     {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface)
@@ -231,8 +231,8 @@ public class VoteUserListActivity extends ToolbarActivity
                             finish();
                         }
                     })
-                    .O(R.string.ok)
-                    .S();
+                    .positiveText(R.string.ok)
+                    .show();
             }
         });
     }

@@ -44,11 +44,11 @@ public class WindowClientSettingActivity extends ToolbarActivity
 
     @OnClick(R.id.exit_login_tv) public void exitWindowsLogin()
     {
-        new MaterialDialog.Builder(this).T(R.string.tip)
-            .h("确认退出桌面版领语？")
-            .P("退出")
-            .M(ResourcesUtil.getColor(R.color.red))
-            .L(new MaterialDialog.SingleButtonCallback()
+        new MaterialDialog.Builder(this).title(R.string.tip)
+            .content("确认退出桌面版领语？")
+            .positiveText("退出")
+            .positiveColor(ResourcesUtil.getColor(R.color.red))
+            .onPositive(new MaterialDialog.SingleButtonCallback()
             {
                 @Override public void onClick(MaterialDialog materialDialog, DialogAction dialogAction)
                 {
@@ -56,8 +56,8 @@ public class WindowClientSettingActivity extends ToolbarActivity
                     finish();
                 }
             })
-            .D("取消")
-            .S();
+            .negativeText("取消")
+            .show();
     }
 
     @OnClick(R.id.lock_pc_tv) public void lockPc()

@@ -153,10 +153,10 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
         }
 
         new MaterialDialog.Builder(getContext())
-                .T(R.string.info_title)
+                .title(R.string.info_title)
                 .customView(root, false)
-                .O(R.string.confirm)
-                .L(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.confirm)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The row is removed from the adapter before the stored message is
@@ -180,8 +180,8 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
 
                     }
                 })
-                .C(R.string.cancel)
-                .S();
+                .negativeText(R.string.cancel)
+                .show();
     }
 
     public final Context getContext() {
@@ -409,10 +409,10 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                         }
                     } else {
                         new MaterialDialog.Builder(activity)
-                                .T(R.string.info_title)
-                                .f(R.string.no_file_find)
-                                .O(R.string.ok)
-                                .b()
+                                .title(R.string.info_title)
+                                .content(R.string.no_file_find)
+                                .positiveText(R.string.ok)
+                                .build()
                                 .show();
                     }
                 } else if (order == 3) {//分享
@@ -429,10 +429,10 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                         AppUtils.getAppContext().startActivity(it2);
                     } else {
                         new MaterialDialog.Builder(activity)
-                                .T(R.string.info_title)
-                                .f(R.string.file_has_deleted)
-                                .O(R.string.ok)
-                                .b()
+                                .title(R.string.info_title)
+                                .content(R.string.file_has_deleted)
+                                .positiveText(R.string.ok)
+                                .build()
                                 .show();
                     }
                 } else if (order == 5) {//相关文件
@@ -482,10 +482,10 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                                     });
                         } else {
                             new MaterialDialog.Builder(activity)
-                                    .T(R.string.info_title)
-                                    .f(R.string.attachment_not_download)
-                                    .O(R.string.ok)
-                                    .b()
+                                    .title(R.string.info_title)
+                                    .content(R.string.attachment_not_download)
+                                    .positiveText(R.string.ok)
+                                    .build()
                                     .show();
                         }
                     }
@@ -502,10 +502,10 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                         String prompt = ResourcesUtil.getString(R.string.str_resend_file_disabled,
                                 MessageManager.getResendLimit());
                         new MaterialDialog.Builder(activity)
-                                .T(R.string.info_title)
-                                .h(prompt)
-                                .O(R.string.ok)
-                                .S();
+                                .title(R.string.info_title)
+                                .content(prompt)
+                                .positiveText(R.string.ok)
+                                .show();
                     }
                 } else if (order == 9) {//多选
                     if (uiEventHandler != null) {
@@ -562,7 +562,7 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
         };
 
         new MaterialDialog.Builder(activity)
-                .v(actions.toArray(new ActionItem[actions.size()]))
+                .items(actions.toArray(new ActionItem[actions.size()]))
                 .itemsCallback(longPressCallback)
                 .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -572,7 +572,7 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                         longPressing = false;
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -913,11 +913,11 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                 return;
             }
             new MaterialDialog.Builder(activity)
-                    .T(R.string.info_title)
-                    .f(R.string.tip_resend_msg)
-                    .O(R.string.retry)
-                    .C(R.string.cancel)
-                    .L(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.info_title)
+                    .content(R.string.tip_resend_msg)
+                    .positiveText(R.string.retry)
+                    .negativeText(R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (!PmApp.getInstance().isSocketConnected()) {
@@ -931,7 +931,7 @@ public class ChatAdapter extends BaseViewAdapter<Message> implements ChatViewHan
                             }
                         }
                     })
-                    .S();
+                    .show();
 
         }
     };

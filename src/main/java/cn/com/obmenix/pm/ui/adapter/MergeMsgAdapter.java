@@ -490,7 +490,7 @@ public class MergeMsgAdapter extends BaseViewAdapter<MergeMsgEntity> {
                 public boolean onLongClick(View v) {
                     boolean speakerOn = PrefUtil.getBooleanWithDefault(v.getContext(), "speaker_on_key", false);
                     new MaterialDialog.Builder(v.getContext())
-                            .v(ResourcesUtil.getString(speakerOn ? R.string.chat_mode_speaker_on : R.string.chat_mode_speaker_off))
+                            .items(ResourcesUtil.getString(speakerOn ? R.string.chat_mode_speaker_on : R.string.chat_mode_speaker_off))
                             .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -503,7 +503,7 @@ public class MergeMsgAdapter extends BaseViewAdapter<MergeMsgEntity> {
                                     PMVoiceAudioPlayer.getInstance().play(message);
                                 }
                             })
-                            .S();
+                            .show();
                     // Returning true consumes the long press, so the click listener below does not
                     // also start playback.
                     return true;

@@ -146,10 +146,10 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
             try {
                 if (matchedMode == AutoLinkMode.MODE_PHONE) {
                     new MaterialDialog.Builder(context)
-                            .W(GravityEnum.CENTER)
-                            .U(matchedText)
-                            .V(ResourcesUtil.getColor(R.color.primary))
-                            .z(GravityEnum.CENTER)
+                            .titleGravity(GravityEnum.CENTER)
+                            .title(matchedText)
+                            .titleColor(ResourcesUtil.getColor(R.color.primary))
+                            .itemsGravity(GravityEnum.CENTER)
                             .items(ResourcesUtil.getString(R.string.call_phone), ResourcesUtil.getString(R.string.copy_number), ResourcesUtil.getString(R.string.save_number))
                             .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
@@ -185,7 +185,7 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
                                         }
                                     }
                                 }
-                            }).C(R.string.cancel).S();
+                            }).negativeText(R.string.cancel).show();
                 } else if (matchedMode == AutoLinkMode.MODE_CUSTOM) {
                     // Custom-mode clicks open the URL stored in the view tag by
                     // MsgTextInHolder.bind, not the matched text.
@@ -381,14 +381,14 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
                 @Override
                 public void onClick(View v) {
                     new MaterialDialog.Builder(v.getContext())
-                            .T(R.string.dialog_resending_title)
-                            .f(R.string.dialog_content)
-                            .O(R.string.dialog_positive_resend_btn)
-                            .C(R.string.cancel)
-                            .L((dialog, which) -> {
+                            .title(R.string.dialog_resending_title)
+                            .content(R.string.dialog_content)
+                            .positiveText(R.string.dialog_positive_resend_btn)
+                            .negativeText(R.string.cancel)
+                            .onPositive((dialog, which) -> {
                                 // The resend happens only after the positive button is confirmed.
                                 AppClient.getInstance().getLTSubscriptionManager().resendMessage(message);
-                            }).S();
+                            }).show();
                 }
             });
 

@@ -143,26 +143,26 @@ public class DefaultSplashFragment extends BaseFragment implements SGManager.Log
             // Codes 16 and 17 behave the same: the message is shown, and any dismissal, not only
             // the button, opens the login screen.
             new MaterialDialog.Builder(getContext())
-                    .T(R.string.title_error)
-                    .h(result.getMessage())
-                    .O(R.string.text_btn_sure)
+                    .title(R.string.title_error)
+                    .content(result.getMessage())
+                    .positiveText(R.string.text_btn_sure)
                     .dismissListener(new DialogInterface.OnDismissListener() {
                         @Override public void onDismiss(DialogInterface dialog) {
                             toLoginFor(DefaultSplashFragment.this);
                         }
                     })
-                    .S();
+                    .show();
         } else if (result.getCode() == 17) {
             new MaterialDialog.Builder(getContext())
-                    .T(R.string.title_error)
-                    .h(result.getMessage())
-                    .O(R.string.text_btn_sure)
+                    .title(R.string.title_error)
+                    .content(result.getMessage())
+                    .positiveText(R.string.text_btn_sure)
                     .dismissListener(new DialogInterface.OnDismissListener() {
                         @Override public void onDismiss(DialogInterface dialog) {
                             toLoginFor(DefaultSplashFragment.this);
                         }
                     })
-                    .S();
+                    .show();
         }else {
             // Unlisted codes show the result message, or a generic failure text, and then open the
             // login screen.
@@ -181,22 +181,22 @@ public class DefaultSplashFragment extends BaseFragment implements SGManager.Log
      */
     public final void showRetryDialog() {
         new MaterialDialog.Builder(getContext())
-                .T(R.string.title_error)
-                .f(R.string.login_network_error_tips)
-                .O(R.string.login_network_error_retry)
-                .C(R.string.login_network_error_later)
-                .J(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.title_error)
+                .content(R.string.login_network_error_tips)
+                .positiveText(R.string.login_network_error_retry)
+                .negativeText(R.string.login_network_error_later)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                         toLoginFor(DefaultSplashFragment.this);
                     }
                 })
-                .c(false)
-                .L(new MaterialDialog.SingleButtonCallback() {
+                .cancelable(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                         startLogin(DefaultSplashFragment.this, true);
                     }
                 })
-                .S();
+                .show();
     }
 
     /**

@@ -82,12 +82,12 @@ public class ForgetPwdAdminFragment extends BaseFragment {
                 // Only phone matches open the dialog. Clicks on any other link mode are ignored.
                 if (autoLinkMode == AutoLinkMode.MODE_PHONE) {
                     new MaterialDialog.Builder(getContext())
-                            .W(GravityEnum.CENTER)
-                            .U(phoneNumber)
-                            .V(ResourcesUtil.getColor(R.color.line_light))
-                            .z(GravityEnum.CENTER)
-                            .v(ResourcesUtil.getString(R.string.call_contact), ResourcesUtil.getString(R.string.call_copy))
-                            .w(new MaterialDialog.ListCallback() {
+                            .titleGravity(GravityEnum.CENTER)
+                            .title(phoneNumber)
+                            .titleColor(ResourcesUtil.getColor(R.color.line_light))
+                            .itemsGravity(GravityEnum.CENTER)
+                            .items(ResourcesUtil.getString(R.string.call_contact), ResourcesUtil.getString(R.string.call_copy))
+                            .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence
                                         charSequence) {
@@ -125,7 +125,7 @@ public class ForgetPwdAdminFragment extends BaseFragment {
                                         Timber.tag("ForgetPwdAdminFragment").e(e);
                                     }
                                 }
-                            }).C(R.string.cancel).S();
+                            }).negativeText(R.string.cancel).show();
                 }
             }
         });

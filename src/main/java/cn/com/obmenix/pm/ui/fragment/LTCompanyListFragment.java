@@ -257,21 +257,21 @@ public class LTCompanyListFragment extends LTBaseLoginFragment
      */
     public final void showRetryLoginDialog(){
         new MaterialDialog.Builder(getContext())
-                .T(R.string.lt_dialog_title_network_error_dialog)
-                .f(R.string.lt_dialog_content_network_error_dialog)
-                .O(R.string.reset_password)
-                .C(R.string.dialog_ok)
-                .L(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.lt_dialog_title_network_error_dialog)
+                .content(R.string.lt_dialog_content_network_error_dialog)
+                .positiveText(R.string.reset_password)
+                .negativeText(R.string.dialog_ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         SGManager.getInstance().requestLogin(true, false);
                     }
-                }).J(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 LTUtil.startActivity(getContext(), PmLoginActivity.class);
                 getActivity().finish();
             }
-        }).S();
+        }).show();
     }
 }

@@ -181,17 +181,17 @@ public class LTConversationFragment
     @Override
     public void confirmDelete(final Conversation conversation) {
         new MaterialDialog.Builder(getContext())
-                .T(R.string.info_title)
-                .f(R.string.conversation_delete)
-                .O(R.string.confirm)
-                .L(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.info_title)
+                .content(R.string.conversation_delete)
+                .positiveText(R.string.confirm)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         AppClient.getInstance().getChatConversationManager().removeConversation(conversation.getContact());
                     }
                 })
-                .C(R.string.cancel)
-                .S();
+                .negativeText(R.string.cancel)
+                .show();
     }
 
     @Override

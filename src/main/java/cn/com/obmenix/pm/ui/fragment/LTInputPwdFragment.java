@@ -144,17 +144,17 @@ public class LTInputPwdFragment extends LTBaseLoginFragment {
                 }
             });
             new MaterialDialog.Builder(getContext())
-                    .T(R.string.prompt).j(autoLinkTextView, false)
-                    .D("取消")
-                    .P("同意")
-                    .L(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.prompt).customView(autoLinkTextView, false)
+                    .negativeText("取消")
+                    .positiveText("同意")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             termCk.setChecked(true);
                             PrefUtil.putBoolean(getContext(), "key_agree_terms", true);
                             doNext();
                         }
-                    }).S();
+                    }).show();
             return;
         }
         // Bound to DESTROY, so the request's result is dropped once the fragment is destroyed.

@@ -131,11 +131,11 @@ public class LTRegisterFragment extends LTBaseLoginFragment {
                 }
             });
             new MaterialDialog.Builder(getContext())
-                    .T(R.string.lt_term_title)
-                    .j(linkTextView,false)
-                    .D("取消")
-                    .P("同意")
-                    .L(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.lt_term_title)
+                    .customView(linkTextView,false)
+                    .negativeText("取消")
+                    .positiveText("同意")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             // The box is ticked before commit() runs again, so the second pass
@@ -145,7 +145,7 @@ public class LTRegisterFragment extends LTBaseLoginFragment {
                             commit();
                         }
                     })
-                    .S();
+                    .show();
             return;
         }
 

@@ -169,13 +169,13 @@ public class LTRosterTreeFragment extends BaseRosterFragment<List<ExpandAdapter.
                 @Override
                 public boolean onLongClick(View v) {
                     new MaterialDialog.Builder(getActivity())
-                            .v(getString(R.string.my_group))
-                            .w(new MaterialDialog.ListCallback() {
+                            .items(getString(R.string.my_group))
+                            .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence title) {
                                     ContextUtil.startActivity(EditGroupActivity.class);
                                 }
-                            }).S();
+                            }).show();
                     return true;
                 }
             });

@@ -118,7 +118,7 @@ public class LeaveRecordFragment extends BaseLceFragment<LeaveListEntity, LeaveL
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
-        loadingLayout.j(R.drawable.ic_empty_leave_list);
+        loadingLayout.setEmptyImage(R.drawable.ic_empty_leave_list);
 
         SimpleItemDecoration simpleItemDecoration = new SimpleItemDecoration();
         simpleItemDecoration.setColorDrawable(ResourcesUtil.getColor(R.color.colorDivideBG));

@@ -93,13 +93,13 @@ public class ListMySubsFragment extends BaseFragment implements LTSubscriptionMa
 
                 // Choosing any item in this dialog starts the delete; which and text are ignored.
                 new MaterialDialog.Builder(getActivity())
-                        .v(getString(R.string.lt_text_delete))
-                        .w(new MaterialDialog.ListCallback() {
+                        .items(getString(R.string.lt_text_delete))
+                        .itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
                             public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                                 requestDelete(subscription);
                             }
-                        }).S();
+                        }).show();
                 return true;
             }
         });

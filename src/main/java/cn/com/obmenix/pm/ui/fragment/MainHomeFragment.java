@@ -100,7 +100,7 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
             // When news is empty the banner keeps its previous pages; only the status and message
             // change.
             binding.emptyLayout.setStatus(LoadingLayout.Empty);
-            binding.emptyLayout.l("暂无新闻");
+            binding.emptyLayout.setEmptyText("暂无新闻");
             return;
         }
         binding.emptyLayout.setStatus(LoadingLayout.Success);
@@ -137,7 +137,7 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
     @Override
     public void showAppsError(String errorMessage) {
         // The error message is set before the layout switches to the Error status.
-        binding.dataLayout.o(errorMessage);
+        binding.dataLayout.setErrorText(errorMessage);
         binding.dataLayout.setStatus(LoadingLayout.Error);
     }
 
@@ -154,11 +154,11 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.dataLayout.n(false);
-        binding.notifyLayout.k(false);
+        binding.dataLayout.setErrorImageVisible(false);
+        binding.notifyLayout.setEmptyImageVisible(false);
 
-        binding.emptyLayout.n(false);
-        binding.emptyLayout.k(false);
+        binding.emptyLayout.setErrorImageVisible(false);
+        binding.emptyLayout.setEmptyImageVisible(false);
 
         binding.swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -202,23 +202,23 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
                 .f();
 
         // Each reload action retries only its own section.
-        binding.dataLayout.q(new LoadingLayout.OnReloadListener() {
+        binding.dataLayout.setOnReloadListener(new LoadingLayout.OnReloadListener() {
             @Override
-            public void a(View v) {
+            public void onReload(View v) {
                 presenter.loadApps();
             }
         });
 
-        binding.emptyLayout.q(new LoadingLayout.OnReloadListener() {
+        binding.emptyLayout.setOnReloadListener(new LoadingLayout.OnReloadListener() {
             @Override
-            public void a(View v) {
+            public void onReload(View v) {
                 presenter.loadNews();
             }
         });
 
-        binding.notifyLayout.q(new LoadingLayout.OnReloadListener() {
+        binding.notifyLayout.setOnReloadListener(new LoadingLayout.OnReloadListener() {
             @Override
-            public void a(View v) {
+            public void onReload(View v) {
                 presenter.loadNotices();
             }
         });

@@ -271,10 +271,10 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
                     } else {
                         // otherwise, tell the user the app could not be opened.
                         new MaterialDialog.Builder(getActivity())
-                                .T(R.string.failed_find_app)
-                                .f(R.string.failed_open_app_reason)
-                                .O(R.string.ok)
-                                .S();
+                                .title(R.string.failed_find_app)
+                                .content(R.string.failed_open_app_reason)
+                                .positiveText(R.string.ok)
+                                .show();
                     }
                 }
             }

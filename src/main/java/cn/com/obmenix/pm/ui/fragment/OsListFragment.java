@@ -76,7 +76,7 @@ public class OsListFragment extends BaseFragment {
         final RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         setLCEReloadListener(new LoadingLayout.OnReloadListener() {
             @Override
-            public void a(View view) {
+            public void onReload(View view) {
                 loadData();
             }
         });
@@ -101,7 +101,7 @@ public class OsListFragment extends BaseFragment {
         recyclerView.setAdapter(hfAdapter);
         setLCEReloadListener(new LoadingLayout.OnReloadListener() {
             @Override
-            public void a(View view1) {
+            public void onReload(View view1) {
                 loadData();
             }
         });

@@ -84,13 +84,13 @@ public abstract class RPBaseDialogFragment<V extends RPBaseView, P extends MvpPr
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getMvpDelegate().d(savedInstanceState);
+		getMvpDelegate().onActivityCreated(savedInstanceState);
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		getMvpDelegate().c(activity);
+		getMvpDelegate().onAttach(activity);
 	}
 
 	@Override
@@ -121,13 +121,13 @@ public abstract class RPBaseDialogFragment<V extends RPBaseView, P extends MvpPr
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		getMvpDelegate().e();
+		getMvpDelegate().onDestroyView();
 	}
 
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		getMvpDelegate().a();
+		getMvpDelegate().onDetach();
 	}
 
 	@Override
@@ -196,10 +196,10 @@ public abstract class RPBaseDialogFragment<V extends RPBaseView, P extends MvpPr
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		progressLayout = (LoadingLayout) view.findViewById(R.id.progress_layout);
-		progressLayout.p(2131493510);
+		progressLayout.setLoadingPage(2131493510);
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		getMvpDelegate().b(view, savedInstanceState);
+		getMvpDelegate().onViewCreated(view, savedInstanceState);
 		// Runs last, so subclasses see progressLayout and the bound delegate.
 		initViews(view, savedInstanceState);
 	}

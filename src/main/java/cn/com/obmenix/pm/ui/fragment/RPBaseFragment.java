@@ -91,7 +91,7 @@ public abstract class RPBaseFragment<V extends RPBaseView, P extends MvpPresente
                 }
             });
         }
-        getMvpDelegate().b(view, savedInstanceState);
+        getMvpDelegate().onViewCreated(view, savedInstanceState);
         // Runs last, so subclasses see progressLayout and the bound presenter.
         initViews(view, savedInstanceState);
     }
@@ -99,13 +99,13 @@ public abstract class RPBaseFragment<V extends RPBaseView, P extends MvpPresente
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getMvpDelegate().d(savedInstanceState);
+        getMvpDelegate().onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        getMvpDelegate().c(activity);
+        getMvpDelegate().onAttach(activity);
     }
 
     @Override
@@ -123,13 +123,13 @@ public abstract class RPBaseFragment<V extends RPBaseView, P extends MvpPresente
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getMvpDelegate().e();
+        getMvpDelegate().onDestroyView();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        getMvpDelegate().a();
+        getMvpDelegate().onDetach();
     }
 
     @Override

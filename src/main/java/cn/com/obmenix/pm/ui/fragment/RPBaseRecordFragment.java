@@ -52,11 +52,11 @@ public abstract class RPBaseRecordFragment extends LazyLceFragment<RedPacketReco
 		}
 		refreshLayout.setLoadMoreEnable(addAll);
 		if (!loadMore) {
-			refreshLayout.E();
+			refreshLayout.refreshComplete();
 			recordAdapter.swapItemsNotify(records.getList());
 		} else {
 			recordAdapter.addItemsNotify(records.getList());
-			refreshLayout.t(addAll);
+			refreshLayout.loadMoreComplete(addAll);
 		}
 	}
 
@@ -64,8 +64,8 @@ public abstract class RPBaseRecordFragment extends LazyLceFragment<RedPacketReco
 
 	public final void showYearPicker() {
 		new MaterialDialog.Builder(getActivity())
-				.v(yearOptions)
-				.y(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
+				.items(yearOptions)
+				.itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
 					@Override
 					public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 						// Choosing the year already shown does nothing.
@@ -82,7 +82,7 @@ public abstract class RPBaseRecordFragment extends LazyLceFragment<RedPacketReco
 						return true;
 					}
 				})
-				.S();
+				.show();
 	}
 
 	public abstract void onYearSelected(String year);
@@ -123,7 +123,7 @@ public abstract class RPBaseRecordFragment extends LazyLceFragment<RedPacketReco
 		refreshLayout.setFooterView(new PmLoadMoreViewFooter());
 		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
-			public void a() {
+			public void loadMore() {
 				presenter.loadRecords(NumberUtils.parseInt(yearOptions[selectedIndex], Calendar.getInstance().get(Calendar.YEAR)), getRecordType());
 			}
 		});
@@ -198,6 +198,6 @@ public abstract class RPBaseRecordFragment extends LazyLceFragment<RedPacketReco
 	 */
 	@Override
 	public void onLoadMoreComplete() {
-		refreshLayout.t(true);
+		refreshLayout.loadMoreComplete(true);
 	}
 }

@@ -123,8 +123,8 @@ public class SettingFragment extends BaseFragment {
      */
     public final void showShareDialog() {
         new MaterialDialog.Builder(getContext())
-                .t(R.array.share_app_items)
-                .O(R.string.face_share_title)
+                .items(R.array.share_app_items)
+                .positiveText(R.string.face_share_title)
                 .itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -144,8 +144,8 @@ public class SettingFragment extends BaseFragment {
                         return true;
                     }
                 })
-                .C(R.string.cancel)
-                .S();
+                .negativeText(R.string.cancel)
+                .show();
     }
 
     public final void initViews(View rootView) {

@@ -126,10 +126,10 @@ public class VoteDetailProgressFragment extends BaseFragment {
         }
         final MaterialDialog dialog = new MaterialDialog.Builder(getContext())
                 .progressPercentFormat(NumberFormat.getPercentInstance())
-                .U(result.getName())
-                .Q(false, 100)
-                .f(R.string.chat_secret_downloading)
-                .S();
+                .title(result.getName())
+                .progress(false, 100)
+                .content(R.string.chat_secret_downloading)
+                .show();
         FileDownloader.getImpl().create(annexUrl)
                 .setPath(getContext().getExternalCacheDir().getAbsolutePath() + File.separator + name, false)
                 .setCallbackProgressTimes(100)
@@ -141,7 +141,7 @@ public class VoteDetailProgressFragment extends BaseFragment {
 
                     @Override
                     public void pending(final BaseDownloadTask task, long soFarBytes, long totalBytes) {
-                        dialog.x((int) totalBytes);
+                        dialog.setMaxProgress((int) totalBytes);
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -152,9 +152,9 @@ public class VoteDetailProgressFragment extends BaseFragment {
 
                     @Override
                     public void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
-                        dialog.x(100);
+                        dialog.setMaxProgress(100);
                         if (totalBytes > 0) {
-                            dialog.o((int) (soFarBytes * 100 / totalBytes));
+                            dialog.setProgress((int) (soFarBytes * 100 / totalBytes));
                         }
                     }
 

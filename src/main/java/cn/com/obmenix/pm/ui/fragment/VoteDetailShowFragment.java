@@ -108,9 +108,9 @@ public class VoteDetailShowFragment extends BaseFragment {
     }
     final MaterialDialog dialog = new MaterialDialog.Builder(getContext())
         .progressPercentFormat(NumberFormat.getPercentInstance())
-        .U(mFileUploadResult.getName())
+        .title(mFileUploadResult.getName())
         .progress(false, 100)
-        .f(R.string.file_download).S();
+        .content(R.string.file_download).show();
     FileDownloader.getImpl()
         .create(url)
         .setPath(getContext().getExternalCacheDir().getAbsolutePath() + File.separator + fileName, false)
@@ -138,7 +138,7 @@ public class VoteDetailShowFragment extends BaseFragment {
 
           @Override
           public void pending(final BaseDownloadTask task, long soFarBytes, long totalBytes) {
-            dialog.x((int) totalBytes);
+            dialog.setMaxProgress((int) totalBytes);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
               @Override
               public void onDismiss(DialogInterface dialog) {
@@ -149,9 +149,9 @@ public class VoteDetailShowFragment extends BaseFragment {
 
           @Override
           public void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
-            dialog.x(100);
+            dialog.setMaxProgress(100);
             if (totalBytes > 0) {
-              dialog.o((int) (soFarBytes * 100 / totalBytes));
+              dialog.setProgress((int) (soFarBytes * 100 / totalBytes));
             }
           }
 

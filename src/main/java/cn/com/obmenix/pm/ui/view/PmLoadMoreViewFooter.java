@@ -16,7 +16,7 @@ public class PmLoadMoreViewFooter implements ILoadMoreViewFactory {
      * Each call returns a new helper, so every list keeps its own footer views.
      */
     @Override
-    public ILoadMoreView a() {
+    public ILoadMoreView madeLoadMoreView() {
         return new PmLoadMoreHelper();
     }
 
@@ -33,28 +33,28 @@ public class PmLoadMoreViewFooter implements ILoadMoreViewFactory {
          * Idle state: tapping the footer loads more.
          */
         @Override
-        public void a() {
+        public void showNormal() {
             tipView.setText(R.string.common_click_load_more);
             progressBar.setVisibility(View.GONE);
             footView.setOnClickListener(clickListener);
         }
 
         @Override
-        public void b(FootViewAdder footViewHolder, View.OnClickListener onClickLoadMoreListener) {
+        public void init(FootViewAdder footViewHolder, View.OnClickListener onClickLoadMoreListener) {
             // b must run first, because the other methods use the views and the listener it
             // stores.
-            footView = footViewHolder.a(2131493306);
+            footView = footViewHolder.addFootView(2131493306);
             tipView = (TextView) footView.findViewById(R.id.loadmore_default_footer_tv);
             progressBar = (ProgressBar) footView.findViewById(R.id.loadmore_default_footer_progressbar);
             clickListener = onClickLoadMoreListener;
-            a();
+            showNormal();
         }
 
         /**
          * 显示 结束的View
          */
         @Override
-        public void c() {
+        public void showNomore() {
             tipView.setText(R.string.common_load_with_complete);
             progressBar.setVisibility(View.GONE);
             // There is no more data, so taps are ignored.
@@ -62,7 +62,7 @@ public class PmLoadMoreViewFooter implements ILoadMoreViewFactory {
         }
 
         @Override
-        public void d(Exception e) {
+        public void showFail(Exception e) {
             tipView.setText(R.string.common_load_failed_click_retry);
             progressBar.setVisibility(View.GONE);
             // After a failure the footer can be tapped again to retry.

@@ -180,13 +180,13 @@ public class InvoiceAirPlaneInfoActivity extends InvoiceBaseInfoActivity {
     @OnClick(R.id.view_invoice_save_bt)
     public void saveInvoice() {
         new MaterialDialog.Builder(this)
-                .T(R.string.tip_title)
-                .h("确认提交保存发票信息？")
-                .O(R.string.commit)
-                .M(ResourcesUtil
+                .title(R.string.tip_title)
+                .content("确认提交保存发票信息？")
+                .positiveText(R.string.commit)
+                .positiveColor(ResourcesUtil
                         .getColor(R.color.primary))
-                .C(R.string.cancel)
-                .L((dialog, which) -> confirmSave(this)).S();
+                .negativeText(R.string.cancel)
+                .onPositive((dialog, which) -> confirmSave(this)).show();
     }
 
     @OnClick(R.id.view_invoice_bottom_layout)

@@ -84,9 +84,9 @@ public class InvoiceConsigneeListActivity extends ToolbarActivity {
         };
         // Reload runs the same query again, and it goes through the same Loading, Empty, Success
         // or Error cycle.
-        loadingLayout.q(new LoadingLayout.OnReloadListener() {
+        loadingLayout.setOnReloadListener(new LoadingLayout.OnReloadListener() {
             @Override
-            public void a(View v) {
+            public void onReload(View v) {
                 loadData();
             }
         });

@@ -183,7 +183,7 @@ public class InvoiceHomeActivity extends BaseActivity implements AppBarLayout.On
         });
         adapterWithHF.addHeader(view);
 
-        loadMoreView = new PmLoadMoreViewFooter().a();
+        loadMoreView = new PmLoadMoreViewFooter().madeLoadMoreView();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         mRecycler.setLayoutManager(layoutManager);

@@ -164,18 +164,18 @@ public class InvoiceInvoiceInfoActivity extends ToolbarActivity {
     public void saveInvoice() {
         // Asks for confirmation first; the dialog callback then runs validation and the save.
         new MaterialDialog.Builder(this)
-                .T(R.string.get_prompt_str)
-                .h("确认提交保存发票信息？")
-                .O(R.string.get_ok_str)
-                .M(ResourcesUtil.getColor(R.color.material_blue_500))
-                .C(R.string.get_cancel_str)
-                .L(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.get_prompt_str)
+                .content("确认提交保存发票信息？")
+                .positiveText(R.string.get_ok_str)
+                .positiveColor(ResourcesUtil.getColor(R.color.material_blue_500))
+                .negativeText(R.string.get_cancel_str)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction action) {
                         performSave(InvoiceInvoiceInfoActivity.this);
                     }
                 })
-                .S();
+                .show();
     }
 
     public final void saveInvoiceInfo() {

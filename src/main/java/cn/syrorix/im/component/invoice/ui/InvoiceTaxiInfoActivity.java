@@ -180,13 +180,13 @@ public class InvoiceTaxiInfoActivity extends InvoiceBaseInfoActivity {
     public void saveInvoice() {
         // Nothing is sent until the user confirms. The confirm callback goes through confirmSave.
         new MaterialDialog.Builder(this)
-                .T(R.string.tip_title)
-                .h("确认提交保存发票信息？")
-                .O(R.string.commit)
-                .M(ResourcesUtil.getColor(R.color.primary))
-                .C(R.string.cancel)
-                .L((dialog, which) -> confirmSave(InvoiceTaxiInfoActivity.this))
-                .S();
+                .title(R.string.tip_title)
+                .content("确认提交保存发票信息？")
+                .positiveText(R.string.commit)
+                .positiveColor(ResourcesUtil.getColor(R.color.primary))
+                .negativeText(R.string.cancel)
+                .onPositive((dialog, which) -> confirmSave(InvoiceTaxiInfoActivity.this))
+                .show();
     }
 
     @OnClick(R.id.view_invoice_pic)

@@ -288,13 +288,13 @@ public class InvoiceVatInfoActivity extends InvoiceBaseInfoActivity {
     @OnClick
     public void saveInvoice() {
         new MaterialDialog.Builder(this)
-                .T(R.string.bt_tip)
-                .h("确认提交保存发票信息？")
-                .O(R.string.bt_confirm)
-                .M(ResourcesUtil.getColor(R.color.theme_color))
-                .C(R.string.bt_cancel)
-                .L((dialog, which) -> confirmSaveInvoice(InvoiceVatInfoActivity.this))
-                .S();
+                .title(R.string.bt_tip)
+                .content("确认提交保存发票信息？")
+                .positiveText(R.string.bt_confirm)
+                .positiveColor(ResourcesUtil.getColor(R.color.theme_color))
+                .negativeText(R.string.bt_cancel)
+                .onPositive((dialog, which) -> confirmSaveInvoice(InvoiceVatInfoActivity.this))
+                .show();
     }
 
     public static void confirmSaveInvoice(InvoiceVatInfoActivity activity) {

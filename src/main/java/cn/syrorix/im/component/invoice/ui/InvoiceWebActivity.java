@@ -107,10 +107,10 @@ public class InvoiceWebActivity extends RxAppCompatActivity {
         // progress callback.
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .progressPercentFormat(NumberFormat.getPercentInstance())
-                .U("发票下载")
+                .title("发票下载")
                 .progress(false, 100)
-                .f(R.string.chat_secret_downloading)
-                .b();
+                .content(R.string.chat_secret_downloading)
+                .build();
         agentWeb = AgentWeb.with(this)//传入Activity
                 .setAgentWebParent((ViewGroup)findViewById(R.id.pm_invoice_web_container), -1, new FrameLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件 ，如果父控件为 RelativeLayout ， 那么第二参数需要传入 RelativeLayout.LayoutParams
                 .useDefaultIndicator(-1, 3)//设置进度条颜色与高度，-1 为默认颜色，高度单位为 dp。
@@ -140,8 +140,8 @@ public class InvoiceWebActivity extends RxAppCompatActivity {
                                         super.onProgress(url, downloaded, length, usedTime);
                                         // Lengths are cast to int, so the bar tracks byte counts
                                         // exactly only below 2^31 bytes.
-                                        dialog.x((int)length);
-                                        dialog.o((int)downloaded);
+                                        dialog.setMaxProgress((int)length);
+                                        dialog.setProgress((int)downloaded);
                                     }
 
                                     @Override

@@ -6,43 +6,23 @@ import android.view.View;
 /** Makes the footer that shows the load-more states. */
 public interface ILoadMoreViewFactory {
     /** Makes a new load-more view. */
-    ILoadMoreView a();
+    ILoadMoreView madeLoadMoreView();
 
     /** Adds the footer view to the list. */
     interface FootViewAdder {
         View addFootView(int layoutId);
-
-        default View a(int layoutId) {
-            return addFootView(layoutId);
-        }
     }
 
-    /** The footer's states; a = normal, b = init, c = no more, d = failed. */
+    /** The footer's states: normal, loading, no more, failed. */
     interface ILoadMoreView {
-        void a();
-
-        void b(FootViewAdder footViewAdder, View.OnClickListener onClickLoadMoreListener);
-
-        void c();
-
-        void d(Exception e);
-
         void showLoading();
 
-        default void init(FootViewAdder footViewAdder, View.OnClickListener onClickLoadMoreListener) {
-            b(footViewAdder, onClickLoadMoreListener);
-        }
+        void init(FootViewAdder footViewAdder, View.OnClickListener onClickLoadMoreListener);
 
-        default void showNormal() {
-            a();
-        }
+        void showNormal();
 
-        default void showNomore() {
-            c();
-        }
+        void showNomore();
 
-        default void showFail(Exception e) {
-            d(e);
-        }
+        void showFail(Exception e);
     }
 }

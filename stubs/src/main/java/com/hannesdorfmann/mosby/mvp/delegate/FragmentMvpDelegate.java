@@ -17,10 +17,10 @@ public interface FragmentMvpDelegate<V extends MvpView, P extends MvpPresenter<V
     void onDestroy();
 
     /** onViewCreated */
-    void b(View view, Bundle savedInstanceState);
+    void onViewCreated(View view, Bundle savedInstanceState);
 
     /** onDestroyView */
-    void e();
+    void onDestroyView();
 
     void onPause();
 
@@ -31,13 +31,13 @@ public interface FragmentMvpDelegate<V extends MvpView, P extends MvpPresenter<V
     void onStop();
 
     /** onActivityCreated */
-    void d(Bundle savedInstanceState);
+    void onActivityCreated(Bundle savedInstanceState);
 
     /** onAttach */
-    void c(Activity activity);
+    void onAttach(Activity activity);
 
     /** onDetach */
-    void a();
+    void onDetach();
 
     void onSaveInstanceState(Bundle outState);
 }

@@ -30,7 +30,7 @@ public class FragmentMvpDelegateImpl<V extends MvpView, P extends MvpPresenter<V
     }
 
     @Override
-    public void b(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         P presenter = delegateCallback.getPresenter();
         if (presenter == null) {
             presenter = delegateCallback.createPresenter();
@@ -43,7 +43,7 @@ public class FragmentMvpDelegateImpl<V extends MvpView, P extends MvpPresenter<V
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         P presenter = delegateCallback.getPresenter();
         if (presenter != null) {
             presenter.detachView(delegateCallback.shouldInstanceBeRetained());
@@ -67,15 +67,15 @@ public class FragmentMvpDelegateImpl<V extends MvpView, P extends MvpPresenter<V
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
     }
 
     @Override
-    public void c(Activity activity) {
+    public void onAttach(Activity activity) {
     }
 
     @Override
-    public void a() {
+    public void onDetach() {
     }
 
     @Override

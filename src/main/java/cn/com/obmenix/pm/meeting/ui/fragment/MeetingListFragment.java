@@ -103,12 +103,12 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
     @Override
     public void setData(MeetingListEntity entity) {
         super.setData(entity);
-        if (refreshLayout.q()) {
-            refreshLayout.E();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.refreshComplete();
             adapter.swapItemsNotify(entity.getMeetings());
             refreshLayout.setLoadMoreEnable(entity.hasMore());
-        } else if (refreshLayout.n()) {
-            refreshLayout.t(entity.hasMore());
+        } else if (refreshLayout.isLoadingMore()) {
+            refreshLayout.loadMoreComplete(entity.hasMore());
             adapter.addItemsNotify(entity.getMeetings());
         } else {
             adapter.swapItemsNotify(entity.getMeetings());
@@ -204,8 +204,8 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
                     dialogString.add(getString(R.string.meeting_sign));
                 }
                 new MaterialDialog.Builder(getContext())
-                        .u(dialogString)
-                        .w(new MaterialDialog.ListCallback() {
+                        .items(dialogString)
+                        .itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
                             public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                                 if (TextUtils.equals(text, getString(R.string.meeting_sign))) {
@@ -253,11 +253,11 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
                                             });
                                 }
                             }
-                        }).S();
+                        }).show();
             }
         };
 
-        loadingLayout.l(getString(R.string.no_data));
+        loadingLayout.setEmptyText(getString(R.string.no_data));
         recyclerView.setAdapter(hf);
 
         // header
@@ -272,31 +272,31 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
         refreshLayout.setDurationToCloseHeader(200);
         refreshLayout.setHeaderView(header);
         refreshLayout.setEnabledNextPtrAtOnce(false);
-        refreshLayout.g(header);
+        refreshLayout.addPtrUIHandler(header);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void a(PtrFrameLayout ptrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 // Pull-to-refresh and the reload button pass true. Lazy first load and load-more
                 // pass false.
                 presenter.loadMeetings(true);
             }
 
             @Override
-            public boolean b(PtrFrameLayout ptrFrameLayout, View view, View view2) {
-                return PtrDefaultHandler.d(ptrFrameLayout, view, view2);
+            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view2) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, view, view2);
             }
         });
         refreshLayout.setFooterView(new PmLoadMoreViewFooter());
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void loadMore() {
                 presenter.loadMeetings(false);
             }
         });
 
-        loadingLayout.q(new LoadingLayout.OnReloadListener() {
+        loadingLayout.setOnReloadListener(new LoadingLayout.OnReloadListener() {
             @Override
-            public void a(View v) {
+            public void onReload(View v) {
                 presenter.loadMeetings(true);
             }
         });
