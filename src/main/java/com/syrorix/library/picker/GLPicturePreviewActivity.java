@@ -227,10 +227,10 @@ public class GLPicturePreviewActivity extends GLPBasePickerActivity {
                 finish();
             }
         });
-        imageViewer.g(sourcePaths);
-        imageViewer.h(new ImageLoader<String>() {
+        imageViewer.setImageData(sourcePaths);
+        imageViewer.setImageLoader(new ImageLoader<String>() {
             @Override
-            public void a(final int position, String path, final ScaleImageView scaleImageView) {
+            public void displayImage(final int position, String path, final ScaleImageView scaleImageView) {
                 scaleImageView.setFailureImage(ResourcesUtil.getDrawable(R.drawable.ic_no_photo));
                 scaleImageView.setProgressIndicator(new ProgressPieIndicator());
                 String editPath = editorMap.get(path);
@@ -278,13 +278,13 @@ public class GLPicturePreviewActivity extends GLPBasePickerActivity {
                 });
             }
         });
-        imageViewer.n(false);
-        imageViewer.d(false);
-        imageViewer.e(false);
-        imageViewer.c(false);
-        imageViewer.j(new com.liyi.viewer.listener.OnItemClickListener() {
+        imageViewer.showIndex(false);
+        imageViewer.doDrag(false);
+        imageViewer.doEnterAnim(false);
+        imageViewer.doExitAnim(false);
+        imageViewer.setOnItemClickListener(new com.liyi.viewer.listener.OnItemClickListener() {
             @Override
-            public boolean a(int position, View item) {
+            public boolean onItemClick(int position, View item) {
                 toggleBarVisibility();
                 return true;
             }
@@ -297,9 +297,9 @@ public class GLPicturePreviewActivity extends GLPBasePickerActivity {
             }
         });
 
-        imageViewer.i(new OnImageChangedListener() {
+        imageViewer.setOnImageChangedListener(new OnImageChangedListener() {
             @Override
-            public void a(int position, ScaleImageView scaleImageView) {
+            public void onImageChanged(int position, ScaleImageView scaleImageView) {
                 // The order matters here. The tag is set before setChecked so the check listener
                 // would read the new index, and currentPath is set before notifyDataSetChanged
                 // because thumbnail binding highlights by currentPath.
@@ -395,9 +395,9 @@ public class GLPicturePreviewActivity extends GLPBasePickerActivity {
         });
 
         updateSendButton();
-        imageViewer.l(currentPosition);
-        imageViewer.m(viewDataList);
-        imageViewer.o();
+        imageViewer.setStartPosition(currentPosition);
+        imageViewer.setViewData(viewDataList);
+        imageViewer.show();
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

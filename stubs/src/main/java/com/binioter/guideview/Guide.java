@@ -20,37 +20,37 @@ import android.widget.FrameLayout;
  * (true) or on the screen; l = show over an activity.
  */
 public class Guide {
-    private final GuideBuilder b;
+    private final GuideBuilder builder;
     private boolean inWindow = true;
     private FrameLayout mask;
 
     Guide(GuideBuilder builder) {
-        this.b = builder;
+        this.builder = builder;
     }
 
-    public void k(boolean inWindow) {
+    public void setShouldCheckLocInWindow(boolean inWindow) {
         this.inWindow = inWindow;
     }
 
-    public void l(Activity activity) {
-        if (mask != null || b.target == null) return;
+    public void show(Activity activity) {
+        if (mask != null || builder.target == null) return;
         final ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         float density = activity.getResources().getDisplayMetrics().density;
         int[] loc = new int[2];
         int[] decorLoc = new int[2];
         if (inWindow) {
-            b.target.getLocationInWindow(loc);
+            builder.target.getLocationInWindow(loc);
             decor.getLocationInWindow(decorLoc);
         } else {
-            b.target.getLocationOnScreen(loc);
+            builder.target.getLocationOnScreen(loc);
             decor.getLocationOnScreen(decorLoc);
         }
-        float pad = b.paddingDp * density;
+        float pad = builder.paddingDp * density;
         final RectF hole = new RectF(loc[0] - decorLoc[0] - pad, loc[1] - decorLoc[1] - pad,
-                loc[0] - decorLoc[0] + b.target.getWidth() + pad, loc[1] - decorLoc[1] + b.target.getHeight() + pad);
-        mask = new MaskView(activity, hole, b.cornerDp * density);
+                loc[0] - decorLoc[0] + builder.target.getWidth() + pad, loc[1] - decorLoc[1] + builder.target.getHeight() + pad);
+        mask = new MaskView(activity, hole, builder.cornerDp * density);
         LayoutInflater inflater = LayoutInflater.from(activity);
-        for (Component c : b.components) {
+        for (Component c : builder.components) {
             View view = c.getView(inflater);
             view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -86,7 +86,7 @@ public class Guide {
             mask.addView(view, lp);
         }
         decor.addView(mask, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        if (b.listener != null) b.listener.onShown();
+        if (builder.listener != null) builder.listener.onShown();
     }
 
     private static float fit(int fit, float start, float end, int size) {
@@ -99,7 +99,7 @@ public class Guide {
         if (mask == null) return;
         if (mask.getParent() instanceof ViewGroup) ((ViewGroup) mask.getParent()).removeView(mask);
         mask = null;
-        if (b.listener != null) b.listener.onDismiss();
+        if (builder.listener != null) builder.listener.onDismiss();
     }
 
     private class MaskView extends FrameLayout {
@@ -112,14 +112,14 @@ public class Guide {
             this.hole = hole;
             this.corner = corner;
             setWillNotDraw(false);
-            paint.setColor(Color.argb(b.alpha, 0, 0, 0));
+            paint.setColor(Color.argb(builder.alpha, 0, 0, 0));
         }
 
         @Override
         protected void onDraw(Canvas canvas) {
             Path path = new Path();
             path.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
-            if (!b.overlayTarget) {
+            if (!builder.overlayTarget) {
                 path.addRoundRect(hole, corner, corner, Path.Direction.CCW);
                 path.setFillType(Path.FillType.EVEN_ODD);
             }
@@ -129,7 +129,7 @@ public class Guide {
         @Override
         public boolean onTouchEvent(MotionEvent event) {
             boolean inHole = hole.contains(event.getX(), event.getY());
-            if (b.outsideTouchable && !inHole) return false;
+            if (builder.outsideTouchable && !inHole) return false;
             if (event.getAction() == MotionEvent.ACTION_UP) dismiss();
             return true;
         }

@@ -28,47 +28,47 @@ public class GuideBuilder {
     OnVisibilityChangedListener listener;
     final List<Component> components = new ArrayList<>();
 
-    public GuideBuilder i(View target) {
+    public GuideBuilder setTargetView(View target) {
         this.target = target;
         return this;
     }
 
-    public GuideBuilder c(int alpha) {
+    public GuideBuilder setAlpha(int alpha) {
         this.alpha = alpha;
         return this;
     }
 
-    public GuideBuilder d(int cornerDp) {
+    public GuideBuilder setHighTargetCorner(int cornerDp) {
         this.cornerDp = cornerDp;
         return this;
     }
 
-    public GuideBuilder e(int paddingDp) {
+    public GuideBuilder setHighTargetPadding(int paddingDp) {
         this.paddingDp = paddingDp;
         return this;
     }
 
-    public GuideBuilder g(boolean outsideTouchable) {
+    public GuideBuilder setOutsideTouchable(boolean outsideTouchable) {
         this.outsideTouchable = outsideTouchable;
         return this;
     }
 
-    public GuideBuilder h(boolean overlayTarget) {
+    public GuideBuilder setOverlayTarget(boolean overlayTarget) {
         this.overlayTarget = overlayTarget;
         return this;
     }
 
-    public GuideBuilder f(OnVisibilityChangedListener listener) {
+    public GuideBuilder setOnVisibilityChangedListener(OnVisibilityChangedListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public GuideBuilder a(Component component) {
+    public GuideBuilder addComponent(Component component) {
         components.add(component);
         return this;
     }
 
-    public Guide b() {
+    public Guide createGuide() {
         return new Guide(this);
     }
 }

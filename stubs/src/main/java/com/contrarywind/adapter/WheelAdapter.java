@@ -3,7 +3,7 @@ package com.contrarywind.adapter;
 
 /** Items of a WheelView: a = item count. */
 public interface WheelAdapter<T> {
-    int a();
+    int getItemsCount();
 
     T getItem(int index);
 }

@@ -14,12 +14,12 @@ public class DownloadImpl {
     }
 
     /** with(context) */
-    public static DownloadImpl g(Context context) {
+    public static DownloadImpl with(Context context) {
         return new DownloadImpl(context);
     }
 
     /** url(url): a new request for that address. */
-    public ResourceRequest k(String url) {
+    public ResourceRequest url(String url) {
         return new ResourceRequest(context, url);
     }
 }

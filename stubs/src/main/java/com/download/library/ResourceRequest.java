@@ -18,7 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-/** One download: built with the chain the app calls, run by {@link #c(DownloadListenerAdapter)}. */
+/** One download: built with the chain the app calls, run by {@link #enqueue(DownloadListenerAdapter)}. */
 public class ResourceRequest {
 
     private final Context context;
@@ -31,13 +31,13 @@ public class ResourceRequest {
     }
 
     /** quickProgress(): report progress on every chunk. */
-    public ResourceRequest e() {
+    public ResourceRequest quickProgress() {
         extra.quickProgress = true;
         return this;
     }
 
     /** addHeader(name, value); a null value is skipped. */
-    public ResourceRequest a(String name, String value) {
+    public ResourceRequest addHeader(String name, String value) {
         if (value != null) {
             extra.headers.put(name, value);
         }
@@ -45,25 +45,25 @@ public class ResourceRequest {
     }
 
     /** setEnableIndicator(enable): kept; this stand-in shows no notification of its own. */
-    public ResourceRequest h(boolean enable) {
+    public ResourceRequest setEnableIndicator(boolean enable) {
         extra.enableIndicator = enable;
         return this;
     }
 
     /** setRetry(times): attempts after the first failure. */
-    public ResourceRequest j(int times) {
+    public ResourceRequest setRetry(int times) {
         extra.retry = Math.max(0, times);
         return this;
     }
 
     /** setConnectTimeOut(millis). */
-    public ResourceRequest f(long millis) {
+    public ResourceRequest setConnectTimeOut(long millis) {
         extra.connectTimeOut = millis;
         return this;
     }
 
     /** enqueue(listener): downloads on a background thread. */
-    public void c(final DownloadListenerAdapter listener) {
+    public void enqueue(final DownloadListenerAdapter listener) {
         Thread t = new Thread(() -> run(listener), "download");
         t.setDaemon(true);
         t.start();

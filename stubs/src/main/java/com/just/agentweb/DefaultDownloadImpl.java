@@ -33,10 +33,10 @@ public class DefaultDownloadImpl implements DownloadListener {
     }
 
     protected ResourceRequest createResourceRequest(String url) {
-        return com.download.library.DownloadImpl.g(mActivity.getApplicationContext()).k(url);
+        return com.download.library.DownloadImpl.with(mActivity.getApplicationContext()).url(url);
     }
 
     protected void taskEnqueue(ResourceRequest request) {
-        request.c(new DownloadListenerAdapter());
+        request.enqueue(new DownloadListenerAdapter());
     }
 }

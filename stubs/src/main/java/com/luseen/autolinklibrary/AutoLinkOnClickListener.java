@@ -3,5 +3,5 @@ package com.luseen.autolinklibrary;
 
 /** Called with the mode, the matched text and its bounds when a link is clicked. */
 public interface AutoLinkOnClickListener {
-    void a(AutoLinkMode mode, String matchedText, int start, int end);
+    void onAutoLinkTextClick(AutoLinkMode mode, String matchedText, int start, int end);
 }

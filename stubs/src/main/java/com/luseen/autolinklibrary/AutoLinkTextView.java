@@ -96,15 +96,11 @@ public class AutoLinkTextView extends TextView {
         for (AutoLinkMode mode : newModes) if (!modes.contains(mode)) modes.add(mode);
     }
 
-    public void f(AutoLinkMode... newModes) {
-        addAutoLinkMode(newModes);
-    }
-
-    public void g() {
+    public void clearAutoLinkModes() {
         modes.clear();
     }
 
-    public void h() {
+    public void enableUnderLine() {
         underline = true;
     }
 
@@ -137,7 +133,7 @@ public class AutoLinkTextView extends TextView {
     }
 
     public void setAutoLinkText(String text) {
-        setText(i(text));
+        setText(makeSpannableString(text));
         setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -180,7 +176,7 @@ public class AutoLinkTextView extends TextView {
      * address is one link whatever digits it holds (it wins over any other match it overlaps, whatever
      * the modes' order), then the earlier and longer match wins; a phone number is what Linkify takes as one (5 digits or more).
      */
-    public SpannableString i(String text) {
+    public SpannableString makeSpannableString(String text) {
         SpannableString span = new SpannableString(text == null ? "" : text);
         List<Match> found = new ArrayList<>();
         for (final AutoLinkMode mode : modes) {
@@ -208,7 +204,7 @@ public class AutoLinkTextView extends TextView {
             span.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    if (listener != null) listener.a(mode, matched, start, end);
+                    if (listener != null) listener.onAutoLinkTextClick(mode, matched, start, end);
                 }
 
                 @Override

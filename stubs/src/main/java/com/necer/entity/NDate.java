@@ -3,13 +3,11 @@ package com.necer.entity;
 
 import org.joda.time.LocalDate;
 
-/** A calendar day; the app reads it both as a and as localDate. */
+/** A calendar day. */
 public class NDate {
-    public final LocalDate a;
     public final LocalDate localDate;
 
     public NDate(LocalDate date) {
-        this.a = date;
         this.localDate = date;
     }
 }

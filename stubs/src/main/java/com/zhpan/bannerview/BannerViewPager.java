@@ -72,38 +72,38 @@ public class BannerViewPager<T> extends FrameLayout {
         });
     }
 
-    public BannerViewPager<T> B(BaseBannerAdapter<T> adapter) {
+    public BannerViewPager<T> setAdapter(BaseBannerAdapter<T> adapter) {
         this.adapter = adapter;
         return this;
     }
 
-    public BannerViewPager<T> C(int style) {
+    public BannerViewPager<T> setIndicatorStyle(int style) {
         this.indicatorStyle = style;
         return this;
     }
 
-    public BannerViewPager<T> D(int normalColor, int checkedColor) {
+    public BannerViewPager<T> setIndicatorSliderColor(int normalColor, int checkedColor) {
         this.normalColor = normalColor;
         this.checkedColor = checkedColor;
         return this;
     }
 
-    public BannerViewPager<T> E(int radius) {
+    public BannerViewPager<T> setRoundCorner(int radius) {
         this.cornerRadius = radius;
         return this;
     }
 
-    public BannerViewPager<T> F(IndicatorView indicatorView) {
+    public BannerViewPager<T> setIndicatorView(IndicatorView indicatorView) {
         this.indicatorView = indicatorView;
         return this;
     }
 
-    public BannerViewPager<T> G(int sliderWidthDp) {
+    public BannerViewPager<T> setIndicatorSliderWidth(int sliderWidthDp) {
         this.sliderWidthDp = sliderWidthDp;
         return this;
     }
 
-    public BannerViewPager<T> H(Lifecycle lifecycle) {
+    public BannerViewPager<T> setLifecycleRegistry(Lifecycle lifecycle) {
         lifecycle.addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
@@ -114,18 +114,18 @@ public class BannerViewPager<T> extends FrameLayout {
         return this;
     }
 
-    public BannerViewPager<T> I(OnPageClickListener listener) {
+    public BannerViewPager<T> setOnPageClickListener(OnPageClickListener listener) {
         this.pageClickListener = listener;
         return this;
     }
 
-    public BannerViewPager<T> J(int margin) {
+    public BannerViewPager<T> setPageMargin(int margin) {
         viewPager.setPageMargin(margin);
         return this;
     }
 
     /** Builds the pager from the settings made so far. */
-    public BannerViewPager<T> f() {
+    public BannerViewPager<T> create() {
         if (cornerRadius > 0) {
             viewPager.setOutlineProvider(new ViewOutlineProvider() {
                 @Override
@@ -144,7 +144,7 @@ public class BannerViewPager<T> extends FrameLayout {
         return data;
     }
 
-    public void y(List<T> newData) {
+    public void refreshData(List<T> newData) {
         data.clear();
         if (newData != null) data.addAll(newData);
         if (viewPager.getAdapter() != null) viewPager.getAdapter().notifyDataSetChanged();
@@ -181,9 +181,9 @@ public class BannerViewPager<T> extends FrameLayout {
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            View page = LayoutInflater.from(container.getContext()).inflate(adapter.t(0), container, false);
+            View page = LayoutInflater.from(container.getContext()).inflate(adapter.getLayoutId(0), container, false);
             BaseViewHolder<T> holder = new BaseViewHolder<>(page);
-            adapter.q(holder, data.get(position), position, data.size());
+            adapter.bindData(holder, data.get(position), position, data.size());
             page.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

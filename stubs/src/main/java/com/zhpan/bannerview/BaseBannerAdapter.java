@@ -3,7 +3,7 @@ package com.zhpan.bannerview;
 
 /** Makes banner pages: t = layout of a page, q = bind a page to its data. */
 public abstract class BaseBannerAdapter<T> {
-    public abstract int t(int viewType);
+    public abstract int getLayoutId(int viewType);
 
-    public abstract void q(BaseViewHolder<T> holder, T data, int position, int pageSize);
+    public abstract void bindData(BaseViewHolder<T> holder, T data, int position, int pageSize);
 }

@@ -14,7 +14,7 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
         super(itemView);
     }
 
-    public View c(int id) {
+    public View findViewById(int id) {
         View v = views.get(id);
         if (v == null) {
             v = itemView.findViewById(id);

@@ -25,13 +25,13 @@ public abstract class AbstractHeaderFooterAdapter<T> {
         if (datas != null) this.datas.addAll(datas);
     }
 
-    public abstract int c();
+    public abstract int getItemViewType();
 
-    public abstract RecyclerView.ViewHolder h(ViewGroup parent);
+    public abstract RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent);
 
-    public abstract void g(RecyclerView.ViewHolder holder, T entity);
+    public abstract void onBindContentViewHolder(RecyclerView.ViewHolder holder, T entity);
 
-    public void f() {
+    public void notifyDataSetChanged() {
         for (Runnable r : observers) r.run();
     }
 

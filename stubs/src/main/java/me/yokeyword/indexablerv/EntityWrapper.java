@@ -12,7 +12,7 @@ public class EntityWrapper<T> {
     int itemType;
     AbstractHeaderFooterAdapter headerFooterAdapter;
 
-    public T a() {
+    public T getData() {
         return data;
     }
 

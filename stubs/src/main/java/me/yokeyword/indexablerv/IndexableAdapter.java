@@ -20,44 +20,33 @@ public abstract class IndexableAdapter<T extends IndexableEntity> {
     OnItemContentClickListener<T> clickListener;
     OnItemContentLongClickListener<T> longClickListener;
 
-    /** Implemented as onItemClick or a: each defaults to the other. */
     public interface OnItemContentClickListener<T> {
-        default void onItemClick(View v, int originalPosition, int currentPosition, T entity) {
-            a(v, originalPosition, currentPosition, entity);
-        }
-
-        default void a(View v, int originalPosition, int currentPosition, T entity) {
-            onItemClick(v, originalPosition, currentPosition, entity);
-        }
+        void onItemClick(View v, int originalPosition, int currentPosition, T entity);
     }
 
     public interface OnItemContentLongClickListener<T> {
-        boolean a(View v, int originalPosition, int currentPosition, T entity);
+        boolean onItemLongClick(View v, int originalPosition, int currentPosition, T entity);
     }
 
-    public abstract RecyclerView.ViewHolder m(ViewGroup parent);
+    public abstract RecyclerView.ViewHolder onCreateTitleViewHolder(ViewGroup parent);
 
-    public abstract RecyclerView.ViewHolder l(ViewGroup parent);
+    public abstract RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent);
 
-    public abstract void k(RecyclerView.ViewHolder holder, String indexTitle);
+    public abstract void onBindTitleViewHolder(RecyclerView.ViewHolder holder, String indexTitle);
 
-    public abstract void j(RecyclerView.ViewHolder holder, T entity);
+    public abstract void onBindContentViewHolder(RecyclerView.ViewHolder holder, T entity);
 
     public void setDatas(List<T> newDatas) {
         datas.clear();
         if (newDatas != null) datas.addAll(newDatas);
-        g();
-    }
-
-    public void o(List<T> newDatas) {
-        setDatas(newDatas);
+        notifyDataSetChanged();
     }
 
     public List<T> getItems() {
         return datas;
     }
 
-    public void g() {
+    public void notifyDataSetChanged() {
         for (Runnable r : observers) r.run();
     }
 
@@ -65,11 +54,7 @@ public abstract class IndexableAdapter<T extends IndexableEntity> {
         this.clickListener = listener;
     }
 
-    public void q(OnItemContentClickListener<T> listener) {
-        setOnItemContentClickListener(listener);
-    }
-
-    public void r(OnItemContentLongClickListener<T> listener) {
+    public void setOnItemContentLongClickListener(OnItemContentLongClickListener<T> listener) {
         this.longClickListener = listener;
     }
 }

@@ -9,15 +9,8 @@ import java.util.List;
 public abstract class IndexableHeaderAdapter<T> extends AbstractHeaderFooterAdapter<T> {
     private OnItemHeaderClickListener<T> listener;
 
-    /** Implemented as onItemClick or a: each defaults to the other. */
     public interface OnItemHeaderClickListener<T> {
-        default void onItemClick(View v, int originalPosition, T entity) {
-            a(v, originalPosition, entity);
-        }
-
-        default void a(View v, int originalPosition, T entity) {
-            onItemClick(v, originalPosition, entity);
-        }
+        void onItemClick(View v, int originalPosition, T entity);
     }
 
     public IndexableHeaderAdapter(String index, String indexTitle, List<T> datas) {
@@ -26,10 +19,6 @@ public abstract class IndexableHeaderAdapter<T> extends AbstractHeaderFooterAdap
 
     public void setOnItemHeaderClickListener(OnItemHeaderClickListener<T> listener) {
         this.listener = listener;
-    }
-
-    public void k(OnItemHeaderClickListener<T> listener) {
-        setOnItemHeaderClickListener(listener);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class IndexableLayout extends FrameLayout {
     public static final int MODE_FAST = 1;
 
     public interface IndexBarTouchListener {
-        void a(boolean touching);
+        void onTouchStateChanged(boolean touching);
     }
 
     private final RecyclerView recyclerView;
@@ -123,18 +123,10 @@ public class IndexableLayout extends FrameLayout {
         rebuild();
     }
 
-    public void q(IndexableHeaderAdapter headerAdapter) {
-        addHeaderAdapter(headerAdapter);
-    }
-
     public void addFooterAdapter(IndexableFooterAdapter footerAdapter) {
         footerAdapters.add(footerAdapter);
         footerAdapter.observers.add(rebuild);
         rebuild();
-    }
-
-    public void p(IndexableFooterAdapter footerAdapter) {
-        addFooterAdapter(footerAdapter);
     }
 
     public void setCompareMode(int mode) {
@@ -142,11 +134,11 @@ public class IndexableLayout extends FrameLayout {
         rebuild();
     }
 
-    public void x() {
+    public void setOverlayStyle_Center() {
         showOverlay = true;
     }
 
-    public void y(boolean stickyEnable) {
+    public void setStickyEnable(boolean stickyEnable) {
         this.sticky = stickyEnable;
         updateSticky();
     }
@@ -183,7 +175,7 @@ public class IndexableLayout extends FrameLayout {
         }
         for (int i = 0; i < a.datas.size(); i++) {
             EntityWrapper row = new EntityWrapper();
-            row.itemType = a.c();
+            row.itemType = a.getItemViewType();
             row.index = a.index;
             row.indexTitle = a.indexTitle;
             row.headerFooterData = a.datas.get(i);
@@ -266,11 +258,11 @@ public class IndexableLayout extends FrameLayout {
         int action = event.getActionMasked();
         if (indexes.isEmpty()) return false;
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
-            if (action == MotionEvent.ACTION_DOWN && indexBarTouchListener != null) indexBarTouchListener.a(true);
+            if (action == MotionEvent.ACTION_DOWN && indexBarTouchListener != null) indexBarTouchListener.onTouchStateChanged(true);
             int i = (int) (event.getY() / Math.max(1, indexBar.getHeight()) * indexes.size());
             i = Math.max(0, Math.min(indexes.size() - 1, i));
             String index = indexes.get(i);
-            List<EntityWrapper> rows = realAdapter.y();
+            List<EntityWrapper> rows = realAdapter.getItems();
             for (int p = 0; p < rows.size(); p++) {
                 if (index.equals(rows.get(p).index)) {
                     layoutManager.scrollToPositionWithOffset(p, 0);
@@ -285,14 +277,14 @@ public class IndexableLayout extends FrameLayout {
         }
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             overlay.setVisibility(GONE);
-            if (indexBarTouchListener != null) indexBarTouchListener.a(false);
+            if (indexBarTouchListener != null) indexBarTouchListener.onTouchStateChanged(false);
             return true;
         }
         return false;
     }
 
     private void updateSticky() {
-        List<EntityWrapper> rows = realAdapter.y();
+        List<EntityWrapper> rows = realAdapter.getItems();
         int first = layoutManager.findFirstVisibleItemPosition();
         String title = null;
         if (sticky && adapter != null && first >= 0 && first < rows.size()) {
@@ -308,11 +300,11 @@ public class IndexableLayout extends FrameLayout {
             return;
         }
         if (stickyHolder == null) {
-            stickyHolder = adapter.m(recyclerView);
+            stickyHolder = adapter.onCreateTitleViewHolder(recyclerView);
             addView(stickyHolder.itemView, indexOfChild(recyclerView) + 1,
                     new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
         }
-        adapter.k(stickyHolder, title);
+        adapter.onBindTitleViewHolder(stickyHolder, title);
         stickyHolder.itemView.setVisibility(VISIBLE);
     }
 }

@@ -28,7 +28,7 @@ public class RealAdapter<T extends IndexableEntity> extends RecyclerView.Adapter
         notifyDataSetChanged();
     }
 
-    public ArrayList<EntityWrapper<T>> y() {
+    public ArrayList<EntityWrapper<T>> getItems() {
         return items;
     }
 
@@ -46,18 +46,18 @@ public class RealAdapter<T extends IndexableEntity> extends RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final RecyclerView.ViewHolder holder;
         if (viewType == TYPE_TITLE) {
-            return adapter.m(parent);
+            return adapter.onCreateTitleViewHolder(parent);
         } else if (viewType == TYPE_CONTENT) {
-            holder = adapter.l(parent);
+            holder = adapter.onCreateContentViewHolder(parent);
         } else {
             AbstractHeaderFooterAdapter owner = null;
             for (AbstractHeaderFooterAdapter a : headerFooters) {
-                if (a.c() == viewType) {
+                if (a.getItemViewType() == viewType) {
                     owner = a;
                     break;
                 }
             }
-            holder = owner.h(parent);
+            holder = owner.onCreateContentViewHolder(parent);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class RealAdapter<T extends IndexableEntity> extends RecyclerView.Adapter
                     int position = holder.getAdapterPosition();
                     if (position < 0 || position >= items.size() || adapter.longClickListener == null) return false;
                     EntityWrapper<T> row = items.get(position);
-                    return adapter.longClickListener.a(v, row.originalPosition, position, row.data);
+                    return adapter.longClickListener.onItemLongClick(v, row.originalPosition, position, row.data);
                 }
             });
         }
@@ -89,8 +89,8 @@ public class RealAdapter<T extends IndexableEntity> extends RecyclerView.Adapter
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         EntityWrapper<T> row = items.get(position);
-        if (row.itemType == TYPE_TITLE) adapter.k(holder, row.indexTitle);
-        else if (row.itemType == TYPE_CONTENT) adapter.j(holder, row.data);
-        else row.headerFooterAdapter.g(holder, row.headerFooterData);
+        if (row.itemType == TYPE_TITLE) adapter.onBindTitleViewHolder(holder, row.indexTitle);
+        else if (row.itemType == TYPE_CONTENT) adapter.onBindContentViewHolder(holder, row.data);
+        else row.headerFooterAdapter.onBindContentViewHolder(holder, row.headerFooterData);
     }
 }

@@ -30,7 +30,7 @@ import androidx.fragment.app.FragmentActivity;
 public class SearchViewLayout extends LinearLayout {
     public interface SearchListener {
         /** Called with the query when the search key is pressed. */
-        void a(String query);
+        void onFinished(String query);
     }
 
     public interface SearchBoxListener extends TextWatcher {
@@ -87,7 +87,7 @@ public class SearchViewLayout extends LinearLayout {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH && searchListener != null) {
-                    searchListener.a(editText.getText().toString());
+                    searchListener.onFinished(editText.getText().toString());
                     return true;
                 }
                 return false;
@@ -105,16 +105,16 @@ public class SearchViewLayout extends LinearLayout {
         show(false);
     }
 
-    public void o(Toolbar toolbar) {
+    public void handleToolbarAnimation(Toolbar toolbar) {
         this.toolbar = toolbar;
     }
 
-    public void r(FragmentActivity activity, Fragment fragment) {
+    public void setExpandedContentSupportFragment(FragmentActivity activity, Fragment fragment) {
         this.activity = activity;
         this.contentFragment = fragment;
     }
 
-    public void s(Drawable collapsed, Drawable expanded) {
+    public void setTransitionDrawables(Drawable collapsed, Drawable expanded) {
         this.collapsedBackground = collapsed;
         this.expandedBackground = expanded;
         setBackground(this.expanded ? expandedBackground : collapsedBackground);

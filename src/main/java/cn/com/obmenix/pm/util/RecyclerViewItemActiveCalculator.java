@@ -32,38 +32,38 @@ public class RecyclerViewItemActiveCalculator extends BaseItemsVisibilityCalcula
     }
 
     @Override
-    public void c(ItemsPositionGetter itemsPositionGetter) {
-        this.a();
+    public void onStateTouchScroll(ItemsPositionGetter itemsPositionGetter) {
+        this.onStateIdle();
     }
 
     @Override
-    public void a() {
-        int firstVisibleItemPosition = this.b.a();
-        int lastVisibleItemPosition = this.b.b();
+    public void onStateIdle() {
+        int firstVisibleItemPosition = this.mPositionGetter.getFirstVisiblePosition();
+        int lastVisibleItemPosition = this.mPositionGetter.getLastVisiblePosition();
         if (firstVisibleItemPosition >= 0 && lastVisibleItemPosition >= 0) {
             itemsByPosition.clear();
             for (ListItemData active : activeItems) {
-                if (active.b() < firstVisibleItemPosition || active.b() > lastVisibleItemPosition) {
-                    activeCallback.b(active.c(), active.d(), active.b());
+                if (active.getIndex() < firstVisibleItemPosition || active.getIndex() > lastVisibleItemPosition) {
+                    activeCallback.deactivateCurrentItem(active.getListItem(), active.getView(), active.getIndex());
                 } else {
-                    itemsByPosition.put(active.b(), active);
+                    itemsByPosition.put(active.getIndex(), active);
                 }
             }
             activeItems.clear();
             for (int i = firstVisibleItemPosition; i <= lastVisibleItemPosition; i++) {
-                int childIndex = this.b.getChildCount() - (lastVisibleItemPosition - i + 1);
-                if (childIndex >= 0 && childIndex < this.b.getChildCount()) {
-                    final ListItem itemAtPosition = itemsProvider.n(i);
-                    final View itemView = this.b.getChildAt(childIndex);
-                    final int areaVisibility = VisibilityPercentsCalculator.a(itemView, itemAtPosition);
+                int childIndex = this.mPositionGetter.getChildCount() - (lastVisibleItemPosition - i + 1);
+                if (childIndex >= 0 && childIndex < this.mPositionGetter.getChildCount()) {
+                    final ListItem itemAtPosition = itemsProvider.getListItem(i);
+                    final View itemView = this.mPositionGetter.getChildAt(childIndex);
+                    final int areaVisibility = VisibilityPercentsCalculator.getVisibilityPercents(itemView, itemAtPosition);
                     final ListItemData previous = itemsByPosition.get(i);
                     // an item becomes active once more than 70 percent of it is visible; one still active is
                     // activated again on each pass (the chat rows re-read their receipt state then)
                     if (areaVisibility > 70) {
-                        activeItems.add(new ListItemData().a(i, itemView, itemAtPosition));
-                        activeCallback.a(itemAtPosition, itemView, i);
+                        activeItems.add(new ListItemData().fillWithData(i, itemView, itemAtPosition));
+                        activeCallback.activateNewCurrentItem(itemAtPosition, itemView, i);
                     } else if (previous != null) {
-                        activeCallback.b(previous.c(), previous.d(), previous.b());
+                        activeCallback.deactivateCurrentItem(previous.getListItem(), previous.getView(), previous.getIndex());
                     }
                 }
             }

@@ -99,13 +99,13 @@ public class BGASortableNinePhotoLayout extends RecyclerView {
         return maxItemCount;
     }
 
-    public void o(String photo) {
+    public void addLastItem(String photo) {
         if (photo == null || data.size() >= maxItemCount) return;
         data.add(photo);
         getAdapter().notifyDataSetChanged();
     }
 
-    public void p(ArrayList<String> photos) {
+    public void addMoreData(ArrayList<String> photos) {
         if (photos == null) return;
         for (String photo : photos) {
             if (data.size() >= maxItemCount) break;
@@ -114,7 +114,7 @@ public class BGASortableNinePhotoLayout extends RecyclerView {
         getAdapter().notifyDataSetChanged();
     }
 
-    public void v(int position) {
+    public void removeItem(int position) {
         if (position < 0 || position >= data.size()) return;
         data.remove(position);
         getAdapter().notifyDataSetChanged();

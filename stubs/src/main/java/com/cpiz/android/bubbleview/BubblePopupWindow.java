@@ -30,11 +30,11 @@ public class BubblePopupWindow extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
-    public void h(long delayMillis) {
+    public void setCancelOnLater(long delayMillis) {
         this.delayMillis = delayMillis;
     }
 
-    public void i(final boolean cancelOnTouch) {
+    public void setCancelOnTouch(final boolean cancelOnTouch) {
         getContentView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -44,12 +44,12 @@ public class BubblePopupWindow extends PopupWindow {
         });
     }
 
-    public void j(boolean cancelOnTouchOutside) {
+    public void setCancelOnTouchOutside(boolean cancelOnTouchOutside) {
         setOutsideTouchable(cancelOnTouchOutside);
         setFocusable(cancelOnTouchOutside);
     }
 
-    public void k(View anchor, RelativePos pos, int marginH, int marginV) {
+    public void showArrowTo(View anchor, RelativePos pos, int marginH, int marginV) {
         BubbleStyle.ArrowDirection direction;
         if (pos.horizontal == RelativePos.TO_LEFT) direction = BubbleStyle.ArrowDirection.Right;
         else if (pos.horizontal == RelativePos.TO_RIGHT) direction = BubbleStyle.ArrowDirection.Left;

@@ -94,12 +94,12 @@ public class AdvancedPagerSlidingTabStrip extends LinearLayout {
         return (TextView) ((FrameLayout) getChildAt(index)).getChildAt(1);
     }
 
-    public void m(int index) {
+    public void hideDot(int index) {
         TextView badge = badge(index);
         if (badge != null) badge.setVisibility(GONE);
     }
 
-    public void s(int index, String text) {
+    public void showDot(int index, String text) {
         TextView badge = badge(index);
         if (badge == null) return;
         badge.setText(text);

@@ -3,13 +3,7 @@ package com.liyi.viewer.listener;
 
 import com.liyi.viewer.widget.ScaleImageView;
 
-/** Called when another page is shown. Implemented as onImageChanged or a: each defaults to the other. */
+/** Called when another page is shown. */
 public interface OnImageChangedListener {
-    default void onImageChanged(int position, ScaleImageView view) {
-        a(position, view);
-    }
-
-    default void a(int position, ScaleImageView view) {
-        onImageChanged(position, view);
-    }
+    void onImageChanged(int position, ScaleImageView view);
 }

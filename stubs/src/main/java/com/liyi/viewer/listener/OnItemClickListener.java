@@ -5,5 +5,5 @@ import android.view.View;
 
 /** Called when a page is tapped. */
 public interface OnItemClickListener {
-    boolean a(int position, View view);
+    boolean onItemClick(int position, View view);
 }

@@ -72,27 +72,15 @@ public class ImageViewer extends FrameLayout {
         if (data != null) imageData.addAll(data);
     }
 
-    public void g(List<?> data) {
-        setImageData(data);
-    }
-
     public void setImageLoader(ImageLoader loader) {
         this.imageLoader = loader;
-    }
-
-    public void h(ImageLoader loader) {
-        setImageLoader(loader);
     }
 
     public void setOnImageChangedListener(OnImageChangedListener listener) {
         this.onImageChangedListener = listener;
     }
 
-    public void i(OnImageChangedListener listener) {
-        setOnImageChangedListener(listener);
-    }
-
-    public void j(OnItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.onItemClickListener = listener;
     }
 
@@ -104,48 +92,24 @@ public class ImageViewer extends FrameLayout {
         this.showIndex = show;
     }
 
-    public void n(boolean show) {
-        showIndex(show);
-    }
-
     /** Drag-to-close is not offered (see the class note); the app only ever turns it off. */
     public void doDrag(boolean drag) {
-    }
-
-    public void d(boolean drag) {
-        doDrag(drag);
     }
 
     /** Enter animation is not offered (see the class note); the app only ever turns it off. */
     public void doEnterAnim(boolean anim) {
     }
 
-    public void e(boolean anim) {
-        doEnterAnim(anim);
-    }
-
     /** Exit animation is not offered (see the class note); the app only ever turns it off. */
     public void doExitAnim(boolean anim) {
-    }
-
-    public void c(boolean anim) {
-        doExitAnim(anim);
     }
 
     public void setStartPosition(int position) {
         this.startPosition = position;
     }
 
-    public void l(int position) {
-        setStartPosition(position);
-    }
-
     public void setViewData(List<ViewData> data) {
         this.viewData = data == null ? new ArrayList<ViewData>() : data;
-    }
-
-    public void m(List<ViewData> data) {
-        setViewData(data);
     }
 
     /** Shows the viewer at the start position. */
@@ -159,10 +123,6 @@ public class ImageViewer extends FrameLayout {
         if (!imageData.isEmpty()) adapter.instantiateItem(viewPager, start);
         viewPager.setCurrentItem(start, false);
         pageShown(start);
-    }
-
-    public void o() {
-        show();
     }
 
     public int getCurrentPosition() {
@@ -197,7 +157,7 @@ public class ImageViewer extends FrameLayout {
             page.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onItemClickListener != null) onItemClickListener.a(position, v);
+                    if (onItemClickListener != null) onItemClickListener.onItemClick(position, v);
                 }
             });
             page.setOnLongClickListener(new OnLongClickListener() {

@@ -139,12 +139,12 @@ public class ChatDiscussApplyViewHandler extends ChatViewBaseHandler {
     }
 
     @Override
-    public void onScrollIdle(View view, int position) {
+    public void setActive(View view, int position) {
 
     }
 
     @Override
-    public void onScrollFling(View view, int position) {
+    public void deactivate(View view, int position) {
 
     }
 }

@@ -41,12 +41,12 @@ public class ChatMomentViewHandler extends ChatViewBaseHandler {
     }
 
     @Override
-    public void onScrollIdle(View v, int position) {
+    public void setActive(View v, int position) {
 
     }
 
     @Override
-    public void onScrollFling(View v, int position) {
+    public void deactivate(View v, int position) {
 
     }
 

@@ -59,12 +59,12 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
     }
 
     @Override
-    public void onScrollIdle(View v, int position) {
+    public void setActive(View v, int position) {
 
     }
 
     @Override
-    public void onScrollFling(View v, int position) {
+    public void deactivate(View v, int position) {
 
     }
 
@@ -76,7 +76,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
         contentView.setOnClickListener(null);
         String redPacketGot = message.getExtra("redpacket_got");
         if (!TextUtils.isEmpty(redPacketGot)) {
-            contentView.f(AutoLinkMode.MODE_CUSTOM);
+            contentView.addAutoLinkMode(AutoLinkMode.MODE_CUSTOM);
             // The word "红包" in the notice is made a tinted link, and tapping it opens the red
             // packet details.
             contentView.setCustomRegex("红包");
@@ -96,7 +96,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
                 contentView.setCompoundDrawables(leftDrawable, null, null, null);
                 contentView.setAutoLinkOnClickListener(new AutoLinkOnClickListener() {
                     @Override
-                    public void a(AutoLinkMode autoLinkMode, String url, int startX, int endY) {
+                    public void onAutoLinkTextClick(AutoLinkMode autoLinkMode, String url, int startX, int endY) {
                         new ActivityBuilder(RPDetailsActivity.class)
                                 .set("extra_rtype", rtype)
                                 .set("extra_rid", NumberUtils.parseLong(rid, 0L))
@@ -107,7 +107,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
                 Timber.tag(ChatNoticeViewHandler.class.getSimpleName()).e(e);
             }
         } else if (!StringUtils.isEmpty(message.getExtra("moment"))) {
-            contentView.g();
+            contentView.clearAutoLinkModes();
             contentView.setText(message.getContent());
             // Every branch clears or sets the compound drawable, since only the red packet branch
             // shows an icon and rows are reused.
@@ -137,7 +137,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
                 Timber.tag(ChatNoticeViewHandler.class.getSimpleName()).e(e);
             }
         } else if (message.isWithDrawMsg()) {
-            contentView.f(AutoLinkMode.MODE_CUSTOM);
+            contentView.addAutoLinkMode(AutoLinkMode.MODE_CUSTOM);
             contentView.setCustomRegex(ResourcesUtil.getString(R.string.send_again_if_not_draw));
             contentView.setCustomModeColor(ContextCompat.getColor(AppUtils.getAppContext(), R.color.sky_color));
             contentView.setCompoundDrawables(null, null, null, null);
@@ -167,7 +167,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
                 }
                 contentView.setAutoLinkOnClickListener(new AutoLinkOnClickListener() {
                     @Override
-                    public void a(AutoLinkMode autoLinkMode, String url, int startX, int endY) {
+                    public void onAutoLinkTextClick(AutoLinkMode autoLinkMode, String url, int startX, int endY) {
                         // The explanatory dialog appears only until its first dismissal.
                         // Dismissing it stores the flag and then runs the time check, so the first
                         // tap still proceeds.
@@ -193,7 +193,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
                 Timber.tag(ChatNoticeViewHandler.class.getSimpleName()).e(e);
             }
         } else if (!StringUtils.isEmpty(message.getExtra("extra_type_muc"))) {
-            contentView.g();
+            contentView.clearAutoLinkModes();
             contentView.setCompoundDrawables(null, null, null, null);
             try {
                 final JSONObject json = new JSONObject(message.getExtra("extra_type_muc"));
@@ -209,7 +209,7 @@ public class ChatNoticeViewHandler extends ChatViewBaseHandler {
                 e.printStackTrace();
             }
         } else {
-            contentView.g();
+            contentView.clearAutoLinkModes();
             contentView.setText(message.getContent());
             contentView.setCompoundDrawables(null, null, null, null);
         }

@@ -159,7 +159,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 	 * is skipped. Only the row at itemPos acts.
 	 */
 	@Override
-	public void onScrollIdle(View view, int itemPos) {
+	public void setActive(View view, int itemPos) {
 		if (query.find(R.id.quick_information) == null) {
 			return;
 		}
@@ -271,7 +271,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 	}
 
 	@Override
-	public void onScrollFling(View view, int itemPos) {
+	public void deactivate(View view, int itemPos) {
 		if (query.find(R.id.quick_information) == null) {
 			return;
 		}
@@ -463,8 +463,8 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 							rootView.setArrowDirection(BubbleStyle.ArrowDirection.Right);
 						}
 						BubblePopupWindow emotionPopWindow = new BubblePopupWindow(rootView, rootView);
-						emotionPopWindow.j(true);
-						emotionPopWindow.k(v, new RelativePos(
+						emotionPopWindow.setCancelOnTouchOutside(true);
+						emotionPopWindow.showArrowTo(v, new RelativePos(
 										message.direction == 1 ? 2 : 1,
 										4),
 								0, 0);
@@ -832,11 +832,11 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 
 			// MODE_CUSTOM, which handles @ mentions below, is enabled only in the else branch.
 			if(StringUtils.isBlank(message.atList)) {
-				subject.f(AutoLinkMode.MODE_PHONE,
+				subject.addAutoLinkMode(AutoLinkMode.MODE_PHONE,
 						AutoLinkMode.MODE_URL,
 						AutoLinkMode.MODE_EMAIL);
 			} else {
-				subject.f(AutoLinkMode.MODE_PHONE,
+				subject.addAutoLinkMode(AutoLinkMode.MODE_PHONE,
 						AutoLinkMode.MODE_URL,
 						AutoLinkMode.MODE_CUSTOM,
 						AutoLinkMode.MODE_EMAIL);
@@ -848,7 +848,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 			subject.setUrlModeColor(ContextCompat.getColor(context, R.color.linked_color));
 			subject.setAutoLinkOnClickListener(new AutoLinkOnClickListener(){
 				@Override
-				public void a(AutoLinkMode autoLinkMode, final String matchedText, final int start, int end) {
+				public void onAutoLinkTextClick(AutoLinkMode autoLinkMode, final String matchedText, final int start, int end) {
 					try {
 						if (autoLinkMode == AutoLinkMode.MODE_PHONE) {
 							new MaterialDialog.Builder(context)

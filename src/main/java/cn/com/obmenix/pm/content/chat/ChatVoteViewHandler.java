@@ -81,12 +81,12 @@ public class ChatVoteViewHandler extends ChatViewBaseHandler {
      * Empty; vote rows do nothing for these ListItem calls.
      */
     @Override
-    public void a(View view, int i) {
+    public void setActive(View view, int i) {
 
     }
 
     @Override
-    public void b(View view, int i) {
+    public void deactivate(View view, int i) {
 
     }
 }

@@ -296,7 +296,7 @@ public class TextProcessor {
      */
     public Spanned buildAutoLinkText(String bodyText, AutoLinkTextView textView){
         SpannableString spannableString;
-        spannableString = textView.i(bodyText);
+        spannableString = textView.makeSpannableString(bodyText);
         addEmoticonSpans(spannableString, bodyText, textView);
         return spannableString;
     }

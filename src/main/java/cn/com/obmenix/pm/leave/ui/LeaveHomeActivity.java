@@ -110,12 +110,12 @@ public class LeaveHomeActivity extends ToolbarActivity {
      */
     public final void updateBadge(Integer count) {
         if (count == null) {
-            indicator.m(1);
+            indicator.hideDot(1);
         } else {
             if (LeaveManager.getInstance().getPendingCount() > 0) {
-                indicator.s(1, String.valueOf(LeaveManager.getInstance().getPendingCount()));
+                indicator.showDot(1, String.valueOf(LeaveManager.getInstance().getPendingCount()));
             } else {
-                indicator.m(1);
+                indicator.hideDot(1);
             }
         }
     }

@@ -130,11 +130,11 @@ public class MeetingCreateActivity extends ToolbarActivity {
 
         setTitle(R.string.create_meeting);
 
-        joinControl.c(new OnSegmentSelectedListener() {
+        joinControl.addOnSegmentSelectListener(new OnSegmentSelectedListener() {
             @Override
             public void onSegmentSelected(SegmentViewHolder segmentViewHolder, boolean isSelected, boolean isReselected) {
                 // Changing the join mode discards whatever was picked in the other mode.
-                resetJoinType(segmentViewHolder.f());
+                resetJoinType(segmentViewHolder.getAbsolutePosition());
             }
         });
 

@@ -201,7 +201,7 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
 
     @Override
     public void onClickDeleteNinePhotoItem(BGASortableNinePhotoLayout sortableNinePhotoLayout, View view, int position, String model, ArrayList<String> models) {
-        bgaSortableNinePhotoLayout.v(position);
+        bgaSortableNinePhotoLayout.removeItem(position);
         if (sendButton != null && StringUtils.isEmpty(emoticonsEditText.getText().toString()) && bgaSortableNinePhotoLayout.getItemCount() == 0) {
             sendButton.setEnabled(false);
         }
@@ -351,7 +351,7 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
             // Otherwise the list goes through p.
             boolean fromPicker = data.getBooleanExtra("extra_from_preview_send", false);
             if (!fromPicker) {
-                bgaSortableNinePhotoLayout.p(data.getStringArrayListExtra("extra_selects"));
+                bgaSortableNinePhotoLayout.addMoreData(data.getStringArrayListExtra("extra_selects"));
             } else {
                 bgaSortableNinePhotoLayout.setData(data.getStringArrayListExtra("extra_selects"));
             }
@@ -383,7 +383,7 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
             if (StringUtils.isEmpty(path)) {
                 return;
             }
-            bgaSortableNinePhotoLayout.o(path);
+            bgaSortableNinePhotoLayout.addLastItem(path);
         }
         // Before the menu exists there is no button to update; onCreateOptionsMenu applies the
         // same rule.

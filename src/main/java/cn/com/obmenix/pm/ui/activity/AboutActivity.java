@@ -80,11 +80,11 @@ public class AboutActivity extends ToolbarActivity {
 
 
         findViewById(R.id.api_url_value).setVisibility(View.GONE);
-        termTv.f(AutoLinkMode.MODE_CUSTOM);
+        termTv.addAutoLinkMode(AutoLinkMode.MODE_CUSTOM);
         // Only these two phrases in the text below become clickable links.
         termTv.setCustomRegex("服务协议|隐私政策");
         termTv.setCustomModeColor(ContextCompat.getColor(AppUtils.getAppContext(), R.color.primary));
-        termTv.h();
+        termTv.enableUnderLine();
         termTv.setAutoLinkText("服务协议及隐私政策");
         termTv.setAutoLinkOnClickListener((autoLinkMode, matchedText, matchStart, matchEnd) -> {
             if (TextUtils.equals("服务协议", matchedText)) {

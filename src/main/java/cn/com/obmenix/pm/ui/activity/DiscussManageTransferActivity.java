@@ -200,7 +200,7 @@ public class DiscussManageTransferActivity extends XPickerGroupMembersActivity
     }
 
     @Override
-    public void j(RecyclerView.ViewHolder holder, RosterNode item) {
+    public void onBindContentViewHolder(RecyclerView.ViewHolder holder, RosterNode item) {
       CacheViewHolder h = (CacheViewHolder) holder;
       ImageView iv_head = h.imageView(R.id.contact_head_image);
       TextView name = h.textView(R.id.contact_name_text);
@@ -223,7 +223,7 @@ public class DiscussManageTransferActivity extends XPickerGroupMembersActivity
     }
 
     @Override
-    public RecyclerView.ViewHolder l(ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup viewGroup) {
       View view = inflater.inflate(R.layout.item_picker_contact, viewGroup, false);
       return new CacheViewHolder(view);
     }

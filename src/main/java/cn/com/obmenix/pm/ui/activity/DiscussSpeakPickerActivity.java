@@ -134,7 +134,7 @@ public class DiscussSpeakPickerActivity extends XPickerGroupMembersActivity {
         }
 
         @Override
-        public void j(RecyclerView.ViewHolder holder, RosterNode o) {
+        public void onBindContentViewHolder(RecyclerView.ViewHolder holder, RosterNode o) {
             MembersVH vh = (MembersVH) holder;
             vh.extraView.setVisibility(View.GONE);
             GlideUtil.loadUserAvatar(o.id(), vh.avatarView);
@@ -150,7 +150,7 @@ public class DiscussSpeakPickerActivity extends XPickerGroupMembersActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder l(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent) {
             View view = inflater.inflate(2131493273, parent, false);
             return new MembersVH(view);
         }

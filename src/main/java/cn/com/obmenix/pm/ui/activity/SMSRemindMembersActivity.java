@@ -110,7 +110,7 @@ public class SMSRemindMembersActivity extends XPickerGroupMembersActivity {
         }
 
         @Override
-        public void j(RecyclerView.ViewHolder holder, RosterNode node) {
+        public void onBindContentViewHolder(RecyclerView.ViewHolder holder, RosterNode node) {
             MembersVH vh = (MembersVH) holder;
             vh.subView.setVisibility(View.GONE);
 
@@ -123,7 +123,7 @@ public class SMSRemindMembersActivity extends XPickerGroupMembersActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder l(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent) {
             View view = inflater.inflate(R.layout.vist_member, parent, false);
             return new MembersVH(view);
         }

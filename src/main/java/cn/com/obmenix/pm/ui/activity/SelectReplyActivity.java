@@ -140,7 +140,7 @@ public class SelectReplyActivity extends XPickerGroupMembersActivity {
         }
 
         @Override
-        public void j(RecyclerView.ViewHolder viewHolder, RosterNode node) {
+        public void onBindContentViewHolder(RecyclerView.ViewHolder viewHolder, RosterNode node) {
             MembersVH holder = (MembersVH) viewHolder;
             // Special users get a different status label.
             if (AppClient.getInstance().getPresenceManage().isUserOnline(node.id())) {
@@ -158,7 +158,7 @@ public class SelectReplyActivity extends XPickerGroupMembersActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder l(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent) {
             View itemView = inflater.inflate(R.layout.xpmembers_item, parent, false);
             return new MembersVH(itemView);
         }

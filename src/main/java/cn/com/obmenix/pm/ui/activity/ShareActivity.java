@@ -238,8 +238,8 @@ public class ShareActivity extends BaseActivity implements ShareManager.Download
         setTitle(R.string.contacts_title);
         searchListener = new SearchStaticListSupportFragment();
         final SearchViewLayout searchView = (SearchViewLayout) this.findViewById(R.id.search_layout);
-        searchView.r(this, (Fragment)searchListener);
-        searchView.o(toolbar);
+        searchView.setExpandedContentSupportFragment(this, (Fragment)searchListener);
+        searchView.handleToolbarAnimation(toolbar);
 
         searchView.setCollapsedHint(ResourcesUtil.getString(R.string.search_hint));
         searchView.setExpandedHint(ResourcesUtil.getString(R.string.search_hint));
@@ -251,12 +251,12 @@ public class ShareActivity extends BaseActivity implements ShareManager.Download
                 searchView.setExpandedText("");
             }
         });
-        searchView.s(new
+        searchView.setTransitionDrawables(new
                 ColorDrawable(ContextCompat.getColor(this, R.color.main_greenColor)), new
                 ColorDrawable(ContextCompat.getColor(this, R.color.library_EaseContactList_proceFrameColor)));
         searchView.setSearchListener(new SearchViewLayout.SearchListener() {
             @Override
-            public void a(String query) {
+            public void onFinished(String query) {
                 searchListener.onQueryChanged(query);
             }
         });

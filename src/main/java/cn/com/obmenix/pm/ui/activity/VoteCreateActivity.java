@@ -332,11 +332,11 @@ public class VoteCreateActivity extends ToolbarActivity {
         onDeadlineTypeChanged(0);
 
         mDeadlineType.setSelectedSegment(0);
-        mDeadlineType.c(new OnSegmentSelectedListener() {
+        mDeadlineType.addOnSegmentSelectListener(new OnSegmentSelectedListener() {
             @Override
-            public void c(SegmentViewHolder holder, boolean wasSelected, boolean fromUser) {
-                Timber.tag(VoteCreateActivity.class.getSimpleName()).i("position: " + holder.f());
-                onDeadlineTypeChanged(holder.f());
+            public void onSegmentSelected(SegmentViewHolder holder, boolean wasSelected, boolean fromUser) {
+                Timber.tag(VoteCreateActivity.class.getSimpleName()).i("position: " + holder.getAbsolutePosition());
+                onDeadlineTypeChanged(holder.getAbsolutePosition());
             }
         });
 
@@ -349,10 +349,10 @@ public class VoteCreateActivity extends ToolbarActivity {
         } else {
             mVoteType.setSelectedSegment(0);
         }
-        mVoteType.c(new OnSegmentSelectedListener() {
+        mVoteType.addOnSegmentSelectListener(new OnSegmentSelectedListener() {
             @Override
-            public void c(SegmentViewHolder holder, boolean wasSelected, boolean fromUser) {
-                onVoteTypeChanged(holder.f());
+            public void onSegmentSelected(SegmentViewHolder holder, boolean wasSelected, boolean fromUser) {
+                onVoteTypeChanged(holder.getAbsolutePosition());
             }
         });
 
@@ -1008,7 +1008,7 @@ public class VoteCreateActivity extends ToolbarActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemsCount() {
             return items.size();
         }
 

@@ -44,13 +44,13 @@ public abstract class PickerMembersAdapter extends IndexableAdapter<RosterNode>
 	}
 
 	@Override
-	public void k(RecyclerView.ViewHolder holder, String indexTitle) {
+	public void onBindTitleViewHolder(RecyclerView.ViewHolder holder, String indexTitle) {
 		IndexVH vh = (IndexVH) holder;
 		vh.textView.setText(indexTitle);
 	}
 
 	@Override
-	public RecyclerView.ViewHolder m(ViewGroup parent) {
+	public RecyclerView.ViewHolder onCreateTitleViewHolder(ViewGroup parent) {
 		return new IndexVH(inflater.inflate(2131493231, parent, false));
 	}
 
@@ -82,7 +82,7 @@ public abstract class PickerMembersAdapter extends IndexableAdapter<RosterNode>
 
 	public void addMember(RosterNode member) {
 		selectedMembers.add(member);
-		g();
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -103,12 +103,12 @@ public abstract class PickerMembersAdapter extends IndexableAdapter<RosterNode>
 	 */
 	public void removeMember(RosterNode member) {
 		selectedMembers.remove(member);
-		g();
+		notifyDataSetChanged();
 	}
 
 	public void clearMembers() {
 		selectedMembers.clear();
-		g();
+		notifyDataSetChanged();
 	}
 
 	@Override

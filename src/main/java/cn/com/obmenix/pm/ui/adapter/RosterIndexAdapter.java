@@ -41,18 +41,18 @@ public class RosterIndexAdapter extends IndexableAdapter<FriendEntity> implement
 	}
 
 	@Override
-	public void k(RecyclerView.ViewHolder holder, String indexTitle) {
+	public void onBindTitleViewHolder(RecyclerView.ViewHolder holder, String indexTitle) {
 		IndexVH vh = (IndexVH) holder;
 		vh.textView.setText(indexTitle);
 	}
 
 	@Override
-	public RecyclerView.ViewHolder l(ViewGroup parent) {
+	public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent) {
 		return new RosterVH(inflater.inflate(2131493506, parent, false));
 	}
 
 	@Override
-	public RecyclerView.ViewHolder m(ViewGroup parent) {
+	public RecyclerView.ViewHolder onCreateTitleViewHolder(ViewGroup parent) {
 		return new IndexVH(inflater.inflate(2131493231, parent, false));
 	}
 
@@ -79,7 +79,7 @@ public class RosterIndexAdapter extends IndexableAdapter<FriendEntity> implement
 	}
 
 	@Override
-	public void j(RecyclerView.ViewHolder holder, final FriendEntity entity) {
+	public void onBindContentViewHolder(RecyclerView.ViewHolder holder, final FriendEntity entity) {
 		RosterVH vh = (RosterVH) holder;
 
 		vh.nameView.setText(entity.getFriendName());

@@ -27,17 +27,17 @@ public class RosterIndexHeaderAdapter extends IndexableHeaderAdapter<MenuEntity>
 	}
 
 	@Override
-	public int c() {
+	public int getItemViewType() {
 		return 1;
 	}
 
 	@Override
-	public RecyclerView.ViewHolder h(ViewGroup parent) {
+	public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent) {
 		return new MenuVH(LayoutInflater.from(parent.getContext()).inflate(2131493182, parent, false));
 	}
 
 	@Override
-	public void g(RecyclerView.ViewHolder holder, MenuEntity entity) {
+	public void onBindContentViewHolder(RecyclerView.ViewHolder holder, MenuEntity entity) {
 		MenuVH vh = (MenuVH) holder;
 
 		// Both getters are used as resource ids. setText(int) looks up a string resource rather

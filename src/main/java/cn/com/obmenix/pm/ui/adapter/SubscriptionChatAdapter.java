@@ -306,7 +306,7 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
             }
             String hashTag = entity.getExtrasValue("type");
             setupAutoLink(mAutoLinkTextView);
-            mAutoLinkTextView.g();
+            mAutoLinkTextView.clearAutoLinkModes();
             // Only the presence of the "type" extra is checked. With a "title" extra, the title is
             // appended to the message and made a custom link whose click opens the "url" extra.
             if (hashTag != null) {

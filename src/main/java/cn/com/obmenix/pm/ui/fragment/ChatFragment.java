@@ -587,8 +587,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                         Glide.with(getContext()).asBitmap().load(Uri.parse("file://" + path)).into(imageView);
 
                         bubblePopup = new BubblePopupWindow(customView, customView);
-                        bubblePopup.j(true);
-                        bubblePopup.h(5000L);
+                        bubblePopup.setCancelOnTouchOutside(true);
+                        bubblePopup.setCancelOnLater(5000L);
 
                         bubblePopup.getContentView().setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -611,7 +611,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                             }
                         });
                         RelativePos relativePos = new RelativePos(4, 1);
-                        bubblePopup.k(keyboard.getInputLayout(), relativePos, 0, 0);
+                        bubblePopup.showArrowTo(keyboard.getInputLayout(), relativePos, 0, 0);
 
                     }
                 });

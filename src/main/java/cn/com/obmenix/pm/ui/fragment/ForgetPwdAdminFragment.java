@@ -70,15 +70,15 @@ public class ForgetPwdAdminFragment extends BaseFragment {
             return;
         }
 
-        phoneTv.f(AutoLinkMode.MODE_PHONE);
+        phoneTv.addAutoLinkMode(AutoLinkMode.MODE_PHONE);
 
         phoneTv.setPhoneModeColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
 
-        phoneTv.h();
+        phoneTv.enableUnderLine();
 
         phoneTv.setAutoLinkOnClickListener(new AutoLinkOnClickListener() {
             @Override
-            public void a(AutoLinkMode autoLinkMode, final String phoneNumber, final int start, int end) {
+            public void onAutoLinkTextClick(AutoLinkMode autoLinkMode, final String phoneNumber, final int start, int end) {
                 // Only phone matches open the dialog. Clicks on any other link mode are ignored.
                 if (autoLinkMode == AutoLinkMode.MODE_PHONE) {
                     new MaterialDialog.Builder(getContext())

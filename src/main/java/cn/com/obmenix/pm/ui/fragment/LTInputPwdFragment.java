@@ -75,12 +75,12 @@ public class LTInputPwdFragment extends LTBaseLoginFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        termTv.f(AutoLinkMode.MODE_CUSTOM);
+        termTv.addAutoLinkMode(AutoLinkMode.MODE_CUSTOM);
         // Only these two exact phrases become links. The click handler compares the matched text
         // to choose the bundled asset page.
         termTv.setCustomRegex("服务协议|隐私政策");
         termTv.setCustomModeColor(Color.parseColor("#C0C0C0"));
-        termTv.h();
+        termTv.enableUnderLine();
         termTv.setAutoLinkText("已阅读并同意服务协议及隐私政策");
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -92,7 +92,7 @@ public class LTInputPwdFragment extends LTBaseLoginFragment {
         termCk.setChecked(PrefUtil.getBooleanWithDefault(getContext(), "key_agree_terms", false));
         termTv.setAutoLinkOnClickListener(new AutoLinkOnClickListener() {
             @Override
-            public void a(AutoLinkMode autoLinkMode, String s, int start, int end) {
+            public void onAutoLinkTextClick(AutoLinkMode autoLinkMode, String s, int start, int end) {
                 if (TextUtils.equals("服务协议", s)) {
                     FinestWebViewUtils.openWebPageWithMenu("服务协议", "file:///android_asset/lingtalk-service.html", true, false);
                 } else if (TextUtils.equals("隐私政策", s)) {
@@ -126,16 +126,16 @@ public class LTInputPwdFragment extends LTBaseLoginFragment {
         // which then gets past this check.
         if (!termCk.isChecked()) {
             AutoLinkTextView autoLinkTextView = new AutoLinkTextView(getContext());
-            autoLinkTextView.f(AutoLinkMode.MODE_CUSTOM);
+            autoLinkTextView.addAutoLinkMode(AutoLinkMode.MODE_CUSTOM);
             autoLinkTextView.setCustomRegex("服务协议|隐私政策");
             autoLinkTextView.setCustomModeColor(ResourcesUtil.getColor(R.color.cr_blue));
-            autoLinkTextView.h();
+            autoLinkTextView.enableUnderLine();
             autoLinkTextView.setAutoLinkText("请先同意服务协议和隐私政策");
             autoLinkTextView.setPadding(DimenUtils.dpToPx(30), DimenUtils.dpToPx(20), DimenUtils.dpToPx(20), DimenUtils.dpToPx(20));
             autoLinkTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             autoLinkTextView.setAutoLinkOnClickListener(new AutoLinkOnClickListener() {
                 @Override
-                public void a(AutoLinkMode autoLinkMode, String s, int start, int end) {
+                public void onAutoLinkTextClick(AutoLinkMode autoLinkMode, String s, int start, int end) {
                     if (TextUtils.equals("服务协议", s)) {
                         FinestWebViewUtils.openWebPageWithMenu("服务协议", "file:///android_asset/lingtalk-service.html", true, false);
                     } else if (TextUtils.equals("隐私政策", s)) {

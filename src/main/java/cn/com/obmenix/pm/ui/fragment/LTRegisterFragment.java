@@ -110,19 +110,19 @@ public class LTRegisterFragment extends LTBaseLoginFragment {
         // Without the terms box ticked, a dialog is shown and nothing is sent.
         if (!termCk.isChecked()) {
             AutoLinkTextView linkTextView = new AutoLinkTextView(getContext());
-            linkTextView.f(AutoLinkMode.MODE_CUSTOM);
+            linkTextView.addAutoLinkMode(AutoLinkMode.MODE_CUSTOM);
             // The regex words must appear in the text set below and match the literals in the
             // click handler exactly, or the links stop opening.
             linkTextView.setCustomRegex("服务协议|隐私政策");
             linkTextView.setCustomModeColor(ResourcesUtil.getColor(com.syrorix.im.component.conference.R.color
                     .colorPrimary));
-            linkTextView.h();
+            linkTextView.enableUnderLine();
             linkTextView.setAutoLinkText("请先同意服务协议和隐私政策");
             linkTextView.setPadding(DimenUtils.dpToPx(30.0F),DimenUtils.dpToPx(20.0F),DimenUtils.dpToPx(20.0F),DimenUtils.dpToPx(20.0F));
             linkTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
             linkTextView.setAutoLinkOnClickListener(new AutoLinkOnClickListener() {
                 @Override
-                public void a(AutoLinkMode autoLinkMode, String s, int i, int i1) {
+                public void onAutoLinkTextClick(AutoLinkMode autoLinkMode, String s, int i, int i1) {
                     if (TextUtils.equals("服务协议",s)) {
                         FinestWebViewUtils.openWebPageWithMenu("服务协议","file:///android_asset/lingtalk-service.html",true,false);
                     } else if (TextUtils.equals("隐私政策",s)) {
@@ -308,14 +308,14 @@ public class LTRegisterFragment extends LTBaseLoginFragment {
             mPhoneEditText.setEnabled(false);
         }
 
-        termTv.f(AutoLinkMode.MODE_CUSTOM);
+        termTv.addAutoLinkMode(AutoLinkMode.MODE_CUSTOM);
         termTv.setCustomRegex("服务协议|隐私政策");
         termTv.setCustomModeColor(Color.parseColor("#C0C0C0"));
-        termTv.h();
+        termTv.enableUnderLine();
         termTv.setAutoLinkText("已阅读并同意服务协议及隐私政策");
         termTv.setAutoLinkOnClickListener(new AutoLinkOnClickListener() {
             @Override
-            public void a(AutoLinkMode autoLinkMode, String s, int i, int i1) {
+            public void onAutoLinkTextClick(AutoLinkMode autoLinkMode, String s, int i, int i1) {
                 if (TextUtils.equals("服务协议",s)) {
                     FinestWebViewUtils.openWebPageWithMenu("服务协议","file:///android_asset/lingtalk-service.html",true,false);
                 } else if (TextUtils.equals("隐私政策",s)) {

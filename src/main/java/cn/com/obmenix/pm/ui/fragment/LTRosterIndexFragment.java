@@ -78,7 +78,7 @@ public class LTRosterIndexFragment extends BaseRosterFragment<List<FriendEntity>
         // rosterAdapter is created in onViewCreated, so calls that arrive before the view exists
         // are ignored.
         if(rosterAdapter != null)
-            rosterAdapter.g();
+            rosterAdapter.notifyDataSetChanged();
     }
 
     /*** 构建联系人菜单
@@ -95,19 +95,19 @@ public class LTRosterIndexFragment extends BaseRosterFragment<List<FriendEntity>
         // Header order matters: the contact header is added first and the menu header second, so
         // they appear in that order above the list.
         starHeaderAdapter = new RosterIndexHeaderAdapter("\u2606", getString(R.string.contact), buildContactMenu());
-        indexableLayout.q(starHeaderAdapter);
+        indexableLayout.addHeaderAdapter(starHeaderAdapter);
         menuHeaderAdapter = new RosterIndexHeaderAdapter("\u2191", null, menuEntries);
-        indexableLayout.q(menuHeaderAdapter);
+        indexableLayout.addHeaderAdapter(menuHeaderAdapter);
 
         // The footer holds one placeholder item. Its text comes from count, not from this item.
         footerAdapter = new RosterIndexFooterAdapter("\u2193", null, Arrays.asList(1));
-        indexableLayout.p(footerAdapter);
+        indexableLayout.addFooterAdapter(footerAdapter);
         headersInitialized = true;
 
-        menuHeaderAdapter.k(new IndexableHeaderAdapter.OnItemHeaderClickListener<MenuEntity>() {
+        menuHeaderAdapter.setOnItemHeaderClickListener(new IndexableHeaderAdapter.OnItemHeaderClickListener<MenuEntity>() {
             @Override
             //点击打开响应的活动
-            public void a(View v, int originalPosition, MenuEntity entity) {
+            public void onItemClick(View v, int originalPosition, MenuEntity entity) {
                 // Menu ids 1 to 4 are the ones created in buildMenuEntries. Keep these branches
                 // and those ids in step.
                 if (entity.getMenuId() == 1) {
@@ -140,7 +140,7 @@ public class LTRosterIndexFragment extends BaseRosterFragment<List<FriendEntity>
             if (entity.getMenuId() == 4) {
                 entity.setNum(count);
                 if (menuHeaderAdapter != null) {
-                    menuHeaderAdapter.f();
+                    menuHeaderAdapter.notifyDataSetChanged();
                 }
                 break;
             }
@@ -166,9 +166,9 @@ public class LTRosterIndexFragment extends BaseRosterFragment<List<FriendEntity>
         // count is set below.
         if (!headersInitialized) {
             setupHeaders();
-            rosterAdapter.q(new IndexableAdapter.OnItemContentClickListener<FriendEntity>() {
+            rosterAdapter.setOnItemContentClickListener(new IndexableAdapter.OnItemContentClickListener<FriendEntity>() {
                 @Override
-                public void a(View v, int originalPosition, int currentPosition, FriendEntity entity) {
+                public void onItemClick(View v, int originalPosition, int currentPosition, FriendEntity entity) {
                     PmApp.getInstance().openChat(getActivity(), Contact.Type.user, entity.getFriendId());
                 }
             });
@@ -179,7 +179,7 @@ public class LTRosterIndexFragment extends BaseRosterFragment<List<FriendEntity>
         footerAdapter.count = friendEntityList.size();
         // Stops the pull-to-refresh spinner started from onRefresh in onViewCreated.
         swipeRefreshLayout.setRefreshing(false);
-        rosterAdapter.o(friendEntityList);
+        rosterAdapter.setDatas(friendEntityList);
     }
 
     @Override
@@ -247,10 +247,10 @@ public class LTRosterIndexFragment extends BaseRosterFragment<List<FriendEntity>
                     .setSupportsChangeAnimations(false);
         }
         indexableLayout.setCompareMode(1);
-        indexableLayout.x();
+        indexableLayout.setOverlayStyle_Center();
         indexableLayout.setIndexBarTouchListener(new IndexableLayout.IndexBarTouchListener() {
             @Override
-            public void a(boolean touch) {
+            public void onTouchStateChanged(boolean touch) {
                 // Pull-to-refresh is off while the index bar is being touched, so dragging down
                 // the bar cannot start a refresh.
                 swipeRefreshLayout.setEnabled(!touch);
@@ -275,18 +275,18 @@ public class LTRosterIndexFragment extends BaseRosterFragment<List<FriendEntity>
         }
 
         @Override
-        public int c() {
+        public int getItemViewType() {
             return 2;
         }
 
         @Override
-        public RecyclerView.ViewHolder h(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent) {
             //将布局文件填充为View
             return new FooterVH(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_roster_index_footer, parent, false));
         }
 
         @Override
-        public void g(RecyclerView.ViewHolder holder, Integer entity) {
+        public void onBindContentViewHolder(RecyclerView.ViewHolder holder, Integer entity) {
             //填充View数据
             FooterVH vh = (FooterVH) holder;
             // The text uses count; the placeholder entity is ignored.

@@ -70,10 +70,10 @@ public class ListMySubsFragment extends BaseFragment implements LTSubscriptionMa
     public final void initView() {
         adapter = new LTMySubsAdapter();
         indexableLayout.setAdapter(adapter);
-        indexableLayout.x();
-        adapter.q(new IndexableAdapter.OnItemContentClickListener<LTSubscriptions>() {
+        indexableLayout.setOverlayStyle_Center();
+        adapter.setOnItemContentClickListener(new IndexableAdapter.OnItemContentClickListener<LTSubscriptions>() {
             @Override
-            public void a(View view, int originalPosition, int currentPosition, LTSubscriptions entity) {
+            public void onItemClick(View view, int originalPosition, int currentPosition, LTSubscriptions entity) {
                 Intent intent = new Intent(getActivity(), SubscriptionChatActivity.class);
                 // Passes the clicked entity itself, so putExtra only accepts it because
                 // LTSubscriptions is Parcelable or Serializable.
@@ -81,9 +81,9 @@ public class ListMySubsFragment extends BaseFragment implements LTSubscriptionMa
                 startActivity(intent);
             }
         });
-        adapter.r(new IndexableAdapter.OnItemContentLongClickListener<LTSubscriptions>() {
+        adapter.setOnItemContentLongClickListener(new IndexableAdapter.OnItemContentLongClickListener<LTSubscriptions>() {
             @Override
-            public boolean a(View view, int originalPosition, int currentPosition, LTSubscriptions subscription) {
+            public boolean onItemLongClick(View view, int originalPosition, int currentPosition, LTSubscriptions subscription) {
                 // special subscriptions cannot be deleted
                 if (subscription.getSpecial() == 1) {
                     // Returning false reports the long click as not handled, and no dialog is
@@ -160,7 +160,7 @@ public class ListMySubsFragment extends BaseFragment implements LTSubscriptionMa
                             showEmpty(getString(R.string.no_data));
                             return;
                         }
-                        adapter.o(dbResult);
+                        adapter.setDatas(dbResult);
                         showContent();
                     }
 
@@ -213,7 +213,7 @@ public class ListMySubsFragment extends BaseFragment implements LTSubscriptionMa
     public void onSubscriptionsSync(List<LTSubscriptions> subscriptions) {
         // Unlike loadData, there is no empty check here, so an empty sync shows an empty content
         // view rather than the empty state.
-        adapter.o(subscriptions);
+        adapter.setDatas(subscriptions);
         showContent();
     }
 
@@ -234,25 +234,25 @@ public class ListMySubsFragment extends BaseFragment implements LTSubscriptionMa
         private LTMySubsAdapter() {}
 
         @Override
-        public void k(RecyclerView.ViewHolder holder, String indexTitle) {
+        public void onBindTitleViewHolder(RecyclerView.ViewHolder holder, String indexTitle) {
             IndexVH viewHolder = (IndexVH) holder;
             viewHolder.title.setText(indexTitle);
         }
 
         @Override
-        public RecyclerView.ViewHolder l(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_subs, parent, false);
             return new SubVH(view);
         }
 
         @Override
-        public RecyclerView.ViewHolder m(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateTitleViewHolder(ViewGroup parent) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_index, parent, false);
             return new IndexVH(view);
         }
 
         @Override
-        public void j(RecyclerView.ViewHolder holder, LTSubscriptions entity) {
+        public void onBindContentViewHolder(RecyclerView.ViewHolder holder, LTSubscriptions entity) {
             SubVH viewHolder = (SubVH) holder;
             viewHolder.name.setText(entity.getName());
             // The same default drawable is used both while loading and on failure.

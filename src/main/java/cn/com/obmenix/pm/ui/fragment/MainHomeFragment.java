@@ -104,7 +104,7 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
             return;
         }
         binding.emptyLayout.setStatus(LoadingLayout.Success);
-        binding.homeBanner.y(newsResult.getNewslist());
+        binding.homeBanner.refreshData(newsResult.getNewslist());
     }
 
     @Override
@@ -190,16 +190,16 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
 
         // The page click goes through onBannerClick, which looks up the clicked page in this
         // pager's data.
-        bannerViewPager.E(DimenUtils.dpToPx(6.0F))
-                .G(8)
-                .F(binding.homeIndicatorView)
-                .C(2)
-                .H(getLifecycle())
-                .J(this.getResources().getDimensionPixelOffset(R.dimen.main_content_spacing))
-                .I((view1, i) -> onBannerClick(bannerViewPager, view1, i))
-                .B(new NewsBannerAdapter())
-                .D(Color.parseColor("#9B9B9B"), Color.parseColor("#0A7AFF"))
-                .f();
+        bannerViewPager.setRoundCorner(DimenUtils.dpToPx(6.0F))
+                .setIndicatorSliderWidth(8)
+                .setIndicatorView(binding.homeIndicatorView)
+                .setIndicatorStyle(2)
+                .setLifecycleRegistry(getLifecycle())
+                .setPageMargin(this.getResources().getDimensionPixelOffset(R.dimen.main_content_spacing))
+                .setOnPageClickListener((view1, i) -> onBannerClick(bannerViewPager, view1, i))
+                .setAdapter(new NewsBannerAdapter())
+                .setIndicatorSliderColor(Color.parseColor("#9B9B9B"), Color.parseColor("#0A7AFF"))
+                .create();
 
         // Each reload action retries only its own section.
         binding.dataLayout.setOnReloadListener(new LoadingLayout.OnReloadListener() {
@@ -294,13 +294,13 @@ public class MainHomeFragment extends BaseMvpBindingFragment<
         private NewsBannerAdapter() {}
 
         @Override
-        public void q(BaseViewHolder<NewsResult.News> holder, NewsResult.News data, int position, int pageSize) {
-            ImageView imageView = (ImageView) holder.c(R.id.image);
+        public void bindData(BaseViewHolder<NewsResult.News> holder, NewsResult.News data, int position, int pageSize) {
+            ImageView imageView = (ImageView) holder.findViewById(R.id.image);
             GlideUtil.loadImage(data.getThumbnailSrc(), imageView);
         }
 
         @Override
-        public int t(int viewType) {
+        public int getLayoutId(int viewType) {
             return R.layout.item_news_pager;
         }
     }

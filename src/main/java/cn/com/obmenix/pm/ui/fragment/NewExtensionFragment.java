@@ -535,13 +535,13 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
                         public void onNext(Long aLong) {
                             super.onNext(aLong);
                             GuideBuilder builder = new GuideBuilder();
-                            builder.i(view)
-                                    .c(150)
-                                    .d(20)
-                                    .e(10)
-                                    .h(false)
-                                    .g(false);
-                            builder.f(new GuideBuilder.OnVisibilityChangedListener() {
+                            builder.setTargetView(view)
+                                    .setAlpha(150)
+                                    .setHighTargetCorner(20)
+                                    .setHighTargetPadding(10)
+                                    .setOverlayTarget(false)
+                                    .setOutsideTouchable(false);
+                            builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
                                 @Override
                                 public void onShown() {
                                 }
@@ -550,10 +550,10 @@ public class NewExtensionFragment extends LazyLceFragment<List<NewGirdExtensionE
                                 public void onDismiss() {
                                 }
                             });
-                            builder.a(new ExtensionComponent());
-                            final Guide guide = builder.b();
-                            guide.k(true);
-                            guide.l(NewExtensionFragment.this.getActivity());
+                            builder.addComponent(new ExtensionComponent());
+                            final Guide guide = builder.createGuide();
+                            guide.setShouldCheckLocInWindow(true);
+                            guide.show(NewExtensionFragment.this.getActivity());
                         }
                     });
         }

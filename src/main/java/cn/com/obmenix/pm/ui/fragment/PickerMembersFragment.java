@@ -133,7 +133,7 @@ public class PickerMembersFragment
             panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         }
 
-        indexableLayout.y(false);
+        indexableLayout.setStickyEnable(false);
         memberAdapter = listener.getAdapter();
         indexableLayout.setAdapter(memberAdapter);
 
@@ -143,7 +143,7 @@ public class PickerMembersFragment
 
         // 设置索引比较模式
         indexableLayout.setCompareMode(1);
-        indexableLayout.x();
+        indexableLayout.setOverlayStyle_Center();
 
         indexableLayout.getRecyclerView().addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity())
                 .colorProvider(memberAdapter)
@@ -330,8 +330,8 @@ public class PickerMembersFragment
                     for (int i = 0; i < realCount; i++) {
                         // 内容条目的类型
                         if (adapter.getItemViewType(i) == Integer.MAX_VALUE) {
-                            EntityWrapper<RosterNode> wrapper = (EntityWrapper<RosterNode>) adapter.y().get(i);
-                            RosterNode temp = wrapper.a();
+                            EntityWrapper<RosterNode> wrapper = (EntityWrapper<RosterNode>) adapter.getItems().get(i);
+                            RosterNode temp = wrapper.getData();
                             if (TextUtils.equals(temp.id(), node1.id())) {
                                 indexableLayout.getRecyclerView().getLayoutManager().scrollToPosition(i);
                                 break;

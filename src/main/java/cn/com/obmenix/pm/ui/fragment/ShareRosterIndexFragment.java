@@ -60,14 +60,14 @@ public class ShareRosterIndexFragment extends BaseRosterFragment<List<FriendEnti
     @Override
     public void refreshIndex() {
         if (rosterAdapter != null)
-            rosterAdapter.g();
+            rosterAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void setData(List<FriendEntity> data) {
         super.setData(data);
         swipeRefreshLayout.setRefreshing(false);
-        rosterAdapter.o(data);
+        rosterAdapter.setDatas(data);
     }
 
     @Override
@@ -91,28 +91,28 @@ public class ShareRosterIndexFragment extends BaseRosterFragment<List<FriendEnti
         });
 
         indexableLayout.setCompareMode(1);
-        indexableLayout.x();
+        indexableLayout.setOverlayStyle_Center();
         indexableLayout.setIndexBarTouchListener(new IndexableLayout.IndexBarTouchListener() {
             @Override
-            public void a(boolean isTouching) {
+            public void onTouchStateChanged(boolean isTouching) {
                 swipeRefreshLayout.setEnabled(!isTouching);
             }
         });
 
-        rosterAdapter.q(new IndexableAdapter.OnItemContentClickListener<FriendEntity>() {
+        rosterAdapter.setOnItemContentClickListener(new IndexableAdapter.OnItemContentClickListener<FriendEntity>() {
             @Override
-            public void a(View v, int originalPosition, int currentPosition, FriendEntity entity) {
+            public void onItemClick(View v, int originalPosition, int currentPosition, FriendEntity entity) {
                 ShareManager.getInstance().confirmShareToChat(getActivity(), entity.getFriendId(), Contact.Type.user);
             }
         });
         IndexableHeaderAdapter<MenuEntity> headerAdapter = new RosterIndexHeaderAdapter("☆", getString(R.string.group_my_client), createHeaderMenus());
-        headerAdapter.k(new IndexableHeaderAdapter.OnItemHeaderClickListener<MenuEntity>() {
+        headerAdapter.setOnItemHeaderClickListener(new IndexableHeaderAdapter.OnItemHeaderClickListener<MenuEntity>() {
             @Override
-            public void a(View v, int originalPosition, MenuEntity entity) {
+            public void onItemClick(View v, int originalPosition, MenuEntity entity) {
                 ShareManager.getInstance().confirmShareToChat(getActivity(), PmApp.currentUserId(), Contact.Type.user);
             }
         });
-        indexableLayout.q(headerAdapter);
+        indexableLayout.addHeaderAdapter(headerAdapter);
 
         loadData();
     }

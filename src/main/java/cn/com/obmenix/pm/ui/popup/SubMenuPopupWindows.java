@@ -73,14 +73,14 @@ public class SubMenuPopupWindows {
         // set it up run once.
         if(popupWindow == null) {
             popupWindow = new BubblePopupWindow(bubbleLayout, bubbleLayout);
-            popupWindow.i(true);
-            popupWindow.j(true);
+            popupWindow.setCancelOnTouch(true);
+            popupWindow.setCancelOnTouchOutside(true);
         }
         // Every show swaps in the given list, fully replacing whatever sub-menu was shown before.
         adapter.swapItemsNotify(subMenus);
 
         RelativePos relativePos = new RelativePos(0, 1);
-        popupWindow.k(parent, relativePos, 0, 0);
+        popupWindow.showArrowTo(parent, relativePos, 0, 0);
     }
 
     public class SubMenuAdapter extends BaseViewAdapter<LTSubMenuWrap.LTSubMenu> {

@@ -234,11 +234,11 @@ public class EmotionsUtil {
                                                 .into(bigImageView);
 
                                         popupWindow = new BubblePopupWindow(bubbleView, bubbleView);
-                                        popupWindow.i(true);
-                                        popupWindow.j(true);
+                                        popupWindow.setCancelOnTouch(true);
+                                        popupWindow.setCancelOnTouchOutside(true);
 
                                         RelativePos relativePos = new RelativePos(0, 1);
-                                        popupWindow.k(v, relativePos, 0, -DimenUtils.dpToPx(10));
+                                        popupWindow.showArrowTo(v, relativePos, 0, -DimenUtils.dpToPx(10));
                                         return true;
                                     }
                                 });

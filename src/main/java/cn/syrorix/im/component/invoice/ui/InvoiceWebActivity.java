@@ -126,14 +126,14 @@ public class InvoiceWebActivity extends RxAppCompatActivity {
                                 // "cookie" header, so the download request carries what the page
                                 // had.
                                 String cookie = CookieManager.getInstance().getCookie(url);
-                                ResourceRequest resourceRequest = DownloadImpl.g(getApplicationContext()).k(url).e().a("cookie",cookie)
-                                        .h(true).j(5).f(100000);
+                                ResourceRequest resourceRequest = DownloadImpl.with(getApplicationContext()).url(url).quickProgress().addHeader("cookie",cookie)
+                                        .setEnableIndicator(true).setRetry(5).setConnectTimeOut(100000);
                                 return resourceRequest;
                             }
 
                             @Override
                             public void taskEnqueue(ResourceRequest request) {
-                                request.c(new DownloadListenerAdapter() {
+                                request.enqueue(new DownloadListenerAdapter() {
                                     @Override
                                     @DownloadingListener.MainThread
                                     public void onProgress(String url, long downloaded, long length, long usedTime) {

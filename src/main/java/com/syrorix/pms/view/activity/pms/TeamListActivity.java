@@ -133,7 +133,7 @@ public class TeamListActivity extends ProgressActivity implements ITeamListView 
         } else {
             BarDataSet set;
             set = new BarDataSet(values, getString(R.string.pms_team));
-            set.setColors(ColorTemplate.e);
+            set.setColors(ColorTemplate.PASTEL_COLORS);
             set.setDrawValues(true);
             ArrayList<IBarDataSet> dataSets = new ArrayList<>();
             dataSets.add(set);

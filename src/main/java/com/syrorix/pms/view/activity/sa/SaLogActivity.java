@@ -506,7 +506,7 @@ public class SaLogActivity extends AppBaseActivity {
             @Override
             public void onCalendarDateChanged(NDate date) {
                 // 日历日期已改变
-                localDate = date.a;
+                localDate = date.localDate;
                 loadData();
                 // Year and month (1 to 12) are filled into the pms_year_month pattern, with
                 // Locale.CHINA used for number formatting.

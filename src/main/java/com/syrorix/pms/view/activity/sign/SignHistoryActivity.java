@@ -191,12 +191,12 @@ public class SignHistoryActivity extends ProgressActivity {
 
             @Override
             public void onCalendarDateChanged(NDate date) {
-                if (localDate != null && localDate.getYear() == date.a.getYear() && localDate.getMonthOfYear() == date.a.getMonthOfYear()) {
-                    localDate = date.a;
+                if (localDate != null && localDate.getYear() == date.localDate.getYear() && localDate.getMonthOfYear() == date.localDate.getMonthOfYear()) {
+                    localDate = date.localDate;
                     showDailys();
                 }else {
-                    localDate = date.a;
-                    loadData(date.a.getYear(), date.a.getMonthOfYear(), userId);
+                    localDate = date.localDate;
+                    loadData(date.localDate.getYear(), date.localDate.getMonthOfYear(), userId);
                 }
                 showYearView.setText(MessageFormat.format("{0}" + getString(R.string.sign_year), String.valueOf(localDate.getYear())));
                 showMonthView.setText(String.valueOf(localDate.getMonthOfYear()));

@@ -70,15 +70,15 @@ public class DailyListFragment extends BaseFragment implements IDailyListView {
                 // Within the same year and month, only the cached map is re-read, for example
                 // moving from the 5th to the 20th. Any other change, including the first callback
                 // while localDate is null, reloads that month.
-                if (localDate != null && localDate.getYear() == ndate.a.getYear() && localDate.getMonthOfYear() == ndate.a.getMonthOfYear()) {
+                if (localDate != null && localDate.getYear() == ndate.localDate.getYear() && localDate.getMonthOfYear() == ndate.localDate.getMonthOfYear()) {
                     //月份未改变
-                    localDate = ndate.a;
+                    localDate = ndate.localDate;
                     showDailys();
                 } else {
                     //月份改变，重新加载数据
-                    localDate = ndate.a;
+                    localDate = ndate.localDate;
                     //加载数据
-                    dailyPresenter.loadData(ndate.a.getYear(), ndate.a.getMonthOfYear(), userId);
+                    dailyPresenter.loadData(ndate.localDate.getYear(), ndate.localDate.getMonthOfYear(), userId);
                 }
 
                 //更换日志显示区域时间字段

@@ -10,21 +10,21 @@ import com.waynell.videolist.visibility.scroll.ItemsPositionGetter;
  * when it comes to rest a() runs.
  */
 public abstract class BaseItemsVisibilityCalculator {
-    protected final ItemsPositionGetter b;
+    protected final ItemsPositionGetter mPositionGetter;
 
     public BaseItemsVisibilityCalculator(ItemsPositionGetter positionGetter) {
-        this.b = positionGetter;
+        this.mPositionGetter = positionGetter;
     }
 
-    public abstract void a();
+    public abstract void onStateIdle();
 
-    public abstract void c(ItemsPositionGetter positionGetter);
+    public abstract void onStateTouchScroll(ItemsPositionGetter positionGetter);
 
     public void onScrolled(int scrollState) {
-        if (scrollState != RecyclerView.SCROLL_STATE_IDLE) c(b);
+        if (scrollState != RecyclerView.SCROLL_STATE_IDLE) onStateTouchScroll(mPositionGetter);
     }
 
     public void onScrollStateIdle() {
-        a();
+        onStateIdle();
     }
 }

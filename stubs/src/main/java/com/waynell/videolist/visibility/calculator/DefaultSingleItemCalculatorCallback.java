@@ -8,12 +8,12 @@ import com.waynell.videolist.visibility.items.ListItem;
 /** Passes activation and deactivation on to the row itself. */
 public class DefaultSingleItemCalculatorCallback implements SingleListViewItemActiveCalculator.Callback<ListItem> {
     @Override
-    public void a(ListItem item, View view, int position) {
-        if (item != null) item.a(view, position);
+    public void activateNewCurrentItem(ListItem item, View view, int position) {
+        if (item != null) item.setActive(view, position);
     }
 
     @Override
-    public void b(ListItem item, View view, int position) {
-        if (item != null) item.b(view, position);
+    public void deactivateCurrentItem(ListItem item, View view, int position) {
+        if (item != null) item.deactivate(view, position);
     }
 }

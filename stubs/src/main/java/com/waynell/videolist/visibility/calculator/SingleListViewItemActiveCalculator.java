@@ -8,8 +8,8 @@ import com.waynell.videolist.visibility.items.ListItem;
 /** Holds the Callback type: a = activate a row, b = deactivate it. */
 public class SingleListViewItemActiveCalculator {
     public interface Callback<T extends ListItem> {
-        void a(T item, View view, int position);
+        void activateNewCurrentItem(T item, View view, int position);
 
-        void b(T item, View view, int position);
+        void deactivateCurrentItem(T item, View view, int position);
     }
 }

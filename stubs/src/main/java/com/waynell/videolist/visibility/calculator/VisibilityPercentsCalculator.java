@@ -8,7 +8,7 @@ import com.waynell.videolist.visibility.items.ListItem;
 
 /** a = how much of a row's height is on screen, in percent. */
 public class VisibilityPercentsCalculator {
-    public static int a(View view, ListItem item) {
+    public static int getVisibilityPercents(View view, ListItem item) {
         if (view == null || view.getHeight() <= 0) return 0;
         Rect rect = new Rect();
         if (!view.getLocalVisibleRect(rect)) return 0;

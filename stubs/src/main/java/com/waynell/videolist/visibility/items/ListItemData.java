@@ -9,22 +9,22 @@ public class ListItemData {
     private View view;
     private ListItem item;
 
-    public ListItemData a(int position, View view, ListItem item) {
+    public ListItemData fillWithData(int position, View view, ListItem item) {
         this.position = position;
         this.view = view;
         this.item = item;
         return this;
     }
 
-    public int b() {
+    public int getIndex() {
         return position;
     }
 
-    public ListItem c() {
+    public ListItem getListItem() {
         return item;
     }
 
-    public View d() {
+    public View getView() {
         return view;
     }
 }

@@ -5,9 +5,9 @@ import android.view.View;
 
 /** The shown rows of a list: a = first visible position, b = last visible position. */
 public interface ItemsPositionGetter {
-    int a();
+    int getFirstVisiblePosition();
 
-    int b();
+    int getLastVisiblePosition();
 
     int getChildCount();
 

@@ -6,8 +6,4 @@ import com.waynell.videolist.visibility.items.ListItem;
 /** Gives the ListItem at an adapter position (n is the name the calculator calls). */
 public interface ItemsProvider {
     ListItem getListItem(int position);
-
-    default ListItem n(int position) {
-        return getListItem(position);
-    }
 }

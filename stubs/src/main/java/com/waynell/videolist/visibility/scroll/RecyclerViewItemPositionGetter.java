@@ -17,12 +17,12 @@ public class RecyclerViewItemPositionGetter implements ItemsPositionGetter {
     }
 
     @Override
-    public int a() {
+    public int getFirstVisiblePosition() {
         return layoutManager.findFirstVisibleItemPosition();
     }
 
     @Override
-    public int b() {
+    public int getLastVisiblePosition() {
         return layoutManager.findLastVisibleItemPosition();
     }
 

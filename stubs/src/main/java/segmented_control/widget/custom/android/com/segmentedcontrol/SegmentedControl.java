@@ -48,7 +48,7 @@ public class SegmentedControl extends LinearLayout {
                 text.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        select(holder.f(), true);
+                        select(holder.getAbsolutePosition(), true);
                     }
                 });
                 segments.add(holder);
@@ -58,7 +58,7 @@ public class SegmentedControl extends LinearLayout {
         }
     }
 
-    public void c(OnSegmentSelectedListener listener) {
+    public void addOnSegmentSelectListener(OnSegmentSelectedListener listener) {
         listeners.add(listener);
     }
 
@@ -80,7 +80,7 @@ public class SegmentedControl extends LinearLayout {
 
     private void paint() {
         for (SegmentViewHolder s : segments) {
-            boolean on = s.f() == lastSelected;
+            boolean on = s.getAbsolutePosition() == lastSelected;
             GradientDrawable bg = new GradientDrawable();
             bg.setColor(on ? SELECTED : Color.WHITE);
             bg.setStroke(Math.max(1, (int) getResources().getDisplayMetrics().density), SELECTED);

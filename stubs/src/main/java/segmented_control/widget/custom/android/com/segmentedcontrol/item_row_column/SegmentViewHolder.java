@@ -13,7 +13,7 @@ public class SegmentViewHolder {
         this.view = view;
     }
 
-    public int f() {
+    public int getAbsolutePosition() {
         return position;
     }
 
