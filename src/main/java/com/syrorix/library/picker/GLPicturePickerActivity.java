@@ -136,7 +136,7 @@ public class GLPicturePickerActivity extends GLPBasePickerActivity implements GL
         showCamera = getIntent().getBooleanExtra("extra_show_camera", false);
         cameraSavedPath = getIntent().getStringExtra("extra_camera_saved_path");
 
-        // When StringUtils.b holds for these extras, the send label falls back to picker_send and
+        // When StringUtils.isEmpty holds for these extras, the send label falls back to picker_send and
         // camera shots go to the external cache dir.
         if (StringUtils.isEmpty(actionText)) {
             actionText = getString(R.string.picker_send);

@@ -1,7 +1,6 @@
 /* Stand-in for the unserved library material-dialogs (package com.afollestad.materialdialogs): only the members this app calls.
  * The served 0.9.6 build is on the old support library; this one is a plain android.app.Dialog whose view is built in code
- * (title, content, custom view, list, input, progress, three buttons). Builder members carry both the real names and the
- * one-letter names the app's shrunk callers use. */
+ * (title, content, custom view, list, input, progress, three buttons). */
 package com.afollestad.materialdialogs;
 
 import android.app.Dialog;

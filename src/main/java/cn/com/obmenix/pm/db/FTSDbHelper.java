@@ -132,7 +132,7 @@ public class FTSDbHelper extends ExternalBaseDbHelper {
     public List<FTSBean> queryByKeyAndSender(String key, String keyValue, int type, boolean desc, String sender) {
         // 转义单引号，避免拼接的值破坏 SQL 语句
         String safeKeyValue = String.valueOf(keyValue).replace("'", "''");
-        // When StringUtils.b(sender) holds, only the key column filters the results.
+        // When StringUtils.isEmpty(sender) holds, only the key column filters the results.
         if (StringUtils.isEmpty(sender)) {
             return queryBusiness(key, " AND m.key='" + safeKeyValue + "'", type, desc);
         } else {
@@ -143,7 +143,7 @@ public class FTSDbHelper extends ExternalBaseDbHelper {
 
     /**
      * extraSql is appended as raw SQL, so callers must escape any values in it. When
-     * StringUtils.b(key) holds, rows are listed without text matching and content is the stored
+     * StringUtils.isEmpty(key) holds, rows are listed without text matching and content is the stored
      * text. Otherwise content is a highlighted snippet of the fts_msg match. Results are ordered
      * by bid.
      */

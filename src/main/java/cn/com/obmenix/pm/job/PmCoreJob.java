@@ -73,7 +73,7 @@ public class PmCoreJob extends PmBaseJob {
             final LTHeartBeatRequest req = new LTHeartBeatRequest();
             LTSocketManager.getInstance().sendPacket(req);
         } else {
-            // A relogin is tried only when the socket is down, a call is active and NetworkUtils.d
+            // A relogin is tried only when the socket is down, a call is active and NetworkUtils.isConnected
             // also holds.
             if (PmApp.getInstance().isCallActive() && NetworkUtils.isConnected(PmApp.getInstance())) {
                 Timber.tag(TAG).i("掉线了，尝试重新登录");

@@ -56,7 +56,7 @@ public class LeaveManager {
 
     /**
      * leaveType, startNoon and endNoon must be non-null or this throws before any request.
-     * Optional keys are added only when StringUtils.b returns false for them. approveListStr is
+     * Optional keys are added only when StringUtils.isEmpty returns false for them. approveListStr is
      * always sent.
      */
     public Observable<LeaveDetail> createLeave2(LeaveCreate leaveCreate) {

@@ -44,7 +44,7 @@ public class NewBlackListManager extends AppBaseManager {
 
     /**
      * Joins the current owner's blocked uids with commas and no trailing comma, e.g. a, b, c gives
-     * "a,b,c". Returns null, not "", when CheckUtils.b flags the list.
+     * "a,b,c". Returns null, not "", when CheckUtils.isEmpty flags the list.
      */
     public String joinOwnUids() {
         List<BlackListEntity> blackListEntities = blackListDao.queryBuilder().where(BlackListEntityDao.Properties.OwnUid.eq(PmApp.currentUserId()))
@@ -127,7 +127,7 @@ public class NewBlackListManager extends AppBaseManager {
     /**
      * Replaces the whole list for the current owner with the comma-separated ids given. Old rows
      * are deleted first, then "a,b" stores two rows. Listeners on "tag_blacklist_change" get the
-     * raw string, or "" when StringUtils.b flags it, only after the table is updated.
+     * raw string, or "" when StringUtils.isEmpty flags it, only after the table is updated.
      */
     public void replaceBlackList(String blackList) {
         List<BlackListEntity> blackListEntities = blackListDao.queryBuilder().where(BlackListEntityDao.Properties.OwnUid.eq(PmApp

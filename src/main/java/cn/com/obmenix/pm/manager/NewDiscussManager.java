@@ -1055,7 +1055,7 @@ public class NewDiscussManager extends AppBaseManager {
 
     /**
      * The listener list is iterated while lock is held, so addListener and removeListener wait.
-     * Callbacks run on the scheduler chosen by ThreadUtil.a().
+     * Callbacks run on the scheduler chosen by ThreadUtil.isMain().
      */
     public final void notifyListSynced(final List<DiscussEntity> entities) {
         synchronized (lock) {
@@ -1250,7 +1250,7 @@ public class NewDiscussManager extends AppBaseManager {
         Map<String, List<DiscussMemberEntity>> users = new HashMap<>();
         Map<String, List<DiscussMemberEntity>> others = new HashMap<>();
         List<DiscussMemberEntity> selfInvited = new ArrayList<>();
-        // Members added by the current user, or whose addUserId passes the StringUtils.b check,
+        // Members added by the current user, or whose addUserId passes the StringUtils.isEmpty check,
         // share one notice. The rest are grouped per adder, into users when addSource is 1 and
         // into others otherwise, with one notice per adder.
         for (DiscussMemberEntity memberEntity : members) {

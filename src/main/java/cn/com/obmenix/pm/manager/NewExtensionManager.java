@@ -262,7 +262,7 @@ public class NewExtensionManager {
 
     /**
      * Loads the person detail first to get the department. A missing detail, or a department list
-     * flagged by CheckUtils.b, sends deptId "-1". Only the first page of 30 apps is requested.
+     * flagged by CheckUtils.isEmpty, sends deptId "-1". Only the first page of 30 apps is requested.
      */
     public Observable<AppsResult> loadApps() {
         return AppClient.getInstance()

@@ -370,7 +370,7 @@ public class ReceiptMsgManager extends AppBaseManager {
                 message.uuid,
                 2,
                 message.contactId());
-        // Every socket event is passed through AppUtils.h before reaching the callback. A null
+        // Every socket event is passed through AppUtils.runOnUiThread before reaching the callback. A null
         // callback drops all events and still sends the packet.
         LTSocketManager.getInstance().sendPacketWithListener(request, new LTIMPacketListener() {
             @Override

@@ -160,7 +160,7 @@ public class MessageNotification {
                 } else if (TextUtils.equals(key, "extra_type_share")) {
                     String value = message.getExtra(key);
                     // A share ext needs a non-empty message.url and a value that passes the
-                    // StringUtils.b check. Otherwise nothing is written for this extra.
+                    // StringUtils.isEmpty check. Otherwise nothing is written for this extra.
                     if (!StringUtils.isEmpty(value) && !TextUtils.isEmpty(message.url)) {
                         Element eQuote = eMessage.addElement("ext");
                         eQuote.addAttribute("type", "share");

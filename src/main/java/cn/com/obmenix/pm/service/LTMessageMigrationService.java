@@ -139,7 +139,7 @@ public class LTMessageMigrationService extends Service {
             boolean accountOk = !TextUtils.isEmpty(params.get("uid"))
                     && TextUtils.equals(params.get("uid"), LTLoginManager.getInstance().getPhone())
                     && params.get("pwd") != null
-                    // the login keeps the password as its MD5 hex (LTUtil.a), as the login screen hands it on
+                    // the login keeps the password as its MD5 hex (LTUtil.encryptPassword), as the login screen hands it on
                     && TextUtils.equals(LTUtil.encryptPassword(params.get("pwd")), LTLoginManager.getInstance().getPwd());
             if (!accountOk || TextUtils.isEmpty(currentUid)) {
                 return unauthorized();

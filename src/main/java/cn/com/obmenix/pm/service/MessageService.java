@@ -239,7 +239,7 @@ public class MessageService extends IntentService {
                     Message.Attachment attachment = msg.attachments.get(0);
                     File file = new File(attachment.absoluteFile());
                     // The attachment is treated as emulated if its remote name passes the
-                    // StringUtils.b check or starts with "<currentUserId>.". It is also emulated
+                    // StringUtils.isEmpty check or starts with "<currentUserId>.". It is also emulated
                     // if the local file still exists with the recorded size.
                     if (StringUtils.isEmpty(attachment.remotePath) ||
                             attachment.remotePath.startsWith(PmApp.currentUserId() + ".")) {

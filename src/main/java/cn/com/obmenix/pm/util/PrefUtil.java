@@ -94,7 +94,7 @@ public final class PrefUtil {
 
         long lastTs = NumberUtils.parseLong(lastMsgOpaqueTs, 0L);
         long newTs = NumberUtils.parseLong(ts, 0L);
-        // Replaced only when the new value is strictly greater after NumberUtils.c; equal or older
+        // Replaced only when the new value is strictly greater after NumberUtils.parseLong; equal or older
         // values leave the stored one as it is.
         if (newTs > lastTs) {
             PrefUtil.putString2(PmApp.getInstance(), "lastMsgOpaqueTS:" + PmApp.getInstance().getLoginUserId(), ts);

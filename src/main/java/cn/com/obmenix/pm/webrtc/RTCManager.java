@@ -289,7 +289,7 @@ public class RTCManager {
         }
 
         // The invite's ICE servers replace the list here. endSession clears it again, and
-        // loadTurnServers reads the server config only when CheckUtils.b accepts the current list.
+        // loadTurnServers reads the server config only when CheckUtils.isEmpty accepts the current list.
         iceServers = invite.getIceServers();
 
         // A re-sent invite with the current call id passes the busy check and replaces the session
@@ -815,7 +815,7 @@ public class RTCManager {
     }
 
     public final void loadTurnServers() {
-        // The "rtc" server config is read only when CheckUtils.b accepts the current list.
+        // The "rtc" server config is read only when CheckUtils.isEmpty accepts the current list.
         // Otherwise the list from an invite, an ok or an earlier load is pushed as is.
         if (CheckUtils.isEmpty(iceServers)) {
             HashMap<String, HashMap<String, String>> rtcone = (HashMap<String, HashMap<String, String>>) sgManager.getSessionData().get("rtc");

@@ -249,7 +249,7 @@ public class LocationDetailActivity extends ToolbarActivity implements
                                     e.printStackTrace();
                                 }
                             } else {
-                                // If PackageUtil.a fails for this package name, a toast is shown
+                                // If PackageUtil.isInstalled fails for this package name, a toast is shown
                                 // and no route is started.
                                 if(!PackageUtil.isInstalled("com.autonavi.minimap")) {
                                     toastMessage(R.string.pm_not_install_amap);

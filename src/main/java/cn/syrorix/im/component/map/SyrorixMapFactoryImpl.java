@@ -39,7 +39,7 @@ public class SyrorixMapFactoryImpl extends SyrorixMapFactory {
     }
     /**
      * Only reverse-geocode results are used. A result is dropped on error, at exactly (0,0), or
-     * when StringUtils.b flags the address. In those cases the listener is never called. The
+     * when StringUtils.isEmpty flags the address. In those cases the listener is never called. The
      * address fills both the name and address slots.
      */
     private GeoCoder initGeoCoder(SyrorixMapListener mapListener) {

@@ -1,5 +1,5 @@
-/* Stand-in for the Xiaomi MiPush SDK (package com.xiaomi.mipush.sdk), which cannot run here: only the members this app calls,
- * under the one-letter names its callers use. Nothing registers or delivers by itself. */
+/* Stand-in for the Xiaomi MiPush SDK (package com.xiaomi.mipush.sdk), which cannot run here: only the members this app calls.
+ * Nothing registers or delivers by itself. */
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;

@@ -101,7 +101,7 @@ public class ChatHttpPicViewHandler extends ChatViewHandler {
             public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target,
                     DataSource dataSource, boolean isFirstResource) {
                 // The view is sized only for the first resource. Width is capped at the
-                // ScreenUtils.d value less 135 dp, and height at 480.
+                // ScreenUtils.getScreenWidth value less 135 dp, and height at 480.
                 if (isFirstResource) {
                     int maxWidth = ScreenUtils.getScreenWidth(context) - Utils.dip2px(context, 135.0F);
                     query.find(R.id.chat_pic_image)

@@ -291,7 +291,7 @@ public class TextProcessor {
     }
 
     /**
-     * Emoticon spans are placed by offsets in bodyText, so the text returned by textView.i must
+     * Emoticon spans are placed by offsets in bodyText, so the text returned by textView.makeSpannableString must
      * keep those offsets.
      */
     public Spanned buildAutoLinkText(String bodyText, AutoLinkTextView textView){

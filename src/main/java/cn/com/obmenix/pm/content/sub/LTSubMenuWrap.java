@@ -136,7 +136,7 @@ public class LTSubMenuWrap {
         public final Gson gson = new Gson();
         
         /**
-         * Input flagged by StringUtils.b gives an empty list, not null. Otherwise the JSON array
+         * Input flagged by StringUtils.isEmpty gives an empty list, not null. Otherwise the JSON array
          * is parsed, with nested menuItems at any depth.
          */
         public List<LTSubMenu> parseMenus(String menuStr) {
@@ -148,7 +148,7 @@ public class LTSubMenuWrap {
         }
         
         /**
-         * Input flagged by CheckUtils.b gives an empty string rather than JSON.
+         * Input flagged by CheckUtils.isEmpty gives an empty string rather than JSON.
          */
         public String formatMenus(List<LTSubMenu> menus) {
             if (CheckUtils.isEmpty(menus)) {

@@ -207,7 +207,7 @@ public class LTSubMessageEntity {
     }
     
     /**
-     * Returns null when CheckUtils.c flags extras or when the key is absent.
+     * Returns null when CheckUtils.isEmptyMap flags extras or when the key is absent.
      */
     public String getExtrasValue(String extraKey) {
         if (CheckUtils.isEmptyMap(extras)) return null;
@@ -332,7 +332,7 @@ public class LTSubMessageEntity {
         public final Gson gson = new Gson();
 
         /**
-         * Input flagged by StringUtils.b gives null rather than an empty map, unlike parseMenus.
+         * Input flagged by StringUtils.isEmpty gives null rather than an empty map, unlike parseMenus.
          */
         public Map<String, String> parseExtras(String extraStr) {
             if (StringUtils.isEmpty(extraStr)) {

@@ -46,8 +46,8 @@ public class LeaveListAuditedFragment extends LazyLceFragment<LeaveListEntity, L
   public RecyclerAdapterWithHF headerFooterAdapter;
 
   /**
-   * Every page comes through here. When ptrFrameLayout.q() holds, the items replace the list. When
-   * n() holds, they are appended and hasMore is passed to t(). In any other state they replace the
+   * Every page comes through here. When ptrFrameLayout.isRefreshing() holds, the items replace the list. When
+   * isLoadingMore() holds, they are appended and hasMore is passed to loadMoreComplete(). In any other state they replace the
    * list.
    */
   @Override public void setData(LeaveListEntity data) {

@@ -128,7 +128,7 @@ public class MomentsDetailActivity extends ToolbarActivity implements MomentsMan
             @Override
             public void onClick(View v) {
                 String content = emoticonsKeyBoard.getEtChat().getText().toString();
-                // Content rejected by StringUtils.b is never posted; the user only gets the
+                // Content rejected by StringUtils.isEmpty is never posted; the user only gets the
                 // empty-content toast.
                 if (StringUtils.isEmpty(content)) {
                     toastMessage(R.string.error_content_empty);

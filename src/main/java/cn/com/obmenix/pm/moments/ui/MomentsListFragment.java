@@ -171,7 +171,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
       public void onClick(View view) {
         // send comment.
         String content = emoticonsKeyBoard.getEtChat().getText().toString();
-        // When StringUtils.b accepts the text, only a toast is shown and nothing is posted.
+        // When StringUtils.isEmpty accepts the text, only a toast is shown and nothing is posted.
         if (StringUtils.isEmpty(content)) {
           MomentsListFragment.this.toastMessage(R.string.post_empty);
           return;
@@ -430,7 +430,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
     // image size
     int screenWidth = ScreenUtils.getScreenWidth(getActivity());
     // Golden-ratio cover. For example, a 1080 px wide screen gives a 667 px tall cover. The header
-    // adds DimenUtils.b(30) below it.
+    // adds DimenUtils.dpToPx(30) below it.
     int height = (int) (screenWidth * 0.618);
 
     RelativeLayout.LayoutParams cover_lp = new RelativeLayout.LayoutParams(screenWidth, height);

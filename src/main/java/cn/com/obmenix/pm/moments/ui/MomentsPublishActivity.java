@@ -62,7 +62,7 @@ import timber.log.Timber;
 
 /**
  * Screen for composing a moment from emoticon text and photos. The send button stays disabled
- * while StringUtils.b holds for the text and the photo grid is empty. The same check is repeated
+ * while StringUtils.isEmpty holds for the text and the photo grid is empty. The same check is repeated
  * after text changes, after menu creation and after returned results.
  */
 public class MomentsPublishActivity extends ToolbarActivity implements BGASortableNinePhotoLayout.Delegate, EasyPermissions.PermissionCallbacks {
@@ -379,7 +379,7 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
             if (path == null && cameraPhotoPath != null && new File(cameraPhotoPath).exists()) {
                 path = cameraPhotoPath;
             }
-            // Nothing is added when StringUtils.b holds for the path.
+            // Nothing is added when StringUtils.isEmpty holds for the path.
             if (StringUtils.isEmpty(path)) {
                 return;
             }

@@ -51,7 +51,7 @@ public class RTCIceCandidateNotification {
 
 			// ice candidate
 			this.iceCandidate = new RTCIceCandidate(id, from, to);
-			// The candidate is taken as element.h() returns it, with no emptiness check, unlike id,
+			// The candidate is taken as element.getText() returns it, with no emptiness check, unlike id,
 			// from and to.
 			this.iceCandidate.setCandidate(element.getText());
 			this.iceCandidate.setOrigin(getFrom());

@@ -118,7 +118,7 @@ public class AttachmentsActivity extends ToolbarActivity {
                 super.onItemClick(vh, position);
                 if (!isSelectionMode()) {
                     final Message message = adapter.getItem(position);
-                    // Opening uses the first attachment only. Files passing BitmapUtils.f open in
+                    // Opening uses the first attachment only. Files passing BitmapUtils.isImage open in
                     // the image browser along with every other such file in the list.
                     File file = new File(message.attachments.get(0).absoluteFile(message));
                     if (BitmapUtils.isImage(file.getAbsolutePath())) {
@@ -408,7 +408,7 @@ public class AttachmentsActivity extends ToolbarActivity {
                     public void onStart() {
                         super.onStart();
                         // Whether the first page replaces the list or a further page is appended
-                        // depends on refreshLayout.n(). Only the replacing path shows the loading
+                        // depends on refreshLayout.isLoadingMore(). Only the replacing path shows the loading
                         // state.
                         if (!refreshLayout.isLoadingMore()) {
                             showLoading();

@@ -70,7 +70,7 @@ public class DiscussAddMembersActivity extends NewContactsPickerActivity {
     public static void start(ArrayList<Contact> ignoreContacts, int type, String tile, String discussId) {
 
         Intent intent = new Intent(AppUtils.getAppContext(), DiscussAddMembersActivity.class);
-        // Required because the activity is started from AppUtils.a() rather than from an Activity
+        // Required because the activity is started from AppUtils.getAppContext() rather than from an Activity
         // context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putParcelableArrayListExtra("extra_disable_contacts", ignoreContacts);

@@ -65,7 +65,7 @@ public class DiscussAnntEditActivity extends ToolbarActivity implements NewDiscu
             super.onNext(discussEntity);
             mDiscussEntity = discussEntity;
             anntEdit.setText(discussEntity.getAnnt());
-            // Puts the cursor after the last character. This is skipped when StringUtils.b holds
+            // Puts the cursor after the last character. This is skipped when StringUtils.isEmpty holds
             // for the text.
             if(!StringUtils.isEmpty(discussEntity.getAnnt())){
               anntEdit.setSelection(discussEntity.getAnnt().length());

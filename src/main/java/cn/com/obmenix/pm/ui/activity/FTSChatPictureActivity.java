@@ -194,7 +194,7 @@ public class FTSChatPictureActivity extends ToolbarMvpLceActivity<List<Message>,
         public SparseArray<String> sectionTitles = new SparseArray<>();
 
         /**
-         * Computed as (value from ScreenUtils.d − 6dp) / 4 with integer division. 1080 and 18 give
+         * Computed as (value from ScreenUtils.getScreenWidth − 6dp) / 4 with integer division. 1080 and 18 give
          * 265.
          */
         public int itemSize;

@@ -202,7 +202,7 @@ public class FriendCenterActivity extends ToolbarActivity implements MyContactsM
       @Override
       public void onNext(List<LTFriendRequest> requestList) {
         super.onNext(requestList);
-        // When CheckUtils.b holds for the list, the empty screen is shown and the adapter's items
+        // When CheckUtils.isEmpty holds for the list, the empty screen is shown and the adapter's items
         // are cleared.
         if (CheckUtils.isEmpty(requestList)) {
           showEmpty();

@@ -334,7 +334,7 @@ public class GroupFileSearchActivity extends ToolbarMvpLceActivity<List<FileEnti
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        // If the name fails the StringUtils.b check, the dialog is shown again
+                        // If the name fails the StringUtils.isEmpty check, the dialog is shown again
                         // with a toast and no rename is sent. The text passed on never includes
                         // the extension.
                         if (StringUtils.isEmpty(renameEt.getText().toString())) {

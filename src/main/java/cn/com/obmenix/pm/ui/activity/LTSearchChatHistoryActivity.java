@@ -75,7 +75,7 @@ public class LTSearchChatHistoryActivity extends ToolbarActivity {
         @Override
         public void onBindViewHolder(CacheViewHolder holder, int position) {
             TextView tv = (TextView) holder.itemView;
-            // The value from ScreenUtils.d minus DimenUtils.b(100) is split into three equal
+            // The value from ScreenUtils.getScreenWidth minus DimenUtils.dpToPx(100) is split into three equal
             // widths, one per grid column. For example, with 1080 and 300 each label is 260 wide.
             int gap = ScreenUtils.getScreenWidth(tv.getContext()) - DimenUtils.dpToPx(100);
             tv.setWidth(gap / 3);

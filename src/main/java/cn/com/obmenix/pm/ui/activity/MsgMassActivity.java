@@ -273,7 +273,7 @@ public class MsgMassActivity extends ToolbarActivity {
                 PmBitmapFactory.saveImage(pic.path, PmApp.imageCacheDir + "/" + fileName);
                 path = PmApp.imageCacheDir + "/";
             } else {
-                // When BitmapUtils.e holds for the source, the file is copied unchanged under the
+                // When BitmapUtils.isGif holds for the source, the file is copied unchanged under the
                 // new name.
                 if (BitmapUtils.isGif(pic.path)) { // 不用压缩的图片
                     FileUtils.copyFile(new File(pic.path), new File(PmApp.imageCacheDir + "/" + fileName));
@@ -395,7 +395,7 @@ public class MsgMassActivity extends ToolbarActivity {
 
         public MassPicAdapter(Context context, List<Pic> items) {
             super(context, items);
-            // Square tile side: e.g. 1080 from ScreenUtils.d and 180 from DimenUtils.b(60f) give
+            // Square tile side: e.g. 1080 from ScreenUtils.getScreenWidth and 180 from DimenUtils.dpToPx(60f) give
             // (1080 - 180) / 5 = 180.
             itemSize = (ScreenUtils.getScreenWidth(context) - DimenUtils.dpToPx(60f)) / 5;
         }

@@ -86,7 +86,7 @@ public class MultiTalkPreCreateActivity extends BaseActivity {
         // The room id is a random integer in 0..999999 written without padding, e.g. "48213".
         String roomId = String.valueOf(RandomUtils.nextInt(1000000));
         String subject1 = dialog.getInputEditText().getText().toString();
-        // When StringUtils.b matches the typed text, the prefilled default subject is used.
+        // When StringUtils.isEmpty matches the typed text, the prefilled default subject is used.
         if (StringUtils.isEmpty(subject1)) {
             subject1 = subject;
         }

@@ -248,7 +248,7 @@ public class MyEmotionsManagerActivity extends ToolbarActivity {
 
         public List<FavoriteEmotions> items = new ArrayList<>();
         /**
-         * Cell side is a quarter of (ScreenUtils.d result − DimenUtils.b(5)). For example, (1080 −
+         * Cell side is a quarter of (ScreenUtils.getScreenWidth result − DimenUtils.dpToPx(5)). For example, (1080 −
          * 15) / 4 = 266.
          */
         public final int itemSize = (ScreenUtils.getScreenWidth(AppUtils.getAppContext()) - DimenUtils.dpToPx(5.0F)) / 4;

@@ -297,7 +297,7 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
             AutoLinkTextView mAutoLinkTextView = (AutoLinkTextView) holder.view(R.id.auto_link_text_view);
             {
                 // Margins are set on every bind, since recycled views may carry others. The right
-                // margin comes from DimenUtils.b(65).
+                // margin comes from DimenUtils.dpToPx(65).
                 ViewGroup.LayoutParams params = mAutoLinkTextView.getLayoutParams();
                 if (params instanceof ViewGroup.MarginLayoutParams) {
                     ((ViewGroup.MarginLayoutParams) params).setMargins(0, 0, DimenUtils.dpToPx(65), 0);

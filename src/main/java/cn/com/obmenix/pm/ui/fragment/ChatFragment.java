@@ -468,7 +468,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                         tag.d("do loadData");
                         // 首次加载
                         List<Message> messages;
-                        // When StringUtils.b(targetTimestamp) holds, the latest messages are
+                        // When StringUtils.isEmpty(targetTimestamp) holds, the latest messages are
                         // loaded; otherwise the messages around targetTimestamp are loaded.
                         if (StringUtils.isEmpty(targetTimestamp)) {
                             messages = AppClient.getInstance().getMessageManager().loadLatestMessages(contact);
@@ -1491,7 +1491,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                         } else {
                             keyboard.setQuoteMsg(null);
                         }
-                        // When StringUtils.c(atDatasString) holds, the draft is restored as plain
+                        // When StringUtils.isBlank(atDatasString) holds, the draft is restored as plain
                         // text without mention spans.
                         if (StringUtils.isBlank(atDatasString)) {
                             keyboard.setText(chatDraftEntity.getDraft());
@@ -2992,7 +2992,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             String imageDicPath;
             String imageFilePath;
 
-            // The original file is sent when compressLevel or BitmapUtils.e holds. Otherwise Luban
+            // The original file is sent when compressLevel or BitmapUtils.isGif holds. Otherwise Luban
             // writes a compressed copy into PmApp.compressDir.
             if (compressLevel || BitmapUtils.isGif(imagePath)) {
                 File file = new File(imagePath);
@@ -4186,7 +4186,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                             ViewGroup.LayoutParams params = emotionsPreviewView.getLayoutParams();
                             if (params != null) {
                                 // Up to two results wrap their content. More results use a fixed
-                                // width from DimenUtils.b(250.0F).
+                                // width from DimenUtils.dpToPx(250.0F).
                                 if (emoticonEntities.size() <= 2) {
                                     params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                                 } else {

@@ -162,7 +162,7 @@ public class LTCompanyListFragment extends LTBaseLoginFragment
             LTUser ltUser = getItem(position);
             LTUser.CompanyInfo companyInfo = ltUser.getCompany();
             // Without company info the name is empty. Otherwise getAbbreviateName or
-            // getCompanyName is shown, depending on the StringUtils.b check.
+            // getCompanyName is shown, depending on the StringUtils.isEmpty check.
             holder.textView(R.id.tvName).setText(companyInfo != null ? (StringUtils.isEmpty(companyInfo.getAbbreviateName()) ? companyInfo.getCompanyName() : companyInfo.getAbbreviateName() ) : "");
             final boolean isExpired = companyInfo != null && companyInfo.isExpired();
             holder.textView(R.id.tvExpired).setVisibility(isExpired ? View.VISIBLE : View.GONE);
@@ -181,7 +181,7 @@ public class LTCompanyListFragment extends LTBaseLoginFragment
         // The progress bar is dismissed for every result code before it is handled.
         dismissProgressBar();
         // Codes are checked in order. Any unmatched code shows the server message if it passes the
-        // StringUtils.c check, otherwise the register-fail text.
+        // StringUtils.isBlank check, otherwise the register-fail text.
         if(result.getCode() == 1){
             Bundle bundle = getArguments();
             // When the arguments pass the id check, the whole bundle is handed to ChatsActivity

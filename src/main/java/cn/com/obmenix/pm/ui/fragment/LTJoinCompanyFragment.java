@@ -124,7 +124,7 @@ public class LTJoinCompanyFragment extends LTBaseLoginFragment {
     String companyCode = companyCodeEdit.getText().toString();
     String applyCode = invitationCodeEdit.getText().toString();
     String joinName = nameEdit.getText().toString();
-    // Nothing is sent when StringUtils.b holds for any of the three fields.
+    // Nothing is sent when StringUtils.isEmpty holds for any of the three fields.
     if (StringUtils.isEmpty(companyCode) || StringUtils.isEmpty(applyCode) || StringUtils.isEmpty(joinName)) {
       return;
     }

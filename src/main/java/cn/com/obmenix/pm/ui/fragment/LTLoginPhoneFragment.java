@@ -42,7 +42,7 @@ public class LTLoginPhoneFragment extends LTBaseLoginFragment {
    */
   @OnClick
   public void doNext() {
-    // No request is made when StringUtils.b holds for the entered text.
+    // No request is made when StringUtils.isEmpty holds for the entered text.
     if (StringUtils.isEmpty(mPhoneEdit.getText().toString())) {
       return;
     }

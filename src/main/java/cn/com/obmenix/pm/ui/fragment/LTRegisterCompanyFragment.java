@@ -82,7 +82,7 @@ public class LTRegisterCompanyFragment extends LTBaseLoginFragment {
     String companyName = mCompanyEditText.getText().toString();
     String name = mNameEditText.getText().toString();
     String email = mEmailEditText.getText().toString();
-    // When StringUtils.b holds for any field, nothing is sent and the button stays enabled.
+    // When StringUtils.isEmpty holds for any field, nothing is sent and the button stays enabled.
     if (StringUtils.isEmpty(companyName) || StringUtils.isEmpty(name) || StringUtils.isEmpty(email)) {
       return;
     }

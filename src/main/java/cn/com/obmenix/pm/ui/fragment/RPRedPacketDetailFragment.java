@@ -115,7 +115,7 @@ public abstract class RPRedPacketDetailFragment extends BaseLceFragment<RedPacke
         if (params == null) {
             params = new ViewGroup.LayoutParams(ScreenUtils.getScreenWidth(getContext()), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        // Width is set from ScreenUtils.d on both paths, including when params were already
+        // Width is set from ScreenUtils.getScreenWidth on both paths, including when params were already
         // present.
         params.width = ScreenUtils.getScreenWidth(getContext());
         headerView.setLayoutParams(params);

@@ -29,7 +29,7 @@ public class DiscussSelectPresenter extends BasePresenter<BaseLceView<List<RSNod
             public List<RSNode> call() throws Exception {
                 List<DiscussEntity> discussEntityList = AppClient.getInstance().getNewDiscussManager().queryUndeletedDiscusses();
                 List<RSNode> result = new ArrayList<>();
-                // When CheckUtils.b is true for the query result, an empty list is delivered, so
+                // When CheckUtils.isEmpty is true for the query result, an empty list is delivered, so
                 // setData always receives a list and never null.
                 if (!CheckUtils.isEmpty(discussEntityList)) {
                     for (DiscussEntity discussEntity : discussEntityList) {

@@ -51,7 +51,7 @@ public class PickerMembersPresenter extends BasePresenter<PickerMembersView> {
 
     /**
      * Runs the keyword search for the contact's group or discussion on the background scheduler.
-     * CheckUtils.b decides between the empty state and the list.
+     * CheckUtils.isEmpty decides between the empty state and the list.
      */
     public void searchMembers(final Contact contact, final String keyword) {
         Observable.fromCallable(new Callable<List<RosterNode>>() {

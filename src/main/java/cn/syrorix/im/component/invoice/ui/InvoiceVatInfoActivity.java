@@ -126,7 +126,7 @@ public class InvoiceVatInfoActivity extends InvoiceBaseInfoActivity {
         mInvoiceCodeEdit.setText(invoiceEntity.getBase().getCode());
         mTaxAmountEdit.setText(String.valueOf(NumberUtils.parseDouble(invoiceEntity.getSpecific().getTax(), 0d)));
         // Before-tax equals amount minus tax. For example, an amount of 113 and tax of 13 pass 100
-        // to NumberUtils.d.
+        // to NumberUtils.formatMoney.
         mBeforeTaxAmountTv.setText(NumberUtils.formatMoney(
                 NumberUtils.parseDouble(invoiceEntity.getBase().getAmount(), 0d)
                         - NumberUtils.parseDouble(invoiceEntity.getSpecific().getTax(), 0d)));

@@ -9,7 +9,7 @@ import android.view.View;
 import com.hannesdorfmann.mosby.mvp.MvpPresenter;
 import com.hannesdorfmann.mosby.mvp.MvpView;
 
-/** A fragment forwards its lifecycle here; the one-letter names are the ones the app's callers use. */
+/** A fragment forwards its lifecycle here. */
 public interface FragmentMvpDelegate<V extends MvpView, P extends MvpPresenter<V>> {
 
     void onCreate(Bundle savedInstanceState);
