@@ -162,7 +162,7 @@ public class ChatTest extends AppDriver.ServerTest {
         chat.keyboard.operateBt.performClick();
     }
 
-    /** Issues 37, 43, 46: texts typed in the chat with Bob while his come in pairs (two in one write, which the server
+    /** Texts typed in the chat with Bob while his come in pairs (two in one write, which the server
      * stamps a millisecond apart; in every third round the second from his desk, without a uuid, and in every third the
      * pair from the user's own desktop, without uuids) are all stored, shown and found by the chat's history search, his,
      * the desktop's and the user's own. As on a loaded phone, two of the three threads that take the
@@ -226,7 +226,7 @@ public class ChatTest extends AppDriver.ServerTest {
         }
     }
 
-    /** Issue 49: a finger's long press on a colleague's avatar in a group chat puts @his name in the input. */
+    /** A finger's long press on a colleague's avatar in a group chat puts @his name in the input. */
     @Test
     public void longPressOnAColleaguesAvatarInAGroupChatMentionsHim() throws Exception {
         Main_Activity main = loggedIn();

@@ -66,7 +66,7 @@ public class EmoticonTest extends AppDriver.ServerTest {
                 .anyMatch(m -> m.contains("to=\"u1002\"") && m.contains(emoji)), 10000));
     }
 
-    /** Issue 52, point 4: his and her own secret text, unopened, show 阅后即焚 (not the words), and a finger on the bubble's middle opens it. */
+    /** His and her own secret text, unopened, show 阅后即焚 (not the words), and a finger on the bubble's middle opens it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // texts measured as drawn: the label as big as it shows
     public void unopenedSecretTextShowsOnlyItsLabel() throws Exception {
@@ -161,7 +161,7 @@ public class EmoticonTest extends AppDriver.ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Issue 49, point 2: a row the list binds again (here after a delete) to the next message shows and opens that message.
+    /** A row the list binds again (here after a delete) to the next message shows and opens that message.
      * Bob's plain text in his deleted secret text's row shows no 阅后即焚; his secret picture in his deleted plain picture's
      * row shows no picture and a finger on it opens the secret viewer (not that picture in the browser); his plain picture
      * in the secret picture's row shows no holder icon over it. */

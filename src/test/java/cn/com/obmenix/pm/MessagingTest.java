@@ -45,7 +45,7 @@ import sj.keyboard.adpater.PageSetAdapter;
 import sj.keyboard.widget.EmoticonPageView;
 
 /**
- * Messaging from the start (issue 14): chats first made by the offline sync at login named in the list, a burst of
+ * Messaging from the start: chats first made by the offline sync at login named in the list, a burst of
  * texts all in the history search, the emoticon favourites and a default set, a downloaded file saved elsewhere
  * and listed with the chats' files, the own desktop client's lock and exit.
  */

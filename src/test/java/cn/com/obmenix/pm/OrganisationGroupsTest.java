@@ -410,7 +410,7 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         look(picker);
     }
 
-    /** The picker's chosen list (issue 57.1): Bob and Carol ticked, a finger's drag up on its 已选择 bar opens it, a finger on Bob's
+    /** The picker's chosen list: Bob and Carol ticked, a finger's drag up on its 已选择 bar opens it, a finger on Bob's
      * 移除 takes him off the choice and the list, and a tap on the bar closes it again. */
     @Test
     public void pickedColleagueRemovedFromTheListTheBarOpens() {
@@ -428,7 +428,7 @@ public class OrganisationGroupsTest extends AppDriver.ServerTest {
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, picker.panel.getPanelState());
     }
 
-    /** The picker's chosen list longer than its open panel (issue 60.2): the friend group's box picks Bob, Carol and 16 more, a finger's
+    /** The picker's chosen list longer than its open panel: the friend group's box picks Bob, Carol and 16 more, a finger's
      * drag up on the 已选择 bar opens the panel, drags up on its list scroll it (the panel stays open) until its last row shows, and a
      * finger on that friend's 移除 takes him off the choice and the list, the panel still open. */
     @Test

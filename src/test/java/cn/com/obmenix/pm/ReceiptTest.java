@@ -124,7 +124,7 @@ public class ReceiptTest extends AppDriver.ServerTest {
                 && !server.store().smsReminds.containsKey("u1002") && !server.store().smsReminds.containsKey("u1003"));
     }
 
-    /** A finger on the receipt detail's text opens the whole text on its own screen (issue 57.2). */
+    /** A finger on the receipt detail's text opens the whole text on its own screen. */
     @Test
     public void receiptDetailsTextOpensWholeByAFinger() throws Exception {
         ChatsActivity chats = groupChat(() -> { });
