@@ -284,16 +284,16 @@ public class LTFileSocketClient {
             // completion. Any other reply returns with no completion or error callback.
             outputStream.write("end".getBytes());
             Arrays.fill(buffers, (byte) 0);
-            int read2 = inputStream.read(buffers);
-            String s2 = "";
-            if (read2 > 0) {
-                s2 = new String(buffers, 0, read2);
+            int replyLength = inputStream.read(buffers);
+            String reply = "";
+            if (replyLength > 0) {
+                reply = new String(buffers, 0, replyLength);
             }
-            Timber.tag("LTFileSocketClient").i("服务器返回值:" + s2);
+            Timber.tag("LTFileSocketClient").i("服务器返回值:" + reply);
 
             outputStream.flush();
 
-            if (TextUtils.equals("ok", s2)) {
+            if (TextUtils.equals("ok", reply)) {
                 // Set before the callback, so an exception thrown afterwards is not reported as an
                 // error.
                 finished = true;

@@ -142,11 +142,11 @@ public class TextProcessor {
         }
 
         @Override
-        public boolean acceptMatch(CharSequence charSequence, int i, int i1) {
+        public boolean acceptMatch(CharSequence s, int start, int end) {
             if (atData == null) {
                 return false;
             }
-            if (atData.get(i) == null) {
+            if (atData.get(start) == null) {
                 return false;
             }
             return true;

@@ -106,7 +106,7 @@ public class DiscussManageTransferActivity extends XPickerGroupMembersActivity
   }
 
   @Override
-  public void onDiscussNameChange(DiscussEntity discussEntity, String s, String s1) {
+  public void onDiscussNameChange(DiscussEntity discussEntity, String oldName, String newName) {
 
   }
 

@@ -158,7 +158,7 @@ public class DiscussMembersListActivity
   }
 
   @Override
-  public void onDiscussNameChange(DiscussEntity discussEntity, String s, String s1) {
+  public void onDiscussNameChange(DiscussEntity discussEntity, String oldName, String newName) {
 
   }
 

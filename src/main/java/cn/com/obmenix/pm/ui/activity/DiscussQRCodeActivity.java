@@ -133,7 +133,7 @@ public class DiscussQRCodeActivity extends ToolbarActivity implements
     }
 
     @Override
-    public void onDiscussNameChange(DiscussEntity discussEntity, String s, String s1) {
+    public void onDiscussNameChange(DiscussEntity discussEntity, String oldName, String newName) {
 
     }
 

@@ -181,7 +181,7 @@ public class DiscussSearchActivity extends ToolbarActivity implements NewDiscuss
     }
 
     @Override
-    public void onDiscussNameChange(DiscussEntity discussEntity, String s, String s1) {
+    public void onDiscussNameChange(DiscussEntity discussEntity, String oldName, String newName) {
 
     }
 

@@ -197,7 +197,7 @@ public class DiscussSpeakerSettingActivity extends ToolbarActivity implements Ne
     public void onDiscussListSync(List<DiscussEntity> list) {}
 
     @Override
-    public void onDiscussNameChange(DiscussEntity entity, String s, String s1) {}
+    public void onDiscussNameChange(DiscussEntity entity, String oldName, String newName) {}
 
     @Override
     public void onSpeakChanged(DiscussEntity entity) {

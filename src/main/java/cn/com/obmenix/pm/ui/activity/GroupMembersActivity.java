@@ -81,7 +81,7 @@ public class GroupMembersActivity extends ToolbarActivity implements PresenceMan
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int index, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
 				// The index comes straight from the member list. Tapping yourself does nothing.
 				// Any other member opens a chat and closes this screen.
 				GroupMemberEntity member = members.get(index);

@@ -263,13 +263,13 @@ public class ShareActivity extends BaseActivity implements ShareManager.Download
 
         searchView.setSearchBoxListener(new SearchViewLayout.SearchBoxListener() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                Log.d("ShareActivity", "beforeTextChanged: " + charSequence + "," + i + "," + i1 + "," + i2);
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+                Log.d("ShareActivity", "beforeTextChanged: " + charSequence + "," + start + "," + count + "," + after);
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                Log.d("ShareActivity", "onTextChanged: " + charSequence + "," + i + "," + i1 + "," + i2);
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                Log.d("ShareActivity", "onTextChanged: " + charSequence + "," + start + "," + before + "," + count);
             }
 
             @Override

@@ -122,10 +122,10 @@ public class LTRegisterFragment extends LTBaseLoginFragment {
             linkTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
             linkTextView.setAutoLinkOnClickListener(new AutoLinkOnClickListener() {
                 @Override
-                public void onAutoLinkTextClick(AutoLinkMode autoLinkMode, String s, int i, int i1) {
-                    if (TextUtils.equals("服务协议",s)) {
+                public void onAutoLinkTextClick(AutoLinkMode autoLinkMode, String matchedText, int start, int end) {
+                    if (TextUtils.equals("服务协议",matchedText)) {
                         FinestWebViewUtils.openWebPageWithMenu("服务协议","file:///android_asset/lingtalk-service.html",true,false);
-                    } else if (TextUtils.equals("隐私政策",s)) {
+                    } else if (TextUtils.equals("隐私政策",matchedText)) {
                         FinestWebViewUtils.openWebPageWithMenu("隐私政策","file:///android_asset/lingtalk-privacy.html",true,false);
                     }
                 }
@@ -315,10 +315,10 @@ public class LTRegisterFragment extends LTBaseLoginFragment {
         termTv.setAutoLinkText("已阅读并同意服务协议及隐私政策");
         termTv.setAutoLinkOnClickListener(new AutoLinkOnClickListener() {
             @Override
-            public void onAutoLinkTextClick(AutoLinkMode autoLinkMode, String s, int i, int i1) {
-                if (TextUtils.equals("服务协议",s)) {
+            public void onAutoLinkTextClick(AutoLinkMode autoLinkMode, String matchedText, int start, int end) {
+                if (TextUtils.equals("服务协议",matchedText)) {
                     FinestWebViewUtils.openWebPageWithMenu("服务协议","file:///android_asset/lingtalk-service.html",true,false);
-                } else if (TextUtils.equals("隐私政策",s)) {
+                } else if (TextUtils.equals("隐私政策",matchedText)) {
                     FinestWebViewUtils.openWebPageWithMenu("隐私政策","file:///android_asset/lingtalk-privacy.html",true,false);
                 }
             }

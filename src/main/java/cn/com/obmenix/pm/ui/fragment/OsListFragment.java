@@ -101,7 +101,7 @@ public class OsListFragment extends BaseFragment {
         recyclerView.setAdapter(hfAdapter);
         setLCEReloadListener(new LoadingLayout.OnReloadListener() {
             @Override
-            public void onReload(View view1) {
+            public void onReload(View view) {
                 loadData();
             }
         });

@@ -203,7 +203,7 @@ public class RPSendGroupPacketFragment extends RPSendPacketBaseFragment {
             // Colours are reset before every edit so an error highlight from the previous value
             // does not linger. The checks in onTextChanged re-apply the red colour if the new
             // value still fails.
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 loadLimits();
                 applyNormalTextColors(context);
             }
@@ -340,7 +340,7 @@ public class RPSendGroupPacketFragment extends RPSendPacketBaseFragment {
         });
 
         countInput.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 applyNormalTextColors(context);
             }
 

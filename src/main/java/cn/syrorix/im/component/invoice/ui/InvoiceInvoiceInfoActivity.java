@@ -114,9 +114,9 @@ public class InvoiceInvoiceInfoActivity extends ToolbarActivity {
         mExpandLayout.initExpand(false, 1);
         mExpandLayout.setOnToggleExpandListener(new ExpandLayout.OnToggleExpandListener() {
             @Override
-            public void onToggleExpand(boolean p0) {
+            public void onToggleExpand(boolean expanded) {
                 // true shows the up arrow with "收起"; false shows the down arrow with "显示更多".
-                if (p0) {
+                if (expanded) {
                     Drawable up = ResourcesUtil.getDrawable(cn.com.obmenix.pm.R.drawable.ic_arrow_up);
                     // setCompoundDrawables draws nothing for a drawable without bounds, so the
                     // bounds are first set to the drawable's own minimum size.

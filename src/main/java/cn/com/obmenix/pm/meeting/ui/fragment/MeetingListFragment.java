@@ -282,8 +282,8 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
             }
 
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view2) {
-                return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, view, view2);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
         refreshLayout.setFooterView(new PmLoadMoreViewFooter());
