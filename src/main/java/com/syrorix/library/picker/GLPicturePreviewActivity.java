@@ -583,10 +583,10 @@ public class GLPicturePreviewActivity extends GLPBasePickerActivity {
             holder.view(R.id.view_pic_filter).setVisibility(StringUtils.isEmpty(filterPath) ? View.GONE : View.VISIBLE);
             Glide.with(GLPicturePreviewActivity.this)
                     .load(Uri.parse("file://" + (StringUtils.isEmpty(filterPath) ? path : filterPath)))
-                    .apply(((RequestOptions) new RequestOptions()
+                    .apply((new RequestOptions()
                             .error(R.drawable.ic_no_photo))
                             .centerCrop())
-                    .into((ImageView) holder.imageView(R.id.view_preview_selected_imageview));
+                    .into(holder.imageView(R.id.view_preview_selected_imageview));
         }
     }
 }

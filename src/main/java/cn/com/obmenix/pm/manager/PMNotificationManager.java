@@ -159,7 +159,7 @@ public class PMNotificationManager {
         // The value passed on is the stored count plus the subscription unread count, narrowed to
         // int; for example, 3 stored plus 2 unread gives 5.
         int count = ShortcutBadgeUtil.getCount(AppUtils.getAppContext());
-        ShortcutBadger.applyCount(AppUtils.getAppContext(), (int) (count + AppClient.getInstance().getLTSubscriptionManager().getUnreadCount()));
+        ShortcutBadger.applyCount(AppUtils.getAppContext(), (count + AppClient.getInstance().getLTSubscriptionManager().getUnreadCount()));
     }
     
     public static void showSubNotification(String title, String text) {
@@ -179,7 +179,7 @@ public class PMNotificationManager {
         builder.show();
         
         int count = ShortcutBadgeUtil.getCount(AppUtils.getAppContext());
-        ShortcutBadger.applyCount(AppUtils.getAppContext(), (int) (count + AppClient.getInstance().getLTSubscriptionManager().getUnreadCount()));
+        ShortcutBadger.applyCount(AppUtils.getAppContext(), (count + AppClient.getInstance().getLTSubscriptionManager().getUnreadCount()));
     }
     
     public static void cancelNotification(int notificationId) {

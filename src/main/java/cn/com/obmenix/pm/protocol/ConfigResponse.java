@@ -26,7 +26,7 @@ public class ConfigResponse extends LTResponsePacket {
      */
     @Override
     public void handle() {
-        Element config = (Element) element.elements().get(0);
+        Element config = element.elements().get(0);
         if(config==null) return;
 
         // Only the first entry is examined, and it must be named config.

@@ -49,7 +49,7 @@ public class LoginResponse extends LTResponsePacket {
         Element element;
 
         // The first entry must be login or oauthlogin; otherwise nothing is parsed.
-        Element loginNode = (Element) this.element.elements().get(0);
+        Element loginNode = this.element.elements().get(0);
         if(loginNode==null) return;
         if (!"login".equals(loginNode.getName()) && !"oauthlogin".equals(loginNode.getName())) {
             return;

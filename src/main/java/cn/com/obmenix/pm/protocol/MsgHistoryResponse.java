@@ -29,7 +29,7 @@ public class MsgHistoryResponse extends LTResponsePacket {
     @Override
     public void handle() {
         // 获取到的消息
-        Element msgEle = (Element) element.elements().get(0);
+        Element msgEle = element.elements().get(0);
         if (msgEle == null) {
             Timber.tag("MsgHistoryResponse").d("MsgHistoryResponse.Parse(): msg 节点不存在");
             return;

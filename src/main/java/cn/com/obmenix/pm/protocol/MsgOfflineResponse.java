@@ -41,7 +41,7 @@ public class MsgOfflineResponse extends LTResponsePacket {
     @Override
     public void handle() {
         // 获取到的消息
-        Element msgEle = (Element) element.elements().get(0);
+        Element msgEle = element.elements().get(0);
         if (msgEle == null) {
             Timber.tag("MsgOfflineResponse").d("msg 节点不存在");
             return;

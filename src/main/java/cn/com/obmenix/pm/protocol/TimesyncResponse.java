@@ -18,7 +18,7 @@ public class TimesyncResponse extends LTResponsePacket {
 	 */
 	@Override
 	public void handle() {
-		Element elTimesyncEl = (Element) element.elements().get(0);
+		Element elTimesyncEl = element.elements().get(0);
 		if (elTimesyncEl == null) {
 			return;
 		}

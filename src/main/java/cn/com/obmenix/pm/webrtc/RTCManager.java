@@ -818,7 +818,7 @@ public class RTCManager {
         // The "rtc" server config is read only when CheckUtils.isEmpty accepts the current list.
         // Otherwise the list from an invite, an ok or an earlier load is pushed as is.
         if (CheckUtils.isEmpty(iceServers)) {
-            HashMap<String, HashMap<String, String>> rtcone = (HashMap<String, HashMap<String, String>>) sgManager.getSessionData().get("rtc");
+            HashMap<String, HashMap<String, String>> rtcone = sgManager.getSessionData().get("rtc");
 
             if (CheckUtils.isEmptyMap(rtcone)) {
                 return;

@@ -1034,7 +1034,7 @@ public abstract class ChatViewHandler extends ChatViewBaseHandler {
 				itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						AQuery check = (AQuery) query.find(R.id.chat_checkbox);
+						AQuery check = query.find(R.id.chat_checkbox);
 						check.checked(!check.isChecked());
 
 						if (check.isChecked()) {

@@ -788,7 +788,7 @@ public class MyContactsManager extends AppBaseManager implements PersonDetailMan
                                     StringBuilder departName = new StringBuilder();
                                     for (int i = 0; i < bean.getDepartmentList().size(); i++) {
                                         LTSearchRosterResult.SearchResultBean.DepartmentListBean departmentListBean =
-                                                (LTSearchRosterResult.SearchResultBean.DepartmentListBean) bean.getDepartmentList().get(i);
+                                                bean.getDepartmentList().get(i);
                                         departName.append(departmentListBean.getName());
                                         if (i != bean.getDepartmentList().size() - 1) {
                                             departName.append(",");

@@ -309,7 +309,7 @@ public class MsgNotificationHelper {
                 ShortcutBadger.removeCount(context);
             } else {
                 // 广播累加
-                ShortcutBadger.applyCount(context, (int) (castCount + AppClient.getInstance().getLTSubscriptionManager().getUnreadCount()));
+                ShortcutBadger.applyCount(context, (castCount + AppClient.getInstance().getLTSubscriptionManager().getUnreadCount()));
             }
 
             return;
@@ -389,7 +389,7 @@ public class MsgNotificationHelper {
         }
 
         // 广播累加
-        ShortcutBadger.applyCount(context, (int) (castCount + AppClient.getInstance().getLTSubscriptionManager().getUnreadCount()));
+        ShortcutBadger.applyCount(context, (castCount + AppClient.getInstance().getLTSubscriptionManager().getUnreadCount()));
 
     }
     /**
@@ -476,7 +476,7 @@ public class MsgNotificationHelper {
 
             postNotification(msg, notificationId, temp, contactName, text, content, mPendingIntent, castCount);
             // 广播累加
-            ShortcutBadger.applyCount(context, (int) (castCount + AppClient.getInstance().getLTSubscriptionManager().getUnreadCount()));
+            ShortcutBadger.applyCount(context, (castCount + AppClient.getInstance().getLTSubscriptionManager().getUnreadCount()));
             return;
         }
 
@@ -536,7 +536,7 @@ public class MsgNotificationHelper {
                 content, mPendingIntent, castCount);
 
         // 广播累加
-        ShortcutBadger.applyCount(context, (int) (castCount + AppClient.getInstance().getLTSubscriptionManager().getUnreadCount()));
+        ShortcutBadger.applyCount(context, (castCount + AppClient.getInstance().getLTSubscriptionManager().getUnreadCount()));
 
     }
 

@@ -726,7 +726,7 @@ public class MeetingDetailActivity extends ToolbarActivity {
             TextView tagTv = holder.textView(R.id.status);
             TextView detailTv = holder.textView(R.id.tag);
 
-            MeetingDetailEntity.MeetingUserBean user = (MeetingDetailEntity.MeetingUserBean) getItem(position);
+            MeetingDetailEntity.MeetingUserBean user = getItem(position);
 
             GlideUtil.loadAvatar(user.getUserId(), avatarImage);
 

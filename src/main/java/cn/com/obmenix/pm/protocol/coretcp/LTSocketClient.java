@@ -516,7 +516,7 @@ public class LTSocketClient implements LTElementHandler.LTElementDelegate {
 
 				LTSocketPacket packet;
 				try {
-					packet = (LTSocketPacket) packetQueue.take();
+					packet = packetQueue.take();
 				} catch (InterruptedException e1) {
 					break;
 				}

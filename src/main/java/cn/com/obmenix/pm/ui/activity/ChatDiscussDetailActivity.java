@@ -284,18 +284,18 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
 
     public final void initUi() {
         setTitle(R.string.chat_detail);
-        ((AQuery) query.find(R.id.search_content_fl)).clicked(clickListener);
-        ((AQuery) query.find(R.id.members_ll)).clicked(clickListener);
-        ((AQuery) query.find(R.id.quit_discuss_tv)).clicked(clickListener);
-        ((AQuery) query.find(R.id.time_on_msg_notification_container)).clicked(clickListener);
-        ((AQuery) query.find(R.id.btn_edit_in_group)).clicked(clickListener);
-        ((AQuery) query.find(R.id.geo_fence_container)).clicked(clickListener);
-        ((AQuery) query.find(R.id.group_folder_ll)).clicked(clickListener);
-        ((AQuery) query.find(R.id.group_qr_container)).clicked(clickListener);
-        ((AQuery) query.find(R.id.group_edit_name)).clicked(clickListener);
-        ((AQuery) query.find(R.id.group_announc)).clicked(clickListener);
-        ((AQuery) query.find(R.id.invite_other_members_container)).clicked(clickListener);
-        ((AQuery) query.find(R.id.geo_fence_container)).visibility(View.GONE);
+        query.find(R.id.search_content_fl).clicked(clickListener);
+        query.find(R.id.members_ll).clicked(clickListener);
+        query.find(R.id.quit_discuss_tv).clicked(clickListener);
+        query.find(R.id.time_on_msg_notification_container).clicked(clickListener);
+        query.find(R.id.btn_edit_in_group).clicked(clickListener);
+        query.find(R.id.geo_fence_container).clicked(clickListener);
+        query.find(R.id.group_folder_ll).clicked(clickListener);
+        query.find(R.id.group_qr_container).clicked(clickListener);
+        query.find(R.id.group_edit_name).clicked(clickListener);
+        query.find(R.id.group_announc).clicked(clickListener);
+        query.find(R.id.invite_other_members_container).clicked(clickListener);
+        query.find(R.id.geo_fence_container).visibility(View.GONE);
 
         refreshDndState();
 
@@ -304,23 +304,23 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
 
         query.find(R.id.members_gv).getGridView().setAdapter(membersAdapter);
 
-        ((AQuery) query.find(R.id.save_address_list_cb).checked(conversationManager.isSaveToAddressList(this.contact))).clickable(false);
+        query.find(R.id.save_address_list_cb).checked(conversationManager.isSaveToAddressList(this.contact)).clickable(false);
 
-        ((AQuery) query.find(R.id.save_address_list_container)).clicked(new View.OnClickListener() {
+        query.find(R.id.save_address_list_container).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                ((AQuery) query.find(R.id.save_address_list_cb)).checked(!((AQuery) query.find(R.id.save_address_list_cb)).isChecked());
-                conversationManager.setSaveToAddressList(contact, ((AQuery) query.find(R.id.save_address_list_cb)).isChecked());
+                query.find(R.id.save_address_list_cb).checked(!query.find(R.id.save_address_list_cb).isChecked());
+                conversationManager.setSaveToAddressList(contact, query.find(R.id.save_address_list_cb).isChecked());
             }
         });
-        ((AQuery) query.find(R.id.card_name_tv)).text(ContactNameHelper.resolveDisplayName(pmApp.getLoginUserId(), contact.id, contact.type));
+        query.find(R.id.card_name_tv).text(ContactNameHelper.resolveDisplayName(pmApp.getLoginUserId(), contact.id, contact.type));
         // The geo-fence row appears only when the config value "gps_location_enabled" is exactly
         // "1".
         if (TextUtils.equals("1", PmApp.getInstance().getConfigValue("gps_location_enabled"))) {
-            ((AQuery) query.find(R.id.geo_fence_container).visible()).clicked(clickListener);
+            query.find(R.id.geo_fence_container).visible().clicked(clickListener);
         } else {
-            ((AQuery) query.find(R.id.geo_fence_container)).gone();
+            query.find(R.id.geo_fence_container).gone();
         }
 
         loadGroupFileBadge();
@@ -343,7 +343,7 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
                     public void onNext(GroupFileBadge groupFileBadge) {
                         super.onNext(groupFileBadge);
 
-                        ((AQuery) query.find(R.id.group_folder_badge))
+                        (query.find(R.id.group_folder_badge))
                                 .visibility(groupFileBadge != null && groupFileBadge.getShow() ? View.VISIBLE : View.GONE);
                     }
                 });
@@ -378,7 +378,7 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
                         // A badge event applies only when both the group id and the contact type
                         // match this screen.
                         if (TextUtils.equals(contact.id, groupFileBadge.getGid()) && contact.type == Contact.Type.fromText(groupFileBadge.getType())) {
-                            ((AQuery) query.find(R.id.group_folder_badge)).visibility(groupFileBadge.getShow() ? View.VISIBLE : View.GONE);
+                            query.find(R.id.group_folder_badge).visibility(groupFileBadge.getShow() ? View.VISIBLE : View.GONE);
                         }
                     }
                 });
@@ -420,7 +420,7 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
             loadData();
         } else if (requestCode == 3) {
             String discussName = data.getStringExtra("disname");
-            ((AQuery) query.find(R.id.nick_name)).text(discussName);
+            query.find(R.id.nick_name).text(discussName);
             contact.name = discussName;
         }
     }
@@ -468,13 +468,13 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
             return;
         }
 
-        ((AQuery) query.find(R.id.nick_name)).text(newName);
+        query.find(R.id.nick_name).text(newName);
         contact.name = newName;
     }
 
     @Override
     public void onCardNameSaveSuccess(String cardName) {
-        AQuery editInGroupBtn = (AQuery) query.find(R.id.card_name_tv);
+        AQuery editInGroupBtn = query.find(R.id.card_name_tv);
         editInGroupBtn.text(cardName);
     }
 
@@ -532,15 +532,15 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
                         // A disabled or deleted discuss loses every action that would change it:
                         // card name, files, QR code, quit, rename and invite.
                         if (discuss.getDisabled() == 1 || discuss.getDelete()) {
-                            ((AQuery) query.find(R.id.btn_edit_in_group)).gone();
-                            ((AQuery) query.find(R.id.group_folder_ll)).gone();
-                            ((AQuery) query.find(R.id.folder_divider)).gone();
-                            ((AQuery) query.find(R.id.group_qr_container)).gone();
-                            ((AQuery) query.find(R.id.quit_discuss_tv)).gone();
-                            ((AQuery) query.find(R.id.quit_divider)).gone();
-                            ((AQuery) query.find(R.id.group_edit_name)).clickable(false);
-                            ((AQuery) query.find(R.id.manage_divider)).gone();
-                            ((AQuery) query.find(R.id.invite_other_members_container)).gone();
+                            query.find(R.id.btn_edit_in_group).gone();
+                            query.find(R.id.group_folder_ll).gone();
+                            query.find(R.id.folder_divider).gone();
+                            query.find(R.id.group_qr_container).gone();
+                            query.find(R.id.quit_discuss_tv).gone();
+                            query.find(R.id.quit_divider).gone();
+                            query.find(R.id.group_edit_name).clickable(false);
+                            query.find(R.id.manage_divider).gone();
+                            query.find(R.id.invite_other_members_container).gone();
                         }
 
                         // Non-owners never see the invite row. Their quit row is visible only when
@@ -548,32 +548,32 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
                         // the row, relabelled as removal.
                         if (!TextUtils.equals(discussEntity.getOwner(), PmApp.currentUserId())) {
                             if (discussEntity.getIsQuit() == 0) {
-                                ((AQuery) query.find(R.id.invite_other_members_container)).gone();
-                                ((AQuery) query.find(R.id.quit_discuss_tv).text(R.string.fmt_leave_group)).gone();
+                                query.find(R.id.invite_other_members_container).gone();
+                                query.find(R.id.quit_discuss_tv).text(R.string.fmt_leave_group).gone();
                             } else {
-                                ((AQuery) query.find(R.id.invite_other_members_container)).gone();
+                                query.find(R.id.invite_other_members_container).gone();
                                 if (discussEntity.getDisabled() == 1 || discussEntity.getDelete()) {
-                                    ((AQuery) query.find(R.id.quit_discuss_tv)).gone();
+                                    query.find(R.id.quit_discuss_tv).gone();
                                 } else {
-                                    ((AQuery) query.find(R.id.quit_discuss_tv).text(R.string.fmt_leave_group)).visible();
+                                    query.find(R.id.quit_discuss_tv).text(R.string.fmt_leave_group).visible();
                                 }
                             }
                         } else {
-                            ((AQuery) query.find(R.id.quit_discuss_tv)).text(R.string.group_remove);
+                            query.find(R.id.quit_discuss_tv).text(R.string.group_remove);
                         }
 
-                        ((AQuery) query.find(R.id.members_count_tv)).text(String.valueOf(members.size()));
+                        query.find(R.id.members_count_tv).text(String.valueOf(members.size()));
 
-                        ((AQuery) query.find(R.id.nick_name)).text(discussEntity.getDiscussName());
+                        query.find(R.id.nick_name).text(discussEntity.getDiscussName());
 
-                        ((AQuery) query.find(R.id.group_announc_tv)).text(discussEntity.getAnnt());
+                        query.find(R.id.group_announc_tv).text(discussEntity.getAnnt());
 
-                        ((AQuery) query.find(R.id.group_create_by)).text(ContactNameHelper.getUserDisplayName(discussEntity.getCreator()));
+                        query.find(R.id.group_create_by).text(ContactNameHelper.getUserDisplayName(discussEntity.getCreator()));
 
                         // The creation time is written only for a positive timestamp, so a zero or
                         // missing time leaves the field as it is.
                         if (discussEntity.getCreateTimeDate() > 0) {
-                            ((AQuery) query.find(R.id.group_create_time)).text(DateTimeUtils.formatTime(discussEntity.getCreateTimeDate(), ResourcesUtil.getString(R.string.humanTimeFormat1)));
+                            query.find(R.id.group_create_time).text(DateTimeUtils.formatTime(discussEntity.getCreateTimeDate(), ResourcesUtil.getString(R.string.humanTimeFormat1)));
                         }
 
                         updateMemberCount();
@@ -628,7 +628,7 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
                     public void onNext(Integer[] integers) {
                         super.onNext(integers);
 
-                        ((AQuery) query.find(R.id.members_count_tv)).text(String.format("%d / %d", integers[0], integers[1]));
+                        query.find(R.id.members_count_tv).text(String.format("%d / %d", integers[0], integers[1]));
                     }
                 });
     }
@@ -691,13 +691,13 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
     public void changeMsgNotificationMode() {
         // The checkbox shows the current do-not-disturb state, so a checked box means DND is being
         // turned off. The state is read before the box is flipped below.
-        final boolean checked = ((AQuery) query.find(R.id.time_on_msg_notification)).isChecked();
+        final boolean checked = query.find(R.id.time_on_msg_notification).isChecked();
         if (checked) {
             dndManager.removeDnd(contact.id, contact.type.toStringForDnd());
         } else {
             dndManager.setDnd(contact.id, contact.type.toStringForDnd());
         }
-        ((AQuery) query.find(R.id.time_on_msg_notification)).checked(!checked);
+        query.find(R.id.time_on_msg_notification).checked(!checked);
 
         // The conversation keeps the new state, which is the inverse of the value read before the
         // toggle.
@@ -783,7 +783,7 @@ public class ChatDiscussDetailActivity extends ChatBaseDetailActivity
                     @Override
                     public void onNext(Boolean checked) {
                         super.onNext(checked);
-                        ((AQuery) query.find(R.id.time_on_msg_notification)).checked(checked);
+                        query.find(R.id.time_on_msg_notification).checked(checked);
                     }
                 });
     }

@@ -450,10 +450,10 @@ public class ChatUserDetailActivity extends ChatBaseDetailActivity
     }
 
     private void bindPersonDetail() {
-        GlideUtil.loadUserAvatar(uidAttribute.getRealUid(), (ImageView) query.find(R.id.user_photo).getImageView());
+        GlideUtil.loadUserAvatar(uidAttribute.getRealUid(), query.find(R.id.user_photo).getImageView());
         PersonDetailEntity detailEntity = AppClient.getInstance().getPersonDetailManager().getPersonDetail(uidAttribute.getRealUid());
         if (detailEntity != null) {
-            ImageView sex = (ImageView) query.find(R.id.sex).getImageView();
+            ImageView sex = query.find(R.id.sex).getImageView();
             // "1" shows the male icon, "0" the female icon, and any other value, including null,
             // hides the icon.
             sex.setVisibility(View.VISIBLE);

@@ -115,7 +115,7 @@ public class CompanyQrCodeActivity extends ToolbarActivity {
         String url = String.format(INVITE_URL_FORMAT, companyInfo.getCompanyCode(), companyInfo.getApplyCode());
         // The QR side is 240dp in pixels, e.g. 720px at density 3. The colour 0xff000000 is opaque
         // black.
-        Bitmap bitmap = QRCodeEncoder.encodeQrCode(url, (int) DimenUtils.dpToPx(240.0F), 0xff000000);
+        Bitmap bitmap = QRCodeEncoder.encodeQrCode(url, DimenUtils.dpToPx(240.0F), 0xff000000);
         ivQrCode.setImageBitmap(bitmap);
     }
 

@@ -195,7 +195,7 @@ public class DiscussPickerActivity extends ToolbarActivity {
 
         @Override
         public void onBindViewHolder(CacheViewHolder holder, int i) {
-            final DiscussEntity item = (DiscussEntity) getItem(i);
+            final DiscussEntity item = getItem(i);
             ImageView imageView = holder.imageView(R.id.avatar);
             List<DiscussMemberEntity> members = item.getMembers();
 

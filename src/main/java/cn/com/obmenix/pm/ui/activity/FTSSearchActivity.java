@@ -317,7 +317,7 @@ public class FTSSearchActivity extends ToolbarMvpLceActivity<List<FTSSearchResul
                 public void onItemClick(RecyclerView.ViewHolder holder, int position) {
                     super.onItemClick(holder, position);
                     KeyboardUtil.hide((Activity) context, true);
-                    FTSSearchResult.FTSEntity entity = (FTSSearchResult.FTSEntity) itemAdapter.getItem(position);
+                    FTSSearchResult.FTSEntity entity = itemAdapter.getItem(position);
                     // Types 1 and 2 open a user chat, 3 a group, 4 a discussion, 6 a subscription,
                     // and 5 a message hit. Any other type does nothing on click.
                     if (result.getType() == 1 || result.getType() == 2) {

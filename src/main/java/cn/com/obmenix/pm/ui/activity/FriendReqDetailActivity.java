@@ -114,7 +114,7 @@ public class FriendReqDetailActivity extends ToolbarActivity
         boolean isFromMe = TextUtils.equals(pmApp.getLoginUserId(), this.request.getToId());
         this.setTitle(isFromMe ? R.string.title_friendReqDetailFrom : R.string.title_friendReqDetailTo);
         GlideUtil.loadAvatar(isFromMe ? this.request.getFromId() : this.request.getToId(), aq.find(R.id.avatar_iv).getImageView());
-        ((AQuery) aq.find(R.id.tv_name)).text(ContactNameHelper.getUserDisplayName(isFromMe ? this.request.getFromId() : this.request.getToId()));
+        aq.find(R.id.tv_name).text(ContactNameHelper.getUserDisplayName(isFromMe ? this.request.getFromId() : this.request.getToId()));
         // Both remarks views are hidden only when the message and the reply are both empty.
         if (TextUtils.isEmpty(this.request.getMessage()) && TextUtils.isEmpty(this.request.getReplyMsg())) {
             (aq.find(R.id.remarksLabel)).gone();

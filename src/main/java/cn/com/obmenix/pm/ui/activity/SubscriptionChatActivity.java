@@ -697,7 +697,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
 
         } else if (entity.getType() == 4) {
             // Assumes a type 4 message has at least one detail entry.
-            if (new File(((LTSubMessageDetail) entity.getDetails().get(0)).getFileSavePath()).exists()) {
+            if (new File(entity.getDetails().get(0).getFileSavePath()).exists()) {
                 items.add(getString(R.string.chat_long_click_item_file_info));
             }
 
@@ -741,9 +741,9 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
 
         // The size is read from disk when the dialog opens. FileUtils.sizeOf requires the file to
         // still exist at that moment.
-        StringBuilder builder = new StringBuilder(getString(R.string.file_name)).append(((LTSubMessageDetail) entity.getDetails().get(0)).getName())
-                .append("\n").append("\n").append(getString(R.string.file_size)).append(FileOperation.formatSize(FileUtils.sizeOf(new File(((LTSubMessageDetail) entity.getDetails().get(0)).getFileSavePath())))).append("\n").append("\n")
-                .append(getString(R.string.file_path)).append(((LTSubMessageDetail) entity.getDetails().get(0)).getFileSavePath());
+        StringBuilder builder = new StringBuilder(getString(R.string.file_name)).append(entity.getDetails().get(0).getName())
+                .append("\n").append("\n").append(getString(R.string.file_size)).append(FileOperation.formatSize(FileUtils.sizeOf(new File(entity.getDetails().get(0).getFileSavePath())))).append("\n").append("\n")
+                .append(getString(R.string.file_path)).append(entity.getDetails().get(0).getFileSavePath());
 
         new AlertDialog.Builder(SubscriptionChatActivity.this).setTitle(R.string.fileinfo)
                 .setMessage(builder.toString())

@@ -88,7 +88,7 @@ public class OsAdapter extends BaseAdapter implements SectionIndexer, AdapterVie
 
 		if (node.isGroup() && !node.children().isEmpty()) {
 			for (int i = 0; i < node.children().size(); ++i) {
-				addNode((RosterNode) node.children().get(i));
+				addNode(node.children().get(i));
 			}
 		}
 	}
@@ -414,7 +414,7 @@ public class OsAdapter extends BaseAdapter implements SectionIndexer, AdapterVie
 		LinkedList<Integer> sectionPositions = new LinkedList<>();
 		int count = getCount();
 		for (int i = 0; i < count; i++) {
-			RosterNode data = (RosterNode) getItem(i);
+			RosterNode data = getItem(i);
 			objectSections.add(data);
 			sectionPositions.add(i);
 		}

@@ -319,7 +319,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     messageList.smoothScrollToPosition(msg.arg1);
                     break;
                 case 535:
-                    ((AQuery) query.find(R.id.unread_tv)).text(ResourcesUtil.getString(R.string.chat_remaining_unread_messages, Integer.valueOf(msg.arg1)));
+                    query.find(R.id.unread_tv).text(ResourcesUtil.getString(R.string.chat_remaining_unread_messages, Integer.valueOf(msg.arg1)));
                     showUnreadButton(true);
                     break;
                 case 3:
@@ -690,7 +690,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         // 加载未读消息
         messageList.smoothScrollToPosition(0);
 
-        ((AQuery) query.find(R.id.loading_layout)).visible();
+        query.find(R.id.loading_layout).visible();
 
         Observable
                 .fromCallable(new Callable<Boolean>() {
@@ -759,14 +759,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                         super.onNext(aBoolean);
 
                         updateOldest();
-                        ((AQuery) query.find(R.id.loading_layout)).gone();
+                        query.find(R.id.loading_layout).gone();
                     }
                 });
     }
 
     public final void loadUnreadCount() {
         if (query != null) {
-            ((AQuery) query.find(R.id.load_all)).gone();
+            query.find(R.id.load_all).gone();
         }
         Observable
                 .fromCallable(new Callable<Integer>() {
@@ -926,10 +926,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                             long timestamp = NumberUtils.parseLong(message.opaqueTimestamp, 0L);
                             boolean inserted = false;
                             for (int i = 0; i < chatAdapter.getItemCount(); i++) {
-                                long currentTimestamp = NumberUtils.parseLong(((Message) chatAdapter.getItem(i)).opaqueTimestamp, 0L);
+                                long currentTimestamp = NumberUtils.parseLong(chatAdapter.getItem(i).opaqueTimestamp, 0L);
                                 long nextTimestamp;
                                 if (i != chatAdapter.getItemCount() - 1) {
-                                    nextTimestamp = NumberUtils.parseLong(((Message) chatAdapter.getItem(i + 1)).opaqueTimestamp, 0L);
+                                    nextTimestamp = NumberUtils.parseLong(chatAdapter.getItem(i + 1).opaqueTimestamp, 0L);
                                 } else {
                                     // -1 marks the last row so the append test below can recognise
                                     // it. A real timestamp that parses to -1 would be mistaken for
@@ -950,7 +950,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                             if (!inserted) {
                                 int pos = 0;
                                 while (pos < chatAdapter.getItemCount()
-                                        && NumberUtils.parseLong(((Message) chatAdapter.getItem(pos)).opaqueTimestamp, 0L) <= timestamp) {
+                                        && NumberUtils.parseLong(chatAdapter.getItem(pos).opaqueTimestamp, 0L) <= timestamp) {
                                     pos++;
                                 }
                                 chatAdapter.addItemNotify(message, pos);
@@ -1620,7 +1620,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         if (contact == null) return;
         if (TextUtils.equals(contact.id, message.contactId()) && contact.type == message.type) {
             chatAdapter.updateItemNotify(message);
-            ((AQuery) query.find(R.id.speak_view)).gone();
+            query.find(R.id.speak_view).gone();
         }
     }
 
@@ -1631,7 +1631,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         if (contact == null) return;
         if (TextUtils.equals(contact.id, message.contactId()) && contact.type == message.type) {
             chatAdapter.updateItemNotify(message);
-            ((AQuery) query.find(R.id.speak_view)).gone();
+            query.find(R.id.speak_view).gone();
         }
     }
 
@@ -1639,11 +1639,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         // In earpiece mode a toast is shown and the speaker tip is hidden; otherwise the tip is
         // shown.
         if (AppClient.getInstance().getPMPlayerManager().isEarpieceMode()) {
-            ((AQuery) query.find(R.id.speak_view)).gone();
+            query.find(R.id.speak_view).gone();
             ToastUtil.showShort(getActivity(), getString(R.string.chat_voice_msg_play_in_headset));
             return;
         }
-        ((AQuery) query.find(R.id.speak_view)).visible();
+        query.find(R.id.speak_view).visible();
     }
 
     @Override
@@ -1921,7 +1921,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f,
                     Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
             animation.setDuration(500L);
-            ((AQuery) query.find(R.id.load_all).animate(animation).clicked(this)).visible();
+            query.find(R.id.load_all).animate(animation).clicked(this).visible();
         } else {
             // Hiding returns early when the view is already gone, so the slide-out animation is
             // not replayed.
@@ -1930,14 +1930,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1.0f,
                     Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
             animation.setDuration(500L);
-            ((AQuery) query.find(R.id.load_all).animate(animation)).gone();
+            query.find(R.id.load_all).animate(animation).gone();
         }
     }
 
     @SuppressLint("ClickableViewAccessibility")
     public final void initViews(View view) {
         query = new AQuery(view);
-        loadingLayout = (LoadingLayout) ((AQuery) query.find(R.id.chat_loading_layout)).getView();
+        loadingLayout = (LoadingLayout) query.find(R.id.chat_loading_layout).getView();
 
         emotionsPreviewView = query.find(R.id.view_emotion_card).getView();
         emotionsPreviewList = (RecyclerView) query.find(R.id.view_emotion_recycler).getView();
@@ -2579,11 +2579,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         });
 
 
-        ((AQuery) query.find(R.id.add_bt)).clicked(this);
+        query.find(R.id.add_bt).clicked(this);
 
-        ((AQuery) query.find(R.id.inter_phone_rel)).clicked(this);
+        query.find(R.id.inter_phone_rel).clicked(this);
 
-        ((AQuery) query.find(R.id.delete_roster_bt)).clicked(this);
+        query.find(R.id.delete_roster_bt).clicked(this);
     }
 
     @Override
@@ -3143,13 +3143,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
     }
 
     public final void showSecretStateHint(boolean isSecret) {
-        ((AQuery) query.find(R.id.fire_popup)).visible();
-        ((AQuery) query.find(R.id.mode_image)).image(isSecret ? 2131233184 : 2131233185);
-        ((AQuery) query.find(R.id.mode_text)).text(isSecret ? R.string.chat_mode_fire : R.string.chat_mode_message);
+        query.find(R.id.fire_popup).visible();
+        query.find(R.id.mode_image).image(isSecret ? 2131233184 : 2131233185);
+        query.find(R.id.mode_text).text(isSecret ? R.string.chat_mode_fire : R.string.chat_mode_message);
         query.find(R.id.fire_popup).getView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((AQuery) query.find(R.id.fire_popup)).gone();
+                query.find(R.id.fire_popup).gone();
             }
         }, 1500L);
     }
@@ -3962,9 +3962,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     public void onNext(Boolean enable) {
                         super.onNext(enable);
                         if (enable) {
-                            ((AQuery) query.find(R.id.account_delete_layout)).gone();
+                            query.find(R.id.account_delete_layout).gone();
                         } else {
-                            ((AQuery) query.find(R.id.account_delete_layout)).visible();
+                            query.find(R.id.account_delete_layout).visible();
                         }
                     }
                 });
@@ -4001,9 +4001,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     public void onNext(Boolean isFriend) {
                         super.onNext(isFriend);
                         if (isFriend) {
-                            ((AQuery) query.find(R.id.add_friend_layout)).gone();
+                            query.find(R.id.add_friend_layout).gone();
                         } else {
-                            ((AQuery) query.find(R.id.add_friend_layout)).visible();
+                            query.find(R.id.add_friend_layout).visible();
                         }
                     }
                 });

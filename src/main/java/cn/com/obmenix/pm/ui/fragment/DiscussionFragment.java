@@ -293,7 +293,7 @@ public class DiscussionFragment extends BaseLazyFragment implements NewDiscussMa
                 return;
             }
             DiscussEntity entity = (DiscussEntity) getItem(position).getData();
-            ImageView headView = (ImageView) holder.imageView(R.id.head_image);
+            ImageView headView = holder.imageView(R.id.head_image);
             ImageView groupHintImage = holder.imageView(R.id.groupHintImage);
             TextView nameText = holder.textView(R.id.child_text);
             TextView timeText = holder.textView(R.id.time_text);

@@ -253,7 +253,7 @@ public class OsPickerFragment extends BaseLceFragment<List<RSNode>, OsPickerView
             final RSNode node = getItem(position);
             if (node.isGroup) {
 
-                ((TextView) holder.textView(R.id.group_name)).setText(node.name + String.format("(%d)", node.size));
+                holder.textView(R.id.group_name).setText(node.name + String.format("(%d)", node.size));
                 // The holder is stored as the tag so the click reads the checkbox of the row as
                 // currently bound, since views are recycled.
                 holder.view(R.id.group).setTag(holder);

@@ -197,7 +197,7 @@ public class OsSelectFragment extends LazyLceFragment<TreeAdapter.TreeNode<RSNod
         public void onNodeExpand(TreeNode<RSNode> node, CacheViewHolder holder,boolean expand) {
             super.onNodeExpand(node, holder, expand);
 
-            ImageView status = (ImageView) holder.imageView(R.id.arrow);
+            ImageView status = holder.imageView(R.id.arrow);
             // The drop-down arrow means expanded and the drop-up arrow means collapsed, the same
             // as in onBindViewHolder.
             status.setImageResource(expand ? R.drawable.ic_arrow_drop_down_black_24dp : R.drawable.ic_arrow_drop_up_black_24dp);
@@ -216,8 +216,8 @@ public class OsSelectFragment extends LazyLceFragment<TreeAdapter.TreeNode<RSNod
             }
 
             if (viewType == 1) {
-                ImageView status = (ImageView) holder.imageView(R.id.arrow);
-                TextView name = (TextView) holder.textView(R.id.tree_group_name);
+                ImageView status = holder.imageView(R.id.arrow);
+                TextView name = holder.textView(R.id.tree_group_name);
                 name.setText(node.name);
 
                 status.setImageResource(treeNode.expand ? R.drawable.ic_arrow_drop_down_black_24dp : R.drawable.ic_arrow_drop_up_black_24dp);
@@ -242,9 +242,9 @@ public class OsSelectFragment extends LazyLceFragment<TreeAdapter.TreeNode<RSNod
 
             } else {
 
-                TextView name = (TextView) holder.textView(R.id.name);
+                TextView name = holder.textView(R.id.name);
                 name.setText(node.name);
-                GlideUtil.loadAvatar(node.id, (ImageView) holder.imageView(R.id.icon));
+                GlideUtil.loadAvatar(node.id, holder.imageView(R.id.icon));
 
                 CheckBox checkBox = (CheckBox) holder.view(R.id.checkbox);
                 checkBox.setTag(treeNode);

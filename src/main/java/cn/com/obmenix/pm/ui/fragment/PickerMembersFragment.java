@@ -385,7 +385,7 @@ public class PickerMembersFragment
         public void onBindViewHolder(CacheViewHolder holder, final int position) {
             TextView nameTv = (TextView) holder.view(R.id.showNameTv);
             ImageView iconIv = (ImageView) holder.view(R.id.showAvatarIv);
-            final RosterNode node = (RosterNode) getItem(position);
+            final RosterNode node = getItem(position);
             nameTv.setText(ContactNameHelper.getUserDisplayName(node.id()));
             GlideUtil.loadAvatar(node.id(), iconIv);
             FancyButton removeBt = (FancyButton) holder.view(R.id.removeBt);

@@ -155,7 +155,7 @@ public class PickerMembersSearchFragment
             TextView onlineTv = holder.textView(R.id.onlineTv);
 
             CheckBox selectCk = (AppCompatCheckBox) holder.view(R.id.selectCk);
-            final RosterNode node = (RosterNode) getItem(position);
+            final RosterNode node = getItem(position);
             // Presence sets both the bracketed label and the checkbox state: online disables it,
             // offline enables it.
             if (AppClient.getInstance().getPresenceManage().isUserOnline(node.id())) {

@@ -212,8 +212,8 @@ public class ShareFragment extends BaseFragment implements ConversationListener 
                             @Override
                             public void onAvatarReady(NineAvatar avatar, Object holder) {
                                 String pathUri = (String) avatarView.getTag(R.id.tag_avatar_name);
-                                if (TextUtils.equals(pathUri, ((NineAvatar) avatar).getTag())) {
-                                    GlideUtil.loadImage(((NineAvatar) avatar).getPathUri(), avatarView, R.drawable.default_discuss_avatar);
+                                if (TextUtils.equals(pathUri, avatar.getTag())) {
+                                    GlideUtil.loadImage(avatar.getPathUri(), avatarView, R.drawable.default_discuss_avatar);
                                 }
                             }
 

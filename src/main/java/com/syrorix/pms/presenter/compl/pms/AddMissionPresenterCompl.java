@@ -60,7 +60,7 @@ public class AddMissionPresenterCompl implements IAddMissionPresenter {
             // empty.
             List<String> list = new ArrayList<>();
             for (int i = 0; i < photoParentView.getPhotoSize(); i++) {
-                list.add(((PhotoInfo) photoParentView.getPhotoInfos().get(i)).getPath());
+                list.add(photoParentView.getPhotoInfos().get(i).getPath());
             }
             // The compressed output files are handed on as an array for the multipart upload.
             return Luban.with(context).load(list).get().toArray(new File[list.size()]);

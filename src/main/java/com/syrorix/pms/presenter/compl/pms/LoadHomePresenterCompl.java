@@ -61,7 +61,7 @@ public class LoadHomePresenterCompl extends ILoadDataPresenter {
                     if (rolesResult.getRet() == 200) {
                         // If the roles request fails, the user is treated as having no roles, so
                         // only the daily, project and mission entries appear.
-                        roles = (ArrayList<String>) rolesResult.getData();
+                        roles = rolesResult.getData();
                     } else {
                         roles = new ArrayList<>();
                     }
@@ -78,12 +78,12 @@ public class LoadHomePresenterCompl extends ILoadDataPresenter {
                         AppComponent.bridge.init(context, "pms", "project");
                     }));
                     //任务
-                    moduleInfos.add(new AppModuleInfo().setName(context.getString(R.string.pms_mission)).setIconRes(R.drawable.pms_ic_rw).setCount(taskToCount.getData() != null ? ((Integer) taskToCount.getData()).intValue() : 0).setClick(() -> {
+                    moduleInfos.add(new AppModuleInfo().setName(context.getString(R.string.pms_mission)).setIconRes(R.drawable.pms_ic_rw).setCount(taskToCount.getData() != null ? taskToCount.getData().intValue() : 0).setClick(() -> {
                         AppModuleInfo.startActivity(iView, MissionManagementActivity.class, new Extra("roles", finalRoles));
                     }));
                     //审批,权限:SALE APPROVE ADMIN
                     if (roles.contains("SALE") || roles.contains("APPROVE") || roles.contains("ADMIN")) {
-                        moduleInfos.add(new AppModuleInfo().setName(context.getString(R.string.pms_not_signed)).setIconRes(R.drawable.pms_ic_sp).setCount(numResult.getData() != null ? ((Integer) numResult.getData()).intValue() : 0).setClick(() -> {
+                        moduleInfos.add(new AppModuleInfo().setName(context.getString(R.string.pms_not_signed)).setIconRes(R.drawable.pms_ic_sp).setCount(numResult.getData() != null ? numResult.getData().intValue() : 0).setClick(() -> {
                             AppModuleInfo.startActivity(iView, ProjectApprovalActivity.class, new Extra("roles", finalRoles));
                         }));
                     }

@@ -125,9 +125,9 @@ public class TeamListActivity extends ProgressActivity implements ITeamListView 
         }
         // When the chart already holds data, for example on a recycled holder, the existing data
         // set's values are replaced rather than a new BarData being built.
-        if (mChart.getData() != null && ((BarData) mChart.getData()).getEntryCount() > 0) {
-            ((BarDataSet) ((BarData) mChart.getData()).getDataSetByIndex(0)).setValues(values);
-            ((BarData) mChart.getData()).notifyDataChanged();
+        if (mChart.getData() != null && mChart.getData().getEntryCount() > 0) {
+            ((BarDataSet) mChart.getData().getDataSetByIndex(0)).setValues(values);
+            mChart.getData().notifyDataChanged();
             mChart.notifyDataSetChanged();
 
         } else {
@@ -148,14 +148,14 @@ public class TeamListActivity extends ProgressActivity implements ITeamListView 
     public void initData() {
         // userId defaults to an empty string, so the later equalsIgnoreCase call never runs on
         // null.
-        userId = (String) SharedPreferenceUtils.get(this, "user_id", "");
+        userId = SharedPreferenceUtils.get(this, "user_id", "");
         roles = getIntent().getStringArrayListExtra("roles");
         showProgress();
         loadDataPresenter.loadData();
 
         // When the stored content path contains "test", no header item is added, so the chart row
         // is never shown.
-        if (((String) SharedPreferenceUtils.get(this, "content_path", "")).contains("test")) {
+        if (SharedPreferenceUtils.get(this, "content_path", "").contains("test")) {
             return;
         }
 

@@ -123,7 +123,7 @@ public class AddCustomerActivity extends AppBaseActivity implements View.OnClick
         editText1 = findViewById(R.id.editText1);
         // A "content_path" containing "test" switches to typing the region as free text. Any other
         // value, including the "" default, uses the district picker behind textView1.
-        if (((String) SharedPreferenceUtils.get(this, "content_path", "")).contains("test")) {
+        if (SharedPreferenceUtils.get(this, "content_path", "").contains("test")) {
             editText.setVisibility(View.VISIBLE);
             textView1.setVisibility(View.GONE);
         } else {

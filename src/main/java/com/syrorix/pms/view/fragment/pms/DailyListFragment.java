@@ -269,7 +269,7 @@ public class DailyListFragment extends BaseFragment implements IDailyListView {
         mAdapter.clear();
         // This key format must match the keys of the presenter's map. A day with no entry yields
         // null and an empty list.
-        ArrayList<DailyInfo> list = (ArrayList<DailyInfo>) dailyPresenter.getMap().get(localDate.toString("yyyy-MM-dd"));
+        ArrayList<DailyInfo> list = dailyPresenter.getMap().get(localDate.toString("yyyy-MM-dd"));
         if (list != null) {
             for (DailyInfo dailyInfo : list) {
                 mAdapter.add(dailyInfo);

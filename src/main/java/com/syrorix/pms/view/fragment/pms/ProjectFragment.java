@@ -67,7 +67,7 @@ public class ProjectFragment extends ProgressFragment implements LoadMoreOrRefre
     public void initData() {
         // Read again on every initial load. A missing entry falls back to an empty string, which
         // is passed on as is.
-        userId = (String) SharedPreferenceUtils.get(getContext(), "user_id", "");
+        userId = SharedPreferenceUtils.get(getContext(), "user_id", "");
 
         //首次加载显示加载对话框
         showProgress();

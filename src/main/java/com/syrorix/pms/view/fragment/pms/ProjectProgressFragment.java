@@ -153,7 +153,7 @@ public class ProjectProgressFragment extends ProgressFragment implements IProjec
     }
 
     private void initData() {
-        userId = (String) SharedPreferenceUtils.get(getContext(), "user_id", "");
+        userId = SharedPreferenceUtils.get(getContext(), "user_id", "");
 
         // Only users whose roles include "PM" can drag the bar. pi and its roles must be non-null.
         if (pi.getRoles().contains("PM")) {
