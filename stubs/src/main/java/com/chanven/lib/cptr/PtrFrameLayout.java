@@ -25,9 +25,6 @@ import java.util.List;
  * layout) and is pulled down with it. Past the header's height the PtrHandler starts a refresh,
  * which refreshComplete() ends. With load-more enabled and a RecyclerAdapterWithHF on a
  * RecyclerView content, a footer from the factory is added and scrolling to the end loads more.
- *
- * Renamed members the app calls: E() = refreshComplete, g(ui) = addPtrUIHandler, h() = autoRefresh,
- * n() = isLoadingMore, q() = isRefreshing, t(hasMore) = loadMoreComplete.
  */
 public class PtrFrameLayout extends ViewGroup {
     private static final float RESISTANCE = 1.7f;
