@@ -16,8 +16,8 @@ import android.widget.FrameLayout;
 
 /**
  * A dim mask over the activity with a rounded hole around the target view and the builder's
- * components placed around it; a tap closes it. k = take the target position within the window
- * (true) or on the screen; l = show over an activity.
+ * components placed around it; a tap closes it. setShouldCheckLocInWindow = take the target position within the window
+ * (true) or on the screen; show = show over an activity.
  */
 public class Guide {
     private final GuideBuilder builder;

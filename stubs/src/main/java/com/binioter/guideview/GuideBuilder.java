@@ -7,10 +7,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sets up a Guide. Renamed members the app calls: a = addComponent, b = build, c = mask alpha
- * (0-255), d = highlight corner radius (dp), e = highlight padding (dp), f = visibility listener,
- * g = outside touchable (taps outside the highlight pass through instead of closing the guide),
- * h = overlay target (the mask also covers the target), i = target view.
+ * Sets up a Guide. Members the app calls: addComponent, createGuide = build, setAlpha = mask alpha
+ * (0-255), setHighTargetCorner = highlight corner radius (dp), setHighTargetPadding = highlight padding (dp),
+ * setOnVisibilityChangedListener = visibility listener,
+ * setOutsideTouchable = outside touchable (taps outside the highlight pass through instead of closing the guide),
+ * setOverlayTarget = overlay target (the mask also covers the target), setTargetView = target view.
  */
 public class GuideBuilder {
     public interface OnVisibilityChangedListener {
