@@ -15,8 +15,8 @@ import java.util.Collections;
 
 /**
  * An editable grid of up to getMaxItemCount() photos: while editable, each photo has a delete mark,
- * an add cell follows the photos and photos can be reordered by dragging. Renamed members the app
- * calls: o = add one photo, p = add photos, v = remove the photo at a position.
+ * an add cell follows the photos and photos can be reordered by dragging. Members the app
+ * calls: addLastItem = add one photo, addMoreData = add photos, removeItem = remove the photo at a position.
  */
 public class BGASortableNinePhotoLayout extends RecyclerView {
     private static final int COLUMNS = 3;

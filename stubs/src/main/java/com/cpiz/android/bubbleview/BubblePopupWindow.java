@@ -11,8 +11,8 @@ import android.widget.PopupWindow;
 
 /**
  * A popup holding a bubble view, placed next to an anchor with the arrow pointing at it.
- * Renamed members the app calls: h = dismiss after a delay (ms), i = dismiss on a touch inside,
- * j = dismiss on a touch outside, k = show next to the anchor.
+ * Members the app calls: setCancelOnLater = dismiss after a delay (ms), setCancelOnTouch = dismiss on a touch inside,
+ * setCancelOnTouchOutside = dismiss on a touch outside, showArrowTo = show next to the anchor.
  */
 public class BubblePopupWindow extends PopupWindow {
     private final BubbleStyle bubbleView;

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 /**
  * One tab per page of a ViewPager (titles from the adapter), the current tab underlined; a tab
- * can carry a badge. Renamed members the app calls: m = hide the badge of a tab, s = show a badge
+ * can carry a badge. Members the app calls: hideDot = hide the badge of a tab, showDot = show a badge
  * with a text on a tab.
  */
 public class AdvancedPagerSlidingTabStrip extends LinearLayout {
