@@ -4,7 +4,7 @@ package com.download.library;
 
 import android.content.Context;
 
-/** Entry point: DownloadImpl.with(context).k(url) starts a request. */
+/** Entry point: DownloadImpl.with(context).url(url) starts a request. */
 public class DownloadImpl {
 
     private final Context context;

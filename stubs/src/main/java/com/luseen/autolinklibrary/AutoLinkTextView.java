@@ -28,8 +28,9 @@ import java.util.regex.Pattern;
 
 /**
  * A text view that turns URLs, phone numbers, e-mails, hashtags, mentions and a custom pattern
- * into clickable, coloured links. Renamed members the app calls: f = addAutoLinkMode,
- * g = clear the modes, h = underline the links, i = build the linked text without showing it.
+ * into clickable, coloured links. Members the app calls: addAutoLinkMode,
+ * clearAutoLinkModes = clear the modes, enableUnderLine = underline the links,
+ * makeSpannableString = build the linked text without showing it.
  */
 public class AutoLinkTextView extends TextView {
     private static final int DEFAULT_COLOR = Color.parseColor("#1976D2");

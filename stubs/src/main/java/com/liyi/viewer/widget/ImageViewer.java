@@ -26,9 +26,6 @@ import java.util.List;
 /**
  * Pages through images, one zoomable ScaleImageView per image, with an optional "n/total" index.
  * Drag-to-close and the enter/exit animations are not offered: this app turns them off.
- * Renamed members the app calls: c = doExitAnim, d = doDrag, e = doEnterAnim, g = setImageData,
- * h = setImageLoader, i = setOnImageChangedListener, j = setOnItemClickListener,
- * l = setStartPosition, m = setViewData, n = showIndex, o = show.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class ImageViewer extends FrameLayout {
