@@ -7,7 +7,7 @@ import io.reactivex.subjects.Subject;
 
 /**
  * An event bus on RxJava 2: events are sent under a string key and reach every subscriber of that
- * key whose event class matches. a = get, Sender: d = withKey, a = send.
+ * key whose event class matches.
  */
 public class RxBus {
     private static final RxBus INSTANCE = new RxBus();

@@ -16,8 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Subscribes to the events of one class sent under the given keys. Renamed members the app calls:
- * f = create, m = withBound, n = withKey, o = withMode, j = subscribe.
+ * Subscribes to the events of one class sent under the given keys.
  */
 public class RxBusBuilder<T> {
     private final Class<T> type;

@@ -7,7 +7,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
-/** Keeps bus subscriptions per bound object, so they can be disposed together. e = unsubscribe. */
+/** Keeps bus subscriptions per bound object, so they can be disposed together. */
 public class RxDisposableManager {
     private static final Map<Object, CompositeDisposable> BOUND = new IdentityHashMap<>();
 
