@@ -16,10 +16,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Builds an Intent for an activity class and starts it. Renamed members the app calls:
- * a = addFlags, b = build the Intent, c = putExtras(Bundle), d/e = set an extra,
- * f = Parcelable list extra, g = setData, h = String list extra, i = start from the application,
- * j = start from a context, k = startForResult.
+ * Builds an Intent for an activity class and starts it. Members the app calls:
+ * addFlags, buildIntent = build the Intent, putExtras(Bundle), set = set an extra,
+ * putParcelableArrayListExtra = Parcelable list extra, setData, putStringArrayListExtra = String list extra,
+ * start() = start from the application, start(Context) = start from a context, startForResult.
  */
 public class ActivityBuilder {
     private final Intent intent;

@@ -3,7 +3,7 @@ package com.thefinestartist.converters;
 
 import com.thefinestartist.utils.content.ContextUtil;
 
-/** a = dp to pixels. */
+/** dpToPx = dp to pixels. */
 public class UnitConverter {
     public static float dpToPx(float dp) {
         return dp * ContextUtil.getContext().getResources().getDisplayMetrics().density;

@@ -7,8 +7,7 @@ import android.content.Intent;
 
 /**
  * The application context behind these helpers (taken from the running ActivityThread), and
- * starting activities from it. c = getSystemService, d = startActivity(Intent),
- * e = startActivity(Class).
+ * starting activities from it.
  */
 public class ContextUtil {
     public static Context getContext() {

@@ -5,10 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
 
-/**
- * Resources of the application. a = getColor, b = getDimensionPixelSize, c = getDrawable,
- * d = getIdentifier, e = getString, f = getString with format arguments, g = getStringArray.
- */
+/** Resources of the application. */
 public class ResourcesUtil {
     public static int getColor(int id) {
         return ContextCompat.getColor(ContextUtil.getContext(), id);
