@@ -3,7 +3,7 @@ package com.thefinestartist.utils.etc;
 
 import android.os.Build;
 
-/** a = the device is below Lollipop (API 21); b = the device is at least the given API level. */
+/** deprecatedAtLollipop = the device is below Lollipop (API 21); require = the device is at least the given API level. */
 public class APILevel {
     public static boolean deprecatedAtLollipop() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.thefinestartist.utils.content.ContextUtil;
 
-/** a = whether the package is installed. */
+/** isInstalled = whether the package is installed. */
 public class PackageUtil {
     public static boolean isInstalled(String packageName) {
         try {

@@ -3,7 +3,7 @@ package com.thefinestartist.utils.etc;
 
 import android.os.Looper;
 
-/** a = isMainThread. */
+/** isMain = isMainThread. */
 public class ThreadUtil {
     public static boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.thefinestartist.utils.content.ContextUtil;
 
-/** b = set a typeface from the app's assets on a text view (left as it is when the font is absent). */
+/** setTypeface = set a typeface from the app's assets on a text view (left as it is when the font is absent). */
 public class TypefaceUtil {
     public static void setTypeface(String assetPath, TextView textView) {
         try {
