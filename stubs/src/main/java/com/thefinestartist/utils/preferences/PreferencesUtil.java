@@ -8,8 +8,8 @@ import com.google.gson.Gson;
 import com.thefinestartist.utils.content.ContextUtil;
 
 /**
- * The app's default shared preferences. Getters: a = float, e = long, g = object, i = String,
- * l = boolean. Setters: p = long, q = object, r = String, y = boolean. Objects are kept as their
+ * The app's default shared preferences. Getters: get for float, long, String and boolean,
+ * getObject for an object. Setters: put for long, String and boolean, putObject for an object. Objects are kept as their
  * class name and Gson JSON.
  */
 public class PreferencesUtil {

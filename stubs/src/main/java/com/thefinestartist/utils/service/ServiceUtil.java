@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 
 import com.thefinestartist.utils.content.ContextUtil;
 
-/** b = LayoutInflater, c = getSystemService, d = TelephonyManager. */
 public class ServiceUtil {
     public static LayoutInflater getLayoutInflater() {
         return LayoutInflater.from(ContextUtil.getContext());

@@ -7,7 +7,7 @@ import android.content.res.TypedArray;
 
 import com.thefinestartist.utils.content.ContextUtil;
 
-/** b = action bar height, c = status bar height (pixels). */
+/** getActionBarHeight = action bar height, getStatusBarHeight = status bar height (pixels). */
 public class DisplayUtil {
     public static int getActionBarHeight() {
         Context context = ContextUtil.getContext();

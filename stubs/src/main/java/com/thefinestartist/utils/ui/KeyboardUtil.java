@@ -9,8 +9,8 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.fragment.app.Fragment;
 
 /**
- * Soft keyboard. b(activity) / c(activity, clearFocus) / d(view) / f(fragment) hide it,
- * g(view) shows it for the view.
+ * Soft keyboard. hide(activity) / hide(activity, clearFocus) / hide(view) / hide(fragment) hide it,
+ * show(view) shows it for the view.
  */
 public class KeyboardUtil {
     private static InputMethodManager imm(Context context) {

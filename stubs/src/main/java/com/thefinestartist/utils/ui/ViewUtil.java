@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-/** a = toBitmap: draws the view into a new bitmap of its size. */
+/** toBitmap: draws the view into a new bitmap of its size. */
 public class ViewUtil {
     public static Bitmap toBitmap(View view) {
         int w = view.getWidth();
