@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.waynell.videolist.visibility.scroll.ItemsPositionGetter;
 
 /**
- * Recomputes the active rows from the list's scroll events: while the list moves c(getter) runs,
- * when it comes to rest a() runs.
+ * Recomputes the active rows from the list's scroll events: while the list moves onStateTouchScroll(getter) runs,
+ * when it comes to rest onStateIdle() runs.
  */
 public abstract class BaseItemsVisibilityCalculator {
     protected final ItemsPositionGetter mPositionGetter;

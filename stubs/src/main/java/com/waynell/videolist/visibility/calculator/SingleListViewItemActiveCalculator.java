@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.waynell.videolist.visibility.items.ListItem;
 
-/** Holds the Callback type: a = activate a row, b = deactivate it. */
+/** Holds the Callback type: activateNewCurrentItem = activate a row, deactivateCurrentItem = deactivate it. */
 public class SingleListViewItemActiveCalculator {
     public interface Callback<T extends ListItem> {
         void activateNewCurrentItem(T item, View view, int position);

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.waynell.videolist.visibility.items.ListItem;
 
-/** a = how much of a row's height is on screen, in percent. */
+/** getVisibilityPercents = how much of a row's height is on screen, in percent. */
 public class VisibilityPercentsCalculator {
     public static int getVisibilityPercents(View view, ListItem item) {
         if (view == null || view.getHeight() <= 0) return 0;

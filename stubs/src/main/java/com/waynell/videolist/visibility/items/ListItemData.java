@@ -3,7 +3,7 @@ package com.waynell.videolist.visibility.items;
 
 import android.view.View;
 
-/** A row's position, view and item. a = fill, b = position, c = item, d = view. */
+/** A row's position, view and item. fillWithData = fill, getIndex = position, getListItem = item, getView = view. */
 public class ListItemData {
     private int position = -1;
     private View view;

@@ -3,7 +3,7 @@ package com.waynell.videolist.visibility.scroll;
 
 import android.view.View;
 
-/** The shown rows of a list: a = first visible position, b = last visible position. */
+/** The shown rows of a list. */
 public interface ItemsPositionGetter {
     int getFirstVisiblePosition();
 
