@@ -17,9 +17,7 @@ import androidx.core.content.ContextCompat;
 
 /**
  * Shows either its content (the child from the layout) or one of the state pages: empty (with an
- * optional no-data button), error, no network (both with a reload button) and loading. Renamed members the app calls:
- * j = empty image, k = empty image shown, l = empty text, m = empty text colour,
- * n = error image shown, o = error text, p = loading page layout, q = setOnReloadListener.
+ * optional no-data button), error, no network (both with a reload button) and loading.
  */
 public class LoadingLayout extends FrameLayout {
     public static final int Success = 0;

@@ -38,7 +38,7 @@ public class ForegroundCallbacks implements Application.ActivityLifecycleCallbac
         return instance;
     }
 
-    /** The shared instance made by g(Application). */
+    /** The shared instance made by init(Application). */
     public static ForegroundCallbacks get() {
         return instance;
     }
