@@ -23,11 +23,12 @@ import java.util.List;
 
 /**
  * Pages of a BaseBannerAdapter that turn by themselves every few seconds while the lifecycle is
- * resumed, with an IndicatorView for the current page. Renamed members the app calls (set up in a
- * chain, then f() builds): B = adapter, C = indicator style (0 dots, else dashes), D = indicator
- * colours (normal, checked), E = page corner radius (px), F = indicator view, G = indicator slider
- * width (dp), H = lifecycle for auto-play, I = page click listener, J = page margin (px);
- * y = refresh the pages with new data.
+ * resumed, with an IndicatorView for the current page. Members the app calls (set up in a
+ * chain, then create() builds): setAdapter, setIndicatorStyle = indicator style (0 dots, else dashes),
+ * setIndicatorSliderColor = indicator colours (normal, checked), setRoundCorner = page corner radius (px),
+ * setIndicatorView, setIndicatorSliderWidth = indicator slider width (dp),
+ * setLifecycleRegistry = lifecycle for auto-play, setOnPageClickListener, setPageMargin = page margin (px);
+ * refreshData = refresh the pages with new data.
  */
 public class BannerViewPager<T> extends FrameLayout {
     private static final long INTERVAL = 3000;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Holder of one banner page; c = find a child view by id (cached). */
+/** Holder of one banner page; findViewById = find a child view by id (cached). */
 public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
     private final SparseArray<View> views = new SparseArray<>();
 
