@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * Rows put before (header) or after (footer) the indexed content, under their own index letter.
- * Renamed members the app calls: c = item view type, f = notifyDataSetChanged,
- * g = bind a row, h = create a row holder.
+ * Members the app calls: getItemViewType, notifyDataSetChanged,
+ * onBindContentViewHolder = bind a row, onCreateContentViewHolder = create a row holder.
  */
 public abstract class AbstractHeaderFooterAdapter<T> {
     final String index;

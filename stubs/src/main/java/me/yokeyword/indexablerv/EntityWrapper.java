@@ -1,7 +1,7 @@
 /* Stand-in for the unserved library IndexableRecyclerView (package me.yokeyword.indexablerv): only the members this app calls. */
 package me.yokeyword.indexablerv;
 
-/** One row of the combined list: a title, a content item or a header/footer item. a = getData. */
+/** One row of the combined list: a title, a content item or a header/footer item. */
 public class EntityWrapper<T> {
     String index;
     String indexTitle;

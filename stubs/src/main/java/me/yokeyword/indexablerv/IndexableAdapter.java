@@ -10,9 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The indexed content of an IndexableLayout. Renamed members the app calls: g = notify the layout,
- * j = bind a content row, k = bind a title row, l = create a content holder, m = create a title
- * holder, o = setDatas, q = setOnItemContentClickListener, r = setOnItemContentLongClickListener.
+ * The indexed content of an IndexableLayout. Members the app calls: notifyDataSetChanged = notify the layout,
+ * onBindContentViewHolder = bind a content row, onBindTitleViewHolder = bind a title row,
+ * onCreateContentViewHolder = create a content holder, onCreateTitleViewHolder = create a title
+ * holder, setDatas, setOnItemContentClickListener, setOnItemContentLongClickListener.
  */
 public abstract class IndexableAdapter<T extends IndexableEntity> {
     final List<T> datas = new ArrayList<>();

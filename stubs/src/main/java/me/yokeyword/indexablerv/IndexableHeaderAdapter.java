@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.List;
 
-/** Header rows of an IndexableLayout; k = setOnItemHeaderClickListener. */
+/** Header rows of an IndexableLayout. */
 public abstract class IndexableHeaderAdapter<T> extends AbstractHeaderFooterAdapter<T> {
     private OnItemHeaderClickListener<T> listener;
 

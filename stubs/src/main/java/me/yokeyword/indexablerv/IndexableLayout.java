@@ -26,8 +26,8 @@ import java.util.Locale;
 /**
  * A list grouped by the first letter of each item's pinyin (A-Z, then #), with header and footer
  * adapters, an index bar on the right that jumps to a letter, a centred overlay with the touched
- * letter and a sticky section title. Renamed members the app calls: p = addFooterAdapter,
- * q = addHeaderAdapter, x = show the centred overlay, y = sticky title on or off.
+ * letter and a sticky section title. Members the app calls: addFooterAdapter,
+ * addHeaderAdapter, setOverlayStyle_Center = show the centred overlay, setStickyEnable = sticky title on or off.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class IndexableLayout extends FrameLayout {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The RecyclerView adapter of an IndexableLayout: headers, index titles, content, footers. y = rows. */
+/** The RecyclerView adapter of an IndexableLayout: headers, index titles, content, footers. getItems = rows. */
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class RealAdapter<T extends IndexableEntity> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static final int TYPE_TITLE = Integer.MAX_VALUE - 1;
