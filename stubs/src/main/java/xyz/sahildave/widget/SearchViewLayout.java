@@ -24,8 +24,9 @@ import androidx.fragment.app.FragmentActivity;
 /**
  * A search box that is a one-line hint while collapsed; a tap expands it into an edit field (the
  * toolbar hides) with the expanded-content fragment shown below, and back collapses it again.
- * Renamed members the app calls: o = toolbar to hide while expanded, r = expanded-content
- * fragment, s = backgrounds of the collapsed and expanded box.
+ * Members the app calls: handleToolbarAnimation = toolbar to hide while expanded,
+ * setExpandedContentSupportFragment = expanded-content fragment,
+ * setTransitionDrawables = backgrounds of the collapsed and expanded box.
  */
 public class SearchViewLayout extends LinearLayout {
     public interface SearchListener {

@@ -19,7 +19,7 @@ import segmented_control.widget.custom.android.com.segmentedcontrol.listeners.On
 
 /**
  * A row of segments (texts from the layout's android:entries string array); one is selected at a
- * time. c = add a selection listener.
+ * time. addOnSegmentSelectListener = add a selection listener.
  */
 public class SegmentedControl extends LinearLayout {
     private static final int SELECTED = Color.rgb(33, 150, 243);

@@ -3,7 +3,7 @@ package segmented_control.widget.custom.android.com.segmentedcontrol.item_row_co
 
 import android.widget.TextView;
 
-/** One segment; f = its absolute position. */
+/** One segment; getAbsolutePosition = its absolute position. */
 public class SegmentViewHolder {
     private final int position;
     private final TextView view;
