@@ -106,7 +106,7 @@ public class LeaveListAuditingFragment extends LazyLceFragment<LeaveListEntity, 
     }
     super.setData(data);
 
-    // The first branch replaces the list, the n() branch appends, and any other state replaces.
+    // The first branch replaces the list, the isLoadingMore() branch appends, and any other state replaces.
     if (ptrFrameLayout.isRefreshing()) {
       ptrFrameLayout.refreshComplete();
       leaveListAdapter.swapItemsNotify(data.getItems());

@@ -419,7 +419,7 @@ public class AttachmentsActivity extends ToolbarActivity {
                         super.onNext(messages);
                         // When isLoadingMore() is false the result replaces the list, scrolls to EXTRA_GOTO
                         // and sets load-more from hasMore. Otherwise the page is appended and
-                        // hasMore is handed to t().
+                        // hasMore is handed to loadMoreComplete().
                         if (CheckUtils.isEmpty(messages) && !refreshLayout.isLoadingMore()) {
                             showEmpty();
                         } else if (!refreshLayout.isLoadingMore()) {

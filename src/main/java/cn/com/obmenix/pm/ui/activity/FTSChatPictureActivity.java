@@ -260,7 +260,7 @@ public class FTSChatPictureActivity extends ToolbarMvpLceActivity<List<Message>,
 
         @Override
         public void onBindItemViewHolder(CacheViewHolder holder, int sectionIndex, int itemIndex) {
-            // Slots added by s() beyond the real items are hidden placeholders.
+            // Slots added by getItemCountForSection() beyond the real items are hidden placeholders.
             if (itemIndex > sections.get(sectionIndex).size() - 1) {
                 holder.itemView.setVisibility(View.GONE);
                 return;
