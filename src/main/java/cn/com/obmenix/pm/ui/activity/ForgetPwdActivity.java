@@ -77,7 +77,7 @@ public class ForgetPwdActivity extends ToolbarActivity implements
 
   @Override
   public void toSetPwdPage(String phone) {
-    // Unlike the transactions in onCreate and toManagerPage, this one calls g(null) before i().
+    // Unlike the transactions in onCreate and toManagerPage, this one calls addToBackStack(null) before commit().
     ForgetPwdPhoneCodeFragment fragment = ForgetPwdPhoneCodeFragment.newInstance(phone);
     getSupportFragmentManager().beginTransaction().
         replace(R.id.container, fragment).

@@ -997,7 +997,7 @@ public class VoteCreateActivity extends ToolbarActivity {
     }
 
     /**
-     * Feeds a fixed list of strings to a WheelView. a() returns the number of items.
+     * Feeds a fixed list of strings to a WheelView. getItemsCount() returns the number of items.
      */
     public static class VoteWheelAdapter implements WheelAdapter<String> {
 

@@ -136,7 +136,7 @@ public abstract class PickerMembersAdapter extends IndexableAdapter<RosterNode>
 	}
 
 	/**
-	 * Returns the live list, so changes the caller makes do not pass through g().
+	 * Returns the live list, so changes the caller makes do not pass through notifyDataSetChanged().
 	 */
 	public List<RosterNode> getMembers() {
 		return selectedMembers;
