@@ -163,7 +163,7 @@ public class NewChatDraftManager extends AppBaseManager {
 
     /**
      * The query runs on CommonExecutor.executor and results are delivered through
-     * AndroidSchedulers.b(). A contact without a draft maps to null.
+     * AndroidSchedulers.mainThread(). A contact without a draft maps to null.
      */
     public Observable<ChatDraftEntity> loadDraft(Contact contact) {
         return Observable.just(contact)

@@ -167,7 +167,7 @@ public class ReceiptMsgManager extends AppBaseManager {
      * @param msgId
      */
     public Observable<ReceiptMsgStatusEntity> loadReceiptStatus(String msgId) {
-        // Reads local rows on CommonExecutor.a. The local result is returned only when every
+        // Reads local rows on CommonExecutor.executor. The local result is returned only when every
         // recipient has status 2 (read). With no rows, or any other status, the server is asked
         // again. The first entity of the list is emitted, or null when the list is empty.
         return Observable.just(msgId)

@@ -715,7 +715,7 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
     public final FileDownloadListener downloadListener = new FileDownloadSampleListener() {
 
         // Returns null if this holder has no attachment bound, or if it now shows an attachment
-        // whose FileDownloadUtils.q id differs from the task's id. Holders are recycled, so
+        // whose FileDownloadUtils.generateId id differs from the task's id. Holders are recycled, so
         // callbacks for an older task must not repaint the row.
         private MsgAttachmentHolder findHolder(BaseDownloadTask task) {
             MsgAttachmentHolder holder = (MsgAttachmentHolder) task.getTag();
