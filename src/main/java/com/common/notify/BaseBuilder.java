@@ -8,8 +8,8 @@ import android.graphics.BitmapFactory;
 import androidx.core.app.NotificationCompat;
 
 /**
- * Collects a notification's parts on one channel; b() builds it, o() builds and posts it under
- * the id given to j().
+ * Collects a notification's parts on one channel; build() builds it, show() builds and posts it under
+ * the id given to setId().
  */
 public abstract class BaseBuilder {
 

@@ -8,8 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * A list in sections: each section is a title row followed by its items. Subclasses give
- * t() the section count, s(section) the item count of a section, M(section) its title,
- * F(parent, viewType) a new item holder and C(holder, section, index) binds an item.
+ * getSectionCount() the section count, getItemCountForSection(section) the item count of a section,
+ * getSectionHeaderTitle(section) its title, onCreateItemViewHolder(parent, viewType) a new item holder
+ * and onBindItemViewHolder(holder, section, index) binds an item.
  */
 public abstract class SimpleSectionedAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
