@@ -51,7 +51,7 @@ public class ProjectInfoActivity extends ToolbarActivity {
     @Override
     public void initData() {
         // A missing "TAG" extra is the normal case; when TAG is set, the prompt below is skipped,
-        // the title is editable regardless of role, and the button stays in the l() state.
+        // the title is editable regardless of role, and the button stays in the hide() state.
         pi = (ProjectInfo) getIntent().getSerializableExtra("data");
         tag = getIntent().getStringExtra("TAG");
         if (pi == null)
@@ -136,8 +136,8 @@ public class ProjectInfoActivity extends ToolbarActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // Pages 0 and 1 use t() only with no TAG and the PM role, matching the start-up
-                // check below. Pages 2 and 3 always use l().
+                // Pages 0 and 1 use show() only with no TAG and the PM role, matching the start-up
+                // check below. Pages 2 and 3 always use hide().
                 switch (position) {
                     case 0:
                     case 1:
