@@ -70,13 +70,13 @@ public class RTCAudioCallOutFragment extends RTCCallBaseFragment {
             return;
         }
         String url = ApiUrlBuilder.buildApiUrl(1, openfireJid);
-        // The same resource id goes to N0 and v. The blurred background comes from whichever
-        // drawable reaches g or onResourceReady.
+        // The same resource id goes to placeholder and error. The blurred background comes from whichever
+        // drawable reaches onLoadFailed or onResourceReady.
         Glide.with(AppUtils.getAppContext()).asBitmap().load(url).apply(new RequestOptions().placeholder(2131233244).error(2131233244)).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onLoadFailed(Drawable placeholder) {
                 super.onLoadFailed(placeholder);
-                // g may get no drawable. There is then nothing to blur, and the background is left
+                // onLoadFailed may get no drawable. There is then nothing to blur, and the background is left
                 // as it was.
                 if(placeholder == null) return;
                 Bitmap source = BitmapUtils.drawableToBitmap(placeholder);

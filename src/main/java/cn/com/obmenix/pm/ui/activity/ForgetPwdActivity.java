@@ -43,7 +43,7 @@ public class ForgetPwdActivity extends ToolbarActivity implements
 
   @Override
   public void onBackPressed() {
-    // When p0() reports zero or less, the activity finishes; otherwise Z0() is called on the
+    // When getBackStackEntryCount() reports zero or less, the activity finishes; otherwise popBackStack() is called on the
     // fragment manager instead.
     if (getSupportFragmentManager().getBackStackEntryCount() <= 0) {
       finish();
