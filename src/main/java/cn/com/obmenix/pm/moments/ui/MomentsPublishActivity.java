@@ -348,7 +348,7 @@ public class MomentsPublishActivity extends ToolbarActivity implements BGASortab
         }
         if (requestCode == REQUEST_CODE_PHOTO) {
             // When "extra_from_preview_send" is true, the returned list replaces the grid's data.
-            // Otherwise the list goes through p.
+            // Otherwise the list goes through addMoreData.
             boolean fromPicker = data.getBooleanExtra("extra_from_preview_send", false);
             if (!fromPicker) {
                 bgaSortableNinePhotoLayout.addMoreData(data.getStringArrayListExtra("extra_selects"));

@@ -224,8 +224,8 @@ public class ListMySubsFragment extends BaseFragment implements LTSubscriptionMa
     }
 
     /**
-     * Header rows use IndexVH and item rows use SubVH. k casts to IndexVH, matching m, and j casts
-     * to SubVH, matching l.
+     * Header rows use IndexVH and item rows use SubVH. onBindTitleViewHolder casts to IndexVH, matching
+     * onCreateTitleViewHolder, and onBindContentViewHolder casts to SubVH, matching onCreateContentViewHolder.
      */
     public static class LTMySubsAdapter extends IndexableAdapter<LTSubscriptions> {
         /**

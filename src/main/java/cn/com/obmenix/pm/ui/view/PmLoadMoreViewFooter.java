@@ -41,7 +41,7 @@ public class PmLoadMoreViewFooter implements ILoadMoreViewFactory {
 
         @Override
         public void init(FootViewAdder footViewHolder, View.OnClickListener onClickLoadMoreListener) {
-            // b must run first, because the other methods use the views and the listener it
+            // init must run first, because the other methods use the views and the listener it
             // stores.
             footView = footViewHolder.addFootView(2131493306);
             tipView = (TextView) footView.findViewById(R.id.loadmore_default_footer_tv);
