@@ -155,7 +155,7 @@ public class FileDownloadActivity extends ToolbarActivity {
 
         @Override
         public BaseNotificationItem create(BaseDownloadTask task) {
-            // fileName stays null until j has run, so an item created earlier gets a null title.
+            // fileName stays null until started has run, so an item created earlier gets a null title.
             notificationItem = new NotificationItem(task.getId(), activityRef.get() != null ? activityRef.get().downloadUrl : null, activityRef);
             notificationItem.setTitle(fileName);
             notificationItem.setDesc(fileName);

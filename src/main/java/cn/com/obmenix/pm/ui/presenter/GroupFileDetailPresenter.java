@@ -131,7 +131,7 @@ public class GroupFileDetailPresenter extends BasePresenter<GroupFileDetailView>
                     @Override
                     public void completed(BaseDownloadTask task) {
                         super.completed(task);
-                        // Only this callback and c post the file id on the status bus.
+                        // Only this callback and connected post the file id on the status bus.
                         RxBus.get().withKey("tag_group_file_download_status_change").send(fileEntity.getId());
                         if (isViewAttached()) {
                             getView().onDownloadStateChange((byte) -3);
