@@ -59,7 +59,7 @@ public class NotifyUtil {
     }
 
     /**
-     * A channel: a id, b name, c importance, d vibration, e lights, f badge.
+     * A channel: id, name, importance, enableVibration, enableLights, showBadge.
      */
     public static class ChannelEntity {
         public String id;

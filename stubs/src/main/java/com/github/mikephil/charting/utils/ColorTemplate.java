@@ -3,7 +3,7 @@ package com.github.mikephil.charting.utils;
 
 import android.graphics.Color;
 
-/** Colour palettes; e is the palette the app gives its bar sets. */
+/** Colour palettes; PASTEL_COLORS is the palette the app gives its bar sets. */
 public class ColorTemplate {
     public static final int[] PASTEL_COLORS = {
             Color.rgb(64, 89, 128), Color.rgb(149, 165, 124), Color.rgb(217, 184, 162),

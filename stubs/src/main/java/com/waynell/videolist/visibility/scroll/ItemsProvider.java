@@ -3,7 +3,7 @@ package com.waynell.videolist.visibility.scroll;
 
 import com.waynell.videolist.visibility.items.ListItem;
 
-/** Gives the ListItem at an adapter position (n is the name the calculator calls). */
+/** Gives the ListItem at an adapter position. */
 public interface ItemsProvider {
     ListItem getListItem(int position);
 }
