@@ -277,7 +277,7 @@ public class InitTask extends Task {
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
         intent.setClass(AppUtils.getAppContext(), PmSplashActivity.class);
-        intent.setFlags(270532608);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         PendingIntent pendingIntent = PendingIntent.getActivity(AppUtils.getAppContext(), 333, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         String title = ResourcesUtil.getString(R.string.app_name);
         String text = ResourcesUtil.getString(R.string.downloading);

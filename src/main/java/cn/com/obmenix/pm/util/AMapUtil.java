@@ -28,7 +28,7 @@ public class AMapUtil
       Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(buffer.toString()));
       // Restricts the intent to that one package, so no other map app picks it up.
       intent.setPackage("com.autonavi.minimap");
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent);
       return;
     }

@@ -2,6 +2,7 @@ package cn.com.obmenix.pm.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import cn.com.obmenix.pm.PmApp;
@@ -125,7 +126,7 @@ public class ChatToolMenu
       list.add(videoParam);
     }
     // Only offered when an app handling the crypt action is installed
-    if (!context.getPackageManager().queryIntentActivities(new Intent("cn.com.obmenix.pm.intent.action.CRYPT"), 65536).isEmpty())
+    if (!context.getPackageManager().queryIntentActivities(new Intent("cn.com.obmenix.pm.intent.action.CRYPT"), PackageManager.MATCH_DEFAULT_ONLY).isEmpty())
     {
       MoreParam cryptParam = new MoreParam();
       cryptParam.iconRes = 2131231000;

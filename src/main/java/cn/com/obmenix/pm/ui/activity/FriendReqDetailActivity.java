@@ -169,7 +169,7 @@ public class FriendReqDetailActivity extends ToolbarActivity
         Intent addFriendIntent = new Intent(this, AddFriendActivity.class);
         addFriendIntent.putExtra("id", this.request.getFromId());
         addFriendIntent.putExtra("extra_friend_event", this.request);
-        addFriendIntent.addFlags(268435456);
+        addFriendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.startActivity(addFriendIntent);
     }
 

@@ -191,7 +191,7 @@ class ChatToolMenuPageListener implements PageViewInstantiateListener<EmoticonPa
                                     // being picked, and no analytics event is sent.
                                     if (MultiTalkRoomHelper.isInMultiRoom()) {
                                         final Intent intent = new Intent(AppUtils.getAppContext(), MultiTalkRoomActivity.class);
-                                        intent.addFlags(268435456);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         fragment.startActivity(intent);
                                         break;
                                     }
