@@ -2,6 +2,7 @@ package cn.com.obmenix.pm.ui.fragment;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -2593,8 +2594,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         // Every result below needs a contact.
         if (getContact() == null) return;
         String filePath = null;
-        // -1 is Activity.RESULT_OK. Cancelled results match no branch.
-        if (requestCode == REQUEST_CODE_TAKE_VIDEO_CAPTURE && resultCode == -1) {
+        // Cancelled results match no branch.
+        if (requestCode == REQUEST_CODE_TAKE_VIDEO_CAPTURE && resultCode == Activity.RESULT_OK) {
 
             Timber.tag("ChatFragment").d("video path " + videoPath);
             // The file at videoPath is preferred. If it is missing, the returned URI is resolved,
@@ -2623,7 +2624,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
             startActivityForResult(i, REQUEST_CODE_TAKE_VIDEO_EDIT);
 
-        } else if (requestCode == REQUEST_CODE_MULTI_CHAT && resultCode == -1) {
+        } else if (requestCode == REQUEST_CODE_MULTI_CHAT && resultCode == Activity.RESULT_OK) {
 
             // "extra_uids" is comma-separated. The current user is placed first in the member
             // array.
@@ -2680,7 +2681,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     })
                     .negativeText(R.string.cancel)
                     .show().getInputEditText().setText(defaultTitle);
-        } else if (requestCode == REQUEST_CODE_TAKE_VIDEO_EDIT && resultCode == -1) {
+        } else if (requestCode == REQUEST_CODE_TAKE_VIDEO_EDIT && resultCode == Activity.RESULT_OK) {
 
             Uri uri = data.getData();
             if (null == uri) {
@@ -2702,7 +2703,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 
             sendVideo(path);
 
-        } else if (requestCode == REQUEST_CODE_PICK_PICTURES && resultCode == -1) {
+        } else if (requestCode == REQUEST_CODE_PICK_PICTURES && resultCode == Activity.RESULT_OK) {
             Observable
                     .fromCallable(new Callable<Boolean>() {
                         @Override
@@ -2728,7 +2729,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                             showProgressBar(R.string.loading_sending_progress);
                         }
                     });
-        } else if (requestCode == REQUEST_CODE_CHOOSE_FILE && resultCode == -1) {
+        } else if (requestCode == REQUEST_CODE_CHOOSE_FILE && resultCode == Activity.RESULT_OK) {
             final Uri uri = data.getData();
             sendFile(uri);
             if (uri != null) {
@@ -2739,7 +2740,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     chooserPath = chooserFile.getParent();
                 }
             }
-        } else if (requestCode == REQUEST_CODE_CHOOSE_AT_USER && resultCode == -1) {
+        } else if (requestCode == REQUEST_CODE_CHOOSE_AT_USER && resultCode == Activity.RESULT_OK) {
             String memberId = data.getStringExtra("uid");
             if (TextUtils.isEmpty(memberId)) {
                 return;
@@ -2754,7 +2755,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
             keyboard.getEtChat().getText().delete(index - 1, index);
 
             insertAtUser(memberId);
-        } else if (requestCode == REQUEST_CODE_TAKE_PICTURE && resultCode == -1) {
+        } else if (requestCode == REQUEST_CODE_TAKE_PICTURE && resultCode == Activity.RESULT_OK) {
 
             Timber.tag("ChatFragment").d("picture path " + cameraPhotoPath);
             // Same fallback as for video. The file at cameraPhotoPath is preferred, then the
