@@ -184,7 +184,7 @@ class ChatToolMenuPageListener implements PageViewInstantiateListener<EmoticonPa
                                     // No new multi-talk starts while a call is active. The return
                                     // leaves the click handler without reporting an event.
                                     if (RTCManager.getInstance().isInCall()) {
-                                        Toast.makeText(fragment.getContext(), R.string.chat_session_rtc_talk_in, 0).show();
+                                        Toast.makeText(fragment.getContext(), R.string.chat_session_rtc_talk_in, Toast.LENGTH_SHORT).show();
                                         return;
                                     }
                                     // An existing multi-talk room is reopened instead of a new one
