@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -28,7 +29,7 @@ public class CalendarReminderUtils
     values.put("account_type", CALENDARS_ACCOUNT_TYPE);
     values.put("calendar_displayName", CALENDARS_DISPLAY_NAME);
     values.put("visible", Integer.valueOf(1));
-    values.put("calendar_color", Integer.valueOf(-16776961));
+    values.put("calendar_color", Integer.valueOf(Color.BLUE));
     values.put("calendar_access_level", Integer.valueOf(700));
     values.put("sync_events", Integer.valueOf(1));
     values.put("calendar_timezone", timeZone.getID());

@@ -1,6 +1,7 @@
 package cn.com.obmenix.pm.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -182,7 +183,7 @@ public class FriendReqDetailActivity extends ToolbarActivity
             @Override
             public void onInput(MaterialDialog dialog, CharSequence input) {
             }
-        }).positiveText(R.string.ok).positiveColor(-65536).onPositive(new MaterialDialog.SingleButtonCallback() {
+        }).positiveText(R.string.ok).positiveColor(Color.RED).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 FriendReqDetailActivity.this.refuseRequest(dialog.getInputEditText().getText().toString());
