@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.CalendarContract;
 import android.text.TextUtils;
 
 import java.util.TimeZone;
@@ -30,7 +31,7 @@ public class CalendarReminderUtils
     values.put("calendar_displayName", CALENDARS_DISPLAY_NAME);
     values.put("visible", Integer.valueOf(1));
     values.put("calendar_color", Integer.valueOf(Color.BLUE));
-    values.put("calendar_access_level", Integer.valueOf(700));
+    values.put("calendar_access_level", Integer.valueOf(CalendarContract.Calendars.CAL_ACCESS_OWNER));
     values.put("sync_events", Integer.valueOf(1));
     values.put("calendar_timezone", timeZone.getID());
     values.put("ownerAccount", CALENDARS_ACCOUNT_NAME);
@@ -118,7 +119,7 @@ public class CalendarReminderUtils
     ContentValues values = new ContentValues();
     values.put("event_id", eventId);
     values.put("minutes", Integer.valueOf(remindMinutes));
-    values.put("method", Integer.valueOf(1));
+    values.put("method", Integer.valueOf(CalendarContract.Reminders.METHOD_ALERT));
     if (context.getContentResolver().insert(Uri.parse(REMINDERS_URI), values) == null)
     {
       if (listener != null)
