@@ -108,8 +108,8 @@ public class LeaveListApplyFragment extends LazyLceFragment<LeaveListEntity, Lea
         mRecyclerView.setAdapter(headerAdapter);
         final MaterialHeader header = new MaterialHeader(getActivity());
         header.setColorSchemeColors(new int[] {getResources().getColor(R.color.colorPrimary)});
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, own height.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        // Full width, own height.
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, DimenUtils.dpToPx(15f), 0, DimenUtils.dpToPx(10f));
         header.setPtrFrameLayout(ptrFrameLayout);
 

@@ -107,10 +107,9 @@ public class LeaveListAuditedFragment extends LazyLceFragment<LeaveListEntity, L
     final MaterialHeader header = new MaterialHeader(getActivity());
     header.setColorSchemeColors(
         new int[] { getResources().getColor(R.color.app_color_theme_docou) });
-    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the header spans the full width and is only
-    // as tall as its content.
+    // The header spans the full width and is only as tall as its content.
     header.setLayoutParams(
-        new PtrFrameLayout.LayoutParams(-1, -2));
+        new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
     header.setPadding(0, DimenUtils.dpToPx(15.0f), 0, DimenUtils.dpToPx(10.0f));
     header.setPtrFrameLayout(ptrFrameLayout);
 

@@ -170,7 +170,7 @@ public class LeaveListAuditingFragment extends LazyLceFragment<LeaveListEntity, 
     header.setColorSchemeColors(
         new int[] { getResources().getColor(R.color.app_color_theme_docou) });
     header.setLayoutParams(
-        new PtrFrameLayout.LayoutParams(-1, -2));
+        new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
     header.setPadding(0, DimenUtils.dpToPx(15.0f), 0, DimenUtils.dpToPx(10.0f));
     header.setPtrFrameLayout(ptrFrameLayout);
 

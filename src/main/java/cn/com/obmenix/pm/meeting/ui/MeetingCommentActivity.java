@@ -371,7 +371,7 @@ public class MeetingCommentActivity extends ToolbarActivity {
         MaterialHeader header = new MaterialHeader(this);
         int[] colors = {getResources().getColor(R.color.colorPrimary)};
         header.setColorSchemeColors(colors);
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, DimenUtils.dpToPx(15), 0, DimenUtils.dpToPx(10));
         header.setPtrFrameLayout(ptr);
         ptr.setLoadingMinTime(1000);

@@ -330,7 +330,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
       final MaterialHeader header = new MaterialHeader(getActivity());
       int[] colors = {getResources().getColor(R.color.primary)};
       header.setColorSchemeColors(colors);
-      header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+      header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
       header.setPadding(0, DimenUtils.dpToPx(15), 0, DimenUtils.dpToPx(10));
       header.setPtrFrameLayout(ptrFrameLayout);
       // The refresh indicator stays at least 1000 ms and the header closes in 200 ms.
@@ -437,7 +437,7 @@ public class MomentsListFragment extends BaseFragment implements MomentsManager.
     cover.setLayoutParams(cover_lp);
 
     if (lp == null) {
-      lp = new ViewGroup.LayoutParams(-1, height + DimenUtils.dpToPx(30));
+      lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height + DimenUtils.dpToPx(30));
     } else {
       lp.height = (height + DimenUtils.dpToPx(30));
     }

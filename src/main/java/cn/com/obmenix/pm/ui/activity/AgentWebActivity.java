@@ -175,7 +175,7 @@ public class AgentWebActivity extends RxAppCompatActivity {
         }
 
         AgentWeb.CommonBuilder builder = AgentWeb.with(this)
-                .setAgentWebParent((ViewGroup) findViewById(R.id.container), -1, new FrameLayout.LayoutParams(-1, -1))
+                .setAgentWebParent((ViewGroup) findViewById(R.id.container), -1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(-1, 3)
                 .addJavascriptInterface("clientObject", new GeneralJsObject(this))
                 .setAgentWebWebSettings(new AbsAgentWebSettings() {

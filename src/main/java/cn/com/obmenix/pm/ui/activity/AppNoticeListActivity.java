@@ -83,7 +83,7 @@ public class AppNoticeListActivity extends ToolbarActivity {
         MaterialHeader header = new MaterialHeader(this);
         int[] colors = {getResources().getColor(R.color.color1)};
         header.setColorSchemeColors(colors);
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, DimenUtils.dpToPx(15), 0, DimenUtils.dpToPx(10));
         header.setPtrFrameLayout(refreshLayout);
         refreshLayout.setFooterView(new PmLoadMoreViewFooter());

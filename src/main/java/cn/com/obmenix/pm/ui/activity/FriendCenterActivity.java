@@ -162,8 +162,7 @@ public class FriendCenterActivity extends ToolbarActivity implements MyContactsM
     MaterialHeader header = new MaterialHeader(this);
     int[] color = {getResources().getColor(R.color.colorPrimary)};
     header.setColorSchemeColors(color);
-    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-    header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+    header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
     header.setPadding(0, DimenUtils.dpToPx(15.0f), 0, DimenUtils.dpToPx(10.0f));
     header.setPtrFrameLayout(ptrLayout);
     ptrLayout.setPtrHandler(new PtrHandler() {

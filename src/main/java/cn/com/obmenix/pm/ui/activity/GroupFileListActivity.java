@@ -201,7 +201,7 @@ public class GroupFileListActivity extends ToolbarMvpLceActivity<List<FileEntity
         ptrFrameLayout.setPullToRefresh(true);
         final MaterialHeader header = new MaterialHeader(this);
         header.setColorSchemeColors(new int[]{ResourcesUtil.getColor(R.color.primaryColor)});
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, Utils.dp2px(this, 15f), 0, Utils.dp2px(this, 10f));
         header.setPtrFrameLayout(ptrFrameLayout);
         ptrFrameLayout.setHeaderView(header);

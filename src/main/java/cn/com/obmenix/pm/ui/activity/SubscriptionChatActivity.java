@@ -390,8 +390,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
         refreshLayout = (PtrFrameLayout) query.find(R.id.refresh_layout_view).getView();
         MaterialHeader header = new MaterialHeader(this);
         header.setColorSchemeColors(new int[]{getResources().getColor(R.color.ptrrefresh_item_stroke)});
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, Utils.dip2px(this, 15), 0, Utils.dip2px(this, 10));
         header.setPtrFrameLayout(refreshLayout);
 
@@ -605,7 +604,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
         for (final LTSubMenuWrap.LTSubMenu menuItem : menuList) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             LinearLayout view = (LinearLayout) inflater.inflate(R.layout.submenu_layout, null);
-            view.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1));
+            view.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
             TextView menuText = (TextView) view.findViewById(R.id.menuTitleTextView);
             menuText.setText(menuItem.getName());
             // Items with children open the popup; leaf items open directly. A leaf with a null

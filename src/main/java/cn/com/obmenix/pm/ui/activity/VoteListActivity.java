@@ -115,8 +115,7 @@ public class VoteListActivity extends ToolbarActivity {
 
 		MaterialHeader header = new MaterialHeader(this);
 		header.setColorSchemeColors(new int[] { getResources().getColor(R.color.theme_color) });
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1,-2));
+		header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
 		header.setPadding(0,DimenUtils.dpToPx(15),0,DimenUtils.dpToPx(10));
 		header.setPtrFrameLayout(refreshLayout);
 		refreshLayout.setLoadingMinTime(1000);

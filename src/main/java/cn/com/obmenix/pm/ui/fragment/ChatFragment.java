@@ -4135,7 +4135,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
         refreshLayout = (PtrFrameLayout) view.findViewById(R.id.material_style_ptr_frame);
         MaterialHeader header = new MaterialHeader(getActivity());
         header.setColorSchemeColors(new int[]{getResources().getColor(R.color.chat_pull_refresh)});
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, Utils.dp2px(getActivity(), 15.0F), 0, Utils.dp2px(getActivity(), 10.0F));
         header.setPtrFrameLayout(refreshLayout);
         // The header stays visible for at least 1000 ms and closes in 200 ms.

@@ -112,7 +112,7 @@ public class InvoiceWebActivity extends RxAppCompatActivity {
                 .content(R.string.chat_secret_downloading)
                 .build();
         agentWeb = AgentWeb.with(this)//传入Activity
-                .setAgentWebParent((ViewGroup)findViewById(R.id.pm_invoice_web_container), -1, new FrameLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件 ，如果父控件为 RelativeLayout ， 那么第二参数需要传入 RelativeLayout.LayoutParams
+                .setAgentWebParent((ViewGroup)findViewById(R.id.pm_invoice_web_container), -1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件 ，如果父控件为 RelativeLayout ， 那么第二参数需要传入 RelativeLayout.LayoutParams
                 .useDefaultIndicator(-1, 3)//设置进度条颜色与高度，-1 为默认颜色，高度单位为 dp。
                 .setAgentWebWebSettings(new AbsAgentWebSettings(){
                     @Override

@@ -56,7 +56,7 @@ public class AddCooperatorActivity extends AppBaseActivity implements View.OnCli
                 chip.setEnabled(false);
             }
         }
-        chip.setLayoutParams(new ChipGroup.LayoutParams(-2, DensityUtils.dp2px(this, 36)));
+        chip.setLayoutParams(new ChipGroup.LayoutParams(ChipGroup.LayoutParams.WRAP_CONTENT, DensityUtils.dp2px(this, 36)));
         chip.setId(id);
         chip.setText(name);
         chip.setTextColor(ContextCompat.getColorStateList(this, R.color.pms_chip_textcolor));

@@ -263,8 +263,7 @@ public class MeetingListFragment extends LazyLceFragment<MeetingListEntity, Meet
         // header
         final MaterialHeader header = new MaterialHeader(getContext());
         header.setColorSchemeColors(new int[]{getResources().getColor(R.color.colorPrimary)});
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, DimenUtils.dpToPx(15f), 0, DimenUtils.dpToPx(10f));
         header.setPtrFrameLayout(refreshLayout);
         // The header stays for at least 1000 ms, even when the load returns sooner.
