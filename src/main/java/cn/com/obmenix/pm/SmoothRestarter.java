@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -146,9 +147,9 @@ public class SmoothRestarter extends Activity {
         // 初始化位置参数
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // Full-screen window: 256 is FLAG_LAYOUT_IN_SCREEN and -3 is PixelFormat.TRANSLUCENT. The
-        // same params are also applied to this activity's window.
-        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(dm.widthPixels, dm.heightPixels, WindowManager.LayoutParams.TYPE_APPLICATION, 256, -3);
+        // Full-screen translucent window. The same params are also applied to this activity's
+        // window.
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(dm.widthPixels, dm.heightPixels, WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
 
         WindowManager wm = (WindowManager) activity.getSystemService(WINDOW_SERVICE);
 
