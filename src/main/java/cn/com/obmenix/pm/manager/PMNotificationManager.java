@@ -104,7 +104,7 @@ public class PMNotificationManager {
     
     public static void showBackRunningNotification(String title, String text, PendingIntent pendingIntent, int notification_id) {
         BaseBuilder builder = new NormalBuilder("CHANNEL_BACK_RUNNING");
-        builder.setBase(2131230849, title, text).setTicker(text).setPriority(-1).setLargeIcon(2131230848).setContentIntent(pendingIntent).setSubText("PM").setOngoing().setId(notification_id);
+        builder.setBase(2131230849, title, text).setTicker(text).setPriority(Notification.PRIORITY_LOW).setLargeIcon(2131230848).setContentIntent(pendingIntent).setSubText("PM").setOngoing().setId(notification_id);
         builder.show();
     }
     
@@ -135,7 +135,7 @@ public class PMNotificationManager {
     
     public static void showNoticeNotification(String title, String text, PendingIntent pendingIntent, int notification_id) {
         BaseBuilder builder = new NormalBuilder("CHANNEL_NOTICE");
-        builder.setBase(2131230849, title, text).setTicker(text).setPriority(-1).setLargeIcon(R.drawable.ic_notice).setAutoCancel().setContentIntent(pendingIntent).setDefaults(true, true, true).setId(notification_id);
+        builder.setBase(2131230849, title, text).setTicker(text).setPriority(Notification.PRIORITY_LOW).setLargeIcon(R.drawable.ic_notice).setAutoCancel().setContentIntent(pendingIntent).setDefaults(true, true, true).setId(notification_id);
         builder.show();
     }
     

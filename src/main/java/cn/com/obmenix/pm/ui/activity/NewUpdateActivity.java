@@ -77,9 +77,9 @@ public class NewUpdateActivity extends ToolbarActivity {
             pendingIntent = PendingIntent.getActivities(AppUtils.getAppContext(), 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             builder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext(), "CHANNEL_BACK_RUNNING")
-                    .setDefaults(4)
+                    .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                     .setOngoing(true)
-                    .setPriority(-2)
+                    .setPriority(NotificationCompat.PRIORITY_MIN)
                     .setContentTitle(getTitle())
                     .setContentText(getDesc())
                     .setContentIntent(pendingIntent)
