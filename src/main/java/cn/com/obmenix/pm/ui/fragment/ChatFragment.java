@@ -2511,9 +2511,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     itemActiveCalculator.onScrollStateIdle();
                 }
 
-                // 0 is RecyclerView.SCROLL_STATE_IDLE. Stopping on the last row resets the
-                // counter; any other state counts new messages as unread.
-                if (newState == 0) {
+                // Stopping on the last row resets the counter; any other state counts new
+                // messages as unread.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (chatLayoutManager.findLastVisibleItemPosition() == (chatAdapter.getItemCount() - 1)) {
                         showUnreadCount = false;
                         unreadCounter.set(0);
