@@ -248,7 +248,7 @@ public class FriendCenterActivity extends ToolbarActivity implements MyContactsM
     getMenuInflater().inflate(R.menu.menu_friend, menu);
     MenuItem item = menu.findItem(R.id.action_requests_delete_all);
     item.setTitle(R.string.delete_not_added);
-    MenuItemCompat.setShowAsAction(item, 0);
+    MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_NEVER);
     return true;
   }
 

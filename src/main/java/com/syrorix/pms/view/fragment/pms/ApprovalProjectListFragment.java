@@ -3,6 +3,7 @@ package com.syrorix.pms.view.fragment.pms;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.Menu;
@@ -329,8 +330,8 @@ public class ApprovalProjectListFragment extends ProgressFragment implements Loa
             if (item.getItemId() == R.id.action_search) {
                 final SearchView search = (SearchView) item.getActionView();
                 search.setQueryHint(getString(R.string.pms_please_input_project_info));
-                // 0x000001 is InputType.TYPE_CLASS_TEXT, plain single-line text.
-                search.setInputType(0x000001);
+                // Plain single-line text.
+                search.setInputType(InputType.TYPE_CLASS_TEXT);
 
                 // The listener is attached only when the search item is selected, and each
                 // selection replaces it. Submit does nothing because every text change already
