@@ -1,6 +1,7 @@
 package cn.com.obmenix.pm;
 
 import android.content.Context;
+import android.util.Log;
 
 import cn.com.obmenix.pm.manager.LTLoginManager;
 import cn.syrorix.im.component.invoice.InvoiceManager;
@@ -37,7 +38,7 @@ public class PmGlideModule extends AppGlideModule
     public void applyOptions(Context ctx , GlideBuilder builder) {
         super.applyOptions(ctx, builder);
         //只输出错误级别日志
-        builder.setLogLevel(6);
+        builder.setLogLevel(Log.ERROR);
     }
 
     @Override
