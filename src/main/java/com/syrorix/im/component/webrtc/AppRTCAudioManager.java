@@ -357,7 +357,7 @@ public class AppRTCAudioManager {
     private boolean hasWiredHeadset() {
         if (this.audioManager == null) {
             return false;
-        } else if (Build.VERSION.SDK_INT < 23) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return this.audioManager.isWiredHeadsetOn();
         } else {
             AudioDeviceInfo[] devices = this.audioManager.getDevices(3);
