@@ -45,6 +45,7 @@ import com.ldzs.recyclerlibrary.divide.SimpleItemDecoration;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.thefinestartist.utils.content.ResourcesUtil;
 import com.trello.rxlifecycle.android.ActivityEvent;
 import com.yuyh.library.utils.DimenUtils;
@@ -409,8 +410,7 @@ public class LeaveCommentActivity extends ToolbarActivity {
         final File file = new File(getExternalCacheDir().getAbsolutePath()
                 + File.separator + "leave", absoluteUrl.substring(absoluteUrl.lastIndexOf("/") + 1));
 
-        // -3: the file has already been downloaded completely
-        if (FileDownloader.getImpl().getStatus(absoluteUrl, file.getAbsolutePath()) == -3 && file.exists()) {
+        if (FileDownloader.getImpl().getStatus(absoluteUrl, file.getAbsolutePath()) == FileDownloadStatus.completed && file.exists()) {
             FileOperation.openFile(file.getAbsolutePath(), this);
             return;
         }

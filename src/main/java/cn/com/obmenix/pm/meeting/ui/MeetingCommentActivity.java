@@ -49,6 +49,7 @@ import com.ldzs.recyclerlibrary.divide.SimpleItemDecoration;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.michaelflisar.rxbus2.RxBus;
 import com.thefinestartist.utils.content.ResourcesUtil;
 import com.thefinestartist.utils.etc.ThreadUtil;
@@ -478,8 +479,7 @@ public class MeetingCommentActivity extends ToolbarActivity {
                     attachmentCacheFile(attachment).getAbsolutePath());
 
             File localFile = attachmentCacheFile(attachment);
-            // -3: the file was already downloaded before
-            if (status == -3 && localFile.exists()) {
+            if (status == FileDownloadStatus.completed && localFile.exists()) {
                 FileOperation.openFile(localFile.getAbsolutePath(), this);
                 return;
             }

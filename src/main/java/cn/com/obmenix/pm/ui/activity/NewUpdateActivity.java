@@ -39,6 +39,7 @@ import com.common.util.CommonExecutor;
 import com.syrorix.pms.R;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.notification.BaseNotificationItem;
 import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
 import com.liulishuo.filedownloader.notification.FileDownloadNotificationListener;
@@ -479,7 +480,7 @@ public class NewUpdateActivity extends ToolbarActivity {
 
         @Override
         public boolean disableNotification(BaseDownloadTask task) {
-            return task.getStatus() == -3 && activityRef.get() != null && activityRef.get().resumed;
+            return task.getStatus() == FileDownloadStatus.completed && activityRef.get() != null && activityRef.get().resumed;
         }
 
         @Override

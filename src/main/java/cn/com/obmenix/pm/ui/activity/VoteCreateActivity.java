@@ -56,6 +56,7 @@ import com.ldzs.recyclerlibrary.divide.SimpleItemDecoration;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.DayViewDecorator;
 import com.prolificinteractive.materialcalendarview.DayViewFacade;
@@ -541,8 +542,7 @@ public class VoteCreateActivity extends ToolbarActivity {
         int status = FileDownloader.getImpl().getStatus(url, getExternalCacheDir().getAbsolutePath() + File.separator + originalFileName);
         File screenFile = new File(getExternalCacheDir().getAbsolutePath(), originalFileName);
 
-        // -3: the download has already completed
-        if (status == -3 && screenFile.exists()) {
+        if (status == FileDownloadStatus.completed && screenFile.exists()) {
             FileOperation.openFile(screenFile.getAbsolutePath(), VoteCreateActivity.this);
         } else {
             // The dialog shows progress as a percentage of a maximum of 100. Its real maximum is

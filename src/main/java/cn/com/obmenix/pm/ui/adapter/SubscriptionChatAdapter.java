@@ -41,6 +41,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.luseen.autolinklibrary.AutoLinkMode;
 import com.luseen.autolinklibrary.AutoLinkTextView;
@@ -621,12 +622,12 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
             // download status of the attachment's task
             byte status = FileDownloader.getImpl().getStatus(taskId, detail.getFileSavePath());
 
-            // The existing status comment applies. Statuses 0 and default render identically, as a
-            // download button. 1, 6 and 2 share the loading look. 3 is the same plus a progress
-            // value. -3 and 4 show done and open the file. -2 shows the pause icon. -1 offers
-            // retry.
+            // INVALID_STATUS and default render identically, as a download button. pending,
+            // started and connected share the loading look. progress is the same plus a
+            // progress value. completed and blockComplete show done and open the file. paused
+            // shows the pause icon. error offers retry.
             switch (status) {
-                case 0: {
+                case FileDownloadStatus.INVALID_STATUS: {
                     holder.view(R.id.file_size).setVisibility(View.GONE);
                     holder.textView(R.id.next_btn).setText(R.string.download);
                     holder.textView(R.id.next_btn).setVisibility(View.VISIBLE);
@@ -639,16 +640,16 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
                     });
                     break;
                 }
-                case 1:
-                case 6:
-                case 2: {
+                case FileDownloadStatus.pending:
+                case FileDownloadStatus.started:
+                case FileDownloadStatus.connected: {
                     holder.view(R.id.progress_bar).setVisibility(View.VISIBLE);
                     holder.view(R.id.file_size).setVisibility(View.VISIBLE);
                     holder.textView(R.id.next_btn).setVisibility(View.GONE);
                     holder.imageView(R.id.loading_view).setImageResource(R.drawable.rc_set_ic_state_loading);
                     break;
                 }
-                case 3: {
+                case FileDownloadStatus.progress: {
                     holder.view(R.id.progress_bar).setVisibility(View.VISIBLE);
                     holder.textView(R.id.next_btn).setVisibility(View.GONE);
                     holder.view(R.id.file_size).setVisibility(View.VISIBLE);
@@ -657,8 +658,8 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
                             .setProgress((int) (FileDownloader.getImpl().getSoFar(taskId) * 100L / FileDownloader.getImpl().getTotal(taskId)));
                     break;
                 }
-                case -3:
-                case 4: {
+                case FileDownloadStatus.completed:
+                case FileDownloadStatus.blockComplete: {
                     holder.textView(R.id.next_btn).setText(R.string.done);
                     holder.textView(R.id.next_btn).setVisibility(View.VISIBLE);
                     holder.view(R.id.file_size).setVisibility(View.GONE);
@@ -671,14 +672,14 @@ public class SubscriptionChatAdapter extends BaseViewAdapter<LTSubMessageEntity>
                     holder.view(R.id.progress_bar).setVisibility(View.GONE);
                     break;
                 }
-                case -2: {
+                case FileDownloadStatus.paused: {
                     holder.view(R.id.progress_bar).setVisibility(View.VISIBLE);
                     holder.view(R.id.file_size).setVisibility(View.VISIBLE);
                     holder.textView(R.id.next_btn).setVisibility(View.GONE);
                     holder.imageView(R.id.loading_view).setImageResource(R.drawable.rc_set_ic_state_pause);
                     break;
                 }
-                case -1: {
+                case FileDownloadStatus.error: {
                     holder.view(R.id.progress_bar).setVisibility(View.GONE);
                     holder.view(R.id.file_size).setVisibility(View.GONE);
                     holder.textView(R.id.next_btn).setText(R.string.retry);

@@ -34,6 +34,7 @@ import com.ldzs.recyclerlibrary.adapter.CacheViewHolder;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.michaelflisar.rxbus2.RxBus;
 import com.thefinestartist.utils.content.ResourcesUtil;
 import com.trello.rxlifecycle.android.FragmentEvent;
@@ -120,7 +121,7 @@ public class VoteDetailProgressFragment extends BaseFragment {
 
         byte status = FileDownloader.getImpl().getStatus(annexUrl, getContext().getExternalCacheDir().getAbsolutePath() + File.separator + name);
         File file = new File(getContext().getExternalCacheDir().getAbsolutePath(), name);
-        if (status == -3 && file.exists()) {//文件已存在
+        if (status == FileDownloadStatus.completed && file.exists()) {//文件已存在
             FileOperation.openFile(file.getAbsolutePath(), getContext());
             return;
         }

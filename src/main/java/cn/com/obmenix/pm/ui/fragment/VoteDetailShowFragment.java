@@ -44,6 +44,7 @@ import com.ldzs.recyclerlibrary.divide.SimpleItemDecoration;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.michaelflisar.rxbus2.RxBusBuilder;
 import com.michaelflisar.rxbus2.rx.RxBusMode;
 import com.michaelflisar.rxbus2.rx.RxDisposableManager;
@@ -101,8 +102,7 @@ public class VoteDetailShowFragment extends BaseFragment {
     String url = "http://" + ServerProfileManager.getInstance().getCurrentProfile().fullAddress + "/download" + mFileUploadResult.getUrl();
     final byte id = FileDownloader.getImpl().getStatus(url, getContext().getExternalCacheDir().getAbsolutePath() + File.separator + fileName);
     File file = new File(getContext().getExternalCacheDir().getAbsolutePath(), fileName);
-    // -3: download already completed
-    if (id == -3 && file.exists()) {
+    if (id == FileDownloadStatus.completed && file.exists()) {
       FileOperation.openFile(file.getAbsolutePath(), getContext());
       return;
     }

@@ -17,6 +17,7 @@ import com.common.util.MediaUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.Utils;
 import com.michaelflisar.rxbus2.RxBus;
 
@@ -59,7 +60,7 @@ public class GroupFileDetailPresenter extends BasePresenter<GroupFileDetailView>
         downloadTaskId = downloadTask.getId();
         byte taskId = FileDownloader.getImpl().getStatus(downloadTaskId, GroupFileManager.buildFilePath(fileEntity.getId(), fileEntity.getFileName()));
 
-        if (taskId == -1) {
+        if (taskId == FileDownloadStatus.error) {
             getView().onDownloadStateChange((byte) 0);
         } else {
             getView().onDownloadStateChange(taskId);
