@@ -61,12 +61,12 @@ public final class LayoutMultipleChoiceActionsBinding implements ViewBinding {
     }
 
     @NonNull
-    public static LayoutMultipleChoiceActionsBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
+    public static LayoutMultipleChoiceActionsBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
         // Inflating with attach false makes bind receive the new root rather than the parent,
         // while the parent still supplies layout params.
         View inflate = layoutInflater.inflate(2131493290, viewGroup, false);
-        if (z) {
-            // When z is true, viewGroup must be non-null or this throws NullPointerException.
+        if (attachToParent) {
+            // When attachToParent is true, viewGroup must be non-null or this throws NullPointerException.
             viewGroup.addView(inflate);
         }
         return bind(inflate);

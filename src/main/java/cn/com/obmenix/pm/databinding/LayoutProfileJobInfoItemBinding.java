@@ -60,11 +60,11 @@ public final class LayoutProfileJobInfoItemBinding implements ViewBinding {
     }
 
     @NonNull
-    public static LayoutProfileJobInfoItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
+    public static LayoutProfileJobInfoItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
         // attach is false so bind receives the row itself. The row is added to viewGroup below
-        // only when z is true, which needs a non-null viewGroup.
+        // only when attachToParent is true, which needs a non-null viewGroup.
         View inflate = layoutInflater.inflate(2131493292, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

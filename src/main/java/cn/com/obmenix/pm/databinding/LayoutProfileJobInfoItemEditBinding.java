@@ -79,11 +79,11 @@ public final class LayoutProfileJobInfoItemEditBinding implements ViewBinding {
     }
 
     @NonNull
-    public static LayoutProfileJobInfoItemEditBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
-        // Inflated detached so bind sees the row root. If z is true, a null viewGroup throws
+    public static LayoutProfileJobInfoItemEditBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
+        // Inflated detached so bind sees the row root. If attachToParent is true, a null viewGroup throws
         // NullPointerException at addView.
         View inflate = layoutInflater.inflate(2131493293, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

@@ -60,11 +60,11 @@ public final class VcardMenuBinding implements ViewBinding {
     }
 
     @NonNull
-    public static VcardMenuBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
-        // The layout is inflated detached and added to viewGroup only when z is true. In that case
+    public static VcardMenuBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
+        // The layout is inflated detached and added to viewGroup only when attachToParent is true. In that case
         // viewGroup must be non-null.
         View inflate = layoutInflater.inflate(2131493581, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);
