@@ -1,5 +1,7 @@
 package cn.com.obmenix.pm.ui.animation;
 
+import android.view.View;
+
 import androidx.core.view.ViewPropertyAnimatorListener;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,8 +19,8 @@ public abstract class AnimateViewHolder extends RecyclerView.ViewHolder {
     public abstract void animateAddImpl(ViewPropertyAnimatorListener listener);
     public abstract void animateRemoveImpl(ViewPropertyAnimatorListener listener);
 
-    protected AnimateViewHolder() {
-        super(null);
+    protected AnimateViewHolder(View itemView) {
+        super(itemView);
     }
 
 }
