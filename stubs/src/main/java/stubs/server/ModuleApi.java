@@ -432,7 +432,6 @@ public class ModuleApi {
         int number = r.pInt("number", 0);
         String rtype = "random".equals(r.p("rtype")) ? "random" : "normal";
         if (number < 1 || amount.signum() <= 0) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "金额或个数有误");
-        if ("normal".equals(rtype)) amount = amount.multiply(BigDecimal.valueOf(number));
         if (amount.compareTo(BigDecimal.valueOf(number).movePointLeft(2)) < 0) throw new HttpApi.Refusal(HttpApi.ERR_PARAM, "每个红包至少0.01元");
         synchronized (store) {
             long rid = store.nextTs();

@@ -116,7 +116,7 @@ public class RedPacketTest extends AppDriver.ServerTest {
         return server.store().redPackets.values().iterator().next();
     }
 
-    /** A fixed-amount packet (the form's toggle tapped by a finger): two shares of the smallest amount each, 0.01, are sent as 0.02 in all. */
+    /** A fixed-amount packet (the form's toggle tapped by a finger): two shares of the smallest amount each, 0.01, are sent as 0.02 in all, of the fixed type (普), which the server shares equally. */
     @Test
     public void fixedPacketOfTheSmallestSharesIsSent() throws Exception {
         ChatFragment chat = groupChat("13800000001", false);
@@ -132,7 +132,7 @@ public class RedPacketTest extends AppDriver.ServerTest {
         AppDriver.tap(form.sendButton);
         assertTrue(driver.waitFor(() -> !server.store().redPackets.isEmpty() && send.isFinishing(), 10000));
         Map<String, Object> packet = server.store().redPackets.values().iterator().next();
-        assertEquals("0.02 2", packet.get("amount") + " " + packet.get("number"));
+        assertEquals("normal 0.02 2", packet.get("rtype") + " " + packet.get("amount") + " " + packet.get("number"));
     }
 
     /** Bob takes Alice's packet from his phone while she is online: her app is told (the server's redpacket_change), and her

@@ -458,7 +458,7 @@ public class RPSendGroupPacketFragment extends RPSendPacketBaseFragment {
                 type = RedPacketInfo.RPType.RANDOM;
                 amount = Double.valueOf(amountText);
             } else {
-                type = RedPacketInfo.RPType.RANDOM;
+                type = RedPacketInfo.RPType.NORMAL;
                 amount = NumberUtils.parseDouble(amountText, 0.0) * packetCount;
             }
             redPacket.setAmount(formatMoney(amount));
