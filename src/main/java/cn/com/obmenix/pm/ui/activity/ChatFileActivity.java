@@ -14,8 +14,10 @@ import cn.com.obmenix.pm.R;
 import cn.com.obmenix.pm.base.SimpleSubscriber;
 import cn.com.obmenix.pm.base.ToolbarActivity;
 import cn.com.obmenix.pm.content.ChatAttachmentManager;
+import cn.com.obmenix.pm.content.ChatAttachmentNgixManager;
 import cn.com.obmenix.pm.content.Message;
 import cn.com.obmenix.pm.content.msg.MessageManager;
+import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.ui.view.NumberProgressBar;
 import cn.com.obmenix.pm.util.FileOperation;
 
@@ -162,7 +164,9 @@ public class ChatFileActivity extends ToolbarActivity implements ChatAttachmentM
 
     @OnClick(R.id.stop_bt)
     public void stop() {
-        ChatAttachmentManager.startDownload(message);
+        // The download goes over HTTP or the file socket (see autoDownload): both are stopped.
+        ChatAttachmentNgixManager.cancelDownload(message);
+        AppClient.getInstance().getAttachmentManager().cancelTransfer(message);
     }
 
     @OnClick(R.id.download_bt)
