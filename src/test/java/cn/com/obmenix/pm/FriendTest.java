@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,8 +18,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.com.obmenix.pm.ui.activity.ConditionSearchActivity;
 import cn.com.obmenix.pm.ui.activity.FTSSearchActivity;
 import cn.com.obmenix.pm.ui.activity.FriendCenterActivity;
 import cn.com.obmenix.pm.ui.activity.InputAuthActivity;
@@ -47,6 +51,26 @@ public class FriendTest extends AppDriver.ServerTest {
         ask.sendButton.performClick();
         assertTrue(driver.waitFor(() -> requested("u1001", "u1004", "request"), 10000));
         assertTrue(driver.waitFor(ask::isFinishing, 5000));
+    }
+
+    /** The condition search (nothing in the app opens it: started by its intent) finds Dave by his real name alone, and by a part of the name with 男 picked (Carol, 女, left out). */
+    @Test
+    public void conditionSearchByRealNameOrWithSexFindsTheColleague() {
+        synchronized (server.store()) {
+            server.store().user("u1003").sex = "0";
+            server.store().user("u1004").sex = "1";
+        }
+        loggedIn();
+        ConditionSearchActivity search = driver.start(ConditionSearchActivity.class, new Intent(driver.app, ConditionSearchActivity.class));
+        ((EditText) search.findViewById(R.id.edit_realname)).setText("Dave");
+        AppDriver.tap(search.findViewById(R.id.btn_search));
+        assertEquals("u1004", driver.follow(search, 10000).getIntent().getStringExtra("id"));
+        ((EditText) search.findViewById(R.id.edit_realname)).setText("");
+        ((EditText) search.findViewById(R.id.edit_nickname)).setText("a");
+        AppDriver.tap(search.findViewById(R.id.change_sex_container));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // 男
+        AppDriver.tap(search.findViewById(R.id.btn_search));
+        assertEquals("u1004", driver.follow(search, 10000).getIntent().getStringExtra("id"));
     }
 
     /** A friend request the server holds, made while the other was away (into the sender's group for the other). */

@@ -160,10 +160,12 @@ public class ConditionSearchActivity extends ToolbarActivity implements View.OnC
 
         AnalysisManager.getInstance().reportEvent("searchContact");
         //组装查询条件
+        // The server's user search takes one name: the nickname, else the real name.
+        if (TextUtils.isEmpty(nickname)) nickname = realname;
         String trimmed = StringUtils.deleteWhitespace(nickname);
         String name = PatternUtils.isValidKeyword(trimmed) ? trimmed : nickname;
         AppClient.getInstance().getMyContactsManager()
-                .searchUsers2(name, null, null, 1)
+                .searchUsers2(name, TextUtils.isEmpty(sex) ? null : sexTypes[selectedSex].getSexKey(), null, 1)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new SimpleSubscriber<LTSearchRosterResult>() {
                     @Override
