@@ -34,6 +34,8 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 
+import cn.com.obmenix.pm.greendao.entity.PersonDetailEntity;
+import cn.com.obmenix.pm.manager.AppClient;
 import cn.com.obmenix.pm.ui.activity.EditBusinessCardActivity;
 import cn.com.obmenix.pm.ui.activity.EditGroupActivity;
 import cn.com.obmenix.pm.ui.activity.IntroductionActivity;
@@ -67,6 +69,27 @@ public class ProfileTest extends AppDriver.ServerTest {
         }
         shadowOf(profile).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("Shipping on Friday", profile.mainBinding.infoLayout.signatureText.getText().toString());
+    }
+
+    /** The own card's area and other mobile (no screen of the app opens them: started as the card opens its fields), each saved: the server stores the area, the stored detail holds both. */
+    @Test
+    public void ownAreaAndOtherMobileEditedAreStored() {
+        IntroductionActivity profile = (IntroductionActivity) tapOnMe(loggedIn(), R.id.rl_introduction);
+        View card = profile.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(card).toString(), driver.waitFor(() -> AppDriver.texts(card).contains("Alice"), 10000));
+        String[][] edits = {{"AREA", "Shanghai"}, {"OTHERMOBILE", "13900000009"}};
+        for (String[] field : edits) {
+            EditBusinessCardActivity edit = driver.start(EditBusinessCardActivity.class, new Intent(driver.app, EditBusinessCardActivity.class)
+                    .putExtra("id", "u1001").putExtra("title", field[0]).putExtra("VcardType", EditBusinessCardActivity.VcardType.valueOf(field[0])));
+            ((EditText) edit.findViewById(R.id.editText)).setText(field[1]);
+            AppDriver.tapToolbarItem(edit, edit.getString(R.string.submit));
+            assertTrue(driver.waitFor(edit::isFinishing, 10000));
+        }
+        synchronized (server.store()) {
+            assertEquals("Shanghai", server.store().user("u1001").area);
+        }
+        PersonDetailEntity detail = AppClient.getInstance().getPersonDetailManager().getPersonDetail("u1001");
+        assertEquals("Shanghai 13900000009", detail.getArea() + " " + detail.getPhone2());
     }
 
     /** Me → own profile → its photo → album: a picture picked, cropped and confirmed is stored by the server, 修改成功, and shown. */

@@ -249,6 +249,9 @@ public class EditBusinessCardActivity extends ToolbarActivity {
             case DUTY:
                 params.put("duty", inputText);
                 break;
+            case AREA:
+                params.put("area", inputText);
+                break;
             case EMAIL:
                 params.put("email", inputText);
                 // An invalid email shows a dialog and returns before any request is sent, leaving
@@ -267,6 +270,9 @@ public class EditBusinessCardActivity extends ToolbarActivity {
                 break;
             case MOBILE:
                 params.put("phone1", inputText);
+                break;
+            case OTHERMOBILE:
+                params.put("phone2", inputText);
                 break;
             case PHONE:
                 params.put("phone3", inputText);
@@ -294,6 +300,9 @@ public class EditBusinessCardActivity extends ToolbarActivity {
                             case DUTY:
                                 detail.setDuty(currentText);
                                 break;
+                            case AREA:
+                                detail.setArea(currentText);
+                                break;
                             case EMAIL:
                                 detail.setEmail(currentText);
                                 break;
@@ -302,6 +311,9 @@ public class EditBusinessCardActivity extends ToolbarActivity {
                                 break;
                             case MOBILE:
                                 detail.setPhone1(currentText);
+                                break;
+                            case OTHERMOBILE:
+                                detail.setPhone2(currentText);
                                 break;
                             case PHONE:
                                 detail.setPhone3(currentText);
