@@ -66,7 +66,9 @@ public class SubFinestWebViewActivity extends AgentWebActivity {
                     && !param.regionMatches(true, 0, "https://", 0, 8)){
                 param = "http://" + param;
             }
-            mAgentWeb.getWebCreator().getWebView().loadUrl(param);
+            // Bridge calls come on a background thread; the WebView takes calls on the UI thread only.
+            final String url = param;
+            runOnUiThread(() -> mAgentWeb.getWebCreator().getWebView().loadUrl(url));
         }
     }
 }
