@@ -140,6 +140,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // A new intent may carry a different subscription. Re-read the extras and reload from
         // scratch, not in paging mode.
         loading = false;
