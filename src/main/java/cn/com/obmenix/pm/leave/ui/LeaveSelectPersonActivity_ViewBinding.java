@@ -14,12 +14,12 @@ public class LeaveSelectPersonActivity_ViewBinding implements Unbinder {
 
     /**
      * Binds the activity's recycler view from source by id; the layout used must contain
-     * recycler_view.
+     * recyclerView.
      */
     public LeaveSelectPersonActivity_ViewBinding(LeaveSelectPersonActivity target, View source) {
         this.target = target;
 
-        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
     }
 
     @Override
