@@ -97,8 +97,8 @@ public class GroupFileManager extends AppBaseManager {
     @Override
     public void release() {
         uploadCallbacks.clear();
-        activeCalls.clear();
         cancelAllCalls();
+        activeCalls.clear();
     }
 
     /**
