@@ -11,7 +11,9 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
@@ -23,6 +25,9 @@ import cn.com.obmenix.pm.ui.activity.IntroductionActivity;
 import cn.com.obmenix.pm.ui.activity.LTDialogActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
 import cn.com.obmenix.pm.ui.activity.PmLoginActivity;
+import com.syrorix.im.push.PushTargetManager;
+import com.syrorix.im.push.model.PushTargetEnum;
+import com.syrorix.im.push.target.huawei.HuaweiHmsMessageService;
 
 /** Job A (log out, kicked out) and Q (change phone), from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +45,31 @@ public class SettingsTest extends AppDriver.ServerTest {
         assertNull(LTLoginManager.getInstance().getUser());
         assertTrue(driver.waitFor(() -> !server.core().isOnline("u1001"), 5000));
         assertTrue(driver.waitFor(() -> { synchronized (server.store()) { return !server.store().pushTokens.containsKey("u1001"); } }, 5000));
+    }
+
+    /** On a Huawei phone the token its push service gives is registered on the server, and so is the one it gives later in its place. */
+    @Test
+    public void refreshedPushTokenIsRegistered() {
+        PushTargetEnum before = PushTargetManager.getInstance().getPushTarget();
+        ShadowBuild.setManufacturer("HUAWEI");
+        PushTargetManager.getInstance().init(driver.app);   // as the app's start does on that phone
+        try {
+            loggedInOnline();
+            HuaweiHmsMessageService hms = Robolectric.setupService(HuaweiHmsMessageService.class);
+            hms.onNewToken("token-1");
+            assertTrue(driver.waitFor(() -> "token-1".equals(pushToken()), 5000));
+            driver.waitFor(() -> false, 500);   // the app has the server's answer
+            hms.onNewToken("token-2");
+            assertTrue(String.valueOf(pushToken()), driver.waitFor(() -> "token-2".equals(pushToken()), 5000));
+        } finally {
+            PushTargetManager.getInstance().pushTarget = before;   // the next tests' phone
+        }
+    }
+
+    String pushToken() {
+        synchronized (server.store()) {
+            return server.store().pushTokens.getOrDefault("u1001", new LinkedHashMap<>()).get("deviceToken");
+        }
     }
 
     @Test

@@ -20,7 +20,7 @@ import com.syrorix.im.push.model.PushTargetEnum;
 import com.syrorix.im.push.model.ReceiverInfo;
 import com.yuyh.library.AppUtils;
 
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import timber.log.Timber;
 
@@ -47,11 +47,11 @@ public class PmSysPushManager {
     private String registrationId;
 
     /**
-     * Set only after the server accepts the token, and cleared only after unregister succeeds.
-     * registerSysPush returns at once while it is true, so the token is sent at most once until an
-     * unregister succeeds.
+     * The user and token the server accepted, set only after it accepts them and cleared only after
+     * unregister succeeds. registerSysPush returns at once while they are the current user and
+     * token, so a token is sent at most once for a user until an unregister succeeds.
      */
-    private AtomicBoolean registered = new AtomicBoolean(false);
+    private AtomicReference<String> registered = new AtomicReference<>();
 
     /**
      * 初始化
@@ -117,7 +117,8 @@ public class PmSysPushManager {
 
     //服务器登记推送token
     public void registerSysPush() {
-        if (registered.get()) {
+        final String registering = PmApp.currentUserId() + ":" + this.registrationId;
+        if (registering.equals(registered.get())) {
             return;
         }
 
@@ -159,11 +160,11 @@ public class PmSysPushManager {
                 .compose(Transformers.switchSchedulers())
                 .compose(PmRxLifecycleSubject.bindUntilLogout())
                 .subscribe(new RxHttpSubscriber<String>() {
-                    // Only a successful response sets the flag. A failed request leaves it false,
-                    // so the next call tries again.
+                    // Only a successful response sets what is registered. A failed request leaves
+                    // it as it was, so the next call tries again.
                     public void onNext(String data) {
                         super.onNext(data);
-                        registered.set(true);
+                        registered.set(registering);
                     }
                 });
     }
@@ -178,7 +179,7 @@ public class PmSysPushManager {
                 .subscribe(new RxHttpSubscriber<String>() {
                     public void onNext(String data) {
                         super.onNext(data);
-                        registered.set(false);
+                        registered.set(null);
                     }
 
                     // Unregister errors are not shown to the user.
