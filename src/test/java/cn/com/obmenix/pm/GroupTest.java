@@ -360,6 +360,19 @@ public class GroupTest extends AppDriver.ServerTest {
         assertEquals(Contact.Type.discuss + " " + club.id, openChat());
     }
 
+    /** Job D: an extension asks the app's provider for the discussions (content://cn.com.obmenix.pm.provider/discuss): Alice's one, by id and name. */
+    @Test
+    public void providerListsTheDiscussions() {
+        loggedIn();
+        String id = String.valueOf(talk.id);
+        assertTrue(driver.waitFor(() -> AppClient.getInstance().getNewDiscussManager().findDiscuss(id) != null, 10000));
+        try (android.database.Cursor rows = driver.app.getContentResolver().query(android.net.Uri.parse("content://cn.com.obmenix.pm.provider/discuss"), null, null, null, null)) {
+            assertTrue(rows != null && rows.moveToFirst());
+            assertEquals(Arrays.asList(id, "Project Talk"), Arrays.asList(rows.getString(0), rows.getString(1)));
+            assertEquals(1, rows.getCount());
+        }
+    }
+
     static String openChat() {
         Contact open = AppClient.getInstance().getChatConversationManager().getCurrentContact();
         return open.type + " " + open.id;

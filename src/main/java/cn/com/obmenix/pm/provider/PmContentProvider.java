@@ -39,6 +39,7 @@ public class PmContentProvider extends ContentProvider {
         uriMatcher.addURI("cn.com.obmenix.pm.provider", "contact/*", CONTACT_QUERY);
         uriMatcher.addURI("cn.com.obmenix.pm.provider", "contact", CONTACT_QUERY2);
         uriMatcher.addURI("cn.com.obmenix.pm.provider", "group", GROUP_QUERY);
+        uriMatcher.addURI("cn.com.obmenix.pm.provider", "discuss", DISCUSSION_QUERY);
         uriMatcher.addURI("cn.com.obmenix.pm.provider", "authorize/*", AUTHORIZE_QUERY);
     }
 
