@@ -276,7 +276,7 @@ public class MessagingTest extends AppDriver.ServerTest {
     }
 
     /** A downloaded file's bubble, long-pressed, and the menu entry with this text. */
-    void longPressChoose(ChatsActivity chats, int entry) {
+    static void longPressChoose(ChatsActivity chats, int entry) {
         androidx.recyclerview.widget.RecyclerView list = chats.chatFragment.messageList;
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.chat_file_body_view).performLongClick();
         MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -43,6 +43,8 @@ import cn.com.obmenix.pm.content.Message;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
 import cn.com.obmenix.pm.ui.activity.GLPictureBrowseActivity;
 import cn.com.obmenix.pm.ui.activity.Main_Activity;
+import cn.com.obmenix.pm.ui.activity.WifiShareFileActivity;
+import cn.com.obmenix.pm.service.ShareFileService;
 
 /** Job B, view files and pictures: a picture and a file received from u1002 are opened from their bubbles and fetched from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +135,7 @@ public class ViewFilesTest extends AppDriver.ServerTest {
         byte[] report = "quarterly figures".getBytes(StandardCharsets.UTF_8);
         bobSends("report.txt", report, false);
         ChatViewHandler row = lastRowOfChatWithU1002(ChatFileViewHandler.class);
-        row.itemView.findViewById(R.id.chat_file_body_view).performClick();   // fetched from the server...
+        AppDriver.tap(row.itemView.findViewById(R.id.chat_file_body_view));   // fetched from the server...
         File local = new File(row.message.attachments.get(0).absoluteFile(row.message));
         RecyclerView list = chats.chatFragment.messageList;
         ChatViewHandler[] done = new ChatViewHandler[1];
@@ -146,5 +148,57 @@ public class ViewFilesTest extends AppDriver.ServerTest {
         assertTrue(driver.waitFor(() -> (opened[0] = AppDriver.nextStarted(chats)) != null, 5000));
         assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
         assertTrue(String.valueOf(opened[0].getData()), String.valueOf(opened[0].getData()).endsWith(local.getName()));
+    }
+
+    /** The chat's row that shows the message of this uuid, or null. */
+    static ChatViewHandler rowOf(RecyclerView list, String uuid) {
+        for (int k = 0; k < list.getChildCount(); k++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(k));
+            if (holder instanceof ChatViewHandler && ((ChatViewHandler) holder).message != null
+                    && uuid.equals(((ChatViewHandler) holder).message.uuid)) return (ChatViewHandler) holder;
+        }
+        return null;
+    }
+
+    /** A downloaded file sent over Wi-Fi is served at its QR code's link; a file not shared is not. */
+    @Test
+    public void aFileSentOverWifiIsServedAndNoOtherFile() throws Exception {
+        bobSends("notes.txt", "minutes".getBytes(StandardCharsets.UTF_8), false);
+        String notes = "bob-" + guid;
+        byte[] report = "quarterly figures".getBytes(StandardCharsets.UTF_8);
+        bobSends("report.txt", report, false);
+        lastRowOfChatWithU1002(ChatFileViewHandler.class);
+        RecyclerView list = chats.chatFragment.messageList;
+        File[] local = new File[2];
+        String[] uuids = {notes, "bob-" + guid};
+        for (int i = 0; i < 2; i++) {   // both downloaded by a tap on their bubbles
+            String uuid = uuids[i];
+            ChatViewHandler[] row = new ChatViewHandler[1];
+            assertTrue(driver.waitFor(() -> (row[0] = rowOf(list, uuid)) != null, 10000));
+            local[i] = new File(row[0].message.attachments.get(0).absoluteFile(row[0].message));
+            AppDriver.tap(row[0].itemView.findViewById(R.id.chat_file_body_view));
+            assertTrue(driver.waitFor(() -> rowOf(list, uuid) != null
+                    && rowOf(list, uuid).message.attachments.get(0).ftresult == Message.Attachment.FtResult.SUCCESS, 10000));
+        }
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));   // see AccountSettingsTest
+        MessagingTest.longPressChoose(chats, R.string.wifi_send);   // the report, shared over Wi-Fi
+        WifiShareFileActivity share = (WifiShareFileActivity) driver.follow(chats, 5000);
+        AppDriver.tap(share.shareBt);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();   // run as Android would run it
+        while (!ShareFileService.class.getName().equals(start.getComponent().getClassName()))   // after the app's other services
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        org.robolectric.android.controller.ServiceController<ShareFileService> service
+                = Robolectric.buildService(ShareFileService.class, start).create().startCommand(0, 1);
+        try {
+            assertTrue(driver.waitFor(() -> share.link != null && share.qrcodeView.getHeight() > 0, 10000));   // its QR code shown
+            StartApp.show(share, 1901);
+            try (java.io.InputStream in = new java.net.URL(share.link).openStream()) {   // the link of its QR code
+                assertArrayEquals(report, in.readAllBytes());
+            }
+            java.net.URL other = new java.net.URL(ShareFileService.shareUrl + "?path=" + java.net.URLEncoder.encode(local[0].getPath(), "UTF-8"));
+            assertEquals(404, ((java.net.HttpURLConnection) other.openConnection()).getResponseCode());   // the notes, not shared
+        } finally {
+            service.destroy();
+        }
     }
 }

@@ -5,19 +5,25 @@ import fi.iki.elonen.NanoHTTPD;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class ShareFileServer extends NanoHTTPD {
+    // The paths a share screen has offered; no other file is served
+    public static final Set<String> sharedPaths = Collections.synchronizedSet(new HashSet<String>());
+
     public ShareFileServer() {
         super(65501);
     }
 
-    // Serves the local file named by the "path" query parameter as a download
+    // Serves the shared local file named by the "path" query parameter as a download
     @Override
     public Response serve(IHTTPSession session) {
         Map<String, List<String>> parms = session.getParameters();
-        if (parms.get("path") == null) {
+        if (parms.get("path") == null || !sharedPaths.contains(parms.get("path").get(0))) {
             return newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "Not Found");
         } else {
             try {

@@ -13,6 +13,7 @@ import butterknife.OnClick;
 import cn.com.obmenix.pm.base.SimpleSubscriber;
 import cn.com.obmenix.pm.base.ToolbarActivity;
 import cn.com.obmenix.pm.service.ShareFileService;
+import cn.com.obmenix.pm.webserver.ShareFileServer;
 
 import com.common.qrcode.QRCodeEncoder;
 import com.common.util.CommonExecutor;
@@ -119,6 +120,7 @@ public class WifiShareFileActivity extends ToolbarActivity
         {
             @Override public Bitmap call() throws Exception
             {
+                ShareFileServer.sharedPaths.add(path);
                 link = url + "?path=" + URLEncoder.encode(path, "UTF-8");
                 Bitmap qrcodeBmp = QRCodeEncoder.encodeQrCode(link, DimenUtils.dpToPx(150));
                 return qrcodeBmp;
