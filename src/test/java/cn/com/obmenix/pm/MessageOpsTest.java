@@ -2,6 +2,7 @@ package cn.com.obmenix.pm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,11 +11,17 @@ import android.widget.CheckBox;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -155,6 +162,49 @@ public class MessageOpsTest extends AppDriver.ServerTest {
         Intent opened = AppDriver.nextStarted(chat.getActivity());
         assertEquals(AgentWebActivity.class, opened == null ? null : AppDriver.activityOf(opened));
         assertEquals("www.rooms.example.com/r412", opened.getStringExtra(AgentWebActivity.EXTRA_URL));
+    }
+
+    /** A questionnaire linked in a chat text opens with the login's parameters on the app's own server only, not on another site. */
+    @Test
+    public void questionnaireOnAnotherSiteOpensWithoutTheLogin() throws Exception {
+        ChatFragment chat = chatWithBob(() -> { });
+        AppDriver.tap(sendAndShow(chat, "http://survey.example.com/questionnaire_h5/"));
+        assertEquals("http://survey.example.com/questionnaire_h5/", AppDriver.nextStarted(chat.getActivity()).getStringExtra(AgentWebActivity.EXTRA_URL));
+        AppDriver.tap(sendAndShow(chat, "http://" + server.httpAddress() + "/questionnaire_h5/"));
+        assertTrue(AppDriver.nextStarted(chat.getActivity()).getStringExtra(AgentWebActivity.EXTRA_URL).contains("apiKey="));
+    }
+
+    /** Another site (127.0.0.1 on a port of its own) serving body; the headers of each request it gets are kept. */
+    static HttpServer otherSite(List<Headers> asked, byte[] body) throws Exception {
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", ex -> {
+            asked.add(ex.getRequestHeaders());
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        site.start();
+        return site;
+    }
+
+    /** A file that another site's page, opened from a chat's link, hands to the download is fetched without the login's headers. */
+    @Test
+    public void fileFromAnotherSitesPageIsDownloadedWithoutTheLogin() throws Exception {
+        List<Headers> asked = new CopyOnWriteArrayList<>();
+        HttpServer site = otherSite(asked, "menu".getBytes(StandardCharsets.UTF_8));
+        try {
+            ViewFilesTest.bindDownloader();
+            String url = "http://127.0.0.1:" + site.getAddress().getPort() + "/menu.txt";
+            ChatFragment chat = chatWithBob(() -> { });
+            AppDriver.tap(sendAndShow(chat, url));
+            AgentWebActivity web = (AgentWebActivity) driver.follow(chat.getActivity(), 5000);
+            shadowOf(web.mAgentWeb.getWebCreator().getWebView()).getDownloadListener().onDownloadStart(url, "", "", "text/plain", 4);
+            driver.follow(web, 5000);
+            assertTrue(driver.waitFor(() -> !asked.isEmpty(), 10000));
+            assertTrue(asked.stream().allMatch(h -> h.getFirst("apiKey") == null));
+        } finally {
+            site.stop(0);
+        }
     }
 
     /** A text Bob withdraws while the user is away is shown withdrawn after her next login, in the list and the chat (stored with the message); Dave's text with no uuid is listed and stored once. */

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import cn.com.obmenix.pm.PmApp;
 import cn.com.obmenix.pm.content.sub.LTSubscriptions;
 import cn.com.obmenix.pm.manager.LTLoginManager;
 import cn.com.obmenix.pm.ui.activity.AgentWebActivity;
@@ -20,13 +21,14 @@ public class FinestWebViewUtils {
 
     /*跳转网页页面打开*/
     public static void openWebView(String title, String url) {
-        //判断是否被问卷相关资源，被需要拼接用户信息用于校验。
+        //判断是否被问卷相关资源，被需要拼接用户信息用于校验（只拼接给自己的服务器）。
         Uri uri = Uri.parse(url);
         Timber.tag("FinestWebViewUtils").d("path: " + uri.getPath());
         Timber.tag("FinestWebViewUtils").d("queryParams: " + uri.getQueryParameterNames().toString());
         String needAuth = uri.getQueryParameter("needAuth");
 
-        if (TextUtils.equals(uri.getPath(), "/questionnaire_h5/") || TextUtils.equals("1", needAuth)) {
+        if (url.startsWith(PmApp.getInstance().getServerUrl() + "/")
+                && (TextUtils.equals(uri.getPath(), "/questionnaire_h5/") || TextUtils.equals("1", needAuth))) {
             //问卷链接，进行拼接用户校验信息
             Map<String, String> params = LTLoginManager.getInstance().buildRequestParams();
             StringBuilder sb = new StringBuilder();

@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import cn.com.obmenix.pm.PmApp;
 import cn.com.obmenix.pm.base.ToolbarActivity;
 import cn.com.obmenix.pm.manager.LTLoginManager;
 import cn.com.obmenix.pm.ui.util.ColorPhrase;
@@ -391,14 +392,16 @@ public class FileDownloadActivity extends ToolbarActivity {
                 .setPath(getExternalCacheDir().getAbsolutePath(), true)
                 .setListener(notificationListener);
         // Forwards the web session's cookies for this URL, followed by the login manager's auth
-        // headers, so protected files can be fetched.
+        // headers for a file of the app's own server, so protected files can be fetched.
         String cookies = CookieManager.getInstance().getCookie(downloadUrl);
         if (cookies != null) {
             downloadTask.addHeader("cookie", cookies);
         }
         Map<String, String> authMap = LTLoginManager.getInstance().buildRequestParams();
-        for (String key : authMap.keySet()) {
-            downloadTask.addHeader(key, authMap.get(key));
+        if (downloadUrl.startsWith(PmApp.getInstance().getServerUrl() + "/")) {
+            for (String key : authMap.keySet()) {
+                downloadTask.addHeader(key, authMap.get(key));
+            }
         }
         downloadId = downloadTask.start();
     }
