@@ -1,6 +1,7 @@
 package cn.com.obmenix.pm;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import cn.com.obmenix.pm.manager.LTLoginManager;
@@ -26,7 +27,9 @@ import java.util.Map;
 
 /**
  * App-wide Glide module. Web address String models go through GlideHeaderLoader, so every image
- * request to the server carries the session and invoice headers; local paths stay with Glide's own loaders.
+ * request to the app's own server or its picture server carries the session headers (and the invoice
+ * service's, its token);
+ * local paths stay with Glide's own loaders.
  */
 @GlideModule
 public class PmGlideModule extends AppGlideModule
@@ -75,10 +78,15 @@ public class PmGlideModule extends AppGlideModule
             Map<String , String> header = LTLoginManager.getInstance().buildRequestParams();
             LazyHeaders.Builder builder = new LazyHeaders.Builder
                     ();
-            // Session headers go in first, then InvoiceManager may add more for this URL. The
-            // headers are rebuilt on every load, so a changed token is picked up.
-            for (String key : header.keySet()) {
-                builder.addHeader(key, header.get(key));
+            // Session headers go in first, only for the app's own server and the picture server its
+            // config names, then InvoiceManager may add more for this URL. The headers are rebuilt
+            // on every load, so a changed token is picked up.
+            String pictures = PmApp.getInstance().getConfigValue("thumb_baseurl");
+            if (model.startsWith(PmApp.getInstance().getServerUrl() + "/")
+                    || (!TextUtils.isEmpty(pictures) && model.startsWith(pictures))) {
+                for (String key : header.keySet()) {
+                    builder.addHeader(key, header.get(key));
+                }
             }
             //追加invoice请求头
             InvoiceManager.getInstance().addTokenHeader(model, builder);

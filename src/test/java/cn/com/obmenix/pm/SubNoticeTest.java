@@ -238,6 +238,27 @@ public class SubNoticeTest extends AppDriver.ServerTest {
         assertTrue(shows(history, "制度汇编.txt") && stateIconDrawn(history));
     }
 
+    /** Job P: an article whose picture another site holds: its open chat fetches the picture from there without the login's headers. */
+    @Test
+    public void articlePictureFromAnotherSiteIsFetchedWithoutTheLogin() throws Exception {
+        List<com.sun.net.httpserver.Headers> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.sun.net.httpserver.HttpServer site = MessageOpsTest.otherSite(asked, "jpeg".getBytes(StandardCharsets.UTF_8));
+        try {
+            synchronized (server.store()) {
+                server.store().subscriptions.add(new LinkedHashMap<>(Map.of("id", 501, "name", "公司新闻", "type", 1)));
+                server.store().subscribed.put("u1001", new LinkedHashSet<>(Arrays.asList("501")));
+            }
+            SubscriptionChatActivity chat = accountChat(loggedIn());
+            String pic = "http://127.0.0.1:" + site.getAddress().getPort() + "/cover.jpg";
+            SubNoticeApi.publish(server, 501, 2, null, List.of(new LinkedHashMap<>(Map.of("title", "行业动态", "picUrl", pic))));
+            assertTrue(shows(chat, "行业动态"));
+            assertTrue(driver.waitFor(() -> !asked.isEmpty(), 10000));
+            assertTrue(asked.stream().allMatch(h -> h.getFirst("apiKey") == null));
+        } finally {
+            site.stop(0);
+        }
+    }
+
     static Map<String, Object> notice(String uuid, String title, String time) {
         Map<String, Object> n = new LinkedHashMap<>();
         n.put("uuid", uuid);
