@@ -2,8 +2,13 @@ package cn.com.obmenix.pm;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +22,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import cn.com.obmenix.pm.protocol.bean.Contact;
 import cn.com.obmenix.pm.ui.activity.ChatsActivity;
@@ -61,6 +68,11 @@ public class CallTest extends AppDriver.ServerTest {
 
     @Test
     public void incomingCallRingsAndRejectReachesTheCaller() throws Exception {
+        // a phone with an earpiece and a proximity sensor
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5f);
+        shadowOf(driver.app.getSystemService(SensorManager.class)).addSensor(proximity);
+        shadowOf(driver.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         Main_Activity main = loggedIn();
         Writer out = bobLoggedIn();
         while (AppDriver.nextStarted(main) != null) {
@@ -83,6 +95,17 @@ public class CallTest extends AppDriver.ServerTest {
         // the call's record is listed as a voice call, not by its stored tag
         View list = main.getWindow().getDecorView();
         assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> AppDriver.texts(list).contains("[语音通话]"), 5000));
+
+        // his next call rings on the speaker (the setting's default, auto); the phone held to the ear turns it to the earpiece
+        out.write("<message type='notification' module='MID_RTC'><invite id='call-2' from='u1002' to='u1001'>"
+                + "<audio recv='1' send='1'/></invite></message>");
+        out.flush();
+        assertTrue(driver.follow(main, 10000) instanceof RTCCallActivity);
+        AudioManager audio = driver.app.getSystemService(AudioManager.class);
+        assertTrue(audio.isSpeakerphoneOn());
+        shadowOf(driver.app.getSystemService(SensorManager.class)).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[] {0f}).build());
+        assertFalse(audio.isSpeakerphoneOn());
     }
 
     @Test

@@ -198,6 +198,10 @@ public class AppRTCAudioManager {
 
             this.audioManager.setMode(realAudioAt.get()?AudioManager.MODE_IN_COMMUNICATION:AudioManager.MODE_CURRENT);
             this.setMicrophoneMute(false);
+            // stop() releases the proximity sensor, so each later start watches it again.
+            if (this.proximitySensor == null) {
+                this.proximitySensor = AppRTCProximitySensor.create(this.apprtcContext, this::onProximitySensorChangedState);
+            }
             // NONE here means no user choice, and updateAudioDeviceState then falls back to the
             // default device.
             this.userSelectedAudioDevice = audioDevice;
