@@ -354,6 +354,11 @@ public class MultiTalkRoomKmsManager implements WsListener, MultiTalkRoomManager
 
     @Override
     public boolean isAudioOn() {
+        // Before the peer connection manager exists (the socket not yet open), audio counts as on.
+        if (peerConnectionManager == null) {
+            return true;
+        }
+
         return peerConnectionManager.isAudioEnabled();
     }
 
