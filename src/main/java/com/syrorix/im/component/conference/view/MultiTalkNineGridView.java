@@ -255,11 +255,16 @@ public class MultiTalkNineGridView<T> extends ViewGroup {
 
 
     /**
-     * Data is appended either way, but views are created and added only while an adapter is set.
+     * Data is appended either way, up to mMaxSize items, but views are created and added only while
+     * an adapter is set.
      */
     public void addUsers(ArrayList<T> models) {
         int start = datas.size();
         datas.addAll(models);
+        if (mMaxSize > 0 && datas.size() > mMaxSize) {
+            // As in setData, only the first mMaxSize items are kept: the layout has no pattern for more.
+            datas.subList(mMaxSize, datas.size()).clear();
+        }
         for (int i = start; i < datas.size(); i++) {
             MultiTalkNineGridViewAdapter<T> adapter = mAdapter;
 
