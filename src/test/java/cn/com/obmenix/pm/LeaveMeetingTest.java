@@ -128,6 +128,7 @@ public class LeaveMeetingTest extends AppDriver.ServerTest {
         assertEquals("周会", stored.get("theme"));
         assertEquals("Room 2", stored.get("address"));
         assertEquals(2, ((java.util.List<?>) stored.get("meetingUser")).size());   // Bob and Carol
+        assertEquals(5, stored.get("remindTime"));   // the reminder the form shows untouched: 提前5分钟
         Map<?, ?> annex = (Map<?, ?>) ((List<?>) stored.get("annexs")).get(0);
         assertEquals("IMG_0001.jpg", annex.get("name"));
         assertTrue(server.store().files.containsKey(String.valueOf(annex.get("url")).substring(1)));

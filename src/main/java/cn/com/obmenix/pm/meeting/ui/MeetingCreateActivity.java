@@ -152,8 +152,8 @@ public class MeetingCreateActivity extends ToolbarActivity {
     public final void createMeeting(String subject, String remark, List<FileUploadResult> fileUrls) {
         String remindMinutes = null;
         // Maps the dialog position to minutes. For example, index 3 sends "30" and index 6 sends
-        // "120". Any other index, including the initial -1, leaves remindMinutes null.
-        switch (remindIndex) {
+        // "120". The initial -1 counts as index 0, the option the label and the dialog start on.
+        switch (remindIndex == -1 ? 0 : remindIndex) {
             case 0:
                 remindMinutes = "5";
                 break;
