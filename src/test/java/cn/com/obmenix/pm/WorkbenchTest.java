@@ -250,6 +250,22 @@ public class WorkbenchTest extends AppDriver.ServerTest {
     }
 
     @Test
+    public void ownVoteOfPickedUsersPublishedAgainOpensTheFormOnItsType() {
+        Map<String, Object> vote = new LinkedHashMap<>();
+        storedVote("u1001", "周五团建", vote);
+        synchronized (server.store()) {   // for Bob alone (指定人员)
+            vote.put("voteType", "u");
+            vote.put("users", Arrays.asList("u1002"));
+        }
+        VoteDetailActivity detail = voteOpened("周五团建");
+        assertTrue(driver.waitFor(() -> detail.voteDetail != null, 10000));
+        assertTrue(AppDriver.toolbar(detail).showOverflowMenu());   // the ⋮
+        AppDriver.tapPopupItem("再次发布");
+        VoteCreateActivity form = (VoteCreateActivity) driver.follow(detail, 5000);
+        assertEquals(2, form.mVoteType.getLastSelectedAbsolutePosition());
+    }
+
+    @Test
     public void colleaguesVoteDeletedWhileOpenIsToldAndItsOkClosesTheDetail() throws Exception {
         long id = storedVote("u1002", "周五团建", new LinkedHashMap<>());
         VoteDetailActivity detail = voteOpened("周五团建");

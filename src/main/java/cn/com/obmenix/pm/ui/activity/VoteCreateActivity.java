@@ -177,6 +177,7 @@ public class VoteCreateActivity extends ToolbarActivity {
             mTvVoteTypeHint.setText(R.string.vote_type_hint_discuss);
             mTvVoteTarget.setText(groupName);
         } else if (voteType == VoteType.USER) {
+            mVoteType.setSelectedSegment(2); //指定人员
             mLayoutVoteType.setVisibility(View.VISIBLE);
             mTvVoteTypeHint.setText(R.string.vote_type_hint_user);
         } else {
