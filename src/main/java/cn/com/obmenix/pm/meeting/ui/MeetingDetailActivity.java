@@ -536,7 +536,7 @@ public class MeetingDetailActivity extends ToolbarActivity {
     }
 
 
-    @OnClick
+    @OnClick(R.id.users_row)
     public void viewAllUsers() {
         new ActivityBuilder(MeetingListUserActivity.class)
                 .putParcelableArrayListExtra("data", (ArrayList<? extends Parcelable>) meeting.getMeetingUser())
