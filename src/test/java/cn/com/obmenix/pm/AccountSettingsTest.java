@@ -266,5 +266,9 @@ public class AccountSettingsTest extends AppDriver.ServerTest {
             assertEquals(text, 1, AppClient.getInstance().getMessageManager().queryMessages("from_uid = ? AND body LIKE ?",
                     new String[] {"u1002", "%" + text + "%"}).size());
         }
+        // the old phone's screen left: its service connection is let go
+        old.onBackPressed();
+        driver.started.removeIf(c -> c.get() == old && AppDriver.destroy(c));
+        assertFalse(shadowOf(main.getApplication()).getBoundServiceConnections().contains(old.serviceConnection));
     }
 }

@@ -115,6 +115,7 @@ public class LTMsgMigrationServerActivity extends ToolbarActivity {
 
     @Override
     public void onDestroy() {
+        unbindService(serviceConnection);
         stopService(new Intent(this, LTMessageMigrationService.class));
         super.onDestroy();
     }
