@@ -121,10 +121,10 @@ public abstract class BaseMvpFragment<V extends BaseMvpView, P extends MvpPresen
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         lifecycleSubject.onNext(FragmentEvent.CREATE_VIEW);
-        // initViews runs before ButterKnife.bind, so bound fields are still null inside it.
+        // ButterKnife.bind runs before initViews, so overrides may use the bound fields.
+        ButterKnife.bind(this, view);
         initViews();
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.bind(this, view);
     }
 
     public void initViews() {
