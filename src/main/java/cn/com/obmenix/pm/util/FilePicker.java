@@ -13,6 +13,7 @@ import android.webkit.MimeTypeMap;
 
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
+import com.yuyh.library.photo.TUriParse;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -26,7 +27,9 @@ public class FilePicker {
 
         List<Intent> intentList = new ArrayList<>();
 
-        Uri outputFileUri = getCaptureImageUri(context);
+        // the camera gets the file through the app's FileProvider: a file Uri leaving the app throws on Android 7+
+        Uri captureUri = getCaptureImageUri(context);
+        Uri outputFileUri = captureUri == null ? null : TUriParse.getUriForFile(context, new File(captureUri.getPath()));
         final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         List<ResolveInfo> listCam = packageManager.queryIntentActivities(captureIntent, 0);
@@ -36,6 +39,7 @@ public class FilePicker {
             intent.setPackage(res.activityInfo.packageName);
             if (outputFileUri != null) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             intentList.add(intent);
         }
