@@ -107,9 +107,10 @@ public abstract class LinkHelperBase {
 
 	}
 
-	public LinkHelperBase(Context context, ILink link, String linkAllId) {
+	public LinkHelperBase(Context context, ILink link, int resId, String linkAllId) {
 		mContext = context;
 		mLink = link;
+		mResId = resId;
 		init(linkAllId);
 	}
 
