@@ -85,6 +85,13 @@ public class ShareTest extends AppDriver.ServerTest {
             assertTrue(server.messagesFrom("u1001").toString(), driver.waitFor(() -> server.messagesFrom("u1001").stream()
                     .anyMatch(m -> m.contains("to=\"" + to + "\"") && m.contains("meeting at three")), 10000));
         }
+        // sent, the screen closes and opens the main screen once
+        assertTrue(driver.waitFor(mass::isFinishing, 10000));
+        int mains = 0;
+        for (Intent next; (next = AppDriver.nextStarted(mass)) != null; ) {
+            if (Main_Activity.class.getName().equals(next.getComponent().getClassName())) mains++;
+        }
+        assertTrue("main screen started " + mains + " times", mains == 1);
     }
 
     @Test

@@ -25,7 +25,6 @@ public class SimpleSubscriber<T> extends Subscriber<T> {
 
     @Override
     public void onNext(T t) {
-        // Every item also triggers onCompleted, so an override of onCompleted runs once per item.
-        onCompleted();
+
     }
 }
