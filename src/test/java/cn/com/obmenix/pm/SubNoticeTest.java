@@ -318,6 +318,36 @@ public class SubNoticeTest extends AppDriver.ServerTest {
         assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> !rowTexts(list, row).isEmpty() && !rowTexts(list, row).contains("1"), 10000));
     }
 
+    /** Job P: the row of a service account unsubscribed elsewhere opens the chat's "no valid item" notice, which another account's message leaves standing. */
+    @Test
+    public void rowOfAnAccountUnsubscribedElsewhereOpensItsNotice() {
+        synchronized (server.store()) {
+            server.store().subscriptions.add(new LinkedHashMap<>(Map.of("id", 501, "name", "公司新闻", "type", 1)));
+            server.store().subscriptions.add(new LinkedHashMap<>(Map.of("id", 502, "name", "客服中心", "type", 2)));
+            server.store().subscribed.put("u1001", new LinkedHashSet<>(Arrays.asList("501", "502")));
+        }
+        Main_Activity main = loggedIn();
+        SubNoticeApi.publish(server, 502, "您的工单已受理");
+        android.view.View list = ChatTest.conversations(main).mRecyclerView;
+        assertTrue(AppDriver.texts(list).toString(), driver.waitFor(() -> !rowTexts(list, "客服中心").isEmpty(), 10000));
+        synchronized (server.store()) {
+            server.store().subscribed.get("u1001").remove("502");
+        }
+        server.core().notifyEvent("u1001", "subscription_unsubscribed", "502");
+        assertTrue(driver.waitFor(() -> cn.com.obmenix.pm.manager.AppClient.getInstance().getLTSubscriptionManager().getSubscription(502) == null, 10000));
+        AppDriver.tap(AppDriver.viewWithText(list, "客服中心"));
+        SubscriptionChatActivity chat = (SubscriptionChatActivity) driver.follow(main, 5000);
+        android.app.Dialog notice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(notice != null && notice.isShowing() && AppDriver.texts(notice.getWindow().getDecorView()).contains(chat.getString(R.string.no_valid_item)));
+        SubNoticeApi.publish(server, 501, "周五下午团建");
+        assertTrue(driver.waitFor(() -> !rowTexts(list, "公司新闻:周五下午团建").isEmpty(), 10000));
+        // no crash screen follows
+        Intent[] next = new Intent[1];
+        boolean started = driver.waitFor(() -> (next[0] = AppDriver.nextStarted(chat)) != null, 3000);
+        assertTrue(String.valueOf(next[0]), !started);
+        assertTrue(notice.isShowing() && !chat.isFinishing());
+    }
+
     static java.util.List<String> rowTexts(android.view.View list, String text) {
         android.view.View row = ProfileTest.rowOf(list, text);
         return row == null ? java.util.List.of() : AppDriver.texts(row);

@@ -150,8 +150,8 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
 
     @Override
     public void onNewSubscriptionMessage(LTSubMessageEntity entity) {
-        // Events for other subscriptions are ignored.
-        if (subscription != null && entity.getSubscriptionId() != subscription.getId()) {
+        // Events for other subscriptions, or arriving with no subscription shown, are ignored.
+        if (subscription == null || entity.getSubscriptionId() != subscription.getId()) {
             return;
         }
 
@@ -173,7 +173,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
     @Override
     public void onSubscriptionMessageChange(long subscriptionId) {
 
-        if (subscription != null && subscriptionId != subscription.getId()) {
+        if (subscription == null || subscriptionId != subscription.getId()) {
             return;
         }
         // Reset to initial-load mode so the whole latest page is reloaded and replaces the list.
@@ -221,7 +221,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
 
     @Override
     public void onSubscriptionMessageDelete(LTSubMessageEntity entity) {
-        if (subscription != null && entity.getSubscriptionId() != subscription.getId()) {
+        if (subscription == null || entity.getSubscriptionId() != subscription.getId()) {
             return;
         }
         adapter.removeNotify(entity);
@@ -229,7 +229,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
 
     @Override
     public void onSubscriptionMessageStateChange(LTSubMessageEntity entity) {
-        if (subscription != null && entity.getSubscriptionId() != subscription.getId()) {
+        if (subscription == null || entity.getSubscriptionId() != subscription.getId()) {
             return;
         }
         adapter.updateItemNotify(entity);
