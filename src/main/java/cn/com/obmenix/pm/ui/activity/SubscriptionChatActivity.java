@@ -388,6 +388,9 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
         firstMessageId = -1;
         query.find(R.id.btnSendMsg).clicked(this);
         recyclerView = (RecyclerView) query.find(R.id.list).getView();
+        // A new intent runs this again on the same list and window, which keep the divider and the
+        // listeners added the first time.
+        boolean firstUi = recyclerView.getItemDecorationCount() == 0;
         refreshLayout = (PtrFrameLayout) query.find(R.id.refresh_layout_view).getView();
         MaterialHeader header = new MaterialHeader(this);
         header.setColorSchemeColors(new int[]{getResources().getColor(R.color.ptrrefresh_item_stroke)});
@@ -428,11 +431,11 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
         decoration.setDrawStartPos(true);
         decoration.setVerticalHeaderPadding(false);
         decoration.setFooterCount(1);
-        recyclerView.addItemDecoration(decoration);
+        if (firstUi) recyclerView.addItemDecoration(decoration);
 
 
         adapter = new SubscriptionChatAdapter(this, new ArrayList<LTSubMessageEntity>(), subscription, false);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (firstUi) recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             public int scrollState;
 
@@ -461,7 +464,7 @@ public class SubscriptionChatActivity extends ToolbarActivity implements View.On
         recyclerView.setAdapter(adapterWithHF);
 
         final View activityRootView = getWindow().getDecorView();
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
+        if (firstUi) activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
 
                 new ViewTreeObserver.OnGlobalLayoutListener() {
 
