@@ -37,5 +37,9 @@ public class MiliaoTest extends AppDriver.ServerTest {
         assertTrue(picker.getBooleanExtra("extra_single_mode", false));
         assertEquals(1, picker.getIntExtra("extra_max_select", 0));
         StartApp.show(driver.follow(miliao, 5000), 2);
+        // closed, its list's presenter hears the user's presence no more
+        miliao.finish();
+        driver.started.stream().filter(c -> c.get() == miliao).forEach(AppDriver::destroy);
+        assertTrue(!cn.com.obmenix.pm.manager.AppClient.getInstance().getPresenceManage().listeners.contains(list.getPresenter()));
     }
 }

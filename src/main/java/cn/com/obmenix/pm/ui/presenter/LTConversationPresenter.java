@@ -99,6 +99,7 @@ public class LTConversationPresenter extends BasePresenter<LTConversationView> i
     public void detach(boolean retainInstance) {
         super.detach(retainInstance);
         if (!retainInstance) RxDisposableManager.unsubscribe(this);
+        if (!retainInstance) AppClient.getInstance().getPresenceManage().removePresenceListener(this);
         LTSocketManager.getInstance().removeClientListener(this);
         conversationManager.removeConversationListener(this);
     }
