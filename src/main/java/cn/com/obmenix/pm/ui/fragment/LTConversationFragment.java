@@ -410,13 +410,14 @@ public class LTConversationFragment
 
     @Override
     public void restoreScrollPosition() {
-        // Jumps to the next unread conversation. Auto-scroll is turned off only when that target
-        // is past row 0 and the top row isn't fully visible. Otherwise the flag is left as it is.
+        // Jumps to the next unread conversation. Auto-scroll is turned off when that target is
+        // past row 0 and not the row already at the top, so the next update keeps the jump.
+        // Otherwise the flag is left as it is.
         int next = conversationAdapter.advanceToNextUnread();
         if (next > 0) {
             int current =
                     ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
-            if (current > 0) {
+            if (current != next) {
                 autoScrollEnabled = false;
             }
         }
