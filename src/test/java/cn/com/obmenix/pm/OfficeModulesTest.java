@@ -571,6 +571,7 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
             Map<String, Map<String, Map<String, Object>>> sa = server.store().sa;
             sa.computeIfAbsent("cooperators", k -> new java.util.LinkedHashMap<>()).put("co1", map("id", "co1", "name", "联合集成公司", "type", 1, "createBy", "u1001"));
             sa.get("cooperators").put("co2", map("id", "co2", "name", "远景通信公司", "type", 1, "createBy", "u1001"));
+            sa.get("cooperators").put("co3", map("id", "co3", "name", "联合(华东)公司", "type", 1, "createBy", "u1001"));
             sa.computeIfAbsent("partners", k -> new java.util.LinkedHashMap<>()).put("pa1", map("id", "pa1", "name", "赵伙伴", "phoneNumber", "13800000001", "createBy", "u1001"));
             sa.computeIfAbsent("customers", k -> new java.util.LinkedHashMap<>()).put("cu1", map("id", "cu1", "organization", "园区科技有限公司", "createBy", "u1001"));
             sa.computeIfAbsent("customer-contacts", k -> new java.util.LinkedHashMap<>()).put("cc1", map("id", "cc1", "customerId", "cu1", "name", "王经理", "createBy", "u1001"));
@@ -592,6 +593,10 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
                 ((androidx.appcompat.widget.SearchView) typed).setQuery("联合", false);
                 assertTrue(AppDriver.texts(list.getWindow().getDecorView()).toString(), driver.waitFor(() -> AppDriver.viewWithText(list.getWindow().getDecorView(),
                         "远景通信公司") == null && AppDriver.viewWithText(list.getWindow().getDecorView(), name) != null, 10000));
+                // a bracket typed is searched for as itself
+                ((androidx.appcompat.widget.SearchView) typed).setQuery("联合(", false);
+                assertTrue(AppDriver.texts(list.getWindow().getDecorView()).toString(), driver.waitFor(() -> AppDriver.viewWithText(list.getWindow().getDecorView(),
+                        name) == null && AppDriver.viewWithText(list.getWindow().getDecorView(), "联合(华东)公司") != null, 10000));
             }
             StartApp.show(list, 1640 + i);
             list.finish();

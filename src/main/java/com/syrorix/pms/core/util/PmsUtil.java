@@ -106,9 +106,8 @@ public class PmsUtil {
             return str;
         }
         SpannableStringBuilder spannableString = new SpannableStringBuilder(str);
-        // key is compiled as a regular expression, so metacharacters such as '.' or '(' act as
-        // regex syntax. A malformed key throws PatternSyntaxException.
-        Pattern pattern = Pattern.compile(key);
+        // key is matched as plain text, so characters such as '.' or '(' match only themselves.
+        Pattern pattern = Pattern.compile(Pattern.quote(key));
         Matcher matcher = pattern.matcher(str);
         while (matcher.find()) {
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.pms_colorPrimary));
