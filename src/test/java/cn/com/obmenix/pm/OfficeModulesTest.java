@@ -562,6 +562,35 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         assertEquals("演示新方案", stored.get("content"));
         assertEquals("人民大道200号", stored.get("address"));
         assertEquals(Arrays.asList(map("id", "pr1")), stored.get("products"));
+        placePickedAgain(sa, "演示新方案", "visits");
+    }
+
+    /** The record of that content opened again from the work log by its creator, who picks the place the phone is now at: that place is stored. */
+    void placePickedAgain(SaActivity sa, String content, String resource) {
+        tapTile(sa, R.string.pms_work_log);
+        Activity log = driver.follow(sa, 5000);
+        assertTrue(AppDriver.texts(log.getWindow().getDecorView()).toString(), shows(log, content));
+        PmsTest.pause();
+        while (AppDriver.nextStarted(log) != null) {
+            // the permission requests the forms made, which no one answers here
+        }
+        AppDriver.tap(AppDriver.clickable(AppDriver.viewWithText(log.getWindow().getDecorView(), content)));
+        Activity form = driver.follow(log, 5000);
+        assertTrue(driver.waitFor(() -> "人民大道200号".contentEquals(((TextView) form.findViewById(R.id.address)).getText()), 10000));
+        RuntimeEnvironment.getApplication().getSharedPreferences("baidu_location_standin", 0).edit().putString("address", "南京东路1号").commit();
+        PmsTest.pause();
+        while (AppDriver.nextStarted(form) != null) {
+            // the form's own permission request
+        }
+        AppDriver.tap(form.findViewById(R.id.address));
+        pick(driver.follow(form, 5000), "南京东路1号");
+        android.view.View submit = form.findViewById(R.id.subButton);
+        submit.requestRectangleOnScreen(new android.graphics.Rect(0, 0, submit.getWidth(), submit.getHeight()), true);   // scrolled to
+        PmsTest.pause();
+        AppDriver.tap(submit);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), driver.waitFor(() ->
+                "南京东路1号".equals(server.store().sa.get(resource).values().iterator().next().get("address")), 10000));
+        log.finish();
     }
 
     /** The sales assistant's other tiles: each list shows what the SA service stores; a routine added reaches it and the log. */
@@ -618,6 +647,8 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         Activity log = driver.follow(sa, 5000);
         assertTrue(AppDriver.texts(log.getWindow().getDecorView()).toString(), driver.waitFor(() -> shows(log, "整理本周客户资料"), 10000));
         StartApp.show(log, 1647);
+        log.finish();
+        placePickedAgain(sa, "整理本周客户资料", "routines");
     }
 
     /** A partner, a cooperator, a contact and a project added from their lists' add buttons, an operation on a contact's project: each reaches the SA service. */
@@ -676,6 +707,7 @@ public class OfficeModulesTest extends AppDriver.ServerTest {
         Map<String, Object> stored = server.store().sa.get("operations").values().iterator().next();
         assertEquals("pj1", stored.get("projectId"));
         assertEquals("确认改造方案", stored.get("content"));
+        placePickedAgain(sa, "确认改造方案", "operations");
 
         server.store().sa.computeIfAbsent("products", k -> new java.util.LinkedHashMap<>()).put("pr1", map("id", "pr1", "name", "核心交换机", "type", "硬件"));
         form = addForm(sa, R.string.pms_project);

@@ -426,7 +426,8 @@ public class OperationActivity extends AppBaseActivity {
             // Drops the trailing comma, which is a single character.
             string = string.substring(0, string.length() - 1);
         }
-        // Editing keeps the stored address, so only a new record needs a point.
+        // Editing has the stored address, or the one picked for it, so only a new record needs a
+        // point.
         if (this.info == null && this.pointInfo == null) {
             showError(getString(R.string.pms_please_select_address));
             return;
@@ -471,7 +472,7 @@ public class OperationActivity extends AppBaseActivity {
             subSubscribe(RetrofitClient.getInstance().create(PmsApiService.class).addOperation(dto), false);
         } else {
             // Update: only photos with a non-empty action are sent, and address and coordinates
-            // are the stored ones, so an edit never changes them.
+            // are the stored ones, or the ones picked while editing.
             dto.setId(info.getId());
             for (PhotoInfo photo : info.getPhotos()) {
                 if (!TextUtils.isEmpty(photo.getAction())) {
@@ -553,9 +554,13 @@ public class OperationActivity extends AppBaseActivity {
                             project.setTag(info.getId());
                         } else if (rxBusPostInfo.getData() instanceof MapPoiInfo) {
                             // A picked address replaces the current-location point, and later
-                            // location callbacks keep it.
+                            // location callbacks keep it. While editing, it replaces the stored
+                            // address that submit sends.
                             pointInfo = (MapPoiInfo) rxBusPostInfo.getData();
                             addressTv.setText(((MapPoiInfo) rxBusPostInfo.getData()).getName());
+                            if (OperationActivity.this.info != null) {
+                                OperationActivity.this.info.setAddress(pointInfo.getName()).setLat(String.valueOf(pointInfo.getLat())).setLon(String.valueOf(pointInfo.getLng()));
+                            }
                         }
                     }
 

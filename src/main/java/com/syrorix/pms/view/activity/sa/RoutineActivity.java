@@ -327,8 +327,8 @@ public class RoutineActivity extends AppBaseActivity {
                 type = getZhRoutineType(chip.getText().toString());
             }
         }
-        // An address is required only for a new entry. Updates reuse the stored address and
-        // coordinates.
+        // An address is required only for a new entry. Updates send the stored address and
+        // coordinates, or the ones picked while editing.
         if (info == null && pointInfo == null) {
             showError(getString(R.string.pms_please_select_address));
             return;
@@ -399,6 +399,11 @@ public class RoutineActivity extends AppBaseActivity {
                             if (rxBusPostInfo.getData() instanceof MapPoiInfo) {
                                 pointInfo = (MapPoiInfo) rxBusPostInfo.getData();
                                 addressTv.setText(((MapPoiInfo) rxBusPostInfo.getData()).getName());
+                                // While editing, the picked address replaces the stored one that
+                                // submit sends.
+                                if (info != null) {
+                                    info.setAddress(pointInfo.getName()).setLat(String.valueOf(pointInfo.getLat())).setLon(String.valueOf(pointInfo.getLng()));
+                                }
                             }
                         }
                     }

@@ -501,7 +501,7 @@ public class VisitsActivity extends AppBaseActivity {
             way = way.substring(0, way.length() - 1);
         }
         // An address is required only for a new visit. An edit resends the stored address, lat and
-        // lon unchanged.
+        // lon, or the ones picked while editing.
         if (info == null) {
             if (pointInfo == null) {
                 showError(getString(R.string.pms_please_select_address));
@@ -690,6 +690,11 @@ public class VisitsActivity extends AppBaseActivity {
                                     // that, onCurrentLocation keeps showing this pick.
                                     pointInfo = ((MapPoiInfo) rxBusPostInfo.getData());
                                     addressTv.setText(((MapPoiInfo) rxBusPostInfo.getData()).getName());
+                                    // While editing, it replaces the stored address that submit
+                                    // sends.
+                                    if (VisitsActivity.this.info != null) {
+                                        VisitsActivity.this.info.setAddress(pointInfo.getName()).setLat(String.valueOf(pointInfo.getLat())).setLon(String.valueOf(pointInfo.getLng()));
+                                    }
                                 }
                             }
                         }
